@@ -1,0 +1,50 @@
+package com.gallarel.form.core;
+
+import com.gallarel.form.core.el.ElMethodExpressionEscaper;
+import com.gallarel.form.core.el.ElMethodExpressionEscaperBase64Impl;
+import com.gallarel.form.core.el.ExpressionConverter;
+import com.gallarel.form.core.el.ExpressionConverterDefaultImpl;
+import com.gallarel.form.core.pageflow.PageFlowEngine;
+import com.gallarel.form.core.pageflow.PageFlowEngineJsfImpl;
+import com.gallarel.form.core.pageflow.PageFlowXmlBuilder;
+import com.gallarel.form.core.pageflow.PageFlowXmlBuilderDom4jImpl;
+
+/**
+ * 辅助工具类注册
+ */
+public class HelperBeansRegistry {
+
+	private static PageFlowXmlBuilder pageFlowXmlBuilder;
+	private static ElMethodExpressionEscaper elMethodExpressionEscaper;
+	private static PageFlowEngine pageFlowEngine;
+	private static ExpressionConverter expressionConverter;
+	
+	public static ExpressionConverter getExpressionConverter() {
+		if(expressionConverter == null) {
+			expressionConverter = new ExpressionConverterDefaultImpl();
+		}
+		return expressionConverter;
+	}
+	
+	public static PageFlowXmlBuilder getPageFlowXmlBuilder() {
+		if (pageFlowXmlBuilder == null) {
+			pageFlowXmlBuilder = new PageFlowXmlBuilderDom4jImpl();
+		}
+		return pageFlowXmlBuilder;
+	}
+	
+	public static ElMethodExpressionEscaper getElMethodExpressionEscaper() {
+		if (elMethodExpressionEscaper == null) {
+			elMethodExpressionEscaper = new ElMethodExpressionEscaperBase64Impl();
+		}
+		return elMethodExpressionEscaper;
+	}
+	
+
+	public static PageFlowEngine getPageFlowEngine() {
+		if (pageFlowEngine == null) {
+			pageFlowEngine = new PageFlowEngineJsfImpl();
+		}
+		return pageFlowEngine;
+	}
+}

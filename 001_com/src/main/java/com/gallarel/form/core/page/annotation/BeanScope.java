@@ -1,0 +1,10 @@
+package com.gallarel.form.core.page.annotation;
+
+/**
+ * bean scope
+ */
+public enum BeanScope {
+
+	REQUEST,SESSION,APPTION;
+	
+}

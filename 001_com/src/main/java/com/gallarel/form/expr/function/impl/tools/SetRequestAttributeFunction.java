@@ -1,0 +1,34 @@
+package com.gallarel.form.expr.function.impl.tools;
+
+import com.gallarel.extention.SessionContextHolder;
+import com.gallarel.form.expr.function.FunctionCallException;
+import com.gallarel.form.expr.function.IFunction;
+import com.gallarel.form.expr.function.IFunctionExecutionContext;
+import com.gallarel.form.expr.function.impl.AbstractBpelFunction;
+
+import java.util.List;
+
+/**
+ * 设置请求作用域属性值
+ *
+ */
+public class SetRequestAttributeFunction extends AbstractBpelFunction implements
+		IFunction {
+
+	private final static String INVALID_ARGS = "BpelObject.ERROR_27";
+	
+	@Override
+	public Object call(IFunctionExecutionContext context, List args) throws FunctionCallException {
+		int count = args.size();
+		if (count != 2) {
+			throw new FunctionCallException(INVALID_ARGS);
+		}
+		String str = args.get(0).toString();
+		Object arg = args.get(1);
+		if (arg != null) {
+			SessionContextHolder.getRequest().setAttribute(str, arg);
+		}
+		return null;
+	}
+
+}

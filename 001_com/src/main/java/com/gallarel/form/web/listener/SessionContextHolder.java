@@ -1,0 +1,33 @@
+package com.gallarel.form.web.listener;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Makes the current HTTP request available to code that is not handed it, one slot per thread.
+ */
+public class SessionContextHolder {
+	/**
+	 * ThreadLocal keeps concurrent requests on different threads apart; each thread sees only the
+	 * request it set.
+	 */
+	private static final ThreadLocal<HttpServletRequest> sessiontLocal = new ThreadLocal<HttpServletRequest>();
+
+	public static HttpServletRequest getRequest() {
+		return sessiontLocal.get();
+	}
+
+	/**
+	 * Protected so that only classes in this package, such as the listener, can bind or clear the
+	 * request.
+	 */
+	protected static void setRequest(HttpServletRequest request) {
+		sessiontLocal.set(request);
+	}
+
+	public static HttpSession getSession() {
+		// Throws NullPointerException when no request is bound to the thread; getSession() creates
+		// a session if none exists.
+		return sessiontLocal.get().getSession();
+	}
+}

@@ -1,0 +1,4 @@
+package com.gallarel.form.admin.entreflow.service;
+
+public interface EditProcessService {
+}

@@ -1,0 +1,124 @@
+package com.gallarel.form.admin.flow.action;
+
+import com.gallarel.commonservice.data.DataService;
+import com.gallarel.form.admin.common.action.BaseAction;
+import com.gallarel.form.admin.flow.service.QueryUserService;
+import com.gallarel.form.api.MFormContext;
+
+import commonj.sdo.DataObject;
+
+import java.io.PrintWriter;
+import java.util.List;
+
+import javax.annotation.Resource;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Controller;
+
+@Controller
+@Scope("prototype")
+public class ShowUserAction extends BaseAction {
+	
+	@Resource
+	private QueryUserService userService;
+	
+	public String loadDataGridData() {
+		try {
+			request.getParameter("dataGridId");
+			
+			String sequenceId = request.getParameter("parentId");
+			
+			String str = getUserDataList(sequenceId);
+			if (str != null && str.trim().length() > 0) {
+				request.setAttribute("list", str);
+			} else {
+				request.setAttribute("list", "");
+			}
+			
+			return "userInfo";
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	/**
+	 * @description 根据参与方所在部门节点Uuid获得部门下的所有人员的信息
+	 * @param sequenceId
+	 * @return
+	 */
+	private String getUserDataList(String sequenceId){
+		String str = "";
+		if(sequenceId != null && sequenceId.trim().length() > 0){
+			str = userService.getUserDataListBySeqId(sequenceId);
+			
+		}else{
+			str = userService.getAllUserDataList();
+			
+		}
+		return str;
+	}
+	/**
+	 * 根据选择的条件查询用户信息
+	 * @return
+	 */
+	public String queryUserByCondition() {
+		try {
+			PrintWriter out = response.getWriter();
+			String conditionType = request.getParameter("comboBox001");
+			String dataGridId = request.getParameter("dataGridId");
+			String condition = request.getParameter("QueryField002");
+
+			DataService ds = (DataService) MFormContext
+					.getService("DataService");
+
+			List<DataObject> dataList = null;
+
+			if (conditionType != null && conditionType.trim().length() > 0
+					&& condition != null && condition.trim().length() > 0) {
+				dataList = userService.getUserInfoByCondition(conditionType,
+						condition);
+			} else {
+				dataList = ds.queryList("from foundation.org.User", null);
+			}
+
+			StringBuffer str = new StringBuffer();
+			str.append("[");
+			if (dataList != null && dataList.size() > 0) {
+				for (DataObject data : dataList) {
+					str.append("{'userId':'" + data.getString("userId") + "',");
+					str.append("'userName':'" + data.getString("userName") + "',");
+					String userNo = data.getString("userNo");
+					if (userNo == null || userNo.length() == 0) {
+						userNo = "";
+					}
+					str.append(
+							"'userNo':'" + userNo + "',");
+					str.append("'type':'"  +"1" + "'}");
+					if (!data.equals(dataList.get(dataList.size() - 1))) {
+						str.append(",");
+					}
+				}
+			}
+			str.append("]");
+			StringBuffer resultSB = new StringBuffer();
+			resultSB.append(writeAjaxStart());
+			resultSB.append("Matrix.getMatrixComponentById('" + dataGridId
+					+ "').setData(");
+			resultSB.append(str.toString());
+			resultSB.append(");");
+			resultSB.append(writeAjaxEnd());
+			out.write(resultSB.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+
+		}
+		return null;
+	}
+	protected String writeAjaxEnd() {
+		return "]====";
+	}
+
+	protected String writeAjaxStart() {
+		return "====[";
+	}
+}

@@ -1,0 +1,128 @@
+package com.gallarel.form.admin.process.foundation.rule;
+
+import com.gallarel.api.util.Page;
+import com.gallarel.engine.foundation.domain.BasicPage;
+import com.gallarel.engine.foundation.domain.Rule;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * @ClassName: OracleRuleStore 
+ * @Description: RuleStore （Oracle版本）
+ */
+public class OracleRuleStore extends AbstractRuleStore {
+
+    private static final Log log = LogFactory.getLog("MatrixLogic");
+
+    public OracleRuleStore() {
+        super();
+    }
+
+    @Override
+    public Page queryRules(String filter, String sortFilter, int start, int count, Connection conn) throws RuleException {
+        if (log.isDebugEnabled()) {
+            log.debug(new StringBuilder("Query rules. filter is:").append(filter).append(" ,sortFilter is: ").append(sortFilter).append(" ,start is:").append(start).append(" ,count is:")
+                    .append(count).toString());
+        }
+        if (start < 0) {
+            throw new RuleException("start number must not < 0");
+        }
+
+        if (count <= 0) {
+            throw new RuleException("count number must not <= 0");
+        }
+        int i = 0; // the index of parameters
+        List rules = new ArrayList(); // rules list
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        PreparedStatement stmtSize = null;
+        ResultSet rsSize = null;
+
+        try {
+            StringBuffer userInfoSQL = new StringBuffer();
+            StringBuffer whereFilter = new StringBuffer(); // user defined filter
+            // string
+
+            userInfoSQL.append(" SELECT M_ID,M_NAME,M_DESC,M_PROCESS_ID,M_TYPE FROM ");
+            userInfoSQL.append(" ( ");
+            userInfoSQL.append(" SELECT M_ID,M_NAME,M_DESC,M_PROCESS_ID,M_TYPE,rownum rnum FROM WF_TMPL_RULE ");
+
+            if ((filter != null) && (!(filter.trim().length() == 0))) {
+                whereFilter.append(" WHERE ");
+                whereFilter.append(filter);
+            }
+            userInfoSQL.append(whereFilter);
+
+            userInfoSQL.append(" ) ");
+
+            // rows start through start + count - 1, like the DB2 store
+            userInfoSQL.append(" WHERE rnum >= ? AND rnum <= ?  ");
+
+            if ((sortFilter != null) && (!(sortFilter.trim().length() == 0))) {
+                userInfoSQL.append(sortFilter);
+            }
+
+            i = 0;
+            stmt = conn.prepareStatement(userInfoSQL.toString());
+            stmt.setInt(++i, start);
+            stmt.setInt(++i, start + count - 1);
+            rs = stmt.executeQuery();
+            while (rs.next()) {
+                Rule rule = new Rule();
+                i = 0;
+
+                String ruleId = rs.getString(++i);
+                String ruleName = rs.getString(++i);
+                String ruleDesc = rs.getString(++i);
+                String processId = rs.getString(++i);
+                int type = rs.getInt(++i);
+
+                rule.setId(ruleId);
+                rule.setName(ruleName);
+                rule.setDesc(ruleDesc);
+                rule.setProcessId(processId);
+                rule.setType(type);
+
+                rules.add(rule);
+            }// end of while of info SQL
+
+            StringBuffer sqlSize = new StringBuffer();
+            sqlSize.append(" SELECT COUNT(*) FROM WF_TMPL_RULE ");
+            sqlSize.append(whereFilter.toString());
+            stmtSize = conn.prepareStatement(sqlSize.toString());
+            rsSize = stmtSize.executeQuery();
+            rsSize.next();
+            int totalSize = rsSize.getInt(1);
+            return new BasicPage(rules, start, count, totalSize);
+        } catch (SQLException e) {
+            e.printStackTrace();
+            log.fatal(new StringBuilder("Unable to Query rules. filter is:").append(filter).append(" ,sortFilter is: ").append(sortFilter).append(" ,start is:").append(start)
+                    .append(" ,count is:").append(count).toString(), e);
+            throw new RuleException(new StringBuilder("Unable to Query rules. filter is:").append(filter).append(" ,sortFilter is: ").append(sortFilter).append(" ,start is:").append(start)
+                    .append(" ,count is:").append(count).toString());
+        } finally {
+            try {
+                if (rs != null)
+                    rs.close();
+                if (stmt != null)
+                    stmt.close();
+                if (rsSize != null)
+                    rsSize.close();
+                if (stmtSize != null)
+                    stmtSize.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+                throw new RuleException(e.getMessage());
+            }
+        }
+    }
+
+}

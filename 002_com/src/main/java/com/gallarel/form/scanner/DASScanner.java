@@ -1,0 +1,28 @@
+package com.gallarel.form.scanner;
+
+import com.gallarel.dasservice.DASAgent;
+import com.gallarel.dasservice.DASService;
+
+public class DASScanner implements ScanListener{
+
+	/**
+	 * Registers every scanned path ending in ".dasconf" with the form DAS service.
+	 */
+	public void eachScan(String arg0) {
+		if(arg0.endsWith(".dasconf")){
+			DASService dass = DASAgent.getFormDASService();
+			dass.addConfigureFile(arg0);
+		}
+	}
+
+	/**
+	 * Instantiates once, after all configuration files are added; skipped when no service exists.
+	 */
+	public void postScan() {
+		DASService dass = DASAgent.getFormDASService();
+		if(dass!=null){
+			dass.instantiate();
+		}
+	}
+
+}

@@ -1,0 +1,106 @@
+package com.gallarel.mobile;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class HttpClientHelper
+{
+    //send the content to the given URL and return the response text
+    public String sendHttpRequest(String url, String msgContent)
+    {
+        String target = url;
+        String message = "";
+        try
+        {
+            URL clssURL = new URL(url);
+
+            URLConnection connect = clssURL.openConnection();
+
+            connect.setDefaultUseCaches(false);
+
+            connect.setUseCaches(false);
+
+            connect.setDoInput(true);
+
+            connect.setDoOutput(true);
+
+            connect.connect();
+
+            // send data to the server
+            OutputStream ops = connect.getOutputStream();
+
+            // ObjectOutputStream writes its stream header on construction, so the header is sent
+            // even with no body. writeBytes keeps only the low eight bits of each char.
+            ObjectOutputStream objout = new ObjectOutputStream(ops);
+            
+            // A null or blank body sends nothing beyond that header.
+            if (msgContent != null
+                    && msgContent.trim().length() > 0)
+            {
+                objout.writeBytes(msgContent);
+            }
+            
+            // Flushing only ops would leave anything still held in objout's buffer unsent.
+            ops.flush();
+
+            // get data from the server
+            InputStream in = connect.getInputStream();
+            // write data
+            message = convertStreamToString(in);
+            in.close();
+            ops.close();
+        }
+        catch (Exception e)
+        {
+            //the query string may carry credentials, so it is left out
+            String safeTarget = target == null ? null : target.split("\\?", 2)[0];
+            System.out.println("ERROR INFO:Invalide refresh target: "
+                    + safeTarget);
+            e.printStackTrace();
+        }
+
+        return message;
+    }
+
+    /**
+     * Reads line by line and appends "\n" to each line. CRLF comes out as LF, and a last line
+     * without a terminator gains one. The stream is closed here, and text read before an
+     * IOException is still returned.
+     */
+    public String convertStreamToString(InputStream is)
+    {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(
+                is));
+        StringBuilder sb = new StringBuilder();
+        String line = null;
+        try
+        {
+            while ((line = reader.readLine()) != null)
+            {
+                sb.append(line + "\n");
+            }
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,12 @@
+package com.gallarel.mobile;
+
+public class WXUtils
+{
+    /**
+     * Always returns false.
+     */
+    public static boolean isWXEnable()
+    {
+        return false;
+    }
+}

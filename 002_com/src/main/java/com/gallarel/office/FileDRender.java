@@ -1,0 +1,14 @@
+package com.gallarel.office;
+
+import com.gallarel.form.render.abstracts.BaseRenderer;
+
+import java.io.IOException;
+
+import javax.matrix.faces.component.MUIComponent;
+import javax.matrix.faces.context.MFacesContext;
+
+public class FileDRender extends BaseRenderer {
+	@Override
+	public void encodeBegin(MFacesContext context,MUIComponent component) throws IOException {
+	}
+}

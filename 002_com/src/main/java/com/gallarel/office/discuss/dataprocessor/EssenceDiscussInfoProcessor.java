@@ -1,0 +1,191 @@
+package com.gallarel.office.discuss.dataprocessor;
+
+import com.gallarel.api.identity.MFRole;
+import com.gallarel.api.identity.MFUser;
+import com.gallarel.app.api.AppContext;
+import com.gallarel.app.api.Page;
+import com.gallarel.commonservice.data.DataService;
+import com.gallarel.engine.foundation.MFFoundationException;
+import com.gallarel.form.api.MFormContext;
+import com.gallarel.form.model.component.composite.QueryForm;
+import com.gallarel.form.model.component.data.DataProcessor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * <p>Title:EssenceDiscussInfoProcessor </p>
+ *
+ * <p>Description:精华讨论>DiscussInfo对应的Procesor类</p>
+ *
+ */
+
+public class EssenceDiscussInfoProcessor implements DataProcessor {
+    public void loadData(Object dataProvider) {
+        loadData(dataProvider, null);
+    }
+
+    public void loadData(Object dataProvider, String condition) {
+        if (dataProvider == null) {
+            return;
+        }
+
+        if (dataProvider instanceof QueryForm) {
+            QueryForm qf = (QueryForm) dataProvider;
+            if (qf.isQueryCached()) {
+                AppContext.setQueryCachedFlag(true);
+            }
+            loadDataForQueryForm(qf, condition);
+        }
+    }
+
+    private void loadDataForQueryForm(QueryForm qf, String otherQueryCondition) {
+        List listData = null;
+
+        if (qf.getPagination() && !qf.isQueryAll()) {
+            Page page = queryTemplatePage(qf);
+            listData = page.getDataList();
+            qf.setTotalCount(Integer.parseInt(new StringBuilder(String.valueOf(page.getTotalSize())).toString()));
+        } else {
+            listData = queryComments(qf);
+            if (listData != null) {
+                qf.setTotalCount(listData.size());
+                if (qf.isQueryAll()) {
+                    qf.setPerPageCount(listData.size());
+                    qf.setCurrentPageNumber(1);
+                }
+            } else {
+                qf.setTotalCount(0);
+            }
+        }
+        if (listData == null) {
+            listData = new ArrayList();
+        }
+
+        ArrayList result = new ArrayList();
+        result.addAll(listData);
+        qf.setData(result);
+    }
+
+    private Page queryTemplatePage(QueryForm qf) {
+        StringBuffer hql = new StringBuffer();
+
+        // 取得当前人员 对应的权限信息
+        MFUser curUser = MFormContext.getUser();
+        String userId = curUser.getUserId();
+        List<String> depId = curUser.getTotalDepIds();
+        List<String> roleId = curUser.getTotalRoleIds();
+        List<MFRole> position = curUser.getPositions();
+        String sql = generateCriteria2(userId, depId, roleId, position);
+
+        hql.append("from comprehensive.discuss.discussmodule.DiscussInfoBO ");
+        hql.append(new StringBuilder("where essence=1 and uuid in (select mBizId from comprehensive.officesupplies.suppliesmodule.AuthorityBO where ")
+                   .
+                   append(sql).append(") ").append("order by cOrder desc").
+                   toString());
+
+        try {
+        	int startRow = qf.getStartRowNumber();
+        	int rowCount = qf.getPerPageCount();
+        	DataService ds = (DataService)MFormContext.getService("DataService");
+        	Page resultObj = ds.queryPage(hql.toString(), null, startRow, rowCount);
+        	return resultObj;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private List queryComments(QueryForm qf) {
+        StringBuffer hql = new StringBuffer();
+
+        MFUser curUser = MFormContext.getUser();
+        String userId = curUser.getUserId();
+        List<String> depId = curUser.getTotalDepIds();
+        List<String> roleId = curUser.getTotalRoleIds();
+        List<MFRole> position = curUser.getPositions();
+        String sql = generateCriteria2(userId, depId, roleId, position);
+        hql.append("from comprehensive.discuss.discussmodule.DiscussInfoBO ");
+        hql.append(new StringBuilder("where essence=1 and uuid in (select mBizId from comprehensive.officesupplies.suppliesmodule.AuthorityBO where ")
+                   .append(sql).append(")").toString());
+
+        try {
+        	DataService ds = (DataService)MFormContext.getService("DataService");
+        	List resultObj = ds.queryList(hql.toString(), null);
+        	return resultObj;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static String generateCriteria2(String userId, List depId,
+                                           List roleId, List position
+            ) throws MFFoundationException {
+        List totalRoleIds = new ArrayList();
+        totalRoleIds.addAll(roleId);
+        StringBuffer sql = new StringBuffer();
+        sql.append(new StringBuilder(" ( ( userId ='").append(userId).append(
+                "' AND type =1").toString());
+        sql.append(" ) ");
+
+        //群组字符串连接
+        StringBuffer groupCriteria = new StringBuffer();
+        for (int i = 0; i < depId.size(); i++) {
+            String depid = (String) depId.get(i);
+            if (groupCriteria.length() > 0) {
+                groupCriteria.append(" OR ");
+            }
+            groupCriteria.append(new StringBuilder(" ( depId ='").append(depid).
+                                 append("' AND type =2").
+                                 toString());
+            groupCriteria.append(" ) ");
+        }
+
+        //角色字符串连接
+        StringBuffer titleCriteria = new StringBuffer();
+        for (int i = 0; i < totalRoleIds.size(); i++) {
+            String roleIdValue = (String) totalRoleIds.get(i);
+            if (titleCriteria.length() > 0) {
+                titleCriteria.append(" OR ");
+            }
+            titleCriteria.append(new StringBuilder(" ( roleId ='").append(
+                    roleIdValue).
+                                 append("' AND type=3").
+                                 toString());
+            titleCriteria.append(" ) ");
+        }
+
+        //岗位字符串连接
+        StringBuffer positionCriteria = new StringBuffer();
+        for (int i = 0; i < position.size(); i++) {
+            MFRole position1 = (MFRole) position.get(i);
+            if (positionCriteria.length() > 0) {
+                positionCriteria.append(" OR ");
+            }
+            positionCriteria.append(new StringBuilder(" ( depId ='").append(
+                    position1.
+                    getLimitDepId()).
+                                    append("' AND roleId='").append(position1.
+                    getRoleId()).
+                                    append("' AND type =4 ").
+                                    toString());
+            positionCriteria.append(" ) ");
+        }
+
+        if (depId.size() >= 1) {
+            sql.append(" OR ");
+            sql.append(groupCriteria.toString());
+        }
+        if (totalRoleIds.size() >= 1) {
+            sql.append(" OR ");
+            sql.append(titleCriteria.toString());
+        }
+        if (positionCriteria.length() > 0) {
+            sql.append(" OR ");
+            sql.append(positionCriteria.toString());
+        }
+        sql.append(" ) ");
+        return sql.toString();
+    }
+}

@@ -1,0 +1,152 @@
+package com.gallarel.office.document.template.dataprocessor;
+
+import com.gallarel.app.api.AppContext;
+import com.gallarel.app.api.Page;
+import com.gallarel.commonservice.data.DataService;
+import com.gallarel.form.api.MFormContext;
+import com.gallarel.form.model.component.composite.QueryForm;
+import com.gallarel.form.model.component.data.DataProcessor;
+import com.gallarel.form.util.DataObjectHelper;
+
+import commonj.sdo.DataObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** 
+ * 类型说明：<li>查询数据</li><br>
+ * 
+ */
+public class WordTempQueryProcessor implements DataProcessor {
+
+	/**
+	 * 接口方法，不用管
+	 */
+	public void loadData(Object dataProvider) {
+		this.loadData(dataProvider, null);
+	}
+
+	public void loadData(Object dataProvider, String condition) {
+		if (dataProvider != null) {
+			QueryForm qf = (QueryForm) dataProvider;
+			if(qf.isQueryCached())AppContext.setQueryCachedFlag(true);
+			loadDataForQueryForm(qf,condition);
+		}
+
+	}
+	@SuppressWarnings("unchecked")
+	private void loadDataForQueryForm(QueryForm qf,String otherQueryCondition){
+		List listData = null;
+		// Paging is used only when pagination is on and query-all is off. Otherwise the whole list
+		// is read and its size becomes the total.
+		if(qf.getPagination() && !qf.isQueryAll()){
+			Page page = queryDepsPage(qf);
+			listData = page.getDataList();
+			// The total is taken from the page's database count, so paging covers every match and
+			// not just the rows on this page.
+			qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));
+		}else{
+			listData = queryDeps(qf);
+			if(listData!=null){
+				qf.setTotalCount(listData.size());
+				// Query-all shows everything on a single page: the per-page count equals the
+				// total, and the page number is 1.
+				if(qf.isQueryAll()){
+					qf.setPerPageCount(listData.size());
+					qf.setCurrentPageNumber(1);
+				}
+			}
+			else
+				qf.setTotalCount(0);
+		}		
+		if(listData==null)
+			listData = new ArrayList();
+		// The form always gets its own new list, empty when there are no results.
+		ArrayList result = new ArrayList();
+		result.addAll(listData);		
+		qf.setData(result);	
+	}
+	
+	/**
+	 * Same paged query as the VBA processor, except it selects templates of type 1. conditionValue
+	 * is matched anywhere in the name with quotes doubled, so "x'y" becomes "like '%x''y%'".
+	 */
+	private Page queryDepsPage(QueryForm qf){
+		StringBuffer hql = new StringBuffer();
+		hql
+				.append("from office.document.support.template ");
+		String conditionValue = MFormContext.getParameter("conditionValue");
+		if(conditionValue!=null&&conditionValue.trim().length()>0){
+			hql.append(" where name ");
+			hql.append(" like ");
+			hql.append("'%");
+			hql.append(conditionValue.replace("'", "''"));
+			hql.append("%'");
+			hql.append(" and type=1");
+		}else{
+			hql.append(" where type=1");
+		}
+		try {
+			int startRow = qf.getStartRowNumber();
+			int rowCount = qf.getPerPageCount();
+			DataService ds = (DataService) MFormContext.getService("DataService");
+			Page resultObj =ds.queryPage(hql.toString(), null, startRow, rowCount);
+			return resultObj;
+		}catch (Exception e) {
+			e.printStackTrace();
+			return null;
+
+		}
+	}
+	
+	private List queryDeps(QueryForm qf){
+		StringBuffer hql = new StringBuffer();
+		hql
+				.append("from office.document.support.template ");
+		String conditionValue = MFormContext.getParameter("conditionValue");
+		if(conditionValue!=null&&conditionValue.trim().length()>0){
+			hql.append(" where name ");
+			hql.append(" like ");
+			hql.append("'%");
+			hql.append(conditionValue.replace("'", "''"));
+			hql.append("%'");
+			hql.append(" and type=1");
+		}else{
+			hql.append(" where type=1");
+		}
+		try {
+			DataService ds = (DataService) MFormContext.getService("DataService");
+			List resultObj =ds.queryList(hql.toString(), null);
+			return resultObj;
+		}catch (Exception e) {
+			// Errors are printed and null is returned. The caller turns that into a total of 0 and
+			// empty data.
+			e.printStackTrace();
+			return null;
+
+		}
+	}
+	@SuppressWarnings("unchecked")
+	public List initDepListData() {
+		/*
+		 * 此处用户可以编写自己的代码逻辑，然后生成初始需要显示的DataObject列表
+		 */
+		List result = new ArrayList();
+		String initDepsData=MFormContext.getParameter("initDepIds");
+		if(initDepsData!=null&&initDepsData.trim().length()>0){
+			//解析传过来的部门Ids，假定用','号分隔,此处用户可以定义自己的分隔符
+			String[] depIds=initDepsData.split(",");
+			DataObject dep;
+			List depList = new ArrayList();
+			for(int i=0;i<5;i++)
+			{
+				dep = DataObjectHelper.getDataObjectOfEntity("office.document.support.template");
+				dep.setString("name", "name"+i);
+				result.add(dep);
+			}
+			return result;
+		}
+		return result;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.gallarel.form.entity.models;
+
+/**
+ * Marker type with no members.
+ */
+public interface IXsdType {
+
+}

@@ -1,0 +1,27 @@
+package com.gallarel.form.model.component.hidden;
+
+import javax.matrix.faces.component.MUIComponentBase;
+
+/**
+ * 对话框配置
+ */
+public class Dialogs extends MUIComponentBase {
+
+    /*
+     * getFamily
+     * @see javax.matrix.faces.component.MUIComponent#getFamily()
+     */
+    public String getFamily() {
+        // No component family is reported for this container node.
+        return null;
+    }
+
+    /*
+     * getTagName
+     * @see javax.matrix.faces.component.MUIComponentBase#getTagName()
+     */
+    public String getTagName() {
+        // Tag name for the container holding dialog configuration.
+        return "dialogs";
+    }
+}

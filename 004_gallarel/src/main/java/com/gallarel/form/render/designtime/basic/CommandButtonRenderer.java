@@ -1,0 +1,150 @@
+package com.gallarel.form.render.designtime.basic;
+
+import com.gallarel.form.core.util.FacesUtils;
+import com.gallarel.form.faces.util.MessageUtils2;
+import com.gallarel.form.model.component.basic.CommandButton;
+import com.gallarel.form.render.abstracts.BaseRenderer;
+import com.gallarel.form.render.message.Messages;
+import com.gallarel.form.render.util.RenderKitUtils;
+import com.gallarel.form.util.FormDesignerHelper;
+
+import java.io.IOException;
+
+import javax.matrix.faces.component.MUIComponent;
+import javax.matrix.faces.context.MFacesContext;
+import javax.matrix.faces.context.MResponseWriter;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Design-time renderer that writes a JavaScript snippet creating an MDButton and adding it to its
+ * visible parent in the form designer.
+ */
+public class CommandButtonRenderer extends BaseRenderer {
+
+	/**
+	 * Builds the full MDButton script, but nothing in this class calls it; encodeBegin below
+	 * writes a generic form item instead.
+	 */
+	public void encodeBegin2(MFacesContext context, MUIComponent component)
+			throws IOException {
+		CommandButton button = (CommandButton) component;
+
+		MResponseWriter writer = context.getResponseWriter();
+		// A cast rather than a typed getter, so a non-String styleClass attribute throws
+		// ClassCastException.
+		String styleClass = (String) component.getAttributes().get("styleClass");
+		String clientId = button.getClientId(context);
+		String customIcon = button.getCustomIcon();
+		String buttonID = RenderKitUtils.getMatrixComponentID(clientId); 
+		String iconClass = button.getIconClass();
+		String title = (String) button.getValue();
+		// The raw value is passed through the resource lookup, so a key yields its localized text
+		// for the title.
+		title = Messages.getResourceString(title);
+		
+		StringBuffer componentJS = new StringBuffer(); 
+		componentJS.append("isc.MDButton.create({");
+		componentJS.append(new StringBuilder("ID:\"").append(buttonID).append("\"").toString());
+		componentJS.append(new StringBuilder(",id:\"").append(clientId).append("\"").toString());
+		componentJS.append(new StringBuilder(",name:\"").append(clientId).append("\"").toString());
+		componentJS.append(",isMDComponent:true");
+		// The title is placed inside double quotes without escaping, so a quote in the text would
+		// end the JS string early.
+		componentJS.append(new StringBuilder(",title:\"").append(title).append("\"").toString());
+		String position = FormDesignerHelper.getFormLayoutType();
+		componentJS.append(new StringBuilder(",position:\"").append(position).append("\"").toString());
+		componentJS.append(new StringBuilder(",componentType:").append("'").append(component.getTagName()).append("'").toString());
+		
+		if (!FacesUtils.isEmpty(styleClass)) {
+			componentJS.append(new StringBuilder(",baseStyle:\"").append(styleClass).append("\"").toString());
+		}
+		 // 宽度
+		String width = RenderKitUtils.getComponentSizeValue(component, "width");
+		// Width and height are emitted only when set, leaving the client-side default size
+		// otherwise.
+		if (!FacesUtils.isEmpty(width))
+			componentJS.append(new StringBuilder(",width:").append(width).toString());
+		// 高度
+		String height = RenderKitUtils.getComponentSizeValue(component, "height");
+		if (!FacesUtils.isEmpty(height))
+			componentJS.append(new StringBuilder(",height:").append(height).toString());
+		//icon优先取CustomIcon；
+		if (StringUtils.isNotEmpty(customIcon)) {
+			componentJS.append(new StringBuilder(",icon:\"").append(RenderKitUtils.encodeResourceURL(context, customIcon)).append("\"").toString());
+		}else if (!FacesUtils.isEmpty(iconClass)) {
+			componentJS.append(new StringBuilder(",icon:\"").append(RenderKitUtils.getIconSRCFromClass(context, iconClass)).append("\"").toString());
+		}
+		
+		String extAttribute = RenderKitUtils.renderComponentExtetionAttribute(component);
+		if (!FacesUtils.isEmpty(extAttribute))
+			componentJS.append(extAttribute);
+		
+		Boolean showDisabled = button.getShowDisabled();
+		// showDisabled is written only when explicitly false; null keeps the client default.
+		if(showDisabled != null && !showDisabled) {
+			componentJS.append(",showDisabled:false");
+		}
+		Boolean showDisabledIcon = button.getShowDisabledIcon();
+		// Icon flags are always written, so null means false here, unlike showDisabled, showDown
+		// and showRollOver.
+		if(showDisabledIcon != null && showDisabledIcon) {
+			componentJS.append(",showDisabledIcon:true");
+		}else {
+			componentJS.append(",showDisabledIcon:false");
+		}
+		Boolean showDown = button.getShowDown();
+		if(showDown != null && !showDown) {
+			componentJS.append(",showDown:false");
+		}
+		Boolean showDownIcon = button.getShowDownIcon();
+		if(showDownIcon != null && showDownIcon) {
+			componentJS.append(",showDownIcon:true");
+		}else {
+			componentJS.append(",showDownIcon:false");
+		}
+		Boolean showRollOver = button.getShowRollOver();
+		if(showRollOver != null && !showRollOver) {
+			componentJS.append(",showRollOver:false");
+		}
+		Boolean showRollOverIcon = button.getShowRollOverIcon();
+		if(showRollOverIcon != null && showRollOverIcon) {
+			componentJS.append(",showRollOverIcon:true");
+		}else {
+			componentJS.append(",showRollOverIcon:false");
+		}
+		//返回所有的事件
+    	String passThruAttr = RenderKitUtils.renderISCPassThruAttributes(context, writer, component, RenderKitUtils.ISC_JS_EVENT_ATTRIBUTES);
+    	if(!FacesUtils.isEmpty(passThruAttr))
+    		componentJS.append(new StringBuilder(",").append(passThruAttr).toString());
+    	
+		// The create call must be closed before addComponent, because addComponent refers to the
+		// object by its ID.
+		componentJS.append("});");
+		String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context, component);
+		int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
+		// Example: parent "p1", ID "b1", index 2 gives isc.MH.addComponent(p1,b1,2); and both IDs
+		// are unquoted identifiers.
+		componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",").append(buttonID).append(",").append(index).append(");").toString());
+		
+		writer.write(componentJS.toString());
+	}
+
+	@Override
+	public void encodeBegin(MFacesContext context, MUIComponent component)
+			throws IOException {
+		 // Null arguments are rejected with a localized message before the writer is touched.
+		 if (context == null) {
+	            throw new NullPointerException(MessageUtils2.getExceptionMessageString("com.gallarel.form.faces.NULL_PARAMETERS_ERROR", new Object[]{"context"}));
+	        }
+	        if (component == null) {
+	            throw new NullPointerException(MessageUtils2.getExceptionMessageString("com.gallarel.form.faces.NULL_PARAMETERS_ERROR", new Object[]{"component"}));
+	        }
+	      
+	        MResponseWriter writer = context.getResponseWriter();
+	        StringBuffer componentJS = new StringBuffer();
+	        componentJS.append(RenderKitUtils.encodeFormItemForDesigntime(context, component,"DateItem"));
+	        writer.write(componentJS.toString());	
+	}
+
+}

@@ -1,0 +1,99 @@
+package com.gallarel.form.render.designtime.basic;
+
+import com.gallarel.form.faces.renderkit.html_basic.LinkRenderer2;
+import com.gallarel.form.faces.util.MessageUtils2;
+import com.gallarel.form.model.component.basic.CommandLink;
+import com.gallarel.form.render.message.Messages;
+import com.gallarel.form.render.util.RenderKitUtils;
+import com.gallarel.form.util.FormDesignerHelper;
+
+import java.io.IOException;
+
+import javax.matrix.faces.component.MUIComponent;
+import javax.matrix.faces.context.MFacesContext;
+import javax.matrix.faces.context.MResponseWriter;
+
+/**
+ * Design-time renderer for command links; it writes an MDLink script instead of the normal anchor
+ * markup.
+ */
+public class CommandLinkRenderer extends LinkRenderer2 {
+
+	 /**
+	  * Key constant kept for parity with the link renderer; not read in this class.
+	  */
+	 private static final String SCRIPT_STATE ="com.gallarel.form.faces.scriptState";
+	
+	@Override
+	public void encodeBegin(MFacesContext context, MUIComponent component)
+			throws IOException {
+		  MResponseWriter writer = null;
+	        if (context == null) {
+	            throw new NullPointerException(MessageUtils2.getExceptionMessageString("com.sun.faces.NULL_PARAMETERS_ERROR", new Object[]{"context"}));
+	        }
+	        if (component == null) {
+	            throw new NullPointerException(MessageUtils2.getExceptionMessageString("com.sun.faces.NULL_PARAMETERS_ERROR", new Object[]{"component"}));
+	        }
+        	writer = context.getResponseWriter();
+        assert(writer != null);
+		CommandLink commandLink = (CommandLink)component;
+		String clientId = commandLink.getClientId(context);
+		String itemID = RenderKitUtils.getMatrixComponentID(clientId);
+
+		StringBuffer componentJS = new StringBuffer();
+		componentJS.append("isc.MDLink.create({");
+		componentJS.append(new StringBuilder("ID:\"").append(itemID).append("\"").toString());
+		componentJS.append(new StringBuilder(",id:\"").append(clientId).append("\"").toString());
+		componentJS.append(new StringBuilder(",name:\"").append(clientId).append("\"").toString());
+		componentJS.append(",isMDComponent:true");
+		componentJS.append(new StringBuilder(",componentType:").append("'").append(component.getTagName()).append("'").toString());
+		String position = FormDesignerHelper.getFormLayoutType();
+		componentJS.append(new StringBuilder(",position:\"").append(position).append("\"").toString());
+	
+		// Size always comes from the designer defaults for MDLink, so both properties are always
+		// written.
+		String width = RenderKitUtils.getComponentDefaultSizeForDesigntime(component, "MDLink", "width");
+		String height = RenderKitUtils.getComponentDefaultSizeForDesigntime(component, "MDLink", "height");
+		componentJS.append(new StringBuilder(",width:").append(width).toString());
+		componentJS.append(new StringBuilder(",height:").append(height).toString());
+		String displayValue = "";
+		Object valueObj = commandLink.getValue();
+		// A null value becomes the empty string before the resource lookup.
+		if(valueObj != null) 
+			displayValue = valueObj.toString();
+		 displayValue = Messages.getResourceString(displayValue);
+		StringBuffer contentsSB = new StringBuffer();
+		// The mask comes first so it covers the anchor and the designer receives the clicks.
+		contentsSB.append(RenderKitUtils.getComponentMaskForDesigntime());
+		// eventProxy points the anchor's events at the designer component with this ID.
+		contentsSB.append(new StringBuilder("<a eventProxy='").append(itemID).append("' href='javascript:void(0);'>").toString());
+		contentsSB.append(displayValue);
+		contentsSB.append("</a>");
+		// contents is double-quoted, so the HTML uses only single quotes; a double quote in the
+		// display text would break the script.
+		componentJS.append(new StringBuilder(",contents:\"").append(contentsSB.toString()).append("\"").toString());
+		
+		componentJS.append("});");
+		String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context, component);
+		int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
+		componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",").append(itemID).append(",").append(index).append(");").toString());
+		
+		writer.write(componentJS.toString());
+	}
+
+	/**
+	 * Empty on purpose so the inherited active-link rendering writes nothing at design time.
+	 */
+	protected void renderAsActive(MFacesContext context, MUIComponent component)
+			throws IOException {
+		 
+	}
+	 /**
+	  * Empty so no closing markup follows the script written in encodeBegin.
+	  */
+	 @Override
+	public void encodeEnd(MFacesContext context, MUIComponent component)
+			throws IOException {
+		
+	 }
+}

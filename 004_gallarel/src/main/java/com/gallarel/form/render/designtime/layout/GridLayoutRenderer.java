@@ -1,0 +1,161 @@
+package com.gallarel.form.render.designtime.layout;
+
+import com.gallarel.form.faces.renderkit.html_basic.GroupRenderer2;
+import com.gallarel.form.faces.util.MessageUtils2;
+import com.gallarel.form.model.component.layout.GridLayout;
+import com.gallarel.form.render.RendererHelper;
+import com.gallarel.form.render.util.RenderKitUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.matrix.faces.component.MUIComponent;
+import javax.matrix.faces.context.MFacesContext;
+import javax.matrix.faces.context.MResponseWriter;
+
+/**
+ * Emits an isc.MDGridLayout using the container panel attribute helper, then attaches it to the
+ * visible parent.
+ */
+public class GridLayoutRenderer extends GroupRenderer2 {
+
+	List<String> styleExcludes;
+
+	public GridLayoutRenderer() {
+	
+	}
+
+	@Override
+	public void encodeBegin(MFacesContext context, MUIComponent component)
+			throws IOException {
+		MResponseWriter writer = null;
+		if (context == null) {
+			throw new NullPointerException(MessageUtils2
+					.getExceptionMessageString("com.gallarel.form.faces.NULL_PARAMETERS_ERROR", new Object[]{"context"}));
+		}
+		if (component == null) {
+			throw new NullPointerException(MessageUtils2
+					.getExceptionMessageString("com.gallarel.form.faces.NULL_PARAMETERS_ERROR", new Object[]{"component"}));
+		}
+		writer = context.getResponseWriter();
+		assert (writer != null);
+
+		// The cast throws ClassCastException unless the component is a GridLayout.
+		GridLayout gridLayout = ((GridLayout)component);
+		String clientId =gridLayout.getClientId(context);
+		String itemID = RenderKitUtils.getMatrixComponentID(clientId);
+		
+		
+		StringBuffer componentJS = new StringBuffer();
+		componentJS.append("isc.MDGridLayout.create({");
+		componentJS.append(LayoutRenderHelper.renderContainerPanelAttributes(context, gridLayout));
+		componentJS.append(" });");
+		
+		String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context, component);
+		int index=RenderKitUtils.getVisibledIndexForDesigntime(context,component);
+		// Must follow the create statement so the itemID variable exists when the layout is
+		// attached.
+		componentJS.append("isc.MH.addComponent("+parentID+","+itemID+","+index+");");
+		
+		writer.write(componentJS.toString());
+	}
+	
+	/**
+	 * Strips margins and position from the style before appending fixed values. Example: left=50,
+	 * top=10 ends with "left:50%;top:10%;".
+	 */
+	protected  String builderPanelStyle(MUIComponent component){
+		StringBuffer sb = new StringBuffer(RendererHelper.getExpectStyleByExcludes(component,getStyleExcludes()));
+		
+		sb.append(";").append("MARGIN-LEFT").append("auto;")
+		.append("MARGIN-RIGHT").append("auto;")
+		.append("position").append(":").append("absolute;")
+		.append("left").append(":").append(getIntAttribute(component,"left")).append("%;")
+		.append("top").append(":").append(getIntAttribute(component,"top")).append("%;");
+		return sb.toString(); 
+	}
+	
+	
+	
+	
+	/**
+	 * Created lazily and reused by the same renderer instance.
+	 */
+	protected  List<String> getStyleExcludes(){
+		if(styleExcludes==null){
+			styleExcludes = new ArrayList<String>();
+			styleExcludes.add("MARGIN-LEFT");
+			styleExcludes.add("margin-left");
+			styleExcludes.add("MARGIN-RIGHT");
+			styleExcludes.add("margin-right");
+			styleExcludes.add("position");
+		}
+		return styleExcludes;
+	}
+	
+	
+	protected void endProcessComponentCenter(MFacesContext context,MUIComponent component) throws IOException  {
+	}
+	
+	protected  String builderAddTagStyle(MUIComponent component){
+		String style = 
+			new StringBuffer("text-valign").append(":")
+			.append("center").append(";")
+			.append("position").append(":")
+			.append("relative").toString();
+		return style; 
+	}
+	
+	protected boolean componentIsCenter(MUIComponent component){
+		return getBooleanAttribute(component, "middle");
+	}
+	
+	
+	
+	private boolean getBooleanAttribute(MUIComponent component, String attributeName) {
+
+		return RendererHelper.getAttibuteBooleanValue(component.getAttributes(), attributeName);
+	}
+
+	private int getIntAttribute(MUIComponent component, String attrName) {
+		return  RendererHelper.getAttributeIntValue(component,attrName);
+	}
+	
+	protected String getAddTagName(){
+		return "div";
+	}
+
+	@Override
+	public void encodeEnd(MFacesContext context, MUIComponent component)
+			throws IOException {
+		
+	}
+	
+	/**
+	 * Only "absolute" or "relative", after trimming, count as absolute layout.
+	 */
+	protected boolean isAbsoluteLayout(MUIComponent component){
+		String value = RendererHelper.existedNamedProperty(component, "position");
+		
+		if(value!=null){
+			value=value.trim();
+		}
+		
+		if("absolute".equals(value)||"relative".equals(value)){
+			return true;
+		}else{
+			return false;
+		}
+	}
+
+	public void encodeBeginWrap(MFacesContext context, MUIComponent component)
+			throws IOException {
+		
+	}
+
+	public void encodeEndWrap(MFacesContext context, MUIComponent component)
+			throws IOException {
+		
+	}
+}

@@ -1,0 +1,21 @@
+package com.gallarel.form.render.runtime.basic;
+
+import com.gallarel.form.render.abstracts.AbstractFormRenderer;
+
+public class FormRenderer extends AbstractFormRenderer
+{
+    /**
+     * Shared by all instances and filled lazily on first use; the style attribute is excluded.
+     */
+    static String[] excludeAtrrs;
+    @Override
+    protected String[] getExcludeAttrNames()
+    {
+        if(excludeAtrrs==null)
+        {
+            excludeAtrrs = new String[1];
+            excludeAtrrs[0]="style";
+        }
+        return excludeAtrrs;
+    }
+}

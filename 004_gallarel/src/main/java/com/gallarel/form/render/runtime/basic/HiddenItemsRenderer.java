@@ -1,0 +1,24 @@
+package com.gallarel.form.render.runtime.basic;
+
+import com.gallarel.form.core.web.AjaxUtils;
+import com.gallarel.form.render.abstracts.BaseRenderer;
+
+import java.io.IOException;
+
+import javax.matrix.faces.component.MUIComponent;
+import javax.matrix.faces.context.MFacesContext;
+
+/**
+ * Writes no markup for hidden items; ajax requests return at once.
+ */
+public class HiddenItemsRenderer  extends BaseRenderer 
+{
+	
+	@Override
+	public void encodeBegin(MFacesContext context, MUIComponent component) throws IOException
+	{
+		if (AjaxUtils.isAjaxRequest(context))
+			return;
+	}
+	
+}

@@ -1,0 +1,487 @@
+package com.gallarel.form.render.runtime.basic;
+
+import com.gallarel.form.core.util.FacesUtils;
+import com.gallarel.form.core.web.AjaxUtils;
+import com.gallarel.form.faces.util.MessageUtils2;
+import com.gallarel.form.model.component.abstracts.AbstractMultiFilteringSelect;
+import com.gallarel.form.model.component.basic.MultiFilteringSelect;
+import com.gallarel.form.render.RendererHelper;
+import com.gallarel.form.render.abstracts.AbstractMultiFilteringSelectRenderer;
+import com.gallarel.form.render.util.CommonDBServiceProxy;
+import com.gallarel.form.render.util.RenderKitUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+
+import javax.matrix.faces.component.MUIComponent;
+import javax.matrix.faces.component.MUIInput;
+import javax.matrix.faces.context.MFacesContext;
+import javax.matrix.faces.context.MResponseWriter;
+import javax.matrix.faces.model.MSelectItem;
+
+public class MultiFilteringSelectRenderer extends
+		AbstractMultiFilteringSelectRenderer {
+
+	@Override
+	public void decode(MFacesContext context, MUIComponent component) {
+		if (context == null) {
+			throw new NullPointerException(
+					MessageUtils2
+							.getExceptionMessageString(
+									"com.gallarel.form.faces.NULL_PARAMETERS_ERROR",
+									new Object[] { "context" }));
+		}
+		if (component == null) {
+			throw new NullPointerException(
+					MessageUtils2
+							.getExceptionMessageString(
+									"com.gallarel.form.faces.NULL_PARAMETERS_ERROR",
+									new Object[] { "component" }));
+		}
+
+		if (logger.isLoggable(Level.FINER)) {
+			logger.log(Level.FINER, new StringBuilder()
+					.append("Begin decoding component ")
+					.append(component.getId()).toString());
+		}
+		if (!(component instanceof MUIInput)) {
+			if (logger.isLoggable(Level.FINE)) {
+				logger.fine(new StringBuilder()
+						.append("No decoding necessary since the component ")
+						.append(component.getId())
+						.append(" is not an instance or a sub class of UIInput")
+						.toString());
+			}
+			return;
+		}
+
+		boolean disabled = !RenderKitUtils.isEditableCurrentComponent(context,
+				component);
+		if (disabled) {
+			return;
+		}
+		String clientId = component.getClientId(context);
+		assert (clientId != null);
+
+		Map<String, String[]> requestMap = context.getExternalContext()
+				.getRequestParameterValuesMap();
+		if (requestMap.containsKey(clientId)) {
+			String[] newValue = (String[]) requestMap.get(clientId);
+
+			setSubmittedValue(component, newValue);
+
+			if (logger.isLoggable(Level.FINE)) {
+				logger.fine(new StringBuilder()
+						.append("new value after decoding").append(newValue)
+						.toString());
+			}
+		}
+
+		if (logger.isLoggable(Level.FINER)) {
+			logger.log(Level.FINER, new StringBuilder()
+					.append("End decoding component ")
+					.append(component.getId()).toString());
+		}
+	}
+
+	@Override
+	public void encodeBegin(MFacesContext context, MUIComponent component)
+			throws IOException {
+		MResponseWriter writer = context.getResponseWriter();
+		MResponseWriter jsWriter = context.getJsWriter();
+		Boolean rendered = RenderKitUtils.isRenderCurrentComponent(context,
+				component);
+
+		MultiFilteringSelect multiSelect = (MultiFilteringSelect) component;
+		String clientId = multiSelect.getClientId(context);
+		String itemID = RenderKitUtils.getMatrixComponentID(clientId);
+		String formProxyId = RenderKitUtils.getFormProxyId(component, context);
+
+		Boolean toText = RenderKitUtils
+				.isToTextCurrentComponent(context, component);
+		boolean disabled = !RenderKitUtils.isEditableCurrentComponent(context,
+				component);
+		String[] currentValues = getCurrentSelectedValues(context, component);
+
+		if (AjaxUtils.isAjaxRequest(context)) {
+			if (!RenderKitUtils.isRefreshCurrentComponent(context, component)) {
+				return;
+			}
+			RenderKitUtils.writeAjaxStart(jsWriter);
+			if ((toText != null) && (toText.booleanValue())) {
+				List<MSelectItem> selects = RenderKitUtils
+						.getSelectItems(context, component,
+								CommonDBServiceProxy.getInstance());
+				String style = (String) component.getAttributes().get("style");
+				String styleClass = (String) component.getAttributes().get(
+						"styleClass");
+
+				String displayValue = RenderKitUtils.convertToTextString(
+						currentValues, selects,
+						multiSelect.getDisplaySeparator());
+
+				jsWriter.write(RenderKitUtils.writeISCToTextContentAjax(
+						getValue(currentValues), displayValue, clientId, style,
+						styleClass));
+			} else {
+				String styleClass = (String) component.getAttributes().get(
+						"styleClass");
+				RenderKitUtils.writeISCStyleForAjax(context, component,
+						jsWriter);
+				if (!FacesUtils.isEmpty(styleClass)) {
+					jsWriter.write(new StringBuilder().append(itemID)
+							.append(".setProperty('textBoxStyle','")
+							.append(styleClass).append("');").toString());
+				}
+				RenderKitUtils.renderISCPassThruAttributesForAjax(context,
+						jsWriter, component);
+				StringBuffer vm = new StringBuffer();
+				renderMultiFilteringSelectValueMap(vm, context, multiSelect);
+				jsWriter.write(vm.toString());
+
+				if (!disabled) {
+					jsWriter.write(new StringBuilder().append(itemID)
+							.append(".setCanEdit(true);").toString());
+					boolean readonly = ((Boolean) component.getAttributes()
+							.get("readonly")).booleanValue();
+					if (readonly) {
+						jsWriter.write(new StringBuilder().append(itemID)
+								.append(".setCanEdit(false);").toString());
+					}
+				} else {
+					jsWriter.write(new StringBuilder().append(itemID)
+							.append(".setCanEdit(false);").toString());
+				}
+			}
+
+			RenderKitUtils.writeAjaxEnd(jsWriter);
+		} else {
+			String defaultValue = RenderKitUtils.getDefaultValue(context,
+					component);
+			if ((currentValues == null) && (defaultValue != null)
+					&& (!FacesUtils.isPostBack(context))) {
+				currentValues = defaultValue.split(",");
+			}
+			StringBuffer currentValue = new StringBuffer();
+			if (currentValues != null) {
+				for (Object o : currentValues) {
+					if (currentValue.length() > 0) {
+						currentValue.append(",");
+					}
+					currentValue.append(o);
+				}
+			}
+
+			if ((toText != null) && (toText.booleanValue())) {
+				List<MSelectItem> kids = RenderKitUtils.getSelectItems(context,
+						component, CommonDBServiceProxy.getInstance());
+				String displayValue = RenderKitUtils.convertToTextString(
+						currentValues, kids, multiSelect.getDisplaySeparator());
+
+				RenderKitUtils.writeISCToTextContent(context, displayValue,
+						currentValue.toString(), component, clientId);
+				return;
+			}
+
+			String valueMapId = new StringBuilder().append(itemID).append("_VM")
+					.toString();
+			String visId = new StringBuilder().append(itemID).append("_VIS")
+					.toString();
+			Boolean showIcon = multiSelect.getShowIcon();
+			String componentDiv = RenderKitUtils.renderDisplayDivForFormItem(
+					context, component, rendered);
+			writer.write(componentDiv);
+
+			StringBuffer componentJS = new StringBuffer();
+			componentJS.append("<script>");
+			componentJS.append(" var ");
+			componentJS.append(valueMapId);
+			componentJS.append("=[];");
+
+			if ((showIcon != null) && (showIcon.booleanValue())) {
+				componentJS.append(" var ");
+				componentJS.append(visId);
+				componentJS.append("={};");
+
+				String valueIcons = multiSelect.getValueIcons();
+				if (!FacesUtils.isEmpty(valueIcons)) {
+					componentJS.append(new StringBuilder().append(visId)
+							.append("=").append(valueIcons).append(";")
+							.toString());
+				}
+			} else {
+				showIcon = Boolean.valueOf(false);
+			}
+
+			componentJS.append(" var ");
+			componentJS.append(clientId);
+			componentJS.append("=");
+
+			componentJS.append("isc.SelectItem.create({");
+			componentJS.append(new StringBuilder().append("ID:\"").append(itemID)
+					.append("\"").toString());
+			componentJS.append(new StringBuilder().append(",name:\"")
+					.append(clientId).append("\"").toString());
+			componentJS.append(",editorType:\"SelectItem\"");
+			componentJS.append(new StringBuilder().append(",displayId:\"")
+					.append(RenderKitUtils.getComponentDisplayId(clientId))
+					.append("\"").toString());
+			componentJS.append(RenderKitUtils.renderPanelIdForComponent(context,
+					component));
+			componentJS.append(",multiple:true");
+			componentJS.append(",addUnknownValues:false");
+			componentJS.append(new StringBuilder().append(",valueMap:")
+					.append(valueMapId).toString());
+			componentJS.append(",autoDraw:false");
+
+			if (!FacesUtils.isEmpty(currentValue)) {
+				componentJS.append(new StringBuilder()
+						.append(",value:\"").append(currentValue).append("\"")
+						.toString());
+			}
+			String styleClass = (String) component.getAttributes().get(
+					"styleClass");
+			if (!FacesUtils.isEmpty(styleClass)) {
+				componentJS.append(new StringBuilder().append(",textBoxStyle:\"")
+						.append(styleClass).append("\"").toString());
+			}
+
+			if (showIcon.booleanValue()) {
+				componentJS.append(new StringBuilder().append(",valueIcons:")
+						.append(visId).toString());
+
+				String imageURLPrefix = multiSelect.getImageURLPrefix();
+				if (!FacesUtils.isEmpty(imageURLPrefix)) {
+					componentJS
+							.append(new StringBuilder()
+									.append(",imageURLPrefix:\"")
+									.append(RenderKitUtils
+											.encodeContextPathURL(context,
+													imageURLPrefix))
+									.append("\"").toString());
+				}
+				String imageURLSuffix = multiSelect.getImageURLSuffix();
+				if (!FacesUtils.isEmpty(imageURLSuffix)) {
+					componentJS
+							.append(new StringBuilder()
+									.append(",imageURLSuffix:\"")
+									.append(imageURLSuffix).append("\"")
+									.toString());
+				}
+			}
+			boolean isAbsolute = RendererHelper.isAbsoluteLayout(component);
+			if (!isAbsolute) {
+				componentJS.append(",position:\"relative\"");
+			}
+			componentJS.append(RenderKitUtils.getFormItemSize(component,
+					"width"));
+			componentJS.append(RenderKitUtils.getFormItemSize(component,
+					"height"));
+
+			String pickListWidth = RenderKitUtils
+					.getComponentNumberValue(component, "pickListWidth");
+			if (!FacesUtils.isEmpty(pickListWidth)) {
+				componentJS.append(new StringBuilder().append(",pickListWidth:")
+						.append(pickListWidth).toString());
+			}
+			String pickListHeight = RenderKitUtils
+					.getComponentNumberValue(component, "pickListHeight");
+			if (!FacesUtils.isEmpty(pickListHeight)) {
+				componentJS.append(new StringBuilder().append(",pickListHeight:")
+						.append(pickListHeight).toString());
+			}
+			String passThruAttr = RenderKitUtils
+					.renderISCPassThruAttributes(
+							context,
+							jsWriter,
+							component,
+							RenderKitUtils.ISC_JS_EVENT_ATTRIBUTES);
+			if (!FacesUtils.isEmpty(passThruAttr)) {
+				componentJS.append(new StringBuilder()
+						.append(",").append(passThruAttr).toString());
+			}
+			String validators = RenderKitUtils
+					.renderValidatorForComponent(context, component);
+			if (!FacesUtils.isEmpty(validators)) {
+				componentJS.append(new StringBuilder()
+						.append(",validators:").append(validators).toString());
+			}
+
+			String jsEvent = RenderKitUtils.renderISCAttributeForJSEvent(
+					context, component);
+			if (!FacesUtils.isEmpty(jsEvent)) {
+				componentJS.append(new StringBuilder()
+						.append(",").append(jsEvent).toString());
+			}
+			String pickListProperties = multiSelect.getPickListProperties();
+			if (!FacesUtils.isEmpty(pickListProperties)) {
+				componentJS.append(new StringBuilder()
+						.append(",pickListProperties:{")
+						.append(pickListProperties).append("}").toString());
+			}
+			String extAttribute = RenderKitUtils
+					.renderComponentExtetionAttribute(component);
+			if (!FacesUtils.isEmpty(extAttribute)) {
+				componentJS.append(extAttribute);
+			}
+			if (disabled) {
+				componentJS.append(new StringBuilder().append(",canEdit:")
+						.append(!disabled).toString());
+			}
+			boolean isRequired = RenderKitUtils.isRequiredCurrentComponent(
+					context, component);
+
+			if (isRequired) {
+				componentJS.append(new StringBuilder().append(",required:")
+						.append(isRequired).toString());
+			}
+
+			componentJS.append("});");
+			componentJS.append(new StringBuilder().append(formProxyId)
+					.append(".addField(").append(clientId).append(");")
+					.toString());
+
+			renderMultiFilteringSelectValueMap(componentJS, context,
+					multiSelect);
+			if (!disabled) {
+				boolean readonly = ((Boolean) component.getAttributes().get(
+						"readonly")).booleanValue();
+				if (readonly) {
+					componentJS.append(new StringBuilder().append(itemID)
+							.append(".setCanEdit(false);").toString());
+				}
+			}
+			componentJS.append("</script>");
+
+			jsWriter.write(componentJS.toString());
+		}
+	}
+
+	private void renderMultiFilteringSelectValueMap(StringBuffer vm,
+			MFacesContext context, AbstractMultiFilteringSelect multiSelect)
+			throws IOException {
+		List<MSelectItem> kids = new ArrayList<MSelectItem>();
+		kids = RenderKitUtils.getSelectItems(context, multiSelect,
+				CommonDBServiceProxy.getInstance());
+
+		String itemID = RenderKitUtils.getMatrixComponentID(multiSelect
+				.getId());
+		String valueMapId = itemID + "_VM";
+
+		Object[] selectedValues = getCurrentSelectedValues(context, multiSelect);
+		String defaultValue = (String) multiSelect.getAttributes().get(
+				"defaultValue");
+		boolean isSelectAll = false;
+		// On the first full-page render, fall back to the default value or to selecting every item
+		if ((!AjaxUtils.isAjaxRequest(context)) && (selectedValues == null)
+				&& (!FacesUtils.isPostBack(context))) {
+			if (defaultValue != null) {
+				selectedValues = defaultValue.split(",");
+			} else if ((multiSelect.getSelectAll() != null)
+					&& (multiSelect.getSelectAll().booleanValue())) {
+				isSelectAll = true;
+			}
+		}
+
+		StringBuffer currentValue = new StringBuffer();
+
+		if (isSelectAll) {
+			if ((kids != null) && (kids.size() > 0)) {
+				for (Iterator it = kids.iterator(); it.hasNext();) {
+					MSelectItem item = (MSelectItem) it.next();
+					if (currentValue.length() > 0) {
+						currentValue.append(",");
+					}
+					currentValue.append(new StringBuilder().append("'")
+							.append(item.getValue()).append("'").toString());
+				}
+			}
+		} else if (selectedValues != null) {
+			for (Object o : selectedValues) {
+				if (currentValue.length() > 0) {
+					currentValue.append(",");
+				}
+				currentValue.append(new StringBuilder().append("'").append(o)
+						.append("'").toString());
+			}
+		}
+
+		String displayValueMap = RenderKitUtils.convertItemsToValueMap(kids);
+		String valueMap = RenderKitUtils.convertItemsToValueArray(kids);
+		vm.append(new StringBuilder().append(valueMapId).append("=")
+				.append(valueMap).append(";").toString());
+		vm.append(new StringBuilder().append(itemID)
+				.append(".displayValueMap=").append(displayValueMap)
+				.append(";").toString());
+		vm.append(new StringBuilder().append(itemID).append(".setValueMap(")
+				.append(valueMapId).append(");").toString());
+		if (!FacesUtils.isEmpty(currentValue.toString())) {
+			vm.append(new StringBuilder().append(itemID).append(".setValue([")
+					.append(currentValue.toString()).append("]);").toString());
+		} else {
+			vm.append(new StringBuilder().append(itemID)
+					.append(".setValue(null);").toString());
+		}
+
+		Boolean showIcon = multiSelect.getShowIcon();
+
+		if ((showIcon != null) && (showIcon.booleanValue())) {
+			String valueIcons = multiSelect.getValueIcons();
+			if (FacesUtils.isEmpty(valueIcons)) {
+				String visId = new StringBuilder().append(itemID).append("_VIS")
+						.toString();
+
+				valueIcons = getValueIconsByItems(kids);
+				vm.append(new StringBuilder().append(visId).append("=")
+						.append(valueIcons).append(";").toString());
+				vm.append(new StringBuilder().append(itemID)
+						.append(".setValueIcons(").append(visId).append(");")
+						.toString());
+			}
+		}
+	}
+
+	private String getValueIconsByItems(List items) {
+		StringBuffer valueIcons = new StringBuffer();
+
+		if ((items != null) && (items.size() > 0)) {
+			for (Iterator it = items.iterator(); it.hasNext();) {
+				Object itemObj = it.next();
+				if ((itemObj instanceof MSelectItem)) {
+					MSelectItem sItem = (MSelectItem) itemObj;
+					if (valueIcons.length() > 0) {
+						valueIcons.append(",");
+					}
+					valueIcons.append(new StringBuilder().append("\"")
+							.append(sItem.getValue()).append("\"").toString());
+					valueIcons
+							.append(new StringBuilder()
+									.append(":\"").append(sItem.getValue())
+									.append("\"").toString());
+				}
+			}
+		}
+
+		return new StringBuilder().append("{").append(valueIcons.toString().trim())
+				.append("}").toString();
+	}
+
+	private String getValue(String[] currentValue) {
+		String value = "";
+		if (currentValue != null) {
+			for (String s : currentValue) {
+				value = new StringBuilder().append(value).append(s).append(",")
+						.toString();
+			}
+		}
+		if (!value.equals("")) {
+			value = value.substring(0,
+					value.length() - ",".length());
+		}
+		return value;
+	}
+}
