@@ -1,8 +1,8 @@
 package com.gallarel.statistic.admin.util;
 
 import com.gallarel.engine.foundation.config.MFSystemProperties;
-import com.gallarel.engine.statistics.foundation.AbstractStatisticsStore;
-import com.gallarel.engine.statistics.foundation.IStatisticsStore;
+import com.gallarel.statistic.admin.foundation.AbstractStatisticsStore;
+import com.gallarel.statistic.admin.foundation.IStatisticsStore;
 import com.gallarel.engine.statistics.sql.DB2SQLFunction;
 import com.gallarel.engine.statistics.sql.OracleSQLFunction;
 import com.gallarel.engine.statistics.sql.SQLFunction;

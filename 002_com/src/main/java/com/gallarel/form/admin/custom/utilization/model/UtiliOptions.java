@@ -1,0 +1,108 @@
+package com.gallarel.form.admin.custom.utilization.model;
+
+/**
+ * Display options of one utilization column.
+ */
+public class UtiliOptions implements java.io.Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String width;
+	private String style;
+	private String codeId;
+	private String options;
+	private String dataType;
+	private String formId;
+	private String edType;
+	private String name;
+	private String enType;
+	private String mBizId;
+	private int type;
+
+	public String getWidth() {
+		return width;
+	}
+
+	public void setWidth(String width) {
+		this.width = width;
+	}
+
+	public String getStyle() {
+		return style;
+	}
+
+	public void setStyle(String style) {
+		this.style = style;
+	}
+
+	public String getCodeId() {
+		return codeId;
+	}
+
+	public void setCodeId(String codeId) {
+		this.codeId = codeId;
+	}
+
+	public String getOptions() {
+		return options;
+	}
+
+	public void setOptions(String options) {
+		this.options = options;
+	}
+
+	public String getDataType() {
+		return dataType;
+	}
+
+	public void setDataType(String dataType) {
+		this.dataType = dataType;
+	}
+
+	public String getFormId() {
+		return formId;
+	}
+
+	public void setFormId(String formId) {
+		this.formId = formId;
+	}
+
+	public String getEdType() {
+		return edType;
+	}
+
+	public void setEdType(String edType) {
+		this.edType = edType;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getEnType() {
+		return enType;
+	}
+
+	public void setEnType(String enType) {
+		this.enType = enType;
+	}
+
+	public String getmBizId() {
+		return mBizId;
+	}
+
+	public void setmBizId(String mBizId) {
+		this.mBizId = mBizId;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+}

@@ -1,0 +1,1 @@
+-- The tables that the start and the stand-ins read and write (MariaDB); run at every start.

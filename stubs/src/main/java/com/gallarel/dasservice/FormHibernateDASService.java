@@ -1,0 +1,244 @@
+// Stand-in for the platform's Hibernate DAS service (not served by any registry). It keeps the entity
+// mapping documents (.ds / .dasconf files: Hibernate mapping documents whose classes are named by
+// entity-name) and hands the work on to Hibernate 3.6 over MariaDB: one session factory over all
+// documents, tables created or updated by hbm2ddl. Settings come from form.properties (db.url,
+// db.user, db.password, db.driver).
+package com.gallarel.dasservice;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.cfg.Configuration;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+
+public class FormHibernateDASService implements DASService {
+
+	static final FormHibernateDASService INSTANCE = new FormHibernateDASService();
+
+	private static final String DOCTYPE = "<!DOCTYPE hibernate-mapping PUBLIC \"-//Hibernate/Hibernate Mapping DTD 3.0//EN\" "
+			+ "\"http://www.hibernate.org/dtd/hibernate-mapping-3.0.dtd\">";
+
+	/** Mapping documents by the entity names they map, in the order they came. */
+	private static final Map<String, Document> MAPPINGS = new LinkedHashMap<String, Document>();
+	private static final ThreadLocal<Session> SESSION = new ThreadLocal<Session>();
+	private static Properties settings;
+	private static SessionFactory sessionFactory;
+	private static Configuration configuration;
+	private static boolean dirty = true;
+
+	/** The settings of form.properties, with the defaults of this machine. */
+	public static synchronized Properties getSettings() {
+		if (settings == null) {
+			Properties p = new Properties();
+			try {
+				InputStream in = FormHibernateDASService.class.getClassLoader().getResourceAsStream("form.properties");
+				if (in != null) {
+					try {
+						p.load(in);
+					} finally {
+						in.close();
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			setDefault(p, "db.url", "jdbc:mariadb://127.0.0.1:3306/test");
+			setDefault(p, "db.user", "root");
+			setDefault(p, "db.password", "");
+			setDefault(p, "db.driver", "org.mariadb.jdbc.Driver");
+			settings = p;
+		}
+		return settings;
+	}
+
+	private static void setDefault(Properties p, String key, String value) {
+		if (p.getProperty(key) == null) {
+			p.setProperty(key, value);
+		}
+	}
+
+	public void addConfigureFile(InputStream in) {
+		if (in == null) {
+			throw new DASException("no mapping document given", null);
+		}
+		addMapping(read(in));
+	}
+
+	public void addConfigureFile(String path) {
+		try {
+			InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(path);
+			if (in == null && new File(path).exists()) {
+				in = new FileInputStream(path);
+			}
+			if (in == null) {
+				throw new DASException("mapping document not found: " + path, null);
+			}
+			try {
+				addConfigureFile(in);
+			} finally {
+				in.close();
+			}
+		} catch (java.io.IOException e) {
+			throw new DASException("unable to read " + path, e);
+		}
+	}
+
+	/** Adds a mapping document given as bytes (the content of a .ds file). */
+	public static void addMapping(byte[] content) {
+		addMapping(read(new ByteArrayInputStream(content)));
+	}
+
+	/** Parses a .ds document: the DTD is not fetched, the platform's root and tuplizer elements are turned into plain Hibernate ones. */
+	static Document read(InputStream in) {
+		try {
+			SAXReader reader = new SAXReader();
+			reader.setValidation(false);
+			reader.setEntityResolver(new EntityResolver() {
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
+			Document doc = reader.read(in);
+			Element root = doc.getRootElement();
+			root.setName("hibernate-mapping");
+			for (Iterator it = root.elements().iterator(); it.hasNext();) {
+				Element cls = (Element) it.next();
+				for (Iterator t = new ArrayList(cls.elements("tuplizer")).iterator(); t.hasNext();) {
+					cls.remove((Element) t.next());
+				}
+			}
+			return doc;
+		} catch (Exception e) {
+			throw new DASException("invalid mapping document", e);
+		}
+	}
+
+	static synchronized void addMapping(Document doc) {
+		StringBuilder key = new StringBuilder();
+		for (Iterator it = doc.getRootElement().elements().iterator(); it.hasNext();) {
+			Element cls = (Element) it.next();
+			String name = cls.attributeValue("entity-name");
+			if (name == null) {
+				name = cls.attributeValue("name");
+			}
+			if (name != null) {
+				key.append(name).append(';');
+			}
+		}
+		if (key.length() == 0) {
+			key.append("#").append(MAPPINGS.size());
+		}
+		for (Iterator<String> it = MAPPINGS.keySet().iterator(); it.hasNext();) {
+			String old = it.next();
+			for (String name : key.toString().split(";")) {
+				if (old.indexOf(name + ";") == 0 || old.indexOf(";" + name + ";") >= 0) {
+					it.remove();
+					break;
+				}
+			}
+		}
+		MAPPINGS.put(key.toString(), doc);
+		dirty = true;
+	}
+
+	/** The session factory is built again on its next use, over all documents added so far. */
+	public void instantiate() {
+		synchronized (FormHibernateDASService.class) {
+			dirty = true;
+		}
+	}
+
+	public static synchronized SessionFactory getSessionFactory() {
+		if (dirty || sessionFactory == null) {
+			Properties p = getSettings();
+			Configuration cfg = new Configuration();
+			cfg.setProperty("hibernate.connection.driver_class", p.getProperty("db.driver"));
+			cfg.setProperty("hibernate.connection.url", p.getProperty("db.url"));
+			cfg.setProperty("hibernate.connection.username", p.getProperty("db.user"));
+			cfg.setProperty("hibernate.connection.password", p.getProperty("db.password"));
+			cfg.setProperty("hibernate.connection.pool_size", "10");
+			cfg.setProperty("hibernate.dialect", "org.hibernate.dialect.MySQL5InnoDBDialect");
+			cfg.setProperty("hibernate.hbm2ddl.auto", "update");
+			cfg.setProperty("hibernate.show_sql", "false");
+			List<String> broken = new ArrayList<String>();
+			for (Map.Entry<String, Document> e : MAPPINGS.entrySet()) {
+				try {
+					cfg.addInputStream(new ByteArrayInputStream((DOCTYPE + e.getValue().getRootElement().asXML()).getBytes("UTF-8")));
+				} catch (Exception ex) {
+					System.out.println("invalid entity mapping: " + e.getKey() + " " + ex.getMessage());
+					broken.add(e.getKey());
+				}
+			}
+			SessionFactory built = cfg.buildSessionFactory();
+			if (sessionFactory != null) {
+				sessionFactory.close();
+			}
+			sessionFactory = built;
+			configuration = cfg;
+			dirty = false;
+		}
+		return sessionFactory;
+	}
+
+	/** The configuration the current session factory was built from (mapping metadata). */
+	public static synchronized Configuration getConfiguration() {
+		getSessionFactory();
+		return configuration;
+	}
+
+	/** Whether a mapping document for this entity name was added. */
+	public static synchronized boolean isMapped(String entityName) {
+		for (String key : MAPPINGS.keySet()) {
+			if (key.indexOf(entityName + ";") == 0 || key.indexOf(";" + entityName + ";") >= 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The session of this thread, opened on first use and again after the factory was rebuilt. */
+	public Session getSession() {
+		SessionFactory sf = getSessionFactory();
+		Session s = SESSION.get();
+		if (s == null || !s.isOpen() || s.getSessionFactory() != sf) {
+			if (s != null && s.isOpen()) {
+				s.close();
+			}
+			s = sf.openSession();
+			SESSION.set(s);
+		}
+		return s;
+	}
+
+	public void detach(Object entity) {
+		Session s = SESSION.get();
+		if (s != null && s.isOpen() && entity != null && s.contains(entity)) {
+			s.evict(entity);
+		}
+	}
+
+	/** Turns a mapping document's text into one that can be added, e.g. for a check before it is saved. */
+	static Document parse(String xml) {
+		try {
+			return DocumentHelper.parseText(xml);
+		} catch (Exception e) {
+			throw new DASException("invalid mapping document", e);
+		}
+	}
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the workflow engine (not in this repository): TemplateNotExist, written from its callers. */
+package com.gallarel.engine.foundation.template;
+
+import com.gallarel.engine.foundation.MFFoundationException;
+
+public class TemplateNotExist extends MFFoundationException {
+	public TemplateNotExist() {
+		super();
+	}
+
+	public TemplateNotExist(String message) {
+		super(message);
+	}
+}
