@@ -1,5 +1,6 @@
 package com.gallarel.servlet;
 
+import com.gallarel.dasservice.DASAgent;
 import com.gallarel.engine.proxy.SpringAdapter;
 import com.gallarel.form.engine.FormConstants;
 import com.gallarel.form.engine.foundation.FormStore;
@@ -73,7 +74,7 @@ public final class BPMRefreshEntityServlet implements Servlet {
 			is = formStore.getEntityModel(entityName, null, FormConstants.HIBERNATE_TYPE);
 			if (is != null) {
 				try {
-					cfg.addInputStream(is);
+					DASAgent.getFormDASService().addConfigureFile(is);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -125,10 +126,7 @@ public final class BPMRefreshEntityServlet implements Servlet {
 			}
 		}
 		try {
-			cfg.doComplie();
-			LocalSessionFactoryBean sessionFactoryBean = (LocalSessionFactoryBean) SpringAdapter.getBean("&sessionFactory");
-			SessionFactory sessionFactoryImpl = sessionFactoryBean.getObject();
-			sessionFactoryImpl.addNewConfig(cfg);
+			DASAgent.getFormDASService().instantiate();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -2,6 +2,7 @@ package com.gallarel.servlet;
 
 import com.gallarel.client.foundation.function.action.FunctionInfoContainer;
 import com.gallarel.commonservice.data.DataService;
+import com.gallarel.dasservice.DASAgent;
 import com.gallarel.dasservice.FormDASServiceProxy;
 import com.gallarel.engine.proxy.SpringAdapter;
 import com.gallarel.flow.service.ProcessNotifyThread;
@@ -173,7 +174,7 @@ public final class FormStartUpServlet implements Servlet {
                     // when there is none. The XSD is loaded in either case.
                     if (hbIn != null) {//hibernate
                         try {
-                            cfg.addInputStream(hbIn);
+                            DASAgent.getFormDASService().addConfigureFile(hbIn);
                         }
                         catch (Exception e) {
                         	System.out.println("load entity error:"+entity);
@@ -236,15 +237,9 @@ public final class FormStartUpServlet implements Servlet {
                 }
             }
             try {
-                // This is compiled once, only after every entity's Hibernate mapping has been
-                // added to cfg.
-                cfg.doComplie();
-                // The "&" prefix asks Spring for the LocalSessionFactoryBean itself rather than
-                // the SessionFactory it produces, so the new mappings can be merged into the
-                // running factory.
-                LocalSessionFactoryBean sessionFactoryBean = (LocalSessionFactoryBean)SpringAdapter.getBean("&sessionFactory");
-                SessionFactory sessionFactoryImpl = sessionFactoryBean.getObject();
-                sessionFactoryImpl.addNewConfig(cfg);
+                // The session factory is built again once, after every entity's Hibernate mapping
+                // has been added to the DAS service.
+                DASAgent.getFormDASService().instantiate();
             }
             catch (Exception e) {
             	// A failure here is only printed, and startup continues without the new mappings.

@@ -15,6 +15,12 @@ public interface DASService {
 	/** (Re)builds the session factory over all mapping documents added so far. */
 	void instantiate();
 
+	/** Writes what the data source's session holds; dsName null or empty names the default one. */
+	void flush(String dsName);
+
+	/** The Hibernate configuration that maps the entity (its class mapping gives the table). */
+	org.hibernate.cfg.Configuration getConfiguration(String entityName);
+
 	/** Takes an object out of the current session, so later changes to it are not written. */
 	void detach(Object entity);
 }

@@ -18,7 +18,6 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.dom4j.Document;
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.hibernate.Session;
@@ -41,6 +40,30 @@ public class FormHibernateDASService implements DASService {
 	private static SessionFactory sessionFactory;
 	private static Configuration configuration;
 	private static boolean dirty = true;
+
+	/** The platform's own entity: the user messages of the client's MessageHelper. */
+	private static final String MESSAGE_MAPPING = "<hibernate-mapping><class entity-name=\"com.gallarel.client.foundation.message.model.Message\" table=\"MF_MESSAGE\">"
+			+ "<id name=\"uuid\" column=\"M_UUID\" type=\"string\" length=\"64\"><generator class=\"uuid.hex\"/></id>"
+			+ "<property name=\"userId\" column=\"M_USER_ID\" type=\"string\" length=\"64\"/>"
+			+ "<property name=\"userName\" column=\"M_USER_NAME\" type=\"string\" length=\"128\"/>"
+			+ "<property name=\"subjectValue\" column=\"M_SUBJECT\" type=\"string\" length=\"512\"/>"
+			+ "<property name=\"contentValue\" column=\"M_CONTENT\" type=\"text\"/>"
+			+ "<property name=\"urlValue\" column=\"M_URL\" type=\"string\" length=\"1024\"/>"
+			+ "<property name=\"piid\" column=\"M_PIID\" type=\"string\" length=\"64\"/>"
+			+ "<property name=\"taskId\" column=\"M_TASK_ID\" type=\"string\" length=\"64\"/>"
+			+ "<property name=\"msgType\" column=\"M_TYPE\" type=\"integer\"/>"
+			+ "<property name=\"isReaded\" column=\"M_IS_READED\" type=\"integer\"/>"
+			+ "<property name=\"isRemind\" column=\"M_IS_REMIND\" type=\"integer\"/>"
+			+ "<property name=\"createdDate\" column=\"M_CREATED_DATE\" type=\"timestamp\"/>"
+			+ "</class></hibernate-mapping>";
+
+	static {
+		addMapping(parse(MESSAGE_MAPPING));
+	}
+
+	private static Document parse(String xml) {
+		return read(new ByteArrayInputStream(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+	}
 
 	/** The settings of form.properties, with the defaults of this machine. */
 	public static synchronized Properties getSettings() {
@@ -164,25 +187,39 @@ public class FormHibernateDASService implements DASService {
 		}
 	}
 
+	/** A Hibernate configuration with this machine's database settings and no mappings. */
+	static Configuration newConfiguration() {
+		Properties p = getSettings();
+		Configuration cfg = new Configuration();
+		cfg.setProperty("hibernate.connection.driver_class", p.getProperty("db.driver"));
+		cfg.setProperty("hibernate.connection.url", p.getProperty("db.url"));
+		cfg.setProperty("hibernate.connection.username", p.getProperty("db.user"));
+		cfg.setProperty("hibernate.connection.password", p.getProperty("db.password"));
+		cfg.setProperty("hibernate.connection.pool_size", "10");
+		cfg.setProperty("hibernate.dialect", "org.hibernate.dialect.MySQL5InnoDBDialect");
+		cfg.setProperty("hibernate.hbm2ddl.auto", "update");
+		return cfg;
+	}
+
+	/** A configuration with this machine's database settings over one .ds document alone. */
+	public static Configuration configurationOf(byte[] ds) throws java.io.UnsupportedEncodingException {
+		Configuration cfg = newConfiguration();
+		add(cfg, read(new ByteArrayInputStream(ds)));
+		return cfg;
+	}
+
+	static void add(Configuration cfg, Document doc) throws java.io.UnsupportedEncodingException {
+		cfg.addInputStream(new ByteArrayInputStream((DOCTYPE + doc.getRootElement().asXML()).getBytes("UTF-8")));
+	}
+
 	public static synchronized SessionFactory getSessionFactory() {
 		if (dirty || sessionFactory == null) {
-			Properties p = getSettings();
-			Configuration cfg = new Configuration();
-			cfg.setProperty("hibernate.connection.driver_class", p.getProperty("db.driver"));
-			cfg.setProperty("hibernate.connection.url", p.getProperty("db.url"));
-			cfg.setProperty("hibernate.connection.username", p.getProperty("db.user"));
-			cfg.setProperty("hibernate.connection.password", p.getProperty("db.password"));
-			cfg.setProperty("hibernate.connection.pool_size", "10");
-			cfg.setProperty("hibernate.dialect", "org.hibernate.dialect.MySQL5InnoDBDialect");
-			cfg.setProperty("hibernate.hbm2ddl.auto", "update");
-			cfg.setProperty("hibernate.show_sql", "false");
-			List<String> broken = new ArrayList<String>();
+			Configuration cfg = newConfiguration();
 			for (Map.Entry<String, Document> e : MAPPINGS.entrySet()) {
 				try {
-					cfg.addInputStream(new ByteArrayInputStream((DOCTYPE + e.getValue().getRootElement().asXML()).getBytes("UTF-8")));
+					add(cfg, e.getValue());
 				} catch (Exception ex) {
 					System.out.println("invalid entity mapping: " + e.getKey() + " " + ex.getMessage());
-					broken.add(e.getKey());
 				}
 			}
 			SessionFactory built = cfg.buildSessionFactory();
@@ -196,10 +233,12 @@ public class FormHibernateDASService implements DASService {
 		return sessionFactory;
 	}
 
-	/** The configuration the current session factory was built from (mapping metadata). */
-	public static synchronized Configuration getConfiguration() {
-		getSessionFactory();
-		return configuration;
+	/** The configuration the current session factory was built from: it maps every entity added. */
+	public Configuration getConfiguration(String entityName) {
+		synchronized (FormHibernateDASService.class) {
+			getSessionFactory();
+			return configuration;
+		}
 	}
 
 	/** Whether a mapping document for this entity name was added. */
@@ -226,19 +265,17 @@ public class FormHibernateDASService implements DASService {
 		return s;
 	}
 
+	public void flush(String dsName) {
+		Session s = SESSION.get();
+		if (s != null && s.isOpen()) {
+			s.flush();
+		}
+	}
+
 	public void detach(Object entity) {
 		Session s = SESSION.get();
 		if (s != null && s.isOpen() && entity != null && s.contains(entity)) {
 			s.evict(entity);
-		}
-	}
-
-	/** Turns a mapping document's text into one that can be added, e.g. for a check before it is saved. */
-	static Document parse(String xml) {
-		try {
-			return DocumentHelper.parseText(xml);
-		} catch (Exception e) {
-			throw new DASException("invalid mapping document", e);
 		}
 	}
 }

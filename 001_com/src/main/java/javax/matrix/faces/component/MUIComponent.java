@@ -16,7 +16,8 @@ import javax.matrix.faces.render.MRenderer;
  * The base of every component in a view tree: identity, tree position, attributes, value
  * expressions, the request-processing passes and the encoding calls.
  */
-public abstract class MUIComponent implements MStateHolder {
+public abstract class MUIComponent implements MStateHolder, java.io.Serializable {
+    private static final long serialVersionUID = 1L;
 
     public abstract Map<String, Object> getAttributes();
 
@@ -25,6 +26,8 @@ public abstract class MUIComponent implements MStateHolder {
     public abstract void setValueExpression(String name, ValueExpression binding);
 
     public abstract MValueBinding getValueBinding(String name);
+
+    public abstract void setValueBinding(String name, MValueBinding binding);
 
     public abstract String getClientId(MFacesContext context);
 
@@ -37,6 +40,8 @@ public abstract class MUIComponent implements MStateHolder {
     public abstract boolean hasId();
 
     public abstract String getOldId();
+
+    public abstract void setOldId(String oldId);
 
     public abstract String getName();
 

@@ -13,7 +13,7 @@ import com.gallarel.template.object.activity.Activity;
 import com.gallarel.template.object.activity.ActivityAssignment;
 import com.gallarel.template.object.activity.ActivityType;
 import com.gallarel.template.object.activity.Route;
-import com.gallarel.template.object.activity.RouteType;
+import com.gallarel.api.template.activity.RouteType;
 import com.gallarel.template.object.activity.TaskCreationType;
 import com.gallarel.template.object.activity.Tool;
 import com.gallarel.template.object.application.Application;

@@ -3,7 +3,7 @@ package com.gallarel.flow.action;
 import com.gallarel.api.instance.activity.AutomationMode;
 import com.gallarel.template.object.activity.Activity;
 import com.gallarel.template.object.activity.Route;
-import com.gallarel.template.object.activity.RouteType;
+import com.gallarel.api.template.activity.RouteType;
 
 public class EndActAction extends ActivityAction
 {

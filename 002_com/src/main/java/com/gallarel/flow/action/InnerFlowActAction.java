@@ -6,7 +6,7 @@ import com.gallarel.template.object.activity.ActivitySet;
 import com.gallarel.template.object.activity.ActivityType;
 import com.gallarel.template.object.activity.BlockActivity;
 import com.gallarel.template.object.activity.Route;
-import com.gallarel.template.object.activity.RouteType;
+import com.gallarel.api.template.activity.RouteType;
 import com.gallarel.template.object.transition.Split;
 import com.gallarel.template.object.transition.SplitType;
 import com.gallarel.template.object.transition.TransitionRestriction;

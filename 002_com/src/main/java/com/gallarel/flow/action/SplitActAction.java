@@ -4,7 +4,7 @@ import com.gallarel.api.instance.activity.AutomationMode;
 import com.gallarel.template.object.activity.Activity;
 import com.gallarel.template.object.activity.ActivityType;
 import com.gallarel.template.object.activity.Route;
-import com.gallarel.template.object.activity.RouteType;
+import com.gallarel.api.template.activity.RouteType;
 import com.gallarel.template.object.transition.Split;
 import com.gallarel.template.object.transition.SplitType;
 import com.gallarel.template.object.transition.TransitionRestriction;

@@ -34,6 +34,7 @@ import com.gallarel.form.render.runtime.basic.RichTextRenderer;
 import com.gallarel.form.render.runtime.basic.TimeFieldRenderer;
 import com.gallarel.form.render.runtime.basic.ToolBarItemRenderer;
 import com.gallarel.form.render.runtime.basic.ToolBarMenuRenderer;
+import com.gallarel.form.render.runtime.basic.ToolBarSeperatorRenderer;
 import com.gallarel.form.render.runtime.basic.UIHtmleEleRenderer;
 import com.gallarel.form.render.runtime.basic.ViewRootRenderer;
 import com.gallarel.form.render.runtime.composite.CustomComponentRenderer;
@@ -51,6 +52,8 @@ import com.gallarel.form.render.runtime.composite.IncludeFormRenderer;
 import com.gallarel.form.render.runtime.composite.QueryListRenderer;
 import com.gallarel.form.render.runtime.composite.QueryViewRenderer;
 import com.gallarel.form.render.runtime.composite.TreeRenderer;
+import com.gallarel.form.render.runtime.html5.basic.InputRangeSliderRenderer;
+import com.gallarel.form.render.runtime.html5.composite.FormItemRenderer;
 import com.gallarel.form.render.runtime.html5.layout.GridItemRenderer;
 import com.gallarel.form.render.runtime.html5.layout.GridLayoutRenderer;
 import com.gallarel.form.render.runtime.html5.layout.SplitLineRenderer;
@@ -67,6 +70,7 @@ import com.gallarel.form.render.runtime.layout.TabContainerRenderer;
 import com.gallarel.form.render.runtime.layout.TabPanelRenderer;
 import com.gallarel.form.render.runtime.layout.ToolBarRenderer;
 import com.gallarel.form.render.runtime.layout.UIAbsoluteLayoutRenderer;
+import com.gallarel.form.render.runtime.layout.UIRelativeLayoutRenderer;
 import com.gallarel.form.render.runtime.layout.UITableLayoutRenderer;
 import com.gallarel.form.render.runtime.layout.UITdRenderer;
 import com.gallarel.form.render.runtime.layout.UITitlePanelRenderer;
@@ -263,6 +267,14 @@ public class RunTimeRenderFactory {
 			return new SectionContentRenderer();	
 		}else if ("matrix.faces.RichText".equals(component.getRendererType())) {
 			return new RichTextRenderer();	
+		}else if ("matrix.faces.RelativeLayout".equals(component.getRendererType())) {
+			return new UIRelativeLayoutRenderer();
+		}else if ("matrix.faces.ToolBarSeperator".equals(component.getRendererType())) {
+			return new ToolBarSeperatorRenderer();
+		}else if ("matrix.faces.InputRangeSlider".equals(component.getRendererType())) {
+			return new InputRangeSliderRenderer();
+		}else if ("matrix.faces.FormItem".equals(component.getRendererType())) {
+			return new FormItemRenderer();
 		}
 		
 		// Fall back to user-defined components registered in the form properties

@@ -30,4 +30,16 @@ public class AjaxUtils {
 		}
 	}
 
+	/**
+	 * True when the browser itself marked the request as ajax, in the X-Requested-With header
+	 * (isAjaxRequest looks at a request parameter of that name instead).
+	 */
+	public static boolean isRealAjaxRequest(MFacesContext context) {
+		Object requestObj = context.getExternalContext().getRequest();
+		if (!(requestObj instanceof HttpServletRequest)) {
+			return false;
+		}
+		return AJAX_REQUEST_VALUE.equals(((HttpServletRequest) requestObj).getHeader(AJAX_REQUEST_KEY));
+	}
+
 }

@@ -18,10 +18,9 @@ public class SessionContextHolder {
 	}
 
 	/**
-	 * Protected so that only classes in this package, such as the listener, can bind or clear the
-	 * request.
+	 * Binds or clears the request of this thread (the listener, and helpers that run outside it).
 	 */
-	protected static void setRequest(HttpServletRequest request) {
+	public static void setRequest(HttpServletRequest request) {
 		sessiontLocal.set(request);
 	}
 

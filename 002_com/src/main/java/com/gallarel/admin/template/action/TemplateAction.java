@@ -237,7 +237,7 @@ public class TemplateAction extends BaseAction {
         catalogDao.deleteCatalog(catalogId);
     }
 
-    private MFExecutionService getMFExecutionService() {
+    protected MFExecutionService getMFExecutionService() {
         return (MFExecutionService) SessionContextHolder.getSession()
                 .getAttribute("ExecutionService");
     }

@@ -66,7 +66,7 @@ public class CopyOfPropertiesRender{
 	            
 	            FormModel model = helper.parseDocument(in, false);
 	            
-	            root = helper.convertRoot(model.getViewRoot(), context);
+	            root = helper.convertRoot(model.getViewRoot(), context, false);
 	            
 	            root.setDesignTimeFlag(false);
 

@@ -42,7 +42,7 @@ import javax.matrix.faces.component.MUIViewRoot;
 import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.event.MActionEvent;
 
-import org.apache.tuscany.idl.wsdl.extension.CommonUtil;
+import com.gallarel.engine.util.CommonUtil;
 
 /**
  * Static helpers that configure a query list's sort order, system query condition, grid columns

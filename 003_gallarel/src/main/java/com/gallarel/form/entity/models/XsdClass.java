@@ -8,7 +8,7 @@ import com.gallarel.form.entity.models.serialize.Many2One;
 import com.gallarel.form.entity.models.serialize.One2One;
 import com.gallarel.form.entity.models.serialize.SerializableHibernateCollection;
 import com.gallarel.form.entity.models.serialize.Tuplizer;
-import com.gallarel.form.entity.models.utils.CommonUtil;
+import com.gallarel.form.util.CommonUtil;
 import com.gallarel.form.entity.models.utils.IdSerializationConverter;
 import com.gallarel.form.entity.models.utils.XSDTypeUtil;
 import com.thoughtworks.xstream.annotations.XStreamAlias;

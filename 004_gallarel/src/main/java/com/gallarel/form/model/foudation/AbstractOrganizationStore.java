@@ -1884,4 +1884,107 @@ public class AbstractOrganizationStore implements IdentityStore {
 		int maxNumber = rsSize.getInt(1);
 		return maxNumber;
 	}
+
+	/**
+	 * User ids of the department itself, without its sub-departments.
+	 */
+	public List getUserIdsInCurrentDep(String depId, Connection conn) throws MFFoundationException {
+		List userIds = new ArrayList();
+		if ((depId == null) || (depId.trim().length() == 0)) {
+			return userIds;
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String sql = "SELECT " + this.USERDEPUSERID + " FROM " + getSchema() + this.USERDEPTABLE + " WHERE "
+					+ this.USERDEPDEPID + " = ?";
+			stmt = conn.prepareStatement(sql);
+			if (sqlLog.isDebugEnabled()) {
+				sqlLog.debug(sql);
+			}
+			if ((this.DEPIDTYPE != null) && (this.DEPIDTYPE.getValue() == 2))
+				stmt.setInt(1, Integer.parseInt(depId));
+			else
+				stmt.setString(1, depId);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				String userId = ((this.USERIDTYPE != null) && (this.USERIDTYPE.getValue() == 2)) ? String
+						.valueOf(rs.getInt(1)) : rs.getString(1);
+				if (!userIds.contains(userId)) {
+					userIds.add(userId);
+				}
+			}
+			return userIds;
+		} catch (SQLException e) {
+			log.fatal("unable to get user of current dep:" + depId, e);
+			throw new MFFoundationException("unable to get user of current dep:" + depId);
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+				if (stmt != null)
+					stmt.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * User ids of the department itself (without sub-departments) that hold the role.
+	 */
+	public List getUserIdsInCurrentDepAndRole(String depId, String roleId, Connection conn)
+			throws MFFoundationException {
+		List userIds = new ArrayList();
+		List idsOfRole = getUserIdsWithRole(roleId, null, conn);
+		for (Iterator iter = getUserIdsInCurrentDep(depId, conn).iterator(); iter.hasNext();) {
+			Object id = iter.next();
+			if (idsOfRole.contains(id)) {
+				userIds.add(id);
+			}
+		}
+		return userIds;
+	}
+
+	/**
+	 * Users whose id or name contains the filter; all users for an empty filter.
+	 */
+	public List queryUsers(String filterString, Connection conn) throws MFFoundationException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			StringBuffer sql = new StringBuffer("SELECT " + this.USERID + " FROM " + getSchema() + this.USERTABLE);
+			boolean filtered = filterString != null && filterString.trim().length() > 0;
+			if (filtered) {
+				sql.append(" WHERE " + this.USERID + " LIKE ? OR " + this.USERNAME + " LIKE ?");
+			}
+			stmt = conn.prepareStatement(sql.toString());
+			if (sqlLog.isDebugEnabled()) {
+				sqlLog.debug(sql.toString());
+			}
+			if (filtered) {
+				stmt.setString(1, "%" + filterString.trim() + "%");
+				stmt.setString(2, "%" + filterString.trim() + "%");
+			}
+			rs = stmt.executeQuery();
+			Set userIds = new HashSet();
+			while (rs.next()) {
+				userIds.add(((this.USERIDTYPE != null) && (this.USERIDTYPE.getValue() == 2)) ? String.valueOf(rs
+						.getInt(1)) : rs.getString(1));
+			}
+			return lookupUsersByIdSet(userIds, conn);
+		} catch (SQLException e) {
+			log.fatal("unable to query users by:" + filterString, e);
+			throw new MFFoundationException("unable to query users by:" + filterString);
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+				if (stmt != null)
+					stmt.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
 }

@@ -1,6 +1,6 @@
 package com.gallarel.statistic.admin.sql;
 
-import com.gallarel.engine.statistics.StatisticsVars;
+import com.gallarel.statistic.admin.StatisticsVars;
 import com.gallarel.engine.statistics.sql.AbstractSQLFunction;
 
 import java.util.List;

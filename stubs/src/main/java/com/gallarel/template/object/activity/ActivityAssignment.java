@@ -142,4 +142,14 @@ public class ActivityAssignment implements Serializable {
     }
 
 
+
+    private boolean includeSubDep;
+
+    public boolean isIncludeSubDep() {
+        return includeSubDep;
+    }
+
+    public void setIncludeSubDep(boolean includeSubDep) {
+        this.includeSubDep = includeSubDep;
+    }
 }

@@ -5,6 +5,7 @@ package com.gallarel.template.object.activity;
 
 import com.gallarel.template.object.resource.Swimline;
 import com.gallarel.template.object.transition.Transition;
+import com.gallarel.template.object.Lookup;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

@@ -3,6 +3,8 @@
 
 package com.gallarel.template.object.activity;
 
+import java.util.List;
+import java.util.ArrayList;
 import java.io.Serializable;
 
 public class SubFlow implements Serializable {
@@ -56,4 +58,24 @@ public class SubFlow implements Serializable {
     }
 
 
+
+    private List inputActualParamers = new ArrayList();
+
+    public List getInputActualParamers() {
+        return inputActualParamers;
+    }
+
+    public void setInputActualParamers(List inputActualParamers) {
+        this.inputActualParamers = inputActualParamers;
+    }
+
+    private List outputActualParamers = new ArrayList();
+
+    public List getOutputActualParamers() {
+        return outputActualParamers;
+    }
+
+    public void setOutputActualParamers(List outputActualParamers) {
+        this.outputActualParamers = outputActualParamers;
+    }
 }

@@ -70,7 +70,7 @@ public class DataField implements Serializable {
 
     /** The name of the field's basic type (STRING, INTEGER, ...), or null. */
     public String getType() {
-        return dataType == null || dataType.getBasicType() == null ? null : dataType.getBasicType().toString();
+        return dataType == null || dataType.getType() == null ? null : dataType.getType().toString();
     }
 
     public String getDesc() {

@@ -1,42 +1,34 @@
-/* Stand-in for the workflow engine's process definitions (DataType), written from its callers:
-   a plain bean that the flow designer and admin console fill and the XML/DB storage keeps. */
-
+/* Stand-in for the workflow engine's process definitions: the type of a data field - its kind
+   (BASIC) and, for a basic one, which basic type. */
 package com.gallarel.template.object.datafield;
 
 import java.io.Serializable;
 
 public class DataType implements Serializable {
 
-    private int kind = BASIC;
-    private BasicType basicType;
-
     /** Kind of a data type whose value is one of the basic types. */
     public static final int BASIC = 1;
+
+    private int value = BASIC;
+    private BasicType type;
 
     public DataType() {
     }
 
-    public DataType(BasicType basicType) {
-        this.basicType = basicType;
+    public DataType(BasicType type) {
+        this.type = type;
     }
 
-
-    public int getKind() {
-        return kind;
+    /** The kind of the type (BASIC). */
+    public int getValue() {
+        return value;
     }
 
-    public void setKind(int kind) {
-        this.kind = kind;
+    public BasicType getType() {
+        return type;
     }
 
-
-    public BasicType getBasicType() {
-        return basicType;
+    public void setType(BasicType type) {
+        this.type = type;
     }
-
-    public void setBasicType(BasicType basicType) {
-        this.basicType = basicType;
-    }
-
-
 }

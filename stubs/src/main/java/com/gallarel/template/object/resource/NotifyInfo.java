@@ -3,7 +3,7 @@
 
 package com.gallarel.template.object.resource;
 
-import com.gallarel.template.object.Condition;
+import com.gallarel.template.object.ace.ConditionType;
 import java.io.Serializable;
 
 public class NotifyInfo implements Serializable {
@@ -18,7 +18,7 @@ public class NotifyInfo implements Serializable {
     private boolean isRTXNotification;
     private boolean isMessageNotification;
     private boolean isEmailNotification;
-    private Condition preCondition;
+    private String preCondition;
     private ReceipientType receipientType;
     private DeadLineInfo deadLineInfo;
 
@@ -121,11 +121,11 @@ public class NotifyInfo implements Serializable {
     }
 
 
-    public Condition getPreCondition() {
+    public String getPreCondition() {
         return preCondition;
     }
 
-    public void setPreCondition(Condition preCondition) {
+    public void setPreCondition(String preCondition) {
         this.preCondition = preCondition;
     }
 
@@ -148,4 +148,14 @@ public class NotifyInfo implements Serializable {
     }
 
 
+
+    private ConditionType preConditionType;
+
+    public ConditionType getPreConditionType() {
+        return preConditionType;
+    }
+
+    public void setPreConditionType(ConditionType preConditionType) {
+        this.preConditionType = preConditionType;
+    }
 }

@@ -99,4 +99,14 @@ public class ProcessAdminInfo implements Serializable {
         this.setRole = flag;
     }
 
+
+    private ValueFromType userType;
+
+    public ValueFromType getUserType() {
+        return userType;
+    }
+
+    public void setUserType(ValueFromType userType) {
+        this.userType = userType;
+    }
 }

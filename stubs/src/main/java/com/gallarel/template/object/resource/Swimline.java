@@ -87,4 +87,14 @@ public class Swimline implements Serializable {
     }
 
 
+
+    private String description;
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
 }

@@ -27,7 +27,7 @@ import org.springframework.stereotype.Repository;
  * in the same order, so three keys yield (?,?,?). For a null or empty list these methods return
  * null, not an empty list, so callers must check for null.
  */
-@Repository
+@Repository("OperatorContentDao")
 public class OperatorContentDao extends BaseDao {
 	
 	/**

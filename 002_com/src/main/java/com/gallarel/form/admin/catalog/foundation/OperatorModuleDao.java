@@ -19,6 +19,7 @@ import java.util.List;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.hibernate.Query;
+import org.springframework.stereotype.Repository;
 
 /**
  * Data access for copying and replacing catalog modules. Most list lookups build an "in (?,?,...)"
@@ -26,6 +27,7 @@ import org.hibernate.Query;
  * count as the placeholders.
  */
 @SuppressWarnings({ "unchecked", "rawtypes" })
+@Repository("OperatorDao")
 public class OperatorModuleDao extends BaseDao{
 	
 	/**

@@ -264,6 +264,12 @@ public class CommonUtil {
         return MFormContext.getUser().getUserId();
     }
 
+    /** True when the current user holds the "SysAdmin" role. */
+    public static boolean isSysAdmin() {
+        MFUser user = MFormContext.getUser();
+        return user != null && user.getRoleIds() != null && user.getRoleIds().contains("SysAdmin");
+    }
+
     public static String getCurUserName() {
         return MFormContext.getUser().getUserName();
     }

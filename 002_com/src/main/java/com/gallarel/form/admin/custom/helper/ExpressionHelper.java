@@ -52,6 +52,7 @@ import org.apache.commons.jexl3.JexlEngine;
 import org.apache.commons.jexl3.JexlExpression;
 import org.apache.commons.jexl3.MapContext;
 import org.apache.commons.jexl3.introspection.JexlSandbox;
+import org.springframework.stereotype.Component;
 
 /**
  * Rewrites differDate(a, b) and differTime(a, b) calls inside formula text into literal results,
@@ -81,6 +82,7 @@ import org.apache.commons.jexl3.introspection.JexlSandbox;
  * or indexOf finds it again. An argument list ends at the first ')' after the call, so arguments
  * cannot contain parentheses.
  */
+@Component("expressionHelper")
 public class ExpressionHelper {
 	private ExpressionConverter converter = HelperBeansRegistry.getExpressionConverter();
 

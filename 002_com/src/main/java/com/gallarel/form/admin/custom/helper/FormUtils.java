@@ -105,4 +105,14 @@ public class FormUtils {
 		}
 		return intStr.matches("^[0-9]+$");
 	}
+
+	/**
+	 * The uuid of the newest version of the form with this id (mid), or null when there is none.
+	 */
+	public static String getFormUuidByFormId(String formId) {
+		DataService dataService = (DataService) MFormContext.getService("DataService");
+		Object uuid = dataService.querySqlValue("select M_UUID from MF_TMPL_FORM where M_ID = ? order by M_VERSION desc",
+				new Object[] { formId }, null);
+		return uuid == null ? null : uuid.toString();
+	}
 }

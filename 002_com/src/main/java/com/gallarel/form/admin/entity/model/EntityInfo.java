@@ -10,7 +10,7 @@ public class EntityInfo implements java.io.Serializable {
 
 	private String uuid;
 	private String entity;
-	private int type;
+	private Integer type;
 	private String mid;
 	private String tableName;
 	private String keyStrategy;
@@ -18,7 +18,7 @@ public class EntityInfo implements java.io.Serializable {
 	private String name;
 	private String desc;
 	private String tenantId;
-	private int state;
+	private Integer state;
 	private String createdUser;
 	private Timestamp createdDate;
 	private int phase;
@@ -44,11 +44,11 @@ public class EntityInfo implements java.io.Serializable {
 		this.entity = entity;
 	}
 
-	public int getType() {
+	public Integer getType() {
 		return type;
 	}
 
-	public void setType(int type) {
+	public void setType(Integer type) {
 		this.type = type;
 	}
 
@@ -108,11 +108,11 @@ public class EntityInfo implements java.io.Serializable {
 		this.tenantId = tenantId;
 	}
 
-	public int getState() {
+	public Integer getState() {
 		return state;
 	}
 
-	public void setState(int state) {
+	public void setState(Integer state) {
 		this.state = state;
 	}
 

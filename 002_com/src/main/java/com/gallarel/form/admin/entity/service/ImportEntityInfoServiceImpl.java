@@ -352,7 +352,7 @@ public class ImportEntityInfoServiceImpl implements ImportEntityInfoService {
             // The index follows column order in the table model.
             ep.setIndex(i);
 
-            if (ep.getIsKey().booleanValue()) {
+            if (ep.getIsKey()) {
                 isExistKey = true;
             }
         }

@@ -57,7 +57,7 @@ import com.gallarel.template.object.activity.ImplementationType;
 import com.gallarel.template.object.activity.MultiActInsInfo;
 import com.gallarel.template.object.activity.PullTaskType;
 import com.gallarel.template.object.activity.PushTaskType;
-import com.gallarel.template.object.activity.RouteType;
+import com.gallarel.api.template.activity.RouteType;
 import com.gallarel.template.object.activity.SubFlow;
 import com.gallarel.template.object.activity.TaskCreationType;
 import com.gallarel.template.object.activity.Tool;

@@ -12,9 +12,9 @@ public class FormInfo implements java.io.Serializable {
 	private String mid;
 	private String createdUser;
 	private Timestamp createdDate;
-	private int state;
+	private Integer state;
 	private String name;
-	private int version;
+	private Integer version;
 	private String operator;
 	private String nodeUuid;
 	private String tenantId;
@@ -27,7 +27,7 @@ public class FormInfo implements java.io.Serializable {
 	private String operatorName;
 	private int storeType;
 	private String lastModifiedUser;
-	private String lastModifiedDate;
+	private Timestamp lastModifiedDate;
 	private Integer resourceType;
 	private String fileLocation;
 	private Integer businessEable;
@@ -64,11 +64,11 @@ public class FormInfo implements java.io.Serializable {
 		this.createdDate = createdDate;
 	}
 
-	public int getState() {
+	public Integer getState() {
 		return state;
 	}
 
-	public void setState(int state) {
+	public void setState(Integer state) {
 		this.state = state;
 	}
 
@@ -80,11 +80,11 @@ public class FormInfo implements java.io.Serializable {
 		this.name = name;
 	}
 
-	public int getVersion() {
+	public Integer getVersion() {
 		return version;
 	}
 
-	public void setVersion(int version) {
+	public void setVersion(Integer version) {
 		this.version = version;
 	}
 
@@ -184,11 +184,11 @@ public class FormInfo implements java.io.Serializable {
 		this.lastModifiedUser = lastModifiedUser;
 	}
 
-	public String getLastModifiedDate() {
+	public Timestamp getLastModifiedDate() {
 		return lastModifiedDate;
 	}
 
-	public void setLastModifiedDate(String lastModifiedDate) {
+	public void setLastModifiedDate(Timestamp lastModifiedDate) {
 		this.lastModifiedDate = lastModifiedDate;
 	}
 

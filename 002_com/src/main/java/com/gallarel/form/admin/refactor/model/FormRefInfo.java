@@ -11,6 +11,9 @@ public class FormRefInfo implements java.io.Serializable {
 	private String refValue;
 	private String formUuid;
 	private String formId;
+	private int refType;
+	// row identity; Hibernate fills it on save
+	private String uuid;
 
 	public String getRefValue() {
 		return refValue;
@@ -34,5 +37,13 @@ public class FormRefInfo implements java.io.Serializable {
 
 	public void setFormId(String formId) {
 		this.formId = formId;
+	}
+
+	public int getRefType() {
+		return refType;
+	}
+
+	public void setRefType(int refType) {
+		this.refType = refType;
 	}
 }

@@ -1,6 +1,6 @@
 package com.gallarel.form.admin.sysinfo.action;
 
-import com.gallarel.admin.common.action.BaseAction;
+import com.gallarel.form.admin.common.action.BaseAction;
 import com.gallarel.form.admin.sysinfo.service.SysInfoService;
 
 import java.io.IOException;

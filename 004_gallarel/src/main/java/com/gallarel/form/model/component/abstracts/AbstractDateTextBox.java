@@ -7,6 +7,7 @@ import com.gallarel.form.render.util.DateFormator;
 import java.util.Date;
 
 import javax.el.ValueExpression;
+import javax.matrix.faces.component.html.MHtmlInputText;
 import javax.matrix.faces.context.MFacesContext;
 
 /**

@@ -3,6 +3,7 @@ package com.gallarel.form.model.component.abstracts;
 import com.gallarel.form.model.config.MatrixUIAttribute;
 
 import javax.el.ValueExpression;
+import javax.matrix.faces.component.html.MHtmlInputText;
 
 /**
  * Base component

@@ -5,6 +5,7 @@ package com.gallarel.form.admin.code.action.form;
  */
 public class CodeBean implements java.io.Serializable {
 	private static final long serialVersionUID = 1L;
+	public static String ENTITY_NAME = "com.gallarel.form.model.MCode";
 
 	private int type;
 	private String tenantId;

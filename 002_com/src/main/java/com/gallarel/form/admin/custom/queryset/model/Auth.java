@@ -11,6 +11,8 @@ public class Auth implements java.io.Serializable {
 	private String userId;
 	private int type;
 	private String queryId;
+	// row identity; Hibernate fills it on save
+	private String uuid;
 
 	public String getRoleId() {
 		return roleId;

@@ -41,7 +41,7 @@ public class CatalogListServiceImpl implements CatalogListService{
 	   * 3.
 	   */
 	  public String addCode(Catalog  dataObject) {
-		  String type = dataObject.getType();
+		  String type = String.valueOf(dataObject.getType());
 		  String codeUuid = null;
 		  String parentId = dataObject.getParentId();
 		  List codes = catalogDao.getCodesByParentId(parentId);
@@ -142,7 +142,7 @@ public class CatalogListServiceImpl implements CatalogListService{
 			  for(int i  = 0; i < len; i++){
 				  child = childList.get(i);				  
 				  childUuid = child.getUuid();
-				  type = child.getType();
+				  type = String.valueOf(child.getType());
 				  // Recursion depth equals the depth of the subtree below uuid.
 				  recurDelete(childUuid);			  
 			  }

@@ -9,6 +9,14 @@ public class DataMapping implements java.io.Serializable {
 	private String fromId;
 	private String toId;
 	private String condition;
+
+	public DataMapping() {
+	}
+
+	public DataMapping(String fromId, String toId) {
+		this.fromId = fromId;
+		this.toId = toId;
+	}
 	private String fromIdText;
 
 	public String getFromId() {

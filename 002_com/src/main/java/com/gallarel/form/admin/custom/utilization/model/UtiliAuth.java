@@ -10,6 +10,9 @@ public class UtiliAuth implements java.io.Serializable {
 	private String depId;
 	private String utiliId;
 	private String userId;
+	private int type;
+	// row identity; Hibernate fills it on save
+	private String uuid;
 
 	public String getRoleId() {
 		return roleId;
@@ -41,5 +44,13 @@ public class UtiliAuth implements java.io.Serializable {
 
 	public void setUserId(String userId) {
 		this.userId = userId;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
 	}
 }

@@ -17,6 +17,8 @@ public class UtiliOptions implements java.io.Serializable {
 	private String enType;
 	private String mBizId;
 	private int type;
+	// row identity; Hibernate fills it on save
+	private String uuid;
 
 	public String getWidth() {
 		return width;

@@ -16,6 +16,7 @@ public class UtilizationTree implements java.io.Serializable {
 	private String formId;
 	private int isEnable;
 	private String desc;
+	private String formValue;
 
 	public String getUuid() {
 		return uuid;
@@ -95,5 +96,13 @@ public class UtilizationTree implements java.io.Serializable {
 
 	public void setDesc(String desc) {
 		this.desc = desc;
+	}
+
+	public String getFormValue() {
+		return formValue;
+	}
+
+	public void setFormValue(String formValue) {
+		this.formValue = formValue;
 	}
 }

@@ -1,6 +1,6 @@
 package com.gallarel.form.admin.designer.properties.action;
 
-import com.gallarel.admin.common.action.BaseAction;
+import com.gallarel.form.admin.common.action.BaseAction;
 import com.gallarel.commonservice.data.DataService;
 import com.gallarel.extention.SessionContextHolder;
 import com.gallarel.form.admin.custom.formula.model.FormulaItems;

@@ -2,7 +2,7 @@ package com.gallarel.form.admin.process.foundation.rule;
 
 import com.gallarel.api.util.Page;
 import com.gallarel.engine.foundation.domain.BasicPage;
-import com.gallarel.engine.foundation.domain.Rule;
+import com.gallarel.form.admin.process.model.Rule;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

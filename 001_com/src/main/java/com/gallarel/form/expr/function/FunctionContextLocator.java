@@ -1,0 +1,31 @@
+package com.gallarel.form.expr.function;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+
+/**
+ * Instantiates function context classes by name, through the default class loader or, when a
+ * location is given, a class loader over that directory or jar.
+ */
+public class FunctionContextLocator implements IFunctionContextLocator {
+    private ClassLoader defaultClassLoader = FunctionContextLocator.class.getClassLoader();
+
+    public void setDefaultClassLoader(ClassLoader classLoader) {
+        if (classLoader != null) {
+            this.defaultClassLoader = classLoader;
+        }
+    }
+
+    public IFunctionContext locate(String location, String className) throws UnresolvableException {
+        try {
+            ClassLoader loader = defaultClassLoader;
+            if (location != null && location.trim().length() > 0) {
+                loader = new URLClassLoader(new URL[] { new File(location.trim()).toURI().toURL() }, defaultClassLoader);
+            }
+            return (IFunctionContext) Class.forName(className, true, loader).newInstance();
+        } catch (Exception e) {
+            throw new UnresolvableException("cannot load function context " + className, e);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.gallarel.form.faces.application;
+
+import javax.matrix.faces.application.MApplication;
+import javax.matrix.faces.application.MApplicationFactory;
+
+import com.gallarel.form.core.web.ApplicationImpl;
+
+/**
+ * Creates the one application on first use: the program's ApplicationImpl, which builds view
+ * roots itself.
+ */
+public class ApplicationFactoryImpl2 extends MApplicationFactory {
+    private volatile MApplication application;
+
+    public MApplication getApplication() {
+        if (application == null) {
+            synchronized (this) {
+                if (application == null) {
+                    application = new ApplicationImpl();
+                }
+            }
+        }
+        return application;
+    }
+
+    public void setApplication(MApplication application) {
+        if (application == null) {
+            throw new NullPointerException();
+        }
+        this.application = application;
+    }
+}

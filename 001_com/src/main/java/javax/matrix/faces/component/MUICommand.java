@@ -1,0 +1,334 @@
+package javax.matrix.faces.component;
+
+import javax.el.ELContext;
+import javax.el.MethodExpression;
+import javax.matrix.faces.MFacesException;
+import javax.matrix.faces.context.MFacesContext;
+import javax.matrix.faces.event.MActionEvent;
+import javax.matrix.faces.event.MFacesEvent;
+
+import com.gallarel.form.model.action.FormEvent;
+
+/**
+ * A button or link. When its action event is broadcast, the action method named by actionStr
+ * (for example "#{FormAction.doAction}") is invoked and its outcome kept in the request map
+ * under OUTCOME_KEY.
+ */
+public class MUICommand extends MUIComponentBase {
+    public static final String COMPONENT_TYPE = "javax.faces.Command";
+    public static final String COMPONENT_FAMILY = "javax.faces.Command";
+    public static final String OUTCOME_KEY = "javax.matrix.faces.component.MUICommand.OUTCOME";
+
+    private Object value;
+    private String actionStr;
+    private FormEvent formEvent;
+    private Boolean immediate;
+    private String onclick;
+    private String onpreclick;
+    private String onpostclick;
+    private String onfocus;
+    private String ondblclick;
+    private String onchange;
+    private String onblur;
+
+    public String getFamily() {
+        return COMPONENT_FAMILY;
+    }
+
+    public Object getValue() {
+        if (value != null) {
+            return value;
+        }
+        return getComponentValue("value");
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    public String getActionStr() {
+        return stringValue(actionStr, "actionStr");
+    }
+
+    public void setActionStr(String actionStr) {
+        this.actionStr = actionStr;
+    }
+
+    public FormEvent getFormEvent() {
+        return formEvent;
+    }
+
+    public void setFormEvent(FormEvent formEvent) {
+        this.formEvent = formEvent;
+    }
+
+    public boolean isImmediate() {
+        return booleanValue(immediate, "immediate", false);
+    }
+
+    public Boolean getImmediate() {
+        return Boolean.valueOf(isImmediate());
+    }
+
+    /** The action method expression text, or null when the command has no action. */
+    public String getAction() {
+        String action = getActionStr();
+        return action == null || action.trim().length() == 0 ? null : action;
+    }
+
+    public void setImmediate(boolean immediate) {
+        this.immediate = Boolean.valueOf(immediate);
+    }
+
+    public String getOnclick() {
+        return stringValue(onclick, "onclick");
+    }
+
+    public void setOnclick(String onclick) {
+        this.onclick = onclick;
+    }
+
+    public String getOnpreclick() {
+        return stringValue(onpreclick, "onpreclick");
+    }
+
+    public void setOnpreclick(String onpreclick) {
+        this.onpreclick = onpreclick;
+    }
+
+    public String getOnpostclick() {
+        return stringValue(onpostclick, "onpostclick");
+    }
+
+    public void setOnpostclick(String onpostclick) {
+        this.onpostclick = onpostclick;
+    }
+
+    public String getOnfocus() {
+        return stringValue(onfocus, "onfocus");
+    }
+
+    public void setOnfocus(String onfocus) {
+        this.onfocus = onfocus;
+    }
+
+    public String getOndblclick() {
+        return stringValue(ondblclick, "ondblclick");
+    }
+
+    public void setOndblclick(String ondblclick) {
+        this.ondblclick = ondblclick;
+    }
+
+    public String getOnchange() {
+        return stringValue(onchange, "onchange");
+    }
+
+    public void setOnchange(String onchange) {
+        this.onchange = onchange;
+    }
+
+    public String getOnblur() {
+        return stringValue(onblur, "onblur");
+    }
+
+    public void setOnblur(String onblur) {
+        this.onblur = onblur;
+    }
+
+    public void broadcast(MFacesEvent event) {
+        super.broadcast(event);
+        if (!(event instanceof MActionEvent)) {
+            return;
+        }
+        String action = getActionStr();
+        if (action == null || action.trim().length() == 0) {
+            return;
+        }
+        MFacesContext context = getFacesContext();
+        ELContext el = context.getELContext();
+        MethodExpression me = context.getApplication().getExpressionFactory()
+                .createMethodExpression(el, action, Object.class, new Class<?>[0]);
+        Object outcome;
+        try {
+            outcome = me.invoke(el, new Object[0]);
+        } catch (RuntimeException e) {
+            throw new MFacesException(e.getCause() != null ? e.getCause() : e);
+        }
+        context.getExternalContext().getRequestMap().put(OUTCOME_KEY, outcome);
+    }
+
+    public void queueEvent(MFacesEvent event) {
+        if (event instanceof MActionEvent && event.getComponent() == this) {
+            event.setPhaseId(isImmediate() ? javax.matrix.faces.event.MPhaseId.APPLY_REQUEST_VALUES
+                    : javax.matrix.faces.event.MPhaseId.INVOKE_APPLICATION);
+        }
+        super.queueEvent(event);
+    }
+
+    public Object saveState(MFacesContext context) {
+        return new Object[] { super.saveState(context), value, actionStr, formEvent };
+    }
+
+    public void restoreState(MFacesContext context, Object state) {
+        Object[] values = (Object[]) state;
+        super.restoreState(context, values[0]);
+        value = values[1];
+        actionStr = (String) values[2];
+        formEvent = (FormEvent) values[3];
+    }
+
+    private String ondbclick;
+
+    public String getOndbclick() {
+        return stringValue(ondbclick, "ondbclick");
+    }
+
+    public void setOndbclick(String ondbclick) {
+        this.ondbclick = ondbclick;
+    }
+
+    private String onkeydown;
+
+    public String getOnkeydown() {
+        return stringValue(onkeydown, "onkeydown");
+    }
+
+    public void setOnkeydown(String onkeydown) {
+        this.onkeydown = onkeydown;
+    }
+
+    private String onkeypress;
+
+    public String getOnkeypress() {
+        return stringValue(onkeypress, "onkeypress");
+    }
+
+    public void setOnkeypress(String onkeypress) {
+        this.onkeypress = onkeypress;
+    }
+
+    private String onkeyup;
+
+    public String getOnkeyup() {
+        return stringValue(onkeyup, "onkeyup");
+    }
+
+    public void setOnkeyup(String onkeyup) {
+        this.onkeyup = onkeyup;
+    }
+
+    private String onmousedown;
+
+    public String getOnmousedown() {
+        return stringValue(onmousedown, "onmousedown");
+    }
+
+    public void setOnmousedown(String onmousedown) {
+        this.onmousedown = onmousedown;
+    }
+
+    private String onmousemove;
+
+    public String getOnmousemove() {
+        return stringValue(onmousemove, "onmousemove");
+    }
+
+    public void setOnmousemove(String onmousemove) {
+        this.onmousemove = onmousemove;
+    }
+
+    private String onmouseout;
+
+    public String getOnmouseout() {
+        return stringValue(onmouseout, "onmouseout");
+    }
+
+    public void setOnmouseout(String onmouseout) {
+        this.onmouseout = onmouseout;
+    }
+
+    private String onmouseover;
+
+    public String getOnmouseover() {
+        return stringValue(onmouseover, "onmouseover");
+    }
+
+    public void setOnmouseover(String onmouseover) {
+        this.onmouseover = onmouseover;
+    }
+
+    private String onmouseup;
+
+    public String getOnmouseup() {
+        return stringValue(onmouseup, "onmouseup");
+    }
+
+    public void setOnmouseup(String onmouseup) {
+        this.onmouseup = onmouseup;
+    }
+
+    private String onselect;
+
+    public String getOnselect() {
+        return stringValue(onselect, "onselect");
+    }
+
+    public void setOnselect(String onselect) {
+        this.onselect = onselect;
+    }
+
+    private String title;
+
+    public String getTitle() {
+        return stringValue(title, "title");
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    private String style;
+
+    public String getStyle() {
+        return stringValue(style, "style");
+    }
+
+    public void setStyle(String style) {
+        this.style = style;
+    }
+
+    private String styleClass;
+
+    public String getStyleClass() {
+        return stringValue(styleClass, "styleClass");
+    }
+
+    public void setStyleClass(String styleClass) {
+        this.styleClass = styleClass;
+    }
+
+    private String disabledStr;
+
+    public String getDisabledStr() {
+        return stringValue(disabledStr, "disabledStr");
+    }
+
+    public void setDisabledStr(String disabledStr) {
+        this.disabledStr = disabledStr;
+    }
+
+    private Boolean disabled;
+
+    public Boolean getDisabled() {
+        return Boolean.valueOf(booleanValue(disabled, "disabled", false));
+    }
+
+    public boolean isDisabled() {
+        return booleanValue(disabled, "disabled", false);
+    }
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = Boolean.valueOf(disabled);
+    }
+}

@@ -1,0 +1,56 @@
+package javax.matrix.faces.component;
+
+import javax.matrix.faces.model.MSelectItem;
+
+/**
+ * One choice nested in a select component.
+ */
+public class MUISelectItem extends MUIComponentBase {
+    public static final String COMPONENT_TYPE = "javax.faces.SelectItem";
+    public static final String COMPONENT_FAMILY = "javax.faces.SelectItem";
+
+    private Object itemValue;
+    private String itemLabel;
+    private String itemDescription;
+    private boolean itemDisabled;
+
+    public String getFamily() {
+        return COMPONENT_FAMILY;
+    }
+
+    public Object getItemValue() {
+        return itemValue != null ? itemValue : getComponentValue("itemValue");
+    }
+
+    public void setItemValue(Object itemValue) {
+        this.itemValue = itemValue;
+    }
+
+    public String getItemLabel() {
+        return stringValue(itemLabel, "itemLabel");
+    }
+
+    public void setItemLabel(String itemLabel) {
+        this.itemLabel = itemLabel;
+    }
+
+    public String getItemDescription() {
+        return stringValue(itemDescription, "itemDescription");
+    }
+
+    public void setItemDescription(String itemDescription) {
+        this.itemDescription = itemDescription;
+    }
+
+    public boolean isItemDisabled() {
+        return itemDisabled;
+    }
+
+    public void setItemDisabled(boolean itemDisabled) {
+        this.itemDisabled = itemDisabled;
+    }
+
+    public MSelectItem toSelectItem() {
+        return new MSelectItem(getItemValue(), getItemLabel(), getItemDescription(), isItemDisabled());
+    }
+}

@@ -1,0 +1,65 @@
+package javax.matrix.faces.component.html;
+
+import javax.matrix.faces.component.MUIComponentBase;
+
+/**
+ * An image.
+ */
+public class MHtmlGraphicImage extends MUIComponentBase {
+
+    public final static String COMPONENT_TYPE = "javax.faces.HtmlGraphicImage";
+
+    public MHtmlGraphicImage() {
+        setRendererType("javax.faces.Image");
+    }
+
+    private String onclick;
+
+    public String getOnclick() {
+        return stringValue(onclick, "onclick");
+    }
+
+    public void setOnclick(String onclick) {
+        this.onclick = onclick;
+    }
+
+    private String ondblclick;
+
+    public String getOndblclick() {
+        return stringValue(ondblclick, "ondblclick");
+    }
+
+    public void setOndblclick(String ondblclick) {
+        this.ondblclick = ondblclick;
+    }
+
+    private String style;
+
+    public String getStyle() {
+        return stringValue(style, "style");
+    }
+
+    public void setStyle(String style) {
+        this.style = style;
+    }
+
+    private String styleClass;
+
+    public String getStyleClass() {
+        return stringValue(styleClass, "styleClass");
+    }
+
+    public void setStyleClass(String styleClass) {
+        this.styleClass = styleClass;
+    }
+
+    private String url;
+
+    public String getUrl() {
+        return stringValue(url, "url");
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

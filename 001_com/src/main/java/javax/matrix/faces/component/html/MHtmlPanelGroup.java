@@ -1,0 +1,35 @@
+package javax.matrix.faces.component.html;
+
+import javax.matrix.faces.component.MUIComponentBase;
+
+/**
+ * A container that groups its children.
+ */
+public class MHtmlPanelGroup extends MUIComponentBase {
+
+    public final static String COMPONENT_TYPE = "javax.faces.HtmlPanelGroup";
+
+    public MHtmlPanelGroup() {
+        setRendererType("javax.faces.Group");
+    }
+
+    private String style;
+
+    public String getStyle() {
+        return stringValue(style, "style");
+    }
+
+    public void setStyle(String style) {
+        this.style = style;
+    }
+
+    private String styleClass;
+
+    public String getStyleClass() {
+        return stringValue(styleClass, "styleClass");
+    }
+
+    public void setStyleClass(String styleClass) {
+        this.styleClass = styleClass;
+    }
+}

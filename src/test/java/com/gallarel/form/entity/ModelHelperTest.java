@@ -1,0 +1,87 @@
+package com.gallarel.form.entity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.gallarel.form.entity.models.PrimaryKeyGenerator;
+import com.gallarel.form.entity.models.Property;
+import com.gallarel.form.entity.models.PropertyType;
+import com.gallarel.form.entity.models.XsdClass;
+import com.gallarel.form.entity.models.XsdClassRootModel;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+
+import org.junit.Test;
+
+public class ModelHelperTest {
+
+	private static final String XSD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+			+ "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"http://office/order\">"
+			+ "<xsd:complexType name=\"Order\">"
+			+ "<xsd:annotation><xsd:documentation>订单..//..note</xsd:documentation></xsd:annotation>"
+			+ "<xsd:sequence>"
+			+ "<xsd:element name=\"id\" type=\"xsd:string\" minOccurs=\"1\"/>"
+			+ "<xsd:element name=\"amount\" type=\"xsd:double\"/>"
+			+ "</xsd:sequence></xsd:complexType></xsd:schema>";
+
+	/** Reading an XSD gives the class, its properties with types and occurrence defaults. */
+	@Test
+	public void readsXsdIntoXsdClass() throws Exception {
+		XsdClass xsd = ModelHelper.xsd2Object(new ByteArrayInputStream(XSD.getBytes("UTF-8")), "/tmp/order.xsd");
+		assertEquals("Order", xsd.getName());
+		assertEquals("订单", xsd.getDesc());
+		assertEquals("http://office/order", xsd.getTargetNamespace());
+		assertEquals(2, xsd.getProperties().size());
+		Property amount = xsd.getPropertyByPropertyName("amount");
+		assertEquals("xsd:double", amount.getType().getName());
+		assertEquals("0", amount.getMinOccurs());
+		assertEquals("1", amount.getMaxOccurs());
+		assertTrue(ModelHelper.object2xsd(xsd).contains("name=\"amount\""));
+	}
+
+	/**
+	 * A class with one key property is written as a mapping with an id and read back with the key
+	 * again among its properties, its generator and the other properties kept.
+	 */
+	@Test
+	public void dsFileRoundTripKeepsSingleKey() throws Exception {
+		File file = File.createTempFile("p3model", ".ds");
+		file.deleteOnExit();
+		XsdClassRootModel root = new XsdClassRootModel();
+		root.setFileLocation(file.getAbsolutePath());
+		XsdClass xsd = new XsdClass();
+		xsd.setName("Order");
+		xsd.setNamespace("http://office/order");
+		xsd.setTableName("T_ORDER");
+		xsd.getProperties().add(property("id", "ID", "xsd:long", true));
+		xsd.getProperties().add(property("title", "TITLE", "xsd:string", false));
+		root.getXsdClasses().add(xsd);
+
+		ModelHelper.storeXsdClassRootModel(root);
+		// the stored model itself is left unchanged
+		assertEquals(2, xsd.getProperties().size());
+
+		XsdClassRootModel read = ModelHelper.dsFile2XsdRootModel(file.getAbsolutePath(), false);
+		XsdClass back = read.getXsdClasses().get(0);
+		assertEquals("office.order.Order", back.getFullName());
+		assertEquals("T_ORDER", back.getTableName());
+		Property key = back.getSimplePk();
+		assertNotNull(key);
+		assertEquals("ID", key.getColumnName());
+		assertEquals(PrimaryKeyGenerator.CLASS_VALUES[0], key.getSimplePkProperty().getGenerator().get_class());
+		assertNull(back.getPropertyByPropertyName("title").getSimplePkProperty());
+		assertEquals(2, back.getProperties().size());
+	}
+
+	private static Property property(String name, String column, String type, boolean key) {
+		Property p = new Property();
+		p.setName(name);
+		p.setColumnName(column);
+		p.setType(new PropertyType(type));
+		p.setPrimaryKey(key);
+		return p;
+	}
+}

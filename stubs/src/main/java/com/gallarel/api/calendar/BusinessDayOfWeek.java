@@ -1,0 +1,50 @@
+/* Stand-in for the workflow engine (not in this repository): BusinessDayOfWeek, written from its callers. */
+package com.gallarel.api.calendar;
+
+public class BusinessDayOfWeek implements java.io.Serializable {
+	private String id;
+	private String calendarId;
+	private int dayOfWeek;
+	private String fromTime;
+	private String toTime;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getCalendarId() {
+		return calendarId;
+	}
+
+	public void setCalendarId(String calendarId) {
+		this.calendarId = calendarId;
+	}
+
+	public int getDayOfWeek() {
+		return dayOfWeek;
+	}
+
+	public void setDayOfWeek(int dayOfWeek) {
+		this.dayOfWeek = dayOfWeek;
+	}
+
+	public String getFromTime() {
+		return fromTime;
+	}
+
+	public void setFromTime(String fromTime) {
+		this.fromTime = fromTime;
+	}
+
+	public String getToTime() {
+		return toTime;
+	}
+
+	public void setToTime(String toTime) {
+		this.toTime = toTime;
+	}
+}

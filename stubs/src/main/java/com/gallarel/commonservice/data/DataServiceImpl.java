@@ -1,0 +1,329 @@
+// Stand-in for the platform's data service (not served by any registry), registered in Spring as
+// "DataService". It hands the work on to Hibernate 3.6 (entities mapped by entity-name through the
+// DAS service's mapping documents), JDBC on MariaDB (SQL through the Hibernate session) and Tuscany
+// SDO for the DataObjects. Every call runs in its own session and transaction.
+package com.gallarel.commonservice.data;
+
+import com.gallarel.app.api.Page;
+import com.gallarel.app.api.model.PageVO;
+import com.gallarel.dasservice.FormHibernateDASService;
+
+import commonj.sdo.DataObject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.hibernate.Query;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.Transaction;
+import org.hibernate.metadata.ClassMetadata;
+import org.springframework.stereotype.Service;
+
+@Service("DataService")
+public class DataServiceImpl implements DataService {
+
+	/** One unit of work on a session of its own; writes are committed, failures rolled back. */
+	private interface Work {
+		Object run(Session s, EntityDataConverter c);
+	}
+
+	private Object inSession(Work work) {
+		SessionFactory sf = FormHibernateDASService.getSessionFactory();
+		Session s = sf.openSession();
+		Transaction tx = null;
+		try {
+			tx = s.beginTransaction();
+			Object r = work.run(s, new EntityDataConverter(sf));
+			s.flush();
+			tx.commit();
+			return r;
+		} catch (RuntimeException e) {
+			if (tx != null && tx.isActive()) {
+				tx.rollback();
+			}
+			throw e;
+		} finally {
+			s.close();
+		}
+	}
+
+	/** A new DataObject of the entity: of the type its XSD defined, else of one made from its mapping. */
+	public static DataObject create(String entityName) {
+		return commonj.sdo.helper.DataFactory.INSTANCE.create(new EntityDataConverter(FormHibernateDASService.getSessionFactory()).typeOf(entityName));
+	}
+
+	public DataObject load(final String entityName, final Object id) {
+		if (id == null) {
+			return null;
+		}
+		return (DataObject) inSession(new Work() {
+			public Object run(Session s, EntityDataConverter c) {
+				ClassMetadata md = s.getSessionFactory().getClassMetadata(entityName);
+				if (md == null) {
+					throw new IllegalArgumentException("unknown entity: " + entityName);
+				}
+				Object key = EntityDataConverter.coerce(md.getIdentifierType().getReturnedClass(), id);
+				return c.out(s.get(entityName, (Serializable) key));
+			}
+		});
+	}
+
+	private static final int SAVE = 0, UPDATE = 1, SAVE_OR_UPDATE = 2, DELETE = 3;
+
+	/** Writes one object: a DataObject by its entity map, anything else as a mapped object. */
+	private void write(Session s, EntityDataConverter c, Object data, int how) {
+		if (data == null) {
+			return;
+		}
+		if (!(data instanceof DataObject)) {
+			if (how == SAVE) s.save(data);
+			else if (how == UPDATE) s.update(data);
+			else if (how == SAVE_OR_UPDATE) s.saveOrUpdate(data);
+			else s.delete(data);
+			return;
+		}
+		DataObject d = (DataObject) data;
+		Map m = c.toMap(d);
+		String entityName = (String) m.get(EntityDataConverter.TYPE_KEY);
+		if (how == SAVE) {
+			setId(s, d, entityName, s.save(entityName, m));
+		} else if (how == UPDATE) {
+			s.update(entityName, m);
+		} else if (how == SAVE_OR_UPDATE) {
+			ClassMetadata md = s.getSessionFactory().getClassMetadata(entityName);
+			Object id = m.get(md.getIdentifierPropertyName());
+			if (id == null || s.get(entityName, (Serializable) id) == null) {
+				setId(s, d, entityName, s.save(entityName, m));
+			} else {
+				s.merge(entityName, m);
+			}
+		} else {
+			ClassMetadata md = s.getSessionFactory().getClassMetadata(entityName);
+			Object old = s.get(entityName, (Serializable) m.get(md.getIdentifierPropertyName()));
+			if (old != null) {
+				s.delete(entityName, old);
+			}
+		}
+	}
+
+	/** Puts the identifier Hibernate generated into the DataObject that was saved. */
+	private static void setId(Session s, DataObject d, String entityName, Serializable id) {
+		String idName = s.getSessionFactory().getClassMetadata(entityName).getIdentifierPropertyName();
+		commonj.sdo.Property p = idName == null ? null : d.getType().getProperty(idName);
+		if (p != null && id != null) {
+			d.set(p, EntityDataConverter.coerce(p.getType().getInstanceClass(), id));
+		}
+	}
+
+	private void writeAll(final Collection list, final int how) {
+		if (list == null || list.isEmpty()) {
+			return;
+		}
+		inSession(new Work() {
+			public Object run(Session s, EntityDataConverter c) {
+				for (Object o : list) {
+					write(s, c, o, how);
+				}
+				return null;
+			}
+		});
+	}
+
+	public void save(Object data) {
+		writeAll(Collections.singletonList(data), SAVE);
+	}
+
+	public void update(Object data) {
+		writeAll(Collections.singletonList(data), UPDATE);
+	}
+
+	public void saveOrUpdate(Object data) {
+		writeAll(Collections.singletonList(data), SAVE_OR_UPDATE);
+	}
+
+	public void delete(Object data) {
+		writeAll(Collections.singletonList(data), DELETE);
+	}
+
+	public void saveBatch(List dataList) {
+		writeAll(dataList, SAVE);
+	}
+
+	public void updateBatch(List dataList) {
+		writeAll(dataList, UPDATE);
+	}
+
+	public void saveOrUpdateBatch(List dataList) {
+		writeAll(dataList, SAVE_OR_UPDATE);
+	}
+
+	public void deleteBatch(List dataList) {
+		writeAll(dataList, DELETE);
+	}
+
+	public void updateDataList(final List saveOrUpdateList, final List deleteList) {
+		inSession(new Work() {
+			public Object run(Session s, EntityDataConverter c) {
+				if (saveOrUpdateList != null) {
+					for (Object o : saveOrUpdateList) {
+						write(s, c, o, SAVE_OR_UPDATE);
+					}
+				}
+				if (deleteList != null) {
+					for (Object o : deleteList) {
+						write(s, c, o, DELETE);
+					}
+				}
+				return null;
+			}
+		});
+	}
+
+	/** Objects handed out are already apart from any session; mapped objects are let go by the DAS session. */
+	public void detach(Object data) {
+		new FormHibernateDASService().detach(data);
+	}
+
+	/** Every call commits its own work, so nothing is left to flush. */
+	public void flush(String dsName) {
+	}
+
+	/** Binds null, an array or list of "?" values, or a map of named values. */
+	private static void bind(Query q, Object params) {
+		if (params == null) {
+			return;
+		}
+		if (params instanceof Map) {
+			for (Iterator it = ((Map) params).entrySet().iterator(); it.hasNext();) {
+				Map.Entry e = (Map.Entry) it.next();
+				Object v = e.getValue();
+				if (v instanceof Collection) {
+					q.setParameterList((String) e.getKey(), (Collection) v);
+				} else if (v instanceof Object[]) {
+					q.setParameterList((String) e.getKey(), (Object[]) v);
+				} else {
+					q.setParameter((String) e.getKey(), v);
+				}
+			}
+			return;
+		}
+		Object[] values = params instanceof Collection ? ((Collection) params).toArray()
+				: params instanceof Object[] ? (Object[]) params : new Object[] { params };
+		for (int i = 0; i < values.length; i++) {
+			q.setParameter(i, values[i]);
+		}
+	}
+
+	private List list(final boolean sql, final String query, final Object params, final int first, final int max) {
+		return (List) inSession(new Work() {
+			public Object run(Session s, EntityDataConverter c) {
+				Query q = sql ? s.createSQLQuery(query) : s.createQuery(query);
+				bind(q, params);
+				if (first > 0) {
+					q.setFirstResult(first);
+				}
+				if (max > 0) {
+					q.setMaxResults(max);
+				}
+				List out = new ArrayList();
+				for (Object r : q.list()) {
+					out.add(c.out(r));
+				}
+				return out;
+			}
+		});
+	}
+
+	private int execute(final boolean sql, final String query, final Object params) {
+		return ((Integer) inSession(new Work() {
+			public Object run(Session s, EntityDataConverter c) {
+				Query q = sql ? s.createSQLQuery(query) : s.createQuery(query);
+				bind(q, params);
+				return Integer.valueOf(q.executeUpdate());
+			}
+		})).intValue();
+	}
+
+	public List queryList(String hql, Object params) {
+		return list(false, hql, params, 0, 0);
+	}
+
+	public List queryList2(String hql, Object params, int startRow, int rowCount) {
+		return list(false, hql, params, startRow, rowCount);
+	}
+
+	public Object queryObject(String hql, Object params) {
+		List l = list(false, hql, params, 0, 1);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	public Object queryValue(String hql, Object params) {
+		return queryObject(hql, params);
+	}
+
+	public Page queryPage(String hql, Object params, int startRow, int rowCount) {
+		List rows = list(false, hql, params, startRow, rowCount);
+		int total;
+		String countHql = countQuery(hql);
+		if (countHql != null) {
+			Object n = queryObject(countHql, params);
+			total = n == null ? 0 : ((Number) n).intValue();
+		} else {
+			total = list(false, hql, params, 0, 0).size();
+		}
+		return new PageVO(rows, startRow, rowCount, total);
+	}
+
+	/** "select count(*)" over the query's from-clause, without its order; null where the query has a projection of its own that needs all rows counted. */
+	static String countQuery(String hql) {
+		String q = hql.trim();
+		String lower = q.toLowerCase();
+		int order = lower.lastIndexOf(" order by ");
+		if (order > 0) {
+			q = q.substring(0, order);
+			lower = lower.substring(0, order);
+		}
+		if (lower.indexOf(" group by ") >= 0 || lower.indexOf("distinct") >= 0) {
+			return null;
+		}
+		if (lower.startsWith("from ")) {
+			return "select count(*) " + q;
+		}
+		if (lower.startsWith("select ")) {
+			int from = lower.indexOf(" from ");
+			return from < 0 ? null : "select count(*)" + q.substring(from);
+		}
+		return null;
+	}
+
+	public int executeUpdate(String hql, Object params) {
+		return execute(false, hql, params);
+	}
+
+	public int executeDelete(String hql, Object params) {
+		return execute(false, hql, params);
+	}
+
+	public List querySqlList(String sql, Object params, String dsName) {
+		return list(true, sql, params, 0, 0);
+	}
+
+	public Object querySqlValue(String sql, Object params, String dsName) {
+		List l = list(true, sql, params, 0, 1);
+		if (l.isEmpty()) {
+			return null;
+		}
+		Object r = l.get(0);
+		return r instanceof Object[] ? ((Object[]) r)[0] : r;
+	}
+
+	public int executeSql(String sql, Object params, String dsName) {
+		return execute(true, sql, params);
+	}
+}

@@ -1,0 +1,39 @@
+/* Stand-in for the workflow engine (not in this repository): the history service; instances stay in their
+   tables when finished, so history reads the same tables. */
+package com.gallarel.engine.service;
+
+import com.gallarel.api.MFException;
+import com.gallarel.api.instance.MFInstanceHistoryService;
+import com.gallarel.api.instance.activity.ActivityInstance;
+import com.gallarel.api.instance.process.ProcessInstance;
+import com.gallarel.api.util.Page;
+
+import java.util.List;
+
+public class InstanceHistoryServiceImpl implements MFInstanceHistoryService {
+	private final BasicMFExecutionService service = new BasicMFExecutionService();
+
+	public ProcessInstance getHistoryProcessInsById(String piid) throws MFException {
+		return service.getProcessInsById(piid);
+	}
+
+	public ActivityInstance getHistoryActivityInsById(String aiid) throws MFException {
+		return service.getActivityInsById(aiid);
+	}
+
+	public List queryHistoryProcessInses(String queryExp, String sortFilter, boolean subflow) throws MFException {
+		return service.queryProcessInses(queryExp, sortFilter, subflow);
+	}
+
+	public Page queryHistoryProcessInses(String queryExp, String sortFilter, boolean subflow, int start, int count) throws MFException {
+		return service.queryProcessInses(queryExp, sortFilter, subflow, start, count);
+	}
+
+	public List queryHistoryActivtityInses(String queryExp, String sortFilter, boolean subflow) throws MFException {
+		return service.queryActivityInses(queryExp, sortFilter, subflow);
+	}
+
+	public Page queryHistoryActivtityInses(String queryExp, String sortFilter, boolean subflow, int start, int count) throws MFException {
+		return service.queryActivityInses(queryExp, sortFilter, subflow, start, count);
+	}
+}

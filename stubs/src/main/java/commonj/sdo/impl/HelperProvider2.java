@@ -1,0 +1,91 @@
+// Stand-in for an SDO API extension (not served by any registry): the default helper context of
+// Tuscany SDO, with its TypeHelper seen as a TypeHelper2.
+package commonj.sdo.impl;
+
+import commonj.sdo.DataObject;
+import commonj.sdo.Type;
+import commonj.sdo.helper.CopyHelper;
+import commonj.sdo.helper.DataFactory;
+import commonj.sdo.helper.DataHelper;
+import commonj.sdo.helper.EqualityHelper;
+import commonj.sdo.helper.HelperContext;
+import commonj.sdo.helper.TypeHelper;
+import commonj.sdo.helper.TypeHelper2;
+import commonj.sdo.helper.XMLHelper;
+import commonj.sdo.helper.XSDHelper;
+
+import java.util.List;
+
+public class HelperProvider2 {
+
+	private static final Context CONTEXT = new Context();
+
+	public static Context getDefaultContext() {
+		return CONTEXT;
+	}
+
+	public static TypeHelper2 getTypeHelper() {
+		return CONTEXT.getTypeHelper();
+	}
+
+	/** The default context of the SDO implementation. */
+	public static class Context implements HelperContext {
+		private final TypeHelper2 typeHelper = new TypeHelper2() {
+			private TypeHelper delegate() {
+				return HelperProvider.getDefaultContext().getTypeHelper();
+			}
+
+			public Type getType(String uri, String typeName) {
+				return delegate().getType(uri, typeName);
+			}
+
+			public Type getType(Class interfaceClass) {
+				return delegate().getType(interfaceClass);
+			}
+
+			public commonj.sdo.Property getOpenContentProperty(String uri, String propertyName) {
+				return delegate().getOpenContentProperty(uri, propertyName);
+			}
+
+			public Type define(DataObject type) {
+				return delegate().define(type);
+			}
+
+			public List define(List types) {
+				return delegate().define(types);
+			}
+
+			public commonj.sdo.Property defineOpenContentProperty(String uri, DataObject property) {
+				return delegate().defineOpenContentProperty(uri, property);
+			}
+		};
+
+		public TypeHelper2 getTypeHelper() {
+			return typeHelper;
+		}
+
+		public CopyHelper getCopyHelper() {
+			return HelperProvider.getDefaultContext().getCopyHelper();
+		}
+
+		public DataFactory getDataFactory() {
+			return HelperProvider.getDefaultContext().getDataFactory();
+		}
+
+		public DataHelper getDataHelper() {
+			return HelperProvider.getDefaultContext().getDataHelper();
+		}
+
+		public EqualityHelper getEqualityHelper() {
+			return HelperProvider.getDefaultContext().getEqualityHelper();
+		}
+
+		public XMLHelper getXMLHelper() {
+			return HelperProvider.getDefaultContext().getXMLHelper();
+		}
+
+		public XSDHelper getXSDHelper() {
+			return HelperProvider.getDefaultContext().getXSDHelper();
+		}
+	}
+}
