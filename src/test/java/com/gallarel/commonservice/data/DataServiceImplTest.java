@@ -65,6 +65,18 @@ public class DataServiceImplTest {
 	}
 
 	@Test
+	public void identifierGivenBeforeSavingIsKept() {
+		DataObject d = note("preset", 2);
+		d.setString("uuid", "p7-preset");
+		ds.saveOrUpdate(d);
+		assertEquals("preset", ds.load(ENTITY, "p7-preset").getString("title"));
+
+		d.setString("title", "changed");
+		ds.saveOrUpdate(d);
+		assertEquals("changed", ds.load(ENTITY, "p7-preset").getString("title"));
+	}
+
+	@Test
 	public void queriesTakePositionalAndNamedParametersAndPage() {
 		ds.saveBatch(java.util.Arrays.asList(new Object[] { note("a", 1), note("b", 2), note("c", 3) }));
 

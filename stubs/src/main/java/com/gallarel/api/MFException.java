@@ -1,7 +1,8 @@
 /* Stand-in for the workflow engine (not in this repository): MFException, written from its callers. */
 package com.gallarel.api;
 
-public class MFException extends Exception {
+/** Unchecked: the program calls the engine without catching it everywhere. */
+public class MFException extends RuntimeException {
 	private int errorCode;
 
 	public MFException() {
@@ -14,6 +15,11 @@ public class MFException extends Exception {
 
 	public MFException(int errorCode, String message) {
 		super(message);
+		this.errorCode = errorCode;
+	}
+
+	public MFException(int errorCode, String message, Throwable cause) {
+		super(message, cause);
 		this.errorCode = errorCode;
 	}
 

@@ -1,39 +1,60 @@
-// Stand-in for the platform's application settings, read from form.properties: app.tenantEnable,
-// app.groupEnable, app.initialAppId, app.redis (all off / empty when absent).
+// Stand-in for the platform's application settings, read from the settings file matrix-form.xml:
+// tenantEnable, groupEnable, initialAppId, usedRedis (off / empty when absent).
 package com.gallarel.app;
 
-import com.gallarel.dasservice.FormHibernateDASService;
+import java.io.InputStream;
 
-import java.util.Properties;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 
 public class MAppProperties {
 
-	private static final MAppProperties INSTANCE = new MAppProperties();
+	private static MAppProperties instance;
 
-	public static MAppProperties getInstance() {
-		return INSTANCE;
+	private final Element settings;
+
+	private MAppProperties(Element settings) {
+		this.settings = settings;
 	}
 
-	private static String get(String key) {
-		Properties p = FormHibernateDASService.getSettings();
-		String v = p.getProperty(key);
-		return v == null ? null : v.trim();
+	public static synchronized MAppProperties getInstance() {
+		if (instance == null) {
+			Element root = null;
+			try {
+				InputStream in = MAppProperties.class.getClassLoader().getResourceAsStream("matrix-form.xml");
+				if (in != null) {
+					try {
+						root = new SAXReader().read(in).getRootElement();
+					} finally {
+						in.close();
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			instance = new MAppProperties(root);
+		}
+		return instance;
+	}
+
+	private String get(String name) {
+		return settings == null ? null : settings.elementTextTrim(name);
 	}
 
 	public static boolean getIsUsedRedis() {
-		return "true".equalsIgnoreCase(get("app.redis"));
+		return "true".equalsIgnoreCase(getInstance().get("usedRedis"));
 	}
 
 	public boolean isTenantEnable() {
-		return "true".equalsIgnoreCase(get("app.tenantEnable"));
+		return "true".equalsIgnoreCase(get("tenantEnable"));
 	}
 
 	public boolean isGroupEnable() {
-		return "true".equalsIgnoreCase(get("app.groupEnable"));
+		return "true".equalsIgnoreCase(get("groupEnable"));
 	}
 
 	public String getInitialAppId() {
-		return get("app.initialAppId");
+		return get("initialAppId");
 	}
 
 	public boolean isSetInitialAppId() {

@@ -1,9 +1,11 @@
 // Stand-in for the platform's Hibernate DAS service (not served by any registry). It keeps the entity
 // mapping documents (.ds / .dasconf files: Hibernate mapping documents whose classes are named by
 // entity-name) and hands the work on to Hibernate 3.6 over MariaDB: one session factory over all
-// documents, tables created or updated by hbm2ddl. Settings come from form.properties (db.url,
-// db.user, db.password, db.driver).
+// documents, tables created or updated by hbm2ddl. The database settings come from the settings
+// file (DataSourceSettings).
 package com.gallarel.dasservice;
+
+import com.gallarel.commonservice.data.DataSourceSettings;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -65,35 +67,9 @@ public class FormHibernateDASService implements DASService {
 		return read(new ByteArrayInputStream(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
 	}
 
-	/** The settings of form.properties, with the defaults of this machine. */
-	public static synchronized Properties getSettings() {
-		if (settings == null) {
-			Properties p = new Properties();
-			try {
-				InputStream in = FormHibernateDASService.class.getClassLoader().getResourceAsStream("form.properties");
-				if (in != null) {
-					try {
-						p.load(in);
-					} finally {
-						in.close();
-					}
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			setDefault(p, "db.url", "jdbc:mariadb://127.0.0.1:3306/test");
-			setDefault(p, "db.user", "root");
-			setDefault(p, "db.password", "");
-			setDefault(p, "db.driver", "org.mariadb.jdbc.Driver");
-			settings = p;
-		}
-		return settings;
-	}
-
-	private static void setDefault(Properties p, String key, String value) {
-		if (p.getProperty(key) == null) {
-			p.setProperty(key, value);
-		}
+	/** The database settings of the settings file (db.driver, db.url, db.user, db.password, db.dialect). */
+	public static Properties getSettings() {
+		return DataSourceSettings.load();
 	}
 
 	public void addConfigureFile(InputStream in) {
@@ -196,7 +172,8 @@ public class FormHibernateDASService implements DASService {
 		cfg.setProperty("hibernate.connection.username", p.getProperty("db.user"));
 		cfg.setProperty("hibernate.connection.password", p.getProperty("db.password"));
 		cfg.setProperty("hibernate.connection.pool_size", "10");
-		cfg.setProperty("hibernate.dialect", "org.hibernate.dialect.MySQL5InnoDBDialect");
+		String dialect = p.getProperty("db.dialect");
+		cfg.setProperty("hibernate.dialect", dialect == null || dialect.length() == 0 ? "org.hibernate.dialect.MySQL5InnoDBDialect" : dialect);
 		cfg.setProperty("hibernate.hbm2ddl.auto", "update");
 		return cfg;
 	}

@@ -65,7 +65,8 @@ public abstract class MUIComponent implements MStateHolder, java.io.Serializable
 
     public abstract boolean getRendersChildren();
 
-    public abstract List<MUIComponent> getChildren();
+    /** The children; the element type follows the caller (a list of menu items, say). */
+    public abstract <T extends MUIComponent> List<T> getChildren();
 
     public abstract int getChildCount();
 

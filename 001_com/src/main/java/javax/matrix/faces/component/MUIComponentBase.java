@@ -431,11 +431,12 @@ public abstract class MUIComponentBase extends MUIComponent {
 
     // ---------------------------------------------------------------- tree
 
-    public List<MUIComponent> getChildren() {
+    @SuppressWarnings("unchecked")
+    public <T extends MUIComponent> List<T> getChildren() {
         if (children == null) {
             children = new ChildList(this);
         }
-        return children;
+        return (List<T>) children;
     }
 
     public int getChildCount() {
@@ -554,14 +555,15 @@ public abstract class MUIComponentBase extends MUIComponent {
         return all.iterator();
     }
 
-    /** Row index of the nearest enclosing data component, or -1 outside any row. */
-    public int getRowIndexValue(MFacesContext context) {
+    /** Row index of the nearest enclosing data component as text, or null outside any row. */
+    public String getRowIndexValue(MFacesContext context) {
         for (MUIComponent p = getParent(); p != null; p = p.getParent()) {
             if (p instanceof MUIData) {
-                return ((MUIData) p).getRowIndex();
+                int index = ((MUIData) p).getRowIndex();
+                return index < 0 ? null : String.valueOf(index);
             }
         }
-        return -1;
+        return null;
     }
 
     // ---------------------------------------------------------------- events

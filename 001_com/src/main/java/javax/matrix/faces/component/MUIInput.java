@@ -11,6 +11,8 @@ import javax.matrix.faces.render.MRenderer;
 import javax.matrix.faces.validator.MValidator;
 import javax.matrix.faces.validator.MValidatorException;
 
+import com.gallarel.form.model.validator.DoubleRangeValidator;
+
 /**
  * A component whose value the user edits. Decoding stores the submitted value; validation
  * converts it, checks "required" and runs the validators; the update pass writes the local value
@@ -91,12 +93,12 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
         this.readonly = Boolean.valueOf(readonly);
     }
 
-    public boolean isDisabled() {
-        return booleanValue(disabled, "disabled", false);
+    public Boolean isDisabled() {
+        return Boolean.valueOf(booleanValue(disabled, "disabled", false));
     }
 
     public Boolean getDisabled() {
-        return Boolean.valueOf(isDisabled());
+        return isDisabled();
     }
 
     public void setDisabled(boolean disabled) {
@@ -216,7 +218,8 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
         this.onselect = onselect;
     }
 
-    public List<MValidator> getValidatorList() {
+    @SuppressWarnings("rawtypes")
+    public List getValidatorList() {
         return validatorList;
     }
 
@@ -505,5 +508,15 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
 
     public void setValidatorMessage(String validatorMessage) {
         this.validatorMessage = validatorMessage;
+    }
+
+    /** The double range validator among the validators, or null. */
+    public DoubleRangeValidator getDoubleRangeValidator() {
+        for (MValidator validator : validatorList) {
+            if (validator instanceof DoubleRangeValidator) {
+                return (DoubleRangeValidator) validator;
+            }
+        }
+        return null;
     }
 }

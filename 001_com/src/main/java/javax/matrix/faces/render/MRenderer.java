@@ -2,7 +2,9 @@ package javax.matrix.faces.render;
 
 import java.io.IOException;
 
+import javax.matrix.faces.component.MEditableValueHolder;
 import javax.matrix.faces.component.MUIComponent;
+import javax.matrix.faces.component.MValueHolder;
 import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.convert.MConverterException;
 
@@ -58,5 +60,19 @@ public abstract class MRenderer {
             throw new NullPointerException();
         }
         return submittedValue;
+    }
+
+    /** Stores a decoded value as the submitted value of an editable component. */
+    public void setSubmittedValue(MUIComponent component, Object value) {
+        if (component instanceof MEditableValueHolder) {
+            ((MEditableValueHolder) component).setSubmittedValue(value);
+        }
+    }
+
+    /** The value an ajax response sends back for the component: its current value as text. */
+    public String encodeAjaxResponseValue(MFacesContext context, MUIComponent component) {
+        Object value = component instanceof MValueHolder ? ((MValueHolder) component).getValue()
+                : component.getAttributes().get("value");
+        return value == null ? "" : value.toString();
     }
 }

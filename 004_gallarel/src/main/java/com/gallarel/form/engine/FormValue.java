@@ -507,6 +507,6 @@ public class FormValue {
 	}
 	
 	public boolean getIsAdmin(){
-		return com.gallarel.form.admin.common.utils.CommonUtil.isAdmin(MFormContext.getExecutionService());
+		return com.gallarel.form.admin.common.utils.CommonUtil.isAdmin((MFExecutionService) MFormContext.getSessionAttribute("ExecutionService"));
 	}
 }

@@ -32,13 +32,12 @@ public class CommonUtil {
 	}
 
 	/**
-	 * The form user type: the type element of the form settings (MFormProperties.getType()), or
-	 * null when none is set.
+	 * The form user type ("matrix", "zr", "formdev"...): the type element of the form settings
+	 * (MFormProperties.getType()), "matrix" when none is set.
 	 */
 	public static String getFormUser() {
-		if (MFormContext.getFormProperties() == null)
-			return null;
-		return MFormContext.getFormProperties().getType();
+		String type = MFormContext.getFormProperties() == null ? null : MFormContext.getFormProperties().getType();
+		return isNullOrEmpty(type) ? USER_MATRIX : type;
 	}
 
 	public static boolean isMatrixFormType() {

@@ -6,6 +6,7 @@ import java.sql.Timestamp;
 public class SubstituteItem implements java.io.Serializable {
 	private String id;
 	private String userId;
+	private String userName;
 	private String substitutorId;
 	private String substitutorName;
 	private String pdid;
@@ -31,6 +32,14 @@ public class SubstituteItem implements java.io.Serializable {
 
 	public void setUserId(String userId) {
 		this.userId = userId;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
 	public String getSubstitutorId() {

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.hibernate.Query;
+import org.hibernate.ReplicationMode;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
@@ -91,24 +92,36 @@ public class DataServiceImpl implements DataService {
 		DataObject d = (DataObject) data;
 		Map m = c.toMap(d);
 		String entityName = (String) m.get(EntityDataConverter.TYPE_KEY);
+		ClassMetadata md = s.getSessionFactory().getClassMetadata(entityName);
+		Object id = m.get(md.getIdentifierPropertyName());
+		if ("".equals(id)) {
+			m.remove(md.getIdentifierPropertyName());
+			id = null;
+		}
 		if (how == SAVE) {
-			setId(s, d, entityName, s.save(entityName, m));
+			insert(s, d, entityName, m, id);
 		} else if (how == UPDATE) {
 			s.update(entityName, m);
 		} else if (how == SAVE_OR_UPDATE) {
-			ClassMetadata md = s.getSessionFactory().getClassMetadata(entityName);
-			Object id = m.get(md.getIdentifierPropertyName());
 			if (id == null || s.get(entityName, (Serializable) id) == null) {
-				setId(s, d, entityName, s.save(entityName, m));
+				insert(s, d, entityName, m, id);
 			} else {
 				s.merge(entityName, m);
 			}
 		} else {
-			ClassMetadata md = s.getSessionFactory().getClassMetadata(entityName);
-			Object old = s.get(entityName, (Serializable) m.get(md.getIdentifierPropertyName()));
+			Object old = id == null ? null : s.get(entityName, (Serializable) id);
 			if (old != null) {
 				s.delete(entityName, old);
 			}
+		}
+	}
+
+	/** A new row: under the identifier the object already has, else under one Hibernate generates. */
+	private static void insert(Session s, DataObject d, String entityName, Map m, Object id) {
+		if (id != null) {
+			s.replicate(entityName, m, ReplicationMode.EXCEPTION);
+		} else {
+			setId(s, d, entityName, s.save(entityName, m));
 		}
 	}
 

@@ -323,7 +323,7 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 
 	public void startProcessIns(final String procInsId) throws MFException {
 		final MFUser u = requireUser();
-		inTx(new Work<Object>() {
+		engineTx(new Work<Object>() {
 			public Object run(Connection conn) throws Exception {
 				ProcessInstanceVO pi = processes().getProcessInsByIdForQuery(procInsId, conn);
 				if (pi.getStatus() != InstanceStatus.NOT_STARTED) {
@@ -335,10 +335,18 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 		});
 	}
 
+	/** Runs a unit of work that moves processes on, then the components of the automatic activities it reached. */
+	private <T> T engineTx(Work<T> work) throws MFException {
+		engine().clearPendingComponents();
+		T result = inTx(work);
+		engine().runPendingComponents();
+		return result;
+	}
+
 	private String createAndStart(final String procId, final String name, final ReadWriteContainer input, final String transitionId,
 			final PotentialOwners owners) throws MFException {
 		final MFUser u = requireUser();
-		return inTx(new Work<String>() {
+		return engineTx(new Work<String>() {
 			public String run(Connection conn) throws Exception {
 				WorkflowProcess process = engine().getProcess(procId, conn);
 				ProcessInstanceVO pi = engine().createInstance(process, name, values(input), u, conn);
@@ -637,7 +645,7 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 	public void forceFinishActIns(final String actInsId, final String transitionId, String completionMode, final PotentialOwners owners)
 			throws MFException {
 		final MFUser u = requireUser();
-		inTx(new Work<Object>() {
+		engineTx(new Work<Object>() {
 			public Object run(Connection conn) throws Exception {
 				ActivityInstance ai = activities().getActivityInsById(actInsId, true, conn);
 				if (ai == null) {
@@ -960,7 +968,7 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 
 	private void complete(final String taskId, final String transitionId, final PotentialOwners owners, final Map data) throws MFException {
 		final MFUser u = requireUser();
-		inTx(new Work<Object>() {
+		engineTx(new Work<Object>() {
 			public Object run(Connection conn) throws Exception {
 				TaskVO t = requireTask(taskId, conn);
 				if (data != null && !data.isEmpty()) {

@@ -25,7 +25,13 @@ import com.gallarel.engine.foundation.task.TaskDAO;
 import com.gallarel.engine.foundation.task.TaskStore;
 import com.gallarel.engine.foundation.template.TemplateDAO;
 import com.gallarel.engine.foundation.template.TemplateNotExist;
+import com.gallarel.api.instance.process.ProcessInstance;
+import com.gallarel.api.integration.ComponentContext;
+import com.gallarel.api.integration.ComponentProvider;
 import com.gallarel.template.object.activity.Activity;
+import com.gallarel.template.object.activity.Tool;
+import com.gallarel.template.object.application.Application;
+import com.gallarel.template.object.application.ApplicationType;
 import com.gallarel.template.object.activity.ActivityAssignment;
 import com.gallarel.template.object.activity.ActivityType;
 import com.gallarel.template.object.ace.AssignTaskType;
@@ -46,6 +52,8 @@ public class ProcessEngine {
 	private final ProcessInstanceStore processStore = ProcessInstanceDAO.getProcessInstanceStore();
 	private final ActivityInstanceStore activityStore = ActivityInstanceDAO.getActivityInstanceStore();
 	private final TaskStore taskStore = TaskDAO.getTaskStore();
+	/** Components of automatic activities reached in the current unit of work; they run once it is committed. */
+	private final List pendingComponents = new ArrayList();
 
 	/** The process template: the latest of a definition id, or the template of that template id. */
 	public WorkflowProcess getProcess(String pdidOrPtid, Connection conn) throws MFFoundationException {
@@ -203,6 +211,10 @@ public class ProcessEngine {
 			ActivityInstanceVO ai = newActivityInstance(pi, process, act, fromAiid, tdid, user, InstanceStatus.COMPLETED);
 			activityStore.insert(ai, conn);
 			activityStore.updateStatus(ai.getAiid(), InstanceStatus.COMPLETED, conn);
+			String component = componentClass(process, act, conn);
+			if (component != null) {
+				pendingComponents.add(new Object[] { component, pi, ai, user });
+			}
 			follow(pi, process, act, ai.getAiid(), null, owners, user, conn);
 			return;
 		}
@@ -273,6 +285,58 @@ public class ProcessEngine {
 				processStore.updateStatus(piid, InstanceStatus.COMPLETED, conn);
 			}
 		}
+	}
+
+	/** The class of the CLASS application that an automatic activity's tool names, or null. */
+	private String componentClass(WorkflowProcess process, Activity act, Connection conn) throws MFFoundationException {
+		if (!(act.getImplementation() instanceof Tool)) {
+			return null;
+		}
+		String appId = ((Tool) act.getImplementation()).getDID();
+		List apps = new ArrayList(process.getApplications() == null ? new ArrayList() : process.getApplications());
+		if (process.getPackageTID() != null) {
+			apps.addAll(TemplateDAO.getTemplateStore().getPackageTempl(process.getPackageTID(), conn).getApplications());
+		}
+		for (Iterator it = apps.iterator(); it.hasNext();) {
+			Application app = (Application) it.next();
+			if (app.getId() != null && app.getId().equals(appId)) {
+				return app.getApplicationType() == ApplicationType.CLASS ? app.getLocation() : null;
+			}
+		}
+		return null;
+	}
+
+	/** Runs the components collected so far, each with its process and activity instance. */
+	public void runPendingComponents() throws MFFoundationException {
+		List calls = new ArrayList(pendingComponents);
+		pendingComponents.clear();
+		for (Iterator it = calls.iterator(); it.hasNext();) {
+			final Object[] call = (Object[]) it.next();
+			try {
+				Object component = Class.forName((String) call[0]).newInstance();
+				if (component instanceof ComponentProvider) {
+					((ComponentProvider) component).execute(new ComponentContext() {
+						public ProcessInstance getProcessIns() {
+							return (ProcessInstance) call[1];
+						}
+
+						public ActivityInstance getActivityIns() {
+							return (ActivityInstance) call[2];
+						}
+
+						public MFUser getUser() {
+							return (MFUser) call[3];
+						}
+					});
+				}
+			} catch (Exception e) {
+				throw new MFFoundationException("component " + call[0] + " failed: " + e.getMessage(), e);
+			}
+		}
+	}
+
+	public void clearPendingComponents() {
+		pendingComponents.clear();
 	}
 
 	/** The users whom the activity's participants name, for that process instance. */

@@ -62,4 +62,14 @@ public class MHtmlGraphicImage extends MUIComponentBase {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    private String alt;
+
+    public String getAlt() {
+        return stringValue(alt, "alt");
+    }
+
+    public void setAlt(String alt) {
+        this.alt = alt;
+    }
 }

@@ -867,7 +867,7 @@ public abstract class AbstractComponentAction implements IComponentAction {
 				EditFormConverter converter = new EditFormConverter();
 				MUIComponent newcom = (MUIComponent) converter
 						.convert((EditForm) FormDesignerHelper
-								.cloneComponent(com), hiddenCells);
+								.cloneComponent(com), null);
 				com = newcom;
 				
 				ComponentUtil

@@ -183,7 +183,7 @@ public class DataMappingAndFormula {
         	FormStore formStore = new FormStoreImpl();
             //选择公式项目
             FormulaItems formula = formulas.get(i);
-            List dependencyPros = formula.getDependencyPro();
+            String dependencyPros = formula.getDependencyPro();
             //公式
             FormulaModel fmodel = formula.getFormulaModel();
         	// Only the else-result is scanned here. The if-conditions and if-results are scanned

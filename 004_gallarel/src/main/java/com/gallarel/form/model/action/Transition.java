@@ -1,67 +1,54 @@
 package com.gallarel.form.model.action;
 
-import java.io.Serializable;
+import com.gallarel.form.model.config.MatrixUIAttribute;
+import javax.el.ValueExpression;
+import javax.matrix.faces.component.MUIComponentBase;
 
 /**
- * A transition from a form action or page node to a target, taken when its condition holds.
+ * A transition of a form action (the "transition" element) to a target (page, form, action...), taken when its condition holds.
  */
-public class Transition implements Serializable {
-	private String id;
-	private String name;
+public class Transition extends MUIComponentBase {
+	@MatrixUIAttribute
 	private String type;
-	private String fromDID;
-	private String toDID;
+
+	@MatrixUIAttribute
 	private String target;
+
+	@MatrixUIAttribute
 	private String targetType;
+
+	@MatrixUIAttribute
 	private String condition;
+
+	@MatrixUIAttribute
 	private String conditionType;
-	private int priority;
-	private int routeType;
-	private int forceType;
-	private java.util.List points;
 
-	public String getId() {
-		return id;
+	@Override
+	public String getFamily() {
+		return null;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
+	@Override
+	public String getTagName() {
+		return "transition";
 	}
 
 	public String getType() {
-		return type;
+		if (type != null)
+			return type;
+		ValueExpression ve = getValueExpression("type");
+		return ve == null ? null : (String) ve.getValue(getFacesContext().getELContext());
 	}
 
 	public void setType(String type) {
 		this.type = type;
 	}
 
-	public String getFromDID() {
-		return fromDID;
-	}
-
-	public void setFromDID(String fromDID) {
-		this.fromDID = fromDID;
-	}
-
-	public String getToDID() {
-		return toDID;
-	}
-
-	public void setToDID(String toDID) {
-		this.toDID = toDID;
-	}
-
 	public String getTarget() {
-		return target;
+		if (target != null)
+			return target;
+		ValueExpression ve = getValueExpression("target");
+		return ve == null ? null : (String) ve.getValue(getFacesContext().getELContext());
 	}
 
 	public void setTarget(String target) {
@@ -69,7 +56,10 @@ public class Transition implements Serializable {
 	}
 
 	public String getTargetType() {
-		return targetType;
+		if (targetType != null)
+			return targetType;
+		ValueExpression ve = getValueExpression("targetType");
+		return ve == null ? null : (String) ve.getValue(getFacesContext().getELContext());
 	}
 
 	public void setTargetType(String targetType) {
@@ -77,7 +67,10 @@ public class Transition implements Serializable {
 	}
 
 	public String getCondition() {
-		return condition;
+		if (condition != null)
+			return condition;
+		ValueExpression ve = getValueExpression("condition");
+		return ve == null ? null : (String) ve.getValue(getFacesContext().getELContext());
 	}
 
 	public void setCondition(String condition) {
@@ -85,43 +78,14 @@ public class Transition implements Serializable {
 	}
 
 	public String getConditionType() {
-		return conditionType;
+		if (conditionType != null)
+			return conditionType;
+		ValueExpression ve = getValueExpression("conditionType");
+		return ve == null ? null : (String) ve.getValue(getFacesContext().getELContext());
 	}
 
 	public void setConditionType(String conditionType) {
 		this.conditionType = conditionType;
-	}
-
-	public int getPriority() {
-		return priority;
-	}
-
-	public void setPriority(int priority) {
-		this.priority = priority;
-	}
-
-	public int getRouteType() {
-		return routeType;
-	}
-
-	public void setRouteType(int routeType) {
-		this.routeType = routeType;
-	}
-
-	public int getForceType() {
-		return forceType;
-	}
-
-	public void setForceType(int forceType) {
-		this.forceType = forceType;
-	}
-
-	public java.util.List getPoints() {
-		return points;
-	}
-
-	public void setPoints(java.util.List points) {
-		this.points = points;
 	}
 
 }

@@ -2,8 +2,9 @@
 package com.gallarel.api.instance.task;
 
 public final class CompleteType implements java.io.Serializable {
-	public static final CompleteType ALL = new CompleteType(1, "All");
-	public static final CompleteType ANY = new CompleteType(2, "Any");
+	public static final CompleteType NORMAL = new CompleteType(1, "Normal");
+	public static final CompleteType SUBSTITUTED = new CompleteType(2, "Substituted");
+	public static final CompleteType TRANSFERED = new CompleteType(3, "Transfered");
 
 	private final int value;
 	private final String name;
@@ -26,10 +27,13 @@ public final class CompleteType implements java.io.Serializable {
 			return null;
 		}
 		if (value.intValue() == 1) {
-			return ALL;
+			return NORMAL;
 		}
 		if (value.intValue() == 2) {
-			return ANY;
+			return SUBSTITUTED;
+		}
+		if (value.intValue() == 3) {
+			return TRANSFERED;
 		}
 		return null;
 	}

@@ -30,4 +30,9 @@ public interface Task {
 	Timestamp getExpiredDate();
 	Timestamp getLastModifiedDate();
 	ExAttributes getExAttributes();
+	String getStarterId();
+	String getStarterName();
+	int getStatusInt();
+	int getAssignTypeInt();
+	CompleteType getCompleteType();
 }

@@ -8,11 +8,11 @@ import com.gallarel.form.admin.common.utils.CommonUtil;
 public class BaseAction extends com.gallarel.form.admin.common.action.BaseAction {
 	private static final long serialVersionUID = 1L;
 
-	public String writeAjaxStart() {
+	protected String writeAjaxStart() {
 		return CommonUtil.writeAjaxStart();
 	}
 
-	public String writeAjaxEnd() {
+	protected String writeAjaxEnd() {
 		return CommonUtil.writeAjaxEnd();
 	}
 }

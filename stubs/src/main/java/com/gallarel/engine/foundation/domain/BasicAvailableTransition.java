@@ -78,7 +78,7 @@ public class BasicAvailableTransition implements AvailableTransition, java.io.Se
 		return isAssignedToAll;
 	}
 
-	public void setIsAssignedToAll(boolean isAssignedToAll) {
+	public void setAssignedToAll(boolean isAssignedToAll) {
 		this.isAssignedToAll = isAssignedToAll;
 	}
 

@@ -5,6 +5,7 @@ import java.sql.Timestamp;
 import com.gallarel.api.data.ExAttributes;
 import com.gallarel.api.instance.InstanceStatus;
 import com.gallarel.api.instance.task.TaskAssignType;
+import com.gallarel.api.instance.task.CompleteType;
 import com.gallarel.api.instance.task.Task;
 import java.text.SimpleDateFormat;
 
@@ -23,6 +24,7 @@ public class TaskVO implements Task, java.io.Serializable {
 	private String roleId;
 	private String depId;
 	private String starterId;
+	private String starterName;
 	private InstanceStatus status;
 	private TaskAssignType assignType;
 	private int priority;
@@ -228,6 +230,26 @@ public class TaskVO implements Task, java.io.Serializable {
 
 	public int getStatusInt() {
 		return status == null ? 0 : status.getValue();
+	}
+
+	public int getAssignTypeInt() {
+		return assignType == null ? 0 : assignType.getValue();
+	}
+
+	/** How the task came to its user: transferred and substituted tasks are taken back differently. */
+	public CompleteType getCompleteType() {
+		if (assignType == TaskAssignType.TRANSFERED) {
+			return CompleteType.TRANSFERED;
+		}
+		return assignType == TaskAssignType.SUBSTITUTED ? CompleteType.SUBSTITUTED : CompleteType.NORMAL;
+	}
+
+	public String getStarterName() {
+		return starterName;
+	}
+
+	public void setStarterName(String starterName) {
+		this.starterName = starterName;
 	}
 
 	public int getTaskTypeInt() {

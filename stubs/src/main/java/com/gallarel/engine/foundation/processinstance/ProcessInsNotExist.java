@@ -1,9 +1,9 @@
 /* Stand-in for the workflow engine (not in this repository): ProcessInsNotExist, written from its callers. */
 package com.gallarel.engine.foundation.processinstance;
 
-import com.gallarel.engine.foundation.MFFoundationException;
+import com.gallarel.api.MFException;
 
-public class ProcessInsNotExist extends MFFoundationException {
+public class ProcessInsNotExist extends MFException {
 	public ProcessInsNotExist() {
 		super();
 	}

@@ -47,12 +47,6 @@ public abstract class HtmlBasicRenderer2 extends MRenderer {
         }
     }
 
-    public void setSubmittedValue(MUIComponent component, Object value) {
-        if (component instanceof MEditableValueHolder) {
-            ((MEditableValueHolder) component).setSubmittedValue(value);
-        }
-    }
-
     public void encodeBegin(MFacesContext context, MUIComponent component) throws IOException {
         checkNulls(context, component);
     }
@@ -107,12 +101,15 @@ public abstract class HtmlBasicRenderer2 extends MRenderer {
         return submittedValue;
     }
 
-    /** Writes the id attribute when the component has an id. */
-    protected void writeIdAttributeIfNecessary(MFacesContext context, MResponseWriter writer, MUIComponent component)
+    /** Writes the id attribute when the component has an id; returns the id written, or null. */
+    protected String writeIdAttributeIfNecessary(MFacesContext context, MResponseWriter writer, MUIComponent component)
             throws IOException {
-        if (component.getId() != null) {
-            writer.writeAttribute("id", component.getClientId(context), "id");
+        if (component.getId() == null) {
+            return null;
         }
+        String id = component.getClientId(context);
+        writer.writeAttribute("id", id, "id");
+        return id;
     }
 
     /** The component's value: a value holder's value, else its "value" attribute. */

@@ -40,7 +40,7 @@ public class MenuRenderer2 extends HtmlBasicRenderer2 {
     }
 
     /** The values now selected, as strings: the submitted ones while pending, else the value. */
-    protected String[] getCurrentSelectedValues(MFacesContext context, MUIComponent component) {
+    protected Object getCurrentSelectedValues(MFacesContext context, MUIComponent component) {
         Object value = null;
         if (component instanceof MEditableValueHolder) {
             value = ((MEditableValueHolder) component).getSubmittedValue();
@@ -102,8 +102,10 @@ public class MenuRenderer2 extends HtmlBasicRenderer2 {
         String value = curItem.getValue() == null ? "" : curItem.getValue().toString();
         writer.startElement("option", component);
         writer.writeAttribute("value", value, "value");
-        for (String selected : getCurrentSelectedValues(context, component)) {
-            if (value.equals(selected)) {
+        Object current = getCurrentSelectedValues(context, component);
+        Object[] selectedValues = current instanceof Object[] ? (Object[]) current : new Object[] { current };
+        for (Object selected : selectedValues) {
+            if (selected != null && value.equals(selected.toString())) {
                 writer.writeAttribute("selected", Boolean.TRUE, null);
                 break;
             }

@@ -1,8 +1,8 @@
 // Stand-in for the platform client's service helper: Spring beans by name and new DataObjects of
-// named entities.
+// named entities (of their XSD type, else of the type made from their mapping).
 package com.gallarel.client.foundation.common.helper;
 
-import com.gallarel.commonservice.data.DataServiceImpl;
+import com.gallarel.app.api.helper.DataObjectHelper;
 import com.gallarel.extention.SpringContextHolder;
 
 import commonj.sdo.DataObject;
@@ -15,6 +15,6 @@ public class CommonServiceHelper {
 	}
 
 	public static DataObject createDataObject(String entityName) {
-		return DataServiceImpl.create(entityName);
+		return DataObjectHelper.getDataObjectOfEntity(entityName);
 	}
 }

@@ -56,7 +56,7 @@ public class BorderPanelRenderer extends AddWrapLayoutRenderer {
     private void beforeProcess(MFacesContext context, MUIComponent component)throws IOException{
 	
     	boolean isExtFlag = RendererHelper.existedNamedProperty(component,
-        		"height");
+        		"height") != null;
     	
         String clientId = "";
         final StringBuffer builder1 = new StringBuffer();

@@ -1,0 +1,59 @@
+package com.gallarel.form.model.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.gallarel.form.model.action.FormEvent;
+import com.gallarel.form.model.action.Operation;
+import com.gallarel.form.model.component.layout.UITd;
+import com.gallarel.form.model.form.FormModel;
+import com.gallarel.form.model.form.FormVariable;
+
+import java.io.ByteArrayInputStream;
+
+import javax.matrix.faces.component.MUIComponent;
+
+import org.junit.Test;
+
+public class FormContentHelperTest {
+
+	private static final String FORM = "<form id=\"order\" name=\"Order\">"
+			+ "<formVariables><formVariable id=\"orderEntityVar\" type=\"DataObject\" entity=\"office.order.Order\""
+			+ " initType=\"autoLoad\" initValue=\"#{param.id}\"><testData/></formVariable></formVariables>"
+			+ "<actions><action id=\"save\" name=\"Save\" type=\"custom\" success=\"done()\">"
+			+ "<operations><operation name=\"save\" service=\"OrderService\" method=\"save\">"
+			+ "<input><part name=\"order\" initType=\"DataObject\" toType=\"DataObject\" value=\"#{orderEntityVar}\"/></input>"
+			+ "</operation></operations></action></actions>"
+			+ "<view viewId=\"order\"><table><tr><td colspan=\"2\" onclick=\"go()\"/></tr></table></view>"
+			+ "</form>";
+
+	/**
+	 * A stored form read for the runtime gives its variables, actions and view; written out and
+	 * read again it gives the same.
+	 */
+	@Test
+	public void runtimeFormSurvivesReadWriteRead() throws Exception {
+		FormContentHelper helper = new FormContentHelper();
+		FormModel model = helper.parseDocument(new ByteArrayInputStream(FORM.getBytes("UTF-8")), false);
+		check(model);
+		FormModel again = helper.parseDocument(helper.genDocument(model, false), false);
+		check(again);
+	}
+
+	private static void check(FormModel model) {
+		assertEquals("order", model.getId());
+		FormVariable var = (FormVariable) model.getFormVariables().get(0);
+		assertEquals("office.order.Order", var.getEntity());
+		assertEquals("#{param.id}", var.getInitValue());
+		FormEvent save = model.getAction("save");
+		assertEquals("done()", save.getSuccessJS());
+		Operation op = save.getOperations().get(0);
+		assertEquals("OrderService", op.getService());
+		assertEquals("#{orderEntityVar}", op.getInputs().get(0).getValue());
+		assertEquals("order", model.getViewRoot().getViewId());
+		MUIComponent td = model.getViewRoot().getChildren().get(0).getChildren().get(0).getChildren().get(0);
+		assertTrue(td instanceof UITd);
+		assertEquals(Integer.valueOf(2), ((UITd) td).getColspan());
+		assertEquals("go()", ((UITd) td).getOnclick());
+	}
+}
