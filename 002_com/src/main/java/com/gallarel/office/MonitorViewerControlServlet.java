@@ -37,7 +37,7 @@ public class MonitorViewerControlServlet extends HttpServlet {
 		service = (MFExecutionService) request.getSession().getAttribute("ExecutionService");
 		//加载流程描述配置文件:模板ID-活动ID=描述
 		Properties properties = new Properties();
-		try (InputStream in = new FileInputStream("c:/processContent.properties")) {
+		try (InputStream in = MonitorViewerControlServlet.class.getClassLoader().getResourceAsStream("processContent.properties")) {
 			properties.load(new InputStreamReader(in,"gbk"));
 		}
 		//json对象

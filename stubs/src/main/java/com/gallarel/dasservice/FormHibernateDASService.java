@@ -43,24 +43,10 @@ public class FormHibernateDASService implements DASService {
 	private static Configuration configuration;
 	private static boolean dirty = true;
 
-	/** The platform's own entity: the user messages of the client's MessageHelper. */
-	private static final String MESSAGE_MAPPING = "<hibernate-mapping><class entity-name=\"com.gallarel.client.foundation.message.model.Message\" table=\"MF_MESSAGE\">"
-			+ "<id name=\"uuid\" column=\"M_UUID\" type=\"string\" length=\"64\"><generator class=\"uuid.hex\"/></id>"
-			+ "<property name=\"userId\" column=\"M_USER_ID\" type=\"string\" length=\"64\"/>"
-			+ "<property name=\"userName\" column=\"M_USER_NAME\" type=\"string\" length=\"128\"/>"
-			+ "<property name=\"subjectValue\" column=\"M_SUBJECT\" type=\"string\" length=\"512\"/>"
-			+ "<property name=\"contentValue\" column=\"M_CONTENT\" type=\"text\"/>"
-			+ "<property name=\"urlValue\" column=\"M_URL\" type=\"string\" length=\"1024\"/>"
-			+ "<property name=\"piid\" column=\"M_PIID\" type=\"string\" length=\"64\"/>"
-			+ "<property name=\"taskId\" column=\"M_TASK_ID\" type=\"string\" length=\"64\"/>"
-			+ "<property name=\"msgType\" column=\"M_TYPE\" type=\"integer\"/>"
-			+ "<property name=\"isReaded\" column=\"M_IS_READED\" type=\"integer\"/>"
-			+ "<property name=\"isRemind\" column=\"M_IS_REMIND\" type=\"integer\"/>"
-			+ "<property name=\"createdDate\" column=\"M_CREATED_DATE\" type=\"timestamp\"/>"
-			+ "</class></hibernate-mapping>";
-
 	static {
-		addMapping(parse(MESSAGE_MAPPING));
+		for (String mapping : PlatformEntities.MAPPINGS) {
+			addMapping(parse(mapping));
+		}
 	}
 
 	private static Document parse(String xml) {
@@ -178,15 +164,32 @@ public class FormHibernateDASService implements DASService {
 		return cfg;
 	}
 
-	/** A configuration with this machine's database settings over one .ds document alone. */
-	public static Configuration configurationOf(byte[] ds) throws java.io.UnsupportedEncodingException {
+	/** Adds a .ds document and returns a configuration over it and all the others (its associations may name them). */
+	public static synchronized Configuration configurationOf(byte[] ds) throws Exception {
+		Document added = read(new ByteArrayInputStream(ds));
+		addMapping(added);
 		Configuration cfg = newConfiguration();
-		add(cfg, read(new ByteArrayInputStream(ds)));
+		for (Document doc : MAPPINGS.values()) {
+			try {
+				add(cfg, doc);
+			} catch (Exception e) {
+				if (doc == added) {
+					throw e;
+				}
+				System.out.println("invalid entity mapping: " + e.getMessage());
+			}
+		}
 		return cfg;
 	}
 
-	static void add(Configuration cfg, Document doc) throws java.io.UnsupportedEncodingException {
-		cfg.addInputStream(new ByteArrayInputStream((DOCTYPE + doc.getRootElement().asXML()).getBytes("UTF-8")));
+	/** Adds a document checked against Hibernate's DTD; one that the DTD refuses (the designer writes
+	 * elements of its own, such as desc) is added unchecked, Hibernate passing over what it does not know. */
+	static void add(Configuration cfg, Document doc) throws Exception {
+		try {
+			cfg.addInputStream(new ByteArrayInputStream((DOCTYPE + doc.getRootElement().asXML()).getBytes("UTF-8")));
+		} catch (org.hibernate.InvalidMappingException invalid) {
+			cfg.addDocument(new org.dom4j.io.DOMWriter().write(doc));
+		}
 	}
 
 	public static synchronized SessionFactory getSessionFactory() {
@@ -199,7 +202,18 @@ public class FormHibernateDASService implements DASService {
 					System.out.println("invalid entity mapping: " + e.getKey() + " " + ex.getMessage());
 				}
 			}
-			SessionFactory built = cfg.buildSessionFactory();
+			SessionFactory built;
+			try {
+				built = cfg.buildSessionFactory();
+			} catch (RuntimeException e) {
+				if (sessionFactory == null) {
+					throw new DASException("the entity mappings are refused: " + e.getMessage(), e);
+				}
+				// the mappings as they were before keep serving
+				System.out.println("the entity mappings are refused, the previous ones stay: " + e.getMessage());
+				dirty = false;
+				return sessionFactory;
+			}
 			if (sessionFactory != null) {
 				sessionFactory.close();
 			}
@@ -216,16 +230,6 @@ public class FormHibernateDASService implements DASService {
 			getSessionFactory();
 			return configuration;
 		}
-	}
-
-	/** Whether a mapping document for this entity name was added. */
-	public static synchronized boolean isMapped(String entityName) {
-		for (String key : MAPPINGS.keySet()) {
-			if (key.indexOf(entityName + ";") == 0 || key.indexOf(";" + entityName + ";") >= 0) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** The session of this thread, opened on first use and again after the factory was rebuilt. */

@@ -443,7 +443,7 @@ public abstract class MUIComponentBase extends MUIComponent {
         return children == null ? 0 : children.size();
     }
 
-    /** Keeps each child's parent pointing at its owner. */
+    /** Keeps each child's parent pointing at the list's owner. */
     private static class ChildList extends ArrayList<MUIComponent> {
         private static final long serialVersionUID = 1L;
         private final MUIComponent owner;
@@ -452,13 +452,10 @@ public abstract class MUIComponentBase extends MUIComponent {
             this.owner = owner;
         }
 
+        /** Sets the owner as parent; the child stays in any list that held it before. */
         private MUIComponent adopt(MUIComponent child) {
             if (child == null) {
                 throw new NullPointerException();
-            }
-            MUIComponent old = child.getParent();
-            if (old != null && old != owner) {
-                old.getChildren().remove(child);
             }
             child.setParent(owner);
             return child;

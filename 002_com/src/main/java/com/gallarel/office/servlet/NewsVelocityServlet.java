@@ -72,7 +72,7 @@ public class NewsVelocityServlet extends VelocityViewServlet {
 			Properties p = new Properties();
 			p.setProperty("input.encoding", "UTF-8");
 			p.setProperty("output.encoding", "UTF-8");
-			p.setProperty("file.resource.loader.path", "D://MatrixPlatform5.0/workspace/moffice/WEB-INF/vm");
+			p.setProperty("file.resource.loader.path", getServletContext().getRealPath("/WEB-INF/vm"));
 			ve.init(p);
 
 			Template t = ve.getTemplate("news.vm");

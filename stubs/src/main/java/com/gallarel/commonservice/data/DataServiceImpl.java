@@ -93,23 +93,22 @@ public class DataServiceImpl implements DataService {
 		Map m = c.toMap(d);
 		String entityName = (String) m.get(EntityDataConverter.TYPE_KEY);
 		ClassMetadata md = s.getSessionFactory().getClassMetadata(entityName);
-		Object id = m.get(md.getIdentifierPropertyName());
-		if ("".equals(id)) {
+		Serializable id = EntityDataConverter.idOf(md, m);
+		if (id == null && md.getIdentifierPropertyName() != null) {
 			m.remove(md.getIdentifierPropertyName());
-			id = null;
 		}
 		if (how == SAVE) {
 			insert(s, d, entityName, m, id);
 		} else if (how == UPDATE) {
 			s.update(entityName, m);
 		} else if (how == SAVE_OR_UPDATE) {
-			if (id == null || s.get(entityName, (Serializable) id) == null) {
+			if (id == null || s.get(entityName, id) == null) {
 				insert(s, d, entityName, m, id);
 			} else {
 				s.merge(entityName, m);
 			}
 		} else {
-			Object old = id == null ? null : s.get(entityName, (Serializable) id);
+			Object old = id == null ? null : s.get(entityName, id);
 			if (old != null) {
 				s.delete(entityName, old);
 			}
@@ -117,7 +116,7 @@ public class DataServiceImpl implements DataService {
 	}
 
 	/** A new row: under the identifier the object already has, else under one Hibernate generates. */
-	private static void insert(Session s, DataObject d, String entityName, Map m, Object id) {
+	private static void insert(Session s, DataObject d, String entityName, Map m, Serializable id) {
 		if (id != null) {
 			s.replicate(entityName, m, ReplicationMode.EXCEPTION);
 		} else {

@@ -10,6 +10,7 @@ import commonj.sdo.Type;
 import commonj.sdo.helper.DataFactory;
 import commonj.sdo.helper.TypeHelper;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import java.util.Set;
 import org.hibernate.SessionFactory;
 import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.type.CollectionType;
+import org.hibernate.type.ComponentType;
 import org.hibernate.type.EntityType;
 
 class EntityDataConverter {
@@ -127,6 +129,11 @@ class EntityDataConverter {
 			td.set("name", localOf(entityName));
 			if (md.getIdentifierPropertyName() != null) {
 				addProperty(td, md.getIdentifierPropertyName(), md.getIdentifierType());
+			} else if (md.getIdentifierType() instanceof ComponentType) {
+				ComponentType key = (ComponentType) md.getIdentifierType();
+				for (int i = 0; i < key.getPropertyNames().length; i++) {
+					addProperty(td, key.getPropertyNames()[i], key.getSubtypes()[i]);
+				}
 			}
 			String[] names = md.getPropertyNames();
 			org.hibernate.type.Type[] types = md.getPropertyTypes();
@@ -184,6 +191,15 @@ class EntityDataConverter {
 		String idName = md.getIdentifierPropertyName();
 		if (idName != null && d.getType().getProperty(idName) != null && d.isSet(idName)) {
 			m.put(idName, coerce(md.getIdentifierType().getReturnedClass(), d.get(idName)));
+		} else if (idName == null && md.getIdentifierType() instanceof ComponentType) {
+			// a composite key of properties of the entity itself
+			ComponentType key = (ComponentType) md.getIdentifierType();
+			for (int i = 0; i < key.getPropertyNames().length; i++) {
+				Property p = d.getType().getProperty(key.getPropertyNames()[i]);
+				if (p != null && d.isSet(p)) {
+					m.put(p.getName(), coerce(key.getSubtypes()[i].getReturnedClass(), d.get(p)));
+				}
+			}
 		}
 		String[] names = md.getPropertyNames();
 		org.hibernate.type.Type[] types = md.getPropertyTypes();
@@ -210,6 +226,25 @@ class EntityDataConverter {
 			}
 		}
 		return m;
+	}
+
+	/** The identifier an entity map holds: its id property, or the map of its composite key's values; null when not (fully) given. */
+	static Serializable idOf(ClassMetadata md, Map m) {
+		if (md.getIdentifierPropertyName() != null) {
+			Object id = m.get(md.getIdentifierPropertyName());
+			return "".equals(id) ? null : (Serializable) id;
+		}
+		if (!(md.getIdentifierType() instanceof ComponentType)) {
+			return null;
+		}
+		HashMap<String, Object> key = new HashMap<String, Object>();
+		for (String name : ((ComponentType) md.getIdentifierType()).getPropertyNames()) {
+			if (m.get(name) == null) {
+				return null;
+			}
+			key.put(name, m.get(name));
+		}
+		return key;
 	}
 
 	/** Converts a plain value to the class asked for, where the two differ. */

@@ -1,5 +1,6 @@
 // Stand-in for the platform's tool service, registered in Spring as "ToolMgr": the reply goes to the
-// response of the Struts action that runs on this thread; DataObjects become JSON objects.
+// response of the Struts action, or else of the form request, that runs on this thread; DataObjects
+// become JSON objects.
 package com.gallarel.commonservice.tool;
 
 import commonj.sdo.DataObject;
@@ -9,6 +10,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 
+import javax.matrix.faces.context.MFacesContext;
 import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONArray;
@@ -22,6 +24,9 @@ public class ToolMgrImpl implements ToolMgr {
 
 	private void write(String contentType, String data) {
 		HttpServletResponse response = ServletActionContext.getResponse();
+		if (response == null && MFacesContext.getCurrentInstance() != null) {
+			response = (HttpServletResponse) MFacesContext.getCurrentInstance().getExternalContext().getResponse();
+		}
 		if (response == null) {
 			throw new IllegalStateException("no HTTP response on this thread");
 		}

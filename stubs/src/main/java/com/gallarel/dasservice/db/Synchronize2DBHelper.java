@@ -15,7 +15,7 @@ import org.hibernate.tool.hbm2ddl.SchemaUpdate;
 
 public class Synchronize2DBHelper {
 
-	/** Creates or updates the tables of a .ds document; false when the database refused. */
+	/** Creates or updates the tables of a .ds document (which the DAS service keeps from now on); false when the database refused. */
 	public static boolean synchronize2db(byte[] ds) {
 		try {
 			Configuration cfg = FormHibernateDASService.configurationOf(ds);

@@ -1132,7 +1132,7 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 	/** Sends the task's activity back: the current activity instance ends and the target activity gets new tasks. */
 	private void goBack(final String taskId, final String targetAdid, final boolean toStarter) throws MFException {
 		final MFUser u = requireUser();
-		inTx(new Work<Object>() {
+		engineTx(new Work<Object>() {
 			public Object run(Connection conn) throws Exception {
 				TaskVO t = requireTask(taskId, conn);
 				ActivityInstance ai = activities().getActivityInsById(t.getAiid(), true, conn);

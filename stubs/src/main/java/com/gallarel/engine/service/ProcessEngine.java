@@ -295,7 +295,10 @@ public class ProcessEngine {
 		String appId = ((Tool) act.getImplementation()).getDID();
 		List apps = new ArrayList(process.getApplications() == null ? new ArrayList() : process.getApplications());
 		if (process.getPackageTID() != null) {
-			apps.addAll(TemplateDAO.getTemplateStore().getPackageTempl(process.getPackageTID(), conn).getApplications());
+			List pkgApps = TemplateDAO.getTemplateStore().getPackageTempl(process.getPackageTID(), conn).getApplications();
+			if (pkgApps != null) {
+				apps.addAll(pkgApps);
+			}
 		}
 		for (Iterator it = apps.iterator(); it.hasNext();) {
 			Application app = (Application) it.next();

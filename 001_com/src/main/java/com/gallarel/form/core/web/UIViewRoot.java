@@ -8,6 +8,11 @@ import javax.matrix.faces.component.MUIViewRoot;
 public class UIViewRoot extends MUIViewRoot {
     private static final long serialVersionUID = 1L;
 
+    /** Rendered by the view root renderers of the render factories ("matrix.faces.ViewRoot"). */
+    public UIViewRoot() {
+        setRendererType("matrix.faces.ViewRoot");
+    }
+
     public String getTagName() {
         return "view";
     }

@@ -4,10 +4,11 @@ import javax.matrix.faces.application.MApplication;
 import javax.matrix.faces.application.MApplicationFactory;
 
 import com.gallarel.form.core.web.ApplicationImpl;
+import com.gallarel.form.faces.lifecycle.ELResolverInitPhaseListener2;
 
 /**
  * Creates the one application on first use: the program's ApplicationImpl, which builds view
- * roots itself.
+ * roots itself, with the program's EL resolvers in its chain.
  */
 public class ApplicationFactoryImpl2 extends MApplicationFactory {
     private volatile MApplication application;
@@ -17,6 +18,7 @@ public class ApplicationFactoryImpl2 extends MApplicationFactory {
             synchronized (this) {
                 if (application == null) {
                     application = new ApplicationImpl();
+                    ELResolverInitPhaseListener2.addResolvers(application);
                 }
             }
         }

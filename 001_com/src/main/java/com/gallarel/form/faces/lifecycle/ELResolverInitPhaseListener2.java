@@ -10,25 +10,29 @@ import com.gallarel.form.core.el.ScaComponentElResolver;
 import com.gallarel.form.core.el.SdoDataObjectElResolver;
 
 /**
- * Before the first restore view, puts the program's EL resolvers (managed beans, SDO data
- * objects) into the application's resolver chain; later requests find them there.
+ * Puts the program's EL resolvers (managed beans, SCA components, SDO data objects) into the
+ * application's resolver chain, once per application: before the first restore view, and when
+ * the application factory creates the application (for servlets that run the phases themselves).
  */
 public class ELResolverInitPhaseListener2 implements MPhaseListener {
     private static final long serialVersionUID = 1L;
-    private volatile boolean done;
+    private static MApplication initialised;
 
     public void afterPhase(MPhaseEvent event) {
     }
 
-    public synchronized void beforePhase(MPhaseEvent event) {
-        if (done) {
+    public void beforePhase(MPhaseEvent event) {
+        addResolvers(event.getFacesContext().getApplication());
+    }
+
+    public static synchronized void addResolvers(MApplication application) {
+        if (application == initialised) {
             return;
         }
-        MApplication application = event.getFacesContext().getApplication();
         application.addELResolver(new ManagedBeanElResolver());
         application.addELResolver(new ScaComponentElResolver());
         application.addELResolver(new SdoDataObjectElResolver());
-        done = true;
+        initialised = application;
     }
 
     public MPhaseId getPhaseId() {

@@ -1,11 +1,11 @@
 package javax.matrix.faces.component.html;
 
-import javax.matrix.faces.component.MUIComponentBase;
+import javax.matrix.faces.component.MUIForm;
 
 /**
  * The HTML form that wraps the inputs of a view.
  */
-public class MHtmlForm extends MUIComponentBase {
+public class MHtmlForm extends MUIForm {
 
     public final static String COMPONENT_TYPE = "javax.faces.HtmlForm";
 

@@ -13,6 +13,10 @@ public class MHtmlGraphicImage extends MUIComponentBase {
         setRendererType("javax.faces.Image");
     }
 
+    public String getFamily() {
+        return "javax.faces.Graphic";
+    }
+
     private String onclick;
 
     public String getOnclick() {

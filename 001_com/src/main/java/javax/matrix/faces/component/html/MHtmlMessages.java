@@ -13,6 +13,10 @@ public class MHtmlMessages extends MUIComponentBase {
         setRendererType("javax.faces.Messages");
     }
 
+    public String getFamily() {
+        return "javax.faces.Messages";
+    }
+
     private String layout;
 
     public String getLayout() {

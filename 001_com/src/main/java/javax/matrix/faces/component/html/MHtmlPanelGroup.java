@@ -13,6 +13,10 @@ public class MHtmlPanelGroup extends MUIComponentBase {
         setRendererType("javax.faces.Group");
     }
 
+    public String getFamily() {
+        return "javax.faces.Panel";
+    }
+
     private String style;
 
     public String getStyle() {

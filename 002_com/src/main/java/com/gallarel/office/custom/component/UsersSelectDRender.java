@@ -23,7 +23,6 @@ public class UsersSelectDRender extends BaseRenderer {
 	/**
 	 * Builds the whole script in memory and writes it once at the end.
 	 */
-	@Override
 	public void encodeBegin2(MFacesContext context, MUIComponent component) throws IOException {
 		MResponseWriter writer = null;
 		// Null arguments fail with a localized message before anything is written.

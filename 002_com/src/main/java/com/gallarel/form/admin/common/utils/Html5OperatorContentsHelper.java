@@ -21,7 +21,7 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 
 public class Html5OperatorContentsHelper extends HttpServlet implements Servlet {
 	static final long serialVersionUID = 1L;
-	private OperatorContentService operatorService = new OperatorContentServiceImpl();
+	private OperatorContentService operatorService = (OperatorContentService) com.gallarel.form.api.MFormContext.getService("operatorContentServiceImpl");
 
 	/**
 	 * Constructor of the object.

@@ -24,7 +24,7 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 
 public class Html5OperatorModuleHelper extends HttpServlet implements Servlet {
 	static final long serialVersionUID = 1L;
-	private OperatorModuleService moduleService = new OperatorModuleServiceImpl();
+	private OperatorModuleService moduleService = (OperatorModuleService) com.gallarel.form.api.MFormContext.getService("operatorModuleServiceImpl");
 
 	/**
 	 * Constructor of the object.

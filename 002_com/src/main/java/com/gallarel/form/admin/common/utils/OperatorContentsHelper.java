@@ -25,7 +25,7 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 public class OperatorContentsHelper extends HttpServlet implements Servlet {
 
 	static final long serialVersionUID = 1L;
-	private OperatorContentService operatorService = new OperatorContentServiceImpl();
+	private OperatorContentService operatorService = (OperatorContentService) com.gallarel.form.api.MFormContext.getService("operatorContentServiceImpl");
 
 	public OperatorContentsHelper() {
 		super();

@@ -26,7 +26,7 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 public class OperatorModuleHelper extends HttpServlet implements Servlet {
 
 	static final long serialVersionUID = 1L;
-	private OperatorModuleService moduleService = new OperatorModuleServiceImpl();
+	private OperatorModuleService moduleService = (OperatorModuleService) com.gallarel.form.api.MFormContext.getService("operatorModuleServiceImpl");
 
 	public OperatorModuleHelper() {
 		super();

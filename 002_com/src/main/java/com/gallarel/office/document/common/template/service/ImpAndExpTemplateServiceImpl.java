@@ -677,7 +677,6 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 
 
 
-	@Override
 	@SuppressWarnings("unchecked")
 	public void addUtilizationElements(Element root, List<Utilization> utilizationList) {
 		getDataService();
@@ -766,7 +765,6 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		}
 	}
 
-	@Override
 	@SuppressWarnings("deprecation")
 	public void addQueryElements(Element root, List<QuerySetInfo> queryList) {
 		getDataService();
@@ -833,20 +831,17 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		}
 	}
 
-	@Override
 	public Element addRootElement(Document doc, CatalogInfo catalogInfo) {
 		// The sections added by the other methods are children of this "module" element.
 		Element root = doc.addElement("module");
 		return root;
 	}
 
-	@Override
 	public String getCurModulePath(String parentUuid) {
 		String path = getModuleDao().getCurModulePath(parentUuid);
 		return path;
 	}
 
-	@Override
 	public List<EntityInfo> getEntityListByMids(List<String> entityMidList) {
 		// Entities are changed in place: phase 1 becomes phase 3 with tenant "root", and other
 		// phases are left as they are. A null result from the DAO is passed back as null.
@@ -869,7 +864,6 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 
 	}
 
-	@Override
 	public Map<String, List<FormInfo>> getFormsMap(List<CatalogInfo> catalogFormList) {
 		Map<String, List<FormInfo>> formInfoMap = new HashMap<String, List<FormInfo>>();
 		if (catalogFormList != null && catalogFormList.size() > 0) {
@@ -893,13 +887,11 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		return null;
 	}
 
-	@Override
 	public EntityContent getEntityByUuidAndType(String uuid, int type) {
 		EntityContent contentObj = getModuleDao().getEntityByUuidAndType(uuid, type);
 		return contentObj;
 	}
 
-	@Override
 	public Map<String, InputStream> getFlowEntityMap(List<CatalogInfo> catalogFlowList, HttpServletRequest request, String exportType) {
 		Map<String, InputStream> flowContentMap = new HashMap<String, InputStream>();
 		for (int i = 0; i < catalogFlowList.size(); i++) {
@@ -961,7 +953,6 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		return flowContentMap;
 	}
 
-	@Override
 	public Map<String, InputStream> getEntityPropertyMap(List<EntityInfo> entityInfoList) {
 		Map<String, InputStream> entityPropertyMap = new HashMap<String, InputStream>();
 		entityPropertyService = (EntityPropertyService) MFormContext.getService("entityPropertyService");
@@ -1014,7 +1005,6 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		return entityPropertyMap;
 	}
 
-	@Override
 	public void addNewFormElements(Element root, List<CatalogInfo> catalogFormList, Map<String, List<FormInfo>> formsMap, String exportType) {
 
 		Element forms = root.addElement("forms");
@@ -1048,7 +1038,6 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		}
 	}
 
-	@Override
 	public void addEntityElements(Element root, List<EntityInfo> entityList, List<CatalogInfo> catalogEntityList) {
 		Element entities = root.addElement("entities");
 		if (catalogEntityList.size() > 0) {
@@ -1092,7 +1081,6 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		}
 	}
 
-	@Override
 	public void addFlowElements(Element root, List<CatalogInfo> catalogFlowList) {
 		Element flows = root.addElement("flows");
 		if (catalogFlowList.size() > 0) {
@@ -2772,7 +2760,6 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 	// Creates a new Utilization with a fresh UUID under catalog mBizId for each utilization
 	// element, always bound to inputFormId, which also becomes the add and edit form. Each
 	// attribute read below must exist or a NullPointerException is thrown.
-	@Override
 	public void saveUtilization(Document templateDoc, String mBizId) throws Exception {
 		String formId = inputFormId;
 		
@@ -2894,7 +2881,6 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 	// one option per element. Empty data returns null and touches nothing. Every element must have
 	// name, edType, enType, formId, codeId, options, style, width and dataType, or getString
 	// fails.
-	@Override
 	public JSONArray saveUtilizationOption(String data,String mBizId,String xmlFormId, String formId,int type) {
 		JSONArray jsonArray = null;
        
@@ -2946,7 +2932,6 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 	// Same import as saveUtilization for query elements, with fresh UUIDs under catalog mBizId,
 	// bound to inputFormId and ordered from 1. User input conditions are handled like system
 	// conditions: the condition text is kept, its value has the form id rewritten.
-	@Override
 	public void saveQuery(Document templateDoc, String mBizId) throws Exception {
 		String formId = inputFormId;
 		
@@ -3035,7 +3020,6 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 	
 	// Mirror of saveUtilizationOption for query options: deletes existing options of this type for
 	// mBizId, then adds one per JSON element, rewriting formId when the forms differ.
-	@Override
 	public JSONArray saveQueryOption(String data,String mBizId,String xmlFormId,String formId, int type) {
 		JSONArray jsonArray = null;
        
@@ -3083,7 +3067,6 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 	// Links the new catalog to its parent on both sides, then updates the parent and flushes so
 	// the change reaches the database within this call. parentUuid must name an existing catalog,
 	// since load does not check for it up front.
-	@Override
 	public void addCatalog(CatalogInfo catalogInfo) {
 		String parentUuid = catalogInfo.getParentUuid();
 		CatalogInfo parentCata = (CatalogInfo) getModuleDao().getSession().load(CatalogInfo.class, parentUuid);
@@ -3689,7 +3672,6 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 
 	
 
-	@Override
 	public void saveFormVars2DB(FormModel model, Map<String, List> map,HttpServletRequest request,HttpServletResponse response) {
 		int phase = CommonUtil.getCurPhase();
 		String tenantId = CommonUtil.getCurTenantId();
@@ -4034,7 +4016,6 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		return properties;
 	}
 
-	@Override
 	public Document getDocument(InputStream input) {
 		Document document = null;
 		SAXReader reader = new SAXReader();
@@ -4052,7 +4033,6 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		}
 		return document;
 	}
-	@Override
 	public byte[] getByteArray (XmlInputStream formXmlContent) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();   
         byte[] buffer = new byte[1024];   
@@ -4066,7 +4046,6 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		}   
 		return out.toByteArray();
 	}
-	@Override
 	public List<EntityProperty> parseUploadEntityXml(Document document) {
 		List<EntityProperty> props = new ArrayList<EntityProperty>();
 		Element entityNode = document.getRootElement();
@@ -4175,13 +4154,11 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		}
 		return str;
 	}
-	@Override
 	public String getCurUser() {
 		MFUser curUser = MFormContext.getUser();
 		String userId = curUser.getUserId();
 		return userId;
 	}
-	@Override
 	public OperatorModuleDao getModuleDao() {
 		// The DAO is looked up by the service name "OperatorDao".
 		OperatorModuleDao operatorModuleDao = (OperatorModuleDao) MFormContext.getService("OperatorDao");

@@ -1,0 +1,7 @@
+package com.gallarel.form.render.util;
+
+/**
+ * Helpers of the form renderers (P4, being written).
+ */
+public class RenderKitUtils {
+}

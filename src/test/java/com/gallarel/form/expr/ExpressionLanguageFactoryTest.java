@@ -1,0 +1,37 @@
+package com.gallarel.form.expr;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Scripts run the way FormActionExecutor runs them: the BeanShell runner of the factory, with
+ * the function beans ("bpel", "tools" ...) bound.
+ */
+public class ExpressionLanguageFactoryTest {
+
+    private static class Executor extends AbstractExecutor {
+    }
+
+    @Test
+    public void beanShellScriptCallsProgramFunctions() throws Exception {
+        IExpressionRunner runner = new ExpressionLanguageFactory()
+                .createExpressionRunner("urn:mbi-endpoints:expression-language:beanshell");
+        IExpressionRunnerContext context = new Executor().createExpressionRunnerContext(null);
+        assertEquals(Integer.valueOf(5), runner.executeExpression("2 + 3", context));
+        assertEquals(Boolean.TRUE,
+                runner.executeExpression("bpel.call(\"tools\", \"isEmpty\", new Object[]{\"\"})", context));
+        runner.doExecuteScript("int a = 1; a++;", context);
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void unknownLanguageIsRefused() {
+        new ExpressionLanguageFactory().createExpressionRunner("urn:none");
+    }
+
+    @Test(expected = ExprException.class)
+    public void brokenScriptFails() throws Exception {
+        new ExpressionLanguageFactory().createExpressionRunner("beanshell")
+                .doExecuteScript("this is not a script", new Executor().createExpressionRunnerContext(null));
+    }
+}

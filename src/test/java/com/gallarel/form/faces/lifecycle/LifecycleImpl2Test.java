@@ -1,0 +1,93 @@
+package com.gallarel.form.faces.lifecycle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.StringWriter;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.el.ValueExpression;
+import javax.matrix.faces.MFactoryFinder;
+import javax.matrix.faces.application.MFacesMessage;
+import javax.matrix.faces.component.MUIViewRoot;
+import javax.matrix.faces.component.html.MHtmlForm;
+import javax.matrix.faces.component.html.MHtmlInputText;
+import javax.matrix.faces.context.MFacesContext;
+import javax.matrix.faces.context.MFacesContextFactory;
+import javax.matrix.faces.lifecycle.MLifecycle;
+import javax.matrix.faces.lifecycle.MLifecycleFactory;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * A post runs through the factories that MFactoryFinder hands out and the default lifecycle, as
+ * MFacesServlet and FormRunTimeServlet drive it.
+ */
+public class LifecycleImpl2Test {
+    private MFacesContext context;
+
+    @After
+    public void release() {
+        if (context != null) {
+            context.release();
+        }
+    }
+
+    private MHtmlInputText postTo(Map<String, String> params, StringWriter body, boolean required) {
+        MFacesContextFactory contextFactory = (MFacesContextFactory) MFactoryFinder
+                .getFactory("javax.faces.context.FacesContextFactory");
+        MLifecycle lifecycle = ((MLifecycleFactory) MFactoryFinder
+                .getFactory("javax.matrix.faces.lifecycle.MLifecycleFactory")).getLifecycle("DEFAULT");
+        context = contextFactory.getFacesContext(null, ServletFakes.request(params), ServletFakes.response(body),
+                lifecycle);
+        MUIViewRoot root = (MUIViewRoot) context.getApplication().createComponent("javax.faces.ViewRoot");
+        root.setViewId("/order.form");
+        MHtmlForm form = new MHtmlForm();
+        form.setId("f");
+        MHtmlInputText input = new MHtmlInputText();
+        input.setId("amount");
+        input.setRequired(required);
+        ValueExpression model = context.getApplication().getExpressionFactory()
+                .createValueExpression(context.getELContext(), "#{order.amount}", Object.class);
+        input.setValueExpression("value", model);
+        form.getChildren().add(input);
+        root.getChildren().add(form);
+        context.setViewRoot(root);
+        Map<String, Object> order = new HashMap<String, Object>();
+        context.getExternalContext().getRequestMap().put("order", order);
+        lifecycle.execute(context);
+        lifecycle.render(context);
+        return input;
+    }
+
+    @Test
+    public void postedValueReachesTheModelAndIsRendered() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("f:amount", "42");
+        StringWriter body = new StringWriter();
+        postTo(params, body, true);
+        Map<?, ?> order = (Map<?, ?>) context.getExternalContext().getRequestMap().get("order");
+        assertEquals("42", order.get("amount"));
+        assertFalse(context.getMessages().hasNext());
+        String html = body.toString();
+        assertTrue(html, html.contains("<form id=\"f\""));
+        assertTrue(html, html.contains("name=\"f:amount\" value=\"42\""));
+    }
+
+    @Test
+    public void emptyRequiredValueQueuesAnErrorAndLeavesTheModel() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("f:amount", "");
+        MHtmlInputText input = postTo(params, new StringWriter(), true);
+        Map<?, ?> order = (Map<?, ?>) context.getExternalContext().getRequestMap().get("order");
+        assertNull(order.get("amount"));
+        assertFalse(input.isValid());
+        MFacesMessage message = context.getMessages("f:amount").next();
+        assertEquals(MFacesMessage.SEVERITY_ERROR, message.getSeverity());
+        assertTrue(context.getRenderResponse());
+    }
+}
