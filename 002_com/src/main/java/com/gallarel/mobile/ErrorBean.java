@@ -2,27 +2,27 @@ package com.gallarel.mobile;
 
 /**
  * One entry of the Excel import report (DataValidateService.uploadExcelXls): the message and, where
- * the entry points at a cell, its 1-based row and column.
+ * the entry points at a cell, its 1-based row and column (null for an entry that names no cell).
  */
 public class ErrorBean {
 
-	private int rowNum;
-	private int colNum;
+	private Integer rowNum;
+	private Integer colNum;
 	private String message;
 
-	public int getRowNum() {
+	public Integer getRowNum() {
 		return rowNum;
 	}
 
-	public void setRowNum(int rowNum) {
+	public void setRowNum(Integer rowNum) {
 		this.rowNum = rowNum;
 	}
 
-	public int getColNum() {
+	public Integer getColNum() {
 		return colNum;
 	}
 
-	public void setColNum(int colNum) {
+	public void setColNum(Integer colNum) {
 		this.colNum = colNum;
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.gallarel.app.api.AppContext;
 import com.gallarel.app.api.Page;
 import com.gallarel.dasservice.FormDASServiceProxy;
 
@@ -103,6 +104,21 @@ public class DataServiceImplTest {
 		Object[] row = (Object[]) ds.querySqlList("SELECT C_TITLE, C_HITS FROM T_P7_NOTE", null, null).get(0);
 		assertEquals(7, ((Number) row[1]).intValue());
 		assertTrue(ds.querySqlList("SELECT C_TITLE FROM T_P7_NOTE WHERE C_HITS > 100", null, null).isEmpty());
+	}
+
+	@Test
+	public void cachedQueryIsAnsweredFromItsFirstResultUntilTheFlagIsCleared() {
+		ds.save(note("cached", 1));
+		String hql = "select count(*) from Note";
+		AppContext.setQueryCachedFlag(true);
+		try {
+			assertEquals(Long.valueOf(1), ds.queryValue(hql, null));
+			ds.save(note("later", 2));
+			assertEquals(Long.valueOf(1), ds.queryValue(hql, null));
+		} finally {
+			AppContext.setQueryCachedFlag(false);
+		}
+		assertEquals(Long.valueOf(2), ds.queryValue(hql, null));
 	}
 
 	@Test(expected = IllegalArgumentException.class)

@@ -1,7 +1,8 @@
 // Stand-in for the platform's Hibernate DAS service (not served by any registry). It keeps the entity
 // mapping documents (.ds / .dasconf files: Hibernate mapping documents whose classes are named by
-// entity-name) and hands the work on to Hibernate 3.6 over MariaDB: one session factory over all
-// documents, tables created or updated by hbm2ddl. The database settings come from the settings
+// entity-name), with the program's mapping files of its model classes (*.hbm.xml), and hands the work
+// on to Hibernate 3.6 over MariaDB: one session factory over all of them, tables created or updated
+// by hbm2ddl. The database settings come from the settings
 // file (DataSourceSettings).
 package com.gallarel.dasservice;
 
@@ -20,11 +21,14 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
+import org.springframework.core.io.Resource;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
@@ -43,9 +47,30 @@ public class FormHibernateDASService implements DASService {
 	private static Configuration configuration;
 	private static boolean dirty = true;
 
+	/** The program's mapping files of its model classes (*.hbm.xml on the class path), as Spring's session factory has them. */
+	private static final List<Document> CLASS_MAPPINGS = new ArrayList<Document>();
+
 	static {
 		for (String mapping : PlatformEntities.MAPPINGS) {
 			addMapping(parse(mapping));
+		}
+		try {
+			Resource[] files = new PathMatchingResourcePatternResolver(FormHibernateDASService.class.getClassLoader())
+					.getResources("classpath*:com/**/*.hbm.xml");
+			for (Resource file : files) {
+				InputStream in = file.getInputStream();
+				try {
+					for (Document doc : split(read(in))) {
+						if (loadable(doc)) {
+							CLASS_MAPPINGS.add(doc);
+						}
+					}
+				} finally {
+					in.close();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -114,7 +139,42 @@ public class FormHibernateDASService implements DASService {
 		}
 	}
 
-	static synchronized void addMapping(Document doc) {
+	/** A document per class it maps (the rest of the document stays with the first), so that one class that cannot be had leaves the others in. */
+	private static List<Document> split(Document doc) {
+		List<Document> docs = new ArrayList<Document>();
+		Element root = doc.getRootElement();
+		List classes = root.elements("class");
+		for (int i = 1; i < classes.size(); i++) {
+			Element cls = (Element) classes.get(i);
+			root.remove(cls);
+			Document one = DocumentHelper.createDocument();
+			Element copy = one.addElement(root.getName());
+			copy.setAttributes(new ArrayList(root.attributes()));
+			copy.add(cls);
+			docs.add(one);
+		}
+		docs.add(0, doc);
+		return docs;
+	}
+
+	/** Whether the model classes a document names are there. */
+	private static boolean loadable(Document doc) {
+		for (Iterator it = doc.getRootElement().elements("class").iterator(); it.hasNext();) {
+			String name = ((Element) it.next()).attributeValue("name");
+			try {
+				if (name != null) {
+					Class.forName(name, false, FormHibernateDASService.class.getClassLoader());
+				}
+			} catch (Throwable e) {
+				System.out.println("entity mapping left out, its class is missing: " + name);
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** The entity and class names a document maps, each followed by ';'. */
+	private static String names(Document doc) {
 		StringBuilder key = new StringBuilder();
 		for (Iterator it = doc.getRootElement().elements().iterator(); it.hasNext();) {
 			Element cls = (Element) it.next();
@@ -126,6 +186,11 @@ public class FormHibernateDASService implements DASService {
 				key.append(name).append(';');
 			}
 		}
+		return key.toString();
+	}
+
+	static synchronized void addMapping(Document doc) {
+		StringBuilder key = new StringBuilder(names(doc));
 		if (key.length() == 0) {
 			key.append("#").append(MAPPINGS.size());
 		}
@@ -192,19 +257,59 @@ public class FormHibernateDASService implements DASService {
 		}
 	}
 
-	public static synchronized SessionFactory getSessionFactory() {
-		if (dirty || sessionFactory == null) {
-			Configuration cfg = newConfiguration();
-			for (Map.Entry<String, Document> e : MAPPINGS.entrySet()) {
+	/** A configuration over these mapping documents; one that cannot be read is left out. */
+	private static Configuration build(List<Document> docs) {
+		Configuration cfg = newConfiguration();
+		for (Document doc : docs) {
+			try {
+				add(cfg, doc);
+			} catch (Exception ex) {
+				System.out.println("invalid entity mapping: " + ex.getMessage());
+			}
+		}
+		return cfg;
+	}
+
+	/**
+	 * The documents that Hibernate can bind together, found one by one (twice, for documents that
+	 * name entities of later ones); the others are reported and left out.
+	 */
+	private static List<Document> usable(List<Document> docs) {
+		List<Document> good = new ArrayList<Document>();
+		List<Document> left = new ArrayList<Document>(docs);
+		for (int pass = 0; pass < 2; pass++) {
+			for (Iterator<Document> it = left.iterator(); it.hasNext();) {
+				Document doc = it.next();
+				List<Document> trial = new ArrayList<Document>(good);
+				trial.add(doc);
 				try {
-					add(cfg, e.getValue());
-				} catch (Exception ex) {
-					System.out.println("invalid entity mapping: " + e.getKey() + " " + ex.getMessage());
+					build(trial).buildMappings();
+					good.add(doc);
+					it.remove();
+				} catch (RuntimeException e) {
+					if (pass == 1) {
+						System.out.println("entity mapping left out: " + names(doc) + " " + e.getMessage());
+					}
 				}
 			}
+		}
+		return good;
+	}
+
+	public static synchronized SessionFactory getSessionFactory() {
+		if (dirty || sessionFactory == null) {
+			List<Document> docs = new ArrayList<Document>(CLASS_MAPPINGS);
+			docs.addAll(MAPPINGS.values());
+			Configuration cfg = build(docs);
 			SessionFactory built;
 			try {
-				built = cfg.buildSessionFactory();
+				try {
+					built = cfg.buildSessionFactory();
+				} catch (RuntimeException refused) {
+					System.out.println("the entity mappings are refused, looking for the ones at fault: " + refused.getMessage());
+					cfg = build(usable(docs));
+					built = cfg.buildSessionFactory();
+				}
 			} catch (RuntimeException e) {
 				if (sessionFactory == null) {
 					throw new DASException("the entity mappings are refused: " + e.getMessage(), e);

@@ -1,7 +1,8 @@
 // Stand-in part of the platform's DAS service: the mapping documents of the platform's own entities,
 // which the program names in its queries but whose definition files this repository lacks: the
 // organization (foundation.org.*, on the organization tables MF_ORG_USER, MF_ORG_DEP, MF_ORG_ROLE,
-// MF_USER_IN_ORG, MF_USER_HAS_ROLE) and the user messages of the client (MF_MESSAGE).
+// MF_USER_IN_ORG, MF_USER_HAS_ROLE) and the user messages of the client (MF_MESSAGE). Queries name them
+// in full, so their short names stay free for the model classes (e.g. Department).
 package com.gallarel.dasservice;
 
 class PlatformEntities {
@@ -11,7 +12,7 @@ class PlatformEntities {
 	}
 
 	private static String entity(String name, String table, String id, String properties) {
-		return "<hibernate-mapping><class entity-name=\"" + name + "\" table=\"" + table + "\">" + id + properties
+		return "<hibernate-mapping auto-import=\"false\"><class entity-name=\"" + name + "\" table=\"" + table + "\">" + id + properties
 				+ "</class></hibernate-mapping>";
 	}
 

@@ -128,10 +128,7 @@ public abstract class MUIComponentBase extends MUIComponent {
             }
             Object value = attributesValue == null ? null : attributesValue.get(key);
             if (value == null && key instanceof String) {
-                ValueExpression ve = getValueExpression((String) key);
-                if (ve != null) {
-                    return ve.getValue(elContext());
-                }
+                return getComponentValue((String) key);
             }
             return value;
         }
@@ -235,10 +232,8 @@ public abstract class MUIComponentBase extends MUIComponent {
     /** Reads the value expression named after a property, or null when there is none. */
     protected Object getComponentValue(String propertyName) {
         ValueExpression ve = getValueExpression(propertyName);
-        if (ve != null) {
-            return ve.getValue(elContext());
-        }
-        return null;
+        ELContext el = ve == null ? null : elContext();
+        return el == null ? null : ve.getValue(el);
     }
 
     private ELContext elContext() {

@@ -76,11 +76,15 @@ import com.gallarel.form.render.runtime.layout.UITdRenderer;
 import com.gallarel.form.render.runtime.layout.UITitlePanelRenderer;
 import com.gallarel.form.render.runtime.layout.UITrRenderer;
 import com.gallarel.form.render.runtime.layout.VerticalContainerRenderer;
+import com.gallarel.form.render.util.RenderKitUtils;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.matrix.faces.component.MUIComponent;
+import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.render.MRenderer;
 
 /**
@@ -90,12 +94,67 @@ import javax.matrix.faces.render.MRenderer;
  */
 public class RunTimeRenderFactory {
 
+	/** The HTML5 renderers, by renderer type; for HTML5 output they replace the renderer of the chain below. */
+	private static final Map<String, Class<? extends MRenderer>> HTML5_RENDERERS = new HashMap<String, Class<? extends MRenderer>>();
+	static {
+		HTML5_RENDERERS.put("matrix.faces.InputDate", com.gallarel.form.render.runtime.html5.basic.DateTextBoxRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.InputTime", com.gallarel.form.render.runtime.html5.basic.TimeFieldRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.InputTextArea", com.gallarel.form.render.runtime.html5.basic.InputTextAreaRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.Label", com.gallarel.form.render.runtime.html5.basic.OutputLabelRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.Image", com.gallarel.form.render.runtime.html5.basic.ImageRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.CommandButton", com.gallarel.form.render.runtime.html5.basic.CommandButtonRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.CommandLink", com.gallarel.form.render.runtime.html5.basic.CommandLinkRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.ImageButton", com.gallarel.form.render.runtime.html5.basic.ImageButtonRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.ComboBox", com.gallarel.form.render.runtime.html5.basic.ComboBoxRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.CheckBox", com.gallarel.form.render.runtime.html5.basic.CheckBoxRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.CheckBoxGroup", com.gallarel.form.render.runtime.html5.basic.CheckBoxGroupRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.Radio", com.gallarel.form.render.runtime.html5.basic.RadioRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.RadioGroup", com.gallarel.form.render.runtime.html5.basic.RadioGroupRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.ListBox", com.gallarel.form.render.runtime.html5.basic.ListBoxRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.MultiFilteringSelect", com.gallarel.form.render.runtime.html5.basic.MultiFilteringSelectRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.PopupSelectDialog", com.gallarel.form.render.runtime.html5.basic.PopupSelectDialogRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.UploadFileBase", com.gallarel.form.render.runtime.html5.basic.FileUploadRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.UploadFile", com.gallarel.form.render.runtime.html5.basic.MultiFileUploadRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.Dialog", com.gallarel.form.render.runtime.html5.basic.DialogRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.Action", com.gallarel.form.render.runtime.html5.basic.ActionSupportRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.RichText", com.gallarel.form.render.runtime.html5.basic.RichTextRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.ToolBarItem", com.gallarel.form.render.runtime.html5.composite.ToolBarItemRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.ToolBarMenu", com.gallarel.form.render.runtime.html5.composite.ToolBarMenuRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.ToolBarSeperator", com.gallarel.form.render.runtime.html5.composite.ToolBarSeperatorRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.Paginator", com.gallarel.form.render.runtime.html5.composite.DataPaginatorRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.DataGrid", com.gallarel.form.render.runtime.html5.composite.DataGridRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.Tree", com.gallarel.form.render.runtime.html5.composite.TreeRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.DataCell", com.gallarel.form.render.runtime.html5.composite.DataCellRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.DataSource", com.gallarel.form.render.runtime.html5.composite.DataSourceRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.Menus", com.gallarel.form.render.runtime.html5.composite.MenusRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.Menu", com.gallarel.form.render.runtime.html5.composite.MenuRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.ToolBar", com.gallarel.form.render.runtime.html5.layout.ToolBarRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.TabContainer", com.gallarel.form.render.runtime.html5.layout.TabContainerRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.TabPanel", com.gallarel.form.render.runtime.html5.layout.TabPanelRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.TabBar", com.gallarel.form.render.runtime.html5.layout.TabBarRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.TitlePanel", com.gallarel.form.render.runtime.html5.layout.UITitlePanelRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.HorizontalContainer", com.gallarel.form.render.runtime.html5.layout.HorizontalContainerRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.BorderPanel", com.gallarel.form.render.runtime.html5.layout.BorderPanelRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.SectionStack", com.gallarel.form.render.runtime.html5.layout.SectionStackRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.Section", com.gallarel.form.render.runtime.html5.layout.SectionRenderer.class);
+		HTML5_RENDERERS.put("matrix.faces.SectionContent", com.gallarel.form.render.runtime.html5.layout.SectionContentRenderer.class);
+	}
+
 	/**
 	 * Every call creates a new renderer instance, so callers never share renderer state through
 	 * this factory. The component must not be null, because getRendererType() is called on it
 	 * right away.
 	 */
 	public static MRenderer getRender(MUIComponent component) {
+
+		Class<? extends MRenderer> html5 = HTML5_RENDERERS.get(component.getRendererType());
+		if (html5 != null && RenderKitUtils.isHtml5(MFacesContext.getCurrentInstance())) {
+			try {
+				return html5.newInstance();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
 
 		// Each literal is on the left of equals, so a null renderer type never throws here; it
 		// just falls through every built-in branch to the user-defined lookup.

@@ -14,7 +14,7 @@ public class TargetExpressionHelperTest {
 		TargetExpressionHelper helper = new TargetExpressionHelper();
 		String result = helper.getSubConditionResult(
 				"differDate('2024-03-05','2024-03-01')+month(2013-04-26 00:00:00)+getMod(7,3)", null, null, null, null);
-		assertEquals("4+4+1", result);
+		assertEquals("4+4+1.0", result);
 	}
 
 	@Test

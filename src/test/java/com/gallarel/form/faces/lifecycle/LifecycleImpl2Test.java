@@ -3,6 +3,7 @@ package com.gallarel.form.faces.lifecycle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringWriter;
@@ -19,6 +20,7 @@ import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MFacesContextFactory;
 import javax.matrix.faces.lifecycle.MLifecycle;
 import javax.matrix.faces.lifecycle.MLifecycleFactory;
+import javax.servlet.ServletContext;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,5 +91,18 @@ public class LifecycleImpl2Test {
         MFacesMessage message = context.getMessages("f:amount").next();
         assertEquals(MFacesMessage.SEVERITY_ERROR, message.getSeverity());
         assertTrue(context.getRenderResponse());
+    }
+
+    @Test
+    public void startUpContextWithoutRequestInitialisesTheFactoriesOnce() {
+        ServletContext servletContext = ServletFakes.servletContext();
+        MLifecycle lifecycle = ((MLifecycleFactory) MFactoryFinder
+                .getFactory("javax.faces.lifecycle.LifecycleFactory")).getLifecycle("DEFAULT");
+        context = ((MFacesContextFactory) MFactoryFinder.getFactory("javax.matrix.faces.context.MFacesContextFactory"))
+                .getFacesContext(servletContext, null, null, lifecycle);
+        assertSame(context, MFacesContext.getCurrentInstance());
+        assertEquals(Boolean.TRUE, servletContext.getAttribute("com.gallarel.form.faces.OneTimeInitialization"));
+        context.getExternalContext().getRequestMap().put("k", "v");
+        assertEquals("v", context.getApplication().evaluateExpressionGet(context, "#{k}", Object.class));
     }
 }

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -74,6 +75,21 @@ class ServletFakes {
                             contentType = (String) a[0];
                         } else if (n.equals("encodeURL")) {
                             return a[0];
+                        }
+                        return null;
+                    }
+                });
+    }
+
+    static ServletContext servletContext() {
+        final Map<String, Object> attributes = new HashMap<String, Object>();
+        return (ServletContext) Proxy.newProxyInstance(ServletFakes.class.getClassLoader(),
+                new Class<?>[] { ServletContext.class }, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] a) {
+                        if (m.getName().equals("getAttribute")) {
+                            return attributes.get(a[0]);
+                        } else if (m.getName().equals("setAttribute")) {
+                            attributes.put((String) a[0], a[1]);
                         }
                         return null;
                     }

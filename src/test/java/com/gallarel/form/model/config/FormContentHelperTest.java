@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.gallarel.form.model.action.FormEvent;
 import com.gallarel.form.model.action.Operation;
+import com.gallarel.form.model.component.basic.InputText;
 import com.gallarel.form.model.component.layout.UITd;
 import com.gallarel.form.model.form.FormModel;
 import com.gallarel.form.model.form.FormVariable;
@@ -24,7 +25,8 @@ public class FormContentHelperTest {
 			+ "<operations><operation name=\"save\" service=\"OrderService\" method=\"save\">"
 			+ "<input><part name=\"order\" initType=\"DataObject\" toType=\"DataObject\" value=\"#{orderEntityVar}\"/></input>"
 			+ "</operation></operations></action></actions>"
-			+ "<view viewId=\"order\"><table><tr><td colspan=\"2\" onclick=\"go()\"/></tr></table></view>"
+			+ "<view viewId=\"order\"><table><tr><td colspan=\"2\" onclick=\"go()\"><input id=\"pwd\" isSecret=\"true\"/></td>"
+			+ "</tr></table></view>"
 			+ "</form>";
 
 	/**
@@ -55,5 +57,7 @@ public class FormContentHelperTest {
 		assertTrue(td instanceof UITd);
 		assertEquals(Integer.valueOf(2), ((UITd) td).getColspan());
 		assertEquals("go()", ((UITd) td).getOnclick());
+		// a literal given through the string twin sets the property itself
+		assertTrue(((InputText) td.getChildren().get(0)).getIsSecret());
 	}
 }

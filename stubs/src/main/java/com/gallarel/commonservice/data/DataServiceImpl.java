@@ -12,6 +12,7 @@ import commonj.sdo.DataObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -232,8 +233,32 @@ public class DataServiceImpl implements DataService {
 		}
 	}
 
+	private static final ThreadLocal<Map<String, List>> QUERY_CACHE = new ThreadLocal<Map<String, List>>();
+
+	/**
+	 * true: from now on a query the thread repeats is answered from its first result; false: the
+	 * thread's cached results are dropped.
+	 */
+	public static void cacheQueries(boolean cached) {
+		if (!cached) {
+			QUERY_CACHE.remove();
+		} else if (QUERY_CACHE.get() == null) {
+			QUERY_CACHE.set(new java.util.HashMap<String, List>());
+		}
+	}
+
 	private List list(final boolean sql, final String query, final Object params, final int first, final int max) {
-		return (List) inSession(new Work() {
+		Map<String, List> cache = QUERY_CACHE.get();
+		String key = null;
+		if (cache != null) {
+			key = sql + "|" + query + "|" + (params instanceof Object[] ? Arrays.deepToString((Object[]) params) : String.valueOf(params))
+					+ "|" + first + "|" + max;
+			List hit = cache.get(key);
+			if (hit != null) {
+				return new ArrayList(hit);
+			}
+		}
+		List rows = (List) inSession(new Work() {
 			public Object run(Session s, EntityDataConverter c) {
 				Query q = sql ? s.createSQLQuery(query) : s.createQuery(query);
 				bind(q, params);
@@ -250,6 +275,10 @@ public class DataServiceImpl implements DataService {
 				return out;
 			}
 		});
+		if (cache != null) {
+			cache.put(key, new ArrayList(rows));
+		}
+		return rows;
 	}
 
 	private int execute(final boolean sql, final String query, final Object params) {

@@ -1059,7 +1059,7 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 				if (t.getStatus() != InstanceStatus.NOT_STARTED && t.getStatus() != InstanceStatus.RUNNING) {
 					throw new MFException("task " + taskId + " is finished and cannot be transferred");
 				}
-				JdbcSupport.update(conn, "UPDATE WF_INS_TASK SET USER_ID = ?, ASSIGN_TYPE = ?, STATUS = 1 WHERE TASK_IID = ?", transferTo,
+				JdbcSupport.update(conn, "UPDATE WF_INS_TASK SET FROM_USER_ID = USER_ID, USER_ID = ?, ASSIGN_TYPE = ?, STATUS = 1 WHERE TASK_IID = ?", transferTo,
 						TaskAssignType.TRANSFERED.getValue(), taskId);
 				return null;
 			}
@@ -1069,7 +1069,7 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 	public void transferAllTasks(final String transferFrom, final String transferTo) throws MFException {
 		inTx(new Work<Object>() {
 			public Object run(Connection conn) throws Exception {
-				JdbcSupport.update(conn, "UPDATE WF_INS_TASK SET USER_ID = ?, ASSIGN_TYPE = ?, STATUS = 1 WHERE USER_ID = ? AND STATUS IN (1, 2)",
+				JdbcSupport.update(conn, "UPDATE WF_INS_TASK SET FROM_USER_ID = USER_ID, USER_ID = ?, ASSIGN_TYPE = ?, STATUS = 1 WHERE USER_ID = ? AND STATUS IN (1, 2)",
 						transferTo, TaskAssignType.TRANSFERED.getValue(), transferFrom);
 				return null;
 			}
@@ -1165,6 +1165,8 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 					throw new MFException("activity " + target + " is not in the process");
 				}
 				engine().enter(pi, process, to, ai.getAiid(), null, owners, u, conn);
+				JdbcSupport.update(conn, "UPDATE WF_INS_TASK SET IS_GO_BACK = 1 WHERE PROCESS_INS_ID = ? AND ACTIVITY_DEF_ID = ? AND STATUS = 1",
+						pi.getPiid(), target);
 				return null;
 			}
 		});

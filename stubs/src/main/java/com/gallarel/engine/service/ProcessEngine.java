@@ -249,6 +249,9 @@ public class ProcessEngine {
 		t.setAssignType(type);
 		t.setPriority(ai.getPriority());
 		t.setReceivedDate(new Timestamp(System.currentTimeMillis()));
+		WorkflowProcess process = TemplateDAO.getTemplateQueryStore().getProcessTempl(ai.getPtid(), conn);
+		Activity act = process == null ? null : process.getActivity(ai.getAdid());
+		t.setAuthItemId(act == null ? null : act.getAuthItemId());
 		ProcessInstanceVO pi = processStore.getProcessInsById(ai.getPiid(), conn);
 		ExAttributesVO ex = new ExAttributesVO();
 		ex.setExAttributeA(pi == null || pi.getExAttributes() == null ? null : pi.getExAttributes().getExAttributeA());

@@ -34,6 +34,8 @@ public class ExternalContextImpl2 extends MExternalContext {
     private final ServletRequest request;
     private final ServletResponse response;
     private Map<String, Object> requestMap;
+    private Map<String, String> parameterMap;
+    private Map<String, String[]> parameterValuesMap;
 
     public ExternalContextImpl2(ServletContext servletContext, ServletRequest request, ServletResponse response) {
         this.servletContext = servletContext;
@@ -182,22 +184,28 @@ public class ExternalContextImpl2 extends MExternalContext {
         return requestMap;
     }
 
+    /** Built once per request; page-flow assigns to "param." write into it for the request. */
     public Map<String, String> getRequestParameterMap() {
-        Map<String, String> map = new HashMap<String, String>();
-        if (request != null) {
-            for (Enumeration<String> e = request.getParameterNames(); e.hasMoreElements();) {
-                String name = e.nextElement();
-                map.put(name, request.getParameter(name));
+        if (parameterMap == null) {
+            parameterMap = new HashMap<String, String>();
+            if (request != null) {
+                for (Enumeration<String> e = request.getParameterNames(); e.hasMoreElements();) {
+                    String name = e.nextElement();
+                    parameterMap.put(name, request.getParameter(name));
+                }
             }
         }
-        return Collections.unmodifiableMap(map);
+        return parameterMap;
     }
 
     public Map<String, String[]> getRequestParameterValuesMap() {
-        if (request == null) {
-            return Collections.emptyMap();
+        if (parameterValuesMap == null) {
+            parameterValuesMap = new HashMap<String, String[]>();
+            if (request != null) {
+                parameterValuesMap.putAll(request.getParameterMap());
+            }
         }
-        return Collections.unmodifiableMap(request.getParameterMap());
+        return parameterValuesMap;
     }
 
     public Iterator<String> getRequestParameterNames() {

@@ -539,7 +539,7 @@ public class FormContentHelper {
 		}
 
 		// enableForm and isLoading are written only when false, so an absent attribute means true.
-		boolean enableForm = content.getViewRoot().getEnableForm();
+		boolean enableForm = content.getEnableForm();
 		if (!enableForm)
 			viewRootEle.setAttributeValue("enableForm", "false");
 

@@ -30,9 +30,10 @@ import org.dom4j.tree.DefaultCDATA;
 
 /**
  * 运行时组件帮助类: reads and writes the view of a form for the runtime. Unlike the design-time
- * helper, an attribute holding an expression ("#{...}") is bound to the component as a value
- * expression under its attribute name, and a bound expression is written back as its expression
- * string instead of its current value.
+ * helper, an attribute holding an expression ("#{...}") is also bound to the component as a value
+ * expression under its attribute name, a literal given through a string twin (attrName) also sets
+ * the property it names, and a bound expression is written back as its expression string instead
+ * of its current value.
  */
 public class RunTimeCompHelper extends AbstractCompHelper {
 
@@ -107,12 +108,14 @@ public class RunTimeCompHelper extends AbstractCompHelper {
 				if (attrValue == null || attrValue.trim().length() == 0)
 					continue;
 				attrValue = XMLEncoder.decode(attrValue);
+				setActualValue(component, field.getType(), field.getName(), attrValue, null);
 				if (context != null && attrValue.indexOf("#{") >= 0) {
 					ValueExpression ve = context.getApplication().getExpressionFactory()
 							.createValueExpression(context.getELContext(), attrValue, Object.class);
 					component.setValueExpression(xmlName, ve);
-				} else {
-					setActualValue(component, field.getType(), field.getName(), attrValue, null);
+				} else if (!xmlName.equals(field.getName()) && fieldsMap.get(xmlName) != null) {
+					// a string twin (xxxStr) also sets the property it stands for
+					setActualValue(component, ((Field) fieldsMap.get(xmlName)).getType(), xmlName, attrValue, null);
 				}
 			}
 		}

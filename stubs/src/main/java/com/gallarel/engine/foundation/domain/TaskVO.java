@@ -35,6 +35,45 @@ public class TaskVO implements Task, java.io.Serializable {
 	private Timestamp expiredDate;
 	private Timestamp lastModifiedDate;
 	private ExAttributes exAttributes;
+	private String fromUserId;
+	private String exeURL;
+	private String authItemId;
+	private boolean goBack;
+
+	/** The user who handed this task on (set when it is transferred). */
+	public String getFromUserId() {
+		return fromUserId;
+	}
+
+	public void setFromUserId(String fromUserId) {
+		this.fromUserId = fromUserId;
+	}
+
+	public String getExeURL() {
+		return exeURL;
+	}
+
+	public void setExeURL(String exeURL) {
+		this.exeURL = exeURL;
+	}
+
+	/** The form authorisation item of the task's activity. */
+	public String getAuthItemId() {
+		return authItemId;
+	}
+
+	public void setAuthItemId(String authItemId) {
+		this.authItemId = authItemId;
+	}
+
+	/** True for a task that a go-back created. */
+	public boolean isGoBack() {
+		return goBack;
+	}
+
+	public void setGoBack(boolean goBack) {
+		this.goBack = goBack;
+	}
 
 	public String getTaskId() {
 		return taskId;

@@ -18,11 +18,13 @@ public class TaskStore {
 	public void insert(TaskVO t, Connection conn) throws MFFoundationException {
 		JdbcSupport.update(conn, "INSERT INTO WF_INS_TASK (TASK_IID, ACTIVITY_INS_ID, PROCESS_INS_ID, ACTIVITY_DEF_ID, ACTIVITY_TMPL_ID,"
 				+ " PROCESS_TMPL_ID, PROCESS_DEF_ID, ACTIVITY_NAME, PROCESS_NAME, USER_ID, OWNER, STARTER_ID, STATUS, ASSIGN_TYPE, PRIORITY,"
-				+ " RECEIVED_DATE, LAST_MODIFIED_DATE, EXATTRIBUTEA) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+				+ " RECEIVED_DATE, LAST_MODIFIED_DATE, EXATTRIBUTEA, FROM_USER_ID, EXE_URL, AUTH_ITEM_ID, IS_GO_BACK)"
+				+ " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 				t.getTaskId(), t.getAiid(), t.getPiid(), t.getAdid(), t.getAtid(), t.getPtid(), t.getPdid(), t.getActivityName(),
 				t.getProcessName(), t.getUserId(), t.getOwner(), t.getStarterId(), t.getStatus().getValue(),
 				t.getAssignType().getValue(), t.getPriority(), t.getReceivedDate(), t.getReceivedDate(),
-				t.getExAttributes() == null ? null : t.getExAttributes().getExAttributeA());
+				t.getExAttributes() == null ? null : t.getExAttributes().getExAttributeA(), t.getFromUserId(), t.getExeURL(),
+				t.getAuthItemId(), t.isGoBack() ? 1 : 0);
 	}
 
 	public TaskVO getTaskById(String taskId, Connection conn) throws MFFoundationException {
@@ -84,6 +86,10 @@ public class TaskStore {
 		t.setExpiredDate(ProcessInstanceStore.time(row.get("EXPIRED_DATE")));
 		t.setLastModifiedDate(ProcessInstanceStore.time(row.get("LAST_MODIFIED_DATE")));
 		t.setExAttributes(ProcessInstanceStore.exAttributes(row));
+		t.setFromUserId((String) row.get("FROM_USER_ID"));
+		t.setExeURL((String) row.get("EXE_URL"));
+		t.setAuthItemId((String) row.get("AUTH_ITEM_ID"));
+		t.setGoBack(ProcessInstanceStore.intValue(row.get("IS_GO_BACK")) == 1);
 		return t;
 	}
 
