@@ -292,6 +292,28 @@ CREATE TABLE IF NOT EXISTS mf_session (
 	CREATE_TIME BIGINT,
 	EXPIRATION_TIME BIGINT
 );
+-- P1 (start): the office document templates, whose form ids FormStore.getBasicFormIds reads at the
+-- start (columns as the program's SQL names them), and the flow types it joins.
+CREATE TABLE IF NOT EXISTS mo_doc_template (
+  C_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
+  C_PARENT_UUID VARCHAR(64),
+  C_TEMPLATE_NAME VARCHAR(255),
+  C_TEMPLATE_CLASS VARCHAR(64),
+  C_FLOW_UUID VARCHAR(64),
+  C_FORM_UUID VARCHAR(64),
+  C_DOC_NUM_TEMP VARCHAR(255),
+  C_INTERNAL_NUM_TEMP VARCHAR(255),
+  C_ISCUSTOM INT,
+  C_ISFORMTEMPLATE INT,
+  C_WORD_TYPE VARCHAR(64),
+  C_DATE_TYPE VARCHAR(64),
+  C_DATE_VALUE VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS mo_flow_type (
+  C_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
+  C_TEMPLATE_ID VARCHAR(64),
+  C_PARENT_ID VARCHAR(64)
+);
 -- P1 (start): the tables of the entities that FormStartUpServlet.init loads from its .ds files
 -- (src/main/resources/com/gallarel/form/model/*.ds); Hibernate also creates them (hbm2ddl update).
 -- Code tables (entity com.gallarel.form.model.MCode); CodeAction reads "select * from m_code" rows by

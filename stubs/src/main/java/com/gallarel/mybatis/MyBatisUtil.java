@@ -1,5 +1,5 @@
 // Stand-in for the platform's MyBatis holder: one SqlSessionFactory over this machine's database
-// (form.properties db.*), to which the program adds its mapper documents.
+// (the settings file's database), to which the program adds its mapper documents.
 package com.gallarel.mybatis;
 
 import com.gallarel.dasservice.FormHibernateDASService;

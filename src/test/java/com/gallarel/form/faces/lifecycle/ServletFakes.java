@@ -17,9 +17,14 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Test helper: a posted request with the given parameters, and a response writing into a buffer.
  */
-class ServletFakes {
+public class ServletFakes {
 
-    static HttpServletRequest request(final Map<String, String> params) {
+    public static HttpServletRequest request(Map<String, String> params) {
+        return request("/order.form", params);
+    }
+
+    /** A POST to the servlet path (extension mapping: no path info). */
+    public static HttpServletRequest request(final String servletPath, final Map<String, String> params) {
         final Map<String, Object> attributes = new HashMap<String, Object>();
         return (HttpServletRequest) Proxy.newProxyInstance(ServletFakes.class.getClassLoader(),
                 new Class<?>[] { HttpServletRequest.class }, new InvocationHandler() {
@@ -50,7 +55,7 @@ class ServletFakes {
                         } else if (n.equals("getPathInfo")) {
                             return null;
                         } else if (n.equals("getServletPath")) {
-                            return "/order.form";
+                            return servletPath;
                         } else if (n.equals("getLocale")) {
                             return Locale.ENGLISH;
                         }
@@ -59,7 +64,8 @@ class ServletFakes {
                 });
     }
 
-    static HttpServletResponse response(final StringWriter body) {
+    /** A response into the buffer; sendError(code) is written into it as "error code". */
+    public static HttpServletResponse response(final StringWriter body) {
         final PrintWriter writer = new PrintWriter(body);
         return (HttpServletResponse) Proxy.newProxyInstance(ServletFakes.class.getClassLoader(),
                 new Class<?>[] { HttpServletResponse.class }, new InvocationHandler() {
@@ -73,6 +79,9 @@ class ServletFakes {
                             return contentType;
                         } else if (n.equals("setContentType")) {
                             contentType = (String) a[0];
+                        } else if (n.equals("sendError")) {
+                            writer.print("error " + a[0]);
+                            writer.flush();
                         } else if (n.equals("encodeURL")) {
                             return a[0];
                         }
@@ -81,7 +90,7 @@ class ServletFakes {
                 });
     }
 
-    static ServletContext servletContext() {
+    public static ServletContext servletContext() {
         final Map<String, Object> attributes = new HashMap<String, Object>();
         return (ServletContext) Proxy.newProxyInstance(ServletFakes.class.getClassLoader(),
                 new Class<?>[] { ServletContext.class }, new InvocationHandler() {

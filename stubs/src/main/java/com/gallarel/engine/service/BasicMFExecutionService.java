@@ -1,6 +1,6 @@
 /* Stand-in for the workflow engine (not in this repository): the execution service that the program creates
    through MFExecutionAgent where it logs a user on, and keeps in the session ("ExecutionService"). It works on
-   the organisation, instance and task tables through JDBC (settings from form.properties). */
+   the organisation, instance and task tables through JDBC (settings from the settings file). */
 package com.gallarel.engine.service;
 
 import com.gallarel.api.MFException;

@@ -1,16 +1,15 @@
 /* Stand-in for the workflow engine (not in this repository): MFSystemProperties, written from its callers. */
 package com.gallarel.engine.foundation.config;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Properties;
 
+import com.gallarel.commonservice.data.DataSourceSettings;
+
 /**
- * Engine settings. The database is read from form.properties on the classpath (db.url, db.user,
- * db.password, db.driver), with the local MariaDB as default.
+ * Engine settings: the database of the settings file (DataSourceSettings: db.url, db.user,
+ * db.password, db.driver).
  */
 public class MFSystemProperties {
 	private static MFSystemProperties instance;
@@ -19,19 +18,7 @@ public class MFSystemProperties {
 	private OrganizationTable organizationTable;
 
 	private MFSystemProperties() {
-		InputStream in = MFSystemProperties.class.getClassLoader().getResourceAsStream("form.properties");
-		if (in != null) {
-			try {
-				props.load(in);
-			} catch (IOException e) {
-				throw new IllegalStateException("form.properties cannot be read", e);
-			} finally {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
-		}
+		props.putAll(DataSourceSettings.load());
 	}
 
 	public static synchronized MFSystemProperties getInstance() {
@@ -48,14 +35,7 @@ public class MFSystemProperties {
 
 	/** A new JDBC connection to the engine's database; the caller closes it. */
 	public Connection getConnection() throws SQLException {
-		try {
-			Class.forName(getProperty("db.driver", "org.mariadb.jdbc.Driver"));
-		} catch (ClassNotFoundException e) {
-			throw new SQLException("JDBC driver not found", e);
-		}
-		String password = props.getProperty("db.password");
-		return DriverManager.getConnection(getProperty("db.url", "jdbc:mariadb://127.0.0.1:3306/test"),
-				getProperty("db.user", "root"), password == null ? "" : password.trim());
+		return DataSourceSettings.getConnection();
 	}
 
 	public RDBMSType getRDBMSType() {

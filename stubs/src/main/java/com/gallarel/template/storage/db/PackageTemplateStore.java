@@ -4,6 +4,8 @@
    and wf_tmpl_data_field, the tables that the program's own SQL reads. */
 package com.gallarel.template.storage.db;
 
+import com.gallarel.commonservice.data.DataSourceSettings;
+
 import com.gallarel.api.template.PublicationStatus;
 import com.gallarel.template.object.BasicRedefinableHeader;
 import com.gallarel.template.object.WFTmplException;
@@ -313,22 +315,9 @@ public class PackageTemplateStore {
         return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + String.format("%03d", sequence);
     }
 
-    /** A connection from the settings file (db.url, db.user, db.password, db.driver), for callers
-     *  that hand in none. */
+    /** A connection from the settings file, for callers that hand in none. */
     static Connection openConnection() throws SQLException {
-        Properties p = new Properties();
-        InputStream in = PackageTemplateStore.class.getClassLoader().getResourceAsStream("form.properties");
-        try {
-            if (in != null) {
-                p.load(in);
-                in.close();
-            }
-            Class.forName(p.getProperty("db.driver", "org.mariadb.jdbc.Driver"));
-        } catch (Exception e) {
-            throw new SQLException("database settings cannot be read: " + e.getMessage(), e);
-        }
-        return DriverManager.getConnection(p.getProperty("db.url", "jdbc:mariadb://127.0.0.1:3306/test"),
-                p.getProperty("db.user", "root"), p.getProperty("db.password", ""));
+        return DataSourceSettings.getConnection();
     }
 
     private static void close(Connection conn) {
