@@ -10,8 +10,11 @@ import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.servlet.Servlet;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
 
@@ -33,9 +36,11 @@ public class StartUpTest {
 		CookieHandler before = CookieHandler.getDefault();
 		CookieHandler.setDefault(new CookieManager());
 		try {
-			FormStartUpServlet startUp = (FormStartUpServlet) context.getServletHandler()
-					.getServlet("FormStartUpServlet").getServlet();
-			assertNotNull("FormStartUpServlet.init did not run to its end", startUp.thread);
+			Servlet startUp = context.getServletHandler().getServlet("FormStartUpServlet").getServlet();
+			while (startUp instanceof ServletHolder.Wrapper) {
+				startUp = ((ServletHolder.Wrapper) startUp).getWrapped();
+			}
+			assertNotNull("FormStartUpServlet.init did not run to its end", ((FormStartUpServlet) startUp).thread);
 
 			String base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 			// the log-on forwards to a page that is not in the repository; the session is what counts

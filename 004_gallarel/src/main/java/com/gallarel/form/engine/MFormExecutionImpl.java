@@ -140,8 +140,7 @@ public class MFormExecutionImpl implements MFormExecutionService {
 				}
 				
 				
-				// available() sizes the buffer, and an empty stream is rejected. The stream passed
-				// to defineType has already been read into this buffer.
+				// available() sizes the buffer, and an empty stream is rejected.
 				byte[] bytes = new byte[in.available()];
 				if(bytes.length==0){
 					
@@ -154,7 +153,7 @@ public class MFormExecutionImpl implements MFormExecutionService {
 					throw new RuntimeException("invalid entity#"+entity+",please check it!");
 				}
 
-				DataObjectHelper.defineType(in);
+				DataObjectHelper.defineType(new java.io.ByteArrayInputStream(bytes));
 			} catch (Exception ee) {
 				// Every failure in this block, including the messages above, is rethrown with only
 				// the path in the message.

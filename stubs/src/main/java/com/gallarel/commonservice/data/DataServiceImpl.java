@@ -360,8 +360,8 @@ public class DataServiceImpl implements DataService {
 		if (l.isEmpty()) {
 			return null;
 		}
-		Object r = l.get(0);
-		return r instanceof Object[] ? ((Object[]) r)[0] : r;
+		// the first row: one value for one column, else the row's values
+		return l.get(0);
 	}
 
 	public int executeSql(String sql, Object params, String dsName) {
