@@ -70,6 +70,10 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.fileupload.FileUploadException;
+
+import com.gallarel.form.model.component.abstracts.MultipartRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.logging.Log;
@@ -192,6 +196,14 @@ public final class FormRunTimeServlet implements Servlet {
 	 */
 	@SuppressWarnings("unchecked")
 	public void service(ServletRequest request, ServletResponse response) throws IOException, ServletException {
+		// A multipart submit carries its fields and uploaded files in the body: read them once here.
+		if (MultipartRequestWrapper.isMultipart((HttpServletRequest) request)) {
+			try {
+				request = new MultipartRequestWrapper((HttpServletRequest) request);
+			} catch (FileUploadException e) {
+				throw new ServletException(e);
+			}
+		}
 		// 判断是否是导出datagrid组件中的数据
 		String dataGridId = request.getParameter("export_data_grid_id");
 		// A data grid export takes a separate path that never renders a page. exportDataGridData

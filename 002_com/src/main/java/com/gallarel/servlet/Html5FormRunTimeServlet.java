@@ -62,6 +62,10 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.fileupload.FileUploadException;
+
+import com.gallarel.form.model.component.abstracts.MultipartRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
@@ -146,6 +150,14 @@ public final class Html5FormRunTimeServlet implements Servlet {
 
 	public void service(ServletRequest request, ServletResponse response)
 			throws IOException, ServletException {
+		// A multipart submit carries its fields and uploaded files in the body: read them once here.
+		if (MultipartRequestWrapper.isMultipart((HttpServletRequest) request)) {
+			try {
+				request = new MultipartRequestWrapper((HttpServletRequest) request);
+			} catch (FileUploadException e) {
+				throw new ServletException(e);
+			}
+		}
 
 		// 导出DataGrid组件数据
 		String isExportDataGrid = request.getParameter("export_data_grid_id");

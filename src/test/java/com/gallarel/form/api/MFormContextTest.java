@@ -1,6 +1,7 @@
 package com.gallarel.form.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ public class MFormContextTest {
         spring.refresh();
         MFormContext.setApplicationContext(spring);
         assertSame(spring.getBean("ToolMgr"), MFormContext.getService("ToolMgr"));
+        assertNull(MFormContext.getService("NoSuchService"));
     }
 
     @Test(expected = IllegalStateException.class)

@@ -27,7 +27,7 @@ class PlatformEntities {
 							+ property("logonName", "LOGON_NAME", "string") + property("password", "PASSWORD", "string")
 							+ property("orgId", "ORG_ID", "string") + property("email", "EMAIL", "string")
 							+ property("mobile", "MOBILE", "string") + property("flag", "FLAG", "string")
-							+ property("isDeleted", "IS_DELETED", "integer")),
+							+ property("isDeleted", "IS_DELETED", "integer") + property("isInvalidation", "IS_INVALIDATION", "integer")),
 			entity("foundation.org.Department", "MF_ORG_DEP", id("sequenceId", "SEQUENCE_ID", "uuid.hex"),
 					property("depId", "DEP_ID", "string") + property("parentId", "PARENT_ID", "string")
 							+ property("depDesc", "DEP_DESC", "text") + property("depName", "DEP_NAME", "text")

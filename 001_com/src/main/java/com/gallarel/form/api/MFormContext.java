@@ -66,13 +66,14 @@ public class MFormContext {
         return context;
     }
 
-    /** The Spring bean of that name; IllegalStateException when no Spring context is up. */
+    /** The Spring bean of that name, null when there is none; IllegalStateException when no Spring context is up. */
     public static Object getService(String name) {
         ApplicationContext context = getApplicationContext();
         if (context == null) {
             throw new IllegalStateException("no Spring application context to look up service " + name);
         }
-        return context.getBean(name);
+        // Callers fall back (e.g. to Class.forName) when a name is no bean: answer null for it.
+        return context.containsBean(name) ? context.getBean(name) : null;
     }
 
     public static HttpServletRequest getRequest() {

@@ -9,6 +9,8 @@ import javax.matrix.faces.event.MFacesEvent;
 
 import com.gallarel.form.model.action.FormEvent;
 
+import com.gallarel.form.model.config.MatrixUIAttribute;
+
 /**
  * A button or link. When its action event is broadcast, the action method named by actionStr
  * (for example "#{FormAction.doAction}") is invoked and its outcome kept in the request map
@@ -19,16 +21,25 @@ public class MUICommand extends MUIComponentBase {
     public static final String COMPONENT_FAMILY = "javax.faces.Command";
     public static final String OUTCOME_KEY = "javax.matrix.faces.component.MUICommand.OUTCOME";
 
+    @MatrixUIAttribute
     private Object value;
     private String actionStr;
     private FormEvent formEvent;
+    @MatrixUIAttribute
     private Boolean immediate;
+    @MatrixUIAttribute
     private String onclick;
+    @MatrixUIAttribute
     private String onpreclick;
+    @MatrixUIAttribute
     private String onpostclick;
+    @MatrixUIAttribute
     private String onfocus;
+    @MatrixUIAttribute
     private String ondblclick;
+    @MatrixUIAttribute
     private String onchange;
+    @MatrixUIAttribute
     private String onblur;
 
     public String getFamily() {
@@ -178,6 +189,7 @@ public class MUICommand extends MUIComponentBase {
         formEvent = (FormEvent) values[3];
     }
 
+    @MatrixUIAttribute
     private String ondbclick;
 
     public String getOndbclick() {
@@ -188,6 +200,7 @@ public class MUICommand extends MUIComponentBase {
         this.ondbclick = ondbclick;
     }
 
+    @MatrixUIAttribute
     private String onkeydown;
 
     public String getOnkeydown() {
@@ -198,6 +211,7 @@ public class MUICommand extends MUIComponentBase {
         this.onkeydown = onkeydown;
     }
 
+    @MatrixUIAttribute
     private String onkeypress;
 
     public String getOnkeypress() {
@@ -208,6 +222,7 @@ public class MUICommand extends MUIComponentBase {
         this.onkeypress = onkeypress;
     }
 
+    @MatrixUIAttribute
     private String onkeyup;
 
     public String getOnkeyup() {
@@ -218,6 +233,7 @@ public class MUICommand extends MUIComponentBase {
         this.onkeyup = onkeyup;
     }
 
+    @MatrixUIAttribute
     private String onmousedown;
 
     public String getOnmousedown() {
@@ -228,6 +244,7 @@ public class MUICommand extends MUIComponentBase {
         this.onmousedown = onmousedown;
     }
 
+    @MatrixUIAttribute
     private String onmousemove;
 
     public String getOnmousemove() {
@@ -238,6 +255,7 @@ public class MUICommand extends MUIComponentBase {
         this.onmousemove = onmousemove;
     }
 
+    @MatrixUIAttribute
     private String onmouseout;
 
     public String getOnmouseout() {
@@ -248,6 +266,7 @@ public class MUICommand extends MUIComponentBase {
         this.onmouseout = onmouseout;
     }
 
+    @MatrixUIAttribute
     private String onmouseover;
 
     public String getOnmouseover() {
@@ -258,6 +277,7 @@ public class MUICommand extends MUIComponentBase {
         this.onmouseover = onmouseover;
     }
 
+    @MatrixUIAttribute
     private String onmouseup;
 
     public String getOnmouseup() {
@@ -268,6 +288,7 @@ public class MUICommand extends MUIComponentBase {
         this.onmouseup = onmouseup;
     }
 
+    @MatrixUIAttribute
     private String onselect;
 
     public String getOnselect() {
@@ -278,6 +299,7 @@ public class MUICommand extends MUIComponentBase {
         this.onselect = onselect;
     }
 
+    @MatrixUIAttribute
     private String title;
 
     public String getTitle() {
@@ -288,6 +310,7 @@ public class MUICommand extends MUIComponentBase {
         this.title = title;
     }
 
+    @MatrixUIAttribute
     private String style;
 
     public String getStyle() {
@@ -298,6 +321,7 @@ public class MUICommand extends MUIComponentBase {
         this.style = style;
     }
 
+    @MatrixUIAttribute
     private String styleClass;
 
     public String getStyleClass() {
@@ -308,6 +332,7 @@ public class MUICommand extends MUIComponentBase {
         this.styleClass = styleClass;
     }
 
+    @MatrixUIAttribute
     private String disabledStr;
 
     public String getDisabledStr() {
@@ -318,6 +343,7 @@ public class MUICommand extends MUIComponentBase {
         this.disabledStr = disabledStr;
     }
 
+    @MatrixUIAttribute
     private Boolean disabled;
 
     public Boolean getDisabled() {

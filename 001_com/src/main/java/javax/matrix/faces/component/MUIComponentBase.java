@@ -25,6 +25,7 @@ import javax.matrix.faces.event.MFacesListener;
 import javax.matrix.faces.render.MRenderKit;
 import javax.matrix.faces.render.MRenderer;
 
+import com.gallarel.form.model.config.MatrixUIAttribute;
 import com.gallarel.form.render.DesignTimeRenderFactory;
 import com.gallarel.form.render.RunTimeRenderFactory;
 
@@ -39,8 +40,10 @@ public abstract class MUIComponentBase extends MUIComponent {
     private static final Map<Class<?>, Map<String, PropertyDescriptor>> descriptorCache =
             new HashMap<Class<?>, Map<String, PropertyDescriptor>>();
 
+    @MatrixUIAttribute
     private String id;
     private String oldId;
+    @MatrixUIAttribute
     private String name;
     private String clientId;
     private MUIComponent parent;

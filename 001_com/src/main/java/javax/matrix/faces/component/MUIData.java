@@ -3,6 +3,8 @@ package javax.matrix.faces.component;
 import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.model.MDataModel;
 
+import com.gallarel.form.model.config.MatrixUIAttribute;
+
 /**
  * A component that repeats its children once per row of its value. While a row is current its
  * data is in the request map under the name given by var.
@@ -11,9 +13,13 @@ public class MUIData extends MUIComponentBase implements MNamingContainer {
     public static final String COMPONENT_TYPE = "javax.faces.Data";
     public static final String COMPONENT_FAMILY = "javax.faces.Data";
 
+    @MatrixUIAttribute
     private Object value;
+    @MatrixUIAttribute
     private String var;
+    @MatrixUIAttribute
     private int first;
+    @MatrixUIAttribute
     private int rows;
     private int rowIndex = -1;
     private MDataModel model;

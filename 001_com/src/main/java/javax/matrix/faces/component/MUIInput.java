@@ -13,6 +13,8 @@ import javax.matrix.faces.validator.MValidatorException;
 
 import com.gallarel.form.model.validator.DoubleRangeValidator;
 
+import com.gallarel.form.model.config.MatrixUIAttribute;
+
 /**
  * A component whose value the user edits. Decoding stores the submitted value; validation
  * converts it, checks "required" and runs the validators; the update pass writes the local value
@@ -26,21 +28,37 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
     private Object submittedValue;
     private boolean valid = true;
     private boolean localValueSet;
+    @MatrixUIAttribute
     private Boolean required;
+    @MatrixUIAttribute
     private Boolean readonly;
+    @MatrixUIAttribute
     private Boolean disabled;
+    @MatrixUIAttribute
     private Boolean toText;
+    @MatrixUIAttribute
     private String toTextStr;
+    @MatrixUIAttribute
     private String defaultValue;
+    @MatrixUIAttribute
     private String isDefaultValueStr;
+    @MatrixUIAttribute
     private String style;
+    @MatrixUIAttribute
     private String styleClass;
+    @MatrixUIAttribute
     private String onblur;
+    @MatrixUIAttribute
     private String onchange;
+    @MatrixUIAttribute
     private String onclick;
+    @MatrixUIAttribute
     private String ondblclick;
+    @MatrixUIAttribute
     private String onfocus;
+    @MatrixUIAttribute
     private String onkeypress;
+    @MatrixUIAttribute
     private String onselect;
     private List<MValidator> validatorList = new ArrayList<MValidator>();
 
@@ -380,6 +398,7 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
         defaultValue = (String) values[5];
     }
 
+    @MatrixUIAttribute
     private String ondbclick;
 
     public String getOndbclick() {
@@ -390,6 +409,7 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
         this.ondbclick = ondbclick;
     }
 
+    @MatrixUIAttribute
     private String onkeydown;
 
     public String getOnkeydown() {
@@ -400,6 +420,7 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
         this.onkeydown = onkeydown;
     }
 
+    @MatrixUIAttribute
     private String onkeyup;
 
     public String getOnkeyup() {
@@ -410,6 +431,7 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
         this.onkeyup = onkeyup;
     }
 
+    @MatrixUIAttribute
     private String onmousedown;
 
     public String getOnmousedown() {
@@ -420,6 +442,7 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
         this.onmousedown = onmousedown;
     }
 
+    @MatrixUIAttribute
     private String onmousemove;
 
     public String getOnmousemove() {
@@ -430,6 +453,7 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
         this.onmousemove = onmousemove;
     }
 
+    @MatrixUIAttribute
     private String onmouseout;
 
     public String getOnmouseout() {
@@ -440,6 +464,7 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
         this.onmouseout = onmouseout;
     }
 
+    @MatrixUIAttribute
     private String onmouseover;
 
     public String getOnmouseover() {
@@ -450,6 +475,7 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
         this.onmouseover = onmouseover;
     }
 
+    @MatrixUIAttribute
     private String onmouseup;
 
     public String getOnmouseup() {
@@ -460,6 +486,7 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
         this.onmouseup = onmouseup;
     }
 
+    @MatrixUIAttribute
     private String readonlyStr;
 
     public String getReadonlyStr() {
@@ -470,6 +497,7 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
         this.readonlyStr = readonlyStr;
     }
 
+    @MatrixUIAttribute
     private String title;
 
     public String getTitle() {
@@ -480,6 +508,7 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
         this.title = title;
     }
 
+    @MatrixUIAttribute
     private String label;
 
     public String getLabel() {
@@ -490,6 +519,7 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
         this.label = label;
     }
 
+    @MatrixUIAttribute
     private String requiredMessage;
 
     public String getRequiredMessage() {
@@ -500,6 +530,7 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
         this.requiredMessage = requiredMessage;
     }
 
+    @MatrixUIAttribute
     private String validatorMessage;
 
     public String getValidatorMessage() {

@@ -4,6 +4,8 @@ import javax.el.ValueExpression;
 import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.convert.MConverter;
 
+import com.gallarel.form.model.config.MatrixUIAttribute;
+
 /**
  * A component that shows a value: the local value, else the "value" expression.
  */
@@ -11,6 +13,7 @@ public class MUIOutput extends MUIComponentBase implements MValueHolder {
     public static final String COMPONENT_TYPE = "javax.faces.Output";
     public static final String COMPONENT_FAMILY = "javax.faces.Output";
 
+    @MatrixUIAttribute
     private Object value;
     private MConverter converter;
 

@@ -2,6 +2,8 @@ package javax.matrix.faces.component;
 
 import javax.matrix.faces.model.MSelectItem;
 
+import com.gallarel.form.model.config.MatrixUIAttribute;
+
 /**
  * One choice nested in a select component.
  */
@@ -9,9 +11,13 @@ public class MUISelectItem extends MUIComponentBase {
     public static final String COMPONENT_TYPE = "javax.faces.SelectItem";
     public static final String COMPONENT_FAMILY = "javax.faces.SelectItem";
 
+    @MatrixUIAttribute
     private Object itemValue;
+    @MatrixUIAttribute
     private String itemLabel;
+    @MatrixUIAttribute
     private String itemDescription;
+    @MatrixUIAttribute
     private boolean itemDisabled;
 
     public String getFamily() {

@@ -26,7 +26,7 @@ public class MUIViewRoot extends MUIComponentBase {
     private String formTId;
     private boolean designTimeFlag;
     private String renderType;
-    private Boolean enableForm;
+    private Boolean enableForm = Boolean.TRUE;
     private boolean isLoading;
     private String onLoad;
     private String validAlert;

@@ -13,8 +13,8 @@ import java.util.Properties;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
-import javax.servlet.http.HttpServletRequest;
 
 import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
@@ -41,7 +41,7 @@ public class NewsVelocityServlet extends VelocityViewServlet {
 		}
 	}
 
-	public void service(HttpServletRequest request, ServletResponse response) throws IOException, ServletException {
+	public void service(ServletRequest request, ServletResponse response) throws IOException, ServletException {
 
 		String uuid = request.getParameter("uuid");
 		DataService dataService = (DataService) MFormContext.getService("DataService");

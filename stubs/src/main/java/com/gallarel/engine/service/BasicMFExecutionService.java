@@ -13,6 +13,7 @@ import com.gallarel.api.diagram.BlockInstanceMonitor;
 import com.gallarel.api.diagram.ProcessInstanceMonitor;
 import com.gallarel.api.diagram.ProcessStepDiagram;
 import com.gallarel.api.identity.BasicMFRole;
+import com.gallarel.api.identity.MFRole;
 import com.gallarel.api.identity.BasicMFUser;
 import com.gallarel.api.identity.IdentityStore;
 import com.gallarel.api.identity.MFIdentityService;
@@ -188,7 +189,9 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 		}
 		if (roleIdsGiven != null) {
 			for (Iterator it = roleIdsGiven.iterator(); it.hasNext();) {
-				Object id = it.next();
+				Object given = it.next();
+				// the flow services hand in roles (BasicMFRole), other callers role ids
+				Object id = given instanceof MFRole ? ((MFRole) given).getRoleId() : given;
 				if (!roleIds.contains(id)) {
 					roleIds.add(id);
 					BasicMFRole role = new BasicMFRole();

@@ -178,7 +178,7 @@ public class CalendarServiceImpl implements MFCalendarService {
 	private BusinessCalendar toCalendar(Map<String, Object> row, Connection conn) throws MFFoundationException {
 		BusinessCalendar c = new BusinessCalendar();
 		c.setCalendarId((String) row.get("CALENDAR_ID"));
-		c.setCalendarName((String) row.get("CALENDAR_NAME"));
+		c.setCalendarName((String) row.get("NAME"));
 		c.setDescription((String) row.get("DESCRIPTION"));
 		c.setBusinessDayOfWeekList(store.getBusinessDayOfWeeks(c.getCalendarId(), conn));
 		c.setHolidayRangeList(store.getHolidayRangesByTime(c.getCalendarId(), "00000000", "99999999", conn));
@@ -212,11 +212,11 @@ public class CalendarServiceImpl implements MFCalendarService {
 	}
 
 	public void createBusinessCalendar(String calendarId, String calendarName, String description) throws MFException {
-		update("INSERT INTO WF_CALENDAR (CALENDAR_ID, CALENDAR_NAME, DESCRIPTION) VALUES (?, ?, ?)", calendarId, calendarName, description);
+		update("INSERT INTO WF_CALENDAR (CALENDAR_ID, NAME, DESCRIPTION) VALUES (?, ?, ?)", calendarId, calendarName, description);
 	}
 
 	public void updateBusinessCalendar(String calendarId, String calendarName, String description) throws MFException {
-		update("UPDATE WF_CALENDAR SET CALENDAR_NAME = ?, DESCRIPTION = ? WHERE CALENDAR_ID = ?", calendarName, description, calendarId);
+		update("UPDATE WF_CALENDAR SET NAME = ?, DESCRIPTION = ? WHERE CALENDAR_ID = ?", calendarName, description, calendarId);
 	}
 
 	public void deleteBusinessCalendar(final String calendarId) throws MFException {
@@ -293,12 +293,12 @@ public class CalendarServiceImpl implements MFCalendarService {
 
 	public void createBusinessCalendarDate(BusinessCalendarDate d) throws MFException {
 		d.setId(id(d.getId()));
-		update("INSERT INTO WF_BUSYCALENDARDATE (ID, CALENDAR_ID, CAL_DATE, FROM_TIME, TO_TIME) VALUES (?, ?, ?, ?, ?)", d.getId(),
+		update("INSERT INTO WF_BUSYCALENDARDATE (ID, CALENDAR_ID, BUSYDATE, FROM_TIME, TO_TIME) VALUES (?, ?, ?, ?, ?)", d.getId(),
 				d.getCalendarId(), d.getDate(), d.getFromTime(), d.getToTime());
 	}
 
 	public void updateBusinessCalendarDate(BusinessCalendarDate d) throws MFException {
-		update("UPDATE WF_BUSYCALENDARDATE SET CALENDAR_ID = ?, CAL_DATE = ?, FROM_TIME = ?, TO_TIME = ? WHERE ID = ?", d.getCalendarId(),
+		update("UPDATE WF_BUSYCALENDARDATE SET CALENDAR_ID = ?, BUSYDATE = ?, FROM_TIME = ?, TO_TIME = ? WHERE ID = ?", d.getCalendarId(),
 				d.getDate(), d.getFromTime(), d.getToTime(), d.getId());
 	}
 

@@ -152,6 +152,7 @@ public class ProcessEngine {
 		ActivityInstanceVO startIns = newActivityInstance(pi, process, start, null, null, user, InstanceStatus.COMPLETED);
 		activityStore.insert(startIns, conn);
 		activityStore.updateStatus(startIns.getAiid(), InstanceStatus.COMPLETED, conn);
+		activityStore.updateColumn(startIns.getAiid(), "EXECUTOR", user == null ? null : user.getUserId(), conn);
 		follow(pi, process, start, startIns.getAiid(), transitionOrActId, owners, user, conn);
 	}
 
@@ -275,6 +276,8 @@ public class ProcessEngine {
 		}
 		JdbcCount.terminateOpenTasks(ai.getAiid(), conn);
 		activityStore.updateStatus(ai.getAiid(), InstanceStatus.COMPLETED, conn);
+		// the program reads who completed an activity from WF_INS_ACTIVITY.EXECUTOR
+		activityStore.updateColumn(ai.getAiid(), "EXECUTOR", user != null ? user.getUserId() : task.getUserId(), conn);
 		ProcessInstanceVO pi = processStore.getProcessInsByIdForQuery(ai.getPiid(), conn);
 		WorkflowProcess process = TemplateDAO.getTemplateQueryStore().getProcessTempl(ai.getPtid(), conn);
 		follow(pi, process, process.getActivity(ai.getAdid()), ai.getAiid(), transitionId, owners, user, conn);

@@ -49,13 +49,9 @@ public class FacesUtils {
         return null;
     }
 
-    /** Like findComponentById, but an unknown id is an error. */
+    /** Like findComponentById: null for an unknown id, which the designer asks for before it adds one. */
     public static MUIComponent checkComponentById(MUIComponent base, String id) {
-        MUIComponent component = findComponentById(base, id);
-        if (component == null) {
-            throw new IllegalArgumentException("no component with id " + id);
-        }
-        return component;
+        return findComponentById(base, id);
     }
 
     /** True when the request posts a form back (it carries the view state field, or is a POST). */

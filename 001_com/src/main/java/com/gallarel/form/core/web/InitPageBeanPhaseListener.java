@@ -3,6 +3,7 @@ package com.gallarel.form.core.web;
 import com.gallarel.form.core.el.ElHelper;
 import com.gallarel.form.core.page.BasePage;
 
+import javax.matrix.faces.component.MUIViewRoot;
 import javax.matrix.faces.event.MPhaseEvent;
 import javax.matrix.faces.event.MPhaseId;
 import javax.matrix.faces.event.MPhaseListener;
@@ -22,8 +23,11 @@ public class InitPageBeanPhaseListener implements MPhaseListener {
 	 * page bean, and the result is discarded.
 	 */
 	public void beforePhase(MPhaseEvent event) {
-		// 初始化pageBean
-		getPageBean(event);
+		// 初始化pageBean: only a page view (<bean>.form through MFacesServlet) names one; the form
+		// servlets set their own view root.
+		MUIViewRoot root = event.getFacesContext().getViewRoot();
+		if (root != null && root.getViewId() != null && root.getViewId().endsWith(".form"))
+			getPageBean(event);
 	}
 
 	private BasePage getPageBean(MPhaseEvent event) {

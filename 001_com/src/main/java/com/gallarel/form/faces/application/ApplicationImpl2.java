@@ -143,12 +143,10 @@ public class ApplicationImpl2 extends MApplication {
             if (ec == null) {
                 return null;
             }
+            // as in JSF, a name that no scope holds resolves to null rather than failing
             Map<String, Object> scope = scopeOf(ec, (String) property);
-            if (scope == null) {
-                return null;
-            }
             context.setPropertyResolved(true);
-            return scope.get(property);
+            return scope == null ? null : scope.get(property);
         }
 
         public Class<?> getType(ELContext context, Object base, Object property) {

@@ -7,7 +7,7 @@ import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 
 /**
- * Post-back URLs are the context path plus the view id; the state marker is a hidden field that
+ * Post-back URLs are the context path plus the view id (else the request's path); the state marker is a hidden field that
  * carries the view id, since the views themselves stay on the server.
  */
 public class ViewHandlerImpl2 extends MViewHandler {
@@ -15,7 +15,10 @@ public class ViewHandlerImpl2 extends MViewHandler {
 
     public String getActionURL(MFacesContext context, String viewId) {
         if (viewId == null) {
-            throw new NullPointerException();
+            // a form the runtime servlets built has no view id: it posts back to the URL it came from
+            viewId = context.getExternalContext().getRequestServletPath();
+            String pathInfo = context.getExternalContext().getRequestPathInfo();
+            viewId = pathInfo == null ? viewId : viewId + pathInfo;
         }
         String contextPath = context.getExternalContext().getRequestContextPath();
         if (!viewId.startsWith("/")) {

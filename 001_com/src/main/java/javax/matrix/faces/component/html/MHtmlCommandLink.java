@@ -2,6 +2,8 @@ package javax.matrix.faces.component.html;
 
 import javax.matrix.faces.component.MUICommand;
 
+import com.gallarel.form.model.config.MatrixUIAttribute;
+
 /**
  * A link that submits its form.
  */
@@ -13,6 +15,7 @@ public class MHtmlCommandLink extends MUICommand {
         setRendererType("javax.faces.Link");
     }
 
+    @MatrixUIAttribute
     private String target;
 
     public String getTarget() {

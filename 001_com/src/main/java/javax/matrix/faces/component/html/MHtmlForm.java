@@ -2,6 +2,8 @@ package javax.matrix.faces.component.html;
 
 import javax.matrix.faces.component.MUIForm;
 
+import com.gallarel.form.model.config.MatrixUIAttribute;
+
 /**
  * The HTML form that wraps the inputs of a view.
  */
@@ -13,6 +15,7 @@ public class MHtmlForm extends MUIForm {
         setRendererType("javax.faces.Form");
     }
 
+    @MatrixUIAttribute
     private String style;
 
     public String getStyle() {
@@ -23,6 +26,7 @@ public class MHtmlForm extends MUIForm {
         this.style = style;
     }
 
+    @MatrixUIAttribute
     private String styleClass;
 
     public String getStyleClass() {

@@ -2,6 +2,8 @@ package javax.matrix.faces.component.html;
 
 import javax.matrix.faces.component.MUIComponentBase;
 
+import com.gallarel.form.model.config.MatrixUIAttribute;
+
 /**
  * An image.
  */
@@ -17,6 +19,7 @@ public class MHtmlGraphicImage extends MUIComponentBase {
         return "javax.faces.Graphic";
     }
 
+    @MatrixUIAttribute
     private String onclick;
 
     public String getOnclick() {
@@ -27,6 +30,7 @@ public class MHtmlGraphicImage extends MUIComponentBase {
         this.onclick = onclick;
     }
 
+    @MatrixUIAttribute
     private String ondblclick;
 
     public String getOndblclick() {
@@ -37,6 +41,7 @@ public class MHtmlGraphicImage extends MUIComponentBase {
         this.ondblclick = ondblclick;
     }
 
+    @MatrixUIAttribute
     private String style;
 
     public String getStyle() {
@@ -47,6 +52,7 @@ public class MHtmlGraphicImage extends MUIComponentBase {
         this.style = style;
     }
 
+    @MatrixUIAttribute
     private String styleClass;
 
     public String getStyleClass() {
@@ -57,6 +63,7 @@ public class MHtmlGraphicImage extends MUIComponentBase {
         this.styleClass = styleClass;
     }
 
+    @MatrixUIAttribute
     private String url;
 
     public String getUrl() {
@@ -67,6 +74,7 @@ public class MHtmlGraphicImage extends MUIComponentBase {
         this.url = url;
     }
 
+    @MatrixUIAttribute
     private String alt;
 
     public String getAlt() {

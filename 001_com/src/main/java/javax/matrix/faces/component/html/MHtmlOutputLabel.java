@@ -2,6 +2,8 @@ package javax.matrix.faces.component.html;
 
 import javax.matrix.faces.component.MUIOutput;
 
+import com.gallarel.form.model.config.MatrixUIAttribute;
+
 /**
  * A label text.
  */
@@ -13,6 +15,7 @@ public class MHtmlOutputLabel extends MUIOutput {
         setRendererType("javax.faces.Label");
     }
 
+    @MatrixUIAttribute
     private String onblur;
 
     public String getOnblur() {
@@ -23,6 +26,7 @@ public class MHtmlOutputLabel extends MUIOutput {
         this.onblur = onblur;
     }
 
+    @MatrixUIAttribute
     private String onclick;
 
     public String getOnclick() {
@@ -33,6 +37,7 @@ public class MHtmlOutputLabel extends MUIOutput {
         this.onclick = onclick;
     }
 
+    @MatrixUIAttribute
     private String ondblclick;
 
     public String getOndblclick() {
@@ -43,6 +48,7 @@ public class MHtmlOutputLabel extends MUIOutput {
         this.ondblclick = ondblclick;
     }
 
+    @MatrixUIAttribute
     private String onfocus;
 
     public String getOnfocus() {
@@ -53,6 +59,7 @@ public class MHtmlOutputLabel extends MUIOutput {
         this.onfocus = onfocus;
     }
 
+    @MatrixUIAttribute
     private String style;
 
     public String getStyle() {
@@ -63,6 +70,7 @@ public class MHtmlOutputLabel extends MUIOutput {
         this.style = style;
     }
 
+    @MatrixUIAttribute
     private String styleClass;
 
     public String getStyleClass() {
@@ -73,6 +81,7 @@ public class MHtmlOutputLabel extends MUIOutput {
         this.styleClass = styleClass;
     }
 
+    @MatrixUIAttribute
     private String forId;
 
     public String getFor() {

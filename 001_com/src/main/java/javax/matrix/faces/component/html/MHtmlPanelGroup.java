@@ -2,6 +2,8 @@ package javax.matrix.faces.component.html;
 
 import javax.matrix.faces.component.MUIComponentBase;
 
+import com.gallarel.form.model.config.MatrixUIAttribute;
+
 /**
  * A container that groups its children.
  */
@@ -17,6 +19,7 @@ public class MHtmlPanelGroup extends MUIComponentBase {
         return "javax.faces.Panel";
     }
 
+    @MatrixUIAttribute
     private String style;
 
     public String getStyle() {
@@ -27,6 +30,7 @@ public class MHtmlPanelGroup extends MUIComponentBase {
         this.style = style;
     }
 
+    @MatrixUIAttribute
     private String styleClass;
 
     public String getStyleClass() {

@@ -108,12 +108,15 @@ public class RunTimeCompHelper extends AbstractCompHelper {
 				if (attrValue == null || attrValue.trim().length() == 0)
 					continue;
 				attrValue = XMLEncoder.decode(attrValue);
-				setActualValue(component, field.getType(), field.getName(), attrValue, null);
 				if (context != null && attrValue.indexOf("#{") >= 0) {
+					// an expression is kept as the binding alone: a local value would hide it
 					ValueExpression ve = context.getApplication().getExpressionFactory()
 							.createValueExpression(context.getELContext(), attrValue, Object.class);
 					component.setValueExpression(xmlName, ve);
-				} else if (!xmlName.equals(field.getName()) && fieldsMap.get(xmlName) != null) {
+					continue;
+				}
+				setActualValue(component, field.getType(), field.getName(), attrValue, null);
+				if (!xmlName.equals(field.getName()) && fieldsMap.get(xmlName) != null) {
 					// a string twin (xxxStr) also sets the property it stands for
 					setActualValue(component, ((Field) fieldsMap.get(xmlName)).getType(), xmlName, attrValue, null);
 				}

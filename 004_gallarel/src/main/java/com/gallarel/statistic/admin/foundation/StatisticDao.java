@@ -226,7 +226,7 @@ public class StatisticDao extends BaseDao{
 	public String updateDiagiam( StatisticsDiagram diagram ){
 		try{
 			Session session = this.getSession();
-			session.save( diagram );
+			session.saveOrUpdate( diagram );
 			return "true";
 		}catch( Exception e ){
 			e.printStackTrace();
@@ -341,7 +341,7 @@ public class StatisticDao extends BaseDao{
 	 */
 	public void saveOrUpdateMeasure( Measure measure , String type ){
 		Session session = this.getSession();
-		session.save( measure );
+		session.saveOrUpdate( measure );
 	}
 	
 	/**
@@ -526,7 +526,7 @@ public class StatisticDao extends BaseDao{
 	
 	public String saveOrUpdateDimension( Dimension dimension , String type ){
 		Session session = this.getSession();
-		session.save( dimension );
+		session.saveOrUpdate( dimension );
 		
 		return "true";
 	}
@@ -617,7 +617,7 @@ public class StatisticDao extends BaseDao{
 			}
 		}
 		
-		session.save( deminsionItem );
+		session.saveOrUpdate( deminsionItem );
 		return "true";
 	}
 	
@@ -723,7 +723,7 @@ public class StatisticDao extends BaseDao{
 				}
 			}
 			Session session = this.getSession();
-			session.save( dimensionSubitem );
+			session.saveOrUpdate( dimensionSubitem );
 			
 		}catch( Exception e ){
 			e.printStackTrace();

@@ -24,7 +24,7 @@ public class CatalogInfo implements java.io.Serializable {
 	private int index;
 	private String desc;
 	private CatalogInfo parent;
-	private List<CatalogInfo> children;
+	private List<CatalogInfo> children = new java.util.ArrayList<CatalogInfo>();
 	private String tmplSceneUuid;
 	private String lastModifyUser;
 	private Timestamp lastModifyDate;

@@ -61,9 +61,9 @@ public class EntityContentDao extends BaseDao {
 		List list = getSession().createSQLQuery(" select M_STORE_TYPE from MF_TMPL_ENTITY where M_UUID=?").setString(0, uuid).list();
     	// Returns null when no entity row exists or its M_STORE_TYPE is null.
     	if(!list.isEmpty()&&list.get(0)!=null){
-    		// The value is read as a String and parsed, so a non-numeric value throws
+    		// The value is read as text (the column holds a number) and parsed, so a non-numeric value throws
     		// NumberFormatException.
-    		storeType = Integer.parseInt((String)list.get(0));
+    		storeType = Integer.parseInt(list.get(0).toString());
     	}	
     	return storeType;
 	}

@@ -169,7 +169,7 @@ public class FormContentDao extends BaseDao {
 		List values = getSession().createSQLQuery(" select M_STORE_TYPE from MF_TMPL_FORM where M_UUID=?").setString(0, Uuid).list();
 		if(!values.isEmpty()){
 			if(values.get(0) != null){
-				value = Integer.parseInt((String)values.get(0));
+				value = Integer.parseInt(values.get(0).toString());
 			}
 		}
 		return value;

@@ -6,7 +6,6 @@ import java.sql.Timestamp;
  * A version of a form and its state.
  */
 public class FormInfo implements java.io.Serializable {
-	private static final long serialVersionUID = 1L;
 
 	private String uuid;
 	private String mid;

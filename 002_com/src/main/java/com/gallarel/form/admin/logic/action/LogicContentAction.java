@@ -104,7 +104,7 @@ public class LogicContentAction extends BaseAction {
 			}
 			logicContent.setContent(contentBytes);
 			logicContent.setFileLocation(fileLocation);
-			logicContent.setFileLocation(fileLocation);
+			logicContent.setLogicUuid(logicUuid);
 			logicContent.setResourceType(resourceType);
 			logicContentService.updateLogicContent(logicContent);
 			out.print("更新成功!");
@@ -164,6 +164,14 @@ public class LogicContentAction extends BaseAction {
 
 	public void setFileLocation(String fileLocation) {
 		this.fileLocation = fileLocation;
+	}
+
+	public String getContentStr() {
+		return contentStr;
+	}
+
+	public void setContentStr(String contentStr) {
+		this.contentStr = contentStr;
 	}
 
 }

@@ -202,6 +202,7 @@ public class RefactorServiceImpl implements RefactorService {
 		
 		curFormNode.setIndex(newIndex);
 		curFormNode.setParent(targetModule);
+		curFormNode.setParentUuid(targetModuleUuid);
 		if (targetSubList != null) {
 			targetSubList.add(curFormNode);
 		}

@@ -4,7 +4,6 @@ package com.gallarel.form.admin.security.model;
  * A named security scope of a form.
  */
 public class FormSecurityScope implements java.io.Serializable {
-	private static final long serialVersionUID = 1L;
 
 	private String uuid;
 	private String name;

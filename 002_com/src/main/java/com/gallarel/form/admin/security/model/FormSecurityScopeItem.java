@@ -4,7 +4,6 @@ package com.gallarel.form.admin.security.model;
  * One member (user, role, department, process or activity) of a security scope.
  */
 public class FormSecurityScopeItem implements java.io.Serializable {
-	private static final long serialVersionUID = 1L;
 
 	private String scopeUuid;
 	private int type;

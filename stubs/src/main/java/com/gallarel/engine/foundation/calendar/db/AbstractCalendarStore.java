@@ -17,8 +17,8 @@ import java.util.Map;
 public class AbstractCalendarStore implements CalendarStore {
 	public List getBusinessCalendarDatesByTime(String calendarId, String fromDate, String toDate, Connection conn) throws MFFoundationException {
 		List result = new ArrayList();
-		for (Map<String, Object> row : JdbcSupport.query(conn, "SELECT * FROM WF_BUSYCALENDARDATE WHERE CALENDAR_ID = ? AND CAL_DATE >= ?"
-				+ " AND CAL_DATE <= ? ORDER BY CAL_DATE, FROM_TIME", calendarId, fromDate, toDate)) {
+		for (Map<String, Object> row : JdbcSupport.query(conn, "SELECT * FROM WF_BUSYCALENDARDATE WHERE CALENDAR_ID = ? AND BUSYDATE >= ?"
+				+ " AND BUSYDATE <= ? ORDER BY BUSYDATE, FROM_TIME", calendarId, fromDate, toDate)) {
 			result.add(toDate(row));
 		}
 		return result;
@@ -46,7 +46,7 @@ public class AbstractCalendarStore implements CalendarStore {
 		BusinessCalendarDate d = new BusinessCalendarDate();
 		d.setId((String) row.get("ID"));
 		d.setCalendarId((String) row.get("CALENDAR_ID"));
-		d.setDate((String) row.get("CAL_DATE"));
+		d.setDate((String) row.get("BUSYDATE"));
 		d.setFromTime((String) row.get("FROM_TIME"));
 		d.setToTime((String) row.get("TO_TIME"));
 		return d;

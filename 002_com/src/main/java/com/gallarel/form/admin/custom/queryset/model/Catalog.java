@@ -4,7 +4,6 @@ package com.gallarel.form.admin.custom.queryset.model;
  * Node of the query set catalog.
  */
 public class Catalog implements java.io.Serializable {
-	private static final long serialVersionUID = 1L;
 
 	private String uuid;
 	private int type;

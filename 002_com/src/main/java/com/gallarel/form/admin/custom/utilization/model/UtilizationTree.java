@@ -4,7 +4,6 @@ package com.gallarel.form.admin.custom.utilization.model;
  * Node of the utilization catalog.
  */
 public class UtilizationTree implements java.io.Serializable {
-	private static final long serialVersionUID = 1L;
 
 	private String uuid;
 	private int type;
