@@ -191,6 +191,8 @@ INSERT IGNORE INTO MF_ORG_ROLE (ROLE_ID, ROLE_NAME, PARENT_ID, ROLE_TYPE) VALUES
 INSERT IGNORE INTO MF_ORG_ROLE (ROLE_ID, ROLE_NAME, PARENT_ID, ROLE_TYPE) VALUES ('designer', 'Form designer', 'root', 1);
 INSERT IGNORE INTO MF_ORG_USER (USER_ID, USER_NO, USER_NAME, LOGON_NAME, PASSWORD, ORG_ID) VALUES ('admin', 'admin', 'Administrator', 'admin', 'admin', 'root');
 INSERT IGNORE INTO MF_USER_HAS_ROLE (USER_ID, ROLE_ID) VALUES ('admin', 'SysAdmin');
+-- the console lists substitutes by their last change (SubstituteAction: order by LAST_MODIFIED_DATE)
+ALTER TABLE WF_SUBSTITUTE ADD COLUMN IF NOT EXISTS LAST_MODIFIED_DATE DATETIME(3);
 -- P6b: process package storage (com.gallarel.template.storage.db.PackageTemplateStore).
 -- A package is kept whole as XML in WF_TMPL_PACKAGE.PACKAGE_XML, and processes, activities and data
 -- fields get a row each, with the columns the program's own SQL reads.
@@ -301,6 +303,79 @@ CREATE TABLE IF NOT EXISTS MF_MESSAGE (
   M_IS_REMIND INT,
   M_CREATED_DATE DATETIME
 );
+-- P7: system settings (entity SysInfo: the console's skin, SysInfoServiceImpl); one row, 'mbpm'.
+CREATE TABLE IF NOT EXISTS MF_SYS_INFO (
+  M_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
+  M_SKIN VARCHAR(255)
+);
+INSERT IGNORE INTO MF_SYS_INFO (M_UUID, M_SKIN) VALUES ('mbpm', NULL);
+-- P8: the admin console's catalog tree (com.gallarel.form.admin.catalog.model.CatalogInfo, mapped in
+-- admin.hbm.xml, Hibernate also creates it). The catalog tree (Html5CatalogAction.manageTree2 and
+-- the other tree actions) starts from the node whose uuid is 'root' (catalogService.getCatalogByUuid("root")),
+-- under it the trees add the common services folder, the type 1 node of mid 'commonservice'
+-- (CatalogServiceImpl.getSubCatalogListByParentUuid), which has no parent row: it is appended, not listed.
+CREATE TABLE IF NOT EXISTS mf_tmpl_catalog (
+  M_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
+  M_MID VARCHAR(255),
+  M_TYPE INT,
+  M_NAME LONGTEXT,
+  M_PARENT_UUID VARCHAR(255),
+  M_COM_TYPE LONGTEXT,
+  M_TENANT_ID VARCHAR(255),
+  M_SUB_ITEMS LONGTEXT,
+  M_CREATED_USER LONGTEXT,
+  M_CREATED_DATE DATETIME,
+  M_IS_PUBLIC INT,
+  M_PHASE INT,
+  M_INDEX INT,
+  M_DESC LONGTEXT,
+  M_TMPL_SCENE_UUID VARCHAR(255),
+  M_LAST_MODIFY_USER LONGTEXT,
+  M_LAST_MODIFY_DATE DATETIME
+);
+INSERT IGNORE INTO mf_tmpl_catalog (M_UUID, M_MID, M_TYPE, M_NAME, M_PARENT_UUID, M_TENANT_ID, M_IS_PUBLIC, M_PHASE, M_INDEX) VALUES ('root', 'root', 0, 'Catalogs', NULL, 'default', 1, 0, 0);
+INSERT IGNORE INTO mf_tmpl_catalog (M_UUID, M_MID, M_TYPE, M_NAME, M_PARENT_UUID, M_TENANT_ID, M_IS_PUBLIC, M_PHASE, M_INDEX) VALUES ('commonservice', 'commonservice', 1, 'Common services', NULL, 'default', 1, 0, 0);
+-- The code console stamps the code root (CodeServiceImpl.updateLastUpdateDate), databases whose m_code
+-- was made before START-schema.sql named the column lack it.
+ALTER TABLE IF EXISTS m_code ADD COLUMN IF NOT EXISTS M_LAST_UPDATE_TIME BIGINT;
+-- A user's columns of a form's query list (QueryListSetttingServlet through FormStoreImpl.getQueryListCustomize,
+-- createQueryListCustomize, deleteQueryListCustomize).
+CREATE TABLE IF NOT EXISTS MF_FORM_CUSTOMIZE (
+  UUID VARCHAR(64) NOT NULL PRIMARY KEY,
+  FORM_DID VARCHAR(255),
+  USER_ID VARCHAR(64),
+  COLS_INFO LONGTEXT,
+  LAST_UPDATE_DATE DATETIME
+);
+-- P9: the office flow's business record (entity office.flow.MoFlowBizInfo). The engine's task query over it
+-- (office.flow.QueryBizHelper: the flow service's ready/completed tasks), FlowBizConcurrentHelper, the
+-- statistics and FormRuntimeHelper read it by SQL; columns as that SQL names them.
+CREATE TABLE IF NOT EXISTS MO_FLOW_BIZ_INFO (
+	C_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
+	C_PLATE_ID VARCHAR(64),
+	C_FTID VARCHAR(64),
+	C_EMERGENCY_DEGREE VARCHAR(32),
+	C_TITLE VARCHAR(512),
+	C_STARTER_ID VARCHAR(64),
+	C_STARTER_DEP_ID VARCHAR(64),
+	C_PUB_DEP_ID VARCHAR(64),
+	C_START_TIME DATETIME,
+	C_STATUS INT,
+	C_TYPE INT,
+	C_SUB_TYPE INT,
+	C_PIID VARCHAR(64),
+	C_COMPLETE_FLAG VARCHAR(32),
+	C_DEADLINE_TYPE INT,
+	C_DEADLINE_VALUE VARCHAR(64),
+	C_WORK_DURATION BIGINT,
+	C_OVER_DURATION BIGINT,
+	C_IS_TRACK INT,
+	PROCESS_EXPIRE_TIME DATETIME,
+	C_RED_TIME DATETIME,
+	C_COMPLETED_TIME DATETIME,
+	C_CUR_OP_ID VARCHAR(64),
+	C_CUR_OP_TIME BIGINT
+);
 -- P10: tokens of the data and flow services (FlowServiceServlet/WsFlowServiceImpl getToken, validataToken;
 -- DataServiceTaskJob deletes expired rows). Column order = WsFlowServiceImpl's "insert into mf_session values (?,?,?,?)".
 CREATE TABLE IF NOT EXISTS mf_session (
@@ -330,6 +405,62 @@ CREATE TABLE IF NOT EXISTS mo_flow_type (
   C_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
   C_TEMPLATE_ID VARCHAR(64),
   C_PARENT_ID VARCHAR(64)
+);
+-- Tables of the engine that the program's own SQL reads and writes and that no stand-in creates,
+-- with the columns that SQL names: process rules and their items (the console's rule stores), the
+-- process catalogue tree and its grants (ProcessDao, ProcessTmplDao), the flow messages
+-- (cleaned by the office code), the statistics diagrams by alias, and the form ids of a process.
+CREATE TABLE IF NOT EXISTS WF_TMPL_RULE (
+  M_ID VARCHAR(64) NOT NULL PRIMARY KEY,
+  M_NAME VARCHAR(255),
+  M_DESC VARCHAR(1000),
+  M_PROCESS_ID VARCHAR(64),
+  M_TYPE INT,
+  M_VALUE LONGTEXT
+);
+CREATE TABLE IF NOT EXISTS WF_TMPL_RULE_ITEM (
+  M_ITEM_ID VARCHAR(64) NOT NULL PRIMARY KEY,
+  M_LOGIC_TYPE VARCHAR(32),
+  M_CONDITION LONGTEXT,
+  M_RESULT LONGTEXT,
+  M_INDEX INT,
+  M_RULE_ID VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS WF_TMPL_PROCESS_TREE (
+  M_ID VARCHAR(64) NOT NULL PRIMARY KEY,
+  M_NAME VARCHAR(255),
+  M_DESC VARCHAR(1000),
+  M_TYPE INT,
+  M_INDEX INT,
+  M_PROCESS_ID VARCHAR(64),
+  M_PARENT_ID VARCHAR(64),
+  M_IS_PUBLIC INT
+);
+CREATE TABLE IF NOT EXISTS WF_TMPL_PROCESS_TREE_AUTH (
+  M_TREE_ID VARCHAR(64) NOT NULL,
+  M_TARGET_ID VARCHAR(64) NOT NULL,
+  M_TARGET_TYPE INT NOT NULL,
+  PRIMARY KEY (M_TREE_ID, M_TARGET_ID, M_TARGET_TYPE)
+);
+CREATE TABLE IF NOT EXISTS wf_ins_message_info (
+  ref_id VARCHAR(64),
+  c_type INT,
+  created_date DATETIME
+);
+CREATE TABLE IF NOT EXISTS WF_STATS_DIAGRAM (
+  ID VARCHAR(64) NOT NULL PRIMARY KEY,
+  ALIAS VARCHAR(255),
+  NAME VARCHAR(255),
+  DESCRIPTION VARCHAR(1000),
+  ISPUBLISHED INT,
+  ISREFRESH INT,
+  DURATION_TIME INT
+);
+CREATE TABLE IF NOT EXISTS WF_INS_FLOW_FORM_TID (
+  PROCESS_INS_ID VARCHAR(64) NOT NULL,
+  FORM_DID VARCHAR(64) NOT NULL,
+  FORM_TID VARCHAR(64),
+  PRIMARY KEY (PROCESS_INS_ID, FORM_DID)
 );
 -- P1 (start): the tables of the entities that FormStartUpServlet.init loads from its .ds files
 -- (src/main/resources/com/gallarel/form/model/*.ds); Hibernate also creates them (hbm2ddl update).

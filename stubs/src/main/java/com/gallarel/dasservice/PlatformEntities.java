@@ -50,5 +50,6 @@ class PlatformEntities {
 							+ property("urlValue", "M_URL", "string") + property("piid", "M_PIID", "string")
 							+ property("taskId", "M_TASK_ID", "string") + property("msgType", "M_TYPE", "integer")
 							+ property("isReaded", "M_IS_READED", "integer") + property("isRemind", "M_IS_REMIND", "integer")
-							+ property("createdDate", "M_CREATED_DATE", "timestamp")) };
+							+ property("createdDate", "M_CREATED_DATE", "timestamp")),
+			entity("SysInfo", "MF_SYS_INFO", id("uuid", "M_UUID", "assigned"), property("skin", "M_SKIN", "string")) };
 }

@@ -94,6 +94,18 @@ public class LifecycleImpl2Test {
     }
 
     @Test
+    public void implicitObjectsResolveAndUnknownNamesGiveNull() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("id", "7");
+        MLifecycle lifecycle = ((MLifecycleFactory) MFactoryFinder
+                .getFactory("javax.faces.lifecycle.LifecycleFactory")).getLifecycle("DEFAULT");
+        context = ((MFacesContextFactory) MFactoryFinder.getFactory("javax.faces.context.FacesContextFactory"))
+                .getFacesContext(null, ServletFakes.request(params), ServletFakes.response(new StringWriter()), lifecycle);
+        assertEquals("7", context.getApplication().evaluateExpressionGet(context, "#{param.id}", Object.class));
+        assertNull(context.getApplication().evaluateExpressionGet(context, "#{orderEntityVar.amount}", Object.class));
+    }
+
+    @Test
     public void startUpContextWithoutRequestInitialisesTheFactoriesOnce() {
         ServletContext servletContext = ServletFakes.servletContext();
         MLifecycle lifecycle = ((MLifecycleFactory) MFactoryFinder

@@ -59,5 +59,7 @@ public class FormContentHelperTest {
 		assertEquals("go()", ((UITd) td).getOnclick());
 		// a literal given through the string twin sets the property itself
 		assertTrue(((InputText) td.getChildren().get(0)).getIsSecret());
+		// the id and the other attributes of the faces base classes are kept too
+		assertEquals("pwd", td.getChildren().get(0).getId());
 	}
 }

@@ -636,8 +636,20 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 		setActivityStatus(actInsId, InstanceStatus.TERMINATED);
 	}
 
-	public void forceRestartActIns(String activityId) throws MFException {
-		setActivityStatus(activityId, InstanceStatus.RUNNING);
+	/** Opens a finished activity instance again: the activity and its process run, its tasks are open. */
+	public void forceRestartActIns(final String activityId) throws MFException {
+		inTx(new Work<Object>() {
+			public Object run(Connection conn) throws Exception {
+				ActivityInstance ai = activities().getActivityInsById(activityId, true, conn);
+				if (ai == null) {
+					throw new MFFoundationException("activity instance does not exist: " + activityId);
+				}
+				activities().updateStatus(activityId, InstanceStatus.RUNNING, conn);
+				processes().updateStatus(ai.getPiid(), InstanceStatus.RUNNING, conn);
+				JdbcSupport.update(conn, "UPDATE WF_INS_TASK SET STATUS = 1 WHERE ACTIVITY_INS_ID = ? AND STATUS IN (3, 5)", activityId);
+				return null;
+			}
+		});
 	}
 
 	public void forceFinishActIns(String actInsId) throws MFException {

@@ -79,7 +79,8 @@ public class SubstituteServiceImpl implements MFSubstituteService {
 		BasicMFExecutionService.inTx(new BasicMFExecutionService.Work<Object>() {
 			public Object run(Connection conn) throws Exception {
 				JdbcSupport.update(conn, "INSERT INTO WF_SUBSTITUTE (ID, USER_ID, SUBSTITUTOR_ID, SUBSTITUTOR_NAME, PROCESS_DEF_ID, PROCESS_NAME,"
-						+ " ACTIVITY_DEF_ID, ACTIVITY_NAME, SUBSTITUTE_TYPE, SCOPE_TYPE, VALID_FROM, VALID_TO) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)",
+						+ " ACTIVITY_DEF_ID, ACTIVITY_NAME, SUBSTITUTE_TYPE, SCOPE_TYPE, VALID_FROM, VALID_TO, LAST_MODIFIED_DATE)"
+						+ " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,CURRENT_TIMESTAMP(3))",
 						item.getId(), owner, item.getSubstitutorId(), item.getSubstitutorName(), item.getPdid(), item.getProcessName(),
 						item.getAdid(), item.getActivityName(), value(item.getSubstituteType()), value(item.getScopeType()),
 						item.getValidFromDate(), item.getValidToDate());
@@ -93,7 +94,8 @@ public class SubstituteServiceImpl implements MFSubstituteService {
 		BasicMFExecutionService.inTx(new BasicMFExecutionService.Work<Object>() {
 			public Object run(Connection conn) throws Exception {
 				JdbcSupport.update(conn, "UPDATE WF_SUBSTITUTE SET SUBSTITUTOR_ID = ?, SUBSTITUTOR_NAME = ?, PROCESS_DEF_ID = ?, PROCESS_NAME = ?,"
-						+ " ACTIVITY_DEF_ID = ?, ACTIVITY_NAME = ?, SUBSTITUTE_TYPE = ?, SCOPE_TYPE = ?, VALID_FROM = ?, VALID_TO = ? WHERE ID = ?",
+						+ " ACTIVITY_DEF_ID = ?, ACTIVITY_NAME = ?, SUBSTITUTE_TYPE = ?, SCOPE_TYPE = ?, VALID_FROM = ?, VALID_TO = ?,"
+						+ " LAST_MODIFIED_DATE = CURRENT_TIMESTAMP(3) WHERE ID = ?",
 						item.getSubstitutorId(), item.getSubstitutorName(), item.getPdid(), item.getProcessName(), item.getAdid(),
 						item.getActivityName(), value(item.getSubstituteType()), value(item.getScopeType()), item.getValidFromDate(),
 						item.getValidToDate(), item.getId());

@@ -29,7 +29,7 @@ import com.gallarel.form.faces.config.beans.FacesConfigBean2;
 
 /**
  * The application: the expression factory, a resolver chain (the resolvers added by
- * addELResolver, then the request, session and application scopes, then maps, lists, arrays,
+ * addELResolver, then the implicit objects and the request, session and application scopes, then maps, lists, arrays,
  * bundles and beans), the view handler and the component types that Bootstrapper2 registers.
  */
 public class ApplicationImpl2 extends MApplication {
@@ -135,6 +135,23 @@ public class ApplicationImpl2 extends MApplication {
             return null;
         }
 
+        private static Object implicitObject(MExternalContext ec, String name) {
+            if ("param".equals(name)) {
+                return ec.getRequestParameterMap();
+            } else if ("paramValues".equals(name)) {
+                return ec.getRequestParameterValuesMap();
+            } else if ("header".equals(name)) {
+                return ec.getRequestHeaderMap();
+            } else if ("requestScope".equals(name)) {
+                return ec.getRequestMap();
+            } else if ("sessionScope".equals(name)) {
+                return ec.getSessionMap();
+            } else if ("applicationScope".equals(name)) {
+                return ec.getApplicationMap();
+            }
+            return null;
+        }
+
         public Object getValue(ELContext context, Object base, Object property) {
             if (base != null || !(property instanceof String)) {
                 return null;
@@ -143,10 +160,11 @@ public class ApplicationImpl2 extends MApplication {
             if (ec == null) {
                 return null;
             }
-            // as in JSF, a name that no scope holds resolves to null rather than failing
+            // as in JSF, the implicit objects first, and a name that no scope holds resolves to null
+            Object implicit = implicitObject(ec, (String) property);
             Map<String, Object> scope = scopeOf(ec, (String) property);
             context.setPropertyResolved(true);
-            return scope == null ? null : scope.get(property);
+            return implicit != null ? implicit : scope == null ? null : scope.get(property);
         }
 
         public Class<?> getType(ELContext context, Object base, Object property) {

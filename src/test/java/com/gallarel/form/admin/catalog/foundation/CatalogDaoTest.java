@@ -31,22 +31,34 @@ public class CatalogDaoTest {
 
 	@Test
 	public void componentsAreAppendedInIndexOrderAndNamesCheckedAmongSiblings() {
-		final String parent = "p8module_" + System.nanoTime();
+		final String[] parent = new String[1];
 		final List[] children = new List[1];
 		final boolean[] repeat = new boolean[2];
 		AdminDb.inTx(new Runnable() {
 			public void run() {
-				dao.addComponent(form(parent, "second"), parent);
-				dao.addComponent(form(parent, "first"), parent);
+				CatalogInfo module = form(null, "p8module_" + System.nanoTime());
+				module.setType(2);
+				dao.getSession().save(module);
+				parent[0] = module.getUuid();
+				dao.addComponent(form(parent[0], "second"), parent[0]);
+				dao.addComponent(form(parent[0], "first"), parent[0]);
 			}
 		});
-		AdminDb.inTx(new Runnable() {
-			public void run() {
-				children[0] = dao.getSubCatalog(parent);
-				repeat[0] = dao.validateNameIsRepeat(form(parent, "first"));
-				repeat[1] = dao.validateNameIsRepeat(form(parent, "third"));
-			}
-		});
+		try {
+			AdminDb.inTx(new Runnable() {
+				public void run() {
+					children[0] = dao.getSubCatalog(parent[0]);
+					repeat[0] = dao.validateNameIsRepeat(form(parent[0], "first"));
+					repeat[1] = dao.validateNameIsRepeat(form(parent[0], "third"));
+				}
+			});
+		} finally {
+			AdminDb.inTx(new Runnable() {
+				public void run() {
+					dao.deleteCatalog(parent[0]);
+				}
+			});
+		}
 		assertEquals(2, children[0].size());
 		assertEquals("second", ((CatalogInfo) children[0].get(0)).getName());
 		assertEquals(1, ((CatalogInfo) children[0].get(1)).getIndex());

@@ -147,6 +147,7 @@ public class CatalogInfo implements java.io.Serializable {
 
 	public void setParent(CatalogInfo parent) {
 		this.parent = parent;
+		if (parent != null) this.parentUuid = parent.getUuid(); // the column M_PARENT_UUID is written from parentUuid
 	}
 
 	public List<CatalogInfo> getChildren() {
