@@ -1,5 +1,5 @@
 -- The tables that the start and the stand-ins read and write (MariaDB); run at every start.
--- P6 (workflow engine stand-in, P6a): organisation, instances, tasks, calendar, substitutes, messages.
+-- The workflow engine stand-in: organisation, instances, tasks, calendar, substitutes, messages.
 -- Organisation tables as the program's own SQL names them (MF_ORG_*, MF_USER_IN_ORG, MF_USER_HAS_ROLE);
 -- the engine reads them through com.gallarel.engine.foundation.config.OrganizationTable.
 CREATE TABLE IF NOT EXISTS MF_ORG_USER (
@@ -193,7 +193,7 @@ INSERT IGNORE INTO MF_ORG_USER (USER_ID, USER_NO, USER_NAME, LOGON_NAME, PASSWOR
 INSERT IGNORE INTO MF_USER_HAS_ROLE (USER_ID, ROLE_ID) VALUES ('admin', 'SysAdmin');
 -- the console lists substitutes by their last change (SubstituteAction: order by LAST_MODIFIED_DATE)
 ALTER TABLE WF_SUBSTITUTE ADD COLUMN IF NOT EXISTS LAST_MODIFIED_DATE DATETIME(3);
--- P6b: process package storage (com.gallarel.template.storage.db.PackageTemplateStore).
+-- Process package storage (com.gallarel.template.storage.db.PackageTemplateStore).
 -- A package is kept whole as XML in WF_TMPL_PACKAGE.PACKAGE_XML, and processes, activities and data
 -- fields get a row each, with the columns the program's own SQL reads.
 CREATE TABLE IF NOT EXISTS WF_TMPL_PACKAGE (
@@ -252,8 +252,8 @@ CREATE TABLE IF NOT EXISTS WF_TMPL_DATA_FIELD (
   BASIC_TYPE VARCHAR(32),
   PRIMARY KEY (PROCESS_TID, DF_DID)
 );
--- P5: the statistics tables that AbstractStatisticsStore reads by JDBC and StatisticDao writes
--- through Hibernate (P5-hibernate.hbm.xml maps the same columns).
+-- The statistics tables that AbstractStatisticsStore reads by JDBC and StatisticDao writes
+-- through Hibernate (statistic.hbm.xml maps the same columns).
 CREATE TABLE IF NOT EXISTS MS_STATISTICS_TYPE (
   ID VARCHAR(64) NOT NULL PRIMARY KEY, M_BIZ_ID VARCHAR(64), TEMPLATE_ID VARCHAR(255), TYPE INT, TYPE_INDEX INT);
 CREATE TABLE IF NOT EXISTS MS_STATISTICS_DIAGRAM (
@@ -277,7 +277,7 @@ CREATE TABLE IF NOT EXISTS MS_DIMENSION_ITEM (
 CREATE TABLE IF NOT EXISTS MS_DIMENSION_SUBITEM (
   ID VARCHAR(64) NOT NULL PRIMARY KEY, NAME VARCHAR(255), DESCRIPTION TEXT, DIMENSION_ITEM_ID VARCHAR(64),
   SUBITEM_CONDITION TEXT, SUBITEM_CONDITION_ID TEXT, CREATED_DATE DATETIME, SUBITEM_INDEX INT);
--- P7: fields of service items (MServiceItemHelperInterface): by category, item type and version, with the table and column holding each field's values.
+-- Fields of service items (MServiceItemHelperInterface): by category, item type and version, with the table and column holding each field's values.
 CREATE TABLE IF NOT EXISTS MF_SERVICE_ITEM_FIELD (
   CATEGORY_ID VARCHAR(64) NOT NULL,
   ITEM_TYPE INT NOT NULL,
@@ -288,7 +288,7 @@ CREATE TABLE IF NOT EXISTS MF_SERVICE_ITEM_FIELD (
   COLUMN_NAME VARCHAR(64),
   PRIMARY KEY (CATEGORY_ID, ITEM_TYPE, VERSION, FIELD_ID)
 );
--- P7: user messages (client MessageHelper; entity com.gallarel.client.foundation.message.model.Message). Hibernate also creates it (hbm2ddl update).
+-- User messages (client MessageHelper; entity com.gallarel.client.foundation.message.model.Message). Hibernate also creates it (hbm2ddl update).
 CREATE TABLE IF NOT EXISTS MF_MESSAGE (
   M_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
   M_USER_ID VARCHAR(64),
@@ -303,13 +303,13 @@ CREATE TABLE IF NOT EXISTS MF_MESSAGE (
   M_IS_REMIND INT,
   M_CREATED_DATE DATETIME
 );
--- P7: system settings (entity SysInfo: the console's skin, SysInfoServiceImpl); one row, 'mbpm'.
+-- System settings (entity SysInfo: the console's skin, SysInfoServiceImpl); one row, 'mbpm'.
 CREATE TABLE IF NOT EXISTS MF_SYS_INFO (
   M_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
   M_SKIN VARCHAR(255)
 );
 INSERT IGNORE INTO MF_SYS_INFO (M_UUID, M_SKIN) VALUES ('mbpm', NULL);
--- P8: the admin console's catalog tree (com.gallarel.form.admin.catalog.model.CatalogInfo, mapped in
+-- The admin console's catalog tree (com.gallarel.form.admin.catalog.model.CatalogInfo, mapped in
 -- admin.hbm.xml, Hibernate also creates it). The catalog tree (Html5CatalogAction.manageTree2 and
 -- the other tree actions) starts from the node whose uuid is 'root' (catalogService.getCatalogByUuid("root")),
 -- under it the trees add the common services folder, the type 1 node of mid 'commonservice'
@@ -347,7 +347,7 @@ CREATE TABLE IF NOT EXISTS MF_FORM_CUSTOMIZE (
   COLS_INFO LONGTEXT,
   LAST_UPDATE_DATE DATETIME
 );
--- P9: the office flow's business record (entity office.flow.MoFlowBizInfo). The engine's task query over it
+-- The office flow's business record (entity office.flow.MoFlowBizInfo). The engine's task query over it
 -- (office.flow.QueryBizHelper: the flow service's ready/completed tasks), FlowBizConcurrentHelper, the
 -- statistics and FormRuntimeHelper read it by SQL; columns as that SQL names them.
 CREATE TABLE IF NOT EXISTS MO_FLOW_BIZ_INFO (
@@ -376,7 +376,7 @@ CREATE TABLE IF NOT EXISTS MO_FLOW_BIZ_INFO (
 	C_CUR_OP_ID VARCHAR(64),
 	C_CUR_OP_TIME BIGINT
 );
--- P10: tokens of the data and flow services (FlowServiceServlet/WsFlowServiceImpl getToken, validataToken;
+-- Tokens of the data and flow services (FlowServiceServlet/WsFlowServiceImpl getToken, validataToken;
 -- DataServiceTaskJob deletes expired rows). Column order = WsFlowServiceImpl's "insert into mf_session values (?,?,?,?)".
 CREATE TABLE IF NOT EXISTS mf_session (
 	SESSION_ID VARCHAR(64) NOT NULL PRIMARY KEY,
@@ -384,7 +384,7 @@ CREATE TABLE IF NOT EXISTS mf_session (
 	CREATE_TIME BIGINT,
 	EXPIRATION_TIME BIGINT
 );
--- P1 (start): the office document templates, whose form ids FormStore.getBasicFormIds reads at the
+-- At the start: the office document templates, whose form ids FormStore.getBasicFormIds reads at the
 -- start (columns as the program's SQL names them), and the flow types it joins.
 CREATE TABLE IF NOT EXISTS mo_doc_template (
   C_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
@@ -462,7 +462,7 @@ CREATE TABLE IF NOT EXISTS WF_INS_FLOW_FORM_TID (
   FORM_TID VARCHAR(64),
   PRIMARY KEY (PROCESS_INS_ID, FORM_DID)
 );
--- P1 (start): the tables of the entities that FormStartUpServlet.init loads from its .ds files
+-- At the start: the tables of the entities that FormStartUpServlet.init loads from its .ds files
 -- (src/main/resources/com/gallarel/form/model/*.ds); Hibernate also creates them (hbm2ddl update).
 -- Code tables (entity com.gallarel.form.model.MCode); CodeAction reads "select * from m_code" rows by
 -- index (0: M_UUID, 2: M_NAME), and the code console and caches start from the row 'root'.
