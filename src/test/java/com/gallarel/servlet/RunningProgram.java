@@ -1,0 +1,83 @@
+package com.gallarel.servlet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.component.AbstractLifeCycle;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The program as its start joins it, for the tests: the web application of src/main/webapp (its JSPs
+ * included) in one Jetty for the whole test run, against the database of the settings file, and
+ * requests to it with one cookie jar (the session of the last log-on).
+ */
+public final class RunningProgram {
+	private static WebAppContext context;
+	private static String base;
+
+	private RunningProgram() {
+	}
+
+	/** The running web application; started on first use and kept for the rest of the run. */
+	public static synchronized WebAppContext context() throws Exception {
+		if (context == null) {
+			Server server = new Server(0);
+			final WebAppContext webApp = new WebAppContext("src/main/webapp", "/");
+			webApp.setParentLoaderPriority(true);
+			webApp.setThrowUnavailableOnStartupException(true);
+			// the tag libraries of the pages come from the jars of the test class path
+			webApp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
+					".*/jstl-[^/]*\\.jar$|.*/struts2-core-[^/]*\\.jar$");
+			webApp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+			webApp.addBean(new AbstractLifeCycle() {
+				@Override
+				protected void doStart() throws Exception {
+					new JettyJasperInitializer().onStartup(null, webApp.getServletContext());
+				}
+			}, true);
+			server.setHandler(webApp);
+			server.start();
+			base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+			CookieHandler.setDefault(new CookieManager());
+			context = webApp;
+		}
+		return context;
+	}
+
+	/** Logs on as the seeded administrator in a new session. */
+	public static String logOn() throws Exception {
+		context();
+		CookieHandler.setDefault(new CookieManager());
+		return request("/logon/logon_logon.action?logonName=admin&password=admin", null);
+	}
+
+	/** GET of the path, or POST of the url-encoded form when one is given; the body of the answer. */
+	public static String request(String path, String form) throws Exception {
+		context();
+		HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+		if (form != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = connection.getOutputStream();
+			out.write(form.getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; in != null && (n = in.read(buffer)) > 0;) {
+			body.write(buffer, 0, n);
+		}
+		return body.toString("UTF-8");
+	}
+}
