@@ -390,22 +390,29 @@ CREATE TABLE IF NOT EXISTS mo_doc_template (
   C_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
   C_PARENT_UUID VARCHAR(64),
   C_TEMPLATE_NAME VARCHAR(255),
-  C_TEMPLATE_CLASS VARCHAR(64),
+  C_TEMPLATE_CLASS INT,
   C_FLOW_UUID VARCHAR(64),
   C_FORM_UUID VARCHAR(64),
   C_DOC_NUM_TEMP VARCHAR(255),
   C_INTERNAL_NUM_TEMP VARCHAR(255),
   C_ISCUSTOM INT,
   C_ISFORMTEMPLATE INT,
-  C_WORD_TYPE VARCHAR(64),
+  C_WORD_TYPE INT,
   C_DATE_TYPE VARCHAR(64),
-  C_DATE_VALUE VARCHAR(64)
+  C_DATE_VALUE DECIMAL(19,2)
 );
 CREATE TABLE IF NOT EXISTS mo_flow_type (
-  C_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
-  C_TEMPLATE_ID VARCHAR(64),
-  C_PARENT_ID VARCHAR(64)
+  C_TEMPLATE_ID VARCHAR(64) NOT NULL PRIMARY KEY,
+  C_PARENT_ID VARCHAR(64),
+  C_TEMPLATE_NAME VARCHAR(255),
+  C_TYPE INT,
+  C_ORDER INT
 );
+-- The roots of the template tree that FlowTempListAction lists (documents 'root', flows 'flowRoot', business
+-- tables 'yewudibiao'); the folders and templates are added under them.
+INSERT IGNORE INTO mo_flow_type (C_TEMPLATE_ID, C_PARENT_ID, C_TEMPLATE_NAME, C_TYPE, C_ORDER) VALUES ('root', NULL, 'Documents', 1, 0);
+INSERT IGNORE INTO mo_flow_type (C_TEMPLATE_ID, C_PARENT_ID, C_TEMPLATE_NAME, C_TYPE, C_ORDER) VALUES ('flowRoot', NULL, 'Flows', 2, 1);
+INSERT IGNORE INTO mo_flow_type (C_TEMPLATE_ID, C_PARENT_ID, C_TEMPLATE_NAME, C_TYPE, C_ORDER) VALUES ('yewudibiao', NULL, 'Business tables', 3, 2);
 -- Tables of the engine that the program's own SQL reads and writes and that no stand-in creates,
 -- with the columns that SQL names: process rules and their items (the console's rule stores), the
 -- process catalogue tree and its grants (ProcessDao, ProcessTmplDao), the flow messages
