@@ -65,7 +65,7 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 
 			System.out.println("========================== the path1 is:"+path1);
 			index=path1.indexOf("WEB-INF");
-			path2=path1.substring(1,index)+"WEB-INF";
+			path2=path1.substring(0,index)+"WEB-INF";
 
 		} catch (URISyntaxException e) {
 			e.printStackTrace();

@@ -104,6 +104,7 @@ public class DiscussReplyServlet extends HttpServlet {
 			Integer as = discussInfos.getInt("replyCounts");
 			as = as + 1;
 			discussInfos.setInt("replyCounts", as);
+			ds.update(discussInfos);
 			//分页跳转
 				StringBuffer discusshql = new StringBuffer("from comprehensive.discuss.discussmodule.DiscussBoardBO where uuid='");
 				discusshql.append(quote(discussInfos.getString("column")));
@@ -171,6 +172,8 @@ public class DiscussReplyServlet extends HttpServlet {
 			Integer as = discussInfos.getInt("replyCounts");
 			as = as - 1;
 			discussInfos.setInt("replyCounts", as);
+			ds.update(replyInfo);
+			ds.update(discussInfos);
 			
 			//删除讨论附件表内容
 			StringBuffer hql = new StringBuffer("delete from comprehensive.discuss.discussmodule.DiscussFileBO where mBizId='");
@@ -222,6 +225,7 @@ public class DiscussReplyServlet extends HttpServlet {
 				ialltop = ialltop +1;
 				replyInfo.setInt("isTop",ialltop);
 			}
+			ds.update(replyInfo);
 			
 			
 				if(flag){
