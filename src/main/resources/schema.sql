@@ -408,6 +408,10 @@ CREATE TABLE IF NOT EXISTS mo_flow_type (
   C_TYPE INT,
   C_ORDER INT
 );
+-- Databases made by an earlier schema.sql keyed the table on a C_UUID that nothing writes.
+ALTER TABLE mo_flow_type DROP COLUMN IF EXISTS C_UUID;
+ALTER TABLE mo_flow_type ADD COLUMN IF NOT EXISTS C_TEMPLATE_NAME VARCHAR(255), ADD COLUMN IF NOT EXISTS C_TYPE INT, ADD COLUMN IF NOT EXISTS C_ORDER INT;
+CREATE UNIQUE INDEX IF NOT EXISTS MO_FLOW_TYPE_ID ON mo_flow_type (C_TEMPLATE_ID);
 -- The roots of the template tree that FlowTempListAction lists (documents 'root', flows 'flowRoot', business
 -- tables 'yewudibiao'); the folders and templates are added under them.
 INSERT IGNORE INTO mo_flow_type (C_TEMPLATE_ID, C_PARENT_ID, C_TEMPLATE_NAME, C_TYPE, C_ORDER) VALUES ('root', NULL, 'Documents', 1, 0);
