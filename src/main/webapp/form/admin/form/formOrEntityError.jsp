@@ -1,0 +1,1 @@
+<%@ include file="/form/admin/entity/formOrEntityError.jsp"%>

@@ -1,0 +1,2 @@
+<%-- A failed log-on: the log-on page with what went wrong. --%>
+<%@ include file="logon.jsp"%>
