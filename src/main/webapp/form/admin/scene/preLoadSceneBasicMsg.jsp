@@ -1,0 +1,1 @@
+<%@ include file="/form/admin/catalog/addScene.jsp"%>
