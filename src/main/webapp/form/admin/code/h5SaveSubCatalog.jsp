@@ -1,0 +1,1 @@
+<%@ include file="h5SaveSubCatalogTab.jsp"%>
