@@ -16,8 +16,10 @@
 <li><a href="${ctx}/foundation/menu_forward.action?command=requirement">Catalogs at the requirement phase</a></li>
 <li><a href="${ctx}/foundation/menu_forward.action?command=customize">Custom settings of forms (Html5 console)</a></li>
 <li><a href="${ctx}/foundation/menu_forward.action?command=development">Develop</a></li>
-<li><a href="${ctx}/foundation/menu_forward.action?command=codeMgr">Code tables</a></li>
-<li><a href="${ctx}/foundation/menu_forward.action?command=serialNumMgr">Serial numbers</a></li>
+<li><a href="${ctx}/foundation/menu_forward.action?command=codeMgr">Code tables</a>
+ (<a href="${ctx}/code/code_loadUpdateCodePage.action?uuid=root&type=1">their root folder</a>)</li>
+<li><a href="${ctx}/foundation/menu_forward.action?command=serialNumMgr">Serial numbers</a>
+ (<a href="${ctx}/number/serialNumber_getSerialNumbers.action">their list</a>)</li>
 <li><a href="${ctx}/admin/template/template_getInfo.action">Templates</a></li>
 <li><a href="${ctx}/statistic/statistic_statisticMain.action">Statistics models</a></li>
 </ul>
