@@ -1,0 +1,51 @@
+<%-- A component being created or edited in the designer. formDesignerServlet forwards here (and to the other pages
+of this folder, which show through this one) with the component in "var" (edit: a copy, also in the session's
+matrix_component_model or matrix_composite_model) or, for a new composite, in matrix_composite_model only.
+Attributes are set on that copy (command=updateAttribute, itemId for a part); update puts the copy in the form,
+postCreate adds a new composite at parentId/componentIndex. --%>
+<!DOCTYPE html>
+<html>
+<head>
+<%@ include file="/form/admin/common/head.jsp"%>
+<title>Component</title>
+</head>
+<body>
+<c:set var="com" value="${not empty var ? var : (not empty sessionScope.matrix_composite_model ? sessionScope.matrix_composite_model : sessionScope.matrix_component_model)}"/>
+<c:set var="type" value="${paramValues.componentType[fn:length(paramValues.componentType) - 1]}"/>
+<c:set var="creating" value="${paramValues.command[fn:length(paramValues.command) - 1] == 'create'}"/>
+<p><a href="${ctx}/form/admin/designer/designer.jsp">Designer</a></p>
+<h1>${creating ? 'New' : 'Edit'} ${fn:escapeXml(type)} ${fn:escapeXml(com.id)}</h1>
+<table border="1">
+<tr><td>Type</td><td>${com.tagName}</td></tr>
+<tr><td>Id</td><td>${fn:escapeXml(com.id)}</td></tr>
+<tr><td>Name</td><td>${fn:escapeXml(com.name)}</td></tr>
+<c:forTokens var="a" items="value,title,style,styleClass,event,entity,src" delims=",">
+<c:catch><c:if test="${not empty com[a]}"><tr><td>${a}</td><td>${fn:escapeXml(com[a])}</td></tr></c:if></c:catch>
+</c:forTokens>
+</table>
+<c:if test="${com.childCount > 0}">
+<h2>Parts</h2>
+<table border="1"><tr><th>Id</th><th>Type</th><th>Name</th></tr>
+<c:forEach var="p" items="${com.children}"><tr><td>${fn:escapeXml(p.id)}</td><td>${p.tagName}</td><td>${fn:escapeXml(p.name)}</td></tr></c:forEach>
+</table>
+</c:if>
+<form method="post" action="${ctx}/formDesignerServlet" target="answer">
+<input type="hidden" name="command" value="updateAttribute"><input type="hidden" name="componentType" value="${fn:escapeXml(type)}">
+<input type="hidden" name="componentId" value="${fn:escapeXml(com.id)}">
+Set <input name="attrName" size="12" placeholder="attribute"> to <input name="attrValue" size="40">
+of part <input name="itemId" size="10" placeholder="(itself)"> <button>Set</button></form>
+<form method="post" action="${ctx}/formDesignerServlet" target="answer">
+<input type="hidden" name="componentType" value="${fn:escapeXml(type)}">
+<c:choose>
+<c:when test="${creating}"><input type="hidden" name="command" value="postCreate">
+Add it under <input name="parentId" value="form0" size="10"> at <input name="componentIndex" value="0" size="3"> <button>Add to the form</button></c:when>
+<c:otherwise><input type="hidden" name="command" value="update"><input type="hidden" name="componentId" value="${fn:escapeXml(com.id)}">
+<button>Apply to the form</button></c:otherwise>
+</c:choose></form>
+<c:if test="${fn:contains(com.tagName, 'Tree')}"><p><a href="${ctx}/designer/treeCompDesign_loadTreeIndexPage.action">Tree nodes</a></p></c:if>
+<c:if test="${com.tagName == 'ActionSupport'}"><p><a href="${ctx}/designer/formDesign_loadAjaxEventPage.action?eventType=event&amp;ajaxEventType=${fn:escapeXml(com.event)}">Operations of the event</a></p></c:if>
+<c:if test="${com.tagName == 'innerHtml'}"><p><a href="${ctx}/designer/formPropertyCode_loadCompContentPage.action">Content</a></p></c:if>
+<p><a href="${ctx}/designer/formValidatorDesign_getInputValidators.action">Validators</a></p>
+<iframe name="answer" width="100%" height="80"></iframe>
+</body>
+</html>

@@ -1,0 +1,2 @@
+<%-- A pop-up selection (edit): formDesignerServlet forwards here; it is edited as any component (common/editmain.jsp). --%>
+<jsp:include page="/form/admin/designer/common/editmain.jsp"/>

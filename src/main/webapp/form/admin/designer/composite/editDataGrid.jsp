@@ -1,0 +1,2 @@
+<%-- The structure of a data grid (edit): formDesignerServlet forwards here; it is edited as any component (common/editmain.jsp). --%>
+<jsp:include page="/form/admin/designer/common/editmain.jsp"/>

@@ -1,0 +1,2 @@
+<%-- The basic settings of a query list (create, edit): formDesignerServlet forwards here; it is edited as any component (common/editmain.jsp). --%>
+<jsp:include page="/form/admin/designer/common/editmain.jsp"/>
