@@ -1,0 +1,25 @@
+<%-- The condition editor (condition_loadConditionSet and the conditions of the other custom settings): the fields
+and variables a condition may name (entVal, entValB, aentVal, bentVal, orgVars, dateVars), the condition as text
+(firstCondition or condition), and its conversion into the stored value (a term is written in braces, as listed) by convertAction (request attribute;
+conditionTrans_outToIn by default), whose answer (conditionVal) is what the owner of the condition keeps. --%>
+<!DOCTYPE html>
+<html>
+<head>
+<%@ include file="/form/admin/common/head.jsp"%>
+<title>Condition</title>
+</head>
+<body>
+<h1>Condition<c:if test="${not empty param.entrance}"> (${fn:escapeXml(param.entrance)})</c:if></h1>
+<c:forTokens var="list" items="entVal,entValB,aentVal,bentVal,orgVars,dateVars" delims=",">
+<c:if test="${not empty requestScope[list]}">
+<p>${list == 'entValB' ? fn:escapeXml(formName_b) : (list == 'entVal' ? fn:escapeXml(empty formName_a ? forName_a : formName_a) : '')} ${list}:
+<c:forEach var="v" items="${requestScope[list]}"><code>{${fn:escapeXml(v)}}</code> </c:forEach></p>
+</c:if>
+</c:forTokens>
+<form method="post" action="${ctx}${empty convertAction ? '/trigger/conditionTrans_outToIn.action' : convertAction}" target="answer">
+<input type="hidden" name="formId" value="${fn:escapeXml(param.formId)}"><input type="hidden" name="targetFormId" value="${fn:escapeXml(param.targetFormId)}">
+<textarea name="condition" rows="4" cols="100">${fn:escapeXml(empty firstCondition ? condition : firstCondition)}</textarea><br>
+<button>Convert</button> (the answer's conditionVal is the value to keep)</form>
+<iframe name="answer" width="100%" height="60"></iframe>
+</body>
+</html>

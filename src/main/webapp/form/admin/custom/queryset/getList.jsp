@@ -1,0 +1,2 @@
+<%-- catalogList_getListById: the node uuid (catalog). --%>
+<jsp:include page="/form/admin/custom/queryset/saveSubCatalog.jsp"/>

@@ -1,0 +1,4 @@
+<%-- The utilizations' list: as the query sets' page shows it. --%>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core"%>
+<c:set var="treeNs" value="utilization" scope="request"/>
+<jsp:include page="/form/admin/custom/queryset/list.jsp"/>

@@ -1,0 +1,5 @@
+<%-- The utilizations' saveSubCatalogH5: as the query sets' page shows it. --%>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core"%>
+<c:set var="treeNs" value="utilization" scope="request"/>
+<c:set var="h5" value="${true}" scope="request"/>
+<jsp:include page="/form/admin/custom/queryset/saveSubCatalog.jsp"/>
