@@ -390,22 +390,29 @@ CREATE TABLE IF NOT EXISTS mo_doc_template (
   C_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
   C_PARENT_UUID VARCHAR(64),
   C_TEMPLATE_NAME VARCHAR(255),
-  C_TEMPLATE_CLASS VARCHAR(64),
+  C_TEMPLATE_CLASS INT,
   C_FLOW_UUID VARCHAR(64),
   C_FORM_UUID VARCHAR(64),
   C_DOC_NUM_TEMP VARCHAR(255),
   C_INTERNAL_NUM_TEMP VARCHAR(255),
   C_ISCUSTOM INT,
   C_ISFORMTEMPLATE INT,
-  C_WORD_TYPE VARCHAR(64),
+  C_WORD_TYPE INT,
   C_DATE_TYPE VARCHAR(64),
-  C_DATE_VALUE VARCHAR(64)
+  C_DATE_VALUE DECIMAL(19,2)
 );
 CREATE TABLE IF NOT EXISTS mo_flow_type (
-  C_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
-  C_TEMPLATE_ID VARCHAR(64),
-  C_PARENT_ID VARCHAR(64)
+  C_TEMPLATE_ID VARCHAR(64) NOT NULL PRIMARY KEY,
+  C_PARENT_ID VARCHAR(64),
+  C_TEMPLATE_NAME VARCHAR(255),
+  C_TYPE INT,
+  C_ORDER INT
 );
+-- The roots of the template tree that FlowTempListAction lists (documents 'root', flows 'flowRoot', business
+-- tables 'yewudibiao'); the folders and templates are added under them.
+INSERT IGNORE INTO mo_flow_type (C_TEMPLATE_ID, C_PARENT_ID, C_TEMPLATE_NAME, C_TYPE, C_ORDER) VALUES ('root', NULL, 'Documents', 1, 0);
+INSERT IGNORE INTO mo_flow_type (C_TEMPLATE_ID, C_PARENT_ID, C_TEMPLATE_NAME, C_TYPE, C_ORDER) VALUES ('flowRoot', NULL, 'Flows', 2, 1);
+INSERT IGNORE INTO mo_flow_type (C_TEMPLATE_ID, C_PARENT_ID, C_TEMPLATE_NAME, C_TYPE, C_ORDER) VALUES ('yewudibiao', NULL, 'Business tables', 3, 2);
 -- Tables of the engine that the program's own SQL reads and writes and that no stand-in creates,
 -- with the columns that SQL names: process rules and their items (the console's rule stores), the
 -- process catalogue tree and its grants (ProcessDao, ProcessTmplDao), the flow messages
@@ -517,3 +524,357 @@ CREATE TABLE IF NOT EXISTS MF_NUMBER_INS (
   M_NUMBER INT,
   M_TENANTID VARCHAR(64)
 );
+-- The entity definitions of the console (com.gallarel.form.admin.entity.model.EntityInfo, EntityContent in
+-- admin.hbm.xml, Hibernate also creates them): FormStartUpServlet loads at the start every entity of state 1,
+-- its Hibernate mapping (content type 1, .ds) and its SDO type (content type 2, .xsd). A content of resource
+-- type 2 is a file: FormStoreImpl.getEntityModel drops the 14 characters 'classpath:src/' of its location and
+-- reads the rest from the class path.
+CREATE TABLE IF NOT EXISTS mf_tmpl_entity (
+  M_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
+  M_ENTITY LONGTEXT,
+  M_TYPE INT,
+  M_ID VARCHAR(255),
+  M_TABLE_NAME LONGTEXT,
+  M_KEY_STRATEGY LONGTEXT,
+  M_CACHE_TYPE LONGTEXT,
+  M_NAME LONGTEXT,
+  M_DESC LONGTEXT,
+  M_TENANT_ID VARCHAR(255),
+  M_STATE INT,
+  M_CREATED_USER LONGTEXT,
+  M_CREATED_DATE DATETIME,
+  M_PHASE INT,
+  M_DSNAME LONGTEXT,
+  M_STORE_TYPE INT,
+  M_SEQUENCE_NAME LONGTEXT,
+  M_LAST_MODIFIED_DATE DATETIME,
+  M_LAST_MODIFIED_USER LONGTEXT
+);
+CREATE TABLE IF NOT EXISTS mf_tmpl_entity_content (
+  M_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
+  M_CONTENT LONGBLOB,
+  M_ENTITY_UUID VARCHAR(255),
+  M_TYPE INT,
+  M_RESOURCE_TYPE INT,
+  M_FILE_LOCATION LONGTEXT
+);
+-- The office modules' entities (office.*, comprehensive.*), as an administrator would define them in the
+-- console: their mappings and types are the files under office/ and comprehensive/ on the class path;
+-- the table of each is made from its mapping at the start (Hibernate's schema update, as the console's
+-- table sync does). Entities of type 3 are query objects: a type, no table.
+-- office entities: begin
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.archive.document.ArchiveInsInfo', 'office.archive.document.ArchiveInsInfo', 1, 'ArchiveInsInfo', 'ArchiveInsInfo', 'mo_archive_ins_info', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.ArchiveInsInfo.ds', 'office.archive.document.ArchiveInsInfo', 1, 2, 'classpath:src/office/archive/document/ArchiveInsInfo.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.ArchiveInsInfo.xsd', 'office.archive.document.ArchiveInsInfo', 2, 2, 'classpath:src/office/archive/document/ArchiveInsInfo.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.archive.document.ArchiveDoc', 'office.archive.document.ArchiveDoc', 1, 'ArchiveDoc', 'ArchiveDoc', 'mo_archive_doc', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.ArchiveDoc.ds', 'office.archive.document.ArchiveDoc', 1, 2, 'classpath:src/office/archive/document/ArchiveDoc.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.ArchiveDoc.xsd', 'office.archive.document.ArchiveDoc', 2, 2, 'classpath:src/office/archive/document/ArchiveDoc.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.archive.document.ArchiveFile', 'office.archive.document.ArchiveFile', 1, 'ArchiveFile', 'ArchiveFile', 'mo_archive_file', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.ArchiveFile.ds', 'office.archive.document.ArchiveFile', 1, 2, 'classpath:src/office/archive/document/ArchiveFile.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.ArchiveFile.xsd', 'office.archive.document.ArchiveFile', 2, 2, 'classpath:src/office/archive/document/ArchiveFile.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.archive.document.ArchiveComment', 'office.archive.document.ArchiveComment', 1, 'ArchiveComment', 'ArchiveComment', 'mo_archive_comment', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.ArchiveComment.ds', 'office.archive.document.ArchiveComment', 1, 2, 'classpath:src/office/archive/document/ArchiveComment.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.ArchiveComment.xsd', 'office.archive.document.ArchiveComment', 2, 2, 'classpath:src/office/archive/document/ArchiveComment.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.archive.document.ArchiveRecoInfo', 'office.archive.document.ArchiveRecoInfo', 1, 'ArchiveRecoInfo', 'ArchiveRecoInfo', 'mo_archive_reco_info', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.ArchiveRecoInfo.ds', 'office.archive.document.ArchiveRecoInfo', 1, 2, 'classpath:src/office/archive/document/ArchiveRecoInfo.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.ArchiveRecoInfo.xsd', 'office.archive.document.ArchiveRecoInfo', 2, 2, 'classpath:src/office/archive/document/ArchiveRecoInfo.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.archive.document.ArchiveSubscibe', 'office.archive.document.ArchiveSubscibe', 1, 'ArchiveSubscibe', 'ArchiveSubscibe', 'mo_archive_subscibe', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.ArchiveSubscibe.ds', 'office.archive.document.ArchiveSubscibe', 1, 2, 'classpath:src/office/archive/document/ArchiveSubscibe.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.ArchiveSubscibe.xsd', 'office.archive.document.ArchiveSubscibe', 2, 2, 'classpath:src/office/archive/document/ArchiveSubscibe.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.archive.document.RecentRead', 'office.archive.document.RecentRead', 1, 'RecentRead', 'RecentRead', 'mo_recent_read', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.RecentRead.ds', 'office.archive.document.RecentRead', 1, 2, 'classpath:src/office/archive/document/RecentRead.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.RecentRead.xsd', 'office.archive.document.RecentRead', 2, 2, 'classpath:src/office/archive/document/RecentRead.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.archive.document.RecycleBin', 'office.archive.document.RecycleBin', 1, 'RecycleBin', 'RecycleBin', 'mo_recycle_bin', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.RecycleBin.ds', 'office.archive.document.RecycleBin', 1, 2, 'classpath:src/office/archive/document/RecycleBin.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.RecycleBin.xsd', 'office.archive.document.RecycleBin', 2, 2, 'classpath:src/office/archive/document/RecycleBin.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.archive.document.SelfCollectFile', 'office.archive.document.SelfCollectFile', 1, 'SelfCollectFile', 'SelfCollectFile', 'mo_self_collect_file', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.SelfCollectFile.ds', 'office.archive.document.SelfCollectFile', 1, 2, 'classpath:src/office/archive/document/SelfCollectFile.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.SelfCollectFile.xsd', 'office.archive.document.SelfCollectFile', 2, 2, 'classpath:src/office/archive/document/SelfCollectFile.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.archive.document.ArciveType', 'office.archive.document.ArciveType', 1, 'ArciveType', 'ArciveType', 'mo_arcive_type', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.ArciveType.ds', 'office.archive.document.ArciveType', 1, 2, 'classpath:src/office/archive/document/ArciveType.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.ArciveType.xsd', 'office.archive.document.ArciveType', 2, 2, 'classpath:src/office/archive/document/ArciveType.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.archive.document.DocPower', 'office.archive.document.DocPower', 1, 'DocPower', 'DocPower', 'mo_doc_power', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.DocPower.ds', 'office.archive.document.DocPower', 1, 2, 'classpath:src/office/archive/document/DocPower.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.DocPower.xsd', 'office.archive.document.DocPower', 2, 2, 'classpath:src/office/archive/document/DocPower.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.archive.document.documentDetail', 'office.archive.document.documentDetail', 1, 'documentDetail', 'documentDetail', 'mo_archive_security', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.documentDetail.ds', 'office.archive.document.documentDetail', 1, 2, 'classpath:src/office/archive/document/documentDetail.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.documentDetail.xsd', 'office.archive.document.documentDetail', 2, 2, 'classpath:src/office/archive/document/documentDetail.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.archive.document.ShareAuthBO', 'office.archive.document.ShareAuthBO', 1, 'ShareAuthBO', 'ShareAuthBO', 'mo_share_auth_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.ShareAuthBO.ds', 'office.archive.document.ShareAuthBO', 1, 2, 'classpath:src/office/archive/document/ShareAuthBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.ShareAuthBO.xsd', 'office.archive.document.ShareAuthBO', 2, 2, 'classpath:src/office/archive/document/ShareAuthBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.archive.document.OperateArcLog', 'office.archive.document.OperateArcLog', 1, 'OperateArcLog', 'OperateArcLog', 'mo_operate_arc_log', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.OperateArcLog.ds', 'office.archive.document.OperateArcLog', 1, 2, 'classpath:src/office/archive/document/OperateArcLog.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.archive.document.OperateArcLog.xsd', 'office.archive.document.OperateArcLog', 2, 2, 'classpath:src/office/archive/document/OperateArcLog.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.common.oplog.AudInfo', 'office.common.oplog.AudInfo', 1, 'AudInfo', 'AudInfo', 'mo_audi_info', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.common.oplog.AudInfo.ds', 'office.common.oplog.AudInfo', 1, 2, 'classpath:src/office/common/oplog/AudInfo.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.common.oplog.AudInfo.xsd', 'office.common.oplog.AudInfo', 2, 2, 'classpath:src/office/common/oplog/AudInfo.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.common.DocTemplateBO', 'office.document.common.DocTemplateBO', 1, 'DocTemplateBO', 'DocTemplateBO', 'mo_doc_template', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.DocTemplateBO.ds', 'office.document.common.DocTemplateBO', 1, 2, 'classpath:src/office/document/common/DocTemplateBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.DocTemplateBO.xsd', 'office.document.common.DocTemplateBO', 2, 2, 'classpath:src/office/document/common/DocTemplateBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.common.FlowType', 'office.document.common.FlowType', 1, 'FlowType', 'FlowType', 'mo_flow_type', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.FlowType.ds', 'office.document.common.FlowType', 1, 2, 'classpath:src/office/document/common/FlowType.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.FlowType.xsd', 'office.document.common.FlowType', 2, 2, 'classpath:src/office/document/common/FlowType.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.common.FlowSecurity', 'office.document.common.FlowSecurity', 1, 'FlowSecurity', 'FlowSecurity', 'mo_flow_security', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.FlowSecurity.ds', 'office.document.common.FlowSecurity', 1, 2, 'classpath:src/office/document/common/FlowSecurity.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.FlowSecurity.xsd', 'office.document.common.FlowSecurity', 2, 2, 'classpath:src/office/document/common/FlowSecurity.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.common.RelateFormSec', 'office.document.common.RelateFormSec', 1, 'RelateFormSec', 'RelateFormSec', 'mo_relateform_security', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.RelateFormSec.ds', 'office.document.common.RelateFormSec', 1, 2, 'classpath:src/office/document/common/RelateFormSec.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.RelateFormSec.xsd', 'office.document.common.RelateFormSec', 2, 2, 'classpath:src/office/document/common/RelateFormSec.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.flow.FormRelation', 'office.flow.FormRelation', 1, 'FormRelation', 'FormRelation', 'mo_form_relation', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.flow.FormRelation.ds', 'office.flow.FormRelation', 1, 2, 'classpath:src/office/flow/FormRelation.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.flow.FormRelation.xsd', 'office.flow.FormRelation', 2, 2, 'classpath:src/office/flow/FormRelation.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.common.ProcessDoc', 'office.document.common.ProcessDoc', 1, 'ProcessDoc', 'ProcessDoc', 'mo_doc', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.ProcessDoc.ds', 'office.document.common.ProcessDoc', 1, 2, 'classpath:src/office/document/common/ProcessDoc.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.ProcessDoc.xsd', 'office.document.common.ProcessDoc', 2, 2, 'classpath:src/office/document/common/ProcessDoc.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.common.DocInstanceBO', 'office.document.common.DocInstanceBO', 1, 'DocInstanceBO', 'DocInstanceBO', 'mo_doc_instance', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.DocInstanceBO.ds', 'office.document.common.DocInstanceBO', 1, 2, 'classpath:src/office/document/common/DocInstanceBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.DocInstanceBO.xsd', 'office.document.common.DocInstanceBO', 2, 2, 'classpath:src/office/document/common/DocInstanceBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.common.VProcessDocInfo', 'office.document.common.VProcessDocInfo', 1, 'VProcessDocInfo', 'VProcessDocInfo', 'mo_flow_biz_info', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.VProcessDocInfo.ds', 'office.document.common.VProcessDocInfo', 1, 2, 'classpath:src/office/document/common/VProcessDocInfo.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.VProcessDocInfo.xsd', 'office.document.common.VProcessDocInfo', 2, 2, 'classpath:src/office/document/common/VProcessDocInfo.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.support.CommentsTemplates', 'office.document.support.CommentsTemplates', 1, 'CommentsTemplates', 'CommentsTemplates', 'mo_comments_templates', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.support.CommentsTemplates.ds', 'office.document.support.CommentsTemplates', 1, 2, 'classpath:src/office/document/support/CommentsTemplates.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.support.CommentsTemplates.xsd', 'office.document.support.CommentsTemplates', 2, 2, 'classpath:src/office/document/support/CommentsTemplates.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.support.ProcessAuthorizationGroup', 'office.document.support.ProcessAuthorizationGroup', 1, 'ProcessAuthorizationGroup', 'ProcessAuthorizationGroup', 'mo_process_auth_group', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.support.ProcessAuthorizationGroup.ds', 'office.document.support.ProcessAuthorizationGroup', 1, 2, 'classpath:src/office/document/support/ProcessAuthorizationGroup.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.support.ProcessAuthorizationGroup.xsd', 'office.document.support.ProcessAuthorizationGroup', 2, 2, 'classpath:src/office/document/support/ProcessAuthorizationGroup.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.support.ProcessOperation', 'office.document.support.ProcessOperation', 1, 'ProcessOperation', 'ProcessOperation', 'mo_process_operation', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.support.ProcessOperation.ds', 'office.document.support.ProcessOperation', 1, 2, 'classpath:src/office/document/support/ProcessOperation.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.support.ProcessOperation.xsd', 'office.document.support.ProcessOperation', 2, 2, 'classpath:src/office/document/support/ProcessOperation.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.support.mecGroup', 'office.document.support.mecGroup', 1, 'mecGroup', 'mecGroup', 'mo_mec_group', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.support.mecGroup.ds', 'office.document.support.mecGroup', 1, 2, 'classpath:src/office/document/support/mecGroup.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.support.mecGroup.xsd', 'office.document.support.mecGroup', 2, 2, 'classpath:src/office/document/support/mecGroup.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.support.outUnit', 'office.document.support.outUnit', 1, 'outUnit', 'outUnit', 'mo_out_unit', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.support.outUnit.ds', 'office.document.support.outUnit', 1, 2, 'classpath:src/office/document/support/outUnit.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.support.outUnit.xsd', 'office.document.support.outUnit', 2, 2, 'classpath:src/office/document/support/outUnit.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.support.template', 'office.document.support.template', 1, 'template', 'template', 'mo_word_template', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.support.template.ds', 'office.document.support.template', 1, 2, 'classpath:src/office/document/support/template.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.support.template.xsd', 'office.document.support.template', 2, 2, 'classpath:src/office/document/support/template.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.support.QueryCopy', 'office.document.support.QueryCopy', 3, 'QueryCopy', 'QueryCopy', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.support.QueryCopy.xsd', 'office.document.support.QueryCopy', 2, 2, 'classpath:src/office/document/support/QueryCopy.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.common.selectother.CatalogBO', 'office.common.selectother.CatalogBO', 1, 'CatalogBO', 'CatalogBO', 'mf_tmpl_catalog', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.common.selectother.CatalogBO.ds', 'office.common.selectother.CatalogBO', 1, 2, 'classpath:src/office/common/selectother/CatalogBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.common.selectother.CatalogBO.xsd', 'office.common.selectother.CatalogBO', 2, 2, 'classpath:src/office/common/selectother/CatalogBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.info.news.News', 'office.info.news.News', 1, 'News', 'News', 'mo_news', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.news.News.ds', 'office.info.news.News', 1, 2, 'classpath:src/office/info/news/News.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.news.News.xsd', 'office.info.news.News', 2, 2, 'classpath:src/office/info/news/News.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.info.news.newsTemplate', 'office.info.news.newsTemplate', 1, 'newsTemplate', 'newsTemplate', 'mo_news_template', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.news.newsTemplate.ds', 'office.info.news.newsTemplate', 1, 2, 'classpath:src/office/info/news/newsTemplate.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.news.newsTemplate.xsd', 'office.info.news.newsTemplate', 2, 2, 'classpath:src/office/info/news/newsTemplate.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.info.news.NewsTemp', 'office.info.news.NewsTemp', 1, 'NewsTemp', 'NewsTemp', 'mo_news_temp', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.news.NewsTemp.ds', 'office.info.news.NewsTemp', 1, 2, 'classpath:src/office/info/news/NewsTemp.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.news.NewsTemp.xsd', 'office.info.news.NewsTemp', 2, 2, 'classpath:src/office/info/news/NewsTemp.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.info.news.newsImage', 'office.info.news.newsImage', 1, 'newsImage', 'newsImage', 'mo_news_image', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.news.newsImage.ds', 'office.info.news.newsImage', 1, 2, 'classpath:src/office/info/news/newsImage.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.news.newsImage.xsd', 'office.info.news.newsImage', 2, 2, 'classpath:src/office/info/news/newsImage.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.info.news.ImageFile', 'office.info.news.ImageFile', 1, 'ImageFile', 'ImageFile', 'mo_image_file', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.news.ImageFile.ds', 'office.info.news.ImageFile', 1, 2, 'classpath:src/office/info/news/ImageFile.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.news.ImageFile.xsd', 'office.info.news.ImageFile', 2, 2, 'classpath:src/office/info/news/ImageFile.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.info.news.NewsQueryInfo', 'office.info.news.NewsQueryInfo', 3, 'NewsQueryInfo', 'NewsQueryInfo', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.news.NewsQueryInfo.xsd', 'office.info.news.NewsQueryInfo', 2, 2, 'classpath:src/office/info/news/NewsQueryInfo.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.info.notice.notice', 'office.info.notice.notice', 1, 'notice', 'notice', 'mo_notice', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.notice.notice.ds', 'office.info.notice.notice', 1, 2, 'classpath:src/office/info/notice/notice.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.notice.notice.xsd', 'office.info.notice.notice', 2, 2, 'classpath:src/office/info/notice/notice.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.info.notice.noticeColumn', 'office.info.notice.noticeColumn', 1, 'noticeColumn', 'noticeColumn', 'mo_column', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.notice.noticeColumn.ds', 'office.info.notice.noticeColumn', 1, 2, 'classpath:src/office/info/notice/noticeColumn.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.notice.noticeColumn.xsd', 'office.info.notice.noticeColumn', 2, 2, 'classpath:src/office/info/notice/noticeColumn.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.info.notice.NoticeFile', 'office.info.notice.NoticeFile', 1, 'NoticeFile', 'NoticeFile', 'mo_notice_file', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.notice.NoticeFile.ds', 'office.info.notice.NoticeFile', 1, 2, 'classpath:src/office/info/notice/NoticeFile.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.notice.NoticeFile.xsd', 'office.info.notice.NoticeFile', 2, 2, 'classpath:src/office/info/notice/NoticeFile.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.info.notice.ReadInfoBO', 'office.info.notice.ReadInfoBO', 1, 'ReadInfoBO', 'ReadInfoBO', 'mo_read_info', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.notice.ReadInfoBO.ds', 'office.info.notice.ReadInfoBO', 1, 2, 'classpath:src/office/info/notice/ReadInfoBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.notice.ReadInfoBO.xsd', 'office.info.notice.ReadInfoBO', 2, 2, 'classpath:src/office/info/notice/ReadInfoBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.info.notice.template', 'office.info.notice.template', 1, 'template', 'template', 'mo_notice_template', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.notice.template.ds', 'office.info.notice.template', 1, 2, 'classpath:src/office/info/notice/template.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.notice.template.xsd', 'office.info.notice.template', 2, 2, 'classpath:src/office/info/notice/template.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.info.notice.noticeQueryInfo', 'office.info.notice.noticeQueryInfo', 3, 'noticeQueryInfo', 'noticeQueryInfo', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.notice.noticeQueryInfo.xsd', 'office.info.notice.noticeQueryInfo', 2, 2, 'classpath:src/office/info/notice/noticeQueryInfo.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.flow.TrackInfoBO', 'office.flow.TrackInfoBO', 1, 'TrackInfoBO', 'TrackInfoBO', 'mo_track_info', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.flow.TrackInfoBO.ds', 'office.flow.TrackInfoBO', 1, 2, 'classpath:src/office/flow/TrackInfoBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.flow.TrackInfoBO.xsd', 'office.flow.TrackInfoBO', 2, 2, 'classpath:src/office/flow/TrackInfoBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.flow.MoFlowBizInfo', 'office.flow.MoFlowBizInfo', 1, 'MoFlowBizInfo', 'MoFlowBizInfo', 'MO_FLOW_BIZ_INFO', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.flow.MoFlowBizInfo.ds', 'office.flow.MoFlowBizInfo', 1, 2, 'classpath:src/office/flow/MoFlowBizInfo.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.flow.MoFlowBizInfo.xsd', 'office.flow.MoFlowBizInfo', 2, 2, 'classpath:src/office/flow/MoFlowBizInfo.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.meeting.meetingmodule.MeetingAppBO', 'office.meeting.meetingmodule.MeetingAppBO', 1, 'MeetingAppBO', 'MeetingAppBO', 'mo_meeting_app_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.meeting.meetingmodule.MeetingAppBO.ds', 'office.meeting.meetingmodule.MeetingAppBO', 1, 2, 'classpath:src/office/meeting/meetingmodule/MeetingAppBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.meeting.meetingmodule.MeetingAppBO.xsd', 'office.meeting.meetingmodule.MeetingAppBO', 2, 2, 'classpath:src/office/meeting/meetingmodule/MeetingAppBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.meeting.meetingmodule.MeetRoomInfoBo', 'office.meeting.meetingmodule.MeetRoomInfoBo', 1, 'MeetRoomInfoBo', 'MeetRoomInfoBo', 'mo_meet_room_info_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.meeting.meetingmodule.MeetRoomInfoBo.ds', 'office.meeting.meetingmodule.MeetRoomInfoBo', 1, 2, 'classpath:src/office/meeting/meetingmodule/MeetRoomInfoBo.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.meeting.meetingmodule.MeetRoomInfoBo.xsd', 'office.meeting.meetingmodule.MeetRoomInfoBo', 2, 2, 'classpath:src/office/meeting/meetingmodule/MeetRoomInfoBo.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.meeting.meetingmodule.MeetingRoomAppBO', 'office.meeting.meetingmodule.MeetingRoomAppBO', 1, 'MeetingRoomAppBO', 'MeetingRoomAppBO', 'mo_meet_room_app_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.meeting.meetingmodule.MeetingRoomAppBO.ds', 'office.meeting.meetingmodule.MeetingRoomAppBO', 1, 2, 'classpath:src/office/meeting/meetingmodule/MeetingRoomAppBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.meeting.meetingmodule.MeetingRoomAppBO.xsd', 'office.meeting.meetingmodule.MeetingRoomAppBO', 2, 2, 'classpath:src/office/meeting/meetingmodule/MeetingRoomAppBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.meeting.meetingmodule.MeetReceiptBO', 'office.meeting.meetingmodule.MeetReceiptBO', 1, 'MeetReceiptBO', 'MeetReceiptBO', 'm_meet_receipt_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.meeting.meetingmodule.MeetReceiptBO.ds', 'office.meeting.meetingmodule.MeetReceiptBO', 1, 2, 'classpath:src/office/meeting/meetingmodule/MeetReceiptBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.meeting.meetingmodule.MeetReceiptBO.xsd', 'office.meeting.meetingmodule.MeetReceiptBO', 2, 2, 'classpath:src/office/meeting/meetingmodule/MeetReceiptBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.meeting.meetingmodule.MeetingSecurityBO', 'office.meeting.meetingmodule.MeetingSecurityBO', 1, 'MeetingSecurityBO', 'MeetingSecurityBO', 'mo_meeting_security', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.meeting.meetingmodule.MeetingSecurityBO.ds', 'office.meeting.meetingmodule.MeetingSecurityBO', 1, 2, 'classpath:src/office/meeting/meetingmodule/MeetingSecurityBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.meeting.meetingmodule.MeetingSecurityBO.xsd', 'office.meeting.meetingmodule.MeetingSecurityBO', 2, 2, 'classpath:src/office/meeting/meetingmodule/MeetingSecurityBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.carmanage.carmodule.CarAppBO', 'comprehensive.carmanage.carmodule.CarAppBO', 1, 'CarAppBO', 'CarAppBO', 'mo_car_app_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.carmanage.carmodule.CarAppBO.ds', 'comprehensive.carmanage.carmodule.CarAppBO', 1, 2, 'classpath:src/comprehensive/carmanage/carmodule/CarAppBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.carmanage.carmodule.CarAppBO.xsd', 'comprehensive.carmanage.carmodule.CarAppBO', 2, 2, 'classpath:src/comprehensive/carmanage/carmodule/CarAppBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.carmanage.carmodule.CarInfoBO', 'comprehensive.carmanage.carmodule.CarInfoBO', 1, 'CarInfoBO', 'CarInfoBO', 'mo_car_info_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.carmanage.carmodule.CarInfoBO.ds', 'comprehensive.carmanage.carmodule.CarInfoBO', 1, 2, 'classpath:src/comprehensive/carmanage/carmodule/CarInfoBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.carmanage.carmodule.CarInfoBO.xsd', 'comprehensive.carmanage.carmodule.CarInfoBO', 2, 2, 'classpath:src/comprehensive/carmanage/carmodule/CarInfoBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.carmanage.carmodule.CarMaintainBO', 'comprehensive.carmanage.carmodule.CarMaintainBO', 1, 'CarMaintainBO', 'CarMaintainBO', 'mo_car_maintain_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.carmanage.carmodule.CarMaintainBO.ds', 'comprehensive.carmanage.carmodule.CarMaintainBO', 1, 2, 'classpath:src/comprehensive/carmanage/carmodule/CarMaintainBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.carmanage.carmodule.CarMaintainBO.xsd', 'comprehensive.carmanage.carmodule.CarMaintainBO', 2, 2, 'classpath:src/comprehensive/carmanage/carmodule/CarMaintainBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.carmanage.carmodule.DriverInfoBO', 'comprehensive.carmanage.carmodule.DriverInfoBO', 1, 'DriverInfoBO', 'DriverInfoBO', 'mo_driver_info_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.carmanage.carmodule.DriverInfoBO.ds', 'comprehensive.carmanage.carmodule.DriverInfoBO', 1, 2, 'classpath:src/comprehensive/carmanage/carmodule/DriverInfoBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.carmanage.carmodule.DriverInfoBO.xsd', 'comprehensive.carmanage.carmodule.DriverInfoBO', 2, 2, 'classpath:src/comprehensive/carmanage/carmodule/DriverInfoBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.carmanage.carmodule.CarSecurity', 'comprehensive.carmanage.carmodule.CarSecurity', 1, 'CarSecurity', 'CarSecurity', 'mo_car_security', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.carmanage.carmodule.CarSecurity.ds', 'comprehensive.carmanage.carmodule.CarSecurity', 1, 2, 'classpath:src/comprehensive/carmanage/carmodule/CarSecurity.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.carmanage.carmodule.CarSecurity.xsd', 'comprehensive.carmanage.carmodule.CarSecurity', 2, 2, 'classpath:src/comprehensive/carmanage/carmodule/CarSecurity.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.carmanage.carmodule.OccupyObject', 'comprehensive.carmanage.carmodule.OccupyObject', 3, 'OccupyObject', 'OccupyObject', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.carmanage.carmodule.OccupyObject.xsd', 'comprehensive.carmanage.carmodule.OccupyObject', 2, 2, 'classpath:src/comprehensive/carmanage/carmodule/OccupyObject.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.carmanage.carmodule.CarUseSum', 'comprehensive.carmanage.carmodule.CarUseSum', 3, 'CarUseSum', 'CarUseSum', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.carmanage.carmodule.CarUseSum.xsd', 'comprehensive.carmanage.carmodule.CarUseSum', 2, 2, 'classpath:src/comprehensive/carmanage/carmodule/CarUseSum.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.discuss.discussmodule.DiscussBoardBO', 'comprehensive.discuss.discussmodule.DiscussBoardBO', 1, 'DiscussBoardBO', 'DiscussBoardBO', 'mo_discuss_board_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.discuss.discussmodule.DiscussBoardBO.ds', 'comprehensive.discuss.discussmodule.DiscussBoardBO', 1, 2, 'classpath:src/comprehensive/discuss/discussmodule/DiscussBoardBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.discuss.discussmodule.DiscussBoardBO.xsd', 'comprehensive.discuss.discussmodule.DiscussBoardBO', 2, 2, 'classpath:src/comprehensive/discuss/discussmodule/DiscussBoardBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.discuss.discussmodule.DiscussInfoBO', 'comprehensive.discuss.discussmodule.DiscussInfoBO', 1, 'DiscussInfoBO', 'DiscussInfoBO', 'mo_discuss_info_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.discuss.discussmodule.DiscussInfoBO.ds', 'comprehensive.discuss.discussmodule.DiscussInfoBO', 1, 2, 'classpath:src/comprehensive/discuss/discussmodule/DiscussInfoBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.discuss.discussmodule.DiscussInfoBO.xsd', 'comprehensive.discuss.discussmodule.DiscussInfoBO', 2, 2, 'classpath:src/comprehensive/discuss/discussmodule/DiscussInfoBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.discuss.discussmodule.ReplyDiscussBO', 'comprehensive.discuss.discussmodule.ReplyDiscussBO', 1, 'ReplyDiscussBO', 'ReplyDiscussBO', 'mo_reply_discuss_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.discuss.discussmodule.ReplyDiscussBO.ds', 'comprehensive.discuss.discussmodule.ReplyDiscussBO', 1, 2, 'classpath:src/comprehensive/discuss/discussmodule/ReplyDiscussBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.discuss.discussmodule.ReplyDiscussBO.xsd', 'comprehensive.discuss.discussmodule.ReplyDiscussBO', 2, 2, 'classpath:src/comprehensive/discuss/discussmodule/ReplyDiscussBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.discuss.discussmodule.DiscussFileBO', 'comprehensive.discuss.discussmodule.DiscussFileBO', 1, 'DiscussFileBO', 'DiscussFileBO', 'mo_discuss_file_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.discuss.discussmodule.DiscussFileBO.ds', 'comprehensive.discuss.discussmodule.DiscussFileBO', 1, 2, 'classpath:src/comprehensive/discuss/discussmodule/DiscussFileBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.discuss.discussmodule.DiscussFileBO.xsd', 'comprehensive.discuss.discussmodule.DiscussFileBO', 2, 2, 'classpath:src/comprehensive/discuss/discussmodule/DiscussFileBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.discuss.discussmodule.test2BO', 'comprehensive.discuss.discussmodule.test2BO', 3, 'test2BO', 'test2BO', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.discuss.discussmodule.test2BO.xsd', 'comprehensive.discuss.discussmodule.test2BO', 2, 2, 'classpath:src/comprehensive/discuss/discussmodule/test2BO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.officesupplies.suppliesmodule.AuthorityBO', 'comprehensive.officesupplies.suppliesmodule.AuthorityBO', 1, 'AuthorityBO', 'AuthorityBO', 'mo_authority_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.officesupplies.suppliesmodule.AuthorityBO.ds', 'comprehensive.officesupplies.suppliesmodule.AuthorityBO', 1, 2, 'classpath:src/comprehensive/officesupplies/suppliesmodule/AuthorityBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.officesupplies.suppliesmodule.AuthorityBO.xsd', 'comprehensive.officesupplies.suppliesmodule.AuthorityBO', 2, 2, 'classpath:src/comprehensive/officesupplies/suppliesmodule/AuthorityBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.survery.surverymodule.SurveryColumnBo', 'comprehensive.survery.surverymodule.SurveryColumnBo', 1, 'SurveryColumnBo', 'SurveryColumnBo', 'mo_survery_column_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.survery.surverymodule.SurveryColumnBo.ds', 'comprehensive.survery.surverymodule.SurveryColumnBo', 1, 2, 'classpath:src/comprehensive/survery/surverymodule/SurveryColumnBo.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.survery.surverymodule.SurveryColumnBo.xsd', 'comprehensive.survery.surverymodule.SurveryColumnBo', 2, 2, 'classpath:src/comprehensive/survery/surverymodule/SurveryColumnBo.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.survery.surverymodule.SurveryInfoBo', 'comprehensive.survery.surverymodule.SurveryInfoBo', 1, 'SurveryInfoBo', 'SurveryInfoBo', 'MO_SURVERY_INFO_BO', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.survery.surverymodule.SurveryInfoBo.ds', 'comprehensive.survery.surverymodule.SurveryInfoBo', 1, 2, 'classpath:src/comprehensive/survery/surverymodule/SurveryInfoBo.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.survery.surverymodule.SurveryInfoBo.xsd', 'comprehensive.survery.surverymodule.SurveryInfoBo', 2, 2, 'classpath:src/comprehensive/survery/surverymodule/SurveryInfoBo.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.survery.surverymodule.SueverySubjectInfoBo', 'comprehensive.survery.surverymodule.SueverySubjectInfoBo', 1, 'SueverySubjectInfoBo', 'SueverySubjectInfoBo', 'mo_suevery_subject_info_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.survery.surverymodule.SueverySubjectInfoBo.ds', 'comprehensive.survery.surverymodule.SueverySubjectInfoBo', 1, 2, 'classpath:src/comprehensive/survery/surverymodule/SueverySubjectInfoBo.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.survery.surverymodule.SueverySubjectInfoBo.xsd', 'comprehensive.survery.surverymodule.SueverySubjectInfoBo', 2, 2, 'classpath:src/comprehensive/survery/surverymodule/SueverySubjectInfoBo.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.survery.surverymodule.SujectSelectInfoBO', 'comprehensive.survery.surverymodule.SujectSelectInfoBO', 1, 'SujectSelectInfoBO', 'SujectSelectInfoBO', 'mo_suject_select_info_bo', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.survery.surverymodule.SujectSelectInfoBO.ds', 'comprehensive.survery.surverymodule.SujectSelectInfoBO', 1, 2, 'classpath:src/comprehensive/survery/surverymodule/SujectSelectInfoBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.survery.surverymodule.SujectSelectInfoBO.xsd', 'comprehensive.survery.surverymodule.SujectSelectInfoBO', 2, 2, 'classpath:src/comprehensive/survery/surverymodule/SujectSelectInfoBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.survery.surverymodule.InvestigationResultBO', 'comprehensive.survery.surverymodule.InvestigationResultBO', 1, 'InvestigationResultBO', 'InvestigationResultBO', 'MO_INVESTIGATION_RESULT_BO', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.survery.surverymodule.InvestigationResultBO.ds', 'comprehensive.survery.surverymodule.InvestigationResultBO', 1, 2, 'classpath:src/comprehensive/survery/surverymodule/InvestigationResultBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.survery.surverymodule.InvestigationResultBO.xsd', 'comprehensive.survery.surverymodule.InvestigationResultBO', 2, 2, 'classpath:src/comprehensive/survery/surverymodule/InvestigationResultBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.survery.surverymodule.SurveyRealTimeQuery', 'comprehensive.survery.surverymodule.SurveyRealTimeQuery', 3, 'SurveyRealTimeQuery', 'SurveyRealTimeQuery', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.survery.surverymodule.SurveyRealTimeQuery.xsd', 'comprehensive.survery.surverymodule.SurveyRealTimeQuery', 2, 2, 'classpath:src/comprehensive/survery/surverymodule/SurveyRealTimeQuery.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.performance.PerformanceQueryBo', 'comprehensive.performance.PerformanceQueryBo', 1, 'PerformanceQueryBo', 'PerformanceQueryBo', 'mo_performance_query', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.performance.PerformanceQueryBo.ds', 'comprehensive.performance.PerformanceQueryBo', 1, 2, 'classpath:src/comprehensive/performance/PerformanceQueryBo.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.performance.PerformanceQueryBo.xsd', 'comprehensive.performance.PerformanceQueryBo', 2, 2, 'classpath:src/comprehensive/performance/PerformanceQueryBo.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.performance.PerformanceCatalogueBo', 'comprehensive.performance.PerformanceCatalogueBo', 1, 'PerformanceCatalogueBo', 'PerformanceCatalogueBo', 'mo_performance_catalogue', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.performance.PerformanceCatalogueBo.ds', 'comprehensive.performance.PerformanceCatalogueBo', 1, 2, 'classpath:src/comprehensive/performance/PerformanceCatalogueBo.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.performance.PerformanceCatalogueBo.xsd', 'comprehensive.performance.PerformanceCatalogueBo', 2, 2, 'classpath:src/comprehensive/performance/PerformanceCatalogueBo.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.performance.PerformanceBO', 'comprehensive.performance.PerformanceBO', 1, 'PerformanceBO', 'PerformanceBO', 'mo_performance', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.performance.PerformanceBO.ds', 'comprehensive.performance.PerformanceBO', 1, 2, 'classpath:src/comprehensive/performance/PerformanceBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.performance.PerformanceBO.xsd', 'comprehensive.performance.PerformanceBO', 2, 2, 'classpath:src/comprehensive/performance/PerformanceBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.contactsmodule.QueryUserInfo', 'comprehensive.contactsmodule.QueryUserInfo', 3, 'QueryUserInfo', 'QueryUserInfo', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.contactsmodule.QueryUserInfo.xsd', 'comprehensive.contactsmodule.QueryUserInfo', 2, 2, 'classpath:src/comprehensive/contactsmodule/QueryUserInfo.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.common.attach.FileBO', 'office.common.attach.FileBO', 1, 'FileBO', 'FileBO', 'MO_FILE', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.common.attach.FileBO.ds', 'office.common.attach.FileBO', 1, 2, 'classpath:src/office/common/attach/FileBO.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.common.attach.FileBO.xsd', 'office.common.attach.FileBO', 2, 2, 'classpath:src/office/common/attach/FileBO.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.common.filemanage.FileManageBo', 'office.common.filemanage.FileManageBo', 1, 'FileManageBo', 'FileManageBo', 'mo_file_manage', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.common.filemanage.FileManageBo.ds', 'office.common.filemanage.FileManageBo', 1, 2, 'classpath:src/office/common/filemanage/FileManageBo.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.common.filemanage.FileManageBo.xsd', 'office.common.filemanage.FileManageBo', 2, 2, 'classpath:src/office/common/filemanage/FileManageBo.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.common.oplog.DataAuditInfo', 'office.common.oplog.DataAuditInfo', 1, 'DataAuditInfo', 'DataAuditInfo', 'mo_data_audit_info', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.common.oplog.DataAuditInfo.ds', 'office.common.oplog.DataAuditInfo', 1, 2, 'classpath:src/office/common/oplog/DataAuditInfo.ds');
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.common.oplog.DataAuditInfo.xsd', 'office.common.oplog.DataAuditInfo', 2, 2, 'classpath:src/office/common/oplog/DataAuditInfo.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.common.selorg.FormControl', 'office.common.selorg.FormControl', 3, 'FormControl', 'FormControl', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.common.selorg.FormControl.xsd', 'office.common.selorg.FormControl', 2, 2, 'classpath:src/office/common/selorg/FormControl.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.common.selorg.QueryUser', 'office.common.selorg.QueryUser', 3, 'QueryUser', 'QueryUser', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.common.selorg.QueryUser.xsd', 'office.common.selorg.QueryUser', 2, 2, 'classpath:src/office/common/selorg/QueryUser.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.common.selorg.SelectDeps', 'office.common.selorg.SelectDeps', 3, 'SelectDeps', 'SelectDeps', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.common.selorg.SelectDeps.xsd', 'office.common.selorg.SelectDeps', 2, 2, 'classpath:src/office/common/selorg/SelectDeps.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.flow.ActivityQuery', 'office.flow.ActivityQuery', 3, 'ActivityQuery', 'ActivityQuery', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.flow.ActivityQuery.xsd', 'office.flow.ActivityQuery', 2, 2, 'classpath:src/office/flow/ActivityQuery.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.flow.CoordinationTask', 'office.flow.CoordinationTask', 3, 'CoordinationTask', 'CoordinationTask', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.flow.CoordinationTask.xsd', 'office.flow.CoordinationTask', 2, 2, 'classpath:src/office/flow/CoordinationTask.xsd');
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.flow.DocTask', 'office.flow.DocTask', 3, 'DocTask', 'DocTask', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.flow.DocTask.xsd', 'office.flow.DocTask', 2, 2, 'classpath:src/office/flow/DocTask.xsd');
+-- office entities: end
+-- The meeting rooms booked by user (the performance statistics count them: CoutMeetingAction, PrintAction).
+CREATE TABLE IF NOT EXISTS mo_meet_app_bo (
+  M_BIZ_ID VARCHAR(64) NOT NULL PRIMARY KEY,
+  C_APPLICANT_ID VARCHAR(64),
+  C_START_TIME DATETIME,
+  C_END_TIME DATETIME
+);
+-- The performance statistics tree (entity comprehensive.performance.PerformanceQueryBo, which PerformanceTreeAction
+-- also reads by SQL). Its tree starts from the node whose C_UUID is the root asked for, 'root'; the folders and
+-- statistics are added under it.
+CREATE TABLE IF NOT EXISTS mo_performance_query (
+  C_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
+  C_PARENT_ID VARCHAR(255),
+  C_NAME VARCHAR(255),
+  C_TYPE INT,
+  C_URL VARCHAR(255),
+  C_INDEX INT
+);
+INSERT IGNORE INTO mo_performance_query (C_UUID, C_NAME, C_TYPE, C_PARENT_ID, C_INDEX) VALUES ('root', 'Performance statistics', 1, NULL, 0);
+-- The business tables of the scheduled tasks (spring-tasks.xml, com.quaralin.oa), with the columns that
+-- their SQL names. mb_log: a line of each run (method, class, result, detail); the mb_*log tables: a line
+-- of each record a task wrote, in the order of the tasks' inserts.
+CREATE TABLE IF NOT EXISTS mb_log (
+  M_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
+  M_METHOD VARCHAR(64),
+  M_CLASS VARCHAR(255),
+  M_RESULT VARCHAR(32),
+  M_DETAIL TEXT,
+  M_TIME DATETIME
+);
+CREATE TABLE IF NOT EXISTS mb_syqgzblog (
+  M_UUID VARCHAR(64) NOT NULL PRIMARY KEY, M_PDID VARCHAR(64), M_TABLE VARCHAR(64), M_USER_ID VARCHAR(64),
+  M_USER_NAME VARCHAR(128), M_DATE1 DATETIME, M_DATE2 DATETIME, M_DATE3 DATETIME, M_RESULT VARCHAR(32), M_DETAIL TEXT,
+  M_TIME DATETIME);
+CREATE TABLE IF NOT EXISTS mb_syqkhblog LIKE mb_syqgzblog;
+CREATE TABLE IF NOT EXISTS mb_syqkhgzblog LIKE mb_syqgzblog;
+CREATE TABLE IF NOT EXISTS mb_xqyxblog LIKE mb_syqgzblog;
+CREATE TABLE IF NOT EXISTS mb_bmyslog (
+  M_UUID VARCHAR(64) NOT NULL PRIMARY KEY, M_TABLE VARCHAR(255), M_FIELD VARCHAR(64), M_YEAR VARCHAR(8),
+  M_SEASON VARCHAR(8), M_DEPT VARCHAR(64), M_PROJECT VARCHAR(255), M_AMOUNT VARCHAR(64), M_ADDED VARCHAR(64),
+  M_RESULT VARCHAR(32), M_DETAIL TEXT, M_TIME DATETIME);
+-- Employees and their posts (RsspServiceImpl: the probation reviews and contract renewals due).
+CREATE TABLE IF NOT EXISTS mb_rygw (
+  m_biz_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  mrygwfield1id VARCHAR(64), mrygwfield1 VARCHAR(128), mrygwfield2 VARCHAR(255), mrygwfield3id VARCHAR(64),
+  mrygwfield3 VARCHAR(255), mrygwfield5 DATETIME, mrygwfield15 VARCHAR(64), mrygwfield16 DATETIME,
+  mrygwfield17 DATETIME, mrygwfield18 DATETIME, mrygwfield19 VARCHAR(255), mrygwfield20 VARCHAR(255),
+  mrygwfield22 DATETIME, mrygwfield23 DATETIME, mrygwfield24 DATETIME);
+CREATE TABLE IF NOT EXISTS mb_rygw0 (
+  m_uuid VARCHAR(64) NOT NULL PRIMARY KEY, r_biz_id VARCHAR(64), srygwfield1 DATETIME, srygwfield2 DATETIME);
+-- The probation reviews of the first, second and third month, and the contract renewals, that it writes.
+CREATE TABLE IF NOT EXISTS mb_syqgzb (
+  m_biz_id VARCHAR(64) NOT NULL PRIMARY KEY, msyqgzbfield0id VARCHAR(64), msyqgzbfield0 VARCHAR(128),
+  msyqgzbfield1id VARCHAR(64), msyqgzbfield1 VARCHAR(255), msyqgzbfield2 VARCHAR(255), msyqgzbfield5 DATETIME,
+  msyqgzbfield6 DATETIME, msyqgzbfield7 DATETIME);
+CREATE TABLE IF NOT EXISTS mb_syqkhb LIKE mb_syqgzb;
+CREATE TABLE IF NOT EXISTS mb_syqkhgzb LIKE mb_syqgzb;
+ALTER TABLE mb_syqkhgzb ADD COLUMN IF NOT EXISTS msyqkhgzbfield11 VARCHAR(255), ADD COLUMN IF NOT EXISTS msyqkhgzbfield12 VARCHAR(255);
+CREATE TABLE IF NOT EXISTS mb_xqyxb (
+  m_biz_id VARCHAR(64) NOT NULL PRIMARY KEY, mxqyxbfield0 VARCHAR(128), mxqyxbfield2id VARCHAR(64),
+  mxqyxbfield2 VARCHAR(255), mxqyxbfield1 VARCHAR(255), mxqyxbfield3 DATETIME, mxqyxbfield5 DATETIME,
+  mxqyxbfield6 DATETIME);
+-- The department budgets (DeptBudgetServiceImpl): the budget forms (mb_bmysbd, its lines mb_bmysbd0) and the
+-- budget lists of the departments (mb_bumenyusuanjichubiaodan, its lines ...0) whose amounts it adds up.
+CREATE TABLE IF NOT EXISTS mb_bmysbd (
+  m_biz_id VARCHAR(64) NOT NULL PRIMARY KEY, mbmystzdfield0 VARCHAR(8), mbmystzdfield1id VARCHAR(64));
+CREATE TABLE IF NOT EXISTS mb_bmysbd0 (
+  m_uuid VARCHAR(64) NOT NULL PRIMARY KEY, r_biz_id VARCHAR(64), sbmystzdfield1 VARCHAR(255),
+  sbmystzdfield5 DECIMAL(18,2), sbmystzdfield10 DECIMAL(18,2), sbmystzdfield12 DECIMAL(18,2));
+CREATE TABLE IF NOT EXISTS mb_bumenyusuanjichubiaodan (
+  m_biz_id VARCHAR(64) NOT NULL PRIMARY KEY, mbumenyusuanjichubiaodanfield0id VARCHAR(64),
+  mbumenyusuanjichubiaodanfield1 VARCHAR(8), mbumenyusuanjichubiaodanfield2 DECIMAL(18,2),
+  mbumenyusuanjichubiaodanfield4 DECIMAL(18,2));
+CREATE TABLE IF NOT EXISTS mb_bumenyusuanjichubiaodan0 (
+  m_uuid VARCHAR(64) NOT NULL PRIMARY KEY, r_biz_id VARCHAR(64), sbumenyusuanjichubiaodanfield1 VARCHAR(255),
+  sbumenyusuanjichubiaodanfield2 DECIMAL(18,2), sbumenyusuanjichubiaodanfield4 DECIMAL(18,2));
+-- The review plans whose end time UpdatePlanEndTimeServiceImpl copies from their lines.
+CREATE TABLE IF NOT EXISTS mb_mformflow028 (
+  m_biz_id VARCHAR(64) NOT NULL PRIMARY KEY, mmformflow028field10 VARCHAR(255), mmformflow028field45 DATETIME);
+CREATE TABLE IF NOT EXISTS mb_mformflow0284 (
+  m_uuid VARCHAR(64) NOT NULL PRIMARY KEY, r_biz_id VARCHAR(64), smformflow028field18 VARCHAR(255),
+  smformflow028field21 DATETIME);
