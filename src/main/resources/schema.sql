@@ -186,9 +186,11 @@ CREATE TABLE IF NOT EXISTS WF_SUBSTITUTE (
 -- Seed organisation so that the console's log-on has a first user (log-on name admin, password admin:
 -- change it after the first log-on). The log-on compares the password as stored.
 INSERT IGNORE INTO MF_ORG_DEP (SEQUENCE_ID, DEP_ID, DEP_NAME, PARENT_ID, DEP_INDEX, IS_DELETED) VALUES ('root', 'root', 'Organisation', NULL, 0, 0);
-INSERT IGNORE INTO MF_ORG_ROLE (ROLE_ID, ROLE_NAME, PARENT_ID, ROLE_TYPE) VALUES ('SysAdmin', 'System administrator', 'root', 1);
-INSERT IGNORE INTO MF_ORG_ROLE (ROLE_ID, ROLE_NAME, PARENT_ID, ROLE_TYPE) VALUES ('SubSysAdmin', 'Administrator', 'root', 1);
-INSERT IGNORE INTO MF_ORG_ROLE (ROLE_ID, ROLE_NAME, PARENT_ID, ROLE_TYPE) VALUES ('designer', 'Form designer', 'root', 1);
+INSERT IGNORE INTO MF_ORG_ROLE (ROLE_ID, ROLE_NAME, PARENT_ID, ROLE_TYPE) VALUES ('SysAdmin', 'System administrator', 'rolemgr', 1);
+INSERT IGNORE INTO MF_ORG_ROLE (ROLE_ID, ROLE_NAME, PARENT_ID, ROLE_TYPE) VALUES ('SubSysAdmin', 'Administrator', 'rolemgr', 1);
+INSERT IGNORE INTO MF_ORG_ROLE (ROLE_ID, ROLE_NAME, PARENT_ID, ROLE_TYPE) VALUES ('designer', 'Form designer', 'rolemgr', 1);
+-- the role catalog at the top of the role trees is rolemgr (SelectAction.getRoleTree); roles seeded under 'root' move there
+UPDATE MF_ORG_ROLE SET PARENT_ID = 'rolemgr' WHERE PARENT_ID = 'root';
 INSERT IGNORE INTO MF_ORG_USER (USER_ID, USER_NO, USER_NAME, LOGON_NAME, PASSWORD, ORG_ID) VALUES ('admin', 'admin', 'Administrator', 'admin', 'admin', 'root');
 INSERT IGNORE INTO MF_USER_HAS_ROLE (USER_ID, ROLE_ID) VALUES ('admin', 'SysAdmin');
 -- the console lists substitutes by their last change (SubstituteAction: order by LAST_MODIFIED_DATE)

@@ -314,6 +314,7 @@ public class DataServiceServlet extends HttpServlet{
 				String key = entry.getKey().toString();
 				String value = entry.getValue().toString();
 				loadObject.set(key, value);
+				}
 				try {
 					dataService.save(loadObject);
 				} catch (Exception e) {
@@ -323,7 +324,6 @@ public class DataServiceServlet extends HttpServlet{
 					out.write(errorObject.toString());
 					out.close();
 				}
-			}
 			} catch (Exception e) {
 				JSONObject errorObject= new JSONObject();
 				errorObject.put("result", "error");

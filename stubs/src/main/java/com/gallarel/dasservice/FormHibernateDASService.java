@@ -14,12 +14,14 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -46,6 +48,15 @@ public class FormHibernateDASService implements DASService {
 	private static SessionFactory sessionFactory;
 	private static Configuration configuration;
 	private static boolean dirty = true;
+
+	/** The type names that the console writes in its documents (the module and content import) and Hibernate does not know, with Hibernate's names. */
+	private static final Map<String, String> TYPE_NAMES = new HashMap<String, String>();
+
+	static {
+		TYPE_NAMES.put("Integer", "integer");
+		TYPE_NAMES.put("Long", "long");
+		TYPE_NAMES.put("number", "big_decimal");
+	}
 
 	/** The program's mapping files of its model classes (*.hbm.xml on the class path), as Spring's session factory has them. */
 	private static final List<Document> CLASS_MAPPINGS = new ArrayList<Document>();
@@ -131,6 +142,12 @@ public class FormHibernateDASService implements DASService {
 				Element cls = (Element) it.next();
 				for (Iterator t = new ArrayList(cls.elements("tuplizer")).iterator(); t.hasNext();) {
 					cls.remove((Element) t.next());
+				}
+			}
+			for (Object type : doc.selectNodes("//@type | //type/@name")) {
+				Attribute name = (Attribute) type;
+				if (TYPE_NAMES.containsKey(name.getValue())) {
+					name.setValue(TYPE_NAMES.get(name.getValue()));
 				}
 			}
 			return doc;

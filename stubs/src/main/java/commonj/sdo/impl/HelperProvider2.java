@@ -1,6 +1,9 @@
 // Stand-in for an SDO API extension (not served by any registry): the default helper context of
-// Tuscany SDO, with its TypeHelper seen as a TypeHelper2.
+// Tuscany SDO, with its TypeHelper seen as a TypeHelper2 and a data factory whose DataObjects take text
+// for number and date properties.
 package commonj.sdo.impl;
+
+import com.gallarel.commonservice.data.TextDataObject;
 
 import commonj.sdo.DataObject;
 import commonj.sdo.Type;
@@ -68,8 +71,23 @@ public class HelperProvider2 {
 			return HelperProvider.getDefaultContext().getCopyHelper();
 		}
 
+		/** Tuscany's data factory, whose DataObjects take text for number and date properties (TextDataObject). */
+		private final DataFactory dataFactory = new DataFactory() {
+			public DataObject create(String uri, String typeName) {
+				return create(typeHelper.getType(uri, typeName));
+			}
+
+			public DataObject create(Class interfaceClass) {
+				return HelperProvider.getDefaultContext().getDataFactory().create(interfaceClass);
+			}
+
+			public DataObject create(Type type) {
+				return TextDataObject.create(type);
+			}
+		};
+
 		public DataFactory getDataFactory() {
-			return HelperProvider.getDefaultContext().getDataFactory();
+			return dataFactory;
 		}
 
 		public DataHelper getDataHelper() {

@@ -25,7 +25,7 @@ import com.gallarel.form.web.listener.SessionContextHolder;
  */
 public class MFormContext {
     public static final String USER_KEY = "com.gallarel.form.api.MFormContext.USER";
-    public static final String PHASE_KEY = "com.gallarel.form.api.MFormContext.PHASE";
+    public static final String PHASE_KEY = "matrix_phaseId";
     public static final String TENANT_KEY = "tenantId";
     public static final String DEFAULT_TENANT_ID = "default";
     public static final String OUTTER_ORG_KEY = "com.gallarel.form.api.MFormContext.OUTTER_ORG";

@@ -425,13 +425,13 @@ public class WsDataServiceImpl implements WsDataService {
 					Object value = entry.getValue();
 					String values = value.toString();
 					loadObject.set(keys, values);
-					try {
-						dataService.save(loadObject);
-					} catch (Exception e) {
-						backObject.put("result", "error");
-						backObject.put("message", "保存失败！请检查主键是否正确！");
-						return backObject.toString();
-					}
+				}
+				try {
+					dataService.save(loadObject);
+				} catch (Exception e) {
+					backObject.put("result", "error");
+					backObject.put("message", "保存失败！请检查主键是否正确！");
+					return backObject.toString();
 				}
 			} catch (Exception e) {
 				backObject.put("result", "error");

@@ -57,7 +57,7 @@ public class DataServiceImpl implements DataService {
 
 	/** A new DataObject of the entity: of the type its XSD defined, else of one made from its mapping. */
 	public static DataObject create(String entityName) {
-		return commonj.sdo.helper.DataFactory.INSTANCE.create(new EntityDataConverter(FormHibernateDASService.getSessionFactory()).typeOf(entityName));
+		return TextDataObject.create(new EntityDataConverter(FormHibernateDASService.getSessionFactory()).typeOf(entityName));
 	}
 
 	public DataObject load(final String entityName, final Object id) {

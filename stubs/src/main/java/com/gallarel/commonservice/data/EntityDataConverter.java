@@ -80,7 +80,7 @@ class EntityDataConverter {
 		}
 		String entityName = (String) map.get(TYPE_KEY);
 		Type type = typeOf(entityName);
-		DataObject d = DataFactory.INSTANCE.create(type);
+		DataObject d = TextDataObject.create(type);
 		done.put(map, d);
 		for (Object o : type.getProperties()) {
 			Property p = (Property) o;

@@ -50,8 +50,9 @@ public class FormVariable implements Serializable {
 		this.type = type;
 	}
 
+	/** The entity of a DataObject or List variable; a variable of a simple type (String ...) has none: "". */
 	public String getEntity() {
-		return entity;
+		return entity == null ? "" : entity;
 	}
 
 	public void setEntity(String entity) {

@@ -1820,6 +1820,9 @@ public class AbstractOrganizationStore implements IdentityStore {
 			if ((name != null) && (name.trim().length() != 0)) {
 				stmt.setString(paramIndex++, "%" + name + "%");
 			}
+			// start is the 1-based number of the page's first row, count the page size
+			stmt.setInt(paramIndex++, start + count - 1);
+			stmt.setInt(paramIndex++, start);
 
 			rs = stmt.executeQuery();
 

@@ -52,7 +52,7 @@ public class StatisticDao extends BaseDao{
 			StatisticsDiagram statisticsDiagram = (StatisticsDiagram) queryHql(hql, paramsList);
 			name = statisticsDiagram.getName();
 		}else if( type == 2 ){
-			String hql = "from Dashboard where id = ?";
+			String hql = "select name from Dashboard where id = ?";
 			paramsList.add( 0 , mBizId );
 			name = (String) queryHql(hql, paramsList);
 		}

@@ -54,8 +54,9 @@ public class MFSystemProperties {
 		return "root";
 	}
 
+	/** The role catalog at the top of the role trees, the one the console's role selection lists (rolemgr). */
 	public String getRoleRootValue() {
-		return "root";
+		return "rolemgr";
 	}
 
 	public String getSystemAdmin() {

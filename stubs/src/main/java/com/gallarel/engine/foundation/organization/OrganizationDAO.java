@@ -2,6 +2,8 @@
 package com.gallarel.engine.foundation.organization;
 
 import com.gallarel.api.identity.IdentityStore;
+import com.gallarel.engine.foundation.config.MFSystemProperties;
+import com.gallarel.engine.foundation.config.RDBMSType;
 import com.gallarel.form.model.foudation.AbstractOrganizationStore;
 
 public class OrganizationDAO {
@@ -9,7 +11,9 @@ public class OrganizationDAO {
 
 	public static synchronized IdentityStore getOrganizationStore() {
 		if (store == null) {
-			store = new AbstractOrganizationStore();
+			// the store for the database in use: the program's own SQL is Oracle's
+			store = MFSystemProperties.getInstance().getRDBMSType() == RDBMSType.ORACLE ? new AbstractOrganizationStore()
+					: new MySQLOrganizationStore();
 		}
 		return store;
 	}

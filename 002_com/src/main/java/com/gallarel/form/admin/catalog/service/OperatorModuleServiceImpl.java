@@ -2972,6 +2972,9 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
             entity.setCreatedDate(new Timestamp(new Date().getTime()));
             entity.setCreatedUser(this.getCurUser());
             entity.setParentUuid(catalog == null ? parentId : catalog.getUuid());
+            entity.setTenantId(entityInfo.attributeValue("tenantId"));
+            entity.setPhase(Integer.valueOf(entityInfo.attributeValue("phase")));
+            entity.setSubItems(entityInfo.attributeValue("subItems"));
             addCatalog(entity);
         }
     }

@@ -177,7 +177,9 @@ public class EntityInfoServiceImpl implements EntityInfoService {
         if (node == null) {
             return false;
         }
-        // The new name is set on the node before the check, so the check compares that name.
+        // The check compares the new name on the node taken out of the session, so a refused name
+        // is not saved with it.
+        catalogDao.getSession().evict(node);
         node.setName(entityName);
         boolean isRepeat = catalogDao.validateNameIsRepeat(node);
         return isRepeat;

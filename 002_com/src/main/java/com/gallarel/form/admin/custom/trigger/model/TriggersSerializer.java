@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -42,6 +43,13 @@ public class TriggersSerializer implements TriggerConstants {
         output.close();
     }
 
+    /** Adds the element with the text, unless there is no text. */
+    private static void writeText(Element parent, String name, String text) {
+        if (text != null) {
+            Util.addElement(parent, name).addText(text);
+        }
+    }
+
     /**
      * 写入触发器信息
      * 
@@ -72,14 +80,19 @@ public class TriggersSerializer implements TriggerConstants {
             int eventPoint = trigger.getEventPoint();
             // Values outside 0 to 3 are written as "meetConditionEveryTime", which the parser
             // reads back as 4.
+            // The flow (and node) of the event point is written where the parser reads it back.
             if (eventPoint == 0) {
                 eventPointElement.addText("flowBeginning");
+                writeText(triggerElement, "beginFlow", trigger.getCheckPointFlowId());
             } else if (eventPoint == 1) {
                 eventPointElement.addText("passCheckedPoint");
+                Util.addElement(triggerElement, "checkPointFlowId").addText(StringUtils.defaultString(trigger.getCheckPointFlowId()));
+                writeText(triggerElement, "checkPointId", trigger.getCheckPointId());
             } else if (eventPoint == 2) {
                 eventPointElement.addText("meetConditionFirst");
             } else if (eventPoint == 3) {
                 eventPointElement.addText("flowEnded");
+                writeText(triggerElement, "endFlow", trigger.getCheckPointFlowId());
             } else {
                 eventPointElement.addText("meetConditionEveryTime");
             }
