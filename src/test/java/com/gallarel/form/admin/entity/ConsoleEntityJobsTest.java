@@ -1,0 +1,137 @@
+package com.gallarel.form.admin.entity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.gallarel.servlet.TestDatabase.value;
+
+import com.gallarel.servlet.RunningProgram;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import net.sf.json.JSONObject;
+
+import org.apache.commons.io.IOUtils;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Entities defined in the console: their module exported and imported again, renamed, their records
+ * saved through the data service, their mapping refreshed from the content the console stores.
+ */
+public class ConsoleEntityJobsTest {
+	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+	private static final String KEY = "{\"uuid\":\"\",\"mid\":\"uuid\",\"name\":\"uuid\",\"type\":1,\"colName\":\"UUID\",\"isKey\":true,\"isCol\":true,\"length\":64,\"uiType\":1}";
+	private static final String PROPS = KEY + ",{\"uuid\":\"\",\"mid\":\"amount\",\"name\":\"amount\",\"type\":2,\"colName\":\"AMOUNT\",\"isCol\":true,\"uiType\":1}"
+			+ ",{\"uuid\":\"\",\"mid\":\"title\",\"name\":\"title\",\"type\":1,\"colName\":\"TITLE\",\"isCol\":true,\"length\":100,\"uiType\":1}";
+
+	@BeforeClass
+	public static void logOn() throws Exception {
+		RunningProgram.logOn();
+	}
+
+	/** A catalog of the root with a module: the uuids of both. */
+	private static String[] module(String name) throws Exception {
+		RunningProgram.request("/catalog/html5Catalog_addSubCatalogH5.action",
+				"type=1&mid=" + name + "c&name=" + name + "c&parentId=root&isPublic=1&phase=3&tenantId=default");
+		String catalog = value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + name + "c'");
+		RunningProgram.request("/catalog/html5Catalog_addSubCatalogH5.action",
+				"type=2&mid=" + name + "m&name=" + name + "m&desc=d&parentId=" + catalog + "&isPublic=1&phase=3&tenantId=default");
+		return new String[] { catalog, value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + name + "m'") };
+	}
+
+	/** An entity object of the module, with its properties saved and its table made when given: its uuid. */
+	private static String entity(String module, String mid, String props) throws Exception {
+		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action", "type=16&comType=1&mid=" + mid + "&name=" + mid
+				+ "&parentId=" + module + "&isPublic=1&state=1&tableName=T_" + mid + "&keyStrategy=uuid.hex&cacheType=none");
+		String uuid = value("select M_UUID from MF_TMPL_ENTITY where M_ID = '" + mid + "'");
+		if (props != null) {
+			String form = "gridListId=g&entityType=1&entityUuid=" + uuid + "&entity=" + path(mid) + "&g_data_rows="
+					+ URLEncoder.encode(props, "UTF-8");
+			RunningProgram.request("/entity/entityProperty_saveProperties.action", form + "&mid0=" + mid);
+			RunningProgram.request("/entity/entityProperty_synPropsContent.action", form + "&isSynTable=true");
+		}
+		return uuid;
+	}
+
+	private static String path(String mid) throws Exception {
+		return value("select M_ENTITY from MF_TMPL_ENTITY where M_ID = '" + mid + "'");
+	}
+
+	@Test
+	public void importedModuleKeepsItsEntitiesInTheCatalogTree() throws Exception {
+		String[] catalog = module("im" + RUN);
+		entity(catalog[1], "Im" + RUN, PROPS);
+		byte[] zip = bytes("/Html5OperatorModuleHelper?flag=export&exportType=new&uuid=" + catalog[1], null);
+		bytes("/Html5OperatorModuleHelper?flag=import&importType=replace&mid=im" + RUN + "m&uuid=" + catalog[0], zip);
+		String imported = value("select M_UUID from MF_TMPL_CATALOG where M_MID = 'im" + RUN + "m'");
+		assertTrue("the module was not imported", !imported.equals(catalog[1]));
+		String entities = RunningProgram.request("/catalog/html5Catalog_manageTree2.action?nodeType=6&root=" + imported + "_serviceObj", null);
+		assertTrue(entities, entities.contains("\"mid\":\"Im" + RUN + "\"") && entities.contains("\"subItems\":\"" + path("Im" + RUN) + "\""));
+	}
+
+	@Test
+	public void refusedRenameLeavesTheCatalogNodeItsName() throws Exception {
+		String module = module("rn" + RUN)[1];
+		String uuid = entity(module, "Rn" + RUN, null);
+		entity(module, "Taken" + RUN, null);
+		RunningProgram.request("/entity/entityInfo_updateEntityInfo.action", "uuid=" + uuid + "&name=Taken" + RUN + "&mid=Rn" + RUN
+				+ "&entity=" + path("Rn" + RUN) + "&type=1&state=1&storeType=1&tenantId=default&phase=3&tableName=T_Rn" + RUN);
+		assertEquals("Rn" + RUN, value("select M_NAME from MF_TMPL_CATALOG where M_MID = 'Rn" + RUN + "'"));
+	}
+
+	@Test
+	public void dataServiceSavesEveryFieldOfEachRecordGivenAsText() throws Exception {
+		entity(module("sb" + RUN)[1], "Sb" + RUN, PROPS);
+		JSONObject saved = data("saveBatch", "{\"entity\":\"" + path("Sb" + RUN) + "\",\"data\":[{\"title\":\"first\",\"amount\":\"12\"},{\"title\":\"second\",\"amount\":\"30\"}]}");
+		assertEquals(saved.toString(), "success", saved.getString("result"));
+		assertEquals("42 2", value("select concat(sum(AMOUNT), ' ', count(TITLE)) from T_Sb" + RUN));
+		data("saveBatch", "{\"entity\":\"com.gallarel.client.foundation.message.model.Message\",\"data\":[{\"userId\":\"sb" + RUN
+				+ "\",\"msgType\":\"2\",\"createdDate\":\"2024-05-06 07:08:09\"}]}");
+		assertEquals("2 2024-05-06 07:08:09", value("select concat(M_TYPE, ' ', M_CREATED_DATE) from MF_MESSAGE where M_USER_ID = 'sb" + RUN + "'"));
+	}
+
+	@Test
+	public void refreshMapsThePropertyTypesAsTheConsoleNamesThem() throws Exception {
+		String mid = "Rf" + RUN;
+		String uuid = entity(module("rf" + RUN)[1], mid, null);
+		String entity = path(mid);
+		String ds = "<hibernate-mapping1 auto-import=\"false\"><class entity-name=\"" + entity + "\" table=\"T_" + mid + "\" lazy=\"false\">"
+				+ "<id name=\"uuid\" column=\"UUID\" length=\"64\"><type name=\"string\"/><generator class=\"uuid.hex\"/></id>"
+				+ "<property name=\"amount\" column=\"AMOUNT\"><type name=\"Integer\"/></property>"
+				+ "<property name=\"total\" column=\"TOTAL\"><type name=\"number\"/></property></class></hibernate-mapping1>";
+		RunningProgram.request("/entity/entityContent_updateEntityContent.action", "type=1&resourceType=1&entityUuid=" + uuid
+				+ "&entity=" + entity + "&mid=" + mid + "&contentStr=" + URLEncoder.encode(ds, "UTF-8"));
+		RunningProgram.request("/refreshEntity?url=x&entity=" + entity, null);
+		JSONObject list = data("queryList", "{\"hql\":\"from " + entity + " where amount > 0 and total > 0\"}");
+		assertEquals(list.toString(), "success", list.getString("result"));
+	}
+
+	/** A command of the data service with a token of the seeded administrator. */
+	private static JSONObject data(String command, String data) throws Exception {
+		JSONObject token = JSONObject.fromObject(RunningProgram.request("/flowService", "command=getToken&data="
+				+ URLEncoder.encode("{\"logonName\":\"admin\",\"password\":\"admin\"}", "UTF-8")));
+		return JSONObject.fromObject(RunningProgram.request("/dataService", "command=" + command + "&token=" + token.getString("data")
+				+ "&data=" + URLEncoder.encode(data, "UTF-8")));
+	}
+
+	/** GET of the path, or the upload of a file when one is given (multipart); the bytes of the answer. */
+	private static byte[] bytes(String path, byte[] file) throws Exception {
+		int port = ((ServerConnector) RunningProgram.context().getServer().getConnectors()[0]).getLocalPort();
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+		if (file != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=b" + RUN);
+			OutputStream out = connection.getOutputStream();
+			out.write(("--b" + RUN + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"module.zip\"\r\n"
+					+ "Content-Type: application/zip\r\n\r\n").getBytes("UTF-8"));
+			out.write(file);
+			out.write(("\r\n--b" + RUN + "--\r\n").getBytes("UTF-8"));
+			out.close();
+		}
+		return IOUtils.toByteArray(connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream());
+	}
+}

@@ -1,0 +1,69 @@
+package com.gallarel.form.admin.foundation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.gallarel.servlet.TestDatabase.execute;
+import static com.gallarel.servlet.TestDatabase.value;
+
+import com.gallarel.admin.utility.service.impl.UtilityMgrImpl;
+import com.gallarel.api.identity.MFRole;
+import com.gallarel.api.util.Page;
+import com.gallarel.engine.service.IdentityServiceImpl;
+import com.gallarel.servlet.RunningProgram;
+
+import java.net.URLEncoder;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * What the console offers to pick from: codes, roles (as a tree and page by page) and the statistics
+ * models of a template.
+ */
+public class SelectionTreesTest {
+	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+
+	@BeforeClass
+	public static void logOn() throws Exception {
+		RunningProgram.logOn();
+	}
+
+	@Test
+	public void codeTreeOpensANodeInTheLoggedOnPhase() throws Exception {
+		RunningProgram.request("/code/code_addCode.action", "parentNodeId=root&type=2&isEnable=1&id=cd" + RUN + "&name=cd" + RUN);
+		String children = RunningProgram.request("/foundation/commonCode_loadCodesTree.action?actionType=loadchildren&data="
+				+ URLEncoder.encode("{\"currentNode\":{\"entityId\":\"root\",\"type\":1}}", "UTF-8"), null);
+		assertTrue(children, children.contains("\"id\":\"cd" + RUN + "\""));
+	}
+
+	@Test
+	public void roleTreeListsTheSeededRoles() throws Exception {
+		String tree = RunningProgram.request("/html5/select_getRoleTree.action?root=0", null);
+		assertTrue(tree, tree.contains("\"id\":\"rolemgr\"") && tree.contains("\"id\":\"SysAdmin\""));
+	}
+
+	@Test
+	public void rolesComePageByPage() throws Exception {
+		for (String r : new String[] { "a", "b", "c" }) {
+			execute("INSERT INTO MF_ORG_ROLE (ROLE_ID, ROLE_NAME, PARENT_ID, ROLE_TYPE) VALUES ('pg" + RUN + r + "', 'Paged " + RUN + "', 'rolemgr', 1)");
+		}
+		try {
+			Page page = new UtilityMgrImpl().queryRoles(null, "Paged " + RUN, " ORDER BY ROLE_ID DESC", 2, 1, new IdentityServiceImpl());
+			assertEquals(3, page.getTotalSize());
+			assertEquals(1, page.getDataList().size());
+			assertEquals("pg" + RUN + "b", ((MFRole) page.getDataList().get(0)).getRoleId());
+		} finally {
+			execute("DELETE FROM MF_ORG_ROLE WHERE ROLE_NAME = 'Paged " + RUN + "'");
+		}
+	}
+
+	@Test
+	public void templateWithADashboardIsListed() throws Exception {
+		for (int type = 1; type <= 2; type++) {
+			assertEquals("true", RunningProgram.request("/statistic/statistic_createStatisticModel.action",
+					"description=d&formId=x&templateId=st" + RUN + "&type=" + type + "&name=st" + RUN + "-" + type));
+		}
+		String list = RunningProgram.request("/statistic/statistic_getStatisticList.action?templateId=st" + RUN, null);
+		assertTrue(list, list.contains("\"name\":\"st" + RUN + "-1\"") && list.contains("\"type\":\"2\""));
+	}
+}
