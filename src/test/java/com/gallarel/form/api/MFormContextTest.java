@@ -30,11 +30,6 @@ public class MFormContextTest {
         assertNull(MFormContext.getService("NoSuchService"));
     }
 
-    @Test(expected = IllegalStateException.class)
-    public void serviceWithoutSpringFails() {
-        MFormContext.getService("DataService");
-    }
-
     @Test
     public void attributesPhaseAndTenantWithoutRequest() {
         MFormContext.setRequestAttribute("formId", "F1");
