@@ -3,13 +3,12 @@ package com.gallarel.office;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.gallarel.commonservice.data.DataSourceSettings;
 import com.gallarel.engine.proxy.SpringAdapter;
+import com.gallarel.form.api.MFormContext;
 import com.gallarel.servlet.RunningProgram;
+import com.gallarel.servlet.TestDatabase;
 
 import java.net.URLEncoder;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.UUID;
 
 import net.sf.json.JSONObject;
@@ -48,6 +47,19 @@ public class OfficeJobsTest {
 
 	private static String value(String hql) throws Exception {
 		return JSONObject.fromObject(data("queryValue", "{\"hql\":\"" + hql + "\"}")).getString("data");
+	}
+
+	@Test
+	public void anArchiveDocumentIsSharedAndCollectedOnce() throws Exception {
+		save("office.archive.document.ArchiveInsInfo", "\"uuid\":\"a" + id + "\",\"archiveName\":\"Doc " + id + "\"");
+		String share = RunningProgram.request("/archive/archiveShare_shareArchive.action", "archiveUuid=a" + id
+				+ "&archiveTypeUuid=l" + id + "&auth=" + enc("[{authName:'A',authId:'admin',authType:'1'},{authName:'B',authId:'b',authType:'2'}]"));
+		assertEquals("{'result':true}", share);
+		assertEquals("2", value("select count(*) from office.archive.document.ShareAuthBO where relativeUuid='a" + id + "'"));
+		String collect = "/archive/archive_collect.action?uuid=a" + id + "&name=Doc";
+		assertEquals("{'collectFlag':'true'}", RunningProgram.request(collect, null));
+		assertEquals("{'collectFlag':'false'}", RunningProgram.request(collect, null));
+		assertEquals("1", value("select collectTimes from office.archive.document.ArchiveInsInfo where uuid='a" + id + "'"));
 	}
 
 	@Test
@@ -119,21 +131,12 @@ public class OfficeJobsTest {
 	@Test
 	public void scheduledTasksLogTheirRuns() throws Exception {
 		RunningProgram.context();
-		int before = logLines();
-		// as spring-tasks.xml calls them
+		String lines = "select count(*) from mb_log";
+		int before = Integer.parseInt(TestDatabase.value(lines));
+		// as spring-tasks.xml calls them, after handing MFormContext the context (mFormContextSetup)
+		MFormContext.setApplicationContext(SpringAdapter.getContext());
 		((com.quaralin.oa.quartz.DeptBudgetTask) SpringAdapter.getBean("deptBudgetTask")).budget();
 		((com.quaralin.oa.service.UpdatePlanEndTimeService) SpringAdapter.getBean("updatePlanEndTimeService")).updatePlanEndTime();
-		assertEquals(before + 2, logLines());
-	}
-
-	private static int logLines() throws Exception {
-		Connection db = DataSourceSettings.getConnection();
-		try {
-			ResultSet rs = db.createStatement().executeQuery("select count(*) from mb_log");
-			rs.next();
-			return rs.getInt(1);
-		} finally {
-			db.close();
-		}
+		assertEquals(before + 2, Integer.parseInt(TestDatabase.value(lines)));
 	}
 }
