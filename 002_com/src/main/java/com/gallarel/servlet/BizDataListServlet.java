@@ -191,7 +191,7 @@ public final class BizDataListServlet implements Servlet {
             // A null or blank fid means no query set is available, which leads to the permission
             // message below. An exception while loading leaves fm null with hasAuth still true, so
             // the user sees the "model does not exist" text instead.
-            String fid = com.gallarel.office.custom.datalist.BizDataListUtil.checkHasAuthFirstQuerySet(mid ,mIsQueryMode ,formId);
+            String fid = com.gallarel.office.custom.datalist.BizDataListUtil.checkHasAuthFirstQuerySet(mid ,formId ,mIsQueryMode);
 			try{
 				if(fid != null && fid.trim().length() > 0) {
 					fm = com.gallarel.office.custom.datalist.InitModel.getInstance().getFormModel(mid ,fid ,formId ,mIsQueryMode,context, "true".equals(flag));
