@@ -1,0 +1,13 @@
+<!DOCTYPE html>
+<html>
+<head>
+<%@ include file="/form/admin/common/head.jsp"%>
+<title>新建业务</title>
+</head>
+<body>
+<p><a href="${ctx}/form/admin/logon/config.jsp">首页</a> <a href="${ctx}/document/flowTempList_query.action">模板</a></p>
+<h3>新建业务</h3>
+<c:set var="form" value="CreateSynProcess"/>
+<%@ include file="/office/document/process.jspf"%>
+</body>
+</html>

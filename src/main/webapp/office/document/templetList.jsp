@@ -1,0 +1,19 @@
+<!DOCTYPE html>
+<html>
+<head>
+<%@ include file="/form/admin/common/head.jsp"%>
+<title>模板</title>
+</head>
+<body>
+<p><a href="${ctx}/form/admin/logon/config.jsp">首页</a> <a href="${ctx}/document/flowTempList_query.action">模板</a></p>
+<h3>模板</h3>
+<form action="${ctx}/document/flowTempList_query.action">
+	<label>名称 <input name="searchValue" value="${fn:escapeXml(param.searchValue)}"></label>
+	<button type="submit">查询</button>
+</form>
+<p><c:forEach var="c" items="${leafList}" varStatus="s">${s.first ? "业务分类: " : ", "}<a href="${ctx}/document/flowTempList_loadToEditPage.action?uuid=${fn:escapeXml(c.getString('uuid'))}">${fn:escapeXml(c.getString('templateName'))}</a></c:forEach>
+<c:forEach var="c" items="${docLeafList}" varStatus="s">${s.first ? "公文分类: " : ", "}<a href="${ctx}/document/flowTempList_loadToEditPage.action?uuid=${fn:escapeXml(c.getString('uuid'))}">${fn:escapeXml(c.getString('templateName'))}</a></c:forEach></p>
+<p><a href="${ctx}/document/flowTempList_loadData.action">业务模板</a> <a href="${ctx}/office/document/addTem.jsp">新增分类</a></p>
+<%@ include file="/office/document/templates.jspf"%>
+</body>
+</html>

@@ -1,0 +1,12 @@
+<!DOCTYPE html>
+<html>
+<head>
+<%@ include file="/form/admin/common/head.jsp"%>
+<title>已删除</title>
+</head>
+<body>
+<p><a href="${ctx}/form/admin/logon/config.jsp">首页</a></p>
+<h3>已删除</h3>
+<p><a href="${ctx}/performance/performanceTree_loadUpdateBasicMainPage.action">查询树</a></p>
+</body>
+</html>
