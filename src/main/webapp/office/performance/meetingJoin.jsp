@@ -10,8 +10,8 @@
 <form action="${requestScope['javax.servlet.forward.request_uri']}">
 	<label>用户 <input name="userId" value="${fn:escapeXml(param.userId)}" placeholder="userId"></label>
 	<label>范围 <input name="type" value="${fn:escapeXml(param.type)}" placeholder="0 当天, 1 本周, 2 本月, 3 按日期"></label>
-	<label>开始 <input name="startTime" value="${fn:escapeXml(param.startTime)}" placeholder="yyyy-MM-dd"></label>
-	<label>结束 <input name="endTime" value="${fn:escapeXml(param.endTime)}" placeholder="yyyy-MM-dd"></label>
+	<label>开始 <input name="startTime" value="${fn:escapeXml(param.startTime)}" placeholder="yyyy/MM/dd"></label>
+	<label>结束 <input name="endTime" value="${fn:escapeXml(param.endTime)}" placeholder="yyyy/MM/dd"></label>
 	<button type="submit">查询</button>
 	<button type="submit" formaction="${ctx}/performance/countMeeting_chartMeetJoin.action">图表</button>
 	<button type="submit" formaction="${ctx}/performance/print_countMeetJoin.action">打印</button>
