@@ -6,13 +6,16 @@ import com.gallarel.form.core.pageflow.exception.PageFlowException;
 import com.gallarel.form.core.util.FacesUtils;
 import com.gallarel.form.core.util.PageUtils;
 import com.gallarel.form.core.web.AjaxUtils;
+import com.gallarel.form.faces.lifecycle.RestoreViewPhase2;
 import com.gallarel.form.render.util.RenderKitUtils;
+import com.gallarel.form.util.FormResourceHelper;
 import com.gallarel.web.engine.foundation.config.model.AppProperty;
 
 import java.io.IOException;
 
 import javax.matrix.faces.MFacesException;
 import javax.matrix.faces.MFactoryFinder;
+import javax.matrix.faces.component.MUIViewRoot;
 import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MFacesContextFactory;
 import javax.matrix.faces.lifecycle.MLifecycle;
@@ -139,7 +142,7 @@ public final class MFacesServlet
             	   {
             		   this.logger.debug("continu page flow by FacesServlet with FlowId["+flowId+"] PageId["+pageId+"] PageDefId["+pageDefId+"] and actionSourceId["+actionSourceId+"]");
             	   }
-                   pageFlowEngine.doAction(flowId, pageId, actionSourceId, pageDefId,PageUtils.isDev());
+                   navigate(context, pageFlowEngine.doAction(flowId, pageId, actionSourceId, pageDefId,PageUtils.isDev()));
                }
                else
                {
@@ -162,7 +165,7 @@ public final class MFacesServlet
                     	lifecycle.execute(context);
                         // When logical exceptions occurred during an Ajax request, rendering is skipped.
                         if(!RenderKitUtils.handleAjaxLogicError(context, request, response)) {
-                        	lifecycle.render(context);
+                        	render(context);
                         }
                     }
                 }
@@ -201,7 +204,7 @@ public final class MFacesServlet
 						.getErrorPage();
 	            
 	            if(errorPage==null || errorPage.trim().length()==0){
-	    	    	throw new PageFlowException("there is no valid transition");
+	    	    	throw new PageFlowException("there is no valid transition", e);
 	    	    }
             }
             
@@ -220,6 +223,45 @@ public final class MFacesServlet
         }finally{
         	context.release();
         }
+    }
+
+    /**
+     * Shows the page that a page flow's transition gives: "redirect:<page>" is sent to the browser,
+     * any other page is rendered in this request. A null result (the engine dispatched or found
+     * no page) leaves the response as it is.
+     */
+    private void navigate(MFacesContext context, String result) throws IOException
+    {
+        if(result == null || context.getResponseComplete())
+            return;
+        HttpServletRequest request = (HttpServletRequest)context.getExternalContext().getRequest();
+        if(result.startsWith("redirect:"))
+        {
+            String page = result.substring("redirect:".length());
+            ((HttpServletResponse)context.getExternalContext().getResponse()).sendRedirect(
+                    request.getContextPath() + (page.startsWith("/") ? "" : "/") + page);
+            return;
+        }
+        String viewId = result.indexOf("?") >= 0 ? result.substring(0, result.indexOf("?")) : result;
+        RestoreViewPhase2.restoreView(context, viewId.startsWith("/") ? viewId : "/" + viewId);
+        render(context);
+    }
+
+    /**
+     * Renders the view; the view of a published form is written after the scripts that its
+     * run-time page loads (FormResourceHelper), as FormRunTimeServlet writes them.
+     */
+    private void render(MFacesContext context) throws IOException
+    {
+        MUIViewRoot root = context.getViewRoot();
+        if(root != null && root.getFormTId() != null && !AjaxUtils.isAjaxRequest(context) && !context.getResponseComplete())
+        {
+            ServletResponse response = (ServletResponse)context.getExternalContext().getResponse();
+            response.setContentType("text/html;charset=UTF-8");
+            response.getWriter().println(FormResourceHelper.getInstance().writeFormResourceForRunTime(
+                    (HttpServletRequest)context.getExternalContext().getRequest()));
+        }
+        lifecycle.render(context);
     }
 
     private Log logger;

@@ -4,6 +4,7 @@ import com.gallarel.form.core.el.ElMethodExpressionEscaper;
 import com.gallarel.form.core.el.ElMethodExpressionEscaperBase64Impl;
 import com.gallarel.form.core.el.ExpressionConverter;
 import com.gallarel.form.core.el.ExpressionConverterDefaultImpl;
+import com.gallarel.form.core.pageflow.PageFlowContainerSimpleConfigImpl;
 import com.gallarel.form.core.pageflow.PageFlowEngine;
 import com.gallarel.form.core.pageflow.PageFlowEngineJsfImpl;
 import com.gallarel.form.core.pageflow.PageFlowXmlBuilder;
@@ -13,6 +14,8 @@ import com.gallarel.form.core.pageflow.PageFlowXmlBuilderDom4jImpl;
  * 辅助工具类注册
  */
 public class HelperBeansRegistry {
+
+	public static final String PAGE_FLOW_LIST = "pageflows.txt";
 
 	private static PageFlowXmlBuilder pageFlowXmlBuilder;
 	private static ElMethodExpressionEscaper elMethodExpressionEscaper;
@@ -41,9 +44,14 @@ public class HelperBeansRegistry {
 	}
 	
 
+	/**
+	 * The engine over the flows that the class-path list PAGE_FLOW_LIST names, one flow file a line.
+	 */
 	public static PageFlowEngine getPageFlowEngine() {
 		if (pageFlowEngine == null) {
-			pageFlowEngine = new PageFlowEngineJsfImpl();
+			pageFlowEngine = new PageFlowEngineJsfImpl(new PageFlowContainerSimpleConfigImpl(
+					HelperBeansRegistry.class.getClassLoader().getResourceAsStream(PAGE_FLOW_LIST)),
+					getExpressionConverter());
 		}
 		return pageFlowEngine;
 	}

@@ -2,6 +2,7 @@ package javax.matrix.faces.component;
 
 import javax.el.ELContext;
 import javax.el.MethodExpression;
+import javax.el.ValueExpression;
 import javax.matrix.faces.MFacesException;
 import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.event.MActionEvent;
@@ -23,6 +24,7 @@ public class MUICommand extends MUIComponentBase {
 
     @MatrixUIAttribute
     private Object value;
+    @MatrixUIAttribute
     private String actionStr;
     private FormEvent formEvent;
     @MatrixUIAttribute
@@ -57,8 +59,13 @@ public class MUICommand extends MUIComponentBase {
         this.value = value;
     }
 
+    /**
+     * The action method expression text. A stored form keeps it as an attribute that reads back
+     * as an expression binding, whose text it is.
+     */
     public String getActionStr() {
-        return stringValue(actionStr, "actionStr");
+        ValueExpression binding = getValueExpression("actionStr");
+        return actionStr != null || binding == null ? actionStr : binding.getExpressionString();
     }
 
     public void setActionStr(String actionStr) {

@@ -1,9 +1,10 @@
 package javax.matrix.faces.component;
 
 /**
- * A form: the naming container of the inputs it posts.
+ * A form. It is no naming container: the inputs it posts keep their own ids as client ids, the
+ * plain ids that the runtime's scripts and requests name them by (input001, matrix_command_id).
  */
-public class MUIForm extends MUIComponentBase implements MNamingContainer {
+public class MUIForm extends MUIComponentBase {
     public static final String COMPONENT_TYPE = "javax.faces.Form";
     public static final String COMPONENT_FAMILY = "javax.faces.Form";
 

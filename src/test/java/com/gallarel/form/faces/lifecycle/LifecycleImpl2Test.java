@@ -69,7 +69,7 @@ public class LifecycleImpl2Test {
     @Test
     public void postedValueReachesTheModelAndIsRendered() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("f:amount", "42");
+        params.put("amount", "42");
         StringWriter body = new StringWriter();
         postTo(params, body, true);
         Map<?, ?> order = (Map<?, ?>) context.getExternalContext().getRequestMap().get("order");
@@ -77,18 +77,18 @@ public class LifecycleImpl2Test {
         assertFalse(context.getMessages().hasNext());
         String html = body.toString();
         assertTrue(html, html.contains("<form id=\"f\""));
-        assertTrue(html, html.contains("name=\"f:amount\" value=\"42\""));
+        assertTrue(html, html.contains("name=\"amount\" value=\"42\""));
     }
 
     @Test
     public void emptyRequiredValueQueuesAnErrorAndLeavesTheModel() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("f:amount", "");
+        params.put("amount", "");
         MHtmlInputText input = postTo(params, new StringWriter(), true);
         Map<?, ?> order = (Map<?, ?>) context.getExternalContext().getRequestMap().get("order");
         assertNull(order.get("amount"));
         assertFalse(input.isValid());
-        MFacesMessage message = context.getMessages("f:amount").next();
+        MFacesMessage message = context.getMessages("amount").next();
         assertEquals(MFacesMessage.SEVERITY_ERROR, message.getSeverity());
         assertTrue(context.getRenderResponse());
     }

@@ -8,19 +8,27 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class PageFlowContainerSimpleConfigImpl {
+/**
+ * The page flows built from a list of flow files: each line of the list is the class-path name of
+ * one flow XML file. The flows are built on first use and kept by their ids.
+ */
+public class PageFlowContainerSimpleConfigImpl extends AbstractPageFlowContainer {
 	
 	private Log logger = LogFactory.getLog(getClass());
 
 	private InputStream configInput;
 
 	private PageFlowXmlBuilder pageFlowXmlBuilder;
+
+	private Map<String, PageFlow> pageFlows;
 
 	/**
 	 * config file use the default class loader
@@ -42,6 +50,19 @@ public class PageFlowContainerSimpleConfigImpl {
 		this.pageFlowXmlBuilder = HelperBeansRegistry.getPageFlowXmlBuilder();
 	}
 
+
+	/**
+	 * The built flow of that id, or null when the list names none.
+	 */
+	public synchronized PageFlow get(String pageFlowId, boolean dev) {
+		if (pageFlows == null) {
+			pageFlows = new HashMap<String, PageFlow>();
+			for (PageFlow pageFlow : buildPageFlows()) {
+				pageFlows.put(pageFlow.getId(), pageFlow);
+			}
+		}
+		return pageFlows.get(pageFlowId);
+	}
 
 	/**
 	 * @return

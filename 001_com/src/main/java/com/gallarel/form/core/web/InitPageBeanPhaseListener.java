@@ -24,9 +24,10 @@ public class InitPageBeanPhaseListener implements MPhaseListener {
 	 */
 	public void beforePhase(MPhaseEvent event) {
 		// 初始化pageBean: only a page view (<bean>.form through MFacesServlet) names one; the form
-		// servlets set their own view root.
+		// servlets set their own view root, and the view of a form (<form>.form) carries its form's
+		// template id.
 		MUIViewRoot root = event.getFacesContext().getViewRoot();
-		if (root != null && root.getViewId() != null && root.getViewId().endsWith(".form"))
+		if (root != null && root.getViewId() != null && root.getViewId().endsWith(".form") && root.getFormTId() == null)
 			getPageBean(event);
 	}
 

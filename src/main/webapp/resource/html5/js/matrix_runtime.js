@@ -1,0 +1,114 @@
+/*
+ * The form runtime's own script: the Matrix functions that the rendered form pages call. An item
+ * is named by its client id, the id of its control and the name that it is posted under.
+ */
+var Matrix = window.Matrix || {};
+
+(function () {
+    var AJAX_START = '====[', AJAX_END = ']====';
+
+    function control(id) {
+        return document.getElementById(id) || document.getElementsByName(id)[0];
+    }
+
+    function item(id) {
+        var object = window[id];
+        return object && typeof object.getValue === 'function' ? object : null;
+    }
+
+    function mask(display) {
+        var element = document.getElementById('matrixMask');
+        if (element) {
+            element.style.display = display;
+        }
+    }
+
+    Matrix.getFormItemValue = function (id) {
+        var object = item(id), element = control(id);
+        return object ? object.getValue() : element ? element.value : null;
+    };
+
+    Matrix.setFormItemValue = function (id, value) {
+        var object = item(id), element = control(id);
+        if (object) {
+            object.setValue(value);
+        } else if (element) {
+            element.value = value == null ? '' : value;
+        }
+    };
+
+    Matrix.showMask = function () {
+        mask('block');
+    };
+    Matrix.hideMask = function () {
+        mask('none');
+    };
+    Matrix.showMask2 = Matrix.showMask;
+    Matrix.hideMask2 = Matrix.hideMask;
+
+    Matrix.warn = function (message) {
+        window.alert(message);
+    };
+
+    /** Puts the value of each item that the form's proxy holds into the field posted under its name. */
+    Matrix.convertFormItemValue = function (formId) {
+        var form = document.getElementById(formId), proxy = window[formId];
+        var items = proxy && proxy.fields ? proxy.fields : [];
+        for (var i = 0; i < items.length; i++) {
+            if (!items[i].name || typeof items[i].getValue !== 'function') {
+                continue;
+            }
+            var field = form.elements[items[i].name];
+            if (!field) {
+                field = document.createElement('input');
+                field.type = 'hidden';
+                field.name = items[i].name;
+                form.appendChild(field);
+            }
+            field.value = items[i].getValue() == null ? '' : items[i].getValue();
+        }
+    };
+
+    /**
+     * Called before a form posts, to turn its data grids' rows into fields. The runtime reads no
+     * such field (matrix_form_datagrid_<form> stays empty), so nothing is converted; true lets the
+     * post go on.
+     */
+    Matrix.convertDataGridDataOfForm = function (formId) {
+        return true;
+    };
+
+    /**
+     * Posts the form with the given parameters as an ajax request of the runtime (the parameter
+     * X-Requested-With) and hands the answer to the callback.
+     */
+    Matrix.send = function (formId, params, callback) {
+        var form = document.getElementById(formId), data = new FormData(form);
+        for (var name in params) {
+            data.append(name, params[name]);
+        }
+        data.append('X-Requested-With', 'XMLHttpRequest');
+        var request = new XMLHttpRequest();
+        request.open('POST', form.action);
+        request.onload = function () {
+            Matrix.hideMask();
+            if (callback) {
+                callback(request.responseText);
+            }
+        };
+        request.send(data);
+    };
+
+    /** Runs each script that an ajax answer holds between its markers. */
+    Matrix.update = function (data) {
+        var start = data.indexOf(AJAX_START);
+        while (start >= 0) {
+            var end = data.indexOf(AJAX_END, start);
+            if (end < 0) {
+                break;
+            }
+            (0, eval)(data.substring(start + AJAX_START.length, end));
+            start = data.indexOf(AJAX_START, end);
+        }
+    };
+})();
