@@ -43,11 +43,11 @@ public class MUIComponentBaseTest {
     }
 
     @Test
-    public void formPrefixesClientIdsAndFindComponentFollowsIt() {
+    public void formKeepsTheIdsOfItsInputsAsClientIdsAndFindComponentFollowsThePath() {
         UIViewRoot root = tree();
         MUIComponent input = root.findComponent(":f:name");
         assertSame(FacesUtils.findComponentById(root, "name"), input);
-        assertEquals("f:name", input.getClientId(new com.gallarel.form.faces.context.FacesContextImpl2()));
+        assertEquals("name", input.getClientId(new com.gallarel.form.faces.context.FacesContextImpl2()));
     }
 
     @Test

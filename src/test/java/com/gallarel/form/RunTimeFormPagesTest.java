@@ -1,0 +1,82 @@
+package com.gallarel.form;
+
+import static com.gallarel.servlet.TestDatabase.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URLEncoder;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.gallarel.servlet.RunningProgram;
+
+/**
+ * A form of two inputs bound to an entity, made and published through the console's actions, at
+ * run time: its page (<form>.rform) names its items by their plain ids and its save button stores
+ * them; its *.form page answers the form, and a page flow of the listed flow file goes on from it to
+ * the flow's next page.
+ */
+public class RunTimeFormPagesTest {
+	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+	private static final String FORM = "<mform id='%1$s' name='%1$s'><formVariables><formVariable id='v' name='v'"
+			+ " type='DataObject' entity='rt%2$s.Person' initType='autoLoad' initValue='#{param.uuid}'/></formVariables>"
+			+ "<view><form id='form0'><input id='input001' value='#{v.pname}' required='true'/><input id='input002' value='#{v.city}'/>"
+			+ "<button id='button001' value='Save' actionStr='#{FormAction.doAction}'><action id='save'><operations>"
+			+ "<operation name='save' service='DataService' method='saveOrUpdate' type='javabean'><input><part name='data'"
+			+ " initType='DataObject' toType='Object' value='#{v}'/></input></operation></operations><transitions>"
+			+ "<transition target='%1$s' targetType='form' condition='*'/></transitions></action></button></form></view></mform>";
+	private static String module;
+
+	@BeforeClass
+	public static void publishForms() throws Exception {
+		RunningProgram.logOn();
+		RunningProgram.request("/catalog/html5Catalog_addSubCatalogH5.action",
+				"type=2&mid=rt" + RUN + "&name=rt" + RUN + "&parentId=root&isPublic=1");
+		module = value("select M_UUID from MF_TMPL_CATALOG where M_MID = 'rt" + RUN + "'");
+		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action", "type=16&comType=1&mid=Person&name=Person&parentId="
+				+ module + "&isPublic=1&state=1&tableName=RT_" + RUN + "&keyStrategy=uuid.hex&cacheType=none");
+		String entity = value("select M_UUID from MF_TMPL_ENTITY where M_ENTITY = 'rt" + RUN + ".Person'");
+		String rows = "{\"mid\":\"uuid\",\"colName\":\"C_UUID\",\"type\":1,\"length\":64,\"isKey\":true,\"isCol\":true},"
+				+ "{\"mid\":\"pname\",\"colName\":\"C_PNAME\",\"type\":1,\"length\":100,\"isCol\":true},"
+				+ "{\"mid\":\"city\",\"colName\":\"C_CITY\",\"type\":1,\"length\":100,\"isCol\":true}";
+		RunningProgram.request("/entity/entityProperty_synPropsContent.action", "gridListId=g&entityType=1&isSynTable=true&entityUuid="
+				+ entity + "&entity=rt" + RUN + ".Person&g_data_rows=" + URLEncoder.encode(rows, "UTF-8"));
+		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action", "type=15&comType=1&mid=DataService&name=DataService"
+				+ "&parentId=" + module + "&isPublic=1&serviceName=DataService&serviceLocation=DataService");
+		publish("rtpage1");
+		publish("rtpage2");
+	}
+
+	private static void publish(String mid) throws Exception {
+		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action",
+				"type=14&mid=" + mid + "&name=" + mid + "&parentId=" + module + "&isPublic=1");
+		String node = value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + mid + "' and M_PARENT_UUID = '" + module + "'");
+		RunningProgram.request("/form/formInfo_addFormVersion.action", "nodeUuid=" + node + "&mid=" + mid + "&name=" + mid + "&type=14");
+		String form = value("select M_UUID from MF_TMPL_FORM where M_NODE_UUID = '" + node + "'");
+		RunningProgram.request("/form/formInfo_saveModelInSourceView.action", "formUuid=" + form + "&modelXmlContent="
+				+ URLEncoder.encode(String.format(FORM, mid, RUN), "UTF-8"));
+		RunningProgram.request("/form/formInfo_updateFormState.action", "uuid=" + form + "&state=1");
+	}
+
+	@Test
+	public void formPageNamesItsItemsByTheirIdsAndItsButtonSavesThem() throws Exception {
+		String page = RunningProgram.request("/rtpage1.rform", null);
+		assertTrue(page, page.contains("var input001=isc.TextItem.create({ID:\"input001\",name:\"input001\""));
+		String ftid = page.replaceAll("(?s).*id=\"matrix_form_tid\" name=\"matrix_form_tid\" value=\"([^\"]*)\".*", "$1");
+		RunningProgram.request("/rtpage1.rform", "form0=form0&matrix_form_tid=" + ftid
+				+ "&input001=Ada&input002=Lyon&matrix_command_id=button001&button001=Save");
+		String uuid = value("select C_UUID from RT_" + RUN + " where C_PNAME = 'Ada'");
+		assertEquals("Lyon", value("select C_CITY from RT_" + RUN + " where C_UUID = '" + uuid + "'"));
+		assertTrue(RunningProgram.request("/rtpage1.rform?uuid=" + uuid, null).contains("value:\"Lyon\""));
+	}
+
+	@Test
+	public void formPageAnswersItsFormAndItsFlowGoesOnToTheNextPage() throws Exception {
+		String page = RunningProgram.request("/rtpage1.form", null);
+		assertTrue(page, page.contains("action=\"/rtpage1.form\"") && page.contains("name:\"input002\""));
+		String next = RunningProgram.request("/rtpage1.form?continueflow=true&matrix_current_page_flow_id=rtflow"
+				+ "&matrix_current_page_id=rtpage1&matrix_current_action_source_id=next&matrix_current_page_def_id=p1", null);
+		assertTrue(next, next.contains("action=\"/rtpage2.form\""));
+	}
+}
