@@ -1068,6 +1068,8 @@ public final class FormRunTimeServlet implements Servlet {
 					+ "/resource/html5/assets/toastr-master/toastr.min.js'></SCRIPT>");
 			out.println("<SCRIPT SRC='" + webAppAddress_context_path
 					+ "/resource/html5/js/format-number.js'></SCRIPT>");
+			// the text inputs have no HTML5 renderer: their classic one writes isc items
+			out.println(FormResourceHelper.getInstance().writeFormResourceForRunTime((HttpServletRequest) request));
 			out.println("<SCRIPT>var webContextPath = \"" + context_path + "\";</SCRIPT>");
 
 			if (!"runmode".equals(mode) && !"debug".equals(mode) && !"preview".equals(mode)) {

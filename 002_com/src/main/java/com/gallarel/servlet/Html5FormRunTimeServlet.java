@@ -786,6 +786,8 @@ public final class Html5FormRunTimeServlet implements Servlet {
 
 			     out.println("<SCRIPT SRC='" + contextPath
 						+ "/resource/html5/js/filejs.js'></SCRIPT>");
+				// the text inputs have no HTML5 renderer: their classic one writes isc items
+				out.println(com.gallarel.form.util.FormResourceHelper.getInstance().writeFormResourceForRunTime((HttpServletRequest) request));
 				out.println("<SCRIPT>var webContextPath = \"" + contextPath
 						+ "\";</SCRIPT>");
 				if (model.getRefResources() != null
