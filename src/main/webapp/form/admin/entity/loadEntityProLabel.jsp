@@ -47,6 +47,7 @@ function addRow(property) {
 }
 function rowData() {
 	return rows.map(function (row) {
+		row.property.uiType = row.property.uiType || 1; // the default layout
 		row.tr.querySelectorAll('input,select').forEach(function (input) {
 			row.property[input.name] = input.type == 'checkbox' ? input.checked
 				: input.name == 'type' || input.name == 'length' || input.name == 'precision'

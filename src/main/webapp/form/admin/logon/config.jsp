@@ -45,12 +45,21 @@
 </ul>
 <h2>Skin</h2>
 <p>Current skin: <span id="skin"></span></p>
-<form method="post" action="${ctx}/sysinfo/skinInfo_saveSkinInfo.action">
-<label>Skin <input name="skin"></label> <button type="submit">Save</button>
+<form id="skinForm">
+<label>Skin <input name="skin"></label> <button type="submit">Save</button> <span id="skinAnswer"></span>
 </form>
 <script>
-fetch('${ctx}/sysinfo/skinInfo_loadSkinInfo.action').then(function (r) { return r.json(); })
-	.then(function (info) { document.getElementById('skin').textContent = info.skin; });
+function showSkin() {
+	fetch('${ctx}/sysinfo/skinInfo_loadSkinInfo.action').then(function (r) { return r.json(); })
+		.then(function (info) { document.getElementById('skin').textContent = info.skin; });
+}
+showSkin();
+document.getElementById('skinForm').onsubmit = function () {
+	fetch('${ctx}/sysinfo/skinInfo_saveSkinInfo.action', {method: 'POST', body: new URLSearchParams(new FormData(this))})
+		.then(function (r) { return r.json(); })
+		.then(function (answer) { document.getElementById('skinAnswer').textContent = answer.saveMessgae == 'success' ? 'Saved.' : 'Not saved.'; showSkin(); });
+	return false;
+};
 </script>
 <p><a href="${ctx}/logon/logon_logoff.action">Log off</a></p>
 </body>

@@ -39,7 +39,7 @@ document.getElementById('number').onsubmit = function () {
 		.then(function (r) { return r.text(); })
 		.then(function (text) {
 			if (text.trim() == 'true') location.href = '${list}';
-			else document.getElementById('answer').textContent = 'Not saved: the code is taken.';
+			else document.getElementById('answer').textContent = text.trim() == 'false' ? 'Not saved: the code is taken.' : 'Not saved.';
 		});
 	return false;
 };
