@@ -21,7 +21,7 @@
 <p><a href="${properties}">Its properties${info.type == 1 ? ' and table' : ''}</a>
 <c:if test="${info.type != 1}"> · <a href="${ctx}/entity/entityContent_loadEntityContentLabel.action?entityUuid=${info.uuid}&mid=${info.mid}&entity=${info.entity}">Its query (content)</a></c:if>
  · <a href="${ctx}/ExportFileServlet?exportType=entity&entityUuid=${info.uuid}">Export its properties</a></p>
-<form method="post" action="${ctx}/entity/entityInfo_updateEntityInfo.action">
+<form method="post" action="${ctx}/entity/entityInfo_updateEntityInfo.action" id="details">
 <input type="hidden" name="uuid" value="${info.uuid}">
 <input type="hidden" name="mid" value="${fn:escapeXml(info.mid)}">
 <input type="hidden" name="entity" value="${fn:escapeXml(info.entity)}">
@@ -52,7 +52,18 @@
 <input type="hidden" name="cacheType" value="${info.cacheType}">
 </c:otherwise>
 </c:choose>
-<p><button type="submit">Save</button></p>
+<p><button type="submit">Save</button> <span id="answer"></span></p>
 </form>
+<script>
+// the action answers its text, or this page again with the message when the name is taken
+document.getElementById('details').onsubmit = function () {
+	fetch(this.action, {method: 'POST', body: new URLSearchParams(new FormData(this))})
+		.then(function (r) { return r.text(); })
+		.then(function (text) {
+			document.getElementById('answer').textContent = text.indexOf('<') >= 0 ? 'Not saved: the name is taken.' : text;
+		});
+	return false;
+};
+</script>
 </body>
 </html>

@@ -10,7 +10,7 @@
 <p><a href="${ctx}/entity/entityInfo_loadMainPage.action?entityPath=${fn:escapeXml(entity)}">The object</a></p>
 <h1>Query of ${fn:escapeXml(entity)}</h1>
 <c:set var="content" value="${requestScope.entityContent}"/>
-<form method="post" action="${ctx}/entity/entityContent_updateEntityContent.action">
+<form method="post" action="${ctx}/entity/entityContent_updateEntityContent.action" id="content">
 <input type="hidden" name="uuid" value="${content.uuid}">
 <input type="hidden" name="entityUuid" value="${content.entityUuid}">
 <input type="hidden" name="type" value="${content.type}">
@@ -20,7 +20,15 @@
 <input type="hidden" name="mid" value="${fn:escapeXml(mid)}">
 <p><textarea name="contentStr" rows="24" cols="120">${fn:escapeXml(contentStr)}</textarea></p>
 <p><label><input type="checkbox" name="saveAndPublish" value="true"> and publish</label> <button type="submit">Save</button>
- <a href="${ctx}/entity/entityContent_initMybatisContent.action?entityUuid=${content.entityUuid}&mid=${fn:escapeXml(mid)}&entity=${fn:escapeXml(entity)}&uuid=${content.uuid}&type=3">Start from the properties</a></p>
+ <a href="${ctx}/entity/entityContent_initMybatisContent.action?entityUuid=${content.entityUuid}&mid=${fn:escapeXml(mid)}&entity=${fn:escapeXml(entity)}&uuid=${content.uuid}&type=3">Start from the properties</a> <span id="answer"></span></p>
 </form>
+<script>
+document.getElementById('content').onsubmit = function () {
+	fetch(this.action, {method: 'POST', body: new URLSearchParams(new FormData(this))})
+		.then(function (r) { return r.text(); })
+		.then(function (text) { document.getElementById('answer').textContent = text; });
+	return false;
+};
+</script>
 </body>
 </html>
