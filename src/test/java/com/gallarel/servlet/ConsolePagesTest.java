@@ -1,10 +1,8 @@
-package com.gallarel.form.admin;
+package com.gallarel.servlet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.gallarel.servlet.RunningProgram;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
