@@ -425,7 +425,6 @@ public class StatisticAction extends BaseAction{
 			}
 		}
 		str.append("]");
-		str.append("]");
 		try {
 			PrintWriter out = response.getWriter();
 			JSONObject jsonObject = new JSONObject();

@@ -1,0 +1,2 @@
+<%-- The properties of a development-phase query object. --%>
+<%@ include file="listEntityPropBrowse.jsp"%>

@@ -1,0 +1,2 @@
+<%-- The settings of a development-phase query object. --%>
+<%@ include file="entityBrowse.jsp"%>

@@ -1,0 +1,2 @@
+<%-- The dimension to edit (dimension). --%>
+<%@ include file="toAddDimension.jsp"%>

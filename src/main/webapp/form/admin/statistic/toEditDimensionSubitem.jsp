@@ -1,0 +1,2 @@
+<%-- The sub-item to edit (dimensionSubitem). --%>
+<%@ include file="toAddDimensionSubitem.jsp"%>

@@ -1,0 +1,2 @@
+<%-- The measure to edit (measure, with its property entityProName and entityProType). --%>
+<%@ include file="toAddMeasure.jsp"%>
