@@ -8,6 +8,6 @@
 <p><a href="${ctx}/form/admin/foundation/importEntityFile.jsp">Another file</a></p>
 <%@ include file="/form/admin/foundation/data.jspf"%>
 <script>
-fillTable('properties', ${empty properties ? '[]' : properties}, ['mid', 'name', 'colName', 'type', 'length', 'isKey', 'isCol']);
+fillTable('properties', ${empty properties ? '[]' : properties}, ['mid:Property', 'name:Name', 'colName:Column', 'type:Type', 'length:Length', 'isKey:Key', 'isCol:Column kept']);
 </script>
 </body></html>

@@ -9,7 +9,7 @@
 <%@ include file="/form/admin/foundation/data.jspf"%>
 <script>
 var number = '${ctx}/number/serialNumber_';
-table('numbers', number + 'h5GetSerialNumbers.action', ['id', 'name', 'prefix', 'rule', 'seperator', 'postfix', 'startNum', 'step', 'length'],
+table('numbers', number + 'h5GetSerialNumbers.action', ['id:Id', 'name:Name', 'prefix:Prefix', 'rule:Rule', 'seperator:Separator', 'postfix:Suffix', 'startNum:Start', 'step:Step', 'length:Length'],
 	function (row) {
 		return '<a href="' + number + 'loadSavePage.action?opType=update&uuid=' + encodeURIComponent(row.uuid) + '">Edit</a>'
 			+ ' <button onclick="fetch(number + \'deleteSerialNum.action?uuid=' + encodeURIComponent(row.uuid)

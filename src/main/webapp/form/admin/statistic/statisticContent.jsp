@@ -38,11 +38,11 @@
 var statistic = '${ctx}/statistic/statistic_', context = '${context}', chosen = ${empty measure ? '[]' : measure};
 document.getElementById('chosen').textContent = chosen.map(function (m) { return m.name; }).join(', ');
 var ids = chosen.map(function (m) { return m.id; });
-table('measures', statistic + 'getMeasureList.action?templateId=' + encodeURIComponent('${diagram.templateId}'), ['name'], function (row) {
+table('measures', statistic + 'getMeasureList.action?templateId=' + encodeURIComponent('${diagram.templateId}'), ['name:Measure'], function (row) {
 	return '<label><input type="checkbox" class="measure" value="' + row.id + '"' + (ids.indexOf(row.id) < 0 ? '' : ' checked') + '>in the model</label>'
 		+ ' <a href="' + statistic + 'toEditMeasure.action' + context + '&id=' + row.id + '">Edit</a>';
 });
-table('items', statistic + 'getDimensionItemList.action?dimensionId=${dimensionId}', ['name', 'setupMode'], function (row) {
+table('items', statistic + 'getDimensionItemList.action?dimensionId=${dimensionId}', ['name:Item', 'setupMode:Grouped (1 by values, 2 by sub-items)'], function (row) {
 	return '<a href="' + statistic + 'toEditDimensionItem.action' + context + '&id=' + row.id + '">Edit and sub-items</a>'
 		+ ' <button onclick="fetch(statistic + \'deleteDimensionItem.action?ids=' + row.id + '\', {credentials: \'same-origin\'}).then(function () { location.reload(); })">Delete</button>';
 });

@@ -21,7 +21,7 @@
 <script>
 var statistic = '${ctx}/statistic/statistic_', query = 'formId=' + encodeURIComponent('${fn:escapeXml(param.formId)}');
 function list() {
-	table('models', statistic + 'getStatisticList.action?templateId=' + encodeURIComponent('${fn:escapeXml(param.templateId)}'), ['name', 'mBizId'],
+	table('models', statistic + 'getStatisticList.action?templateId=' + encodeURIComponent('${fn:escapeXml(param.templateId)}'), ['name:Model', 'mBizId:Id'],
 		function (row) {
 			return '<a href="' + statistic + 'statisticContent.action?' + query + '&type=' + row.type + '&mBizId=' + row.mBizId + '">Open</a>'
 				+ ' <button onclick="fetch(statistic + \'deleteStatistic.action?diagramId=' + row.mBizId

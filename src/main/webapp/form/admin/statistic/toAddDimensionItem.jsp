@@ -25,7 +25,7 @@
 <p><a href="${ctx}/statistic/statistic_toAddDimensionSubitem.action?formId=${fn:escapeXml(param.formId)}&amp;dimensionItemId=${item.id}">Add a sub-item</a></p>
 <table id="subitems"></table>
 <script>
-table('subitems', '${ctx}/statistic/statistic_getDimensionSubitemList.action?dimensionItemId=${item.id}', ['name', 'subitemCondition'], function (row) {
+table('subitems', '${ctx}/statistic/statistic_getDimensionSubitemList.action?dimensionItemId=${item.id}', ['name:Sub-item', 'subitemCondition:Condition'], function (row) {
 	return '<a href="${ctx}/statistic/statistic_toEditDimensionSubitem.action?formId=${fn:escapeXml(param.formId)}&id=' + row.id + '">Edit</a>';
 });
 </script>

@@ -7,6 +7,6 @@
 <p><a href="${ctx}/foundation/menu_forward.action?command=development">Development</a></p>
 <%@ include file="/form/admin/foundation/data.jspf"%>
 <script>
-fillTable('properties', ${empty propertyListJson ? '[]' : propertyListJson}, ['mid', 'name', 'colName', 'type', 'length', 'isKey']);
+fillTable('properties', ${empty propertyListJson ? '[]' : propertyListJson}, ['mid:Property', 'name:Name', 'colName:Column', 'type:Type', 'length:Length', 'isKey:Key']);
 </script>
 </body></html>

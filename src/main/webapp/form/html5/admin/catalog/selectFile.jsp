@@ -4,10 +4,11 @@
 <!DOCTYPE html>
 <html><head><%@ include file="/form/admin/common/head.jsp"%><title>Import</title></head>
 <body>
+<c:set var="helper" value="${empty param.helper ? requestScope['javax.servlet.forward.servlet_path'] : param.helper}"/>
 <p><a href="${ctx}/foundation/menu_forward.action?command=customize">Html5 console</a></p>
-<h1>Import ${param.helper == '/Html5OperatorModuleHelper' ? 'a module' : 'catalog contents'}</h1>
+<h1>Import ${fn:endsWith(helper, 'ModuleHelper') ? 'a module' : 'catalog contents'}</h1>
 <p>${statusMessage}</p>
-<c:url var="target" value="${param.helper}"><c:param name="flag" value="import"/><c:param name="helper" value="${param.helper}"/>
+<c:url var="target" value="${helper}"><c:param name="flag" value="import"/><c:param name="helper" value="${helper}"/>
 	<c:param name="uuid" value="${param.uuid}"/><c:param name="mid" value="${param.mid}"/></c:url>
 <form method="post" enctype="multipart/form-data" action="${target}&amp;importType=cover">
 <p>File (zip) <input type="file" name="file" required></p>

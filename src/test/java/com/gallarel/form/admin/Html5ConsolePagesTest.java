@@ -1,0 +1,136 @@
+package com.gallarel.form.admin;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.gallarel.servlet.RunningProgram;
+
+/**
+ * The Html5 console's jobs through their pages, as the program joins them (RunningProgram): the Html5 catalog
+ * and refactor actions, the module helper servlet and the pages they forward to.
+ */
+public class Html5ConsolePagesTest {
+	/** Codes of this run, so that a run finds none of its codes taken by an earlier one. */
+	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+
+	@BeforeClass
+	public static void logOnInTheCustomizePhase() throws Exception {
+		RunningProgram.logOn();
+		RunningProgram.request("/foundation/menu_forward.action?command=customize", null);
+	}
+
+	@Test
+	public void aCatalogIsAddedOnceAndItsTakenCodeComesBackToItsForm() throws Exception {
+		String entrance = RunningProgram.request("/catalog/html5Catalog_addCatalogEntranceH5.action?type=1&parentId=root", null);
+		assertTrue(entrance, entrance.contains("/catalog/html5Catalog_addSubCatalogH5.action"));
+		String added = addNode(1, "root", "h5a" + RUN);
+		assertTrue(added, added.contains("<h1>Saved</h1>"));
+		String again = addNode(1, "root", "h5a" + RUN);
+		assertTrue(again, again.contains("编码重复!") && again.contains("value=\"h5a" + RUN + "\""));
+	}
+
+	@Test
+	public void aFormIsRenamedUnlessItsNewCodeIsTaken() throws Exception {
+		String module = catalogWithModule("h5r" + RUN);
+		addForm(module, "h5r" + RUN + "f1");
+		addForm(module, "h5r" + RUN + "f2");
+		String form = node(module + "_form", 4, "h5r" + RUN + "f2");
+		String page = RunningProgram.request("/refactor/html5Refactor_loadRenamePage.action?CType=14&uuid=" + form
+				+ "&srcCompId=h5r" + RUN + "f2", null);
+		assertTrue(page, page.contains("/refactor/html5Refactor_reNameComponentId.action"));
+		String rename = "CType=14&uuid=" + form + "&srcCompId=h5r" + RUN + "f2&newCompId=h5r" + RUN;
+		String taken = RunningProgram.request("/refactor/html5Refactor_reNameComponentId.action", rename + "f1");
+		assertTrue(taken, taken.contains("编码重复!"));
+		String renamed = RunningProgram.request("/refactor/html5Refactor_reNameComponentId.action", rename + "f3");
+		assertTrue(renamed, renamed.contains("<h1>Renamed</h1>"));
+		node(module + "_form", 4, "h5r" + RUN + "f3");
+	}
+
+	@Test
+	public void anExportedModuleGoesBackIntoItsOwnCatalogOnly() throws Exception {
+		String module = catalogWithModule("h5m" + RUN);
+		addForm(module, "h5m" + RUN + "f");
+		byte[] zip = download("/Html5OperatorModuleHelper?flag=export&exportType=all&uuid=" + module);
+		addNode(1, "root", "h5m" + RUN + "x");
+		String other = node("root", 0, "h5m" + RUN + "x");
+		String refused = upload("/Html5OperatorModuleHelper?flag=import&importType=cover&uuid=" + other, zip);
+		assertTrue(refused, refused.contains("不是该目录下的模块!") && refused.contains("importType=replace"));
+		String imported = upload("/Html5OperatorModuleHelper?flag=import&importType=cover&uuid="
+				+ node("root", 0, "h5m" + RUN), zip);
+		assertTrue(imported, imported.contains("<h1>Imported</h1>"));
+	}
+
+	private static String addNode(int type, String parent, String code) throws Exception {
+		return RunningProgram.request("/catalog/html5Catalog_addSubCatalogH5.action", "type=" + type + "&phase=4&isPublic=1&desc=made+by+the+test&parentId="
+				+ parent + "&mid=" + code + "&name=" + URLEncoder.encode("Name " + code, "UTF-8"));
+	}
+
+	private static void addForm(String module, String code) throws Exception {
+		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action",
+				"type=14&comType=1&isPublic=1&parentId=" + module + "&mid=" + code + "&name=" + code);
+	}
+
+	/** A new catalog with a new module in it; the module's uuid. */
+	private static String catalogWithModule(String code) throws Exception {
+		addNode(1, "root", code);
+		addNode(2, node("root", 0, code), code + "m");
+		return node(node("root", 0, code), 1, code + "m");
+	}
+
+	/** The uuid of the child with that code of a node of the Html5 catalog tree, else null. */
+	private static String node(String parent, int type, String code) throws Exception {
+		JSONArray children = JSONArray.fromObject(RunningProgram.request("/catalog/html5Catalog_manageTree2.action?root="
+				+ parent + "&nodeType=" + type, null));
+		for (Object child : children) {
+			if (code.equals(((JSONObject) child).getString("mid"))) {
+				return ((JSONObject) child).getString("id");
+			}
+		}
+		return null;
+	}
+
+	private static HttpURLConnection connect(String path) throws Exception {
+		int port = ((ServerConnector) RunningProgram.context().getServer().getConnectors()[0]).getLocalPort();
+		return (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+	}
+
+	private static byte[] download(String path) throws Exception {
+		return read(connect(path).getInputStream());
+	}
+
+	/** A multipart POST of the file, as the import page sends it; the answer's body. */
+	private static String upload(String path, byte[] file) throws Exception {
+		HttpURLConnection connection = connect(path);
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=h5part");
+		OutputStream out = connection.getOutputStream();
+		out.write(("--h5part\r\nContent-Disposition: form-data; name=\"file\"; filename=\"module.zip\"\r\n"
+				+ "Content-Type: application/zip\r\n\r\n").getBytes("UTF-8"));
+		out.write(file);
+		out.write("\r\n--h5part--\r\n".getBytes("UTF-8"));
+		out.close();
+		return new String(read(connection.getInputStream()), "UTF-8");
+	}
+
+	private static byte[] read(InputStream in) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			body.write(buffer, 0, n);
+		}
+		return body.toByteArray();
+	}
+}
