@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -20,7 +22,7 @@ import com.gallarel.servlet.RunningProgram;
 
 /**
  * The Html5 console's jobs through their pages, as the program joins them (RunningProgram): the Html5 catalog
- * and refactor actions, the module helper servlet and the pages they forward to.
+ * and refactor actions, the module helper servlet, the statistics action and the pages they forward to.
  */
 public class Html5ConsolePagesTest {
 	/** Codes of this run, so that a run finds none of its codes taken by an earlier one. */
@@ -73,6 +75,24 @@ public class Html5ConsolePagesTest {
 		assertTrue(imported, imported.contains("<h1>Imported</h1>"));
 	}
 
+	@Test
+	public void aStatisticsModelOpensWithItsDimensionAndTakesAnItem() throws Exception {
+		// the form just added is the one being designed: the model's page reads its data sources
+		addForm(catalogWithModule("h5s" + RUN), "h5s" + RUN + "f");
+		String model = "templateId=h5s" + RUN + "&formId=h5s" + RUN + "f&type=1&description=d&name=h5s" + RUN;
+		assertTrue(RunningProgram.request("/statistic/statistic_createStatisticModel.action", model).equals("true"));
+		String list = RunningProgram.request("/statistic/statistic_getStatisticList.action?templateId=h5s" + RUN, null);
+		String page = RunningProgram.request("/statistic/statistic_statisticContent.action?type=1&formId=h5s" + RUN + "f&mBizId="
+				+ JSONArray.fromObject(list).getJSONObject(0).getString("mBizId"), null);
+		String dimension = find(page, "toAddDimensionItem.action\\?[^\"]*dimensionId=([-0-9a-f]+)");
+		String item = find(RunningProgram.request("/statistic/statistic_toAddDimensionItem.action?dimensionId=" + dimension, null),
+				"name=\"id\" value=\"([-0-9a-f]+)\"");
+		assertTrue(RunningProgram.request("/statistic/statistic_createOrUpdateDimensionItem.action", "type=add&setupMode=1&isStatisticsItem=1"
+				+ "&entityProType=1&entityProId=title&tableName=T&name=h5s" + RUN + "i&id=" + item + "&dimensionId=" + dimension).equals("true"));
+		String items = RunningProgram.request("/statistic/statistic_getDimensionItemList.action?dimensionId=" + dimension, null);
+		assertTrue(items, items.contains("h5s" + RUN + "i"));
+	}
+
 	private static String addNode(int type, String parent, String code) throws Exception {
 		return RunningProgram.request("/catalog/html5Catalog_addSubCatalogH5.action", "type=" + type + "&phase=4&isPublic=1&desc=made+by+the+test&parentId="
 				+ parent + "&mid=" + code + "&name=" + URLEncoder.encode("Name " + code, "UTF-8"));
@@ -100,6 +120,12 @@ public class Html5ConsolePagesTest {
 			}
 		}
 		return null;
+	}
+
+	private static String find(String page, String pattern) {
+		Matcher found = Pattern.compile(pattern).matcher(page);
+		assertTrue(page, found.find());
+		return found.group(1);
 	}
 
 	private static HttpURLConnection connect(String path) throws Exception {
