@@ -17,7 +17,7 @@ unionPKText). The checked fields are set as the form's unionPKStr (formDesignerS
 <iframe name="answer" width="100%" height="60"></iframe>
 <script>
 (${empty source ? '[]' : source}).forEach(function(f) { var l = document.getElementById('fields').appendChild(document.createElement('label'));
-  l.innerHTML = '<input type="checkbox" name="field"> '; l.firstChild.value = f.formData; l.firstChild.checked = f.check;
+  l.innerHTML = '<input type="checkbox" name="field"> '; l.firstChild.value = '{' + f.formData + '}'; l.firstChild.checked = f.check;
   l.appendChild(document.createTextNode(f.formData)); l.after(document.createElement('br')); });
 </script>
 </body>
