@@ -10,9 +10,10 @@ conditionTrans_outToIn by default), whose answer (conditionVal) is what the owne
 </head>
 <body>
 <h1>Condition<c:if test="${not empty param.entrance}"> (${fn:escapeXml(param.entrance)})</c:if></h1>
-<c:forTokens var="list" items="entVal,entValB,aentVal,bentVal,orgVars,dateVars" delims=",">
+<c:forTokens var="pair" items="entVal:Fields,entValB:Fields of the other form,aentVal:Fields of this form,bentVal:Fields of the target form,orgVars:Organisation variables,dateVars:Date variables" delims=",">
+<c:set var="list" value="${fn:substringBefore(pair, ':')}"/>
 <c:if test="${not empty requestScope[list]}">
-<p>${list == 'entValB' ? fn:escapeXml(formName_b) : (list == 'entVal' ? fn:escapeXml(empty formName_a ? forName_a : formName_a) : '')} ${list}:
+<p>${fn:substringAfter(pair, ':')} ${list == 'entValB' ? fn:escapeXml(formName_b) : (list == 'entVal' ? fn:escapeXml(empty formName_a ? forName_a : formName_a) : '')}:
 <c:forEach var="v" items="${requestScope[list]}"><code>{${fn:escapeXml(v)}}</code> </c:forEach></p>
 </c:if>
 </c:forTokens>

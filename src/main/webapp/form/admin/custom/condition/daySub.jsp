@@ -8,9 +8,10 @@ fields of the form (entVal or entval, colval) and the date and system variables 
 </head>
 <body>
 <h1>${empty dateTerms ? 'Days between two dates' : dateTerms}</h1>
-<c:forTokens var="list" items="entVal,entval,colval,dateVars,sysDataVars" delims=",">
+<c:forTokens var="pair" items="entVal:Date fields,entval:Date fields,colval:Their ids,dateVars:Date variables,sysDataVars:System values" delims=",">
+<c:set var="list" value="${fn:substringBefore(pair, ':')}"/>
 <c:if test="${not empty requestScope[list]}">
-<p>${list}: <c:forEach var="v" items="${requestScope[list]}"><code>{${fn:escapeXml(v)}}</code> </c:forEach></p>
+<p>${fn:substringAfter(pair, ':')}: <c:forEach var="v" items="${requestScope[list]}"><code>{${fn:escapeXml(v)}}</code> </c:forEach></p>
 </c:if>
 </c:forTokens>
 <c:if test="${flag == 0}"><p>The form has no date field.</p></c:if>

@@ -1,7 +1,7 @@
 <%-- A data-in mapping: new (dataInMapping_loadCopySet) or the one at uuid (dataInMapping_getListById: dimData,
 echoMessage; the H5 pages show through this one with h5 set). The fields of this form (fromEntVal, fromColVal)
 and of the source form (toEntVal, toColVal), the field whose change fills the form (triggerProName), the source
-form (formId), its records' condition (popupCondition, as text) and the pairs of fields. Saved by
+form (formId, whose fields dataInMapping_setTargetOption answers), its records' condition (popupCondition, as text) and the pairs of fields. Saved by
 dataInMapping_save or update (saveDataInMapping or updateDataInMapping for h5), data: the mapping as JSON. --%>
 <!DOCTYPE html>
 <html>
@@ -18,7 +18,7 @@ dataInMapping_save or update (saveDataInMapping or updateDataInMapping for h5), 
  action="${ctx}/datainmapping/dataInMapping_${h5 ? (editing ? 'updateDataInMapping' : 'saveDataInMapping') : (editing ? 'update' : 'save')}.action">
 <input type="hidden" name="uuid" value="${fn:escapeXml(param.uuid)}"><input type="hidden" name="data">
 <p>Name <input name="name" value="${fn:escapeXml(m.name)}"> Kind <select name="mappingType"><option value="0">fill when a field changes</option><option value="1"${m.mappingType == '1' ? ' selected' : ''}>fill by condition</option></select>
-Source form <input name="formId" value="${fn:escapeXml(m.formId)}"> ${fn:escapeXml(m.formName)}</p>
+Source form <input name="formId" value="${fn:escapeXml(m.formId)}" onchange="sourceFields(this.value)"> ${fn:escapeXml(m.formName)}</p>
 <p>Field that fills <select name="triggerProName"><option value="empty_emp"></option><c:forEach var="v" items="${fromColVal}" varStatus="s"><option value="${fn:escapeXml(v)}"${v == m.triggerProName ? ' selected' : ''}>${fn:escapeXml(fromEntVal[s.index])}</option></c:forEach></select>
 Records of the source form where <input name="popupCondition" value="${fn:escapeXml(m.popupCondition)}" size="40">
 <label><input type="checkbox" name="isViewReleForm"${m.isViewReleForm ? ' checked' : ''}> show the source form</label>
@@ -34,6 +34,11 @@ Records of the source form where <input name="popupCondition" value="${fn:escape
 <button>Save</button></form>
 <iframe name="answer" width="100%" height="60"></iframe>
 <script>
+function sourceFields(id) {
+  fetch('${ctx}/datainmapping/dataInMapping_setTargetOption.action?data=' + encodeURIComponent(JSON.stringify({formId: id}))).then(function(r) { return r.text(); }).then(function(t) {
+    var d = document.getElementById('sourceFields'); d.innerHTML = '';
+    (new Function('return ' + t))().option.forEach(function(o) { var op = d.appendChild(document.createElement('option')); op.value = o.optValue; op.textContent = o.optText; }); });
+}
 function send(f) {
   var cond = [], copy = [], rows = f.querySelectorAll('tr');
   for (var i = 1; i < rows.length; i++) { var r = rows[i], from = r.querySelector('[name=from]').value || 'empty_emp', to = r.querySelector('[name=to]').value, o = {};

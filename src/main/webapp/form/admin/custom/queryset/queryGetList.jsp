@@ -9,7 +9,7 @@ showMobileListVal are the columns as JSON (name, formId, enType, edType, style, 
 <title>Query set</title>
 </head>
 <body>
-<c:set var="s" value="${empty queryList ? query : queryList}"/><c:set var="uuid" value="${empty param.uuid ? '' : param.uuid}"/>
+<c:set var="s" value="${empty requestScope.queryList ? requestScope.query : requestScope.queryList}"/><c:set var="uuid" value="${empty param.uuid ? '' : param.uuid}"/>
 <p><a href="${ctx}/query/query_loadDataGridData.action?catalogId=${fn:escapeXml(param.catalogId)}&amp;formId=${fn:escapeXml(param.formId)}">Query sets</a>
  | <a href="${ctx}/queryset/queryFormData_queryFormlist.action?formId=${fn:escapeXml(param.formId)}" target="_blank">Fields of the form</a>
  | <a href="${ctx}/queryset/queryFormData_condition.action?formId=${fn:escapeXml(param.formId)}" target="_blank">Condition editor</a></p>

@@ -2,9 +2,6 @@
 // com.gallarel.form.admin.common.utils.CommonUtil, which it extends, with the few helpers that one lacks.
 package com.gallarel.client.foundation.common;
 
-import com.gallarel.api.identity.MFUser;
-import com.gallarel.form.api.MFormContext;
-
 import java.math.BigDecimal;
 
 public class CommonUtil extends com.gallarel.form.admin.common.utils.CommonUtil {
@@ -13,10 +10,9 @@ public class CommonUtil extends com.gallarel.form.admin.common.utils.CommonUtil 
 		return s == null || s.trim().length() == 0;
 	}
 
-	/** The authorization id of the organization root: the current user's organization. */
+	/** The authorization of the organization root as its readers split it (id:type, 2 a department), as the program's own helper gives it. */
 	public static String getOrgRootAuthId() {
-		MFUser user = MFormContext.getUser();
-		return user == null || user.getOrgId() == null ? "" : user.getOrgId();
+		return com.gallarel.form.util.CommonUtil.getOrgRootAuthId();
 	}
 
 	/** A number read from the database (BigDecimal, Long ...) as an int; null gives 0. */
