@@ -12,7 +12,9 @@ showMobileListVal are the columns as JSON (name, formId, enType, edType, style, 
 <c:set var="s" value="${empty requestScope.queryList ? requestScope.query : requestScope.queryList}"/><c:set var="uuid" value="${empty param.uuid ? '' : param.uuid}"/>
 <p><a href="${ctx}/query/query_loadDataGridData.action?catalogId=${fn:escapeXml(param.catalogId)}&amp;formId=${fn:escapeXml(param.formId)}">Query sets</a>
  | <a href="${ctx}/queryset/queryFormData_queryFormlist.action?formId=${fn:escapeXml(param.formId)}" target="_blank">Fields of the form</a>
- | <a href="${ctx}/queryset/queryFormData_condition.action?formId=${fn:escapeXml(param.formId)}" target="_blank">Condition editor</a></p>
+ | <button form="conditionEditor">Condition editor</button></p>
+<form id="conditionEditor" action="${ctx}/queryset/queryFormData_condition.action" target="_blank"><input type="hidden" name="formId" value="${fn:escapeXml(param.formId)}">
+<input type="hidden" name="firstCondition" value="${fn:escapeXml(s.sysQuerCondition)}"></form>
 <h1>${empty uuid ? 'New query set' : 'Query set '}${fn:escapeXml(s.queryName)}</h1>
 <c:if test="${not empty authorizationvalue or not empty authjson}"><p>Security scopes: ${fn:escapeXml(empty authjson ? authorizationvalue : authjson)}</p></c:if>
 <form method="post" action="${ctx}/query/query_${empty uuid ? 'addQuery' : 'updateQuery'}.action">

@@ -26,7 +26,7 @@ flow <input name="checkPointFlowId" value="${fn:escapeXml(t.checkPointFlowId)}" 
 activity <input name="checkPointId" value="${fn:escapeXml(t.checkPointId)}" size="12"> ${fn:escapeXml(checkPointName)}
 <label><input type="checkbox" name="checkBox001" value="true"${t.beforeControl == 'true' ? ' checked' : ''}> before the activity</label></p>
 <p>Condition (value) <input name="conditionVal" value="${fn:escapeXml(t.firstCondition)}" size="60"> ${fn:escapeXml(firstCondition)}
-<a href="${ctx}/trigger/formData_condition.action" target="_blank">condition editor</a></p>
+<button form="conditionEditor">condition editor</button></p>
 <p>Does <select name="comboBox001"><c:forTokens var="e" items="start a flow,send a message,set data" delims="," varStatus="s">
 <option value="${s.index}"${t.eventType == s.index ? ' selected' : ''}>${e}</option></c:forTokens></select></p>
 <p>Flow: started by <select name="radiogroup002"><c:forTokens var="e" items="the starter of this flow,the users,the activity's users" delims="," varStatus="s">
@@ -37,12 +37,16 @@ activity <input name="eventAdid" value="${fn:escapeXml(t.eventAdid)}" size="12">
 template <input name="eventPdid" value="${fn:escapeXml(t.eventPdid)}" size="12"> ${fn:escapeXml(lcmb)}</p>
 <p>Message: to <input name="receiverId" value="${fn:escapeXml(t.receiverId)}" size="12"> <input name="input003" value="${fn:escapeXml(t.receiverName)}" size="12">
 content (value) <input name="msgContentVal" value="${fn:escapeXml(t.msgContent)}" size="40"> ${fn:escapeXml(msgContent)}
-<a href="${ctx}/trigger/formData_loadMsgContent.action" target="_blank">message editor</a></p>
+<button form="messageEditor">message editor</button></p>
 <p>Data: target form <input name="targetFormId" value="${fn:escapeXml(t.targetFormId)}" size="12"> ${fn:escapeXml(targetFormName)}
 <select name="comboBox002"><c:forTokens var="o" items="add,update,addRepeat" delims=","><option${t.operateType == o ? ' selected' : ''}>${o}</option></c:forTokens></select>
-<a href="${ctx}/trigger/dataCopySet_loadDataCopySet.action" target="_blank">data copy</a><br>
+<button form="dataCopy">data copy</button><br>
 <textarea name="dataCopyStr" rows="2" cols="100">${fn:escapeXml(dataCopyStr)}</textarea></p>
 <button>Save</button></form>
+<form id="conditionEditor" action="${ctx}/trigger/formData_condition.action" target="_blank"><input type="hidden" name="firstCondition" value="${fn:escapeXml(firstCondition)}"></form>
+<form id="dataCopy" action="${ctx}/trigger/dataCopySet_loadDataCopySet.action" target="_blank"><input type="hidden" name="targetFormId" value="${fn:escapeXml(t.targetFormId)}">
+<input type="hidden" name="operateType" value="${fn:escapeXml(t.operateType)}"><input type="hidden" name="dataCopyStr" value="${fn:escapeXml(dataCopyStr)}"></form>
+<form id="messageEditor" action="${ctx}/trigger/formData_loadMsgContent.action" target="_blank"><input type="hidden" name="msgContent" value="${fn:escapeXml(msgContent)}"></form>
 <iframe name="answer" width="100%" height="60"></iframe>
 <script>
 fetch('${ctx}/trigger/trigger_loadTriggerList.action').then(function(r){return r.json();}).then(function(d){

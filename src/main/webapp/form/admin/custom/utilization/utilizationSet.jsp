@@ -12,7 +12,9 @@ send 1 when on. --%>
 <c:set var="u" value="${utilization}"/><c:set var="uuid" value="${empty param.uuid ? '' : param.uuid}"/>
 <p><a href="${ctx}/utilization/utili_loadDataGridData.action?catalogId=${fn:escapeXml(param.catalogId)}&amp;formId=${fn:escapeXml(param.formId)}">Utilizations</a>
  | <a href="${ctx}/utilization/utiliFormData_queryFormlist.action?formId=${fn:escapeXml(param.formId)}" target="_blank">Fields of the form</a>
- | <a href="${ctx}/utilization/utiliFormData_condition.action?formId=${fn:escapeXml(param.formId)}" target="_blank">Condition editor</a></p>
+ | <button form="conditionEditor">Condition editor</button></p>
+<form id="conditionEditor" action="${ctx}/utilization/utiliFormData_condition.action" target="_blank"><input type="hidden" name="formId" value="${fn:escapeXml(param.formId)}">
+<input type="hidden" name="firstCondition" value="${fn:escapeXml(u.sysQueryCondition)}"></form>
 <h1>${empty uuid ? 'New utilization' : 'Utilization '}${fn:escapeXml(u.name)}</h1>
 <c:if test="${not empty formvalue}"><p>Forms: ${fn:escapeXml(formvalue)}</p></c:if>
 <c:if test="${not empty addAuthjson or not empty authorizationvalue}"><p>Security scopes: ${fn:escapeXml(empty addAuthjson ? authorizationvalue : addAuthjson)}</p></c:if>
