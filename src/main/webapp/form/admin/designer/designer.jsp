@@ -20,8 +20,8 @@ the frame "answer"; reload this page to see the list again. --%>
  | <a href="${ctx}/trigger/trigger_loadTriggerSet.action?optString=0">Triggers</a>
  | <a href="${ctx}/validation/validation_getValidationList.action">Validations</a>
  | <a href="${ctx}/condition/condition_loadConditionSet.action?entrance=FormJointValidation">Conditions</a>
- | <a href="${ctx}/query/query_loadDataGridData.action?formId=${model.id}">Query sets</a>
- | <a href="${ctx}/utilization/utili_loadDataGridData.action?formId=${model.id}">Utilizations</a></p>
+ | <a href="${ctx}/form/admin/custom/queryset/TreeSuccess.jsp">Query sets</a>
+ | <a href="${ctx}/form/admin/custom/utilization/TreeSuccess.jsp">Utilizations</a></p>
 
 <h2>Components</h2>
 <table border="1">
