@@ -78,6 +78,9 @@ public class FlowServiceImpl implements FlowService {
 		String ptid = null;
 		Connection conn = null;
 		conn =  DBHelper.getConnection();
+		// the package, its processes and the removal of the source are saved in one transaction
+		conn.setAutoCommit(false);
+		try {
 		PackageTemplateStore templateStore = StoreFactory.getTemplateStore();
 		boolean isOverwrite =false;
 		WorkflowProcess newProcess = null;
@@ -124,6 +127,13 @@ public class FlowServiceImpl implements FlowService {
 			}
 		}else if(!"custom".equals(type)){
 			TemplateDAO.getTemplateStore().deletePackageByPtid(srcPtid, conn);
+		}
+		conn.commit();
+		} catch (Exception e) {
+			conn.rollback();
+			throw e;
+		} finally {
+			conn.setAutoCommit(true);
 		}
 		return ptid;
 	}

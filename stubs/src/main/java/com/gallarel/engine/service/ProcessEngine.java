@@ -34,6 +34,7 @@ import com.gallarel.template.object.application.Application;
 import com.gallarel.template.object.application.ApplicationType;
 import com.gallarel.template.object.activity.ActivityAssignment;
 import com.gallarel.template.object.activity.ActivityType;
+import com.gallarel.template.object.activity.ImplementationType;
 import com.gallarel.template.object.ace.AssignTaskType;
 import com.gallarel.template.object.process.WorkflowProcess;
 import com.gallarel.template.object.transition.Transition;
@@ -411,7 +412,8 @@ public class ProcessEngine {
 		ai.setPdid(process.getId());
 		ai.setActivityName(act.getName());
 		ai.setProcessName(pi.getProcessName());
-		ai.setActivityType(act.getActivityType());
+		ai.setActivityType(act.getActivityType() != ActivityType.IMPLEMENTATION || act.getImplementationType() == ImplementationType.SUBFLOW
+				? act.getActivityType() : isManual(act) ? ActivityType.MANUAL : ActivityType.AUTOMATIC);
 		ai.setStatus(status);
 		ai.setPriority(act.getPriority());
 		ai.setStarter(user.getUserId());

@@ -13,6 +13,9 @@ public final class ActivityType implements Serializable {
     public static final ActivityType ROUTE = new ActivityType(1, "ROUTE");
     public static final ActivityType BLOCKACTIVITY = new ActivityType(2, "BLOCKACTIVITY");
     public static final ActivityType IMPLEMENTATION = new ActivityType(3, "IMPLEMENTATION");
+    /** The types of the instances of a manual and of an automatic activity, as the instance lists read them. */
+    public static final ActivityType MANUAL = new ActivityType(4, "MANUAL");
+    public static final ActivityType AUTOMATIC = new ActivityType(6, "AUTOMATIC");
 
     private final int value;
     private final String name;

@@ -64,6 +64,12 @@ public class PackageTemplateStore {
                 deletePackage(pkgTid, conn);
             }
             pkg.setPkgTID(pkgTid);
+            // the processes are filed under their own ids, as the designer files them
+            List processes = new ArrayList(pkg.getWorkflowProcesses().values());
+            pkg.getWorkflowProcesses().clear();
+            for (Object p : processes) {
+                pkg.getWorkflowProcesses().put(((WorkflowProcess) p).getId(), p);
+            }
             String firstPtid = null;
             int n = 0;
             for (Iterator i = pkg.getWorkflowProcesses().values().iterator(); i.hasNext(); n++) {
