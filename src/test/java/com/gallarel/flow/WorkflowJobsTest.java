@@ -1,0 +1,160 @@
+package com.gallarel.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.gallarel.servlet.RunningProgram;
+
+import java.net.URLEncoder;
+import java.sql.Timestamp;
+import java.text.DateFormat;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The workflow console's jobs through the running program, its pages included: a process designed, saved and
+ * published, its instances run, a holiday calendar, substitutes and a rule.
+ */
+public class WorkflowJobsTest {
+	/** The activity, transitions and application that a new template holds (template/InitFlow.xml). */
+	private static final String MANUAL = "432375828421", TO_END = "432375828432", FORM = "432375828420";
+
+	private final String pdid = "wfjob" + System.nanoTime();
+
+	@Before
+	public void logOn() throws Exception {
+		RunningProgram.logOn();
+	}
+
+	@Test
+	public void aDesignedProcessIsSavedOnceWithItsVersionAndPublished() throws Exception {
+		String ptid = design();
+		assertTrue("saveDiagram answered " + ptid, ptid.matches("\\d+"));
+		JSONArray templates = templates();
+		assertEquals(1, templates.size());
+		assertEquals("1.0", templates.getJSONObject(0).getString("RH_VERSION"));
+		assertTrue(publish(ptid).matches("\\d+"));
+		assertEquals("发布", templates().getJSONObject(0).getString("RH_PUB_STATUS"));
+	}
+
+	@Test
+	public void aSaveThatFailsLeavesTheTemplateAsItWas() throws Exception {
+		String ptid = design();
+		// an activity code longer than the store's column makes the upload fail after the package row
+		String tooLong = MANUAL + String.format("%60s", "").replace(' ', 'x');
+		activity("autoLoadActBasicInfo", "");
+		activity("updateBasicInfo", "&input001=" + tooLong + "&input002=a&integrateId=" + FORM);
+		activity("updateActivityProperty", "");
+		assertEquals("false", command("saveDiagram", ptid));
+		JSONArray templates = templates();
+		assertEquals(1, templates.size());
+		assertEquals(ptid, templates.getJSONObject(0).getString("pkgTid"));
+	}
+
+	@Test
+	public void instancesRunAndTheirManualActivitiesAreListed() throws Exception {
+		publish(design());
+		String done = monitor("step=start").getString("piid"), running = monitor("step=start").getString("piid");
+		JSONArray activities = rows("/instance/activityInstance_h5QueryActivityInses.action?offset=0&limit=10&processDID=" + pdid);
+		assertEquals(2, activities.size());
+		assertEquals(4, activities.getJSONObject(0).getInt("ACTIVITY_TYPE"));
+		// the task of the first goes to the end along the transition chosen, the second is suspended
+		monitor("piid=" + done + "&step=" + TO_END);
+		String page = request("/instance/processInstance_suspendProcessIns.action", "isDeep=1&processDID=" + pdid + "&piid=" + running);
+		assertTrue(page, page.contains("h5QueryProcessInses.action"));
+		String instances = rows("/instance/processInstance_h5QueryProcessInses.action?offset=0&limit=10&processDID=" + pdid).toString();
+		assertTrue(instances, instances.contains("Completed") && instances.contains("Suspended"));
+	}
+
+	@Test
+	public void aHolidayCalendarHasTwoRangesAndABusyDay() throws Exception {
+		String id = "wfcal" + System.nanoTime() % 100000000;
+		String list = request("/calendar/calendar_createBusinessCalendar.action", "calendarId=" + id + "&calendarName=" + id);
+		assertTrue(list, list.contains("calendar_h5GetBusinessCalendars.action"));
+		request("/calendar/calendar_createHolidayRange.action", "calendarId=" + id + "&fromDate=2026-10-01&toDate=2026-10-07");
+		String ranges = request("/calendar/calendar_createHolidayRange.action", "calendarId=" + id + "&fromDate=2026-05-01&toDate=2026-05-05");
+		assertTrue(ranges, ranges.contains("calendar_h5GetHolidayRangeList.action?calendarId=" + id));
+		request("/calendar/calendar_createBusinessCalendarDate.action", "calendarId=" + id + "&dayOfDate=2026-10-10&fromTime=09:00&toTime=17:00");
+		assertEquals(2, rows("/calendar/calendar_h5GetHolidayRangeList.action?calendarId=" + id).size());
+		assertEquals("2026-10-10", rows("/calendar/calendar_h5GetBusyDayOfDateList.action?calendarId=" + id).getJSONObject(0).getString("dayOfDate"));
+	}
+
+	@Test
+	public void substitutesAreListedAndAnUnreadableDateIsRefusedOnTheForm() throws Exception {
+		String from = DateFormat.getDateInstance(DateFormat.SHORT).format(Timestamp.valueOf("2026-01-01 00:00:00"));
+		String dates = "&substituteType=1&validFromDate=" + URLEncoder.encode(from, "UTF-8") + "&validToDate=" + URLEncoder.encode(from, "UTF-8");
+		request("/substitute/substitute_createSubstituteItem.action", "scopeType=1&substitutorId=" + pdid + "a" + dates);
+		String list = request("/substitute/substitute_createSubstituteItem.action", "scopeType=2&pdid=" + pdid + "&processName=" + pdid
+				+ "&substitutorId=" + pdid + "b" + dates);
+		assertTrue(list, list.contains("subsItem") && list.contains(pdid));
+		String form = request("/substitute/substitute_createSubstituteItem.action", "scopeType=1&validFromDate=first");
+		assertTrue(form, form.contains("validFromDate") && form.contains("createSubstituteItem.action"));
+	}
+
+	@Test
+	public void aRuleIsCreatedAndListed() throws Exception {
+		String list = request("/process/rule_createRule.action", "processId=" + pdid + "&ruleName=" + pdid + "&ruleDesc=d&ruleType=1");
+		assertTrue(list, list.contains("M_NAME:&#034;" + pdid));
+		assertEquals("true", request("/process/rule_checkRuleName.action?processId=" + pdid + "&ruleName=" + pdid, null));
+	}
+
+	/** A new template whose activity is given what publishing asks, saved; the new template id. */
+	private String design() throws Exception {
+		String ptid = JSONObject.fromObject(request("/process/process_h5CreateProcessTmpl.action?processId=" + pdid, null)).getString("ptid");
+		assertTrue(request(diagram("loadDiagram", ptid) + "&fromDB=true", null).contains(MANUAL));
+		assertTrue(activity("autoLoadActBasicInfo", "").contains("name=\"input002\""));
+		activity("updateBasicInfo", "&input001=" + MANUAL + "&input002=a&integrateId=" + FORM + "&inputTextArea002=d");
+		assertTrue(activity("updateActivityProperty", "").contains("'result':true"));
+		return command("saveDiagram", ptid);
+	}
+
+	/** The process's author and parameters set on its property pages (the version as the page shows it), published. */
+	private String publish(String ptid) throws Exception {
+		String process = "/entreflow/editProcessPro_", query = "processdid=" + pdid;
+		Matcher version = Pattern.compile("name=\"version\" value=\"([^\"]*)\"").matcher(request(process + "getCurProcessBasicPageInfo.action?" + query, null));
+		assertTrue(version.find());
+		request(process + "updateCurProcessBasicPageInfo.action", query + "&id=" + pdid + "&name=p&author=admin&version=" + version.group(1));
+		request(process + "saveTypeDeclarations.action", query + "&inputParamId=in&outParamId=out");
+		request(process + "saveProcessPropertyAndClose.action", query);
+		return command("publishDiagram", ptid);
+	}
+
+	private String activity(String method, String fields) throws Exception {
+		return request("/entreflow/editEntreFlowPro_" + method + ".action", "activityId=" + MANUAL + "&containerId=" + pdid
+				+ "&processdid=" + pdid + "&type=HumanTask" + fields);
+	}
+
+	private String diagram(String command, String ptid) {
+		return "/FlowDesignerActionServlet?componentType=flow&command=" + command + "&pdid=" + pdid + "&ptid=" + ptid
+				+ "&containerType=process&containerId=" + pdid + "&mode=flow";
+	}
+
+	private String command(String command, String ptid) throws Exception {
+		String activities = "[{\"id\":\"432375828410\",\"x\":1,\"y\":1},{\"id\":\"" + MANUAL + "\",\"x\":2,\"y\":1},{\"id\":\"432375828411\",\"x\":3,\"y\":1}]";
+		String transitions = "[{\"id\":\"432375828431\",\"points\":[]},{\"id\":\"" + TO_END + "\",\"points\":[]}]";
+		return request(diagram(command, ptid), "flowContent=" + URLEncoder.encode("{\"activities\":" + activities
+				+ ",\"transitions\":" + transitions + ",\"swimlines\":[]}", "UTF-8")).trim();
+	}
+
+	private JSONArray templates() throws Exception {
+		return rows("/process/process_queryProcessList.action?processId=" + pdid);
+	}
+
+	private JSONObject monitor(String query) throws Exception {
+		return JSONObject.fromObject(request("/MonitorViewerControlServlet?pdid=" + pdid + "&" + query, null));
+	}
+
+	private static JSONArray rows(String path) throws Exception {
+		return JSONObject.fromObject(request(path, null)).getJSONArray("rows");
+	}
+
+	private static String request(String path, String form) throws Exception {
+		return RunningProgram.request(path, form);
+	}
+}
