@@ -3861,13 +3861,12 @@ public class StatisticsAction extends BaseAction {
 				waitsql.append("AND STARTED_DATE> ? AND STARTED_DATE < ? AND PROCESS_DEF_ID=? group by PROCESS_NAME,C_PUB_DEP_ID ORDER BY PROCESS_NAME,C_PUB_DEP_ID");
 				List waitList = ds.querySqlList(waitsql.toString(), parms, null);
                 
-				// Unlike the category branch, the side lists are read here without a size check.
-				// Each one must return at least as many rows as listtis.
+				// As in the category branch, 0 is shown where a side list has fewer rows than listtis.
 				for (int i = 0; i < listtis.size(); i++) {
 					Object[] tis = (Object[]) listtis.get(i);
-					Object isuss = issusList.get(i);
-					Object old = listold.get(i);
-					Object wait = waitList.get(i);					
+					Object isuss = issusList.size() > i ? issusList.get(i) : 0;
+					Object old = listold.size() > i ? listold.get(i) : 0;
+					Object wait = waitList.size() > i ? waitList.get(i) : 0;
 
 					if (i != listtis.size() - 1) {
 						xAxis.append("'");

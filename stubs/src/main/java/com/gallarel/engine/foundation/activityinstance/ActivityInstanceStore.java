@@ -20,11 +20,11 @@ public class ActivityInstanceStore {
 	public void insert(ActivityInstanceVO ai, Connection conn) throws MFFoundationException {
 		JdbcSupport.update(conn, "INSERT INTO WF_INS_ACTIVITY (ACTIVITY_INS_ID, PROCESS_INS_ID, ACTIVITY_DEF_ID, ACTIVITY_TMPL_ID, PROCESS_TMPL_ID,"
 				+ " PROCESS_DEF_ID, ACTIVITY_NAME, PROCESS_NAME, ACTIVITY_TYPE, STATUS, PRIORITY, STARTER, FROM_ACT_INS_ID, FROM_TRANSITION_DID,"
-				+ " RECEIVED_DATE, STARTED_DATE, LAST_MODIFIED_DATE) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+				+ " RECEIVED_DATE, LAST_MODIFIED_DATE) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 				ai.getAiid(), ai.getPiid(), ai.getAdid(), ai.getAtid(), ai.getPtid(), ai.getPdid(), ai.getActivityName(),
 				ai.getProcessName(), ai.getActivityType() == null ? null : ai.getActivityType().getValue(), ai.getStatus().getValue(),
 				ai.getPriority(), ai.getStarter(), ai.getFromActInsId(), ai.getFromTransitionId(), ai.getStartedDate(),
-				ai.getStartedDate(), ai.getStartedDate());
+				ai.getStartedDate());
 	}
 
 	public ActivityInstance getActivityInsById(String aiid, boolean forUpdate, Connection conn) throws MFFoundationException {
@@ -99,7 +99,7 @@ public class ActivityInstanceStore {
 		ai.setFromTransitionId((String) row.get("FROM_TRANSITION_DID"));
 		ai.setDesc((String) row.get("DESCRIPTION"));
 		ai.setErrorReason((String) row.get("ERROR_REASON"));
-		ai.setStartedDate(ProcessInstanceStore.time(row.get("STARTED_DATE")));
+		ai.setStartedDate(ProcessInstanceStore.time(row.get("RECEIVED_DATE")));
 		ai.setCompletedDate(ProcessInstanceStore.time(row.get("COMPLETED_DATE")));
 		ai.setExpiredDate(ProcessInstanceStore.time(row.get("EXPIRED_DATE")));
 		ai.setLastModifiedDate(ProcessInstanceStore.time(row.get("LAST_MODIFIED_DATE")));

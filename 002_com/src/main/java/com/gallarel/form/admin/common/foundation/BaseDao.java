@@ -1,6 +1,8 @@
 package com.gallarel.form.admin.common.foundation;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.annotation.Resource;
 
@@ -10,6 +12,9 @@ import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.springframework.orm.hibernate3.SessionFactoryUtils;
+
+import com.gallarel.commonservice.data.DataService;
+import com.gallarel.form.api.MFormContext;
 
 /**
  * Base of the console's DAOs: Hibernate access to the console's mapped classes with positional
@@ -49,7 +54,24 @@ public class BaseDao {
 	}
 
 	public List queryListHql(String hql, List params) {
+		Matcher from = FROM.matcher(hql);
+		if (from.find() && !maps(from.group(1))) {
+			// an entity that an administrator defines (office data): the data service maps it and gives DataObjects
+			return ((DataService) MFormContext.getService("DataService")).queryList(hql, params);
+		}
 		return createQuery(hql, params).list();
+	}
+
+	private static final Pattern FROM = Pattern.compile("(?i)\\bfrom\\s+([\\w.]+)");
+
+	/** Whether the console's mappings hold the entity, named in full or by its class's simple name. */
+	private boolean maps(String entity) {
+		for (Object name : sessionFactory.getAllClassMetadata().keySet()) {
+			if (name.equals(entity) || ((String) name).endsWith("." + entity)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs an HQL update or delete; returns the number of rows touched. */
