@@ -72,6 +72,53 @@ public class OfficeFaultsTest {
 		assertFalse(items, items.contains("Other " + id));
 	}
 
+	@Test
+	public void aBusinessDataListShowsTheRecordsOfRunningAndFinishedFlowsInBothModes() throws Exception {
+		String module = "fb" + id, form = "l" + id, table = "FB_" + id;
+		request("/catalog/html5Catalog_addSubCatalogH5.action", "type=2&mid=" + module + "&name=" + module + "&parentId=root&isPublic=1");
+		String node = TestDatabase.value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + module + "'");
+		request("/catalog/html5Catalog_addComponentH5.action", "type=16&comType=1&mid=Person&name=Person&isPublic=1&state=1&parentId="
+				+ node + "&tableName=" + table + "&keyStrategy=uuid.hex&cacheType=none");
+		StringBuilder rows = new StringBuilder();
+		for (String property : new String[] { "uuid", "pname", "mBizId", "createUser", "lastModifyUser" }) {
+			rows.append(rows.length() == 0 ? "" : ",").append("{\"mid\":\"" + property + "\",\"colName\":\"C_" + property.toUpperCase()
+					+ "\",\"type\":1,\"length\":64,\"isCol\":true" + (property.equals("uuid") ? ",\"isKey\":true}" : "}"));
+		}
+		request("/entity/entityProperty_synPropsContent.action", "gridListId=g&entityType=1&isSynTable=true&entity=" + module
+				+ ".Person&entityUuid=" + TestDatabase.value("select M_UUID from MF_TMPL_ENTITY where M_ENTITY = '" + module + ".Person'")
+				+ "&g_data_rows=" + URLEncoder.encode(rows.toString(), "UTF-8"));
+		request("/catalog/html5Catalog_addComponentH5.action", "type=14&mid=" + form + "&name=" + form + "&parentId=" + node + "&isPublic=1");
+		node = TestDatabase.value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + form + "'");
+		request("/form/formInfo_addFormVersion.action", "nodeUuid=" + node + "&mid=" + form + "&name=" + form + "&type=14");
+		String version = TestDatabase.value("select M_UUID from MF_TMPL_FORM where M_NODE_UUID = '" + node + "'");
+		request("/form/formInfo_saveModelInSourceView.action", "formUuid=" + version + "&modelXmlContent=" + URLEncoder.encode("<mform id='"
+				+ form + "' name='" + form + "'><formVariables><formVariable id='personEntityVar' name='personEntityVar' type='DataObject' entity='"
+				+ module + ".Person'/></formVariables><view><form id='form0'/></view></mform>", "UTF-8"));
+		request("/form/formInfo_updateFormState.action", "uuid=" + version + "&state=1");
+		// a record of a running flow, one of a finished flow and one of a draft, which no list shows
+		String[][] records = { { "Ada", "2" }, { "Bob", "3" }, { "Cid", "1" } };
+		for (String[] record : records) {
+			TestDatabase.execute("insert into " + table + " values ('" + record[0] + id + "', '" + record[0] + "', 'm" + record[0] + id + "', 'admin', null)");
+			TestDatabase.execute("insert into mo_flow_biz_info (C_UUID, C_STATUS) values ('m" + record[0] + id + "', '" + record[1] + "')");
+		}
+		request("/template/compositeTemplate_saveOrUpdate.action", "mBizId=t" + id + "&isFormTemplate=1&input001=T" + id
+				+ "&tempType=1&radioGroup002=1&radioGroup101=1&tempId=root&tempCls=1&radioGroup006=1&popupSelectDialog002Val=" + form);
+		request("/query/query_addQuery.action", "catalogId=t" + id + "&formId=" + form + "&name=Q&authId=admin:1&authValue=admin&desc="
+				+ "&showListName=&showListVal=&showMobileListName=&showMobileListVal=&sysSeniorCondition=&customCondition=&customQueryValue=");
+		request("/utilization/utilizationTree_addCode.action", "parentUUID=root&type=2&isEnable=1&id=u" + id + "&name=u" + id + "&formId=" + form);
+		String application = TestDatabase.value("select M_UUID from MF_TMPL_UTILIZATION_TREE where M_ID = 'u" + id + "'");
+		request("/utilization/utili_addUtilization.action", "uuid=&catalogId=" + application + "&formId=" + form
+				+ "&name=A&authority=admin&authId=admin:1&desc=&addForm=&editForm=");
+		for (String mode : new String[] { "mIsQueryMode=true", "mIsQueryMode=false&configUUID=" + application }) {
+			String list = request("/BizDataListServlet/matrix.rform?formId=" + form + "&" + mode, null);
+			assertTrue(list, list.contains("pname:'Ada'") && list.contains("pname:'Bob'") && !list.contains("pname:'Cid'"));
+		}
+	}
+
+	private static String request(String path, String form) throws Exception {
+		return RunningProgram.request(path, form);
+	}
+
 	/** An instance of process p<id> started at 09:00 by u<id> of the root department, with one activity of an hour. */
 	private void instance(String status, String activityDone) throws Exception {
 		String piid = "i" + UUID.randomUUID();
