@@ -24,7 +24,8 @@ import org.junit.Test;
 
 /**
  * Office jobs that failed by use: a second picture for one business item, the performance statistics over a
- * process's instances (node times, the chart of one process) and the performance tree's items a user is granted.
+ * process's instances (node times, the chart of one process), the performance tree's items a user is granted,
+ * a folder of flow templates and a business data list in both of its modes.
  */
 public class OfficeFaultsTest {
 
@@ -70,6 +71,12 @@ public class OfficeFaultsTest {
 				+ URLEncoder.encode("{\"currentNode\":{\"entityId\":\"f" + id + "\",\"id\":\"f" + id + "\",\"type\":1}}", "UTF-8"));
 		assertTrue(items, items.contains("Granted " + id));
 		assertFalse(items, items.contains("Other " + id));
+	}
+
+	@Test
+	public void aFolderIsAddedUnderTheRootOfTheFlowTemplates() throws Exception {
+		request("/document/flowTempList_h5AddData.action", "name=F" + id + "&desc=d&templateType=2&parentId=flowRoot&color=red");
+		assertEquals("1", TestDatabase.value("select count(*) from mo_flow_type where C_PARENT_ID = 'flowRoot' and C_TEMPLATE_NAME = 'F" + id + "'"));
 	}
 
 	@Test
