@@ -15,11 +15,13 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import org.dom4j.Attribute;
 import org.dom4j.Document;
@@ -48,6 +50,8 @@ public class FormHibernateDASService implements DASService {
 	private static SessionFactory sessionFactory;
 	private static Configuration configuration;
 	private static boolean dirty = true;
+	/** The documents that a session factory left out: Hibernate cannot bind them. */
+	private static final Set<Document> LEFT_OUT = new HashSet<Document>();
 
 	/** The type names that the console writes in its documents (the module and content import) and Hibernate does not know, with Hibernate's names. */
 	private static final Map<String, String> TYPE_NAMES = new HashMap<String, String>();
@@ -125,7 +129,8 @@ public class FormHibernateDASService implements DASService {
 		addMapping(read(new ByteArrayInputStream(content)));
 	}
 
-	/** Parses a .ds document: the DTD is not fetched, the platform's root and tuplizer elements are turned into plain Hibernate ones. */
+	/** Parses a .ds document: the DTD is not fetched, the platform's root is turned into a plain Hibernate one and its
+	 * tuplizers (of the class and of its composite key) are dropped. */
 	static Document read(InputStream in) {
 		try {
 			SAXReader reader = new SAXReader();
@@ -138,11 +143,8 @@ public class FormHibernateDASService implements DASService {
 			Document doc = reader.read(in);
 			Element root = doc.getRootElement();
 			root.setName("hibernate-mapping");
-			for (Iterator it = root.elements().iterator(); it.hasNext();) {
-				Element cls = (Element) it.next();
-				for (Iterator t = new ArrayList(cls.elements("tuplizer")).iterator(); t.hasNext();) {
-					cls.remove((Element) t.next());
-				}
+			for (Object tuplizer : doc.selectNodes("//tuplizer")) {
+				((Element) tuplizer).detach();
 			}
 			for (Object type : doc.selectNodes("//@type | //type/@name")) {
 				Attribute name = (Attribute) type;
@@ -246,12 +248,17 @@ public class FormHibernateDASService implements DASService {
 		return cfg;
 	}
 
-	/** Adds a .ds document and returns a configuration over it and all the others (its associations may name them). */
+	/** Adds a .ds document and returns a configuration over it and all the others (its associations may name them)
+	 * but those that the session factory left out. */
 	public static synchronized Configuration configurationOf(byte[] ds) throws Exception {
+		getSessionFactory();
 		Document added = read(new ByteArrayInputStream(ds));
 		addMapping(added);
 		Configuration cfg = newConfiguration();
 		for (Document doc : MAPPINGS.values()) {
+			if (doc != added && LEFT_OUT.contains(doc)) {
+				continue;
+			}
 			try {
 				add(cfg, doc);
 			} catch (Exception e) {
@@ -305,6 +312,7 @@ public class FormHibernateDASService implements DASService {
 					it.remove();
 				} catch (RuntimeException e) {
 					if (pass == 1) {
+						LEFT_OUT.add(doc);
 						System.out.println("entity mapping left out: " + names(doc) + " " + e.getMessage());
 					}
 				}
@@ -317,6 +325,7 @@ public class FormHibernateDASService implements DASService {
 		if (dirty || sessionFactory == null) {
 			List<Document> docs = new ArrayList<Document>(CLASS_MAPPINGS);
 			docs.addAll(MAPPINGS.values());
+			docs.removeAll(LEFT_OUT);
 			Configuration cfg = build(docs);
 			SessionFactory built;
 			try {

@@ -115,9 +115,9 @@ public class CompositeInfo extends BaseInfoModel {
 
 	// 刷新服务组构数据
 	public void refreshLogicService() {
-		// Example: src root "C:\src", modules "a" > "b", composite "Order" gives
-		// C:\src\a\b\order\Order_composite.xml.
-		String compositeFilePath = this.getFullFilePath() + "\\" + this.getName() + COMPOSITE_FILE_EXTENSION;
+		// Example: src root "/src", modules "a" > "b", composite "Order" gives
+		// /src/a/b/order/Order_composite.xml.
+		String compositeFilePath = this.getFullFilePath() + "/" + this.getName() + COMPOSITE_FILE_EXTENSION;
 		File compositeFile = new File(compositeFilePath);
 		logger.info("start getComposite() compositeinfo:(name)" + this.getName());
 		if (compositeFile.exists()) {
@@ -162,15 +162,15 @@ public class CompositeInfo extends BaseInfoModel {
 	}
 	/**
 	 * The parent must be a Module because of the cast. Nested modules "a" > "b" and composite
-	 * "Order" give a\b\order.
+	 * "Order" give a/b/order.
 	 */
 	public String getFilePath() {
 		String path = getLowerName();
-		path = this.parent.getLowerName() + "\\" + path;
+		path = this.parent.getLowerName() + "/" + path;
 		Module parent = (Module) getParent(); 
 		while (parent.getParent() != null && parent.getParent() instanceof Module) {
 			parent = (Module) (parent).getParent();
-			path = parent.getLowerName() + "\\" + path;
+			path = parent.getLowerName() + "/" + path;
 		}
 		return path;
 	}
@@ -191,7 +191,7 @@ public class CompositeInfo extends BaseInfoModel {
 
 	public String getFullFilePath() {
 		String path = getFilePath();
-		path = getMBIRoot().getSrcRoot() + "\\" + path;
+		path = getMBIRoot().getSrcRoot() + "/" + path;
 		return path;
 	}
 	

@@ -976,7 +976,7 @@ public class CatalogAction extends BaseAction {
 			if (type == 2) {
 				if(MFormContext.getPhaseId()==3){
 				subItems = getCheckboxGroupValue("subItems");
-				subItems=subItems+",5";
+				subItems += subItems.length() > 0 ? ",5" : "5";
 				}else{
 					subItems="1,2,3,4,5";
 				}

@@ -3404,8 +3404,8 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
     
     
     /**
-     * Reads the first module element. Every attribute listed is required, and type, isPublic and
-     * phase must be integers.
+     * Reads the first module element. Every attribute listed but desc is required, and type, isPublic
+     * and phase must be integers.
      */
     @SuppressWarnings("unchecked")
     private CatalogInfo updateCatalogModule(Document document, CatalogInfo catalogModule,String uuid){
@@ -3413,7 +3413,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
         String moduleName = sElements.get(0).attribute("name").getStringValue();
         String moduleId = sElements.get(0).attribute("moduleId").getStringValue();
         String moduleType = sElements.get(0).attribute("type").getStringValue();
-        String desc = sElements.get(0).attribute("desc").getStringValue();
+        String desc = sElements.get(0).attributeValue("desc", "");
         String subItems = sElements.get(0).attribute("subItems").getStringValue();
         String tenantId = sElements.get(0).attribute("tenantId").getStringValue();
         String isPublic = sElements.get(0).attribute("isPublic").getStringValue();
@@ -4212,8 +4212,9 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 			List<FormInfo> newFormInfoList, Map<String, FormInfo> map) {
 		List<FormContent> formContentList = getModuleDao().getFormContentListByformUuid(formInfoUuidList);
 		Map<String, FormContent> contentMap = new HashMap<>();
-		// One content row per form uuid. A later duplicate replaces an earlier one in the map.
-		for (FormContent formContent : formContentList) {
+		// One content row per form uuid (none for a module without forms). A later duplicate
+		// replaces an earlier one in the map.
+		for (FormContent formContent : formContentList != null ? formContentList : new ArrayList<FormContent>()) {
 			String formInfoUuid = formContent.getFormUuid();
 			contentMap.put(formInfoUuid, formContent);
 		}

@@ -225,14 +225,14 @@ public class DCommonUtil {
 		if (formFileRoot == null) {
 			throw new RuntimeException("config your form root!");
 		}
-		// Avoids a doubled separator; root "D:\src", module "sales" and form "order" give
-		// "D:\src\sales\form\order_f.xml".
+		// Avoids a doubled separator; root "/src", module "sales" and form "order" give
+		// "/src/sales/form/order_f.xml".
 		if (formFileRoot.endsWith("\\")) {
 			formFileRoot = new StringBuilder(formFileRoot).append(moduleRePath).toString();
 		} else {
-			formFileRoot = new StringBuilder(formFileRoot).append("\\").append(moduleRePath).toString();
+			formFileRoot = new StringBuilder(formFileRoot).append("/").append(moduleRePath).toString();
 		}
-		fileFullPath = new StringBuilder(formFileRoot).append("\\form\\").append(formId).append("_f.xml").toString();
+		fileFullPath = new StringBuilder(formFileRoot).append("/form/").append(formId).append("_f.xml").toString();
 		return fileFullPath;
 	}
 
@@ -251,7 +251,7 @@ public class DCommonUtil {
 		if (formFileRoot.endsWith("\\")) {
 			formFileRoot = new StringBuilder(formFileRoot).append(moduleRePath).toString();
 		} else {
-			formFileRoot = new StringBuilder(formFileRoot).append("\\").append(moduleRePath).toString();
+			formFileRoot = new StringBuilder(formFileRoot).append("/").append(moduleRePath).toString();
 		}
 		return formFileRoot;
 	}

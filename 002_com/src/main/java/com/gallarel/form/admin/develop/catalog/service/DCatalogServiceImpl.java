@@ -50,10 +50,10 @@ public class DCatalogServiceImpl implements DCatalogService {
 		}else if(2 == comType){
 			//java类型队则
 			String modulePath = compInfo.getFullFilePath();
-			String javaClassFolder = modulePath + "\\java";
+			String javaClassFolder = modulePath + "/java";
 			
 			//检查文件是否存在
-			String javaFilePath = javaClassFolder + "\\" + mid + ".java";
+			String javaFilePath = javaClassFolder + "/" + mid + ".java";
 			File javaFile = new File(javaFilePath);			
 			// mid is part of a file path, so the file must resolve inside the java folder.
 			// Otherwise, or when the file is missing, the LogicInfo is returned with no fields
@@ -125,7 +125,7 @@ public class DCatalogServiceImpl implements DCatalogService {
 		List<CatalogInfo> jcList = new ArrayList<CatalogInfo>();
 		String moduleClassPath = compInfo.getClassPath();		
 		String modulePath = compInfo.getFullFilePath();
-		String javaClassFolder = modulePath + "\\java";
+		String javaClassFolder = modulePath + "/java";
 		
 		File jcFolder = new File(javaClassFolder);
 		if(!jcFolder.exists()){
@@ -250,9 +250,9 @@ public class DCatalogServiceImpl implements DCatalogService {
 			throws Exception {
 		List<CatalogInfo> formList = null;
 		String moduleName = module.getName();
-		String modulePath = module.getFilePath(); // 相对路径，不是绝对路径，例如：\entity\EntityEntity2
+		String modulePath = module.getFilePath(); // 相对路径，不是绝对路径，例如：entity/EntityEntity2
 		String absModulePath = DCommonUtil.getFormModuleAbsPath(modulePath);
-		String formPath = absModulePath + "\\form";
+		String formPath = absModulePath + "/form";
 
 		File cataFile = new File(formPath);
 		// A module without a form folder yields an empty list, not an error.
@@ -296,7 +296,7 @@ public class DCatalogServiceImpl implements DCatalogService {
 		
 		String formFullName = DCommonUtil.getFormFileFullName(filePath, formId);	
 		String formFullDirPath = DCommonUtil.getFormModuleAbsPath(filePath);
-		formFullDirPath += "\\form";
+		formFullDirPath += "/form";
 		
 		FormModel model = null;
 		InputStream input = null;

@@ -36,10 +36,9 @@ public class DEntityInfoServiceImpl implements DEntityInfoService {
 		String rootPath = root.getSrcRoot();
 		rootPath = DCommonUtil.getRootPathByEName(rootPath, entityName);
 
-		// Dots become backslashes, so "a.b.C" resolves to rootPath\a\b\C.xsd, which uses Windows
-		// separators.
-		entityName = entityName.replaceAll("\\.", "\\\\");
-		String absEntityPath = rootPath + "\\" + entityName + ".xsd";
+		// Dots become slashes, so "a.b.C" resolves to rootPath/a/b/C.xsd.
+		entityName = entityName.replace('.', '/');
+		String absEntityPath = rootPath + "/" + entityName + ".xsd";
 
 		InputStream input = null;
 		try {
@@ -164,10 +163,10 @@ public class DEntityInfoServiceImpl implements DEntityInfoService {
 		entityXsdList = ModelReader.getDSModelInSubFolders(modulePath, serviceMap);
 		
 		// serviceMap gives the service folder for the entity. For folder "s" the file read is
-		// modulePath\s\s_mybatis.xml. An unmapped entity yields "null_mybatis.xml".
+		// modulePath/s/s_mybatis.xml. An unmapped entity yields "null_mybatis.xml".
 		servicePath = (String)serviceMap.get(entityPath);
 		String filePath = servicePath+"_mybatis.xml";
-		String fullPath = modulePath+"\\"+servicePath+"\\"+filePath;
+		String fullPath = modulePath+"/"+servicePath+"/"+filePath;
 		File entityContentFile = new File(fullPath);
 		InputStream in = null;
 		String documentStr;

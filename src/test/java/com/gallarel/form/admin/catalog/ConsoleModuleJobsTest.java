@@ -1,0 +1,192 @@
+package com.gallarel.form.admin.catalog;
+
+import static com.gallarel.servlet.TestDatabase.execute;
+import static com.gallarel.servlet.TestDatabase.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alnerex.designer.project.model.MBIRoot;
+import com.gallarel.extention.SpringContextHolder;
+import com.gallarel.form.admin.develop.entity.service.DEntityInfoService;
+import com.gallarel.form.admin.entity.model.EntityInfo;
+import com.gallarel.form.admin.entity.model.EntityProperty;
+import com.gallarel.form.api.MFormContext;
+import com.gallarel.form.scanner.MatrixFormListener;
+import com.gallarel.servlet.RunningProgram;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.sf.json.JSONObject;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.Test;
+
+/**
+ * The console's modules exported and imported again, made without their optional parts, their entities'
+ * tables synchronised; the develop-time project read from the settings' source root; the start's
+ * listener of the engine's context.
+ */
+public class ConsoleModuleJobsTest {
+	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+	private static final String KEY = "{\"uuid\":\"\",\"mid\":\"uuid\",\"name\":\"uuid\",\"type\":1,\"colName\":\"UUID\",\"isKey\":true,\"isCol\":true,\"length\":64,\"uiType\":1}";
+	private static final String TITLE = "{\"uuid\":\"\",\"mid\":\"title\",\"name\":\"title\",\"type\":1,\"colName\":\"TITLE\",\"isCol\":true,\"length\":100,\"uiType\":1}";
+
+	/** A catalog of the root with a module made in phase 3 with no part ticked and no description: the uuids of both. */
+	private static String[] module(String name) throws Exception {
+		RunningProgram.logOn();
+		RunningProgram.request("/catalog/html5Catalog_addSubCatalogH5.action",
+				"type=1&mid=" + name + "c&name=" + name + "c&parentId=root&isPublic=1&phase=3&tenantId=default");
+		String catalog = value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + name + "c'");
+		RunningProgram.request("/catalog/html5Catalog_addSubCatalogH5.action",
+				"type=2&mid=" + name + "m&name=" + name + "m&parentId=" + catalog + "&isPublic=1&phase=3&tenantId=default");
+		return new String[] { catalog, value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + name + "m'") };
+	}
+
+	/** An entity object of the module with these properties, synchronised as the button names it: the answer. */
+	private static String entity(String module, String mid, String props, boolean table) throws Exception {
+		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action", "type=16&comType=1&mid=" + mid + "&name=" + mid
+				+ "&parentId=" + module + "&isPublic=1&state=1&tableName=T_" + mid + "&keyStrategy=uuid.hex&cacheType=none");
+		return RunningProgram.request("/entity/entityProperty_synPropsContent.action", "gridListId=g&entityType=1&entityUuid="
+				+ value("select M_UUID from MF_TMPL_ENTITY where M_ID = '" + mid + "'") + "&entity="
+				+ value("select M_ENTITY from MF_TMPL_ENTITY where M_ID = '" + mid + "'") + "&g_data_rows="
+				+ URLEncoder.encode(props, "UTF-8") + "&isSynTable=" + table);
+	}
+
+	@Test
+	public void moduleWithoutPartsOpensInTheTree() throws Exception {
+		String tree = RunningProgram.request("/catalog/html5Catalog_manageTree2.action?nodeType=2&root=" + module("tp" + RUN)[1], null);
+		assertEquals("[]", tree.trim());
+	}
+
+	@Test
+	public void moduleWithoutDescriptionOrFormsIsImportedOverItself() throws Exception {
+		String[] catalog = module("cv" + RUN);
+		entity(catalog[1], "Cv" + RUN, KEY + "," + TITLE, false);
+		byte[] zip = upload("/Html5OperatorModuleHelper?flag=export&exportType=new&uuid=" + catalog[1], null);
+		String answer = new String(upload("/Html5OperatorModuleHelper?flag=import&importType=cover&mid=cv" + RUN + "m&uuid=" + catalog[0], zip), "UTF-8");
+		assertTrue(answer, answer.contains("Imported"));
+		assertEquals("2", value("select count(*) from MF_TMPL_ENTITY_PROPERTY p join MF_TMPL_ENTITY e on e.M_UUID = p.M_ENTITY_UUID where e.M_ID = 'Cv" + RUN + "'"));
+	}
+
+	@Test
+	public void entityWithTwoKeysIsSynchronisedAndReadBesideOneWithoutKey() throws Exception {
+		String module = module("sy" + RUN)[1];
+		try {
+			assertTrue(entity(module, "Nokey" + RUN, TITLE, false).contains("同步模型成功"));
+			RunningProgram.request("/refreshEntity?url=x&entity=" + value("select M_ENTITY from MF_TMPL_ENTITY where M_ID = 'Nokey" + RUN + "'"), null);
+			String answer = entity(module, "Sy" + RUN, KEY + "," + TITLE.replace("\"isCol\"", "\"isKey\":true,\"isCol\""), true);
+			assertTrue(answer, answer.contains("同步表成功"));
+			String token = JSONObject.fromObject(RunningProgram.request("/flowService", "command=getToken&data="
+					+ URLEncoder.encode("{\"logonName\":\"admin\",\"password\":\"admin\"}", "UTF-8"))).getString("data");
+			String list = RunningProgram.request("/dataService", "command=queryList&token=" + token + "&data="
+					+ URLEncoder.encode("{\"hql\":\"from " + value("select M_ENTITY from MF_TMPL_ENTITY where M_ID = 'Sy" + RUN + "'") + "\"}", "UTF-8"));
+			assertEquals(list, "success", JSONObject.fromObject(list).getString("result"));
+		} finally {
+			// a mapping that other programs on this database cannot yet read stays no longer than the test
+			for (String mid : new String[] { "Nokey" + RUN, "Sy" + RUN }) {
+				String uuid = value("select M_UUID from MF_TMPL_ENTITY where M_ID = '" + mid + "'");
+				execute("delete from MF_TMPL_ENTITY_CONTENT where M_ENTITY_UUID = '" + uuid + "'");
+				execute("delete from MF_TMPL_ENTITY_PROPERTY where M_ENTITY_UUID = '" + uuid + "'");
+				execute("delete from MF_TMPL_ENTITY where M_UUID = '" + uuid + "'");
+				execute("delete from MF_TMPL_CATALOG where M_TYPE = 16 and M_MID = '" + mid + "'");
+			}
+		}
+	}
+
+	@Test
+	public void developTimeEntityIsReadFromTheModuleFolders() throws Exception {
+		RunningProgram.logOn();
+		String name = "dv" + RUN;
+		File module = new File(MFormContext.getFormProperties().getRootSrc(), name);
+		File folder = new File(module, "cp/svc");
+		try {
+			FileUtils.writeStringToFile(new File(module, ".mconf"), "id=" + name, "UTF-8");
+			FileUtils.writeStringToFile(new File(module, "cp/.mconf"), "id=cp", "UTF-8");
+			FileUtils.writeStringToFile(new File(module, "cp/cp_composite.xml"), "<composite name=\"cp\"/>", "UTF-8");
+			FileUtils.writeStringToFile(new File(folder, "Order.ds"), "<hibernate-mapping1 auto-import=\"false\"><class entity-name=\"" + name
+					+ ".cp.svc.Order\" table=\"T_ORDER\" lazy=\"false\"><id name=\"uuid\" column=\"UUID\" length=\"64\"><type name=\"string\"/>"
+					+ "<generator class=\"uuid.hex\"/></id><property name=\"title\" column=\"TITLE\" length=\"100\"><type name=\"string\"/></property>"
+					+ "</class></hibernate-mapping1>", "UTF-8");
+			FileUtils.writeStringToFile(new File(folder, "Order.xsd"), "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"http://"
+					+ name + "/cp/svc\"><xsd:complexType name=\"Order\"><xsd:sequence><xsd:element name=\"uuid\" type=\"xsd:string\"/>"
+					+ "<xsd:element name=\"title\" type=\"xsd:string\"/></xsd:sequence></xsd:complexType></xsd:schema>", "UTF-8");
+			MBIRoot.getInstance().reloadModel();
+			RunningProgram.request("/foundation/menu_forward.action?command=development", null);
+			String objects = RunningProgram.request("/foundation/commonTree_getCommonTree.action?actionType=loadchildren&componentType=16", "data="
+					+ URLEncoder.encode("{\"currentNode\":{\"entityId\":\"x\",\"id\":\"cp\",\"type\":2,\"entityPath\":\"" + name + ".cp\",\"parentId\":\"" + name + "\"}}", "UTF-8"));
+			assertTrue(objects, objects.contains("\"proEntityType\":\"" + name + ".cp.svc.Order\",\"comType\":\"1\""));
+			DEntityInfoService service = SpringContextHolder.getApplicationContext().getBean(DEntityInfoService.class);
+			EntityInfo info = service.getEntityInfoById(name + ".cp.svc.Order", "1", name + ".cp");
+			assertEquals("T_ORDER", info.getTableName());
+			List<String> mids = new ArrayList<String>();
+			for (EntityProperty property : service.getEntityPropList(name + ".cp.svc.Order", name + ".cp", 1)) {
+				mids.add(property.getMid());
+			}
+			assertTrue(mids.toString(), mids.contains("title"));
+		} finally {
+			FileUtils.deleteDirectory(module);
+			MBIRoot.getInstance().reloadModel();
+		}
+	}
+
+	@Test
+	public void startLoadsTheEngineContext() throws Exception {
+		RunningProgram.context();
+		final List<String> errors = new ArrayList<String>();
+		AppenderSkeleton appender = new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				if (event.getLevel().isGreaterOrEqual(Level.ERROR)) {
+					errors.add(event.getRenderedMessage());
+				}
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		Logger.getLogger("Listener").addAppender(appender);
+		try {
+			new MatrixFormListener().contextInitialized(null);
+		} finally {
+			Logger.getLogger("Listener").removeAppender(appender);
+		}
+		assertTrue(errors.toString(), errors.isEmpty());
+	}
+
+	/** GET of the path, or the upload of a file when one is given (multipart); the bytes of the answer. */
+	private static byte[] upload(String path, byte[] file) throws Exception {
+		int port = ((ServerConnector) RunningProgram.context().getServer().getConnectors()[0]).getLocalPort();
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+		if (file != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=m" + RUN);
+			OutputStream out = connection.getOutputStream();
+			out.write(("--m" + RUN + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"module.zip\"\r\n\r\n").getBytes("UTF-8"));
+			out.write(file);
+			out.write(("\r\n--m" + RUN + "--\r\n").getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;) {
+			body.write(b);
+		}
+		return body.toByteArray();
+	}
+}
