@@ -20,14 +20,24 @@
  (<a href="${ctx}/code/code_loadUpdateCodePage.action?uuid=root&type=1">their root folder</a>)</li>
 <li><a href="${ctx}/foundation/menu_forward.action?command=serialNumMgr">Serial numbers</a>
  (<a href="${ctx}/number/serialNumber_getSerialNumbers.action">their list</a>)</li>
-<li><a href="${ctx}/admin/template/template_getInfo.action">Templates</a></li>
+<li>Form designer: open a form of a module (catalog, then the form's versions) and add or edit a version</li>
+<li>Custom settings of the form open in the designer:
+ <a href="${ctx}/formDesignerServlet?componentType=form&command=edit">form settings</a>,
+ <a href="${ctx}/trigger/trigger_loadTriggerSet.action?optString=0">triggers</a>,
+ <a href="${ctx}/validation/validation_getValidationList.action">validations</a>,
+ <a href="${ctx}/condition/condition_loadConditionSet.action?entrance=FormJointValidation">conditions</a>,
+ <a href="${ctx}/form/admin/custom/queryset/TreeSuccess.jsp">query sets</a>,
+ <a href="${ctx}/form/admin/custom/utilization/TreeSuccess.jsp">utilizations</a></li>
+<li>Imports: <a href="${ctx}/form/admin/foundation/importEntityFile.jsp">entity file</a>,
+ <a href="${ctx}/form/admin/foundation/importFormModelFile.jsp">form model file</a></li>
 <li><a href="${ctx}/statistic/statistic_statisticMain.action">Statistics models</a></li>
 </ul>
 <h2>Workflow</h2>
 <ul>
-<li><a href="${ctx}/foundation/processTmpl_loadProcessTreePage.action">Processes</a></li>
-<li><a href="${ctx}/foundation/menu_forward.action?command=insMgr">Process instances</a></li>
-<li><a href="${ctx}/foundation/menu_forward.action?command=calendarMgr">Calendars</a></li>
+<li><a href="${ctx}/process/process_queryPkgTemplates.action">Processes</a>
+ (<a href="${ctx}/foundation/processTmpl_loadProcessTreePage.action">their tree</a>)</li>
+<li><a href="${ctx}/instance/processInstance_loadProcessInsMain.action">Process instances</a></li>
+<li><a href="${ctx}/calendar/calendar_getBusinessCalendars.action">Calendars</a></li>
 <li><a href="${ctx}/substitute/substitute_querySubstituteItems.action">Substitutes</a></li>
 </ul>
 <h2>Organisation and system</h2>
@@ -41,7 +51,14 @@
 </ul>
 <h2>Office</h2>
 <ul>
-<li><a href="${ctx}/document/flowTempList_query.action">Document flow templates</a></li>
+<li><a href="${ctx}/document/flowTempList_query.action">Documents and their templates</a></li>
+<li><a href="${ctx}/performance/performanceTree_loadUpdateBasicMainPage.action">Performance statistics</a>
+ (<a href="${ctx}/performance/statistics_countIssued.action">issued flows</a>,
+ <a href="${ctx}/performance/perTemplate_loadData.action">templates</a>)</li>
+<li><a href="${ctx}/MeetRoomServlet">Meeting rooms</a></li>
+<li><a href="${ctx}/CarOccupyServlet">Cars</a></li>
+<li><a href="${ctx}/office/office/upload_image.jsp">Image files</a></li>
+<li>Selection: <a href="${ctx}/common/usersSelect.jsp">users</a>, <a href="${ctx}/common/deptsSelect.jsp">departments</a></li>
 </ul>
 <h2>Skin</h2>
 <p>Current skin: <span id="skin"></span></p>
