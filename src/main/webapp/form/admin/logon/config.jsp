@@ -20,12 +20,8 @@
  (<a href="${ctx}/code/code_loadUpdateCodePage.action?uuid=root&type=1">their root folder</a>)</li>
 <li><a href="${ctx}/foundation/menu_forward.action?command=serialNumMgr">Serial numbers</a>
  (<a href="${ctx}/number/serialNumber_getSerialNumbers.action">their list</a>)</li>
-<li>Form designer: open a form of a module (catalog, then the form's versions) and add or edit a version</li>
-<li>Custom settings of the form open in the designer:
- <a href="${ctx}/formDesignerServlet?componentType=form&command=edit">form settings</a>,
- <a href="${ctx}/trigger/trigger_loadTriggerSet.action?optString=0">triggers</a>,
- <a href="${ctx}/validation/validation_getValidationList.action">validations</a>,
- <a href="${ctx}/condition/condition_loadConditionSet.action?entrance=FormJointValidation">conditions</a>,
+<li>Form designer and a form's custom settings (form settings, triggers, validations, conditions):
+ from the designer page of a form's version (catalog, module, form, its versions);
  <a href="${ctx}/form/admin/custom/queryset/TreeSuccess.jsp">query sets</a>,
  <a href="${ctx}/form/admin/custom/utilization/TreeSuccess.jsp">utilizations</a></li>
 <li>Imports: <a href="${ctx}/form/admin/foundation/importEntityFile.jsp">entity file</a>,
