@@ -410,6 +410,10 @@ CREATE TABLE IF NOT EXISTS mo_flow_type (
   C_TYPE INT,
   C_ORDER INT
 );
+-- Databases made by an earlier schema.sql keyed the table on a C_UUID that nothing writes.
+ALTER TABLE mo_flow_type DROP COLUMN IF EXISTS C_UUID;
+ALTER TABLE mo_flow_type ADD COLUMN IF NOT EXISTS C_TEMPLATE_NAME VARCHAR(255), ADD COLUMN IF NOT EXISTS C_TYPE INT, ADD COLUMN IF NOT EXISTS C_ORDER INT;
+CREATE UNIQUE INDEX IF NOT EXISTS MO_FLOW_TYPE_ID ON mo_flow_type (C_TEMPLATE_ID);
 -- The roots of the template tree that FlowTempListAction lists (documents 'root', flows 'flowRoot', business
 -- tables 'yewudibiao'); the folders and templates are added under them.
 INSERT IGNORE INTO mo_flow_type (C_TEMPLATE_ID, C_PARENT_ID, C_TEMPLATE_NAME, C_TYPE, C_ORDER) VALUES ('root', NULL, 'Documents', 1, 0);
@@ -673,6 +677,7 @@ INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TAB
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.news.ImageFile.ds', 'office.info.news.ImageFile', 1, 2, 'classpath:src/office/info/news/ImageFile.ds');
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.news.ImageFile.xsd', 'office.info.news.ImageFile', 2, 2, 'classpath:src/office/info/news/ImageFile.xsd');
 INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.info.news.NewsQueryInfo', 'office.info.news.NewsQueryInfo', 3, 'NewsQueryInfo', 'NewsQueryInfo', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.news.NewsQueryInfo.mb', 'office.info.news.NewsQueryInfo', 3, 2, 'classpath:src/office/info/news/NewsQueryInfo_mybatis.xml');
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.news.NewsQueryInfo.xsd', 'office.info.news.NewsQueryInfo', 2, 2, 'classpath:src/office/info/news/NewsQueryInfo.xsd');
 INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.info.notice.notice', 'office.info.notice.notice', 1, 'notice', 'notice', 'mo_notice', 'uuid.hex', 'default', 1, 1);
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.notice.notice.ds', 'office.info.notice.notice', 1, 2, 'classpath:src/office/info/notice/notice.ds');
@@ -690,6 +695,7 @@ INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TAB
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.notice.template.ds', 'office.info.notice.template', 1, 2, 'classpath:src/office/info/notice/template.ds');
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.notice.template.xsd', 'office.info.notice.template', 2, 2, 'classpath:src/office/info/notice/template.xsd');
 INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.info.notice.noticeQueryInfo', 'office.info.notice.noticeQueryInfo', 3, 'noticeQueryInfo', 'noticeQueryInfo', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.notice.noticeQueryInfo.mb', 'office.info.notice.noticeQueryInfo', 3, 2, 'classpath:src/office/info/notice/noticeQueryInfo_mybatis.xml');
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.info.notice.noticeQueryInfo.xsd', 'office.info.notice.noticeQueryInfo', 2, 2, 'classpath:src/office/info/notice/noticeQueryInfo.xsd');
 INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.flow.TrackInfoBO', 'office.flow.TrackInfoBO', 1, 'TrackInfoBO', 'TrackInfoBO', 'mo_track_info', 'uuid.hex', 'default', 1, 1);
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.flow.TrackInfoBO.ds', 'office.flow.TrackInfoBO', 1, 2, 'classpath:src/office/flow/TrackInfoBO.ds');
@@ -775,6 +781,7 @@ INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TAB
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.performance.PerformanceBO.ds', 'comprehensive.performance.PerformanceBO', 1, 2, 'classpath:src/comprehensive/performance/PerformanceBO.ds');
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.performance.PerformanceBO.xsd', 'comprehensive.performance.PerformanceBO', 2, 2, 'classpath:src/comprehensive/performance/PerformanceBO.xsd');
 INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('comprehensive.contactsmodule.QueryUserInfo', 'comprehensive.contactsmodule.QueryUserInfo', 3, 'QueryUserInfo', 'QueryUserInfo', NULL, NULL, 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.contactsmodule.QueryUserInfo.mb', 'comprehensive.contactsmodule.QueryUserInfo', 3, 2, 'classpath:src/comprehensive/contactsmodule/QueryUserInfo_mybatis.xml');
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('comprehensive.contactsmodule.QueryUserInfo.xsd', 'comprehensive.contactsmodule.QueryUserInfo', 2, 2, 'classpath:src/comprehensive/contactsmodule/QueryUserInfo.xsd');
 INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.common.attach.FileBO', 'office.common.attach.FileBO', 1, 'FileBO', 'FileBO', 'MO_FILE', 'uuid.hex', 'default', 1, 1);
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.common.attach.FileBO.ds', 'office.common.attach.FileBO', 1, 2, 'classpath:src/office/common/attach/FileBO.ds');
@@ -880,3 +887,5 @@ CREATE TABLE IF NOT EXISTS mb_mformflow028 (
 CREATE TABLE IF NOT EXISTS mb_mformflow0284 (
   m_uuid VARCHAR(64) NOT NULL PRIMARY KEY, r_biz_id VARCHAR(64), smformflow028field18 VARCHAR(255),
   smformflow028field21 DATETIME);
+-- The users as the performance statistics read their names (CountDoucumentAction, PrintAction).
+CREATE OR REPLACE VIEW MF_V_USER AS SELECT USER_ID, USER_NAME FROM MF_ORG_USER;

@@ -20,14 +20,20 @@
  (<a href="${ctx}/code/code_loadUpdateCodePage.action?uuid=root&type=1">their root folder</a>)</li>
 <li><a href="${ctx}/foundation/menu_forward.action?command=serialNumMgr">Serial numbers</a>
  (<a href="${ctx}/number/serialNumber_getSerialNumbers.action">their list</a>)</li>
-<li><a href="${ctx}/admin/template/template_getInfo.action">Templates</a></li>
+<li>Form designer and a form's custom settings (form settings, triggers, validations, conditions):
+ from the designer page of a form's version (catalog, module, form, its versions);
+ <a href="${ctx}/form/admin/custom/queryset/TreeSuccess.jsp">query sets</a>,
+ <a href="${ctx}/form/admin/custom/utilization/TreeSuccess.jsp">utilizations</a></li>
+<li>Imports: <a href="${ctx}/form/admin/foundation/importEntityFile.jsp">entity file</a>,
+ <a href="${ctx}/form/admin/foundation/importFormModelFile.jsp">form model file</a></li>
 <li><a href="${ctx}/statistic/statistic_statisticMain.action">Statistics models</a></li>
 </ul>
 <h2>Workflow</h2>
 <ul>
-<li><a href="${ctx}/foundation/processTmpl_loadProcessTreePage.action">Processes</a></li>
-<li><a href="${ctx}/foundation/menu_forward.action?command=insMgr">Process instances</a></li>
-<li><a href="${ctx}/foundation/menu_forward.action?command=calendarMgr">Calendars</a></li>
+<li><a href="${ctx}/process/process_queryPkgTemplates.action">Processes</a>
+ (<a href="${ctx}/foundation/processTmpl_loadProcessTreePage.action">their tree</a>)</li>
+<li><a href="${ctx}/instance/processInstance_loadProcessInsMain.action">Process instances</a></li>
+<li><a href="${ctx}/calendar/calendar_getBusinessCalendars.action">Calendars</a></li>
 <li><a href="${ctx}/substitute/substitute_querySubstituteItems.action">Substitutes</a></li>
 </ul>
 <h2>Organisation and system</h2>
@@ -41,16 +47,32 @@
 </ul>
 <h2>Office</h2>
 <ul>
-<li><a href="${ctx}/document/flowTempList_query.action">Document flow templates</a></li>
+<li><a href="${ctx}/document/flowTempList_query.action">Documents and their templates</a></li>
+<li><a href="${ctx}/performance/performanceTree_loadUpdateBasicMainPage.action">Performance statistics</a>
+ (<a href="${ctx}/performance/statistics_countIssued.action">issued flows</a>,
+ <a href="${ctx}/performance/perTemplate_loadData.action">templates</a>)</li>
+<li><a href="${ctx}/MeetRoomServlet">Meeting rooms</a></li>
+<li><a href="${ctx}/CarOccupyServlet">Cars</a></li>
+<li><a href="${ctx}/office/office/upload_image.jsp">Image files</a></li>
+<li>Selection: <a href="${ctx}/common/usersSelect.jsp">users</a>, <a href="${ctx}/common/deptsSelect.jsp">departments</a></li>
 </ul>
 <h2>Skin</h2>
 <p>Current skin: <span id="skin"></span></p>
-<form method="post" action="${ctx}/sysinfo/skinInfo_saveSkinInfo.action">
-<label>Skin <input name="skin"></label> <button type="submit">Save</button>
+<form id="skinForm">
+<label>Skin <input name="skin"></label> <button type="submit">Save</button> <span id="skinAnswer"></span>
 </form>
 <script>
-fetch('${ctx}/sysinfo/skinInfo_loadSkinInfo.action').then(function (r) { return r.json(); })
-	.then(function (info) { document.getElementById('skin').textContent = info.skin; });
+function showSkin() {
+	fetch('${ctx}/sysinfo/skinInfo_loadSkinInfo.action').then(function (r) { return r.json(); })
+		.then(function (info) { document.getElementById('skin').textContent = info.skin; });
+}
+showSkin();
+document.getElementById('skinForm').onsubmit = function () {
+	fetch('${ctx}/sysinfo/skinInfo_saveSkinInfo.action', {method: 'POST', body: new URLSearchParams(new FormData(this))})
+		.then(function (r) { return r.json(); })
+		.then(function (answer) { document.getElementById('skinAnswer').textContent = answer.saveMessgae == 'success' ? 'Saved.' : 'Not saved.'; showSkin(); });
+	return false;
+};
 </script>
 <p><a href="${ctx}/logon/logon_logoff.action">Log off</a></p>
 </body>
