@@ -7,6 +7,7 @@ package com.gallarel.commonservice.data;
 import com.gallarel.app.api.Page;
 import com.gallarel.app.api.model.PageVO;
 import com.gallarel.dasservice.FormHibernateDASService;
+import com.gallarel.mybatis.MyBatisUtil;
 
 import commonj.sdo.DataObject;
 
@@ -15,9 +16,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.ibatis.session.RowBounds;
+import org.apache.ibatis.session.SqlSession;
+import org.apache.ibatis.session.SqlSessionFactory;
 
 import org.hibernate.Query;
 import org.hibernate.ReplicationMode;
@@ -260,6 +268,10 @@ public class DataServiceImpl implements DataService {
 		}
 		List rows = (List) inSession(new Work() {
 			public Object run(Session s, EntityDataConverter c) {
+				List found = sql ? null : queryObjectRows(s, c, query, params, first, max);
+				if (found != null) {
+					return found;
+				}
 				Query q = sql ? s.createSQLQuery(query) : s.createQuery(query);
 				bind(q, params);
 				if (first > 0) {
@@ -279,6 +291,43 @@ public class DataServiceImpl implements DataService {
 			cache.put(key, new ArrayList(rows));
 		}
 		return rows;
+	}
+
+	/** "[select o | select count(*)] from Entity [as o] filter", the form in which the program queries a query object. */
+	private static final Pattern QUERY_OBJECT = Pattern.compile("(?is)\\s*(?:select\\s+(count\\(\\*\\)|\\w+)\\s+)?from\\s+([\\w.]+)(?:\\s+as\\s+\\w+)?(.*)");
+
+	/**
+	 * A query object is an entity with no mapping but the MyBatis selects the program loaded for it
+	 * (getList-Name, getCount-Name): its select runs with the text after the entity name as ${filter}
+	 * and the query's named values as parameters; its rows come as DataObjects of the entity's type, its
+	 * count as one value. null where the query names no query object.
+	 */
+	private static List queryObjectRows(Session session, EntityDataConverter c, String hql, Object params, int first, int max) {
+		Matcher m = QUERY_OBJECT.matcher(hql);
+		if (!m.matches() || session.getSessionFactory().getClassMetadata(m.group(2)) != null) {
+			return null;
+		}
+		String id = "com.gallarel.mybatis.DataMapper." + (m.group(1) != null && m.group(1).toLowerCase().startsWith("count") ? "getCount-" : "getList-")
+				+ EntityDataConverter.localOf(m.group(2));
+		SqlSessionFactory factory = MyBatisUtil.getSqlSessionFactory();
+		if (!factory.getConfiguration().hasStatement(id)) {
+			return null;
+		}
+		Map values = params instanceof Map ? new HashMap((Map) params) : new HashMap();
+		values.put("filter", m.group(3));
+		SqlSession s = factory.openSession();
+		try {
+			List rows = s.selectList(id, values, new RowBounds(first, max > 0 ? max : RowBounds.NO_ROW_LIMIT));
+			for (int i = 0; i < rows.size(); i++) {
+				if (rows.get(i) instanceof Map) {
+					((Map) rows.get(i)).put(EntityDataConverter.TYPE_KEY, m.group(2));
+					rows.set(i, c.toDataObject((Map) rows.get(i)));
+				}
+			}
+			return rows;
+		} finally {
+			s.close();
+		}
 	}
 
 	private int execute(final boolean sql, final String query, final Object params) {

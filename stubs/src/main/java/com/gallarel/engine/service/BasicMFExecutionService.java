@@ -50,6 +50,8 @@ import com.gallarel.engine.foundation.task.TaskDAO;
 import com.gallarel.engine.foundation.task.TaskStore;
 import com.gallarel.engine.foundation.template.TemplateDAO;
 import com.gallarel.template.object.activity.Activity;
+import com.gallarel.template.object.datafield.SchemaElement;
+import com.gallarel.template.object.datafield.TypeDeclaration;
 import com.gallarel.template.object.process.WorkflowProcess;
 import com.gallarel.template.object.transition.Transition;
 
@@ -295,8 +297,22 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 
 	// ---------------------------------------------------------------- process instances
 
-	public ReadWriteContainer getProcessInContainer(String procId) throws MFException {
-		return new BasicProcessData();
+	/** A container of the process's input: a member (without a value) for each element of its input type. */
+	public ReadWriteContainer getProcessInContainer(final String procId) throws MFException {
+		return inTx(new Work<ReadWriteContainer>() {
+			public ReadWriteContainer run(Connection conn) throws Exception {
+				BasicProcessData input = new BasicProcessData();
+				WorkflowProcess process = engine().getProcess(procId, conn);
+				TypeDeclaration type = process.getInputStructDID() == null ? null
+						: TemplateDAO.getTemplateStore().getPackageTempl(process.getPackageTID(), conn).getTypeDeclaration(process.getInputStructDID());
+				if (type != null && type.getType() != null) {
+					for (Iterator it = type.getType().getSchemaElements().iterator(); it.hasNext();) {
+						input.set(((SchemaElement) it.next()).getName(), null);
+					}
+				}
+				return input;
+			}
+		});
 	}
 
 	public ProcessData getProcessInitialData(String procId) throws MFException {

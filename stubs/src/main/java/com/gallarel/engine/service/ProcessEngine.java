@@ -28,6 +28,7 @@ import com.gallarel.engine.foundation.template.TemplateNotExist;
 import com.gallarel.api.instance.process.ProcessInstance;
 import com.gallarel.api.integration.ComponentContext;
 import com.gallarel.api.integration.ComponentProvider;
+import com.gallarel.template.object.ExAttributesEle;
 import com.gallarel.template.object.activity.Activity;
 import com.gallarel.template.object.activity.Tool;
 import com.gallarel.template.object.application.Application;
@@ -125,8 +126,27 @@ public class ProcessEngine {
 		pi.setStarter(user.getUserId());
 		pi.setCreator(user.getUserId());
 		pi.setCreatedDate(now);
+		ExAttributesEle ex = process.getExAttributesEle();
+		if (ex != null) {
+			// the ex-attributes that the template maps, from the process's input (else their default values)
+			ExAttributesVO values = new ExAttributesVO();
+			values.setExAttributeA(exValue(ex.getExAttrAMapping(), ex.getExAttrADefaultValue(), data));
+			values.setExAttributeB(exValue(ex.getExAttrBMapping(), ex.getExAttrBDefaultValue(), data));
+			values.setExAttributeC(exValue(ex.getExAttrCMapping(), ex.getExAttrCDefaultValue(), data));
+			values.setExAttributeD(exValue(ex.getExAttrDMapping(), ex.getExAttrDDefaultValue(), data));
+			values.setExAttributeE(exValue(ex.getExAttrEMapping(), ex.getExAttrEDefaultValue(), data));
+			values.setExAttributeF(exValue(ex.getExAttrFMapping(), ex.getExAttrFDefaultValue(), data));
+			values.setExAttributeG(exValue(ex.getExAttrGMapping(), ex.getExAttrGDefaultValue(), data));
+			values.setExAttributeH(exValue(ex.getExAttrHMapping(), ex.getExAttrHDefaultValue(), data));
+			pi.setExAttributes(values);
+		}
 		processStore.insert(pi, data, conn);
 		return pi;
+	}
+
+	private static String exValue(String mapping, String defaultValue, Map data) {
+		Object value = mapping == null || data == null ? null : data.get(mapping);
+		return value != null ? value.toString() : defaultValue;
 	}
 
 	/**

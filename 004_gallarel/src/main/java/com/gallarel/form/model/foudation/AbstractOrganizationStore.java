@@ -792,7 +792,7 @@ public class AbstractOrganizationStore implements IdentityStore {
 				else {
 					parentDepId = rs.getString(++i);
 				}
-				if (!totalDepIds.contains(parentDepId)) {
+				if ((parentDepId != null) && !totalDepIds.contains(parentDepId)) {
 					totalDepIds.add(parentDepId);
 				}
 				if ((parentDepId != null) && (!parentDepId.equals(this.DEPPARENTIDDEFAULT))

@@ -1,6 +1,7 @@
 /* Stand-in for the workflow engine (not in this repository): ProcessInstanceStore, process instances in WF_INS_PROCESS. */
 package com.gallarel.engine.foundation.processinstance;
 
+import com.gallarel.api.data.ExAttributes;
 import com.gallarel.api.instance.InstanceStatus;
 import com.gallarel.engine.foundation.JdbcSupport;
 import com.gallarel.engine.foundation.MFFoundationException;
@@ -21,11 +22,15 @@ import java.util.Map;
 
 public class ProcessInstanceStore {
 	public void insert(ProcessInstanceVO pi, Map data, Connection conn) throws MFFoundationException {
+		ExAttributes ex = pi.getExAttributes() == null ? new ExAttributesVO() : pi.getExAttributes();
 		JdbcSupport.update(conn, "INSERT INTO WF_INS_PROCESS (PROCESS_INS_ID, PROCESS_TMPL_ID, PROCESS_DEF_ID, PACKAGE_TMPL_ID, PROCESS_NAME,"
-				+ " STATUS, PRIORITY, STARTER, CREATOR, PARENT_PROCESS_INS_ID, DESCRIPTION, CREATED_DATE, STARTED_DATE, LAST_MODIFIED_DATE, PROCESS_DATA)"
-				+ " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", pi.getPiid(), pi.getPtid(), pi.getPdid(), pi.getPackageTid(),
+				+ " STATUS, PRIORITY, STARTER, CREATOR, PARENT_PROCESS_INS_ID, DESCRIPTION, CREATED_DATE, STARTED_DATE, LAST_MODIFIED_DATE, PROCESS_DATA,"
+				+ " EXATTRIBUTEA, EXATTRIBUTEB, EXATTRIBUTEC, EXATTRIBUTED, EXATTRIBUTEE, EXATTRIBUTEF, EXATTRIBUTEG, EXATTRIBUTEH)"
+				+ " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", pi.getPiid(), pi.getPtid(), pi.getPdid(), pi.getPackageTid(),
 				pi.getProcessName(), pi.getStatus().getValue(), pi.getPriority(), pi.getStarter(), pi.getCreator(),
-				pi.getParentPiid(), pi.getDesc(), pi.getCreatedDate(), pi.getStartedDate(), pi.getCreatedDate(), toBytes(data));
+				pi.getParentPiid(), pi.getDesc(), pi.getCreatedDate(), pi.getStartedDate(), pi.getCreatedDate(), toBytes(data),
+				ex.getExAttributeA(), ex.getExAttributeB(), ex.getExAttributeC(), ex.getExAttributeD(), ex.getExAttributeE(),
+				ex.getExAttributeF(), ex.getExAttributeG(), ex.getExAttributeH());
 	}
 
 	public ProcessInstanceVO getProcessInsById(String piid, Connection conn) throws MFFoundationException {

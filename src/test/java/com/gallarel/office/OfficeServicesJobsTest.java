@@ -1,0 +1,122 @@
+package com.gallarel.office;
+
+import static com.gallarel.servlet.TestDatabase.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.gallarel.servlet.RunningProgram;
+import com.gallarel.servlet.TestDatabase;
+
+import java.net.URLEncoder;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Office jobs that rest on the platform services: the news list, which reads a query object through
+ * the data service; flows started from an office form, whose tasks the flow service lists with their
+ * form and process; the sign-on of a user of the root department.
+ */
+public class OfficeServicesJobsTest {
+	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+	private static String module;
+
+	@BeforeClass
+	public static void logOn() throws Exception {
+		RunningProgram.logOn();
+		RunningProgram.request("/catalog/html5Catalog_addSubCatalogH5.action",
+				"type=2&mid=os" + RUN + "&name=os" + RUN + "&parentId=root&isPublic=1");
+		module = value("select M_UUID from MF_TMPL_CATALOG where M_MID = 'os" + RUN + "'");
+	}
+
+	private static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	private static String token(String logonName, String password) throws Exception {
+		return JSONObject.fromObject(RunningProgram.request("/flowService", "command=getToken&data="
+				+ enc("{\"logonName\":\"" + logonName + "\",\"password\":\"" + password + "\"}"))).getString("data");
+	}
+
+	private static void save(String entity, String fields) throws Exception {
+		RunningProgram.request("/dataService", "command=save&token=" + token("admin", "admin") + "&data="
+				+ enc("{\"entity\":\"" + entity + "\",\"data\":{" + fields + "}}"));
+	}
+
+	/** A form of the module published with the given content; its uuid. */
+	private static String publish(String mid, String content) throws Exception {
+		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action",
+				"type=14&mid=" + mid + "&name=" + mid + "&parentId=" + module + "&isPublic=1");
+		String node = value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + mid + "' and M_PARENT_UUID = '" + module + "'");
+		RunningProgram.request("/form/formInfo_addFormVersion.action", "nodeUuid=" + node + "&mid=" + mid + "&name=" + mid + "&type=14");
+		String form = value("select M_UUID from MF_TMPL_FORM where M_NODE_UUID = '" + node + "'");
+		RunningProgram.request("/form/formInfo_saveModelInSourceView.action", "formUuid=" + form + "&modelXmlContent=" + enc(content));
+		RunningProgram.request("/form/formInfo_updateFormState.action", "uuid=" + form + "&state=1");
+		return form;
+	}
+
+	@Test
+	public void aPlatesNewsAreListedInTheirOrderThroughTheQueryObject() throws Exception {
+		for (int i = 1; i <= 2; i++) {
+			save("office.info.news.News", "\"uuid\":\"l" + i + RUN + "\",\"mBizId\":\"p" + RUN + "\",\"name\":\"Item" + i + " " + RUN
+					+ "\",\"status\":\"1\",\"cOrder\":\"" + i + "\"");
+		}
+		String list = "<mform id='nl%1$s' name='nl%1$s'><view><form id='form0'><QueryList id='news'><QueryForm id='newsQueryForm'"
+				+ " entity='office.info.news.NewsQueryInfo' dataProcessor='com.gallarel.office.NewsQueryProcessor' pagination='true'"
+				+ " perPageCount='10'/><DataGrid id='newsGrid' dataProvider='newsQueryForm' entity='office.info.news.NewsQueryInfo'>"
+				+ "<DataRow id='row'><DataCell id='cell' title='Name' isProperty='true' propertyName='name'/></DataRow></DataGrid>"
+				+ "</QueryList></form></view></mform>";
+		publish("nl" + RUN, String.format(list, RUN));
+		String page = RunningProgram.request("/nl" + RUN + ".rform?parentId=p" + RUN, null);
+		String rows = page.substring(page.indexOf("newsGrid_DS=["));
+		int second = rows.indexOf("name:'Item2 " + RUN + "'");
+		assertTrue(page, second > 0 && rows.indexOf("name:'Item1 " + RUN + "'") > second);
+	}
+
+	@Test
+	public void flowsStartedFromAnOfficeFormAreReadyTasksWithTheirFormAndProcess() throws Exception {
+		// an office flow (the business flow template of the customize phase) and a form whose button starts it
+		RunningProgram.request("/foundation/menu_forward.action?command=customize", null);
+		RunningProgram.request("/process/process_createProcessTmpl.action?processId=f" + RUN, null);
+		RunningProgram.request("/foundation/menu_forward.action?command=implement", null);
+		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action", "type=15&comType=2&mid=Flow" + RUN + "&name=Flow" + RUN
+				+ "&parentId=" + module + "&isPublic=1&serviceLocation=com.gallarel.office.FlowService");
+		String form = publish("of" + RUN, "<mform id='of" + RUN + "' name='of" + RUN + "'><formVariables><formVariable id='moFlowBizInfo'"
+				+ " name='flow' type='DataObject' entity='office.flow.MoFlowBizInfo' initType='autoLoad' initValue='#{param.uuid}'/>"
+				+ "</formVariables><view><form id='form0'><input id='input001' value='#{moFlowBizInfo.title}'/><input id='input002'"
+				+ " value='#{moFlowBizInfo.plateId}'/><button id='button001' value='Send' actionStr='#{FormAction.doAction}'><action id='send'>"
+				+ "<operations><operation name='send' service='Flow" + RUN + "' method='createAndStartProcess' type='javabean'/></operations>"
+				+ "</action></button></form></view></mform>");
+		save("office.document.common.DocTemplateBO", "\"mBizId\":\"d" + RUN + "\",\"formUuid\":\"" + form + "\",\"flowUuid\":\"f" + RUN + "\"");
+		for (int i = 1; i <= 2; i++) {
+			String page = RunningProgram.request("/of" + RUN + ".rform", null);
+			String ftid = page.replaceAll("(?s).*id=\"matrix_form_tid\" name=\"matrix_form_tid\" value=\"([^\"]*)\".*", "$1");
+			RunningProgram.request("/of" + RUN + ".rform", "form0=form0&matrix_form_tid=" + ftid + "&input001=Request" + i + "+" + RUN
+					+ "&input002=d" + RUN + "&pdid=f" + RUN + "&matrix_command_id=button001&button001=Send");
+		}
+		JSONObject answer = JSONObject.fromObject(RunningProgram.request("/flowService", "command=getReadyTasks&token="
+				+ token("admin", "admin") + "&data=" + enc("{\"type\":\"pc\",\"num\":\"100\",\"startNum\":\"0\"}")));
+		JSONArray tasks = answer.getJSONObject("data").getJSONArray("flowData");
+		int listed = 0;
+		for (int i = 0; i < tasks.size(); i++) {
+			String url = tasks.getJSONObject(i).getString("url");
+			if (url.contains("pdid=f" + RUN)) {
+				assertTrue(url, url.contains("formId=" + form) && tasks.getJSONObject(i).getString("title").endsWith(" " + RUN));
+				listed++;
+			}
+		}
+		assertEquals(answer.toString(), 2, listed);
+	}
+
+	@Test
+	public void aUserOfTheRootDepartmentSignsOnToTheFlowService() throws Exception {
+		TestDatabase.execute("INSERT INTO MF_ORG_USER (USER_ID, USER_NAME, LOGON_NAME, PASSWORD, ORG_ID) VALUES ('r" + RUN + "', 'Root user', 'r"
+				+ RUN + "', 'pw', 'root')");
+		TestDatabase.execute("INSERT INTO MF_USER_IN_ORG (USER_ID, DEP_ID) VALUES ('r" + RUN + "', 'root')");
+		assertEquals("{\"result\":\"success\",\"data\":\"0\"}", RunningProgram.request("/flowService", "command=getReadyTaskCount&token="
+				+ token("r" + RUN, "pw") + "&data=%7B%7D"));
+	}
+}
