@@ -316,12 +316,13 @@ INSERT IGNORE INTO MF_SYS_INFO (M_UUID, M_SKIN) VALUES ('mbpm', NULL);
 -- the other tree actions) starts from the node whose uuid is 'root' (catalogService.getCatalogByUuid("root")),
 -- under it the trees add the common services folder, the type 1 node of mid 'commonservice'
 -- (CatalogServiceImpl.getSubCatalogListByParentUuid), which has no parent row: it is appended, not listed.
+-- ProcessInstanceAction.treeShow reads its rows (select *) by position: 0 uuid, 1 mid, 2 name, 4 type.
 CREATE TABLE IF NOT EXISTS mf_tmpl_catalog (
   M_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
   M_MID VARCHAR(255),
-  M_TYPE INT,
   M_NAME LONGTEXT,
   M_PARENT_UUID VARCHAR(255),
+  M_TYPE INT,
   M_COM_TYPE LONGTEXT,
   M_TENANT_ID VARCHAR(255),
   M_SUB_ITEMS LONGTEXT,

@@ -10,6 +10,7 @@
 <h1>Error</h1>
 <c:if test="${not empty requestScope.ExceptionInfo}"><p>${fn:escapeXml(requestScope.ExceptionInfo)}</p></c:if>
 <c:if test="${not empty requestScope.exception}"><p>${fn:escapeXml(requestScope.exception)}</p></c:if>
+<c:if test="${not empty message}"><p>${fn:escapeXml(message)}</p></c:if>
 <c:if test="${not empty requestScope.ActionError}">
 <ul><c:forEach var="message" items="${requestScope.ActionError}"><li>${fn:escapeXml(message)}</li></c:forEach></ul>
 </c:if>

@@ -19,7 +19,8 @@ import org.junit.Test;
 
 /**
  * The workflow console's jobs through the running program, its pages included: a process designed, saved and
- * published, its instances run, a holiday calendar, substitutes and a rule.
+ * published, its transitions' properties, its instances run and found from the instances tree, the migration page,
+ * a holiday calendar, substitutes and a rule.
  */
 public class WorkflowJobsTest {
 	/** The activity, transitions and application that a new template holds (template/InitFlow.xml). */
@@ -44,6 +45,31 @@ public class WorkflowJobsTest {
 	}
 
 	@Test
+	public void aBusinessTemplateKeepsItsVersionAndIsPublished() throws Exception {
+		// the customizing console (phase 4) makes new templates from template/BusinessFlow.xml
+		request("/foundation/menu_forward.action?command=customize", null);
+		assertTrue(design().matches("\\d+"));
+		assertEquals("1.0", templates().getJSONObject(0).getString("RH_VERSION"));
+		assertTrue(publish(templates().getJSONObject(0).getString("pkgTid")).matches("\\d+"));
+	}
+
+	@Test
+	public void aTransitionWithNoConditionSetOpensOnItsPropertyPage() throws Exception {
+		design();
+		String page = request("/entreflow/editEntreFlowPro_loadActivityLineBasicInfo.action?type=transition&transitionId=" + TO_END
+				+ "&processdid=" + pdid + "&containerId=" + pdid, null);
+		assertTrue(page, page.contains("name=\"numberSpinner001\" value=\"0\""));
+	}
+
+	@Test
+	public void theMigrationPageListsTheManualActivitiesAlone() throws Exception {
+		String ptid = publish(design());
+		String page = request("/process/process_processMigrationPkgTmplId.action?processId=" + pdid + "&upgradePkgTmplId=" + ptid
+				+ "&upgradeTargetPkgTmplId=" + ptid, null);
+		assertTrue(page, page.contains("value=\"" + MANUAL + "\"") && !page.contains("432375828410") && !page.contains("432375828411"));
+	}
+
+	@Test
 	public void aSaveThatFailsLeavesTheTemplateAsItWas() throws Exception {
 		String ptid = design();
 		// an activity code longer than the store's column makes the upload fail after the package row
@@ -58,7 +84,7 @@ public class WorkflowJobsTest {
 	}
 
 	@Test
-	public void instancesRunAndTheirManualActivitiesAreListed() throws Exception {
+	public void instancesRunTheirManualActivitiesAreListedAndACompletedOneIsNotSuspended() throws Exception {
 		publish(design());
 		String done = monitor("step=start").getString("piid"), running = monitor("step=start").getString("piid");
 		JSONArray activities = rows("/instance/activityInstance_h5QueryActivityInses.action?offset=0&limit=10&processDID=" + pdid);
@@ -68,8 +94,22 @@ public class WorkflowJobsTest {
 		monitor("piid=" + done + "&step=" + TO_END);
 		String page = request("/instance/processInstance_suspendProcessIns.action", "isDeep=1&processDID=" + pdid + "&piid=" + running);
 		assertTrue(page, page.contains("h5QueryProcessInses.action"));
-		String instances = rows("/instance/processInstance_h5QueryProcessInses.action?offset=0&limit=10&processDID=" + pdid).toString();
+		// a completed instance is not suspended; with no offset sent the list starts at the first instance
+		request("/instance/processInstance_suspendProcessIns.action", "isDeep=1&processDID=" + pdid + "&piid=" + done);
+		String instances = rows("/instance/processInstance_h5QueryProcessInses.action?limit=10&processDID=" + pdid).toString();
 		assertTrue(instances, instances.contains("Completed") && instances.contains("Suspended"));
+	}
+
+	@Test
+	public void theInstancesTreeLeadsFromTheRootToTheProcessesOfAModule() throws Exception {
+		request("/catalog/html5Catalog_addSubCatalogH5.action", "type=2&mid=" + pdid + "&name=" + pdid + "&desc=d&parentId=root&isPublic=1&phase=3&tenantId=default");
+		String module = null;
+		for (Object node : JSONArray.fromObject(request("/instance/processInstance_treeShow.action?root=root", null))) {
+			module = pdid.equals(((JSONObject) node).getString("text")) ? ((JSONObject) node).getString("id") : module;
+		}
+		request("/catalog/html5Catalog_addComponentH5.action", "type=17&comType=1&mid=" + pdid + "&name=p&parentId=" + module + "&isPublic=1");
+		String processes = request("/instance/processInstance_treeShow.action?componentType=17&root=" + module, null);
+		assertEquals(pdid, JSONArray.fromObject(processes).getJSONObject(0).getString("processDID"));
 	}
 
 	@Test
@@ -86,22 +126,26 @@ public class WorkflowJobsTest {
 	}
 
 	@Test
-	public void substitutesAreListedAndAnUnreadableDateIsRefusedOnTheForm() throws Exception {
+	public void substitutesAreListedAndARepeatedOneOrAnUnreadableDateIsRefusedOnTheForm() throws Exception {
 		String from = DateFormat.getDateInstance(DateFormat.SHORT).format(Timestamp.valueOf("2026-01-01 00:00:00"));
 		String dates = "&substituteType=1&validFromDate=" + URLEncoder.encode(from, "UTF-8") + "&validToDate=" + URLEncoder.encode(from, "UTF-8");
 		request("/substitute/substitute_createSubstituteItem.action", "scopeType=1&substitutorId=" + pdid + "a" + dates);
 		String list = request("/substitute/substitute_createSubstituteItem.action", "scopeType=2&pdid=" + pdid + "&processName=" + pdid
 				+ "&substitutorId=" + pdid + "b" + dates);
 		assertTrue(list, list.contains("subsItem") && list.contains(pdid));
+		String again = request("/substitute/substitute_createSubstituteItem.action", "scopeType=1&substitutorId=" + pdid + "a" + dates);
+		assertTrue(again, again.contains("要创建的委托已存在"));
 		String form = request("/substitute/substitute_createSubstituteItem.action", "scopeType=1&validFromDate=first");
 		assertTrue(form, form.contains("validFromDate") && form.contains("createSubstituteItem.action"));
 	}
 
 	@Test
-	public void aRuleIsCreatedAndListed() throws Exception {
+	public void aRuleIsCreatedAndListedAndARepeatedNameIsRefusedWithItsMessage() throws Exception {
 		String list = request("/process/rule_createRule.action", "processId=" + pdid + "&ruleName=" + pdid + "&ruleDesc=d&ruleType=1");
 		assertTrue(list, list.contains("M_NAME:&#034;" + pdid));
 		assertEquals("true", request("/process/rule_checkRuleName.action?processId=" + pdid + "&ruleName=" + pdid, null));
+		String again = request("/process/rule_createRule.action", "processId=" + pdid + "&ruleName=" + pdid + "&ruleDesc=d&ruleType=1");
+		assertTrue(again, again.contains("规则名称已存在"));
 	}
 
 	/** A new template whose activity is given what publishing asks, saved; the new template id. */

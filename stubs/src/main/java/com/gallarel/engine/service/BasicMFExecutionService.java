@@ -421,10 +421,14 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 		return new BasicPage(new ArrayList(all.subList(from, to)), from, count, all.size());
 	}
 
-	private void setProcessStatus(final String procInsId, final InstanceStatus status) throws MFException {
+	/** Sets the status of a process instance that is in the status from (any when from is null). */
+	private void setProcessStatus(final String procInsId, final InstanceStatus from, final InstanceStatus status) throws MFException {
 		inTx(new Work<Object>() {
 			public Object run(Connection conn) throws Exception {
-				processes().getProcessInsByIdForQuery(procInsId, conn);
+				InstanceStatus now = processes().getProcessInsByIdForQuery(procInsId, conn).getStatus();
+				if (from != null && now != from) {
+					throw new MFFoundationException("process instance " + procInsId + " is " + now + ", not " + from);
+				}
 				processes().updateStatus(procInsId, status, conn);
 				if (status == InstanceStatus.TERMINATED) {
 					JdbcSupport.update(conn, "UPDATE WF_INS_ACTIVITY SET STATUS = 5 WHERE PROCESS_INS_ID = ? AND STATUS IN (1, 2, 4)", procInsId);
@@ -436,15 +440,15 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 	}
 
 	public void suspendProcessIns(String procInsId, boolean closeSubProcIns) throws MFException {
-		setProcessStatus(procInsId, InstanceStatus.SUSPENDED);
+		setProcessStatus(procInsId, InstanceStatus.RUNNING, InstanceStatus.SUSPENDED);
 	}
 
 	public void resumeProcessIns(String procInsId, boolean containSubProc) throws MFException {
-		setProcessStatus(procInsId, InstanceStatus.RUNNING);
+		setProcessStatus(procInsId, InstanceStatus.SUSPENDED, InstanceStatus.RUNNING);
 	}
 
 	public void terminateProcessIns(String procInsId) throws MFException {
-		setProcessStatus(procInsId, InstanceStatus.TERMINATED);
+		setProcessStatus(procInsId, null, InstanceStatus.TERMINATED);
 	}
 
 	public void deleteProcessInstance(final String procInsId) throws MFException {
@@ -607,12 +611,16 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 		});
 	}
 
-	private void setActivityStatus(final String actInsId, final InstanceStatus status) throws MFException {
+	/** Sets the status of an activity instance that is in the status from (any when from is null). */
+	private void setActivityStatus(final String actInsId, final InstanceStatus from, final InstanceStatus status) throws MFException {
 		inTx(new Work<Object>() {
 			public Object run(Connection conn) throws Exception {
 				ActivityInstance ai = activities().getActivityInsById(actInsId, true, conn);
 				if (ai == null) {
 					throw new MFFoundationException("activity instance does not exist: " + actInsId);
+				}
+				if (from != null && ai.getStatus() != from) {
+					throw new MFFoundationException("activity instance " + actInsId + " is " + ai.getStatus() + ", not " + from);
 				}
 				activities().updateStatus(actInsId, status, conn);
 				if (status == InstanceStatus.TERMINATED) {
@@ -625,15 +633,15 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 	}
 
 	public void suspendActivityIns(String actInsId) throws MFException {
-		setActivityStatus(actInsId, InstanceStatus.SUSPENDED);
+		setActivityStatus(actInsId, InstanceStatus.RUNNING, InstanceStatus.SUSPENDED);
 	}
 
 	public void resumeActivityIns(String actInsId) throws MFException {
-		setActivityStatus(actInsId, InstanceStatus.RUNNING);
+		setActivityStatus(actInsId, InstanceStatus.SUSPENDED, InstanceStatus.RUNNING);
 	}
 
 	public void terminateActivityIns(String actInsId) throws MFException {
-		setActivityStatus(actInsId, InstanceStatus.TERMINATED);
+		setActivityStatus(actInsId, null, InstanceStatus.TERMINATED);
 	}
 
 	/** Opens a finished activity instance again: the activity and its process run, its tasks are open. */

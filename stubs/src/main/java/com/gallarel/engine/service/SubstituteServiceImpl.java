@@ -75,9 +75,10 @@ public class SubstituteServiceImpl implements MFSubstituteService {
 
 	public String createSubstituteItem(final SubstituteItem item) throws MFException {
 		final String owner = item.getUserId() == null ? userId() : item.getUserId();
-		item.setId(item.getId() == null ? UUID.randomUUID().toString() : item.getId());
 		BasicMFExecutionService.inTx(new BasicMFExecutionService.Work<Object>() {
 			public Object run(Connection conn) throws Exception {
+				refuseDuplicate(conn, item, owner);
+				item.setId(item.getId() == null ? UUID.randomUUID().toString() : item.getId());
 				JdbcSupport.update(conn, "INSERT INTO WF_SUBSTITUTE (ID, USER_ID, SUBSTITUTOR_ID, SUBSTITUTOR_NAME, PROCESS_DEF_ID, PROCESS_NAME,"
 						+ " ACTIVITY_DEF_ID, ACTIVITY_NAME, SUBSTITUTE_TYPE, SCOPE_TYPE, VALID_FROM, VALID_TO, LAST_MODIFIED_DATE)"
 						+ " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,CURRENT_TIMESTAMP(3))",
@@ -91,8 +92,10 @@ public class SubstituteServiceImpl implements MFSubstituteService {
 	}
 
 	public void updateSubstituteItem(final SubstituteItem item) throws MFException {
+		final String owner = item.getUserId() == null ? userId() : item.getUserId();
 		BasicMFExecutionService.inTx(new BasicMFExecutionService.Work<Object>() {
 			public Object run(Connection conn) throws Exception {
+				refuseDuplicate(conn, item, owner);
 				JdbcSupport.update(conn, "UPDATE WF_SUBSTITUTE SET SUBSTITUTOR_ID = ?, SUBSTITUTOR_NAME = ?, PROCESS_DEF_ID = ?, PROCESS_NAME = ?,"
 						+ " ACTIVITY_DEF_ID = ?, ACTIVITY_NAME = ?, SUBSTITUTE_TYPE = ?, SCOPE_TYPE = ?, VALID_FROM = ?, VALID_TO = ?,"
 						+ " LAST_MODIFIED_DATE = CURRENT_TIMESTAMP(3) WHERE ID = ?",
@@ -113,6 +116,15 @@ public class SubstituteServiceImpl implements MFSubstituteService {
 				return null;
 			}
 		});
+	}
+
+	/** A user's substitute stands once for a scope (its process and activity) and a substitutor: another one is error 701. */
+	private static void refuseDuplicate(Connection conn, SubstituteItem item, String owner) throws MFException {
+		if (!JdbcSupport.query(conn, "SELECT ID FROM WF_SUBSTITUTE WHERE USER_ID = ? AND SCOPE_TYPE = ? AND PROCESS_DEF_ID <=> ?"
+				+ " AND ACTIVITY_DEF_ID <=> ? AND SUBSTITUTOR_ID <=> ? AND NOT (ID <=> ?)", owner, value(item.getScopeType()), item.getPdid(),
+				item.getAdid(), item.getSubstitutorId(), item.getId()).isEmpty()) {
+			throw new MFException(701, "the substitute item already exists");
+		}
 	}
 
 	private static Integer value(SubstituteType t) {

@@ -59,4 +59,9 @@ public class ActivityTmplVO implements ActivityTemplate, java.io.Serializable {
 	public void setAuthItemId(String authItemId) {
 		this.authItemId = authItemId;
 	}
+
+	/** The activity's name (the process migration page leaves out the start, end, split and join activities by it). */
+	public String toString() {
+		return name;
+	}
 }

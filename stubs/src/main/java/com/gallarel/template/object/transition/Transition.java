@@ -3,6 +3,7 @@
 
 package com.gallarel.template.object.transition;
 
+import com.gallarel.template.object.BasicCondition;
 import com.gallarel.template.object.Condition;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ public abstract class Transition implements Serializable {
     private String description;
     private String fromDID;
     private String toDID;
-    private Condition condition;
+    private Condition condition = new BasicCondition();
     private int priority;
     private int forceType;
     private int routeType;

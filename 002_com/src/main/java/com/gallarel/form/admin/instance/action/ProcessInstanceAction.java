@@ -499,7 +499,7 @@ public class ProcessInstanceAction extends BaseAction {
 		StringBuffer filter = new StringBuffer();
 		String filterStr = "";
 		String sortStr = " ORDER BY STARTED_DATE DESC ";
-		int start = 1;
+		int start = 0;
 		String offset = request.getParameter("offset");
 		String pageSizeStr = request.getParameter("limit");
 		if (pageSizeStr != null && pageSizeStr.trim().length() > 0) {
