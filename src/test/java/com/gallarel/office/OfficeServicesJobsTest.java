@@ -17,8 +17,9 @@ import org.junit.Test;
 
 /**
  * Office jobs that rest on the platform services: the news list, which reads a query object through
- * the data service; flows started from an office form, whose tasks the flow service lists with their
- * form and process; the sign-on of a user of the root department.
+ * the data service; flows started from an office form, whose starter's activity is done at the start and
+ * whose next tasks the flow service lists with their form and process; the sign-on of a user of the root
+ * department; a node of the performance tree renamed through its Hibernate session.
  */
 public class OfficeServicesJobsTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -82,6 +83,16 @@ public class OfficeServicesJobsTest {
 		RunningProgram.request("/foundation/menu_forward.action?command=customize", null);
 		RunningProgram.request("/process/process_createProcessTmpl.action?processId=f" + RUN, null);
 		RunningProgram.request("/foundation/menu_forward.action?command=implement", null);
+		// in the flow designer, a second activity after the starter's one
+		String designer = "/FlowDesignerActionServlet?containerType=process&containerId=f" + RUN + "&pdid=f" + RUN + "&mode=flow&ptid="
+				+ value("select PACKAGE_TID from WF_TMPL_PACKAGE where PACKAGE_DID = 'f" + RUN + "'");
+		RunningProgram.request(designer + "&componentType=flow&command=loadDiagram&fromDB=true", null);
+		String second = RunningProgram.request(designer + "&componentType=HumanTask&command=create&componentId=432375828420", null).trim();
+		RunningProgram.request(designer + "&componentType=transition&command=create&componentId=t" + RUN + "&fromDID=432375828421&toDID="
+				+ second, null);
+		RunningProgram.request(designer + "&componentType=flow&command=saveDiagram", "flowContent=" + enc("{\"activities\":[{\"id\":"
+				+ "\"432375828410\",\"x\":1,\"y\":1},{\"id\":\"432375828421\",\"x\":2,\"y\":1},{\"id\":\"" + second + "\",\"x\":3,"
+				+ "\"y\":1}],\"transitions\":[{\"id\":\"432375828431\",\"points\":[]},{\"id\":\"t" + RUN + "\",\"points\":[]}],\"swimlines\":[]}"));
 		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action", "type=15&comType=2&mid=Flow" + RUN + "&name=Flow" + RUN
 				+ "&parentId=" + module + "&isPublic=1&serviceLocation=com.gallarel.office.FlowService");
 		String form = publish("of" + RUN, "<mform id='of" + RUN + "' name='of" + RUN + "'><formVariables><formVariable id='moFlowBizInfo'"
@@ -89,13 +100,15 @@ public class OfficeServicesJobsTest {
 				+ "</formVariables><view><form id='form0'><input id='input001' value='#{moFlowBizInfo.title}'/><input id='input002'"
 				+ " value='#{moFlowBizInfo.plateId}'/><button id='button001' value='Send' actionStr='#{FormAction.doAction}'><action id='send'>"
 				+ "<operations><operation name='send' service='Flow" + RUN + "' method='createAndStartProcess' type='javabean'/></operations>"
-				+ "</action></button></form></view></mform>");
+				+ "<transitions><transition target='of" + RUN + "' targetType='form' condition='*'/></transitions></action></button></form>"
+				+ "</view></mform>");
 		save("office.document.common.DocTemplateBO", "\"mBizId\":\"d" + RUN + "\",\"formUuid\":\"" + form + "\",\"flowUuid\":\"f" + RUN + "\"");
 		for (int i = 1; i <= 2; i++) {
 			String page = RunningProgram.request("/of" + RUN + ".rform", null);
 			String ftid = page.replaceAll("(?s).*id=\"matrix_form_tid\" name=\"matrix_form_tid\" value=\"([^\"]*)\".*", "$1");
-			RunningProgram.request("/of" + RUN + ".rform", "form0=form0&matrix_form_tid=" + ftid + "&input001=Request" + i + "+" + RUN
-					+ "&input002=d" + RUN + "&pdid=f" + RUN + "&matrix_command_id=button001&button001=Send");
+			String sent = RunningProgram.request("/of" + RUN + ".rform", "form0=form0&matrix_form_tid=" + ftid + "&input001=Request" + i
+					+ "+" + RUN + "&input002=d" + RUN + "&pdid=f" + RUN + "&matrix_command_id=button001&button001=Send");
+			assertTrue(sent, sent.contains("matrix_form_tid"));
 		}
 		JSONObject answer = JSONObject.fromObject(RunningProgram.request("/flowService", "command=getReadyTasks&token="
 				+ token("admin", "admin") + "&data=" + enc("{\"type\":\"pc\",\"num\":\"100\",\"startNum\":\"0\"}")));
@@ -104,11 +117,24 @@ public class OfficeServicesJobsTest {
 		for (int i = 0; i < tasks.size(); i++) {
 			String url = tasks.getJSONObject(i).getString("url");
 			if (url.contains("pdid=f" + RUN)) {
-				assertTrue(url, url.contains("formId=" + form) && tasks.getJSONObject(i).getString("title").endsWith(" " + RUN));
+				assertTrue(url, url.contains("formId=" + form) && url.contains("adid=" + second)
+						&& tasks.getJSONObject(i).getString("title").endsWith(" " + RUN));
 				listed++;
 			}
 		}
 		assertEquals(answer.toString(), 2, listed);
+	}
+
+	@Test
+	public void aNodeOfThePerformanceTreeIsRenamed() throws Exception {
+		for (int i = 1; i <= 2; i++) {
+			save("comprehensive.performance.PerformanceQueryBo", "\"uuid\":\"pt" + i + RUN + "\",\"name\":\"Node" + i + "\",\"type\":\"1\","
+					+ "\"parentId\":\"root\",\"index\":\"" + i + "\"");
+		}
+		String page = RunningProgram.request("/performance/performanceTree_updateCode.action", "uuid=pt1" + RUN + "&type=1&name=Renamed+" + RUN);
+		assertTrue(page, page.contains("更新子目录成功"));
+		assertEquals("Renamed " + RUN, value("select C_NAME from mo_performance_query where C_UUID = 'pt1" + RUN + "'"));
+		assertEquals("Node2", value("select C_NAME from mo_performance_query where C_UUID = 'pt2" + RUN + "'"));
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 // Stand-in part of the platform's DAS service: the mapping documents of the platform's own entities,
 // which the program names in its queries but whose definition files this repository lacks: the
 // organization (foundation.org.*, on the organization tables MF_ORG_USER, MF_ORG_DEP, MF_ORG_ROLE,
-// MF_USER_IN_ORG, MF_USER_HAS_ROLE) and the user messages of the client (MF_MESSAGE). Queries name them
-// in full, so their short names stay free for the model classes (e.g. Department).
+// MF_USER_IN_ORG, MF_USER_HAS_ROLE), the opinions given on the tasks of flows (foundation.flow.Comment, on
+// MF_FLOW_COMMENT, whose columns an opinion list orders by) and the user messages of the client
+// (MF_MESSAGE). Queries name them in full, so their short names stay free for the model classes (e.g.
+// Department).
 package com.gallarel.dasservice;
 
 class PlatformEntities {
@@ -44,6 +46,14 @@ class PlatformEntities {
 			entity("foundation.org.UserHasRole", "MF_USER_HAS_ROLE",
 					"<composite-id><key-property name=\"userId\" column=\"USER_ID\" type=\"string\"/>"
 							+ "<key-property name=\"roleId\" column=\"ROLE_ID\" type=\"string\"/></composite-id>", ""),
+			entity("foundation.flow.Comment", "MF_FLOW_COMMENT", id("uuid", "UUID", "uuid.hex"),
+					property("piid", "PIID", "string") + property("aiid", "AIID", "string") + property("adid", "ADID", "string")
+							+ property("taskId", "TASK_ID", "string") + property("activityName", "ACTIVITY_NAME", "string")
+							+ property("userId", "USER_ID", "string") + property("userName", "USER_NAME", "string")
+							+ property("depName", "DEP_NAME", "string") + property("subjectValue", "SUBJECT_VALUE", "string")
+							+ property("contentValue", "CONTENT_VALUE", "text") + property("type", "TYPE", "integer")
+							+ property("isSubmit", "IS_SUBMIT", "integer") + property("createdDate", "CREATED_DATE", "timestamp")
+							+ property("lastupdateDate", "LASTUPDATE_DATE", "timestamp")),
 			entity("com.gallarel.client.foundation.message.model.Message", "MF_MESSAGE", id("uuid", "M_UUID", "uuid.hex"),
 					property("userId", "M_USER_ID", "string") + property("userName", "M_USER_NAME", "string")
 							+ property("subjectValue", "M_SUBJECT", "string") + property("contentValue", "M_CONTENT", "text")

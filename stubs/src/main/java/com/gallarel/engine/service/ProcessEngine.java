@@ -152,7 +152,8 @@ public class ProcessEngine {
 
 	/**
 	 * Starts the instance: from the start activity along the given transition (or activity) id, else along
-	 * all transitions that leave it.
+	 * all transitions that leave it. A manual start activity waits for its tasks, unless a transition is
+	 * given or the process includes the start node: then it holds the starter's completed task.
 	 */
 	public void start(ProcessInstanceVO pi, WorkflowProcess process, String transitionOrActId, List owners, MFUser user,
 			Connection conn) throws MFFoundationException {
@@ -166,7 +167,7 @@ public class ProcessEngine {
 			enter(pi, process, process.getActivity(transitionOrActId), null, null, owners, user, conn);
 			return;
 		}
-		if (isManual(start) && isEmpty(transitionOrActId)) {
+		if (isManual(start) && isEmpty(transitionOrActId) && !process.isIncludeStartNode()) {
 			enter(pi, process, start, null, null, owners, user, conn);
 			return;
 		}
@@ -174,6 +175,10 @@ public class ProcessEngine {
 		activityStore.insert(startIns, conn);
 		activityStore.updateStatus(startIns.getAiid(), InstanceStatus.COMPLETED, conn);
 		activityStore.updateColumn(startIns.getAiid(), "EXECUTOR", user == null ? null : user.getUserId(), conn);
+		if (isManual(start)) {
+			taskStore.updateStatus(createTask(startIns, pi.getStarter(), TaskAssignType.NORMAL, pi.getStarter(), conn).getTaskId(),
+					InstanceStatus.COMPLETED, conn);
+		}
 		follow(pi, process, start, startIns.getAiid(), transitionOrActId, owners, user, conn);
 	}
 

@@ -108,13 +108,20 @@ public class WorkflowProcess implements Serializable {
         this.initialActivityDID = initialActivityDID;
     }
 
-    /** The start activity: the one set as such, else the initial activity, else the first activity
-     *  flagged as start. */
+    /** The start activity: the one set as such, else the initial activity (or, when the process
+     *  includes a start node, the activity it leads to, as publishing sets it), else the first
+     *  activity flagged as start. */
     public String getStartActivityDID() {
         if (startActivityDID != null) {
             return startActivityDID;
         }
         if (initialActivityDID != null && getActivity(initialActivityDID) != null) {
+            for (Iterator i = transitions.iterator(); includeStartNode && i.hasNext();) {
+                Transition t = (Transition) i.next();
+                if (initialActivityDID.equals(t.getFromDID()) && getActivity(t.getToDID()) != null) {
+                    return t.getToDID();
+                }
+            }
             return initialActivityDID;
         }
         for (Iterator i = activities.iterator(); i.hasNext();) {
