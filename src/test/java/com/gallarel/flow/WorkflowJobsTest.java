@@ -165,6 +165,8 @@ public class WorkflowJobsTest {
 		assertTrue(version.find());
 		request(process + "updateCurProcessBasicPageInfo.action", query + "&id=" + pdid + "&name=p&author=admin&version=" + version.group(1));
 		request(process + "saveTypeDeclarations.action", query + "&inputParamId=in&outParamId=out");
+		// the start node is not the starter's work here: the manual activity waits for its performer
+		request(process + "updateAdvancePropertyInfo.action", query);
 		request(process + "saveProcessPropertyAndClose.action", query);
 		return command("publishDiagram", ptid);
 	}
