@@ -56,8 +56,9 @@ public class PropertyBasicInfo implements Serializable {
 		this.uiType = uiType;
 	}
 
+	/** The editor name of the UI type (DataType.getEditorType), unless one was set. */
 	public String getEditorType() {
-		return editorType;
+		return editorType != null || uiType == null ? editorType : DataType.getEditorType(uiType);
 	}
 
 	public void setEditorType(String editorType) {

@@ -1118,7 +1118,10 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 				if ("new".equals(exportType)) {
 					// exportType=new的情况下 导出表单信息 只导出最新版本
 					FormInfo formInfo = getLastNewFormInfo(formsList);
-					exportLastNewForm(forms, formInfo, catalogForm);
+					// a form with no published version has none to export
+					if (formInfo != null) {
+						exportLastNewForm(forms, formInfo, catalogForm);
+					}
 				} else {
 					// 导出所有表单
 					exportAllForm(forms, formsList,catalogForm);

@@ -306,7 +306,7 @@ public class CatalogListAction extends BaseAction {
 
     public String getCodeBasicItem() {
         List list = catalogService.getCodesByParentId(parentUUID);
-        request.setAttribute("data", convertDataObjectList(list));
+        request.setAttribute("data", list);
         return "getCodeBasicItem";
     }
 

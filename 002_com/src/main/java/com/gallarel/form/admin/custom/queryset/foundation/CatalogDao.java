@@ -183,7 +183,7 @@ public class  CatalogDao extends BaseDao {
 		DataService ds = (DataService) CommonServiceHelper.getService("DataService");
 
 		Object params[] = new Object[2];
-		// Type 4 checks name uniqueness only among siblings under the same parent; other types
+		// Type 4 checks id uniqueness only among siblings under the same parent; other types
 		// check it across the whole tenant.
 		if (4 == type)// 如果是应用类型的编码节点，只校验同一父项的编码
 		{
@@ -192,12 +192,12 @@ public class  CatalogDao extends BaseDao {
 			// duplicate check. Params must stay in placeholder order.
 			if ((uuid != null) && (uuid.trim().length() > 0)) {
 
-				hql = "from Catalog where parentId = ? and name=? and tenantId=? and uuid!=? ";
+				hql = "from Catalog where parentId = ? and id=? and tenantId=? and uuid!=? ";
 				params = new Object[4];
 				params[3] = uuid;
 			} else {
 				params = new Object[3];
-				hql = "from Catalog where parentId = ? and name=? and tenantId=? ";
+				hql = "from Catalog where parentId = ? and id=? and tenantId=? ";
 			}
 			params[0] = parentUUID;
 			params[1] = id;
@@ -206,11 +206,11 @@ public class  CatalogDao extends BaseDao {
 
 			if ((uuid != null) && (uuid.trim().length() > 0)) {
 				params = new Object[3];
-				hql = "from Catalog mc where name=? and tenantId=? and uuid!= ? ";
+				hql = "from Catalog mc where id=? and tenantId=? and uuid!= ? ";
 				params[2] = uuid;
 			} else {
 				params = new Object[2];
-				hql = "from Catalog where name=? and tenantId=?";
+				hql = "from Catalog where id=? and tenantId=?";
 			}
 			params[0] = id;
 			params[1] = tenantId;

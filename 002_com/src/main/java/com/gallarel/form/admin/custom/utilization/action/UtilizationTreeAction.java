@@ -268,7 +268,7 @@ public class UtilizationTreeAction extends BaseAction {
 	// 获得基础编码项
 	public String getCodeBasicItem() {
 		List list = utilizationTreeService.getCodesByParentId(parentUUID);
-		request.setAttribute("data", convertDataObjectList(list));
+		request.setAttribute("data", list);
 		return "getCodeBasicItem";
 	}
 

@@ -170,14 +170,14 @@ public class UtilizationTreeDao extends BaseDao {
 		if (4 == type) {
 			String parentUUID = utilizationTree.getParentId();
 			if (uuid != null && uuid.trim().length() > 0) {
-				hql = "from UtilizationTree where parentId = ? and name=? and tenantId=? and uuid!=? ";
+				hql = "from UtilizationTree where parentId = ? and id=? and tenantId=? and uuid!=? ";
 				// Every branch replaces the initial array, sized to the number of placeholders in
 				// its query.
 				params = new Object[4];
 				params[3] = uuid;
 			} else {
 				params = new Object[3];
-				hql = "from UtilizationTree where parentId = ? and name=? and tenantId=? ";
+				hql = "from UtilizationTree where parentId = ? and id=? and tenantId=? ";
 			}
 			params[0] = parentUUID;
 			params[1] = id;
@@ -185,11 +185,11 @@ public class UtilizationTreeDao extends BaseDao {
 		} else {
 			if (uuid != null && uuid.trim().length() > 0) {
 				params = new Object[3];
-				hql = "from UtilizationTree mc where name=? and tenantId=? and uuid!= ? ";
+				hql = "from UtilizationTree mc where id=? and tenantId=? and uuid!= ? ";
 				params[2] = uuid;
 			} else {
 				params = new Object[2];
-				hql = "from UtilizationTree where name=? and tenantId=?";
+				hql = "from UtilizationTree where id=? and tenantId=?";
 			}
 			params[0] = id;
 			params[1] = tenantId;
