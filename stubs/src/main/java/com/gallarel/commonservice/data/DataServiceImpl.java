@@ -7,6 +7,7 @@ package com.gallarel.commonservice.data;
 import com.gallarel.app.api.Page;
 import com.gallarel.app.api.model.PageVO;
 import com.gallarel.dasservice.FormHibernateDASService;
+import com.gallarel.extention.SpringContextHolder;
 import com.gallarel.mybatis.MyBatisUtil;
 
 import commonj.sdo.DataObject;
@@ -23,6 +24,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.sql.DataSource;
+
 import org.apache.ibatis.session.RowBounds;
 import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.session.SqlSessionFactory;
@@ -33,18 +36,35 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
 import org.hibernate.metadata.ClassMetadata;
+import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Service("DataService")
 public class DataServiceImpl implements DataService {
 
-	/** One unit of work on a session of its own; writes are committed, failures rolled back. */
+	/**
+	 * One unit of work on a session of its own; writes are committed, failures rolled back. Inside a
+	 * transaction of the application's Spring context (the console's services), the session works on
+	 * that transaction's connection, so that it sees the rows the transaction wrote, and the transaction
+	 * commits or rolls back.
+	 */
 	private interface Work {
 		Object run(Session s, EntityDataConverter c);
 	}
 
 	private Object inSession(Work work) {
 		SessionFactory sf = FormHibernateDASService.getSessionFactory();
+		if (TransactionSynchronizationManager.isActualTransactionActive()) {
+			Session s = sf.openSession(DataSourceUtils.getConnection((DataSource) SpringContextHolder.getBean("dataSource")));
+			try {
+				Object r = work.run(s, new EntityDataConverter(sf));
+				s.flush();
+				return r;
+			} finally {
+				s.close();
+			}
+		}
 		Session s = sf.openSession();
 		Transaction tx = null;
 		try {
