@@ -37,6 +37,14 @@ var Matrix = window.Matrix || {};
         }
     };
 
+    /**
+     * In an HTML5 page the form element itself stands for the form (form0.action, form0.addField):
+     * it keeps the items added to it, whose values Matrix.convertFormItemValue puts in the post.
+     */
+    HTMLFormElement.prototype.addField = function (item) {
+        (this.fields = this.fields || []).push(item);
+    };
+
     Matrix.showMask = function () {
         mask('block');
     };

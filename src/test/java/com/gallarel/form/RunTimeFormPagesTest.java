@@ -14,8 +14,8 @@ import com.gallarel.servlet.RunningProgram;
 /**
  * A form of two inputs bound to an entity, made and published through the console's actions, at
  * run time: its page (<form>.rform) names its items by their plain ids and its save button stores
- * them; its *.form page answers the form, and a page flow of the listed flow file goes on from it to
- * the flow's next page.
+ * them; its HTML5 page (<form>.mform) loads the script of its file uploads; its *.form page
+ * answers the form, and a page flow of the listed flow file goes on from it to the flow's next page.
  */
 public class RunTimeFormPagesTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -69,6 +69,12 @@ public class RunTimeFormPagesTest {
 		String uuid = value("select C_UUID from RT_" + RUN + " where C_PNAME = 'Ada'");
 		assertEquals("Lyon", value("select C_CITY from RT_" + RUN + " where C_UUID = '" + uuid + "'"));
 		assertTrue(RunningProgram.request("/rtpage1.rform?uuid=" + uuid, null).contains("value:\"Lyon\""));
+	}
+
+	@Test
+	public void html5FormPageLoadsTheScriptOfItsFileUploads() throws Exception {
+		assertTrue(RunningProgram.request("/rtpage1.mform?mHtml5Flag=true", null).contains("/resource/html5/js/filejs.js"));
+		assertTrue(RunningProgram.request("/resource/html5/js/filejs.js", null).contains("function validateFileSize("));
 	}
 
 	@Test

@@ -127,6 +127,9 @@ var isc = (function () {
     return new Proxy(classes, {
         get: function (target, type) {
             return target[type] || {
+                getPrototype: function () {
+                    return Item.prototype;
+                },
                 create: function (props) {
                     return /Form$/.test(type) ? new Form(props) : /Button$/.test(type) ? new Button(props)
                             : new Item(type, props);
