@@ -786,6 +786,8 @@ public final class Html5FormRunTimeServlet implements Servlet {
 
 			     out.println("<SCRIPT SRC='" + contextPath
 						+ "/resource/html5/js/filejs.js'></SCRIPT>");
+				out.println("<SCRIPT SRC='" + contextPath
+						+ "/resource/html5/js/laydate/laydate.js'></SCRIPT>");
 				// the text inputs have no HTML5 renderer: their classic one writes isc items
 				out.println(com.gallarel.form.util.FormResourceHelper.getInstance().writeFormResourceForRunTime((HttpServletRequest) request));
 				out.println("<SCRIPT>var webContextPath = \"" + contextPath
@@ -899,8 +901,6 @@ public final class Html5FormRunTimeServlet implements Servlet {
 				out.println("<SCRIPT SRC='" + contextPath
 						+ "/resource/html5/js/autosize.min.js'></SCRIPT>");
 
-				out.println("<SCRIPT SRC='" + contextPath
-						+ "/resource/html5/js/laydate/laydate.js'></SCRIPT>");
 				out.println("<SCRIPT SRC='" + contextPath
 						+ "/resource/html5/js/clockpicker.js'></SCRIPT>");
 
