@@ -31,9 +31,7 @@ public class RunTimeFormPagesTest {
 	@BeforeClass
 	public static void publishForms() throws Exception {
 		RunningProgram.logOn();
-		RunningProgram.request("/catalog/html5Catalog_addSubCatalogH5.action",
-				"type=2&mid=rt" + RUN + "&name=rt" + RUN + "&parentId=root&isPublic=1");
-		module = value("select M_UUID from MF_TMPL_CATALOG where M_MID = 'rt" + RUN + "'");
+		module = RunningProgram.addModule("rt" + RUN, "");
 		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action", "type=16&comType=1&mid=Person&name=Person&parentId="
 				+ module + "&isPublic=1&state=1&tableName=RT_" + RUN + "&keyStrategy=uuid.hex&cacheType=none");
 		String entity = value("select M_UUID from MF_TMPL_ENTITY where M_ENTITY = 'rt" + RUN + ".Person'");

@@ -28,9 +28,7 @@ public class OfficeServicesJobsTest {
 	@BeforeClass
 	public static void logOn() throws Exception {
 		RunningProgram.logOn();
-		RunningProgram.request("/catalog/html5Catalog_addSubCatalogH5.action",
-				"type=2&mid=os" + RUN + "&name=os" + RUN + "&parentId=root&isPublic=1");
-		module = value("select M_UUID from MF_TMPL_CATALOG where M_MID = 'os" + RUN + "'");
+		module = RunningProgram.addModule("os" + RUN, "");
 	}
 
 	private static String enc(String s) throws Exception {

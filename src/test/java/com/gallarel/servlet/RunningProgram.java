@@ -61,6 +61,13 @@ public final class RunningProgram {
 		return request("/logon/logon_logon.action?logonName=admin&password=admin", null);
 	}
 
+	/** A module of that code under the catalog root, added through the Html5 console; its uuid. */
+	public static String addModule(String mid, String fields) throws Exception {
+		request("/catalog/html5Catalog_addSubCatalogH5.action", "type=2&mid=" + mid + "&name=" + mid
+				+ "&parentId=root&isPublic=1" + fields);
+		return TestDatabase.value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + mid + "'");
+	}
+
 	/** GET of the path, or POST of the url-encoded form when one is given; the body of the answer. */
 	public static String request(String path, String form) throws Exception {
 		context();
@@ -72,12 +79,33 @@ public final class RunningProgram {
 			out.write(form.getBytes("UTF-8"));
 			out.close();
 		}
+		return body(connection).toString("UTF-8");
+	}
+
+	/** GET of the path, or the upload of a zip file as the multipart field "file" when one is given; the answer's bytes. */
+	public static byte[] upload(String path, byte[] zip) throws Exception {
+		context();
+		HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+		if (zip != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=zipboundary");
+			OutputStream out = connection.getOutputStream();
+			out.write(("--zipboundary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"module.zip\"\r\n"
+					+ "Content-Type: application/zip\r\n\r\n").getBytes("UTF-8"));
+			out.write(zip);
+			out.write("\r\n--zipboundary--\r\n".getBytes("UTF-8"));
+			out.close();
+		}
+		return body(connection).toByteArray();
+	}
+
+	private static ByteArrayOutputStream body(HttpURLConnection connection) throws Exception {
 		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n; in != null && (n = in.read(buffer)) > 0;) {
 			body.write(buffer, 0, n);
 		}
-		return body.toString("UTF-8");
+		return body;
 	}
 }

@@ -14,12 +14,7 @@ import com.gallarel.form.api.MFormContext;
 import com.gallarel.form.scanner.MatrixFormListener;
 import com.gallarel.servlet.RunningProgram;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +26,6 @@ import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.Test;
 
 /**
@@ -75,8 +69,8 @@ public class ConsoleModuleJobsTest {
 	public void moduleWithoutDescriptionOrFormsIsImportedOverItself() throws Exception {
 		String[] catalog = module("cv" + RUN);
 		entity(catalog[1], "Cv" + RUN, KEY + "," + TITLE, false);
-		byte[] zip = upload("/Html5OperatorModuleHelper?flag=export&exportType=new&uuid=" + catalog[1], null);
-		String answer = new String(upload("/Html5OperatorModuleHelper?flag=import&importType=cover&mid=cv" + RUN + "m&uuid=" + catalog[0], zip), "UTF-8");
+		byte[] zip = RunningProgram.upload("/Html5OperatorModuleHelper?flag=export&exportType=new&uuid=" + catalog[1], null);
+		String answer = new String(RunningProgram.upload("/Html5OperatorModuleHelper?flag=import&importType=cover&mid=cv" + RUN + "m&uuid=" + catalog[0], zip), "UTF-8");
 		assertTrue(answer, answer.contains("Imported"));
 		assertEquals("2", value("select count(*) from MF_TMPL_ENTITY_PROPERTY p join MF_TMPL_ENTITY e on e.M_UUID = p.M_ENTITY_UUID where e.M_ID = 'Cv" + RUN + "'"));
 	}
@@ -167,26 +161,5 @@ public class ConsoleModuleJobsTest {
 			Logger.getLogger("Listener").removeAppender(appender);
 		}
 		assertTrue(errors.toString(), errors.isEmpty());
-	}
-
-	/** GET of the path, or the upload of a file when one is given (multipart); the bytes of the answer. */
-	private static byte[] upload(String path, byte[] file) throws Exception {
-		int port = ((ServerConnector) RunningProgram.context().getServer().getConnectors()[0]).getLocalPort();
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
-		if (file != null) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=m" + RUN);
-			OutputStream out = connection.getOutputStream();
-			out.write(("--m" + RUN + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"module.zip\"\r\n\r\n").getBytes("UTF-8"));
-			out.write(file);
-			out.write(("\r\n--m" + RUN + "--\r\n").getBytes("UTF-8"));
-			out.close();
-		}
-		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;) {
-			body.write(b);
-		}
-		return body.toByteArray();
 	}
 }

@@ -6,15 +6,10 @@ import static com.gallarel.servlet.TestDatabase.value;
 
 import com.gallarel.servlet.RunningProgram;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import net.sf.json.JSONObject;
 
-import org.apache.commons.io.IOUtils;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -65,8 +60,8 @@ public class ConsoleEntityJobsTest {
 	public void importedModuleKeepsItsEntitiesInTheCatalogTree() throws Exception {
 		String[] catalog = module("im" + RUN);
 		entity(catalog[1], "Im" + RUN, PROPS);
-		byte[] zip = bytes("/Html5OperatorModuleHelper?flag=export&exportType=new&uuid=" + catalog[1], null);
-		bytes("/Html5OperatorModuleHelper?flag=import&importType=replace&mid=im" + RUN + "m&uuid=" + catalog[0], zip);
+		byte[] zip = RunningProgram.upload("/Html5OperatorModuleHelper?flag=export&exportType=new&uuid=" + catalog[1], null);
+		RunningProgram.upload("/Html5OperatorModuleHelper?flag=import&importType=replace&mid=im" + RUN + "m&uuid=" + catalog[0], zip);
 		String imported = value("select M_UUID from MF_TMPL_CATALOG where M_MID = 'im" + RUN + "m'");
 		assertTrue("the module was not imported", !imported.equals(catalog[1]));
 		String entities = RunningProgram.request("/catalog/html5Catalog_manageTree2.action?nodeType=6&root=" + imported + "_serviceObj", null);
@@ -116,22 +111,5 @@ public class ConsoleEntityJobsTest {
 				+ URLEncoder.encode("{\"logonName\":\"admin\",\"password\":\"admin\"}", "UTF-8")));
 		return JSONObject.fromObject(RunningProgram.request("/dataService", "command=" + command + "&token=" + token.getString("data")
 				+ "&data=" + URLEncoder.encode(data, "UTF-8")));
-	}
-
-	/** GET of the path, or the upload of a file when one is given (multipart); the bytes of the answer. */
-	private static byte[] bytes(String path, byte[] file) throws Exception {
-		int port = ((ServerConnector) RunningProgram.context().getServer().getConnectors()[0]).getLocalPort();
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
-		if (file != null) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=b" + RUN);
-			OutputStream out = connection.getOutputStream();
-			out.write(("--b" + RUN + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"module.zip\"\r\n"
-					+ "Content-Type: application/zip\r\n\r\n").getBytes("UTF-8"));
-			out.write(file);
-			out.write(("\r\n--b" + RUN + "--\r\n").getBytes("UTF-8"));
-			out.close();
-		}
-		return IOUtils.toByteArray(connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream());
 	}
 }

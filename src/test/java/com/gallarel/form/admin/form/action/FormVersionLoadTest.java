@@ -22,9 +22,7 @@ public class FormVersionLoadTest {
 	@BeforeClass
 	public static void addModule() throws Exception {
 		RunningProgram.logOn();
-		RunningProgram.request("/catalog/html5Catalog_addSubCatalogH5.action",
-				"type=2&mid=fv" + RUN + "&name=fv" + RUN + "&desc=d&parentId=root&isPublic=1&phase=3&tenantId=default");
-		module = value("select M_UUID from MF_TMPL_CATALOG where M_MID = 'fv" + RUN + "'");
+		module = RunningProgram.addModule("fv" + RUN, "&desc=d&phase=3&tenantId=default");
 	}
 
 	/** A new form of the module (with its first version) made current in the session; its version's uuid. */
