@@ -2,11 +2,6 @@ package com.gallarel.form.admin;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -14,7 +9,6 @@ import java.util.regex.Pattern;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -65,13 +59,13 @@ public class Html5ConsolePagesTest {
 	public void anExportedModuleGoesBackIntoItsOwnCatalogOnly() throws Exception {
 		String module = catalogWithModule("h5m" + RUN);
 		addForm(module, "h5m" + RUN + "f");
-		byte[] zip = download("/Html5OperatorModuleHelper?flag=export&exportType=all&uuid=" + module);
+		byte[] zip = RunningProgram.upload("/Html5OperatorModuleHelper?flag=export&exportType=all&uuid=" + module, null);
 		addNode(1, "root", "h5m" + RUN + "x");
 		String other = node("root", 0, "h5m" + RUN + "x");
-		String refused = upload("/Html5OperatorModuleHelper?flag=import&importType=cover&uuid=" + other, zip);
+		String refused = new String(RunningProgram.upload("/Html5OperatorModuleHelper?flag=import&importType=cover&uuid=" + other, zip), "UTF-8");
 		assertTrue(refused, refused.contains("不是该目录下的模块!") && refused.contains("importType=replace"));
-		String imported = upload("/Html5OperatorModuleHelper?flag=import&importType=cover&uuid="
-				+ node("root", 0, "h5m" + RUN), zip);
+		String imported = new String(RunningProgram.upload("/Html5OperatorModuleHelper?flag=import&importType=cover&uuid="
+				+ node("root", 0, "h5m" + RUN), zip), "UTF-8");
 		assertTrue(imported, imported.contains("<h1>Imported</h1>"));
 	}
 
@@ -126,37 +120,5 @@ public class Html5ConsolePagesTest {
 		Matcher found = Pattern.compile(pattern).matcher(page);
 		assertTrue(page, found.find());
 		return found.group(1);
-	}
-
-	private static HttpURLConnection connect(String path) throws Exception {
-		int port = ((ServerConnector) RunningProgram.context().getServer().getConnectors()[0]).getLocalPort();
-		return (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
-	}
-
-	private static byte[] download(String path) throws Exception {
-		return read(connect(path).getInputStream());
-	}
-
-	/** A multipart POST of the file, as the import page sends it; the answer's body. */
-	private static String upload(String path, byte[] file) throws Exception {
-		HttpURLConnection connection = connect(path);
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=h5part");
-		OutputStream out = connection.getOutputStream();
-		out.write(("--h5part\r\nContent-Disposition: form-data; name=\"file\"; filename=\"module.zip\"\r\n"
-				+ "Content-Type: application/zip\r\n\r\n").getBytes("UTF-8"));
-		out.write(file);
-		out.write("\r\n--h5part--\r\n".getBytes("UTF-8"));
-		out.close();
-		return new String(read(connection.getInputStream()), "UTF-8");
-	}
-
-	private static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			body.write(buffer, 0, n);
-		}
-		return body.toByteArray();
 	}
 }
