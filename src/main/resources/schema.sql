@@ -421,8 +421,11 @@ CREATE UNIQUE INDEX IF NOT EXISTS MO_FLOW_TYPE_ID ON mo_flow_type (C_TEMPLATE_ID
 INSERT IGNORE INTO mo_flow_type (C_TEMPLATE_ID, C_PARENT_ID, C_TEMPLATE_NAME, C_TYPE, C_ORDER) VALUES ('root', NULL, 'Documents', 1, 0);
 INSERT IGNORE INTO mo_flow_type (C_TEMPLATE_ID, C_PARENT_ID, C_TEMPLATE_NAME, C_TYPE, C_ORDER) VALUES ('flowRoot', NULL, 'Flows', 2, 1);
 INSERT IGNORE INTO mo_flow_type (C_TEMPLATE_ID, C_PARENT_ID, C_TEMPLATE_NAME, C_TYPE, C_ORDER) VALUES ('yewudibiao', NULL, 'Business tables', 3, 2);
--- A folder added under a root (FlowTempListAction.h5AddData) is also a catalog node under the root's node, as under 'root'.
-INSERT IGNORE INTO mf_tmpl_catalog (M_UUID, M_MID, M_TYPE, M_NAME, M_PARENT_UUID, M_TENANT_ID, M_IS_PUBLIC, M_PHASE, M_INDEX) VALUES ('flowRoot', 'flowRoot', 2, 'Flows', NULL, 'default', 1, 0, 1), ('yewudibiao', 'yewudibiao', 2, 'Business tables', NULL, 'default', 1, 0, 2);
+-- A folder added under a root (FlowTempListAction.h5AddData) is also a catalog node under the root's node, as under 'root';
+-- those nodes lie under the catalog root, where the full names of the components in a folder begin (CatalogServiceImpl.getAllPath).
+INSERT IGNORE INTO mf_tmpl_catalog (M_UUID, M_MID, M_TYPE, M_NAME, M_PARENT_UUID, M_TENANT_ID, M_IS_PUBLIC, M_PHASE, M_INDEX) VALUES ('flowRoot', 'flowRoot', 2, 'Flows', 'root', 'default', 1, 0, 1), ('yewudibiao', 'yewudibiao', 2, 'Business tables', 'root', 'default', 1, 0, 2);
+-- Databases made by an earlier schema.sql left those nodes without a parent.
+UPDATE mf_tmpl_catalog SET M_PARENT_UUID = 'root' WHERE M_UUID IN ('flowRoot', 'yewudibiao') AND M_PARENT_UUID IS NULL;
 -- Tables of the engine that the program's own SQL reads and writes and that no stand-in creates,
 -- with the columns that SQL names: process rules and their items (the console's rule stores), the
 -- process catalogue tree and its grants (ProcessDao, ProcessTmplDao), the flow messages

@@ -863,7 +863,7 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 	public List queryBizTasks(final QueryBizTaskModel model, final String queryExp, final String order) throws MFException {
 		return inTx(new Work<List>() {
 			public List run(Connection conn) throws Exception {
-				StringBuilder sql = new StringBuilder("SELECT t.*");
+				StringBuilder sql = new StringBuilder("SELECT t.*, " + TaskStore.STARTER_NAME);
 				List fields = model.getQueryBizFields() == null ? new ArrayList() : model.getQueryBizFields();
 				for (Iterator it = fields.iterator(); it.hasNext();) {
 					QueryBizField f = (QueryBizField) it.next();

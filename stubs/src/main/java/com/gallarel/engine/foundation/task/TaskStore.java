@@ -15,6 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 public class TaskStore {
+	/** The name of the task's starter, a column of the task queries (t is WF_INS_TASK). */
+	public static final String STARTER_NAME = "(SELECT u.USER_NAME FROM MF_ORG_USER u WHERE u.USER_ID = t.STARTER_ID) STARTER_NAME";
+
 	public void insert(TaskVO t, Connection conn) throws MFFoundationException {
 		JdbcSupport.update(conn, "INSERT INTO WF_INS_TASK (TASK_IID, ACTIVITY_INS_ID, PROCESS_INS_ID, ACTIVITY_DEF_ID, ACTIVITY_TMPL_ID,"
 				+ " PROCESS_TMPL_ID, PROCESS_DEF_ID, ACTIVITY_NAME, PROCESS_NAME, USER_ID, OWNER, STARTER_ID, STATUS, ASSIGN_TYPE, PRIORITY,"
@@ -33,7 +36,7 @@ public class TaskStore {
 	}
 
 	public List query(String where, String order, Connection conn, Object... params) throws MFFoundationException {
-		String sql = "SELECT * FROM WF_INS_TASK" + (isBlank(where) ? "" : " WHERE " + where)
+		String sql = "SELECT t.*, " + STARTER_NAME + " FROM WF_INS_TASK t" + (isBlank(where) ? "" : " WHERE " + where)
 				+ (isBlank(order) ? "" : (order.trim().toUpperCase().startsWith("ORDER BY") ? " " : " ORDER BY ") + order);
 		List result = new ArrayList();
 		for (Map<String, Object> row : JdbcSupport.query(conn, sql, params)) {
@@ -76,6 +79,7 @@ public class TaskStore {
 		t.setUserId((String) row.get("USER_ID"));
 		t.setOwner((String) row.get("OWNER"));
 		t.setStarterId((String) row.get("STARTER_ID"));
+		t.setStarterName((String) row.get("STARTER_NAME"));
 		t.setStatus(InstanceStatus.valueToType(ProcessInstanceStore.intValue(row.get("STATUS"))));
 		t.setAssignType(TaskAssignType.valueToType(ProcessInstanceStore.intValue(row.get("ASSIGN_TYPE"))));
 		t.setPriority(ProcessInstanceStore.intValue(row.get("PRIORITY")));
