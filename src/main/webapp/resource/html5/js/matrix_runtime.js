@@ -107,6 +107,78 @@ var Matrix = window.Matrix || {};
         request.send(data);
     };
 
+    /** Posts the parameters to the url and hands the answer's text to the callback as its data. */
+    Matrix.sendRequest = function (url, params, callback) {
+        var data = new URLSearchParams(), request = new XMLHttpRequest();
+        for (var name in params) {
+            data.append(name, params[name]);
+        }
+        request.open('POST', url);
+        request.onload = function () {
+            if (callback) {
+                callback({ data: request.responseText });
+            }
+        };
+        request.send(data);
+    };
+
+    /** The hidden field that holds the ids of the form's data grids. */
+    Matrix.getDataGridIdsHiddenOfForm = function (formId) {
+        return document.getElementById('matrix_form_datagrid_' + formId);
+    };
+
+    /**
+     * Loads a page of a grid: posts the grid's form as an ajax request with the paginator's page
+     * (<paginator>_page, the grid's <grid>_cur_page_num) and the grid (OP_GRID_ID) that
+     * FormAction.pageGrid reads, and runs the answer, which sets the grid's rows and its paginator.
+     */
+    function loadPage(gridId, paginatorId, page) {
+        var params = { OP_GRID_ID: gridId };
+        params[paginatorId + '_page'] = page;
+        document.getElementById(gridId + '_cur_page_num').value = page;
+        Matrix.showMask();
+        Matrix.send(document.getElementById(paginatorId).closest('form').id, params, Matrix.update);
+    }
+
+    /** Shows a paginator's page and total count, and makes its first, previous, next and last parts load those pages. */
+    Matrix.fillDataPaginator = function (paginatorId, page, pageCount, perPageCount, gridId, totalCount) {
+        var targets = { first: 1, previous: page - 1, next: page + 1, last: pageCount };
+        var status = document.getElementById(paginatorId + ':status');
+        var goText = document.getElementById(paginatorId + ':goText');
+        if (status) {
+            status.textContent = '共' + totalCount + '条';
+        }
+        if (goText) {
+            goText.textContent = page;
+        }
+        document.getElementById(gridId + '_cur_page_num').value = page;
+        Object.keys(targets).forEach(function (part) {
+            var element = document.getElementById(paginatorId + ':' + part), target = targets[part];
+            if (element) {
+                element.onclick = target < 1 || target > pageCount || target === page ? null : function () {
+                    loadPage(gridId, paginatorId, target);
+                };
+            }
+        });
+    };
+
+    /** Loads the first page of a grid with the chosen count of rows a page (-1: all), which later pages keep. */
+    Matrix.dynamicPagingDataGridData = function (gridId, paginatorId, perPageCount) {
+        var form = document.getElementById(paginatorId).closest('form'), name = gridId + '_dynamic_perpage_count';
+        var field = form.elements[name];
+        if (!field) {
+            field = form.appendChild(document.createElement('input'));
+            field.type = 'hidden';
+            field.name = name;
+        }
+        field.value = perPageCount;
+        loadPage(gridId, paginatorId, 1);
+    };
+
+    /** An ajax answer first clears the components marked for refresh; this page marks none between requests. */
+    Matrix.clearRefreshComponent = function () {
+    };
+
     /** Runs each script that an ajax answer holds between its markers. */
     Matrix.update = function (data) {
         var start = data.indexOf(AJAX_START);
@@ -120,3 +192,12 @@ var Matrix = window.Matrix || {};
         }
     };
 })();
+
+/** The browser's zoom in percent. */
+function detectZoom() {
+    return Math.round(window.devicePixelRatio * 100);
+}
+
+/** Called after a zoom other than 100%: the grids of these pages are plain tables that need no new layout. */
+function reInitGridScroll() {
+}

@@ -61,6 +61,10 @@ public class RenderKitUtils {
 
 	private static final String REFRESH_COMPONENT_IDS = "REFRESH_COMPONENT_IDS";
 
+	/** The components whose run-time renderers make a layout object under their script id, that a child is added to. */
+	private static final List<String> LAYOUT_PANELS = Arrays.asList("HorizontalContainer", "VerticalContainer", "BorderPanel",
+			"TabContainer", "TabPanel", "SectionStack", "SectionContent", "ToolBar", "UITitlePanel");
+
 	private static final String AJAX_START = "====[";
 	private static final String AJAX_END = "]====";
 
@@ -658,14 +662,14 @@ public class RenderKitUtils {
 		return null;
 	}
 
-	/** A size of the component: its style property, else its attribute of that name. */
+	/** A size of the component as a script value (see convertSizeValue): its style property, else its attribute of that name. */
 	public static String getComponentSizeValue(MUIComponent component, String name) {
 		String value = getComponentStyleAttr(component, name);
 		if (value == null || value.length() == 0) {
 			Object attr = component.getAttributes().get(name);
 			value = attr == null ? null : attr.toString();
 		}
-		return value == null || value.trim().length() == 0 ? null : value.trim();
+		return convertSizeValue(value);
 	}
 
 	/** A numeric attribute of the component without its unit, e.g. "120px" gives "120"; null when unset. */
@@ -692,13 +696,13 @@ public class RenderKitUtils {
 
 	/** ",width:..." (or height) of a form item for the script, or "" when the item sets none. */
 	public static String getFormItemSize(MUIComponent component, String name) {
-		String value = convertSizeValue(getComponentSizeValue(component, name));
+		String value = getComponentSizeValue(component, name);
 		return value == null ? "" : "," + name + ":" + value;
 	}
 
 	/** A design-time size as a script value: the component's own, else full width and the editor's height. */
 	public static String getComponentDefaultSizeForDesigntime(MUIComponent component, String editorType, String name) {
-		String value = component == null ? null : convertSizeValue(getComponentSizeValue(component, name));
+		String value = component == null ? null : getComponentSizeValue(component, name);
 		if (value != null) {
 			return value;
 		}
@@ -1159,10 +1163,10 @@ public class RenderKitUtils {
 		return i;
 	}
 
-	/** Script that adds the component to its design-time parent at its place. */
+	/** Script that adds the component to its parent at its place, where the parent is a layout panel (a table cell is none). */
 	public static String addToParentLayoutPanel(MUIComponent component, MFacesContext context) {
 		MUIComponent parent = getVisibledParent(component);
-		if (parent == null || parent instanceof MUIViewRoot || parent instanceof MUIForm) {
+		if (parent == null || !LAYOUT_PANELS.contains(parent.getClass().getSimpleName())) {
 			return "";
 		}
 		return "isc.MH.addComponent(" + getVisibledParentIDForDesigntime(context, component) + ","

@@ -445,7 +445,7 @@ public class DataGridRenderHelper {
 					for (MUIComponent child : uc.getChildren()) {
 						if (child instanceof HiddenCell) {
 							HiddenCell dc = (HiddenCell) child;
-							if (sb.length() > 0) {
+							if (sb.charAt(sb.length() - 1) != '{') {
 								sb.append(",");
 							}
 							appendJsonData(sb, dc.getPropertyName(),
