@@ -10,7 +10,8 @@ public class WebAppConsts {
 
 	public static String getWebAppAddress() {
 		HttpServletRequest request = SessionContextHolder.getRequest();
-		if (request == null) {
+		// an offline page (FormOfflineServlet) names its resources relative to the saved file
+		if (request == null || "true".equals(request.getAttribute("matrix-form-offline"))) {
 			return "";
 		}
 		return request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort();

@@ -208,6 +208,13 @@ public class BizDataListUtil
     mTemplateUUID_hidden.setRequired(false);
     inputHiddens.add(mTemplateUUID_hidden);
     initModel.getInputHiddens().add(mTemplateUUID_hidden);
+    // the list's scripts read the same key as configUUID, the parameter the run-time servlets read back
+    InputHidden configUUID_hidden = new InputHidden();
+    configUUID_hidden.setId("configUUID");
+    configUUID_hidden.setName("configUUID");
+    configUUID_hidden.setDefaultValue(uuid);
+    inputHiddens.add(configUUID_hidden);
+    initModel.getInputHiddens().add(configUUID_hidden);
     
     InputHidden mIsQueryMode_hidden = new InputHidden();
     mIsQueryMode_hidden.setId("mIsQueryMode");
