@@ -1,7 +1,7 @@
 <%-- The condition editor (condition_loadConditionSet and the conditions of the other custom settings): the fields
 and variables a condition may name (entVal, entValB, aentVal, bentVal, orgVars, dateVars), the condition as text
 (firstCondition or condition), and its conversion into the stored value (a term is written in braces, as listed) by convertAction (request attribute;
-conditionTrans_outToIn by default), whose answer (conditionVal) is what the owner of the condition keeps. --%>
+conditionTrans_outToIn by default), whose answer's conditionVal, shown unescaped, is what the owner of the condition keeps. --%>
 <!DOCTYPE html>
 <html>
 <head>
@@ -17,10 +17,17 @@ conditionTrans_outToIn by default), whose answer (conditionVal) is what the owne
 <c:forEach var="v" items="${requestScope[list]}"><code>{${fn:escapeXml(v)}}</code> </c:forEach></p>
 </c:if>
 </c:forTokens>
-<form method="post" action="${ctx}${empty convertAction ? '/trigger/conditionTrans_outToIn.action' : convertAction}" target="answer">
+<form method="post" action="${ctx}${empty convertAction ? '/trigger/conditionTrans_outToIn.action' : convertAction}" onsubmit="return convert(this);">
 <input type="hidden" name="formId" value="${fn:escapeXml(param.formId)}"><input type="hidden" name="targetFormId" value="${fn:escapeXml(param.targetFormId)}">
 <textarea name="condition" rows="4" cols="100">${fn:escapeXml(empty firstCondition ? condition : firstCondition)}</textarea><br>
-<button>Convert</button> (the answer's conditionVal is the value to keep)</form>
-<iframe name="answer" width="100%" height="60"></iframe>
+<button>Convert</button></form>
+<p>Value to keep: <input id="conditionVal" size="100" readonly></p>
+<script>
+function convert(f) {
+  fetch(f.action, {method: 'POST', body: new URLSearchParams(new FormData(f))}).then(function(r) { return r.text(); }).then(function(t) {
+    var v; try { v = JSON.parse(t).conditionVal; } catch (e) { v = t; } document.getElementById('conditionVal').value = v; });
+  return false;
+}
+</script>
 </body>
 </html>
