@@ -15,7 +15,8 @@ import com.gallarel.servlet.RunningProgram;
  * A form of two inputs bound to an entity, made and published through the console's actions, at
  * run time: its page (<form>.rform) names its items by their plain ids and its save button stores
  * them; its HTML5 page (<form>.mform) loads the script of its file uploads; its *.form page
- * answers the form, and a page flow of the listed flow file goes on from it to the flow's next page.
+ * answers the form, stores and reloads its record through the faces lifecycle, and a page flow of
+ * the listed flow file goes on from it to the flow's next page.
  */
 public class RunTimeFormPagesTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -67,6 +68,16 @@ public class RunTimeFormPagesTest {
 		String uuid = value("select C_UUID from RT_" + RUN + " where C_PNAME = 'Ada'");
 		assertEquals("Lyon", value("select C_CITY from RT_" + RUN + " where C_UUID = '" + uuid + "'"));
 		assertTrue(RunningProgram.request("/rtpage1.rform?uuid=" + uuid, null).contains("value:\"Lyon\""));
+	}
+
+	@Test
+	public void formPagePostedBackSavesItsFieldsAndReopensTheRecord() throws Exception {
+		String page = "rtform" + RUN;
+		publish(page);
+		RunningProgram.request("/" + page + ".form", "form0=form0&javax.faces.ViewState=&input001=Flo&input002=Graz"
+				+ "&matrix_command_id=button001&button001=Save");
+		String uuid = value("select C_UUID from RT_" + RUN + " where C_PNAME = 'Flo'");
+		assertTrue(RunningProgram.request("/" + page + ".form?uuid=" + uuid, null).contains("value:\"Graz\""));
 	}
 
 	@Test

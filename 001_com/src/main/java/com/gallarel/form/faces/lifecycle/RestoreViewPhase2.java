@@ -10,7 +10,9 @@ import javax.matrix.faces.event.MPhaseId;
 import com.gallarel.form.api.MFormContext;
 import com.gallarel.form.api.MFormException;
 import com.gallarel.form.core.page.BasePage;
+import com.gallarel.form.core.util.FacesUtils;
 import com.gallarel.form.designer.action.ActionConstants;
+import com.gallarel.form.engine.FormAction;
 import com.gallarel.form.model.config.FormContentHelper;
 import com.gallarel.form.model.form.FormModel;
 import com.gallarel.form.util.FormRuntimeHelper;
@@ -51,12 +53,32 @@ public class RestoreViewPhase2 extends Phase2 {
             return;
         }
         MUIViewRoot root = pageBean(context, viewId) == null ? formView(context, viewId) : null;
+        boolean form = root != null;
         if (root == null) {
             root = (MUIViewRoot) context.getApplication().createComponent(MUIViewRoot.COMPONENT_TYPE);
             context.renderResponse();
         }
         root.setViewId(viewId);
         context.setViewRoot(root);
+        if (form) {
+            initFormVariables(context);
+        }
+    }
+
+    /**
+     * The form's variables, as FormRunTimeServlet sets them: posted back, the page's variables and
+     * the submitted form; else the variables' loaded values and the form's init event.
+     */
+    private static void initFormVariables(MFacesContext context) {
+        FormAction action = new FormAction();
+        if (FacesUtils.isPostBack(context)) {
+            action.initPageVaribles();
+            action.initSubmitForm();
+            action.reCheckPageMainVar();
+        } else {
+            action.initData();
+            action.initForm();
+        }
     }
 
     /** The page name: "/pages/rtform.form" gives rtform. */
