@@ -45,6 +45,15 @@ public class WorkflowJobsTest {
 	}
 
 	@Test
+	public void anExecutorAddedAndLeftAsTheFormShowsItIsTheStarterAndTheProcessIsPublished() throws Exception {
+		String ptid = design();
+		activity("autoLoadActBasicInfo", "");
+		activity("addNewExecutor", "&assignType=baohan&i=2");
+		activity("updateActivityProperty", "");
+		assertTrue(publish(ptid).matches("\\d+"));
+	}
+
+	@Test
 	public void aBusinessTemplateKeepsItsVersionAndIsPublished() throws Exception {
 		// the customizing console (phase 4) makes new templates from template/BusinessFlow.xml
 		request("/foundation/menu_forward.action?command=customize", null);

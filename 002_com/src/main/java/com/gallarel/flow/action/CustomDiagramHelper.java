@@ -757,7 +757,7 @@ public class CustomDiagramHelper {
 		ActivityAssignment assignment = new ActivityAssignment();
 		// A type that is null, blank or "1" assigns a static user, "2" a department and "3" a
 		// role. Department and role tasks are pushed to all members in parallel. Any other type
-		// leaves the worker type unset.
+		// leaves the worker type at its default, the process starter.
 		if("1".equals(type)||type==null||type.trim().length()==0){
 			assignment.setAssignWorkerType(AssignTaskType.STATICUSER);
 			assignment.setActAssignId(userId);

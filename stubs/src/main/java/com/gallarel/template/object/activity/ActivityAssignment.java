@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class ActivityAssignment implements Serializable {
 
     private String name;
-    private AssignTaskType assignWorkerType;
+    private AssignTaskType assignWorkerType = AssignTaskType.PROCESSSTARTER;
     private String actAssignId;
     private String actAssignValue;
     private boolean selectRole;
