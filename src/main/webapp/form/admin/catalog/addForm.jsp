@@ -31,9 +31,9 @@
 </c:if>
 <c:if test="${catalogNode.type == 16 && catalogNode.comType == '1'}">
 <p><label>Data source <select name="dsName">
-<c:forEach var="ds" items="${fn:split(fn:replace(fn:replace(fn:replace(dsNameJson, '[', ''), ']', ''), \"'\", ''), ',')}">
+<c:forEach var="ds" items="${fn:split(fn:replace(fn:replace(fn:replace(empty dsNameJson ? param.dsName : dsNameJson, '[', ''), ']', ''), \"'\", ''), ',')}">
 <option>${fn:escapeXml(ds)}</option></c:forEach></select></label></p>
-<p><label>Table <input name="tableName"></label></p>
+<p><label>Table <input name="tableName" value="${fn:escapeXml(param.tableName)}"></label></p>
 <p><label>Key <select name="keyStrategy"><option>uuid.hex</option><option>assigned</option><option>increment</option><option>sequence</option></select></label>
 <label>Sequence (for the key "sequence") <input name="sequenceName"></label></p>
 <p><label>Cache <select name="cacheType"><option>none</option><option>read-only</option><option>read-write</option></select></label></p>

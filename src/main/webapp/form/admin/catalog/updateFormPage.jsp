@@ -1,5 +1,5 @@
 <%-- A component of a module: a form (type 14), a logic service (15), a business or query object (16) or a
-     flow (17): its name, where its own pages are, renaming its code and deleting it (updateLogicPage,
+     flow (17): its name, where its own pages are, renaming its code (a form's or a business object's: the refactor service renames those) and deleting it (updateLogicPage,
      updateServObjPage and updateSynFlowPage include this page). --%>
 <!DOCTYPE html>
 <html>
@@ -53,7 +53,7 @@
 <p><button type="submit">Save</button></p>
 </form>
 </c:if>
-<p><a href="${ctx}/refactor/refactor_loadRenamePage.action?uuid=${node.uuid}&cType=${node.type}&srcCompId=${node.mid}&srcEntityPath=${node.subItems}">Rename its code</a>
- · <a href="${ctx}/catalog/catalog_deleteCatalog.action?type=${node.type}&entityId=${node.uuid}&mid=${node.mid}&parentId=${node.parentUuid}">Delete</a></p>
+<p><c:if test="${node.type == 14 || node.type == 16}"><a href="${ctx}/refactor/refactor_loadRenamePage.action?uuid=${node.uuid}&cType=${node.type}&srcCompId=${node.mid}&srcEntityPath=${node.subItems}">Rename its code</a>
+ · </c:if><a href="${ctx}/catalog/catalog_deleteCatalog.action?type=${node.type}&entityId=${node.uuid}&mid=${node.mid}&parentId=${node.parentUuid}">Delete</a></p>
 </body>
 </html>

@@ -151,8 +151,12 @@ public class ConsolePagesTest {
 	public void aModuleAndACatalogAreExportedAndImported() throws Exception {
 		String catalog = catalog("root", 1, "pcx" + run);
 		String module = catalog(catalog, 2, "pcy" + run);
-		// a module is exported with its published forms
+		// a module is exported with its published forms, a flow and a script logic service
 		contains(request("/form/formInfo_updateFormState.action", "state=1&uuid=" + form(module, "pcz" + run)), "'message':true");
+		contains(request("/catalog/catalog_addComponent.action", "type=17&comType=1&isPublic=1&parentId=" + module + "&mid=pcw" + run
+				+ "&name=Flow&subItems=pcz" + run), "added");
+		contains(request("/catalog/catalog_addComponent.action", "type=15&comType=3&isPublic=1&parentId=" + module + "&mid=pcv" + run
+				+ "&name=Script"), "done");
 		byte[] moduleZip = download("/OperatorModuleHelper?flag=export&exportType=new&uuid=" + module);
 		contains(upload("/OperatorModuleHelper?flag=import&importType=cover&uuid=" + catalog, moduleZip), "Imported");
 		contains(upload("/OperatorModuleHelper?flag=import&importType=cover&uuid=root", moduleZip), "不是该目录下的模块");

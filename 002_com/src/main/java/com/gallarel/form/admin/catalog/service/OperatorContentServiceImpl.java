@@ -713,7 +713,7 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 				// catalog entry. logicList must therefore be in the same order and at least as
 				// long as catalogLogicList, or get(i) throws.
 				LogicInfo logicInfo = logicList.get(i);
-				logic.addAttribute("location", logicInfo.getLocation());
+				logic.addAttribute("location", logicInfo.getLocation() == null ? "" : logicInfo.getLocation());
 				logic.addAttribute("tenantId", moduleComp.getTenantId());
 				logic.addAttribute("isPublic", moduleComp.getIsPublic()+"");
 				logic.addAttribute("subItems", moduleComp.getSubItems());

@@ -1275,7 +1275,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
                 // Logic records are paired with catalog entries by position, so logics must hold
                 // at least as many items as logicModules, in the same order.
                 LogicInfo logicInfo = logics.get(i);
-                logicElement.addAttribute("location", logicInfo.getLocation());
+                logicElement.addAttribute("location", logicInfo.getLocation() == null ? "" : logicInfo.getLocation());
                 if (moduleComp.getTenantId() != null && moduleComp.getTenantId().trim().length() > 0) {
                     logicElement.addAttribute("tenantId", moduleComp.getTenantId());
                 } else {
@@ -1343,6 +1343,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
         if (flowModules.size() > 0) {
             for (final CatalogInfo moduleComp : flowModules) {
                 Element flowElement = flowsElement.addElement("flow");
+                flowElement.addAttribute("uuid", moduleComp.getUuid());
                 flowElement.addAttribute("mid", moduleComp.getMid());
                 flowElement.addAttribute("name", moduleComp.getName());
                 flowElement.addAttribute("index", moduleComp.getIndex() + "");
@@ -1357,6 +1358,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
                 flowElement.addAttribute("phase", moduleComp.getPhase() + "");
                 flowElement.addAttribute("createdUser", moduleComp.getCreatedUser());
                 flowElement.addAttribute("desc", moduleComp.getDesc());
+                flowElement.addAttribute("parentUuid", moduleComp.getParentUuid());
             }
         }
     }
