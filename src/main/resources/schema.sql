@@ -340,7 +340,7 @@ CREATE TABLE IF NOT EXISTS mf_tmpl_catalog (
 INSERT IGNORE INTO mf_tmpl_catalog (M_UUID, M_MID, M_TYPE, M_NAME, M_PARENT_UUID, M_TENANT_ID, M_IS_PUBLIC, M_PHASE, M_INDEX) VALUES ('root', 'root', 0, 'Catalogs', NULL, 'default', 1, 0, 0);
 INSERT IGNORE INTO mf_tmpl_catalog (M_UUID, M_MID, M_TYPE, M_NAME, M_PARENT_UUID, M_TENANT_ID, M_IS_PUBLIC, M_PHASE, M_INDEX) VALUES ('commonservice', 'commonservice', 1, 'Common services', NULL, 'default', 1, 0, 0);
 -- The code console stamps the code root (CodeServiceImpl.updateLastUpdateDate), databases whose m_code
--- was made before START-schema.sql named the column lack it.
+-- was made before this file named the column lack it.
 ALTER TABLE IF EXISTS m_code ADD COLUMN IF NOT EXISTS M_LAST_UPDATE_TIME BIGINT;
 -- A user's columns of a form's query list (QueryListSetttingServlet through FormStoreImpl.getQueryListCustomize,
 -- createQueryListCustomize, deleteQueryListCustomize).
