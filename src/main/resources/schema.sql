@@ -896,3 +896,8 @@ CREATE TABLE IF NOT EXISTS mb_mformflow0284 (
   smformflow028field21 DATETIME);
 -- The users as the performance statistics read their names (CountDoucumentAction, PrintAction).
 CREATE OR REPLACE VIEW MF_V_USER AS SELECT USER_ID, USER_NAME FROM MF_ORG_USER;
+-- The archives under an archive folder, at any depth, as the comma-separated list that the archive search
+-- (QueryArchiveProcessor, on MySQL/MariaDB) reads; C_BIZ_ID is an archive's folder.
+CREATE OR REPLACE FUNCTION getChildLst(rootId VARCHAR(255)) RETURNS TEXT READS SQL DATA RETURN (WITH RECURSIVE t AS (
+  SELECT C_UUID FROM mo_archive_ins_info WHERE C_BIZ_ID = rootId UNION ALL
+  SELECT a.C_UUID FROM mo_archive_ins_info a JOIN t ON a.C_BIZ_ID = t.C_UUID) SELECT GROUP_CONCAT(C_UUID) FROM t);

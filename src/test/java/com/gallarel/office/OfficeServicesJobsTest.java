@@ -19,7 +19,8 @@ import org.junit.Test;
  * Office jobs that rest on the platform services: the news list, which reads a query object through
  * the data service; flows started from an office form, whose starter's activity is done at the start and
  * whose next tasks the flow service lists with their form and process; the sign-on of a user of the root
- * department; a node of the performance tree renamed through its Hibernate session.
+ * department; a node of the performance tree renamed through its Hibernate session; an archive search over the folders
+ * under the one asked for.
  */
 public class OfficeServicesJobsTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -133,6 +134,20 @@ public class OfficeServicesJobsTest {
 		assertTrue(page, page.contains("更新子目录成功"));
 		assertEquals("Renamed " + RUN, value("select C_NAME from mo_performance_query where C_UUID = 'pt1" + RUN + "'"));
 		assertEquals("Node2", value("select C_NAME from mo_performance_query where C_UUID = 'pt2" + RUN + "'"));
+	}
+
+	@Test
+	public void anArchiveSearchFindsTheArchivesOfSubFolders() throws Exception {
+		save("office.archive.document.ArchiveInsInfo", "\"uuid\":\"af" + RUN + "\",\"archiveName\":\"Folder\",\"parentId\":\"al" + RUN + "\",\"deleteFlag\":\"0\"");
+		save("office.archive.document.ArchiveInsInfo", "\"uuid\":\"an" + RUN + "\",\"archiveName\":\"Nested " + RUN + "\",\"parentId\":\"af" + RUN
+				+ "\",\"deleteFlag\":\"0\"");
+		publish("as" + RUN, "<mform id='as" + RUN + "' name='as" + RUN + "'><view><form id='form0'><QueryList id='arcs'><QueryForm id='arcsQueryForm'"
+				+ " entity='office.archive.document.ArchiveInsInfo' dataProcessor='com.gallarel.office.archive.processor.QueryArchiveProcessor'"
+				+ " pagination='true' perPageCount='10'/><DataGrid id='arcsGrid' dataProvider='arcsQueryForm' entity='office.archive.document.ArchiveInsInfo'>"
+				+ "<DataRow id='row'><DataCell id='cell' title='Name' isProperty='true' propertyName='archiveName'/></DataRow></DataGrid></QueryList>"
+				+ "</form></view></mform>");
+		String page = RunningProgram.request("/as" + RUN + ".rform?parentId=al" + RUN + "&operation=true&QueryField001=Nested", null);
+		assertTrue(page, page.contains("archiveName:'Nested " + RUN + "'"));
 	}
 
 	@Test
