@@ -68,6 +68,16 @@ public final class RunningProgram {
 		return TestDatabase.value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + mid + "'");
 	}
 
+	/** A catalog of the root (name + "c") with a module in it (name + "m", its own fields), phase 3: the uuids of both. */
+	public static String[] addCatalogAndModule(String name, String moduleFields) throws Exception {
+		request("/catalog/html5Catalog_addSubCatalogH5.action",
+				"type=1&mid=" + name + "c&name=" + name + "c&parentId=root&isPublic=1&phase=3&tenantId=default");
+		String catalog = TestDatabase.value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + name + "c'");
+		request("/catalog/html5Catalog_addSubCatalogH5.action", "type=2&mid=" + name + "m&name=" + name + "m"
+				+ moduleFields + "&parentId=" + catalog + "&isPublic=1&phase=3&tenantId=default");
+		return new String[] { catalog, TestDatabase.value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + name + "m'") };
+	}
+
 	/** GET of the path, or POST of the url-encoded form when one is given; the body of the answer. */
 	public static String request(String path, String form) throws Exception {
 		context();

@@ -41,12 +41,7 @@ public class ConsoleModuleJobsTest {
 	/** A catalog of the root with a module made in phase 3 with no part ticked and no description: the uuids of both. */
 	private static String[] module(String name) throws Exception {
 		RunningProgram.logOn();
-		RunningProgram.request("/catalog/html5Catalog_addSubCatalogH5.action",
-				"type=1&mid=" + name + "c&name=" + name + "c&parentId=root&isPublic=1&phase=3&tenantId=default");
-		String catalog = value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + name + "c'");
-		RunningProgram.request("/catalog/html5Catalog_addSubCatalogH5.action",
-				"type=2&mid=" + name + "m&name=" + name + "m&parentId=" + catalog + "&isPublic=1&phase=3&tenantId=default");
-		return new String[] { catalog, value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + name + "m'") };
+		return RunningProgram.addCatalogAndModule(name, "");
 	}
 
 	/** An entity object of the module with these properties, synchronised as the button names it: the answer. */

@@ -30,12 +30,7 @@ public class ConsoleEntityJobsTest {
 
 	/** A catalog of the root with a module: the uuids of both. */
 	private static String[] module(String name) throws Exception {
-		RunningProgram.request("/catalog/html5Catalog_addSubCatalogH5.action",
-				"type=1&mid=" + name + "c&name=" + name + "c&parentId=root&isPublic=1&phase=3&tenantId=default");
-		String catalog = value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + name + "c'");
-		RunningProgram.request("/catalog/html5Catalog_addSubCatalogH5.action",
-				"type=2&mid=" + name + "m&name=" + name + "m&desc=d&parentId=" + catalog + "&isPublic=1&phase=3&tenantId=default");
-		return new String[] { catalog, value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + name + "m'") };
+		return RunningProgram.addCatalogAndModule(name, "&desc=d");
 	}
 
 	/** An entity object of the module, with its properties saved and its table made when given: its uuid. */
