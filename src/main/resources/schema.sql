@@ -812,6 +812,25 @@ INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESO
 INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.flow.DocTask', 'office.flow.DocTask', 3, 'DocTask', 'DocTask', NULL, NULL, 'default', 1, 1);
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.flow.DocTask.xsd', 'office.flow.DocTask', 2, 2, 'classpath:src/office/flow/DocTask.xsd');
 -- office entities: end
+-- The forms that the office code opens by name (FlowFrame, ViewForm, its dialogs ...), as an administrator
+-- would make and publish them in the console: each a published version (phase 3, state 1) stored as a file
+-- (store type 2) whose model is the file on the class path that its location names, under office/form/.
+CREATE TABLE IF NOT EXISTS mf_tmpl_form (
+  M_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
+  M_ID VARCHAR(255), M_CREATED_USER LONGTEXT, M_CREATED_DATE DATETIME, M_STATE INT, M_NAME LONGTEXT, M_VERSION INT,
+  M_OPERATOR LONGTEXT, M_NODE_UUID VARCHAR(255), M_TENANT_ID VARCHAR(255), M_PUBLISHED_USER LONGTEXT,
+  M_FTID VARCHAR(255), M_DESC LONGTEXT, M_TYPE INT, M_PHASE INT, M_PUBLISHED_DATE DATETIME, M_OPERATOR_NAME LONGTEXT,
+  M_STORE_TYPE INT, M_LAST_MODIFIED_USER LONGTEXT, M_LAST_MODIFIED_DATE DATETIME, M_RESOURCE_TYPE INT,
+  M_FILE_LOCATION LONGTEXT, M_BUSINESS_EABLE INT
+);
+-- frame forms: begin
+-- frame forms: end
+-- The forms that links and messages open.
+-- forms opened from links: begin
+-- forms opened from links: end
+-- The choosers that the document components open as dialogs.
+-- chooser dialogs: begin
+-- chooser dialogs: end
 -- The meeting rooms booked by user (the performance statistics count them: CoutMeetingAction, PrintAction).
 CREATE TABLE IF NOT EXISTS mo_meet_app_bo (
   M_BIZ_ID VARCHAR(64) NOT NULL PRIMARY KEY,

@@ -191,9 +191,13 @@ public class MFormExecutionImpl implements MFormExecutionService {
 				// parsing fails.
 				pContent.addFormPath(uuid, path);
 				
-				// Resource type 2 loads the model from a local "<path>.xml" file. A missing file
-				// is printed and leaves the model null.
-				if (Integer.valueOf(2).equals(basicInfo.getResourceType())) {
+				// Resource type 2 loads the model from a local "<path>.xml" file, or, where its location
+				// is "classpath:src/<path>", from the class path as an entity's contents load. A missing
+				// file is printed and leaves the model null.
+				String location = basicInfo.getFileLocation();
+				if (Integer.valueOf(2).equals(basicInfo.getResourceType()) && location != null && location.startsWith("classpath:")) {
+					in = Thread.currentThread().getContextClassLoader().getResourceAsStream(location.substring(14));
+				} else if (Integer.valueOf(2).equals(basicInfo.getResourceType())) {
 					try {
 						path = FormPathContent.entityToUrl(path, FormPathContent.FORM);
 						File file = new File(path+".xml");
