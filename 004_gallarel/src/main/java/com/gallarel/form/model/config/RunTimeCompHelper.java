@@ -3,6 +3,7 @@ package com.gallarel.form.model.config;
 import com.gallarel.form.model.action.FormEvent;
 import com.gallarel.form.model.component.basic.InnerHtml;
 import com.gallarel.form.model.component.basic.UIHtmlEle;
+import com.gallarel.form.model.component.composite.CustomComponent;
 import com.gallarel.form.model.component.composite.QueryForm;
 import com.gallarel.form.model.component.composite.Tree;
 import com.gallarel.form.model.component.hidden.DataSource;
@@ -31,9 +32,9 @@ import org.dom4j.tree.DefaultCDATA;
 /**
  * 运行时组件帮助类: reads and writes the view of a form for the runtime. Unlike the design-time
  * helper, an attribute holding an expression ("#{...}") is also bound to the component as a value
- * expression under its attribute name, a literal given through a string twin (attrName) also sets
- * the property it names, and a bound expression is written back as its expression string instead
- * of its current value.
+ * expression under its attribute name (not a custom component's, which stay text), a literal
+ * given through a string twin (attrName) also sets the property it names, and a bound expression
+ * is written back as its expression string instead of its current value.
  */
 public class RunTimeCompHelper extends AbstractCompHelper {
 
@@ -108,7 +109,7 @@ public class RunTimeCompHelper extends AbstractCompHelper {
 				if (attrValue == null || attrValue.trim().length() == 0)
 					continue;
 				attrValue = XMLEncoder.decode(attrValue);
-				if (context != null && attrValue.indexOf("#{") >= 0) {
+				if (context != null && attrValue.indexOf("#{") >= 0 && !(component instanceof CustomComponent)) {
 					// an expression is kept as the binding alone: a local value would hide it
 					ValueExpression ve = context.getApplication().getExpressionFactory()
 							.createValueExpression(context.getELContext(), attrValue, Object.class);
