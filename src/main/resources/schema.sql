@@ -830,6 +830,10 @@ CREATE TABLE IF NOT EXISTS mf_tmpl_form (
 -- forms opened from links: end
 -- The choosers that the document components open as dialogs.
 -- chooser dialogs: begin
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.MutiDeps', 'MutiDeps', 'MutiDeps', 'office.form.MutiDeps', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/MutiDeps.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.SelectCarbonCopy', 'SelectCarbonCopy', 'SelectCarbonCopy', 'office.form.SelectCarbonCopy', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/SelectCarbonCopy.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.MutiSubject', 'MutiSubject', 'MutiSubject', 'office.form.MutiSubject', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/MutiSubject.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.RelatedDocumentsForm', 'RelatedDocumentsForm', 'RelatedDocumentsForm', 'office.form.RelatedDocumentsForm', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/RelatedDocumentsForm.xml');
 -- chooser dialogs: end
 -- The meeting rooms booked by user (the performance statistics count them: CoutMeetingAction, PrintAction).
 CREATE TABLE IF NOT EXISTS mo_meet_app_bo (

@@ -54,6 +54,28 @@ var Matrix = window.Matrix || {};
     Matrix.showMask2 = Matrix.showMask;
     Matrix.hideMask2 = Matrix.hideMask;
 
+    /** The script object of the window of that id (isc.Window.create): named by its ID, the id or "M" and the id. */
+    function windowOf(page, id) {
+        return page['M' + id] || page[id];
+    }
+
+    /** Shows the dialog window of that id, which loads its page. */
+    Matrix.showWindow = function (id) {
+        windowOf(window, id).show();
+    };
+
+    /**
+     * Closes the dialog window that shows this page (its frame is named by the window's id) and hands
+     * the data to the opener's on<id>Close; a dialog closed with nothing chosen hands no data.
+     */
+    Matrix.closeWindow = function (data) {
+        var opener = window.parent, id = window.name;
+        windowOf(opener, id).hide();
+        if (typeof opener['on' + id + 'Close'] === 'function') {
+            opener['on' + id + 'Close'](data);
+        }
+    };
+
     Matrix.warn = function (message) {
         window.alert(message);
     };
