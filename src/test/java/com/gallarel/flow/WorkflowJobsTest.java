@@ -103,10 +103,25 @@ public class WorkflowJobsTest {
 		monitor("piid=" + done + "&step=" + TO_END);
 		String page = request("/instance/processInstance_suspendProcessIns.action", "isDeep=1&processDID=" + pdid + "&piid=" + running);
 		assertTrue(page, page.contains("h5QueryProcessInses.action"));
-		// a completed instance is not suspended; with no offset sent the list starts at the first instance
+		// a completed instance is not suspended; with no offset sent the list starts at the first instance; the
+		// running list holds the instances that have not ended, the history those that have
 		request("/instance/processInstance_suspendProcessIns.action", "isDeep=1&processDID=" + pdid + "&piid=" + done);
 		String instances = rows("/instance/processInstance_h5QueryProcessInses.action?limit=10&processDID=" + pdid).toString();
-		assertTrue(instances, instances.contains("Completed") && instances.contains("Suspended"));
+		assertTrue(instances, !instances.contains("Completed") && instances.contains("Suspended"));
+		String history = rows("/instance/processInstance_h5QueryHistoryProcessInses.action?limit=10&processDID=" + pdid).toString();
+		assertTrue(history, history.contains(done) && !history.contains(running));
+	}
+
+	@Test
+	public void aCopiedTemplateAndANewOneKeepTheirVersionsWhenSaved() throws Exception {
+		String copy = JSONObject.fromObject(request("/process/process_h5CopyProcessTmpl.action?pkgTid=" + design(), null)).getString("ptid");
+		request(diagram("loadDiagram", copy) + "&fromDB=true", null);
+		command("saveDiagram", copy);
+		String ptid = JSONObject.fromObject(request("/process/process_h5CreateProcessTmpl.action?processId=" + pdid, null)).getString("ptid");
+		request(diagram("loadDiagram", ptid) + "&fromDB=true", null);
+		command("saveDiagram", ptid);
+		String versions = templates().toString();
+		assertTrue(versions, versions.contains("\"RH_VERSION\":\"2.0\"") && versions.contains("\"RH_VERSION\":\"3.0\""));
 	}
 
 	@Test

@@ -419,10 +419,18 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 		});
 	}
 
-	public List queryProcessInses(final String queryExp, final String order, boolean subflow) throws MFException {
+	/** The instances that have not ended; those that have (completed or terminated) are the history's. */
+	public List queryProcessInses(String queryExp, String order, boolean subflow) throws MFException {
+		return processInses(queryExp, order, false);
+	}
+
+	/** The instances of the query that have ended (completed or terminated), or those that have not. */
+	List processInses(String queryExp, final String order, boolean ended) throws MFException {
+		final String where = "STATUS " + (ended ? "IN" : "NOT IN") + " (3, 5)"
+				+ (queryExp == null || queryExp.trim().length() == 0 ? "" : " AND (" + queryExp + ")");
 		return inTx(new Work<List>() {
 			public List run(Connection conn) throws Exception {
-				return processes().query(queryExp, order, conn);
+				return processes().query(where, order, conn);
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 /* Stand-in for the workflow engine (not in this repository): the history service; instances stay in their
-   tables when finished, so history reads the same tables. */
+   tables when finished, so history reads the same tables: its process instances are those that have ended
+   (completed or terminated), the running list's the others. */
 package com.gallarel.engine.service;
 
 import com.gallarel.api.MFException;
@@ -22,11 +23,11 @@ public class InstanceHistoryServiceImpl implements MFInstanceHistoryService {
 	}
 
 	public List queryHistoryProcessInses(String queryExp, String sortFilter, boolean subflow) throws MFException {
-		return service.queryProcessInses(queryExp, sortFilter, subflow);
+		return service.processInses(queryExp, sortFilter, true);
 	}
 
 	public Page queryHistoryProcessInses(String queryExp, String sortFilter, boolean subflow, int start, int count) throws MFException {
-		return service.queryProcessInses(queryExp, sortFilter, subflow, start, count);
+		return BasicMFExecutionService.page(queryHistoryProcessInses(queryExp, sortFilter, subflow), start, count);
 	}
 
 	public List queryHistoryActivtityInses(String queryExp, String sortFilter, boolean subflow) throws MFException {

@@ -98,6 +98,8 @@ public class ProcessServiceImpl implements ProcessService {
 		process.setPTID(null);	
 		((BasicRedefinableHeader)process.getRedefinableHeader()).setPublicationStatus(PublicationStatus.UNDER_REVISION);
 		pkg.getRedefinableHeader().setVersion(getVersionNumber(process.getId()) + ".0");
+		// the designer shows and saves the process's version as the package's
+		process.getRedefinableHeader().setVersion(pkg.getRedefinableHeader().getVersion());
 		//save the process
 			Connection conn =  DBHelper.getConnection();
 			PackageTemplateStore store = StoreFactory.getTemplateStore();
@@ -179,6 +181,7 @@ public class ProcessServiceImpl implements ProcessService {
 			process.setPTID(null);
 			process.setName(processName);
 			process.setIncludeStartNode(true);
+			process.getRedefinableHeader().setVersion(pkg.getRedefinableHeader().getVersion());
 			
 			//默认开启各环节的操作权限
 			if(curPhase == 4){
