@@ -245,10 +245,9 @@ public class PackageTemplateStore {
             Date to = process.getProcessHeader() == null ? null : process.getProcessHeader().getValidTo();
             ps.setTimestamp(10, from == null ? null : new Timestamp(from.getTime()));
             ps.setTimestamp(11, to == null ? null : new Timestamp(to.getTime()));
-            // a package uploaded as released is published now
-            boolean released = rh != null && rh.getPublicationStatus() != null
-                    && rh.getPublicationStatus().getValue() == PublicationStatus.RELEASED.getValue();
-            ps.setTimestamp(12, released ? new Timestamp(System.currentTimeMillis()) : null);
+            // the template is published to the engine when it is stored, whatever its status: the latest one of a
+            // process is the one stored last (SceneDao)
+            ps.setTimestamp(12, new Timestamp(System.currentTimeMillis()));
             ps.executeUpdate();
         } finally {
             ps.close();

@@ -1,0 +1,50 @@
+package com.gallarel.form.admin;
+
+import static com.gallarel.servlet.TestDatabase.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.gallarel.servlet.RunningProgram;
+
+import java.net.URLEncoder;
+import java.util.UUID;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Console jobs that failed when they were run through their pages: the flow step of a scene's wizard and a
+ * utilization saved with the columns that its page sends.
+ */
+public class ConsoleFaultsThirdTest {
+	private static final String RUN = "ct" + Long.toString(System.currentTimeMillis() % 100000000L, 36);
+
+	@BeforeClass
+	public static void logOn() throws Exception {
+		RunningProgram.logOn();
+	}
+
+	@Test
+	public void theFlowStepOfANewSceneNamesItsTemplate() throws Exception {
+		String module = RunningProgram.addCatalogAndModule(RUN, "")[1];
+		RunningProgram.request("/catalog/catalog_addComponent.action", "type=18&comType=1&isPublic=1&desc=&tmplSceneUuid=&parentId=" + module
+				+ "&mid=" + RUN + "s&name=" + RUN + "s");
+		String page = RunningProgram.request("/scene/scene_loadSceneFlow.action?sceneId=" + RUN + "s&parentId=" + module, null);
+		String ptid = value("select PROCESS_TID from WF_TMPL_PROCESS where PROCESS_DID = '" + RUN + "s'");
+		assertTrue(page, ptid != null && page.contains("pkgTid=" + ptid + "&"));
+	}
+
+	@Test
+	public void aUtilizationIsSavedWithTheColumnsThatItsPageSends() throws Exception {
+		String uuid = UUID.randomUUID().toString(), columns = "";
+		for (String field : new String[] { "title", "due" }) {
+			columns += ",{\"name\":\"{[主表]" + field + "}\",\"formId\":\"v." + field + "\",\"enType\":\"1\",\"edType\":\"1\",\"style\":\"\","
+					+ "\"options\":\"\",\"codeId\":\"\",\"dataType\":\"\",\"width\":\"\"}";
+		}
+		String page = RunningProgram.request("/utilization/utili_addUtilization.action", "uuid=" + uuid + "&catalogId=" + RUN + "&formId=" + RUN
+				+ "&name=" + RUN + "&authority=admin&authId=admin:1&desc=&addForm=&editForm=&displayItems="
+				+ URLEncoder.encode("{[主表]title},{[主表]due}", "UTF-8") + "&displayItemsVal=" + URLEncoder.encode("[" + columns.substring(1) + "]", "UTF-8"));
+		assertTrue(page, page.contains("添加成功"));
+		assertEquals("2", value("select count(*) from mf_tmpl_utilization_options where M_M_BIZ_ID = '" + uuid + "' and M_TYPE = 1"));
+	}
+}
