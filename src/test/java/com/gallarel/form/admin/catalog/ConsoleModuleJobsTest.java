@@ -29,9 +29,9 @@ import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
 /**
- * The console's modules exported and imported again, made without their optional parts, their entities'
- * tables synchronised; the develop-time project read from the settings' source root; the start's
- * listener of the engine's context.
+ * The console's modules exported and imported again (alone or in their catalog), made without their optional
+ * parts, their entities' tables synchronised; the develop-time project read from the settings' source root, its
+ * built-in composites included; the start's listener of the engine's context.
  */
 public class ConsoleModuleJobsTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -68,6 +68,17 @@ public class ConsoleModuleJobsTest {
 		String answer = new String(RunningProgram.upload("/Html5OperatorModuleHelper?flag=import&importType=cover&mid=cv" + RUN + "m&uuid=" + catalog[0], zip), "UTF-8");
 		assertTrue(answer, answer.contains("Imported"));
 		assertEquals("2", value("select count(*) from MF_TMPL_ENTITY_PROPERTY p join MF_TMPL_ENTITY e on e.M_UUID = p.M_ENTITY_UUID where e.M_ID = 'Cv" + RUN + "'"));
+	}
+
+	@Test
+	public void catalogImportedTwiceOverItselfHoldsItsModuleOnce() throws Exception {
+		String[] catalog = module("ct" + RUN);
+		entity(catalog[1], "Ct" + RUN, KEY, false);
+		byte[] zip = RunningProgram.upload("/OperatorContentsHelper?flag=export&exportType=new&uuid=" + catalog[0], null);
+		for (int i = 0; i < 2; i++) {
+			RunningProgram.upload("/OperatorContentsHelper?flag=import&importType=replace&uuid=root", zip);
+		}
+		assertEquals("1", value("select count(*) from MF_TMPL_CATALOG where M_MID = 'ct" + RUN + "m'"));
 	}
 
 	@Test
@@ -129,6 +140,15 @@ public class ConsoleModuleJobsTest {
 			FileUtils.deleteDirectory(module);
 			MBIRoot.getInstance().reloadModel();
 		}
+	}
+
+	@Test
+	public void compositeOfTheCommonServiceOpensWithNoBusinessObject() throws Exception {
+		RunningProgram.logOn();
+		RunningProgram.request("/foundation/menu_forward.action?command=development", null);
+		String objects = RunningProgram.request("/foundation/commonTree_getCommonTree.action?actionType=loadchildren&componentType=16", "data="
+				+ URLEncoder.encode("{\"currentNode\":{\"entityId\":\"x\",\"id\":\"DataMgr\",\"type\":2,\"entityPath\":\"commonservice.DataMgr\",\"parentId\":\"commonservice\"}}", "UTF-8"));
+		assertEquals("**<<**{\"items\":[]}**>>**", objects.trim());
 	}
 
 	@Test

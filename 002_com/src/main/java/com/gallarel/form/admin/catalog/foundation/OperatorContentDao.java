@@ -982,14 +982,11 @@ public class OperatorContentDao extends BaseDao {
 	}
 
 
-	/**
-	 * The result is either the given uuid or null. It only confirms that a catalog with this uuid
-	 * also has the given mid.
-	 */
-	public String getOldCatalogModule(String uuid, String moduleId) {
-		String hql = "from CatalogInfo where uuid=? and mid=?";
+	/** The uuid of the module of that code in the catalog parentUuid, or null. */
+	public String getOldCatalogModule(String parentUuid, String moduleId) {
+		String hql = "from CatalogInfo where parentUuid=? and mid=?";
 		List<String> params = new ArrayList<String>();
-		params.add(0,uuid);
+		params.add(0,parentUuid);
 		params.add(1,moduleId);
 		CatalogInfo oldCatalogModule = (CatalogInfo) this.queryHql(hql, params);
 		String oldModuleUuid = null;

@@ -1657,10 +1657,10 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 		if(moduleXmlDoc != null){
 			sElements = moduleXmlDoc.selectNodes("//module");
 			String mid = sElements.get(0).attribute("mid").getStringValue();
-			String uuid = sElements.get(0).attribute("uuid").getStringValue();
-			// An existing module with the same uuid and mid is deleted first, so a re-import
-			// replaces it rather than adding a second copy.
-			String oldModuleUuid = getOperatorDao().getOldCatalogModule(uuid,mid);
+			// An existing module with the same mid in the same catalog is deleted first, so a
+			// re-import replaces it rather than adding a second copy (the module saved below takes a
+			// new uuid, so the file's uuid would find it no more).
+			String oldModuleUuid = getOperatorDao().getOldCatalogModule(newCatalogUuid,mid);
 			if(oldModuleUuid != null && oldModuleUuid.trim().length() > 0){
 				//delete old module catalog.
 				deleteOldModuleInfo(oldModuleUuid);

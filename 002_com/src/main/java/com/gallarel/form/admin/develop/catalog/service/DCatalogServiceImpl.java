@@ -176,6 +176,10 @@ public class DCatalogServiceImpl implements DCatalogService {
 		XsdClass bObject = null;
 		List<CatalogInfo> catalogList = new ArrayList<CatalogInfo>();
 		CatalogInfo catalog = null;
+		// a composite with no folder (those of the built-in commonservice module) holds no business object
+		if(!new File(modulePath).isDirectory()){
+			return catalogList;
+		}
 
 		// 获得业务对象列表
 		List<XsdClass> allBObjectList = ModelHelper.getSchemasInSubFolders(
