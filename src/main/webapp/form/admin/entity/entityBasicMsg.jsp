@@ -20,7 +20,9 @@
 </c:url>
 <p><a href="${properties}">Its properties${info.type == 1 ? ' and table' : ''}</a>
 <c:if test="${info.type != 1}"> · <a href="${ctx}/entity/entityContent_loadEntityContentLabel.action?entityUuid=${info.uuid}&mid=${info.mid}&entity=${info.entity}">Its query (content)</a></c:if>
- · <a href="${ctx}/ExportFileServlet?exportType=entity&entityUuid=${info.uuid}">Export its properties</a></p>
+<c:url var="export" value="/ExportFileServlet"><c:param name="exportType" value="entity"/><c:param name="entityUuid" value="${info.uuid}"/>
+<c:param name="mid" value="${info.mid}"/><c:param name="entityType" value="${info.type == 1 ? 'entityObject' : (info.type == 3 ? 'queryObject' : '')}"/></c:url>
+ · <a href="${fn:escapeXml(export)}">Export its properties</a></p>
 <form method="post" action="${ctx}/entity/entityInfo_updateEntityInfo.action" id="details">
 <input type="hidden" name="uuid" value="${info.uuid}">
 <input type="hidden" name="mid" value="${fn:escapeXml(info.mid)}">

@@ -7,6 +7,8 @@ import static com.gallarel.servlet.TestDatabase.value;
 import com.gallarel.servlet.RunningProgram;
 
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.sf.json.JSONObject;
 
@@ -15,7 +17,8 @@ import org.junit.Test;
 
 /**
  * Entities defined in the console: their module exported and imported again, renamed, their records
- * saved through the data service, their mapping refreshed from the content the console stores.
+ * saved through the data service, their mapping refreshed from the content the console stores, their
+ * properties exported from their page and imported back.
  */
 public class ConsoleEntityJobsTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -98,6 +101,17 @@ public class ConsoleEntityJobsTest {
 		RunningProgram.request("/refreshEntity?url=x&entity=" + entity, null);
 		JSONObject list = data("queryList", "{\"hql\":\"from " + entity + " where amount > 0 and total > 0\"}");
 		assertEquals(list.toString(), "success", list.getString("result"));
+	}
+
+	@Test
+	public void anEntityExportedFromItsPageIsImportedBack() throws Exception {
+		entity(module("ex" + RUN)[1], "Ex" + RUN, PROPS);
+		String page = RunningProgram.request("/entity/entityInfo_loadMainPage.action?entityPath=" + path("Ex" + RUN), null);
+		Matcher export = Pattern.compile("href=\"(/ExportFileServlet[^\"]*)\"").matcher(page);
+		assertTrue(page, export.find());
+		byte[] file = RunningProgram.upload(export.group(1).replace("&amp;", "&"), null);
+		String read = new String(RunningProgram.upload("/ImportExternalFileServlet?importType=entity&dataType=new", file), "UTF-8");
+		assertTrue(read, read.contains("'mid':'amount'") && read.contains("'length':100"));
 	}
 
 	/** A command of the data service with a token of the seeded administrator. */
