@@ -1155,6 +1155,9 @@ public class FlowTempListAction extends BaseAction {
 			 		request.setAttribute("mBizId", templateMBizId);
 		}
 		}
+		// the page shows the parent of the template that it edits, which its save keeps
+		request.setAttribute("nodeId", dataService.queryValue("select parentId from office.document.common.DocTemplateBO where mBizId=?",
+				new Object[]{request.getAttribute("mBizId")}));
 		return "openEditPage";
 	}
 	

@@ -1,0 +1,46 @@
+package com.gallarel.office;
+
+import static org.junit.Assert.assertTrue;
+
+import com.gallarel.servlet.RunningProgram;
+import com.gallarel.servlet.TestDatabase;
+
+import java.util.UUID;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Office jobs that failed by use: the edit page of a document template and the page of a discussion with the
+ * replies made on it.
+ */
+public class OfficeFaultsThirdTest {
+
+	private final String id = UUID.randomUUID().toString().substring(0, 8);
+
+	@BeforeClass
+	public static void logOn() throws Exception {
+		RunningProgram.logOn();
+	}
+
+	@Test
+	public void theEditPageOfATemplateShowsTheParentThatItsSaveKeeps() throws Exception {
+		RunningProgram.request("/template/compositeTemplate_saveOrUpdate.action", "mBizId=t" + id + "&isFormTemplate=1&input001=T" + id
+				+ "&tempType=1&radioGroup002=1&radioGroup101=1&tempId=c" + id + "&tempCls=2&radioGroup006=1&popupSelectDialog002Val=f" + id);
+		String page = RunningProgram.request("/document/flowTempList_toCompositePage.action?isFormTemplate=1&tempCls=2&mBizId=t" + id, null);
+		assertTrue(page, page.contains("name=\"tempId\" value=\"c" + id + "\""));
+	}
+
+	@Test
+	public void aDiscussionShowsItsContentAndTheRepliesMadeOnIt() throws Exception {
+		TestDatabase.execute("insert into mo_discuss_board_bo (C_UUID, C_NAME, C_DESC_TYPE) values ('b" + id + "', 'Board', 0)");
+		TestDatabase.execute("insert into mo_discuss_info_bo (C_UUID, C_COLUMN, C_TITLE, C_REPLY_COUNTS, C_IS_ACCEPT_INFO, C_CONTENT) values ('d"
+				+ id + "', 'b" + id + "', 'Lunch " + id + "', 0, 0, 'At noon')");
+		String page = null;
+		for (String reply : new String[] { "First", "Second" }) {
+			page = RunningProgram.request("/DiscussReplyServlet", "type=1&uuid=d" + id + "&replyId=" + reply + id + "&isQuot=0&title=Re"
+					+ "&topicContent=" + reply + "+reply&isAnonymous1=0");
+		}
+		assertTrue(page, page.contains("Lunch " + id) && page.contains("At noon") && page.contains("First reply") && page.contains("Second reply"));
+	}
+}
