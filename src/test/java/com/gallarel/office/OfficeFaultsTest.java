@@ -114,7 +114,7 @@ public class OfficeFaultsTest {
 				+ "&showListName=&showListVal=&showMobileListName=&showMobileListVal=&sysSeniorCondition=&customCondition=&customQueryValue=");
 		request("/utilization/utilizationTree_addCode.action", "parentUUID=root&type=2&isEnable=1&id=u" + id + "&name=u" + id + "&formId=" + form);
 		String application = TestDatabase.value("select M_UUID from MF_TMPL_UTILIZATION_TREE where M_ID = 'u" + id + "'");
-		request("/utilization/utili_addUtilization.action", "uuid=&catalogId=" + application + "&formId=" + form
+		request("/utilization/utili_addUtilization.action", "uuid=a" + id + "&catalogId=" + application + "&formId=" + form
 				+ "&name=A&authority=admin&authId=admin:1&desc=&addForm=&editForm=");
 		for (String mode : new String[] { "mIsQueryMode=true", "mIsQueryMode=false&configUUID=" + application }) {
 			String list = request("/BizDataListServlet/matrix.rform?formId=" + form + "&" + mode, null);

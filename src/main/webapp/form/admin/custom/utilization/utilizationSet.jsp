@@ -1,5 +1,6 @@
 <%-- A utilization of a form (utili_getUtilizationById: utilization, formvalue, addAuthjson, editAuthjson;
-utili_getListById shows through this page), or a new one for catalogId and formId. Saved by
+utili_getListById shows through this page), or a new one for catalogId and formId, under the id that
+utili_getUUID hands out, which its columns are stored under too. Saved by
 utili_addUtilization or updateUtilization. The columns of its list and of its mobile list are chosen among the
 form's fields (utiliFormData_queryFormlist): each list goes as the fields' names and as the array of the fields
 that the action stores as its options; conditions are text; the switches send 1 when on. --%>
@@ -40,6 +41,10 @@ that the action stores as its options; conditions are text; the switches send 1 
 <script>
 // the form's fields as the fields page lists them; a field is in a list when its name is
 var form = document.getElementById('utilization'), fields = [], lists = ['displayItems', 'mobileDisplayItems'];
+<c:if test="${empty uuid}">
+fetch('${ctx}/utilization/utili_getUUID.action').then(function (r) { return r.text(); })
+	.then(function (t) { form.uuid.value = new Function('return ' + t)().uuid; });
+</c:if>
 fetch('${ctx}/utilization/utiliFormData_queryFormlist.action?formId=' + encodeURIComponent(form.formId.value))
 	.then(function (r) { return r.text(); }).then(function (t) {
 		fields = new Function('return ' + new DOMParser().parseFromString(t, 'text/html').getElementById('list').textContent)();

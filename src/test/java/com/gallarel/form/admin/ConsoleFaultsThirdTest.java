@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /**
  * Console jobs that failed when they were run through their pages: the flow step of a scene's wizard and a
- * utilization saved with the columns that its page sends.
+ * utilization saved with the columns that its page sends, and its copy.
  */
 public class ConsoleFaultsThirdTest {
 	private static final String RUN = "ct" + Long.toString(System.currentTimeMillis() % 100000000L, 36);
@@ -35,7 +35,7 @@ public class ConsoleFaultsThirdTest {
 	}
 
 	@Test
-	public void aUtilizationIsSavedWithTheColumnsThatItsPageSends() throws Exception {
+	public void aUtilizationAndItsCopyAreSavedWithTheColumnsThatItsPageSends() throws Exception {
 		String uuid = UUID.randomUUID().toString(), columns = "";
 		for (String field : new String[] { "title", "due" }) {
 			columns += ",{\"name\":\"{[主表]" + field + "}\",\"formId\":\"v." + field + "\",\"enType\":\"1\",\"edType\":\"1\",\"style\":\"\","
@@ -46,5 +46,10 @@ public class ConsoleFaultsThirdTest {
 				+ URLEncoder.encode("{[主表]title},{[主表]due}", "UTF-8") + "&displayItemsVal=" + URLEncoder.encode("[" + columns.substring(1) + "]", "UTF-8"));
 		assertTrue(page, page.contains("添加成功"));
 		assertEquals("2", value("select count(*) from mf_tmpl_utilization_options where M_M_BIZ_ID = '" + uuid + "' and M_TYPE = 1"));
+		// the copy is made of the utilization stored under the id that the page sent, and its columns go with it
+		String copy = RunningProgram.request("/utilization/utili_copyUtilization.action", "formId=" + RUN + "&data="
+				+ URLEncoder.encode("{\"uuid\":\"" + uuid + "\",\"catalogId\":\"" + RUN + "\"}", "UTF-8"));
+		assertTrue(copy, copy.startsWith("{'result':true,'uuid':'"));
+		assertEquals("2", value("select count(*) from mf_tmpl_utilization_options where M_M_BIZ_ID = '" + copy.split("'")[5] + "'"));
 	}
 }
