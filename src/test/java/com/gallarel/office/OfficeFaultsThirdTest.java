@@ -24,11 +24,12 @@ public class OfficeFaultsThirdTest {
 	}
 
 	@Test
-	public void theEditPageOfATemplateShowsTheParentThatItsSaveKeeps() throws Exception {
+	public void theEditPageOfATemplateShowsTheValuesThatItsSaveKeeps() throws Exception {
 		RunningProgram.request("/template/compositeTemplate_saveOrUpdate.action", "mBizId=t" + id + "&isFormTemplate=1&input001=T" + id
 				+ "&tempType=1&radioGroup002=1&radioGroup101=1&tempId=c" + id + "&tempCls=2&radioGroup006=1&popupSelectDialog002Val=f" + id);
 		String page = RunningProgram.request("/document/flowTempList_toCompositePage.action?isFormTemplate=1&tempCls=2&mBizId=t" + id, null);
-		assertTrue(page, page.contains("name=\"tempId\" value=\"c" + id + "\""));
+		assertTrue(page, page.contains("name=\"input001\" value=\"T" + id + "\"") && page.contains("name=\"tempId\" value=\"c" + id + "\"")
+				&& page.contains("name=\"popupSelectDialog002Val\" value=\"f" + id + "\""));
 	}
 
 	@Test

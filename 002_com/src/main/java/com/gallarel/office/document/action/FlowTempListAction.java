@@ -1100,6 +1100,7 @@ public class FlowTempListAction extends BaseAction {
 		request.setAttribute("nodeId",nodeId);
 		request.setAttribute("templateType",templateType);
 		request.setAttribute("templateClass",templateClass);
+		request.setAttribute("template", dataObject);
 		return "h5openEditPage";
 	}
 	
@@ -1155,9 +1156,8 @@ public class FlowTempListAction extends BaseAction {
 			 		request.setAttribute("mBizId", templateMBizId);
 		}
 		}
-		// the page shows the parent of the template that it edits, which its save keeps
-		request.setAttribute("nodeId", dataService.queryValue("select parentId from office.document.common.DocTemplateBO where mBizId=?",
-				new Object[]{request.getAttribute("mBizId")}));
+		// the page shows the values of the template that it edits (its parent among them), which its save keeps
+		request.setAttribute("template", dataService.queryObject(getoldTemplateHql, new Object[]{request.getAttribute("mBizId")}));
 		return "openEditPage";
 	}
 	
