@@ -42,6 +42,9 @@ public class WorkflowJobsTest {
 		assertEquals("1.0", templates.getJSONObject(0).getString("RH_VERSION"));
 		assertTrue(publish(ptid).matches("\\d+"));
 		assertEquals("发布", templates().getJSONObject(0).getString("RH_PUB_STATUS"));
+		// the designer shows the template as published when it loads it from the store
+		String designer = request(diagram("loadDiagram", templates().getJSONObject(0).getString("pkgTid")) + "&fromDB=true", null);
+		assertTrue(designer, designer.contains("'status':'RELEASED'"));
 	}
 
 	@Test

@@ -124,10 +124,13 @@ public class PackageTemplateStore {
                 pkg.setPkgTID(pkgTid);
                 int status = rs.getInt(2);
                 if (!rs.wasNull()) {
-                    // the status column is changed in place when a package is published or withdrawn
-                    pkg.getRedefinableHeader().setPublicationStatus(PublicationStatus.valueToType(status));
+                    // the status column is changed in place when a package is published or withdrawn; the package
+                    // carries it as its header does, and by its name, as the designer sets both when it publishes
+                    PublicationStatus publication = PublicationStatus.valueToType(status);
+                    pkg.getRedefinableHeader().setPublicationStatus(publication);
+                    pkg.setPublicationStatus(publication == null ? null : publication.toString());
                     for (Iterator i = pkg.getWorkflowProcesses().values().iterator(); i.hasNext();) {
-                        ((WorkflowProcess) i.next()).getRedefinableHeader().setPublicationStatus(PublicationStatus.valueToType(status));
+                        ((WorkflowProcess) i.next()).getRedefinableHeader().setPublicationStatus(publication);
                     }
                 }
                 return pkg;
