@@ -120,19 +120,11 @@ public class InputHiddenRenderer extends AbstractInputHiddenRenderer {
 			writer.writeAttribute("name", clientId,
 					"clientId");
 			if(currentValue != null){
-                   // When a current value exists and the default value is authorised, the
+                   // When a current value exists and the default value is authorised, a set
                    // defaultValue attribute replaces it.
-                   if(RenderKitUtils.isAuthedDefaultValue(context,component)){
-               	   	   String dValue = (String)component.getAttributes().get("defaultValue");
-               	   	   if(defaultValue == null || "null".equals(defaultValue)){
-               	   		   dValue = null;
-               	   	   }
-	                   if(defaultValue instanceof String){
-	                	   dValue = defaultValue;
-	                   }else{
-	                	   dValue = defaultValue + "";
-	                   }
-                   	   currentValue = dValue;
+                   if(RenderKitUtils.isAuthedDefaultValue(context,component)
+                		   && defaultValue != null && !"null".equals(defaultValue)){
+                   	   currentValue = defaultValue;
                    }
                    writer.writeAttribute("value", currentValue,
                    		"value");
