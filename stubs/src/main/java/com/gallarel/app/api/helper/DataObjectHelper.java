@@ -1,9 +1,11 @@
 // Stand-in for the platform's app API DataObject helper: the same thing as the program's
-// com.gallarel.form.core.util.DataObjectHelper, whose static methods it shares; an entity that has no
-// XSD file gets a DataObject of the type the data service makes from its mapping.
+// com.gallarel.form.core.util.DataObjectHelper, whose static methods it shares, with DataObjects that take
+// text and dates as the platform's do (TextDataObject); an entity that has no XSD file gets a DataObject of
+// the type the data service makes from its mapping.
 package com.gallarel.app.api.helper;
 
 import com.gallarel.commonservice.data.DataServiceImpl;
+import com.gallarel.commonservice.data.TextDataObject;
 
 import commonj.sdo.DataObject;
 
@@ -11,7 +13,8 @@ public class DataObjectHelper extends com.gallarel.form.core.util.DataObjectHelp
 
 	public static DataObject getDataObjectOfEntity(String entityName) {
 		try {
-			return com.gallarel.form.core.util.DataObjectHelper.getDataObjectOfEntity(entityName);
+			DataObject data = com.gallarel.form.core.util.DataObjectHelper.getDataObjectOfEntity(entityName);
+			return data == null ? null : TextDataObject.create(data.getType());
 		} catch (RuntimeException noXsd) {
 			return DataServiceImpl.create(entityName);
 		}
