@@ -827,6 +827,23 @@ CREATE TABLE IF NOT EXISTS mf_tmpl_form (
 -- frame forms: end
 -- The forms that links and messages open.
 -- forms opened from links: begin
+-- The logic services that their buttons call, as the console registers them (type 1 a Spring bean, type 2 a class).
+CREATE TABLE IF NOT EXISTS mf_tmpl_logic (
+  M_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
+  M_LOCATION LONGTEXT, M_NAME LONGTEXT, M_ID VARCHAR(255), M_DESC LONGTEXT, M_TYPE INT, M_TENANT_ID VARCHAR(255),
+  M_SERVICE_NAME LONGTEXT, M_CREATED_USER LONGTEXT, M_CREATED_DATE DATETIME, M_PHASE INT, M_RESOURCE_TYPE INT,
+  M_LAST_MODIFIED_USER LONGTEXT, M_LAST_MODIFIED_DATE DATETIME
+);
+INSERT IGNORE INTO mf_tmpl_logic (M_UUID, M_ID, M_NAME, M_TYPE, M_LOCATION, M_SERVICE_NAME, M_TENANT_ID, M_PHASE) VALUES ('office.logic.DataService', 'DataService', 'DataService', 1, 'DataService', 'DataService', 'default', 3);
+INSERT IGNORE INTO mf_tmpl_logic (M_UUID, M_ID, M_NAME, M_TYPE, M_LOCATION, M_TENANT_ID, M_PHASE) VALUES ('office.logic.MeetingService', 'MeetingService', 'MeetingService', 2, 'com.gallarel.office.meeting.service.MeetingService', 'default', 3);
+INSERT IGNORE INTO mf_tmpl_logic (M_UUID, M_ID, M_NAME, M_TYPE, M_LOCATION, M_TENANT_ID, M_PHASE) VALUES ('office.logic.FlowService', 'FlowService', 'FlowService', 2, 'com.gallarel.office.FlowService', 'default', 3);
+INSERT IGNORE INTO mf_tmpl_logic (M_UUID, M_ID, M_NAME, M_TYPE, M_LOCATION, M_TENANT_ID, M_PHASE) VALUES ('office.logic.ArchiveService', 'ArchiveService', 'ArchiveService', 2, 'com.gallarel.office.archive.service.ArchiveService', 'default', 3);
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.AuditRoomForm', 'AuditRoomForm', 'AuditRoomForm', 'office.form.AuditRoomForm', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/AuditRoomForm.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.LookMeeting', 'LookMeeting', 'LookMeeting', 'office.form.LookMeeting', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/LookMeeting.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.ReadArchivePage', 'ReadArchivePage', 'ReadArchivePage', 'office.form.ReadArchivePage', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/ReadArchivePage.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.AppSetSuccess', 'AppSetSuccess', 'AppSetSuccess', 'office.form.AppSetSuccess', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/AppSetSuccess.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.WordEditPage', 'WordEditPage', 'WordEditPage', 'office.form.WordEditPage', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/WordEditPage.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.FlowSurveyAuditPage', 'FlowSurveyAuditPage', 'FlowSurveyAuditPage', 'office.form.FlowSurveyAuditPage', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/FlowSurveyAuditPage.xml');
 -- forms opened from links: end
 -- The choosers that the document components open as dialogs.
 -- chooser dialogs: begin

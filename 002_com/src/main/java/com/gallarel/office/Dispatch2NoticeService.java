@@ -114,7 +114,7 @@ public class Dispatch2NoticeService{
 						String fileHql = "from office.common.attach.FileBO where mFlowBizId='"+quoteLiteral(mBizId)+"' and mainType=1";
 						List fileList = dataService.queryList(fileHql, null);
 						if(fileList != null && fileList.size() > 0){
-							String uploadPath = MFormContext.getFormProperties().getFileUploadPath().substring(1);
+							String uploadPath = MFormContext.getFormProperties().getFileUploadPath().replace("$", "");
 							Iterator it = fileList.iterator();
 							while(it.hasNext()){
 								DataObject fileDataObj = (DataObject) it.next();
