@@ -743,6 +743,9 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 			at.setToActDID(t.getToDID());
 			at.setToActTID(to == null ? null : to.getATID());
 			at.setConditionFlag(t.getCondition() != null);
+			// whether the sender chooses the transition and its performers (0) or the engine routes it
+			at.setForceType(t.getForceType());
+			at.setRouteType(t.getRouteType());
 			result.add(at);
 		}
 		return result;
