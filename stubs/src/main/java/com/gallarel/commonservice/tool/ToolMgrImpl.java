@@ -3,6 +3,8 @@
 // become JSON objects.
 package com.gallarel.commonservice.tool;
 
+import com.opensymphony.xwork2.ActionContext;
+
 import commonj.sdo.DataObject;
 import commonj.sdo.Property;
 
@@ -23,7 +25,8 @@ import org.springframework.stereotype.Service;
 public class ToolMgrImpl implements ToolMgr {
 
 	private void write(String contentType, String data) {
-		HttpServletResponse response = ServletActionContext.getResponse();
+		// outside a Struts action (a form's request) there is no action context
+		HttpServletResponse response = ActionContext.getContext() == null ? null : ServletActionContext.getResponse();
 		if (response == null && MFacesContext.getCurrentInstance() != null) {
 			response = (HttpServletResponse) MFacesContext.getCurrentInstance().getExternalContext().getResponse();
 		}
