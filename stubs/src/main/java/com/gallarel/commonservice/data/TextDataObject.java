@@ -1,6 +1,7 @@
 // Stand-in part of the platform's data service: the DataObjects it makes. Their callers set values as
 // text (the data services set every value with toString()), so text given to a number or date property
-// is converted to the property's type, as EntityDataConverter.coerce converts values for Hibernate.
+// is converted to the property's type, as EntityDataConverter.coerce converts values for Hibernate; so is a
+// date given to a date-time property, which Tuscany types as text (xsd:dateTime).
 package com.gallarel.commonservice.data;
 
 import commonj.sdo.DataObject;
@@ -28,7 +29,7 @@ public class TextDataObject extends DynamicDataObjectImpl {
 
 	@Override
 	public void set(Property property, Object value) {
-		if (value instanceof String && property.getType().isDataType()) {
+		if ((value instanceof String || value instanceof java.util.Date) && property.getType().isDataType()) {
 			value = EntityDataConverter.coerce(property.getType().getInstanceClass(), value);
 		}
 		super.set(property, value);
