@@ -41,6 +41,8 @@ import javax.matrix.faces.context.MExternalContext;
 import javax.matrix.faces.context.MFacesContext;
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.StringUtils;
+
 public class FormRuntimeHelper {
 
 	public static FormModel getCurFormModel() {
@@ -54,7 +56,8 @@ public class FormRuntimeHelper {
 
 	public static void loadSubFormModels(FormModel formModel,
 			MUIComponent component) {
-		List children = component.getChildren();
+		// a copy: an included form takes its component's place in the children while they are gone through
+		List children = new ArrayList(component.getChildren());
 		for (Iterator iter = children.iterator(); iter.hasNext();) {
 			Object obj = iter.next();
 			if (obj instanceof IncludeForm) {
@@ -201,13 +204,13 @@ public class FormRuntimeHelper {
 									.setLablePosition(lablePosition2);
 						}
 
-						// 处理给入的表单的js,css等信息
-						formModel.setCssSrc(subModel.getCssSrc()
-								+ formModel.getCssSrc());
-						formModel.setJsSrc(subModel.getJsSrc()
-								+ formModel.getJsSrc());
-						formModel.setRefResources(subModel.getRefResources()
-								+ formModel.getRefResources());
+						// 处理给入的表单的js,css等信息 (a form with none has null, which adds nothing)
+						formModel.setCssSrc(StringUtils.defaultString(subModel.getCssSrc())
+								+ StringUtils.defaultString(formModel.getCssSrc()));
+						formModel.setJsSrc(StringUtils.defaultString(subModel.getJsSrc())
+								+ StringUtils.defaultString(formModel.getJsSrc()));
+						formModel.setRefResources(StringUtils.defaultString(subModel.getRefResources())
+								+ StringUtils.defaultString(formModel.getRefResources()));
 						if (subModel.getValidations().size() > 0) {
 							formModel.getValidations().addAll(
 									subModel.getValidations());
