@@ -48,7 +48,9 @@ public class SdoDataObjectElResolver extends ELResolver {
 		if(base != null && base instanceof DataObject){
 			DataObject dobject = (DataObject)base;
 			context.setPropertyResolved(true);
-			result =  dobject.get(property.toString());
+			// an unset property has no value (not a number's 0), so a new record's component shows its default
+			Property p = dobject.getInstanceProperty(property.toString());
+			result = p == null || dobject.isSet(p) ? dobject.get(property.toString()) : null;
 		}
 		return result;
 	}

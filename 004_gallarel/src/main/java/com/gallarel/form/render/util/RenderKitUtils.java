@@ -259,12 +259,12 @@ public class RenderKitUtils {
 		return formTid != null && componentId != null && FormSecurityHelper.isSetSecurity(formTid, componentId);
 	}
 
-	/** Default value applies where the security sets it, or where no security is set for the component. */
+	/** Whether the form security sets the component to its default value, in place of the value it is bound to. */
 	public static boolean isAuthedDefaultValue(MFacesContext context, MUIComponent component) {
 		String formTid = getCurFormTid(context);
 		if (formTid == null || component.getId() == null
 				|| !FormSecurityHelper.isSetSecurity(formTid, component.getId())) {
-			return true;
+			return false;
 		}
 		return FormSecurityHelper.isDefaultValue(context, formTid, component.getId());
 	}
