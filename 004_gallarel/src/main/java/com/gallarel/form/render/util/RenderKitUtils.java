@@ -847,14 +847,18 @@ public class RenderKitUtils {
 
 	/** The component's event scripts as HTML attributes, e.g. " onclick=\"...\"". */
 	public static String renderISCAttributeForJSEventHtml5(MFacesContext context, MUIComponent component) {
-		return renderISCAttributeForJSEventHtml5(context, component, JS_EVENT_ATTRIBUTES);
+		return renderISCAttributeForJSEventHtml5(context, component, new String[0]);
 	}
 
+	/** The same, but for the events left out (a button writes its own onclick). */
 	public static String renderISCAttributeForJSEventHtml5(MFacesContext context, MUIComponent component,
-			String[] events) {
+			String[] leftOut) {
 		StringBuilder sb = new StringBuilder();
 		Map attrs = component.getAttributes();
-		for (String event : events) {
+		for (String event : JS_EVENT_ATTRIBUTES) {
+			if (Arrays.asList(leftOut).contains(event)) {
+				continue;
+			}
 			Object script = attrs.get(event);
 			if (script != null && script.toString().trim().length() > 0) {
 				sb.append(sb.length() > 0 ? " " : "").append(event).append("=\"").append(script.toString().replace("\"", "&quot;"))
