@@ -824,6 +824,25 @@ CREATE TABLE IF NOT EXISTS mf_tmpl_form (
   M_FILE_LOCATION LONGTEXT, M_BUSINESS_EABLE INT
 );
 -- frame forms: begin
+-- The frames that the document, list and survey jobs open (FlowFrame, ViewForm, CreateSynProcess, AppSetCommonPage,
+-- InvesFlowFrame with the survey's EditSurveryInfo and EditSurverySubject), and the logic services their buttons call, as
+-- an administrator lists them in the console (type 2: the class that the location names).
+CREATE TABLE IF NOT EXISTS mf_tmpl_logic (
+  M_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
+  M_LOCATION LONGTEXT, M_NAME LONGTEXT, M_ID VARCHAR(255), M_DESC LONGTEXT, M_TYPE INT, M_TENANT_ID VARCHAR(255),
+  M_SERVICE_NAME LONGTEXT, M_CREATED_USER LONGTEXT, M_CREATED_DATE DATETIME, M_PHASE INT, M_RESOURCE_TYPE INT,
+  M_LAST_MODIFIED_USER LONGTEXT, M_LAST_MODIFIED_DATE DATETIME
+);
+INSERT IGNORE INTO mf_tmpl_logic (M_UUID, M_ID, M_NAME, M_TYPE, M_LOCATION, M_TENANT_ID, M_PHASE) VALUES ('office.logic.FlowService', 'FlowService', 'FlowService', 2, 'com.gallarel.office.FlowService', 'default', 3);
+INSERT IGNORE INTO mf_tmpl_logic (M_UUID, M_ID, M_NAME, M_TYPE, M_LOCATION, M_TENANT_ID, M_PHASE) VALUES ('office.logic.ApplicationSetService', 'ApplicationSetService', 'ApplicationSetService', 2, 'com.gallarel.office.custom.datalist.service.ApplicationSetService', 'default', 3);
+INSERT IGNORE INTO mf_tmpl_logic (M_UUID, M_ID, M_NAME, M_TYPE, M_LOCATION, M_TENANT_ID, M_PHASE) VALUES ('office.logic.InvestigationManagerService', 'InvestigationManagerService', 'InvestigationManagerService', 2, 'com.gallarel.office.investigation.service.InvestigationManagerService', 'default', 3);
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.FlowFrame', 'FlowFrame', 'FlowFrame', 'office.form.FlowFrame', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/FlowFrame.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.ViewForm', 'ViewForm', 'ViewForm', 'office.form.ViewForm', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/ViewForm.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.CreateSynProcess', 'CreateSynProcess', 'CreateSynProcess', 'office.form.CreateSynProcess', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/CreateSynProcess.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.AppSetCommonPage', 'AppSetCommonPage', 'AppSetCommonPage', 'office.form.AppSetCommonPage', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/AppSetCommonPage.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.InvesFlowFrame', 'InvesFlowFrame', 'InvesFlowFrame', 'office.form.InvesFlowFrame', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/InvesFlowFrame.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.EditSurveryInfo', 'EditSurveryInfo', 'EditSurveryInfo', 'office.form.EditSurveryInfo', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/EditSurveryInfo.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.EditSurverySubject', 'EditSurverySubject', 'EditSurverySubject', 'office.form.EditSurverySubject', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/EditSurverySubject.xml');
 -- frame forms: end
 -- The forms that links and messages open.
 -- forms opened from links: begin
