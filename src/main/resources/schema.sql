@@ -823,35 +823,41 @@ CREATE TABLE IF NOT EXISTS mf_tmpl_form (
   M_STORE_TYPE INT, M_LAST_MODIFIED_USER LONGTEXT, M_LAST_MODIFIED_DATE DATETIME, M_RESOURCE_TYPE INT,
   M_FILE_LOCATION LONGTEXT, M_BUSINESS_EABLE INT
 );
--- frame forms: begin
--- frame forms: end
--- The forms that links and messages open.
--- forms opened from links: begin
--- The logic services that their buttons call, as the console registers them (type 1 a Spring bean, type 2 a class).
+-- The logic services that the forms' buttons call, as an administrator lists them in the console (type 1 a Spring
+-- bean, type 2 the class that the location names).
 CREATE TABLE IF NOT EXISTS mf_tmpl_logic (
   M_UUID VARCHAR(64) NOT NULL PRIMARY KEY,
   M_LOCATION LONGTEXT, M_NAME LONGTEXT, M_ID VARCHAR(255), M_DESC LONGTEXT, M_TYPE INT, M_TENANT_ID VARCHAR(255),
   M_SERVICE_NAME LONGTEXT, M_CREATED_USER LONGTEXT, M_CREATED_DATE DATETIME, M_PHASE INT, M_RESOURCE_TYPE INT,
   M_LAST_MODIFIED_USER LONGTEXT, M_LAST_MODIFIED_DATE DATETIME
 );
+INSERT IGNORE INTO mf_tmpl_logic (M_UUID, M_ID, M_NAME, M_TYPE, M_LOCATION, M_TENANT_ID, M_PHASE) VALUES ('office.logic.FlowService', 'FlowService', 'FlowService', 2, 'com.gallarel.office.FlowService', 'default', 3);
+INSERT IGNORE INTO mf_tmpl_logic (M_UUID, M_ID, M_NAME, M_TYPE, M_LOCATION, M_TENANT_ID, M_PHASE) VALUES ('office.logic.ApplicationSetService', 'ApplicationSetService', 'ApplicationSetService', 2, 'com.gallarel.office.custom.datalist.service.ApplicationSetService', 'default', 3);
+INSERT IGNORE INTO mf_tmpl_logic (M_UUID, M_ID, M_NAME, M_TYPE, M_LOCATION, M_TENANT_ID, M_PHASE) VALUES ('office.logic.InvestigationManagerService', 'InvestigationManagerService', 'InvestigationManagerService', 2, 'com.gallarel.office.investigation.service.InvestigationManagerService', 'default', 3);
 INSERT IGNORE INTO mf_tmpl_logic (M_UUID, M_ID, M_NAME, M_TYPE, M_LOCATION, M_SERVICE_NAME, M_TENANT_ID, M_PHASE) VALUES ('office.logic.DataService', 'DataService', 'DataService', 1, 'DataService', 'DataService', 'default', 3);
 INSERT IGNORE INTO mf_tmpl_logic (M_UUID, M_ID, M_NAME, M_TYPE, M_LOCATION, M_TENANT_ID, M_PHASE) VALUES ('office.logic.MeetingService', 'MeetingService', 'MeetingService', 2, 'com.gallarel.office.meeting.service.MeetingService', 'default', 3);
-INSERT IGNORE INTO mf_tmpl_logic (M_UUID, M_ID, M_NAME, M_TYPE, M_LOCATION, M_TENANT_ID, M_PHASE) VALUES ('office.logic.FlowService', 'FlowService', 'FlowService', 2, 'com.gallarel.office.FlowService', 'default', 3);
 INSERT IGNORE INTO mf_tmpl_logic (M_UUID, M_ID, M_NAME, M_TYPE, M_LOCATION, M_TENANT_ID, M_PHASE) VALUES ('office.logic.ArchiveService', 'ArchiveService', 'ArchiveService', 2, 'com.gallarel.office.archive.service.ArchiveService', 'default', 3);
+-- The frames that the document, list and survey jobs open (FlowFrame, ViewForm, CreateSynProcess, AppSetCommonPage,
+-- InvesFlowFrame with the survey's EditSurveryInfo and EditSurverySubject).
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.FlowFrame', 'FlowFrame', 'FlowFrame', 'office.form.FlowFrame', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/FlowFrame.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.ViewForm', 'ViewForm', 'ViewForm', 'office.form.ViewForm', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/ViewForm.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.CreateSynProcess', 'CreateSynProcess', 'CreateSynProcess', 'office.form.CreateSynProcess', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/CreateSynProcess.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.AppSetCommonPage', 'AppSetCommonPage', 'AppSetCommonPage', 'office.form.AppSetCommonPage', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/AppSetCommonPage.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.InvesFlowFrame', 'InvesFlowFrame', 'InvesFlowFrame', 'office.form.InvesFlowFrame', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/InvesFlowFrame.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.EditSurveryInfo', 'EditSurveryInfo', 'EditSurveryInfo', 'office.form.EditSurveryInfo', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/EditSurveryInfo.xml');
+INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.EditSurverySubject', 'EditSurverySubject', 'EditSurverySubject', 'office.form.EditSurverySubject', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/EditSurverySubject.xml');
+-- The forms that links and messages open.
 INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.AuditRoomForm', 'AuditRoomForm', 'AuditRoomForm', 'office.form.AuditRoomForm', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/AuditRoomForm.xml');
 INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.LookMeeting', 'LookMeeting', 'LookMeeting', 'office.form.LookMeeting', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/LookMeeting.xml');
 INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.ReadArchivePage', 'ReadArchivePage', 'ReadArchivePage', 'office.form.ReadArchivePage', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/ReadArchivePage.xml');
 INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.AppSetSuccess', 'AppSetSuccess', 'AppSetSuccess', 'office.form.AppSetSuccess', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/AppSetSuccess.xml');
 INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.WordEditPage', 'WordEditPage', 'WordEditPage', 'office.form.WordEditPage', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/WordEditPage.xml');
 INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.FlowSurveyAuditPage', 'FlowSurveyAuditPage', 'FlowSurveyAuditPage', 'office.form.FlowSurveyAuditPage', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/FlowSurveyAuditPage.xml');
--- forms opened from links: end
 -- The choosers that the document components open as dialogs.
--- chooser dialogs: begin
 INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.MutiDeps', 'MutiDeps', 'MutiDeps', 'office.form.MutiDeps', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/MutiDeps.xml');
 INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.SelectCarbonCopy', 'SelectCarbonCopy', 'SelectCarbonCopy', 'office.form.SelectCarbonCopy', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/SelectCarbonCopy.xml');
 INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.MutiSubject', 'MutiSubject', 'MutiSubject', 'office.form.MutiSubject', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/MutiSubject.xml');
 INSERT IGNORE INTO mf_tmpl_form (M_UUID, M_ID, M_NAME, M_FTID, M_VERSION, M_STATE, M_PHASE, M_TYPE, M_STORE_TYPE, M_TENANT_ID, M_FILE_LOCATION) VALUES ('office.form.RelatedDocumentsForm', 'RelatedDocumentsForm', 'RelatedDocumentsForm', 'office.form.RelatedDocumentsForm', 1, 1, 3, 14, 2, 'default', 'classpath:src/office/form/RelatedDocumentsForm.xml');
--- chooser dialogs: end
 -- The meeting rooms booked by user (the performance statistics count them: CoutMeetingAction, PrintAction).
 CREATE TABLE IF NOT EXISTS mo_meet_app_bo (
   M_BIZ_ID VARCHAR(64) NOT NULL PRIMARY KEY,
