@@ -18,6 +18,7 @@ type <input name="comType" value="1" size="2"> <button>Look up</button></form>
 <form action="${ctx}/designer/formDesign_getServiceMethods.action">
 <input type="hidden" name="eventType" value="${fn:escapeXml(eventType)}"><input type="hidden" name="ajaxEventType" value="${fn:escapeXml(ajaxEventType)}">
 Methods of <input name="serviceLocation" size="40" placeholder="serviceLocation">
+as logic service <input name="service" size="15" placeholder="id (else the class)">
 <select name="type"><option>javabean</option><option>service</option></select> <button>List</button></form>
 </body>
 </html>

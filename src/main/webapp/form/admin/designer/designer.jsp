@@ -1,9 +1,11 @@
 <%-- The form designer: the form of the session (matrix_form_model) as FormDesignTimeServlet renders it, its
-components, and the forms that send the designer's requests. Answers of the servlets and ajax actions show in
-the frame "answer"; reload this page to see the list again. --%>
+components at any depth (components.jsp), and the forms that send the designer's requests: every type that
+formDesignerServlet makes and the settings' own components (ExComponents), under a parent chosen among them. Answers
+of the servlets and ajax actions show in the frame "answer"; reload this page to see the list again. --%>
 <!DOCTYPE html>
 <html>
 <head>
+<%@ page import="com.gallarel.form.api.MFormContext"%>
 <%@ include file="/form/admin/common/head.jsp"%>
 <title>Form designer</title>
 </head>
@@ -25,35 +27,59 @@ the frame "answer"; reload this page to see the list again. --%>
 
 <h2>Components</h2>
 <table border="1">
-<tr><th>Id</th><th>Type</th><th>Name</th><th>Parent</th><th></th></tr>
-<c:forEach var="com" items="${model.viewRoot.form.children}">
-<tr><td>${com.id}</td><td>${com.tagName}</td><td>${fn:escapeXml(com.name)}</td><td>${model.viewRoot.form.id}</td>
-<td><a href="${ctx}/formDesignerServlet?componentType=${com.tagName}&amp;command=edit&amp;componentId=${com.id}&amp;parentId=${model.viewRoot.form.id}">Edit</a>
-<form method="post" action="${ctx}/formDesignerServlet" target="answer" style="display:inline">
-<input type="hidden" name="command" value="delete"><input type="hidden" name="componentType" value="${com.tagName}">
-<input type="hidden" name="components" value='[{"componentId":"${com.id}","parentId":"${model.viewRoot.form.id}"}]'>
-<button>Delete</button></form></td></tr>
-<c:forEach var="sub" items="${com.children}">
-<c:if test="${not empty sub.id}">
-<tr><td>${sub.id}</td><td>${sub.tagName}</td><td>${fn:escapeXml(sub.name)}</td><td>${com.id}</td>
-<td><form method="post" action="${ctx}/formDesignerServlet" target="answer" style="display:inline">
-<input type="hidden" name="command" value="delete"><input type="hidden" name="componentType" value="${sub.tagName}">
-<input type="hidden" name="components" value='[{"componentId":"${sub.id}","parentId":"${com.id}"}]'>
-<button>Delete</button></form></td></tr>
-</c:if>
-</c:forEach>
-</c:forEach>
+<tr><th>Parent of a new one</th><th>Id</th><th>Type</th><th>Name</th><th>Parent</th><th></th></tr>
+<tr><td><input type="radio" name="parentId" value="${model.viewRoot.form.id}" data-type="form" form="add" checked></td>
+<td>${model.viewRoot.form.id}</td><td>form</td><td></td><td></td><td></td></tr>
+<c:set var="parent" value="${model.viewRoot.form}" scope="request"/>
+<jsp:include page="/form/admin/designer/components.jsp"/>
 </table>
 
 <h2>Add a component</h2>
-<form method="post" action="${ctx}/formDesignerServlet" target="answer">
-<input type="hidden" name="command" value="create">
+<p>Under the parent chosen above. A part (a grid's column, a tab container's pane ...) goes into its parent through the
+parent's editor: the parent is opened, the part made and added, and the parent applied to the form. A composite that
+opens its page on creation (edit list, query list, tree, include form, dialog ...) is added to the form from that page.</p>
+<form id="add" method="post" action="${ctx}/formDesignerServlet" target="answer" onsubmit="return addComponent(this);">
+<input type="hidden" name="command" value="create"><input type="hidden" name="customType">
 Type <select name="componentType">
-<c:forTokens var="t" items="input,label,inputTextArea,numberSpinner,inputDate,inputTime,comboBox,listBox,checkBox,checkBoxGroup,radio,radioGroup,button,link,image,innerHtml" delims=","><option>${t}</option></c:forTokens>
+<optgroup label="Controls"><c:forTokens var="t" items="input,label,inputTextArea,numberSpinner,inputDate,inputTime,comboBox,listBox,multiFilteringSelect,checkBox,checkBoxGroup,radio,radioGroup,button,link,imgButton,image,innerHtml,richText,fileUpload,multiFileUpload,popupSelectDialog" delims=","><option>${t}</option></c:forTokens></optgroup>
+<optgroup label="Composites"><c:forTokens var="t" items="DataGrid,DataView,EditList,EditForm,QueryForm,QueryList,QueryView,Tree,IncludeForm" delims=","><option>${t}</option></c:forTokens></optgroup>
+<optgroup label="Layouts, tool bars and dialogs"><c:forTokens var="t" items="TabContainer,SectionStack,TitlePanel,ContainerPanel,VerticalContainer,HorizontalContainer,toolBar,toolBarItem,toolBarMenu,toolBarSeperator,dialog" delims=","><option>${t}</option></c:forTokens></optgroup>
+<optgroup label="Parts, through their parent"><c:forTokens var="t" items="DataCell,DataViewItem,EditField,DataSortItem" delims=","><option class="part">${t}</option></c:forTokens>
+<c:forTokens var="t" items="TabPanel,Section,HiddenCell,QueryField,MergeHeader,ActionButton" delims=","><option class="part made">${t}</option></c:forTokens></optgroup>
+<optgroup label="Components of the settings"><c:forEach var="t" items="${MFormContext.getFormProperties().exComponents}"><option value="CustomComponent" data-custom="${fn:escapeXml(t.type)}">${fn:escapeXml(t.name)} (${fn:escapeXml(t.type)})</option></c:forEach></optgroup>
 </select>
-Parent <input name="parentId" value="${model.viewRoot.form.id}" size="10">
-Position <input name="componentIndex" value="${fn:length(model.viewRoot.form.children)}" size="3">
+Position <input name="componentIndex" value="0" size="3">
 <button>Add</button></form>
+<script>
+/**
+ * Sends a new component as one request, or a part as the requests of its parent's editor: the parent opened, the part
+ * added (a "made" part is made first, the others are made as they are added) and the parent applied; the last answer,
+ * or the first that fails, shows below.
+ */
+function addComponent(form) {
+	var type = form.componentType.options[form.componentType.selectedIndex], parent = document.querySelector('input[name=parentId]:checked');
+	form.customType.value = type.getAttribute('data-custom') || '';
+	if (type.className.indexOf('part') < 0) {
+		return true;
+	}
+	var steps = [{command: 'edit', componentType: parent.getAttribute('data-type'), componentId: parent.value},
+		{command: 'postCreate', componentType: type.value, level: 'subItem'},
+		{command: 'update', componentType: parent.getAttribute('data-type'), componentId: parent.value}];
+	if (type.className == 'part made') {
+		steps.splice(1, 0, {command: 'create', componentType: type.value, level: 'subItem'});
+	}
+	(function next(answer) {
+		var step = steps.shift();
+		if (!step || answer.indexOf('result:false') >= 0) {
+			frames.answer.document.body.textContent = answer;
+			return;
+		}
+		fetch('${ctx}/formDesignerServlet', {method: 'POST', body: new URLSearchParams(step)})
+			.then(function (r) { return r.text(); }).then(next);
+	})('');
+	return false;
+}
+</script>
 
 <h2>Properties</h2>
 <form action="${ctx}/properties/designProperties_getPropertiesByType.action" target="answer">

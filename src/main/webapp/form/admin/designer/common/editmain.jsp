@@ -2,7 +2,9 @@
 of this folder, which show through this one) with the component in "var" (edit: a copy, also in the session's
 matrix_component_model or matrix_composite_model) or, for a new composite, in matrix_composite_model only.
 Attributes are set on that copy (command=updateAttribute, itemId for a part); update puts the copy in the form,
-postCreate adds a new composite at parentId/componentIndex. --%>
+postCreate adds a new composite at parentId/componentIndex (those of the designer's request that opened it). A command's
+operations on click are its event of type "command". Its answers show in a frame of its own, as the page opens inside the
+designer's frame "answer" when a new composite is made there. --%>
 <!DOCTYPE html>
 <html>
 <head>
@@ -29,23 +31,26 @@ postCreate adds a new composite at parentId/componentIndex. --%>
 <c:forEach var="p" items="${com.children}"><tr><td>${fn:escapeXml(p.id)}</td><td>${p.tagName}</td><td>${fn:escapeXml(p.name)}</td></tr></c:forEach>
 </table>
 </c:if>
-<form method="post" action="${ctx}/formDesignerServlet" target="answer">
+<form method="post" action="${ctx}/formDesignerServlet" target="componentAnswer">
 <input type="hidden" name="command" value="updateAttribute"><input type="hidden" name="componentType" value="${fn:escapeXml(type)}">
 <input type="hidden" name="componentId" value="${fn:escapeXml(com.id)}">
 Set <input name="attrName" size="12" placeholder="attribute"> to <input name="attrValue" size="40">
 of part <input name="itemId" size="10" placeholder="(itself)"> <button>Set</button></form>
-<form method="post" action="${ctx}/formDesignerServlet" target="answer">
+<form method="post" action="${ctx}/formDesignerServlet" target="componentAnswer">
 <input type="hidden" name="componentType" value="${fn:escapeXml(type)}">
 <c:choose>
 <c:when test="${creating}"><input type="hidden" name="command" value="postCreate">
-Add it under <input name="parentId" value="form0" size="10"> at <input name="componentIndex" value="0" size="3"> <button>Add to the form</button></c:when>
+Add it under <input name="parentId" value="${empty param.parentId ? 'form0' : fn:escapeXml(param.parentId)}" size="10">
+at <input name="componentIndex" value="${empty param.componentIndex ? 0 : fn:escapeXml(param.componentIndex)}" size="3"> <button>Add to the form</button></c:when>
 <c:otherwise><input type="hidden" name="command" value="update"><input type="hidden" name="componentId" value="${fn:escapeXml(com.id)}">
 <button>Apply to the form</button></c:otherwise>
 </c:choose></form>
 <c:if test="${fn:contains(com.tagName, 'Tree')}"><p><a href="${ctx}/designer/treeCompDesign_loadTreeIndexPage.action">Tree nodes</a></p></c:if>
+<c:if test="${fn:contains('button,link,imgButton,toolBarItem', com.tagName)}"><p>Its action on click (then apply it to the form):
+<a href="${ctx}/designer/formDesign_loadAjaxEventPage.action?eventType=command">operations</a></p></c:if>
 <c:if test="${com.tagName == 'ActionSupport'}"><p><a href="${ctx}/designer/formDesign_loadAjaxEventPage.action?eventType=event&amp;ajaxEventType=${fn:escapeXml(com.event)}">Operations of the event</a></p></c:if>
 <c:if test="${com.tagName == 'innerHtml'}"><p><a href="${ctx}/designer/formPropertyCode_loadCompContentPage.action">Content</a></p></c:if>
 <p><a href="${ctx}/designer/formValidatorDesign_getInputValidators.action">Validators</a></p>
-<iframe name="answer" width="100%" height="80"></iframe>
+<iframe name="componentAnswer" width="100%" height="80"></iframe>
 </body>
 </html>

@@ -22,6 +22,7 @@ import com.gallarel.form.designer.action.basic.PopupSelectInfoAction;
 import com.gallarel.form.designer.action.basic.RadioAction;
 import com.gallarel.form.designer.action.basic.RadioGroupAction;
 import com.gallarel.form.designer.action.basic.RangeSliderAction;
+import com.gallarel.form.designer.action.basic.RichTextAction;
 import com.gallarel.form.designer.action.basic.SelectItemsAction;
 import com.gallarel.form.designer.action.basic.TimeFieldAction;
 import com.gallarel.form.designer.action.basic.ToolBarItemAction;
@@ -121,6 +122,8 @@ public class ComponentActionFactory {
 			return new NumberSpinnerAction();
 		} else if ("inputTextArea".equals(componentType)) {
 			return new InputTextAreaAction();
+		} else if ("richText".equals(componentType)) {
+			return new RichTextAction();
 		} else if ("inputDate".equals(componentType)) {
 			return new DateTextBoxAction();
 		} else if ("inputTime".equals(componentType)) {

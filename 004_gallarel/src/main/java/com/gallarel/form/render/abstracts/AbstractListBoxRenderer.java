@@ -40,9 +40,9 @@ public abstract class AbstractListBoxRenderer extends ListboxRenderer2 {
             	values=values[0].split(",");
             }            
     		List<MUIComponent> childrens = select.getChildren();
-    		// Throws when the component has no children; only the first child decides the
-    		// conversion.
-    		MUIComponent childern = childrens.get(0);
+    		// Only the first child decides the conversion; with none (no select items yet, as the
+    		// designer adds it) the values are joined as for a child that is no select items.
+    		MUIComponent childern = childrens.isEmpty() ? null : childrens.get(0);
     		Class c = ElHelper.getElExpressionObjectType(component.getValueExpression("value"));
     		// With no resolvable target type, the values are joined back with commas; null input
     		// gives "".

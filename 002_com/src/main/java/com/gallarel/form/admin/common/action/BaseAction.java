@@ -192,8 +192,12 @@ public class BaseAction extends ActionSupport implements ServletRequestAware,
 			Map<String,Object> curSession = ActionContext.getContext().getSession();
 			MUIComponent component = (MUIComponent) curSession
 					.get(ActionConstants.COMPONENT_MODEL);
-			// Throws if the session component is not a command.
+			// Throws if the session component is not a command. A new command gets its empty event
+			// on first use, as the form's events do.
 			MUICommand command = (MUICommand) component;
+			if (command.getFormEvent() == null) {
+				command.setFormEvent(new FormEvent());
+			}
 			return command.getFormEvent();
 		}else if("formAction".equals(eventType)){
 			FormModel model = getFormModelCopy();
