@@ -51,6 +51,14 @@ var Matrix = window.Matrix || {};
     Matrix.hideMask = function () {
         mask('none');
     };
+    /** Shows the page's loading placeholder (the element "loading") until the page has loaded. */
+    Matrix.showLoading = function () {
+        var loading = document.getElementById('loading');
+        loading.appendChild(document.createTextNode('Loading...'));
+        window.addEventListener('load', function () {
+            loading.style.display = 'none';
+        });
+    };
     Matrix.showMask2 = Matrix.showMask;
     Matrix.hideMask2 = Matrix.hideMask;
 

@@ -6,8 +6,12 @@
  * for a CheckboxItem, a list for a SelectItem (its valueMap). A form (isc.MatrixForm) keeps the
  * items added to it and checks its required items; a button calls the click function that the page
  * gives it; a list grid (isc.MatrixListGrid) is a table of its fields and records whose double-click
- * calls the page's recordDoubleClick; windows, panes and tool strips show nothing; isc.Page.setEvent
- * runs a handler on a window event.
+ * calls the page's recordDoubleClick; an HTML flow shows its contents, a tab set its tabs' titles and
+ * panes; windows, other panes and tool strips show nothing; isc.Page.setEvent runs a handler on a
+ * window event. In the form designer's canvas (FormDesignTimeServlet) each
+ * isc.MD<Class> and isc.MT<Class> is a box captioned with its type and name, holding what it is given
+ * (its HTML contents, members, tabs, sections, items, a grid's fields); isc.MH, the designer's helper,
+ * puts the boxes in their parents and runs the form rendered for the designer in the page.
  */
 var isc = (function () {
     function register(props, object) {
@@ -103,6 +107,13 @@ var isc = (function () {
             return typeof action === 'function' ? action() : (0, eval)(action);
         });
     };
+    /** A list's options: the values of an array, or the keys and titles of a map. */
+    Item.prototype.setValueMap = function (valueMap) {
+        this.element.options.length = 0;
+        for (var key in valueMap) {
+            this.element.add(new Option(valueMap[key], Array.isArray(valueMap) ? valueMap[key] : key));
+        }
+    };
     Item.prototype.setCanEdit = function (canEdit) {
         this.element.readOnly = !canEdit;
     };
@@ -148,6 +159,42 @@ var isc = (function () {
     Canvas.prototype.draw = Canvas.prototype.hide = Canvas.prototype.resizeTo = function () {
     };
 
+    /** An HTML flow: its contents, shown where its displayId names or else taken by the tab set that holds it. */
+    function Flow(props) {
+        Canvas.call(this, props);
+        this.element = document.createElement('div');
+        this.element.innerHTML = props.contents || '';
+        if (props.displayId) {
+            place({ displayId: props.displayId }, this.element);
+        }
+    }
+    Flow.prototype = Object.create(Canvas.prototype);
+
+    /** A tab set, drawn where its script runs: its bar (its controls and a button a tab) over the tabs' panes, the selected one shown. */
+    function TabSet(props) {
+        Canvas.call(this, props);
+        var element = document.createElement('div'), bar = element.appendChild(document.createElement('div'));
+        element.id = props.displayId;
+        (props.tabBarControls || []).forEach(function (control) {
+            bar.appendChild(control.element);
+        });
+        this.panes = (props.tabs || []).map(function (tab, index) {
+            var button = bar.appendChild(document.createElement('button'));
+            button.type = 'button';
+            button.textContent = tab.title;
+            button.onclick = this.selectTab.bind(this, index);
+            return element.appendChild(tab.pane.element);
+        }, this);
+        document.currentScript.parentNode.insertBefore(element, document.currentScript);
+        this.selectTab(props.selectedTab || 0);
+    }
+    TabSet.prototype = Object.create(Canvas.prototype);
+    TabSet.prototype.selectTab = function (index) {
+        this.panes.forEach(function (pane, i) {
+            pane.style.display = i === index ? '' : 'none';
+        });
+    };
+
     function Grid(props) {
         Canvas.call(this, props);
         this.fields = props.fields || [];
@@ -186,7 +233,110 @@ var isc = (function () {
         });
     };
 
+    /** The place of a design-time box until the designer adds it to its parent; not shown. */
+    function holder() {
+        var element = document.getElementById('iscDesignHolder');
+        if (!element) {
+            element = document.body.appendChild(document.createElement('div'));
+            element.id = 'iscDesignHolder';
+            element.style.display = 'none';
+        }
+        return element;
+    }
+
+    function Design(type, props) {
+        register(props, this);
+        this.members = [];
+        this.element = holder().appendChild(document.createElement('div'));
+        this.element.style.cssText = 'border:1px dashed #999;margin:2px;padding:2px;';
+        this.element.appendChild(document.createElement('small')).textContent = (props.componentType || props.customType || type)
+                + ' ' + (props.title || props.mtitle || props.ID || '');
+        this.body = this.element.appendChild(document.createElement('div'));
+        this.body.innerHTML = props.contents || '';
+        if (typeof props.height === 'number') {
+            this.body.style.height = props.height + 'px';
+        }
+        if (props.fields) {
+            this.fields = props.fields;
+            this.table = this.body.appendChild(document.createElement('table'));
+            this.setData([]);
+        }
+        [].concat(props.members || [], props.data || []).forEach(function (member) {
+            this.addMember(member);
+        }, this);
+        (props.tabs || []).forEach(this.addTab, this);
+        (props.sections || []).forEach(this.addSection, this);
+    }
+    Design.prototype.addMember = Design.prototype.addItem = function (member, index) {
+        var next = this.members[index];
+        this.body.insertBefore(member.element, next ? next.element : null);
+        this.members.splice(next ? index : this.members.length, 0, member);
+    };
+    Design.prototype.destroy = function () {
+        this.element.parentNode.removeChild(this.element);
+        if (this.ID) {
+            delete window[this.ID];
+        }
+    };
+    /** A tab or a section: a box of that title holding its pane or items. */
+    Design.prototype.addTab = Design.prototype.addSection = function (part) {
+        var box = new Design('', { title: part.title });
+        [].concat(part.pane || [], part.items || []).forEach(function (member) {
+            box.addMember(member);
+        });
+        this.addMember(box);
+    };
+    Design.prototype.draw = function () {
+        document.body.appendChild(this.element);
+    };
+    Design.prototype.setData = Grid.prototype.setData;
+    Design.prototype.redraw = Design.prototype.setBackgroundColor = function () {
+    };
+
+    /** The form designer's helper: the canvas page's settings, the designer's items and the form's components in the page. */
+    var designer = {
+        init: function () {
+            this.form = new Form({});
+        },
+        setRootComponent: function (root) {
+            this.root = root;
+        },
+        /** The form's top components go into the root layout of the designer's content. */
+        addComponent: function (parent, child, index) {
+            (parent === window.MMatrixDesignerContent && this.root ? this.root : parent).addMember(child, index);
+        },
+        removeComponent: function (component) {
+            component.destroy();
+        },
+        /** Replaces the root's members with the components of the form that the designer renders. */
+        reloadComponent: function () {
+            var self = this;
+            fetch('formDesignerServlet?command=reloadComponent', { credentials: 'same-origin' }).then(function (answer) {
+                return answer.text();
+            }).then(function (script) {
+                self.root.members.splice(0).forEach(function (member) {
+                    member.destroy();
+                });
+                self.init();
+                (0, eval)(script);
+            });
+        }
+    };
+    ['LogonUser', 'LayoutType', 'Phase', 'FormDID', 'FormName', 'Customer'].forEach(function (name) {
+        designer['set' + name] = function (value) {
+            this[name] = value;
+        };
+    });
+
+    /** SmartClient's addition to arrays, which the canvas page's palette calls. */
+    Object.defineProperty(Array.prototype, 'add', {
+        value: function (item) {
+            this.push(item);
+        }
+    });
+
     var classes = {
+        MH: designer,
         Page: {
             FIRE_ONCE: 'once',
             setEvent: function (event, action, fireStyle) {
@@ -213,9 +363,11 @@ var isc = (function () {
                     return Item.prototype;
                 },
                 create: function (props) {
-                    return /Form$/.test(type) ? new Form(props) : /Button$/.test(type) ? new Button(props)
-                            : /Grid$/.test(type) ? new Grid(props)
-                            : /Window$|HTMLFlow$|HTMLPane$|ToolStrip$|FilterBuilder$|DataSource$/.test(type) ? new Canvas(props)
+                    return /^M[DT]/.test(type) ? new Design(type, props) : type === 'FormItem' ? new Item(props.editorType, props)
+                            : /Form$/.test(type) ? new Form(props) : /Button$/.test(type) ? new Button(props)
+                            : /Grid$/.test(type) ? new Grid(props) : /HTMLFlow$/.test(type) ? new Flow(props)
+                            : type === 'TabSet' ? new TabSet(props)
+                            : /Window$|HTMLPane$|ToolStrip$|FilterBuilder$|DataSource$/.test(type) ? new Canvas(props)
                             : new Item(type, props);
                 }
             };

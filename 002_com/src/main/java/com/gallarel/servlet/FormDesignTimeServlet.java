@@ -307,8 +307,8 @@ public final class FormDesignTimeServlet implements Servlet
 			}
 			
 			out.println("<style>.toolStripButton, .toolStripButtonOver, .toolStripButtonFocused, .toolStripButtonFocusedOver, .toolStripButtonDown, .toolStripButtonFocusedDown, .toolStripButtonSelected, .toolStripButtonSelectedFocused, .toolStripButtonSelectedDown, .toolStripButtonSelectedFocusedDown, .toolStripButtonSelectedOver, .toolStripButtonSelectedFocusedOver, .toolStripButtonDisabled, .toolStripButtonSelectedDisabled {    padding: 2px 10px;</style>");
-			out.println("<style>.toolStripButtonDisabled { color:#dcd4d4;}</style>}");
-			out.println("<style>.toolStrip {background-color: rgb(247, 247, 247);};</style>}");
+			out.println("<style>.toolStripButtonDisabled { color:#dcd4d4;}</style>");
+			out.println("<style>.toolStrip {background-color: rgb(247, 247, 247);};</style>");
 			out.println("<style>.tabButtonTop{border:0px;background-color:white;}" +
 					".sectionHeaderopened{border:0px;background-color: #f1f1f1;}</style>");
 			out.println("<style>.simpleTileSelected, .simpleTileSelectedOver { background-image: url(images/TileGrid/tileOver.png);}</style> ");

@@ -77,9 +77,10 @@ public class MenuRenderer2 extends HtmlBasicRenderer2 {
         return items;
     }
 
+    /** The select element; none in the designer's canvas, whose renderers write the item as script. */
     public void encodeEnd(MFacesContext context, MUIComponent component) throws IOException {
         checkNulls(context, component);
-        if (!component.isRendered()) {
+        if (!component.isRendered() || context.getViewRoot().isDesignTime()) {
             return;
         }
         MResponseWriter writer = context.getResponseWriter();
