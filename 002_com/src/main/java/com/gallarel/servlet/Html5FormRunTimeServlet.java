@@ -786,6 +786,9 @@ public final class Html5FormRunTimeServlet implements Servlet {
 
 			     out.println("<SCRIPT SRC='" + contextPath
 						+ "/resource/html5/js/filejs.js'></SCRIPT>");
+				// the file inputs of the multi-file uploads, which send their files to FileInputServlet
+				out.println("<SCRIPT SRC='" + contextPath + "/resource/html5/js/fileinput.min.js'></SCRIPT>");
+				out.println("<SCRIPT SRC='" + contextPath + "/resource/html5/js/zh.js'></SCRIPT>");
 				out.println("<SCRIPT SRC='" + contextPath
 						+ "/resource/html5/js/laydate/laydate.js'></SCRIPT>");
 				// the text inputs have no HTML5 renderer: their classic one writes isc items

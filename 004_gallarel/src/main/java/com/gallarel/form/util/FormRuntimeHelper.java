@@ -54,7 +54,8 @@ public class FormRuntimeHelper {
 
 	public static void loadSubFormModels(FormModel formModel,
 			MUIComponent component) {
-		List children = component.getChildren();
+		// a copy: an include form is replaced in its parent, and the form's hidden items may be added to the view
+		List children = new ArrayList(component.getChildren());
 		for (Iterator iter = children.iterator(); iter.hasNext();) {
 			Object obj = iter.next();
 			if (obj instanceof IncludeForm) {

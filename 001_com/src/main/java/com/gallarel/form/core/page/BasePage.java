@@ -508,8 +508,9 @@ public abstract class BasePage {
 									}
 										
 								}else if("List".equals(type)){
-									String filter = var.getInitValue();
-									if(filter!=null && filter.trim().length()>0){
+									// A variable kept without a condition (its model has no initValue) lists every record.
+									String filter = var.getInitValue() == null ? "" : var.getInitValue();
+									if(filter.trim().length()>0){
 										filter = filter.trim();
 										// A filter without a leading "where " gets one, e.g.
 										// entity Order with filter "status=1" gives the query

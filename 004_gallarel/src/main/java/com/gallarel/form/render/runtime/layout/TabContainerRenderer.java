@@ -255,11 +255,8 @@ public class TabContainerRenderer extends AddWrapLayoutRenderer {
 
 		
 		
-		// Hides the display element while the tabs are built. encodeEnd shows it again through the
-		// "_div" element, so both must name the same element.
-		componentJS.append("document.getElementById('"
-				+ RenderKitUtils.getComponentDisplayId(clientId)
-				+ "').style.display='none';");
+		// Hides the "_div" element written above while the tabs are built; encodeEnd shows it again.
+		componentJS.append("document.getElementById('" + clientId + "_div').style.display='none';");
 		
 		
 		StringBuffer drawSB = new StringBuffer();
@@ -493,7 +490,7 @@ public class TabContainerRenderer extends AddWrapLayoutRenderer {
 
 			MResponseWriter writer = context.getResponseWriter();
 			// This uses getId, not the client id, when composing "_div". It must match the id that
-			// beforeProcess hid through getComponentDisplayId.
+			// encodeBegin hid.
 			String clientId = component.getId();
 			StringBuffer componentJS = new StringBuffer();
 

@@ -492,7 +492,8 @@ public class DataGridRenderer extends BaseRenderer {
 	componentJS.append("   $(\"#" + tableId + "\").bootstrapTable({  ");
 	componentJS.append("         classes: "
 		+ "'table table-hover table-no-bordered',");
-	componentJS.append(" method: \"post\",");
+	// the grid's load posts the form's fields as request parameters, which the run-time servlet reads
+	componentJS.append(" method: \"post\", contentType: \"application/x-www-form-urlencoded\",");
 
 	componentJS
 		.append(" url: webContextPath+\"/matrix.rform?mHtml5Flag=true&MATRIX_REFRESH_FORM_ID="
