@@ -172,6 +172,8 @@ public class FormInfoServiceImpl implements FormInfoService{
 			targetForm.setBusinessEable(sourceForm.getBusinessEable());
 			targetForm.setResourceType(sourceForm.getResourceType());
 			targetForm.setState(0);
+			// the phase that a new version takes, by which the run time finds the published version
+			targetForm.setPhase(CommonUtil.getCurPhase());
 			targetForm.setTenantId(sourceForm.getTenantId());
 			targetForm.setType(sourceForm.getType());
 
