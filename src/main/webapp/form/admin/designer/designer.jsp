@@ -53,8 +53,7 @@ Position <input name="componentIndex" value="0" size="3">
 <script>
 /**
  * Sends a new component as one request, or a part as the requests of its parent's editor: the parent opened, the part
- * added (a "made" part is made first, the others are made as they are added) and the parent applied; the last answer,
- * or the first that fails, shows below.
+ * added (a "made" part is made first, the others are made as they are added) and the parent applied.
  */
 function addComponent(form) {
 	var type = form.componentType.options[form.componentType.selectedIndex], parent = document.querySelector('input[name=parentId]:checked');
@@ -68,18 +67,10 @@ function addComponent(form) {
 	if (type.className == 'part made') {
 		steps.splice(1, 0, {command: 'create', componentType: type.value, level: 'subItem'});
 	}
-	(function next(answer) {
-		var step = steps.shift();
-		if (!step || answer.indexOf('result:false') >= 0) {
-			frames.answer.document.body.textContent = answer;
-			return;
-		}
-		fetch('${ctx}/formDesignerServlet', {method: 'POST', body: new URLSearchParams(step)})
-			.then(function (r) { return r.text(); }).then(next);
-	})('');
-	return false;
+	return sendSteps(steps, 'answer');
 }
 </script>
+<%@ include file="/form/admin/designer/steps.jspf"%>
 
 <h2>Properties</h2>
 <form action="${ctx}/properties/designProperties_getPropertiesByType.action" target="answer">

@@ -3,7 +3,7 @@ of this folder, which show through this one) with the component in "var" (edit: 
 matrix_component_model or matrix_composite_model) or, for a new composite, in matrix_composite_model only.
 Attributes are set on that copy (command=updateAttribute, itemId for a part); update puts the copy in the form,
 postCreate adds a new composite at parentId/componentIndex (those of the designer's request that opened it). A command's
-operations on click are its event of type "command". Its answers show in a frame of its own, as the page opens inside the
+operations on click are its event of type "command", followed by its transitions (a transition made, added and set). Its answers show in a frame of its own, as the page opens inside the
 designer's frame "answer" when a new composite is made there. --%>
 <!DOCTYPE html>
 <html>
@@ -47,7 +47,13 @@ at <input name="componentIndex" value="${empty param.componentIndex ? 0 : fn:esc
 </c:choose></form>
 <c:if test="${fn:contains(com.tagName, 'Tree')}"><p><a href="${ctx}/designer/treeCompDesign_loadTreeIndexPage.action">Tree nodes</a></p></c:if>
 <c:if test="${fn:contains('button,link,imgButton,toolBarItem', com.tagName)}"><p>Its action on click (then apply it to the form):
-<a href="${ctx}/designer/formDesign_loadAjaxEventPage.action?eventType=command">operations</a></p></c:if>
+<a href="${ctx}/designer/formDesign_loadAjaxEventPage.action?eventType=command">operations</a></p>
+<form onsubmit="return sendSteps([{command: 'create', componentType: 'transition', level: 'subItem'},
+	{command: 'postCreate', componentType: 'transition', level: 'subItem'}].concat(['target', 'targetType', 'condition'].map(function (name) {
+	return {command: 'updateAttribute', componentType: 'transition', attrName: name, attrValue: this.elements[name].value};}, this)), 'componentAnswer');">
+and then a transition to <select name="targetType"><option>form</option><option>url</option></select> <input name="target" size="20">
+on <input name="condition" value="*" size="6"> <button>Add</button></form>
+<%@ include file="/form/admin/designer/steps.jspf"%></c:if>
 <c:if test="${com.tagName == 'ActionSupport'}"><p><a href="${ctx}/designer/formDesign_loadAjaxEventPage.action?eventType=event&amp;ajaxEventType=${fn:escapeXml(com.event)}">Operations of the event</a></p></c:if>
 <c:if test="${com.tagName == 'innerHtml'}"><p><a href="${ctx}/designer/formPropertyCode_loadCompContentPage.action">Content</a></p></c:if>
 <p><a href="${ctx}/designer/formValidatorDesign_getInputValidators.action">Validators</a></p>

@@ -70,6 +70,10 @@ public class DesignerComponentsTest {
 		request("/designer/formDesign_saveFormOperations.action", "actionType=add&data=" + encode("{\"type\":\"javabean\",\"eventType\":\"command\","
 				+ "\"ajaxEventType\":\"\",\"name\":\"saveOrUpdate\",\"service\":\"DataService\",\"methodName\":\"saveOrUpdate\",\"inputs\":[{\"name\":\"arg0\","
 				+ "\"type\":\"Object\",\"value\":\"#{book}\"}],\"returnPO\":[]}"));
+		designer("command=create&componentType=transition&level=subItem");
+		designer("command=postCreate&componentType=transition&level=subItem");
+		designer("command=updateAttribute&componentType=transition&attrName=target&attrValue=" + form);
+		designer("command=updateAttribute&componentType=transition&attrName=condition&attrValue=*");
 		designer("command=update&componentType=button&componentId=button001");
 		publish();
 
@@ -79,8 +83,9 @@ public class DesignerComponentsTest {
 		String rows = request("/matrix.rform?mHtml5Flag=true&MATRIX_REFRESH_FORM_ID=form0&matrix_command_id=loadData&X-Requested-With=XMLHttpRequest"
 				+ "&REFRESH_COMPONENT_IDS=DataGrid001,&matrix_form_tid=" + tid, "form0=form0&matrix_load_grid=true&pageNumber=0&pageSize=20");
 		assertTrue(rows, rows.startsWith("{\"total\":2,"));
-		request("/" + form + ".rform", "form0=form0&matrix_form_tid=" + tid + "&input001=Zola&matrix_command_id=button001&button001=Save");
+		String next = request("/" + form + ".rform", "form0=form0&matrix_form_tid=" + tid + "&input001=Zola&matrix_command_id=button001&button001=Save");
 		assertEquals("1", value("select count(*) from DC_" + RUN + " where C_TITLE = 'Zola'"));
+		assertTrue("its transition leads to the form again", next.contains("{title:'Zola'"));
 	}
 
 	@Test
