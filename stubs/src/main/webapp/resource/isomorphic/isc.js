@@ -244,6 +244,7 @@ var isc = (function () {
         return element;
     }
 
+    /** A component of the designer's canvas (isc.MD<Class>, isc.MT<Class>): a box captioned with its type and name. */
     function Design(type, props) {
         register(props, this);
         this.members = [];
