@@ -6,9 +6,10 @@
  * for a CheckboxItem, a list for a SelectItem (its valueMap). A form (isc.MatrixForm) keeps the
  * items added to it and checks its required items; a button calls the click function that the page
  * gives it; a list grid (isc.MatrixListGrid) is a table of its fields and records whose double-click
- * calls the page's recordDoubleClick; an HTML flow shows its contents, a tab set its tabs' titles and
- * panes; windows, other panes and tool strips show nothing; isc.Page.setEvent runs a handler on a
- * window event. In the form designer's canvas (FormDesignTimeServlet) each
+ * calls the page's recordDoubleClick (with selectionAppearance "checkbox" a box a row, whose checked
+ * records getSelection gives); an HTML flow shows its contents, a tab set its tabs' titles and
+ * panes; a window shows its page (src) in a frame when it is shown; other panes and tool strips show
+ * nothing; isc.Page.setEvent runs a handler on a window event. In the form designer's canvas (FormDesignTimeServlet) each
  * isc.MD<Class> and isc.MT<Class> is a box captioned with its type and name, holding what it is given
  * (its HTML contents, members, tabs, sections, items, a grid's fields); isc.MH, the designer's helper,
  * puts the boxes in their parents and runs the form rendered for the designer in the page.
@@ -195,9 +196,39 @@ var isc = (function () {
         });
     };
 
+    /**
+     * A window: its title over a frame that loads its page (src) when it is shown; the frame is
+     * named by the window's id, which the page in it reads to close it.
+     */
+    function Win(props) {
+        Canvas.call(this, props);
+        this.title = props.title;
+        this.src = props.src;
+        this.frameName = props.id || props.ID;
+    }
+    Win.prototype = Object.create(Canvas.prototype);
+    Win.prototype.show = function () {
+        if (!this.box) {
+            this.box = document.body.appendChild(document.createElement('div'));
+            this.box.appendChild(document.createElement('p')).textContent = this.title || '';
+            this.frame = document.createElement('iframe');
+            this.frame.name = this.frameName;
+            this.box.appendChild(this.frame);
+        }
+        this.frame.src = this.src;
+        this.box.style.display = '';
+    };
+    Win.prototype.hide = function () {
+        if (this.box) {
+            this.box.style.display = 'none';
+        }
+    };
+
     function Grid(props) {
         Canvas.call(this, props);
         this.fields = props.fields || [];
+        this.selectionType = props.selectionAppearance === 'checkbox' ? props.selectionType : null;
+        this.boxes = [];
         this.startLineNumber = props.startLineNumber;
         this.recordDoubleClick = props.recordDoubleClick;
         this.table = document.createElement('table');
@@ -211,12 +242,27 @@ var isc = (function () {
         var self = this, table = this.table;
         table.innerHTML = '';
         var row = table.createTHead().insertRow();
+        this.records = records || [];
+        this.boxes = [];
+        if (this.selectionType) {
+            row.appendChild(document.createElement('th'));
+        }
         this.fields.forEach(function (field) {
             row.appendChild(document.createElement('th')).innerHTML = field.title || field.name;
         });
         var body = table.createTBody();
         (records || []).forEach(function (record, rowNum) {
             var row = body.insertRow();
+            if (self.selectionType) {
+                var box = row.insertCell().appendChild(document.createElement('input'));
+                box.type = 'checkbox';
+                box.onchange = function () {
+                    self.boxes.forEach(function (other) {
+                        other.checked = other === box ? box.checked : other.checked && self.selectionType !== 'single';
+                    });
+                };
+                self.boxes.push(box);
+            }
             self.fields.forEach(function (field, colNum) {
                 var value = record[field.name], cell = row.insertCell();
                 if (field.formatCellValue) {
@@ -336,6 +382,14 @@ var isc = (function () {
         }
     });
 
+    /** The records whose boxes are checked (a grid whose selectionAppearance is "checkbox"). */
+    Grid.prototype.getSelection = function () {
+        var boxes = this.boxes;
+        return this.records.filter(function (record, rowNum) {
+            return boxes[rowNum] && boxes[rowNum].checked;
+        });
+    };
+
     var classes = {
         MH: designer,
         Page: {
@@ -368,7 +422,8 @@ var isc = (function () {
                             : /Form$/.test(type) ? new Form(props) : /Button$/.test(type) ? new Button(props)
                             : /Grid$/.test(type) ? new Grid(props) : /HTMLFlow$/.test(type) ? new Flow(props)
                             : type === 'TabSet' ? new TabSet(props)
-                            : /Window$|HTMLPane$|ToolStrip$|FilterBuilder$|DataSource$/.test(type) ? new Canvas(props)
+                            : /Window$/.test(type) ? new Win(props)
+                            : /HTMLPane$|ToolStrip$|FilterBuilder$|DataSource$/.test(type) ? new Canvas(props)
                             : new Item(type, props);
                 }
             };
