@@ -179,7 +179,7 @@ public class LinkedFormsTest {
 				+ " entity='lkx" + RUN + ".Person'/></formVariables><view><form id='form0'><input id='pname' value='#{personEntityVar.pname}'/></form></view>");
 		RunningProgram.request("/utilization/utilizationTree_addCode.action", "parentUUID=root&type=2&isEnable=1&id=lku" + RUN + "&name=u&formId=" + list);
 		String tree = value("select M_UUID from MF_TMPL_UTILIZATION_TREE where M_ID = 'lku" + RUN + "'");
-		RunningProgram.request("/utilization/utili_addUtilization.action", "uuid=&name=A&authority=admin&authId=admin:1&desc=&addForm=&editForm="
+		RunningProgram.request("/utilization/utili_addUtilization.action", "uuid=lka" + RUN + "&name=A&authority=admin&authId=admin:1&desc=&addForm=&editForm="
 				+ "&displayItems=" + URLEncoder.encode("#{personEntityVar.pname}", "UTF-8") + "&formId=" + list + "&catalogId=" + tree);
 		String servlet = "/ApplicationSetServlet?configUUID=" + tree + "&templateId=" + value("select M_UUID from MF_TMPL_UTILIZATION where M_FORM_ID = '"
 				+ list + "'") + "&type=";
