@@ -426,6 +426,12 @@ INSERT IGNORE INTO mo_flow_type (C_TEMPLATE_ID, C_PARENT_ID, C_TEMPLATE_NAME, C_
 INSERT IGNORE INTO mf_tmpl_catalog (M_UUID, M_MID, M_TYPE, M_NAME, M_PARENT_UUID, M_TENANT_ID, M_IS_PUBLIC, M_PHASE, M_INDEX) VALUES ('flowRoot', 'flowRoot', 2, 'Flows', 'root', 'default', 1, 0, 1), ('yewudibiao', 'yewudibiao', 2, 'Business tables', 'root', 'default', 1, 0, 2);
 -- Databases made by an earlier schema.sql left those nodes without a parent.
 UPDATE mf_tmpl_catalog SET M_PARENT_UUID = 'root' WHERE M_UUID IN ('flowRoot', 'yewudibiao') AND M_PARENT_UUID IS NULL;
+-- The folder of the documents whose catalog node holds the forms and flows of every template of class 1 (documents),
+-- whatever its folder (TemplServiceImpl.addTemplateData and CompositeTemplateAction.saveOrUpdate name it by its uuid):
+-- a folder as h5AddData makes one, with its own code, which begins the full names of those forms; a template in it is
+-- exported with them (ImpAndExpTempServlet, nodeId the folder).
+INSERT IGNORE INTO mo_flow_type (C_TEMPLATE_ID, C_PARENT_ID, C_TEMPLATE_NAME, C_TYPE, C_ORDER) VALUES ('402881e64f866d3e014f86f959b3004f', 'root', 'Regular templates', 1, 0);
+INSERT IGNORE INTO mf_tmpl_catalog (M_UUID, M_MID, M_TYPE, M_NAME, M_PARENT_UUID, M_TENANT_ID, M_IS_PUBLIC, M_PHASE, M_INDEX) VALUES ('402881e64f866d3e014f86f959b3004f', 'changguimoban', 2, 'Regular templates', 'root', 'default', 1, 0, 3);
 -- Tables of the engine that the program's own SQL reads and writes and that no stand-in creates,
 -- with the columns that SQL names: process rules and their items (the console's rule stores), the
 -- process catalogue tree and its grants (ProcessDao, ProcessTmplDao), the flow messages

@@ -11,8 +11,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Office jobs that failed by use: the edit page of a document template and the page of a discussion with the
- * replies made on it.
+ * Office jobs that failed by use: the edit page of a document template, a template of class 1 and its export, and
+ * the page of a discussion with the replies made on it.
  */
 public class OfficeFaultsThirdTest {
 
@@ -30,6 +30,18 @@ public class OfficeFaultsThirdTest {
 		String page = RunningProgram.request("/document/flowTempList_toCompositePage.action?isFormTemplate=1&tempCls=2&mBizId=t" + id, null);
 		assertTrue(page, page.contains("name=\"input001\" value=\"T" + id + "\"") && page.contains("name=\"tempId\" value=\"c" + id + "\"")
 				&& page.contains("name=\"popupSelectDialog002Val\" value=\"f" + id + "\""));
+	}
+
+	@Test
+	public void aTemplateOfClassOneIsMadeInTheFolderOfItsFormsAndExportedWithItsForm() throws Exception {
+		String folder = "402881e64f866d3e014f86f959b3004f";
+		RunningProgram.request("/document/flowTempList_h5AddTemplateData.action", "name=T" + id + "&desc=d&parentId=" + folder
+				+ "&type=1&tempCls=1&color=red&custom=1&customId=f" + id + "&subItems=1");
+		String list = RunningProgram.request("/document/flowTempList_h5LoadData.action?templateType=1&root=" + folder, null);
+		assertTrue(list, list.contains("\"formMid\":\"f" + id + "\""));
+		String template = TestDatabase.value("select C_UUID from mo_doc_template where C_FORM_UUID = 'f" + id + "'");
+		byte[] zip = RunningProgram.upload("/ImpAndExpTempServlet?flag=export&templateId=" + template + "&nodeId=" + folder, null);
+		assertTrue(new String(zip, "ISO-8859-1").contains("_f" + id + ".xml"));
 	}
 
 	@Test
