@@ -1,5 +1,6 @@
 package com.gallarel.office;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.gallarel.servlet.RunningProgram;
@@ -25,11 +26,13 @@ public class OfficeFaultsThirdTest {
 
 	@Test
 	public void theEditPageOfATemplateShowsTheValuesThatItsSaveKeeps() throws Exception {
-		RunningProgram.request("/template/compositeTemplate_saveOrUpdate.action", "mBizId=t" + id + "&isFormTemplate=1&input001=T" + id
-				+ "&tempType=1&radioGroup002=1&radioGroup101=1&tempId=c" + id + "&tempCls=2&radioGroup006=1&popupSelectDialog002Val=f" + id);
+		// a template that is not public is open to the security scopes that its page shows and sends again
+		assertEquals("true", RunningProgram.request("/template/compositeTemplate_saveOrUpdate.action", "mBizId=t" + id + "&isFormTemplate=1&input001=T"
+				+ id + "&tempType=1&radioGroup002=1&radioGroup101=1&tempId=c" + id + "&tempCls=2&radioGroup006=0&popupSelectDialog002Val=f" + id
+				+ "&securityIds=admin:1"));
 		String page = RunningProgram.request("/document/flowTempList_toCompositePage.action?isFormTemplate=1&tempCls=2&mBizId=t" + id, null);
 		assertTrue(page, page.contains("name=\"input001\" value=\"T" + id + "\"") && page.contains("name=\"tempId\" value=\"c" + id + "\"")
-				&& page.contains("name=\"popupSelectDialog002Val\" value=\"f" + id + "\""));
+				&& page.contains("name=\"popupSelectDialog002Val\" value=\"f" + id + "\"") && page.contains("name=\"securityIds\" value=\"admin:1\""));
 	}
 
 	@Test
