@@ -110,7 +110,7 @@ public class OfficeFaultsTest {
 		}
 		request("/template/compositeTemplate_saveOrUpdate.action", "mBizId=t" + id + "&isFormTemplate=1&input001=T" + id
 				+ "&tempType=1&radioGroup002=1&radioGroup101=1&tempId=root&tempCls=1&radioGroup006=1&popupSelectDialog002Val=" + form);
-		request("/query/query_addQuery.action", "catalogId=t" + id + "&formId=" + form + "&name=Q&authId=admin:1&authValue=admin&desc="
+		request("/query/query_addQuery.action", "uuid=q" + id + "&catalogId=t" + id + "&formId=" + form + "&name=Q&authId=admin:1&authValue=admin&desc="
 				+ "&showListName=&showListVal=&showMobileListName=&showMobileListVal=&sysSeniorCondition=&customCondition=&customQueryValue=");
 		request("/utilization/utilizationTree_addCode.action", "parentUUID=root&type=2&isEnable=1&id=u" + id + "&name=u" + id + "&formId=" + form);
 		String application = TestDatabase.value("select M_UUID from MF_TMPL_UTILIZATION_TREE where M_ID = 'u" + id + "'");

@@ -1,5 +1,6 @@
 <%-- A query set (query_getListById: queryList, authorizationvalue, authorizationvm; query_getQueryById shows
-through this page: query, authjson), or a new one for catalogId and formId. Saved by query_addQuery or
+through this page: query, authjson), or a new one for catalogId and formId, under the id that query_getUUID
+hands out, which its columns are stored under too. Saved by query_addQuery or
 updateQuery. Field lists are the fields' names ("[主表]Name,..."), conditions are text; showListVal and
 showMobileListVal are the columns as JSON (name, formId, enType, edType, style, options, width, codeId, dataType). --%>
 <!DOCTYPE html>
@@ -30,5 +31,9 @@ showMobileListVal are the columns as JSON (name, formId, enType, edType, style, 
 <tr><td>showMobileListVal</td><td><textarea name="showMobileListVal" rows="2" cols="60"></textarea></td></tr>
 </table>
 <button>Save</button></form>
+<c:if test="${empty uuid}"><script>
+fetch('${ctx}/query/query_getUUID.action').then(function (r) { return r.text(); })
+	.then(function (t) { document.getElementsByName('uuid')[0].value = new Function('return ' + t)().uuid; });
+</script></c:if>
 </body>
 </html>

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /**
  * Console jobs that failed when they were run through their pages: the flow step of a scene's wizard and a
- * utilization saved with the columns that its page sends, and its copy.
+ * utilization and a query set saved with the columns that their pages send, and their copies.
  */
 public class ConsoleFaultsThirdTest {
 	private static final String RUN = "ct" + Long.toString(System.currentTimeMillis() % 100000000L, 36);
@@ -34,16 +34,22 @@ public class ConsoleFaultsThirdTest {
 		assertTrue(page, ptid != null && page.contains("pkgTid=" + ptid + "&"));
 	}
 
-	@Test
-	public void aUtilizationAndItsCopyAreSavedWithTheColumnsThatItsPageSends() throws Exception {
-		String uuid = UUID.randomUUID().toString(), columns = "";
+	/** The two columns title and due as a page sends them. */
+	private static String columns() throws Exception {
+		String columns = "";
 		for (String field : new String[] { "title", "due" }) {
 			columns += ",{\"name\":\"{[主表]" + field + "}\",\"formId\":\"v." + field + "\",\"enType\":\"1\",\"edType\":\"1\",\"style\":\"\","
 					+ "\"options\":\"\",\"codeId\":\"\",\"dataType\":\"\",\"width\":\"\"}";
 		}
+		return URLEncoder.encode("[" + columns.substring(1) + "]", "UTF-8");
+	}
+
+	@Test
+	public void aUtilizationAndItsCopyAreSavedWithTheColumnsThatItsPageSends() throws Exception {
+		String uuid = UUID.randomUUID().toString();
 		String page = RunningProgram.request("/utilization/utili_addUtilization.action", "uuid=" + uuid + "&catalogId=" + RUN + "&formId=" + RUN
 				+ "&name=" + RUN + "&authority=admin&authId=admin:1&desc=&addForm=&editForm=&displayItems="
-				+ URLEncoder.encode("{[主表]title},{[主表]due}", "UTF-8") + "&displayItemsVal=" + URLEncoder.encode("[" + columns.substring(1) + "]", "UTF-8"));
+				+ URLEncoder.encode("{[主表]title},{[主表]due}", "UTF-8") + "&displayItemsVal=" + columns());
 		assertTrue(page, page.contains("添加成功"));
 		assertEquals("2", value("select count(*) from mf_tmpl_utilization_options where M_M_BIZ_ID = '" + uuid + "' and M_TYPE = 1"));
 		// the copy is made of the utilization stored under the id that the page sent, and its columns go with it
@@ -51,5 +57,18 @@ public class ConsoleFaultsThirdTest {
 				+ URLEncoder.encode("{\"uuid\":\"" + uuid + "\",\"catalogId\":\"" + RUN + "\"}", "UTF-8"));
 		assertTrue(copy, copy.startsWith("{'result':true,'uuid':'"));
 		assertEquals("2", value("select count(*) from mf_tmpl_utilization_options where M_M_BIZ_ID = '" + copy.split("'")[5] + "'"));
+	}
+
+	@Test
+	public void aQuerySetAndItsCopyAreSavedWithTheColumnsThatItsPageSends() throws Exception {
+		String uuid = UUID.randomUUID().toString();
+		RunningProgram.request("/query/query_addQuery.action", "uuid=" + uuid + "&catalogId=q" + RUN + "&formId=" + RUN + "&name=q" + RUN
+				+ "&desc=&showListName=&showListVal=" + columns() + "&showMobileListName=&showMobileListVal=&sortName=&sortContent=&authId=admin:1&authValue=");
+		assertEquals("2", value("select count(*) from mf_tmpl_query_options where M_M_BIZ_ID = '" + uuid + "' and M_TYPE = 1"));
+		// the copy is made of the query set stored under the id that the page sent, and its columns go with it
+		String copy = RunningProgram.request("/query/query_copyQuery.action", "data="
+				+ URLEncoder.encode("{\"uuid\":\"" + uuid + "\",\"catalogId\":\"q" + RUN + "\"}", "UTF-8"));
+		assertTrue(copy, copy.startsWith("{'result':true,'uuid':'"));
+		assertEquals("2", value("select count(*) from mf_tmpl_query_options where M_M_BIZ_ID = '" + copy.split("'")[5] + "'"));
 	}
 }

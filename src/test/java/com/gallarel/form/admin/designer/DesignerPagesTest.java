@@ -69,11 +69,11 @@ public class DesignerPagesTest {
 				catalog = ((JSONObject) item).getString("id");
 			}
 		}
-		String query = "uuid=&catalogId=" + catalog + "&formId=" + id + "&desc=&showListName=&showListVal=&showMobileListName=&showMobileListVal="
+		String query = "&catalogId=" + catalog + "&formId=" + id + "&desc=&showListName=&showListVal=&showMobileListName=&showMobileListVal="
 				+ "&sortName=&sortContent=&authorization=&sysQuerCondition=&sysQuerConditionVal=&userInputCondition=&userInputConditionVal="
 				+ "&sysSeniorCondition=&customCondition=&customQueryValue=&authId=&authValue=&name=";
-		request("/query/query_addQuery.action", query + "first");
-		request("/query/query_addQuery.action", query + "second");
+		request("/query/query_addQuery.action", "uuid=" + id + "a" + query + "first");
+		request("/query/query_addQuery.action", "uuid=" + id + "b" + query + "second");
 		String list = request("/query/query_loadDataGridData.action?catalogId=" + catalog + "&formId=" + id, null);
 		assertTrue(list, list.contains("'queryName':'first'") && list.contains("'queryName':'second'"));
 		String uuid = list.substring(list.indexOf("{'uuid':'") + 9, list.indexOf("','queryName':'first'"));
