@@ -12,21 +12,23 @@ import org.junit.Test;
 import com.gallarel.servlet.RunningProgram;
 
 /**
- * A form of two inputs bound to an entity, made and published through the console's actions, at
- * run time: its page (<form>.rform) names its items by their plain ids and its save button stores
- * them; its HTML5 page (<form>.mform) loads the script of its file uploads; its *.form page
- * answers the form, stores and reloads its record through the faces lifecycle, and a page flow of
- * the listed flow file goes on from it to the flow's next page.
+ * A form of two inputs and a radio group bound to an entity, made and published through the console's
+ * actions, at run time: its page (<form>.rform) names its items by their plain ids and its save
+ * button stores them; its HTML5 page (<form>.mform) loads the script of its file uploads; its *.form
+ * page answers the form, stores and reloads its record through the faces lifecycle, and a page flow
+ * of the listed flow file goes on from it to the flow's next page.
  */
 public class RunTimeFormPagesTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+	private static final String SAVE = "<operations><operation name='save' service='DataService' method='saveOrUpdate'"
+			+ " type='javabean'><input><part name='data' initType='DataObject' toType='Object' value='#{v}'/></input></operation></operations>";
 	private static final String FORM = "<mform id='%1$s' name='%1$s'><formVariables><formVariable id='v' name='v'"
 			+ " type='DataObject' entity='rt%2$s.Person' initType='autoLoad' initValue='#{param.uuid}'/></formVariables>"
 			+ "<view><form id='form0'><input id='input001' value='#{v.pname}' required='true'/><input id='input002' value='#{v.city}'/>"
-			+ "<button id='button001' value='Save' actionStr='#{FormAction.doAction}'><action id='save'><operations>"
-			+ "<operation name='save' service='DataService' method='saveOrUpdate' type='javabean'><input><part name='data'"
-			+ " initType='DataObject' toType='Object' value='#{v}'/></input></operation></operations><transitions>"
-			+ "<transition target='%1$s' targetType='form' condition='*'/></transitions></action></button></form></view></mform>";
+			+ "<radioGroup id='radioGroup001' value='#{v.age}'><selectItem itemValue='1' itemLabel='1'/><selectItem itemValue='2'"
+			+ " itemLabel='2'/></radioGroup><button id='button001' value='Save' actionStr='#{FormAction.doAction}'><action id='save'>"
+			+ SAVE + "<transitions><transition target='%1$s' targetType='form' condition='*'/></transitions></action></button>"
+			+ "</form></view></mform>";
 	private static String module;
 
 	@BeforeClass
@@ -38,7 +40,8 @@ public class RunTimeFormPagesTest {
 		String entity = value("select M_UUID from MF_TMPL_ENTITY where M_ENTITY = 'rt" + RUN + ".Person'");
 		String rows = "{\"mid\":\"uuid\",\"colName\":\"C_UUID\",\"type\":1,\"length\":64,\"isKey\":true,\"isCol\":true},"
 				+ "{\"mid\":\"pname\",\"colName\":\"C_PNAME\",\"type\":1,\"length\":100,\"isCol\":true},"
-				+ "{\"mid\":\"city\",\"colName\":\"C_CITY\",\"type\":1,\"length\":100,\"isCol\":true}";
+				+ "{\"mid\":\"city\",\"colName\":\"C_CITY\",\"type\":1,\"length\":100,\"isCol\":true},"
+				+ "{\"mid\":\"age\",\"colName\":\"C_AGE\",\"type\":2,\"isCol\":true}";
 		RunningProgram.request("/entity/entityProperty_synPropsContent.action", "gridListId=g&entityType=1&isSynTable=true&entityUuid="
 				+ entity + "&entity=rt" + RUN + ".Person&g_data_rows=" + URLEncoder.encode(rows, "UTF-8"));
 		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action", "type=15&comType=1&mid=DataService&name=DataService"
@@ -64,9 +67,9 @@ public class RunTimeFormPagesTest {
 		assertTrue(page, page.contains("var input001=isc.TextItem.create({ID:\"input001\",name:\"input001\""));
 		String ftid = page.replaceAll("(?s).*id=\"matrix_form_tid\" name=\"matrix_form_tid\" value=\"([^\"]*)\".*", "$1");
 		RunningProgram.request("/rtpage1.rform", "form0=form0&matrix_form_tid=" + ftid
-				+ "&input001=Ada&input002=Lyon&matrix_command_id=button001&button001=Save");
+				+ "&input001=Ada&input002=Lyon&radioGroup001=2&matrix_command_id=button001&button001=Save");
 		String uuid = value("select C_UUID from RT_" + RUN + " where C_PNAME = 'Ada'");
-		assertEquals("Lyon", value("select C_CITY from RT_" + RUN + " where C_UUID = '" + uuid + "'"));
+		assertEquals("Lyon 2", value("select concat_ws(' ', C_CITY, C_AGE) from RT_" + RUN + " where C_UUID = '" + uuid + "'"));
 		assertTrue(RunningProgram.request("/rtpage1.rform?uuid=" + uuid, null).contains("value:\"Lyon\""));
 	}
 

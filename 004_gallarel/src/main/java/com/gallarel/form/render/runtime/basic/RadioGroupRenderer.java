@@ -102,7 +102,7 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
 
 				if (c.equals(String.class)) {
 					return value;
-				} else if (c.equals(Integer.class)) {
+				} else if (c.equals(Integer.class) || c.equals(int.class)) {
 					return Integer.parseInt(value);
 				} else if (c.equals(Boolean.class)) {
 					return Boolean.parseBoolean(value);

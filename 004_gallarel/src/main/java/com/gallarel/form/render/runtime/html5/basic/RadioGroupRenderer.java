@@ -76,7 +76,7 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
     		if (valueType.equals(String.class)) {
     			return value;
     		}
-    		if (valueType.equals(Integer.class)) {
+    		if (valueType.equals(Integer.class) || valueType.equals(int.class)) {
     			return Integer.parseInt(value);
     		}
     		if (valueType.equals(Boolean.class)) {
