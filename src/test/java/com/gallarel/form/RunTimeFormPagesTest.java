@@ -13,10 +13,11 @@ import com.gallarel.servlet.RunningProgram;
 
 /**
  * A form of two inputs and a radio group bound to an entity, made and published through the console's
- * actions, at run time: its page (<form>.rform) names its items by their plain ids and its save
- * button stores them; its HTML5 page (<form>.mform) loads the script of its file uploads; its *.form
- * page answers the form, stores and reloads its record through the faces lifecycle, and a page flow
- * of the listed flow file goes on from it to the flow's next page.
+ * actions, at run time: its page (<form>.rform) names its items by their plain ids, its save button
+ * stores them and its next button leads to the form that its transition names; its HTML5 page
+ * (<form>.mform) loads the script of its file uploads; its *.form page answers the form, stores and
+ * reloads its record through the faces lifecycle, and a page flow of the listed flow file goes on
+ * from it to the flow's next page.
  */
 public class RunTimeFormPagesTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -28,7 +29,8 @@ public class RunTimeFormPagesTest {
 			+ "<radioGroup id='radioGroup001' value='#{v.age}'><selectItem itemValue='1' itemLabel='1'/><selectItem itemValue='2'"
 			+ " itemLabel='2'/></radioGroup><button id='button001' value='Save' actionStr='#{FormAction.doAction}'><action id='save'>"
 			+ SAVE + "<transitions><transition target='%1$s' targetType='form' condition='*'/></transitions></action></button>"
-			+ "</form></view></mform>";
+			+ "<button id='button002' value='Next' actionStr='#{FormAction.doAction}'><action id='next'>" + SAVE + "<transitions>"
+			+ "<transition target='rtpage2' targetType='form' condition='*'/></transitions></action></button></form></view></mform>";
 	private static String module;
 
 	@BeforeClass
@@ -81,6 +83,14 @@ public class RunTimeFormPagesTest {
 				+ "&matrix_command_id=button001&button001=Save");
 		String uuid = value("select C_UUID from RT_" + RUN + " where C_PNAME = 'Flo'");
 		assertTrue(RunningProgram.request("/" + page + ".form?uuid=" + uuid, null).contains("value:\"Graz\""));
+	}
+
+	@Test
+	public void formPageButtonLeadsToTheFormThatItsTransitionNames() throws Exception {
+		String next = RunningProgram.request("/rtpage1.rform", "form0=form0&input001=Lea&input002=Oslo&matrix_command_id=button002"
+				+ "&button002=Next");
+		assertTrue(next, next.contains("action=\"/rtpage2.rform\"") && next.contains("value:\"Oslo\""));
+		assertEquals("1", value("select count(*) from RT_" + RUN + " where C_PNAME = 'Lea'"));
 	}
 
 	@Test

@@ -9,8 +9,8 @@ import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.context.MFacesContext;
 
 /**
- * The per web application singleton that holds the EL machinery, the view handler and the
- * component registry.
+ * The per web application singleton that holds the EL machinery, the view and navigation handlers
+ * and the component registry.
  */
 public abstract class MApplication {
 
@@ -23,6 +23,8 @@ public abstract class MApplication {
     public abstract MViewHandler getViewHandler();
 
     public abstract void setViewHandler(MViewHandler handler);
+
+    public abstract MNavigationHandler getNavigationHandler();
 
     public abstract Object evaluateExpressionGet(MFacesContext context, String expression, Class<?> expectedType);
 

@@ -14,13 +14,12 @@ import com.gallarel.form.model.config.MatrixUIAttribute;
 
 /**
  * A button or link. When its action event is broadcast, the action method named by actionStr
- * (for example "#{FormAction.doAction}") is invoked and its outcome kept in the request map
- * under OUTCOME_KEY.
+ * (for example "#{FormAction.doAction}") is invoked and its outcome handed to the application's
+ * navigation handler, which leads on to where it names.
  */
 public class MUICommand extends MUIComponentBase {
     public static final String COMPONENT_TYPE = "javax.faces.Command";
     public static final String COMPONENT_FAMILY = "javax.faces.Command";
-    public static final String OUTCOME_KEY = "javax.matrix.faces.component.MUICommand.OUTCOME";
 
     @MatrixUIAttribute
     private Object value;
@@ -173,7 +172,7 @@ public class MUICommand extends MUIComponentBase {
         } catch (RuntimeException e) {
             throw new MFacesException(e.getCause() != null ? e.getCause() : e);
         }
-        context.getExternalContext().getRequestMap().put(OUTCOME_KEY, outcome);
+        context.getApplication().getNavigationHandler().handleNavigation(context, outcome == null ? null : outcome.toString());
     }
 
     public void queueEvent(MFacesEvent event) {

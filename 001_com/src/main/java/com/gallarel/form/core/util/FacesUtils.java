@@ -54,8 +54,14 @@ public class FacesUtils {
         return findComponentById(base, id);
     }
 
-    /** True when the request posts a form back (it carries the view state field, or is a POST). */
+    /**
+     * True when the request posts a form back (it carries the view state field, or is a POST), unless
+     * navigation has forwarded it to a new view ("isNewRoot", as BasePage.isPostback reads it).
+     */
     public static boolean isPostBack(MFacesContext context) {
+        if (Boolean.TRUE.equals(context.getExternalContext().getRequestMap().get("isNewRoot"))) {
+            return false;
+        }
         if (context.getExternalContext().getRequestParameterMap().containsKey(VIEW_STATE_PARAM)) {
             return true;
         }

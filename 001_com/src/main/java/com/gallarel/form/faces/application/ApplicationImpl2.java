@@ -18,6 +18,7 @@ import javax.el.ResourceBundleELResolver;
 import javax.el.ValueExpression;
 import javax.matrix.faces.MFacesException;
 import javax.matrix.faces.application.MApplication;
+import javax.matrix.faces.application.MNavigationHandler;
 import javax.matrix.faces.application.MViewHandler;
 import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.context.MExternalContext;
@@ -30,13 +31,15 @@ import com.gallarel.form.faces.config.beans.FacesConfigBean2;
 /**
  * The application: the expression factory, a resolver chain (the resolvers added by
  * addELResolver, then the implicit objects and the request, session and application scopes, then maps, lists, arrays,
- * bundles and beans), the view handler and the component types that Bootstrapper2 registers.
+ * bundles and beans), the view and navigation handlers and the component types that Bootstrapper2
+ * registers.
  */
 public class ApplicationImpl2 extends MApplication {
     private ExpressionFactory expressionFactory;
     private final CompositeELResolver added = new CompositeELResolver();
     private final CompositeELResolver resolver = new CompositeELResolver();
     private MViewHandler viewHandler = new ViewHandlerImpl2();
+    private final MNavigationHandler navigationHandler = new NavigationHandlerImpl2();
     private final Map<String, String> componentTypes = new ConcurrentHashMap<String, String>();
 
     public ApplicationImpl2() {
@@ -78,6 +81,10 @@ public class ApplicationImpl2 extends MApplication {
             throw new NullPointerException();
         }
         this.viewHandler = handler;
+    }
+
+    public MNavigationHandler getNavigationHandler() {
+        return navigationHandler;
     }
 
     public Object evaluateExpressionGet(MFacesContext context, String expression, Class<?> expectedType) {
