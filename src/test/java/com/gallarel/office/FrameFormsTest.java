@@ -250,7 +250,8 @@ public class FrameFormsTest {
 			send("/AppSetCommonPage.rform?mFlowBizId=&formId=r" + RUN + "&iframewindowid=AddDialog", "pname", name);
 		}
 		String bob = value("select C_MBIZID from Rec_" + RUN + " where C_PNAME = 'Bob'");
-		send("/AppSetCommonPage.rform?mFlowBizId=" + bob + "&formId=r" + RUN + "&iframewindowid=UpdateDialog", "pname", "Bobby");
+		String answer = send("/AppSetCommonPage.rform?mFlowBizId=" + bob + "&formId=r" + RUN + "&iframewindowid=UpdateDialog", "pname", "Bobby");
+		assertTrue(answer, answer.contains("<title>AppSetSuccess</title>"));
 		assertEquals("Ada,Bobby", value("select group_concat(C_PNAME order by C_PNAME) from Rec_" + RUN));
 		assertEquals("Bobby", value("select C_PNAME from Rec_" + RUN + " where C_MBIZID = '" + bob + "'"));
 	}
@@ -263,7 +264,8 @@ public class FrameFormsTest {
 		String link = "/" + value("select M_URL from MF_MESSAGE where M_URL like 'InvesFlowFrame.rform?mFlowBizId=" + doc + "%'");
 		String page = RunningProgram.request(link, null);
 		assertTrue(page, page.contains("value:\"Where\"") && page.contains("name:\"subjectTitle\""));
-		post(link, page, "subjectTitle", "Which day?", "matrix_command_id", "subjectButton", "subjectButton", "添加题目");
+		String again = post(link, page, "subjectTitle", "Which day?", "matrix_command_id", "subjectButton", "subjectButton", "添加题目");
+		assertTrue(again, again.contains("<title>InvesFlowFrame</title>") && again.contains("value:\"Where\""));
 		send(link, "radioGroup001", "2", "title", "Where to eat");
 		assertEquals("Where to eat", value("select C_TITLE from MO_SURVERY_INFO_BO where C_MBIZ_ID = '" + doc + "'"));
 		assertEquals("Which day?", value("select C_TITLE from mo_suevery_subject_info_bo where C_INVES_INFO_ID = '" + doc + "'"));
