@@ -114,6 +114,7 @@ public class LinkedFormsTest {
 		String page = request(value("select M_URL from MF_MESSAGE where M_URL like '%flowBizId=d" + RUN + "%' and M_USER_ID = 'admin'"));
 		assertTrue(page, page.contains("Circular&nbsp;" + RUN) && page.contains("fileName:'annex.txt'"));
 		assertEquals("body", request("/DownLoadFileServlet?isDispatchDoc=true&mFlowBizId=d" + RUN));
+		assertEquals("hadDoc", request("/DocServlet?mFlowBizId=d" + RUN));
 	}
 
 	@Test

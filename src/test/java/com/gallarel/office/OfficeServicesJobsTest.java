@@ -8,6 +8,10 @@ import com.gallarel.servlet.RunningProgram;
 import com.gallarel.servlet.TestDatabase;
 
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -20,7 +24,7 @@ import org.junit.Test;
  * the data service; flows started from an office form, whose starter's activity is done at the start and
  * whose next tasks the flow service lists with their form and process; the sign-on of a user of the root
  * department; a node of the performance tree renamed through its Hibernate session; an archive search over the folders
- * under the one asked for.
+ * under the one asked for; files uploaded on an HTML5 page, kept in the upload folder of the settings.
  */
 public class OfficeServicesJobsTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -148,6 +152,24 @@ public class OfficeServicesJobsTest {
 				+ "</form></view></mform>");
 		String page = RunningProgram.request("/as" + RUN + ".rform?parentId=al" + RUN + "&operation=true&QueryField001=Nested", null);
 		assertTrue(page, page.contains("archiveName:'Nested " + RUN + "'"));
+	}
+
+	@Test
+	public void filesUploadedOnAnHtml5PageAreKeptInTheUploadFolderAndDownloadedFromIt() throws Exception {
+		publish("up" + RUN, "<mform id='up" + RUN + "' name='up" + RUN + "'><view><form id='form0'><inputHidden id='mFlowBizId'"
+				+ " defaultValue='#{param.mFlowBizId}'/><CustomComponent id='files' customType='multiFile' propertyE='true'/></form></view></mform>");
+		String path = "/up" + RUN + ".mform?mHtml5Flag=true&mFlowBizId=u" + RUN;
+		String upload = RunningProgram.request(path, null).replaceAll("(?s).*uploadUrl: '([^']*)'.*", "/$1u" + RUN);
+		for (String text : new String[] { "one", "two" }) {
+			String uuid = new String(RunningProgram.upload(upload, text.getBytes("UTF-8")), "UTF-8").replace("\"", "");
+			assertEquals(text, new String(Files.readAllBytes(Paths.get("target/upload/flow/" + uuid + ".zip")), "UTF-8"));
+		}
+		Matcher download = Pattern.compile("downloadUrl:'([^']*)'").matcher(RunningProgram.request(path, null));
+		StringBuilder downloaded = new StringBuilder();
+		while (download.find()) {
+			downloaded.append(new String(RunningProgram.upload("/" + download.group(1), null), "UTF-8"));
+		}
+		assertEquals("onetwo", downloaded.toString());
 	}
 
 	@Test
