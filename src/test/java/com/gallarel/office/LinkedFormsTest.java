@@ -98,6 +98,8 @@ public class LinkedFormsTest {
 	@Test
 	public void aDocumentMadeANoticeOpensOnWordEditPageFromItsMessageWithItsBodyAndFiles() throws Exception {
 		execute("insert into mo_flow_biz_info (C_UUID, C_TITLE, C_TYPE) values ('d" + RUN + "', 'Circular " + RUN + "', 1)");
+		// the document form's own record, whose title the notice takes
+		execute("insert into mo_doc_instance (C_UUID, C_TITLE) values ('d" + RUN + "', 'Circular " + RUN + "')");
 		execute("insert into MO_FILE (C_UUID, M_FLOW_BIZ_ID, C_FILE_NAME, C_FILE_TYPE, C_MAIN_TYPE) values ('g" + RUN + "', 'd" + RUN + "', 'annex.txt', 'txt', 1)");
 		write("flow/g" + RUN + ".txt", "annex");
 		write("doc_process/d" + RUN + ".doc", "body");
