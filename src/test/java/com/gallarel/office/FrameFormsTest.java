@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.gallarel.servlet.RunningProgram;
+import com.gallarel.servlet.TestDatabase;
 
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
@@ -21,8 +22,8 @@ import org.junit.Test;
 /**
  * The frames that the office code opens by name, as the jobs open them through the running program: documents
  * started from their templates through CreateSynProcess, their tasks opened from the links of getReadyTasks in
- * FlowFrame and sent on or back, viewed through ViewForm, a business data list's dialog (AppSetCommonPage) and a
- * survey's task in InvesFlowFrame.
+ * FlowFrame, offering the operations of their activity's authorization group, and sent on or back, viewed through
+ * ViewForm, a business data list's dialog (AppSetCommonPage) and a survey's task in InvesFlowFrame.
  */
 public class FrameFormsTest {
 	private static final String RUN = "fm" + Long.toString(System.currentTimeMillis(), 36);
@@ -37,12 +38,17 @@ public class FrameFormsTest {
 		module = RunningProgram.addModule(RUN, "");
 		String doc = entity("Doc", "subject", 1, "mStatus", 2);
 		publish("d" + RUN, "<formVariable id='docEntityVar' name='docEntityVar' type='DataObject' entity='" + doc + "' initType='autoLoad'"
-				+ " initValue='#{param.mFlowBizId}'/>", "<input id='subject' value='#{docEntityVar.subject}'/>");
+				+ " initValue='#{param.mFlowBizId}'/>", "<input id='subject' value='#{docEntityVar.subject}'/><label id='operations'"
+				+ " value='#{requestScope.operationStr}'/>");
 		publish("s" + RUN, "<formVariable id='moFlowBizInfo' name='moFlowBizInfo' type='DataObject' entity='office.flow.MoFlowBizInfo'"
 				+ " initType='autoLoad' initValue='#{param.mFlowBizId}'/><formVariable id='docEntityVar' name='docEntityVar' type='DataObject'"
 				+ " entity='" + doc + "' initType='autoLoad' initValue='#{param.mFlowBizId}'/>", "<inputHidden id='subType'"
 				+ " value='#{moFlowBizInfo.subType}' defaultValue='4'/><input id='subject' value='#{docEntityVar.subject}'/>");
-		String[] linear = process("l" + RUN, false), withChoice = process("c" + RUN, true);
+		// the operations that an authorization group's codes name, and a group of the linear process's a2: 01 is none that a task offers
+		TestDatabase.execute("insert ignore into mo_process_operation (C_UUID, C_CODE, C_NAME, C_IMAGE) values ('fm27', '27', 'Archive', 'a.png'),"
+				+ " ('fm05', '05', 'Attach', 'f.png')");
+		TestDatabase.execute("insert into mo_process_auth_group (C_UUID, C_GROUP_NAME, C_BASE_CODE) values ('g" + RUN + "', 'G', '27,05,01')");
+		String[] linear = process("l" + RUN, false, "g" + RUN), withChoice = process("c" + RUN, true, null);
 		a2 = linear[0];
 		a3 = linear[1];
 		choice = withChoice[0];
@@ -87,9 +93,10 @@ public class FrameFormsTest {
 
 	/**
 	 * A business process (start, the starter's activity, a2, a3, end) made in the flow designer: its transitions
-	 * routed by the engine, or, with a choice, a2 also leading to the end and the sender choosing; a2 and a3.
+	 * routed by the engine, or, with a choice, a2 also leading to the end and the sender choosing; a2 of the
+	 * authorization group given; a2 and a3.
 	 */
-	private static String[] process(String pdid, boolean withChoice) throws Exception {
+	private static String[] process(String pdid, boolean withChoice, String group) throws Exception {
 		// the business flow template of the customize phase, edited in the designer of the implement phase
 		for (String command : new String[] { "customize", "new", "implement" }) {
 			RunningProgram.request(command.equals("new") ? "/process/process_createProcessTmpl.action?processId=" + pdid
@@ -115,6 +122,13 @@ public class FrameFormsTest {
 			String query = "processdid=" + pdid + "&containerId=" + pdid;
 			RunningProgram.request("/entreflow/editEntreFlowPro_loadActivityLineBasicInfo.action?type=transition&transitionId=" + transition + "&" + query, null);
 			RunningProgram.request("/entreflow/editEntreFlowPro_updateActivityLineInfo.action", "input001=" + transition + "&comboBox004=1&" + query);
+		}
+		if (group != null) {
+			String activity = "activityId=" + a2 + "&type=HumanTask&containerId=" + pdid + "&processdid=" + pdid;
+			RunningProgram.request("/entreflow/editEntreFlowPro_autoLoadActBasicInfo.action", activity);
+			RunningProgram.request("/entreflow/editEntreFlowPro_updateBasicInfo.action", activity + "&input001=" + a2 + "&input002=a2"
+					+ "&integrateId=432375828420&authId=" + group);
+			RunningProgram.request("/entreflow/editEntreFlowPro_updateActivityProperty.action", activity);
 		}
 		StringBuilder activities = new StringBuilder();
 		for (String activity : new String[] { "432375828410", STARTER_ACTIVITY, a2, a3, END }) {
@@ -213,6 +227,12 @@ public class FrameFormsTest {
 				+ " c.CONTENT_VALUE = 'Agreed " + RUN + "' and d.C_MBIZID = '" + doc + "'"));
 		send(task("getReadyTasks", doc), "radioGroup001", "2");
 		assertEquals("3", flow("C_STATUS", doc));
+	}
+
+	@Test
+	public void aTaskOffersTheOperationsOfItsActivitysAuthorizationGroup() throws Exception {
+		String page = RunningProgram.request(task("getReadyTasks", start("t1", "Offer " + RUN, "-")), null);
+		assertTrue(page, page.contains("27:Archive;a.png,05:Attach;f.png"));
 	}
 
 	@Test
