@@ -24,7 +24,8 @@ import org.junit.Test;
  * the data service; flows started from an office form, whose starter's activity is done at the start and
  * whose next tasks the flow service lists with their form and process; the sign-on of a user of the root
  * department; a node of the performance tree renamed through its Hibernate session; an archive search over the folders
- * under the one asked for; files uploaded on an HTML5 page, kept in the upload folder of the settings.
+ * under the one asked for; departments queried by name through their processor; files uploaded on an HTML5 page, kept
+ * in the upload folder of the settings.
  */
 public class OfficeServicesJobsTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -152,6 +153,19 @@ public class OfficeServicesJobsTest {
 				+ "</form></view></mform>");
 		String page = RunningProgram.request("/as" + RUN + ".rform?parentId=al" + RUN + "&operation=true&QueryField001=Nested", null);
 		assertTrue(page, page.contains("archiveName:'Nested " + RUN + "'"));
+	}
+
+	@Test
+	public void departmentsAreQueriedByTheirNameThroughTheDepartmentsProcessor() throws Exception {
+		TestDatabase.execute("INSERT INTO MF_ORG_DEP (SEQUENCE_ID, DEP_ID, PARENT_ID, DEP_NAME, IS_DELETED) VALUES ('a" + RUN + "', 'a" + RUN
+				+ "', 'root', 'Sales " + RUN + "', 0), ('b" + RUN + "', 'b" + RUN + "', 'root', 'Stock " + RUN + "', 0)");
+		publish("dq" + RUN, "<mform id='dq" + RUN + "' name='dq" + RUN + "'><view><form id='form0'><QueryList id='deps'><QueryForm id='depsQueryForm'"
+				+ " entity='foundation.org.Department' dataProcessor='com.gallarel.office.common.service.dataprocessor.DepQueryProcessor'"
+				+ " pagination='true' perPageCount='10'/><DataGrid id='depsGrid' dataProvider='depsQueryForm' entity='foundation.org.Department'>"
+				+ "<DataRow id='row'><DataCell id='cell' title='Name' isProperty='true' propertyName='depName'/></DataRow></DataGrid></QueryList>"
+				+ "</form></view></mform>");
+		String page = RunningProgram.request("/dq" + RUN + ".rform?conditionType=depName&conditionValue=" + RUN, null);
+		assertTrue(page, page.contains("depName:'Sales " + RUN + "'") && page.contains("depName:'Stock " + RUN + "'"));
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public class DepQueryProcessor implements DataProcessor {
     private Page queryDepsPage(QueryForm qf) {
         Page resultObj = null;
         StringBuffer hql = new StringBuffer();
-        hql.append("from hgdxlc.common.common.Department ");
+        hql.append("from foundation.org.Department ");
         // Both parameters must be non-blank for a filter to apply; otherwise every department is
         // returned. Example: a value of a'b becomes like '%a''b%'.
         String conditionValue=MFormContext.getParameter("conditionValue");
@@ -113,7 +113,7 @@ public class DepQueryProcessor implements DataProcessor {
     private List queryDeps(QueryForm qf) {
         List resultObj = null;
         StringBuffer hql = new StringBuffer();
-        hql.append("from hgdxlc.common.common.Department ");
+        hql.append("from foundation.org.Department ");
         String conditionValue=MFormContext.getParameter("conditionValue");
         String conditionType=MFormContext.getParameter("conditionType");
         // the condition field must be a plain property name
@@ -143,7 +143,7 @@ public class DepQueryProcessor implements DataProcessor {
 			List depList = new ArrayList();
 
 			for(int i=0; i<5;i++){
-				DataObject depObj = DataObjectHelper.getDataObjectOfEntity("hgdxlc.common.common.Department");
+				DataObject depObj = DataObjectHelper.getDataObjectOfEntity("foundation.org.Department");
 				depObj.setString("depName","depName_"+i);
 				depObj.setString("depId","depId_"+i);
 				result.add(depObj);
