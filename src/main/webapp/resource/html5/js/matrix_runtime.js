@@ -67,9 +67,28 @@ var Matrix = window.Matrix || {};
         return page['M' + id] || page[id];
     }
 
-    /** Shows the dialog window of that id, which loads its page. */
+    /** Shows the dialog window of that id, which loads its page: its first page with the parameters that its getParamsFun gives (&name=value...). */
     Matrix.showWindow = function (id) {
-        windowOf(window, id).show();
+        var dialog = windowOf(window, id);
+        if (dialog.getParamsFun) {
+            dialog.src = dialog.initSrc + (dialog.initSrc.indexOf('?') < 0 ? '?' : '') + dialog.getParamsFun();
+        }
+        dialog.show();
+    };
+
+    /** The property of the grid's first selected record, or null where none is selected. */
+    Matrix.getDataGridSelectionRecordProperty = function (gridId, property) {
+        var records = windowOf(window, gridId).getSelection();
+        return records.length > 0 ? records[0][property] : null;
+    };
+
+    /** False, with a warning, where no record of the grid is selected (a button that needs one goes no further). */
+    Matrix.validateDataGridSelection = function (gridId) {
+        if (windowOf(window, gridId).getSelection().length === 0) {
+            Matrix.warn('请选择一条数据！');
+            return false;
+        }
+        return true;
     };
 
     /**
@@ -84,7 +103,7 @@ var Matrix = window.Matrix || {};
         }
     };
 
-    Matrix.warn = function (message) {
+    Matrix.warn = Matrix.say = function (message) {
         window.alert(message);
     };
 
@@ -118,10 +137,11 @@ var Matrix = window.Matrix || {};
 
     /**
      * Posts the form with the given parameters as an ajax request of the runtime (the parameter
-     * X-Requested-With) and hands the answer to the callback.
+     * X-Requested-With), URL-encoded as the run-time servlets read their parameters, and hands the
+     * answer to the callback.
      */
     Matrix.send = function (formId, params, callback) {
-        var form = document.getElementById(formId), data = new FormData(form);
+        var form = document.getElementById(formId), data = new URLSearchParams(new FormData(form));
         for (var name in params) {
             data.append(name, params[name]);
         }
@@ -163,12 +183,17 @@ var Matrix = window.Matrix || {};
      * FormAction.pageGrid reads, and runs the answer, which sets the grid's rows and its paginator.
      */
     function loadPage(gridId, paginatorId, page) {
-        var params = { OP_GRID_ID: gridId };
+        var params = { OP_GRID_ID: gridId }, current = document.getElementById(gridId + '_cur_page_num');
         params[paginatorId + '_page'] = page;
-        document.getElementById(gridId + '_cur_page_num').value = page;
+        current.value = page;
         Matrix.showMask();
-        Matrix.send(document.getElementById(paginatorId).closest('form').id, params, Matrix.update);
+        Matrix.send(current.form.id, params, Matrix.update);
     }
+
+    /** Loads the grid's current page again (through its paginator brpage<grid>), as after a dialog has stored a record. */
+    Matrix.refreshDataGridData = function (gridId) {
+        loadPage(gridId, 'brpage' + gridId, document.getElementById(gridId + '_cur_page_num').value);
+    };
 
     /** Shows a paginator's page and total count, and makes its first, previous, next and last parts load those pages. */
     Matrix.fillDataPaginator = function (paginatorId, page, pageCount, perPageCount, gridId, totalCount) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import com.gallarel.servlet.RunningProgram;
 import com.gallarel.servlet.TestDatabase;
 
+import java.net.URLEncoder;
+
 import org.junit.Test;
 
 /**
@@ -24,5 +26,54 @@ public class BusinessDataListPageTest {
 		assertTrue(list.contains("/resource/html5/js/matrix_runtime.js") && list.contains("/resource/js/office.js"));
 		assertTrue(RunningProgram.request("/resource/html5/js/matrix_runtime.js", null).contains("Matrix.fillDataPaginator = function"));
 		assertTrue(RunningProgram.request("/resource/js/office.js", null).contains("function openCtpWindow("));
+	}
+
+	/**
+	 * A business data list of a base table (a template of type 3 in a category under yewudibiao) in application mode:
+	 * its add and edit buttons open the dialogs of its record form, the edit one with the chosen record, through the
+	 * functions of the runtime's script; the list's own post (a page of its grid, as after a dialog has stored a
+	 * record) answers its records, its application found by the templateId that the page holds.
+	 */
+	@Test
+	public void anApplicationListsButtonsOpenItsDialogsAndItsOwnPostAnswersItsRecords() throws Exception {
+		RunningProgram.logOn();
+		String run = "bl" + Long.toString(System.currentTimeMillis(), 36), module = RunningProgram.addModule(run, "");
+		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action", "type=16&comType=1&mid=Rec&name=Rec&isPublic=1&state=1&parentId="
+				+ module + "&tableName=" + run + "&keyStrategy=uuid.hex&cacheType=none");
+		RunningProgram.request("/entity/entityProperty_synPropsContent.action", "gridListId=g&entityType=1&isSynTable=true&entity=" + run
+				+ ".Rec&entityUuid=" + TestDatabase.value("select M_UUID from MF_TMPL_ENTITY where M_ENTITY = '" + run + ".Rec'") + "&g_data_rows="
+				+ URLEncoder.encode("{\"mid\":\"mBizId\",\"colName\":\"C_MBIZID\",\"type\":1,\"length\":64,\"isKey\":true,\"isCol\":true},"
+				+ "{\"mid\":\"pname\",\"colName\":\"C_PNAME\",\"type\":1,\"length\":64,\"isCol\":true}", "UTF-8"));
+		for (String form : new String[] { "r" + run, "l" + run }) {
+			RunningProgram.request("/catalog/html5Catalog_addComponentH5.action", "type=14&mid=" + form + "&name=" + form + "&parentId=" + module + "&isPublic=1");
+			String node = TestDatabase.value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + form + "'");
+			RunningProgram.request("/form/formInfo_addFormVersion.action", "nodeUuid=" + node + "&mid=" + form + "&name=" + form + "&type=14");
+			String version = TestDatabase.value("select M_UUID from MF_TMPL_FORM where M_NODE_UUID = '" + node + "'");
+			RunningProgram.request("/form/formInfo_saveModelInSourceView.action", "formUuid=" + version + "&modelXmlContent=" + URLEncoder.encode("<mform id='"
+					+ form + "' name='" + form + "'><formVariables><formVariable id='recEntityVar' name='recEntityVar' type='DataObject' entity='" + run
+					+ ".Rec'/></formVariables><view><form id='form0'><input id='pname' value='#{recEntityVar.pname}'/></form></view></mform>", "UTF-8"));
+			RunningProgram.request("/form/formInfo_updateFormState.action", "uuid=" + version + "&state=1");
+		}
+		RunningProgram.request("/document/flowTempList_h5AddData.action", "name=" + run + "&desc=&templateType=3&parentId=yewudibiao&color=");
+		RunningProgram.request("/document/flowTempList_h5AddTemplateData.action", "name=" + run + "&desc=&type=3&tempCls=1&custom=1&customId=l" + run
+				+ "&parentId=" + TestDatabase.value("select C_TEMPLATE_ID from mo_flow_type where C_TEMPLATE_NAME = '" + run + "'"));
+		RunningProgram.request("/utilization/utilizationTree_addCode.action", "parentUUID=root&type=2&isEnable=1&id=" + run + "&name=" + run + "&formId=l" + run);
+		String tree = TestDatabase.value("select M_UUID from MF_TMPL_UTILIZATION_TREE where M_ID = '" + run + "'");
+		RunningProgram.request("/utilization/utili_addUtilization.action", "uuid=a" + run + "&catalogId=" + tree + "&formId=l" + run
+				+ "&name=A&authority=admin&authId=admin:1&desc=&addForm=r" + run + "&editForm=r" + run + "&isAdd=1&isEdit=1");
+		TestDatabase.execute("insert into " + run + " values ('m" + run + "', 'Ada')");
+
+		String list = RunningProgram.request("/BizDataListServlet/matrix.rform?formId=l" + run + "&mIsQueryMode=false&configUUID=" + tree, null);
+		assertTrue(list, list.contains("eval(\"Matrix.showWindow('AddDialog');\")") && list.contains("eval(\"Matrix.showWindow('UpdateDialog');\")")
+				&& list.contains("Matrix.validateDataGridSelection('DataGrid001');") && list.contains("getParamsFun:getParamsForUpdateDialog")
+				&& list.contains("Matrix.getDataGridSelectionRecordProperty(\\'DataGrid001\\',\\'mBizId\\')"));
+		String script = RunningProgram.request("/resource/html5/js/matrix_runtime.js", null);
+		for (String function : new String[] { "showWindow", "validateDataGridSelection", "getDataGridSelectionRecordProperty", "refreshDataGridData" }) {
+			assertTrue(function, script.contains("Matrix." + function + " = function"));
+		}
+		String answer = RunningProgram.request("/matrix.rform", "form0=form0&formId=l" + run + "&templateId=a" + run + "&configUUID=" + tree
+				+ "&mIsQueryMode=false&matrix_form_tid=" + list.replaceAll("(?s).*name=\"matrix_form_tid\" value=\"([^\"]*)\".*", "$1")
+				+ "&OP_GRID_ID=DataGrid001&brpageDataGrid001_page=1&X-Requested-With=XMLHttpRequest");
+		assertTrue(answer, answer.contains("pname:'Ada'"));
 	}
 }

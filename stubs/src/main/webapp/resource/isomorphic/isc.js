@@ -1,15 +1,20 @@
 /*
  * Stand-in for SmartClient (the isc.* script library), which no package registry serves. It is
  * not SmartClient: each isc.<Class>.create({...}) that the form renderers write becomes a plain
- * HTML control with the given ID, name, title and value, put in the element that displayId names
+ * HTML control with the given ID, name, title, value and width, put in the element that displayId names
  * (inside the page's form), so that the page shows its fields and posts them by name: a check box
- * for a CheckboxItem, a list for a SelectItem (its valueMap). A form (isc.MatrixForm) keeps the
- * items added to it and checks its required items; a button calls the click function that the page
- * gives it; a list grid (isc.MatrixListGrid) is a table of its fields and records whose double-click
- * calls the page's recordDoubleClick (with selectionAppearance "checkbox" a box a row, whose checked
- * records getSelection gives); an HTML flow shows its contents, a tab set its tabs' titles and
- * panes; a window shows its page (src) in a frame when it is shown; other panes and tool strips show
- * nothing; isc.Page.setEvent runs a handler on a window event. In the form designer's canvas (FormDesignTimeServlet) each
+ * for a CheckboxItem, a radio button of its group (its name) for a RadioItem, whose value is the
+ * group's checked one, a list for a SelectItem or ComboBoxItem (its valueMap, or setValueMap's
+ * values titled by the item's displayValueMap). A form (isc.MatrixForm) keeps the items added to
+ * it, sets an item's value by name (of a radio group: checks the button of that value) and checks
+ * its required items; a button calls the click function that the page gives it; a list grid
+ * (isc.MatrixListGrid) is a table of its fields and records whose double-click calls the page's
+ * recordDoubleClick and whose click selects a row (with selectionAppearance "checkbox" a box a
+ * row), which getSelection gives; an HTML flow shows its contents, a tab set its tabs' titles and
+ * panes, a tool strip its members; a window shows its title, a close button (which calls the
+ * page's on<id>Close with no data) and its page (src) in a frame when it is shown, and keeps its first page (initSrc) and the function of its page's
+ * parameters (getParamsFun); other panes show nothing; isc.Page.setEvent runs a handler on a
+ * window event. In the form designer's canvas (FormDesignTimeServlet) each
  * isc.MD<Class> and isc.MT<Class> is a box captioned with its type and name, holding what it is given
  * (its HTML contents, members, tabs, sections, items, a grid's fields); isc.MH, the designer's helper,
  * puts the boxes in their parents and runs the form rendered for the designer in the page.
@@ -66,11 +71,13 @@ var isc = (function () {
         var element;
         if (/TextArea/.test(type)) {
             element = document.createElement('textarea');
-        } else if (/Select/.test(type)) {
+        } else if (/Select|ComboBox/.test(type)) {
             element = document.createElement('select');
-            for (var key in props.valueMap) {
-                element.add(new Option(props.valueMap[key], key));
-            }
+        } else if (/Radio/.test(type)) {
+            element = document.createElement('input');
+            element.type = 'radio';
+            element.value = props.value;
+            this.radio = true;
         } else if (/Checkbox/.test(type)) {
             element = document.createElement('input');
             element.type = 'checkbox';
@@ -83,8 +90,14 @@ var isc = (function () {
         element.id = props.ID;
         element.name = props.name || props.ID;
         element.className = props.textBoxStyle || '';
+        element.style.width = typeof props.width === 'number' ? props.width + 'px' : props.width || '';
         this.element = element;
-        this.setValue(props.value);
+        if (element.options) {
+            this.setValueMap(props.valueMap);
+        }
+        if (!this.radio) {
+            this.setValue(props.value);
+        }
         element.readOnly = props.canEdit === false || props.readonly === true;
         this.required = element.required = props.required === true;
         this.message = document.createElement('span');
@@ -92,12 +105,16 @@ var isc = (function () {
         element.parentNode.appendChild(this.message);
         register(props, this);
     }
+    /** A radio button's value is its group's: the value of the button of that name that is checked. */
     Item.prototype.getValue = function () {
-        return this.checkbox ? (this.element.checked ? 'true' : '') : this.element.value;
+        var checked = this.radio && (this.element.form || document).querySelector('input[name="' + this.element.name + '"]:checked');
+        return this.checkbox ? (this.element.checked ? 'true' : '') : this.radio ? (checked ? checked.value : '') : this.element.value;
     };
     Item.prototype.setValue = function (value) {
         if (this.checkbox) {
             this.element.checked = value === true || value === 'true';
+        } else if (this.radio) {
+            this.element.checked = value != null && String(value) === this.element.value;
         } else {
             this.element.value = value == null ? '' : value;
         }
@@ -108,11 +125,13 @@ var isc = (function () {
             return typeof action === 'function' ? action() : (0, eval)(action);
         });
     };
-    /** A list's options: the values of an array, or the keys and titles of a map. */
+    /** A list's options: the values of an array, titled by the item's displayValueMap where it has one, or the keys and titles of a map. */
     Item.prototype.setValueMap = function (valueMap) {
+        var titles = this.displayValueMap || {};
         this.element.options.length = 0;
         for (var key in valueMap) {
-            this.element.add(new Option(valueMap[key], Array.isArray(valueMap) ? valueMap[key] : key));
+            var value = Array.isArray(valueMap) ? valueMap[key] : key;
+            this.element.add(new Option(Array.isArray(valueMap) && value in titles ? titles[value] : valueMap[key], value));
         }
     };
     Item.prototype.setCanEdit = function (canEdit) {
@@ -124,7 +143,7 @@ var isc = (function () {
         }
     };
     Item.prototype.validate = function () {
-        var valid = !this.required || this.element.value.replace(/\s/g, '').length > 0;
+        var valid = !this.required || this.getValue().replace(/\s/g, '').length > 0;
         this.message.textContent = valid ? '' : ' required';
         return valid;
     };
@@ -153,12 +172,27 @@ var isc = (function () {
         this.element.disabled = false;
     };
 
-    /** A window, pane, tool strip or data source: nothing is shown of it. */
+    /** A pane or data source: nothing is shown of it. */
     function Canvas(props) {
         register(props, this);
     }
     Canvas.prototype.draw = Canvas.prototype.hide = Canvas.prototype.resizeTo = function () {
     };
+
+    /** A tool strip, drawn where its script runs: its members (buttons, labels) in a row; separators are left out. */
+    function Strip(props) {
+        Canvas.call(this, props);
+        var element = document.createElement('div'), script = document.currentScript;
+        (props.members || []).forEach(function (member) {
+            if (member && member.element) {
+                element.appendChild(member.element);
+            }
+        });
+        if (script) {
+            script.parentNode.insertBefore(element, script);
+        }
+    }
+    Strip.prototype = Object.create(Canvas.prototype);
 
     /** An HTML flow: its contents, shown where its displayId names or else taken by the tab set that holds it. */
     function Flow(props) {
@@ -197,22 +231,35 @@ var isc = (function () {
     };
 
     /**
-     * A window: its title over a frame that loads its page (src) when it is shown; the frame is
-     * named by the window's id, which the page in it reads to close it.
+     * A window: its title (and a close button) over a frame that loads its page (src)
+     * when it is shown; the frame is named by the window's id, which the page in it reads to close it.
+     * It keeps its first page (initSrc) and the function that gives the page's parameters (getParamsFun).
      */
     function Win(props) {
         Canvas.call(this, props);
         this.title = props.title;
         this.src = props.src;
+        this.initSrc = props.initSrc;
+        this.getParamsFun = props.getParamsFun;
+        this.showCloseButton = props.showCloseButton !== false;
         this.frameName = props.id || props.ID;
     }
     Win.prototype = Object.create(Canvas.prototype);
     Win.prototype.show = function () {
         if (!this.box) {
             this.box = document.body.appendChild(document.createElement('div'));
-            this.box.appendChild(document.createElement('p')).textContent = this.title || '';
+            this.box.style.border = '1px solid';
+            var head = this.box.appendChild(document.createElement('p'));
+            head.textContent = (this.title || '') + ' ';
+            if (this.showCloseButton) {
+                var close = head.appendChild(document.createElement('button'));
+                close.type = 'button';
+                close.textContent = '\u00d7';
+                close.onclick = this.closeClick.bind(this);
+            }
             this.frame = document.createElement('iframe');
             this.frame.name = this.frameName;
+            this.frame.style.cssText = 'width:100%;height:60vh;border:0;';
             this.box.appendChild(this.frame);
         }
         this.frame.src = this.src;
@@ -223,11 +270,20 @@ var isc = (function () {
             this.box.style.display = 'none';
         }
     };
+    /** The close button hides the window and calls the page's on<id>Close with no data, as a dialog closed with nothing chosen does. */
+    Win.prototype.closeClick = function () {
+        var handler = window['on' + this.frameName + 'Close'];
+        this.hide();
+        if (typeof handler === 'function') {
+            handler();
+        }
+    };
 
     function Grid(props) {
         Canvas.call(this, props);
         this.fields = props.fields || [];
         this.selectionType = props.selectionAppearance === 'checkbox' ? props.selectionType : null;
+        this.rowSelection = !this.selectionType && /single|simple|multiple/.test(props.selectionType);
         this.boxes = [];
         this.startLineNumber = props.startLineNumber;
         this.recordDoubleClick = props.recordDoubleClick;
@@ -244,6 +300,7 @@ var isc = (function () {
         var row = table.createTHead().insertRow();
         this.records = records || [];
         this.boxes = [];
+        this.chosen = null;
         if (this.selectionType) {
             row.appendChild(document.createElement('th'));
         }
@@ -271,6 +328,14 @@ var isc = (function () {
                     cell.textContent = value == null ? '' : value;
                 }
             });
+            if (self.rowSelection) {
+                row.onclick = function () {
+                    [].forEach.call(body.rows, function (other) {
+                        other.style.background = other === row ? '#ccc' : '';
+                    });
+                    self.chosen = record;
+                };
+            }
             row.ondblclick = function () {
                 if (self.recordDoubleClick) {
                     self.recordDoubleClick(self, record, rowNum);
@@ -382,9 +447,12 @@ var isc = (function () {
         }
     });
 
-    /** The records whose boxes are checked (a grid whose selectionAppearance is "checkbox"). */
+    /** The records whose boxes are checked (a grid whose selectionAppearance is "checkbox"), or else the row last clicked. */
     Grid.prototype.getSelection = function () {
         var boxes = this.boxes;
+        if (this.rowSelection) {
+            return this.chosen ? [this.chosen] : [];
+        }
         return this.records.filter(function (record, rowNum) {
             return boxes[rowNum] && boxes[rowNum].checked;
         });
@@ -423,7 +491,8 @@ var isc = (function () {
                             : /Grid$/.test(type) ? new Grid(props) : /HTMLFlow$/.test(type) ? new Flow(props)
                             : type === 'TabSet' ? new TabSet(props)
                             : /Window$/.test(type) ? new Win(props)
-                            : /HTMLPane$|ToolStrip$|FilterBuilder$|DataSource$/.test(type) ? new Canvas(props)
+                            : type === 'ToolStrip' ? new Strip(props)
+                            : /HTMLPane$|FilterBuilder$|DataSource$/.test(type) ? new Canvas(props)
                             : new Item(type, props);
                 }
             };

@@ -274,7 +274,8 @@ public class BizDataListUtil
 	}
 	
 	/**
-	 * A non-blank configUUID request parameter takes precedence over the permission lookup.
+	 * The setting (query set or application) is the one that the list page holds in its hidden
+	 * templateId, which its own posts send; without it, the first one the user is granted.
 	 * Returns null when no setting is available or InitModel yields no model.
 	 */
 	public static FormModel getFormModel(ServletRequest request,MFacesContext context,String formId,String configUUID,String mIsQueryMode,boolean isRenderCheckBox)
@@ -282,7 +283,7 @@ public class BizDataListUtil
 		FormModel model = null;
 		String uuid = null;
 		String formTid = null;
-		uuid = request.getParameter("configUUID");
+		uuid = request.getParameter("templateId");
 		if(uuid==null||uuid.trim().length()==0){
 			uuid = BizDataListUtil.checkHasAuthFirstQuerySet(formId, configUUID, mIsQueryMode);
 		}
