@@ -67,6 +67,12 @@ var Matrix = window.Matrix || {};
         return page['M' + id] || page[id];
     }
 
+    /** Clears a chooser's field and its hidden id field (<id>Id), the × of an HTML5 page's chooser field. */
+    Matrix.clearPopupSelectData = function (id) {
+        Matrix.setFormItemValue(id, '');
+        Matrix.setFormItemValue(id + 'Id', '');
+    };
+
     /** Shows the dialog window of that id, which loads its page: its first page with the parameters that its getParamsFun gives (&name=value...). */
     Matrix.showWindow = function (id) {
         var dialog = windowOf(window, id);

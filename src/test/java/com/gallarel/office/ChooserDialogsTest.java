@@ -15,9 +15,9 @@ import com.gallarel.servlet.RunningProgram;
 
 /**
  * The choosers that a document form's office components open as dialogs (MutiDeps, SelectCarbonCopy,
- * MutiSubject, RelatedDocumentsForm) list what they offer, and a document form made in the console
- * holding those components (registered in the settings' ExComponents) opens them and stores what they
- * hand back.
+ * MutiSubject, RelatedDocumentsForm, the selection action's users and departments) list what they offer,
+ * and a document form made in the console holding those components (registered in the settings'
+ * ExComponents) opens them and stores what they hand back.
  */
 public class ChooserDialogsTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -42,7 +42,8 @@ public class ChooserDialogsTest {
 		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action", "type=16&comType=1&mid=Doc&name=Doc&parentId="
 				+ module + "&isPublic=1&state=1&tableName=CH_" + RUN + "&keyStrategy=uuid.hex&cacheType=none");
 		StringBuilder rows = new StringBuilder();
-		for (String property : new String[] { "uuid", "title", "deps", "depsId", "copyTo", "subject", "related", "relatedUrl" }) {
+		for (String property : new String[] { "uuid", "title", "deps", "depsId", "copyTo", "subject", "related", "relatedUrl", "owner", "ownerId",
+				"readers", "readersId", "dept", "deptId" }) {
 			rows.append(rows.length() == 0 ? "" : ",").append("{\"mid\":\"").append(property).append("\",\"colName\":\"C_")
 					.append(property.toUpperCase()).append("\",\"type\":1,\"length\":255,\"isCol\":true,\"isKey\":")
 					.append(property.equals("uuid")).append("}");
@@ -79,15 +80,24 @@ public class ChooserDialogsTest {
 	public void documentFormOpensTheChoosersAndStoresWhatTheyHandBack() throws Exception {
 		String page = RunningProgram.request("/" + form + ".rform", null);
 		assertTrue(page, page.contains("mSelectDeps('deps','depsId')") && page.contains("/SelectCarbonCopy.rform")
-				&& page.contains("/MutiSubject.rform") && page.contains("/RelatedDocumentsForm.rform?isSingle=true"));
+				&& page.contains("/MutiSubject.rform") && page.contains("/RelatedDocumentsForm.rform?isSingle=true")
+				&& page.contains("mSelectUser('owner','ownerId')") && page.contains("mSelectUsers('readers','readersId')")
+				&& page.contains("mSelectDep('dept','deptId')") && page.contains("ID:'MSelectUserDialog'"));
+		String office = RunningProgram.request("/resource/js/office.js", null);
+		assertTrue(office.contains("function mSelectUser(") && office.contains("function mSelectUsers(") && office.contains("function mSelectDep(")
+				&& office.contains("function readRelativeArchive("));
+		assertTrue(RunningProgram.request("/select/user_queryUserInfoList.action", null).contains("Matrix.closeWindow(data)"));
 		String ftid = page.replaceAll("(?s).*id=\"matrix_form_tid\" name=\"matrix_form_tid\" value=\"([^\"]*)\".*", "$1");
 		RunningProgram.request("/" + form + ".rform", "form0=form0&matrix_form_tid=" + ftid + "&title=Doc" + RUN + "&deps=Dep+"
 				+ RUN + "&depsId=chd" + RUN + "&copyTo=Unit+" + RUN + "&subject=Subject" + RUN + "&related=Archive+" + RUN
-				+ "&relatedUrl=ReadArchivePage.rform&matrix_command_id=button001&button001=Save");
+				+ "&relatedUrl=ReadArchivePage.rform&owner=Ann&ownerId=u1" + RUN + "&readers=Ann,Ben&readersId=u1" + RUN + ",u2" + RUN
+				+ "&dept=Dep+" + RUN + "&deptId=chd" + RUN + "&matrix_command_id=button001&button001=Save");
 		String uuid = value("select C_UUID from CH_" + RUN + " where C_TITLE = 'Doc" + RUN + "'");
-		assertEquals("chd" + RUN + " Unit " + RUN + " Subject" + RUN + " Archive " + RUN + " ReadArchivePage.rform",
-				value("select concat_ws(' ', C_DEPSID, C_COPYTO, C_SUBJECT, C_RELATED, C_RELATEDURL) from CH_" + RUN
-						+ " where C_UUID = '" + uuid + "'"));
-		assertTrue(RunningProgram.request("/" + form + ".rform?uuid=" + uuid, null).contains("value:\"Subject" + RUN + "\""));
+		assertEquals("chd" + RUN + " Unit " + RUN + " Subject" + RUN + " Archive " + RUN + " ReadArchivePage.rform Ann u1" + RUN + " Ann,Ben u1"
+				+ RUN + ",u2" + RUN + " Dep " + RUN + " chd" + RUN, value("select concat_ws(' ', C_DEPSID, C_COPYTO, C_SUBJECT, C_RELATED, C_RELATEDURL,"
+				+ " C_OWNER, C_OWNERID, C_READERS, C_READERSID, C_DEPT, C_DEPTID) from CH_" + RUN + " where C_UUID = '" + uuid + "'"));
+		// the record's page holds the related archive's page as stored, which a later save posts back unchanged
+		String record = RunningProgram.request("/" + form + ".rform?uuid=" + uuid, null);
+		assertTrue(record, record.contains("value:\"Subject" + RUN + "\"") && record.contains("name='relatedUrl'  value=\"ReadArchivePage.rform\""));
 	}
 }

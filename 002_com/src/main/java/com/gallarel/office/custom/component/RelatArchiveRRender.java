@@ -16,7 +16,6 @@ import java.util.Map;
 import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
-import javax.servlet.http.HttpServletRequest;
 
 /**
  * Runtime renderer for the related archive component: a read-only text item with
@@ -47,7 +46,7 @@ public class RelatArchiveRRender extends BaseRenderer {
         String value=(String)converter.getValue(currentValue);
         MResponseWriter writer=context.getResponseWriter();
         MResponseWriter jsWriter=context.getJsWriter();
-        //hidden field holding the URL of the related document
+        //hidden field holding the URL of the related document, as stored and posted back (relative to the web context)
         String relativeURLID = clientId+"Url";
         writer.write("<input type='hidden' id='"+relativeURLID+"' name='"+relativeURLID+"' ");
         if(currentValue!=null && currentValue.trim().length()>0){
@@ -56,8 +55,7 @@ public class RelatArchiveRRender extends BaseRenderer {
             DataObject object = (DataObject)MFormContext.getRequestAttribute(objStr);
             String newvalue = null;
             if(object!=null && object.getType().getProperty(property+"Url")!=null){
-                String contextPath = ((HttpServletRequest)context.getExternalContext().getRequest()).getContextPath();
-                newvalue = contextPath+"/"+RenderKitUtils.convertSpecialCharacter(object.getString(property+"Url"));
+                newvalue = RenderKitUtils.convertSpecialCharacter(object.getString(property+"Url"));
             }
             writer.append(" value=\""+newvalue+"\"");
         }
