@@ -1344,8 +1344,10 @@ public class MultiFileUploadRRender extends BaseRenderer {
         jsStr.append("$('#" + fileInputId + "').fileinput({");
         jsStr.append("language: 'zh',");
         // 上传处理地址
-        jsStr.append("uploadUrl: 'FileInputServlet?filePrefix=" + filePrefix
-            + "&componentId=" + componentId + "&filePath=" + filePath + "&mFlowBizId='+$('#mFlowBizId').val(),"); // server upload action
+        // server upload action: the files are stored under the record's id that they are listed by above (the request's
+        // mFlowBizId, which a frame also holds in its hidden mFlowBizId and a form opened on its own only in its request)
+        jsStr.append("uploadUrl: 'FileInputServlet?filePrefix=" + filePrefix + "&componentId=" + componentId + "&filePath=" + filePath
+            + "&mFlowBizId=" + URLEncoder.encode(mFlowBizId == null ? "" : mFlowBizId) + "',");
         // 上传文件类型
         jsStr.append("allowedFileExtensions: ['png', 'gif', 'jpg', 'jpeg', 'bmp', 'pdf'],");
         // 异步传输
