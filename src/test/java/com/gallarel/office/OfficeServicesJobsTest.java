@@ -173,7 +173,7 @@ public class OfficeServicesJobsTest {
 		publish("up" + RUN, "<mform id='up" + RUN + "' name='up" + RUN + "'><view><form id='form0'><inputHidden id='mFlowBizId'"
 				+ " defaultValue='#{param.mFlowBizId}'/><CustomComponent id='files' customType='multiFile' propertyE='true'/></form></view></mform>");
 		String path = "/up" + RUN + ".mform?mHtml5Flag=true&mFlowBizId=u" + RUN;
-		String upload = RunningProgram.request(path, null).replaceAll("(?s).*uploadUrl: '([^']*)'.*", "/$1u" + RUN);
+		String upload = RunningProgram.request(path, null).replaceAll("(?s).*uploadUrl: '([^']*)'.*", "/$1");
 		for (String text : new String[] { "one", "two" }) {
 			String uuid = new String(RunningProgram.upload(upload, text.getBytes("UTF-8")), "UTF-8").replace("\"", "");
 			assertEquals(text, new String(Files.readAllBytes(Paths.get("target/upload/flow/" + uuid + ".zip")), "UTF-8"));
