@@ -469,7 +469,8 @@ public class FlowServiceServlet extends HttpServlet {
 			String starter = taskObject.getStarterName();
 			String hql = "from office.document.common.DocTemplateBO where mBizId='"+(plateId == null ? null : plateId.replace("'", "''"))+"'";
 			DataObject object = (DataObject) dataService.queryObject(hql, null);
-			String formUuid = object.getString("formUuid");
+			// a task of a flow record without a template (a survey's) lists no form
+			String formUuid = object == null ? null : object.getString("formUuid");
 			String pdid = taskObject.getPdid();
 			String piid = taskObject.getPiid();
 			String adid = taskObject.getAdid();
