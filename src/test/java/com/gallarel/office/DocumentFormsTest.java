@@ -1,5 +1,6 @@
 package com.gallarel.office;
 
+import static com.gallarel.servlet.TestDatabase.execute;
 import static com.gallarel.servlet.TestDatabase.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -148,5 +149,19 @@ public class DocumentFormsTest {
 		assertEquals("District " + RUN + " 2", value("select concat_ws(' ', C_TITLE, C_M_STATUS) from mo_doc_instance where C_UUID = '" + doc + "'"));
 		String view = RunningProgram.request("/ViewForm.rform?mFlowBizId=" + doc + "&formId=DispatchList&matrix_view_flag=true", null);
 		assertTrue(view, view.contains("District " + RUN));
+	}
+
+	@Test
+	public void anArchivedDocumentOpensWithItsBodyFromTheLinkOfWhatItIsRelatedTo() throws Exception {
+		String doc = start("w3" + RUN, "p_title", "Minutes " + RUN, "ckeditorContent", "<p>Kept</p>").replaceAll(".*mFlowBizId=([^&]*).*", "$1");
+		execute("insert into mo_archive_ins_info (C_UUID, C_ARCHIVE_NAME, C_ARCHIVE_TYPE, C_TYPE, C_MAIN_TYPE, C_FLOW_BIZ_ID) values ('a" + RUN
+				+ "', 'Minutes', 3, 1, 1, '" + doc + "')");
+		execute("insert into MO_FILE (C_UUID, M_FLOW_BIZ_ID, C_M_BIZ_ID, C_FILE_NAME, C_MAIN_TYPE, C_SUB_TYPE) values ('l" + RUN + "', 'n" + RUN
+				+ "', 'a" + RUN + "', 'Minutes', 2, 2)");
+		String related = RunningProgram.request("/QueryShowArchiFileServlet?matrix_view_flag=true&relativeId=n" + RUN, null);
+		Matcher link = Pattern.compile("lookDoc\\('(/ViewForm.rform[^']*)'\\)").matcher(related);
+		assertTrue(related, link.find());
+		String view = RunningProgram.request(link.group(1).replace("&amp;", "&"), null);
+		assertTrue(view, view.contains("<p>Kept</p>"));
 	}
 }

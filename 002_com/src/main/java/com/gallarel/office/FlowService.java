@@ -6156,7 +6156,7 @@ public class FlowService {
     				{
     					formId = "CkeditorList";
     				}
-    				url = "/ViewForm.rform?formId =" + formId + "&mFlowBizId=" + mBizId + "&mBizId=" + plateId + "&piid=" + piid + "&pdid=" + flowId + "&wordType="+ wordType +"&matrix_view_flag=true&isInitLoad=1";
+    				url = "/ViewForm.rform?formId=" + formId + "&mFlowBizId=" + mBizId + "&mBizId=" + plateId + "&piid=" + piid + "&pdid=" + flowId + "&wordType="+ wordType +"&matrix_view_flag=true&isInitLoad=1";
     			}
     		}
     		else

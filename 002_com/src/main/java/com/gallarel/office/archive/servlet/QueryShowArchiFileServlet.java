@@ -570,7 +570,7 @@ public class QueryShowArchiFileServlet extends HttpServlet {
 					if(formId==null||formId.trim().length()==0){
 						formId = "CkeditorList";
 					}
-					url = "/ViewForm.rform?formId ="+formId + "&mFlowBizId=" + mBizId + "&mBizId=" + plateId + "&piid=" + piid
+					url = "/ViewForm.rform?formId="+formId + "&mFlowBizId=" + mBizId + "&mBizId=" + plateId + "&piid=" + piid
 							+ "&pdid="+ flowId + "&wordType=" + wordType +"&matrix_view_flag=true&isInitLoad=1";
 				}
 			}
