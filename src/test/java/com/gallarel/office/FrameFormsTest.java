@@ -230,6 +230,13 @@ public class FrameFormsTest {
 	}
 
 	@Test
+	public void aDocumentStartedFromItsFormWithoutATemplateIsListedWithTheReadyTasks() throws Exception {
+		String frame = "/CreateSynProcess.rform?mFlowBizId=n" + RUN + "&formId=d" + RUN + "&mBizId=&pdid=l" + RUN + "&sysType=2";
+		post(frame, RunningProgram.request(frame, null), "p_title", "Free", "subject", "-", "matrix_command_id", "button001", "button001", "发送");
+		assertTrue(task("getReadyTasks", "n" + RUN).contains("adid=" + a2));
+	}
+
+	@Test
 	public void aTaskOffersTheOperationsOfItsActivitysAuthorizationGroup() throws Exception {
 		String page = RunningProgram.request(task("getReadyTasks", start("t1", "Offer " + RUN, "-")), null);
 		assertTrue(page, page.contains("27:Archive;a.png,05:Attach;f.png"));
@@ -241,6 +248,7 @@ public class FrameFormsTest {
 		send(task("getReadyTasks", doc), "radioGroup001", "3", "right_inputTextArea001", "Not now " + RUN);
 		assertTrue(task("getReadyTasks", doc).contains("adid=" + STARTER_ACTIVITY));
 		assertEquals("4", value("select SUBJECT_VALUE from MF_FLOW_COMMENT where CONTENT_VALUE = 'Not now " + RUN + "'"));
+		assertEquals("Monday", value("select C_SUBJECT from Doc_" + RUN + " where C_MBIZID = '" + doc + "'"));
 	}
 
 	@Test
@@ -269,11 +277,14 @@ public class FrameFormsTest {
 		for (String name : new String[] { "Ada", "Bob" }) {
 			send("/AppSetCommonPage.rform?mFlowBizId=&formId=r" + RUN + "&iframewindowid=AddDialog", "pname", name);
 		}
-		String bob = value("select C_MBIZID from Rec_" + RUN + " where C_PNAME = 'Bob'");
+		String bob = value("select C_MBIZID from Rec_" + RUN + " where C_PNAME = 'Bob'"), created = value("select concat('', C_CREATEDATE) from Rec_" + RUN
+				+ " where C_MBIZID = '" + bob + "'");
+		Thread.sleep(1000);
 		String answer = send("/AppSetCommonPage.rform?mFlowBizId=" + bob + "&formId=r" + RUN + "&iframewindowid=UpdateDialog", "pname", "Bobby");
 		assertTrue(answer, answer.contains("<title>AppSetSuccess</title>"));
 		assertEquals("Ada,Bobby", value("select group_concat(C_PNAME order by C_PNAME) from Rec_" + RUN));
-		assertEquals("Bobby", value("select C_PNAME from Rec_" + RUN + " where C_MBIZID = '" + bob + "'"));
+		assertEquals("Bobby " + created + " admin", value("select concat_ws(' ', C_PNAME, C_CREATEDATE, C_LASTMODIFYUSER) from Rec_" + RUN
+				+ " where C_MBIZID = '" + bob + "'"));
 	}
 
 	@Test

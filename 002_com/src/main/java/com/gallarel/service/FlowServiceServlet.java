@@ -469,7 +469,7 @@ public class FlowServiceServlet extends HttpServlet {
 			String starter = taskObject.getStarterName();
 			String hql = "from office.document.common.DocTemplateBO where mBizId='"+(plateId == null ? null : plateId.replace("'", "''"))+"'";
 			DataObject object = (DataObject) dataService.queryObject(hql, null);
-			String formUuid = object.getString("formUuid");
+			String formUuid = object == null ? null : object.getString("formUuid"); // a flow started from its form has no template
 			String pdid = taskObject.getPdid();
 			String piid = taskObject.getPiid();
 			String adid = taskObject.getAdid();

@@ -219,10 +219,7 @@ public class FlowFormHelper {
 		FormSecurityHelper helper = new FormSecurityHelper();
 		FormSecurityInfo securityInfo = FormContainer.getInstance().getFormSecurityInfo(formTid);
 		Set validScopeIds = new HashSet();
-		if (securityInfo == null) {
-			return canEditItemIds;
-		}
-		Map scopes = securityInfo.getScopes();
+		Map scopes = securityInfo == null ? new HashMap() : securityInfo.getScopes();
 		for (Iterator iter = scopes.values().iterator(); iter.hasNext();) {
 			AuthorizationScope scope = (AuthorizationScope) iter.next();
 			List items = scope.getItems();
@@ -237,6 +234,12 @@ public class FlowFormHelper {
 						}
 					}
 				}
+			}
+		}
+		if (validScopeIds.isEmpty()) {
+			// no security set for the activity: every field is editable, as the runtime shows it
+			for (Iterator iter = props.iterator(); iter.hasNext();) {
+				canEditItemIds.add(((Property) iter.next()).getName());
 			}
 		}
 		Iterator iter1 = validScopeIds.iterator();

@@ -127,6 +127,12 @@ public class ApplicationSetService {
 								mBizId = UUID.randomUUID().toString();
 							}
 							data.setString("mBizId", mBizId);
+							// a record edited in a form that does not post its creation keeps the stored one
+							DataObject stored = dataService.load(formVar.getEntity(), mBizId);
+							if (stored != null && data.get("createDate") == null) {
+								data.set("createDate", stored.get("createDate"));
+								data.set("createUser", stored.get("createUser"));
+							}
 							if (data.getString("createDate") == null
 									|| data.getString("createDate").trim()
 											.length() == 0) {
