@@ -83,6 +83,9 @@ public class ChooserDialogsTest {
 				&& page.contains("/MutiSubject.rform") && page.contains("/RelatedDocumentsForm.rform?isSingle=true")
 				&& page.contains("mSelectUser('owner','ownerId')") && page.contains("mSelectUsers('readers','readersId')")
 				&& page.contains("mSelectDep('dept','deptId')") && page.contains("ID:'MSelectUserDialog'"));
+		// a new document's id fields hold nothing (not "null", which a save would store) until a chooser hands ids back
+		assertTrue(page, page.contains("name='depsId'  value=\"\"") && page.contains("name='readersId'  value=\"\"")
+				&& page.contains("name='relatedUrl'  value=\"\""));
 		String office = RunningProgram.request("/resource/js/office.js", null);
 		assertTrue(office.contains("function mSelectUser(") && office.contains("function mSelectUsers(") && office.contains("function mSelectDep(")
 				&& office.contains("function readRelativeArchive("));

@@ -181,7 +181,7 @@ public class DepsSelectRRender extends BaseRenderer{
         	if (object != null && object.getType().getProperty(property +"Id") != null) {
         		newvalue=RenderKitUtils.convertSpecialCharacter(object.getString(property + "Id"));
         	}
-        	writer.append(" value=\""+newvalue+"\"");
+        	writer.append(" value=\""+(newvalue == null ? "" : newvalue)+"\"");
 		} else if (isDefaultValue && defaultValue!=null && defaultValue.trim().length() > 0) {
 			// The default id goes out only on the first, non-postback request, so a value the user
 			// submitted is not replaced by the default again.

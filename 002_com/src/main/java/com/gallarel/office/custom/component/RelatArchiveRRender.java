@@ -57,7 +57,7 @@ public class RelatArchiveRRender extends BaseRenderer {
             if(object!=null && object.getType().getProperty(property+"Url")!=null){
                 newvalue = RenderKitUtils.convertSpecialCharacter(object.getString(property+"Url"));
             }
-            writer.append(" value=\""+newvalue+"\"");
+            writer.append(" value=\""+(newvalue == null ? "" : newvalue)+"\"");
         }
         writer.write("/>");
         

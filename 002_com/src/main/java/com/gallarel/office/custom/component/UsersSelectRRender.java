@@ -173,7 +173,7 @@ public class UsersSelectRRender extends BaseRenderer {
       if (object != null && object.getType().getProperty(property + "Id") != null) {
         newvalue = RenderKitUtils.convertSpecialCharacter(object.getString(property + "Id"));
       }
-      writer.append(" value=\"" + newvalue + "\"");
+      writer.append(" value=\"" + (newvalue == null ? "" : newvalue) + "\"");
     } else if (isDefaultValue && defaultValue != null && defaultValue.trim().length() > 0
         && !FacesUtils.isPostBack(context)) {
       writer.write(" value=\"" + RenderKitUtils.convertSpecialCharacter(defaultValueId) + "\"");
