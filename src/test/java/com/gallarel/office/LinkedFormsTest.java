@@ -91,7 +91,8 @@ public class LinkedFormsTest {
 		assertTrue(related, link.find());
 		String page = request(link.group(1).replace("&amp;", "&"));
 		assertTrue(page, page.contains("阅读次数：1") && page.contains("href=\"/ShowArchiveContentServlet?uuid=a" + RUN + "\""));
-		press("ReadArchivePage", page, "saveComment", "&comment=Clear");
+		// a comment sent is no further read
+		assertTrue(press("ReadArchivePage", page, "saveComment", "&comment=Clear").contains("阅读次数：1"));
 		assertEquals("Clear", value("select C_CONTENT from mo_archive_comment where C_M_BIZ_ID = 'a" + RUN + "'"));
 	}
 
