@@ -187,6 +187,8 @@ public class LinkedFormsTest {
 				+ "&displayItems=" + URLEncoder.encode("#{personEntityVar.pname}", "UTF-8") + "&formId=" + list + "&catalogId=" + tree);
 		String servlet = "/ApplicationSetServlet?configUUID=" + tree + "&templateId=" + value("select M_UUID from MF_TMPL_UTILIZATION where M_FORM_ID = '"
 				+ list + "'") + "&type=";
+		// the list page's import button opens the upload's dialog
+		assertTrue(request("/BizDataListServlet/matrix.rform?formId=" + list + "&mIsQueryMode=false&configUUID=" + tree).contains("eval(\"importExcel();\")"));
 		// the list's Excel template, a row typed into it and uploaded
 		HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(RunningProgram.upload(servlet + "export", null)));
 		book.getSheetAt(0).createRow(2).createCell(0).setCellValue("Ada");
