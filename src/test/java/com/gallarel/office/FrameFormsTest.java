@@ -291,4 +291,17 @@ public class FrameFormsTest {
 		assertEquals("Which day?", value("select C_TITLE from mo_suevery_subject_info_bo where C_INVES_INFO_ID = '" + doc + "'"));
 		assertTrue(task("getReadyTasks", doc).contains("adid=" + a3));
 	}
+
+	@Test
+	public void aSurveyStartedFromItsFormLeavesItsAuditMessageToItsTasksUser() throws Exception {
+		publish("v" + RUN, "<formVariable id='surveryInfoBoEntityVar' name='surveryInfoBoEntityVar' type='DataObject' entity='comprehensive.survery"
+				+ ".surverymodule.SurveryInfoBo' initType='autoLoad' initValue='#{param.invesInfoId}'/>", "<inputHidden id='surveryMBizId'"
+				+ " value='#{surveryInfoBoEntityVar.mBizId}' defaultValue='#{param.invesInfoId}'/><input id='title' value='#{surveryInfoBoEntityVar.title}'/>"
+				+ "<input id='publicDepId' value='#{surveryInfoBoEntityVar.publicDepId}'/>");
+		// started under the business template t3, as a survey is from its plate (a task of no template breaks the ready tasks list)
+		String frame = "/CreateSynProcess.rform?mFlowBizId=v" + RUN + "&invesInfoId=v" + RUN + "&formId=v" + RUN + "&mBizId=&pdid=l" + RUN + "&sysType=4&parentId=t3" + RUN;
+		post(frame, RunningProgram.request(frame, null), "p_title", "Poll", "title", "Poll", "publicDepId", "root", "matrix_command_id", "button001",
+				"button001", "发送");
+		assertTrue(value("select M_URL from MF_MESSAGE where M_URL like 'FlowSurveyAuditPage.rform?invesInfoId=v" + RUN + "&%'") != null);
+	}
 }
