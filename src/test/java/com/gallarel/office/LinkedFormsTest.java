@@ -91,7 +91,8 @@ public class LinkedFormsTest {
 		assertTrue(related, link.find());
 		String page = request(link.group(1).replace("&amp;", "&"));
 		assertTrue(page, page.contains("阅读次数：1") && page.contains("href=\"/ShowArchiveContentServlet?uuid=a" + RUN + "\""));
-		press("ReadArchivePage", page, "saveComment", "&comment=Clear");
+		// a comment sent is no further read
+		assertTrue(press("ReadArchivePage", page, "saveComment", "&comment=Clear").contains("阅读次数：1"));
 		assertEquals("Clear", value("select C_CONTENT from mo_archive_comment where C_M_BIZ_ID = 'a" + RUN + "'"));
 	}
 
@@ -186,6 +187,8 @@ public class LinkedFormsTest {
 				+ "&displayItems=" + URLEncoder.encode("#{personEntityVar.pname}", "UTF-8") + "&formId=" + list + "&catalogId=" + tree);
 		String servlet = "/ApplicationSetServlet?configUUID=" + tree + "&templateId=" + value("select M_UUID from MF_TMPL_UTILIZATION where M_FORM_ID = '"
 				+ list + "'") + "&type=";
+		// the list page's import button opens the upload's dialog
+		assertTrue(request("/BizDataListServlet/matrix.rform?formId=" + list + "&mIsQueryMode=false&configUUID=" + tree).contains("eval(\"importExcel();\")"));
 		// the list's Excel template, a row typed into it and uploaded
 		HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(RunningProgram.upload(servlet + "export", null)));
 		book.getSheetAt(0).createRow(2).createCell(0).setCellValue("Ada");
