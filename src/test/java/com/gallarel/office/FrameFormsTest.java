@@ -309,7 +309,7 @@ public class FrameFormsTest {
 				+ ".surverymodule.SurveryInfoBo' initType='autoLoad' initValue='#{param.invesInfoId}'/>", "<inputHidden id='surveryMBizId'"
 				+ " value='#{surveryInfoBoEntityVar.mBizId}' defaultValue='#{param.invesInfoId}'/><input id='title' value='#{surveryInfoBoEntityVar.title}'/>"
 				+ "<input id='publicDepId' value='#{surveryInfoBoEntityVar.publicDepId}'/>");
-		// started under the business template t3, as a survey is from its plate (a task of no template breaks the ready tasks list)
+		// started under the business template t3, as a survey is from its plate
 		String frame = "/CreateSynProcess.rform?mFlowBizId=v" + RUN + "&invesInfoId=v" + RUN + "&formId=v" + RUN + "&mBizId=&pdid=l" + RUN + "&sysType=4&parentId=t3" + RUN;
 		post(frame, RunningProgram.request(frame, null), "p_title", "Poll", "title", "Poll", "publicDepId", "root", "matrix_command_id", "button001",
 				"button001", "发送");
