@@ -19,9 +19,9 @@ import org.junit.Test;
 
 /**
  * The forms of a document that its frame includes by the template's wordType (WordPage for an Office body,
- * CkeditorList for a body written in the page), as the jobs open them: a document started from its template
- * through CreateSynProcess, its task opened from the link of getReadyTasks in FlowFrame and sent on, and viewed
- * through ViewForm.
+ * CkeditorList for a body written in the page, DispatchList for a document template's), as the jobs open them: a
+ * document started from its template through CreateSynProcess (CreateProcess for a document template of the 发文
+ * folder), its task opened from the link of getReadyTasks in FlowFrame and sent on, and viewed through ViewForm.
  */
 public class DocumentFormsTest {
 	private static final String RUN = "df" + Long.toString(System.currentTimeMillis(), 36);
@@ -54,10 +54,12 @@ public class DocumentFormsTest {
 				+ "\",\"points\":[]}],\"swimlines\":[]}"));
 		RunningProgram.request("/document/flowTempList_h5AddData.action", "name=F" + RUN + "&desc=d&templateType=2&parentId=flowRoot&color=red");
 		String folder = value("select C_TEMPLATE_ID from mo_flow_type where C_TEMPLATE_NAME = 'F" + RUN + "'");
-		// templates of no form of their own: online ones (class 2) of a Word body and of a body written in the page, a document template (class 1)
-		for (String[] template : new String[][] { { "w1", "2", "1" }, { "w3", "2", "3" }, { "d", "1", "0" } }) {
+		// templates of no form of their own: online ones (class 2) of a Word body, of a body written in the page and of none, document
+		// templates (class 1), one in the 发文 folder
+		for (String[] template : new String[][] { { "w1", "2", "1", folder }, { "w3", "2", "3", folder }, { "w0", "2", "0", folder },
+				{ "d", "1", "0", folder }, { "c", "1", "0", "fawen" } }) {
 			RunningProgram.request("/template/compositeTemplate_saveOrUpdate.action", "mBizId=" + template[0] + RUN + "&isFormTemplate=2&input001="
-					+ template[0] + RUN + "&tempType=1&radioGroup002=1&radioGroup101=1&radioGroup007=2&tempId=" + folder + "&tempCls=" + template[1]
+					+ template[0] + RUN + "&tempType=1&radioGroup002=1&radioGroup101=1&radioGroup007=2&tempId=" + template[3] + "&tempCls=" + template[1]
 					+ "&radioGroup006=1&radioGroup001=" + template[1] + "&radioGroup005=" + template[2] + "&wordType=" + template[2]
 					+ "&popupSelectDialog001Val=" + pdid + "&popupSelectDialog002Val=");
 		}
@@ -83,7 +85,7 @@ public class DocumentFormsTest {
 		return RunningProgram.request(link.replaceAll("\\?.*", ""), form.toString());
 	}
 
-	/** A document of the template started as its start link opens CreateSynProcess and its send button posts it; its frame's link. */
+	/** A document of the template started as its start link opens its frame (CreateSynProcess, CreateProcess) and its send button posts it; the frame's link. */
 	private static String start(String template, String... fields) throws Exception {
 		JSONObject start = JSONObject.fromObject(RunningProgram.request("/document/flowTempList_startProcessByTemplate.action?mBizId=" + template, null));
 		StringBuilder query = new StringBuilder();
@@ -149,6 +151,28 @@ public class DocumentFormsTest {
 		assertEquals("District " + RUN + " 2", value("select concat_ws(' ', C_TITLE, C_M_STATUS) from mo_doc_instance where C_UUID = '" + doc + "'"));
 		String view = RunningProgram.request("/ViewForm.rform?mFlowBizId=" + doc + "&formId=DispatchList&matrix_view_flag=true", null);
 		assertTrue(view, view.contains("District " + RUN));
+	}
+
+	@Test
+	public void aDocumentOfTheDispatchFolderStartsThroughCreateProcessAndOpensItsFormInItsTaskAndView() throws Exception {
+		String frame = start("c" + RUN, "p_title", "Circular " + RUN, "title", "County " + RUN);
+		assertTrue(frame, frame.contains("/CreateProcess.rform?"));
+		String doc = frame.replaceAll(".*mFlowBizId=([^&]*).*", "$1");
+		// a document (type 1) of the 发文 folder (subType 1)
+		assertEquals("1 1", value("select concat_ws(' ', C_TYPE, C_SUB_TYPE) from MO_FLOW_BIZ_INFO where C_UUID = '" + doc + "'"));
+		String link = task("getReadyTasks", doc);
+		assertTrue(link, link.contains("formId=DispatchList"));
+		assertTrue(RunningProgram.request(link, null).contains("County " + RUN));
+		send(link, "radioGroup001", "2", "title", "County " + RUN);
+		assertTrue(RunningProgram.request(task("getCompletedTasks", doc), null).contains("County " + RUN));
+	}
+
+	@Test
+	public void aTemplateOfNoFormOpensItsTaskInTheFormItStartedIn() throws Exception {
+		String doc = start("w0" + RUN, "p_title", "Memo " + RUN, "ckeditorContent", "<p>Plain</p>").replaceAll(".*mFlowBizId=([^&]*).*", "$1");
+		String link = task("getReadyTasks", doc);
+		assertTrue(link, link.contains("formId=CkeditorList"));
+		assertTrue(RunningProgram.request(link, null).contains("&lt;p&gt;Plain&lt;/p&gt;"));
 	}
 
 	@Test

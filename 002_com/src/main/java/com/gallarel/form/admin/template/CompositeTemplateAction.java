@@ -502,9 +502,12 @@ public class CompositeTemplateAction extends BaseAction{
 			if("1".equals(this.wordType) || "2".equals(this.wordType)){
 				//class为2并且word或excel赋值特定表单，前台自己处理
 				dataObj.setString("formUuid", "WordPage");
-			}else if("3".equals(this.wordType)){
+			}else if("3".equals(this.wordType) || popupSelectDialog002Val == null || "".equals(popupSelectDialog002Val)){
 				dataObj.setString("formUuid", "CkeditorList");
 			}
+		}else if("1".equals(this.tempCls) && (popupSelectDialog002Val == null || "".equals(popupSelectDialog002Val))){
+			//文档模板未选表单时，与启动时一样取DispatchList，任务和查看的链接才带上表单
+			dataObj.setString("formUuid", "DispatchList");
 		}
 	
 		List<DataObject> secDataList = null;
