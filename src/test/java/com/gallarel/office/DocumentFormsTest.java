@@ -11,7 +11,6 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.BeforeClass;
@@ -100,15 +99,7 @@ public class DocumentFormsTest {
 
 	/** The link of the task of that document that the command of the flow service lists. */
 	private static String task(String command, String mFlowBizId) throws Exception {
-		JSONArray tasks = JSONObject.fromObject(RunningProgram.request("/flowService", "command=" + command + "&token=" + token + "&data="
-				+ enc("{\"type\":\"pc\",\"num\":\"500\",\"startNum\":\"0\"}"))).getJSONObject("data").getJSONArray("flowData");
-		for (int i = 0; i < tasks.size(); i++) {
-			String url = tasks.getJSONObject(i).getString("url");
-			if (url.contains("mFlowBizId=" + mFlowBizId + "&")) {
-				return url.replaceAll("^http://[^/]*", "");
-			}
-		}
-		return null;
+		return RunningProgram.task(token, command, mFlowBizId);
 	}
 
 	private static String body(String mFlowBizId) throws Exception {

@@ -7,6 +7,10 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -79,6 +83,19 @@ public final class RunningProgram {
 	}
 
 	/** GET of the path, or POST of the url-encoded form when one is given; the body of the answer. */
+	/** The link of a task of that flow record that the command (getReadyTasks, getCompletedTasks) of the flow service lists to the token's user. */
+	public static String task(String token, String command, String mFlowBizId) throws Exception {
+		JSONArray tasks = JSONObject.fromObject(request("/flowService", "command=" + command + "&token=" + token + "&data="
+				+ URLEncoder.encode("{\"type\":\"pc\",\"num\":\"500\",\"startNum\":\"0\"}", "UTF-8"))).getJSONObject("data").getJSONArray("flowData");
+		for (int i = 0; i < tasks.size(); i++) {
+			String url = tasks.getJSONObject(i).getString("url");
+			if (url.contains("mFlowBizId=" + mFlowBizId + "&")) {
+				return url.replaceAll("^http://[^/]*", "");
+			}
+		}
+		return null;
+	}
+
 	public static String request(String path, String form) throws Exception {
 		context();
 		HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
