@@ -31,14 +31,8 @@ public class DocumentFormsTest {
 	public static void templates() throws Exception {
 		RunningProgram.logOn();
 		String pdid = "p" + RUN;
-		for (String command : new String[] { "customize", "new", "implement" }) {
-			RunningProgram.request(command.equals("new") ? "/process/process_createProcessTmpl.action?processId=" + pdid
-					: "/foundation/menu_forward.action?command=" + command, null);
-		}
 		// the new process (start, the starter's activity, end) with a2 between the starter's activity and the end
-		String designer = "/FlowDesignerActionServlet?containerType=process&containerId=" + pdid + "&pdid=" + pdid + "&mode=flow&ptid="
-				+ value("select PACKAGE_TID from WF_TMPL_PACKAGE where PACKAGE_DID = '" + pdid + "'");
-		RunningProgram.request(designer + "&componentType=flow&command=loadDiagram&fromDB=true", null);
+		String designer = RunningProgram.processDesigner(pdid);
 		String a2 = RunningProgram.request(designer + "&componentType=HumanTask&command=create&componentId=432375828420", null).trim();
 		RunningProgram.request(designer + "&componentType=transition&command=changeTarget&componentId=" + TO_END + "&toActId=" + a2, null);
 		RunningProgram.request(designer + "&componentType=transition&command=create&componentId=t" + pdid + "&fromDID=" + a2 + "&toDID=" + END, null);

@@ -96,14 +96,7 @@ public class FrameFormsTest {
 	 * authorization group given; a2 and a3.
 	 */
 	private static String[] process(String pdid, boolean withChoice, String group) throws Exception {
-		// the business flow template of the customize phase, edited in the designer of the implement phase
-		for (String command : new String[] { "customize", "new", "implement" }) {
-			RunningProgram.request(command.equals("new") ? "/process/process_createProcessTmpl.action?processId=" + pdid
-					: "/foundation/menu_forward.action?command=" + command, null);
-		}
-		String designer = "/FlowDesignerActionServlet?containerType=process&containerId=" + pdid + "&pdid=" + pdid + "&mode=flow&ptid="
-				+ value("select PACKAGE_TID from WF_TMPL_PACKAGE where PACKAGE_DID = '" + pdid + "'");
-		RunningProgram.request(designer + "&componentType=flow&command=loadDiagram&fromDB=true", null);
+		String designer = RunningProgram.processDesigner(pdid);
 		String[] created = new String[2];
 		for (int i = 0; i < created.length; i++) {
 			created[i] = RunningProgram.request(designer + "&componentType=HumanTask&command=create&componentId=432375828420", null).trim();

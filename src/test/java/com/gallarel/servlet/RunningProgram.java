@@ -83,6 +83,18 @@ public final class RunningProgram {
 	}
 
 	/** GET of the path, or POST of the url-encoded form when one is given; the body of the answer. */
+	/** A new business process template of the customize phase, opened in the flow designer of the implement phase: the designer's address. */
+	public static String processDesigner(String pdid) throws Exception {
+		for (String command : new String[] { "customize", "new", "implement" }) {
+			request(command.equals("new") ? "/process/process_createProcessTmpl.action?processId=" + pdid : "/foundation/menu_forward.action?command="
+					+ command, null);
+		}
+		String designer = "/FlowDesignerActionServlet?containerType=process&containerId=" + pdid + "&pdid=" + pdid + "&mode=flow&ptid="
+				+ TestDatabase.value("select PACKAGE_TID from WF_TMPL_PACKAGE where PACKAGE_DID = '" + pdid + "'");
+		request(designer + "&componentType=flow&command=loadDiagram&fromDB=true", null);
+		return designer;
+	}
+
 	/** The link of a task of that flow record that the command (getReadyTasks, getCompletedTasks) of the flow service lists to the token's user. */
 	public static String task(String token, String command, String mFlowBizId) throws Exception {
 		JSONArray tasks = JSONObject.fromObject(request("/flowService", "command=" + command + "&token=" + token + "&data="
