@@ -71,14 +71,23 @@ public class ConsoleModuleJobsTest {
 	}
 
 	@Test
-	public void catalogImportedTwiceOverItselfHoldsItsModuleOnce() throws Exception {
+	public void catalogAndItsModuleImportedAgainHoldTheirModuleAndItsPartsOnce() throws Exception {
 		String[] catalog = module("ct" + RUN);
 		entity(catalog[1], "Ct" + RUN, KEY, false);
+		RunningProgram.request("/catalog/catalog_addComponent.action", "type=15&comType=1&parentId=" + catalog[1] + "&processType=&mid=Cl" + RUN
+				+ "&name=Cl" + RUN + "&desc=&isPublic=1&serviceName=cl." + RUN + "&serviceLocation=");
 		byte[] zip = RunningProgram.upload("/OperatorContentsHelper?flag=export&exportType=new&uuid=" + catalog[0], null);
 		for (int i = 0; i < 2; i++) {
 			RunningProgram.upload("/OperatorContentsHelper?flag=import&importType=replace&uuid=root", zip);
 		}
 		assertEquals("1", value("select count(*) from MF_TMPL_CATALOG where M_MID = 'ct" + RUN + "m'"));
+		assertEquals("1", value("select count(*) from MF_TMPL_LOGIC where M_ID = 'Cl" + RUN + "'"));
+		// its module imported again, replacing, replaces its business object and its logic service too
+		String module = value("select M_UUID from MF_TMPL_CATALOG where M_MID = 'ct" + RUN + "m'");
+		zip = RunningProgram.upload("/OperatorModuleHelper?flag=export&exportType=new&uuid=" + module, null);
+		RunningProgram.upload("/OperatorModuleHelper?flag=import&importType=replace&uuid=" + value("select M_PARENT_UUID from MF_TMPL_CATALOG where M_UUID = '" + module + "'"), zip);
+		assertEquals("1", value("select count(*) from MF_TMPL_ENTITY where M_ID = 'Ct" + RUN + "'"));
+		assertEquals("1", value("select count(*) from MF_TMPL_LOGIC where M_ID = 'Cl" + RUN + "'"));
 	}
 
 	@Test

@@ -2179,6 +2179,9 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 			entity.setCreatedDate(new Timestamp(new Date().getTime()));
 			entity.setCreatedUser(this.getCurUser());
 			entity.setParentUuid(catalog.getUuid());
+			// the entity's full name and tenant, by which a later import of its module finds and replaces it
+			entity.setSubItems(entityInfo.attributeValue("subItems"));
+			entity.setTenantId(entityInfo.attributeValue("tenantId"));
 			this.addCatalog(entity);
 		}
 	}
@@ -2274,6 +2277,8 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 			logic.setCreatedUser(this.getCurUser());
 			logic.setParentUuid(catalog.getUuid());
 			logic.setType(15);
+			// its tenant, by which a later import finds and replaces the logic service
+			logic.setTenantId(logicInfo.attributeValue("tenantId"));
 			this.addCatalog(logic);
 		}
 	}
