@@ -26,18 +26,22 @@ public class OfficeFaultsThirdTest {
 
 	@Test
 	public void theEditPageOfATemplateShowsTheValuesThatItsSaveKeeps() throws Exception {
-		// a template that is not public is open to the security scopes that its page shows and sends again
+		// a template that is not public is open to the security scopes that its page shows and sends again, its form's
+		// and its own, and its colour
 		assertEquals("true", RunningProgram.request("/template/compositeTemplate_saveOrUpdate.action", "mBizId=t" + id + "&isFormTemplate=1&input001=T"
 				+ id + "&tempType=1&radioGroup002=1&radioGroup101=1&tempId=c" + id + "&tempCls=2&radioGroup006=0&popupSelectDialog002Val=f" + id
-				+ "&securityIds=admin:1"));
+				+ "&securityIds=admin:1&formSecurityIds=admin:1&cColor=red"));
 		String page = RunningProgram.request("/document/flowTempList_toCompositePage.action?isFormTemplate=1&tempCls=2&mBizId=t" + id, null);
 		assertTrue(page, page.contains("name=\"input001\" value=\"T" + id + "\"") && page.contains("name=\"tempId\" value=\"c" + id + "\"")
-				&& page.contains("name=\"popupSelectDialog002Val\" value=\"f" + id + "\"") && page.contains("name=\"securityIds\" value=\"admin:1\""));
+				&& page.contains("name=\"popupSelectDialog002Val\" value=\"f" + id + "\"") && page.contains("name=\"securityIds\" value=\"admin:1\"")
+				&& page.contains("name=\"formSecurityIds\" value=\"admin:1\"") && page.contains("name=\"cColor\" value=\"red\""));
 	}
 
 	@Test
-	public void aTemplateOfClassOneIsMadeInTheFolderOfItsFormsAndExportedWithItsForm() throws Exception {
-		String folder = "402881e64f866d3e014f86f959b3004f";
+	public void aTemplateOfClassOneIsMadeInAFolderOfItsOwnAndExportedWithItsForm() throws Exception {
+		// its form lies in the folder 'Regular templates' (402881e64f866d3e014f86f959b3004f), whatever its own folder
+		RunningProgram.request("/document/flowTempList_h5AddData.action", "name=F" + id + "&desc=d&color=red&parentId=root&templateType=1&custom=0");
+		String folder = TestDatabase.value("select C_TEMPLATE_ID from mo_flow_type where C_TEMPLATE_NAME = 'F" + id + "'");
 		RunningProgram.request("/document/flowTempList_h5AddTemplateData.action", "name=T" + id + "&desc=d&parentId=" + folder
 				+ "&type=1&tempCls=1&color=red&custom=1&customId=f" + id + "&subItems=1");
 		String list = RunningProgram.request("/document/flowTempList_h5LoadData.action?templateType=1&root=" + folder, null);

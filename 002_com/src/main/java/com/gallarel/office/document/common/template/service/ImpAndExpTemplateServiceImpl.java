@@ -250,6 +250,10 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		//结果集(文件Map)
 		List<Map<String, InputStream>> contentList = new ArrayList<Map<String, InputStream>>();
 		
+		// a template of class 1 (documents) keeps its forms and flows under the folder 'Regular templates', whatever its own
+		if (formTemplateInfo != null && "1".equals(formTemplateInfo.getString("templateClass"))) {
+			nodeId = "402881e64f866d3e014f86f959b3004f";
+		}
 		//当前节点业务应用记录
 		CatalogInfo catalogInfo = getModuleDao().getCatalogModuleInfo(nodeId);		
 		Element root = null;
