@@ -52,6 +52,9 @@ public class ConsoleFaultsThirdTest {
 				+ URLEncoder.encode("{[主表]title},{[主表]due}", "UTF-8") + "&displayItemsVal=" + columns());
 		assertTrue(page, page.contains("添加成功"));
 		assertEquals("2", value("select count(*) from mf_tmpl_utilization_options where M_M_BIZ_ID = '" + uuid + "' and M_TYPE = 1"));
+		// the list of its catalog shows its form
+		String list = RunningProgram.request("/utilization/utili_loadDataGridData.action?catalogId=" + RUN + "&formId=" + RUN, null);
+		assertTrue(list, list.contains("'formId':'" + RUN + "'"));
 		// the copy is made of the utilization stored under the id that the page sent, and its columns go with it
 		String copy = RunningProgram.request("/utilization/utili_copyUtilization.action", "formId=" + RUN + "&data="
 				+ URLEncoder.encode("{\"uuid\":\"" + uuid + "\",\"catalogId\":\"" + RUN + "\"}", "UTF-8"));

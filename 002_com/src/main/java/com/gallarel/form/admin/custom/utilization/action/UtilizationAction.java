@@ -634,6 +634,8 @@ public class UtilizationAction extends BaseAction {
 					str.append("',");
 					str.append("'name':'" + ut.getName());
 					str.append("',");
+					str.append("'formId':'" + ut.getFormId());
+					str.append("',");
 					str.append("'lastEdit':'" + sdf.format(ut.getLastEdit()));
 					str.append("',");
 					str.append("'catalogId':'" + ut.getCatalogId());
@@ -644,6 +646,8 @@ public class UtilizationAction extends BaseAction {
 					str.append("{'uuid':'" + ut.getUuid());
 					str.append("',");
 					str.append("'name':'" + ut.getName());
+					str.append("',");
+					str.append("'formId':'" + ut.getFormId());
 					str.append("',");
 					str.append("'lastEdit':'" + sdf.format(ut.getLastEdit()));
 					str.append("',");
