@@ -82,10 +82,13 @@ public class ConsoleModuleJobsTest {
 		}
 		assertEquals("1", value("select count(*) from MF_TMPL_CATALOG where M_MID = 'ct" + RUN + "m'"));
 		assertEquals("1", value("select count(*) from MF_TMPL_LOGIC where M_ID = 'Cl" + RUN + "'"));
-		// its module imported again, replacing, replaces its business object and its logic service too
+		// its module imported twice again, replacing, replaces its business object and its logic service too
 		String module = value("select M_UUID from MF_TMPL_CATALOG where M_MID = 'ct" + RUN + "m'");
 		zip = RunningProgram.upload("/OperatorModuleHelper?flag=export&exportType=new&uuid=" + module, null);
-		RunningProgram.upload("/OperatorModuleHelper?flag=import&importType=replace&uuid=" + value("select M_PARENT_UUID from MF_TMPL_CATALOG where M_UUID = '" + module + "'"), zip);
+		String parent = value("select M_PARENT_UUID from MF_TMPL_CATALOG where M_UUID = '" + module + "'");
+		for (int i = 0; i < 2; i++) {
+			RunningProgram.upload("/OperatorModuleHelper?flag=import&importType=replace&uuid=" + parent, zip);
+		}
 		assertEquals("1", value("select count(*) from MF_TMPL_ENTITY where M_ID = 'Ct" + RUN + "'"));
 		assertEquals("1", value("select count(*) from MF_TMPL_LOGIC where M_ID = 'Cl" + RUN + "'"));
 	}

@@ -2903,6 +2903,8 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
             // goes under that catalog.
             logic.setParentUuid(catalog == null ? parentId : catalog.getUuid());
             logic.setType(15);  //类型为逻辑类型
+            // its tenant, by which a later import finds and replaces the logic service
+            logic.setTenantId(logicInfo.attributeValue("tenantId"));
             addCatalog(logic);
         }
     }
