@@ -250,8 +250,10 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		//结果集(文件Map)
 		List<Map<String, InputStream>> contentList = new ArrayList<Map<String, InputStream>>();
 		
-		// a template of class 1 (documents) keeps its forms and flows under the folder 'Regular templates', whatever its own
-		if (formTemplateInfo != null && "1".equals(formTemplateInfo.getString("templateClass"))) {
+		// a template of class 1 (documents) keeps the forms and flows it makes under the folder 'Regular templates', whatever
+		// its own; those it was given from its own folder lie there
+		if (formTemplateInfo != null && "1".equals(formTemplateInfo.getString("templateClass")) && dataService.queryList("from CatalogInfo where"
+				+ " parentUuid = ? and (" + selectHql + ")", new Object[] { nodeId }).isEmpty()) {
 			nodeId = "402881e64f866d3e014f86f959b3004f";
 		}
 		//当前节点业务应用记录
