@@ -184,21 +184,21 @@ var Matrix = window.Matrix || {};
     };
 
     /**
-     * Loads a page of a grid: posts the grid's form as an ajax request with the paginator's page
+     * Loads a page of a grid: posts the grid's form as an ajax request with the page of each paginator given
      * (<paginator>_page, the grid's <grid>_cur_page_num) and the grid (OP_GRID_ID) that
-     * FormAction.pageGrid reads, and runs the answer, which sets the grid's rows and its paginator.
+     * FormAction.pageGrid reads, and runs the answer, which sets the grid's rows and those paginators.
      */
-    function loadPage(gridId, paginatorId, page) {
+    function loadPage(gridId, paginatorIds, page) {
         var params = { OP_GRID_ID: gridId }, current = document.getElementById(gridId + '_cur_page_num');
-        params[paginatorId + '_page'] = page;
+        [].concat(paginatorIds).forEach(function (id) { params[id + '_page'] = page; });
         current.value = page;
         Matrix.showMask();
         Matrix.send(current.form.id, params, Matrix.update);
     }
 
-    /** Loads the grid's current page again (through its paginator brpage<grid>), as after a dialog has stored a record. */
+    /** Loads the grid's current page again (through both its paginators, brpage<grid> and blpage<grid>, whose total changes), as after a dialog has stored a record. */
     Matrix.refreshDataGridData = function (gridId) {
-        loadPage(gridId, 'brpage' + gridId, document.getElementById(gridId + '_cur_page_num').value);
+        loadPage(gridId, ['brpage' + gridId, 'blpage' + gridId], document.getElementById(gridId + '_cur_page_num').value);
     };
 
     /** Shows a paginator's page and total count, and makes its first, previous, next and last parts load those pages. */
