@@ -89,7 +89,9 @@ public class ChooserDialogsTest {
 		String office = RunningProgram.request("/resource/js/office.js", null);
 		assertTrue(office.contains("function mSelectUser(") && office.contains("function mSelectUsers(") && office.contains("function mSelectDep(")
 				&& office.contains("function readRelativeArchive("));
-		assertTrue(RunningProgram.request("/select/user_queryUserInfoList.action", null).contains("Matrix.closeWindow(data)"));
+		String users = RunningProgram.request("/select/user_queryUserInfoList.action", null);
+		// the count shown is that of the users listed, which leave the administrator out
+		assertTrue(users, users.contains("Matrix.closeWindow(data)") && users.contains("(" + (users.split("'userId':").length - 1) + ")</p>"));
 		String ftid = page.replaceAll("(?s).*id=\"matrix_form_tid\" name=\"matrix_form_tid\" value=\"([^\"]*)\".*", "$1");
 		RunningProgram.request("/" + form + ".rform", "form0=form0&matrix_form_tid=" + ftid + "&title=Doc" + RUN + "&deps=Dep+"
 				+ RUN + "&depsId=chd" + RUN + "&copyTo=Unit+" + RUN + "&subject=Subject" + RUN + "&related=Archive+" + RUN

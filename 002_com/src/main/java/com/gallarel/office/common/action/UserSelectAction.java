@@ -97,7 +97,8 @@ public class UserSelectAction extends BaseAction {
             curPageNum = userPage.getCurrentPageNumber();
             totalPageNum = userPage.getTotalPageNumber();
             pageSize = userPage.getPageSize();
-            Long totalSize = userPage.getTotalSize();            
+            // the count of the users listed below, which leave the administrator and designer accounts out
+            Long totalSize = 0L;
 
             StringBuilder str = new StringBuilder();
             
@@ -111,6 +112,7 @@ public class UserSelectAction extends BaseAction {
                 int designerFlag = name.indexOf("designer");
                 
                 if(adminFlag == -1 && designerFlag == -1){
+                    totalSize++;
                     String userId = list.getString("userId");
                     // One department query runs for each user that passes the name filter.
                     String sql = "select DEP_NAME from mf_org_dep where SEQUENCE_ID in (select DEP_ID from mf_user_in_org where USER_ID = '"+
