@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.gallarel.engine.proxy.SpringAdapter;
 import com.gallarel.form.api.MFormContext;
+import com.gallarel.office.news.service.PlateNewsService;
 import com.gallarel.servlet.RunningProgram;
 import com.gallarel.servlet.TestDatabase;
 
@@ -23,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Office jobs that failed by use: a second picture for one business item, the performance statistics over a
+ * Office jobs that failed by use: a second picture for one business item, the picture of an image news, the performance statistics over a
  * process's instances (node times, the chart of one process), the performance tree's items a user is granted,
  * a folder of flow templates and a business data list in both of its modes.
  */
@@ -44,6 +45,17 @@ public class OfficeFaultsTest {
 			assertTrue(name + ": " + page.get("err_msg"), page.get("file") instanceof byte[]);
 		}
 		assertEquals("2", TestDatabase.value("select count(*) from mo_image_file where C_M_BIZ_ID='m" + id + "'"));
+	}
+
+	@Test
+	public void anImageNewsShowsTheImageUploadedForItUntilItIsDeleted() throws Exception {
+		MFormContext.setApplicationContext(SpringAdapter.getContext());
+		TestDatabase.execute("insert into mo_news (C_UUID, C_NAME, C_IMG_NEWS) values ('m" + id + "', 'News " + id + "', 1)");
+		upload("a.png");
+		assertEquals("abc", RunningProgram.request("/ImageNewsServlet?mBizId=m" + id, null));
+		File image = new File("target/upload/news/image/" + TestDatabase.value("select C_FILE_UUID from mo_image_file where C_M_BIZ_ID='m" + id + "'") + ".png");
+		new PlateNewsService().deleteNews("m" + id);
+		assertFalse(image.exists());
 	}
 
 	@Test

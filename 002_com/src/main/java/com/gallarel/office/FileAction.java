@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.sql.Timestamp;
 import java.util.UUID;
 
@@ -82,6 +83,10 @@ public class FileAction extends BaseAction {
 	    			imageFile.set("createDate",new Timestamp(System.currentTimeMillis()));
 	    			DataService dataService = (DataService) MFormContext.getService("DataService");
 	    			dataService.save(imageFile);
+	    			// where ImageNewsServlet reads and PlateNewsService.deleteNews deletes it: <upload path>/news/image/<fileUuid>.<type>
+	    			File imageDir = new File(MFormContext.getFormProperties().getFileUploadPath().replace("$", ""), "news/image");
+	    			imageDir.mkdirs();
+	    			Files.write(new File(imageDir, uuid + "." + imgType).toPath(), image);
 	    			request.setAttribute("file", image);
 	                return "upload_image";
 	        } catch (Exception e) {
