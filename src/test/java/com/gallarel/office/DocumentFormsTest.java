@@ -153,6 +153,28 @@ public class DocumentFormsTest {
 	}
 
 	@Test
+	public void aDocumentStartedByAUserOfADepartmentIsCountedInTheIssuedStatisticsOfItsMonth() throws Exception {
+		// a user in a department, kept as README says
+		execute("INSERT INTO MF_ORG_DEP (SEQUENCE_ID, DEP_ID, DEP_NAME, PARENT_ID, DEP_INDEX, IS_DELETED) VALUES ('d" + RUN + "', 'd" + RUN
+				+ "', 'Dep " + RUN + "', 'root', 1, 0)");
+		execute("INSERT INTO MF_ORG_USER (USER_ID, USER_NAME, LOGON_NAME, PASSWORD, ORG_ID) VALUES ('u" + RUN + "', 'Clerk', 'u" + RUN + "', 'pw', 'root')");
+		execute("INSERT INTO MF_USER_IN_ORG (USER_ID, DEP_ID) VALUES ('u" + RUN + "', 'd" + RUN + "')");
+		execute("INSERT INTO MF_USER_HAS_ROLE (USER_ID, ROLE_ID) VALUES ('u" + RUN + "', 'SubSysAdmin')");
+		try {
+			RunningProgram.request("/logon/logon_logon.action?logonName=u" + RUN + "&password=pw", null);
+			String doc = start("c" + RUN, "p_title", "Issued " + RUN, "title", "Issued " + RUN).replaceAll(".*mFlowBizId=([^&]*).*", "$1");
+			assertEquals("d" + RUN, value("select C_STARTER_DEP_ID from MO_FLOW_BIZ_INFO where C_UUID = '" + doc + "'"));
+			String month = "from MO_FLOW_BIZ_INFO where C_UUID = '" + doc + "'";
+			String stats = RunningProgram.request("/performance/statistics_countIssued.action?flowType=1&status=1&startTime="
+					+ value("select date_format(C_START_TIME, '%Y-%m-01') " + month) + "&endTime="
+					+ value("select date_format(C_START_TIME + interval 1 month, '%Y-%m-01') " + month), null);
+			assertTrue(stats, stats.contains("{'time':'" + value("select date_format(C_START_TIME, '%Y-%m') " + month) + "','count':'"));
+		} finally {
+			RunningProgram.logOn();
+		}
+	}
+
+	@Test
 	public void aTemplateOfNoFormOpensItsTaskInTheFormItStartedIn() throws Exception {
 		String doc = start("w0" + RUN, "p_title", "Memo " + RUN, "ckeditorContent", "<p>Plain</p>").replaceAll(".*mFlowBizId=([^&]*).*", "$1");
 		String link = task("getReadyTasks", doc);
