@@ -27,7 +27,7 @@
 <p><label>Public <select name="isPublic"><option value="1">yes</option><option value="0">no</option></select></label></p>
 <c:if test="${catalogNode.type == 15 && catalogNode.comType != '3'}">
 <c:if test="${catalogNode.comType == '1'}"><p><label>Service class <input name="serviceName"></label></p></c:if>
-<p><label>Jar of the service <input name="serviceLocation"></label></p>
+<p><label>${catalogNode.comType == '2' ? 'Service class' : 'Jar of the service'} <input name="serviceLocation"></label></p>
 </c:if>
 <c:if test="${catalogNode.type == 16 && catalogNode.comType == '1'}">
 <p><label>Data source <select name="dsName">

@@ -42,7 +42,7 @@
  · <a href="${ctx}/OperatorModuleHelper?flag=export&exportType=all&uuid=${catalogNode.uuid}">all versions</a></p>
 <script>
 // each folder of the module (type 4 forms ... 8 scenes) lists its components (type 14 ... 18)
-var adds = {4: [[14, 1, 'a form']], 5: [[15, 1, 'a logic service'], [15, 3, 'a script logic service']],
+var adds = {4: [[14, 1, 'a form']], 5: [[15, 1, 'a logic service'], [15, 2, 'a class logic service'], [15, 3, 'a script logic service']],
 	6: [[16, 1, 'a business object'], [16, 3, 'a query object'], [16, 2, 'a composite query object']],
 	7: [[17, 1, 'a flow']], 8: [[18, 1, 'a scene']]};
 function children(node) {
