@@ -52,8 +52,6 @@ public class MDebugger {
 	}
 
 	public static void debug(String info) {
-		// isLogEnable always returns false, so every logging method returns here and writes
-		// nothing.
 		if (!MDebugger.isLogEnable()) {
 			return;
 		}
@@ -118,8 +116,9 @@ public class MDebugger {
 		return w.getString();
 	}
 
+	/** As the settings say (userDebugEnable of matrix-form.xml): when off, every logging method writes nothing. */
 	public static boolean isLogEnable() {
-		return false;
+		return MFormContext.getFormProperties().isUserDebugEnable();
 	}
 
 	public static void clearLogInfo() {
