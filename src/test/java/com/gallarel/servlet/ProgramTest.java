@@ -53,7 +53,7 @@ public class ProgramTest {
 
 	@Test
 	public void soapFlowServiceIsPublished() throws Exception {
-		String wsdl = request("/services/wsFlowService?wsdl", null);
+		String wsdl = request("/flowService/wsFlowService?wsdl", null);
 		assertTrue(wsdl, wsdl.contains("getFlowInfo") && wsdl.contains("urn:wsFlowService"));
 	}
 
