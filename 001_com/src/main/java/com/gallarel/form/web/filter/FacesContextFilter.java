@@ -15,9 +15,10 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
 /**
- * Makes a faces context current for the requests it filters (the Struts actions, *.action), as the
- * form servlets do for theirs: the office services that run as actions read their request and
- * response from MFacesContext.getCurrentInstance(). The context is released when the request ends.
+ * Makes a faces context current for the requests it filters (the Struts actions, *.action, and the
+ * servlets that ask RenderKitUtils.isMobile() for their request's user agent), as the form servlets do
+ * for theirs: the office services that run as actions read their request and response from
+ * MFacesContext.getCurrentInstance(). The context is released when the request ends.
  */
 public class FacesContextFilter implements Filter {
 	private ServletContext servletContext;
