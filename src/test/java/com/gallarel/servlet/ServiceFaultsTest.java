@@ -1,0 +1,149 @@
+package com.gallarel.servlet;
+
+import static com.gallarel.servlet.TestDatabase.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.gallarel.form.api.MFormContext;
+import com.gallarel.form.engine.foundation.MFormPropertiesImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.sf.json.JSONObject;
+
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Faults found by use: the debugger logs as the settings say, the SOAP flow service lists a task with a link to the
+ * program's page, and a reply on the mobile discussion page leads back to the mobile page.
+ */
+public class ServiceFaultsTest {
+	private final String run = "sv" + Long.toString(System.currentTimeMillis(), 36);
+	private String token;
+
+	@Before
+	public void logOn() throws Exception {
+		RunningProgram.logOn();
+		token = JSONObject.fromObject(request("/flowService", "command=getToken&data=" + enc("{\"logonName\":\"admin\",\"password\":\"admin\"}")))
+				.getString("data");
+	}
+
+	@Test
+	public void theDebuggerLogsAFormOpenedWhenTheSettingsSayAndNothingWhenNot() throws Exception {
+		MFormPropertiesImpl settings = (MFormPropertiesImpl) MFormContext.getFormProperties();
+		boolean shipped = settings.isUserDebugEnable();
+		String form = "/ViewForm.rform?formId=CkeditorList&matrix_view_flag=true&mFlowBizId=" + run;
+		try {
+			for (boolean on : new boolean[] { true, false }) {
+				settings.setUserDebugEnable(on);
+				request("/foundation/mDebuger_clearLogInfo.action", null);
+				request(form, null);
+				String log = request("/foundation/mDebuger_refreshLogInfo.action", null);
+				assertEquals(log, on, log.contains("DEBUG"));
+			}
+		} finally {
+			settings.setUserDebugEnable(shipped);
+		}
+	}
+
+	@Test
+	public void theSoapFlowServiceListsACompletedTaskWithTheLinkOfItsView() throws Exception {
+		String pdid = "p" + run;
+		RunningProgram.processDesigner(pdid);
+		request("/document/flowTempList_h5AddData.action", "name=F" + run + "&desc=d&templateType=2&parentId=flowRoot&color=red");
+		request("/template/compositeTemplate_saveOrUpdate.action", "mBizId=t" + run + "&isFormTemplate=2&input001=t" + run
+				+ "&tempType=1&radioGroup002=1&radioGroup101=1&radioGroup007=2&tempCls=2&radioGroup006=1&radioGroup001=2&radioGroup005=3&wordType=3"
+				+ "&popupSelectDialog002Val=&popupSelectDialog001Val=" + pdid + "&tempId="
+				+ value("select C_TEMPLATE_ID from mo_flow_type where C_TEMPLATE_NAME = 'F" + run + "'"));
+		// a document started from the template: its frame's form sent with its hidden fields and a title
+		JSONObject start = JSONObject.fromObject(request("/document/flowTempList_startProcessByTemplate.action?mBizId=t" + run, null));
+		StringBuilder query = new StringBuilder("x=");
+		for (Object key : start.keySet()) {
+			query.append("&" + key + "=" + enc(start.getString((String) key)));
+		}
+		String frame = request("/document/createSynProcess_createProcess.action?" + query, null).replaceAll("(?s).*<iframe src=\"([^\"]*)\".*", "$1")
+				.replace("&amp;", "&");
+		StringBuilder form = new StringBuilder("form0=form0&matrix_command_id=button001&button001=" + enc("发送") + "&p_title=Title+" + run + "&ckeditorContent=Body+" + run);
+		Matcher hidden = Pattern.compile("<input (?:id=\"([^\"]*)\" type=\"hidden\"|type=\"hidden\" id=\"([^\"]*)\") name=\"[^\"]*\" value=\"([^\"]*)\"")
+				.matcher(request(frame, null));
+		while (hidden.find()) {
+			form.append("&" + (hidden.group(1) != null ? hidden.group(1) : hidden.group(2)) + "=" + enc(hidden.group(3).replace("&amp;", "&")));
+		}
+		request(frame.replaceAll("\\?.*", ""), form.toString());
+
+		String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ws=\"urn:wsFlowService\"><soapenv:Body>"
+				+ "<ws:getFlowInfo><arg0>{\"command\":\"getCompletedTasks\",\"token\":\"" + token
+				+ "\",\"data\":{\"num\":\"500\",\"startNum\":\"0\",\"type\":\"pc\"}}</arg0></ws:getFlowInfo></soapenv:Body></soapenv:Envelope>";
+		HttpURLConnection soap = connection("/flowService/wsFlowService", null);
+		soap.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+		String answer = body(soap, envelope).replace("&amp;", "&");
+		Matcher link = Pattern.compile("\"url\":\"http://[^/\"]*(/ViewForm\\.rform\\?mFlowBizId=[^\"]*&mBizId=t" + run + "&[^\"]*)\"").matcher(answer);
+		assertTrue(answer, link.find());
+		assertTrue(request(link.group(1), null).contains("Body " + run));
+	}
+
+	@Test
+	public void aReplyOnThePhoneLeadsToTheMobilePageAndOnTheDesktopToTheOfficePage() throws Exception {
+		String entities = "comprehensive.discuss.discussmodule.";
+		save(entities + "DiscussBoardBO", "{\"uuid\":\"b" + run + "\",\"descType\":0}");
+		save(entities + "DiscussInfoBO", "{\"uuid\":\"" + run + "\",\"column\":\"b" + run + "\",\"title\":\"T\",\"replyCounts\":0}");
+		String phone = "Mozilla/5.0 (iPhone; CPU iPhone OS 16_0 like Mac OS X) Mobile/15E148", desktop = "Mozilla/5.0 (X11; Linux x86_64)";
+		for (String agent : new String[] { phone, desktop }) {
+			HttpURLConnection reply = connection("/DiscussReplyServlet", agent);
+			reply.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			body(reply, "type=1&isAnonymous1=0&title=Re&topicContent=text&uuid=" + run + "&replyId=r" + run + agent.length());
+			assertEquals(agent == phone, reply.getHeaderField("Location").contains("/mobile/discuss-detailInfo.jsp?uuid=" + run));
+		}
+		// a change is forwarded to the page
+		assertTrue(body(connection("/DiscussReplyServlet?type=2&content=changed&uuid=" + run + "&replyId=r" + run + phone.length(), phone), null)
+				.contains("name=\"viewport\""));
+	}
+
+	private void save(String entity, String data) throws Exception {
+		request("/dataService", "command=save&token=" + token + "&data=" + enc("{\"entity\":\"" + entity + "\",\"data\":" + data + "}"));
+	}
+
+	private static HttpURLConnection connection(String path, String agent) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
+				+ ((ServerConnector) RunningProgram.context().getServer().getConnectors()[0]).getLocalPort() + path).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		if (agent != null) {
+			connection.setRequestProperty("User-Agent", agent);
+		}
+		return connection;
+	}
+
+	/** The answer's text, after the request's body where one is given. */
+	private static String body(HttpURLConnection connection, String form) throws Exception {
+		if (form != null) {
+			connection.setDoOutput(true);
+			OutputStream out = connection.getOutputStream();
+			out.write(form.getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; in != null && (n = in.read(buffer)) > 0;) {
+			text.write(buffer, 0, n);
+		}
+		return text.toString("UTF-8");
+	}
+
+	private static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	private static String request(String path, String form) throws Exception {
+		return RunningProgram.request(path, form);
+	}
+}
