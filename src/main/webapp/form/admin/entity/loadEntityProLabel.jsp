@@ -20,9 +20,15 @@
 <c:if test="${entityPro.entityType == '1'}"><button type="button" data-action="synPropsContent" data-table="true">Save and sync the table</button></c:if>
 <button type="button" data-action="synPropsContent" data-table="false">Save and sync the model</button></p>
 <p id="answer"></p>
-<p><a href="${ctx}/entity/entityProperty_loadUploadEntityXmlPage.action?entityUuid=${entityPro.entityUuid}&entity=${fn:escapeXml(param.entity)}">Import properties from a file</a></p>
+<c:url var="upload" value="/entity/entityProperty_loadUploadEntityXmlPage.action"><c:param name="entityUuid" value="${entityPro.entityUuid}"/>
+<c:param name="entityType" value="${entityPro.entityType}"/><c:param name="mid0" value="${entityPro.mid}"/><c:param name="phase" value="${entityPro.phase}"/>
+<c:param name="createdUser" value="${entityPro.createdUser}"/><c:param name="entity" value="${param.entity}"/></c:url>
+<p><a href="${fn:escapeXml(upload)}">Import properties from a file</a></p>
+<%-- the properties that importEntityFileCallback hands on (JSON): rows here, stored by Save --%>
+<textarea id="imported" hidden>${fn:escapeXml(param.imported)}</textarea>
 <script>
-var types = {1: 'String', 2: 'Integer', 3: 'Long', 4: 'Float', 5: 'Double', 6: 'Boolean', 7: 'Date', 8: 'Bytes', 9: 'BigDecimal', 10: 'Timestamp'};
+// the types that the table's sync maps (DataType.getDsTypeValue: 1 to 9)
+var types = {1: 'String', 2: 'Integer', 3: 'Long', 4: 'Float', 5: 'Double', 6: 'Boolean', 7: 'Date', 8: 'Bytes', 9: 'BigDecimal'};
 var fields = ['mid', 'name', 'colName', 'type', 'length', 'precision', 'isKey', 'isCol', 'isRequired', 'defaultValue'];
 var rows = [];
 function addRow(property) {
@@ -69,7 +75,20 @@ document.querySelectorAll('button[data-action]').forEach(function (button) {
 });
 fetch('${ctx}/entity/entityProperty_getProperties.action?entityUuid=${entityPro.entityUuid}')
 	.then(function (r) { return r.text(); })
-	.then(function (text) { JSON.parse(text.replace('====[MDataGrid0.setData(', '').replace(');]====', '')).forEach(addRow); });
+	.then(function (text) {
+		JSON.parse(text.replace('====[MDataGrid0.setData(', '').replace(');]====', '')).forEach(addRow);
+		var imported = document.getElementById('imported').value;
+		if (!imported) return;
+		// an imported property takes the place of the row of its code
+		JSON.parse(imported).forEach(function (property) {
+			rows = rows.filter(function (row) {
+				if (row.property.mid == property.mid) row.tr.remove();
+				return row.property.mid != property.mid;
+			});
+			addRow(property);
+		});
+		document.getElementById('answer').textContent = JSON.parse(imported).length + ' properties from the file: Save stores them.';
+	});
 </script>
 </body>
 </html>

@@ -4,7 +4,7 @@
 <body>
 <p><a href="${ctx}/form/admin/logon/config.jsp">Console</a></p>
 <h1>Import the properties of an entity from a file</h1>
-<c:if test="${importState == 'false'}"><p>The file could not be read.</p></c:if>
+<c:if test="${importState == 'false'}"><p>The file could not be read.<c:if test="${not empty param.entityUuid}"> <a href="javascript:history.back()">Another file for ${fn:escapeXml(param.entity)}</a></c:if></p></c:if>
 <form method="get" action="${ctx}/form/admin/foundation/importEntityFile.jsp">
 <p>Entity <input name="entity" value="${fn:escapeXml(param.entity)}"> (its simple name picks the class of an older schema file)</p>
 <p>File kind <select name="dataType"><option value="new">entity file</option>

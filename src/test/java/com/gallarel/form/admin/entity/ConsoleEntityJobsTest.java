@@ -10,6 +10,7 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.BeforeClass;
@@ -112,6 +113,54 @@ public class ConsoleEntityJobsTest {
 		byte[] file = RunningProgram.upload(export.group(1).replace("&amp;", "&"), null);
 		String read = new String(RunningProgram.upload("/ImportExternalFileServlet?importType=entity&dataType=new", file), "UTF-8");
 		assertTrue(read, read.contains("'mid':'amount'") && read.contains("'length':100"));
+	}
+
+	@Test
+	public void everyTypeThatThePropertiesPageOffersIsStoredInTheTable() throws Exception {
+		String mid = "Ty" + RUN, uuid = entity(module("ty" + RUN)[1], mid, null);
+		String query = "entityUuid=" + uuid + "&entityType=1&mid0=" + mid + "&entity=" + path(mid);
+		Matcher types = Pattern.compile("var types = \\{(.*)\\};").matcher(RunningProgram.request("/entity/entityProperty_loadEntityProPage.action?" + query, null));
+		assertTrue(types.find());
+		String props = KEY;
+		String[] codes = types.group(1).replaceAll("[^0-9,]", "").split(",");
+		for (String type : codes) {
+			props += ",{\"uuid\":\"\",\"mid\":\"p" + type + "\",\"name\":\"p\",\"type\":" + type + ",\"colName\":\"P" + type + "\",\"isCol\":true,\"uiType\":1}";
+		}
+		String answer = RunningProgram.request("/entity/entityProperty_synPropsContent.action", query + "&isSynTable=true&MDataGrid0_data_rows="
+				+ URLEncoder.encode(props, "UTF-8"));
+		assertTrue(answer, answer.contains("同步表成功"));
+		assertEquals(Integer.toString(codes.length + 1),
+				value("select count(*) from information_schema.columns where table_schema = database() and table_name = 't_" + mid.toLowerCase() + "'"));
+	}
+
+	@Test
+	public void propertiesImportedOnAnEntitysPageGoBackToItsPropertiesAndItsSaveStoresThem() throws Exception {
+		String module = module("ip" + RUN)[1], mid = "Ip" + RUN;
+		entity(module, "Io" + RUN, PROPS);
+		String uuid = entity(module, mid, null);
+		String page = RunningProgram.request("/entity/entityInfo_loadMainPage.action?entityPath=" + path("Io" + RUN), null);
+		Matcher export = Pattern.compile("href=\"(/ExportFileServlet[^\"]*)\"").matcher(page);
+		assertTrue(page, export.find());
+		byte[] file = RunningProgram.upload(export.group(1).replace("&amp;", "&"), null);
+		// the entity's properties page, its import page, the file sent from there
+		String query = "entityUuid=" + uuid + "&entityType=1&mid0=" + mid + "&entity=" + path(mid);
+		Matcher link = Pattern.compile("href=\"([^\"]*loadUploadEntityXmlPage[^\"]*)\"").matcher(
+				RunningProgram.request("/entity/entityProperty_loadEntityProPage.action?" + query, null));
+		assertTrue(link.find());
+		Matcher upload = Pattern.compile("action=\"([^\"]*)&amp;dataType=new\"").matcher(RunningProgram.request(link.group(1).replace("&amp;", "&"), null));
+		assertTrue(upload.find());
+		String callback = new String(RunningProgram.upload(upload.group(1).replace("&amp;", "&") + "&dataType=new", file), "UTF-8");
+		assertTrue(callback, callback.contains("action=\"/entity/entityProperty_loadEntityProPage.action\"")
+				&& callback.contains("name=\"entityUuid\" value=\"" + uuid + "\""));
+		// the properties as the callback's script hands them on, shown on the page whose Save sends them
+		Matcher read = Pattern.compile("var properties = (.*);").matcher(callback);
+		assertTrue(read.find());
+		String imported = JSONArray.fromObject(read.group(1)).toString();
+		String properties = RunningProgram.request("/entity/entityProperty_loadEntityProPage.action", query + "&imported=" + URLEncoder.encode(imported, "UTF-8"));
+		assertTrue(properties, properties.contains("&#034;mid&#034;:&#034;amount&#034;"));
+		RunningProgram.request("/entity/entityProperty_saveProperties.action", query + "&MDataGrid0_data_rows="
+				+ URLEncoder.encode(imported.substring(1, imported.length() - 1), "UTF-8"));
+		assertEquals("3", value("select count(*) from MF_TMPL_ENTITY_PROPERTY where M_ENTITY_UUID = '" + uuid + "'"));
 	}
 
 	/** A command of the data service with a token of the seeded administrator. */
