@@ -18,7 +18,13 @@ through this page with treeNs set): each opens through getListById and is remove
 <script>
 (${empty list ? '[]' : list}).forEach(function(r) { var tr = document.getElementById('rows').insertRow(-1);
   [r.queryName || r.name, r.formId, r.lastEdit].forEach(function(v) { tr.insertCell(-1).textContent = v; });
-  tr.insertCell(-1).innerHTML = '<a href="${ctx}${act}_getListById.action?uuid=' + r.uuid + '&${q}">change</a> <a href="${ctx}${act}_delete${what}.action?uuid=' + r.uuid + '" target="answer">delete</a>'; });
+  tr.insertCell(-1).innerHTML = '<a href="${ctx}${act}_getListById.action?uuid=' + r.uuid + '&${q}">change</a> <a href="${ctx}${act}_delete${what}.action?uuid=' + r.uuid + '" target="answer">delete</a>'
+    + (${ns == 'queryset'} ? ' <button onclick="copy(\'' + r.uuid + '\')">copy</button>' : ''); });
+// a query set's copy (query_copyQuery), then the list again
+function copy(uuid) {
+  fetch('${ctx}/query/query_copyQuery.action', {method: 'POST', body: new URLSearchParams({data: JSON.stringify({uuid: uuid, catalogId: '${fn:escapeXml(param.catalogId)}'})})})
+    .then(function() { location.reload(); });
+}
 </script>
 </body>
 </html>

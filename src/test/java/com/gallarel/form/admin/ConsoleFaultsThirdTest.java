@@ -14,7 +14,8 @@ import org.junit.Test;
 
 /**
  * Console jobs that failed when they were run through their pages: the flow step of a scene's wizard and a
- * utilization and a query set saved with the columns that their pages send, and their copies.
+ * utilization and a query set saved with the columns that their pages send, and their copies (a query set's with the
+ * security scope of its details).
  */
 public class ConsoleFaultsThirdTest {
 	private static final String RUN = "ct" + Long.toString(System.currentTimeMillis() % 100000000L, 36);
@@ -66,12 +67,15 @@ public class ConsoleFaultsThirdTest {
 	public void aQuerySetAndItsCopyAreSavedWithTheColumnsThatItsPageSends() throws Exception {
 		String uuid = UUID.randomUUID().toString();
 		RunningProgram.request("/query/query_addQuery.action", "uuid=" + uuid + "&catalogId=q" + RUN + "&formId=" + RUN + "&name=q" + RUN
-				+ "&desc=&showListName=&showListVal=" + columns() + "&showMobileListName=&showMobileListVal=&sortName=&sortContent=&authId=admin:1&authValue=");
+				+ "&desc=&showListName=&showListVal=" + columns() + "&showMobileListName=&showMobileListVal=&sortName=&sortContent=&authId=admin:1&authValue="
+				+ "&authorization=scope" + RUN);
 		assertEquals("2", value("select count(*) from mf_tmpl_query_options where M_M_BIZ_ID = '" + uuid + "' and M_TYPE = 1"));
 		// the copy is made of the query set stored under the id that the page sent, and its columns go with it
 		String copy = RunningProgram.request("/query/query_copyQuery.action", "data="
 				+ URLEncoder.encode("{\"uuid\":\"" + uuid + "\",\"catalogId\":\"q" + RUN + "\"}", "UTF-8"));
 		assertTrue(copy, copy.startsWith("{'result':true,'uuid':'"));
 		assertEquals("2", value("select count(*) from mf_tmpl_query_options where M_M_BIZ_ID = '" + copy.split("'")[5] + "'"));
+		// and so does the security scope of its details
+		assertEquals("scope" + RUN, value("select M_POWER from mf_tmpl_query where M_UUID = '" + copy.split("'")[5] + "'"));
 	}
 }

@@ -1808,6 +1808,7 @@ public class QueryAction extends BaseAction {
 			ql.setUserInputCondition(querylist.getUserInputCondition());
 			ql.setSysSeniorCondition(querylist.getSysSeniorCondition());
 			ql.setAuthId(querylist.getAuthId());
+			ql.setPower(querylist.getPower());
 			ql.setDescription(querylist.getDescription());
 			ql.setFormId(querylist.getFormId());
 			ql.setAuthValue(querylist.getAuthValue());
