@@ -116,6 +116,16 @@ public class WorkflowJobsTest {
 	}
 
 	@Test
+	public void theMonitorLeavesAnEndedInstanceAsItIsForAMadeUpTransitionAndStepsItBack() throws Exception {
+		publish(design());
+		String piid = monitor("step=start").getString("piid");
+		String aiid = monitor("piid=" + piid + "&step=" + TO_END).getString("aiid");
+		assertEquals("[\"back\"]", monitor("piid=" + piid + "&step=madeUp").getJSONObject("btnNameMap").names().toString());
+		// back restarts the activity it ended from, whose transition is offered again
+		assertTrue(monitor("piid=" + piid + "&aiid=" + aiid + "&step=back").getJSONObject("btnNameMap").containsKey("next"));
+	}
+
+	@Test
 	public void aCopiedTemplateAndANewOneKeepTheirVersionsWhenSaved() throws Exception {
 		String copy = JSONObject.fromObject(request("/process/process_h5CopyProcessTmpl.action?pkgTid=" + design(), null)).getString("ptid");
 		request(diagram("loadDiagram", copy) + "&fromDB=true", null);

@@ -50,7 +50,7 @@ public class MonitorViewerControlServlet extends HttpServlet {
 			piid = service.createAndStartProcessInstance(pdid, input);
 		}else{
 			List tasks = this.getTasksByPiid(piid);
-			if(!tasks.isEmpty() || !"back".equals(step)){
+			if(!tasks.isEmpty()){
 				Task task = (Task) tasks.get(0);
 				List<AvailableTransition> transitions = service.getAvailableTransitionsOfAct(piid, task.getPtid(), task.getAdid(), null);
 				for (AvailableTransition availableTransition : transitions) {
@@ -68,7 +68,7 @@ public class MonitorViewerControlServlet extends HttpServlet {
 					}
 				}
 				jsonMap.put("aiid", task.getAiid());
-			}else{
+			}else if("back".equals(step)){
 				ProcessInstance procIns = service.getProcessInsById(piid);
 				if(procIns.getStatus().getValue() == 3){
 					service.forceRestartActIns(aiid);
