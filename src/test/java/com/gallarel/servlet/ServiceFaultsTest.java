@@ -24,7 +24,7 @@ import org.junit.Test;
 
 /**
  * Faults found by use: the debugger logs as the settings say, the SOAP flow service lists a task with a link to the
- * program's page, and a reply on the mobile discussion page leads back to the mobile page.
+ * program's page, also one of a document started without a template, and a reply on the mobile discussion page leads back to the mobile page.
  */
 public class ServiceFaultsTest {
 	private final String run = "sv" + Long.toString(System.currentTimeMillis(), 36);
@@ -70,8 +70,24 @@ public class ServiceFaultsTest {
 		for (Object key : start.keySet()) {
 			query.append("&" + key + "=" + enc(start.getString((String) key)));
 		}
-		String frame = request("/document/createSynProcess_createProcess.action?" + query, null).replaceAll("(?s).*<iframe src=\"([^\"]*)\".*", "$1")
-				.replace("&amp;", "&");
+		send(request("/document/createSynProcess_createProcess.action?" + query, null).replaceAll("(?s).*<iframe src=\"([^\"]*)\".*", "$1")
+				.replace("&amp;", "&"));
+		String answer = soap("getCompletedTasks");
+		Matcher link = Pattern.compile("\"url\":\"http://[^/\"]*(/ViewForm\\.rform\\?mFlowBizId=[^\"]*&mBizId=t" + run + "&[^\"]*)\"").matcher(answer);
+		assertTrue(answer, link.find());
+		assertTrue(request(link.group(1), null).contains("Body " + run));
+	}
+
+	@Test
+	public void theSoapFlowServiceListsATaskOfADocumentStartedWithoutATemplate() throws Exception {
+		String pdid = "q" + run;
+		RunningProgram.processDesigner(pdid);
+		send("/CreateSynProcess.rform?mFlowBizId=n" + run + "&formId=CkeditorList&mBizId=&pdid=" + pdid + "&sysType=2");
+		assertTrue(soap("getCompletedTasks").contains("mFlowBizId=n" + run + "&"));
+	}
+
+	/** A document's frame sent with its hidden fields, a title and a body. */
+	private void send(String frame) throws Exception {
 		StringBuilder form = new StringBuilder("form0=form0&matrix_command_id=button001&button001=" + enc("发送") + "&p_title=Title+" + run + "&ckeditorContent=Body+" + run);
 		Matcher hidden = Pattern.compile("<input (?:id=\"([^\"]*)\" type=\"hidden\"|type=\"hidden\" id=\"([^\"]*)\") name=\"[^\"]*\" value=\"([^\"]*)\"")
 				.matcher(request(frame, null));
@@ -79,16 +95,16 @@ public class ServiceFaultsTest {
 			form.append("&" + (hidden.group(1) != null ? hidden.group(1) : hidden.group(2)) + "=" + enc(hidden.group(3).replace("&amp;", "&")));
 		}
 		request(frame.replaceAll("\\?.*", ""), form.toString());
+	}
 
+	/** The answer of the SOAP flow service to the command for the token's user. */
+	private String soap(String command) throws Exception {
 		String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ws=\"urn:wsFlowService\"><soapenv:Body>"
-				+ "<ws:getFlowInfo><arg0>{\"command\":\"getCompletedTasks\",\"token\":\"" + token
+				+ "<ws:getFlowInfo><arg0>{\"command\":\"" + command + "\",\"token\":\"" + token
 				+ "\",\"data\":{\"num\":\"500\",\"startNum\":\"0\",\"type\":\"pc\"}}</arg0></ws:getFlowInfo></soapenv:Body></soapenv:Envelope>";
 		HttpURLConnection soap = connection("/flowService/wsFlowService", null);
 		soap.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
-		String answer = body(soap, envelope).replace("&amp;", "&");
-		Matcher link = Pattern.compile("\"url\":\"http://[^/\"]*(/ViewForm\\.rform\\?mFlowBizId=[^\"]*&mBizId=t" + run + "&[^\"]*)\"").matcher(answer);
-		assertTrue(answer, link.find());
-		assertTrue(request(link.group(1), null).contains("Body " + run));
+		return body(soap, envelope).replace("&amp;", "&");
 	}
 
 	@Test

@@ -355,7 +355,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 			String starter = taskObject.getStarterName();
 			String hql = "from office.document.common.DocTemplateBO where mBizId='"+ plateId +"'";
 			DataObject object = (DataObject) dataService.queryObject(hql, null);
-			String formUuid = object.getString("formUuid");
+			String formUuid = object == null ? null : object.getString("formUuid"); // a flow started from its form has no template
 			String pdid = taskObject.getPdid();
 			String piid = taskObject.getPiid();
 			String adid = taskObject.getAdid();
