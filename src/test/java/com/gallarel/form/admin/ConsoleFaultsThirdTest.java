@@ -15,7 +15,7 @@ import org.junit.Test;
 /**
  * Console jobs that failed when they were run through their pages: the flow step of a scene's wizard and a
  * utilization and a query set saved with the columns that their pages send, and their copies (a query set's with the
- * security scope of its details).
+ * security scope of its details); a query set of a form on the class path opens in its editor.
  */
 public class ConsoleFaultsThirdTest {
 	private static final String RUN = "ct" + Long.toString(System.currentTimeMillis() % 100000000L, 36);
@@ -77,5 +77,14 @@ public class ConsoleFaultsThirdTest {
 		assertEquals("2", value("select count(*) from mf_tmpl_query_options where M_M_BIZ_ID = '" + copy.split("'")[5] + "'"));
 		// and so does the security scope of its details
 		assertEquals("scope" + RUN, value("select M_POWER from mf_tmpl_query where M_UUID = '" + copy.split("'")[5] + "'"));
+	}
+
+	@Test
+	public void aQuerySetOfAFormOnTheClassPathOpensInItsEditor() throws Exception {
+		String uuid = UUID.randomUUID().toString(), node = "&catalogId=d" + RUN + "&formId=DispatchList";
+		RunningProgram.request("/query/query_addQuery.action", "uuid=" + uuid + node + "&name=d" + RUN + "&desc=&showListName=&showListVal="
+				+ "&showMobileListName=&showMobileListVal=&sortName=&sortContent=&authId=&authValue=&authorization=");
+		String editor = RunningProgram.request("/query/query_getListById.action?uuid=" + uuid + node, null);
+		assertTrue(editor, editor.contains("<h1>Query set d" + RUN + "</h1>"));
 	}
 }

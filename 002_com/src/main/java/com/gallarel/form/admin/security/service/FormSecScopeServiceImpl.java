@@ -2,6 +2,7 @@ package com.gallarel.form.admin.security.service;
 
 import com.gallarel.form.admin.common.utils.CommonUtil;
 import com.gallarel.form.admin.common.utils.FormSecurityHelper;
+import com.gallarel.form.admin.form.service.FormInfoService;
 import com.gallarel.form.admin.security.foundation.FormSecScopeDao;
 import com.gallarel.form.admin.security.foundation.FormSecScopeItemDao;
 import com.gallarel.form.admin.security.foundation.FormSecurityDao;
@@ -13,6 +14,7 @@ import com.gallarel.servlet.FormPathContent;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.annotation.Resource;
@@ -48,6 +50,9 @@ public class FormSecScopeServiceImpl implements FormSecScopeService {
 
     @Resource(name = "formSecurityDaoFile")
     FormSecurityDao formSecurityDaoFile;
+
+    @Resource(name = "formInfoService")
+    FormInfoService formInfoService;
 
     /**
      * Only getDocument and getSecurityScopeList are called through this instance; the other helper
@@ -336,6 +341,12 @@ public class FormSecScopeServiceImpl implements FormSecScopeService {
         if (curPhase == 2) {
             scopes = formSecScopeDaoFile.getSecScopeListByFid(secFileInfo);
         } else if (Integer.valueOf(2).equals(storeType)) {
+            // A form loaded from the class path (location "classpath:src/<path>", as MFormExecutionImpl
+            // loads it) has no _sec.xml of its own: no scopes, as its run-time page finds none.
+            String location = formInfoService.getFormInfoByUuid(secFileInfo.getFormId()).getFileLocation();
+            if (location != null && location.startsWith("classpath:")) {
+                return new ArrayList<FormSecurityScope>();
+            }
             String entity = secFileInfo.getModulePath();
             // With no module path, the entity is looked up from the form id.
             if (entity == null || "".equals(entity)) { // 获取path
