@@ -21,18 +21,9 @@ Properties.prototype.isEmpty = function () {
     return true;
 };
 
-/**
- * Whether the file chosen in the file input obj has at most maxSize MB, the rule that
- * uploadFileHelperServlet?type=validateFileSize applies to a file path; the browser gives no path
- * of the file, so the rule is applied to the file that it holds. A larger file is named in a warning.
- */
+/** The size check of a file chosen in the HTML5 upload components, Matrix.validateFileSize. */
 function validateFileSize(obj, id, maxSize) {
-    var file = obj.files && obj.files[0];
-    if (!file || file.size / 1024 / 1024 <= maxSize) {
-        return true;
-    }
-    alert(file.name + ' > ' + maxSize + ' MB');
-    return false;
+    return Matrix.validateFileSize(obj, id, maxSize);
 }
 
 /** Opens the preview of a stored file (uploadFileHelperServlet?type=viewFile); filePath comes encoded. */

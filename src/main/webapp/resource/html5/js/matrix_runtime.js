@@ -236,6 +236,29 @@ var Matrix = window.Matrix || {};
         loadPage(gridId, paginatorId, 1);
     };
 
+    /**
+     * Whether the file chosen in the file input of that id has a type (its name's extension) among the types
+     * (a list such as "jpg,png,txt"), matched as the upload components match it; an empty list takes any type.
+     */
+    Matrix.validateUploadFileType = function (id, types) {
+        var path = document.getElementById(id).value, type = path.substring(path.lastIndexOf('.') + 1);
+        return !types || types.toUpperCase().indexOf(type.toUpperCase()) >= 0;
+    };
+
+    /**
+     * Whether the file chosen in the file input obj has at most maxSize MB, the rule that
+     * uploadFileHelperServlet?type=validateFileSize applies to a file path; the browser gives no path
+     * of the file, so the rule is applied to the file that it holds. A larger file is named in a warning.
+     */
+    Matrix.validateFileSize = function (obj, id, maxSize) {
+        var file = obj.files && obj.files[0];
+        if (!file || file.size / 1024 / 1024 <= maxSize) {
+            return true;
+        }
+        Matrix.warn(file.name + ' > ' + maxSize + ' MB');
+        return false;
+    };
+
     /** An ajax answer first clears the components marked for refresh; this page marks none between requests. */
     Matrix.clearRefreshComponent = function () {
     };

@@ -7,14 +7,15 @@
  * group's checked one, a list for a SelectItem or ComboBoxItem (its valueMap, or setValueMap's
  * values titled by the item's displayValueMap). A form (isc.MatrixForm) keeps the items added to
  * it, sets an item's value by name (of a radio group: checks the button of that value) and checks
- * its required items; a button calls the click function that the page gives it; a list grid
+ * its required items; a button calls the click function (or script) that the page gives it, and is drawn where
+ * its script runs unless it has a displayId or autoDraw false; a list grid
  * (isc.MatrixListGrid) is a table of its fields and records whose double-click calls the page's
  * recordDoubleClick and whose click selects a row (with selectionAppearance "checkbox" a box a
  * row), which getSelection gives; an HTML flow shows its contents, a tab set its tabs' titles and
  * panes, a tool strip its members; a window shows its title, a close button (which calls the
  * page's on<id>Close with no data) and its page (src) in a frame when it is shown, and keeps its first page (initSrc) and the function of its page's
  * parameters (getParamsFun); other panes show nothing; isc.Page.setEvent runs a handler on a
- * window event. In the form designer's canvas (FormDesignTimeServlet) each
+ * window event; isc.warn shows a warning; RPCManager.sendRequest posts a request's parameters. In the form designer's canvas (FormDesignTimeServlet) each
  * isc.MD<Class> and isc.MT<Class> is a box captioned with its type and name, holding what it is given
  * (its HTML contents, members, tabs, sections, items, a grid's fields); isc.MH, the designer's helper,
  * puts the boxes in their parents and runs the form rendered for the designer in the page.
@@ -156,12 +157,15 @@ var isc = (function () {
         element.appendChild(document.createTextNode(props.title || ''));
         element.onclick = function () {
             if (self.click) {
-                self.click();
+                typeof self.click === 'function' ? self.click() : (0, eval)(self.click);
             }
         };
         this.element = element;
+        this.click = props.click;
         if (props.displayId) {
             place({ displayId: props.displayId, panelId: props.panelId }, element);
+        } else if (props.autoDraw !== false && document.currentScript) {
+            document.currentScript.parentNode.insertBefore(element, document.currentScript);
         }
         register(props, this);
     }
@@ -473,6 +477,10 @@ var isc = (function () {
             }
         },
         EH: { RESIZE: 'resize', LOAD: 'load' },
+        /** SmartClient's warning dialog: the browser's. */
+        warn: function (message) {
+            window.alert(message);
+        },
         JSON: {
             decode: function (text) {
                 return (0, eval)('(' + text + ')');
@@ -499,3 +507,10 @@ var isc = (function () {
         }
     });
 })();
+
+/** SmartClient's RPC manager: sendRequest posts the request's params, URL-encoded, to its actionURL. */
+var RPCManager = {
+    sendRequest: function (request) {
+        fetch(request.actionURL, { method: 'POST', credentials: 'same-origin', body: new URLSearchParams(request.params) });
+    }
+};

@@ -16,7 +16,7 @@ public class RenderKitUtils2 {
     public static final String[] PASS_THRU_ATTRIBUTES = { "accesskey", "alt", "dir", "lang", "onblur", "onchange",
             "onclick", "ondblclick", "onfocus", "onkeydown", "onkeypress", "onkeyup", "onmousedown", "onmousemove",
             "onmouseout", "onmouseover", "onmouseup", "onselect", "size", "style", "tabindex", "title", "width",
-            "height", "maxlength", "readonly", "disabled" };
+            "height", "maxlength", "readonly", "disabled", "enctype" };
 
     private RenderKitUtils2() {
     }

@@ -190,7 +190,9 @@ public class MultiFileUploadRRender extends BaseRenderer {
 
                     if (context.getMessages() == null || !context.getMessages().hasNext()) {
                         Map fileItems = mpReq.getFileItems();
+                        // the HTML5 page names the files <clientId>file<n>, the classic page <clientId>_file_<n>
                         String filePrefix = component.getClientId(context) + "file";
+                        String classicPrefix = component.getClientId(context) + "_file_";
                         Iterator iter = fileItems.values().iterator();
                         while (iter.hasNext()) {
 
@@ -199,7 +201,7 @@ public class MultiFileUploadRRender extends BaseRenderer {
                                 int order = 0;
                                 String fieldName = fileItem.getFieldName();
                                 if (fieldName != null && fieldName.trim().length() != 0) {
-                                    if ((fieldName.indexOf(filePrefix) == 0)) {
+                                    if (fieldName.indexOf(filePrefix) == 0 || fieldName.indexOf(classicPrefix) == 0) {
                                         String name = fileItem.getName();
                                         if (name != null && name.trim().length() != 0) {
                                             name = name.substring(name.lastIndexOf("\\") + 1);
@@ -672,7 +674,7 @@ public class MultiFileUploadRRender extends BaseRenderer {
             .append("celObj1.innerHTML=\"<input type='file' id ='" + filePrefix
                 + "\" + nextRow + \"' name ='" + filePrefix
                 + "\" + nextRow + \"' size=30 onChange=" + filePrefix //$NON-NLS-1$
-                + "validateUploadFile(this,'" + filePrefix + "\" + nextRow + \"'," + filePrefix + "annexType)>\";");//$NON-NLS-1$
+                + "validateUploadFile(this,'" + filePrefix + "\" + nextRow + \"'," + filePrefix + "annexSize)>\";");//$NON-NLS-1$
 
         componentJS.append("var celObj4=row.insertCell(1);");
         componentJS.append("celObj4.style.border=\"0px;\";");
