@@ -494,7 +494,7 @@ public class FileUploadRRender extends BaseRenderer {
 			//处理独立附件函数
 			componentJS.append("function "+filePrefix+"restoreUploadFileBase(){");
 			componentJS.append("document.getElementById('span"+comId+"').innerHTML=\"<input type='file' id ='"
-					+comId + "' name ='" + comId + "' onChange='"+filePrefix+"validateUploadFile(this,\\'"+comId+"\\', "+annexSize+")'>\";");
+					+comId + "' name ='" + comId + "' onChange='"+filePrefix+"validateUploadFile(this,\\\""+comId+"\\\", "+annexSize+")'>\";");
 			componentJS.append("}");
 		    componentJS.append("isc.Page.setEvent(\"load\",");
 		    componentJS.append("\"if(document.getElementById('"+filePrefix+"fileBaseFileTd')&&document.getElementById('"+filePrefix+"fileBaseFileTd').innerHTML==''){document.getElementById('"+filePrefix+"fileBaseFileTd').style.cssText='display:none;border-width:0px;';}\",isc.Page.FIRE_ONCE);");
