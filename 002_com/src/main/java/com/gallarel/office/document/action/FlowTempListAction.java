@@ -1308,11 +1308,15 @@ public class FlowTempListAction extends BaseAction {
 		request.setAttribute("uuid", uuid);
 		request.setAttribute("operation", "update");
 		request.setAttribute("color", flowType.get("cColor"));
+		request.setAttribute("templateType", flowType.get("type"));
 		return "addTem";
 	}
 	
 	public String h5AddTemplateData(){
 		templService.addTemplateData(request, response);
+		request.setAttribute("templateName", request.getParameter("name"));
+		request.setAttribute("templateDesc", request.getParameter("desc"));
+		request.setAttribute("parenId", request.getParameter("parentId"));
 		request.setAttribute("", "yes");
 		request.setAttribute("refreshParent", true);
 		return "success";
