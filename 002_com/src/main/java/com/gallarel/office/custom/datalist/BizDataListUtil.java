@@ -327,7 +327,11 @@ public class BizDataListUtil
 	
 	public static void initHiddenInfo(FormModel model,String formId,String configUUID,String mIsQueryMode)
 	{
-	  String uuid = configUUID;
+	  // the setting whose model getFormModel built (configUUID is the utilization tree's node, not a setting)
+	  String uuid = MFormContext.getParameter("templateId");
+	  if(uuid==null||uuid.trim().length()==0){
+	    uuid = checkHasAuthFirstQuerySet(formId, configUUID, mIsQueryMode);
+	  }
 		// Clearing first matters because addInputHiddens appends to this list; a second call would
 		// otherwise duplicate every field.
 		model.getInputHiddens().clear();
