@@ -181,7 +181,8 @@ public class ApplicationSetServlet extends HttpServlet implements Servlet {
 						Object workBook = null;
 						HSSFWorkbook hssfWorkbook = new HSSFWorkbook(input);
 						flag = dataValidateService.uploadExcelXls(hssfWorkbook, type, model, errorList, templateId, allList, importType, requiredMap);
-					} catch (OfficeXmlFileException e) {
+					} catch (OfficeXmlFileException | IOException e) {
+						// a file that is no .xls workbook: an .xlsx, or another file such as a .txt
 						flag = "ioerror";
 					} catch (Exception e) {
 						flag = "error";

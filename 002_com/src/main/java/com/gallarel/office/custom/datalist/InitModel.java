@@ -873,7 +873,8 @@ public class InitModel {
 				str.append(" function downLoadTemplate(){var templateId = Matrix.getFormItemValue('templateId');window.location.href=webContextPath+'/ApplicationSetServlet?type=template&templateId='+templateId;}");
 				str.append(" function exportExcel(){var templateId = Matrix.getFormItemValue('templateId');window.location.href=webContextPath+'/ApplicationSetServlet?type=export&templateId='+templateId+'&configUUID='+document.getElementById('configUUID').value;}");
 				str.append(" function importExcel(){Matrix.showWindow('UpLoadDialog')}");
-				str.append(" function onUpLoadDialogClose(data){if(data.stateMsg=='success'){Matrix.say('导入成功');}else if(data.stateMsg=='close'){}else{Matrix.warn('导入数据有问题!')}}");
+				// a dialog closed by its close button hands no data; an import's success shows its rows in the grid
+				str.append(" function onUpLoadDialogClose(data){data=data||{stateMsg:'close'};if(data.stateMsg=='success'){Matrix.say('导入成功');Matrix.refreshDataGridData('DataGrid001');}else if(data.stateMsg=='close'){}else{Matrix.warn('导入数据有问题!')}}");
 				str.append(" function printInfo(){var select = MDataGrid001.getSelection();if(select!=null && select.length==1){var mFlowBizId = select[0].mBizId;var piid='#{param.piid}';var formId = '#{param.formId}';window.open('print/print.jsp?fdid='+formId+'.rform&mFlowBizId='+mFlowBizId+'&matrix_view_flag=true&printCss=true&piid='+piid+'_blank');}else{Matrix.warn('请选择一条数据！');return false;}}");
 				if(RenderKitUtils.isMobile()){
 					str.append(" function deleteSelect(){var curUserId = Matrix.getFormItemValue('userId');var items = MDataGrid001.getSelection();var uuids = '';if(items!=null && items.length>0){for(var i = 0;i<items.length;i++){var data = items[i];uuids+=data.mBizId;if(i!=items.length-1){uuids+=',';}}}if(uuids!=''){Matrix.setFormItemValue('uuids',uuids);}}");

@@ -574,7 +574,10 @@ public class DataValidateService {
 								// Audit fields are always set here, which is why they were
 								// filtered out of the sheet columns.
 								object.set("createUser", CommonUtil.getCurUser());
-								object.set("mStatus", 0);
+								// the flow status, where the record's entity has one (a base table's records need none)
+								if (object.getType().getProperty("mStatus") != null) {
+									object.set("mStatus", 0);
+								}
 
 								// 获取主实体的实例ID
 								if ("".equals(coverMBizId)) {
@@ -1443,7 +1446,10 @@ public class DataValidateService {
 								// 额外属性
 								object.set("createDate", new Timestamp(new Date().getTime()));
 								object.set("createUser", CommonUtil.getCurUser());
-								object.set("mStatus", 0);
+								// the flow status, where the record's entity has one (a base table's records need none)
+								if (object.getType().getProperty("mStatus") != null) {
+									object.set("mStatus", 0);
+								}
 
 								// 单层表单根据唯一键检查记录是否已存在
 								if (uniquePK != null && uniquePK.trim().length() > 0) {
