@@ -24,7 +24,7 @@ import org.junit.Test;
 
 /**
  * Office jobs as a user runs them through the running program: a document template exported from one folder of the
- * flow templates and imported into another, and the ready tasks of the flow service with their starter.
+ * flow templates and imported into another, the business templates' page, and the ready tasks of the flow service with their starter.
  */
 public class OfficeTemplatesAndTasksTest {
 
@@ -61,6 +61,14 @@ public class OfficeTemplatesAndTasksTest {
 		assertTrue(page, page.contains("导入成功"));
 		assertEquals("1", value("select count(*) from mo_doc_template where C_PARENT_UUID = '" + to + "' and C_FORM_UUID = 'g" + id + "'"));
 		assertEquals("1", value("select count(*) from MF_TMPL_CATALOG where M_PARENT_UUID = '" + to + "' and M_MID = 'g" + id + "'"));
+	}
+
+	@Test
+	public void theBusinessTemplatesPageListsATemplateOfABusinessFolder() throws Exception {
+		TestDatabase.execute("insert into mo_doc_template (C_UUID, C_PARENT_UUID, C_TEMPLATE_NAME, C_TEMPLATE_STATUS, C_TYPE, C_IMPORTANCE, C_IS_PUBLIC)"
+				+ " values ('l" + id + "', '" + folder("L" + id) + "', 'Listed " + id + "', 1, 2, 2, 1)");
+		String page = RunningProgram.request("/document/flowTempList_loadData.action", null);
+		assertTrue(page, page.contains("Listed " + id));
 	}
 
 	@Test

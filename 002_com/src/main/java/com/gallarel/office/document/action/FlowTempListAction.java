@@ -2056,7 +2056,7 @@ public class FlowTempListAction extends BaseAction {
 		for(DataObject dataObject : list){
 			String parentId = dataObject.getString("parentId");
 			//查询表里的type字段，就可知道是业务还是公文，1是公文，2是业务
-			Integer templateType = (Integer) dataService.queryValue("select type from "  +  "office.document.common.FlowType where uuid = (select parentId from "  +  "office.document.common.DocTemplateBO where mBizId=?)", new String[]{parentId});
+			Integer templateType = (Integer) dataService.queryValue("select type from "  +  "office.document.common.FlowType where uuid = (select parentId from "  +  "office.document.common.DocTemplateBO where mBizId=?)", new String[]{dataObject.getString("mBizId")});
 			if(templateType==2){
 				coorList.add(dataObject);
 			}
