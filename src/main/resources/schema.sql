@@ -818,6 +818,8 @@ INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESO
 INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.flow.DocTask', 'office.flow.DocTask', 3, 'DocTask', 'DocTask', NULL, NULL, 'default', 1, 1);
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.flow.DocTask.xsd', 'office.flow.DocTask', 2, 2, 'classpath:src/office/flow/DocTask.xsd');
 -- office entities: end
+-- They are published, as the console's entities are (phase 3, which the console reads); rows added earlier get it too.
+UPDATE mf_tmpl_entity SET M_PHASE = 3 WHERE M_PHASE IS NULL AND (M_UUID LIKE 'office.%' OR M_UUID LIKE 'comprehensive.%');
 -- The forms that the office code opens by name (FlowFrame, ViewForm, its dialogs ...), as an administrator
 -- would make and publish them in the console: each a published version (phase 3, state 1) stored as a file
 -- (store type 2) whose model is the file on the class path that its location names, under office/form/.

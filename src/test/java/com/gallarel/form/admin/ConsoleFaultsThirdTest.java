@@ -15,7 +15,8 @@ import org.junit.Test;
 /**
  * Console jobs that failed when they were run through their pages: the flow step of a scene's wizard and a
  * utilization and a query set saved with the columns that their pages send, and their copies (a query set's with the
- * security scope of its details); a query set of a form on the class path opens in its editor.
+ * security scope of its details); a query set of a form on the class path opens in its editor, and one is saved for a form
+ * whose variable is an office entity.
  */
 public class ConsoleFaultsThirdTest {
 	private static final String RUN = "ct" + Long.toString(System.currentTimeMillis() % 100000000L, 36);
@@ -86,5 +87,22 @@ public class ConsoleFaultsThirdTest {
 				+ "&showMobileListName=&showMobileListVal=&sortName=&sortContent=&authId=&authValue=&authorization=");
 		String editor = RunningProgram.request("/query/query_getListById.action?uuid=" + uuid + node, null);
 		assertTrue(editor, editor.contains("<h1>Query set d" + RUN + "</h1>"));
+	}
+
+	@Test
+	public void aQuerySetIsSavedForAFormWhoseVariableIsAnOfficeEntity() throws Exception {
+		String module = RunningProgram.addCatalogAndModule("o" + RUN, "")[1], form = "o" + RUN + "f", uuid = UUID.randomUUID().toString();
+		RunningProgram.request("/catalog/catalog_addComponent.action", "type=14&comType=1&isPublic=1&desc=&parentId=" + module + "&mid=" + form + "&name=" + form);
+		String node = value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + form + "'");
+		RunningProgram.request("/form/formInfo_addFormVersion.action?type=1&nodeUuid=" + node + "&mid=" + form + "&name=" + form, null);
+		String version = value("select M_UUID from mf_tmpl_form where M_NODE_UUID = '" + node + "'");
+		RunningProgram.request("/form/formInfo_saveModelInSourceView.action", "formUuid=" + version + "&modelXmlContent=" + URLEncoder.encode("<mform id='"
+				+ form + "' name='" + form + "'><formVariables><formVariable id='doc' name='doc' type='DataObject' entity='office.archive.document.ArchiveDoc'/>"
+				+ "</formVariables><view><form id='form0'/></view></mform>", "UTF-8"));
+		RunningProgram.request("/form/formInfo_updateFormState.action", "uuid=" + version + "&state=1");
+		String page = RunningProgram.request("/query/query_addQuery.action", "uuid=" + uuid + "&catalogId=o" + RUN + "&formId=" + form + "&name=o" + RUN
+				+ "&desc=&showListName=&showListVal=&showMobileListName=&showMobileListVal=&sortName=&sortContent=&authId=&authValue=&authorization=");
+		assertTrue(page, page.contains("添加成功"));
+		assertEquals(form, value("select M_FORM_ID from mf_tmpl_query where M_UUID = '" + uuid + "'"));
 	}
 }
