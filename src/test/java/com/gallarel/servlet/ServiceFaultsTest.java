@@ -24,7 +24,8 @@ import org.junit.Test;
 
 /**
  * Faults found by use: the debugger logs as the settings say, the SOAP flow service lists a task with a link to the
- * program's page, also one of a document started without a template, and a reply on the mobile discussion page leads back to the mobile page.
+ * program's page, also one of a document started without a template, and a reply on the mobile discussion page leads back to the mobile page;
+ * the flow service's refusal to complete a task along no transition leaves the task, and the SOAP data service answers a query that is no HQL.
  */
 public class ServiceFaultsTest {
 	private final String run = "sv" + Long.toString(System.currentTimeMillis(), 36);
@@ -99,12 +100,42 @@ public class ServiceFaultsTest {
 
 	/** The answer of the SOAP flow service to the command for the token's user. */
 	private String soap(String command) throws Exception {
-		String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ws=\"urn:wsFlowService\"><soapenv:Body>"
-				+ "<ws:getFlowInfo><arg0>{\"command\":\"" + command + "\",\"token\":\"" + token
-				+ "\",\"data\":{\"num\":\"500\",\"startNum\":\"0\",\"type\":\"pc\"}}</arg0></ws:getFlowInfo></soapenv:Body></soapenv:Envelope>";
-		HttpURLConnection soap = connection("/flowService/wsFlowService", null);
+		return soap("/flowService/wsFlowService", "getFlowInfo", command, "{\"num\":\"500\",\"startNum\":\"0\",\"type\":\"pc\"}");
+	}
+
+	/** The answer of the SOAP service at that path (its operation) to the command with that data for the token's user. */
+	private String soap(String path, String operation, String command, String data) throws Exception {
+		String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ws=\"urn:" + path.replaceAll(".*/", "")
+				+ "\"><soapenv:Body><ws:" + operation + "><arg0>{\"command\":\"" + command + "\",\"token\":\"" + token + "\",\"data\":" + data
+				+ "}</arg0></ws:" + operation + "></soapenv:Body></soapenv:Envelope>";
+		HttpURLConnection soap = connection(path, null);
 		soap.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
 		return body(soap, envelope).replace("&amp;", "&");
+	}
+
+	@Test
+	public void theFlowServiceRefusesToCompleteATaskAlongNoTransitionAndLeavesIt() throws Exception {
+		String pdid = "c" + run, designer = RunningProgram.processDesigner(pdid);
+		// a2 between the starter's activity and the end
+		String a2 = request(designer + "&componentType=HumanTask&command=create&componentId=432375828420", null).trim();
+		request(designer + "&componentType=transition&command=changeTarget&componentId=432375828432&toActId=" + a2, null);
+		request(designer + "&componentType=transition&command=create&componentId=t" + pdid + "&fromDID=" + a2 + "&toDID=432375828411", null);
+		request(designer + "&componentType=flow&command=saveDiagram", "flowContent=" + enc("{\"activities\":[{\"id\":\"432375828410\",\"x\":1,"
+				+ "\"y\":1},{\"id\":\"432375828421\",\"x\":1,\"y\":1},{\"id\":\"" + a2 + "\",\"x\":1,\"y\":1},{\"id\":\"432375828411\",\"x\":1,"
+				+ "\"y\":1}],\"transitions\":[{\"id\":\"432375828431\",\"points\":[]},{\"id\":\"432375828432\",\"points\":[]},{\"id\":\"t" + pdid
+				+ "\",\"points\":[]}],\"swimlines\":[]}"));
+		send("/CreateSynProcess.rform?mFlowBizId=c" + run + "&formId=CkeditorList&mBizId=&pdid=" + pdid + "&sysType=2");
+		String link = RunningProgram.task(token, "getReadyTasks", "c" + run);
+		String answer = request("/flowService", "command=completeTask&token=" + token + "&data="
+				+ enc("{\"taskId\":\"" + link.replaceAll(".*taskId=([^&]*).*", "$1") + "\",\"selectedTdid\":\"\",\"potentialOwners\":\"admin\"}"));
+		assertEquals("{\"result\":\"error\",\"message\":\"selectedTdid为空，请检查传输数据！\"}", answer);
+		assertEquals(link, RunningProgram.task(token, "getReadyTasks", "c" + run));
+	}
+
+	@Test
+	public void theSoapDataServiceAnswersAQueryThatIsNoHqlWithItsMessage() throws Exception {
+		String answer = soap("/services/wsDataService", "getDataInfo", "queryList", "{\"hql\":\"from Nowhere wher x\"}");
+		assertTrue(answer, answer.contains("<return>{\"result\":\"error\",\"message\":\"hql语法不符合标准或对象不存在！\"}</return>"));
 	}
 
 	@Test

@@ -1178,12 +1178,14 @@ public class FlowServiceServlet extends HttpServlet {
 					errorObject.put("message","selectedTdid为空，请检查传输数据！");
 					out.write(errorObject.toString());
 					out.close();
+					return;
 		   		}
 		   		if(potentialOwnersObj==null||potentialOwnersObj.toString().equals("")){
 		   			errorObject.put("result", "error");
 					errorObject.put("message","potentialOwners为空，请检查传输数据！");
 					out.write(errorObject.toString());
 					out.close();
+					return;
 		   		}
 		   		String selectedTdid = selectedTdidObj.toString();
 		   		String potentialOwnersStr = potentialOwnersObj.toString();
