@@ -67,8 +67,8 @@ public class BusinessDataListPageTest {
 	}
 
 	/**
-	 * The list's import stores the rows of its own template, filled, in the record's table, which holds no flow status; a file
-	 * that is no .xls sheet is answered by the import's message.
+	 * The list's import stores the rows of its own template, filled, in the record's table, which holds no flow status, a date
+	 * typed in a cell with them; a date it cannot read is its row's error; a file that is no .xls sheet is answered by the import's message.
 	 */
 	@Test
 	public void anImportStoresTheRowsOfTheListsTemplateAndRefusesAnotherFile() throws Exception {
@@ -79,11 +79,17 @@ public class BusinessDataListPageTest {
 		for (int row = 2; row < 4; row++) {
 			sheet.getSheetAt(0).createRow(row).createCell(0).setCellValue("P" + row);
 		}
+		sheet.getSheetAt(0).getRow(2).createCell(1).setCellValue("2025-05-03");
 		ByteArrayOutputStream filled = new ByteArrayOutputStream();
 		sheet.write(filled);
 		String answer = new String(RunningProgram.upload(servlet + "import&importType=1", filled.toByteArray()), "UTF-8");
 		assertTrue(answer, answer.contains("<title>AppSetSuccess</title>"));
-		assertEquals("P2,P3", TestDatabase.value("select group_concat(C_PNAME order by C_PNAME) from " + run));
+		assertEquals("P2 2025-05-03,P3", TestDatabase.value("select group_concat(concat_ws(' ', C_PNAME, date(C_BORN)) order by C_PNAME) from " + run));
+		sheet.getSheetAt(0).getRow(3).createCell(1).setCellValue("not a date");
+		filled.reset();
+		sheet.write(filled);
+		answer = new String(RunningProgram.upload(servlet + "import&importType=1", filled.toByteArray()), "UTF-8");
+		assertTrue(answer, answer.contains("日期格式：not a date"));
 		answer = new String(RunningProgram.upload(servlet + "import&importType=1", "pname\nP4\n".getBytes("UTF-8")), "UTF-8");
 		assertTrue(answer, answer.contains("暂仅支持xls格式文件"));
 	}
@@ -99,7 +105,7 @@ public class BusinessDataListPageTest {
 		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action", "type=16&comType=1&mid=Rec&name=Rec&isPublic=1&state=1&parentId="
 				+ module + "&tableName=" + run + "&keyStrategy=uuid.hex&cacheType=none");
 		StringBuilder rows = new StringBuilder("{\"mid\":\"mBizId\",\"colName\":\"C_MBIZID\",\"type\":1,\"length\":64,\"isKey\":true,\"isCol\":true}");
-		for (String[] property : new String[][] { { "pname", "1" }, { "createDate", "7" }, { "createUser", "1" } }) {
+		for (String[] property : new String[][] { { "pname", "1" }, { "born", "7" }, { "createDate", "7" }, { "createUser", "1" } }) {
 			rows.append(",{\"mid\":\"" + property[0] + "\",\"colName\":\"C_" + property[0].toUpperCase() + "\",\"type\":" + property[1]
 					+ ",\"length\":64,\"isCol\":true}");
 		}

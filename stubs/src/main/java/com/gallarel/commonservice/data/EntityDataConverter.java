@@ -259,7 +259,8 @@ class EntityDataConverter {
 			}
 		}
 		String s = v instanceof java.util.Date ? null : v.toString().trim();
-		if (c == String.class) return v.toString();
+		// a date as the text that a date property reads back below
+		if (c == String.class) return v instanceof java.util.Date ? new java.sql.Timestamp(((java.util.Date) v).getTime()).toString() : v.toString();
 		if (v instanceof Boolean && Number.class.isAssignableFrom(c)) {
 			s = ((Boolean) v).booleanValue() ? "1" : "0";
 		}
