@@ -13,7 +13,7 @@
  <a href="${ctx}/form/admin/process/importBPMN.jsp?processId=${pdid}">导入 BPMN</a>
  <a href="${ctx}/process/rule_queryRules.action?processId=${pdid}">业务规则</a>
  <a href="${ctx}/instance/processInstance_loadTabsPage.action?processDID=${pdid}">流程实例</a>
- <a href="${ctx}/flow/selectTransition_turn2TransitionPage.action?pdid=${pdid}">流程监控</a></p>
+ <a href="${ctx}/form/admin/process/processMonitor.jsp?pdid=${pdid}">流程监控</a></p>
 <script>
 rowsTable('tmpls', document.getElementById('data').textContent, [['pkgTid', '模板'], ['PACKAGE_NAME', '名称'],
 	['RH_VERSION', '版本'], ['RH_PUB_STATUS', '状态'], ['PACKAGE_OWNER', '所有者'], ['PKG_SUBMIT_TIME', '提交时间']], function (r) {

@@ -28,8 +28,10 @@ public class FrameFormsTest {
 	private static final String RUN = "fm" + Long.toString(System.currentTimeMillis(), 36);
 	private static final String STARTER_ACTIVITY = "432375828421", TO_END = "432375828432", END = "432375828411";
 	private static String module, folder, token;
-	/** The activities after the starter's: a2, a3 of the linear process, a2 of the one with a choice. */
-	private static String a2, a3, choice;
+	/** The activities after the starter's: a2, a3 of the linear process, a2 and a3 of the one with a choice. */
+	private static String a2, a3, choice, chosen;
+	/** The three users of a3 of the process with a choice, among whom the sender picks. */
+	private static final String[] OWNERS = { "o1" + RUN, "o2" + RUN, "o3" + RUN };
 
 	@BeforeClass
 	public static void templates() throws Exception {
@@ -46,11 +48,16 @@ public class FrameFormsTest {
 		// the operations that an authorization group's codes name, and a group of the linear process's a2: 01 is none that a task offers
 		TestDatabase.execute("insert ignore into mo_process_operation (C_UUID, C_CODE, C_NAME, C_IMAGE) values ('fm27', '27', 'Archive', 'a.png'),"
 				+ " ('fm05', '05', 'Attach', 'f.png')");
+		for (String owner : OWNERS) {
+			TestDatabase.execute("insert into MF_ORG_USER (USER_ID, USER_NO, USER_NAME, LOGON_NAME, PASSWORD, ORG_ID) values ('" + owner + "', '"
+					+ owner + "', 'N" + owner + "', '" + owner + "', 'p', 'root')");
+		}
 		TestDatabase.execute("insert into mo_process_auth_group (C_UUID, C_GROUP_NAME, C_BASE_CODE) values ('g" + RUN + "', 'G', '27,05,01')");
 		String[] linear = process("l" + RUN, false, "g" + RUN), withChoice = process("c" + RUN, true, null);
 		a2 = linear[0];
 		a3 = linear[1];
 		choice = withChoice[0];
+		chosen = withChoice[1];
 		RunningProgram.request("/document/flowTempList_h5AddData.action", "name=F" + RUN + "&desc=d&templateType=2&parentId=flowRoot&color=red");
 		folder = value("select C_TEMPLATE_ID from mo_flow_type where C_TEMPLATE_NAME = 'F" + RUN + "'");
 		template("t1", 2, "l", "d");
@@ -92,8 +99,8 @@ public class FrameFormsTest {
 
 	/**
 	 * A business process (start, the starter's activity, a2, a3, end) made in the flow designer: its transitions
-	 * routed by the engine, or, with a choice, a2 also leading to the end and the sender choosing; a2 of the
-	 * authorization group given; a2 and a3.
+	 * routed by the engine, or, with a choice, a2 also leading to the end and the sender choosing, also among the
+	 * OWNERS of a3 (任务分派: 允许用户选择执行人, 指定人员); a2 of the authorization group given; a2 and a3.
 	 */
 	private static String[] process(String pdid, boolean withChoice, String group) throws Exception {
 		String designer = RunningProgram.processDesigner(pdid);
@@ -120,6 +127,14 @@ public class FrameFormsTest {
 			RunningProgram.request("/entreflow/editEntreFlowPro_autoLoadActBasicInfo.action", activity);
 			RunningProgram.request("/entreflow/editEntreFlowPro_updateBasicInfo.action", activity + "&input001=" + a2 + "&input002=a2"
 					+ "&integrateId=432375828420&authId=" + group);
+			RunningProgram.request("/entreflow/editEntreFlowPro_updateActivityProperty.action", activity);
+		}
+		if (withChoice) {
+			String activity = "activityId=" + a3 + "&type=HumanTask&containerId=" + pdid + "&processdid=" + pdid;
+			RunningProgram.request("/entreflow/editEntreFlowPro_autoLoadActBasicInfo.action", activity);
+			RunningProgram.request("/entreflow/editEntreFlowPro_updateTaskAssignInfo.action", activity + "&executeWay=1&radioGroup001=1&checkBox001=1");
+			RunningProgram.request("/entreflow/editEntreFlowPro_updateExecutorInfo.action", activity + "&index=0&include=true&executor=4&selectedUserId="
+					+ String.join(",", OWNERS) + "&popupSelectDialog004=" + String.join(",", OWNERS));
 			RunningProgram.request("/entreflow/editEntreFlowPro_updateActivityProperty.action", activity);
 		}
 		StringBuilder activities = new StringBuilder();
@@ -242,6 +257,19 @@ public class FrameFormsTest {
 			String answer = post(link, RunningProgram.request(link, null), "matrix_send_request", "true", "matrix_user_command", "isSelectTransition");
 			assertEquals(expected[0], expected[1], answer.trim());
 		}
+	}
+
+	@Test
+	public void aTaskWhoseNextStepIsChosenGoesAlongTheChosenTransitionToTheOwnersTicked() throws Exception {
+		String link = task("getReadyTasks", start("t2", "Pick " + RUN, "-")), page = RunningProgram.request(link, null);
+		assertEquals("true", post(link, page, "matrix_send_request", "true", "matrix_user_command", "isSelectTransition").trim());
+		// the chooser that the send opens offers both transitions, and a3's owners to tick
+		String chooser = RunningProgram.request("/flow/selectTransition_turn2TransitionPage.action?pdid=c" + RUN, null);
+		assertTrue(chooser, chooser.contains("value=\"t2c" + RUN + "\"") && chooser.contains("value=\"" + OWNERS[2] + "\" checked>"));
+		post(link, page, "radioGroup001", "2", "transitionAndOwner", "{\"t0c" + RUN + "\":\"" + OWNERS[0] + "," + OWNERS[1] + "\"}",
+				"matrix_command_id", "button001", "button001", "发送");
+		assertEquals(OWNERS[0] + "," + OWNERS[1], value("select group_concat(USER_ID order by USER_ID) from WF_INS_TASK where ACTIVITY_DEF_ID = '"
+				+ chosen + "' and PROCESS_INS_ID = '" + link.replaceAll(".*[?&]piid=([^&]*).*", "$1") + "'"));
 	}
 
 	@Test

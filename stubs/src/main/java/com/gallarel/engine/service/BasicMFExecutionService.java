@@ -754,6 +754,8 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 			// whether the sender chooses the transition and its performers (0) or the engine routes it
 			at.setForceType(t.getForceType());
 			at.setRouteType(t.getRouteType());
+			// the sender picks the performers of an activity that lets the user choose them (允许用户选择执行人)
+			at.setSelectPotentialOwners(to != null && to.isUserDefinedFlag());
 			result.add(at);
 		}
 		return result;
