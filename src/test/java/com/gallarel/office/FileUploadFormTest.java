@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Scanner;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class FileUploadFormTest {
 			+ " entity='%1$s.Doc' initType='autoLoad' initValue='#{param.mBizId}'/></formVariables><view><form id='form0' isMulti='true'>"
 			+ "<inputHidden id='mBizId' value='#{doc.mBizId}' defaultValue='#{FormValue.UUID}'/><input id='input001' value='#{doc.title}'/>"
 			+ "<CustomComponent id='CustomComponent001' customType='multiFile'/><CustomComponent id='CustomComponent002' customType='multiFile'"
-			+ " propertyB='1'/><button id='button001' value='Save' actionStr='#{FormAction.doAction}'><action id='save'><operations>"
+			+ " propertyB='1'/><multiFileUpload id='multiFileUpload001' annexSize='1'/><button id='button001' value='Save' actionStr='#{FormAction.doAction}'><action id='save'><operations>"
 			+ "<operation name='save' service='DataService' method='saveOrUpdate' type='javabean'><input><part name='arg0' initType='Object'"
 			+ " value='#{doc}'/></input></operation></operations><transitions><transition target='%1$s' targetType='form' condition='*'/>"
 			+ "</transitions></action></button></form></view></mform>";
@@ -78,12 +79,25 @@ public class FileUploadFormTest {
 		assertTrue(RunningProgram.request("/" + RUN + ".mform?mHtml5Flag=true&mBizId=h" + RUN, null).contains(">s.txt</a>"));
 	}
 
-	private static byte[] content(String name) throws Exception {
-		return (name + " of " + RUN).getBytes("UTF-8");
+	@Test
+	public void theComponentsShowTheirTextsAndTheHtml5DeleteMarkIsDrawn() throws Exception {
+		String classic = RunningProgram.request("/" + RUN + ".rform", null), html5 = RunningProgram.request("/" + RUN + ".mform?mHtml5Flag=true", null);
+		// the texts that are no key show as written (a custom bundle does not ship)
+		assertTrue(classic, classic.contains("title:\"添加\"") && classic.contains("showMessage(fileType+'类型的文件不允许上传')")
+				&& classic.contains("title:\"Save\""));
+		assertTrue(html5, html5.contains("showMessage(fileType+'类型的文件不允许上传')") && !(classic + html5).contains("matrix_uploadFile_"));
+		assertTrue(RunningProgram.request("/resource/html5/css/filecss.css", null).contains(".affix_del_16"));
+		// the designer's multiFileUpload refuses files whose total passes its annexSize (1 MB), in its text
+		assertTrue(post("/" + RUN + ".rform", "z" + RUN, "multiFileUpload001_file_0", "big1.txt", "multiFileUpload001_file_1", "big2.txt")
+				.contains("上传文件的总大小不能超过1MB"));
 	}
 
-	/** The form's save posted as its page posts it, multipart: the record's key and title and each field's file (name, file name). */
-	private static void post(String path, String mBizId, String... files) throws Exception {
+	private static byte[] content(String name) throws Exception {
+		return name.startsWith("big") ? new byte[600 * 1024] : (name + " of " + RUN).getBytes("UTF-8");
+	}
+
+	/** The form's save posted as its page posts it, multipart: the record's key and title and each field's file (name, file name); the answer. */
+	private static String post(String path, String mBizId, String... files) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + RunningProgram.context().getServer().getURI().getPort()
 				+ path).openConnection();
 		connection.setDoOutput(true);
@@ -105,6 +119,8 @@ public class FileUploadFormTest {
 		body.writeTo(out);
 		out.close();
 		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-		in.close();
+		try (Scanner answer = new Scanner(in, "UTF-8")) {
+			return answer.useDelimiter("\\A").next();
+		}
 	}
 }

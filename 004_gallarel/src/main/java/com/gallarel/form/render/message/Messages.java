@@ -64,8 +64,8 @@ public class Messages {
 		}
 		
 		String key = convertKey(messageKey);
-		if(!isSystemMsg && messageKey != null){
-			messageKey.equals(key);
+		if(!isSystemMsg && messageKey != null && messageKey.equals(key)){
+			return key;
 		}
 		
 		if (key != null && key.trim().length() > 0) {
@@ -114,9 +114,6 @@ public class Messages {
 				if (value == null || value.trim().length() <= 0) {
 					return key;
 				}
-				// The bundle text is re-decoded as UTF-8, so properties files here are read as raw
-				// UTF-8 bytes; the one-argument overload returns the value without this step.
-				value = new String((value).getBytes("ISO-8859-1"), "UTF-8");
 				// Placeholders such as {0} are filled from params in order; a format error makes
 				// the method return the key.
 				return MessageFormat.format(value, params);
