@@ -87,6 +87,8 @@ public class FileUploadFormTest {
 				&& classic.contains("title:\"Save\""));
 		assertTrue(html5, html5.contains("showMessage(fileType+'类型的文件不允许上传')") && !(classic + html5).contains("matrix_uploadFile_"));
 		assertTrue(RunningProgram.request("/resource/html5/css/filecss.css", null).contains(".affix_del_16"));
+		// a classic row added with 添加 checks its file against the size limit, not the list of types
+		assertTrue(classic, classic.contains("'multiFileUpload001_file_\" + nextRow + \"',multiFileUpload001_file_annexSize)"));
 		// the designer's multiFileUpload refuses files whose total passes its annexSize (1 MB), in its text
 		assertTrue(post("/" + RUN + ".rform", "z" + RUN, "multiFileUpload001_file_0", "big1.txt", "multiFileUpload001_file_1", "big2.txt")
 				.contains("上传文件的总大小不能超过1MB"));

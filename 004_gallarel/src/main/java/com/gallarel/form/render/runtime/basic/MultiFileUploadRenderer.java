@@ -341,7 +341,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 			jsWriter.write("celObj1.setAttribute('style','border-width:0px;');");
 			jsWriter.write(new StringBuilder("celObj1.innerHTML=\"<input type='file' id ='").append(filePrefix).append("\" + nextRow + \"' name ='").append(filePrefix)
 					.append("\" + nextRow + \"' size=30 onChange=").append(filePrefix).append("validateUploadFile(this,'").append(filePrefix).append("\" + nextRow + \"',").append(filePrefix)
-					.append("annexType)>\";").toString());
+					.append("annexSize)>\";").toString());
 
 			jsWriter.write("var celObj4=row.insertCell(1);");
 			jsWriter.write("celObj4.style.border=\"0px;\";");
