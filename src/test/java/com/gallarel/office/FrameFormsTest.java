@@ -63,8 +63,13 @@ public class FrameFormsTest {
 		template("t1", 2, "l", "d");
 		template("t2", 2, "c", "d");
 		template("t3", 3, "l", "s");
-		token = JSONObject.fromObject(RunningProgram.request("/flowService", "command=getToken&data="
-				+ enc("{\"logonName\":\"admin\",\"password\":\"admin\"}"))).getString("data");
+		token = token("admin", "admin");
+	}
+
+	/** The flow service's token of the user. */
+	private static String token(String logonName, String password) throws Exception {
+		return JSONObject.fromObject(RunningProgram.request("/flowService", "command=getToken&data="
+				+ enc("{\"logonName\":\"" + logonName + "\",\"password\":\"" + password + "\"}"))).getString("data");
 	}
 
 	private static String enc(String s) throws Exception {
@@ -261,7 +266,7 @@ public class FrameFormsTest {
 
 	@Test
 	public void aTaskWhoseNextStepIsChosenGoesAlongTheChosenTransitionToTheOwnersTicked() throws Exception {
-		String link = task("getReadyTasks", start("t2", "Pick " + RUN, "-")), page = RunningProgram.request(link, null);
+		String doc = start("t2", "Pick " + RUN, "-"), link = task("getReadyTasks", doc), page = RunningProgram.request(link, null);
 		assertEquals("true", post(link, page, "matrix_send_request", "true", "matrix_user_command", "isSelectTransition").trim());
 		// the chooser that the send opens offers both transitions, and a3's owners to tick
 		String chooser = RunningProgram.request("/flow/selectTransition_turn2TransitionPage.action?pdid=c" + RUN, null);
@@ -270,6 +275,9 @@ public class FrameFormsTest {
 				"matrix_command_id", "button001", "button001", "发送");
 		assertEquals(OWNERS[0] + "," + OWNERS[1], value("select group_concat(USER_ID order by USER_ID) from WF_INS_TASK where ACTIVITY_DEF_ID = '"
 				+ chosen + "' and PROCESS_INS_ID = '" + link.replaceAll(".*[?&]piid=([^&]*).*", "$1") + "'"));
+		// each user's ready tasks are the user's own: the task is listed to an owner ticked, not to the one left out
+		assertTrue(RunningProgram.task(token(OWNERS[0], "p"), "getReadyTasks", doc) != null);
+		assertEquals(null, RunningProgram.task(token(OWNERS[2], "p"), "getReadyTasks", doc));
 	}
 
 	@Test

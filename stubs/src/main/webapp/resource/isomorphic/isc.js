@@ -268,6 +268,8 @@ var isc = (function () {
         }
         this.frame.src = this.src;
         this.box.style.display = '';
+        // drawn at the end of the page, where a dialog on top of it would be seen
+        this.box.scrollIntoView();
     };
     Win.prototype.hide = function () {
         if (this.box) {

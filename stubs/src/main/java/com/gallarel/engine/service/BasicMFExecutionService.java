@@ -870,10 +870,16 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 	}
 
 	/**
-	 * Tasks joined with a business table (alias bo; the task table is t) by the model's association filter; each row
-	 * becomes an object of the model's class, with the task columns and the model's business fields.
+	 * The logged-on user's tasks joined with a business table (alias bo; the task table is t) by the model's association
+	 * filter; each row becomes an object of the model's class, with the task columns and the model's business fields.
 	 */
 	public List queryBizTasks(final QueryBizTaskModel model, final String queryExp, final String order) throws MFException {
+		return queryBizTasks(model, queryExp, order, false);
+	}
+
+	/** The same, of all users' tasks where the condition names whose tasks it takes (all). */
+	public List queryBizTasks(final QueryBizTaskModel model, final String queryExp, final String order, final boolean all) throws MFException {
+		final String userId = all ? null : requireUser().getUserId();
 		return inTx(new Work<List>() {
 			public List run(Connection conn) throws Exception {
 				StringBuilder sql = new StringBuilder("SELECT t.*, " + TaskStore.STARTER_NAME);
@@ -883,6 +889,9 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 					sql.append(", bo.").append(f.getColName()).append(" BIZ_").append(f.getColName());
 				}
 				sql.append(" FROM WF_INS_TASK t, ").append(model.getBizTableName()).append(" bo WHERE ").append(model.getAssosiationFilter());
+				if (userId != null) {
+					sql.append(" AND t.USER_ID = ?");
+				}
 				if (queryExp != null && queryExp.trim().length() > 0) {
 					sql.append(" AND (").append(queryExp).append(")");
 				}
@@ -891,7 +900,7 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 				}
 				Class cls = Class.forName(model.getBizCls());
 				List result = new ArrayList();
-				for (Map<String, Object> row : JdbcSupport.query(conn, sql.toString())) {
+				for (Map<String, Object> row : JdbcSupport.query(conn, sql.toString(), userId == null ? new Object[0] : new Object[] { userId })) {
 					TaskVO t = TaskStore.fill((TaskVO) cls.newInstance(), row);
 					for (Iterator it = fields.iterator(); it.hasNext();) {
 						QueryBizField f = (QueryBizField) it.next();
@@ -923,13 +932,9 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 		}
 	}
 
-	public List queryBizTasks(QueryBizTaskModel queryModel, String queryExp, String order, boolean a) throws MFException {
-		return queryBizTasks(queryModel, queryExp, order);
-	}
-
-	public Page queryBizTasks(QueryBizTaskModel queryModel, String queryExp, String order, int startNumber, int pageCount, boolean adesc)
+	public Page queryBizTasks(QueryBizTaskModel queryModel, String queryExp, String order, int startNumber, int pageCount, boolean all)
 			throws MFException {
-		return page(queryBizTasks(queryModel, queryExp, order), startNumber, pageCount);
+		return page(queryBizTasks(queryModel, queryExp, order, all), startNumber, pageCount);
 	}
 
 	public Page queryBizTasks(QueryBizTaskModel queryModel, String queryExp, String order, int startNumber, int pageCount) throws MFException {
