@@ -1,5 +1,6 @@
 <%-- An item of a code table (codeNode, type 4): adding one to codeNode.parentUUID (dialogType "save",
-     code_addBasicItem) or changing one ("update", code_updateBasicItem, code_deleteCodeItem). --%>
+     code_addBasicItem) or changing one ("update", code_updateBasicItem, code_deleteCodeItem); the code and
+     the name are checked first within the table (code_validateCodeId). --%>
 <!DOCTYPE html>
 <html>
 <head>
@@ -31,7 +32,14 @@ document.getElementById('item').onsubmit = function () {
 	var body = new URLSearchParams(new FormData(this));
 	body.append('uuid', '${node.uuid}');
 	body.append('parentUUID', '${node.parentUUID}');
-	call('${update}' == 'true' ? 'updateBasicItem' : 'addBasicItem', body);
+	body.append('type', 4);
+	fetch('${ctx}/code/code_validateCodeId.action', {method: 'POST', body: body})
+		.then(function (r) { return r.text(); })
+		.then(function (text) {
+			if (text.indexOf("'message':false") >= 0) document.getElementById('answer').textContent = 'The code is taken.';
+			else if (text.indexOf("'sign':false") >= 0) document.getElementById('answer').textContent = 'The name is taken.';
+			else call('${update}' == 'true' ? 'updateBasicItem' : 'addBasicItem', body);
+		});
 	return false;
 };
 if (document.getElementById('delete')) document.getElementById('delete').onclick = function () {
