@@ -29,6 +29,7 @@
 <input type="hidden" name="flowContent" class="flowContent"><button name="command" value="saveDiagram">保存</button>
 <button name="command" value="publishDiagram">发布</button> <button name="command" value="releaseDiagram">取消发布</button>
 <button name="command" value="exitDiagram">退出</button></form>
+<table id="validations" border="1" hidden></table>
 <form action="${ctx}/FlowDesignerServlet?command=upload" method="post" enctype="multipart/form-data" target="answer">
 导入流程图 <input type="file" name="file"> <button>导入</button> <a href="${ctx}/FlowDesignerServlet?command=download">导出流程图</a></form>
 <p>应答：</p><iframe name="answer"></iframe>
@@ -43,6 +44,8 @@ function load(fromDB) {
 		document.getElementById('ptid').textContent = d.ptid;
 		document.getElementById('status').textContent = d.status;
 		document.querySelectorAll('.ptid').forEach(function (e) { e.value = d.ptid; });
+		// as a canvas draws each activity, one at the origin (added on this page) is placed off it
+		d.activities.forEach(function (a, i) { if (!a.x && !a.y) { a.x = 100 + 150 * i; a.y = 250; } });
 		rowsTable('activities', d.activities, [['id', '编码'], ['name', '名称'], ['type', '类型'], ['x', 'x'], ['y', 'y']], function (a) {
 			return '<a target="props" href="${ctx}/entreflow/editEntreFlowPro_' + (a.type == 'HumanTask' || a.type == 'AutomaticAct'
 				? 'autoLoadActBasicInfo' : 'getLogicActivityByType') + '.action?${props}&activityId=' + q(a.id) + '&type=' + q(a.type) + '">属性</a> '
@@ -63,6 +66,12 @@ function load(fromDB) {
 	});
 }
 load(${param.initFlag == 'true'});
-document.getElementsByName('answer')[0].onload = function () { load(false); };
+document.getElementsByName('answer')[0].onload = function () {
+	// a refused publish answers the failed checks: shown with where they failed
+	var t = this.contentDocument.body.textContent.trim(), v = t.indexOf('{validations:') == 0 ? Function('return ' + t)().validations : [];
+	rowsTable('validations', v, [['desc', '未通过的检查'], ['location', '位置']]);
+	document.getElementById('validations').hidden = !v.length;
+	load(false);
+};
 </script>
 </body></html>

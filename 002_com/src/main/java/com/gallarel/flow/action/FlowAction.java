@@ -497,8 +497,8 @@ public class FlowAction extends ActivityAction {
 
         String mode = request.getParameter("mode");
         if (!"custom".equals(mode) && list != null && list.size() > 0) {
-            //validation error here
-        	super.setResult("validateError");
+            //validation error here: the failed checks, {validations:[{desc, location}, ...]}
+        	super.setResult(validationHelper.validate(process));
         } else {
 
             WorkflowPackage flowPkg = (WorkflowPackage) request.getSession().getAttribute(ActionConstants.FLOW_MODEL);
