@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.gallarel.servlet.RunningProgram;
+import com.gallarel.servlet.TestDatabase;
 
 import java.net.URLEncoder;
 import java.sql.Timestamp;
@@ -123,6 +124,31 @@ public class WorkflowJobsTest {
 		assertEquals("[\"back\"]", monitor("piid=" + piid + "&step=madeUp").getJSONObject("btnNameMap").names().toString());
 		// back restarts the activity it ended from, whose transition is offered again
 		assertTrue(monitor("piid=" + piid + "&aiid=" + aiid + "&step=back").getJSONObject("btnNameMap").containsKey("next"));
+	}
+
+	@Test
+	public void theMonitorStepsBackTwiceFromTheThirdActivityAndOnAgain() throws Exception {
+		String designer = RunningProgram.processDesigner(pdid), flow = designer + "&componentType=";
+		// the first activity, a2 and a3 before the end
+		String a2 = request(flow + "HumanTask&command=create&componentId=" + FORM, null).trim();
+		String a3 = request(flow + "HumanTask&command=create&componentId=" + FORM, null).trim();
+		request(flow + "transition&command=changeTarget&componentId=" + TO_END + "&toActId=" + a2, null);
+		request(flow + "transition&command=create&componentId=t2" + pdid + "&fromDID=" + a2 + "&toDID=" + a3, null);
+		request(flow + "transition&command=create&componentId=t3" + pdid + "&fromDID=" + a3 + "&toDID=432375828411", null);
+		request(flow + "flow&command=saveDiagram", "flowContent=" + URLEncoder.encode("{\"activities\":[{\"id\":\"432375828410\",\"x\":1,\"y\":1},{\"id\":\""
+				+ MANUAL + "\",\"x\":2,\"y\":1},{\"id\":\"" + a2 + "\",\"x\":3,\"y\":1},{\"id\":\"" + a3 + "\",\"x\":4,\"y\":1},{\"id\":\"432375828411\",\"x\":5,"
+				+ "\"y\":1}],\"transitions\":[{\"id\":\"432375828431\",\"points\":[]},{\"id\":\"" + TO_END + "\",\"points\":[]},{\"id\":\"t2" + pdid
+				+ "\",\"points\":[]},{\"id\":\"t3" + pdid + "\",\"points\":[]}],\"swimlines\":[]}", "UTF-8"));
+		String piid = monitor("step=start").getString("piid");
+		String at = "select ACTIVITY_DEF_ID from WF_INS_TASK where STATUS = 1 and PROCESS_INS_ID = '" + piid + "'";
+		// the start is the starter's work on the first activity: one step on reaches a3
+		monitor("piid=" + piid + "&step=next");
+		assertEquals(a3, TestDatabase.value(at));
+		monitor("piid=" + piid + "&step=back");
+		monitor("piid=" + piid + "&step=back");
+		assertEquals(MANUAL, TestDatabase.value(at));
+		monitor("piid=" + piid + "&step=next");
+		assertEquals(a2, TestDatabase.value(at));
 	}
 
 	@Test

@@ -25,7 +25,8 @@ import org.junit.Test;
 /**
  * Faults found by use: the debugger logs as the settings say, the SOAP flow service lists a task with a link to the
  * program's page, also one of a document started without a template, and a reply on the mobile discussion page leads back to the mobile page;
- * the flow service's refusal to complete a task along no transition leaves the task, and the SOAP data service answers a query that is no HQL.
+ * the flow service's refusal to complete a task along no transition leaves the task, the flow services find the tasks of documents by a
+ * word of their titles, and the SOAP data service answers a query that is no HQL.
  */
 public class ServiceFaultsTest {
 	private final String run = "sv" + Long.toString(System.currentTimeMillis(), 36);
@@ -115,21 +116,52 @@ public class ServiceFaultsTest {
 
 	@Test
 	public void theFlowServiceRefusesToCompleteATaskAlongNoTransitionAndLeavesIt() throws Exception {
-		String pdid = "c" + run, designer = RunningProgram.processDesigner(pdid);
-		// a2 between the starter's activity and the end
-		String a2 = request(designer + "&componentType=HumanTask&command=create&componentId=432375828420", null).trim();
-		request(designer + "&componentType=transition&command=changeTarget&componentId=432375828432&toActId=" + a2, null);
-		request(designer + "&componentType=transition&command=create&componentId=t" + pdid + "&fromDID=" + a2 + "&toDID=432375828411", null);
-		request(designer + "&componentType=flow&command=saveDiagram", "flowContent=" + enc("{\"activities\":[{\"id\":\"432375828410\",\"x\":1,"
-				+ "\"y\":1},{\"id\":\"432375828421\",\"x\":1,\"y\":1},{\"id\":\"" + a2 + "\",\"x\":1,\"y\":1},{\"id\":\"432375828411\",\"x\":1,"
-				+ "\"y\":1}],\"transitions\":[{\"id\":\"432375828431\",\"points\":[]},{\"id\":\"432375828432\",\"points\":[]},{\"id\":\"t" + pdid
-				+ "\",\"points\":[]}],\"swimlines\":[]}"));
+		String pdid = "c" + run;
+		secondActivity(pdid, RunningProgram.processDesigner(pdid));
 		send("/CreateSynProcess.rform?mFlowBizId=c" + run + "&formId=CkeditorList&mBizId=&pdid=" + pdid + "&sysType=2");
 		String link = RunningProgram.task(token, "getReadyTasks", "c" + run);
 		String answer = request("/flowService", "command=completeTask&token=" + token + "&data="
 				+ enc("{\"taskId\":\"" + link.replaceAll(".*taskId=([^&]*).*", "$1") + "\",\"selectedTdid\":\"\",\"potentialOwners\":\"admin\"}"));
 		assertEquals("{\"result\":\"error\",\"message\":\"selectedTdid为空，请检查传输数据！\"}", answer);
 		assertEquals(link, RunningProgram.task(token, "getReadyTasks", "c" + run));
+	}
+
+	@Test
+	public void theFlowServicesFindTheTasksOfTwoDocumentsByAWordOfTheirTitles() throws Exception {
+		String pdid = "s" + run, designer = RunningProgram.processDesigner(pdid), a2 = secondActivity(pdid, designer);
+		// both activities are given the description expression ${mTitle} in the designer
+		for (String activity : new String[] { "432375828421", a2 }) {
+			String fields = "activityId=" + activity + "&containerId=" + pdid + "&processdid=" + pdid + "&type=HumanTask";
+			request("/entreflow/editEntreFlowPro_autoLoadActBasicInfo.action", fields);
+			request("/entreflow/editEntreFlowPro_updateBasicInfo.action", fields + "&input001=" + activity + "&input002=a&integrateId=432375828420"
+					+ "&inputTextArea002=" + enc("${mTitle}"));
+			request("/entreflow/editEntreFlowPro_updateActivityProperty.action", fields);
+		}
+		saveDiagram(pdid, designer, a2);
+		for (String document : new String[] { "s1", "s2" }) {
+			send("/CreateSynProcess.rform?mFlowBizId=" + document + run + "&formId=CkeditorList&mBizId=&pdid=" + pdid + "&sysType=2");
+		}
+		String search = "{\"searchKey\":\"" + run + "\",\"num\":\"500\",\"startNum\":\"0\",\"type\":\"pc\"}";
+		String ready = request("/flowService", "command=getReadyTasks&token=" + token + "&data=" + enc(search));
+		assertTrue(ready, ready.contains("\"count\":\"2\"") && ready.contains("mFlowBizId=s1" + run + "&") && ready.contains("mFlowBizId=s2" + run + "&"));
+		String completed = soap("/flowService/wsFlowService", "getFlowInfo", "getCompletedTasks", search);
+		assertTrue(completed, completed.contains("\"count\":\"2\"") && completed.contains("mFlowBizId=s2" + run + "&"));
+	}
+
+	/** a2 put between the starter's activity and the end in the designer, and the diagram saved; a2's id. */
+	private String secondActivity(String pdid, String designer) throws Exception {
+		String a2 = request(designer + "&componentType=HumanTask&command=create&componentId=432375828420", null).trim();
+		request(designer + "&componentType=transition&command=changeTarget&componentId=432375828432&toActId=" + a2, null);
+		request(designer + "&componentType=transition&command=create&componentId=t" + pdid + "&fromDID=" + a2 + "&toDID=432375828411", null);
+		saveDiagram(pdid, designer, a2);
+		return a2;
+	}
+
+	private void saveDiagram(String pdid, String designer, String a2) throws Exception {
+		request(designer + "&componentType=flow&command=saveDiagram", "flowContent=" + enc("{\"activities\":[{\"id\":\"432375828410\",\"x\":1,"
+				+ "\"y\":1},{\"id\":\"432375828421\",\"x\":1,\"y\":1},{\"id\":\"" + a2 + "\",\"x\":1,\"y\":1},{\"id\":\"432375828411\",\"x\":1,"
+				+ "\"y\":1}],\"transitions\":[{\"id\":\"432375828431\",\"points\":[]},{\"id\":\"432375828432\",\"points\":[]},{\"id\":\"t" + pdid
+				+ "\",\"points\":[]}],\"swimlines\":[]}"));
 	}
 
 	@Test

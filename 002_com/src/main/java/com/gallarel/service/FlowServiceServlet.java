@@ -335,7 +335,7 @@ public class FlowServiceServlet extends HttpServlet {
 		if(command.equals("getReadyTasks")){
 
 			if(searchKey != null && searchKey.toString().trim().length() > 0 ){
-				  subQuery = " DESCRIPTION LIKE '%"+searchKey.toString().replace("'", "''")+"%' ";
+				  subQuery = " DESCRIPTION LIKE '%"+searchKey.toString().replace("'", "''")+"%' AND " + subQuery;
 			}
 		}else if(command.equals("getCompletedTasks")){
 

@@ -251,7 +251,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		String subQuery = " (status = 1 or status =2) ";
 		if ("getReadyTasks".equals(command)) {
 			if (searchKey != null && searchKey.toString().trim().length() > 0) {
-				subQuery = " DESCRIPTION LIKE '%"+searchKey.toString().replace("'", "''")+"%' ";
+				subQuery = " DESCRIPTION LIKE '%"+searchKey.toString().replace("'", "''")+"%' AND " + subQuery;
 			}	
 		} else if ("getCompletedTasks".equals(command)) {
 			subQuery = " (status = 3 ) ";

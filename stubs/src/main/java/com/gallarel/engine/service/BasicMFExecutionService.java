@@ -1186,7 +1186,10 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 		});
 	}
 
-	/** Sends the task's activity back: the current activity instance ends and the target activity gets new tasks. */
+	/**
+	 * Sends the task's activity back: the current activity instance ends and the target activity gets new tasks, in
+	 * an instance that comes from where the target's earlier instance came from, so that a further back goes on back.
+	 */
 	private void goBack(final String taskId, final String targetAdid, final boolean toStarter) throws MFException {
 		final MFUser u = requireUser();
 		engineTx(new Work<Object>() {
@@ -1196,12 +1199,18 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 				ProcessInstanceVO pi = processes().getProcessInsByIdForQuery(t.getPiid(), conn);
 				String target = targetAdid;
 				List owners = new ArrayList();
+				// the target's earlier instance, whose place in the path the instance entered by the back takes
+				ActivityInstance prev;
 				if (target == null) {
-					ActivityInstance prev = ai.getFromActInsId() == null ? null : activities().getActivityInsById(ai.getFromActInsId(), false, conn);
+					prev = ai.getFromActInsId() == null ? null : activities().getActivityInsById(ai.getFromActInsId(), false, conn);
 					if (prev == null) {
 						throw new MFException("task " + taskId + " has no previous activity to go back to");
 					}
 					target = prev.getAdid();
+				} else {
+					List earlier = activities().query("PROCESS_INS_ID = ? AND ACTIVITY_DEF_ID = ? AND ACTIVITY_INS_ID <> ?", "RECEIVED_DATE DESC", conn,
+							t.getPiid(), target, ai.getAiid());
+					prev = earlier.isEmpty() ? null : (ActivityInstance) earlier.get(0);
 				}
 				for (Iterator it = tasks().query("PROCESS_INS_ID = ? AND ACTIVITY_DEF_ID = ? AND STATUS = 3", null, conn, t.getPiid(), target)
 						.iterator(); it.hasNext();) {
@@ -1221,7 +1230,7 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 				if (to == null) {
 					throw new MFException("activity " + target + " is not in the process");
 				}
-				engine().enter(pi, process, to, ai.getAiid(), null, owners, u, conn);
+				engine().enter(pi, process, to, prev == null ? ai.getAiid() : prev.getFromActInsId(), null, owners, u, conn);
 				JdbcSupport.update(conn, "UPDATE WF_INS_TASK SET IS_GO_BACK = 1 WHERE PROCESS_INS_ID = ? AND ACTIVITY_DEF_ID = ? AND STATUS = 1",
 						pi.getPiid(), target);
 				return null;

@@ -279,12 +279,25 @@ public class ProcessEngine {
 		WorkflowProcess process = TemplateDAO.getTemplateQueryStore().getProcessTempl(ai.getPtid(), conn);
 		Activity act = process == null ? null : process.getActivity(ai.getAdid());
 		t.setAuthItemId(act == null ? null : act.getAuthItemId());
+		t.setDesc(description(act == null ? null : act.getDescXpression(), ai.getPiid(), conn));
 		ProcessInstanceVO pi = processStore.getProcessInsById(ai.getPiid(), conn);
 		ExAttributesVO ex = new ExAttributesVO();
 		ex.setExAttributeA(pi == null || pi.getExAttributes() == null ? null : pi.getExAttributes().getExAttributeA());
 		t.setExAttributes(ex);
 		taskStore.insert(t, conn);
 		return t;
+	}
+
+	/** An activity's description expression, each ${name} in it replaced by the value of that name in the instance's data. */
+	private String description(String expression, String piid, Connection conn) throws MFFoundationException {
+		if (expression == null || expression.indexOf("${") < 0) {
+			return expression;
+		}
+		for (Iterator it = processStore.getProcessData(piid, conn).entrySet().iterator(); it.hasNext();) {
+			Map.Entry e = (Map.Entry) it.next();
+			expression = expression.replace("${" + e.getKey() + "}", e.getValue() == null ? "" : e.getValue().toString());
+		}
+		return expression;
 	}
 
 	/** Completes a task, its activity instance and moves the process on. */

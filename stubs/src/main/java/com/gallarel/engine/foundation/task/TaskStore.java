@@ -21,13 +21,13 @@ public class TaskStore {
 	public void insert(TaskVO t, Connection conn) throws MFFoundationException {
 		JdbcSupport.update(conn, "INSERT INTO WF_INS_TASK (TASK_IID, ACTIVITY_INS_ID, PROCESS_INS_ID, ACTIVITY_DEF_ID, ACTIVITY_TMPL_ID,"
 				+ " PROCESS_TMPL_ID, PROCESS_DEF_ID, ACTIVITY_NAME, PROCESS_NAME, USER_ID, OWNER, STARTER_ID, STATUS, ASSIGN_TYPE, PRIORITY,"
-				+ " RECEIVED_DATE, LAST_MODIFIED_DATE, EXATTRIBUTEA, FROM_USER_ID, EXE_URL, AUTH_ITEM_ID, IS_GO_BACK)"
-				+ " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+				+ " RECEIVED_DATE, LAST_MODIFIED_DATE, EXATTRIBUTEA, FROM_USER_ID, EXE_URL, AUTH_ITEM_ID, IS_GO_BACK, DESCRIPTION)"
+				+ " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 				t.getTaskId(), t.getAiid(), t.getPiid(), t.getAdid(), t.getAtid(), t.getPtid(), t.getPdid(), t.getActivityName(),
 				t.getProcessName(), t.getUserId(), t.getOwner(), t.getStarterId(), t.getStatus().getValue(),
 				t.getAssignType().getValue(), t.getPriority(), t.getReceivedDate(), t.getReceivedDate(),
 				t.getExAttributes() == null ? null : t.getExAttributes().getExAttributeA(), t.getFromUserId(), t.getExeURL(),
-				t.getAuthItemId(), t.isGoBack() ? 1 : 0);
+				t.getAuthItemId(), t.isGoBack() ? 1 : 0, t.getDesc());
 	}
 
 	public TaskVO getTaskById(String taskId, Connection conn) throws MFFoundationException {
