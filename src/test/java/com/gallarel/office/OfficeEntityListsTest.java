@@ -1,0 +1,116 @@
+package com.gallarel.office;
+
+import static com.gallarel.servlet.TestDatabase.execute;
+import static org.junit.Assert.assertTrue;
+
+import com.gallarel.servlet.RunningProgram;
+import com.gallarel.servlet.TestDatabase;
+
+import java.net.URLEncoder;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The office's lists that a designed form builds by naming a data processor in its query form: each lists the rows
+ * of its entity with the columns that the processor sets on them, which the entity declares.
+ */
+public class OfficeEntityListsTest {
+	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+	private static String module;
+
+	@BeforeClass
+	public static void logOn() throws Exception {
+		RunningProgram.logOn();
+		module = RunningProgram.addModule("el" + RUN, "");
+	}
+
+	/** The run-time page of a form published with a list of the entity through the processor under the condition, its grid
+	 * showing the properties. */
+	private static String list(String id, String entity, String processor, String condition, String query, String... properties) throws Exception {
+		StringBuilder cells = new StringBuilder();
+		for (String p : properties) {
+			cells.append("<DataCell id='c").append(p).append("' title='").append(p).append("' isProperty='true' propertyName='").append(p).append("'/>");
+		}
+		String form = "<mform id='" + id + "' name='" + id + "'><view><form id='form0'><QueryList id='l'><QueryForm id='lq' entity='" + entity
+				+ "' dataProcessor='" + processor + "' pagination='true' perPageCount='10'><QueryCondition id='qc'"
+				+ " value=\"" + condition + "\"/></QueryForm><DataGrid id='lg'"
+				+ " dataProvider='lq' entity='" + entity + "'><DataRow id='row'>" + cells + "</DataRow></DataGrid></QueryList></form></view></mform>";
+		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action", "type=14&mid=" + id + "&name=" + id + "&parentId=" + module + "&isPublic=1");
+		String node = TestDatabase.value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + id + "' and M_PARENT_UUID = '" + module + "'");
+		RunningProgram.request("/form/formInfo_addFormVersion.action", "nodeUuid=" + node + "&mid=" + id + "&name=" + id + "&type=14");
+		String uuid = TestDatabase.value("select M_UUID from MF_TMPL_FORM where M_NODE_UUID = '" + node + "'");
+		RunningProgram.request("/form/formInfo_saveModelInSourceView.action", "formUuid=" + uuid + "&modelXmlContent=" + URLEncoder.encode(form, "UTF-8"));
+		RunningProgram.request("/form/formInfo_updateFormState.action", "uuid=" + uuid + "&state=1");
+		return RunningProgram.request("/" + id + ".rform" + query, null);
+	}
+
+	@Test
+	public void theCompletedTasksListShowsEachTaskWithItsFlowsUsers() throws Exception {
+		execute("insert into MO_FLOW_BIZ_INFO (C_UUID, C_TITLE, C_STATUS, C_PIID, C_START_TIME) values ('bt" + RUN + "', 'Task " + RUN + "', 3, 'bp" + RUN
+				+ "', now())");
+		execute("insert into WF_INS_TASK (TASK_IID, PROCESS_INS_ID, USER_ID, OWNER, STATUS, EXATTRIBUTEA, LAST_MODIFIED_DATE) values ('bt" + RUN
+				+ "', 'bp" + RUN + "', 'admin', 'admin', 3, 'bt" + RUN + "', now())");
+		String page = list("elb" + RUN, "office.flow.CoordinationTask", "com.gallarel.office.flow.BizTaskProcessor", "status=3 and C_UUID='bt" + RUN + "'", "",
+				"title", "taskUsers");
+		assertTrue(page, page.contains("title:'Task " + RUN + "'") && page.contains("taskUsers:'已结束'"));
+	}
+
+	@Test
+	public void theDocumentsListShowsTheDeadlineOfEachFlowRecord() throws Exception {
+		execute("insert into MO_FLOW_BIZ_INFO (C_UUID, C_TITLE, C_STATUS, C_DEADLINE_TYPE, C_EXPIRED_TIME) values ('bd" + RUN + "', 'Doc " + RUN
+				+ "', 2, 4, '2026-12-20 10:30:00')");
+		String page = list("eld" + RUN, "office.flow.MoFlowBizInfo", "com.gallarel.office.dataprocessor.DocumentDataProcessor", "o.uuid='bd" + RUN + "'", "",
+				"title", "processDeadline");
+		assertTrue(page, page.contains("title:'Doc " + RUN + "'") && page.contains("processDeadline:'2026-12-20 10:30'"));
+	}
+
+	@Test
+	public void theTrackedFlowsListShowsTheirDeadlineAndTheUsersOfTheirTasks() throws Exception {
+		execute("insert into MO_FLOW_BIZ_INFO (C_UUID, C_TITLE, C_STATUS, C_PIID, C_DEADLINE_TYPE, C_DEADLINE_VALUE, C_START_TIME) values ('bk" + RUN
+				+ "', 'Flow " + RUN + "', 2, 'bk" + RUN + "', 2, '5', now())");
+		execute("insert into WF_INS_TASK (TASK_IID, PROCESS_INS_ID, USER_ID, STATUS, EXATTRIBUTEA, RECEIVED_DATE) values ('bk" + RUN + "', 'bk" + RUN
+				+ "', 'admin', 1, 'bk" + RUN + "', now())");
+		String page = list("elk" + RUN, "office.flow.MoFlowBizInfo", "com.gallarel.office.dataprocessor.TrackDataProcessor", "o.uuid='bk" + RUN + "'", "",
+				"title", "deadline", "taskUsers");
+		assertTrue(page, page.contains("deadline:'5天'") && page.contains("taskUsers:'Administrator'"));
+	}
+
+	@Test
+	public void theDataAuditListShowsEachChangeAsText() throws Exception {
+		execute("insert into mo_data_audit_info (C_UUID, C_M_BIZ_ID, C_CONTENT) values ('ba" + RUN + "', 'ba" + RUN + "', 'name: Ann → Bob')");
+		String page = list("ela" + RUN, "office.common.oplog.DataAuditInfo", "com.gallarel.office.dataprocessor.DataAuditInfoDataProcessor",
+				"o.mBizId='ba" + RUN + "'", "", "contentStr");
+		assertTrue(page, page.contains("contentStr:'name: Ann → Bob'"));
+	}
+
+	@Test
+	public void theRoomStatisticsShowTheHoursEachRoomIsBookedThisWeek() throws Exception {
+		execute("insert into mo_meet_room_info_bo (C_UUID, C_MEET_ROOM_NAME) values ('bm" + RUN + "', 'Room " + RUN + "')");
+		execute("insert into mo_meet_room_app_bo (M_BIZ_ID, C_MEET_ROOM_ID, C_MEET_ROOM_NAME, C_START_TIME, C_END_TIME) values ('bm" + RUN + "', 'bm" + RUN
+				+ "', 'Room " + RUN + "', '2000-01-01 00:00', '2100-01-01 00:00')");
+		String page = list("elm" + RUN, "office.meeting.meetingmodule.MeetRoomInfoBo",
+				"com.gallarel.office.meeting.dataprocessor.MeetRoomStatisticsDataProcessor", "o.uuid='bm" + RUN + "'", "", "meetRoomName", "fromto");
+		assertTrue(page, page.contains("meetRoomName:'Room " + RUN + "'") && page.contains("fromto:'144.0'"));
+	}
+
+	@Test
+	public void theCarApplicationsShowTheirTimeOfUse() throws Exception {
+		execute("insert into mo_car_app_bo (C_UUID, C_CAR_NO, C_CAR_USE_START_TIME, C_CAR_USE_END_TIME, C_START_POINT, C_END_POINT) values ('bc" + RUN
+				+ "', 'bc" + RUN + "', '2026-12-20', '2026-12-21', '08:30:00', '17:00:00')");
+		String page = list("elc" + RUN, "comprehensive.carmanage.carmodule.CarAppBO", "com.gallarel.office.car.dataprocessor.CarBasicInfoDataProcessor",
+				"o.carNo='bc" + RUN + "'", "", "carNo", "carUseTime");
+		assertTrue(page, page.contains("carUseTime:'2026-12-20 08:30 至 2026-12-21 17:00'"));
+	}
+
+	@Test
+	public void theCarsListShowsWhetherEachCarIsFreeWithItsDriversTelephone() throws Exception {
+		execute("insert into mo_driver_info_bo (C_UUID, C_TELEPHONE) values ('bv" + RUN + "', '555-0101')");
+		execute("insert into mo_car_info_bo (C_UUID, C_CAR_NO, C_DRIVER_ID) values ('bv" + RUN + "', 'bv" + RUN + "', 'bv" + RUN + "')");
+		execute("insert into mo_car_app_bo (C_UUID, C_CAR_NO, C_STATUS, C_CAR_USE_START_TIME, C_CAR_USE_END_TIME, C_START_POINT, C_END_POINT) values ('bv"
+				+ RUN + "', 'bv" + RUN + "', 2, '2026-12-20', '2026-12-20', '09:00', '12:00')");
+		String page = list("elv" + RUN, "comprehensive.carmanage.carmodule.CarInfoBO", "com.gallarel.office.car.dataprocessor.CarDataProcessor",
+				"o.carNo='bv" + RUN + "'", "?startTime=2026-12-20;10:00&endTime=2026-12-20;11:00", "carNo", "note", "carAssistStatus");
+		assertTrue(page, page.contains("note:'555-0101'") && page.contains("carAssistStatus:2"));
+	}
+}
