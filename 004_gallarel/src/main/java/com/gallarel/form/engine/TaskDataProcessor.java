@@ -93,7 +93,7 @@ public class TaskDataProcessor implements DataProcessor {
 			String orderStr = getOrderString(qf);
 
 			Page resultObj = humantaskMgr.queryTasksPage(queryStr, orderStr,
-					startRow, rowCount);
+					startRow + 1, rowCount);
 			return resultObj;
 
 		} catch (Exception e) {

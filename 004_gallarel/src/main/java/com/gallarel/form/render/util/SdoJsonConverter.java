@@ -32,10 +32,16 @@ public class SdoJsonConverter {
     /**
      * Returns a map of property name to value for a DataObject bean. Properties typed list,
      * commonlist or Object are left out. Nested DataObject values stay as keys mapped to null. The
-     * exclusions are removed last, so they win over everything above.
+     * exclusions are removed last, so they win over everything above. A row that is a map (the
+     * workflow engine's lists) gives its entries.
      */
     public static Map<String, Object> getProperties(Object bean,
 	    List<String> excludePropertyNames) {
+	if (bean instanceof Map) {
+	    Map<String, Object> row = new HashMap<String, Object>((Map<String, Object>) bean);
+	    row.keySet().removeAll(excludePropertyNames);
+	    return row;
+	}
 	Map<String, Object> result = new HashMap<String, Object>();
 	DataObject d = (DataObject) bean;
 	for (Object obj : d.getType().getProperties()) {

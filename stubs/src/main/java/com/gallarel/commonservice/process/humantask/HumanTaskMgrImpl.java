@@ -6,6 +6,7 @@ package com.gallarel.commonservice.process.humantask;
 import com.gallarel.api.MFExecutionService;
 import com.gallarel.app.api.Page;
 import com.gallarel.commonservice.process.WorkflowRows;
+import com.gallarel.engine.foundation.task.TaskStore;
 import com.gallarel.extention.SessionContextHolder;
 import com.gallarel.form.api.MFormContext;
 
@@ -15,17 +16,19 @@ import org.springframework.stereotype.Service;
 
 @Service("HumanTaskMgr")
 public class HumanTaskMgrImpl implements HumanTaskMgr {
+	/** The task table with the columns that the task lists name: STARTER (its STARTER_ID) and the starter's name. */
+	private static final String TASKS = "(SELECT t.*, STARTER_ID STARTER, " + TaskStore.STARTER_NAME + " FROM WF_INS_TASK t) t";
 
 	private static Object[] user() {
 		return new Object[] { MFormContext.getUser().getUserId() };
 	}
 
 	public Page queryTasksPage(String condition, String order, int startRow, int rowCount) {
-		return WorkflowRows.page("WF_INS_TASK", condition, order, new String[] { "USER_ID" }, user(), startRow - 1, rowCount);
+		return WorkflowRows.page(TASKS, condition, order, new String[] { "USER_ID" }, user(), startRow - 1, rowCount);
 	}
 
 	public List queryTasks(String condition, String order) {
-		return WorkflowRows.query("WF_INS_TASK", condition, order, new String[] { "USER_ID" }, user(), 0, 0);
+		return WorkflowRows.query(TASKS, condition, order, new String[] { "USER_ID" }, user(), 0, 0);
 	}
 
 	private static MFExecutionService executionService() {

@@ -10,14 +10,16 @@ import org.springframework.stereotype.Service;
 
 @Service("ProcessDefMgr")
 public class ProcessDefMgrImpl implements ProcessDefMgr {
+	/** The template table with the columns that the template lists name: PROCESS_DEF_ID (its PROCESS_DID) and NAME. */
+	private static final String TEMPLATES = "(SELECT p.*, PROCESS_DID PROCESS_DEF_ID, PROCESS_NAME NAME FROM WF_TMPL_PROCESS p) p";
 
 	public List getProcessTemplates(String condition, String order) {
-		return WorkflowRows.query("WF_TMPL_PROCESS", condition, order, null, null, 0, 0);
+		return WorkflowRows.query(TEMPLATES, condition, order, null, null, 0, 0);
 	}
 
 	/** The activities of the latest template of a process definition. */
 	public List getActivityTemplatesByPDID(String pdid) {
-		return WorkflowRows.query("WF_TMPL_ACTIVITY",
+		return WorkflowRows.query("(SELECT a.*, ACTIVITY_NAME NAME FROM WF_TMPL_ACTIVITY a) a",
 				"PROCESS_TID = (SELECT MAX(PROCESS_TID) FROM WF_TMPL_PROCESS WHERE PROCESS_DID = ?)", null, null,
 				new Object[] { pdid }, 0, 0);
 	}
