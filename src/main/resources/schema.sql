@@ -388,6 +388,20 @@ CREATE TABLE IF NOT EXISTS mf_session (
 	CREATE_TIME BIGINT,
 	EXPIRATION_TIME BIGINT
 );
+-- The documents' flows as the document lists read them (DocQueryBizHelper: the engine's task query over it, as bo;
+-- entity office.document.common.VProcessDocInfo): a flow record and its document instance (office.document.common.
+-- DocInstanceBO, kept under the flow record's id), their columns as that query names them, the document numbers also
+-- as DocDocumentDataProcessor's conditions name them. The tables it reads are made here, where the start has not yet.
+CREATE TABLE IF NOT EXISTS mo_doc_instance (C_UUID VARCHAR(64) NOT NULL PRIMARY KEY, C_M_BIZ_ID VARCHAR(255), C_TYPE INT,
+	C_TITLE VARCHAR(255), C_M_STATUS INT);
+ALTER TABLE mo_doc_instance ADD COLUMN IF NOT EXISTS C_SECRET_DEGREE VARCHAR(255), ADD COLUMN IF NOT EXISTS C_DOC_NUMBER VARCHAR(255),
+	ADD COLUMN IF NOT EXISTS C_INTERNAL_NUMBER VARCHAR(255), ADD COLUMN IF NOT EXISTS C_TEXT_NUMBER VARCHAR(255);
+ALTER TABLE MO_FLOW_BIZ_INFO ADD COLUMN IF NOT EXISTS C_EXPIRED_TIME DATETIME;
+CREATE OR REPLACE VIEW V_PROCESS_DOC_INFO AS SELECT b.C_UUID, b.C_PLATE_ID, b.C_EMERGENCY_DEGREE, b.C_TITLE, b.C_STARTER_ID,
+	b.C_STARTER_DEP_ID, b.C_START_TIME, b.C_STATUS, b.C_TYPE, b.C_SUB_TYPE, b.C_PIID, b.C_COMPLETE_FLAG, b.C_DEADLINE_TYPE,
+	b.C_DEADLINE_VALUE, b.C_EXPIRED_TIME, b.C_IS_TRACK, b.PROCESS_EXPIRE_TIME, b.C_RED_TIME, b.C_COMPLETED_TIME,
+	d.C_SECRET_DEGREE, d.C_DOC_NUMBER, d.C_INTERNAL_NUMBER, d.C_TEXT_NUMBER, d.C_DOC_NUMBER DOCNUMBER,
+	d.C_INTERNAL_NUMBER INTERNALNUMBER FROM MO_FLOW_BIZ_INFO b LEFT JOIN mo_doc_instance d ON d.C_UUID = b.C_UUID;
 -- At the start: the office document templates, whose form ids FormStore.getBasicFormIds reads at the
 -- start (columns as the program's SQL names them), and the flow types it joins.
 CREATE TABLE IF NOT EXISTS mo_doc_template (
@@ -648,9 +662,11 @@ INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESO
 INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.common.DocInstanceBO', 'office.document.common.DocInstanceBO', 1, 'DocInstanceBO', 'DocInstanceBO', 'mo_doc_instance', 'uuid.hex', 'default', 1, 1);
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.DocInstanceBO.ds', 'office.document.common.DocInstanceBO', 1, 2, 'classpath:src/office/document/common/DocInstanceBO.ds');
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.DocInstanceBO.xsd', 'office.document.common.DocInstanceBO', 2, 2, 'classpath:src/office/document/common/DocInstanceBO.xsd');
-INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.common.VProcessDocInfo', 'office.document.common.VProcessDocInfo', 1, 'VProcessDocInfo', 'VProcessDocInfo', 'mo_flow_biz_info', 'uuid.hex', 'default', 1, 1);
+INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.common.VProcessDocInfo', 'office.document.common.VProcessDocInfo', 1, 'VProcessDocInfo', 'VProcessDocInfo', 'V_PROCESS_DOC_INFO', 'uuid.hex', 'default', 1, 1);
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.VProcessDocInfo.ds', 'office.document.common.VProcessDocInfo', 1, 2, 'classpath:src/office/document/common/VProcessDocInfo.ds');
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.common.VProcessDocInfo.xsd', 'office.document.common.VProcessDocInfo', 2, 2, 'classpath:src/office/document/common/VProcessDocInfo.xsd');
+-- an earlier start added it on the table of the flow records
+UPDATE mf_tmpl_entity SET M_TABLE_NAME = 'V_PROCESS_DOC_INFO' WHERE M_UUID = 'office.document.common.VProcessDocInfo';
 INSERT IGNORE INTO mf_tmpl_entity (M_UUID, M_ENTITY, M_TYPE, M_ID, M_NAME, M_TABLE_NAME, M_KEY_STRATEGY, M_TENANT_ID, M_STATE, M_STORE_TYPE) VALUES ('office.document.support.CommentsTemplates', 'office.document.support.CommentsTemplates', 1, 'CommentsTemplates', 'CommentsTemplates', 'mo_comments_templates', 'uuid.hex', 'default', 1, 1);
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.support.CommentsTemplates.ds', 'office.document.support.CommentsTemplates', 1, 2, 'classpath:src/office/document/support/CommentsTemplates.ds');
 INSERT IGNORE INTO mf_tmpl_entity_content (M_UUID, M_ENTITY_UUID, M_TYPE, M_RESOURCE_TYPE, M_FILE_LOCATION) VALUES ('office.document.support.CommentsTemplates.xsd', 'office.document.support.CommentsTemplates', 2, 2, 'classpath:src/office/document/support/CommentsTemplates.xsd');

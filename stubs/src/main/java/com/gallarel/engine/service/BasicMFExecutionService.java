@@ -871,7 +871,8 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 
 	/**
 	 * The logged-on user's tasks joined with a business table (alias bo; the task table is t) by the model's association
-	 * filter; each row becomes an object of the model's class, with the task columns and the model's business fields.
+	 * filter; each row becomes an object of the model's class, with the task columns and the model's business fields
+	 * (selected as B_<column>, the names by which an order names them).
 	 */
 	public List queryBizTasks(final QueryBizTaskModel model, final String queryExp, final String order) throws MFException {
 		return queryBizTasks(model, queryExp, order, false);
@@ -886,7 +887,7 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 				List fields = model.getQueryBizFields() == null ? new ArrayList() : model.getQueryBizFields();
 				for (Iterator it = fields.iterator(); it.hasNext();) {
 					QueryBizField f = (QueryBizField) it.next();
-					sql.append(", bo.").append(f.getColName()).append(" BIZ_").append(f.getColName());
+					sql.append(", bo.").append(f.getColName()).append(" B_").append(f.getColName());
 				}
 				sql.append(" FROM WF_INS_TASK t, ").append(model.getBizTableName()).append(" bo WHERE ").append(model.getAssosiationFilter());
 				if (userId != null) {
@@ -904,7 +905,7 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 					TaskVO t = TaskStore.fill((TaskVO) cls.newInstance(), row);
 					for (Iterator it = fields.iterator(); it.hasNext();) {
 						QueryBizField f = (QueryBizField) it.next();
-						setProperty(t, f, row.get("BIZ_" + f.getColName().toUpperCase()));
+						setProperty(t, f, row.get("B_" + f.getColName().toUpperCase()));
 					}
 					result.add(t);
 				}

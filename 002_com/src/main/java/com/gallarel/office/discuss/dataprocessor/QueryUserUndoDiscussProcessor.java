@@ -65,12 +65,13 @@ public class QueryUserUndoDiscussProcessor implements DataProcessor {
             areaDepStr.append(")");
 
             String getUserSql = "select USER_ID from mf_user_in_org where DEP_ID in " + areaDepStr.toString();
-            List<String> allUserIdList = (List<String>) ds.querySqlValue(getUserSql, null, null);
+            List<String> allUserIdList = (List<String>) ds.querySqlList(getUserSql, null, null);
             Set<String> allUserIdsSet = new HashSet<String>();
             allUserIdsSet.addAll(allUserIdList);
             allUserIdsSet.removeAll(userIdsSet);
             // 所有用户均已参与时无需再查询
             if (allUserIdsSet.isEmpty()) {
+                qf.setTotalCount(0);
                 qf.setData(newDataList);
                 return;
             }
@@ -95,6 +96,7 @@ public class QueryUserUndoDiscussProcessor implements DataProcessor {
                 newDataList.add(newData);
             }
 
+            qf.setTotalCount(newDataList.size());
             qf.setData(newDataList);
         }
     }

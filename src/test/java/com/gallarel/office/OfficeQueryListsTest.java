@@ -1,0 +1,158 @@
+package com.gallarel.office;
+
+import static com.gallarel.servlet.RunningProgram.request;
+import static com.gallarel.servlet.TestDatabase.execute;
+import static com.gallarel.servlet.TestDatabase.value;
+import static org.junit.Assert.assertTrue;
+
+import com.gallarel.servlet.RunningProgram;
+
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.sf.json.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The office's lists that a form made in the designer names by its query form's data processor, on data of their kind:
+ * a user's document tasks and documents (the view V_PROCESS_DOC_INFO), a board's discussions newest first, a plate's
+ * notices (the old ones put on top), the users of a role (the platform's query object foundation.org.UserHasRoleQuery),
+ * the users of a survey's department who have not answered it, counted.
+ */
+public class OfficeQueryListsTest {
+	private static final String RUN = "ql" + Long.toString(System.currentTimeMillis(), 36);
+	private static String module;
+	private static int forms;
+
+	@BeforeClass
+	public static void logOn() throws Exception {
+		RunningProgram.logOn();
+		module = RunningProgram.addModule(RUN, "");
+		// two users of a department, the first of a role (README: users, departments and roles)
+		execute("INSERT INTO MF_ORG_DEP (SEQUENCE_ID, DEP_ID, DEP_NAME, PARENT_ID, DEP_INDEX, IS_DELETED) VALUES ('d" + RUN + "', 'd" + RUN
+				+ "', 'Dep', 'root', 1, 0)");
+		execute("INSERT INTO MF_ORG_ROLE (ROLE_ID, ROLE_NAME, PARENT_ID, ROLE_TYPE, ROLE_INDEX) VALUES ('r" + RUN + "', 'Role', 'rolemgr', 1, 0)");
+		for (String user : new String[] { "a", "b" }) {
+			execute("INSERT INTO MF_ORG_USER (USER_ID, USER_NAME, LOGON_NAME, PASSWORD, ORG_ID) VALUES ('" + user + RUN + "', 'User " + user + RUN
+					+ "', '" + user + RUN + "', 'pw', 'root')");
+			execute("INSERT INTO MF_USER_IN_ORG (USER_ID, DEP_ID) VALUES ('" + user + RUN + "', 'd" + RUN + "')");
+		}
+		execute("INSERT INTO MF_USER_HAS_ROLE (USER_ID, ROLE_ID) VALUES ('a" + RUN + "', 'r" + RUN + "'), ('a" + RUN + "', 'SubSysAdmin')");
+	}
+
+	private static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	/** A form of the module, published, whose query form names the processor over the entity; its grid shows the columns. */
+	private static String list(String processor, String entity, String pagination, String... columns) throws Exception {
+		String mid = "f" + (++forms) + RUN;
+		StringBuilder content = new StringBuilder("<mform id='" + mid + "' name='" + mid + "'><view><form id='form0'><QueryList id='list'>"
+				+ "<QueryForm id='listQueryForm' entity='" + entity + "' dataProcessor='" + processor + "' pagination='" + pagination
+				+ "' perPageCount='20'/><DataGrid id='grid' dataProvider='listQueryForm' entity='" + entity + "'><DataRow id='row'>");
+		for (String column : columns) {
+			content.append("<DataCell id='" + column + "Cell' title='" + column + "' isProperty='true' propertyName='" + column + "'/>");
+		}
+		request("/catalog/html5Catalog_addComponentH5.action", "type=14&mid=" + mid + "&name=" + mid + "&parentId=" + module + "&isPublic=1");
+		String node = value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + mid + "'");
+		request("/form/formInfo_addFormVersion.action", "nodeUuid=" + node + "&mid=" + mid + "&name=" + mid + "&type=14");
+		String form = value("select M_UUID from MF_TMPL_FORM where M_NODE_UUID = '" + node + "'");
+		request("/form/formInfo_saveModelInSourceView.action", "formUuid=" + form + "&modelXmlContent="
+				+ enc(content + "</DataRow></DataGrid></QueryList></form></view></mform>"));
+		request("/form/formInfo_updateFormState.action", "uuid=" + form + "&state=1");
+		return "/" + mid + ".rform";
+	}
+
+	@Test
+	public void aUsersDocumentTasksAndDocumentsAreListedWithTheirNumbers() throws Exception {
+		String pdid = "p" + RUN;
+		RunningProgram.processDesigner(pdid);
+		// a document template (class 1) of the process, of no form of its own, in the folder of regular templates
+		request("/template/compositeTemplate_saveOrUpdate.action", "mBizId=t" + RUN + "&isFormTemplate=2&input001=T" + RUN + "&tempType=1"
+				+ "&radioGroup002=1&radioGroup101=1&tempId=402881e64f866d3e014f86f959b3004f&tempCls=1&radioGroup006=1&radioGroup001=1"
+				+ "&popupSelectDialog001Val=" + pdid + "&popupSelectDialog002Val=");
+		String tasks = list("com.gallarel.office.flow.DocBizTaskProcessor", "office.flow.DocTask", "true", "title", "docNumber", "taskUsers");
+		String docs = list("com.gallarel.office.dataprocessor.DocDocumentDataProcessor", "office.flow.DocTask", "true", "title", "docNumber");
+		try {
+			request("/logon/logon_logon.action?logonName=a" + RUN + "&password=pw", null);
+			JSONObject start = JSONObject.fromObject(request("/document/flowTempList_startProcessByTemplate.action?mBizId=t" + RUN, null));
+			StringBuilder query = new StringBuilder();
+			for (Object key : start.keySet()) {
+				query.append("&" + key + "=" + enc(start.getString((String) key)));
+			}
+			String page = request("/document/createSynProcess_createProcess.action?" + query.substring(1), null);
+			String frame = page.replaceAll("(?s).*<iframe src=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+			// the frame's send, with the fields that it holds
+			StringBuilder send = new StringBuilder("form0=form0&matrix_form_tid=office.form.CreateSynProcess&matrix_command_id=button001"
+					+ "&button001=" + enc("发送") + "&p_title=Doc+" + RUN + "&title=Doc+" + RUN);
+			Matcher hidden = Pattern.compile("<input id=\"([^\"]*)\" type=\"hidden\" name=\"[^\"]*\" value=\"([^\"]*)\"").matcher(request(frame, null));
+			while (hidden.find()) {
+				send.append("&" + hidden.group(1) + "=" + enc(hidden.group(2)));
+			}
+			request(frame.replaceAll("\\?.*", ""), send.toString());
+			String doc = frame.replaceAll(".*mFlowBizId=([^&]*).*", "$1");
+			execute("UPDATE mo_doc_instance SET C_DOC_NUMBER = 'N" + RUN + "' WHERE C_UUID = '" + doc + "'");
+			String row = "title:'Doc " + RUN + "',docNumber:'N" + RUN + "'";
+			// the starter's task, done, of a flow that has ended
+			String page1 = request(tasks, null);
+			assertTrue(page1, page1.contains(row + ",taskUsers:'已结束'"));
+			for (String documents : new String[] { docs, docs + "?option=2&filter=1%3D1" }) {
+				String page2 = request(documents, null);
+				assertTrue(page2, page2.contains(row));
+			}
+		} finally {
+			RunningProgram.logOn();
+		}
+	}
+
+	@Test
+	public void aBoardsDiscussionsAreListedNewestFirst() throws Exception {
+		for (String[] discussion : new String[][] { { "1", "2026-01-01" }, { "2", "2026-02-01" } }) {
+			execute("INSERT INTO mo_discuss_info_bo (C_UUID, C_COLUMN, C_TITLE, C_CREATE_DATE) VALUES ('i" + discussion[0] + RUN + "', 'b" + RUN
+					+ "', 'Talk" + discussion[0] + " " + RUN + "', '" + discussion[1] + "')");
+			execute("INSERT INTO mo_authority_bo (C_UUID, M_BIZ_ID, C_TYPE, C_USER_ID) VALUES ('g" + discussion[0] + RUN + "', 'i" + discussion[0]
+					+ RUN + "', 1, 'admin')");
+		}
+		String page = request(list("com.gallarel.office.discuss.dataprocessor.MoreDiscussInfoProcessor",
+				"comprehensive.discuss.discussmodule.DiscussInfoBO", "true", "title") + "?column=b" + RUN, null);
+		int newer = page.indexOf("title:'Talk2 " + RUN + "'");
+		assertTrue(page, newer > 0 && page.indexOf("title:'Talk1 " + RUN + "'") > newer);
+	}
+
+	@Test
+	public void aPlatesNoticesAreListedTheOldOnesPutOnTop() throws Exception {
+		execute("INSERT INTO mo_column (C_UUID, C_NAME, C_STATUS, C_IS_DEP_PLATE) VALUES ('c" + RUN + "', 'Plate', 1, 0)");
+		for (String[] notice : new String[][] { { "1", "NOW()" }, { "2", "NOW() - INTERVAL 30 DAY" } }) {
+			execute("INSERT INTO mo_notice (C_UUID, C_M_BIZID, C_NAME, C_STATUS, C_TOP, C_TIME, C_IS_FILE_POSITION) VALUES ('n" + notice[0] + RUN
+					+ "', 'c" + RUN + "', 'Notice" + notice[0] + " " + RUN + "', 1, 0, " + notice[1] + ", 0)");
+			execute("INSERT INTO mo_archive_security (C_UUID, C_M_BIZ_ID, C_TYPE, C_USER_CODE) VALUES ('s" + notice[0] + RUN + "', 'n" + notice[0]
+					+ RUN + "', 1, 'admin')");
+		}
+		String page = request(list("com.gallarel.office.notice.dataprocessor.AllNoticeInPlateProcessor", "office.info.notice.noticeQueryInfo",
+				"true", "name") + "?uuid=c" + RUN, null);
+		int recent = page.indexOf("name:'Notice1 " + RUN + "'");
+		assertTrue(page, recent > 0 && page.indexOf("name:'Notice2 " + RUN + "'") > recent);
+	}
+
+	@Test
+	public void theUsersOfARoleAreListed() throws Exception {
+		String page = request(list("com.gallarel.office.archive.processor.RoleHasUserlProcessor", "foundation.org.UserHasRoleQuery", "true",
+				"userName") + "?roleId=r" + RUN, null);
+		assertTrue(page, page.contains("grid_DS=[{userName:'User a" + RUN + "',") && !page.contains("User b" + RUN));
+	}
+
+	@Test
+	public void theUsersOfASurveysDepartmentWhoHaveNotAnsweredItAreListed() throws Exception {
+		execute("INSERT INTO MO_SURVERY_INFO_BO (C_MBIZ_ID, C_PUBLIC_DEP_ID) VALUES ('v" + RUN + "', 'd" + RUN + "')");
+		// answered by the first user and by one of no department
+		execute("INSERT INTO MO_INVESTIGATION_RESULT_BO (C_UUID, C_INVES_INFO_ID, C_USER_ID) VALUES ('r" + RUN + "', 'v" + RUN + "', 'a" + RUN + "'), ('x"
+				+ RUN + "', 'v" + RUN + "', 'x" + RUN + "')");
+		String page = request(list("com.gallarel.office.discuss.dataprocessor.QueryUserUndoDiscussProcessor",
+				"comprehensive.survery.surverymodule.InvestigationResultBO", "false", "userName", "userDepName") + "?surveyId=v" + RUN, null);
+		assertTrue(page, page.contains("grid_DS=[{userName:'User b" + RUN + "',userDepName:'Dep',") && !page.contains("User a" + RUN)
+				&& page.contains(",'grid',1)"));
+	}
+}
