@@ -89,15 +89,15 @@ public class FlowAction {
 		  
 		  String processName=( String )context.getRequestParameterMap().get("processName");	    		   
 		   if(processName != null && processName.trim().length() > 0){
-			   whereStr.append(" AND PROCESS_NAME LIKE %"+escapeLiteral(processName)+"% ");
+			   whereStr.append(" AND PROCESS_NAME LIKE '%"+escapeLiteral(processName)+"%' ");
 		   }
 		   String activityName = ( String )context.getRequestParameterMap().get("activityName");
 		   if(activityName != null && activityName.trim().length() > 0){
-			   whereStr.append(" AND ACTIVITY_NAME LIKE %"+escapeLiteral(activityName)+"% ");
+			   whereStr.append(" AND ACTIVITY_NAME LIKE '%"+escapeLiteral(activityName)+"%' ");
 		   }
 		   String desc = ( String )context.getRequestParameterMap().get("desc");
 		   if(desc != null && desc.trim().length() > 0){
-			   whereStr.append(" AND DESCRIPTION LIKE %"+escapeLiteral(desc)+"% ");
+			   whereStr.append(" AND DESCRIPTION LIKE '%"+escapeLiteral(desc)+"%' ");
 		   }
 		   QueryForm qf=(QueryForm)FacesUtils.findComponentById(MFacesContext.getCurrentInstance().getViewRoot(),MATRIX_DATAGRID_QUERYFORM);
 

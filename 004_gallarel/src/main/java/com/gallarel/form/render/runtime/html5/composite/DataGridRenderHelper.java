@@ -1306,7 +1306,7 @@ public class DataGridRenderHelper {
 			lineNumSB.append("title:\"" + lineNumberTitle +"\"");
 			lineNumSB.append(", width:'8px', formatter : function(value, row, index) { ");
 			lineNumSB.append(" var page = $(\"#" + tableId
-					+ "\").bootstrapTable(\"getPage\"); ");
+					+ "\").bootstrapTable(\"getOptions\"); ");
 			lineNumSB
 					.append(" return page.pageSize * (page.pageNumber - 1) + index + 1; ");
 			lineNumSB.append("}");
