@@ -391,11 +391,13 @@ CREATE TABLE IF NOT EXISTS mf_session (
 -- The documents' flows as the document lists read them (DocQueryBizHelper: the engine's task query over it, as bo;
 -- entity office.document.common.VProcessDocInfo): a flow record and its document instance (office.document.common.
 -- DocInstanceBO, kept under the flow record's id), their columns as that query names them, the document numbers also
--- as DocDocumentDataProcessor's conditions name them. The tables it reads are made here, where the start has not yet.
+-- as DocDocumentDataProcessor's conditions name them. The tables it reads are made here, where the start has not yet;
+-- the instance also keeps the codes of the serial numbers that gave its numbers (FlowService.generateDocNumber).
 CREATE TABLE IF NOT EXISTS mo_doc_instance (C_UUID VARCHAR(64) NOT NULL PRIMARY KEY, C_M_BIZ_ID VARCHAR(255), C_TYPE INT,
 	C_TITLE VARCHAR(255), C_M_STATUS INT);
 ALTER TABLE mo_doc_instance ADD COLUMN IF NOT EXISTS C_SECRET_DEGREE VARCHAR(255), ADD COLUMN IF NOT EXISTS C_DOC_NUMBER VARCHAR(255),
-	ADD COLUMN IF NOT EXISTS C_INTERNAL_NUMBER VARCHAR(255), ADD COLUMN IF NOT EXISTS C_TEXT_NUMBER VARCHAR(255);
+	ADD COLUMN IF NOT EXISTS C_INTERNAL_NUMBER VARCHAR(255), ADD COLUMN IF NOT EXISTS C_TEXT_NUMBER VARCHAR(255),
+	ADD COLUMN IF NOT EXISTS C_DOC_NUMBER_Type VARCHAR(255), ADD COLUMN IF NOT EXISTS C_INTERNAL_Type VARCHAR(255);
 ALTER TABLE MO_FLOW_BIZ_INFO ADD COLUMN IF NOT EXISTS C_EXPIRED_TIME DATETIME;
 CREATE OR REPLACE VIEW V_PROCESS_DOC_INFO AS SELECT b.C_UUID, b.C_PLATE_ID, b.C_EMERGENCY_DEGREE, b.C_TITLE, b.C_STARTER_ID,
 	b.C_STARTER_DEP_ID, b.C_START_TIME, b.C_STATUS, b.C_TYPE, b.C_SUB_TYPE, b.C_PIID, b.C_COMPLETE_FLAG, b.C_DEADLINE_TYPE,

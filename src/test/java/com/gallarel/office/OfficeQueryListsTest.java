@@ -3,6 +3,7 @@ package com.gallarel.office;
 import static com.gallarel.servlet.RunningProgram.request;
 import static com.gallarel.servlet.TestDatabase.execute;
 import static com.gallarel.servlet.TestDatabase.value;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.gallarel.servlet.RunningProgram;
@@ -20,7 +21,8 @@ import org.junit.Test;
  * The office's lists that a form made in the designer names by its query form's data processor, on data of their kind:
  * a user's document tasks and documents (the view V_PROCESS_DOC_INFO), a board's discussions newest first, a plate's
  * notices (the old ones put on top), the users of a role (the platform's query object foundation.org.UserHasRoleQuery),
- * the users of a survey's department who have not answered it, counted.
+ * the users of a survey's department who have not answered it, counted; and a document whose form has a document number,
+ * numbered at its start by the serial number whose code it is given.
  */
 public class OfficeQueryListsTest {
 	private static final String RUN = "ql" + Long.toString(System.currentTimeMillis(), 36);
@@ -47,23 +49,47 @@ public class OfficeQueryListsTest {
 		return URLEncoder.encode(s, "UTF-8");
 	}
 
-	/** A form of the module, published, whose query form names the processor over the entity; its grid shows the columns. */
-	private static String list(String processor, String entity, String pagination, String... columns) throws Exception {
+	/** A form of the module with these variables and components, published; its id. */
+	private static String form(String variables, String components) throws Exception {
 		String mid = "f" + (++forms) + RUN;
-		StringBuilder content = new StringBuilder("<mform id='" + mid + "' name='" + mid + "'><view><form id='form0'><QueryList id='list'>"
-				+ "<QueryForm id='listQueryForm' entity='" + entity + "' dataProcessor='" + processor + "' pagination='" + pagination
-				+ "' perPageCount='20'/><DataGrid id='grid' dataProvider='listQueryForm' entity='" + entity + "'><DataRow id='row'>");
-		for (String column : columns) {
-			content.append("<DataCell id='" + column + "Cell' title='" + column + "' isProperty='true' propertyName='" + column + "'/>");
-		}
 		request("/catalog/html5Catalog_addComponentH5.action", "type=14&mid=" + mid + "&name=" + mid + "&parentId=" + module + "&isPublic=1");
 		String node = value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + mid + "'");
 		request("/form/formInfo_addFormVersion.action", "nodeUuid=" + node + "&mid=" + mid + "&name=" + mid + "&type=14");
 		String form = value("select M_UUID from MF_TMPL_FORM where M_NODE_UUID = '" + node + "'");
-		request("/form/formInfo_saveModelInSourceView.action", "formUuid=" + form + "&modelXmlContent="
-				+ enc(content + "</DataRow></DataGrid></QueryList></form></view></mform>"));
+		request("/form/formInfo_saveModelInSourceView.action", "formUuid=" + form + "&modelXmlContent=" + enc("<mform id='" + mid + "' name='"
+				+ mid + "'><formVariables>" + variables + "</formVariables><view><form id='form0'>" + components + "</form></view></mform>"));
 		request("/form/formInfo_updateFormState.action", "uuid=" + form + "&state=1");
-		return "/" + mid + ".rform";
+		return mid;
+	}
+
+	/** A form of the module whose query form names the processor over the entity; its grid shows the columns. */
+	private static String list(String processor, String entity, String pagination, String... columns) throws Exception {
+		StringBuilder content = new StringBuilder("<QueryList id='list'><QueryForm id='listQueryForm' entity='" + entity + "' dataProcessor='"
+				+ processor + "' pagination='" + pagination + "' perPageCount='20'/><DataGrid id='grid' dataProvider='listQueryForm' entity='"
+				+ entity + "'><DataRow id='row'>");
+		for (String column : columns) {
+			content.append("<DataCell id='" + column + "Cell' title='" + column + "' isProperty='true' propertyName='" + column + "'/>");
+		}
+		return "/" + form("", content + "</DataRow></DataGrid></QueryList>") + ".rform";
+	}
+
+	/** A document of the template started as its start link opens the start frame and its send posts it with its hidden fields and these; its id. */
+	private static String start(String template, String fields) throws Exception {
+		JSONObject start = JSONObject.fromObject(request("/document/flowTempList_startProcessByTemplate.action?mBizId=" + template, null));
+		StringBuilder query = new StringBuilder();
+		for (Object key : start.keySet()) {
+			query.append("&" + key + "=" + enc(start.getString((String) key)));
+		}
+		String page = request("/document/createSynProcess_createProcess.action?" + query.substring(1), null);
+		String frame = page.replaceAll("(?s).*<iframe src=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+		StringBuilder send = new StringBuilder("form0=form0&matrix_form_tid=office.form.CreateSynProcess&matrix_command_id=button001"
+				+ "&button001=" + enc("发送") + fields);
+		Matcher hidden = Pattern.compile("<input id=\"([^\"]*)\" type=\"hidden\" name=\"[^\"]*\" value=\"([^\"]*)\"").matcher(request(frame, null));
+		while (hidden.find()) {
+			send.append("&" + hidden.group(1) + "=" + enc(hidden.group(2)));
+		}
+		request(frame.replaceAll("\\?.*", ""), send.toString());
+		return frame.replaceAll(".*mFlowBizId=([^&]*).*", "$1");
 	}
 
 	@Test
@@ -78,22 +104,7 @@ public class OfficeQueryListsTest {
 		String docs = list("com.gallarel.office.dataprocessor.DocDocumentDataProcessor", "office.flow.DocTask", "true", "title", "docNumber");
 		try {
 			request("/logon/logon_logon.action?logonName=a" + RUN + "&password=pw", null);
-			JSONObject start = JSONObject.fromObject(request("/document/flowTempList_startProcessByTemplate.action?mBizId=t" + RUN, null));
-			StringBuilder query = new StringBuilder();
-			for (Object key : start.keySet()) {
-				query.append("&" + key + "=" + enc(start.getString((String) key)));
-			}
-			String page = request("/document/createSynProcess_createProcess.action?" + query.substring(1), null);
-			String frame = page.replaceAll("(?s).*<iframe src=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
-			// the frame's send, with the fields that it holds
-			StringBuilder send = new StringBuilder("form0=form0&matrix_form_tid=office.form.CreateSynProcess&matrix_command_id=button001"
-					+ "&button001=" + enc("发送") + "&p_title=Doc+" + RUN + "&title=Doc+" + RUN);
-			Matcher hidden = Pattern.compile("<input id=\"([^\"]*)\" type=\"hidden\" name=\"[^\"]*\" value=\"([^\"]*)\"").matcher(request(frame, null));
-			while (hidden.find()) {
-				send.append("&" + hidden.group(1) + "=" + enc(hidden.group(2)));
-			}
-			request(frame.replaceAll("\\?.*", ""), send.toString());
-			String doc = frame.replaceAll(".*mFlowBizId=([^&]*).*", "$1");
+			String doc = start("t" + RUN, "&p_title=Doc+" + RUN + "&title=Doc+" + RUN);
 			execute("UPDATE mo_doc_instance SET C_DOC_NUMBER = 'N" + RUN + "' WHERE C_UUID = '" + doc + "'");
 			String row = "title:'Doc " + RUN + "',docNumber:'N" + RUN + "'";
 			// the starter's task, done, of a flow that has ended
@@ -146,7 +157,8 @@ public class OfficeQueryListsTest {
 
 	@Test
 	public void theUsersOfASurveysDepartmentWhoHaveNotAnsweredItAreListed() throws Exception {
-		execute("INSERT INTO MO_SURVERY_INFO_BO (C_MBIZ_ID, C_PUBLIC_DEP_ID) VALUES ('v" + RUN + "', 'd" + RUN + "')");
+		// published to the department, as a survey's publication writes it (type 2 a department)
+		execute("INSERT INTO MO_SURVERY_INFO_BO (C_MBIZ_ID, C_PUBLIC_DEP_ID) VALUES ('v" + RUN + "', 'd" + RUN + ":2')");
 		// answered by the first user and by one of no department
 		execute("INSERT INTO MO_INVESTIGATION_RESULT_BO (C_UUID, C_INVES_INFO_ID, C_USER_ID) VALUES ('r" + RUN + "', 'v" + RUN + "', 'a" + RUN + "'), ('x"
 				+ RUN + "', 'v" + RUN + "', 'x" + RUN + "')");
@@ -154,5 +166,24 @@ public class OfficeQueryListsTest {
 				"comprehensive.survery.surverymodule.InvestigationResultBO", "false", "userName", "userDepName") + "?surveyId=v" + RUN, null);
 		assertTrue(page, page.contains("grid_DS=[{userName:'User b" + RUN + "',userDepName:'Dep',") && !page.contains("User a" + RUN)
 				&& page.contains(",'grid',1)"));
+	}
+
+	@Test
+	public void aDocumentStartedWithASerialNumbersCodeIsNumberedByIt() throws Exception {
+		String pdid = "n" + RUN, v = "docREFEntityVar";
+		RunningProgram.processDesigner(pdid);
+		execute("INSERT INTO MF_NUMBER_DEF (M_UUID, M_ID, M_NAME, M_PREFIX, M_RULE, M_START_NUMBER, M_STEP, M_LENGTH, M_STATE, M_TYPE,"
+				+ " IS_STATIC_LENGTH, M_TENANTID) VALUES ('s" + RUN + "', 's" + RUN + "', 'No', 'NO', 'N', 1, 1, 0, 1, 0, 0, 'default')");
+		String form = form("<formVariable id='" + v + "' name='" + v + "' type='DataObject' entity='office.document.common.DocInstanceBO'"
+				+ " initType='autoLoad' initValue='#{param.mFlowBizId}'/>", "<inputHidden id='instanceId' value='#{" + v + ".uuid}'"
+				+ " defaultValue='#{param.mFlowBizId}'/><input id='title' value='#{" + v + ".title}'/><input id='docNumber' value='#{" + v
+				+ ".docNumber}'/>");
+		// a business template of that form whose flow record is a document (type 1)
+		request("/template/compositeTemplate_saveOrUpdate.action", "mBizId=n" + RUN + "&isFormTemplate=1&input001=N" + RUN + "&tempType=1"
+				+ "&radioGroup002=1&radioGroup101=1&tempId=402881e64f866d3e014f86f959b3004f&tempCls=2&radioGroup006=1&radioGroup001=1"
+				+ "&popupSelectDialog001Val=" + pdid + "&popupSelectDialog002Val=" + form);
+		String doc = start("n" + RUN, "&p_title=N&title=N&docNumber=s" + RUN);
+		assertEquals("NO1 s" + RUN, value("select concat_ws(' ', C_DOC_NUMBER, C_DOC_NUMBER_Type) from mo_doc_instance where C_UUID = '"
+				+ doc + "'"));
 	}
 }

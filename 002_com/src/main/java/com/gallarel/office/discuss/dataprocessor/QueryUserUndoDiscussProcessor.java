@@ -57,7 +57,8 @@ public class QueryUserUndoDiscussProcessor implements DataProcessor {
             String safeSurveyId = surveyId == null ? null : surveyId.replace("'", "''");
             String getAreaIdsHql = "select publicDepId from comprehensive.survery.surverymodule.SurveryInfoBo where mBizId='"
                     + safeSurveyId + "'";
-            String areaIds = (String) ds.queryValue(getAreaIdsHql, null);
+            // publicDepId holds "id:type" parts, as a survey's publication writes it: the ids of type 2, departments
+            String areaIds = ((String) ds.queryValue(getAreaIdsHql, null)).replaceAll(":2(;|$)", "$1");
             StringBuffer areaDepStr = new StringBuffer();
             StringBuffer authOrgBuf = new StringBuffer();
             areaDepStr.append("(");
