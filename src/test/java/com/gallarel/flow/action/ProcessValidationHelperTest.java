@@ -43,4 +43,19 @@ public class ProcessValidationHelperTest {
 		integration.put("location", "人工活动:编码" + added + ",名称:人工活动");
 		assertTrue(answer, validations.contains(integration));
 	}
+
+	@Test
+	public void savingAProcessAgainKeepsTheTemplateThatARunningInstanceRunsOn() throws Exception {
+		RunningProgram.logOn();
+		String pdid = "pvh" + System.nanoTime();
+		String ptid = JSONObject.fromObject(RunningProgram.request("/process/process_h5CreateProcessTmpl.action?processId=" + pdid, null)).getString("ptid");
+		String designer = "/FlowDesignerActionServlet?componentType=flow&containerType=process&containerId=" + pdid + "&pdid=" + pdid + "&mode=flow&ptid=" + ptid;
+		RunningProgram.request(designer + "&command=loadDiagram&fromDB=true", null);
+		RunningProgram.request("/MonitorViewerControlServlet?pdid=" + pdid + "&step=start", null);
+		String saved = RunningProgram.request(designer + "&command=saveDiagram", "flowContent=" + URLEncoder.encode("{\"activities\":[{\"id\":\"432375828421\",\"x\":250,"
+				+ "\"y\":100}],\"transitions\":[{\"id\":\"432375828431\",\"points\":[]},{\"id\":\"432375828432\",\"points\":[]}],\"swimlines\":[]}", "UTF-8")).trim();
+		assertTrue(saved, saved.matches("\\d+") && !saved.equals(ptid));
+		// the instance still finds its template
+		assertEquals("1", TestDatabase.value("select count(*) from WF_TMPL_PROCESS p, WF_INS_PROCESS i where p.PROCESS_TID = i.PROCESS_TMPL_ID and i.PROCESS_DEF_ID = '" + pdid + "'"));
+	}
 }

@@ -54,7 +54,11 @@ public class TemplateDBStore {
 		JdbcSupport.update(conn, "UPDATE WF_TMPL_PROCESS SET PUBLICATION_STATUS = ? WHERE PACKAGE_TID = ?", status, pkgTid);
 	}
 
+	/** Deletes a package that no process instance names: one that instances run on stays, as they reference it. */
 	public void deletePackageByPtid(String pkgTid, Connection conn) throws MFFoundationException {
+		if (JdbcSupport.count(conn, "SELECT COUNT(*) FROM WF_INS_PROCESS WHERE PACKAGE_TMPL_ID = ?", pkgTid) > 0) {
+			return;
+		}
 		JdbcSupport.update(conn, "DELETE FROM WF_TMPL_DATA_FIELD WHERE PROCESS_TID IN (SELECT PROCESS_TID FROM WF_TMPL_PROCESS WHERE PACKAGE_TID = ?)", pkgTid);
 		JdbcSupport.update(conn, "DELETE FROM WF_TMPL_ACTIVITY WHERE PACKAGE_TID = ?", pkgTid);
 		JdbcSupport.update(conn, "DELETE FROM WF_TMPL_PROCESS WHERE PACKAGE_TID = ?", pkgTid);
