@@ -8,7 +8,8 @@
 <c:set var="mode" value="${empty param.mode ? 'flow' : fn:escapeXml(param.mode)}"/>
 <c:set var="servlet" value="${ctx}/FlowDesignerActionServlet"/>
 <c:set var="common"><input type="hidden" name="pdid" value="${pdid}"><input type="hidden" name="ptid" class="ptid" value="${fn:escapeXml(param.ptid)}">
-<input type="hidden" name="containerType" value="${ctype}"><input type="hidden" name="containerId" value="${cid}"><input type="hidden" name="mode" value="${mode}"></c:set>
+<input type="hidden" name="containerType" value="${ctype}"><input type="hidden" name="containerId" value="${cid}"><input type="hidden" name="mode" value="${mode}">
+<input type="hidden" name="piid" value="${fn:escapeXml(param.piid)}"></c:set>
 <c:set var="props" value="pdid=${pdid}&processdid=${pdid}&containerId=${cid}&containerType=${ctype}&processType=${fn:escapeXml(param.processType)}"/>
 <p><a href="${ctx}/process/process_queryPkgTemplates.action?processId=${pdid}">流程模板</a></p>
 <h1>流程 ${pdid} 模板 <span id="ptid"></span> (<span id="status"></span>)</h1>
@@ -47,7 +48,7 @@ function load(fromDB) {
 		// as a canvas draws each activity, one at the origin (added on this page) is placed off it
 		d.activities.forEach(function (a, i) { if (!a.x && !a.y) { a.x = 100 + 150 * i; a.y = 250; } });
 		rowsTable('activities', d.activities, [['id', '编码'], ['name', '名称'], ['type', '类型'], ['x', 'x'], ['y', 'y']], function (a) {
-			return '<a target="props" href="${ctx}/entreflow/editEntreFlowPro_' + (a.type == 'HumanTask' || a.type == 'AutomaticAct'
+			return '<a target="props" onclick="return fresh(this)" href="${ctx}/entreflow/editEntreFlowPro_' + (a.type == 'HumanTask' || a.type == 'AutomaticAct'
 				? 'autoLoadActBasicInfo' : 'getLogicActivityByType') + '.action?${props}&activityId=' + q(a.id) + '&type=' + q(a.type) + '">属性</a> '
 				+ '<a target="answer" href="${servlet}?command=delete&componentType=' + q(a.type) + '&componentId=' + q(a.id) + '&containerType=${ctype}&containerId=${cid}">删除</a>';
 		});
@@ -64,6 +65,12 @@ function load(fromDB) {
 			transitions: d.transitions.map(function (t) { return {id: t.id, points: t.points}; }), swimlines: d.swimlines});
 		document.querySelectorAll('.flowContent').forEach(function (e) { e.value = content; });
 	});
+}
+// as a canvas's properties dialog is modal, an activity's 属性 first drops the copy that another one's page left in the session
+function fresh(a) {
+	fetch('${ctx}/entreflow/editEntreFlowPro_clearSession.action', {method: 'POST', credentials: 'same-origin'})
+		.then(function () { document.getElementsByName('props')[0].src = a.href; });
+	return false;
 }
 load(${param.initFlag == 'true'});
 document.getElementsByName('answer')[0].onload = function () {
