@@ -14,8 +14,8 @@
 	<label>描述 <input name="desc" value="${fn:escapeXml(templateDesc)}"></label>
 	<label>颜色 <input name="color" value="${fn:escapeXml(color)}"></label>
 	<c:if test="${!update}">
-	<label>上级分类 <input name="parentId" value="${fn:escapeXml(param.parentId)}" placeholder="业务 flowRoot, 公文 root" required></label>
-	<label>类型 <input name="templateType" value="${fn:escapeXml(param.templateType)}" placeholder="1 公文, 2 业务" required></label>
+	<label>上级分类 <input name="parentId" value="${fn:escapeXml(param.parentId)}" placeholder="业务 flowRoot, 公文 root"></label>
+	<label>类型 <input name="templateType" value="${fn:escapeXml(param.templateType)}" placeholder="1 公文, 2 业务"></label>
 	<label>自定义标识 <select name="custom"><option value="0">否</option><option value="1">是</option></select></label>
 	<label>标识 <input name="customId"></label>
 	</c:if>
