@@ -41,7 +41,7 @@ opens its page on creation (edit list, query list, tree, include form, dialog ..
 <form id="add" method="post" action="${ctx}/formDesignerServlet" target="answer" onsubmit="return addComponent(this);">
 <input type="hidden" name="command" value="create"><input type="hidden" name="customType">
 Type <select name="componentType">
-<optgroup label="Controls"><c:forTokens var="t" items="input,label,inputTextArea,numberSpinner,inputDate,inputTime,comboBox,listBox,multiFilteringSelect,checkBox,checkBoxGroup,radio,radioGroup,button,link,imgButton,image,innerHtml,richText,fileUpload,multiFileUpload,popupSelectDialog" delims=","><option>${t}</option></c:forTokens></optgroup>
+<optgroup label="Controls"><c:forTokens var="t" items="input,label,inputTextArea,numberSpinner,inputDate,inputTime,comboBox,listBox,multiFilteringSelect,checkBox,checkBoxGroup,radio,radioGroup,button,link,imgButton,image,innerHtml,richText,fileUpload,multiFileUpload,popupSelectDialog,selectItem" delims=","><option>${t}</option></c:forTokens></optgroup>
 <optgroup label="Composites"><c:forTokens var="t" items="DataGrid,DataView,EditList,EditForm,QueryForm,QueryList,QueryView,Tree,IncludeForm" delims=","><option>${t}</option></c:forTokens></optgroup>
 <optgroup label="Layouts, tool bars and dialogs"><c:forTokens var="t" items="TabContainer,SectionStack,TitlePanel,ContainerPanel,VerticalContainer,HorizontalContainer,toolBar,toolBarItem,toolBarMenu,toolBarSeperator,dialog" delims=","><option>${t}</option></c:forTokens></optgroup>
 <optgroup label="Parts, through their parent"><c:forTokens var="t" items="DataCell,DataViewItem,EditField,DataSortItem" delims=","><option class="part">${t}</option></c:forTokens>

@@ -3,7 +3,7 @@
  * not SmartClient: each isc.<Class>.create({...}) that the form renderers write becomes a plain
  * HTML control with the given ID, name, title, value and width, put in the element that displayId names
  * (inside the page's form), so that the page shows its fields and posts them by name: a check box
- * for a CheckboxItem, a radio button of its group (its name) for a RadioItem, whose value is the
+ * for a CheckboxItem (checked, it posts the value that its valueMap maps to true), a radio button of its group (its name) for a RadioItem, whose value is the
  * group's checked one, a list for a SelectItem or ComboBoxItem (its valueMap, or setValueMap's
  * values titled by the item's displayValueMap). A form (isc.MatrixForm) keeps the items added to
  * it, sets an item's value by name (of a radio group: checks the button of that value) and checks
@@ -82,7 +82,8 @@ var isc = (function () {
         } else if (/Checkbox/.test(type)) {
             element = document.createElement('input');
             element.type = 'checkbox';
-            element.value = 'true';
+            // the value that its valueMap maps to true (a group's box: "_m_<item value>"), else "true"
+            element.value = Object.keys(props.valueMap || {}).filter(function (key) { return props.valueMap[key] === true; })[0] || 'true';
             this.checkbox = true;
         } else {
             element = document.createElement('input');
@@ -109,11 +110,11 @@ var isc = (function () {
     /** A radio button's value is its group's: the value of the button of that name that is checked. */
     Item.prototype.getValue = function () {
         var checked = this.radio && (this.element.form || document).querySelector('input[name="' + this.element.name + '"]:checked');
-        return this.checkbox ? (this.element.checked ? 'true' : '') : this.radio ? (checked ? checked.value : '') : this.element.value;
+        return this.checkbox ? (this.element.checked ? this.element.value : '') : this.radio ? (checked ? checked.value : '') : this.element.value;
     };
     Item.prototype.setValue = function (value) {
         if (this.checkbox) {
-            this.element.checked = value === true || value === 'true';
+            this.element.checked = value === true || String(value) === this.element.value;
         } else if (this.radio) {
             this.element.checked = value != null && String(value) === this.element.value;
         } else {

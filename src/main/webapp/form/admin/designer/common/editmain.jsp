@@ -3,7 +3,8 @@ of this folder, which show through this one) with the component in "var" (edit: 
 matrix_component_model or matrix_composite_model) or, for a new composite, in matrix_composite_model only.
 Attributes are set on that copy (command=updateAttribute, itemId for a part); update puts the copy in the form,
 postCreate adds a new composite at parentId/componentIndex (those of the designer's request that opened it). A command's
-operations on click are its event of type "command", followed by its transitions (a transition made, added and set). Its answers show in a frame of its own, as the page opens inside the
+operations on click are its event of type "command", followed by its transitions (a transition made, added and set). A select
+component's items from a code table are a SelectItems made (edit), set and put in the copy (complete). Its answers show in a frame of its own, as the page opens inside the
 designer's frame "answer" when a new composite is made there. --%>
 <!DOCTYPE html>
 <html>
@@ -52,8 +53,16 @@ at <input name="componentIndex" value="${empty param.componentIndex ? 0 : fn:esc
 	{command: 'postCreate', componentType: 'transition', level: 'subItem'}].concat(['target', 'targetType', 'condition'].map(function (name) {
 	return {command: 'updateAttribute', componentType: 'transition', attrName: name, attrValue: this.elements[name].value};}, this)), 'componentAnswer');">
 and then a transition to <select name="targetType"><option>form</option><option>url</option></select> <input name="target" size="20">
-on <input name="condition" value="*" size="6"> <button>Add</button></form>
-<%@ include file="/form/admin/designer/steps.jspf"%></c:if>
+on <input name="condition" value="*" size="6"> <button>Add</button></form></c:if>
+<c:forTokens var="t" items="comboBox,listBox,multiFilteringSelect,radioGroup,checkBoxGroup" delims=","><c:if test="${t == com.tagName}"><c:set var="hasItems" value="true"/></c:if></c:forTokens>
+<c:if test="${hasItems}">
+<form onsubmit="return sendSteps([{command: 'edit', componentType: 'SelectItems'}].concat(['dataType', 'catalogId'].map(function (name) {
+	return {command: 'updateAttribute', componentType: 'SelectItems', attrName: name, attrValue: this.elements[name].value};}, this),
+	[{command: 'complete', componentType: 'SelectItems'}]), 'componentAnswer');">
+Its items from the code table <input name="catalogId" size="15"> of the console's <select name="dataType"><option value="code">code
+tables</option><option value="custom">custom code tables</option></select> <button>Set the items</button> (then apply it to the form;
+a fixed item is a selectItem added under it on the designer page, its itemValue and itemLabel set as properties)</form></c:if>
+<%@ include file="/form/admin/designer/steps.jspf"%>
 <c:if test="${com.tagName == 'ActionSupport'}"><p><a href="${ctx}/designer/formDesign_loadAjaxEventPage.action?eventType=event&amp;ajaxEventType=${fn:escapeXml(com.event)}">Operations of the event</a></p></c:if>
 <c:if test="${com.tagName == 'innerHtml'}"><p><a href="${ctx}/designer/formPropertyCode_loadCompContentPage.action">Content</a></p></c:if>
 <p><a href="${ctx}/designer/formValidatorDesign_getInputValidators.action">Validators</a></p>

@@ -24,6 +24,11 @@ public class MUISelectItem extends MUIComponentBase {
         return COMPONENT_FAMILY;
     }
 
+    /** The tag that a form file holds it under, as UIComponentFactory reads it back. */
+    public String getTagName() {
+        return "selectItem";
+    }
+
     public Object getItemValue() {
         return itemValue != null ? itemValue : getComponentValue("itemValue");
     }

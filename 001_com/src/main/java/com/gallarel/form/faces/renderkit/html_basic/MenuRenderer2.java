@@ -21,9 +21,10 @@ import javax.matrix.faces.model.MSelectItem;
  */
 public class MenuRenderer2 extends HtmlBasicRenderer2 {
 
+    /** Takes the posted values; none in the designer's canvas, whose requests post no component's value. */
     public void decode(MFacesContext context, MUIComponent component) {
         checkNulls(context, component);
-        if (!(component instanceof MEditableValueHolder)) {
+        if (!(component instanceof MEditableValueHolder) || context.getViewRoot().isDesignTime()) {
             return;
         }
         String clientId = component.getClientId(context);

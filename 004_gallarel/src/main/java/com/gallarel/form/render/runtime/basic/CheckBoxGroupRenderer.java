@@ -57,6 +57,10 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
             return;
         }
 
+        // a first opening (no postback) posts no box: the group shows its value
+        if (!FacesUtils.isPostBack(context)) {
+            return;
+        }
         String clientId = component.getClientId(context);
         assert (clientId != null);
         

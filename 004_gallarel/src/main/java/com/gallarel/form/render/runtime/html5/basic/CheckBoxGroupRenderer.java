@@ -62,6 +62,10 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
                     new StringBuilder("Begin decoding component ").append(component.getId()).toString());
         }
 
+        // a first opening (no postback) posts no box: the group shows its value
+        if (!FacesUtils.isPostBack(context)) {
+            return;
+        }
         String clientId = component.getClientId(context);
         assert(clientId != null);
         String groupId = ((CheckBoxGroup)component).getGroupId();
