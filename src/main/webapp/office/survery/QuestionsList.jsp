@@ -7,15 +7,18 @@
 <body>
 <p><a href="${ctx}/form/admin/logon/config.jsp">首页</a></p>
 <h3>调查 ${fn:escapeXml(param.invesInfoId)}</h3>
-<%-- The survey invesInfoId names: the answer of a question (its id; one choice "_s", several "_m", a text
-     "_disscus", as InvestigationManagerService reads them) sent to investigation_saveInvestigationQuestion, and
-     who has voted (investigation_showSurveryVote). --%>
-<form action="${ctx}/investigation/investigation_saveInvestigationQuestion.action" method="post"
-		onsubmit="this.answer.name = this.subject.value + this.kind.value">
+<%-- The survey invesInfoId names: its subjects (read through the data service, in their order), each with the field of
+     its answer as InvestigationManagerService reads it (the subject's id and "_s" for one choice, "_m" for several,
+     "_disscus" for a text), sent to investigation_saveInvestigationQuestion, and who has voted
+     (investigation_showSurveryVote). --%>
+<%@ page import="com.gallarel.form.api.MFormContext"%>
+<c:set var="subjects" value="${MFormContext.getService('DataService').queryList('select uuid, title, selectionType from comprehensive.survery'
+	+= '.surverymodule.SueverySubjectInfoBo where invesInfoId=? order by cOrder', [param.invesInfoId])}"/>
+<form action="${ctx}/investigation/investigation_saveInvestigationQuestion.action" method="post">
 	<input type="hidden" name="invesInfoId" value="${fn:escapeXml(param.invesInfoId)}">
-	<label>题目 <input name="subject"></label>
-	<label>方式 <select name="kind"><option value="_s">单选</option><option value="_m">多选</option><option value="_disscus">文字</option></select></label>
-	<label>答案 <input name="answer"></label>
+	<c:forEach var="subject" items="${subjects}">
+	<p><label>${fn:escapeXml(subject[1])} <input name="${fn:escapeXml(subject[0])}${subject[2] == '0' ? '_s' : subject[2] == '1' ? '_m' : '_disscus'}"></label></p>
+	</c:forEach>
 	<button type="submit">提交</button>
 </form>
 <table border="1" id="votes"><tr><th>用户</th><th>部门</th><th>时间</th></tr></table>

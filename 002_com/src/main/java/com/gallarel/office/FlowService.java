@@ -344,11 +344,11 @@ public class FlowService {
                         surveyInfoObj.setInt("status", 2);
                         surveyInfoObj.set("invesPlateId", invesPlateId);
                         surveyInfoObj.setString("starterName", curUser.getUserName());
-                        // A publicDepId with no ":" at all gets ":2" appended, for example "d01"
-                        // becomes "d01:2". The recipient parsing in sendMessage2 and
-                        // sendResearchMessage reads type 2 as a department.
+                        // A publicDepId with no ":" at all is department ids, each of which gets ":2",
+                        // for example "d01;d02" becomes "d01:2;d02:2". The recipient parsing in
+                        // sendMessage2 and sendResearchMessage reads type 2 as a department.
                         if (surveyInfoObj.getString("publicDepId").indexOf(":") < 0) {
-                            surveyInfoObj.set("publicDepId", surveyInfoObj.getString("publicDepId") + ":2");
+                            surveyInfoObj.set("publicDepId", surveyInfoObj.getString("publicDepId").replace(";", ":2;") + ":2");
                         } else {
                             surveyInfoObj.set("publicDepId", surveyInfoObj.getString("publicDepId"));
                         }

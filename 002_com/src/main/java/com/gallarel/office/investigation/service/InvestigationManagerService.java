@@ -927,7 +927,7 @@ public void cancelSubject(List deleteList) {
 				if("1".equals(isPublish)){
 					formData.set("isOverInves",0);//0:调查结束为否;
 					if(publicDepId.indexOf(":")<0){
-						publicDepId+=":2";
+						publicDepId = publicDepId.replace(";", ":2;") + ":2";
 					}
 					formData.setString("publicDepId", publicDepId);
 				}

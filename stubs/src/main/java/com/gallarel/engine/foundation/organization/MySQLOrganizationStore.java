@@ -1,6 +1,7 @@
 /* Stand-in for the workflow engine (not in this repository): the organisation store for a MySQL or MariaDB
  * database (RDBMSType.MYSQL). It is the program's AbstractOrganizationStore, whose role page query is
- * Oracle's (rownum); here the page is taken with LIMIT and OFFSET. */
+ * Oracle's (rownum); here the page is taken with LIMIT and OFFSET, and a department with those under it (Oracle's
+ * connect by) is read by a recursive query. */
 package com.gallarel.engine.foundation.organization;
 
 import com.gallarel.api.identity.BasicMFRole;
@@ -53,5 +54,16 @@ public class MySQLOrganizationStore extends AbstractOrganizationStore {
 		} catch (SQLException e) {
 			throw new MFFoundationException("Unable to search roles by key id#" + id + ",name#" + name, e);
 		}
+	}
+
+	/** The ids of the given departments and of every department under them (the users of a department are theirs). */
+	protected void generateWherePartOfFullDep(StringBuffer wherePart, List fullDepIds) {
+		wherePart.append(" WITH RECURSIVE full_dep AS (SELECT ").append(DEPID).append(" FROM ").append(getSchema() + DEPTABLE).append(" WHERE ")
+				.append(DEPID).append(" IN (");
+		for (int i = 0; i < fullDepIds.size(); i++) {
+			wherePart.append(i > 0 ? ", ?" : "?");
+		}
+		wherePart.append(") UNION SELECT c.").append(DEPID).append(" FROM ").append(getSchema() + DEPTABLE).append(" c JOIN full_dep d ON c.")
+				.append(DEPPARENTID).append(" = d.").append(DEPID).append(") SELECT ").append(DEPID).append(" FROM full_dep ");
 	}
 }
