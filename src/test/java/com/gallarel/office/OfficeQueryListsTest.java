@@ -162,8 +162,12 @@ public class OfficeQueryListsTest {
 		// answered by the first user and by one of no department
 		execute("INSERT INTO MO_INVESTIGATION_RESULT_BO (C_UUID, C_INVES_INFO_ID, C_USER_ID) VALUES ('r" + RUN + "', 'v" + RUN + "', 'a" + RUN + "'), ('x"
 				+ RUN + "', 'v" + RUN + "', 'x" + RUN + "')");
-		String page = request(list("com.gallarel.office.discuss.dataprocessor.QueryUserUndoDiscussProcessor",
-				"comprehensive.survery.surverymodule.InvestigationResultBO", "false", "userName", "userDepName") + "?surveyId=v" + RUN, null);
+		// its query form loads the answers to that survey (README)
+		String page = request("/" + form("", "<QueryList id='list'><QueryForm id='listQueryForm' entity='comprehensive.survery.surverymodule."
+				+ "InvestigationResultBO' dataProcessor='com.gallarel.office.discuss.dataprocessor.QueryUserUndoDiscussProcessor'><QueryItem"
+				+ " id='bySurvey' key='invesInfoId' operator='equal' value='#{param.surveyId}'/></QueryForm><DataGrid id='grid' dataProvider="
+				+ "'listQueryForm' entity='comprehensive.survery.surverymodule.InvestigationResultBO'><DataRow id='row'><DataCell id='userNameCell' isProperty='true' propertyName='userName'/><DataCell"
+				+ " id='userDepNameCell' isProperty='true' propertyName='userDepName'/></DataRow></DataGrid></QueryList>") + ".rform?surveyId=v" + RUN, null);
 		assertTrue(page, page.contains("grid_DS=[{userName:'User b" + RUN + "',userDepName:'Dep',") && !page.contains("User a" + RUN)
 				&& page.contains(",'grid',1)"));
 	}
