@@ -166,7 +166,8 @@ public class OfficeQueryListsTest {
 		String page = request("/" + form("", "<QueryList id='list'><QueryForm id='listQueryForm' entity='comprehensive.survery.surverymodule."
 				+ "InvestigationResultBO' dataProcessor='com.gallarel.office.discuss.dataprocessor.QueryUserUndoDiscussProcessor'><QueryItem"
 				+ " id='bySurvey' key='invesInfoId' operator='equal' value='#{param.surveyId}'/></QueryForm><DataGrid id='grid' dataProvider="
-				+ "'listQueryForm' entity='comprehensive.survery.surverymodule.InvestigationResultBO'><DataRow id='row'><DataCell id='userNameCell' isProperty='true' propertyName='userName'/><DataCell"
+				+ "'listQueryForm' entity='comprehensive.survery.surverymodule.InvestigationResultBO'><DataRow id='row'><DataCell"
+				+ " id='userNameCell' isProperty='true' propertyName='userName'/><DataCell"
 				+ " id='userDepNameCell' isProperty='true' propertyName='userDepName'/></DataRow></DataGrid></QueryList>") + ".rform?surveyId=v" + RUN, null);
 		assertTrue(page, page.contains("grid_DS=[{userName:'User b" + RUN + "',userDepName:'Dep',") && !page.contains("User a" + RUN)
 				&& page.contains(",'grid',1)"));
