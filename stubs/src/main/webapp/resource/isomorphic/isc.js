@@ -366,6 +366,7 @@ var isc = (function () {
     function Design(type, props) {
         register(props, this);
         this.members = [];
+        this.mchildren = [];
         this.element = holder().appendChild(document.createElement('div'));
         this.element.style.cssText = 'border:1px dashed #999;margin:2px;padding:2px;';
         this.element.appendChild(document.createElement('small')).textContent = (props.componentType || props.customType || type)
@@ -386,7 +387,8 @@ var isc = (function () {
         (props.tabs || []).forEach(this.addTab, this);
         (props.sections || []).forEach(this.addSection, this);
     }
-    Design.prototype.addMember = Design.prototype.addItem = function (member, index) {
+    /** A member, item or child (a table layout's cell) of the box, at its index or last. */
+    Design.prototype.addMember = Design.prototype.addItem = Design.prototype.addChild = function (member, index) {
         var next = this.members[index];
         this.body.insertBefore(member.element, next ? next.element : null);
         this.members.splice(next ? index : this.members.length, 0, member);
@@ -426,6 +428,10 @@ var isc = (function () {
         },
         removeComponent: function (component) {
             component.destroy();
+        },
+        /** A composite (a query list, an edit form ...) drawn as one: its parts are no components of their own to choose. */
+        disableComponent: function (component) {
+            component.disabled = true;
         },
         /** Replaces the root's members with the components of the form that the designer renders. */
         reloadComponent: function () {

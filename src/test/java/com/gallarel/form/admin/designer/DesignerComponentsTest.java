@@ -134,6 +134,19 @@ public class DesignerComponentsTest {
 	}
 
 	@Test
+	public void theCanvasDrawsAQueryListWithItsQueryFormsFieldsInItsTable() throws Exception {
+		String node = openNewForm("dcql" + RUN), form = value("select M_UUID from MF_TMPL_FORM where M_NODE_UUID = '" + node + "'");
+		request("/form/formInfo_saveModelInSourceView.action", "formUuid=" + form + "&modelXmlContent=" + URLEncoder.encode("<mform id='dcql"
+				+ RUN + "' name='dcql'><view><form id='form0'><QueryList id='list'><QueryForm id='qf' entity='" + ENTITY + "'/><DataGrid"
+				+ " id='grid' dataProvider='qf' entity='" + ENTITY + "'><DataRow id='row'/></DataGrid></QueryList></form></view></mform>", "UTF-8"));
+		request("/form/formInfo_updateFormVersion.action?formUuid=" + form, null);
+		request("/FormDesignTimeServlet", null);
+		// the query form is no box of the canvas: its fields' strip goes into the list's table
+		String canvas = request("/formDesignerServlet?command=reloadComponent", null);
+		assertTrue(canvas, canvas.contains("id:\"qf_tb\"") && !canvas.contains("addComponent(qf,"));
+	}
+
+	@Test
 	public void aListVariableWithoutAConditionListsEveryRecord() throws Exception {
 		String form = "dcvar" + RUN;
 		openNewForm(form);

@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 import javax.matrix.faces.application.MFacesMessage;
 import javax.matrix.faces.component.MEditableValueHolder;
 import javax.matrix.faces.component.MUIComponent;
+import javax.matrix.faces.component.MUIComponentBase;
 import javax.matrix.faces.component.MUIForm;
 import javax.matrix.faces.component.MUISelectItem;
 import javax.matrix.faces.component.MUIViewRoot;
@@ -1113,10 +1114,12 @@ public class RenderKitUtils {
 
 	// ------------------------------------------------------------------ design time
 
+	/** The nearest ancestor that the designer draws: one with a renderer that is visibled (a query form is not). */
 	private static MUIComponent getVisibledParent(MUIComponent component) {
 		MUIComponent parent = component.getParent();
 		while (parent != null && !(parent instanceof MUIViewRoot) && !(parent instanceof MUIForm)
-				&& parent.getRendererType() == null) {
+				&& (parent.getRendererType() == null
+						|| parent instanceof MUIComponentBase && !((MUIComponentBase) parent).isVisibled())) {
 			parent = parent.getParent();
 		}
 		return parent;
