@@ -128,18 +128,8 @@ public class WorkflowJobsTest {
 
 	@Test
 	public void theMonitorStepsBackTwiceFromTheThirdActivityAndOnAgain() throws Exception {
-		String designer = RunningProgram.processDesigner(pdid), flow = designer + "&componentType=";
-		// the first activity, a2 and a3 before the end
-		String a2 = request(flow + "HumanTask&command=create&componentId=" + FORM, null).trim();
-		String a3 = request(flow + "HumanTask&command=create&componentId=" + FORM, null).trim();
-		request(flow + "transition&command=changeTarget&componentId=" + TO_END + "&toActId=" + a2, null);
-		request(flow + "transition&command=create&componentId=t2" + pdid + "&fromDID=" + a2 + "&toDID=" + a3, null);
-		request(flow + "transition&command=create&componentId=t3" + pdid + "&fromDID=" + a3 + "&toDID=432375828411", null);
-		request(flow + "flow&command=saveDiagram", "flowContent=" + URLEncoder.encode("{\"activities\":[{\"id\":\"432375828410\",\"x\":1,\"y\":1},{\"id\":\""
-				+ MANUAL + "\",\"x\":2,\"y\":1},{\"id\":\"" + a2 + "\",\"x\":3,\"y\":1},{\"id\":\"" + a3 + "\",\"x\":4,\"y\":1},{\"id\":\"432375828411\",\"x\":5,"
-				+ "\"y\":1}],\"transitions\":[{\"id\":\"432375828431\",\"points\":[]},{\"id\":\"" + TO_END + "\",\"points\":[]},{\"id\":\"t2" + pdid
-				+ "\",\"points\":[]},{\"id\":\"t3" + pdid + "\",\"points\":[]}],\"swimlines\":[]}", "UTF-8"));
-		String piid = monitor("step=start").getString("piid");
+		String[] added = threeActivities();
+		String a2 = added[0], a3 = added[1], piid = monitor("step=start").getString("piid");
 		String at = "select ACTIVITY_DEF_ID from WF_INS_TASK where STATUS = 1 and PROCESS_INS_ID = '" + piid + "'";
 		// the start is the starter's work on the first activity: one step on reaches a3
 		monitor("piid=" + piid + "&step=next");
@@ -149,6 +139,20 @@ public class WorkflowJobsTest {
 		assertEquals(MANUAL, TestDatabase.value(at));
 		monitor("piid=" + piid + "&step=next");
 		assertEquals(a2, TestDatabase.value(at));
+	}
+
+	@Test
+	public void aTaskAlreadyHandledIsNotSentBackAgain() throws Exception {
+		String a2 = threeActivities()[0], piid = monitor("step=start").getString("piid");
+		// a2's task, handled by the step on to a3, sent back through the flow service
+		monitor("piid=" + piid + "&step=next");
+		String where = " from WF_INS_TASK where PROCESS_INS_ID = '" + piid + "'", before = TestDatabase.value("select count(*)" + where);
+		String token = JSONObject.fromObject(request("/flowService", "command=getToken&data=" + URLEncoder.encode(
+				"{\"logonName\":\"admin\",\"password\":\"admin\"}", "UTF-8"))).getString("data");
+		String answer = request("/flowService", "command=gobackTask&token=" + token + "&data=" + URLEncoder.encode("{\"taskId\":\""
+				+ TestDatabase.value("select TASK_IID" + where + " and STATUS = 3 and ACTIVITY_DEF_ID = '" + a2 + "'") + "\"}", "UTF-8"));
+		assertTrue(answer, answer.contains("退回任务失败"));
+		assertEquals(before, TestDatabase.value("select count(*)" + where));
 	}
 
 	@Test
@@ -232,6 +236,22 @@ public class WorkflowJobsTest {
 		request(process + "updateAdvancePropertyInfo.action", query);
 		request(process + "saveProcessPropertyAndClose.action", query);
 		return command("publishDiagram", ptid);
+	}
+
+	/** The process made in the flow designer with a2 and a3 between the first activity and the end: a2 and a3. */
+	private String[] threeActivities() throws Exception {
+		String designer = RunningProgram.processDesigner(pdid), flow = designer + "&componentType=";
+		// the first activity, a2 and a3 before the end
+		String a2 = request(flow + "HumanTask&command=create&componentId=" + FORM, null).trim();
+		String a3 = request(flow + "HumanTask&command=create&componentId=" + FORM, null).trim();
+		request(flow + "transition&command=changeTarget&componentId=" + TO_END + "&toActId=" + a2, null);
+		request(flow + "transition&command=create&componentId=t2" + pdid + "&fromDID=" + a2 + "&toDID=" + a3, null);
+		request(flow + "transition&command=create&componentId=t3" + pdid + "&fromDID=" + a3 + "&toDID=432375828411", null);
+		request(flow + "flow&command=saveDiagram", "flowContent=" + URLEncoder.encode("{\"activities\":[{\"id\":\"432375828410\",\"x\":1,\"y\":1},{\"id\":\""
+				+ MANUAL + "\",\"x\":2,\"y\":1},{\"id\":\"" + a2 + "\",\"x\":3,\"y\":1},{\"id\":\"" + a3 + "\",\"x\":4,\"y\":1},{\"id\":\"432375828411\",\"x\":5,"
+				+ "\"y\":1}],\"transitions\":[{\"id\":\"432375828431\",\"points\":[]},{\"id\":\"" + TO_END + "\",\"points\":[]},{\"id\":\"t2" + pdid
+				+ "\",\"points\":[]},{\"id\":\"t3" + pdid + "\",\"points\":[]}],\"swimlines\":[]}", "UTF-8"));
+		return new String[] { a2, a3 };
 	}
 
 	private String activity(String method, String fields) throws Exception {

@@ -1188,14 +1188,18 @@ public class BasicMFExecutionService implements MFExecutionService, Serializable
 	}
 
 	/**
-	 * Sends the task's activity back: the current activity instance ends and the target activity gets new tasks, in
-	 * an instance that comes from where the target's earlier instance came from, so that a further back goes on back.
+	 * Sends an open task's activity back: the current activity instance ends and the target activity gets new tasks,
+	 * in an instance that comes from where the target's earlier instance came from, so that a further back goes on
+	 * back. A task no longer open is refused, as its completion and transfer are.
 	 */
 	private void goBack(final String taskId, final String targetAdid, final boolean toStarter) throws MFException {
 		final MFUser u = requireUser();
 		engineTx(new Work<Object>() {
 			public Object run(Connection conn) throws Exception {
 				TaskVO t = requireTask(taskId, conn);
+				if (t.getStatus() != InstanceStatus.NOT_STARTED && t.getStatus() != InstanceStatus.RUNNING) {
+					throw new MFException("task " + taskId + " is finished and cannot be sent back");
+				}
 				ActivityInstance ai = activities().getActivityInsById(t.getAiid(), true, conn);
 				ProcessInstanceVO pi = processes().getProcessInsByIdForQuery(t.getPiid(), conn);
 				String target = targetAdid;
