@@ -25,10 +25,15 @@ public class SurveyJobsTest {
 	public static void prepare() throws Exception {
 		RunningProgram.logOn();
 		String module = RunningProgram.addModule(RUN, "");
+		// start, the starter's activity, an audit, end
 		String designer = RunningProgram.processDesigner("p" + RUN);
+		String audit = RunningProgram.request(designer + "&componentType=HumanTask&command=create&componentId=432375828420", null).trim();
+		RunningProgram.request(designer + "&componentType=transition&command=changeTarget&componentId=432375828432&toActId=" + audit, null);
+		RunningProgram.request(designer + "&componentType=transition&command=create&componentId=t" + RUN + "&fromDID=" + audit + "&toDID=432375828411", null);
 		RunningProgram.request(designer + "&componentType=flow&command=saveDiagram", "flowContent=" + URLEncoder.encode("{\"activities\":["
-				+ "{\"id\":\"432375828410\",\"x\":1,\"y\":1},{\"id\":\"432375828421\",\"x\":1,\"y\":1},{\"id\":\"432375828411\",\"x\":1,\"y\":1}],"
-				+ "\"transitions\":[{\"id\":\"432375828431\",\"points\":[]},{\"id\":\"432375828432\",\"points\":[]}],\"swimlines\":[]}", "UTF-8"));
+				+ "{\"id\":\"432375828410\",\"x\":1,\"y\":1},{\"id\":\"432375828421\",\"x\":1,\"y\":1},{\"id\":\"" + audit + "\",\"x\":1,\"y\":1},"
+				+ "{\"id\":\"432375828411\",\"x\":1,\"y\":1}],\"transitions\":[{\"id\":\"432375828431\",\"points\":[]},{\"id\":\"432375828432\","
+				+ "\"points\":[]},{\"id\":\"t" + RUN + "\",\"points\":[]}],\"swimlines\":[]}", "UTF-8"));
 		String form = "f" + RUN, variable = "surveryInfoBoEntityVar";
 		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action", "type=14&mid=" + form + "&name=" + form + "&parentId=" + module + "&isPublic=1");
 		String node = value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + form + "'");
@@ -41,9 +46,10 @@ public class SurveyJobsTest {
 				+ " value='#{" + variable + ".title}'/><CustomComponent id='publicDep' customType='depSelect' propertyA='#{" + variable + ".publicDep}'/>"
 				+ "</form></view></mform>", "UTF-8"));
 		RunningProgram.request("/form/formInfo_updateFormState.action", "uuid=" + uuid + "&state=1");
-		for (String dep : new String[] { "a", "b" }) {
+		// c lies under a
+		for (String dep : new String[] { "a", "b", "c" }) {
 			execute("INSERT INTO MF_ORG_DEP (SEQUENCE_ID, DEP_ID, PARENT_ID, DEP_NAME, DEP_INDEX, IS_DELETED) VALUES ('" + dep + RUN + "', '" + dep + RUN
-					+ "', 'root', 'Dep " + dep + "', 1, 0)");
+					+ "', '" + (dep.equals("c") ? "a" + RUN : "root") + "', 'Dep " + dep + "', 1, 0)");
 			execute("INSERT INTO MF_ORG_USER (USER_ID, USER_NO, USER_NAME, LOGON_NAME, PASSWORD, ORG_ID) VALUES ('u" + dep + RUN + "', 'u" + dep + RUN
 					+ "', 'User " + dep + RUN + "', 'u" + dep + RUN + "', 'p', 'root')");
 			execute("INSERT INTO MF_USER_IN_ORG (C_UUID, USER_ID, DEP_ID, USER_INDEX, C_CREATE_DATE) VALUES (UUID(), 'u" + dep + RUN + "', '" + dep + RUN
@@ -51,7 +57,7 @@ public class SurveyJobsTest {
 		}
 	}
 
-	/** The page of that form posted with its hidden fields and these ones; the answer. */
+	/** The page at that link posted as its form posts it (to the form, with its hidden fields) and these fields; the answer. */
 	private static String post(String link, String... fields) throws Exception {
 		StringBuilder form = new StringBuilder("form0=form0");
 		Matcher hidden = Pattern.compile("<input (?:id=\"([^\"]*)\" type=\"hidden\"|type=\"hidden\" id=\"([^\"]*)\") name=\"[^\"]*\" value=\"([^\"]*)\"")
@@ -62,7 +68,7 @@ public class SurveyJobsTest {
 		for (int i = 0; i < fields.length; i += 2) {
 			form.append("&" + fields[i] + "=" + URLEncoder.encode(fields[i + 1], "UTF-8"));
 		}
-		return RunningProgram.request(link, form.toString());
+		return RunningProgram.request(link.replaceAll("\\?.*", ""), form.toString());
 	}
 
 	/** A survey started from the form and sent, its department field holding those names and ids; its id. */
@@ -81,15 +87,24 @@ public class SurveyJobsTest {
 
 	@Test
 	public void theUsersOfEachDepartmentChosenHaveYetToAnswer() throws Exception {
-		String survey = send("s2" + RUN, "Dep a,Dep b", "a" + RUN + ";b" + RUN);
-		assertEquals("User a" + RUN + ",User b" + RUN, RunningProgram.request("/investigation/investigation_showNotVote.action?invesInfoId=" + survey, null));
+		String survey = send("s2" + RUN, "Dep b,Dep c", "b" + RUN + ";c" + RUN);
+		assertEquals("User b" + RUN + ",User c" + RUN, RunningProgram.request("/investigation/investigation_showNotVote.action?invesInfoId=" + survey, null));
+	}
+
+	@Test
+	public void aSurveyAuditedToItsEndLeavesItsMessageToTheUsersOfItsDepartments() throws Exception {
+		String survey = send("s4" + RUN, "Dep a,Dep b", "a" + RUN + ";b" + RUN);
+		post("/" + value("select M_URL from MF_MESSAGE where M_URL like 'FlowSurveyAuditPage.rform?invesInfoId=" + survey + "&%'"), "radioGroup001", "2",
+				"matrix_command_id", "submitTask", "submitTask", "提交");
+		assertEquals("ua" + RUN + ",ub" + RUN + ",uc" + RUN, value("select group_concat(M_USER_ID order by M_USER_ID) from MF_MESSAGE where M_URL ="
+				+ " 'office/survery/QuestionsList.jsp?invesInfoId=" + survey + "'"));
 	}
 
 	@Test
 	public void theAnswerToATextSubjectIsKept() throws Exception {
 		String survey = "s3" + RUN;
-		post("/EditSurverySubject.rform?invesInfoId=" + survey, "subjectTitle", "Why?", "subjectType", "2", "matrix_command_id", "subjectButton",
-				"subjectButton", "添加题目");
+		post("/EditSurverySubject.rform?invesInfoId=" + survey, "invesInfoId", survey, "subjectTitle", "Why?", "subjectType", "2", "matrix_command_id",
+				"subjectButton", "subjectButton", "添加题目");
 		String subject = value("select C_UUID from mo_suevery_subject_info_bo where C_INVES_INFO_ID = '" + survey + "'");
 		RunningProgram.request("/investigation/investigation_saveInvestigationQuestion.action", "invesInfoId=" + survey + "&" + subject
 				+ "_disscus=Because");

@@ -167,7 +167,9 @@ public class FlowService {
                 //saveFromData设置isInitLoad=1
                 if (variable.getId().endsWith("FlowBizInfo") && "DataObject".equals(variable.getType())) {
                     data = context.getExternalContext().getRequestMap().get(variable.getId());
-                    if (data != null) {
+                    // The flow record that a survey made before (the included form's variables come
+                    // first) is not saved over by the frame's one.
+                    if (data != null && formData == null) {
                         dataService.saveOrUpdate(data);
 
                         if (data instanceof DataObject) {
@@ -302,6 +304,15 @@ public class FlowService {
                             // That value is also stored on the survey below.
                             invesPlateId = (String) paramMap.get("parentId");
                         }
+                        // A publicDepId with no ":" at all is department ids, each of which gets ":2",
+                        // for example "d01;d02" becomes "d01:2;d02:2". The recipient parsing in
+                        // sendMessage2 and sendResearchMessage reads type 2 as a department; the
+                        // flow record, which sendResearchMessage is given, holds them typed too.
+                        if (surveyInfoObj.getString("publicDepId").indexOf(":") < 0) {
+                            surveyInfoObj.set("publicDepId", surveyInfoObj.getString("publicDepId").replace(";", ":2;") + ":2");
+                        } else {
+                            surveyInfoObj.set("publicDepId", surveyInfoObj.getString("publicDepId"));
+                        }
                         if (surveyInfoObj != null) {
                             formData = dataService.load("office.flow.MoFlowBizInfo", surveyInfoObj.getString("mBizId"));
                             if (formData == null) {
@@ -335,7 +346,7 @@ public class FlowService {
                                 // further down.
                                 surveyInfoObj.setString("starterDep", depName);
                             }
-                            dataService.save(formData);
+                            dataService.saveOrUpdate(formData);
                         }
                         // 自己保存
                         int index = getNextIndex(invesPlateId, "comprehensive.survery.surverymodule.SurveryInfoBo");
@@ -344,14 +355,6 @@ public class FlowService {
                         surveyInfoObj.setInt("status", 2);
                         surveyInfoObj.set("invesPlateId", invesPlateId);
                         surveyInfoObj.setString("starterName", curUser.getUserName());
-                        // A publicDepId with no ":" at all is department ids, each of which gets ":2",
-                        // for example "d01;d02" becomes "d01:2;d02:2". The recipient parsing in
-                        // sendMessage2 and sendResearchMessage reads type 2 as a department.
-                        if (surveyInfoObj.getString("publicDepId").indexOf(":") < 0) {
-                            surveyInfoObj.set("publicDepId", surveyInfoObj.getString("publicDepId").replace(";", ":2;") + ":2");
-                        } else {
-                            surveyInfoObj.set("publicDepId", surveyInfoObj.getString("publicDepId"));
-                        }
 
                         dataService.saveOrUpdate(surveyInfoObj);
                         // 保存部门信息。
