@@ -61,13 +61,16 @@ function addComponent(form) {
 	if (type.className.indexOf('part') < 0) {
 		return true;
 	}
-	var steps = [{command: 'edit', componentType: parent.getAttribute('data-type'), componentId: parent.value},
-		{command: 'postCreate', componentType: type.value, level: 'subItem'},
-		{command: 'update', componentType: parent.getAttribute('data-type'), componentId: parent.value}];
+	var steps = [{command: 'postCreate', componentType: type.value, level: 'subItem'}];
 	if (type.className == 'part made') {
-		steps.splice(1, 0, {command: 'create', componentType: type.value, level: 'subItem'});
+		steps.unshift({command: 'create', componentType: type.value, level: 'subItem'});
 	}
-	return sendSteps(steps, 'answer');
+	return throughParent(parent.getAttribute('data-type'), parent.value, steps);
+}
+/** Sends the steps of a part's job (add, delete) between its parent opened and its parent applied. */
+function throughParent(parentType, parentId, steps) {
+	return sendSteps([{command: 'edit', componentType: parentType, componentId: parentId}].concat(steps,
+		[{command: 'update', componentType: parentType, componentId: parentId}]), 'answer');
 }
 </script>
 <%@ include file="/form/admin/designer/steps.jspf"%>

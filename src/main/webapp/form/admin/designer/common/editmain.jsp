@@ -1,7 +1,8 @@
 <%-- A component being created or edited in the designer. formDesignerServlet forwards here (and to the other pages
 of this folder, which show through this one) with the component in "var" (edit: a copy, also in the session's
 matrix_component_model or matrix_composite_model) or, for a new composite, in matrix_composite_model only.
-Attributes are set on that copy (command=updateAttribute, itemId for a part); update puts the copy in the form,
+Attributes are set on that copy (command=updateAttribute, itemId for a part); update puts the copy in the form, a
+part's (opened as a row of its parent's editor, rowNum) into its parent's copy, and then the parent is applied;
 postCreate adds a new composite at parentId/componentIndex (those of the designer's request that opened it). A command's
 operations on click are its event of type "command", followed by its transitions (a transition made, added and set). A select
 component's items from a code table are a SelectItems made (edit), set and put in the copy (complete). Its answers show in a frame of its own, as the page opens inside the
@@ -37,14 +38,16 @@ designer's frame "answer" when a new composite is made there. --%>
 <input type="hidden" name="componentId" value="${fn:escapeXml(com.id)}">
 Set <input name="attrName" size="12" placeholder="attribute"> to <input name="attrValue" size="40">
 of part <input name="itemId" size="10" placeholder="(itself)"> <button>Set</button></form>
-<form method="post" action="${ctx}/formDesignerServlet" target="componentAnswer">
+<c:set var="owner" value="${not empty sessionScope.matrix_composite_model ? sessionScope.matrix_composite_model : sessionScope.matrix_component_model}"/>
+<form method="post" action="${ctx}/formDesignerServlet" target="componentAnswer"<c:if test="${not empty param.rowNum}"> onsubmit="return sendSteps([new FormData(this),
+	{command: 'update', componentType: '${owner.tagName}', componentId: '${owner.id}'}], 'componentAnswer')"</c:if>>
 <input type="hidden" name="componentType" value="${fn:escapeXml(type)}">
 <c:choose>
 <c:when test="${creating}"><input type="hidden" name="command" value="postCreate">
 Add it under <input name="parentId" value="${empty param.parentId ? 'form0' : fn:escapeXml(param.parentId)}" size="10">
 at <input name="componentIndex" value="${empty param.componentIndex ? 0 : fn:escapeXml(param.componentIndex)}" size="3"> <button>Add to the form</button></c:when>
 <c:otherwise><input type="hidden" name="command" value="update"><input type="hidden" name="componentId" value="${fn:escapeXml(com.id)}">
-<button>Apply to the form</button></c:otherwise>
+<input type="hidden" name="rowNum" value="${fn:escapeXml(param.rowNum)}"><button>Apply to the form</button></c:otherwise>
 </c:choose></form>
 <c:if test="${fn:contains(com.tagName, 'Tree')}"><p><a href="${ctx}/designer/treeCompDesign_loadTreeIndexPage.action">Tree nodes</a></p></c:if>
 <c:if test="${fn:contains('button,link,imgButton,toolBarItem', com.tagName)}"><p>Its action on click (then apply it to the form):
