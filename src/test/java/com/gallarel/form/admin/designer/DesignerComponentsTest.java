@@ -67,9 +67,11 @@ public class DesignerComponentsTest {
 		column("DataCell002", "author");
 		designer("command=create&componentType=button&parentId=form0&componentIndex=3");
 		designer("command=edit&componentType=button&componentId=button001");
-		// a shipped logic service is looked up with its methods (its resource type is read as a number)
-		assertTrue(request("/designer/formDesign_getInnerLogic.action", "data=" + encode("{\"id\":\"FlowService\",\"proEntityType\":\"\"}"))
-				.contains("'serviceId':'FlowService'"));
+		// the shipped logic services are looked up with their methods (the resource type is read as a number), a class and a
+		// Spring service, whose location is its class too
+		for (String service : new String[] {"FlowService", "DataService"})
+			assertTrue(service, request("/designer/formDesign_getInnerLogic.action", "data=" + encode("{\"id\":\"" + service
+					+ "\",\"proEntityType\":\"\"}")).contains("'serviceId':'" + service + "'"));
 		request("/designer/formDesign_saveFormOperations.action", "actionType=add&data=" + encode("{\"type\":\"javabean\",\"eventType\":\"command\","
 				+ "\"ajaxEventType\":\"\",\"name\":\"saveOrUpdate\",\"service\":\"DataService\",\"methodName\":\"saveOrUpdate\",\"inputs\":[{\"name\":\"arg0\","
 				+ "\"type\":\"Object\",\"value\":\"#{book}\"}],\"returnPO\":[]}"));
