@@ -75,6 +75,13 @@ public class RunTimeFormPagesTest {
 		assertTrue(RunningProgram.request("/rtpage1.rform?uuid=" + uuid, null).contains("value:\"Lyon\""));
 	}
 
+	/** A radio group's box grows with its items, one a row, so that the buttons after it cover none of them. */
+	@Test
+	public void radioGroupsBoxGrowsWithItsItems() throws Exception {
+		String page = RunningProgram.request("/rtpage1.rform", null);
+		assertTrue(page, page.contains("id=\"radioGroup001_display\" class=\"matrixInline\" style=\"min-height:33px\""));
+	}
+
 	@Test
 	public void formPagePostedBackSavesItsFieldsAndReopensTheRecord() throws Exception {
 		String page = "rtform" + RUN;

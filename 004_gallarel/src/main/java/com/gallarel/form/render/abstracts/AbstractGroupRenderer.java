@@ -72,11 +72,12 @@ public abstract class AbstractGroupRenderer extends MenuRenderer2 {
 			writer.writeAttribute("class", "matrixInline", "styleClass");
 		}
 		
-		// A hidden group keeps its min-height, so revealing it later does not collapse the layout.
+		// At least one row high, a group grows with its rows (one item a row by default), so that the component after it
+		// covers none of its items; a hidden group keeps that min-height, so revealing it later does not collapse the layout.
 		if (!rendered) {
 			  writer.writeAttribute("style", "display:none;min-height:33px", null);
 		} else {
-			  writer.writeAttribute("style", "height:33px", null);
+			  writer.writeAttribute("style", "min-height:33px", null);
 		}
 		
 		// Only checkbox groups get these markers; they are written only when the group is
