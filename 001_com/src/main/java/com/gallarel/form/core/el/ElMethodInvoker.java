@@ -5,6 +5,8 @@ import com.gallarel.form.core.util.LogUtils;
 import com.gallarel.form.core.util.ReflectUtils;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -40,20 +42,20 @@ public class ElMethodInvoker {
 	}
 
 	/**
-	 * The text between the first "(" and the first ")" is split on every comma, so a quoted
-	 * literal containing a comma or ")" is cut apart. With no "(" or ")" in the expression,
+	 * The text between the first "(" and the last ")" is split on commas outside quoted
+	 * literals and nested parentheses. With no "(" or ")" in the expression,
 	 * substring throws StringIndexOutOfBoundsException from the constructor.
 	 */
 	private Object[] getMethodParams(String expression) {
 		String paramsStr = expression.substring(expression.indexOf("(") + 1,
-				expression.indexOf(")")).trim();
+				expression.lastIndexOf(")")).trim();
 		// "name()" and "name(  )" both give an empty argument array, not one empty-string
 		// argument.
 		if (paramsStr.length() == 0) {
 			return new Object[0];
 		}
 
-		String[] paramExpressions = paramsStr.split(",");
+		String[] paramExpressions = splitParams(paramsStr);
 		Object[] params = new Object[paramExpressions.length];
 		for (int i = 0; i < paramExpressions.length; i++) {
 			params[i] = this.toObject(paramExpressions[i].trim());
@@ -64,6 +66,34 @@ public class ElMethodInvoker {
 
 	private Object toObject(String expression) {
         return this.expressionConverter.getValue(expression);
+	}
+
+	private static String[] splitParams(String paramsStr) {
+		List<String> parts = new ArrayList<String>();
+		int depth = 0;
+		char quote = 0;
+		int start = 0;
+		for (int i = 0; i < paramsStr.length(); i++) {
+			char ch = paramsStr.charAt(i);
+			if (quote != 0) {
+				if (ch == '\\') {
+					i++;
+				} else if (ch == quote) {
+					quote = 0;
+				}
+			} else if (ch == '\'' || ch == '"') {
+				quote = ch;
+			} else if (ch == '(') {
+				depth++;
+			} else if (ch == ')') {
+				depth--;
+			} else if (ch == ',' && depth == 0) {
+				parts.add(paramsStr.substring(start, i));
+				start = i + 1;
+			}
+		}
+		parts.add(paramsStr.substring(start));
+		return parts.toArray(new String[0]);
 	}
 
 	/**
