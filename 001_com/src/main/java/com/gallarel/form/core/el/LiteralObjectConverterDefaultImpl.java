@@ -50,7 +50,7 @@ public class LiteralObjectConverterDefaultImpl implements LiteralObjectConverter
 	    }
 	} else{
 		// Text with "-" that parses as a date becomes a Date. If parsing fails, it stays a string.
-		if (StringUtils.contains(value, "-")) {
+		if (StringUtils.contains(value, "-") && !NumberUtils.isNumber(value.substring(0, value.length() - 1))) {
 			Object result = convert(Date.class, value);
 			if (result != null) {
 			    return result;
