@@ -112,6 +112,7 @@ public class ManagedBeanElResolver extends ELResolver {
             		this.setManagedBean(property.toString(), result, BeanScope.REQUEST);
             	}
             } catch (InstantiationException |IllegalAccessException e) {
+            	throw new ELException(e);
             }
             
             if (c != null)
