@@ -63,6 +63,9 @@ public class ScaComponentElResolver extends ELResolver {
                 // The last segment is capitalized and given the "Impl" suffix: "a.b.svc" becomes
                 // "a.b.SvcImpl".
                 int lastDotIndex=className.lastIndexOf(".");
+                if (lastDotIndex < 0) {
+                    return c;
+                }
                 className=className.substring(0,lastDotIndex) + "." + StringUtils.capitalize(className.substring(lastDotIndex+1) + "Impl");
                 
                 c = Class.forName(className);
