@@ -222,9 +222,9 @@ public abstract class BasePage {
 		 }
 		String result = null;
 		try {
-			 // This engine comes from the registry, not the instance field, so a page built with
-			 // an explicit engine still uses the registry engine for the transition.
-			 PageFlowEngine pageFlowEngine = HelperBeansRegistry.getPageFlowEngine();
+			 // This engine is the instance field, so a page built with an explicit engine uses
+			 // that engine for the transition.
+			 PageFlowEngine pageFlowEngine = this.pageFlowEngine;
 			// 验证转向操作是否合法
 			Transition transition = pageFlowEngine.getValidTransition(flowId,
 					PageUtils.getCurrentPageViewId(), pageDefId,actionSourceId, PageUtils.isDev());
@@ -611,7 +611,7 @@ public abstract class BasePage {
 				if(index>=0){
 					String proName=refInfo.substring(0, index);
 					String refName=refInfo.substring(index+1);
-					if(CommonUtil.isNullOrEmpty(proName) && CommonUtil.isNullOrEmpty(refName))
+					if(CommonUtil.isNullOrEmpty(proName) || CommonUtil.isNullOrEmpty(refName))
 						continue;
 					DataObject refObj = DataObjectHelper.getDataObjectOfEntity(refName);
 					dto.set(proName, refObj);
