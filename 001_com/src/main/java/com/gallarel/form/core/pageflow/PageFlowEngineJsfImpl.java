@@ -82,9 +82,12 @@ public class PageFlowEngineJsfImpl implements PageFlowEngine {
 		dev = false;
 		PageFlow pageFlow = pageFlowContainer.get(pageFlowId, dev);
 		
-		// A missing flow is only logged; the next line then fails on null.
-		if(pageFlow == null && logger.isErrorEnabled()){
-			logger.error("page flow :"+pageFlowId+" is not exists.");
+		// A missing flow is logged and reported as a PageFlowException.
+		if(pageFlow == null){
+			if(logger.isErrorEnabled()){
+				logger.error("page flow :"+pageFlowId+" is not exists.");
+			}
+			throw new PageFlowException("page flow :"+pageFlowId+" is not exists.");
 		}
 
 		StartNode startNode = pageFlow.getStartNode();
@@ -139,7 +142,7 @@ public class PageFlowEngineJsfImpl implements PageFlowEngine {
 							 //服务配置合法性检查
 							 if (!evaluate.getExpressionWithConverterParams()
 										.startsWith("#{")
-										&& !evaluate.getExpressionWithConverterParams()
+										|| !evaluate.getExpressionWithConverterParams()
 												.endsWith("}")) {
 									if (logger.isErrorEnabled()) {
 										logger.error(evaluate
@@ -267,11 +270,17 @@ public class PageFlowEngineJsfImpl implements PageFlowEngine {
 					if(log.isDebugEnabled()){
 						e.printStackTrace();
 					}
-					// For Ajax requests, non-PageFlow failures are rethrown as-is instead of being
-					// routed. The cast fails for checked throwables and Errors.
+					// For Ajax requests, non-PageFlow failures are rethrown instead of being
+					// routed. Checked throwables are wrapped in a PageFlowException.
 					if (AjaxUtils.isAjaxRequest(MFacesContext
 							.getCurrentInstance())) {
-						throw (RuntimeException) e;
+						if (e instanceof RuntimeException) {
+							throw (RuntimeException) e;
+						}
+						if (e instanceof Error) {
+							throw (Error) e;
+						}
+						throw new PageFlowException(e.getMessage(), e);
 					}
 
 					th = e;
@@ -390,9 +399,11 @@ public class PageFlowEngineJsfImpl implements PageFlowEngine {
 												.getRequestDispatcher(errPage)
 												.forward(request, response);
 									} catch (ServletException e) {
-										e.printStackTrace();
+										throw new PageFlowException("forward to " + errPage
+												+ " occurs exception.", e);
 									} catch (IOException e) {
-										e.printStackTrace();
+										throw new PageFlowException("forward to " + errPage
+												+ " occurs exception.", e);
 									}
 								}
 							}
@@ -666,22 +677,21 @@ public class PageFlowEngineJsfImpl implements PageFlowEngine {
 
 		if (msg != null && msg.trim().length() > 0) {
 
-			// Tokens are counted with the ';' delimiters included, so "a;b" gives 3 slots. The
-			// array entries are never filled, so every param is null and no {i} substitution
-			// happens.
-			StringTokenizer token = new StringTokenizer(msg, ";", true);
+			// Each ';'-separated token fills one slot, and slot i replaces {i}.
+			StringTokenizer token = new StringTokenizer(msg, ";");
 			int size = token.countTokens();
 			String[] parames = new String[size];
 
 			for (int i = 0; i < size; i++) {
 
+				parames[i] = token.nextToken();
 				String param = parames[i];
 
 				if (displayMsg != null && displayMsg.trim().length() > 0) {
 
 					if (displayMsg != null && param != null) {
 
-						displayMsg = displayMsg.replaceAll("{" + i + "}",
+						displayMsg = displayMsg.replace("{" + i + "}",
 								param);
 					}
 				}
@@ -690,7 +700,7 @@ public class PageFlowEngineJsfImpl implements PageFlowEngine {
 
 					if (logMsg != null && param != null) {
 
-						logMsg = logMsg.replaceAll("{" + i + "}", param);
+						logMsg = logMsg.replace("{" + i + "}", param);
 					}
 				}
 			}
@@ -801,8 +811,8 @@ public class PageFlowEngineJsfImpl implements PageFlowEngine {
 				String fromValue = assign.getValue();
 				try {
 					// <assign to="pdf:empId" from="__return.get("empId")" />
-					fromValue = fromValue.substring(9, fromValue.trim()
-							.length() - 1);// 去除__return.get("empId")的头和尾
+					fromValue = fromValue.substring(14, fromValue.trim()
+							.length() - 2);// 去除__return.get("empId")的头和尾
 					value = ((DataObject) result).get(fromValue);
 
 				} catch (Exception e) {
@@ -1620,9 +1630,13 @@ public class PageFlowEngineJsfImpl implements PageFlowEngine {
 				request.getRequestDispatcher(uri.toString()).forward(request,
 						response);
 			} catch (ServletException e) {
-				e.printStackTrace();
+				throw new PageFlowException(
+						"forward to " + uri.toString()
+								+ " occurs exception.", e);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new PageFlowException(
+						"forward to " + uri.toString()
+								+ " occurs exception.", e);
 			}
 		}
 
@@ -1638,8 +1652,7 @@ public class PageFlowEngineJsfImpl implements PageFlowEngine {
 	 */
 	private String convertParameters(String url) throws BizException {
         // Expands ${...} placeholders one at a time, rescanning from the start after each
-        // replacement. The key drops the last character of the expression, so "param.abc" looks up
-        // "ab". Note that replaceAll takes a regular expression built from the placeholder text.
+        // replacement. The key is the text after the prefix, so "param.abc" looks up "abc".
         int startIndex = url.indexOf("${");
         if (startIndex < 0) {
             return url;
@@ -1662,24 +1675,25 @@ public class PageFlowEngineJsfImpl implements PageFlowEngine {
             String expression = function.trim();
 
             if (expression.startsWith("param.")) {
-            	String key = expression.substring(6, expression.length() -1);
+            	String key = expression.substring(6);
                 String value = (String) context.getExternalContext()
 						.getRequestParameterMap().get(key);
-                // A placeholder whose prefix matches none of the three branches is left in place.
-                // The next scan finds it again, so the loop does not end.
-                url = url.replaceAll("${"+expression+"}", value);
+                url = url.replace("${"+expression+"}", value);
             } else if(expression.startsWith("requestScope.")){
-            	String key = expression.substring(13, expression.length() - 1);
+            	String key = expression.substring(13);
                 String value = (String) context.getExternalContext()
 					.getRequestMap().get(key);
-                url = url.replaceAll("${"+expression+"}", value);
+                url = url.replace("${"+expression+"}", value);
             } else if(expression.startsWith("sessionScope.")){
-            	// sessionScope keys are read from the request map, the same map that requestScope
-            	// uses.
-            	String key = expression.substring(13, expression.length() - 1);
+            	// sessionScope keys are read from the session map.
+            	String key = expression.substring(13);
                 String value = (String) context.getExternalContext()
-					.getRequestMap().get(key);
-                url = url.replaceAll("${"+expression+"}", value);
+					.getSessionMap().get(key);
+                url = url.replace("${"+expression+"}", value);
+            } else {
+                // A placeholder whose prefix matches none of the three branches ends the
+                // expansion, and the URL is returned with it left in place.
+                return url;
             }
             startIndex = url.indexOf("${");
 
