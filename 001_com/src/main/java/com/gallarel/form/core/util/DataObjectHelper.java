@@ -95,13 +95,21 @@ public class DataObjectHelper {
         if (type == null) {
             // Any failure while loading, including a missing resource that yields a null stream,
             // is reported as a missing xsd file.
+            InputStream in = null;
             try {
-                InputStream in = DataObjectHelper.class.getClassLoader()
+                in = DataObjectHelper.class.getClassLoader()
                         .getResourceAsStream(path);
                 defineType(in);
             } catch (Exception ee) {
                 throw new RuntimeException("the xsd file:" + path
                         + ", doesn't exist");
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignore) {
+                    }
+                }
             }
             // After defineType the lookup is repeated. If the xsd does not define this name, the
             // type stays null and is passed to create.
