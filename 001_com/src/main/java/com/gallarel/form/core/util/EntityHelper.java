@@ -77,7 +77,9 @@ public class EntityHelper {
             return type;
         }
         type = type.trim();
-        type = type.substring("http".length());
+        if (type.startsWith("http://")) {
+            return "sdo:" + type;
+        }
         type = "sdo:" + convertEntityType(type);
         return type;
     }
