@@ -80,8 +80,8 @@ public class PageUtils {
         if (vid.startsWith("/")) {
             vid = vid.substring(1);
         }
-        // This is a plain prefix match, so "testing/p" also loses its first four characters.
-        if (jspRoot != null && vid.startsWith(jspRoot)) {
+        // Only a whole leading folder named jspRoot is removed, so "testing/p" is kept as is.
+        if (jspRoot != null && (vid.equals(jspRoot) || vid.startsWith(jspRoot + "/"))) {
             vid = vid.substring(jspRoot.length());
             if (vid.startsWith("/")) {
                 // 截取jsproot后第一个"/"之后的字符串
