@@ -59,17 +59,17 @@ public class StringUtils {
 			int start=0;
 			for(int endPosition:endStrPositions)
 			{
-				String eachStr= str.substring(start,endPosition+1);
+				String eachStr= str.substring(start,endPosition+endStr.length());
 				List<String> temp=splitMostOneSperator(eachStr,startStr,endStr);
 				result.addAll(temp);
-				start=endPosition+1;
+				start=endPosition+endStr.length();
 			}
 			// This is always true because end positions are below the length. If the string ends
 			// with the end marker, an empty string is appended.
 			if(endStrPositions.get(endStrPositions.size()-1)<str.length())
 			{
 				//则把最后一个也放进去
-				result.add(str.substring(endStrPositions.get(endStrPositions.size()-1)+1));
+				result.add(str.substring(endStrPositions.get(endStrPositions.size()-1)+endStr.length()));
 			}
 			return result;
 		}
@@ -119,9 +119,9 @@ public class StringUtils {
 			
 		}
 		//是否还剩余后面的部分
-		if(!endStrPositions.get(endStrPositions.size()-1).equals(str.length()-1))
+		if(endStrPositions.get(endStrPositions.size()-1)+endStr.length()!=str.length())
 		{
-			result.add(str.substring(endStrPositions.get(endStrPositions.size()-1)+1));
+			result.add(str.substring(endStrPositions.get(endStrPositions.size()-1)+endStr.length()));
 		}
 		return result;
 	}
@@ -161,9 +161,9 @@ public class StringUtils {
 			}
 			else
 			{
-				// The position is the remainder's offset plus the previous position plus 1. This
-				// equals the absolute index only when the search string is one character long.
-				positions.add(start+positions.get(positions.size()-1)+1);
+				// The position is the remainder's offset plus the previous position plus the search
+				// string length. This equals the absolute index.
+				positions.add(start+positions.get(positions.size()-1)+searchStr.length());
 			}
 			return str.substring(start+searchStr.length());
 		}
