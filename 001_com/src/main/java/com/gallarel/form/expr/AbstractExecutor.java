@@ -168,9 +168,9 @@ public abstract class AbstractExecutor implements INamespaceContext, IFunctionFa
      * Initializes function contexts, if necesssary.
      * @param aClassLoader classloader to use for loading function contexts
      */
-    protected static void initFunctionContexts(ClassLoader aClassLoader) {
-        // The check and the assignment are not synchronized, so two threads arriving before the
-        // first build can each create a container, and the last write wins.
+    protected static synchronized void initFunctionContexts(ClassLoader aClassLoader) {
+        // The check and the assignment are synchronized, so only the first thread arriving before
+        // the first build creates the container.
         if (getFunctionContextContainer() == null) {
             initFunctionContextContainer(aClassLoader);
             // Standard contexts are registered only once, together with the container; they are
