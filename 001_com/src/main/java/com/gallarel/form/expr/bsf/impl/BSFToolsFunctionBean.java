@@ -168,6 +168,18 @@ public class BSFToolsFunctionBean extends BSFAbstractExtensionFunctionBean {
   }
   
   /**
+   * Wrapper for getValueOfList.
+   * 
+   * @return result data
+   */
+  public Object getValueOfList(Object arg1,Object arg2) {
+    List args = new ArrayList();
+    args.add(arg1);
+    args.add(arg2);
+    return callFunction("getValueOfList", args);
+  }
+  
+  /**
    * Wrapper for getSizeOfFormatStr.
    * 
    * @return result data
