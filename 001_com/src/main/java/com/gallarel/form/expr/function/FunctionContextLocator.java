@@ -1,6 +1,7 @@
 package com.gallarel.form.expr.function;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 
@@ -18,13 +19,22 @@ public class FunctionContextLocator implements IFunctionContextLocator {
     }
 
     public IFunctionContext locate(String location, String className) throws UnresolvableException {
+        URLClassLoader urlLoader = null;
         try {
             ClassLoader loader = defaultClassLoader;
             if (location != null && location.trim().length() > 0) {
-                loader = new URLClassLoader(new URL[] { new File(location.trim()).toURI().toURL() }, defaultClassLoader);
+                urlLoader = new URLClassLoader(new URL[] { new File(location.trim()).toURI().toURL() }, defaultClassLoader);
+                loader = urlLoader;
             }
             return (IFunctionContext) Class.forName(className, true, loader).newInstance();
         } catch (Exception e) {
+            if (urlLoader != null) {
+                try {
+                    urlLoader.close();
+                } catch (IOException closeException) {
+                    e.addSuppressed(closeException);
+                }
+            }
             throw new UnresolvableException("cannot load function context " + className, e);
         }
     }
