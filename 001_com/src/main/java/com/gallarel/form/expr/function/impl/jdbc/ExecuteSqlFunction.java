@@ -32,6 +32,7 @@ public class ExecuteSqlFunction extends AbstractBpelFunction implements
 			st.execute(sql);
 		} catch (Exception ee) {
 			ee.printStackTrace();
+			throw new FunctionCallException(ee.toString());
 		} finally {
 			try {
 				if (st != null) {
