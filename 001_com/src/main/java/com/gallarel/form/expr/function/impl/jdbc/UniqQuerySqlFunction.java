@@ -48,6 +48,7 @@ public class UniqQuerySqlFunction extends AbstractBpelFunction implements
 			}
 		} catch (Exception ee) {
 			ee.printStackTrace();
+			throw new FunctionCallException(ee.toString());
 		} finally {
 			try {
 				if (st != null) {
