@@ -17,7 +17,7 @@ public class CompareFunction extends AbstractBpelFunction implements
 	public Object call(IFunctionExecutionContext context, List args)
 			throws FunctionCallException {
 		int count = args.size();
-		if (count < 1
+		if (count < 2
 				|| count > 2) {
 			throw new FunctionCallException(INVALID_ARGS);
 		}
