@@ -41,10 +41,10 @@ public class FinishActivityInstance extends AbstractBpelFunction implements IFun
 			service.forceFinishActIns(aiid, followingTdid, targetAdid, potentialOwners);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new FunctionCallException(e.getMessage());
 		}
 		
-		// Returns an empty string whether or not the finish succeeded, since failures are only
-		// printed.
+		// Returns an empty string once the finish succeeded; failures are thrown to the caller.
 		return "";
 	}
 
