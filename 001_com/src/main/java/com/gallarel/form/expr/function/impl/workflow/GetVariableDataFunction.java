@@ -49,10 +49,10 @@ public class GetVariableDataFunction extends AbstractBpelFunction  implements IF
 			result = service.getProcessInsVariable(processIns.getPiid(), vName);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new FunctionCallException(e.toString());
 		}
 		
-		// Null when the lookup threw, since the exception is only printed and result keeps its
-		// initial null.
+		// A failed lookup raises FunctionCallException rather than returning null.
 		return result;
 	}
 
