@@ -57,7 +57,9 @@ public class SetVariableDataFunction extends AbstractBpelFunction  implements IF
 				processData.setAsActualType(vName, data);
 			}
 		}catch(Exception e){
-			e.printStackTrace();
+			FunctionCallException fce = new FunctionCallException(e.toString());
+			fce.initCause(e);
+			throw fce;
 		}
 		
 		return result;
