@@ -38,9 +38,10 @@ public class UpdateActivityInsExAttribute extends AbstractBpelFunction
 			service.updateActivityInsExAttribute(actIns.getAiid(),extName,value);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new FunctionCallException(String.valueOf(e.getMessage()));
 		}
 			
-		// Returns an empty string even when the update failed, as the exception is only printed.
+		// Returns an empty string once the update has succeeded; a failed update throws FunctionCallException.
 		return "";
 	}
 
