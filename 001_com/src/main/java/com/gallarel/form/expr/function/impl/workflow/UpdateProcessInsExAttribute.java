@@ -38,9 +38,10 @@ public class UpdateProcessInsExAttribute extends AbstractBpelFunction
 			service.updateActivityInsExAttribute(processIns.getPiid(),extName,value);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new FunctionCallException(e.toString());
 		}
 			
-		// Returns an empty string regardless of outcome; a failed update is only printed.
+		// Returns an empty string on success; a failed update raises a FunctionCallException.
 		return "";
 	}
 
