@@ -17,8 +17,9 @@ public class ApplicationFactoryImpl2 extends MApplicationFactory {
         if (application == null) {
             synchronized (this) {
                 if (application == null) {
-                    application = new ApplicationImpl();
-                    ELResolverInitPhaseListener2.addResolvers(application);
+                    MApplication created = new ApplicationImpl();
+                    ELResolverInitPhaseListener2.addResolvers(created);
+                    application = created;
                 }
             }
         }
