@@ -2,6 +2,7 @@ package com.gallarel.form.faces.context;
 
 import java.io.IOException;
 import java.util.AbstractMap;
+import java.util.AbstractSet;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -96,12 +97,37 @@ public class ExternalContextImpl2 extends MExternalContext {
         }
 
         public Set<Map.Entry<String, Object>> entrySet() {
-            Map<String, Object> copy = new LinkedHashMap<String, Object>();
+            final Map<String, Object> copy = new LinkedHashMap<String, Object>();
             for (Enumeration<String> e = names(); e.hasMoreElements();) {
                 String name = e.nextElement();
                 copy.put(name, read(name));
             }
-            return copy.entrySet();
+            return new AbstractSet<Map.Entry<String, Object>>() {
+                public Iterator<Map.Entry<String, Object>> iterator() {
+                    final Iterator<Map.Entry<String, Object>> it = copy.entrySet().iterator();
+                    return new Iterator<Map.Entry<String, Object>>() {
+                        private Map.Entry<String, Object> current;
+
+                        public boolean hasNext() {
+                            return it.hasNext();
+                        }
+
+                        public Map.Entry<String, Object> next() {
+                            current = it.next();
+                            return current;
+                        }
+
+                        public void remove() {
+                            it.remove();
+                            delete(current.getKey());
+                        }
+                    };
+                }
+
+                public int size() {
+                    return copy.size();
+                }
+            };
         }
     }
 
