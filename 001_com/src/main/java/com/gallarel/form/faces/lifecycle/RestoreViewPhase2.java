@@ -89,7 +89,11 @@ public class RestoreViewPhase2 extends Phase2 {
 
     /** The page bean that the page names (a page view, <bean>.form), or null. */
     private static BasePage pageBean(MFacesContext context, String viewId) {
-        Object bean = context.getApplication().evaluateExpressionGet(context, "#{" + pageName(viewId) + "}", Object.class);
+        String name = pageName(viewId);
+        if (!name.matches("[A-Za-z_$][A-Za-z0-9_$]*")) {
+            return null;
+        }
+        Object bean = context.getApplication().evaluateExpressionGet(context, "#{" + name + "}", Object.class);
         return bean instanceof BasePage ? (BasePage) bean : null;
     }
 
