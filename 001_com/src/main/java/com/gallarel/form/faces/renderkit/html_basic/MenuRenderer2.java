@@ -57,8 +57,10 @@ public class MenuRenderer2 extends HtmlBasicRenderer2 {
             values = (Object[]) value;
         } else if (value instanceof Collection) {
             values = ((Collection<?>) value).toArray();
-        } else {
+        } else if (component instanceof MUISelectMany) {
             values = value.toString().split(",");
+        } else {
+            values = new Object[] { value };
         }
         String[] result = new String[values.length];
         for (int i = 0; i < values.length; i++) {
