@@ -1,5 +1,6 @@
 package com.gallarel.form.util;
 
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -155,6 +156,14 @@ public final class EditorType implements Serializable {
      */
     private EditorType(int value) {
         this.value = value;
+    }
+
+    /**
+     * Returns the shared constant for a deserialized instance so identity comparison works.
+     */
+    private Object readResolve() throws ObjectStreamException {
+        EditorType type = valueToType(value);
+        return type != null ? type : this;
     }
 
     /**
