@@ -80,6 +80,9 @@ public class MessageHelper {
 	public static List getMessageInfos() {
 		// Reads the attribute only; unlike getMessageContainer it never creates a container and
 		// returns null when none exists.
+		if( getRequest() == null ){
+			return null;
+		}
 		MessageContainer container = (MessageContainer) getRequest().getAttribute(MessageInfo.MSG_KEY);
 		if( container == null ){
 			return null;
