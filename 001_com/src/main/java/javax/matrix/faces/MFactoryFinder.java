@@ -20,6 +20,7 @@ public final class MFactoryFinder {
 
     private static final Map<String, String> implementations = new HashMap<String, String>();
     private static final Map<String, Object> factories = new HashMap<String, Object>();
+    private static boolean bootstrapped;
 
     private MFactoryFinder() {
     }
@@ -30,10 +31,13 @@ public final class MFactoryFinder {
         if (factory != null) {
             return factory;
         }
-        if (implementations.isEmpty()) {
+        if (!bootstrapped) {
             FacesConfigBean2 fcb = new FacesConfigBean2();
             new Bootstrapper2().populateFacesConfigBean(fcb);
+            Map<String, String> overrides = new HashMap<String, String>(implementations);
             fcb.getFactory().registerWith(implementations);
+            implementations.putAll(overrides);
+            bootstrapped = true;
         }
         String impl = implementations.get(name);
         if (impl == null) {
