@@ -184,7 +184,10 @@ public class MUICommand extends MUIComponentBase {
     }
 
     public Object saveState(MFacesContext context) {
-        return new Object[] { super.saveState(context), value, actionStr, formEvent };
+        return new Object[] { super.saveState(context), value, actionStr, formEvent, immediate, onclick, onpreclick,
+                onpostclick, onfocus, ondblclick, onchange, onblur, ondbclick, onkeydown, onkeypress, onkeyup,
+                onmousedown, onmousemove, onmouseout, onmouseover, onmouseup, onselect, title, style, styleClass,
+                disabledStr, disabled };
     }
 
     public void restoreState(MFacesContext context, Object state) {
@@ -193,6 +196,29 @@ public class MUICommand extends MUIComponentBase {
         value = values[1];
         actionStr = (String) values[2];
         formEvent = (FormEvent) values[3];
+        immediate = (Boolean) values[4];
+        onclick = (String) values[5];
+        onpreclick = (String) values[6];
+        onpostclick = (String) values[7];
+        onfocus = (String) values[8];
+        ondblclick = (String) values[9];
+        onchange = (String) values[10];
+        onblur = (String) values[11];
+        ondbclick = (String) values[12];
+        onkeydown = (String) values[13];
+        onkeypress = (String) values[14];
+        onkeyup = (String) values[15];
+        onmousedown = (String) values[16];
+        onmousemove = (String) values[17];
+        onmouseout = (String) values[18];
+        onmouseover = (String) values[19];
+        onmouseup = (String) values[20];
+        onselect = (String) values[21];
+        title = (String) values[22];
+        style = (String) values[23];
+        styleClass = (String) values[24];
+        disabledStr = (String) values[25];
+        disabled = (Boolean) values[26];
     }
 
     @MatrixUIAttribute
