@@ -11,6 +11,7 @@ import javax.matrix.faces.render.MRenderer;
 import javax.matrix.faces.validator.MValidator;
 import javax.matrix.faces.validator.MValidatorException;
 
+import com.gallarel.form.faces.util.MessageFactory2;
 import com.gallarel.form.model.validator.DoubleRangeValidator;
 
 import com.gallarel.form.model.config.MatrixUIAttribute;
@@ -312,8 +313,11 @@ public class MUIInput extends MUIOutput implements MEditableValueHolder {
             return;
         }
         if (isRequired() && isEmpty(newValue)) {
-            context.addMessage(getClientId(context), new MFacesMessage(MFacesMessage.SEVERITY_ERROR,
-                    REQUIRED_MESSAGE_ID, getId()));
+            String requiredText = getRequiredMessage();
+            MFacesMessage message = requiredText != null
+                    ? new MFacesMessage(MFacesMessage.SEVERITY_ERROR, requiredText, requiredText)
+                    : MessageFactory2.getMessage(context, REQUIRED_MESSAGE_ID, MessageFactory2.getLabel(context, this));
+            context.addMessage(getClientId(context), message);
             setValid(false);
             return;
         }
