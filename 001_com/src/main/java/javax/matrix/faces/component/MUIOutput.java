@@ -50,12 +50,13 @@ public class MUIOutput extends MUIComponentBase implements MValueHolder {
     }
 
     public Object saveState(MFacesContext context) {
-        return new Object[] { super.saveState(context), value };
+        return new Object[] { super.saveState(context), value, converter };
     }
 
     public void restoreState(MFacesContext context, Object state) {
         Object[] values = (Object[]) state;
         super.restoreState(context, values[0]);
         value = values[1];
+        converter = (MConverter) values[2];
     }
 }
