@@ -226,7 +226,8 @@ public class MUIViewRoot extends MUIComponentBase {
 
     public Object saveState(MFacesContext context) {
         return new Object[] { super.saveState(context), viewId, renderKitId, formTId,
-                Boolean.valueOf(designTimeFlag), renderType, enableForm, onLoad, validAlert, style, styleClass };
+                Boolean.valueOf(designTimeFlag), renderType, enableForm, onLoad, validAlert, style, styleClass,
+                Integer.valueOf(lastId) };
     }
 
     public void restoreState(MFacesContext context, Object state) {
@@ -242,5 +243,6 @@ public class MUIViewRoot extends MUIComponentBase {
         validAlert = (String) values[8];
         style = (String) values[9];
         styleClass = (String) values[10];
+        lastId = ((Integer) values[11]).intValue();
     }
 }
