@@ -114,12 +114,12 @@ public class ProjectUtil {
      * @throws DocumentException
      */
     public static Schema buildXSDSchema(String fullFileLocation) throws DocumentException {
-        // A missing file is only printed; input stays null and is still passed on to xsd2Object.
+        // A missing file is reported to the caller as a DocumentException.
         InputStream input = null;
         try {
 			input = new FileInputStream(fullFileLocation);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new DocumentException(e.getMessage(), e);
 		}
         return ModelUtil.xsd2Object(input,fullFileLocation,false);
     	
