@@ -35,7 +35,7 @@ public class ModuleModelHelper {
 		String root = MFormContext.getFormProperties().getRootSrc();
 		File srcFolder = new File(root);
 		// Project-level settings come from .mconf under the source root.
-		File configFile = new File(root + "\\.mconf");
+		File configFile = new File(srcFolder, ".mconf");
 		mbi.setSrcRoot(srcFolder.getPath());
 		
 		//加载配置文件及src下模块
