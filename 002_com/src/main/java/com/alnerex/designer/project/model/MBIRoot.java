@@ -195,7 +195,7 @@ public class MBIRoot extends BaseInfoModel {
 		}
 		// Middle segments go down into nested modules. A segment with no matching child leaves m
 		// at the last module matched.
-		for (i = i; i < packages.length - 3; i++) {
+		for (i = i; m != null && i < packages.length - 3; i++) {
 			moduleName = packages[i];
 			for (Object child : m.getChildren()) {
 				if ((child instanceof Module)) {
@@ -278,6 +278,9 @@ public class MBIRoot extends BaseInfoModel {
 		String name = path.substring(index+1);
 		path = path.substring(0,index);
 		Module component = this.getModuleByPath(path);
+		if (component == null) {
+			return null;
+		}
 		
 		IBaseInfoModel[] compositeInfos = component.getChildren();
 		for(int i=0;i<compositeInfos.length;i++){
