@@ -28,7 +28,7 @@ public class BaseComponent extends BaseModel {
     }
 
     public String getLoweFirstName() {
-        return this.getName();
+        return StringUtils.uncapitalize(this.getName());
     }
 
     public void setName(final String name) {
