@@ -94,6 +94,11 @@ public class Component extends BaseComponent implements DesignTimeInfoService {
     }
 
     @Override
+    public int hashCode() {
+        return this.name == null ? 0 : this.name.hashCode();
+    }
+
+    @Override
     protected void addIncludeName() {
         super.addIncludeName();
     }
