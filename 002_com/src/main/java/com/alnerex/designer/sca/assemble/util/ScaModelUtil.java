@@ -93,13 +93,17 @@ public class ScaModelUtil {
 			SAXReader saxReader = new SAXReader();
 			FileInputStream in = new FileInputStream(this.fileLocation
 					+ this.fileName + ".dt");
-			Reader dtReader = new InputStreamReader(in, "utf-8");
-			saxReader = new SAXReader();
-			saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			Document documentDt = saxReader.read(dtReader);
+			Document documentDt;
+			try {
+				Reader dtReader = new InputStreamReader(in, "utf-8");
+				saxReader = new SAXReader();
+				saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				documentDt = saxReader.read(dtReader);
+			} finally {
+				in.close();
+			}
 			Element rootDt = documentDt.getRootElement();
-			in.close();
 			// File names shorter than 14 characters throw StringIndexOutOfBoundsException, which
 			// the catch below swallows.
 			String compositeName = this.fileName.substring(0, this.fileName
@@ -422,7 +426,7 @@ public class ScaModelUtil {
 					// becomes "BaseBean".
 					int index = parent.trim().lastIndexOf(".");
 					if (index >= 0) {
-						parent = parent.substring(index + 1);
+						parent = parent.trim().substring(index + 1);
 					}
 					eComponent.addAttribute("parent", parent);
 				}
