@@ -79,6 +79,7 @@ public class ProcessTmplVersionAction extends BaseAction {
 			MFIdentityService identityService = service.getIdentityService();
 			String data = request.getParameter("data");
 			String treeStr = "";
+			out = response.getWriter();
 			if (data != null && data.trim().length() > 0) {
 				String contextPath = request.getContextPath();
 
@@ -87,7 +88,6 @@ public class ProcessTmplVersionAction extends BaseAction {
 				jsonObject = JSONObject.fromObject(data);
 				JSONObject node = jsonObject.getJSONObject("currentNode");
 				if (node != null) {
-					out = response.getWriter();
 					String entityId = node.getString("entityId");
 					String type = node.getString("type");
 					if (entityId != null && entityId.trim().length() > 0
@@ -135,12 +135,12 @@ public class ProcessTmplVersionAction extends BaseAction {
 			DataObject dataObject = (DataObject) queryResult.get(i);
 			if (i != queryResult.size() - 1) {
 				str.append("{'text':'"
-						+ dataObject.getString("roleName") + "',");
+						+ escapeText(dataObject.getString("roleName")) + "',");
 				str.append("'id':'"
 						+ dataObject.getString("roleId") + "'},");
 			} else {
 				str.append("{'text':'"
-						+ dataObject.getString("roleName") + "',");
+						+ escapeText(dataObject.getString("roleName")) + "',");
 				str.append("'id':'"
 						+ dataObject.getString("roleId") + "'}");
 			}
@@ -193,5 +193,12 @@ public class ProcessTmplVersionAction extends BaseAction {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	private static String escapeText(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("'", "\\'");
 	}
 }
