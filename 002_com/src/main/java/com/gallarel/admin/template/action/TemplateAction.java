@@ -136,6 +136,7 @@ public class TemplateAction extends BaseAction {
         } catch (Exception e) {
 
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -333,7 +334,7 @@ public class TemplateAction extends BaseAction {
                     + escapeSql(mobileFormUuid) + "' and M_TYPE = 14";
             Object[] querySqlValue = (Object[]) dataService.querySqlValue(
                     queryMobile, null, null);
-            String uuid = querySqlValue[0].toString();
+            String uuid = querySqlValue == null ? null : querySqlValue[0].toString();
             if (uuid != null && uuid.trim().length() > 0) {
                 Integer type = Integer.parseInt(querySqlValue[1].toString());
                 String parentUuid = querySqlValue[2].toString();
@@ -374,7 +375,7 @@ public class TemplateAction extends BaseAction {
                 + escapeSql(formId) + "' and M_TYPE = 14";
         Object[] querySqlValue = (Object[]) dataService.querySqlValue(
                 queryMobile, null, null);
-        String uuid = querySqlValue[0].toString();
+        String uuid = querySqlValue == null ? null : querySqlValue[0].toString();
         if (uuid != null && uuid.trim().length() > 0) {
             String sqlForm = "SELECT MAX(M_VERSION) from mf_tmpl_form where M_NODE_UUID = '"
                     + escapeSql(uuid) + "'";
