@@ -63,7 +63,7 @@ public class UserSelectedAction extends BaseAction{
 			}
 
 			if(treeStr!=null&&treeStr.trim().length()>0){
-				response.setContentType("text/xml; charset=utf-8");
+				response.setContentType("application/json; charset=utf-8");
 				response.getWriter().println(treeStr);
 			}
 
