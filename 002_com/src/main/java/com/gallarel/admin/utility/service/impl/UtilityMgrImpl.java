@@ -367,7 +367,9 @@ public class UtilityMgrImpl implements UtilityMgr {
 		// as leaf items.
 		List users = identityService.getSubUserInfosOfDep(MFSystemProperties.getInstance().getDepRootValue());
 		if (users != null && users.size() > 0) {
-			rootJsonBuf.append(",");
+			if (children.length() > 1) {
+				rootJsonBuf.append(",");
+			}
 			rootJsonBuf.append(users2Json(users, false));
 		}
 		rootJsonBuf.append("]");
@@ -672,6 +674,8 @@ public class UtilityMgrImpl implements UtilityMgr {
 		List roleCatas = identityService.getSubRoleCatalogInfosOfRoleCatalog(catalogId);
 		List roles = identityService.getSubRoleInfosOfRoleCatalog(catalogId);
 		String children = parseRole2JsonArray(roleCatas, roles);
+		children = children.replace("\"parentNodeId\":\"" + MFSystemProperties.getInstance().getRoleRootValue() + "\"",
+				"\"parentNodeId\":\"" + escapeJson(catalogId) + "\"");
 		StringBuffer rootJsonBuf = new StringBuffer();
 
 		rootJsonBuf.append(CommonUtil.getTreeJsonStart());
