@@ -36,12 +36,14 @@ public class AbstractERConnection extends AbstractGraphicalBaseModel implements 
   	public XsdClass getSource() {
   		if(source==null)  {
   			RuntimeException e =new RuntimeException("连线源是空的");
+  			throw e;
   		}
   	  return source;
   	}
   	public XsdClass getTarget() {
   		if(target==null)  {
   			RuntimeException e =new RuntimeException("连线目标是空的");
+  			throw e;
   		}
   	  return target;
   	}
