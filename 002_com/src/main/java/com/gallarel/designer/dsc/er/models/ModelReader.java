@@ -242,7 +242,7 @@ public class ModelReader {
 		// PrimaryKeyGeneratorParam is read by this converter instead of by reflection.
 		xstream.registerConverter(new PrimaryKeyGeneratorParamConverter());
 		
-		FileInputStream reader;
+		FileInputStream reader = null;
 		
 		try {
 			reader = new FileInputStream(dataServiceConfigFile);
@@ -251,6 +251,14 @@ public class ModelReader {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// fileLocation is omitted from the XML, so it is filled from the path that was read.
 		root.setFileLocation(fullFileLocation);
