@@ -113,8 +113,20 @@ public class ModelUtil {
 					String referenceFileName = replaceFildName(fullPath,
 							location);
 					InputStream referenceInput = getReferenceInput(referenceFileName);
-					Schema rSchema = xsd2Object(referenceInput,
-							referenceFileName, false);
+					if (referenceInput == null) {
+						throw new DocumentException("Referenced schema file not found: "
+								+ referenceFileName);
+					}
+					Schema rSchema;
+					try {
+						rSchema = xsd2Object(referenceInput,
+								referenceFileName, false);
+					} finally {
+						try {
+							referenceInput.close();
+						} catch (IOException e) {
+						}
+					}
 					ReferenceClass rc = new ReferenceClass(rSchema
 							.getMainClass());
 					rc.setSchemaLocation(location);
@@ -224,7 +236,7 @@ public class ModelUtil {
 				// When the attributes are absent, maxOccurs defaults to 1 and minOccurs to 0.
 				if (elem.attribute("maxOccurs") != null
 						&& !"".equals(elem
-								.attribute("maxOccurs"))) {
+								.attribute("maxOccurs").getValue())) {
 					property.setMaxOccurs(elem.attribute(
 							"maxOccurs")
 							.getValue());
@@ -234,7 +246,7 @@ public class ModelUtil {
 				}
 				if (elem.attribute("minOccurs") != null
 						&& !"".equals(elem
-								.attribute("minOccurs"))) {
+								.attribute("minOccurs").getValue())) {
 					property.setMinOccurs(elem.attribute(
 							"minOccurs")
 							.getValue());
@@ -261,7 +273,9 @@ public class ModelUtil {
 								desc = value;
 							}						
 						}
-						property.setDesc(desc);
+						if (desc != null) {
+							property.setDesc(desc);
+						}
 						if(comment!=null){
 							comment = comment.replaceAll("_r_", "\r");
 							comment = comment.replaceAll("_t_", "\t");
@@ -430,7 +444,7 @@ public class ModelUtil {
 	}
 
 	public static void saveXsdFile(OutputStream out, Schema xsd) {
-		XMLWriter writer;
+		XMLWriter writer = null;
 		try {
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			format.setEncoding("UTF-8");
@@ -438,7 +452,13 @@ public class ModelUtil {
 			writer.write(ModelUtil.object2xsdDocument(xsd));
 			writer.close();
 		} catch (IOException e) {
-
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException ignored) {
+				}
+			}
+			throw new IllegalStateException("Could not write schema", e);
 		}
 	}
 }
