@@ -50,6 +50,8 @@ public class FileInputServlet extends HttpServlet {
 			items = upload.parseRequest(request);
 		} catch (FileUploadException e) {
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
 		}
 		if (items == null) {
 			return;
