@@ -7,6 +7,7 @@ import com.gallarel.template.object.transition.TransitionReference;
 import com.gallarel.template.object.transition.TransitionRestriction;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -44,12 +45,13 @@ public class ActivityAction extends AbstractComponentAction {
 				this.getProcessModel().removeActivitySet(this.getComponentId());
 			}
 
+			List deletedIds = Arrays.asList(adid.split(","));
 			List validTrans = new ArrayList();
 			List transitions = this.getProcessModel().getTransitions();
 			Iterator iter = transitions.iterator();
 			while (iter.hasNext()) {
 				Transition transition = (Transition) iter.next();
-				if (adid.equals(transition.getToDID())) {
+				if (deletedIds.contains(transition.getToDID())) {
 					Activity activity = this.getProcessModel().getActivity(transition.getFromDID());
 					if (activity != null) {
 						List tranReses = activity.getTransitionRestrictions();
@@ -64,7 +66,7 @@ public class ActivityAction extends AbstractComponentAction {
 								while (iter3.hasNext()) {
 									ref = (TransitionReference) iter3.next();
 									this.getProcessModel().getTransition(ref.getDID());
-									if (transition.getToDID().equals(adid)) {
+									if (transition.getId().equals(ref.getDID())) {
 										tranRes.getSplit().getTransitionReferences().remove(ref);
 										continue l2;
 									}
@@ -73,7 +75,7 @@ public class ActivityAction extends AbstractComponentAction {
 						}
 					}
 				}
-				if (!adid.equals(transition.getFromDID()) && !adid.equals(transition.getToDID())) {
+				if (!deletedIds.contains(transition.getFromDID()) && !deletedIds.contains(transition.getToDID())) {
 					validTrans.add(transition);
 				}
 			}
@@ -101,12 +103,13 @@ public class ActivityAction extends AbstractComponentAction {
 			this.getProcessModel().removeActivitySet(this.getComponentId());
 		}
 
+		List deletedIds = Arrays.asList(adid.split(","));
 		List validTrans = new ArrayList();
 		List transitions = this.getProcessModel().getActivitySet(this.getContainerId()).getTransitions();
 		Iterator iter = transitions.iterator();
 		while (iter.hasNext()) {
 			Transition transition = (Transition) iter.next();
-			if (adid.equals(transition.getToDID())) {
+			if (deletedIds.contains(transition.getToDID())) {
 				Activity activity = this.getProcessModel().getActivitySet(this.getContainerId()).getActivity(
 						transition.getFromDID());
 				if (activity != null) {
@@ -124,7 +127,7 @@ public class ActivityAction extends AbstractComponentAction {
 								ref = (TransitionReference) iter3.next();
 								this.getProcessModel().getActivitySet(this.getContainerId()).getTransition(
 										ref.getDID());
-								if (transition.getToDID().equals(adid)) {
+								if (transition.getId().equals(ref.getDID())) {
 									tranRes.getSplit().getTransitionReferences().remove(ref);
 									continue l3;
 								}
@@ -133,7 +136,7 @@ public class ActivityAction extends AbstractComponentAction {
 					}
 				}
 			}
-			if (!adid.equals(transition.getFromDID()) && !adid.equals(transition.getToDID())) {
+			if (!deletedIds.contains(transition.getFromDID()) && !deletedIds.contains(transition.getToDID())) {
 				validTrans.add(transition);
 			}
 		}
@@ -151,7 +154,14 @@ public class ActivityAction extends AbstractComponentAction {
 	}
 
 	public void update() throws FlowDesignerException {
-		delete();
+		if (ActionConstants.CONTAINER_PROCESS_TYPE.equals(this.getContainerType())) {
+			this.getProcessModel().removeActivity(this.getComponentId());
+		} else {
+			Activity activity = this.getProcessModel().getActivitySet(this.getContainerId()).getActivity(
+					this.getComponentId());
+			this.getProcessModel().getActivitySet(this.getContainerId()).getActivities()
+					.remove(activity);
+		}
 		addActivity((Activity) this.getComponent());
 	}
 
