@@ -127,13 +127,14 @@ public class CustomActivityAction extends AbstractComponentAction
 		String newPtid = "";
 		try
 		{
-			// A failure is only printed. newPtid then stays empty and is still used to reload the
-			// diagram.
+			// If publishing fails the result is "false" and the diagram is not reloaded.
 			newPtid = publishDiagram(true,newAdids);
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			super.setResult("false");
+			return;
 		}
 		
 		String result = flowAction.loadDiagrambyPtid(newPtid);
@@ -295,6 +296,8 @@ public class CustomActivityAction extends AbstractComponentAction
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			super.setResult("false");
+			return;
 		}
 		
 		String result = flowAction.loadDiagrambyPtid(newPtid);
