@@ -159,6 +159,8 @@ public class CustomDiagramHelper {
 			}
 		}
 		transitions.removeAll(list);
+		if(transitions.isEmpty())
+			return list;
 		Transition firstTransition = getNextTransition(0,transitions);
 		list.add(firstTransition);
 		transitions.remove(firstTransition);
@@ -516,7 +518,17 @@ public class CustomDiagramHelper {
 							fTransition.getFromDID(),tTransition.getToDID());
 					processDef.getTransitions().add(transition);
 					TransitionReference reference = new TransitionReference(transition.getId());
-					fromAct.getTransitionRestriction().getSplit().getTransitionReferences().add(reference);
+					Activity sPreAct = processDef.getActivity(fTransition.getFromDID());
+					if(sPreAct.getTransitionRestriction().getSplit()!=null){
+						List sRefs = sPreAct.getTransitionRestriction().getSplit().getTransitionReferences();
+						Iterator sIter = sRefs.iterator();
+						while(sIter.hasNext()){
+							TransitionReference sRef = (TransitionReference)sIter.next();
+							if(fTransition.getId().equals(sRef.getDID()))
+								sIter.remove();
+						}
+						sRefs.add(reference);
+					}
 					
 					List fArray = getTransitionsByTo(processDef,fromAct.getId());
 					for(int n=0;n<fArray.size();n++){
@@ -538,10 +550,18 @@ public class CustomDiagramHelper {
 					processDef.getActivities().remove(jIndex);
 				}
 			}else{
-				// A plain predecessor loses all its split references, so the new bypass line
-				// becomes its only referenced outgoing line.
-				if(fromAct.getTransitionRestriction().getSplit()!=null)
-					fromAct.getTransitionRestriction().getSplit().setTransitionReferences(new ArrayList());
+				// A plain predecessor loses its split reference to the removed line, and the new
+				// bypass line is referenced in its place.
+				if(fromAct.getTransitionRestriction().getSplit()!=null){
+					Iterator iter = fromAct.getTransitionRestriction().getSplit().getTransitionReferences().iterator();
+					while(iter.hasNext()){
+						TransitionReference ref = (TransitionReference)iter.next();
+						if(fromTransition.getId().equals(ref.getDID())){
+							iter.remove();
+							break;
+						}
+					}
+				}
 				
 				Transition transition = new BasicTransition(IdHelper.getNextId().toString(),"",
 						 fromTransition.getFromDID(),toActId);
@@ -722,7 +742,8 @@ public class CustomDiagramHelper {
 		
 	
 		int index = processDef.getTransitions().indexOf(transition);
-		processDef.getTransitions().remove(index);				
+		if(index>=0)
+			processDef.getTransitions().remove(index);				
 		
 		// Returns the new line from the predecessor to the split.
 		return fromTransition.getId();
