@@ -37,6 +37,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -277,7 +278,7 @@ public class FlowAction extends ActivityAction {
             } else if (lineLength > 10) {
                 strs.add(lineStr.toString());
                 lineStr = new StringBuffer();
-                lineLength = lineLength - 12;
+                lineLength = s.matches(chinese) ? 2 : 1;
                 lineStr = new StringBuffer();
                 lineStr.append(s);
             } else {
@@ -291,11 +292,11 @@ public class FlowAction extends ActivityAction {
             actFullName.append("\\n\\n");
             for (i = 0; i < strs.size(); i++) {
                 String lineValue = (String) strs.get(i);
-                actFullName.append(lineValue);
+                actFullName.append(escapeJsString(lineValue));
                 actFullName.append("\\n");
             }
         } else {
-            actFullName.append(strs.get(0));
+            actFullName.append(escapeJsString((String) strs.get(0)));
         }
 
         return actFullName.toString();
@@ -353,7 +354,7 @@ public class FlowAction extends ActivityAction {
         if (transition.getName() == null)
             value.append("''");
         else
-            value.append("'" + transition.getName().trim() + "'");
+            value.append("'" + escapeJsString(transition.getName().trim()) + "'");
         value.append(",fromActId:");
         value.append("'" + transition.getFromDID() + "'");
         value.append(",toActId:");
@@ -389,7 +390,7 @@ public class FlowAction extends ActivityAction {
         value.append("id:");
         value.append("'" + swimline.getId() + "'");
         value.append(",name:");
-        value.append("'" + swimline.getName() + "'");
+        value.append("'" + escapeJsString(swimline.getName()) + "'");
 
         int typeValue = swimline.getOrienType().getValue();
         String type = "HSwimline";
@@ -868,6 +869,7 @@ public class FlowAction extends ActivityAction {
             updateActInsInfos(curAiid,preAiid,splitAiid,transition2.getId(), conn);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -992,6 +994,7 @@ public class FlowAction extends ActivityAction {
 
         if (ActionConstants.CONTAINER_PROCESS_TYPE.equals(this.getContainerType())) {
             String adid = ids;
+            List delIds = Arrays.asList(adid.split(","));
             int index =adid.indexOf(",");
             if (index > 0) {
                 String[] adids = adid.split(",");
@@ -1011,7 +1014,7 @@ public class FlowAction extends ActivityAction {
             Iterator iter = transitions.iterator();
             while (iter.hasNext()) {
                 Transition transition = (Transition) iter.next();
-                if (adid.equals(transition.getToDID())) {
+                if (delIds.contains(transition.getToDID())) {
                     Activity activity = getProcessModel().getActivity(transition.getFromDID());
                     if (activity != null) {
                         List tranReses = activity.getTransitionRestrictions();
@@ -1024,7 +1027,7 @@ public class FlowAction extends ActivityAction {
                                 while (iter3.hasNext()) {
                                     TransitionReference ref = (TransitionReference) iter3.next();
                                     getProcessModel().getTransition(ref.getDID());
-                                    if (transition.getToDID().equals(adid)) {
+                                    if (transition.getId().equals(ref.getDID())) {
                                         tranRes.getSplit().getTransitionReferences().remove(ref);
                                         break;
                                     }
@@ -1033,7 +1036,7 @@ public class FlowAction extends ActivityAction {
                         }
                     }
                 }
-                if (adid.equals(transition.getFromDID()) || adid.equals(transition.getToDID())) {
+                if (delIds.contains(transition.getFromDID()) || delIds.contains(transition.getToDID())) {
 
                 } else
                     validTrans.add(transition);
@@ -1077,7 +1080,7 @@ public class FlowAction extends ActivityAction {
                                     TransitionReference ref = (TransitionReference) iter3.next();
                                     getProcessModel().getActivitySet(getContainerId()).getTransition(
                                             ref.getDID());
-                                    if (transition.getToDID().equals(adid)) {
+                                    if (transition.getId().equals(ref.getDID())) {
                                         tranRes.getSplit().getTransitionReferences().remove(ref);
                                         break;
                                     }
