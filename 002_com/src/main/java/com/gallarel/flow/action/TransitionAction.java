@@ -74,7 +74,7 @@ public class TransitionAction extends AbstractComponentAction implements ICompon
 
 			// 添加转移关系(一个转移只能添加到其中一个源活动的拆分中)
 			TransitionReference tref = null;
-			if (from.getTransitionRestriction() == null || from.getTransitionRestriction().getSplit() == null) {
+			if (from.getTransitionRestriction() != null) {
 				tref = new TransitionReference(transition.getId());
 
 				// A missing split defaults to XOR with an empty reference list.
@@ -128,7 +128,7 @@ public class TransitionAction extends AbstractComponentAction implements ICompon
 		}
 
 		// 删除转移关系（一个转移只能添加到其中一个源活动的拆分中）
-		if (from.getTransitionRestriction() == null && from.getTransitionRestriction().getJoin() == null) {
+		if (from.getTransitionRestriction() != null && from.getTransitionRestriction().getJoin() == null) {
 			TransitionReference tref = new TransitionReference(getComponentId());
 			List refs = from.getTransitionRestriction().getSplit().getTransitionReferences();
 			TransitionReference ref = null;
@@ -192,12 +192,12 @@ public class TransitionAction extends AbstractComponentAction implements ICompon
 			if (transition != null && toActId != null && toActId.trim().length() > 0) {
 				transition.setToDID(toActId);
 			} else if (transition != null && fromActId != null && fromActId.trim().length() > 0) {
+				String oldFromActId = transition.getFromDID();
 				transition.setFromDID(fromActId);
 
 				// 删掉原起点的拆分指向
-				String oldFromActId = transition.getFromDID();
 				Activity act = getProcessModel().getActivity(oldFromActId);
-				if (act.getTransitionRestriction() == null && act.getTransitionRestriction().getJoin() == null && act.getTransitionRestriction().getSplit() != null) {
+				if (act.getTransitionRestriction() != null && act.getTransitionRestriction().getJoin() == null && act.getTransitionRestriction().getSplit() != null) {
 					List refs = act.getTransitionRestriction().getSplit().getTransitionReferences();
 					TransitionReference ref = null;
 					// Only the first matching reference is removed, and the break keeps the
@@ -214,7 +214,7 @@ public class TransitionAction extends AbstractComponentAction implements ICompon
 
 				// 新起点的拆分中增加
 				Activity from = getProcessModel().getActivity(transition.getFromDID());
-				if (from.getTransitionRestriction() == null && from.getTransitionRestriction().getJoin() == null) {
+				if (from.getTransitionRestriction() != null && from.getTransitionRestriction().getJoin() == null) {
 					TransitionReference tref = new TransitionReference(transition.getId());
 					// A new source with no split gets an XOR split with an empty list before the
 					// reference is appended.
@@ -232,12 +232,12 @@ public class TransitionAction extends AbstractComponentAction implements ICompon
 			if (transition != null && toActId != null && toActId.trim().length() > 0) {
 				transition.setToDID(toActId);
 			} else if (transition != null && fromActId != null && fromActId.trim().length() > 0) {
+				String oldFromActId = transition.getFromDID();
 				transition.setFromDID(fromActId);
 
 				// 删掉原起点的拆分指向
-				String oldFromActId = transition.getFromDID();
-				Activity act = getProcessModel().getActivity(oldFromActId);
-				if (act.getTransitionRestriction() == null && act.getTransitionRestriction().getJoin() == null && act.getTransitionRestriction().getSplit() != null) {
+				Activity act = getProcessModel().getActivitySet(getContainerId()).getActivity(oldFromActId);
+				if (act.getTransitionRestriction() != null && act.getTransitionRestriction().getJoin() == null && act.getTransitionRestriction().getSplit() != null) {
 					List refs = act.getTransitionRestriction().getSplit().getTransitionReferences();
 					TransitionReference ref = null;
 					for (Iterator i = refs.iterator(); i.hasNext();) {
@@ -251,8 +251,8 @@ public class TransitionAction extends AbstractComponentAction implements ICompon
 				}
 
 				// 新起点的拆分中增加
-				Activity from = getProcessModel().getActivity(transition.getFromDID());
-				if (from.getTransitionRestriction() == null && from.getTransitionRestriction().getJoin() == null) {
+				Activity from = getProcessModel().getActivitySet(getContainerId()).getActivity(transition.getFromDID());
+				if (from.getTransitionRestriction() != null && from.getTransitionRestriction().getJoin() == null) {
 					TransitionReference tref = new TransitionReference(transition.getId());
 					if (from.getTransitionRestriction().getSplit() == null) {
 						Split split = new Split();
