@@ -139,8 +139,8 @@ public class FlowServiceImpl implements FlowService {
 	}
 	
 	/**
-	 * Called with the newly uploaded ptid. Every exception is printed and swallowed, so a failure
-	 * part-way leaves the earlier steps applied. Returns quietly when no current activity instance
+	 * Called with the newly uploaded ptid. Every exception is printed and rethrown unchecked, so
+	 * the caller rolls back its transaction. Returns quietly when no current activity instance
 	 * exists.
 	 */
 	private  void createInstances(WorkflowProcess processDef,String oldPtid,String curAdid,String piid,List adids,Connection conn){
@@ -163,7 +163,7 @@ public class FlowServiceImpl implements FlowService {
 		   Timestamp curTime = new Timestamp(System.currentTimeMillis());
 		   String followingTdid = null;
 		    DataService service = (DataService)MFormContext.getService("DataService");
-		    service.executeSql("update wf_ins_activity set status=6", null, null);
+		    service.executeSql("update wf_ins_activity set status=6 where PROCESS_INS_ID=?", new Object[]{piid}, null);
 		   	AsyncServiceRequest newRequest = new AsyncServiceRequest();
 	        newRequest.setQueueType(AsyncServiceConstants.QUEUE_TRANSITIONQUEUE);
 	        newRequest.setWFUser(MFormContext.getUser());
@@ -191,6 +191,7 @@ public class FlowServiceImpl implements FlowService {
 	         updateActInsInfos(curAiid, preAiid, splitAiid, transition2.getId(),conn);
 	    }catch(Exception e){
 	    	e.printStackTrace();
+	    	throw new RuntimeException(e);
 	    }
 	}
 	
@@ -460,8 +461,11 @@ public class FlowServiceImpl implements FlowService {
 			String aiid = (String)values[0];
 			int value = Integer.valueOf(values[1]+"");
 			// Rows more than 10 minutes ahead or at least 30 minutes overdue are skipped without a
-			// flag update, so they keep flag '1'.
+			// notification; overdue ones are flagged '2' so they are not selected again.
 			if(value>10||value<=-30){
+				if(value<=-30){
+					service.executeSql(" update wf_ins_ACTIVITY set EXATTRIBUTEH='2' where ACTIVITY_ins_id=?", new Object[]{aiid}, null);
+				}
 				continue;
 			}
 			if(value<=0){
@@ -545,14 +549,22 @@ public class FlowServiceImpl implements FlowService {
 		String user = CommonUtil.getCurUser();
 		Connection conn = DBHelper.getConnection();
 		String sql = "update mf_tmpl_catalog set M_LAST_MODIFY_DATE =? , M_LAST_MODIFY_USER=? where M_MID=? ";
+		PreparedStatement statement = null;
 		try {
-			PreparedStatement statement = conn.prepareStatement(sql);
+			statement = conn.prepareStatement(sql);
 			statement.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
 			statement.setString(2, user);
 			statement.setString(3, mid);
 			statement.executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (statement != null)
+					statement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 	}
  
