@@ -159,6 +159,7 @@ public class FlowDesignerActionServlet extends HttpServlet implements Servlet {
 					writer.write(buffer.toString());
 					writer.close();
 					ex.printStackTrace();
+					return;
 				}
 
 			}
