@@ -73,7 +73,12 @@ public class FlowDesignerServlet extends HttpServlet implements Servlet {
 					input = item.getInputStream();
 
 					BasicXPDLParser parse = new BasicXPDLParser();
-					WorkflowPackage flowPkg = parse.parse(input);
+					WorkflowPackage flowPkg;
+					try {
+						flowPkg = parse.parse(input);
+					} finally {
+						input.close();
+					}
 					WorkflowPackage oldPkg = (WorkflowPackage) request
 							.getSession().getAttribute(
 									ActionConstants.FLOW_MODEL);
@@ -102,11 +107,14 @@ public class FlowDesignerServlet extends HttpServlet implements Servlet {
 								ActionConstants.FLOW_MODEL, flowPkg);
 					} else {
 						request.setAttribute("statusMessage", "error");
+						flag = "error";
 					}
 				}
 			}
 
-			request.setAttribute("statusMessage", "sucess");
+			if (!"error".equals(flag)) {
+				request.setAttribute("statusMessage", "sucess");
+			}
 
 			request.getRequestDispatcher(
 					"/form/admin/process/importFlowSuccess.jsp").forward(
@@ -127,7 +135,7 @@ public class FlowDesignerServlet extends HttpServlet implements Servlet {
 					.getAttribute(ActionConstants.FLOW_MODEL);
 
 			BasicXPDLSerializer serialize = new BasicXPDLSerializer();
-			response.setContentType("text/octet-stream;charset=utf-8");
+			response.setContentType("application/octet-stream");
 
 			response.setHeader("Content-disposition", "attachment;filename="
 					+ flowPkg.getId() + ".xml");
@@ -137,7 +145,7 @@ public class FlowDesignerServlet extends HttpServlet implements Servlet {
 			response.getOutputStream().flush();
 			response.getOutputStream().close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	}
 
