@@ -945,7 +945,7 @@ public class CatalogAction extends BaseAction {
 
 	private Map<String,CatalogInfo> getCatalogMap(List<CatalogInfo> cataList){
 		Map<String,CatalogInfo>catalogMap=new HashMap<String,CatalogInfo>();
-		if(cataList!=null&&cataList.size()>1){
+		if(cataList!=null&&cataList.size()>0){
 			for(CatalogInfo catalog:cataList){
 				catalogMap.put(catalog.getMid(),catalog);
 			}
@@ -1154,7 +1154,7 @@ public class CatalogAction extends BaseAction {
 				jsonStr.append("\",\"entityId\":\"");
 				jsonStr.append(cata.getUuid());
 				jsonStr.append("\",\"text\":\"");
-				jsonStr.append(cata.getName());
+				jsonStr.append(StringEscapeUtils.escapeJava(cata.getName()));
 				jsonStr.append("\",\"sid\":\"");
 				jsonStr.append(cata.getMid());
 				jsonStr.append("\",\"isFolder\":false,\"type\":");
@@ -1201,7 +1201,7 @@ public class CatalogAction extends BaseAction {
 				jsonStr.append("\",\"entityId\":\"");
 				jsonStr.append(cata.getUuid());
 				jsonStr.append("\",\"text\":\"");
-				jsonStr.append(cata.getName());
+				jsonStr.append(StringEscapeUtils.escapeJava(cata.getName()));
 				jsonStr.append("\",\"sid\":\"");
 				jsonStr.append(cata.getMid());
 				jsonStr.append("\",\"isFolder\":true,\"type\":");
