@@ -1332,10 +1332,21 @@ public class Html5CatalogAction extends BaseAction {
 			for(File thefile:files){
 				if(thefile.isDirectory()){
 					String nodename=thefile.getName();
+					InputStreamReader reader = null;
 					try{
-					prop.load(new InputStreamReader(new FileInputStream(nodeUrl+"/"+nodename+"/.mconf"),"utf-8"));
+					reader = new InputStreamReader(new FileInputStream(nodeUrl+"/"+nodename+"/.mconf"),"utf-8");
+					prop.load(reader);
 					}catch (Exception e) {
 						e.printStackTrace();
+						continue;
+					}finally{
+						if(reader != null){
+							try{
+								reader.close();
+							}catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					String id = prop.getProperty("id");
 					String name = prop.getProperty("name");
@@ -1383,10 +1394,20 @@ public class Html5CatalogAction extends BaseAction {
 			for(File thefile:files){
 				if(thefile.isDirectory()){
 					String nodename=thefile.getName();
+					InputStreamReader reader = null;
 					try{
-					prop.load(new InputStreamReader(new FileInputStream("../webapps/"+request.getContextPath()+"/"+nodeUrl+nodename+"/.mconf"),"utf-8"));
+					reader = new InputStreamReader(new FileInputStream("../webapps/"+request.getContextPath()+"/"+nodeUrl+nodename+"/.mconf"),"utf-8");
+					prop.load(reader);
 					}catch (Exception e) {
 						e.printStackTrace();
+					}finally{
+						if(reader != null){
+							try{
+								reader.close();
+							}catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					String id = prop.getProperty("id");
 					String name = prop.getProperty("name");
@@ -1406,8 +1427,8 @@ public class Html5CatalogAction extends BaseAction {
 						jsonMap.put("children", true);
 					}
 					Map<String,Boolean> stateMap = new HashMap<String,Boolean>();
-					if(nodeUrl=="nodeData/"){
-						stateMap.put("open",true);
+					if("nodeData/".equals(nodeUrl)){
+						stateMap.put("opened",true);
 					}else{
 							stateMap.put("opened", false);
 					}
@@ -1578,8 +1599,7 @@ public class Html5CatalogAction extends BaseAction {
 				   }
 				  flag=true; 
 			   }
-              flag = false ;
-              if(flag){
+              if(flag && nodeUrl != null){
             	  if(type>7){//删除文件后还要删除信息文件
             		  String substr = nodeUrl.substring(0,nodeUrl.length()-1);
             		  int lastSlash = substr.lastIndexOf("/");
