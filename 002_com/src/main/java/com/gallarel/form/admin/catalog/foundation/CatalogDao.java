@@ -324,6 +324,7 @@ public class CatalogDao extends BaseDao {
 			session.save(component);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -430,7 +431,7 @@ public class CatalogDao extends BaseDao {
 			}
 		}
 		
-		if(type == 17&&"zr"==CommonUtil.getFormUser()){
+		if(type == 17&&"zr".equals(CommonUtil.getFormUser())){
 			
 			StringBuffer sql =new StringBuffer();
 			sql.append(" DELETE FROM WF_TMPL_PROCESS_TREE WHERE M_ID=?");
@@ -589,7 +590,7 @@ public class CatalogDao extends BaseDao {
 		try{
 			queryList = query.list();
 		}catch(Exception e){
-			
+			throw new RuntimeException(e);
 		}
 		return queryList;
 	}
@@ -661,7 +662,7 @@ public class CatalogDao extends BaseDao {
 			+ order;
 			}
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		return hql;
  	}
