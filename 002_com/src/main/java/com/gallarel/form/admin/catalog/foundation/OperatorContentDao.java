@@ -67,11 +67,11 @@ public class OperatorContentDao extends BaseDao {
 			StringBuffer str = new StringBuffer();
 			List<String> params = new ArrayList<String>();
 			str.append("(");
-			// The comma is left out after the element that equals the list's last element.
+			// The comma is left out after the last element.
 			for(String uuid:childrenUuidList){
 				str.append("?");
 				params.add(uuid);
-				if(!uuid.equals(childrenUuidList.get(childrenUuidList.size()-1))){
+				if(params.size()<childrenUuidList.size()){
 					str.append(",");
 				}
 			}
@@ -146,7 +146,7 @@ public class OperatorContentDao extends BaseDao {
 			for(String mid : formMidList){
 				sql.append("?");
 				params.add(mid);
-				if(!mid.equals(formMidList.get(formMidList.size()-1))){
+				if(params.size()<formMidList.size()){
 					sql.append(",");
 				}
 			}
@@ -212,7 +212,7 @@ public class OperatorContentDao extends BaseDao {
 			for(String mid:entityMidList){
 				sql.append("?");
 				params.add(mid);
-				if(!mid.equals(entityMidList.get(entityMidList.size()-1))){
+				if(params.size()<entityMidList.size()){
 					sql.append(",");
 				}
 			}
@@ -238,7 +238,7 @@ public class OperatorContentDao extends BaseDao {
 			for(String mid:formMidList){
 				sql.append("?");
 				params.add(mid);
-				if(!mid.equals(formMidList.get(formMidList.size()-1))){
+				if(params.size()<formMidList.size()){
 					sql.append(",");
 				}
 			}
@@ -727,7 +727,7 @@ public class OperatorContentDao extends BaseDao {
 			for(String uuid:oldUuidList){
 				str.append("?");
 				params.add(uuid);
-				if(!uuid.equals(oldUuidList.get(oldUuidList.size()-1))){
+				if(params.size()<oldUuidList.size()){
 					str.append(",");
 				}
 			}
@@ -1103,6 +1103,6 @@ public class OperatorContentDao extends BaseDao {
 		List<String> params = new ArrayList<String>();
 		params.add(formMid);
 		Object maxFormVerObj = this.queryHql(getMaxFormVersion, params);
-		return ((Integer)maxFormVerObj).toString();
+		return maxFormVerObj == null ? null : ((Integer)maxFormVerObj).toString();
 	}
 }
