@@ -71,7 +71,7 @@ public class OperatorModuleDao extends BaseDao{
 		     for(String mid :formMidList){
 		    	 sql.append("?");
 			     params.add(mid);
-			     if(!mid.equals(formMidList.get(formMidList.size()-1))){
+			     if(params.size() < formMidList.size()){
 			    	 sql.append(","); 
 			     }
 		      }
@@ -97,7 +97,7 @@ public class OperatorModuleDao extends BaseDao{
 			for(String mid :logicMidList){
 				sql.append("?");
 				params.add(mid);
-				if(!mid.equals(logicMidList.get(logicMidList.size()-1))){
+				if(params.size() < logicMidList.size()){
 					sql.append(","); 
 				}
 			}
@@ -121,7 +121,7 @@ public class OperatorModuleDao extends BaseDao{
 			for(String mid : entityMidList){
 				sql.append("?");
 				params.add(mid);
-				if(!mid.equals(entityMidList.get(entityMidList.size()-1))){
+				if(params.size() < entityMidList.size()){
 					sql.append(","); 
 				}
 			}
@@ -275,7 +275,7 @@ public class OperatorModuleDao extends BaseDao{
 			for(String formUuid :formUuidList){
 				sql.append("?");
 				params.add(formUuid);
-				if(!formUuid.equals(formUuidList.get(formUuidList.size()-1))){
+				if(params.size() < formUuidList.size()){
 					sql.append(","); 
 				}
 			}
@@ -595,7 +595,7 @@ public class OperatorModuleDao extends BaseDao{
 				str.append("?");
 				params.add(uuid);
 				
-				if(!uuid.equals(oldUuidList.get(oldUuidList.size()-1))){
+				if(params.size() < oldUuidList.size()){
 					str.append(","); 
 				}
 			}
