@@ -247,7 +247,7 @@ public class CatalogServiceImpl implements CatalogService {
 				oldSecInfo.setScopeName(scope.getUuid());
 				FormSecurityScope newScope = new FormSecurityScope();
 				newScope.setDesc(scope.getDesc());
-				newScope.setFormUuid(model.getFormTId());
+				newScope.setFormUuid(newModel.getFormTId());
 				newScope.setName(scope.getName());
 				formSecScopeDaoDB.save(newScope, newSecInfo);
 				// Read only after save, so newSecInfo carries the uuid newScope holds once saved;
