@@ -1057,7 +1057,7 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		//关闭输入流
 		try {
@@ -1191,23 +1191,23 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 				CatalogAuth catalogAuth = getOperatorDao().getCatalogAuthByCataUuid(catalog.getUuid());
 				//修改cataauth表
 				String userId = cataAuth.attribute("userId").getStringValue();
-				String userName = cataAuth.attribute("userId").getStringValue();
-				String depId = cataAuth.attribute("userId").getStringValue();
-				String depName = cataAuth.attribute("userId").getStringValue();
-				String roleId = cataAuth.attribute("userId").getStringValue();
-				String roleName = cataAuth.attribute("userId").getStringValue();
-				String type = cataAuth.attribute("userId").getStringValue();
-				String index = cataAuth.attribute("userId").getStringValue();
+				String userName = cataAuth.attribute("userName").getStringValue();
+				String depId = cataAuth.attribute("depId").getStringValue();
+				String depName = cataAuth.attribute("depName").getStringValue();
+				String roleId = cataAuth.attribute("roleId").getStringValue();
+				String roleName = cataAuth.attribute("roleName").getStringValue();
+				String type = cataAuth.attribute("type").getStringValue();
+				String index = cataAuth.attribute("index").getStringValue();
 				if(catalogAuth!=null){
 					catalogAuth.setCatalogUuid(catalog.getUuid());
 					catalogAuth.setUserId(userId);
-					catalogAuth.setUserId(userName);
-					catalogAuth.setUserId(depId);
-					catalogAuth.setUserId(depName);
-					catalogAuth.setUserId(roleId);
-					catalogAuth.setUserId(roleName);
-					catalogAuth.setUserId(type);
-					catalogAuth.setUserId(index);
+					catalogAuth.setUserName(userName);
+					catalogAuth.setDepId(depId);
+					catalogAuth.setDepName(depName);
+					catalogAuth.setRoleId(roleId);
+					catalogAuth.setRoleName(roleName);
+					catalogAuth.setType(Integer.valueOf(type));
+					catalogAuth.setIndex(Integer.valueOf(index));
 					getOperatorDao().getSession().update(catalogAuth);
 					getOperatorDao().getSession().flush();
 				}
@@ -1285,7 +1285,7 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 					}else if(entityInfo.getType().intValue()==3){
 						String moduleUuid = moduleEle.attribute("uuid").getStringValue();
 						String moduleMid = moduleEle.attribute("mid").getStringValue();
-						Document queryByte = contentMap.get(moduleUuid+"_"+moduleMid+"/entitycontent/"+entityInfo.getUuid()+"_"+entityInfo.getMid()+".xml");
+						Document queryByte = contentMap.get(moduleUuid+"_"+moduleMid+"/entitycontent/"+entityInfo.getUuid()+"_"+entityInfo.getMid()+"_3.xml");
 						map1.put(entityInfo.getUuid(), queryByte);
 						Document xsdDoc = WriteXsdContentDoc(entityInfo, newProp);
 						map2.put(entityInfo.getUuid(), xsdDoc);
@@ -1622,23 +1622,23 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 		if (authList != null && authList.size() > 0) {
 			for (Element cataAuth : authList) {
 				String userId = cataAuth.attribute("userId").getStringValue();
-				String userName = cataAuth.attribute("userId").getStringValue();
-				String depId = cataAuth.attribute("userId").getStringValue();
-				String depName = cataAuth.attribute("userId").getStringValue();
-				String roleId = cataAuth.attribute("userId").getStringValue();
-				String roleName = cataAuth.attribute("userId").getStringValue();
-				String type = cataAuth.attribute("userId").getStringValue();
-				String index  = cataAuth.attribute("userId").getStringValue();
+				String userName = cataAuth.attribute("userName").getStringValue();
+				String depId = cataAuth.attribute("depId").getStringValue();
+				String depName = cataAuth.attribute("depName").getStringValue();
+				String roleId = cataAuth.attribute("roleId").getStringValue();
+				String roleName = cataAuth.attribute("roleName").getStringValue();
+				String type = cataAuth.attribute("type").getStringValue();
+				String index  = cataAuth.attribute("index").getStringValue();
 				CatalogAuth catalogAuth = new CatalogAuth();
 				catalogAuth.setCatalogUuid(catalog.getUuid());
 				catalogAuth.setUserId(userId);
-				catalogAuth.setUserId(userName);
-				catalogAuth.setUserId(depId);
-				catalogAuth.setUserId(depName);
-				catalogAuth.setUserId(roleId);
-				catalogAuth.setUserId(roleName);
-				catalogAuth.setUserId(type);
-				catalogAuth.setUserId(index);
+				catalogAuth.setUserName(userName);
+				catalogAuth.setDepId(depId);
+				catalogAuth.setDepName(depName);
+				catalogAuth.setRoleId(roleId);
+				catalogAuth.setRoleName(roleName);
+				catalogAuth.setType(Integer.valueOf(type));
+				catalogAuth.setIndex(Integer.valueOf(index));
 				getOperatorDao().getSession().save(catalogAuth);
 				// Each auth row is flushed as soon as it is saved.
 				getOperatorDao().getSession().flush();
@@ -1678,9 +1678,9 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 					String key = (String)it.next();
 					FormInfo formInfo = formInfoMap.get(key);
 					formInfoList.add(formInfo);
-					//save form and logic security
-					readSecurity(secMap,formInfoList);
 				}
+				//save form and logic security
+				readSecurity(secMap,formInfoList);
 				
 			}
 			
@@ -2135,8 +2135,8 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 			fssi.setType(4);
 			Element deptElement = subScopeElement.element("dept");
 			if (null != deptElement) {
-				fssi.setUserId(deptElement.attributeValue("id"));
-				fssi.setUserName(deptElement.attributeValue("name"));
+				fssi.setDepId(deptElement.attributeValue("id"));
+				fssi.setDepName(deptElement.attributeValue("name"));
 			}
 			Element roleElement = subScopeElement.element("role");
 			if (null != roleElement) {
@@ -3134,10 +3134,15 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 		for (FormInfo formInfo : newFormInfoList) {
 			String uuid = formInfo.getUuid();
 			String mid = formInfo.getMid();
-			// Must match the export archive path, e.g. uuid "u1" and mid "m1" give
-			// "u1_m1/auth/m1_au.xml". Forms with no such document keep their existing security.
-			String key = uuid + "_" + mid + "/auth/" + mid + "_au.xml";
-			Document doc = secMap.get(key);
+			// Must match the end of the export archive path, e.g. mid "m1" and state 2 give
+			// ".../auth/m1_2_au.xml". Forms with no such document keep their existing security.
+			String key = "/auth/" + mid + "_" + formInfo.getState() + "_au.xml";
+			Document doc = null;
+			for (Map.Entry<String, Document> secEntry : secMap.entrySet()) {
+				if (secEntry.getKey().endsWith(key)) {
+					doc = secEntry.getValue();
+				}
+			}
 			if (doc != null) {
 				// 旧form安全信息对象
 				String formUuid = formInfo.getUuid();
@@ -3375,10 +3380,8 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 	private void addPropertyElement(Element cls,
 			List<EntityProperty> newProp, Map<Integer, String> dataTypeMap) {
 		if (newProp != null && newProp.size() > 0) {
-			// The loop starts at index 1, so the property at index 0 is never written here,
-			// whether or not it is a key; key properties are skipped because addKeyElement already
-			// wrote them.
-			for (int i = 1; i < newProp.size(); i++) {
+			// Key properties are skipped because addKeyElement already wrote them.
+			for (int i = 0; i < newProp.size(); i++) {
 				EntityProperty entityPro = newProp.get(i);
 				if (!entityPro.getIsKey()) {
 					Element property = cls.addElement("property");
@@ -3935,7 +3938,7 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 
 				for (CatalogInfo catalog : newCatalogFormList) {
 					if (catalog.getMid().equals(formMid)) {
-						newForm.setNodeUuid(catalog.getMid());
+						newForm.setNodeUuid(catalog.getUuid());
 					}
 				}
 
@@ -4195,9 +4198,11 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 				newEntity.setKeyStrategy(keyStrategy);
 				newEntity.setCacheType(cacheType);
 				newEntity.setCreatedDate(new Timestamp(new Date().getTime()));
+				newEntity.setEntity(entity.attributeValue("entity"));
 				// save
 				getOperatorDao().getSession().save(newEntity);
 				getOperatorDao().getSession().flush();
+				entityInfoList.add(newEntity);
 				
 				//在更新实体信息的同时 更加实体信息对属性表进行更新
 				List<EntityProperty> properties = propertiesMap.get(formMid);
