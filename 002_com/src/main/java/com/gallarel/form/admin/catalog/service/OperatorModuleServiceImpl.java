@@ -99,6 +99,8 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 		if(catalogInfo!=null){
 			document = DocumentHelper.createDocument();
 			root= this.addRootElement(document, catalogInfo);
+		}else{
+			return false;
 		}
 		
 		
@@ -298,6 +300,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 						while((len=inputStream.read(content))!=-1){
 							zip.write(content, 0, len);
 						}
+						inputStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -477,6 +480,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 					while((len=inputStream.read(content))!=-1){
 						zip.write(content, 0, len);
 					}
+					inputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -669,8 +673,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 					// "_mybatis.xml" is 3. A missing or unreadable file leaves whatever the
 					// database supplied for that type.
 					if (fileXml.exists()) {
-						try {
-							FileInputStream fileInput = new FileInputStream(fileXml);
+						try (FileInputStream fileInput = new FileInputStream(fileXml)) {
 							ByteArrayOutputStream out = new ByteArrayOutputStream();
 							byte buffer[] = new byte[4096];  
 							int n = 0;
@@ -687,8 +690,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 						}
 					}
 					if (fileDs.exists()) {
-						try {
-							FileInputStream fileInput = new FileInputStream(fileDs);
+						try (FileInputStream fileInput = new FileInputStream(fileDs)) {
 							ByteArrayOutputStream out = new ByteArrayOutputStream();
 							byte buffer[] = new byte[4096];  
 							int n = 0;
@@ -705,8 +707,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 						}
 					}
 					if (fileMybatis.exists()) {
-						try {
-							FileInputStream fileInput = new FileInputStream(fileMybatis);
+						try (FileInputStream fileInput = new FileInputStream(fileMybatis)) {
 							ByteArrayOutputStream out = new ByteArrayOutputStream();
 							byte buffer[] = new byte[4096];  
 							int n = 0;
@@ -850,8 +851,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 					if (formList != null && formList.size() > 0) {
 						for (FormInfo formInfo : formList) {
 							// Forms with store type 2 take their auth file straight from disk. If
-							// the file is missing, the name is still added, mapped to a null
-							// stream.
+							// the file is missing, no entry is added.
 							if(Integer.valueOf(2).equals(formInfo.getStoreType())){
 								String entityFromPath = FormPathContent.getInstance().getEntityFromPath(formInfo.getUuid());
 								String entityToUrl = FormPathContent.entityToUrl(entityFromPath, FormPathContent.FORM);
@@ -865,7 +865,9 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 								// state 1 give "auth/m_1_au.xml". Two forms with the same mid and
 								// state overwrite each other's entry.
 								String fileName = "auth/"+ formInfo.getMid() + "_" + formInfo.getState() + "_au.xml";
-								formAuthMap.put(fileName, input);
+								if(input!=null){
+									formAuthMap.put(fileName, input);
+								}
 							}else{
 								Document doc = DocumentHelper.createDocument();
 								addRootElement(doc, formInfo);
@@ -2436,7 +2438,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 
 	private void addPropertyElement(Element cls, List<EntityProperty> newProp, Map<Integer, String> dataTypeMap) {
 		if (newProp != null && newProp.size() > 0) {
-			for (int i = 1; i < newProp.size(); i++) {
+			for (int i = 0; i < newProp.size(); i++) {
 				EntityProperty entityPro = newProp.get(i);
 				if (!entityPro.getIsKey()) {
 					Element property = cls.addElement("property");
@@ -3185,13 +3187,24 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
         FormSecurityScopeItem fssi = null;
         // Matches sub-items under every scopeItem with this name, so two scopeItems sharing a name
         // contribute to the same list.
-        List<Element> subScopeList = document.selectNodes("//scopeItem[@name='" + scopeName + "']/scopeSubItem");
+        List<Element> subScopeList = selectScopeNodes(document, scopeName, "scopeSubItem");
             for (Element subElement : subScopeList) {
                 fssi = convertSubElement2Obj(subElement);
                 fssi.setScopeName(scopeName);
                 formSecItemList.add(fssi);
             }
         return formSecItemList;
+    }
+
+    private List<Element> selectScopeNodes(Document document, String scopeName, String path) {
+        List<Element> result = new ArrayList<Element>();
+        List<Element> scopeItems = document.selectNodes("//scopeItem");
+        for (Element scopeItem : scopeItems) {
+            if (scopeName.equals(scopeItem.attributeValue("name"))) {
+                result.addAll(scopeItem.selectNodes(path));
+            }
+        }
+        return result;
     }
 
     
@@ -3243,8 +3256,8 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
             fssi.setType(4);
             Element deptElement = subScopeElement.element("dept");
             if(deptElement != null){
-                fssi.setUserId(deptElement.attributeValue("id"));
-                fssi.setUserName(deptElement.attributeValue("name"));
+                fssi.setDepId(deptElement.attributeValue("id"));
+                fssi.setDepName(deptElement.attributeValue("name"));
             }
             Element roleElement = subScopeElement.element("role");
             if(roleElement != null){
@@ -3285,7 +3298,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
     @SuppressWarnings("unchecked")
     private List<FormSecurity> getSecurityList(String scopeName, Document document) {
         List<FormSecurity> fsList = new ArrayList<FormSecurity>();
-        List<Element> securityList = document.selectNodes("//scopeItem[@name='" + scopeName +"']/authorize/authorizeItem");
+        List<Element> securityList = selectScopeNodes(document, scopeName, "authorize/authorizeItem");
         FormSecurity fs = null;
         if(securityList != null) {
             for (Element fsItem : securityList) {
@@ -3885,7 +3898,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 
 
     /**
-     * Replaces the permission data of each form that has an entry "module/auth/<mid>_au.xml" in
+     * Replaces the permission data of each form that has an entry "module/auth/<mid>_<state>_au.xml" in
      * secMap. Forms with no entry keep their current permissions.
      */
     private void updateSecurity(List<FormInfo> newFormInfoList, List<FormInfo> oldFormInfoList,
@@ -3893,7 +3906,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
         for (FormInfo formInfo : newFormInfoList) {
             String mid = formInfo.getMid();
             // 找到文件
-            String key = new StringBuilder("module/auth/").append(mid).append("_au.xml")
+            String key = new StringBuilder("module/auth/").append(mid).append("_").append(formInfo.getState()).append("_au.xml")
                     .toString();
             Document doc = secMap.get(key);
             if (doc != null) {
@@ -4146,8 +4159,10 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 				newEntity.setTableName(tableName);
 				newEntity.setKeyStrategy(keyStrategy);
 				newEntity.setCacheType(cacheType);
+				newEntity.setEntity(entity.attributeValue("entity"));
 				newEntity.setCreatedDate(new Timestamp(new Date().getTime()));
 				getModuleDao().getSession().save(newEntity);
+				entityInfoList.add(newEntity);
 				List<EntityProperty> properties = propertiesMap.get(formMid);
 				if (properties != null && properties.size() > 0) {
 					for (int i = 0; i < properties.size(); i++) {
@@ -4546,6 +4561,9 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 						e.printStackTrace();
 					}
 
+					if (flowPkg == null) {
+						continue;
+					}
 					flowPkg.getPackageHeader().setCreated(new Date());
 					flowPkg.setPkgTID(ptid);
 					flowPkg.setSubmitUserId(curUser.getUserId());
