@@ -305,8 +305,8 @@ public class CodeAction extends BaseAction {
 					List objects2 = dataService.querySqlList("select * from m_code where M_PARENT_UUID = '"+ values[0] + "' and M_TYPE <> 4 order by M_ORDER",null, null);
 					if (objects2 != null && objects2.size() > 0) {
 						map2.put("children", true);
-						result.add(map2);
 					}
+					result.add(map2);
 
 				}
 			} else {
@@ -624,7 +624,17 @@ public class CodeAction extends BaseAction {
 		if (type == 2 || type == 3) {
 			codeNode.setInt("isEnable", isEnable);
 		}
-		codeService.validateId(codeBean);
+		codeBean.setUuid(uuid);
+		if (!codeService.validateId(codeBean)) {
+			try {
+				out = response.getWriter();
+				out.write("{'message':'repeat'}");
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
 		codeService.updateCode(codeNode);
 
 		switch (type) {
