@@ -19,7 +19,7 @@ public class CustomCodeDao {
 	public void delete(String uuid) {
 
 		DataService ds=(DataService)MFormContext.getService("DataService");
-		String hql = "delete from com.gallarel.form.model.MCode"
+		String hql = "delete from com.gallarel.form.model.MCustomCode"
 				+ " mc where mc.uuid=? ";
 		Object[] param = new Object[1];
 		param[0] = uuid;
