@@ -143,6 +143,9 @@ public class CodeServiceImpl implements CodeService {
 			curList.set(i, dobj);
 		}
 		codeDao.updateBatch(curList);
+		if(curNode.getInt("type") == 3){
+			customCodeDao.deleteByCodeUuid(uuid);
+		}
 		recurDelete(uuid);
 		updateLastUpdateDate();
 	}
