@@ -35,7 +35,8 @@ public class DBFunctionAdapterFactory {
             if (log.isDebugEnabled()) {
                 e.printStackTrace();
             }
-            log.error("create " + db + "DBFunctionAdapterImpl error.");
+            log.error("create " + db + "DBFunctionAdapterImpl error.", e);
+            throw new IllegalStateException("create " + db + "DBFunctionAdapterImpl error.", e);
         }
 
         return adapter;
