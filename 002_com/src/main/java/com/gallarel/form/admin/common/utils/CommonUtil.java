@@ -82,8 +82,6 @@ public class CommonUtil {
 
     private static final String PROCESS_DATE_PATTERN = "yyyy-MM-dd HH:mm";
 
-    private static DateFormat dateFormat;
-
     public static final String USER_MATRIX = "matrix";
 
     public static final String USER_ZR = "zr";
@@ -95,7 +93,7 @@ public class CommonUtil {
         if (time == null) {
             return "";
         }
-        dateFormat = new SimpleDateFormat(PROCESS_DATE_PATTERN);
+        DateFormat dateFormat = new SimpleDateFormat(PROCESS_DATE_PATTERN);
         String curStr = dateFormat.format(time);
         return curStr;
     }
@@ -104,7 +102,7 @@ public class CommonUtil {
         if (time == null) {
             return "";
         }
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String curStr = dateFormat.format(time);
         return curStr;
     }
@@ -118,7 +116,7 @@ public class CommonUtil {
             return "";
         }
         Date date = null;
-        dateFormat = new SimpleDateFormat(PROCESS_DATE_PATTERN);
+        DateFormat dateFormat = new SimpleDateFormat(PROCESS_DATE_PATTERN);
         try {
             date = dateFormat.parse(dataStr);
             return dateFormat.format(date);
@@ -192,7 +190,7 @@ public class CommonUtil {
     }
 
     public static String getCurStringTime() {
-        dateFormat = new SimpleDateFormat(PROCESS_DATE_PATTERN);
+        DateFormat dateFormat = new SimpleDateFormat(PROCESS_DATE_PATTERN);
         Timestamp nowTime = new Timestamp(new Date().getTime());
         String curStr = dateFormat.format(nowTime);
         return curStr;
@@ -578,7 +576,7 @@ public class CommonUtil {
         if (ignoreStr.startsWith(ignorePrefix)) {
             newStr = targetStr.substring(prefix.length());
         }
-        return CommonUtil.toUpperCaseIndexChar(newStr);
+        return newStr.length() == 0 ? newStr : CommonUtil.toUpperCaseIndexChar(newStr);
     }
 
     /**
