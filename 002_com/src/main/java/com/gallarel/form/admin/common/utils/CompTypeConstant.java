@@ -79,8 +79,8 @@ public class CompTypeConstant
 	/** 缓存机制 读写 */
 	public static final String ENTITY_CACHE_READ_WRITE = "read-write";
 	
-	/** 缓存机制 nonstrict-read-only */
-	public static final String ENTITY_CACHE_NONSTRICT_READ = "nonstrict-read-only";
+	/** 缓存机制 nonstrict-read-write */
+	public static final String ENTITY_CACHE_NONSTRICT_READ = "nonstrict-read-write";
 
 	/** 公开的 */
 	public static final int NODE_PUBLIC = 1;
