@@ -297,6 +297,21 @@ public class DataType {
 		
 		types = new DataType[] { STRING, INTEGER, LONG, FLOAT, DOUBLE, BOOLEAN,
 				DATE, BIGDECIMAL, TIMESTAMP, BYTES, LIST, PAGE, DATAOBJECT, OBJECT };
+
+		stringMap.put(STRING, FORM_MODEL_STRING);
+		stringMap.put(INTEGER, FORM_MODEL_INTEGER);
+		stringMap.put(LONG, FORM_MODEL_LONG);
+		stringMap.put(FLOAT, FORM_MODEL_FLOAT);
+		stringMap.put(DOUBLE, FORM_MODEL_DOUBLE);
+		stringMap.put(BOOLEAN, FORM_MODEL_BOOLEAN);
+		stringMap.put(DATE, FORM_MODEL_DATE);
+		stringMap.put(BIGDECIMAL, FORM_MODEL_BIGDECIMAL);
+		stringMap.put(TIMESTAMP, FORM_MODEL_TIMESTAMP);
+		stringMap.put(BYTES, FORM_MODEL_BYTE);
+		stringMap.put(LIST, FORM_MODEL_LIST);
+		stringMap.put(PAGE, "Page");
+		stringMap.put(DATAOBJECT, FORM_MODEL_DATAOBJECT);
+		stringMap.put(OBJECT, FORM_MODEL_OBJECT);
 	}
 	
 }
