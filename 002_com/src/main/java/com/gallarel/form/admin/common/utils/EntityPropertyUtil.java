@@ -44,7 +44,7 @@ public class EntityPropertyUtil {
 		try {
 			helper.refresh(entity);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Entity refresh failed: " + entity, e);
 		}
 	}
 
@@ -120,8 +120,10 @@ public class EntityPropertyUtil {
 		} else {
 			byte[] contentBytes2 = null;
 			EntityContent entityContent2 = entityContentDao.getContentByEntityUuid(entityUuid, 2);
-			contentBytes2 = entityContent2.getContent();
-			xsdIn = new ByteArrayInputStream(contentBytes2);
+			if (entityContent2 != null) {
+				contentBytes2 = entityContent2.getContent();
+				xsdIn = new ByteArrayInputStream(contentBytes2);
+			}
 		}
 
 		// A missing XSD file leaves xsdIn null, which skips the type redefinition without failing
@@ -198,10 +200,16 @@ public class EntityPropertyUtil {
 		if (1 == entityType) {
 			// Type 1 writes both XSD and DS, types 2 and 3 only the XSD. Any other type saves
 			// properties but writes no content.
-			saveByteArrayContentToXsd(entityUuid, props, entityInfoDao, entityContentDao, entity);
-			saveByteArrayContentToDS(entityUuid, props, entityInfoDao, entityContentDao, entity);
+			if (!saveByteArrayContentToXsd(entityUuid, props, entityInfoDao, entityContentDao, entity)) {
+				throw new IllegalStateException("XSD content not saved for entity " + entityUuid);
+			}
+			if (!saveByteArrayContentToDS(entityUuid, props, entityInfoDao, entityContentDao, entity)) {
+				throw new IllegalStateException("DS content not saved for entity " + entityUuid);
+			}
 		} else if (2 == entityType || 3 == entityType) {
-			saveByteArrayContentToXsd(entityUuid, props, entityInfoDao, entityContentDao, entity);
+			if (!saveByteArrayContentToXsd(entityUuid, props, entityInfoDao, entityContentDao, entity)) {
+				throw new IllegalStateException("XSD content not saved for entity " + entityUuid);
+			}
 		}
 	}
 
@@ -243,7 +251,7 @@ public class EntityPropertyUtil {
 	 *            实体列信息
 	 */
 	private boolean saveByteArrayContentToXsd(String entityUuid, List props, EntityInfoDao entityInfoDao, EntityContentDao entityContentDao, String entity) {
-		// Any exception is printed and swallowed; this method returns true in every case.
+		// Any exception is printed and the method returns false.
 		try {
 			EntityInfo entityInfo = entityInfoDao.getEntityByUuid(entityUuid);
 			byte[] contentBytes = null;
@@ -275,8 +283,11 @@ public class EntityPropertyUtil {
 				// Opening the stream truncates an existing file, so the XSD is rewritten in full
 				// each time.
 				FileOutputStream out = new FileOutputStream(thefile);
-				ModelHelper.saveXsdFile(out, xsdCls);
-				out.close();
+				try {
+					ModelHelper.saveXsdFile(out, xsdCls);
+				} finally {
+					out.close();
+				}
 			} else {
 				ByteArrayOutputStream bos = null;
 				bos = new ByteArrayOutputStream();
@@ -305,6 +316,7 @@ public class EntityPropertyUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -318,7 +330,7 @@ public class EntityPropertyUtil {
 	 *            实体列信息
 	 */
 	private boolean saveByteArrayContentToDS(String entityUuid, List props, EntityInfoDao entityInfoDao, EntityContentDao entityContentDao, String entity) {
-		// Unlike the XSD writer, a failure here returns false.
+		// As in the XSD writer, a failure here returns false.
 		try {
 			EntityInfo entityInfo = entityInfoDao.getEntityByUuid(entityUuid);
 			byte[] contentBytes = null;
@@ -351,10 +363,14 @@ public class EntityPropertyUtil {
 					thefile.createNewFile();
 				}
 				FileOutputStream out = new FileOutputStream(thefile);
-				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "utf-8"));
-				String content = new String(contentBytes);// ds文件内容字符串
-				writer.write(content);
-				writer.close();
+				try {
+					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "utf-8"));
+					String content = new String(contentBytes, "utf-8");// ds文件内容字符串
+					writer.write(content);
+					writer.close();
+				} finally {
+					out.close();
+				}
 			} else {
 				entityContent = entityContentDao.getContentByEntityUuid(entityUuid, 1);
 
@@ -386,7 +402,7 @@ public class EntityPropertyUtil {
 	 */
 	public void synEntityDS(EntityInfo entityInfo, List props, EntityContentDao entityContentDao) {
 		// Same steps as saveByteArrayContentToDS, but the entity info is passed in and path and
-		// uuid are taken from it. Errors are printed only.
+		// uuid are taken from it. Errors are printed and rethrown.
 		try {
 			byte[] contentBytes = null;
 			EntityContent entityContent = null;
@@ -420,10 +436,14 @@ public class EntityPropertyUtil {
 					thefile.createNewFile();
 				}
 				FileOutputStream out = new FileOutputStream(thefile);
-				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "utf-8"));
-				String content = new String(contentBytes);// ds文件内容字符串
-				writer.write(content);
-				writer.close();
+				try {
+					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "utf-8"));
+					String content = new String(contentBytes, "utf-8");// ds文件内容字符串
+					writer.write(content);
+					writer.close();
+				} finally {
+					out.close();
+				}
 			} else {
 				entityContent = entityContentDao.getContentByEntityUuid(entityUuid, 1);
 
@@ -438,6 +458,7 @@ public class EntityPropertyUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("DS content not saved", e);
 		}
 	}
 
