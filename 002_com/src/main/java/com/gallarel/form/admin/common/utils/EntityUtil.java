@@ -101,6 +101,7 @@ public class EntityUtil {
 			document = reader.read(input);
 		} catch (DocumentException e1) {
 			e1.printStackTrace();
+			throw new IllegalArgumentException("Uploaded entity file is not well-formed XML", e1);
 		} 
 		Element root = document.getRootElement();
 		// The root element must have a "type" attribute; it decides which child elements are read
