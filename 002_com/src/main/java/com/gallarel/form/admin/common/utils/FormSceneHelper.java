@@ -214,6 +214,20 @@ public class FormSceneHelper {
 			// Failures reach the caller wrapped as an unchecked exception.
 			throw new RuntimeException(e);
 		}
+		finally
+		{
+			try
+			{
+				if (input != null)
+				{
+					input.close();
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
 		return pkg.getPkgTID();
 	}
 
@@ -373,6 +387,7 @@ public class FormSceneHelper {
 			{
 				System.out.println("Error parse document for FormModel ,formUuid is:#" + formUuid);
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			model.setFormTId(formUuid);
 			// Version state 1 marks a published form.
@@ -510,6 +525,7 @@ public class FormSceneHelper {
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} 
 			finally
 			{
