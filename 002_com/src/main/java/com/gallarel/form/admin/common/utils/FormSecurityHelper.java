@@ -554,12 +554,16 @@ public class FormSecurityHelper {
 	 */
 	public static void formAuthorize(List<FormSecurity> formSecurityList, String scopeName, Document document) {
 		Element root = document.getRootElement();
-		Element scopeItem = root.element("//scopeItem[@name='" + scopeName + "']");
+		Element scopeItem = findScopeItem(document, scopeName);
 		Element authorize = scopeItem.element("authorize");
-		Element authorizeItem = authorize.addElement("authorizeItem");
-		authorizeItem.addAttribute("compId", "");
-		authorizeItem.addAttribute("isCanDisplay", "");
-		authorizeItem.addAttribute("isCanEdit", "");
+		for (FormSecurity fs : formSecurityList) {
+			Element authorizeItem = authorize.addElement("authorizeItem");
+			authorizeItem.addAttribute("comId", fs.getComponentId());
+			authorizeItem.addAttribute("isDisplay", Integer.toString(fs.getIsDisplay()));
+			authorizeItem.addAttribute("isEdit", Integer.toString(fs.getIsEdit()));
+			authorizeItem.addAttribute("isRequired", Integer.toString(fs.getIsRequired()));
+			authorizeItem.addAttribute("isDefault", Integer.toString(fs.getIsBusOper()));
+		}
 	}
 
 	/**
@@ -642,7 +646,7 @@ public class FormSecurityHelper {
 		BufferedWriter bufWriter = null;
 		try {
 			// FileOutputStream truncates an existing file at once, so a failure during writing can
-			// leave it partly written. Errors are only printed and are not passed to the caller.
+			// leave it partly written. Errors are printed and passed to the caller as unchecked exceptions.
 			out = new FileOutputStream(fileName);
 			// The XML is written in UTF-8, pretty-printed, with no blank line after the
 			// declaration.
@@ -652,8 +656,10 @@ public class FormSecurityHelper {
 			outputFormat.setNewLineAfterDeclaration(false);
 			writer = new XMLWriter(bufWriter,outputFormat);
 			writer.write(document);
+			writer.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (bufWriter != null) {
