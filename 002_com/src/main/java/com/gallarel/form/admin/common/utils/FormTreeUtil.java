@@ -36,7 +36,7 @@ public class FormTreeUtil {
 			rootJsonBuf.append(rootInfo.getUuid());
 			rootJsonBuf.append("\",");
 			rootJsonBuf.append("\"text\":\"");
-			rootJsonBuf.append(rootInfo.getName());
+			rootJsonBuf.append(escapeJson(rootInfo.getName()));
 			rootJsonBuf.append("\",");
 			rootJsonBuf.append("\"isFolder\":true");
 			rootJsonBuf.append(",\"type\":0");
@@ -71,7 +71,7 @@ public class FormTreeUtil {
 				jsonStr.append(cata.getUuid());
 				jsonStr.append("\",");
 				jsonStr.append("\"text\":\"");
-				jsonStr.append(cata.getName());
+				jsonStr.append(escapeJson(cata.getName()));
 				jsonStr.append("\",");
 				jsonStr.append("\"sid\":\"");
 				jsonStr.append(cata.getMid());
@@ -93,5 +93,24 @@ public class FormTreeUtil {
 		jsonStr.append("]");
 
 		return jsonStr.toString();
+	}
+
+	private static String escapeJson(String s){
+		if(s == null)
+			return null;
+		StringBuilder sb = new StringBuilder();
+		for(char c : s.toCharArray()){
+			switch(c){
+				case '"': sb.append("\\\""); break;
+				case '\\': sb.append("\\\\"); break;
+				case '<': sb.append("\\u003c"); break;
+				default:
+					if(c < 0x20)
+						sb.append(String.format("\\u%04x", (int) c));
+					else
+						sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
