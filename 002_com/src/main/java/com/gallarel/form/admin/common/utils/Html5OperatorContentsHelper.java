@@ -76,6 +76,7 @@ public class Html5OperatorContentsHelper extends HttpServlet implements Servlet 
 				items =  upload.parseRequest(request);
 			} catch (FileUploadException e) {
 				e.printStackTrace();
+				throw new ServletException(e);
 			}
 
 			String importFlag="";
