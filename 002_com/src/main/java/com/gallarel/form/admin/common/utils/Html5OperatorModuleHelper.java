@@ -90,7 +90,7 @@ public class Html5OperatorModuleHelper extends HttpServlet implements Servlet {
 			try {
 				items =  upload.parseRequest(request);
 			} catch (FileUploadException e) {
-				e.printStackTrace();
+				throw new ServletException(e);
 			}
 			String importFlag="";
 			Iterator it = items.iterator();
