@@ -72,6 +72,8 @@ public class ImpAndExpTempServlet extends HttpServlet implements Servlet {
 				items =  upload.parseRequest(request);
 			} catch (FileUploadException e) {
 				e.printStackTrace();
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+				return;
 			}
 			String fileUuid = "";
 			//获取FileItem及字段数据
@@ -95,12 +97,15 @@ public class ImpAndExpTempServlet extends HttpServlet implements Servlet {
 				if(codeStr.toString().length()>1){
 					codeStr.append(",");
 				}
-				codeStr.append("\"messgage\":\""+readMessgage+"\",\"fileUuid\":\""+fileUuid+"\"");
+				codeStr.append("\"messgage\":\""+readMessgage+"\",\"fileUuid\":\""+escapeJson(fileUuid)+"\"");
 				codeStr.append("}");
 				out = response.getWriter();
 				out.write(codeStr.toString());//返回Json给客户端
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(!response.isCommitted()){
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				}
 			}
 		}else if("import".equals(flag)) {//--------------------------------------------------导入模版------------------------------------------
 			DiskFileItemFactory factory = new DiskFileItemFactory();
@@ -110,6 +115,8 @@ public class ImpAndExpTempServlet extends HttpServlet implements Servlet {
 				items =  upload.parseRequest(request);
 			} catch (FileUploadException e) {
 				e.printStackTrace();
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+				return;
 			}
 
 			String parentId = "";
@@ -172,6 +179,20 @@ public class ImpAndExpTempServlet extends HttpServlet implements Servlet {
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	private static String escapeJson(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20 || c == '<' || c == '>' || c == '&') {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public InputStream readUploadFile(HttpServletRequest request) throws IOException {
