@@ -59,7 +59,7 @@ public class OperatorContentsHelper extends HttpServlet implements Servlet {
 			try {
 				items = upload.parseRequest(request);
 			} catch (FileUploadException e) {
-				e.printStackTrace();
+				throw new ServletException(e);
 			}
 			String importFlag = "";
 			Iterator it = items.iterator();
