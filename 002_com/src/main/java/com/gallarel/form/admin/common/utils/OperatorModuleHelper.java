@@ -63,7 +63,7 @@ public class OperatorModuleHelper extends HttpServlet implements Servlet {
 			try {
 				items = upload.parseRequest(request);
 			} catch (FileUploadException e) {
-				e.printStackTrace();
+				throw new ServletException(e);
 			}
 			String importFlag = "";
 			Iterator it = items.iterator();
