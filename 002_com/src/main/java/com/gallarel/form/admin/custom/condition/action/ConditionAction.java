@@ -310,9 +310,9 @@ public class ConditionAction extends BaseAction{
 					JSONObject jsonObj = JSONObject.fromObject( formulaSet );
 					
 					// The loop count assumes the object holds ifCondition_i/ifResult_i pairs plus
-					// exactly one more key. For example, two pairs plus elseResult give size 5,
-					// and (5 - 1) / 2 = 2 iterations.
-					for(int i = 0; i < (jsonObj.size()-1)/2; i++){
+					// at most one more key. For example, two pairs plus elseResult give size 5,
+					// and 5 / 2 = 2 iterations.
+					for(int i = 0; i < jsonObj.size()/2; i++){
 						String ifCondition = jsonObj.getString("ifCondition_" + i);
 						// "__s__" stands for a single quote in the stored text and is turned back
 						// into one before display.
@@ -411,7 +411,7 @@ public class ConditionAction extends BaseAction{
 
 		DataService dataService = (DataService)SpringAdapter.getBean("DataService");
 		FormModel model = null;
-		List<FormVariable> formVars = null;
+		List<FormVariable> formVars = new ArrayList<FormVariable>();
 		Map formDataSource = null;
 		if(entrance != null && entrance.trim().length() > 0 ){
 			if("ProcessConnection".equals(entrance)
@@ -425,7 +425,7 @@ public class ConditionAction extends BaseAction{
 					model = formInfoService.getFormModelByFormTmplId(mUuid, entity);
 					formVars = new ArrayList<FormVariable>();
 					// 获取filterCondition使用的组件数据
-					formDataSource = this.getFormDataSource(model);
+					formDataSource = model != null ? this.getFormDataSource(model) : null;
 					if(model != null){
 						formVars =model.getFormVariables();
 					}
@@ -524,7 +524,7 @@ public class ConditionAction extends BaseAction{
 		// 获取filterCondition使用的组件数据
 		Map formDataSource = null;
 		// 当组件为流程绑定组件时，数据源选择流程绑定组件的数据
-		if("process".equals(position)){
+		if("process".equals(position) && model != null){
 			formDataSource = this.getFormDataSource(model);
 		}else if("form".equals(position)){
 			formDataSource = (Map) request.getSession().getAttribute("DataSourceModel");
@@ -708,7 +708,7 @@ public class ConditionAction extends BaseAction{
 			FormStore formStore = (FormStore) MFormContext.getService("matrixFormStore");
 			List<String> entVal = new ArrayList<String>();
 			
-			List<FormVariable> formVars = model.getFormVariables();
+			List<FormVariable> formVars = model != null ? model.getFormVariables() : new ArrayList<FormVariable>();
 			CommonHelper comHelper = new CommonHelper();
 			StringBuffer strBuffer=new StringBuffer();
 			StringBuffer strBuffertwo=new StringBuffer();
@@ -716,7 +716,7 @@ public class ConditionAction extends BaseAction{
 			strBuffer.append("{");
 			strBuffertwo.append("{");
 		
-			String formName_a = model.getName();  //关联表单名称
+			String formName_a = model != null ? model.getName() : "";  //关联表单名称
 			
 			for(FormVariable formVar : formVars){
 				// 获取主表（动态表单）的数据
@@ -1083,12 +1083,13 @@ public class ConditionAction extends BaseAction{
 			// ('a','b') as an IN list.
 			if(entityList != null && entityList.size() > 0){
 				condition.append("(");
-				for(String entity : entityList){
+				for(int k = 0; k < entityList.size(); k++){
+					String entity = entityList.get(k);
 					condition.append("'");
 					condition.append(escapeSql(entity));
 					condition.append("'");
 					
-					if(!entity.equals(entityList.get(entityList.size()-1))){
+					if(k < entityList.size()-1){
 						condition.append(",");
 					}
 					
