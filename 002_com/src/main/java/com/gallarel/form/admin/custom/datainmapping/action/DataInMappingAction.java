@@ -133,7 +133,7 @@ public class DataInMappingAction extends BaseAction {
 		
 		for(int i = 0;i < list.size();i++){
 			DataInMapping dim = list.get(i);
-			str.append("{\"mappingName\":\"").append(dim.getName()).append("\",");
+			str.append("{\"mappingName\":\"").append(escapeScriptString(dim.getName())).append("\",");
 			str.append("\"mappingType\":\"").append(dim.getMappingType()).append("\",");
 			str.append("\"uuid\":\"");
 			// uuid is the list position, not a stored id, and the move, delete and edit handlers
@@ -925,7 +925,7 @@ public class DataInMappingAction extends BaseAction {
 		str.append("[");
 		for(int i = 0;i < list.size();i++){
 			DataInMapping dim = list.get(i);
-			str.append("{'mappingName':'").append(dim.getName()).append("',");
+			str.append("{'mappingName':'").append(escapeScriptString(dim.getName())).append("',");
 			str.append("'mappingType':'").append(dim.getMappingType()).append("',");
 			
 			str.append("'uuid':'");
@@ -1760,6 +1760,27 @@ public class DataInMappingAction extends BaseAction {
 		}else{
 			return "";
 		}
+	}
+	
+	/**
+	 * Escapes a value for use inside a quoted JSON or script string literal.
+	 */
+	private static String escapeScriptString(String value){
+		if(value == null){
+			return null;
+		}
+		StringBuilder out = new StringBuilder(value.length());
+		for(int i = 0; i < value.length(); i++){
+			char c = value.charAt(i);
+			if(c == '\\' || c == '"'){
+				out.append('\\').append(c);
+			}else if(c == '\'' || c == '<' || c == '>' || c == '&' || c < 0x20 || c == '\u2028' || c == '\u2029'){
+				out.append(String.format("\\u%04x", (int) c));
+			}else{
+				out.append(c);
+			}
+		}
+		return out.toString();
 	}
 	
 	private static final Log log = LogFactory.getLog("MatrixLogic");
