@@ -22,7 +22,7 @@ public class DataInMappingDao extends BaseDao {
 			String sql = "select m_ftid from mf_tmpl_form where m_id='" + safeFormId + "' and m_created_date = (select max(m_created_date) from mf_tmpl_form where m_id='" + safeFormId + "')";
 			ftId = (String) dataService.querySqlValue(sql, null, null);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return ftId;
 	}
@@ -44,7 +44,7 @@ public class DataInMappingDao extends BaseDao {
 				formName = cata.getName();
 			}
 		} catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
 		}
 		return formName;
 	}
