@@ -32,6 +32,11 @@ public class AutomaticHelper {
 			document = saxReader.read(in);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
+		} finally {
+			if (in != null) {
+				in.close();
+			}
 		}
 
 		Element rootEle = document.getRootElement();
