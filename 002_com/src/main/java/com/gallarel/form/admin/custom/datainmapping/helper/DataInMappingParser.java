@@ -33,7 +33,7 @@ public class DataInMappingParser {
 			saxReader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			document = saxReader.read(in);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		
 		Element rootEle = document.getRootElement();
