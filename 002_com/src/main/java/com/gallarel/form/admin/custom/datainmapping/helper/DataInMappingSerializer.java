@@ -6,7 +6,7 @@ import com.gallarel.form.admin.custom.trigger.model.DataMapping;
 import com.gallarel.template.storage.xml.Util;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
@@ -31,7 +31,7 @@ public class DataInMappingSerializer implements OrganizationConstants {
 		}
 		
 
-		XMLWriter output = new XMLWriter(new FileWriter(new File(fileName))); 
+		XMLWriter output = new XMLWriter(new FileOutputStream(new File(fileName))); 
 		output.write(document); 
 		output.close();
 	}
