@@ -47,6 +47,7 @@ public class ReleFormDao extends BaseDao {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	
 	} 
