@@ -60,6 +60,9 @@ public class FormulaAction extends BaseAction {
 			System.out.println("Error parse document for FormModel ,ftid is#" + ftid);
 			e.printStackTrace();
 		}
+		if (model == null) {
+			return "sucess";
+		}
 		List<FormVariable> formVars = model.getFormVariables();
 		String formVar = "";
 		// Each pass overwrites entity and formVar, so only the last form variable's properties are
@@ -84,6 +87,9 @@ public class FormulaAction extends BaseAction {
 						sb.append("\"},");
 					}
 				}
+			}
+			if (sb.charAt(sb.length() - 1) == ',') {
+				sb.deleteCharAt(sb.length() - 1);
 			}
 			sb.append("]");
 			// Ajax callers get the JSON text written directly and null as the view. Other callers
@@ -166,7 +172,9 @@ public class FormulaAction extends BaseAction {
 				jsStr.getString("formula").isEmpty();
 			}
 		}
-		formulaList.add(newF);
+		if (flag == 0) {
+			formulaList.add(newF);
+		}
 		try {
 			// 执行设置公式完成后的操作,返回结果
 
@@ -239,7 +247,7 @@ public class FormulaAction extends BaseAction {
 							fm.setIfList(ifList);
 
 							// 如果elseResult不为空的话,把else结果，放到fm中
-							String elseResult = jsonObj.getString("elseResult");
+							String elseResult = jsonObj.optString("elseResult");
 							// A blank else result is not stored on the model.
 							if (elseResult != null && elseResult.trim().length() > 0) {
 								fm.setElseResult(elseResult);
@@ -318,7 +326,7 @@ public class FormulaAction extends BaseAction {
 								+ basicInfo.getName());
 						depstr.append("\",");
 					} else {
-						if (basicInfo.getMid().endsWith("AllListVar")) {
+						if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")) {
 							depstr.append("\"" + formInfo.getId() + "." + basicInfo.getMid() + "\":\"" + "[重复表]"
 									+ basicInfo.getName());
 							depstr.append("\",");
@@ -493,7 +501,7 @@ public class FormulaAction extends BaseAction {
 						} else {
 
 							int flag = 0;
-							if (basicInfo.getMid().endsWith("AllListVar")) {
+							if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")) {
 								sb.append("{\"name\":\"[重复表]" + basicInfo.getName());
 								sb.append("\",");
 							} else {
@@ -750,7 +758,7 @@ public class FormulaAction extends BaseAction {
 						} else {
 
 							int flag = 0;
-							if (basicInfo.getMid().endsWith("AllListVar")) {
+							if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")) {
 								sb.append("{\"name\":\"[重复表]" + basicInfo.getName() + "\",");
 							} else {
 								sb.append("{\"name\":\"[重复节]" + basicInfo.getName() + "\",");
@@ -970,8 +978,13 @@ public class FormulaAction extends BaseAction {
 			inputStream = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
-		formList = parser.parse(inputStream);
+		try {
+			formList = parser.parse(inputStream);
+		} finally {
+			inputStream.close();
+		}
 		FormModel model = null;
 		try {
 			model = modelSource.getFormModel();
@@ -1230,8 +1243,8 @@ public class FormulaAction extends BaseAction {
 		sb.append("{");
 		List<IfModel> list = formulaModel.getIfList();
 		// With no conditions the result is just "{}" and the else result is not written.
-		// Conditions, results and the else result must not be null here, since replace is called
-		// on each.
+		// Conditions and results must not be null here, since replace is called on each. A null
+		// else result is written as an empty value.
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				IfModel ifModel = list.get(i);
@@ -1258,7 +1271,7 @@ public class FormulaAction extends BaseAction {
 			sb.append("'elseResult':'");
 			// 将文本中的单引号替换为__s__
 			String elseResult = formulaModel.getElseResult();
-			elseResult = elseResult.replace("'", "__s__");
+			elseResult = elseResult == null ? "" : elseResult.replace("'", "__s__");
 			sb.append(elseResult);
 			sb.append("'");
 		}
