@@ -39,6 +39,7 @@ public class FormulaParser {
 			document = saxReader.read(in);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException("Unable to read formula document: " + e.getMessage(), e);
 		}
 
 		Element rootEle = document.getRootElement();
