@@ -6,8 +6,9 @@ import com.gallarel.form.admin.custom.formula.model.IfModel;
 import com.gallarel.template.storage.xml.Util;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.util.Iterator;
 import java.util.List;
 
@@ -35,7 +36,8 @@ public class FormulaSerializer implements OrganizationConstants {
 		if (formulaList != null && formulaList.size() > 0) {
 			writeFormulas(formulaList, rootEle);
 		}
-		XMLWriter output = new XMLWriter(new FileWriter(new File(fileName)));
+		XMLWriter output = new XMLWriter(new OutputStreamWriter(
+				new FileOutputStream(new File(fileName)), "UTF-8"));
 		output.write(document);
 		output.close();
 
