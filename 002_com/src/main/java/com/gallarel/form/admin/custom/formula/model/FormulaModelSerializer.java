@@ -40,19 +40,18 @@ public class FormulaModelSerializer implements FormulaModelConstants{
 	
 	protected void writeFormulaModel(FormulaModel formulaModel, Element parent) {
 		Element setTypeElement = Util.addElement(parent,SETTYPE);
-		String setType=formulaModel.getSetType();
 		IfModel ifModel;
 		DefaultCDATA cdata, conditionCdata, resultCdata;
 		Element conditionElement,resultElement,elseElement,setContentElement;
-		// Only "0" writes normalSet; null or any other value writes advancedSet. In
-		// FormulaSerializer, by contrast, null and blank also mean normalSet.
-		if("0".equals(setType)){
+		// The label follows the layout written below: a non-empty ifList writes advancedSet,
+		// otherwise normalSet.
+		List<IfModel> ifModels=formulaModel.getIfList();
+		if(ifModels == null || ifModels.isEmpty()){
 			setTypeElement.addText("normalSet");
 		}else{
 			setTypeElement.addText("advancedSet");
 		}
 		
-		List<IfModel> ifModels=formulaModel.getIfList();
 		// The layout follows ifList, not setType. A non-empty list writes if/elseIf/else;
 		// otherwise elseResult goes into setContent.
 		if (ifModels != null && ifModels.size() > 0) {
