@@ -77,8 +77,8 @@ import org.springframework.stereotype.Component;
  * Rewrites formula text by replacing each recognised function call with the literal it evaluates
  * to.
  *
- * Rewrites formula text by replacing each function call with its computed literal. Every loop
- * searches from the start again after a replacement, so each pass must remove the call it found,
+ * Rewrites formula text by replacing each function call with its computed literal. Most loops
+ * search from the start again after a replacement, so each pass must remove the call it found,
  * or indexOf finds it again. An argument list ends at the first ')' after the call, so arguments
  * cannot contain parentheses.
  */
@@ -570,7 +570,7 @@ public class ExpressionHelper {
 								cal.set(Calendar.DATE, 1);
 							} else if ("currentMonth_end_date".equals(strDate)) {
 								cal.setTime(new Date());
-								cal.set(Calendar.DATE, 0);
+								cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
 							} else if ("currentYear_begin_date".equals(strDate)) {
 								cal.setTime(new Date());
 								cal.set(Calendar.MONTH, 0);
@@ -578,7 +578,7 @@ public class ExpressionHelper {
 							} else if ("currentYear_end_date".equals(strDate)) {
 								cal.setTime(new Date());
 								cal.set(Calendar.MONTH, 11);
-								cal.set(Calendar.DATE, 0);
+								cal.set(Calendar.DATE, 31);
 							} else if ("lastMonth_begin_date".equals(strDate)) {
 								cal.setTime(new Date());
 								// In January this sets month -1, which the lenient calendar rolls
@@ -882,8 +882,11 @@ public class ExpressionHelper {
 							day1 = cal.getTime().getTime();
 						}
 					} else if (strDate.length() > 0) {
-						// The first argument is parsed as written, in the full yyyy-MM-dd HH:mm:ss
-						// form only; quotes are not removed from it.
+						// The first argument has surrounding quotes removed and is parsed in the
+						// full yyyy-MM-dd HH:mm:ss form only.
+						if (strDate.length() > 1 && strDate.startsWith("'") && strDate.endsWith("'")) {
+							strDate = strDate.substring(1, strDate.length() - 1);
+						}
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						try {
 							Date date = sdf.parse(strDate);
@@ -987,8 +990,9 @@ public class ExpressionHelper {
 					}
 					ValueValidator.validateValue(day1, day2);
 					String interestTimeStr = "";
-					// When a is not later than b the call is replaced by an empty string.
-					if (day1 > day2) {
+					// When a is not later than b, or either is missing, the call is replaced by an
+					// empty string.
+					if (day1 != null && day2 != null && day1 > day2) {
 						// Whole minutes, truncated: a 90-second span gives 1.
 						int interestTime = (int) (((day1 / 1000) - (day2 / 1000)) / 60);
 						interestTimeStr = getTimeFormat(interestTime);
@@ -1565,13 +1569,13 @@ public class ExpressionHelper {
                             value = 1 + "";
                         }
                         if ("currentYear_end_date".equals(param)) {
-                            value = 12 + "";
+                            value = 4 + "";
                         }
                         if ("lastYear_begin_date".equals(param)) {
                             value = 1 + "";
                         }
                         if ("lastYear_end_date".equals(param)) {
-                            value = 12 + "";
+                            value = 4 + "";
                         }
                     }
                 } else if (param.length() > 0) {
@@ -1864,7 +1868,7 @@ public class ExpressionHelper {
                 }
             }
             ValueValidator.validateValue(result);
-            index = expression.indexOf(targetKey + "(");
+            index = expression.indexOf(targetKey + "(", index + 1);
         }
         return expression;
     }
@@ -2368,6 +2372,7 @@ public class ExpressionHelper {
 								if(value!=null&&value.toString().trim().length()>0)
 									value = value.toString().trim()+"b";
 							}else if("java.lang.String".equals(instanceClass)){
+								value = value.replace("\\", "\\\\").replace("'", "\\'");
 								if(value!=null&&value.toString().trim().length()>0)
 									value = "'"+value.toString().trim()+"'";	
 							}
@@ -2480,7 +2485,7 @@ public class ExpressionHelper {
 							if(topDepId!=null){
 								if(user.getDepIds()!=null&&user.getDepIds().size()>0){
 									try{
-										String deptId = (String) user.getDepIds().get(0);
+										String deptId = topDepId;
 										String sql = "select dep_name from mf_org_dep where dep_id='"+String.valueOf(deptId).replace("'", "''")+"';";
 										DataService ds = (DataService) MFormContext.getService("DataService");
 										value = (String) ds.querySqlValue(sql, null, null);
@@ -2521,13 +2526,13 @@ public class ExpressionHelper {
 						if("system_date".equals(param)){
 							value = df.format(date);
 						}else if("system_date_time".equals(param)){
-							// "hh" is the 12-hour clock, 01 to 12.
-							df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+							// "HH" is the 24-hour clock, 00 to 23.
+							df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								value = df.format(date);
 						}else if("system_time".equals(param)){
-							// Calendar.HOUR is also 12-hour, and the parts are not padded, for
-							// example 3:5:9.
-							value = calendar.get(Calendar.HOUR)+":"+calendar.get(Calendar.MINUTE)+":"+calendar.get(Calendar.SECOND);
+							// Calendar.HOUR_OF_DAY is the 24-hour clock, and the parts are not
+							// padded, for example 15:5:9.
+							value = calendar.get(Calendar.HOUR_OF_DAY)+":"+calendar.get(Calendar.MINUTE)+":"+calendar.get(Calendar.SECOND);
 						}else if("currentMonth_begin_date".equals(param)){
 							calendar.set(Calendar.DATE, 1);
 							value = df.format(calendar.getTime());
@@ -4191,8 +4196,8 @@ public class ExpressionHelper {
             }
             if (param.endsWith("'")) {
 
+                param = param.substring(0, param.length() - 1);
             }
-            param = param.substring(0, param.length() - 1);
             // Each call consumes a new sequence id from the execution service, and the id is
             // spliced in without quotes.
             value = MFormContext.getExecutionService().getNextSeqId(param);
@@ -5246,7 +5251,7 @@ public class ExpressionHelper {
 		
 		List<FormVariable> formVars = formModel.getFormVariables();
 		for (FormVariable formVar : formVars) {
-			Object formObj = context.getExternalContext().getRequestMap().get(formVar.getId());
+			Object formObj = context != null ? context.getExternalContext().getRequestMap().get(formVar.getId()) : SessionContextHolder.getRequest().getAttribute(formVar.getId());
 			if (formObj != null && formObj instanceof DataObject) {
 				DataObject formVariable = (DataObject) formObj;
 				List properties = formVariable.getType().getProperties();
@@ -5333,7 +5338,7 @@ public class ExpressionHelper {
 		
 		List<FormVariable> formVars = formModel.getFormVariables();
 		for (FormVariable formVar : formVars) {
-			Object formObj = context.getExternalContext().getRequestMap().get(formVar.getId());
+			Object formObj = context != null ? context.getExternalContext().getRequestMap().get(formVar.getId()) : SessionContextHolder.getRequest().getAttribute(formVar.getId());
 			if (formObj != null && formObj instanceof DataObject) {
 				DataObject formVariable = (DataObject) formObj;
 				List properties = formVariable.getType().getProperties();
@@ -5408,7 +5413,7 @@ public class ExpressionHelper {
 		
 		List<FormVariable> formVars = formModel.getFormVariables();
 		for (FormVariable formVar : formVars) {
-			Object formObj = context.getExternalContext().getRequestMap().get(formVar.getId());
+			Object formObj = context != null ? context.getExternalContext().getRequestMap().get(formVar.getId()) : SessionContextHolder.getRequest().getAttribute(formVar.getId());
 			if (formObj != null && formObj instanceof DataObject) {
 				DataObject formVariable = (DataObject) formObj;
 				List properties = formVariable.getType().getProperties();
@@ -5468,7 +5473,7 @@ public class ExpressionHelper {
 							int k = s.indexOf(replaceStr);
 							while (k > 0) {
 								i = s.indexOf(replaceStr);
-								s = s.substring(0, i) + values + s.substring(j + i);
+								s = s.substring(0, i) + "'"+values+"'" + s.substring(j + i);
 								k = s.indexOf(replaceStr);
 							}
 						}
@@ -6030,7 +6035,7 @@ public class ExpressionHelper {
 									break;
 								}
 							}
-							text = text.substring(0, beginIndex) + result + text.substring(beginIndex + methodName.length() + 1 + endIndex + 3);
+							text = text.substring(0, beginIndex) + result + text.substring(beginIndex + methodName.length() + 1 + separatorIndex + conditionStr.length() + endIndex + 1);
 						}
 					}
 				}
@@ -6519,7 +6524,7 @@ public class ExpressionHelper {
 
             }
             ValueValidator.validateValue(value);
-            beginIndex = expr.indexOf(methodName + "(");
+            beginIndex = expr.indexOf(methodName + "(", beginIndex + 1);
         }
         return expr;
     }
@@ -6557,7 +6562,7 @@ public class ExpressionHelper {
 
             }
             ValueValidator.validateValue(value);
-            beginIndex = expr.indexOf(methodName + "(");
+            beginIndex = expr.indexOf(methodName + "(", beginIndex + 1);
         }
         return expr;
     }
