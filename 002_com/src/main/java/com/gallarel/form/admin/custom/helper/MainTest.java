@@ -106,7 +106,7 @@ public class MainTest {
 
 								String variableKey = strs[0];
 
-								String rowParam = convertSubRowNumber(param, variableKey,
+								String rowParam = convertSubRowNumber("[" + param + "]", variableKey,
 										obj);
 
 								// Each row result must parse as a Double, so an empty result from
@@ -131,7 +131,7 @@ public class MainTest {
 
 			ValueValidator.validateValue(value);
 
-			beginIndex = expression.indexOf(methodName+"(");
+			beginIndex = expression.indexOf(methodName+"(", beginIndex + 1);
 		}
 
 		return expression;
@@ -295,7 +295,7 @@ public class MainTest {
 				String variableVavlue = null;
 				if (subFormObj != null && variable.indexOf("[") == 0
 						&& variable.endsWith("]") && variable.contains(".")) {// 只有前后都是[]的时候，才是字段值，否则直接认为是个字符
-					String[] strs = variable.split("\\.");
+					String[] strs = variable.substring(1, variable.length() - 1).split("\\.");
 
 					if (strs.length == 2) {
 
