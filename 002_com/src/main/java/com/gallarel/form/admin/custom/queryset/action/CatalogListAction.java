@@ -76,6 +76,12 @@ public class CatalogListAction extends BaseAction {
             out = response.getWriter();
             out.write("{'message':" + unRepeat + "}");
         } catch (Exception e) {
+            try {
+                out = response.getWriter();
+                out.write("{'message':'exception'}");
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             e.printStackTrace();
         }
         return null;
@@ -212,7 +218,7 @@ public class CatalogListAction extends BaseAction {
                 JSONObject jsonObj = JSONObject.fromObject(data);
                 entityId = jsonObj.getString("entityId");
                 afterEntityId = jsonObj.getString("afterEntityId");
-                boolean isCanMove = catalogService.moveUpNodeById(entityId, afterEntityId);
+                boolean isCanMove = catalogService.moveDownNodeById(entityId, afterEntityId);
                 out.write("{'message':" + isCanMove + "}");
             } else {
                 out = response.getWriter();
@@ -647,7 +653,7 @@ public class CatalogListAction extends BaseAction {
             }
             for (Catalog catalog : list) {
                 if (catalog.getType() == 2) {
-                    break;
+                    continue;
                 }
                 // 创建Map并写入相关节点信息
                 Map<String, Object> jsonMap = new HashMap<String, Object>();
@@ -754,7 +760,7 @@ public class CatalogListAction extends BaseAction {
                     continue;
                 }
 
-                if (i != 0) {
+                if (jsonStr.charAt(jsonStr.length() - 1) != '[') {
                     jsonStr.append(",");
                 }
 
@@ -770,7 +776,7 @@ public class CatalogListAction extends BaseAction {
                     isFolder = false;
                 }
             } else if (node instanceof QuerySetInfo) {
-                if (i != 0) {
+                if (jsonStr.charAt(jsonStr.length() - 1) != '[') {
                     jsonStr.append(",");
                 }
 
@@ -804,7 +810,7 @@ public class CatalogListAction extends BaseAction {
     }
 
     public String parseRoot2Json(Catalog rootInfo, List codeList) {
-        String rootMid = rootInfo.getUuid();
+        String rootMid = rootInfo != null ? rootInfo.getUuid() : null;
         String childArray = parseList2JsonArray(codeList, rootMid);
         StringBuffer rootJsonBuf = new StringBuffer();
         rootJsonBuf.append(CommonUtil.getTreeJsonStart());
