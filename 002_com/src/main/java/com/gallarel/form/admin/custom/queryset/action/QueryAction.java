@@ -344,9 +344,9 @@ public class QueryAction extends BaseAction {
 			} else if ("lastModifyUser".equals(basicInfo.getMid())) {
 				basicInfo.setName("记录最后修改人");
 				basicInfo.setUiType(23);
-				basicInfo.setUiType(2);
 			} else if ("lastModifyDate".equals(basicInfo.getMid())) {
 				basicInfo.setName("记录最后修改时间");
+				basicInfo.setUiType(2);
 			} else if ("InputHidden".equals(basicInfo.getEditorType())) {
 				properties.remove(i);
 				i--;
@@ -536,12 +536,15 @@ public class QueryAction extends BaseAction {
 			ql.setSortName(querylist.getSortName());
 			ql.setSysQuerCondition(querylist.getSysQuerCondition());
 			ql.setUserInputCondition(querylist.getUserInputCondition());
+			ql.setSysSeniorCondition(querylist.getSysSeniorCondition());
 			ql.setAuthId(querylist.getAuthId());
+			ql.setPower(querylist.getPower());
 			ql.setDescription(querylist.getDescription());
 			ql.setFormId(querylist.getFormId());
 			ql.setAuthValue(querylist.getAuthValue());
 			ql.setCustomQueryValue(querylist.getCustomQueryValue());
 			ql.setUserInputConditionVal(querylist.getUserInputConditionVal());
+			ql.setSysSeniorConditionVal(querylist.getSysSeniorConditionVal());
 			ql.setCatalogId(querylist.getCatalogId());
 			ql.setLastEdit(new Timestamp(new Date().getTime()));
 			Integer maxIndex = queryService.getIndex(catalogId); // 获取当前catalogId下的内容的最大顺序
@@ -550,6 +553,7 @@ public class QueryAction extends BaseAction {
 			} else {
 				ql.setCorder(1);
 			}
+			ql.setIsEnable(querylist.getIsEnable());
 			String uuid = queryService.getUUID();
 			ql.setUuid(uuid);
 			queryService.addCode(ql);
@@ -938,7 +942,7 @@ public class QueryAction extends BaseAction {
 		} else {
 			ql.setCustomCondition(null);
 		}
-		if (showListName.endsWith(",")) {
+		if (showListName != null && showListName.endsWith(",")) {
 			showListName = showListName.substring(0, showListName.lastIndexOf("}") + 1);
 		}
 		ql.setShowListName(showListName); // 存储视图
@@ -1433,6 +1437,7 @@ public class QueryAction extends BaseAction {
 			}
 		} else {
 			StringBuffer stringBuffer = new StringBuffer();
+			stringBuffer.append("{");
 			stringBuffer.append("\"authjson\":");
 			stringBuffer.append("{");
 			stringBuffer.append("}}");
