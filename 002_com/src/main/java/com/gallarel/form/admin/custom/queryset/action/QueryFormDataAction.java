@@ -109,6 +109,8 @@ public class QueryFormDataAction extends BaseAction {
 									sysBuffer.append("'dataType':'code'");
 								}else if(option.indexOf("自定义代码(")!=-1){
 									sysBuffer.append("'dataType':'custom'");
+								}else{
+									sysBuffer.append("'dataType':''");
 								}
 								sysBuffer.append(",");
 								sysBuffer.append("'codeId':'"+codeId);
@@ -158,6 +160,8 @@ public class QueryFormDataAction extends BaseAction {
 								str.append("'dataType':'code'");
 							}else if(option.indexOf("自定义代码(")!=-1){
 								str.append("'dataType':'custom'");
+							}else{
+								str.append("'dataType':''");
 							}
 							str.append(",");
 							str.append("'codeId':'"+codeId);
@@ -244,7 +248,13 @@ public class QueryFormDataAction extends BaseAction {
 								}
 								str.append("'options':'"+option);
 								str.append("',");
-								str.append("'dataType':'code'");
+								if(option.indexOf("基本代码(")!=-1){
+									str.append("'dataType':'code'");
+								}else if(option.indexOf("自定义代码(")!=-1){
+									str.append("'dataType':'custom'");
+								}else{
+									str.append("'dataType':''");
+								}
 								str.append(",");
 								str.append("'codeId':'"+codeId);
 								str.append("'},");
@@ -317,7 +327,7 @@ public class QueryFormDataAction extends BaseAction {
 					type =  entityProperty.getUiType().toString();
 					String entityId = formVar.getEntity();
 					if (entityProperty.getUiType()==27
-							&& entityProperty.getUiType()==28&& entityProperty.getUiType()==29) {
+							|| entityProperty.getUiType()==28|| entityProperty.getUiType()==29) {
 						continue;
 					}
 					mainFieldsTemp.add(optText);
@@ -420,7 +430,7 @@ public class QueryFormDataAction extends BaseAction {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		List<FormVariable> formVars = model.getFormVariables();
+		List<FormVariable> formVars = model == null ? new ArrayList<FormVariable>() : model.getFormVariables();
 		for(FormVariable formVar:formVars){
 			List<PropertyBasicInfo> properties = formStore.getEntityPropsByName(formVar.getEntity());
 			List<PropertyBasicInfo> requiredPros = filtField(properties);
@@ -481,9 +491,9 @@ public class QueryFormDataAction extends BaseAction {
 		String conditionVal = QueryModel.convertTextToValue(condition , model , datasources);
 		StringBuffer strBuffer = new StringBuffer();
 		strBuffer.append("{\"conditionText\":\"");
-		strBuffer.append(condition);
+		strBuffer.append(escapeJson(condition));
 		strBuffer.append("\",\"conditionVal\":\"");
-		strBuffer.append(conditionVal);
+		strBuffer.append(escapeJson(conditionVal));
 		strBuffer.append("\"}");
 		response.getWriter().write(strBuffer.toString());
 	}
@@ -511,9 +521,9 @@ public class QueryFormDataAction extends BaseAction {
 			}else if("lastModifyUser".equals(basicInfo.getMid())){
 				basicInfo.setName("记录最后修改人");
 				basicInfo.setUiType(23);
-				basicInfo.setUiType(2);
 			}else if("lastModifyDate".equals(basicInfo.getMid())){
 				basicInfo.setName("记录最后修改时间");
+				basicInfo.setUiType(2);
 			}else
 			if("InputHidden".equals(basicInfo.getEditorType())) {
 				properties.remove(i);
@@ -635,6 +645,33 @@ public class QueryFormDataAction extends BaseAction {
 				e.printStackTrace();
 			}
 		}
+	}
+	
+	private static String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '"': sb.append("\\\""); break;
+			case '\\': sb.append("\\\\"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '\t': sb.append("\\t"); break;
+			case '<': sb.append("\\u003c"); break;
+			case '>': sb.append("\\u003e"); break;
+			case '&': sb.append("\\u0026"); break;
+			default:
+				if (c < 0x20) {
+					sb.append(String.format("\\u%04x", (int) c));
+				} else {
+					sb.append(c);
+				}
+			}
+		}
+		return sb.toString();
 	}
 	
 	private static final Log log = LogFactory.getLog("MatrixLogic");
