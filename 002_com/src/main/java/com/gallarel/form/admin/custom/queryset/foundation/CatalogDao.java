@@ -17,8 +17,8 @@ import org.hibernate.Session;
 import org.springframework.stereotype.Repository;
 
 /**
- * DAO for Catalog entries and their Auth rows; errors in most write methods are only printed, so
- * callers are not told when a write fails.
+ * DAO for Catalog entries and their Auth rows; errors in the catalog write methods are printed and
+ * rethrown unchecked, so callers are told when a write fails.
  */
 @Repository("CatalogDao")
 public class  CatalogDao extends BaseDao {
@@ -46,6 +46,7 @@ public class  CatalogDao extends BaseDao {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -95,6 +96,7 @@ public class  CatalogDao extends BaseDao {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -107,6 +109,7 @@ public class  CatalogDao extends BaseDao {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
