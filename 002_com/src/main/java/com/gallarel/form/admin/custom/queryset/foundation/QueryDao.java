@@ -171,6 +171,7 @@ public class QueryDao extends BaseDao {
         } catch (Exception e) {
 
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
@@ -241,6 +242,7 @@ public class QueryDao extends BaseDao {
         } catch (Exception e) {
 
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
@@ -321,6 +323,7 @@ public class QueryDao extends BaseDao {
             hql = "from QuerySetInfo where queryName=? and tenantId=?";
         }
 
+        params[0] = queryList.getQueryName();
         List codes = ds.queryList(hql, params);
 
         return codes;
