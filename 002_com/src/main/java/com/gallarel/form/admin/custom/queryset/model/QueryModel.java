@@ -131,15 +131,14 @@ public class QueryModel {
 		}else if("system_date".equals(id)){
 			return df.format(date);
 		}else if("system_date_time".equals(id)){
-			// In SimpleDateFormat, "hh" is the 12-hour hour (01–12), and this pattern has no AM/PM
-			// marker.
-			df =  new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			// In SimpleDateFormat, "HH" is the 24-hour hour (00–23).
+			df =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String value=df.format(date);
 			return value;
 		}else if("system_time".equals(id)){
-			// Calendar.HOUR is the 12-hour field (0–11), and none of the parts is zero-padded. For
-			// example, 21:05:03 is returned as "9:5:3".
-			return calendar.get(Calendar.HOUR)+":"+calendar.get(Calendar.MINUTE)+":"+calendar.get(Calendar.SECOND);
+			// Calendar.HOUR_OF_DAY is the 24-hour field (0–23), and every part is zero-padded to two
+			// digits. For example, 21:05:03 is returned as "21:05:03".
+			return String.format("%02d:%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 		}else if("currentWeek_begin_date".equals(id)){
 			// Value 1 is Calendar.SUNDAY. The date is resolved within the current week.
 			calendar.set(Calendar.DAY_OF_WEEK,1);
@@ -165,7 +164,8 @@ public class QueryModel {
 		}else if("currentQuarter_end_date".equals(id)){
 			calendar.setTime(new Date());
 			int month =getQuarterInMonth(calendar.get(Calendar.MONTH),false);
-			calendar.set(Calendar.MONTH,month+1);
+			calendar.set(Calendar.DAY_OF_MONTH,1);
+			calendar.set(Calendar.MONTH,month);
 			calendar.set(Calendar.DAY_OF_MONTH,calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 			return df.format(calendar.getTime());
 			
@@ -187,7 +187,7 @@ public class QueryModel {
 			return df.format(calendar.getTime());
 		}else if("lastWeek_end_date".equals(id)){
 			calendar.set(Calendar.WEEK_OF_YEAR,calendar.get(Calendar.WEEK_OF_YEAR) -1);
-			calendar.set(Calendar.DAY_OF_WEEK,calendar.getActualMaximum(Calendar.DATE));
+			calendar.set(Calendar.DAY_OF_WEEK,calendar.getActualMaximum(Calendar.DAY_OF_WEEK));
 			return df.format(calendar.getTime());
 		}else if("lastMonth_begin_date".equals(id)){
 			// Calendar defers field resolution until getTime. A day of 31 carried over from today
@@ -212,6 +212,7 @@ public class QueryModel {
 			return df.format(calendar.getTime());
 		}else if("lastQuarter_end_date".equals(id)){
 			calendar.set(Calendar.MONTH, (calendar.get(Calendar.MONTH)/3 -1)*3 + 2);
+			calendar.set(Calendar.DAY_OF_MONTH,1);
 			calendar.set(Calendar.DAY_OF_MONTH,calendar.getActualMaximum(Calendar.DATE));
 			return df.format(calendar.getTime());
 		}else if("lastYear_begin_date".equals(id)){
@@ -232,9 +233,9 @@ public class QueryModel {
 			return calendar.get(Calendar.YEAR)+"";
 		}else if("currentMonth".equals(id)){
 			calendar.setTime(new Date());
-			// Calendar.MONTH is zero-based, so the text returned runs from "0" for January to "11"
-			// for December.
-			return calendar.get(Calendar.MONTH)+"";
+			// Calendar.MONTH is zero-based, so one is added and the text returned runs from "1" for
+			// January to "12" for December.
+			return (calendar.get(Calendar.MONTH)+1)+"";
 		}else if("currentDay".equals(id)){
 			calendar.setTime(new Date());
 			return calendar.get(Calendar.DAY_OF_MONTH)+"";
@@ -247,17 +248,17 @@ public class QueryModel {
 	 * 根据月份获取季初、季末月份
 	 */
 	private static int getQuarterInMonth(int month, boolean isQuarterStart) {
-		int months[] = { 1, 4, 7, 10 };
+		int months[] = { 0, 3, 6, 9 };
 		// isQuarterStart selects the table of first months; otherwise the table of last months is
 		// used.
 		if (!isQuarterStart) {
-			months = new int[] { 3, 6, 9, 12 };
+			months = new int[] { 2, 5, 8, 11 };
 		}
-		if (month >= 2&& month <= 4) {
+		if (month >= 0&& month <= 2) {
 			return months[0];
-		} else if (month >= 5&& month <= 7) {
+		} else if (month >= 3&& month <= 5) {
 			return months[1];
-		} else if (month >= 8&& month <= 10) {
+		} else if (month >= 6&& month <= 8) {
 			return months[2];
 		} else {
 			return months[3];
@@ -543,7 +544,7 @@ public class QueryModel {
 	    						 
  	    						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
  	    								 || 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
- 	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+ 	    							optValue = basicInfo.getMid();
  	    		    				optText = "[主表]"+basicInfo.getName();
  	    		    				type=basicInfo.getEditorType();
  	    		    				
@@ -1438,10 +1439,10 @@ public class QueryModel {
 	    		condition=condition.replace(reg, replaceStr);
 	    	}
 	    	//转换记录创建人、修改人及时间
-	    	condition=condition.replace("createUser", "{[主表]记录创建人}");
-	    	condition=condition.replace("lastModifyUser", "{[主表]记录最后修改人}");
-	    	condition=condition.replace("createDate", "{[主表]记录创建时间}");
-	    	condition=condition.replace("lastCreateDate", "{[主表]记录最后修改时间}");
+	    	condition=condition.replace("{[主表]记录创建人}", "createUser");
+	    	condition=condition.replace("{[主表]记录最后修改人}", "lastModifyUser");
+	    	condition=condition.replace("{[主表]记录创建时间}", "createDate");
+	    	condition=condition.replace("{[主表]记录最后修改时间}", "lastCreateDate");
 	        
 		}
 		return condition;
