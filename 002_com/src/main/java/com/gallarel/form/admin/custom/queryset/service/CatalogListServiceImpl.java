@@ -98,6 +98,8 @@ public class CatalogListServiceImpl implements CatalogListService{
 			  int curNodeOrder = curNode.getIndex();
 			  curNode.setIndex(preNode.getIndex());
 			  preNode.setIndex(curNodeOrder);
+			  catalogDao.updateBatch(curNode);
+			  catalogDao.updateBatch(preNode);
 			  return true;
 		  }
 		  return false;
@@ -110,6 +112,8 @@ public class CatalogListServiceImpl implements CatalogListService{
 			  int curNodeOrder = curNode.getIndex();
 			  curNode.setIndex(afterNode.getIndex());
 			  afterNode.setIndex(curNodeOrder);
+			  catalogDao.updateBatch(curNode);
+			  catalogDao.updateBatch(afterNode);
 			  return true;
 		  }
 		  return false;
