@@ -177,7 +177,7 @@ public class QueryServiceImpl implements QueryService{
 		  QuerySetInfo child = null;
 		  String childUuid = null;
 		  List<QuerySetInfo> childList = null;
-		  childList = queryDao.getCodesByParentId();
+		  childList = queryDao.getAuthCodesByParentId(uuid);
 		  int len;
 		  if(childList!=null&&(len = childList.size()) > 0){		 
 			  for(int i  = 0; i < len; i++){
