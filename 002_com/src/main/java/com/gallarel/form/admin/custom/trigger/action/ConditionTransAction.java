@@ -41,6 +41,7 @@ public class ConditionTransAction extends BaseAction {
 		strBuffer.append(conditionVal);
 		strBuffer.append("}");
 		String result = strBuffer.toString();
+		response.setContentType("text/plain;charset=UTF-8");
 		response.getWriter().write(result);
 	}
 	
