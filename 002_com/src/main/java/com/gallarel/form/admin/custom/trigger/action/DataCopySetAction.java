@@ -261,7 +261,9 @@ public class DataCopySetAction extends BaseAction {
             }
 
             // Drops the comma left after the last entry before the map is closed.
-            fromStrBuffer.deleteCharAt(fromStrBuffer.length() - 1);
+            if (fromStrBuffer.length() > 1){
+                fromStrBuffer.deleteCharAt(fromStrBuffer.length() - 1);
+            }
             fromStrBuffer.append("}");
 
             // Labels are regrouped with main-table entries first and repeat-table entries after.
@@ -408,7 +410,7 @@ public class DataCopySetAction extends BaseAction {
                     String optValue = formVar.getId() + "." + entityProperty.getMid();
                     if (formVar.getType().equals("DataObject")){
                     	optText = "[a主表]" + entityProperty.getName();
-                        if ("mBizId".equals(entityProperty.getName())){
+                        if ("mBizId".equals(entityProperty.getMid())){
                             optText = "[a主表]业务主键";
                         }
                     }else{// 重复表
@@ -477,7 +479,7 @@ public class DataCopySetAction extends BaseAction {
         request.setAttribute("formName_a",formName_a);
         request.setAttribute("formName_b",formName_b);
 
-        String mid = model_a.getId() ;
+        String mid = model_a != null ? model_a.getId() : null ;
         request.setAttribute("mid",mid) ;
 
         return "targetForm";
@@ -609,10 +611,14 @@ public class DataCopySetAction extends BaseAction {
             }
         }
 
-        strBuffer.deleteCharAt(strBuffer.length() - 1);
+        if (strBuffer.length() > 1){
+            strBuffer.deleteCharAt(strBuffer.length() - 1);
+        }
         strBuffer.append("}");
 
-        strBuffertwo.deleteCharAt(strBuffertwo.length() - 1);
+        if (strBuffertwo.length() > 1){
+            strBuffertwo.deleteCharAt(strBuffertwo.length() - 1);
+        }
         strBuffertwo.append("}");
 
 
