@@ -151,11 +151,12 @@ public class FormDataAction extends BaseAction {
 		StringBuffer condition = new StringBuffer();
 		if(entityList != null && entityList.size() > 0){
 			condition.append("(");
-			for (String entity : entityList) {
+			for (int i = 0; i < entityList.size(); i++) {
+				String entity = entityList.get(i);
 				condition.append("'");
 				condition.append(escapeSql(entity));
 				condition.append("'");
-				if(!entity.equals(entityList.get(entityList.size() - 1))){
+				if(i < entityList.size() - 1){
 					condition.append(",");
 				}
 			}
@@ -610,8 +611,9 @@ public class FormDataAction extends BaseAction {
 				.getService("matrixFormStore");
 		List<String> entVal = new ArrayList<String>();
 		List<FormVariable> formVars = new ArrayList<FormVariable>();
-		Map formDataSource = getFormDataSource(model);
+		Map formDataSource = null;
 		if (model != null) {
+			formDataSource = getFormDataSource(model);
 			formVars = model.getFormVariables();
 		}
 		CommonHelper comHelper = new CommonHelper();
@@ -728,9 +730,13 @@ public class FormDataAction extends BaseAction {
 		// append must stay before the trim.
 		strBuffer.append(strBufferthree);
 		strBuffertwo.append(strBufferfour);
-		strBuffer.deleteCharAt(strBuffer.length() - 1);
+		if (strBuffer.charAt(strBuffer.length() - 1) == ',') {
+			strBuffer.deleteCharAt(strBuffer.length() - 1);
+		}
 		strBuffer.append("}");
-		strBuffertwo.deleteCharAt(strBuffertwo.length() - 1);
+		if (strBuffertwo.charAt(strBuffertwo.length() - 1) == ',') {
+			strBuffertwo.deleteCharAt(strBuffertwo.length() - 1);
+		}
 		strBuffertwo.append("}");
 
 		for (String field : mainFieldsTemp) {
@@ -766,7 +772,7 @@ public class FormDataAction extends BaseAction {
 		List<String> entVal = new ArrayList<String>();
 		DataService dataService = (DataService) SpringAdapter.getBean("DataService");
 		FormModel model =null;   //根据mid从session中读取流程建模FormModel，通过此模型进行流程控件的处理
-		List<FormVariable> formVars = null;
+		List<FormVariable> formVars = new ArrayList<FormVariable>();
 		Map formDataSource = null;
 		// Only the exact text true selects the composite-template path, which reads the form by
 		// the mid stored in the session and resolves properties through its data-source map.
