@@ -25,14 +25,22 @@ public class TestXML {
 		List<FormTrigger> triggerList = commonHelper.getTriggerModels();
 		TriggersSerializer triggersSerializer = new TriggersSerializer();
 		OutputStream out = new FileOutputStream("D:/triggers.xml");
-		triggersSerializer.serialize(triggerList, out);
+		try {
+			triggersSerializer.serialize(triggerList, out);
+		} finally {
+			out.close();
+		}
 		return null;
 	}
 	
 	public String parseXML() throws IOException, DocumentException{
 		InputStream fis = new FileInputStream("D:/triggers.xml");
 		TriggerParser triggerParser = new TriggerParser();
-		triggerParser.parse(fis);
+		try {
+			triggerParser.parse(fis);
+		} finally {
+			fis.close();
+		}
 		return "parse";
 	}
 }
