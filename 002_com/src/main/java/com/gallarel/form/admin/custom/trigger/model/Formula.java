@@ -302,7 +302,7 @@ public class Formula implements Serializable {
 							fieldStr.append(i);
 							fieldStr.append("'");
 						}
-						if(!name.equals(result[result.length-1])){
+						if(i < result.length){
 							condition.append(",");
 							fieldStr.append(",");
 						}
