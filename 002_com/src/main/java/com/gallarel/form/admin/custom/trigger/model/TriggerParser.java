@@ -21,8 +21,7 @@ public class TriggerParser implements TriggerConstants {
    
 	/**
 	 * Reads a trigger definition document and replaces the form model's trigger list with what it
-	 * finds. A malformed document throws DocumentException, but a failure while storing the list
-	 * is only printed, so the caller gets no error.
+	 * finds. A malformed document, or a failure while storing the list, throws DocumentException.
 	 */
 	public void parse(InputStream in) throws DocumentException {
 		SAXReader saxReader = new SAXReader();
@@ -41,12 +40,11 @@ public class TriggerParser implements TriggerConstants {
 		Element rootElement = document.getRootElement();//得到根节点
 		List triggerList = parseTriggers(rootElement);//解析triggers节点
 		try {
-			// An exception here is printed and not rethrown, so the parsed list is dropped and
-			// parse() still returns normally.
+			// An exception here is rethrown as a DocumentException so the caller sees the failure.
 			CommonHelper.getFormModel().setTriggers(triggerList);
 			
 		}catch(Exception e) {
-			e.printStackTrace();
+			throw new DocumentException(e.getMessage(), e);
 		}
 	}
 	
