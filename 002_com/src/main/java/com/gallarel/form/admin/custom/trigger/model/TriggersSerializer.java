@@ -142,10 +142,9 @@ public class TriggersSerializer implements TriggerConstants {
                 eventTypeElement.addText("sendMessage");
                 Element receiverElement = Util.addElement(triggerElement, "receiverId");
                 receiverElement.addText(trigger.getReceiverId());
-                Element receiverNameElement = Util.addElement(triggerElement, "receiverName");
-                // The name is always written here, although the parser also accepts a message
+                // The name is written only when set, as the parser also accepts a message
                 // without one.
-                receiverNameElement.addText(trigger.getReceiverName());
+                writeText(triggerElement, "receiverName", trigger.getReceiverName());
                 String msgContent = trigger.getMsgContent();
                 Element msgContentEle = triggerElement.addElement("msgContent");
                 DefaultCDATA msgCdata = new DefaultCDATA(msgContent);
