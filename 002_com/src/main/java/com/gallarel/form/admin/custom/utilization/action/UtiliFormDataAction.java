@@ -138,6 +138,8 @@ public class UtiliFormDataAction extends BaseAction{
 									sysBuffer.append("'dataType':'code'");
 								} else if (option.indexOf("自定义代码(") != -1) {
 									sysBuffer.append("'dataType':'custom'");
+								} else {
+									sysBuffer.append("'dataType':''");
 								}
 								sysBuffer.append(",");
 								sysBuffer.append("'codeId'" + ":'" + codeId);
@@ -194,6 +196,8 @@ public class UtiliFormDataAction extends BaseAction{
 									sb.append("'dataType':'code'");
 								} else if (option.indexOf("自定义代码(") != -1) {
 									sb.append("'dataType':'custom'");
+								} else {
+									sb.append("'dataType':''");
 								}
 								sb.append(",");
 								sb.append("'codeId'" + ":'" + codeId);
@@ -254,7 +258,8 @@ public class UtiliFormDataAction extends BaseAction{
 			model = helper.parseDocument(
 					formStore.getFormModelByFTID(toFid), true);
 		} catch (Exception e) {
-			e.printStackTrace();
+			log.fatal("Unable to parse form template#" + toFid, e);
+			throw new MFFoundationException("Unable to parse form template#" + toFid);
 		}
 		List<String> mainFieldsTemp = new ArrayList<String>();
 		List<String> subFieldsTemp = new ArrayList<String>();
@@ -310,10 +315,14 @@ public class UtiliFormDataAction extends BaseAction{
 				}
 			}
 		}
-		strBuffer.deleteCharAt(strBuffer.length()-1);
+		if (strBuffer.charAt(strBuffer.length()-1) == ',') {
+			strBuffer.deleteCharAt(strBuffer.length()-1);
+		}
 		strBuffer.append("}");
 		
-		strBuffertwo.deleteCharAt(strBuffertwo.length()-1);
+		if (strBuffertwo.charAt(strBuffertwo.length()-1) == ',') {
+			strBuffertwo.deleteCharAt(strBuffertwo.length()-1);
+		}
 		strBuffertwo.append("}");
 		
 		
@@ -371,13 +380,17 @@ public class UtiliFormDataAction extends BaseAction{
 		// 将XML转成FormModel
 		 FormModel model = null;
 	try {
-		model = helper.parseDocument(
-				formStore.getFormModelByFTID(toFid), true);
+		if (toFid != null) {
+			model = helper.parseDocument(
+					formStore.getFormModelByFTID(toFid), true);
+		}
 	} catch (Exception e) {
-		e.printStackTrace();
+		log.fatal("Unable to parse form template#" + toFid, e);
+		throw e;
 	}
 
-		List<FormVariable> formVars = model.getFormVariables();
+		List<FormVariable> formVars = model != null ? model.getFormVariables()
+				: new ArrayList<FormVariable>();
 
 		for (FormVariable formVar : formVars) {
 			List<PropertyBasicInfo> properties = formStore
@@ -435,13 +448,31 @@ public class UtiliFormDataAction extends BaseAction{
 				datasources);
 		StringBuffer strBuffer = new StringBuffer();
 		strBuffer.append("{\"conditionText\":\"");
-		strBuffer.append(condition);
+		strBuffer.append(toJsonText(condition));
 		strBuffer.append("\",\"conditionVal\":\"");
-		strBuffer.append(conditionVal);
+		strBuffer.append(toJsonText(conditionVal));
 		strBuffer.append("\"}");
 		
 		System.out.println(strBuffer.toString());
 		response.getWriter().write(strBuffer.toString());
+	}
+	
+	private static String toJsonText(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				out.append('\\').append(c);
+			} else if (c < 0x20 || c == '<' || c == '>' || c == '&' || c == '\'') {
+				out.append(String.format("\\u%04x", (int) c));
+			} else {
+				out.append(c);
+			}
+		}
+		return out.toString();
 	}
 	
 	
