@@ -1045,6 +1045,7 @@ public class FlowAction extends ActivityAction {
             getProcessModel().getTransitions().addAll(validTrans);
         } else {
             String adid = ids;
+            List delIds = Arrays.asList(adid.split(","));
             int index =adid.indexOf(",");
             if (index > 0) {
                 String[] adids = adid.split(",");
@@ -1065,7 +1066,7 @@ public class FlowAction extends ActivityAction {
             Iterator iter = transitions.iterator();
             while (iter.hasNext()) {
                 Transition transition = (Transition) iter.next();
-                if (adid.equals(transition.getToDID())) {
+                if (delIds.contains(transition.getToDID())) {
                     Activity activity = getProcessModel().getActivitySet(getContainerId()).getActivity(
                             transition.getFromDID());
                     if (activity != null) {
@@ -1090,7 +1091,7 @@ public class FlowAction extends ActivityAction {
                     }
                 }
 
-                if (adid.equals(transition.getFromDID()) || adid.equals(transition.getToDID())) {
+                if (delIds.contains(transition.getFromDID()) || delIds.contains(transition.getToDID())) {
 
                 } else
                     validTrans.add(transition);
