@@ -6505,7 +6505,7 @@ public class EditEntreFlowProAction extends BaseAction {
 	private String convertActName(String name) {
 		// Wraps the name for display. Characters in U+0391..U+FFE5 count as width 2 and others as
 		// 1. When the running width passes 10 before the last character, the line so far is
-		// flushed, the width drops by 12 and the current character starts the next line. For
+		// flushed and the current character starts the next line with its own width. For
 		// example, with 12 ASCII characters "ABCDEFGHIJKL", "K" pushes the width to 11, so the
 		// lines are "ABCDEFGHIJ" and "KL". A null name throws here.
 		int length2 = name.length();
@@ -6527,7 +6527,7 @@ public class EditEntreFlowProAction extends BaseAction {
 				if (lineLength > 10) {
 					strs.add(lineStr.toString());
 					lineStr = new StringBuffer();
-					lineLength = lineLength - 12;
+					lineLength = s.matches(chinese) ? 2 : 1;
 					lineStr = new StringBuffer();
 					lineStr.append(s);
 				} else {
