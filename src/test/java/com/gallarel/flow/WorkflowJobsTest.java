@@ -67,6 +67,16 @@ public class WorkflowJobsTest {
 	}
 
 	@Test
+	public void anActivityWhoseNameHasAnApostropheIsShownByTheDesigner() throws Exception {
+		String ptid = design();
+		activity("autoLoadActBasicInfo", "");
+		activity("updateBasicInfo", "&input001=" + MANUAL + "&input002=" + URLEncoder.encode("Manager's", "UTF-8") + "&integrateId=" + FORM);
+		activity("updateActivityProperty", "");
+		String designer = request(diagram("loadDiagram", ptid), null);
+		assertTrue(designer, JSONObject.fromObject(designer).getJSONArray("activities").toString().contains("\"name\":\"Manager's\""));
+	}
+
+	@Test
 	public void aTransitionWithNoConditionSetOpensOnItsPropertyPage() throws Exception {
 		design();
 		String page = request("/entreflow/editEntreFlowPro_loadActivityLineBasicInfo.action?type=transition&transitionId=" + TO_END
