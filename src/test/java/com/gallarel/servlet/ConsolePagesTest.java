@@ -91,6 +91,16 @@ public class ConsolePagesTest {
 	}
 
 	@Test
+	public void aCodeTableIsNotSavedWithTheCodeOfAnother() throws Exception {
+		for (String table : new String[] { "pcd" + run, "pct" + run }) {
+			request("/code/code_addCode.action", "type=2&parentNodeId=root&isEnable=1&id=" + table + "&name=" + table);
+		}
+		String uuid = value("select M_UUID from m_code where M_ID=?", "pct" + run);
+		contains(request("/code/code_updateCode.action", "type=2&isEnable=1&uuid=" + uuid + "&id=pcd" + run + "&name=pct" + run), "repeat");
+		assertEquals("pct" + run, value("select M_ID from m_code where M_UUID=?", uuid));
+	}
+
+	@Test
 	public void twoSerialNumbersAreListedAndATakenCodeRefused() throws Exception {
 		String number = "rule=YM&startNum=0&step=1&length=4&state=1&resetRule=0&opType=add&serId=";
 		assertEquals("true", request("/number/serialNumber_addSerialNum.action", number + "pcn" + run + "&prefix=N&name2=one").trim());
