@@ -45,16 +45,14 @@ public class AbstractERConnection extends AbstractGraphicalBaseModel  implements
     }
 
     public XsdClass getSource() {
-        // The exception is created but never thrown, so a null source is returned as it is.
         if(source == null)
-            new RuntimeException("连线源是空的");
+            throw new RuntimeException("连线源是空的");
         return source;
     }
 
     public XsdClass getTarget() {
-        // The exception is created but never thrown; a null target is returned.
         if(target == null)
-            new RuntimeException("连线目标是空的");
+            throw new RuntimeException("连线目标是空的");
         return target;
     }
 
