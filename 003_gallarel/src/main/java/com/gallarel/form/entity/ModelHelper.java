@@ -742,12 +742,9 @@ public class ModelHelper {
 		// The converter is registered last; XStream tries later registrations of the same priority
 		// first, so it overrides the default reflection converter for the types it handles.
 		xstream.registerConverter(new PrimaryKeyGeneratorParamConverter());
-		try {
-			FileInputStream reader = new FileInputStream(dataServiceConfigFile);
-		// If fromXML throws a runtime exception the stream is not closed. Only an IOException
-		// leads to a null return.
+		// Only an IOException leads to a null return.
+		try (FileInputStream reader = new FileInputStream(dataServiceConfigFile)) {
 		root = (XsdClassRootModel) xstream.fromXML(reader);
-		reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
