@@ -250,11 +250,9 @@ public class ModelHelper {
 				// Every element child must have a name attribute, or this throws
 				// NullPointerException.
 				property.setName(elem.attribute("name").getValue());
-				// The attribute is concatenated with "" as a String, which gives its object string
-				// form and not its value, so the emptiness test passes for any attribute that is
-				// present. An absent attribute gives the defaults maxOccurs "1" and minOccurs "0".
+				// An absent or empty attribute gives the defaults maxOccurs "1" and minOccurs "0".
 				if (elem.attribute("maxOccurs") != null
-						&& !"".equals(elem.attribute("maxOccurs") + "")) {
+						&& !"".equals(elem.attribute("maxOccurs").getValue())) {
 					property.setMaxOccurs(elem.attribute("maxOccurs")
 							.getValue());
 				} else {
@@ -262,7 +260,7 @@ public class ModelHelper {
 				}
 
 				if (elem.attribute("minOccurs") != null
-						&& !"".equals(elem.attribute("minOccurs") + "")) {
+						&& !"".equals(elem.attribute("minOccurs").getValue())) {
 					property.setMinOccurs(elem.attribute("minOccurs")
 							.getValue());
 				} else {
