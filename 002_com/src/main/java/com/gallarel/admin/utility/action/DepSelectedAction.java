@@ -64,7 +64,7 @@ public class DepSelectedAction extends BaseAction{
 			// A null or blank tree string leaves the response body empty while still returning
 			// "none".
 			if(treeStr!=null&&treeStr.trim().length()>0){
-				response.setContentType("text/xml; charset=utf-8");
+				response.setContentType("application/json; charset=utf-8");
 				response.getWriter().println(treeStr);
 			}
 
