@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.gallarel.api.identity.BasicMFRole;
+import com.gallarel.api.identity.BasicMFUser;
 import com.gallarel.api.identity.MFIdentityService;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Collections;
 
 import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
@@ -47,5 +50,27 @@ public class UtilityMgrImplTest {
 		String title = tree.getJSONObject(1).getString("title");
 		assertTrue(title, title.contains("name=\"roleId\" value=\"r1\""));
 		assertTrue(title, title.contains("/app/images/role.gif") && title.endsWith("Clerk"));
+	}
+
+	@Test
+	public void departmentRootWithUsersAndNoSubDepartmentsListsTheUsers() {
+		final BasicMFUser user = new BasicMFUser();
+		user.setUserId("u1");
+		user.setUserName("Ann");
+		MFIdentityService identity = (MFIdentityService) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { MFIdentityService.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] args) {
+						if (m.getName().equals("getDepIdAndNameMap")) {
+							return Collections.singletonMap("root", "Company");
+						}
+						// the root department holds one user and no departments
+						return m.getName().equals("getSubUserInfosOfDep") ? Arrays.asList(user) : Collections.emptyList();
+					}
+				});
+		String tree = new UtilityMgrImpl().getDepAndOrg(false, "/app", identity, 1);
+		tree = tree.substring(tree.indexOf("**<<**") + 6, tree.indexOf("**>>**"));
+		JSONArray children = JSONObject.fromObject(tree).getJSONArray("items").getJSONObject(0).getJSONArray("children");
+		assertEquals(1, children.size());
+		assertEquals("u1", children.getJSONObject(0).getString("entityId"));
 	}
 }
