@@ -212,9 +212,9 @@ public class PageFlowEngine {
 				.forward(request, response);
 			}
 			catch(Exception e) {
-				e.printStackTrace();
 				if(MDebugger.isLogEnable())
 					MDebugger.logException(e);
+				throw new PageFlowException("forward to " + errPage + " occurs exception.", e);
 			}
 		}
 		else if(msgContainer != null && msgContainer.hasError()){
