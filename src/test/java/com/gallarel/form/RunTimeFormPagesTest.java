@@ -107,4 +107,13 @@ public class RunTimeFormPagesTest {
 				+ "&matrix_current_page_id=rtpage1&matrix_current_action_source_id=next&matrix_current_page_def_id=p1", null);
 		assertTrue(next, next.contains("action=\"/rtpage2.form\""));
 	}
+
+	@Test
+	public void flowRedirectsToADynamicPageWhoseUrlTakesARequestParameter() throws Exception {
+		RunningProgram.request("/rtpage1.rform", "form0=form0&input001=Ida&input002=Rome&matrix_command_id=button001&button001=Save");
+		String uuid = value("select C_UUID from RT_" + RUN + " where C_PNAME = 'Ida'");
+		String next = RunningProgram.request("/rtpage1.form?continueflow=true&matrix_current_page_flow_id=rtflow&matrix_current_page_id="
+				+ "rtpage1&matrix_current_action_source_id=open&matrix_current_page_def_id=p1&id=" + uuid, null);
+		assertTrue(next, next.contains("value:\"Rome\""));
+	}
 }
