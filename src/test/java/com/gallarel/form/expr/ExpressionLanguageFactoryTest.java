@@ -30,6 +30,12 @@ public class ExpressionLanguageFactoryTest {
     }
 
     @Test(expected = ExprException.class)
+    public void failingSqlStatementFailsTheScript() throws Exception {
+        new ExpressionLanguageFactory().createExpressionRunner("beanshell").doExecuteScript(
+                "db.executeSql(\"update no_such_table set a = 1\");", new Executor().createExpressionRunnerContext(null));
+    }
+
+    @Test(expected = ExprException.class)
     public void brokenScriptFails() throws Exception {
         new ExpressionLanguageFactory().createExpressionRunner("beanshell")
                 .doExecuteScript("this is not a script", new Executor().createExpressionRunnerContext(null));
