@@ -21,6 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONObject;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Controller;
 
@@ -244,7 +245,7 @@ public class CommonTreeAction extends BaseAction {
 					jsonStr.append("\",\"entityId\":\"");
 					jsonStr.append(cata.getUuid());
 					jsonStr.append("\",\"text\":\"");
-					jsonStr.append(cata.getName());
+					jsonStr.append(StringEscapeUtils.escapeJava(cata.getName()));
 					jsonStr.append("\",\"isFolder\":"+folderCanOpen+",\"type\":");
 					jsonStr.append(cata.getType());
 					jsonStr.append(",\"tenantId\":\"");
