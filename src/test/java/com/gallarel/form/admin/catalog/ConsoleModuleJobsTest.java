@@ -60,6 +60,30 @@ public class ConsoleModuleJobsTest {
 		assertEquals("[]", tree.trim());
 	}
 
+	/** A catalog whose name holds double quotes: the catalog tree still answers, and shows the name as it was given. */
+	@Test
+	public void catalogNamedWithQuotesOpensInTheTree() throws Exception {
+		RunningProgram.logOn();
+		String name = "Say \"hi\" " + RUN;
+		RunningProgram.request("/catalog/html5Catalog_addSubCatalogH5.action", "type=1&mid=qt" + RUN + "&name=" + URLEncoder.encode(name, "UTF-8")
+				+ "&parentId=root&isPublic=1&phase=3&tenantId=default");
+		try {
+			String tree = RunningProgram.request("/catalog/catalog_manageTree.action?actionType=loadchildren", "data="
+					+ URLEncoder.encode("{\"currentNode\":{\"id\":\"RootTreeNode\",\"entityId\":\"RootTreeNode\",\"type\":0}}", "UTF-8"));
+			JSONObject root = JSONObject.fromObject(tree.substring(tree.indexOf("**<<**") + 6, tree.indexOf("**>>**"))).getJSONArray("items").getJSONObject(0);
+			String text = null;
+			for (Object child : root.getJSONArray("children")) {
+				if (("qt" + RUN).equals(((JSONObject) child).getString("sid"))) {
+					text = ((JSONObject) child).getString("text");
+				}
+			}
+			assertEquals(name, text);
+		} finally {
+			// the tree of a program without the escape, on this database, would stop at the name
+			execute("delete from MF_TMPL_CATALOG where M_MID = 'qt" + RUN + "'");
+		}
+	}
+
 	@Test
 	public void moduleWithoutDescriptionOrFormsIsImportedOverItself() throws Exception {
 		String[] catalog = module("cv" + RUN);
