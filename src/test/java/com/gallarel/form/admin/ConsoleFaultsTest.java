@@ -18,8 +18,8 @@ import org.junit.Test;
 
 /**
  * Console jobs that failed when they were run through their pages: a form whose two variables hold the same
- * entity, a trigger's date terms, the items and ids of the query set catalog, uploads over the memory threshold
- * and the export of a module's latest published forms.
+ * entity, an advanced formula without an else result, a trigger's date terms, the items and ids of the query set
+ * catalog, uploads over the memory threshold and the export of a module's latest published forms.
  */
 public class ConsoleFaultsTest {
 	private static final String RUN = "cf" + Long.toString(System.currentTimeMillis() % 100000000L, 36);
@@ -59,6 +59,14 @@ public class ConsoleFaultsTest {
 		open();
 		String page = request("/condition/condition_getYMDW.action?isYMDW=0", null);
 		assertTrue(page, page.contains("<code>{[主表]Due}</code> <code>{[主表]Due}</code>"));
+	}
+
+	@Test
+	public void anAdvancedFormulaWithoutAnElseResultShowsItsLastCondition() throws Exception {
+		open();
+		String page = request("/condition/condition_loadConditionSet.action?entrance=AdvancedFormula&formulaSetId="
+				+ encode("{'ifCondition_0':'1>0','ifResult_0':'Overdue'}"), null);
+		assertTrue(page, page.contains("<tr><td>1&gt;0</td><td>Overdue</td></tr>"));
 	}
 
 	@Test
