@@ -1400,6 +1400,7 @@ public class Html5CatalogAction extends BaseAction {
 					prop.load(reader);
 					}catch (Exception e) {
 						e.printStackTrace();
+						continue;
 					}finally{
 						if(reader != null){
 							try{
