@@ -174,7 +174,7 @@ public class OperatorContentDao extends BaseDao {
 			for(String mid : logicMidList){
 				sql.append("?");
 				params.add(mid);
-				if(!mid.equals(logicMidList.get(logicMidList.size()-1))){
+				if(params.size()<logicMidList.size()){
 					sql.append(",");
 				}
 			}
@@ -803,7 +803,7 @@ public class OperatorContentDao extends BaseDao {
 			for(String uuid:formInfoUuidList){
 				str.append("?");
 				params.add(uuid);
-				if(!uuid.equals(formInfoUuidList.get(formInfoUuidList.size()-1))){
+				if(params.size()<formInfoUuidList.size()){
 					str.append(",");
 				}
 			}

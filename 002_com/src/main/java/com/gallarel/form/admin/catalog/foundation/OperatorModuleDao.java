@@ -201,7 +201,7 @@ public class OperatorModuleDao extends BaseDao{
 			 for(String mid : formMidList){
 				 sql.append("?");
 				 params.add(mid);
-				 if(!mid.equals(formMidList.get(formMidList.size()-1))){
+				 if(params.size() < formMidList.size()){
 					 sql.append(","); 
 				 }
 			  }
@@ -654,7 +654,7 @@ public class OperatorModuleDao extends BaseDao{
 				str.append("?");
 				params.add(uuid);
 				
-				if(!uuid.equals(formInfoUuidList.get(formInfoUuidList.size()-1))){
+				if(params.size() < formInfoUuidList.size()){
 					str.append(","); 
 				}
 			}
