@@ -1758,6 +1758,9 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				if (flowPkg == null) {
+					continue;
+				}
 				// The package creation date is reset to the import time, not kept from the file.
 				flowPkg.getPackageHeader().setCreated(new Date());
 				// Flow file names are "<tid>_..._<status>.xml", e.g. "flow/P1_3.xml" gives tid
