@@ -30,7 +30,7 @@ import org.junit.Test;
 
 /**
  * The console's modules exported and imported again (alone or in their catalog), made without their optional
- * parts, their entities' tables synchronised; the develop-time project read from the settings' source root, its
+ * parts or over a module that lost an entity, their entities' tables synchronised; the develop-time project read from the settings' source root, its
  * built-in composites included; the start's listener of the engine's context.
  */
 public class ConsoleModuleJobsTest {
@@ -92,6 +92,19 @@ public class ConsoleModuleJobsTest {
 		String answer = new String(RunningProgram.upload("/Html5OperatorModuleHelper?flag=import&importType=cover&mid=cv" + RUN + "m&uuid=" + catalog[0], zip), "UTF-8");
 		assertTrue(answer, answer.contains("Imported"));
 		assertEquals("2", value("select count(*) from MF_TMPL_ENTITY_PROPERTY p join MF_TMPL_ENTITY e on e.M_UUID = p.M_ENTITY_UUID where e.M_ID = 'Cv" + RUN + "'"));
+	}
+
+	@Test
+	public void entityNewToTheSystemIsImportedOverItsModuleWithItsMapping() throws Exception {
+		String[] catalog = module("ne" + RUN);
+		entity(catalog[1], "Ne" + RUN, KEY + "," + TITLE, false);
+		RunningProgram.request("/catalog/catalog_addComponent.action", "type=15&comType=1&parentId=" + catalog[1] + "&processType=&mid=Nl" + RUN
+				+ "&name=Nl" + RUN + "&desc=&isPublic=1&serviceName=nl." + RUN + "&serviceLocation=");
+		byte[] zip = RunningProgram.upload("/Html5OperatorModuleHelper?flag=export&exportType=new&uuid=" + catalog[1], null);
+		RunningProgram.request("/catalog/html5Catalog_deleteCatalog.action?type=16&entityId="
+				+ value("select M_UUID from MF_TMPL_CATALOG where M_TYPE = 16 and M_MID = 'Ne" + RUN + "'"), null);
+		RunningProgram.upload("/Html5OperatorModuleHelper?flag=import&importType=cover&mid=ne" + RUN + "m&uuid=" + catalog[0], zip);
+		assertEquals("2", value("select count(*) from MF_TMPL_ENTITY_CONTENT c join MF_TMPL_ENTITY e on e.M_UUID = c.M_ENTITY_UUID where e.M_ID = 'Ne" + RUN + "'"));
 	}
 
 	@Test
