@@ -105,6 +105,8 @@ public class ConsoleModuleJobsTest {
 				+ value("select M_UUID from MF_TMPL_CATALOG where M_TYPE = 16 and M_MID = 'Ne" + RUN + "'"), null);
 		RunningProgram.upload("/Html5OperatorModuleHelper?flag=import&importType=cover&mid=ne" + RUN + "m&uuid=" + catalog[0], zip);
 		assertEquals("2", value("select count(*) from MF_TMPL_ENTITY_CONTENT c join MF_TMPL_ENTITY e on e.M_UUID = c.M_ENTITY_UUID where e.M_ID = 'Ne" + RUN + "'"));
+		assertEquals(value("select M_ENTITY from MF_TMPL_ENTITY where M_ID = 'Ne" + RUN + "'"),
+				value("select M_SUB_ITEMS from MF_TMPL_CATALOG where M_TYPE = 16 and M_MID = 'Ne" + RUN + "'"));
 	}
 
 	@Test

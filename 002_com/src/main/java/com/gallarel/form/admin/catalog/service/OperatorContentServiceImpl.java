@@ -3020,6 +3020,7 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 				catalog.setCreatedUser(createdUser);
 				catalog.setMid(mid);
 				catalog.setParentUuid(parentUuid);
+				catalog.setSubItems(entityElement.attributeValue("subItems"));
 				this.getOperatorDao().getSession().save(catalog);
 				this.getOperatorDao().getSession().flush();
 				catalogEntityList.add(catalog);

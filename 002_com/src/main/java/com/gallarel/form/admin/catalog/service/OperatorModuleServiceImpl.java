@@ -3708,6 +3708,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
                 catalog.setCreatedUser(createdUser);
                 catalog.setMid(mid);
                 catalog.setParentUuid(parentUuid);
+                catalog.setSubItems(entityElement.attributeValue("subItems"));
                 getModuleDao().getSession().save(catalog);
                 catalogEntityList.add(catalog);
             }
