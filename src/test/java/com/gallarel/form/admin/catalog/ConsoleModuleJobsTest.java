@@ -107,6 +107,8 @@ public class ConsoleModuleJobsTest {
 		assertEquals("2", value("select count(*) from MF_TMPL_ENTITY_CONTENT c join MF_TMPL_ENTITY e on e.M_UUID = c.M_ENTITY_UUID where e.M_ID = 'Ne" + RUN + "'"));
 		assertEquals(value("select M_ENTITY from MF_TMPL_ENTITY where M_ID = 'Ne" + RUN + "'"),
 				value("select M_SUB_ITEMS from MF_TMPL_CATALOG where M_TYPE = 16 and M_MID = 'Ne" + RUN + "'"));
+		assertEquals("title", value("select p.M_MID from MF_TMPL_ENTITY_PROPERTY p join MF_TMPL_ENTITY e on e.M_UUID = p.M_ENTITY_UUID where e.M_ID = 'Ne"
+				+ RUN + "' and p.M_COL_NAME = 'TITLE'"));
 	}
 
 	@Test

@@ -4220,6 +4220,8 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 					   
 						EntityProperty newPro=new EntityProperty();
 						newPro.setEntityUuid(newEntity.getUuid());
+						newPro.setMid(mid);
+						newPro.setName(property.getName());
 						newPro.setCreatedDate(new Timestamp(new Date().getTime()));
 						newPro.setCreatedUser(this.getCurUser());
 						//新的属性所属的phase与实体信息一致

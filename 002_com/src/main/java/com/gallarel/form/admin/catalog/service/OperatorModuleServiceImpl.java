@@ -4172,6 +4172,8 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 						EntityProperty pro = oldEntityPropMap.get(mid);
 						EntityProperty newPro = new EntityProperty();
 						newPro.setEntityUuid(newEntity.getUuid());
+						newPro.setMid(mid);
+						newPro.setName(property.getName());
 						newPro.setCreatedDate(new Timestamp(new Date().getTime()));
 						newPro.setCreatedUser(getCurUser());
 						newPro.setPhase(newEntity.getPhase());
