@@ -277,7 +277,7 @@ public class ExpressionConvertHelper implements Servlet {
 							}
 							if ("currentMonth_end_date".equals(value1)) { // 当月末日
 								cal.setTime(new Date());
-								cal.set(Calendar.DAY_OF_MONTH, 0);
+								cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 							}
 							if ("currentYear_begin_date".equals(value1)) { // 当年首日
 								cal.setTime(new Date());
@@ -287,7 +287,7 @@ public class ExpressionConvertHelper implements Servlet {
 							if ("currentYear_end_date".equals(value1)) { // 当年末日
 								cal.setTime(new Date());
 								cal.set(Calendar.MONTH, 11);
-								cal.set(Calendar.DAY_OF_MONTH, 0);
+								cal.set(Calendar.DAY_OF_MONTH, 31);
 							}
 							if ("lastMonth_begin_date".equals(value1)) { // 上月首日
 								cal.setTime(new Date());
@@ -296,7 +296,6 @@ public class ExpressionConvertHelper implements Servlet {
 							}
 							if ("lastMonth_end_date".equals(value1)) { // 上月末日
 								cal.setTime(new Date());
-								cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
 								cal.set(Calendar.DAY_OF_MONTH, 0);
 							}
 							if ("lastYear_begin_date".equals(value1)) { // 上年首日
@@ -309,7 +308,7 @@ public class ExpressionConvertHelper implements Servlet {
 								cal.setTime(new Date());
 								cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 1);
 								cal.set(Calendar.MONTH, 11);
-								cal.set(Calendar.DAY_OF_MONTH, 0);
+								cal.set(Calendar.DAY_OF_MONTH, 31);
 							}
 							if ("currentYear".equals(value1)) { // 当前年
 								cal.setTime(new Date());
@@ -376,7 +375,7 @@ public class ExpressionConvertHelper implements Servlet {
 							}
 							if ("currentMonth_end_date".equals(value2)) { // 当月末日
 								cal.setTime(new Date());
-								cal.set(Calendar.DAY_OF_MONTH, 0);
+								cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 							}
 							if ("currentYear_begin_date".equals(value2)) { // 当年首日
 								cal.setTime(new Date());
@@ -386,7 +385,7 @@ public class ExpressionConvertHelper implements Servlet {
 							if ("currentYear_end_date".equals(value2)) { // 当年末日
 								cal.setTime(new Date());
 								cal.set(Calendar.MONTH, 11);
-								cal.set(Calendar.DAY_OF_MONTH, 0);
+								cal.set(Calendar.DAY_OF_MONTH, 31);
 							}
 							if ("lastMonth_begin_date".equals(value2)) { // 上月首日
 								cal.setTime(new Date());
@@ -395,7 +394,6 @@ public class ExpressionConvertHelper implements Servlet {
 							}
 							if ("lastMonth_end_date".equals(value2)) { // 上月末日
 								cal.setTime(new Date());
-								cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
 								cal.set(Calendar.DAY_OF_MONTH, 0);
 							}
 							if ("lastYear_begin_date".equals(value2)) { // 上年首日
@@ -408,7 +406,7 @@ public class ExpressionConvertHelper implements Servlet {
 								cal.setTime(new Date());
 								cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 1);
 								cal.set(Calendar.MONTH, 11);
-								cal.set(Calendar.DAY_OF_MONTH, 0);
+								cal.set(Calendar.DAY_OF_MONTH, 31);
 							}
 							if ("currentYear".equals(value2)) { // 当年日期
 								cal.setTime(new Date());
@@ -644,7 +642,7 @@ public class ExpressionConvertHelper implements Servlet {
 							value = "1";
 						if ("currentMonth_end_date".equals(s)){
 							cal.setTime(new Date());
-							cal.set(Calendar.DAY_OF_MONTH, 0);
+							cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 							value = cal.get(Calendar.DAY_OF_MONTH) +"";
 						}
 						if ("currentYear_begin_date".equals(s))
@@ -655,7 +653,6 @@ public class ExpressionConvertHelper implements Servlet {
 							value ="1";
 						if ("lastMonth_end_date".equals(s)){
 							cal.setTime(new Date());
-							cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
 							cal.set(Calendar.DAY_OF_MONTH, 0);
 							value = cal.get(Calendar.DAY_OF_MONTH)+"";
 						}
@@ -737,7 +734,7 @@ public class ExpressionConvertHelper implements Servlet {
 						}
 						if ("currentMonth_end_date".equals(s)) { // 当月末日
 							cal.setTime(new Date());
-							cal.set(Calendar.DAY_OF_MONTH, 0);
+							cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 							value = cal.get(Calendar.DAY_OF_WEEK)-1+"";
 						}
 						if ("currentYear_begin_date".equals(s)) { // 当年首日
@@ -749,7 +746,7 @@ public class ExpressionConvertHelper implements Servlet {
 						if ("currentYear_end_date".equals(s)) { // 当年末日
 							cal.setTime(new Date());
 							cal.set(Calendar.MONTH, 11);
-							cal.set(Calendar.DAY_OF_MONTH, 0);
+							cal.set(Calendar.DAY_OF_MONTH, 31);
 							value = cal.get(Calendar.DAY_OF_WEEK)-1 + "";
 						}
 						if ("lastMonth_begin_date".equals(s)) { // 上月首日
@@ -760,7 +757,6 @@ public class ExpressionConvertHelper implements Servlet {
 						}
 						if ("lastMonth_end_date".equals(s)) { // 上月末日
 							cal.setTime(new Date());
-							cal.set(Calendar.MONTH,cal.get(Calendar.MONTH) - 1);
 							cal.set(Calendar.DAY_OF_MONTH, 0);
 							value = cal.get(Calendar.DAY_OF_WEEK)-1 +"";
 						}
@@ -775,7 +771,7 @@ public class ExpressionConvertHelper implements Servlet {
 							cal.setTime(new Date());
 							cal.set(Calendar.YEAR,cal.get(Calendar.YEAR) - 1);
 							cal.set(Calendar.MONTH, 11);
-							cal.set(Calendar.DAY_OF_MONTH, 0);
+							cal.set(Calendar.DAY_OF_MONTH, 31);
 							value =  cal.get(Calendar.DAY_OF_WEEK)-1 +"";
 						}
 						if ("currentYear".equals(s)){
@@ -1408,7 +1404,7 @@ public class ExpressionConvertHelper implements Servlet {
 							value = df.format(cal.getTime());
 						}
 						else if ("currentMonth_end_date".equals(s)) { // 当月末日
-							cal.set(Calendar.DAY_OF_MONTH, 0);
+							cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 							value = df.format(cal.getTime());
 						}
 						else if ("currentYear_begin_date".equals(s)) { // 当年首日
@@ -1418,7 +1414,7 @@ public class ExpressionConvertHelper implements Servlet {
 						}
 						else if ("currentYear_end_date".equals(s)) { // 当年末日
 							cal.set(Calendar.MONTH, 11);
-							cal.set(Calendar.DAY_OF_MONTH, 0);
+							cal.set(Calendar.DAY_OF_MONTH, 31);
 							value = df.format(cal.getTime());
 						}
 						else if ("lastMonth_begin_date".equals(s)) { // 上月首日
@@ -1427,7 +1423,6 @@ public class ExpressionConvertHelper implements Servlet {
 							value = df.format(cal.getTime());
 						}
 						else if ("lastMonth_end_date".equals(s)) { // 上月末日
-							cal.set(Calendar.MONTH,cal.get(Calendar.MONTH) - 1);
 							cal.set(Calendar.DAY_OF_MONTH, 0);
 							value = df.format(cal.getTime());
 						}
@@ -1440,7 +1435,7 @@ public class ExpressionConvertHelper implements Servlet {
 						else if ("lastYear_end_date".equals(s)) { // 上年末日
 							cal.set(Calendar.YEAR,cal.get(Calendar.YEAR) - 1);
 							cal.set(Calendar.MONTH, 11);
-							cal.set(Calendar.DAY_OF_MONTH, 0);
+							cal.set(Calendar.DAY_OF_MONTH, 31);
 							value = df.format(cal.getTime());
 						}
 						else if("currentWeek_begin_date".equals(s)){ //本周第一天是周一

@@ -557,7 +557,7 @@ public class TargetExpressionHelper implements Servlet {
 							if ("currentMonth_end_date".equals(first)) {
 								// 本月结束时间
 								c.setTime(new Date());
-								c.set(Calendar.DATE, 0);
+								c.set(Calendar.DATE, c.getActualMaximum(Calendar.DATE));
 							}
 							// 本年开始结束时间
 							if ("currentYear_begin_date".equals(first)) {
@@ -570,7 +570,7 @@ public class TargetExpressionHelper implements Servlet {
 								// 本年结束时间
 								c.setTime(new Date());
 								c.set(Calendar.MONTH, 11);
-								c.set(Calendar.DATE, 0);
+								c.set(Calendar.DATE, 31);
 							}
 							// 上个月开始结束时间
 							if ("lastMonth_begin_date".equals(first)) {
@@ -582,7 +582,6 @@ public class TargetExpressionHelper implements Servlet {
 							if ("lastMonth_end_date".equals(first)) {
 								// 上个月结束时间
 								c.setTime(new Date());
-								c.set(Calendar.MONTH, c.get(Calendar.MONTH) - 1);
 								c.set(Calendar.DATE, 0);
 							}
 							/// 获取上一年的开始时间和结束时间
@@ -598,7 +597,7 @@ public class TargetExpressionHelper implements Servlet {
 								c.setTime(new Date());
 								c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 1);
 								c.set(Calendar.MONTH, 11);
-								c.set(Calendar.DATE, 0);
+								c.set(Calendar.DATE, 31);
 							}
 							if ("currentYear".equals(first)) {
 								// 当前年
@@ -683,7 +682,7 @@ public class TargetExpressionHelper implements Servlet {
 							if ("currentMonth_end_date".equals(senond)) {
 								// 本月结束时间
 								c.setTime(new Date());
-								c.set(Calendar.DATE, 0);
+								c.set(Calendar.DATE, c.getActualMaximum(Calendar.DATE));
 							}
 							// 本年开始结束时间
 							if ("currentYear_begin_date".equals(senond)) {
@@ -696,7 +695,7 @@ public class TargetExpressionHelper implements Servlet {
 								// 本年结束时间
 								c.setTime(new Date());
 								c.set(Calendar.MONTH, 11);
-								c.set(Calendar.DATE, 0);
+								c.set(Calendar.DATE, 31);
 							}
 							// 上个月开始结束时间
 							if ("lastMonth_begin_date".equals(senond)) {
@@ -708,7 +707,6 @@ public class TargetExpressionHelper implements Servlet {
 							if ("lastMonth_end_date".equals(senond)) {
 								// 上个月结束时间
 								c.setTime(new Date());
-								c.set(Calendar.MONTH, c.get(Calendar.MONTH) - 1);
 								c.set(Calendar.DATE, 0);
 							}
 							/// 获取上一年的开始时间和结束时间
@@ -724,7 +722,7 @@ public class TargetExpressionHelper implements Servlet {
 								c.setTime(new Date());
 								c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 1);
 								c.set(Calendar.MONTH, 11);
-								c.set(Calendar.DATE, 0);
+								c.set(Calendar.DATE, 31);
 							}
 							if ("currentYear".equals(senond)) {
 								// 当前年
@@ -850,7 +848,7 @@ public class TargetExpressionHelper implements Servlet {
 							if ("currentMonth_end_date".equals(first)) {
 								// 本月结束时间
 								c.setTime(new Date());
-								c.set(Calendar.DATE, 0);
+								c.set(Calendar.DATE, c.getActualMaximum(Calendar.DATE));
 							}
 							// 本年开始结束时间
 							if ("currentYear_begin_date".equals(first)) {
@@ -863,7 +861,7 @@ public class TargetExpressionHelper implements Servlet {
 								// 本年结束时间
 								c.setTime(new Date());
 								c.set(Calendar.MONTH, 11);
-								c.set(Calendar.DATE, 0);
+								c.set(Calendar.DATE, 31);
 							}
 							// 上个月开始结束时间
 							if ("lastMonth_begin_date".equals(first)) {
@@ -875,7 +873,6 @@ public class TargetExpressionHelper implements Servlet {
 							if ("lastMonth_end_date".equals(first)) {
 								// 上个月结束时间
 								c.setTime(new Date());
-								c.set(Calendar.MONTH, c.get(Calendar.MONTH) - 1);
 								c.set(Calendar.DATE, 0);
 							}
 							/// 获取上一年的开始时间和结束时间
@@ -891,7 +888,7 @@ public class TargetExpressionHelper implements Servlet {
 								c.setTime(new Date());
 								c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 1);
 								c.set(Calendar.MONTH, 11);
-								c.set(Calendar.DATE, 0);
+								c.set(Calendar.DATE, 31);
 							}
 							if ("currentYear".equals(first)) {
 								// 当前年
@@ -956,7 +953,7 @@ public class TargetExpressionHelper implements Servlet {
 							if ("currentMonth_end_date".equals(senond)) {
 								// 本月结束时间
 								c.setTime(new Date());
-								c.set(Calendar.DATE, 0);
+								c.set(Calendar.DATE, c.getActualMaximum(Calendar.DATE));
 							}
 							// 本年开始结束时间
 							if ("currentYear_begin_date".equals(senond)) {
@@ -969,7 +966,7 @@ public class TargetExpressionHelper implements Servlet {
 								// 本年结束时间
 								c.setTime(new Date());
 								c.set(Calendar.MONTH, 11);
-								c.set(Calendar.DATE, 0);
+								c.set(Calendar.DATE, 31);
 							}
 							// 上个月开始结束时间
 							if ("lastMonth_begin_date".equals(senond)) {
@@ -981,7 +978,6 @@ public class TargetExpressionHelper implements Servlet {
 							if ("lastMonth_end_date".equals(senond)) {
 								// 上个月结束时间
 								c.setTime(new Date());
-								c.set(Calendar.MONTH, c.get(Calendar.MONTH) - 1);
 								c.set(Calendar.DATE, 0);
 							}
 							/// 获取上一年的开始时间和结束时间
@@ -997,7 +993,7 @@ public class TargetExpressionHelper implements Servlet {
 								c.setTime(new Date());
 								c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 1);
 								c.set(Calendar.MONTH, 11);
-								c.set(Calendar.DATE, 0);
+								c.set(Calendar.DATE, 31);
 							}
 							if ("currentYear".equals(senond)) {
 								// 当前年
@@ -1298,7 +1294,7 @@ public class TargetExpressionHelper implements Servlet {
 						if("currentMonth_begin_date".equals(param))value="1";
 						if("currentMonth_end_date".equals(param)){
 							calendar.setTime(new Date());
-							calendar.set(Calendar.DAY_OF_MONTH, 0);
+							calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 							value=calendar.get(Calendar.DAY_OF_MONTH)+"";
 						}
 						if("currentYear_begin_date".equals(param))value="1";
@@ -1306,9 +1302,8 @@ public class TargetExpressionHelper implements Servlet {
 						if("lastMonth_begin_date".equals(param))value="1";
 						if("lastMonth_end_date".equals(param)){
 							calendar.setTime(new Date());
-							// Moving to the previous month relies on lenient rollover, so January
-							// steps back into December of the prior year.
-							calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH)-1);
+							// Day 0 of the current month is the last day of the previous month; in
+							// January that is 31 December of the prior year.
 							calendar.set(Calendar.DAY_OF_MONTH, 0);
 							value=calendar.get(Calendar.DAY_OF_MONTH)+"";
 						}
@@ -1389,7 +1384,7 @@ public class TargetExpressionHelper implements Servlet {
 						}
 						if("currentMonth_end_date".equals(param)){
 							calendar.setTime(new Date());
-							calendar.set(Calendar.DAY_OF_MONTH, 0);
+							calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 							value=(calendar.get(Calendar.DAY_OF_WEEK)-1)+"";
 						}
 						if("currentYear_begin_date".equals(param)){
@@ -1403,7 +1398,7 @@ public class TargetExpressionHelper implements Servlet {
 						if("currentYear_end_date".equals(param)){
 							calendar.setTime(new Date());
 							calendar.set(Calendar.MONTH, 11);
-							calendar.set(Calendar.DAY_OF_MONTH, 0);
+							calendar.set(Calendar.DAY_OF_MONTH, 31);
 							value=(calendar.get(Calendar.DAY_OF_WEEK)-1)+"";
 						}
 						
@@ -1415,7 +1410,6 @@ public class TargetExpressionHelper implements Servlet {
 						}
 						if("lastMonth_end_date".equals(param)){
 							calendar.setTime(new Date());
-							calendar.set(Calendar.MONTH,calendar.get(Calendar.MONTH)-1);
 							calendar.set(Calendar.DAY_OF_MONTH, 0);
 							value=(calendar.get(Calendar.DAY_OF_WEEK)-1)+"";
 						}
@@ -1432,7 +1426,7 @@ public class TargetExpressionHelper implements Servlet {
 							calendar.setTime(new Date());
 							calendar.set(Calendar.YEAR,calendar.get(Calendar.YEAR)-1);
 							calendar.set(Calendar.MONTH, 11);
-							calendar.set(Calendar.DAY_OF_MONTH, 0);
+							calendar.set(Calendar.DAY_OF_MONTH, 31);
 							value=(calendar.get(Calendar.DAY_OF_WEEK)-1)+"";
 						}
 						if("currentYear".equals(param)){
@@ -3456,10 +3450,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    //本月截止日期
 						    if("currentMonth_end_date".equals(valueStr1)){
 						    	calendar.setTime(new Date());
-						    	// Day 0 makes the lenient calendar roll back to the last day of
-						    	// the preceding month. Run on 15 March, this gives the last day of
-						    	// February.
-						    	calendar.set(Calendar.DAY_OF_MONTH, 0);
+						    	calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 						    }
 						    
 						    //本年起始日期
@@ -3473,9 +3464,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    if("currentYear_end_date".equals(valueStr1)){
 						    	calendar.setTime(new Date());
 						    	calendar.set(Calendar.MONTH, 11);
-						    	// Month 11 with day 0 rolls back to 30 November, because day 0 of
-						    	// December is the last day of November.
-						    	calendar.set(Calendar.DAY_OF_MONTH, 0);
+						    	calendar.set(Calendar.DAY_OF_MONTH, 31);
 						    }
 						    
 						    //上月起始日期
@@ -3490,7 +3479,6 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						  //上月截止日期
 						    if("lastMonth_end_date".equals(valueStr1)){
 						    	calendar.setTime(new Date());
-						    	calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH)-1);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 0);
 						    }
 						    
@@ -3507,7 +3495,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    	calendar.setTime(new Date());
 						    	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-1);
 						    	calendar.set(Calendar.MONTH, 11);
-						    	calendar.set(Calendar.DAY_OF_MONTH, 0);
+						    	calendar.set(Calendar.DAY_OF_MONTH, 31);
 						    }
 						    
 						    //当前年份
@@ -3583,7 +3571,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    //本月截止日期
 						    if("currentMonth_end_date".equals(valueStr2)){
 						    	calendar.setTime(new Date());
-						    	calendar.set(Calendar.DAY_OF_MONTH, 0);
+						    	calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 						    }
 						    
 						    //本年起始日期
@@ -3597,7 +3585,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    if("currentYear_end_date".equals(valueStr2)){
 						    	calendar.setTime(new Date());
 						    	calendar.set(Calendar.MONTH, 11);
-						    	calendar.set(Calendar.DAY_OF_MONTH, 0);
+						    	calendar.set(Calendar.DAY_OF_MONTH, 31);
 						    }
 						    
 						    //上月起始日期
@@ -3610,7 +3598,6 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						  //上月截止日期
 						    if("lastMonth_end_date".equals(valueStr2)){
 						    	calendar.setTime(new Date());
-						    	calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH)-1);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 0);
 						    }
 						    
@@ -3627,7 +3614,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    	calendar.setTime(new Date());
 						    	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-1);
 						    	calendar.set(Calendar.MONTH, 11);
-						    	calendar.set(Calendar.DAY_OF_MONTH, 0);
+						    	calendar.set(Calendar.DAY_OF_MONTH, 31);
 						    }
 						    
 						    //当前年份
@@ -3773,7 +3760,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    //本月截止日期
 						    if("currentMonth_end_date".equals(valueStr1)){
 						    	calendar.setTime(new Date());
-						    	calendar.set(Calendar.DAY_OF_MONTH, 0);
+						    	calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 						    }
 						    
 						    //本年起始日期
@@ -3787,7 +3774,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    if("currentYear_end_date".equals(valueStr1)){
 						    	calendar.setTime(new Date());
 						    	calendar.set(Calendar.MONTH, 11);
-						    	calendar.set(Calendar.DAY_OF_MONTH, 0);
+						    	calendar.set(Calendar.DAY_OF_MONTH, 31);
 						    }
 						    
 						    //上月起始日期
@@ -3800,7 +3787,6 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						  //上月截止日期
 						    if("lastMonth_end_date".equals(valueStr1)){
 						    	calendar.setTime(new Date());
-						    	calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH)-1);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 0);
 						    }
 						    
@@ -3817,7 +3803,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    	calendar.setTime(new Date());
 						    	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-1);
 						    	calendar.set(Calendar.MONTH, 11);
-						    	calendar.set(Calendar.DAY_OF_MONTH, 0);
+						    	calendar.set(Calendar.DAY_OF_MONTH, 31);
 						    }
 						    
 						    //当前年份
@@ -3917,7 +3903,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    //本月截止日期
 						    if("currentMonth_end_date".equals(valueStr2)){
 						    	calendar.setTime(new Date());
-						    	calendar.set(Calendar.DAY_OF_MONTH, 0);
+						    	calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 						    }
 						    
 						    //本年起始日期
@@ -3931,7 +3917,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    if("currentYear_end_date".equals(valueStr2)){
 						    	calendar.setTime(new Date());
 						    	calendar.set(Calendar.MONTH, 11);
-						    	calendar.set(Calendar.DAY_OF_MONTH, 0);
+						    	calendar.set(Calendar.DAY_OF_MONTH, 31);
 						    }
 						    
 						    //上月起始日期
@@ -3944,7 +3930,6 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						  //上月截止日期
 						    if("lastMonth_end_date".equals(valueStr2)){
 						    	calendar.setTime(new Date());
-						    	calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH)-1);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 0);
 						    }
 						    
@@ -3961,7 +3946,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    	calendar.setTime(new Date());
 						    	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-1);
 						    	calendar.set(Calendar.MONTH, 11);
-						    	calendar.set(Calendar.DAY_OF_MONTH, 0);
+						    	calendar.set(Calendar.DAY_OF_MONTH, 31);
 						    }
 						    
 						    //当前年份

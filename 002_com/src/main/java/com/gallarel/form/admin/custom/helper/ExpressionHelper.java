@@ -588,7 +588,6 @@ public class ExpressionHelper {
 								cal.set(Calendar.DATE, 1);
 							} else if ("lastMonth_end_date".equals(strDate)) {
 								cal.setTime(new Date());
-								cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
 								cal.set(Calendar.DATE, 0);
 							} else if ("lastYear_begin_date".equals(strDate)) {
 								cal.setTime(new Date());
@@ -599,7 +598,7 @@ public class ExpressionHelper {
 								cal.setTime(new Date());
 								cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 1);
 								cal.set(Calendar.MONTH, 11);
-								cal.set(Calendar.DATE, 0);
+								cal.set(Calendar.DATE, 31);
 							} else if ("currentYear".equals(strDate)) {
 								cal.setTime(new Date());
 							} else if ("currentMonth".equals(strDate)) {
@@ -691,7 +690,7 @@ public class ExpressionHelper {
 								cal.set(Calendar.DATE, 1);
 							} else if ("currentMonth_end_date".equals(strInterval)) {
 								cal.setTime(new Date());
-								cal.set(Calendar.DATE, 0);
+								cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
 							} else if ("currentYear_begin_date".equals(strInterval)) {
 								cal.setTime(new Date());
 								cal.set(Calendar.MONTH, 0);
@@ -699,14 +698,13 @@ public class ExpressionHelper {
 							} else if ("currentYear_end_date".equals(strInterval)) {
 								cal.setTime(new Date());
 								cal.set(Calendar.MONTH, 11);
-								cal.set(Calendar.DATE, 0);
+								cal.set(Calendar.DATE, 31);
 							} else if ("lastMonth_begin_date".equals(strInterval)) {
 								cal.setTime(new Date());
 								cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
 								cal.set(Calendar.DATE, 1);
 							} else if ("lastMonth_end_date".equals(strInterval)) {
 								cal.setTime(new Date());
-								cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
 								cal.set(Calendar.DATE, 0);
 							} else if ("lastYear_begin_date".equals(strInterval)) {
 								cal.setTime(new Date());
@@ -717,7 +715,7 @@ public class ExpressionHelper {
 								cal.setTime(new Date());
 								cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 1);
 								cal.set(Calendar.MONTH, 11);
-								cal.set(Calendar.DATE, 0);
+								cal.set(Calendar.DATE, 31);
 							} else if ("currentYear".equals(strInterval)) {
 								cal.setTime(new Date());
 							} else if ("currentMonth".equals(strInterval)) {
@@ -845,7 +843,7 @@ public class ExpressionHelper {
 								cal.set(Calendar.DATE, 1);
 							} else if ("currentMonth_end_date".equals(strDate)) {
 								cal.setTime(new Date());
-								cal.set(Calendar.DATE, 0);
+								cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
 							} else if ("currentYear_begin_date".equals(strDate)) {
 								cal.setTime(new Date());
 								cal.set(Calendar.MONTH, 0);
@@ -853,14 +851,13 @@ public class ExpressionHelper {
 							} else if ("currentYear_end_date".equals(strDate)) {
 								cal.setTime(new Date());
 								cal.set(Calendar.MONTH, 11);
-								cal.set(Calendar.DATE, 0);
+								cal.set(Calendar.DATE, 31);
 							} else if ("lastMonth_begin_date".equals(strDate)) {
 								cal.setTime(new Date());
 								cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
 								cal.set(Calendar.DATE, 1);
 							} else if ("lastMonth_end_date".equals(strDate)) {
 								cal.setTime(new Date());
-								cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
 								cal.set(Calendar.DATE, 0);
 							} else if ("lastYear_begin_date".equals(strDate)) {
 								cal.setTime(new Date());
@@ -871,7 +868,7 @@ public class ExpressionHelper {
 								cal.setTime(new Date());
 								cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 1);
 								cal.set(Calendar.MONTH, 11);
-								cal.set(Calendar.DATE, 0);
+								cal.set(Calendar.DATE, 31);
 							} else if ("currentYear".equals(strDate)) {
 								cal.setTime(new Date());
 							} else if ("currentMonth".equals(strDate)) {
@@ -935,7 +932,7 @@ public class ExpressionHelper {
 								cal.set(Calendar.DATE, 1);
 							} else if ("currentMonth_end_date".equals(strInterval)) {
 								cal.setTime(new Date());
-								cal.set(Calendar.DATE, 0);
+								cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
 							} else if ("currentYear_begin_date".equals(strInterval)) {
 								cal.setTime(new Date());
 								cal.set(Calendar.MONTH, 0);
@@ -943,14 +940,13 @@ public class ExpressionHelper {
 							} else if ("currentYear_end_date".equals(strInterval)) {
 								cal.setTime(new Date());
 								cal.set(Calendar.MONTH, 11);
-								cal.set(Calendar.DATE, 0);
+								cal.set(Calendar.DATE, 31);
 							} else if ("lastMonth_begin_date".equals(strInterval)) {
 								cal.setTime(new Date());
 								cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
 								cal.set(Calendar.DATE, 1);
 							} else if ("lastMonth_end_date".equals(strInterval)) {
 								cal.setTime(new Date());
-								cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
 								cal.set(Calendar.DATE, 0);
 							} else if ("lastYear_begin_date".equals(strInterval)) {
 								cal.setTime(new Date());
@@ -961,7 +957,7 @@ public class ExpressionHelper {
 								cal.setTime(new Date());
 								cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 1);
 								cal.set(Calendar.MONTH, 11);
-								cal.set(Calendar.DATE, 0);
+								cal.set(Calendar.DATE, 31);
 							} else if ("currentYear".equals(strInterval)) {
 								cal.setTime(new Date());
 							} else if ("currentMonth".equals(strInterval)) {
@@ -4782,7 +4778,7 @@ public class ExpressionHelper {
 							}
 							if ("currentMonth_end_date".equals(firstParam)) {
 								calendar.setTime(new Date());
-								calendar.set(Calendar.DAY_OF_MONTH, 0);
+								calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 							}
 							if ("currentYear_begin_date".equals(firstParam)) {
 								calendar.setTime(new Date());
@@ -4792,7 +4788,7 @@ public class ExpressionHelper {
 							if ("currentYear_end_date".equals(firstParam)) {
 								calendar.setTime(new Date());
 								calendar.set(Calendar.MONTH, 11);
-								calendar.set(Calendar.DAY_OF_MONTH, 0);
+								calendar.set(Calendar.DAY_OF_MONTH, 31);
 							}
 							if ("lastMonth_begin_date".equals(firstParam)) {
 								calendar.setTime(new Date());
@@ -4803,7 +4799,6 @@ public class ExpressionHelper {
 							}
 							if ("lastMonth_end_date".equals(firstParam)) {
 								calendar.setTime(new Date());
-								calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
 								calendar.set(Calendar.DAY_OF_MONTH, 0);
 							}
 							if ("lastYear_begin_date".equals(firstParam)) {
@@ -4816,7 +4811,7 @@ public class ExpressionHelper {
 								calendar.setTime(new Date());
 								calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1);
 								calendar.set(Calendar.MONTH, 11);
-								calendar.set(Calendar.DAY_OF_MONTH, 0);
+								calendar.set(Calendar.DAY_OF_MONTH, 31);
 							}
 							if ("currentYear".equals(firstParam)) {
 								calendar.setTime(new Date());
@@ -4873,7 +4868,7 @@ public class ExpressionHelper {
 							}
 							if ("currentMonth_end_date".equals(secondParam)) {
 								calendar.setTime(new Date());
-								calendar.set(Calendar.DAY_OF_MONTH, 0);
+								calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 							}
 							if ("currentYear_begin_date".equals(secondParam)) {
 								calendar.setTime(new Date());
@@ -4883,7 +4878,7 @@ public class ExpressionHelper {
 							if ("currentYear_end_date".equals(secondParam)) {
 								calendar.setTime(new Date());
 								calendar.set(Calendar.MONTH, 11);
-								calendar.set(Calendar.DAY_OF_MONTH, 0);
+								calendar.set(Calendar.DAY_OF_MONTH, 31);
 							}
 							if ("lastMonth_begin_date".equals(secondParam)) {
 								calendar.setTime(new Date());
@@ -4892,7 +4887,6 @@ public class ExpressionHelper {
 							}
 							if ("lastMonth_end_date".equals(secondParam)) {
 								calendar.setTime(new Date());
-								calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
 								calendar.set(Calendar.DAY_OF_MONTH, 0);
 							}
 							if ("lastYear_begin_date".equals(secondParam)) {
@@ -4905,7 +4899,7 @@ public class ExpressionHelper {
 								calendar.setTime(new Date());
 								calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1);
 								calendar.set(Calendar.MONTH, 11);
-								calendar.set(Calendar.DAY_OF_MONTH, 0);
+								calendar.set(Calendar.DAY_OF_MONTH, 31);
 							}
 							if ("currentYear".equals(secondParam)) {
 								calendar.setTime(new Date());
@@ -5022,7 +5016,7 @@ public class ExpressionHelper {
 							}
 							if ("currentMonth_end_date".equals(firstParam)) {
 								calendar.setTime(new Date());
-								calendar.set(Calendar.DAY_OF_MONTH, 0);
+								calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 							}
 							if ("currentYear_begin_date".equals(firstParam)) {
 								calendar.setTime(new Date());
@@ -5032,7 +5026,7 @@ public class ExpressionHelper {
 							if ("currentYear_end_date".equals(firstParam)) {
 								calendar.setTime(new Date());
 								calendar.set(Calendar.MONTH, 11);
-								calendar.set(Calendar.DAY_OF_MONTH, 0);
+								calendar.set(Calendar.DAY_OF_MONTH, 31);
 							}
 							if ("lastMonth_begin_date".equals(firstParam)) {
 								calendar.setTime(new Date());
@@ -5041,7 +5035,6 @@ public class ExpressionHelper {
 							}
 							if ("lastMonth_end_date".equals(firstParam)) {
 								calendar.setTime(new Date());
-								calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
 								calendar.set(Calendar.DAY_OF_MONTH, 0);
 							}
 							if ("lastYear_begin_date".equals(firstParam)) {
@@ -5054,7 +5047,7 @@ public class ExpressionHelper {
 								calendar.setTime(new Date());
 								calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1);
 								calendar.set(Calendar.MONTH, 11);
-								calendar.set(Calendar.DAY_OF_MONTH, 0);
+								calendar.set(Calendar.DAY_OF_MONTH, 31);
 							}
 							if ("currentYear".equals(firstParam)) {
 								calendar.setTime(new Date());
@@ -5130,7 +5123,7 @@ public class ExpressionHelper {
 							}
 							if ("currentMonth_end_date".equals(secondParam)) {
 								calendar.setTime(new Date());
-								calendar.set(Calendar.DAY_OF_MONTH, 0);
+								calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 							}
 							if ("currentYear_begin_date".equals(secondParam)) {
 								calendar.setTime(new Date());
@@ -5140,7 +5133,7 @@ public class ExpressionHelper {
 							if ("currentYear_end_date".equals(secondParam)) {
 								calendar.setTime(new Date());
 								calendar.set(Calendar.MONTH, 11);
-								calendar.set(Calendar.DAY_OF_MONTH, 0);
+								calendar.set(Calendar.DAY_OF_MONTH, 31);
 							}
 							if ("lastMonth_begin_date".equals(secondParam)) {
 								calendar.setTime(new Date());
@@ -5149,7 +5142,6 @@ public class ExpressionHelper {
 							}
 							if ("lastMonth_end_date".equals(secondParam)) {
 								calendar.setTime(new Date());
-								calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
 								calendar.set(Calendar.DAY_OF_MONTH, 0);
 							}
 							if ("lastYear_begin_date".equals(secondParam)) {
@@ -5162,7 +5154,7 @@ public class ExpressionHelper {
 								calendar.setTime(new Date());
 								calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1);
 								calendar.set(Calendar.MONTH, 11);
-								calendar.set(Calendar.DAY_OF_MONTH, 0);
+								calendar.set(Calendar.DAY_OF_MONTH, 31);
 							}
 							if ("currentYear".equals(secondParam)) {
 								calendar.setTime(new Date());
