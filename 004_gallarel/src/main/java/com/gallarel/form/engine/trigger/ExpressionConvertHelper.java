@@ -843,7 +843,7 @@ public class ExpressionConvertHelper implements Servlet {
 			}
 			//转换验证
 			ValueValidator.validateValue(value);
-			begin =expr.indexOf(methodName + "(");
+			begin =expr.indexOf(methodName + "(", begin + 1);
 		}
 
 		return expr;
@@ -893,7 +893,7 @@ public class ExpressionConvertHelper implements Servlet {
 			}
 			//转换验证
 			ValueValidator.validateValue(value);
-			begin = expr.indexOf(methodName + "(");
+			begin = expr.indexOf(methodName + "(", begin + 1);
 		}
 		return expr;
 	}
@@ -947,7 +947,7 @@ public class ExpressionConvertHelper implements Servlet {
 			}
 			//转换验证
 			ValueValidator.validateValue(value);
-			begin = expr.indexOf(methodName + "(");
+			begin = expr.indexOf(methodName + "(", begin + 1);
 		}
 		return expr;
 	}
@@ -1001,7 +1001,7 @@ public class ExpressionConvertHelper implements Servlet {
 			}
 			//转换验证
 			ValueValidator.validateValue(value);
-			begin = expr.indexOf(methodName + "(");
+			begin = expr.indexOf(methodName + "(", begin + 1);
 		}
 		return expr;
 	}

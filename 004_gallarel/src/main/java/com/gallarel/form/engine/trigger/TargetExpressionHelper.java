@@ -1510,7 +1510,7 @@ public class TargetExpressionHelper implements Servlet {
 				}
 			}
 			ValueValidator.validateValue(value);
-			beginIndex=text.indexOf(methodName+"(");
+			beginIndex=text.indexOf(methodName+"(",beginIndex+1);
 		}
 		return text;
 	}
@@ -1568,7 +1568,7 @@ public class TargetExpressionHelper implements Servlet {
 				}
 			}
 			ValueValidator.validateValue(value);
-			beginIndex=text.indexOf(methodName+"(");
+			beginIndex=text.indexOf(methodName+"(",beginIndex+1);
 		}
 		return text;
 	}
@@ -1633,7 +1633,7 @@ public class TargetExpressionHelper implements Servlet {
 				}
 			}
 			ValueValidator.validateValue(value);
-			beginIndex=text.indexOf(methodName+"(");
+			beginIndex=text.indexOf(methodName+"(",beginIndex+1);
 		}
 		return text;
 	}
@@ -1698,7 +1698,7 @@ public class TargetExpressionHelper implements Servlet {
 				}
 			}
 			ValueValidator.validateValue(value);
-			beginIndex=text.indexOf(methodName+"(");
+			beginIndex=text.indexOf(methodName+"(",beginIndex+1);
 		}
 		return text;
 	}

@@ -1929,7 +1929,7 @@ public class ExpressionHelper {
                 }
             }
             ValueValidator.validateValue(result);
-            index = expression.indexOf(targetKey + "(");
+            index = expression.indexOf(targetKey + "(", index + 1);
         }
         return expression;
     }
@@ -1994,7 +1994,7 @@ public class ExpressionHelper {
                 }
             }
             ValueValidator.validateValue(result);
-            index = expression.indexOf(targetKey + "(");
+            index = expression.indexOf(targetKey + "(", index + 1);
         }
         return expression;
     }
