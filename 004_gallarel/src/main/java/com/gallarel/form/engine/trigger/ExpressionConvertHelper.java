@@ -1393,11 +1393,11 @@ public class ExpressionConvertHelper implements Servlet {
 							value = df.format(date);
 						}
 						else if ("system_date_time".equals(s)) { // 当前日期时间
-							df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+							df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							value = df.format(date);
 						} 
 						else if ("system_time".equals(s)) { // 系统时间
-							value = cal.get(Calendar.HOUR)+":"+cal.get(Calendar.MINUTE)+":"+cal.get(Calendar.SECOND);
+							value = cal.get(Calendar.HOUR_OF_DAY)+":"+cal.get(Calendar.MINUTE)+":"+cal.get(Calendar.SECOND);
 						}
 						else if ("currentMonth_begin_date".equals(s)) { // 当月首日
 							cal.set(Calendar.DAY_OF_MONTH, 1);

@@ -1992,14 +1992,13 @@ public class TargetExpressionHelper implements Servlet {
 						if ("system_date".equals(param)) {
 							value = dateFormat.format(date);
 						} else if ("system_date_time".equals(param)) {
-							// The pattern "hh" is the 12-hour clock without an AM/PM marker, so
-							// 14:05 and 02:05 render the same hour.
-							dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+							// The pattern "HH" is the 24-hour clock, 00 to 23.
+							dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							value = dateFormat.format(date);
 						} else if ("system_time".equals(param)) {
-							// Calendar.HOUR is also 12-hour, and fields are not zero-padded, e.g.
-							// 9:5:3.
-							value = calendar.get(Calendar.HOUR) + ":"
+							// Calendar.HOUR_OF_DAY is the 24-hour clock, and fields are not
+							// zero-padded, e.g. 21:5:3.
+							value = calendar.get(Calendar.HOUR_OF_DAY) + ":"
 									+ calendar.get(Calendar.MINUTE) + ":"
 									+ calendar.get(Calendar.SECOND);
 						} else if ("currentMonth_begin_date".equals(param)) {
