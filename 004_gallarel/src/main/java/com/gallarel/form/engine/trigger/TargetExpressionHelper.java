@@ -2917,9 +2917,8 @@ public class TargetExpressionHelper implements Servlet {
 					param = param.substring(1);
 				}
 				if (param.endsWith("'")) {
-					
+					param = param.substring(0, param.length()-1);
 				}
-				param = param.substring(0, param.length()-1);
 				value = MFormContext.getExecutionService().getNextSeqId(param);
 
 				text = text.substring(0, beginIndex)+ value +text.substring(beginIndex+methodName.length()+1+endIndex+1);
