@@ -1017,12 +1017,11 @@ public class TargetExpressionHelper implements Servlet {
 						} catch (ParseException e) {
 						}
 					}
-					// Both values must be non-null before the comparison below unboxes them.
 					ValueValidator.validateValue(parma1, parma2);
 					String timeFormat = "";
 					// Only a positive difference (first later than second) is formatted. An equal
-					// or earlier first argument is replaced by an empty string.
-					if (parma1 > parma2) {
+					// or earlier first argument, or a missing one, is replaced by an empty string.
+					if (parma1 != null && parma2 != null && parma1 > parma2) {
 						// The difference is whole minutes, truncated. For example, 10:30:59 minus
 						// 09:00:00 is 5459 s, which gives 90 minutes, passed to getTimeFormat.
 						int minutesPassed = (int) ((parma1 / 1000 - parma2 / 1000) / 60);
