@@ -4678,8 +4678,9 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 									+ expression
 											.substring(beginIndex
 													+ methodName.length() + 1
-													+ endIndex
-													+ "]$".length() + 1);
+													+ separatorIndex
+													+ conditionStr.length()
+													+ endIndex + 1);
 
 						}
 					}
