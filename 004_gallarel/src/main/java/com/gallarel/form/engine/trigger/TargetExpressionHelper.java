@@ -1889,7 +1889,7 @@ public class TargetExpressionHelper implements Servlet {
 									}
 								} else if ("java.lang.String".equals(instanceClass)) {
 									if (value != null && value.toString().trim().length() > 0) {
-										value = "'" + value.toString().trim() + "'";
+										value = "'" + escapeLiteral(value.toString().trim()) + "'";
 									}
 								}
 							}

@@ -466,6 +466,7 @@ public class ExpressionHelper {
 									value = value.toString().trim()+"b";
 								}
 							} else if ("java.lang.String".equals(instanceClass)) {
+								value = value.replace("\\", "\\\\").replace("'", "\\'");
 								if (value != null&&value.toString().trim().length()>0){
 									value = "'" + value.toString().trim() + "'";
 								}
