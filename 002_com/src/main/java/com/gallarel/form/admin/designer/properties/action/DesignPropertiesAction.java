@@ -898,7 +898,7 @@ public class DesignPropertiesAction extends BaseAction {
                     if(formInfo.getType().equals("DataObject")){
                         optionStr.append("\"id\":\""+formInfo.getId()+"."+basicInfo.getMid()+"\",\"name\":\""+"[主表]"+basicInfo.getName()+"\"");
                     }else{
-                        if(basicInfo.getMid().endsWith("AllListVar")){
+                        if(formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")){
                             optionStr.append("\"id\":\""+formInfo.getId()+"."+basicInfo.getMid()+"\",\"name\":\""+"[重复表]"+basicInfo.getName()+"\"");
                         }else{
                             optionStr.append("\"id\":\""+formInfo.getId()+"."+basicInfo.getMid()+"\",\"name\":\""+"[重复节]"+basicInfo.getName()+"\"");
