@@ -893,7 +893,7 @@ public class FormulaAction extends BaseAction {
 							fm.setIfList(ifList);
 
 							// 如果elseResult不为空的话,把else结果，放到fm中
-							String elseResult = jsonObj.getString("elseResult");
+							String elseResult = jsonObj.optString("elseResult");
 							if (elseResult != null && elseResult.trim().length() > 0) {
 								fm.setElseResult(elseResult);
 							}
