@@ -951,7 +951,7 @@ public class QueryAction extends BaseAction {
 		} else {
 			ql.setShowListVal(null);
 		}
-		if (showMobileListName.endsWith(",")) {
+		if (showMobileListName != null && showMobileListName.endsWith(",")) {
 			showMobileListName = showMobileListName.substring(0, showMobileListName.lastIndexOf("}") + 1);
 		}
 		ql.setShowMobileListName(showMobileListName); // 存储手机视图
