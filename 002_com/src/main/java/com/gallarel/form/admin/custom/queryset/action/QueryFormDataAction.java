@@ -305,7 +305,7 @@ public class QueryFormDataAction extends BaseAction {
 		List<String> mainFieldsTemp  = new ArrayList<String>();
 		List<String> subFieldsTemp  = new ArrayList<String>();
 		List<String> entVal  = new ArrayList<String>();
-		List<FormVariable> formVars = model.getFormVariables();
+		List<FormVariable> formVars = model == null ? new ArrayList<FormVariable>() : model.getFormVariables();
 		StringBuffer strBuffer = new StringBuffer();
 		StringBuffer strBuffertwo = new StringBuffer();
 		strBuffer.append("{");
