@@ -452,7 +452,7 @@ public class DataCopySetAction extends BaseAction {
 					String optValue = formVar.getId() + "." + entityProperty.getMid();
 					if (formVar.getType().equals("DataObject")){
                     	optText = "[b主表]" + entityProperty.getName();
-                        if ("mBizId".equals(entityProperty.getName())){
+                        if ("mBizId".equals(entityProperty.getMid())){
                             optText = "[b主表]业务主键";
                         }
                     }else{// 重复表
