@@ -787,8 +787,8 @@ public class FormDataAction extends BaseAction {
 				//通过唯一标识和实体名得到formModel
 				model = formInfoService.getFormModelByFormTmplId(mUuid, entity);
 				formVars = new ArrayList<FormVariable>();
-				formDataSource = getFormDataSource(model);
 				if (model != null) {
+					formDataSource = getFormDataSource(model);
 					formVars = model.getFormVariables();
 				}
 			}
