@@ -704,11 +704,12 @@ public class SelectAction extends BaseAction {
 			StringBuffer condition = new StringBuffer();
 			if (entityList != null && entityList.size() > 0) {
 				condition.append("(");
-				for (String entity : entityList) {
+				for (int i = 0; i < entityList.size(); i++) {
+					String entity = entityList.get(i);
 					condition.append("'");
 					condition.append(entity);
 					condition.append("'");
-					if (!entity.equals(entityList.get(entityList.size() - 1))) {
+					if (i < entityList.size() - 1) {
 						condition.append(",");
 					}
 				}
