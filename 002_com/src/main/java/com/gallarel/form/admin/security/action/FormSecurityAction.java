@@ -308,6 +308,7 @@ public class FormSecurityAction extends BaseAction {
 		strBuffer.append(",\"conditionVal\":");
 		strBuffer.append(conditionVal);
 		strBuffer.append("}");
+		response.setContentType("text/plain;charset=UTF-8");
 		response.getWriter().write(strBuffer.toString());
 	}
 
