@@ -207,6 +207,8 @@ public class UtilizationAction extends BaseAction {
 								sysBuffer.append("'dataType':'code'");
 							} else if (option.indexOf("自定义代码(") != -1) {
 								sysBuffer.append("'dataType':'custom'");
+							} else {
+								sysBuffer.append("'dataType':''");
 							}
 							sysBuffer.append(",");
 
@@ -281,6 +283,8 @@ public class UtilizationAction extends BaseAction {
 								str.append("'dataType':'code'");
 							} else if (option.indexOf("自定义代码(") != -1) {
 								str.append("'dataType':'custom'");
+							} else {
+								str.append("'dataType':''");
 							}
 							str.append(",");
 
