@@ -77,6 +77,13 @@ public class ConsoleFaultsTest {
 	}
 
 	@Test
+	public void theFieldsOfTwoVariablesOfOneEntityAreOfferedToATriggersCondition() throws Exception {
+		open();
+		String page = request("/trigger/formData_condition.action?firstCondition=", null);
+		assertTrue(page, page.contains("<code>{[主表]Title}</code>"));
+	}
+
+	@Test
 	public void theItemsOfAQuerySetFolderAreListed() throws Exception {
 		request("/queryset/catalogList_addCode.action", "parentUUID=root&type=1&id=" + RUN + "q&name=Folder");
 		String folder = value("select M_UUID from mf_tmpl_query_catalog where M_ID='" + RUN + "q'");

@@ -9,14 +9,16 @@ import com.gallarel.servlet.RunningProgram;
 import java.net.URLEncoder;
 import java.util.UUID;
 
+import net.sf.json.JSONObject;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Console jobs that failed when they were run through their pages: the flow step of a scene's wizard and a
  * utilization and a query set saved with the columns that their pages send, and their copies (a query set's with the
- * security scope of its details); a query set of a form on the class path opens in its editor, and one is saved for a form
- * whose variable is an office entity.
+ * security scope of its details); a utilization's condition that quotes a text is converted; a query set of a form
+ * on the class path opens in its editor, and one is saved for a form whose variable is an office entity.
  */
 public class ConsoleFaultsThirdTest {
 	private static final String RUN = "ct" + Long.toString(System.currentTimeMillis() % 100000000L, 36);
@@ -62,6 +64,14 @@ public class ConsoleFaultsThirdTest {
 				+ URLEncoder.encode("{\"uuid\":\"" + uuid + "\",\"catalogId\":\"" + RUN + "\"}", "UTF-8"));
 		assertTrue(copy, copy.startsWith("{'result':true,'uuid':'"));
 		assertEquals("2", value("select count(*) from mf_tmpl_utilization_options where M_M_BIZ_ID = '" + copy.split("'")[5] + "'"));
+	}
+
+	@Test
+	public void aUtilizationsConditionWithAQuotedTextIsAnsweredAsItsValue() throws Exception {
+		String condition = "{[主表]title} == \"done\"";
+		String answer = RunningProgram.request("/utilization/utiliFormData_outToIn.action", "formId=" + RUN + "&condition="
+				+ URLEncoder.encode(condition, "UTF-8"));
+		assertEquals(answer, condition, JSONObject.fromObject(answer).getString("conditionVal"));
 	}
 
 	@Test
