@@ -267,9 +267,13 @@ public class FormSecurityAction extends BaseAction {
 			}
 		}
 		// 去掉最后一个“，”添加上“｝”
-		strBuffer.deleteCharAt(strBuffer.length() - 1);
+		if (strBuffer.length() > 1) {
+			strBuffer.deleteCharAt(strBuffer.length() - 1);
+		}
 		strBuffer.append("}");
-		strBuffertwo.deleteCharAt(strBuffertwo.length() - 1);
+		if (strBuffertwo.length() > 1) {
+			strBuffertwo.deleteCharAt(strBuffertwo.length() - 1);
+		}
 		strBuffertwo.append("}");
 
 		// 先写主表，再写重复表和重复节

@@ -842,7 +842,9 @@ public class DataCopySetAction extends BaseAction {
                 }
             }
             
-            fromStrBuffer.deleteCharAt(fromStrBuffer.length() - 1);
+            if (fromStrBuffer.length() > 1){
+                fromStrBuffer.deleteCharAt(fromStrBuffer.length() - 1);
+            }
             fromStrBuffer.append("}");
             
             for (String str : fromMainEntValTmpl){

@@ -382,9 +382,13 @@ public class FormDataAction extends BaseAction {
 			}
 		}
 		// Drops the trailing comma left by the last entry before closing the object.
-		strBuffer.deleteCharAt(strBuffer.length()-1);
+		if (strBuffer.charAt(strBuffer.length() - 1) == ',') {
+			strBuffer.deleteCharAt(strBuffer.length()-1);
+		}
 		strBuffer.append("}");
-		strBuffertwo.deleteCharAt(strBuffertwo.length()-1);
+		if (strBuffertwo.charAt(strBuffertwo.length() - 1) == ',') {
+			strBuffertwo.deleteCharAt(strBuffertwo.length()-1);
+		}
 		strBuffertwo.append("}");
 		// In entVal, the main-table fields come before the repeating-table fields.
 		for (String field : mainFieldsTemp) {
@@ -500,9 +504,13 @@ public class FormDataAction extends BaseAction {
 				}
 			}
 
-			strBufferthree.deleteCharAt(strBufferthree.length()-1);
+			if (strBufferthree.charAt(strBufferthree.length() - 1) == ',') {
+				strBufferthree.deleteCharAt(strBufferthree.length()-1);
+			}
 			strBufferthree.append("}");
-			strBufferfour.deleteCharAt(strBufferfour.length()-1);
+			if (strBufferfour.charAt(strBufferfour.length() - 1) == ',') {
+				strBufferfour.deleteCharAt(strBufferfour.length()-1);
+			}
 			strBufferfour.append("}");
 			for (String str: mainFieldsTempTwo) {
 				entValB.add(str);
