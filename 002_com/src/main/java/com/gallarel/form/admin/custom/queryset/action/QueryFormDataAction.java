@@ -389,10 +389,14 @@ public class QueryFormDataAction extends BaseAction {
 				}
 			}
 		}
-		// drop the trailing comma (or the opening brace when empty)
-		strBuffer.deleteCharAt(strBuffer.length()-1);
+		// drop the trailing comma left by the last entry
+		if (strBuffer.charAt(strBuffer.length() - 1) == ',') {
+			strBuffer.deleteCharAt(strBuffer.length()-1);
+		}
 		strBuffer.append("}");
-		strBuffertwo.deleteCharAt(strBuffertwo.length()-1);
+		if (strBuffertwo.charAt(strBuffertwo.length() - 1) == ',') {
+			strBuffertwo.deleteCharAt(strBuffertwo.length()-1);
+		}
 		strBuffertwo.append("}");
 		for(String field:mainFieldsTemp) {
 			entVal.add(field);
