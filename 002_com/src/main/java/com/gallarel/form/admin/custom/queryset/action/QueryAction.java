@@ -165,6 +165,8 @@ public class QueryAction extends BaseAction {
 									sysBuffer.append("'dataType':'code'");
 								} else if (option.indexOf("自定义代码(") != -1) {
 									sysBuffer.append("'dataType':'custom'");
+								} else {
+									sysBuffer.append("'dataType':''");
 								}
 								sysBuffer.append(",");
 								sysBuffer.append("'codeId':'" + codeId);
@@ -220,6 +222,8 @@ public class QueryAction extends BaseAction {
 									str.append("'dataType':'code'");
 								} else if (option.indexOf("自定义代码(") != -1) {
 									str.append("'dataType':'custom'");
+								} else {
+									str.append("'dataType':''");
 								}
 								str.append(",");
 								str.append("'codeId':'" + codeId);
@@ -289,6 +293,8 @@ public class QueryAction extends BaseAction {
 								str.append("'dataType':'code'");
 							} else if (option.indexOf("自定义代码(") != -1) {
 								str.append("'dataType':'custom'");
+							} else {
+								str.append("'dataType':''");
 							}
 							str.append(",");
 							str.append("'codeId':'" + codeId);
