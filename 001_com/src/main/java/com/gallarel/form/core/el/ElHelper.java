@@ -102,7 +102,7 @@ public class ElHelper {
 
 		str = getCurrentPageBeanId(facesContext);
 
-		if (str != null && StringUtils.isNotEmpty(str)) {
+		if (str != null && str.matches("[A-Za-z_$][A-Za-z0-9_$]*")) {
 			str = "#{" + str + "}";
 			try {
 				result = facesContext.getApplication().evaluateExpressionGet(facesContext, str, Object.class);
