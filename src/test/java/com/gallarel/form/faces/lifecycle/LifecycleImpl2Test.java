@@ -90,6 +90,7 @@ public class LifecycleImpl2Test {
         assertFalse(input.isValid());
         MFacesMessage message = context.getMessages("amount").next();
         assertEquals(MFacesMessage.SEVERITY_ERROR, message.getSeverity());
+        assertEquals("amount: a value is required.", message.getSummary());
         assertTrue(context.getRenderResponse());
     }
 
