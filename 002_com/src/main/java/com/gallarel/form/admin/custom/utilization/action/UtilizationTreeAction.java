@@ -69,6 +69,12 @@ public class UtilizationTreeAction extends BaseAction {
 			out = response.getWriter();
 			out.write("{'message':" + unRepeat + "}");
 		} catch (Exception e) {
+			try {
+				out = response.getWriter();
+				out.write("{'message':'exception'}");
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			e.printStackTrace();
 		}
 		return null;
@@ -181,7 +187,7 @@ public class UtilizationTreeAction extends BaseAction {
 				JSONObject jsonObj = JSONObject.fromObject(data);
 				entityId = jsonObj.getString("entityId");
 				afterEntityId = jsonObj.getString("afterEntityId");
-				boolean isCanMove = utilizationTreeService.moveUpNodeById(entityId, afterEntityId);
+				boolean isCanMove = utilizationTreeService.moveDownNodeById(entityId, afterEntityId);
 				out.write("{'message':" + isCanMove + "}");
 			} else {
 				out = response.getWriter();
@@ -213,10 +219,10 @@ public class UtilizationTreeAction extends BaseAction {
 				name = jsonObj.getString("name");
 				isEnable = jsonObj.getInt("isEnable");
 				tenantId = CommonUtil.getCurTenantId();
-				UtilizationTree ut = new UtilizationTree();
-				ut.setTenantId(tenantId);
-				ut.setUuid(uuid);
+				UtilizationTree ut = utilizationTreeService.getCodeById(uuid);
+				ut.setId(id);
 				ut.setName(name);
+				ut.setIsEnable(isEnable);
 				utilizationTreeService.updateCode(ut);
 				out.write("{'message':true}");
 			} else {
@@ -633,12 +639,12 @@ public class UtilizationTreeAction extends BaseAction {
 		if (actionType != null && actionType.trim().equals("loadchildren")) {
 			List<UtilizationTree> list = new ArrayList<>();
 			List<Utilization> utiList = new ArrayList<>();
+			boolean flag = false;
 			// 非首次加载时访问该节点的下级节点，首次加载时返回根节点
 			if (nodeId != "0" && !("0".equals(nodeId))) {
 				list = utilizationTreeService.getCodesByParentId(nodeId);
 				MFUser user = MFormContext.getUser();
 				List<String> roleIds = user.getRoleIds();
-				boolean flag = false;
 				if (!roleIds.contains("SysAdmin") && !roleIds.contains("SubSysAdmin")&& !roleIds.contains("designer")) {
 					flag = true;
 					for (UtilizationTree utilizationTree : list) {
@@ -657,8 +663,8 @@ public class UtilizationTreeAction extends BaseAction {
 			}
 			// 先遍历目录
 			for ( UtilizationTree catalog : list) {
-				if (catalog.getType() == 2) {
-					break;
+				if (catalog.getType() == 2 && flag) {
+					continue;
 				}
 				Map<String, Object> jsonMap = new HashMap<String, Object>();
 				jsonMap.put("id", catalog.getUuid());
@@ -785,7 +791,7 @@ public class UtilizationTreeAction extends BaseAction {
 			jsonStr.append(entityId);
 			jsonStr.append("\"" + ",");
 			jsonStr.append("\"text\":\"");
-			jsonStr.append(name);
+			jsonStr.append(escapeJson(name));
 			jsonStr.append("\"" + ",");
 			jsonStr.append("\"parentNodeId\":\"");
 			jsonStr.append(parentUUID);
@@ -804,6 +810,23 @@ public class UtilizationTreeAction extends BaseAction {
 		jsonStr.append("]}**>>**");
 
 		return jsonStr.toString();
+	}
+
+	private String escapeJson(String value) {
+		if (value == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (char c : value.toCharArray()) {
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20 || c == '<' || c == '>' || c == '\'' || c == '\u2028' || c == '\u2029') {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
@@ -839,7 +862,7 @@ public class UtilizationTreeAction extends BaseAction {
 			rootJsonBuf.append(entityId);
 			rootJsonBuf.append("\"" + ",");
 			rootJsonBuf.append("\"text\":\"");
-			rootJsonBuf.append(name);
+			rootJsonBuf.append(escapeJson(name));
 			rootJsonBuf.append("\"" + ",");
 			rootJsonBuf.append("\"parentNodeId\":\"");
 			rootJsonBuf.append(parentUUID);
@@ -893,7 +916,7 @@ public class UtilizationTreeAction extends BaseAction {
 			jsonStr.append(entityId);
 			jsonStr.append("\"" + ",");
 			jsonStr.append("\"text\":\"");
-			jsonStr.append(name);
+			jsonStr.append(escapeJson(name));
 			jsonStr.append("\"" + ",");
 			jsonStr.append("\"parentNodeId\":\"");
 			jsonStr.append(parentUUID);
