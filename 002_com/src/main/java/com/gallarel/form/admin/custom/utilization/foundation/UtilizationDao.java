@@ -209,6 +209,9 @@ public class UtilizationDao extends BaseDao{
 		List params = new ArrayList();
 		params.add(0, uuid);
 		utili = (Utilization) queryHql(hql, params);
+		if (utili == null) {
+			return null;
+		}
 		if (utili.getAdd() != null && utili.getAdd().trim().length() > 0) {
 			utili.setAddForm(getFormName(utili.getAdd()));
 		}
