@@ -30,7 +30,7 @@ public class UtilizationTreeDao extends BaseDao {
 		String deletehql = "delete from Auth where queryId=?";
 		try {
 			if (session == null) {
-				System.out.println("session为空");
+				throw new IllegalStateException("session为空");
 			} else {
 				List params = new ArrayList();
 				params.add(uuid);
@@ -38,7 +38,7 @@ public class UtilizationTreeDao extends BaseDao {
 				session.update(utilizationTree);				
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class UtilizationTreeDao extends BaseDao {
 		try {
 			session.save(dataObject);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	public void updateBatch(UtilizationTree list) {
@@ -90,7 +90,7 @@ public class UtilizationTreeDao extends BaseDao {
 		try {
 			session.update(list);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
