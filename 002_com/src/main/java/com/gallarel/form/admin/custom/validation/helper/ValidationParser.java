@@ -44,7 +44,7 @@ public class ValidationParser {
 			saxReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			document = saxReader.read(in);			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException("Failed to parse validation XML: " + e.getMessage(), e);
 		}
 		Element rootEle = document.getRootElement();
 		return parse(rootEle);
