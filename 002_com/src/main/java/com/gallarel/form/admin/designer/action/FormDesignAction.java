@@ -291,7 +291,8 @@ public class FormDesignAction  extends BaseAction{
 		}catch(NullPointerException e){
 			
 			e.printStackTrace();
-			
+			request.setAttribute("exception", e);
+			return "error";
 		}catch(Exception e){
 			request.setAttribute("exception", e);
 			e.printStackTrace();
@@ -372,7 +373,7 @@ public class FormDesignAction  extends BaseAction{
 			Operation operation = null;
 			JSONObject jsonObj = null;
 			if(data != null){
-				String ajaxEventType = null;
+				ajaxEventType = null;
 				jsonObj = JSONObject.fromObject(data);
 				String type = jsonObj.getString("type");
 				eventType = jsonObj.getString("eventType");
