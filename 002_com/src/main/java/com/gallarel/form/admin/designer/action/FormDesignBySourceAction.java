@@ -451,6 +451,7 @@ public class FormDesignBySourceAction extends BaseAction {
 				eventType = jsonObj.getString("eventType");
 				// ajaxeventtype
 				ajaxEventType = jsonObj.getString("ajaxEventType");
+				this.ajaxEventType = ajaxEventType;
 				operation = CommonUtil.jsonToObj(jsonObj.toString(), Operation.class);
 
 				if (!"service".equals(type) && !"javabean".equals(type)) {
