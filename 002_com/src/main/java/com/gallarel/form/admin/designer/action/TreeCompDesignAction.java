@@ -336,7 +336,7 @@ public class TreeCompDesignAction extends BaseAction
 		treeData.append("\",\"menuId\":\"MTreeMenu_Root\",\"entityId\":\"");
 		treeData.append(tree.getId());
 		treeData.append("\",\"text\":\"");
-		treeData.append(tree.getName());
+		treeData.append(escapeJson(tree.getName()));
 		treeData.append("\",\"isFolder\":");
 		treeData.append("true,\"type\":"+rootType+"}");
 		treeData.append("]}**>>**");
@@ -426,7 +426,7 @@ public class TreeCompDesignAction extends BaseAction
 			dataSB.append("\",\"parentNodeId\":\"");
 			dataSB.append(parentNodeId);
 			dataSB.append("\",\"text\":\"");
-			dataSB.append(treeNode.getName());
+			dataSB.append(escapeJson(treeNode.getName()));
 			dataSB.append("\",\"isFolder\":");
 			// Every node is sent as a folder, so each one can be expanded.
 			dataSB.append(isFolder);
@@ -436,6 +436,24 @@ public class TreeCompDesignAction extends BaseAction
 		}
 	}
 	
+	// Escapes a value for use inside a JSON string literal.
+	private static String escapeJson(String s)
+	{
+		if (s == null)
+			return null;
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray())
+		{
+			if (c == '"' || c == '\\')
+				sb.append('\\').append(c);
+			else if (c < 0x20)
+				sb.append(String.format("\\u%04x", (int) c));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
+	}
+
 	// 判断是否为父节点下的第一个TreeNode
 	private boolean isFirstTreeNode(TreeNode treeNode)
 	{
