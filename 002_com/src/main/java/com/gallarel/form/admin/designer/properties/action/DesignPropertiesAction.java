@@ -53,6 +53,8 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.component.MUIInput;
@@ -129,6 +131,9 @@ public class DesignPropertiesAction extends BaseAction {
                             //取出预扣开关和依赖属性的值
                             String formulaId = this.getFormulaId(id);
                             List<FormulaItems> valueList = formModel.getFormulas();
+                            if(valueList==null) {
+                                valueList = new ArrayList<FormulaItems>();
+                            }
                             //判断是否存在预扣条件
                             for (FormulaItems formulaItems : valueList) {
                                 if(formulaItems.getId().equals(formulaId)){
@@ -193,7 +198,8 @@ public class DesignPropertiesAction extends BaseAction {
                             if(style==null||style.trim().length()==0) {
                                 style = "";
                             }
-                            contents = contents.replace("\n", "\\n");
+                            contents = contents.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
+                            style = style.replace("\\", "\\\\").replace("\"", "\\\"");
                             result.append("\"contents\":\""+contents+"\",");
                             result.append("\"style\":\""+style+"\"");
                         }
@@ -351,9 +357,9 @@ public class DesignPropertiesAction extends BaseAction {
                             String controlName = toolBarItem.getName();
                             String controlTypeId = toolBarItem.getTagName();
                             String controlTypeName = convertTagName(controlTypeId);
-                            String displayValue = "";
-                            if(displayValue!=null && displayValue.trim().length()>0) {
-                                displayValue = (String)toolBarItem.getValue();
+                            String displayValue = (String)toolBarItem.getValue();
+                            if(displayValue==null || displayValue.trim().length()==0) {
+                                displayValue = "";
                             }
                             result.append("\"controlCode\":\""+controlCode+"\",");
                             result.append("\"controlName\":\""+controlName+"\",");
@@ -579,7 +585,7 @@ public class DesignPropertiesAction extends BaseAction {
                                         }
                                     }
                                 }
-                                if(result.charAt(result.length()-1)==',') {
+                                if(result.charAt(result.length()-1)==',' || result.charAt(result.length()-1)=='{') {
                                     result.append("\"formVarId\":\""+formVarId+"\"");
                                     result.append(",\"formId\":\""+formId+"\"");
                                 } else {
@@ -721,7 +727,7 @@ public class DesignPropertiesAction extends BaseAction {
                 method.invoke(component, value);
                 result.append("\"attrName\":\""+attrName+"\",");
                 if(("contents").equals(attrName) && value != null){
-                    value = value.toString().replace("\n", "\\n");
+                    value = value.toString().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
                 }
                 result.append("\"value\":\""+value+"\"");
             }
@@ -755,8 +761,8 @@ public class DesignPropertiesAction extends BaseAction {
                     if(!attrValue.trim().endsWith(";")){     //组装样式信息
                         attrValue += ";";
                     }
-                    if (style.indexOf(attrName)!=-1) { //重复的属性覆盖原来的值
-                        int bi = style.indexOf(attrName);
+                    int bi = indexOfStyleAttr(style, attrName);
+                    if (bi!=-1) { //重复的属性覆盖原来的值
                         int ei = style.indexOf(";", bi);
                         if(ei == -1){
                             ei = style.length()-1;
@@ -787,6 +793,11 @@ public class DesignPropertiesAction extends BaseAction {
         }
     }
 
+
+    private static int indexOfStyleAttr(String style, String attrName) {
+        Matcher m = Pattern.compile("(^|;)\\s*(" + Pattern.quote(attrName) + ")\\s*:").matcher(style);
+        return m.find() ? m.start(2) : -1;
+    }
 
     @SuppressWarnings("unchecked")
     private Method getSetMethod(Class cls, String attrName) {
