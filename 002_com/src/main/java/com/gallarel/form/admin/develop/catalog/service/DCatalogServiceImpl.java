@@ -287,8 +287,7 @@ public class DCatalogServiceImpl implements DCatalogService {
 	/**
 	 * Reads the form template from the classpath, sets id, name and module, marks it unpublished,
 	 * then writes it into the module's form folder. Errors are printed and swallowed: the result
-	 * is null if the template could not be parsed, but it is still returned when only the write
-	 * failed.
+	 * is null if the template could not be parsed or the form file could not be written.
 	 */
 	@Override
 	public FormModel saveForm(CatalogInfo catalogNode, CompositeInfo compInfo) {
@@ -340,6 +339,7 @@ public class DCatalogServiceImpl implements DCatalogService {
 			CommonUtil.xmlFormat2File(out,document);			
 		}  catch (Exception e) {
 			e.printStackTrace();
+			model = null;
 		} finally {
 			try {
 				if (input != null)
