@@ -66,9 +66,9 @@ public class DEntityInfoAction extends BaseAction {
 	}
 	
 	public String loadBOPropList() {
-		// Only null is checked here. A blank or non-numeric entityType makes parseInt throw
+		// A blank entityType returns null. A non-numeric entityType makes parseInt throw
 		// NumberFormatException.
-		if(entityType==null) {
+		if(entityType==null||entityType.trim().length()==0) {
 			return null;
 		}
 		
