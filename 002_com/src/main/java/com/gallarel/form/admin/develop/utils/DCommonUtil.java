@@ -476,13 +476,14 @@ public class DCommonUtil {
 		String modulePath = DCommonUtil.getModuleFullPathByClsPath(path);
 		allXsdList = ModelHelper.getSchemasInSubFolders(modulePath, false);
 		basicXsd = DCommonUtil.getXsdClassByName(allXsdList, entityPath);
+		if (basicXsd == null) { return formPropList; }
 		basicXsdProList = basicXsd.getProperties();
 		// Type 3 is a basic entity and skips the data-service model entirely; only type 1 also
 		// copies column length, precision, key and required flags below.
 		if (3 != entityType) {
 			entityXsdList = ModelReader.getDSModelInSubFolders(modulePath, serviceMap);
 			entityXsd = DCommonUtil.getXsdClassByName(entityXsdList, entityPath);
-			entityXsdProList = entityXsd.getProperties();
+			if (entityXsd != null) { entityXsdProList = entityXsd.getProperties(); }
 		}
 		if (3 != entityType) { // 非基础实体
 			if (entityXsdProList != null) {
