@@ -88,6 +88,7 @@ public class EntityContentAction extends ActionSupport implements ServletRequest
 					thefile.createNewFile();
 				}
             	FileInputStream fileInput = new FileInputStream(thefile);
+            	try {
                 Document document = CommonUtil.getXmlDocument(fileInput);
                 if (document == null) {
                 	contentStr = null;
@@ -95,6 +96,9 @@ public class EntityContentAction extends ActionSupport implements ServletRequest
                 	contentStr = CommonUtil.xmlFormat(document);
                     entityContent.setContent(contentStr.getBytes("utf-8"));
                 }
+            	} finally {
+            		fileInput.close();
+            	}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
