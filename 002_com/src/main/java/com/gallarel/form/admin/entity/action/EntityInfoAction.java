@@ -76,6 +76,10 @@ public class EntityInfoAction extends BaseAction {
 	
 	public String loadBasicMsgPage() {
 		EntityInfo entityInfo = entityInfoService.getEntityByUuid(uuid);
+		if(entityInfo == null) {
+			request.setAttribute("errorMsg", "对象");
+			return "formOrEntityError";
+		}
 		request.setAttribute("entityInfo", entityInfo);
 		int objType = entityInfo.getType();
 		if(objType == 1) {
