@@ -75,8 +75,9 @@ public class EntityInfoDao extends BaseDao {
 		Session session = super.getSession();
 		EntityInfo ent = null;
 
-		Query query = session.createQuery("from EntityInfo where mid=?");
+		Query query = session.createQuery("from EntityInfo where mid=? and tenantId=?");
 		query.setString(0, mid);
+		query.setString(1, tenantId);
 
 		// Takes the first match; with no match get(0) throws IndexOutOfBoundsException.
 		ent = (EntityInfo) query.list().get(0);
