@@ -93,11 +93,11 @@ public class EntityProperty implements Serializable {
 			String name = (String)list.get(0)[0];
 			String parentId = (String)list.get(0)[1];
 			
-			// The parent is looked up by the M_PARENT_UUID of that first row, and its name is
-			// prefixed in square brackets.
+			// The parent is looked up by the M_PARENT_UUID of that first row, and its name, when
+			// there is one, is prefixed in square brackets.
 			sel="select m_name from m_code where m_uuid='"+escapeLiteral(parentId)+"'";
-			String parentName = (String)data.querySqlValue(sel, null, null);
-			result="["+parentName+"]"+name;
+			String parentName = parentId==null ? null : (String)data.querySqlValue(sel, null, null);
+			result= parentName==null ? name : "["+parentName+"]"+name;
 		}
 		return result;
 	}
