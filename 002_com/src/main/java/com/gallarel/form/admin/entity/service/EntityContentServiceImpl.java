@@ -69,7 +69,7 @@ public class EntityContentServiceImpl implements EntityContentService {
 				out = new FileOutputStream(path + "_mybatis.xml");
 				out.write(entityContent.getContent());
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Cannot write mybatis mapping file: " + path + "_mybatis.xml", e);
 			} finally {
 				try {
 					if (out != null) {
