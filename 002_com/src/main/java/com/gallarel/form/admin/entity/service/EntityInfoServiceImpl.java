@@ -81,7 +81,7 @@ public class EntityInfoServiceImpl implements EntityInfoService {
                     }
                     ds = outSteam.toByteArray();
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 } finally {
                     try {
                         if (in != null) {
@@ -97,8 +97,8 @@ public class EntityInfoServiceImpl implements EntityInfoService {
                 // NullPointerException.
                 ds = dsContent.getContent();
             }
-            // The DS is synchronised before the XSD type is defined. ds is still null here if the
-            // file could not be read.
+            // The DS is synchronised before the XSD type is defined. A DS file that could not be
+            // read has already ended the update with an exception.
             Synchronize2DBHelper.synchronize2hb(ds);
             if (Integer.valueOf(2).equals(entityContentDao.getStoreTypeByUuid(uuid))) {
                 try {
@@ -118,7 +118,7 @@ public class EntityInfoServiceImpl implements EntityInfoService {
                 try {
                     DataObjectHelper.defineType(xsd);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 } finally {
                     try {
                         // The stream is closed here whichever branch opened it.
