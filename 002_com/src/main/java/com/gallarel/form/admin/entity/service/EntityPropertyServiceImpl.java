@@ -122,7 +122,7 @@ public class EntityPropertyServiceImpl implements EntityPropertyService {
                 try {
                     xsdIn = new FileInputStream(nodeUrl + ".xml");
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
             } else {
                 // 获取xsd内容
@@ -132,11 +132,11 @@ public class EntityPropertyServiceImpl implements EntityPropertyService {
                 xsdBytes = xsdContent.getContent();
                 xsdIn = new ByteArrayInputStream(xsdBytes);
             }
-            // xsdIn is null here if the file could not be opened.
+            // xsdIn is opened by one of the branches above.
             DataObjectHelper.defineType(xsdIn);
         } catch (Exception e) {
-            // Failures are only printed, and the query mapping step below still runs.
-            e.printStackTrace();
+            // Failures are passed to the caller, and the query mapping step below does not run.
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (xsdIn != null) {
