@@ -320,13 +320,20 @@ public class ImportEntityInfoServiceImpl implements ImportEntityInfoService {
 
         Connection connection = null;// 数据库连接
         ImportHelper helper = new ImportHelper();
-        connection = DBHelper.getConnection();
+        try {
+            DataSource ds = (DataSource) MFormContext.getService(dsName);
+            connection = ds.getConnection();
 
-        // 根据表名生成TableModel
-        TableModel table = helper.loadTableModel(connection, null, tableName.toUpperCase());
-        if (table != null) {
-            ColumnModel[] columnModels = table.getColumns();
-            epList = columnModel2EntityProps(columnModels);
+            // 根据表名生成TableModel
+            TableModel table = helper.loadTableModel(connection, null, tableName.toUpperCase());
+            if (table != null) {
+                ColumnModel[] columnModels = table.getColumns();
+                epList = columnModel2EntityProps(columnModels);
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        } finally {
+            this.importEntityInfoDao.closeConnection(connection);
         }
         return epList;
     }
