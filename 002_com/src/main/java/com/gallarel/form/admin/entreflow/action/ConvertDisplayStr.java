@@ -10,7 +10,7 @@ public class ConvertDisplayStr {
 			return "" ;
 		String sTmp = sStr;
 		// Backslashes are doubled first so the escapes added later stay single.
-		if (sStr.indexOf("\\\\")>=0){
+		if (sStr.indexOf("\\")>=0){
 			sTmp = sStr.toString().replaceAll("\\\\","----#&#----");
 		}
 		int nPos = sTmp.indexOf("----#&#----");
