@@ -5,7 +5,7 @@
 <h2>流转 ${fn:escapeXml(param.transitionId)}</h2>
 <form action="${ctx}/entreflow/editEntreFlowPro_updateActivityLineInfo.action" method="post" target="answer">
 <input type="hidden" name="processdid" value="${fn:escapeXml(param.processdid)}"><input type="hidden" name="containerId" value="${fn:escapeXml(param.containerId)}">
-<input type="hidden" name="type" value="transition">
+<input type="hidden" name="type" value="transition"><input type="hidden" name="transitionId" value="${fn:escapeXml(param.transitionId)}">
 <p>编码 <input name="input001" value="${fn:escapeXml(empty t ? param.transitionId : t.id)}"> 名称 <input name="input002" value="${fn:escapeXml(t.name)}">
 优先级 <input name="numberSpinner001" value="${t.priority}" size="2"></p>
 <p>回退 <select name="comboBox001"><option value="0">否</option><option value="1"${isGoBack == '1' ? ' selected' : ''}>是</option></select>

@@ -241,6 +241,7 @@ public class EditEntreFlowProAction extends BaseAction {
 				if("HumanTask".equals(type)) {		
 					json.append(new StringBuilder(",{\"id\":\"gjsx\",\"entityId\":\"gjsx\",\"text\":\"高级属性\",\"icon\":\"").append(nodeIcon).append("\",\"parentNodeId\":\"rootNode\"}").toString());
 				}
+				if (json.charAt(json.length() - 1) == ',') json.deleteCharAt(json.length() - 1);
 				json.append("]");
 				json.append("}]");
 			} else if (curPhase == 3) {
@@ -1125,6 +1126,7 @@ public class EditEntreFlowProAction extends BaseAction {
 											elementValue).getTime());
 								} catch (ParseException e) {
 									e.printStackTrace();
+									fromDate = process.getProcessHeader().getValidFrom();
 								}
 							}
 							BasicProcessHeader basicProcessHeader = (BasicProcessHeader) process
@@ -1409,7 +1411,10 @@ public class EditEntreFlowProAction extends BaseAction {
 			this.getWorkflowPackage();
 			// 当前活动
 			activityModel = this.getCopyActivity();
-			request.getSession().setAttribute(ACTIVITY_MODEL_COPY, activityModel.cloneActivity());
+			if(activityModel!=null){
+				activityModel = activityModel.cloneActivity();
+				request.getSession().setAttribute(ACTIVITY_MODEL_COPY, activityModel);
+			}
 		}
 		if(activityModel!=null){
 			String name = activityModel.getName();
@@ -2227,14 +2232,16 @@ public class EditEntreFlowProAction extends BaseAction {
 				int x = 0;
 				if(assignList != null && assignList.size() > 0){
 					for(ActivityAssignment ass : assignList){
-						// Here x counts every entry in the list, so index is a position in the
-						// full list. If no entry matches, no "assign" attribute is set, but the
-						// same view is still returned.
-						if(ass.isInclude() == flag && x==Integer.valueOf(index)){
-							assign = ass;
-							request.setAttribute("assign", assign);
+						// Here x counts only entries whose include value equals the requested one,
+						// so index is a position within that subset. If no entry matches, no
+						// "assign" attribute is set, but the same view is still returned.
+						if(ass.isInclude() == flag){
+							if(x==Integer.valueOf(index)){
+								assign = ass;
+								request.setAttribute("assign", assign);
+							}
+							x++;
 						}
-						x++;
 					}
 					return "assignInfo";
 				}
@@ -2835,7 +2842,9 @@ public class EditEntreFlowProAction extends BaseAction {
 		}
 	
 		if (userList != null && userList.size() > 0 && parentNodeId != null) {
-			jsonStr.append(",");
+			if (catalogNodes != null && catalogNodes.size() > 0) {
+				jsonStr.append(",");
+			}
 			for (int i = 0; i < userList.size(); i++) {
 				DataObject user = userList.get(i);
 				if (i != 0) {
@@ -3073,7 +3082,7 @@ public class EditEntreFlowProAction extends BaseAction {
 							str.append(new StringBuilder("\"actionId\":\"")
 									.append(actionId).append("\",").toString());
 							str.append(new StringBuilder("\"preCondition\":\"")
-									.append(preCondition).append("\",")
+									.append(preCondValue).append("\",")
 									.toString());
 							str.append(new StringBuilder("\"transaction\":\"")
 									.append(transactionValue).append("\"}")
@@ -3513,7 +3522,7 @@ public class EditEntreFlowProAction extends BaseAction {
 				"COMPOSITE_TEMPLATE_FORM_MID");
 		if (mid != null) {
 			DataService dataService = (DataService) MFormContext.getService("DataService");
-			String mUuid = (String) dataService.querySqlValue("select max(m_uuid) from mf_tmpl_form where m_id = '" + mid + "'", null, null);
+			String mUuid = (String) dataService.querySqlValue("select max(m_uuid) from mf_tmpl_form where m_id = '" + mid.replace("'", "''") + "'", null, null);
 			String entity = FormPathContent.getInstance().getEntityFromPath(mUuid);
 			model = formInfoService.getFormModelByFormTmplId(mUuid, entity);
 		}
@@ -3563,7 +3572,7 @@ public class EditEntreFlowProAction extends BaseAction {
 				"COMPOSITE_TEMPLATE_FORM_MID");
 		if (mid != null) {
 			DataService dataService = (DataService) MFormContext.getService("DataService");
-			String mUuid = (String)dataService.queryValue("select uuid from FormInfo where mid='"+mid+"' and version= (select max(version) from FormInfo where mid='"+mid+"')",null);
+			String mUuid = (String)dataService.queryValue("select uuid from FormInfo where mid='"+mid.replace("'", "''")+"' and version= (select max(version) from FormInfo where mid='"+mid.replace("'", "''")+"')",null);
 			String entity = FormPathContent.getInstance().getEntityFromPath(mUuid);
 			model = formInfoService.getFormModelByFormTmplId(mUuid, entity);
 		}
@@ -3621,8 +3630,8 @@ public class EditEntreFlowProAction extends BaseAction {
 			assistEvents.add(newAssistEvent);
 			request.setAttribute("activity", activity);
 
-			String str = "{'id':'" + did + "','name':'" + "辅助事件"
-					+ namesuffix + "'}";
+			String str = "{'id':'" + did + "','name':'" + escapeJson("辅助事件"
+					+ namesuffix) + "'}";
 			try {
 				response.getWriter().write(str);
 			} catch (IOException e) {
@@ -3978,7 +3987,7 @@ public class EditEntreFlowProAction extends BaseAction {
 			List<NotifyInfo> remindEvents = activity.getNotifyInfos();
 			remindEvents.add(newRemindEvent);
 			request.setAttribute("activity", activity);
-			String str = "{'id':'" + did + "','name':'" + eventTitle + "'}";
+			String str = "{'id':'" + did + "','name':'" + escapeJson(eventTitle) + "'}";
 			try {
 				response.getWriter().write(str);
 			} catch (IOException e) {
@@ -5893,7 +5902,8 @@ public class EditEntreFlowProAction extends BaseAction {
 				&& null != processdid && processdid.trim().length() > 0) {
 			WorkflowProcess process = model.getWorkflowProcess(processdid);
 			if (null != process && null != id && id.trim().length() > 0) {
-				Transition transitionLine = getTransition(process, id, containerId);
+				String transitionId = request.getParameter("transitionId");
+				Transition transitionLine = getTransition(process, (transitionId != null && transitionId.trim().length() > 0) ? transitionId : id, containerId);
 				if (null != transitionLine) {
 					if (id != null && id.trim().length() > 0) {
 						transitionLine.setId(id);
@@ -6546,9 +6556,9 @@ public class EditEntreFlowProAction extends BaseAction {
 				actFullName.append(escapeScriptString(lineValue));
 				actFullName.append("\\n");
 			}
-		} else {
-			// A single line is returned without breaks. An empty name leaves the list empty, so
-			// this get(0) throws IndexOutOfBoundsException.
+		} else if (strs.size() == 1) {
+			// A single line is returned without breaks. An empty name leaves the list empty and
+			// gives an empty result.
 			actFullName.append(escapeScriptString((String)strs.get(0)));
 		}
 		return actFullName.toString();
