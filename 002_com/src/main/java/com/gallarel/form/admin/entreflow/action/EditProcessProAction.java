@@ -2532,7 +2532,7 @@ public class EditProcessProAction extends BaseAction
 						str.append("{\"name\":\"" + toJsonText(name) + "\",");
 						str.append("\"id\":\"" + toJsonText(id) + "\",");
 						str.append("\"actionId\":\"" + toJsonText(actionId) + "\",");
-						str.append("\"preCondition\":\"" + toJsonText(String.valueOf(preCondition)) + "\",");
+						str.append("\"preCondition\":\"" + toJsonText(preCondValue) + "\",");
 						str.append("\"transaction\":\"" + transactionValue + "\"}");
 						if (!(assistEvent.equals(assistEvents.get(assistEvents.size() - 1))))
 						{
@@ -2868,7 +2868,7 @@ public class EditProcessProAction extends BaseAction
 			List<ActualParameter> list = process.getInputActualParamers();
 			String inputStructId = process.getInputStructDID();
 			TypeDeclaration t = (TypeDeclaration) model.getTypeDeclaration(inputStructId);
-			SchemaType type = (SchemaType) t.getType();
+			SchemaType type = t == null ? null : (SchemaType) t.getType();
 			if (type != null)
 			{
 				List<SchemaElement> elist = type.getSchemaElements();
@@ -2962,6 +2962,10 @@ public class EditProcessProAction extends BaseAction
 		{
 			List<ActualParameter> list = process.getInputActualParamers();
 			List<ActualParameter> list2 = process.getOutputActualParamers();
+			if (list == null)
+				list = new ArrayList<ActualParameter>();
+			if (list2 == null)
+				list2 = new ArrayList<ActualParameter>();
 			if ("1".equals(type))// 输入参数
 			{
 				if ("1".equals(ysType))// 流程变量
@@ -3386,6 +3390,8 @@ public class EditProcessProAction extends BaseAction
 		String name = request.getParameter("input001");
 		String description = request.getParameter("inputTextArea001");
 		TypeDeclaration t = model.getTypeDeclaration(tddid);
+		if (t == null)
+			return null;
 		t.setName(name);
 		t.setDescription(description);
 		if (tddid != null && !"undefined".equals(tddid))
@@ -3964,7 +3970,8 @@ public class EditProcessProAction extends BaseAction
 		}
 		finally
 		{
-			writer.close();
+			if (writer != null)
+				writer.close();
 		}
 	}
 
@@ -3996,7 +4003,8 @@ public class EditProcessProAction extends BaseAction
 		}
 		finally
 		{
-			writer.close();
+			if (writer != null)
+				writer.close();
 		}
 
 	}
@@ -4022,7 +4030,8 @@ public class EditProcessProAction extends BaseAction
 		}
 		finally
 		{
-			writer.close();
+			if (writer != null)
+				writer.close();
 		}
 	}
 
