@@ -250,6 +250,7 @@ public class ProcessDesignerUnitEditInfoHelper {
 		str.append("},");//end 辅助事件
 		// Notification counts use the same 11-slot layout as the assist-event counts.
 		String[] items2 = this.getRemindItems(curActivity);
+		int remindStart = str.length();
 		//任务提醒属性
 		if("HumanTask".equals(unitType) || "BlockAct".equals(unitType)){
 			if(MFormContext.getPhaseId() == 3){
@@ -338,6 +339,10 @@ public class ProcessDesignerUnitEditInfoHelper {
 			str.append("},");//end 任务提醒 
 		}
 		
+		//阶段为3时才有任务提醒
+		if(MFormContext.getPhaseId() != 3){
+			str.setLength(remindStart);
+		}
 		//活动时限属性
 		if("HumanTask".equals(unitType) || "BlockAct".equals(unitType)){
 			str.append("{'id':'root3','menuId':'MTreeMenu_Root2','entityId':'hdsx','text':'活动时限'");
