@@ -61,6 +61,7 @@ public class FlowEditAction extends BaseAction
 		Map<String,String> map = new HashMap<String,String>();
 		if(tasks!=null && tasks.size()>0){
 			for(int i=0;i<tasks.size();i++){
+				map = new HashMap<String,String>();
 				String userId = tasks.get(i).getUserId();
 				String taskId = tasks.get(i).getTaskId();
 				DataService dataService = (DataService)MFormContext.getService("DataService");
@@ -68,10 +69,11 @@ public class FlowEditAction extends BaseAction
 				map.put("taskId", taskId);
 				map.put("userId", userId);
 				map.put("userName", userName);
+				list.add(map);
 			}
 		}	
 		
-		JSONArray jsonArray = JSONArray.fromObject(map);
+		JSONArray jsonArray = JSONArray.fromObject(list);
 	    JSONObject jsonObject = new JSONObject();
 	    jsonObject.put("total", null);
 	    jsonObject.put("rows", jsonArray);
@@ -114,10 +116,21 @@ public class FlowEditAction extends BaseAction
 		
 		String description = (String)dataService.querySqlValue("select DESCRIPTION from wf_ins_task where TASK_IID = '"+String.valueOf(taskId).replace("'", "''")+"'", null,null);
 
-		String title = description + "需要你处理~!" +"  附言 :"+ postscript;		
+		String title = description + "需要你处理~!" +"  附言 :"+ (postscript == null ? "" : postscript);		
 		
     	Task task = this.getExecutionService().getTaskById(taskId);	    	
     	String url = getTaskURL(task);
+    	if(url==null){
+    		try
+    		{
+    			out = this.response.getWriter();
+    			out.write("false");
+    		} catch (Exception e)
+    		{
+    			e.printStackTrace();
+    		}
+    		return;
+    	}
     	helper.addUserMessage(userId,MFormContext.getUser().getUserName(),title,url.toString(),title, "", 7);	
 		
 		String result = "true";
@@ -150,6 +163,9 @@ public class FlowEditAction extends BaseAction
 	    ActivityTemplate actIns = this.getExecutionService().getTemplateService().getActivityTemplateByATID(aTid);
 	    String authId = actIns.getAuthItemId();
 		Map<String,String> map = getURLParam(piid);
+		if(map==null){
+			return null;
+		}
 		String mBizId = map.get("mBizId");
 		String formId = map.get("formId");
 		String isInvest = map.get("isInvest");
@@ -243,6 +259,9 @@ public class FlowEditAction extends BaseAction
 		if(dobj==null){
 			hql="from office.flow.MoFlowBizInfo where uuid='"+String.valueOf(mFlowBizId).replace("'", "''")+"'";
 			dobj = (DataObject)ds.queryObject(hql, null);
+		}
+		if(dobj==null){
+			return null;
 		}
 		int type = dobj.getInt("type");
 		int subType = dobj.getInt("subType");
@@ -345,7 +364,7 @@ public class FlowEditAction extends BaseAction
 				PrintWriter out = this.response.getWriter();
 				resultSB = new StringBuffer();
 				resultSB.append(writeAjaxStart());
-				resultSB.append("Matrix.getMatrixComponentById('").append(dataGridId).append("').setData(");
+				resultSB.append("Matrix.getMatrixComponentById('").append(escapeJs(dataGridId)).append("').setData(");
 				if (str.length() == 0)
 				{
 					resultSB.append("[]");
@@ -458,7 +477,7 @@ public class FlowEditAction extends BaseAction
 			PrintWriter out = this.response.getWriter();
 			resultSB = new StringBuffer();
 			resultSB.append(writeAjaxStart());
-			resultSB.append("Matrix.getMatrixComponentById('").append(dataGridId).append("').setData(");
+			resultSB.append("Matrix.getMatrixComponentById('").append(escapeJs(dataGridId)).append("').setData(");
 			if (str.length() == 0)
 			{
 				resultSB.append("[]");
@@ -508,6 +527,25 @@ public class FlowEditAction extends BaseAction
 	protected String writeAjaxStart()
 	{
 		return "====[";
+	}
+
+	private static String escapeJs(String value)
+	{
+		String s = String.valueOf(value);
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if (c < 128 && (Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.'))
+			{
+				sb.append(c);
+			}
+			else
+			{
+				sb.append(String.format("\\u%04x", (int) c));
+			}
+		}
+		return sb.toString();
 	}
 
 	public static String parseRoot2Json(Department rootInfo, List<Department> subList)
