@@ -38,8 +38,8 @@ public class ShowUserAction extends BaseAction {
 			return "userInfo";
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 	/**
 	 * @description 根据参与方所在部门节点Uuid获得部门下的所有人员的信息
@@ -85,14 +85,14 @@ public class ShowUserAction extends BaseAction {
 			str.append("[");
 			if (dataList != null && dataList.size() > 0) {
 				for (DataObject data : dataList) {
-					str.append("{'userId':'" + data.getString("userId") + "',");
-					str.append("'userName':'" + data.getString("userName") + "',");
+					str.append("{'userId':'" + escapeJs(data.getString("userId")) + "',");
+					str.append("'userName':'" + escapeJs(data.getString("userName")) + "',");
 					String userNo = data.getString("userNo");
 					if (userNo == null || userNo.length() == 0) {
 						userNo = "";
 					}
 					str.append(
-							"'userNo':'" + userNo + "',");
+							"'userNo':'" + escapeJs(userNo) + "',");
 					str.append("'type':'"  +"1" + "'}");
 					if (!data.equals(dataList.get(dataList.size() - 1))) {
 						str.append(",");
@@ -102,7 +102,7 @@ public class ShowUserAction extends BaseAction {
 			str.append("]");
 			StringBuffer resultSB = new StringBuffer();
 			resultSB.append(writeAjaxStart());
-			resultSB.append("Matrix.getMatrixComponentById('" + dataGridId
+			resultSB.append("Matrix.getMatrixComponentById('" + escapeJs(dataGridId)
 					+ "').setData(");
 			resultSB.append(str.toString());
 			resultSB.append(");");
@@ -114,6 +114,28 @@ public class ShowUserAction extends BaseAction {
 		}
 		return null;
 	}
+	private static String escapeJs(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '\\': sb.append("\\\\"); break;
+			case '\'': sb.append("\\'"); break;
+			case '"': sb.append("\\\""); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '<': sb.append("\\u003C"); break;
+			case '>': sb.append("\\u003E"); break;
+			case '\u2028': sb.append("\\u2028"); break;
+			case '\u2029': sb.append("\\u2029"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	protected String writeAjaxEnd() {
 		return "]====";
 	}
