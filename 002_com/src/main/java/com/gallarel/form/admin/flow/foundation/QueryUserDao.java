@@ -29,17 +29,17 @@ public class QueryUserDao {
 				if(data.equals(dataList.get(dataList.size()-1))){
 					str.append("{'userId':'"+data.getString("userId"));
 					str.append("',");
-					str.append("'userName':'"+data.getString("userName"));
+					str.append("'userName':'"+escapeJs(data.getString("userName")));
 					str.append("',");
-					str.append("'logonName':'"+data.getString("logonName"));
+					str.append("'logonName':'"+escapeJs(data.getString("logonName")));
 					str.append("','type':'"+"1");
 					str.append("'}");
 				}else{
 					str.append("{'userId':'"+data.getString("userId"));
 					str.append("',");
-					str.append("'userName':'"+data.getString("userName"));
+					str.append("'userName':'"+escapeJs(data.getString("userName")));
 					str.append("',");
-					str.append("'logonName':'"+data.getString("logonName"));
+					str.append("'logonName':'"+escapeJs(data.getString("logonName")));
 					str.append("','type':'"+"1");
 					str.append("'},");
 				}
@@ -83,9 +83,9 @@ public class QueryUserDao {
 						if(data.equals(userList.get(userList.size()-1))){
 							str.append("{'userId':'"+data.getString("userId"));
 							str.append("',");
-							str.append("'userName':'"+data.getString("userName"));
+							str.append("'userName':'"+escapeJs(data.getString("userName")));
 							str.append("',");
-							str.append("'logonName':'"+data.getString("logonName"));
+							str.append("'logonName':'"+escapeJs(data.getString("logonName")));
 							String userNo = data.getString("userNo");
 							if (userNo == null || userNo.length() == 0) {
 								userNo = "";
@@ -96,9 +96,9 @@ public class QueryUserDao {
 						}else{
 							str.append("{'userId':'"+data.getString("userId"));
 							str.append("',");
-							str.append("'userName':'"+data.getString("userName"));
+							str.append("'userName':'"+escapeJs(data.getString("userName")));
 							str.append("',");
-							str.append("'logonName':'"+data.getString("logonName"));
+							str.append("'logonName':'"+escapeJs(data.getString("logonName")));
 							String userNo = data.getString("userNo");
 							if (userNo == null || userNo.length() == 0) {
 								userNo = "";
@@ -190,6 +190,16 @@ public class QueryUserDao {
 			return null;
 		}
 		return value.replace("'", "''");
+	}
+
+	/**
+	 * 转义单引号字符串常量中的反斜杠和单引号
+	 */
+	private String escapeJs(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("'", "\\'");
 	}
 	
 }
