@@ -107,6 +107,7 @@ public class FormInfoAction extends BaseAction {
 	private String parentNodeId;			//表单所在上层目录UUID
 	private String formUuid;				//表单模板UUID
 	private String modelXmlContent; 		//用于接收表单模型xml文件(StringByte)
+	private FormModel publishModel;			//待持久化变量的表单模型
 	
 	private int statusValue = 0;
 	private String currentUser = CommonUtil.getCurUser(); //当前用户
@@ -303,6 +304,7 @@ public class FormInfoAction extends BaseAction {
 				
 				if(CommonUtil.getCurPhase() == 4){
 					//持久化表单变量
+					publishModel = model;
 					this.saveFormVars2DB();
 					List<FormVariable> formVars = model.getFormVariables();
 					for(FormVariable formVar : formVars){
@@ -358,7 +360,7 @@ public class FormInfoAction extends BaseAction {
 						operation.setService("DataMappingFormulaService");
 						operation.setMethodName("getSecurityById");
 						operation.setType("javabean");
-						operation.setName(actionId);
+						operation.setName(secActionId);
 						
 						formEvent.addOperation(operation);
 						model.getActions().add(formEvent);
@@ -474,8 +476,8 @@ public class FormInfoAction extends BaseAction {
 		int phase = CommonUtil.getCurPhase();
 		Map<String,Object> curSession = ActionContext.getContext().getSession();//会话上下文
 		boolean isContainFormModel = curSession.containsKey(ActionConstants.FORM_MODEL);//查询表单数据模型
-		FormModel model=null;
-		if(isContainFormModel){
+		FormModel model=publishModel;
+		if(model==null && isContainFormModel){
 			model=(FormModel)curSession.get(ActionConstants.FORM_MODEL);
 		}
 		String fdid=model.getId();//获得form模型的id
@@ -722,6 +724,7 @@ public class FormInfoAction extends BaseAction {
 									} catch (Exception e) {
 										e.printStackTrace();
 										request.setAttribute("exception", e);
+										throw new RuntimeException(e);
 									}
 								}
 							}
@@ -865,6 +868,8 @@ public class FormInfoAction extends BaseAction {
 			this.initFormDataSource();
 		} catch (Exception e) {
 			e.printStackTrace();
+			request.setAttribute("errorMsg", "表单");
+			return "formOrEntityError";
 		}
 		return "updateFormVersion";
 	}
@@ -1042,7 +1047,7 @@ public class FormInfoAction extends BaseAction {
 				for(int i = 0; i < entityList.size(); i++){
 					String entity = entityList.get(i);
 					condition.append("'");
-					condition.append(entity);
+					condition.append(escapeSqlLiteral(entity));
 					condition.append("'");
 					if(i < entityList.size()-1){
 						condition.append(",");
