@@ -241,6 +241,10 @@ public class FormInfoDao extends BaseDao {
 			session.saveOrUpdate(component);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new RuntimeException(e);
 		}
 	}
 	
