@@ -242,6 +242,7 @@ public class FormInfoServiceImpl implements FormInfoService{
 					FormContentHelper helper = new FormContentHelper();
 					FormModel model = (FormModel)helper.parseDocument(binaryInput, true);
 					document = helper.genDocument(model, true);
+					sourceBytes = document.asXML().getBytes("UTF-8");
 				
 					//对文件进行拷贝
 
@@ -260,19 +261,23 @@ public class FormInfoServiceImpl implements FormInfoService{
 						thefile.createNewFile();
 					}
 					out = new FileOutputStream(thefile);
-					
-					CommonUtil.xmlFormat2File(out, document);
+					try {
+						CommonUtil.xmlFormat2File(out, document);
+					} finally {
+						out.close();
+					}
 					
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException("表单模型写入文件时异常!", e);
 			}
 		}else {
 		FormContent sourceContent=formContentDao.getFormContentByFormUuid(formUuid);
 		sourceBytes = sourceContent.getContent();
 		FormContent formContent = new FormContent();
 		formContent.setFormUuid(targetFormUuid);
-		formContent.setNodeUuid(sourceForm.getNodeUuid());
+		formContent.setNodeUuid(targetForm.getNodeUuid());
 		formContent.setContent(sourceBytes);
 		formContentDao.addFormContent(formContent);
 		
@@ -371,9 +376,8 @@ public class FormInfoServiceImpl implements FormInfoService{
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				// This RuntimeException is caught by the outer handler, so addFormVersion still
-				// returns normally. The FormInfo row added above stays, and the path is not
-				// registered.
+				// This RuntimeException is passed on by the outer handler, so addFormVersion fails
+				// and the path is not registered.
 				throw new RuntimeException("表单模型写入文件时异常!");
 			}finally{
 				try {
@@ -399,6 +403,7 @@ public class FormInfoServiceImpl implements FormInfoService{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally {
 			try {
@@ -842,6 +847,7 @@ public class FormInfoServiceImpl implements FormInfoService{
 						binaryInput = blobLocator.getBinaryStream();
 				}
 			}
+			binaryInput = toMemory(binaryInput);
 			}
 		} catch (Exception e) {
 			throw new MFFoundationException("Unable to get form model by ftid#"
@@ -859,6 +865,23 @@ public class FormInfoServiceImpl implements FormInfoService{
 			}
 		}
 		return binaryInput;
+	}
+	
+	private static InputStream toMemory(InputStream in) throws IOException {
+		if (in == null) {
+			return null;
+		}
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		try {
+			while ((n = in.read(buf)) != -1) {
+				bos.write(buf, 0, n);
+			}
+		} finally {
+			in.close();
+		}
+		return new ByteArrayInputStream(bos.toByteArray());
 	}
 	
 	/**
@@ -935,6 +958,7 @@ public class FormInfoServiceImpl implements FormInfoService{
 			DataObjectHelper.defineType(xsdIn);
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			try{
 				if(xsdIn!=null)
