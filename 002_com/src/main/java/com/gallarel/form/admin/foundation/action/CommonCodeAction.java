@@ -131,7 +131,7 @@ public class CommonCodeAction extends BaseAction {
 			jsonStr.append("\",\"entityId\":\"");
 			jsonStr.append(entityId);
 			jsonStr.append("\",\"text\":\"");
-			jsonStr.append(name);
+			jsonStr.append(escapeJsonText(name));
 			jsonStr.append("\",\"isFolder\":");
 			jsonStr.append(isFolder);
 			jsonStr.append(",\"type\":");
@@ -141,6 +141,13 @@ public class CommonCodeAction extends BaseAction {
 		jsonStr.append("]}");
 		jsonStr.append(CommonUtil.getTreeJsonEnd());
 		return jsonStr.toString();
+	}
+
+	private static String escapeJsonText(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	public CommonCodeService getCommonCodeService() {
