@@ -192,6 +192,8 @@ public class CommonTreeAction extends BaseAction {
 							List<CatalogInfo> logicList = dCatalogService.getLogicNodes(compInfo);
 							if(logicList != null && logicList.size()>0) {
 								nodeJson = convertLogicService2Json(logicList);
+							}else {
+								nodeJson = convertLogicService2Json(null);
 							}
 							writer.write(nodeJson);
 						}else if(16 == componentType) {
