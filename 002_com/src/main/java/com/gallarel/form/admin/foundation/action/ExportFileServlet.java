@@ -122,6 +122,7 @@ public class ExportFileServlet extends HttpServlet{
 				modelContent = FormModelUtil.modelToByteArray(model);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IOException(e);
 			}
 		}
 		
