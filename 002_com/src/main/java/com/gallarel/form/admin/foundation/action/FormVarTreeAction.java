@@ -185,11 +185,17 @@ public class FormVarTreeAction extends BaseAction {
 					isFolder = true;
 				}
 				// Example: parentNodeId "#{order}" and id "amount" give objVarValue
-				// "#{order.amount}" and simpleVarValue "order.amount". The substring assumes the
-				// two-character "#{" prefix and the closing "}".
-				String objVarValue = parentNodeId.replace("}", "." + id+ "}");
+				// "#{order.amount}" and simpleVarValue "order.amount". A parent path without the
+				// "#{" "}" wrapper (basic format) gives "order.amount" for both.
+				String objVarValue;
 				String simpleVarValue = null;
-				simpleVarValue = objVarValue.substring(2, objVarValue.length() - 1);// 截取中间的属性部分
+				if (parentNodeId.startsWith("#{") && parentNodeId.endsWith("}")) {
+					objVarValue = parentNodeId.replace("}", "." + id+ "}");
+					simpleVarValue = objVarValue.substring(2, objVarValue.length() - 1);// 截取中间的属性部分
+				} else {
+					objVarValue = parentNodeId + "." + id;
+					simpleVarValue = objVarValue;
+				}
 				/* 为了表示出最后一个元素的特殊性，这里把逗号放在字符串的开始 */
 				if (i != 0) {
 					jsonStr.append(",");
