@@ -123,7 +123,7 @@ public class ImportExternalFileServlet extends HttpServlet {
 				String jsonData = CommonUtil.objListToJson(properties);
 				// Turns every double quote into a single quote, e.g. {"a":"b"} becomes {'a':'b'}.
 				// Quotes inside values change too.
-				jsonData= jsonData.replaceAll("\"", "'");
+				jsonData= jsonData.replace("'", "\\'").replaceAll("\"", "'");
 				request.setAttribute("properties", jsonData);
 				request.getRequestDispatcher("/form/admin/foundation/importEntityFileCallback.jsp").forward(request, response);
 			} else if ("formModel".equals(importType)) {
