@@ -18,6 +18,7 @@ import javax.annotation.Resource;
 
 import net.sf.json.JSONObject;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Controller;
 
@@ -576,7 +577,7 @@ public class ProcessTmplAction extends BaseAction {
 					jsonStr.append("\",\"pdid\":\"");
 					jsonStr.append(mid);
 					jsonStr.append("\",\"text\":\"");
-					jsonStr.append(cata.getName());
+					jsonStr.append(StringEscapeUtils.escapeJava(cata.getName()));
 					jsonStr.append("\",\"isFolder\":" + isFolder + ",\"type\":");
 					jsonStr.append(cata.getType());
 					jsonStr.append(",\"icon\":");
