@@ -65,7 +65,15 @@ public class ProcessTmplServiceImpl implements ProcessTmplService {
 		} catch (Exception ee) {
 			ee.printStackTrace();
 			throw new ProcessTmplException(ee.getMessage());
-		} 
+		} finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		// Output is the tree-json wrapper around {"items":[...]} holding at most one node; an
 		// unknown id gives an empty items array.
 		StringWriter sw = new StringWriter();
@@ -186,7 +194,15 @@ public class ProcessTmplServiceImpl implements ProcessTmplService {
 		} catch (Exception ee) {
 			ee.printStackTrace();
 			throw new ProcessTmplException(ee.getMessage());
-		} 
+		} finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	@Override
