@@ -21,6 +21,7 @@ public class SessionListener implements HttpSessionListener {
 		MFExecutionService executionService = (MFExecutionService) se.getSession().getAttribute("ExecutionService");
 		DataService dataService = (DataService) MFormContext.getService("DataService");
 
+		try {
 		if (executionService != null) {
 			MFUser user = executionService.getMFUser();
 			if (user != null) {
@@ -31,9 +32,10 @@ public class SessionListener implements HttpSessionListener {
 				dataService.executeUpdate(objhql.toString(), null);
 			}
 		}
-
-		// Runs last, even when no user is bound, so every destroyed session leaves the map.
-		SessionContextHelper.removeSession4Map(se.getSession().getId());
+		} finally {
+			// Runs last, even when no user is bound, so every destroyed session leaves the map.
+			SessionContextHelper.removeSession4Map(se.getSession().getId());
+		}
 	}
 
 }
