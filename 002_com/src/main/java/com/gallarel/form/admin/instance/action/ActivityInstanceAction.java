@@ -19,6 +19,7 @@ import javax.annotation.Resource;
 
 import net.sf.json.JSONObject;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Controller;
@@ -860,6 +861,9 @@ public class ActivityInstanceAction extends BaseAction {
 				out.write(object.toString());
 				out.close();
 				
+			} else {
+				// session过期重新登录
+				return "logon";
 			}
 			
 			return null;
@@ -988,7 +992,7 @@ public class ActivityInstanceAction extends BaseAction {
 			}
 			
 			Page actInsPage = activityInsService.queryHistoryActivityInses(
-					service, filterStr, sortFilter, start, pageSize);
+					service, filterStr, sortStr, start, pageSize);
 			curPageNum = actInsPage.getCurrentPageNumber();
 			totalPageNum = actInsPage.getTotalPageNumber();
 			pageSize = actInsPage.getPageSize();
@@ -1044,9 +1048,9 @@ public class ActivityInstanceAction extends BaseAction {
 				}
 				dataStr.append("{ACTIVITY_INS_ID:\"").append(activityIns.getAiid())
 						.append("\",");
-				dataStr.append("ACTIVITY_NAME:\"").append(activityIns.getActivityName())
+				dataStr.append("ACTIVITY_NAME:\"").append(StringEscapeUtils.escapeJavaScript(activityIns.getActivityName()))
 						.append("\",");
-				dataStr.append("DESCRIPTION:\"").append(activityIns.getDesc())
+				dataStr.append("DESCRIPTION:\"").append(StringEscapeUtils.escapeJavaScript(activityIns.getDesc()))
 						.append("\",");
 				dataStr.append("RECEIVED_DATE:\"")
 						.append(CommonUtil.getFormatTimeStr(activityIns.getStartedDate()))
@@ -1112,28 +1116,28 @@ public class ActivityInstanceAction extends BaseAction {
 			switch(i)
 			  {
 			    case 0:
-			    	insVarJson.append("varValue:'").append(extas.getExAttributeA()).append("'");;
+			    	insVarJson.append("varValue:'").append(StringEscapeUtils.escapeJavaScript(extas.getExAttributeA())).append("'");;
 			    	break;
 			    case 1:
-			    	insVarJson.append("varValue:'").append(extas.getExAttributeB()).append("'");;
+			    	insVarJson.append("varValue:'").append(StringEscapeUtils.escapeJavaScript(extas.getExAttributeB())).append("'");;
 			    	break;
 			    case 2:
-			    	insVarJson.append("varValue:'").append(extas.getExAttributeC()).append("'");;
+			    	insVarJson.append("varValue:'").append(StringEscapeUtils.escapeJavaScript(extas.getExAttributeC())).append("'");;
 			    	break;
 			    case 3:
-			    	insVarJson.append("varValue:'").append(extas.getExAttributeD()).append("'");;
+			    	insVarJson.append("varValue:'").append(StringEscapeUtils.escapeJavaScript(extas.getExAttributeD())).append("'");;
 			    	break;
 			    case 4:
-			    	insVarJson.append("varValue:'").append(extas.getExAttributeE()).append("'");;
+			    	insVarJson.append("varValue:'").append(StringEscapeUtils.escapeJavaScript(extas.getExAttributeE())).append("'");;
 			    	break;
 			    case 5:
-			    	insVarJson.append("varValue:'").append(extas.getExAttributeF()).append("'");;
+			    	insVarJson.append("varValue:'").append(StringEscapeUtils.escapeJavaScript(extas.getExAttributeF())).append("'");;
 			    	break;
 			    case 6:
-			    	insVarJson.append("varValue:'").append(extas.getExAttributeG()).append("'");;
+			    	insVarJson.append("varValue:'").append(StringEscapeUtils.escapeJavaScript(extas.getExAttributeG())).append("'");;
 			    	break;
 			    case 7:
-			    	insVarJson.append("varValue:'").append(extas.getExAttributeH()).append("'");;
+			    	insVarJson.append("varValue:'").append(StringEscapeUtils.escapeJavaScript(extas.getExAttributeH())).append("'");;
 			    	break;
 			    default:
 			     
