@@ -56,6 +56,13 @@ public class ProcessInstanceAction extends BaseAction {
 		return value == null ? null : value.replace("'", "''");
 	}
 	
+	/**
+	 * 转义单引号字符串字面量中的反斜杠和单引号
+	 */
+	private static String escapeJsValue(String value) {
+		return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'");
+	}
+	
 	@SuppressWarnings("deprecation")
 	public String treeShow(){
 		String root=request.getParameter("root");
@@ -273,12 +280,12 @@ public class ProcessInstanceAction extends BaseAction {
 			// 获取流程实例创建者的中文名称
 			String creatorSql = new StringBuilder( "select USER_NAME from mf_org_user where USER_ID = '").append(escapeSqlValue(processInsCreator)).append("'").toString();
 			List creatorList = dataService.querySqlList(creatorSql, null, null);
-			String creator = (String) creatorList.get(0);
+			String creator = creatorList.isEmpty() ? processInsCreator : (String) creatorList.get(0);
 						
 			// 获取流程实例发起者的中文名称
 			String starterSql = new StringBuilder("select USER_NAME from mf_org_user where USER_ID = '").append(escapeSqlValue(processInsStarter)).append("'").toString();
 			List starterList = dataService.querySqlList(starterSql, null, null);
-			String starter = (String) starterList.get(0);
+			String starter = starterList.isEmpty() ? processInsStarter : (String) starterList.get(0);
 
 			if (processIns.getCreatedDate() != null) {
 				String processInsCreatedDate = df.format(processIns.getCreatedDate());
@@ -683,7 +690,8 @@ public class ProcessInstanceAction extends BaseAction {
 				if (mfe.getErrorCode() == 403) {
 					return "logon";
 				} else {
-					return null;
+					request.setAttribute("ExceptionInfo", mfe);
+					return "error";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -936,7 +944,7 @@ public class ProcessInstanceAction extends BaseAction {
 						start = 1;
 				}
 				
-				Page procInsPage = processInstanceService.queryHistoryProcessInses(service, filterStr, sortFilter, start, pageSize);
+				Page procInsPage = processInstanceService.queryHistoryProcessInses(service, filterStr, sortStr, start, pageSize);
 				// 当前页码
 				curPageNum = procInsPage.getCurrentPageNumber();
 				// 总共页数
@@ -1111,9 +1119,9 @@ public class ProcessInstanceAction extends BaseAction {
 					value = (processData.getAsActualType(key) == null)?"":processData.getAsActualType(key).toString();
 				
 				if(j != 0) insVarJson.append(",");
-				insVarJson.append(new StringBuilder("{varName:'").append(key).append("',").toString());
+				insVarJson.append(new StringBuilder("{varName:'").append(escapeJsValue(key)).append("',").toString());
 				insVarJson.append(new StringBuilder("varType:'").append(typeStr).append("',").toString());
-				insVarJson.append(new StringBuilder("varValue:'").append(value).append("'}").toString());
+				insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(value)).append("'}").toString());
 				j++;
 			}
 			for(int i = 0; i < 8; i++){
