@@ -176,6 +176,10 @@ public class ActivityInstanceServiceImpl implements ActivityInstanceService {
 		return orgService.getInstanceHistoryService().getHistoryActivityInsById(aiid);
 	}
 
+	private static String escapeQuoted(String s) {
+		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+	}
+
 	public String queryTasks(MFExecutionService orgService, String actInsId) throws Exception {
 		StringBuffer tasksJson = new StringBuffer();
 		
@@ -241,16 +245,16 @@ public class ActivityInstanceServiceImpl implements ActivityInstanceService {
 					tasksJson.append("taskId:'" + task.getTaskId() + "',");
 					tasksJson.append("taskType:" + task.getTaskTypeInt() + ",");
 					if( userIdNameMap.get(task.getUserId()) != null ) {
-						tasksJson.append("userName:'" + userIdNameMap.get(task.getUserId()).toString() + "',");
+						tasksJson.append("userName:'" + escapeQuoted(userIdNameMap.get(task.getUserId()).toString()) + "',");
 					}
 					if( userIdNameMap.get(task.getOwner()) != null ) {
-						tasksJson.append("ownerName:'" + userIdNameMap.get(task.getOwner()).toString() + "',");
+						tasksJson.append("ownerName:'" + escapeQuoted(userIdNameMap.get(task.getOwner()).toString()) + "',");
 					}
 					if( depIdNameMap.get(task.getDepId()) != null ) {
-						tasksJson.append("depName:'" + depIdNameMap.get(task.getDepId()).toString() + "',");
+						tasksJson.append("depName:'" + escapeQuoted(depIdNameMap.get(task.getDepId()).toString()) + "',");
 					}
 					if( roleIdNameMap.get(task.getRoleId()) != null ) {
-						tasksJson.append("roleName:'" + roleIdNameMap.get(task.getRoleId()).toString() + "',");
+						tasksJson.append("roleName:'" + escapeQuoted(roleIdNameMap.get(task.getRoleId()).toString()) + "',");
 					}
 					tasksJson.append("status:" + task.getStatusInt() + ",");
 					tasksJson.append("receivedDate:'" + task.getReceivedDateString() + "',");
