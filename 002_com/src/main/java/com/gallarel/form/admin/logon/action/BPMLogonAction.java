@@ -62,7 +62,7 @@ public class BPMLogonAction extends BaseAction
                 // reported as a bad password.
                 mfe.logon(logonName, password);
                 MFUser user = mfe.getMFUser();
-                String userName = user.getUserName();
+                String userName = user == null ? null : user.getUserName();
                 if (user != null)
                 {
                     this.setMFExecutionService(mfe);
@@ -115,10 +115,13 @@ public class BPMLogonAction extends BaseAction
         // The FLAG reset runs before the session logoff, so it happens even if the logoff below
         // throws. Errors in the try are swallowed, and the logoff page is always returned.
         DataService dataService = (DataService) MFormContext.getService("DataService");
-        MFUser user = mfe.getMFUser();
-        // escape quotes so the user id cannot break out of the SQL literal
-        String objsql = "UPDATE MF_ORG_USER set FLAG='0' where USER_ID = '"+String.valueOf(user.getUserId()).replace("'", "''")+"'";
-        dataService.executeSql(objsql, null, null);
+        if (mfe != null)
+        {
+            MFUser user = mfe.getMFUser();
+            // escape quotes so the user id cannot break out of the SQL literal
+            String objsql = "UPDATE MF_ORG_USER set FLAG='0' where USER_ID = '"+String.valueOf(user.getUserId()).replace("'", "''")+"'";
+            dataService.executeSql(objsql, null, null);
+        }
         try
         {
             if (mfe != null && mfe.isValidSession())
