@@ -91,7 +91,7 @@ public class ProcessAction extends BaseAction {
 					String pkgTid = pkg.getPkgTid();
 					result.append("\"pkgTid\":\"" + pkgTid + "\"");
 					name = pkg.getPkgName();
-					result.append(",\"PACKAGE_NAME\":\"" + name + "\"");
+					result.append(",\"PACKAGE_NAME\":\"" + escapeJson(name) + "\"");
 					version = pkg.getVersion();
 					result.append(",\"RH_VERSION\":\"" + version + "\"");
 					if (pkg.getCreatedTime() != null) {
@@ -113,11 +113,11 @@ public class ProcessAction extends BaseAction {
 					result.append(",\"RH_PUB_STATUS\":\"" + statusStr + "\"");
 					String owner = pkg.getOwnerName();
 					if (owner != null && owner.trim().length() > 0) {
-						result.append(",\"PACKAGE_OWNER\":\"" + owner + "\"");
+						result.append(",\"PACKAGE_OWNER\":\"" + escapeJson(owner) + "\"");
 					} else {
 						MFUser curUser = MFormContext.getUser();
 						String userName = curUser.getUserName();
-						result.append(",\"PACKAGE_OWNER\":\"" + userName + "\"");
+						result.append(",\"PACKAGE_OWNER\":\"" + escapeJson(userName) + "\"");
 					}
 					String sumitUser = pkg.getSubmitorName();
 					if (sumitUser != null && sumitUser.trim().length() > 0) {
@@ -234,7 +234,7 @@ public class ProcessAction extends BaseAction {
 				if (isAjaxRequest()) {
 					StringBuffer resultSB = new StringBuffer();
 					resultSB.append(CommonUtil.writeAjaxStart());
-					resultSB.append("Matrix.getMatrixComponentById('").append(dataGridId)
+					resultSB.append("Matrix.getMatrixComponentById('").append(escapeJs(dataGridId))
 							.append("').setData(");
 					resultSB.append(tmpls);
 					resultSB.append(");");
@@ -299,6 +299,8 @@ public class ProcessAction extends BaseAction {
 			pkgTid = processService.createProcessTmpl(processDid, getMFExecutionService(), tempCls);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 需要跳转到错误页面
+			return "error";
 		}
 		String version = (String)dataService.querySqlValue("select RH_VERSION from wf_tmpl_package" +
 				" where PACKAGE_TID = '"+pkgTid+"'", null, null);
@@ -394,6 +396,8 @@ public class ProcessAction extends BaseAction {
 			this.pkgTid = processService.copyProcessTmpl(pkgTid,getMFExecutionService());
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 需要跳转到错误页面
+			return "error";
 		}
 		String version = (String)dataService.querySqlValue("select RH_VERSION from wf_tmpl_package" +
 				" where PACKAGE_TID = '"+this.pkgTid+"'", null, null);
@@ -568,7 +572,7 @@ public class ProcessAction extends BaseAction {
 				StringBuffer resultSB = new StringBuffer();
 				resultSB.append(CommonUtil.writeAjaxStart());
 				resultSB.append("Matrix.getMatrixComponentById('")
-						.append(dataGridId).append("').setData(");
+						.append(escapeJs(dataGridId)).append("').setData(");
 				resultSB.append(tmpls);
 				resultSB.append(");");
 				resultSB.append(CommonUtil.writeAjaxEnd());
@@ -731,6 +735,17 @@ public class ProcessAction extends BaseAction {
 	// 转义SQL字符串中的单引号
 	private static String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	// 转义JSON字符串中的反斜杠和双引号
+	private static String escapeJson(String value) {
+		return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
+	// 转义脚本字符串中的特殊字符
+	private static String escapeJs(String value) {
+		return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'")
+				.replace("\"", "\\\"").replace("<", "\\x3C").replace("\n", "\\n").replace("\r", "\\r");
 	}
 	
 	public String transferTasks(){
