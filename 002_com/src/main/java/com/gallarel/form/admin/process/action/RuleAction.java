@@ -18,6 +18,7 @@ import java.util.List;
 
 import javax.annotation.Resource;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Controller;
@@ -233,14 +234,15 @@ public class RuleAction extends BaseAction {
 			} else {
 				PrintWriter out = response.getWriter();
 				StringBuffer resultSB = new StringBuffer();
+				String jsGridId = StringEscapeUtils.escapeJavaScript(dataGridId);
 				resultSB.append(CommonUtil.writeAjaxStart());
-				resultSB.append("Matrix.getMatrixComponentById('" + dataGridId + "').setData(");
+				resultSB.append("Matrix.getMatrixComponentById('" + jsGridId + "').setData(");
 				resultSB.append(roleListJson);
 				resultSB.append(");");
 				resultSB.append("Matrix.fillDataPaginator('DataPaginator0'," + curPageNum + "," + totalPageNum + ","
-						+ pageSize + ",'" + dataGridId + "'," + totalSize + ");");
+						+ pageSize + ",'" + jsGridId + "'," + totalSize + ");");
 				resultSB.append("Matrix.fillDataPaginator('DataPaginator1'," + curPageNum + "," + totalPageNum + ","
-						+ pageSize + ",'" + dataGridId + "'," + totalSize + ");");
+						+ pageSize + ",'" + jsGridId + "'," + totalSize + ");");
 				resultSB.append(CommonUtil.writeAjaxEnd());
 				out.write(resultSB.toString());
 				return null;
@@ -428,9 +430,9 @@ public class RuleAction extends BaseAction {
 					operation = "修改";
 				}
 				
-				dataStr.append("{M_NAME:\"" + rule.getName() + "\",");
+				dataStr.append("{M_NAME:\"" + StringEscapeUtils.escapeJavaScript(rule.getName()) + "\",");
 				dataStr.append("M_TYPE:" + roleType + ",");
-				dataStr.append("M_DESC:\"" + rule.getDesc() + "\",");
+				dataStr.append("M_DESC:\"" + StringEscapeUtils.escapeJavaScript(rule.getDesc()) + "\",");
 				dataStr.append("operation:\"" + operation + "\",");
 				dataStr.append("processId:\"" + rule.getProcessId() + "\",");
 				dataStr.append("ruleId:\"" + rule.getId() + "\"}");
