@@ -53,7 +53,8 @@ public class DB2RuleStore extends AbstractRuleStore {
 
 			infoSQL.append(" SELECT M_ID,M_NAME,M_DESC,M_PROCESS_ID,M_TYPE FROM ");
 			infoSQL.append(" ( ");
-			infoSQL.append(" SELECT tempRule.M_ID,tempRule.M_NAME,tempRule.M_DESC,tempRule.M_PROCESS_ID,M_TYPE , " + "rownumber() OVER() AS ROW_NEXT FROM WF_TMPL_RULE ");
+			String overOrder = ((sortFilter != null) && (!(sortFilter.trim().length() == 0))) ? sortFilter : "";
+			infoSQL.append(" SELECT tempRule.M_ID,tempRule.M_NAME,tempRule.M_DESC,tempRule.M_PROCESS_ID,M_TYPE , " + "rownumber() OVER(" + overOrder + ") AS ROW_NEXT FROM WF_TMPL_RULE ");
 			infoSQL.append(" tempRule ");
 
 			if ((filter != null) && (!(filter.trim().length() == 0))) {
@@ -67,7 +68,7 @@ public class DB2RuleStore extends AbstractRuleStore {
 			}
 
 			// ROW_NEXT values begin 1 instand of 0
-			infoSQL.append(") AS RULE2 WHERE ROW_NEXT BETWEEN ? and ? ");
+			infoSQL.append(") AS RULE2 WHERE ROW_NEXT BETWEEN ? and ? ORDER BY ROW_NEXT ");
 
 			i = 0;
 			stmt = conn.prepareStatement(infoSQL.toString());
