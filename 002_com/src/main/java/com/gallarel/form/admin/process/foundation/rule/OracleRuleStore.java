@@ -53,7 +53,7 @@ public class OracleRuleStore extends AbstractRuleStore {
 
             userInfoSQL.append(" SELECT M_ID,M_NAME,M_DESC,M_PROCESS_ID,M_TYPE FROM ");
             userInfoSQL.append(" ( ");
-            userInfoSQL.append(" SELECT M_ID,M_NAME,M_DESC,M_PROCESS_ID,M_TYPE,rownum rnum FROM WF_TMPL_RULE ");
+            userInfoSQL.append(" SELECT M_ID,M_NAME,M_DESC,M_PROCESS_ID,M_TYPE,rownum rnum FROM ( SELECT M_ID,M_NAME,M_DESC,M_PROCESS_ID,M_TYPE FROM WF_TMPL_RULE ");
 
             if ((filter != null) && (!(filter.trim().length() == 0))) {
                 whereFilter.append(" WHERE ");
@@ -61,14 +61,15 @@ public class OracleRuleStore extends AbstractRuleStore {
             }
             userInfoSQL.append(whereFilter);
 
-            userInfoSQL.append(" ) ");
+            if ((sortFilter != null) && (!(sortFilter.trim().length() == 0))) {
+                userInfoSQL.append(" ").append(sortFilter);
+            }
+
+            userInfoSQL.append(" ) ) ");
 
             // rows start through start + count - 1, like the DB2 store
             userInfoSQL.append(" WHERE rnum >= ? AND rnum <= ?  ");
-
-            if ((sortFilter != null) && (!(sortFilter.trim().length() == 0))) {
-                userInfoSQL.append(sortFilter);
-            }
+            userInfoSQL.append(" ORDER BY rnum ");
 
             i = 0;
             stmt = conn.prepareStatement(userInfoSQL.toString());
