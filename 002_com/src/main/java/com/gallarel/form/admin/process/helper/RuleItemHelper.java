@@ -61,6 +61,7 @@ public class RuleItemHelper {
 			document = saxReader.read(in);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw (IOException) new IOException(e.getMessage()).initCause(e);
 		}
 		Element rootEle = document.getRootElement();
 		Rule rule = new Rule();
@@ -105,6 +106,7 @@ public class RuleItemHelper {
 			if (log.isDebugEnabled()) {
 				ee.printStackTrace();
 			}
+			throw new RuntimeException(ee);
 		}
 	}
 	
@@ -119,6 +121,7 @@ public class RuleItemHelper {
 			document = saxReader.read(in);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw (IOException) new IOException(e.getMessage()).initCause(e);
 		}
 		Element rootEle = document.getRootElement();
 		RuleItem ruleItem = new RuleItem();
