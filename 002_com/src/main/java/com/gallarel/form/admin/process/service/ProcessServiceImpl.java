@@ -205,7 +205,7 @@ public class ProcessServiceImpl implements ProcessService {
 				PackageTemplateStore store = StoreFactory.getTemplateStore();
 				store.uploadTemplate(pkg, service.getMFUser().getUserId(), conn);
 			} catch (WFTmplException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			return pkg.getPkgTID();
 		} catch (Exception e) {
