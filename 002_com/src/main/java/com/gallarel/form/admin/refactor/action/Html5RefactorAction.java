@@ -131,6 +131,10 @@ public class Html5RefactorAction extends BaseAction {
             }
             //调用服务层方法操作
             isMigrate=refactorService.migrateComponent(srcComp, targetModuleUuid, newCompPath,srcEntityPath);
+            if(!isMigrate){
+                request.setAttribute("isMigrate", "exception");
+                return "renamePage_blank";
+            }
             request.setAttribute("toNewNode",targetModuleUuid);
             request.setAttribute("refreshParent", "true");
         }catch(Exception e){
