@@ -24,6 +24,7 @@ import com.gallarel.servlet.FormPathContent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -266,7 +267,7 @@ public class RefactorServiceImpl implements RefactorService {
 				tempFormRef = eformRefs.get(i);
 				formUuid = tempFormRef.getFormUuid();
 				// Store type 2 reads the model from an XML file derived from the old entity path,
-				// not from database content. A read or parse error is only printed.
+				// not from database content. A missing file or a read or parse error fails the refactor.
 				if(Integer.valueOf(2).equals(formContentDao.getStoreTypeByUuid(formUuid))){
 					InputStream in=null;
 					String entityToUrl = FormPathContent.entityToUrl(oldEntityPath, 1);
@@ -278,7 +279,17 @@ public class RefactorServiceImpl implements RefactorService {
 							formModel = helper.parseDocument(in,true);
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw new RuntimeException(e);
+						} finally {
+							if (in != null) {
+								try {
+									in.close();
+								} catch (IOException ignore) {
+								}
+							}
 						}
+					} else {
+						throw new IllegalStateException("Form file not found: " + thefile.getPath());
 					}
 				}else{
 					formContent = formContentDao.getFormContentByFormUuid(formUuid);
