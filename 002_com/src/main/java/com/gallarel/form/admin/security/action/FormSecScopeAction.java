@@ -193,8 +193,12 @@ public class FormSecScopeAction extends BaseAction {
 		oldSecInfo.setFormId(oldFormUuid);
 		oldSecInfo.setScopeName(oldScopeUuid);
 		List<FormSecurityMessage> securityList = formSecurityService.getSecurityList(oldSecInfo);
-			// If the old scope has no permission entries, nothing more is saved and null is
-			// returned.
+		SecFileInfo secInfo = new SecFileInfo();
+		secInfo.setFormId(newFormUuid);
+		secInfo.setScopeName(scopeUuid);
+		secInfo.setModulePath(modulePath);
+			// If the old scope has no permission entries, no permissions are saved, but the
+			// new scope is still returned.
 			if (securityList != null && securityList.size() > 0) {
 				for (FormSecurityMessage formSecurityMessage : securityList) {
 					dasService.detach(formSecurityMessage);
@@ -210,18 +214,14 @@ public class FormSecScopeAction extends BaseAction {
 				
 				//批量添加
 				SecurityUtil.restPublish(formInfoService, newFormUuid, modulePath);
-				SecFileInfo secInfo = new SecFileInfo();
-				secInfo.setFormId(newFormUuid);
-				secInfo.setScopeName(scopeUuid);
-				secInfo.setModulePath(modulePath);
 				
 				formSecurityService.saveSecurityList(securityList,secInfo,newFormStoreType);
+			}
 				FormSecurityScope fss = new FormSecurityScope();
 				fss.setUuid(scope.getUuid());
 				fss.setName(scopeName+"(复制)");
 				fss.setFormUuid(formUuid);
 				newScope = formSecScopeService.getSecScopeByUuid(fss, secInfo);
-				}
 		return newScope;
 	}
 	
@@ -385,6 +385,9 @@ public class FormSecScopeAction extends BaseAction {
 			
 			out.write("{'message':'"+message+"','scopeUuid':'"+ escapeJs(scopeUuid) +"'}");
 		} catch (Exception e) {
+			if (out != null) {
+				out.write("{'message':'false'}");
+			}
 			e.printStackTrace();
 		} 
 		return null;
