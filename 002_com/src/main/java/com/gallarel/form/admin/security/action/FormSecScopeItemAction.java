@@ -64,7 +64,7 @@ public class FormSecScopeItemAction extends BaseAction {
 					String pcvm= buffer1.toString();
 					buffer2.append("{");
 					for(int i=1;i<=tempName.size();i++){
-						buffer2.append("'"+flowUuid.get(i-1)+"':'"+tempName.get(i-1)+"',");
+						buffer2.append("'"+flowUuid.get(i-1)+"':'"+String.valueOf(tempName.get(i-1)).replace("\\", "\\\\").replace("'", "\\'")+"',");
 					}
 					buffer2.deleteCharAt(buffer2.length()-1);
 					buffer2.append("}");
