@@ -189,11 +189,10 @@ public class FormSecScopeItemDaoDBImpl extends BaseDao implements
 				// type is 17.
 				String hqlTemp = "from CatalogInfo ci where ci.mid = ? and ci.type =17";
 				List queryListHql = queryListHql(hqlTemp,paramTemp);
-				// If that catalog entry is missing, the whole list is cleared and returned empty,
-				// dropping items already resolved.
+				// If that catalog entry is missing, this item is kept without process and activity
+				// names.
 				if(queryListHql == null || queryListHql.size()==0){
-					scopeItems.clear();
-					return scopeItems;
+					continue;
 				}
 				if (queryListHql != null && queryListHql.size() > 0) {
 					CatalogInfo catalogInfo = (CatalogInfo) queryListHql.get(0);
