@@ -49,7 +49,7 @@ public class FormSecurityDaoDBImpl extends BaseDao implements FormSecurityDao {
 						// ifCondition_1, genre_1, isRequired_1.
 						controlSet.append("\""+"ifCondition_" +j+"\"");
 						controlSet.append(":");
-						controlSet.append("\""+fos.getCondition()+"\"");
+						controlSet.append("\""+escapeJsonString(fos.getCondition())+"\"");
 						
 						controlSet.append(",");
 						
@@ -140,7 +140,7 @@ public class FormSecurityDaoDBImpl extends BaseDao implements FormSecurityDao {
 	public String getFormUuid(String catalogId) {
 		// The ordering does not decide the result; queryHql picks the row with the highest version
 		// itself.
-		String hql = "from FormInfo fi where fi.mid=(select ci.mid from CatalogInfo ci where ci.uuid = ?)) order by version desc";
+		String hql = "from FormInfo fi where fi.mid=(select ci.mid from CatalogInfo ci where ci.uuid = ?) order by version desc";
         List params = new ArrayList();
         params.add(0,catalogId);
         FormInfo formInfo = queryHql(hql, params);
@@ -192,7 +192,7 @@ public class FormSecurityDaoDBImpl extends BaseDao implements FormSecurityDao {
 
 	@Override
 	public String getFtid(String formUuid) {
-		String hql = "from FormInfo fi where fi.uuid=?)";
+		String hql = "from FormInfo fi where fi.uuid=?";
         List params = new ArrayList();
         params.add(0,formUuid);
         FormInfo formInfo = queryHql(hql, params);
@@ -206,6 +206,13 @@ public class FormSecurityDaoDBImpl extends BaseDao implements FormSecurityDao {
 	@Override
 	public void saveOpterate(FormSecurityOperateSet formSecurityOperateSet) {
 		this.getSession().save(formSecurityOperateSet);
+	}
+
+	private static String escapeJsonString(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 }
