@@ -268,6 +268,7 @@ public class FormSecurityServiceImpl implements FormSecurityService {
 		   }
 		}
 	  if(!isSetted){
+		secMsg.setUuid("");
 		secMsg.setControlSet("");
 	  	secMsg.setIsBusOper(false);
       	secMsg.setIsRequired(false);
