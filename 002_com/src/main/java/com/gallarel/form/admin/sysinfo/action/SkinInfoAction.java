@@ -22,6 +22,32 @@ public class SkinInfoAction extends BaseAction
 	@Resource
 	SysInfoService sysInfoService;	
 
+	private static String escapeJson(String value)
+	{
+		if (value == null)
+		{
+			return "null";
+		}
+		StringBuilder sb = new StringBuilder(value.length());
+		for (int i = 0; i < value.length(); i++)
+		{
+			char c = value.charAt(i);
+			if (c == '"' || c == '\\')
+			{
+				sb.append('\\').append(c);
+			}
+			else if (c < 0x20 || c == '<' || c == '>' || c == '&' || c == 0x2028 || c == 0x2029)
+			{
+				sb.append(String.format("\\u%04x", (int) c));
+			}
+			else
+			{
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	public void loadSkinInfo()
 	{
 		// The skin is stored under the single fixed key "mbpm"; load and save must use the same
@@ -33,7 +59,7 @@ public class SkinInfoAction extends BaseAction
 		// quoted text null.
 		result.append("{");
 		result.append("\"uuid\":\"" + uuid + "\"");
-		result.append(",\"skin\":\"" + skin + "\"");
+		result.append(",\"skin\":\"" + escapeJson(skin) + "\"");
 		result.append("}");
 
 		PrintWriter out =null;
