@@ -527,6 +527,8 @@ public class CompositeTemplateAction extends BaseAction{
 			if(relateFormSecurityList != null && relateFormSecurityList.size() > 0){
 				dataService.saveBatch(relateFormSecurityList);
 			}
+		}else{
+			saveRelateFormSecurity(mBizId,this.formSecurityIds,this.popupSelectDialog002Val);
 		}
 		
 		//判断是否自建
@@ -648,8 +650,8 @@ public class CompositeTemplateAction extends BaseAction{
 	
 	/**
 	 * A securityType of "1" grants everyone through the organisation root auth id. Any other value
-	 * first deletes the template's FlowSecurity rows by uuid and rebuilds them from allIds. Only
-	 * that second path deletes, and allIds must not be null there.
+	 * first deletes the template's FlowSecurity rows by uuid and rebuilds them from allIds. The
+	 * first path also deletes those rows first; allIds must not be null on the second path.
 	 */
 	private List<DataObject> saveTemplateSecurity(String mBizId,String securityType,String allIds,String uuid){
 		List<DataObject> secDataList = null;
@@ -662,6 +664,8 @@ public class CompositeTemplateAction extends BaseAction{
 			//再保存新增的user集合
 			secDataList = getSecInfoList(mBizId,allIds, true,null);//模板安全控制
 		}else{
+			//先删除原来的
+			dataService.executeDelete("delete from office.document.common.FlowSecurity where mBizId = ?", new String[]{uuid});
 			//全员
 			secDataList = getSecInfoList(mBizId,com.gallarel.client.foundation.common.CommonUtil.getOrgRootAuthId(), true,null);//模板安全控制
 		}
