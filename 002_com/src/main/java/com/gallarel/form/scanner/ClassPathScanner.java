@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -55,9 +56,17 @@ public class ClassPathScanner {
 		log.debug("begine to scan the resources");
 		try{
 	    	if (PROTOCOL_FILE.equals(url.getProtocol())) {
-	            // URL.getPath keeps percent-escapes, so an escaped path names no existing
-	            // directory and the walk finds nothing.
+	            // URL.getPath keeps percent-escapes, so the path is decoded through URI; a URL
+	            // that is not a valid URI keeps its raw path.
 	            String path = url.getPath();
+	            try {
+	                String decoded = url.toURI().getPath();
+	                if (decoded != null) {
+	                    path = decoded;
+	                }
+	            } catch (URISyntaxException e) {
+	                // keep the raw path
+	            }
 	            File root = new File(path);
 	            findInDirectory(listeners,root, root);
 			}
