@@ -36,36 +36,43 @@ public class MatrixBOListener implements ServletContextListener{
 				if(in !=null){
 					DataObjectHelper.defineType(in);
 					MFormContext.getFormProperties().getEntityAndDSNameMap().put("foundation.org.orgmodel.User", "");
+					in.close();
 				}
 				in = DataObjectHelper.class.getClassLoader().getResourceAsStream("foundation/org/orgmodel/Role.xsd");
 				if(in !=null){
 					DataObjectHelper.defineType(in);
 					MFormContext.getFormProperties().getEntityAndDSNameMap().put("foundation.org.orgmodel.Role", "");
+					in.close();
 				}
 				in = DataObjectHelper.class.getClassLoader().getResourceAsStream("foundation/org/orgmodel/Department.xsd");
 				if(in !=null){
 					DataObjectHelper.defineType(in);
 					MFormContext.getFormProperties().getEntityAndDSNameMap().put("foundation.org.orgmodel.Department", "");
+					in.close();
 				}
 				in = DataObjectHelper.class.getClassLoader().getResourceAsStream("foundation/org/orgmodel/UserHasRole.xsd");
 				if(in !=null){
 					DataObjectHelper.defineType(in);
 					MFormContext.getFormProperties().getEntityAndDSNameMap().put("foundation.org.orgmodel.UserHasRole", "");
+					in.close();
 				}
 				in = DataObjectHelper.class.getClassLoader().getResourceAsStream("foundation/org/orgmodel/UserInDep.xsd");
 				if(in !=null){
 					DataObjectHelper.defineType(in);
 					MFormContext.getFormProperties().getEntityAndDSNameMap().put("foundation.org.orgmodel.UserInDep", "");
+					in.close();
 				}
 				in = DataObjectHelper.class.getClassLoader().getResourceAsStream("foundation/org/orgmodel/AdminOfDep.xsd");
 				if(in !=null){
 					DataObjectHelper.defineType(in);
 					MFormContext.getFormProperties().getEntityAndDSNameMap().put("foundation.org.orgmodel.AdminOfDep", "");
+					in.close();
 				}
 				in = DataObjectHelper.class.getClassLoader().getResourceAsStream("foundation/org/orgmodel/OrgAdminHasRole.xsd");
 				if(in !=null){
 					DataObjectHelper.defineType(in);
 					MFormContext.getFormProperties().getEntityAndDSNameMap().put("foundation.org.orgmodel.OrgAdminHasRole", "");
+					in.close();
 				}
 			}
 	    	ClassLoader classLoader = this.getClass().getClassLoader();
