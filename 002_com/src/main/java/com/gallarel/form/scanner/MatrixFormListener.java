@@ -23,6 +23,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 public class MatrixFormListener implements ServletContextListener{
 	private static final Log log = LogFactory.getLog("Listener");
 
+	private ClassPathXmlApplicationContext ctx;
+
 	@Override
 	public void contextInitialized(ServletContextEvent event) {
 
@@ -46,12 +48,12 @@ public class MatrixFormListener implements ServletContextListener{
 
 				ClassPathScanner scanner = new ClassPathScanner();
 				// get module
-				URL url = file == null ? null : file.toURL();
+				URL url = file == null ? null : file.toURI().toURL();
 				try {
 					log.debug("the found module is:" + url);
 					// A "%20" in the URL path means the directory has a space; this is only logged
 					// and the scan still runs.
-					if (url.getPath().indexOf("%20") >= 0) {
+					if (url != null && url.getPath().indexOf("%20") >= 0) {
 						log.error("the project path can not include blank!");
 					}
 				} catch (Exception e) {
@@ -84,7 +86,7 @@ public class MatrixFormListener implements ServletContextListener{
 					 
 				}
 			}
-			ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("classpath:bpmApplicationContext.xml");
+			ctx = new ClassPathXmlApplicationContext("classpath:bpmApplicationContext.xml");
 			 SpringContextHolder.getBean("matrixService");
 			 
 			 
@@ -98,7 +100,10 @@ public class MatrixFormListener implements ServletContextListener{
 
 	@Override
 	public void contextDestroyed(ServletContextEvent event) {
-
+		if (ctx != null) {
+			ctx.close();
+			ctx = null;
+		}
 	}
 	
 	private InputStream load(String file){
