@@ -27,7 +27,7 @@ public class FormContentRender
      */
     private static MFacesContextFactory  facesContextFactory = null;
 
-    private static MLifecycle            lifecycle           = null;
+    private static volatile MLifecycle   lifecycle           = null;
 
     private void initLifecycle()
     {
@@ -97,7 +97,10 @@ public class FormContentRender
         }
         finally
         {
-            context.release();
+            if (context != null)
+            {
+                context.release();
+            }
         }
         return content;
     }
