@@ -16,6 +16,8 @@ public class HttpClientHelper
     {
         String target = url;
         String message = "";
+        OutputStream ops = null;
+        InputStream in = null;
         try
         {
             URL clssURL = new URL(url);
@@ -33,7 +35,7 @@ public class HttpClientHelper
             connect.connect();
 
             // send data to the server
-            OutputStream ops = connect.getOutputStream();
+            ops = connect.getOutputStream();
 
             // ObjectOutputStream writes its stream header on construction, so the header is sent
             // even with no body. writeBytes keeps only the low eight bits of each char.
@@ -47,10 +49,10 @@ public class HttpClientHelper
             }
             
             // Flushing only ops would leave anything still held in objout's buffer unsent.
-            ops.flush();
+            objout.flush();
 
             // get data from the server
-            InputStream in = connect.getInputStream();
+            in = connect.getInputStream();
             // write data
             message = convertStreamToString(in);
             in.close();
@@ -63,6 +65,31 @@ public class HttpClientHelper
             System.out.println("ERROR INFO:Invalide refresh target: "
                     + safeTarget);
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (in != null)
+                {
+                    in.close();
+                }
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+            try
+            {
+                if (ops != null)
+                {
+                    ops.close();
+                }
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         return message;
