@@ -185,10 +185,14 @@ public class AllNewsInPlateProcessor implements DataProcessor {
 		// Paged loading applies only when pagination is on and the form does not ask for all rows.
 		if (qf.getPagination() && !qf.isQueryAll()) {
 			Page page = queryTemplatePage(qf, otherQueryCondition);
-			listData = page.getDataList();
-			// The total goes through its decimal string, so it must fit in an int.
-			qf.setTotalCount(Integer.parseInt(""
-					+ ((Page) page).getTotalSize()));
+			if (page != null) {
+				listData = page.getDataList();
+				// The total goes through its decimal string, so it must fit in an int.
+				qf.setTotalCount(Integer.parseInt(""
+						+ ((Page) page).getTotalSize()));
+			} else {
+				qf.setTotalCount(0);
+			}
 		} else {
 			listData = queryComments(qf, otherQueryCondition);
 			if (listData != null) {
