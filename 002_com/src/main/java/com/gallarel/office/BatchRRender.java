@@ -139,7 +139,7 @@ public class BatchRRender extends BaseRenderer {
 				.append("else  Matrix.setFormItemValue('right_inputTextArea001',oldq+'\\n'+m);").append("}")
 
 				.append("function showPopup(){").append("var popcontent = document.getElementById(\"comlanguage001\"); ")
-				.append("popcontent.style.display=\"block\";").append("}")
+				.append("if(popcontent)popcontent.style.display=\"block\";").append("}")
 				.append("function hidePopup(){     ")
 				.append("var popcontent = document.getElementById(\"comlanguage001\"); ")
 				.append("popcontent.style.display=\"none\";").append("}  ")
@@ -198,8 +198,8 @@ public class BatchRRender extends BaseRenderer {
 	
 							.append("name:\"radioGroup001\",").append("editorType:\"RadioItem\",")
 							.append("displayId:\"radioGroup001_" + k + "_div\",")
-							.append("	value:\"" + objs.getString("id") + "\",")
-							.append("title:\"" + objs.getString("name") + "\",")
+							.append("	value:\"" + escapeJs(objs.getString("id")) + "\",")
+							.append("title:\"" + escapeJs(objs.getString("name")) + "\",")
 							.append("position:\"relative\",")
 							.append("	groupId:\"radioGroup001\",").append("autoDraw:false});")
 	
