@@ -58,6 +58,7 @@ public class CommonService {
 		
 		DataService dataService = (DataService) MFormContext.getService("DataService");
 		DataObject obj = dataService.load(entityName, uuid);
+		if(obj == null) return false;
 		int curIndex = obj.getInt("cOrder");
 		String MaxObjHql;
 		String NextObjHql;
@@ -113,6 +114,7 @@ public class CommonService {
 		
 		DataService dataService = (DataService) MFormContext.getService("DataService");
 		DataObject obj = dataService.load(entityName, uuid);
+		if(obj == null) return false;
 		int curIndex = obj.getInt("cOrder");
 		String MinObjHql;
 		String PreObjHql;		
