@@ -37,8 +37,12 @@ public class DocQueryProcessor implements DataProcessor {
 		// 分页查询
 		if (qf.getPagination() == true && !qf.isQueryAll()) {
 			Page page = queryTemplatePage(qf);
-			listData = page.getDataList();
-			qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));			
+			if (page != null) {
+				listData = page.getDataList();
+				qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));
+			} else {
+				qf.setTotalCount(0);
+			}
 
 		} else {
 			// 不分页查询
@@ -69,7 +73,10 @@ public class DocQueryProcessor implements DataProcessor {
 
 	private Page queryTemplatePage(QueryForm qf) {
 		StringBuffer hql = new StringBuffer();
-		hql.append("from office.info.notice.noticeColumn");
+		MFUser curUser = MFormContext.getUser();
+		String sql = generateCriteria2(curUser.getUserId(), curUser.getDepIds(), curUser.getRoleIds(), curUser.getPositions());
+		hql.append("from office.info.notice.noticeColumn ");
+		hql.append("where status=1 and uuid in (select mBizId from office.archive.document.documentDetail where "+sql+") order by cOrder");
 		// 执行查询
 		try {
 			int startRow = qf.getStartRowNumber();
