@@ -66,12 +66,18 @@ public class FileAction extends BaseAction {
 	    			//读取文件
 	    			InputStream is = new FileInputStream(imgFile);
 	    			int the_size = 250;
-	    			int size = is.available()/1024;
-	    			long fileSize = is.available();
-	    			byte[] image = toByteArray(is);
-	    			is.read(image);
+	    			int size;
+	    			long fileSize;
+	    			byte[] image;
+	    			try {
+	    				size = is.available()/1024;
+	    				fileSize = is.available();
+	    				image = toByteArray(is);
+	    				is.read(image);
+	    			} finally {
+	    				is.close();
+	    			}
 	    			String uuid = UUID.randomUUID().toString();
-	    			is.close();
 	    			String mFlowBizId=request.getParameter("mFlowBizId");
 	    			DataObject imageFile=DataObjectHelper.getDataObjectOfEntity("office.info.news.ImageFile");
 	    			imageFile.set("fileUuid",uuid);
