@@ -301,7 +301,7 @@ public class FileRRender extends BaseRenderer{
 		componentJS.append("else{");
 		componentJS.append("html+=\"<span class=\\\"ico18 file_16 margin_r_5\\\"></span>\";");
 		componentJS.append("}");							
-		componentJS.append("html+=\" <span>  <a style=\\\"font-size:12px;color:#757575;text-decoration:none;\\\" href=\\\"javascript:download('\"+uuid+\"')\\\">\"+encodeAttachText(name)+\"(\"+encodeAttachText(size)+\")B)</a></span>\";");
+		componentJS.append("html+=\" <span>  <a style=\\\"font-size:12px;color:#757575;text-decoration:none;\\\" href=\\\"javascript:download('\"+uuid+\"')\\\">\"+encodeAttachText(name)+\"(\"+encodeAttachText(size)+\"B)</a></span>\";");
 		componentJS.append(" html+=\"<span class=\\\"affix_del_16\\\" onclick=\\\"deleteFile('\"+uuid+\"','\"+encodeAttachText(encodeAttachJs(name))+\"')\\\">\";");
 		componentJS.append("  html+=\" </span> </div>  \";");
 		componentJS.append("}");
@@ -381,7 +381,7 @@ public class FileRRender extends BaseRenderer{
 		FormValue formValue = new FormValue();
 		//首次加载且未查到附件时，按mBizId关联查询附件
 		if(list.size()==0&&"1".equals(firstTime)){
-			String hqlFromMBizId = "from "+ entity + " where "+mid+"='" + escapeHql(mBizId) + "' and mainType=1 order by createdDate asc" ;
+			String hqlFromMBizId = "from "+ entity + " where "+mid+"='" + escapeHql(mBizId) + "'" + ((dobj != null && dobj.getType().getProperty("mainType") != null) ? " and mainType=1" : "") + " order by createdDate asc" ;
 			list =  dataService.queryList(hqlFromMBizId, null);
 		}
 
@@ -505,6 +505,8 @@ public class FileRRender extends BaseRenderer{
 					componentJS.append("<span id=\"doc_span"+i+"\" class=\"ico18 margin_r_5\"   style=\"background-position: -208px -656px;\">");
 				}else if(subType==2){
 					componentJS.append("<span id=\"doc_span"+i+"\" class=\"ico18 margin_r_5\"   style=\"background-position: -96px -688px;\">");
+				}else{
+					componentJS.append("<span id=\"doc_span"+i+"\" class=\"ico18 margin_r_5\">");
 				}			
 
 				componentJS.append("  </span>");
