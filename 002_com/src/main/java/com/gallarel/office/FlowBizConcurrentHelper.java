@@ -36,6 +36,7 @@ public class FlowBizConcurrentHelper {
         querySql.append("and C_CUR_OP_ID<>'"+escape(userId)+"' ");
         querySql.append("and C_CUR_OP_TIME > "+time+" ");
         String value = (String)dataService.querySqlValue(querySql.toString(), null, null);
+        String holder = value;
         
         MFExecutionService  service = (MFExecutionService) MFormContext.getSessionAttribute("ExecutionService");
         
@@ -77,7 +78,24 @@ public class FlowBizConcurrentHelper {
             StringBuffer updateSql = new StringBuffer();
             updateSql.append("update mo_flow_biz_info set C_CUR_OP_ID='"+escape(userId)+"',C_CUR_OP_TIME="+curTime+" ");
             updateSql.append("where c_piid='"+escape(piid)+"' ");
+            updateSql.append("and (C_CUR_OP_ID is null or C_CUR_OP_ID='' or C_CUR_OP_ID='"+escape(userId)+"' ");
+            updateSql.append("or C_CUR_OP_TIME is null or C_CUR_OP_TIME <= "+time+" ");
+            if(holder!=null&&holder.trim().length()>0){
+                updateSql.append("or C_CUR_OP_ID='"+escape(holder)+"' ");
+            }
+            updateSql.append(") ");
             dataService.executeSql(updateSql.toString(), null, null);
+            //确认当前操作用户
+            querySql = new StringBuffer();
+            querySql.append("select C_CUR_OP_ID from mo_flow_biz_info ");
+            querySql.append("where c_piid='"+escape(piid)+"' ");
+            String current = (String)dataService.querySqlValue(querySql.toString(), null, null);
+            if(current!=null&&current.trim().length()>0&&!current.equals(userId)){
+                List userIds =new ArrayList();
+                userIds.add(current);
+                Map map = service.getIdentityService().getUserIdAndNameMap(userIds);
+                return (String)map.get(current);
+            }
         }
         return null;
     }
