@@ -219,7 +219,7 @@ public class FlowPageRRender extends BaseRenderer {
 			DataObject comment = (DataObject) dataService
 					.queryObject(
 							" from foundation.flow.Comment where aiid='"
-									+ aiid + "' and  adid='" + adid
+									+ escapeHql(aiid) + "' and  adid='" + escapeHql(adid)
 									+ "' and userId='" + userId
 									+ "' and isSubmit=0 order by lastupdateDate desc ", null);
 			String contentValue = "";
@@ -235,7 +235,7 @@ public class FlowPageRRender extends BaseRenderer {
 
 			StringBuffer authGroupHql = new StringBuffer(
 					"from office.document.support.ProcessAuthorizationGroup where uuid='"
-							+ authId + "'");
+							+ escapeHql(authId) + "'");
 			DataObject authGroup = (DataObject) dataService.queryObject(
 					authGroupHql.toString(), null);
 			boolean executeOpinion = false;
@@ -836,7 +836,7 @@ public class FlowPageRRender extends BaseRenderer {
 						List<DataObject> opinionList = dataService
 								.queryList(
 										"from office.common.attach.FileBO where mainType=3 and mFlowBizId='"
-												+ aiid
+												+ escapeHql(aiid)
 												+ "' and creator='"
 												+ MFormContext.getUser()
 														.getUserId() + "'"
@@ -958,9 +958,9 @@ public class FlowPageRRender extends BaseRenderer {
 										.append("<a href=\"javascript:download('"
 												+ uuid
 												+ "')\" title=\""
-												+ fileName
+												+ escapeHtml(fileName)
 												+ "\" style=\"font-size:12px;color:#757575;\">"
-												+ fileName
+												+ escapeHtml(fileName)
 												+ "("
 												+ fileSize
 												+ ")B</a>");
@@ -969,7 +969,7 @@ public class FlowPageRRender extends BaseRenderer {
 										.append("<span class=\"affix_del_16\" title=\"删除\" onclick=\"deleteAttachment('"
 												+ uuid
 												+ "','"
-												+ fileName
+												+ escapeHtml(escapeJs(fileName))
 												+ "')\"><span>");
 								componentJS.append("</div>");
 							}
@@ -1421,8 +1421,8 @@ public class FlowPageRRender extends BaseRenderer {
 				componentJS.append("");
 				componentJS.append("");
 				for(int n=0;n<templates.size();n++){
-					componentJS.append(" <a onclick=\"setOpinion('"+templates.get(n).getString("content")+"');\">");
-					componentJS.append("	"+(n+1)+".<span title="+templates.get(n).getString("content")+">"+templates.get(n).getString("content")+"</span></a>");
+					componentJS.append(" <a onclick=\"setOpinion('"+escapeHtml(escapeJs(templates.get(n).getString("content")))+"');\">");
+					componentJS.append("	"+(n+1)+".<span title=\""+escapeHtml(templates.get(n).getString("content"))+"\">"+escapeHtml(templates.get(n).getString("content"))+"</span></a>");
 				}
 				componentJS.append("</div>");
 				componentJS.append("<div class=\"clearfix comlanguage_btn\">");
@@ -1455,5 +1455,27 @@ public class FlowPageRRender extends BaseRenderer {
 				writer.write("<script>Matrix.confirm('当前表单由 ["+userName+"]正在操作，请稍后再进入处理，谢谢！',function(value){window.close()});</script>");
 			}
 		}
+	}
+
+	private static String escapeHql(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	private static String escapeHtml(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&#39;");
+	}
+
+	private static String escapeJs(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("'", "\\'")
+				.replace("\"", "\\\"").replace("\n", "\\n")
+				.replace("\r", "\\r");
 	}
 }
