@@ -445,7 +445,7 @@ public class FlowService {
                                     title = title0.toString();
                                 }
                                 formData.setString("title", title);
-                                dataService.saveOrUpdate(data);
+                                dataService.saveOrUpdate(formData);
                             }
 
 
@@ -470,7 +470,8 @@ public class FlowService {
                         }
                     }
                 }
-                // If no title came from the request or from an entity, a default is built. When
+                // If no title came from the request or from an entity, a default is built and given
+                // to a flow record that has no title of its own. When
                 // plateId is set it uses the template name reached through SurveryColumnBo;
                 // otherwise it uses the "HTML编辑器" label. isAttach is written to formData only on
                 // this path.
@@ -486,6 +487,9 @@ public class FlowService {
                         title0.append("HTML编辑器" + "(" + MFormContext.getUser().getUserName() + " " + getDate() + ")");
                     }
                     title = title0.toString();
+                    if (formData.getString("title") == null || formData.getString("title").trim().length() == 0) {
+                        formData.setString("title", title);
+                    }
                     formData.setInt("isAttach", isAttach);
                     dataService.saveOrUpdate(formData);
                 }
@@ -1485,7 +1489,7 @@ public class FlowService {
                 sql = "insert into mo_archive_ins_info (c_uuid,c_archive_name,c_creator_id,c_create_date,c_archive_type,C_BIZ_ID,c_status,c_flow_biz_id,c_type) select '"
                     + mBizId
                     + "',a.c_title,a.c_starter_id,a.c_created_date,b.c_word_type,'"
-                    + parentId
+                    + escapeLiteral(parentId)
                     + "',2,a.c_uuid,1 from mo_flow_biz_info a join mo_doc_template b where a.c_plate_id=b.c_uuid and a.c_UUID='"
                     + mBizId + "'";
                 break;
@@ -1497,7 +1501,7 @@ public class FlowService {
                 if (subType == 1) {
                     String areaIds = formData.getString("areaId");
                     if (areaIds != null && areaIds.length() > 0) {
-                        String deletehql = "delete from office.archive.document.documentDetail where mBizId='" + uuid
+                        String deletehql = "delete from office.archive.document.documentDetail where mBizId='" + escapeLiteral(mBizId)
                             + "'";
                         dataService.executeDelete(deletehql, null);
                         List<DataObject> secDataList = getSecInfoList(mBizId, areaIds);
@@ -1507,7 +1511,7 @@ public class FlowService {
                         + " select '"
                         + mBizId
                         + "',a.c_title,2,1,0,a.c_created_date,'"
-                        + parentId
+                        + escapeLiteral(parentId)
                         + "',a.c_uuid,a.c_starter_id,a.C_PUB_DEP_ID,a.c_pub_dep_name,a.c_print,a.c_read,c_area,a.c_publisher from mo_flow_biz_info a join mo_doc_template b where a.c_plate_id=b.c_uuid and a.c_UUID='"
                         + mBizId + "'";
                 } else if (subType == 2) {
@@ -1515,7 +1519,7 @@ public class FlowService {
                         + " select '"
                         + mBizId
                         + "',a.c_title,a.c_starter_id,a.c_created_date,1,'"
-                        + parentId
+                        + escapeLiteral(parentId)
                         + "',2,a.c_uuid,a.c_publisher,a.c_img_news,a.C_PUB_DEP_ID,a.c_pub_dep_name,a.c_key_word,a.c_abstract from mo_flow_biz_info a join mo_doc_template b where a.c_plate_id=b.c_uuid and a.c_UUID='"
                         + mBizId + "'";
                 }
@@ -2901,6 +2905,8 @@ public class FlowService {
 					}
 
 				} catch (MFException e) {
+					context.getExternalContext().getRequestMap().put("result", "false");
+					TraceHelper.logErrorWithStackTrace(log, e);
 					return;
 				}
 			} else {
@@ -2930,6 +2936,8 @@ public class FlowService {
 					MessageHelper.deleteMsgsByTaskId(taskId);
 
 				} catch (MFException e) {
+					context.getExternalContext().getRequestMap().put("result", "false");
+					TraceHelper.logErrorWithStackTrace(log, e);
 					return;
 				}
 			}
@@ -4490,6 +4498,7 @@ public class FlowService {
 				String plateId = (String) paramMap.get("plateId");
 				if (procIns.getStatus().getValue() == 4) {
 					toolMgr.responseJsonData("true");
+					return;
 				}
 				DataService dataService = (DataService) MFormContext.getService("DataService");
 				boolean isStartNode = isStartNode(piid, service);
@@ -4506,7 +4515,8 @@ public class FlowService {
 						if (subModel == null)
 							return;
 						mainData = getMainObj(subModel, uuid);
-						mainData.setInt("mStatus", 4);
+						if (mainData != null)
+							mainData.setInt("mStatus", 4);
 
 						// 调用公文取消后接口,使取消回到初始状态
 						if (mainData != null)
@@ -5075,6 +5085,7 @@ public class FlowService {
 			}
 		} catch (Exception e) {
 			TraceHelper.logErrorWithStackTrace(log, e);
+			throw e;
 		}
     }
     /**
@@ -6226,7 +6237,7 @@ public class FlowService {
     	String url = "";
     	if (piid != null)
     	{
-    		String hql = "from office.flow.MoFlowBizInfo where piid='" + piid + "' or uuid='" + piid + "'";
+    		String hql = "from office.flow.MoFlowBizInfo where piid='" + escapeLiteral(piid) + "' or uuid='" + escapeLiteral(piid) + "'";
     		DataObject dobj = (DataObject) dataService.queryObject(hql, null);
     		if (dobj != null)
     		{
@@ -6578,7 +6589,7 @@ public class FlowService {
 				String taskId = array[i];
 				Task task = service.getTaskById(taskId);
 				List list = service.getAvailableTransitionsOfAct(task.getPiid(), task.getPdid(), task.getAdid(), null);
-				if (list.size() <= 1) {
+				if (list.size() == 1) {
 					AvailableTransition transition = (AvailableTransition) list.get(0);
 					List owners = service.getPotentialOwnersOfAct(task.getPiid(), task.getPtid(), transition.getToActDID(), null);
 					owners.size();
@@ -7021,7 +7032,7 @@ public class FlowService {
 				}
 				
 				if (areaIds != null && areaIds.length() > 0) {
-					String deletehql = "delete from office.archive.document.documentDetail where mBizId='" +uuid+"'";
+					String deletehql = "delete from office.archive.document.documentDetail where mBizId='" +escapeLiteral(mBizId)+"'";
 					dataService.executeDelete(deletehql, null);
 					List<DataObject> secDataList = getSecInfoList(mBizId,
 							areaIds);
@@ -7037,7 +7048,7 @@ public class FlowService {
 						+ mBizId
 						+ "',a.c_title,"
 						+ status
-						+ ",1,0,a.c_start_time,a.c_created_date,'"
+						+ ",1,0," + startTime + ",a.c_created_date,'"
 						+ String.valueOf(parentId).replace("'", "''")
 						+ "','"
 						+ mBizId
