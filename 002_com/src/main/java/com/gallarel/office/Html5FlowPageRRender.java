@@ -277,7 +277,7 @@ public class Html5FlowPageRRender {
 								componentJS.append("terminateProcess();\"");
 							}
 
-							componentJS.append("<i  style=\"background-image:ur(../" + image + ");\"></i>");
+							componentJS.append("><i  style=\"background-image:url(../" + image + ");\"></i>");
 							componentJS.append(authorName);
 							componentJS.append("</button>");
 						}
@@ -324,7 +324,7 @@ public class Html5FlowPageRRender {
 								componentJS.append("terminateProcess();\"");
 							}
 
-							componentJS.append("<i  style=\"background-image:ur(../" + image + ");\"></i>");
+							componentJS.append("><i  style=\"background-image:url(../" + image + ");\"></i>");
 							componentJS.append(authorName);
 							componentJS.append("</button>");
 						}
@@ -365,6 +365,8 @@ public class Html5FlowPageRRender {
 						componentJS.append("openAppointGobackDialog();");
 						componentJS.append("else if(code==17)");
 						componentJS.append("cancelProcess();");
+						componentJS.append("else if(code==39)");
+						componentJS.append("Matrix.showWindow('TransNoticeDialog');");
 						componentJS.append("else if(code==40)");
 						componentJS.append("terminateProcess();");
 						componentJS.append("}");
@@ -374,7 +376,7 @@ public class Html5FlowPageRRender {
 						}
 					} else {
 					componentJS.append(
-							"<div id=\"right_toolBar001_div\"");
+							"<div id=\"right_toolBar001_div\">");
 								componentJS.append("</div>");
 						
 					}
@@ -508,7 +510,7 @@ public class Html5FlowPageRRender {
 				
 				componentJS.append("<textarea id=\"right_inputTextArea001\" name=\"right_inputTextArea001\" "
 						+ " class=\"form-control \" style=\" width:100%;height:400px;resize:none;\" >");
-				componentJS.append(contentValue);
+				componentJS.append(htmlEscape(contentValue));
 				componentJS.append("</textarea>");
 				componentJS.append(" </div>");
 				componentJS.append("</td>");
@@ -669,8 +671,8 @@ public class Html5FlowPageRRender {
 					componentJS.append("<span class=\"ico18 file_16 margin_r_5\"></span>");
 					}
 					componentJS.append("<a href=\"javascript:download('"+uuid+"')\" title=\"" +
-							fileName+"\" style=\"font-size:12px;color:#757575;\">" + fileName+"("+fileSize+")B</a>");
-					componentJS.append("<span class=\"affix_del_16\" title=\"删除\" onclick=\"deleteAttachment('"+uuid+"','"+fileName+"')\"><span>");
+							htmlEscape(fileName)+"\" style=\"font-size:12px;color:#757575;\">" + htmlEscape(fileName)+"("+fileSize+")B</a>");
+					componentJS.append("<span class=\"affix_del_16\" title=\"删除\" onclick=\"deleteAttachment('"+uuid+"','"+htmlEscape(jsEscape(fileName))+"')\"><span>");
 					componentJS.append("</div>");
 					
 				}
@@ -922,8 +924,8 @@ public class Html5FlowPageRRender {
 			componentJS.append("");
 			componentJS.append("");
 			for (int n = 0; n < list2.size(); n++) {
-				componentJS.append(" <a onclick=\"setOpinion('" + list2.get(n).getString("content") + "');\">");
-				componentJS.append("	" + (n + 1) + ".<span title=" + list2.get(n).getString("content") + ">" + list2.get(n).getString("content") + "</span></a>");
+				componentJS.append(" <a onclick=\"setOpinion('" + htmlEscape(jsEscape(list2.get(n).getString("content"))) + "');\">");
+				componentJS.append("	" + (n + 1) + ".<span title=\"" + htmlEscape(list2.get(n).getString("content")) + "\">" + htmlEscape(list2.get(n).getString("content")) + "</span></a>");
 			}
 			componentJS.append("</div>");
 			componentJS.append("<div class=\"clearfix comlanguage_btn\">");
@@ -945,5 +947,15 @@ public class Html5FlowPageRRender {
 
 	private static String hqlLiteral(String value) {
 		return String.valueOf(value).replace("'", "''");
+	}
+
+	private static String htmlEscape(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
+	private static String jsEscape(String value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+				.replace("\r", "\\r").replace("\n", "\\n").replace("<", "\\x3c").replace(">", "\\x3e");
 	}
 }
