@@ -46,7 +46,7 @@ public class MobileOpinionRRender extends BaseRenderer {
 				attitudeShow =  obj.getString("attitudeShow");
 				String baseCode = obj.getString("baseCode");
 				//此处只取 意见 03  常用语 09
-				if(baseCode.trim().length()>0){
+				if(baseCode != null && baseCode.trim().length()>0){
 					String[] codes = baseCode.split(",");
 					for(String code : codes){
 						if("03".equals(code)) {
@@ -234,7 +234,7 @@ public class MobileOpinionRRender extends BaseRenderer {
 								String hql = "from office.document.support.CommentsTemplates where flag=1 and (type=2 or ( type=1 and userId='"+MFormContext.getUser().getUserId()+"')) order by cOrder desc";
 								List<DataObject> list = dataService.queryList(hql, null);
 								for (int n = 0; n < list.size(); n++) {
-									componentJS.append(	"<li><a href=\"#\" onclick=\"setOpinion('"+list.get(n).getString("content")+"')\">"+list.get(n).getString("content")+"</a></li>");
+									componentJS.append(	"<li><a href=\"#\" onclick=\"setOpinion('"+escapeHtml(escapeJs(list.get(n).getString("content")))+"')\">"+escapeHtml(list.get(n).getString("content"))+"</a></li>");
 								}
 								componentJS.append("</ul>");
 							componentJS.append("</li>");
@@ -261,6 +261,40 @@ public class MobileOpinionRRender extends BaseRenderer {
 		componentJS.append("</div>");
 		}
 		writer.write(componentJS.toString());
+	}
+
+	private static String escapeHtml(String s) {
+		String v = String.valueOf(s);
+		StringBuilder sb = new StringBuilder(v.length());
+		for (char c : v.toCharArray()) {
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String escapeJs(String s) {
+		String v = String.valueOf(s);
+		StringBuilder sb = new StringBuilder(v.length());
+		for (char c : v.toCharArray()) {
+			switch (c) {
+				case '\\': sb.append("\\\\"); break;
+				case '\'': sb.append("\\'"); break;
+				case '"': sb.append("\\\""); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case 0x2028: sb.append("\\u2028"); break;
+				case 0x2029: sb.append("\\u2029"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 }
