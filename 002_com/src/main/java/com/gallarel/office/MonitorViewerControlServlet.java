@@ -34,7 +34,7 @@ public class MonitorViewerControlServlet extends HttpServlet {
 		String step = request.getParameter("step");
 		String piid = request.getParameter("piid");
 		String aiid = request.getParameter("aiid");
-		service = (MFExecutionService) request.getSession().getAttribute("ExecutionService");
+		MFExecutionService service = (MFExecutionService) request.getSession().getAttribute("ExecutionService");
 		//加载流程描述配置文件:模板ID-活动ID=描述
 		Properties properties = new Properties();
 		try (InputStream in = MonitorViewerControlServlet.class.getClassLoader().getResourceAsStream("processContent.properties")) {
@@ -49,7 +49,7 @@ public class MonitorViewerControlServlet extends HttpServlet {
 			ReadWriteContainer input = service.getProcessInContainer(pdid);
 			piid = service.createAndStartProcessInstance(pdid, input);
 		}else{
-			List tasks = this.getTasksByPiid(piid);
+			List tasks = this.getTasksByPiid(service, piid);
 			if(!tasks.isEmpty()){
 				Task task = (Task) tasks.get(0);
 				List<AvailableTransition> transitions = service.getAvailableTransitionsOfAct(piid, task.getPtid(), task.getAdid(), null);
@@ -80,7 +80,7 @@ public class MonitorViewerControlServlet extends HttpServlet {
 			}
 			nameMap.put("back", "上一步");
 		}
-		List nextTasks = this.getTasksByPiid(piid);
+		List nextTasks = this.getTasksByPiid(service, piid);
 		String value = "无描述";
 		if(!nextTasks.isEmpty()){
 			Task nextTask = (Task) nextTasks.get(0);
@@ -97,7 +97,7 @@ public class MonitorViewerControlServlet extends HttpServlet {
 			}
 			//描述
 			String key = nextTask.getPdid()+"-"+nextTask.getAdid();
-			value = properties.getProperty(key);
+			value = properties.getProperty(key, value);
 		}
 		jsonMap.put("content", value);
 		jsonMap.put("btnNameMap", nameMap);
@@ -110,7 +110,7 @@ public class MonitorViewerControlServlet extends HttpServlet {
 		out.close();
 	}
 	
-	private List getTasksByPiid(String piid) {
+	private List getTasksByPiid(MFExecutionService service, String piid) {
 		String filter = " PROCESS_INS_ID='"+escapeLiteral(piid)+"' AND (STATUS =1 OR STATUS=2) ";
 		List tasks = service.queryTasks(filter,null, false);
 		return tasks;
