@@ -112,8 +112,8 @@ public class NewsQueryProcessor implements DataProcessor {
 			return resultObj;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} 
-			return null;
 	}
 
 	// 查询全部已发布新闻
@@ -142,8 +142,8 @@ public class NewsQueryProcessor implements DataProcessor {
 			return resultObj;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 	
 	/**
