@@ -23,12 +23,12 @@ public void setTop(String entityName) throws ParseException{
 			int count=data.getInt("topNum");
 			// 获取当前时间值
 			Date time = new Date();
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String date = time.toLocaleString();
 			try {
 				Date times = df.parse(date);	
-				obj.set("time",df.format(times));
-			} catch (org.springframework.expression.ParseException e) {
+				obj.set("time",times);
+			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			obj.set("top", 0);
@@ -82,6 +82,7 @@ public void setTop(String entityName) throws ParseException{
 			Date time = new Date();
 			new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 			time.toLocaleString();
+			obj.set("time", time);
 			obj.set("top", 0);
 			dataService.update(obj);
 			List<DataObject> list=dataService.queryList2("from "+entityName+" where top=0" + " Order By time Desc", null,0, count);
