@@ -80,11 +80,14 @@ public class PowerGroupService {
 	 * 功能说明：权限组件保存动作 的工具类
 	 */
 	private List<DataObject> getSecInfoList(String id,String uuid,String allIds) {
-		String[] secInfoIds = allIds.split(";");
+		String[] secInfoIds = allIds == null ? new String[0] : allIds.split(";");
 
 		List<DataObject> dataList = new ArrayList<DataObject>();
 		if ((secInfoIds != null) && (secInfoIds.length > 0)) {
 			for (int i=0;i<secInfoIds.length;i++) {
+				if (secInfoIds[i].trim().length() == 0) {
+					continue;
+				}
 				DataObject newObject = CommonServiceHelper
 						.createDataObject("office.archive.document.documentDetail");
 				String secInfos = secInfoIds[i];
