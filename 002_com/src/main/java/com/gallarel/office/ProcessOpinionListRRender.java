@@ -351,8 +351,8 @@ public class ProcessOpinionListRRender extends BaseRenderer {
                     }
                 }
             }
-            for(int n=numbers.size()-1;n>=0;n--){
-                list.remove(n);
+            for(int n=0;n<numbers.size();n++){
+                list.remove(numbers.get(n).intValue());
             }
         }
         return list;
