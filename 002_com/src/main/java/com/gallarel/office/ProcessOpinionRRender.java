@@ -62,7 +62,7 @@ public class ProcessOpinionRRender extends BaseRenderer {
 		String type = (String) context.getExternalContext().getRequestParameterMap().get("type");
 		String processType = (String) context.getExternalContext().getRequestParameterMap().get("processType");
 		hql.append("from foundation.flow.Comment a");
-		hql.append(" where a.piid='" + piid + "'");
+		hql.append(" where a.piid='" + escapeQuery(piid) + "'");
 		hql.append(" and a.isSubmit=1");
 		if (!"true".equalsIgnoreCase(isProcessType)) {
 			hql.append(" and a.adid='" + customComponent.getId()
@@ -84,7 +84,7 @@ public class ProcessOpinionRRender extends BaseRenderer {
 			String contentValue = "";
 			String userId = MFormContext.getUser().getUserId();
 			DataObject comment = (DataObject) ds.queryObject(
-					" from foundation.flow.Comment where aiid='" + aiid + "' and userId='" + userId
+					" from foundation.flow.Comment where aiid='" + escapeQuery(aiid) + "' and userId='" + userId
 							+ "' and isSubmit=0 order by lastupdateDate desc ", null);
 			if (comment != null) {
 				contentValue = comment.getString("contentValue");
@@ -118,7 +118,7 @@ public class ProcessOpinionRRender extends BaseRenderer {
 		if (list != null && list.size() > 0) {
 			for (DataObject dbo : list) {
 				String subjectValue = dbo.getString("subjectValue");
-				String contentValue = dbo.getString("contentValue");
+				String contentValue = escapeHtml(dbo.getString("contentValue"));
 				String userName = dbo.getString("userName");
 				String depName = dbo.getString("depName");
 				if (depName == null) {
@@ -126,7 +126,7 @@ public class ProcessOpinionRRender extends BaseRenderer {
 				}
 				Date lastupdateDateValue = dbo.getDate("lastupdateDate");
 				String lastupdateDate = "";
-				if (formatStyle != null && formatStyle.trim() != "") {
+				if (formatStyle != null && formatStyle.trim().length() > 0) {
 					if ("yyyy年MM月dd日 HH时mm分".equals(formatStyle) || "yyyy年MM月dd日".equals(formatStyle)
 							|| "yyyy-MM-dd HH:mm".equals(formatStyle) || "yyyy-MM-dd".equals(formatStyle)) {
 						SimpleDateFormat sdf = new SimpleDateFormat(formatStyle);
@@ -222,7 +222,7 @@ public class ProcessOpinionRRender extends BaseRenderer {
 		DataService ds = (DataService) MFormContext.getService("DataService");
 		String isProcessType = customComponent.getPropertyE();
 		hql.append("from foundation.flow.Comment a");
-		hql.append(" where a.piid='" + piid + "'");
+		hql.append(" where a.piid='" + escapeQuery(piid) + "'");
 		hql.append(" and a.isSubmit=1");
 		hql.append(" and a.adid='" + customComponent.getId() + "' order by lastupdate_date asc ");
 		List<DataObject> list = new ArrayList<DataObject>();
@@ -236,10 +236,10 @@ public class ProcessOpinionRRender extends BaseRenderer {
 			if (canEdit && !"true".equals(matrix_view_flag)) {
 				String contentValue = "";
 				String userId = MFormContext.getUser().getUserId();// 当前用户ID
-				String queryHql =" from foundation.flow.Comment where piid='" + piid + "' and  adid='" + customComponent
+				String queryHql =" from foundation.flow.Comment where piid='" + escapeQuery(piid) + "' and  adid='" + customComponent
 						.getId() + "' and isSubmit<>2  order by lastupdateDate desc ";
 				if("true".equalsIgnoreCase(isProcessType)) {
-					queryHql = " from foundation.flow.Comment where piid='" + piid + "' and userId='" + userId
+					queryHql = " from foundation.flow.Comment where piid='" + escapeQuery(piid) + "' and userId='" + userId
 							+ "' and adid='" + customComponent
 							.getId() + "' and isSubmit=0  order by lastupdateDate desc ";
 				}
@@ -264,7 +264,7 @@ public class ProcessOpinionRRender extends BaseRenderer {
 				if (contentValue == null) {
 					contentValue = "";
 				}
-				componentRender.append(contentValue);
+				componentRender.append(escapeHtml(contentValue));
 				componentRender.append("</textarea>");
 				componentRender.append(" </div>");
 				componentRender.append("</td></tr>");
@@ -285,7 +285,7 @@ public class ProcessOpinionRRender extends BaseRenderer {
 					}
 					for (DataObject dbo : list) {
 						String subjectValue = dbo.getString("subjectValue");
-						String contentValue = dbo.getString("contentValue");
+						String contentValue = escapeHtml(dbo.getString("contentValue"));
 						if (contentValue != null && contentValue.trim().length() > 0) {
 							contentValue = contentValue.replaceAll("\r\n","<br/>");
 						}
@@ -299,7 +299,7 @@ public class ProcessOpinionRRender extends BaseRenderer {
 						String depName = dbo.getString("depName");
 						Date lastupdateDateValue = dbo.getDate("lastupdateDate");
 						String lastupdateDate = "";
-						if (formatStyle != null && formatStyle.trim() != "") {
+						if (formatStyle != null && formatStyle.trim().length() > 0) {
 							if ("yyyy年MM月dd日 HH时mm分".equals(formatStyle) || "yyyy年MM月dd日".equals(formatStyle)
 									|| "yyyy-MM-dd HH:mm".equals(formatStyle) || "yyyy-MM-dd".equals(formatStyle)) {
 								SimpleDateFormat sdf = new SimpleDateFormat(formatStyle);
@@ -328,7 +328,7 @@ public class ProcessOpinionRRender extends BaseRenderer {
 							if (attitude != null && attitude.trim().length() > 0) {
 								if (textStyle != null && textStyle.trim().length() > 0) {
 									componentRender
-											.append("<td  class='strCls' colspan=2 style='" + textStyle + ";min-height:36px;padding-left:10px;text-align:left;'>【" + attitude + "】 " + contentValue);
+											.append("<td  class='strCls' colspan=2 style='" + textStyle + ";min-height:36px;padding-left:10px;text-align:left;'>【" + attitude + "】 ");
 								} else {
 									componentRender
 											.append("<td   class='strCls' colspan=2 style='height:36px;padding-left:10px;text-align:left;' >【" + attitude + "】 ");
@@ -369,7 +369,7 @@ public class ProcessOpinionRRender extends BaseRenderer {
 							if (attitude != null && attitude.trim().length() > 0) {
 								if (textStyle != null && textStyle.trim().length() > 0) {
 									componentRender
-									.append("<td  class='strCls' colspan=2 style='" + textStyle + ";min-height:36px;padding-left:10px;text-align:left;'>【" + attitude + "】 " + contentValue);
+									.append("<td  class='strCls' colspan=2 style='" + textStyle + ";min-height:36px;padding-left:10px;text-align:left;'>【" + attitude + "】 ");
 								} else {
 									componentRender
 									.append("<td   class='strCls' colspan=2 style='height:36px;padding-left:10px;text-align:left;' >【" + attitude + "】 ");
@@ -514,6 +514,18 @@ public class ProcessOpinionRRender extends BaseRenderer {
 			}
 		}
 		return list;
+	}
+
+	private static String escapeQuery(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	private static String escapeHtml(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&#39;");
 	}
 
 	private MFExecutionService getExecutionService() {
