@@ -29,6 +29,16 @@ import javax.matrix.faces.context.MResponseWriter;
 
 public class ReceiptRRender extends BaseRenderer {
 
+	private static String hqlLiteral(String s) {
+		return s == null ? null : s.replace("'", "''");
+	}
+
+	private static String escapeHtml(Object v) {
+		String s = String.valueOf(v);
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
 	@Override
 	public void encodeBegin(MFacesContext context, MUIComponent component)
 			throws IOException {
@@ -102,7 +112,7 @@ public class ReceiptRRender extends BaseRenderer {
 		componentJS.append(" newData+=\"','startName':'\"+startName;");
 		componentJS.append("newData+=\"'}\";");
 		componentJS.append("  var url = webContextPath+'/matrix.rform?matrix_send_request=true&matrix_user_command=saveOrUpdateOpinion&matrix_form_tid='+ftid;");
-		componentJS.append(" var synJson = isc.JSON.decode(newData);");
+		componentJS.append(" var synJson = {'feedbackFlag':feedbackFlag,'feedback':feedback,'mBizId':mBizId,'startId':startId,'startName':startName};");
 		componentJS.append("\u00a0 Matrix.sendRequest(url,synJson,function(data){");
 		componentJS.append("window.close();");
 		componentJS.append("});");
@@ -114,8 +124,9 @@ public class ReceiptRRender extends BaseRenderer {
 		componentJS.append("<tr>");
 		String mBizId = (String) MFormContext
 				.getParameter("mBizId");
+		String qBizId = hqlLiteral(mBizId);
 		String hql = "from office.meeting.meetingmodule.MeetingSecurityBO where mBizId='"
-				+ mBizId + "' ";
+				+ qBizId + "' ";
 		DataService dataService = (DataService) MFormContext
 				.getService("DataService");
 
@@ -175,7 +186,7 @@ public class ReceiptRRender extends BaseRenderer {
 			hs.add(userList.get(i));
 		}
 		
-		String meetHql = "from office.meeting.meetingmodule.MeetingAppBO where uuid='"+mBizId+"'"; 
+		String meetHql = "from office.meeting.meetingmodule.MeetingAppBO where uuid='"+qBizId+"'"; 
 		DataObject meetObj = (DataObject)dataService.queryObject(meetHql, null);
 		
 		if(meetObj!=null){
@@ -194,28 +205,28 @@ public class ReceiptRRender extends BaseRenderer {
 			String joinGuest = meetObj.getString("joinGuest");			
 			componentJS.append("<b>参会领导:</b>");
 			if(leader!=null && leader.trim().length() > 0){
-				componentJS.append("<div style=\"word-break:break-all;\">" + leader  + "</div>");
+				componentJS.append("<div style=\"word-break:break-all;\">" + escapeHtml(leader)  + "</div>");
 			}			
 		componentJS.append("<br>");
 			componentJS.append("<b>嘉宾:</b>");
 			componentJS.append("<br>");
 			if(joinGuest!=null && joinGuest.trim().length() > 0){
-				componentJS.append("<div style=\"word-break:break-all;\">" + joinGuest  + "</div>");
+				componentJS.append("<div style=\"word-break:break-all;\">" + escapeHtml(joinGuest)  + "</div>");
 			}	
 			componentJS.append("<br>");
 		}
 		
 		
 		
-		String receHql = "from office.meeting.meetingmodule.MeetReceiptBO where mBizId='"+mBizId+"'";
+		String receHql = "from office.meeting.meetingmodule.MeetReceiptBO where mBizId='"+qBizId+"'";
 		List reList = dataService.queryList(receHql, null);
 		int par=0;
 		int unpar=0;
 		int dd=0;
 		int unrece=0;
-		String parHql = "select count(distinct userId) from office.meeting.meetingmodule.MeetReceiptBO where mBizId='"+mBizId+"' and attitude = '1'";
-		String unparHql = "select count(distinct userId) from office.meeting.meetingmodule.MeetReceiptBO where mBizId='"+mBizId+"' and attitude = '2'";
-		String ddHql = "select count(distinct userId) from office.meeting.meetingmodule.MeetReceiptBO where mBizId='"+mBizId+"' and attitude = '3'";
+		String parHql = "select count(distinct userId) from office.meeting.meetingmodule.MeetReceiptBO where mBizId='"+qBizId+"' and attitude = '1'";
+		String unparHql = "select count(distinct userId) from office.meeting.meetingmodule.MeetReceiptBO where mBizId='"+qBizId+"' and attitude = '2'";
+		String ddHql = "select count(distinct userId) from office.meeting.meetingmodule.MeetReceiptBO where mBizId='"+qBizId+"' and attitude = '3'";
 		par = dataService.queryValue(parHql,null)!=null?Integer.parseInt(dataService.queryValue(parHql,null).toString()):0;
 		unpar = dataService.queryValue(unparHql, null)!=null? Integer.parseInt(dataService.queryValue(unparHql, null).toString()):0;
 		dd = dataService.queryValue(ddHql, null)!=null?Integer.parseInt(dataService.queryValue(ddHql, null).toString()):0;
@@ -230,13 +241,13 @@ public class ReceiptRRender extends BaseRenderer {
 		Date meetingEndTime=null;
 		try {
 			nowTime = sdf.parse(now);
-			meetingEndTime  = sdf.parse(endTime); 
+			meetingEndTime  = endTime == null ? null : sdf.parse(endTime); 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
 		if(publicStatus==1){
-			if(nowTime.compareTo(meetingEndTime)<0){				
+			if(meetingEndTime != null && nowTime.compareTo(meetingEndTime)<0){				
 				componentJS.append("<div id=\"buttonreply\" onclick=\"hide();\" class=\"sign-button-M\">回执</div>");
 			}
 		}
@@ -257,7 +268,7 @@ public class ReceiptRRender extends BaseRenderer {
 		List unparlist = new ArrayList();
 		List ddlist = new ArrayList();
 		List unrecelist = new ArrayList();
-		String hhql = "from office.meeting.meetingmodule.MeetReceiptBO where mBizId='"+mBizId+"' and userId='"+MFormContext.getUser().getUserId()+"'" ;
+		String hhql = "from office.meeting.meetingmodule.MeetReceiptBO where mBizId='"+qBizId+"' and userId='"+MFormContext.getUser().getUserId()+"'" ;
 		Object objs = dataService.queryObject(hhql, null);
 		String defaultAttitude = "1";
 		String defaultOpinion = "";
@@ -276,7 +287,7 @@ public class ReceiptRRender extends BaseRenderer {
 		}
 		while(it.hasNext()){
 			String s=(String) it.next();
-			String ahql = "from office.meeting.meetingmodule.MeetReceiptBO where mBizId='"+mBizId+"' and userId='"+s+"' and isView=1" ;
+			String ahql = "from office.meeting.meetingmodule.MeetReceiptBO where mBizId='"+qBizId+"' and userId='"+s+"' and isView=1" ;
 			DataObject obj = (DataObject)dataService.queryObject(ahql, null);
 			String name="";
 			String nameHql = "from foundation.org.User where userId='"+s+"'";
@@ -382,7 +393,7 @@ public class ReceiptRRender extends BaseRenderer {
 		componentJS.append("<div>");
 		componentJS.append("<b>主持人:</b>");
 		componentJS.append("<div class=\"margin_t_5\">");
-		String ahql = "from office.meeting.meetingmodule.MeetReceiptBO where mBizId='"+mBizId+"' and userId='"+compereId+"'" ;
+		String ahql = "from office.meeting.meetingmodule.MeetReceiptBO where mBizId='"+qBizId+"' and userId='"+compereId+"'" ;
 		DataObject attCom  = (DataObject)dataService.queryObject(ahql, null);
 		if(attCom == null){
 			componentJS.append("<span title=\"未查看\" class=\"ico16 unviewed_16\" style=\"cursor:default;\"></span>");
@@ -393,10 +404,10 @@ public class ReceiptRRender extends BaseRenderer {
 		}else if("3".equals(attCom.getString("attitude"))){//0未回执,1参加,2不参加 3待定
 			componentJS.append("<span title=\"待定\" class=\"ico16 determined_16\" style=\"cursor:default;\"></span>");
 		}else{
-			componentJS.append("<span title=\"待定\" class=\"ico16 viewed_16\" style=\"cursor:default;\"></span>");
+			componentJS.append("<span title=\"未回执\" class=\"ico16 viewed_16\" style=\"cursor:default;\"></span>");
 		}				
 		componentJS.append("<span style=\"cursor:pointer;\">");
-		componentJS.append(compere);// 会议主持人
+		componentJS.append(escapeHtml(compere));// 会议主持人
 		componentJS.append("</span>");
 		componentJS.append(" </div>");
 		componentJS.append("</div>");
@@ -405,7 +416,7 @@ public class ReceiptRRender extends BaseRenderer {
 		componentJS.append("<div>");
 		componentJS.append("<b>记录人:</b>");
 		componentJS.append("<div id=\"recorderDiv\" class=\"margin_t_5\">");
-		ahql = "from office.meeting.meetingmodule.MeetReceiptBO where mBizId='"+mBizId+"' and userId='"+recordorId+"'" ;
+		ahql = "from office.meeting.meetingmodule.MeetReceiptBO where mBizId='"+qBizId+"' and userId='"+recordorId+"'" ;
 		DataObject attRec  = (DataObject)dataService.queryObject(ahql, null);
 		if(attRec == null){
 			componentJS.append("<span title=\"未查看\" class=\"ico16 unviewed_16\" style=\"cursor:default;\"></span>");
@@ -416,10 +427,10 @@ public class ReceiptRRender extends BaseRenderer {
 		}else if("3".equals(attRec.getString("attitude"))){//0未回执,1参加,2不参加 3待定
 			componentJS.append("<span title=\"待定\" class=\"ico16 determined_16\" style=\"cursor:default;\"></span>");
 		}else{
-			componentJS.append("<span title=\"待定\" class=\"ico16 viewed_16\" style=\"cursor:default;\"></span>");
+			componentJS.append("<span title=\"未回执\" class=\"ico16 viewed_16\" style=\"cursor:default;\"></span>");
 		}		
 		componentJS.append("<span style=\"cursor:pointer;\">");
-		componentJS.append(recordor);
+		componentJS.append(escapeHtml(recordor));
 		componentJS.append("</span>");
 		componentJS.append("</div>");
 		componentJS.append("</div>");
@@ -428,7 +439,7 @@ public class ReceiptRRender extends BaseRenderer {
 		componentJS.append("<div class=\"margin_t_10\">");
 		componentJS.append("<div>");
 		componentJS.append("<b>会议用品:</b>");
-		componentJS.append(meetthings);
+		componentJS.append(escapeHtml(meetthings));
 		componentJS.append("</div>");
 		componentJS.append("</div>");
 		componentJS.append("<div class=\"margin_t_10\">");
@@ -445,7 +456,7 @@ public class ReceiptRRender extends BaseRenderer {
 		componentJS.append("<br>");
 		componentJS.append("<br>");
 		componentJS.append("<b>联系电话:</b>");
-		componentJS.append("\t<div style=\"word-break:break-all;\">"+telephone+"</div><br>");
+		componentJS.append("\t<div style=\"word-break:break-all;\">"+escapeHtml(telephone)+"</div><br>");
 		
 		componentJS.append("</div>");
 		componentJS.append("</td>");
