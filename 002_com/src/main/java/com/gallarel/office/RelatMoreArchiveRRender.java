@@ -209,15 +209,15 @@ public class RelatMoreArchiveRRender extends BaseRenderer {
 						componentJS.append("<span id=\"doc_span"+i+"\" class=\"ico18 margin_r_5\"   style=\"background-position: -96px -688px;\">");
 					}
 					componentJS.append("  </span>");
-					componentJS.append(" <span>  <a style=\"font-size:12px;color:#757575;text-decoration:none;\" href=\"javascript:lookRelatedDoc('"+obj.getString("mBizId")+"','"+obj.getInt("subType")+"');\">"+obj.getString("fileName")+"</a></span>");
+					componentJS.append(" <span>  <a style=\"font-size:12px;color:#757575;text-decoration:none;\" href=\"javascript:lookRelatedDoc('"+obj.getString("mBizId")+"','"+obj.getInt("subType")+"');\">"+escapeHtml(obj.getString("fileName"))+"</a></span>");
 					if(piid!=null){
 						//非查看时可删除
 						if(!"true".equals(viewFlag)&&addRelatedFile || piid.trim().length()==0 || "resend".equals(from)){
-							componentJS.append(" <span class=\"affix_del_16\" onclick=\"deleteDocFile('" + obj.getString("uuid") + "','"+obj.getString("fileName")+"');\">");
+							componentJS.append(" <span class=\"affix_del_16\" onclick=\"deleteDocFile('" + obj.getString("uuid") + "','"+escapeHtml(escapeJs(obj.getString("fileName")))+"');\">");
 							componentJS.append(" </span>");
 						}
 					}else if(!"true".equals(viewFlag)&&!"true".equals(readArchiveFlag)){
-						componentJS.append(" <span class=\"affix_del_16\" onclick=\"deleteDocFile('" + obj.getString("uuid") + "','"+obj.getString("fileName")+"');\">");
+						componentJS.append(" <span class=\"affix_del_16\" onclick=\"deleteDocFile('" + obj.getString("uuid") + "','"+escapeHtml(escapeJs(obj.getString("fileName")))+"');\">");
 						componentJS.append(" </span>");
 					}
 					componentJS.append("</div>");
@@ -239,6 +239,18 @@ public class RelatMoreArchiveRRender extends BaseRenderer {
 	// HQL 字符串中的单引号转义
 	private static String escapeHql(String value) {
 		return String.valueOf(value).replace("'", "''");
+	}
+
+	// HTML 文本及属性中的特殊字符转义
+	private static String escapeHtml(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
+	// JS 字符串中的特殊字符转义
+	private static String escapeJs(String value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+				.replace("\r", "\\r").replace("\n", "\\n");
 	}
 
 }
