@@ -86,7 +86,7 @@ public class RelatedDocument {
 				}else if(subType==2){
 					relatedJS.append("<span id=\"doc_span"+i+"\"    style=\"background-position: -96px -688px;\">");
 				}
-				relatedJS.append(" <span>  <a style=\"text-decoration:none;\" href=\"javascript:lookRelatedDoc('"+url+"');\"><img src='"+img+"'/>"+fileName+"</a></span>");
+				relatedJS.append(" <span>  <a style=\"text-decoration:none;\" href=\"javascript:lookRelatedDoc('"+url+"');\"><img src='"+img+"'/>"+escapeHtml(fileName)+"</a></span>");
 				relatedJS.append("  </span>");
 			}
 			relatedJS.append("</div>");
@@ -100,6 +100,9 @@ public class RelatedDocument {
 		if(piid!=null){
 			String hql = "from office.flow.MoFlowBizInfo where piid='"+escapeHql(piid)+"'";
 			DataObject dobj = (DataObject)dataService.queryObject(hql, null);
+			if(dobj==null){
+				return url;
+			}
 			String mFlowBizId = dobj.getString("uuid");
 			String plateId =dobj.getString("plateId");
 			String formId="";
@@ -218,6 +221,9 @@ public class RelatedDocument {
 			case 4://文件档
 				String hql1 = "from office.archive.document.ArchiveFile where relativeId='"+escapeHql(archiveUuid)+"'";
 				DataObject fileArchiveInfo = (DataObject)dataService.queryObject(hql1, null);
+				if(fileArchiveInfo==null){
+					break;
+				}
 				String fileType = fileArchiveInfo.getString("fileType");
 				if(fileType.contains("doc")||fileType.contains("xls")||fileType.contains("ppt")){
 					formId = "ReadOfficePage";
@@ -245,6 +251,14 @@ public class RelatedDocument {
 	// HQL 字符串中的单引号转义
 	private static String escapeHql(String value) {
 		return String.valueOf(value).replace("'", "''");
+	}
+
+	// 页面输出文本的HTML转义
+	private static String escapeHtml(String value) {
+		if(value==null){
+			return "";
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 	
 	
