@@ -86,7 +86,7 @@ public class TemplateCommentQueryProcessor implements DataProcessor{
 			return resultObj;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class TemplateCommentQueryProcessor implements DataProcessor{
 			return resultObj;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
