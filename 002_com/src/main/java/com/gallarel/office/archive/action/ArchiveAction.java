@@ -68,23 +68,24 @@ public class ArchiveAction {
 						secArcUuids.append(")");
 					}
 					if(secArcUuids!=null && secArcUuids.toString().trim().length()>0){
-						hql+=" and mBizId in "+ secArcUuids;
-						hql+=" or mBizId in ('danweiwendang','xiangmuwendang') ";
+						hql+=" and (mBizId in "+ secArcUuids;
+						hql+=" or mBizId in ('danweiwendang','xiangmuwendang')) ";
+					} else {
+						hql+=" and mBizId in ('danweiwendang','xiangmuwendang') ";
 					}
 				}
 				hql+=" ORDER BY cOrder asc";
 				List<DataObject> subArchiveTypes = this.getDataService().queryList(hql, null);
 				boolean hasMyArchive = false;
+				//首先判断还显示不显示我的文档目录
+				String existHql = "from office.archive.document.ArciveType where name = '我的文档' and mBizId in ";
+				existHql += "(select mBizId from office.archive.document.documentDetail where type = 1 and userId = '"+MFormContext.getUser().getUserId()+"')";
+				List<DataObject> myDocObj = this.getDataService().queryList(existHql, null);
+				if (myDocObj.size() > 0) {
+					hasMyArchive = true;
+					result.add(myDocObj.get(0));
+				}
 				if (subArchiveTypes != null && subArchiveTypes.size()>0) {
-					
-					//首先判断还显示不显示我的文档目录
-					String existHql = "from office.archive.document.ArciveType where name = '我的文档' and mBizId in ";
-					existHql += "(select mBizId from office.archive.document.documentDetail where type = 1 and userId = '"+MFormContext.getUser().getUserId()+"')";
-					List<DataObject> myDocObj = this.getDataService().queryList(existHql, null);
-					if (myDocObj.size() > 0) {
-						hasMyArchive = true;
-						result.add(myDocObj.get(0));
-					}
 
 					if (!hasMyArchive) {
 						DataObject myArchive = this.autoAddMyArchive();
@@ -92,7 +93,7 @@ public class ArchiveAction {
 					}
 					
 					result.addAll(subArchiveTypes);
-				} else{
+				} else if (!hasMyArchive) {
 					DataObject myArchive = this.autoAddMyArchive();
 					result.add(myArchive);
 				}
