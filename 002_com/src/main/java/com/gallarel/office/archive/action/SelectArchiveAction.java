@@ -83,8 +83,8 @@ public class SelectArchiveAction {
 
 				List<DataObject> subArchiveTypes = null;
 				hql = " FROM office.archive.document.ArciveType WHERE status=1 and seperManaCate=0  ";
-				if(secArcUuids.toString() != null && secArcUuids.toString().length()>0 && secArcUuids!=null && secArcUuids.toString().trim().length()>0){
-					hql = new StringBuilder(hql).append(" and mBizId in ").append(secArcUuids).toString();
+				if(!isSysAdmin){
+					hql = new StringBuilder(hql).append(" and mBizId in ").append(secArcUuids.length()>0 ? secArcUuids.toString() : "('')").toString();
 				}
 
 				hql = new StringBuilder(hql).append(" ORDER BY cOrder ").toString();
