@@ -80,7 +80,8 @@ public class QueryArchiveLibraryProcessor  implements DataProcessor{
 		hql.append(" where status=1 and parent = 'root' ");
 		hql.append(" and isSystemDef = 0 ");
 
-		getAuthCondition();
+		String authCondition = getAuthCondition();
+		hql.append(authCondition.length() > 0 ? " and id in " + authCondition : " and 1=0 ");
 
 		hql.append(" order by cOrder asc");
 		try {
@@ -111,7 +112,8 @@ public class QueryArchiveLibraryProcessor  implements DataProcessor{
 
 		hql.append("where status=1 " + "and parent = 'root' ");
 		
-		getAuthCondition();
+		String authCondition = getAuthCondition();
+		hql.append(authCondition.length() > 0 ? " and id in " + authCondition : " and 1=0 ");
 		
 		hql.append(" and isSystemDef = 0 ");
 
