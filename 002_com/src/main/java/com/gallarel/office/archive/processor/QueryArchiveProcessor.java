@@ -44,8 +44,12 @@ public class QueryArchiveProcessor implements DataProcessor {
 
 		if (qf.getPagination() && !qf.isQueryAll()) {
 			Page page = queryAuthArchTypeByPage(qf);
-			listData=page.getDataList();
-			qf.setTotalCount(Integer.parseInt(page.getTotalSize()+""));
+			if (page != null) {
+				listData=page.getDataList();
+				qf.setTotalCount(Integer.parseInt(page.getTotalSize()+""));
+			} else {
+				qf.setTotalCount(0);
+			}
 		} else {
 			listData = queryAllAuthArchTypes(qf);
 			if (listData != null) {
@@ -249,7 +253,7 @@ public class QueryArchiveProcessor implements DataProcessor {
 				parentIds.add(id);
 			}
 		}  catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (conn != null) {
@@ -316,6 +320,9 @@ public class QueryArchiveProcessor implements DataProcessor {
 			} 
 			return parentIdsFilter;
 		}
+		parentIdsFilter.append(" parentId='");
+		parentIdsFilter.append(escapeQuote(parentId));
+		parentIdsFilter.append("' ");
 		return parentIdsFilter;
 	}
 	/**
@@ -353,7 +360,8 @@ public class QueryArchiveProcessor implements DataProcessor {
 			}
 			hql.append(new StringBuilder(" parentId = '").append(escapeQuote(mBizId)).append("' and uuid in " +
 					"(select relativeUuid from office.archive.document.ShareAuthBO where " +
-					"archiveTypeUuid='").append(escapeQuote(archiveTypeUuid)).append("')").toString());
+					"archiveTypeUuid='").append(escapeQuote(archiveTypeUuid)).append("' and authId in (")
+					.append(getCurUserAuthStr()).append("))").toString());
 			hql.append("  and deleteFlag <>1 ");
 			hql.append(" order by cOrder desc");
 		}else{
