@@ -105,17 +105,19 @@ public class QueryAuthArchType implements DataProcessor {
 			
 			String hql = null;
 			List<DataObject> subArchiveTypes = null;
-			hql = " FROM office.archive.document.ArciveType WHERE status=1 and seperManaCate=0  ";
+			hql = " FROM office.archive.document.ArciveType WHERE status=1 and seperManaCate=0 and (( 1=1 ";
 			if (secArcUuids.toString() != null && secArcUuids.toString().length() > 0) {
 				if (secArcUuids != null && secArcUuids.toString().trim().length()>0) {
 					hql += " and mBizId in " + secArcUuids;
 				}
+			} else if (!isSysAdmin) {
+				hql += " and 1=0 ";
 			}
-			hql += " or mBizId in ('danweiwendang','xiangmuwendang') ";
+			hql += " ) or mBizId in ('danweiwendang','xiangmuwendang') ";
 			String curUserAuthStr = this.getCurUserAuthStr();
 			String shareHql = "select archiveTypeUuid from office.archive.document.ShareAuthBO where authId in (" + curUserAuthStr+")";
 			hql += " or  mBizId in (" + shareHql +")";
-			hql += " ORDER BY cOrder ";
+			hql += " ) ORDER BY cOrder ";
 			subArchiveTypes = ds.queryList(hql, null);
 			Page resultObj = ds.queryPage(hql.toString(), null, startRow, rowCount);
 			
@@ -133,6 +135,8 @@ public class QueryAuthArchType implements DataProcessor {
 		String authCondition = getAuthCondition();
 		if(authCondition != null && authCondition.length()>0) {
 			hql.append(" and mBizId"+" in"+authCondition);
+		} else {
+			hql.append(" and 1=0");
 		}
 		hql.append(" order by cOrder");
 		try {
