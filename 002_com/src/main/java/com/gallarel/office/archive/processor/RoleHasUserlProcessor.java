@@ -62,7 +62,7 @@ public class RoleHasUserlProcessor implements DataProcessor {
             return resultObj;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
