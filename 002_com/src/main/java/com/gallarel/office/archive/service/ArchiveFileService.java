@@ -41,9 +41,11 @@ public class ArchiveFileService {
             Object o = dataService.queryObject(hql,null);
 	        if(o!=null)
 	        	cOrder=Integer.parseInt(String.valueOf(o));
+	        else
+	        	cOrder=0;
 	        obj.setInt("cOrder", cOrder+1);
 	        obj.set("createdDate", new Timestamp(System.currentTimeMillis()));
-	        if(obj.getString("relativeId").equals(""))
+	        if("".equals(obj.getString("relativeId")))
 	        	obj.set("relativeId", obj.getString("uuid"));
 	        else
 	        	obj.set("relativeId", obj.getString("relativeId"));
