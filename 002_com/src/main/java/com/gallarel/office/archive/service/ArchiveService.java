@@ -346,6 +346,10 @@ public class ArchiveService extends BaseAction{
 		MFUser curUser = MFormContext.getUser();
 		return curUser;
 	}
+
+	private String escapeSql(String value){
+		return value == null ? null : value.replace("'", "''");
+	}
 	/**
 	 * 保存文档历史版本
 	 */
@@ -456,7 +460,7 @@ public class ArchiveService extends BaseAction{
 						archiveObj.set("archiveSize", Float.parseFloat(df.format(len)));
 					}else{
 						DecimalFormat df = new DecimalFormat("#.##");
-						byte[] docContent = contentObject.getBytes("content");
+						byte[] docContent = contentObject != null ? contentObject.getBytes("content") : new byte[0];
 						len = (float) (docContent.length/1024.0);
 						archiveObj.set("archiveSize", Float.parseFloat(df.format(len)));
 					}
@@ -675,7 +679,7 @@ public class ArchiveService extends BaseAction{
 	public void modifyDeleteFlag(){
 		
 		//获取传递到后台的uuid字符串
-		String uuids = MFormContext.getParameter("uuids");
+		String uuids = escapeSql(MFormContext.getParameter("uuids"));
 		String operateLogAble = MFormContext.getParameter("operateLogAble");
 		//---记录操作日志---
 		String desc = "";
@@ -833,7 +837,7 @@ public class ArchiveService extends BaseAction{
 				str.append(")");
 				
 				//从回收站中清空数据
-				String hql = "delete from office.archive.document.RecycleBin";
+				String hql = "delete from office.archive.document.RecycleBin where arcUuid in "+str.toString();
 				this.getDataService().executeDelete(hql, null);
 				
 				//将数据删除
@@ -895,7 +899,7 @@ public class ArchiveService extends BaseAction{
 		String result = "{'result':''}";
 		if(uuid != null && uuid.trim().length()>0){
 			//查询是否已经被关注
-			DataObject concern = (DataObject)getDataService().queryObject("from office.archive.document.ArchiveSubscibe where arcUuid = '"+uuid+"'", null);
+			DataObject concern = (DataObject)getDataService().queryObject("from office.archive.document.ArchiveSubscibe where arcUuid = '"+uuid+"' and userId = '"+MFormContext.getUser().getUserId()+"'", null);
 			if(concern != null){
 				result = "{'result':false}";
 			}else{
@@ -1529,7 +1533,7 @@ public class ArchiveService extends BaseAction{
 						String commentAble = null;
 						String downLoad = null;
 						if(auth != null){
-							commentAble = auth.getString("comment");
+							commentAble = auth.getString("openComment");
 							downLoad = auth.getString("downLoad");
 						}
 						String path = "";
@@ -1698,7 +1702,7 @@ public class ArchiveService extends BaseAction{
 				//设置删除标志
 				object.set("deleteFlag", 0);
 				
-				String flowBizId = object.getString("mBizId");
+				String flowBizId = flowTempId;
 				if(flowBizId != null && flowBizId.length()>0){
 					object.set("status", 0);
 				}else{
@@ -1889,7 +1893,9 @@ public class ArchiveService extends BaseAction{
 				}
 			}
 			try {
-				writer.close();
+				if(writer != null){
+					writer.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1952,7 +1958,7 @@ public class ArchiveService extends BaseAction{
 					String authUuid = UUID.randomUUID().toString();
 					String areaIdNew = listareaIds[i].substring(0, listareaIds[i].length());
 					String insertSql = "insert into mo_doc_power values ('"+authUuid+"','"
-									+listNames[i]+"',1,1,1,1,1,'"+mBizId+"',1,1,1,'"+listareaIds[i]+"')";
+									+escapeSql(listNames[i])+"',1,1,1,1,1,'"+mBizId+"',1,1,1,'"+escapeSql(listareaIds[i])+"')";
 					dataService.executeSql(insertSql, null, null);
 					dataService.flush("office.archive.document.documentDetail");
 					//保存信息安全分组
@@ -2081,8 +2087,8 @@ public class ArchiveService extends BaseAction{
 		MFacesContext context = MFacesContext.getCurrentInstance();
 		HttpServletRequest request = (HttpServletRequest)context.getExternalContext().getRequest();
 		HttpServletResponse response = (HttpServletResponse)context.getExternalContext().getResponse();
-		String uuid  = request.getParameter("uuid");
-		String mBizId = request.getParameter("mBizId");
+		String uuid  = escapeSql(request.getParameter("uuid"));
+		String mBizId = escapeSql(request.getParameter("mBizId"));
 		DataService dataService = (DataService) MFormContext.getService("DataService");
 		MFUser curUser =  (MFUser)MFormContext.getUser();
 		String userId  = curUser.getUserId();
@@ -2833,7 +2839,7 @@ public class ArchiveService extends BaseAction{
 			String archiveTypeUuid = request.getParameter("archiveTypeUuid");
 			String authData = request.getParameter("auth");
 			//清空原有的数据权限
-			String hql = "delete from office.archive.document.ShareAuthBO where relativeUuid = '"+archiveUuid+"'";
+			String hql = "delete from office.archive.document.ShareAuthBO where relativeUuid = '"+escapeSql(archiveUuid)+"'";
 			dataService.executeDelete(hql, null);
 			if(authData != null && authData.trim().length()>0){
 				List<DataObject> list = new ArrayList<DataObject>();
