@@ -45,6 +45,12 @@ public class ArchiveFileCommonUtil {
 				content = InputStreamTOByte(input);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		return content;
        
