@@ -33,7 +33,7 @@ public class ArchiveWordServlet extends HttpServlet {
 	int mFileSize = 0;
 	String mFilePath;
 
-	protected void service(HttpServletRequest Request,
+	protected synchronized void service(HttpServletRequest Request,
 			HttpServletResponse Response) throws ServletException, IOException {
 		mFilePath = Request.getSession().getServletContext().getRealPath("");
 		try {
@@ -53,11 +53,11 @@ public class ArchiveWordServlet extends HttpServlet {
 				mOption = MsgObj.GetMsgByName("OPTION");
 				mUserName = MsgObj.GetMsgByName("USERNAME");
 				MFUser user = MFormContext.getUser();
-				if (mUserName == null && "".equals(mUserName))
+				if (mUserName == null || "".equals(mUserName))
 					mUserName = user.getUserName();
 
 				if (mOption.equalsIgnoreCase("LOADFILE")) {
-					byte[] content = null;
+					byte[] content = new byte[0];
 					if(mRecordID!=null && mRecordID.length()>0){
 						String hql = "from office.archive.document.ArchiveDoc where mBizId = '"+mRecordID.replace("'", "''")+"'";
 						if (mHisVerFlag != null && mHisVerFlag.trim().length() > 0 && "1".equals(mHisVerFlag)) {
