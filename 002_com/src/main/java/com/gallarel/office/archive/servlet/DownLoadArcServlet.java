@@ -115,7 +115,7 @@ public class DownLoadArcServlet extends HttpServlet {
 						downLoadToZipFormDB(response, dataMap, archiveTitle);
 					}
 					int downLoadTimes = archiveInfo.getInt("downLoadTimes");
-					String updateHql = "update office.archive.document.ArchiveInsInfo set downLoadTimes = "+(downLoadTimes+1)+" where uuid = '"+safeUuid+"'";
+					String updateHql = "update office.archive.document.ArchiveInsInfo set downLoadTimes = coalesce(downLoadTimes,0) + 1 where uuid = '"+safeUuid+"'";
 					dataService.executeUpdate(updateHql, null);
 				}
 			}
