@@ -30,7 +30,7 @@ public class FileArchiveServlet extends HttpServlet {
 	int mFileSize = 0;
 	String mFilePath;
 
-	protected void service(HttpServletRequest Request,
+	protected synchronized void service(HttpServletRequest Request,
 			HttpServletResponse Response) throws ServletException, IOException {
 		mFilePath = Request.getSession().getServletContext().getRealPath("");
 		try {
@@ -84,6 +84,8 @@ public class FileArchiveServlet extends HttpServlet {
 							content = ArchiveFileCommonUtil.getFileContent(file, mRecordID);
 						}
 					}
+					if (content == null)
+						content = new byte[0];
 					MsgObj.setFileContentStream(new ByteArrayInputStream(content));
 					mFileBody = MsgObj.MsgFileBody();
 					MsgObj.MsgTextClear();
@@ -106,6 +108,8 @@ public class FileArchiveServlet extends HttpServlet {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (!Response.isCommitted())
+				Response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 }
