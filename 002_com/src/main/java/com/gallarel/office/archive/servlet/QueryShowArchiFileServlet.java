@@ -33,7 +33,7 @@ public class QueryShowArchiFileServlet extends HttpServlet {
 		    DataObject obj2=(DataObject)dataService.queryObject(hql2.toString(), null);
 			    if(obj2!=null){
 			    	String baseCode=obj2.getString("baseCode");
-			    	if(!baseCode.trim().equals("")){
+			    	if(baseCode!=null&&!baseCode.trim().equals("")){
 			    		String[] operation=baseCode.split(",");
 			    		for(int i=0;i<operation.length;i++){
 			    			if("05".equals(operation[i])){//有附件新建权限
@@ -200,7 +200,7 @@ public class QueryShowArchiFileServlet extends HttpServlet {
 						componentJS.append("else{");
 						componentJS.append("html+=\"<span class=\\\"ico18 file_16 margin_r_5\\\"></span>\";");
 						componentJS.append("}");
-						componentJS.append("html+=\" <span>  <a style=\\\"font-size:12px;color:#757575;text-decoration:none;\\\" href=\\\"javascript:download('\"+escHtml(escJs(uuid))+\"')\\\">\"+escHtml(name)+\"(\"+escHtml(size)+\")B)</a></span>\";");
+						componentJS.append("html+=\" <span>  <a style=\\\"font-size:12px;color:#757575;text-decoration:none;\\\" href=\\\"javascript:download('\"+escHtml(escJs(uuid))+\"')\\\">\"+escHtml(name)+\"(\"+escHtml(size)+\"B)</a></span>\";");
 				        componentJS.append(" html+=\"<span style=\\\"display:none;\\\" class=\\\"affix_del_16\\\" onclick=\\\"deleteFile('\"+escHtml(escJs(uuid))+\"','\"+escHtml(escJs(name))+\"')\\\">\";");
 						componentJS.append("  html+=\" </span> </div>  \";");
 					    componentJS.append("}");
@@ -324,7 +324,9 @@ public class QueryShowArchiFileServlet extends HttpServlet {
 				componentJS.append("<div id=\"doc_"+escapeHtml(obj.getString("uuid"))+"\" class='attachmentShowDelete' style=\"float: left;  height: 26px;  line-height: 26px; margin-left:3px;\" nowrap>");
 				String mBizId=obj.getString("mBizId");
 				int subType=obj.getInt("subType");
-				String forwardUrl = webContextPath + lookRelatedDoc(mBizId,String.valueOf(subType));
+				String forwardUrl = lookRelatedDoc(mBizId,String.valueOf(subType));
+				if(forwardUrl!=null&&forwardUrl.trim().length()>0)
+					forwardUrl = webContextPath + forwardUrl;
 				
 				if(subType==3)
 				componentJS.append("<span id=\"doc_span"+i+"\" class=\"ico18 margin_r_5\"  style=\"background-position: -192px -656px;\">");
@@ -609,8 +611,8 @@ public class QueryShowArchiFileServlet extends HttpServlet {
 			//判断附件类型
 			String hql1 = "from office.archive.document.ArchiveFile where relativeId='"+archiveUuid+"'";
 			DataObject fileArchiveInfo = (DataObject) dataService.queryObject(hql1, null);
-			String fileType = fileArchiveInfo.getString("fileType");
-			if(fileType.contains("doc")||fileType.contains("xls")||fileType.contains("ppt")){
+			String fileType = fileArchiveInfo==null?null:fileArchiveInfo.getString("fileType");
+			if(fileType!=null&&(fileType.contains("doc")||fileType.contains("xls")||fileType.contains("ppt"))){
 				formId = "ReadOfficePage";
 			}else{
 				formId = "ReadFileArchivePage";
