@@ -120,7 +120,7 @@ public class ShowArchiveContentServlet extends HttpServlet {
 								fileType = fileType.toLowerCase();
 								// 图片、pdf直接输出
 								if (fileType.contains("jpg")
-										|| fileType.contains("jpg")
+										|| fileType.contains("gif")
 										|| fileType.contains("jpeg") || fileType.contains("bmp") || fileType.contains("png") || fileType.contains("pdf")) {
 									// 输出流
 									OutputStream os = response.getOutputStream();
@@ -262,18 +262,18 @@ public class ShowArchiveContentServlet extends HttpServlet {
 
 			}
 			//读取doc文档
-			else if (fileType.contains("doc")) {
+			else if (fileType.contains("doc") && !fileType.contains("docx")) {
 
 				String bodyText = null;// 文档正文
 				WordExtractor ex = null;
 				try {
 					ex = new WordExtractor(in);
+					bodyText = ex.getText();
+
+					str = bodyText;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				bodyText = ex.getText();
-
-				str = bodyText;
 			}
 
 			//读取txt\xml文档			
@@ -311,7 +311,7 @@ public class ShowArchiveContentServlet extends HttpServlet {
 					}
 
 					// 循环工作表Sheet
-					for (int numSheets = 0; numSheets < workbook
+					for (int numSheets = 0; workbook != null && numSheets < workbook
 							.getNumberOfSheets(); numSheets++) {
 						// 得到当前工作表对象
 						HSSFSheet aSheet = workbook.getSheetAt(numSheets);
@@ -351,6 +351,8 @@ public class ShowArchiveContentServlet extends HttpServlet {
 										SimpleDateFormat df = new SimpleDateFormat(
 												"yyyy-MM-dd");
 										contentStr.append(df.format(date));
+									} else {
+										contentStr.append(aCell.getNumericCellValue());
 									}
 								}
 							}
@@ -367,7 +369,7 @@ public class ShowArchiveContentServlet extends HttpServlet {
 						e.printStackTrace();
 					}
 					// 循环工作表Sheet
-					for (int numSheets = 0; numSheets < workbook
+					for (int numSheets = 0; workbook != null && numSheets < workbook
 							.getNumberOfSheets(); numSheets++) {
 						// 得到当前工作表对象
 						XSSFSheet aSheet = workbook.getSheetAt(numSheets);
@@ -405,6 +407,8 @@ public class ShowArchiveContentServlet extends HttpServlet {
 										SimpleDateFormat df = new SimpleDateFormat(
 												"yyyy-MM-dd");
 										contentStr.append(df.format(date));
+									} else {
+										contentStr.append(aCell.getNumericCellValue());
 									}
 								}
 							}
@@ -427,7 +431,7 @@ public class ShowArchiveContentServlet extends HttpServlet {
 					e.printStackTrace();
 				}
 				// 获取ppt中的slides
-				Slide[] slides = ss.getSlides();
+				Slide[] slides = ss == null ? new Slide[0] : ss.getSlides();
 				for (int i = 0; i < slides.length; i++) {
 					// 获取slides中的text
 					TextRun t[] = slides[i].getTextRuns();
@@ -446,12 +450,12 @@ public class ShowArchiveContentServlet extends HttpServlet {
 			else {
 				String link = new StringBuilder(
 						"<a style='text-decoration:none;' href=javascript:downLoadFile('")
-						.append(uuid).append("');>").append(fileName)
+						.append(uuid).append("');>").append(escapeHtml(fileName))
 						.append("</a>").toString();
-				str = link;
+				return link;
 			}
 		}
-		return str;
+		return escapeHtml(str);
 	}
 
 	/**
@@ -461,6 +465,17 @@ public class ShowArchiveContentServlet extends HttpServlet {
 	 */
 	private static String escapeLiteral(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	/**
+	 * 转义HTML特殊字符
+	 * @param value
+	 * @return
+	 */
+	private static String escapeHtml(String value) {
+		return value == null ? null : value.replace("&", "&amp;")
+				.replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	/**
@@ -491,10 +506,10 @@ public class ShowArchiveContentServlet extends HttpServlet {
 			WordExtractor ex = null;
 			try {
 				ex = new WordExtractor(in);
+				str = ex.getText();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			str = ex.getText();
 
 			break;
 		case 2:
@@ -508,7 +523,7 @@ public class ShowArchiveContentServlet extends HttpServlet {
 				e.printStackTrace();
 			}
 			// 循环工作表Sheet
-			for (int numSheets = 0; numSheets < workbook.getNumberOfSheets(); numSheets++) {
+			for (int numSheets = 0; workbook != null && numSheets < workbook.getNumberOfSheets(); numSheets++) {
 				// 得到当前工作表对象
 				XSSFSheet aSheet = workbook.getSheetAt(numSheets);
 				// 换列输出sheet的内容,根据Execl目前格式没有换行，暂时如此任意添加的
@@ -542,6 +557,8 @@ public class ShowArchiveContentServlet extends HttpServlet {
 								SimpleDateFormat df = new SimpleDateFormat(
 										"yyyy-MM-dd");
 								contentStr.append(df.format(date));
+							} else {
+								contentStr.append(aCell.getNumericCellValue());
 							}
 						}
 					}
@@ -560,7 +577,7 @@ public class ShowArchiveContentServlet extends HttpServlet {
 			break;
 		}
 
-		return str;
+		return archiveType == 3 ? str : escapeHtml(str);
 	}
 
 	@Override
