@@ -25,6 +25,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 @Transactional
@@ -104,10 +105,13 @@ private String readExcel2003(InputStream par) {
 		    			 }		  
 				         /** 第四列,打卡时间；为空时沿用上一条记录的日期，记为旷工一天*/   
 				         	if(recordOneTime==null){
+				         	if(recordTime==null){
+				         		continue;
+				         	}
 				         	List<DataObject> record_list=dataService.queryList("from flowdesign.yewudibiao.renliziyuan.renlidibiaoform001 where mrenlidibiaoform001field2='"+safe_user_no+"' and mrenlidibiaoform001field3='"+recordTime+"'", null);
 							if(record_list!=null&&record_list.size()!=0){
 								for(int record_i=0;record_i<record_list.size();record_i++){
-									DataObject dataObject=record_list.get(0);
+									DataObject dataObject=record_list.get(record_i);
 									dataObject.setString("mrenlidibiaoform001field8","\u65f7\u5de5\u4e00\u5929");
 									dataService.update(dataObject);
 								}
@@ -141,13 +145,13 @@ private String readExcel2003(InputStream par) {
 						List<DataObject> record_list=dataService.queryList("from flowdesign.yewudibiao.renliziyuan.renlidibiaoform001 where mrenlidibiaoform001field2='"+safe_user_no+"' and mrenlidibiaoform001field3='"+record_Time_all+"'", null);
 						if(record_list!=null&&record_list.size()!=0){
 							for(int record_i=0;record_i<record_list.size();record_i++){
-								DataObject dataObject=record_list.get(0);
+								DataObject dataObject=record_list.get(record_i);
 								Date start_time=dataObject.getDate("mrenlidibiaoform001field4");
 								Date end_time=dataObject.getDate("mrenlidibiaoform001field5");
-								if(re_Time.compareTo(start_time)<0){
+								if(start_time==null||re_Time.compareTo(start_time)<0){
 									dataObject.setDate("mrenlidibiaoform001field4", re_Time);
 								}
-								if(re_Time.compareTo(end_time)>0){
+								if(end_time==null||re_Time.compareTo(end_time)>0){
 									dataObject.setDate("mrenlidibiaoform001field5", re_Time);	
 								}
 								dataService.update(dataObject);															
@@ -155,7 +159,7 @@ private String readExcel2003(InputStream par) {
 								
 								Date nowstartTime;
 								Date nowendTime;
-								DataObject obj=record_list.get(0);
+								DataObject obj=record_list.get(record_i);
 								Timestamp nstartTime=(Timestamp) obj.getDate("mrenlidibiaoform001field4");
 								Timestamp nendTime=(Timestamp) obj.getDate("mrenlidibiaoform001field5");
 								try {
@@ -261,6 +265,7 @@ private String readExcel2003(InputStream par) {
 		  
 	  } catch (Exception e) {   
 			System.out.println(e.getMessage());
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return "type error";
 		  }finally{			  
 			 try {
@@ -280,6 +285,9 @@ private String readExcel2003(InputStream par) {
    */  
   private String parseExcel(HSSFCell hssfCell) {  
       String cellValue = null;  
+      if (hssfCell == null) {
+          return "";
+      }
       switch (hssfCell.getCellType()) {  
           case HSSFCell.CELL_TYPE_NUMERIC: /** 数字 */
         	  if(DateUtil.isCellDateFormatted(hssfCell)){
