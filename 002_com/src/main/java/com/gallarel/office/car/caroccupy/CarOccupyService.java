@@ -48,7 +48,7 @@ public class CarOccupyService {
 
 		DataService dataService = (DataService) MFormContext.getService("DataService");
 		String hql = "from comprehensive.carmanage.carmodule.CarAppBO where (status=2 or status=4 or status=5) "
-				+"and date_format(carUseStartTime,'%Y-%c-%d %h:%i:%s') >= '"+startDate+"' and date_format(carUseStartTime,'%Y-%c-%d %h:%i:%s') <= '"+endDate+"' ";
+				+"and date_format(carUseStartTime,'%Y-%m-%d') >= '"+formatDate.format(formatDate.parse(startDate))+"' and date_format(carUseStartTime,'%Y-%m-%d') <= '"+formatDate.format(formatDate.parse(endDate))+"' ";
 		List list = dataService.queryList(hql, null);
 		StringBuffer allTransitions = new StringBuffer();
 		allTransitions.append("[");
