@@ -41,6 +41,7 @@ public class CarOccupyServlet extends HttpServlet {
 			Calendar cal = Calendar.getInstance();
 			Date now = new Date(c.getTimeInMillis());
 
+			c.setFirstDayOfWeek(Calendar.MONDAY);
 			c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 			Date monday = c.getTime();
 			startDate = splitTime(formatDate.format(c.getTime()));
@@ -60,6 +61,10 @@ public class CarOccupyServlet extends HttpServlet {
 			System.out.println("周日时间:" + endDate);
 		}
 
+		String queryEnd = formatDate.format(c.getTime());
+		c.add(Calendar.DATE, -6);
+		String queryStart = formatDate.format(c.getTime());
+
 		// 获取日历所在的年月日
 		String arr[] = startDate.split("-");
 		String years = arr[0];
@@ -68,9 +73,9 @@ public class CarOccupyServlet extends HttpServlet {
 
 		DataService dataService = (DataService) MFormContext.getService("DataService");
 		// 转义单引号，防止HQL注入
-		String safeCarNo = carNo == null ? null : carNo.replace("'", "''");
+		String safeCarNo = carNo == null ? null : carNo.replace("\\", "\\\\").replace("'", "''");
 		String hql = "from comprehensive.carmanage.carmodule.CarAppBO where carUuid='"+safeCarNo+"' and (status=2 or status=4 or status=5)"
-				+ " and date_format(carUseStartTime,'%Y-%c-%d %h:%i:%s') >= '"+startDate+"' and date_format(carUseStartTime,'%Y-%c-%d %h:%i:%s') <= '"+endDate+"' ";
+				+ " and date_format(carUseStartTime,'%Y-%m-%d') >= '"+queryStart+"' and date_format(carUseStartTime,'%Y-%m-%d') <= '"+queryEnd+"' ";
 		List list = dataService.queryList(hql, null);
 		StringBuffer allTransitions = new StringBuffer();
 		allTransitions.append("[");
