@@ -87,6 +87,9 @@ public class CarDataProcessor implements DataProcessor {
 						String startPoint = obj2.getString("startPoint");
 						String endPoint = obj2.getString("endPoint");
 						Date carUseEndTime = obj2.getDate("carUseEndTime");
+						if (carUseStartTime == null || carUseEndTime == null || startPoint == null || endPoint == null) {
+							continue;
+						}
 						String startTimeStr = dateFormat2.format(carUseStartTime);
 						String endTimeStr = dateFormat2.format(carUseEndTime);
 						
@@ -110,14 +113,21 @@ public class CarDataProcessor implements DataProcessor {
 							Date carUseStartTime = obj2.getDate("repairTime");
 							Date carUseEndTime = obj2.getDate("fetchBackTime");
 							if (carUseStartTime == null && carUseEndTime == null) {
-								break;
+								continue;
 							}
 							if (carUseStartTime != null && carUseStartTime.before(startDate) && carUseEndTime == null) {
 								carAssistStatus = 3;
 								break;
 							}
 							if (carUseStartTime != null && carUseEndTime == null) {
-								break;
+								if (carUseStartTime.before(endDate)) {
+									carAssistStatus = 3;
+									break;
+								}
+								continue;
+							}
+							if (carUseStartTime == null) {
+								continue;
 							}
 							if ((carUseStartTime.compareTo(startDate) >0 && carUseStartTime.compareTo(endDate)< 0) || (carUseEndTime.compareTo(startDate) >0 && carUseEndTime.compareTo(endDate)< 0) || (carUseStartTime.compareTo(startDate) < 0 && carUseEndTime.compareTo(endDate) >0)) {
 								carAssistStatus=3;
