@@ -103,6 +103,9 @@ public class CarOccupyDataProcessor implements DataProcessor {
 			System.out.println("周日时间:" + endDate);
 		}
 		
+		String weekTo = formatDate.format(c.getTime());
+		c.add(Calendar.DATE, -6);
+		String weekFrom = formatDate.format(c.getTime());
 		String arr[]= startDate.split("-");
 		
 		DataService dataService = (DataService) MFormContext.getService("DataService");
@@ -130,6 +133,10 @@ public class CarOccupyDataProcessor implements DataProcessor {
 			}
 			if (carUseEndTime != null) {
 				end = formatDate.format(carUseEndTime);
+			}
+			if ((end.length() > 0 && end.compareTo(weekFrom) < 0)
+					|| (begin.length() > 0 && begin.compareTo(weekTo) > 0)) {
+				continue;
 			}
 			int m = startPoint.lastIndexOf(":");
 			int k = endPoint.lastIndexOf(":");
