@@ -9,6 +9,7 @@ import com.gallarel.form.model.component.data.DefaultDataProcessor;
 
 import commonj.sdo.DataObject;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -78,8 +79,15 @@ public class DriverDataProcessor implements DataProcessor {
 					startTimeStr = startTimeStr+" "+startPoint;
 					endTimeStr = endTimeStr+" "+endPoint;
 					//格式化用车开始及结束时间为标准日期格式
-					Date useStartTime = dateFormat.parse(startTimeStr);
-					Date useEndTime = dateFormat.parse(endTimeStr);
+					Date useStartTime;
+					Date useEndTime;
+					try{
+						useStartTime = dateFormat.parse(startTimeStr);
+						useEndTime = dateFormat.parse(endTimeStr);
+					}catch(ParseException pe){
+						pe.printStackTrace();
+						continue;
+					}
 					
 					//判断用车时间是否与给定时间段重叠，如果存在，认为该驾驶员在本时间段内已被占用，不符合要求
 					if((useStartTime.compareTo(startDate) >= 0 && (useStartTime.compareTo(endDate) <= 0)
