@@ -41,8 +41,12 @@ public class DepQueryProcessor implements DataProcessor {
         // is read, and query-all makes one page hold all rows.
         if(qf.getPagination() && !qf.isQueryAll()){
         	Page page = queryTemplatePage(qf); 
-        	listData = page.getDataList();
-            qf.setTotalCount(Integer.parseInt("" + page.getTotalSize()));
+        	if (page != null) {
+        		listData = page.getDataList();
+        		qf.setTotalCount(Integer.parseInt("" + page.getTotalSize()));
+        	} else {
+        		qf.setTotalCount(0);
+        	}
         }else{
         	listData = queryComments(qf);
             
