@@ -436,7 +436,7 @@ public class FlowMessageHelper {
             url.append(assignType);
             url.append("&type=");
             url.append(type);
-            url.equals("&msubType=0");
+            url.append("&msubType=0");
             url.append("&authId=");
             url.append(authId);
             if ("1".equals(type)) {
@@ -701,8 +701,8 @@ public class FlowMessageHelper {
         Task task = (Task) tasks.get(0);
 
         DataService dataService = (DataService) MFormContext.getService("DataService");
-        String sql = "UPDATE WF_INS_TASK SET EXATTRIBUTEB=null";
-        dataService.executeSql(sql, null, null);
+        String sql = "UPDATE WF_INS_TASK SET EXATTRIBUTEB=null WHERE PROCESS_INS_ID=?";
+        dataService.executeSql(sql, new Object[] { curTask.getPiid() }, null);
 
         Set userIds = new HashSet();
         userIds.add(task.getUserId());
@@ -721,16 +721,15 @@ public class FlowMessageHelper {
                 break;
             }
         }
-        String goBackTitle = null;
+        String goBackTitle = new StringBuilder().append(MFormContext.getUser().getUserName()).append("退回协同").append("《").append(
+                task.getDesc()).append("》").toString();
         if (user != null) {
-            goBackTitle = new StringBuilder().append(MFormContext.getUser().getUserName()).append("退回协同").append("《").append(
-                    task.getDesc()).append("》").toString();
             messageHelper.addUserMessage(task.getUserId(), MFormContext.getUser().getUserName(), goBackTitle, url,
                     goBackTitle, task.getPiid(), 3);
         }
 
         Set sendedUserIds = new HashSet();
-        sendedUserIds.add(user.getUserId());
+        sendedUserIds.add(task.getUserId());
         sendMessage2Starter(taskId, goBackTitle, goBackTitle, sendedUserIds);
     }
 
