@@ -95,7 +95,7 @@ public class DeptSelectAction extends BaseAction {
 				
 				if(list.equals(lists.get(lists.size()-1))){
 					
-					str.append("{'depName':'"+list.getString("depName"));
+					str.append("{'depName':'"+escapeJsString(list.getString("depName")));
 					str.append("',");
 					str.append("'depId':'"+list.getString("depId"));
 					str.append("',");
@@ -103,7 +103,7 @@ public class DeptSelectAction extends BaseAction {
 					str.append("'}");
 				}else{
 					
-					str.append("{'depName':'"+list.getString("depName"));
+					str.append("{'depName':'"+escapeJsString(list.getString("depName")));
 					str.append("',");
 					str.append("'depId':'"+list.getString("depId"));
 					str.append("',");
@@ -141,6 +141,7 @@ public class DeptSelectAction extends BaseAction {
 	    	
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
     	return "success";
 	}
@@ -256,7 +257,7 @@ public class DeptSelectAction extends BaseAction {
 				jsonStr.append("\",\"entityId\":\"");
 				jsonStr.append(cata.getSequenceId());
 				jsonStr.append("\",\"text\":\"");
-				jsonStr.append(cata.getDepName());
+				jsonStr.append(escapeJsString(cata.getDepName()));
 				jsonStr.append("\",\"sid\":\"");
 				jsonStr.append(cata.getDepId());
 				jsonStr.append("\",\"isFolder\":true,\"type\":");
