@@ -104,7 +104,7 @@ public class DepQueryProcessor implements DataProcessor {
             
             resultObj = ds.queryPage(hql.toString(), null, startRow, rowCount);
         }catch(Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
         return resultObj;
@@ -129,7 +129,7 @@ public class DepQueryProcessor implements DataProcessor {
             
             resultObj = ds.queryList(hql.toString(), null);
         }catch(Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
         return resultObj;
