@@ -112,7 +112,7 @@ public class UserQueryProcessor implements DataProcessor {
             
             resultObj = ds.queryPage(hql.toString(), null, startRow, rowCount);
         }catch(Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
         return resultObj;
@@ -137,7 +137,7 @@ public class UserQueryProcessor implements DataProcessor {
             
             resultObj = ds.queryList(hql.toString(), null);
         }catch(Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
         return resultObj;
