@@ -68,7 +68,7 @@ public class UserSelectQueryProcessor implements DataProcessor {
         String optType = MFormContext.getParameter("optType");
         // Without optType, each entry is "id:type". With any optType, every entry is a plain user
         // id and gets type 1.
-        if(optType == null || optType == ""){
+        if(optType == null || "".equals(optType)){
             if(!"".equals(userIds) && userIds != null){
                 // entries are "id:type"; type 1 user, 2 department, 3 role, 4 "depId,roleId"
                 String[] m = userIds.split(";");
