@@ -53,10 +53,14 @@ public class QueryUserContactInfoProcessor implements DataProcessor {
 		if(qf.getPagination()&&!qf.isQueryAll()){
 			//处理查询条件
 			Page page = queryTemplatePage(qf);
-			listData = page.getDataList();
-			// The total is turned into text and parsed back, so any numeric total type works. A
-			// value outside int range throws NumberFormatException.
-			qf.setTotalCount(Integer.parseInt(page.getTotalSize()+""));
+			if(page!=null){
+				listData = page.getDataList();
+				// The total is turned into text and parsed back, so any numeric total type works. A
+				// value outside int range throws NumberFormatException.
+				qf.setTotalCount(Integer.parseInt(page.getTotalSize()+""));
+			}else{
+				qf.setTotalCount(0);
+			}
 		}else{
 			listData = queryComments(qf);
 			if(listData!=null){
@@ -115,7 +119,13 @@ public class QueryUserContactInfoProcessor implements DataProcessor {
 			String colName = getColName(condKey);
 			// Picks "and" or "where" by whether the text "where" already occurs in the query.
 			if(hql.toString().contains("where")){
-				hql.append(" and o."+colName+" like '%"+escapeHql(condName)+"%'");
+				String filter = " and o."+colName+" like '%"+escapeHql(condName)+"%'";
+				int orderIdx = hql.lastIndexOf(" ORDER BY o.USER_INDEX");
+				if(orderIdx>=0){
+					hql.insert(orderIdx, filter);
+				}else{
+					hql.append(filter);
+				}
 			}else{
 				hql.append(" where o."+colName+" like '%"+escapeHql(condName)+"%'");
 			}
@@ -199,6 +209,8 @@ public class QueryUserContactInfoProcessor implements DataProcessor {
 			}else{
 				nameStr.append(tempName);
 			}
+		}else{
+			nameStr.append(tempName);
 		}
 	}
 	
