@@ -83,11 +83,11 @@ public class CopyDRender extends BaseRenderer{
 						contents.append("<div id='"+buttonDisplayId+"'"+" style='position:relative;width:100%;height:100%;vertical-align:middle;' class='" + "matrixInline" + "'>");
 						
 							contents.append("<script>isc.ImgButton.create({");
-							contents.append("ID:'MpopupSelectDialogDepsSelect_button',");
-							contents.append("name:'popupSelectDialogDepsSelect_button',");
-							contents.append("displayId:'popupSelectDialogDepsSelect_button_div',");
+							contents.append("ID:'" + buttonID + "',");
+							contents.append("name:'" + buttonId + "',");
+							contents.append("displayId:'" + buttonDisplayId + "',");
 							contents.append("showDisabled:false,showDisabledIcon:false,showDown:false,showDownIcon:false,showRollOver:false,showRollOverIcon:false,position:'relative',width:16,height:16,");
-							contents.append("src:'[skin]/images/matrix/actions/query.png'});");
+							contents.append("src:'[skin]/images/matrix/actions/query.png'});</script>");
 							contents.append("<script> var popupSelectDialogDepsSelect=isc.TextItem.create({");
 							contents.append("ID:'MpopupSelectDialogDepsSelect',name:'popupSelectDialogDepsSelect',");
 							contents.append("editorType:'TextItem',displayId:'popupSelectDialogDepsSelect_div',");
