@@ -27,8 +27,8 @@ import javax.matrix.faces.context.MResponseWriter;
 public class DepSelectRRender extends BaseRenderer{
 
 	/**
-	 * Both fields are filled only when the default expression matches one of the forms handled in
-	 * smartclientCode or html5Code. Otherwise they keep what an earlier call stored, or stay null.
+	 * smartclientCode and html5Code keep their defaults in local variables of the same names, set
+	 * only when the default expression matches one of the forms they handle and otherwise null.
 	 */
 	String defaultValueId = null;
 	String defaultValueName = null;
@@ -82,10 +82,10 @@ public class DepSelectRRender extends BaseRenderer{
 				rowIndexValue = new StringBuilder().append(context.getExternalContext().getRequestMap().get(rowIndexVar)).toString();
 			}
 			
-			// This must match the name of the hidden input written during encoding. For id "dep1"
-			// it gives "dep1Id", or "dep1Id_2" at row index 2.
-			String id=new StringBuilder(String.valueOf(component.getId())).append("Id").toString();
-			if(rowIndexValue!=null){
+			// This must match the name of the hidden input written during encoding. For client id
+			// "dep1" it gives "dep1Id", or, outside HTML5, "dep1Id_2" from the bare id at row index 2.
+			String id=new StringBuilder(String.valueOf(clientId)).append("Id").toString();
+			if(rowIndexValue!=null && !RenderKitUtils.isHtml5(context)){
 				id=new StringBuilder(String.valueOf(component.getId())).append("Id_").append(rowIndexValue).toString();
 			}
 			String depUUID=(String) requestMap.get(id);
@@ -128,8 +128,10 @@ public class DepSelectRRender extends BaseRenderer{
 		Boolean isRequired = RenderKitUtils.isRequiredCurrentComponent(context, component);
 		boolean toText = RenderKitUtils.isToTextCurrentComponent(context, component);
 		
+		String defaultValueId = null;
+		String defaultValueName = null;
 		// A default applies only for the listed expressions. Any other non-empty default
-		// expression leaves the two fields as they were.
+		// expression leaves the two values null.
 		if(isDefaultValue&&defaultValue!=null&&defaultValue.trim().length()>0){
 			FormValue formValue = new FormValue();
 			if("#{FormValue.depName}".equals(defaultValue)){
@@ -241,7 +243,7 @@ public class DepSelectRRender extends BaseRenderer{
 		// and the request is not a postback.
 		if(value!=null&&value.trim().length()>0){
 			componentJS.append(new StringBuilder(",value:\"").append(RenderKitUtils.convertSpecialCharacter(value)).append("\"").toString());
-		}else if(defaultValue!=null&&defaultValue.trim().length()>0&&!FacesUtils.isPostBack(context)){
+		}else if(isDefaultValue&&defaultValue!=null&&defaultValue.trim().length()>0&&!FacesUtils.isPostBack(context)){
 			componentJS.append(new StringBuilder(",value:\"").append(RenderKitUtils.convertSpecialCharacter(defaultValueName)).append("\"").toString());
 		}
 		if(isRequired){
@@ -332,6 +334,8 @@ public class DepSelectRRender extends BaseRenderer{
 		boolean toText = RenderKitUtils.isToTextCurrentComponent(context, component);
 		Boolean rendered = RenderKitUtils.isRenderCurrentComponent(context, component);
 		
+		String defaultValueId = null;
+		String defaultValueName = null;
 		// "SecondDepName" is matched as a plain string, not in "#{...}" form. This branch exists
 		// only in the HTML5 path.
 		if(isDefaultValue&&defaultValue!=null&&defaultValue.trim().length()>0){
@@ -496,7 +500,7 @@ public class DepSelectRRender extends BaseRenderer{
 			 // Puts the default id into the hidden input on the first render when the binding
 			 // resolved to null. This goes through the script writer, after the input element has
 			 // been written.
-			 if(value==null && defaultValue!=null&&defaultValue.trim().length()>0 && !FacesUtils.isPostBack(context)){
+			 if(value==null && isDefaultValue && defaultValueId!=null && defaultValue!=null&&defaultValue.trim().length()>0 && !FacesUtils.isPostBack(context)){
 				 componentJS.append(new StringBuilder("document.getElementById('").append(id).append("').value='").append(defaultValueId).append("';").toString());
 			 }
 			componentJS.append("</script>");
