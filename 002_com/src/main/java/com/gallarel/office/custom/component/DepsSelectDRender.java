@@ -44,7 +44,7 @@ public class DepsSelectDRender extends BaseRenderer {
         String displayId=RenderKitUtils.getComponentDisplayId(clientId);
         // The button id is derived by suffix, so "f:deps" gives "f:deps_button".
         String buttonId=clientId+"_button";
-        RenderKitUtils.getMatrixComponentID(buttonId);
+        String buttonID=RenderKitUtils.getMatrixComponentID(buttonId);
         String buttonDisplayId=RenderKitUtils.getComponentDisplayId(buttonId);
         
         // Default sizes are looked up as for a TextItem, so the preview gets text-field
@@ -67,12 +67,12 @@ public class DepsSelectDRender extends BaseRenderer {
          contents.append("<div id='" + buttonDisplayId+ "'");           
          contents.append(" style='position:relative;width:100%;vertical-align:middle;'");
          contents.append(" class='" + "matrixInline" + "'>");
-         contents.append("<script> var popupSelectDialogDepsSelect=isc.TextItem.create({");
-         contents.append("ID:'MpopupSelectDialogDepsSelect',name:'popupSelectDialogDepsSelect',");
-         contents.append("editorType:'TextItem',displayId:'popupSelectDialogDepsSelect_div',");
+         contents.append("<script> isc.TextItem.create({");
+         contents.append("ID:'"+buttonID+"',name:'"+buttonId+"',");
+         contents.append("editorType:'TextItem',displayId:'"+buttonDisplayId+"',");
          contents.append("width:'100%',height:'100%',position:'relative',");
          contents.append("canEdit:false,autoDraw:true});");
-         contents.append("Mform0.addField(popupSelectDialogDepsSelect);</script>");
+         contents.append("isc.MH.form.addField("+buttonID+");<\\/script>");
          String src="";      
          src=FormResourceHelper.getInstance().getSkinResource("isomorphic/skins/{0}/images/matrix/actions/query_advance.png");
          contents.append("<img src='"+src+"'/></div>");
