@@ -27,8 +27,8 @@ import javax.matrix.faces.context.MResponseWriter;
 public class DepsSelectRRender extends BaseRenderer{
 	
 	/**
-	 * These are set only when the default expression matches a recognised form. Otherwise they
-	 * keep what an earlier encode on this renderer instance left, or stay null.
+	 * The encode methods keep their defaults in local variables of the same names, set only when
+	 * the default expression matches a recognised form and otherwise null.
 	 */
 	String defaultValueId=null;
 	String defaultValueName=null;
@@ -134,6 +134,8 @@ public class DepsSelectRRender extends BaseRenderer{
     	Boolean isRequired=RenderKitUtils.isRequiredCurrentComponent(context,component);
     	boolean toText=RenderKitUtils.isToTextCurrentComponent(context,component);
     	
+    	String defaultValueId=null;
+    	String defaultValueName=null;
     	if(isDefaultValue&&defaultValue!=null&&defaultValue.trim().length()>0){
     		FormValue formValue = new FormValue();
     		// This path recognises only the department default. The HTML5 path also handles the
@@ -274,7 +276,7 @@ public class DepsSelectRRender extends BaseRenderer{
 		}
 		String editStr="";
 		if(canEdit){
-			editStr="textItemEdit";
+			editStr="textItemEdit ";
 		}
 		if(!FacesUtils.isEmpty(styleClass)){
 		    componentJS.append(",textBoxStyle:\""+editStr+styleClass+"\"");
@@ -306,7 +308,7 @@ public class DepsSelectRRender extends BaseRenderer{
 		    	componentJS.append("autoCenter: true,animateMinimize: false,canDragReposition: false,showHeaderIcon:false,"); 
 		    }
 		    if(isMobile){
-			    componentJS.append("showTitle:true,showMinimizeButton:false,showMaximizeButton:false,howCloseButton:false,");
+			    componentJS.append("showTitle:true,showMinimizeButton:false,showMaximizeButton:false,showCloseButton:false,");
 		    }
 		    else{
 			    componentJS.append("showTitle:true,showMinimizeButton:false,showMaximizeButton:false,howCloseButton:true,");
@@ -343,8 +345,10 @@ public class DepsSelectRRender extends BaseRenderer{
     	Boolean isRequired=RenderKitUtils.isRequiredCurrentComponent(context,component);
     	boolean toText=RenderKitUtils.isToTextCurrentComponent(context,component);
     	
+    	String defaultValueId=null;
+    	String defaultValueName=null;
     	// Recognises the department, second-level and top-level defaults. Any other default text
-    	// leaves the fields as they were.
+    	// leaves the defaults null.
     	if(isDefaultValue&&defaultValue!=null&&defaultValue.trim().length()>0){
     		FormValue formValue = new FormValue();
     		if ("#{FormValue.depName}".equals(defaultValue)) {
