@@ -139,7 +139,7 @@ public class FileUploadRRender extends BaseRenderer {
 			    	MultipartRequestWrapper mpReq = (MultipartRequestWrapper)multipartRequest; 
 				    String paramName = component.getClientId(context);
 				    FileItem fileItem = mpReq.getFileItem(paramName);
-			    	if(fileItem!=null){
+			    	if(fileItem!=null && fileItem.getName()!=null && fileItem.getName().trim().length()>0 && isAllowedFileType(component, fileItem.getName())){
 				    	String name = fileItem.getName();
 			    		String fileType = null;
 				    	if(name==null || name.trim().length()==0)
@@ -280,11 +280,11 @@ public class FileUploadRRender extends BaseRenderer {
 		    if(delTitle==null)
 		    	delTitle = "删除";
 		    fileBuffer.append("alt='"+delTitle+"' border='0' onclick=\\\""+filePrefix+"delView('view"+file.getId()+"','" + file.getId() + "')\\\" align='left'/>");
+			fileBuffer.append("</td>");
+			fileBuffer.append("</tr>");
+			fileBuffer.append("</tbody>");
+			fileBuffer.append("</table>");
 		}
-		fileBuffer.append("</td>");
-		fileBuffer.append("</tr>");
-		fileBuffer.append("</tbody>");
-		fileBuffer.append("</table>");
 
 	    //将图片表格写入div中 清空div
 		ajaxValue.append("if(document.getElementById('"+ filePrefix + "fileBaseFileTd'))");
@@ -632,7 +632,8 @@ public class FileUploadRRender extends BaseRenderer {
     		String DataListId = getDataListId(component);
     		String id = DataListId+"_uuid_"+getRowIndexValue(context);    		
     	    DataObject obj = (DataObject)request.getAttribute(getMBizId(component));
-    	    mBizId = obj.getString("uuid");
+    	    if(obj!=null)
+    	    	mBizId = obj.getString("uuid");
     	}else{
     		mBizId = request.getParameter("mFlowBizId");
     		if(mBizId==null || mBizId.trim().length()==0)
@@ -667,7 +668,9 @@ public class FileUploadRRender extends BaseRenderer {
 			String width =  RenderKitUtils.getComponentStyleAttr(component, "width");
 			html5Str.append("<div id = \""+filePrefix+"_div\" style=\"width:");
 			if(width==null || width.trim().length()==0){
-				html5Str.append("width:200px;");
+				html5Str.append("200px;");
+			}else{
+				html5Str.append(width+";");
 			}
 			if(!rendered)     		
 				html5Str.append(" display: none; ");
@@ -743,7 +746,7 @@ public class FileUploadRRender extends BaseRenderer {
 				jsContent.append("<script>");
 				jsWriter.write("<script>");
 				jsWriter.write("var "+filePrefix+"annexSize ="+annexSize+";");
-				jsWriter.write("var "+filePrefix+"annexType ='jpg,png,gif,txt,rar,zip,doc,docx,ppt,pdf,xls,xlsx,mpp';");
+				jsWriter.write("var "+filePrefix+"annexType ='"+(annexType==null?"jpg,png,gif,txt,rar,zip,doc,docx,ppt,pdf,xls,xlsx,mpp":annexType)+"';");
 				jsWriter.write("function GetJsonData(fileId) {");
 				jsWriter.write("var json=\"entity=office.common.filemanage.FileManageBo&name=fileName&id=uuid&mappingType=fileType&type=delete&idValue=\"+fileId;");
 			    jsWriter.write("json+=\"&contents=fileContent\";");
@@ -953,6 +956,22 @@ public class FileUploadRRender extends BaseRenderer {
 			}
 		}
 		return sb.toString();
+	}
+
+	//判断文件扩展名是否在允许的附件类型中
+	private boolean isAllowedFileType(MUIComponent component, String name){
+		String annexType = (String) component.getAttributes().get("propertyC");
+		if(annexType==null || annexType.trim().length()==0)
+			annexType = "jpg,png,gif,txt,rar,zip,doc,docx,ppt,pdf,xls,xlsx,mpp";
+		name = name.substring(name.lastIndexOf("\\")+1);
+		if(name.indexOf(".")==-1)
+			return false;
+		String fileType = name.substring(name.lastIndexOf(".")+1).trim();
+		for(String t : annexType.split(",")){
+			if(t.trim().length()>0 && t.trim().equalsIgnoreCase(fileType))
+				return true;
+		}
+		return false;
 	}
 
 	//转义HQL字符串字面量中的单引号
