@@ -79,8 +79,8 @@ public class MatrixBOListener implements ServletContextListener{
 	        
 	    	String rootSrc = MFormContext.getFormProperties().getRootSrc();
 	    	File file = null;
-	    	// An empty rootSrc leaves url null; the getPath call below then fails, is logged, and
-	    	// no scan happens. A rootSrc that does not exist ends startup silently.
+	    	// An empty rootSrc leaves url null and no scan happens. A rootSrc that does not exist
+	    	// ends startup silently.
 	    	if(rootSrc!=null&&rootSrc.trim().length()>0){
 	    		file = new File(rootSrc);
 	    		if(!file.exists()){
@@ -89,11 +89,11 @@ public class MatrixBOListener implements ServletContextListener{
 	    	}
 	    	
 	    	ClassPathScanner scanner = new ClassPathScanner();
-	    	URL url = file == null ? null : file.toURL();
+	    	URL url = file == null ? null : file.toURI().toURL();
 	        try{
 	            log.debug("the found module is:"+url);
 	            // A "%20" in the path is only logged; scanning still proceeds.
-	            if(url.getPath().indexOf("%20")>=0){
+	            if(url!=null&&url.getPath().indexOf("%20")>=0){
 	            	log.error("the project path can not include blank!");
 	            }
 	        }catch(Exception e){
