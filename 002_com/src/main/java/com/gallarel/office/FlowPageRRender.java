@@ -164,7 +164,7 @@ public class FlowPageRRender extends BaseRenderer {
 			componentJS.append("function showPopup(){");
 			// getElementById comlanguage
 			componentJS.append("var popcontent = document.getElementById(\"comlanguage001\"); ");
-			componentJS.append("popcontent.style.display=\"block\";");
+			componentJS.append("if(popcontent)popcontent.style.display=\"block\";");
 			componentJS.append("}");
 			// hidePopup
 			componentJS.append("function hidePopup(){     ");
