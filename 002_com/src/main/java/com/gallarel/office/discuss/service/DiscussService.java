@@ -431,9 +431,9 @@ public class DiscussService {
 			String allIds = obj.getString("discussScopeId");
 			String title = obj.getString("title");
 			String isPost = obj.getString("isPost");
+			String deletehql = new StringBuilder().append("delete from comprehensive.officesupplies.suppliesmodule.AuthorityBO where mBizId='").append(uuid).append("'").toString();
+			dataService.executeDelete(deletehql, null);
 			if(allIds != null && allIds.length() > 0){
-				String deletehql = new StringBuilder().append("delete from comprehensive.officesupplies.suppliesmodule.AuthorityBO where mBizId='").append(uuid).append("'").toString();
-				dataService.executeDelete(deletehql, null);
 				List secDataList = getSecInfoList(uuid,allIds,title,isPost);
 				
 				dataService.saveBatch(secDataList);

@@ -157,10 +157,10 @@ public class DocTemplService {
 			String securityType, String allIds, String uuid) {
 		List<DataObject> secDataList = null;
 		DataService dataService = getDataService();
+		String hql = "delete from office.document.common.FlowSecurity where mBizId = '"
+				+ uuid + "'";
+		dataService.executeDelete(hql, null);
 		if (!"1".equals(securityType)) {
-			String hql = "delete from office.document.common.FlowSecurity where mBizId = '"
-					+ uuid + "'";
-			dataService.executeDelete(hql, null);
 			secDataList = getSecInfoList(mBizId, allIds,
 					true, null);
 

@@ -633,9 +633,9 @@ public class PlateNoticeService {
     private List<DataObject> saveNoticeArea(String allIds ,String uuid,int status,String title){
         DataService dataService = (DataService)MFormContext.getService("DataService");
         List<DataObject> secDataList = null;
+        String deletehql = "delete from office.archive.document.documentDetail where mBizId='" + uuid + "'";
+        dataService.executeDelete(deletehql, null);
         if (allIds != null && allIds.length() > 0) {
-            String deletehql = "delete from office.archive.document.documentDetail where mBizId='" + uuid + "'";
-            dataService.executeDelete(deletehql, null);
             secDataList = getSecInfoList(uuid, allIds ,status ,title);
         }else{
             secDataList = getSecInfoList(uuid, CommonUtil.getOrgRootAuthId() ,status ,title);
