@@ -191,8 +191,13 @@ public class AllNoticeInPlateProcessor implements DataProcessor {
 		if (qf.getPagination()) {
 			if (!qf.isQueryAll()) {
 				Page page = queryTemplatePage(qf, otherQueryCondition);
-				listData = page.getDataList();
-				qf.setTotalCount(Integer.parseInt((page.getTotalSize() + "")));
+				if (page != null) {
+					listData = page.getDataList();
+					qf.setTotalCount(Integer.parseInt((page.getTotalSize() + "")));
+				}
+				else {
+					qf.setTotalCount(0);
+				}
 			}
 			else {
 				listData = queryComments(qf, otherQueryCondition);
