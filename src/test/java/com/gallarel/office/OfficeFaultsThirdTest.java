@@ -35,6 +35,11 @@ public class OfficeFaultsThirdTest {
 		assertTrue(page, page.contains("name=\"input001\" value=\"T" + id + "\"") && page.contains("name=\"tempId\" value=\"c" + id + "\"")
 				&& page.contains("name=\"popupSelectDialog002Val\" value=\"f" + id + "\"") && page.contains("name=\"securityIds\" value=\"admin:1\"")
 				&& page.contains("name=\"formSecurityIds\" value=\"admin:1\"") && page.contains("name=\"cColor\" value=\"red\""));
+		// saved again open to everyone and with no form scope, it keeps no scope of the first save
+		assertEquals("true", RunningProgram.request("/template/compositeTemplate_saveOrUpdate.action", "mBizId=t" + id + "&isFormTemplate=1&input001=T"
+				+ id + "&tempType=1&radioGroup002=1&radioGroup101=1&tempId=c" + id + "&tempCls=2&radioGroup006=1&popupSelectDialog002Val=f" + id));
+		assertEquals("1", TestDatabase.value("select count(*) from mo_flow_security where C_M_BIZ_ID = 't" + id + "'"));
+		assertEquals("0", TestDatabase.value("select count(*) from mo_relateform_security where R_TEMPLATE_UUID = 't" + id + "'"));
 	}
 
 	@Test
