@@ -31,6 +31,7 @@ public class CarOccupyService {
 			Calendar cal = Calendar.getInstance();
 			Date now = new Date(c.getTimeInMillis());
 
+			c.setFirstDayOfWeek(Calendar.MONDAY);
 			c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 			Date monday = c.getTime();
 			startDate = splitTime(formatDate.format(c.getTime()));
