@@ -76,6 +76,14 @@ public class OfficeJobsTest {
 	}
 
 	@Test
+	public void aCarsBookingOnTheLastDayOfAWeekThatEndsInTheNextMonthIsShown() throws Exception {
+		TestDatabase.execute("insert into mo_car_app_bo (C_UUID, C_CAR_UUID, C_CAR_USER_NAME, C_STATUS, C_CAR_USE_START_TIME, C_CAR_USE_END_TIME)"
+				+ " values ('c" + id + "', 'car" + id + "', 'Ann" + id + "', 2, '2031-10-04 14:00', '2031-10-04 16:00')");
+		String week = RunningProgram.request("/CarOccupyServlet?carNo=car" + id + "&selectedDate=2031-09-28", null);
+		assertTrue(week, week.contains("'applyUser':'Ann" + id + "'"));
+	}
+
+	@Test
 	public void templatesAreSavedUnderAFolderListedAndExported() throws Exception {
 		String folder = "root";
 		String save = "/template/compositeTemplate_saveOrUpdate.action";
