@@ -97,6 +97,15 @@ public class LinkedFormsTest {
 	}
 
 	@Test
+	public void anArchivedGifIsShownAsTheImageItIs() throws Exception {
+		execute("insert into mo_archive_ins_info (C_UUID, C_ARCHIVE_NAME, C_ARCHIVE_TYPE, C_TYPE, C_MAIN_TYPE) values ('g" + RUN + "', 'Logo', 4, 1, 1)");
+		execute("insert into mo_archive_file (C_UUID, C_RELATIVE, C_FILE_NAME, C_FILE_TYPE, C_FILE_CONTENT) values ('h" + RUN + "', 'g" + RUN
+				+ "', 'logo.gif', 'gif', 'GIF89a')");
+		String content = request("/ShowArchiveContentServlet?uuid=g" + RUN);
+		assertEquals("GIF89a", content);
+	}
+
+	@Test
 	public void aDocumentMadeANoticeOpensOnWordEditPageFromItsMessageWithItsBodyAndFiles() throws Exception {
 		execute("insert into mo_flow_biz_info (C_UUID, C_TITLE, C_TYPE) values ('d" + RUN + "', 'Circular " + RUN + "', 1)");
 		// the document form's own record, whose title the notice takes
