@@ -84,6 +84,7 @@ public class CarOccupyDataProcessor implements DataProcessor {
 			Calendar cal = Calendar.getInstance();
 			Date now = new Date(c.getTimeInMillis());
 			
+			c.setFirstDayOfWeek(Calendar.MONDAY);
 			c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 			Date monday = c.getTime();
 			startDate = splitTime(formatDate.format(c.getTime()));
