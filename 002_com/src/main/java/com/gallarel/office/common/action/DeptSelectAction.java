@@ -198,7 +198,7 @@ public class DeptSelectAction extends BaseAction {
 			rootJsonBuf.append("\",\"entityId\":\"");
 			rootJsonBuf.append(rootInfo.getSequenceId());
 			rootJsonBuf.append("\",\"text\":\"");
-			rootJsonBuf.append(rootInfo.getDepName());
+			rootJsonBuf.append(escapeJsString(rootInfo.getDepName()));
 			rootJsonBuf.append("\",\"isFolder\":true");
 			rootJsonBuf.append(",\"type\":0");
 			rootJsonBuf.append(",\"loaded\":true");
@@ -227,7 +227,7 @@ public class DeptSelectAction extends BaseAction {
 				jsonStr.append("\",\"entityId\":\"");
 				jsonStr.append(cata.getSequenceId());
 				jsonStr.append("\",\"text\":\"");
-				jsonStr.append(cata.getDepName());
+				jsonStr.append(escapeJsString(cata.getDepName()));
 				jsonStr.append("\",\"sid\":\"");
 				jsonStr.append(cata.getDepId());
 				jsonStr.append("\",\"isFolder\":true,\"type\":");
