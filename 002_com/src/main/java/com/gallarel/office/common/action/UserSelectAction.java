@@ -133,9 +133,9 @@ public class UserSelectAction extends BaseAction {
 	                if(list.equals(lists.get(lists.size()-1))){
 	                    str.append("{'userId':'"+list.getString("userId"));
 	                    str.append("',");
-	                    str.append("'userName':'"+list.getString("userName"));
+	                    str.append("'userName':'"+escapeJsString(list.getString("userName")));
 	                    str.append("',");  
-	                    str.append("'userDep':'"+depName);
+	                    str.append("'userDep':'"+escapeJsString(depName));
 	                    str.append("',");
 	                    String userNo = list.getString("userNo");
 	                    // A null or blank user number is sent as an empty string, so the value
@@ -149,9 +149,9 @@ public class UserSelectAction extends BaseAction {
 	                else{
 	                    str.append("{'userId':'"+list.getString("userId"));
 	                    str.append("',");
-	                    str.append("'userName':'"+list.getString("userName"));
+	                    str.append("'userName':'"+escapeJsString(list.getString("userName")));
 	                    str.append("',");
-	                    str.append("'userDep':'"+depName);
+	                    str.append("'userDep':'"+escapeJsString(depName));
 	                    str.append("',");
 	                    String userNo = list.getString("userNo");
 	                    if (userNo == null || userNo.trim().length() == 0) {
@@ -208,6 +208,7 @@ public class UserSelectAction extends BaseAction {
         }catch(Exception e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return "success";
