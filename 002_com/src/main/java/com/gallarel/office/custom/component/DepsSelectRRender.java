@@ -242,7 +242,7 @@ public class DepsSelectRRender extends BaseRenderer{
 		componentJS.append("editorType:'TextItem',displayId:'"+displayId+"'");
 		if(value!=null&&value.trim().length()>0){ 
 			componentJS.append(",value:\""+RenderKitUtils.convertSpecialCharacter(value)+"\"");
-		}else if(defaultValue!=null&&defaultValue.trim().length()>0&&!FacesUtils.isPostBack(context)){
+		}else if(isDefaultValue&&defaultValue!=null&&defaultValue.trim().length()>0&&!FacesUtils.isPostBack(context)){
 			componentJS.append(",value:\""+RenderKitUtils.convertSpecialCharacter(defaultValueName)+"\"");
 		}
 
@@ -319,7 +319,7 @@ public class DepsSelectRRender extends BaseRenderer{
 	    componentJS.append("<script>");
 	    // When the expression yields null on the first request, script sets the default id into
 	    // the hidden input after the markup exists.
-	    if(value==null&&defaultValue!=null&&defaultValue.trim().length()>0&&!FacesUtils.isPostBack(context)){
+	    if(value==null&&isDefaultValue&&defaultValueId!=null&&defaultValue!=null&&defaultValue.trim().length()>0&&!FacesUtils.isPostBack(context)){
 		    componentJS.append("document.getElementById('" + id + "').value='"+defaultValueId+"'");	//只在非Post请求时使用
 	    }
 	    componentJS.append("</script>");
@@ -486,7 +486,7 @@ public class DepsSelectRRender extends BaseRenderer{
 		// attribute.
 		if(value!=null && value.trim().length()>0){
 			popupSelectHtml.append("value=\""+RenderKitUtils.convertSpecialCharacter(value)+"\"");
-		}else if(defaultValue!=null && defaultValue.trim().length()>0&&!FacesUtils.isPostBack(context)){
+		}else if(isDefaultValue&&defaultValue!=null && defaultValue.trim().length()>0&&!FacesUtils.isPostBack(context)){
 			popupSelectHtml.append("value=\""+RenderKitUtils.convertSpecialCharacter(defaultValueName)+"\" ");
 		}
 		String onblur=(String)map.get("propertyE");
@@ -496,7 +496,7 @@ public class DepsSelectRRender extends BaseRenderer{
 		popupSelectHtml.append("readOnly=\"true\">");
 		if(value!=null && value.trim().length()>0){
 			popupSelectHtml.append(RenderKitUtils.convertSpecialCharacter(value));
-		}else if(defaultValue!=null && defaultValue.trim().length()>0&&!FacesUtils.isPostBack(context)){
+		}else if(isDefaultValue&&defaultValue!=null && defaultValue.trim().length()>0&&!FacesUtils.isPostBack(context)){
 			popupSelectHtml.append(RenderKitUtils.convertSpecialCharacter(defaultValueName));
 		}
 		popupSelectHtml.append("</textarea>");
@@ -523,7 +523,7 @@ public class DepsSelectRRender extends BaseRenderer{
 	    writer.write(popupSelectHtml.toString());
 	    
 	    componentJS.append("<script>\n");
-	    if(value==null&&defaultValue!=null&&defaultValue.trim().length()>0&&!FacesUtils.isPostBack(context)){
+	    if(value==null&&isDefaultValue&&defaultValueId!=null&&defaultValue!=null&&defaultValue.trim().length()>0&&!FacesUtils.isPostBack(context)){
 	    	componentJS.append("document.getElementById('" + id + "').value='"+defaultValueId+"';");	//只在非Post请求时使用
 	    }
 	    componentJS.append("</script>");
