@@ -600,7 +600,8 @@ public class MultiFileUploadRRender extends BaseRenderer {
             String DataListId = getDataListId(component);
             String id = DataListId + "_uuid_" + getRowIndexValue(context);
             DataObject obj = (DataObject) request.getAttribute(getMBizId(component));
-            mBizId = obj.getString("uuid");
+            if (obj != null)
+                mBizId = obj.getString("uuid");
         } else {
             mBizId = request.getParameter("mFlowBizId");
             if (mBizId == null || mBizId.trim().length() == 0) {
@@ -987,7 +988,8 @@ public class MultiFileUploadRRender extends BaseRenderer {
             String DataListId = getDataListId(component);
             String id = DataListId + "_uuid_" + getRowIndexValue(context);
             DataObject obj = (DataObject) request.getAttribute(getMBizId(component));
-            mBizId = obj.getString("uuid");
+            if (obj != null)
+                mBizId = obj.getString("uuid");
         } else {
             mBizId = request.getParameter("mFlowBizId");
             if (mBizId == null || mBizId.trim().length() == 0) {
@@ -1469,7 +1471,8 @@ public class MultiFileUploadRRender extends BaseRenderer {
             String DataListId = getDataListId(component);
             String id = DataListId + "_uuid_" + getRowIndexValue(context);
             DataObject obj = (DataObject) request.getAttribute(getMBizId(component));
-            mBizId = obj.getString("uuid");
+            if (obj != null)
+                mBizId = obj.getString("uuid");
         } else {
             mBizId = request.getParameter("mFlowBizId");
             if (mBizId == null || mBizId.trim().length() == 0) {
@@ -1518,7 +1521,9 @@ public class MultiFileUploadRRender extends BaseRenderer {
         // html
         html5Str.append("<div id = \"" + filePrefix + "_div\" style=\"width:");
         if (width == null || width.trim().length() == 0) {
-            html5Str.append("width:200px;");
+            html5Str.append("200px;");
+        } else {
+            html5Str.append(width + ";");
         }
         if (!rendered) {
             html5Str.append(" display: none; ");
@@ -1674,7 +1679,8 @@ public class MultiFileUploadRRender extends BaseRenderer {
             String DataListId = getDataListId(component);
             String id = DataListId + "_uuid_" + getRowIndexValue(context);
             DataObject obj = (DataObject) request.getAttribute(getMBizId(component));
-            mBizId = obj.getString("uuid");
+            if (obj != null)
+                mBizId = obj.getString("uuid");
         } else {
             mBizId = request.getParameter("mFlowBizId");
             if (mBizId == null || mBizId.trim().length() == 0) {
@@ -1723,7 +1729,9 @@ public class MultiFileUploadRRender extends BaseRenderer {
         // html
         html5Str.append("<div id = \"" + filePrefix + "_div\" style=\"width:");
         if (width == null || width.trim().length() == 0) {
-            html5Str.append("width:200px;");
+            html5Str.append("200px;");
+        } else {
+            html5Str.append(width + ";");
         }
         if (!rendered) {
             html5Str.append(" display: none; ");
