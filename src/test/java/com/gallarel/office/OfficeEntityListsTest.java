@@ -109,8 +109,11 @@ public class OfficeEntityListsTest {
 		execute("insert into mo_car_info_bo (C_UUID, C_CAR_NO, C_DRIVER_ID) values ('bv" + RUN + "', 'bv" + RUN + "', 'bv" + RUN + "')");
 		execute("insert into mo_car_app_bo (C_UUID, C_CAR_NO, C_STATUS, C_CAR_USE_START_TIME, C_CAR_USE_END_TIME, C_START_POINT, C_END_POINT) values ('bv"
 				+ RUN + "', 'bv" + RUN + "', 2, '2026-12-20', '2026-12-20', '09:00', '12:00')");
+		// a car taken to repair within the time asked, not yet fetched back
+		execute("insert into mo_car_info_bo (C_UUID, C_CAR_NO) values ('br" + RUN + "', 'br" + RUN + "')");
+		execute("insert into mo_car_maintain_bo (C_UUID, C_CAR_NO, C_REPAIR_TIME) values ('br" + RUN + "', 'br" + RUN + "', '2026-12-20 10:30')");
 		String page = list("elv" + RUN, "comprehensive.carmanage.carmodule.CarInfoBO", "com.gallarel.office.car.dataprocessor.CarDataProcessor",
-				"o.carNo='bv" + RUN + "'", "?startTime=2026-12-20;10:00&endTime=2026-12-20;11:00", "carNo", "note", "carAssistStatus");
-		assertTrue(page, page.contains("note:'555-0101'") && page.contains("carAssistStatus:2"));
+				"o.carNo in ('bv" + RUN + "', 'br" + RUN + "')", "?startTime=2026-12-20;10:00&endTime=2026-12-20;11:00", "carNo", "note", "carAssistStatus");
+		assertTrue(page, page.contains("note:'555-0101'") && page.contains("carAssistStatus:2") && page.contains("carAssistStatus:3"));
 	}
 }
