@@ -445,7 +445,7 @@ public class CommonTreeAction extends BaseAction {
 				jsonStr.append("\",\"entityId\":\"");
 				jsonStr.append(logicNode.getMid());
 				jsonStr.append("\",\"text\":\"");
-				jsonStr.append(logicNode.getName());
+				jsonStr.append(StringEscapeUtils.escapeJava(logicNode.getName()));
 				jsonStr.append("\",\"type\":");
 				jsonStr.append(15);
 				jsonStr.append(",\"isFolder\":false");
@@ -476,7 +476,7 @@ public class CommonTreeAction extends BaseAction {
 				jsonStr.append("{\"id\":\"");
 				jsonStr.append(cata.getMid());
 				jsonStr.append("\",\"text\":\"");
-				jsonStr.append(cata.getName());
+				jsonStr.append(StringEscapeUtils.escapeJava(cata.getName()));
 				jsonStr.append("\",\"isFolder\":false");					
 				jsonStr.append(",\"type\":");
 				jsonStr.append(nodeType);

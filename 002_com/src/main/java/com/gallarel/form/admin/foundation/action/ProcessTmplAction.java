@@ -649,7 +649,7 @@ public class ProcessTmplAction extends BaseAction {
 					jsonStr.append("\",\"pdid\":\"");
 					jsonStr.append(mid);
 					jsonStr.append("\",\"text\":\"");
-					jsonStr.append(cata.getName());
+					jsonStr.append(StringEscapeUtils.escapeJava(cata.getName()));
 					jsonStr.append("\",\"isFolder\":" + isFolder + ",\"type\":");
 					jsonStr.append(cata.getType());
 					jsonStr.append(",\"tenantId\":\"");
