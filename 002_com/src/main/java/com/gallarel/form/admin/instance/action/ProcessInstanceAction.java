@@ -57,10 +57,10 @@ public class ProcessInstanceAction extends BaseAction {
 	}
 	
 	/**
-	 * 转义单引号字符串字面量中的反斜杠和单引号
+	 * 转义字符串字面量中的反斜杠和引号
 	 */
 	private static String escapeJsValue(String value) {
-		return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'");
+		return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"");
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -1083,7 +1083,7 @@ public class ProcessInstanceAction extends BaseAction {
 				if (i != 0)
 					dataStr.append(",");
 				dataStr.append(new StringBuilder("{PROCESS_INS_ID:\"").append(((ProcessInstance) vo).getPiid()).append("\",").toString());
-				dataStr.append(new StringBuilder("DESCRIPTION:\"").append(((ProcessInstance) vo).getDesc()).append("\",").toString());
+				dataStr.append(new StringBuilder("DESCRIPTION:\"").append(escapeJsValue(((ProcessInstance) vo).getDesc())).append("\",").toString());
 				dataStr.append(new StringBuilder("STARTED_DATE:\"").append(com.gallarel.form.admin.common.utils.CommonUtil.getFormatTimeStr(((ProcessInstance) vo).getStartedDate())).append("\",").toString());
 				if (!isHistory){// 非历史记录
 					dataStr.append(new StringBuilder("EXPIRED_DATE:\"").append(com.gallarel.form.admin.common.utils.CommonUtil.getFormatTimeStr(((ProcessInstance) vo).getExpiredDate())).append("\",").toString());
@@ -1130,28 +1130,28 @@ public class ProcessInstanceAction extends BaseAction {
 				insVarJson.append(new StringBuilder("varType:'").append(stringType).append("',").toString());
 				switch (i) {
 				case 0:
-					insVarJson.append(new StringBuilder("varValue:'").append(processIns.getExAttributes().getExAttributeA()).append("'").toString());
+					insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(processIns.getExAttributes().getExAttributeA())).append("'").toString());
 					break;
 				case 1:
-					insVarJson.append(new StringBuilder("varValue:'").append(processIns.getExAttributes().getExAttributeB()).append("'").toString());
+					insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(processIns.getExAttributes().getExAttributeB())).append("'").toString());
 					break;
 				case 2:
-					insVarJson.append(new StringBuilder("varValue:'").append(processIns.getExAttributes().getExAttributeC()).append("'").toString());
+					insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(processIns.getExAttributes().getExAttributeC())).append("'").toString());
 					break;
 				case 3:
-					insVarJson.append(new StringBuilder("varValue:'").append(processIns.getExAttributes().getExAttributeD()).append("'").toString());
+					insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(processIns.getExAttributes().getExAttributeD())).append("'").toString());
 					break;
 				case 4:
-					insVarJson.append(new StringBuilder("varValue:'").append(processIns.getExAttributes().getExAttributeE()).append("'").toString());
+					insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(processIns.getExAttributes().getExAttributeE())).append("'").toString());
 					break;
 				case 5:
-					insVarJson.append(new StringBuilder("varValue:'").append(processIns.getExAttributes().getExAttributeF()).append("'").toString());
+					insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(processIns.getExAttributes().getExAttributeF())).append("'").toString());
 					break;
 				case 6:
-					insVarJson.append(new StringBuilder("varValue:'").append(processIns.getExAttributes().getExAttributeG()).append("'").toString());
+					insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(processIns.getExAttributes().getExAttributeG())).append("'").toString());
 					break;
 				case 7:
-					insVarJson.append(new StringBuilder("varValue:'").append(processIns.getExAttributes().getExAttributeH()).append("'").toString());
+					insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(processIns.getExAttributes().getExAttributeH())).append("'").toString());
 					break;
 				}
 				insVarJson.append("}");
@@ -1181,8 +1181,8 @@ public class ProcessInstanceAction extends BaseAction {
 					 acInsJsonBuf.append(",");
 				 acIns = (ActivityInstance)actityInsList.get(i);
 				 acInsJsonBuf.append(new StringBuilder("{aiid:'").append(acIns.getAiid()).append("',").toString());
-				 acInsJsonBuf.append(new StringBuilder("acName:'").append(acIns.getActivityName()).append("',").toString());
-				 acInsJsonBuf.append(new StringBuilder("acDesc:'").append(acIns.getDesc()).append("',").toString());
+				 acInsJsonBuf.append(new StringBuilder("acName:'").append(escapeJsValue(acIns.getActivityName())).append("',").toString());
+				 acInsJsonBuf.append(new StringBuilder("acDesc:'").append(escapeJsValue(acIns.getDesc())).append("',").toString());
 				 acInsJsonBuf.append(new StringBuilder("acType:").append(acIns.getActivityType().getValue()).append(",").toString());
 				 acInsJsonBuf.append(new StringBuilder("acStatus:'").append(acIns.getStatus().toCNStr()).append("'}").toString());
 			 }

@@ -121,7 +121,7 @@ public class ProcessAction extends BaseAction {
 					}
 					String sumitUser = pkg.getSubmitorName();
 					if (sumitUser != null && sumitUser.trim().length() > 0) {
-						result.append(",\"PKG_SUBMIT_ID\":\"" + sumitUser
+						result.append(",\"PKG_SUBMIT_ID\":\"" + escapeJson(sumitUser)
 								+ "\"");
 					} else {
 						result.append(",\"PKG_SUBMIT_ID\":\"\"");
