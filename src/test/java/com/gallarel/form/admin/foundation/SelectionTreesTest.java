@@ -13,6 +13,8 @@ import com.gallarel.servlet.RunningProgram;
 
 import java.net.URLEncoder;
 
+import net.sf.json.JSONObject;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,6 +36,19 @@ public class SelectionTreesTest {
 		String children = RunningProgram.request("/foundation/commonCode_loadCodesTree.action?actionType=loadchildren&data="
 				+ URLEncoder.encode("{\"currentNode\":{\"entityId\":\"root\",\"type\":1}}", "UTF-8"), null);
 		assertTrue(children, children.contains("\"id\":\"cd" + RUN + "\""));
+	}
+
+	@Test
+	public void codeTreeKeepsAQuoteInACodesName() throws Exception {
+		RunningProgram.request("/code/code_addCode.action", "parentNodeId=root&type=2&isEnable=1&id=cq" + RUN + "&name="
+				+ URLEncoder.encode("12\" pipe " + RUN, "UTF-8"));
+		String children = RunningProgram.request("/foundation/commonCode_loadCodesTree.action?actionType=loadchildren&data="
+				+ URLEncoder.encode("{\"currentNode\":{\"entityId\":\"root\",\"type\":1}}", "UTF-8"), null);
+		String text = null;
+		for (Object item : JSONObject.fromObject(children.replace("**<<**", "").replace("**>>**", "")).getJSONArray("items")) {
+			text = ("cq" + RUN).equals(((JSONObject) item).getString("id")) ? ((JSONObject) item).getString("text") : text;
+		}
+		assertEquals("12\" pipe " + RUN, text);
 	}
 
 	@Test
