@@ -694,7 +694,7 @@ public class ProcessAction extends BaseAction {
 					String pkgTid = pkg.getPkgTid();
 					result.append("pkgTid:\"" + pkgTid + "\"");
 					name = pkg.getPkgName();
-					result.append(",PACKAGE_NAME:\"" + name + "\"");
+					result.append(",PACKAGE_NAME:\"" + escapeJson(name) + "\"");
 					version = pkg.getVersion();
 					result.append(",RH_VERSION:\"" + version + "\"");
 					if (pkg.getSubmitTime() != null) {
@@ -711,15 +711,15 @@ public class ProcessAction extends BaseAction {
 					result.append(",RH_PUB_STATUS:\"" + statusStr + "\"");
 					String owner = pkg.getOwnerName();
 					if (owner != null && owner.trim().length() > 0) {
-						result.append(",PACKAGE_OWNER:\"" + owner + "\"");
+						result.append(",PACKAGE_OWNER:\"" + escapeJson(owner) + "\"");
 					} else {
 						MFUser curUser = MFormContext.getUser();
 						String userName = curUser.getUserName();
-						result.append(",PACKAGE_OWNER:\"" + userName + "\"");
+						result.append(",PACKAGE_OWNER:\"" + escapeJson(userName) + "\"");
 					}
 					String sumitUser = pkg.getSubmitorName();
 					if (sumitUser != null && sumitUser.trim().length() > 0) {
-						result.append(",PKG_SUBMIT_ID:\"" + sumitUser + "\"");
+						result.append(",PKG_SUBMIT_ID:\"" + escapeJson(sumitUser) + "\"");
 					} else {
 						result.append(",PKG_SUBMIT_ID:\"\"");
 					}
