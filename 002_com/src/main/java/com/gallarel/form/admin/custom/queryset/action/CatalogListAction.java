@@ -254,10 +254,10 @@ public class CatalogListAction extends BaseAction {
                 name = jsonObj.getString("name");
                 isEnable = jsonObj.getInt("isEnable");
                 tenantId = CommonUtil.getCurTenantId();
-                Catalog codeBean = new Catalog();
-                codeBean.setTenantId(tenantId);
-                codeBean.setUuid(uuid);
+                Catalog codeBean = catalogService.getCodeById(uuid);
+                codeBean.setId(id);
                 codeBean.setName(name);
+                codeBean.setIsEnable(isEnable);
                 catalogService.updateCode(codeBean);
                 out.write("{'message':true}");
             } else {
