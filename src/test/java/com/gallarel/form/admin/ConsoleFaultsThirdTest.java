@@ -18,7 +18,8 @@ import org.junit.Test;
  * Console jobs that failed when they were run through their pages: the flow step of a scene's wizard and a
  * utilization and a query set saved with the columns that their pages send, and their copies (a query set's with the
  * security scope of its details); a utilization's condition that quotes a text is converted; a query set of a form
- * on the class path opens in its editor, and one is saved for a form whose variable is an office entity.
+ * on the class path opens in its editor, and one is saved for a form whose variable is an office entity; a changed
+ * item of a utilization folder stays in it, and a folder whose name quotes a word shows in the tree.
  */
 public class ConsoleFaultsThirdTest {
 	private static final String RUN = "ct" + Long.toString(System.currentTimeMillis() % 100000000L, 36);
@@ -72,6 +73,35 @@ public class ConsoleFaultsThirdTest {
 		String answer = RunningProgram.request("/utilization/utiliFormData_outToIn.action", "formId=" + RUN + "&condition="
 				+ URLEncoder.encode(condition, "UTF-8"));
 		assertEquals(answer, condition, JSONObject.fromObject(answer).getString("conditionVal"));
+	}
+
+	@Test
+	public void aChangedItemOfAUtilizationFolderKeepsItsFolderAndTakesItsNewId() throws Exception {
+		String tree = "/utilization/utilizationTree_", folder = utilizationFolder("root", "i" + RUN, "Folder");
+		RunningProgram.request(tree + "addBasicItem.action", "data=" + URLEncoder.encode("{\"parentId\":\"" + folder + "\",\"id\":\"" + RUN
+				+ "a\",\"name\":\"Item\",\"isEnable\":1}", "UTF-8"));
+		String item = value("select M_UUID from mf_tmpl_utilization_tree where M_ID = '" + RUN + "a'");
+		assertEquals("{'message':true}", RunningProgram.request(tree + "updateBasicItem.action", "data=" + URLEncoder.encode("{\"uuid\":\""
+				+ item + "\",\"parentId\":\"" + folder + "\",\"id\":\"" + RUN + "b\",\"name\":\"Item\",\"isEnable\":1}", "UTF-8")));
+		String page = RunningProgram.request(tree + "getCodeBasicItem.action?parentUUID=" + folder, null);
+		assertTrue(page, page.contains("<td>" + RUN + "b</td><td>Item</td>"));
+	}
+
+	@Test
+	public void aUtilizationFolderWhoseNameHasAQuoteIsListedInTheTree() throws Exception {
+		String folder = utilizationFolder(utilizationFolder("root", "n" + RUN, "Names"), "q" + RUN, "Say \"hi\"");
+		String parent = value("select M_PARENT_ID from mf_tmpl_utilization_tree where M_UUID = '" + folder + "'");
+		String tree = RunningProgram.request("/utilization/utilizationTree_loadDataGridData.action?actionType=loadchildren&data=" + URLEncoder.encode(
+				"{\"currentNode\":{\"entityId\":\"" + parent + "\",\"id\":\"" + parent + "\",\"type\":0}}", "UTF-8"), null);
+		JSONObject node = JSONObject.fromObject(tree.substring(tree.indexOf("**<<**") + 6, tree.lastIndexOf("**>>**"))).getJSONArray("items").getJSONObject(0);
+		assertEquals(tree, "Say \"hi\"", node.getString("text"));
+	}
+
+	/** A folder of the utilization tree below the parent, added as its page adds it; its uuid. */
+	private static String utilizationFolder(String parent, String id, String name) throws Exception {
+		RunningProgram.request("/utilization/utilizationTree_addCode.action", "parentUUID=" + parent + "&type=1&id=" + id + "&name="
+				+ URLEncoder.encode(name, "UTF-8"));
+		return value("select M_UUID from mf_tmpl_utilization_tree where M_ID = '" + id + "'");
 	}
 
 	@Test
