@@ -37,6 +37,17 @@ public class DesignerPagesTest {
 	}
 
 	@Test
+	public void aComponentsPlaceJoinsItsStyleBesideItsMargins() throws Exception {
+		newFormInTheDesigner("dpstyle" + System.nanoTime());
+		request("/formDesignerServlet", "command=create&componentType=label&parentId=form0&componentIndex=0");
+		String set = "/properties/designProperties_updatePropertiesByType.action", label = "type=control&id=label001&attrName=";
+		request(set, label + "style&attrValue=" + encode("margin-top:5px;"));
+		request(set, label + "top&attrValue=10px");
+		String properties = request("/properties/designProperties_getPropertiesByType.action?type=control&id=label001", null);
+		assertEquals(properties, "margin-top:5px;top:10px;", JSONObject.fromObject(properties).getString("style"));
+	}
+
+	@Test
 	public void validationsAreSavedAndListedOnTheirPage() throws Exception {
 		newFormInTheDesigner("dpvalid" + System.nanoTime());
 		request("/properties/designProperties_updatePropertiesByType.action", "type=form&attrName=jointValidation2&attrValue="
