@@ -225,6 +225,12 @@ public class WorkflowJobsTest {
 		assertTrue(again, again.contains("规则名称已存在"));
 	}
 
+	@Test
+	public void aRuleWhoseDescriptionHasAQuoteIsListedWithIt() throws Exception {
+		String list = request("/process/rule_createRule.action", "processId=" + pdid + "&ruleName=" + pdid + "&ruleDesc=6%22+wide&ruleType=1");
+		assertTrue(list, list.contains("M_DESC:&#034;6\\&#034; wide&#034;"));
+	}
+
 	/** A new template whose activity is given what publishing asks, saved; the new template id. */
 	private String design() throws Exception {
 		String ptid = JSONObject.fromObject(request("/process/process_h5CreateProcessTmpl.action?processId=" + pdid, null)).getString("ptid");
