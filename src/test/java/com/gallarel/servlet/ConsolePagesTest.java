@@ -147,6 +147,15 @@ public class ConsolePagesTest {
 	}
 
 	@Test
+	public void aScopeWithNoPermissionsIsCopied() throws Exception {
+		String formUuid = formVersion("pcu" + run);
+		String added = request("/security/formSecScope_addSecScopeBasic.action", "formUuid=" + formUuid + "&name=Readers");
+		String scope = added.replaceAll("(?s).*'scopeUuid':'([^']*)'.*", "$1");
+		contains(request("/security/formSecScope_copySecurityScope.action", "formUuid=" + formUuid + "&uuid=" + scope + "&scopeName=Readers")
+				, "'message':true");
+	}
+
+	@Test
 	public void aFormCodeIsRenamedAndATakenCodeRefused() throws Exception {
 		formVersion("pcg" + run);
 		formVersion("pch" + run);
