@@ -358,11 +358,14 @@ public class PlateNoticeService {
     
     private List<DataObject> getSecInfoList(String id, String allIds) {
         
-        String[] secInfoIds = allIds.split(";");
+        String[] secInfoIds = allIds == null ? new String[0] : allIds.split(";");
         List<DataObject> dataList = new ArrayList<DataObject>();
         DataObject newObject ;
         if(secInfoIds!=null&&secInfoIds.length>0){
             for(int i=0;i<secInfoIds.length;i++){
+                if (secInfoIds[i].trim().length() == 0) {
+                    continue;
+                }
                 newObject=CommonServiceHelper.createDataObject("office.archive.document.documentDetail");
                 String secInfos=secInfoIds[i];
                 int secType = 1;//只能看
