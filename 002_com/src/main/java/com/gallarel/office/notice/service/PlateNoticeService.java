@@ -232,6 +232,7 @@ public class PlateNoticeService {
         SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         String nowTime = time.toLocaleString();     
 
+        obj.set("time", time);
         obj.set("top", 0);
         dataService.update(obj);
       //当前选中显示位置后的公告小于定义的个数时则只更新前几个
