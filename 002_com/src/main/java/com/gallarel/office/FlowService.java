@@ -4584,7 +4584,8 @@ public class FlowService {
 							return;
 
 						mainData = getMainObj(subModel, uuid);
-						mainData.setInt("mStatus", 4);
+						if (mainData != null)
+							mainData.setInt("mStatus", 4);
 					}
 
 				}
