@@ -127,6 +127,11 @@ public class OfficeServicesJobsTest {
 			}
 		}
 		assertEquals(answer.toString(), 2, listed);
+		// a flow started with no title of its own is given the default one
+		String page = RunningProgram.request("/of" + RUN + ".rform", null);
+		RunningProgram.request("/of" + RUN + ".rform", "form0=form0&matrix_form_tid=" + page.replaceAll("(?s).*id=\"matrix_form_tid\" name=\"matrix_form_tid\" value=\"([^\"]*)\".*", "$1")
+				+ "&input001=&input002=d" + RUN + "&pdid=f" + RUN + "&matrix_command_id=button001&button001=Send");
+		assertEquals("1", value("select count(*) from MO_FLOW_BIZ_INFO where C_PLATE_ID = 'd" + RUN + "' and C_TITLE like '%(Administrator %'"));
 	}
 
 	@Test
