@@ -130,6 +130,8 @@ public class WorkflowJobsTest {
 	public void theMonitorLeavesAnEndedInstanceAsItIsForAMadeUpTransitionAndStepsItBack() throws Exception {
 		publish(design());
 		String piid = monitor("step=start").getString("piid");
+		// a step that processContent.properties does not describe answers the text for no description
+		assertEquals("无描述", monitor("piid=" + piid + "&step=madeUp").getString("content"));
 		String aiid = monitor("piid=" + piid + "&step=" + TO_END).getString("aiid");
 		assertEquals("[\"back\"]", monitor("piid=" + piid + "&step=madeUp").getJSONObject("btnNameMap").names().toString());
 		// back restarts the activity it ended from, whose transition is offered again
