@@ -137,7 +137,7 @@ public class Html5FlowPageRRender {
 		componentJS.append("}");
 		componentJS.append("function showPopup(){");
 		componentJS.append("var popcontent = document.getElementById(\"comlanguage001\"); ");
-		componentJS.append("popcontent.style.display=\"block\";");
+		componentJS.append("if(popcontent)popcontent.style.display=\"block\";");
 		componentJS.append("}");
 		componentJS.append("function hidePopup(){     ");
 		componentJS.append("var popcontent = document.getElementById(\"comlanguage001\"); ");
