@@ -1142,6 +1142,7 @@ public class EditEntreFlowProAction extends BaseAction {
 											elementValue).getTime());
 								} catch (ParseException e) {
 									e.printStackTrace();
+									toDate = process.getProcessHeader().getValidTo();
 								}
 							}
 							BasicProcessHeader basicProcessHeader = (BasicProcessHeader) process
