@@ -556,6 +556,9 @@ public class UserSelectAction extends BaseAction {
     	}
     	
     	if(userNodes != null && userNodes.size() > 0 && entityId != null){
+    		if(depNodes != null && depNodes.size() > 0){
+    			jsonStr.append(",");
+    		}
     		for(int i = 0; i < userNodes.size(); i++){
     			DataObject user = userNodes.get(i);
     			if(i != 0){

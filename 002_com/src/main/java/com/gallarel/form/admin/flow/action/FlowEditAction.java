@@ -651,6 +651,10 @@ public class FlowEditAction extends BaseAction
 		{
 			if(entityId!=null)
 			{
+				if (depNodes != null && depNodes.size() > 0)
+				{
+					jsonStr.append(",");
+				}
 				DataObject user = null;
 				for (int i = 0; i < userNodes.size(); i++)
 				{
