@@ -85,6 +85,16 @@ public class WorkflowJobsTest {
 	}
 
 	@Test
+	public void aTransitionGivenANewCodeOnItsPropertyPageKeepsTheNameSentWithIt() throws Exception {
+		design();
+		String line = "/entreflow/editEntreFlowPro_loadActivityLineBasicInfo.action?type=transition&processdid=" + pdid + "&containerId=" + pdid;
+		request("/entreflow/editEntreFlowPro_updateActivityLineInfo.action", "processdid=" + pdid + "&containerId=" + pdid
+				+ "&type=transition&transitionId=" + TO_END + "&input001=t" + pdid + "&input002=Done");
+		String page = request(line + "&transitionId=t" + pdid, null);
+		assertTrue(page, page.contains("name=\"input002\" value=\"Done\""));
+	}
+
+	@Test
 	public void theMigrationPageListsTheManualActivitiesAlone() throws Exception {
 		String ptid = publish(design());
 		String page = request("/process/process_processMigrationPkgTmplId.action?processId=" + pdid + "&upgradePkgTmplId=" + ptid
