@@ -112,7 +112,7 @@ public class CarOccupyDataProcessor implements DataProcessor {
 		DataService dataService = (DataService) MFormContext.getService("DataService");
 		
 		// 转义单引号，防止HQL注入
-		String safeCarNo = carNo == null ? null : carNo.replace("'", "''");
+		String safeCarNo = carNo == null ? null : carNo.replace("\\", "\\\\").replace("'", "''");
 		hql = "from comprehensive.carmanage.carmodule.CarAppBO where carUuid='" + safeCarNo + "'"
 				+ " and (status=2 or status=4 or status=5)  ";
 		
