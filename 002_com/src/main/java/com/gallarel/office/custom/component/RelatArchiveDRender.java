@@ -31,7 +31,7 @@ public class RelatArchiveDRender extends BaseRenderer {
         String containerID = RenderKitUtils.getMatrixComponentID(containerId);
         String displayId=RenderKitUtils.getComponentDisplayId(clientId);
         String buttonId = clientId+"_button";
-        RenderKitUtils.getMatrixComponentID(buttonId);
+        String buttonID = RenderKitUtils.getMatrixComponentID(buttonId);
         String buttonDisplayId=RenderKitUtils.getComponentDisplayId(buttonId);
          String width = RenderKitUtils.getComponentDefaultSizeForDesigntime(component, "TextItem", "width");
          String height = "24";
@@ -59,16 +59,16 @@ public class RelatArchiveDRender extends BaseRenderer {
 				contents.append("<div id='"+buttonDisplayId+"' style='position:relative;width:100%;height:100%;vertical-align:middle;' class='"+"matrixInline"+"'>");
 				
 				contents.append("<script>isc.ImgButton.create({");
-				contents.append("ID:'MpopupSelectDialogRelatArchive_button',");
-				contents.append("name:'popupSelectDialogRelatArchive_button',");
-				contents.append("displayId:'popupSelectDialogRelatArchive_button_div',");
+				contents.append("ID:'"+buttonID+"',");
+				contents.append("name:'"+buttonId+"',");
+				contents.append("displayId:'"+buttonDisplayId+"',");
 				contents.append("showDisabled:false,showDisabledIcon:false,showDown:false,showDownIcon:false,showRollOver:false,showRollOverIcon:false,position:'relative',width:16,height:16,");
-				contents.append("src:'[skin]/images/matrix/actions/query.png'});");
+				contents.append("src:'[skin]/images/matrix/actions/query.png'});</script>");
 				
 				contents.append("<script> var popupSelectDialogRelatArchive=isc.TextItem.create({");
 
-				contents.append("ID:'MpopupSelectDialogRelatArchive',name:'popupSelectDialogRelatArchive',");
-				contents.append("editorType:'TextItem',displayId:'popupSelectDialogRelatArchive_div',");
+				contents.append("ID:'"+itemID+"_text',name:'"+clientId+"_text',");
+				contents.append("editorType:'TextItem',displayId:'"+displayId+"',");
 
 				contents.append("width:'100%',height:'100%',position:'relative',");
 				contents.append("canEdit:false,autoDraw:true});");
