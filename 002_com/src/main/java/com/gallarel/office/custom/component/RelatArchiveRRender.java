@@ -49,7 +49,8 @@ public class RelatArchiveRRender extends BaseRenderer {
         //hidden field holding the URL of the related document, as stored and posted back (relative to the web context)
         String relativeURLID = clientId+"Url";
         writer.write("<input type='hidden' id='"+relativeURLID+"' name='"+relativeURLID+"' ");
-        if(currentValue!=null && currentValue.trim().length()>0){
+        if(currentValue!=null && currentValue.trim().length()>0 && currentValue.contains("#{")
+                && currentValue.indexOf(".")>currentValue.indexOf("{") && currentValue.indexOf("}")>currentValue.indexOf(".")){
             String objStr = currentValue.substring(currentValue.indexOf("{")+1, currentValue.indexOf("."));
             String property = currentValue.substring(currentValue.indexOf(".")+1, currentValue.indexOf("}"));
             DataObject object = (DataObject)MFormContext.getRequestAttribute(objStr);
