@@ -93,11 +93,11 @@ public class SubjectItemDRender extends BaseRenderer {
 			contents.append("<script>");
 			contents.append("isc.ImgButton.create({");
 			contents
-					.append("ID:'MpopupSelectDialogDepsSelect_button',");
+					.append("ID:'").append(buttonID).append("',");
 			contents
-					.append("name:'popupSelectDialogDepsSelect_button',");
+					.append("name:'").append(buttonId).append("',");
 			contents
-					.append("displayId:'popupSelectDialogDepsSelect_button_div',");
+					.append("displayId:'").append(buttonDisplayId).append("',");
 	
 			contents
 					.append("showDisabled:false,showDisabledIcon:false,showDown:false,showDownIcon:false,showRollOver:false,showRollOverIcon:false,position:'relative',width:16,height:16,");
@@ -105,16 +105,16 @@ public class SubjectItemDRender extends BaseRenderer {
 					.append("src:'[skin]/images/matrix/actions/query.png'});");
 			
 			contents
-					.append("<script> var popupSelectDialogDepsSelect=isc.TextItem.create({");
+					.append(" var popupSelectDialogDepsSelect=isc.TextItem.create({");
 			contents
-					.append("ID:'MpopupSelectDialogDepsSelect',name:'popupSelectDialogDepsSelect',");
+					.append("ID:'").append(itemID).append("_text',name:'").append(clientId).append("_text',");
 			contents
-					.append("editorType:'TextItem',displayId:'popupSelectDialogDepsSelect_div',");
+					.append("editorType:'TextItem',displayId:'").append(displayId).append("',");
 	
 			contents.append("width:'100%',height:'100%',position:'relative',");
 			contents.append("canEdit:false,autoDraw:true");
 			contents.append("});");
-			contents.append("Mform0.addField(popupSelectDialogDepsSelect);");
+			contents.append("isc.MH.form.addField(popupSelectDialogDepsSelect);");
 			contents.append("</script>");
 	
 			// 显示带提示名称的图片
