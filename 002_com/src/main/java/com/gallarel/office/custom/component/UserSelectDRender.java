@@ -90,14 +90,16 @@ public class UserSelectDRender extends BaseRenderer {
 		contents
 				.append("<script> var popupSelectDialogUserSelect=isc.TextItem.create({");
 		contents
-				.append("ID:'MpopupSelectDialogUserSelect',name:'popupSelectDialogUserSelect',");
+				.append(new StringBuilder("ID:'").append(buttonID).append("',name:'")
+						.append(buttonId).append("',").toString());
 		contents
-				.append("editorType:'TextItem',displayId:'popupSelectDialogUserSelect_div',");
+				.append(new StringBuilder("editorType:'TextItem',displayId:'")
+						.append(buttonDisplayId).append("',").toString());
 
 		contents.append("width:'100%',height:'100%',position:'relative',");
 		contents.append("canEdit:false,autoDraw:true");
 		contents.append("});");
-		contents.append("Mform0.addField(popupSelectDialogUserSelect);");
+		contents.append("isc.MH.form.addField(popupSelectDialogUserSelect);");
 		contents.append("</script>");
 
 		// 显示带提示名称的图片
