@@ -34,9 +34,6 @@ import javax.servlet.http.HttpServletRequest;
 public class UserSelectRRender extends BaseRenderer
 {
 
-	String defaultValueId = null;
-	String defaultValueName = null;
-
 	/**
 	 * 用户选择器<br>
 	 * 生成html5或smartclient组件<br>
@@ -146,6 +143,8 @@ public class UserSelectRRender extends BaseRenderer
 		String currentValue = (String) map.get("propertyA");
 		CustomComponent custComponent = (CustomComponent) component;
 		String defaultValue = custComponent.getPropertyB();
+		String defaultValueId = null;
+		String defaultValueName = null;
 		String onblur = (String) map.get("propertyE");
 
 		// 默认值为当前用户
@@ -200,7 +199,7 @@ public class UserSelectRRender extends BaseRenderer
 			rowIndexValue = requestMap.get(rowIndexVar) + "";
 		}
 		// 加上rowIndexValue，保证表中多行数据对应的隐藏域不会一样
-		String id = clientId + "Id";
+		String id = component.getId() + "Id";
 		if (rowIndexValue != null)
 		{
 			id = component.getId() + "Id" + "_" + rowIndexValue;
@@ -242,7 +241,7 @@ public class UserSelectRRender extends BaseRenderer
 		{
 			String textValue = value;
 			if (textValue == null)
-				textValue = this.defaultValueName;
+				textValue = defaultValueName;
 			RenderKitUtils.writeISCToTextContent(context, textValue, textValue, component, clientId);
 			return;
 		}
@@ -303,7 +302,7 @@ public class UserSelectRRender extends BaseRenderer
 			componentJS.append(",value:\"" + RenderKitUtils.convertSpecialCharacter(value) + "\"");
 		else
 		{
-			if (defaultValue != null && defaultValue.trim().length() > 0 && !FacesUtils.isPostBack(context))
+			if (isDefaultValue && defaultValueName != null && defaultValueName.trim().length() > 0 && !FacesUtils.isPostBack(context))
 				componentJS.append(",value:\"" + RenderKitUtils.convertSpecialCharacter(defaultValueName) + "\"");
 		}
 		if (isRequired)
@@ -404,6 +403,8 @@ public class UserSelectRRender extends BaseRenderer
 		String currentValue = (String) map.get("propertyA");
 		CustomComponent custComponent = (CustomComponent) component;
 		String defaultValue = custComponent.getPropertyB();
+		String defaultValueId = null;
+		String defaultValueName = null;
 		String required = (String) map.get("propertyC");
 		String isAutograph = (String) map.get("propertyE");
 
@@ -445,7 +446,11 @@ public class UserSelectRRender extends BaseRenderer
 		MResponseWriter writer = context.getResponseWriter();
 		MResponseWriter jsWriter = context.getJsWriter();
 
-		String id = clientId + "Id";
+		Map requestMap = context.getExternalContext().getRequestMap();
+		String rowIndexVar = (String) requestMap.get("matrix_rowIndexvar");
+		String id = component.getId() + "Id";
+		if (rowIndexVar != null)
+			id = component.getId() + "Id" + "_" + requestMap.get(rowIndexVar);
 		writer.write("<input type='hidden' id='" + id + "' name='" + id + "' ");
 
 		String newvalue = null;
@@ -494,7 +499,7 @@ public class UserSelectRRender extends BaseRenderer
 			}
 			String textValue = value;
 			if (textValue == null)
-				textValue = this.defaultValueName;
+				textValue = defaultValueName;
 			RenderKitUtils.writeISCToTextContent(context, textValue, textValue, component, clientId);
 
 		}
@@ -606,7 +611,7 @@ public class UserSelectRRender extends BaseRenderer
 
 			componentJS.append("<script>\n");
 
-			if (value == null && defaultValue != null && defaultValue.trim().length() > 0 && !FacesUtils.isPostBack(context))
+			if (value == null && defaultValueId != null && defaultValueId.trim().length() > 0 && !FacesUtils.isPostBack(context))
 			{
 				// 默认为当前用户
 				componentJS.append("document.getElementById('" + id + "').value='" + defaultValueId + "';");
