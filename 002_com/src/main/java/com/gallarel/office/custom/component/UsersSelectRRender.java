@@ -21,15 +21,11 @@ import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 
 /**
- * The two default fields belong to the renderer instance. They are assigned only when the default
- * expression is exactly "#{FormValue.userName}", so in every other case they keep whatever an
- * earlier render left in them, or null.
+ * The render methods keep the default id and name in local variables for each render. They are
+ * assigned only when the default expression is exactly "#{FormValue.userName}", so in every other
+ * case they stay null.
  */
 public class UsersSelectRRender extends BaseRenderer {
-
-  String defaultValueId = null;
-  String defaultValueName = null;
-
 
   @Override
   public void encodeBegin(MFacesContext context, MUIComponent component) throws IOException {
@@ -125,6 +121,8 @@ public class UsersSelectRRender extends BaseRenderer {
     Boolean isRequired = RenderKitUtils.isRequiredCurrentComponent(context, component);
     boolean toText = RenderKitUtils.isToTextCurrentComponent(context, component);
 
+    String defaultValueId = null;
+    String defaultValueName = null;
     // FormValue supplies the current user's id and name as the default, and only for the
     // "#{FormValue.userName}" expression.
     if (isDefaultValue && defaultValue != null && defaultValue.trim().length() > 0) {
@@ -174,7 +172,7 @@ public class UsersSelectRRender extends BaseRenderer {
         newvalue = RenderKitUtils.convertSpecialCharacter(object.getString(property + "Id"));
       }
       writer.append(" value=\"" + (newvalue == null ? "" : newvalue) + "\"");
-    } else if (isDefaultValue && defaultValue != null && defaultValue.trim().length() > 0
+    } else if (defaultValueId != null && defaultValueId.trim().length() > 0
         && !FacesUtils.isPostBack(context)) {
       writer.write(" value=\"" + RenderKitUtils.convertSpecialCharacter(defaultValueId) + "\"");
 
@@ -265,7 +263,7 @@ public class UsersSelectRRender extends BaseRenderer {
       }
 
       componentJS.append(",value:\"" + newvalue + "\"");
-    } else if (defaultValue != null && defaultValue.trim().length() > 0
+    } else if (defaultValueName != null && defaultValueName.trim().length() > 0
         && !FacesUtils.isPostBack(context)) {
       componentJS.append(",value:\"" + RenderKitUtils.convertSpecialCharacter(defaultValueName)
           + "\"");
@@ -338,10 +336,10 @@ public class UsersSelectRRender extends BaseRenderer {
 
       if (isMobile) {
         componentJS.append(
-            "showTitle:true,showMinimizeButton:false,showMaximizeButton:false,howCloseButton:false,");
+            "showTitle:true,showMinimizeButton:false,showMaximizeButton:false,showCloseButton:false,");
       } else {
         componentJS.append(
-            "showTitle:true,showMinimizeButton:false,showMaximizeButton:false,howCloseButton:true,");
+            "showTitle:true,showMinimizeButton:false,showMaximizeButton:false,showCloseButton:true,");
       }
 
       componentJS.append("showModalMask: false,isModal:true,autoDraw: false});");
@@ -351,7 +349,7 @@ public class UsersSelectRRender extends BaseRenderer {
     componentJS.append("<script>");
     // On first render with a default and no bound value, the hidden id input is also set from
     // script.
-    if (value == null && defaultValue != null && defaultValue.trim().length() > 0
+    if (value == null && defaultValueId != null && defaultValueId.trim().length() > 0
         && !FacesUtils.isPostBack(context)) {
       componentJS.append("document.getElementById('" + id + "').value='" + defaultValueId + "'");
     }
@@ -375,6 +373,8 @@ public class UsersSelectRRender extends BaseRenderer {
     boolean toText = RenderKitUtils.isToTextCurrentComponent(context, component);
     Boolean rendered = RenderKitUtils.isRenderCurrentComponent(context, component);
 
+    String defaultValueId = null;
+    String defaultValueName = null;
     if (isDefaultValue && defaultValue != null && defaultValue.trim().length() > 0) {
       FormValue formValue = new FormValue();
       if ("#{FormValue.userName}".equals(defaultValue)) {
@@ -553,7 +553,7 @@ public class UsersSelectRRender extends BaseRenderer {
     writer.write(popupSelectHtml.toString());
 
     componentJS.append("<script>\n");
-    if (value == null && defaultValue != null && defaultValue.trim().length() > 0
+    if (value == null && defaultValueId != null && defaultValueId.trim().length() > 0
         && !FacesUtils.isPostBack(context)) {
       componentJS.append("document.getElementById('" + id + "').value='" + defaultValueId + "';");
     }
