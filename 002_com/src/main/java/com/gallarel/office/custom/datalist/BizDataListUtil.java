@@ -82,6 +82,25 @@ public class BizDataListUtil
 		return uuid;
 	}
 	
+	private static boolean isGrantedSetting(String uuid,String templateId,String configUUID,String mIsQueryMode)
+	{
+		MFUser user = MFormContext.getUser();
+		String str = generateCriteria2(user.getUserId(), user.getTotalDepIds(), user.getTotalRoleIds(), user.getPositions(), user.getOrgId());
+		DataService dataService = (DataService) MFormContext.getService("DataService");
+		String hql;
+		if("false".equals(mIsQueryMode))
+		{
+			hql = "from Utilization where uuid='"+escapeLiteral(uuid)+"' and catalogId='"+escapeLiteral(configUUID)+"' and catalogId in(" +
+					"select uuid from UtilizationTree where formId='"+escapeLiteral(templateId)+"') and uuid in (select utiliId from UtiliAuth where " + str + ")";
+		}else
+		{
+			hql = "from QuerySetInfo where uuid='"+escapeLiteral(uuid)+"' and catalogId in (select mBizId from "
+				+ "office.document.common.DocTemplateBO where formUuid='"+escapeLiteral(templateId)+"') and uuid in (select queryId from Auth where " + str + ")";
+		}
+		Page page = dataService.queryPage(hql, null, 0, 1);
+		return page.getDataList()!=null&&page.getDataList().size()>0;
+	}
+	
 	private static String escapeLiteral(String value)
 	{
 		// Doubles single quotes so a value cannot end the quoted literal it is spliced into; null
@@ -275,7 +294,8 @@ public class BizDataListUtil
 	
 	/**
 	 * The setting (query set or application) is the one that the list page holds in its hidden
-	 * templateId, which its own posts send; without it, the first one the user is granted.
+	 * templateId, which its own posts send, when the user is granted it; without it, the first one
+	 * the user is granted.
 	 * Returns null when no setting is available or InitModel yields no model.
 	 */
 	public static FormModel getFormModel(ServletRequest request,MFacesContext context,String formId,String configUUID,String mIsQueryMode,boolean isRenderCheckBox)
@@ -286,6 +306,8 @@ public class BizDataListUtil
 		uuid = request.getParameter("templateId");
 		if(uuid==null||uuid.trim().length()==0){
 			uuid = BizDataListUtil.checkHasAuthFirstQuerySet(formId, configUUID, mIsQueryMode);
+		}else if(!isGrantedSetting(uuid, formId, configUUID, mIsQueryMode)){
+			uuid = null;
 		}
 		if((uuid!=null)&&(uuid.trim().length()>0))
 		{
