@@ -209,6 +209,10 @@ public class ConditionHelper {
 				// Here the +2 also drops the ")" and the character that follows it.
 				condition = condition.substring(0,beginIndex)+value+condition.substring(beginIndex + 
 						methodName.length() + 1 + endIndex + 2);
+				if((beginIndex>0)&&("{".equals(condition.substring(beginIndex-1, beginIndex)))){
+					condition = condition.substring(0,beginIndex-1)+
+					condition.substring(beginIndex);
+				}
 				beginIndex = condition.indexOf(methodName+"(");
 			}
 			
