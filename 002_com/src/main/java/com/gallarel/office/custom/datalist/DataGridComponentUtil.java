@@ -773,7 +773,7 @@ public class DataGridComponentUtil {
 				sysQueryConditionVal = sysQueryConditionVal.replace("createUser", "M_CREATEUSER");
 				sysQueryConditionVal = sysQueryConditionVal.replace("lastModifyUser", "M_LASTMODIFYUSER");
 				sysQueryConditionVal = sysQueryConditionVal.replace("mStatus", "M_STATUS");
-				sysQueryConditionVal = sysQueryConditionVal.replace("createDate", "M_CREATEUSER");
+				sysQueryConditionVal = sysQueryConditionVal.replace("createDate", "M_CREATEDATE");
 				sysQueryConditionVal = sysQueryConditionVal.replace("lastModifyDate", "M_LASTMODIFYDATE");
 
 			}
