@@ -55,6 +55,7 @@ import com.gallarel.form.util.DataObjectHelper;
 import commonj.sdo.DataObject;
 import commonj.sdo.Property;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.sql.Connection;
@@ -82,7 +83,7 @@ public class InitModel {
 	private InitModel(){
 		
 	}
-	public static InitModel getInstance(){
+	public static synchronized InitModel getInstance(){
 		if(initModel==null){
 			initModel = new InitModel();
 		}
@@ -111,11 +112,13 @@ public class InitModel {
 		// Rendering with checkboxes never reads the cache, and the stores below skip it too, so
 		// those models are rebuilt every time.
 		if(!isRenderCheckBox){
-			if(this.modelMap!=null&&this.modelMap.size()>0){
-				model = (FormModel)this.modelMap.get(templateId+""+catalogId);
-			}
-			if(this.dateMap!=null){
-				date = (Date)this.dateMap.get(templateId+""+catalogId);
+			synchronized(this){
+				if(this.modelMap!=null&&this.modelMap.size()>0){
+					model = (FormModel)this.modelMap.get(templateId+""+catalogId);
+				}
+				if(this.dateMap!=null){
+					date = (Date)this.dateMap.get(templateId+""+catalogId);
+				}
 			}
 			if(model!=null&&date!=null){
 				Object obj = queryListObject(templateId,mIsQueryMode);
@@ -133,6 +136,7 @@ public class InitModel {
 		
 		//不存在缓存formModel
 		if(!hasModel){
+			InputStream in = null;
 			try{
 				/**
 				 * 移动端使用-mobile模板
@@ -159,7 +163,7 @@ public class InitModel {
 				ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 				// The context class loader is tried first, then this class's own loader. When
 				// neither finds the template, the build block is skipped and formModel stays null.
-				InputStream in = classLoader.getResourceAsStream(fileName);
+				in = classLoader.getResourceAsStream(fileName);
 				if(in == null){
 					in = getClass().getResourceAsStream(fileName);
 				}
@@ -174,6 +178,7 @@ public class InitModel {
 						}
 						if (in != null && templateId != null && templateId.trim().length() > 0) {
 							List<UtiliOptions> utiliOptionList = queryDataFields(templateId,mIsQueryMode);
+							List subFormVariables = null;
 							Boolean hasSubTable = false;
 							if(utiliOptionList!=null&&utiliOptionList.size()>0){
 								hasSubTable = chechHasSubTable(utiliOptionList,mIsQueryMode);
@@ -186,7 +191,7 @@ public class InitModel {
 								formName = qmFormId;
 								String mainFormId = utilization.getFormId();
 								FormModel refFormModel = MFormContext.getExecutionService().getLatestFormModelByFDID(mainFormId);
-								formModel.setFormVariables(refFormModel.getFormVariables());
+								subFormVariables = refFormModel.getFormVariables();
 								List variables = refFormModel.getFormVariables();
 								Iterator iter = variables.iterator();
 								while(iter.hasNext()){
@@ -233,6 +238,9 @@ public class InitModel {
 							}
 							try {
 								formModel = helper.parseDocument(in,false);
+								if(subFormVariables!=null){
+									formModel.setFormVariables(subFormVariables);
+								}
 								formModel.setId(formName);
 								formModel.setName(formName);
 								HttpServletRequest request = (HttpServletRequest) context.getExternalContext().getRequest();
@@ -287,7 +295,7 @@ public class InitModel {
 										while(iter.hasNext()){
 											Object data = iter.next();
 											if(data instanceof ActionButtons){
-												list.remove(data);
+												iter.remove();
 											}
 										}
 									}
@@ -306,6 +314,7 @@ public class InitModel {
 							} catch (Exception e) {
 								System.out.println("Error parse document for create QueryList , init file is:#" + fileName);
 								e.printStackTrace();
+								return null;
 							}
 						}
 						if (root != null) {
@@ -314,8 +323,10 @@ public class InitModel {
 						// Only non-checkbox models are cached, under the same key as the lookup
 						// above.
 						if(!isRenderCheckBox){
-							this.dateMap.put(templateId+""+catalogId, utilization.getLastEdit());
-							this.modelMap.put(templateId+""+catalogId, formModel);
+							synchronized(this){
+								this.dateMap.put(templateId+""+catalogId, utilization.getLastEdit());
+								this.modelMap.put(templateId+""+catalogId, formModel);
+							}
 						}
 						return formModel;
 					}
@@ -597,8 +608,7 @@ public class InitModel {
 								dataCell.setAddEmptyItem(false);
 								dataCell.setDisabled(false);
 								// edType must be numeric text. Otherwise NumberFormatException
-								// jumps to the catch below, which only logs it, so the partly
-								// built model is still returned and cached.
+								// jumps to the catch below, which returns null.
 								int uiType = Integer.valueOf(option.getEdType());
 								dataCell.setEditor(DataType.getEditorType(uiType));
 								dataCell.setDisplayType("text_type");
@@ -614,10 +624,10 @@ public class InitModel {
 									}
 								}
 								String formatPattern = option.getStyle();
-								// createDate always uses "yyyy-MM-dd hh:mm:ss", even when the
+								// createDate always uses "yyyy-MM-dd HH:mm:ss", even when the
 								// option carries its own style.
 								if("createDate".equals(dataCell.getId())){
-									formatPattern = "yyyy-MM-dd hh:mm:ss";
+									formatPattern = "yyyy-MM-dd HH:mm:ss";
 								}
 								if(formatPattern!=null&&formatPattern.trim().length()>0){
 									dataCell.setFormatPattern(formatPattern);
@@ -633,13 +643,13 @@ public class InitModel {
 										// the matching DataCell or DateTextBox of the source form
 										// with seconds removed. For example, "yyyy-MM-dd HH:mm:ss"
 										// becomes "yyyy-MM-dd HH:mm". An empty pattern falls back
-										// to "yyyy-MM-dd hh:mm:ss", and components of other kinds
+										// to "yyyy-MM-dd HH:mm:ss", and components of other kinds
 										// leave the cell without a pattern.
 										if(pattern!=null&&pattern.indexOf(":ss")>0){
 											pattern = pattern.replace(":ss", "");
 										}
 										if(pattern==null||pattern.trim().length()==0){
-											pattern = "yyyy-MM-dd hh:mm:ss";
+											pattern = "yyyy-MM-dd HH:mm:ss";
 										}
 										dataCell.setFormatPattern(pattern);
 										dataCell.setFormatStyle("date");
@@ -649,7 +659,7 @@ public class InitModel {
 											pattern = pattern.replace(":ss", "");
 										}
 										if(pattern==null||pattern.trim().length()==0){
-											pattern = "yyyy-MM-dd hh:mm:ss";
+											pattern = "yyyy-MM-dd HH:mm:ss";
 										}
 										dataCell.setFormatPattern(pattern);
 										dataCell.setFormatStyle("date");
@@ -783,6 +793,7 @@ public class InitModel {
 					} catch (Exception e) {
 						System.out.println("Error parse document for create QueryList , init file is:#" + fileName);
 						e.printStackTrace();
+						return null;
 					}
 				}
 				if (root != null) {
@@ -792,8 +803,10 @@ public class InitModel {
 				// non-null here.
 				if(!isRenderCheckBox){
 					if(obj!=null){
-						this.dateMap.put(templateId+""+catalogId, obj.getLastEdit());
-						this.modelMap.put(templateId+""+catalogId, formModel);
+						synchronized(this){
+							this.dateMap.put(templateId+""+catalogId, obj.getLastEdit());
+							this.modelMap.put(templateId+""+catalogId, formModel);
+						}
 					}
 				}
 				return formModel;
@@ -803,6 +816,13 @@ public class InitModel {
 					MDebugger.debug("can not get form model from did or tid");
 				}
 				return null;
+			} finally {
+				if(in != null){
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}else{
 			return null;
@@ -875,7 +895,7 @@ public class InitModel {
 				str.append(" function importExcel(){Matrix.showWindow('UpLoadDialog')}");
 				// a dialog closed by its close button hands no data; an import's success shows its rows in the grid
 				str.append(" function onUpLoadDialogClose(data){data=data||{stateMsg:'close'};if(data.stateMsg=='success'){Matrix.say('导入成功');Matrix.refreshDataGridData('DataGrid001');}else if(data.stateMsg=='close'){}else{Matrix.warn('导入数据有问题!')}}");
-				str.append(" function printInfo(){var select = MDataGrid001.getSelection();if(select!=null && select.length==1){var mFlowBizId = select[0].mBizId;var piid='#{param.piid}';var formId = '#{param.formId}';window.open('print/print.jsp?fdid='+formId+'.rform&mFlowBizId='+mFlowBizId+'&matrix_view_flag=true&printCss=true&piid='+piid+'_blank');}else{Matrix.warn('请选择一条数据！');return false;}}");
+				str.append(" function printInfo(){var select = MDataGrid001.getSelection();if(select!=null && select.length==1){var mFlowBizId = select[0].mBizId;var piid='#{param.piid}';var formId = '#{param.formId}';window.open('print/print.jsp?fdid='+formId+'.rform&mFlowBizId='+mFlowBizId+'&matrix_view_flag=true&printCss=true&piid='+piid,'_blank');}else{Matrix.warn('请选择一条数据！');return false;}}");
 				if(RenderKitUtils.isMobile()){
 					str.append(" function deleteSelect(){var curUserId = Matrix.getFormItemValue('userId');var items = MDataGrid001.getSelection();var uuids = '';if(items!=null && items.length>0){for(var i = 0;i<items.length;i++){var data = items[i];uuids+=data.mBizId;if(i!=items.length-1){uuids+=',';}}}if(uuids!=''){Matrix.setFormItemValue('uuids',uuids);}}");
 				}else{
@@ -1503,7 +1523,7 @@ public class InitModel {
 			String param = str.substring(beginIndex+methodName.length()+1,beginIndex+methodName.length()+1+endIndex);
 			param = param.trim(); 
 			if(param.startsWith("'")){param = param.substring(1);}
-			if(param.endsWith("'")){}
+			if(param.endsWith("'")){param = param.substring(0, param.length()-1);}
 			String depId = param;
 			List depIds = new ArrayList();
 			depIds.add(depId);
@@ -1521,7 +1541,7 @@ public class InitModel {
 			}
 			// Each "{dep(id)}" becomes the quoted, comma-separated ids returned by getTotalDepIds.
 			// For example, "d in ({dep('D1')})" becomes "d in ('D1','D2')" when the store returns
-			// D1 and D2. A leading single quote on the argument is removed before the lookup.
+			// D1 and D2. Leading and trailing single quotes on the argument are removed before the lookup.
 			str =str.substring(0, beginIndex)+depIdsStr.toString()+str.substring(beginIndex+methodName.length()+1+endIndex+2);
 			beginIndex = str.indexOf(methodName+"(");
 		}
@@ -1571,11 +1591,11 @@ public class InitModel {
 		if(conditionVal.contains("loger_orgId")){
 			conditionVal = conditionVal.replace("loger_orgId", "'"+QueryModel.getRelValueFromId("loger_orgId")+"'");
 		}
-		if(conditionVal.contains("system_date")){
-			conditionVal = conditionVal.replace("system_date", "'"+QueryModel.getRelValueFromId("system_date")+"'");
-		}
 		if(conditionVal.contains("system_date_time")){
 			conditionVal = conditionVal.replace("system_date_time", "'"+QueryModel.getRelValueFromId("system_date_time")+"'");
+		}
+		if(conditionVal.contains("system_date")){
+			conditionVal = conditionVal.replace("system_date", "'"+QueryModel.getRelValueFromId("system_date")+"'");
 		}
 		if(conditionVal.contains("system_time")){
 			conditionVal = conditionVal.replace("system_time", "'"+QueryModel.getRelValueFromId("system_time")+"'");
