@@ -54,6 +54,7 @@ import com.gallarel.form.util.DataObjectHelper;
 import commonj.sdo.DataObject;
 import commonj.sdo.Property;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.sql.Connection;
@@ -98,6 +99,7 @@ public class ListFormModelUtil {
 		boolean cached = false;
 		if (templateId != null && templateId.trim().length() > 0) {
 			if (!cached) {
+				InputStream is_init = null;
 				try {
 					//构件FormModel
 					FormModel fmFormModel = null;
@@ -115,7 +117,7 @@ public class ListFormModelUtil {
 					// The context class loader is tried first. The fallback,
 					// Class.getResourceAsStream, resolves a name without a leading "/" against
 					// this class's package, not the classpath root.
-					InputStream is_init = loader.getResourceAsStream(initFileName);
+					is_init = loader.getResourceAsStream(initFileName);
 					if (is_init == null) {
 						is_init = this.getClass().getResourceAsStream(initFileName);
 					}
@@ -278,8 +280,8 @@ public class ListFormModelUtil {
 									// The matched AllListVar variable's entity gets "MQ" put
 									// before its last segment, so "a.b.Item" becomes "a.b.MQItem",
 									// in line with the "MQ" tid from getSubTableId. An entity
-									// without "." throws here, and the inner catch returns the
-									// partly built model.
+									// without "." throws here, and the inner catch returns
+									// null.
 									if (mid.equals(entityVar) && mid.endsWith("AllListVar")) {
 										entity = fv.getEntity();
 										int endLastIndex = entity.lastIndexOf(".");
@@ -462,8 +464,7 @@ public class ListFormModelUtil {
 								dataCell.setAddEmptyItem(false);
 								dataCell.setDisabled(false);
 								// getEdType() must hold an integer. A non-numeric value throws,
-								// and the build ends in the catch below with the grid only partly
-								// filled.
+								// and the build ends in the catch below, which returns null.
 								int uiType =Integer.valueOf(o.getEdType());
 								dataCell.setEditor(DataType.getEditorType(uiType));
 								dataCell.setDisplayType("text_type");
@@ -480,7 +481,7 @@ public class ListFormModelUtil {
 								}
 								String formatPattern=o.getStyle();
 								if ("createDate".equals(dataCell.getId())) {
-									formatPattern = "yyyy-MM-dd hh:mm:ss";
+									formatPattern = "yyyy-MM-dd HH:mm:ss";
 								}
 								if(formatPattern!=null && formatPattern.trim().length() > 0){
 									dataCell.setFormatPattern(formatPattern);
@@ -501,7 +502,7 @@ public class ListFormModelUtil {
 												pattern=pattern.replace(":ss","");
 											}
 											if(pattern==null || pattern.trim().length()==0){
-												pattern="yyyy-MM-dd hh:mm:ss";
+												pattern="yyyy-MM-dd HH:mm:ss";
 											}
 											dataCell.setFormatPattern(pattern);
 											//将string的数据转换成时间数据格式
@@ -513,7 +514,7 @@ public class ListFormModelUtil {
 												pattern=pattern.replace(":ss","");
 											}
 											if(pattern==null || pattern.trim().length()==0){
-												pattern="yyyy-MM-dd hh:mm:ss";
+												pattern="yyyy-MM-dd HH:mm:ss";
 											}
 											dataCell.setFormatPattern(pattern);
 											//将string的数据转换成时间数据格式
@@ -624,6 +625,7 @@ public class ListFormModelUtil {
 					catch (Exception e) {
 						System.out.println("Error parse document for create QueryList , init file is:#" + initFileName);
 						e.printStackTrace();
+						return null;
 					}
 					if (vrFormViewRoot != null) {
 						vrFormViewRoot.setViewId("/matrix.rform");
@@ -636,6 +638,13 @@ public class ListFormModelUtil {
 						MDebugger.debug("can not get form model from did or tid");
 					}
 					return null;
+				}
+				finally {
+					if (is_init != null) {
+						try {
+							is_init.close();
+						} catch (IOException e) {}
+					}
 				}
 			}
 		}
@@ -1270,7 +1279,7 @@ private String getTotalDepId(String value,Connection conn){
     // "{dep(id)}" expands to every id that getTotalDepIds returns for that department within the
     // current user's organization, each single-quoted and comma-joined. For example, "{dep(d1)}"
     // becomes "'d1','d2'" when two ids come back. An empty result leaves nothing in its place, and
-    // a leading quote on the id is removed before the lookup.
+    // leading and trailing quotes on the id are removed before the lookup.
     while(index>=0){
         int nextIndex = value.substring(index+flag.length()+1).indexOf(")");
         String id1=value.substring(index+flag.length()+1,index+flag.length()+nextIndex+1);
@@ -1279,6 +1288,7 @@ private String getTotalDepId(String value,Connection conn){
             id1=id1.substring(1);
         }
         if(id1.endsWith("'")){
+            id1=id1.substring(0,id1.length()-1);
         }
         String deptId=id1;
         //all deptId
@@ -1352,13 +1362,13 @@ private String getTotalDepId(String value,Connection conn){
 			String orgId=QueryModel.getRelValueFromId("loger_orgId");
 			value=value.replace("loger_orgId", "'"+orgId+"'");
 		}
-		if(value.contains("system_date")){
-			String system_date=QueryModel.getRelValueFromId("system_date");
-			value=value.replace("system_date", "'"+system_date+"'");
-		}
 		if(value.contains("system_date_time")){
 			String system_date_time=QueryModel.getRelValueFromId("system_date_time");
 			value=value.replace("system_date_time", "'"+system_date_time+"'");
+		}
+		if(value.contains("system_date")){
+			String system_date=QueryModel.getRelValueFromId("system_date");
+			value=value.replace("system_date", "'"+system_date+"'");
 		}
 		if(value.contains("system_time")){
 			String system_time=QueryModel.getRelValueFromId("system_time");
@@ -2021,8 +2031,8 @@ private String getTotalDepId(String value,Connection conn){
 
 	/**
 	 * Deep copy through Java serialization. Any failure, including a component that cannot be
-	 * serialized, returns null. Descriptor maps and attribute values are then copied between the
-	 * clone and old, position by position.
+	 * serialized, returns null. Descriptor maps and attribute values, which the copy does not carry,
+	 * are then copied from old onto the clone, position by position.
 	 */
 	private MUIViewRoot cloneViewRoot(MUIViewRoot old) {
 		try {
@@ -2031,7 +2041,7 @@ private String getTotalDepId(String value,Connection conn){
 			oos.writeObject(old);
 			oos.flush();
 			MUIViewRoot clone = (MUIViewRoot) DeepCopy.getFromCopy(buf);
-			copyAttributes(clone, old);
+			copyAttributes(old, clone);
 			return clone;
 		}
 		catch (Exception ex) {
@@ -2045,7 +2055,7 @@ private String getTotalDepId(String value,Connection conn){
 		to.setAttributesValue(from.getAttributesValue());
 		to.setDescriptorMap(from.getDescriptorMap());
 		if (to.getChildCount() > 0) {
-			copyChildAttributes(to.getChildren(), from.getChildren());
+			copyChildAttributes(from.getChildren(), to.getChildren());
 		}
 	}
 
