@@ -27,8 +27,12 @@ import com.opensymphony.xwork2.ActionContext;
 
 import commonj.sdo.DataObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.sql.Blob;
 import java.sql.Connection;
@@ -62,6 +66,40 @@ public class ApplicationSetService {
 	// 转义查询语句字符串常量中的单引号
 	private static String escapeQuotes(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	// 将工作簿写入当前响应
+	private void writeWorkbook(HSSFWorkbook workBook) {
+		try {
+			HttpServletResponse response = (HttpServletResponse) MFacesContext
+					.getCurrentInstance().getExternalContext().getResponse();
+			response.setContentType("application/vnd.ms-excel");
+			response.setHeader("Content-Disposition",
+					"attachment;filename=workbook.xls");
+			OutputStream out = response.getOutputStream();
+			workBook.write(out);
+			out.flush();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	// 将内容流读入内存
+	private static InputStream readFully(InputStream in) throws SQLException {
+		if (in == null) {
+			return null;
+		}
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[4096];
+		try {
+			int n;
+			while ((n = in.read(chunk)) != -1) {
+				buffer.write(chunk, 0, n);
+			}
+		} catch (IOException e) {
+			throw new SQLException(e.toString());
+		}
+		return new ByteArrayInputStream(buffer.toByteArray());
 	}
 
 	private FormModel getFormModel(String templateId) {
@@ -227,11 +265,11 @@ public class ApplicationSetService {
 
 					try {
 
-						String url = contextPath
-								+ "/AppSetSuccess.rform?iframewindowid="
+						String url = "/AppSetSuccess.rform?iframewindowid="
 								+ dialogId;
 
-						request.getRequestDispatcher(url);
+						request.getRequestDispatcher(url).forward(request,
+								response);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -248,6 +286,7 @@ public class ApplicationSetService {
 			if (model != null) {
 				List<FormTrigger> triggers = model.getTriggers();
 				for (FormTrigger trigger : triggers) {
+					try {
 					MFacesContext context = MFacesContext.getCurrentInstance();
 					// 判断是已保存事件，是否开启，是否执行流程触发器
 					// 判断是已保存，0启用
@@ -385,6 +424,9 @@ public class ApplicationSetService {
 						helper.beforeControlExcute(trigger, model.getName());
 					}
 
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 
@@ -694,10 +736,18 @@ public class ApplicationSetService {
 							}
 						}
 
-						HSSFSheet sheet = workBook.createSheet("group"
-								+ (i + 1));
-						if (!entityPath.endsWith("AllListVar")) {
-							sheet = workBook.createSheet("导入模板");
+						HSSFSheet sheet = null;
+						if (i == 0) {
+							for (FormVariable formVar : formVariables) {
+								if ("DataObject".equals(formVar.getType())
+										&& entityPath.equals(formVar.getEntity())) {
+									sheet = workBook.createSheet("导入模板");
+									break;
+								}
+							}
+						}
+						if (sheet == null) {
+							sheet = workBook.createSheet("group" + (i + 1));
 						}
 						HSSFRow row0 = sheet.createRow(0);
 						HSSFRow row1 = sheet.createRow(1);
@@ -714,24 +764,20 @@ public class ApplicationSetService {
 						style.setFont(font);
 						cell.setCellStyle(style);
 
+						HSSFCellStyle headStyle = workBook.createCellStyle();
+						HSSFFont headFont = workBook.createFont();
+						headFont.setFontHeightInPoints((short) 12);
+						headFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
+						headStyle.setFont(headFont);
 						for (int x = 0; x < outPutList.size(); x++) {
 							HSSFCell subCell = row1.createCell(x);
 							String name = (String) outPutList.get(x);
 							subCell.setCellValue(name);
-							font.setFontHeightInPoints((short) 12);
-							subCell.setCellStyle(style);
+							subCell.setCellStyle(headStyle);
 						}
 
 					}
-					FileOutputStream fileOut = null;
-					try {
-						fileOut = new FileOutputStream(
-								"C:/Users/sampleuser/Desktop/workbook.xls");
-						workBook.write(fileOut);
-						fileOut.close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					writeWorkbook(workBook);
 				}
 			} else {
 				toolMgr.responseJsonData("{'result':'没有表单变量，下载模板失败'}");
@@ -915,6 +961,7 @@ public class ApplicationSetService {
 			formVarIdList.remove(mainEntityFormVar);
 			setSubEntitySheet(workBook, formVarIdList,
 					formVarEntityPropertyMap);
+			writeWorkbook(workBook);
 		}
 	}
 
@@ -964,9 +1011,12 @@ public class ApplicationSetService {
 			// 给第二行中的第一列填值
 			cell1.setCellValue("$");
 			// 给第二行中的第一列设置样式
-			font.setFontHeightInPoints((short) 10);
-			style.setFont(font);
-			cell1.setCellStyle(style);
+			HSSFCellStyle headStyle = workBook.createCellStyle();
+			HSSFFont headFont = workBook.createFont();
+			headFont.setFontHeightInPoints((short) 10);
+			headFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
+			headStyle.setFont(headFont);
+			cell1.setCellStyle(headStyle);
 
 			for (int i = 0; i < outPutEntityPros.size(); i++) {
 				EntityProperty pro = outPutEntityPros.get(i);
@@ -974,7 +1024,7 @@ public class ApplicationSetService {
 				// 除了第一行第一列，第二行之后的所有列
 				HSSFCell proCell = row1.createCell(i + 1);
 				proCell.setCellValue(name);
-				proCell.setCellStyle(style);
+				proCell.setCellStyle(headStyle);
 			}
 		}
 
@@ -1021,9 +1071,12 @@ public class ApplicationSetService {
 		// 给第二行中的第一列填值
 		cell1.setCellValue("$");
 		// 给第二行中的第一列设置样式
-		font.setFontHeightInPoints((short) 10);
-		style.setFont(font);
-		cell1.setCellStyle(style);
+		HSSFCellStyle headStyle = workBook.createCellStyle();
+		HSSFFont headFont = workBook.createFont();
+		headFont.setFontHeightInPoints((short) 10);
+		headFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
+		headStyle.setFont(headFont);
+		cell1.setCellStyle(headStyle);
 
 		for (int i = 0; i < outPutEntityPros.size(); i++) {
 			EntityProperty pro = outPutEntityPros.get(i);
@@ -1031,7 +1084,7 @@ public class ApplicationSetService {
 			// 除了第一行第一列，第二行之后的所有列
 			HSSFCell proCell = row1.createCell(i + 1);
 			proCell.setCellValue(name);
-			proCell.setCellStyle(style);
+			proCell.setCellStyle(headStyle);
 		}
 		return mainEntitySheet;
 	}
@@ -1171,11 +1224,11 @@ public class ApplicationSetService {
 			String dbType = MFormContext.getFormProperties().getDbType();
 			while (rs.next()) {
 				if ("Oracle".equalsIgnoreCase(dbType)) {
-					binaryInput = rs.getBinaryStream(1);
+					binaryInput = readFully(rs.getBinaryStream(1));
 				} else {
 					Blob blobLocator = rs.getBlob(1);
 					if (blobLocator != null) {
-						binaryInput = blobLocator.getBinaryStream();
+						binaryInput = readFully(blobLocator.getBinaryStream());
 					}
 				}
 			}
