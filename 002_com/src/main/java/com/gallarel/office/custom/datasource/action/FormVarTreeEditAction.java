@@ -67,7 +67,7 @@ public class FormVarTreeEditAction extends BaseAction {
 	private String entityFullName;
 	private String refactor;
 	
-	private static String fdid;
+	private String fdid;
 	
 	private static String getFdid(){
         Map<String, Object> curSession = ActionContext.getContext().getSession();
@@ -507,7 +507,7 @@ public class FormVarTreeEditAction extends BaseAction {
 					if(formVars!=null&&formVars.size()>0){
 						for(int i=0;i<formVars.size();i++){
 						    FormVariable formVar = formVars.get(i);
-							if(formVar.getEntity().endsWith(entityId)){
+							if(entityId.equals(formVar.getEntity().substring(formVar.getEntity().lastIndexOf(".")+1))){
 								if(i!=0){									
 									//将当前的与前一个交换，实现向上移动
 									FormVariable temp = formVars.get(i-1);
@@ -539,7 +539,7 @@ public class FormVarTreeEditAction extends BaseAction {
 					if(formVars!=null&&formVars.size()>0){
 						for(int i=0;i<formVars.size();i++){
 							FormVariable formVar= formVars.get(i);
-							if(formVar.getEntity().endsWith(entityId)){
+							if(entityId.equals(formVar.getEntity().substring(formVar.getEntity().lastIndexOf(".")+1))){
 								if(i!=formVars.size()-1){
 									
 									//将当前的与后一个交换，实现向下移动
@@ -630,6 +630,7 @@ public class FormVarTreeEditAction extends BaseAction {
 		try {
 			result = FormVarTreeUtil.parseRoot2Json(formCata, formVars);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		return result;
 	}
@@ -829,6 +830,8 @@ public class FormVarTreeEditAction extends BaseAction {
 			out.write("{'result':true}");
 		} catch (Exception e) {
 			e.printStackTrace();
+			request.setAttribute("exception", e); 
+			return "error";
 		}
 		
 		return null;
@@ -931,6 +934,8 @@ public class FormVarTreeEditAction extends BaseAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			request.setAttribute("exception", e); 
+			return "error";
 		}
 		return null;
 	}
@@ -998,8 +1003,8 @@ public class FormVarTreeEditAction extends BaseAction {
 				jsonStr.append("\",\"entityId\":\"");
 				jsonStr.append(formvar);
 				jsonStr.append("\",\"text\":\"");
-				jsonStr.append(name);
-				jsonStr.append("\",\"name\":\""+orginalName);
+				jsonStr.append(escapeJson(name));
+				jsonStr.append("\",\"name\":\""+escapeJson(orginalName));
 				jsonStr.append("\",\"formvar\":\""+id);
 				jsonStr.append("\",\"isFolder\":");
 				jsonStr.append(isFolder);
@@ -1043,6 +1048,13 @@ public class FormVarTreeEditAction extends BaseAction {
 		String nodeText = "";
 		nodeText = id + "(" + name + ")";
 		return nodeText;
+	}
+	
+	private static String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 	
 	/**
