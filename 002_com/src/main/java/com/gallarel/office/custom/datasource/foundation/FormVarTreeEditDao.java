@@ -203,7 +203,7 @@ public class FormVarTreeEditDao extends BaseDao {
           getSession().save(root);
             getSession().flush();
         }
-        return root.getUuid();
+        return root != null ? root.getUuid() : null;
     }
 
     public void deleteOldEntity(List<FormVariable> formVars, String uuid, CatalogInfo root, Map<String, List> map) {
@@ -361,7 +361,7 @@ public class FormVarTreeEditDao extends BaseDao {
         try{
             obj= dataService.querySqlValue(hql,null, null);
         }catch(Exception e){
-            flag=false;
+            return true;
         }
 
         if(obj!=null){
