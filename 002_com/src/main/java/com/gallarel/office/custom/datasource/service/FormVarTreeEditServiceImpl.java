@@ -717,7 +717,8 @@ public class FormVarTreeEditServiceImpl implements FormVarTreeEditService {
 					// Both DataObject and List variables are saved as entityType 1 here. Both get
 					// a ds as well as an xsd, and the phase 4 key check applies to both.
 					this.saveProperties(entityInfoUuid, properties,1);
-					this.synPropsContent(entityInfoUuid, entityContentDao,true);
+					if(!this.synPropsContent(entityInfoUuid, entityContentDao,true))
+						return false;
 					helper.updateColType(tableName, updateProps);
 				/**-----------------------------------------------------*/
 			}
@@ -841,7 +842,7 @@ public class FormVarTreeEditServiceImpl implements FormVarTreeEditService {
 						 */
 						String proName = pro.getMid();
 						if("mBizId".equals(proName) || "uuid".equals(proName) || "rBizId".equals(proName) || "createUser".equals(proName) || "createDate".equals(proName) 
-								|| "lastModifyUser".equals(proName) || "lastModifyDate".equals(proName)
+								|| "lockUser".equals(proName)|| "lastModifyUser".equals(proName) || "lastModifyDate".equals(proName)
 								|| "mStatus".equals(proName)|| "cOrder".equals(proName)
 								){
 							continue;
@@ -952,7 +953,8 @@ public class FormVarTreeEditServiceImpl implements FormVarTreeEditService {
 					this.saveProperties(entityInfoUuid, properties,1);
 					
 					//同步物理表
-					this.synPropsContent(entityInfoUuid, entityContentDao,true);
+					if(!this.synPropsContent(entityInfoUuid, entityContentDao,true))
+						return false;
 				/**-----------------------------------------------------*/
 			}
 		}
