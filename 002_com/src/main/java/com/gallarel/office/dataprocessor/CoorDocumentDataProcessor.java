@@ -140,8 +140,13 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 							//查询的是负责部门，所以和部门负责人是同一个。
 							hql.append(" starterDepId='" + objects[3].toString() + "'");
 							break;
+						default:
+							hql.append(" 1=0");
+							break;
 					}
-					hql.append(")");
+					if(i == queryList.size() - 1){
+						hql.append(")");
+					}
 				}
 				
 			}
@@ -215,7 +220,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 			return result;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return null;
+			return new PageVO(new ArrayList(),startRow,rowCount,Integer.valueOf(0));
 		}
 	}
 	
@@ -318,8 +323,13 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 							//查询的是负责部门，所以和部门负责人是同一个。
 							filter.append(" bo.C_STARTER_DEP_ID='" + objects[3].toString() + "'");
 							break;
+						default:
+							filter.append(" 1=0");
+							break;
 					}
-					filter.append(")");
+					if(i == queryList.size() - 1){
+						filter.append(")");
+					}
 				}
 
 			}
@@ -384,7 +394,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 			return resultObj;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return new PageVO(new ArrayList(),startRow,rowCount,Integer.valueOf(0));
 		}
 
 	}
@@ -558,8 +568,13 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 							//查询的是负责部门，所以和部门负责人是同一个。
 							hql.append(" starterDepId='" + objects[3].toString() + "'");
 							break;
+						default:
+							hql.append(" 1=0");
+							break;
 					}
-					hql.append(")");
+					if(i == queryList.size() - 1){
+						hql.append(")");
+					}
 				}
 			}
 			//拼写user的HQL
@@ -654,9 +669,13 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 							//查询的是负责部门，所以和部门负责人是同一个。
 							filter.append(" bo.C_STARTER_DEP_ID='" + objects[3].toString() + "'");
 							break;
-					
+						default:
+							filter.append(" 1=0");
+							break;
 					}
-					filter.append(")");
+					if(i == queryList.size() - 1){
+						filter.append(")");
+					}
 				}
 			
 			}
