@@ -36,14 +36,18 @@ public class DataAuditInfoDataProcessor implements DataProcessor{
 				AppContext.setQueryCachedFlag(true);
 			}
 			DefaultDataProcessor processor = new DefaultDataProcessor();
-			processor.loadData(qf);
+			if (condition != null) {
+				processor.loadData(qf, condition);
+			} else {
+				processor.loadData(qf);
+			}
 			Collection data = (Collection)qf.getData();
 			List list = new ArrayList();
 			for (Iterator iter= data.iterator();iter.hasNext();){
 				DataObject dataObject = (DataObject) iter.next();
 				byte[] content = dataObject.getBytes("content");
 				try {
-					dataObject.setString("contentStr", new String(content,"utf-8"));
+					dataObject.setString("contentStr", content == null ? null : new String(content,"utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
