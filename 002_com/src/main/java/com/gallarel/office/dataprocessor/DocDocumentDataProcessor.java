@@ -53,6 +53,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 			if (qf.getPagination() && !qf.isQueryAll()) {
 				if ("2".equals(option)||"3".equals(option)) {
 					Page page = queryTasksPage(qf, templateId);
+					if (page == null) page = new PageVO(new ArrayList(), qf.getStartRowNumber(), qf.getPerPageCount(), Integer.valueOf(0));
 					listData = (List)page.getDataList();
 					qf.setTotalCount(Integer.parseInt(new StringBuilder(String.valueOf(
 						page.getTotalSize())).toString()));
@@ -60,6 +61,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 				}
 				else {
 					Page page = queryDocPage(qf, templateId);
+					if (page == null) page = new PageVO(new ArrayList(), qf.getStartRowNumber(), qf.getPerPageCount(), Integer.valueOf(0));
 					listData = (List)page.getDataList();
 					qf.setTotalCount(Integer.parseInt(new StringBuilder(String.valueOf(
 						page.getTotalSize())).toString()));
