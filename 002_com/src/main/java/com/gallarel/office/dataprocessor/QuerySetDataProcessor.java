@@ -57,7 +57,7 @@ public class QuerySetDataProcessor extends AbstractDataProcessor {
 		StringBuffer conditionBuf = new StringBuffer();
 		if(isFlowForm && ! isMobile){
 			if(entity.indexOf("MQ") > 0){
-				conditionBuf.append(" m_biz_id in ( select c_uuid from mo_flow_biz_info where (c_status<>1 and c_status <>5) and ( 1=2 ");
+				conditionBuf.append(" m_biz_id in ( select c_uuid from mo_flow_biz_info where (c_status<>1) and ( 1=2 ");
 				if(checkedValue.equals(flowRunningStatus)){
 					conditionBuf.append(" or c_status = 2 ");
 				}
@@ -81,7 +81,7 @@ public class QuerySetDataProcessor extends AbstractDataProcessor {
 				}
 				conditionBuf.append(" )) ");
 			}else{
-				conditionBuf.append(" mBizId in ( select uuid from office.flow.MoFlowBizInfo where (flowStatus<>1 and flowStatus <>5) and (1=2 ");
+				conditionBuf.append(" mBizId in ( select uuid from office.flow.MoFlowBizInfo where (flowStatus<>1) and (1=2 ");
 
 				if(checkedValue.equals(flowRunningStatus)){
 					conditionBuf.append(" or flowStatus = 2 ");
