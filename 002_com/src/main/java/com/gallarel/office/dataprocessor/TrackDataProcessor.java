@@ -29,7 +29,7 @@ public class TrackDataProcessor implements DataProcessor {
 		try {
 			loadData(dataProvider,null);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
