@@ -42,8 +42,12 @@ public class UsersQueryProcessor implements DataProcessor {
 
 		if ((qf.getPagination()) && (!qf.isQueryAll())) {
 			Page page = queryUsersPage(qf);
-			listData = page.getDataList();
-			qf.setTotalCount(Integer.parseInt(new StringBuilder(String.valueOf(page.getTotalSize())).toString()));
+			if (page != null) {
+				listData = page.getDataList();
+				qf.setTotalCount(Integer.parseInt(new StringBuilder(String.valueOf(page.getTotalSize())).toString()));
+			} else {
+				qf.setTotalCount(0);
+			}
 		} else {
 			listData = queryUsers(qf);
 			if (listData != null) {
