@@ -44,8 +44,12 @@ public class EssenceDiscussInfoProcessor implements DataProcessor {
 
         if (qf.getPagination() && !qf.isQueryAll()) {
             Page page = queryTemplatePage(qf);
-            listData = page.getDataList();
-            qf.setTotalCount(Integer.parseInt(new StringBuilder(String.valueOf(page.getTotalSize())).toString()));
+            if (page != null) {
+                listData = page.getDataList();
+                qf.setTotalCount(Integer.parseInt(new StringBuilder(String.valueOf(page.getTotalSize())).toString()));
+            } else {
+                qf.setTotalCount(0);
+            }
         } else {
             listData = queryComments(qf);
             if (listData != null) {
