@@ -47,8 +47,12 @@ public class QueryDiscussPlateProcessor implements DataProcessor {
         List listData = null;
         if (qf.getPagination() && !qf.isQueryAll()) {
             Page page = queryTemplatePage(qf);
-            listData = page.getDataList();
-            qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));
+            if (page != null) {
+                listData = page.getDataList();
+                qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));
+            } else {
+                qf.setTotalCount(0);
+            }
         } else {
             listData = queryComments(qf);
             if (listData != null) {
@@ -80,8 +84,8 @@ public class QueryDiscussPlateProcessor implements DataProcessor {
         StringBuffer hql = new StringBuffer();
         MFUser curUser = (MFUser) MFormContext.getUser();
         String userId = curUser.getUserId();
-        List<String> depId = curUser.getDepIds();
-        List<String> roleId = curUser.getRoleIds();
+        List<String> depId = curUser.getTotalDepIds();
+        List<String> roleId = curUser.getTotalRoleIds();
         List<String> position = curUser.getPositions();
         String sql = this.generateCriteria2(userId, depId, roleId, position);
         hql.append("from comprehensive.discuss.discussmodule.DiscussBoardBO ");
