@@ -58,7 +58,13 @@ public class QueryUserUndoDiscussProcessor implements DataProcessor {
             String getAreaIdsHql = "select publicDepId from comprehensive.survery.surverymodule.SurveryInfoBo where mBizId='"
                     + safeSurveyId + "'";
             // publicDepId holds "id:type" parts, as a survey's publication writes it: the ids of type 2, departments
-            String areaIds = ((String) ds.queryValue(getAreaIdsHql, null)).replaceAll(":2(;|$)", "$1");
+            String publicDepId = (String) ds.queryValue(getAreaIdsHql, null);
+            if (publicDepId == null) {
+                qf.setTotalCount(0);
+                qf.setData(newDataList);
+                return;
+            }
+            String areaIds = publicDepId.replaceAll(":2(;|$)", "$1");
             StringBuffer areaDepStr = new StringBuffer();
             StringBuffer authOrgBuf = new StringBuffer();
             areaDepStr.append("(");
