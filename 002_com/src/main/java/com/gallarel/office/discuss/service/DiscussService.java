@@ -93,11 +93,11 @@ public class DiscussService {
 				jsonStr.append("{'uuid':'");
 				jsonStr.append(uuid);
 				jsonStr.append("','fileName':'");
-				jsonStr.append(fileName);
+				jsonStr.append(escapeJs(fileName));
 				jsonStr.append("','fileSize':'");
 				jsonStr.append(fileSize);
 				jsonStr.append("','fileType':'");
-				jsonStr.append(fileType);
+				jsonStr.append(escapeJs(fileType));
 				jsonStr.append("'}");
 				jsonStr.append(",");
 			}
@@ -409,7 +409,7 @@ public class DiscussService {
 		String column = MFormContext.getParameter("column");
 		if(column != null && column.trim().length() > 0){
 			//查询该讨论区下的讨论的排序字段的最大值
-			String hql = new StringBuilder().append("select max(cOrder) from comprehensive.discuss.discussmodule.DiscussInfoBO where column = '").append(column).append("'").toString();
+			String hql = new StringBuilder().append("select max(cOrder) from comprehensive.discuss.discussmodule.DiscussInfoBO where column = '").append(escapeHql(column)).append("'").toString();
 			Object maxIndexObj = dataService.queryValue(hql, null);
 			int curIndex = 0;
 			if(maxIndexObj != null){
@@ -597,6 +597,7 @@ public class DiscussService {
 					out = response.getWriter();
 				}catch (IOException e){
 					e.printStackTrace();
+					return;
 				}
 				out.write(new StringBuilder().append("{'column':'").append(uuid).append("'}").toString());
 				out.close();
@@ -713,6 +714,10 @@ public class DiscussService {
 		String uuid = "";
 		for(DataObject obj : discussInfos){
 			uuid = obj.getString("uuid");
+			//删除讨论消息提醒
+			if(uuid != null && uuid.trim().length() > 0){
+				ds.executeSql(new StringBuilder().append("delete from wf_ins_message_info where ref_id ='").append(uuid).append("'").toString(), null, null);
+			}
 			List<DataObject> discussFiles = new ArrayList<DataObject>();
 			String queryFile = new StringBuilder().append("from comprehensive.discuss.discussmodule.DiscussFileBO where mBizId='").append(uuid).append("'").toString();
 			discussFiles = ds.queryList(queryFile, null);
@@ -728,10 +733,6 @@ public class DiscussService {
 		}
 		ds.deleteBatch(discussInfos);
 		
-		//删除讨论消息提醒
-		if(uuid != null && uuid.trim().length() > 0){
-			ds.executeSql(new StringBuilder().append("delete from wf_ins_message_info where ref_id ='").append(uuid).append("'").toString(), null, null);
-		}
 	}
 	
 	
@@ -794,7 +795,7 @@ public class DiscussService {
 			str.append("(");
 			for (String uuid : uuidArr) {
 				str.append("'");
-				str.append(uuid);
+				str.append(escapeHql(uuid));
 				str.append("'");
 				if(!uuid.equals(uuidArr[uuidArr.length-1])){
 					str.append(",");
@@ -806,13 +807,39 @@ public class DiscussService {
 		return null;
 	}
 	
+	private static String escapeHql(String s){
+		return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
+	}
+	
+	private static String escapeJs(String s){
+		if(s == null){
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for(int i = 0; i < s.length(); i++){
+			char ch = s.charAt(i);
+			switch(ch){
+			case '\\': sb.append("\\\\"); break;
+			case '\'': sb.append("\\'"); break;
+			case '"': sb.append("\\\""); break;
+			case '<': sb.append("\\u003c"); break;
+			case '>': sb.append("\\u003e"); break;
+			case '&': sb.append("\\u0026"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			default: sb.append(ch);
+			}
+		}
+		return sb.toString();
+	}
+	
 	/**
 	 * 获取讨论区最大置顶数
 	 */
 	private int getMaxTopNum(String column){
 		DataService ds = (DataService)MFormContext.getService("DataService");
 		StringBuffer hql = new StringBuffer("from comprehensive.discuss.discussmodule.DiscussBoardBO where uuid='");
-		hql.append(column);
+		hql.append(escapeHql(column));
 		hql.append("'");
 		DataObject obj = (DataObject)ds.queryObject(hql.toString(), null);
 		return obj.getInt("topNum");
@@ -827,7 +854,7 @@ public class DiscussService {
 		StringBuffer hql = new StringBuffer("from ");
 		hql.append(entityName);
 		hql.append(" where column='");
-		hql.append(column);
+		hql.append(escapeHql(column));
 		hql.append("' and top='1'");
 		List<DataObject> list = ds.queryList(hql.toString(), null);
 		return list.size();
