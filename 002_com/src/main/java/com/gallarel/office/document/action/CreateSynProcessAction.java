@@ -84,7 +84,7 @@ public class CreateSynProcessAction extends BaseAction {
         String getAllFileByMflowId = "from office.common.attach.FileBO where mFlowBizId='"+dataObject.getString("mFlowBizId")+"' and mainType='"+dataObject.getInt("mainType")+"' order by cOrder";
         List<DataObject> list = dataService.queryList(getAllFileByMflowId, null);
         if("up".equals(moveDirection)){
-            if(1 != dataObject.getInt("cOrder")){
+            if(dataObject.getInt("cOrder") != list.get(0).getInt("cOrder")){
                 for (int i = 0; i < list.size(); i++) {
                     DataObject file = list.get(i);
                     int cOrder_ = file.getInt("cOrder");
@@ -140,6 +140,7 @@ public class CreateSynProcessAction extends BaseAction {
         if(processPath != null){
             File[] listFiles = processPath.listFiles();
             if(listFiles != null && listFiles.length > 0){
+                String flowBizId = UUID.randomUUID().toString();
                 for (int i = 0; i < listFiles.length; i++) {
                     File file = listFiles[i];
                     String fileName = file.getName();
@@ -147,7 +148,7 @@ public class CreateSynProcessAction extends BaseAction {
                         DataObject fileBO = DataObjectHelper.getDataObjectOfEntity("office.common.attach.FileBO");
                         String uuid = UUID.randomUUID().toString();
                         fileBO.set("uuid", uuid);
-                        newMFlowBizId = UUID.randomUUID().toString();
+                        newMFlowBizId = flowBizId;
                         String fileType = fileName.substring(fileName.lastIndexOf(".") + 1);
                         FileInputStream in = null;
                         try {
@@ -169,8 +170,12 @@ public class CreateSynProcessAction extends BaseAction {
                             out.close();
                         } catch (FileNotFoundException e1) {
                             e1.printStackTrace();
+                            closeQuietly(in);
+                            continue;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            closeQuietly(in);
+                            continue;
                         }
 
                         fileBO.set("fileName", title + "." + fileType);
@@ -211,6 +216,16 @@ public class CreateSynProcessAction extends BaseAction {
         }
         filePath = filePath.replace("$", "");
         return filePath;
+    }
+
+    private static void closeQuietly(FileInputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public String getFormId() {
