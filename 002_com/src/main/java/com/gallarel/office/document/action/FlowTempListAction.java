@@ -96,7 +96,7 @@ public class FlowTempListAction extends BaseAction {
 	}
 	
 	public void getDocNode(DataObject node,DataObject flag){
-		List<DataObject> childlist = getChildList(node);
+		List<DataObject> childlist = getDocChildList(node);
 		if(childlist==null){
 			docTypeMap.put(node.getString("uuid"), flag);
 			return;
@@ -127,9 +127,9 @@ public class FlowTempListAction extends BaseAction {
 	
 	public List<DataObject> getDocChildList(DataObject node){
 		List childList=new ArrayList();
-		int size = treeList.size();
+		int size = docTreeList.size();
 		for(int i=0;i<size;i++){
-			DataObject obj = treeList.get(i);
+			DataObject obj = docTreeList.get(i);
 			if(node !=null && node.getString("uuid").equals(obj.getString("parentId"))){ 
 				childList.add(obj);
 			}
@@ -1215,7 +1215,9 @@ public class FlowTempListAction extends BaseAction {
 				}else{
 					catalogModel.setMid(getNewMid());
 				}
-				dataService.saveOrUpdate(catalogInfo);
+				if(uuid==null || "".equals(uuid)){
+					dataService.saveOrUpdate(catalogInfo);
+				}
 				String catalogId = (String)catalogInfo.getString("uuid");
 				
 				DataObject flowType = null;
@@ -1279,7 +1281,7 @@ public class FlowTempListAction extends BaseAction {
 						" M_TYPE = 2 and M_MID like 'module%'", null,null);
 				int maxNum = 0;
 				if(maxId!=null && maxId.trim().length()>0){
-					String midNum = maxId.substring(7);
+					String midNum = maxId.substring(6);
 					maxNum = Integer.parseInt(midNum);
 				}
 				String thisMidNum = String.valueOf(maxNum+1);
@@ -2041,7 +2043,7 @@ public class FlowTempListAction extends BaseAction {
 			DataObject obj = treeList.get(i);
 			if("flowRoot".equals(obj.getString("parentId"))){
 				leafList.add(obj);
-				getDocNode(obj,obj);
+				getNode(obj,obj);
 			}
 		}
 		String userId = getCurUser().getUserId(); //USER ID
@@ -2057,7 +2059,7 @@ public class FlowTempListAction extends BaseAction {
 			String parentId = dataObject.getString("parentId");
 			//查询表里的type字段，就可知道是业务还是公文，1是公文，2是业务
 			Integer templateType = (Integer) dataService.queryValue("select type from "  +  "office.document.common.FlowType where uuid = (select parentId from "  +  "office.document.common.DocTemplateBO where mBizId=?)", new String[]{dataObject.getString("mBizId")});
-			if(templateType==2){
+			if(templateType!=null && templateType==2){
 				coorList.add(dataObject);
 			}
 		}
@@ -2100,7 +2102,7 @@ public class FlowTempListAction extends BaseAction {
 			String subType = "";
 			String parentId = (String) template.getString("parentId");
 			if(!"fawen".equals(parentId) && !"shouwen".equals(parentId) && !"qianbao".equals(parentId)){
-				parentId = (String) dataService.querySqlValue("select C_PARENT_UUID from MO_DOC_TEMPLATE where C_UUID='"+parentId+"'", null, null);
+				parentId = (String) dataService.queryValue("select parentId from office.document.common.DocTemplateBO where mBizId=?", new String[]{parentId});
 			}
 			if("fawen".equals(parentId)){
 				subType = "1";
@@ -2180,6 +2182,9 @@ public class FlowTempListAction extends BaseAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(out!=null){
+				out.write("{'flag':'error1'}");
+			}
 		}finally{
 			try {
 				conn.close();
