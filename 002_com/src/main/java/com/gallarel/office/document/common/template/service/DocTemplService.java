@@ -41,7 +41,9 @@ public class DocTemplService {
 			dataService.executeUpdate(hql, null);
 		}
 		String securityInfo = dataObj.getString("securityInfo");
-		securityInfo.split(",");
+		if(securityInfo != null){
+			securityInfo.split(",");
+		}
 	}
 
 	/**
@@ -65,6 +67,9 @@ public class DocTemplService {
 						String st = data.getString("mBizId");
 						if(uuid.equals(st)){
 							curObj = data;
+							if(i==0){
+								return;
+							}
 							preObj = dataList.get(i-1);
 							break;
 						}
@@ -102,6 +107,9 @@ public class DocTemplService {
 						String st = data.getString("mBizId");
 						if(uuid.equals(st)){
 							curObj = data;
+							if(i==dataList.size()-1){
+								return;
+							}
 							nextObj = dataList.get(i+1);
 							break;
 						}
