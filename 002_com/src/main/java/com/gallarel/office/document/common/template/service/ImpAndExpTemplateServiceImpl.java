@@ -432,6 +432,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
                     while ((len = inputStream.read(content)) != -1) {
                         zip.write(content, 0, len);
                     }
+                    inputStream.close();
         		} catch (IOException e) {
         			e.printStackTrace();
         		}
@@ -1422,6 +1423,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 							while ((n = fileInput.read(buffer )) != -1) {  
 								out.write(buffer,0,n );  
 							}  
+							fileInput.close();
 							byte[] contentBytes = out.toByteArray();
 							EntityContent content = new EntityContent();
 							content.setContent(contentBytes);
@@ -1442,6 +1444,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 							while ((n = fileInput.read(buffer )) != -1) {  
 								out.write(buffer,0,n );  
 							}  
+							fileInput.close();
 							byte[] contentBytes = out.toByteArray();
 							EntityContent content = new EntityContent();
 							content.setContent(contentBytes);
@@ -1462,6 +1465,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 							while ((n = fileInput.read(buffer )) != -1) {  
 								out.write(buffer,0,n );  
 							}  
+							fileInput.close();
 							byte[] contentBytes = out.toByteArray();
 							EntityContent content = new EntityContent();
 							content.setContent(contentBytes);
@@ -1737,6 +1741,11 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		return file;
 	}
 
+	// escape backslashes and double quotes for a JSON string value
+	private static String escapeJson(final String s) {
+		return String.valueOf(s).replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
 	//delete all sub element
 	public void deleteSubElement(final Element element) {
 		// Only direct child elements are removed. Attributes and text of the element stay.
@@ -1794,6 +1803,9 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 	    } catch (FileNotFoundException e2) {
 	      e2.printStackTrace();
 	    }
+	    if (inputStream == null) {
+	      return "file is wrong";
+	    }
 	    ZipInputStream zipInput = new ZipInputStream(inputStream);
 	    ZipEntry entry = null;
 	    Document templateDocument = null;
@@ -1839,7 +1851,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 	    	// "formInfo":{"f1":"A"},"flowInfo":{"w1":"Flow1","w2":"Flow2"}, which the caller wraps
 	    	// in braces.
 	    	codeStr.append("\"formInfo\":{");
-	    	codeStr.append("\"" + formId + "\":\"" + formName + "\"");
+	    	codeStr.append("\"" + escapeJson(formId) + "\":\"" + escapeJson(formName) + "\"");
 			codeStr.append("},");
 			
 			final List<Element> elements = templateDocument.selectNodes("//template/flowTemplates/flowTemplate");
@@ -1853,7 +1865,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 				if(flag) {
 					codeStr.append(",");
 				}
-				codeStr.append("\"" + flowUuid + "\":\"" + flowName + "\"");
+				codeStr.append("\"" + escapeJson(flowUuid) + "\":\"" + escapeJson(flowName) + "\"");
 				flag = true;
 			}
 			codeStr.append("}");
@@ -1869,7 +1881,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 	 * 导入保存
 	 */
 	@Override
-	public String importTemplate(String parentId, String type, String formId, 
+	public synchronized String importTemplate(String parentId, String type, String formId, 
 			String formName, String idNameStr, String fileUuid, HttpServletRequest request, HttpServletResponse response) {
 		
 		newParentId = parentId;
@@ -2535,7 +2547,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 			Iterator it = secMap.keySet().iterator();
 			while (it.hasNext()) {
 				String xmlName = (String) it.next();
-				String mid = xmlName.substring(xmlName.lastIndexOf("/") + 1, xmlName.indexOf("_"));
+				String mid = xmlName.substring(xmlName.lastIndexOf("/") + 1, xmlName.lastIndexOf("_", xmlName.lastIndexOf("_au.xml") - 1));
 				Document secDocument = secMap.get(xmlName);
 				if (mid.equals(formInfoMid)) {
 					String formUuid = formInfo.getUuid();
@@ -2662,8 +2674,8 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 			fssi.setType(4);
 			Element deptElement = subScopeElement.element("dept");
 			if ( deptElement != null ){
-				fssi.setUserId( deptElement.attributeValue("id") );
-				fssi.setUserName( deptElement.attributeValue("name") );
+				fssi.setDepId( deptElement.attributeValue("id") );
+				fssi.setDepName( deptElement.attributeValue("name") );
 			}
 			Element roleElement = subScopeElement.element("role");
 			if ( roleElement != null ){
@@ -3205,7 +3217,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 			String ftid = null;
 			if(form.attribute("ftid") != null){
 				ftid = form.attribute("ftid").getStringValue();
-				formInfo.setFtid(ftid == null && !"".equals(ftid) ? "" : UUID.randomUUID().toString());
+				formInfo.setFtid(ftid == null || "".equals(ftid) ? "" : UUID.randomUUID().toString());
 			}
 			//版本号
 			String version = null;
