@@ -43,6 +43,10 @@ public class DocTemplService {
 		return (DataService) MFormContext.getService("DataService");
 	}
 
+	private String escapeHql(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
 	public void saveOrUpdateDocTempl(String parentId, DataObject dataObj,
 			String entityName, String allIds, String tempCls) {
 		String formId = MFormContext.getParameter("popupSelectDialog002Val");
@@ -292,14 +296,16 @@ public class DocTemplService {
 			String secHql = "delete from office.document.common.FlowSecurity where mBizId "
 					+ getDeleteHql(uuidArr);
 			dataService.executeDelete(secHql, null);
-			String getTemplateHql = "from office.document.common.DocTemplateBO where mBizId = '"+cids.get(0)+"'";
-			DataObject dataObject = (DataObject) dataService.queryObject(getTemplateHql, null);
-			String flowUuid = dataObject.getString("flowUuid");
-			String parentId = (String) dataService.querySqlValue("select C_PARENT_UUID from mo_doc_template where C_UUID ='"+cids.get(0)+"'", null, null);
-			String newParentId = (String) dataService.querySqlValue("select C_PARENT_UUID from mo_doc_template where C_UUID = '"+parentId+"'", null, null);
-			String entityId = (String) dataService.querySqlValue("select M_UUID from mf_tmpl_catalog where M_MID = '"+flowUuid+"' and  M_PARENT_UUID = '"+ newParentId +"' and M_TYPE = 17", null, null);
-		
-			this.deleteSynFlow(entityId,flowUuid,this.getMFExecutionService());			
+			for (String cid : cids) {
+				String getTemplateHql = "from office.document.common.DocTemplateBO where mBizId = '"+cid+"'";
+				DataObject dataObject = (DataObject) dataService.queryObject(getTemplateHql, null);
+				String flowUuid = dataObject.getString("flowUuid");
+				String parentId = (String) dataService.querySqlValue("select C_PARENT_UUID from mo_doc_template where C_UUID ='"+cid+"'", null, null);
+				String newParentId = (String) dataService.querySqlValue("select C_PARENT_UUID from mo_doc_template where C_UUID = '"+parentId+"'", null, null);
+				String entityId = (String) dataService.querySqlValue("select M_UUID from mf_tmpl_catalog where M_MID = '"+flowUuid+"' and  M_PARENT_UUID = '"+ newParentId +"' and M_TYPE = 17", null, null);
+
+				this.deleteSynFlow(entityId,flowUuid,this.getMFExecutionService());
+			}
 
 			String hql = "delete from " + entityName + " where mBizId "
 					+ getDeleteHql(uuidArr);
@@ -350,12 +356,15 @@ public class DocTemplService {
 						DataObject data = dataList.get(i);
 						if (uuid.equals(data.getString("mBizId"))) {
 							curObj = data;
-							preObj = dataList.get(i - 1);
+							if (i > 0)
+								preObj = dataList.get(i - 1);
 							break;
 						}
 					}
 				}
 
+				if (curObj == null || preObj == null)
+					return;
 				int curIndex = curObj.getInt("cOrder");
 				int preIndex = preObj.getInt("cOrder");
 
@@ -387,7 +396,8 @@ public class DocTemplService {
 						DataObject data = dataList.get(i);
 						if (uuid.equals(data.getString("mBizId"))) {
 							curObj = data;
-							nextObj = dataList.get(i + 1);
+							if (i + 1 < dataList.size())
+								nextObj = dataList.get(i + 1);
 							break;
 						}
 					}
@@ -418,9 +428,9 @@ public class DocTemplService {
 		String preUuid = request.getParameter("preUuid");
 
 		String curHql = "from office.document.common.DocTemplateBO where mBizId = '"
-				+ curUuid + "'";
+				+ escapeHql(curUuid) + "'";
 		String preHql = "from office.document.common.DocTemplateBO where mBizId = '"
-				+ preUuid + "'";
+				+ escapeHql(preUuid) + "'";
 
 		DataObject curObj = (DataObject) dataService.queryObject(curHql, null);
 		DataObject preObj = (DataObject) dataService.queryObject(preHql, null);
@@ -448,9 +458,9 @@ public class DocTemplService {
 		String nextUuid = request.getParameter("nextUuid");
 
 		String curHql = "from office.document.common.DocTemplateBO where mBizId = '"
-				+ curUuid + "'";
+				+ escapeHql(curUuid) + "'";
 		String nextHql = "from office.document.common.DocTemplateBO where mBizId = '"
-				+ nextUuid + "'";
+				+ escapeHql(nextUuid) + "'";
 
 		DataObject curObj = (DataObject) dataService.queryObject(curHql, null);
 		DataObject nextObj = (DataObject) dataService.queryObject(nextHql,
@@ -519,7 +529,7 @@ public class DocTemplService {
 		return parentId;
 	}
 	public String getFirstSubDocType() {
-		String hql = "from office.document.common.FlowType where type = 1 and uuid = 'root' order by cOrder asc";
+		String hql = "from office.document.common.FlowType where type = 1 and parentId = 'root' order by cOrder asc";
 		DataService dataService = getDataService();
 		List<DataObject> docList = dataService.queryList(hql, null);
 		String tempCls = "";
@@ -551,7 +561,7 @@ public class DocTemplService {
 		ToolMgr toolMgr = (ToolMgr)MFormContext.getService("ToolMgr");
 		String plateId = request.getParameter("plateId");
 		if(plateId != null && plateId.trim().length() > 0){
-			String hql = "from office.document.common.DocTemplateBO where mBizId='"+ plateId +"'";
+			String hql = "from office.document.common.DocTemplateBO where mBizId='"+ escapeHql(plateId) +"'";
 			DataObject object = (DataObject) dataService.queryObject(hql, null);
 			if(object != null){
 			String wordType= object.getString("wordType");
@@ -684,7 +694,7 @@ public class DocTemplService {
 		String flowUuid2 ="";
 		String formMid ="";
 		if(uuid != null && uuid.trim().length() > 0 ){
-			String curHql = "from office.document.common.DocTemplateBO where mBizId = '" + uuid +"'";
+			String curHql = "from office.document.common.DocTemplateBO where mBizId = '" + escapeHql(uuid) +"'";
 			DataObject obj = (DataObject) dataService.queryObject(curHql, null);
 			if(obj!=null){
 				String hql = "from CatalogInfo where mid='"+obj.getString("formUuid")+"' and type=14";
@@ -808,7 +818,7 @@ public class DocTemplService {
 		String formId = request.getParameter("formId");
 		ToolMgr toolMgr = (ToolMgr)MFormContext.getService("ToolMgr");
 		if(formId != null && formId.trim().length() > 0){
-			String sql="select ftid from FormInfo where mid='"+formId+"' and state=1";
+			String sql="select ftid from FormInfo where mid='"+escapeHql(formId)+"' and state=1";
 			List result = dataService.queryList(sql, null);
 			if(result!=null && result.size()>0){
 				out.write("{'result':true}");
@@ -828,7 +838,7 @@ public class DocTemplService {
 		HttpServletRequest request = (HttpServletRequest) context.getExternalContext().getRequest();
 		String uuid = MFormContext.getParameter("mBizId");
 		if(uuid != null && uuid.trim().length() > 0 ){
-			String curHql = "from office.document.common.DocTemplateBO where mBizId = '" + uuid +"'";
+			String curHql = "from office.document.common.DocTemplateBO where mBizId = '" + escapeHql(uuid) +"'";
 			DataObject obj = (DataObject) dataService.queryObject(curHql, null);
 			if(obj!=null){
 				String formAndFlowTitle = obj.getString("formAndFlowTitle");
