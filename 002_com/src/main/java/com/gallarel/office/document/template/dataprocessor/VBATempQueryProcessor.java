@@ -41,10 +41,14 @@ public class VBATempQueryProcessor implements DataProcessor {
 		// row is loaded and the total is the list size.
 		if(qf.getPagination() && !qf.isQueryAll()){
 			Page page = queryDepsPage(qf);  //queryDepsPage的实现在底下
-			listData = page.getDataList();
-			// The total is the database row count held by the page, not the size of the current
-			// page.
-			qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));  //根据从数据库读取存放到page的条数，把queryForm的总数设定为该值
+			if(page!=null){
+				listData = page.getDataList();
+				// The total is the database row count held by the page, not the size of the current
+				// page.
+				qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));  //根据从数据库读取存放到page的条数，把queryForm的总数设定为该值
+			}
+			else
+				qf.setTotalCount(0);
 		}else{
 			listData = queryDeps(qf);  //queryDeps的实现在底下
 			if(listData!=null){
