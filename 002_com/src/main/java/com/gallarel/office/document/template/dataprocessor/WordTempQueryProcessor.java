@@ -41,10 +41,14 @@ public class WordTempQueryProcessor implements DataProcessor {
 		// is read and its size becomes the total.
 		if(qf.getPagination() && !qf.isQueryAll()){
 			Page page = queryDepsPage(qf);
-			listData = page.getDataList();
-			// The total is taken from the page's database count, so paging covers every match and
-			// not just the rows on this page.
-			qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));
+			if(page!=null){
+				listData = page.getDataList();
+				// The total is taken from the page's database count, so paging covers every match and
+				// not just the rows on this page.
+				qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));
+			}
+			else
+				qf.setTotalCount(0);
 		}else{
 			listData = queryDeps(qf);
 			if(listData!=null){
