@@ -226,8 +226,8 @@ public class BizTaskProcessor implements DataProcessor {
 						}
 					}
 				} else {
-					try {
-						for (int i = 0; i < listData.size(); i++) {
+					for (int i = 0; i < listData.size(); i++) {
+						try {
 							BizTaskVO t = listData.get(i);
 							DataObject taskObj = this.convertTask(t, authMap,conn);
 							if (taskObj.getInt("completeType") == 1) {
@@ -235,9 +235,9 @@ public class BizTaskProcessor implements DataProcessor {
 							}
 							taskObj.setInt("isAttach", isAttach);
 							result.add(taskObj);
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
 					}
 				}
 
@@ -275,7 +275,7 @@ public class BizTaskProcessor implements DataProcessor {
 		try {
 			String queryStr = this.getQueryString(qf);
 			// 处理特殊属性 'starter',不在表中体现
-			if (queryStr.indexOf("(  STARTER ") > 0) { // starter表示发起人
+			if (queryStr.indexOf("(  STARTER ") >= 0) { // starter表示发起人
 				int index = queryStr.indexOf("(  STARTER ");
 				String lastStr = queryStr.substring(index);
 				int endIndex = lastStr.indexOf(" )");
