@@ -174,15 +174,15 @@ public class DocBizTaskProcessor implements DataProcessor{
             }
           }
         } else {
-          try {
-            for (int i=0;i<listData.size();i++) {
+          for (int i=0;i<listData.size();i++) {
+            try {
               DocBizTaskVO task1 = (DocBizTaskVO) listData.get(i);
               DataObject taskObj = convertTask(task1,authMap,conn);
               taskObj.setString("taskUsers", "");
               result.add(taskObj);
+            } catch (Exception e) {
+              e.printStackTrace();
             }
-          } catch (Exception e) {
-            e.printStackTrace();
           }
         }
       } finally {
@@ -264,8 +264,7 @@ public class DocBizTaskProcessor implements DataProcessor{
     while(iter.hasNext()){
       String key = (String)iter.next();
       String colName = (String)columnMapping.get(key);
-      str = str.replaceAll("o." + key + " ", colName + " ");
-      str = str.replaceAll("o." + key + ",", colName + ",");
+      str = str.replaceAll("o\\." + key + "\\b", colName);
     }
     return str;
   }
@@ -397,7 +396,7 @@ public class DocBizTaskProcessor implements DataProcessor{
     } else if (task.getStatusInt() == 3 && expriedDate!=null && task.getLastModifiedDate()!=null && expriedDate.before(task.getLastModifiedDate())) {
       taskDO.setInt("isExpired",1);//已办任务过期
     } else {
-      if (task.getStatusInt() == 3 && (expriedDate==null || ( expriedDate != null && task.getLastModifiedDate()!=null) || expriedDate.after(task.getLastModifiedDate()))) {
+      if (task.getStatusInt() == 3 && (expriedDate==null || task.getLastModifiedDate()==null || ( expriedDate != null && task.getLastModifiedDate()!=null) || expriedDate.after(task.getLastModifiedDate()))) {
         taskDO.setInt("isExpired",2);//已办任务没有过期
       } else {
         taskDO.setInt("isExpired",0);
