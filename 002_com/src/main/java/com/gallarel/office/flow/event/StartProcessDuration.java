@@ -100,7 +100,7 @@ public class StartProcessDuration implements ComponentProvider {
                 cal.setTime(date);
                 Calendar cal2 = Calendar.getInstance();
                 cal2.setTime(date);
-                cal2.add(Calendar.MONTH, 2);// 最后期限设置成开始时间+2个月
+                cal2.add(Calendar.MONTH, months);// 最后期限设置成开始时间+months个月
                 Calendar cal3 = Calendar.getInstance();
                 cal3.setTime(cal2.getTime());
                 // This is the 10 calendar days before the deadline, and the working time inside it
