@@ -504,7 +504,7 @@ public class SelectAction extends BaseAction {
 			if (userId != null && userId.length > 0) {
 				for (int i = 0; i < userId.length; i++) {
 					HashMap map = new HashMap();
-					String userName = (String) dataService.querySqlValue("select USER_NAME from MF_ORG_USER where USER_ID = '" + userId[i] + "'", null, null);
+					String userName = (String) dataService.querySqlValue("select USER_NAME from MF_ORG_USER where USER_ID = '" + escapeSql(userId[i]) + "'", null, null);
 					map.put("type", 1);
 					map.put("userId", userId[i]);
 					map.put("userName", userName);
@@ -532,21 +532,22 @@ public class SelectAction extends BaseAction {
 		String piid = request.getParameter("piid");
 		MFExecutionService service = getExecutionService();
 
-		String queryStr = "process_ins_id ='" + piid + "' and (status = 1 or status =2)";
+		String queryStr = "process_ins_id ='" + escapeSql(piid) + "' and (status = 1 or status =2)";
 		List<Task> tasks = service.queryTasks(queryStr, null, false);
 		List userList = new ArrayList();
-		Map map = new HashMap();
 		if (tasks != null && tasks.size() > 0) {
 			for (int i = 0; i < tasks.size(); i++) {
+				Map map = new HashMap();
 				String userId = tasks.get(i).getUserId();
 				String taskId = tasks.get(i).getTaskId();
 				DataService dataService = (DataService) MFormContext.getService("DataService");
 				String userName = (String) dataService.querySqlValue("select USER_NAME from MF_ORG_USER where USER_ID = '" + userId + "'", null, null);
 				map.put("taskId", taskId);
 				map.put("userName", userName);
+				userList.add(map);
 			}
 		}
-		JSONArray jsonArray = JSONArray.fromObject(map);
+		JSONArray jsonArray = JSONArray.fromObject(userList);
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("total", null);
 		jsonObject.put("rows", jsonArray);
@@ -586,7 +587,7 @@ public class SelectAction extends BaseAction {
 		List<String> mainFieldsTemp = new ArrayList<String>();
 		List<DataObject> dataobjectList = new ArrayList<DataObject>();
 
-		Map<String, List> datasources = getFormDataSource(model);
+		Map<String, List> datasources = model != null ? getFormDataSource(model) : new HashMap<String, List>();
 		List<FormVariable> formVars = new ArrayList<FormVariable>();
 		if (model != null) {
 			formVars = model.getFormVariables();
@@ -801,7 +802,7 @@ public class SelectAction extends BaseAction {
 		List classList = ds
 				.querySqlList(
 						"select C_TEMPLATE_CLASS,C_DOC_NUM_TEMP,C_INTERNAL_NUM_TEMP from mo_doc_template where C_FORM_UUID = '"
-								+ mid + "'  ", null, null);
+								+ escapeSql(mid) + "'  ", null, null);
 		if (classList.size()>0) {
 			Object[] values = (Object[]) classList.get(0);
 			if ("Oracle".equalsIgnoreCase(MFormContext
@@ -837,11 +838,11 @@ public class SelectAction extends BaseAction {
 		}
 		if (code != null && code.trim().length() > 0) {
 			code = ChineseUtill.toChinese(code);
-			hql.append("and mnd.id like '%" + code + "%' ");
+			hql.append("and mnd.id like '%" + escapeSql(code) + "%' ");
 		}
 		if (name != null && name.trim().length() > 0) {
 			name = ChineseUtill.toChinese(name);
-			hql.append("and mnd.name like '%" + name + "%' ");
+			hql.append("and mnd.name like '%" + escapeSql(name) + "%' ");
 		}
 		List numList = ds.queryList(hql.toString(), null);
 		DataObject sNumObj = null;
@@ -910,12 +911,12 @@ public class SelectAction extends BaseAction {
 				.getBean("DataService");
 		String uuid = (String) dataService
 				.querySqlValue(
-						"select m_uuid from m_code where m_id='" + optionvalue
+						"select m_uuid from m_code where m_id='" + escapeSql(optionvalue)
 								+ "'", null, null);
 
 		String mname = (String) dataService
 				.querySqlValue(
-						"select m_name from m_code where m_id='" + optionvalue
+						"select m_name from m_code where m_id='" + escapeSql(optionvalue)
 								+ "'", null, null);
 
 		String hql = "from com.gallarel.form.model.MCode where parentUUID='"
@@ -1142,7 +1143,7 @@ public class SelectAction extends BaseAction {
 			sql.append("select DISTINCT(a.USER_ID),a.USER_NO,a.USER_NAME,c.DEP_NAME,b.USER_INDEX from mf_org_user a ");
 			sql.append("left join mf_user_in_org b on a.USER_ID = b.USER_ID ");
 			sql.append("left join mf_org_dep c on b.DEP_ID = c.SEQUENCE_ID ");
-			sql.append("where a.IS_DELETED = 0 and b.DEP_ID = '" + depId + "' ");
+			sql.append("where a.IS_DELETED = 0 and b.DEP_ID = '" + escapeSql(depId) + "' ");
 			sql.append("order by b.USER_INDEX");
 			List objects = dataService.querySqlList(sql.toString(), null, null);
 			if (objects != null && objects.size() > 0) {
@@ -1337,7 +1338,7 @@ public class SelectAction extends BaseAction {
 		sql.append("left join mf_org_dep c on b.DEP_ID = c.SEQUENCE_ID where a.IS_DELETED = 0) w ");
 		sql.append("left join mf_user_has_role d on w.USER_ID = d.USER_ID ");
 		sql.append("left join mf_org_role e on d.ROLE_ID = e.ROLE_ID ");
-		sql.append("where d.ROLE_ID = '" + roleId + "' ");
+		sql.append("where d.ROLE_ID = '" + escapeSql(roleId) + "' ");
 		sql.append("order by w.USER_INDEX");
 		List objects = dataService.querySqlList(sql.toString(), null, null);
 		if (objects != null && objects.size() > 0) {
@@ -1379,7 +1380,7 @@ public class SelectAction extends BaseAction {
 	public void getAllDept() {
 		DataService dataService = (DataService) MFormContext
 				.getService("DataService");
-		String condiation = request.getParameter("depName");
+		String condiation = escapeSql(request.getParameter("depName"));
 		List result = new ArrayList();
 		List<DataObject> depInfoList = dataService.queryList(
 				"from foundation.org.Department where isDeleted =0 and depName like '%"
@@ -1408,7 +1409,7 @@ public class SelectAction extends BaseAction {
 	public void getAllRole() {
 		DataService dataService = (DataService) MFormContext
 				.getService("DataService");
-		String condiation = request.getParameter("roleName");
+		String condiation = escapeSql(request.getParameter("roleName"));
 		List result = new ArrayList();
 		List<DataObject> roleInfoList = dataService.queryList(
 				"from foundation.org.Role where roleName like '%" + condiation
@@ -1441,13 +1442,13 @@ public class SelectAction extends BaseAction {
 		response.setCharacterEncoding("UTF-8");
 		response.setContentType("text/html");
 		String operation = request.getParameter("operation");
-		String condiation = request.getParameter("userName");
+		String condiation = escapeSql(request.getParameter("userName"));
 
 		List result = new ArrayList();
 		
 		StringBuffer sql = new StringBuffer();
 		if("depTab".equals(operation)){
-			String depId = request.getParameter("depId");
+			String depId = escapeSql(request.getParameter("depId"));
 			sql.append("select DISTINCT(a.USER_ID),a.USER_NO,a.USER_NAME,c.DEP_NAME,b.USER_INDEX from mf_org_user a ");
 			sql.append("left join mf_user_in_org b on a.USER_ID = b.USER_ID ");
 			sql.append("left join mf_org_dep c on b.DEP_ID = c.SEQUENCE_ID ");
@@ -1455,7 +1456,7 @@ public class SelectAction extends BaseAction {
 			sql.append("and (a.USER_NAME like '%" + condiation + "%' or a.USER_NO like '%" + condiation + "%') ");
 			sql.append("order by b.USER_INDEX");
 		}else if("roleTab".equals(operation)){
-			String roleId = request.getParameter("roleId");
+			String roleId = escapeSql(request.getParameter("roleId"));
 			sql.append("select DISTINCT(w.USER_ID),w.USER_NO,w.USER_NAME,w.DEP_NAME,w.USER_INDEX from (select a.USER_ID,a.USER_NO,a.USER_NAME,c.DEP_NAME,b.USER_INDEX from mf_org_user a ");
 			sql.append("left join mf_user_in_org b on a.USER_ID = b.USER_ID ");
 			sql.append("left join mf_org_dep c on b.DEP_ID = c.SEQUENCE_ID where a.IS_DELETED = 0) w ");
@@ -1519,10 +1520,10 @@ public class SelectAction extends BaseAction {
 	public void advancedSearchUsers() {
 		DataService dataService = (DataService) MFormContext
 				.getService("DataService");
-		String depName = request.getParameter("depName");
-		String roleName = request.getParameter("roleName");
-		String userName = request.getParameter("userName");
-		String userNo = request.getParameter("userNo");
+		String depName = escapeSql(request.getParameter("depName"));
+		String roleName = escapeSql(request.getParameter("roleName"));
+		String userName = escapeSql(request.getParameter("userName"));
+		String userNo = escapeSql(request.getParameter("userNo"));
 		
 		StringBuffer sql = new StringBuffer();
 		sql.append("select DISTINCT(w.USER_ID),w.USER_NAME,w.USER_NO,w.DEP_NAME,w.USER_INDEX from (select a.USER_ID,a.USER_NO,a.USER_NAME,c.DEP_NAME,b.USER_INDEX from mf_org_user a ");
@@ -1627,7 +1628,7 @@ public class SelectAction extends BaseAction {
 
 			hql3.append("select sequenceIdp,b.M_NAME,c.M_UUID,b.m_type,b.m_mid");
 			hql3.append(" from ( select M_UUID as sequenceIdp,M_NAME,m_index,m_type,m_mid from  mf_tmpl_catalog a where M_NAME!='默认流程' and a.m_parent_uuid='"
-					+ root + "' and (a.m_type=1 or a.m_type=2 or a.m_type=17)) b");
+					+ escapeSql(root) + "' and (a.m_type=1 or a.m_type=2 or a.m_type=17)) b");
 			hql3.append(" left join mf_tmpl_catalog c on c.m_parent_uuid = b.sequenceIdp group by b.sequenceIdp  order by b.M_INDEX ASC");
 
 			List list3 = dataService
@@ -1666,6 +1667,17 @@ public class SelectAction extends BaseAction {
 			e.printStackTrace();
 		}
 		out.close();
+	}
+
+	private static String escapeSql(String value) {
+		if (value == null) {
+			return null;
+		}
+		String dbType = MFormContext.getFormProperties().getDbType();
+		if (dbType != null && dbType.toLowerCase().indexOf("mysql") != -1) {
+			value = value.replace("\\", "\\\\");
+		}
+		return value.replace("'", "''");
 	}
 
 	private MFExecutionService getExecutionService() {
