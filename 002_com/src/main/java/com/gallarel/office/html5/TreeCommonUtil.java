@@ -158,7 +158,7 @@ public class TreeCommonUtil {
 				dataObj.put("loaded", treeNode.isLoaded()) ; 
 			}
 			//loadAll 
-			if(la || !ol){
+			if(la || !la){
 				dataObj.put("loadAll", treeNode.isLoadAll()) ;
 			}
 		
@@ -309,7 +309,7 @@ public class TreeCommonUtil {
 											leafDataObj.put("loadAll", leafNode.getBoolean("loadAll")) ;
 										}
 										
-										if(leafNode.getString("onSelect") != null && leafNode.getString("onSelect") != ""){
+										if(leafNode.getString("onSelect") != null && !"".equals(leafNode.getString("onSelect"))){
 										    leafDataObj.put("onSelect", leafNode.getString("onSelect")) ; 
 										}
 										if(leafNode.containsKey("extr1")){
