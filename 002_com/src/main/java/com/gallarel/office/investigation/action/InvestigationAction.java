@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -54,6 +55,26 @@ public class InvestigationAction extends BaseAction{
 	private static String escapeLiteral(Object value) {
 		String s = String.valueOf(value);
 		return s.replace("\\", "\\\\").replace("'", "''");
+	}
+	
+	/**
+	 * 转义JSON字符串中的特殊字符
+	 */
+	private static String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	/**
@@ -182,11 +203,9 @@ public class InvestigationAction extends BaseAction{
 			limitSql.append("and a.C_INVES_INFO_ID = '"+escapeLiteral(invesInfoId)+"' and a.C_RESULT is not null ");
 			
 			if(inputUserName != null && inputUserName.trim().length() > 0){
-				start=0;
 				limitSql.append("and b.USER_NAME like '%"+escapeLiteral(inputUserName)+"%' ");
 			}
 			if(inputDepName != null && inputDepName.trim().length() > 0){
-				start=0;
 				limitSql.append("and d.DEP_NAME like '%"+escapeLiteral(inputDepName)+"%' ");
 			}
 			
@@ -212,11 +231,11 @@ public class InvestigationAction extends BaseAction{
 						strBuffertwo.append("{");
 						strBuffertwo.append("\"userId\"");
 						strBuffertwo.append(":");
-						strBuffertwo.append("\"" + userId + "\"");
+						strBuffertwo.append("\"" + escapeJson(userId) + "\"");
 						strBuffertwo.append(",");
 						strBuffertwo.append("\"userName\"");
 						strBuffertwo.append(":");
-						strBuffertwo.append("\"" + userName + "\"");
+						strBuffertwo.append("\"" + escapeJson(userName) + "\"");
 						strBuffertwo.append(",");
 						strBuffertwo.append("\"joinDate\"");
 						strBuffertwo.append(":");
@@ -224,7 +243,7 @@ public class InvestigationAction extends BaseAction{
 						strBuffertwo.append(",");
 						strBuffertwo.append("\"depName\"");
 						strBuffertwo.append(":");
-						strBuffertwo.append("\"" + depName + "\"");
+						strBuffertwo.append("\"" + escapeJson(depName) + "\"");
 						
 						strBuffertwo.append("}");
 						strBuffertwo.append(",");
@@ -320,7 +339,7 @@ public class InvestigationAction extends BaseAction{
 							Object[] value = (Object[]) list.get(i);
 							String userId = (String) value[0];
 							if(userList.contains(userId)){
-								userList.remove(userId);
+								userList.removeAll(Collections.singleton(userId));
 							}
 						}
 					}
