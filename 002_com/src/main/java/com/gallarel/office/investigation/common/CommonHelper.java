@@ -474,8 +474,9 @@ public class CommonHelper
 		if (secInfoIds != null && secInfoIds.length > 0)
 		{
 			StringBuffer condition = new StringBuffer();
-			for(String id :secInfoIds)
+			for(int k=0;k<secInfoIds.length;k++)
 			{
+				String id = secInfoIds[k];
 				criteria.append("'");
 				criteria.append(escapeLiteral(id));
 				criteria.append("'");
@@ -484,7 +485,7 @@ public class CommonHelper
 				condition.append(escapeLiteral(id));
 				condition.append("'");
 				
-				if(!id.equals(secInfoIds[secInfoIds.length-1]))
+				if(k<secInfoIds.length-1)
 				{
 					criteria.append(",");
 					condition.append(",");
