@@ -56,7 +56,7 @@ public class QueryInvesInfoProcessor implements DataProcessor {
 
 		if (qf.getPagination() && !qf.isQueryAll()) {
 			Page page = queryTemplatePage(qf);
-			listData =   page.getDataList();
+			listData =   page == null ? new ArrayList<DataObject>() : page.getDataList();
 			DataService ds = (DataService) MFormContext.getService("DataService");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 			Date nowTime = null;
@@ -80,7 +80,7 @@ public class QueryInvesInfoProcessor implements DataProcessor {
 				}
 			} 
 			qf.setData(listData);
-			qf.setTotalCount(Integer.parseInt("" + page.getTotalSize()));
+			qf.setTotalCount(page == null ? 0 : Integer.parseInt("" + page.getTotalSize()));
 		} else {
 			listData =  queryComments(qf);
 			if (null != listData) {
@@ -151,7 +151,7 @@ public class QueryInvesInfoProcessor implements DataProcessor {
 		String mBizId = MFormContext.getParameter("mBizId");
 		String sql=generateCriteria2(curUser);
 		hql.append("from comprehensive.survery.surverymodule.SurveryInfoBo ");
-		hql.append("where mBizId in (select mBizId from comprehensive.officesupplies.suppliesmodule.AuthorityBO where " +sql + ")");
+		hql.append("where invesPlateId in (select mBizId from comprehensive.officesupplies.suppliesmodule.AuthorityBO where " +sql + ")");
 		if(mBizId != null &&  mBizId.trim().length() > 0) {
 			hql.append(" and invesPlateId='" + mBizId.replace("'", "''") + "'");
 		} else {
