@@ -46,8 +46,12 @@ public class QueryInvesPlateProcessor implements DataProcessor{
 
 		if (qf.getPagination() && !qf.isQueryAll()) {
 			Page page = queryTemplatePage(qf);
-			listData = page.getDataList();
-			qf.setTotalCount(Integer.parseInt("" + page.getTotalSize()));
+			if (null != page) {
+				listData = page.getDataList();
+				qf.setTotalCount(Integer.parseInt("" + page.getTotalSize()));
+			} else {
+				qf.setTotalCount(0);
+			}
 		} else {
 			listData = queryComments(qf);
 			if (null != listData) {
