@@ -36,8 +36,12 @@ public class QueryInvesSubjectProcessor implements DataProcessor{
 		// 如果分页并且非“全部查询”
 		if (qf.getPagination() && !qf.isQueryAll()) {
 			Page page = queryTemplatePage(qf);
-			listData = page.getDataList();
-			qf.setTotalCount(Integer.parseInt("" + page.getTotalSize()));
+			if (page != null) {
+				listData = page.getDataList();
+				qf.setTotalCount(Integer.parseInt("" + page.getTotalSize()));
+			} else {
+				qf.setTotalCount(0);
+			}
 
 		} else {
 			listData = queryComments(qf);
