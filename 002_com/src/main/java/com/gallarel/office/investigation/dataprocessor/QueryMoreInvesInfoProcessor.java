@@ -133,8 +133,12 @@ public class QueryMoreInvesInfoProcessor implements DataProcessor{
 	   if(qf.getPagination() && !qf.isQueryAll())
 	   {
 		 Page page = queryInfoPage(qf,otherQueryCondition);
-		 listData = page.getDataList();
-		 qf.setTotalCount(Integer.parseInt(""+page.getTotalSize()));
+		 if(page != null){
+			 listData = page.getDataList();
+			 qf.setTotalCount(Integer.parseInt(""+page.getTotalSize()));
+		 }else{
+			 qf.setTotalCount(0);
+		 }
 	   }else{
 		 listData = queryComments(qf,otherQueryCondition);		
 		  
@@ -208,7 +212,7 @@ public class QueryMoreInvesInfoProcessor implements DataProcessor{
 					}
 				}
 			}	
-			filter.append("or publicDepId like '%root%'");
+			filter.append((filter.length() > 1 ? "or" : "") + " publicDepId like '%root%'");
 			filter.append(")");
 			
 			hql.append(" and "+filter+" ");
