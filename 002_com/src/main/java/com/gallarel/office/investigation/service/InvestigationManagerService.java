@@ -63,9 +63,9 @@ public class InvestigationManagerService implements InvestigationManager{
         DataService ds = (DataService)MFormContext.getService("DataService");
         String invesName = "comprehensive.survery.surverymodule.SurveryInfoBo";//调查
         String resultName = "comprehensive.survery.surverymodule.InvestigationResultBO";//回答结果
-        Object obj = ds.queryObject("select voteStyle from " + invesName + " where mBizId='" + invesInfoId + "'", null);
+        Object obj = ds.queryObject("select voteStyle from " + invesName + " where mBizId='" + escapeHql(invesInfoId) + "'", null);
         
-        String titleHql = "from " + "comprehensive.survery.surverymodule.SueverySubjectInfoBo" + " where invesInfoId='"+invesInfoId+"'  ORDER BY cOrder asc";
+        String titleHql = "from " + "comprehensive.survery.surverymodule.SueverySubjectInfoBo" + " where invesInfoId='"+escapeHql(invesInfoId)+"'  ORDER BY cOrder asc";
         List<DataObject> titleInfoList = (List<DataObject>)ds.queryList(titleHql, null);
         for (int i = 0; i < titleInfoList.size(); i++) {
         	DataObject titleInfo = titleInfoList.get(i);
@@ -336,8 +336,8 @@ public class InvestigationManagerService implements InvestigationManager{
 		DataService dataService = (DataService) MFormContext.getService("DataService");
 		String uuid = (String) MFormContext.getParameter("uuid");
 		if ((uuid != null) && (uuid.trim().length() > 0)) {
-			String delSubjectOptionHql = "delete from comprehensive.survery.surverymodule.SujectSelectInfoBO  where subjectId = '" +uuid + "'";
-			String delInvesTitleHql = "delete from comprehensive.survery.surverymodule.SueverySubjectInfoBo where uuid = '" + uuid + "'";
+			String delSubjectOptionHql = "delete from comprehensive.survery.surverymodule.SujectSelectInfoBO  where subjectId = '" +escapeHql(uuid) + "'";
+			String delInvesTitleHql = "delete from comprehensive.survery.surverymodule.SueverySubjectInfoBo where uuid = '" + escapeHql(uuid) + "'";
 			dataService.executeDelete(delSubjectOptionHql, null);
 			dataService.executeDelete(delInvesTitleHql, null);
 		}
@@ -466,6 +466,10 @@ public void cancelSubject(List deleteList) {
 		Map map = MFacesContext.getCurrentInstance().getExternalContext().getSessionMap();
         MFExecutionService service = (MFExecutionService)map.get("ExecutionService");
         return service;
+	}
+	
+	private static String escapeHql(String value) {
+		return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
 	}
 	
 	/**
@@ -662,7 +666,7 @@ public void cancelSubject(List deleteList) {
 		      String delInvesAndPlateAuthHql = "delete from comprehensive.officesupplies.suppliesmodule.AuthorityBO where mBizId in " + condition;
 		      if((cond!=null)&&(cond.trim().length()>0)){
 		    	  String delInvesInfoDepAuthHql = "delete from office.archive.document.documentDetail where mBizId in " + cond;
-		    	  delInvesAndPlateAuthHql = delInvesAndPlateAuthHql + " and mBizId in "+ cond;
+		    	  delInvesAndPlateAuthHql = delInvesAndPlateAuthHql + " or mBizId in "+ cond;
 		    	  dataService.executeDelete(delInvesInfoDepAuthHql, null);
 		    	  dataService.executeDelete(delInvesAndPlateAuthHql, null);
 		      }
@@ -871,8 +875,13 @@ public void cancelSubject(List deleteList) {
 				break;
 			}
 		}
-		//如果没有找到保存动作，则从请求中取表单数据
-		if(saveDataAction==null){
+		//如果找到保存动作，则先执行保存动作
+		if(saveDataAction!=null){
+			FormActionExecutor actionExecutor = new FormActionExecutor();
+			actionExecutor.execute(saveDataAction);
+		}
+		//从请求中取表单数据
+		{
 			DataService dataService = (DataService)MFormContext.getService("DataService");
 			List<FormVariable> variables = model.getFormVariables();
 			Object data = null;
@@ -884,9 +893,6 @@ public void cancelSubject(List deleteList) {
 					}
 				}
 			}
-		}else{
-			FormActionExecutor actionExecutor = new FormActionExecutor();
-			actionExecutor.execute(saveDataAction);
 		}
 		
 		if(formData!=null){
@@ -926,7 +932,7 @@ public void cancelSubject(List deleteList) {
 				String publicDepId = formData.getString("publicDepId");
 				if("1".equals(isPublish)){
 					formData.set("isOverInves",0);//0:调查结束为否;
-					if(publicDepId.indexOf(":")<0){
+					if((publicDepId!=null)&&(publicDepId.indexOf(":")<0)){
 						publicDepId = publicDepId.replace(";", ":2;") + ":2";
 					}
 					formData.setString("publicDepId", publicDepId);
@@ -982,7 +988,7 @@ public void cancelSubject(List deleteList) {
 			e.printStackTrace();
 		}
 		if ((invesInfoId != null) && (invesInfoId.trim().length() > 0)) {
-			String hql = "from office.common.attach.FileBO where mFlowBizId = '" + invesInfoId + "'";
+			String hql = "from office.common.attach.FileBO where mFlowBizId = '" + escapeHql(invesInfoId) + "'";
 			List list = (List)ds.queryList(hql, null);
 			if ((list != null) && (list.size() > 0))
 				out.write("{'result':true}");
@@ -1008,7 +1014,7 @@ public void cancelSubject(List deleteList) {
 			    java.sql.Connection conn = DBHelper.getConnection();
 			    TemplateMemoryStore templateQueryStore = TemplateDAO.getTemplateQueryStore();
 			    
-			    String hql = "from office.document.common.DocTemplateBO where mBizId = (select flowId from comprehensive.survery.surverymodule.SurveryColumnBo where uuid='"+invesPlateId+"')";
+			    String hql = "from office.document.common.DocTemplateBO where mBizId = (select flowId from comprehensive.survery.surverymodule.SurveryColumnBo where uuid='"+escapeHql(invesPlateId)+"')";
 			    DataObject docTemp = (DataObject)dataService.queryObject(hql, (HashMap)null);
 			    if(docTemp!=null){
 			    	String pdid = docTemp.getString("flowUuid");
@@ -1058,7 +1064,7 @@ public void cancelSubject(List deleteList) {
 			}
 		}else{	
 			DataService ds = (DataService)MFormContext.getService("DataService");
-			String Hql = "from comprehensive.survery.surverymodule.SurveryInfoBo where mBizId= '"+invesInfoId+"'";
+			String Hql = "from comprehensive.survery.surverymodule.SurveryInfoBo where mBizId= '"+escapeHql(invesInfoId)+"'";
 			DataObject Obj = (DataObject)ds.queryObject(Hql, (HashMap)null);
 			String id = Obj.getString("invesPlateId");
 			DataObject invesPlate = (DataObject)ds.load("comprehensive.survery.surverymodule.SurveryColumnBo", id);
@@ -1077,7 +1083,7 @@ public void cancelSubject(List deleteList) {
 			while (it.hasNext()) {
 				DataObject o = (DataObject) it.next();
 				String hql = "select max(cOrder) as maxOrder from " + entityName + " where mBizId='"
-						+ o.getString("mBizId") + "'";
+						+ invesInfoId + "'";
 				Object obj = dataService.queryObject(hql, (HashMap) null);// 获取最大cOrder值。
 				if (obj != null)
 					maxOrder = Integer.parseInt(String.valueOf(obj));
@@ -1121,8 +1127,8 @@ public void cancelSubject(List deleteList) {
 		String invesPlateId = obj.getString("invesPlateId");
 		int curIndex = obj.getInt("cOrder");
 
-		String MaxObjHql = "from " + entityName+ " where cOrder=(select max(cOrder) from " + entityName+ " where invesPlateId = '"+invesPlateId+"')";
-		String NextObjHql = "from " + entityName+ " where cOrder=(select min(cOrder) from " + entityName+ " where cOrder>" + curIndex + " and invesPlateId = '"+invesPlateId+"')";// sql获取下一条记录。
+		String MaxObjHql = "from " + entityName+ " where invesPlateId = '"+invesPlateId+"' and cOrder=(select max(cOrder) from " + entityName+ " where invesPlateId = '"+invesPlateId+"')";
+		String NextObjHql = "from " + entityName+ " where invesPlateId = '"+invesPlateId+"' and cOrder=(select min(cOrder) from " + entityName+ " where cOrder>" + curIndex + " and invesPlateId = '"+invesPlateId+"')";// sql获取下一条记录。
 
 		DataObject maxObj = (DataObject) dataService.queryObject(MaxObjHql,(HashMap) null);
 		int maxIndex = maxObj.getInt("cOrder");
@@ -1166,8 +1172,8 @@ public void cancelSubject(List deleteList) {
 		String invesPlateId = obj.getString("invesPlateId");
 		
 		int curIndex = obj.getInt("cOrder");
-		String MinObjHql = "from " + entityName+ " where cOrder=(select min(cOrder) from " + entityName + " where invesPlateId = '"+invesPlateId+"')";
-		String PreObjHql = "from " + entityName+ " where cOrder=(select max(cOrder) from " + entityName+ " where cOrder<" + curIndex + " and invesPlateId = '"+invesPlateId+"')";// sql获取上一条记录。
+		String MinObjHql = "from " + entityName+ " where invesPlateId = '"+invesPlateId+"' and cOrder=(select min(cOrder) from " + entityName + " where invesPlateId = '"+invesPlateId+"')";
+		String PreObjHql = "from " + entityName+ " where invesPlateId = '"+invesPlateId+"' and cOrder=(select max(cOrder) from " + entityName+ " where cOrder<" + curIndex + " and invesPlateId = '"+invesPlateId+"')";// sql获取上一条记录。
 
 		DataObject MinObj = (DataObject) dataService.queryObject(MinObjHql,(HashMap) null);
 		int minIndex = MinObj.getInt("cOrder");
@@ -1212,11 +1218,11 @@ public void cancelSubject(List deleteList) {
 		DataService dataService1 = (DataService) MFormContext.getService("DataService");
 		if ((saveList == null) || (saveList.size() == 0)) {
 			String deletehql = "delete from comprehensive.survery.surverymodule.SujectSelectInfoBO where subjectId='"
-					+ subjectId + "'";
+					+ escapeHql(subjectId) + "'";
 			dataService1.executeDelete(deletehql, null);
 		} else {
 			String deletehql = "delete from comprehensive.survery.surverymodule.SujectSelectInfoBO where subjectId='"
-					+ subjectId + "'";
+					+ escapeHql(subjectId) + "'";
 			dataService1.executeDelete(deletehql, null);
 			for (int i = 0; i < saveList.size(); i++) {
 				DataObject obj = (DataObject) saveList.get(i);
