@@ -31,6 +31,7 @@ public class MeetRoomAction extends BaseAction{
 			endDate = df.format(date3);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		
 		String roomId = request.getParameter("roomId");
