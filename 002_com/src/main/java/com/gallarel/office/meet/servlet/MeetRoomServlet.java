@@ -41,8 +41,8 @@ public class MeetRoomServlet extends HttpServlet {
 		str.append("\"key\":\"" + uuid);
 		str.append("\",label:\"<div class='dhx_matrix_scell_title' style='height:44px;'><div style=' display: inline; margin-top: 2px; '>");
 		str.append("<input id='room_"+uuid+"' name='autoSelectRoom' type='checkbox' onclick='selectMtRoom(this);'/></div>");
-		str.append("<a href='#' style='text-align: left;' title='"+meetRoomName+"' onclick=showMTInfo('"+uuid+"')>");
-		str.append(meetRoomName);
+		str.append("<a href='#' style='text-align: left;' title='"+escapeHtml(meetRoomName)+"' onclick=showMTInfo('"+uuid+"')>");
+		str.append(escapeHtml(meetRoomName));
 		str.append("</a>");
 		if(useNeedAudit){
 			str.append("<img src='codebase/imgs/clock_small.gif' title='此会议室需要审核'/>");
@@ -148,6 +148,28 @@ public class MeetRoomServlet extends HttpServlet {
 
 		rd.forward(request, response);};
 	
+	private static String escapeHtml(String s) {
+		if (s == null) return "";
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			case '\\': sb.append("&#92;"); break;
+			case '\n': sb.append("&#10;"); break;
+			case '\r': sb.append("&#13;"); break;
+			case '\u2028': sb.append("&#8232;"); break;
+			case '\u2029': sb.append("&#8233;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	public void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		doGet(request, response);
