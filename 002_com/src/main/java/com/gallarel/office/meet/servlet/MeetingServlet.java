@@ -72,7 +72,7 @@ public class MeetingServlet extends HttpServlet {
 		if(!isFirst) str.append(",");
 		str.append("{");
 		str.append("\"color\":\"\"");
-		str.append(",\"createUserName\":\"" + createUserName);
+		str.append(",\"createUserName\":\"" + jsonEscape(createUserName));
 		str.append("\",\"start_date\":\"" + start_date);
 		str.append("\",\"id\":\"" + id);
 		str.append("\",\"meetingid\":\"" + meetingId + "\"");
@@ -115,5 +115,24 @@ public class MeetingServlet extends HttpServlet {
 		doGet(request, response);
 		
 			}
+
+	private static String jsonEscape(String s) {
+		if (s == null) return null;
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '"': sb.append("\\\""); break;
+			case '\\': sb.append("\\\\"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '\t': sb.append("\\t"); break;
+			default:
+				if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+				else sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
 
 }
