@@ -271,16 +271,17 @@ public class MeetRoomStatisticsDataProcessor implements DataProcessor {
 			Calendar cal = Calendar.getInstance();
 			cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 					cal.get(Calendar.DATE), 0, 0, 0);
-			// Moves to Monday of the current week. Which Monday that is depends on the default
-			// locale's first day of the week. Milliseconds keep their current value.
+			// Moves to Monday of the current week, with weeks taken to start on Monday whatever
+			// the default locale. Milliseconds keep their current value.
+			cal.setFirstDayOfWeek(Calendar.MONDAY);
 			cal.set(Calendar.DAY_OF_WEEK, 2);
 			return cal.getTime();
 		}
 	 public static Date getTimesWeeknight() {		
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(getTimesWeekmorning());
-			// Monday 00:00 plus 6 days gives Sunday 00:00.
-			cal.add(Calendar.DATE, 6);
+			// Monday 00:00 plus 7 days gives the next Monday 00:00, so all of Sunday is included.
+			cal.add(Calendar.DATE, 7);
 			return cal.getTime();
 		}
 	 public static Date getTimesMonthmorning() {		
@@ -294,8 +295,9 @@ public class MeetRoomStatisticsDataProcessor implements DataProcessor {
 			Calendar cal = Calendar.getInstance();
 			cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 					cal.get(Calendar.DATE), 0, 0, 0);
-			// Gives 00:00 on the last day of the month, for example the 30th in a 30-day month.
+			// Gives 00:00 on the day after the last day of the month, so all of the last day is included.
 			cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+			cal.add(Calendar.DATE, 1);
 			return cal.getTime();
 		}
 	
