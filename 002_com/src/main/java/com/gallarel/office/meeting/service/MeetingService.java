@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -188,8 +189,10 @@ public class MeetingService {
 		if (allIds != null && allIds.length() > 0) {
 			secDataList = getSecInfoList(uuid, allIds,publishStatus,meetingName);
 		}
-		secDataList.add(compereObj);
-		secDataList.add(recordorObj);
+		if (compereObj != null)
+			secDataList.add(compereObj);
+		if (recordorObj != null)
+			secDataList.add(recordorObj);
 		dataService.saveBatch(secDataList);
 		
 		
@@ -262,7 +265,8 @@ public class MeetingService {
 		}
 		hql.append(" ) ");
 		List curList = dataService.queryList(hql.toString(), null);
-		if(curList != null && curList.size() > 0){
+		List receiptList = dataService.queryList("from office.meeting.meetingmodule.MeetReceiptBO where userId=? and mBizId=?", new Object[] { MFormContext.getUser().getUserId(), uuid });
+		if(curList != null && curList.size() > 0 && (receiptList == null || receiptList.size() == 0)){
            DataObject obj2 = DataObjectHelper.getDataObjectOfEntity("office.meeting.meetingmodule.MeetReceiptBO");
 		   obj2.set("userId", MFormContext.getUser().getUserId());
 		   obj2.set("userName", MFormContext.getUser().getUserName());
@@ -322,7 +326,7 @@ public class MeetingService {
 				
 	        int timeout = 0;
 			
-	        DataObject meetingLocation = (DataObject) dataService.queryObject("from office.meeting.meetingmodule.MeetRoomInfoBo where uuid='"+roomId+"'",null);
+	        DataObject meetingLocation = (DataObject) dataService.queryObject("from office.meeting.meetingmodule.MeetRoomInfoBo where uuid='"+quoteLiteral(roomId)+"'",null);
 
 			String meetRoomName = "";
 			if (meetingLocation != null)
@@ -606,7 +610,7 @@ public class MeetingService {
 			String uuid = obj.getString("uuid");
 			String startTime = obj.getString("startTime");
 			String endTime = obj.getString("endTime");
-			if (endTime != null&&endTime.trim().length()>0){
+			if (startTime != null&&startTime.trim().length()>0){
 				Date startDate = sdf.parse(startTime);
 				Date endDate = new Date();
 				long between = (startDate.getTime() - endDate.getTime()) / 1000;// 除以1000是为了转换成秒
@@ -691,6 +695,7 @@ public class MeetingService {
 				}
 			}
 			
+			userList = new ArrayList(new LinkedHashSet(userList));
 			MFExecutionService service = (MFExecutionService)SessionContextHolder.getSession().getAttribute("ExecutionService");
 			service.getIdentityService().getUserIdAndNameMap(userList);
 			MessageHelper helper = new MessageHelper();
