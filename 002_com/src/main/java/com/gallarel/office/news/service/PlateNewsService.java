@@ -125,6 +125,7 @@ public class PlateNewsService {
 			          service.deleteProcessInstance(piid);
 			          dataObj.setString("piid", null);
 			          dataObj.setInt("flowStatus", 1);
+			          dataService.update(dataObj);
 			          dataService.executeDelete(new StringBuilder().append("delete from office.flow.TrackInfoBO where mFlowBizId='").append(escapeLiteral(uuid)).append("'").toString(), null);
 			          dataService.executeSql(new StringBuilder().append("delete from wf_ins_message_info where ref_id ='").append(escapeLiteral(uuid)).append("'").toString(), null, null);
 			        }
@@ -227,7 +228,7 @@ public class PlateNewsService {
 	        str.append("'");
 	        str.append(escapeLiteral(uuid));
 	        str.append("'");
-	        if (!uuid.equals(uuidArr[(uuidArr.length - 1)])) {
+	        if (i < length - 1) {
 	          str.append(",");
 	        }
 	      }
@@ -339,7 +340,7 @@ public class PlateNewsService {
 		DataObject data = (DataObject)dataService.queryObject(hql, null);
 		if(data!=null){
 		   c = data.getBytes("content");
-		   String str = new String(c);
+		   String str = (c == null) ? "" : new String(c);
 		   return str;
 			}
 		}
@@ -380,10 +381,10 @@ public class PlateNewsService {
 			newsObj.set("counts", 0);
 			newsObj.set("isFilePosition",0);
 			newsObj.set("time",new Timestamp(new Date().getTime()));
-			if(status.equals("1")){
-				sendNewsMessage(uuid, title);
-			}
 			dataService.save(newsObj);
+			if(status.equals("1")){
+				sendNewsMessage(newsObj.getString("uuid"), title);
+			}
 			boolean isImgNews = newsObj.getBoolean("imgNews");
 			if(isImgNews && img!=null){
 				String id = newsObj.getString("uuid");
@@ -624,7 +625,9 @@ public class PlateNewsService {
 	    		if(imgFileList!=null && imgFileList.length>0){
 	    			for(File f : imgFileList){
 		    			String name = f.getName();
-		    			name = name.substring(0, name.indexOf("."));
+		    			if(name.contains(".")){
+		    				name = name.substring(0, name.indexOf("."));
+		    			}
 		    			map1.put(name, f);
 		    		}
 	    		}
