@@ -40,13 +40,31 @@ public class ImageNewsNameServlet extends HttpServlet {
 						contentText = contentText.substring(0,500);
 					}
 				}
-				buffer.append("{\"name\":\""+name+"\","+"\"uuid\":\""+uuid+"\",\"content\":\""+contentText+"\"}");
+				buffer.append("{\"name\":\""+escapeJson(name)+"\","+"\"uuid\":\""+escapeJson(uuid)+"\",\"content\":\""+escapeJson(contentText)+"\"}");
 				if(i<count-1){
 				buffer.append(";");
 				}
 			}
 			response.getWriter().write(buffer.toString());
 		}
+	}
+
+	private static String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	@Override
