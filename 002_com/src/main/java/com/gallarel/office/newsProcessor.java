@@ -41,8 +41,12 @@ public class newsProcessor implements DataProcessor{
 		List listData = null;
 		if(qf.getPagination() && (!qf.isQueryAll())){
 			Page page = queryTemplatePage(qf);
-			listData = (List) page.getDataList();
-			qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));
+			if(page != null){
+				listData = (List) page.getDataList();
+				qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));
+			}else{
+				qf.setTotalCount(0);
+			}
 		}else{
 			listData = queryComments(qf);
 			if(listData != null){
