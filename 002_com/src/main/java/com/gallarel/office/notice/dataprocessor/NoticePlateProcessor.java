@@ -55,8 +55,13 @@ public class NoticePlateProcessor implements DataProcessor {
 		if (qf.getPagination()) {
 			if (!qf.isQueryAll()) {
 				Page page = queryTemplatePage(qf);
-				listData = page.getDataList();
-				qf.setTotalCount(Integer.parseInt((page.getTotalSize() + "")));
+				if (page != null) {
+					listData = page.getDataList();
+					qf.setTotalCount(Integer.parseInt((page.getTotalSize() + "")));
+				}
+				else {
+					qf.setTotalCount(0);
+				}
 			}
 			else {
 				listData = queryComments(qf);
