@@ -105,7 +105,10 @@ public class PlateNoticeService {
                             }
                             service.deleteProcessInstance(piid);
                             dataObj.setString("piid", null);
+                            dataService.update(dataObj);
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            continue;
                         }
                         
                         //删除追踪意见表记录
@@ -192,12 +195,12 @@ public class PlateNoticeService {
             StringBuffer str = new StringBuffer();
             str.append("(");
             for(String uuid :uuidArr){
+                if(str.length() > 1){
+                    str.append(",");
+                }
                 str.append("'");
                 str.append(quote(uuid));
                 str.append("'");
-                if(!uuid.equals(uuidArr[uuidArr.length-1])){
-                    str.append(",");
-                }
             }
             str.append(")");
             return str.toString();
@@ -766,7 +769,7 @@ public class PlateNoticeService {
                     } 
                 }
             }else {
-                String hql = "from office.info.notice.notice where mBizId = '"+uuid+"'";
+                String hql = "from office.info.notice.notice where mBizId = '"+quote(uuid)+"'";
                 DataObject data = (DataObject)dataService.queryObject(hql, null);
                 if(data != null){
                     byte[] bytes = data.getBytes("content");
@@ -1070,7 +1073,7 @@ public class PlateNoticeService {
                 position2 = (DataObject)ds.load("office.archive.document.ArchiveInsInfo", positionId);
             }
             List<DataObject> noticeList = ds.queryList("from office.info.notice.notice where mBizId in "+condition,null);
-            if(noticeList!=null&&noticeList.size()>0){
+            if(noticeList!=null&&noticeList.size()>0&&(position1 != null||position2 != null)){
                 for(DataObject notice : noticeList){
                     
                     //将选中公告归档到管理端
@@ -1112,7 +1115,7 @@ public class PlateNoticeService {
                 ds.executeUpdate(hql,null);
             }
             ToolMgr toolMgr = (ToolMgr) MFormContext.getService("ToolMgr");
-            toolMgr.responseJsonData("true");
+            toolMgr.responseJsonData(String.valueOf(position1 != null||position2 != null));
         }
     }
     
