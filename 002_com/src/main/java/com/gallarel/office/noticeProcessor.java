@@ -44,8 +44,12 @@ public class noticeProcessor implements DataProcessor{
 		List listData = null;
 		if(qf.getPagination() && (!qf.isQueryAll())){
 			Page page = queryTemplatePage(qf);
-			listData = (List) page.getDataList();
-			qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));
+			if(page != null){
+				listData = (List) page.getDataList();
+				qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));
+			}else{
+				qf.setTotalCount(0);
+			}
 		}else{
 			listData = queryComments(qf);
 			if(listData != null){
@@ -86,7 +90,9 @@ public class noticeProcessor implements DataProcessor{
 		hql.append(" where ");
 		if(uuid!=null&&uuid.length()>0){
 			// escape quotes before embedding the id in the query
-			hql.append(" o.C_M_BIZID='"+uuid.replace("'", "''")+"' order by o.c_order desc");
+			hql.append(" o.C_M_BIZID='"+uuid.replace("'", "''")+"' and o.C_UUID in " +
+					"(select c_m_biz_id from mo_archive_security where "+noAreaSql+")" +
+					" order by o.c_order desc");
 		}
 		
 		try {
@@ -230,7 +236,9 @@ public class noticeProcessor implements DataProcessor{
 		hql.append("from office.info.notice.noticeColumn ");
 		// The row is picked by matching the minimum cOrder, so it depends on that subquery
 		// returning a single value.
-		hql.append("where cOrder = (select min(cOrder) from office.info.notice.noticeColumn" +
+		hql.append("where status=1 and " +
+				"uuid in (select mBizId from office.archive.document.documentDetail where "+sql+")" +
+				" and cOrder = (select min(cOrder) from office.info.notice.noticeColumn" +
 				" where status=1 and " +
 				"uuid in (select mBizId from office.archive.document.documentDetail where "+sql+") order by cOrder)");
 
