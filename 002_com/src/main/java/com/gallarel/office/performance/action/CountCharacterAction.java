@@ -31,6 +31,7 @@ public class CountCharacterAction extends BaseAction
         jsonObject.put("rows", str);
         try
         {
+            response.setContentType("application/json;charset=UTF-8");
             PrintWriter out = response.getWriter();
             out.write(jsonObject.toString());
             out.close();
@@ -79,13 +80,14 @@ public class CountCharacterAction extends BaseAction
             {
                 // 本周
                 Calendar cal = Calendar.getInstance();
+                cal.setFirstDayOfWeek(Calendar.MONDAY);
                 cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);// 设置为本周星期一
                 cal.set(Calendar.HOUR_OF_DAY, 0);// 时
                 cal.set(Calendar.MINUTE, 0);// 分
                 cal.set(Calendar.SECOND, 0);// 秒
                 Timestamp theWeekStart = Timestamp
                 .valueOf(sdf.format(cal.getTime()));// 本周开始的日期
-                cal.set(Calendar.DAY_OF_WEEK, 1);
+                cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 cal.add(Calendar.WEEK_OF_YEAR, 1);
                 Timestamp theWeekEnd = Timestamp
                 .valueOf(sdf.format(cal.getTime()));// 本周结束的日期
@@ -99,11 +101,17 @@ public class CountCharacterAction extends BaseAction
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.DAY_OF_MONTH,
                 calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+                calendar.set(Calendar.HOUR_OF_DAY, 0);// 时
+                calendar.set(Calendar.MINUTE, 0);// 分
+                calendar.set(Calendar.SECOND, 0);// 秒
                 Timestamp theMonthStart = Timestamp
                 .valueOf(sdf.format(calendar.getTime()));// 本月开始的日期
                 // 获取本月最后一天
                 calendar.set(Calendar.DAY_OF_MONTH,
                 calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+                calendar.set(Calendar.HOUR_OF_DAY, 23);// 时
+                calendar.set(Calendar.MINUTE, 59);// 分
+                calendar.set(Calendar.SECOND, 59);// 秒
                 Timestamp theMonthEnd = Timestamp
                 .valueOf(sdf.format(calendar.getTime()));// 本月结束的日期
                 params[0] = theMonthStart;
@@ -163,10 +171,23 @@ public class CountCharacterAction extends BaseAction
             null);
             List list_2 = dataService.querySqlList(sql_2.toString(), queryParams,
             null);
+            int j = 0;
             for (int i = 0; i < list_2.size(); i++)
             {
-                Object logonTime = list_1.get(i);
                 Object logoffTime = list_2.get(i);
+                long logoffMillis = sdf.parse(logoffTime.toString()).getTime();
+                int k = -1;
+                while (j < list_1.size()
+                        && sdf.parse(list_1.get(j).toString()).getTime() <= logoffMillis)
+                {
+                    k = j;
+                    j++;
+                }
+                if (k < 0)
+                {
+                    continue;
+                }
+                Object logonTime = list_1.get(k);
                 String logonTimeStr = logonTime.toString();
                 String logoffTimeStr = logoffTime.toString();
                 String newLogonTime = "";
@@ -187,6 +208,10 @@ public class CountCharacterAction extends BaseAction
                     newLogoffTime = logoffTimeStr.substring(0,
                     logoffTimeStr.length() - 3);
                 }
+                if (str.length() > 1)
+                {
+                    str.append(",");
+                }
                 str.append("{'name':'");
                 str.append(escapeJsString(userName));
                 str.append("',");
@@ -201,14 +226,7 @@ public class CountCharacterAction extends BaseAction
                         + getTimesub(sdf.parse(logoffTime.toString())
                         .getTime()
                         - sdf.parse(logonTime.toString()).getTime()));
-                if (i != list_2.size() - 1)
-                {
-                    str.append("'},");
-                }
-                else
-                {
-                    str.append("'}");
-                }
+                str.append("'}");
             }
         }
         str.append("]");
@@ -254,12 +272,12 @@ public class CountCharacterAction extends BaseAction
         {
             // 本周
             Calendar cal = Calendar.getInstance();
+            cal.setFirstDayOfWeek(Calendar.MONDAY);
             cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);// 设置为本周星期一
             cal.set(Calendar.HOUR_OF_DAY, 0);// 时
             cal.set(Calendar.MINUTE, 0);// 分
             cal.set(Calendar.SECOND, 0);// 秒
             Timestamp theWeekStart = Timestamp.valueOf(sdf.format(cal.getTime()));// 本周开始的日期
-            cal.set(Calendar.DAY_OF_WEEK, 1);
             cal.add(Calendar.WEEK_OF_YEAR, 1);
             Timestamp theWeekEnd = Timestamp.valueOf(sdf.format(cal.getTime()));// 本周结束的日期
             params[0] = theWeekStart;
@@ -272,11 +290,17 @@ public class CountCharacterAction extends BaseAction
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.DAY_OF_MONTH,
             calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+            calendar.set(Calendar.HOUR_OF_DAY, 0);// 时
+            calendar.set(Calendar.MINUTE, 0);// 分
+            calendar.set(Calendar.SECOND, 0);// 秒
             Timestamp theMonthStart = Timestamp.valueOf(sdf.format(calendar
                     .getTime()));// 本月开始的日期
             // 获取本月最后一天
             calendar.set(Calendar.DAY_OF_MONTH,
             calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+            calendar.set(Calendar.HOUR_OF_DAY, 23);// 时
+            calendar.set(Calendar.MINUTE, 59);// 分
+            calendar.set(Calendar.SECOND, 59);// 秒
             Timestamp theMonthEnd = Timestamp.valueOf(sdf.format(calendar
                     .getTime()));// 本月结束的日期
             params[0] = theMonthStart;
@@ -361,11 +385,13 @@ public class CountCharacterAction extends BaseAction
         {
             sql_1
             .append("select year(STARTED_DATE),month(STARTED_DATE),day(STARTED_DATE),count(TASK_IID) from wf_ins_task where USER_ID = ?"
-                    + " and STARTED_DATE > ? and STARTED_DATE < ?");
+                    + " and STARTED_DATE > ? and STARTED_DATE < ?"
+                    + " group by year(STARTED_DATE),month(STARTED_DATE),day(STARTED_DATE)");
             sql_2
             .append("SELECT year(C_START_TIME),month(C_START_TIME),day(C_START_TIME),COUNT(mo_meeting_app_bo.C_UUID) FROM mo_meeting_app_bo,mo_meeting_security "
                     + "WHERE mo_meeting_security.M_BIZ_ID=mo_meeting_app_bo.C_UUID AND mo_meeting_app_bo.C_USER_ID = ?"
-                    + " AND C_START_TIME > ? AND C_END_TIME < ? ");
+                    + " AND C_START_TIME > ? AND C_END_TIME < ? "
+                    + "GROUP BY year(C_START_TIME),month(C_START_TIME),day(C_START_TIME)");
             Object[] params = new Object[2];
             if ("0".equals(type))
             {
@@ -557,11 +583,13 @@ public class CountCharacterAction extends BaseAction
         {
             sql_1
             .append("select year(STARTED_DATE),month(STARTED_DATE),day(STARTED_DATE),count(TASK_IID) from wf_ins_task where USER_ID = ?"
-                    + " and STARTED_DATE > ? and STARTED_DATE < ?");
+                    + " and STARTED_DATE > ? and STARTED_DATE < ?"
+                    + " group by year(STARTED_DATE),month(STARTED_DATE),day(STARTED_DATE)");
             sql_2
             .append("SELECT year(C_START_TIME),month(C_START_TIME),day(C_START_TIME),COUNT(mo_meeting_app_bo.C_UUID) FROM mo_meeting_app_bo,mo_meeting_security "
                     + "WHERE mo_meeting_security.M_BIZ_ID=mo_meeting_app_bo.C_UUID AND mo_meeting_app_bo.C_USER_ID = ?"
-                    + " AND C_START_TIME > ? AND C_END_TIME < ? ");
+                    + " AND C_START_TIME > ? AND C_END_TIME < ? "
+                    + "GROUP BY year(C_START_TIME),month(C_START_TIME),day(C_START_TIME)");
             Object[] params = new Object[2];
             if ("0".equals(type))
             {
