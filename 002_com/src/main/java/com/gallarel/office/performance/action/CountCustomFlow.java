@@ -101,7 +101,7 @@ public class CountCustomFlow extends BaseAction {
 		        Object[] params = new Object[2];  
 		        params[0] = startTime;
 		        params[1] = endTime;
-		        listSql.append("select PROCESS_NAME,COUNT(PROCESS_INS_ID),DEP_NAME from  wf_ins_process,mo_flow_biz_info,mf_org_dep where C_PIID=PROCESS_INS_ID AND C_STARTER_DEP_ID=SEQUENCE_ID AND ");
+		        listSql.append("select PROCESS_NAME,COUNT(PROCESS_INS_ID),DEP_NAME,C_STARTER_DEP_ID from  wf_ins_process,mo_flow_biz_info,mf_org_dep where C_PIID=PROCESS_INS_ID AND C_STARTER_DEP_ID=SEQUENCE_ID AND ");
 		        if("0".equals(flowType)){
 		        	listSql.append("C_TYPE='3' ");
 		        	listSql.append(" AND PROCESS_DEF_ID='defaultFlow' ");
@@ -120,7 +120,7 @@ public class CountCustomFlow extends BaseAction {
 		        List listData = dataService.querySqlList(listSql.toString(), params, null);
 		        
 		        StringBuffer issuedSql = new StringBuffer();
-		        issuedSql.append("select SUM(case when(C_STATUS='3')then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info,mf_org_dep where C_PIID=PROCESS_INS_ID AND C_STARTER_DEP_ID=SEQUENCE_ID AND ");
+		        issuedSql.append("select SUM(case when(C_STATUS='3')then 1 else 0 end),C_STARTER_DEP_ID from  wf_ins_process,mo_flow_biz_info,mf_org_dep where C_PIID=PROCESS_INS_ID AND C_STARTER_DEP_ID=SEQUENCE_ID AND ");
 		        if("0".equals(flowType)){
 		        	issuedSql.append("C_TYPE='3' ");
 		        	issuedSql.append(" AND PROCESS_DEF_ID='defaultFlow' ");
@@ -138,7 +138,7 @@ public class CountCustomFlow extends BaseAction {
 		        List issusList= dataService.querySqlList(issuedSql.toString(), params, null);          
 		        
 		        StringBuffer overdueSql = new StringBuffer();
-		        overdueSql.append("select sum(case when ((wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < wf_ins_task.LAST_MODIFIED_DATE) OR (wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < now())) then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info,wf_ins_task,mf_org_dep where wf_ins_task.PROCESS_INS_ID=wf_ins_process.PROCESS_INS_ID AND C_PIID=wf_ins_process.PROCESS_INS_ID AND C_STARTER_DEP_ID=SEQUENCE_ID AND ");
+		        overdueSql.append("select sum(case when ((wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < wf_ins_task.LAST_MODIFIED_DATE) OR (wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < now())) then 1 else 0 end),C_STARTER_DEP_ID from  wf_ins_process,mo_flow_biz_info,wf_ins_task,mf_org_dep where wf_ins_task.PROCESS_INS_ID=wf_ins_process.PROCESS_INS_ID AND C_PIID=wf_ins_process.PROCESS_INS_ID AND C_STARTER_DEP_ID=SEQUENCE_ID AND ");
 		        if("0".equals(flowType)){
 		        	overdueSql.append("C_TYPE='3' ");
 		        	overdueSql.append(" AND wf_ins_task.PROCESS_DEF_ID='defaultFlow' ");
@@ -158,7 +158,7 @@ public class CountCustomFlow extends BaseAction {
 		        List oveList =dataService.querySqlList(overdueSql.toString(), params, null);
 		        
 		        StringBuffer backlogSql = new StringBuffer();
-		        backlogSql.append("select SUM(case when(C_STATUS='2' OR C_STATUS='1')then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info,mf_org_dep where C_PIID=PROCESS_INS_ID AND C_STARTER_DEP_ID=SEQUENCE_ID AND ");
+		        backlogSql.append("select SUM(case when(C_STATUS='2' OR C_STATUS='1')then 1 else 0 end),C_STARTER_DEP_ID from  wf_ins_process,mo_flow_biz_info,mf_org_dep where C_PIID=PROCESS_INS_ID AND C_STARTER_DEP_ID=SEQUENCE_ID AND ");
 		        if("0".equals(flowType)){
 		        	backlogSql.append("C_TYPE='3' ");
 		        	backlogSql.append(" AND PROCESS_DEF_ID='defaultFlow' ");
@@ -185,9 +185,9 @@ public class CountCustomFlow extends BaseAction {
                 }	        	        
 				for (int i = 0; i < listData.size(); i++){
 					Object[] row = (Object[])listData.get(i);	    					
-					Object issuedCount=issusList.get(i);
-					Object overdueCount=oveList.get(i);
-					Object backlogCount=logList.get(i);
+					Object issuedCount=countForDep(issusList, row[3]);
+					Object overdueCount=countForDep(oveList, row[3]);
+					Object backlogCount=countForDep(logList, row[3]);
 					result.append("{'title':'");
 					result.append("自建流程");
 					result.append("',");
@@ -401,8 +401,8 @@ public class CountCustomFlow extends BaseAction {
 					"yyyy-MM-dd HH:mm:ss");
 
 			Timestamp startTime = Timestamp.valueOf(sdf2.format(new java.util.Date(
-					start)));
-			Timestamp endTime = Timestamp.valueOf(sdf2.format(new java.util.Date(end)));
+					start.replace('-', '/'))));
+			Timestamp endTime = Timestamp.valueOf(sdf2.format(new java.util.Date(end.replace('-', '/'))));
 
 			if ("0".equals(type)) {
 
@@ -728,8 +728,8 @@ public class CountCustomFlow extends BaseAction {
 	    SimpleDateFormat sdf1=new SimpleDateFormat("yyyyMMddHHmmss");
 		SimpleDateFormat sdf2=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		  	
-		Timestamp startTime = Timestamp.valueOf(sdf2.format(new java.util.Date(start)));
-		Timestamp endTime = Timestamp.valueOf(sdf2.format(new java.util.Date(end)));        
+		Timestamp startTime = Timestamp.valueOf(sdf2.format(new java.util.Date(start.replace('-', '/'))));
+		Timestamp endTime = Timestamp.valueOf(sdf2.format(new java.util.Date(end.replace('-', '/'))));        
 		   if("0".equals(type)){   //类型为全部          
 			   StringBuffer listSql = new StringBuffer();
 			   	Object[] params = new Object[2];  
@@ -753,7 +753,7 @@ public class CountCustomFlow extends BaseAction {
 		        List listData = dataService.querySqlList(listSql.toString(), params, null);
 		        	      
 		        StringBuffer issuedSql = new StringBuffer();
-		        issuedSql.append("select SUM(case when(C_STATUS='3')then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info where C_PIID=PROCESS_INS_ID  AND ");
+		        issuedSql.append("select SUM(case when(C_STATUS='3')then 1 else 0 end),PROCESS_DEF_ID from  wf_ins_process,mo_flow_biz_info where C_PIID=PROCESS_INS_ID  AND ");
 		        	if("0".equals(flowType)){
 		        		issuedSql.append("C_TYPE='3' ");
 		        	}else{
@@ -770,7 +770,7 @@ public class CountCustomFlow extends BaseAction {
 		        List issusList= dataService.querySqlList(issuedSql.toString(), params, null);
 		        
 		        StringBuffer overdueSql = new StringBuffer();
-		        overdueSql.append("select sum(case when ((wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < wf_ins_task.LAST_MODIFIED_DATE) OR (wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < now())) then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info,wf_ins_task where wf_ins_task.PROCESS_INS_ID=wf_ins_process.PROCESS_INS_ID AND C_PIID=wf_ins_process.PROCESS_INS_ID  AND ");		        
+		        overdueSql.append("select sum(case when ((wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < wf_ins_task.LAST_MODIFIED_DATE) OR (wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < now())) then 1 else 0 end),wf_ins_process.PROCESS_DEF_ID from  wf_ins_process,mo_flow_biz_info,wf_ins_task where wf_ins_task.PROCESS_INS_ID=wf_ins_process.PROCESS_INS_ID AND C_PIID=wf_ins_process.PROCESS_INS_ID  AND ");		        
 		    	if("0".equals(flowType)){
 		    		overdueSql.append("C_TYPE='3' ");
 		    	}else{
@@ -787,7 +787,7 @@ public class CountCustomFlow extends BaseAction {
 		        List oveList =dataService.querySqlList(overdueSql.toString(), params, null);
 		          
 		        StringBuffer backlogSql = new StringBuffer();
-		        backlogSql.append("select SUM(case when(C_STATUS='2' OR C_STATUS='1')then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info where C_PIID=PROCESS_INS_ID AND ");                       	  
+		        backlogSql.append("select SUM(case when(C_STATUS='2' OR C_STATUS='1')then 1 else 0 end),PROCESS_DEF_ID from  wf_ins_process,mo_flow_biz_info where C_PIID=PROCESS_INS_ID AND ");                       	  
 		            if("0".equals(flowType)){
 		            	backlogSql.append("C_TYPE='3' ");
 		            }else{
@@ -812,9 +812,9 @@ public class CountCustomFlow extends BaseAction {
 		        } 
 				for (int i = 0; i < listData.size(); i++) {
 					Object[] row = (Object[])listData.get(i);	    					
-					Object issuedCount=issusList.get(i);
-					Object overdueCount=oveList.get(i);
-					Object backlogCount=logList.get(i);
+					Object issuedCount=countForDep(issusList, row[2]);
+					Object overdueCount=countForDep(oveList, row[2]);
+					Object backlogCount=countForDep(logList, row[2]);
 					result.append("{'title':'");
 					result.append(row[0]);
 					result.append("',");
@@ -1214,7 +1214,7 @@ public class CountCustomFlow extends BaseAction {
 		                       Object overdueCount=oveList.get(i);                    
 		                       Object backlogCount=logList.get(i);                    
 		                       result.append("{'title':'");
-		                       cf.setTitle("自建流程");
+		                       cf.setTitle(row[0].toString());
 		                       result.append("',");
 		                       cf.setDepName(row[2].toString());
 		                       result.append(row[2]);
@@ -1265,6 +1265,19 @@ public class CountCustomFlow extends BaseAction {
             return null;
         }
         return value.replace("\\", "\\\\").replace("'", "''");
+    }
+
+    // Returns the count of the grouped row whose key column (department or process) matches, or 0 when it has no row.
+    private static Object countForDep(List rows, Object depId) {
+        if (rows != null) {
+            for (Object o : rows) {
+                Object[] r = (Object[]) o;
+                if (r[1] != null && r[1].equals(depId)) {
+                    return r[0];
+                }
+            }
+        }
+        return 0;
     }
 
     // Escapes a value that is embedded in a quoted JavaScript string literal.
