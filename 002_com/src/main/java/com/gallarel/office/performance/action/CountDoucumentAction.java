@@ -37,7 +37,6 @@ public class CountDoucumentAction extends BaseAction{
 			Calendar calender = Calendar.getInstance();
 			calender.setTime(sdfp.parse(end.concat("01000000")));
 			calender.add(Calendar.MONTH, 1);
-			calender.add(Calendar.MINUTE, -1);
 			end = sdf.format(calender.getTime());
 		}catch(ParseException e){
 			e.printStackTrace();
@@ -46,7 +45,7 @@ public class CountDoucumentAction extends BaseAction{
 		Timestamp endTime = Timestamp.valueOf(end);
 		StringBuffer sql = new StringBuffer();
 		sql.append("select year(C_CREATE_DATE),month(C_CREATE_DATE),count(C_UUID) from mo_archive_ins_info " + 
-				"where C_CREATE_DATE > ? and C_CREATE_DATE < ? group by month(C_CREATE_DATE)");
+				"where C_CREATE_DATE > ? and C_CREATE_DATE < ? group by year(C_CREATE_DATE),month(C_CREATE_DATE)");
 		Object objs[] = new Object[2];
 		objs[0] = startTime;
 		objs[1] = endTime;
@@ -90,7 +89,6 @@ public class CountDoucumentAction extends BaseAction{
 			Calendar calender = Calendar.getInstance();
 			calender.setTime(sdfp.parse(end.concat("01000000")));
 			calender.add(Calendar.MONTH, 1);
-			calender.add(Calendar.MINUTE, -1);
 			end = sdf.format(calender.getTime());
 		}catch(ParseException e){
 			e.printStackTrace();
@@ -99,7 +97,7 @@ public class CountDoucumentAction extends BaseAction{
 		Timestamp endTime = Timestamp.valueOf(end);
 		StringBuffer sql = new StringBuffer();
 		sql.append("select year(C_CREATE_DATE),month(C_CREATE_DATE),count(C_UUID) from mo_archive_ins_info " + 
-				"where C_CREATE_DATE > ? and C_CREATE_DATE < ? group by month(C_CREATE_DATE)");
+				"where C_CREATE_DATE > ? and C_CREATE_DATE < ? group by year(C_CREATE_DATE),month(C_CREATE_DATE)");
 		Object objs[] = new Object[2];
 		objs[0] = startTime;
 		objs[1] = endTime;
@@ -175,6 +173,7 @@ public class CountDoucumentAction extends BaseAction{
 					+" and C_CREATE_DATE > ? and C_CREATE_DATE < ?");
 			String depId = dataService.querySqlValue("select DEP_ID FROM mf_user_in_org where USER_ID=?", 
 					new Object[]{userId}, null).toString();
+			String depUserNum = dataService.querySqlValue("select count(distinct USER_ID) FROM mf_user_in_org where DEP_ID=?", new Object[]{depId}, null).toString();
 			sql_4.append("select count(C_UUID) from mo_archive_ins_info where C_CREATOR_ID in " 
 					+ "(select USER_ID FROM mf_user_in_org where DEP_ID=?)" + " and C_CREATE_DATE > ? and C_CREATE_DATE < ?");
 			sql_5.append("select count(C_UUID) from MO_ARCHIVE_COMMENT where C_COMMENT_ID in "
@@ -186,12 +185,13 @@ public class CountDoucumentAction extends BaseAction{
 			Object objs[] = new Object[2];
 			if("0".equals(type)){
 				Calendar cal = Calendar.getInstance();
+				cal.setFirstDayOfWeek(Calendar.MONDAY);
 		        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		        cal.set(Calendar.HOUR_OF_DAY, 0);
 		        cal.set(Calendar.MINUTE, 0);
 		        cal.set(Calendar.SECOND, 0);
 		        Timestamp theWeekStart = Timestamp.valueOf(sdf.format(cal.getTime()));
-		        cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+		        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		        cal.add(Calendar.WEEK_OF_YEAR, 1);
 		        Timestamp theWeekEnd = Timestamp.valueOf(sdf.format(cal.getTime()));
 		        objs[0] = theWeekStart;
@@ -199,8 +199,11 @@ public class CountDoucumentAction extends BaseAction{
 			}else if("1".equals(type)){
 				Calendar calendar = Calendar.getInstance();
 				calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+				calendar.set(Calendar.HOUR_OF_DAY, 0);
+				calendar.set(Calendar.MINUTE, 0);
+				calendar.set(Calendar.SECOND, 0);
 				Timestamp theMonthStart = Timestamp.valueOf(sdf.format(calendar.getTime()));
-				calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+				calendar.add(Calendar.MONTH, 1);
 				Timestamp theMonthEnd = Timestamp.valueOf(sdf.format(calendar.getTime()));
 				objs[0] = theMonthStart;
 				objs[1] = theMonthEnd;
@@ -241,17 +244,17 @@ public class CountDoucumentAction extends BaseAction{
 				str.append("'collection':'" + collNum + "'},");
 				str.append("{'name':'本部门平均值',");
 				if(!"0".equals(depCreatNum)){
-					str.append("'creat':'" + Integer.parseInt(creatNum)/Integer.parseInt(depCreatNum) + "',");
+					str.append("'creat':'" + Integer.parseInt(depCreatNum)/Double.parseDouble(depUserNum) + "',");
 				}else{
 					str.append("'creat':'0',");
 				}
 				if(!"0".equals(depCommNum)){
-					str.append("'comment':'" + Integer.parseInt(commNum)/Integer.parseInt(depCommNum) + "',");
+					str.append("'comment':'" + Integer.parseInt(depCommNum)/Double.parseDouble(depUserNum) + "',");
 				}else{
 					str.append("'comment':'0',");
 				}
 				if(!"0".equals(depCollNum)){
-					str.append("'collection':'" + Integer.parseInt(collNum)/Integer.parseInt(depCollNum) + "'}");
+					str.append("'collection':'" + Integer.parseInt(depCollNum)/Double.parseDouble(depUserNum) + "'}");
 				}else{
 					str.append("'collection':'0'}");
 				}
@@ -271,17 +274,17 @@ public class CountDoucumentAction extends BaseAction{
 				str.append("'collection':'" + collNum + "'},");
 				str.append("{'name':'本部门平均值',");
 				if(!"0".equals(depCreatNum)){
-					str.append("'creat':'" + Integer.parseInt(creatNum)/Integer.parseInt(depCreatNum) + "',");
+					str.append("'creat':'" + Integer.parseInt(depCreatNum)/Double.parseDouble(depUserNum) + "',");
 				}else{
 					str.append("'creat':'0',");
 				}
 				if(!"0".equals(depCommNum)){
-					str.append("'comment':'" + Integer.parseInt(commNum)/Integer.parseInt(depCommNum) + "',");
+					str.append("'comment':'" + Integer.parseInt(depCommNum)/Double.parseDouble(depUserNum) + "',");
 				}else{
 					str.append("'comment':'0',");
 				}
 				if(!"0".equals(depCollNum)){
-					str.append("'collection':'" + Integer.parseInt(collNum)/Integer.parseInt(depCollNum) + "'}");
+					str.append("'collection':'" + Integer.parseInt(depCollNum)/Double.parseDouble(depUserNum) + "'}");
 				}else{
 					str.append("'collection':'0'}");
 				}
@@ -325,6 +328,7 @@ public class CountDoucumentAction extends BaseAction{
 					+" and C_CREATE_DATE > ? and C_CREATE_DATE < ?");
 			String depId = dataService.querySqlValue("select DEP_ID FROM mf_user_in_org where USER_ID=?", 
 					new Object[]{userId}, null).toString();
+			String depUserNum = dataService.querySqlValue("select count(distinct USER_ID) FROM mf_user_in_org where DEP_ID=?", new Object[]{depId}, null).toString();
 			sql_4.append("select count(C_UUID) from mo_archive_ins_info where C_CREATOR_ID in " 
 					+ "(select USER_ID FROM mf_user_in_org where DEP_ID=?)" + " and C_CREATE_DATE > ? and C_CREATE_DATE < ?");
 			sql_5.append("select count(C_UUID) from MO_ARCHIVE_COMMENT where C_COMMENT_ID in "
@@ -336,12 +340,13 @@ public class CountDoucumentAction extends BaseAction{
 			Object objs[] = new Object[2];
 			if("0".equals(type)){
 				Calendar cal = Calendar.getInstance();
+				cal.setFirstDayOfWeek(Calendar.MONDAY);
 		        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		        cal.set(Calendar.HOUR_OF_DAY, 0);
 		        cal.set(Calendar.MINUTE, 0);
 		        cal.set(Calendar.SECOND, 0);
 		        Timestamp theWeekStart = Timestamp.valueOf(sdf.format(cal.getTime()));
-		        cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+		        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		        cal.add(Calendar.WEEK_OF_YEAR, 1);
 		        Timestamp theWeekEnd = Timestamp.valueOf(sdf.format(cal.getTime()));
 		        objs[0] = theWeekStart;
@@ -349,8 +354,11 @@ public class CountDoucumentAction extends BaseAction{
 			}else if("1".equals(type)){
 				Calendar calendar = Calendar.getInstance();
 				calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+				calendar.set(Calendar.HOUR_OF_DAY, 0);
+				calendar.set(Calendar.MINUTE, 0);
+				calendar.set(Calendar.SECOND, 0);
 				Timestamp theMonthStart = Timestamp.valueOf(sdf.format(calendar.getTime()));
-				calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+				calendar.add(Calendar.MONTH, 1);
 				Timestamp theMonthEnd = Timestamp.valueOf(sdf.format(calendar.getTime()));
 				objs[0] = theMonthStart;
 				objs[1] = theMonthEnd;
@@ -423,17 +431,17 @@ public class CountDoucumentAction extends BaseAction{
 				
 				legend.append("'本部门平均值'");
 				if(!"0".equals(depCreatNum)){
-					series_2.append("'" + Integer.parseInt(creatNum)/Integer.parseInt(depCreatNum) + "',");
+					series_2.append("'" + Integer.parseInt(depCreatNum)/Double.parseDouble(depUserNum) + "',");
 				}else{
 					series_2.append("'0',");
 				}
 				if(!"0".equals(depCommNum)){
-					series_2.append("'" + Integer.parseInt(commNum)/Integer.parseInt(depCommNum) + "',");
+					series_2.append("'" + Integer.parseInt(depCommNum)/Double.parseDouble(depUserNum) + "',");
 				}else{
 					series_2.append("'0',");
 				}
 				if(!"0".equals(depCollNum)){
-					series_2.append("'" + Integer.parseInt(collNum)/Integer.parseInt(depCollNum) + "'");
+					series_2.append("'" + Integer.parseInt(depCollNum)/Double.parseDouble(depUserNum) + "'");
 				}else{
 					series_2.append("'0'");
 				}
