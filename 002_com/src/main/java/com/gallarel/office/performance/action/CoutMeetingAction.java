@@ -52,7 +52,7 @@ public class CoutMeetingAction extends BaseAction {
 				if("0".equals(type)){
 					Calendar cal = Calendar.getInstance();
 			        //设置为一周的第一天
-			        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+			        cal.add(Calendar.DAY_OF_MONTH, -((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7));
 			        
 			        //设置时分秒
 			        cal.set(Calendar.HOUR_OF_DAY,0);
@@ -62,11 +62,10 @@ public class CoutMeetingAction extends BaseAction {
 			        // milliseconds, so the bound is a whole second.
 			        Timestamp theWeekStart = Timestamp.valueOf(sdf.format(cal.getTime()));
 			        
-			        // Monday and Sunday here follow the default locale's first day of the week.
-			        // The end keeps 00:00:00, so the range stops at the start of that Sunday.
-			        cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-			        //周日为一周的第一天，所以加上一周
-			        cal.add(Calendar.WEEK_OF_YEAR, 1);
+			        // The week starts on Monday whatever the default locale's first day is.
+			        // The end is 00:00:00 of the following Monday, so Sunday is included.
+			        //结束时间为下周一零点
+			        cal.add(Calendar.DAY_OF_MONTH, 7);
 			        Timestamp theWeekEnd = Timestamp.valueOf(sdf.format(cal.getTime()));
 			        params[0] = theWeekStart;
 			        params[1] = theWeekEnd;
@@ -77,9 +76,12 @@ public class CoutMeetingAction extends BaseAction {
 					
 			        //设置日历中月份的第一天
 			        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+			        calendar.set(Calendar.HOUR_OF_DAY,0);
+			        calendar.set(Calendar.MINUTE,0);
+			        calendar.set(Calendar.SECOND,0);
 			        Timestamp theMonthStart = Timestamp.valueOf(sdf.format(calendar.getTime()));
-			        //设置日历中月份的最后一天
-			        calendar.set(Calendar.DAY_OF_MONTH,calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+			        //设置为下月第一天零点
+			        calendar.add(Calendar.MONTH, 1);
 			        Timestamp theMonthEnd = Timestamp.valueOf(sdf.format(calendar.getTime()));
 			        params[0] = theMonthStart;
 			        params[1] = theMonthEnd;
@@ -96,10 +98,9 @@ public class CoutMeetingAction extends BaseAction {
 			        // 某年最后一天
 			        cal.clear();
 			        cal.set(Calendar.YEAR, year);
-			        // After clear() the calendar sits on day 1 of the year. Rolling DAY_OF_YEAR
-			        // back by one wraps to day 365 or 366 of the same year without changing the
-			        // year, at 00:00:00.
-			        cal.roll(Calendar.DAY_OF_YEAR, -1);
+			        // After clear() the calendar sits on day 1 of the year. Adding one year gives
+			        // 00:00:00 on day 1 of the next year, so the whole last day is included.
+			        cal.add(Calendar.YEAR, 1);
 			        Timestamp theYearEnd = Timestamp.valueOf(sdf.format(cal.getTime()));
 			        params[0] = theYearStart;
 			        params[1] = theYearEnd;
@@ -182,7 +183,7 @@ public class CoutMeetingAction extends BaseAction {
 			if("0".equals(type)){
 				Calendar cal = Calendar.getInstance();
 		        //设置为一周的第一天
-		        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+		        cal.add(Calendar.DAY_OF_MONTH, -((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7));
 		        
 		        //设置时分秒
 		        cal.set(Calendar.HOUR_OF_DAY,0);
@@ -190,9 +191,8 @@ public class CoutMeetingAction extends BaseAction {
 		        cal.set(Calendar.SECOND,0);
 		        Timestamp theWeekStart = Timestamp.valueOf(sdf.format(cal.getTime()));
 		        
-		        cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-		        //周日为一周的第一天，所以加上一周
-		        cal.add(Calendar.WEEK_OF_YEAR, 1);
+		        //结束时间为下周一零点
+		        cal.add(Calendar.DAY_OF_MONTH, 7);
 		        Timestamp theWeekEnd = Timestamp.valueOf(sdf.format(cal.getTime()));
 		        params[0] = theWeekStart;
 		        params[1] = theWeekEnd;
@@ -203,9 +203,12 @@ public class CoutMeetingAction extends BaseAction {
 				
 		        //设置日历中月份的第一天
 		        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+		        calendar.set(Calendar.HOUR_OF_DAY,0);
+		        calendar.set(Calendar.MINUTE,0);
+		        calendar.set(Calendar.SECOND,0);
 		        Timestamp theMonthStart = Timestamp.valueOf(sdf.format(calendar.getTime()));
-		        //设置日历中月份的最后一天
-		        calendar.set(Calendar.DAY_OF_MONTH,calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+		        //设置为下月第一天零点
+		        calendar.add(Calendar.MONTH, 1);
 		        Timestamp theMonthEnd = Timestamp.valueOf(sdf.format(calendar.getTime()));
 		        params[0] = theMonthStart;
 		        params[1] = theMonthEnd;
@@ -222,7 +225,7 @@ public class CoutMeetingAction extends BaseAction {
 		        // 某年最后一天
 		        cal.clear();
 		        cal.set(Calendar.YEAR, year);
-		        cal.roll(Calendar.DAY_OF_YEAR, -1);
+		        cal.add(Calendar.YEAR, 1);
 		        Timestamp theYearEnd = Timestamp.valueOf(sdf.format(cal.getTime()));
 		        params[0] = theYearStart;
 		        params[1] = theYearEnd;
@@ -400,8 +403,8 @@ public class CoutMeetingAction extends BaseAction {
 					 Date begin_2 = null;
 					 Date ended_2 = null;
 					try {
-						begin_2 = sdf.parse(o[0].toString());
-						ended_2 = sdf.parse(o[1].toString());
+						begin_2 = sdf.parse(((Object[]) list.get(i))[0].toString());
+						ended_2 = sdf.parse(((Object[]) list.get(i))[1].toString());
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -453,9 +456,9 @@ public class CoutMeetingAction extends BaseAction {
 				 str.append("',");
 				 str.append("'rate':'");
 				 // The rate is receipts per day of the period. For example, 14 receipts in a week
-				 // gives 14/7 = 2.0. The division is in double, so a day of 0 (a custom range
-				 // under 24 hours) yields Infinity or NaN instead of throwing.
-				 str.append(Double.parseDouble(o[0].toString())/day);
+				 // gives 14/7 = 2.0. The division is in double, and a custom range under 24
+				 // hours counts as one day.
+				 str.append(Double.parseDouble(o[0].toString())/Math.max(day, 1));
 				str.append("'");
 				str.append("}");
 			}
@@ -566,8 +569,8 @@ public class CoutMeetingAction extends BaseAction {
 				 Date begin_2 = null;
 				 Date ended_2 = null;
 				try {
-					begin_2 = sdf.parse(o[0].toString());
-					ended_2 = sdf.parse(o[1].toString());
+					begin_2 = sdf.parse(((Object[]) list.get(i))[0].toString());
+					ended_2 = sdf.parse(((Object[]) list.get(i))[1].toString());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
