@@ -120,14 +120,14 @@ public class PenetrationQueryAction extends BaseAction {
 				params[1] = endTime;
 				list = dataService.querySqlList(sql_1.toString(), params, null);
 				list_2 = dataService.querySqlList(sql_2.toString(), params, null);
-				// Rows are paired by month number alone. A matching sql_2 row adds its task count
+				// Rows are paired by year and month. A matching sql_2 row adds its task count
 				// and department count into the sql_1 row. It is then removed so it is not
 				// appended again below.
 				for(int i=0; i<list.size(); i++){
 					for(int j=0; j<list_2.size(); j++){
 						Object[] o_1 = (Object[]) list.get(i);
 						Object[] o_2 = (Object[]) list_2.get(j);
-						if(o_1[1].equals(o_2[1])){
+						if(o_1[0].equals(o_2[0]) && o_1[1].equals(o_2[1])){
 							o_1[2] = Integer.parseInt(o_1[2].toString())+Integer.parseInt(o_2[2].toString());
 							// o_1[3] becomes the sum of the two distinct-department counts, and
 							// this sum feeds the avg value below.
@@ -294,12 +294,12 @@ public class PenetrationQueryAction extends BaseAction {
 			params[1] = endTime;
 			list = dataService.querySqlList(sql_1.toString(), params, null);
 			list_2 = dataService.querySqlList(sql_2.toString(), params, null);
-			// Same month-only merge as in countIssued; the combined rows feed a single series.
+			// Same year-and-month merge as in countIssued; the combined rows feed a single series.
 			for(int i=0; i<list.size(); i++){
 				for(int j=0; j<list_2.size(); j++){
 					Object[] o_1 = (Object[]) list.get(i);
 					Object[] o_2 = (Object[]) list_2.get(j);
-					if(o_1[1].equals(o_2[1])){
+					if(o_1[0].equals(o_2[0]) && o_1[1].equals(o_2[1])){
 						o_1[2] = Integer.parseInt(o_1[2].toString())+Integer.parseInt(o_2[2].toString());
 						o_1[3] = Integer.parseInt(o_1[3].toString())+Integer.parseInt(o_2[3].toString());
 						list_2.remove(j);
@@ -748,10 +748,10 @@ public class PenetrationQueryAction extends BaseAction {
             for (int i = 0; i < lists.size(); i++) {
                 Object[] o = (Object[]) lists.get(i);
                 str.append("{'name':'");
-                str.append(o[0].toString());
+                str.append(escapeJs(o[0].toString()));
                 str.append("',");
                 str.append("'title':'");
-                str.append(o[3].toString());
+                str.append(escapeJs(o[3].toString()));
                 str.append("',");
                 str.append("'time':'");
                 if (o[1] != null && o[2] != null) {
@@ -958,12 +958,12 @@ public class PenetrationQueryAction extends BaseAction {
                 String name = (String) dataService.querySqlValue(user, id, null);
                 str.append("{'starter':'");
                 if (name != null && !name.isEmpty()) {
-                    str.append(name);
+                    str.append(escapeJs(name));
                 }
                 str.append("',");
 
                 str.append("'title':'");
-                str.append(o[1].toString());
+                str.append(escapeJs(o[1].toString()));
                 str.append("',");
                 str.append("'stauts':'");
                 if ("3".equals(o[2].toString())) {
@@ -2042,7 +2042,7 @@ public class PenetrationQueryAction extends BaseAction {
 				
 				Object[] objects=(Object[])listData.get(i);
 				str.append("{'title':'");
-				str.append(objects[0]);
+				str.append(escapeJs(String.valueOf(objects[0])));
 				str.append("',");
 				str.append("'templateId':'");
 				str.append(objects[2]);
@@ -2533,11 +2533,11 @@ public class PenetrationQueryAction extends BaseAction {
 				if(name==null||name.isEmpty()){
 					
 				}else{
-					str.append(name);
+					str.append(escapeJs(name));
 				}str.append("',");
 				
 				str.append("'title':'");
-				str.append(o[1].toString());
+				str.append(escapeJs(o[1].toString()));
 				str.append("',");
 				
 				str.append("'stauts':'");
@@ -3094,7 +3094,7 @@ public class PenetrationQueryAction extends BaseAction {
 				params[0] = unionId;
 				params[1] = startTime;
 				params[2] = endTime;
-				sql.append("select PROCESS_NAME,COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info where C_PIID=PROCESS_INS_ID AND ");
+				sql.append("select PROCESS_NAME,COUNT(PROCESS_INS_ID),PROCESS_DEF_ID from  wf_ins_process,mo_flow_biz_info where C_PIID=PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
 					sql.append("C_TYPE='3' ");
 				}else{
@@ -3110,7 +3110,7 @@ public class PenetrationQueryAction extends BaseAction {
 				sql.append("AND STARTED_DATE> ? AND STARTED_DATE < ? group by PROCESS_DEF_ID");
 				listData = dataService.querySqlList(sql.toString(),params,null);
 				StringBuffer sql2 = new StringBuffer();
-				sql2.append("select SUM(case when(C_STATUS='3')then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info where C_PIID=PROCESS_INS_ID AND ");
+				sql2.append("select PROCESS_DEF_ID,SUM(case when(C_STATUS='3')then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info where C_PIID=PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
 					sql2.append("C_TYPE='3' ");
 				}else{
@@ -3125,7 +3125,7 @@ public class PenetrationQueryAction extends BaseAction {
 				sql2.append("AND STARTED_DATE> ? AND STARTED_DATE < ? group by PROCESS_DEF_ID");
 				List issused = dataService.querySqlList(sql2.toString(),params,null);
 				StringBuffer sql3 = new StringBuffer();
-				sql3.append("select sum(case when ((wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < wf_ins_task.LAST_MODIFIED_DATE)"
+				sql3.append("select wf_ins_process.PROCESS_DEF_ID,sum(case when ((wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < wf_ins_task.LAST_MODIFIED_DATE)"
 						+ " OR (wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < now())) then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info,wf_ins_task where "
 						+ "wf_ins_task.PROCESS_INS_ID=wf_ins_process.PROCESS_INS_ID AND C_PIID=wf_ins_process.PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
@@ -3142,7 +3142,7 @@ public class PenetrationQueryAction extends BaseAction {
 				sql3.append("AND wf_ins_process.STARTED_DATE> ? AND wf_ins_process.STARTED_DATE < ? group by wf_ins_process.PROCESS_DEF_ID");
 				List overdue = dataService.querySqlList(sql3.toString(),params,null);
 				StringBuffer sql4 = new StringBuffer();
-				sql4.append("select COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info where C_PIID=PROCESS_INS_ID AND ");
+				sql4.append("select PROCESS_DEF_ID,COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info where C_PIID=PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
 					sql4.append("C_TYPE='3' ");
 				}else{
@@ -3173,9 +3173,9 @@ public class PenetrationQueryAction extends BaseAction {
 				}
 				for(int i=0;i<listData.size();i++){
 					Object[] o = (Object[])listData.get(i);
-					Object o1 = issused.get(i);
-					Object o2 = overdue.get(i);
-					Object o3 = backlog.get(i);
+					Object o1 = findByDefId(issused, o[2]);
+					Object o2 = findByDefId(overdue, o[2]);
+					Object o3 = findByDefId(backlog, o[2]);
 					str.append("{'title':'");
 					str.append(o[0]);
 					str.append("',");
@@ -3341,7 +3341,7 @@ public class PenetrationQueryAction extends BaseAction {
 					}
 				}catch(Exception e){}
 				strb.append("{'title':'");
-				strb.append(objects[0]);
+				strb.append(escapeJs(String.valueOf(objects[0])));
 				strb.append("',");
 				strb.append("'templateId':'");
 				strb.append(objects[2]);
@@ -4065,7 +4065,7 @@ public class PenetrationQueryAction extends BaseAction {
 				para[0]=unionId;
 				para[1]=startTime;
 				para[2]=endTime;
-				str1.append("select PROCESS_NAME,COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info ");
+				str1.append("select PROCESS_NAME,COUNT(PROCESS_INS_ID),PROCESS_DEF_ID from  wf_ins_process,mo_flow_biz_info ");
 				str1.append("where C_PIID=PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
 					str1.append("C_TYPE='3' ");
@@ -4083,7 +4083,7 @@ public class PenetrationQueryAction extends BaseAction {
 				List listData = dataService.querySqlList(str1.toString(),para, null);
 				
 				StringBuffer str2 = new StringBuffer();				
-				str2.append("select SUM(case when(C_STATUS='3')then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info ");
+				str2.append("select PROCESS_DEF_ID,SUM(case when(C_STATUS='3')then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info ");
 				str2.append("where C_PIID=PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
 					str2.append("C_TYPE='3' ");
@@ -4103,7 +4103,7 @@ public class PenetrationQueryAction extends BaseAction {
 				StringBuffer str3 = new StringBuffer();				
 				// Rows are joined per task, so one process counts once for each task whose expiry
 				// is before its last change or before now.
-				str3.append("select sum(case when ((wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < wf_ins_task.LAST_MODIFIED_DATE) OR (wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < now())) then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info,wf_ins_task ");
+				str3.append("select wf_ins_process.PROCESS_DEF_ID,sum(case when ((wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < wf_ins_task.LAST_MODIFIED_DATE) OR (wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < now())) then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info,wf_ins_task ");
 				str3.append("where wf_ins_task.PROCESS_INS_ID=wf_ins_process.PROCESS_INS_ID AND C_PIID=wf_ins_process.PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
 					str3.append("C_TYPE='3' ");
@@ -4121,7 +4121,7 @@ public class PenetrationQueryAction extends BaseAction {
 				List overdue = dataService.querySqlList(str3.toString(),para, null);
 				
 				StringBuffer str4 = new StringBuffer();				
-				str4.append("select COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info ");
+				str4.append("select PROCESS_DEF_ID,COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info ");
 				str4.append("where C_PIID=PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
 					str4.append("C_TYPE='3' ");
@@ -4138,14 +4138,14 @@ public class PenetrationQueryAction extends BaseAction {
 				str4.append("group by PROCESS_DEF_ID");
 				List backlog = dataService.querySqlList(str4.toString(),para, null);
 				
-				// The four lists are paired by row index, so all four queries must keep the same
+				// The four lists are matched by PROCESS_DEF_ID, so all four queries must keep the same
 				// filters on starter and date, the same parameter order and the same GROUP BY
 				// PROCESS_DEF_ID.
 				for (int i = 0; i < listData.size(); i++) {
 					Object[] Origin = (Object[]) listData.get(i);
-					Object o = issused.get(i);
-					Object p = overdue.get(i);
-					Object q = backlog.get(i);
+					Object o = findByDefId(issused, Origin[2]);
+					Object p = findByDefId(overdue, Origin[2]);
+					Object q = findByDefId(backlog, Origin[2]);
 					// The last element gets no trailing comma so each bracketed array stays a
 					// valid literal; every value is written inside single quotes.
 					if(i!=listData.size()-1){					
@@ -4221,7 +4221,7 @@ public class PenetrationQueryAction extends BaseAction {
 				Object[] Origin = (Object[]) dataService.querySqlValue(str1.toString(),para, null);
 				
 				StringBuffer str2 = new StringBuffer();				
-				str2.append("select PROCESS_NAME,COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info ");
+				str2.append("select COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info ");
 				str2.append("where C_PIID=PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
 					str2.append("C_TYPE='3' ");
@@ -4257,7 +4257,7 @@ public class PenetrationQueryAction extends BaseAction {
 				Object p = dataService.querySqlValue(str3.toString(),para, null);
 				
 				StringBuffer str4 = new StringBuffer();				
-				str4.append("select PROCESS_NAME,COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info ");
+				str4.append("select COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info ");
 				str4.append("where C_PIID=PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
 					str4.append("C_TYPE='3' ");
@@ -4395,6 +4395,16 @@ public class PenetrationQueryAction extends BaseAction {
 			str=str+s+"秒";
 		}
 		return str;
+	}
+	
+	private static Object findByDefId(List rows, Object defId) {
+		for (int i = 0; i < rows.size(); i++) {
+			Object[] row = (Object[]) rows.get(i);
+			if (row[0] != null && row[0].equals(defId)) {
+				return row[1];
+			}
+		}
+		return null;
 	}
 	
 	protected String writeAjaxStart(){
