@@ -63,9 +63,15 @@ public class PerformanceTreeAction extends BaseAction
 	
 	private String url;
 	
-	//doubles single quotes so a request value cannot break out of a SQL string literal
+	//doubles single quotes (and backslashes outside Oracle) so a request value cannot break out of a SQL string literal
 	private static String escapeSqlValue(String value) {
-		return value == null ? null : value.replace("'", "''");
+		if (value == null) {
+			return null;
+		}
+		if (!"Oracle".equalsIgnoreCase(MFormContext.getFormProperties().getDbType())) {
+			value = value.replace("\\", "\\\\");
+		}
+		return value.replace("'", "''");
 	}
 	
 	public String h5performanceTree() {
@@ -615,7 +621,7 @@ public class PerformanceTreeAction extends BaseAction
 			if(this.type==1){
 				jsonStr.append(entityId);
 			}else{
-				jsonStr.append(this.id);
+				jsonStr.append(entityId);
 			}
 			jsonStr.append("\",\"entityId\":\"");
 			jsonStr.append(this.entityId);
@@ -709,7 +715,7 @@ public class PerformanceTreeAction extends BaseAction
 			if(this.type==1){
 				jsonStr.append(entityId);
 			}else{
-				jsonStr.append(this.id);
+				jsonStr.append(entityId);
 			}
 			jsonStr.append("\",\"entityId\":\"");
 			jsonStr.append(this.entityId);
