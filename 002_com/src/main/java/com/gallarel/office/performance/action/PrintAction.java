@@ -1379,7 +1379,7 @@ public class PrintAction extends BaseAction {
 				}							
 				str.append("',");
 				str.append("'effici':'");
-				if (o[3]!=null && o[2]!=null && "0".equals(o[3])) {
+				if (o[3]!=null && o[2]!=null && !"0".equals(o[3].toString())) {
 					if (Integer.parseInt(o[1].toString())==1) {
 						if (o[2]!=null) {
 							str.append(new DecimalFormat("#.00").format((Double.parseDouble(o[2].toString())*60)/Long.parseLong(o[3].toString())));
@@ -1412,7 +1412,7 @@ public class PrintAction extends BaseAction {
 				PrintWriter out = response.getWriter();
 				resultSB = new StringBuffer();
 				resultSB.append(writeAjaxStart());
-				resultSB.append("Matrix.getMatrixComponentById('" + dataGridId + "').setData(");
+				resultSB.append("Matrix.getMatrixComponentById('" + escapeJsString(dataGridId) + "').setData(");
 				resultSB.append(str);                   
                 resultSB.append(");");
                 resultSB.append("Matrix.fillDataPaginator('brpageDataGrid001',"+curPageNum+"," + totalPageNum + "," + pageSize + ",'DataGrid001'," + totalSize + ");");
@@ -2160,7 +2160,7 @@ public class PrintAction extends BaseAction {
 					str.append("',");
 					
 					str.append("'overTime':'");
-					if(value_2!=null&&value_2.equals(0)){
+					if(value_2!=null){
 						str.append(value_2);
 					}
 					str.append("',");
@@ -2395,7 +2395,7 @@ public class PrintAction extends BaseAction {
                     	   }
                       }else if(dateRefe!=null&&dateRefe[0]!=null&&Integer.parseInt(dateRefe[0].toString())==3){//待定计算方式
                     	  if(dateRefe[1]!=null){
-                    		   double base_time=(Double.parseDouble((objects[3]).toString())*30*24*60*60)/Double.parseDouble((objects[3]).toString());
+                    		   double base_time=(Double.parseDouble(dateRefe[1].toString())*30*24*60*60)/Double.parseDouble((objects[3]).toString());
                     		   compreExcel.setAverageEfficiency(base_time);
                     	   }
                       }
@@ -2495,11 +2495,11 @@ public class PrintAction extends BaseAction {
                               		compreExcel.setAverageEfficiency(123.0);
                             }
                     	}
-                    	if(value_2!=null&&value_2.equals(0)){
+                    	if(value_2!=null){
                     		compreExcel.setTimeOut(value_2.toString());
                     	}
                     	if(o!=null){
-                    		compreExcel.setOvertimeRate(df.format(Double.parseDouble(value_2.toString())/Double.parseDouble(o[1].toString()))+"%");                    		
+                    		compreExcel.setOvertimeRate(df.format(Double.parseDouble(value_2.toString())/Double.parseDouble(o[1].toString())*100)+"%");
                     	}
                     	//平均超时时长
                     	if(o[4]!=null){
@@ -3039,7 +3039,7 @@ public class PrintAction extends BaseAction {
 				params[0] = templetId;
 				params[1] = startTime;
 				params[2] = endTime;
-				sql.append("select PROCESS_NAME,COUNT(1),PROCESS_DEF_ID from  wf_ins_process where C_PIID=PROCESS_INS_ID AND ");
+				sql.append("select PROCESS_NAME,COUNT(1),PROCESS_DEF_ID from  wf_ins_process,mo_flow_biz_info where C_PIID=PROCESS_INS_ID AND ");
 				if ("0".equals(flowType)) {
 					sql.append("C_TYPE='3' ");
 				} else {
@@ -3670,17 +3670,15 @@ public class PrintAction extends BaseAction {
             };
         } else if("1".equals(type)){
             Calendar cal = Calendar.getInstance();
+            cal.setFirstDayOfWeek(Calendar.MONDAY);
             cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND,00);
             String theWeekStart = sdf.format(cal.getTime());
-            cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-            // The set to SUNDAY lands on the week's first day when the week starts on Sunday, so
-            // one week is added. For Wednesday 2024-03-13 this gives Monday 2024-03-11 00:00:00 to
-            // Sunday 2024-03-17 00:00:00, and the result depends on the default locale's first day
-            // of week.
-            cal.add(Calendar.WEEK_OF_YEAR,1);//设置本周的星期天，应该加上一周的日历差值。
+            // The week runs from Monday 00:00:00 to the next Monday 00:00:00, whatever the default
+            // locale's first day of week.
+            cal.add(Calendar.WEEK_OF_YEAR,1);
             String theWeekEnd = sdf.format(cal.getTime());
             params = new Object[]{
                     Timestamp.valueOf(theWeekStart),
@@ -3688,12 +3686,15 @@ public class PrintAction extends BaseAction {
             };
         } else if("2".equals(type)){
             Calendar ca = Calendar.getInstance();
-            // Only the day of month changes here, so the time of day stays the current time. On
-            // 2024-03-15 at 14:25:07 the bounds become 2024-03-01 14:25:07 and 2024-03-31
-            // 14:25:07.
             ca.set(Calendar.DAY_OF_MONTH, ca.getActualMinimum(Calendar.DAY_OF_MONTH));//setting the day to 1st day of current month
+            ca.set(Calendar.HOUR_OF_DAY, 0);
+            ca.set(Calendar.MINUTE, 0);
+            ca.set(Calendar.SECOND, 0);
             Timestamp theMonthStart=Timestamp.valueOf(sdf.format(ca.getTime()));
             ca.set(Calendar.DAY_OF_MONTH, ca.getActualMaximum(Calendar.DAY_OF_MONTH));//setting the day to last day of current month
+            ca.set(Calendar.HOUR_OF_DAY, 23);
+            ca.set(Calendar.MINUTE, 59);
+            ca.set(Calendar.SECOND, 59);
             Timestamp theMonthEnd=Timestamp.valueOf(sdf.format(ca.getTime()));
             params = new Object[]{
                     theMonthStart,
@@ -3725,6 +3726,24 @@ public class PrintAction extends BaseAction {
         String userName=dataService.querySqlValue("select USER_NAME FROM MF_ORG_USER where USER_ID=?",new Object[]{userId},null).toString();
     	List list_1=dataService.querySqlList(sql_1.toString(), userParams,null);
     	List list_2=dataService.querySqlList(sql_2.toString(), userParams,null);
+        // Each logout is paired with the latest login after the previous logout; a logout with
+        // no login before it in the range is skipped.
+        List pairedLogon = new ArrayList();
+        List pairedLogoff = new ArrayList();
+        int k = 0;
+        for (int j = 0; j < list_2.size(); j++) {
+            long off = sdf.parse(list_2.get(j).toString()).getTime();
+            Object lastLogon = null;
+            while (k < list_1.size() && sdf.parse(list_1.get(k).toString()).getTime() <= off) {
+                lastLogon = list_1.get(k++);
+            }
+            if (lastLogon != null) {
+                pairedLogon.add(lastLogon);
+                pairedLogoff.add(list_2.get(j));
+            }
+        }
+        list_1 = pairedLogon;
+        list_2 = pairedLogoff;
         for (int i = 0; i <list_2.size(); i++) {
             Object logonTime = list_1.get(i);
             Object logoffTime = list_2.get(i);
@@ -3947,9 +3966,9 @@ public class PrintAction extends BaseAction {
 			str.append("[");
 				if(userId!=null&&!userId.isEmpty()){
 	            sql_1.append("select year(STARTED_DATE),month(STARTED_DATE),day(STARTED_DATE),count(TASK_IID)" +
-    	                " from wf_ins_task where USER_ID = ? and STARTED_DATE > ? and STARTED_DATE < ?");
+    	                " from wf_ins_task where USER_ID = ? and STARTED_DATE > ? and STARTED_DATE < ? group by year(STARTED_DATE),month(STARTED_DATE),day(STARTED_DATE)");
 	            sql_2.append("SELECT year(C_START_TIME),month(C_START_TIME),day(C_START_TIME),COUNT(mo_meeting_app_bo.C_UUID)" +
- 		                " FROM mo_meeting_app_bo,mo_meeting_security WHERE mo_meeting_security.M_BIZ_ID=mo_meeting_app_bo.C_UUID AND mo_meeting_app_bo.C_USER_ID = ? AND C_START_TIME > ? AND C_END_TIME < ? ");	
+ 		                " FROM mo_meeting_app_bo,mo_meeting_security WHERE mo_meeting_security.M_BIZ_ID=mo_meeting_app_bo.C_UUID AND mo_meeting_app_bo.C_USER_ID = ? AND C_START_TIME > ? AND C_END_TIME < ? group by year(C_START_TIME),month(C_START_TIME),day(C_START_TIME)");
 				params = new Object[2];
 
 					if("0".equals(type)){//本周
@@ -4117,9 +4136,9 @@ public class PrintAction extends BaseAction {
 				series_2.append("[");
 				if(userId!=null&&!userId.isEmpty()){
 			    sql_1.append("select year(STARTED_DATE),month(STARTED_DATE),day(STARTED_DATE),count(TASK_IID)" +
- 		                " from wf_ins_task where USER_ID = ? and STARTED_DATE > ? and STARTED_DATE < ?");
+ 		                " from wf_ins_task where USER_ID = ? and STARTED_DATE > ? and STARTED_DATE < ? group by year(STARTED_DATE),month(STARTED_DATE),day(STARTED_DATE)");
 	            sql_2.append("SELECT year(C_START_TIME),month(C_START_TIME),day(C_START_TIME),COUNT(mo_meeting_app_bo.C_UUID)" +
- 		                " FROM mo_meeting_app_bo,mo_meeting_security WHERE mo_meeting_security.M_BIZ_ID=mo_meeting_app_bo.C_UUID AND mo_meeting_app_bo.C_USER_ID = ? AND C_START_TIME > ? AND C_END_TIME < ? ");
+ 		                " FROM mo_meeting_app_bo,mo_meeting_security WHERE mo_meeting_security.M_BIZ_ID=mo_meeting_app_bo.C_UUID AND mo_meeting_app_bo.C_USER_ID = ? AND C_START_TIME > ? AND C_END_TIME < ? group by year(C_START_TIME),month(C_START_TIME),day(C_START_TIME)");
 				params = new Object[2];
 
 					if("0".equals(type)){//本周
@@ -4376,7 +4395,7 @@ public class PrintAction extends BaseAction {
 		}else{
 			String userName=dataService.querySqlValue("select USER_NAME FROM MF_ORG_USER where USER_ID=?", new Object[]{userId}, null).toString();
 			str.append("{");
-			str.append("'name':'"+userName+"',");
+			str.append("'name':'"+escapeJsString(userName)+"',");
 			Object[] params=new Object[2];
 			//定义一个Object类型数组，存放sql查询的开始时间和结束时间
 			long day=0;
@@ -4471,8 +4490,8 @@ public class PrintAction extends BaseAction {
 				Date begin_2=null;
 				Date ended_2=null;
 				try {
-				    begin_2=sdf.parse(o[0].toString());
-					ended_2 = sdf.parse(o[1].toString());
+				    begin_2=sdf.parse(((Object[]) list.get(i))[0].toString());
+					ended_2 = sdf.parse(((Object[]) list.get(i))[1].toString());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
