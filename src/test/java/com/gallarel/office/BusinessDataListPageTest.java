@@ -1,6 +1,7 @@
 package com.gallarel.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.gallarel.servlet.RunningProgram;
@@ -56,6 +57,21 @@ public class BusinessDataListPageTest {
 				+ "&mIsQueryMode=false&matrix_form_tid=" + list.replaceAll("(?s).*name=\"matrix_form_tid\" value=\"([^\"]*)\".*", "$1")
 				+ "&OP_GRID_ID=DataGrid001&brpageDataGrid001_page=1&X-Requested-With=XMLHttpRequest");
 		assertTrue(answer, answer.contains("pname:'Ada'"));
+	}
+
+	/** The list's own post that names, as its templateId, an application of the node that the user is not granted answers none of its records. */
+	@Test
+	public void aListsPostWithAnApplicationNotGrantedAnswersNoRecords() throws Exception {
+		String run = "g2" + Long.toString(System.currentTimeMillis(), 36), tree = list(run);
+		TestDatabase.execute("insert into " + run + " (C_MBIZID, C_PNAME) values ('m" + run + "', 'Ada')");
+		RunningProgram.request("/utilization/utili_addUtilization.action", "uuid=b" + run + "&catalogId=" + tree + "&formId=l" + run
+				+ "&name=B&authority=other&authId=other:1&desc=&addForm=r" + run + "&editForm=r" + run + "&isAdd=1&isEdit=1&displayItems="
+				+ URLEncoder.encode("{[主表]pname}", "UTF-8"));
+		String list = RunningProgram.request("/BizDataListServlet/matrix.rform?formId=l" + run + "&mIsQueryMode=false&configUUID=" + tree, null);
+		String answer = RunningProgram.request("/matrix.rform", "form0=form0&formId=l" + run + "&templateId=b" + run + "&configUUID=" + tree
+				+ "&mIsQueryMode=false&matrix_form_tid=" + list.replaceAll("(?s).*name=\"matrix_form_tid\" value=\"([^\"]*)\".*", "$1")
+				+ "&OP_GRID_ID=DataGrid001&brpageDataGrid001_page=1&X-Requested-With=XMLHttpRequest");
+		assertFalse(answer, answer.contains("pname:'Ada'"));
 	}
 
 	/** Opened by its form's own entry with the utilization tree's node, the list holds its application as the templateId of its posts. */
