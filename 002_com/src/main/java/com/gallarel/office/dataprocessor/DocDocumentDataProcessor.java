@@ -137,6 +137,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 						hql.append(" starterDepId='"+objects[3].toString()+"'");
 						break;
 					default:
+						hql.append(" 1=0");
 						break;
 					}
 				}
@@ -261,6 +262,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 						filter.append(" bo.C_STARTER_DEP_ID='"+objects[3].toString()+"'");
 						break;
 					default:
+						filter.append(" 1=0");
 						break;
 					}
 				}
@@ -556,6 +558,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 						hql.append(" starterDepId='"+objects[3].toString()+"'");
 						break;
 					default:
+						hql.append(" 1=0");
 						break;
 					}
 				}
@@ -678,6 +681,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 						filter.append(" bo.C_STARTER_DEP_ID='"+objects[3].toString()+"'");
 						break;
 					default:
+						filter.append(" 1=0");
 						break;
 					}
 				}
