@@ -66,6 +66,17 @@ public class OfficeEntityListsTest {
 	}
 
 	@Test
+	public void theCoordinatedDocumentsOfATemplateGrantedToTwoUsersAreListed() throws Exception {
+		execute("insert into MO_FLOW_BIZ_INFO (C_UUID, C_TITLE, C_STATUS, C_PIID, C_STARTER_ID, C_START_TIME) values ('g3o" + RUN + "', 'Coor " + RUN
+				+ "', 2, 'g3o" + RUN + "', 'admin', now())");
+		execute("insert into mo_relateform_security (R_UUID, R_TEMPLATE_UUID, R_TYPE, R_USER_ID) values ('g3a" + RUN + "', 'g3t" + RUN + "', 1, 'admin'), ('g3b"
+				+ RUN + "', 'g3t" + RUN + "', 1, 'g3b" + RUN + "')");
+		String page = list("g3o" + RUN, "office.flow.MoFlowBizInfo", "com.gallarel.office.dataprocessor.CoorDocumentDataProcessor", " o.uuid='g3o" + RUN + "'",
+				"?mFlowBizId=g3t" + RUN, "title");
+		assertTrue(page, page.contains("title:'Coor " + RUN + "'"));
+	}
+
+	@Test
 	public void theTrackedFlowsListShowsTheirDeadlineAndTheUsersOfTheirTasks() throws Exception {
 		execute("insert into MO_FLOW_BIZ_INFO (C_UUID, C_TITLE, C_STATUS, C_PIID, C_DEADLINE_TYPE, C_DEADLINE_VALUE, C_START_TIME) values ('bk" + RUN
 				+ "', 'Flow " + RUN + "', 2, 'bk" + RUN + "', 2, '5', now())");
