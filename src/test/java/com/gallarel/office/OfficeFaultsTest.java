@@ -134,6 +134,16 @@ public class OfficeFaultsTest {
 		}
 	}
 
+	/** The list shows the records of terminated flows too, as its terminate box, checked at first, asks. */
+	@Test
+	public void aBusinessDataListShowsTheRecordsOfTerminatedFlows() throws Exception {
+		aBusinessDataListShowsTheRecordsOfRunningAndFinishedFlowsInBothModes();
+		TestDatabase.execute("insert into FB_" + id + " values ('g3Eve" + id + "', 'g3Eve', 'mg3Eve" + id + "', 'admin', null)");
+		TestDatabase.execute("insert into mo_flow_biz_info (C_UUID, C_STATUS) values ('mg3Eve" + id + "', '5')");
+		String list = request("/BizDataListServlet/matrix.rform?formId=l" + id + "&mIsQueryMode=true", null);
+		assertTrue(list, list.contains("pname:'g3Eve'"));
+	}
+
 	private static String request(String path, String form) throws Exception {
 		return RunningProgram.request(path, form);
 	}
