@@ -174,6 +174,15 @@ public class OfficeQueryListsTest {
 	}
 
 	@Test
+	public void theUsersWhoHaveNotAnsweredASurveyThatIsNotThereAreNone() throws Exception {
+		String page = request("/" + form("", "<QueryList id='list'><QueryForm id='listQueryForm' entity='comprehensive.survery.surverymodule."
+				+ "InvestigationResultBO' dataProcessor='com.gallarel.office.discuss.dataprocessor.QueryUserUndoDiscussProcessor'/><DataGrid id='grid'"
+				+ " dataProvider='listQueryForm' entity='comprehensive.survery.surverymodule.InvestigationResultBO'><DataRow id='row'><DataCell"
+				+ " id='userNameCell' isProperty='true' propertyName='userName'/></DataRow></DataGrid></QueryList>") + ".rform?surveyId=g3" + RUN, null);
+		assertTrue(page, page.contains("grid_DS=[]"));
+	}
+
+	@Test
 	public void aDocumentStartedWithASerialNumbersCodeIsNumberedByIt() throws Exception {
 		String pdid = "n" + RUN, v = "docREFEntityVar";
 		RunningProgram.processDesigner(pdid);
