@@ -311,7 +311,7 @@ public class TemplServiceImpl implements TemplService{
 		   	    FormModel oldContainModel = this.formInfoService.getFormModelByFormTmplId(containFormUuid, containFormEntity);
 		   	    FormModel newContainModel = copyFormModel(oldContainModel, newContainFormInfo, containFormEntity, "computer",request,response);
 		   	    
-		   	    copyFormSec(containFormUuid,newContainFormInfo.getUuid(),mid,thisMid,null);
+		   	    copyFormSec(containFormUuid,newContainFormInfo.getUuid(),oldContainFormMid,containFormNewMid,null);
 		   	    
 	    		DataObject formRelation = DataObjectHelper.getDataObjectOfEntity("office.flow.FormRelation");
 	    		formRelation.setString("templateId", dataObject.getString("mBizId"));
@@ -664,7 +664,7 @@ public class TemplServiceImpl implements TemplService{
 			    SecurityUtil.restPublish(this.formInfoService,newFormUuid, modulePath);
 			    formSecurityScopeItem.setUuid(null);
 			    formSecurityScopeItem.setScopeUuid(scopeUuid);
-				if(formSecurityScopeItem.getPdId()!=null && formSecurityScopeItem.getPdId().trim().length()>0){
+				if(pdidMap!=null && formSecurityScopeItem.getPdId()!=null && formSecurityScopeItem.getPdId().trim().length()>0){
 					String newPdid = (String) pdidMap.get(formSecurityScopeItem.getPdId());
 					formSecurityScopeItem.setPdId(newPdid);
 				}
