@@ -523,8 +523,8 @@ public class TemplServiceImpl implements TemplService{
 	            String formulaSet = ConditionTrans.convertValueToText(oldFormAndFlowTitle,oldModel);
 	            String modulePath = FormPathContent.getInstance().getEntityFromPath(newFormUuid);
 	            FormModel newModel = this.formInfoService.getFormModelByFormTmplId(newFormUuid, modulePath);
-	            ConditionTrans.convertTextToValue(formulaSet,newModel);
-	            dataObject.setString("formAndFlowTitle", "");
+	            String formAndFlowTitle = ConditionTrans.convertTextToValue(formulaSet,newModel);
+	            dataObject.setString("formAndFlowTitle", formAndFlowTitle);
 	        }
 	        dataService.save(dataObject);
 	        
