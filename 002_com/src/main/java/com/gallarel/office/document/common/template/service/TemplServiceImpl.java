@@ -615,7 +615,7 @@ public class TemplServiceImpl implements TemplService{
 				conn = DBHelper.getConnection();
 				store.uploadTemplate(pkg,mfExecutionService.getMFUser().getUserId(),conn);
 			} catch (WFTmplException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			i++;
 		}
