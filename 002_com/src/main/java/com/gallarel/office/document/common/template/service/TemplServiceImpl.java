@@ -1664,7 +1664,7 @@ public class TemplServiceImpl implements TemplService{
 		FormStore formStore = (FormStore) MFormContext.getService("matrixFormStore");
 		FormContentHelper helper = new FormContentHelper();
 		if (formId != null && formId.trim().length()>0){
-	    	List<FormInfo> formInfos = dataService.queryList("from FormInfo where mid = '"+formId+"'", null);//查询表单基本信息		  
+	    	List<FormInfo> formInfos = dataService.queryList("from FormInfo where mid = '"+escapeLiteral(formId)+"'", null);//查询表单基本信息		  
 		  
 	    	for (FormInfo formInfo:formInfos) {  
 	    		
@@ -1684,12 +1684,12 @@ public class TemplServiceImpl implements TemplService{
 		    					if (flag) {
 				    				selectHql.append(" or ");
 				    			}
-				    			selectHql.append("entity = '"+entityId+"' ");
+				    			selectHql.append("entity = '"+escapeLiteral(entityId)+"' ");
 		    					
 		    					if ((formVariableId.endsWith("AllListVar") || formVariableId.endsWith("RAllListVar")) && entityId.indexOf(".") > 0) {
 				    				String pathPrefix = entityId.substring(0, entityId.lastIndexOf(".") + 1);
 				    				String objectCode = entityId.substring(entityId.lastIndexOf(".")+1);
-				    				selectHql.append("or entity = '"+pathPrefix + "MQ"+objectCode+"' ");
+				    				selectHql.append("or entity = '"+escapeLiteral(pathPrefix + "MQ"+objectCode)+"' ");
 				    			}
 				    			flag = true;
 		    				}
@@ -1706,7 +1706,7 @@ public class TemplServiceImpl implements TemplService{
 							entityInfoDao.deleteEntityByUuid(entityUuid);
 							entityPropertyDao.deleteProperties(entityUuid);
 							entityContentDao.deleteContentByEntityUuid(entityUuid);
-							dataService.executeDelete("delete from CatalogInfo where subItems = '"+entityInfo.getEntity()+"'", null);
+							dataService.executeDelete("delete from CatalogInfo where subItems = '"+escapeLiteral(entityInfo.getEntity())+"'", null);
 						}								
 			    	}	
 				}				
@@ -1719,13 +1719,13 @@ public class TemplServiceImpl implements TemplService{
 	private void deleteFormInfoByAdmin(String formId) {
 		DataService dataService = this.getDataService();
 		if (formId != null && formId.trim().length()>0){
-	    	List<FormInfo> formInfos = dataService.queryList("from FormInfo where mid = '"+formId+"' or mid = '"+formId+"_mobile'", null);//查询表单基本信息	  
+	    	List<FormInfo> formInfos = dataService.queryList("from FormInfo where mid = '"+escapeLiteral(formId)+"' or mid = '"+escapeLiteral(formId)+"_mobile'", null);//查询表单基本信息	  
 
 		    for (FormInfo formInfo : formInfos) {
 		    	String uuid = formInfo.getUuid();
 		    	this.formInfoService.deleteFormVersionByUuid(uuid);//删除所有表单基本信息		    	
 		    	
-		    	dataService.executeDelete("delete from CatalogInfo where mid = '"+formId+"' or mid = '"+formId+"_mobile'", null);
+		    	dataService.executeDelete("delete from CatalogInfo where mid = '"+escapeLiteral(formId)+"' or mid = '"+escapeLiteral(formId)+"_mobile'", null);
 		    }
 		}
 		
