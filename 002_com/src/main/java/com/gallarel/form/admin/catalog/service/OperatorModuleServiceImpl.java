@@ -3869,7 +3869,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
                 FormInfo newForm = new FormInfo();
                 newForm.setName(name);
                 newForm.setMid(formMid);
-                newForm.setFtid(ftid == null && !"".equals(ftid) ? "" : UUID.randomUUID().toString());
+                newForm.setFtid(ftid == null || "".equals(ftid) ? "" : UUID.randomUUID().toString());
                 newForm.setTenantId(tenantId);
                 newForm.setType(Integer.valueOf(type));
                 newForm.setPhase(Integer.valueOf(phase));
