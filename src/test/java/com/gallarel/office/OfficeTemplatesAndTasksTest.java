@@ -8,12 +8,15 @@ import com.gallarel.servlet.RunningProgram;
 import com.gallarel.servlet.TestDatabase;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -61,6 +64,20 @@ public class OfficeTemplatesAndTasksTest {
 		assertTrue(page, page.contains("导入成功"));
 		assertEquals("1", value("select count(*) from mo_doc_template where C_PARENT_UUID = '" + to + "' and C_FORM_UUID = 'g" + id + "'"));
 		assertEquals("1", value("select count(*) from MF_TMPL_CATALOG where M_PARENT_UUID = '" + to + "' and M_MID = 'g" + id + "'"));
+	}
+
+	@Test
+	public void aTemplateFileWhoseNameHoldsQuotesIsReadWithThatName() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream entries = new ZipOutputStream(zip);
+		entries.putNextEntry(new ZipEntry("template/template.xml"));
+		entries.write(("<template><formTemplate formUuid=\"g4f" + id + "\" templateName=\"Form &quot;A&quot; " + id
+				+ "\"/><flowTemplates/></template>").getBytes("UTF-8"));
+		entries.close();
+		String read = new String(RunningProgram.upload("/ImpAndExpTempServlet?flag=readCode", zip.toByteArray()), "UTF-8");
+		new File(RunningProgram.context().getServletContext().getRealPath("/uploadFiles"), read.replaceAll("(?s).*\"fileUuid\":\"([^\"]*)\".*", "$1")
+				+ "_template.zip").delete();
+		assertEquals("Form \"A\" " + id, JSONObject.fromObject(read).getJSONObject("formInfo").getString("g4f" + id));
 	}
 
 	@Test
