@@ -89,6 +89,19 @@ public class OfficeTemplatesAndTasksTest {
 	}
 
 	@Test
+	public void theBusinessTemplatesPageListsATemplateWithAFlowTemplateUnderIt() throws Exception {
+		TestDatabase.execute("insert into mo_doc_template (C_UUID, C_PARENT_UUID, C_TEMPLATE_NAME, C_TEMPLATE_STATUS, C_TYPE, C_IMPORTANCE, C_IS_PUBLIC)"
+				+ " values ('g4t" + id + "', '" + folder("g4F" + id) + "', 'Listed " + id + "', 1, 2, 2, 1), ('g4w" + id + "', 'g4t" + id
+				+ "', 'Flow " + id + "', 1, 2, 2, 1)");
+		try {
+			String page = RunningProgram.request("/document/flowTempList_loadData.action", null);
+			assertTrue(page, page.contains("Listed " + id));
+		} finally {
+			TestDatabase.execute("delete from mo_doc_template where C_UUID = 'g4w" + id + "'");
+		}
+	}
+
+	@Test
 	public void aReadyTaskOfTheFlowServiceNamesItsStarter() throws Exception {
 		TestDatabase.execute("insert into mo_doc_template (C_UUID, C_FORM_UUID) values ('p" + id + "', 'form" + id + "')");
 		TestDatabase.execute("insert into mo_flow_biz_info (C_UUID, C_PLATE_ID, C_TITLE, C_START_TIME) values ('b" + id + "', 'p" + id
