@@ -102,6 +102,17 @@ public class OfficeTemplatesAndTasksTest {
 	}
 
 	@Test
+	public void theTemplatesPageNamesTheTopDocumentCategoryOfATemplateInASubCategory() throws Exception {
+		RunningProgram.request("/document/flowTempList_h5AddData.action", "name=g4D" + id + "&desc=d&templateType=1&parentId=root&color=red");
+		String top = value("select C_TEMPLATE_ID from mo_flow_type where C_TEMPLATE_NAME = 'g4D" + id + "'");
+		RunningProgram.request("/document/flowTempList_h5AddData.action", "name=g4E" + id + "&desc=d&templateType=1&parentId=" + top + "&color=red");
+		TestDatabase.execute("insert into mo_doc_template (C_UUID, C_PARENT_UUID, C_TEMPLATE_NAME, C_ISFORMTEMPLATE) values ('g4d" + id + "', '"
+				+ value("select C_TEMPLATE_ID from mo_flow_type where C_TEMPLATE_NAME = 'g4E" + id + "'") + "', 'Document " + id + "', 1)");
+		String page = RunningProgram.request("/document/flowTempList_query.action", null);
+		assertTrue(page, page.matches("(?s).*<td>g4D" + id + "</td><td><a [^>]*>Document " + id + "</a>.*"));
+	}
+
+	@Test
 	public void aReadyTaskOfTheFlowServiceNamesItsStarter() throws Exception {
 		TestDatabase.execute("insert into mo_doc_template (C_UUID, C_FORM_UUID) values ('p" + id + "', 'form" + id + "')");
 		TestDatabase.execute("insert into mo_flow_biz_info (C_UUID, C_PLATE_ID, C_TITLE, C_START_TIME) values ('b" + id + "', 'p" + id
