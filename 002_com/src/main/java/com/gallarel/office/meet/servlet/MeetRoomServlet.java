@@ -6,6 +6,8 @@ import com.gallarel.form.api.MFormContext;
 
 import commonj.sdo.DataObject;
 
+import net.sf.json.util.JSONUtils;
+
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -120,8 +122,8 @@ public class MeetRoomServlet extends HttpServlet {
 		if(!isFirst2) str.append(",");
 		str.append("{");
 		str.append("\"color\":\"\"");
-		str.append(",\"createUserName\":\"" + createUserName);
-		str.append("\",\"start_date\":\"" + start_date);
+		str.append(",\"createUserName\":" + JSONUtils.quote(createUserName));
+		str.append(",\"start_date\":\"" + start_date);
 		str.append("\",\"id\":\"" + id);
 		str.append("\",\"meetingid\":\"" + meetingId + "\"");
 		str.append(",\"mtappid\":\"" + id);
