@@ -102,7 +102,7 @@ public class MeetingServlet extends HttpServlet {
 				String meetRoomName = obj.getString("meetRoomName");
 				boolean useNeedAudit= obj.getBoolean("useNeedAudit");
 				String result = "{\"meetRoomId\":\"" + roomId+"\","+
-						 "\"meetRoomName\":\"" + meetRoomName+"\","+
+						 "\"meetRoomName\":\"" + jsonEscape(meetRoomName)+"\","+
 						"\"useNeedAudit\":\"" + useNeedAudit+"\"}";
 				response.getWriter().write(result);	
 			}
