@@ -7,6 +7,9 @@ import com.gallarel.servlet.RunningProgram;
 import com.gallarel.servlet.TestDatabase;
 
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -102,7 +105,18 @@ public class OfficeEntityListsTest {
 				+ "', 'Room " + RUN + "', '2000-01-01 00:00', '2100-01-01 00:00')");
 		String page = list("elm" + RUN, "office.meeting.meetingmodule.MeetRoomInfoBo",
 				"com.gallarel.office.meeting.dataprocessor.MeetRoomStatisticsDataProcessor", "o.uuid='bm" + RUN + "'", "", "meetRoomName", "fromto");
-		assertTrue(page, page.contains("meetRoomName:'Room " + RUN + "'") && page.contains("fromto:'144.0'"));
+		assertTrue(page, page.contains("meetRoomName:'Room " + RUN + "'") && page.contains("fromto:'168.0'"));
+	}
+
+	@Test
+	public void theRoomStatisticsCountTheBookingsOfTheMonthsLastDay() throws Exception {
+		String day = new SimpleDateFormat("yyyy-MM-").format(new Date()) + Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
+		execute("insert into mo_meet_room_info_bo (C_UUID, C_MEET_ROOM_NAME) values ('g6m" + RUN + "', 'g6 Room " + RUN + "')");
+		execute("insert into mo_meet_room_app_bo (M_BIZ_ID, C_MEET_ROOM_ID, C_MEET_ROOM_NAME, C_START_TIME, C_END_TIME) values ('g6m" + RUN + "', 'g6m" + RUN
+				+ "', 'g6 Room " + RUN + "', '" + day + " 10:00', '" + day + " 12:00')");
+		String page = list("g6elm" + RUN, "office.meeting.meetingmodule.MeetRoomInfoBo",
+				"com.gallarel.office.meeting.dataprocessor.MeetRoomStatisticsDataProcessor", "o.uuid='g6m" + RUN + "'", "", "meetRoomName", "benyue");
+		assertTrue(page, page.contains("meetRoomName:'g6 Room " + RUN + "'") && page.contains("benyue:'2.0'"));
 	}
 
 	@Test
