@@ -70,6 +70,16 @@ public class LinkedFormsTest {
 	}
 
 	@Test
+	public void aBookingApprovedNoticesEachParticipantOnceThoughItsMeetingHasNoStartTime() throws Exception {
+		execute("insert into mo_meeting_app_bo (C_UUID, C_MEETING_NAME, C_USER_NAME, C_JOIN_PEOPLE_ID, C_END_TIME)"
+				+ " values ('g6m" + RUN + "', 'Review', 'admin', 'admin:1;SysAdmin:3', '2031-05-06 10:00')");
+		execute("insert into mo_meet_room_app_bo (M_BIZ_ID, C_MEET_ROOM_NAME, C_MEETING_ID, C_STATUS) values ('g6a" + RUN
+				+ "', 'Room " + RUN + "', 'g6m" + RUN + "', 0)");
+		press("AuditRoomForm", request("/AuditRoomForm.rform?flag=false&mBizId=g6a" + RUN), "approve", "");
+		assertEquals("1", value("select count(*) from MF_MESSAGE where M_PIID = 'g6m" + RUN + "' and M_USER_ID = 'admin'"));
+	}
+
+	@Test
 	public void aMeetingsNoticeShowsItsRoomItsContentAndTheReceipts() throws Exception {
 		execute("insert into mo_meet_room_info_bo (C_UUID, C_MEET_ROOM_NAME) values ('o" + RUN + "', 'Hall')");
 		execute("insert into mo_meeting_app_bo (C_UUID, C_MEETING_NAME, C_MEET_ROOM_ID, C_MEET_CONTENT) values ('n" + RUN
