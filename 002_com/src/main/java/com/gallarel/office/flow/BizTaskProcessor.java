@@ -390,15 +390,8 @@ public class BizTaskProcessor implements DataProcessor {
 		while (iter.hasNext()) {
 			String key = (String) iter.next();
 			String colName = (String) this.columnMapping.get(key);
-			str = str.replaceAll(new StringBuilder("o.").append(key)
-					.append(" ").toString(), new StringBuilder(colName).append(
-					" ").toString());
-			str = str.replaceAll(new StringBuilder("o.").append(key)
-					.append(",").toString(), new StringBuilder(colName).append(
-					",").toString());
-			str = str.replaceAll(new StringBuilder("o.").append(key).append(
-					"[\\)]").toString(), new StringBuilder(colName).append(
-					")").toString());
+			str = str.replaceAll(new StringBuilder("o\\.").append(key)
+					.append("\\b").toString(), colName);
 		}
 		return str;
 	}
