@@ -149,6 +149,20 @@ public class OfficeQueryListsTest {
 	}
 
 	@Test
+	public void aPlatesNoticesListedByPagesAreThoseOpenToAll() throws Exception {
+		String plate = "g7c" + RUN;
+		execute("INSERT INTO mo_column (C_UUID, C_NAME, C_STATUS, C_IS_DEP_PLATE) VALUES ('" + plate + "', 'Plate', 1, 0)");
+		execute("INSERT INTO mo_notice (C_UUID, C_M_BIZID, C_NAME, C_STATUS, C_TOP, C_TIME, C_IS_FILE_POSITION) VALUES ('g7n1" + RUN + "', '" + plate
+				+ "', 'Open " + RUN + "', 1, 0, NOW(), 0), ('g7n2" + RUN + "', '" + plate + "', 'Kept " + RUN + "', 1, 0, NOW(), 0)");
+		// the first open to all (root), the second to one user
+		execute("INSERT INTO mo_archive_security (C_UUID, C_M_BIZ_ID, C_TYPE, C_USER_CODE) VALUES ('g7s1" + RUN + "', 'g7n1" + RUN
+				+ "', 1, 'root'), ('g7s2" + RUN + "', 'g7n2" + RUN + "', 1, 'b" + RUN + "')");
+		String page = request(list("com.gallarel.office.noticeProcessor", "office.info.notice.noticeQueryInfo", "true", "name") + "?parentId="
+				+ plate, null);
+		assertTrue(page, page.contains("name:'Open " + RUN + "'") && !page.contains("Kept " + RUN));
+	}
+
+	@Test
 	public void theUsersOfARoleAreListed() throws Exception {
 		String page = request(list("com.gallarel.office.archive.processor.RoleHasUserlProcessor", "foundation.org.UserHasRoleQuery", "true",
 				"userName") + "?roleId=r" + RUN, null);
