@@ -59,6 +59,21 @@ public class OfficeFaultsTest {
 	}
 
 	@Test
+	public void aNewsIsDeletedBesideAnImageFileWithoutExtension() throws Exception {
+		MFormContext.setApplicationContext(SpringAdapter.getContext());
+		TestDatabase.execute("insert into mo_news (C_UUID, C_NAME, C_IMG_NEWS) values ('g7m" + id + "', 'News " + id + "', 1)");
+		File plain = new File("target/upload/news/image/g7" + id);
+		plain.getParentFile().mkdirs();
+		Files.write(plain.toPath(), "abc".getBytes("UTF-8"));
+		try {
+			new PlateNewsService().deleteNews("g7m" + id);
+			assertEquals("0", TestDatabase.value("select count(*) from mo_news where C_UUID='g7m" + id + "'"));
+		} finally {
+			plain.delete();
+		}
+	}
+
+	@Test
 	public void theNodeTimesOfAProcessAreListed() throws Exception {
 		instance("3", "2031-05-06 10:00:00");
 		String list = RunningProgram.request("/performance/penetrationQuery_countNode.action?templetId=p" + id
