@@ -90,6 +90,35 @@ public class OfficeFaultsTest {
 	}
 
 	@Test
+	public void theFlowCountOfAProcessWithNoTaskListsItsInstances() throws Exception {
+		instance("3", "2031-05-06 10:00:00");
+		String list = RunningProgram.request("/performance/penetrationQuery_countFlow.action?flowType=1&type=0&statisType=1&userId=u" + id
+				+ "&startTime=2031-05-06%2000:00:00&endTime=2031-05-06%2000:00:00", null);
+		assertTrue(list, list.contains("{'title':'p" + id + "','send':'1','issused':'1'"));
+	}
+
+	@Test
+	public void theFlowChartTakesTheDatesOfTheFlowListForm() throws Exception {
+		String chart = RunningProgram.request("/performance/countCustomFlow_chartFlow.action?flowType=1&type=0&statisType=1&userId=g8u" + id
+				+ "&startTime=2031-05-06%2000:00&endTime=2031-05-07%2000:00", null);
+		assertTrue(chart, chart.contains("<h3>流程统计图表</h3>"));
+	}
+
+	@Test
+	public void theOnlineListPairsEachLogoffWithTheLogonBeforeIt() throws Exception {
+		TestDatabase.execute("insert into MF_ORG_USER (USER_ID, USER_NO, USER_NAME, LOGON_NAME, PASSWORD, ORG_ID) values ('g8u" + id + "', 'g8u" + id
+				+ "', 'Online " + id + "', 'g8u" + id + "', 'x', 'root')");
+		String[][] entries = { { "注销成功", "08:00" }, { "登陆成功", "09:00" }, { "注销成功", "10:00" } };
+		for (String[] entry : entries) {
+			TestDatabase.execute("insert into mo_audi_info (C_UUID, C_DESC, C_OPERATING_ID, C_OPERATION_TIME) values ('g8" + UUID.randomUUID()
+					+ "', '" + entry[0] + "', 'g8u" + id + "', '2031-05-06 " + entry[1] + ":00')");
+		}
+		String list = RunningProgram.request("/performance/countCharacter_countOnline.action?userId=g8u" + id
+				+ "&type=3&startTime=2031-05-06&endTime=2031-05-07", null);
+		assertTrue(list, list.contains("var rows = [{'name':'Online " + id + "','logonTime':'2031-05-06 09:00','logoffTime':'2031-05-06 10:00','time':'1小时'}]"));
+	}
+
+	@Test
 	public void theTreeShowsTheStatisticsTheUserIsGranted() throws Exception {
 		String node = "insert into mo_performance_query (C_UUID, C_PARENT_ID, C_NAME, C_TYPE, C_INDEX) values ";
 		TestDatabase.execute(node + "('g" + id + "', 'f" + id + "', 'Granted " + id + "', 2, 0), ('n" + id + "', 'f" + id + "', 'Other " + id + "', 2, 1)");
