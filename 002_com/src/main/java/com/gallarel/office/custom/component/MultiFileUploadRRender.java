@@ -346,18 +346,27 @@ public class MultiFileUploadRRender extends BaseRenderer {
         String filePrefix = uploadFileId + "_file_";
         String fileTd = filePrefix + "fileTd";
         String contentPath = context.getExternalContext().getRequestContextPath();
-        List fileList = getFileList(component);
+        HttpServletRequest request =
+            (HttpServletRequest) context.getExternalContext().getRequest();
+        String mBizId = request.getParameter("mFlowBizId");
+        if (getRowIndexValue(context) != null) {
+            DataObject obj = (DataObject) request.getAttribute(getMBizId(component));
+            mBizId = obj == null ? null : obj.getString("uuid");
+        } else if (mBizId == null || mBizId.trim().length() == 0) {
+            mBizId = request.getParameter("mBizId");
+        }
+        List fileList = getUploadFileData(component, mBizId);
         if (fileList != null && fileList.size() > 0) {
             fileBuffer
-                .append("<table id="
+                .append("<table id='"
                     + filePrefix
-                    + "'viewTab' border='0' align='left' cellpadding='0' cellspacing='0' >");
+                    + "viewTab' border='0' align='left' cellpadding='0' cellspacing='0' >");
             fileBuffer.append("<tbody>");
             Iterator iter = fileList.iterator();
             while (iter.hasNext()) {
-                Object[] file = (Object[]) iter.next();
-                String fileId = (String) file[0];
-                String fileName = (String) file[1];
+                MatrixFile file = (MatrixFile) iter.next();
+                String fileId = file.getId();
+                String fileName = file.getName();
                 fileBuffer.append("<tr id='view" + fileId + "'>");
                 fileBuffer.append("<td style='border-width:0px;' align='left' >");
                 String downloadUrl = contentPath + "/uploadFileHelperServlet?";
@@ -1350,7 +1359,7 @@ public class MultiFileUploadRRender extends BaseRenderer {
         // 上传处理地址
         // server upload action: the files are stored under the record's id that they are listed by above (the request's
         // mFlowBizId, which a frame also holds in its hidden mFlowBizId and a form opened on its own only in its request)
-        jsStr.append("uploadUrl: 'FileInputServlet?filePrefix=" + filePrefix + "&componentId=" + componentId + "&filePath=" + filePath
+        jsStr.append("uploadUrl: 'FileInputServlet?filePrefix=" + filePrefix + "&componentId=" + componentId + "&filePath=" + URLEncoder.encode(filePath)
             + "&mFlowBizId=" + URLEncoder.encode(mFlowBizId == null ? "" : mFlowBizId) + "',");
         // 上传文件类型
         jsStr.append("allowedFileExtensions: ['png', 'gif', 'jpg', 'jpeg', 'bmp', 'pdf'],");
@@ -1978,9 +1987,6 @@ public class MultiFileUploadRRender extends BaseRenderer {
         jsContent.append("var pos = " + filePrefix + "getIndex(i);");
 
         jsContent.append(filePrefix + "removeInput(i); ");
-        jsContent.append("if(!" + filePrefix + "isA8geniusAdded){");
-        jsContent.append("number-- ; ");
-        jsContent.append("}");
         jsContent.append(filePrefix + "files.remove(i);");
         jsContent.append("}");
 
