@@ -80,6 +80,16 @@ public class FileUploadFormTest {
 	}
 
 	@Test
+	public void aRefreshedComponentListsTheFilesOfItsRecordOnly() throws Exception {
+		post("/" + RUN + ".rform", "ca" + RUN, "CustomComponent001_file_0", "a.txt", "CustomComponent002_file_0", "s.txt");
+		post("/" + RUN + ".rform", "cb" + RUN, "CustomComponent001_file_0", "b.pdf");
+		String refresh = RunningProgram.request("/" + RUN + ".rform?mBizId=ca" + RUN
+				+ "&X-Requested-With=XMLHttpRequest&REFRESH_COMPONENT_IDS=CustomComponent001,", null);
+		assertTrue(refresh, refresh.contains(">a.txt</a>") && !refresh.contains("s.txt") && !refresh.contains("b.pdf")
+				&& refresh.contains("<table id='CustomComponent001_file_viewTab'"));
+	}
+
+	@Test
 	public void theComponentsShowTheirTextsAndTheHtml5DeleteMarkIsDrawn() throws Exception {
 		String classic = RunningProgram.request("/" + RUN + ".rform", null), html5 = RunningProgram.request("/" + RUN + ".mform?mHtml5Flag=true", null);
 		// the texts that are no key show as written (a custom bundle does not ship)
