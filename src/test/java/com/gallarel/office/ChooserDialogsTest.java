@@ -77,6 +77,17 @@ public class ChooserDialogsTest {
 	}
 
 	@Test
+	public void userFieldsWhoseDefaultIsOffHoldNoUser() throws Exception {
+		// a default of the current user that the form's settings leave off fills in no name and no id (not "null", which a save stores)
+		for (String page : new String[] { RunningProgram.request("/" + form + ".rform", null),
+				RunningProgram.request("/" + form + ".mform?mHtml5Flag=true", null) }) {
+			assertTrue(page, page.contains("name='approverId'") && page.contains("name='signersId'"));
+			assertTrue(page, !page.contains("'approverId').value=") && !page.contains("'signersId').value=")
+					&& !page.contains("value:\"null\"") && !page.contains("value=\"null\""));
+		}
+	}
+
+	@Test
 	public void documentFormOpensTheChoosersAndStoresWhatTheyHandBack() throws Exception {
 		String page = RunningProgram.request("/" + form + ".rform", null);
 		assertTrue(page, page.contains("mSelectDeps('deps','depsId')") && page.contains("/SelectCarbonCopy.rform")
