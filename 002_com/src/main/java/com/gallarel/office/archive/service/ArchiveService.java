@@ -692,11 +692,12 @@ public class ArchiveService extends BaseAction{
 			if(uuidArr != null && uuidArr.length>0){
 				//组装查询字符串
 				str.append("(");
-				for(String uuid:uuidArr){
+				for(int i=0;i<uuidArr.length;i++){
+					String uuid=uuidArr[i];
 					str.append("'");
 					str.append(uuid);
 					str.append("'");
-					if(!uuid.equals(uuidArr[uuidArr.length-1])){
+					if(i<uuidArr.length-1){
 						str.append(",");
 					}
 					uuidList.add(uuid);
@@ -791,11 +792,12 @@ public class ArchiveService extends BaseAction{
 			if(uuidArr != null && uuidArr.length>0){
 				//组装查询字符串
 				str.append("(");
-				for(String uuid:uuidArr){
+				for(int i=0;i<uuidArr.length;i++){
+					String uuid=uuidArr[i];
 					str.append("'");
 					str.append(uuid);
 					str.append("'");
-					if(!uuid.equals(uuidArr[uuidArr.length-1])){
+					if(i<uuidArr.length-1){
 						str.append(",");
 					}
 				}
@@ -826,11 +828,12 @@ public class ArchiveService extends BaseAction{
 			StringBuffer str = new StringBuffer();
 				//组装查询字符串
 				str.append("(");
-				for(String uuid:uuidArr){
+				for(int i=0;i<uuidArr.length;i++){
+					String uuid=uuidArr[i];
 					str.append("'");
 					str.append(uuid);
 					str.append("'");
-					if(!uuid.equals(uuidArr[uuidArr.length-1])){
+					if(i<uuidArr.length-1){
 						str.append(",");
 					}
 				}
@@ -863,11 +866,12 @@ public class ArchiveService extends BaseAction{
 			StringBuffer str = new StringBuffer();
 				//组装查询字符串
 				str.append("(");
-				for(String uuid:uuidArr){
+				for(int i=0;i<uuidArr.length;i++){
+					String uuid=uuidArr[i];
 					str.append("'");
 					str.append(uuid);
 					str.append("'");
-					if(!uuid.equals(uuidArr[uuidArr.length-1])){
+					if(i<uuidArr.length-1){
 						str.append(",");
 					}
 				}
@@ -948,11 +952,12 @@ public class ArchiveService extends BaseAction{
 			StringBuffer str = new StringBuffer();
 				//组装查询字符串
 				str.append("(");
-				for(String uuid:uuidArr){
+				for(int i=0;i<uuidArr.length;i++){
+					String uuid=uuidArr[i];
 					str.append("'");
 					str.append(uuid);
 					str.append("'");
-					if(!uuid.equals(uuidArr[uuidArr.length-1])){
+					if(i<uuidArr.length-1){
 						str.append(",");
 					}
 				}
@@ -1283,11 +1288,12 @@ public class ArchiveService extends BaseAction{
 			if(uuidArr != null && uuidArr.length>0){
 				//组装查询字符串
 				str.append("(");
-				for(String uuid:uuidArr){
+				for(int i=0;i<uuidArr.length;i++){
+					String uuid=uuidArr[i];
 					str.append("'");
 					str.append(uuid);
 					str.append("'");
-					if(!uuid.equals(uuidArr[uuidArr.length-1])){
+					if(i<uuidArr.length-1){
 						str.append(",");
 					}
 				}
@@ -1589,11 +1595,12 @@ public class ArchiveService extends BaseAction{
 		if(idsArr != null && idsArr.length>0){
 			StringBuffer str = new StringBuffer();
 			str.append("(");
-			for(String id:idsArr){
+			for(int i=0;i<idsArr.length;i++){
+				String id=idsArr[i];
 				str.append("'");
 				str.append(id);
 				str.append("'");
-				if(!id.equals(idsArr[idsArr.length-1])){
+				if(i<idsArr.length-1){
 					str.append(",");
 				}
 			}
@@ -2733,11 +2740,12 @@ public class ArchiveService extends BaseAction{
 			condition.append("(");
 			String[] idArr = ids.split(",");
 			if(idArr != null && idArr.length>0){
-				for(String id : idArr){
+				for (int i = 0; i < idArr.length; i++) {
+					String id = idArr[i];
 					condition.append("'");
 					condition.append(id);
 					condition.append("'");
-					if(!id.equals(idArr[idArr.length-1])){
+					if (i < idArr.length - 1) {
 						condition.append(",");
 					}
 				}

@@ -793,11 +793,12 @@ public class DiscussService {
 		if(uuidArr!=null && uuidArr.length>0){
 			StringBuffer str = new StringBuffer();
 			str.append("(");
-			for (String uuid : uuidArr) {
+			for (int i = 0; i < uuidArr.length; i++) {
+				String uuid = uuidArr[i];
 				str.append("'");
 				str.append(escapeHql(uuid));
 				str.append("'");
-				if(!uuid.equals(uuidArr[uuidArr.length-1])){
+				if (i < uuidArr.length - 1) {
 					str.append(",");
 				}
 			}

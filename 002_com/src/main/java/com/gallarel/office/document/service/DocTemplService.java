@@ -327,11 +327,12 @@ public class DocTemplService {
 	private String getDeleteHql(String[] uuidArr) {
 		StringBuffer hql = new StringBuffer();
 		hql.append(" in (");
-		for (String uuid : uuidArr) {
+		for (int i = 0; i < uuidArr.length; i++) {
+			String uuid = uuidArr[i];
 			hql.append("'");
 			hql.append(uuid);
 			hql.append("'");
-			if (!uuid.equals(uuidArr[uuidArr.length - 1])) {
+			if (i < uuidArr.length - 1) {
 				hql.append(",");
 			}
 		}

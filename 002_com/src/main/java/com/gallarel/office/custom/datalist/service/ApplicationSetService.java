@@ -446,11 +446,12 @@ public class ApplicationSetService {
 			if (mBizIdArr != null && mBizIdArr.length > 0) {
 				StringBuffer idList = new StringBuffer();
 				idList.append("(");
-				for (String mBizId : mBizIdArr) {
+				for (int i = 0; i < mBizIdArr.length; i++) {
+					String mBizId = mBizIdArr[i];
 					idList.append("'");
 					idList.append(escapeQuotes(mBizId));
 					idList.append("'");
-					if (!mBizId.equals(mBizIdArr[mBizIdArr.length - 1])) {
+					if (i < mBizIdArr.length - 1) {
 						idList.append(",");
 					}
 				}
@@ -593,11 +594,12 @@ public class ApplicationSetService {
 
 								if (uuidArr != null && uuidArr.length > 0) {
 									idList.append("(");
-									for (String uuid : uuidArr) {
+									for (int i = 0; i < uuidArr.length; i++) {
+										String uuid = uuidArr[i];
 										idList.append("'");
 										idList.append(escapeQuotes(uuid));
 										idList.append("'");
-										if (!uuid.equals(uuidArr[uuidArr.length - 1])) {
+										if (i < uuidArr.length - 1) {
 											idList.append(",");
 										}
 									}
@@ -656,11 +658,12 @@ public class ApplicationSetService {
 
 								if (uuidArr != null && uuidArr.length > 0) {
 									idList.append("(");
-									for (String uuid : uuidArr) {
+									for (int i = 0; i < uuidArr.length; i++) {
+										String uuid = uuidArr[i];
 										idList.append("'");
 										idList.append(escapeQuotes(uuid));
 										idList.append("'");
-										if (!uuid.equals(uuidArr[uuidArr.length - 1])) {
+										if (i < uuidArr.length - 1) {
 											idList.append(",");
 										}
 									}
