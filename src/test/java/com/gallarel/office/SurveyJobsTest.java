@@ -92,6 +92,25 @@ public class SurveyJobsTest {
 	}
 
 	@Test
+	public void aUserOfTwoDepartmentsChosenWhoAnsweredIsNotListed() throws Exception {
+		// x of both departments has answered, y of the first has not
+		for (String dep : new String[] { "g5d", "g5e" }) {
+			execute("INSERT INTO MF_ORG_DEP (SEQUENCE_ID, DEP_ID, PARENT_ID, DEP_NAME, DEP_INDEX, IS_DELETED) VALUES ('" + dep + RUN + "', '" + dep + RUN
+					+ "', 'root', 'Dep " + dep + "', 1, 0)");
+		}
+		for (String user : new String[] { "g5x", "g5y" }) {
+			execute("INSERT INTO MF_ORG_USER (USER_ID, USER_NO, USER_NAME, LOGON_NAME, PASSWORD, ORG_ID) VALUES ('" + user + RUN + "', '" + user + RUN
+					+ "', 'User " + user + RUN + "', '" + user + RUN + "', 'p', 'root')");
+		}
+		execute("INSERT INTO MF_USER_IN_ORG (C_UUID, USER_ID, DEP_ID, USER_INDEX, C_CREATE_DATE) VALUES (UUID(), 'g5x" + RUN + "', 'g5d" + RUN + "', 0, NOW()),"
+				+ " (UUID(), 'g5y" + RUN + "', 'g5d" + RUN + "', 1, NOW()), (UUID(), 'g5x" + RUN + "', 'g5e" + RUN + "', 0, NOW())");
+		String survey = send("g5s" + RUN, "Dep g5d,Dep g5e", "g5d" + RUN + ";g5e" + RUN);
+		execute("INSERT INTO MO_INVESTIGATION_RESULT_BO (C_UUID, C_INVES_INFO_ID, C_RESULT, C_TYPE, C_USER_ID, C_JOIN_DATE) VALUES (UUID(), '" + survey
+				+ "', 'Yes', 2, 'g5x" + RUN + "', NOW())");
+		assertEquals("User g5y" + RUN, RunningProgram.request("/investigation/investigation_showNotVote.action?invesInfoId=" + survey, null));
+	}
+
+	@Test
 	public void aSurveyAuditedToItsEndLeavesItsMessageToTheUsersOfItsDepartments() throws Exception {
 		String survey = send("s4" + RUN, "Dep a,Dep b", "a" + RUN + ";b" + RUN);
 		post("/" + value("select M_URL from MF_MESSAGE where M_URL like 'FlowSurveyAuditPage.rform?invesInfoId=" + survey + "&%'"), "radioGroup001", "2",
