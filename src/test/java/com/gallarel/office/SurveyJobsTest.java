@@ -111,6 +111,19 @@ public class SurveyJobsTest {
 	}
 
 	@Test
+	public void theSecondPageOfTheVotersOfANameShowsTheSecondVoter() throws Exception {
+		String survey = "g5v" + RUN;
+		for (String user : new String[] { "b", "c" }) {
+			execute("INSERT INTO MO_INVESTIGATION_RESULT_BO (C_UUID, C_INVES_INFO_ID, C_RESULT, C_TYPE, C_USER_ID, C_JOIN_DATE) VALUES (UUID(), '" + survey
+					+ "', 'Yes', 2, 'u" + user + RUN + "', '2030-01-0" + (user.equals("b") ? 2 : 1) + " 10:00:00')");
+		}
+		String page = RunningProgram.request("/investigation/investigation_showSurveryVote.action?invesInfoId=" + survey + "&userName=" + RUN
+				+ "&offset=1&limit=1", null);
+		assertEquals("{\"total\":\"2\",\"rows\":[{\"userId\":\"uc" + RUN + "\",\"userName\":\"User c" + RUN + "\",\"joinDate\":\"2030-01-01 10:00\","
+				+ "\"depName\":\"Dep c\"}]}", page);
+	}
+
+	@Test
 	public void aSurveyAuditedToItsEndLeavesItsMessageToTheUsersOfItsDepartments() throws Exception {
 		String survey = send("s4" + RUN, "Dep a,Dep b", "a" + RUN + ";b" + RUN);
 		post("/" + value("select M_URL from MF_MESSAGE where M_URL like 'FlowSurveyAuditPage.rform?invesInfoId=" + survey + "&%'"), "radioGroup001", "2",
