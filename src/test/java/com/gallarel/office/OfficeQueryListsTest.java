@@ -197,6 +197,20 @@ public class OfficeQueryListsTest {
 	}
 
 	@Test
+	public void theSurveysOfAPlateThatTheUserMayReadAreListedUnpagedToo() throws Exception {
+		// the plate given to the user (type 1), and a survey of it
+		execute("INSERT INTO mo_authority_bo (C_UUID, M_BIZ_ID, C_TYPE, C_USER_ID) VALUES ('g5a" + RUN + "', 'g5p" + RUN + "', 1, 'admin')");
+		execute("INSERT INTO MO_SURVERY_INFO_BO (C_MBIZ_ID, C_INVES_PLATE_ID, C_TITLE, C_STATUS, C_ORDER) VALUES ('g5i" + RUN + "', 'g5p" + RUN
+				+ "', 'Survey g5" + RUN + "', 1, 1)");
+		String entity = "comprehensive.survery.surverymodule.SurveryInfoBo";
+		String page = request("/" + form("", "<QueryList id='list' pageEnable='false'><QueryForm id='listQueryForm' entity='" + entity + "' dataProcessor="
+				+ "'com.gallarel.office.investigation.dataprocessor.QueryInvesInfoProcessor'/><DataGrid id='grid' dataProvider='listQueryForm' entity='"
+				+ entity + "'><DataRow id='row'><DataCell id='titleCell' isProperty='true' propertyName='title'/></DataRow></DataGrid></QueryList>")
+				+ ".rform?mBizId=g5p" + RUN, null);
+		assertTrue(page, page.contains("grid_DS=[{title:'Survey g5" + RUN + "'"));
+	}
+
+	@Test
 	public void aDocumentStartedWithASerialNumbersCodeIsNumberedByIt() throws Exception {
 		String pdid = "n" + RUN, v = "docREFEntityVar";
 		RunningProgram.processDesigner(pdid);
