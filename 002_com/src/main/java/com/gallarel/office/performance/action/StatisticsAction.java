@@ -126,7 +126,7 @@ public class StatisticsAction extends BaseAction {
 				
 				
 				
-				sql2.append("select to_char(C_START_TIME,'yyyy'), to_char(C_START_TIME,'mm'),count(TASK_IID),count(distinct C_STARTER_DEP_ID) ");
+				sql2.append("select to_char(RECEIVED_DATE,'yyyy'), to_char(RECEIVED_DATE,'mm'),count(TASK_IID),count(distinct C_STARTER_DEP_ID) ");
 				sql2.append("from  wf_ins_task,mo_flow_biz_info ");
 				sql2.append("where mo_flow_biz_info.C_UUID=wf_ins_task.EXATTRIBUTEA AND ");
 				
@@ -141,7 +141,7 @@ public class StatisticsAction extends BaseAction {
 				sql2.append("AND ");
 				sql2.append(" RECEIVED_DATE> ? AND RECEIVED_DATE < ? ");
 				sql2.append("GROUP BY ");
-				sql2.append("to_char(C_START_TIME,'yyyy'), to_char(C_START_TIME,'mm') ");
+				sql2.append("to_char(RECEIVED_DATE,'yyyy'), to_char(RECEIVED_DATE,'mm') ");
 			}else if("Mysql".equalsIgnoreCase(MFormContext.getFormProperties().getDbType())){
 				sql1.append("select year(C_START_TIME), month(C_START_TIME),count(C_UUID),count(distinct C_STARTER_DEP_ID) ");
 				sql1.append("from  mo_flow_biz_info ");
@@ -191,7 +191,7 @@ public class StatisticsAction extends BaseAction {
 
 						Object[] o1 = (Object[])list1.get(i);
 						Object[] o2 = (Object[])list2.get(j);
-						if(o1[1].equals(o2[1])){
+						if(o1[0].equals(o2[0]) && o1[1].equals(o2[1])){
 							// Same-month rows are merged into the sent row. Counts 5 and 7 give
 							// 12, and department counts 2 and 3 are added to give 5 rather than
 							// being recounted as distinct.
@@ -1718,11 +1718,11 @@ public class StatisticsAction extends BaseAction {
 					StringBuffer sql_1 = new StringBuffer();
 					sql_1.append("select C_TITLE,C_DEADLINE_TYPE,C_DEADLINE_VALUE, C_WORK_DURATION,C_PIID  from  wf_ins_process,mo_flow_biz_info where C_PIID=PROCESS_INS_ID AND ");
 			
-					sql_1.append("C_PLATE_ID=?  AND  STARTED_DATE> ? AND STARTED_DATE < ? group by C_PLATE_ID  ");
+					sql_1.append("C_PLATE_ID=?  AND  STARTED_DATE> ? AND STARTED_DATE < ? group by C_TITLE,C_DEADLINE_TYPE,C_DEADLINE_VALUE,C_WORK_DURATION,C_PIID  ");
 					
 					 StringBuffer sql_size = new StringBuffer();//分页参数使用
                 		sql_size.append("select C_TITLE,C_DEADLINE_TYPE,C_DEADLINE_VALUE, C_WORK_DURATION,C_PIID  from  wf_ins_process,mo_flow_biz_info where C_PIID=PROCESS_INS_ID AND ");
-                		sql_size.append("C_PLATE_ID=?  AND  STARTED_DATE> ? AND STARTED_DATE < ? group by C_PLATE_ID ");
+                		sql_size.append("C_PLATE_ID=?  AND  STARTED_DATE> ? AND STARTED_DATE < ? group by C_TITLE,C_DEADLINE_TYPE,C_DEADLINE_VALUE,C_WORK_DURATION,C_PIID ");
                 	    
 					Object[] params = new Object[] { templet, startTime, endTime };
 					list = dataService.querySqlList(sql_1.toString(), params,null); 
@@ -1779,7 +1779,7 @@ public class StatisticsAction extends BaseAction {
 			    		  
 			    		  str.append("'effici':'");
 			    		  
-			    	   	if(o[3]!=null && o[2]!=null && "0".equals(o[3])){
+			    	   	if(o[3]!=null && o[2]!=null && !"0".equals(o[3].toString())){
 							if(Integer.parseInt(o[1].toString())==1){
 								if(o[2]!=null){
 									DecimalFormat df = new DecimalFormat("#.00");
@@ -1909,7 +1909,7 @@ public class StatisticsAction extends BaseAction {
 						xAxis.append(o[0].toString());
 						xAxis.append("',");
 						series_2.append("'");
-						if(o[3]!=null && o[2]!=null && "0".equals(o[3])){
+						if(o[3]!=null && o[2]!=null && !"0".equals(o[3].toString())){
 							if(Integer.parseInt(o[1].toString())==1){
 								if(o[2]!=null){
 									series_2.append(((Double.parseDouble(o[2].toString()))*60/Long.parseLong(o[3].toString())));
@@ -1950,7 +1950,7 @@ public class StatisticsAction extends BaseAction {
 						series_2.append("'");
 						
 						
-						if(o[3]!=null && o[2]!=null && "0".equals(o[3])){
+						if(o[3]!=null && o[2]!=null && !"0".equals(o[3].toString())){
 				    		  
 							if(Integer.parseInt(o[1].toString())==1){
 								if(o[2]!=null){
@@ -2252,6 +2252,7 @@ public class StatisticsAction extends BaseAction {
 		StringBuilder xAxis=new StringBuilder();
 		StringBuilder series=new StringBuilder();
 		series.append("[");
+		xAxis.append("[");
 		if(templet!=null && !templet.isEmpty()){
 	       List list=null;
 		   List list_2=null;
@@ -2312,7 +2313,7 @@ public class StatisticsAction extends BaseAction {
 		   }
 		   // The x-axis labels and series values must stay in the same order: interval one first,
 		   // interval two second.
-		   xAxis.append("['区间一','区间二',");
+		   xAxis.append("'区间一','区间二'");
 		   series.append("'");
 		   // average run time in hours
 		   if(list.size()>0){
@@ -2725,14 +2726,14 @@ public class StatisticsAction extends BaseAction {
 					str.append("',");
 					
 					str.append("'overTime':'");
-					if (value_2 != null && value_2.equals(0)) {
+					if (value_2 != null) {
 						str.append(value_2);
 					}
 					str.append("',");
 
 					str.append("'overTimeRate':'");
 					if (o != null) {
-						str.append(df.format(Double.parseDouble(value_2.toString())/Double.parseDouble(o[1].toString())) + "%");
+						str.append(df.format(Double.parseDouble(value_2.toString())/Double.parseDouble(o[1].toString())*100) + "%");
 					}
 					str.append("',");
 										
@@ -2890,7 +2891,7 @@ public class StatisticsAction extends BaseAction {
 					// and labels.
 					if (null!=map.get(templetId[0])) {
 						Object value_2 = dataService.querySqlValue(sql_2.toString(), params_2, null);
-						Object []templetIds ={templetId};
+						Object []templetIds ={templetId[0]};
 						Object [] dateRefe = (Object[])dataService.querySqlValue(sql_3.toString(), templetIds, null);
 						// Only the last row gets no trailing comma, so the joined entries form a
 						// valid array once "]" is appended.
@@ -3006,20 +3007,20 @@ public class StatisticsAction extends BaseAction {
 				xAxis.append(map.get(templetId));
 				xAxis.append("'");
 				series_1.append("'");
-				if(o!=null&&o[3]!=null&&!"0".equals(o[3].toString())){
+				if(o!=null&&o[2]!=null&&!"0".equals(o[2].toString())){
 						if(Integer.parseInt(dateRefe[0].toString())==1){
 							if(dateRefe[1]!=null)
-								series_1.append( Double.parseDouble(dateRefe[1].toString())*60/Double.parseDouble(o[3].toString()));
+								series_1.append( Double.parseDouble(dateRefe[1].toString())*60/Double.parseDouble(o[2].toString()));
 							else
 								series_1.append(0);
 						}else if(Integer.parseInt(dateRefe[0].toString())==2){
 							if(dateRefe[1]!=null)
-								series_1.append( Double.parseDouble(dateRefe[1].toString())*24*60/Double.parseDouble(o[3].toString()));
+								series_1.append( Double.parseDouble(dateRefe[1].toString())*24*60/Double.parseDouble(o[2].toString()));
 							else
 								series_1.append(0);
 						}else if(Integer.parseInt(dateRefe[0].toString())==3){
 							if(dateRefe[1]!=null)
-								series_1.append( Double.parseDouble(dateRefe[1].toString())*30*24*60/Double.parseDouble(o[3].toString()));
+								series_1.append( Double.parseDouble(dateRefe[1].toString())*30*24*60/Double.parseDouble(o[2].toString()));
 							else
 								series_1.append(0);
 						}
@@ -3625,7 +3626,7 @@ public class StatisticsAction extends BaseAction {
 				
 				// The category branch groups by PROCESS_DEF_ID and PROCESS_NAME, so xAxis receives
 				// one label per returned row.
-				countSQL.append("AND STARTED_DATE> ? AND STARTED_DATE < ? group by PROCESS_DEF_ID,PROCESS_NAME,PROCESS_INS_ID ");		
+				countSQL.append("AND STARTED_DATE> ? AND STARTED_DATE < ? group by PROCESS_DEF_ID,PROCESS_NAME ");		
 				
 				List countList = ds.querySqlList(countSQL.toString(), parms, null);
 				
@@ -3775,7 +3776,7 @@ public class StatisticsAction extends BaseAction {
 				Object[] parms = parmList.toArray();
 				
 				StringBuffer sql = new StringBuffer();
-				sql.append("select PROCESS_NAME,COUNT(PROCESS_INS_ID),DEP_NAME from  wf_ins_process,mo_flow_biz_info,mf_org_dep where C_PIID=PROCESS_INS_ID AND C_STARTER_DEP_ID=SEQUENCE_ID AND ");
+				sql.append("select PROCESS_NAME,COUNT(PROCESS_INS_ID),MAX(DEP_NAME) from  wf_ins_process,mo_flow_biz_info,mf_org_dep where C_PIID=PROCESS_INS_ID AND C_STARTER_DEP_ID=SEQUENCE_ID AND ");
 
 				if("0".equals(flowType)){
 					sql.append("C_TYPE='3' ");
@@ -3793,7 +3794,7 @@ public class StatisticsAction extends BaseAction {
 					sql.append("AND C_STARTER_ID=? ");
 				}
 				
-				sql.append("AND STARTED_DATE> ? AND STARTED_DATE < ? AND PROCESS_DEF_ID=?");
+				sql.append("AND STARTED_DATE> ? AND STARTED_DATE < ? AND PROCESS_DEF_ID=? group by PROCESS_NAME");
 				
 				List listtis = ds.querySqlList(sql.toString(), parms, null);
 				
