@@ -22,7 +22,7 @@ public class PerformanceTreeDao extends BaseDao {
 
 	/**
 	 * The Auth rows keyed by the object's uuid are deleted before the object itself is updated.
-	 * With no session, nothing is deleted or updated. Exceptions are printed, not rethrown.
+	 * With no session, nothing is deleted or updated. Exceptions are printed and rethrown.
 	 */
 	public void update(DataObject obj) {
 		Session session = getSession();
@@ -40,6 +40,7 @@ public class PerformanceTreeDao extends BaseDao {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -252,14 +253,14 @@ public class PerformanceTreeDao extends BaseDao {
 			String parentId = curUser.getOrgId();
 			totalRoleIds.addAll(roleId);
 			//person
-			if (str.contains(userId + ":1")) {
+			if (hasToken(str, userId + ":1")) {
 				sign = true;
 				return sign;
 			}
 			//dep true
 			for (int i = 0; i < depId.size(); i++) {
 				String depid = depId.get(i);
-				if (str.contains(depid + ":2")) {
+				if (hasToken(str, depid + ":2")) {
 					sign = true;
 					break;
 				}
@@ -272,7 +273,7 @@ public class PerformanceTreeDao extends BaseDao {
 			//role true
 			for (int i = 0; i < totalRoleIds.size(); i++) {
 				String roleId1 = (String) totalRoleIds.get(i);
-				if (str.contains(roleId1 + ":3")) {
+				if (hasToken(str, roleId1 + ":3")) {
 					sign = true;
 					break;
 				}
@@ -287,8 +288,10 @@ public class PerformanceTreeDao extends BaseDao {
 			StringBuffer positionCriteria = new StringBuffer();
 			for (int i = 0; i < position.size(); i++) {
 				MFRole postion1 = (MFRole)position.get(i);
+				positionCriteria.setLength(0);
+				positionCriteria.append(postion1.getLimitDepId() + "," + postion1.getRoleId() + ":4");
 				if (positionCriteria.length() > 0) {
-					if (str.contains(postion1.getLimitDepId() + "," + postion1.getRoleId() +":4 ")) {
+					if (hasToken(str, positionCriteria.toString())) {
 						sign = true;
 						break;
 					}
@@ -304,6 +307,24 @@ public class PerformanceTreeDao extends BaseDao {
 		return false;
 	}
 	
+	private static boolean hasToken(String str, String token) {
+		int from = 0;
+		int at;
+		while ((at = str.indexOf(token, from)) >= 0) {
+			int end = at + token.length();
+			if ((at == 0 || !isIdChar(str.charAt(at - 1)))
+					&& (end == str.length() || !isIdChar(str.charAt(end)))) {
+				return true;
+			}
+			from = at + 1;
+		}
+		return false;
+	}
+
+	private static boolean isIdChar(char c) {
+		return Character.isLetterOrDigit(c) || c == '-' || c == '_';
+	}
+
 	private static String getAllParentOrgId(String orgId, StringBuffer str) {
 		String hql = "from foundation.org.Department where sequenceId='" + orgId + "'";
 		DataService dataService = (DataService) MFormContext
