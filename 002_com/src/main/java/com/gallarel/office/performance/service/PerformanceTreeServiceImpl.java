@@ -69,6 +69,9 @@ public class PerformanceTreeServiceImpl implements PerformanceTreeService{
 		int curOrder;
 		List<DataObject> curList;
 		curNode = utilizationTreeDao.getCodeById(uuid);
+		if(curNode == null){
+			return;
+		}
 		parentId = curNode.getString("parentId");
 		curOrder = curNode.getInt("index");
 		curList = utilizationTreeDao.getCodesByParentId(parentId);
