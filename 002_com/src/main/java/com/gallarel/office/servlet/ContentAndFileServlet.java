@@ -70,6 +70,7 @@ public class ContentAndFileServlet extends HttpServlet {
 		}
 
 		if (!"".equals(str)) {
+			response.setContentType("text/html;charset=UTF-8");
 			response.getWriter().write(str);
 		}
 	}
@@ -114,13 +115,13 @@ public class ContentAndFileServlet extends HttpServlet {
 					fileType = file.getString("type");
 
 					// 表名
-					entity = "office.info.news.News";
+					entity = "office.info.news.newsImage";
 
 				} else {
 					fileName = file.getString("fileName");
 					fileType = file.getString("fileType");
 
-					entity = "office.info.notice.notice";
+					entity = "office.info.notice.NoticeFile";
 				}
 				// 添加后缀名
 				if (fileName != null && fileName.trim().length() > 0
@@ -152,7 +153,8 @@ public class ContentAndFileServlet extends HttpServlet {
 						new StringBuilder(
 								"<span style='height:20px;'><a href=javascript:downLoad('")
 								.append(uuid)
-								.append("','office.info.notice.NoticeFile') style='height:20px;margin-right:3px;text-decoration:none;line-height:20px;'>")
+								.append("','").append(entity)
+								.append("') style='height:20px;margin-right:3px;text-decoration:none;line-height:20px;'>")
 								.toString());
 				str.append(new StringBuilder(
 						"<img src='")
@@ -161,14 +163,13 @@ public class ContentAndFileServlet extends HttpServlet {
 						.toString());
 
 				if (fileName != null) {
-					str.append(fileName);
+					str.append(escapeHtml(fileName));
 				} else {
 					str
 							.append(new StringBuilder(String.valueOf(uuid)).append(".").append(
 									fileType).toString());
 				}
 				str.append("</a></span>");
-				str.append("</span></div>");
 
 				str.append("<script type='text/javascript'>")
 						.append("function downLoad(uuid,entity){")
@@ -178,11 +179,27 @@ public class ContentAndFileServlet extends HttpServlet {
 						.append("</script>");
 
 			}
+			str.append("</div>");
 		}
 
 		str.append("</div></body></html>");
 
 		return str.toString();
+	}
+
+	private static String escapeHtml(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '&': sb.append("&amp;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	@Override
