@@ -198,6 +198,9 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 
 		// 判断该新闻是否已被收藏
 		DataObject obj = dataService.load("office.info.news.News", mBizId);
+		if (obj == null) {
+			return "服务器忙,请稍后再试...";
+		}
 		DataObject collectObj = (DataObject) dataService.queryObject(
 				"from office.archive.document.SelfCollectFile where mBizId='"
 						+ mBizId + "'", null);
@@ -289,7 +292,7 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 		// 取到点击数进行自增操作
 		int counts = obj.getInt("counts");
 		counts++;
-		String updateHql = "update office.info.news.News set counts=" + counts
+		String updateHql = "update office.info.news.News set counts=coalesce(counts,0)+1"
 				+ " where uuid = '" + mBizId + "'";
 		dataService.executeUpdate(updateHql, null);
 		try {
@@ -307,7 +310,7 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 				ctx.put("content", contentStr);
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			ctx.put("time", sdf.format(time));
+			ctx.put("time", time == null ? "" : sdf.format(time));
 			ctx.put("counts", counts);
 			ctx.put("file", str.toString());
 			ctx.put("auditor", auditor == null ? "" : auditor);
@@ -385,7 +388,9 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 		String auditTime = obj.getString("auditDate");
 		boolean showPublisher = obj.getBoolean("publicer");
 		boolean isPrint = obj.getBoolean("print");
-		queryNotice.getString("columnName");
+		if (queryNotice != null) {
+			queryNotice.getString("columnName");
+		}
 		boolean read = obj.getBoolean("read");
 		String noticePlateName = "";
 		// 从ProcessDoc中获取内容
@@ -459,12 +464,12 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 			String fileName = file.getString("fileName");
 			String fileType = file.getString("fileType");
 			String uuid = file.getString("uuid");
-			if (!fileName.contains(".")) {
+			if (fileName != null && !fileName.contains(".")) {
 				fileName = fileName + ".";
 				fileName = fileName + fileType;
 			}
 			String img = "";
-			fileType = fileType.toLowerCase();
+			fileType = fileType == null ? "" : fileType.toLowerCase();
 			if (fileType.contains("jpg") || fileType.contains("png")
 					|| fileType.contains("gif")) {
 				img = "image/jpg.png";
@@ -643,9 +648,9 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 			if (bizId != null && "Preview".equals(bizId)) {
 				String style = "";
 				if ("2".equals(type)) {
-					style = "template.vm";
-				} else if ("1".equals(type)) {
 					style = "news.vm";
+				} else if ("1".equals(type)) {
+					style = "template.vm";
 				}
 				return style;
 			}
