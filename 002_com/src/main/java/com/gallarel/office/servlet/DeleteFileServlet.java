@@ -57,10 +57,10 @@ public class DeleteFileServlet extends HttpServlet{
 				String fileSize = file.getString("fileSize");
 				String fileType = file.getString("fileType");
 
-				jsonStr.append("{'uuid':'").append(uuid);
-				jsonStr.append("','fileName':'").append(fileName);
-				jsonStr.append("','fileSize':'").append(fileSize);
-				jsonStr.append("','fileType':'").append(fileType);
+				jsonStr.append("{'uuid':'").append(escape(uuid));
+				jsonStr.append("','fileName':'").append(escape(fileName));
+				jsonStr.append("','fileSize':'").append(escape(fileSize));
+				jsonStr.append("','fileType':'").append(escape(fileType));
 				jsonStr.append("'},");
 			}
 
@@ -74,5 +74,13 @@ public class DeleteFileServlet extends HttpServlet{
 		PrintWriter out = response.getWriter();
 
 		out.write(jsonStr.toString());
+	}
+
+	private static String escape(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("'", "\\'")
+				.replace("\r", "\\r").replace("\n", "\\n");
 	}
 }
