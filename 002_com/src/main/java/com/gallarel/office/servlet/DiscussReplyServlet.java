@@ -60,6 +60,7 @@ public class DiscussReplyServlet extends HttpServlet {
 				DataObject fileInfo=(DataObject)ds.queryObject(shql.toString(), null);
 				if(fileInfo!= null){
 					fileInfo.setString("creator", "匿名人员");
+					ds.update(fileInfo);
 				}
 			}else{
 				replyer = user.getUserName();
@@ -151,9 +152,11 @@ public class DiscussReplyServlet extends HttpServlet {
 			replyDiscuss.append(quote(replyId));
 			replyDiscuss.append("'");
 			DataObject replyInfo = (DataObject)ds.queryObject(replyDiscuss.toString(),null);
+			if(userId.equals(replyInfo.getString("replyerId"))){
 			replyInfo.setBytes("replyContent", contentType);
 			replyInfo.setDate("replyDate", date);
 			ds.update(replyInfo);
+			}
 			if(flag){
 				request.getRequestDispatcher("mobile/discuss-detailInfo.jsp?uuid="+suuid+"&startRow="+startRow).forward(request, response);
 			}else{
@@ -167,6 +170,7 @@ public class DiscussReplyServlet extends HttpServlet {
 			replyDiscuss.append(quote(replyId));
 			replyDiscuss.append("'");
 			DataObject replyInfo = (DataObject)ds.queryObject(replyDiscuss.toString(),null);
+			if(userId.equals(replyInfo.getString("replyerId")) && replyInfo.getInt("isDelete") == 0){
 			replyInfo.setInt("isDelete", 1);
 			//回复次数的改变
 			Integer as = discussInfos.getInt("replyCounts");
@@ -179,6 +183,7 @@ public class DiscussReplyServlet extends HttpServlet {
 			StringBuffer hql = new StringBuffer("delete from comprehensive.discuss.discussmodule.DiscussFileBO where mBizId='");
 			hql.append(quote(replyId)).append("'");
 			ds.executeDelete(hql.toString(), null);
+			}
 			//分页跳转
 				StringBuffer discusshql = new StringBuffer("from comprehensive.discuss.discussmodule.DiscussBoardBO where uuid='");
 				discusshql.append(quote(discussInfos.getString("column")));
