@@ -62,6 +62,7 @@ public class DownLoadFileServlet extends HttpServlet {
 			if (fileName == null) {
 				fileName = uuid;
 			}
+			lastName = fileName;
 
 			// 如果content为空，从文件上传目录下按实体类型对应的子目录读取文件
 			if (content == null) {
@@ -99,6 +100,7 @@ public class DownLoadFileServlet extends HttpServlet {
 					}
 					
 					in = new FileInputStream(filePath + fileUUID+"."+fileType);
+					try {
 					// 将输入流转成字节数组
 					if (in != null) {
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -110,6 +112,9 @@ public class DownLoadFileServlet extends HttpServlet {
 						in.close();
 						bos.close();
 						content = bos.toByteArray();
+					}
+					} finally {
+						in.close();
 					}
 
 				}
@@ -206,6 +211,7 @@ public class DownLoadFileServlet extends HttpServlet {
 					if(fileName.startsWith(mBizId)){
 						try {
 							FileInputStream in  = new FileInputStream(file);
+							try {
 							ByteArrayOutputStream out=new ByteArrayOutputStream(4096);
 							byte[] buffer=new byte[4096];  
 							int n=0;
@@ -215,6 +221,9 @@ public class DownLoadFileServlet extends HttpServlet {
 							in.close();
 							out.close();
 							ret = out.toByteArray();
+							} finally {
+								in.close();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
