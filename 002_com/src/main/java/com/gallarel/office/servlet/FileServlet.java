@@ -46,6 +46,10 @@ public class FileServlet extends HttpServlet {
 		super.destroy();
 	}
 
+	private static String escapeHql(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
 	/**
 	 * 验证上传文件的大小
 	 * @param request
@@ -188,7 +192,7 @@ public class FileServlet extends HttpServlet {
      */
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		response.setContentType("text/html");
-		PrintWriter out = response.getWriter();
+		PrintWriter out = null;
 		try {
 			String type = request.getParameter("type");// 操作类型：validateFileSize,fresh,opinionFresh,delete
 			// 获取文件信息的各个参数
@@ -239,23 +243,26 @@ public class FileServlet extends HttpServlet {
 			Property property = (Property) dataObject.getType().getProperty(id);
 			String fileURI = property.getType().getURI(); // 文件对象的命名空间和名称
 			if (idValue == null && relativeId != null && relativeId.trim().length() > 0) {
-				fileObject = (DataObject) ds.queryObject(" from " + entityname + " o where o.relativeId='" + relativeId + "'", null);
+				fileObject = (DataObject) ds.queryObject(" from " + entityname + " o where o.relativeId='" + escapeHql(relativeId) + "'", null);
 			} else {
-				fileObject = (DataObject) ds.queryObject(" from " + entityname + " o where o." + id + "='" + idValue + "'", null);
+				fileObject = (DataObject) ds.queryObject(" from " + entityname + " o where o." + id + "='" + escapeHql(idValue) + "'", null);
 			}
-			fileObject = (DataObject) ds.queryObject(" from " + entityname + " o where o." + id + "='" + idValue + "'", null);
 			if ("fresh".equals(type)) {//刷新读取，根据业务表上的bizId读取所有文件
+				out = response.getWriter();
 				String hql = "";
 				// 读取数据时带上type为“1”，也就是正文
 				// 判断entity是否包含.mainType属性
 				DataService dataService = (DataService) MFormContext.getService("DataService");
 				DataObject dobj = DataObjectHelper.getDataObjectOfEntity(entity);
+				if (mProperty == null || !mProperty.matches("[A-Za-z_][A-Za-z0-9_.]*")) {
+					return;
+				}
 				if(dobj.getType().getProperty("mainType")!=null){
-					hql = "from "+entity+" where "+mProperty+"='" + mFlowBizId + "' and mainType=1 order by cOrder asc";
+					hql = "from "+entity+" where "+mProperty+"='" + escapeHql(mFlowBizId) + "' and mainType=1 order by cOrder asc";
 				}else if("comprehensive.discuss.discussmodule.DiscussFileBO".equals(entity)){
-					hql = "from "+entity+" where " + mProperty + "='" + mFlowBizId + "' and type='"+meetType+"' ";
+					hql = "from "+entity+" where " + mProperty + "='" + escapeHql(mFlowBizId) + "' and type='"+escapeHql(meetType)+"' ";
 				} else{
-					hql = "from "+entity+" where " + mProperty + "='" + mFlowBizId + "' order by createdDate asc";
+					hql = "from "+entity+" where " + mProperty + "='" + escapeHql(mFlowBizId) + "' order by createdDate asc";
 				}
 				if(!"".equals(hql)){
 					List list = dataService.queryList(hql, null);
@@ -291,6 +298,7 @@ public class FileServlet extends HttpServlet {
 				}
 			}
 			if ("opinionFresh".equals(type)) {//刷新读取，根据业务表上的bizId读取所有文件
+				out = response.getWriter();
 				String hql = "";
 				// 读取数据时带上type为“3”，也就是签报
 				// 判断entity是否包含.mainType属性
@@ -330,7 +338,7 @@ public class FileServlet extends HttpServlet {
 					fileType = fileObject.getString("type");
 					fileName = fileObject.getString("imageName");
 					DataService dataService = (DataService) MFormContext.getService("DataService");
-					newsMBizId = (String)dataService.queryValue("select mBizId from office.info.news.newsImage where uuid = '" + idValue + "'", null);
+					newsMBizId = (String)dataService.queryValue("select mBizId from office.info.news.newsImage where uuid = '" + escapeHql(idValue) + "'", null);
 				}else{
 					fileName = fileObject.get(name).toString();
 					fileType = fileObject.get(mappingType).toString();
@@ -341,6 +349,7 @@ public class FileServlet extends HttpServlet {
 				}
 				// 如果是删除操作
 				if ("delete".equals(type)) {
+					out = response.getWriter();
 					if ("file".equals(storeType)) {
 						if (filePath != null && filePath.trim().length() > 0) {
 							File file = new File(filePath + fileAllName);
