@@ -64,7 +64,7 @@ public class NewsVelocityServlet extends VelocityViewServlet {
 			publisherName = user.getString("userName");
 		}
 		int clickNum = obj.getInt("counts") + 1;
-		String updateHql = "update office.info.news.News set counts="+clickNum+" where uuid = '"+uuid+"'";
+		String updateHql = "update office.info.news.News set counts=coalesce(counts,0)+1 where uuid = '"+uuid+"'";
 		dataService.executeUpdate(updateHql, null);
 		
 		try {
@@ -84,7 +84,7 @@ public class NewsVelocityServlet extends VelocityViewServlet {
 			ctx.put("keyWord", keyWord==null?"":keyWord);
 			ctx.put("content", contentStr);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			ctx.put("time", sdf.format(time));
+			ctx.put("time", time == null ? "" : sdf.format(time));
 			ctx.put("counts", clickNum);
 
 			StringWriter writer = new StringWriter();
@@ -100,6 +100,7 @@ public class NewsVelocityServlet extends VelocityViewServlet {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	}
 }
