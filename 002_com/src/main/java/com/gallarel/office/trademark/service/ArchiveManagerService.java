@@ -154,6 +154,7 @@ public class ArchiveManagerService {
 
 		} catch (Throwable e1) {
 			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 
 		// Create and start the process istance
@@ -247,6 +248,7 @@ public class ArchiveManagerService {
 
 		} catch (Throwable e1) {
 			e1.printStackTrace();
+			throw e1;
 		}
 		
 		DataService dataService = (DataService) MFormContext
@@ -280,7 +282,7 @@ public class ArchiveManagerService {
 					.getActivityName(), "完成审核", false, "");
 		}
 		
-		sendMessage(true, piid, aiid, "商标注册申请", "商标注册申请");
+		sendMessage(false, piid, aiid, "商标注册申请", "商标注册申请");
 	}
 
 	public static String generateCriteria2(MFUser curUser)
