@@ -206,9 +206,9 @@ public class ResourceTag extends TagSupport {
 									// The suffix picks the pattern argument: the skin for .css and
 									// the locale for .properties. Other values are used as they
 									// are.
-									if(moduleDir.endsWith(".css")){
+									if(moduleDir!=null&&moduleDir.endsWith(".css")){
 										moduleDir=MessageFormat.format(moduleDir,skinName);
-									}else if(moduleDir.endsWith(".properties")){
+									}else if(moduleDir!=null&&moduleDir.endsWith(".properties")){
 										moduleDir=MessageFormat.format(moduleDir,localValue);
 									}
 									this.writeResource(moduleDir);
@@ -235,7 +235,7 @@ public class ResourceTag extends TagSupport {
 		if(resource!=null&&resource.trim().length()>0){
 			resource=resource.trim();
 			String version=this.getVersion();
-			if(version!=null){
+			if(version!=null&&resource.lastIndexOf(".")!=-1){
 				// insert the version just before the file extension
 				String type =resource.substring(resource.lastIndexOf("."));
 				resource=resource.substring(0, resource.lastIndexOf(".")) + version + type;
