@@ -62,6 +62,7 @@ public class DataServiceServlet extends HttpServlet{
 				jsonObject.put("message", "数据JSON格式错误！");
 				out.write(jsonObject.toString());
 				out.close();
+				return;
 			}
 			if(command.equals("load")){
 				if(data!=null&&data.trim().length()>0){
@@ -196,6 +197,7 @@ public class DataServiceServlet extends HttpServlet{
 			errorObject.put("message", "数据字段或值错误！");
 			out.write(errorObject.toString());
 			out.close();
+			return;
 		}
 		try {
 			dataService.update(loadObject);
@@ -242,6 +244,7 @@ public class DataServiceServlet extends HttpServlet{
 				errorObject.put("message", "数据字段或值错误！");
 				out.write(errorObject.toString());
 				out.close();
+				return;
 			}
 		}
 		try {
@@ -323,6 +326,7 @@ public class DataServiceServlet extends HttpServlet{
 					errorObject.put("message", "保存失败！请检查主键是否正确！");
 					out.write(errorObject.toString());
 					out.close();
+					return;
 				}
 			} catch (Exception e) {
 				JSONObject errorObject= new JSONObject();
@@ -330,6 +334,7 @@ public class DataServiceServlet extends HttpServlet{
 				errorObject.put("message", "数据字段或值错误！");
 				out.write(errorObject.toString());
 				out.close();
+				return;
 			}
 			
 		}
@@ -347,6 +352,7 @@ public class DataServiceServlet extends HttpServlet{
 			errorObject.put("message", "实体名称出错,无法找到对象！");
 			out.write(errorObject.toString());
 			out.close();
+			return;
 		}
 		
 		String data = jsonObject.get("data").toString();
@@ -367,6 +373,7 @@ public class DataServiceServlet extends HttpServlet{
 			errorObject.put("message", "数据字段或值错误！");
 			out.write(errorObject.toString());
 			out.close();
+			return;
 		}
 		try {
 			dataService.saveOrUpdate(loadObject);
@@ -404,15 +411,16 @@ public class DataServiceServlet extends HttpServlet{
 					String key = entry.getKey().toString();
 					String value = entry.getValue().toString();
 					loadObject.set(key, value);
-					try {
-						dataService.saveOrUpdate(loadObject);
-					} catch (Exception e) {
-						JSONObject errorObject = new JSONObject();
-						errorObject.put("result", "error");
-						errorObject.put("message", "保存失败！请检查主键是否正确！");
-						out.write(errorObject.toString());
-						out.close();
-					}
+				}
+				try {
+					dataService.saveOrUpdate(loadObject);
+				} catch (Exception e) {
+					JSONObject errorObject = new JSONObject();
+					errorObject.put("result", "error");
+					errorObject.put("message", "保存失败！请检查主键是否正确！");
+					out.write(errorObject.toString());
+					out.close();
+					return;
 				}
 			} catch (Exception e) {
 				JSONObject errorObject= new JSONObject();
@@ -420,6 +428,7 @@ public class DataServiceServlet extends HttpServlet{
 				errorObject.put("message", "数据字段或值错误！");
 				out.write(errorObject.toString());
 				out.close();
+				return;
 			}
 
 		}
@@ -450,7 +459,7 @@ public class DataServiceServlet extends HttpServlet{
 	}
 	
 	private void deleteBatch(DataService dataService,JSONObject jsonObject,PrintWriter out) {
-		JSONArray dataArray = (JSONArray) jsonObject.get("data");
+		JSONArray dataArray = JSONArray.fromObject(jsonObject.get("data").toString());
 		for (int i = 0; i < dataArray.size(); i++) {
 			try {
 				JSONObject dataObject = dataArray.getJSONObject(i);
@@ -484,6 +493,7 @@ public class DataServiceServlet extends HttpServlet{
 			errorObject.put("message", "数据名称报错！请检查JSON字符串！");
 			out.write(errorObject.toString());
 			out.close();
+			return "";
 		}
 		try {
 			queryPage = dataService.queryPage(hql, null, startIndex, maxResults);
