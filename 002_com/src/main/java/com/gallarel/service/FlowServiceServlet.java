@@ -108,6 +108,9 @@ public class FlowServiceServlet extends HttpServlet {
 			}else{
 				/**session校验*/
 				String userInfo = validataToken(sessionId,out,dataService);
+				if(userInfo == null){
+					return;
+				}
 				
 				
 				JSONObject infoObject = JSONObject.fromObject(userInfo);
@@ -569,8 +572,8 @@ public class FlowServiceServlet extends HttpServlet {
 			
 			str.append("\"url\":\""+url.toString()+"\",");			
 			str.append("\"receivedDate\":\""+listMap.get("time")+"\",");
-			str.append("\"title\":\""+listMap.get("title")+"\",");
-			str.append("\"starter\":\""+listMap.get("starter")+"\",");
+			str.append("\"title\":\""+String.valueOf(listMap.get("title")).replace("\\", "\\\\").replace("\"", "\\\"")+"\",");
+			str.append("\"starter\":\""+String.valueOf(listMap.get("starter")).replace("\\", "\\\\").replace("\"", "\\\"")+"\",");
 			str.append("\"taskId\":\""+listMap.get("taskId")+"\"");
 			
 			str.append("},");
@@ -640,6 +643,11 @@ public class FlowServiceServlet extends HttpServlet {
 			mfDataService.saveMfSession(mfSession);
 		} catch (Exception e) {
 			e.printStackTrace();
+			JSONObject errorObject = new JSONObject();
+			errorObject.put("result", "error");
+			errorObject.put("message","获取token失败！");
+			out.write(errorObject.toString());
+			out.close();
 			
 		}
 		
@@ -701,7 +709,7 @@ public class FlowServiceServlet extends HttpServlet {
 			} catch (Exception e) {
 				e.printStackTrace();
 				errorObject.put("result", "error");
-				errorObject.put("message","恢复活动实例失败！错误信息为："+e.getMessage().toString());
+				errorObject.put("message","恢复活动实例失败！错误信息为："+e.getMessage());
 				out.write(errorObject.toString());
 				out.close();
 			}
@@ -732,7 +740,7 @@ public class FlowServiceServlet extends HttpServlet {
 			} catch (Exception e) {
 				e.printStackTrace();
 				errorObject.put("result", "error");
-				errorObject.put("message","恢复流程实例失败！错误信息为："+e.getMessage().toString());
+				errorObject.put("message","恢复流程实例失败！错误信息为："+e.getMessage());
 				out.write(errorObject.toString());
 				out.close();
 			}
@@ -762,7 +770,7 @@ public class FlowServiceServlet extends HttpServlet {
 			} catch (Exception e) {
 				e.printStackTrace();
 				errorObject.put("result", "error");
-				errorObject.put("message","暂停活动实例失败！错误信息为："+e.getMessage().toString());
+				errorObject.put("message","暂停活动实例失败！错误信息为："+e.getMessage());
 				out.write(errorObject.toString());
 				out.close();
 			}
@@ -794,7 +802,7 @@ public class FlowServiceServlet extends HttpServlet {
 			} catch (Exception e) {
 				e.printStackTrace();
 				errorObject.put("result", "error");
-				errorObject.put("message","暂停流程实例失败！错误信息为："+e.getMessage().toString());
+				errorObject.put("message","暂停流程实例失败！错误信息为："+e.getMessage());
 				out.write(errorObject.toString());
 				out.close();
 			}
@@ -824,7 +832,7 @@ public class FlowServiceServlet extends HttpServlet {
 				} catch (Exception e) {
 					e.printStackTrace();
 					errorObject.put("result", "error");
-					errorObject.put("message","终止活动实例失败！错误信息为："+e.getMessage().toString());
+					errorObject.put("message","终止活动实例失败！错误信息为："+e.getMessage());
 					out.write(errorObject.toString());
 					out.close();
 				}
@@ -855,7 +863,7 @@ public class FlowServiceServlet extends HttpServlet {
 				} catch (Exception e) {
 					e.printStackTrace();
 					errorObject.put("result", "error");
-					errorObject.put("message","终止流程实例失败！错误信息为："+e.getMessage().toString());
+					errorObject.put("message","终止流程实例失败！错误信息为："+e.getMessage());
 					out.write(errorObject.toString());
 					out.close();
 				}
@@ -893,13 +901,13 @@ public class FlowServiceServlet extends HttpServlet {
    				out.close();
    	   		}else{
    	   			
-   	   	   		Integer newPriority = Integer.parseInt(dataJson.get("newPriority").toString());
    	   			try {
+   	   	   			Integer newPriority = Integer.parseInt(dataJson.get("newPriority").toString());
    					executionService.updateActInsPriority(aiid, newPriority);
    				} catch (Exception e) {
    					e.printStackTrace();
    					errorObject.put("result", "error");
-   					errorObject.put("message","修改活动实例优先级失败！错误信息为："+e.getMessage().toString());
+   					errorObject.put("message","修改活动实例优先级失败！错误信息为："+e.getMessage());
    					out.write(errorObject.toString());
    					out.close();
    				}
@@ -928,24 +936,28 @@ public class FlowServiceServlet extends HttpServlet {
 			errorObject.put("message","piid为空，请检查传输数据！");
 			out.write(errorObject.toString());
 			out.close();
+			return;
    		}
    		if(ptidObj==null||ptidObj.toString().equals("")){
    			errorObject.put("result", "error");
 			errorObject.put("message","ptid为空，请检查传输数据！");
 			out.write(errorObject.toString());
 			out.close();
+			return;
    		}
    		if(variableNameObj==null||variableNameObj.toString().equals("")){
    			errorObject.put("result", "error");
 			errorObject.put("message","variableName为空，请检查传输数据！");
 			out.write(errorObject.toString());
 			out.close();
+			return;
    		}
    		if(variableObj==null||variableObj.toString().equals("")){
    			errorObject.put("result", "error");
 			errorObject.put("message","variable为空，请检查传输数据！");
 			out.write(errorObject.toString());
 			out.close();
+			return;
    		}
 
    		String piid = piidObj.toString();
@@ -957,7 +969,7 @@ public class FlowServiceServlet extends HttpServlet {
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorObject.put("result", "error");
-			errorObject.put("message","修改实例变量失败！错误信息为："+e.getMessage().toString());
+			errorObject.put("message","修改实例变量失败！错误信息为："+e.getMessage());
 			out.write(errorObject.toString());
 			out.close();
 		}
@@ -984,13 +996,13 @@ public class FlowServiceServlet extends HttpServlet {
 				out.write(errorObject.toString());
 				out.close();
 	   		}else{
-	   			Integer newPriority = Integer.parseInt(newPriorityObj.toString());
 	   			try {
+	   				Integer newPriority = Integer.parseInt(newPriorityObj.toString());
 					executionService.updateProcessInsPriority(piid, newPriority);
 				} catch (Exception e) {
 					e.printStackTrace();
 					errorObject.put("result", "error");
-					errorObject.put("message","修改流程实例优先级失败！错误信息为："+e.getMessage().toString());
+					errorObject.put("message","修改流程实例优先级失败！错误信息为："+e.getMessage());
 					out.write(errorObject.toString());
 					out.close();
 				}
@@ -1024,7 +1036,7 @@ public class FlowServiceServlet extends HttpServlet {
 			} catch (Exception e) {
 				e.printStackTrace();
 				errorObject.put("result", "error");
-				errorObject.put("message","锁定工作任务失败！错误信息为："+e.getMessage().toString());
+				errorObject.put("message","锁定工作任务失败！错误信息为："+e.getMessage());
 				out.write(errorObject.toString());
 				out.close();
 			}
@@ -1055,7 +1067,7 @@ public class FlowServiceServlet extends HttpServlet {
 			} catch (Exception e) {
 				e.printStackTrace();
 				errorObject.put("result", "error");
-				errorObject.put("message","取消锁定任务失败！错误信息为："+e.getMessage().toString());
+				errorObject.put("message","取消锁定任务失败！错误信息为："+e.getMessage());
 				out.write(errorObject.toString());
 				out.close();
 			}	
@@ -1086,7 +1098,7 @@ public class FlowServiceServlet extends HttpServlet {
 			} catch (Exception e) {
 				e.printStackTrace();
 				errorObject.put("result", "error");
-				errorObject.put("message","退回任务失败！错误信息为："+e.getMessage().toString());
+				errorObject.put("message","退回任务失败！错误信息为："+e.getMessage());
 				out.write(errorObject.toString());
 				out.close();
 			}
@@ -1130,7 +1142,7 @@ public class FlowServiceServlet extends HttpServlet {
    				} catch (Exception e) {
    					e.printStackTrace();
    					errorObject.put("result", "error");
-   					errorObject.put("message","转交工作任务失败！错误信息为："+e.getMessage().toString());
+   					errorObject.put("message","转交工作任务失败！错误信息为："+e.getMessage());
    					out.write(errorObject.toString());
    					out.close();
    				}
@@ -1166,7 +1178,7 @@ public class FlowServiceServlet extends HttpServlet {
 				} catch (Exception e) {
 					e.printStackTrace();
 					errorObject.put("result", "error");
-					errorObject.put("message","完成工作任务失败！错误信息为："+e.getMessage().toString());
+					errorObject.put("message","完成工作任务失败！错误信息为："+e.getMessage());
 					out.write(errorObject.toString());
 					out.close();
 				}
@@ -1201,7 +1213,7 @@ public class FlowServiceServlet extends HttpServlet {
 				} catch (Exception e) {
 					e.printStackTrace();
 					errorObject.put("result", "error");
-					errorObject.put("message","完成工作任务失败！错误信息为："+e.getMessage().toString());
+					errorObject.put("message","完成工作任务失败！错误信息为："+e.getMessage());
 					out.write(errorObject.toString());
 					out.close();
 				}
@@ -1234,7 +1246,7 @@ public class FlowServiceServlet extends HttpServlet {
 			} catch (Exception e) {
 				e.printStackTrace();
 				errorObject.put("result", "error");
-				errorObject.put("message","撤回工作任务失败！错误信息为："+e.getMessage().toString());
+				errorObject.put("message","撤回工作任务失败！错误信息为："+e.getMessage());
 				out.write(errorObject.toString());
 				out.close();
 			}
@@ -1271,18 +1283,21 @@ public class FlowServiceServlet extends HttpServlet {
 			errorObject.put("message","piid为空，请检查传输数据！");
 			out.write(errorObject.toString());
 			out.close();
+			return null;
 		}
 		if(ptidObj == null || ptidObj.toString().equals("")){
 			errorObject.put("result", "error");
 			errorObject.put("message","ptid为空，请检查传输数据！");
 			out.write(errorObject.toString());
 			out.close();
+			return null;
 		}
 		if(adidObj == null || adidObj.toString().equals("")){
 			errorObject.put("result", "error");
 			errorObject.put("message","adid为空，请检查传输数据！");
 			out.write(errorObject.toString());
 			out.close();
+			return null;
 		}
 		
 		String piid = piidObj.toString();
@@ -1296,9 +1311,10 @@ public class FlowServiceServlet extends HttpServlet {
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorObject.put("result", "error");
-			errorObject.put("message","获取启动流程流转失败！错误信息为："+e.getMessage().toString());
+			errorObject.put("message","获取启动流程流转失败！错误信息为："+e.getMessage());
 			out.write(errorObject.toString());
 			out.close();
+			return null;
 		}
 		
 		return jsonArray.toString();
@@ -1325,6 +1341,7 @@ public class FlowServiceServlet extends HttpServlet {
 			errorObject.put("message","pdid为空，请检查传输数据！");
 			out.write(errorObject.toString());
 			out.close();
+			return null;
 		}
 		
 		String pdid = pdidObj.toString();
@@ -1335,9 +1352,10 @@ public class FlowServiceServlet extends HttpServlet {
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorObject.put("result", "error");
-			errorObject.put("message","获取启动流程流转失败！错误信息为："+e.getMessage().toString());
+			errorObject.put("message","获取启动流程流转失败！错误信息为："+e.getMessage());
 			out.write(errorObject.toString());
 			out.close();
+			return null;
 		}
 		return jsonArray.toString();
 	}
@@ -1364,6 +1382,7 @@ public class FlowServiceServlet extends HttpServlet {
 			errorObject.put("message","pdid为空，请检查传输数据！");
 			out.write(errorObject.toString());
 			out.close();
+			return;
    		}
    		String pdid = pdidObj.toString();
    		
@@ -1372,6 +1391,7 @@ public class FlowServiceServlet extends HttpServlet {
 			errorObject.put("message","title为空，请检查传输数据！");
 			out.write(errorObject.toString());
 			out.close();
+			return;
    		}
    		String title = titleObj.toString();
    		
@@ -1380,14 +1400,23 @@ public class FlowServiceServlet extends HttpServlet {
 			errorObject.put("message","plateId为空，请检查传输数据！");
 			out.write(errorObject.toString());
 			out.close();
+			return;
    		}
    		String plateId = plateIdObj.toString();
+   		if(dataService.querySqlList("select C_FTID from MO_FLOW_BIZ_INFO where C_PLATE_ID = ?", new Object[]{plateId}, null).isEmpty()){
+   			errorObject.put("result", "error");
+			errorObject.put("message","plateId对应的流程信息不存在，请检查传输数据！");
+			out.write(errorObject.toString());
+			out.close();
+			return;
+   		}
    		
    		if(mainObj == null || mainObj.toString().equals("")){
    			errorObject.put("result", "error");
 			errorObject.put("message","mainObject为空，请检查传输数据！");
 			out.write(errorObject.toString());
 			out.close();
+			return;
    		}
    		
    		JSONObject mainObject = JSONObject.fromObject(mainObj.toString());
@@ -1398,6 +1427,7 @@ public class FlowServiceServlet extends HttpServlet {
 			errorObject.put("message","主对象实体名为空，请检查传输数据！");
 			out.write(errorObject.toString());
 			out.close();
+			return;
    		}
    		DataObject mainDataObject = DataObjectHelper.getDataObjectOfEntity(mainEntity.toString());
    		Object mainData = mainObject.get("data");
@@ -1406,6 +1436,7 @@ public class FlowServiceServlet extends HttpServlet {
 			errorObject.put("message","主对象数据为空，请检查传输数据！");
 			out.write(errorObject.toString());
 			out.close();
+			return;
    		}
    		JSONObject dataObject = JSONObject.fromObject(mainData.toString());
 
@@ -1429,6 +1460,7 @@ public class FlowServiceServlet extends HttpServlet {
    					errorObject.put("message","子对象实体名为空，请检查传输数据！");
    					out.write(errorObject.toString());
    					out.close();
+   					return;
    		   		}
    		   		DataObject subLoadObject = DataObjectHelper.getDataObjectOfEntity(subMainEntity.toString());
    		   		Object subMainData = subMainObject.get("data");
@@ -1437,6 +1469,7 @@ public class FlowServiceServlet extends HttpServlet {
    					errorObject.put("message","子对象数据为空，请检查传输数据！");
    					out.write(errorObject.toString());
    					out.close();
+   					return;
    		   		}
    		   		JSONObject subDataObject = JSONObject.fromObject(subMainData.toString());
    		   		Iterator subIter = subDataObject.entrySet().iterator();
@@ -1514,7 +1547,7 @@ public class FlowServiceServlet extends HttpServlet {
    	   			} catch (Exception e) {
    	   				e.printStackTrace();
    	   				errorObject.put("result", "error");
-   					errorObject.put("message","获取流程变量失败！错误信息为："+e.getMessage().toString());
+   					errorObject.put("message","获取流程变量失败！错误信息为："+e.getMessage());
    					out.write(errorObject.toString());
    					out.close();
    	   			}
