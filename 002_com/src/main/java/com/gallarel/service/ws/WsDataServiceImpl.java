@@ -524,17 +524,17 @@ public class WsDataServiceImpl implements WsDataService {
 					Object value = entry.getValue();
 					String values = value.toString();
 					loadObject.set(keys, values);
-					try {
-						dataService.saveOrUpdate(loadObject);
-					} catch (Exception e) {
-						backObject.put("result", "error");
-						backObject.put("message", "保存失败！请检查主键是否正确！");
-						return backObject.toString();
-					}
 				}
 			} catch (Exception e) {
 				backObject.put("result", "error");
 				backObject.put("message", "数据字段或值错误！");
+				return backObject.toString();
+			}
+			try {
+				dataService.saveOrUpdate(loadObject);
+			} catch (Exception e) {
+				backObject.put("result", "error");
+				backObject.put("message", "保存失败！请检查主键是否正确！");
 				return backObject.toString();
 			}
 		}
@@ -662,7 +662,7 @@ public class WsDataServiceImpl implements WsDataService {
 		}
 		backObject.put("result", "success");
 		backObject.put("data", dataObject.toString());
-		return dataObject.toString();
+		return backObject.toString();
 	}
 
 	/**
