@@ -285,6 +285,10 @@ public class WsFlowServiceImpl implements WsFlowService{
 		return requestPath;
 	}
 
+	private static String escapeJson(Object value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
 
 	/**根据分页和type获取列表
 	 * @param dataJson 
@@ -439,11 +443,11 @@ public class WsFlowServiceImpl implements WsFlowService{
 			if("getCompletedTasks".equals(command)){
 				url.append("&matrix_view_flag=true");
 			}
-			str.append("\"url\":\""+url.toString()+"\",");
-			str.append("\"receivedDate\":\""+listMap.get("time")+"\",");
-			str.append("\"title\":\""+listMap.get("title")+"\",");
-			str.append("\"starter\":\""+listMap.get("starter")+"\",");
-			str.append("\"taskId\":\""+listMap.get("taskId")+"\"");
+			str.append("\"url\":\""+escapeJson(url.toString())+"\",");
+			str.append("\"receivedDate\":\""+escapeJson(listMap.get("time"))+"\",");
+			str.append("\"title\":\""+escapeJson(listMap.get("title"))+"\",");
+			str.append("\"starter\":\""+escapeJson(listMap.get("starter"))+"\",");
+			str.append("\"taskId\":\""+escapeJson(listMap.get("taskId"))+"\"");
 			str.append("},");
 		}
 		if (tempList.size() >0) {
@@ -498,6 +502,9 @@ public class WsFlowServiceImpl implements WsFlowService{
 			dataService.executeSql(sql, new Object[]{uuid,jsonObject.toString(),createTime,expirationTime}, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			backObject.put("result", "error");
+			backObject.put("message", "获取token失败！");
+			return backObject.toString();
 		}
 		backObject.put("result", "success");
 		backObject.put("data", uuid);
@@ -560,7 +567,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "恢复活动实例失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "恢复活动实例失败！错误信息为："+e.getMessage());
 			return backObject.toString();
 		}
 		backObject.put("result", "success");
@@ -587,7 +594,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "恢复流程实例失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "恢复流程实例失败！错误信息为："+e.getMessage());
 			return backObject.toString();
 		}
 		backObject.put("result", "success");
@@ -615,7 +622,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "暂停活动实例失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "暂停活动实例失败！错误信息为："+e.getMessage());
 			return backObject.toString();
 		}
 		backObject.put("result", "success");
@@ -643,7 +650,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "暂停流程实例失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "暂停流程实例失败！错误信息为："+e.getMessage());
 			return backObject.toString();
 		}
 		backObject.put("result", "success");
@@ -671,7 +678,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "终止活动实例失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "终止活动实例失败！错误信息为："+e.getMessage());
 			return backObject.toString();
 		}
 		backObject.put("result", "success");
@@ -699,7 +706,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "终止流程实例失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "终止流程实例失败！错误信息为："+e.getMessage());
 			return backObject.toString();
 		}
 		backObject.put("result", "success");
@@ -726,14 +733,14 @@ public class WsFlowServiceImpl implements WsFlowService{
 			backObject.put("message", "newPriority为空，请检查传输数据！");
 			return backObject.toString();
 		}
-		Integer newPriority = Integer.parseInt(dataJson.get("newPriority").toString());
 		/*修改活动实例优先级*/
 		try {
+			Integer newPriority = Integer.parseInt(dataJson.get("newPriority").toString());
 			executionService.updateActInsPriority(aiid, newPriority);
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "修改活动实例优先级失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "修改活动实例优先级失败！错误信息为："+e.getMessage());
 			return backObject.toString();
 		}
 		backObject.put("result", "success");
@@ -780,7 +787,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "修改实例变量失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "修改实例变量失败！错误信息为："+e.getMessage());
 			return backObject.toString();
 		}
 		backObject.put("result", "success");
@@ -808,14 +815,14 @@ public class WsFlowServiceImpl implements WsFlowService{
 			backObject.put("message", "newPriority为空，请检查传输数据！");
 			return backObject.toString();
 		}
-		Integer newPriority = Integer.parseInt(newPriorityObj.toString());
 		/*修改流程实例优先级*/
 		try {
+			Integer newPriority = Integer.parseInt(newPriorityObj.toString());
 			executionService.updateProcessInsPriority(piid, newPriority);
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "修改流程实例优先级失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "修改流程实例优先级失败！错误信息为："+e.getMessage());
 			return backObject.toString();
 		}
 		backObject.put("result", "success");
@@ -843,7 +850,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "锁定工作任务失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "锁定工作任务失败！错误信息为："+e.getMessage());
 			return backObject.toString();
 		}
 		backObject.put("result", "success");
@@ -871,7 +878,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "取消锁定任务失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "取消锁定任务失败！错误信息为："+e.getMessage());
 			return backObject.toString();
 		}
 		backObject.put("result", "success");
@@ -905,7 +912,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "转交工作任务失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "转交工作任务失败！错误信息为："+e.getMessage());
 			return backObject.toString();
 		}
 		backObject.put("result", "success");
@@ -937,7 +944,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 			} catch (Exception e) {
 				e.printStackTrace();
 				backObject.put("result", "error");
-				backObject.put("message", "完成工作任务失败！错误信息为："+e.getMessage().toString());
+				backObject.put("message", "完成工作任务失败！错误信息为："+e.getMessage());
 				return backObject.toString();
 			}
 		}else if(selectedTdidObj == null||selectedTdidObj.toString().equals("")){
@@ -962,7 +969,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 			} catch (Exception e) {
 				e.printStackTrace();
 				backObject.put("result", "error");
-				backObject.put("message", "完成工作任务失败！错误信息为："+e.getMessage().toString());
+				backObject.put("message", "完成工作任务失败！错误信息为："+e.getMessage());
 				return backObject.toString();
 			}
 		}
@@ -991,7 +998,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "退回任务失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "退回任务失败！错误信息为："+e.getMessage());
 			return backObject.toString();
 		}
 		backObject.put("result", "success");
@@ -1019,7 +1026,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "撤回工作任务失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "撤回工作任务失败！错误信息为："+e.getMessage());
 			return backObject.toString();
 		}
 		backObject.put("result", "success");
@@ -1069,7 +1076,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "获取启动流程流转失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "获取启动流程流转失败！错误信息为："+e.getMessage());
 			backMap.put("result", "error");
 			backMap.put("data", backObject.toString());
 			return backMap;
@@ -1106,7 +1113,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "获取启动流程流转失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "获取启动流程流转失败！错误信息为："+e.getMessage());
 			backMap.put("result", "error");
 			backMap.put("data", backObject.toString());
 			return backMap;
@@ -1146,6 +1153,12 @@ public class WsFlowServiceImpl implements WsFlowService{
 			return backObject.toString();
 		}
 		String plateId = plateIdObj.toString();	
+		List ftidCheckList = dataService.querySqlList("select C_FTID from MO_FLOW_BIZ_INFO where C_PLATE_ID = ?", new Object[]{plateId}, null);
+		if(ftidCheckList == null || ftidCheckList.isEmpty()){
+			backObject.put("result", "error");
+			backObject.put("message", "plateId对应的流程信息不存在，请检查传输数据！");
+			return backObject.toString();
+		}
 		/*获取主对象*/
 		DataObject loadObject = null;
 		if(mainObj == null||mainObj.toString().equals("")){
@@ -1294,7 +1307,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		} catch (Exception e) {
 			e.printStackTrace();
 			backObject.put("result", "error");
-			backObject.put("message", "获取流程变量失败！错误信息为："+e.getMessage().toString());
+			backObject.put("message", "获取流程变量失败！错误信息为："+e.getMessage());
 			return backObject.toString();
 		}
 		backObject.put("result", "success");
