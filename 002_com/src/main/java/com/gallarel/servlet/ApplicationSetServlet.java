@@ -127,7 +127,7 @@ public class ApplicationSetServlet extends HttpServlet implements Servlet {
 			//获取权限设置
 			String power = utilization.getAddPower();
 			  
-			String formId = model.getId();
+			String formId = model == null ? null : model.getId();
 			  
 			String formuuid = (String)dataService.querySqlValue("select m_uuid from mf_tmpl_form where m_id = '"+formId+"' "
 			  		+ "and m_version =(select max(m_version) from mf_tmpl_form where m_id = '"+formId+"' ) ",null,null);
@@ -166,6 +166,7 @@ public class ApplicationSetServlet extends HttpServlet implements Servlet {
 				items = upload.parseRequest(request);
 			} catch (FileUploadException e) {
 				e.printStackTrace();
+				throw new ServletException(e);
 			}
 			String flag = "";
 			Iterator it = items.iterator();
@@ -231,7 +232,7 @@ public class ApplicationSetServlet extends HttpServlet implements Servlet {
 			//获取权限设置
 			String power = utilization.getEditPower();
 			  
-			String formId = model.getId();
+			String formId = model == null ? null : model.getId();
 			  
 			String formuuid = (String)dataService.querySqlValue("select m_uuid from mf_tmpl_form where m_id = '"+formId+"' "
 			  		+ "and m_version =(select max(m_version) from mf_tmpl_form where m_id = '"+formId+"' ) ",null,null);
