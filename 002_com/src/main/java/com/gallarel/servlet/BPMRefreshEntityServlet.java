@@ -49,7 +49,7 @@ public final class BPMRefreshEntityServlet implements Servlet {
 	}
 
 	public void init(ServletConfig servletConfig) throws ServletException {
-
+		this.servletConfig = servletConfig;
 	}
 
 	public void service(ServletRequest req, ServletResponse response) throws IOException, ServletException {
@@ -100,11 +100,13 @@ public final class BPMRefreshEntityServlet implements Servlet {
 					DataObjectHelper.defineType(isXsd);
 				}catch(Exception  e){
 					System.out.println("load xsd entity error of entity#"+entityName);
+					logger.error("load xsd entity error of entity#"+entityName, e);
 				}
 				
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ServletException(e);
 		} finally {
 			if (is != null) {
 				try {
