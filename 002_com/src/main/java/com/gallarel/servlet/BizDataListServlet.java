@@ -552,13 +552,15 @@ public final class BizDataListServlet implements Servlet {
             if( MDebugger.isLogEnable() ){
     			MDebugger.logException(e);
     		}
+            throw new ServletException(e.getMessage(), e);
         } finally {
             root = null;
             model = null;
             cloneRoot = null;
             if (out != null)
                 out.close();
-            context.release();
+            if (context != null)
+                context.release();
         }
     }
 
