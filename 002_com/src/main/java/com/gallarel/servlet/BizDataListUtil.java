@@ -40,14 +40,14 @@ public class BizDataListUtil {
 			String authStr = "select utiliId from UtiliAuth where " + criteria;
 			// The subquery finds the newest lastEdit among this form's settings that the user is
 			// granted. When nothing matches, queryObject gives null and uuid stays null.
-			String hql="from Utilization where lastEdit=(select max(lastEdit) from Utilization where catalogId in(select uuid from UtilizationTree where formId='"+escapeHql(templateId)+"') and uuid in ("+authStr+"))";
+			String hql="from Utilization where catalogId in(select uuid from UtilizationTree where formId='"+escapeHql(templateId)+"') and uuid in ("+authStr+") and lastEdit=(select max(lastEdit) from Utilization where catalogId in(select uuid from UtilizationTree where formId='"+escapeHql(templateId)+"') and uuid in ("+authStr+"))";
 			Utilization utilization=(Utilization)dataService.queryObject(hql, null);
 			if(null!=utilization){
 				uuid=utilization.getUuid();
 			}
 		}else{
 			String authStr = "select queryId from Auth where " + criteria;
-			String hql="from QuerySetInfo where lastEdit=(select max(lastEdit) from QuerySetInfo where catalogId in (select uuid from Catalog where formId='"+escapeHql(templateId)+"') and uuid in ("+authStr+"))";
+			String hql="from QuerySetInfo where catalogId in (select uuid from Catalog where formId='"+escapeHql(templateId)+"') and uuid in ("+authStr+") and lastEdit=(select max(lastEdit) from QuerySetInfo where catalogId in (select uuid from Catalog where formId='"+escapeHql(templateId)+"') and uuid in ("+authStr+"))";
 			QuerySetInfo querySetInfo=(QuerySetInfo)dataService.queryObject(hql, null);
 			if(null!=querySetInfo){
 				uuid=querySetInfo.getUuid();
