@@ -193,9 +193,10 @@ public final class ExpressionServlet implements Servlet {
 			System.out.println("====222222222======== the result is:" + reBoolean);
 
 		} catch (Exception e) {
-			// Every exception is printed and swallowed, so the container sees a normal return and
-			// nothing is written to the response.
+			// Every exception is printed and rethrown as a ServletException, so the container sees
+			// the failure.
 			e.printStackTrace();
+			throw new ServletException(e);
 		} finally {
 			if (context != null) {
 				// The context is released even after a failure, ending its per-request state.
