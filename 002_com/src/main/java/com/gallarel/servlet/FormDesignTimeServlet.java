@@ -201,6 +201,11 @@ public final class FormDesignTimeServlet implements Servlet
 			context = this.facesContextFactory.getFacesContext(this.servletConfig.getServletContext(), request, response, this.lifecycle);
 
 			FormModel formModel = (FormModel) (((HttpServletRequest) (request)).getSession().getAttribute(ActionConstants.FORM_MODEL));
+			if (formModel == null)
+			{
+				((HttpServletResponse) response).sendError(HttpServletResponse.SC_BAD_REQUEST);
+				return;
+			}
 			// The design-time flag is set on the stored view root before convertModel runs. The
 			// flag is set again on the converted view below.
 			if(formModel.getViewRoot() != null)
@@ -410,7 +415,7 @@ public final class FormDesignTimeServlet implements Servlet
 			// Creates the root layout and registers it before the placeholder label is added at
 			// index 0.
 			out.println("MMatrixDesignerContent.addMember(isc.MDHStack.create({ID:'MTestLayout',id:'TestLayout',name:'TestLayout',backgroundColor:'#ffffff',overflow:'auto',height:'100%',width:'100%',canFocus:false,canDragResize:false,canDragReposition:false,canAcceptDrop:true,mlayout:'relative',members:[]}));");
-			out.println("isc.MH.setRootComponent(MTestLayout);isc.Page.setEvent(isc.EH.RESIZE,MTestLayout.redraw(),null);isc.MDLabel.create({ID:'Mlabel001',id:'label001',name:'label001',isMDComponent:true,componentType:'label',position:'relative',contents:\"<label style='white-space:nowrap;border:1px dashed #f0f0f0;width:100%;'>正在加载,请稍候...</label>\"});");
+			out.println("isc.MH.setRootComponent(MTestLayout);isc.Page.setEvent(isc.EH.RESIZE,function(){MTestLayout.redraw();},null);isc.MDLabel.create({ID:'Mlabel001',id:'label001',name:'label001',isMDComponent:true,componentType:'label',position:'relative',contents:\"<label style='white-space:nowrap;border:1px dashed #f0f0f0;width:100%;'>正在加载,请稍候...</label>\"});");
 			out.println("isc.MH.addComponent(MTestLayout,Mlabel001,0);");
 			
 			out.println("var ratio = detectZoom();"
