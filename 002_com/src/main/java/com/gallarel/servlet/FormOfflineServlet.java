@@ -227,6 +227,10 @@ public final class FormOfflineServlet implements Servlet {
             	model= (FormModel) ((HttpServletRequest)request).getSession().getAttribute(ActionConstants.FORM_MODEL);
             }
             
+            if (model == null) {
+                ((HttpServletResponse) response).sendError(404);
+                return;
+            }
             FormContentHelper formContentHelper = new FormContentHelper();
             FormModel newModel = model;
             //深度克隆表单模型
@@ -358,7 +362,7 @@ public final class FormOfflineServlet implements Servlet {
             	// The Content-Disposition header below re-reads the name's GB2312 bytes as
             	// ISO8859_1. This maps each byte to one header character, so the raw bytes pass
             	// through unchanged.
-            	response.setContentType("html/octet-stream;charset=UTF-8");
+            	response.setContentType("application/octet-stream;charset=UTF-8");
                 response.setCharacterEncoding("UTF-8");
                 ((HttpServletResponse) response).setHeader("Content-Disposition","attachment;filename=\"" + new String(newModel.getName().getBytes("GB2312"),"ISO8859_1") +".html\";");
                
@@ -368,7 +372,8 @@ public final class FormOfflineServlet implements Servlet {
                 outputStream.write(htmlSB.toString().getBytes("UTF-8"));
                 outputStream.flush();
             }catch (Exception e) {
-                e.printStackTrace();
+                logger.error(e.getMessage(), e);
+                throw new ServletException(e.getMessage(), e);
             }finally{
             	// Closing the buffered stream also closes the servlet stream, so a failure on the
             	// second close is ignored.
