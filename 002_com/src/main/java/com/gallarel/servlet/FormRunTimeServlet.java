@@ -394,8 +394,12 @@ public final class FormRunTimeServlet implements Servlet {
 								// the not-found page is shown.
 								if (isUnderRoot(path, file)) {
 									FileInputStream in = new FileInputStream(file);
-									FormContentHelper helper = new FormContentHelper();
-									initFormModel = helper.parseDocument(in, false);
+									try {
+										FormContentHelper helper = new FormContentHelper();
+										initFormModel = helper.parseDocument(in, false);
+									} finally {
+										in.close();
+									}
 								}
 								new FormSecurityHelper();
 								fileName = "_au.xml";
@@ -433,8 +437,12 @@ public final class FormRunTimeServlet implements Servlet {
 							File file = new File(filePath);
 							if (file.exists() && isUnderRoot(path, file)) {
 								FileInputStream in = new FileInputStream(file);
-								FormContentHelper helper = new FormContentHelper();
-								initFormModel = helper.parseDocument(in, false);
+								try {
+									FormContentHelper helper = new FormContentHelper();
+									initFormModel = helper.parseDocument(in, false);
+								} finally {
+									in.close();
+								}
 							}
 						}
 					}
@@ -513,8 +521,9 @@ public final class FormRunTimeServlet implements Servlet {
 				return;
 			}
 
-			// From here on formTid is the model's own template id, not the request value.
-			formTid = initFormModel.getFtid();
+			// From here on formTid is the model's own template id when the model has one.
+			if (initFormModel.getFtid() != null && initFormModel.getFtid().trim().length() > 0)
+				formTid = initFormModel.getFtid();
 
 			FormContentHelper helper = new FormContentHelper();
 			if (initFormModel != null
@@ -884,7 +893,7 @@ public final class FormRunTimeServlet implements Servlet {
 					}
 
 					// Non-ajax failures forward to the configured error page. If that forward
-					// fails, the method returns silently.
+					// fails, both errors are logged and a short message is written.
 					String defaultErrorPagePath = MFormContext.getFormProperties().getErrorPage();
 					if (defaultErrorPagePath != null && defaultErrorPagePath.trim().length() > 0) {
 						if (MDebugger.isLogEnable())
@@ -893,6 +902,9 @@ public final class FormRunTimeServlet implements Servlet {
 							((HttpServletRequest) request).getRequestDispatcher(defaultErrorPagePath).forward(request,
 									response);
 						} catch (Exception e1) {
+							logger.error("form lifecycle failed", e);
+							logger.error("forward to error page failed", e1);
+							out.print("服务端操作异常,请与管理员联系!");
 							return;
 						}
 					} else {
@@ -973,7 +985,9 @@ public final class FormRunTimeServlet implements Servlet {
 				MDebugger.logException(e);
 			return;
 		} catch (Exception e) {
-			e.printStackTrace();
+			logger.error("form request failed", e);
+			if (!response.isCommitted())
+				((HttpServletResponse) response).sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			return;
 		} finally {
 			viewRoot = null;
@@ -1161,7 +1175,8 @@ public final class FormRunTimeServlet implements Servlet {
 				if (com.gallarel.form.render.util.RenderKitUtils.isMobile()) {
 					bodyContent += " mui-fullscreen ";
 				}
-				bodyContent += "' ";
+				if (bodyContent.indexOf(" class='") >= 0)
+					bodyContent += "' ";
 				if ((!com.gallarel.form.util.CommonUtil.isNullOrEmpty(formModel.getStyle()))
 						&& (!"null".equalsIgnoreCase(formModel.getStyle().trim()))
 						|| com.gallarel.form.render.util.RenderKitUtils.isMobile()) {// mobile
@@ -1376,7 +1391,8 @@ public final class FormRunTimeServlet implements Servlet {
 				if (com.gallarel.form.render.util.RenderKitUtils.isMobile()) {// mobile
 					bodyContent += " " + "mui-fullscreen" + " " + "";
 				}
-				bodyContent += "' ";
+				if (bodyContent.indexOf(" class='") >= 0)
+					bodyContent += "' ";
 				if ((!com.gallarel.form.util.CommonUtil.isNullOrEmpty(formModel.getStyle()))
 						&& (!"null".equalsIgnoreCase(formModel.getStyle().trim()))
 						|| com.gallarel.form.render.util.RenderKitUtils.isMobile()) {// mobile
@@ -1385,7 +1401,10 @@ public final class FormRunTimeServlet implements Servlet {
 				if (com.gallarel.form.render.util.RenderKitUtils.isMobile()) {
 					bodyContent += " overflow: auto;position:relative; ";
 				}
-				bodyContent += "\" >";
+				if (bodyContent.indexOf(" style=\"") >= 0)
+					bodyContent += "\" >";
+				else
+					bodyContent += ">";
 				out.print(bodyContent);
 			}
 			////////////////////////////
@@ -1579,8 +1598,8 @@ public final class FormRunTimeServlet implements Servlet {
 	 * @return
 	 */
 	private MUIViewRoot cloneViewRoot(MUIViewRoot viewRoot) {
-		// The copy is made by serialising the view root and reading it back. Any failure returns
-		// null.
+		// The copy is made by serialising the view root and reading it back. Any failure is
+		// rethrown with its cause.
 		try {
 			FastByteArrayOutputStream fbos = new FastByteArrayOutputStream();
 			ObjectOutputStream out = new ObjectOutputStream(fbos);
@@ -1589,10 +1608,10 @@ public final class FormRunTimeServlet implements Servlet {
 			MUIViewRoot copy = (MUIViewRoot) DeepCopy.getFromCopy(fbos);
 
 			// 拷贝属性
-			copyAttributes(copy, viewRoot);
+			copyAttributes(viewRoot, copy);
 			return copy;
 		} catch (Exception ex) {
-			return null;
+			throw new IllegalStateException("view root could not be copied", ex);
 		}
 	}
 
@@ -1604,7 +1623,7 @@ public final class FormRunTimeServlet implements Servlet {
 		newRoot.setAttributesValue(oldRoot.getAttributesValue());
 		newRoot.setDescriptorMap(oldRoot.getDescriptorMap());
 		if (newRoot.getChildCount() > 0) {
-			copyChildAttributes(newRoot.getChildren(), oldRoot.getChildren());
+			copyChildAttributes(oldRoot.getChildren(), newRoot.getChildren());
 		}
 	}
 
