@@ -55,9 +55,11 @@ public final class FormStartUpServlet implements Servlet {
     public void destroy() {
         DataService dataService = (DataService) MFormContext
                 .getService("DataService");
-        // With DB resources disabled, the method returns here, so no flags are reset and the
-        // notify thread is not destroyed.
+        // With DB resources disabled, the method returns here after destroying the notify
+        // thread, so no flags are reset.
         if (!MFormContext.getFormProperties().isDBResourceEnable()) {
+            if (thread != null)
+                thread.destroy();
             return;
         }
         // Online flags are reset only for the internal organisation; with an outer org these
