@@ -384,6 +384,10 @@ public final class Html5FormRunTimeServlet implements Servlet {
 						MDebugger
 								.debug("can not get form model from did or tid");
 					}
+				} finally {
+					if (in != null) {
+						in.close();
+					}
 				}
 
 				if (initModel == null
@@ -450,13 +454,13 @@ public final class Html5FormRunTimeServlet implements Servlet {
 				return;
 			}
 
-			formTid = initModel.getFtid();
 			FormContentHelper helper = new FormContentHelper();
 			if (initModel != null
 					&& (initModel.getFtid() == null || initModel.getFtid()
 							.trim().length() == 0)) {
 				initModel.setFtid(formTid);
 			}
+			formTid = initModel.getFtid();
 
 			model = initModel;
 			if (model != null && mIsQueryMode != null
@@ -633,7 +637,7 @@ public final class Html5FormRunTimeServlet implements Servlet {
 					if (AjaxUtils.isAjaxRequest(context)) {
 						String commandId = request
 								.getParameter("matrix_current_action_source_id");
-						commandId = "M" + commandId;
+						commandId = "M" + String.valueOf(commandId).replaceAll("[^A-Za-z0-9_$]", "");
 
 						out.print("====[");
 						String callback = "if(" + commandId + "){"
@@ -937,6 +941,9 @@ public final class Html5FormRunTimeServlet implements Servlet {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				((HttpServletResponse) response).sendError(500);
+			}
 		} finally {
 			root = null;
 			initModel = null;
@@ -995,9 +1002,9 @@ public final class Html5FormRunTimeServlet implements Servlet {
 			out.writeObject(root);
 			out.flush();
 			copy = (MUIViewRoot) DeepCopy.getFromCopy(fbos);
-			copyAttributes(copy, root);
+			copyAttributes(root, copy);
 		} catch (Exception e) {
-			return null;
+			throw new IllegalStateException("view root could not be cloned", e);
 		}
 
 		return copy;
@@ -1010,7 +1017,7 @@ public final class Html5FormRunTimeServlet implements Servlet {
 		newOne.setAttributesValue(oldOne.getAttributesValue());
 		newOne.setDescriptorMap(oldOne.getDescriptorMap());
 		if (newOne.getChildCount() > 0) {
-			copyChildAttributes(newOne.getChildren(), oldOne.getChildren());
+			copyChildAttributes(oldOne.getChildren(), newOne.getChildren());
 		}
 	}
 
@@ -1082,7 +1089,7 @@ public final class Html5FormRunTimeServlet implements Servlet {
 			if ("debug".equals(mode)
 					&& requestedURI != null
 					&& ("matrix.mform".equals(requestedURI) || requestedURI
-							.endsWith("matrix.rform"))
+							.endsWith("matrix.mform"))
 					&& (formTid == null || formTid.trim().length() == 0)) {
 
 				HttpSession session = ((HttpServletRequest) request)
