@@ -91,8 +91,13 @@ public class MJedisUtil {
 	public void sadd(String key, String... members) {
 		Set<String> s = sets.get(key);
 		if (s == null) {
-			s = java.util.Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
-			sets.put(key, s);
+			synchronized (sets) {
+				s = sets.get(key);
+				if (s == null) {
+					s = java.util.Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+					sets.put(key, s);
+				}
+			}
 		}
 		s.addAll(Arrays.asList(members));
 	}
