@@ -30,7 +30,7 @@ public class DeptBudgetTask {
 	    // A null result from budget() is logged as success; any other result is logged as failure
 	    // with entry 9 as detail, so it needs at least ten entries.
 	    sql4.append("'"+(result==null ? "成功" : "失败")+"',");
-	    sql4.append("'"+(result==null ? "" : result[9])+"',");
+	    sql4.append("'"+(result==null ? "" : String.valueOf(result[9]).replace("'", "''"))+"',");
 	    sql4.append("'"+nowTime+"'");
 	    sql4.append(")");
 	    dataService.executeSql(sql4.toString(), null, null);
