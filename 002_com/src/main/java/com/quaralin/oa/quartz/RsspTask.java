@@ -42,9 +42,8 @@ public class RsspTask {
             param[5] = "null";
             param[6] = "null";
             param[7] = "'成功'";
-            param[6] = "'当前为节假日、特殊工作日或者普通周末'";
-            // Entry 8 is never set here; string concatenation renders the null reference as null,
-            // so that column gets SQL NULL.
+            param[8] = "'当前为节假日、特殊工作日或者普通周末'";
+            // Entry 8 carries the reason text into the detail column.
             insertXqyxbLog(param);
             insertMbLog("rsspContRenewal", param);
             return;
@@ -89,7 +88,7 @@ public class RsspTask {
             param[5] = "null";
             param[6] = "null";
             param[7] = "'成功'";
-            param[6] = "'当前为节假日、特殊工作日或者普通周末'";
+            param[8] = "'当前为节假日、特殊工作日或者普通周末'";
             insertSyqkhgzbLog(param);
             insertMbLog("rsspThird", param);
             return;
@@ -134,7 +133,7 @@ public class RsspTask {
             param[5] = "null";
             param[6] = "null";
             param[7] = "'成功'";
-            param[6] = "'当前为节假日、特殊工作日或者普通周末'";
+            param[8] = "'当前为节假日、特殊工作日或者普通周末'";
             insertSyqkhbLog(param);
             insertMbLog("rsspSecond", param);
             return;
@@ -179,7 +178,7 @@ public class RsspTask {
             param[5] = "null";
             param[6] = "null";
             param[7] = "'成功'";
-            param[6] = "'当前为节假日、特殊工作日或者普通周末'";
+            param[8] = "'当前为节假日、特殊工作日或者普通周末'";
             insertSyqgzbLog(param);
             insertMbLog("rsspFirst", param);
             return;
