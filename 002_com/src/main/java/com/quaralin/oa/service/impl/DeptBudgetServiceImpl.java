@@ -157,8 +157,8 @@ public class DeptBudgetServiceImpl implements DeptBudgetService {
 		sql1.append("from mb_bumenyusuanjichubiaodan mxb ");
 		sql1.append("right join mb_bumenyusuanjichubiaodan0 mxb0 on mxb0.r_biz_id = mxb.m_biz_id ");
 		sql1.append("where 1 = 1 and mxb.mbumenyusuanjichubiaodanfield1 = " + "'" + currentYear + "' ");
-		sql1.append("and mxb.mbumenyusuanjichubiaodanfield0id = " + "'" + dept + "' ");
-		sql1.append("and mxb0.sbumenyusuanjichubiaodanfield1 = " + "'" + project + "' ");
+		sql1.append("and mxb.mbumenyusuanjichubiaodanfield0id = " + "'" + String.valueOf(dept).replace("'", "''") + "' ");
+		sql1.append("and mxb0.sbumenyusuanjichubiaodanfield1 = " + "'" + String.valueOf(project).replace("'", "''") + "' ");
 		sql1.append("order by mxb.mbumenyusuanjichubiaodanfield1, mxb.mbumenyusuanjichubiaodanfield0id, mxb0.sbumenyusuanjichubiaodanfield1 desc");
 			
 		return dataService.querySqlList(sql1.toString(), null, null);
@@ -311,11 +311,11 @@ public class DeptBudgetServiceImpl implements DeptBudgetService {
 		sql3.append("'" + currentYear + "'," );
 		sql3.append("'" + currentSeason + "'," );
 		sql3.append("'" + result[4] + "'," );
-		sql3.append("'" + result[5] + "'," );
+		sql3.append("'" + String.valueOf(result[5]).replace("'", "''") + "'," );
 		sql3.append("'" + result[6] + "'," );
 		sql3.append("'" + result[7] + "'," );
 		sql3.append("'成功'," );
-		sql3.append("'" + result[9] + "'," );
+		sql3.append("'" + String.valueOf(result[9]).replace("'", "''") + "'," );
 		sql3.append("'" + nowTime + "'");
 		sql3.append(")");
 		
