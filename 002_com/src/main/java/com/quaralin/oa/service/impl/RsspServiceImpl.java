@@ -372,6 +372,8 @@ public class RsspServiceImpl implements RsspService {
         flow.set("starterId", rsUserId);
         //以人资助理身份登录
         service.signon(rsUserId,null,null,null);
+        String piid;
+        try {
         ReadWriteContainer input = service.getProcessInContainer(pdid);
         // Only members declared by the process input are filled; the others keep whatever the
         // container returned.
@@ -385,8 +387,10 @@ public class RsspServiceImpl implements RsspService {
         PotentialOwners owner = new PotentialOwners();
         // The employee under review is the only potential owner of the new instance.
         owner.addUser(userId);
-        String piid = service.createAndStartProcessInstance(pdid, input, null, owner);
-        service.logoff();
+        piid = service.createAndStartProcessInstance(pdid, input, null, owner);
+        } finally {
+            service.logoff();
+        }
         // piid exists only after the instance has started, so the flow record is saved last. If
         // the start throws, no MoFlowBizInfo row is written.
         flow.set("piid", piid);
