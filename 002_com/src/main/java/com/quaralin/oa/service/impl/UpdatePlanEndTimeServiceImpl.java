@@ -30,6 +30,8 @@ public class UpdatePlanEndTimeServiceImpl implements UpdatePlanEndTimeService {
 			sql2.append("order by n.r_biz_id) t ");
 			sql2.append("where a.m_biz_id = t.r_biz_id ");
 			sql2.append("and a.MMFORMFLOW028FIELD10 = t.SMFORMFLOW028FIELD18) ");
+			sql2.append("where (select count(*) from MB_MFORMFLOW0284 c ");
+			sql2.append("where c.r_biz_id = a.m_biz_id and c.SMFORMFLOW028FIELD18 = a.MMFORMFLOW028FIELD10) = 1 ");
 
 			dataService.executeSql(sql2.toString(),null, null);
 			
@@ -46,6 +48,7 @@ public class UpdatePlanEndTimeServiceImpl implements UpdatePlanEndTimeService {
 			sql4.append(")");
 			dataService.executeSql(sql4.toString(),null, null);
 		} catch (Exception e) {
+			e.printStackTrace();
 			DataService dataService = (DataService) MFormContext
 					.getService("DataService");
 			
