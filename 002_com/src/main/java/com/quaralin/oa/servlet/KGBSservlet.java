@@ -22,7 +22,7 @@ protected void service(HttpServletRequest request, HttpServletResponse response)
 	    response.getWriter().write(message);
 	}else {
 		message =(String) request.getSession().getAttribute("KGBParamString");
-		message = message.replace("\r\n","\\r\\n");
+		message = message == null ? "" : message.replace("\r\n","\\r\\n");
 		response.setContentType("application/json; charset=utf-8");
 		PrintWriter out = response.getWriter();
 		try {
