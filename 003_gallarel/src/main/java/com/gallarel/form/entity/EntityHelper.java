@@ -141,8 +141,10 @@ public class EntityHelper {
 			p.setName(property.getMid());
 			p.setColumnName(property.getColName());
 			PropertyType type = new PropertyType();
-			int dataType = property.getType();
-			type.setName(this.getDataTypeValue(dataType, isDS));
+			Integer dataType = property.getType();
+			if(dataType != null){
+				type.setName(this.getDataTypeValue(dataType, isDS));
+			}
 			p.setType(type);
 			if(property.getType() != null && lengthArray.contains(property.getType().toString())){
 				p.setLength(property.getLength());
