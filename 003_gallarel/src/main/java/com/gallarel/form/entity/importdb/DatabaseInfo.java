@@ -84,6 +84,10 @@ public class DatabaseInfo {
         setCommentReport();
         Statement stmt = conn.createStatement();
         ResultSet rs = null;
+        ResultSet pkSet = null;
+        ResultSet columns = null;
+        ResultSet keys = null;
+        try {
         // A blank or whitespace-only schema queries the bare table name; otherwise the trimmed
         // schema prefixes it. The names are joined into the SQL as given, so they must already be
         // valid identifiers.
@@ -99,7 +103,7 @@ public class DatabaseInfo {
         ResultSetMetaData rm = rs.getMetaData();
         // Primary key names are collected first so each column from getColumns can be checked
         // against them in one pass.
-        ResultSet pkSet = meta.getPrimaryKeys(catalog, schema,
+        pkSet = meta.getPrimaryKeys(catalog, schema,
                 table.getTableName());
         List pkSetValues = new ArrayList();
 
@@ -109,7 +113,9 @@ public class DatabaseInfo {
             pkSetValues.add(colName);
         }
 
-        ResultSet columns = meta.getColumns(catalog, schema,
+        pkSet.close();
+
+        columns = meta.getColumns(catalog, schema,
                 table.getTableName(), "%");
         while (columns.next()) {
             ColumnModel column = new ColumnModel();
@@ -152,7 +158,7 @@ public class DatabaseInfo {
 
         // The primary keys are read a second time and marked again; a column already flagged by
         // the first pass is simply set to true again.
-        ResultSet keys = meta.getPrimaryKeys(catalog, schema,
+        keys = meta.getPrimaryKeys(catalog, schema,
                 table.getTableName());
 
         while (keys.next()) {
@@ -167,9 +173,21 @@ public class DatabaseInfo {
             }
         }
 
-        keys.close();
-        rs.close();
-        stmt.close();
+        } finally {
+            if (pkSet != null) {
+                pkSet.close();
+            }
+            if (columns != null) {
+                columns.close();
+            }
+            if (keys != null) {
+                keys.close();
+            }
+            if (rs != null) {
+                rs.close();
+            }
+            stmt.close();
+        }
         // Columns come out in the order getColumns returns them, which JDBC defines as ordinal
         // position.
         table.setColumns((ColumnModel[]) list.toArray(new ColumnModel[list
@@ -393,14 +411,14 @@ public class DatabaseInfo {
 
         // An empty catalog is set to empty again here, so this branch changes nothing; the next
         // line turns it into null for every product.
-        if (isMSSQL() && catalog.length() == 0) {
+        if (isMSSQL() && catalog != null && catalog.length() == 0) {
             catalog = "";
         }
 
-        // This throws NullPointerException if catalog or schema was set to null by a setter or by
-        // an earlier call of this method.
-        catalog = (catalog.length() == 0) ? null : catalog;
-        schema = (schema.length() == 0) ? null : schema;
+        // A catalog or schema set to null by a setter or by an earlier call of this method stays
+        // null.
+        catalog = (catalog == null || catalog.length() == 0) ? null : catalog;
+        schema = (schema == null || schema.length() == 0) ? null : schema;
         if (isOracle()) {
             filter = new OracleTableFilter();
         }
@@ -430,9 +448,8 @@ public class DatabaseInfo {
         // 取用数据库表导注信息的标示
         productName = meta.getDatabaseProductName();
         setCommentReport(); // 判断oracle
-        // Unlike loadTablesName, this method checks for null, so it can run again after the fields
-        // have been nulled.
-        if (isMSSQL() && catalog.length() == 0) {
+        // This method checks for null, so it can run again after the fields have been nulled.
+        if (isMSSQL() && catalog != null && catalog.length() == 0) {
             catalog = null;
         }
         if (isOracle()) {
@@ -551,6 +568,7 @@ public class DatabaseInfo {
                 String tableName = resultSet.getString(1);
                 schemas.add(tableName);
             }
+            resultSet.close();
             return schemas;
         } catch (SQLException e) {
             e.printStackTrace();
