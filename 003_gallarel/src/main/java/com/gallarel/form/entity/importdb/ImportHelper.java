@@ -43,10 +43,8 @@ public class ImportHelper {
                 return tableNames;
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("load table names error", e);
         }
-
-        return result;
     }
 
     public TableModel getTableBasicInfo(Connection conn, String schema,
@@ -68,8 +66,7 @@ public class ImportHelper {
                 }
             }
         } catch (Exception e) {
-            System.out.println("get table info error:" + e.getMessage());
-            e.printStackTrace();
+            throw new RuntimeException("get table info error:" + e.getMessage(), e);
         }
 
         System.out.println("-------no suitable table");
