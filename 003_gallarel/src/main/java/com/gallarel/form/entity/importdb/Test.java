@@ -22,9 +22,10 @@ public class Test {
 		List<String> tableNames=helper.loadTableNamesByFilter(connection, "DEMO", null);
 		TableModel table=helper.loadTableModel(connection, "PUBLIC", "DEMO2_STUDENT");
 		// table is null when DEMO2_STUDENT is not found; the NullPointerException that follows is
-		// then swallowed silently by the empty catch.
+		// then reported by the catch below.
 		System.out.println(".............. cols is:"+table.getColumns().length);
 	  } catch (Exception e) {
+	   e.printStackTrace();
 	  } finally {
 	   try {
 	    if (connection != null) {
