@@ -313,6 +313,7 @@ public class XsdClass extends AbstractBaseModel implements IXsdType {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				this.id = null;
 			}
 		}
 		return id;
@@ -559,7 +560,8 @@ public class XsdClass extends AbstractBaseModel implements IXsdType {
 	public String getPackNameByNameSpace(String nameSpace){
 		if(nameSpace == null)
 			return "";
-		return nameSpace.substring("http://".length()).replace('\\', '.').replace('/', '.');
+		int schemeEnd = nameSpace.indexOf("://");
+		return nameSpace.substring(schemeEnd < 0 ? 0 : schemeEnd + "://".length()).replace('\\', '.').replace('/', '.');
 	}
 
 	public void setFullName(String fullName) {
