@@ -205,7 +205,7 @@ public class XsdClassRootModel extends AbstractBaseModel implements Serializable
 	 * field is null throws NullPointerException here.
 	 */
 	public XsdClass getXsdClassByName(String xsdName) {
-		for (XsdClass xsd : xsdClasses) {
+		for (XsdClass xsd : getXsdClasses()) {
 			if (xsd.name.equalsIgnoreCase(xsdName)) {
 				return xsd;
 			}
