@@ -771,7 +771,7 @@ public interface ITagConstants {
 	
 	public static final String VALUE_TOP ="top";
 	
-	public static final String VALUE_BOTTOM ="bttom";
+	public static final String VALUE_BOTTOM ="bottom";
 	
 	public static final String VALUE_MIDDLE ="middle";
 	
