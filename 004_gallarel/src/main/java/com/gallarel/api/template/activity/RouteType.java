@@ -1,5 +1,6 @@
 package com.gallarel.api.template.activity;
 
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -19,6 +20,11 @@ public final class RouteType implements Serializable
     public int getValue()
     {
         return value;
+    }
+
+    private Object readResolve() throws ObjectStreamException
+    {
+        return valueToType(value);
     }
 
     public String toString()
