@@ -31,6 +31,9 @@ public abstract class AbstractCompositeItemAction extends CommonComponentAction 
 			return;
 		}
 		Object newComponent = map.get(componentType + ActionConstants.SUBCOMPONETN_SUFFIX);
+		if (newComponent == null) {
+			return;
+		}
 		List children = this.getFullList();
 		children.add(newComponent);
 	}
@@ -60,9 +63,8 @@ public abstract class AbstractCompositeItemAction extends CommonComponentAction 
 	}
 
 	/**
-	 * Replaces a row with the staged sub-component. Note that the row index is passed to set() as
-	 * a full-list index, so this matches the typed position only when no untyped children come
-	 * before it.
+	 * Replaces a row with the staged sub-component. The row index counts only typed children, and
+	 * the matching slot in the full list is replaced.
 	 */
 	public void update() {
 		getRequest().getParameter("level");
@@ -75,7 +77,7 @@ public abstract class AbstractCompositeItemAction extends CommonComponentAction 
 		Iterator iter = children.iterator();
 		while (iter.hasNext()) {
 			Object obj = iter.next();
-			if (i == row) {
+			if (getType(obj) && i == row) {
 				String componentType = this.getComponentType();
 
 				Map map = (Map) getRequest().getSession()
@@ -84,7 +86,7 @@ public abstract class AbstractCompositeItemAction extends CommonComponentAction 
 					return;
 				}
 				Object tempTabPanel = map.get(componentType + ActionConstants.SUBCOMPONETN_SUFFIX);
-				children.set(row, tempTabPanel);
+				children.set(children.indexOf(obj), tempTabPanel);
 
 				return;
 			}
@@ -158,21 +160,25 @@ public abstract class AbstractCompositeItemAction extends CommonComponentAction 
 	}
 
 	/**
-	 * Row 0 is ignored here, so the first row can never move down.
+	 * Moves the typed row one place later; a negative row is ignored.
 	 */
 	public void down() {
 		String rowNum = getRequest().getParameter("rowNum");
 		int row = Integer.valueOf(rowNum).intValue();
-		if (row == 0)
+		if (row < 0)
 			return;
 		List children = this.getFullList();
 		Object postOne = null;
+		Object current = null;
 		int realIndex = 0;
 		int i = 0;
 		Iterator iter = children.iterator();
 		while (iter.hasNext()) {
 			Object obj = iter.next();
 			if (getType(obj)) {
+				if (i == row) {
+					current = obj;
+				}
 				if (i == row + 1) {
 					postOne = obj;
 					break;
@@ -184,9 +190,8 @@ public abstract class AbstractCompositeItemAction extends CommonComponentAction 
 
 		if (postOne != null) {
 			children.remove(postOne);
-			// realIndex is the full-list slot of the next typed item; after removing it, realIndex
-			// - 1 is the slot of the current row, so the next item goes in front of it.
-			children.add(realIndex - 1, postOne);
+			// After removing the next typed item, it goes in front of the current row's slot.
+			children.add(children.indexOf(current), postOne);
 		}
 
 	}
