@@ -100,14 +100,17 @@ public abstract class AbstractListAction extends AbstractComponentAction {
 	}
 
 	/**
-	 * Only the local variable is reassigned here, so the component tree is not changed.
+	 * Replaces the condition with the same id in its parent within the component tree.
 	 */
 	public void updateQueryCondition(QueryCondition queryCondition) {
 		MUIComponent component = getTempComponent();
 		QueryCondition condition = (QueryCondition) FacesUtils.findComponentById(component,
 				queryCondition.getId());
 		if (condition != null) {
-			condition = queryCondition;
+			MUIComponent parent = condition.getParent();
+			int index = parent.getChildren().indexOf(condition);
+			parent.getChildren().remove(index);
+			parent.getChildren().add(index, queryCondition);
 		}
 	}
 
