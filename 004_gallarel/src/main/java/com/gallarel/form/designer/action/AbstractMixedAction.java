@@ -157,6 +157,7 @@ public abstract class AbstractMixedAction extends CommonComponentAction {
 		}
 		Object postOne = null;
 		int realIndex = 0;
+		int rowIndex = -1;
 		int i = 0;
 		Iterator iter = children.iterator();
 		while (iter.hasNext()) {
@@ -166,6 +167,8 @@ public abstract class AbstractMixedAction extends CommonComponentAction {
 					postOne = obj;
 					break;
 				}
+				if (i == row)
+					rowIndex = realIndex;
 				i++;
 			}
 			realIndex++;
@@ -173,7 +176,7 @@ public abstract class AbstractMixedAction extends CommonComponentAction {
 
 		if (postOne != null) {
 			children.remove(postOne);
-			children.add(realIndex - 1, postOne);
+			children.add(rowIndex, postOne);
 		}
 
 	}
