@@ -157,7 +157,7 @@ public class ComponentActionFactory {
 		} else if ("link".equals(componentType)) {
 			return new CommandLinkAction();
 		} else if ("RelativeLayout".equals(componentType)) {
-			// RelativeLayout falls through to the default action
+			return new RelativeLayoutAction();
 		} else if ("toolBarItem".equals(componentType)) {
 			return new ToolBarItemAction();
 		} else if ("toolBarMenu".equals(componentType)) {
@@ -339,8 +339,8 @@ public class ComponentActionFactory {
 		}
 
 
-		// Fallback for every type not matched above, including null and the "RelativeLayout"
-		// branch that returns nothing. Callers therefore always get a non-null action.
+		// Fallback for every type not matched above, including null. Callers therefore always
+		// get a non-null action.
 		return new DefaultComponentAction();
 	}
 
