@@ -283,12 +283,15 @@ public class FormDesignerBizHelper {
 			if (component instanceof MUIInput) {
 				MUIInput inputComp = (MUIInput) component;
 				if (inputComp != null && inputComp.getValue() != null && inputComp.getValue().toString().startsWith(prefix)) {
-					deleteComponent(inputComp.getId());
+					newDataCells.add(inputComp.getId());
 				}
 
 			} else {
 				deleteEditComponent(component, prefix);
 			}
+		}
+		for (Iterator iter = newDataCells.iterator(); iter.hasNext();) {
+			deleteComponent((String) iter.next());
 		}
 
 	}
