@@ -16,10 +16,10 @@ public class IconUtils {
 	private static List values;
 
 	/**
-	 * The list is built lazily on first call and then shared by all callers. The null check is
-	 * unsynchronized, so concurrent first calls may each build a list.
+	 * The list is built lazily on first call and then shared by all callers. The method is
+	 * synchronized, so concurrent first calls build the list only once.
 	 */
-	public static List getValues() {
+	public static synchronized List getValues() {
 		if (values == null) {
 			values = new ArrayList();
 			initIconValues(values);
