@@ -85,6 +85,26 @@ public class PopupSelectInfoAction  extends AbstractComponentAction {
 		return null;
 	}
 	
+	private static String escapeInfo(Object value){
+		if(value==null){
+			return null;
+		}
+		String s=value.toString();
+		StringBuilder sb=new StringBuilder();
+		for(int i=0;i<s.length();i++){
+			char c=s.charAt(i);
+			switch(c){
+			case '\\': sb.append("\\\\"); break;
+			case '\'': sb.append("\\'"); break;
+			case '"': sb.append("\\\""); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+	
 	public void complete() {
 		Map map=(Map)getRequest().getSession().getAttribute(ActionConstants.SUBCOMPONENT_MODEL);
 		if(map==null){
@@ -118,9 +138,8 @@ public class PopupSelectInfoAction  extends AbstractComponentAction {
 			component.getChildren().add(selectDialog);
 		}
 
-		// info is concatenated without escaping, so a quote in the value breaks this JSON-like
-		// text.
-		String result="{'info':'"+selectDialog.getInfo()+"'}";
+		// info is escaped before it is concatenated into this JSON-like text.
+		String result="{'info':'"+escapeInfo(selectDialog.getInfo())+"'}";
 		super.setResult(result);
 	}
 	
