@@ -85,7 +85,7 @@ public class ActionButtonAction extends CommonComponentAction {
 
 	/**
 	 * "ActionButton" is read as "button". When the entry for the requested type is absent, the
-	 * lookup ends on the toolBarItem key. Returns null when there is no map or no match.
+	 * button key and then the toolBarItem key are tried. Returns null when there is no map or no match.
 	 */
 	@Override
 	protected MUIComponent getSubComponent() {
@@ -103,6 +103,7 @@ public class ActionButtonAction extends CommonComponentAction {
 			Object subItemObj = subComMap.get(subItemKey);
 			if (subItemObj == null) {
 				subItemKey = "button" + ActionConstants.SUBCOMPONETN_SUFFIX;
+				subItemObj = subComMap.get(subItemKey);
 			}
 			if (subItemObj == null) {
 				subItemKey = "toolBarItem" + ActionConstants.SUBCOMPONETN_SUFFIX;
@@ -307,25 +308,27 @@ public class ActionButtonAction extends CommonComponentAction {
 			List children = this.getFullList();
 			// 数到第rowNum个按钮，数不到则不更新
 			int i = 0;
+			int spot = -1;
 			Iterator iter = children.iterator();
-			// Walks the children counting buttons and separators until the count reaches rowNum.
-			// If the list runs out first, nothing is updated.
+			// Walks the children counting buttons and separators until row rowNum is reached,
+			// with spot at its full index. If the list runs out first, nothing is updated.
 			do {
 				if (!iter.hasNext()) {
 					return;
 				}
 				Object obj = iter.next();
+				spot++;
 				if (((obj instanceof ToolBarItem)||(obj instanceof CommandButton)||(obj instanceof ToolBarSeperator))) {
 					i++;
 				}
-			} while (i != rowNum);
+			} while (i != rowNum + 1);
 			
 			this.getComponentType() ;
 			
 			MUIComponent component = (MUIComponent)this.getSubComponent() ;
 			
-			children.remove(rowNum);
-			children.add(rowNum, component);
+			children.remove(spot);
+			children.add(spot, component);
 		}
 
 		
@@ -430,6 +433,7 @@ public class ActionButtonAction extends CommonComponentAction {
 		// 获取下一个数据的实在位置
 		int i = 0;
 		int spot = 0 ;
+		int selSpot = 0;
 		Object postOne = null;
 		Iterator iter = children.iterator();
 		while (iter.hasNext()) {
@@ -437,9 +441,12 @@ public class ActionButtonAction extends CommonComponentAction {
 			
 			// 特殊对待
 			if (((obj instanceof ToolBarItem)||(obj instanceof CommandButton)||(obj instanceof ToolBarSeperator))) {
-				// Stops on the row after the selected one, with spot at its full index. For
-				// example, with [A,B] and rowNum 0, spot is 1. Removing B gives [A], and adding at
-				// 0 gives [B,A]. On the last row nothing is found and nothing moves.
+				// Stops on the row after the selected one, with selSpot at the selected row's full
+				// index. For example, with [A,B] and rowNum 0, selSpot is 0. Removing B gives [A],
+				// and adding at 0 gives [B,A]. On the last row nothing is found and nothing moves.
+				if (i == rowNum) {
+					selSpot = spot;
+				}
 				if (i == rowNum + 1) {
 					postOne = obj;
 					break;
@@ -452,7 +459,7 @@ public class ActionButtonAction extends CommonComponentAction {
 
 		if (postOne != null) {
 			children.remove(postOne);
-			children.add(spot - 1, postOne);
+			children.add(selSpot, postOne);
 		}
 	}
 
