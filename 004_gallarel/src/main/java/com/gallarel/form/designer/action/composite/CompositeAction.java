@@ -240,7 +240,9 @@ public class CompositeAction extends AbstractComponentAction {
 			if (obj instanceof QueryForm) {
 				return (QueryForm) obj;
 			} else {
-				return getQueryForm((MUIComponent) obj);
+				QueryForm found = getQueryForm((MUIComponent) obj);
+				if (found != null)
+					return found;
 			}
 		}
 		return null;
