@@ -409,7 +409,7 @@ public class DataPropertyAction extends AbstractMixedAction {
 				} else if("FileUpload".equals(editField.getEditorType())){
 					inputComponent = new FileUpload();
 					if (defaultValue != null && defaultValue.trim().length() > 0) {
-						((RichText) inputComponent)
+						((FileUpload) inputComponent)
 								.setDefaultValue(defaultValue);
 					}
 					
