@@ -231,7 +231,7 @@ public class EditFieldAction extends AbstractMixedAction {
 			editor = new TimeField();
 		} else if ("Checkbox".equals(editField.getEditorType())) {
 			editor = new CheckBox();
-		} else if ("RadioGroup".equals(editField.getEditorType())) {
+		} else if ("Radio".equals(editField.getEditorType())) {
 			editor = new Radio();
 		} else if ("CheckBoxGroup".equals(editField.getEditorType())) {
 			editor = new CheckBoxGroup();
@@ -271,6 +271,7 @@ public class EditFieldAction extends AbstractMixedAction {
 		}
 		
 		String value = "#{" + pageVar + "." + editField.getPropertyId() + "}";
+		((MUIInput) editor).setValue(value);
 		
 		// The editor is attached even if the field is then skipped as a duplicate.
 		editField.getChildren().add(editor);
