@@ -201,7 +201,7 @@ public class EditFormAction extends CompositeAction {
 									component = new TimeField();
 								} else if ("Checkbox".equals(editField.getEditorType())) {
 									component = new CheckBox();
-								} else if ("RadioGroup".equals(editField.getEditorType())) {
+								} else if ("Radio".equals(editField.getEditorType())) {
 									component = new Radio();
 								} else if ("CheckBoxGroup".equals(editField.getEditorType())) {
 									component = new CheckBoxGroup();
