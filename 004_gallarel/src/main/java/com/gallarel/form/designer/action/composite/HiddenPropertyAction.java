@@ -218,8 +218,7 @@ public class HiddenPropertyAction extends AbstractMixedAction{
 			if (editForm != null)
 				hiddenCells = editForm.getHiddenCells();
 		}
-		// Any other component type, or an EditForm without hidden cells, leaves hiddenCells null
-		// and this throws.
+		// Any other component type leaves hiddenCells null and this throws.
 		return hiddenCells.getChildren();
 	}
 
@@ -311,6 +310,10 @@ public class HiddenPropertyAction extends AbstractMixedAction{
 			DataRow dataRow = ((QueryList) component).getDataRow();
 			if(dataRow!=null)
 				cells = dataRow.getChildren();
+		} else if (component instanceof QueryView) {
+			hiddenCells = ((QueryView) component).getHiddenCells();
+		} else if (component instanceof EditForm) {
+			hiddenCells = ((EditForm) component).getHiddenCells();
 		}
 		while(isExist){
 			isExist = false;
