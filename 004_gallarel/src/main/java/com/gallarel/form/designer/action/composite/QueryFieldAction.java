@@ -53,8 +53,8 @@ public class QueryFieldAction extends AbstractMixedAction{
 	}
 	
 	/**
-	 * Unlike the condition action, a QueryForm created here is never attached to the composite, so
-	 * fields added to it do not stay in the model.
+	 * A QueryForm created here is attached to the composite, so fields added to it stay in the
+	 * model.
 	 */
 	protected List getFullList(){
 		MUIComponent component = (MUIComponent)this.getRequest().getSession().getAttribute(ActionConstants.COMPOSITE_MODEL);
@@ -67,6 +67,7 @@ public class QueryFieldAction extends AbstractMixedAction{
 						getRequest().getSession(), newOne.getTagName());
 				newOne.setId(newOne.getTagName() + numberStr);
 				newOne.setName("QueryForm" + numberStr);
+				component.getChildren().add(newOne);
 				
 			}
 			return newOne.getChildren();
@@ -78,6 +79,7 @@ public class QueryFieldAction extends AbstractMixedAction{
 						getRequest().getSession(), newOne.getTagName());
 				newOne.setId(newOne.getTagName() + numberStr);
 				newOne.setName("QueryForm" + numberStr);
+				component.getChildren().add(newOne);
 			}
 			return newOne.getChildren();
 		}else if(component instanceof QueryForm){
@@ -90,6 +92,7 @@ public class QueryFieldAction extends AbstractMixedAction{
 						getRequest().getSession(), newOne.getTagName());
 				newOne.setId(newOne.getTagName() + numberStr);
 				newOne.setName("QueryForm" + numberStr);
+				component.getChildren().add(newOne);
 			}
 			return newOne.getChildren();
 		}
