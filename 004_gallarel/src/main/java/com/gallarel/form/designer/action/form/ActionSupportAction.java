@@ -115,9 +115,8 @@ public class ActionSupportAction extends CommonComponentAction {
 		tempActionSupport = map.get(componentType
 				+ ActionConstants.SUBCOMPONETN_SUFFIX);
 		
-		// rowNum is used here as a position in the full child list, not the filtered one, so with
-		// other children mixed in, the replaced slot can differ from the one the loop found.
-		list.set(rowNum, tempActionSupport);
+		// rowNum is mapped to the full-list position of the ActionSupport with filtered index rowNum.
+		list.set(list.indexOf(getList().get(rowNum)), tempActionSupport);
 	}
 
 	@Override
@@ -231,7 +230,7 @@ public class ActionSupportAction extends CommonComponentAction {
 			}
 			
 			// realIndex is the full position of the next ActionSupport; after it is removed,
-			// realIndex - 1 puts it just before the current one.
+			// it is put back just before the current one.
 			if (i == rowNum + 1) {
 				postOne = obj;
 				break;
@@ -242,7 +241,7 @@ public class ActionSupportAction extends CommonComponentAction {
 		}
 		if (postOne != null) {
 			list.remove(postOne);
-			list.add(realIndex - 1, postOne);
+			list.add(list.indexOf(getList().get(rowNum)), postOne);
 		}
 	}
 	
