@@ -57,9 +57,12 @@ public class CallbackValueAction extends CommonComponentAction {
 				}
 			}
 		}
-		// A missing CallbackDialog is created and attached so that later edits persist; this needs
-		// component to be non-null.
+		// A missing CallbackDialog is created and attached so that later edits persist; with no
+		// component an empty list is returned.
 		if (backDialog == null) {
+			if (component == null) {
+				return new ArrayList();
+			}
 			backDialog = new CallbackDialog();
 			component.getChildren().add(backDialog);
 		}
