@@ -59,6 +59,9 @@ public class DialogAction extends CommonComponentAction {
 			}
 			 
 		}
+		if (newComponent == null) {
+			return;
+		}
 	 
 		List dialogs = this.getList(); 
 		String rowNumStr = getRequest().getParameter("rowNum");
@@ -82,8 +85,12 @@ public class DialogAction extends CommonComponentAction {
 		}
 		StringBuffer result = new StringBuffer();
 		// Null id or name become empty strings; name is sent twice, under 'name' and 'name2'.
-		result.append("{'id':'" + id + "','name':'" + name + "','name2':'" + name + "'}");
+		result.append("{'id':'" + quote(id) + "','name':'" + quote(name) + "','name2':'" + quote(name) + "'}");
 		this.setResult(result.toString());
+	}
+
+	private static String quote(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
 	}
 
 }
