@@ -110,7 +110,7 @@ public class FormAction extends AbstractComponentAction {
 			end = new Timestamp(System.currentTimeMillis());
 			start = new Timestamp(System.currentTimeMillis());
 			// Attributes and descriptor maps are set again after the copy from the source tree.
-			copyAttributes(copy.getViewRoot(), model.getViewRoot());
+			copyAttributes(model.getViewRoot(), copy.getViewRoot());
 			end = new Timestamp(System.currentTimeMillis());
 			return copy;
 		} catch (Exception e) {
@@ -130,7 +130,7 @@ public class FormAction extends AbstractComponentAction {
 		// Only the child count of the target root is checked; the source is assumed to have the
 		// same shape.
 		if (newOne.getChildCount() > 0) {
-			copyChildAttributes(newOne.getChildren(), oldOne.getChildren());
+			copyChildAttributes(oldOne.getChildren(), newOne.getChildren());
 		}
 	}
 
