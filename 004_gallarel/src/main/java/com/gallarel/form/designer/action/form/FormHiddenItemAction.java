@@ -108,10 +108,10 @@ public class FormHiddenItemAction extends AbstractComponentAction {
 	@SuppressWarnings("unchecked")
 	@Override
 	public MUIComponent edit() {
-		getRequest().getParameter("rowNum");
+		String rowNumStr = getRequest().getParameter("rowNum");
 
-		// The row parameter is read but not used; row 0 is always edited.
-		int rowNum = 0;
+		// The row parameter selects the menu to edit.
+		int rowNum = Integer.valueOf(rowNumStr);
 
 		// 用一个sub_component来放
 		Map map = (Map) getRequest().getSession().getAttribute(
