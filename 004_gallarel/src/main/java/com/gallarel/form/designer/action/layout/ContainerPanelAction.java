@@ -47,11 +47,14 @@ public class ContainerPanelAction extends AbstractComponentAction {
 		
 		//border panel
 		boolean changePanel = false;
-		// The members are cleared only when the URL is switched on or off; changing one URL to
-		// another keeps the current members.
+		// The members are cleared when the URL is switched on or off, and also when an old URL
+		// panel is replaced by a new one.
 		if(oldComponent.getUrl() != null && oldComponent.getUrl().trim().length() > 0){//old panel has a url
 			if(tempCom.getUrl() == null || tempCom.getUrl().trim().length() == 0){//new panel has no url any more
 				//delete the old panel
+				changePanel = true;
+			}else{//new panel still has a url
+				//delete the old url panel before the new one is added
 				changePanel = true;
 			}
 		}else{//old panel has no url
