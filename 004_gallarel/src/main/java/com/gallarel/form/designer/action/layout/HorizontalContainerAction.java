@@ -157,7 +157,7 @@ public class HorizontalContainerAction extends AbstractComponentAction {
                 if (!new StringBuilder(String.valueOf(newPanel.getIsURLPanel())).toString()
                         .equals(new StringBuilder(String.valueOf(oldPanel.getIsURLPanel()))
                                 .toString())) {
-                    resultSB.append(containerID).append(".removeMember(").append(RenderKitUtils.getMatrixComponentID(newPanel.getClientId(context))).append(");");
+                    resultSB.append(containerID).append(".removeMember(").append(RenderKitUtils.getMatrixComponentID(oldId)).append(");");
                     resultSB.append(this.createNewPanel(newPanel, containerID, Integer.valueOf(index)));
                 } else {
                     resultSB.append(this.updatePanelAttribute(newPanel, containerID));
