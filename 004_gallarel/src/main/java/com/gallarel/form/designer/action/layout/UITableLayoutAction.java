@@ -15,7 +15,9 @@ import com.gallarel.form.render.util.RenderKitUtils;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
+import java.util.Locale;
 
 import javax.matrix.faces.component.MUIComponent;
 import javax.servlet.http.HttpServletRequest;
@@ -93,7 +95,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 					int colSpan = totalColSpan / tdNum;
 					td.setColspan(colSpan);
 				}
-				DecimalFormat df = new DecimalFormat("#.0000");
+				DecimalFormat df = new DecimalFormat("#.0000", new DecimalFormatSymbols(Locale.ROOT));
 				// The share is cut to four decimals. With 3 cells, 100/3 gives 33.3333, the first
 				// two cells take 33.3333 each and the last gets 33.3334, so the row sums to
 				// exactly 100.
