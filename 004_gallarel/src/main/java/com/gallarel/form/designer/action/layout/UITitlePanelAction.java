@@ -97,7 +97,7 @@ public class UITitlePanelAction extends AbstractComponentAction {
 
             //创建新的PanelContent
             resultSB.append(titlePanelID +
-                    ".addItem(" + LayoutRenderHelper.renderPanel(context, newPanel));
+                    ".addItem(" + LayoutRenderHelper.renderPanel(context, newPanel) + ");");
         }
         //更新PanelContent
         else {
