@@ -150,8 +150,7 @@ public class VerticalContainerAction extends AbstractComponentAction {
                                                              oldPanel.getIsURLPanel())) {
                     //移除
                     resultSB.append(containerID + ".removeMember(" +
-                                    RenderKitUtils.getMatrixComponentID(newPanel.
-                            getClientId(context)) + ");");
+                                    RenderKitUtils.getMatrixComponentID(oldId) + ");");
                     //创建新的
                     resultSB.append(this.createNewPanel(newPanel, containerID,
                             new Integer(index)));
