@@ -130,7 +130,7 @@ public class FormDesignerServlet extends HttpServlet implements Servlet {
               	    (servletConfig.getServletContext(), request, response, lifecycle);
 		     
     		FormModel model=(FormModel)((HttpServletRequest) request).getSession().getAttribute(ActionConstants.FORM_MODEL);
-    		MUIViewRoot root=model.getViewRoot();
+    		MUIViewRoot root=model==null?null:model.getViewRoot();
     		if(root==null) return;
     		context.setViewRoot(root);
     		lifecycle.execute(context);
@@ -225,6 +225,7 @@ public class FormDesignerServlet extends HttpServlet implements Servlet {
 					writer.write(sb.toString());
 					writer.close();
 					e1.printStackTrace();
+					return;
 				}
 			}
 			
