@@ -29,9 +29,9 @@ public class FormDesignerUtils {
 		} else {
 			rs.append("false");
 			if (messge != null && messge.trim().length() > 0) {
-				// The message is inserted unescaped, so a double quote inside it ends the quoted
-				// text early.
-				rs.append(",messge:\"" + messge + "\"");
+				// The message is escaped so that quotes, backslashes and line breaks stay inside
+				// the quoted text.
+				rs.append(",messge:\"" + escapeJsString(messge) + "\"");
 			}
 		}
 		rs.append("}");
@@ -50,6 +50,24 @@ public class FormDesignerUtils {
 
 	public static String getAjaxStart() {
 		return "=====[";
+	}
+
+	private static String escapeJsString(String s) {
+		StringBuilder sb = new StringBuilder(s.length() + 16);
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '\\': sb.append("\\\\"); break;
+			case '"': sb.append("\\\""); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '\t': sb.append("\\t"); break;
+			case '\u2028': sb.append("\\u2028"); break;
+			case '\u2029': sb.append("\\u2029"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 }
