@@ -71,7 +71,7 @@ public class ActivityTmplDataProcessor implements DataProcessor {
 	      return resultObj;
 	    } catch (Exception e) {
 	      e.printStackTrace();
-	      return null;
+	      throw new RuntimeException(e);
 	    }
   }
 
