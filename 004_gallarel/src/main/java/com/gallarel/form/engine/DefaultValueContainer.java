@@ -22,7 +22,7 @@ public class DefaultValueContainer
             init();
     }
 
-    public static DefaultValueContainer getInstance()
+    public static synchronized DefaultValueContainer getInstance()
     {
         if (container == null) 
             container = new DefaultValueContainer();
