@@ -120,6 +120,7 @@ public class FlowAction {
 	      qf.setTotalCount(Integer.valueOf(""+resultObj.getTotalSize())); 
 		   } catch(Exception e){
 			   e.printStackTrace();
+			   throw new RuntimeException(e);
 		   }
 	}
 	
