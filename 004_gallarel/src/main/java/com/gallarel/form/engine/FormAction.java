@@ -261,6 +261,8 @@ public class FormAction extends BasePage {
 		DataGrid dataGrid = this.getDataGrid();
 
 		String queryFormId = dataGrid.getDataProvider();
+		if(queryFormId == null || queryFormId.trim().length() <= 0)
+			return null;
 
 		QueryForm qf = (QueryForm) this.findUIComponent(queryFormId);
 		qf.setCurrentPageNumber(1);
@@ -367,8 +369,7 @@ public class FormAction extends BasePage {
 	}
 
 	/**
-	 * Errors from a bound grid action are only printed, so the caller returns as if it had
-	 * succeeded.
+	 * Errors from a bound grid action are printed and set the message container's error flag.
 	 */
 	private void executeFormEvent(ActionSupport actionSupport) {
 		FormEvent formEvent = actionSupport.getFormEvent();
@@ -378,6 +379,7 @@ public class FormAction extends BasePage {
 		try {
 			actionExecutor.execute(formEvent);
 		} catch (Throwable e) {
+			MessageHelper.getMessageContainer().setErrorFlag(true);
 			e.printStackTrace();
 		}
 	}
