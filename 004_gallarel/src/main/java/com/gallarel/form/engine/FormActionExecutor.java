@@ -91,7 +91,7 @@ public class FormActionExecutor extends AbstractExecutor implements
 							e.printStackTrace();
 							
 						}
-						if(loggerDetail.isDebugEnabled()) loggerDetail.error(e.getMessage(),e);
+						loggerDetail.error(e.getMessage(),e);
 					}
 				} else {
 					// not specified
@@ -238,6 +238,14 @@ public class FormActionExecutor extends AbstractExecutor implements
 						if (MFormContext.getPhaseId() == PHASE_DEVELOPMENT) {
 							serviceObj = MFormContext.getService(operation
 									.getService());
+							if (serviceObj == null) {
+								loggerDetail
+										.error(new StringBuilder()
+												.append(
+														"error:no service bean:")
+												.append(operation.getService()).toString());
+								return;
+							}
 							Class cls = serviceObj.getClass();
 							method = helper.findMethodMatchOp(cls, operation);
 						} else {
@@ -426,10 +434,10 @@ public class FormActionExecutor extends AbstractExecutor implements
 
 			} else if ("Date".equals(converter)) {
 				if (source != null) {
-					// Uses the pattern "yyyy-MM-dd hh:mm:ss". With 12-hour hh, a value such as
-					// "2000-01-01 15:00:00" would not fit the pattern.
+					// Uses the pattern "yyyy-MM-dd HH:mm:ss" with a 24-hour hour field, so a
+					// value such as "2000-01-01 15:00:00" fits the pattern.
 					result = DateUtils.parseDate(source + "",
-							new String[] { "yyyy-MM-dd hh:mm:ss" });
+							new String[] { "yyyy-MM-dd HH:mm:ss" });
 				} else
 					return null;
 			}
