@@ -103,6 +103,7 @@ public class MFormExecutionImpl implements MFormExecutionService {
 		// The type is defined from its XSD only on first use; once registered, later calls go
 		// straight to create.
 		if (type == null) {
+			InputStream in = null;
 			try {
 				// no registered path: derive it from the namespace and the type name
 				if(StringUtils.isEmpty(path)){
@@ -128,7 +129,7 @@ public class MFormExecutionImpl implements MFormExecutionService {
 				FormStore store = new FormStoreImpl();
 				// A stored entity model takes priority; the classpath resource at the derived path
 				// is used only when the store returns nothing.
-				InputStream in = store.getEntityModel(entity, null, 2);
+				in = store.getEntityModel(entity, null, 2);
 				
 				if (in == null) {
 					in = DataObjectHelper.class.getClassLoader()
@@ -140,13 +141,18 @@ public class MFormExecutionImpl implements MFormExecutionService {
 				}
 				
 				
-				// available() sizes the buffer, and an empty stream is rejected.
-				byte[] bytes = new byte[in.available()];
+				// The whole stream is read, and an empty stream is rejected.
+				java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+				byte[] chunk = new byte[4096];
+				int n;
+				while ((n = in.read(chunk)) != -1) {
+					buf.write(chunk, 0, n);
+				}
+				byte[] bytes = buf.toByteArray();
 				if(bytes.length==0){
 					
 					throw new RuntimeException("invalid entity#"+entity+",please check it!");
 				}
-				in.read(bytes);
 				
 
 				if (in == null || bytes.length <= 0) {
@@ -159,6 +165,13 @@ public class MFormExecutionImpl implements MFormExecutionService {
 				// the path in the message.
 				throw new RuntimeException(
 						"invalid xsd file content:" + path + ", please check it!");
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 			type = HelperProvider2.getDefaultContext()
 			.getTypeHelper().getType(namespaceURI, localPart);
