@@ -54,10 +54,16 @@ public class ProcessInsDataProcessor implements DataProcessor {
 	private void loadDataForQueryForm(QueryForm qf, String otherQueryCondition) {
 		List listData = null;
 		Page page = queryProcessInses(qf);
-		listData = page.getDataList();
-		qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));
+		if (page != null) {
+			listData = page.getDataList();
+			qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));
+		} else {
+			qf.setTotalCount(0);
+		}
 		ArrayList result = new ArrayList();
-		result.addAll(listData);
+		if (listData != null) {
+			result.addAll(listData);
+		}
 		qf.setData(result);
 	}
 
@@ -125,6 +131,7 @@ public class ProcessInsDataProcessor implements DataProcessor {
 			String colName = (String) columnMapping.get(key);
 			str = str.replaceAll("o." + key + " ", colName + " ");
 			str = str.replaceAll("o." + key + ",", colName + ",");
+			str = str.replaceAll("o." + key + "$", colName);
 		}
 
 		return str;
