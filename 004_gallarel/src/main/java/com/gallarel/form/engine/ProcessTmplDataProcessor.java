@@ -93,8 +93,8 @@ public class ProcessTmplDataProcessor implements DataProcessor {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 
 	private String getQueryString(QueryForm qf) {
@@ -133,6 +133,7 @@ public class ProcessTmplDataProcessor implements DataProcessor {
 			String colName = (String) columnMapping.get(key);
 			str = str.replaceAll("o." + key + " ", colName + " ");
 			str = str.replaceAll("o." + key + ",", colName + ",");
+			str = str.replaceAll("o." + key + "$", colName);
 		}
 
 		return str;
