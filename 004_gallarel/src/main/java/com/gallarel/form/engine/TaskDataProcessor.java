@@ -52,12 +52,19 @@ public class TaskDataProcessor implements DataProcessor {
 		}
 	}
 
+	private String otherQueryCondition;
+
 	private void loadDataForQueryForm(QueryForm qf, String otherQueryCondition) {
+		this.otherQueryCondition = otherQueryCondition;
 		List listData = null;
 		if (qf.getPagination() && !qf.isQueryAll()) {
 			Page page = queryTasksPage(qf);
-			listData = page.getDataList();
-			qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));
+			if (page != null) {
+				listData = page.getDataList();
+				qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));
+			} else {
+				qf.setTotalCount(0);
+			}
 		} else {
 			listData = queryTasks(qf);
 			if (listData != null) {
@@ -143,6 +150,14 @@ public class TaskDataProcessor implements DataProcessor {
 				queryStr = advancedFilter;
 			}
 		}
+		if (!CommonUtil.isNullOrEmpty(otherQueryCondition)) {
+			if (!CommonUtil.isNullOrEmpty(queryStr)) {
+				queryStr = "(" + queryStr + ") AND ( "
+						+ otherQueryCondition + " ) ";
+			} else {
+				queryStr = otherQueryCondition;
+			}
+		}
 		queryStr = convertDO2Col(queryStr);
 
 		return queryStr;
@@ -170,8 +185,7 @@ public class TaskDataProcessor implements DataProcessor {
 		while (iter.hasNext()) {
 			String key = (String) iter.next();
 			String colName = (String) columnMapping.get(key);
-			str = str.replaceAll("o." + key + " ", colName + " ");
-			str = str.replaceAll("o." + key + ",", colName + ",");
+			str = str.replaceAll("\\bo\\." + key + "\\b", colName);
 		}
 
 		return str;
