@@ -15,7 +15,7 @@ public class ResourceContainer {
 	 * The first call creates both the instance and a new empty basicFormIds list; until then
 	 * getBasicFormIds returns null unless setBasicFormIds was called.
 	 */
-	public static ResourceContainer getInstance() {
+	public static synchronized ResourceContainer getInstance() {
 		if (resourceContainer == null) {
 			resourceContainer = new ResourceContainer();
 			basicFormIds = new ArrayList();
