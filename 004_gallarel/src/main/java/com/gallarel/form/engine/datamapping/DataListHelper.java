@@ -188,7 +188,7 @@ public class DataListHelper implements IDataListHelper{
                 //源填充公式 不管第一行数据是否为空 都进行计算操作
                 if(id!=null && id.startsWith(gridId+".")){
                     for(int k=0;k<curList.size();k++){
-                        if(!"true".equals(isSubTrigger) || k!=0){
+                        if(!isSubTrigger || k!=0){
                             DataObject valueObj=(DataObject) curList.get(k);
                             try{
                             	ExpressionHelper helper = (ExpressionHelper) MFormContext.getService("expressionHelper");
@@ -220,10 +220,10 @@ public class DataListHelper implements IDataListHelper{
 
                                 if(("java.lang.Float".equals(instanceclass)||"java.lang.Double".equals(instanceclass)||"java.math.BigDecimal".equals(instanceclass)) && result2Value!=null && result2Value.toString().trim().length()>0){
                                 	  Double f = Double.valueOf(result2Value + "");
-									  // new BigDecimal(double) keeps the exact binary value before
-									  // rounding. For example 2.675 is held as 2.67499… and rounds
-									  // to 2.67 at precision 2.
-									  BigDecimal b = new BigDecimal(f);
+									  // BigDecimal.valueOf(double) goes through the double's decimal
+									  // string before rounding. For example 2.675 rounds to 2.68 at
+									  // precision 2.
+									  BigDecimal b = BigDecimal.valueOf(f);
 									  result2Value = b .setScale(precision, BigDecimal.ROUND_HALF_UP) + "";
                                 }
                                 if(result2Value!=null && result2Value.toString().trim().length()>0){
@@ -263,7 +263,7 @@ public class DataListHelper implements IDataListHelper{
         // The client sends the literal text "null" when it has no row ids. If either list is
         // present, the highest id across both lists sets where the new rows start.
         if (!("null".equals(rowId)) || !("null".equals(delRowId))) {
-            max = getMaxForm2Str(rowId, delRowId);
+            max = getMaxForm2Str("null".equals(rowId) ? null : rowId, "null".equals(delRowId) ? null : delRowId);
         }
         //选择数据HTML的rowid索引起始值为max+1
         int maxIndex = max + 1;
@@ -450,7 +450,7 @@ public class DataListHelper implements IDataListHelper{
           List list2=(List) context.getExternalContext().getRequestMap().get(subVar);
          if(list2!=null && list2.size()>0) {
              if(copyIndexValue-1<0 || list2.size()<copyIndexValue-2) {
-                 copyIndexValue=0;
+                 copyIndexValue=1;
              }
                  newData=(DataObject) list2.get(copyIndexValue-1);
             if(newData.getType().getProperty("uuid")!=null){
@@ -480,7 +480,7 @@ public class DataListHelper implements IDataListHelper{
             for (Iterator iter = popupSelectDialogs.iterator(); iter.hasNext();) {
                 PopupSelectDialog pupupSelectDialog = (PopupSelectDialog) iter.next();
                 String dialogId = component.getId() + pupupSelectDialog.getId();
-
+                pupupSelectDialog.setEdListDialogId(dialogId);
             }
         }
  
