@@ -305,6 +305,9 @@ public class DataMappingAndFormula {
 		// Each generated function below is appended to this string and written back, so the script
 		// ends up in a fixed order: main, sub, main2, sub2, both, subboth.
 		String jssrc = formModel.getJsSrc();
+		if(jssrc==null){
+			jssrc = "";
+		}
 		if(mainList!=null&&mainList.size()>0){
 			StringBuffer blurJS = new StringBuffer();
 			// The "; " separator is added only when some script already exists, so the new
@@ -362,8 +365,8 @@ public class DataMappingAndFormula {
 			blurJS.append("for(var j = 0;j<gdata.length;j++){");
 			blurJS.append("for(var p =0;p<result2.length;p++){");
 			blurJS.append("gdata[j][result2[p].property]=result2[p].value;");
-			blurJS.append("items.add(gdata[j]);");
 			blurJS.append("}");
+			blurJS.append("items.add(gdata[j]);");
 			blurJS.append("}");
 			blurJS.append("grid.setData(items);");
 			blurJS.append("}");
@@ -438,9 +441,8 @@ public class DataMappingAndFormula {
 		    blurJS.append("var result2 = result.griddata;");
 		    blurJS.append(" if(result2!=null&&result2.length>0){");
 			blurJS.append("var grid = Matrix.getMatrixComponentById(gridId);");
-			// rowNum is not declared inside this function, so it has to be visible from the scope
-			// where the function runs.
-			blurJS.append("var editNum = rowNum;");
+			// The values go into the row that was being edited when the function started.
+			blurJS.append("var editNum = editRecordNum;");
 			blurJS.append("for(var p in result2){");
 			blurJS.append("grid.setEditValue(editNum,result2[p].property,result2[p].value);");
 			blurJS.append("}");
@@ -468,7 +470,7 @@ public class DataMappingAndFormula {
 				// The call runs only when editing ends with Enter. The handler text is appended to
 				// any extension attribute already on the cell.
 				String  editorEvent = "editorExit:function(editCompletionEvent, record, newValue, rowNum, colNum, grid){if(editCompletionEvent == 'enter'){"
-            		  +"\"blurJSsub('"+subId+"','"+gridId+"')\"}}";
+            		  +"blurJSsub('"+subId+"','"+gridId+"');}}";
 				if(extentionAttribute!=null&&extentionAttribute.trim().length()>0){
 					extentionAttribute = extentionAttribute+editorEvent;
 				}else{
@@ -519,7 +521,7 @@ public class DataMappingAndFormula {
 		    blurJS.append("if(\"java.lang.Integer\"==instanceclass)");
 			blurJS.append("Matrix.setFormItemValue(fromId1,parseInt(result2));");
 			blurJS.append("else if(\"java.lang.Double\"==instanceclass)");
-			blurJS.append("Matrix.setFormItemValue(fromId1,parseDouble(result2));");
+			blurJS.append("Matrix.setFormItemValue(fromId1,parseFloat(result2));");
 			blurJS.append("else if(\"java.lang.Float\"==instanceclass)");
 			blurJS.append("Matrix.setFormItemValue(fromId1,parseFloat(result2));");
 			blurJS.append("else ");
@@ -535,7 +537,7 @@ public class DataMappingAndFormula {
 		    blurJS.append("if(\"java.lang.Integer\"==instanceclass)");
 			blurJS.append("grid.setEditValue(editRowNum,fromId1,parseInt(result2));");
 			blurJS.append("else if(\"java.lang.Double\"==instanceclass)");
-			blurJS.append("grid.setEditValue(editRowNum,fromId1,parseDouble(result2));");
+			blurJS.append("grid.setEditValue(editRowNum,fromId1,parseFloat(result2));");
 			blurJS.append("else if(\"java.lang.Float\"==instanceclass)");
 			blurJS.append("grid.setEditValue(editRowNum,fromId1,parseFloat(result2));");
 			blurJS.append("else ");
@@ -550,7 +552,7 @@ public class DataMappingAndFormula {
 			blurJS.append("if(\"java.lang.Integer\"==instanceclass)");
 			blurJS.append("gdata[j][fromId1]=parseInt(result2);");
 			blurJS.append("else if(\"java.lang.Double\"==instanceclass)");
-			blurJS.append("gdata[j][fromId1]=parseDouble(result2);");
+			blurJS.append("gdata[j][fromId1]=parseFloat(result2);");
 			blurJS.append("else if(\"java.lang.Float\"==instanceclass)");
 			blurJS.append("gdata[j][fromId1]=parseFloat(result2);");
 			blurJS.append("else ");
@@ -573,7 +575,7 @@ public class DataMappingAndFormula {
 		for(int j=0;j<formulaMainList.size();j++){
 			String mainId = formulaMainList.get(j).toString();
 			MUIComponent componentclick =FacesUtils.findComponentById(MFacesContext.getCurrentInstance().getViewRoot(), mainId);
-			MUIInput com1 = (MUIInput) componentclick;
+			MUIInput com1 = componentclick instanceof MUIInput ? (MUIInput) componentclick : null;
 			if(com1!=null&&com1 instanceof MUIInput){
 				if(com1 instanceof ComboBox){
 					String change = com1.getOnchange();
@@ -629,7 +631,7 @@ public class DataMappingAndFormula {
 		    blurJS.append("if(\"java.lang.Integer\"==instanceclass)");
 			blurJS.append("Matrix.setFormItemValue(fromId1,parseInt(result2));");
 			blurJS.append("else if(\"java.lang.Double\"==instanceclass)");
-			blurJS.append("Matrix.setFormItemValue(fromId1,parseDouble(result2));");
+			blurJS.append("Matrix.setFormItemValue(fromId1,parseFloat(result2));");
 			blurJS.append("else if(\"java.lang.Float\"==instanceclass)");
 			blurJS.append("Matrix.setFormItemValue(fromId1,parseFloat(result2));");
 			blurJS.append("else ");
@@ -645,7 +647,7 @@ public class DataMappingAndFormula {
 		    blurJS.append("if(\"java.lang.Integer\"==instanceclass)");
 			blurJS.append("grid.setEditValue(editRowNum,fromId1,parseInt(result2));");
 			blurJS.append("else if(\"java.lang.Double\"==instanceclass)");
-			blurJS.append("grid.setEditValue(editRowNum,fromId1,parseDouble(result2));");
+			blurJS.append("grid.setEditValue(editRowNum,fromId1,parseFloat(result2));");
 			blurJS.append("else if(\"java.lang.Float\"==instanceclass)");
 			blurJS.append("grid.setEditValue(editRowNum,fromId1,parseFloat(result2));");
 			blurJS.append("else ");
@@ -660,7 +662,7 @@ public class DataMappingAndFormula {
 			blurJS.append("if(\"java.lang.Integer\"==instanceclass)");
 			blurJS.append("gdata[j][fromId1]=parseInt(result2);");
 			blurJS.append("else if(\"java.lang.Double\"==instanceclass)");
-			blurJS.append("gdata[j][fromId1]=parseDouble(result2);");
+			blurJS.append("gdata[j][fromId1]=parseFloat(result2);");
 			blurJS.append("else if(\"java.lang.Float\"==instanceclass)");
 			blurJS.append("gdata[j][fromId1]=parseFloat(result2);");
 			blurJS.append("else ");
@@ -685,7 +687,7 @@ public class DataMappingAndFormula {
 			if(com1!=null){
 				String extentionAttribute = com1.getExtentionAttribute();
 				String  editorEvent = "editorExit:function(editCompletionEvent, record, newValue, rowNum, colNum, grid){if(editCompletionEvent == 'enter'){"
-            		  +"\"blurJSsub2('"+subId+"')\"}}";
+            		  +"blurJSsub2('"+subId+"');}}";
 				if(extentionAttribute!=null&&extentionAttribute.trim().length()>0){
 					extentionAttribute = extentionAttribute+editorEvent;
 				}else{
@@ -748,8 +750,8 @@ public class DataMappingAndFormula {
 			blurJS.append("for(var j = 0;j<gdata.length;j++){");
 			blurJS.append("for(var p =0;p<result2.length;p++){");
 			blurJS.append("gdata[j][result2[p].property]=result2[p].value;");
-			blurJS.append("items.add(gdata[j]);");
 			blurJS.append("}");
+			blurJS.append("items.add(gdata[j]);");
 			blurJS.append("}");
 			blurJS.append("grid.setData(items);");
 			blurJS.append("}");
@@ -770,7 +772,7 @@ public class DataMappingAndFormula {
 		    blurJS.append("if(\"java.lang.Integer\"==instanceclass)");
 			blurJS.append("Matrix.setFormItemValue(fromId1,parseInt(result2));");
 			blurJS.append("else if(\"java.lang.Double\"==instanceclass)");
-			blurJS.append("Matrix.setFormItemValue(fromId1,parseDouble(result2));");
+			blurJS.append("Matrix.setFormItemValue(fromId1,parseFloat(result2));");
 			blurJS.append("else if(\"java.lang.Float\"==instanceclass)");
 			blurJS.append("Matrix.setFormItemValue(fromId1,parseFloat(result2));");
 			blurJS.append("else ");
@@ -786,7 +788,7 @@ public class DataMappingAndFormula {
 		    blurJS.append("if(\"java.lang.Integer\"==instanceclass)");
 			blurJS.append("grid.setEditValue(editRowNum,fromId1,parseInt(result2));");
 			blurJS.append("else if(\"java.lang.Double\"==instanceclass)");
-			blurJS.append("grid.setEditValue(editRowNum,fromId1,parseDouble(result2));");
+			blurJS.append("grid.setEditValue(editRowNum,fromId1,parseFloat(result2));");
 			blurJS.append("else if(\"java.lang.Float\"==instanceclass)");
 			blurJS.append("grid.setEditValue(editRowNum,fromId1,parseFloat(result2));");
 			blurJS.append("else ");
@@ -801,7 +803,7 @@ public class DataMappingAndFormula {
 			blurJS.append("if(\"java.lang.Integer\"==instanceclass)");
 			blurJS.append("gdata[j][fromId1]=parseInt(result2);");
 			blurJS.append("else if(\"java.lang.Double\"==instanceclass)");
-			blurJS.append("gdata[j][fromId1]=parseDouble(result2);");
+			blurJS.append("gdata[j][fromId1]=parseFloat(result2);");
 			blurJS.append("else if(\"java.lang.Float\"==instanceclass)");
 			blurJS.append("gdata[j][fromId1]=parseFloat(result2);");
 			blurJS.append("else ");
@@ -823,7 +825,7 @@ public class DataMappingAndFormula {
 		for(int i=0;i<both.size();i++){
 				String mainId = both.get(i);
 				MUIComponent componentclick =FacesUtils.findComponentById(MFacesContext.getCurrentInstance().getViewRoot(), mainId);
-				MUIInput com1 = (MUIInput) componentclick;
+				MUIInput com1 = componentclick instanceof MUIInput ? (MUIInput) componentclick : null;
 				if(com1!=null&&com1 instanceof MUIInput){
 					if(com1 instanceof ComboBox){
 						String change = com1.getOnchange();
@@ -845,13 +847,13 @@ public class DataMappingAndFormula {
 				}
 		}
 		// Sub-table counterpart of blurJSboth. It sends no isMainTrigger and no edit row, and
-		// relies on rowNum from the surrounding scope for the mapped grid values.
+		// takes the edit row as its rowNum argument for the mapped grid values.
 		if(subBoth!=null&&subBoth.size()>0){
 			StringBuffer blurJS = new StringBuffer();
 			if(jssrc!=null&&jssrc.trim().length()>0){
 				blurJS.append("; ");
 			}
-			blurJS.append("function blurJSsubboth(subId){");
+			blurJS.append("function blurJSsubboth(subId,rowNum){");
 			blurJS.append("var ftid = document.getElementById(\"matrix_form_tid\").value;");
 			blurJS.append("  var url = webContextPath+'/matrix.rform?comId='+subId+'&matrix_send_request=true&matrix_user_command=getDataMappingAndFormula&matrix_form_tid='+ftid;");
 			blurJS.append("var _mgr=Matrix.convertDataGridDataOfForm('form0');");
@@ -901,7 +903,7 @@ public class DataMappingAndFormula {
 		    blurJS.append("if(\"java.lang.Integer\"==instanceclass)");
 			blurJS.append("Matrix.setFormItemValue(fromId1,parseInt(result2));");
 			blurJS.append("else if(\"java.lang.Double\"==instanceclass)");
-			blurJS.append("Matrix.setFormItemValue(fromId1,parseDouble(result2));");
+			blurJS.append("Matrix.setFormItemValue(fromId1,parseFloat(result2));");
 			blurJS.append("else if(\"java.lang.Float\"==instanceclass)");
 			blurJS.append("Matrix.setFormItemValue(fromId1,parseFloat(result2));");
 			blurJS.append("else ");
@@ -917,7 +919,7 @@ public class DataMappingAndFormula {
 		    blurJS.append("if(\"java.lang.Integer\"==instanceclass)");
 			blurJS.append("grid.setEditValue(editRowNum,fromId1,parseInt(result2));");
 			blurJS.append("else if(\"java.lang.Double\"==instanceclass)");
-			blurJS.append("grid.setEditValue(editRowNum,fromId1,parseDouble(result2));");
+			blurJS.append("grid.setEditValue(editRowNum,fromId1,parseFloat(result2));");
 			blurJS.append("else if(\"java.lang.Float\"==instanceclass)");
 			blurJS.append("grid.setEditValue(editRowNum,fromId1,parseFloat(result2));");
 			blurJS.append("else ");
@@ -932,7 +934,7 @@ public class DataMappingAndFormula {
 			blurJS.append("if(\"java.lang.Integer\"==instanceclass)");
 			blurJS.append("gdata[j][fromId1]=parseInt(result2);");
 			blurJS.append("else if(\"java.lang.Double\"==instanceclass)");
-			blurJS.append("gdata[j][fromId1]=parseDouble(result2);");
+			blurJS.append("gdata[j][fromId1]=parseFloat(result2);");
 			blurJS.append("else if(\"java.lang.Float\"==instanceclass)");
 			blurJS.append("gdata[j][fromId1]=parseFloat(result2);");
 			blurJS.append("else ");
@@ -958,7 +960,7 @@ public class DataMappingAndFormula {
 			if(com1!=null){
 				String extentionAttribute = com1.getExtentionAttribute();
 				String  editorEvent = "editorExit:function(editCompletionEvent, record, newValue, rowNum, colNum, grid){if(editCompletionEvent == 'enter'){"
-            		  +"\"blurJSsubboth('"+subId+"')\"}}";
+            		  +"blurJSsubboth('"+subId+"',rowNum);}}";
 				if(extentionAttribute!=null&&extentionAttribute.trim().length()>0){
 					extentionAttribute = extentionAttribute+editorEvent;
 				}else{
