@@ -135,6 +135,8 @@ public class DataMappingAndFormulaHelper {
                     List properties = (List) propertiesMap.get(formInfo.getEntity());
                     if (properties == null) {
                         DataObject dataObject = DataObjectHelper.getDataObjectOfEntity(formInfo.getEntity());
+                        if (dataObject == null)
+                            continue;
                         properties = dataObject.getType().getProperties();
                         if (properties != null) {
                             propertiesMap.put(formInfo.getEntity(), properties);
@@ -321,6 +323,8 @@ public class DataMappingAndFormulaHelper {
                     bothMain.add(temp);
                     mainList.remove(i);
                     formulaMainList.remove(j);
+                    i--;
+                    break;
                 }
             }
         }
@@ -332,6 +336,8 @@ public class DataMappingAndFormulaHelper {
                     bothSub.add(temp);
                     subList.remove(i);
                     formulaSubList.remove(j);
+                    i--;
+                    break;
                 }
             }
         }
@@ -402,7 +408,7 @@ public class DataMappingAndFormulaHelper {
             blurJS.append("}");
             blurJS.append(" }); ");
             blurJS.append("}");
-            jssrc = jssrc + blurJS.toString();
+            jssrc = (jssrc == null ? "" : jssrc) + blurJS.toString();
             formModel.setJsSrc(jssrc);
         }
         // Mapping-only main fields are wired to blurJSmain. Ids that find no component in the
@@ -702,7 +708,7 @@ public class DataMappingAndFormulaHelper {
             blurJS.append("else if(\"java.math.BigDecimal\"==instanceclass&&result2!=null&&typeof(result2)!='undefined')");
             blurJS.append("Matrix.setFormItemValue(propertyId,parseFloat(result2).toFixed(precision));");
             blurJS.append("else ");
-            blurJS.append("Matrix.setFormItemValue(propertyId,result2);");
+            blurJS.append("Matrix.setFormItemValue(propertyId,result);");
             blurJS.append("var ele = document.getElementsByName(propertyId)[0]; if(ele){  ");
             blurJS.append("var subCom = Matrix.getComponentById(propertyId);");
             blurJS.append("if(isCalulateItem == 'true'){var index=propertyId.lastIndexOf(\'_\');var propId=propertyId.substring(0,index);try{blurJSsub2(propId,gridId,subCom);}catch(err){}}");
@@ -807,6 +813,7 @@ public class DataMappingAndFormulaHelper {
                     + "=getDataMappingAndFormula&curRowNum='+num+'&editRecordNum='+editRecordNum+'&matrix_form_tid='+ftid;");
             blurJS.append("var _mgr=Matrix.convertDataGridDataOfForm('form0');");
             blurJS.append("if(_mgr!=null&&_mgr==false){");
+            blurJS.append("Matrix.hideMask();");
             blurJS.append("return false;}");
             blurJS.append("var formdata = Matrix.formToObject('form0');");
             // This request is synchronous, unlike the others. Nested blurJSsub2 calls from
@@ -1035,9 +1042,9 @@ public class DataMappingAndFormulaHelper {
             blurJS.append("}");
             blurJS.append("}");
             blurJS.append("if(gridId!=\"\"){");
-            // The rows element itself is read here, not its value; the formula results are then
+            // The rows element's value is read here; the formula results are then
             // written to every listed row.
-            blurJS.append("var gridRows = document.getElementById(gridId+'_rows');");
+            blurJS.append("var gridRows = document.getElementById(gridId+'_rows').value;");
             blurJS.append("if(gridRows!=null&&gridRows!=''){");
             blurJS.append("var gridArr = gridRows.split(',');");
             blurJS.append("for(var j=0;j<gridArr.length;j++){");
@@ -1050,7 +1057,7 @@ public class DataMappingAndFormulaHelper {
             blurJS.append("else if(\"java.math.BigDecimal\"==instanceclass&&result2!=null&&typeof(result2)!='undefined')");
             blurJS.append("Matrix.setFormItemValue(propertyId,parseFloat(result2).toFixed(precision));");
             blurJS.append("else ");
-            blurJS.append("Matrix.setFormItemValue(propertyId,result2);");
+            blurJS.append("Matrix.setFormItemValue(propertyId,result);");
             blurJS.append("}");
             blurJS.append("}");
             blurJS.append("}");
@@ -1106,6 +1113,7 @@ public class DataMappingAndFormulaHelper {
             // Generated blurJSsubboth is the grid-row counterpart of blurJSboth. It always
             // rewrites the grid id to its "EditListD" form before reading rows.
             blurJS.append("function blurJSsubboth(subId,gridId,obj){");
+            blurJS.append("var oldGridId = gridId;");
             blurJS.append("var formId = Matrix.getFormItemValue('formId');");
             blurJS.append("gridId = gridId.substring(0,gridId.length-10)+\"EditListD\";");
             blurJS.append("var editRecordNum = 0;");
@@ -1195,6 +1203,7 @@ public class DataMappingAndFormulaHelper {
             blurJS.append("Matrix.setFormItemValue(propertyId,parseFloat(result2).toFixed(precision));");
             blurJS.append("else if(\"java.math.BigDecimal\"==instanceclass&&result2!=null&&typeof(result2)!='undefined')");
             blurJS.append("Matrix.setFormItemValue(propertyId,parseFloat(result2).toFixed(precision));");
+            blurJS.append("else ");
             blurJS.append("Matrix.setFormItemValue(propertyId,result);");
             blurJS.append("var ele = document.getElementsByName(propertyId)[0]; if(ele){  ");
             blurJS.append("var subCom = Matrix.getComponentById(propertyId);");
