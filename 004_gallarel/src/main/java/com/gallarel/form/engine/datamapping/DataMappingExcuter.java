@@ -408,18 +408,17 @@ public class DataMappingExcuter {
 											.get("propertyId");
 									Object selectProperty = hashmap
 											.get("selectProperty");
-									// Each row is pushed into items once per mapping for this
-									// grid, so a grid with two mapped columns gets every row added
-									// twice before setData.
+									// Each mapped column of this grid is set on the row; the row
+									// itself is pushed into items once before setData.
 									if (qchgridId.equals(gridId)) {
 										callJS.append("data" + n + "[i]."
 												+ propertyId + " = " + "data["
 												+ "'" + selectProperty + "'"
 												+ "];");
-										callJS.append("items" + n + ".add(data"
-												+ n + "[i]);");
 									}
 								}
+								callJS.append("items" + n + ".push(data"
+										+ n + "[i]);");
 								callJS.append("}");
 								callJS.append("grid" + n + ".setData(items"
 										+ n + ");");
