@@ -130,9 +130,9 @@ public class DataMappingHelper {
 			DataInMapping mapping = list.get(i);
 			String triggerProName = mapping.getTriggerProName();
 
-			// The input id has no dot, while the trigger name holds one, so the two strings must
-			// match in full.
-			if (id.equals(triggerProName)) {
+			// The input id has no dot, so it is compared with the part of the trigger name after
+			// the first dot.
+			if (id.equals(triggerProName.substring(triggerProName.indexOf('.') + 1))) {
 				String mappingType = mapping.getMappingType();
 				String formId = mapping.getFormId();
 				List<DataMapping> propetyList = mapping.getPropetyList();
@@ -214,6 +214,7 @@ public class DataMappingHelper {
 							toEntityName = variable.getEntity();
 							isMain = false;
 							containSubform = true;
+							hasSubform = true;
 							DataCell cell = (DataCell) FacesUtils.findComponentById(context.getViewRoot(), toId1);
 							String gridId = cell.getParent().getParent().getId();
 							HashMap hashmap = new HashMap();
@@ -233,20 +234,20 @@ public class DataMappingHelper {
 					}
 				}
 
-			// hasSubform is set false and never changed, so only this branch runs and the grid
-			// script below is never emitted.
+			// hasSubform is set when a mapping targets a list variable; otherwise only this branch
+			// runs and the grid script below is not emitted.
 			if (hasSubform == false) {
 			//一个主表属性
 				for (int idx = 0; idx < mainproperty.size(); idx++) {
-					// Each call is appended with no separator; with two or more properties, the JS
-					// reads as Matrix.setFormItemValue(...)Matrix.setFormItemValue(...).
-					callJS.append("Matrix.setFormItemValue('"+mainproperty.get(idx) + "','1')");
+					// Each call ends with a semicolon, so two or more properties give separate
+					// statements.
+					callJS.append("Matrix.setFormItemValue('"+mainproperty.get(idx) + "','1');");
 				}
 				
 				
 			} else{
 				for (int idx = 0; idx < mainproperty.size(); idx++) {
-					callJS.append("Matrix.setFormItemValue('"+mainproperty.get(idx) + "','1')");
+					callJS.append("Matrix.setFormItemValue('"+mainproperty.get(idx) + "','1');");
 				}
 				
 				
@@ -259,10 +260,10 @@ public class DataMappingHelper {
 						}
 
 						else {
-							// A grid id is added once for every stored id that differs from it, so
-							// with two ids stored the list can gain copies.
+							// A grid id is added only when it is not stored yet, so the list holds
+							// no copies.
 							for (int m = 0; m < qchgrid.size(); m++) {
-								if (!gridId.equals(qchgrid.get(m))) {
+								if (!qchgrid.contains(gridId)) {
 									qchgrid.add(gridId);
 								}
 
@@ -282,9 +283,8 @@ public class DataMappingHelper {
 							Object propertyId = hashmap.get("propertyId");
 							if (qchgridId.equals(gridId)) {
 								callJS.append("data" + n + "[i]." + propertyId + " = 12;");
-								// Pushes into "items", not "items" + n, so the name does not match
-								// the array declared for this grid.
-								callJS.append("items.add(" + "data" + n + "[i]" + ");");
+								// Pushes into "items" + n, the array declared for this grid.
+								callJS.append("items" + n + ".push(" + "data" + n + "[i]" + ");");
 
 							}
 						}
