@@ -36,14 +36,14 @@ public class DynamicDataListController {
 		try {
 			FormModel subModel = MFormContext.getExecutionService()
 					.getLatestFormModelByFDID(fdid);
-			// A missing model and an MFormException both give a null result and no error status.
+			// A missing model gives a null result and no error status.
 			if(subModel == null)
 				return null;
 			String ftid = subModel.getFtid();
 			result = ftid;
 		} catch (MFormException e) {
 			e.printStackTrace();
-			result = null;
+			throw new IllegalStateException(e);
 		}
 		return result;
 			
@@ -63,11 +63,12 @@ public class DynamicDataListController {
 		request.setAttribute("testObj1", codeObject);
 		DynamicDataListHelper dataInMappingConvert = (DynamicDataListHelper)MFormContext.getService("dynamicDataListHelper");
 		try {
-			// An MFormException is only printed, so the client gets whatever was written before it
-			// was thrown.
+			// An MFormException is printed and rethrown, so the request ends with an error instead
+			// of a success status.
 			dataInMappingConvert.dynamicConstructData(request,response);
 		} catch (MFormException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
