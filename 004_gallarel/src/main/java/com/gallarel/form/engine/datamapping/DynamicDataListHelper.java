@@ -100,25 +100,27 @@ public class DynamicDataListHelper {
 				renderer.encodeChildren(context,containerPanel);
 			} catch (IOException e) {
 				e.printStackTrace();
+				context.closeTempWriter();
+				context.closeJsWriter();
+				throw new IllegalStateException("Failed to render dynamic form content", e);
 			}
 		
 			String htmlContent = context.getTempContent();
 			if (htmlContent != null) {
 				htmlContent = htmlContent.replaceAll("\n", "");
+				htmlContent = escapeJsonValue(htmlContent);
 			}
 			
 			String jsContent = context.getJsContent();
 			if (jsContent != null) {
 				jsContent = jsContent.replaceAll("[\\t\\n\\r]", "");
-				jsContent = jsContent.replaceAll("'", "\\\\'");
+				jsContent = escapeJsonValue(jsContent);
 			}
 			
 			context.closeTempWriter();
 			context.closeJsWriter();
 			try{
-				String json = new StringBuilder("{'htmlContent':\"" ).append(htmlContent).append("\"}").toString();
-		    	json= jsonString(json);
-		    	String result = new StringBuilder(json.substring(0, json.length()-1)).append(",'jsContent':'").append(jsContent).append("'}").toString();
+				String result = new StringBuilder("{\"htmlContent\":\"").append(htmlContent).append("\",\"jsContent\":\"").append(jsContent).append("\"}").toString();
 		    	response.getWriter().write(result);
 		    	
 			}catch(Exception e){
@@ -267,4 +269,11 @@ public class DynamicDataListHelper {
 	        }
 	        return new String(temp);
 		}
+
+	    private static String escapeJsonValue(String s) {
+	        if (s == null) {
+	            return null;
+	        }
+	        return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\t", "\\t").replace("\n", "\\n");
+	    }
 }
