@@ -73,7 +73,6 @@ public class InputDataMappingExcuter {
 		
 		
 		DataInMapping newMapping = getDataInMapping();
-		list.add(newMapping);
 		
 		
 		List mainList  = new ArrayList();
@@ -139,8 +138,8 @@ public class InputDataMappingExcuter {
 					}else{
 						Iterator iter = properties.iterator();
 						while (iter.hasNext()) {
-							PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-							String mid = basicInfo.getMid();
+							Property basicInfo = (Property) iter.next();
+							String mid = basicInfo.getName();
 							
 							if(fromFieldName.equals(mid)){
 								subList.add(mid);
@@ -183,6 +182,7 @@ public class InputDataMappingExcuter {
 		  **/ 
 			MUIComponent componentclick = FacesUtils.findComponentById(MFacesContext
 					.getCurrentInstance().getViewRoot(), mainId);
+			if(!(componentclick instanceof MUIInput)) continue;
 			MUIInput inputComponent = (MUIInput)componentclick;
 			//增加js逻辑
 			//点击某字段时间
@@ -228,8 +228,8 @@ public class InputDataMappingExcuter {
 			blurJS.append("for(var j = 0;j<gdata.length;j++){");
 			blurJS.append("for(var p =0;p<result2.length;p++){");
 			blurJS.append("gdata[j][result2[p].property]=result2[p].value;");
-			blurJS.append("items.add(gdata[j]);");
 			blurJS.append("}");
+			blurJS.append("items.push(gdata[j]);");
 			blurJS.append("}");
 			blurJS.append("grid.setData(items);");//设置列表中的所有数据，达到数据动态加载
 			blurJS.append("}");
@@ -250,6 +250,7 @@ public class InputDataMappingExcuter {
 		  **/ 
 			MUIComponent componentclick = FacesUtils.findComponentById(MFacesContext
 					.getCurrentInstance().getViewRoot(), subId);
+			if(!(componentclick instanceof DataCell)) continue;
 			DataCell cellComponent = (DataCell)componentclick;
 			String extentionAttribute = cellComponent.getExtentionAttribute();
 			//增加js逻辑
