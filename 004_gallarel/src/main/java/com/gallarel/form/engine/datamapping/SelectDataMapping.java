@@ -362,7 +362,7 @@ public class SelectDataMapping {
 							e.printStackTrace();
 						}
 						if(model == null){
-							return ;
+							continue;
 						}
 						model.getName();
 						List<FormVariable>formVars = model.getFormVariables();	
@@ -543,6 +543,7 @@ public class SelectDataMapping {
 										}
 									}
 								}else{
+									gridId = (String)gridIds.get(subEntity);
 									for(int j1=0;j1<mainproperty.size();j1++){
 										Object mainId = mainproperty.get(j1);
 										for(int k=0;k<propetyList.size();k++){
@@ -771,7 +772,7 @@ public class SelectDataMapping {
 											copyStr.append("Matrix.setFormItemValue('" + propertyId + "'+'_'+num,formatValue);");
 											copyStr.append("}"); 
 										}else if(componentclick instanceof RadioGroup && !isH5){
-											copyStr.append("Mform0.setValue('" + propertyId + "'+'_'+num,formatValue);Mform0.redraw();");
+											copyStr.append("Mform0.setValue('" + propertyId + "'+'_'+num,mainData['" + fromId1 + "']);Mform0.redraw();");
 										}else{
 											copyStr.append("Matrix.setFormItemValue('" + propertyId + "'+'_'+num,mainData['" + fromId1 + "']);");								    	
 									    	copyStr.append("if(mainData['" + fromId1  + "Id'])");
@@ -1290,9 +1291,9 @@ public class SelectDataMapping {
 									//优先取主记录中的字段
 									String value = "";
 									if(targetMainObj.getType().getProperty(selectProperty)!=null)
-										value = targetMainObj.get(selectProperty) + "";
+										value = targetMainObj.get(selectProperty) == null ? "" : targetMainObj.get(selectProperty) + "";
 									else//取子表数据
-										value = obj.get(selectProperty) + "";
+										value = obj.get(selectProperty) == null ? "" : obj.get(selectProperty) + "";
 									//获取属性类型（IntObject/DoubleObject等）
 									Property pro=targetObj.getType().getProperty(propertyId);
 									if(pro!=null&&value!=null&&value.trim().length()>0){								
