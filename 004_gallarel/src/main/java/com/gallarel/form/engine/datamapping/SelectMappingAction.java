@@ -46,10 +46,14 @@ public class SelectMappingAction extends BaseAction {
 				out.write("{\"result\":\"false\"}");
 			}
 		} catch (IOException e) {
-			out.write("{\"result\":\"false\"}");
+			if (out != null) {
+				out.write("{\"result\":\"false\"}");
+			}
 			e.printStackTrace();
 		}
-		out.close();
+		if (out != null) {
+			out.close();
+		}
 	}
 
 	private static boolean isJavaName(String name) {
