@@ -122,7 +122,7 @@ public class UniqueValidateHelper {
 					    	String property=variableProperty[1].substring(0, variableProperty[1].length()-1);//mfield3
 					    	String propertyStr="";
 					    	propertyStr=""+obj.get(property);
-					    	keyStr.append(""+obj.get(property));
+					    	keyStr.append(propertyStr.length()).append(':').append(propertyStr);
 				    		
 					    }
 						if(keyStrs.contains(keyStr.toString())){
@@ -245,7 +245,7 @@ public String validateUniqueWithParam(FormModel model,Map map,String templateId)
 					    	String property=variableProperty[1].substring(0, variableProperty[1].length()-1);//mfield3
 					    	String propertyStr="";
 					    	propertyStr=""+obj.get(property);
-					    	keyStr.append(""+obj.get(property));
+					    	keyStr.append(propertyStr.length()).append(':').append(propertyStr);
 				    		
 					    }
 						if(keyStrs.contains(keyStr.toString())){
