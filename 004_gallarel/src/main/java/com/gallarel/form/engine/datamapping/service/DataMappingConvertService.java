@@ -41,11 +41,18 @@ import javax.matrix.faces.context.MFacesContext;
 
 import net.sf.json.JSONArray;
 
+import org.apache.commons.jexl3.JexlBuilder;
+import org.apache.commons.jexl3.JexlEngine;
+import org.apache.commons.jexl3.MapContext;
+import org.apache.commons.jexl3.introspection.JexlSandbox;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
-import org.python.core.PyObject;
-import org.python.util.PythonInterpreter;
 
 public class DataMappingConvertService {
+
+	// Field values are put into the formulas as literals; the engine, sandboxed with no permitted
+	// classes as in FormFormulaHelper, evaluates only operators and literals.
+	private static final JexlEngine JEXL = new JexlBuilder().sandbox(new JexlSandbox(false)).create();
 
 	//新建数据映射时获取公式的格式
 	public FormulaItems getFormular(){
@@ -253,13 +260,13 @@ public class DataMappingConvertService {
 														formData.append(",");
 													}
 													formData.append("{'property':'"+fromProName+"',");
-													formData.append("'value':'"+queryData.get(toProName)+"'}");
+													formData.append("'value':'"+StringEscapeUtils.escapeJavaScript(String.valueOf(queryData.get(toProName)))+"'}");
 												}else{
 													if(gridData.length()>1){
 														gridData.append(",");
 													}
 													gridData.append("{'property':'"+fromProName+"',");
-													gridData.append("'value':'"+queryData.get(toProName)+"'}");
+													gridData.append("'value':'"+StringEscapeUtils.escapeJavaScript(String.valueOf(queryData.get(toProName)))+"'}");
 												}
 											}
 											formData.append("]");
@@ -338,13 +345,13 @@ public class DataMappingConvertService {
 											formData.append(",");
 										}
 										formData.append("{'property':'"+fromProName+"',");
-										formData.append("'value':'"+queryData.get(toProName)+"'}");
+										formData.append("'value':'"+StringEscapeUtils.escapeJavaScript(String.valueOf(queryData.get(toProName)))+"'}");
 									}else{
 										if(gridData.length()>1){
 											gridData.append(",");
 										}
 										gridData.append("{'property':'"+fromProName+"',");
-										gridData.append("'value':'"+queryData.get(toProName)+"'}");
+										gridData.append("'value':'"+StringEscapeUtils.escapeJavaScript(String.valueOf(queryData.get(toProName)))+"'}");
 									}
 								}
 								formData.append("]");
@@ -544,13 +551,13 @@ public class DataMappingConvertService {
 										formData.append(",");
 									}
 									formData.append("{'property':'"+fromProName+"',");
-									formData.append("'value':'"+queryData.get(toProName)+"'}");
+									formData.append("'value':'"+StringEscapeUtils.escapeJavaScript(String.valueOf(queryData.get(toProName)))+"'}");
 								}else{
 									if(gridData.length()>1){
 										gridData.append(",");
 									}
 									gridData.append("{'property':'"+fromProName+"',");
-									gridData.append("'value':'"+queryData.get(toProName)+"'}");
+									gridData.append("'value':'"+StringEscapeUtils.escapeJavaScript(String.valueOf(queryData.get(toProName)))+"'}");
 								}
 							}
 							formData.append("]");
@@ -745,9 +752,7 @@ public class DataMappingConvertService {
 	}
 	public Object getCaculateResult(String formula){
 		try {
-			PythonInterpreter interpreter = new PythonInterpreter();
-			PyObject pyResult = interpreter.eval(formula);
-			Object result = (Object) pyResult.__tojava__(Object.class);
+			Object result = JEXL.createExpression(formula).evaluate(new MapContext());
 			if(result == null){
 				return "";
 			}
@@ -940,10 +945,8 @@ public class DataMappingConvertService {
 			condition = StringUtils.replace(condition, "==false", "==0 ");
 			ExpressionHelper helper = new ExpressionHelper();
 			condition = helper.getConditionResult(condition);
-			PythonInterpreter interpreter = new PythonInterpreter();
-			PyObject pyResult = interpreter.eval(condition);
-			boolean flag = (Boolean) pyResult.__tojava__(Boolean.class);
-			return flag;
+			Object result = JEXL.createExpression(condition).evaluate(new MapContext());
+			return Boolean.TRUE.equals(result);
 		}catch(Exception ex){
 			return false;
 		}
