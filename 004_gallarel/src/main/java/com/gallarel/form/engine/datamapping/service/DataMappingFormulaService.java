@@ -271,7 +271,7 @@ public class DataMappingFormulaService
 								}
 								else
 								{
-									hql2.append(" "+tocon1+"='"+fromconvalue +"'");
+									hql2.append(" "+tocon1+"='"+String.valueOf(fromconvalue).replace("'", "''") +"'");
 								}
 							}
 						}
@@ -421,8 +421,8 @@ public class DataMappingFormulaService
 											{
 												str.append(",");
 											}
-											str.append("{'property':'"+fromProName+"Id',");
-											str.append("'value':'"+querydata.get(toProNam+"Id")+"'}");
+											str.append("{'property':'"+fromProName+"Url',");
+											str.append("'value':'"+querydata.get(toProNam+"Url")+"'}");
 										}
 									}
 								}
@@ -478,8 +478,8 @@ public class DataMappingFormulaService
 											{
 												str2.append(",");
 											}
-											str2.append("{'property':'"+fromProName+"Id',");
-											str2.append("'value':'"+querydata.get(toProNam+"Id")+"'}");
+											str2.append("{'property':'"+fromProName+"Url',");
+											str2.append("'value':'"+querydata.get(toProNam+"Url")+"'}");
 										}
 									}
 								}
@@ -562,7 +562,7 @@ public class DataMappingFormulaService
 									}
 									else
 									{
-										hql2.append(" "+tocon1+"='"+fromconvalue +"'");
+										hql2.append(" "+tocon1+"='"+String.valueOf(fromconvalue).replace("'", "''") +"'");
 									}
 								}
 							}
@@ -604,7 +604,7 @@ public class DataMappingFormulaService
 										String toProNam = toIdArr[1];
 										if(mainType.getProperty(fromProName)!=null)
 										{
-											if(h > 0)
+											if(str.charAt(str.length()-1) != '[')
 											{
 												str.append(",");
 											}
@@ -615,7 +615,7 @@ public class DataMappingFormulaService
 											{
 												Date dateValue = new Date(((Timestamp)setValue).getTime());
 												
-												String datePattern = "YYYY\u5e74MM\u6708dd\u65e5";
+												String datePattern = "yyyy\u5e74MM\u6708dd\u65e5";
 												
 												MUIComponent component = FacesUtils.findComponentById(MFacesContext.getCurrentInstance().getViewRoot(), fromProName);
  
@@ -643,7 +643,7 @@ public class DataMappingFormulaService
 												
 												MUIComponent component = FacesUtils.findComponentById(MFacesContext.getCurrentInstance().getViewRoot(), fromProName);
 												
-												String datePattern = "YYYY\u5e74MM\u6708dd\u65e5";
+												String datePattern = "yyyy\u5e74MM\u6708dd\u65e5";
 												
 												if(component != null && component instanceof DateTextBox)
 												{
@@ -705,14 +705,14 @@ public class DataMappingFormulaService
 													{
 														str.append(",");
 													}
-													str.append("{'property':'"+fromProName+"Id',");
-													str.append("'value':'"+querydata.get(toProNam+"Id")+"'}");
+													str.append("{'property':'"+fromProName+"Url',");
+													str.append("'value':'"+querydata.get(toProNam+"Url")+"'}");
 												}
 											}
 										}
 										else
 										{
-											if(h > 0)
+											if(str2.charAt(str2.length()-1) != '[')
 											{
 												str2.append(",");
 											}
@@ -762,8 +762,8 @@ public class DataMappingFormulaService
 													{
 														str2.append(",");
 													}
-													str2.append("{'property':'"+fromProName+"Id',");
-													str2.append("'value':'"+querydata.get(toProNam+"Id")+"'}");
+													str2.append("{'property':'"+fromProName+"Url',");
+													str2.append("'value':'"+querydata.get(toProNam+"Url")+"'}");
 												}
 											}
 										}
@@ -1121,7 +1121,7 @@ public class DataMappingFormulaService
 								}
 								else
 								{
-									hql2.append(" "+tocon1+"='"+fromconvalue +"'");
+									hql2.append(" "+tocon1+"='"+String.valueOf(fromconvalue).replace("'", "''") +"'");
 								}
 							}
 						}
@@ -1363,13 +1363,13 @@ public class DataMappingFormulaService
 													str2.append(",");
 												}
 												
-												str.append("{'property':'"+fromProName+"Id_"+curRowNum+"',");
+												str2.append("{'property':'"+fromProName+"Url_"+curRowNum+"',");
 												
-												str2.append("'value':'"+querydata.get(toProNam+"Id")+"'}");
+												str2.append("'value':'"+querydata.get(toProNam+"Url")+"'}");
 												
-												if(subObj != null && subObj.getType().getProperty(fromProName+"Id")!=null)
+												if(subObj != null && subObj.getType().getProperty(fromProName+"Url")!=null)
 												{
-													subObj.set(fromProName+"Id", querydata.get(toProNam+"Id"));
+													subObj.set(fromProName+"Url", querydata.get(toProNam+"Url"));
 												}
 											}
 										}
@@ -1449,9 +1449,9 @@ public class DataMappingFormulaService
 													str.append(",");
 												}
 												
-												str.append("{'property':'"+fromProName+"Id',");
+												str.append("{'property':'"+fromProName+"Url',");
 												
-												str.append("'value':'"+querydata.get(toProNam+"Id")+"'}");
+												str.append("'value':'"+querydata.get(toProNam+"Url")+"'}");
 											}
 										}
 									}
@@ -1739,7 +1739,7 @@ public class DataMappingFormulaService
 						{
 							Double f = Double.valueOf(result2Value+"");
 							
-							BigDecimal b = new BigDecimal(f);
+							BigDecimal b = BigDecimal.valueOf(f);
 							
 							result2Value = b.setScale(precision, BigDecimal.ROUND_HALF_UP);
 						}catch(Exception e)
@@ -1802,7 +1802,7 @@ public class DataMappingFormulaService
 						{
 							ifconditionValue = helper.getConditionResult(ifcondition);
 						}
-						result = helper.convertProperties(ifresult, mainEntityVar, mainObj);
+						ifresult = helper.convertProperties(ifresult, mainEntityVar, mainObj);
 						
 						String ifresultValue = helper.getFormulaResult(ifresult, subVarId, (DataObject)subObj);
 						
@@ -1822,7 +1822,7 @@ public class DataMappingFormulaService
 					{
 						Double f = Double.valueOf(result3+"");
 						
-						BigDecimal b = new BigDecimal(f);
+						BigDecimal b = BigDecimal.valueOf(f);
 						
 						result3 = b.setScale(precision, BigDecimal.ROUND_HALF_UP)+"";
 					}
@@ -2632,7 +2632,7 @@ public class DataMappingFormulaService
 				{
 					ExpressionHelper helper = new ExpressionHelper();
 					
-					helper.convertProperties(result, mainEntityVar, mainObj);
+					result = helper.convertProperties(result, mainEntityVar, mainObj);
 			
 					String result2 = helper.getFormulaResult(result, "", null);
 					
@@ -2643,7 +2643,7 @@ public class DataMappingFormulaService
 						if(result2Value!= null && result2Value.toString().trim().length()>0)
 						{
 							Double f = Double.valueOf(result2Value+"");
-							BigDecimal b = new BigDecimal(f);
+							BigDecimal b = BigDecimal.valueOf(f);
 							result2Value = b.setScale(precision, BigDecimal.ROUND_HALF_UP);
 						}
 					}
@@ -2657,7 +2657,7 @@ public class DataMappingFormulaService
 					
 					ExpressionHelper helper = new ExpressionHelper();
 					
-					helper.convertProperties(result, mainEntityVar, mainObj);
+					result = helper.convertProperties(result, mainEntityVar, mainObj);
 					
 					String result2 = helper.getFormulaResult(result, "", null);
 					
@@ -2672,7 +2672,7 @@ public class DataMappingFormulaService
 							String ifcondition = ifmodel.getIfCondition();
 							String ifresult = ifmodel.getIfResult();
 							String ifconditionValue = helper.getConditionResult(ifcondition);
-							helper.convertProperties(ifresult, mainEntityVar, mainObj);
+							ifresult = helper.convertProperties(ifresult, mainEntityVar, mainObj);
 							String ifresultValue = helper.getFormulaResult(ifresult, "", null);
 							conditionList.add(ifconditionValue);
 							Object ifValue = getCaculateResult(ifresultValue);
@@ -2685,7 +2685,7 @@ public class DataMappingFormulaService
 						if(result3!= null && result3.toString().trim().length()>0)
 						{
 							Double f = Double.valueOf(result3+"");
-							BigDecimal b = new BigDecimal(f);
+							BigDecimal b = BigDecimal.valueOf(f);
 							result3 = b.setScale(precision, BigDecimal.ROUND_HALF_UP)+"";
 						}
 					}
