@@ -217,7 +217,9 @@ public class DataValidateService {
 									String thisname = pro.substring(0, pro.indexOf("_"));
 									for (int j = 0; j < lastCellNum; j++) {
 										HSSFCell secRowCell = secRow.getCell(j);
-										secRowCell.setCellType(Cell.CELL_TYPE_STRING);
+										if (secRowCell != null) {
+											secRowCell.setCellType(Cell.CELL_TYPE_STRING);
+										}
 										if (secRowCell != null && thisname.equals(secRowCell.getStringCellValue())) {
 											validProList.add(pro);
 											break;
@@ -350,8 +352,8 @@ public class DataValidateService {
 														}
 
 														// The component's own pattern wins. Without one, the
-														// fallback chain tries yyyy-MM-dd, then yyyy-MM-dd
-														// HH:mm, then yyyy-MM-dd HH:mm:ss.
+														// default patterns are tried longest first:
+														// yyyy-MM-dd HH:mm:ss, yyyy-MM-dd HH:mm, yyyy-MM-dd.
 														if (format != null && format.trim().length() > 0) {
 															// 将字符串转换成日期格式的值
 															SimpleDateFormat sdf = new SimpleDateFormat(format);
@@ -379,7 +381,7 @@ public class DataValidateService {
 															SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 															try {
 																sdf.setLenient(false);
-																object.set(property, sdf.parse(valuex));
+																object.set(property, parseDefaultDate(valuex));
 															} catch (Exception e) {
 																sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 																try {
@@ -651,18 +653,18 @@ public class DataValidateService {
 
 												// 判断明细行的第一列是否对应当前主表行
 
-												int curNumber = 0;
+												Integer curNumber = null;
 												// A main key such as "$3" gives curNumber 3. A
 												// detail key of 3, or "3.0", then matches it
 												// numerically.
 												if (containerValue.startsWith("$")) {
 													curNumber = Integer.valueOf(containerValue.substring(1));
 												}
-												int number = 0;
+												Integer number = null;
 												try {
 													if (!subCell0.getStringCellValue().startsWith("$")) {
 														// Detail keys that do not parse as numbers leave
-														// number at 0. The exception is ignored.
+														// number unset. The exception is ignored.
 														number = Double.valueOf(subCell0.getStringCellValue()).intValue();
 													}
 												} catch (Exception e) {
@@ -671,7 +673,7 @@ public class DataValidateService {
 												// A detail row belongs to the current main row when
 												// its key text is equal, or when both keys give the
 												// same number.
-												if (containerValue.equals(subCell0.getStringCellValue()) || curNumber == number) {
+												if (containerValue.equals(subCell0.getStringCellValue()) || (curNumber != null && curNumber.equals(number))) {
 													// 根据entity类型创建对象
 													DataObject subDataObj = CommonServiceHelper.createDataObject(entity);
 													// Replaces the previous detail object for this
@@ -841,7 +843,7 @@ public class DataValidateService {
 																					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 																					try {
 																						sdf.setLenient(false);
-																						subDataObj.set(subPro, sdf.parse(valuex));
+																						subDataObj.set(subPro, parseDefaultDate(valuex));
 																					} catch (Exception e) {
 																						sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 																						try {
@@ -1326,7 +1328,7 @@ public class DataValidateService {
 																	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 																	try {
 																		sdf.setLenient(false);
-																		object.set(property, sdf.parse(value));
+																		object.set(property, parseDefaultDate(value));
 																	} catch (Exception e) {
 																		// getDateCellValue throws on a text cell, which
 																		// sends control straight to the yyyy-MM-dd HH:mm:ss
@@ -1580,6 +1582,24 @@ public class DataValidateService {
 	}
 
 	/**
+	 * Parses text with the default date patterns, longest first, so a time of day is kept.
+	 */
+	private Date parseDefaultDate(String value) throws ParseException {
+		String[] patterns = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" };
+		ParseException last = null;
+		for (String pattern : patterns) {
+			SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+			sdf.setLenient(false);
+			try {
+				return sdf.parse(value);
+			} catch (ParseException e) {
+				last = e;
+			}
+		}
+		throw last;
+	}
+
+	/**
 	 * Builds an HQL condition from the unique-key tokens. With validateChild false only main
 	 * tokens are used; with true only detail tokens for subEntity are used. Returns null when no
 	 * token of the requested kind was found, so callers skip the duplicate check.
@@ -1614,7 +1634,7 @@ public class DataValidateService {
 						hasUnique = true;
 					} else if (elem.contains("AllListVar.") && validateChild) {
 						property = elem.substring(elem.indexOf("AllListVar.") + 11, elem.length() - 1);
-						String entityName = elem.substring(1, elem.indexOf("AllListVar."));
+						String entityName = elem.substring(2, elem.indexOf("AllListVar."));
 
 						// subEntity must be non-null whenever validateChild is true.
 						String currentSubEntity = subEntity.substring(subEntity.lastIndexOf(".") + 1);
@@ -2187,10 +2207,16 @@ public class DataValidateService {
 							ids.append(",");
 						}
 
+					}
+
+					for (String name : result) {
+						if (name.trim().length() == 0) {
+							continue;
+						}
 						boolean isExist = false;
-						for (int i = 0; i < result.length; i++) {
-							// Compares untrimmed input names with found names.
-							if (result[i].equals(user.getString("userName"))) {
+						for (DataObject user : userList) {
+							// Compares trimmed input names with found names.
+							if (name.trim().equals(user.getString("userName"))) {
 								isExist = true;
 								break;
 							}
@@ -2201,7 +2227,7 @@ public class DataValidateService {
 							ErrorBean errorBean = new ErrorBean();
 							errorBean.setRowNum(rowNum);
 							errorBean.setColNum(colNum);
-							errorBean.setMessage("姓名：" + user.getString("userName") + " 不存在！");
+							errorBean.setMessage("姓名：" + name.trim() + " 不存在！");
 							// 收集错误
 							errorList.add(errorBean);
 						}
@@ -2256,9 +2282,15 @@ public class DataValidateService {
 							ids.append(",");
 						}
 
+					}
+
+					for (String name : result) {
+						if (name.trim().length() == 0) {
+							continue;
+						}
 						boolean isExist = false;
-						for (int i = 0; i < result.length; i++) {
-							if (result[i].equals(dep.getString("depName"))) {
+						for (DataObject dep : depList) {
+							if (name.trim().equals(dep.getString("depName"))) {
 								isExist = true;
 								break;
 							}
@@ -2269,7 +2301,7 @@ public class DataValidateService {
 							ErrorBean errorBean = new ErrorBean();
 							errorBean.setRowNum(rowNum);
 							errorBean.setColNum(colNum);
-							errorBean.setMessage("部门：" + dep.getString("depName") + "不存在！");
+							errorBean.setMessage("部门：" + name.trim() + "不存在！");
 							// 收集错误
 							errorList.add(errorBean);
 						}
