@@ -95,17 +95,17 @@ public class FormFormulaHelper {
 		String pType = property.getType().getInstanceClass().getName();
 		Object resultValue = null;
 		if ("java.lang.Float".equals(pType) || "java.lang.Double".equals(pType) || "java.math.BigDecimal".equals(pType)) {// 取出该数据项的小数位数
-			// Through Double, so 2.675 may round to 2.67 at scale 2 because the binary double sits
-			// just below 2.675.
+			// Through Double, whose shortest decimal form is kept, so 2.675 rounds to 2.68 at
+			// scale 2.
 			Double f = Double.valueOf("" + value);
-			java.math.BigDecimal b = new java.math.BigDecimal(f);
+			java.math.BigDecimal b = java.math.BigDecimal.valueOf(f);
 			// precision is null when no precision was stored for pName, and unboxing it then
 			// throws.
 			resultValue = b.setScale(precision, BigDecimal.ROUND_HALF_UP);
 			obj.set(pName, resultValue);
 		} else if ("java.lang.Integer".equals(pType)) {
-			// A decimal result such as "3.0" throws here.
-			resultValue = Integer.valueOf("" + value);
+			// A decimal result such as "3.0" is rounded half-up to a whole number.
+			resultValue = new BigDecimal("" + value).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 			obj.set(pName, resultValue);
 		} else if ("java.lang.Long".equals(pType)) {
 			resultValue = Long.valueOf("" + value);
@@ -237,8 +237,9 @@ public class FormFormulaHelper {
 		List sortFormulas = new ArrayList();
 
 		int size = formulas.size();
-		// Terminates only if references are acyclic: two formulas that reference each other are
-		// deferred forever and the loop never ends.
+		// When every remaining formula has been deferred in turn (references form a cycle), the
+		// current one is taken as it is so the loop always ends.
+		int deferred = 0;
 		while (size > 0) {
 			if (size == 1) {
 				FormulaItems formula = (FormulaItems) formulas.get(0);
@@ -293,9 +294,17 @@ public class FormFormulaHelper {
 						}
 					}
 				}
+				if (isDependency)
+					deferred++;
+				else
+					deferred = 0;
 				if (!isDependency) {
 					formulas.remove(0);
 					sortFormulas.add(formula);
+				} else if (deferred >= size) {
+					formulas.remove(formulas.size() - 1);
+					sortFormulas.add(formula);
+					deferred = 0;
 				}
 				size = formulas.size();
 			}
@@ -340,7 +349,7 @@ public class FormFormulaHelper {
 							ExpressionHelper helper = new ExpressionHelper();
 							if (result == null || result.trim().length() == 0)
 								continue;
-							helper.convertProperties(result, mainEntityVar, mainObj);
+							result = helper.convertProperties(result, mainEntityVar, mainObj);
 							String result2 = helper.getFormulaResult(result, subVarId, subData);
 							Object result2Value = getCaculateResult(result2);
 							setDataProperty(subData, subPropId, result2Value, precisionMap);
@@ -348,7 +357,7 @@ public class FormFormulaHelper {
 							StringBuffer sql = new StringBuffer();
 							List<IfModel> iflist = (List<IfModel>) fmodel.getIfList();
 							ExpressionHelper helper = new ExpressionHelper();
-							helper.convertProperties(result, mainEntityVar, mainObj);
+							result = helper.convertProperties(result, mainEntityVar, mainObj);
 							String result2 = helper.getFormulaResult(result, subVarId, subData);
 							List conditionList = new ArrayList();
 							List resultsList = new ArrayList();
@@ -362,7 +371,7 @@ public class FormFormulaHelper {
 										ifresult = ifresult.replaceAll("__s__", "'");
 									String ifconditionValue = helper.getConditionResult(ifcondition);
 
-									helper.convertProperties(ifresult, mainEntityVar, mainObj);
+									ifresult = helper.convertProperties(ifresult, mainEntityVar, mainObj);
 									// Branch results are resolved without row context, so they
 									// cannot refer to sub-table fields.
 									String ifresultValue = helper.getFormulaResult(ifresult, "", null);
@@ -401,7 +410,7 @@ public class FormFormulaHelper {
 					ExpressionHelper helper = new ExpressionHelper();
 					if (result == null || result.trim().length() == 0)
 						continue;
-					helper.convertProperties(result, mainEntityVar, mainObj);
+					result = helper.convertProperties(result, mainEntityVar, mainObj);
 					String result2 = helper.getFormulaResult(result, "", null);
 					Object result2Value = getCaculateResult(result2);
 					setDataProperty(mainObj, mainPropId, result2Value, precisionMap);
@@ -409,7 +418,8 @@ public class FormFormulaHelper {
 					StringBuffer sql = new StringBuffer();
 					List<IfModel> iflist = (List<IfModel>) fmodel.getIfList();
 					ExpressionHelper helper = new ExpressionHelper();
-					helper.convertProperties(result, mainEntityVar, mainObj);
+					result = helper.convertProperties(result, mainEntityVar, mainObj);
+					String result2 = helper.getFormulaResult(result, "", null);
 
 					List conditionList = new ArrayList();
 					List resultsList = new ArrayList();
@@ -423,7 +433,7 @@ public class FormFormulaHelper {
 								ifresult = ifresult.replaceAll("__s__", "'");
 							String ifconditionValue = helper.getConditionResult(ifcondition);
 
-							helper.convertProperties(ifresult, mainEntityVar, mainObj);
+							ifresult = helper.convertProperties(ifresult, mainEntityVar, mainObj);
 							String ifresultValue = helper.getFormulaResult(ifresult, "", null);
 							conditionList.add(ifconditionValue);
 							Object ifValue = getCaculateResult(ifresultValue);
@@ -431,15 +441,15 @@ public class FormFormulaHelper {
 						}
 					}
 
-					// Unlike the sub-table path, the else result is passed unresolved, and
-					// getCaculateResult evaluates it as written.
-					Object result3 = getFlag(conditionList, resultsList, result);
+					// As in the sub-table path, the else result is resolved before
+					// getCaculateResult evaluates it.
+					Object result3 = getFlag(conditionList, resultsList, result2);
 					setDataProperty(mainObj, mainPropId, result3, precisionMap);
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
-			// Stored even when the formula failed, since the catch above swallows errors.
+			// Stored even when the formula failed, since the catch above logs and continues.
 			MFormContext.setRequestAttribute(mainVarId, mainObj);
 		}
 	}
