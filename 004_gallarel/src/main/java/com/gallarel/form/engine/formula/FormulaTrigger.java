@@ -41,8 +41,8 @@ public class FormulaTrigger {
   public void formulaExcute(){
 	  MFacesContext context = MFacesContext.getCurrentInstance();
 	  FormModel formModel = (FormModel)context.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
-	  List<FormulaItems> list = formModel.getFormulas();
-	  // The sample formula from getFormular() is appended to the form model's own list, so it is
+	  List<FormulaItems> list = new ArrayList<FormulaItems>(formModel.getFormulas());
+	  // The sample formula from getFormular() is appended to a copy of the form model's list, so it is
 	  // processed together with every configured formula on each call.
 	  list.add(getFormular());
 	  List<FormVariable> formVars = formModel.getFormVariables();
@@ -330,11 +330,15 @@ public class FormulaTrigger {
 						
 						// An existing non-blank extension attribute gets the handler appended; a
 						// null or blank one is replaced by the handler alone.
+						// The form model outlives the request, so a handler already installed is not
+						// appended again.
 						if(null!=extentionAttribute && 0<extentionAttribute.trim().length()){
-							extentionAttribute = extentionAttribute + onblurEvent;
+							if(extentionAttribute.indexOf(onblurEvent) < 0)
+								extentionAttribute = extentionAttribute + onblurEvent;
 						}else{
 							extentionAttribute = onblurEvent;
 						}
+						subCell.setExtentionAttribute(extentionAttribute);
 		  }	
   }
 }
