@@ -304,8 +304,11 @@ public class FileServlet extends HttpServlet {
 				// 判断entity是否包含.mainType属性
 				DataService dataService = (DataService) MFormContext.getService("DataService");
 				DataObject dobj = DataObjectHelper.getDataObjectOfEntity(entity);
+				if (mProperty == null || !mProperty.matches("[A-Za-z_][A-Za-z0-9_.]*")) {
+					return;
+				}
 				if(dobj.getType().getProperty("mainType")!=null){
-					hql = "from "+entity+" where "+mProperty+"='" + mFlowBizId + "' and mainType=3 order by cOrder asc";
+					hql = "from "+entity+" where "+mProperty+"='" + escapeHql(mFlowBizId) + "' and mainType=3 order by cOrder asc";
 				}
 				if(!"".equals(hql)){
 					List list = dataService.queryList(hql, null);
