@@ -26,6 +26,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
@@ -171,7 +172,7 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 			str.append("<img src='" + img
 					+ "' style='background-color:#f0f0f0;'/>");
 			if (fileName != null) {
-				str.append(fileName);
+				str.append(StringEscapeUtils.escapeHtml(fileName));
 			} else {
 				str.append(uuid + "." + fileType);
 			}
@@ -487,7 +488,7 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 			str.append("<img src='" + img
 					+ "' style='background-color:#f0f0f0;'/>");
 			if (fileName != null) {
-				str.append(fileName);
+				str.append(StringEscapeUtils.escapeHtml(fileName));
 			} else {
 				str.append(uuid + "." + fileType);
 			}
