@@ -8,11 +8,14 @@ import com.gallarel.form.api.MFormContext;
 import com.gallarel.servlet.RunningProgram;
 import com.gallarel.servlet.TestDatabase;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.UUID;
 
 import net.sf.json.JSONObject;
 
+import org.eclipse.jetty.server.ServerConnector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -124,6 +127,19 @@ public class OfficeJobsTest {
 	}
 
 	@Test
+	public void aReplyDeletedTwiceIsTakenFromTheCountOnce() throws Exception {
+		String discuss = "comprehensive.discuss.discussmodule.";
+		save(discuss + "DiscussBoardBO", "\"uuid\":\"g2d" + id + "\"");
+		save(discuss + "DiscussInfoBO", "\"uuid\":\"g2i" + id + "\",\"column\":\"g2d" + id + "\"");
+		RunningProgram.request("/DiscussReplyServlet", "uuid=g2i" + id + "&type=1&replyId=g2p" + id + "&isAnonymous1=0&title=Re&topicContent=reply");
+		// a second delete of the same reply, as from a page that was opened before the first
+		for (int i = 0; i < 2; i++) {
+			RunningProgram.request("/DiscussReplyServlet", "uuid=g2i" + id + "&type=3&replyId=g2p" + id);
+		}
+		assertEquals("0", value("select replyCounts from " + discuss + "DiscussInfoBO where uuid='g2i" + id + "'"));
+	}
+
+	@Test
 	public void newsIsShownAndCollectedOnce() throws Exception {
 		save("office.info.news.News", "\"uuid\":\"n" + id + "\",\"name\":\"News " + id + "\"");
 		data("executeUpdate", "{\"hql\":\"update office.info.news.News set time='2031-05-06 09:00:00' where uuid='n" + id + "'\"}");
@@ -134,6 +150,35 @@ public class OfficeJobsTest {
 		assertEquals("1", value(collected));
 		RunningProgram.request("/CollectNewsServlet?mBizId=n" + id, null);
 		assertEquals("0", value(collected));
+	}
+
+	@Test
+	public void aNewsWithNoTimeOrCountIsShownAndCountsItsViews() throws Exception {
+		// as a news published from a flow is stored: no count yet
+		save("office.info.news.News", "\"uuid\":\"g2t" + id + "\",\"name\":\"News " + id + "\"");
+		RunningProgram.request("/NewsVelocityServlet?uuid=g2t" + id, null);
+		String page = RunningProgram.request("/NewsVelocityServlet?uuid=g2t" + id, null);
+		assertTrue(page, page.contains("News " + id) && page.contains("(2)"));
+		assertEquals("2", value("select counts from office.info.news.News where uuid='g2t" + id + "'"));
+	}
+
+	@Test
+	public void theMobileNewsPageListsEachImageWithItsOwnDownload() throws Exception {
+		TestDatabase.execute("insert into mo_news (C_UUID, C_NAME) values ('g2n" + id + "', 'News " + id + "')");
+		TestDatabase.execute("insert into mo_news_image (C_UUID, C_TYPE, C_MBIZ_ID) values ('g2a" + id + "', 'png', 'g2n" + id + "'), ('g2b" + id
+				+ "', 'png', 'g2n" + id + "')");
+		String page = RunningProgram.request("/ContentAndFileServlet?isNotice=0&uuid=g2n" + id, null);
+		assertTrue(page, page.contains("附件") && page.contains("downLoad('g2b" + id + "','office.info.news.newsImage')"));
+		// both images stand in the block of the attachments, which is closed once
+		assertEquals(page, page.split("<div").length, page.split("</div>").length);
+	}
+
+	@Test
+	public void aFileKeptInTheDatabaseIsDownloadedUnderItsName() throws Exception {
+		TestDatabase.execute("insert into mo_notice_file (C_UUID, C_FILE_NAME, C_FILE_TYPE, C_CONTENT) values ('g2f" + id + "', 'plan.txt', 'txt', 'abc')");
+		HttpURLConnection download = (HttpURLConnection) new URL("http://127.0.0.1:" + ((ServerConnector) RunningProgram.context().getServer()
+				.getConnectors()[0]).getLocalPort() + "/DownLoadFileServlet?entityName=office.info.notice.NoticeFile&uuid=g2f" + id).openConnection();
+		assertEquals("attachment;filename=plan.txt", download.getHeaderField("Content-Disposition"));
 	}
 
 	@Test
