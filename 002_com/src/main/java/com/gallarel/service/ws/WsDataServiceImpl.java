@@ -584,7 +584,7 @@ public class WsDataServiceImpl implements WsDataService {
 	 */
 	private String deleteBatch(DataService dataService, JSONObject jsonObject) {
 		JSONObject backObject = new JSONObject();
-		JSONArray dataArray = (JSONArray) jsonObject.get("data");
+		JSONArray dataArray = JSONArray.fromObject(jsonObject.get("data").toString());
 		for (int i = 0; i < dataArray.size(); i++) {
 			JSONObject dataObject;
 			try {
