@@ -88,9 +88,25 @@ public class ServiceFaultsTest {
 		assertTrue(soap("getCompletedTasks").contains("mFlowBizId=n" + run + "&"));
 	}
 
+	@Test
+	public void theFlowServicesListATaskWhoseTitleHoldsAQuote() throws Exception {
+		String pdid = "g3d" + run;
+		RunningProgram.processDesigner(pdid);
+		send("/CreateSynProcess.rform?mFlowBizId=g3d" + run + "&formId=CkeditorList&mBizId=&pdid=" + pdid + "&sysType=2", "Say \"hi\" " + run);
+		String data = "{\"num\":\"500\",\"startNum\":\"0\",\"type\":\"pc\"}";
+		String json = request("/flowService", "command=getCompletedTasks&token=" + token + "&data=" + enc(data));
+		assertTrue(json, json.startsWith("{\"result\":\"success\"") && json.contains("\"title\":\"Say \\\"hi\\\" " + run + "\""));
+		String soap = soap("getCompletedTasks");
+		assertTrue(soap, soap.contains("\"result\":\"success\"") && soap.contains("mFlowBizId=g3d" + run + "&"));
+	}
+
 	/** A document's frame sent with its hidden fields, a title and a body. */
 	private void send(String frame) throws Exception {
-		StringBuilder form = new StringBuilder("form0=form0&matrix_command_id=button001&button001=" + enc("发送") + "&p_title=Title+" + run + "&ckeditorContent=Body+" + run);
+		send(frame, "Title " + run);
+	}
+
+	private void send(String frame, String title) throws Exception {
+		StringBuilder form = new StringBuilder("form0=form0&matrix_command_id=button001&button001=" + enc("发送") + "&p_title=" + enc(title) + "&ckeditorContent=Body+" + run);
 		Matcher hidden = Pattern.compile("<input (?:id=\"([^\"]*)\" type=\"hidden\"|type=\"hidden\" id=\"([^\"]*)\") name=\"[^\"]*\" value=\"([^\"]*)\"")
 				.matcher(request(frame, null));
 		while (hidden.find()) {
@@ -168,6 +184,23 @@ public class ServiceFaultsTest {
 	public void theSoapDataServiceAnswersAQueryThatIsNoHqlWithItsMessage() throws Exception {
 		String answer = soap("/services/wsDataService", "getDataInfo", "queryList", "{\"hql\":\"from Nowhere wher x\"}");
 		assertTrue(answer, answer.contains("<return>{\"result\":\"error\",\"message\":\"hql语法不符合标准或对象不存在！\"}</return>"));
+	}
+
+	@Test
+	public void theSoapDataServiceAnswersAPagedQueryWithItsResult() throws Exception {
+		String answer = soap("/services/wsDataService", "getDataInfo", "queryPage", "{\"hql\":\"from comprehensive.discuss.discussmodule.DiscussBoardBO"
+				+ " where uuid = 'g3" + run + "'\",\"startIndex\":0,\"maxResults\":5}");
+		assertTrue(answer, answer.contains("<return>{\"result\":\"success\",\"data\":{") && answer.contains("\"totalSize\":0"));
+	}
+
+	@Test
+	public void theDataServiceDeletesABatchGivenAsAString() throws Exception {
+		String entity = "comprehensive.discuss.discussmodule.DiscussBoardBO", id = "g3x" + run;
+		save(entity, "{\"uuid\":\"" + id + "\",\"descType\":0}");
+		String answer = request("/dataService", "command=deleteBatch&token=" + token + "&data="
+				+ enc("{\"data\":\"[{'entity':'" + entity + "','id':'" + id + "'}]\"}"));
+		assertEquals("{\"result\":\"success\"}", answer);
+		assertEquals(null, value("select C_UUID from mo_discuss_board_bo where C_UUID = '" + id + "'"));
 	}
 
 	@Test
