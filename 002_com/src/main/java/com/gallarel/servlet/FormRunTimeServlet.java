@@ -997,7 +997,8 @@ public final class FormRunTimeServlet implements Servlet {
 				out.close();
 			}
 
-			context.release();
+			if (context != null)
+				context.release();
 		}
 	}
 
