@@ -951,7 +951,9 @@ public final class Html5FormRunTimeServlet implements Servlet {
 			if (out != null) {
 				out.close();
 			}
-			context.release();
+			if (context != null) {
+				context.release();
+			}
 		}
 	}
 
