@@ -404,7 +404,8 @@ public final class FormOfflineServlet implements Servlet {
 
             return;
         } finally {
-            context.release();
+            if (context != null)
+                context.release();
         }
 
     }
