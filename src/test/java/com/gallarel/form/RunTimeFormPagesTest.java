@@ -53,13 +53,17 @@ public class RunTimeFormPagesTest {
 	}
 
 	private static void publish(String mid) throws Exception {
+		publish(mid, String.format(FORM, mid, RUN));
+	}
+
+	private static void publish(String mid, String xml) throws Exception {
 		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action",
 				"type=14&mid=" + mid + "&name=" + mid + "&parentId=" + module + "&isPublic=1");
 		String node = value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + mid + "' and M_PARENT_UUID = '" + module + "'");
 		RunningProgram.request("/form/formInfo_addFormVersion.action", "nodeUuid=" + node + "&mid=" + mid + "&name=" + mid + "&type=14");
 		String form = value("select M_UUID from MF_TMPL_FORM where M_NODE_UUID = '" + node + "'");
 		RunningProgram.request("/form/formInfo_saveModelInSourceView.action", "formUuid=" + form + "&modelXmlContent="
-				+ URLEncoder.encode(String.format(FORM, mid, RUN), "UTF-8"));
+				+ URLEncoder.encode(xml, "UTF-8"));
 		RunningProgram.request("/form/formInfo_updateFormState.action", "uuid=" + form + "&state=1");
 	}
 
@@ -91,6 +95,15 @@ public class RunTimeFormPagesTest {
 				+ "&button002=Next");
 		assertTrue(next, next.contains("action=\"/rtpage2.rform\"") && next.contains("value:\"Oslo\""));
 		assertEquals("1", value("select count(*) from RT_" + RUN + " where C_PNAME = 'Lea'"));
+	}
+
+	@Test
+	public void formWithAStyleAndNoStyleClassOpensItsBodyTagWithTheStyleAlone() throws Exception {
+		String page = "rtstyled" + RUN;
+		publish(page, "<mform id='" + page + "' name='" + page + "'><view><form id='form0' style='color:red'><input id='input001'"
+				+ " value='a'/></form></view></mform>");
+		assertTrue(RunningProgram.request("/" + page + ".rform", null).contains("<body  style=\"color:red;\" >"));
+		assertTrue(RunningProgram.request("/" + page + ".rform?mHtml5Flag=true", null).contains("<body  style=\"color:red;touch-action: none;\" >"));
 	}
 
 	@Test
