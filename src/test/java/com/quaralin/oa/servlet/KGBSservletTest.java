@@ -59,4 +59,9 @@ public class KGBSservletTest {
 		assertEquals("ok", send(put));
 		assertEquals("{\"a\":\"x\\r\\ny\"}", send(new HashMap<String, String>()));
 	}
+
+	@Test
+	public void aReadBeforeAnyStoreAnswersEmpty() throws Exception {
+		assertEquals("", send(new HashMap<String, String>()));
+	}
 }
