@@ -175,6 +175,23 @@ public class DocumentFormsTest {
 	}
 
 	@Test
+	public void theEfficiencyListRatesAProcessByItsDeadlineOverItsWorkDuration() throws Exception {
+		execute("INSERT INTO WF_INS_PROCESS (PROCESS_INS_ID, STARTED_DATE) VALUES ('g1p" + RUN + "', '2031-03-05 09:00:00')");
+		execute("INSERT INTO MO_FLOW_BIZ_INFO (C_UUID, C_PIID, C_PLATE_ID, C_TITLE, C_DEADLINE_TYPE, C_DEADLINE_VALUE, C_WORK_DURATION)"
+				+ " VALUES ('g1b" + RUN + "', 'g1p" + RUN + "', 'g1t" + RUN + "', 'Rated', 2, '1', 720)");
+		String list = RunningProgram.request("/performance/statistics_countEfficiency.action?templetId=g1t" + RUN
+				+ "&startTime=2031-03-01&endTime=2031-04-01", null);
+		// a deadline of one day (1440 minutes) over 720 minutes of work
+		assertTrue(list, list.contains("'effici':'2.00'"));
+	}
+
+	@Test
+	public void theImprovementChartWithNoTemplateHasAnEmptyAxis() throws Exception {
+		String chart = RunningProgram.request("/performance/statistics_chartImprove.action", null);
+		assertTrue(chart, chart.contains("x = [], legend"));
+	}
+
+	@Test
 	public void aTemplateOfNoFormOpensItsTaskInTheFormItStartedIn() throws Exception {
 		String doc = start("w0" + RUN, "p_title", "Memo " + RUN, "ckeditorContent", "<p>Plain</p>").replaceAll(".*mFlowBizId=([^&]*).*", "$1");
 		String link = task("getReadyTasks", doc);
