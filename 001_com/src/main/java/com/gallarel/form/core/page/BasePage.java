@@ -648,7 +648,7 @@ public abstract class BasePage {
 		}else if(clazz.equals(Date.class)){
 			Date date=null;
 			try {
-				date= DateUtils.parseDate(""+value, new String[]{"yyyy-MM-dd hh:mm:ss"});
+				date= DateUtils.parseDate(""+value, new String[]{"yyyy-MM-dd HH:mm:ss"});
 				return date;
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -658,7 +658,7 @@ public abstract class BasePage {
 			Date date=null;
 			Timestamp stamp=null;
 			try {
-				date= DateUtils.parseDate(""+value, new String[]{"yyyy-MM-dd hh:mm:ss"});
+				date= DateUtils.parseDate(""+value, new String[]{"yyyy-MM-dd HH:mm:ss"});
 				stamp=new Timestamp(date.getTime());
 				return stamp;
 			} catch (ParseException e) {
