@@ -68,7 +68,7 @@ public class ElExpressionObjectConverterDefaultImpl implements ElExpressionObjec
 				if(source == null)
 					return null;
 				result = DateUtils.parseDate(source + "", 
-						new String[]{"yyyy-MM-dd hh:mm:ss"});
+						new String[]{"yyyy-MM-dd HH:mm:ss"});
 			}else if("List".equals(converter)) {
 				if(source == null)
 					return null;
