@@ -86,8 +86,9 @@ public class PageFlowEngine {
 			String targetUrlValue = tr.getTarget();
 	    	ExpressionConverter expressionConverter = (ExpressionConverter)HelperBeansRegistry.getExpressionConverter(); 
 	    	// Concatenating with an empty string turns whatever the expression yields, including
-	    	// non-string results, into a String.
-	    	targetUrlValue = expressionConverter.getValue(targetUrlValue) + "";
+	    	// non-string results, into a String. A null result stays null.
+	    	Object targetUrlObj = expressionConverter.getValue(targetUrlValue);
+	    	targetUrlValue = targetUrlObj == null ? null : targetUrlObj + "";
 	    	MFacesContext fc = MFacesContext.getCurrentInstance();
 	    	HttpServletRequest request = (HttpServletRequest)fc.getExternalContext().getRequest();
 	    	// An empty or blank target stops the transition with TransitToNullPageFlowException
@@ -233,7 +234,12 @@ public class PageFlowEngine {
 			// same instance.
 			if(!CommonUtil.isNullOrEmpty(formTid))
 			{
-				transition.setTarget("matrix.rform" + "?" + FormConstants.MATRIX_FORM_TID +"="+ formTid);
+				try {
+					transition.setTarget("matrix.rform" + "?" + FormConstants.MATRIX_FORM_TID +"="+ URLEncoder.encode(formTid, "UTF-8"));
+				}
+				catch(IOException io) {
+					throw new PageFlowException("encode form tid occurs exception.", io);
+				}
 			}
 			else
 			{
@@ -440,21 +446,25 @@ public class PageFlowEngine {
 		    	return validTransition;
 		    
 		    //处理默认转移
+		    boolean nonExpression = false;
 		    for(Transition transition: trs) {
 		    	if("expression".equals(transition.getConditionType())) {
 		    		continue;
 		    	}
-		    	if("*".equals(transition.getCondition())){
-		    		validTransition = transition;
+		    	nonExpression = true;
+		    	if(!"*".equals(transition.getCondition())) {
+		    		continue;
 		    	}
+		    	validTransition = transition;
 		    	if(logger.isDebugEnabled())
 		            logger.debug("get a valid transition :" + validTransition);
 		        if(MDebugger.isLogEnable())
 		        	MDebugger.debug("get a valid transition :" + validTransition);
 		    	return validTransition;
 		    }
-		    // Reached only when no non-expression transition exists.
-		    if(validTransition == null) {
+		    // Reached when no non-expression transition is "*": with none at all this is an error,
+		    // other non-expression transitions (code, exception) give no transition.
+		    if(!nonExpression) {
 		        if(logger.isErrorEnabled()) {
 		        	logger.error(" no valid to transition." );
 		        }
@@ -605,17 +615,19 @@ public class PageFlowEngine {
 			}
 			catch(ServletException se) {
 				se.printStackTrace();
+				throw new PageFlowException("forward to " + sb.toString() + " occurs exception.", se);
 			}
 			catch(IOException io) {
 				io.printStackTrace();
+				throw new PageFlowException("forward to " + sb.toString() + " occurs exception.", io);
 			}
 		}
 	}
 
 	/**
 	 * Replaces "#{param.x}", "#{requestScope.x}" and "#{sessionScope.x}" with values read from the
-	 * faces external context. For example, "a?id=#{param.id}" with id=5 gives "a?id=5". The loop
-	 * rescans from the first remaining "#{" after each replacement.
+	 * faces external context. For example, "a?id=#{param.id}" with id=5 gives "a?id=5". After each
+	 * placeholder the loop scans on for the next "#{"; an absent value gives "".
 	 */
 	public String convertParameters(String url) throws BizException
 	{	
@@ -632,25 +644,35 @@ public class PageFlowEngine {
 		{
 			String functin = url.substring(startIndex + 2, endIndex);
 			String expression = functin.trim();
+			String value = null;
+			boolean known = true;
 			if(expression.startsWith("param."))
 			{
 				String key = expression.substring(6, expression.length());
-				String value = (String) fc.getExternalContext().getRequestParameterMap().get(key);
-				url = url.replace("#{" + expression + "}", value);
+				value = (String) fc.getExternalContext().getRequestParameterMap().get(key);
 			}
 			else if(expression.startsWith("requestScope."))
 			{
 				String key = expression.substring(13, expression.length());
-				String value = (String) fc.getExternalContext().getRequestMap().get(key);
-				url = url.replace("#{" + expression + "}", value);
+				value = (String) fc.getExternalContext().getRequestMap().get(key);
 			}
 			else if(expression.startsWith("sessionScope."))
 			{
 				String key = expression.substring(13, expression.length());
-				String value = (String) fc.getExternalContext().getRequestMap().get(key);
-				url = url.replace("#{" + expression + "}", value);
+				value = (String) fc.getExternalContext().getSessionMap().get(key);
 			}
-			startIndex = url.indexOf("#{");
+			else
+			{
+				known = false;
+			}
+			int fromIndex = endIndex;
+			if(known)
+			{
+				value = value == null ? "" : value;
+				url = url.substring(0, startIndex) + value + url.substring(endIndex + 1);
+				fromIndex = startIndex + value.length();
+			}
+			startIndex = url.indexOf("#{", fromIndex);
 			if(startIndex < 0)
 				return url;
 			endIndex = url.substring(startIndex).indexOf("}");
