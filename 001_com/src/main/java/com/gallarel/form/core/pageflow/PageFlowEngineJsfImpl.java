@@ -1678,18 +1678,18 @@ public class PageFlowEngineJsfImpl implements PageFlowEngine {
             	String key = expression.substring(6);
                 String value = (String) context.getExternalContext()
 						.getRequestParameterMap().get(key);
-                url = url.replace("${"+expression+"}", value);
+                url = url.replace("${"+expression+"}", value == null ? "" : value);
             } else if(expression.startsWith("requestScope.")){
             	String key = expression.substring(13);
                 String value = (String) context.getExternalContext()
 					.getRequestMap().get(key);
-                url = url.replace("${"+expression+"}", value);
+                url = url.replace("${"+expression+"}", value == null ? "" : value);
             } else if(expression.startsWith("sessionScope.")){
             	// sessionScope keys are read from the session map.
             	String key = expression.substring(13);
                 String value = (String) context.getExternalContext()
 					.getSessionMap().get(key);
-                url = url.replace("${"+expression+"}", value);
+                url = url.replace("${"+expression+"}", value == null ? "" : value);
             } else {
                 // A placeholder whose prefix matches none of the three branches ends the
                 // expansion, and the URL is returned with it left in place.
