@@ -2268,7 +2268,7 @@ public class InitModel {
 			out.writeObject(viewRoot);
 			out.flush();
 			MUIViewRoot copy = (MUIViewRoot) DeepCopy.getFromCopy(fbos);
-			copyAttributes(copy, viewRoot);
+			copyAttributes(viewRoot, copy);
 			return copy;
 		} catch (Exception e) {
 
@@ -2290,7 +2290,7 @@ public class InitModel {
 		newOne.setAttributesValue(oldOne.getAttributesValue());
 		newOne.setDescriptorMap(oldOne.getDescriptorMap());
 		if (newOne.getChildCount() > 0) {
-			copyChildAttributes(newOne.getChildren(), oldOne.getChildren());
+			copyChildAttributes(oldOne.getChildren(), newOne.getChildren());
 		}
 	}
 	@SuppressWarnings("unchecked")
