@@ -165,6 +165,19 @@ public class DesignerComponentsTest {
 		assertTrue(page, page.contains("{title:'Dune'") && page.contains("{title:'Emma'"));
 	}
 
+	@Test
+	public void anEditFormTakesAFileUploadPropertyWithADefaultValue() throws Exception {
+		String node = openNewForm("dcup" + RUN), form = value("select M_UUID from MF_TMPL_FORM where M_NODE_UUID = '" + node + "'");
+		request("/form/formInfo_saveModelInSourceView.action", "formUuid=" + form + "&modelXmlContent=" + URLEncoder.encode("<mform id='dcup"
+				+ RUN + "' name='dcup'><view><form id='form0'><EditForm id='ef' entity='" + ENTITY + "'/></form></view></mform>", "UTF-8"));
+		request("/form/formInfo_updateFormVersion.action?formUuid=" + form, null);
+		request("/FormDesignTimeServlet", null);
+		designer("command=edit&componentType=EditForm&componentId=ef");
+		String added = designer("command=postCreate&componentType=DataProperty&selectItems=" + encode("{\"mid\":\"title\",\"name\":\"title\","
+				+ "\"editorType\":\"FileUpload\",\"defaultValue\":\"a.txt\"}"));
+		assertFalse(added, added.contains("result:false"));
+	}
+
 	/** A form of this module, new in the designer of a new session, with its canvas shown; its catalog node. */
 	private static String openNewForm(String mid) throws Exception {
 		RunningProgram.logOn();
