@@ -616,9 +616,9 @@ public final class BizDataListServlet implements Servlet {
 			out.flush();
 			cloneRoot = (MUIViewRoot) DeepCopy.getFromCopy(fbos);
 			//复制所有属性
-			copyAttributes(cloneRoot
+			copyAttributes(viewRoot
 					,
-					viewRoot);
+					cloneRoot);
 			return cloneRoot;
 		} catch (Exception e) {
 			return null;
@@ -637,7 +637,7 @@ public final class BizDataListServlet implements Servlet {
 		newOne.setAttributesValue(oldOne.getAttributesValue());
 		newOne.setDescriptorMap(oldOne.getDescriptorMap());
 		if(newOne.getChildCount() > 0){
-			copyChildAttributes(newOne.getChildren() ,oldOne.getChildren());
+			copyChildAttributes(oldOne.getChildren() ,newOne.getChildren());
 		}
 		
 	}
