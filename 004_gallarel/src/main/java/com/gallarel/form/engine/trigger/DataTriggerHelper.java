@@ -2219,7 +2219,7 @@ public class DataTriggerHelper {
 									catch(Exception ex){
 										//不处理
 									}
-									BigDecimal b = new BigDecimal(f.doubleValue());
+									BigDecimal b = BigDecimal.valueOf(f.doubleValue());
 									result2Value = b.setScale(precision, BigDecimal.ROUND_HALF_UP);
 								}
 							}
@@ -2270,7 +2270,7 @@ public class DataTriggerHelper {
 									if(result3!=null&&result3.toString().trim().length()>0){
 										int precision = getPrecision(formVars1, mainObj, subList, fromId1, instanceClass, variable0);
 										Double f = Double.valueOf(result3+"");
-										BigDecimal b = new BigDecimal(f.doubleValue());
+										BigDecimal b = BigDecimal.valueOf(f.doubleValue());
 										result3 = b.setScale(precision, BigDecimal.ROUND_HALF_UP)+"";
 									}
 									
