@@ -30,6 +30,7 @@ import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
 import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -361,15 +362,23 @@ public class ModelHelper {
 	 * @param xsdClass
 	 */
 	public static void saveXsdFile(OutputStream out, XsdClass xsdClass) {
+		XMLWriter writer = null;
 		try {
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			format.setEncoding("UTF-8");
-			XMLWriter writer = new XMLWriter(out, format);
+			writer = new XMLWriter(out, format);
 			writer.write(object2xsdDocument(xsdClass));
-			// An IOException is swallowed and the writer is left unclosed. Callers get no sign
-			// that the write failed.
 			writer.close();
 		} catch (IOException ex) {
+			// As the designer's ModelUtil.saveXsdFile: the writer is closed and the caller learns
+			// that the write failed.
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException ignored) {
+				}
+			}
+			throw new IllegalStateException("Could not write schema", ex);
 		}
 	}
 
@@ -389,16 +398,20 @@ public class ModelHelper {
 
 	public static void serializeDsFileRootModel(XsdClassRootModel rootModel)
 			throws Exception {
-		// The target file is opened and truncated before the copy and serialization run, so if
-		// either fails the file is left empty. The stream is closed only through the writer at the
-		// end of the two-argument overload.
-		FileOutputStream out = new FileOutputStream(new File(rootModel
-				.getFileLocation()));
-		
+		// The copy and serialization run into memory first; the target file is opened, and so
+		// truncated, only after both succeeded, and its stream is always closed.
 		// 复制，然后更改
 		XsdClassRootModel copyModel = (XsdClassRootModel) DeepCopy.copy(rootModel);
 		copyModel.setXsdClasses(copyModel.getXsdClasses());
-	 serializeDsFileRootModel(copyModel, out);
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+	 serializeDsFileRootModel(copyModel, buffer);
+		FileOutputStream out = new FileOutputStream(new File(rootModel
+				.getFileLocation()));
+		try {
+			buffer.writeTo(out);
+		} finally {
+			out.close();
+		}
 	}
 
 	public static void serializeDsFileRootModel(XsdClassRootModel rootModel,
@@ -585,7 +598,8 @@ public class ModelHelper {
 	public static String getPackNameByNameSpace(String nameSpace) {
 		if (nameSpace == null)
 			return "";
-		return nameSpace.substring("http://".length()).replace('\\', '.')
+		int schemeEnd = nameSpace.indexOf("://");
+		return nameSpace.substring(schemeEnd < 0 ? 0 : schemeEnd + "://".length()).replace('\\', '.')
 				.replace('/', '.');
 	}
 	/**
@@ -962,11 +976,18 @@ public class ModelHelper {
 					if (fileName == null)
 						continue;
 					if (fileName.endsWith(".xsd")) {
-						// This stream is never closed. The refresh overload opens and closes its
-						// streams explicitly.
-						XsdClass schema = ModelHelper.xsd2Object(new FileInputStream(f),
-								f.toString());
-						schemas.add(schema);
+						// The stream is closed after parsing, as in the refresh overload.
+						InputStream xsdIn = new FileInputStream(f);
+						try {
+							XsdClass schema = ModelHelper.xsd2Object(xsdIn,
+									f.toString());
+							schemas.add(schema);
+						} finally {
+							try {
+								xsdIn.close();
+							} catch (Exception e) {
+							}
+						}
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
