@@ -49,16 +49,9 @@ public class ModelHelperTest {
 	@Test
 	public void dsFileRoundTripKeepsSingleKey() throws Exception {
 		File file = File.createTempFile("p3model", ".ds");
-		file.deleteOnExit();
-		XsdClassRootModel root = new XsdClassRootModel();
-		root.setFileLocation(file.getAbsolutePath());
-		XsdClass xsd = new XsdClass();
-		xsd.setName("Order");
-		xsd.setNamespace("http://office/order");
-		xsd.setTableName("T_ORDER");
-		xsd.getProperties().add(property("id", "ID", "xsd:long", true));
+		XsdClassRootModel root = orderModel(file);
+		XsdClass xsd = root.getXsdClasses().get(0);
 		xsd.getProperties().add(property("title", "TITLE", "xsd:string", false));
-		root.getXsdClasses().add(xsd);
 
 		ModelHelper.storeXsdClassRootModel(root);
 		// the stored model itself is left unchanged
@@ -74,6 +67,40 @@ public class ModelHelperTest {
 		assertEquals(PrimaryKeyGenerator.CLASS_VALUES[0], key.getSimplePkProperty().getGenerator().get_class());
 		assertNull(back.getPropertyByPropertyName("title").getSimplePkProperty());
 		assertEquals(2, back.getProperties().size());
+	}
+
+	/** A store that fails while the model is serialized leaves the file as it was stored before. */
+	@Test
+	public void failedStoreKeepsStoredFile() throws Exception {
+		File file = File.createTempFile("g5model", ".ds");
+		XsdClassRootModel root = orderModel(file);
+		XsdClass xsd = root.getXsdClasses().get(0);
+		ModelHelper.storeXsdClassRootModel(root);
+
+		// a property without a type stops the conversion to the mapping's types
+		xsd.getProperties().add(property("title", "TITLE", null, false));
+		xsd.getPropertyByPropertyName("title").setType(null);
+		try {
+			ModelHelper.storeXsdClassRootModel(root);
+		} catch (Exception expected) {
+		}
+
+		XsdClassRootModel read = ModelHelper.dsFile2XsdRootModel(file.getAbsolutePath(), false);
+		assertEquals("T_ORDER", read.getXsdClasses().get(0).getTableName());
+	}
+
+	/** A model stored in the file, with the class Order of table T_ORDER and its key id. */
+	private static XsdClassRootModel orderModel(File file) {
+		file.deleteOnExit();
+		XsdClassRootModel root = new XsdClassRootModel();
+		root.setFileLocation(file.getAbsolutePath());
+		XsdClass xsd = new XsdClass();
+		xsd.setName("Order");
+		xsd.setNamespace("http://office/order");
+		xsd.setTableName("T_ORDER");
+		xsd.getProperties().add(property("id", "ID", "xsd:long", true));
+		root.getXsdClasses().add(xsd);
+		return root;
 	}
 
 	private static Property property(String name, String column, String type, boolean key) {
