@@ -56,6 +56,12 @@ public class ImportHelperTest {
 		assertEquals("xsd:string", title.getColumnType().getName());
 	}
 
+	/** With no schema chosen the tables of the connection's database are listed. */
+	@Test
+	public void listsTablesWithoutSchema() {
+		assertTrue(new ImportHelper().loadTableNamesByFilter(conn, null, "IMPORT_PROBE").contains("p3_import_probe"));
+	}
+
 	@Test
 	public void unknownTableGivesNull() {
 		assertNull(new ImportHelper().loadTableModel(conn, "test", "p3_no_such_table"));
