@@ -27,9 +27,12 @@ import com.gallarel.servlet.FormPathContent;
 
 import commonj.sdo.DataObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Blob;
 import java.sql.Connection;
@@ -69,7 +72,7 @@ public class FormStoreImpl implements FormStore {
 		try{
 			StringBuffer sql = new StringBuffer();
 			sql.append("SELECT M_CONTENT FROM " + getSchema() + "MF_TMPL_FORM_CONTENT");
-			sql.append(" WHERE M_FORM_UUID=(SELECT M_UUID FROM MF_TMPL_FORM WHERE M_FTID=? ) ");
+			sql.append(" WHERE M_FORM_UUID=(SELECT M_UUID FROM " + getSchema() + "MF_TMPL_FORM WHERE M_FTID=? ) ");
 			stmt = conn.prepareStatement(sql.toString());
 			if(sqlLog.isDebugEnabled()){
 				sqlLog.debug(sql.toString());
@@ -80,11 +83,11 @@ public class FormStoreImpl implements FormStore {
 			String dbType = MFormContext.getFormProperties().getDbType();
 			while(rs.next()){
 				if("Oracle".equalsIgnoreCase(dbType)){
-					binaryInput = rs.getBinaryStream(1);
+					binaryInput = toMemoryStream(rs.getBinaryStream(1));
 				}else{
 					Blob blobLocator = rs.getBlob(1);
 					if(blobLocator != null){
-						binaryInput = blobLocator.getBinaryStream();
+						binaryInput = toMemoryStream(blobLocator.getBinaryStream());
 					}
 				}
 			}
@@ -1126,6 +1129,27 @@ public class FormStoreImpl implements FormStore {
 		}
 	}
 	
+	private InputStream toMemoryStream(InputStream in) throws SQLException {
+		if(in == null) return null;
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while((n = in.read(buf)) != -1){
+				out.write(buf, 0, n);
+			}
+			return new ByteArrayInputStream(out.toByteArray());
+		} catch (IOException e) {
+			throw new SQLException(e.getMessage());
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	protected String getSchema(){
 		
 		MFormProperties formProperties = MFormContext.getFormProperties();
@@ -1338,11 +1362,11 @@ public class FormStoreImpl implements FormStore {
 					}else{//数据库存储形式
 						String dbType = MFormContext.getFormProperties().getDbType();
 						if("Oracle".equalsIgnoreCase(dbType)){
-							binaryInput = rs.getBinaryStream(3);
+							binaryInput = toMemoryStream(rs.getBinaryStream(3));
 						}else{
 							Blob blobLocator = rs.getBlob(3);
 							if(blobLocator != null){
-								binaryInput = blobLocator.getBinaryStream();
+								binaryInput = toMemoryStream(blobLocator.getBinaryStream());
 							}	
 						}
 					}
@@ -1509,6 +1533,8 @@ public class FormStoreImpl implements FormStore {
 			
 			String newValue = null;
 			
+			rset.close();
+			stmt.close();
 			if(uuid == null){//不存在则添加
 				int startNum = numberDef.getStartNum(); 
 				
@@ -1679,7 +1705,7 @@ public class FormStoreImpl implements FormStore {
 			
 			if(uuid == null){//尚无记录时从起始号预览
 				int startNum = numberDef.getStartNum(); 
-				startNum = startNum - 1;
+				startNum = startNum - numberDef.getStep();
 				newValue = getNextValue(startNum, ruleValue, numberDef);
 				
 			}else{//已有记录时从当前号预览
@@ -1930,7 +1956,8 @@ public class FormStoreImpl implements FormStore {
 				return pathName;
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			log.fatal("Unable to get path of form ftid#" + ftid, e);
+			throw new MFFoundationException("Unable to get path of form ftid#" + ftid, e);
 		} finally {
 			try {
 				if (resultSet != null)
@@ -1969,6 +1996,12 @@ public class FormStoreImpl implements FormStore {
 			e.printStackTrace();
 		}
 		
+		try {
+			if(rs != null) rs.close();
+			if(preStatement != null) preStatement.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 		entityName = nodeMid + "." + entityName;
 
 		if (type != null && type.intValue()>0) {
@@ -2006,7 +2039,7 @@ public class FormStoreImpl implements FormStore {
 		}else{//自定义表代码
 			Object[] paras = new Object[]{code.getString("uuid")};
 			List items = dbService.queryList("from com.gallarel.form.model.MCustomCode where codeUUID=?", paras);
-			DataObject cusItem = (DataObject)items.get(0);
+			DataObject cusItem = (items == null || items.isEmpty()) ? null : (DataObject)items.get(0);
 			if(cusItem != null){
 				
 				String filter = cusItem.getString("filter");
