@@ -9,6 +9,7 @@ import com.gallarel.form.util.DataObjectHelper;
 
 import commonj.sdo.DataObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +136,7 @@ public class MFormPropertiesImpl implements MFormProperties {
 	 * The first call builds the instance and parses the configuration. Later calls return that
 	 * same object without reading the file again.
 	 */
-	public static MFormProperties getInstance() {
+	public static synchronized MFormProperties getInstance() {
 		if (properties == null) {
 			properties = new MFormPropertiesImpl();
 		}
@@ -149,8 +150,9 @@ public class MFormPropertiesImpl implements MFormProperties {
 	public void init() {
 		log.debug("init matrix form configuration file....");
 
+		InputStream _inputStream = null;
 		try {
-			InputStream _inputStream = load();
+			_inputStream = load();
 			if (_inputStream == null) {
 				log.debug("can not find the config file:matrix_form.xml, please check it!");
 				throw new Exception("can not find the config file:matrix_form.xml, please check it!");
@@ -261,7 +263,7 @@ public class MFormPropertiesImpl implements MFormProperties {
 			if (cnLengthEle != null) {
 				String cnLengthValue = cnLengthEle.getText();
 				if(cnLengthValue!=null && cnLengthValue.trim().length() > 0){
-					cnLength = Integer.parseInt(cnLengthValue);
+					cnLength = Integer.parseInt(cnLengthValue.trim());
 				}else{
 					cnLength = 2;
 				}
@@ -480,6 +482,13 @@ public class MFormPropertiesImpl implements MFormProperties {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (_inputStream != null) {
+				try {
+					_inputStream.close();
+				} catch (IOException ignore) {
+				}
+			}
 		}
 	}
 	
@@ -671,7 +680,7 @@ public class MFormPropertiesImpl implements MFormProperties {
 	 * runs again on every call. For example, name="A" value="1" becomes an MCode with id "1" and
 	 * name "A".
 	 */
-	public List getExValues() {
+	public synchronized List getExValues() {
 		
 		if (exValues!=null && exValues.size()>0)
 			return exValues;
