@@ -803,9 +803,9 @@ public class BeforeControlHelper {
 								String result3 = getFlag(ifconditionList,resultsList,elseresult);
 								//给工作子表的赋值
 								if(isMain&&mainObj!=null){
-									mainObj.set(fromId1, result3);
+									setValueByType(fromId1, result3, mainObj);
 								}else{
-									subObj.set(fromId1, result3);
+									setValueByType(fromId1, result3, subObj);
 								}
 							}else{
 								//预提的回写：对目标子表数据求和
@@ -1146,7 +1146,10 @@ public class BeforeControlHelper {
 								e.printStackTrace();
 							}
 							if (model0 == null) 
+							{
+								beginIndex = str.indexOf(methodName + "(", beginIndex + 1);
 								continue;
+							}
 							
 							List<DataObject> subFormObjs = null;
 							subFormObjs = targetSubInfos;
@@ -1194,7 +1197,7 @@ public class BeforeControlHelper {
 				}
 				// 数据合法性验证
 				ValueValidator.validateValue(value);
-				beginIndex = str.indexOf(methodName + "(");
+				beginIndex = str.indexOf(methodName + "(", beginIndex + 1);
 			}
 			return str;
 	}
@@ -1400,7 +1403,7 @@ public class BeforeControlHelper {
 								String fromconIdvalue = (String)infoObj.get(fromcon1+"Id");
 								hql2.append(" "+tocon1+"Id = '"+escapeLiteral(fromconIdvalue)+"'");
 							}else{
-								hql2.append(" "+tocon1+"='"+escapeLiteral(fromconvalue)+"'");
+								hql2.append(fromconvalue!=null&&!"null".equals(fromconvalue) ? " "+tocon1+"='"+escapeLiteral(fromconvalue)+"'" : " "+tocon1+" is null ");
 							}
 						}
 					}
@@ -1849,7 +1852,7 @@ public class BeforeControlHelper {
 		Object calculateValue2 = getCaculateResult(fromValue2);
 		if("java.lang.Integer".equals(instanceClass)){
 			int occupy = dataObject.getInt(key);
-			int value = Math.abs(Integer.parseInt(calculateValue2.toString()));
+			int value = Math.abs(new BigDecimal(calculateValue2.toString()).intValue());
 			if(isStart){
 				dataObject.set(key, Integer.valueOf(occupy + value));
 			}else{
@@ -1857,7 +1860,7 @@ public class BeforeControlHelper {
 			}
 		}else if("java.lang.Long".equals(instanceClass)){
 			long occupy = dataObject.getLong(key);
-			long value = Math.abs(Long.parseLong(calculateValue2.toString()));
+			long value = Math.abs(new BigDecimal(calculateValue2.toString()).longValue());
 			if(isStart){
 				dataObject.set(key, Long.valueOf(occupy + value));
 			}else{
@@ -1887,9 +1890,9 @@ public class BeforeControlHelper {
 			double  occupy = dataObject.getFloat(key);
 			float value = Math.abs(Float.parseFloat(calculateValue2.toString()));
 			if(isStart){
-				dataObject.set(key, Double.valueOf(occupy + value));
+				dataObject.set(key, Float.valueOf((float)(occupy + value)));
 			}else{
-				dataObject.set(key, Double.valueOf(occupy - value));
+				dataObject.set(key, Float.valueOf((float)(occupy - value)));
 			}
 		}
 	}
