@@ -261,8 +261,10 @@ public class DataTriggerHelperCopy {
 									calculateValue, subcurObj, uuid);
 
 							FormModel targetModel = model;
+							List<String> copyPropList = new ArrayList<String>();
+							copyPropList.add(toId1);
 							// 计算主表公式
-							getFormularList(formId, targetModel,null,null, null,obj,null);
+							getFormularList(formId, targetModel,null,null, copyPropList,obj,null);
 						}
 
 						dataService.save(obj);
@@ -412,7 +414,7 @@ public class DataTriggerHelperCopy {
 								getFormularList(formId, targetModel,targetSubVarIds.get(k),subcurObj, targetPropList,obj,newSubList);
 								
 								dataService.save(subcurObj);
-								auditLog("add", title, subEntity, obj);
+								auditLog("add", title, subEntity, subcurObj);
 							}
 						}
 					}
@@ -1048,7 +1050,7 @@ public class DataTriggerHelperCopy {
 					obj2.set("rBizId", targetUUID);
 					
 					dataService.save(obj2);
-					auditLog("add", title, subconEntity, obj2);
+					auditLog("add", title, subEntity, obj2);
 					
 					// 计算公式
 					FormModel targetModel = model;
@@ -1263,7 +1265,7 @@ public class DataTriggerHelperCopy {
 							}
 							
 							if (!isExistSetItem) {
-								return;
+								continue;
 							}
 
 							if (mainObj != null) {
@@ -1365,6 +1367,7 @@ public class DataTriggerHelperCopy {
 										}
 										// 目标为其他从表时重新遍历公式
 										if (isExit) {
+											ite.remove();
 											continue formulaLoop;
 										}
 										if (!"0".equals(type)) {
@@ -1375,18 +1378,19 @@ public class DataTriggerHelperCopy {
 												IfModel ifmodel = ifmodelList.get(j1);
 												String ifcondition = ifmodel.getIfCondition();
 												String ifresult = ifmodel.getIfResult();
-												String ifconditionValue = "";
-												String ifresultValue = "";
+												String ifconditionValue = new ExpressionConvertHelper().getFormulaResult(ifcondition, formId, subObj, subcurObj, "", targetSubInfos);
+												String ifresultValue = new ExpressionConvertHelper().getFormulaResult(ifresult, formId, subObj, subcurObj, "", targetSubInfos);
 												ifconditionList.add(ifconditionValue);
 
 												Object ifValue = getCaculateResult(ifresultValue);
 												resultsList.add(ifValue);
 											}
-											String result3 = getFlag(ifconditionList,resultsList, elseresult);
+											String elseValue = String.valueOf(getCaculateResult(new ExpressionConvertHelper().getFormulaResult(elseresult, formId, subObj, subcurObj, "", targetSubInfos)));
+											String result3 = getFlag(ifconditionList,resultsList, elseValue);
 											if (isMain) {
-												mainObj.set(fromId1, result3);
+												setValueByType(fromId1, result3, mainObj);
 											} else {
-												subObj.set(fromId1, result3);
+												setValueByType(fromId1, result3, subObj);
 											}
 										} else {
 											ExpressionConvertHelper convertHelper = new ExpressionConvertHelper();
@@ -1826,7 +1830,7 @@ public class DataTriggerHelperCopy {
 			item = (AuthorizationItem) iter.next();
 			type = item.getType();
 			if ("fileUpload".equals(type) || "multiFileUpload".equals(type)) {
-				if (fromId.indexOf("EntityVar") > 0) {
+				if (fromId.indexOf("EntityVar") < 0) {
 					return 2;
 				}
 				return 1;
@@ -1946,10 +1950,12 @@ public class DataTriggerHelperCopy {
 				boolean isCalculate = true;
 				boolean preDeduction = formula.isPreDeduction();
 				if(preDeduction){
+					allList.remove(formula);
 					continue;
 				}
 				FormulaModel fmodel = formula.getFormulaModel();
 				if (fmodel == null) {
+					allList.remove(formula);
 					continue;
 				}
 				String itemsId = formula.getId();
@@ -1997,6 +2003,10 @@ public class DataTriggerHelperCopy {
 
 				String instanceClass = "";
 				String gridId = "";
+				DataObject typeObj = variable0.equals(mainVar) ? mainObj : subTargetObj;
+				if (typeObj != null && typeObj.getType().getProperty(fromId1) != null) {
+					instanceClass = typeObj.getType().getProperty(fromId1).getType().getInstanceClass().getName();
+				}
 
 				if ("0".equals(type)) {
 					TargetExpressionHelper helper = new TargetExpressionHelper();
