@@ -301,8 +301,8 @@ public class FlowFormHelper {
 				entityName = "office.document.common.DocInstanceBO";
 			}
 		}
-		// Never true after the lines above, so a blank entity name reaches load unchanged.
-		if (entityName == null) {
+		// A blank entity name means no main object can be loaded.
+		if (entityName == null || entityName.trim().length() == 0) {
 			return null;
 		}
 		mainObj = dataService.load(entityName, uuid);
