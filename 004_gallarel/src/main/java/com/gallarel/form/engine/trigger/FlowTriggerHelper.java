@@ -47,6 +47,7 @@ import org.apache.commons.jexl3.JexlContext;
 import org.apache.commons.jexl3.JexlEngine;
 import org.apache.commons.jexl3.JexlExpression;
 import org.apache.commons.jexl3.MapContext;
+import org.apache.commons.jexl3.introspection.JexlSandbox;
 import org.apache.commons.lang.StringUtils;
 import org.python.core.PyObject;
 import org.python.util.PythonInterpreter;
@@ -103,7 +104,7 @@ public class FlowTriggerHelper {
 				
 				String mFlowBizId = (String) paramMap.get("mFlowBizId");
 				DataObject obj = (DataObject) dataService.queryObject("from office.flow.MoFlowBizInfo where uuid=?",new Object[] { mFlowBizId });
-				String starterId = obj.getString("starterId");
+				String starterId = obj != null ? obj.getString("starterId") : null;
 				flow.set("startTime", new Timestamp(System.currentTimeMillis()));
 				
 				if(dateType!=null && dateType.trim().length()>0){
@@ -276,7 +277,7 @@ public class FlowTriggerHelper {
 				.getExecutionService().getLatestFormModelByFDID(formDid2);	
 			}
 			
-			List<FormVariable> variables = subModel.getFormVariables();
+			List<FormVariable> variables = subModel != null ? subModel.getFormVariables() : new ArrayList<FormVariable>();
 			//判断是否有子表参与回写
 			for (DataMapping dataMapping : mapping) {
 				String condition = dataMapping.getCondition();
@@ -371,7 +372,7 @@ public class FlowTriggerHelper {
 						
 						if(flag ){
 							
-							if(mainType.getProperty(toId1) != null){
+							if(mainType != null && mainType.getProperty(toId1) != null){
 								if(mainType.getProperty(toId1) != null){
 									setValueByType(toId1, calculateValue, obj);
 									
@@ -587,9 +588,9 @@ public class FlowTriggerHelper {
 							
 							if(flag ){
 								
-								if(subType.getProperty(toId1) == null){
+								if(subType.getProperty(toId1) != null){
 									
-									setObjValue(formId, fromId, toId1,title, obj, calculateValue,obj2,uuid);
+									setObjValue(formId, fromId, toId1,title, obj2, calculateValue,obj2,uuid);
 								}
 							}
 						}
@@ -665,8 +666,8 @@ public class FlowTriggerHelper {
 				if(fileType!=null && fileType.trim().length()>0){
 					fileName += "."+fileType;
 					oldFileName+="."+fileType;
-					FileUtils.copyFile(new File(oldFileName), new File(fileName)); 
 				}
+				FileUtils.copyFile(new File(oldFileName), new File(fileName)); 
 	        }
 		}else{
 			if(PROCESS_INS_RELATIVE.equals(fromId)){
@@ -724,7 +725,7 @@ public class FlowTriggerHelper {
 				if(isExist){
 					boolean istoExist = this.istoExistProperty(formId, toId1+"Url");
 					if(isExist&& istoExist){
-						obj.set(toId1+"Url",obj.getType().getProperty(formId+"Url"));
+						obj.set(toId1+"Url",helper.getFormulaResult(fromvar, "", null, null, "", null));
 					}
 				}
 				
@@ -803,9 +804,9 @@ public class FlowTriggerHelper {
 
 			ExpressionHelper helper = new ExpressionHelper();
 			condition = helper.getConditionResult(condition);			
-			PythonInterpreter interpreter = new PythonInterpreter();
-			PyObject pyResult = interpreter.eval(condition);
-			boolean flag = (Boolean) pyResult.__tojava__(Boolean.class);
+			JexlEngine jexl = new JexlBuilder().sandbox(new JexlSandbox(false)).create();
+			Object result = jexl.createExpression(condition).evaluate(new MapContext());
+			boolean flag = jexl.getArithmetic().toBoolean(result);
 
 			return flag;
 		}catch(Exception e){
@@ -818,7 +819,8 @@ public class FlowTriggerHelper {
 			if(formula == null){
 				return formula;
 			}
-			if(formula.indexOf("+") >=0 || formula.indexOf("-")>=0 || formula.indexOf("*")>=0 || formula.indexOf("/")>=0){
+			if(formula.matches("[0-9.\\s()+\\-*/]+") && !formula.trim().matches("\\d+([-/])\\d+\\1\\d+")
+					&& (formula.indexOf("+") >=0 || formula.indexOf("-")>=0 || formula.indexOf("*")>=0 || formula.indexOf("/")>=0)){
 				JexlContext jc = new MapContext();
 				JexlEngine jexl = new JexlBuilder().create();
 				JexlExpression e = jexl.createExpression(formula);			
