@@ -78,11 +78,11 @@ public class MessageConvert
     public static Date getTimesWeekmorning()
     {
         Calendar cal = Calendar.getInstance();
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
         // Keeps today's year, month and day and sets hour, minute and second to zero, so the week
         // bounds fall at midnight.
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), 0, 0, 0);
-        // Moves to the Monday of the current week. Which week that is follows the default locale's
-        // first day of the week.
+        // Moves to the Monday of the current Monday-to-Sunday week.
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         return cal.getTime();
     }
@@ -111,6 +111,7 @@ public class MessageConvert
         Calendar cal = Calendar.getInstance();
         // Steps back a full week first and then snaps to Monday, giving the Monday of the previous
         // week. The time of day is kept, and the date-only output drops it.
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.add(Calendar.DATE, -7);
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         return cal.getTime();
@@ -569,8 +570,7 @@ public class MessageConvert
         List depNames = new ArrayList();
         String depName="";
         String orgName="";
-        // Set before the loop because the loop looks up the org name by this id in the department
-        // map.
+        // The org name is looked up by this id in the department map after the loop.
         orgVarArray[4]= MAppContext.getOrgId();
         for(int j=0;j<depIds.size();j++){
             depName="";
@@ -581,11 +581,9 @@ public class MessageConvert
               depName=map.get(depId).toString();
               depNames.add(depName);
             }
-            // The org name is found only inside this loop, so a user with no department ids gets
-            // an empty org name.
-            if(map.get(orgVarArray[4]) != null){
-                orgName=map.get(orgVarArray[4]).toString();
-            }
+        }
+        if(map.get(orgVarArray[4]) != null){
+            orgName=map.get(orgVarArray[4]).toString();
         }
         orgVarArray[3]=listToString(depNames);
         orgVarArray[5]=orgName;
