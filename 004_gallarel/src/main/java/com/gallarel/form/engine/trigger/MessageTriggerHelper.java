@@ -67,7 +67,7 @@ public class MessageTriggerHelper
 		// Sample content showing both forms: "#{variable.property}" for form data and "[name]" for
 		// organization and date variables.
 		trigger.setMsgContent("#{leaveEntityVar.userName}[currentMonth_end_date][lastQuarter_end_date][loger_id][loger_name][loger_deptId][loger_deptName][loger_orgId][loger_orgName]");
-		trigger.setReceiverId("admin");
+		trigger.setReceiverId("admin:1");
 		return trigger;
 	}
 	
