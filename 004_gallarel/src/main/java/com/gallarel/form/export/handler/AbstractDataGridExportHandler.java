@@ -298,18 +298,15 @@ public abstract class AbstractDataGridExportHandler {
 						if (formatPattern != null
 								&& formatPattern.trim().length() > 0) {
 							try {
-								if ("number".equals(formatStyle)) {
-									formatPattern = formatPattern.replaceAll(
-											"#", "0");
+								if ("number".equals(formatStyle)
+										|| "currency".equals(formatStyle)) {
 									DecimalFormat df = new DecimalFormat();
 									df.applyPattern(formatPattern);
-									value = df.format(Double.parseDouble(v
-											.toString()));
-								} else if ("currency".equals(formatStyle)) {
+									int minIntegerDigits = Math.max(1, df.getMinimumIntegerDigits());
 									formatPattern = formatPattern.replaceAll(
 											"#", "0");
-									DecimalFormat df = new DecimalFormat();
 									df.applyPattern(formatPattern);
+									df.setMinimumIntegerDigits(minIntegerDigits);
 									value = df.format(Double.parseDouble(v
 											.toString()));
 								} else if ("date".equals(formatStyle)) {
