@@ -140,12 +140,20 @@ public class DataGridExportCSVHandler extends AbstractDataGridExportHandler {
 					}
 					Object value = getCellValue(dataCell, dataObject);
 					if (value != null) {
-						content.append(value.toString());
+						content.append(csvValue(value.toString()));
 					}
 				}
 			}
 		}
 		return content.toString();
+	}
+
+	private static String csvValue(String s) {
+		if (s.indexOf(',') >= 0 || s.indexOf('"') >= 0
+				|| s.indexOf('\n') >= 0 || s.indexOf('\r') >= 0) {
+			return "\"" + s.replace("\"", "\"\"") + "\"";
+		}
+		return s;
 	}
 
 }
