@@ -88,9 +88,11 @@ public class DataGridExportExcelHandler extends AbstractDataGridExportHandler {
 						if (rowIndex == 65535) {
 							// new sheet
 							sheet = workbook.createSheet();
-							writeTitle(sheet);
+							if(getDataGrid().getExportHeader()) {
+								writeTitle(sheet);
+							}
 							// 重置 rowIdx
-							rowIndex = 2;
+							rowIndex = 1;
 						}
 					}
 				}
