@@ -22,15 +22,16 @@ public class EntityRefContainer {
     }
 
     /**
-     * The null check is unsynchronized, so two threads arriving at once can each build an instance
-     * and reload refs.
+     * Synchronized, so only one instance is built and refs is loaded once before the instance is
+     * published.
      */
-    public static EntityRefContainer getInstance() {
+    public static synchronized EntityRefContainer getInstance() {
         if (container == null) {
-            container = new EntityRefContainer();
+            EntityRefContainer instance = new EntityRefContainer();
             FormStore formStore = (FormStore) SpringAdapter
                     .getBean("matrixFormStore");
             refs = formStore.getEntityRefsName();
+            container = instance;
         }
         return container;
     }
