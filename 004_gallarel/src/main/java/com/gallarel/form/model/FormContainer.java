@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Process-wide cache of form models, their security info, entity refs, query entity properties and
- * logic infos, keyed mainly by ftid. The HashMaps are not synchronized.
+ * logic infos, keyed mainly by ftid. The HashMaps are guarded by this instance's lock.
  */
 public class FormContainer {
     private static FormContainer container = null;
@@ -34,9 +34,9 @@ public class FormContainer {
     }
 
     /**
-     * Lazy creation without locking; concurrent first calls can create separate instances.
+     * Lazy creation under the class lock, so concurrent first calls share one instance.
      */
-    public static FormContainer getInstance() {
+    public static synchronized FormContainer getInstance() {
         if (container == null) {
             container = new FormContainer();
         }
@@ -47,8 +47,8 @@ public class FormContainer {
      * Drops the singleton and resets four maps; logicInfos is kept. A caller holding this instance
      * still sees the new empty maps, while the next getInstance builds a fresh container.
      */
-    public void clear() {
-        container = null;
+    public synchronized void clear() {
+        synchronized (FormContainer.class) { container = null; }
         forms = new HashMap();
         securityInfos = new HashMap();
         refs = new HashMap();
@@ -59,7 +59,7 @@ public class FormContainer {
      * Keys by getFtid, falling back to getFormTId when that is null or blank; a form whose keys
      * are both null is stored under null.
      */
-    public void addForm(FormModel formContent) {
+    public synchronized void addForm(FormModel formContent) {
         String ftid = formContent.getFtid();
         if (ftid == null || ftid.trim().length() == 0) {
             ftid = formContent.getFormTId();
@@ -67,25 +67,25 @@ public class FormContainer {
         forms.put(ftid, formContent);
     }
 
-    public void removeForm(String ftid) {
+    public synchronized void removeForm(String ftid) {
         forms.remove(ftid);
         securityInfos.remove(ftid);
     }
 
-    public boolean isExistForm(String ftid) {
+    public synchronized boolean isExistForm(String ftid) {
         return (forms.keySet()).contains(ftid);
     }
 
     /**
      * Returns the cached model, or loads it by ftid, caches it and builds its security info. Any
-     * exception is swallowed, and the method then returns whatever model had been loaded so far,
-     * which may be null.
+     * exception is printed, drops the cached entry for the ftid and gives null, as for a missing form.
      */
     public FormModel getFormModel(String ftid) {
         if (ftid == null) {
             return null;
         }
-        FormModel model = (FormModel) forms.get(ftid);
+        FormModel model;
+        synchronized (this) { model = (FormModel) forms.get(ftid); }
         FormSecurityInfo secInfo  = null;
         try {
             if (model == null) {
@@ -150,6 +150,9 @@ public class FormContainer {
             }
         }
         } catch (Exception e) {
+            e.printStackTrace();
+            removeForm(ftid);
+            return null;
         }
         return model;
     }
@@ -157,31 +160,31 @@ public class FormContainer {
     /**
      * Keyed by the info's own form tid; null is ignored.
      */
-    public void setFormSecurityInfo(FormSecurityInfo info) {
+    public synchronized void setFormSecurityInfo(FormSecurityInfo info) {
         if (info != null) {
             securityInfos.put(info.getFormTid(), info);
         }
     }
 
     
-    public void setFormSecurityInfoByFtid(String ftid, FormSecurityInfo info) {
+    public synchronized void setFormSecurityInfoByFtid(String ftid, FormSecurityInfo info) {
         if (ftid != null && info != null) {
             securityInfos.put(ftid, info);
         }
     }
     
-    public void removeFormSecurityInfo(String formTid) {
+    public synchronized void removeFormSecurityInfo(String formTid) {
         securityInfos.remove(formTid);
     }
 
-    public FormSecurityInfo getFormSecurityInfo(String formTid) {
+    public synchronized FormSecurityInfo getFormSecurityInfo(String formTid) {
         return (FormSecurityInfo) securityInfos.get(formTid);
     }
 
     /**
      * Blank or null values remove the entry, as in EntityRefContainer.
      */
-    public void updateEntityRef(String entity, String value) {
+    public synchronized void updateEntityRef(String entity, String value) {
         if (value == null || value.trim().length() <= 0) {
             refs.remove(entity);
         } else {
@@ -189,11 +192,11 @@ public class FormContainer {
         }
     }
 
-    public void removeEntityRef(String entity) {
+    public synchronized void removeEntityRef(String entity) {
         refs.remove(entity);
     }
 
-    public String getEntityRef(String entity) {
+    public synchronized String getEntityRef(String entity) {
         return (String) refs.get(entity);
     }
 
@@ -201,7 +204,7 @@ public class FormContainer {
      * Replaces the map by reference, with no copy made; a null argument makes the other ref
      * methods throw.
      */
-    public void setEntityRef(HashMap value) {
+    public synchronized void setEntityRef(HashMap value) {
         refs = value;
     }
 
@@ -213,15 +216,15 @@ public class FormContainer {
         return queryEntityPros;
     }
 
-    public void setQueryEntityPros(HashMap queryEntityPros) {
+    public synchronized void setQueryEntityPros(HashMap queryEntityPros) {
         this.queryEntityPros = queryEntityPros;
     }
 
-    public Map getQueryEntityProsByName(String name) {
+    public synchronized Map getQueryEntityProsByName(String name) {
         return (Map) this.queryEntityPros.get(name);
     }
 
-    public void removeQueryEntity(String name) {
+    public synchronized void removeQueryEntity(String name) {
         this.queryEntityPros.remove(name);
     }
 
@@ -229,7 +232,7 @@ public class FormContainer {
         return logicInfos;
     }
 
-    public void setLogicInfos(HashMap logicInfos) {
+    public synchronized void setLogicInfos(HashMap logicInfos) {
         this.logicInfos = logicInfos;
     }
 
