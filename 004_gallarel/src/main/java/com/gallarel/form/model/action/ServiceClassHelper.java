@@ -14,8 +14,8 @@ import java.util.List;
 public class ServiceClassHelper {
 	 /**
 	  * Public non-Object methods from the class and all its superclasses, keyed by name. Because
-	  * superclasses are scanned last, an inherited method replaces the subclass one of the same
-	  * name, and overloads collapse to a single entry.
+	  * the class itself is scanned first, an inherited method does not replace the subclass one of
+	  * the same name, and overloads collapse to a single entry.
 	  */
 	 protected static List getAllMethods(Class clazz){
 		    HashMap methodMap = new HashMap();
@@ -33,7 +33,7 @@ public class ServiceClassHelper {
 		        for(int i=0 ;i<subMethods.length ;i++){
 		        	Method method = subMethods[i];
 		        	String str=method.toString().trim();
-		        	if(isUserMethod(method)){
+		        	if(isUserMethod(method)&&!methodMap.containsKey(method.getName())){
 		        		methodMap.put(method.getName(),method);
 		        	}
 		        }	
@@ -144,8 +144,8 @@ public class ServiceClassHelper {
 				 if(methodInfo!=null){
 					 String methodTitle = methodInfo.value();
 					 operation.setMethodName(methodName);
-					 // The title is set to the method name here, not to methodInfo.value().
-					 operation.setMethodTitle(methodName);
+					 // The title is set to methodInfo.value().
+					 operation.setMethodTitle(methodTitle);
 					 List inputs = new ArrayList();
 					 List paramNames = MethodParamNamesScaner.getParamNames(method);
 					 if(paramNames!=null&&paramNames.size()>0){
@@ -247,9 +247,10 @@ public class ServiceClassHelper {
 				    type = "Float";
 			   }else if("boolean".equals(type)){
 				    type = "Boolean";
-			   }else if("java.sql.Timestamp".equals(type)){
+			   }else if("java.sql.Timestamp".equals(type)||"class java.sql.Timestamp".equals(type)){
 				    type = "Timestamp";
-			   }else if("commonj.sdo.DataObject".equals(type)||"DataObject".equals(type)){
+			   }else if("commonj.sdo.DataObject".equals(type)||"DataObject".equals(type)
+					   ||"interface commonj.sdo.DataObject".equals(type)){
 				   type = "DataObject";
 			   }else{
 					type = "Object";
