@@ -310,6 +310,7 @@ public abstract class AbstractCheckBox extends MHtmlSelectBooleanCheckbox
         values[8] = promptStyleClass;
         values[9] = hint;
         values[10] = hintStyleClass;
+        values[11] = defaultValueStr;
 
         return values;
     }
@@ -318,8 +319,7 @@ public abstract class AbstractCheckBox extends MHtmlSelectBooleanCheckbox
     public void restoreState(MFacesContext context, Object state)
     {
         // Slot order must match saveState exactly; a shift would cast the wrong field and throw
-        // ClassCastException. defaultValueStr is not saved, so it does not survive a save and
-        // restore.
+        // ClassCastException. defaultValueStr is kept in slot 11.
         values = (Object[]) state;
         super.restoreState(context, values[0]);
         labelValue = (String) values[1];
@@ -332,6 +332,7 @@ public abstract class AbstractCheckBox extends MHtmlSelectBooleanCheckbox
         promptStyleClass = (String) values[8];
         hint = (String) values[9];
         hintStyleClass = (String) values[10];
+        defaultValueStr = (String) values[11];
     }
 
     
