@@ -708,11 +708,11 @@ public abstract class AbstractComboBox extends MHtmlSelectOneMenu {
 	}
 
 	/**
-	 * This reads the renderType field directly, not getRenderType(), so a value set only through a
-	 * binding or the "select" default is not seen here. Matching ignores case.
+	 * This uses getRenderType(), so a value set through a binding or the "select" default is seen
+	 * here. Matching ignores case.
 	 */
 	public String getEditorType(){
-		if(RENDER_TYPE_SELECT.equalsIgnoreCase(renderType) ){
+		if(RENDER_TYPE_SELECT.equalsIgnoreCase(getRenderType()) ){
 			return EDITOR_TYPE_SELECT;
 		}
 		return EDITOR_TYPE_COMBOBOX;
