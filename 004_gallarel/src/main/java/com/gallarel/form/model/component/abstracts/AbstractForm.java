@@ -12,10 +12,10 @@ import javax.matrix.faces.context.MFacesContext;
 public abstract class AbstractForm extends MHtmlForm {
 
 	/**
-	 * Set to true at creation, so the "canEdit" binding is read only after canEdit is set to null.
+	 * Null until set, so the "canEdit" binding is read while no value has been set.
 	 */
 	private @MatrixUIAttribute
-	Boolean canEdit = true;
+	Boolean canEdit;
 
 	@MatrixUIAttribute
 	private Boolean isMulti = false;
@@ -43,7 +43,7 @@ public abstract class AbstractForm extends MHtmlForm {
 			return (Boolean) _ve.getValue(getFacesContext().getELContext());
 		}
 
-		return null;
+		return true;
 	}
 
 	public void setCanEdit(Boolean canEdit) {
