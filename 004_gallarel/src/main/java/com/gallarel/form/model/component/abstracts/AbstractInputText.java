@@ -99,10 +99,10 @@ public abstract class AbstractInputText extends MHtmlInputText {
 
 		ValueExpression valueExpression = getValueExpression("defaultValue");
 		if (valueExpression != null) {
-			// Unlike the other getters, the result is stringified by concatenation, so a
-			// non-String value is accepted and an expression that yields null returns the text
-			// "null" rather than null.
-			return valueExpression.getValue(getFacesContext().getELContext()) + "";
+			// Unlike the other getters, the result is stringified with toString(), so a
+			// non-String value is accepted and an expression that yields null returns null.
+			Object value = valueExpression.getValue(getFacesContext().getELContext());
+			return value != null ? value.toString() : null;
 		}
 		return null;
 	}
