@@ -302,7 +302,7 @@ public abstract class AbstractInputTextArea extends MHtmlInputTextarea {
 		if (values == null) {
 			// The array is reused across calls, so the object returned is the same instance each
 			// time.
-			values = new Object[12];
+			values = new Object[13];
 		}
 		// Slot 0 holds the superclass state so restoreState can hand it back before reading this
 		// class's fields.
@@ -318,12 +318,13 @@ public abstract class AbstractInputTextArea extends MHtmlInputTextarea {
 		values[9] = length;
 		values[10] = wrap;
 		values[11] = extentionAttribute;
+		values[12] = toTextStr;
 		return (values);
 	}
 
 	@Override
 	public void restoreState(MFacesContext context, Object state) {
-		// Assumes state is the 12-slot array produced by saveState; a shorter array throws
+		// Assumes state is the 13-slot array produced by saveState; a shorter array throws
 		// ArrayIndexOutOfBoundsException.
 		values = (Object[]) state;
 		super.restoreState(context, values[0]);
@@ -338,6 +339,7 @@ public abstract class AbstractInputTextArea extends MHtmlInputTextarea {
 		this.length = (Integer) values[9];
 		this.wrap = (String) values[10];
 		this.extentionAttribute = (String) values[11];
+		this.toTextStr = (String) values[12];
 
 	}
 }
