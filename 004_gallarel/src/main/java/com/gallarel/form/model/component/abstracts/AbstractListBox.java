@@ -219,9 +219,8 @@ public abstract class AbstractListBox extends MHtmlSelectManyListbox {
 	@Override
 	public Object saveState(MFacesContext context) {
 		if (values == null) {
-			// The 8 slots cover the superclass state plus seven fields; defaultValue is not among
-			// them.
-			values = new Object[8];
+			// The 9 slots cover the superclass state plus eight fields, including defaultValue.
+			values = new Object[9];
 		}
 		values[0] = super.saveState(context);
 		values[1] = toText;
@@ -231,6 +230,7 @@ public abstract class AbstractListBox extends MHtmlSelectManyListbox {
 		values[5] = hint;
 		values[6] = hintStyleClass;
 		values[7] = displaySeparator;
+		values[8] = defaultValue;
 		return (values);
 	}
 
@@ -248,6 +248,7 @@ public abstract class AbstractListBox extends MHtmlSelectManyListbox {
 		this.hint = (String) values[5];
 		this.hintStyleClass = (String) values[6];
 		this.displaySeparator = (String) values[7];
+		this.defaultValue = (String) values[8];
 	}
 
 	/**
