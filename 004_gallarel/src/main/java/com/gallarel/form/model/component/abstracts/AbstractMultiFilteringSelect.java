@@ -80,8 +80,8 @@ public abstract class AbstractMultiFilteringSelect extends
     private String displaySeparator;
 
     /**
-     * Reused state array; saveState fills it in place on every call, so the returned array is the
-     * same object each time.
+     * State array; saveState allocates a fresh one on every call, so each returned array is a
+     * separate object.
      */
     private Object values[];
 
@@ -121,8 +121,8 @@ public abstract class AbstractMultiFilteringSelect extends
     }
 
     /**
-     * Unlike the other attributes, defaultValue is not written by saveState, so a value set
-     * locally is gone after a state restore and only the EL binding remains.
+     * Like the other attributes, defaultValue is written by saveState, so a value set locally
+     * survives a state restore.
      */
     @Override
     public String getDefaultValue() {
@@ -362,11 +362,9 @@ public abstract class AbstractMultiFilteringSelect extends
      */
     @Override
     public Object saveState(MFacesContext context) {
-        // The array is sized once at 16 and then reused, so a later slot count larger than 16
-        // needs this size raised.
-        if (values == null) {
-            values = new Object[16];
-        }
+        // A new array is allocated on each save, so a later slot count larger than 17 needs this
+        // size raised.
+        values = new Object[17];
 
         // Slot 0 always holds the superclass state so the parent restores first.
         values[0] = super.saveState(context);
@@ -385,6 +383,7 @@ public abstract class AbstractMultiFilteringSelect extends
         values[13] = showIcon;
         values[14] = valueIcons;
         values[15] = displaySeparator;
+        values[16] = defaultValue;
 
         return values;
     }
@@ -410,6 +409,7 @@ public abstract class AbstractMultiFilteringSelect extends
         this.showIcon = (Boolean) values[13];
         this.valueIcons = (String) values[14];
         this.displaySeparator = (String) values[15];
+        this.defaultValue = (String) values[16];
     }
 
     /**
