@@ -36,8 +36,8 @@ public abstract class AbstractNumberSpinner extends MHtmlInputText {
     private String extentionAttribute;
 
     /**
-     * step, max and min are kept as Double; the EL bindings must evaluate to Double, because an
-     * Integer or Long result fails the cast in the getters.
+     * step, max and min are kept as Double; the EL bindings may evaluate to any Number, which the
+     * getters convert to Double.
      */
     @MatrixUIAttribute
     private Double step;
@@ -170,8 +170,8 @@ public abstract class AbstractNumberSpinner extends MHtmlInputText {
             return step;
         ValueExpression ve = getValueExpression("step");
         if (ve != null) {
-            // The cast throws ClassCastException if the expression yields a non-Double number.
-            return (Double) ve.getValue(getFacesContext().getELContext());
+            // Any Number result is converted to Double.
+            return toDouble(ve.getValue(getFacesContext().getELContext()));
         } else {
             return null;
         }
@@ -186,7 +186,7 @@ public abstract class AbstractNumberSpinner extends MHtmlInputText {
             return max;
         ValueExpression ve = getValueExpression("max");
         if (ve != null) {
-            return (Double) ve.getValue(getFacesContext().getELContext());
+            return toDouble(ve.getValue(getFacesContext().getELContext()));
         } else {
             return null;
         }
@@ -201,7 +201,7 @@ public abstract class AbstractNumberSpinner extends MHtmlInputText {
             return min;
         ValueExpression ve = getValueExpression("min");
         if (ve != null) {
-            return (Double) ve.getValue(getFacesContext().getELContext());
+            return toDouble(ve.getValue(getFacesContext().getELContext()));
         } else {
             return null;
         }
@@ -209,6 +209,10 @@ public abstract class AbstractNumberSpinner extends MHtmlInputText {
 
     public void setMin(Double min) {
         this.min = min;
+    }
+
+    private static Double toDouble(Object value) {
+        return value == null ? null : Double.valueOf(((Number) value).doubleValue());
     }
 
     @Override
@@ -251,10 +255,8 @@ public abstract class AbstractNumberSpinner extends MHtmlInputText {
      */
     @Override
     public Object saveState(MFacesContext context) {
-        if (values == null) {
-            // Fixed at 13 slots and reused on later saves.
-            values = new Object[13];
-        }
+        // Fixed at 13 slots; a new array on every save.
+        values = new Object[13];
 
         values[0] = super.saveState(context);
         values[1] = this.step;
