@@ -191,7 +191,7 @@ public abstract class AbstractRadio extends MHtmlSelectBooleanCheckbox {
     @Override
     public Object saveState(MFacesContext context) {
         if (values == null) {
-            values = new Object[10];
+            values = new Object[11];
         }
 
         values[0] = super.saveState(context);
@@ -209,6 +209,7 @@ public abstract class AbstractRadio extends MHtmlSelectBooleanCheckbox {
 
         values[8] = this.hint;
         values[9] = this.hintStyleClass;
+        values[10] = this.defaultValueStr;
 
         return values;
     }
@@ -228,6 +229,7 @@ public abstract class AbstractRadio extends MHtmlSelectBooleanCheckbox {
         this.promptStyleClass = (String)values[7];
         this.hint = (String)values[8];
         this.hintStyleClass = (String)values[9];
+        this.defaultValueStr = (String)values[10];
     }
 
     /**
