@@ -144,24 +144,35 @@ public class SelectItemConverter {
 				value = ((DataObject)o).get(property);
 			}
 		}else{
-			// getMethod throws NoSuchMethodException rather than returning null, so a missing
-			// "get" method propagates here and the "is" and "has" lookups never run.
-			Method getter = o.getClass().getMethod("get" + StringUtils.capitalize(property), null);
+			// A missing "get" method falls back to the "is" and then the "has" lookup.
+			Method getter = findNoArgMethod(o.getClass(), "get" + StringUtils.capitalize(property));
 			if(getter == null){
-				getter = o.getClass().getMethod("is" + StringUtils.capitalize(property), null);
+				getter = findNoArgMethod(o.getClass(), "is" + StringUtils.capitalize(property));
 			}
 			if(getter == null){
-				getter = o.getClass().getMethod("has" + StringUtils.capitalize(property), null);
+				getter = findNoArgMethod(o.getClass(), "has" + StringUtils.capitalize(property));
 			}
 			if(getter == null){
 				throw new AppException(325,o.getClass().getName() + " not have property : " + property + ".");
 			}else{
-				// The value is read through PropertyUtils, not through the getter found above.
-				value = PropertyUtils.getProperty(o, property);
+				// A "get" value is read through PropertyUtils; an "is" or "has" value through the getter found above.
+				if(getter.getName().startsWith("get")){
+					value = PropertyUtils.getProperty(o, property);
+				}else{
+					value = getter.invoke(o, (Object[]) null);
+				}
 			}
 		}
 		
 		return value;
+	}
+	
+	private static Method findNoArgMethod(Class<?> c, String name) {
+		try {
+			return c.getMethod(name, (Class[]) null);
+		} catch (NoSuchMethodException e) {
+			return null;
+		}
 	}
 	
 	public static void main(String[] args){
