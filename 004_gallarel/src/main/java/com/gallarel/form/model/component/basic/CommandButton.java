@@ -46,7 +46,7 @@ public class CommandButton extends MHtmlCommandButton{
 				}
 			    
 				@MatrixUIAttribute 
-				private Boolean validateForm = true;
+				private Boolean validateForm;
 				@MatrixUIAttribute 
 				private String confirmMessage;
 				@MatrixUIAttribute 
@@ -356,6 +356,9 @@ public class CommandButton extends MHtmlCommandButton{
 				public void setShowDisabledDown(Boolean showDown) {
 				    this.showDown = showDown;
 				}
+				public void setShowDown(Boolean showDown) {
+				    this.showDown = showDown;
+				}
 				public Boolean getShowDownIcon() {
 				    if(this.showDownIcon != null) return this.showDownIcon;
 				    ValueExpression ve = getValueExpression("showDownIcon");
@@ -369,6 +372,9 @@ public class CommandButton extends MHtmlCommandButton{
 				 * name "showDisabledDownIcon".
 				 */
 				public void setShowDisabledDownIcon(Boolean showDownIcon) {
+				    this.showDownIcon = showDownIcon;
+				}
+				public void setShowDownIcon(Boolean showDownIcon) {
 				    this.showDownIcon = showDownIcon;
 				}
 				public Boolean getShowRollOver() {
