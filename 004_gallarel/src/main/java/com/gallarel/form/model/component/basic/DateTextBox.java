@@ -361,8 +361,8 @@ public class DateTextBox extends AbstractDateTextBox {
 	public Object saveState(MFacesContext context) {
 		// The array is created once and reused on later saves. Each index must match the one read
 		// in restoreState. Slot 4 is never written or read.
-		if (values == null) {
-			values = new Object[15];
+		if (values == null || values.length < 20) {
+			values = new Object[20];
 		}
 		// Index 0 holds the superclass state, so the parent component restores before this class's
 		// fields.
@@ -380,6 +380,11 @@ public class DateTextBox extends AbstractDateTextBox {
 		values[12] = showHintInField;
 		values[13] = extentionAttribute;
 		values[14] = useTextField;
+		values[15] = startDate;
+		values[16] = endDate;
+		values[17] = type;
+		values[18] = icon;
+		values[19] = position;
 		return values;
 	}
 
@@ -402,6 +407,11 @@ public class DateTextBox extends AbstractDateTextBox {
 		showHintInField = (Boolean) values[12];
 		extentionAttribute = (String) values[13];
 		useTextField = (Boolean) values[14];
+		startDate = (String) values[15];
+		endDate = (String) values[16];
+		type = (String) values[17];
+		icon = (String) values[18];
+		position = (String) values[19];
 
 	}
 
@@ -445,8 +455,8 @@ public class DateTextBox extends AbstractDateTextBox {
             	 }
             }
             // This covers non-date values, blank patterns and formatting errors. The expression is
-            // evaluated again and concatenated with "", so a null result yields the text "null".
-            if ( value == null) {
+            // evaluated again and concatenated with "". A null result stays null.
+            if ( value == null && obj != null) {
             	value = _ve.getValue(getFacesContext().getELContext())+"";
             }
             return value;
