@@ -428,7 +428,7 @@ public class FileUpload extends MUIInput {
 			String fieldName = fileItem.getFieldName();
 			if(fieldName!=null && fieldName.trim().length()!=0){
 				//只取和自己相关的值
-				if(fieldName.indexOf(filePrefix)==0){ 
+				if(fieldName.equals(filePrefix) || fieldName.startsWith(filePrefix + fileIdSeparator)){ 
 					Long fileSize = fileItem.getSize() ;
 					// Bytes are converted to binary megabytes. For example, 3,145,728 bytes gives
 					// 3.0. Fractions are kept so that several small files add up correctly.
