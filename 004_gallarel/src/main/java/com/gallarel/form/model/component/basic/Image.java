@@ -216,7 +216,7 @@ public class Image extends MHtmlGraphicImage {
 	@Override
 	public Object saveState(MFacesContext context) {
 		if (values == null) {
-			values = new Object[9];
+			values = new Object[10];
 		}
 		values[0] = super.saveState(context);
 		values[1] = prompt;
@@ -227,12 +227,13 @@ public class Image extends MHtmlGraphicImage {
 		values[6] = src;
 		values[7] = promptStyleClass;
 		values[8] = extentionAttribute;
+		values[9] = colClass;
 		return values;
 	}
 
 	@Override
 	public void restoreState(MFacesContext context, Object state) {
-		// Expects the nine-element array made by saveState; a shorter array fails on indexing.
+		// Expects the ten-element array made by saveState; a shorter array fails on indexing.
 		values = (Object[]) state;
 		super.restoreState(context, values[0]);
 		prompt = (String) values[1];
@@ -243,6 +244,7 @@ public class Image extends MHtmlGraphicImage {
 		src = (String) values[6];
 		promptStyleClass = (String) values[7];
 		extentionAttribute = (String) values[8];
+		colClass = (Integer) values[9];
 	}
 
 	public Integer getColClass() {
