@@ -84,10 +84,10 @@ public class ImageButton extends MHtmlCommandButton {
     private boolean validateForm = true;
 
     public boolean isValidateForm() {
-        // A local true returns at once. The expression is consulted only when the field is false,
-        // so setting false cannot override a bound true, and a null expression result reads as
-        // false.
-        if (validateForm) {
+        // A local true returns at once only when no expression is bound. A bound expression is
+        // always consulted, so a local value cannot override it, and a null expression result
+        // reads as false.
+        if (validateForm && null == getValueExpression("validateForm")) {
             return validateForm;
         }
         ValueExpression valueExpression = getValueExpression("validateForm");
@@ -252,10 +252,14 @@ public class ImageButton extends MHtmlCommandButton {
 
     /**
      * This setter writes showDown even though its name differs from the property; bean lookup of
-     * "showDown" finds the getter but not this setter. setShowDisabledDownIcon pairs with
+     * "showDown" uses setShowDown instead. setShowDisabledDownIcon pairs with
      * showDownIcon in the same way.
      */
     public void setShowDisabledDown(Boolean showDown) {
+        this.showDown = showDown;
+    }
+
+    public void setShowDown(Boolean showDown) {
         this.showDown = showDown;
     }
 
@@ -271,6 +275,10 @@ public class ImageButton extends MHtmlCommandButton {
     }
 
     public void setShowDisabledDownIcon(Boolean showDownIcon) {
+        this.showDownIcon = showDownIcon;
+    }
+
+    public void setShowDownIcon(Boolean showDownIcon) {
         this.showDownIcon = showDownIcon;
     }
 
