@@ -43,7 +43,7 @@ public class MultiFileUpload extends MUIInput {
     }
 
     @MatrixUIAttribute
-    private String storeType = "db";
+    private String storeType;
 
     @MatrixUIAttribute
     private String fileRootPath;
@@ -66,8 +66,8 @@ public class MultiFileUpload extends MUIInput {
                 return (String) result;
         }
         // Reached only when the field and the expression result are both null, so this returns
-        // null.
-        return this.storeType;
+        // the default "db".
+        return "db";
     }
 
     public void setStoreType(String storeType) {
@@ -97,7 +97,7 @@ public class MultiFileUpload extends MUIInput {
      * 取得存放的文件根路径
      */
     public String getFileRootPath() {
-        // Same precedence as storeType: local field first, then the expression, then null.
+        // Local field first, then the expression, then null.
         if (this.fileRootPath != null)
             return this.fileRootPath;
         ValueExpression ve = getValueExpression("fileRootPath");
