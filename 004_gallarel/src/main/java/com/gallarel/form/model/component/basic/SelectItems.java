@@ -54,35 +54,11 @@ public class SelectItems extends AbstractSelectItems{
 		String type = getDataType();
 		if (ITEM_TYPE_PARAMENTRY.equals(type)) {//基本代码
 			if(this.getCatalogId()!=null&&this.getCatalogId().trim().length()>0){
-				DataService ds = (DataService) MFORMCONTEXT.getService("DataService");
-				String ssql = "select m_name,M_PARENT_UUID from m_code where m_id='"+escapeSql(this.getCatalogId())+"'";
-				// The first query gets the entry's name and parent uuid. The second resolves the
-				// parent's name, which may be null if no row matches.
-				List<Object[]> ls =(List<Object[]>)ds.querySqlList(ssql,null,null);
-				if(ls.size()>0){//存在的数据项
-					Object[] objs = (Object[])ls.get(0);
-					String code = (String)objs[0];
-					String parentUuid = (String)objs[1];
-					ssql = "select m_name from m_code where m_uuid='"+escapeSql(parentUuid)+"'";
-					String parentName = (String)ds.querySqlValue(ssql,null,null);
-					info = "基本代码(["+parentName+"]"+code+")";	
-				}else{
-					info = "基本代码(不存在的数据项："+this.getCatalogId()+")";
-				}
+				info = codeInfo("基本代码");
 			}
 		} else if (ITEM_TYPE_CUSTOM.equals(type) ) {//自定义代码
 			if(this.getCatalogId()!=null&&this.getCatalogId().trim().length()>0){
-				DataService ds = (DataService) MFORMCONTEXT.getService("DataService");
-				String ssql = "select m_name,M_PARENT_UUID from m_code where m_id='"+escapeSql(this.getCatalogId())+"'";
-				List<Object[]> ls =(List<Object[]>)ds.querySqlList(ssql,null,null);
-				// This branch reads row 0 without checking for an empty result, so a catalogId
-				// that matches no row throws IndexOutOfBoundsException.
-				Object[] objs = (Object[])ls.get(0);
-				String code = (String)objs[0];
-				String parentUuid = (String)objs[1];
-				ssql = "select m_name from m_code where m_uuid='"+escapeSql(parentUuid)+"'";
-				String parentName = (String)ds.querySqlValue(ssql,null,null);
-				info = "自定义代码(["+parentName+"]"+code+")";
+				info = codeInfo("自定义代码");
 			}else{
 				info = "自定义代码()";	
 			}
@@ -96,5 +72,26 @@ public class SelectItems extends AbstractSelectItems{
 		}
 		
 		return info;
+	}
+
+	/**
+	 * The description of the code entry that catalogId names, under the kind's label: its parent's
+	 * name and its own, or the missing entry when no row matches.
+	 */
+	private String codeInfo(String kind){
+		DataService ds = (DataService) MFORMCONTEXT.getService("DataService");
+		String ssql = "select m_name,M_PARENT_UUID from m_code where m_id='"+escapeSql(this.getCatalogId())+"'";
+		// The first query gets the entry's name and parent uuid. The second resolves the
+		// parent's name, which may be null if no row matches.
+		List<Object[]> ls =(List<Object[]>)ds.querySqlList(ssql,null,null);
+		if(ls.size()>0){//存在的数据项
+			Object[] objs = (Object[])ls.get(0);
+			String code = (String)objs[0];
+			String parentUuid = (String)objs[1];
+			ssql = "select m_name from m_code where m_uuid='"+escapeSql(parentUuid)+"'";
+			String parentName = (String)ds.querySqlValue(ssql,null,null);
+			return kind+"(["+parentName+"]"+code+")";
+		}
+		return kind+"(不存在的数据项："+this.getCatalogId()+")";
 	}
 }
