@@ -62,11 +62,11 @@ public class TimeField extends AbstractTimeField {
 		return "TimeField";
 	}
 	/**
-	 * Any style other than exactly "12H" gives the 24-hour format. If a bound expression yields
-	 * null, the equals call throws NullPointerException.
+	 * Any style other than exactly "12H" gives the 24-hour format, including a bound expression
+	 * that yields null.
 	 */
 	public String getTimeFormat(){
-		if(this.getTimeStyle().equals(TIME_STYLE_12H)){
+		if(TIME_STYLE_12H.equals(this.getTimeStyle())){
 			return TIME_FORMAT_12H;
 		}else{
 			return TIME_FORMAT_24H;
@@ -226,7 +226,7 @@ public class TimeField extends AbstractTimeField {
 	 */
 	public static String[] getHours(String timeStyle){
 		// The array always has 24 entries. In 12-hour mode, AM fills 0-11 and PM fills 12-23, each
-		// running 01 to 12.
+		// starting at 12 and then running 01 to 11.
 		String[] result = new String[24];
 		String endStr = ":00";
 		// Null or any value other than "12H" falls through to the 24-hour list "00:00" to "23:00".
@@ -234,14 +234,15 @@ public class TimeField extends AbstractTimeField {
 			String endStrAM = endStr+" AM";
 			String endStrPM = endStr+" PM";
 			for(int i=0;i<12;i++){
-				// Single-digit hours get a leading zero. For example, i=0 gives "01:00 AM" and
-				// "01:00 PM" at index 12.
-				if(String.valueOf(i+1).length()<2){
-					result[i] = "0"+(i+1)+endStrAM;
-					result[i+12] = "0"+(i+1)+endStrPM;
+				// Single-digit hours get a leading zero. For example, i=1 gives "01:00 AM" and
+				// "01:00 PM" at index 13; i=0 gives "12:00 AM" and "12:00 PM" at index 12.
+				int h = (i==0)?12:i;
+				if(String.valueOf(h).length()<2){
+					result[i] = "0"+h+endStrAM;
+					result[i+12] = "0"+h+endStrPM;
 				}else{
-					result[i] = (i+1)+endStrAM;
-					result[i+12] = (i+1)+endStrPM;
+					result[i] = h+endStrAM;
+					result[i+12] = h+endStrPM;
 				}
 			}
 			
