@@ -30,16 +30,16 @@ public class ToolBarItem extends MHtmlCommandButton {
 	private String iconOrientation;
 	
 	@MatrixUIAttribute
-	private boolean autoFit;
+	private boolean autoFit = true;
 	
 	@MatrixUIAttribute
-	private boolean showDisabled;
+	private boolean showDisabled = true;
 	
 	@MatrixUIAttribute
 	private boolean showDisabledIcon;
 	
 	@MatrixUIAttribute
-	private boolean showDown;
+	private boolean showDown = true;
 	
 	@MatrixUIAttribute
 	private boolean showDownIcon;
@@ -51,7 +51,7 @@ public class ToolBarItem extends MHtmlCommandButton {
 	private boolean showSelectedIcon;
 	
 	@MatrixUIAttribute
-	private boolean showTitle;
+	private boolean showTitle = true;
 	
 	@MatrixUIAttribute
 	private String titleStyle;
@@ -166,12 +166,12 @@ public class ToolBarItem extends MHtmlCommandButton {
 	}
 
 	/**
-	 * This reads only the bound expression and never the showTitle field, so setShowTitle has no
-	 * effect on this getter. Without a binding the result is true.
+	 * A bound expression takes precedence; otherwise the showTitle field, which defaults to true,
+	 * is returned.
 	 */
 	public boolean isShowTitle() {
 		Object v = getComponentValue("showTitle");
-		return v !=null ? (Boolean) v : true;
+		return v !=null ? (Boolean) v : showTitle;
 	}
 
 	public void setShowTitle(boolean value) {
@@ -211,11 +211,11 @@ public class ToolBarItem extends MHtmlCommandButton {
 	}
 
 	/**
-	 * As with showTitle, the setter's field is ignored here. An unbound value defaults to true.
+	 * As with showTitle, a binding takes precedence over the field. The field defaults to true.
 	 */
 	public boolean isAutoFit() {
 		Object v = getComponentValue("autoFit");
-		return v !=null ? (Boolean) v : true;
+		return v !=null ? (Boolean) v : autoFit;
 	}
 
 	public void setAutoFit(boolean value) {
@@ -224,7 +224,7 @@ public class ToolBarItem extends MHtmlCommandButton {
 
 	public boolean isShowDisabled() {
 		Object v = getComponentValue("showDisabled");
-		return v !=null ? (Boolean) v : true;
+		return v !=null ? (Boolean) v : showDisabled;
 	}
 
 	public void setShowDisabled(boolean value) {
@@ -232,11 +232,11 @@ public class ToolBarItem extends MHtmlCommandButton {
 	}
 
 	/**
-	 * The field is ignored. An unbound value, or an expression yielding null, gives false.
+	 * An unbound value, or an expression yielding null, gives the field, which defaults to false.
 	 */
 	public boolean isShowDisabledIcon() {
 		Object v = getComponentValue("showDisabledIcon");
-		return v !=null ? (Boolean) v : false;
+		return v !=null ? (Boolean) v : showDisabledIcon;
 	}
 
 	public void setShowDisabledIcon(boolean value) {
@@ -244,11 +244,11 @@ public class ToolBarItem extends MHtmlCommandButton {
 	}
 
 	/**
-	 * The field is ignored. An unbound value defaults to true.
+	 * An unbound value gives the field, which defaults to true.
 	 */
 	public boolean isShowDown() {
 		Object v = getComponentValue("showDown");
-		return v !=null ? (Boolean) v : true;
+		return v !=null ? (Boolean) v : showDown;
 	}
 
 	public void setShowDown(boolean value) {
@@ -257,7 +257,7 @@ public class ToolBarItem extends MHtmlCommandButton {
 
 	public boolean isShowDownIcon() {
 		Object v = getComponentValue("showDownIcon");
-		return v !=null ? (Boolean) v : false;
+		return v !=null ? (Boolean) v : showDownIcon;
 	}
 
 	public void setShowDownIcon(boolean value) {
@@ -265,11 +265,11 @@ public class ToolBarItem extends MHtmlCommandButton {
 	}
 
 	/**
-	 * The selected field is never read; only the bound expression or the default false counts.
+	 * The bound expression takes precedence; otherwise the selected field, default false, counts.
 	 */
 	public boolean isSelected() {
 		Object v = getComponentValue("selected");
-		return v !=null ? (Boolean) v : false;
+		return v !=null ? (Boolean) v : selected;
 	}
 
 	public void setSelected(boolean value) {
@@ -278,7 +278,7 @@ public class ToolBarItem extends MHtmlCommandButton {
 
 	public boolean isShowSelectedIcon() {
 		Object v = getComponentValue("showSelectedIcon");
-		return v !=null ? (Boolean) v : false;
+		return v !=null ? (Boolean) v : showSelectedIcon;
 	}
 
 	public void setShowSelectedIcon(boolean value) {
