@@ -102,15 +102,15 @@ public class ToolBarMenu extends MHtmlCommandButton {
 	}
 
 	/**
-	 * Only a bound expression is read. A value given through setItemClick is saved but never
-	 * returned here.
+	 * A bound expression is read first. Otherwise the value given through setItemClick is
+	 * returned.
 	 */
 	public String getItemClick() {
 		ValueExpression vb = this.getValueExpression("itemClick");
 		if(vb != null){
 			return (String)vb.getValue(getFacesContext().getELContext());
 		}
-		return null;
+		return itemClick;
 	}
 
 	public void setItemClick(String itemClick) {
@@ -118,14 +118,14 @@ public class ToolBarMenu extends MHtmlCommandButton {
 	}
 
 	/**
-	 * As with itemClick, the field set through the setter is not consulted.
+	 * As with itemClick, the field set through the setter is used when no expression is bound.
 	 */
 	public String getExtentionAttribute() {
 		ValueExpression vb = this.getValueExpression("extentionAttribute");
 		if(vb != null){
 			return (String)vb.getValue(getFacesContext().getELContext());
 		}
-		return null;
+		return extentionAttribute;
 	}
 
 	public void setExtentionAttribute(String extentionAttribute) {
