@@ -69,8 +69,7 @@ public class ToolBarSeperator extends MUIComponentBase {
 	}
 	Object[] values;
 	  /**
-	   * Slot order matches saveState: iconClass, type, style, then resizeable. isNewLine is not
-	   * saved, so it is lost across a save and restore.
+	   * Slot order matches saveState: iconClass, type, style, resizeable, then isNewLine.
 	   */
 	  public void restoreState(MFacesContext context, Object state)
 	  {
@@ -80,17 +79,21 @@ public class ToolBarSeperator extends MUIComponentBase {
 	    this.setType((String)values[2]);
 	    this.setStyle((String)values[3]);
 	    resizeable = (Boolean)values[4];
+	    if (values.length > 5) {
+	      isNewLine = (Boolean)values[5];
+	    }
 	  }
 	  @Override
 	  public Object saveState(MFacesContext context){
-		  if (values == null) {
-		        values = new Object[5];
+		  if (values == null || values.length < 6) {
+		        values = new Object[6];
 		      }
 		      values[0] = super.saveState(context);
 		      values[1] = iconClass;
 		      values[2] = type;
 		      values[3] = style;
 		      values[4] = resizeable;
+		      values[5] = isNewLine;
 		      
 		    return ((Object) (values));
 	  }
@@ -103,10 +106,13 @@ public class ToolBarSeperator extends MUIComponentBase {
 		}
 		
 		/**
-		 * Only the bound expression is read. The resizeable field set here or restored is ignored,
+		 * The resizeable field set here or restored is used first, then the bound expression,
 		 * and the default is false.
 		 */
 		public boolean isResizeable() {
+			if (resizeable != null) {
+				return resizeable;
+			}
 			Object v = getComponentValue("resizeable");
 			return v !=null ? (Boolean) v : false;
 		}
