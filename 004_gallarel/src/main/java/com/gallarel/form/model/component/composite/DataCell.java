@@ -923,7 +923,7 @@ public class DataCell extends MUIInput {
 
 			// read the property from the current row record
 			result = context.getApplication().evaluateExpressionGet(context,
-					"#{" + ROW_VAR + "." + this.propertyName + "}", Object.class);
+					"#{" + ROW_VAR + "." + getPropertyName() + "}", Object.class);
 		}
 
 		return result;
@@ -1242,7 +1242,7 @@ public class DataCell extends MUIInput {
 
 	/**
 	 * Until setStatistic runs, a non-null "statistic" expression wins; otherwise the field is
-	 * returned, and unboxing it throws a NullPointerException if it was never assigned.
+	 * returned, and a field that was never assigned reads as false.
 	 */
 	public boolean isStatistic() {
 		if (this.statistic_set) {
@@ -1257,7 +1257,7 @@ public class DataCell extends MUIInput {
 			}
 		}
 
-		return statistic;
+		return statistic != null && statistic;
 	}
 
 	public void setStatistic(boolean statistic) {
