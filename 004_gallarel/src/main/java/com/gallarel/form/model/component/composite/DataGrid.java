@@ -37,13 +37,13 @@ public class DataGrid extends MUIComponentBase  {
 				"matrix.faces.DataGrid" );
 	}
 	/**
-	 * Reads the renderType field directly, not getRenderType, so a renderType bound only through
-	 * EL is not seen here. Any value other than "treeGrid", including null, selects the list grid.
+	 * Reads getRenderType, so a renderType bound only through EL is seen here as well. Any value
+	 * other than "treeGrid", including null, selects the list grid.
 	 */
 	public String getGridRenderType() {
 		// The constant is the receiver, so a null renderType compares as false instead of
 		// throwing.
-		if(render_type_treeGrid.equals(this.renderType))
+		if(render_type_treeGrid.equals(this.getRenderType()))
 			return RENDER_TYPE_TREEGRID;
 		return RENDER_TYPE_LISTGRID;
 	}
