@@ -246,11 +246,11 @@ public class DataList extends DataTableHack
 			this.setRowIndex(rowIndex);
 			
 			List valueList = (List)getValue();
-			requestMap.put(this.getRowVar(), valueList.get(curIndex));
-			if (!isRowAvailable())
+			if (valueList == null || curIndex >= valueList.size())
 			{
 				break;
 			}
+			requestMap.put(this.getRowVar(), valueList.get(curIndex));
 			
 			Iterator it = this.getChildren().iterator();
 			
@@ -269,7 +269,7 @@ public class DataList extends DataTableHack
 					}
 				}
 			}
-			Object obj = this.getRowData();
+			Object obj = valueList.get(curIndex);
 			requestMap.remove("matrix_rowIndexvar");
 			curIndex++;
 		}
