@@ -439,7 +439,7 @@ public class DataPaginator extends MUIComponentBase {
 
 	/**
 	 * Slot layout must match saveState. Slot 0 is the superclass state, 1 to 12 are the attributes
-	 * in saveState order, and 23 is renderFunction.
+	 * in saveState order, 13 is showRefreshButton, 14 is onPageAction, and 23 is renderFunction.
 	 */
 	public void restoreState(MFacesContext context, Object state) {
 		_values = (Object[]) state;
@@ -456,6 +456,8 @@ public class DataPaginator extends MUIComponentBase {
 		showAllData = (Boolean) _values[10];
 		style = (String) _values[11];
 		showPaging = (Boolean) _values[12];
+		showRefreshButton = (Boolean) _values[13];
+		onPageAction = (String) _values[14];
 		renderFunction=(String) _values[23];
 	}
 
@@ -482,6 +484,8 @@ public class DataPaginator extends MUIComponentBase {
 		_values[10] = showAllData;
 		_values[11] = style;
 		_values[12] = showPaging;
+		_values[13] = showRefreshButton;
+		_values[14] = onPageAction;
 		_values[23] = renderFunction;
 		return _values;
 	}
