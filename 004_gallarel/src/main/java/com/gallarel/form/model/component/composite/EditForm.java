@@ -179,11 +179,11 @@ public class EditForm extends AbstractComposite {
 	}
 
 	/**
-	 * With one column the "2" variant label class is swapped for its base class. getColNumber() is
-	 * unboxed here, so an unset colNumber throws NullPointerException.
+	 * With one column the "2" variant label class is swapped for its base class. An unset
+	 * colNumber is not treated as one column.
 	 */
 	public String getLabelClass() {
-        if(this.getColNumber()==1&&"maintain_form_label2".equals(labelClass))
+        if(Integer.valueOf(1).equals(this.getColNumber())&&"maintain_form_label2".equals(labelClass))
             return "maintain_form_label";
 		return labelClass;
 	}
@@ -201,10 +201,10 @@ public class EditForm extends AbstractComposite {
 	}
 
 	/**
-	 * Same one-column swap as getLabelClass, and the same need for colNumber to be set.
+	 * Same one-column swap as getLabelClass, with the same handling of an unset colNumber.
 	 */
 	public String getValueClass() {
-        if(this.getColNumber()==1&&"maintain_form_input2".equals(valueClass))
+        if(Integer.valueOf(1).equals(this.getColNumber())&&"maintain_form_input2".equals(valueClass))
             return "maintain_form_input";
 		return valueClass;
 	}
