@@ -82,14 +82,20 @@ public class ListDataProvider implements DataProvider, Serializable {
         }
 
         // Example: page 3 with 10 per page gives indexes 20 to 30, cut to the list size; a start
-        // past the end makes subList throw.
+        // past the end gives an empty page.
         int endIndex = currentPageNumber * perPageCount;
 
         if (endIndex > source.size()) {
             endIndex = source.size();
         }
 
-        return source.subList((currentPageNumber - 1) * perPageCount, endIndex);
+        int startIndex = (currentPageNumber - 1) * perPageCount;
+
+        if (startIndex > endIndex) {
+            startIndex = endIndex;
+        }
+
+        return source.subList(startIndex, endIndex);
     }
 
     @Deprecated
