@@ -253,7 +253,7 @@ public class QueryForm extends MUIComponentBase implements DataProvider {
 				try {
 					service = Class.forName(dataProcessor).newInstance();
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new IllegalStateException("Cannot create data processor " + dataProcessor, e);
 				}
 				((DataProcessorProxy) processor).setProcessor(service);
 				((DataProcessorProxy) processor).setMethodName(methodName);
@@ -659,7 +659,7 @@ public class QueryForm extends MUIComponentBase implements DataProvider {
 			sortOrder = null;
 		}
 		if (sortName != null && sortName.trim().length() > 0) {
-			return (sortName + " " + sortOrder);
+			return sortOrder == null ? sortName : (sortName + " " + sortOrder);
 		}
 
 		// Builds "o.field DIR" pairs joined by commas from the configured list. A field that
@@ -729,6 +729,8 @@ public class QueryForm extends MUIComponentBase implements DataProvider {
 					}
 				}
 			}
+			// 未列入排序的条件按原顺序追加在后
+			sortConditionMap.putAll(prepareQueryConditionMap);
 			// The builder must receive the reordered map before the query is assembled, so the
 			// condition text and the parameters come out in the same order.
 			builder.setQueryConditionMap(sortConditionMap);
@@ -779,6 +781,8 @@ public class QueryForm extends MUIComponentBase implements DataProvider {
 					}
 				}
 			}
+			// 未列入排序的条件按原顺序追加在后
+			sortConditionMap.putAll(prepareQueryConditionMap);
 			builder.setQueryConditionMap(sortConditionMap);
 			prepareQueryConditionMap = sortConditionMap;
 		}
