@@ -365,15 +365,15 @@ public class QueryList extends AbstractComposite  {
 			try {
 				Object obj = ve.getValue(getFacesContext().getELContext());
 				if (obj == null) {
-					return true;
+					return false;
 				}
 				return Boolean.valueOf(obj.toString()).booleanValue();
 			} catch (ELException e) {
 				throw new MFacesException(e);
 			}
 		}
-		// Without a local value or an expression the default is false, yet an expression that
-		// yields null gives true; keep both branches in mind when changing the default.
+		// Without a local value or an expression the default is false, and an expression that
+		// yields null gives false too; keep both branches in mind when changing the default.
 		return false;
 	}
 
