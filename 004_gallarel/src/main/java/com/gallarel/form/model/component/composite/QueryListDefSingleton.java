@@ -5,6 +5,7 @@ import com.gallarel.commonservice.data.DataService;
 import com.gallarel.form.api.MFormContext;
 import com.gallarel.form.core.util.FacesUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,8 +52,9 @@ public class QueryListDefSingleton {
 		DataService  dataService  =(DataService) MFormContext.getService("DataService") ;
 		 log.debug("init matrix application configuration file....");
 		 QueryListDef queryListDef = new  QueryListDef() ;
+		InputStream _inputStream = null;
 		try {
-			InputStream _inputStream =this.load(fileName);
+			_inputStream =this.load(fileName);
 			
 			if(_inputStream ==null){
 				log.debug("can not find the config file:"+"matrix-application.xml"+", please check it!");
@@ -182,7 +184,7 @@ public class QueryListDefSingleton {
 							mainTables.add(0,jsonObject);
 							index++;
 						}
-						mainTables.add(index,jsonObject);
+						mainTables.add(jsonObject);
 					}else{
 						// Removes whatever sits in slot 0 before putting this table there, so a
 						// later table without an association replaces an earlier one, and the last
@@ -254,6 +256,14 @@ public class QueryListDefSingleton {
 			}
 		 }catch(Exception e){
 			 e.printStackTrace();
+		 }finally{
+			 if(_inputStream!=null){
+				 try {
+					 _inputStream.close();
+				 } catch(IOException e){
+					 log.debug("close file error: "+fileName, e);
+				 }
+			 }
 		 }
 		
 		return queryListDef;
