@@ -106,8 +106,8 @@ public class TreeNode extends MUIComponentBase {
 
 	public String getHref() {
 		if(this.href!=null) {
-			this.href = Translate.decode(this.href);
-			return Translate.decode(this.href);
+			String decoded = Translate.decode(this.href);
+			return Translate.decode(decoded);
 			}
 		return TreeUtil.getValueStringByExpression("href", this);
 	}
