@@ -40,9 +40,12 @@ public abstract class AbstractDataProcessor implements DataProcessor {
 				if (qf.isQueryCached()) {
 					AppContext.setQueryCachedFlag(true);
 				}
-				loadDataForQueryForm(qf, condition);		
-				if (qf.isQueryCached()) {
-					AppContext.setQueryCachedFlag(false);
+				try {
+					loadDataForQueryForm(qf, condition);
+				} finally {
+					if (qf.isQueryCached()) {
+						AppContext.setQueryCachedFlag(false);
+					}
 				}
 			}else if (dataProvider instanceof DataSource) {
 				DataSource mds =  (DataSource) dataProvider;
@@ -92,6 +95,7 @@ public abstract class AbstractDataProcessor implements DataProcessor {
 		hql.append(" as ");
 		hql.append("o");
 		hql.append(" ");
+		hql.append(otherObj.toString());
 		
 		String allCondition = "";
 		boolean conditionFlag = false;
