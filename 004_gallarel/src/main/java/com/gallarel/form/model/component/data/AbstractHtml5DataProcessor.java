@@ -102,6 +102,8 @@ public abstract class AbstractHtml5DataProcessor implements DataProcessor {
         hql.append("o");
         hql.append(" ");
 
+        hql.append(otherObj.toString());
+
         String allCondition = "";
         boolean conditionFlag = false;
         if ((queryCondition != null) && (queryCondition.trim().length() > 0)) {
@@ -205,7 +207,7 @@ public abstract class AbstractHtml5DataProcessor implements DataProcessor {
         String advancedFilter = qf.getAdvancedFilter();
         if (!CommonUtil.isNullOrEmpty(advancedFilter)) {
             if (advancedFilter.indexOf("00:00:00") > 0) {
-                advancedFilter.replaceAll("00:00:00", "00:00");
+                advancedFilter = advancedFilter.replaceAll("00:00:00", "00:00");
             }
             if (strCondition.length() > 0) {
                 strCondition.append(" AND ").append(advancedFilter);
@@ -276,7 +278,7 @@ public abstract class AbstractHtml5DataProcessor implements DataProcessor {
             hql.append(" order by ");
             hql.append(qf.getOrderString());
         } else if (!StringUtils.isEmpty(hql.toString()) && !isdefault) {
-            String fieldId = this.getFieldId(sortName, dataGrid);
+            String fieldId = this.getFieldId(sortName.substring(2), dataGrid);
             if (!fieldId.startsWith("o.")) {
                 fieldId = "o" + "." + fieldId;
             }
