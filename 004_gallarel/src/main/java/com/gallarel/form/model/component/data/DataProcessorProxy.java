@@ -72,12 +72,14 @@ public class DataProcessorProxy extends AbstractDataProcessor {
                 }
             }
             queryFormContext.setQueryCondition(queryCondition);
-            if (this.processor instanceof DataProcessor) {
+            if (this.processor instanceof DataProcessor && CommonUtil.isNullOrEmpty(otherQueryCondition)) {
                 ((DataProcessor) this.processor).loadData(dataProvider);
+            } else if (this.processor instanceof DataProcessor) {
+                ((DataProcessor) this.processor).loadData(dataProvider, otherQueryCondition);
             } else {
                 List datas = this.getDatas(queryFormContext);
                 queryForm.setTotalCount(queryFormContext.getTotalCount());
-                queryForm.setData(queryFormContext.getDataList());
+                queryForm.setData(queryFormContext.getDataList() != null ? queryFormContext.getDataList() : datas);
             }
         }
     }
