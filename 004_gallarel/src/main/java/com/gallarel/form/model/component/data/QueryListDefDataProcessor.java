@@ -172,7 +172,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
 					if (uii instanceof DataCell) {
 						DataCell dc = (DataCell)uii;
 						Boolean rendered = dc.isRendered();
-						if(rendered!=null&&rendered==false){
+						if(rendered!=null&&rendered==false || !dc.isProperty()){
 							continue;
 						}
 						String fieldId = dc.getClientId(context);
@@ -326,6 +326,9 @@ public class QueryListDefDataProcessor implements DataProcessor{
 			while(it.hasNext()){
 				JSONObject criteria = (JSONObject)it.next();
 				String tableName = criteria.getString("tableName");
+				if(!FacesUtils.isEmpty(tableName)&&!tableName.matches("\\w+")){
+					throw new RuntimeException("Invalid table name: "+tableName);
+				}
 				if(!FacesUtils.isEmpty(tableName)&&!tableMap.containsKey(tableName)){
 					String alias = getRootAlias(tableName);
 					if(associationBuffer.indexOf(tableName+" ")!=-1)continue;//有相同的表所以关联
@@ -648,6 +651,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
 			qf.setTotalCount(count);
 		}catch(SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}  finally {
 		
 			// 关闭JDBC对象
@@ -697,7 +701,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
 		    				JSONObject criteria = (JSONObject)it.next();
 		    				if(criteria.containsKey("id") && !FacesUtils.isEmpty(criteria.getString("id"))){
 		    					constractAdvancedFilter(queryForm,criteria,advancedFilter,connector,fieldMap);
-		    					connector = criteria.getString("connector");	
+		    					connector = checkConnector(criteria.getString("connector"));	
 		    				}
 		    			}
 		    			//将查询条件放到session中
@@ -721,7 +725,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
     			while(it.hasNext()){
     				JSONObject criteria = (JSONObject)it.next();
     				constractServiceFilter(queryForm,criteria,advancedFilter,connector,fieldMap);
-    				connector = criteria.getString("connector");	
+    				connector = checkConnector(criteria.getString("connector"));	
     			}
     			queryForm.setAdvancedFilter(advancedFilter.toString());
     		}
@@ -780,15 +784,22 @@ public class QueryListDefDataProcessor implements DataProcessor{
 								}catch(Exception ex){
 									return;
 								}
+								if(!value.trim().matches("[\\d\\s:.\\-]+")||value.contains("--")){
+									return;
+								}
 								if("<=".equals(QueryFormPrepareBuilder.operatorMap.get(operator))){//当时间id为小于等于，表示的是结束时间
 									value = dbAdapter.getDateTime(value, false);
 								}else{
 									value = dbAdapter.getDateTime(value, true);
 								}
+							}else if(!value.trim().matches("-?[\\w.]+")){
+								throw new RuntimeException("Unsupported value: "+value);
 							}
 							String realoperator = operator;
 							if(QueryFormPrepareBuilder.operatorMap.containsKey(operator)){
 								realoperator = QueryFormPrepareBuilder.operatorMap.get(operator);
+							}else if(!QueryFormPrepareBuilder.operatorMap.containsValue(operator)){
+								throw new RuntimeException("Unsupported operator: "+operator);
 							}
 							advancedFilter.append(" ").append(fieldName).append(" ").append(realoperator).append(" ").append(value).append(" ");
 						}
@@ -846,15 +857,22 @@ public class QueryListDefDataProcessor implements DataProcessor{
   								}catch(Exception ex){
   									return;
   								}
+  								if(!value.trim().matches("[\\d\\s:.\\-]+")||value.contains("--")){
+  									return;
+  								}
   								if("<=".equals(QueryFormPrepareBuilder.operatorMap.get(operator))){//当时间id为小于等于，表示的是结束时间
   									value = dbAdapter.getDateTime(value, false);
   								}else{
   									value = dbAdapter.getDateTime(value, true);
   								}
+  							}else if(!value.trim().matches("-?[\\w.]+")){
+  								throw new RuntimeException("Unsupported value: "+value);
   							}
   							String realoperator = operator;
   							if(QueryFormPrepareBuilder.operatorMap.containsKey(operator)){
   								realoperator = QueryFormPrepareBuilder.operatorMap.get(operator);
+  							}else if(!QueryFormPrepareBuilder.operatorMap.containsValue(operator)){
+  								throw new RuntimeException("Unsupported operator: "+operator);
   							}
   							advancedFilter.append(" ").append(fieldName).append(" ").append(realoperator).append(" ").append(value).append(" ");
   						}
@@ -877,7 +895,9 @@ public class QueryListDefDataProcessor implements DataProcessor{
 						fieldId = new StringBuilder(fieldName).append("_ID").toString();
 						entityProperty = (EntityProperty)dataService.queryObject(hqlSub, new Object[]{fieldId,jsonObject.getString("entityId")});
 					}
-					column =  entityProperty.getColName().toUpperCase();
+					if(entityProperty != null){
+						column =  entityProperty.getColName().toUpperCase();
+					}
 				}else{
 					EntityProperty entityProperty = (EntityProperty)dataService.queryObject(hqlSub, new Object[]{fieldName,jsonObject.getString("entityId")});
 					column =  entityProperty.getColName().toUpperCase();
@@ -938,6 +958,12 @@ public class QueryListDefDataProcessor implements DataProcessor{
 		String typeName = type.getName();
 		return typeName;
 	}
+    private String checkConnector(String connector){
+    	if(connector!=null&&!connector.matches("(?i)[\\s()]*(and|or)?[\\s()]*")){
+    		throw new RuntimeException("Unsupported connector: "+connector);
+    	}
+    	return connector;
+    }
     private String  getRootAlias(String table){
     	 table = table.replace("_","");	
     	 return new StringBuilder(table).append('_').toString();
