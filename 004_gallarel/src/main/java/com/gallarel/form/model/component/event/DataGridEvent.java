@@ -46,8 +46,7 @@ public class DataGridEvent extends MFacesEvent {
     public static final String EVENT_DELETE_OBJECT = "_GridEventDeleteObject";
 
     /**
-     * Set at construction and never read by this class; dispatch in processListener uses the
-     * listener's own type instead.
+     * Set at construction; processListener only runs listeners whose type matches it.
      */
     private DataGridEventType type;
 
@@ -69,6 +68,9 @@ public class DataGridEvent extends MFacesEvent {
         if(dgListener.getMethodExpression() == null) {
             return;
         }
+        if(dgListener.getType() != type) {
+            return;
+        }
 
         DataGrid dataGrid = (DataGrid) getSource();
 
@@ -77,8 +79,7 @@ public class DataGridEvent extends MFacesEvent {
 
         String refreshComponentIds = (String) context.getExternalContext().
               getRequestMap().get("REFRESH_COMPONENT_IDS");
-        // The branch taken depends on the listener's type, not the event's, so one event runs
-        // whichever action each registered listener was bound to.
+        // The branch taken depends on the listener's type, which matches the event's type here.
         switch(dgListener.getType()){
             case SORT:
                 String tempAttr = (String) paramMap.get(FacesUtils.getEscapedClientId(dataGrid,
