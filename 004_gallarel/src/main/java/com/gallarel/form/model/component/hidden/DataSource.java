@@ -11,7 +11,7 @@ import commonj.sdo.DataObject;
 import commonj.sdo.Property;
 import commonj.sdo.Type;
 
-import java.sql.Date;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
@@ -395,6 +395,7 @@ public class DataSource extends MUIComponentBase
 		String keyword = (String) this.getFacesContext().getExternalContext().getRequestParameterMap().get("keyword");
 		if (keyword != null && keyword.trim().length() > 0)
 		{
+			String keywordStr = "";
 			List<MUIComponent> fields = getChildren();
 			if (fields != null && fields.size() > 0)
 			{
@@ -407,15 +408,26 @@ public class DataSource extends MUIComponentBase
 						DataSourceItem dataField = (DataSourceItem) obj;
 						String fieldKey = dataField.getId();
 						Type objType = DataObjectHelper.getDataObjectOfEntity(this.getEntity()).getType();
-						String queryFieldStr = getQueryFieldStr(objType, fieldKey, keyword);
+						String queryFieldStr = null;
+						try
+						{
+							queryFieldStr = getQueryFieldStr(objType, fieldKey, keyword);
+						} catch (NumberFormatException e)
+						{
+							// keyword is not a valid value for this numeric field
+						}
 						if (!FacesUtils.isEmpty(queryFieldStr))
 						{
-							if (queryStr != null && queryStr.trim().length() > 0)
-								queryStr += " OR ";
-							queryStr += " ( " + queryFieldStr + " ) ";
+							if (keywordStr.length() > 0)
+								keywordStr += " OR ";
+							keywordStr += " ( " + queryFieldStr + " ) ";
 						}
 					}
 				}
+			}
+			if (keywordStr.length() > 0)
+			{
+				queryStr = queryStr.trim().length() > 0 ? " ( " + queryStr + " ) AND ( " + keywordStr + " ) " : keywordStr;
 			}
 		}
 
@@ -612,7 +624,7 @@ public class DataSource extends MUIComponentBase
 			valueStr = value + "";
 		} else
 		{
-			String v = value.toString().replaceAll("\"", "\\\\\"");
+			String v = value.toString().replace("\\", "\\\\").replaceAll("\"", "\\\\\"");
 			v = v.toString().replaceAll("\\r", "\\\\\\r").replaceAll("\\n", "\\\\\\n");
 			valueStr = "\"" + v + "\"";
 		}
