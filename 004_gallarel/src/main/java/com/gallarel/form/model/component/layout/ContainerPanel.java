@@ -286,5 +286,38 @@ public class ContainerPanel extends MHtmlPanelGroup {
 		this.isParent = isParent;
 	}
 
+	public Object saveState(MFacesContext context) {
+		if (values == null) {
+			values = new Object[11];
+		}
+		values[0] = super.saveState(context);
+		values[1] = middle;
+		values[2] = outDiv;
+		values[3] = left;
+		values[4] = top;
+		values[5] = url;
+		values[6] = styleClass;
+		values[7] = overwrite;
+		values[8] = relativeFormUuid;
+		values[9] = isParent;
+		values[10] = isURLPanel;
+		return values;
+	}
+
+	public void restoreState(MFacesContext context, Object state) {
+		values = (Object[]) state;
+		super.restoreState(context, values[0]);
+		middle = (Boolean) values[1];
+		outDiv = (Boolean) values[2];
+		left = (String) values[3];
+		top = (String) values[4];
+		url = (String) values[5];
+		styleClass = (String) values[6];
+		overwrite = (Boolean) values[7];
+		relativeFormUuid = (String) values[8];
+		isParent = (Boolean) values[9];
+		isURLPanel = (Boolean) values[10];
+	}
+
 
 }
