@@ -225,7 +225,7 @@ public class HorizontalContainer extends AbstractGeneralComponent  {
 	private Object[] values;
 
 	/**
-	 * Slot 5 is never used and slot 15 is allocated but never written; each index must match
+	 * Slot 5 holds styleClass and slot 15 holds resizeBarTarget; each index must match
 	 * saveState.
 	 */
 	@Override
@@ -241,8 +241,7 @@ public class HorizontalContainer extends AbstractGeneralComponent  {
 
 		this.overflow = (String) values[4];
 
-		// styleClass and resizeBarTarget are absent from the state array, so they are lost across
-		// a save and restore.
+		this.styleClass = (String) values[5];
 		this.displayId = (String) values[6];
 		this.showResizeBar = (Boolean) values[7];
 		this.layoutBottomMargin=(Integer)values[8];
@@ -252,6 +251,7 @@ public class HorizontalContainer extends AbstractGeneralComponent  {
 		this.layoutTopMargin=(Integer)values[12];
 		this.membersMargin=(Integer)values[13];
 		this.extentionAttribute=(String) values[14];
+		this.resizeBarTarget = (String) values[15];
 	}
 
 	/**
@@ -272,6 +272,7 @@ public class HorizontalContainer extends AbstractGeneralComponent  {
 
 		values[4] = (Object) this.overflow;
 
+		values[5] = (Object) this.styleClass;
 		values[6] = (Object) this.displayId;
 		values[7]=(Object) this.showResizeBar;
 		values[8]=(Object) this.layoutBottomMargin;
@@ -281,6 +282,7 @@ public class HorizontalContainer extends AbstractGeneralComponent  {
 		values[12]=(Object) this.layoutTopMargin;
 		values[13]=(Object) this.membersMargin;
 		values[14]=(Object)this.extentionAttribute;
+		values[15]=(Object) this.resizeBarTarget;
 		
 		return (Object) values;
 
