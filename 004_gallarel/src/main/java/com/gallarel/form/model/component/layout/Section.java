@@ -104,11 +104,13 @@ public class Section extends AbstractCssComponent {
     this.iconAlign = (String)_values[8];
     this.selected = (Boolean)_values[9];
     this.rendered = (Boolean)_values[10];
+    this.canTabToHeader = (Boolean)_values[11];
+    this.extentionAttribute = (String)_values[12];
   }
 
   public Object saveState(MFacesContext _context) {
       if (_values == null) {
-          // Seventeen slots are allocated, but only slots 0 to 10 are written below.
+          // Seventeen slots are allocated, but only slots 0 to 12 are written below.
           _values = new Object[17];
       }
         
@@ -125,6 +127,8 @@ public class Section extends AbstractCssComponent {
         _values[8] = this.iconAlign;
         _values[9] = this.selected;
         _values[10] = this.rendered;
+        _values[11] = this.canTabToHeader;
+        _values[12] = this.extentionAttribute;
       return ((Object) (_values));
   }
 
