@@ -131,13 +131,14 @@ public class SectionStack extends AbstractCssComponent {
 		this.border = (String) _values[11];
 		this.rendered = (Boolean) _values[12];
 		this.extentionAttribute = (String) _values[13];
+		this.styleClass = (String) _values[14];
 		this.mouseOverExpanded = (Boolean) _values[18];
 	}
 
 	@Override
 	public Object saveState(MFacesContext _context) {
 		if (_values == null) {
-			// Twenty slots are allocated; slots 14 to 17 and 19 are left unwritten.
+			// Twenty slots are allocated; slots 15 to 17 and 19 are left unwritten.
 			_values = new Object[20];
 		}
 
@@ -155,6 +156,7 @@ public class SectionStack extends AbstractCssComponent {
 		_values[11] = this.border;
 		_values[12] = this.rendered;
 		_values[13] = this.extentionAttribute;
+		_values[14] = this.styleClass;
 		// Must stay at the same index that restoreState reads.
 		_values[18] = this.mouseOverExpanded;
 		return ((Object) (_values));
