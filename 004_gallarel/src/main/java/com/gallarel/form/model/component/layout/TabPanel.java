@@ -25,7 +25,7 @@ public class TabPanel extends AbstractCssComponent {
     
     //当前界面是否被禁用
     @MatrixUIAttribute(elType="Value")
-    Boolean disabled = false;
+    Boolean disabled;
     
     /**
     * CSS class name for an icon to use with the iconClass.
@@ -312,6 +312,7 @@ public class TabPanel extends AbstractCssComponent {
     public void setRendered(boolean val)
     {
         rendered = val;
+        super.setRendered(val);
     }    
 
 	public Boolean isAutoDraw() {
