@@ -48,14 +48,14 @@ public class ToolBar extends MUIComponentBase {
 
     /**
      * Slot order here must match restoreState exactly; slot 0 holds the superclass state.
-     * styleClass is not saved and is lost across a state round trip.
+     * styleClass is saved in the last slot.
      */
     public Object saveState(MFacesContext _context)
     {
         // The array is reused between saves, so the returned object is the same instance each
         // time.
         if(_values==null) {
-        	_values = new Object[6];
+        	_values = new Object[7];
         }
         _values[0] = super.saveState(_context);
 
@@ -64,6 +64,7 @@ public class ToolBar extends MUIComponentBase {
         _values[3] = align;
         _values[4] = extentionAttribute;
         _values[5] = vertical;
+        _values[6] = styleClass;
 
         
         return _values;
@@ -81,6 +82,7 @@ public class ToolBar extends MUIComponentBase {
         align = (String)_values[3];
         extentionAttribute = (String)_values[4];  
         vertical = (Boolean)_values[5];
+        styleClass = (String)_values[6];
     }
     
     public String getExtentionAttribute() {
