@@ -15,12 +15,12 @@ public class UITableLayout extends AbstractCssComponent {
 	}
 
 	/**
-	 * Eleven slots: superclass state at 0, then the ten attributes in the order restoreState reads
-	 * them; align is not saved and is lost across a state round trip.
+	 * Twelve slots: superclass state at 0, then the eleven attributes in the order restoreState reads
+	 * them.
 	 */
 	public Object saveState(MFacesContext context) {
 		if (values == null) {
-			values = new Object[11];
+			values = new Object[12];
 		}
 		values[0] = super.saveState(context);
 
@@ -34,6 +34,7 @@ public class UITableLayout extends AbstractCssComponent {
 		values[8] = height;
 		values[9] = realLine;
 		values[10] = linecolor;
+		values[11] = align;
 		return values;
 	}
 
@@ -54,6 +55,7 @@ public class UITableLayout extends AbstractCssComponent {
 		height = (String) values[8];
 		realLine = (Boolean) values[9];
 		linecolor = (String) values[10];
+		align = (String) values[11];
 	}
 
 	@MatrixUIAttribute
