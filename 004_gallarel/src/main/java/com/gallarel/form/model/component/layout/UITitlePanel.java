@@ -62,7 +62,7 @@ public class UITitlePanel extends MUIComponentBase {
      * 是否支持拖动
      */
     @MatrixUIAttribute
-    Boolean canDragReposition = false;
+    Boolean canDragReposition;
 
     /**
      * 是否支持改变大小
@@ -260,6 +260,10 @@ public class UITitlePanel extends MUIComponentBase {
         this.extentionAttribute = extentionAttribute;
     }
 
+    public Boolean getShowFooterResizer() {
+        return isShowFooterResizer();
+    }
+
     public Boolean isShowFooterResizer() {
         if (this.showFooterResizer != null) {
             return this.showFooterResizer;
@@ -274,6 +278,10 @@ public class UITitlePanel extends MUIComponentBase {
         this.showFooterResizer = showFooterResizer;
     }
 
+    public Boolean getShowFooterSpacer() {
+        return isShowFooterSpacer();
+    }
+
     public Boolean isShowFooterSpacer() {
         if (this.showFooterSpacer != null) {
             return this.showFooterSpacer;
@@ -283,6 +291,10 @@ public class UITitlePanel extends MUIComponentBase {
     }
 
     public void setShowFooterSpacert(Boolean showFooterSpacer) {
+        this.showFooterSpacer = showFooterSpacer;
+    }
+
+    public void setShowFooterSpacer(Boolean showFooterSpacer) {
         this.showFooterSpacer = showFooterSpacer;
     }
 
@@ -497,8 +509,8 @@ public class UITitlePanel extends MUIComponentBase {
     }
 
     /**
-     * The field starts as false, so the local value is never null unless set to null explicitly;
-     * until then the bound expression is never consulted.
+     * The field starts unset, so the bound expression is consulted until a local value is set;
+     * with neither, this falls back to false.
      */
     public Boolean isCanDragReposition() {
         if (this.canDragReposition != null) return this.canDragReposition;
