@@ -58,11 +58,10 @@ public class UITr extends AbstractCssComponent {
         // The array is allocated once and reused by later saves, so each save overwrites the array
         // returned by the previous one.
         if (this.values == null)
-            this.values = new Object[9];
+            this.values = new Object[13];
 
-        // Slot 0 holds the superclass state; slots 1-8 must stay in the same order as in
-        // restoreState. align, onmouseover, onmouseout and isViewEnable are not saved, so they are
-        // lost after a save and restore.
+        // Slot 0 holds the superclass state; slots 1-12 must stay in the same order as in
+        // restoreState.
         this.values[0] = super.saveState(context);
         this.values[1] = this.bgcolor;
         this.values[2] = this.valign;
@@ -72,6 +71,10 @@ public class UITr extends AbstractCssComponent {
         this.values[6] = this.charoff;
         this.values[7] = this.onhelp;
         this.values[8] = this.height;
+        this.values[9] = this.align;
+        this.values[10] = this.onmouseover;
+        this.values[11] = this.onmouseout;
+        this.values[12] = this.isViewEnable;
 
         return (this.values);
     }
@@ -88,7 +91,7 @@ public class UITr extends AbstractCssComponent {
         // array.
         this.values = (Object[]) state;
         // The superclass state must be restored from slot 0 before the local fields are read back
-        // from their fixed indexes 1-8.
+        // from their fixed indexes 1-12.
         super.restoreState(context, this.values[0]);
         this.bgcolor = (String) this.values[1];
         this.valign = (String) this.values[2];
@@ -98,6 +101,10 @@ public class UITr extends AbstractCssComponent {
         this.charoff = (String) this.values[6];
         this.onhelp = (String) this.values[7];
         this.height = (String) this.values[8];
+        this.align = (String) this.values[9];
+        this.onmouseover = (String) this.values[10];
+        this.onmouseout = (String) this.values[11];
+        this.isViewEnable = (String) this.values[12];
     }
 
     public String getHeight() {
