@@ -194,9 +194,8 @@ public class VerticalContainer  extends AbstractGeneralComponent {
 	}
 	public void restoreState(MFacesContext mfc, Object value) {
 		// Slot layout is shared with saveState: 0 holds the superclass state, 1 to 4 style,
-		// position, align and overflow, 6 to 14 the remaining fields. Slots 5 and 15 are never
-		// read or written, and styleClass, resizeBarTarget and showResizeBarStr are not carried
-		// across a save and restore.
+		// position, align and overflow, 6 to 14 the remaining fields. Slots 5, 15 and 16 hold
+		// styleClass, resizeBarTarget and showResizeBarStr.
 		values = (Object[]) value;
 		super.restoreState(mfc, values[0]);
 		this.style = (String)values[1];
@@ -212,12 +211,15 @@ public class VerticalContainer  extends AbstractGeneralComponent {
 		this.layoutTopMargin = (Integer)values[12];
 		this.membersMargin = (Integer)values[13];
 		this.extentionAttribute = (String)values[14];
+		this.styleClass = (String)values[5];
+		this.resizeBarTarget = (String)values[15];
+		this.showResizeBarStr = (String)values[16];
 	}
 	public Object saveState(MFacesContext mfc){
 		// The array is allocated once and reused, so the same Object[] is returned by every later
 		// save and is the one handed to restoreState.
 		if (values == null) {
-			values = new Object[16];
+			values = new Object[17];
 		}
 		values[0] = super.saveState(mfc);
 		values[1] = this.style ;
@@ -233,13 +235,18 @@ public class VerticalContainer  extends AbstractGeneralComponent {
 		values[12] = this.layoutTopMargin;
 		values[13] = this.membersMargin;
 		values[14] = this.extentionAttribute;
+		values[5] = this.styleClass;
+		values[15] = this.resizeBarTarget;
+		values[16] = this.showResizeBarStr;
 		return values;
 	}
 	/**
-	 * Returns displayId; the getter name is spelled differently from setDisplayId, so reflective
-	 * lookup of "getDisplayId" does not find it.
+	 * Returns displayId; this name is kept alongside getDisplayId, which pairs with setDisplayId.
 	 */
 	public String getDispalyId() {
+		return displayId;
+	}
+	public String getDisplayId() {
 		return displayId;
 	}
 	public void setDisplayId(String displayId) {
