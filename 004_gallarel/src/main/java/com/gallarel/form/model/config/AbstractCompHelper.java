@@ -69,22 +69,21 @@ public abstract class AbstractCompHelper{
 			try{
 				return Integer.valueOf(value);
 			}catch (Exception e) {
-				// Unparsable or null numeric text falls back to 0. This is an Integer 0 here, but
-				// for the double and long branches it is also an Integer 0, so invoking a Double
-				// or Long setter with it fails and the caller's catch skips the field.
+				// Unparsable or null numeric text falls back to 0. This is an Integer 0 here, and
+				// the double and long branches return a zero of their own type.
 				return 0;
 			}
 		}else if(Double.class.equals(type)||"double".equals(typeStr)){
 			try{
 				return Double.valueOf(value);
 			}catch (Exception e) {
-				return 0;
+				return 0d;
 			}
 		}else if(Long.class.equals(type)||"long".equals(typeStr)){
 			try{
 				return Long.valueOf(value);
 			}catch (Exception e) {
-				return 0;
+				return 0L;
 			}
 		}else{
 			// Every other type, String included, receives the XML-decoded text unchanged in type.
