@@ -267,6 +267,7 @@ public class ComponentUtil {
         return null;
     }
 
+    /** Returns the component whose child is the first data grid found; its caller reads the grid from its children. */
     public static MUIComponent findDataGridById(MUIComponent component) {
         List children = component.getChildren();
         Iterator it = children.iterator();
@@ -275,8 +276,8 @@ public class ComponentUtil {
 
             MUIComponent subCom = (MUIComponent) obj;
 
-            if (component instanceof DataGrid) {
-                return subCom;
+            if (subCom instanceof DataGrid) {
+                return component;
             } else {
                 MUIComponent result = findDataGridFromChilds(subCom);
                 if (result != null) {
@@ -346,7 +347,7 @@ public class ComponentUtil {
         FormModel formModel = (FormModel) session.getAttribute(ActionConstants.FORM_MODEL_COPY);
         MUIViewRoot page = formModel.getViewRoot();
 
-        return getNewInnerComponentNumber(session, formModel, null, name);
+        return getNewInnerComponentNumber(session, formModel, containerCom, name);
     }
 
     // 取新的组件编号，查找所有表单和子组件中的组件
@@ -600,10 +601,10 @@ public class ComponentUtil {
         // Components that already have an id keep it. Only components without an id get one, and
         // their name is set to the same value.
         if (!component.hasId()) {
-            // The larger of the numbers free in the page and in the container is taken, so the new
-            // id is unused in the container. Because ids are assigned during the walk, later
+            // The first number free in both the page and the container is taken, so the new
+            // id is unused in either. Because ids are assigned during the walk, later
             // siblings see the earlier ones and get higher numbers.
-            String numberStr = getValidComponentNumber(root, component.getTagName());
+            String numberStr = getValidComponentNumber(root, container, component.getTagName());
             String dimNumberStr = getValidComponentNumber(container, component.getTagName());
             if (dimNumberStr != null) {
                 int dimNumber = Integer.valueOf(dimNumberStr).intValue();
