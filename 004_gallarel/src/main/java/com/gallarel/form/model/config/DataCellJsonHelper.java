@@ -65,15 +65,15 @@ public class DataCellJsonHelper {
 			convertSelect2Json(dataCell, jsonStr);
 		}else if("multiselect".equals(type) || "button".equals(type) || "listBox".equals(type)){
 			
-		}else if("singleFile".equals(type)) {
+		}else if("SingleFileUpload".equals(type)) {
 			convertFileUpload2Json(dataCell,jsonStr);
-		}else if("multiFile".equals(type)) {
+		}else if("MultiFileUpload".equals(type)) {
 			convertMultiFileUpload2Json(dataCell,jsonStr);
 		}else if("SingleUserSelect".equals(type)||
 				"MultiUserSelect".equals(type) || "SingleDepSelect".equals(type) || "MultiDepSelect".equals(type)) {
 			
 		}else if("ProcessOpinion".equals(type)) {
-			
+			convertProcessOpions2Json(dataCell,jsonStr);
 		}else if(type != null && type.trim().length() >0){
 		}
 		// Closes the "options" object that convertCommonProps2Json opened and left open. The
@@ -93,7 +93,7 @@ public class DataCellJsonHelper {
 	
 	/**
 	 * Appends a dataValidators array with one object per validator, in list order. Values are
-	 * placed between quotes as they are, with no escaping done here.
+	 * placed between quotes, with quotes and backslashes escaped.
 	 */
 	private void convertValidators(DataCell item, StringBuffer jsonStr){
 		jsonStr.append(",\"dataValidators\":[");
@@ -118,7 +118,7 @@ public class DataCellJsonHelper {
 					jsonStr.append(",\"validatorName\":\"邮编验证器\"");
 					jsonStr.append(",\"errorMessage\":");
 					jsonStr.append("\"");
-					jsonStr.append(validator.getErrorMessage());
+					jsonStr.append(escapeJson(validator.getErrorMessage()));
 					jsonStr.append("\"");
 				}else if(validator instanceof PrecisionValidator){
 					jsonStr.append("\"validatorType\":");
@@ -126,7 +126,7 @@ public class DataCellJsonHelper {
 					jsonStr.append(",\"validatorName\":\"小数精度验证器\"");
 					jsonStr.append(",\"errorMessage\":");
 					jsonStr.append("\"");
-					jsonStr.append(validator.getErrorMessage());
+					jsonStr.append(escapeJson(validator.getErrorMessage()));
 					jsonStr.append("\"");
 					jsonStr.append(",\"precision\":");
 					jsonStr.append("\"");
@@ -141,7 +141,7 @@ public class DataCellJsonHelper {
 					jsonStr.append(",\"validatorName\":\"字符长度验证器\"");
 					jsonStr.append(",\"errorMessage\":");
 					jsonStr.append("\"");
-					jsonStr.append(validator.getErrorMessage());
+					jsonStr.append(escapeJson(validator.getErrorMessage()));
 					jsonStr.append("\"");
 					// The length bounds reuse the minValue and maxValue keys of the range
 					// validators. The reader relies on that naming for the "length" type.
@@ -160,7 +160,7 @@ public class DataCellJsonHelper {
 					jsonStr.append(",\"validatorName\":\"整数范围验证器\"");
 					jsonStr.append(",\"errorMessage\":");
 					jsonStr.append("\"");
-					jsonStr.append(validator.getErrorMessage());
+					jsonStr.append(escapeJson(validator.getErrorMessage()));
 					jsonStr.append("\"");
 					jsonStr.append(",\"minValue\":");
 					jsonStr.append("\"");
@@ -177,7 +177,7 @@ public class DataCellJsonHelper {
 					jsonStr.append(",\"validatorName\":\"小数范围验证器\"");
 					jsonStr.append(",\"errorMessage\":");
 					jsonStr.append("\"");
-					jsonStr.append(validator.getErrorMessage());
+					jsonStr.append(escapeJson(validator.getErrorMessage()));
 					jsonStr.append("\"");
 					jsonStr.append(",\"minValue\":");
 					jsonStr.append("\"");
@@ -194,7 +194,7 @@ public class DataCellJsonHelper {
 					jsonStr.append(",\"validatorName\":\"Email验证器\"");
 					jsonStr.append(",\"errorMessage\":");
 					jsonStr.append("\"");
-					jsonStr.append(validator.getErrorMessage());
+					jsonStr.append(escapeJson(validator.getErrorMessage()));
 					jsonStr.append("\"");
 				}
 				else if(validator instanceof MobileTelephoneValidator){
@@ -203,7 +203,7 @@ public class DataCellJsonHelper {
 					jsonStr.append(",\"validatorName\":\"手机验证器\"");
 					jsonStr.append(",\"errorMessage\":");
 					jsonStr.append("\"");
-					jsonStr.append(validator.getErrorMessage());
+					jsonStr.append(escapeJson(validator.getErrorMessage()));
 					jsonStr.append("\"");
 				}
 				else if(validator instanceof IdentityCardValidator){
@@ -212,7 +212,7 @@ public class DataCellJsonHelper {
 					jsonStr.append(",\"validatorName\":\"身份证验证器\"");
 					jsonStr.append(",\"errorMessage\":");
 					jsonStr.append("\"");
-					jsonStr.append(validator.getErrorMessage());
+					jsonStr.append(escapeJson(validator.getErrorMessage()));
 					jsonStr.append("\"");
 				}
 				else if(validator instanceof RegexpValidator){
@@ -221,11 +221,11 @@ public class DataCellJsonHelper {
 					jsonStr.append(",\"validatorName\":\"正则表达式验证器\"");
 					jsonStr.append(",\"expression\":");
 					jsonStr.append("\"");
-					jsonStr.append(((JSExpressionValidator)validator).getExpression());
+					jsonStr.append(escapeJson(((RegexpValidator)validator).getRegexp()));
 					jsonStr.append("\"");
 					jsonStr.append(",\"errorMessage\":");
 					jsonStr.append("\"");
-					jsonStr.append(validator.getErrorMessage());
+					jsonStr.append(escapeJson(validator.getErrorMessage()));
 					jsonStr.append("\"");
 				}				
 				else if(validator instanceof JSFunctionValidator){
@@ -234,11 +234,11 @@ public class DataCellJsonHelper {
 					jsonStr.append(",\"validatorName\":\"JS方法验证器\"");
 					jsonStr.append(",\"functionName\":");
 					jsonStr.append("\"");
-					jsonStr.append(((JSFunctionValidator)validator).getFunctionName());
+					jsonStr.append(escapeJson(((JSFunctionValidator)validator).getFunctionName()));
 					jsonStr.append("\"");
 					jsonStr.append(",\"errorMessage\":");
 					jsonStr.append("\"");
-					jsonStr.append(validator.getErrorMessage());
+					jsonStr.append(escapeJson(validator.getErrorMessage()));
 					jsonStr.append("\"");
 				}
 				else if(validator instanceof JSExpressionValidator){
@@ -247,11 +247,11 @@ public class DataCellJsonHelper {
 					jsonStr.append(",\"validatorName\":\"JS表达式验证器\"");
 					jsonStr.append(",\"expression\":");
 					jsonStr.append("\"");
-					jsonStr.append(((JSExpressionValidator)validator).getExpression());
+					jsonStr.append(escapeJson(((JSExpressionValidator)validator).getExpression()));
 					jsonStr.append("\"");
 					jsonStr.append(",\"errorMessage\":");
 					jsonStr.append("\"");
-					jsonStr.append(validator.getErrorMessage());
+					jsonStr.append(escapeJson(validator.getErrorMessage()));
 					jsonStr.append("\"");
 				}				
 				jsonStr.append("}");
@@ -261,6 +261,11 @@ public class DataCellJsonHelper {
 		}
 		
 		jsonStr.append("]");
+	}
+
+	private static String escapeJson(String s){
+		if(s == null) return null;
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	/**
@@ -925,7 +930,7 @@ public class DataCellJsonHelper {
 		if(type != null && (type.endsWith("FileUpload")||"listbox".equals(type) || "radio".equals(type) ||
 				"radiogroup".equals(type) || "checkbox".equals(type) || "checkboxgroup".equals(type) || "ProcessOpinion".equals(type))){
 			
-		}else{
+		}else if(placeholder == null || placeholder.trim().length() == 0){
 			if(item.getPlaceHolder() != null && item.getPlaceHolder().trim().length() > 0){
 				jsonStr.append(",\"placeholder\":");
 				jsonStr.append("\"");
@@ -970,9 +975,8 @@ public class DataCellJsonHelper {
 				String catalogId = sitem.getCatalogId();
 				String catalogName = sitem.getCatalogName();
 				String dataType = sitem.getDataType();
-				// Concatenating with "" turns a null value into the text "null", so the variable
-				// check below passes and "null" is written.
-				String variable=sitem.getValue()+"";
+				// A null value stays null, so no variable key is written for it.
+				String variable=sitem.getValue() != null ? sitem.getValue()+"" : null;
 				String sEntity = sitem.getEntity();
 				String itemLabel = sitem.getItemLabel();
 				String itemValue = sitem.getItemValue();
@@ -1637,9 +1641,9 @@ public class DataCellJsonHelper {
 				}
 				else if("doubleRange".equals(validatorType)){
 					DoubleRangeValidator validator = new DoubleRangeValidator();
-					// The double range bounds are read as ints here.
-					int minLengtn = ruleObj.getInt("minValue");
-					int maxLength = ruleObj.getInt("maxValue");
+					// The double range bounds are read as doubles here.
+					double minLengtn = ruleObj.getDouble("minValue");
+					double maxLength = ruleObj.getDouble("maxValue");
 					validator.setErrorMessage(errorMsg);
 					validator.setMaxValue(maxLength);
 					validator.setMinValue(minLengtn);
