@@ -219,7 +219,7 @@ public class DataListConverter {
 		QueryItem queryItem = new QueryItem();
 		queryItem.setKey(queryField.getPropertyName());
 		queryItem.setOperator(queryField.getOperator());
-		queryItem.setValueBinding("valid", queryField.getValueBinding("vallid"));
+		queryItem.setValueBinding("valid", queryField.getValueBinding("valid"));
 		return queryItem;
 	}
 	
