@@ -273,21 +273,21 @@ public class DesignTimeCompHelper extends AbstractCompHelper {
 			Element testDataEle = Util.child(ele, "testData");
 			String testData = null;
 			if (testDataEle != null) {
-				testData = XMLEncoder.decode(testDataEle.getText());
+				testData = testDataEle.getText();
 			}
 			((QueryForm)component).setTestData(testData);
 		} else if (component instanceof Tree) {
 			Element testDataEle = Util.child(ele, "testData");
 			String testData = null;
 			if (testDataEle != null) {
-				testData = XMLEncoder.decode(testDataEle.getText());
+				testData = testDataEle.getText();
 			}
 			((Tree)component).setTestData(testData);
 		} else if (component instanceof DataSource) {
 			Element testDataEle = Util.child(ele, "testData");
 			String testData = null;
 			if (testDataEle != null) {
-				testData = XMLEncoder.decode(testDataEle.getText());
+				testData = testDataEle.getText();
 			}
 			((DataSource)component).setTestData(testData);
 		}
