@@ -94,14 +94,16 @@ public class EditFormConverter {
 		/************* 对控件进行排序 ************/
 		// 是否按显示标签排序
 		if (editForm.getSortItem()) {
-			// Fields are keyed by display label. When two fields share a label, only the last one
-			// survives the sort, so duplicate labels drop fields. A non-EditField entry here fails
-			// with a ClassCastException.
-			Map<String, EditField> hashSort = new HashMap<String, EditField>();
+			// Fields are grouped by display label; fields sharing a label keep their original
+			// order. A non-EditField entry here fails with a ClassCastException.
+			Map<String, List<EditField>> hashSort = new HashMap<String, List<EditField>>();
 			String[] sortStr = new String[tempEidtFields.size()];
 			for (int i = 0; i < tempEidtFields.size(); i++) {
 				EditField comp = (EditField) tempEidtFields.get(i);
-				hashSort.put(comp.getDisplayLabel(), comp);
+				if (!hashSort.containsKey(comp.getDisplayLabel())) {
+					hashSort.put(comp.getDisplayLabel(), new ArrayList<EditField>());
+				}
+				hashSort.get(comp.getDisplayLabel()).add(comp);
 				sortStr[i] = comp.getDisplayLabel();
 			}
 			// Arrays.sort on a String array throws NullPointerException if any display label is
@@ -110,9 +112,9 @@ public class EditFormConverter {
 			tempEidtFields = new ArrayList<MUIComponent>();
 			for (int i = 0; i < sortStr.length; i++) {
 				String key = sortStr[i];
-				EditField comp = (EditField) hashSort.get(key);
-				if (comp != null) {
-					tempEidtFields.add(comp);
+				List<EditField> comps = hashSort.remove(key);
+				if (comps != null) {
+					tempEidtFields.addAll(comps);
 				}
 			}
 		}
@@ -169,9 +171,8 @@ public class EditFormConverter {
 			tr = new UITr();
 			table.getChildren().add(tr);
 			td = new UITd();
-			// This uses getColNumber() directly rather than colNum, so a null column count fails
-			// here on unboxing.
-			td.setColspan(editForm.getColNumber() * 2);
+			// The title spans the full row width.
+			td.setColspan(colNum * 2);
 			td.setStyleClass("tdLayout");
 			td.setRowspan(1);
 			td.setStyle("height:47px;text-align:center;width:100%;");
@@ -211,11 +212,10 @@ public class EditFormConverter {
 			field.getPropertyId();
 
 			field.getPropertyName();
-			// The row span is capped by the form's column number, not by a row count. A null
-			// getColNumber() fails here on unboxing.
+			// The row span is capped by the form's column number, not by a row count.
 			int curRowSpan = field.getRowSpan() == null ? 1 : field.getRowSpan();
-			if (curRowSpan > editForm.getColNumber()) {
-				curRowSpan = editForm.getColNumber();
+			if (curRowSpan > colNum) {
+				curRowSpan = colNum;
 			}
 			int curColSpan = field.getColSpan() == null ? 1 : field.getColSpan();
 			if (curColSpan > colNum) {
@@ -243,9 +243,8 @@ public class EditFormConverter {
 			}
 
 			// A field that starts a row while the previous one left the row open: empty cells fill
-			// out the current row first. This reads tr, which is still null if no row has been
-			// created yet.
-			if (isStartRow && !isPreEndRow) {
+			// out the current row first. Nothing is filled before the first field row exists.
+			if (isStartRow && !isPreEndRow && rowIndex > 0) {
 				while (colNum != 1 && lvCol % colNum != 0) {
 					// TODO:添加单元格注入EL
 					td = new UITd();
@@ -285,7 +284,7 @@ public class EditFormConverter {
 			}
 			// Positions taken by an earlier field's rowspan are skipped. rowIndex must be at least
 			// 1 here, otherwise index -1 is read.
-			while (maxtrix[rowIndex - 1][(lvCol - 1) % colNum] == 1) {
+			while ((maxtrix = growMatrix(maxtrix, rowIndex, colNum))[rowIndex - 1][(lvCol - 1) % colNum] == 1) {
 				lvCol++;
 				if (lvCol > colNum) {
 					tr = new UITr();
@@ -294,6 +293,7 @@ public class EditFormConverter {
 					colIndex = 0;
 				}
 			}
+			colIndex = (lvCol - 1) % colNum;
 			postEmptyRow = false;
 			if ("label".equals(field.getEditorType())) {
 				// A label spans curColSpan * colNum cells. Example: span 1 with 3 columns gives 3
@@ -334,9 +334,9 @@ public class EditFormConverter {
 					}
 				}
 				// 补齐跨列的占位单元格
-				for (lvCol = 2; lvCol <= fullCol; lvCol++) {
+				for (int fillCol = 2; fillCol <= fullCol; fillCol++) {
 					td = new UITd();
-					if (lvCol % 2 != 0) {// 标签列
+					if (fillCol % 2 != 0) {// 标签列
 						if (editForm.getLabelStyle() != null
 								&& editForm.getLabelStyle().trim().length() > 0) {
 							td.setStyle(editForm.getLabelStyle());
@@ -357,10 +357,9 @@ public class EditFormConverter {
 					}
 					tr.getChildren().add(td);
 				}
-				// lvCol has already been left at fullCol + 1 by the loop. It is advanced again at
-				// line 419, so label fields move the position twice.
-				lvCol += curColSpan;
 			} else if ("inputHidden".equals(field.getEditorType())) {
+				// A hidden field takes no position in the layout.
+				curColSpan = 0;
 				List<MUIComponent> chid = field.getChildren();
 				if (chid.size() > 0) {
 					MUIComponent fieldcompont = chid.get(0);
@@ -495,6 +494,7 @@ public class EditFormConverter {
 			}
 			isPreEndRow = isEndRow;
 			// 计算用掉的位置
+			maxtrix = growMatrix(maxtrix, rowIndex + curRowSpan - 1, colIndex + curColSpan);
 			for (int tempColIndex = 0; tempColIndex < curColSpan; tempColIndex++) {
 				for (int tempRowIndex = 0; tempRowIndex < curRowSpan; tempRowIndex++) {
 					maxtrix[rowIndex + tempRowIndex - 1][colIndex + tempColIndex] = 1;
@@ -620,5 +620,16 @@ public class EditFormConverter {
 
 			return returnComp;
 		}
+	}
+
+	private static int[][] growMatrix(int[][] m, int rows, int cols) {
+		if (rows <= m.length && cols <= m[0].length) {
+			return m;
+		}
+		int[][] g = new int[Math.max(rows, m.length)][Math.max(cols, m[0].length)];
+		for (int r = 0; r < m.length; r++) {
+			System.arraycopy(m[r], 0, g[r], 0, m[r].length);
+		}
+		return g;
 	}
 }
