@@ -79,9 +79,9 @@ public class EditListConverter {
 		if(actionBtns == null){
 			actionBtns = new ActionButtons();
 		}
+		if (queryForm != null) {
 		List dataSortItemList = new ArrayList();
-		// queryForm is dereferenced here without a null check, so an EditList without a QueryForm
-		// child fails at this point despite the later check.
+		// The query form is reorganised only when the EditList has a QueryForm child.
 		for (Iterator<MUIComponent> iterator = queryForm.getChildren().iterator(); iterator.hasNext();) {
 			Object object = iterator.next();
 			if(object instanceof DataSortItem){
@@ -99,6 +99,7 @@ public class EditListConverter {
 		// would lose the hidden items.
 		queryForm.getChildren().clear();
 		queryForm.getChildren().addAll(hiddenItems);
+		}
 		// 创建ToolBar组件
 		ToolBar toolbar = createToolBar(editList, actionBtns);
 
@@ -216,8 +217,8 @@ public class EditListConverter {
         QueryItem queryField = new QueryItem();
         queryField.setKey(field.getPropertyName());
         queryField.setOperator(field.getOperator());       
-        // The binding is read under the name "vallid" and stored under "valid".
-        queryField.setValueBinding("valid", field.getValueBinding("vallid"));
+        // The binding is read and stored under the name "valid".
+        queryField.setValueBinding("valid", field.getValueBinding("valid"));
         return queryField;
     }	
 }
