@@ -27,8 +27,8 @@ import net.sf.json.JSONObject;
 public class EditListJsonHelper
 {
 	/**
-	 * Builds the JSON text by hand into formStr; string values are written between quotes as they
-	 * are, with no escaping, and optional string fields are written only when non-blank.
+	 * Builds the JSON text by hand into formStr; string values are written between quotes, with the
+	 * name, description and EL values escaped, and optional string fields are written only when non-blank.
 	 */
 	public void convertEditList2Json(StringBuffer formStr, EditList editList)
 	{
@@ -52,7 +52,7 @@ public class EditListJsonHelper
 		//name
 		formStr.append(",\"name\":");
 		formStr.append("\"");
-		formStr.append(editList.getName());
+		formStr.append(escapeJson(editList.getName()));
 		formStr.append("\"");
 		
 		//entity
@@ -67,7 +67,7 @@ public class EditListJsonHelper
 		{
 			formStr.append(",\"allDataEL\":");
 			formStr.append("\"");
-			formStr.append(allDataEL);
+			formStr.append(escapeJson(allDataEL));
 			formStr.append("\"");
 		}
 
@@ -97,7 +97,7 @@ public class EditListJsonHelper
 		{
 			formStr.append(",\"desc\":");
 			formStr.append("\"");
-			formStr.append(desc);
+			formStr.append(escapeJson(desc));
 			formStr.append("\"");
 		}
 
@@ -172,7 +172,7 @@ public class EditListJsonHelper
 		//name
 		formStr.append(",\"name\":");
 		formStr.append("\"");
-		formStr.append(editList.getName());
+		formStr.append(escapeJson(editList.getName()));
 		formStr.append("\"");
 
 		//renderedStr
@@ -181,7 +181,7 @@ public class EditListJsonHelper
 		{
 			formStr.append(",\"renderedStr\":");
 			formStr.append("\"");
-			formStr.append(renderedStr);
+			formStr.append(escapeJson(renderedStr));
 			formStr.append("\"");
 		}
 		
@@ -201,7 +201,7 @@ public class EditListJsonHelper
 		{
 			MUIComponent subComponent = (MUIComponent)dataRow.getChildren().get(n);
 			
-			if(!isFirst)
+			if(!isFirst && subComponent instanceof DataCell)
 				formStr.append(",");		
 				
 			if (subComponent instanceof DataCell)
@@ -367,6 +367,24 @@ public class EditListJsonHelper
 		formStr.append("}");
 	}
 
+	private static String escapeJson(String value)
+	{
+		if(value == null)
+			return null;
+		StringBuffer sb = new StringBuffer();
+		for(int i = 0;i < value.length();i++)
+		{
+			char c = value.charAt(i);
+			if(c == '"' || c == '\\')
+				sb.append('\\').append(c);
+			else if(c < 0x20)
+				sb.append(String.format("\\u%04x", (int)c));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
+	}
+
 	/**
 	 * Rebuilds an EditList from the JSON produced by convertEditList2Json: a QueryForm and a
 	 * DataGrid with fixed defaults, a DataRow of cells, hidden cells and action buttons; "key",
@@ -383,7 +401,7 @@ public class EditListJsonHelper
 			Object designTypeObj = item.get("designType");
 			// A JSON null comes back as a value that equals the string "null", so this check
 			// leaves designType at 0 for both a missing and a null entry.
-			if(designTypeObj != null && !"null".equals(designTypeObj))
+			if(designTypeObj != null && !designTypeObj.equals("null"))
 			{
 				designType = item.getInt("designType");
 			}
@@ -443,7 +461,7 @@ public class EditListJsonHelper
 		if(item.containsKey("designType"))
 		{
 			Object designTypeObj1 = item.get("designType");
-			if(designTypeObj1 != null && !"null".equals(designTypeObj1))
+			if(designTypeObj1 != null && !designTypeObj1.equals("null"))
 			{
 				int designType1 = item.getInt("designType");
 				dataList.setDesignType(designType1);
