@@ -117,7 +117,7 @@ public class FormActionHelper {
 				String condition = XMLEncoder.decode(opEle.attributeValue("condition"));
 				// The element text is the operation body; genOperations writes it back as a CDATA
 				// section.
-				String content = XMLEncoder.decode(opEle.getText());
+				String content = opEle.getText();
 				// An operation with a blank name but a non-blank method takes the method as its
 				// name, so round-tripping writes that method as the name attribute.
 				if((opName==null||opName.trim().length()==0)&&method!=null&&method.trim().length()>0){
@@ -264,8 +264,8 @@ public class FormActionHelper {
 				}
 				String content = operation.getContent();
 				if(!CommonUtil.isNullOrEmpty(content)){
-					// Content is stored as CDATA without XMLEncoder.encode, while
-					// parseActionContent still passes the text through XMLEncoder.decode.
+					// Content is stored as CDATA without XMLEncoder.encode, and
+					// parseActionContent reads the text back without XMLEncoder.decode.
 					DefaultCDATA jsCdata = new DefaultCDATA(content);
 					opEle.add(jsCdata);
 				}
