@@ -216,7 +216,7 @@ public class FormActionJsonHelper {
 
         formStr.append(",\"name\":");
         formStr.append("\"");
-        formStr.append(name);
+        formStr.append(escapeJson(name));
         formStr.append("\"");
         formStr.append(",\"options\":{");
 
@@ -229,7 +229,7 @@ public class FormActionJsonHelper {
         }
         formStr.append("\"contentValue\":");
         formStr.append("\"");
-        formStr.append(value);
+        formStr.append(escapeJson(value));
         formStr.append("\"");
 
         String iconClass = commandButton.getIconClass();
@@ -260,7 +260,7 @@ public class FormActionJsonHelper {
         if (onclick != null && onclick.trim().length() > 0) {
             formStr.append(",\"onclick\":");
             formStr.append("\"");
-            formStr.append(onclick);
+            formStr.append(escapeJson(onclick));
             formStr.append("\"");
         }
 
@@ -292,6 +292,73 @@ public class FormActionJsonHelper {
             formStr.append(onfocus);
             formStr.append("\"");
         }
+        String onkeydown = commandButton.getOnkeydown();
+        if (onkeydown != null && onkeydown.trim().length() > 0) {
+            formStr.append(",\"onkeydown\":");
+            formStr.append("\"");
+            formStr.append(escapeJson(onkeydown));
+            formStr.append("\"");
+        }
+        String onkeypress = commandButton.getOnkeypress();
+        if (onkeypress != null && onkeypress.trim().length() > 0) {
+            formStr.append(",\"onkeypress\":");
+            formStr.append("\"");
+            formStr.append(escapeJson(onkeypress));
+            formStr.append("\"");
+        }
+        String onkeyup = commandButton.getOnkeyup();
+        if (onkeyup != null && onkeyup.trim().length() > 0) {
+            formStr.append(",\"onkeyup\":");
+            formStr.append("\"");
+            formStr.append(escapeJson(onkeyup));
+            formStr.append("\"");
+        }
+        String onmousedown = commandButton.getOnmousedown();
+        if (onmousedown != null && onmousedown.trim().length() > 0) {
+            formStr.append(",\"onmousedown\":");
+            formStr.append("\"");
+            formStr.append(escapeJson(onmousedown));
+            formStr.append("\"");
+        }
+        String onmousemove = commandButton.getOnmousemove();
+        if (onmousemove != null && onmousemove.trim().length() > 0) {
+            formStr.append(",\"onmousemove\":");
+            formStr.append("\"");
+            formStr.append(escapeJson(onmousemove));
+            formStr.append("\"");
+        }
+        String onmouseout = commandButton.getOnmouseout();
+        if (onmouseout != null && onmouseout.trim().length() > 0) {
+            formStr.append(",\"onmouseout\":");
+            formStr.append("\"");
+            formStr.append(escapeJson(onmouseout));
+            formStr.append("\"");
+        }
+        String onmouseover = commandButton.getOnmouseover();
+        if (onmouseover != null && onmouseover.trim().length() > 0) {
+            formStr.append(",\"onmouseover\":");
+            formStr.append("\"");
+            formStr.append(escapeJson(onmouseover));
+            formStr.append("\"");
+        }
+        String onmouseup = commandButton.getOnmouseup();
+        if (onmouseup != null && onmouseup.trim().length() > 0) {
+            formStr.append(",\"onmouseup\":");
+            formStr.append("\"");
+            formStr.append(escapeJson(onmouseup));
+            formStr.append("\"");
+        }
+        formStr.append(",\"autoFit\":");
+        formStr.append(commandButton.isAutoFit());
+        String iconAlign = commandButton.getIconAlign();
+        if (iconAlign != null && iconAlign.trim().length() > 0) {
+            formStr.append(",\"iconAlign\":");
+            formStr.append("\"");
+            formStr.append(iconAlign);
+            formStr.append("\"");
+        }
+        formStr.append(",\"showDisabled\":");
+        formStr.append(commandButton.isShowDisabled());
 
         String onselect = commandButton.getOnselect();
         if (onselect != null && onselect.trim().length() > 0) {
@@ -388,7 +455,7 @@ public class FormActionJsonHelper {
 
         formStr.append(",\"styleText\":");
         formStr.append("\"");
-        formStr.append(styleText);
+        formStr.append(escapeJson(styleText));
         formStr.append("\"");
         formStr.append(",\"validateForm\":");
         formStr.append(commandButton.getValidateForm());
@@ -420,16 +487,17 @@ public class FormActionJsonHelper {
         if (name != null && name.trim().length() > 0) {
             formStr.append(",\"name\":");
             formStr.append("\"");
-            formStr.append(name);
+            formStr.append(escapeJson(name));
             formStr.append("\"");
         }
 
         formStr.append(",\"options\":{");
+        int optionsStart = formStr.length();
         String value = (String) commandButton.getValue();
         if (value != null && value.trim().length() > 0) {
             formStr.append("\"contentValue\":");
             formStr.append("\"");
-            formStr.append(value);
+            formStr.append(escapeJson(value));
             formStr.append("\"");
         }
 
@@ -461,7 +529,7 @@ public class FormActionJsonHelper {
         if (onclick != null && onclick.trim().length() > 0) {
             formStr.append(",\"onclick\":");
             formStr.append("\"");
-            formStr.append(onclick);
+            formStr.append(escapeJson(onclick));
             formStr.append("\"");
         }
 
@@ -710,10 +778,12 @@ public class FormActionJsonHelper {
             formStr.append("\"");
         }
 
-        Boolean rendered = null;
-        if (rendered != null) {
-            formStr.append(",\"rendered\":");
-            formStr.append(rendered);
+        String renderedStr = commandButton.getRenderedStr();
+        if (renderedStr != null && renderedStr.trim().length() > 0) {
+            formStr.append(",\"renderedStr\":");
+            formStr.append("\"");
+            formStr.append(escapeJson(renderedStr));
+            formStr.append("\"");
         }
         Boolean round = commandButton.getRound();
         if (round != null) {
@@ -763,7 +833,7 @@ public class FormActionJsonHelper {
         if (styleText != null && styleText.trim().length() > 0) {
             formStr.append(",\"styleText\":");
             formStr.append("\"");
-            formStr.append(styleText);
+            formStr.append(escapeJson(styleText));
             formStr.append("\"");
         }
 
@@ -788,6 +858,9 @@ public class FormActionJsonHelper {
             formStr.append(validateForm);
         }
 
+        if (formStr.length() > optionsStart && formStr.charAt(optionsStart) == ',') {
+            formStr.deleteCharAt(optionsStart);
+        }
         // This closes "options". The event arrays that follow become siblings of it inside the
         // button object.
         formStr.append("}");
@@ -1315,6 +1388,10 @@ public class FormActionJsonHelper {
         toolBarSeperator.setIsNewLine(true);
 
         return toolBarSeperator;
+    }
+
+    private static String escapeJson(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
 }
