@@ -313,7 +313,7 @@ public class FormContentHelper {
 				}
 			}
 			if (form != null && hiddenItems != null) {
-				List children = hiddenItems.getChildren();
+				List children = new ArrayList(hiddenItems.getChildren());
 				Iterator hiddenIter = children.iterator();
 				while (hiddenIter.hasNext()) {
 					Object hiddenChild = hiddenIter.next();
@@ -389,10 +389,11 @@ public class FormContentHelper {
 				if (value == null)
 					value = "";
 
-				// StringUtils.replace substitutes every identical occurrence at once, so the next
-				// indexOf finds the next distinct expression.
-				content = StringUtils.replace(content, startStr + function + "}", new StringBuilder().append(value).toString());
-				startIndex = content.indexOf(startStr);
+				// Only this occurrence is substituted, and the search resumes after the inserted
+				// value, so the next indexOf finds the next expression of the original text.
+				String replacement = new StringBuilder().append(value).toString();
+				content = content.substring(0, startIndex) + replacement + content.substring(endIndex + 1);
+				startIndex = content.indexOf(startStr, startIndex + replacement.length());
 				if (startIndex < 0)
 					break;
 				endIndex = content.substring(startIndex).indexOf("}");
@@ -954,9 +955,9 @@ public class FormContentHelper {
 					msgs.setDisplayType(root.getForm().getDisplayType());
 
 					// For AJAX requests rendered as HTML5, the display type becomes Alert whenever
-					// it is null or not blank.
+					// it is null or blank.
 					if (AjaxUtils.isAjaxRequest(context) && RenderKitUtils.isHtml5(context))
-						if (msgs.getDisplayType() == null || msgs.getDisplayType().trim().length() > 0) {
+						if (msgs.getDisplayType() == null || msgs.getDisplayType().trim().length() == 0) {
 							msgs.setDisplayType("Alert");
 						}
 
@@ -973,7 +974,7 @@ public class FormContentHelper {
 					msgs.setDisplayType(root.getForm().getDisplayType());
 
 					if (AjaxUtils.isAjaxRequest(context) && RenderKitUtils.isHtml5(context))
-						if (msgs.getDisplayType() == null || msgs.getDisplayType().trim().length() > 0) {
+						if (msgs.getDisplayType() == null || msgs.getDisplayType().trim().length() == 0) {
 							msgs.setDisplayType("Alert");
 						}
 
@@ -1021,10 +1022,8 @@ public class FormContentHelper {
 	 */
 	public static void changeModelValue(MUIComponent component, String fromValue, String toValue) {
 		if (component instanceof MUIInput) {
-			// Appending to a StringBuilder turns a null value into the text "null", so the blank
-			// check never skips a null value. changeValue leaves that text unchanged because it
-			// does not start with "#{".
-			String value = new StringBuilder().append(((MUIInput) component).getValue()).toString();
+			// A null value stays null, so the blank check skips it.
+			String value = ((MUIInput) component).getValue() == null ? null : new StringBuilder().append(((MUIInput) component).getValue()).toString();
 			if (value != null && value.trim().length() > 0) {
 				value = changeValue(value, fromValue, toValue);
 				((MUIInput) component).setValue(value);
@@ -1213,9 +1212,10 @@ public class FormContentHelper {
 			combo.setDefaultValue(new StringBuilder().append(component.getDefaultValue()).toString());
 		}
 
-		// This repeats the default value with plain string conversion, so a null default becomes
-		// the text "null" and overrides the "" set just above.
-		combo.setDefaultValue(new StringBuilder().append(component.getDefaultValue()).toString());
+		// This repeats the default value with plain string conversion only when a default exists,
+		// so the "" set just above for a null default is kept.
+		if (component.getDefaultValue() != null)
+			combo.setDefaultValue(new StringBuilder().append(component.getDefaultValue()).toString());
 		combo.setRequired(component.isRequired());
 
 		combo.setReadonly(component.isReadonly());
