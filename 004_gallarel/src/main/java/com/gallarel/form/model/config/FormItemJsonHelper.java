@@ -1234,6 +1234,12 @@ public class FormItemJsonHelper {
 				item.setTextPattern(textPattern);
 			}
 		}
+		if (props.containsKey("pattern")) {
+			String pattern = props.getString("pattern");
+			if (!StringUtils.isEmpty(pattern)) {
+				item.setPattern(pattern);
+			}
+		}
 		if (props.containsKey("isCurrency")) {
 			Boolean isCurrency = props.getBoolean("isCurrency");
 			if (isCurrency != null) {
@@ -2003,10 +2009,10 @@ public class FormItemJsonHelper {
 					formItem.addValidator(validator);
 				}else if ("doubleRange".equals(validatorType)) {
 					DoubleRangeValidator validator = new DoubleRangeValidator();
-					// Double range bounds are read as whole numbers here; for example a stored 2.5
-					// becomes 2.
-					int minLengtn = ruleObj.getInt("minValue");
-					int maxLength = ruleObj.getInt("maxValue");
+					// Double range bounds are read as decimals here; for example a stored 2.5
+					// stays 2.5.
+					double minLengtn = ruleObj.getDouble("minValue");
+					double maxLength = ruleObj.getDouble("maxValue");
 					validator.setErrorMessage(errorMsg);
 					validator.setMaxValue(maxLength);
 					validator.setMinValue(minLengtn);
