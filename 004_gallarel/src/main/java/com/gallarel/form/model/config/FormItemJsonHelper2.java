@@ -122,52 +122,71 @@ public class FormItemJsonHelper2 {
 		str.append("}");
 	}
 
+	private static String escapeJson(String text) {
+		StringBuilder sb = new StringBuilder(text.length() + 8);
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c == '\n') {
+				sb.append("\\n");
+			} else if (c == '\r') {
+				sb.append("\\r");
+			} else if (c == '\t') {
+				sb.append("\\t");
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	/**
 	 * Appends each event handler that has non-blank text. Whitespace-only handlers are dropped
-	 * here, while the reader only skips empty ones. Handler text is written verbatim, with no JSON
-	 * escaping.
+	 * here, while the reader only skips empty ones. Handler text is escaped for use inside a JSON
+	 * string.
 	 */
 	private void convertJsEvents(FormItem item, StringBuffer jsonStr) {
 		String onclick = item.getOnclick();
 		if (onclick != null && onclick.trim().length() > 0) {
 			jsonStr.append(",\"onclick\":");
 			jsonStr.append("\"");
-			jsonStr.append(onclick);
+			jsonStr.append(escapeJson(onclick));
 			jsonStr.append("\"");
 		} 
 		String onblur = item.getOnblur();
 		if (onblur != null && onblur.trim().length() > 0) {
 			jsonStr.append(",\"onblur\":");
 			jsonStr.append("\"");
-			jsonStr.append(onblur);
+			jsonStr.append(escapeJson(onblur));
 			jsonStr.append("\"");
 		} 
 		String onchange = item.getOnchange();
 		if (onchange != null && onchange.trim().length() > 0) {
 			jsonStr.append(",\"onchange\":");
 			jsonStr.append("\"");
-			jsonStr.append(onchange);
+			jsonStr.append(escapeJson(onchange));
 			jsonStr.append("\"");
 		} 
 		String ondbclick = item.getOndbclick();
 		if (ondbclick != null && ondbclick.trim().length() > 0) {
 			jsonStr.append(",\"ondbclick\":");
 			jsonStr.append("\"");
-			jsonStr.append(ondbclick);
+			jsonStr.append(escapeJson(ondbclick));
 			jsonStr.append("\"");
 		} 
 		String onfocus = item.getOnfocus();
 		if (onfocus != null && onfocus.trim().length() > 0) {
 			jsonStr.append(",\"onfocus\":");
 			jsonStr.append("\"");
-			jsonStr.append(onfocus);
+			jsonStr.append(escapeJson(onfocus));
 			jsonStr.append("\"");
 		} 
 		String onselect = item.getOnselect();
 		if (onselect != null && onselect.trim().length() > 0) {
 			jsonStr.append(",\"onselect\":");
 			jsonStr.append("\"");
-			jsonStr.append(onselect);
+			jsonStr.append(escapeJson(onselect));
 			jsonStr.append("\"");
 		} 
 	}
@@ -1763,11 +1782,10 @@ public class FormItemJsonHelper2 {
 		}
 		
 		if(props.containsKey("annexSize")){
-			// The writer emits "" when the size is unset. That value goes through getLong, so the
-			// reader depends on json-lib's handling of an empty string.
-			Long annexSize = props.getLong("annexSize");
-			if (annexSize!=null) {
-				item.setAnnexSize(annexSize);
+			// The writer emits "" when the size is unset, so an empty value is skipped.
+			String annexSize = props.getString("annexSize");
+			if (annexSize!=null&&annexSize.trim().length()>0) {
+				item.setAnnexSize(props.getLong("annexSize"));
 			}
 		}
 		
@@ -1918,9 +1936,9 @@ public class FormItemJsonHelper2 {
 		
 		
 		if(props.containsKey("annexSize")){
-			Long annexSize = props.getLong("annexSize");
-			if (annexSize!=null) {
-				item.setAnnexSize(annexSize);
+			String annexSize = props.getString("annexSize");
+			if (annexSize!=null&&annexSize.trim().length()>0) {
+				item.setAnnexSize(props.getLong("annexSize"));
 			}
 		}
 		
@@ -1931,9 +1949,9 @@ public class FormItemJsonHelper2 {
 			}
 		}
 		if(props.containsKey("annexNum")){
-			Long annexNum = props.getLong("annexNum");
-			if (annexNum!=null) {
-				item.setAnnexNum(annexNum);
+			String annexNum = props.getString("annexNum");
+			if (annexNum!=null&&annexNum.trim().length()>0) {
+				item.setAnnexNum(props.getLong("annexNum"));
 			}
 		}
 		
@@ -2248,10 +2266,10 @@ public class FormItemJsonHelper2 {
 					formItem.addValidator(validator);
 				} else if ("doubleRange".equals(validatorType)) {
 					DoubleRangeValidator validator = new DoubleRangeValidator();
-					// The double range bounds are read as ints, so a fractional bound such as
-					// "0.5" is not kept at its full value.
-					int minLengtn = ruleObj.getInt("minValue");
-					int maxLength = ruleObj.getInt("maxValue");
+					// The double range bounds are read as doubles, so a fractional bound such as
+					// "0.5" is kept at its full value.
+					double minLengtn = ruleObj.getDouble("minValue");
+					double maxLength = ruleObj.getDouble("maxValue");
 					validator.setErrorMessage(errorMsg);
 					validator.setMaxValue(maxLength);
 					validator.setMinValue(minLengtn);
