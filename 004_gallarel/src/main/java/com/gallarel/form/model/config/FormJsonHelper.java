@@ -33,6 +33,7 @@ import javax.matrix.faces.component.MUIComponent;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.cxf.common.util.StringUtils;
 
@@ -110,13 +111,17 @@ public class FormJsonHelper {
 	
 	@SuppressWarnings("null")
 	public void convertSubItem(StringBuffer formStr, MUIComponent component){
+		int len = formStr.length();
+		if(len > 0 && formStr.charAt(len-1) == ',' && (len == 1 || formStr.charAt(len-2) == '[')){
+			formStr.deleteCharAt(len-1);
+		}
 		if(component instanceof FormItem){
 			FormItem formItem = (FormItem) component;
 			
 			if("selectTurn2Transition".equals(formItem.getType()) || "selectPotentialOwners".equals(formItem.getType())){
 				//process select potentialOwners and select transition
 				if("selectPotentialOwners".equals(formItem.getType())){
-					if(formStr.charAt(formStr.length()-1) == ','){
+					if(formStr.length() > 0 && formStr.charAt(formStr.length()-1) == ','){
 						formStr.deleteCharAt(formStr.length()-1);
 					}
 					return;
@@ -977,9 +982,7 @@ public class FormJsonHelper {
 			contentValue = "";
 		
 		formStr.append(",\"contentValue\":");
-		formStr.append("\"");
-		formStr.append(contentValue);
-		formStr.append("\"");
+		formStr.append(JSONUtils.quote(contentValue));
 		
 		String styleClass = outputLabel.getStyleClass();
 		if (styleClass == null || styleClass.trim().length() == 0)
@@ -1224,7 +1227,7 @@ public class FormJsonHelper {
 			String mainEntity = "";
 			for(Iterator iter = formVariables.iterator(); iter.hasNext(); ){
 				FormVariable formVariable = (FormVariable)iter.next();
-				if(formVariable.getId().startsWith(id)){
+				if(formVariable.getId().equals(id + "RAllListVar")){
 					entity = formVariable.getEntity();
 				}else{
 					if(formVariable.getId().endsWith("EntityVar")){
