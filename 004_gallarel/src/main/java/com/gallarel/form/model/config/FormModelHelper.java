@@ -19,6 +19,8 @@ import com.gallarel.form.model.component.layout.UIRelativeLayout;
 import com.gallarel.form.model.form.FormModel;
 import com.gallarel.form.model.form.FormVariable;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Blob;
 import java.sql.Connection;
@@ -38,6 +40,8 @@ import javax.matrix.faces.component.MUIInput;
 import javax.matrix.faces.component.MUIViewRoot;
 import javax.matrix.faces.context.MFacesContext;
 import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.io.IOUtils;
 
 public class FormModelHelper {
 
@@ -423,7 +427,7 @@ public class FormModelHelper {
 					model.setName(formInfo.getName());
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException("Unable to load form template#" + formUuid, e);
 			}
 			// For state 0 with a blank operator, the same blank value is written back.
 			if(formState == 0){
@@ -464,6 +468,9 @@ public class FormModelHelper {
 						binaryInput = blobLocator.getBinaryStream();
 					}
 				}
+			}
+			if (binaryInput != null) {
+				binaryInput = new ByteArrayInputStream(readFully(binaryInput));
 			}
 			return binaryInput;
 		} catch (Exception e) {
@@ -574,6 +581,14 @@ public class FormModelHelper {
 		}
 	}
 
+	private static byte[] readFully(InputStream in) throws IOException {
+		try {
+			return IOUtils.toByteArray(in);
+		} finally {
+			in.close();
+		}
+	}
+
 	public static void updateFormInfoOperator(String operator, String formUuid) {
 		DataService dataService = getDataService();
 		dataService.executeUpdate("update FormInfo fi set fi.operator = ? where fi.uuid = ? ",
@@ -603,6 +618,9 @@ public class FormModelHelper {
 						binaryInput = blobLocator.getBinaryStream();
 					}
 				}
+			}
+			if (binaryInput != null) {
+				binaryInput = new ByteArrayInputStream(readFully(binaryInput));
 			}
 			return binaryInput;
 		} catch (Exception e) {
