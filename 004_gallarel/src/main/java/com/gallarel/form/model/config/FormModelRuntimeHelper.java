@@ -133,10 +133,11 @@ public class FormModelRuntimeHelper {
 		//处理initEvent
 		if(parentModel.getInitEvent() != null && parentModel.getInitEvent().getOperations().size() > 0) {
 			FormEvent formEvent = formModel.getInitEvent();
-			// A new event made here is never set on formModel, so its operations are lost when the
-			// sub form has no init event.
-			if(formEvent == null)
+			// A new event made here is set on formModel when the sub form has no init event.
+			if(formEvent == null) {
 				formEvent = new FormEvent();
+				formModel.setInitEvent(formEvent);
+			}
 				
 			if(parentModel.getInitEvent() != null) {
 				List<Operation> totalOps = new ArrayList<Operation>();
@@ -150,8 +151,10 @@ public class FormModelRuntimeHelper {
 		//处理submitEvent
 		if(parentModel.getSubmitInitEvent() != null && parentModel.getSubmitInitEvent().getOperations().size() > 0) {
 			FormEvent formEvent = formModel.getSubmitInitEvent();
-			if(formEvent == null)
+			if(formEvent == null) {
 				formEvent = new FormEvent();
+				formModel.setSubmitInitEvent(formEvent);
+			}
 				
 			if(parentModel.getSubmitInitEvent() != null) {
 				List<Operation> totalOps = new ArrayList<Operation>();
@@ -211,21 +214,20 @@ public class FormModelRuntimeHelper {
 			secus = new FormSecurityInfo(formModel.getFormTId());//重新赋值
 		}else {
 			if(secus == null){
-				// A new object is made so later putAll calls do not change the cached template's
-				// instance itself, though its maps are shared as passed.
+				// A new object with copied maps is made so later putAll calls do not change the
+				// cached template's instance or its maps.
 				FormSecurityInfo secus2 = FormContainer.getInstance().getFormSecurityInfo(formModel.getFtid());
 				if(secus2 != null){
 					secus = new FormSecurityInfo(secus2.getFormTid());
-					secus.setAuthorizationInfos(secus2.getAuthorizationInfos());
-					secus.setScopes(secus2.getScopes());
+					secus.setAuthorizationInfos(secus2.getAuthorizationInfos() == null ? null : new HashMap(secus2.getAuthorizationInfos()));
+					secus.setScopes(secus2.getScopes() == null ? null : new HashMap(secus2.getScopes()));
 				}
 			}
 		}
 		
 		//子表单安全数据重新从数据库读取
 		FormSecurityInfo subSecus = FormContainer.getInstance().getFormSecurityInfo(parentModel.getFtid());
-		// On a cache miss the parent security is loaded from the store and cached, but subSecus
-		// stays null, so it is not merged in this call.
+		// On a cache miss the parent security is loaded from the store, cached and merged.
 		if(subSecus == null){
 			FormStore formStore = (FormStore)SpringAdapter.getBean("matrixFormStore");
 			FormSecurityInfo secInfo = new FormSecurityInfo(parentModel.getFtid());			
@@ -234,6 +236,7 @@ public class FormModelRuntimeHelper {
 			secInfo.setScopes((HashMap)scopes);
 			secInfo.setAuthorizationInfos((HashMap)infos);
 			FormContainer.getInstance().setFormSecurityInfo(secInfo);		
+			subSecus = secInfo;
 		}
 		
 		if(subSecus != null && secus != null){
