@@ -18,6 +18,8 @@ import com.gallarel.form.model.form.FormVariable;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.component.MUIViewRoot;
@@ -163,10 +165,12 @@ public class FormRefactorHelper {
 						}
 					}
 				} else if ("custom".equalsIgnoreCase(operation.getType())) {
-					// replaceAll treats oldEntity as a regular expression and newEntity as a
-					// replacement, so characters like "." or "$" change the result; it also
-					// matches inside longer names. Null content throws.
-					operation.setContent(operation.getContent().replaceAll(oldEntity, newEntity));
+					// oldEntity and newEntity are taken literally, and oldEntity is matched only
+					// as a whole name, not inside longer names. Null content is left as it is.
+					String content = operation.getContent();
+					if (content != null) {
+						operation.setContent(content.replaceAll("(?<![\\w$])" + Pattern.quote(oldEntity) + "(?![\\w$])", Matcher.quoteReplacement(newEntity)));
+					}
 				}
 			}
 		}
