@@ -233,7 +233,7 @@ public class QueryListConverter {
 		// are held in local variables. Those components are later reattached under the new table.
 		queryList.getChildren().clear();
 		
-		if (queryList.getPageEnable() && queryList.getTopLocation() && isSmartClientRender(isHtml5)) {
+		if (queryList.getPageEnable() && queryList.getTopLocation() && isSmartClientRender(isHtml5) && dataGrid != null) {
 			MUIComponent tr = this.getPaginator(queryList, dataGrid, "t");
 			queryTable.getChildren().add(tr);
 		}
@@ -349,14 +349,21 @@ public class QueryListConverter {
 				// Index 0 puts the form row above the top paginator and the grid row, which were
 				// added earlier.
 				queryTable.getChildren().add(0, tr);
-			} else {
+			} else if (queryList.getIsUnit()) {
 				queryList.getChildren().add(queryForm);
+			} else {
+				UITr tr = new UITr();
+				UITd td = new UITd();
+				tr.getChildren().add(td);
+				td.getChildren().add(queryForm);
+				tr.setStyle("display:none;");
+				queryTable.getChildren().add(0, tr);
 			}
 		}
 		
 		
 
-		if (queryList.getPageEnable() && queryList.getBottomLocation() && isSmartClientRender(isHtml5)) {
+		if (queryList.getPageEnable() && queryList.getBottomLocation() && isSmartClientRender(isHtml5) && dataGrid != null) {
 			MUIComponent tr = this.getPaginator(queryList, dataGrid, "b");
 			queryTable.getChildren().add(tr);
 		}
@@ -505,7 +512,7 @@ public class QueryListConverter {
 			}
 
 			// the query fields have been converted, so drop the originals from the form
-			if (!queryList.getIsUnit()) {
+			if (queryList.getIsUnit() != null && !queryList.getIsUnit()) {
 				List queryFields = queryForm.getChildren();
 				List deleteitems = new ArrayList();
 				Iterator iter2 = queryFields.iterator();
@@ -556,7 +563,7 @@ public class QueryListConverter {
 
 		queryList.getChildren().clear();
 		
-		if (queryList.getPageEnable() && queryList.getTopLocation() && isSmartClientRender(isHtml5)) {
+		if (queryList.getPageEnable() && queryList.getTopLocation() && isSmartClientRender(isHtml5) && dataGrid != null) {
 			MUIComponent tr = this.getPaginator(queryList, dataGrid, "t");
 			queryTable.getChildren().add(tr);
 		}
@@ -730,7 +737,7 @@ public class QueryListConverter {
 			}
 		}
 
-		if (queryList.getPageEnable() && queryList.getBottomLocation() && isSmartClientRender(isHtml5)) {
+		if (queryList.getPageEnable() && queryList.getBottomLocation() && isSmartClientRender(isHtml5) && dataGrid != null) {
 			MUIComponent tr = this.getPaginator(queryList, dataGrid, "b");
 			queryTable.getChildren().add(tr);
 		}
@@ -738,7 +745,7 @@ public class QueryListConverter {
 		if (dataGrid != null && mergeHeader != null) {
 			dataGrid.setMergeHeaders(mergeHeader);
 		}
-		if (queryList.getIsUnit()) {
+		if (queryList.getIsUnit() == null || queryList.getIsUnit()) {
 			// Both branches add the same table, so the action buttons do not change the result
 			// here.
 			if(actionButtons.size() > 0) {
@@ -1266,11 +1273,11 @@ public class QueryListConverter {
 		}
 		if (!CommonUtil.isNullOrEmpty(queryList.getTableStyle())) {
 			String style = queryList.getTableStyle();
-			// A width is added when the given style has none, but the result is not stored in the
-			// table, so only the no-style branch sets a style.
+			// A width is added when the given style has none.
 			if (style.toLowerCase().indexOf("width") < 0) {
 				style = style + ";width:100%;";
 			}
+			table.setStyle(style);
 		} else {
 			table.setStyle("width:100%;");
 		}
@@ -1318,14 +1325,14 @@ public class QueryListConverter {
 							String startDefault = null;
 							String endDefault = null;
 							// The interval default is split on the first "><" after the leading
-							// '<'. For "<1><5>", the start is "1" and the end is everything after
-							// index 4, which is "5>". Without "><", neither half gets a default.
+							// '<'. For "<1><5>", the start is "1" and the end is "5". Without
+							// "><", neither half gets a default.
 							if (defaultValue != null && defaultValue.startsWith("<") && defaultValue.endsWith(">")) {
 								// default value in the form <start><end>
 								int index = defaultValue.indexOf("><");
 								if (index > 0) {
 									startDefault = defaultValue.substring(1, index);
-									endDefault = defaultValue.substring(index + 2);
+									endDefault = defaultValue.substring(index + 2, defaultValue.length() - 1);
 								}
 							}
 
@@ -1443,8 +1450,8 @@ public class QueryListConverter {
 						if (queryField.getIsInterval()) {
 							// The interval default uses the form "<start><end>". The text between
 							// the first '<' and the first "><" becomes the start default, and
-							// everything after "><" becomes the end default. For "<1><5>", index
-							// is 2, the start is "1" and the end is substring(4), which is "5>".
+							// the text between "><" and the last '>' becomes the end default. For
+							// "<1><5>", index is 2, the start is "1" and the end is "5".
 							// When no "><" follows the first character, both defaults stay null.
 							String defaultValue = queryField.getDefaultValue();
 							String startDefault = null;
@@ -1454,7 +1461,7 @@ public class QueryListConverter {
 								int index = defaultValue.indexOf("><");
 								if (index > 0) {
 									startDefault = defaultValue.substring(1, index);
-									endDefault = defaultValue.substring(index + 2);
+									endDefault = defaultValue.substring(index + 2, defaultValue.length() - 1);
 								}
 							}
 
@@ -1530,13 +1537,13 @@ public class QueryListConverter {
 							String startDefault = null;
 							String endDefault = null;
 							// The "<start><end>" default is split the same way as for text and
-							// time intervals. For "<1><5>", the start is "1" and the end is "5>".
+							// time intervals. For "<1><5>", the start is "1" and the end is "5".
 							if (defaultValue != null && defaultValue.startsWith("<") && defaultValue.endsWith(">")) {
 								// default value in the form <start><end>
 								int index = defaultValue.indexOf("><");
 								if (index > 0) {
 									startDefault = defaultValue.substring(1, index);
-									endDefault = defaultValue.substring(index + 2);
+									endDefault = defaultValue.substring(index + 2, defaultValue.length() - 1);
 								}
 							}
 
@@ -1610,7 +1617,7 @@ public class QueryListConverter {
 							} else {
 								dateBox.setValueExpression("defaultValue", _ve);
 							}
-							dateBox.setSelector("datetime");
+							dateBox.setSelector(editorType);
 							dateBox.setUseTextField(false);
 							String format = queryField.getFormat();
 							if (format == null || format.trim().length() == 0) {
@@ -1668,7 +1675,7 @@ public class QueryListConverter {
 								int index = defaultValue.indexOf("><");
 								if (index > 0) {
 									startDefault = defaultValue.substring(1, index);
-									endDefault = defaultValue.substring(index + 2);
+									endDefault = defaultValue.substring(index + 2, defaultValue.length() - 1);
 								}
 							}
 
@@ -1735,9 +1742,12 @@ public class QueryListConverter {
 							numberSpinner.getChildren().add(queryItem);
 
 							ValueExpression _ve = queryField.getValueExpression("defaultValue");
-							// The expression is set even when it is null, and the static default
-							// value is not used in this branch.
-							numberSpinner.setValueExpression("defaultValue", _ve);
+							// The static default value is used when no expression is bound.
+							if (_ve == null) {
+								numberSpinner.setDefaultValue(queryField.getDefaultValue());
+							} else {
+								numberSpinner.setValueExpression("defaultValue", _ve);
+							}
 
 							td = new UITd();
 							if (!CommonUtil.isNullOrEmpty(queryList.getValueClass())) {
@@ -1813,9 +1823,8 @@ public class QueryListConverter {
 			tr.setId("trFlow");
 			tr.setStyle("display:none");
 			table.getChildren().add(tr);
-			// This unboxes the column number with no null default, unlike the other column reads
-			// in this class.
-			int colNumber = queryList.getColNumber();
+			// This uses the column count of the layout built above.
+			int colNumber = column;
 			td = new UITd();
 			td.setStyle("text-align: center;height:36px;");
 			OutputLabel toLabel = new OutputLabel();
