@@ -31,9 +31,9 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * Converts a QueryList component tree to a hand-built JSON string and back. Values are appended as
- * they are, without escaping, so a quote or backslash inside any string property yields invalid
- * JSON.
+ * Converts a QueryList component tree to a hand-built JSON string and back. Apart from the list
+ * name, values are appended as they are, without escaping, so a quote or backslash inside any
+ * other string property yields invalid JSON.
  */
 public class QueryListJsonHelper {
 
@@ -63,7 +63,7 @@ public class QueryListJsonHelper {
 		// name
 		formStr.append(",\"name\":");
 		formStr.append("\"");
-		formStr.append(queryList.getName());
+		formStr.append(escapeJson(queryList.getName()));
 		formStr.append("\"");
 
 		// options
@@ -302,7 +302,7 @@ public class QueryListJsonHelper {
 		// actionList
 		ActionButtons actions = queryList.getActionButtons();
 		formStr.append(",\"actions\": {");
-		String actionId = actions.getId();
+		String actionId = actions != null ? actions.getId() : null;
 		// When the id is empty, it is derived from the unstripped list id. For example,
 		// "orderQueryList" becomes "orderQueryListActions".
 		if (CommonUtil.isNullOrEmpty(actionId)) {
@@ -319,7 +319,7 @@ public class QueryListJsonHelper {
 		formStr.append("\"ActionButtons\"");
 
 		// name
-		String actionsName = actions.getName();
+		String actionsName = actions != null ? actions.getName() : null;
 		if (actionsName != null && actionsName.trim().length() > 0) {
 			formStr.append(",\"name\":");
 			formStr.append("\"");
@@ -393,22 +393,21 @@ public class QueryListJsonHelper {
 					}
 					hds = false;
 
-					// When a header has no id, the "id" member is skipped, but the next member
-					// still begins with a comma. The result is "{,\"type\"...", which is invalid
-					// JSON.
+					// type is written first, so the optional id and the members after it can
+					// begin with a comma.
 					formStr.append("{");
+					// type
+					formStr.append("\"type\":");
+					formStr.append("\"MergeHeader\"");
+
 					// id
 					String hdId = mergeHd.getId();
 					if (hdId != null && hdId.trim().length() > 0) {
-						formStr.append("\"id\":");
+						formStr.append(",\"id\":");
 						formStr.append("\"");
 						formStr.append(hdId);
 						formStr.append("\"");
 					}
-
-					// type
-					formStr.append(",\"type\":");
-					formStr.append("\"MergeHeader\"");
 
 					// name
 					String hName = mergeHd.getName();
@@ -760,9 +759,8 @@ public class QueryListJsonHelper {
 					String dataType = sitem.getDataType();
 
 					String sEntity = sitem.getEntity();
-					// The + "" turns a null value into the text "null", so the emptiness check
-					// below passes and "variable":"null" is written.
-					String variable = sitem.getValue() + "";
+					// A null value stays null, so no variable member is written for it.
+					String variable = sitem.getValue() != null ? sitem.getValue() + "" : null;
 					String itemLabel = sitem.getItemLabel();
 					String itemValue = sitem.getItemValue();
 
@@ -954,9 +952,10 @@ public class QueryListJsonHelper {
 		formStr.append(",\"options\": {");
 
 		// startLineNumber
+		int optionsStart = formStr.length();
 		Integer startLineNumber = dataGrid.getStartLineNumber();
 		// startLineNumber is the first member in options and has no leading comma. When it is
-		// absent, the next member starts with a comma and "options" becomes invalid JSON.
+		// absent, the leading comma of the next member is removed once options is complete.
 		if (startLineNumber != null) {
 			formStr.append("\"startLineNumber\":");
 			formStr.append(startLineNumber);
@@ -984,7 +983,7 @@ public class QueryListJsonHelper {
 		}
 
 		// canExpandMultipleRecords
-		Boolean canExpandMultipleRecords = dataGrid.getCanAddSummaryFields();
+		Boolean canExpandMultipleRecords = dataGrid.getCanExpandMultipleRecords();
 		if (canExpandMultipleRecords != null) {
 			formStr.append(",\"canExpandMultipleRecords\":");
 			formStr.append(canExpandMultipleRecords);
@@ -1196,6 +1195,9 @@ public class QueryListJsonHelper {
 			formStr.append(perPageCount);
 		}
 
+		if (startLineNumber == null && formStr.length() > optionsStart) {
+			formStr.deleteCharAt(optionsStart);
+		}
 		formStr.append("}");
 
 		DataRow dataRow = dataGrid.getDataRow();
@@ -1327,11 +1329,11 @@ public class QueryListJsonHelper {
 
 	/**
 	 * Builds a QueryField from one element of QueryForm.list. The name lookup that is discarded
-	 * throws in json-lib when the "name" key is absent, so name is effectively required here.
+	 * returns an empty string when the "name" key is absent, so name is optional here.
 	 */
 	public QueryField convertJson2QueryField(JSONObject item) {
 		QueryField queryField = new QueryField();
-		item.getString("name");
+		item.optString("name");
 
 		if (item.containsKey("id")) {
 			String id = item.getString("id");
@@ -1519,10 +1521,10 @@ public class QueryListJsonHelper {
 				mainEntity = formVariable.getEntity();
 			}
 		}
-		if (entity == null && !CommonUtil.isNullOrEmpty(mainEntity)) {
+		if (entity == null && !CommonUtil.isNullOrEmpty(mainEntity) && mainEntity.lastIndexOf(".") >= 0) {
 			// The package of mainEntity is reused and the key becomes the class name. For example,
 			// "com.x.Main" with key "order" gives "com.x.order". When mainEntity contains no dot,
-			// lastIndexOf returns -1 and substring throws. The computed entity is not used further
+			// nothing is derived. The computed entity is not used further
 			// in this method.
 			entity = mainEntity.substring(0, mainEntity.lastIndexOf(".")) + "." + id;
 		}
@@ -1539,9 +1541,11 @@ public class QueryListJsonHelper {
 				dataList.setQueryContainerType(options.getString("queryContainerType"));
 			}
 
-			// The reader looks for "tableCls", while the writer emits "tableClass". Because of
-			// that mismatch, a round-trip resets the value to "query_form_content".
-			if (options.containsKey("tableCls")) {
+			// The writer emits "tableClass"; the older "tableCls" key is still accepted. When
+			// neither is present, the value defaults to "query_form_content".
+			if (options.containsKey("tableClass")) {
+				dataList.setTableClass(options.getString("tableClass"));
+			} else if (options.containsKey("tableCls")) {
 				dataList.setTableClass(options.getString("tableCls"));
 			} else {
 				dataList.setTableClass("query_form_content");
@@ -1649,10 +1653,13 @@ public class QueryListJsonHelper {
 					dataList.setDynamicPagingLevel(options.getInt("dynamicPagingLevel"));
 				}
 
-				// bottomLocation from the JSON is stored as showGoText, and bottomLocation itself
-				// is never set. When the key is absent, showGoText defaults to true.
 				if (options.containsKey("bottomLocation")) {
-					dataList.setShowGoText(options.getBoolean("bottomLocation"));
+					dataList.setBottomLocation(options.getBoolean("bottomLocation"));
+				}
+
+				// When the key is absent, showGoText defaults to true.
+				if (options.containsKey("showGoText")) {
+					dataList.setShowGoText(options.getBoolean("showGoText"));
 				} else {
 					dataList.setShowGoText(true);
 				}
@@ -1666,6 +1673,10 @@ public class QueryListJsonHelper {
 
 			if (options.containsKey("dataProcessor")) {
 				dataList.setDataProcessor(options.getString("dataProcessor"));
+			}
+
+			if (options.containsKey("pagination")) {
+				dataList.setPagination(options.getBoolean("pagination"));
 			}
 
 			if (item.containsKey("DataGrid")) {
@@ -1829,6 +1840,10 @@ public class QueryListJsonHelper {
 
 			if (options.containsKey("canResizeFields")) {
 				dataGrid.setCanResizeFields(options.getBoolean("canResizeFields"));
+			}
+
+			if (options.containsKey("canResizeLinerNumber")) {
+				dataGrid.setCanResizeLinerNumber(options.getBoolean("canResizeLinerNumber"));
 			}
 
 			if (options.containsKey("showCustomSetting")) {
@@ -2052,5 +2067,12 @@ public class QueryListJsonHelper {
 			return dataList;
 		}
 		return dataList;
+	}
+
+	private static String escapeJson(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 }
