@@ -25,7 +25,8 @@ public class DataGridExportCSVHandler extends AbstractDataGridExportHandler {
 		super.initHander(context, dataGrid, customCells);
 	}
 
-	public void exportData(HttpServletResponse response) {
+	@Override
+	public void exportData(HttpServletResponse response, String formId) {
 		List exportData = getExportData();
 		if (exportData != null) {
 			// 创建csv
