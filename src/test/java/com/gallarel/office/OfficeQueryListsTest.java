@@ -163,6 +163,19 @@ public class OfficeQueryListsTest {
 	}
 
 	@Test
+	public void aNoticeNameWithACommaStaysOneValueInTheListsCsvExport() throws Exception {
+		String plate = "g1c" + RUN;
+		execute("INSERT INTO mo_column (C_UUID, C_NAME, C_STATUS, C_IS_DEP_PLATE) VALUES ('" + plate + "', 'Plate', 1, 0)");
+		execute("INSERT INTO mo_notice (C_UUID, C_M_BIZID, C_NAME, C_STATUS, C_TOP, C_TIME, C_IS_FILE_POSITION) VALUES ('g1n" + RUN + "', '" + plate
+				+ "', 'Open, " + RUN + "', 1, 0, NOW(), 0)");
+		execute("INSERT INTO mo_archive_security (C_UUID, C_M_BIZ_ID, C_TYPE, C_USER_CODE) VALUES ('g1s" + RUN + "', 'g1n" + RUN + "', 1, 'root')");
+		String page = list("com.gallarel.office.noticeProcessor", "office.info.notice.noticeQueryInfo", "true", "name");
+		String csv = request(page + "?parentId=" + plate + "&export_data_grid_id=grid&export_data_grid_type=csv&matrix_form_tid=" + value(
+				"select M_FTID from MF_TMPL_FORM where M_ID = '" + page.substring(1, page.indexOf('.')) + "'"), null);
+		assertTrue(csv, csv.contains("\"Open, " + RUN + "\""));
+	}
+
+	@Test
 	public void theUsersOfARoleAreListed() throws Exception {
 		String page = request(list("com.gallarel.office.archive.processor.RoleHasUserlProcessor", "foundation.org.UserHasRoleQuery", "true",
 				"userName") + "?roleId=r" + RUN, null);
