@@ -289,6 +289,8 @@ public class DataTriggerHelper {
 								
 								ExpressionConvertHelper helper2 =new ExpressionConvertHelper();
 								String fromValue=helper2.getFormulaResult(from, "", null, subcurObj, "",null);
+								if(obj.getType().getProperty(to1)==null)
+									continue;
 								String typeName = obj.getType().getProperty(to1).getType().getName();
 								Object calculateValue = fromValue;
 								if(!"String".equals(typeName)){
@@ -378,6 +380,8 @@ public class DataTriggerHelper {
 									
 									ExpressionConvertHelper helper2 =new ExpressionConvertHelper();
 									String fromValue=helper2.getFormulaResult(from, "", null, subcurObj, "",null);
+									if(obj2.getType().getProperty(to1)==null)
+										continue;
 									String typeName = obj2.getType().getProperty(to1).getType().getName();
 									Object calculateValue = fromValue;
 									if(!"String".equals(typeName)){
@@ -472,6 +476,7 @@ public class DataTriggerHelper {
 								DataObject obj =DataObjectHelper.getDataObjectOfEntity(mainEntity);
 								String uuid = UUID.randomUUID().toString();
 								obj.set("mBizId", uuid);
+								rbizId = uuid;
 								for(DataMapping dataCopy : mapping){
 									//(to)目标属性-值（from）
 									String conditionStr = dataCopy.getCondition();
@@ -485,6 +490,8 @@ public class DataTriggerHelper {
 									
 									String fromValue=helper2.getFormulaResult(from, "", null, null, "",null);
 									//前后简单判断  目标数据类型前台值得类型和测试什么类型是否一致
+									if(obj.getType().getProperty(to1)==null)
+										continue;
 									String typeName = obj.getType().getProperty(to1).getType().getName();
 									
 									Object calculateValue = fromValue;
@@ -510,13 +517,16 @@ public class DataTriggerHelper {
 							
 							   }
 							}
-							DataObject obj2 =DataObjectHelper.getDataObjectOfEntity(targetMainEntity);
-							String uuid = UUID.randomUUID().toString();
-							obj2.set("mBizId", uuid);
-							dataService.save(obj2);
-							auditLog("add", title, targetMainEntity, obj2);
-							
-							rbizId = obj2.getString("mBizId");
+							String uuid = rbizId;
+							if(mainType==null){
+								DataObject obj2 =DataObjectHelper.getDataObjectOfEntity(targetMainEntity);
+								uuid = UUID.randomUUID().toString();
+								obj2.set("mBizId", uuid);
+								dataService.save(obj2);
+								auditLog("add", title, targetMainEntity, obj2);
+								
+								rbizId = obj2.getString("mBizId");
+							}
 							
 							
 							DataObject obj3 =DataObjectHelper.getDataObjectOfEntity(subEntity);
@@ -533,6 +543,8 @@ public class DataTriggerHelper {
 								
 								String fromValue=helper2.getFormulaResult(from, "", null, null, "",null);
 								//前后简单判断  目标数据类型前台值得类型和测试什么类型是否一致
+								if(obj3.getType().getProperty(to1)==null)
+									continue;
 								String typeName = obj3.getType().getProperty(to1).getType().getName();
 								
 								Object calculateValue = fromValue;
@@ -716,7 +728,7 @@ public class DataTriggerHelper {
 			if(isExist){
 				boolean istoExist = istoExistProperty(formId,to1+"Url");
 				if(isExist&&istoExist){
-					obj.set(to1+"Url", obj.getType().getProperty(formId+"Url"));
+					obj.set(to1+"Url", helper2.getFormulaResult(fromvar, "", null, subcurObj, "",null));
 				}
 			}
 		}
@@ -842,9 +854,9 @@ public class DataTriggerHelper {
 							}
 							if(infoObj.getType().getProperty(fromcon1+"Id")!=null){
 								Object fromconIdvalue = infoObj.get(fromcon1+"Id");
-								hql2.append(" "+tocon1+"Id='"+ escapeHql(fromconIdvalue) +"'");
+								hql2.append(hqlEquals(tocon1+"Id", fromconIdvalue));
 							}else
-								hql2.append(" "+tocon1+"='"+ escapeHql(fromconvalue) +"'");
+								hql2.append(hqlEquals(tocon1, fromconvalue));
 							
 						}
 					}
@@ -895,9 +907,9 @@ public class DataTriggerHelper {
 									}
 									if(infoObj.getType().getProperty(fromcon1+"Id")!=null){
 										Object fromconIdvalue = infoObj.get(fromcon1+"Id");
-										hql2.append(" "+tocon1+"Id='"+ escapeHql(fromconIdvalue) +"'");
+										hql2.append(hqlEquals(tocon1+"Id", fromconIdvalue));
 									}else{
-										hql2.append(" "+tocon1+"='"+ escapeHql(fromconvalue) +"'");
+										hql2.append(hqlEquals(tocon1, fromconvalue));
 									}
 								}
 							}
@@ -1183,7 +1195,7 @@ public class DataTriggerHelper {
 					obj2.set("cOrder", maxValue);
 					
 					dataService.save(obj2);
-					auditLog("add", title, subconEntity, obj2);
+					auditLog("add", title, subEntity, obj2);
 			
 					
 					FormModel targetModel = model;
@@ -1357,14 +1369,14 @@ public class DataTriggerHelper {
 										String dateStr = (String)df.format(fromconvalue);
 										dateStr = dateStr + " 00:00:00";
 										String endStr = (String)df.format(fromconvalue);
-										endStr = endStr + " 59:59:59";
+										endStr = endStr + " 23:59:59";
 										hql2.append(" ("+tocon1+">='"+ dateStr +"' and "+tocon1+"<='"+ endStr +"')");
 									}
 								}
 								else {
 									if(infoObj.getType().getProperty(fromcon1+"Id")!=null){
 										Object fromconIdvalue = infoObj.get(fromcon1+"Id");
-										hql2.append(" "+tocon1+"Id='"+ escapeHql(fromconIdvalue) +"'");
+										hql2.append(hqlEquals(tocon1+"Id", fromconIdvalue));
 									}else{
 										if(fromconvalue==null || "null".equals(fromconvalue)){
 											hql2.append(" "+tocon1+" is null ");
@@ -1428,7 +1440,7 @@ public class DataTriggerHelper {
 									if(!"String".equals(typeName)){
 										calculateValue = getCaculateResult(fromValue);
 									}
-									setObjValue(formId, from, toAttributes1, title, mainObj,calculateValue,null,mainUUID);
+									setObjValue(formId, from, toAttributes1, title, mainObj,calculateValue,null,mainUUID2);
 								}
 								else{
 									String typeName = subObj.getType().getProperty(toAttributes1).getType().getName();
@@ -1517,14 +1529,14 @@ public class DataTriggerHelper {
 								String dateStr = (String)df.format(fromconvalue);
 								dateStr = dateStr + " 00:00:00";
 								String endStr = (String)df.format(fromconvalue);
-								endStr = endStr + " 59:59:59";
+								endStr = endStr + " 23:59:59";
 								hql2.append(" ("+tocon1+">='"+ dateStr +"' and "+tocon1+"<='"+ endStr +"')");
 							}
 						}
 						else{	
 							if(infoObj.getType().getProperty(fromcon1+"Id")!=null){
 								Object fromconIdvalue = infoObj.get(fromcon1+"Id");
-								hql2.append(" "+tocon1+"Id='"+ escapeHql(fromconIdvalue) +"'");
+								hql2.append(hqlEquals(tocon1+"Id", fromconIdvalue));
 							}else{
 								if(fromconvalue==null || "null".equals(fromconvalue)){
 									hql2.append(" "+tocon1+" is null ");
@@ -1600,7 +1612,7 @@ public class DataTriggerHelper {
 								if(!"String".equals(typeName)){
 									calculateValue = getCaculateResult(fromValue);
 								}
-								setObjValue(formId, from, toAttributes1, title, mainObj,calculateValue,null,mainUUID);
+								setObjValue(formId, from, toAttributes1, title, mainObj,calculateValue,null,mainUUID2);
 							}
 							else{
 								String typeName = subObj.getType().getProperty(toAttributes1).getType().getName();
@@ -1648,17 +1660,19 @@ public class DataTriggerHelper {
 												
 												String ifresult = ifmodel.getIfResult();
 												
-												String ifconditionValue ="";
-												String ifresultValue ="";
+												ExpressionConvertHelper convertHelper=new ExpressionConvertHelper();
+												String ifconditionValue =convertHelper.getFormulaResult(ifcondition, formId, subObj, null, "", targetSubInfos);
+												String ifresultValue =convertHelper.getFormulaResult(ifresult, formId, subObj, null, "", targetSubInfos);
 												ifconditionList.add(ifconditionValue);
 												Object ifValue = getCaculateResult(ifresultValue);
 												resultsList.add(ifValue);
 											}
-											String result3 = getFlag(ifconditionList,resultsList,elseresult);
+											Object elseValue = getCaculateResult(new ExpressionConvertHelper().getFormulaResult(elseresult, formId, subObj, null, "", targetSubInfos));
+											String result3 = getFlag(ifconditionList,resultsList,elseValue==null?null:elseValue.toString());
 											if(isMain)
-												mainObj.set(fromId1, result3);
+												setValueByType(fromId1, result3,mainObj);
 											else
-												subObj.set(fromId1, result3);
+												setValueByType(fromId1, result3,subObj);
 										}
 										else{
 											if(subObj!=null||elseresult==null||(elseresult!=null&&elseresult.indexOf("AllListVar")<=0)){
@@ -1701,6 +1715,13 @@ public class DataTriggerHelper {
 	// 转义HQL字符串常量中的单引号
 	private String escapeHql(Object value){
 		return String.valueOf(value).replace("'", "''");
+	}
+	
+	// 条件值为空时按 is null 比较
+	private String hqlEquals(String column, Object value){
+		if(value==null || "null".equals(value))
+			return " "+column+" is null ";
+		return " "+column+"='"+ escapeHql(value) +"'";
 	}
 	
 	private void auditLog(String operate,String title,String entity,DataObject dataObj){
@@ -1789,6 +1810,9 @@ public class DataTriggerHelper {
      */
 	public Object getCaculateResult(String formula){
     	try{
+			// 日期值不作算术求值
+			if(formula.trim().matches("\\d+([-/])\\d+\\1\\d+"))
+				return formula;
 			if(formula.indexOf("null")>=0){
 				formula = formula.replaceAll("null", "0.0b");
 			}
@@ -1965,7 +1989,7 @@ public class DataTriggerHelper {
 			}
 			else if("java.util.Date".equals(instanceclass)){
 				if(strValue!=null&&(strValue+"").trim().length()>0){
-					DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					DateFormat df = new SimpleDateFormat((strValue+"").trim().length()<=10 ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss");
 					Date date = df.parse((strValue+""));
 	 					dataObject.set(key,date );
 	 			}else{
@@ -1977,6 +2001,8 @@ public class DataTriggerHelper {
 
 		}catch(Exception ex){
 			ex.printStackTrace();
+			if(strValue!=null&&(strValue+"").trim().length()>0)
+				throw new IllegalArgumentException("Value cannot be set on " + key, ex);
 		}
 	}
 	
