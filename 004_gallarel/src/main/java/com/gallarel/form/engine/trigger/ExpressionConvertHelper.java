@@ -331,7 +331,7 @@ public class ExpressionConvertHelper implements Servlet {
 							Date d = df.parse(value1);
 							Calendar cal = Calendar.getInstance();
 							cal.setTime(d);
-							cal.set(Calendar.HOUR, 0);
+							cal.set(Calendar.HOUR_OF_DAY, 0);
 							cal.set(Calendar.MINUTE, 0);
 							cal.set(Calendar.SECOND, 0);
 							time0 = cal.getTime().getTime();
@@ -429,7 +429,7 @@ public class ExpressionConvertHelper implements Servlet {
 							Date d = df.parse(value2);
 							Calendar cal = Calendar.getInstance();
 							cal.setTime(d);
-							cal.set(Calendar.HOUR, 0);
+							cal.set(Calendar.HOUR_OF_DAY, 0);
 							cal.set(Calendar.MINUTE, 0);
 							cal.set(Calendar.SECOND, 0);
 							time1 = cal.getTime().getTime();
@@ -1125,6 +1125,7 @@ public class ExpressionConvertHelper implements Servlet {
 		Calendar cal = Calendar.getInstance();
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 				cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		cal.setFirstDayOfWeek(Calendar.MONDAY);   	//设置每周第一天是周一
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
 		return cal.getTime();
@@ -1144,6 +1145,7 @@ public class ExpressionConvertHelper implements Servlet {
 	public static Date getlastMonday(){
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, -7);
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		return cal.getTime();
 	} 
@@ -1496,7 +1498,7 @@ public class ExpressionConvertHelper implements Servlet {
 	private String getCurrentQuarter(Calendar calendar) {
 		SimpleDateFormat dateFormat5 = new SimpleDateFormat("MM");
 		String month = dateFormat5.format(calendar.getTime());
-		return Integer.valueOf(month) / 4 + "";
+		return (Integer.valueOf(month) - 1) / 3 + 1 + "";
 	}
 
 	/**
@@ -1699,6 +1701,7 @@ public class ExpressionConvertHelper implements Servlet {
 				model = MFormContext.getExecutionService().getLatestFormModelByFDID(targetFormId);
 			} catch (MFormException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 			
 			FormStore fs = (FormStore) MFormContext.getService("matrixFormStore");
@@ -1730,6 +1733,7 @@ public class ExpressionConvertHelper implements Servlet {
 				model = MFormContext.getExecutionService().getLatestFormModelByFDID(targetFormId);
 			} catch (MFormException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 			
 			FormStore fs = (FormStore) MFormContext.getService("matrixFormStore");
@@ -1792,6 +1796,7 @@ public class ExpressionConvertHelper implements Servlet {
 					model0 = (FormModel) context.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
 	        } catch (MFormException e) {
 	        	e.printStackTrace();
+	        	throw new IllegalStateException(e);
 	        }
 			 
 			List<FormVariable> formVars = model0.getFormVariables();
@@ -1960,7 +1965,7 @@ public class ExpressionConvertHelper implements Servlet {
 			}
 			//转换验证
 			ValueValidator.validateValue(value);
-			begin =expr.indexOf(methodName + "(");
+			begin =expr.indexOf(methodName + "(", begin + 1);
 		}
 		return expr;
 	}
@@ -2030,7 +2035,7 @@ public class ExpressionConvertHelper implements Servlet {
 			}
 			//转换验证
 			ValueValidator.validateValue(value);
-			begin = expr.indexOf(methodName + "(");
+			begin = expr.indexOf(methodName + "(", begin + 1);
 		}
 		return expr;
 	}
@@ -2105,7 +2110,7 @@ public class ExpressionConvertHelper implements Servlet {
 			}
 			//转换验证
 			ValueValidator.validateValue(value);
-			begin = expr.indexOf(methodName + "(");
+			begin = expr.indexOf(methodName + "(", begin + 1);
 		}
 		return expr;
 	}
@@ -2180,7 +2185,7 @@ public class ExpressionConvertHelper implements Servlet {
 			}
 			//转换验证
 			ValueValidator.validateValue(value);
-			begin = expr.indexOf(methodName + "(");
+			begin = expr.indexOf(methodName + "(", begin + 1);
 		}
 		return expr;
 	}
