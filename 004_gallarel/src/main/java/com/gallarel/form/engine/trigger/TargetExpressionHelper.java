@@ -239,16 +239,20 @@ public class TargetExpressionHelper implements Servlet {
 				servletConfig.getServletContext(), request, response,
 				lifecycle);
 
-		// The entity name must resolve to a registered type, and the date field is cleared before
-		// the object is published.
-		DataObject obj = DataObjectHelper.getDataObjectOfEntity("comprehensive.discuss.discussmodule.test2BO");
-		obj.setDate("date", null);
-		// These request-map entries are string values. "currentYear" holds a full date-time text,
-		// not a year number.
-		context.getExternalContext().getRequestMap().put("currentYear", "2016-02-22 00:00:00");
-		context.getExternalContext().getRequestMap().put("carea_", "obj.get");
-		context.getExternalContext().getRequestMap().put("param2", "8");
-		context.getExternalContext().getRequestMap().put("test2BO", obj);
+		try {
+			// The entity name must resolve to a registered type, and the date field is cleared before
+			// the object is published.
+			DataObject obj = DataObjectHelper.getDataObjectOfEntity("comprehensive.discuss.discussmodule.test2BO");
+			obj.setDate("date", null);
+			// These request-map entries are string values. "currentYear" holds a full date-time text,
+			// not a year number.
+			context.getExternalContext().getRequestMap().put("currentYear", "2016-02-22 00:00:00");
+			context.getExternalContext().getRequestMap().put("carea_", "obj.get");
+			context.getExternalContext().getRequestMap().put("param2", "8");
+			context.getExternalContext().getRequestMap().put("test2BO", obj);
+		} finally {
+			context.release();
+		}
 
 	}
 
@@ -1251,8 +1255,8 @@ public class TargetExpressionHelper implements Servlet {
 	private String getDay(String text, String keyName, DataObject subFormObj) throws FormulaConvertException{
 		String methodName="day";
 		int beginIndex=text.indexOf(methodName+"(");
-		String value=null;
 		while(beginIndex>=0){
+			String value=null;
 			int endIndex=text.substring(beginIndex).indexOf(")");
 			if(endIndex>=0){
 				String param=text.substring(beginIndex+methodName.length()+1,beginIndex+endIndex);
@@ -1338,8 +1342,8 @@ public class TargetExpressionHelper implements Servlet {
 	private String getWeekDay(String text, String keyName, DataObject subFormObj) throws FormulaConvertException{
 		String methodName="weekDay";
 		int beginIndex=text.indexOf(methodName+"(");
-		String value=null;
 		while(beginIndex>=0){
+			String value=null;
 			int endIndex=text.substring(beginIndex).indexOf(")");
 			if(endIndex>=0){
 				String param=text.substring(beginIndex+methodName.length()+1,beginIndex+endIndex);
@@ -2100,8 +2104,8 @@ public class TargetExpressionHelper implements Servlet {
 	public static Date getTimesWeekmorning() {
 		Calendar cal = Calendar.getInstance();
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), 0, 0, 0);
-		// Which Monday this lands on depends on the locale's first day of the week; with Sunday
-		// first, on a Sunday it moves forward to the next day.
+		// Weeks start on Monday whatever the locale, so a Sunday gives the Monday before it.
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY); // 当前周一
 		return cal.getTime();
 	}
@@ -2118,6 +2122,7 @@ public class TargetExpressionHelper implements Servlet {
 	public static Date getlastMonday() {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, -7);
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY); // 上周周一
 		return cal.getTime();
 	}
@@ -2282,7 +2287,7 @@ public class TargetExpressionHelper implements Servlet {
 				int num2 = str.substring(beginIndex + methodName.length() + num1 + 1).indexOf("$[");		
 				if(num2 == 1) {
 					String conditionStr = str.substring(beginIndex + methodName.length() + num1 + num2 + 1,
-							str.indexOf("]$") + 2);
+							str.indexOf("]$", beginIndex + methodName.length() + num1 + num2 + 1) + 2);
 					conditionStr = conditionStr.trim();			
 					int endIndex = str.substring(beginIndex + methodName.length() + num1 + conditionStr.length() + 1)
 							.indexOf(")");
@@ -2342,7 +2347,7 @@ public class TargetExpressionHelper implements Servlet {
 				}
 			}
 			ValueValidator.validateValue(value);
-			beginIndex = str.indexOf(methodName + "(");	
+			beginIndex = str.indexOf(methodName + "(", beginIndex + 1);	
 
 		}
 		return str;
@@ -2363,7 +2368,7 @@ public class TargetExpressionHelper implements Servlet {
 				int num2 = str.substring(beginIndex + methodName.length() + num1 + 1).indexOf("$[");		
 				if(num2 == 1) {
 					String conditionStr = str.substring(beginIndex + methodName.length() + num1 + num2 + 1,
-							str.indexOf("]$") + 2);
+							str.indexOf("]$", beginIndex + methodName.length() + num1 + num2 + 1) + 2);
 					conditionStr = conditionStr.trim();		
 					int endIndex = str.substring(beginIndex + methodName.length() + num1 + conditionStr.length() + 1)
 							.indexOf(")");
@@ -2429,7 +2434,7 @@ public class TargetExpressionHelper implements Servlet {
 				}
 			}
 			ValueValidator.validateValue(value);
-			beginIndex = str.indexOf(methodName + "(");	
+			beginIndex = str.indexOf(methodName + "(", beginIndex + 1);	
 		}
 		return str;	
 	}
@@ -2449,7 +2454,7 @@ public class TargetExpressionHelper implements Servlet {
 				int num2 = str.substring(beginIndex + methodName.length() + num1 + 1).indexOf("$[");		
 				if(num2 == 1) {
 					String conditionStr = str.substring(beginIndex + methodName.length() + num1 + num2 + 1,
-							str.indexOf("]$") + 2);
+							str.indexOf("]$", beginIndex + methodName.length() + num1 + num2 + 1) + 2);
 					conditionStr = conditionStr.trim();		
 					int endIndex = str.substring(beginIndex + methodName.length() + num1 + conditionStr.length() + 1)
 							.indexOf(")");
@@ -2518,7 +2523,7 @@ public class TargetExpressionHelper implements Servlet {
 				}
 			}
 			ValueValidator.validateValue(value);
-			beginIndex = str.indexOf(methodName + "(");	
+			beginIndex = str.indexOf(methodName + "(", beginIndex + 1);	
 		}
 		return str;
 	}
@@ -2538,7 +2543,7 @@ public class TargetExpressionHelper implements Servlet {
 				int num2 = str.substring(beginIndex + methodName.length() + num1 + 1).indexOf("$[");		
 				if(num2 == 1) {
 					String conditionStr = str.substring(beginIndex + methodName.length() + num1 + num2 + 1,
-							str.indexOf("]$") + 2);
+							str.indexOf("]$", beginIndex + methodName.length() + num1 + num2 + 1) + 2);
 					conditionStr = conditionStr.trim();		
 					int endIndex = str.substring(beginIndex + methodName.length() + num1 + conditionStr.length() + 1)
 							.indexOf(")");
@@ -2608,7 +2613,7 @@ public class TargetExpressionHelper implements Servlet {
 				}
 			}			
 			ValueValidator.validateValue(value);
-			beginIndex = str.indexOf(methodName + "(");	
+			beginIndex = str.indexOf(methodName + "(", beginIndex + 1);	
 		}
 		return str;	
 	}
@@ -2630,6 +2635,7 @@ public class TargetExpressionHelper implements Servlet {
 				 String roleId = null;
 				 if (keyName != null && subFormObj != null && param.indexOf("[") == 0 && param.endsWith("]")
 						 && param.contains(".")) {
+					 param = param.substring(1, param.length() - 1);
 					 String[] strs = param.split("\\.");
 					 if (strs.length == 2 && keyName.equals(strs[0])) {
 						 Property pro = subFormObj.getType().getProperty(strs[1]);
@@ -4302,16 +4308,15 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 								break;
 							}
 						}
-						expression = expression.substring(0, beginIndex)
+						expression = expression.substring(0, beginIndex
+										- methodName.length() - 1)
 								+ flag
-								+ expression.substring(beginIndex
-										+ methodName.length() + 1 + endIndex
-										+ "]$".length() + 1);
+								+ expression.substring(endIndex + 1);
 
 					}
 				}
 			}
-			beginIndex = expression.indexOf(methodName + "(");
+			beginIndex = expression.indexOf(methodName + "(", beginIndex - methodName.length());
 		}
 		return expression;
 	}
@@ -4338,7 +4343,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 			}
 			endIndex = lastStr.indexOf(")");
 			int endIndex2 = beginIndex + endIndex;
-			if (endIndex <= beginIndex) {
+			if (endIndex2 <= beginIndex) {
 				break;
 			}
 			String conditionStr = expression.substring(beginIndex, endIndex2);
@@ -4400,14 +4405,13 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 							flag = true;
 
 						}
-						beginIndex = expression.indexOf(methodName + "(");
-						expression = expression.substring(0, beginIndex) + flag
-								+ expression.substring(beginIndex + endIndex2
-										+ 1);
+						expression = expression.substring(0, beginIndex
+										- methodName.length() - 1) + flag
+								+ expression.substring(endIndex2 + 1);
 					}
 				}
 			}
-			beginIndex = expression.indexOf(methodName + "(");
+			beginIndex = expression.indexOf(methodName + "(", beginIndex - methodName.length());
 		}
 		return expression;
 	}
@@ -4438,7 +4442,8 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 				if (conditionBegin >= 1) {
 					String conditionStr = expression.substring(beginIndex
 							+ methodName.length() + separatorIndex
-							+ conditionBegin + 1, expression.indexOf("]$") + 2);
+							+ conditionBegin + 1, expression.indexOf("]$", beginIndex
+							+ methodName.length() + separatorIndex + conditionBegin + 1) + 2);
 					conditionStr = conditionStr.trim();
 					int endIndex = expression.substring(
 							beginIndex + methodName.length() + separatorIndex
@@ -4498,7 +4503,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 				}
 			}
 
-			beginIndex = expression.indexOf(methodName + "(");
+			beginIndex = expression.indexOf(methodName + "(", beginIndex + 1);
 		}
 		return expression;
 	}
@@ -4537,7 +4542,8 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 				if (conditionBegin >= 1) {
 					String conditionStr = expression.substring(beginIndex
 							+ methodName.length() + separatorIndex
-							+ conditionBegin + 1, expression.indexOf("]$") + 2);
+							+ conditionBegin + 1, expression.indexOf("]$", beginIndex
+							+ methodName.length() + separatorIndex + conditionBegin + 1) + 2);
 					conditionStr = conditionStr.trim();
 					int endIndex = expression.substring(
 							beginIndex + methodName.length() + separatorIndex
@@ -4596,7 +4602,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 				}
 			}
 
-			beginIndex = expression.indexOf(methodName + "(");
+			beginIndex = expression.indexOf(methodName + "(", beginIndex + 1);
 		}
 		return expression;
 	}
@@ -4634,7 +4640,8 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 				if (conditionBegin == 1) {
 					String conditionStr = expression.substring(beginIndex
 							+ methodName.length() + separatorIndex
-							+ conditionBegin + 1, expression.indexOf("]$") + 2);
+							+ conditionBegin + 1, expression.indexOf("]$", beginIndex
+							+ methodName.length() + separatorIndex + conditionBegin + 1) + 2);
 					conditionStr = conditionStr.trim();
 					int endIndex = expression.substring(
 							beginIndex + methodName.length() + separatorIndex
@@ -4687,7 +4694,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 				}
 			}
 
-			beginIndex = expression.indexOf(methodName + "(");
+			beginIndex = expression.indexOf(methodName + "(", beginIndex + 1);
 		}
 		return expression;
 	}
