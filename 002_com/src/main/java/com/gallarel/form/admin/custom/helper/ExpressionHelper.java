@@ -2179,6 +2179,7 @@ public class ExpressionHelper {
 	public static Date getTimesWeekmorning() {
 		Calendar cal = Calendar.getInstance();
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH), 00, 00, 00);
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		return cal.getTime();
 	}
@@ -2197,6 +2198,7 @@ public class ExpressionHelper {
 		Calendar cal = Calendar.getInstance();
 		// Goes back 7 days, then to that week's Monday. The time of day is kept.
 		cal.add(Calendar.DATE, -7);
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		return cal.getTime();
 	}
