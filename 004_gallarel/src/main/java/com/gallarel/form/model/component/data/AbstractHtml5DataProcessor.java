@@ -48,10 +48,12 @@ public abstract class AbstractHtml5DataProcessor implements DataProcessor {
                     AppContext.setQueryCachedFlag(true);
                 }
 
-                this.loadDataForQueryForm(qf, condition);
-
-                if (qf.isQueryCached()) {
-                    AppContext.setQueryCachedFlag(false);
+                try {
+                    this.loadDataForQueryForm(qf, condition);
+                } finally {
+                    if (qf.isQueryCached()) {
+                        AppContext.setQueryCachedFlag(false);
+                    }
                 }
             } else if (dataProvider instanceof DataSource) {
                 DataSource mds = (DataSource) dataProvider;
