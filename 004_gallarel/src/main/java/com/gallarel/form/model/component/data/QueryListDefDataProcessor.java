@@ -440,6 +440,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
 			            }
 				}
 			}
+			sortConditionMap.putAll(prepareQueryConditionMap);//未列入排序的条件按原顺序追加在后
 			builder.setQueryConditionMap(sortConditionMap);
 			prepareQueryConditionMap = sortConditionMap;
 		}
@@ -478,6 +479,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
 			            }
 				}
 			}
+			sortConditionMap.putAll(prepareQueryConditionMap);//未列入排序的条件按原顺序追加在后
 			builder.setQueryConditionMap(sortConditionMap);
 			prepareQueryConditionMap = sortConditionMap;
 		}
@@ -542,6 +544,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
 			            }
 				}
 			}
+			sortConditionMap.putAll(queryConditionMap);//未列入排序的条件按原顺序追加在后
 			builder.setQueryConditionMap(sortConditionMap);
 			queryConditionMap = sortConditionMap;
 		}
