@@ -146,7 +146,7 @@ public class RunTimeCompHelper extends AbstractCompHelper {
 		String testData = null;
 		Element testDataEle = Util.child(ele, "testData");
 		if (testDataEle != null)
-			testData = XMLEncoder.decode(testDataEle.getText());
+			testData = testDataEle.getText();
 		if (component instanceof QueryForm) {
 			((QueryForm) component).setTestData(testData);
 		} else if (component instanceof Tree) {
