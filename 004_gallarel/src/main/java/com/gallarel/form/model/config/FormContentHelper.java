@@ -739,7 +739,7 @@ public class FormContentHelper {
 				Element testDataEle = Util.child(pageVariableEle, "testData");
 				String testData = null;
 				if (testDataEle != null) {
-					testData = XMLEncoder.decode(testDataEle.getText());
+					testData = testDataEle.getText();
 				}
 				pageVariable.setTestData(testData);
 
