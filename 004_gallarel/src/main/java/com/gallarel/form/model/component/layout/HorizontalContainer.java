@@ -225,7 +225,7 @@ public class HorizontalContainer extends AbstractGeneralComponent  {
 	private Object[] values;
 
 	/**
-	 * Slot 5 holds styleClass and slot 15 holds resizeBarTarget; each index must match
+	 * Slots 5, 15 and 16 hold styleClass, resizeBarTarget and showResizeBarStr; each index must match
 	 * saveState.
 	 */
 	@Override
@@ -252,15 +252,16 @@ public class HorizontalContainer extends AbstractGeneralComponent  {
 		this.membersMargin=(Integer)values[13];
 		this.extentionAttribute=(String) values[14];
 		this.resizeBarTarget = (String) values[15];
+		this.showResizeBarStr = (String) values[16];
 	}
 
 	/**
-	 * Allocated once with 16 slots and reused; slot 0 always receives the superclass state first.
+	 * Allocated once with 17 slots and reused; slot 0 always receives the superclass state first.
 	 */
 	@Override
 	public Object saveState(MFacesContext context) {
 		if (values == null) {
-			values = new Object[16];
+			values = new Object[17];
 		}
 		values[0] = (Object) super.saveState(context);
 
@@ -283,6 +284,7 @@ public class HorizontalContainer extends AbstractGeneralComponent  {
 		values[13]=(Object) this.membersMargin;
 		values[14]=(Object)this.extentionAttribute;
 		values[15]=(Object) this.resizeBarTarget;
+		values[16]=(Object) this.showResizeBarStr;
 		
 		return (Object) values;
 
