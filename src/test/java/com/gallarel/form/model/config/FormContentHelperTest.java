@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.gallarel.form.model.action.FormEvent;
 import com.gallarel.form.model.action.Operation;
 import com.gallarel.form.model.component.basic.InputText;
+import com.gallarel.form.model.component.layout.UITitlePanel;
+import com.gallarel.form.model.component.layout.VerticalContainer;
 import com.gallarel.form.model.component.layout.UITd;
 import com.gallarel.form.model.form.FormModel;
 import com.gallarel.form.model.form.FormVariable;
@@ -14,6 +16,7 @@ import java.io.ByteArrayInputStream;
 
 import javax.matrix.faces.component.MUIComponent;
 
+import org.dom4j.DocumentHelper;
 import org.junit.Test;
 
 public class FormContentHelperTest {
@@ -40,6 +43,18 @@ public class FormContentHelperTest {
 		check(model);
 		FormModel again = helper.parseDocument(helper.genDocument(model, false), false);
 		check(again);
+	}
+
+	/** Settings made in the designer on a vertical container and a title panel are written out and read back. */
+	@Test
+	public void layoutSettingsSurviveTheDesignersWriteAndRead() throws Exception {
+		VerticalContainer box = new VerticalContainer();
+		box.setDisplayId("vbox");
+		VerticalContainer boxAgain = (VerticalContainer) DesignTimeCompHelper.parseElement(DesignTimeCompHelper.genElement(box, "VerticalContainer"));
+		assertEquals("vbox", boxAgain.getDispalyId());
+		MUIComponent panel = DesignTimeCompHelper.parseElement(DocumentHelper.parseText("<TitlePanel showFooterSpacer=\"true\"/>").getRootElement());
+		UITitlePanel panelAgain = (UITitlePanel) DesignTimeCompHelper.parseElement(DesignTimeCompHelper.genElement(panel, "TitlePanel"));
+		assertTrue(panelAgain.isShowFooterSpacer());
 	}
 
 	private static void check(FormModel model) {
