@@ -106,6 +106,19 @@ public class RunTimeFormPagesTest {
 		assertTrue(RunningProgram.request("/" + page + ".rform?mHtml5Flag=true", null).contains("<body  style=\"color:red;touch-action: none;\" >"));
 	}
 
+	/** A query list in table mode whose interval field has the default <1><5> starts its upper bound's box with 5, not "5>". */
+	@Test
+	public void queryListIntervalFieldStartsWithBothHalvesOfItsDefault() throws Exception {
+		String page = "rtinterval" + RUN, entity = " type='sdo' entity='com.gallarel.commonservice.process.processdef.ProcessTemplate'";
+		publish(page, "<mform id='" + page + "' name='" + page + "'><view><form id='form0'><QueryList id='list' queryContainerType='table'>"
+				+ "<QueryForm id='QueryForm001'" + entity + " dataProcessor='com.gallarel.form.engine.ProcessTmplDataProcessor'><QueryField"
+				+ " id='version' name='version' editorType='input' isInterval='true' propertyName='version' defaultValue='&lt;1&gt;&lt;5&gt;'/>"
+				+ "</QueryForm><DataGrid id='grid' dataProvider='QueryForm001'" + entity + "><DataRow id='row'><DataCell id='cell'"
+				+ " isProperty='true' propertyName='name'/></DataRow></DataGrid></QueryList></form></view></mform>");
+		String list = RunningProgram.request("/" + page + ".rform", null);
+		assertTrue(list, list.matches("(?s).*ID:\"version_IntervalBehind\"[^}]*value:\"5\",.*"));
+	}
+
 	@Test
 	public void html5FormPageLoadsTheScriptOfItsFileUploads() throws Exception {
 		assertTrue(RunningProgram.request("/rtpage1.mform?mHtml5Flag=true", null).contains("/resource/html5/js/filejs.js"));
