@@ -68,6 +68,7 @@ public class QueryViewConverter {
 		// After that point they can no longer be found.
 		java.util.List sortItems = new java.util.ArrayList();
 		
+		if (queryForm != null)
 		for (java.util.Iterator it = queryForm.getChildren().iterator(); it
 				.hasNext();) {
 			Object obj = it.next();
@@ -84,13 +85,13 @@ public class QueryViewConverter {
 		MUIComponent queryContainer=null;
 		// A form with hidden items has its children cut down to hidden inputs and conditions. Such
 		// a form is never placed in a table row.
-		if(queryForm.getHiddenItem()){
+		if(queryForm != null && queryForm.getHiddenItem()){
             //如果是隐藏 则不进行自动布局，只生成查询隐藏域即可
 			java.util.List hiddenItems=createHiddenItems(queryForm);
 			queryForm.getChildren();
 			queryForm.getChildren().clear();
 			queryForm.getChildren().addAll(hiddenItems);
-		}else{
+		}else if(queryForm != null){
 			// These two lists are filled only in table mode, where the hidden fields and
 			// conditions must be re-added after the form's children are replaced.
 			java.util.List<MUIComponent> hiddenFields=new ArrayList<MUIComponent>();
@@ -191,9 +192,9 @@ public class QueryViewConverter {
         if(buttons !=null){
      	   java.util.List buttonItems=buttons.getChildren();
      	     // In toolbar mode the buttons join the toolbar, but only when the form is visible.
-     	     // For a hidden form they are dropped.
+     	     // For a hidden or missing form they are dropped.
      	     if(!"table".equals(containerType)){
-     	    	if(!queryForm.getHiddenItem()){//混合查询条时，按钮加在查询条上(如果显示按钮，则共用一个面板)
+     	    	if(queryForm != null && !queryForm.getHiddenItem()){//混合查询条时，按钮加在查询条上(如果显示按钮，则共用一个面板)
      	    	queryContainer.getChildren().addAll(buttonItems);
      	    	}
      	     }else{//如果页面为表格布局，将操作按钮自动附加在一个单独的footer区域
@@ -222,7 +223,6 @@ public class QueryViewConverter {
 				  else
 					queryTable.getChildren().add(tr);
 			   }
-     	    	queryForm.getParent();
      	     }
         }
 		if (queryForm != null) {
@@ -460,14 +460,13 @@ public class QueryViewConverter {
 						toolbar.getChildren().add(toLabel);
 						//增加尾部查询控件以及标签
 						timeField = new TimeField();
-						timeField.setId(queryField.getId());
+						timeField.setId(queryField.getId()+"_IntervalBehind");
 						queryItem =getQueryItem(queryField);
 						    if (intervalType != null && intervalType.indexOf("RightClose") >=0){
 						    	queryItem.setOperator("smallerOrEqual");
 						     } else{
 						    	 queryItem.setOperator("smaller");
 						     }	
-							queryItem.setOperator("greater");
 						timeField.getChildren().add(queryItem);
 						toolbar.getChildren().add(timeField);
 					}else{
@@ -504,7 +503,7 @@ public class QueryViewConverter {
 						toolbar.getChildren().add(toLabel);
 						//日期结束
 						dateBox=new DateTextBox();
-						dateBox.setId(queryField.getId());
+						dateBox.setId(queryField.getId()+"_IntervalBehind");
 						dateBox.setName(queryField.getName());
 						dateBox.setSelector("datetime");
 						 queryItem =getQueryItem(queryField);
@@ -513,7 +512,6 @@ public class QueryViewConverter {
 					     } else{
 						    queryItem.setOperator("smaller");
 					     }	
-					      queryItem.setOperator("greater");
 						dateBox.getChildren().add(queryItem);
 						toolbar.getChildren().add(dateBox);
 					}else{
@@ -547,8 +545,8 @@ public class QueryViewConverter {
 						toolbar.getChildren().add(toLabel);
 						//增加尾部查询控件以及标签
 						numberSpinner=new NumberSpinner();
-						// The upper-bound spinner gets the suffix "behind"; other upper-bound
-						// editors here reuse the field id.
+						// The upper-bound spinner gets the suffix "behind"; the upper-bound date
+						// and time editors use "_IntervalBehind".
 						numberSpinner.setId(queryField.getId()+"behind");
 						queryItem =getQueryItem(queryField);
 					        if (intervalType != null && intervalType.indexOf("RightClose") >=0){
@@ -556,7 +554,6 @@ public class QueryViewConverter {
 					         } else{
 					       	  queryItem.setOperator("smaller");
 					         }	
-						  queryItem.setOperator("greater");
 						numberSpinner.getChildren().add(queryItem);
 				    	toolbar.getChildren().add(numberSpinner);
 					}else{
@@ -725,7 +722,6 @@ public class QueryViewConverter {
 						} else{
 						    queryItem.setOperator("smaller");
 						 }	
-						 queryItem.setOperator("greater");
 						input2.getChildren().add(queryItem);
 						currentInputTd.getChildren().add(input2);
 					}else{
@@ -823,7 +819,6 @@ public class QueryViewConverter {
 							} else{
 							    queryItem.setOperator("smaller");
 							 }	
-					    queryItem.setOperator("greater");
 					timeField.getChildren().add(queryItem);
 					currentInputTd.getChildren().add(timeField);
 				    }else{
@@ -893,7 +888,6 @@ public class QueryViewConverter {
 					   } else{
 						    queryItem.setOperator("smaller");
 					   }	
-					    queryItem.setOperator("greater");
 					 dateBox.getChildren().add(queryItem);
 					 currentInputTd.getChildren().add(dateBox);
 				    }else{
@@ -901,7 +895,7 @@ public class QueryViewConverter {
 				    	dateBox.setId(queryField.getId());
 				    	dateBox.setName(queryField.getName());
 				    	dateBox.setDefaultValue(queryField.getDefaultValue());
-				    	dateBox.setSelector("datetime");
+				    	dateBox.setSelector(editorType);
 				    	QueryItem queryItem =getQueryItem(queryField);
 				    	dateBox.getChildren().add(queryItem);
 						 currentTd = new UITd();
@@ -967,7 +961,6 @@ public class QueryViewConverter {
 					     } else{
 						    queryItem.setOperator("smaller");
 						 }	
-						 queryItem.setOperator("greater");
 					 	numberSpinner.getChildren().add(queryItem);
 					 	currentInputTd.getChildren().add(numberSpinner);
 					 	
@@ -977,10 +970,15 @@ public class QueryViewConverter {
 						numberSpinner.setName(queryField.getName());
 					    QueryItem queryItem =getQueryItem(queryField);
 					    numberSpinner.getChildren().add(queryItem);
-					    // The non-interval number spinner is added straight to the row without a
-					    // value cell. This puts one cell fewer in the row than the other editor
-					    // types produce.
-					    currentTr.getChildren().add(numberSpinner);
+					    // The non-interval number spinner is placed in a value cell, like the
+					    // other editor types.
+					    currentTd = new UITd();
+					    if(!CommonUtil.isNullOrEmpty(queryView.getValueClass()))
+					    	currentTd.setStyleClass(queryView.getValueClass());
+					    if(!CommonUtil.isNullOrEmpty(queryView.getValueStyle()))
+					    	currentTd.setStyle(queryView.getValueStyle());
+					    currentTd.getChildren().add(numberSpinner);
+					    currentTr.getChildren().add(currentTd);
 					}
 				}
 			}
@@ -988,12 +986,12 @@ public class QueryViewConverter {
 		}
 		}
 		// The last row is short when the field count is not a multiple of `column`. Filler cells
-		// keep the rows the same width. With column 3 and 4 fields, `i` is 5, so one filler cell
-		// is added.
+		// keep the rows the same width. With column 3 and 4 fields, `i` is 5, so two label/value
+		// pairs (four filler cells) are added.
 		if ((i-1) % column != 0&&!queryForm.getHiddenItem()) {
 			int k=0;
 			//补齐最后一行的单元格，标签列与值列样式交替
-			for(;column != 1 && i % column != 0;i++){
+			for(int c=(column-(i-1)%column)*2;c>0;c--){
 				UITd td=new UITd();
 				// `k` alternates the filler cells between label styling and value styling, so they
 				// match the label/value columns above them.
