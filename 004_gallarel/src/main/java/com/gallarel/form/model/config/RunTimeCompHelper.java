@@ -164,6 +164,8 @@ public class RunTimeCompHelper extends AbstractCompHelper {
 		setAttribute(rootEle, "onLoad", viewRoot.getOnLoad());
 		setAttribute(rootEle, "style", viewRoot.getStyle());
 		setAttribute(rootEle, "styleClass", viewRoot.getStyleClass());
+		setAttribute(rootEle, "isLoading", String.valueOf(viewRoot.getIsLoading()));
+		setAttribute(rootEle, "enableForm", String.valueOf(viewRoot.getEnableForm()));
 		for (Iterator iter = viewRoot.getChildren().iterator(); iter.hasNext();) {
 			genElement((MUIComponent) iter.next(), rootEle);
 		}
