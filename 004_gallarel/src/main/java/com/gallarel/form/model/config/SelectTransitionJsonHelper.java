@@ -18,6 +18,7 @@ import java.util.List;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.cxf.common.util.StringUtils;
 
@@ -58,9 +59,7 @@ public class SelectTransitionJsonHelper {
 		String name=formItem.getName();
 		if (!StringUtils.isEmpty(name)) {
 			jsonStr.append(",\"name\":");
-			jsonStr.append("\"");
-			jsonStr.append(name);
-			jsonStr.append("\"");
+			jsonStr.append(JSONUtils.quote(name));
 		}
 		else{
 			jsonStr.append(",\"name\":");
@@ -70,9 +69,7 @@ public class SelectTransitionJsonHelper {
 		String title=formItem.getTitle();
 		if (!StringUtils.isEmpty(title)) {
 			jsonStr.append(",\"title\":");
-			jsonStr.append("\"");
-			jsonStr.append(title);
-			jsonStr.append("\"");
+			jsonStr.append(JSONUtils.quote(title));
 		}else{
 			jsonStr.append(",\"title\":");
 			jsonStr.append("\"");
@@ -384,7 +381,7 @@ public class SelectTransitionJsonHelper {
 					formItem.addValidator(validator);
 				}else if("length".equals(validatorType)){
 					// Length and range rules must carry both "minValue" and "maxValue", otherwise
-					// getInt throws. For example, minValue 2 and maxValue 10 give a validator with
+					// the getter throws. For example, minValue 2 and maxValue 10 give a validator with
 					// min 2 and max 10.
 					int minLengtn=ruleObj.getInt("minValue");
 					int maxLength=ruleObj.getInt("maxValue");
@@ -405,8 +402,8 @@ public class SelectTransitionJsonHelper {
 					formItem.addValidator(validator);
 				}else if("doubleRange".equals(validatorType)){
 					DoubleRangeValidator validator =new DoubleRangeValidator();
-					int minLengtn=ruleObj.getInt("minValue");
-					int maxLength=ruleObj.getInt("maxValue");
+					double minLengtn=ruleObj.getDouble("minValue");
+					double maxLength=ruleObj.getDouble("maxValue");
 					validator.setErrorMessage(message);
 					validator.setMaxValue(maxLength);
 					validator.setMinValue(minLengtn);
