@@ -43,7 +43,7 @@ public class TreeJsonHelper {
 		if(!StringUtils.isEmpty(name)){
 			formStr.append(",\"name\":");
 			formStr.append("\"");
-			formStr.append(name);
+			formStr.append(escape(name));
 			formStr.append("\"");
 		}		
 		formStr.append(",\"options\":{");		
@@ -55,7 +55,7 @@ public class TreeJsonHelper {
 		if (!StringUtils.isEmpty(styleText)) {
 			formStr.append("\"styleText\":");
 			formStr.append("\"");
-			formStr.append(styleText);
+			formStr.append(escape(styleText));
 			formStr.append("\"");
 		}else{
 			formStr.append("\"styleText\":");
@@ -75,14 +75,14 @@ public class TreeJsonHelper {
 		if(!StringUtils.isEmpty(loadMode)){
 			formStr.append(",\"loadMode\":");
 			formStr.append("\"");
-			formStr.append(loadMode);
+			formStr.append(escape(loadMode));
 			formStr.append("\"");
 		}
 		String selectionType = tree.getSelectionType();
 		if(!StringUtils.isEmpty(selectionType)){
 			formStr.append(",\"selectionType\":");
 			formStr.append("\"");
-			formStr.append(selectionType);
+			formStr.append(escape(selectionType));
 			formStr.append("\"");
 		}
 		
@@ -116,21 +116,21 @@ public class TreeJsonHelper {
 		if(!StringUtils.isEmpty(closedIconSuffix)){
 			formStr.append(",\"closedIconSuffix\":");
 			formStr.append("\"");
-			formStr.append(closedIconSuffix);
+			formStr.append(escape(closedIconSuffix));
 			formStr.append("\"");
 		}
 		String currentActionType = tree.getCurrentActionType();
 		if(!StringUtils.isEmpty(currentActionType)){
 			formStr.append(",\"currentActionType\":");
 			formStr.append("\"");
-			formStr.append(currentActionType);
+			formStr.append(escape(currentActionType));
 			formStr.append("\"");
 		}
 		String extentionAttribute = tree.getExtentionAttribute();
 		if(!StringUtils.isEmpty(extentionAttribute)){
 			formStr.append(",\"extentionAttribute\":");
 			formStr.append("\"");
-			formStr.append(extentionAttribute);
+			formStr.append(escape(extentionAttribute));
 			formStr.append("\"");
 		}
 		Boolean fixedRecordHeights = tree.getFixedRecordHeights();
@@ -142,7 +142,7 @@ public class TreeJsonHelper {
 		if(!StringUtils.isEmpty(folderIcon)){
 			formStr.append(",\"folderIcon\":");
 			formStr.append("\"");
-			formStr.append(folderIcon);
+			formStr.append(escape(folderIcon));
 			formStr.append("\"");
 		}
 		Integer initLevel = tree.getInitLevel();
@@ -154,63 +154,63 @@ public class TreeJsonHelper {
 		if(!StringUtils.isEmpty(nodeIcon)){
 			formStr.append(",\"nodeIcon\":");
 			formStr.append("\"");
-			formStr.append(nodeIcon);
+			formStr.append(escape(nodeIcon));
 			formStr.append("\"");
 		}
 		String onCheckAction = tree.getOnCheckAction();
 		if(!StringUtils.isEmpty(onCheckAction)){
 			formStr.append(",\"onCheckAction\":");
 			formStr.append("\"");
-			formStr.append(onCheckAction);
+			formStr.append(escape(onCheckAction));
 			formStr.append("\"");
 		}
 		String onCheck = tree.getOnCheck();
 		if(!StringUtils.isEmpty(onCheck)){
 			formStr.append(",\"onCheck\":");
 			formStr.append("\"");
-			formStr.append(onCheck);
+			formStr.append(escape(onCheck));
 			formStr.append("\"");
 		}
 		String onDropAction = tree.getOnDropAction();
 		if(!StringUtils.isEmpty(onDropAction)){
 			formStr.append(",\"onDropAction\":");
 			formStr.append("\"");
-			formStr.append(onDropAction);
+			formStr.append(escape(onDropAction));
 			formStr.append("\"");
 		}
 		String onDrop = tree.getOnDrop();
 		if(!StringUtils.isEmpty(onDrop)){
 			formStr.append(",\"onDrop\":");
 			formStr.append("\"");
-			formStr.append(onDrop);
+			formStr.append(escape(onDrop));
 			formStr.append("\"");
 		}
 		String onMoveDownAction = tree.getOnMoveDownAction();
 		if(!StringUtils.isEmpty(onMoveDownAction)){
 			formStr.append(",\"onMoveDownAction\":");
 			formStr.append("\"");
-			formStr.append(onMoveDownAction);
+			formStr.append(escape(onMoveDownAction));
 			formStr.append("\"");
 		}
 		String onMoveDown = tree.getOnMoveDown();
 		if(!StringUtils.isEmpty(onMoveDown)){
 			formStr.append(",\"onMoveDown\":");
 			formStr.append("\"");
-			formStr.append(onMoveDown);
+			formStr.append(escape(onMoveDown));
 			formStr.append("\"");
 		}
 		String onMoveUpAction = tree.getOnMoveUpAction();
 		if(!StringUtils.isEmpty(onMoveUpAction)){
 			formStr.append(",\"onMoveUpAction\":");
 			formStr.append("\"");
-			formStr.append(onMoveUpAction);
+			formStr.append(escape(onMoveUpAction));
 			formStr.append("\"");
 		}
 		String onMoveUp = tree.getOnMoveUp();
 		if(!StringUtils.isEmpty(onMoveUp)){
 			formStr.append(",\"onMoveUp\":");
 			formStr.append("\"");
-			formStr.append(onMoveUp);
+			formStr.append(escape(onMoveUp));
 			formStr.append("\"");
 		}
 		String onRemoveAction = tree.getOnRemoveAction();
@@ -218,35 +218,35 @@ public class TreeJsonHelper {
 		if(!StringUtils.isEmpty(onRemoveAction)){
 			formStr.append(",\"onRemoveAction\":");
 			formStr.append("\"");
-			formStr.append(onRemoveAction);
+			formStr.append(escape(onRemoveAction));
 			formStr.append("\"");
 		}
 		String onRemove = tree.getOnRemove();
 		if(!StringUtils.isEmpty(onRemove)){
 			formStr.append(",\"onRemove\":");
 			formStr.append("\"");
-			formStr.append(onRemove);
+			formStr.append(escape(onRemove));
 			formStr.append("\"");
 		}
 		String onSelectAction = tree.getOnSelectAction();
 		if(!StringUtils.isEmpty(onSelectAction)){
 			formStr.append(",\"onSelectAction\":");
 			formStr.append("\"");
-			formStr.append(onSelectAction);
+			formStr.append(escape(onSelectAction));
 			formStr.append("\"");
 		}
 		String onSelect = tree.getOnSelect();
 		if(!StringUtils.isEmpty(onSelect)){
 			formStr.append(",\"onSelect\":");
 			formStr.append("\"");
-			formStr.append(onSelect);
+			formStr.append(escape(onSelect));
 			formStr.append("\"");
 		}
 		String openIconSuffix = tree.getOpenIconSuffix();
 		if(!StringUtils.isEmpty(openIconSuffix)){
 			formStr.append(",\"openIconSuffix\":");
 			formStr.append("\"");
-			formStr.append(openIconSuffix);
+			formStr.append(escape(openIconSuffix));
 			formStr.append("\"");
 		}
 		Integer openLevel = tree.getOpenLevel();
@@ -258,7 +258,7 @@ public class TreeJsonHelper {
 		if(!StringUtils.isEmpty(selectionAppearance)){
 			formStr.append(",\"selectionAppearance\":");
 			formStr.append("\"");
-			formStr.append(selectionAppearance);
+			formStr.append(escape(selectionAppearance));
 			formStr.append("\"");
 		}
 		Boolean showConnectors = tree.getShowConnectors();
@@ -295,7 +295,7 @@ public class TreeJsonHelper {
 		if(!StringUtils.isEmpty(style)){
 			formStr.append(",\"style\":");
 			formStr.append("\"");
-			formStr.append(style);
+			formStr.append(escape(style));
 			formStr.append("\"");
 		}
 		Boolean wrapCells = tree.getWrapCells();
@@ -332,6 +332,22 @@ public class TreeJsonHelper {
 		formStr.append("}");
 	}
 	
+	private static String escape(String value) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < ' ') {
+				String hex = Integer.toHexString(c);
+				sb.append("\\u").append("0000".substring(hex.length())).append(hex);
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+	
 	/**
 	 * 将静态树节点元素转化成JSON 数据格式
 	 * @param formStr
@@ -349,22 +365,23 @@ public class TreeJsonHelper {
 		if(!StringUtils.isEmpty(name)){
 			formStr.append(",\"name\":");
 			formStr.append("\"");
-			formStr.append(name);
+			formStr.append(escape(name));
 			formStr.append("\"");
 		}		
 		formStr.append(",\"options\":{");		
+		int optionsStart = formStr.length();
 		String icon = treeNode.getIcon();
 		if (!StringUtils.isEmpty(icon)) {
 			formStr.append("\"icon\":");
 			formStr.append("\"");
-			formStr.append(icon);
+			formStr.append(escape(icon));
 			formStr.append("\"");
 		}
 		String text = treeNode.getText();
 		if (!StringUtils.isEmpty(text)) {
 			formStr.append(",\"text\":");
 			formStr.append("\"");
-			formStr.append(text);
+			formStr.append(escape(text));
 			formStr.append("\"");
 		}
 		String checked = treeNode.getChecked();
@@ -373,21 +390,21 @@ public class TreeJsonHelper {
 			// unlike the Boolean options on the tree.
 			formStr.append(",\"checked\":");
 			formStr.append("\"");
-			formStr.append(checked);
+			formStr.append(escape(checked));
 			formStr.append("\"");
 		}
 		String expandable = treeNode.getExpandable();
 		if(!StringUtils.isEmpty(expandable)){
 			formStr.append(",\"expandable\":");
 			formStr.append("\"");
-			formStr.append(expandable);
+			formStr.append(escape(expandable));
 			formStr.append("\"");
 		}
 		String cascade = treeNode.getCascade();
 		if(!StringUtils.isEmpty(cascade)){
 			formStr.append(",\"cascade\":");
 			formStr.append("\"");
-			formStr.append(cascade);
+			formStr.append(escape(cascade));
 			formStr.append("\"");
 		}
 		
@@ -395,22 +412,25 @@ public class TreeJsonHelper {
 		if(!StringUtils.isEmpty(menuId)){
 			formStr.append(",\"menuId\":");
 			formStr.append("\"");
-			formStr.append(menuId);
+			formStr.append(escape(menuId));
 			formStr.append("\"");
 		}
 		String href = treeNode.getHref();
 		if(!StringUtils.isEmpty(href)){
 			formStr.append(",\"href\":");
 			formStr.append("\"");
-			formStr.append(href);
+			formStr.append(escape(href));
 			formStr.append("\"");
 		}
 		String hrefTarget = treeNode.getHrefTarget();
 		if(!StringUtils.isEmpty(hrefTarget)){
 			formStr.append(",\"hrefTarget\":");
 			formStr.append("\"");
-			formStr.append(hrefTarget);
+			formStr.append(escape(hrefTarget));
 			formStr.append("\"");
+		}
+		if (formStr.length() > optionsStart && formStr.charAt(optionsStart) == ',') {
+			formStr.deleteCharAt(optionsStart);
 		}
 		
 		formStr.append("}");
@@ -456,10 +476,11 @@ public class TreeJsonHelper {
 		if(!StringUtils.isEmpty(name)){
 			formStr.append(",\"name\":");
 			formStr.append("\"");
-			formStr.append(name);
+			formStr.append(escape(name));
 			formStr.append("\"");
 		}		
 		formStr.append(",\"options\":{");		
+		int optionsStart = formStr.length();
 		Boolean loadAllChildren = treeNode.getLoadAllChildren();
 		if (loadAllChildren != null) {
 			formStr.append("\"loadAllChildren\":");
@@ -469,21 +490,21 @@ public class TreeJsonHelper {
 		if(!StringUtils.isEmpty(icon)){
 			formStr.append(",\"icon\":");
 			formStr.append("\"");
-			formStr.append(icon);
+			formStr.append(escape(icon));
 			formStr.append("\"");
 		}
 		String entityType = treeNode.getEntityType();
 		if (!StringUtils.isEmpty(entityType)) {
 			formStr.append(",\"entityType\":");
 			formStr.append("\"");
-			formStr.append(entityType);
+			formStr.append(escape(entityType));
 			formStr.append("\"");
 		}
 		String entityId = treeNode.getEntityId();
 		if (!StringUtils.isEmpty(entityId)) {
 			formStr.append(",\"entityId\":");
 			formStr.append("\"");
-			formStr.append(entityId);
+			formStr.append(escape(entityId));
 			formStr.append("\"");
 		}
 		
@@ -492,7 +513,7 @@ public class TreeJsonHelper {
 		if (!StringUtils.isEmpty(relationProperty)) {
 			formStr.append(",\"relationProperty\":");
 			formStr.append("\"");
-			formStr.append(relationProperty);
+			formStr.append(escape(relationProperty));
 			formStr.append("\"");
 		}
 		
@@ -508,112 +529,112 @@ public class TreeJsonHelper {
 		if (!StringUtils.isEmpty(text)) {
 			formStr.append(",\"text\":");
 			formStr.append("\"");
-			formStr.append(text);
+			formStr.append(escape(text));
 			formStr.append("\"");
 		}
 		String rootEntityId = treeNode.getRootEntityId();
 		if (!StringUtils.isEmpty(rootEntityId)) {
 			formStr.append(",\"rootEntityId\":");
 			formStr.append("\"");
-			formStr.append(rootEntityId);
+			formStr.append(escape(rootEntityId));
 			formStr.append("\"");
 		}
 		String sequenceProperty = treeNode.getSequenceProperty();
 		if (!StringUtils.isEmpty(sequenceProperty)) {
 			formStr.append(",\"sequenceProperty\":");
 			formStr.append("\"");
-			formStr.append(sequenceProperty);
+			formStr.append(escape(sequenceProperty));
 			formStr.append("\"");
 		}
 		String href = treeNode.getHref();
 		if(!StringUtils.isEmpty(href)){
 			formStr.append(",\"href\":");
 			formStr.append("\"");
-			formStr.append(href);
+			formStr.append(escape(href));
 			formStr.append("\"");
 		}
 		String hrefTarget = treeNode.getHrefTarget();
 		if(!StringUtils.isEmpty(hrefTarget)){
 			formStr.append(",\"hrefTarget\":");
 			formStr.append("\"");
-			formStr.append(hrefTarget);
+			formStr.append(escape(hrefTarget));
 			formStr.append("\"");
 		}
 		String checked = treeNode.getChecked();
 		if(!StringUtils.isEmpty(checked)){
 			formStr.append(",\"checked\":");
 			formStr.append("\"");
-			formStr.append(checked);
+			formStr.append(escape(checked));
 			formStr.append("\"");
 		}
 		String extr1 = treeNode.getExtr1();	
 		if(!StringUtils.isEmpty(extr1)){
 			formStr.append(",\"extr1\":");
 			formStr.append("\"");
-			formStr.append(extr1);
+			formStr.append(escape(extr1));
 			formStr.append("\"");
 		}
 		String extr2 = treeNode.getExtr2();	
 		if(!StringUtils.isEmpty(extr2)){
 			formStr.append(",\"extr2\":");
 			formStr.append("\"");
-			formStr.append(extr2);
+			formStr.append(escape(extr2));
 			formStr.append("\"");
 		}
 		String extr3 = treeNode.getExtr3();	
 		if(!StringUtils.isEmpty(extr3)){
 			formStr.append(",\"extr3\":");
 			formStr.append("\"");
-			formStr.append(extr3);
+			formStr.append(escape(extr3));
 			formStr.append("\"");
 		}
 		String cascade = treeNode.getCascade();
 		if(!StringUtils.isEmpty(cascade)){
 			formStr.append(",\"cascade\":");
 			formStr.append("\"");
-			formStr.append(cascade);
+			formStr.append(escape(cascade));
 			formStr.append("\"");
 		}
 		String condition = treeNode.getCondition();
 		if (!StringUtils.isEmpty(condition)) {
 			formStr.append(",\"condition\":");
 			formStr.append("\"");
-			formStr.append(condition);
+			formStr.append(escape(condition));
 			formStr.append("\"");
 		}
 		String expandable = treeNode.getExpandable();
 		if(!StringUtils.isEmpty(expandable)){
 			formStr.append(",\"expandable\":");
 			formStr.append("\"");
-			formStr.append(expandable);
+			formStr.append(escape(expandable));
 			formStr.append("\"");
 		}
 		String loadChildrenAction = treeNode.getLoadChildrenAction();
 		if(!StringUtils.isEmpty(loadChildrenAction)){
 			formStr.append(",\"loadChildrenAction\":");
 			formStr.append("\"");
-			formStr.append(loadChildrenAction);
+			formStr.append(escape(loadChildrenAction));
 			formStr.append("\"");
 		}
 		String menuId = treeNode.getMenuId();
 		if(!StringUtils.isEmpty(menuId)){
 			formStr.append(",\"menuId\":");
 			formStr.append("\"");
-			formStr.append(menuId);
+			formStr.append(escape(menuId));
 			formStr.append("\"");
 		}
 		String onDropAction = treeNode.getOnDropAction();
 		if(!StringUtils.isEmpty(onDropAction)){
 			formStr.append(",\"onDropAction\":");
 			formStr.append("\"");
-			formStr.append(onDropAction);
+			formStr.append(escape(onDropAction));
 			formStr.append("\"");
 		}
 		String onDrop = treeNode.getOnDrop();
 		if(!StringUtils.isEmpty(onDrop)){
 			formStr.append(",\"onDrop\":");
 			formStr.append("\"");
-			formStr.append(onDrop);
+			formStr.append(escape(onDrop));
 			formStr.append("\"");
 		}
 		
@@ -621,28 +642,28 @@ public class TreeJsonHelper {
 		if(!StringUtils.isEmpty(onRemoveAction)){
 			formStr.append(",\"onRemoveAction\":");
 			formStr.append("\"");
-			formStr.append(onRemoveAction);
+			formStr.append(escape(onRemoveAction));
 			formStr.append("\"");
 		}
 		String onRemove = treeNode.getOnRemove();
 		if(!StringUtils.isEmpty(onRemove)){
 			formStr.append(",\"onRemove\":");
 			formStr.append("\"");
-			formStr.append(onRemove);
+			formStr.append(escape(onRemove));
 			formStr.append("\"");
 		}
 		String onSelectAction = treeNode.getOnSelectAction();
 		if(!StringUtils.isEmpty(onSelectAction)){
 			formStr.append(",\"onSelectAction\":");
 			formStr.append("\"");
-			formStr.append(onSelectAction);
+			formStr.append(escape(onSelectAction));
 			formStr.append("\"");
 		}
 		String onSelect = treeNode.getOnSelect();
 		if(!StringUtils.isEmpty(onSelect)){
 			formStr.append(",\"onSelect\":");
 			formStr.append("\"");
-			formStr.append(onSelect);
+			formStr.append(escape(onSelect));
 			formStr.append("\"");
 		}
 		
@@ -658,8 +679,11 @@ public class TreeJsonHelper {
 		if(!StringUtils.isEmpty(style)){
 			formStr.append(",\"style\":");
 			formStr.append("\"");
-			formStr.append(style);
+			formStr.append(escape(style));
 			formStr.append("\"");
+		}
+		if (formStr.length() > optionsStart && formStr.charAt(optionsStart) == ',') {
+			formStr.deleteCharAt(optionsStart);
 		}
 		
 		formStr.append("}");
@@ -705,50 +729,51 @@ public class TreeJsonHelper {
 		if(!StringUtils.isEmpty(name)){
 			formStr.append(",\"name\":");
 			formStr.append("\"");
-			formStr.append(name);
+			formStr.append(escape(name));
 			formStr.append("\"");
 		}		
 		formStr.append(",\"options\":{");		
+		int optionsStart = formStr.length();
 		String typeExpression = treeNode.getTypeExpression();
 		if(!StringUtils.isEmpty(typeExpression)){
 			formStr.append("\"typeExpression\":");
 			formStr.append("\"");
-			formStr.append(typeExpression);
+			formStr.append(escape(typeExpression));
 			formStr.append("\"");
 		}
 		String text = treeNode.getText();
 		if (!StringUtils.isEmpty(text)) {
 			formStr.append(",\"text\":");
 			formStr.append("\"");
-			formStr.append(text);
+			formStr.append(escape(text));
 			formStr.append("\"");
 		}
 		String icon = treeNode.getIcon();
 		if(!StringUtils.isEmpty(icon)){
 			formStr.append(",\"icon\":");
 			formStr.append("\"");
-			formStr.append(icon);
+			formStr.append(escape(icon));
 			formStr.append("\"");
 		}
 		String checked = treeNode.getChecked();
 		if(!StringUtils.isEmpty(checked)){
 			formStr.append(",\"checked\":");
 			formStr.append("\"");
-			formStr.append(checked);
+			formStr.append(escape(checked));
 			formStr.append("\"");
 		}
 		String expandable = treeNode.getExpandable();
 		if(!StringUtils.isEmpty(expandable)){
 			formStr.append(",\"expandable\":");
 			formStr.append("\"");
-			formStr.append(expandable);
+			formStr.append(escape(expandable));
 			formStr.append("\"");
 		}
 		String cascade = treeNode.getCascade();
 		if(!StringUtils.isEmpty(cascade)){
 			formStr.append(",\"cascade\":");
 			formStr.append("\"");
-			formStr.append(cascade);
+			formStr.append(escape(cascade));
 			formStr.append("\"");
 		}
 		
@@ -756,36 +781,39 @@ public class TreeJsonHelper {
 		if(!StringUtils.isEmpty(menuId)){
 			formStr.append(",\"menuId\":");
 			formStr.append("\"");
-			formStr.append(menuId);
+			formStr.append(escape(menuId));
 			formStr.append("\"");
 		}
 		String href = treeNode.getHref();
 		if(!StringUtils.isEmpty(href)){
 			formStr.append(",\"href\":");
 			formStr.append("\"");
-			formStr.append(href);
+			formStr.append(escape(href));
 			formStr.append("\"");
 		}
 		String hrefTarget = treeNode.getHrefTarget();
 		if(!StringUtils.isEmpty(hrefTarget)){
 			formStr.append(",\"hrefTarget\":");
 			formStr.append("\"");
-			formStr.append(hrefTarget);
+			formStr.append(escape(hrefTarget));
 			formStr.append("\"");
 		}
 		String extr1 = treeNode.getExtr1();	
 		if(!StringUtils.isEmpty(extr1)){
 			formStr.append(",\"extr1\":");
 			formStr.append("\"");
-			formStr.append(extr1);
+			formStr.append(escape(extr1));
 			formStr.append("\"");
 		}
 		String extr2 = treeNode.getExtr2();	
 		if(!StringUtils.isEmpty(extr2)){
 			formStr.append(",\"extr2\":");
 			formStr.append("\"");
-			formStr.append(extr2);
+			formStr.append(escape(extr2));
 			formStr.append("\"");
+		}
+		if (formStr.length() > optionsStart && formStr.charAt(optionsStart) == ',') {
+			formStr.deleteCharAt(optionsStart);
 		}
 		
 		// The first brace closes "options" and the second closes the node. There is no child array
