@@ -3,6 +3,7 @@ package com.gallarel.form.model.def;
 import com.gallarel.form.model.config.Util;
 import com.gallarel.form.render.util.XMLEncoder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,14 +32,14 @@ public class ComponentDefContainer {
     private HashMap layoutComponents = new HashMap();
 
     private ComponentDefContainer() {
+        init();
 
     }
 
     /**
-     * An instance method is needed to reach this, and the constructor is private, so it can only
-     * be called from code that already holds an instance.
+     * Returns the shared instance, creating it on first use.
      */
-    public ComponentDefContainer getInstance() {
+    public static ComponentDefContainer getInstance() {
         if (container == null) {
             container = new ComponentDefContainer();
         }
@@ -46,16 +47,28 @@ public class ComponentDefContainer {
     }
 
     /**
-     * Fills the three maps from classpath files in a fixed order. It is private and nothing shown
-     * calls it, so the maps stay empty unless it is invoked.
+     * Fills the three maps from classpath files in a fixed order. It is called by the constructor.
      */
     private void init() {
         InputStream basicIn = load("basic_components.xml");
         parseDocument(basicIn, basicComponents);
+        closeStream(basicIn);
         InputStream compositeIn = load("composite_components.xml");
         parseDocument(compositeIn, compositeComponents);
+        closeStream(compositeIn);
         InputStream layoutIn = load("layout_components.xml");
         parseDocument(layoutIn, layoutComponents);
+        closeStream(layoutIn);
+    }
+
+    private void closeStream(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private InputStream load(String file) {
