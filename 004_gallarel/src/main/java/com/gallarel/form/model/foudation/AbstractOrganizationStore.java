@@ -924,7 +924,7 @@ public class AbstractOrganizationStore implements IdentityStore {
 			while (rs.next()) {
 				role = new BasicMFRole();
 				int i = 0;
-				if ((this.DEPIDTYPE != null) && (this.DEPIDTYPE.getValue() == 2))
+				if ((this.ROLEIDTYPE != null) && (this.ROLEIDTYPE.getValue() == 2))
 					role.setRoleId(String.valueOf(rs.getInt(++i)));
 				else {
 					role.setRoleId(rs.getString(++i));
@@ -1004,7 +1004,7 @@ public class AbstractOrganizationStore implements IdentityStore {
 			while (rs.next()) {
 				role = new BasicMFRole();
 				int i = 0;
-				if ((this.DEPIDTYPE != null) && (this.DEPIDTYPE.getValue() == 2))
+				if ((this.ROLEIDTYPE != null) && (this.ROLEIDTYPE.getValue() == 2))
 					role.setRoleId(String.valueOf(rs.getInt(++i)));
 				else {
 					role.setRoleId(rs.getString(++i));
@@ -1335,8 +1335,8 @@ public class AbstractOrganizationStore implements IdentityStore {
 						limitedDepId = rs.getString(2);
 					}
 					role.setLimitDepId(limitedDepId);
-					if ((this.USERROLELIMITDEPIDDEFAULT.equals(limitedDepId))
-							|| (CommonUtil.isNullOrEmpty(this.USERROLELIMITDEPIDDEFAULT))) {
+					if ((CommonUtil.isNullOrEmpty(this.USERROLELIMITDEPIDDEFAULT))
+							|| (this.USERROLELIMITDEPIDDEFAULT.equals(limitedDepId))) {
 						role.setUnLimitedFlag(true);
 					}
 				} else {
@@ -1624,7 +1624,12 @@ public class AbstractOrganizationStore implements IdentityStore {
 
 			if ((depId != null) && (this.USERROLELIMITDEPID != null) && (this.USERROLELIMITDEPID.trim().length() > 0)) {
 				List idsOfPosition = getUserIdsWithRole(roleId, depId, conn);
-				userIds.addAll(idsOfPosition);
+				for (Iterator posIter = idsOfPosition.iterator(); posIter.hasNext();) {
+					Object posId = posIter.next();
+					if (!userIds.contains(posId)) {
+						userIds.add(posId);
+					}
+				}
 			}
 
 			log.debug("the result of users in dep and role is:" + userIds);
@@ -1801,12 +1806,12 @@ public class AbstractOrganizationStore implements IdentityStore {
 				wherePart.append(" LIKE ? ");
 			}
 			sql.append(wherePart.toString());
-
-			// 最外面把rownum加上
-			sql.append("   ) a where rownum <= ?  ) where  rnum>= ?  ");
 			if ((orderFilter != null) && (orderFilter.trim().length() > 0)) {
 				sql.append(orderFilter);
 			}
+
+			// 最外面把rownum加上
+			sql.append("   ) a where rownum <= ?  ) where  rnum>= ?  ");
 			stmt = conn.prepareStatement(sql.toString());
 
 			if (sqlLog.isDebugEnabled()) {
@@ -1876,6 +1881,10 @@ public class AbstractOrganizationStore implements IdentityStore {
 					rs.close();
 				if (stmt != null)
 					stmt.close();
+				if (rsSize != null)
+					rsSize.close();
+				if (stmtSize != null)
+					stmtSize.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
