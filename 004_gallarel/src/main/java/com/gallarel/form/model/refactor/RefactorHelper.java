@@ -111,13 +111,13 @@ public class RefactorHelper {
 	}
 
 	/**
-	 * Sets every included form with a non-blank form id to newFormId; oldFormId is not compared,
-	 * and children are visited after the component itself.
+	 * Sets every included form whose form id equals oldFormId to newFormId, and children are
+	 * visited after the component itself.
 	 */
 	private static void updateComponentFormRef(MUIComponent component, String oldFormId, String newFormId) {
 		if (component instanceof IncludeForm){
 			String formId = ((IncludeForm) component).getFormDid();
-			if (formId != null && formId.trim().length() > 0){
+			if (formId != null && formId.equals(oldFormId)){
 				((IncludeForm) component).setFormDid(newFormId);
 			}			
 		}
