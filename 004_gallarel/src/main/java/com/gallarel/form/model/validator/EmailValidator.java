@@ -36,9 +36,8 @@ public class EmailValidator extends BaseValidator {
 
 		Pattern pattern = Pattern.compile(EMAIL_VALIDATOR_REGEX);
 		Matcher matcher = pattern.matcher(value.toString());
-		// find() matches anywhere in the text, so extra characters around a valid address still
-		// pass.
-		if (!matcher.find()) {
+		// matches() requires the whole text to fit the pattern.
+		if (!matcher.matches()) {
 			// 设置验证不通过的错误提示
 			MFacesMessage msg = getFaceMessage(context, component,
 					EMAIL_ERROR_KEY);
