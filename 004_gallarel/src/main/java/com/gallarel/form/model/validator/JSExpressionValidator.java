@@ -25,15 +25,22 @@ public class JSExpressionValidator extends BaseValidator {
 
 		StringBuilder sb = new StringBuilder("{");
 		sb.append("type:\"" + this.JSEXPRESSION_VALIDATOR_TYPE + "\"");
-		// The expression and message are inserted between quotes unescaped, so a double quote in
-		// either ends the string early.
-		sb.append(",condition:\"" + this.expression + "\"");
+		// The message is inserted between quotes unescaped, so a double quote in
+		// it ends the string early.
+		sb.append(",condition:\"" + escapeScript(this.expression) + "\"");
 		if (!FacesUtils.isEmpty(errorMessage)) {
 			sb.append(",errorMessage:\"" + errorMessage + "\"");
 		}
 		sb.append("}");
 
 		return sb.toString();
+	}
+
+	private static String escapeScript(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 	public void setExpression(String expression) {
