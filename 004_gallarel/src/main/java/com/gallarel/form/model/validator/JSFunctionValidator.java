@@ -8,7 +8,7 @@ import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.validator.MValidatorException;
 
-@MatrixValidator(id = "regexpValidator", description = "regext validator", displayName = "regexp validator")
+@MatrixValidator(id = "jsFunctionValidator", description = "js function validator", displayName = "js function validator")
 public class JSFunctionValidator extends BaseValidator {
 	private final String JSFUNCTION_VALIDATOR_TYPE = "custom";
 	@MatrixUIAttribute
