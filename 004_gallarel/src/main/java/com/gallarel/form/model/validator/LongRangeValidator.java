@@ -35,9 +35,9 @@ public class LongRangeValidator extends BaseValidator {
 		if (value == null) 
 			return;
 		try{
-			// This parses the string form as a double only to reject non-numeric input early, for
-			// example "12a", before the range check runs.
-			Double.valueOf(value+"");  
+			// This parses the string form as a long only to reject non-integer input early, for
+			// example "12a" or "12.5", before the range check runs.
+			Long.valueOf((value+"").trim());  
 		}catch(Exception e){
 			throw new MValidatorException(getFaceMessage(context, component, "matrix.faces.validator.LONGRANGE"));
 		}
