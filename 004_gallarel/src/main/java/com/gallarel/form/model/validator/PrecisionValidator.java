@@ -33,7 +33,7 @@ public class PrecisionValidator extends BaseValidator {
 		if (value != null) {
 			// With precision 2, "0.5", "12" and "3.14" match, but "3.141" and "05" do not. The
 			// regex is rebuilt on every call from the current precision.
-			String REGEXP = "^(([1-9][0-9]*)|(([0]\\.\\d{1,"+precision+"}|[1-9][0-9]*\\.\\d{1,"+precision+"})))$";
+			String REGEXP = "^((0|[1-9][0-9]*)" + (precision > 0 ? "|(([0]\\.\\d{1,"+precision+"}|[1-9][0-9]*\\.\\d{1,"+precision+"}))" : "") + ")$";
 			Pattern p = Pattern.compile(REGEXP);
 			Matcher m = p.matcher(value.toString());
 			if (!m.find())
