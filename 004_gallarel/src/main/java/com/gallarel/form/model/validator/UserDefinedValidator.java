@@ -101,8 +101,8 @@ public class UserDefinedValidator extends BaseValidator{
 	}
 	
 	/**
-	 * The order must match saveState, with indexes 0 to 6. The message is stored at both 0 and 6
-	 * because setErrorMessage is overridden here to write the local field. code is not saved.
+	 * The order must match saveState, with indexes 0 to 7. The message is stored at both 0 and 6
+	 * because setErrorMessage is overridden here to write the local field. code is stored at 7.
 	 */
 	public void restoreState(MFacesContext context, Object state) {
 		Object[] values = (Object[]) state;
@@ -113,11 +113,12 @@ public class UserDefinedValidator extends BaseValidator{
 		attrDValue = (String)values[4];
 		type = (String)values[5];
 		errorMessage = (String)values[6];
+		code = (String)values[7];
 
 	}
 
 	public Object saveState(MFacesContext context) {
-		Object[] values = new Object[7];
+		Object[] values = new Object[8];
 		values[0] = getErrorMessage();
 		values[1] = attrAValue;
 		values[2] = attrBValue;
@@ -125,6 +126,7 @@ public class UserDefinedValidator extends BaseValidator{
 		values[4] = attrDValue;
 		values[5] = type;
 		values[6] = errorMessage;
+		values[7] = code;
 
 		return values;
 	}
