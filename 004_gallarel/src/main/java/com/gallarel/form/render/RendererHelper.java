@@ -60,7 +60,7 @@ public class RendererHelper {
     		String[] ss=StringUtils.split(style, ";");
     		if(ss!=null&&ss.length>0){
     			for(String s:ss){
-    				 String[] qname=StringUtils.split(s, ":");
+    				 String[] qname=StringUtils.split(s, ":", 2);
     				if(qname!=null&&qname.length==2){	
     		    		String name=qname[0].trim();
     		    		if("left".equalsIgnoreCase(name)||"top".equalsIgnoreCase(name)){
@@ -221,7 +221,7 @@ public class RendererHelper {
 		String[] ss = StringUtils.split(style, ";");
 		if (ss != null && ss.length > 0) {
 			for (String s : ss) {	
-				String[] qname = StringUtils.split(s, ":");
+				String[] qname = StringUtils.split(s, ":", 2);
 				if (qname != null && qname.length == 2) {
 					String name = qname[0].trim();
 					if(include) {
