@@ -74,6 +74,7 @@ public abstract class AbstractListBoxRenderer extends ListboxRenderer2 {
     				itemValue=CommonDBServiceProxy.PARAMETER_ENTIRY_VALUE;
     			}else if("custom".equals(dataType)){
     				entity = getEntityOfSelectItems((com.gallarel.form.model.component.basic.SelectItems)childern);
+    				itemValue=CommonDBServiceProxy.getInstance().getSelectItemsData(matrixSelectItem).getItemValue();
     			}else if("pageVar".equals(dataType)){
     				entity = matrixSelectItem.getEntity();
     				itemValue = matrixSelectItem.getItemValue();
