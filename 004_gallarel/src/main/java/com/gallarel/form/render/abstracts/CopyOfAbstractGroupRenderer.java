@@ -125,21 +125,25 @@ public abstract class CopyOfAbstractGroupRenderer extends MenuRenderer2 {
 
 		if ((widthStr != null) && (widthStr.trim().length() > 0)) {
 			widthStr = widthStr.trim();
-			if (widthStr.endsWith("px")) {
-				widthStr = widthStr.substring(0, widthStr.length() - 2);
-				width = Integer.valueOf(widthStr.trim());
-				width = width / colSize;
-			} else if (!(widthStr.endsWith("%"))) {
-				width = Integer.valueOf(widthStr.trim());
-				width = width / colSize;
+			try {
+				if (widthStr.endsWith("px")) {
+					widthStr = widthStr.substring(0, widthStr.length() - 2);
+					width = (int) Double.parseDouble(widthStr.trim());
+					width = width / colSize;
+				} else if (!(widthStr.endsWith("%"))) {
+					width = (int) Double.parseDouble(widthStr.trim());
+					width = width / colSize;
+				}
+			} catch (NumberFormatException e) {
+				width = 0;
 			}
 		}
 		return width;
 	}
 
 	/**
-	 * Same parsing as getWidth, for "height". The divisor is the item count, not the row count, so
-	 * "height:120px" with 4 items gives 30 whatever the column count.
+	 * Same parsing as getWidth, for "height". The divisor is the row count, so
+	 * "height:120px" with 4 rows gives 30.
 	 */
 	private int getHeight(MUIComponent component, int rowSize) {
 		String source = (String) component.getAttributes().get("style");
@@ -166,13 +170,17 @@ public abstract class CopyOfAbstractGroupRenderer extends MenuRenderer2 {
 
 		if ((heightStr != null) && (heightStr.trim().length() > 0)) {
 			heightStr = heightStr.trim();
-			if (heightStr.endsWith("px")) {
-				heightStr = heightStr.substring(0, heightStr.length() - 2);
-				height = Integer.valueOf(heightStr);
-				height = height / rowSize;
-			} else if (!(heightStr.endsWith("%"))) {
-				height = Integer.valueOf(heightStr);
-				height = height / rowSize;
+			try {
+				if (heightStr.endsWith("px")) {
+					heightStr = heightStr.substring(0, heightStr.length() - 2);
+					height = (int) Double.parseDouble(heightStr.trim());
+					height = height / rowSize;
+				} else if (!(heightStr.endsWith("%"))) {
+					height = (int) Double.parseDouble(heightStr.trim());
+					height = height / rowSize;
+				}
+			} catch (NumberFormatException e) {
+				height = 0;
 			}
 		}
 		return height;
@@ -183,8 +191,8 @@ public abstract class CopyOfAbstractGroupRenderer extends MenuRenderer2 {
 		boolean open = false;
 		List<MSelectItem> kids = null;
 		int i = 0;
-		Long vSpace = (Long) component.getAttributes().get("verticalSpace");
-		Long hSpace = (Long) component.getAttributes().get("horizontalSpace");
+		Number vSpace = (Number) component.getAttributes().get("verticalSpace");
+		Number hSpace = (Number) component.getAttributes().get("horizontalSpace");
 
 		writer.startElement("tbody", component);
 		writer.writeText("\n", component, null);
@@ -253,7 +261,7 @@ public abstract class CopyOfAbstractGroupRenderer extends MenuRenderer2 {
 				style.append(";border-style:none;");
 
 				int width = getWidth(component, columns);
-				int height = getHeight(component, kids.size());
+				int height = getHeight(component, (kids.size() + columns - 1) / columns);
 
 				if (width > 0) {
 					style.append(";width:" + width + "px;");
@@ -429,14 +437,14 @@ public abstract class CopyOfAbstractGroupRenderer extends MenuRenderer2 {
 	}
 
 	protected void renderItemsForAjax(List<MSelectItem> kids, Object currentValues, String clientId, MResponseWriter writer, MUIComponent component) throws IOException {
-		String groupJsRef = "";
+		String groupJsRef = "document.getElementById(\"" + StringEscapeUtils.escapeJavaScript(RenderKitUtils.getComponentDisplayId(clientId)) + "\")";
 		String spadingLeft = "2px";
 		String spadingTop = "2px";
 
-		// These attributes are read as Float here but as Long in renderBody. A value stored in one
-		// of those types fails the cast on the other path.
-		Float vSpace = (Float) component.getAttributes().get("verticalSpace");
-		Float hSpace = (Float) component.getAttributes().get("horizontalSpace");
+		// These attributes are read as Number here and in renderBody, so any numeric stored type
+		// works on both paths.
+		Number vSpace = (Number) component.getAttributes().get("verticalSpace");
+		Number hSpace = (Number) component.getAttributes().get("horizontalSpace");
 		if (vSpace != null) {
 			spadingTop = vSpace + "px";
 		}
@@ -463,7 +471,7 @@ public abstract class CopyOfAbstractGroupRenderer extends MenuRenderer2 {
 
 			}
 			int width = getWidth(component, columns);
-			int height = getHeight(component, kids.size());
+			int height = getHeight(component, (kids.size() + columns - 1) / columns);
 			innerHTML.append("<td style='" + "padding-left:").append(spadingLeft).append(";padding-top:").append(spadingTop).append(";border-style:none;");
 			if (width > 0) {
 				innerHTML.append(";width:" + width + "px;");
@@ -544,9 +552,9 @@ public abstract class CopyOfAbstractGroupRenderer extends MenuRenderer2 {
 		sb.append("type:\"custom\"");
 		sb.append(",condition:function(item, validator, value, record){return Matrix.validateGroupRequired(item, validator, value, record);}");
 		if (!FacesUtils.isEmpty(message)) {
-			// The required message is inserted inside double quotes as is. When it is empty, the
+			// The required message is escaped and inserted inside double quotes. When it is empty, the
 			// client library's default required-field message is used.
-			sb.append(new StringBuilder(",errorMessage:\"").append(message).append("\"").toString());
+			sb.append(new StringBuilder(",errorMessage:\"").append(StringEscapeUtils.escapeJavaScript(message)).append("\"").toString());
 		} else {
 			sb.append(",errorMessage:isc.FormItem.getPrototype().requiredFieldMessage");
 		}
