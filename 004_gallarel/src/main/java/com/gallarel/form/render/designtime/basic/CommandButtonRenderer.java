@@ -23,8 +23,7 @@ import org.apache.commons.lang.StringUtils;
 public class CommandButtonRenderer extends BaseRenderer {
 
 	/**
-	 * Builds the full MDButton script, but nothing in this class calls it; encodeBegin below
-	 * writes a generic form item instead.
+	 * Builds the full MDButton script; encodeBegin below delegates to it.
 	 */
 	public void encodeBegin2(MFacesContext context, MUIComponent component)
 			throws IOException {
@@ -141,10 +140,7 @@ public class CommandButtonRenderer extends BaseRenderer {
 	            throw new NullPointerException(MessageUtils2.getExceptionMessageString("com.gallarel.form.faces.NULL_PARAMETERS_ERROR", new Object[]{"component"}));
 	        }
 	      
-	        MResponseWriter writer = context.getResponseWriter();
-	        StringBuffer componentJS = new StringBuffer();
-	        componentJS.append(RenderKitUtils.encodeFormItemForDesigntime(context, component,"DateItem"));
-	        writer.write(componentJS.toString());	
+	        encodeBegin2(context, component);
 	}
 
 }
