@@ -13,6 +13,8 @@ import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * Design-time renderer for command links; it writes an MDLink script instead of the normal anchor
  * markup.
@@ -67,10 +69,10 @@ public class CommandLinkRenderer extends LinkRenderer2 {
 		contentsSB.append(RenderKitUtils.getComponentMaskForDesigntime());
 		// eventProxy points the anchor's events at the designer component with this ID.
 		contentsSB.append(new StringBuilder("<a eventProxy='").append(itemID).append("' href='javascript:void(0);'>").toString());
-		contentsSB.append(displayValue);
+		contentsSB.append(StringEscapeUtils.escapeJavaScript(displayValue));
 		contentsSB.append("</a>");
-		// contents is double-quoted, so the HTML uses only single quotes; a double quote in the
-		// display text would break the script.
+		// contents is double-quoted, so the HTML uses only single quotes; the display text is
+		// escaped for the double-quoted script string.
 		componentJS.append(new StringBuilder(",contents:\"").append(contentsSB.toString()).append("\"").toString());
 		
 		componentJS.append("});");
