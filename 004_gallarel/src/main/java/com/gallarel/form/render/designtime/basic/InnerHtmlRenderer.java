@@ -66,7 +66,7 @@ public class InnerHtmlRenderer extends BaseRenderer {
             String style = innerHtml.getStyle();
             // wrap the contents only when a style class or inline style is set
             if(!StringUtils.isEmpty(innerHtml.getStyleClass()) || !StringUtils.isEmpty(style)){
-                contents = new StringBuilder("<div class='").append(innerHtml.getStyleClass()).append("' style='").append(style).append("'>").append(contents).append("</div>").toString();
+                contents = new StringBuilder("<div class='").append(escapeAttributeValue(innerHtml.getStyleClass())).append("' style='").append(escapeAttributeValue(style)).append("'>").append(contents).append("</div>").toString();
             }
         }
         
@@ -81,6 +81,14 @@ public class InnerHtmlRenderer extends BaseRenderer {
                 .append(itemID).append(",").append(index).append(");").toString());
         
         writer.write(componentJS.toString());
+    }
+
+    private static String escapeAttributeValue(String value) {
+        if (value == null) {
+            return "";
+        }
+        return value.replace("\\", "\\\\").replace("&", "&amp;").replace("\"", "&quot;")
+                .replace("'", "&#39;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
    
