@@ -15,6 +15,8 @@ import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * Design-time renderer for OutputLabel; it emits an MDLabel script with the label HTML embedded in
  * it.
@@ -59,10 +61,9 @@ public class OutputLabelRenderer extends AbstractOutputLabelRenderer {
         contentsSB.append(value);
         contentsSB.append("</label>");
         
-        // This opens a second label for the required marker without ever closing it, so the markup
-        // depends on the browser to close it.
+        // This adds a second, closed label that holds the required marker.
         if(label.getRequired()){
-        	contentsSB.append("<label style='color:red;' class='control-label '>");
+        	contentsSB.append("<label style='color:red;' class='control-label '>*</label>");
         }
         
         componentJS.append("isc.MDLabel.create({");
@@ -75,9 +76,9 @@ public class OutputLabelRenderer extends AbstractOutputLabelRenderer {
         String position = FormDesignerHelper.getFormLayoutType();
         componentJS.append(",position:\"" + position + "\"");
         
-        // Contents go inside double quotes, so a label value that contains a double quote breaks
-        // the generated script.
-        componentJS.append(",contents:\"" + contentsSB + "\"");
+        // Contents go inside double quotes, so backslashes, double quotes and line breaks are
+        // escaped first.
+        componentJS.append(",contents:\"" + StringEscapeUtils.escapeJavaScript(contentsSB.toString()) + "\"");
 
         componentJS.append("});");
         
@@ -139,13 +140,14 @@ public class OutputLabelRenderer extends AbstractOutputLabelRenderer {
         }
 
         String value = getDisplayValue(context,component);
-        // When the value is empty the div tag is left unclosed; getDisplayValue never returns
-        // empty, so this branch always runs.
+        // When the value is empty the div tag is closed with no content.
         if (value != null && value.length() != 0) {
             writer.append(" >&nbsp;");
             
             writer.append(value);
             writer.append(" </div>");
+        } else {
+            writer.append(" ></div>");
         }
         
 		return writer.toString();
