@@ -382,8 +382,9 @@ public class DataGridRenderHelper {
 					}
 				}
 			}else{
+				String join = "";
 				if(advancedFilter.length()>0&&!advancedFilter.toString().endsWith("(")){
-					advancedFilter.append(" AND ");
+					join = " AND ";
 				}
 				String fieldName= null;
 				String operator = null;
@@ -410,7 +411,7 @@ public class DataGridRenderHelper {
 					field.setOperator(operator);
 
 					if("isNull".equals(operator)||"notNull".equals(operator)){
-						advancedFilter.append(" "+field.getAliasKey()+" "+QueryFormPrepareBuilder.operatorMap.get(field.getOperator())+" ");
+						advancedFilter.append(join+" "+field.getAliasKey()+" "+QueryFormPrepareBuilder.operatorMap.get(field.getOperator())+" ");
 					}else if(value!=null&&value.trim().length()>0){
 						if(!operator.contains("like")){
 							String typeName = getQueryFieldTypeName(queryForm,fieldName);
@@ -428,7 +429,7 @@ public class DataGridRenderHelper {
 							}else{
 								value = toSqlLiteral(value);
 							}
-							advancedFilter.append(" "+field.getAliasKey()+" "+QueryFormPrepareBuilder.operatorMap.get(field.getOperator())+" "+value+" ");
+							advancedFilter.append(join+" "+field.getAliasKey()+" "+QueryFormPrepareBuilder.operatorMap.get(field.getOperator())+" "+value+" ");
 						}else{
 							// escape quotes so the value stays inside the SQL literal
 							value = value.replace("'", "''");
@@ -439,7 +440,7 @@ public class DataGridRenderHelper {
 							}else if(operator.equalsIgnoreCase("like%")){
 								value = "'%"+value+"'";
 							}
-							advancedFilter.append(" "+field.getAliasKey()+" "+QueryFormPrepareBuilder.operatorMap.get(field.getOperator())+" "+value+" ");
+							advancedFilter.append(join+" "+field.getAliasKey()+" "+QueryFormPrepareBuilder.operatorMap.get(field.getOperator())+" "+value+" ");
 						}
 					}
 	
@@ -934,7 +935,11 @@ public class DataGridRenderHelper {
 		if(isProperty&&propertyName!=null&&propertyName.equals(dataView.getTileProperty())){
 			stringBuilder.append(",type:'image'");
 			String imageURLPrefix=dataView.getImageURLPrefix();
+			if(!FacesUtils.isEmpty(imageURLPrefix)){
+				stringBuilder.append(",imageURLPrefix:'"+RenderKitUtils.encodeResourceURL(context, imageURLPrefix)+"'");
+			}else{
 				stringBuilder.append(",imageURLPrefix:webContextPath+'/matrix/resource/images/dataview/'");
+			}
 		}
 		
 		String extAttribute = RenderKitUtils.renderComponentExtetionAttribute(dc);
@@ -1196,7 +1201,7 @@ public class DataGridRenderHelper {
 											}
 										}
 									}
-									colspanIndex+=(colspanNum-1);
+									colspanIndex+=colspanNum;
 								}else{
 									allCellList.add(dc);
 								}
