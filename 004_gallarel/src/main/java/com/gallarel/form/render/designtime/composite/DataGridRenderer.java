@@ -328,7 +328,7 @@ public class DataGridRenderer extends BaseRenderer {
 			 		   }
 			 		  
 		   //maximum number of records showing all of whose data may be calculated to determine the width of columns
-			 		  String autoFitMaxRecords=dataGrid.getAutoFitData();
+			 		  String autoFitMaxRecords=dataGrid.getAutoFitMaxRecords();
 			 		  if(!FacesUtils.isEmpty(autoFitMaxRecords)){
 			 		        componentJS.append(",autoFitMaxRecords:"+autoFitMaxRecords);
 			 		   }
@@ -528,10 +528,10 @@ public class DataGridRenderer extends BaseRenderer {
 								        	if(!FacesUtils.isEmpty(editPendingBaseStyle)){
 								        		componentJS.append(",editPendingBaseStyle:\""+editPendingBaseStyle+"\"");
 								        	}  
-								        	// This value comes from getEditPendingBaseStyle(), the
-								        	// same getter used for editPendingBaseStyle just
+								        	// This value comes from getEditPendingCSSText(), not
+								        	// the getter used for editPendingBaseStyle just
 								        	// above.
-								        	String editPendingCSSText=dataGrid.getEditPendingBaseStyle();
+								        	String editPendingCSSText=dataGrid.getEditPendingCSSText();
 								        	if(!FacesUtils.isEmpty(editPendingCSSText)){
 								        		componentJS.append(",editPendingCSSText:\""+editPendingCSSText+"\"");
 								        	}
