@@ -83,10 +83,10 @@ public class IncludeFormRenderer extends BaseRenderer {
 				componentJS.append(",contentsType:null");
 				componentJS.append(new StringBuilder(",contents:\"<div style='width:100%;height:100%;text-align:center;vertical-align:middle;' >子表单:").append(includeForm.getName()).append(",编码:").append(includeForm.getFormDid()).append("</div>\"").toString());
 			} else if(includeForm.getFormDid().indexOf("?")>0){
-				componentJS.append(new StringBuilder(",contentsURL:\"").append(formDid).append(".rform?")
+				componentJS.append(new StringBuilder(",contentsURL:\"").append(formDid).append("&")
 						.append(ActionConstants.DESIGN_FLAG).append("=true\"").toString()); 
 			}else if(includeForm.getFormDid().indexOf(".rform")>0){
-				componentJS.append(new StringBuilder(",contentsURL:\"").append(formDid).append(".rform?")
+				componentJS.append(new StringBuilder(",contentsURL:\"").append(formDid).append("?")
 						.append(ActionConstants.DESIGN_FLAG).append("=true\"").toString());	
 			} else{
 				// Any other plain code also gets a placeholder, but without the code text.
