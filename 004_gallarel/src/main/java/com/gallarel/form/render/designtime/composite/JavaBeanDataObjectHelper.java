@@ -15,6 +15,7 @@ import java.util.Map;
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.beanutils.ConvertUtils;
 import org.apache.commons.beanutils.Converter;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.time.DateUtils;
 import org.apache.commons.logging.Log;
@@ -63,8 +64,8 @@ public class JavaBeanDataObjectHelper extends DataObjectHandlerHelper {
                         key = key.substring(3);
                     }
                     key = StringUtils.uncapitalize(key);
-                    // A getter that throws ends the loop, so later getters are missing from the
-                    // result.
+                    // A getter that throws ends the loop and the call fails with a
+                    // RuntimeException.
                     properties.put(key, m.invoke(obj));
                 }
             }
@@ -72,11 +73,10 @@ public class JavaBeanDataObjectHelper extends DataObjectHandlerHelper {
                 properties.remove(removeKey);
             }
             properties.remove("class");
-            return properties;
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new RuntimeException("can't read properties of " + obj.getClass().getName(), e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new RuntimeException("can't read properties of " + obj.getClass().getName(), e);
         }
         return properties;
     }
@@ -89,9 +89,9 @@ public class JavaBeanDataObjectHelper extends DataObjectHandlerHelper {
         try {
             BeanUtils.populate(obj, properties);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new RuntimeException("can't populate object of type:" + obj.getClass().getName(), e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new RuntimeException("can't populate object of type:" + obj.getClass().getName(), e);
         }
         return obj;
     }
@@ -179,8 +179,8 @@ public class JavaBeanDataObjectHelper extends DataObjectHandlerHelper {
 
 	@Override
 	public String convertValueToJsonString(String propertyName, String value) {
-		// Null becomes '' and the value is wrapped in single quotes with no escaping.
-		String str = value == null ? "''" : "'" + value + "'";  
+		// Null becomes '' and the value is escaped for JavaScript and wrapped in single quotes.
+		String str = value == null ? "''" : "'" + StringEscapeUtils.escapeJavaScript(value) + "'";  
 		return str;
 	}
 }
