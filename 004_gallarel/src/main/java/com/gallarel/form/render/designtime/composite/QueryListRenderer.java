@@ -27,8 +27,7 @@ public class QueryListRenderer extends BasicLayoutRenderer {
     public void encodeBegin(MFacesContext context, MUIComponent component)
             throws IOException {        
         QueryList queryList = (QueryList)component;
-        // Non-unit lists write nothing here, but encodeEnd below still writes the disable call for
-        // them.
+        // Non-unit lists write nothing here, and encodeEnd below writes nothing for them either.
         if(!queryList.getIsUnit())
         	return;
         MResponseWriter writer = (MResponseWriter)context.getResponseWriter();    
@@ -70,6 +69,8 @@ public class QueryListRenderer extends BasicLayoutRenderer {
      * Runs after the children are rendered and disables the widget by its script ID.
      */
     public void encodeEnd(MFacesContext context, MUIComponent component) throws IOException {
+    	if(!((QueryList)component).getIsUnit())
+    		return;
     	MResponseWriter writer = context.getResponseWriter();
         String itemID = RenderKitUtils.getMatrixComponentID(component.getClientId(context));
         StringBuffer componentJSBuffer = new StringBuffer();
