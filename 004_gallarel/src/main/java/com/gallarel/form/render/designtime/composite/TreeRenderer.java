@@ -13,6 +13,7 @@ import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -94,7 +95,7 @@ public class TreeRenderer extends BaseRenderer {
 
 	/**
 	 * Writes a node and, recursively, its TreeNode children as {title:"...",children:[...]}, with
-	 * the name inserted unescaped.
+	 * the name escaped for a script string literal.
 	 */
 	private void getData(TreeNode treeNode, StringBuffer dataSB) {
 		if(treeNode==null)return;
@@ -105,7 +106,7 @@ public class TreeRenderer extends BaseRenderer {
 		}
 		
 		dataSB.append("{");
-		dataSB.append(new StringBuilder("title:\"").append(treeNode.getName()).append("\"").toString());
+		dataSB.append(new StringBuilder("title:\"").append(StringEscapeUtils.escapeJavaScript(treeNode.getName())).append("\"").toString());
 		if(treeNode.getChildCount()>0){
 			dataSB.append(",children:[");
 			for (Object child : treeNode.getChildren()) {
