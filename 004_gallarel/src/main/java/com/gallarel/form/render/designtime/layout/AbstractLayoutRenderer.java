@@ -389,7 +389,7 @@ public abstract class AbstractLayoutRenderer extends BaseRenderer {
 			// The value is also passed as the property-name argument.
 			writer.writeAttribute(attrName, attrValue, attrValue);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		
 	}	
