@@ -70,10 +70,10 @@ public class ContainerPanelRenderer extends GroupRenderer2 {
 		// appended below do not clash with them.
 		StringBuffer sb = new StringBuffer(RendererHelper.getExpectStyleByExcludes(component,
 				getStyleExcludes()));
-		// MARGIN-LEFT and MARGIN-RIGHT are appended with no colon, as "MARGIN-LEFTauto;". left and
+		// MARGIN-LEFT and MARGIN-RIGHT are appended as "MARGIN-LEFT:auto;". left and
 		// top are percentages, for example left=10, top=20 gives "left:10%;top:20%;".
-		sb.append(";").append("MARGIN-LEFT").append("auto;").append(
-				"MARGIN-RIGHT").append("auto;").append("position").append(":")
+		sb.append(";").append("MARGIN-LEFT").append(":").append("auto;").append(
+				"MARGIN-RIGHT").append(":").append("auto;").append("position").append(":")
 				.append("absolute;").append("left").append(":").append(
 						getIntAttribute(component, "left")).append("%;")
 				.append("top").append(":").append(
