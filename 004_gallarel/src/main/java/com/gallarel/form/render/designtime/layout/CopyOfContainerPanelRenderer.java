@@ -82,10 +82,9 @@ public class CopyOfContainerPanelRenderer extends GroupRenderer2 {
 	protected  String builderPanelStyle(MUIComponent component){
 		StringBuffer sb = new StringBuffer(RendererHelper.getExpectStyleByExcludes(component,getStyleExcludes()));
 		
-		// No colon is appended after MARGIN-LEFT or MARGIN-RIGHT, so these produce
-		// "MARGIN-LEFTauto;" as written.
-		sb.append(";").append("MARGIN-LEFT").append("auto;")
-		.append("MARGIN-RIGHT").append("auto;")
+		// MARGIN-LEFT and MARGIN-RIGHT are both set to auto, producing "MARGIN-LEFT:auto;".
+		sb.append(";").append("MARGIN-LEFT").append(":").append("auto;")
+		.append("MARGIN-RIGHT").append(":").append("auto;")
 		.append("position").append(":").append("absolute;")
 		.append("left").append(":").append(getIntAttribute(component,"left")).append("%;")
 		.append("top").append(":").append(getIntAttribute(component,"top")).append("%;");
