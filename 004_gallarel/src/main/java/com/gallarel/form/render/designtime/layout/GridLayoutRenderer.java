@@ -68,8 +68,8 @@ public class GridLayoutRenderer extends GroupRenderer2 {
 	protected  String builderPanelStyle(MUIComponent component){
 		StringBuffer sb = new StringBuffer(RendererHelper.getExpectStyleByExcludes(component,getStyleExcludes()));
 		
-		sb.append(";").append("MARGIN-LEFT").append("auto;")
-		.append("MARGIN-RIGHT").append("auto;")
+		sb.append(";").append("MARGIN-LEFT").append(":").append("auto;")
+		.append("MARGIN-RIGHT").append(":").append("auto;")
 		.append("position").append(":").append("absolute;")
 		.append("left").append(":").append(getIntAttribute(component,"left")).append("%;")
 		.append("top").append(":").append(getIntAttribute(component,"top")).append("%;");
