@@ -64,8 +64,7 @@ public class SplitLineRender extends BaseRenderer {
 		// string.
 		contentsSB
 				.append("<div class='form-group col-md-12 formItem' style='width:100%;height:40px;line-height:40px;border-bottom:1px solid #cccccc;background-color: white;'><label class='splitLine-font'>");
-		// A null title is passed through as null, which StringBuffer.append writes as the text
-		// "null".
+		// A null title is encoded as an empty string, so the label is left empty.
 		contentsSB.append(encodeTitle(splitLine.getTitle())).append("</label></div>");
 		componentJS.append((new StringBuilder(",contents:\"")).append(contentsSB.toString()).append("\"").toString());
 		componentJS.append("});");
@@ -85,7 +84,7 @@ public class SplitLineRender extends BaseRenderer {
 	 */
 	private static String encodeTitle(String text) {
 		if (text == null) {
-			return null;
+			return "";
 		}
 		StringBuilder sb = new StringBuilder(text.length() + 16);
 		for (int i = 0; i < text.length(); i++) {
