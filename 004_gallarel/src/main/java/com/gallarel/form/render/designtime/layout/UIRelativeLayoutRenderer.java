@@ -56,9 +56,8 @@ public class UIRelativeLayoutRenderer extends AddWrapLayoutRenderer {
 		
 		// The root must be registered before the resize handler refers to it.
 		componentJS.append("isc.MH.setRootComponent("+componentID+");");
-		// The redraw() call is evaluated immediately, and its result, not a function, is what gets
-		// passed to setEvent.
-		componentJS.append("isc.Page.setEvent(isc.EH.RESIZE,"+componentID+".redraw(),null);");
+		// A function that calls redraw() is passed to setEvent, so the root is redrawn on each resize.
+		componentJS.append("isc.Page.setEvent(isc.EH.RESIZE,function(){"+componentID+".redraw();},null);");
 		
 		MResponseWriter writer = context.getResponseWriter();
 		writer.write(componentJS.toString());		
