@@ -4,10 +4,10 @@ import com.gallarel.extention.SessionContextHolder;
 import com.gallarel.form.api.MFormContext;
 
 import java.text.MessageFormat;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Resolves message keys against the system bundle (keys starting with "matrix") or the custom
@@ -24,7 +24,7 @@ public class Messages {
 
 	/**
 	 * Cache keyed by "sys_bundle" or "custom_bundle", plus the session language string when one is
-	 * set; a plain HashMap shared by all callers.
+	 * set; a ConcurrentHashMap shared by all callers.
 	 */
 	public static Map bundleMap;
 
@@ -37,7 +37,7 @@ public class Messages {
 	 * multi-language setting.
 	 */
 	public static void init() {
-		bundleMap = new HashMap(16);
+		bundleMap = new ConcurrentHashMap(16);
 		isMultiLanguage = MFormContext.getFormProperties()
 				.isMultiLanguage();
 		if (isMultiLanguage) {
