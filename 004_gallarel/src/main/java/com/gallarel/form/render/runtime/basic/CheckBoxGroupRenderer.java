@@ -73,7 +73,7 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
         	
         	Map<String, String> requestParameterMap = context.getExternalContext().getRequestParameterMap();
         	
-        	String groupName=groupId+"_";
+        	String groupName=(FacesUtils.isEmpty(((CheckBoxGroup)component).getGroupId())?clientId:groupId+"_"+clientId)+"_";
         	
         	List<String> values=new ArrayList<String>();
         	
@@ -95,7 +95,9 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
         				continue;
         			}
         			
-        			checkValue=checkValue.replace("_m_", "");
+        			if(checkValue.startsWith("_m_")){
+        				checkValue=checkValue.substring("_m_".length());
+        			}
         			
         			values.add(checkValue);
         			
@@ -497,7 +499,7 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
          componentJS.append(",groupId:\""+groupId+"\"");
          componentJS.append(",autoDraw:false");
          
-         if(toText){
+         if(toText!=null&&toText){
         	 componentJS.append(",canEdit:\"false\"");
          }
          componentJS.append(RenderKitUtils.renderPanelIdForComponent(context, component));
@@ -614,7 +616,7 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
              
              boolean isSelected=isSelected(newValue, valuesArray);
              if(isSelected){
-                 jsWriter.write(itemID+".setValue(\""+jsString(itemValue)+"\");");
+                 jsWriter.write(itemID+".setValue(\""+"_m_"+jsString(itemValue)+"\");");
              }else{
             	 jsWriter.write(itemID+".setValue(\""+""+"\");");
              }
