@@ -19,6 +19,7 @@ import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 import javax.matrix.faces.convert.MConverterException;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -119,10 +120,10 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 		
 		Map<String, String> requestMap = context.getExternalContext()
 				.getRequestParameterMap();
-		// The submitted value is set only when a parameter named exactly after the client id
-		// exists; for a group whose members post under other names, decoding otherwise leaves the
-		// submitted value unset.
-		if (requestMap.containsKey(clientId)) {
+		// On a postback the submitted value is always set, so group members posting under other
+		// names and an unchecked single box, which posts no parameter, are both decoded; a first
+		// opening posts no box and keeps the model value.
+		if (requestMap.containsKey(clientId) || FacesUtils.isPostBack(context)) {
 			setSubmittedValue(component, newValue);
 		}
 		if (logger.isLoggable(Level.FINE)) {
@@ -167,11 +168,12 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 		String itemValue = (String) component.getAttributes().get("itemValue");
 		
 		// A grouped box needs an itemValue, since membership is tested by matching it against the
-		// comma separated value. The exception is thrown only when error logging is enabled for
+		// comma separated value. The error is logged only when error logging is enabled for
 		// the PageView log.
-		if (StringUtils.isNotEmpty(groupId) && StringUtils.isEmpty(itemValue)
-				&& loggerM.isErrorEnabled()) {
-			loggerM.error("itemValue is must input when groupId is not empty!");
+		if (StringUtils.isNotEmpty(groupId) && StringUtils.isEmpty(itemValue)) {
+			if (loggerM.isErrorEnabled()) {
+				loggerM.error("itemValue is must input when groupId is not empty!");
+			}
 			throw new RuntimeException("itemValue is must input when groupId is not empty!");
 		}
 		
@@ -260,10 +262,10 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 				} else {
 					if (!disabled) {
 						jsWriter.write(itemID + ".setCanEdit(true);");
-						boolean canEdit = !RenderKitUtils
+						boolean canEdit = RenderKitUtils
 								.canEditableCurrentComponent(context, component);
 						if (!canEdit) {
-							jsWriter.write(itemID + ".setCanEdit(true);");
+							jsWriter.write(itemID + ".setCanEdit(false);");
 						}
 					} else {
 						jsWriter.write(itemID + ".setCanEdit(false);");
@@ -272,10 +274,10 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 			} else {
 				if (!disabled) {
 					jsWriter.write(itemID + ".setCanEdit(true);");
-					boolean canEdit = !RenderKitUtils
+					boolean canEdit = RenderKitUtils
 							.canEditableCurrentComponent(context, component);
 					if (!canEdit) {
-						jsWriter.write(itemID + ".setCanEdit(true);");
+						jsWriter.write(itemID + ".setCanEdit(false);");
 					}
 				} else {
 					jsWriter.write(itemID + ".setCanEdit(false);");
@@ -307,7 +309,7 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 				labelValue = "";
 			}
 
-			componentJS.append(",title:'" + labelValue + "'");
+			componentJS.append(",title:'" + StringEscapeUtils.escapeJavaScript(labelValue) + "'");
 
 			componentJS.append(",editorType:\"CheckboxItem\"");
 
