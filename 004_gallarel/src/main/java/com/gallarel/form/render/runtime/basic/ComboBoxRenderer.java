@@ -401,7 +401,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer
                {
                    componentJS.append(",relationId:\"" + relationId + "\"");
                    String relationProperty = comboBox.getRelationProperty();
-                   if (!FacesUtils.isEmpty(relationId))
+                   if (!FacesUtils.isEmpty(relationProperty))
                        componentJS.append(",relationProperty:\"" + relationProperty + "\"");
                }
 
@@ -638,6 +638,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer
            {
                firstData = (DataObject) it.next();
                firstValue = firstData.getString(comboBox.getValueField());
+               break;
            }
        }
        String topClientId = comboBox.getClientId(context);
@@ -785,10 +786,10 @@ public class ComboBoxRenderer extends AbstractComboRenderer
             }
             else if (comboBox.getShowFirstItem() != null &&  comboBox.getShowFirstItem())
         	{
-                if(firstItem != null && firstItem.getValue() != null)
+                if(newKids.size() > 1 && newKids.get(1).getValue() != null)
                 {
-                    vm.append(itemID + ".setValue('" + firstItem.getValue() + "');");
-                    firstValue = firstItem.getValue().toString();
+                    vm.append(itemID + ".setValue('" + newKids.get(1).getValue() + "');");
+                    firstValue = newKids.get(1).getValue().toString();
                 }
                 else
                 	vm.append(itemID + ".setValue(null);");
@@ -800,10 +801,10 @@ public class ComboBoxRenderer extends AbstractComboRenderer
         }
          else if (comboBox.getShowFirstItem() != null &&  comboBox.getShowFirstItem())
        {
-           if(firstItem != null)
+           if(newKids.size() > 1)
            {
-               vm.append(itemID + ".setValue('" + firstItem.getValue() + "');");
-        	firstValue = firstItem.getValue().toString();
+               vm.append(itemID + ".setValue('" + newKids.get(1).getValue() + "');");
+        	firstValue = newKids.get(1).getValue().toString();
            }
            else
         		vm.append(itemID + ".setValue(null);");
