@@ -161,7 +161,7 @@ public class CommandButtonRenderer extends BaseRenderer {
             if (FacesUtils.isEmpty(style)) {
                 style = "position:relative;";
             } else {
-                String positioin = RenderKitUtils.getComponentStyleAttr(component,"positioin");
+                String positioin = RenderKitUtils.getComponentStyleAttr(component,"position");
                 if (FacesUtils.isEmpty(positioin)) style += ";position:relative;";
             }
             String width = RenderKitUtils.getComponentStyleAttr(component,"width");
@@ -176,7 +176,8 @@ public class CommandButtonRenderer extends BaseRenderer {
             divSB.append(">");
             writer.write(divSB.toString());
             // print the script for button        
-            String title = Messages.getResourceString((String) button.getValue());
+            Object value = button.getValue();
+            String title = Messages.getResourceString(value == null ? null : value.toString());
 
             StringBuffer componentJS = new StringBuffer(); 
             componentJS.append("<script>");
@@ -299,7 +300,7 @@ public class CommandButtonRenderer extends BaseRenderer {
             // continue.
             result.append("var _preReturn = " + button.getOnpreclick() + "; if(_preReturn !=null&&_preReturn == false){"
             		// 关闭遮罩.
-            		+"Matrix.hideMask2();"
+            		+"Matrix.hideMask2();" + buttonID + ".enable();"
             		+ "return false;}");
         }
         
@@ -308,10 +309,11 @@ public class CommandButtonRenderer extends BaseRenderer {
         }
 
         if (StringUtils.isNotEmpty(onclick)) {
-            // The onclick text is wrapped in eval("..."), so a double quote inside it ends the
-            // string literal.
-            String onclickS1 = "var x = eval(\"";
-            String onclickS2 = "\");";
+            // The onclick text is wrapped in eval("..."), so backslashes and double quotes inside
+            // it are escaped to keep the string literal intact; code that cannot be evaluated as
+            // it stands (such as a return statement) runs as a function body instead.
+            String onclickS1 = "var x; try{x = eval(\"";
+            String onclickS2 = "\");}catch(e){if(!(e instanceof SyntaxError))throw e;x = (new Function(\"";
             String onclickS3 = "";
             // stop when the click script returns false
             onclickS3 = "if(x!=null && x==false){Matrix.hideMask2();"+buttonID + ".enable();return false;}";		
@@ -319,9 +321,12 @@ public class CommandButtonRenderer extends BaseRenderer {
             if (!onclick.endsWith(";")) {
                 onclick += ";";
             }
+            String escapedOnclick = onclick.replace("\\", "\\\\").replace("\"", "\\\"");
             result.append(onclickS1);
-            result.append(onclick);
+            result.append(escapedOnclick);
             result.append(onclickS2);
+            result.append(escapedOnclick);
+            result.append("\"))();}");
             result.append(onclickS3);
         }
         // A non-submit type with an onclick and no reset falls through to the submit code below; a
@@ -376,7 +381,7 @@ public class CommandButtonRenderer extends BaseRenderer {
 		sb.append(RenderKitUtils.getClickJSForQueryDataGrid(context, button));
         // A false result from convertDataGridDataOfForm stops the send, so grid data must convert
         // before anything is posted.
-        sb.append("var _mgr=Matrix.convertDataGridDataOfForm('"+formId+"');if(_mgr!=null&&_mgr==false){Matrix.hideMask2();return false;}");
+        sb.append("var _mgr=Matrix.convertDataGridDataOfForm('"+formId+"');if(_mgr!=null&&_mgr==false){Matrix.hideMask2();" + buttonID + ".enable();return false;}");
         sb.append("Matrix.send(");
         sb.append("'" + formId + "'");
         sb.append(",{'");
@@ -418,7 +423,7 @@ public class CommandButtonRenderer extends BaseRenderer {
 			// clicked even though the form is submitted by script.
 			submitStr.append("var buttonIdHidden = document.createElement('input');buttonIdHidden.type='hidden';buttonIdHidden.name='" + button.getClientId(context) + "';buttonIdHidden.value='" + button.getValue() + "';document.getElementById('"+formId+"').appendChild(buttonIdHidden);");
 			// run the dataGrid edit check
-			submitStr.append("var _mgr=Matrix.convertDataGridDataOfForm('"+formId+"');if(_mgr!=null&&_mgr==false){Matrix.hideMask2();return false;}");
+			submitStr.append("var _mgr=Matrix.convertDataGridDataOfForm('"+formId+"');if(_mgr!=null&&_mgr==false){Matrix.hideMask2();" + buttonID + ".enable();return false;}");
 			// Only submit types, or a null type, call form.submit(); other types only add hidden
 			// fields and run the grid check.
 			if (buttonType == null || "submit".equals(buttonType.toLowerCase())){
