@@ -401,9 +401,9 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 		Object valueObj = dateTextBox.getValue();
 		String styleClass = (String)component.getAttributes().get("styleClass");
 		if(styleClass != null && styleClass.trim().length() > 0){
-			// The suffix is appended without a separating space, so a styleClass of "a" becomes
-			// "atextItem".
-			styleClass += "textItem";
+			// The suffix is appended after a separating space, so a styleClass of "a" becomes
+			// "a textItem".
+			styleClass += " textItem";
 		}else{
 			styleClass = "textItem";
 		}
@@ -443,7 +443,7 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 			RenderKitUtils.writeAjaxStart(jsWriter);
 			
 			if(toText!=null&&toText){
-				RenderKitUtils.writeISCToTextContentAjax(textValue,textValue, clientId, style, styleClass);
+				jsWriter.write(RenderKitUtils.writeISCToTextContentAjax(textValue,textValue, clientId, style, styleClass));
 			}else{
 				RenderKitUtils.renderPassThruAttributesForAjax(jsWriter, component, clientId);
 				
@@ -468,7 +468,7 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 				if(!disabled){
 					jsWriter.write("document.getElementById('"+clientId+"')"+".disabled=false;");
 					if(readonly){
-						jsWriter.write("document.getElementById('"+clientId+"')"+".readonly=true;");
+						jsWriter.write("document.getElementById('"+clientId+"')"+".readOnly=true;");
 					}
 				}else{
 					jsWriter.write("document.getElementById('"+clientId+"')" + ".disabled=true;");
@@ -580,7 +580,7 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 				writer.write("onblur=\"" + ((DateTextBox)component).getOnblur() + "\" ");
 			}
 			if(((DateTextBox)component).getOnkeyup()!=null&&((DateTextBox)component).getOnkeyup().trim().length()>0){
-				writer.write("onkeydown=\"" + ((DateTextBox)component).getOnkeyup() + "\" ");
+				writer.write("onkeyup=\"" + ((DateTextBox)component).getOnkeyup() + "\" ");
 			}
 			writer.write("AUTOCOMPLETE='off' ");
 			// The style variable is reused here for the input itself. The outer div has already
@@ -632,10 +632,10 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 			if(dateFormat != null && dateFormat.indexOf("yyyy-MM-dd") >= 0){
 				dateFormat = dateFormat.replaceAll("yyyy-MM-dd","YYYY-MM-DD");
 			}
-			// An empty pattern falls back to the Chinese year-month-day form, and the check for
-			// istime runs after this fallback.
+			// An empty pattern falls back to YYYY-MM-DD, matching the displayed yyyy-MM-dd value,
+			// and the check for istime runs after this fallback.
 			if(dateFormat==null||dateFormat.trim().length()==0){
-				dateFormat="yyyy年MM月dd日";
+				dateFormat="YYYY-MM-DD";
 			}
 			if(dateFormat != null && dateFormat.indexOf("hh") >= 0){
 				istime = true;
@@ -695,7 +695,7 @@ public void encodeBeginForICalender(MFacesContext context,
 		Object valueObj = dateTextBox.getValue();
 		String styleClass = (String)component.getAttributes().get("styleClass");
 		if(styleClass != null && styleClass.trim().length() > 0){
-			styleClass += "textItem";
+			styleClass += " textItem";
 		}else{
 			styleClass = "textItem";
 		}
@@ -733,7 +733,7 @@ public void encodeBeginForICalender(MFacesContext context,
 			RenderKitUtils.writeAjaxStart(jsWriter);
 			
 			if(toText!=null&&toText){
-				RenderKitUtils.writeISCToTextContentAjax(textValue,textValue, clientId, style, styleClass);
+				jsWriter.write(RenderKitUtils.writeISCToTextContentAjax(textValue,textValue, clientId, style, styleClass));
 			}else{
 				RenderKitUtils.renderPassThruAttributesForAjax(jsWriter, component, clientId);
 				
@@ -756,12 +756,12 @@ public void encodeBeginForICalender(MFacesContext context,
 				
 				
 				if(!disabled){
-					jsWriter.write("document.getElementById('"+clientId+"')"+".readonly=false;");
+					jsWriter.write("document.getElementById('"+clientId+"')"+".readOnly=false;");
 					if(readonly){
-						jsWriter.write("document.getElementById('"+clientId+"')"+".readonly=true;");
+						jsWriter.write("document.getElementById('"+clientId+"')"+".readOnly=true;");
 					}
 				}else{
-					jsWriter.write("document.getElementById('"+clientId+"')" + ".readonly=true;");
+					jsWriter.write("document.getElementById('"+clientId+"')" + ".readOnly=true;");
 				}
 				jsWriter.write("}");
 			}
@@ -851,7 +851,7 @@ public void encodeBeginForICalender(MFacesContext context,
 				writer.write("onblur=\"" + ((DateTextBox)component).getOnblur() + "\" ");
 			}
 			if(((DateTextBox)component).getOnkeyup()!=null&&((DateTextBox)component).getOnkeyup().trim().length()>0){
-				writer.write("onkeydown=\"" + ((DateTextBox)component).getOnkeyup() + "\" ");
+				writer.write("onkeyup=\"" + ((DateTextBox)component).getOnkeyup() + "\" ");
 			}
 			style = "width:99%;height:28px;background-image:url(" + getImageForDatePicker(context,dateTextBox) + ");background-position:right;background-repeat:no-repeat;padding:0px;padding-right: 22px;-webkit-box-sizing: border-box;-moz-box-sizing: border-box;  box-sizing: border-box;"; 
 			writer.write("style='" + style + "' ");
@@ -890,18 +890,18 @@ public void encodeBeginForICalender(MFacesContext context,
 			String pattern = dateTextBox.getDatePattern();
 			
 			
-			// A pattern containing an hour token after its first character selects the "date"
-			// calendar type, and any other pattern selects "datetime".
+			// A pattern containing an hour token after its first character selects the "datetime"
+			// calendar type, and any other pattern selects "date".
 			if((pattern!=null && (pattern.indexOf("hh") > 0 || pattern.indexOf("HH") > 0))){
 				
 				jsWriter.append("<script>"); 
 				jsWriter.append("var " + clientId +" = new lCalendar();");
-				jsWriter.append("calendar.init({'trigger': '#" + clientId + "','type': 'date'});");
+				jsWriter.append(clientId + ".init({'trigger': '#" + clientId + "','type': 'datetime'});");
 				jsWriter.append("</script>"); 
 			}else{
 				jsWriter.append("<script>"); 
 				jsWriter.append("var " + clientId +" = new lCalendar();");
-				jsWriter.append("calendar.init({'trigger': '#" + clientId + "','type': 'datetime'});");
+				jsWriter.append(clientId + ".init({'trigger': '#" + clientId + "','type': 'date'});");
 				jsWriter.append("</script>"); 
 			}
 			
