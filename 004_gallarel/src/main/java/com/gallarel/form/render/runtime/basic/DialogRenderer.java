@@ -694,9 +694,8 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 				}
 			}
 			
-			// Footer contents are also hidden only when the header is off; showFooter is not
-			// checked here.
-			if(!titlePanel.isShowHeader())
+			// Footer contents are hidden only when showFooter is explicitly false.
+			if(Boolean.FALSE.equals(titlePanel.isShowFooter()))
 			{
 				Iterator iter = children.iterator();
 				while(iter.hasNext())
