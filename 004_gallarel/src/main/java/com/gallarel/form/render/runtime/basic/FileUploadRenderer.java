@@ -167,7 +167,7 @@ public class FileUploadRenderer extends BaseRenderer {
 						file.setType(fileType);
 						String annexType = uploadFileBase.getAnnexType();
 						if (annexType != null && annexType.trim().length() > 0) {
-							if (annexType.indexOf(fileType) < 0) {
+							if (!isAllowedType(annexType, fileType)) {
 
 								return;
 							}
@@ -211,6 +211,19 @@ public class FileUploadRenderer extends BaseRenderer {
 			e.printStackTrace();
 		}
 		setSubmittedValue(component, file);
+	}
+
+	private static boolean isAllowedType(String annexType, String fileType) {
+		if (fileType == null || fileType.trim().length() == 0) {
+			return false;
+		}
+		String[] types = annexType.split("[^A-Za-z0-9_]+");
+		for (int i = 0; i < types.length; i++) {
+			if (types[i].equals(fileType)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void setSubmittedValue(MUIComponent component, Object value) {
@@ -475,7 +488,7 @@ public class FileUploadRenderer extends BaseRenderer {
 						+ "validateUploadFile(this,'" + comId + "',"
 						+ annexSize +")", null);
 				writer.endElement("input");
-				writer.startElement("span", component);
+				writer.endElement("span");
 				writer.endElement("td");
 				writer.endElement("tr");
 				if (uploadFileBase.isDisplayMsg()) {
@@ -518,8 +531,8 @@ public class FileUploadRenderer extends BaseRenderer {
 		StringBuffer fileBuffer = new StringBuffer();
 		String contentPath = context.getExternalContext()
 				.getRequestContextPath();
-		String uploadFileId = uploadFileBase.getId();
-		String filePrefix = uploadFileId + uploadFileBase.getFileIdSeparator();
+		String uploadFileId = uploadFileBase.getClientId(context);
+		String filePrefix = uploadFileId;
 		MatrixFile file = CommonDBServiceProxy.getInstance()
 				.getUploadFileBaseData(uploadFileBase);
 		if (file != null) {
@@ -544,8 +557,14 @@ public class FileUploadRenderer extends BaseRenderer {
 					downloadUrl += "&contents="
 							+ uploadFileBase.getContents();
 				}
-				downloadUrl += "&id=" + file.getId();
+				downloadUrl += "&id=" + uploadFileBase.getFileId();
+				downloadUrl += "&idValue=" + file.getId();
 				downloadUrl += "&type=downLoad";
+				downloadUrl += "&storeType=" + uploadFileBase.getStoreType();
+				if ("file".equals(uploadFileBase.getStoreType())) {
+					downloadUrl += "&filePath="
+							+ URLEncoder.encode(getFilePath(context, uploadFileBase));
+				}
 				fileBuffer.append("<a href='" + downloadUrl + "' >");
 				fileBuffer.append(escapeHtml(file.getName()));
 				fileBuffer.append("</a>");
@@ -559,7 +578,7 @@ public class FileUploadRenderer extends BaseRenderer {
 				fileBuffer
 						.append("<img valign='bottonm' style='cursor:hand' src='"
 								+ contentPath
-								+ "/resource/isomorphic/skins/Enterprise/images/matrix/actions/delete.png' ");
+								+ "/matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/delete.png' ");
 				String delTitle = Messages
 						.getResourceString(deleteButtonTitleKey);
 				if (delTitle == null) {
