@@ -7,14 +7,13 @@ public class FormRenderer extends AbstractFormRenderer
     /**
      * Shared by all instances and filled lazily on first use; the style attribute is excluded.
      */
-    static String[] excludeAtrrs;
+    static volatile String[] excludeAtrrs;
     @Override
     protected String[] getExcludeAttrNames()
     {
         if(excludeAtrrs==null)
         {
-            excludeAtrrs = new String[1];
-            excludeAtrrs[0]="style";
+            excludeAtrrs = new String[]{"style"};
         }
         return excludeAtrrs;
     }
