@@ -137,8 +137,7 @@ public class ImageButtonRenderer extends
 
 		//render Button Script
 		if (!AjaxUtils.isAjaxRequest(context)) {
-			// Only non-Ajax requests get this script and the closing div. On Ajax requests only
-			// the opening div from above is written.
+			// Only non-Ajax requests get this script.
 			StringBuffer componentJS = new StringBuffer();
 			componentJS.append("<script>");
 			componentJS.append("isc.ImgButton.create({");
@@ -257,12 +256,12 @@ public class ImageButtonRenderer extends
 
 			// The script goes to the JS writer, while the divs go to the response writer.
 			jsWriter.write(componentJS.toString());
-
-			StringBuffer endDivSB = new StringBuffer();
-			String endDiv = RenderKitUtils.renderEndDisplayDivForFormItem(context, component,rendered);
-			endDivSB.append(endDiv);
-			writer.write(endDivSB.toString());
 		}
+
+		StringBuffer endDivSB = new StringBuffer();
+		String endDiv = RenderKitUtils.renderEndDisplayDivForFormItem(context, component,rendered);
+		endDivSB.append(endDiv);
+		writer.write(endDivSB.toString());
 
 	}
 
@@ -304,7 +303,7 @@ public class ImageButtonRenderer extends
       		}
 
       		result.append(onclickS1);
-      		result.append(onclick);
+      		result.append(onclick.replace("\\", "\\\\").replace("\"", "\\\""));
       		result.append(onclickS2);
       		result.append(onclickS3);
 
