@@ -109,7 +109,7 @@ public class ImageRenderer extends AbstractImageRenderer{
 
         // The onclick value is written raw, and only when it is non-blank.
         if(((Image) component).getOnclick()!=null && ((Image) component).getOnclick().trim().length()>0){
-        	divSB.append("onClick=\"" + ((Image) component).getOnclick()+"\"");
+        	divSB.append(" onClick=\"" + ((Image) component).getOnclick()+"\"");
         }
 
         divSB.append(">");
