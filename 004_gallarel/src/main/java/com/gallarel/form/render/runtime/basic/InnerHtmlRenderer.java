@@ -64,7 +64,7 @@ public class InnerHtmlRenderer extends AbstractTimeFieldRenderer {
 				contents = "<div class=\"normal matrixInline innerHtmlCls " + styleClass + "\" style=\"" + style + "\">"+contents+"</div>";
 			}else{
 
-				contents = "<div class=\"normal matrixInline  " + styleClass + "\" innerHtmlCls\">"+contents+"</div>";
+				contents = "<div class=\"normal matrixInline innerHtmlCls " + styleClass + "\">"+contents+"</div>";
 			}
 		}
 		writer.write(contents);
