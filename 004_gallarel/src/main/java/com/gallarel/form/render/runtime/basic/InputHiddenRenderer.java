@@ -88,7 +88,6 @@ public class InputHiddenRenderer extends AbstractInputHiddenRenderer {
 		InputHidden inputHidden = (InputHidden)component;
 		// The currentValue argument is ignored and recomputed from the component.
 		currentValue = getCurrentValue(context,component);
-		currentValue = RenderKitUtils.convertSpecialCharacter(currentValue);
 		String clientId = inputHidden.getClientId(context);
 
 		if(AjaxUtils.isAjaxRequest(context)){
