@@ -148,12 +148,13 @@ public class InputTextAreaRenderer extends AbstractRichTextRenderer {
 		
 		String defaultValue = RenderKitUtils.getDefaultValue(context, component);
 
-		// currentValue is never null here, so the default value fallback for text mode is not
-		// reached; an empty value renders empty text.
+		// A blank value falls back to the default value in text mode on the first render only,
+		// matching the edit-mode branch.
 		if (toText != null && toText) {
 
 			String textValue = currentValue;
-			if (textValue == null) {
+			if (textValue.trim().length() == 0 && defaultValue != null
+					&& !FacesUtils.isPostBack(context)) {
 				textValue = defaultValue;
 			}
 			RenderKitUtils.writeISCToTextContent(context, textValue, textValue,
