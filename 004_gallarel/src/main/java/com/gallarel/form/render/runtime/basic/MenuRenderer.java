@@ -17,6 +17,7 @@ import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 public class MenuRenderer extends BaseRenderer {
@@ -140,7 +141,7 @@ public class MenuRenderer extends BaseRenderer {
 		Iterator iter = children.iterator();
 		while (iter.hasNext()) {
 			MUIComponent subComponent = (MUIComponent) iter.next();
-			if (!isFirst) {
+			if (!isFirst && subComponent instanceof MenuItem) {
 				componentJS.append(",");
 			}
 			if (subComponent instanceof MenuItem) {
@@ -177,7 +178,7 @@ public class MenuRenderer extends BaseRenderer {
 				title = "";
 			}
 		}
-		componentJS.append("title:\"" + title + "\"");
+		componentJS.append("title:\"" + StringEscapeUtils.escapeJavaScript(title) + "\"");
 		// The key title is looked up as a resource key whether or not multi-language is on.
 		String keyTitle = Messages.getResourceString(item.getKeyTitle());
 		if (keyTitle != null && keyTitle.trim().length() > 0) {
@@ -185,9 +186,9 @@ public class MenuRenderer extends BaseRenderer {
 		}
 		String onClick = item.getOnClick();
 		if (onClick != null && onClick.trim().length() > 0) {
-			// Values are inserted between double quotes without escaping, so a quote inside
-			// onClick, enableIf or checkIf ends the JS string early.
-			componentJS.append(",click:\"" + onClick + "\"");
+			// Values are escaped for JavaScript before being inserted between double quotes, so
+			// a quote inside onClick, enableIf or checkIf stays part of the JS string.
+			componentJS.append(",click:\"" + StringEscapeUtils.escapeJavaScript(onClick) + "\"");
 		}
 
 		String customIcon = item.getCustomIcon();
@@ -207,7 +208,7 @@ public class MenuRenderer extends BaseRenderer {
 		}
 		String enableif = item.getEnableIf();
 		if (enableif != null && enableif.trim().length() > 0) {
-			componentJS.append(",enableIf:\"" + enableif + "\"");
+			componentJS.append(",enableIf:\"" + StringEscapeUtils.escapeJavaScript(enableif) + "\"");
 		}
 		boolean checked = item.getIsChecked();
 		if (checked) {
@@ -215,7 +216,7 @@ public class MenuRenderer extends BaseRenderer {
 		}
 		String checkif = item.getCheckIf();
 		if (checkif != null && checkif.trim().length() > 0) {
-			componentJS.append(",checkIf:\"" + checkif + "\"");
+			componentJS.append(",checkIf:\"" + StringEscapeUtils.escapeJavaScript(checkif) + "\"");
 		}
 		// render extetion attribute
 		String extAttribute = RenderKitUtils
