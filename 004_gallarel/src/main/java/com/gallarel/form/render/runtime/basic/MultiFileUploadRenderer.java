@@ -570,10 +570,10 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 							}
 
 							writer.writeAttribute("href", downloadUrl, null);
-							writer.write(file.getName());
+							writer.write(escapeHtml(file.getName()));
 							writer.endElement("a");
 						}else{
-							writer.write(file.getName());
+							writer.write(escapeHtml(file.getName()));
 						}
 						if (canEdit) {
 							if (uploadFile.isDelete()) {
@@ -703,13 +703,13 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 
 	/**
 	 * Returns the script that replaces the contents of the existing-file cell on an ajax refresh,
-	 * or "" when displayData is off. The prefix here is built from getId(), while the full render
-	 * uses getClientId(); the element ids match only when the two agree.
+	 * or "" when displayData is off. The prefix here is built from getClientId(), as in the full
+	 * render, so the element ids match.
 	 */
 	public String encodeAjaxResponseValue(MFacesContext context, MultiFileUpload uploadFile) {
 		StringBuffer ajaxValue = new StringBuffer();
 		StringBuffer fileBuffer = new StringBuffer();
-		String uploadFileId = uploadFile.getId();
+		String uploadFileId = uploadFile.getClientId(context);
 		String filePrefix = new StringBuilder(String.valueOf(uploadFileId)).append(uploadFile.getFileIdSeparator()).toString();
 		String fileTd = new StringBuilder(filePrefix).append("fileTd").toString();
 
@@ -743,6 +743,9 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 						downloadUrl = new StringBuilder(downloadUrl).append("&idValue=").append(fileId).toString();
 						downloadUrl = new StringBuilder(downloadUrl).append("&type=downLoad").toString();
 						downloadUrl = new StringBuilder(downloadUrl).append("&storeType=").append(uploadFile.getStoreType()).toString();
+						if ("file".equals(uploadFile.getStoreType())) {
+							downloadUrl = new StringBuilder(downloadUrl).append("&filePath=").append(URLEncoder.encode(getFilePath(context, uploadFile))).toString();
+						}
 						fileBuffer.append(new StringBuilder("<a href='").append(downloadUrl).append("' >").toString());
 						fileBuffer.append(fileName);
 						fileBuffer.append("</a>");
@@ -934,7 +937,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 			col.getName();
 
 			String name = new StringBuilder(identifierProperty.getName()).append(" ").toString();
-			int index2 = hql.indexOf(identifierProperty.getName());
+			int index2 = hql.indexOf(name);
 			if (index2 >= 0) {
 				hql = new StringBuilder(hql.substring(0, index2)).append(col.getName()).append(" ").append(hql.substring(index2 + name.length())).toString();
 			}
