@@ -12,6 +12,7 @@ import com.gallarel.form.render.util.RenderKitUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,8 @@ import javax.matrix.faces.component.MUIInput;
 import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 import javax.matrix.faces.model.MSelectItem;
+
+import org.apache.commons.lang.StringEscapeUtils;
 
 public class MultiFilteringSelectRenderer extends
 		AbstractMultiFilteringSelectRenderer {
@@ -76,7 +79,7 @@ public class MultiFilteringSelectRenderer extends
 
 			if (logger.isLoggable(Level.FINE)) {
 				logger.fine(new StringBuilder()
-						.append("new value after decoding").append(newValue)
+						.append("new value after decoding").append(Arrays.toString(newValue))
 						.toString());
 			}
 		}
@@ -240,7 +243,7 @@ public class MultiFilteringSelectRenderer extends
 
 			if (!FacesUtils.isEmpty(currentValue)) {
 				componentJS.append(new StringBuilder()
-						.append(",value:\"").append(currentValue).append("\"")
+						.append(",value:\"").append(StringEscapeUtils.escapeJavaScript(currentValue.toString())).append("\"")
 						.toString());
 			}
 			String styleClass = (String) component.getAttributes().get(
@@ -369,7 +372,7 @@ public class MultiFilteringSelectRenderer extends
 				CommonDBServiceProxy.getInstance());
 
 		String itemID = RenderKitUtils.getMatrixComponentID(multiSelect
-				.getId());
+				.getClientId(context));
 		String valueMapId = itemID + "_VM";
 
 		Object[] selectedValues = getCurrentSelectedValues(context, multiSelect);
@@ -405,7 +408,7 @@ public class MultiFilteringSelectRenderer extends
 				if (currentValue.length() > 0) {
 					currentValue.append(",");
 				}
-				currentValue.append(new StringBuilder().append("'").append(o)
+				currentValue.append(new StringBuilder().append("'").append(StringEscapeUtils.escapeJavaScript(String.valueOf(o)))
 						.append("'").toString());
 			}
 		}
