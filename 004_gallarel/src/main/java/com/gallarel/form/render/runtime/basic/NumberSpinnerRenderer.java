@@ -64,7 +64,7 @@ public class NumberSpinnerRenderer extends AbstractNumberSpinnerRenderer {
 			if (toText != null && toText) {
 				String style =(String) component.getAttributes().get("style");
 				//如果组件本身不显示，则将style中的display属性设为none
-				if (rendered == false) style = style +";display:none;" ;
+				if (rendered == false) style = (style == null ? "" : style) +";display:none;" ;
 				boolean isBigDecimal = ((NumberSpinner)component).isBigDecimal();
 				String viewValue = currentValue;
 				String formatPattern =((NumberSpinner)component).getFormatPattern();
