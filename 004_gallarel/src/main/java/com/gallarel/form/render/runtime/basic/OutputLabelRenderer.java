@@ -109,7 +109,7 @@ public class OutputLabelRenderer extends AbstractOutputLabelRenderer {
 		String style = ((OutputLabel) component).getStyle();
 		if (style == null) {
 			style = "white-space:nowrap;";
-		} else {
+		} else if (!style.startsWith("white-space:nowrap;")) {
 			style = "white-space:nowrap; " + style;
 		}
 		((OutputLabel) component).setStyle(style);
