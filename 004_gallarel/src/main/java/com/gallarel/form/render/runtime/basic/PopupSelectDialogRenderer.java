@@ -282,12 +282,6 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 		StringBuffer result = new StringBuffer();
 		PopupSelectDialog pupupSelectDialog = (PopupSelectDialog) component;
 		String onOpen = pupupSelectDialog.getOnPreOpen();
-		// The pre-open script is inserted as is, ahead of and outside the click function.
-		if (onOpen != null && onOpen.trim().length() > 0) {
-			result.append(new StringBuilder(
-					"var result = ").append(onOpen).append(";").toString());
-			result.append("if(result == null && 'true'==result) return;");
-		}
 		String buttonType = "button";
 		RenderKitUtils.getFormId(component, context);
 		// 按钮对应的对话框ID
@@ -303,6 +297,12 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 		result.append(new StringBuilder(
 				"function on").append(buttonId).append("Click(){")
 				.toString());
+		// The pre-open script runs first inside the click function; a false result cancels it.
+		if (onOpen != null && onOpen.trim().length() > 0) {
+			result.append(new StringBuilder(
+					"var result = ").append(onOpen).append(";").toString());
+			result.append("if(result != null && result == false) return;");
+		}
 		
 		// 渲染阴影罩，准备显示
 		result.append("\n\r");
