@@ -107,7 +107,7 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
 				} else if (c.equals(Boolean.class)) {
 					return Boolean.parseBoolean(value);
 				}
-				return null;
+				return context.getApplication().getExpressionFactory().coerceToType(value, c);
 
 			} else {
 				return null;
@@ -504,11 +504,13 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
 		String radioGroupId = clientId;
 		String groupId = ((RadioGroup) component).getGroupId();
 		if (!FacesUtils.isEmpty(groupId)) {
-			groupId = groupId + "_" + clientId;
 			radioGroupId = groupId;
+			groupId = groupId + "_" + clientId;
 		} else {
 			groupId = clientId;
 		}
+		if (!RenderKitUtils.canEditableCurrentComponent(context, component))
+			radioGroupId = groupId;
 		String formProxyId = RenderKitUtils.getFormProxyId(component, context);
 
 		Object[] submittedValues = getSubmittedSelectedValues(context,
