@@ -102,11 +102,11 @@ public class RadioRenderer extends AbstractRadioRenderer {
 		// A grouped radio needs its own itemValue, since that value is what the group submits when
 		// the option is selected.
 		if (StringUtils.isNotEmpty(groupId) && StringUtils.isEmpty(itemValue)) {
-			// The exception is thrown only when error logging is enabled.
+			// The error is logged only when error logging is enabled.
 			if (loggerM.isErrorEnabled()) {
 				loggerM.error("itemValue is must input when groupId is not empty!");
-				throw new RuntimeException("itemValue is must input when groupId is not empty!");
 			}
+			throw new RuntimeException("itemValue is must input when groupId is not empty!");
 		}
 		boolean isDefaultValue = RenderKitUtils.isDefaultValue(context, component);
 		Boolean defaultValue = null;
@@ -144,10 +144,10 @@ public class RadioRenderer extends AbstractRadioRenderer {
 				jsWriter.write(itemID + ".setProperty('textBoxStyle','" + styleClass + "');");
 			}
 			RenderKitUtils.renderISCPassThruAttributesForAjax(context, jsWriter, component);
-			// The value is pushed only when it equals this option's itemValue, so refreshing one
-			// option in a group does not select it.
-			if(!FacesUtils.isEmpty(currentValue) && itemValue.equals(currentValue)){
-				jsWriter.write(formProxyId + ".setValue(\"" + radioName + "\",\"" + itemValue + "\");");
+			// In a group the value is pushed only when it equals this option's itemValue, so
+			// refreshing one option in a group does not select it.
+			if(!FacesUtils.isEmpty(currentValue) && (itemValue.equals(currentValue) || FacesUtils.isEmpty(groupId))){
+				jsWriter.write(formProxyId + ".setValue(\"" + radioName + "\",\"" + StringEscapeUtils.escapeJavaScript(currentValue) + "\");");
 			}
 			if (!disabled) {
 				// The item is made editable first and then locked again when editing is not
@@ -237,8 +237,8 @@ public class RadioRenderer extends AbstractRadioRenderer {
 			if (defaultValue != null && defaultValue) {
 				componentJS.append(new StringBuilder().append(formProxyId).append(".setValue(\"").append(radioName).append("\",\"")
 						.append(itemValue).append("\");").toString());
-			} else {
-				// An explicit null clears any earlier selection of the shared field.
+			} else if (FacesUtils.isEmpty(groupId)) {
+				// An explicit null clears the value of a standalone radio.
 				componentJS.append(new StringBuilder().append(formProxyId).append(".setValue(\"").append(radioName).append("\",null);").toString());
 			}
 		}
