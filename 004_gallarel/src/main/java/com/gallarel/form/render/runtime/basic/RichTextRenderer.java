@@ -61,11 +61,11 @@ public class RichTextRenderer extends AbstractRichTextRenderer {
 			}
 			
 			if(disabled != null && disabled){
-				writer.write(editor + ".setDisabled");
+				writer.write(editor + ".setDisabled(true);");
 			}
 			boolean canEdit = RenderKitUtils.canEditableCurrentComponent(context, component);
 			if(!canEdit)
-				writer.write(editor + ".setCanEdit(false)");
+				writer.write(editor + ".setCanEdit(false);");
 			RenderKitUtils.writeAjaxEnd(writer);
 			return ;
 		}
