@@ -146,9 +146,9 @@ public class ToolBarItemRenderer extends BaseRenderer {
 			 }
 			Object title = item.getValue();
 			if(title != null && title.toString().trim().length() > 0){
-				// The value is cast to String here, so a non-String value that is not blank would
-				// fail with a ClassCastException.
-				title=Messages.getResourceString((String)title);
+				// The value is converted to its String form here, so a non-String value is also
+				// accepted.
+				title=Messages.getResourceString(title.toString());
 				componentJS.append(",title: \"" + title + "\"");
 			}
 			String titleStyle = item.getTitleStyle();
@@ -260,8 +260,8 @@ public class ToolBarItemRenderer extends BaseRenderer {
 		
 		//if onclick has value,then excute user define js
 		if(StringUtils.isNotEmpty(onclick)){
-			// The user script is run through eval inside a double-quoted string literal, so a
-			// double quote in onclick ends that literal early.
+			// The user script is run through eval inside a double-quoted string literal, so its
+			// backslashes, double quotes and line breaks are escaped before it is written.
 			String onclickS1 = "var x = eval(\"";
 			String onclickS2 = "\");";
 			String onclickS3 = "if(x!=null && x==false){Matrix.hideMask();return false;}";
@@ -271,7 +271,7 @@ public class ToolBarItemRenderer extends BaseRenderer {
 				onclick = onclick + ";";
 			}
 			result.append(onclickS1);
-			result.append(onclick);
+			result.append(onclick.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n"));
 			result.append(onclickS2);
 			result.append(onclickS3);
 		}
