@@ -66,14 +66,14 @@ public class ToolBarMenuRenderer extends BaseRenderer {
 						+ RenderKitUtils.getComponentDisplayId(clientId) + "\"");
 				String style = RenderKitUtils.getComponentStyleAttr(component);
 				if (FacesUtils.isEmpty(style)) {
-					// A caller style without a position is dropped in favour of position:relative,
+					// A caller style without a position gets position:relative added,
 					// since the script also sets position "relative" inside this div.
 					style = "position:relative;";
 				} else {
 					String position = RenderKitUtils.getComponentStyleAttr(
 							component, "position");
 					if (FacesUtils.isEmpty(position)) {
-						style = "position:relative;";
+						style = style + ";position:relative;";
 					}
 				}
 				divSB.append(" style=\"" + style + "\"");
@@ -117,9 +117,8 @@ public class ToolBarMenuRenderer extends BaseRenderer {
 		// 转换title为JS属性
 		Object title = item.getValue();
 		if (title != null && title.toString().trim().length() > 0) {
-			// The value is cast to String after the check, so a non-String value that is not blank
-			// throws ClassCastException.
-			title = Messages.getResourceString((String) title);
+			// The text form of the value is looked up as a resource key after the check.
+			title = Messages.getResourceString(title.toString());
 			componentJS.append(",title: \"" + title + "\"");
 		}
 		// 转换title style为JS属性
