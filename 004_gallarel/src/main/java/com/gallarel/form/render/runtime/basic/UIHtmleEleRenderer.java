@@ -53,11 +53,15 @@ public class UIHtmleEleRenderer extends GroupRenderer2 {
 	}
 
 	/**
-	 * The closing tag is written on every request, including Ajax and unrendered ones where
-	 * encodeBegin wrote no opening tag.
+	 * The closing tag is written only when encodeBegin wrote the opening tag, that is for
+	 * rendered components outside Ajax requests.
 	 */
 	@Override
 	public void encodeEnd(MFacesContext context, MUIComponent component) throws IOException {
+		Boolean rendered = RenderKitUtils.isRenderCurrentComponent(context, component);
+		if(!rendered || AjaxUtils.isAjaxRequest(context)){
+			return;
+		}
 		UIHtmlEle ele = (UIHtmlEle)component;
 		String tagName = ele.getTagName();
 		MResponseWriter writer = context.getResponseWriter();
