@@ -680,7 +680,7 @@ public class DataGridRenderer extends BaseRenderer {
 		if (!FacesUtils.isEmpty(autoFitData)) {
 			componentJS.append(",autoFitData:\"" + autoFitData + "\"");
 		}
-		String autoFitMaxRecords = dataGrid.getAutoFitData();
+		String autoFitMaxRecords = dataGrid.getAutoFitMaxRecords();
 		if (!FacesUtils.isEmpty(autoFitMaxRecords)) {
 			componentJS.append(",autoFitMaxRecords:" + autoFitMaxRecords);
 		}
