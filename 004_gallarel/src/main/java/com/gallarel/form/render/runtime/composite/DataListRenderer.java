@@ -241,18 +241,18 @@ public class DataListRenderer extends HtmlRenderer {
 			}
 			if ((canAdd || canDel)) {
 				writer.write("<div>");
+				writer.write("<div class=\"\" style=\"position: absolute; width: 16px; visibility: hidden; height: auto;\" id=\"img\" name=\"img\">");
 			}
 			if (canAdd) {
-				// This block opens the hidden floating icon container; the closing div for it is
-				// written only together with the delete icon.
-				writer.write("<div class=\"\" style=\"position: absolute; width: 16px; visibility: hidden; height: auto;\" id=\"img\" name=\"img\">"
-						+ "<div id=\"addDiv\" style=\"height: auto;\"><span id=\"addImg\" class=\"repeat_ico16 operate_plus_16\" title=\"增加空行\" style=\"display: block;\"></span></div>");
+				// This block adds the add icon to the hidden floating icon container; the
+				// container is closed after both icons.
+				writer.write("<div id=\"addDiv\" style=\"height: auto;\"><span id=\"addImg\" class=\"repeat_ico16 operate_plus_16\" title=\"增加空行\" style=\"display: block;\"></span></div>");
 			}
 			if (canDel)
 				writer.write("<div id=\"delDiv\" style=\"height: auto;\">"
-						+ "<span id=\"delImg\" class=\"repeat_ico16 operate_reduce_16\" title=\"删除此行\" style=\"display: block;\"></span></div></div>");
+						+ "<span id=\"delImg\" class=\"repeat_ico16 operate_reduce_16\" title=\"删除此行\" style=\"display: block;\"></span></div>");
 			if ((canAdd || canDel)) {
-				writer.write("</div>");
+				writer.write("</div></div>");
 				writer.write("<input type=\"hidden\" id=\"clickRowIndex\" name=\"clickRowIndex\">");
 				writer.write("<input type=\"hidden\" id=\"clickDataGrid\" name=\"clickDataGrid\">");
 			}
@@ -351,7 +351,9 @@ public class DataListRenderer extends HtmlRenderer {
 				if(!(clickRowIndex==null || clickRowIndex.trim().length()<=0)){
 					facesContext.getExternalContext().getRequestMap().put(uiData.getRowVar(), facesContext.getExternalContext().getRequestMap().get("curentRow"));
 				}
-				if (uiData.isRowAvailable()) {
+				// A clicked row keeps its own index for the ids; its data is the one row of the
+				// narrowed list, put under the row variable just above.
+				if (uiData.isRowAvailable() || !("null".equals(clickRowIndex) || null == clickRowIndex || clickRowIndex.trim().length() <= 0)) {
 					renderChildren(facesContext, component);
 				}
 				requestMap.remove("matrix_rowIndexvar");
@@ -464,14 +466,14 @@ public class DataListRenderer extends HtmlRenderer {
 										+ id + "_div_" + i + "','" + id + "','"
 										+ i + "','copy');\"></span></td></tr>");
 							}
-							// The table is closed only inside the delete branch, so a list that
-							// can add but not delete leaves it unclosed.
+							// The table is closed after whichever icons were written.
 							if (canDel) {
 								writer.write("<tr><td>"
 										+ "<span type=\"button\" class=\"repeat_ico16 operate_reduce_16 right\" onclick=\"Matrix.deleteRepeatRow('"
 										+ id + "_div_" + i + "','" + id + "','"
-										+ i + "');\"></span></td></tr></table>");
+										+ i + "');\"></span></td></tr>");
 							}
+							writer.write("</table>");
 						}
 					writer.write("</div>");
 
@@ -479,12 +481,13 @@ public class DataListRenderer extends HtmlRenderer {
 					writer.write("<div style=\"width:100%;float:left;\">");
 				}
 				renderChildren(facesContext, component);
-				// Closes the row wrapper, the icon column wrapper and the content div opened
-				// above, in that order.
+				// Closes the content div and the row wrapper opened above, then the outer div
+				// opened for the icons.
 				if ((canAdd || canDel) && !uiData.isEditList() && !"true".equals(newRepeatSection)){
 					writer.write("</div>");
 					writer.write("</div>");
-
+				}
+				if (canAdd || canDel) {
 					writer.write("</div>");
 				}
 			}
