@@ -229,6 +229,7 @@ public class DataPaginatorRenderer extends HtmlBasicRenderer2 {
     		String clientId = paginator.getClientId(context);
     		String formProxyId = RenderKitUtils.getFormProxyId(paginator, context);
     		String dynamicPagingId = paginator.getDataGrid()+ "_" + clientId+ "_dynamic_perpage_count";
+    		String dynamicPagingVar = dynamicPagingId.replace(':', '_');
     		String dynamicPagingID = RenderKitUtils.getMatrixComponentID(dynamicPagingId);
     		
     		resultJS.append("<span");
@@ -238,7 +239,7 @@ public class DataPaginatorRenderer extends HtmlBasicRenderer2 {
     		resultJS.append("></span>");
     		
     		resultJS.append("<script>");
-    		resultJS.append("var " + dynamicPagingId + "=");
+    		resultJS.append("var " + dynamicPagingVar + "=");
     		resultJS.append("isc.SelectItem.create({");
     		resultJS.append("ID:\"" + dynamicPagingID + "\"");
     		resultJS.append(",name:\"" + dynamicPagingId + "\"");
@@ -254,7 +255,7 @@ public class DataPaginatorRenderer extends HtmlBasicRenderer2 {
     		resultJS.append(",valueMap:" + valueMap);
     		resultJS.append("});"); 
     		
-    		resultJS.append(formProxyId + ".addField(" + dynamicPagingId + ");");
+    		resultJS.append(formProxyId + ".addField(" + dynamicPagingVar + ");");
     		
     		resultJS.append(dynamicPagingID + ".observe(");
     		resultJS.append(dynamicPagingID);
