@@ -63,7 +63,7 @@ public class DataSourceRenderer extends BaseRenderer {
                 	data = dataSource.getDataJsonForGrid(context);
                 }
                 if ("grid".equalsIgnoreCase(ownerType)) {
-                	writer.write(ownerId+".setData(" + data + ");");
+                	writer.write(RenderKitUtils.getMatrixComponentID(ownerId)+".setData(" + data + ");");
 				}
             }
 
