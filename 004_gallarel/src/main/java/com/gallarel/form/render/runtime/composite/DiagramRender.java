@@ -114,7 +114,7 @@ public class DiagramRender extends HtmlBasicRenderer2{
     		String data = getSeriesData(context, diagramModel.getType(),currentDimension,resultMap);
     		chartSB.append("option.series[0] = ");
     		chartSB.append(data);
-    		chartSB.append(";");
+    		chartSB.append(";myChart.setOption(option);");
     	}else{
     		// 图表主要部分配置json字串的生成 
     		String xAxis = getXAxis(currentDimension,resultMap);
@@ -123,7 +123,7 @@ public class DiagramRender extends HtmlBasicRenderer2{
         	String diagramName = diagram.getName();
         	
         	chartSB.append("<div id='");
-        	chartSB.append(diagramModel.getId());
+        	chartSB.append(diagram.getId());
         	chartSB.append("' name='");
         	chartSB.append(diagramModel.getId());
         	chartSB.append("' ");
@@ -169,23 +169,23 @@ public class DiagramRender extends HtmlBasicRenderer2{
 		chartSB.append(" function(ec){");
 		
 		// The chart element is looked up by the statistics diagram's id.
-		chartSB.append(" var myChart =ec.init(document.getElementById('"+divName+"'));");
-		chartSB.append("var option={");
+		chartSB.append(" myChart =ec.init(document.getElementById('"+divName+"'));");
+		chartSB.append("option={");
 		
 		//title
 		String name = diagram.getName();
 		if(name!=null){
-			chartSB.append("title:{text:'"+escapeScriptString(name)+"'}");
+			chartSB.append("title:{text:'"+escapeScriptString(name)+"'},");
 		}
 		//legend
 		String legendData = getLegendData(currentDimension);
-		chartSB.append(",legend:{data:["+legendData+"]}");
+		chartSB.append("legend:{data:["+legendData+"]}");
 		
 		//tooltip
 		chartSB.append(",tooltip:{trigger:'axis'}");
 		
 		//toolbox
-		chartSB.append("toolbox: {");
+		chartSB.append(",toolbox: {");
 		chartSB.append("show : true,");
 		chartSB.append("feature : {");
 		chartSB.append("mark : {show: false},");
@@ -194,7 +194,7 @@ public class DiagramRender extends HtmlBasicRenderer2{
 		chartSB.append("restore : {show: false},");
 		chartSB.append("saveAsImage : {show: false}");
 		chartSB.append("}");
-		chartSB.append("},");
+		chartSB.append("}");
 		//xAxis
 		chartSB.append(","+xAxis);
 		//yAxis
@@ -238,24 +238,24 @@ public class DiagramRender extends HtmlBasicRenderer2{
 		// The callback is a named function declared after the require call. Function declarations
 		// are hoisted within the script block, so the name is defined when require runs. The
 		// diagram id in the name keeps several charts on one page from sharing a callback.
-		String fName = "callbackFun_"+divName;
+		String fName = "callbackFun_"+RenderKitUtils.getMatrixComponentID(divName);
 		chartSB.append("require(['echarts','echarts/chart/bar','echarts/chart/line'],"+fName+");");
 		chartSB.append(" function "+fName+"(ec){");
 		
-		chartSB.append(" var myChart=ec.init(document.getElementById('"+divName+"'));");
+		chartSB.append(" myChart=ec.init(document.getElementById('"+divName+"'));");
 		// Plain assignment replaces any earlier handler, so only the chart rendered last in a page
 		// keeps this resize binding.
 		chartSB.append("window.onresize = myChart.resize;");
-		chartSB.append("var option={");
+		chartSB.append("option={");
 		
 		//title
 		String name = diagram.getName();
 		if(name!=null){
-			chartSB.append("title:{text:'"+escapeScriptString(name)+"'}");
+			chartSB.append("title:{text:'"+escapeScriptString(name)+"'},");
 		}
 		//legend
 		String legendData = getLegendData(currentDimension);
-		chartSB.append(",legend:{data:["+legendData+"]}");
+		chartSB.append("legend:{data:["+legendData+"]}");
 		
 		//tooltip
 		chartSB.append(",tooltip:{trigger:'axis'}");
@@ -275,21 +275,21 @@ public class DiagramRender extends HtmlBasicRenderer2{
 	private String renderPieChart(MFacesContext context, StatisticsDiagram diagram, Dimension currentDimension, String xAxis, String yAxis, String series){
 		StringBuffer chartSB = new StringBuffer();
 		String divName = diagram.getId();
-		String fName = "callbackFun_"+divName;
+		String fName = "callbackFun_"+RenderKitUtils.getMatrixComponentID(divName);
 		chartSB.append("require(['echarts','echarts/chart/pie'],"+fName+");");
 		chartSB.append(" function "+fName+"(ec){");
-		chartSB.append(" var myChart=ec.init(document.getElementById('"+divName+"'));");
+		chartSB.append(" myChart=ec.init(document.getElementById('"+divName+"'));");
 		chartSB.append("window.onresize = myChart.resize;");
-		chartSB.append("var option={");
+		chartSB.append("option={");
 		
 		//title
 		String name = diagram.getName();
 		if(name!=null){
-			chartSB.append("title:{text:'"+escapeScriptString(name)+"'}");
+			chartSB.append("title:{text:'"+escapeScriptString(name)+"'},");
 		}
 		//legend
 		String legendData = getLegendData(currentDimension);
-		chartSB.append(",legend:{data:["+legendData+"]}");
+		chartSB.append("legend:{data:["+legendData+"]}");
 		
 		//tooltip
 		chartSB.append(",tooltip:{trigger:'axis'}");
@@ -310,7 +310,7 @@ public class DiagramRender extends HtmlBasicRenderer2{
 		StringBuffer xAxis = new StringBuffer();
 		String tp  = diagram.getId();
 		String title = diagram.getName();
-		xAxis.append("{");
+		xAxis.append("xAxis:[{");
 		xAxis.append("type:'category'");
 		xAxis.append(",boundaryGap:false");
 		StringBuffer data = new StringBuffer();
@@ -345,7 +345,7 @@ public class DiagramRender extends HtmlBasicRenderer2{
 		StringBuffer yAxis = new StringBuffer();
 		yAxis.append("yAxis:{");
 		yAxis.append("type:'value'");
-		yAxis.append(",splitArea:{show:true}");
+		yAxis.append(",splitArea:{show:true},");
 		// The axis is named after the diagram's indicator, escaped for a quoted script string.
 		yAxis.append("name:'"+escapeScriptString(diagram.getIndicator().getName())+"'");
 		yAxis.append("}");
@@ -413,7 +413,7 @@ public class DiagramRender extends HtmlBasicRenderer2{
 			series.append("{");
 			series.append("name:'"+escapeScriptString(currentDimension.getName())+"'");
 			series.append(",type:'"+chartType+"'");
-			series.append(",data:"+data.toString());
+			series.append(",data:["+data.toString()+"]");
 			series.append("}");
 		}
 		return series.toString();
@@ -479,8 +479,6 @@ public class DiagramRender extends HtmlBasicRenderer2{
 			Map<String,String> tempConditionMap = new HashMap<String,String>();
 			
 			
-			// e is declared outside the loop, so it carries over between variables. Re-adding the
-			// same instance leaves the set unchanged.
 			Expression e = null;
 			for(Iterator it = indicator.getVariables().iterator(); it.hasNext();)
 			{
@@ -519,12 +517,13 @@ public class DiagramRender extends HtmlBasicRenderer2{
 						}else{
 							e.setValue(lowerLimit);
 						}
+						if(!conditions.isEmpty())
+						{
+							e.setLogicSymbol(1);
+						}
+						conditions.add(e);
 					}
 					
-					if(!conditions.isEmpty())
-					{
-						e.setLogicSymbol(1);
-					}
 				}else{
 					String value =  (String)context.getExternalContext().getRequestParameterMap().get(v.getEnglishName());
 					if(value!=null && !value.trim().equals("") && !value.trim().equals("null") ){
@@ -539,9 +538,9 @@ public class DiagramRender extends HtmlBasicRenderer2{
 						{
 							e.setLogicSymbol(1);
 						}
+						conditions.add(e);
 					}
 				}
-				conditions.add(e);
 			}
 
 		}catch(Exception ee){
