@@ -80,8 +80,8 @@ public class JavaBeanDataObjectHelper extends DataObjectHandlerHelper {
 
     /**
      * Registers the Date converter globally in ConvertUtils on every call, so it affects all later
-     * BeanUtils conversions to Date in the process. Access and invocation failures are printed and
-     * the partially filled object is still returned.
+     * BeanUtils conversions to Date in the process. Access and invocation failures are rethrown
+     * unchecked.
      */
     public Object createObjectWithProperties(Map<String, String> properties) {
         ConvertUtils.register(new DataConverter(), Date.class);
@@ -89,9 +89,9 @@ public class JavaBeanDataObjectHelper extends DataObjectHandlerHelper {
         try {
             BeanUtils.populate(obj, properties);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new RuntimeException("can't populate object of type:" + obj.getClass().getName(), e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new RuntimeException("can't populate object of type:" + obj.getClass().getName(), e);
         }
         return obj;
     }
@@ -153,8 +153,7 @@ public class JavaBeanDataObjectHelper extends DataObjectHandlerHelper {
     }
 
     /**
-     * Parses strings to Date and formats anything else. The pattern uses hh, a 12-hour field, so
-     * "2020-01-01 13:00:00" fails to parse and afternoon times format as 01-12.
+     * Parses strings to Date and formats anything else. The pattern uses HH, a 24-hour field.
      */
     public static class DataConverter implements Converter {
         public Object convert(Class type, Object value) {
@@ -162,7 +161,7 @@ public class JavaBeanDataObjectHelper extends DataObjectHandlerHelper {
                 try {
                     // A null value throws NullPointerException here rather than the wrapped
                     // RuntimeException.
-                    return DateUtils.parseDate(value.toString(), new String[]{"yyyy-MM-dd hh:mm:ss"});
+                    return DateUtils.parseDate(value.toString(), new String[]{"yyyy-MM-dd HH:mm:ss"});
                 } catch (ParseException e) {
                     String error = "not a correct data string:" + value;
                     if (logger.isErrorEnabled()) {
@@ -171,7 +170,7 @@ public class JavaBeanDataObjectHelper extends DataObjectHandlerHelper {
                     throw new RuntimeException(error);
                 }
             } else {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 return sdf.format(value);
             }
         }
@@ -197,7 +196,7 @@ public class JavaBeanDataObjectHelper extends DataObjectHandlerHelper {
         if (result == null) {
             result = "''";
         } else {
-            result = "'" + result + "'";
+            result = "'" + result.replace("\\", "\\\\").replace("'", "\\'") + "'";
         }
         return result;
     }
