@@ -174,6 +174,9 @@ public class ActionSupportRenderer extends MRenderer {
 			
 		}else{
 			String ftid = getFormTID(child, context);
+			if (ftid == null) {
+				ftid = "";
+			}
 			// post the serialized form fields via ajax
 			jsWriter.write("var array = $('#" + formId + "').serializeArray();");
 			jsWriter.write("var data={};");
