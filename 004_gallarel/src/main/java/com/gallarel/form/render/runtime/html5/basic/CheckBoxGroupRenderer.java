@@ -79,7 +79,7 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 	        // The trailing underscore keeps a group "g" from matching parameters of a group "g2".
 	        // Every checked box posts its own parameter under the prefix, so the parameter's order
 	        // in the map decides the order of the values.
-	        String groupName = new StringBuilder(groupId).append("_").toString();
+	        String groupName = new StringBuilder(FacesUtils.isEmpty(((CheckBoxGroup)component).getGroupId()) ? clientId : groupId + "_" + clientId).append("_").toString();
 	        List<String> values = new ArrayList<String>();
 	        for( Object paramNameObj : requestParameterMap.keySet()) {
 	        	if(paramNameObj == null) continue;
@@ -367,7 +367,8 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 							String event = method.split("=")[1].replace("\"", "");
 							if (triggerEvent != null && !"".equals(triggerEvent)
 									&& event != null && !"".equals(event)) {
-								componentJS.append("$(").append("'input[name=").append(clientId).append("]').on('").append(triggerEvent).append("',").append("function(){");
+								String itemGroupId = FacesUtils.isEmpty(checkBoxGroup.getGroupId()) ? clientId : new StringBuilder(checkBoxGroup.getGroupId()).append("_").append(clientId).toString();
+								componentJS.append("$(").append("'input[groupId=\"").append(itemGroupId).append("\"]').on('").append(triggerEvent).append("',").append("function(){");
 								componentJS.append(event);
 								componentJS.append("});");
 							}
@@ -555,13 +556,15 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
             
 			boolean isSelected = isSelected(newValue, valuesArray);
 
-			// The selection is signalled through the input's value: the item value when selected,
-			// empty otherwise. escapeJs keeps the value inside the double-quoted literal and out
+			// The selection is signalled through the input's checked state; the input always keeps
+			// its item value. escapeJs keeps the value inside the double-quoted literal and out
 			// of any enclosing script tag.
 			if(isSelected) {
 				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemID).append("\").value=\"").append(escapeJs(String.valueOf(itemValue))).append("\";").toString());
+				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemID).append("\").checked=true;").toString());
 			} else {
-				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemID).append("\").value=\"").append("\";").toString());
+				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemID).append("\").value=\"").append(escapeJs(String.valueOf(itemValue))).append("\";").toString());
+				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemID).append("\").checked=false;").toString());
 			}
             
             if (!disabled) {
@@ -576,6 +579,8 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 					jsWriter.write(new StringBuilder("document.getElementById(\"").append(groupDivId).append("\").removeAttribute(\"readonly\");").toString());
 					jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemID).append("\").disabled=false;").toString());
 				}
+            } else {
+				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemID).append("\").disabled=true;").toString());
             }
             i++;
         }
