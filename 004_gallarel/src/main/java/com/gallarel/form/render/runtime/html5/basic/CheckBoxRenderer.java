@@ -128,14 +128,14 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 		String groupId = (String) component.getAttributes().get("groupId"); 
 		String itemValue = (String) component.getAttributes().get("itemValue");
 		// A grouped checkbox needs its own itemValue, because selection is decided by finding
-		// itemValue among the comma-separated current values. The exception is only thrown when
-		// error logging is enabled.
+		// itemValue among the comma-separated current values. A missing itemValue is rejected
+		// with an exception.
 		if (StringUtils.isNotEmpty(groupId)) {
 			if(StringUtils.isEmpty(itemValue)){
 				if(loggerM.isErrorEnabled()){
 					loggerM.error("itemValue is must input when groupId is not empty!");
-					throw new RuntimeException("itemValue is must input when groupId is not empty!");
 				}
+				throw new RuntimeException("itemValue is must input when groupId is not empty!");
 			}
 			
 		}
@@ -286,7 +286,7 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 				String name = checkBox.getName();
 				String style = checkBox.getStyle();
 				StringBuffer checkBoxHtml5Str = new StringBuffer();
-				checkBoxHtml5Str.append("<div class=\"form-group;\" style=\"height: 34px;padding-top: 6px;");
+				checkBoxHtml5Str.append("<div class=\"form-group\" style=\"height: 34px;padding-top: 6px;");
 				if (!FacesUtils.isEmpty(style)) {
 					checkBoxHtml5Str.append(style);
 					if (!style.endsWith(";")) {
