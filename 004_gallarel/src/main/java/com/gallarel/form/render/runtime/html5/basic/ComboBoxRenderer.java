@@ -405,7 +405,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 					html5Str.append(" onclick=\"" + onclick + "\" ");
 				}
 				if (ondbclick != null && !ondbclick.equals("")) {
-					html5Str.append(" ondbclick=\"" + ondbclick + "\" ");// 其实，根本没有这个属性
+					html5Str.append(" ondblclick=\"" + ondbclick + "\" ");// 双击事件
 				}
 				if (onfocus != null && !onfocus.equals("")) {
 					html5Str.append(" onfocus=\"" + onfocus + "\" ");
@@ -576,7 +576,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 						componentJS.append("return {");
 						componentJS.append("results : data.value,");
 						componentJS.append("pagination : {");
-						componentJS.append("more : (params.page * 30) < data.total_coun");
+						componentJS.append("more : (params.page * 30) < data.total_count");
 						componentJS.append("}");
 						componentJS.append("};");
 					}
@@ -885,6 +885,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 			for (Iterator it = dataList.iterator(); it.hasNext();) {
 				DataObject firstData = (DataObject) it.next();
 				firstValue = firstData.getString(comboBox.getValueField());
+				break;
 			}
 		}
 		String topClientId = comboBox.getClientId(context);
@@ -896,34 +897,34 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 				.getRequestParameterMap().get(topClientId + "_initflag");
 		if (initFlag != null && "true".equalsIgnoreCase(initFlag)
 				&& !FacesUtils.isEmpty(currentValue)) {
-			ds.append("document.getElementById(" + itemID + ").value='"
-					+ StringEscapeUtils.escapeJavaScript(currentValue) + "');");
+			ds.append("document.getElementById(\"" + itemID + "\").value='"
+					+ StringEscapeUtils.escapeJavaScript(currentValue) + "';");
 			firstValue = currentValue;
 		} else {
 			if (isRoot) {
 				// 当设置默认值的时候，以默认值为显示值，优先。
 				if (!FacesUtils.isEmpty(currentValue)) {
-					ds.append("document.getElementById(" + itemID
-							+ ").value='" + StringEscapeUtils.escapeJavaScript(currentValue) + "');");
+					ds.append("document.getElementById(\"" + itemID
+							+ "\").value='" + StringEscapeUtils.escapeJavaScript(currentValue) + "';");
 					firstValue = currentValue;
 				} else {
 
-					ds.append("document.getElementById(" + itemID
-							+ ").value=null;");
+					ds.append("document.getElementById(\"" + itemID
+							+ "\").value=null;");
 				}
 			} else {
 				if (comboBox.getShowFirstItem() != null
 						&& comboBox.getShowFirstItem()) {
 					if (firstValue != null) {
-						ds.append("document.getElementById(" + itemID
-								+ ").value='" + firstValue + "');");
+						ds.append("document.getElementById(\"" + itemID
+								+ "\").value='" + StringEscapeUtils.escapeJavaScript(firstValue) + "';");
 					} else {
-						ds.append("document.getElementById(" + itemID
-								+ ").value=null");
+						ds.append("document.getElementById(\"" + itemID
+								+ "\").value=null;");
 					}
 				} else {
-					ds.append("document.getElementById(" + itemID
-							+ ").value=null");
+					ds.append("document.getElementById(\"" + itemID
+							+ "\").value=null;");
 				}
 			}
 		}
@@ -1023,8 +1024,8 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 						valueMap.append(",");
 					}
 					valueMap.append("{'"
-							+ selectItem.getValue().toString().trim() + "':"
-							+ "'" + selectItem.getLabel() + "'}");
+							+ StringEscapeUtils.escapeJavaScript(selectItem.getValue().toString().trim()) + "':"
+							+ "'" + StringEscapeUtils.escapeJavaScript(selectItem.getLabel()) + "'}");
 					if (first) {
 						first = false;
 					}
@@ -2275,6 +2276,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 					if (label == null) {
 						label = "&nbsp;";
 					}
+					html5Str.append("<option value=\"\">" + label + "</option>");
 				}
 				String initSelectValue = "";
 				boolean flag = false;
@@ -2295,7 +2297,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 						} else {
 							html5Str.append(">");
 						}
-						initSelectValue = currentValue;
+						initSelectValue = currentValue == null ? "" : currentValue;
 						html5Str.append(optionText);
 						html5Str.append("</option>");
 					}
