@@ -22,6 +22,7 @@ import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 import javax.matrix.faces.event.MActionEvent;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 public class CommandButtonRenderer extends BaseRenderer {
@@ -149,7 +150,7 @@ public class CommandButtonRenderer extends BaseRenderer {
 		}
 		
 
-		String value = (String) button.getValue();
+		String value = button.getValue() == null ? null : button.getValue().toString();
 		/*渲染按钮*/
 		boolean isGridItem = false;
 		if(button.getParent() instanceof GridItem){
@@ -245,10 +246,9 @@ public class CommandButtonRenderer extends BaseRenderer {
 		
 		/*渲染按钮事件及触发事件JS*/
 		StringBuffer componentJS = new StringBuffer();
-		// The function is emitted only for submit (or null) types. The onclick attribute above is
-		// added for every non-button type, so a reset button calls a function that is never
-		// written here.
-		if (buttonType==null || "submit".equals(buttonType.toLowerCase())){
+		// The function is emitted for submit (or null) and reset types. The onclick attribute
+		// above is added for every non-button type.
+		if (buttonType==null || "submit".equals(buttonType.toLowerCase()) || "reset".equals(buttonType.toLowerCase())){
 			componentJS.append("<script>");
 			String mode = (String)context.getExternalContext().getRequestParameterMap().get("mode");
 			// In preview mode, the script tags are still written but stay empty, so clicks call an
@@ -296,18 +296,22 @@ public class CommandButtonRenderer extends BaseRenderer {
 		}
 		result.append("Matrix.showMask2();");
 		if(StringUtils.isNotEmpty(onclick)) { // 编辑了按钮的onclick属性
-			String onclickS1 = "var x = eval(\"";
-            String onclickS2 = "\");";
+			String onclickS1 = "var x; try{x = eval(\"";
+            String onclickS2 = "\");}catch(e){if(!(e instanceof SyntaxError))throw e;x = (new Function(\"";
             String onclickS3 = "";
             onclickS3 = "if(x!=null && x==false){Matrix.hideMask2();document.getElementById(\""+buttonID+"\").disabled=false;return false;}";
             // A trailing semicolon is ensured before the onclick code is wrapped in an eval
-            // string. Any double quote in onclick would end that string literal early.
+            // string. The code is escaped for that string literal, and code that cannot be
+            // evaluated as-is (such as a return statement) runs as a function body instead.
             if(!onclick.endsWith(";")) {
             	onclick += ";";
             }
+            String escapedOnclick = StringEscapeUtils.escapeJavaScript(onclick);
             result.append(onclickS1);
-            result.append(onclick);
+            result.append(escapedOnclick);
             result.append(onclickS2);
+            result.append(escapedOnclick);
+            result.append("\"))();}");
             result.append(onclickS3);
 		}
 		
@@ -415,7 +419,7 @@ public class CommandButtonRenderer extends BaseRenderer {
 			        	   submitStr.append("\n result =Matrix.validateForm(\""+formId+"\"); \n");
 			           }
 			       }
-			       submitStr.append("if(!result){document.getElementById(\""+buttonID+"\").disabled=false;Matrix.hideMask2();return false;}");
+			       submitStr.append("if(!result){buttonIdHidden.parentNode.removeChild(buttonIdHidden);document.getElementById(\""+buttonID+"\").disabled=false;Matrix.hideMask2();return false;}");
 	    	   	   // Item values are converted before the native submit so the posted form carries
 	    	   	   // them.
 	    	   	   submitStr.append("else{Matrix.convertFormItemValue('"+formId+"'); document.getElementById(\""+formId+"\").submit();Matrix.hideMask2();}");
