@@ -62,7 +62,8 @@ public class CommandLinkRenderer extends LinkRenderer2 {
 
 		// The action event is queued only when this link's client id was posted, which the hidden
 		// input added by the click script supplies.
-		if (!context.getExternalContext().getRequestParameterMap().containsKey(clientId)) {
+		if (!context.getExternalContext().getRequestParameterMap().containsKey(clientId)
+				&& !clientId.equals(context.getExternalContext().getRequestParameterMap().get(FormConstants.MATRIX_COMMAND_ID))) {
 			return;
 		}
 
@@ -158,21 +159,21 @@ public class CommandLinkRenderer extends LinkRenderer2 {
 		} else {
 		//支持表达式
     	   ExpressionConverter converter = HelperBeansRegistry.getExpressionConverter();
-    	   // The expression result is concatenated to a string, so a null value becomes the text
-    	   // "null".
-    	   href = converter.getValue(href)+"";
+    	   // A null expression result falls back to the flow link.
+    	   Object hrefValue = converter.getValue(href);
+    	   href = hrefValue == null ? "#" : String.valueOf(hrefValue);
     	   // Relative hrefs are prefixed with the context path. For example, with context path
     	   // "/app", "page.jsp" becomes "/app/page.jsp", while "/app/page.jsp" is left as it is.
     	   // javascript: is matched without regard to case, but http and https are matched with
     	   // case.
-    	   if (!href.toLowerCase().startsWith("javascript:") && !href.startsWith("http://") && !href.startsWith("https://")) {
+    	   if (hrefValue != null && !href.toLowerCase().startsWith("javascript:") && !href.startsWith("http://") && !href.startsWith("https://")) {
 				HttpServletRequest request = (HttpServletRequest) context.getExternalContext().getRequest();
 				String url = request.getContextPath() + "/";
 				if (!href.startsWith(url)) {
 					href = url + href;
 				}
 			}
-			isFlowLink = false;
+			isFlowLink = hrefValue == null;
 		}
 		String style = commandLink.getStyle();
 		String styleClass = commandLink.getStyleClass();
@@ -183,7 +184,7 @@ public class CommandLinkRenderer extends LinkRenderer2 {
 		// 是否只读
 		Boolean toText = RenderKitUtils.isToTextCurrentComponent(context, component);
 		//按钮不可编辑
-		boolean disabled =  !RenderKitUtils.isEditableCurrentComponent(context,component);
+		boolean disabled =  !RenderKitUtils.isEditableCurrentComponent(context,component) || !RenderKitUtils.canEditableCurrentComponent(context, component);
 		if (valueObj != null) {
 			displayValue = valueObj.toString();
 		}
@@ -240,7 +241,7 @@ public class CommandLinkRenderer extends LinkRenderer2 {
 					// Calls the function emitted by writeClick, whose name is built from the
 					// client id. No space is written before onclick, so it follows the previous
 					// attribute or quote directly.
-					result.append("onclick=\"" + clientId + "ClickFunction();\"");
+					result.append("onclick=\"" + RenderKitUtils.getMatrixComponentID(clientId) + "ClickFunction();\"");
 				}else{
 					String onclick = commandLink.getOnclick();
 					if (FacesUtils.isEmpty(onclick)) {
@@ -281,7 +282,7 @@ public class CommandLinkRenderer extends LinkRenderer2 {
 		String clientId = commandLink.getClientId(context);
 		String onclick = commandLink.getOnclick();
 		result.append("<script>");
-		result.append("function "+clientId+"ClickFunction(){");
+		result.append("function "+RenderKitUtils.getMatrixComponentID(clientId)+"ClickFunction(){");
 		// When the form id is an empty string, only the onclick handler runs and nothing is
 		// submitted.
 		if (FacesUtils.isEmpty(formId)) {
@@ -294,8 +295,7 @@ public class CommandLinkRenderer extends LinkRenderer2 {
 		} else {
 			if (StringUtils.isNotEmpty(onclick)) {
 				// The link's own onclick runs first; if it yields a falsy value the submit is
-				// cancelled. The text is placed inside a double-quoted eval string, so a double
-				// quote in onclick ends that string early.
+				// cancelled. The text is escaped and placed inside a double-quoted eval string.
 				String onclickS1 = "var x = eval(\"";
 				String onclickS2 = "\");";
 				String onclickS3 = "if(!x) return false;";
@@ -303,7 +303,7 @@ public class CommandLinkRenderer extends LinkRenderer2 {
 					onclick = onclick + ";";
 				}
 				result.append(onclickS1);
-				result.append(onclick);
+				result.append(StringEscapeUtils.escapeJavaScript(onclick));
 				result.append(onclickS2);
 				result.append(onclickS3);
 			}
