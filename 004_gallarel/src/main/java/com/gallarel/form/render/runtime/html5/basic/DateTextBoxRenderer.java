@@ -186,10 +186,12 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 		String position =dateTextBox.getPosition();
 
 
-		// Any non-Date value is cast to Timestamp and fails with ClassCastException otherwise. The
+		// A String value is shown as it stands; any other non-Date value is cast to Timestamp. The
 		// render pattern falls back to "yyyy-MM-dd" when empty, unlike the picker pattern handled
 		// below.
-		if (valueObj != null) {
+		if (valueObj instanceof String) {
+			textValue = (String) valueObj;
+		} else if (valueObj != null) {
 			Date dateValue = null;
 			if (valueObj instanceof Date) {
 				dateValue = (Date) valueObj;
@@ -201,6 +203,7 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 			if (datePattern == null || datePattern.trim().length() == 0) {
 				datePattern = "yyyy-MM-dd";
 			}
+			datePattern = datePattern.replaceAll(" hh:mm:ss", " HH:mm:ss");
 			SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern);
 			textValue = dateFormat.format(dateValue);
 
@@ -219,8 +222,8 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 
 			// AJAX请求，转为文本显示
 			if (toText != null && toText) {
-				RenderKitUtils.writeISCToTextContentAjax(textValue, textValue,
-						clientId, style, styleClass);
+				jsWriter.write(RenderKitUtils.writeISCToTextContentAjax(textValue, textValue,
+						clientId, style, styleClass));
 
 			} else {
 
@@ -269,7 +272,7 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 					if (readonly) {
 						jsWriter.write(new StringBuilder(
 								"document.getElementById('").append(clientId)
-								.append("').readonly=true;").toString());
+								.append("').readOnly=true;").toString());
 						jsWriter.write(new StringBuilder(
 								"document.getElementById('").append(clientId)
 								.append("_div')").append(
@@ -401,7 +404,7 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 						writer.write(new StringBuilder("onblur=\"").append(((DateTextBox) component).getOnblur()).append("\" ").toString());
 					}
 					if(((DateTextBox) component).getOnkeyup()!=null && ((DateTextBox) component).getOnkeyup().trim().length()>0) {
-						writer.write(new StringBuilder("onkeydown=\"").append(((DateTextBox) component).getOnkeyup()).append("\" ").toString());
+						writer.write(new StringBuilder("onkeyup=\"").append(((DateTextBox) component).getOnkeyup()).append("\" ").toString());
 					}
 					
 					writer.write("style='width:100%;height:100%;padding-left: 5px;' ");
@@ -413,28 +416,27 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 				writer.write(componentHtml.toString());
 				writer.write("/>");
 				
-				// Only an "HH" after the first character is lowered, so a pattern beginning with
-				// "HH" keeps it and never sets dateTypeFlag to "datetime" below. The group picker
-				// gets the "hh"/"YYYY"/"DD" spellings, the reverse of the mapping done for the
+				// Only an "hh" after the first character is raised to "HH". The group picker
+				// gets the "HH"/"yyyy"/"dd" spellings, the same mapping done for the
 				// single-field branch.
-				if(pattern!=null && pattern.indexOf("HH")>0) {
-					pattern = pattern.replaceAll("HH", "hh");
+				if(pattern!=null && pattern.indexOf("hh")>0) {
+					pattern = pattern.replaceAll("hh", "HH");
 				}
-				if(pattern!=null && pattern.indexOf("yyyy年MM月dd日")>=0) {
-					pattern = pattern.replaceAll("yyyy年MM月dd日", "YYYY年MM月DD日");
+				if(pattern!=null && pattern.indexOf("YYYY年MM月DD日")>=0) {
+					pattern = pattern.replaceAll("YYYY年MM月DD日", "yyyy年MM月dd日");
 				}
 
-				if(pattern!=null && pattern.indexOf("yyyy-MM-dd")>=0) {
-					pattern = pattern.replaceAll("yyyy-MM-dd", "YYYY-MM-DD");
+				if(pattern!=null && pattern.indexOf("YYYY-MM-DD")>=0) {
+					pattern = pattern.replaceAll("YYYY-MM-DD", "yyyy-MM-dd");
 				}
-				if(pattern!=null && pattern.indexOf("hh")>=0) {
+				if(pattern!=null && pattern.indexOf("HH")>=0) {
 					dateTypeFlag="datetime";//开始是日期单位，结束是时刻单位
 				}
                 if(pattern!=null && pattern.equals("yyyy")){
                 	 dateTypeFlag="year";
                 }
 				if(pattern==null || pattern.trim().length()==0) {
-					pattern="YYYY-MM-DD";
+					pattern="yyyy-MM-dd";
 				}
 				jsWriter.write("<script>");
 				jsWriter.write("laydate.render({");
@@ -566,7 +568,7 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 				writer.write(new StringBuilder("onblur=\"").append(((DateTextBox) component).getOnblur()).append("\" ").toString());
 			}
 			if(((DateTextBox) component).getOnkeyup()!=null && ((DateTextBox) component).getOnkeyup().trim().length()>0) {
-				writer.write(new StringBuilder("onkeydown=\"").append(((DateTextBox) component).getOnkeyup()).append("\" ").toString());
+				writer.write(new StringBuilder("onkeyup=\"").append(((DateTextBox) component).getOnkeyup()).append("\" ").toString());
 			}
 
             //对组件返回到前台的事件参数的组织
@@ -584,7 +586,7 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
             }
             if(ondbclick!=null && !ondbclick.equals(""))
             {
-            	writer.write(new StringBuilder(" ondbclick=\"").append(ondbclick).append("\" ").toString());  
+            	writer.write(new StringBuilder(" ondblclick=\"").append(ondbclick).append("\" ").toString());  
             }
             if(onfocus!=null && !onfocus.equals(""))
             {
