@@ -242,7 +242,7 @@ public class FileUploadRenderer extends BaseRenderer {
             StringBuffer html5Str = new StringBuffer();
 
             html5Str.append("<div id = \""+filePrefix+"_div\"");
-            html5Str.append(" style=\"width:");
+            html5Str.append(" style=\"");
             String width = RenderKitUtils.getComponentStyleAttr(component, "width");
             if(width != null && width.trim().length() != 0){
                 html5Str.append(uploadFileBase.getStyle());
@@ -298,6 +298,7 @@ public class FileUploadRenderer extends BaseRenderer {
             }
 
                         
+            html5Str.append("<div id=\""+filePrefix+"fileBaseFileTd\">");
             if(file!=null){
                 html5Str.append("<table id=\""+filePrefix+"fileBaseViewTab"+"\"><tr id=\"view"+file.getId()+"\">");
                 html5Str.append("<td style=\"height:30px;\">");
@@ -348,6 +349,7 @@ public class FileUploadRenderer extends BaseRenderer {
                 html5Str.append("</td>");
                 html5Str.append("</tr></table>");	
             }
+            html5Str.append("</div>");
             html5Str.append("</div>");
             html5Str.append("</div>");
             htmlwriter.write(html5Str.toString());
@@ -473,7 +475,7 @@ public class FileUploadRenderer extends BaseRenderer {
             jsContent.append("var nameHTML = \"\";");
             jsContent.append("nameHTML += \"<li id='"+fileNameUl+"\" + index + \"' class='margin_r_10'>\";"); //文件名标签
             jsContent.append(" nameHTML += \"<span title='\"+filename+\"'>\";");
-            jsContent.append(" nameHTML += \"<span id='"+fileNameUl+" title='\"+filename+\"'>\";");
+            jsContent.append(" nameHTML += \"<span id='"+fileNameUl+"' title='\"+filename+\"'>\";");
             jsContent.append(" nameHTML += filename;");
             jsContent.append(" nameHTML += \"</span>\";");
             jsContent.append("nameHTML += \"<em  onclick='deleteOne(\" + index + \")' class='ico16 affix_del_16' title='刪除'></em>\";");
@@ -499,7 +501,7 @@ public class FileUploadRenderer extends BaseRenderer {
             jsContent.append("var errorNode = false;");//判断是否 在HTML中移除文件名失败
             //移除文件名div标签
             jsContent.append("try{");           
-            jsContent.append("document.getElementById('fileUpload001fileNameDIV'+i).parentNode.removeChild(document.getElementById('fileUpload001fileNameDIV'+i));");
+            jsContent.append("document.getElementById('"+fileNameUl+"'+i).parentNode.removeChild(document.getElementById('"+fileNameUl+"'+i));");
             jsContent.append(" }");
             jsContent.append("catch(e){");
             jsContent.append(" errorNode = true;");
@@ -602,7 +604,7 @@ public class FileUploadRenderer extends BaseRenderer {
         
         String contentPath = context.getExternalContext().getRequestContextPath();
         String uploadFileId = uploadFileBase.getId();
-        String filePrefix = uploadFileId+uploadFileBase.getFileIdSeparator();
+        String filePrefix = uploadFileBase.getClientId(context);
         
         MatrixFile file = CommonDBServiceProxy.getInstance().getUploadFileBaseData(uploadFileBase);
         if(file!=null){
@@ -618,8 +620,12 @@ public class FileUploadRenderer extends BaseRenderer {
                 downloadUrl+="&mappingType="+uploadFileBase.getType();
                 if(uploadFileBase.getStoreType()==null||"db".equals(uploadFileBase.getStoreType()))
                 downloadUrl+="&contents="+uploadFileBase.getContents();
-                downloadUrl+="&id="+file.getId();
+                downloadUrl+="&id="+uploadFileBase.getFileId();
+                downloadUrl+="&idValue="+file.getId();
                 downloadUrl+="&type=downLoad";
+                downloadUrl+="&storeType="+uploadFileBase.getStoreType();
+                if("file".equals(uploadFileBase.getStoreType()))
+                    downloadUrl+="&filePath="+URLEncoder.encode(getFilePath(context, uploadFileBase));
                 fileBuffer.append("<a href='"+downloadUrl+"' >");
                 fileBuffer.append(escapeHtml(file.getName()));
                 fileBuffer.append("</a>");
