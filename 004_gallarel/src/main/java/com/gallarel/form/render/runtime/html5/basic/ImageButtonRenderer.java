@@ -16,10 +16,11 @@ import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 import javax.matrix.faces.event.MActionEvent;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Renders an ImageButton as a bare img element. For null or "submit" types it also writes a script
+ * Renders an ImageButton as a bare img element. For any type other than "button" it also writes a script
  * that defines a click handler named after the component id. decode turns a posted button back
  * into an action event.
  */
@@ -185,8 +186,8 @@ public class ImageButtonRenderer extends BaseRenderer {
 			
 			StringBuffer componentJS = new StringBuffer();
 			
-			// The handler definition is emitted only for a null or "submit" type.
-			if(buttonType ==null || "submit".equals(buttonType.toLowerCase())){
+			// The handler definition is emitted for a null type or any type other than "button".
+			if(buttonType ==null || !"button".equals(buttonType.toLowerCase())){
 				
 				componentJS.append("<script>");
 				String clickEventJS = writeClickJSEvent(context, button);
@@ -238,7 +239,7 @@ public class ImageButtonRenderer extends BaseRenderer {
 		        onclick = onclick + ";";
 		    }
 		    result.append(onclickS1);
-		    result.append(onclick);
+		    result.append(StringEscapeUtils.escapeJavaScript(onclick));
 		    result.append(onclickS2);
 		    result.append(onclickS3);
 		             
@@ -340,7 +341,7 @@ public class ImageButtonRenderer extends BaseRenderer {
 					// With confirmation, the whole send script is passed as a quoted string to
 					// layer.alert and runs only when value is true.
 					result.append("layer.alert(").append("\"").append(confirmMessage).append("\"");
-					result.append(",").append("\"").append("if(value){").append(sb.toString()).append("}else{Matrix.hideMask();return false;}").append("\"");
+					result.append(",").append("\"").append(StringEscapeUtils.escapeJavaScript("if(value){" + sb.toString() + "}else{Matrix.hideMask();return false;}")).append("\"");
 					
 					result.append(");");
 				}else{
@@ -380,7 +381,7 @@ public class ImageButtonRenderer extends BaseRenderer {
     				// The submit script is passed as a quoted string to isc.confirm and runs only
     				// when the user confirms.
     				result.append("isc.confirm(").append("\"").append(confirmMessage).append("\"");
-    				result.append(",").append("\"").append("if(value){").append(submitStr).append("}else return false;").append("\"");
+    				result.append(",").append("\"").append(StringEscapeUtils.escapeJavaScript("if(value){" + submitStr.toString() + "}else return false;")).append("\"");
     				result.append(");");
     				
     			}else{
