@@ -156,7 +156,7 @@ public class InputRangeSliderRenderer extends AbstractInputTextRenderer {
         }
 
         if (disabled) {
-            inputHtml.append(" disable=true ");
+            inputHtml.append(" disabled=\"disabled\" ");
 
         }
 
@@ -200,7 +200,7 @@ public class InputRangeSliderRenderer extends AbstractInputTextRenderer {
         if (inputRangeSlider.getPrettifyEnable()) {
             componentJS.append(" prettify_enabled: true,");
             if (prettify != null && prettify.trim().length() > 0) {
-                componentJS.append(" prettify: function (num) {return ").append(prettify).append(";}");
+                componentJS.append(" prettify: function (num) {return ").append(prettify).append(";},");
             }
         }
         /*
