@@ -129,9 +129,9 @@ public class InputTextAreaRenderer extends AbstractRichTextRenderer {
         String defaultValue = RenderKitUtils.getDefaultValue(context, component);
         if (toText != null && toText) { //非表单用户视角
             String textValue = currentValue;
-            // currentValue is never null at this point, since both branches above replace null
-            // with an empty string, so the default value is not reached here.
-            if (textValue == null) {
+            // A blank value falls back to the default value on the first render only, matching
+            // the edit-mode branch.
+            if (textValue.trim().length() == 0 && defaultValue != null && !FacesUtils.isPostBack(context)) {
                 textValue = defaultValue;
             }
             String displayValue = textValue;
@@ -172,7 +172,7 @@ public class InputTextAreaRenderer extends AbstractRichTextRenderer {
         textAreaHtml.append(" '> ");
 
         textAreaHtml.append("<textarea ").append("id=\"").append(itemID).append("\" ");
-        textAreaHtml.append("name=\"").append(itemID).append("\" ").append("\" ");
+        textAreaHtml.append("name=\"").append(itemID).append("\" ");
 
         //加入风格
 
@@ -225,7 +225,7 @@ public class InputTextAreaRenderer extends AbstractRichTextRenderer {
 
         boolean canEdit = RenderKitUtils.canEditableCurrentComponent(context, component); //是否可以有readOnly的属性
         // Field permissions can make the area readonly even when it is otherwise editable.
-        if (!canEdit) {
+        if (!canEdit || disabled) {
             textAreaHtml.append("readonly=\"").append("readonly ").append("\" ");
         }
 
@@ -244,7 +244,7 @@ public class InputTextAreaRenderer extends AbstractRichTextRenderer {
             textAreaHtml.append(" onclick=\"").append(onclick).append("\" ");
         }
         if (ondbclick != null && !ondbclick.equals("")) {
-            textAreaHtml.append(" ondbclick=\"").append(ondbclick).append("\" ");
+            textAreaHtml.append(" ondblclick=\"").append(ondbclick).append("\" ");
         }
         if (onfocus != null && !onfocus.equals("")) {
             textAreaHtml.append(" onfocus=\"").append(onfocus).append("\" ");
@@ -299,6 +299,7 @@ public class InputTextAreaRenderer extends AbstractRichTextRenderer {
         writer.write(textAreaHtml.toString());
 
         StringBuffer componentJS = new StringBuffer();
+        outJSFunctionValidator(inputTextArea, componentJS, itemID);
 
         writer.write(componentJS.toString());
     }
