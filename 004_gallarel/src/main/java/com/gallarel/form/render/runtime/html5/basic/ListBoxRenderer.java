@@ -336,7 +336,7 @@ public class ListBoxRenderer extends AbstractListBoxRenderer {
 			}
 
 			if ((ondbclick != null) && !ondbclick.equals("")) {
-				html5Str.append(" ondbclick=\"" + ondbclick + "\" ");
+				html5Str.append(" ondblclick=\"" + ondbclick + "\" ");
 			}
 
 			if ((onfocus != null) && !onfocus.equals("")) {
