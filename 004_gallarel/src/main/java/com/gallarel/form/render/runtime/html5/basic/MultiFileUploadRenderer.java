@@ -290,9 +290,9 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 	            		isExistFile=true;
 	            	}
 	            	String width = RenderKitUtils.getComponentStyleAttr(component, "width");
-	          		html5Str.append("<div id = \""+filePrefix+"_div" +  "\" style=\"min-width: 280px; width:");
+	          		html5Str.append("<div id = \""+filePrefix+"_div" +  "\" style=\"min-width: 280px; ");
 	          		if (width != null && width.trim().length() != 0) {
-	          			html5Str.append(uploadFile.getStyle());
+	          			html5Str.append(uploadFile.getStyle()+";");
 	          		}
 	          		Boolean rendered = RenderKitUtils.isRenderCurrentComponent(context, component);
 	          		if (!rendered) {
@@ -309,6 +309,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 				    	html5Str.append(uploadFile.getStyle());
 				    }
 				    html5Str.append("\">");//DIV2
+				    html5Str.append("<div id=\""+fileTdId+"\">");
 				    if(fileList!=null&&fileList.size()>0){//已存在的文件
 						html5Str.append("<table id=\""+filePrefix+"fileBaseViewTab\">");//table1
 						for(Iterator iter=fileList.iterator();iter.hasNext();){
@@ -344,6 +345,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 						}
 				        html5Str.append("</table>"); ////table1
 				    }
+				    html5Str.append("</div>");
 	            }
 	    	 
 			    if(canEdit && uploadFile.isUploadAgain() && !toText){
@@ -629,7 +631,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 	public String encodeAjaxResponseValue(MFacesContext context,MultiFileUpload uploadFile,boolean toText){
 		StringBuffer ajaxValue=new StringBuffer();
 		StringBuffer fileBuffer=new StringBuffer();
-		String uploadFileId=uploadFile.getId();
+		String uploadFileId=uploadFile.getClientId(context);
 		String filePrefix=uploadFileId+uploadFile.getFileIdSeparator();
 		String fileTd=filePrefix+"fileTd";
 		String contentPath = context.getExternalContext().getRequestContextPath();
@@ -637,7 +639,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 			List fileList=getFileList(uploadFile);
 			if(fileList!=null&&fileList.size()>0){
 				
-				fileBuffer.append("<table id="+filePrefix+"'viewTab' border='0' align='left' cellpadding='0' cellspacing='0' >");
+				fileBuffer.append("<table id='"+filePrefix+"fileBaseViewTab' border='0' align='left' cellpadding='0' cellspacing='0' >");
 				fileBuffer.append("<tbody>");
 				for(Iterator iter=fileList.iterator();iter.hasNext();){
 					Object[] file=(Object[])iter.next();
@@ -657,6 +659,10 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 						downloadUrl+="&id="+uploadFile.getFileId();
 						downloadUrl+="&idValue="+fileId;
 						downloadUrl+="&type=downLoad";
+						downloadUrl+="&storeType="+uploadFile.getStoreType();
+						if("file".equals(uploadFile.getStoreType())){
+							downloadUrl+="&filePath="+URLEncoder.encode(getFilePath(context,uploadFile));
+						}
 						fileBuffer.append("<a href='"+downloadUrl+"' >");
 						fileBuffer.append(escapeHtml(fileName));
 						fileBuffer.append("</a>");
@@ -678,13 +684,13 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 				fileBuffer.append("</tbody>");
 				fileBuffer.append("</table>");
 				ajaxValue.append("if(document.getElementById('"+fileTd+"'))");
-				ajaxValue.append("document.getElementById('"+fileTd+"').style.cssText='display:block;border-width:0px;';");
+				ajaxValue.append("document.getElementById('"+fileTd+"').style.display='block';");
 				ajaxValue.append("if(document.getElementById('"+fileTd+"'))");
 				ajaxValue.append("document.getElementById('"+fileTd+"').innerHTML=\""+fileBuffer.toString()+"\";");
 				
 			}else{//没有文件时隐藏并清空附件列表
 				ajaxValue.append("if(document.getElementById('"+fileTd+"'))");
-				ajaxValue.append("document.getElementById('"+fileTd+"').style.cssText='display:none;border-width:0px;';");
+				ajaxValue.append("document.getElementById('"+fileTd+"').style.display='none';");
 				ajaxValue.append("if(document.getElementById('"+fileTd+"'))");
 				ajaxValue.append("document.getElementById('"+fileTd+"').innerHTML='';");
 			}
@@ -790,7 +796,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 				String colName=col.getName();
 				String key=identifierProperty.getName();
 				key+=" ";
-				int index2=hql.indexOf(identifierProperty.getName());
+				int index2=hql.indexOf(key);
 				if(index2>=0){
 					hql=hql.substring(0,index2)+col.getName()+" "+hql.substring(index2+key.length());
 				}
