@@ -132,16 +132,16 @@ public class MultiFilteringSelectRenderer extends AbstractMultiFilteringSelectRe
                 jsWriter.write(vm.toString());
                 if (!disabled)
                 {//可编辑
-                    jsWriter.write("document.getElementById(\"" + itemID + "\").disabled=false");
+                    jsWriter.write("document.getElementById(\"" + itemID + "\").disabled=false;");
                     boolean readonly = (Boolean) multiSelect.getAttributes().get("readonly");
                     if (readonly)
                     {
-                        jsWriter.write("document.getElementById(\"" + itemID + "\").readonly=readonly");
+                        jsWriter.write("document.getElementById(\"" + itemID + "\").readOnly=true;");
                     }
                 }
                 else
                 {
-                    jsWriter.write("document.getElementById(\"" + itemID + "\").disabled=false");
+                    jsWriter.write("document.getElementById(\"" + itemID + "\").disabled=true;");
                 }
             }
             RenderKitUtils.writeAjaxEnd(jsWriter);
@@ -244,6 +244,7 @@ public class MultiFilteringSelectRenderer extends AbstractMultiFilteringSelectRe
                 }
                 catch (Exception e)
                 {
+                    logger.log(Level.WARNING, new StringBuilder("Failed to load select items for component ").append(component.getId()).toString(), e);
                 }
                 if (kids != null && kids.size() > 0)
                 {
@@ -311,7 +312,7 @@ public class MultiFilteringSelectRenderer extends AbstractMultiFilteringSelectRe
         boolean ajaxRequest = AjaxUtils.isAjaxRequest(context);
         List<MSelectItem> kids = new ArrayList<MSelectItem>();
         kids = RenderKitUtils.getSelectItems(context, multiSelect, CommonDBServiceProxy.getInstance());
-        String itemID = multiSelect.getId();
+        String itemID = multiSelect.getClientId(context);
         String itemVM = new StringBuilder(String.valueOf(itemID)).append("_VM").toString();
         Object[] selectedValues = getCurrentSelectedValues(context, multiSelect);
         String defaultValue = (String)multiSelect.getAttributes().get("defaultValue");//component's default value。
