@@ -59,7 +59,11 @@ public class OutputLabelRenderer extends AbstractOutputLabelRenderer
         MUIComponent parent = component.getParent().getParent();
         if (parent instanceof FormItem)
         {
-            isRendered = ((FormItem) parent).isRendered();
+            isRendered = isRendered && ((FormItem) parent).isRendered();
+            if (!isRendered)
+            {
+                return;
+            }
         }
         else
         {
@@ -92,7 +96,20 @@ public class OutputLabelRenderer extends AbstractOutputLabelRenderer
         String styleClass = (String) component.getAttributes().get("styleClass");
         Integer col = (Integer) component.getAttributes().get("col");
         String forClientId = null;
-        forClientId = (String) component.getAttributes().get("for");
+        forValue = (String) component.getAttributes().get("for");
+        if (forValue != null)
+        {
+            forValue = this.augmentIdReference(context, forValue, component);
+            MUIComponent forComponent = getForComponent(context, forValue, component);
+            if (forComponent == null)
+            {
+                forClientId = getForComponentClientId(component, context, forValue);
+            }
+            else
+            {
+                forClientId = forComponent.getClientId(context);
+            }
+        }
         component.getAttributes().put(RENDER_END_ELEMENT, "yes");
         writer.startElement("label", component);
         writer.writeAttribute("id", clientId, null);
@@ -106,7 +123,7 @@ public class OutputLabelRenderer extends AbstractOutputLabelRenderer
         style_class.append("control-label ");
         if (((OutputLabel) component).getRequired()||parent instanceof FormItem)//是否必填
         {
-            Boolean isRequired = ((FormItem)parent).isRequired();
+            Boolean isRequired = (parent instanceof FormItem) ? ((FormItem)parent).isRequired() : Boolean.TRUE;
             if(isRequired)
             {
                 style_class.append("is_req ");
