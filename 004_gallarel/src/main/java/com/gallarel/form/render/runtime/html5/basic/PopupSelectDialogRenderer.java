@@ -117,7 +117,7 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
                     jsWriter.write("document.getElementById(\"" + itemID + "\").disabled=false;");
                     boolean canEdit = RenderKitUtils.canEditableCurrentComponent(context,component);
                     if(!canEdit){
-                        jsWriter.write("document.getElementById(\"" + itemID + "\").readOnly=false;");
+                        jsWriter.write("document.getElementById(\"" + itemID + "\").readOnly=true;");
                     }
                 }else{
                     jsWriter.write("document.getElementById(\"" + itemID + "\").disabled=true;");
@@ -437,7 +437,7 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
             popupSelectHtml.append("  onclick=\"Matrix.showWindow('" + component.getId()+"')\" ");
         }
         popupSelectHtml.append("><i class=\"fa fa-search\" ");
-        popupSelectHtml.append("\" aria-hidden=\"true\" ");
+        popupSelectHtml.append("aria-hidden=\"true\" ");
         popupSelectHtml.append("></i></span>");
         //render button end
 
