@@ -49,7 +49,7 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
 		String radioGroupId = clientId;
 		String groupId = ((RadioGroup) component).getGroupId();
 		if (!FacesUtils.isEmpty(groupId))
-			radioGroupId = groupId;
+			radioGroupId = groupId + "_" + clientId;
 		Map<String, String> requestParameterMap = context.getExternalContext()
 				.getRequestParameterMap();
 		if (requestParameterMap.containsKey(radioGroupId)) {
@@ -82,6 +82,7 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
     		if (valueType.equals(Boolean.class)) {
     			return Boolean.parseBoolean(value);
     		}
+    		return context.getApplication().getExpressionFactory().coerceToType(value, valueType);
     	}
         return null;
     }
@@ -276,7 +277,7 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
 		boolean isSelected = this.isSelected(newValue, valuesArray);
 		StringBuffer html5Str = new StringBuffer();
 		html5Str.append(new StringBuilder("<input type=\"radio\" class=\"box\" id=\"").append(itemName).append("\" name=\"").append(groupId).append("\" ").toString());
-		html5Str.append(new StringBuilder("value=\"").append(itemValueObject).append("\" ").toString());
+		html5Str.append(new StringBuilder("value=\"").append(StringEscapeUtils.escapeHtml(String.valueOf(itemValueObject))).append("\" ").toString());
 		if (isSelected) {
 			html5Str.append("checked ");
 		}
@@ -291,7 +292,7 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
 		}
 		html5Str.append(ComponentValidatorHelper.getComponentValidatorsHtml(radioGroup));
         html5Str.append(new StringBuilder("/>"));
-		html5Str.append(new StringBuilder("&nbsp<label style=\"color:black;font-weight:normal\">").append(itemLabel).append("</label>").toString());
+		html5Str.append(new StringBuilder("&nbsp<label style=\"color:black;font-weight:normal\">").append(StringEscapeUtils.escapeHtml(itemLabel)).append("</label>").toString());
 		writer.write(html5Str.toString());
 	}
 	
