@@ -70,7 +70,7 @@ public class RadioRenderer extends AbstractRadioRenderer {
 		String styleClass = (String)component.getAttributes().get("styleClass");
 		String itemValue = radio.getItemValue();
 		String groupId = (String)component.getAttributes().get("groupId");
-		if (StringUtils.isNotEmpty(groupId) && StringUtils.isEmpty(itemValue) && loggerM.isErrorEnabled()) {
+		if (StringUtils.isNotEmpty(groupId) && StringUtils.isEmpty(itemValue)) {
 			loggerM.error("itemValue is must input when groupId is not empty!");
 			throw new RuntimeException("itemValue is must input when groupId is not empty!");
 		}
@@ -99,7 +99,9 @@ public class RadioRenderer extends AbstractRadioRenderer {
 			RenderKitUtils.writeISCStyleForAjax(context, component, jsWriter);
 			
 			if (!FacesUtils.isEmpty(currentValue) && itemValue.equals(currentValue)) {
-				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemClientId).append("\").value=").append(itemValue).append(";").toString());	
+				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemClientId).append("\").checked=true;").toString());	
+			} else if (FacesUtils.isEmpty(groupId)) {
+				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemClientId).append("\").checked=false;").toString());
 			}
 			if (!disabled) {
 				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemClientId).append("\").disabled=false;").toString());
