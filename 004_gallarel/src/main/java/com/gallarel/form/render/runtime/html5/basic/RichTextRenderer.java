@@ -81,13 +81,13 @@ public class RichTextRenderer extends AbstractRichTextRenderer {
 
 			if (isISC_disabled != null && isISC_disabled.booleanValue() == true) {
 				writer.write("document.getElementById(\"" + clientId
-						+ "\").disabled=" + false + ";");
+						+ "\").disabled=" + true + ";");
 			}
 			
 			boolean ReadOnly=RenderKitUtils.canEditableCurrentComponent(context, component);
 			if (!ReadOnly) {
 				writer.write("document.getElementById(\"" + clientId
-						+ "\").readOnly=" + false + ";");
+						+ "\").readOnly=" + true + ";");
 			} 
 			
 			RenderKitUtils.writeAjaxEnd(writer);
@@ -315,6 +315,7 @@ public class RichTextRenderer extends AbstractRichTextRenderer {
                      writer.write(" $('#"+clientId+"').wysiwyg({");
                     writer.write(" fileUploadError: showErrorAlert");
                   writer.write("});");
+                  writer.write(" $('#"+clientId+"').on('input blur', function() { $('#"+clientId+"_hid').val($(this).html()); });");
                   writer.write(" window.prettyPrint;");
                   writer.write(" prettyPrint();");
        writer.write("});");
@@ -346,7 +347,7 @@ public class RichTextRenderer extends AbstractRichTextRenderer {
 		HttpServletRequest htreq = (HttpServletRequest) context
 				.getExternalContext().getRequest();
 		String currentEvent = htreq.getParameter(clientId);
-		String valuesubmit = requestMap.get(clientId);
+		String valuesubmit = requestMap.get(clientId + "_hid");
 
 		setSubmittedValue(component, valuesubmit);
 
