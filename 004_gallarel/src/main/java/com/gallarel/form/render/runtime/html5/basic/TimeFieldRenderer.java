@@ -81,6 +81,9 @@ public class TimeFieldRenderer extends AbstractTimeFieldRenderer {
 					jsWriter.write(new StringBuilder(
 							"document.getElementById(\"").append(itemID)
 							.append("\").readOnly=false;").toString());
+					jsWriter.write(new StringBuilder(
+							"document.getElementById('").append(itemID)
+							.append("_div').removeAttribute('readonly');").toString());
 
 					boolean canEdit = RenderKitUtils
 							.canEditableCurrentComponent(context, component);
@@ -97,7 +100,10 @@ public class TimeFieldRenderer extends AbstractTimeFieldRenderer {
 				} else {
 					jsWriter.write(new StringBuilder(
 							"document.getElementById(\"").append(itemID)
-							.append("\").readOnly=false;").toString());
+							.append("\").readOnly=true;").toString());
+					jsWriter.write(new StringBuilder(
+							"document.getElementById('").append(itemID)
+							.append("_div').setAttribute('readonly', 'true');").toString());
 				}
 			}
 
@@ -141,15 +147,16 @@ public class TimeFieldRenderer extends AbstractTimeFieldRenderer {
 
 		String style = (String) component.getAttributes().get("style");
 		timeHtml.append("style=\" ");
-		// display:none is written before the user style and before display:inline-table, so within
-		// this one attribute the later declaration wins and the hidden state may not apply.
-		if (!rendered)
-			timeHtml.append(" display: none; ");
+		// display:none is written after the user style and after display:inline-table, so within
+		// this one attribute it is the later declaration and the hidden state applies.
 		// A style attribute holding the literal text "null" is treated as absent.
 		if (null != style && style.trim().length() > 0 && !"null".equals(style.trim())) {
 			timeHtml.append(new StringBuilder(String.valueOf(style)).append(";").toString());
 		} 
-		timeHtml.append(" display: inline-table;vertical-align: middle;\" ");
+		timeHtml.append(" display: inline-table;vertical-align: middle;");
+		if (!rendered)
+			timeHtml.append(" display: none; ");
+		timeHtml.append("\" ");
 		timeHtml.append(" data-autoclose=\"true\"  ");
 		if (!canEdit) {
 			timeHtml.append("readonly='true' ");
@@ -217,7 +224,7 @@ public class TimeFieldRenderer extends AbstractTimeFieldRenderer {
 			timeHtml.append(" onclick=\"").append(onclick).append("\" ");
 		}
 		if (ondbclick != null && !ondbclick.equals("")) {
-			timeHtml.append(" ondbclick=\"").append(ondbclick).append("\" ");
+			timeHtml.append(" ondblclick=\"").append(ondbclick).append("\" ");
 		}
 
 		if (onfocus != null && !onfocus.equals("")) {
