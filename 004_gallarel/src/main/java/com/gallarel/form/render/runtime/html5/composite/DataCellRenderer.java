@@ -26,6 +26,7 @@ import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 import javax.matrix.faces.model.MSelectItem;
 
+import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.logging.Log;
@@ -297,7 +298,7 @@ public class DataCellRenderer  extends BaseRenderer {
 	private String generateCondition(String propertyName,String typeName,String value){
 		String foreignCondition = null;
 		if(DataObjectHelper.isType(typeName, new String[]{"string"})){
-			foreignCondition = propertyName + "='"+this.escapeSqlValue(value) + "'";
+			foreignCondition = value==null ? null : propertyName + "='"+this.escapeSqlValue(value) + "'";
 		}else if(DataObjectHelper.isDouble(typeName)){
 			if(value instanceof String){
 				foreignCondition = propertyName + "="+Double.valueOf(value.toString());
@@ -462,6 +463,9 @@ public class DataCellRenderer  extends BaseRenderer {
 	
 	private String getPropertyValue(String propertyName){
 		if(this.currentRecord!=null && this.currentRecord.has(propertyName)){
+			if(this.currentRecord.get(propertyName) instanceof JSONNull){
+				return null;
+			}
 			return this.currentRecord.getString(propertyName);
 		}
 		return null;
