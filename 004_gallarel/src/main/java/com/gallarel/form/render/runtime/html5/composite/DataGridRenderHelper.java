@@ -1041,6 +1041,7 @@ public class DataGridRenderHelper {
 					if(value!=null && value.trim().length()>0){
 						// 转义单引号，防止SQL注入
 						value = value.replace("'", "''");
+						int filterLength = advancedFilter.length();
 						if(advancedFilter.length()>0  && !advancedFilter.toString().endsWith("(")){
 							advancedFilter.append(connector);
 						}
@@ -1054,6 +1055,7 @@ public class DataGridRenderHelper {
 								try {
 									DateFormator.instance().parse("yyyy-MM-dd", value);
 								} catch (Exception e) {
+									advancedFilter.setLength(filterLength);
 									return;
 								}
 								if("<=".equals(QueryFormPrepareBuilder.operatorMap.get(field.getOperator()))){
@@ -1827,7 +1829,7 @@ public class DataGridRenderHelper {
 				displayStr.append("}");
 			}
 			displayStr.append("]");
-			stringBuilder.append(new StringBuilder(",formatter:function(value,row,index){ var record=row; var rowNum=index;var colNum;var grid;return ").append(formatCellValue).append("}").toString());
+			stringBuilder.append(new StringBuilder(",formatter:function(value,row,index){ var record=row; var rowNum=index;var colNum;var grid;return Matrix.conditionFormatter(value,").append(displayStr).append(", row,index);}").toString());
 			stringBuilder.append(",displayType:\""+"Custom_Type"+"\"");
 		} else if (StringUtils.isNotEmpty(dc.getFormatStyle())) {
 			stringBuilder
@@ -2820,7 +2822,7 @@ public class DataGridRenderHelper {
 							itemLable=cusItem.getString("itemLable");
 							itemValue=cusItem.getString("itemValue");
 							
-							dictSelectItems = dataService.queryList(" from " + entity + " " + filter,null);
+							dictSelectItems = dataService.queryList(" from " + entity + " " + StringUtils.defaultString(filter),null);
 						}
 					}
 				}
