@@ -458,7 +458,7 @@ public class DataGridRenderer extends BaseRenderer {
 			    + context.getExternalContext()
 				    .getRequestContextPath()
 			    + "/QueryListSetttingServlet?formId="
-			    + model.getId() + "'});");
+			    + (model != null ? model.getId() : "") + "'});");
 	    componentJS.append("}");
 
 	    divSB
@@ -497,7 +497,7 @@ public class DataGridRenderer extends BaseRenderer {
 
 	componentJS
 		.append(" url: webContextPath+\"/matrix.rform?mHtml5Flag=true&MATRIX_REFRESH_FORM_ID="
-			+ "form0"
+			+ formId
 			+ "&matrix_command_id=loadData&X-Requested-With=XMLHttpRequest&REFRESH_COMPONENT_IDS="
 			+ clientId + ",&matrix_form_tid="
 			+ context.getViewRoot().getFormTId() + "\",");
@@ -603,7 +603,7 @@ public class DataGridRenderer extends BaseRenderer {
 	    }
 	}
 	//将整个form的值处理到表单里
-	componentJS.append("var form = document.getElementById('form0');");
+	componentJS.append("var form = document.getElementById('" + formId + "');");
 
 	componentJS.append("var tagElements = form.getElementsByTagName('input'); "
 		+ "for (var j = 0; j < tagElements.length; j++){"
@@ -1089,6 +1089,9 @@ public class DataGridRenderer extends BaseRenderer {
 		    try {
 			valueObj = lformatDay.parse(value.toString());
 		    } catch (ParseException e) {
+			logger.error("invalid date value for hidden cell property "
+				+ property, e);
+			valueObj = null;
 		    }
 		}
 	    } else if (DataObjectHelper
