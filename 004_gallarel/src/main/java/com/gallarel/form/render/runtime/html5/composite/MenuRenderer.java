@@ -18,6 +18,7 @@ import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -122,10 +123,10 @@ public class MenuRenderer extends BaseRenderer{
 		StringBuffer componentJS = new StringBuffer();
 		for(Iterator<MUIComponent> iter = children.iterator();iter.hasNext();){
 			MUIComponent subComponent = iter.next();
-			if(!isFirst){
-				componentJS.append(",");
-			}
 			if(subComponent instanceof MenuItem){
+				if(!isFirst){
+					componentJS.append(",");
+				}
 				MenuItem menuItem = (MenuItem)subComponent;
 				if(menuItem.getIsSeperator()){
 					componentJS.append("{isSeparator: true}");
@@ -275,20 +276,22 @@ public class MenuRenderer extends BaseRenderer{
 				boolean separator_after = true;
 
 				writer.write("'"+menuItemId+"':{");//id
-				writer.write("'label':'"+menuItemTitle+"',");//标题
+				writer.write("'label':'"+StringEscapeUtils.escapeJavaScript(menuItemTitle)+"',");//标题
 				writer.write("'separator_before':"+separator_before+",");//分隔线_前
 				writer.write("'separator_after':"+separator_after+",");//分隔线_后
 				writer.write("'icon':'"+menuItemIcon+"',");//图标
 				writer.write("'action':function(target){");
 				//除上移、下移外，将target替换为树节点的原始数据
-				if( !(menuItemTitle.equals("上移") || menuItemTitle.equals("下移"))  ){
+				if( !("上移".equals(menuItemTitle) || "下移".equals(menuItemTitle))  ){
 					writer.write("if(target){");
 					writer.write("var matrix_treeId=document.getElementById('matrix_treeId').value;");
 					writer.write("target=$('#'+matrix_treeId).jstree('get_node',target.reference[0]).original;");
 					writer.write("}");
 				}
 				// The onClick text is written as the function body as it stands.
-				writer.write(menuItemAction);
+				if(menuItemAction != null){
+					writer.write(menuItemAction);
+				}
 				writer.write("}");
 				writer.write("}");
 
