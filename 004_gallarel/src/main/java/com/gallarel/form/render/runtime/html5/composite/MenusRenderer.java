@@ -75,12 +75,14 @@ public class MenusRenderer extends BaseRenderer  {
 											boolean separator_before = true;
 											boolean separator_after  = true;
 											writer.write("'"+menuItemId+"':{");
-											writer.write("'label':'"+menuItemTitle+"',");
+											writer.write("'label':'"+escapeJs(menuItemTitle)+"',");
 											writer.write("'separator_before':"+separator_before+",");
 											writer.write("'separator_after':"+separator_after+",");
 											writer.write("'icon':'"+menuItemIcon+"',");
 											writer.write("'action':function(node){");
-											writer.write(menuItemAction);  
+											if(menuItemAction != null){
+												writer.write(menuItemAction);
+											}
 											writer.write("}");
 											writer.write("}");
 											// The comma is left out only after the item that
@@ -106,6 +108,14 @@ public class MenusRenderer extends BaseRenderer  {
 			}
 		}
 
+	}
+
+	private static String escapeJs(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("\\", "\\\\").replace("'", "\\'")
+				.replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 }
