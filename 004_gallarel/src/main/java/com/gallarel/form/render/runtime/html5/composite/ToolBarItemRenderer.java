@@ -198,16 +198,16 @@ public class ToolBarItemRenderer extends BaseRenderer{
 	 
 			buttonHtml.append(">");	
   
-			Object value  =   ((String)item.getValue());
-			value = Messages.getResourceString((String)value);
+			Object value  =   item.getValue();
+			value = Messages.getResourceString(value == null ? null : value.toString());
 			buttonHtml.append(value);
 			buttonHtml.append("</button>");
 
 			writer.write(buttonHtml.toString());
 
-			// The click function is built only for a null or "submit" type. In "preview" mode the
-			// script block stays empty.
-			if(type2==null || "submit".equals(type2.toLowerCase()))
+			// The click function is built for every type but "button", whose onclick stays on the
+			// tag. In "preview" mode the script block stays empty.
+			if(type2==null || !"button".equals(type2.toLowerCase()))
 			{
 				componentJS.append("<script>");
 				 
@@ -219,6 +219,8 @@ public class ToolBarItemRenderer extends BaseRenderer{
 					
 					if(!FacesUtils.isEmpty(clickEventJS)){
 						componentJS.append(clickEventJS);  
+					}else{
+						componentJS.append("function "+clientId+"onclick(){}");
 					}
 				}
 				
@@ -272,7 +274,7 @@ public class ToolBarItemRenderer extends BaseRenderer{
 				onclick=onclick+";";
 			}
 			result.append(onclickS1);
-			result.append(onclick);
+			result.append(onclick.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n"));
 			result.append(onclickS2);
 			result.append(onclickS3);
 		}
