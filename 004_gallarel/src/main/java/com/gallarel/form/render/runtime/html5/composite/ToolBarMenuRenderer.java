@@ -84,7 +84,7 @@ public class ToolBarMenuRenderer extends BaseRenderer{
 				componentJS.append(">");
 				Object title = item.getValue();
 				if(title!=null&&title.toString().trim().length()>0){
-					 title = Messages.getResourceString((String)title);
+					 title = Messages.getResourceString(title.toString());
 					componentJS.append(title);
 				}
 				componentJS.append(" <span class=\"caret\"></span>");
