@@ -214,7 +214,9 @@ public class TreeRenderer extends BaseRenderer {
            divSB.append("var treeId =document.getElementById(\"matrix_treeId\").value;");
            divSB.append("var curTree = $(\"#\"+treeId);");
            divSB.append("if(curTree){");
-           divSB.append("var node = curTree.jstree().get_selected(true)[0].original;");
+           divSB.append("var sel = curTree.jstree().get_selected(true);");
+           divSB.append("if(!sel || sel.length === 0){return null;}");
+           divSB.append("var node = sel[0].original;");
            divSB.append("var arr = new Array();");
            divSB.append("arr[0] = node;");
            divSB.append("return arr;");
@@ -408,6 +410,7 @@ public class TreeRenderer extends BaseRenderer {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             tree.setCurrentActionType(actionType);
@@ -988,7 +991,11 @@ public class TreeRenderer extends BaseRenderer {
     
     public static boolean isLowIEVersion()
     { HttpServletRequest request = (HttpServletRequest)MFacesContext.getCurrentInstance().getExternalContext().getRequest();
-      String userAgent = request.getHeader("USER-AGENT").toLowerCase();
+      String userAgent = request.getHeader("USER-AGENT");
+      if (userAgent == null) {
+        return false;
+      }
+      userAgent = userAgent.toLowerCase();
 
       if (userAgent.indexOf("trident") > 0 && userAgent.indexOf("rv:11") > 0) {
         return false;
