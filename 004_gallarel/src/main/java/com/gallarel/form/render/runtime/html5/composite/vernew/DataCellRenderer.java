@@ -247,7 +247,7 @@ public class DataCellRenderer extends BaseRenderer {
         // String-typed values are quoted and escaped. Numeric and boolean values are parsed and
         // inlined without quotes.
         if(DataObjectHelper.isType(typeName, new String[]{"string"})){
-            foreignCondition = propertyName+ "='" + escapeSqlLiteral(value)+"'";
+            if(value != null)foreignCondition = propertyName+ "='" + escapeSqlLiteral(value)+"'";
         }else if(DataObjectHelper.isDouble(typeName)) {
             // A value that does not parse as a number throws NumberFormatException. A null value
             // leaves the condition null for non-string types.
