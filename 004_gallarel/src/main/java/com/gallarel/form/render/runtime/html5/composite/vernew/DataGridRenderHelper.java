@@ -58,6 +58,7 @@ public class DataGridRenderHelper {
 	private static final String ROW_VAR = "record";
 	private static final String DEFAULT_COL_PREFIX = "col";
 	private static final String CELL_DICT_LABEL_SUFFIX = "_dict_label";
+	private static final String CELL_DICT_MAP_KEY = "DataGridRenderHelper.cellDictMap";
 	private static final String EDITOR_TYPE = "editorType";
 	private static final String FIELD_TYPE = "type";
 	private static final String VALUEMAP = "valueMap";
@@ -101,9 +102,14 @@ public class DataGridRenderHelper {
 	}
 
 	private static void initCellDictMap() {
-		if (cellDictMapLocal.get() == null) {
-			setCellDictMap(new HashMap());
+		Map requestMap = MFacesContext.getCurrentInstance().getExternalContext()
+				.getRequestMap();
+		Map cellDictMap = (Map) requestMap.get(CELL_DICT_MAP_KEY);
+		if (cellDictMap == null) {
+			cellDictMap = new HashMap();
+			requestMap.put(CELL_DICT_MAP_KEY, cellDictMap);
 		}
+		setCellDictMap(cellDictMap);
 	}
 
 	public static List loadDataForDataGrid(MFacesContext context,
@@ -404,8 +410,8 @@ public class DataGridRenderHelper {
 																keyName)
 																.append(CELL_DICT_LABEL_SUFFIX)
 																.append(":'")
-																.append(selectItem
-																		.getLabel())
+																.append(RenderKitUtils.convertSpecialCharacter(String.valueOf(selectItem
+																		.getLabel())))
 																.append("'");
 													} else {
 														sb.append(",")
@@ -413,8 +419,8 @@ public class DataGridRenderHelper {
 																.append(j)
 																.append(CELL_DICT_LABEL_SUFFIX)
 																.append(":'")
-																.append(selectItem
-																		.getLabel())
+																.append(RenderKitUtils.convertSpecialCharacter(String.valueOf(selectItem
+																		.getLabel())))
 																.append("'");
 													}
 
@@ -431,7 +437,7 @@ public class DataGridRenderHelper {
 															keyName).append(
 															CELL_DICT_LABEL_SUFFIX)
 															.append(":'")
-															.append(valueKey)
+															.append(RenderKitUtils.convertSpecialCharacter(valueKey.toString()))
 															.append("'");
 												} else {
 													sb.append(",")
@@ -439,7 +445,7 @@ public class DataGridRenderHelper {
 															.append(j)
 															.append(CELL_DICT_LABEL_SUFFIX)
 															.append(":'")
-															.append(valueKey)
+															.append(RenderKitUtils.convertSpecialCharacter(valueKey.toString()))
 															.append("'");
 												}
 											}
@@ -456,7 +462,8 @@ public class DataGridRenderHelper {
 					for (MUIComponent uii : uc.getChildren()) {
 						if (uii instanceof HiddenCell) {
 							HiddenCell dc = (HiddenCell) uii;
-							if (sb.length() > 0) {
+							if (sb.length() > 1
+									&& !"{".equals(sb.substring(sb.length() - 1))) {
 								sb.append(",");
 							}
 							appendJsonData(sb, dc.getPropertyName(),
