@@ -319,7 +319,7 @@ public class DataGridRenderer extends BaseRenderer {
 
 		StringBuffer divSB = new StringBuffer();
 		divSB.append("<table");
-		divSB.append(" id=\"" + "datatable" + "\"");
+		divSB.append(" id=\"" + gridID + "\"");
 		divSB.append(" class=\"" + "table table-striped table-bordered jambo_table bulk_action" + "\"");
 		String style = RenderKitUtils.getComponentStyleAttr(dataGrid);
 		if (null != style && style.trim().length() > 0) {
@@ -393,7 +393,7 @@ public class DataGridRenderer extends BaseRenderer {
 		sortStr.append("]");
 
 		componentJS.append("$(document).ready(function() {");
-		componentJS.append("$('#datatable').dataTable({");
+		componentJS.append("$('#" + gridID + "').dataTable({");
 		componentJS.append(" \"bStateSave\" : false, ");
 		componentJS.append(" \"bJQueryUI\" : true, ");
 		componentJS.append(" \"bPaginate\" : true,");
@@ -414,7 +414,10 @@ public class DataGridRenderer extends BaseRenderer {
 		componentJS.append(" \"bSortCellsTop\" : true,");
 		componentJS.append(" \"aaSorting\": ").append(sortStr).append(",");
 		componentJS.append(
-				" \"sAjaxSource\" : webContextPath+\"/matrix.mform?mHtml5Flag=true&MATRIX_REFRESH_FORM_ID=form0&X-Requested-With=XMLHttpRequest&REFRESH_COMPONENT_IDS=DataGrid001,&matrix_form_tid=55e0a79b-cef6-4d7c-9b75-6bba589f9210\",");
+				" \"sAjaxSource\" : webContextPath+\"/matrix.mform?mHtml5Flag=true&MATRIX_REFRESH_FORM_ID=" + formID
+						+ "&X-Requested-With=XMLHttpRequest&REFRESH_COMPONENT_IDS=" + dataGrid.getClientId(context)
+						+ ",&matrix_form_tid=\"+$('input[name=matrix_form_tid]', document.getElementById('" + formID
+						+ "')).val(),");
 		componentJS.append(" \"sScrollY\": \"" + 100 + "%\",");
 		componentJS.append(" \"fnServerParams\" : function(aoData) {  ");
 		componentJS.append("     return aoData;");
