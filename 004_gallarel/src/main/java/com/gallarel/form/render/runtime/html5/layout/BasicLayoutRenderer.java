@@ -138,9 +138,10 @@ public abstract class BasicLayoutRenderer extends AbstractLayoutRenderer {
 	public void encodeEnd(MFacesContext context, MUIComponent component)
 			throws IOException {
 		boolean isAjaxRequest = AjaxUtils.isAjaxRequest(context);
-		// The closing tag is written even when the component is not rendered, because the rendered
-		// check in super.encodeEnd returns only from itself.
-		if (!isAjaxRequest) {
+		// The closing tag is skipped when the component is not rendered, matching the check in
+		// encodeBegin.
+		if (!isAjaxRequest
+				&& RenderKitUtils.isRenderCurrentComponent(context, component)) {
 			super.encodeEnd(context, component);
 			MResponseWriter writer = context.getResponseWriter();
 			writer.endElement(getLocalName());
