@@ -75,9 +75,8 @@ public class BorderPanelRenderer extends AddWrapLayoutRenderer {
 		if(isFirst){
 			 clientId = component.getClientId(context);
 			String width = RenderKitUtils.getComponentStyleAttr(component,"width");
-			// Reads the second sibling's width, so the first panel needs at least one sibling or
-			// get(1) throws IndexOutOfBoundsException.
-			String width_content = RenderKitUtils.getComponentStyleAttr(borderList.get(1),"width");
+			// Reads the second sibling's width; without a sibling there is no width to read.
+			String width_content = borderList.size()>1 ? RenderKitUtils.getComponentStyleAttr(borderList.get(1),"width") : null;
 			
 			// The aside only derives its width when it has none of its own; a main width of
 			// "300px" gives "width:calc(100% - 300px);".
@@ -91,7 +90,7 @@ public class BorderPanelRenderer extends AddWrapLayoutRenderer {
 					style = "width:80%;";
 				}
 			}
-			builder1.append("<div id=\""+clientId+"\" class=\"page-aside\" ");
+			builder1.append("<div id=\""+(((BorderPanel) component).getIsURLPanel() ? clientId+"_div;" : clientId)+"\" class=\"page-aside\" ");
 				if(style!=null&&style.length()>0){
 					// Height 100% is only added when a style exists, since the whole style
 					// attribute is skipped otherwise.
@@ -186,7 +185,7 @@ public class BorderPanelRenderer extends AddWrapLayoutRenderer {
     public void encodeEnd(MFacesContext context, MUIComponent component)throws IOException{
     	// Two divs are closed in both branches, matching the outer panel div and the inner content
     	// or aside-inner div opened in beforeProcess.
-    	if(!AjaxUtils.isAjaxRequest(context)){
+    	if(!AjaxUtils.isAjaxRequest(context) && RenderKitUtils.isRenderCurrentComponent(context, component)){
     		MResponseWriter writer = context.getResponseWriter();
     		StringBuffer builder1 = new StringBuffer();
         	BorderPanel borderPanel = (BorderPanel)component;
