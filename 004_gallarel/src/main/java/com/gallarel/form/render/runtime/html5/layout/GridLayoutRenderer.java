@@ -62,7 +62,7 @@ public class GridLayoutRenderer extends AddWrapLayoutRenderer {
 	 */
 	protected String builderAddTagStyle(MUIComponent component) {
 		StringBuffer style = new StringBuffer();
-		style.append("text-valign").append(":").append("center")
+		style.append("vertical-align").append(":").append("middle")
 				.append(";");
 		
 		style.append("position").append(":")
