@@ -306,6 +306,8 @@ public class DesignTimeCompHelper extends AbstractCompHelper {
 		
 		MUIViewRoot viewRoot = (MUIViewRoot)root;
 		rootEle.setAttributeValue("viewId", viewRoot.getViewId());
+		rootEle.setAttributeValue("isLoading", String.valueOf(viewRoot.getIsLoading()));
+		rootEle.setAttributeValue("enableForm", String.valueOf(viewRoot.getEnableForm()));
 		
 		List childs = root.getChildren();
 		Iterator iter = childs.iterator();
