@@ -8,7 +8,7 @@ import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.validator.MValidatorException;
 
-@MatrixValidator(id = "regexpValidator", description = "regext validator", displayName = "regexp validator")
+@MatrixValidator(id = "jsExpressionValidator", description = "js expression validator", displayName = "js expression validator")
 public class JSExpressionValidator extends BaseValidator {
 	private final String JSEXPRESSION_VALIDATOR_TYPE = "custom";
 	@MatrixUIAttribute
