@@ -45,6 +45,16 @@ public class FormContentHelperTest {
 		check(again);
 	}
 
+	/** A form that shows the loading mask keeps it when the designer writes it out and reads it back. */
+	@Test
+	public void loadingFlagSurvivesTheDesignersWriteAndRead() throws Exception {
+		FormContentHelper helper = new FormContentHelper();
+		FormModel model = helper.parseDocument(new ByteArrayInputStream(FORM.replace("<view ", "<view isLoading=\"true\" ").getBytes("UTF-8")), true);
+		assertTrue(model.getViewRoot().getIsLoading());
+		FormModel again = helper.parseDocument(helper.genDocument(model, true), true);
+		assertTrue(again.getViewRoot().getIsLoading());
+	}
+
 	/** Settings made in the designer on a vertical container and a title panel are written out and read back. */
 	@Test
 	public void layoutSettingsSurviveTheDesignersWriteAndRead() throws Exception {
