@@ -62,6 +62,16 @@ public class InputValidatorsTest {
 		assertFalse(passes(range, "12.5"));
 	}
 
+	/** A script expression that compares with a quoted text stays one string in the page's script. */
+	@Test
+	public void jsExpressionWithAQuotedTextStaysOneScriptString() {
+		JSExpressionValidator validator = new JSExpressionValidator();
+		validator.setExpression("value != \"none\"");
+		InputText input = new InputText();
+		input.setId("code");
+		assertTrue(validator.renderValidateScript(context, input).contains("condition:\"value != \\\"none\\\"\""));
+	}
+
 	private boolean passes(MValidator validator, String value) {
 		InputText input = new InputText();
 		input.setId("amount");
