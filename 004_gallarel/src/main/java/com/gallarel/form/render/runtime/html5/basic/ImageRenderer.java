@@ -107,13 +107,14 @@ public class ImageRenderer extends AbstractImageRenderer {
 
 		if (href != null && href.trim().length() != 0) {
 			ExpressionConverter converter = HelperBeansRegistry.getExpressionConverter();
-			// The url is resolved through the expression converter first; a null result becomes
-			// the text "null".
-			href = converter.getValue(href) + "";
+			// The url is resolved through the expression converter first; a null result writes no
+			// link.
+			Object value = converter.getValue(href);
+			href = value == null ? "" : value + "";
 			// Relative urls get the context path, e.g. "page/a.jsp" under context "/app" becomes
 			// "/app/page/a.jsp". javascript: urls (any case) and http or https urls stay as given,
 			// and a path that already starts with the prefix is not prefixed twice.
-			if (!href.toLowerCase().startsWith("javascript:") && !href.startsWith("http://") && !href.startsWith("https://")) {
+			if (value != null && !href.toLowerCase().startsWith("javascript:") && !href.startsWith("http://") && !href.startsWith("https://")) {
 
 				HttpServletRequest request = (HttpServletRequest) context.getExternalContext().getRequest();
 				String url = request.getContextPath() + "/";
