@@ -26,6 +26,7 @@ import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 import javax.matrix.faces.model.MSelectItem;
 
+import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.logging.Log;
@@ -382,9 +383,8 @@ public class DataCellRenderer extends BaseRenderer {
         }
     }
     private String getPropertyValue(String propertyName){
-        // getString throws when the key holds JSON null, which setPropertyValue(..., null) may
-        // leave behind.
-        if(currentRecord != null && currentRecord.has(propertyName)) return currentRecord.getString(propertyName);
+        // A JSON null in the record is no value; getString would give the text "null".
+        if(currentRecord != null && currentRecord.has(propertyName) && !(currentRecord.get(propertyName) instanceof JSONNull)) return currentRecord.getString(propertyName);
         return null;
     }
     
