@@ -26,6 +26,7 @@ import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 import javax.matrix.faces.model.MSelectItem;
 
+import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.logging.Log;
@@ -321,7 +322,8 @@ public class DataCellRenderer extends BaseRenderer {
 	private String generateCondition(String propertyName, String typeName, String value) {
 		String foreignCondition = null;
 		if (DataObjectHelper.isType(typeName, new String[] { "string" })) {
-			foreignCondition = new StringBuilder(String.valueOf(propertyName)).append("='").append(escapeSqlLiteral(value)).append("'").toString();
+			if (value != null)
+				foreignCondition = new StringBuilder(String.valueOf(propertyName)).append("='").append(escapeSqlLiteral(value)).append("'").toString();
 		} else if (DataObjectHelper.isDouble(typeName)) {
 			if (value instanceof String) {
 				foreignCondition = new StringBuilder(String.valueOf(propertyName)).append("=").append(Double.valueOf(value.toString())).toString();
@@ -496,7 +498,7 @@ public class DataCellRenderer extends BaseRenderer {
 
 	private String getPropertyValue(String propertyName) {
 		if (currentRecord != null) {
-			if (currentRecord.has(propertyName)) {
+			if (currentRecord.has(propertyName) && !(currentRecord.get(propertyName) instanceof JSONNull)) {
 				return currentRecord.getString(propertyName);
 			}
 		}
