@@ -839,7 +839,7 @@ public class DataGridRenderer extends BaseRenderer {
 				componentJS.append(",editPendingBaseStyle:\""
 						+ editPendingBaseStyle + "\"");
 			}
-			String editPendingCSSText = dataGrid.getEditPendingBaseStyle();
+			String editPendingCSSText = dataGrid.getEditPendingCSSText();
 			if (!FacesUtils.isEmpty(editPendingCSSText)) {
 				componentJS.append(",editPendingCSSText:\""
 						+ editPendingCSSText + "\"");
