@@ -90,6 +90,7 @@ public class DataPaginatorRenderer extends HtmlBasicRenderer2 {
 			// The id joins grid id, paginator client id and a fixed suffix, so two paginators on
 			// one grid get distinct selects.
 			String dynamicPagingId = paginator.getDataGrid() + "_" + clientId + "_dynamic_perpage_count";
+			String dynamicPagingVar = dynamicPagingId.replace(':', '_');
 			String dynamicPagingID = RenderKitUtils.getMatrixComponentID(dynamicPagingId);
 
 			resultJS.append("<span");
@@ -99,7 +100,7 @@ public class DataPaginatorRenderer extends HtmlBasicRenderer2 {
 			resultJS.append("></span>");
 
 			resultJS.append("<script>");
-			resultJS.append("var " + dynamicPagingId + "=");
+			resultJS.append("var " + dynamicPagingVar + "=");
 			resultJS.append("isc.SelectItem.create({");
 			resultJS.append("ID:\"" + dynamicPagingID + "\"");
 			resultJS.append(",name:\"" + dynamicPagingId + "\"");
@@ -116,7 +117,7 @@ public class DataPaginatorRenderer extends HtmlBasicRenderer2 {
 			String valueMap = getDynamicPagingValueMap(start,step,level,paginator.isShowAllData());
 			resultJS.append(",valueMap:" + valueMap);
 			resultJS.append("});");
-			resultJS.append(formProxyId + ".addField(" + dynamicPagingId +");");
+			resultJS.append(formProxyId + ".addField(" + dynamicPagingVar +");");
 
 			resultJS.append(dynamicPagingID + ".observe(");
 			resultJS.append(dynamicPagingID);
