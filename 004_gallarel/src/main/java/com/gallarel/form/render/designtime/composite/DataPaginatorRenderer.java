@@ -83,9 +83,10 @@ public class DataPaginatorRenderer extends HtmlBasicRenderer2 {
 		// the id must match the placeholder span from renderDynamicPaging.
 		if (showDynamicPaging) {
 			String dynamicPagingId = clientId + "_dynamic_perpage_count";
+			String dynamicPagingVar = dynamicPagingId.replace(':', '_');
 			String dynamicPagingID = RenderKitUtils
 					.getMatrixComponentID(dynamicPagingId);
-			componentJS.append("var " + dynamicPagingId + "=");
+			componentJS.append("var " + dynamicPagingVar + "=");
 			componentJS.append("isc.SelectItem.create({");
 			componentJS.append("ID:\"" + dynamicPagingID + "\"");
 			componentJS.append(",id:\"" + dynamicPagingId + "\"");
@@ -108,7 +109,7 @@ public class DataPaginatorRenderer extends HtmlBasicRenderer2 {
 			componentJS.append(",valueMap:" + valueMap);
 
 			componentJS.append("});");
-			componentJS.append("isc.MH.form.addField(" + dynamicPagingId
+			componentJS.append("isc.MH.form.addField(" + dynamicPagingVar
 					+ ");");
 			componentJS.append(itemID + ".component=" + dynamicPagingID + ";");
 		}
