@@ -86,6 +86,7 @@ public class DataPaginatorRenderer extends HtmlBasicRenderer2 {
             // one grid still get distinct selects.
             String dynamicPagingId = paginator.getDataGrid() + "_" + clientId
                     + "_dynamic_perpage_count";
+            String dynamicPagingVar = dynamicPagingId.replace(':', '_');
             String dynamicPagingID = RenderKitUtils.getMatrixComponentID(dynamicPagingId);
             resultJS.append("<span");
             resultJS.append(" id=\""
@@ -94,7 +95,7 @@ public class DataPaginatorRenderer extends HtmlBasicRenderer2 {
             resultJS.append(" class=\"matrixInline\"");
             resultJS.append("></span>");
             resultJS.append("<script>");
-            resultJS.append("var " + dynamicPagingId + "=");
+            resultJS.append("var " + dynamicPagingVar + "=");
             resultJS.append("isc.SelectItem.create({");
             resultJS.append("ID:\"" + dynamicPagingID + "\"");
             resultJS.append(",name:\"" + dynamicPagingId + "\"");
@@ -116,7 +117,7 @@ public class DataPaginatorRenderer extends HtmlBasicRenderer2 {
             resultJS.append("});");
             // The field must be registered with the form proxy before the change observer is
             // attached to it.
-            resultJS.append(formProxyId + ".addField(" + dynamicPagingId + ");");
+            resultJS.append(formProxyId + ".addField(" + dynamicPagingVar + ");");
             resultJS.append(dynamicPagingID + ".observe(");
             resultJS.append(dynamicPagingID);
             resultJS.append(",");
