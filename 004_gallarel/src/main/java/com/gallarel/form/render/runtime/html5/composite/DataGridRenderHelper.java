@@ -2241,7 +2241,7 @@ public class DataGridRenderHelper {
 						headerSpansSB.append(",fields:[").append(fields.toString()).append("]");
 						headerSpansSB.append("}");
 						
-						colspanIndex+=colspanNum-1;
+						colspanIndex+=colspanNum;
 					}
 					
 				}
@@ -2338,7 +2338,7 @@ public class DataGridRenderHelper {
 								}
 							}
 						}
-						colspanIndex+=colspanNum-1;
+						colspanIndex+=colspanNum;
 						
 					}
 					
