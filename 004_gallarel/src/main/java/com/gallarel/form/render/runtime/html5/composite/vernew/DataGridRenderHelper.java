@@ -1738,7 +1738,7 @@ public class DataGridRenderHelper {
 									headerSpansSB.append(",fields:["
 											+ fields.toString() + "]");
 									headerSpansSB.append("}");
-									colspanIndex += colspanNum - 1;
+									colspanIndex += colspanNum;
 								}
 							}
 						}
@@ -1842,7 +1842,7 @@ public class DataGridRenderHelper {
 										}
 									}
 
-									colspanIndex += colspanNum - 1;
+									colspanIndex += colspanNum;
 								} else {
 									allCellList.add(dc);
 								}
