@@ -2218,8 +2218,7 @@ public class DataGridRenderHelper {
 											}
 										}
 									}
-									colspanIndex = colspanIndex + colspanNum
-											- 1;
+									colspanIndex = colspanIndex + colspanNum;
 								} else {
 									allCellList.add(dc);
 								}
