@@ -396,8 +396,8 @@ public class DataGridRenderHelper {
 															.append(keyName)
 															.append(CELL_DICT_LABEL_SUFFIX)
 															.append(":'")
-															.append(selectItem
-																	.getLabel())
+															.append(RenderKitUtils.convertSpecialCharacter(String.valueOf(selectItem
+																	.getLabel())))
 															.append("'");
 												} else {
 													sb.append(",")
@@ -405,8 +405,8 @@ public class DataGridRenderHelper {
 															.append(j)
 															.append(CELL_DICT_LABEL_SUFFIX)
 															.append(":'")
-															.append(selectItem
-																	.getLabel())
+															.append(RenderKitUtils.convertSpecialCharacter(String.valueOf(selectItem
+																	.getLabel())))
 															.append("'");
 												}
 												isSet = true;
@@ -420,7 +420,7 @@ public class DataGridRenderHelper {
 														.append(keyName)
 														.append(CELL_DICT_LABEL_SUFFIX)
 														.append(":'")
-														.append(valueKey)
+														.append(RenderKitUtils.convertSpecialCharacter(valueKey.toString()))
 														.append("'");
 											} else {
 												sb.append(",")
@@ -428,7 +428,7 @@ public class DataGridRenderHelper {
 														.append(j)
 														.append(CELL_DICT_LABEL_SUFFIX)
 														.append(":'")
-														.append(valueKey)
+														.append(RenderKitUtils.convertSpecialCharacter(valueKey.toString()))
 														.append("'");
 											}
 										}
