@@ -764,6 +764,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
 						advancedFilter.append(" ").append(fieldName).append(" ").append(QueryFormPrepareBuilder.operatorMap.get(operator)).append(" ");
 					}else if(value != null && value.trim().length() > 0) {
 						value = value.replace("'", "''");//转义单引号
+						int filterLength = advancedFilter.length();
 						if(advancedFilter.length() > 0&&!advancedFilter.toString().endsWith("(")) {
 							advancedFilter.append(connector);
 						}
@@ -785,9 +786,11 @@ public class QueryListDefDataProcessor implements DataProcessor{
 								try{//当含有时间格式，使其不合法时返回
 									DateFormator.instance().parse("yyyy-MM-dd", value);
 								}catch(Exception ex){
+									advancedFilter.setLength(filterLength);
 									return;
 								}
 								if(!value.trim().matches("[\\d\\s:.\\-]+")||value.contains("--")){
+									advancedFilter.setLength(filterLength);
 									return;
 								}
 								if("<=".equals(QueryFormPrepareBuilder.operatorMap.get(operator))){//当时间id为小于等于，表示的是结束时间
@@ -837,6 +840,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
   						advancedFilter.append(" ").append(fieldName).append(" ").append(QueryFormPrepareBuilder.operatorMap.get(operator)).append(" ");
   					}else if(value != null && value.trim().length() > 0) {
   						value = value.replace("'", "''");//转义单引号
+  						int filterLength = advancedFilter.length();
   						if(advancedFilter.length() > 0&&!advancedFilter.toString().endsWith("(")) {
   							advancedFilter.append(connector);
   						}
@@ -858,9 +862,11 @@ public class QueryListDefDataProcessor implements DataProcessor{
   								try{//当含有时间格式，使其不合法时返回
   									DateFormator.instance().parse("yyyy-MM-dd", value);
   								}catch(Exception ex){
+  									advancedFilter.setLength(filterLength);
   									return;
   								}
   								if(!value.trim().matches("[\\d\\s:.\\-]+")||value.contains("--")){
+  									advancedFilter.setLength(filterLength);
   									return;
   								}
   								if("<=".equals(QueryFormPrepareBuilder.operatorMap.get(operator))){//当时间id为小于等于，表示的是结束时间
