@@ -1381,13 +1381,16 @@ public class DataGridRenderer extends BaseRenderer {
 					valueObj = value;
 				} else if (value instanceof String) {
 					// String dates have to use the pattern yyyy-MM-dd HH:mm:ss; a string that
-					// fails to parse is set as the string itself.
+					// fails to parse is logged and left empty.
 					String datePattern = "yyyy-MM-dd HH:mm:ss";
 					SimpleDateFormat lformatDay = new SimpleDateFormat(
 							datePattern);
 					try {
 						valueObj = lformatDay.parse(value.toString());
 					} catch (ParseException e) {
+						logger.error("invalid date value for hidden cell property "
+								+ property, e);
+						valueObj = null;
 					}
 				}
 			} else if (DataObjectHelper.isType(typeName, new String[] { "string" })) {
