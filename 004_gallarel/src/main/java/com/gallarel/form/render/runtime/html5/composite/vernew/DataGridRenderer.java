@@ -735,14 +735,15 @@ public class DataGridRenderer extends BaseRenderer {
 				} else if (value instanceof String) {
 					SimpleDateFormat lformatDay;
 					// Date strings must match yyyy-MM-dd HH:mm:ss, for example "2000-01-02
-					// 03:04:05". If parsing fails, the original string is kept.
+					// 03:04:05". If parsing fails, it is logged and the value left empty.
 					String datePattern = "yyyy-MM-dd HH:mm:ss";
 					lformatDay = new SimpleDateFormat(datePattern);
 
 					try {
 						valueObj = lformatDay.parse(value.toString());
 					} catch (ParseException e) {
-
+						logger.error("invalid date value for hidden cell property " + property, e);
+						valueObj = null;
 					}
 				}
 			} else if (DataObjectHelper.isType(propertyType, new String[] { "string" })) {
