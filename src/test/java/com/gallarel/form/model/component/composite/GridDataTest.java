@@ -24,6 +24,41 @@ public class GridDataTest {
 		assertTrue(provider.getData().isEmpty());
 	}
 
+	/** Under two merged headers side by side, each header takes its own columns of the next row. */
+	@Test
+	public void twoMergedHeadersTakeTheirOwnColumns() {
+		DataGrid grid = new DataGrid();
+		DataRow header = new DataRow();
+		DataRow columns = new DataRow();
+		grid.getChildren().add(header);
+		grid.getChildren().add(columns);
+		header.getChildren().add(cell("name", 2, 1));
+		header.getChildren().add(cell("address", 1, 2));
+		header.getChildren().add(cell("contact", 1, 2));
+		for (String name : new String[] { "city", "street", "phone", "mail" }) {
+			columns.getChildren().add(cell(name, 1, 1));
+		}
+		List<String> expected = Arrays.asList("name", "city", "street", "phone", "mail");
+		assertEquals(expected, names(com.gallarel.form.render.runtime.html5.composite.DataGridRenderHelper.getAllDataCellOfDataGrid(grid)));
+		assertEquals(expected, names(com.gallarel.form.render.designtime.composite.DataGridRenderHelper.getAllDataCellOfDataGrid(grid)));
+	}
+
+	private static DataCell cell(String name, int rowspan, int colspan) {
+		DataCell cell = new DataCell();
+		cell.setPropertyName(name);
+		cell.setRowspan(rowspan);
+		cell.setColspan(colspan);
+		return cell;
+	}
+
+	private static List<String> names(List<DataCell> cells) {
+		List<String> names = new ArrayList<String>();
+		for (DataCell cell : cells) {
+			names.add(cell.getPropertyName());
+		}
+		return names;
+	}
+
 	/** A cell whose statistic was never set is no statistic cell. */
 	@Test
 	public void aCellWithoutStatisticIsNoStatisticCell() {
