@@ -105,12 +105,12 @@ public class ContainerPanelRenderer extends GroupRenderer2 {
 	
 	/**
 	 * Example: left=10, top=20 appends "position:absolute;left:10%;top:20%;". The margin entries
-	 * are written without a colon, as "MARGIN-LEFTauto;".
+	 * are written as "MARGIN-LEFT:auto;".
 	 */
 	protected String builderPanelStyle(MUIComponent component) {
 		StringBuffer sb = new StringBuffer(RendererHelper.getExpectStyleByExcludes(component,this.getStyleExcludes()));
-		sb.append(";").append("MARGIN-LEFT").append("auto;");
-		sb.append("MARGIN-RIGHT").append("auto;");
+		sb.append(";").append("MARGIN-LEFT").append(":").append("auto;");
+		sb.append("MARGIN-RIGHT").append(":").append("auto;");
 		sb.append("position").append(":").append("absolute;");
 		sb.append("left").append(":").append(getIntAttribute(component,"left")).append("%;");
 		sb.append("top").append(":").append(getIntAttribute(component,"top")).append("%;");
