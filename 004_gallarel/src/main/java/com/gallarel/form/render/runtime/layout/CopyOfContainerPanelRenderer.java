@@ -108,8 +108,8 @@ public class CopyOfContainerPanelRenderer extends GroupRenderer2 {
 	
 	protected String builderPanelStyle(MUIComponent component) {
 		StringBuffer sb = new StringBuffer(RendererHelper.getExpectStyleByExcludes(component,this.getStyleExcludes()));
-		sb.append(";").append("MARGIN-LEFT").append("auto;");
-		sb.append("MARGIN-RIGHT").append("auto;");
+		sb.append(";").append("MARGIN-LEFT").append(":").append("auto;");
+		sb.append("MARGIN-RIGHT").append(":").append("auto;");
 		sb.append("position").append(":").append("absolute;");
 		sb.append("left").append(":").append(getIntAttribute(component,"left")).append("%;");
 		sb.append("top").append(":").append(getIntAttribute(component,"top")).append("%;");
