@@ -314,7 +314,7 @@ public abstract class AbstractLayoutRenderer extends BaseRenderer{
 			// The attribute value is also passed as the third argument.
 			writer.writeAttribute(attrName, attrValue, attrValue);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
