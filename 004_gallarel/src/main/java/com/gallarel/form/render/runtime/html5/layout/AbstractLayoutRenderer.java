@@ -320,7 +320,7 @@ public abstract class AbstractLayoutRenderer extends BaseRenderer {
 		try {
 			writer.writeAttribute(attrName, attrValue, attrValue);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 	}
