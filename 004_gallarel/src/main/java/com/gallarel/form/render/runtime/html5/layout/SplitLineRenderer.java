@@ -54,9 +54,10 @@ public class SplitLineRenderer extends HtmlBasicRenderer2 {
 			if (showTitle){
 				componentJS.append("<label class=\"splitLine-font\">");
 
-				// The title is written as given, without escaping; a null title appears as the
-				// text "null".
-				componentJS.append(title);
+				// The title is written as given, without escaping; a null title leaves the label
+				// empty.
+				if (title != null)
+					componentJS.append(title);
 
 				componentJS.append("</label>");
 			}
