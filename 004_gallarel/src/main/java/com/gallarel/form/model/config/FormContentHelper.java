@@ -539,7 +539,7 @@ public class FormContentHelper {
 			viewRootEle.setAttributeValue("renderType", renderType);
 		}
 
-		// enableForm and isLoading are written only when false, so an absent attribute means true.
+		// enableForm and isLoading are written here only when false; genViewRootContent below writes both as they are.
 		boolean enableForm = content.getEnableForm();
 		if (!enableForm)
 			viewRootEle.setAttributeValue("enableForm", "false");
