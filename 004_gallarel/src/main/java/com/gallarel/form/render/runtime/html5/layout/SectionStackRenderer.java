@@ -63,9 +63,9 @@ public class SectionStackRenderer extends AddWrapLayoutRenderer {
 	@Override
 	public void encodeEnd(MFacesContext context, MUIComponent component) throws IOException {
 		
-		// This closes the div from beforeProcess without checking whether it is rendered, so a
-		// non-rendered stack still gets a closing tag on non-Ajax requests.
-		if (!AjaxUtils.isAjaxRequest(context)){
+		// This closes the div from beforeProcess only when the stack is rendered, matching
+		// encodeBegin on non-Ajax requests.
+		if (RenderKitUtils.isRenderCurrentComponent(context, component) && !AjaxUtils.isAjaxRequest(context)){
 			
 			MResponseWriter writer = context.getResponseWriter();
 			writer.write("</div>");
