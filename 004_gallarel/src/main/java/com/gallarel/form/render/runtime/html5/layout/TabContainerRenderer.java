@@ -203,9 +203,9 @@ public class TabContainerRenderer extends AddWrapLayoutRenderer {
 				.append("\" data-toggle=\"tab\" >").toString());
 		String customIcon = tabPanel.getCustomIcon();
 	   	if(StringUtils.isNotEmpty(customIcon)){
-			// Any non-empty custom icon produces the same fixed icon class; the value itself is
-			// not written.
-			tabPanelInfo.append("<i class=\"fa fa-cloud-download\"></i>");
+			// A non-empty custom icon is the image file of the icon, as on the classic page.
+			tabPanelInfo.append(new StringBuilder("<img src=\"").append(RenderKitUtils.encodeResourceURL(context, customIcon))
+					.append("\"/>").toString());
 	   	}
 
 		tabPanelInfo.append(title);
