@@ -103,7 +103,7 @@ public class TabPanelRenderer extends AddWrapLayoutRenderer {
 						}	 
 
 				 // The iframe is opened here only for frame panels with a non-empty URL; encodeEnd
-				 // closes it whenever a view URL is set.
+				 // closes it under the same test.
 				 html.append(new StringBuilder("<iframe class=\"J_iframe\"  " + "src=\"").append(viewURL).append("\" " +
 						 	"width=\"100%\"  style='border-width: 0px; display:block;height:100%;' >"));
 				 }
@@ -163,9 +163,9 @@ public class TabPanelRenderer extends AddWrapLayoutRenderer {
         	    
         	    MResponseWriter writer = context.getResponseWriter();
         	    String viewURL = tabPanel.getViewURL();
-				// This decision depends only on a non-blank view URL, not on isFramePanel, so it
-				// has to match the opening condition in beforeProcess.
-				if(viewURL != null && viewURL.trim().length()>0)
+				// Closes the iframe under the opening condition in beforeProcess: a frame panel
+				// with a non-blank view URL.
+				if(isFramePanel && viewURL != null && viewURL.trim().length()>0)
 				{
 				   componentJS.append("</iframe>");
 				}
