@@ -83,7 +83,7 @@ public class ToolBarRenderer extends BaseRenderer {
 			writer.write("</div>");
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
