@@ -176,6 +176,9 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
 			// Drops "height:<value>" from the inline style so the height written next is not given
 			// twice.
 			String s = style.replace("height:"+height,"");
+			if (height == null) {
+				height = titlePanel.getHeight() ;
+			}
 			writer.write(s + "padding-right: 1px;padding-left: 1px;");
 		}else{
 			height = titlePanel.getHeight() ;
@@ -209,9 +212,9 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
 			boolean ifShowMiniButton =titlePanel.isShowMinimizeButton();
 			if (ifShowMiniButton) {
 				if(titlePanel.getIsCollapsed()){
-				writer.write("<a class=\"collapse-link\"><a class=\"collapse-link\"><i class=\"fa fa-chevron-down\"></i></a>");
+				writer.write("<a class=\"collapse-link\"><i class=\"fa fa-chevron-down\"></i></a>");
 				}else{
-				writer.write("<a class=\"collapse-link\"><a class=\"collapse-link\"><i class=\"fa fa-chevron-up\"></i></a>");	
+				writer.write("<a class=\"collapse-link\"><i class=\"fa fa-chevron-up\"></i></a>");	
 				}
 				
 			}
