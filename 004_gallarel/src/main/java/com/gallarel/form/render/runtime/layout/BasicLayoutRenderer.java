@@ -136,12 +136,16 @@ public abstract class BasicLayoutRenderer extends AbstractLayoutRenderer{
 	}
 
 	/**
-	 * Unlike encodeBegin, this does not check isRendered, and it closes the element for every
-	 * component type.
+	 * Like encodeBegin, this skips components whose rendered flag is false, and it closes the
+	 * element for every component type.
 	 */
 	public void encodeEnd(MFacesContext context, MUIComponent component)
 			throws IOException {
 		if(AjaxUtils.isAjaxRequest(context)){
+			return;
+		}
+		Boolean rendered = component.isRendered();
+		if (rendered != null && !rendered.booleanValue()) {
 			return;
 		}
 		super.encodeEnd(context,component);
