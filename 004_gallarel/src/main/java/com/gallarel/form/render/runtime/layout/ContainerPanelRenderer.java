@@ -164,20 +164,18 @@ public class ContainerPanelRenderer extends GroupRenderer2 {
 	}
 	
 	/**
-	 * encodeBegin wraps absolute layouts regardless of getOutDiv(), but the wrap is closed here
-	 * only when getOutDiv() is true.
+	 * encodeBegin wraps absolute layouts regardless of getOutDiv(), and the wrap is closed here
+	 * the same way.
 	 */
 	public void encodeEnd(MFacesContext context, MUIComponent component)
 			throws IOException {
 		 if(AjaxUtils.isAjaxRequest(context)){
 			    return;
 			}
-		if(((ContainerPanel)component).getOutDiv()){
-			if(this.isAbsoluteLayout(component) ){
-				encodeEndWrap(context,component);
-			}else {
-				this.endProcessComponentCenter(context, component);
-			}
+		if(this.isAbsoluteLayout(component) ){
+			encodeEndWrap(context,component);
+		}else if(((ContainerPanel)component).getOutDiv()){
+			this.endProcessComponentCenter(context, component);
 		}
 	}
 
