@@ -160,17 +160,18 @@ public class CopyOfContainerPanelRenderer extends GroupRenderer2 {
 	}
 	
 	/**
-	 * No Ajax check and no rendered check here, although encodeBegin writes nothing on Ajax
-	 * requests or for components that are not rendered.
+	 * Nothing is written on Ajax requests or for components that are not rendered, matching
+	 * encodeBegin.
 	 */
 	public void encodeEnd(MFacesContext context, MUIComponent component)
 			throws IOException {
-		if(((ContainerPanel)component).getOutDiv()){
-			if(this.isAbsoluteLayout(component) ){
-				encodeEndWrap(context,component);
-			}else {
-				this.endProcessComponentCenter(context, component);
-			}
+		if(AjaxUtils.isAjaxRequest(context) || !RenderKitUtils.isRenderCurrentComponent(context, component)){
+			return;
+		}
+		if(this.isAbsoluteLayout(component) ){
+			encodeEndWrap(context,component);
+		}else if(((ContainerPanel)component).getOutDiv()){
+			this.endProcessComponentCenter(context, component);
 		}
 	}
 
