@@ -51,8 +51,13 @@ public class FooterControlRenderer extends AddWrapLayoutRenderer {
 
 	@Override
 	public void encodeEnd(MFacesContext context, MUIComponent component) throws java.io.IOException {
-		// Must mirror the conditions in beforeProcess: a non-Ajax request with children. Otherwise
-		// a "</div>" would be written with no matching opening tag.
+		// Must mirror the conditions in encodeBegin and beforeProcess: a rendered component, a
+		// non-Ajax request with children. Otherwise a "</div>" would be written with no matching
+		// opening tag.
+		Boolean rendered = RenderKitUtils.isRenderCurrentComponent(context,component);
+		if (!rendered) {
+			return;
+		}
 		if (!AjaxUtils.isAjaxRequest(context)) {
 			if (component.getChildCount() <= 0) {
 				return;
