@@ -56,6 +56,9 @@ public class HeaderControlRenderer extends AddWrapLayoutRenderer {
 
 	@Override
 	public void encodeEnd(MFacesContext context, MUIComponent component) throws java.io.IOException {
+		if (!RenderKitUtils.isRenderCurrentComponent(context, component)) {
+			return;
+		}
 		if (!AjaxUtils.isAjaxRequest(context)) {
 			if (component.getChildCount() <= 0) {
 				return;
