@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.matrix.faces.context.MFacesContext;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -57,13 +58,12 @@ public class LayoutRenderHelper
         // title
         String title = Messages.getResourceString(section.getTitle());
 
-        // The title is inserted between quotes without escaping, so a title containing a double
-        // quote ends the string literal early.
+        // The title is escaped for a script string literal before it is inserted between quotes.
         if(FacesUtils.isEmpty(title))
         {
             title = "";
         }
-        sectionInfo.append(",title: \"" + title + "\"");
+        sectionInfo.append(",title: \"" + StringEscapeUtils.escapeJavaScript(title) + "\"");
         
         // Sections are expanded by default, and only a URL-panel content reads the section's own
         // expanded flag here. Other sections are collapsed afterwards with collapseSection in
