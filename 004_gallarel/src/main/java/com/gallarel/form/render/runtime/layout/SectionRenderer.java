@@ -69,7 +69,7 @@ public class SectionRenderer extends AddWrapLayoutRenderer
                 componentJS.append(");");
                 
                 if(!section.isExpanded())
-                    componentJS.append(parentID + ".collapseSection(" + section.getClientId(context) + ");");
+                    componentJS.append(parentID + ".collapseSection('" + RenderKitUtils.getMatrixComponentID(section.getClientId(context)) + "');");
                 
                 componentJS.append("</script>");
 
