@@ -122,7 +122,7 @@ public class SectionStackRenderer extends AddWrapLayoutRenderer {
 		componentJS.append(",animateMemberTime: 1");
 		boolean canTabToHeaders = sectionStack.isCanTabToHeaders();
 		if (canTabToHeaders) {
-			componentJS.append(",showTabScroller: true");
+			componentJS.append(",canTabToHeaders: true");
 		}
 
 		Integer headerHeight = sectionStack.getHeaderHeight();
