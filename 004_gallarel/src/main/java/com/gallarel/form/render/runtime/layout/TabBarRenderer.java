@@ -54,6 +54,10 @@ public class TabBarRenderer extends AddWrapLayoutRenderer {
 
 	@Override
 	public void encodeEnd(MFacesContext context, MUIComponent component) throws IOException {
+		// A tab bar that is not rendered in this request got no div in encodeBegin, so it gets
+		// neither the closing div nor the relocation script.
+		if (!RenderKitUtils.isRenderCurrentComponent(context, component))
+			return;
 		super.encodeEnd(context,component);
 		boolean ajaxRequest = AjaxUtils.isAjaxRequest(context);
 		// The relocation script is written only on a full render, in step with the div written in
