@@ -124,8 +124,7 @@ public class TabContainerRenderer extends AddWrapLayoutRenderer {
 		componentJS.append(" class=\"matrixComponentDiv\"");
 	
 		String style = RenderKitUtils.getComponentStyleAttr(component);
-		// The div's start tag is closed only inside this branch. With an empty style, the script
-		// that follows lands inside an unclosed "<div" tag.
+		// The div's start tag is closed in both branches, with or without a style attribute.
 		if (null != style && style.trim().length() > 0) {
 			String position = RenderKitUtils.getComponentStyleAttr(component,
 					"position");
@@ -135,6 +134,8 @@ public class TabContainerRenderer extends AddWrapLayoutRenderer {
 				style = style + ";position:relative;";
 			}
 			componentJS.append(" style=\"" + style.toString() + "\" >");
+		} else {
+			componentJS.append(" >");
 		}
 
 		componentJS.append("<script>");
@@ -486,12 +487,14 @@ public class TabContainerRenderer extends AddWrapLayoutRenderer {
 	public void encodeEnd(MFacesContext context, MUIComponent component)
 			throws IOException {
 
-		if (!AjaxUtils.isAjaxRequest(context)) {
+		// A container that is not rendered in this request has no "_div" to show again.
+		if (!AjaxUtils.isAjaxRequest(context)
+				&& RenderKitUtils.isRenderCurrentComponent(context, component)) {
 
 			MResponseWriter writer = context.getResponseWriter();
-			// This uses getId, not the client id, when composing "_div". It must match the id that
+			// This uses the client id when composing "_div". It must match the id that
 			// encodeBegin hid.
-			String clientId = component.getId();
+			String clientId = component.getClientId(context);
 			StringBuffer componentJS = new StringBuffer();
 
 			componentJS.append("<script>document.getElementById('");
