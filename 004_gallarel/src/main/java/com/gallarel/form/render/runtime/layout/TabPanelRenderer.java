@@ -147,7 +147,7 @@ public class TabPanelRenderer extends AddWrapLayoutRenderer {
 							viewURL = viewURL + "&";
 						}
 						viewURL = viewURL + "mFlowBizId="
-								+ URLEncoder.encode(mFlowBizId.trim(), "UTF-8")
+								+ URLEncoder.encode(mFlowBizId == null ? "" : mFlowBizId.trim(), "UTF-8")
 								+ "&isRenderCheckBox="
 								+ URLEncoder.encode(String.valueOf(isRenderCheckBox), "UTF-8")
 								+ "&matrix_view_flag=true";
