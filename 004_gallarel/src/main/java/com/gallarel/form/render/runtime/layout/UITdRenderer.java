@@ -62,7 +62,7 @@ public class UITdRenderer extends BasicLayoutRenderer {
 			//注意：此处待研究
 			if(isAbsoluteLayout(component)){
 				// Opens a relative wrapper inside the cell; encodeEnd writes the matching closing
-				// div under the same absolute-layout check.
+				// div under the same child-count and absolute-layout checks.
 				context.getResponseWriter().write("\n\t<div style=\"position: relative; height: 100%;width:100%;\"> ");				
 			}
 		}
@@ -208,7 +208,7 @@ public class UITdRenderer extends BasicLayoutRenderer {
 		if(rendered != null && !rendered) return;
 		
 		//注意：此处待研究
-		if(isAbsoluteLayout(component)){
+		if(component.getChildCount() > 0 && isAbsoluteLayout(component)){
 			context.getResponseWriter().write("</div>\n\t");				
 		}
 		
