@@ -42,8 +42,11 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
 		boolean isAjaxReq = AjaxUtils.isAjaxRequest(context);
 		// On Ajax requests none of the markup or script is written here, so the window is never
 		// created twice on a partial refresh.
-		if (!isAjaxReq) 
-			beforeProcess(context, component);		
+		if (!isAjaxReq) {
+			if (!this.isAbsoluteLayout(component) && componentIsCenter(component))
+				beginProcessComponentCenter(context, component);
+			beforeProcess(context, component);
+		}
 	} 
 
 	/**
