@@ -2,6 +2,7 @@ package com.gallarel.form.render.support.db;
 
 import com.gallarel.form.api.MFormContext;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -14,7 +15,7 @@ public class DBFunctionAdapterFactory {
 
 	private static Properties properties = null;
 
-	private static Map instances = new HashMap();
+	private static Map instances = Collections.synchronizedMap(new HashMap());
 	static {
 		if (properties == null) {
 			try {
@@ -62,7 +63,7 @@ public class DBFunctionAdapterFactory {
 			db = "HSQL";
 		}
 		try {
-			// Adapters are cached per dialect in a plain HashMap with no synchronisation.
+			// Adapters are cached per dialect in a synchronised map.
 			if (instances.get(db) != null) {
 				adapter = (DBFunctionAdapter) instances.get(db);
 			} else {
