@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class CommonDBServiceProxy {
-	private static int hasInitialized=0;
+	private static volatile int hasInitialized=0;
 	private static CommonDBServiceProxy INSTANCE=null;
 	public static String PARAMETER_ENTIRY_LABEL="name";
 	public static String PARAMETER_ENTIRY_VALUE="id";
@@ -50,6 +50,7 @@ public class CommonDBServiceProxy {
 		if(items.isQueryCached()){
 			AppContext.setQueryCachedFlag(true);
 		}
+		try {
 		if( items.getDataType().equals("custom")){
 			if( items.getCatalogId()==null )
 				throw new RuntimeException("getDataType=custom,expect parentName not null!");
@@ -113,9 +114,10 @@ public class CommonDBServiceProxy {
 				AppContext.setQueryCachedFlag(true);
 				FormStore store=new FormStoreImpl();
 				data=store.getSelectItems(items.getCatalogId(),items.getQueryCondition());
-				AppContext.setQueryCachedFlag(false);
 			} catch (MFormException e) {
 				e.printStackTrace();
+			} finally {
+				AppContext.setQueryCachedFlag(false);
 			}
 			items.setValue(data);
 		}else if (items.getDataType().equals("pageVar")){
@@ -125,10 +127,12 @@ public class CommonDBServiceProxy {
 				throw new RuntimeException("getDataType=pageVar,expect itemLabel not null!");
 		}
 		
+		} finally {
 		if(items.isQueryCached()){
 			AppContext.setQueryCachedFlag(false);
 		}	
 		
+		}
 		return items;
 	}
 	
