@@ -200,6 +200,9 @@ public class FormSecurityHelper implements IFormSecurityHelper {
 	 * 是否可编辑
 	 */
 	public static boolean isEditableComponent(MFacesContext context,String formTid,String componentId) { 
+		if(MAppProperties.getIsUsedRedis()){
+			return isEditableComponent4Redis(context,formTid,componentId);
+		}
 
 		FormSecurityInfo securityInfo = getFormSecurityInfo(formTid);
 		Set validScopeIds = getValidScopeIds(context, securityInfo, formTid);
@@ -795,7 +798,7 @@ public class FormSecurityHelper implements IFormSecurityHelper {
 								.next();
 						String condition = conditionSet.getCondition();
 						if (condition != null && condition.trim().length() > 0) {
-							condition = condition.replaceAll(fromVar + ".",
+							condition = StringUtils.replace(condition, fromVar + ".",
 									toVar + ".");
 						}
 						if (evaluateCondition(condition)) {
