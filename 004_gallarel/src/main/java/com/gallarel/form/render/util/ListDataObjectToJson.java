@@ -21,6 +21,7 @@ import java.util.Map;
 
 import javax.matrix.faces.context.MFacesContext;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -235,7 +236,7 @@ public class ListDataObjectToJson {
 						else
 							value = Integer.valueOf(en.getValue());
 					} catch (Exception e) {
-
+						value = null;
 					}
 				}
 				// 浮点型处理
@@ -247,7 +248,7 @@ public class ListDataObjectToJson {
 						else
 							value = Double.valueOf(en.getValue());
 					} catch (Exception e) {
-
+						value = null;
 					}
 				}
 				// 长整型处理
@@ -259,7 +260,7 @@ public class ListDataObjectToJson {
 						else
 							value = Long.valueOf(en.getValue());
 					} catch (Exception e) {
-
+						value = null;
 					}
 				}
 				// 布尔处理
@@ -283,7 +284,7 @@ public class ListDataObjectToJson {
 						else
 							value = Float.valueOf(en.getValue());
 					} catch (Exception e) {
-
+						value = null;
 					}
 				}
 				// decimal小数型处理
@@ -295,7 +296,7 @@ public class ListDataObjectToJson {
 						else
 							value = new BigDecimal(en.getValue());
 					} catch (Exception e) {
-
+						value = null;
 					}
 				}
 				// 如果是日期型 日期的模式是yyyy-MM-dd或yyyy-MM-dd HH:mm:ss
@@ -435,7 +436,9 @@ public class ListDataObjectToJson {
         List<Property> propertys = data.getType().getProperties();
         boolean isFirst = true;
         for (Property property : propertys) {
-            property.getType().isDataType();
+            if (!property.getType().isDataType() && !property.isMany()) {
+                continue;
+            }
             Object value = data.get(property);
             if(DataObjectHelper.isDate(property.getType().getName())){
             	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -473,8 +476,7 @@ public class ListDataObjectToJson {
 
           } else if (!(value instanceof Integer) && !value.getClass().equals(Integer.TYPE) && !(value instanceof Long) && !value.getClass().equals(Long.TYPE) && !(value instanceof Float) && !value.getClass().equals(Float.TYPE) && !(value instanceof Double) && !value.getClass().equals(Double.TYPE) && !(value instanceof Boolean) && !value.getClass().equals(Boolean.TYPE)) {
               if (!(value instanceof List)) {
-                  String v = value.toString().replaceAll("'", "\\\\'");
-                  v=v.toString().replaceAll("\\r", "\\\\\\r").replaceAll("\\n", "\\\\\\n");
+                  String v = StringEscapeUtils.escapeJavaScript(value.toString());
                   valueStr = "\"" + v + "\"";
               } else {
                   StringBuffer sb = new StringBuffer();
