@@ -88,7 +88,7 @@ public abstract class QueryFormBuilder {
 			queryConditionItem = createCommonQueryConditionItem(queryField, operator);
 		} else if (operator != null && operator.contains("like")) {
 			String value = createLikeQueryConditionItem(queryField, operator);
-			queryConditionItem = queryField.getAliasKey()+" "+operator+" "+(value != null ? value : ((MUIInput)queryField.getParent()).getValue());
+			queryConditionItem = queryField.getAliasKey()+" "+operator.replace("%", "")+" "+(value != null ? value : ((MUIInput)queryField.getParent()).getValue());
 		}
 		return queryConditionItem;
 	}
@@ -102,7 +102,7 @@ public abstract class QueryFormBuilder {
 	 */
 	private String createCommonQueryConditionItem(QueryItem queryField, String operator) {
 		String queryFieldKeyName = queryField.getAliasKey();
-		String[] queryFieldKeyNameItems= queryFieldKeyName.split(".");
+		String[] queryFieldKeyNameItems= queryFieldKeyName.split("\\.");
 		// 得到实体
 		DataObject dataObject = queryForm.getDataObject();
 		// 得到查询条件子项的类型
