@@ -181,7 +181,7 @@ public class QueryFormPrepareBuilder extends QueryFormBuilder {
 					Boolean valid = condition.getValid();
 					if(valid == null || valid){
 						if(value != null && value.trim().length() >0){
-							queryConditionMap.put(condition.getId(), value);
+							map.put(condition.getId(), value);
 						}
 					}
 				}
@@ -233,7 +233,7 @@ public class QueryFormPrepareBuilder extends QueryFormBuilder {
 	private KeyValue createQueryConditionItem(QueryItem queryField){
 		String operator = queryField.getOperator();
 		KeyValue commonKV = null;
-		if(operator != null && !operator.contains("like")){
+		if(operator == null || !operator.contains("like")){
 			commonKV = createCommonQueryConditionItem(queryField,operator);
 		} else if (operator != null && operator.contains("like")) {
 			String valueTemp = getOperateRightValue(queryField).toString();
@@ -301,6 +301,7 @@ public class QueryFormPrepareBuilder extends QueryFormBuilder {
 		String queryConditionItemType = getQueryFieldType(type, propertyExpression, new SdoTypeResolver());
 		Object rightValue = getOperateRightValue(queryField);
 		if(rightValue != null){
+			try {
 			if(DataObjectHelper.isType(queryConditionItemType, new String[]{"string"})){
 				rightValue = rightValue.toString();
 			} else if(DataObjectHelper.isDate(queryConditionItemType)){
@@ -349,6 +350,9 @@ public class QueryFormPrepareBuilder extends QueryFormBuilder {
 				if(rightValue instanceof String){
 					rightValue = Integer.valueOf(rightValue.toString());
 				}
+			}
+			} catch(NumberFormatException e){
+				return null;
 			}
 		}
 		return rightValue;
