@@ -1176,9 +1176,29 @@ public class RenderKitUtils {
 		if (parent == null || !LAYOUT_PANELS.contains(parent.getClass().getSimpleName())) {
 			return "";
 		}
+		int[] index = { 0 };
+		countPlacedBefore(parent, component, index);
 		return "isc.MH.addComponent(" + getVisibledParentIDForDesigntime(context, component) + ","
-				+ getMatrixComponentID(component.getClientId(context)) + ","
-				+ getVisibledIndexForDesigntime(context, component) + ");";
+				+ getMatrixComponentID(component.getClientId(context)) + "," + index[0] + ");";
+	}
+
+	/**
+	 * Counts in index the rendered components that the parent holds before the component, those of the ancestors that
+	 * getVisibledParent passes over (a query form) among them, in page order; true once the component is reached.
+	 */
+	private static boolean countPlacedBefore(MUIComponent parent, MUIComponent component, int[] index) {
+		for (Iterator it = parent.getChildren().iterator(); it.hasNext();) {
+			MUIComponent child = (MUIComponent) it.next();
+			if (child == component) {
+				return true;
+			}
+			if (child.getRendererType() != null && !(child instanceof MUIComponentBase && !((MUIComponentBase) child).isVisibled())) {
+				index[0]++;
+			} else if (countPlacedBefore(child, component, index)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The design-time script of a form item: its container, the item of the given editor type in it, and its place in the parent. */
