@@ -225,8 +225,7 @@ public class SdoJsonConverter {
 	      if (value == null || "null".equals(value)|| "".equals(value.toString().trim())) {
 	        value = null;
 	      }else{
-			// A number or boolean that fails to parse is caught and left as the raw string, which
-			// is then passed to set as is.
+			// A number that fails to parse is caught and set as null, like a blank value.
 			if (DataObjectHelper.isInt(p.getType().getName())){
 				try {
 					if(value instanceof String&&StringUtils.isEmpty((String) value)){
@@ -235,6 +234,7 @@ public class SdoJsonConverter {
 						value = Integer.valueOf(entry.getValue());
 					}
 				}catch(Exception e){
+					value = null;
 					
 				}
 			}else if (DataObjectHelper.isDouble(p.getType().getName())){
@@ -245,6 +245,7 @@ public class SdoJsonConverter {
 						value = Double.valueOf(entry.getValue());
 					}
 				}catch(Exception e){
+					value = null;
 					
 				}
 			}else if (DataObjectHelper.isLong(p.getType().getName())){
@@ -255,6 +256,7 @@ public class SdoJsonConverter {
 						value = Long.valueOf(entry.getValue());
 					}
 				}catch(Exception e){
+					value = null;
 					
 				}
 			}else if (DataObjectHelper.isBoolean(p.getType().getName())){
@@ -275,6 +277,7 @@ public class SdoJsonConverter {
 						value = Float.valueOf(entry.getValue());
 					}
 				}catch(Exception e){
+					value = null;
 					
 				}
 			}else if (DataObjectHelper.isDecimal(p.getType().getName())){
@@ -285,6 +288,7 @@ public class SdoJsonConverter {
 						value = new BigDecimal(entry.getValue());
 					}
 				}catch(Exception e){
+					value = null;
 					
 				}
 			}else if (DataObjectHelper.isDate(p.getType().getName()))
