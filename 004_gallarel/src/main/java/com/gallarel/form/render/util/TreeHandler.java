@@ -302,7 +302,7 @@ public class TreeHandler {
 					   				if(tree.getOpenLevel()!=null&&tree.getOpenLevel().intValue()>0)
 					   				mtn.setOpen(true);
 					   				
-					   				mtn.setChildren(loadChildren(tree,mtn,false,tree.getInitLevel().intValue(),tree.getOpenLevel().intValue()));	
+					   				mtn.setChildren(loadChildren(tree,mtn,false,tree.getInitLevel().intValue(),tree.getOpenLevel()!=null?tree.getOpenLevel().intValue():0));	
 					   			}else if(tree.getOpenLevel()!=null&&tree.getOpenLevel().intValue()>0){
 					   				mtn.setLoaded(true);
 					   				mtn.setOpen(true);
@@ -339,7 +339,7 @@ public class TreeHandler {
 				   					staticnode.setOpen(true);
 				   					tree.setTempOpenLevel(tree.getOpenLevel().intValue()-1);
 				   				}
-				   				staticnode.setChildren(loadChildren(tree, staticnode,false,tree.getInitLevel().intValue(),tree.getOpenLevel().intValue()));			    									
+				   				staticnode.setChildren(loadChildren(tree, staticnode,false,tree.getInitLevel().intValue(),tree.getOpenLevel()!=null?tree.getOpenLevel().intValue():0));			    									
 				   			}else if(tree.getOpenLevel()!=null&&tree.getOpenLevel().intValue()>0){
 				   				staticnode.setLoaded(true);
 				   				staticnode.setOpen(true);
@@ -888,7 +888,7 @@ public class TreeHandler {
 				newMTN.setLoadAll(true);
 			}
 
-			if(newMTN.getHref()!=null&&!"".equals(newMTN.getHref().trim())&&!"null".equals(newMTN.getHref().trim()))
+			if(newMTN.getHref()!=null&&!"".equals(newMTN.getHref().trim())&&!"null".equals(newMTN.getHref().trim())&&!newMTN.getHref().startsWith(String.valueOf(contextPath)+"/"))
 			newMTN.setHref(new StringBuilder(String.valueOf(contextPath)).append("/").append(newMTN.getHref()).toString());
 
 			newMTN.setOnDrop(component.getOnDrop());
@@ -927,6 +927,7 @@ public class TreeHandler {
 					Object obj = it.next();
 					if(obj instanceof DataObject){
 						MatrixTreeNode newmtn = this.transferEntityToMatrixTreeNode(obj ,node);
+						if(newmtn!=null)
 						list2.add(newmtn);
 					}else{
 						list2.add(obj);
