@@ -9,6 +9,7 @@ import commonj.sdo.DataObject;
 import commonj.sdo.Type;
 import commonj.sdo.impl.HelperProvider2;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -97,7 +98,18 @@ public class TreeUtil {
 		// The schema is read from the class loader only when the type is not yet registered, so
 		// each type is defined once per helper context.
 		if (type == null) {
-			types = defineType(cl.getResourceAsStream(xsdFile));
+			InputStream ins = cl.getResourceAsStream(xsdFile);
+			try {
+				types = defineType(ins);
+			} finally {
+				if (ins != null) {
+					try {
+						ins.close();
+					} catch (IOException e) {
+						log3.debug("failed to close schema stream", e);
+					}
+				}
+			}
 		}
 		DataObject data = HelperProvider2.getDefaultContext().getDataFactory()
 				.create(uri, entityType);
