@@ -68,8 +68,11 @@ public class McodeRedisServiceImpl implements MCodeService {
 	 * 从数据库查出来放到redis缓存中并且返回值
 	 */
 	public List setDataCodeCache(String id) {
-		// getList calls code.getInt right away, so a code id with no row throws there.
+		// A code id with no enabled row gives an empty list, as in the memory service, and nothing is cached.
 		DataObject code = this.getCodeById(id);
+		if (code == null) {
+			return new ArrayList();
+		}
 		List list = this.getList(code);
 		MJedisUtil.getInstance().hset(MATRIX_CODE, id,this.convert2Str(code, list));
 		return list;
