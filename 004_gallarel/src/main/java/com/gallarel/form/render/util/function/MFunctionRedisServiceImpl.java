@@ -77,8 +77,9 @@ public class MFunctionRedisServiceImpl implements MFunctionService {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    // The waiter reads once after 50 ms; if the rebuild has not finished, that
-                    // group contributes no ids to this result.
+                    // The waiter reads once after 50 ms; if the rebuild has not finished, the
+                    // group's ids are loaded from the database instead.
+                    int sizeBefore=list.size();
                     List<String> laodFun= MJedisUtil.getInstance().hmget(MATRIX_GROUP_FUNCTION, new String[]{groupId});
                     for(int j=0;j<laodFun.size();j++){
                         String functionStr=laodFun.get(j);
@@ -86,10 +87,12 @@ public class MFunctionRedisServiceImpl implements MFunctionService {
                             list.addAll(Arrays.asList(functionStr.split(",")));
                         }
                     }
+                    if(list.size()==sizeBefore){
+                        list.addAll(setRoleFunctionCache(groupId));
+                    }
                 }else{
-                    // The lock holder rebuilds the cache but does not add the ids to this result,
-                    // so this call returns without them.
-                    setRoleFunctionCache(groupId);
+                    // The lock holder rebuilds the cache and adds the ids to this result.
+                    list.addAll(setRoleFunctionCache(groupId));
                     MJedisUtil.getInstance().del(new String[]{mutexKey});
                 }
             }
@@ -101,7 +104,7 @@ public class MFunctionRedisServiceImpl implements MFunctionService {
 
     /**
      * Loads functions from the JSON cache, sorted by functionIndex; a cache miss fills the cache
-     * but leaves the function out of this result.
+     * and adds the loaded function to this result.
      */
     @Override
     public List getFunctionsById(String[] functionIds) {
@@ -117,7 +120,10 @@ public class MFunctionRedisServiceImpl implements MFunctionService {
                     e.printStackTrace();
                 }
             }else{
-                setFunctionCache(functionIds[i]);
+                DataObject loaded=setFunctionCache(functionIds[i]);
+                if(loaded!=null){
+                    functions.add(loaded);
+                }
             }
         }
         Collections.sort(functions, new Comparator<DataObject>() {
@@ -248,7 +254,9 @@ public class MFunctionRedisServiceImpl implements MFunctionService {
         if(orignalObj.containsKey("sIconUrl")){
             newObj.setString("sIconUrl", orignalObj.getString("sIconUrl"));
         }
-        newObj.setString("parentId", orignalObj.getString("parentId"));
+        if(orignalObj.containsKey("parentId")){
+            newObj.setString("parentId", orignalObj.getString("parentId"));
+        }
         newObj.setInt("functionIndex", orignalObj.getInt("functionIndex"));
         return newObj;
     }
