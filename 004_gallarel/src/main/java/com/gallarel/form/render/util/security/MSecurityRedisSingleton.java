@@ -66,8 +66,12 @@ public class MSecurityRedisSingleton {
 		if(StringUtils.isBlank(scopeIdStr)){
 			String mutexKey = new StringBuilder("mutext:key:").append(formTid).toString();
 			if(MJedisUtil.getInstance().setNxEx(mutexKey,"1",180)){
-				scopeIdStr = setScopeIds(formTid);
-				MJedisUtil.getInstance().del(mutexKey);
+				try{
+					String formUuid = (String) dataService.querySqlValue("SELECT MF.M_UUID FROM MF_TMPL_FORM MF WHERE MF.M_FTID=? ", new String[]{formTid}, null);
+					scopeIdStr = setScopeIds(formUuid);
+				}finally{
+					MJedisUtil.getInstance().del(mutexKey);
+				}
 			}else{
 				try {
 					Thread.sleep(50);
@@ -86,8 +90,10 @@ public class MSecurityRedisSingleton {
 		String pdid = (String)context.getExternalContext().getRequestParameterMap().get("pdid");
     	
 		String mAuthScopeId = (String)context.getExternalContext().getRequestParameterMap().get("mAuthScopeId");
+		boolean scopeFromParameter = true;
     	if(mAuthScopeId==null||mAuthScopeId.trim().length()==0){
     		mAuthScopeId = (String)MFormContext.getRequestAttribute("mAuthScopeId");
+    		scopeFromParameter = false;
     	}
 		MFUser user = MFormContext.getUser();
 		String[] scopeArr = null;
@@ -104,7 +110,8 @@ public class MSecurityRedisSingleton {
 			
 			for(String str : scopeArr){
 				
-				if(str.equals(mAuthScopeId)){
+				// a scope named by a request parameter also requires the user to match one of its items
+				if(str.equals(mAuthScopeId)&&(!scopeFromParameter||isUserInScope(str, user, pdid, adid))){
 					validScopeIds.add(str);
 					return validScopeIds;
 				}
@@ -149,7 +156,9 @@ public class MSecurityRedisSingleton {
 			}
 			if (arr!=null) {
 				if(arr[0]!=null){
-					formTid = arr[1].toString();
+					if(arr[1]!=null){
+						formTid = arr[1].toString();
+					}
 					stringBuffer.append(arr[0].toString());
 				}
 			}
@@ -201,6 +210,7 @@ public class MSecurityRedisSingleton {
 				}
 			}
 			MJedisUtil.getInstance().hdel(MATRIX_FORM_SECURITY_SCOPE, ftid);
+			return;
 		}
 
 		if (scopeArr != null) {//重新设置防止特殊情况 有删除某一个
@@ -504,8 +514,23 @@ public class MSecurityRedisSingleton {
 		}
 		List data = MJedisUtil.getInstance().hmget(type, param);
 		if(data!=null){
-			validScopeIds.addAll(data);
+			for(Object scopeId:data){
+				if(scopeId!=null){
+					validScopeIds.add(scopeId);
+				}
+			}
 		}
+	}
+	
+	private boolean isUserInScope(String str,MFUser user,String pdid,String adid){
+		Set ids = new HashSet();
+		getScopeIdsByType(getParamsByType(str, user, MATRIX_SESCOPEITEM_1), ids, MATRIX_SESCOPEITEM_1);
+		getScopeIdsByType(getParamsByType(str, user, MATRIX_SESCOPEITEM_2), ids, MATRIX_SESCOPEITEM_2);
+		getScopeIdsByType(getParamsByType(str, user, MATRIX_SESCOPEITEM_3), ids, MATRIX_SESCOPEITEM_3);
+		getScopeIdsByType(getParamsByType(str, user, MATRIX_SESCOPEITEM_4), ids, MATRIX_SESCOPEITEM_4);
+		getScopeIdsByType(getParamsByType(new StringBuffer(str).append("_").append(pdid).append("_").append(adid).toString(), user, MATRIX_SESCOPEITEM_5), ids, MATRIX_SESCOPEITEM_5);
+		getScopeIdsByType(getParamsByType(str, user, MATRIX_SESCOPEITEM_6), ids, MATRIX_SESCOPEITEM_6);
+		return ids.contains(str);
 	}
 	
 	private JSONObject convert2AuthorizationInfoJson(FormSecurityMessage formSecurityMessage) throws Exception{
@@ -542,7 +567,9 @@ public class MSecurityRedisSingleton {
     	FormSecurityOperateSet formSecurityOperateSet = new FormSecurityOperateSet();
     	formSecurityOperateSet.setUuid(securityOperateSetObj.getString("uuid"));
     	formSecurityOperateSet.setCondition(securityOperateSetObj.getString("condition"));
-    	formSecurityOperateSet.setConditionSecurity(securityOperateSetObj.getInt("conditionSecurity"));
+    	if(securityOperateSetObj.has("conditionSecurity")){
+    		formSecurityOperateSet.setConditionSecurity(securityOperateSetObj.getInt("conditionSecurity"));
+    	}
     	formSecurityOperateSet.setRequired(securityOperateSetObj.getBoolean("required"));//表单状态是否必填
     	formSecurityOperateSet.setSecurityUuid(securityOperateSetObj.getString("securityUuid"));
 		return formSecurityOperateSet;
