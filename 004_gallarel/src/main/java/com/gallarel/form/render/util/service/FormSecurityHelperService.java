@@ -116,7 +116,7 @@ public class FormSecurityHelperService {
 			List secTypelist =new ArrayList();
 			List isrequiredlist =new ArrayList();
 			if (securityInfo == null) {
-				return;
+				break;
 			}
 			
 			Set validScopeIds = FormSecurityHelper.getValidScopeIds(context,
@@ -151,6 +151,7 @@ public class FormSecurityHelperService {
 										for (Iterator iter = properties.iterator(); iter
 												.hasNext();) {
 											
+											iter.next();
 											String id = "#{" + formInfo.getId() + "." + comId + "}";
 											if (condition.contains(id)) {
 												int secType = conditionSet.getConditionSecurity();
