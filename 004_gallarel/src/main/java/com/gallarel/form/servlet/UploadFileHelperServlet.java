@@ -21,6 +21,7 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
+import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -106,7 +107,8 @@ public class UploadFileHelperServlet extends HttpServlet {
 						if (filePath != null && filePath.trim().length() > 0) {
 							File file = new File(filePath + idValue + "."
 									+ fileType);
-							if (file.exists() && file.isFile()) {
+							if (file.exists() && file.isFile()
+									&& !isOutsideFileRoots(getServletContext(), file.getPath())) {
 								file.delete();
 							}
 							file = null;
@@ -150,20 +152,14 @@ public class UploadFileHelperServlet extends HttpServlet {
 									}
 
 									if (!file.exists() || !file.isFile()) {
-										filePathAndName = MFormContext
-												.getFormProperties()
-												.getFileUploadPath()
-												.substring(1);
+										filePathAndName = getUploadRoot();
 										filePathAndName = filePathAndName
 												+ "/archivefile/" + idValue
 												+ "." + fileType;
 										file = new File(filePathAndName);
 										if (!file.exists() || !file.isFile()) {
 											if ("docx".equals(fileType)) {
-												filePathAndName = MFormContext
-														.getFormProperties()
-														.getFileUploadPath()
-														.substring(1)
+												filePathAndName = getUploadRoot()
 														+ "/archivefile/"
 														+ idValue + ".doc";
 											}
@@ -173,20 +169,14 @@ public class UploadFileHelperServlet extends HttpServlet {
 											if (!file.exists()
 													|| !file.isFile()) {
 												if ("office.info.notice.NoticeFile".equals(entity)) {
-													filePathAndName = MFormContext
-															.getFormProperties()
-															.getFileUploadPath()
-															.substring(1)
+													filePathAndName = getUploadRoot()
 															+ "/notice/"
 															+ idValue
 															+ "."
 															+ fileType;
 
 												} else {
-													filePathAndName = MFormContext
-															.getFormProperties()
-															.getFileUploadPath()
-															.substring(1)
+													filePathAndName = getUploadRoot()
 															+ "/file/"
 															+ idValue
 															+ "."
@@ -197,6 +187,8 @@ public class UploadFileHelperServlet extends HttpServlet {
 									}
 								}
 							}
+							if (isOutsideFileRoots(getServletContext(), filePathAndName))
+								return;
 							downloadFileFromHD(fileName, filePathAndName,
 									response);
 							return;
@@ -222,6 +214,28 @@ public class UploadFileHelperServlet extends HttpServlet {
 
 	private static boolean isUnsafeName(String value) {
 		return value != null && !value.matches("[A-Za-z_$][A-Za-z0-9_$.]*");
+	}
+
+	private static String getUploadRoot() {
+		String root = MFormContext.getFormProperties().getFileUploadPath();
+		if (root.startsWith("$")) {
+			root = root.substring(1);
+		}
+		return root;
+	}
+
+	/**
+	 * Whether a file lies outside the two folders that the upload components store files in: the
+	 * upload folder of the settings, and the web application's folder (its WEB-INF aside), against
+	 * which a component's own root path without "$" is resolved.
+	 */
+	public static boolean isOutsideFileRoots(ServletContext context, String path) throws IOException {
+		String file = new File(path).getCanonicalPath();
+		if (file.startsWith(new File(getUploadRoot()).getCanonicalPath() + File.separator))
+			return false;
+		String web = context.getRealPath("/");
+		web = web == null ? null : new File(web).getCanonicalPath() + File.separator;
+		return web == null || !file.startsWith(web) || file.startsWith(web + "WEB-INF");
 	}
 
 	private String getShowFileContent(byte[] content, String fileType, String fileName, String uuid,
@@ -335,7 +349,8 @@ public class UploadFileHelperServlet extends HttpServlet {
 			String fileType = fileObject.get(mappingType).toString();
 			if (filePath != null && filePath.trim().length() > 0) {
 				String fullPath = filePath + "/" + idValue + "." + fileType;
-				writeBackContent(fileName, fileType, fullPath, response);
+				if (!isOutsideFileRoots(getServletContext(), fullPath))
+					writeBackContent(fileName, fileType, fullPath, response);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -432,11 +447,11 @@ public class UploadFileHelperServlet extends HttpServlet {
 		OutputStream outputStream = null;
 		ByteArrayOutputStream byteArrOutputStream = null;
 		try {
+			inputStream = new BufferedInputStream(new FileInputStream(filePathAndName));
 			response.setContentType("multipart/form-data");
 			response.setCharacterEncoding("GB2312");
 			response.setHeader("Content-Disposition", "attachment;filename=\""
 					+ (new String(fileName.getBytes("GB2312"),"ISO8859_1")) + "\";");
-			inputStream = new BufferedInputStream(new FileInputStream(filePathAndName));
 			byteArrOutputStream = new ByteArrayOutputStream();
 			outputStream = new BufferedOutputStream(response.getOutputStream());
 			
@@ -448,6 +463,10 @@ public class UploadFileHelperServlet extends HttpServlet {
 			outputStream.write(byteArrOutputStream.toByteArray());
 		}catch(Exception e){
 			e.printStackTrace();
+			if(inputStream==null){
+				response.setContentType("text/html;charset=UTF-8");
+				response.getWriter().write("文件'" + fileName + "'已不存在!");
+			}
 		}finally{
 			if(byteArrOutputStream!=null){
 				try{
