@@ -55,7 +55,7 @@ public class CompTypeConstant {
 	public static final String ENTITY_CACHE_NONE = "none";
 	public static final String ENTITY_CACHE_READ = "read-only";
 	public static final String ENTITY_CACHE_READ_WRITE = "read-write";
-	public static final String ENTITY_CACHE_NONSTRICT_READ = "nonstrict-read-only";
+	public static final String ENTITY_CACHE_NONSTRICT_READ = "nonstrict-read-write";
 	
 	//公共节点发布状态为公共
 	public static final int NODE_PUBLIC = 1;
