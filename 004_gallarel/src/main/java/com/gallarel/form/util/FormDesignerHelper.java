@@ -39,14 +39,14 @@ public class FormDesignerHelper {
 
 			Timestamp now = new Timestamp(System.currentTimeMillis());
 
-			// Arguments are (new, old) here, the reverse of the copyAttributes order (old, new),
-			// so the old root's values go onto the original root. cloneComponent passes (old,
-			// new).
-			copyAttributes(clonedRoot, viewRoot);
+			// Arguments are (old, new), matching the copyAttributes order, as cloneComponent
+			// passes them.
+			copyAttributes(viewRoot, clonedRoot);
 			return clonedRoot;
 		} catch (Exception e) {
-			// Any failure, including serialization, returns null without logging; callers must
+			// Any failure, including serialization, is printed and returns null; callers must
 			// check for null.
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -86,10 +86,10 @@ public class FormDesignerHelper {
 			return;
 		newOne.setAttributesValue(oldOne.getAttributesValue());
 		
-		// The child lists are passed as (new, old) to copyChildAttributes, whose parameters are
-		// (olds, news).
+		// The child lists are passed as (old, new) to copyChildAttributes, matching its
+		// parameters (olds, news).
 		if (newOne.getChildCount() > 0)
-			copyChildAttributes(newOne.getChildren(), oldOne.getChildren());
+			copyChildAttributes(oldOne.getChildren(), newOne.getChildren());
 
 	}
 
