@@ -83,7 +83,7 @@ public class FormResourceHelper {
 			String[] modules=skinProperty.split(",");
 			if(modules!=null&&modules.length>0){
 				for(String module:modules){
-					String moduleDir=resourceInfo.getProperties().getProperty(module);
+					String moduleDir=resourceInfo.getProperties().getProperty(module.trim());
 					if(moduleDir!=null&&moduleDir.trim().length()>0){
 						// {0} in a module path becomes the skin name, e.g. "skins/{0}/matrix.css"
 						// with skin "blue" gives "skins/blue/matrix.css".
@@ -116,7 +116,7 @@ public class FormResourceHelper {
 			String[] modules=localProperty.split(",");
 			if(modules!=null&&modules.length>0){
 				for(String module:modules){
-					String moduleDir=resourceInfo.getProperties().getProperty(module);
+					String moduleDir=resourceInfo.getProperties().getProperty(module.trim());
 					if(moduleDir!=null&&moduleDir.trim().length()>0){
 						moduleDir=MessageFormat.format(moduleDir, localValue);
 						this.writeResource(moduleDir, resourceSB);
