@@ -115,7 +115,7 @@ public class FormResourceInfo {
 		if(req.getAttribute("matrix-form-offline")!=null&&"true".equals(req.getAttribute("matrix-form-offline"))){
 			// Offline mode rebuilds the path from properties on each call, e.g. "isc" gives
 			// "../resource/isc/"; unlike online mode, blank falls back to "../resource/".
-			String isomorphicDir=properties.getProperty("isomorphicDir");
+			String isomorphicDir=properties!=null?properties.getProperty("isomorphicDir"):null;
 			if(isomorphicDir!=null&&isomorphicDir.trim().length()>0){
 				isomorphicDir="../resource/"+isomorphicDir;
 				if(!isomorphicDir.endsWith("/"))isomorphicDir+="/";
