@@ -82,8 +82,8 @@ public class FormRuntimeHelper {
 							FileInputStream in = null;
 							try {
 								int index = formDid.indexOf(".rform?");
-								String path = formDid.substring(index+ 24);
-								formDid = formDid.substring(0,index);
+								String path = index < 0 ? null : formDid.substring(index+ 24);
+								formDid = index < 0 ? formDid : formDid.substring(0,index);
 								if (path != null) {
 									index = path.indexOf("&");
 									if (index > 0) {
@@ -180,10 +180,10 @@ public class FormRuntimeHelper {
 									}
 								}
 							
-								if (subModel != null && !subModel.getId().equals(formDid)) {
+								if (subModel != null && !subModel.getId().equals(realSubFormDid)) {
 									if (!isMobileForm) {
 										subModel = MFormContext.getExecutionService()
-												.getLatestFormModelByFDID(formDid);
+												.getLatestFormModelByFDID(realSubFormDid);
 									}																
 								}
 							}
@@ -265,6 +265,7 @@ public class FormRuntimeHelper {
 							FormEvent formEvent = formModel.getInitEvent();
 							if (formEvent == null) {
 								formEvent = new FormEvent();
+								formModel.setInitEvent(formEvent);
 							}
 							if (subModel.getInitEvent() != null) {
 								List totalOps = new ArrayList();
@@ -283,6 +284,7 @@ public class FormRuntimeHelper {
 									.getSubmitInitEvent();
 							if (formEvent == null) {
 								formEvent = new FormEvent();
+								formModel.setSubmitInitEvent(formEvent);
 							}
 							if (subModel.getSubmitInitEvent() != null) {
 								List totalOps = new ArrayList();
@@ -391,6 +393,7 @@ public class FormRuntimeHelper {
 								secInfo.setAuthorizationInfos((HashMap) infos);
 								FormContainer.getInstance()
 										.setFormSecurityInfo(secInfo);
+								subSecus = secInfo;
 							}
 
 							if (subSecus != null && secus != null) {
@@ -477,7 +480,10 @@ public class FormRuntimeHelper {
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
 			Object obj = iter.next();
 			if (obj instanceof MUIComponent) {
-				return getHiddenItemsOfModel((MUIComponent) obj);
+				HiddenItems hItems = getHiddenItemsOfModel((MUIComponent) obj);
+				if (hItems != null) {
+					return hItems;
+				}
 			}
 		}
 		return null;
