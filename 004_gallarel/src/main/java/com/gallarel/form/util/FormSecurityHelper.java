@@ -381,11 +381,14 @@ public class FormSecurityHelper {
                 fs = new AuthorizationInfo();
                 
                 fs.setComponentId(fsItem.attributeValue("comId"));
-                // Only the value 1 means true. isDefault must be present here, unlike in
-                // getSecurityList, or parseInt throws on null.
+                // Only the value 1 means true. isDefault is optional, as in getSecurityList; when
+                // it is blank, busEnable stays false.
                 fs.setDisplay(Integer.parseInt(fsItem.attributeValue("isDisplay"))==1?true:false);
                 fs.setEditable(Integer.parseInt(fsItem.attributeValue("isEdit"))==1?true:false);
-                fs.setBusEnable(Integer.parseInt(fsItem.attributeValue("isDefault"))==1?true:false);
+                String isDefault = fsItem.attributeValue("isDefault");
+                if(isDefault != null && isDefault.trim().length()>0){
+                    fs.setBusEnable(Integer.parseInt(isDefault)==1?true:false);
+                }
                 
                 // The key joins scope and component, so scope "s1" with component "c9" gives
                 // "s1_c9"; a later item with the same key replaces the earlier one.
