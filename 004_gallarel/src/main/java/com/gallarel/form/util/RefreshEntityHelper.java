@@ -5,9 +5,11 @@ import com.gallarel.form.api.MFormContext;
 import com.gallarel.form.api.MFormProperties;
 import com.gallarel.form.engine.foundation.FormServerNode;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -91,6 +93,7 @@ public class RefreshEntityHelper {
             
             //为连接创建OutputStream和ObjectOutputStream
             OutputStream ops = connect.getOutputStream();
+            try{
             
             // setDoOutput(true) makes the request a POST. The ObjectOutputStream writes only its
             // stream header as the body.
@@ -104,7 +107,12 @@ public class RefreshEntityHelper {
             // The response is opened only to make the request complete and is not read. A failing
             // node is logged by its base URL, and the remaining nodes are still refreshed.
             in.close();
-            ops.close();
+            }catch (IOException e){
+                if (connect instanceof HttpURLConnection) ((HttpURLConnection) connect).disconnect();
+                throw e;
+            }finally{
+                ops.close();
+            }
             
         }catch (Exception e){
             System.out.println("ERROR INFO:Invalide refresh target: "+target);
