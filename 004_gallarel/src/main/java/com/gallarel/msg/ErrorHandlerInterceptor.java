@@ -95,9 +95,9 @@ public class ErrorHandlerInterceptor implements Ordered {
 					if (!container.hasRollback()
 							|| !(error instanceof SysException)) {
 						
-						// This compares the full class name, so it only matches a class named
-						// "NoValidTransitionException" in the default package.
-						if (!error.getClass().getName()
+						// A NoValidTransitionException (compared by its simple class name) gets no
+						// message here; the page that called the page flow adds it.
+						if (!error.getClass().getSimpleName()
 								.equals("NoValidTransitionException"))
 						{
 							container.setErrorCode("_internalError");
@@ -117,8 +117,8 @@ public class ErrorHandlerInterceptor implements Ordered {
 				}
 				
 				// On rollback, PageFlowService results are stored as a string in the container;
-				// the target name is compared as a full class name.
-				if(container.hasRollback()&& result != null  && joinPoint.getTarget().getClass().getName().equals("PageFlowService")){
+				// the target name is compared as a simple class name.
+				if(container.hasRollback()&& result != null  && joinPoint.getTarget().getClass().getSimpleName().equals("PageFlowService")){
 					container.setResult(result + "");
 				}
 			}
