@@ -17,6 +17,7 @@ import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -165,16 +166,15 @@ public class StatisticalChartRRender extends BaseRenderer{
         compoentJs.append("var " + itemID + "_option = {");
         //标题开始
         compoentJs.append("title: {");
-        // The name is inserted between single quotes without escaping, so a quote in it ends the
-        // string.
-        compoentJs.append("text: '"+ name +"',");
+        // The name is inserted between single quotes, escaped as a JavaScript string.
+        compoentJs.append("text: '"+ StringEscapeUtils.escapeJavaScript(name) +"',");
         compoentJs.append("x: 'center'");
         compoentJs.append("},");
         // Colour style 1 to 3 picks a fixed palette; any other value, or a null result, uses the
         // default palette.
         switch (sResult != null ? sResult.getColorStyle() : 0) {
             case 1:
-                compoentJs.append("color: [ '#63B2EE','#F8CB7F','#76DA91','#F89588','#7CD6CF','#9192AB','#7898E1','#EFA666','##EDDD86','#9987CE']," );
+                compoentJs.append("color: [ '#63B2EE','#F8CB7F','#76DA91','#F89588','#7CD6CF','#9192AB','#7898E1','#EFA666','#EDDD86','#9987CE']," );
                 break;
             case 2:
                 compoentJs.append("color: [ '#C1232B','#B5C334','#FCCE10','#E87C25','#27727B','#FE8463','#9BCA63','#FAD860','#F3A43B','#60C0DD'],");
@@ -204,8 +204,8 @@ public class StatisticalChartRRender extends BaseRenderer{
     }
 
     /**
-     * Builds the bootstrap-table setup plus the mergeCells and setTDStyle helpers that onPostBody
-     * calls after each render.
+     * Builds the bootstrap-table setup plus the "<id>_mergeCells" and setTDStyle helpers that
+     * onPostBody calls after each render.
      */
     private void drawingTable(StringBuffer compoentJs,StatisticsResultModel sResult,CustomComponent customComponent){
         String itemID=customComponent.getId();
@@ -247,7 +247,7 @@ public class StatisticalChartRRender extends BaseRenderer{
         for(DataCell dc :sResult.getColumns()){
             // Only columns with a rowspan of 1 get vertical merging of equal adjacent values.
             if(dc.getRowspan() ==1){
-                compoentJs.append("mergeCells(data,'" + dc.getPropertyName() + "'" +");");
+                compoentJs.append(itemID + "_mergeCells(data,'" + dc.getPropertyName() + "'" +");");
             }
         }
         compoentJs.append("},");
@@ -265,7 +265,7 @@ public class StatisticalChartRRender extends BaseRenderer{
         compoentJs.append("<script>");
         // Groups consecutive rows with an equal value in the field. For values A, A, B it merges
         // rows 0 to 1 (rowspan 2) and then row 2 alone when the last row is reached.
-        compoentJs.append("function mergeCells(data, fieldName) {");
+        compoentJs.append("function " + itemID + "_mergeCells(data, fieldName) {");
         compoentJs.append("debugger;var rows = data;");
         compoentJs.append("var rowspan = 0;");
         compoentJs.append("var index = 0;");
