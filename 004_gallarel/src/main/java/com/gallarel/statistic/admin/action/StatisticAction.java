@@ -377,6 +377,9 @@ public class StatisticAction extends BaseAction{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if(model==null){
+			return;
+		}
 		List<FormVariable> formVars = model.getFormVariables();
 		StringBuffer str = new StringBuffer();
 		str.append("[");
@@ -396,7 +399,7 @@ public class StatisticAction extends BaseAction{
 						continue;
 					}
 					String entityProName = entityProperty.getName();
-					if(entityProName.indexOf(queryName)==-1){
+					if(queryName!=null&&(entityProName==null||entityProName.indexOf(queryName)==-1)){
 						continue;
 					}
 					if(entityProName!=null){
@@ -882,7 +885,8 @@ public class StatisticAction extends BaseAction{
 					Map curSession = ActionContext.getContext().getSession();
 					model = (FormModel) curSession.get(ActionConstants.FORM_MODEL);
 				}
-				List<FormVariable> formVars = model.getFormVariables();
+				// A form without a model has no fields to convert; the system fields below still are.
+				List<FormVariable> formVars = model != null ? model.getFormVariables() : new ArrayList<FormVariable>();
 				for (FormVariable formInfo : formVars) {
 					List properties = formStore.getEntityPropsByName(formInfo.getEntity());
 					if (formInfo.getType().equals("DataObject")) {
@@ -934,6 +938,7 @@ public class StatisticAction extends BaseAction{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 			//系统属性
@@ -943,7 +948,7 @@ public class StatisticAction extends BaseAction{
 			condition = condition.replace("{[主表]记录创建人}", "createUser");
 			condition = condition.replace("{[主表]记录最后修改人}", "lastModifyUser");
 			condition = condition.replace("{[主表]记录创建时间}", "createDate");
-			condition = condition.replace("{[主表]记录最后修改时间}", "lastCreateDate");
+			condition = condition.replace("{[主表]记录最后修改时间}", "lastModifyDate");
 		}
 		return condition;
 		
@@ -960,7 +965,8 @@ public class StatisticAction extends BaseAction{
 					Map curSession = ActionContext.getContext().getSession();
 					model = (FormModel) curSession.get(ActionConstants.FORM_MODEL);
 				}
-				List<FormVariable> formVars = model.getFormVariables();
+				// A form without a model has no fields to convert; the system fields below still are.
+				List<FormVariable> formVars = model != null ? model.getFormVariables() : new ArrayList<FormVariable>();
 				for (FormVariable formInfo : formVars) {
 					List properties = formStore.getEntityPropsByName(formInfo.getEntity());
 					if (formInfo.getType().equals("DataObject")) {
@@ -1035,6 +1041,7 @@ public class StatisticAction extends BaseAction{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			
 			for (int i = 0; i < orgVarArray.length; ++i) {
@@ -1055,7 +1062,7 @@ public class StatisticAction extends BaseAction{
 			condition = condition.replace("{[主表]记录创建人}", "createUser");
 			condition = condition.replace("{[主表]记录最后修改人}", "lastModifyUser");
 			condition = condition.replace("{[主表]记录创建时间}", "createDate");
-			condition = condition.replace("{[主表]记录最后修改时间}", "lastCreateDate");
+			condition = condition.replace("{[主表]记录最后修改时间}", "lastModifyDate");
 			
 			return condition;
 		}
