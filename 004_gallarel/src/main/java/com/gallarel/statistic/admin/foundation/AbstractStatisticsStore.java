@@ -122,6 +122,17 @@ public class AbstractStatisticsStore implements IStatisticsStore{
 			}
 			log.error("error at get Statistics Diagram Model been called, the id#" + diaramId+e.getStackTrace());
 			throw new MFFoundationException(e);
+		}finally{
+			try{
+				if(rs!=null){
+					rs.close();
+				}
+				if(stmt!=null){
+					stmt.close();
+				}
+			}catch(Exception e){
+				
+			}
 		}
 		return model;
 	}
@@ -365,6 +376,17 @@ public class AbstractStatisticsStore implements IStatisticsStore{
 			log.error("StatisticsStore.executeSQL(String sql)执行异常。 sql="+sql);			
 			e.printStackTrace();
 			throw new MFFoundationException(e);
+		}finally{
+			try{
+				if(rs!=null){
+					rs.close();
+				}
+				if(stmt!=null){
+					stmt.close();
+				}
+			}catch(Exception e){
+				
+			}
 		}
 	}	
 	
@@ -426,6 +448,17 @@ public class AbstractStatisticsStore implements IStatisticsStore{
 			log.error("StatisticsStore.getModelByEnglishName(englishName)"
 							+ "调用出现异常。" + "englishName=" + englishName+" "+e.getStackTrace());
 			throw new MFFoundationException(e);
+		}finally{
+			try{
+				if(rs!=null){
+					rs.close();
+				}
+				if(stmt!=null){
+					stmt.close();
+				}
+			}catch(Exception e){
+				
+			}
 		}
 		return result;
 	}
