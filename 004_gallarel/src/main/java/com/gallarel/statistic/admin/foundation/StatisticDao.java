@@ -196,11 +196,11 @@ public class StatisticDao extends BaseDao{
 			//删除统计图与度量的中间表
 			String hqlMeasure = "delete from DiagramMeasure where diagramId = ?";
 			//删除维度子项
-			String hqlDImensionSubItem = "delete from DimensionSubitem where dimensionItemId = "
-											+ "(select id from DimensionItem where dimensionId = "
+			String hqlDImensionSubItem = "delete from DimensionSubitem where dimensionItemId in "
+											+ "(select id from DimensionItem where dimensionId in "
 											+ "(select id from Dimension where diagramId = ?))";
 			//删除维度分级
-			String hqlDimensionItem = "delete from DimensionItem where dimensionId = "
+			String hqlDimensionItem = "delete from DimensionItem where dimensionId in "
 											+ "(select id from Dimension where diagramId = ?)";
 			//删除统计图维度
 			String hqlDimension = "delete from Dimension where diagramId = ?";
@@ -539,10 +539,12 @@ public class StatisticDao extends BaseDao{
 		String[] idStr = ids.split(",");
 		String hql = "delete from Dimension where id = ?";
 		String hqlItem = "delete from DimensionItem where dimensionId = ?";
+		String hqlSubitem = "delete from DimensionSubitem where dimensionItemId in (select id from DimensionItem where dimensionId = ?)";
 		List params = new ArrayList();
 		for( String id : idStr ){
 			params.add( 0 , id );
 			this.updateHql(hql, params);
+			this.updateHql(hqlSubitem, params);
 			this.updateHql(hqlItem, params);
 			params.remove( 0 );
 		}
