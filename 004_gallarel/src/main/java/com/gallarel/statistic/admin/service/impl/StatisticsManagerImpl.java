@@ -292,7 +292,9 @@ public class StatisticsManagerImpl implements StatisticsManager{
 					double sum=0;
 					if(m.getComputeWay().intValue()==3){
 						for(Object[] os:result){
-							sum+=new Double(os[count].toString());
+							if(os[count]!=null){
+								sum+=new Double(os[count].toString());
+							}
 						}
 					}
 					
@@ -362,8 +364,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 						//格式化
 						///////////////////////////////////////////
 						if(m.getResultFormat()!=null&&!m.getResultFormat().trim().equals("")){
-							df= new DecimalFormat(m.getResultFormat());
-							result1=df.format(new Double(result1));
+							result1=new DecimalFormat(m.getResultFormat()).format(new Double(result1));
 						}else if(variablesMap.get(m.getEntityProId()).getUiType().intValue()==4){
 							result1=df.format(new Double(result1));
 						}
@@ -989,10 +990,10 @@ public class StatisticsManagerImpl implements StatisticsManager{
 								int daycount=item.getDayCount();
 								c.add(Calendar.DAY_OF_MONTH, -daycount*10+1);
 								sdf.applyPattern("yyyy年MM月dd日");
-								c.set(Calendar.HOUR, 0);
+								c.set(Calendar.HOUR_OF_DAY, 0);
 								c.set(Calendar.MINUTE, 0);
 								c.set(Calendar.SECOND, 0);
-								c.set(Calendar.SECOND, 0);
+								c.set(Calendar.MILLISECOND, 0);
 								lowerlimit=c.getTime();
 								c.add(Calendar.DAY_OF_MONTH, -1);
 								name.append((sdf.format(c.getTime()))+"及以前");
@@ -1352,7 +1353,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 				Object[] paras = { code.getString("uuid")};
 				List items = dbService.queryList("from com.gallarel.form.model.MCustomCode where codeUUID=?", paras);
 				// custom
-				DataObject cusItem = (DataObject) items.get(0);
+				DataObject cusItem = (items != null && !items.isEmpty()) ? (DataObject) items.get(0) : null;
 				if (cusItem != null) {
 					filter = cusItem.getString("filter");
 					if (filter != null && filter.trim().length() > 0
@@ -1379,15 +1380,23 @@ public class StatisticsManagerImpl implements StatisticsManager{
 	@Override
 	public List<Variable> getVariableListOfDiagramId(String modelId){
 		initConnection();
-		Connection conn = DBHelper.getConnection();
-		return this.statsStore.getVariableOfDiagramId(modelId, conn);
+		try{
+			Connection conn = DBHelper.getConnection();
+			return this.statsStore.getVariableOfDiagramId(modelId, conn);
+		}finally{
+			closeConnection();
+		}
 	}
 	
 	@Override
 	public List<Variable> getVariableOfMainTable(String mainTable){
 		initConnection();
-		Connection conn = DBHelper.getConnection();
-		return this.statsStore.getVariableOfMainTable(mainTable, conn);
+		try{
+			Connection conn = DBHelper.getConnection();
+			return this.statsStore.getVariableOfMainTable(mainTable, conn);
+		}finally{
+			closeConnection();
+		}
 	}
 	protected String getSchema(){
  		String schema = MFSystemProperties.getInstance().getSchema();
