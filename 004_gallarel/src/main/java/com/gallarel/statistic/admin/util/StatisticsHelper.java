@@ -114,7 +114,8 @@ public class StatisticsHelper {
 			try {
 				sysQueryConditionVal = helper.getSystemValue(sysQueryConditionVal);
 			} catch (FormulaConvertException e) {
-				e.printStackTrace();
+				log.error("Failed to convert system value in query condition", e);
+				throw new IllegalStateException("Failed to convert system value in query condition", e);
 			}
 		}
 
