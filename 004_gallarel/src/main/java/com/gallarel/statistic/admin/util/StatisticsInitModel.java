@@ -22,6 +22,7 @@ import com.gallarel.statistic.admin.model.StatisticsDiagram;
 import com.gallarel.statistic.admin.model.Variable;
 import com.gallarel.statistic.admin.service.StatisticsManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
@@ -90,6 +91,9 @@ public class StatisticsInitModel {
                 
                 sdm = statisticsManagerService.getStatisticsDiagram(statisticsDiagramId);
                 if (sdm == null || in == null) {
+                    if (in != null) {
+                        in.close();
+                    }
                 } else {
                     List<Options> optionList = null;
                     List<UtiliOptions> utiliOptionList = null;
@@ -152,12 +156,11 @@ public class StatisticsInitModel {
                             variablesMap.put(o.getProperty(), o);
                             String property = o.getProperty();
                             // Any variable that is a system column or starts with "mm" marks its
-                            // table as the main table. The last such variable wins. The contains
-                            // checks also match substrings of these names, such as an empty
-                            // property.
-                            if (property.startsWith("mm") || "mBizId".contains(property) || "createUser".contains(property)
-                                    || "lastModifyUser".contains(property) || "createDate".contains(property) || "lastModifyDate".contains(property)
-                                    || "lockUser".contains(property) || "mStatus".contains(property)) {
+                            // table as the main table. The last such variable wins. The system
+                            // column names are matched exactly.
+                            if (property.startsWith("mm") || "mBizId".equals(property) || "createUser".equals(property)
+                                    || "lastModifyUser".equals(property) || "createDate".equals(property) || "lastModifyDate".equals(property)
+                                    || "lockUser".equals(property) || "mStatus".equals(property)) {
                                 mainTable = o.getTableName();
                             }
                         }
@@ -197,6 +200,12 @@ public class StatisticsInitModel {
                     } catch (Exception ex) {
                         System.out.println("Error parse document for create QueryList , init file is:#" + fileName);
                         ex.printStackTrace();
+                    } finally {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
@@ -354,13 +363,13 @@ public class StatisticsInitModel {
                     // UI types 23 to 26 are matched by an "Id" suffixed path. The second
                     // replacement below also maps the unsuffixed property path to the same label.
                     if (23 == v.getUiType() || 24 == v.getUiType() || 25 == v.getUiType() || 26 == v.getUiType()) {
-                        optValue = formInfo + "." + v.getEntityId() + "Id";
+                        optValue = formInfo + "." + v.getProperty() + "Id";
                     } else {
-                        optValue = formInfo + "." + v.getEntityId();
+                        optValue = formInfo + "." + v.getProperty();
                     }
                     
-                    // For example, a variable named X of entity E with uiType 23 has the path
-                    // "EEntityVar.EId," rewritten to "{[主表]X},".
+                    // For example, a variable named X with property p of entity E with uiType 23
+                    // has the path "EEntityVar.pId," rewritten to "{[主表]X},".
                     String optText = "[主表]"+v.getName();
                     
                     String reg = "{"+optText+"},";
@@ -421,12 +430,11 @@ public class StatisticsInitModel {
             condition = condition.replace(reg, replaceStr);
         }
         // These are plain substring replacements over the whole string, including text already
-        // produced above. "lastCreateDate" is replaced after "createDate" has already rewritten
-        // its tail, so that final line cannot match the original token.
+        // produced above. None of these tokens contains another, so their order does not matter.
         condition = condition.replace("createUser", "{[主表]记录创建人}");
         condition = condition.replace("lastModifyUser", "{[主表]记录最后修改人}");
         condition = condition.replace("createDate", "{[主表]记录创建时间}");
-        condition = condition.replace("lastCreateDate", "{[主表]记录最后修改时间}");
+        condition = condition.replace("lastModifyDate", "{[主表]记录最后修改时间}");
         return condition;
     }
     
