@@ -28,6 +28,7 @@ import java.util.List;
 import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.context.MFacesContext;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 public class LayoutRenderHelper
@@ -432,7 +433,7 @@ public class LayoutRenderHelper
 		}
 		sectionSB.append("id:\"" + clientId + "\"");
 		sectionSB.append(",name:\"" + clientId + "\"");
-		sectionSB.append(",title: \"" + title + "\"");
+		sectionSB.append(",title: \"" + StringEscapeUtils.escapeJavaScript(title) + "\"");
 		boolean expanded = section.isExpanded();
 		if (expanded)
 		{
