@@ -869,9 +869,8 @@ public class DataListTableBuilder {
                             listVar = listVar.substring(0, listVar.length() - 1) + "AllListVar";
                             String adCondition = FormSecurityHelper.getOperationCondition(context, ((MUIComponentBase) component).getId());
                             if (adCondition != null) {
-                                // The dot in the pattern is an unescaped regex wildcard, so any
-                                // single character after the list variable is replaced as well.
-                                adCondition = adCondition.replaceAll("\\[" + listVar + ".", "#{rowData.");
+                                // "[listVar." is replaced as plain text, so "[listVar.name]" reads the row's name.
+                                adCondition = adCondition.replace("[" + listVar + ".", "#{rowData.");
                                 adCondition = adCondition.replaceAll("\\]", "}");
                                 ((MUIComponentBase) component).setRenderedStr(adCondition);
                             }
