@@ -857,7 +857,7 @@ public class DataMappingConvertService {
 			List secTypelist = new ArrayList();
 			List isrequiredlist = new ArrayList();
 			if(securityInfo==null){
-				return;
+				break;
 			}
 			Set validScopeIds = FormSecurityHelper.getValidScopeIds(context, securityInfo, formTid);
 			if(validScopeIds!=null&&validScopeIds.size()>0){
