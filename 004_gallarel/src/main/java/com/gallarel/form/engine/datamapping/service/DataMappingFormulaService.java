@@ -2005,6 +2005,7 @@ public class DataMappingFormulaService
 		List resultList = new ArrayList();
 		if(securityInfo == null)
 		{
+			((ToolMgr) MFormContext.getService("ToolMgr")).outputData(JSONArray.fromObject(resultList));
 			return;
 		}
 		
