@@ -461,7 +461,9 @@ public class SdoJsonConverter {
 		List<Property> properties = data.getType().getProperties();
 		boolean isFirst = true;
 		for (Property property : properties) {
-			property.getType().isDataType();
+			if (!property.getType().isDataType() && !property.isMany()) {
+				continue;
+			}
 			Object value = data.get(property);
 			if (DataObjectHelper.isDate(property.getType().getName())) {
 				SimpleDateFormat format = new SimpleDateFormat(
