@@ -2,6 +2,7 @@ package com.gallarel.office.servlet;
 
 import com.gallarel.commonservice.data.DataService;
 import com.gallarel.form.api.MFormContext;
+import com.gallarel.form.servlet.UploadFileHelperServlet;
 import com.gallarel.form.util.DataObjectHelper;
 
 import commonj.sdo.DataObject;
@@ -356,7 +357,7 @@ public class FileServlet extends HttpServlet {
 					if ("file".equals(storeType)) {
 						if (filePath != null && filePath.trim().length() > 0) {
 							File file = new File(filePath + fileAllName);
-							if (file.exists() && file.isFile()) {
+							if (file.exists() && file.isFile() && !UploadFileHelperServlet.isOutsideFileRoots(getServletContext(), file.getPath())) {
 								file.delete();
 							}
 							file = null;
@@ -413,7 +414,7 @@ public class FileServlet extends HttpServlet {
 				} else {
 					if (fileObject != null) {
 						if ("file".equals(storeType)) {
-							if (filePath != null && filePath.trim().length() > 0) {
+							if (filePath != null && filePath.trim().length() > 0 && !UploadFileHelperServlet.isOutsideFileRoots(getServletContext(), filePath + fileAllName)) {
 								String filePathAndName = filePath + fileAllName;
 								this.downloadFileFromHD(fileName, filePathAndName, response);
 							}
