@@ -155,7 +155,7 @@ public class ResourceTag extends TagSupport {
 					if(modules!=null&&modules.length>0){
 						for(int k=0;k<modules.length;k++){
 							String module = modules[k];
-							String moduleDir = properties.getProperty(module);
+							String moduleDir = properties.getProperty(module.trim());
 							if(moduleDir!=null&&moduleDir.trim().length()>0){
 								// Property values are MessageFormat patterns with {0} as the skin
 								// name. For example, "skins/{0}/matrix.css" becomes
@@ -182,7 +182,7 @@ public class ResourceTag extends TagSupport {
 					if(modules!=null&&modules.length>0){
 						for(int k=0;k<modules.length;k++){
 							String module =modules[k];
-							String moduleDir = properties.getProperty(module);
+							String moduleDir = properties.getProperty(module.trim());
 							if(moduleDir!=null&&moduleDir.trim().length()>0){
 								moduleDir=MessageFormat.format(moduleDir,localValue);
 								this.writeResource(moduleDir);
