@@ -1,6 +1,10 @@
 package com.gallarel.form.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.gallarel.servlet.RunningProgram;
+import com.gallarel.servlet.TestDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +19,10 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 
-/** The upload components ask the servlet whether a file is within the size limit (in MB). */
+/**
+ * The upload components ask the servlet whether a file is within the size limit (in MB), and download the files of their
+ * records through it.
+ */
 public class UploadFileHelperServletTest {
 
 	private String post(Map<String, String> params) throws Exception {
@@ -48,5 +55,15 @@ public class UploadFileHelperServletTest {
 		assertEquals("false", post(params));
 		params.put("filePath", file.getAbsolutePath() + ".missing");
 		assertEquals("", post(params));
+	}
+
+	@Test
+	public void aFileGoneFromDiskIsToldOfInsteadOfSentEmpty() throws Exception {
+		String uuid = "gone" + Long.toString(System.currentTimeMillis(), 36);
+		TestDatabase.execute("INSERT INTO mo_file_manage (C_UUID, C_FILE_NAME, C_FILE_TYPE) VALUES ('" + uuid + "', 'gone.txt', 'txt')");
+		RunningProgram.logOn();
+		String answer = RunningProgram.request("/uploadFileHelperServlet?entity=office.common.filemanage.FileManageBo&name=fileName"
+				+ "&mappingType=fileType&id=uuid&idValue=" + uuid + "&type=downLoad&storeType=file&filePath=target%2Fupload%2Fflow%2F", null);
+		assertTrue(answer, answer.contains("'gone.txt'已不存在"));
 	}
 }
