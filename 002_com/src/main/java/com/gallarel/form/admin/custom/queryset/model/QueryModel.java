@@ -395,7 +395,7 @@ public class QueryModel {
 	    	condition=condition.replace("createUser", "{[主表]记录创建人}");
 	    	condition=condition.replace("lastModifyUser", "{[主表]记录最后修改人}");
 	    	condition=condition.replace("createDate", "{[主表]记录创建时间}");
-	    	condition=condition.replace("lastCreateDate", "{[主表]记录最后修改时间}");
+	    	condition=condition.replace("lastModifyDate", "{[主表]记录最后修改时间}");
 	        return condition;
 		}
 		return condition;
@@ -503,7 +503,7 @@ public class QueryModel {
 	    	condition=condition.replace("{[主表]记录创建人}", "createUser");
 	    	condition=condition.replace("{[主表]记录最后修改人}", "lastModifyUser");
 	    	condition=condition.replace("{[主表]记录创建时间}", "createDate");
-	    	condition=condition.replace("{[主表]记录最后修改时间}", "lastCreateDate");
+	    	condition=condition.replace("{[主表]记录最后修改时间}", "lastModifyDate");
 	        return condition;
 		}
 		return condition;
@@ -610,7 +610,7 @@ public class QueryModel {
 	    	condition=condition.replace("createUser", "{[主表]记录创建人}");
 	    	condition=condition.replace("lastModifyUser", "{[主表]记录最后修改人}");
 	    	condition=condition.replace("createDate", "{[主表]记录创建时间}");
-	    	condition=condition.replace("lastCreateDate", "{[主表]记录最后修改时间}");
+	    	condition=condition.replace("lastModifyDate", "{[主表]记录最后修改时间}");
 	  
 	        return condition;
 		}
@@ -715,7 +715,7 @@ public class QueryModel {
 	    	condition=condition.replace("{[主表]记录创建人}", "createUser");
 	    	condition=condition.replace("{[主表]记录最后修改人}", "lastModifyUser");
 	    	condition=condition.replace("{[主表]记录创建时间}", "createDate");
-	    	condition=condition.replace("{[主表]记录最后修改时间}", "lastCreateDate");
+	    	condition=condition.replace("{[主表]记录最后修改时间}", "lastModifyDate");
 	        
 		}
 		// A null condition falls through to this single return and comes back as null.
@@ -790,7 +790,7 @@ public class QueryModel {
 	    	condition=condition.replace("{[主表]记录创建人}", "createUser");
 	    	condition=condition.replace("{[主表]记录最后修改人}", "lastModifyUser");
 	    	condition=condition.replace("{[主表]记录创建时间}", "createDate");
-	    	condition=condition.replace("{[主表]记录最后修改时间}", "lastCreateDate");
+	    	condition=condition.replace("{[主表]记录最后修改时间}", "lastModifyDate");
 	    	// The process-status column is mapped only in convertTextToValue and
 	    	// convertValueToText.
 	    	condition=condition.replace("{[主表]流程状态}", "mStatus");
@@ -899,7 +899,7 @@ public class QueryModel {
 	    	condition=condition.replace("{[主表]记录创建人}", "createUser");
 	    	condition=condition.replace("{[主表]记录最后修改人}", "lastModifyUser");
 	    	condition=condition.replace("{[主表]记录创建时间}", "createDate");
-	    	condition=condition.replace("{[主表]记录最后修改时间}", "lastCreateDate");
+	    	condition=condition.replace("{[主表]记录最后修改时间}", "lastModifyDate");
 	        return condition;
 		}
 		return condition;
@@ -994,7 +994,7 @@ public class QueryModel {
 	    	condition=condition.replace("createUser", "{[主表]记录创建人}");
 	    	condition=condition.replace("lastModifyUser", "{[主表]记录最后修改人}");
 	    	condition=condition.replace("createDate", "{[主表]记录创建时间}");
-	    	condition=condition.replace("lastCreateDate", "{[主表]记录最后修改时间}");
+	    	condition=condition.replace("lastModifyDate", "{[主表]记录最后修改时间}");
 	    	condition=condition.replace("mStatus", "{[主表]流程状态}");
 	    	
 	        return condition;
@@ -1101,7 +1101,7 @@ public class QueryModel {
 	    	condition=condition.replace("createUser", "{[主表]记录创建人}");
 	    	condition=condition.replace("lastModifyUser", "{[主表]记录最后修改人}");
 	    	condition=condition.replace("createDate", "{[主表]记录创建时间}");
-	    	condition=condition.replace("lastCreateDate", "{[主表]记录最后修改时间}");
+	    	condition=condition.replace("lastModifyDate", "{[主表]记录最后修改时间}");
 	        
 		}
 		return condition;
@@ -1228,7 +1228,7 @@ public class QueryModel {
 	    	condition=condition.replace("createUser", "{[主表]记录创建人}");
 	    	condition=condition.replace("lastModifyUser", "{[主表]记录最后修改人}");
 	    	condition=condition.replace("createDate", "{[主表]记录创建时间}");
-	    	condition=condition.replace("lastCreateDate", "{[主表]记录最后修改时间}");
+	    	condition=condition.replace("lastModifyDate", "{[主表]记录最后修改时间}");
 	        
 		}
 		return condition;
@@ -1336,7 +1336,7 @@ public class QueryModel {
 	    	condition=condition.replace("createUser", "{[主表]记录创建人}");
 	    	condition=condition.replace("lastModifyUser", "{[主表]记录最后修改人}");
 	    	condition=condition.replace("createDate", "{[主表]记录创建时间}");
-	    	condition=condition.replace("lastCreateDate", "{[主表]记录最后修改时间}");
+	    	condition=condition.replace("lastModifyDate", "{[主表]记录最后修改时间}");
 	        
 		}
 		return condition;
@@ -1442,7 +1442,7 @@ public class QueryModel {
 	    	condition=condition.replace("{[主表]记录创建人}", "createUser");
 	    	condition=condition.replace("{[主表]记录最后修改人}", "lastModifyUser");
 	    	condition=condition.replace("{[主表]记录创建时间}", "createDate");
-	    	condition=condition.replace("{[主表]记录最后修改时间}", "lastCreateDate");
+	    	condition=condition.replace("{[主表]记录最后修改时间}", "lastModifyDate");
 	        
 		}
 		return condition;
