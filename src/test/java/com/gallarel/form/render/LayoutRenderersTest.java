@@ -56,9 +56,12 @@ public class LayoutRenderersTest {
 		assertTrue(page, page.contains("<div id=\"bp1\" class=\"page-aside\"") && page.contains("input001"));
 	}
 
-	/** Each heading of a section stack on the HTML5 page toggles its own section's body, and shows its title as text. */
+	/**
+	 * A section stack on the HTML5 page closes each div that it opens, and each of its headings toggles its own section's
+	 * body and shows its title as text.
+	 */
 	@Test
-	public void eachSectionHeadingTogglesItsOwnBody() throws Exception {
+	public void aSectionStackClosesItsDivsAndEachHeadingTogglesItsOwnBody() throws Exception {
 		String page = request("/" + publish("lrsec" + RUN, "<SectionStack id='ss1'><Section id='s1' title='Costs &lt; 100'>"
 				+ "<SectionContent id='sc1'><label id='label001' value='One'/></SectionContent></Section><Section id='s2' title='Two'>"
 				+ "<SectionContent id='sc2'><label id='label002' value='Two'/></SectionContent></Section></SectionStack>")
@@ -71,6 +74,8 @@ public class LayoutRenderersTest {
 		}
 		assertEquals(page, 2, targets.size());
 		assertTrue(page, page.contains(">Costs &lt; 100</a>"));
+		String stack = page.substring(page.indexOf("<div class=\"panel-group\""), page.indexOf("</form>"));
+		assertEquals(page, stack.split("<div", -1).length, stack.split("</div>", -1).length);
 	}
 
 	/** A tab container without a style closes its div's start tag before the script that builds its tab set. */
