@@ -855,7 +855,7 @@ public class LayoutRenderHelper
 		boolean canTabToHeaders = sectionStack.isCanTabToHeaders();
 		if (canTabToHeaders)
 		{
-			componentJS.append(",showTabScroller: true"); 
+			componentJS.append(",canTabToHeaders: true"); 
 		}
 
 		Integer headerHeight = sectionStack.getHeaderHeight();
