@@ -172,7 +172,7 @@ public class Formula implements Serializable {
 			condition = condition.replace("{[主表]记录创建人}", "createUser");
 			condition = condition.replace("{[主表]记录最后修改人}", "lastModifyUser");
 			condition = condition.replace("{[主表]记录创建时间}", "createDate");
-			condition = condition.replace("{[主表]记录最后修改时间}", "lastCreateDate");
+			condition = condition.replace("{[主表]记录最后修改时间}", "lastModifyDate");
 			
 			// 转换表单系统字段，包括组织机构、日期、单据主键等
 			condition = convertSysText2Value(condition);
@@ -685,7 +685,7 @@ public class Formula implements Serializable {
 			condition = condition.replace("createUser", "{[主表]记录创建人}");
 			condition = condition.replace("lastModifyUser", "{[主表]记录最后修改人}");
 			condition = condition.replace("createDate", "{[主表]记录创建时间}");
-			condition = condition.replace("lastCreateDate", "{[主表]记录最后修改时间}");
+			condition = condition.replace("lastModifyDate", "{[主表]记录最后修改时间}");
 			// 转换表单系统字段
 			condition = convertSysValue2Text(condition);
 
