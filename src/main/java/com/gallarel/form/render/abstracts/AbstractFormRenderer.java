@@ -96,7 +96,7 @@ public class AbstractFormRenderer extends FormRenderer2{
         String hiddenTextId = clientId + "_hidden_text";
         String hiddenTextDivId = hiddenTextId + "_div";
         
-        String matrix_view_flag = (String)context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
+        String matrix_view_flag = context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
         
         HttpServletRequest request = (HttpServletRequest)context.getExternalContext().getRequest();
         String mode = request.getParameter("mode");
@@ -343,7 +343,7 @@ public class AbstractFormRenderer extends FormRenderer2{
   		}
   		
   		//查询条件
-  		String conditions = (String)context.getExternalContext().getRequestParameterMap().get("mQuerySetConditions");
+  		String conditions = context.getExternalContext().getRequestParameterMap().get("mQuerySetConditions");
   		writer.startElement("input", component);
   		writer.writeAttribute("type", "hidden", "type");
   		writer.writeAttribute("name", "mQuerySetConditions", "name");

@@ -58,7 +58,7 @@ public abstract class AbstractGroupRenderer extends MenuRenderer2 {
 		writer.startElement("div", component);
 		
 		// The unboxing cast throws if the helper returns null, so it must always yield a Boolean.
-		boolean rendered = (Boolean) RenderKitUtils.isRenderCurrentComponent(context, component);
+		boolean rendered = RenderKitUtils.isRenderCurrentComponent(context, component);
 		
 		String clientId = component.getClientId(context);
 
@@ -84,7 +84,7 @@ public abstract class AbstractGroupRenderer extends MenuRenderer2 {
 		// required.
 		if (component instanceof CheckBoxGroup) {
 			
-			boolean required = (Boolean) RenderKitUtils.isRequiredCurrentComponent(context,component);
+			boolean required = RenderKitUtils.isRequiredCurrentComponent(context,component);
 			if (required) {
 				writer.writeAttribute("componentType", "checkBoxGroup", null);
 				writer.writeAttribute("groupName", component.getName(), null);

@@ -33,7 +33,7 @@ public abstract class AbstractInputHiddenRenderer extends HiddenRenderer2 {
 			currentValue = getFormattedValue(context, component, currentObj);
 		}
 		
-		boolean isDefaultValue = (Boolean) RenderKitUtils.isDefaultValue(MFacesContext.getCurrentInstance(),component);
+		boolean isDefaultValue = RenderKitUtils.isDefaultValue(MFacesContext.getCurrentInstance(),component);
 		String defaultValue = null;
 		if(isDefaultValue){
 			defaultValue = (String)component.getAttributes().get("defaultValue");
