@@ -665,21 +665,21 @@ public class FormSecurityHelper implements IFormSecurityHelper {
 					if (componentclick instanceof MUIInput ) {
 						MUIInput com1 = (MUIInput)componentclick;
 						if(com1 instanceof ComboBox||com1 instanceof CheckBoxGroup||com1 instanceof CheckBox||com1 instanceof RadioGroup||com1 instanceof Radio){
-							String change = ((MUIInput)com1).getOnchange();
+							String change = com1.getOnchange();
 					    	if(change!=null&&change.trim().length()>0){
 						    	change +="Matrix.blurJSDisplay('"+id+"');";
 					    	}else{
 						    	change ="Matrix.blurJSDisplay('"+id+"');";
 					    	}
-					    	((MUIInput)com1).setOnchange(change);
+					    	com1.setOnchange(change);
 						}else{
-					    	String blur = ((MUIInput)com1).getOnblur();
+					    	String blur = com1.getOnblur();
 					    	if(blur!=null&&blur.trim().length()>0){
 						    	blur +="Matrix.blurJSDisplay('"+id+"');";
 					    	}else{
 						    	blur ="Matrix.blurJSDisplay('"+id+"');";
 					    	}
-					    	((MUIInput)com1).setOnblur(blur);
+					    	com1.setOnblur(blur);
 					    }
 					}else if(componentclick instanceof CustomComponent){
 						CustomComponent com1 = (CustomComponent)componentclick;

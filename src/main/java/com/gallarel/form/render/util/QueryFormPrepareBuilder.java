@@ -296,7 +296,7 @@ public class QueryFormPrepareBuilder extends QueryFormBuilder {
 	
 	public Object getQueryFieldValue(QueryItem queryField){
 		String queryFieldKeyName = queryField.getAliasKey();
-		Type type = (Type)queryForm.getDataObject().getType();
+		Type type = queryForm.getDataObject().getType();
 		String propertyExpression = trimTableAlias(queryFieldKeyName);
 		String queryConditionItemType = getQueryFieldType(type, propertyExpression, new SdoTypeResolver());
 		Object rightValue = getOperateRightValue(queryField);
@@ -502,7 +502,7 @@ public class QueryFormPrepareBuilder extends QueryFormBuilder {
 				MUIInput input = (MUIInput)queryFieldSub.getParent();
 				parentValue = ((MUIInput)queryFieldSub.getParent()).getValue();
 				if(input instanceof InputHidden){
-					defaultValue = (String)((InputHidden)input).getDefaultValue();
+					defaultValue = ((InputHidden)input).getDefaultValue();
 				}
 			} else if(queryFieldSub.getParent() instanceof CustomComponent){
 				MFacesContext context = MFacesContext.getCurrentInstance();
@@ -530,9 +530,9 @@ public class QueryFormPrepareBuilder extends QueryFormBuilder {
 					if(defaultValue != null){
 						parentValue = defaultValue;
 					} else {
-						String value = (String)MFacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get(id);
+						String value = MFacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get(id);
 						if(value != null){
-							value = (String)ChineseUtill.toChinese(value);
+							value = ChineseUtill.toChinese(value);
 							parentValue  = value;
 						}
 					}

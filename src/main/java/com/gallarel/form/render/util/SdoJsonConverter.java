@@ -104,7 +104,7 @@ public class SdoJsonConverter {
 	boolean isH5Flag = RenderKitUtils
 		.isHtml5(MFacesContext.getCurrentInstance());
 	for (Map.Entry<String, String> entry : properties.entrySet()) {
-	    Property p = d.getType().getProperty((String) entry.getKey());
+	    Property p = d.getType().getProperty(entry.getKey());
 	    if (p == null)
 		continue;
 	    Object value = entry.getValue();
@@ -218,7 +218,7 @@ public class SdoJsonConverter {
 	    if (d == null)
 	        return null;
 	    	    for (Map.Entry<String, String> entry : properties.entrySet()) {
-	      Property p = d.getType().getProperty((String) entry.getKey());
+	      Property p = d.getType().getProperty(entry.getKey());
 	      if (p == null)
 	        continue;
 	      Object value = entry.getValue();
@@ -419,7 +419,7 @@ public class SdoJsonConverter {
 		if (dataList != null) {
 			if (dataList.size() > 0) {
 				int startNum = 1;
-				for (Object obj : (List) dataList) {
+				for (Object obj : dataList) {
 					if (!(obj instanceof DataObject)) {
 						continue;
 					}

@@ -59,7 +59,7 @@ public class TreeRenderHelper {
 		}	
 		treeJS.append("});");
 		
-		String mode = (String) context.getExternalContext().getRequestParameterMap().get("mode");
+		String mode = context.getExternalContext().getRequestParameterMap().get("mode");
 		// In "preview" mode, or when no mode parameter is given the check still runs and the event
 		// is added. The root folder is opened once on page load only outside preview.
 		if(!"preview".equals(mode)){//非预览模式
