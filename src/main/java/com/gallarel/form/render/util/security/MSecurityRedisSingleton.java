@@ -86,10 +86,10 @@ public class MSecurityRedisSingleton {
 			}
 			
 		}
-		String adid = (String)context.getExternalContext().getRequestParameterMap().get("adid");
-		String pdid = (String)context.getExternalContext().getRequestParameterMap().get("pdid");
+		String adid = context.getExternalContext().getRequestParameterMap().get("adid");
+		String pdid = context.getExternalContext().getRequestParameterMap().get("pdid");
     	
-		String mAuthScopeId = (String)context.getExternalContext().getRequestParameterMap().get("mAuthScopeId");
+		String mAuthScopeId = context.getExternalContext().getRequestParameterMap().get("mAuthScopeId");
 		boolean scopeFromParameter = true;
     	if(mAuthScopeId==null||mAuthScopeId.trim().length()==0){
     		mAuthScopeId = (String)MFormContext.getRequestAttribute("mAuthScopeId");
