@@ -23,7 +23,7 @@ public class ToolBarRenderer extends BaseRenderer {
 		boolean isView = false;
 		// In view mode ("matrix_view_flag" equal to "true") nothing is written; encodeEnd checks
 		// the same flag so the tags stay paired.
-		String viewFlag = (String) context.getExternalContext()
+		String viewFlag = context.getExternalContext()
 				.getRequestParameterMap().get("matrix_view_flag");
 		if ("true".equals(viewFlag)) {
 		   return ;	
@@ -159,7 +159,7 @@ public class ToolBarRenderer extends BaseRenderer {
 		}
 
 		boolean isView = false;
-		String viewFlag = (String) context.getExternalContext()
+		String viewFlag = context.getExternalContext()
 				.getRequestParameterMap().get("matrix_view_flag");
 		if ("true".equals(viewFlag)) {
 		   return ;	
