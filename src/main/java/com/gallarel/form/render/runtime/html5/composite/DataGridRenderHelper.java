@@ -159,7 +159,7 @@ public class DataGridRenderHelper {
 			
 			
 			// 动态每页显示数
-			 String dynamicPerPageObj = (String) context.getExternalContext().getRequestParameterMap().get(dataGrid.getClientId(context)+"_dynamic_perpage_count");
+			 String dynamicPerPageObj = context.getExternalContext().getRequestParameterMap().get(dataGrid.getClientId(context)+"_dynamic_perpage_count");
 			 if(dynamicPerPageObj!=null && dynamicPerPageObj.trim().length()>0 && !"undefined".equals(dynamicPerPageObj)){
 				int perPage = Integer.parseInt(dynamicPerPageObj.toLowerCase());
 				
@@ -1719,7 +1719,7 @@ public class DataGridRenderHelper {
 		stringBuilder.append("{");
 		String propertyName = dc.getPropertyName();
 		if (propertyName != null) {
-			String fieldName = (String) propertyName;
+			String fieldName = propertyName;
 			fieldName = fieldName.replace('.', '_');
 			stringBuilder.append(new StringBuilder("name:\"").append(fieldName)
 					.append("\"").toString());
@@ -1861,11 +1861,11 @@ public class DataGridRenderHelper {
 			}
 			
 			for(int i=0;i<kids.size();i++){
-				newKids.add( (MSelectItem) kids.get(i));
+				newKids.add( kids.get(i));
 			}
 		}else{
 			if( (kids.size()>0)){
-				firstItem=(MSelectItem) kids.get(0);
+				firstItem=kids.get(0);
 			}
 			newKids=kids;
 		}
@@ -2076,7 +2076,7 @@ public class DataGridRenderHelper {
 		
 		for (Iterator iter = mergeHeaders.getChildren().iterator(); iter
 				.hasNext();) {
-			Object obj = (Object) iter.next();
+			Object obj = iter.next();
 			if(obj instanceof MergeHeader){
 				MergeHeader mergeHeader = (MergeHeader)obj;
 				if(headerSpansSB.length()>0){
@@ -2128,7 +2128,7 @@ public class DataGridRenderHelper {
 		
 		for (Iterator iter = mergeHeaders.getChildren().iterator(); iter
 				.hasNext();) {
-			Object obj = (Object) iter.next();
+			Object obj = iter.next();
 			if(obj instanceof MergeHeader){
 				MergeHeader mergeHeader = (MergeHeader)obj;
 				if(headerSpansSB.length()>0){

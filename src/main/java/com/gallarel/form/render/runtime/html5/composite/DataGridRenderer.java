@@ -175,19 +175,19 @@ public class DataGridRenderer extends BaseRenderer {
 		return;
 	    }
 
-	    String expandGridId = (String) context.getExternalContext()
+	    String expandGridId = context.getExternalContext()
 		    .getRequestParameterMap().get("matrix_expand_grid_id");
 	    if (expandGridId != null && clientId.equals(expandGridId))
 		return;
 
 	    if ("treeGrid".equals(dataGrid.getRenderType())) {
 
-		String loadChildrenId = (String) context.getExternalContext()
+		String loadChildrenId = context.getExternalContext()
 			.getRequestParameterMap()
 			.get("matrix_load_children_tree_grid_id");
 		if (loadChildrenId != null && clientId.equals(loadChildrenId)) {
 
-		    String foreignKeyValue = (String) context
+		    String foreignKeyValue = context
 			    .getExternalContext()
 			    .getRequestParameterMap()
 			    .get("matrix_load_children_" + clientId
@@ -207,19 +207,19 @@ public class DataGridRenderer extends BaseRenderer {
 		}
 
 	    } else {
-		String pageSizeStr = (String) context.getExternalContext()
+		String pageSizeStr = context.getExternalContext()
 			.getRequestParameterMap().get("pageSize");
 
 		if (pageSizeStr != null && pageSizeStr.trim().length() > 0) {
 		    int pageSize = 20;
 		    try {
 			pageSize = Integer.valueOf(pageSizeStr);
-			dataProvider.setPerPageCount((int) pageSize);
+			dataProvider.setPerPageCount(pageSize);
 		    } catch (Exception e) {
 
 		    }
 		}
-		String startNumStr = (String) context.getExternalContext()
+		String startNumStr = context.getExternalContext()
 			.getRequestParameterMap().get("pageNumber");
 
 		if (startNumStr != null && startNumStr.trim().length() > 0) {
@@ -234,7 +234,7 @@ public class DataGridRenderer extends BaseRenderer {
 		    }
 		}
 
-		String loadDataFlag = (String) context.getExternalContext()
+		String loadDataFlag = context.getExternalContext()
 			.getRequestParameterMap().get("matrix_load_grid");
 
 		String dataStr = "[]";
@@ -443,7 +443,7 @@ public class DataGridRenderer extends BaseRenderer {
 	StringBuffer componentJS = new StringBuffer(200000);
 	componentJS.append("<script>");
 
-	String mIsPortal = (String) context.getExternalContext()
+	String mIsPortal = context.getExternalContext()
 		.getRequestParameterMap().get("mIsPortal");
 	if (dataGrid.getShowCustomSetting() && !"true".equals(mIsPortal)) {
 	    // 增加列表设置悬浮窗口

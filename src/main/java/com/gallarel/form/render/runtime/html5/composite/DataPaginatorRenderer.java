@@ -223,12 +223,12 @@ public class DataPaginatorRenderer extends HtmlBasicRenderer2 {
 		component.getClientId(context);
 		// Only the presence of the page parameter matters here; its value is just logged, and the
 		// event is built from the paginator alone.
-		String pageString = requestParameterMap.get(PaginateEvent.getPageKey(context, (DataPaginator) paginator));
+		String pageString = requestParameterMap.get(PaginateEvent.getPageKey(context, paginator));
 		if (pageString != null) {
 			if (logger.isDebugEnabled()) {
 				logger.debug("add a pagenate event:" + pageString);
 			}
-			PaginateEvent event = 	new PaginateEvent((DataPaginator)paginator);
+			PaginateEvent event = 	new PaginateEvent(paginator);
 			// Queued for INVOKE_APPLICATION so the page change is handled after the request values
 			// have been applied.
 			event.setPhaseId(MPhaseId.INVOKE_APPLICATION);

@@ -47,6 +47,6 @@ public class FormItemRenderer extends AddWrapLayoutRenderer {
 	public void encodeBeginWrap(MFacesContext context,
 			MUIComponent component) throws IOException {
 		// The true flag is passed through to RendererHelper unchanged.
-		RendererHelper.encodeBeginWrap(context,(MUIComponent)component,true);
+		RendererHelper.encodeBeginWrap(context,component,true);
 	}
 }

@@ -30,7 +30,7 @@ public class MenuRenderer extends BaseRenderer{
 
 	public void encodeBegin(MFacesContext context, MUIComponent component) throws IOException {
         boolean isView = false;
-        String viewFlag= (String) context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
+        String viewFlag= context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
         if("true".equals(viewFlag)) return;
         if (!RenderKitUtils.isRenderCurrentComponent(context, component)) { return; }
         boolean isAjax = AjaxUtils.isAjaxRequest(context);
@@ -228,7 +228,7 @@ public class MenuRenderer extends BaseRenderer{
 		}
         boolean isView = false;
 
-        String viewFlag= (String) context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
+        String viewFlag= context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
         if("true".equals(viewFlag)) return;
         if (!AjaxUtils.isAjaxRequest(context)) {
         	convertMenus(context,component);

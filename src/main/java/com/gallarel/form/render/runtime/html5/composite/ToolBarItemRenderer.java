@@ -41,7 +41,7 @@ public class ToolBarItemRenderer extends BaseRenderer{
 		String clientId = component.getClientId(context);
 		Map<String, String> requestParameterMap = context.getExternalContext()
 				.getRequestParameterMap();
-		String value = (String) requestParameterMap.get(clientId);
+		String value = requestParameterMap.get(clientId);
 		// The item counts as clicked when the request carries its client id, or the ".x"/".y"
 		// coordinates an image input sends. The hidden input and the Matrix.send parameters built
 		// in writeClickJSEvent both supply that client id.
@@ -92,9 +92,9 @@ public class ToolBarItemRenderer extends BaseRenderer{
 				 
 			 }
 		 }
-		 String viewFlag = (String)context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
+		 String viewFlag = context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
 
-		 Boolean rendered = (Boolean)RenderKitUtils.isRenderCurrentComponent(context, component);
+		 Boolean rendered = RenderKitUtils.isRenderCurrentComponent(context, component);
 		 ((ToolBarItem)component).getOnclick();
 
 		 if(!rendered){
@@ -212,7 +212,7 @@ public class ToolBarItemRenderer extends BaseRenderer{
 				componentJS.append("<script>");
 				 
 				
-				String mode = (String)context.getExternalContext().getRequestParameterMap().get("mode");
+				String mode = context.getExternalContext().getRequestParameterMap().get("mode");
 				   
 				if(!"preview".equals(mode)){
 					String  clickEventJS =writeClickJSEvent(context,item); 
@@ -338,7 +338,7 @@ public class ToolBarItemRenderer extends BaseRenderer{
 				sb.append(",{'");
 				sb.append(button.getClientId(context));
 				sb.append("':'");
-				sb.append((Object) button.getValue());
+				sb.append(button.getValue());
 				if(button.getOnpostclick()!=null && button.getOnpostclick().trim().length()>0 ){
 					sb.append("'},function(data){ Matrix.update(data); "+ button.getOnpostclick() + "});");
 				}
@@ -370,7 +370,7 @@ public class ToolBarItemRenderer extends BaseRenderer{
 				submitStr.append("var buttonIdHidden = document.createElement('input');buttonIdHidden.type='hidden';buttonIdHidden.name='");
 				submitStr.append(button.getClientId(context));
 				submitStr.append("';buttonIdHidden.value='");
-				submitStr.append((Object) button.getValue());
+				submitStr.append(button.getValue());
 				submitStr.append("';document.getElementById('");
 				submitStr.append(formId);
 				submitStr.append("').appendChild(buttonIdHidden);");	

@@ -57,13 +57,13 @@ public class TreeRenderer extends BaseRenderer {
         String clientId = component.getId();
         Map<String, String> requestParameterMap = context.getExternalContext()
                 .getRequestParameterMap();
-        String value = (String) requestParameterMap
+        String value = requestParameterMap
                 .get("treeComponentId");
         if (!clientId.equals(value)) {
             return;
         }
         Tree tree = (Tree) component;
-        String data = (String) requestParameterMap.get("data");
+        String data = requestParameterMap.get("data");
         if (data != null) {
             if (log.isDebugEnabled()) {
                 log.debug("handle request data");
@@ -131,7 +131,7 @@ public class TreeRenderer extends BaseRenderer {
         if(log.isDebugEnabled()){
             log.debug("add handle event");
         }
-        String actionType = (String) requestParameterMap
+        String actionType = requestParameterMap
                 .get("actionType");
         tree.setCurrentActionType(actionType);
         TreeEvent treeEvent = new TreeEvent(component, actionType);
@@ -342,12 +342,12 @@ public class TreeRenderer extends BaseRenderer {
                 TreeEventType.CurrentActionType_Remove.equals(actionType)){
             Map<String, String> requestParameterMap = context.getExternalContext()
                     .getRequestParameterMap();
-            String value = (String) requestParameterMap
+            String value = requestParameterMap
                     .get("treeComponentId");
             if (!clientId.equals(value)) {
                 return;
             }
-            data = (String) requestParameterMap.get("data");
+            data = requestParameterMap.get("data");
             if (data != null) {
                 if (log.isDebugEnabled()) {
                     log.debug("handle request data");
