@@ -95,7 +95,7 @@ public class DataGridRenderHelper {
 
 	private static Map getCellDictMap() {
 		if (cellDictMapLocal.get() != null) {
-			return (Map) cellDictMapLocal.get();
+			return cellDictMapLocal.get();
 		}
 
 		return null;
@@ -133,7 +133,7 @@ public class DataGridRenderHelper {
 						(QueryForm) dataProvider);
 			}
 
-			String dynamicPerPageObj = (String) context.getExternalContext()
+			String dynamicPerPageObj = context.getExternalContext()
 					.getRequestParameterMap()
 					.get(dataGrid.getClientId(context) + "_dynamic_perpage_count");
 			if (dynamicPerPageObj != null
@@ -237,7 +237,7 @@ public class DataGridRenderHelper {
 		if (dataList != null && dataList.size() > 0) {
 
 			for (Object obj : dataList) {
-				Object data = (Object) obj;
+				Object data = obj;
 				if (dataProvider instanceof QueryForm) {
 					QueryForm queryForm = ((QueryForm) dataProvider);
 					queryForm.setFilterCondtions(new ArrayList(0));
@@ -285,7 +285,7 @@ public class DataGridRenderHelper {
 			 */
 			if (obj == null)
 				continue;
-			Object data = (Object) obj;
+			Object data = obj;
 			MFacesContext.getCurrentInstance().getExternalContext()
 					.getRequestMap().put(ROW_VAR, data);
 
@@ -959,7 +959,7 @@ public class DataGridRenderHelper {
 	private static List<String> findUsedProperties(DataGrid dataGrid) {
 		List<String> usedProperties = new ArrayList<String>();
 
-		for (MUIComponent uc : ((DataGrid) dataGrid).getChildren()) {
+		for (MUIComponent uc : dataGrid.getChildren()) {
 			if (uc instanceof DataRow) {
 				for (MUIComponent uii : uc.getChildren()) {
 					if (uii instanceof DataCell) {
@@ -1369,11 +1369,11 @@ public class DataGridRenderHelper {
 			}
 
 			for (int i = 0; i < kids.size(); i++) {
-				newKids.add((MSelectItem) kids.get(i));
+				newKids.add(kids.get(i));
 			}
 		} else {
 			if (kids.size() > 0) {
-				firstItem = (MSelectItem) kids.get(0);
+				firstItem = kids.get(0);
 			}
 			newKids = kids;
 		}
@@ -1893,7 +1893,7 @@ public class DataGridRenderHelper {
 	public static String getFieldsForCustomFilter(MFacesContext context,
 			DataGrid dataGrid, DataProvider dataProvider) {
 		StringBuilder fieldsStr = new StringBuilder();
-		String defaultItem = (String) dataGrid.getAdQueryDefaultItem();
+		String defaultItem = dataGrid.getAdQueryDefaultItem();
 		if (defaultItem != null && defaultItem.trim().length() > 0) {
 			List<DataCell> allDataCell = getAllDataCellOfDataGrid(dataGrid);
 			if (allDataCell != null && allDataCell.size() > 0) {

@@ -101,7 +101,7 @@ public class DataGridRenderer extends BaseRenderer {
 				return;
 			}
 
-			String expandGridId = (String) context.getExternalContext().getRequestParameterMap()
+			String expandGridId = context.getExternalContext().getRequestParameterMap()
 					.get("matrix_expand_grid_id");
 			// An expand request aimed at this grid writes nothing in this phase.
 			if (null != expandGridId && clientId.equals(expandGridId)) {
@@ -150,13 +150,13 @@ public class DataGridRenderer extends BaseRenderer {
 				}
 			} else {
 				// load children;
-				String loadChildrenId = (String) context.getExternalContext().getRequestParameterMap()
+				String loadChildrenId = context.getExternalContext().getRequestParameterMap()
 						.get("matrix_load_children_tree_grid_id");
 				// Children are loaded only when the request names this grid. The rows are appended
 				// to the client-side data variable inside the ajax start/end wrapper.
 				if (null != loadChildrenId && clientId.equals(loadChildrenId)) {
 					// matrix_load_children_{TreeGridClientId}_foreignKey_value
-					String foreignKeyValue = (String) context.getExternalContext().getRequestParameterMap()
+					String foreignKeyValue = context.getExternalContext().getRequestParameterMap()
 							.get("matrix_load_children_" + clientId + "_foreignKey_value");
 					// Only a QueryForm provider takes the foreign key value. Other providers build
 					// the same data without the parent filter.

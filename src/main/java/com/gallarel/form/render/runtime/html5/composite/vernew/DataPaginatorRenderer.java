@@ -229,7 +229,7 @@ public class DataPaginatorRenderer extends HtmlBasicRenderer2 {
         DataPaginator paginator = (DataPaginator) component;
         component.getClientId(context);
         String pageString =
-                (String) requestParameterMap.get(PaginateEvent.getPageKey(context, paginator));
+                requestParameterMap.get(PaginateEvent.getPageKey(context, paginator));
         // No event is queued when the page parameter is absent, so requests from other components
         // leave the paginator alone.
         if (pageString != null) {
