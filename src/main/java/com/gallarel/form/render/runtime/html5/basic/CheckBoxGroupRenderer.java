@@ -102,7 +102,7 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 		// In text mode the whole selection comes back as one comma-joined parameter named by the
 		// group id. For example, "a,b" becomes {"a","b"}. A missing or empty parameter still
 		// yields an empty array.
-		String params = (String) context.getExternalContext().getRequestParameterMap().get(groupId);
+		String params = context.getExternalContext().getRequestParameterMap().get(groupId);
             if (!FacesUtils.isEmpty(params)) {
             	String[] values = params.split(",");
             	setSubmittedValue(component, values);
@@ -378,7 +378,7 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 				}
 		/** end for htmlEvent */
 
-				String newRepeatSection = (String)context.getExternalContext().getRequestParameterMap().get("getNewRepeatSection");
+				String newRepeatSection = context.getExternalContext().getRequestParameterMap().get("getNewRepeatSection");
 				// Sections added dynamically need iCheck applied again, because the initial page
 				// setup has already run.
 				if("true".equalsIgnoreCase(newRepeatSection)){
@@ -402,7 +402,7 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
           // again in this method.
           boolean disabled = !RenderKitUtils.isEditableCurrentComponent(context, component);
           Boolean toText = RenderKitUtils.isToTextCurrentComponent(context, component);
-		  String viewFlag = (String)context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
+		  String viewFlag = context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
   		if("true".equalsIgnoreCase(viewFlag)){
 			  disabled = false;
 			  toText = true;

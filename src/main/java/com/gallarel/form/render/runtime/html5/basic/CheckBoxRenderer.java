@@ -165,7 +165,7 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 		// disabled and canEdit come from separate RenderKitUtils calls: disabled drives the
 		// checkbox itself, while canEdit only marks the wrapping "_div" as readonly.
 		boolean disabled = !RenderKitUtils.isEditableCurrentComponent(context, component);
-		String isRenderCheckBox = (String) context.getExternalContext().getRequestParameterMap().get("isRenderCheckBox");
+		String isRenderCheckBox = context.getExternalContext().getRequestParameterMap().get("isRenderCheckBox");
 		// row/header selection checkboxes are always enabled
 		boolean isSelectCheckBox = false;
 		if(clientId.contains("_trCheckBox")||clientId.contains("_headCheckBox")){
@@ -250,7 +250,7 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 		} else {
 			// View mode renders a plain checkbox whose onclick returns false, so the user cannot
 			// change it, and it has no wrapper div or events.
-			String viewFlag = (String) context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
+			String viewFlag = context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
 			if ("true".equalsIgnoreCase(viewFlag)) {
 			
 				String lableValue = checkBox.getLabelValue();
@@ -358,7 +358,7 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 					.write("<script>$('#" + checkboxName +"').on('ifChanged', function (event) {" + onchangeFunc + "});</script>");
 				}
 				//when getNewRepeatSection 为true 时候，表示增加repeat table section
-				String newRepeatSection = (String) context.getExternalContext().getRequestParameterMap().get("getNewRepeatSection");
+				String newRepeatSection = context.getExternalContext().getRequestParameterMap().get("getNewRepeatSection");
 				// A newly added repeat-table section is not initialised by the page's original
 				// iCheck setup, so iCheck is applied here to each new checkbox.
 				if ("true".equalsIgnoreCase(newRepeatSection)) {

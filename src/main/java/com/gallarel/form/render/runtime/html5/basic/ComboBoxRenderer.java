@@ -141,7 +141,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 			if (!RenderKitUtils.isRefreshCurrentComponent(context, component)) {
 				return;
 			}
-			String mainId = (String) context.getExternalContext()
+			String mainId = context.getExternalContext()
 					.getRequestParameterMap().get("matrix_main_combobox_id");
 			if (!FacesUtils.isEmpty(mainId)) {
 				if (clientId.equalsIgnoreCase(mainId)) {
@@ -149,7 +149,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 					if (isOptionDS(comboBox)) {// 如果DataSource
 						StringBuffer ds = new StringBuffer();
 						String topClientId = clientId;
-						String initFlag = (String) context
+						String initFlag = context
 								.getExternalContext()
 								.getRequestParameterMap().get(
 										topClientId + "_initflag");
@@ -161,11 +161,11 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 							// 如果父亲值变化，渲染子类
 							List children = getRelationChildrenComboBox(
 									context, comboBox);
-							String comboBoxRelationAjax = (String) context
+							String comboBoxRelationAjax = context
 									.getExternalContext()
 									.getRequestParameterMap().get(
 											"comboBoxRelationAjax");
-							String datalistId = (String) context
+							String datalistId = context
 									.getExternalContext()
 									.getRequestParameterMap().get("datalistId");
 							if ("true".equals(comboBoxRelationAjax)
@@ -198,7 +198,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 					} else {// 如果ValueMap
 						StringBuffer vm = new StringBuffer();
 						String topClientId = clientId;
-						String initFlag = (String) context
+						String initFlag = context
 								.getExternalContext()
 								.getRequestParameterMap().get(
 										topClientId + "_initflag");
@@ -210,11 +210,11 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 							// 如果父亲值变化，渲染子类
 							List children = getRelationChildrenComboBox(
 									context, comboBox);
-							String comboBoxRelationAjax = (String) context
+							String comboBoxRelationAjax = context
 									.getExternalContext()
 									.getRequestParameterMap().get(
 											"comboBoxRelationAjax");
-							String datalistId = (String) context
+							String datalistId = context
 									.getExternalContext()
 									.getRequestParameterMap().get("datalistId");
 							if ("true".equals(comboBoxRelationAjax)
@@ -893,7 +893,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 		if (topComboBox != null) {
 			topClientId = topComboBox.getClientId(context);
 		}
-		String initFlag = (String) context.getExternalContext()
+		String initFlag = context.getExternalContext()
 				.getRequestParameterMap().get(topClientId + "_initflag");
 		if (initFlag != null && "true".equalsIgnoreCase(initFlag)
 				&& !FacesUtils.isEmpty(currentValue)) {
@@ -1052,7 +1052,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 		if (topComboBox != null) {
 			topClientId = topComboBox.getClientId(context);
 		}
-		String initFlag = (String) context.getExternalContext()
+		String initFlag = context.getExternalContext()
 				.getRequestParameterMap().get(topClientId + "_initflag");
 		if (initFlag != null && "true".equalsIgnoreCase(initFlag)
 				&& !FacesUtils.isEmpty(currentValue)) {
@@ -1110,7 +1110,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 		comboBox.setFirstValue(firstValue);
 		if (isRenderChild) {
 			List children = getRelationChildrenComboBox(context, comboBox);
-			String datalistId = (String) context.getExternalContext()
+			String datalistId = context.getExternalContext()
 					.getRequestParameterMap().get("datalistId");
 			if(datalistId != null && datalistId.trim().length() > 0) {
 				if (children != null && children.size() > 0) {
@@ -1134,7 +1134,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 						
 						List list = (List) dataList.getValue();
 						
-						String dataListRows = (String) context
+						String dataListRows = context
 								.getExternalContext()
 								.getRequestParameterMap()
 								.get(datalistId +
@@ -1423,7 +1423,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 						if (!isInDataList) {
 							String parentId = parentComboBox.getId();
 							// 获取当前的值
-							parentValue = (String) context
+							parentValue = context
 									.getExternalContext()
 									.getRequestParameterMap().get(parentId);
 							if (parentValue == null

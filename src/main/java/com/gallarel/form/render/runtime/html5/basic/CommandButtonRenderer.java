@@ -47,9 +47,9 @@ public class CommandButtonRenderer extends BaseRenderer {
         
         // This is the hidden field that the script built in writeClickJSEvent adds to the form
         // just before submitting.
-        String commandId = (String)requestParameterMap.get("matrix_command_id");
+        String commandId = requestParameterMap.get("matrix_command_id");
 
-        String value = (String) requestParameterMap.get(clientId);  
+        String value = requestParameterMap.get(clientId);  
         if (value == null  
                  && requestParameterMap.get(clientId + ".x") == null   
                  && requestParameterMap.get(clientId + ".y") == null 
@@ -78,7 +78,7 @@ public class CommandButtonRenderer extends BaseRenderer {
     	}
     	
     	boolean isView = false;
-    	String viewFlag = (String)context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
+    	String viewFlag = context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
 		if("true".equals(viewFlag)){
 			FormModel model = (FormModel)MFORMCONTEXT.getRequestAttribute(ActionConstants.FORM_MODEL);
 			// In view mode, buttons are hidden unless they are view-enabled. The two ids checked
@@ -250,7 +250,7 @@ public class CommandButtonRenderer extends BaseRenderer {
 		// above is added for every non-button type.
 		if (buttonType==null || "submit".equals(buttonType.toLowerCase()) || "reset".equals(buttonType.toLowerCase())){
 			componentJS.append("<script>");
-			String mode = (String)context.getExternalContext().getRequestParameterMap().get("mode");
+			String mode = context.getExternalContext().getRequestParameterMap().get("mode");
 			// In preview mode, the script tags are still written but stay empty, so clicks call an
 			// undefined function.
 			if(!"preview".equals(mode)){

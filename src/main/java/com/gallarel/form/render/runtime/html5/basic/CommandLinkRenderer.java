@@ -260,7 +260,7 @@ public class CommandLinkRenderer extends LinkRenderer2 {
 			result.append("</a>");
 			// 输出点击时提交表单的脚本
 			if(!disabled&& isFlowLink){
-				String mode = (String)context.getExternalContext().getRequestParameterMap().get("mode");
+				String mode = context.getExternalContext().getRequestParameterMap().get("mode");
 				if(!"preview".equals(mode)){
 					String onclickStr = writeClick(context,component);
 					result.append(onclickStr);

@@ -65,7 +65,7 @@ public class ImageButtonRenderer extends BaseRenderer {
 		
 		// When matrix_view_flag is "true" nothing is written, so the button is absent from view
 		// pages.
-		String viewFlag = (String)context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
+		String viewFlag = context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
 		if("true".equals(viewFlag)){
 			return ;
 		}

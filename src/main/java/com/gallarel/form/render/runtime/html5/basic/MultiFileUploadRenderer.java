@@ -768,7 +768,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 
 			DASAgent.getFormDASService();
 			LocalSessionFactoryBean configBean = (LocalSessionFactoryBean) SpringAdapter.getBean("&sessionFactory");
-			Configuration conf = (Configuration) configBean.getConfiguration();
+			Configuration conf = configBean.getConfiguration();
 			PersistentClass pCls=conf.getClassMapping(entityName);
 			String tableName=pCls.getTable().getName();
 			int index=hql.indexOf(entityName);

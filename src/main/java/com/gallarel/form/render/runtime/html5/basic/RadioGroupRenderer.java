@@ -211,7 +211,7 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
 		String labelClass = null;
 		boolean disabled = RenderKitUtils.isEditableCurrentComponent(context, component)?false:true;		
 		Boolean toText = RenderKitUtils.isToTextCurrentComponent(context, component);
-		String viewFlag = (String)context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");	
+		String viewFlag = context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");	
 		if ("true".equalsIgnoreCase(viewFlag)) {
 			disabled = false;
 			toText = true;

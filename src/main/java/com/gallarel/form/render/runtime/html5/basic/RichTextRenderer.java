@@ -98,7 +98,7 @@ public class RichTextRenderer extends AbstractRichTextRenderer {
 				}
 			
 			String style=rt.getStyle();
-			String mode = (String) rt.getMode();
+			String mode = rt.getMode();
 			
 			writer.startElement("div", component);
 			writer.writeAttribute("id", clientId + "_div", "id");
