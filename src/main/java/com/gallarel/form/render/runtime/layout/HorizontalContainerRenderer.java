@@ -97,7 +97,7 @@ public class HorizontalContainerRenderer extends AddWrapLayoutRenderer {
 		boolean isFirst = true;
 		Iterator<BorderPanel> borderPanelit = borderPanels.iterator();
 		while (borderPanelit.hasNext()) {
-			BorderPanel panel = (BorderPanel) borderPanelit.next();
+			BorderPanel panel = borderPanelit.next();
 
 			// Adds a comma before every member except the first; with no BorderPanels the result
 			// is an empty "members: [  ]".

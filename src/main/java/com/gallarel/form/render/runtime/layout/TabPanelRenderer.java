@@ -128,17 +128,17 @@ public class TabPanelRenderer extends AddWrapLayoutRenderer {
 					if (viewURL.indexOf(".") < 0) {
 						viewURL = viewURL + ".rform";
 					}
-					String mshowSelectDetail = (String) context
+					String mshowSelectDetail = context
 							.getExternalContext().getRequestParameterMap()
 							.get("mshowSelectDetail");
 					// Detail parameters are appended only when mshowSelectDetail is exactly
 					// "true". The separator is "?" or "&", depending on whether a query string is
 					// already present.
 					if (("true").equals(mshowSelectDetail)) {
-						String isRenderCheckBox = (String) context
+						String isRenderCheckBox = context
 								.getExternalContext().getRequestParameterMap()
 								.get("isRenderCheckBox");
-						String mFlowBizId = (String) context
+						String mFlowBizId = context
 								.getExternalContext().getRequestParameterMap()
 								.get("mFlowBizId");
 						if (viewURL.indexOf("?") < 0) {

@@ -43,7 +43,7 @@ public class ToolBarRenderer extends BaseRenderer {
 
 		// A request parameter matrix_view_flag equal to "true" suppresses the toolbar entirely;
 		// any other value, or none, renders normally.
-		String viewFlag = (String) context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
+		String viewFlag = context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
 		if("true".equals(viewFlag)) {
 			return;
 		}
@@ -345,7 +345,7 @@ public class ToolBarRenderer extends BaseRenderer {
 		}
 		boolean isView = false;
 
-		String viewFlag = (String) context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
+		String viewFlag = context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
 		if("true".equals(viewFlag)) {
 			return;
 		}

@@ -160,7 +160,7 @@ public class VerticalContainerRenderer extends AddWrapLayoutRenderer {
 	private String getPanelInfo(MFacesContext context,
 			BorderPanel borderPanel, boolean isNotEndPanel,boolean isShowResizeBar) {
 		StringBuffer tabPanelInfo = new StringBuffer();
-		boolean isURLPanel = ((BorderPanel) borderPanel).getIsURLPanel();
+		boolean isURLPanel = borderPanel.getIsURLPanel();
 		if (isURLPanel) {
 			tabPanelInfo.append("isc.HTMLPane.create({");
 			tabPanelInfo.append("ID:\""
