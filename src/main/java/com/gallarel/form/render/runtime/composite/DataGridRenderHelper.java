@@ -125,7 +125,7 @@ public class DataGridRenderHelper {
 						(QueryForm) dataProvider);
 			}
 
-			String dynamicPerPageObj = (String) context.getExternalContext()
+			String dynamicPerPageObj = context.getExternalContext()
 					.getRequestParameterMap().get(
 							dataGrid.getClientId(context)
 									+ "_dynamic_perpage_count");
@@ -219,7 +219,7 @@ public class DataGridRenderHelper {
 		List dataList = (List) dataProvider.getData();
 		if (dataList != null && dataList.size() > 0) {
 			for (Object obj : dataList) {
-				Object data = (Object) obj;
+				Object data = obj;
 				if (dataProvider instanceof QueryForm) {
 					// 设置查询过滤参数
 					QueryForm queryForm = (QueryForm) dataProvider;
@@ -241,7 +241,7 @@ public class DataGridRenderHelper {
 
 						String foreignKeyValue = valueObj.toString();
 						// 设置父节点的ID
-						((DataGrid) dataGrid)
+						dataGrid
 								.setForeignKeyValue(foreignKeyValue);
 						((QueryForm) dataProvider).setOwner(dataGrid);
 						dataProvider.loadData();
@@ -273,7 +273,7 @@ public class DataGridRenderHelper {
 			if (obj == null) {
 				continue;
 			}
-			Object data = (Object) obj;
+			Object data = obj;
 			MFacesContext.getCurrentInstance().getExternalContext()
 					.getRequestMap().put(ROW_VAR, data);
 			// row

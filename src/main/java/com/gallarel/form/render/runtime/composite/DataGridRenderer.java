@@ -153,7 +153,7 @@ public class DataGridRenderer extends BaseRenderer {
 			// below, so it is sent even when no grid data follows.
 			writer.write("Matrix.clearRefreshComponent();");
 			writeAjaxEnd(writer);
-			String expandGridId = (String) context.getExternalContext()
+			String expandGridId = context.getExternalContext()
 					.getRequestParameterMap()
 					.get("matrix_expand_grid_id");
 			// When this grid is the one being expanded, only the clear call above is sent; the row
@@ -163,13 +163,13 @@ public class DataGridRenderer extends BaseRenderer {
 			}
 			
 			if ("treeGrid".equals(dataGrid.getRenderType())) {
-				String loadChildrenId = (String) context
+				String loadChildrenId = context
 						.getExternalContext().getRequestParameterMap()
 						.get("matrix_load_children_tree_grid_id");
 				// Only the grid named in the load-children parameter answers with child rows;
 				// another tree grid in the same refresh falls through and writes nothing more.
 				if (loadChildrenId != null && clientId.equals(loadChildrenId)) {
-					String foreignKeyValue = (String) context
+					String foreignKeyValue = context
 							.getExternalContext().getRequestParameterMap()
 							.get("matrix_load_children_" + clientId
 									+ "_foreignKey_value");
@@ -191,7 +191,7 @@ public class DataGridRenderer extends BaseRenderer {
 				}
 			}else{
 				writeAjaxStart(writer);
-				String curPageNumStr = (String) context.getExternalContext()
+				String curPageNumStr = context.getExternalContext()
 						.getRequestParameterMap()
 						.get(clientId + "_cur_page_num");
 				// The page number from the hidden field is applied before the data is built, so
@@ -457,7 +457,7 @@ public class DataGridRenderer extends BaseRenderer {
 
 		componentJS.append("<script>");
 		
-		String mIsPortal = (String)context.getExternalContext().getRequestParameterMap().get("mIsPortal");
+		String mIsPortal = context.getExternalContext().getRequestParameterMap().get("mIsPortal");
 		// The custom-column button and its opener are left out when the page runs inside a portal.
 		// The opener's content URL reads the form model id, so this path expects a form model in
 		// the request map.
@@ -1460,7 +1460,7 @@ public class DataGridRenderer extends BaseRenderer {
 		}
 		// Walks the whole component tree from the given base, because a paginator is tied to its
 		// grid by the grid's client id, not by nesting, and may sit anywhere in the view.
-		for (MUIComponent uc : (List<MUIComponent>) base.getChildren()) {
+		for (MUIComponent uc : base.getChildren()) {
 			if (uc instanceof DataPaginator) {
 				DataPaginator paginator = (DataPaginator) uc;
 				if (dataGrid.getClientId(context).equals(
@@ -1511,7 +1511,7 @@ public class DataGridRenderer extends BaseRenderer {
 								boolean showDynamicPaging =paginator.isShowDynamicPaging();
 								if(showDynamicPaging){
 									String gridId = paginator.getDataGrid();
-									String dynamicPerPageObj = (String) context.getExternalContext()
+									String dynamicPerPageObj = context.getExternalContext()
 										.getRequestParameterMap()
 										.get(gridId + "_dynamic_perpage_count");	
 									// The per-page value from the request is written straight into

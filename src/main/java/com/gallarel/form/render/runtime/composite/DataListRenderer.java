@@ -124,14 +124,14 @@ public class DataListRenderer extends HtmlRenderer {
 		MResponseWriter writer = facesContext.getResponseWriter();
 		String divId = RenderKitUtils.getComponentDisplayId(getClientId(
 				facesContext, component));
-		String newRepeatSection = (String) MFormContext.getParameter("getNewRepeatSection");
+		String newRepeatSection = MFormContext.getParameter("getNewRepeatSection");
 		DataList uiData = (DataList)component;
 		// The outer div is skipped for edit lists and for new-repeat-section requests, so
 		// encodeEnd's closing div only matches this one in the plain case.
 		if(!uiData.isEditList() && !"true".equals(newRepeatSection)){
 			writer.write("<div id='"+divId+"' name='"+divId+"' class=\"form-group col-md-12 formItem\">");
 		}
-		String comboBoxRelationAjax = (String) facesContext
+		String comboBoxRelationAjax = facesContext
 				.getExternalContext().getRequestParameterMap()
 				.get("comboBoxRelationAjax");
 		// Ordinary ajax requests render nothing here unless they ask for a new repeat section;
@@ -144,8 +144,8 @@ public class DataListRenderer extends HtmlRenderer {
 		} else {
 			boolean ajaxRequest = AjaxUtils.isAjaxRequest(facesContext);
 			if (ajaxRequest && !"true".equals(newRepeatSection)) {
-				String releComId = (String) facesContext.getExternalContext().getRequestParameterMap().get("matrix_main_combobox_id");
-				String datalistId = (String) facesContext.getExternalContext().getRequestParameterMap().get("datalistId");
+				String releComId = facesContext.getExternalContext().getRequestParameterMap().get("matrix_main_combobox_id");
+				String datalistId = facesContext.getExternalContext().getRequestParameterMap().get("datalistId");
 				if (releComId == null) {
 					return;
 				}
@@ -156,7 +156,7 @@ public class DataListRenderer extends HtmlRenderer {
 							.equals(uiData.getId()))) {
 					return;
 				}
-				String initFlag = (String) facesContext.getExternalContext().getRequestParameterMap().get(releComId + "_initflag");
+				String initFlag = facesContext.getExternalContext().getRequestParameterMap().get(releComId + "_initflag");
 				if (!"true".equals(initFlag)) {
 					FormModel model = (FormModel) MFormContext.getRequestAttribute(ActionConstants.FORM_MODEL);	
 					// The trailing "_n" row suffix is removed to get the bare component id, e.g.
@@ -267,10 +267,10 @@ public class DataListRenderer extends HtmlRenderer {
 		String clickRowIndex=null;
 		boolean ajaxRequest = AjaxUtils.isAjaxRequest(facesContext);
 		if(ajaxRequest){
-			clickRowIndex = (String)facesContext.getExternalContext().getRequestParameterMap().get("clickRowIndex");
+			clickRowIndex = facesContext.getExternalContext().getRequestParameterMap().get("clickRowIndex");
 		}
-		String rowsStr = (String)facesContext.getExternalContext().getRequestParameterMap().get(clientId+"_rows");
-		String releComId = (String) facesContext.getExternalContext().getRequestParameterMap().get("matrix_main_combobox_id");
+		String rowsStr = facesContext.getExternalContext().getRequestParameterMap().get(clientId+"_rows");
+		String releComId = facesContext.getExternalContext().getRequestParameterMap().get("matrix_main_combobox_id");
 		if(releComId != null && releComId.trim().length() > 0){
 			int index = releComId.lastIndexOf("_");
 			if(index > 0) {
@@ -497,7 +497,7 @@ public class DataListRenderer extends HtmlRenderer {
 	
 	public void encodeBegin(MFacesContext context, MUIComponent component)
 			throws IOException {
-		String comboBoxRelationAjax = (String) context
+		String comboBoxRelationAjax = context
 				.getExternalContext().getRequestParameterMap()
 				.get("comboBoxRelationAjax");
 		// Ordinary ajax requests skip the outer markup and dialog scripts, matching the early

@@ -47,9 +47,9 @@ public class DataSourceRenderer extends BaseRenderer {
             }
 
             RenderKitUtils.writeAjaxStart(writer);
-            String ownerId = (String) context.getExternalContext().getRequestParameterMap()
+            String ownerId = context.getExternalContext().getRequestParameterMap()
                 .get("mdatasource_" + clientId + "_owner");
-            String ownerType =  (String) context.getExternalContext().getRequestParameterMap()
+            String ownerType =  context.getExternalContext().getRequestParameterMap()
             .get("mdatasource_" + clientId + "_owner_type");
             
             if (!FacesUtils.isEmpty(ownerId)) {

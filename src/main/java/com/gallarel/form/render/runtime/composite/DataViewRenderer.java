@@ -344,7 +344,7 @@ public class DataViewRenderer extends BaseRenderer {
 		// 增加对datagrid中事件的处理
 		DataView dataView = (DataView) component;
 		Map<String,String> requestParameterMap = context.getExternalContext().getRequestParameterMap();
-		String eventTypeStr = (String) requestParameterMap.get(dataView.getClientId(context) + "_GridEventType");
+		String eventTypeStr = requestParameterMap.get(dataView.getClientId(context) + "_GridEventType");
 		// 如果存在事件参数的话
 		if (eventTypeStr != null) {
 			if (logger.isDebugEnabled()) {

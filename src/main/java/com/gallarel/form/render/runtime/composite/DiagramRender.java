@@ -54,12 +54,12 @@ public class DiagramRender extends HtmlBasicRenderer2{
 		
 
 		//查询条件
-		String conditions =(String) context.getExternalContext().getRequestParameterMap().get("diagramConditions");
+		String conditions =context.getExternalContext().getRequestParameterMap().get("diagramConditions");
 		
 		// diagramIndex selects which dimension of the diagram to chart. When it is absent or
 		// blank, the first dimension (0) is used. A non-numeric value makes parseInt throw
 		// NumberFormatException.
-		String index = (String) context.getExternalContext().getRequestParameterMap().get("diagramIndex");
+		String index = context.getExternalContext().getRequestParameterMap().get("diagramIndex");
 		
 		MFExecutionService execution = (MFExecutionService) SpringAdapter.getBean("matrixExecutionService");
 		MFUser mfUser = execution.getMFUser();
@@ -486,8 +486,8 @@ public class DiagramRender extends HtmlBasicRenderer2{
 				
 				//如果是区间变量
 				if(v.getType().intValue()==2 || v.getType().intValue()==3 ){
-					String upperLimit =  (String)context.getExternalContext().getRequestParameterMap().get(v.getEnglishName()+"_end");
-					String lowerLimit =  (String)context.getExternalContext().getRequestParameterMap().get(v.getEnglishName()+"_start");
+					String upperLimit =  context.getExternalContext().getRequestParameterMap().get(v.getEnglishName()+"_end");
+					String lowerLimit =  context.getExternalContext().getRequestParameterMap().get(v.getEnglishName()+"_start");
 					
 					// Blank values and the literal string "null" are treated as not supplied.
 					if(upperLimit!=null && !upperLimit.trim().equals("") && !upperLimit.trim().equals("null") ){
@@ -525,7 +525,7 @@ public class DiagramRender extends HtmlBasicRenderer2{
 					}
 					
 				}else{
-					String value =  (String)context.getExternalContext().getRequestParameterMap().get(v.getEnglishName());
+					String value =  context.getExternalContext().getRequestParameterMap().get(v.getEnglishName());
 					if(value!=null && !value.trim().equals("") && !value.trim().equals("null") ){
 						e = new Expression();
 						e.setVariableEnglishName(v.getEnglishName());

@@ -174,7 +174,7 @@ public class TreeRenderer extends BaseRenderer{
 		if(AjaxUtils.isAjaxRequest(context) && !RenderKitUtils.isRefreshCurrentComponent(context, component))return;
 		HttpServletRequest request = (HttpServletRequest)context.getExternalContext().getRequest();
 		String flag = (String)request.getSession().getAttribute("isLowIEVersion");
-		String treeType = (String)request.getParameter("treeType");
+		String treeType = request.getParameter("treeType");
 		
 		// Once the session flag is "true" it stays set. From then on the menu path is open to
 		// every request in the session, whatever the browser. The flag is set here even when
@@ -566,7 +566,7 @@ public class TreeRenderer extends BaseRenderer{
 	            StringBuffer sections = new StringBuffer();
 	            
 				for (Iterator<MatrixTreeNode> it = firstLevelMenus.iterator(); it.hasNext();) {
-					MatrixTreeNode firstLevelMenu = (MatrixTreeNode) it.next();
+					MatrixTreeNode firstLevelMenu = it.next();
 					componentJS.append(renderSubMenu(context, tree, firstLevelMenu));
 					// This id must match the one renderSubMenu builds, "M" + clientId + "_" +
 					// entityId, because the section items refer to that grid.
@@ -645,7 +645,7 @@ public class TreeRenderer extends BaseRenderer{
 			JSONBuilder jsonbuilder = new JSONBuilder(sw);
 			jsonbuilder = jsonbuilder.array();
 			for(Iterator<MatrixTreeNode> it = treeNode.getChildren().iterator();it.hasNext();){
-				MatrixTreeNode mtn = (MatrixTreeNode)it.next();
+				MatrixTreeNode mtn = it.next();
 				mtn.setTreeId(tree.getClientId(context));
 				jsonbuilder = jsonbuilder.value(TreeUtil.buildJSONTree(mtn, tree));
 			}
