@@ -115,7 +115,7 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
         
         }else{
         	
-        	String	 params=(String) context.getExternalContext().getRequestParameterMap().get(groupId);
+        	String	 params=context.getExternalContext().getRequestParameterMap().get(groupId);
         	
         	if(!FacesUtils.isEmpty(params)){
         		String[]values=params.split(",");

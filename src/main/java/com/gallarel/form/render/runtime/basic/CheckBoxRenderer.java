@@ -202,7 +202,7 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 		boolean disabled = !RenderKitUtils.isEditableCurrentComponent(context,
 				component);
 
-		String isRenderCheckBox = (String) context.getExternalContext()
+		String isRenderCheckBox = context.getExternalContext()
 				.getRequestParameterMap().get("isRenderCheckBox");
 
 		boolean isSelectCheckBox = false;

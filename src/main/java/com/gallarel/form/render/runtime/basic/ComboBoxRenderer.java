@@ -109,8 +109,8 @@ public class ComboBoxRenderer extends AbstractComboRenderer
        //在ajax请求时，此级联关系的下拉框已经处理过
        if (AjaxUtils.isAjaxRequest(context))
        {
-           String mainId = (String) context.getExternalContext().getRequestParameterMap().get("matrix_main_combobox_id");
-           String comboBoxRelationAjax = (String) context.getExternalContext().getRequestParameterMap().get("comboBoxRelationAjax");
+           String mainId = context.getExternalContext().getRequestParameterMap().get("matrix_main_combobox_id");
+           String comboBoxRelationAjax = context.getExternalContext().getRequestParameterMap().get("comboBoxRelationAjax");
            
            if(!("true".equals(comboBoxRelationAjax)))
            {
@@ -134,7 +134,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer
                        StringBuffer ds = new StringBuffer();
 
                        String topClientId = clientId;
-                       String initFlag = (String) context.getExternalContext().getRequestParameterMap().get(topClientId+"_initflag");
+                       String initFlag = context.getExternalContext().getRequestParameterMap().get(topClientId+"_initflag");
                        if (initFlag != null && "true".equalsIgnoreCase(initFlag))
                        {
                            renderComboBoxOptionDS(ds, context, comboBox, true,true);
@@ -160,7 +160,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer
                        StringBuffer vm = new StringBuffer();
                        
                        String topClientId = clientId;
-                       String initFlag = (String) context.getExternalContext().getRequestParameterMap().get(topClientId+"_initflag");
+                       String initFlag = context.getExternalContext().getRequestParameterMap().get(topClientId+"_initflag");
                        if (initFlag != null && "true".equalsIgnoreCase(initFlag))
                        {
                            renderComboBoxValueMap(vm, context, comboBox, true,true);
@@ -645,7 +645,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer
        AbstractComboBox topComboBox = getTopComboBox(context, comboBox);
        if(topComboBox!=null)
            topClientId = topComboBox.getClientId(context);
-            String initFlag = (String) context.getExternalContext().getRequestParameterMap().get(topClientId+"_initflag");
+            String initFlag = context.getExternalContext().getRequestParameterMap().get(topClientId+"_initflag");
             
             if (initFlag != null && "true".equalsIgnoreCase(initFlag) && !FacesUtils.isEmpty(currentValue))
             {
@@ -756,7 +756,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer
         AbstractComboBox topComboBox = getTopComboBox(context, comboBox);
         if(topComboBox!=null)
             topClientId = topComboBox.getClientId(context);
-        String initFlag = (String) context.getExternalContext().getRequestParameterMap().get(topClientId+"_initflag");
+        String initFlag = context.getExternalContext().getRequestParameterMap().get(topClientId+"_initflag");
         if (initFlag != null && "true".equalsIgnoreCase(initFlag) && !FacesUtils.isEmpty(currentValue))
         {
          if(currentValue==null)
@@ -811,7 +811,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer
        }
        else
        {
-           String remmainDataFlag = (String) context.getExternalContext().getRequestParameterMap().get("matrix_remmainDataFlag");
+           String remmainDataFlag = context.getExternalContext().getRequestParameterMap().get("matrix_remmainDataFlag");
            //需要保留明细表中的数据行时不清空数据
            if (!"true".equals(remmainDataFlag))
               vm.append(itemID + ".setValue(null);");
@@ -1027,7 +1027,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer
                 else
                 {
                 	//在级联刷新的情况下，需要把parentValue的取值从第一项换成前台界面选择的项目
-                	String remmainDataFlag = (String) context.getExternalContext().getRequestParameterMap().get("matrix_remmainDataFlag");
+                	String remmainDataFlag = context.getExternalContext().getRequestParameterMap().get("matrix_remmainDataFlag");
                     if ("true".equals(remmainDataFlag))
                     {
                     	parentValue = getCurrentValue(context, parentComboBox);
@@ -1414,7 +1414,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer
     	}
     	for(MSelectItem item:kids){
     		if(item.getValue().equals(currentValue)){
-    			return (String)item.getLabel();
+    			return item.getLabel();
     		}
     	}
     	return currentValue;

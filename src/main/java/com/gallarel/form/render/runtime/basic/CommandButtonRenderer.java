@@ -84,7 +84,7 @@ public class CommandButtonRenderer extends BaseRenderer {
             return;
         
         boolean enable = false;
-        String isView = (String) context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
+        String isView = context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
         // In view mode the button is not written at all, except on paths ending in
         // FlowFrame.rform.
         if ("true".equals(isView) && !context.getExternalContext().getRequestServletPath().endsWith("FlowFrame.rform")) {
@@ -261,7 +261,7 @@ public class CommandButtonRenderer extends BaseRenderer {
             
             // In preview mode the click handler is omitted, so the button renders but does
             // nothing.
-            String mode = (String) context.getExternalContext().getRequestParameterMap().get("mode");
+            String mode = context.getExternalContext().getRequestParameterMap().get("mode");
             if (!"preview".equals(mode)) {
 	            String clickEventJS = this.writeClickJSEvent(context, button);
 	            if (!FacesUtils.isEmpty(clickEventJS))

@@ -258,7 +258,7 @@ protected void renderAsActive(MFacesContext context, MUIComponent component)
             // skipped when the "mode" request parameter is "preview". In preview the link is still
             // rendered but its onclick calls an undefined function.
             if (!disabled && isFlowLink) {
-        		String mode = (String)context.getExternalContext().getRequestParameterMap().get("mode");
+        		String mode = context.getExternalContext().getRequestParameterMap().get("mode");
         		if (!"preview".equals(mode)) {
             		String onclickStr = writeClick(context, component);
                 	jsWriter.append(onclickStr);

@@ -72,7 +72,7 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 		// When the client id is absent from the request, no submitted value is set and the model
 		// value stays unchanged.
 		if (requestMap.containsKey(clientId)) {
-			String newValue = (String) requestMap.get(clientId);
+			String newValue = requestMap.get(clientId);
 			// A blank or whitespace-only submission is stored as null, so that conversion and
 			// validation treat it as no date rather than as an unparsable string.
 			if (newValue != null && newValue.trim().length() == 0) {

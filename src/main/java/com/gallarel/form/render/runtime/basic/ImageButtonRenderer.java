@@ -57,7 +57,7 @@ public class ImageButtonRenderer extends
 				return;
 			}
 			String clientId = component.getClientId(context);
-			Map<String,String> requestParameterMap = (Map<String, String>)context.getExternalContext().getRequestParameterMap();
+			Map<String,String> requestParameterMap = context.getExternalContext().getRequestParameterMap();
 			String value = requestParameterMap.get(clientId);
 			// An image-type submit input sends its click coordinates as clientId.x and clientId.y
 			// instead of a name=value pair. Either coordinate counts as a click. With none of the
@@ -95,7 +95,7 @@ public class ImageButtonRenderer extends
 		boolean isView = false;
 
 		// When matrix_view_flag is "true", nothing is written at all, not even the display div.
-		String viewFlag = (String)context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
+		String viewFlag = context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
 		if("true".equals(viewFlag)){
 			return;
 		}

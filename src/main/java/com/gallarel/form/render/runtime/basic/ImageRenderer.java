@@ -87,7 +87,7 @@ public class ImageRenderer extends AbstractImageRenderer{
 
         // The class attribute is always written, and left empty when there is no style class.
         divSB.append(" class=\"");
-        String styleClass = (String)((Image) component).getStyleClass();
+        String styleClass = ((Image) component).getStyleClass();
 		if(!FacesUtils.isEmpty(styleClass)){
 			divSB.append(styleClass);
 		}

@@ -262,10 +262,10 @@ public class InputTextAreaRenderer extends AbstractRichTextRenderer {
 				componentJS.append(",validators:" + validators);
 			}
 
-			String processType = (String) context
+			String processType = context
 					.getExternalContext().getRequestParameterMap().get(
 							"processType");
-			String type = (String) context.getExternalContext()
+			String type = context.getExternalContext()
 					.getRequestParameterMap().get("type");
 
 			boolean isDocForm = false;
@@ -376,7 +376,7 @@ public class InputTextAreaRenderer extends AbstractRichTextRenderer {
 		// A missing parameter leaves the submitted value unset, which differs from an empty
 		// string; an empty string is still stored.
 		if (requestMap.containsKey(clientId)) {
-			String newValue = (String) requestMap.get(clientId);
+			String newValue = requestMap.get(clientId);
 			// Blob fields store the UTF-8 bytes of the text so encodeBegin can decode them back
 			// the same way; a null value takes the plain path.
 			if (inputTextArea.getIsBlob() && newValue != null) {

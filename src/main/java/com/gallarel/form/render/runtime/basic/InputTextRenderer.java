@@ -205,8 +205,8 @@ public class InputTextRenderer extends AbstractInputTextRenderer {
 		        if(!FacesUtils.isEmpty(validators)){
 		        	componentJS.append(",validators:"+validators);
 		        }
-		        String processType = (String)context.getExternalContext().getRequestParameterMap().get("processType");//处理类型
-				String type = (String)context.getExternalContext().getRequestParameterMap().get("type");
+		        String processType = context.getExternalContext().getRequestParameterMap().get("processType");//处理类型
+				String type = context.getExternalContext().getRequestParameterMap().get("type");
 				boolean isDocForm = false;
 				// processType or type equal to "1" marks a document form. On such forms, JS event
 				// handlers are emitted only for editable fields.

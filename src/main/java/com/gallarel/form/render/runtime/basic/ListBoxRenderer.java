@@ -69,7 +69,7 @@ public class ListBoxRenderer extends AbstractListBoxRenderer {
         // The selection is read from the request parameter clientId + "_value", not from clientId
         // itself. When the key is missing, the submitted value is left untouched.
         if(requestMap.containsKey(clientId+"_value")){
-        	String[] newValue = ((String[])requestMap.get(clientId+"_value"));
+        	String[] newValue = requestMap.get(clientId+"_value");
 	        setSubmittedValue(component, newValue);
 	        if (logger.isLoggable(Level.FINE)) {
 	            logger.fine(("new value after decoding")+newValue);

@@ -26,7 +26,7 @@ public class MenuRenderer extends BaseRenderer {
 	public void encodeBegin(MFacesContext context, MUIComponent component)
 			throws IOException {
 		// 设计视图情况下不进行渲染
-		String viewFlag = (String) context.getExternalContext()
+		String viewFlag = context.getExternalContext()
 				.getRequestParameterMap().get("matrix_view_flag");
 		if ("true".equals(viewFlag)) {
 			return;
@@ -254,7 +254,7 @@ public class MenuRenderer extends BaseRenderer {
 		} else {
 
 			// 设计视图情况下不进行渲染
-			String viewFlag = (String) context.getExternalContext()
+			String viewFlag = context.getExternalContext()
 					.getRequestParameterMap().get("matrix_view_flag");
 			if ("true".equals(viewFlag)){
 				return;

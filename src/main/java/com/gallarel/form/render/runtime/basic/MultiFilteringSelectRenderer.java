@@ -73,7 +73,7 @@ public class MultiFilteringSelectRenderer extends
 		Map<String, String[]> requestMap = context.getExternalContext()
 				.getRequestParameterValuesMap();
 		if (requestMap.containsKey(clientId)) {
-			String[] newValue = (String[]) requestMap.get(clientId);
+			String[] newValue = requestMap.get(clientId);
 
 			setSubmittedValue(component, newValue);
 

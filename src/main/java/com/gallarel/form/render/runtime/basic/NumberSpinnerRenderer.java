@@ -116,7 +116,7 @@ public class NumberSpinnerRenderer extends AbstractNumberSpinnerRenderer {
 		if ((disabled || !canEdit)) {
 			String adid = MFormContext.getParameter("adid");
 			String authId = MFormContext.getParameter("authId");
-			String matrix_view_flag = (String)MFormContext.getParameter("matrix_view_flag");
+			String matrix_view_flag = MFormContext.getParameter("matrix_view_flag");
 			if("4028846f5a6a1a50015a6d9d14aa05ef".equals(authId) || "true".equals(matrix_view_flag) || (adid != null && adid.startsWith("c_"))){
 				Set adSecIds = (Set)MFormContext.getRequestAttribute("matrix_ad_sec_ids");
 				if (!adSecIds.contains(component.getId()))

@@ -171,7 +171,7 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 				component));
 
 		// 添加对组件相对定位的支持
-		boolean isAbsolute = RendererHelper.isAbsoluteLayout((MUIComponent) component);
+		boolean isAbsolute = RendererHelper.isAbsoluteLayout(component);
 		if (!isAbsolute) {
 			componentJS.append(",position:\"relative\"");
 		}
@@ -418,9 +418,9 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 
 		// 输出弹出选择对话框脚本
 		componentJS.append(DialogRenderHelper.getPopupSelectDialogJS(context,dialog, clientId));
-		String newRepeatSection = (String) context.getExternalContext()
+		String newRepeatSection = context.getExternalContext()
 				.getRequestParameterMap().get("getNewRepeatSection");
-		String selectMap = (String) context.getExternalContext()
+		String selectMap = context.getExternalContext()
 		.getRequestParameterMap().get("m_selectMap");
 		// The callback function is left out when the request has getNewRepeatSection equal to
 		// "true" (case-insensitive) or m_selectMap exactly equal to "true". The parameter and

@@ -69,7 +69,7 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
 		Map<String, String> requestParameterMap = context.getExternalContext()
 				.getRequestParameterMap();
 		if (requestParameterMap.containsKey(radioGroupId)) {
-			String newValue = (String) requestParameterMap.get(radioGroupId);
+			String newValue = requestParameterMap.get(radioGroupId);
 			setSubmittedValue(component, newValue); // 组件的提交值属性设置为新值
 			if (logger.isLoggable(Level.FINE)) {
 				logger.fine("submitted value for MUISelectOne component "
@@ -295,7 +295,7 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
 				component);
 
 		// 查询专用，强制所有可控制属性为可编辑
-		String viewFlag = (String) context.getExternalContext()
+		String viewFlag = context.getExternalContext()
 				.getRequestParameterMap().get("matrix_view_flag");
 		if ("true".equalsIgnoreCase(viewFlag)) {
 			disabled = false;

@@ -61,7 +61,7 @@ public class RadioRenderer extends AbstractRadioRenderer {
 		assert (clientId != null);
 
 		Map<String, String> requestParameterMap = context.getExternalContext().getRequestParameterMap();
-		String newValue = (String) requestParameterMap.get(clientId);
+		String newValue = requestParameterMap.get(clientId);
 		// With a groupId, the group parameter holds the itemValue of the selected option, and it
 		// is passed on as is, possibly null.
 		String groupId = (String) component.getAttributes().get("groupId");

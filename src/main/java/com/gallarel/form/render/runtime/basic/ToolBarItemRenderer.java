@@ -69,7 +69,7 @@ public class ToolBarItemRenderer extends BaseRenderer {
 		// isView is never read; the matrix_view_flag request parameter is what suppresses the
 		// button.
 		boolean isView = false;
-		String viewFlag = (String)context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
+		String viewFlag = context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
 		// When the page is rendered in view mode with matrix_view_flag equal to "true", the button
 		// is not rendered at all.
 		if("true".equals(viewFlag)){
@@ -216,7 +216,7 @@ public class ToolBarItemRenderer extends BaseRenderer {
 			if(!FacesUtils.isEmpty(width)){
 				componentJS.append(itemID + ".width=" + width + ";");
 			}
-			String mode = (String) context.getExternalContext().getRequestParameterMap().get("mode");
+			String mode = context.getExternalContext().getRequestParameterMap().get("mode");
 			// In preview mode no click handler is attached, so the button does nothing when
 			// clicked.
 			if(!"preview".equals(mode)){
