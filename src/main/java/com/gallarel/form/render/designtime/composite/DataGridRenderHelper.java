@@ -86,7 +86,7 @@ public class DataGridRenderHelper {
 			}
 			
             //for dynamic page count
-			String dynamicPerPageObj = (String)context.getExternalContext().getRequestParameterMap().get(dataGrid.getClientId(context)+"_dynamic_perpage_count");
+			String dynamicPerPageObj = context.getExternalContext().getRequestParameterMap().get(dataGrid.getClientId(context)+"_dynamic_perpage_count");
 			if(dynamicPerPageObj!=null&&dynamicPerPageObj.trim().length()>0){
 				int perPage = Integer.parseInt(dynamicPerPageObj.toLowerCase());
 				if(perPage==-1){

@@ -167,13 +167,13 @@ public class EditListRenderer extends BasicLayoutRenderer {
 
 		// The current temp and script buffers are saved so they can be restored after the child is
 		// rendered into a separate buffer.
-		String oldContent = (String) context.getTempContent();
-		String oldJsContent = (String) context.getJsContent();
+		String oldContent = context.getTempContent();
+		String oldJsContent = context.getJsContent();
 		String content = null;
 		
 	    // Assumes at least one child; get(0) on an empty child list throws before the null check
 	    // is reached.
-	    MUIComponent contentCom = (MUIComponent) component.getChildren().get(0);
+	    MUIComponent contentCom = component.getChildren().get(0);
 	    if(contentCom == null)
 	    	return "";
 		// The child is rendered in runtime mode so its real markup is captured, then design-time
@@ -189,7 +189,7 @@ public class EditListRenderer extends BasicLayoutRenderer {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		content = (String) context.getTempContent();
+		content = context.getTempContent();
 		context.closeTempWriter();
 		
 		context.getViewRoot().setDesignTimeFlag(true);

@@ -30,7 +30,7 @@ public class QueryListRenderer extends BasicLayoutRenderer {
         // Non-unit lists write nothing here, and encodeEnd below writes nothing for them either.
         if(!queryList.getIsUnit())
         	return;
-        MResponseWriter writer = (MResponseWriter)context.getResponseWriter();    
+        MResponseWriter writer = context.getResponseWriter();    
         String clientId = queryList.getClientId(context);
         String itemID = RenderKitUtils.getMatrixComponentID(clientId);
         StringBuffer componentJSBuffer = new StringBuffer();
