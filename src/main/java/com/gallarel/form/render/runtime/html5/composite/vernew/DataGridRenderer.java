@@ -360,7 +360,7 @@ public class DataGridRenderer extends BaseRenderer {
 		if (dataProvider instanceof QueryForm) {
 			qf = (QueryForm) dataProvider;
 			orderStr = qf.getOrderString();
-			String s, s1, s2;
+			String orderField, ascOrder, descOrder;
 			DataCell dc;
 			// Order entries are compared verbatim, such as "o.name ASC". An entry with a space
 			// after the comma, or in lowercase, matches no cell.
@@ -370,17 +370,17 @@ public class DataGridRenderer extends BaseRenderer {
 			// [[1,"asc"],[2,"desc"]]. Each cell takes its first matching clause.
 			for (int i = 0; i < allDataCell.size(); i++) {
 				dc = allDataCell.get(i);
-				s = "o." + dc.getId();
-				s1 = s + " " + "ASC";
-				s2 = s + " " + "DESC";
+				orderField = "o." + dc.getId();
+				ascOrder = orderField + " " + "ASC";
+				descOrder = orderField + " " + "DESC";
 
 				for (int j = 0; j < orderArr.length; j++) {
-					if (s1.equals(orderArr[j])) {
+					if (ascOrder.equals(orderArr[j])) {
 						// A comma is added only after a previous pair, so the array never starts
 						// with a separator.
 						if(!("[".equals(sortStr.toString())))sortStr.append(",");
 						sortStr.append("[" + i + ",\"asc\"]");
-					}else if(s2.equals(orderArr[j])) {
+					}else if(descOrder.equals(orderArr[j])) {
 						if(!("[".equals(sortStr.toString())))sortStr.append(",");
 						sortStr.append("[" + i + ",\"desc\"]");
 					} else {
