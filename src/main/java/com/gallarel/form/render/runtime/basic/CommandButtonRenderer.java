@@ -48,14 +48,14 @@ public class CommandButtonRenderer extends BaseRenderer {
         // A plain button posts its client id, an image button posts clientId.x and clientId.y
         // instead, so any of the three marks it as clicked.
         String value = (String) requestParameterMap.get(clientId);
-        String value2 = (String) requestParameterMap.get(clientId + ".x");
-        String value3 = (String) requestParameterMap.get(clientId + ".y");
+        String valueX = (String) requestParameterMap.get(clientId + ".x");
+        String valueY = (String) requestParameterMap.get(clientId + ".y");
         // when the virtual click, then set current button is selected button
         String matrixValue = (String) requestParameterMap.get("matrix_command_id");
         // matrix_command_id is compared with the short component id, not the client id, so the two
         // must match for a script-driven click to count.
         if ((value == null &&
-                (value2 == null && value3 == null) ) && !component.getId().equals(matrixValue))
+                (valueX == null && valueY == null) ) && !component.getId().equals(matrixValue))
             return;
         // Reset is handled entirely in the browser, so no server-side action is queued for it.
         String buttonType = (String) component.getAttributes().get("type");
