@@ -42,7 +42,7 @@ public abstract class AbstractListBoxRenderer extends ListboxRenderer2 {
     		List<MUIComponent> childrens = select.getChildren();
     		// Only the first child decides the conversion; with none (no select items yet, as the
     		// designer adds it) the values are joined as for a child that is no select items.
-    		MUIComponent childern = childrens.isEmpty() ? null : childrens.get(0);
+    		MUIComponent firstChild = childrens.isEmpty() ? null : childrens.get(0);
     		Class c = ElHelper.getElExpressionObjectType(component.getValueExpression("value"));
     		// With no resolvable target type, the values are joined back with commas; null input
     		// gives "".
@@ -62,8 +62,8 @@ public abstract class AbstractListBoxRenderer extends ListboxRenderer2 {
     			}
     			return testStr;
     		}
-    		if(childern instanceof com.gallarel.form.model.component.basic.SelectItems){
-    			com.gallarel.form.model.component.basic.SelectItems matrixSelectItem = (com.gallarel.form.model.component.basic.SelectItems)childern;
+    		if(firstChild instanceof com.gallarel.form.model.component.basic.SelectItems){
+    			com.gallarel.form.model.component.basic.SelectItems matrixSelectItem = (com.gallarel.form.model.component.basic.SelectItems)firstChild;
     			String dataType = matrixSelectItem.getDataType();
     			String entity="";
     			String itemValue="";
@@ -73,7 +73,7 @@ public abstract class AbstractListBoxRenderer extends ListboxRenderer2 {
     				entity="com.gallarel.form.model.MCode";
     				itemValue=CommonDBServiceProxy.PARAMETER_ENTIRY_VALUE;
     			}else if("custom".equals(dataType)){
-    				entity = getEntityOfSelectItems((com.gallarel.form.model.component.basic.SelectItems)childern);
+    				entity = getEntityOfSelectItems((com.gallarel.form.model.component.basic.SelectItems)firstChild);
     				itemValue=CommonDBServiceProxy.getInstance().getSelectItemsData(matrixSelectItem).getItemValue();
     			}else if("pageVar".equals(dataType)){
     				entity = matrixSelectItem.getEntity();

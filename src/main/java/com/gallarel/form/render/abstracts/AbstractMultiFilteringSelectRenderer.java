@@ -41,7 +41,7 @@ public class AbstractMultiFilteringSelectRenderer extends MenuRenderer2 {
     		if (childrens.size() == 0) {
     			return null;
     		}
-    		MUIComponent childern = childrens.get(0);
+    		MUIComponent firstChild = childrens.get(0);
     		Class<?> c = ElHelper.getElExpressionObjectType(component.getValueExpression("value"));
     		if(c==null){
     			String testStr="";
@@ -59,8 +59,8 @@ public class AbstractMultiFilteringSelectRenderer extends MenuRenderer2 {
     			}
     			return testStr;
     		}
-    		if(childern instanceof com.gallarel.form.model.component.basic.SelectItems){
-    			com.gallarel.form.model.component.basic.SelectItems  matrixSelectItem = (com.gallarel.form.model.component.basic.SelectItems)childern;
+    		if(firstChild instanceof com.gallarel.form.model.component.basic.SelectItems){
+    			com.gallarel.form.model.component.basic.SelectItems  matrixSelectItem = (com.gallarel.form.model.component.basic.SelectItems)firstChild;
     			String dataType = matrixSelectItem.getDataType();
     			String itemValue="";
     			// The entity always comes from the select item, whatever its data type.
