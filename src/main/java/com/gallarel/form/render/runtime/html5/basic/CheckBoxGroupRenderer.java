@@ -140,12 +140,12 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 		}
 		List<MUIComponent> childrens = select.getChildren();
 		if(childrens!=null && childrens.size()>0){
-			MUIComponent childern = childrens.get(0);
+			MUIComponent firstChild = childrens.get(0);
             //如果 MCheckBoxGroup 是通过值、请求对象绑定的。
 			Class c = ElHelper.getElExpressionObjectType(component.getValueExpression("value"));  //首先获取  校验getValue表达式是否不为空 且 不为 #{}时的 表达式
 			// Without a SelectItems first child there is no entity to build, so the values are
 			// always returned comma-joined. For example, {"a","b"} becomes "a,b".
-			if(!(childern instanceof SelectItems)){
+			if(!(firstChild instanceof SelectItems)){
 				String testStr ="";
 				if(values != null){
 					for (String s : values) {
@@ -159,7 +159,7 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 				return testStr;
 			}
 
-			SelectItems matrixSelectItem = (SelectItems) childern;
+			SelectItems matrixSelectItem = (SelectItems) firstChild;
 			String dataType =  matrixSelectItem.getDataType();
 			matrixSelectItem.getCatalogId();
 			String entity = matrixSelectItem.getEntity();
