@@ -142,11 +142,11 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
     		
     		List<MUIComponent> childrens=select.getChildren();
     		if(childrens!=null&&childrens.size()>0){
-    			MUIComponent childern=childrens.get(0);
+    			MUIComponent firstChild=childrens.get(0);
     			Class c=ElHelper.getElExpressionObjectType(component.getValueExpression("value"));
     			
-    			if(childern instanceof SelectItems){
-    				SelectItems matrixSelectItem=(SelectItems)childern;
+    			if(firstChild instanceof SelectItems){
+    				SelectItems matrixSelectItem=(SelectItems)firstChild;
     				String dataType=matrixSelectItem.getDataType();
     				matrixSelectItem.getCatalogId();
     				String entity=matrixSelectItem.getEntity();
