@@ -253,9 +253,9 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 			String viewFlag = context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
 			if ("true".equalsIgnoreCase(viewFlag)) {
 			
-				String lableValue = checkBox.getLabelValue();
-				if (lableValue == null) {
-					lableValue = "";
+				String labelValue = checkBox.getLabelValue();
+				if (labelValue == null) {
+					labelValue = "";
 				}
 				boolean isChecked = false;
 				// With no current value, view mode and edit mode both fall back to defaultValue
@@ -276,9 +276,9 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 					}
 				}
 				if (isChecked) {
-					writer.write("<label><input id='"+checkboxName+"' name='"+checkboxName+"' readonly type='checkbox' onclick='return false' checked value='"+StringEscapeUtils.escapeHtml(itemValue)+"' />"+lableValue+" </label>");
+					writer.write("<label><input id='"+checkboxName+"' name='"+checkboxName+"' readonly type='checkbox' onclick='return false' checked value='"+StringEscapeUtils.escapeHtml(itemValue)+"' />"+labelValue+" </label>");
 				} else {
-					writer.write("<label><input id='"+checkboxName+"' name='"+checkboxName+"' readonly type='checkbox' onclick='return false'  value='"+StringEscapeUtils.escapeHtml(itemValue)+"' />"+lableValue+" </label>");
+					writer.write("<label><input id='"+checkboxName+"' name='"+checkboxName+"' readonly type='checkbox' onclick='return false'  value='"+StringEscapeUtils.escapeHtml(itemValue)+"' />"+labelValue+" </label>");
 				}
 				
 			} else {
@@ -342,11 +342,11 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 					checkBoxHtml5Str.append(" " + jsEvent + " ");
 				}
 				checkBoxHtml5Str.append("/>");
-				String lableValue = checkBox.getLabelValue();
-				if (lableValue == null) {
-					lableValue = "";
+				String labelValue = checkBox.getLabelValue();
+				if (labelValue == null) {
+					labelValue = "";
 				}
-				checkBoxHtml5Str.append("&nbsp;"+lableValue);
+				checkBoxHtml5Str.append("&nbsp;"+labelValue);
 				checkBoxHtml5Str.append("</div>");
 				
 				writer.write(checkBoxHtml5Str.toString());
