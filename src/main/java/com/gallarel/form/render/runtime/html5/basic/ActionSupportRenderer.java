@@ -111,17 +111,17 @@ public class ActionSupportRenderer extends MRenderer {
 		// to Matrix.update.
 		if("custom".equals(type)){
 			String dataJS = formEvent.getDataJS();
-			String sucessJS = formEvent.getSuccessJS();
-			if (sucessJS != null && sucessJS.trim().length() > 0) {
+			String successJS = formEvent.getSuccessJS();
+			if (successJS != null && successJS.trim().length() > 0) {
 				// The callback is cut to the text before its first "(" so a value like "onOk(x)"
 				// is passed as the bare reference onOk for Matrix.sendRequest to call. A blank or
 				// missing value becomes the literal null.
-				int index = sucessJS.indexOf("(");
+				int index = successJS.indexOf("(");
 				if (index != -1) {
-					sucessJS = sucessJS.substring(0, index);
+					successJS = successJS.substring(0, index);
 				}
 			} else {
-				sucessJS = "null";
+				successJS = "null";
 			}
 			String failJS = formEvent.getFailJS();
 			if (failJS != null && failJS.trim().length() > 0) {
@@ -167,7 +167,7 @@ public class ActionSupportRenderer extends MRenderer {
 			// The custom request posts to the form proxy's action, while the other branch posts to
 			// the form element's own action.
 			jsWriter.write("var url = "+formProxyId+".action;");
-			jsWriter.write("Matrix.sendRequest(url,data,"+sucessJS+","+failJS+")");
+			jsWriter.write("Matrix.sendRequest(url,data,"+successJS+","+failJS+")");
 			if (conditionJS != null && conditionJS.trim().length() > 0) {
 				jsWriter.write("}");
 			}
