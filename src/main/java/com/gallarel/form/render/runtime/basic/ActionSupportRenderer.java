@@ -99,17 +99,17 @@ public class ActionSupportRenderer extends MRenderer{
 		String type = formEvent.getType();
 		if ("custom".equals(type)) {
 			String dataJS = formEvent.getDataJS();
-			String sucessJS = formEvent.getSuccessJS();
-			if (sucessJS != null && sucessJS.trim().length() > 0) {
+			String successJS = formEvent.getSuccessJS();
+			if (successJS != null && successJS.trim().length() > 0) {
 				// Only the text before "(" is kept, so "onOk(x)" is passed as the callback
 				// reference onOk.
-				int index = sucessJS.indexOf("(");
+				int index = successJS.indexOf("(");
 				if (index != -1) {
-					sucessJS = sucessJS.substring(0, index);
+					successJS = successJS.substring(0, index);
 				}
 			} else {
 				// The literal "null" becomes the JavaScript value null in the sendRequest call.
-				sucessJS = "null";
+				successJS = "null";
 			}
 
 			String failJS = formEvent.getFailJS();
@@ -166,7 +166,7 @@ public class ActionSupportRenderer extends MRenderer{
 			jsWriter.write("data[\"isCustomAJAX\"]=\"true\";");
 			
 			jsWriter.write("var url = " + formProxyId + ".action;");
-			jsWriter.write("Matrix.sendRequest(url,data,"+sucessJS+","+failJS+")");
+			jsWriter.write("Matrix.sendRequest(url,data,"+successJS+","+failJS+")");
 
 			// Closes the "if(condition){" block opened above; both tests must stay the same.
 			if (conditionJS != null && conditionJS.trim().length() > 0) {
