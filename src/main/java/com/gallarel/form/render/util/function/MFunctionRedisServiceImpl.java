@@ -222,42 +222,42 @@ public class MFunctionRedisServiceImpl implements MFunctionService {
     /**
      * Fields stored here must match what json2FunctionObj reads back.
      */
-    private JSONObject convert2FunctionJson(DataObject orignalObj) throws Exception {
+    private JSONObject convert2FunctionJson(DataObject originalObj) throws Exception {
         JSONObject newObj = new JSONObject();
-        if (orignalObj != null) {
-            newObj.accumulate("functionId", orignalObj.getString("functionId"));
-            newObj.accumulate("functionName", orignalObj.getString("functionName"));
-            newObj.accumulate("isCatalog", orignalObj.getBoolean("isCatalog"));
-            newObj.accumulate("functionValue", orignalObj.getString("functionValue"));
-            newObj.accumulate("lIconUrl", orignalObj.getString("lIconUrl"));
-            newObj.accumulate("sIconUrl", orignalObj.getString("sIconUrl"));
-            newObj.accumulate("parentId", orignalObj.getString("parentId"));
-            newObj.accumulate("functionIndex", orignalObj.getInt("functionIndex"));
+        if (originalObj != null) {
+            newObj.accumulate("functionId", originalObj.getString("functionId"));
+            newObj.accumulate("functionName", originalObj.getString("functionName"));
+            newObj.accumulate("isCatalog", originalObj.getBoolean("isCatalog"));
+            newObj.accumulate("functionValue", originalObj.getString("functionValue"));
+            newObj.accumulate("lIconUrl", originalObj.getString("lIconUrl"));
+            newObj.accumulate("sIconUrl", originalObj.getString("sIconUrl"));
+            newObj.accumulate("parentId", originalObj.getString("parentId"));
+            newObj.accumulate("functionIndex", originalObj.getInt("functionIndex"));
         }
         return newObj;
     }
 
-    private DataObject json2FunctionObj(JSONObject orignalObj) throws Exception {
+    private DataObject json2FunctionObj(JSONObject originalObj) throws Exception {
         DataObject newObj = DataObjectHelper.getDataObjectOfEntity(ENTITY_FUNCTION);
 
-        newObj.setString("functionId", orignalObj.getString("functionId"));
-        newObj.setString("functionName", orignalObj.getString("functionName"));
-        newObj.setBoolean("isCatalog", orignalObj.getBoolean("isCatalog"));
+        newObj.setString("functionId", originalObj.getString("functionId"));
+        newObj.setString("functionName", originalObj.getString("functionName"));
+        newObj.setBoolean("isCatalog", originalObj.getBoolean("isCatalog"));
         // The optional fields are guarded because accumulate may leave a key out when the value is
         // null.
-        if(orignalObj.containsKey("functionValue")){
-            newObj.setString("functionValue", orignalObj.getString("functionValue"));
+        if(originalObj.containsKey("functionValue")){
+            newObj.setString("functionValue", originalObj.getString("functionValue"));
         }
-        if(orignalObj.containsKey("lIconUrl")){
-            newObj.setString("lIconUrl", orignalObj.getString("lIconUrl"));
+        if(originalObj.containsKey("lIconUrl")){
+            newObj.setString("lIconUrl", originalObj.getString("lIconUrl"));
         }
-        if(orignalObj.containsKey("sIconUrl")){
-            newObj.setString("sIconUrl", orignalObj.getString("sIconUrl"));
+        if(originalObj.containsKey("sIconUrl")){
+            newObj.setString("sIconUrl", originalObj.getString("sIconUrl"));
         }
-        if(orignalObj.containsKey("parentId")){
-            newObj.setString("parentId", orignalObj.getString("parentId"));
+        if(originalObj.containsKey("parentId")){
+            newObj.setString("parentId", originalObj.getString("parentId"));
         }
-        newObj.setInt("functionIndex", orignalObj.getInt("functionIndex"));
+        newObj.setInt("functionIndex", originalObj.getInt("functionIndex"));
         return newObj;
     }
 
