@@ -811,9 +811,9 @@ public class ComboBoxRenderer extends AbstractComboRenderer
        }
        else
        {
-           String remmainDataFlag = context.getExternalContext().getRequestParameterMap().get("matrix_remmainDataFlag");
+           String remainDataFlag = context.getExternalContext().getRequestParameterMap().get("matrix_remmainDataFlag");
            //需要保留明细表中的数据行时不清空数据
-           if (!"true".equals(remmainDataFlag))
+           if (!"true".equals(remainDataFlag))
               vm.append(itemID + ".setValue(null);");
        }
         //加入显示下拉列表时显示VisIcon
@@ -1027,8 +1027,8 @@ public class ComboBoxRenderer extends AbstractComboRenderer
                 else
                 {
                 	//在级联刷新的情况下，需要把parentValue的取值从第一项换成前台界面选择的项目
-                	String remmainDataFlag = context.getExternalContext().getRequestParameterMap().get("matrix_remmainDataFlag");
-                    if ("true".equals(remmainDataFlag))
+                	String remainDataFlag = context.getExternalContext().getRequestParameterMap().get("matrix_remmainDataFlag");
+                    if ("true".equals(remainDataFlag))
                     {
                     	parentValue = getCurrentValue(context, parentComboBox);
                     }
