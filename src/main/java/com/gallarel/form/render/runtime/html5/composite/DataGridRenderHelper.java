@@ -190,7 +190,7 @@ public class DataGridRenderHelper {
 			QueryForm query=(QueryForm)dataProvider;
 			if(!FacesUtils.isEmpty(query.getQueryListDefId())){
 				QueryListDef queryListDef=QueryListDefSingleton.getInstance().getQueryDef(query.getQueryListDefId());
-				return praseSQLJSonData(context, dataGrid, dataProvider, queryListDef, sb2);
+				return parseSQLJSonData(context, dataGrid, dataProvider, queryListDef, sb2);
 			}
 		}
 	
@@ -233,7 +233,7 @@ public class DataGridRenderHelper {
 	 * @param sb2
 	 * @return
 	 */
-	private String praseSQLJSonData(MFacesContext context,DataGrid dataGrid,DataProvider dataProvider,QueryListDef queryListDef,StringBuilder sb2){
+	private String parseSQLJSonData(MFacesContext context,DataGrid dataGrid,DataProvider dataProvider,QueryListDef queryListDef,StringBuilder sb2){
 
 		List<Map> dataList=(List)dataProvider.getData();
 		int startNum=1;
