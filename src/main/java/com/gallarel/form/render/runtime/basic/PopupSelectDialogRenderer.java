@@ -314,16 +314,16 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 		if (StringUtils.isNotEmpty(onclick)) {
 			// The showWindow call runs through eval. If it yields false, the mask is removed and
 			// the handler returns false.
-			String y = "var x = eval(\"";
-			String z = "\");";
-			String z1 = "if(x!=null && x==false){Matrix.hideMask();return false;}";
+			String evalStart = "var x = eval(\"";
+			String evalEnd = "\");";
+			String hideMaskIfFalse = "if(x!=null && x==false){Matrix.hideMask();return false;}";
 			if (!onclick.endsWith(";")) {
 				onclick += ";";
 			} 
-			result.append(y);
+			result.append(evalStart);
 			result.append(onclick);
-			result.append(z);
-			result.append(z1);
+			result.append(evalEnd);
+			result.append(hideMaskIfFalse);
 		}
 
 		if ((onclick != null) && (!onclick.equals(""))) {
@@ -376,16 +376,16 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 		if (StringUtils.isNotEmpty(onclick)) {
 			// Same eval wrapper as in writeCustomClickJSEvent: a false result hides the mask and
 			// aborts.
-			String y = "var x = eval(\"";
-			String z = "\");";
-			String z1 = "if(x!=null && x==false){Matrix.hideMask();return false;}";
+			String evalStart = "var x = eval(\"";
+			String evalEnd = "\");";
+			String hideMaskIfFalse = "if(x!=null && x==false){Matrix.hideMask();return false;}";
 			if (!onclick.endsWith(";")) {
 				onclick += ";";
 			} 
-			result.append(y);
+			result.append(evalStart);
 			result.append(onclick);
-			result.append(z);
-			result.append(z1);
+			result.append(evalEnd);
+			result.append(hideMaskIfFalse);
 		}
 
 		if ((onclick != null) && (!onclick.equals(""))) {
