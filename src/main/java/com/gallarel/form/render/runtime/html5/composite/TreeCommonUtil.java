@@ -46,7 +46,7 @@ public class TreeCommonUtil {
 
   public static final boolean OFF_SEPARATOR_AFTER = false;
 
-  private static Log log2 = LogFactory.getLog("uicomponent_composite_tree");
+  private static Log log = LogFactory.getLog("uicomponent_composite_tree");
 
   /**
    * Builds one condition string per DynamicTreeNodeType child, taken from its "typeExpression"
@@ -275,7 +275,7 @@ public class TreeCommonUtil {
    */
   public static JSONArray constructHtml5TreeData(JSONObject treeData, Tree tree) {
 
-    log2.debug("constructHtml5TreeData been called");
+    log.debug("constructHtml5TreeData been called");
 
     JSONArray jsonarr = null;
     // The same state map is shared by every root item in this call, so all roots point at one
@@ -290,13 +290,13 @@ public class TreeCommonUtil {
 
     if (treeData != null && treeData.containsKey("items")) {
       JSONArray items = treeData.getJSONArray("items");
-      log2.debug("items is:" + items);
+      log.debug("items is:" + items);
       if (items != null && items.size() > 0) {
         for (int i = 0; i < items.size(); i++) {
           Map dataMap = new HashMap();
 
           JSONObject jo = items.getJSONObject(i);
-          log2.debug("current item is:" + jo);
+          log.debug("current item is:" + jo);
 
           /**
            * 获取entityId属性后做判断唯一性
@@ -371,7 +371,7 @@ public class TreeCommonUtil {
                   childrenMap2 = new HashMap();
                   childObject = childrenArr.getJSONObject(k);
                   if (childObject != null) {
-                    log2.debug("the childObj is:" + childObject);
+                    log.debug("the childObj is:" + childObject);
                     childrenMap2.put("id", childObject.getString("entityId"));
                     childrenMap2.put("entityId", childObject.getString("entityId"));
                     childrenMap2.put("text", childObject.getString("text"));
