@@ -30,7 +30,7 @@ import org.apache.commons.logging.LogFactory;
  * uses, and that read and write component values through EL expressions.
  */
 public class TreeUtil {
-	private static Log log3 = LogFactory.getLog("uicomponent_composite_tree");
+	private static Log log = LogFactory.getLog("uicomponent_composite_tree");
 
 	/**
 	 * Writes value through the component's named value expression; when the component has no such
@@ -106,7 +106,7 @@ public class TreeUtil {
 					try {
 						ins.close();
 					} catch (IOException e) {
-						log3.debug("failed to close schema stream", e);
+						log.debug("failed to close schema stream", e);
 					}
 				}
 			}
@@ -147,7 +147,7 @@ public class TreeUtil {
 
 		// Runs before any setter, so it logs the node's initial values rather than the parsed
 		// ones.
-		log3.debug(new StringBuilder("the vlaue isFolder:").append(treenode.getExpandable()).append(
+		log.debug(new StringBuilder("the vlaue isFolder:").append(treenode.getExpandable()).append(
 				",id is:").append(treenode.getId())
 				.append(",entityId:").append(treenode.getEntityId())
 				.append(",text:").append(treenode.getText())
@@ -195,7 +195,7 @@ public class TreeUtil {
 	 * whether checked or canSelect is written.
 	 */
 	public static JSONObject getDataFromObject(MatrixTreeNode node, Tree tree) {
-		log3.debug("getDataFromObject been called");
+		log.debug("getDataFromObject been called");
 		JSONObject jsonobj = new JSONObject();
 		jsonobj.put("id", node.getId());
 		jsonobj.put("entityId", node.getEntityId());
@@ -218,7 +218,7 @@ public class TreeUtil {
 		jsonobj.put("text", text);
 		jsonobj.put("menuId", node.getMenuId());
 		jsonobj.put("loaded", node.isLoaded());
-		log3.debug(new StringBuilder("the vlaue isFolder:").append(node.getExpandable()).append(
+		log.debug(new StringBuilder("the vlaue isFolder:").append(node.getExpandable()).append(
 				",id is:").append(node.getId())
 				.append(",entityId:").append(node.getEntityId())
 				.append(",text:").append(node.getText())
