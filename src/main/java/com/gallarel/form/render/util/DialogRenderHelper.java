@@ -322,8 +322,7 @@ public class DialogRenderHelper {
 			}
 		}
 		if (callbackDialog != null || (dialog.getOnPostClose() != null && dialog.getOnPostClose().trim().length() != 0)) {
-			String content = getUpdateObj2ObjFunc(dialog, callbackDialog, dialogId);
-			return content;
+			return getUpdateObj2ObjFunc(dialog, callbackDialog, dialogId);
 		}else{
 			return "";
 		}
@@ -354,20 +353,16 @@ public class DialogRenderHelper {
 			// A missing method, or updateObj2Obj, selects the form-field copy. Any other non-blank
 			// name is emitted verbatim as the body of the close function.
 			if (method == null || method.trim().length() == 0 || "updateObj2Obj".equals(method)) {
-				String content = getUpdateObj2ObjFuncForHtml5(dialog, callbackDialog, dialogId);
-				return content;
+				return getUpdateObj2ObjFuncForHtml5(dialog, callbackDialog, dialogId);
 			}
 			else if ("updateObj2List".equals(method)) {
-				String content = getUpdateObj2ListFuncForH5(dialog, callbackDialog, dialogId);
-				return content;
+				return getUpdateObj2ListFuncForH5(dialog, callbackDialog, dialogId);
 			}
 			else if ("createList2List".equals(method)) {
-				String content = getCreateList2ListFunc(dialog, callbackDialog, dialogId);
-				return content;
+				return getCreateList2ListFunc(dialog, callbackDialog, dialogId);
 			}
 			else if (method != null && method.trim().length() > 0){
-				String content = getUserDefinedFunc(dialog, callbackDialog, dialogId);
-				return content;
+				return getUserDefinedFunc(dialog, callbackDialog, dialogId);
 			}
 			return "";
 		} else {
@@ -392,8 +387,7 @@ public class DialogRenderHelper {
 		}
 		// the callback writes into the grid that owns the cell
 		callbackDialog.setTargetGridId(dataGrid.getClientId(context));
-		String content = getUpdateObj2ListFunc(dialog, callbackDialog, dialogId);
-		return content;
+		return getUpdateObj2ListFunc(dialog, callbackDialog, dialogId);
 	}
 
 

@@ -115,8 +115,7 @@ public class FormSecurityHelper implements IFormSecurityHelper {
 	public static Set getValidScopeIds(MFacesContext context,FormSecurityInfo securityInfo,String formTid) {
 		if(MAppProperties.getIsUsedRedis()){
 			HttpServletRequest req = (HttpServletRequest) context.getExternalContext().getRequest();
-			Set set= getValidScopeIds4Request(req, formTid);
-			return set;
+			return getValidScopeIds4Request(req, formTid);
 		}
 
 		Map requestMap = context.getExternalContext()
@@ -406,8 +405,7 @@ public class FormSecurityHelper implements IFormSecurityHelper {
 	public static Set getValidScopIds(MFacesContext context,String formTid) {
 		FormSecurityInfo securityInfo = getFormSecurityInfo(formTid);
 		
-		Set validScopeIds = getValidScopeIds(context, securityInfo, formTid);
-		return validScopeIds;
+		return getValidScopeIds(context, securityInfo, formTid);
 	}
 	
 	public static boolean isDefaultValue(String formTid, Set validScopeIds, String componentId) {
@@ -476,8 +474,7 @@ public class FormSecurityHelper implements IFormSecurityHelper {
 	public static Set getValidScopeIds(MFacesContext context,String formTid,String componentId) {
 		FormSecurityInfo securityInfo = getFormSecurityInfo(formTid);
 		
-		Set validScopeIds = getValidScopeIds(context, securityInfo, formTid);
-		return validScopeIds;
+		return getValidScopeIds(context, securityInfo, formTid);
 	}
 
 	public static FormSecurityInfo getFormSecurityInfo(String formTid) {
@@ -511,8 +508,7 @@ public class FormSecurityHelper implements IFormSecurityHelper {
 			ExpressionHelper helper = (ExpressionHelper) MFormContext
 					.getService("expressionHelper");
 			condition = helper.getConditionResult(condition);
-			boolean flag = ExpressionHelper.getFlag(condition);
-			return flag;
+			return ExpressionHelper.getFlag(condition);
 		} catch (Exception e) {
 			// a condition that cannot be evaluated counts as not met
 		}

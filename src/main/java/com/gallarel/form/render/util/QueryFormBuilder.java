@@ -113,8 +113,7 @@ public abstract class QueryFormBuilder {
 		}else if("Date".equals(queryConditionItemType)){
 			
 		}
-		String queryConditionItem = queryFieldKeyName + operator + rightValue;
-		return queryConditionItem;
+		return queryFieldKeyName + operator + rightValue;
 	}
 
 	private static String toQuotedLiteral(String value) {

@@ -306,8 +306,7 @@ public class TreeUtil {
 	public static List loadChildren(final Tree tree,
 			final DynamicTreeNode dynamicTreeNode
 			) {
-		List result = new ArrayList();
-		return result;
+		return new ArrayList();
 	}
 
 	public static boolean removeTreeNode(Tree tree) {
