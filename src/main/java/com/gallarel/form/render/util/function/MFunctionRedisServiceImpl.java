@@ -187,8 +187,7 @@ public class MFunctionRedisServiceImpl implements MFunctionService {
     public List getOverallFunctionCache() {
         Set<String> overallFunctions = MJedisUtil.getInstance().smembers(MATRIX_OVERALL_FUNCTION);
         if(overallFunctions!=null&&!overallFunctions.isEmpty()){
-            List<String> list=new ArrayList<String>(overallFunctions);
-            return list;
+            return new ArrayList<String>(overallFunctions);
         }
       // An empty set is treated as a miss, so having no default functions means a database query
       // on every call.
