@@ -12,8 +12,7 @@ public class MFtidMemoryService implements MFtidService {
     @Override
     public String getFtid(String fdId) {
         FormStore formStore = (FormStore)MFormContext.getService("matrixFormStore");
-        String ftid = formStore.getLatestFTIDByFDID(fdId);
-        return ftid;
+        return formStore.getLatestFTIDByFDID(fdId);
     }
 
     /**
