@@ -384,8 +384,7 @@ public class DataCellRenderer  extends BaseRenderer {
 			}
 			type = propertyType.getType();
 		}
-		String typeName = type.getName();
-		return typeName;
+		return type.getName();
 	}
 	
 	private DataGrid getDataGrid(MFacesContext context,DataCell dc){

@@ -868,8 +868,7 @@ public class DataGridRenderHelper {
 			parent=type;
 		}
 
-		String typeName=type.getName();
-		return typeName;
+		return type.getName();
 	}
 	
 	
@@ -2755,8 +2754,7 @@ public class DataGridRenderHelper {
     private static String covertAdvCodition(Object val,QueryForm queryForm,String formId,Map fieldMap,boolean isQueryDef){
     	if(val==null)
     		return null;
-    	String condition=DataGridAdvanceHelper.addSysQueryField(queryForm, formId, val.toString(),fieldMap);
-    	return condition;
+    	return DataGridAdvanceHelper.addSysQueryField(queryForm, formId, val.toString(),fieldMap);
     }
     
     private static boolean is64Bit(){
