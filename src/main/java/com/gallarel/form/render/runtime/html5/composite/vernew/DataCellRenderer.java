@@ -319,8 +319,7 @@ public class DataCellRenderer extends BaseRenderer {
             parentFieldType = type;
         }
         // An empty fieldName leaves type null and throws a NullPointerException here.
-        String typeName = type.getName();
-        return typeName;
+        return type.getName();
     }
     
     /**
