@@ -708,8 +708,7 @@ public class FileUploadRenderer extends BaseRenderer {
     	
     	String sql = convertHql(entityName,hql.toString());
     	//通过dataService 获取文件列表
-    	List list = dataService.querySqlList(sql, null, null);
-    	return list;
+    	return dataService.querySqlList(sql, null, null);
     	
     }
     

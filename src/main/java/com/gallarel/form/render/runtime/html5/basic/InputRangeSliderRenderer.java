@@ -244,8 +244,7 @@ public class InputRangeSliderRenderer extends AbstractInputTextRenderer {
         if (isBigDecimal) {
             if (submittedValue != null && !submittedValue.equals("")) {
                 try {
-                    BigDecimal bigDecimal = new BigDecimal(submittedValue + "");
-                    return bigDecimal;
+                    return new BigDecimal(submittedValue + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                     String title = Messages.getResourceString(component.getClientId(context));

@@ -617,8 +617,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 
 	public Object getConvertedValue(MFacesContext context, MUIComponent component, Object submittedValue) throws MConverterException {
 		MultiFileUploadConverter converter = new MultiFileUploadConverter();
-		Object obj = converter.getAsObject(context, component, "");
-		return obj;
+		return converter.getAsObject(context, component, "");
 	}
 	
 	/**
@@ -757,8 +756,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 		hql.append(" from ");
 		hql.append(entityName);
 		String sql=convertHql(entityName, hql.toString());
-		List list = dataService.querySqlList(sql,null,null);
-		return list;
+		return dataService.querySqlList(sql,null,null);
 	}
 	
 	 private String convertHql(String entityName,String hql){
