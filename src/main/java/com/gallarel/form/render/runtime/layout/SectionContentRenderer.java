@@ -83,8 +83,7 @@ public class SectionContentRenderer extends AddWrapLayoutRenderer
 
     protected boolean isAbsoluteLayout(MUIComponent component)
     {
-        boolean result = super.isAbsoluteLayout(component);
-        return result;
+        return super.isAbsoluteLayout(component);
     }
     
     public void encodeEnd(MFacesContext context, MUIComponent component) throws IOException

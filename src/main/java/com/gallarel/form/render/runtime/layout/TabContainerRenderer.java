@@ -79,8 +79,7 @@ public class TabContainerRenderer extends AddWrapLayoutRenderer {
 				+ ";" + "position"
 				+ ":" + "relative");
 		
-		String style = sb.toString();
-		return style;
+		return sb.toString();
 	}
 
 	protected String getAddTagName() {

@@ -97,8 +97,7 @@ public class UITableLayoutRenderer extends BasicLayoutRenderer {
 	   * @return
 	   */
 	  private MUIComponent getFacet(MUIComponent component,String facetName) {
-		  MUIComponent  c = component.getFacet(facetName);
-		  return c;
+		  return component.getFacet(facetName);
 	  }
 	  
 	
