@@ -414,8 +414,7 @@ public class DataCellRenderer extends BaseRenderer {
 			type = propertyType.getType();
 			parent = type;
 		}
-		String typeName = type.getName();
-		return typeName;
+		return type.getName();
 	}
 
 	/**

@@ -613,8 +613,7 @@ public class DataGridRenderHelper {
 			parent = type;
 		}
 
-		String typeName = type.getName();
-		return typeName;
+		return type.getName();
 	}
 
 	private static boolean isQueryFieldPath(QueryForm queryForm, String field) {

@@ -614,8 +614,7 @@ public class DataListRenderer extends HtmlRenderer {
 		Map requestMap = context.getExternalContext().getRequestMap();
 		String rowIndexVar = (String) requestMap.get("matrix_rowIndexvar");
 		if(rowIndexVar != null){
-			String rowIndexValue = requestMap.get(rowIndexVar) + "";
-			return rowIndexValue;
+			return requestMap.get(rowIndexVar) + "";
 		}
 		return null;
 	}
