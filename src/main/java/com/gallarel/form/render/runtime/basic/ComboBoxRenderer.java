@@ -1338,8 +1338,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer
             type = propertyType.getType();
             parent = type;
         }
-        String typeName = type.getName();
-        return typeName;
+        return type.getName();
     }
 
     private boolean hasChildOfComboBox(MFacesContext context, AbstractComboBox comboBox)

@@ -136,29 +136,24 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 		// non-blank method is treated as user defined.
 		if ("updateObj2Obj".equals(method))
 		{
-			String content = DialogRenderHelper.getUpdateObj2ObjFunc(panel,callbackPanel, panelId);
-			return content;
+			return DialogRenderHelper.getUpdateObj2ObjFunc(panel,callbackPanel, panelId);
 		}
 		else if ("updateObj2List".equals(method))
 		{
-			String content = DialogRenderHelper.getUpdateObj2ListFunc(panel,callbackPanel, panelId);
-			return content;
+			return DialogRenderHelper.getUpdateObj2ListFunc(panel,callbackPanel, panelId);
 		}
 		else if ("createObj2List".equals(method))
 		{
-			String content = DialogRenderHelper.getCreateObj2ListFunc(panel,callbackPanel, panelId);
-			return content;
+			return DialogRenderHelper.getCreateObj2ListFunc(panel,callbackPanel, panelId);
 		}
 		else if ("createList2List".equals(method))
 		{
-			String content = DialogRenderHelper.getCreateList2ListFunc(panel,callbackPanel, panelId);
-			return content;
+			return DialogRenderHelper.getCreateList2ListFunc(panel,callbackPanel, panelId);
 		}
 		
 		else if(method!=null&&method.trim().length()>0)
 		{
-			String content = DialogRenderHelper.getUserDefinedFunc(panel,callbackPanel, panelId);
-			return content;
+			return DialogRenderHelper.getUserDefinedFunc(panel,callbackPanel, panelId);
 		}
 		
 		// A null or blank method yields no script.

@@ -686,8 +686,7 @@ public class FileUploadRenderer extends BaseRenderer {
 		hql.append(" from ");
 		hql.append(entityName);
 		String sql = convertHql(entityName, hql.toString());
-		List list = dataService.querySqlList(sql, null, null);
-		return list;
+		return dataService.querySqlList(sql, null, null);
 	}
 
 	private String convertHql(String entityName, String hql) {

@@ -697,8 +697,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 	public Object getConvertedValue(MFacesContext context, MUIComponent component, Object submittedValue) throws MConverterException {
 		// The submitted value is not passed on. The converter is called with an empty string and
 		// is expected to get the files some other way.
-		Object obj = new MultiFileUploadConverter().getAsObject(context, component, "");
-		return obj;
+		return new MultiFileUploadConverter().getAsObject(context, component, "");
 	}
 
 	/**
@@ -877,8 +876,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 
 		String sql = convertHql(entityName, hql.toString());
 
-		List list = dataService.querySqlList(sql, null, null);
-		return list;
+		return dataService.querySqlList(sql, null, null);
 
 	}
 

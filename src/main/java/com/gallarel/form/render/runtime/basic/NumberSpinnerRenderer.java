@@ -285,8 +285,7 @@ public class NumberSpinnerRenderer extends AbstractNumberSpinnerRenderer {
 		int day =new Long(amountLong/(8*60)).intValue();
 		int hour = new Long((amountLong -day*8*60)/60).intValue();
 		int min = new Long(amountLong-day*8*60-hour*60).intValue();
-		String result = day+"天"+hour+"小时"+min+"分";
-		return result;
+		return day+"天"+hour+"小时"+min+"分";
 	}else if("DAY".equals(formPattern)){
 		long amountLong = Long.valueOf(textValue);
 		double day = amountLong/(8*60.0);
