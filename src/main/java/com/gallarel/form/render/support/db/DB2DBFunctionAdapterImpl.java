@@ -18,8 +18,7 @@ public class DB2DBFunctionAdapterImpl extends AbstractDBFunctionAdapter {
 				date+=" 23:59:59";
 			}
 		}
-		String result = "TIMESTAMP('"+quoteLiteral(date)+"')";
-		return result;
+		return "TIMESTAMP('"+quoteLiteral(date)+"')";
 	}
 
 	/**

@@ -19,8 +19,7 @@ public class OracleDBFunctionAdapterImpl extends AbstractDBFunctionAdapter {
 				date+=" 23:59:59";
 			}
 		}
-		String result = "to_date('"+quoteLiteral(date)+"','yyyy-mm-dd hh24:mi:ss')";
-		return result;
+		return "to_date('"+quoteLiteral(date)+"','yyyy-mm-dd hh24:mi:ss')";
 	}
 
 	private static String quoteLiteral(String value) {
