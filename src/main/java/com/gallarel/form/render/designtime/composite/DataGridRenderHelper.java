@@ -291,8 +291,7 @@ public class DataGridRenderHelper {
 			parent = type;
 		}
 		
-		String typeName = type.getName();
-		return typeName;
+		return type.getName();
 	}
 
 

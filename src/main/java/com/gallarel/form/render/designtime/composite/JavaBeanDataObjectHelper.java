@@ -180,7 +180,6 @@ public class JavaBeanDataObjectHelper extends DataObjectHandlerHelper {
 	@Override
 	public String convertValueToJsonString(String propertyName, String value) {
 		// Null becomes '' and the value is escaped for JavaScript and wrapped in single quotes.
-		String str = value == null ? "''" : "'" + StringEscapeUtils.escapeJavaScript(value) + "'";  
-		return str;
+		return value == null ? "''" : "'" + StringEscapeUtils.escapeJavaScript(value) + "'";
 	}
 }
