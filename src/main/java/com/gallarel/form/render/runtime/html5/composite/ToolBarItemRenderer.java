@@ -178,10 +178,10 @@ public class ToolBarItemRenderer extends BaseRenderer{
 			}
 			
 			//在<button>和标签之间 加入javascript脚本
-			String type2 =  item.getType();
+			String itemType =  item.getType();
 			// For types other than "button", onclick is left out of the generic attributes and
 			// replaced by a call to the generated "<clientId>onclick" function.
-			if(type2!=null&&!"button".equals(type2.toLowerCase())){
+			if(itemType!=null&&!"button".equals(itemType.toLowerCase())){
 				String jsEvent =RenderKitUtils.renderISCAttributeForJSEventHtml5(context,component,new String[]{"onclick"});
 				if(!FacesUtils.isEmpty(jsEvent)){
 					buttonHtml.append(" "+jsEvent);
@@ -207,7 +207,7 @@ public class ToolBarItemRenderer extends BaseRenderer{
 
 			// The click function is built for every type but "button", whose onclick stays on the
 			// tag. In "preview" mode the script block stays empty.
-			if(type2==null || !"button".equals(type2.toLowerCase()))
+			if(itemType==null || !"button".equals(itemType.toLowerCase()))
 			{
 				componentJS.append("<script>");
 				 
