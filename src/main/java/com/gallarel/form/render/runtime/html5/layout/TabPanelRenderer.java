@@ -65,8 +65,8 @@ public class TabPanelRenderer extends AddWrapLayoutRenderer {
 		while(iter.hasNext()){
 			Object obj = iter.next();
 			if (obj instanceof TabPanel){
-				TabPanel tabPanel1 = (TabPanel)obj;
-				if (tabPanel1.isSelected()){
+				TabPanel siblingPanel = (TabPanel)obj;
+				if (siblingPanel.isSelected()){
 					hasSelected = true;
 				}
 			}
