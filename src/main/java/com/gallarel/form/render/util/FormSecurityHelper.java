@@ -518,10 +518,10 @@ public class FormSecurityHelper implements IFormSecurityHelper {
 	public static List handleCondition(MFacesContext context,
 			String formTid, String componentId) {
 		FormSecurityInfo securityInfo = getFormSecurityInfo(formTid);
-		FormModel model0 = (FormModel) context
+		FormModel formModel = (FormModel) context
 				.getExternalContext().getRequestMap().get(
 						ActionConstants.FORM_MODEL);
-		List<FormVariable> formVars1 = model0.getFormVariables();
+		List<FormVariable> formVars = formModel.getFormVariables();
 		FormStore formStore = (FormStore) MFormContext.getService("matrixFormStore");
 		
 		List mainList = new ArrayList();
@@ -545,7 +545,7 @@ public class FormSecurityHelper implements IFormSecurityHelper {
 						for (Iterator iter2 = conditionSets.iterator(); iter2.hasNext();) {
 							FormSecurityOperateSet conditionSet = (FormSecurityOperateSet) iter2.next();
 							String condition = conditionSet.getCondition();
-							for (FormVariable formInfo : formVars1) {
+							for (FormVariable formInfo : formVars) {
 								List properties = formStore.getEntityPropsByName(formInfo.getEntity());
 								if (formInfo.getType().equals("DataObject")&&formInfo != null) {
 									for (Iterator iter = properties.iterator(); iter.hasNext();) {
@@ -572,11 +572,11 @@ public class FormSecurityHelper implements IFormSecurityHelper {
 	
 	public List getEditItems() {
 		MFacesContext context = MFacesContext.getCurrentInstance();
-		FormModel model0 = (FormModel) context.getExternalContext().getRequestMap().get(
+		FormModel formModel = (FormModel) context.getExternalContext().getRequestMap().get(
 						ActionConstants.FORM_MODEL);
 		List list = new ArrayList();
 	
-		handleSubComponent(model0.getViewRoot(), list);
+		handleSubComponent(formModel.getViewRoot(), list);
 
 		return list;
 	}
@@ -617,10 +617,10 @@ public class FormSecurityHelper implements IFormSecurityHelper {
 	public void executeSecurity() {
 		MFacesContext context = MFacesContext.getCurrentInstance();
 		RenderKitUtils.isHtml5(context);
-		FormModel model0 = (FormModel) context
+		FormModel formModel = (FormModel) context
 				.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
 		List comList = getEditItems();
-		String formTid = model0.getFtid();
+		String formTid = formModel.getFtid();
 		List allList = new ArrayList();
 		for (int i = 0; i < comList.size(); i++) {
 			MUIComponent com1 = (MUIComponent) comList.get(i);
@@ -636,7 +636,7 @@ public class FormSecurityHelper implements IFormSecurityHelper {
 				}
 			}
 		}
-    	String jssrc = model0.getJsSrc();
+    	String jssrc = formModel.getJsSrc();
 		if (allList != null && allList.size() > 0) {
 			StringBuffer blurJS = new StringBuffer();
 			if(jssrc!=null&&jssrc.trim().length()>0){
@@ -819,9 +819,9 @@ public class FormSecurityHelper implements IFormSecurityHelper {
 	
 	public static String getOperationCondition(MFacesContext context,
 			String componentId) {
-		FormModel model0 = (FormModel) context
+		FormModel formModel = (FormModel) context
 		.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
-		String formTid = model0.getFtid();
+		String formTid = formModel.getFtid();
 		FormSecurityInfo securityInfo = getFormSecurityInfo(formTid);
 		
 		if (securityInfo == null) {
@@ -856,9 +856,9 @@ public class FormSecurityHelper implements IFormSecurityHelper {
 
 	public static boolean hasCondition(MFacesContext context,
 			String componentId) {
-		FormModel model0 = (FormModel) context
+		FormModel formModel = (FormModel) context
 		.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
-		String formTid = model0.getFtid();
+		String formTid = formModel.getFtid();
 		FormSecurityInfo securityInfo = getFormSecurityInfo(formTid);
 
 		if (securityInfo == null) {
