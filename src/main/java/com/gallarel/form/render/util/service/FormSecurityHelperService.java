@@ -99,10 +99,10 @@ public class FormSecurityHelperService {
 		FormSecurityInfo securityInfo = FormSecurityHelper
 				.getFormSecurityInfo(formTid);
 
-		FormModel model0 = (FormModel) context.getExternalContext()
+		FormModel formModel = (FormModel) context.getExternalContext()
 				.getRequestMap().get(ActionConstants.FORM_MODEL);
 		
-		List<FormVariable> formVars1 = model0.getFormVariables();
+		List<FormVariable> formVars = formModel.getFormVariables();
 		
 		FormStore formStore = new FormStoreImpl();
 		
@@ -140,7 +140,7 @@ public class FormSecurityHelperService {
 								FormSecurityOperateSet conditionSet = (FormSecurityOperateSet) iter2
 										.next();
 								String condition = conditionSet.getCondition();
-								for (Iterator iterator = formVars1.iterator(); iterator
+								for (Iterator iterator = formVars.iterator(); iterator
 										.hasNext();) {
 									FormVariable formInfo = (FormVariable) iterator.next();
 									
