@@ -110,12 +110,12 @@ public abstract class CopyOfAbstractGroupRenderer extends MenuRenderer2 {
 			if (styleParts != null) {
 				StringBuffer sb = new StringBuffer();
 
-				for (String s : styleParts) {
-					String[] temp = s.split(":");
-					if (temp[0] != null) {
-						String str = temp[0].trim();
-						if (str.equalsIgnoreCase("width") && temp.length > 1) {
-							widthStr = temp[1];
+				for (String part : styleParts) {
+					String[] nameValue = part.split(":");
+					if (nameValue[0] != null) {
+						String styleName = nameValue[0].trim();
+						if (styleName.equalsIgnoreCase("width") && nameValue.length > 1) {
+							widthStr = nameValue[1];
 							break;
 						}
 					}
@@ -155,12 +155,12 @@ public abstract class CopyOfAbstractGroupRenderer extends MenuRenderer2 {
 			if (styleParts != null) {
 				StringBuffer sb = new StringBuffer();
 
-				for (String s : styleParts) {
-					String[] temp = s.split(":");
-					if (temp[0] != null) {
-						String str = temp[0].trim();
-						if (str.equalsIgnoreCase("height") && temp.length > 1) {
-							heightStr = temp[1];
+				for (String part : styleParts) {
+					String[] nameValue = part.split(":");
+					if (nameValue[0] != null) {
+						String styleName = nameValue[0].trim();
+						if (styleName.equalsIgnoreCase("height") && nameValue.length > 1) {
+							heightStr = nameValue[1];
 							break;
 						}
 					}
