@@ -680,9 +680,9 @@ public class TreeHandler {
 					String idPro = s.substring(idpropertyAt+1, s.length()-1);
 					// 单引号转义，防止实体id破坏HQL字符串字面量
 					String entityId = String.valueOf(treenode.getEntityId()).replace("'", "''");
-					StringBuilder qsb = new StringBuilder(" delete from ").append(node.getEntityType()).append(" o where o.").
+					StringBuilder deleteHql = new StringBuilder(" delete from ").append(node.getEntityType()).append(" o where o.").
 						append(idPro).append(" ='").append(entityId).append("' ");
-					dataService.executeDelete(qsb.toString(), null);
+					dataService.executeDelete(deleteHql.toString(), null);
 				}
 					
 
@@ -799,13 +799,13 @@ public class TreeHandler {
 				o = method.invoke(context, new Object[]{treeNode,previousTreeNode,tree.getParentTreeNode(),tree});
 				flag = ((Boolean)o).booleanValue();
 			}else if(previousTreeNode.getComponentId().equals(treeNode.getComponentId())&& node.getSequenceProperty()!=null){
-				DataService sdbs = (DataService) MFormContext.getService("DataService");
-				DataObject currentObj = sdbs.load(node.getEntityType(),treeNode.getEntityId());
-				DataObject previousObj = sdbs.load(node.getEntityType(),previousTreeNode.getEntityId());		
+				DataService dataService = (DataService) MFormContext.getService("DataService");
+				DataObject currentObj = dataService.load(node.getEntityType(),treeNode.getEntityId());
+				DataObject previousObj = dataService.load(node.getEntityType(),previousTreeNode.getEntityId());		
 				currentObj.setInt(node.getSequenceProperty(), currentObj.getInt(node.getSequenceProperty())-1);
 				previousObj.setInt(node.getSequenceProperty(), previousObj.getInt(node.getSequenceProperty())+1);	
-				sdbs.update(currentObj);
-				sdbs.update(previousObj);				
+				dataService.update(currentObj);
+				dataService.update(previousObj);				
 				flag = true;
 
 			}
@@ -838,15 +838,15 @@ public class TreeHandler {
 				
 				
 			}else if(nextTreeNode.getComponentId().equals(treeNode.getComponentId())&& node.getSequenceProperty()!=null){
-				DataService sdbs = (DataService) MFormContext.getService("DataService");
-				DataObject currentObj = sdbs.load(node.getEntityType(),treeNode.getEntityId());
-				DataObject nextObj = sdbs.load(node.getEntityType(),nextTreeNode.getEntityId());
+				DataService dataService = (DataService) MFormContext.getService("DataService");
+				DataObject currentObj = dataService.load(node.getEntityType(),treeNode.getEntityId());
+				DataObject nextObj = dataService.load(node.getEntityType(),nextTreeNode.getEntityId());
 				
 
 				currentObj.setInt(node.getSequenceProperty(), currentObj.getInt(node.getSequenceProperty())+1);
 				nextObj.setInt(node.getSequenceProperty(), nextObj.getInt(node.getSequenceProperty())-1);	
-				sdbs.update(currentObj);
-				sdbs.update(nextObj);
+				dataService.update(currentObj);
+				dataService.update(nextObj);
 				flag = true;
 
 			}
