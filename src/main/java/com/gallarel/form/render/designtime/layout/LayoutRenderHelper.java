@@ -1203,11 +1203,11 @@ public class LayoutRenderHelper
 			widthValue = widthValue -2;
 			// The default-locale number format is used, so the decimal separator follows the
 			// server locale, and grouping may also appear for large values.
-			NumberFormat ddf1= NumberFormat.getNumberInstance() ;
-			ddf1.setMaximumFractionDigits(2);
+			NumberFormat widthFormat= NumberFormat.getNumberInstance() ;
+			widthFormat.setMaximumFractionDigits(2);
 			// The formatted value is wrapped in single quotes below, so the client receives a
 			// string such as '23%' rather than a bare number.
-			String width = ddf1.format(widthValue) + "%"; //8.33%
+			String width = widthFormat.format(widthValue) + "%"; //8.33%
 			String height = null;
 			height = RenderKitUtils.getComponentDefaultSizeForDesigntime(
 					containerPanel, "MDContainerPanel", "height");
