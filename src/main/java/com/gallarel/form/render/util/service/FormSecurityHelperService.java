@@ -225,7 +225,7 @@ public class FormSecurityHelperService {
 	
 	public Object getFlag(List conditionList,List secTypelist,List isrequiredlist ){
 		Boolean flag = false;
-		Object s = 0;
+		Object secType = 0;
 		Object isRequired = false;
 		Object result = "";
 		for(int i=0;i<conditionList.size();i++){
@@ -233,9 +233,9 @@ public class FormSecurityHelperService {
 			flag = evaluateCondition(condition);
 			if (flag) {
 				if(flag!=null){
-					s = secTypelist.get(i);
+					secType = secTypelist.get(i);
 					isRequired = isrequiredlist.get(i);
-					result = s+","+isRequired;
+					result = secType+","+isRequired;
 			    	break;	
 				}
 			}
