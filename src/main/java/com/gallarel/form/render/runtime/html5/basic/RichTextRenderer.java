@@ -37,10 +37,10 @@ public class RichTextRenderer extends AbstractRichTextRenderer {
 		if (currentValue == null || "null".equals(currentValue.trim()))
 			currentValue = "";
 
-		Object p = component.getAttributes().get("styleClass");
+		Object styleClassValue = component.getAttributes().get("styleClass");
 		String styleClass = null;
-		if (p != null) {
-			styleClass = (String) p;
+		if (styleClassValue != null) {
+			styleClass = (String) styleClassValue;
 		}
 
 		String clientId = rt.getClientId(context);
