@@ -259,7 +259,7 @@ public class DataGridRenderer extends BaseRenderer {
 		}
 		// From here on the page is a full, non-ajax render: markup and script, then the hidden
 		// fields decode reads back.
-		ecodeHtml(context, dataGrid, dataProvider);
+		encodeHtml(context, dataGrid, dataProvider);
 		
 		// Edit
 		if (DataGridRenderHelper.isEditGrid(context, component, dataGrid)) {
@@ -387,7 +387,7 @@ public class DataGridRenderer extends BaseRenderer {
 		writer.endElement("input");
 	}
 
-	private void ecodeHtml(MFacesContext context, DataGrid dataGrid,
+	private void encodeHtml(MFacesContext context, DataGrid dataGrid,
 			DataProvider dataProvider) throws IOException {
 		MResponseWriter writer = context.getResponseWriter();
 		String clientId = getClientId(dataGrid, context);

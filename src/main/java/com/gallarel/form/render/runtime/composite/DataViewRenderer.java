@@ -61,7 +61,7 @@ public class DataViewRenderer extends BaseRenderer {
 			if(!RenderKitUtils.isRefreshCurrentComponent(context, dataView))return;
 			writeAjaxStart(writer);
 			// The ajax path sends only fresh data and calls setData on the grid object created by
-			// the full render, so the script names here must match those built in ecodeHtml.
+			// the full render, so the script names here must match those built in encodeHtml.
 			String dataStr = DataGridRenderHelper.buildJSonData(context, dataView, dataProvider);
 			StringBuffer ajaxScript = new StringBuffer();
 			ajaxScript.append(gridDataID).append("=").append(dataStr).append(";");
@@ -86,7 +86,7 @@ public class DataViewRenderer extends BaseRenderer {
 		}
 		// The full render path writes the container div, the creation script and the hidden
 		// inputs, in that order.
-		ecodeHtml(context, dataView, dataProvider);
+		encodeHtml(context, dataView, dataProvider);
 		
 		if(DataGridRenderHelper.isEditGrid(context, component, dataView)){
 			String viewId = context.getViewRoot().getViewId();
@@ -163,7 +163,7 @@ public class DataViewRenderer extends BaseRenderer {
 		writer.endElement("input");
 	}	
 	
-	private void ecodeHtml(MFacesContext context,DataView dataView, DataProvider dataProvider) throws IOException{
+	private void encodeHtml(MFacesContext context,DataView dataView, DataProvider dataProvider) throws IOException{
 		MResponseWriter writer = context.getResponseWriter();
 		// Component ID
 		String clientId = dataView.getClientId(context);

@@ -271,7 +271,7 @@ public class DataGridRenderer extends BaseRenderer {
 	    return;
 	}
 
-	ecodeHtml(context, dataGrid, dataProvider);
+	encodeHtml(context, dataGrid, dataProvider);
 
 	if (DataGridRenderHelper.isEditGrid(context, component, dataGrid)) {
 	    String viewId = context.getViewRoot().getViewId();
@@ -401,7 +401,7 @@ public class DataGridRenderer extends BaseRenderer {
      * @throws IOException
      */
 
-    private void ecodeHtml(MFacesContext context, DataGrid dataGrid,
+    private void encodeHtml(MFacesContext context, DataGrid dataGrid,
 	    DataProvider dataProvider) throws IOException {
 	MResponseWriter writer = context.getResponseWriter();
 

@@ -173,7 +173,7 @@ public class DataGridRenderer extends BaseRenderer {
 			return;
 		}
 
-		ecodeHtml(context, dataGrid, dataProvider);
+		encodeHtml(context, dataGrid, dataProvider);
 
 		if (DataGridRenderHelper.isEditGrid(context, component, dataGrid)) {
 			String viewId = context.getViewRoot().getViewId();
@@ -270,7 +270,7 @@ public class DataGridRenderer extends BaseRenderer {
 	}
 
 	@SuppressWarnings({ "unused", "unchecked" })
-	private void ecodeHtml(MFacesContext context, DataGrid dataGrid, DataProvider dataProvider) throws IOException {
+	private void encodeHtml(MFacesContext context, DataGrid dataGrid, DataProvider dataProvider) throws IOException {
 		MResponseWriter writer = context.getResponseWriter();
 		String clientId = getClientId(dataGrid, context);
 		String gridID = RenderKitUtils.getMatrixComponentID(clientId);
