@@ -2552,7 +2552,7 @@ public class DataGridRenderHelper {
 			if("1".equals(authArr[2].toString()))
 				bussCondition.clear();
 			else
-				bussCondition.put(authArr[0].toString(),covertBussCodition(authArr[3],isQueryDef));
+				bussCondition.put(authArr[0].toString(),convertBussCondition(authArr[3],isQueryDef));
 			//部门权限条件
 			if("1".equals(authArr[4].toString()))
 				depCondition.clear();
@@ -2562,7 +2562,7 @@ public class DataGridRenderHelper {
 					type=((BigDecimal)authArr[4]).intValue();
 				else
 					type=(Integer)authArr[4];
-				depCondition.put(authArr[0].toString(),covertDepCodition(type, authArr[5],user,isQueryDef));
+				depCondition.put(authArr[0].toString(),convertDepCondition(type, authArr[5],user,isQueryDef));
 			}
 			//公司权限条件
 			if("1".equals(authArr[6].toString()))
@@ -2573,11 +2573,11 @@ public class DataGridRenderHelper {
 					type=((BigDecimal)authArr[6]).intValue();
 				else
 					type=(Integer)authArr[6];
-				comCondition.put(authArr[0].toString(),covertComCodition(type, authArr[7],user,isQueryDef));
+				comCondition.put(authArr[0].toString(),convertComCondition(type, authArr[7],user,isQueryDef));
 			}
 			//高级权限条件
 			if(authArr[8]!=null)
-				advCondition.put(authArr[0].toString(),covertAdvCodition(authArr[8],qf,model.getId(),fieldMap,isQueryDef));
+				advCondition.put(authArr[0].toString(),convertAdvCondition(authArr[8],qf,model.getId(),fieldMap,isQueryDef));
 		}
 		StringBuffer conditionBuffer=new StringBuffer(300);
 		for(Object obj:dataAuth){
@@ -2609,7 +2609,7 @@ public class DataGridRenderHelper {
 		return conditionBuffer.toString();
 	}
 	
-    private static String covertBussCodition(Object val,boolean isQueryDef){
+    private static String convertBussCondition(Object val,boolean isQueryDef){
     	if(val==null)
     		return null;
     	StringBuffer stringBuffer=new StringBuffer(30);
@@ -2621,7 +2621,7 @@ public class DataGridRenderHelper {
     	return stringBuffer.toString();
     }
 
-    private static String covertDepCodition(int type,Object val,MFUser user,boolean isQueryDef){
+    private static String convertDepCondition(int type,Object val,MFUser user,boolean isQueryDef){
     	StringBuffer stringBuffer=new StringBuffer(30);
     	if(isQueryDef)
     		stringBuffer.append("MO.").append(DEP_COLUMN);
@@ -2686,7 +2686,7 @@ public class DataGridRenderHelper {
     	return stringBuffer.toString();
     }	
 
-    private static String covertComCodition(int type,Object val,MFUser user,boolean isQueryDef){
+    private static String convertComCondition(int type,Object val,MFUser user,boolean isQueryDef){
     	StringBuffer stringBuffer=new StringBuffer(30);
     	if(isQueryDef)
     		stringBuffer.append("MO.").append(ORG_COLUMN);
@@ -2751,7 +2751,7 @@ public class DataGridRenderHelper {
     	return stringBuffer.toString();
     }
 
-    private static String covertAdvCodition(Object val,QueryForm queryForm,String formId,Map fieldMap,boolean isQueryDef){
+    private static String convertAdvCondition(Object val,QueryForm queryForm,String formId,Map fieldMap,boolean isQueryDef){
     	if(val==null)
     		return null;
     	return DataGridAdvanceHelper.addSysQueryField(queryForm, formId, val.toString(),fieldMap);
