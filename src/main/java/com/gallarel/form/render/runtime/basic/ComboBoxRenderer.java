@@ -1043,9 +1043,9 @@ public class ComboBoxRenderer extends AbstractComboRenderer
                     if (!FacesUtils.isEmpty(relationProperty))
                     {
                         if(isOptionDS(comboBox))
-                            comboBox.setRelationCondition(this.generateRelaticonConditonForDS(context, comboBox, parentValue));
+                            comboBox.setRelationCondition(this.generateRelationConditionForDS(context, comboBox, parentValue));
                         else
-                            comboBox.setRelationCondition(this.generateRelaticonConditonForValueMap(context, comboBox, parentValue));
+                            comboBox.setRelationCondition(this.generateRelationConditionForValueMap(context, comboBox, parentValue));
                     }
                     else
                         comboBox.setRelationCondition(null);
@@ -1168,7 +1168,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer
         return condition;
     }
 
-    private String generateRelaticonConditonForValueMap(MFacesContext context, AbstractComboBox comboBox, String parentValue)
+    private String generateRelationConditionForValueMap(MFacesContext context, AbstractComboBox comboBox, String parentValue)
     {
         String condition = null;
         String clientId = comboBox.getClientId(context);
@@ -1238,7 +1238,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer
         return levelDigit;
     }
 
-    private String generateRelaticonConditonForDS(MFacesContext context, AbstractComboBox comboBox, String parentValue)
+    private String generateRelationConditionForDS(MFacesContext context, AbstractComboBox comboBox, String parentValue)
     {
         String condition = null;
         String relationType = comboBox.getRelationType();

@@ -193,7 +193,7 @@ public class DataCellRenderer extends BaseRenderer {
 		dc.setRelationCondition(null);
 		String relationProperty = dc.getRelationProperty();
 		if (!FacesUtils.isEmpty(relationProperty)) {
-			dc.setRelationCondition(generateRelaticonConditon(context, dc, parentValue));
+			dc.setRelationCondition(generateRelationCondition(context, dc, parentValue));
 		} else {
 			throw new IllegalArgumentException(MessageUtils2.getExceptionMessageString("relationProperty is required when DataCell[" + dc.getPropertyName() + "] is relation",
 					new Object[] { "context" }));
@@ -205,7 +205,7 @@ public class DataCellRenderer extends BaseRenderer {
 	 * field's type. If several SelectItems children exist, the last one wins. An unknown
 	 * relationType yields a null condition.
 	 */
-	private String generateRelaticonConditon(MFacesContext context, DataCell dc, String parentValue) {
+	private String generateRelationCondition(MFacesContext context, DataCell dc, String parentValue) {
 
 		String condition = null;
 		String relationType = dc.getRelationType();

@@ -1478,11 +1478,11 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 						if (isOptionDS(comboBox)) {
 							// 产生查询条件
 							comboBox
-									.setRelationCondition(generateRelaticonConditonForDS(
+									.setRelationCondition(generateRelationConditionForDS(
 											context, comboBox, parentValue));
 						} else {
 							comboBox
-									.setRelationCondition(generateRelaticonConditonForValueMap(
+									.setRelationCondition(generateRelationConditionForValueMap(
 											context, comboBox, parentValue));
 						}
 					} else {
@@ -1670,7 +1670,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 		return condition;
 	}
 
-	private String generateRelaticonConditonForValueMap(MFacesContext context,
+	private String generateRelationConditionForValueMap(MFacesContext context,
 			AbstractComboBox comboBox, String parentValue) {
 		String condition = null;
 		String clientId = comboBox.getClientId(context);
@@ -1766,7 +1766,7 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 		return levelDigit;
 	}
 
-	private String generateRelaticonConditonForDS(MFacesContext context,
+	private String generateRelationConditionForDS(MFacesContext context,
 			AbstractComboBox comboBox, String parentValue) {
 		
 		String condition = null;

@@ -186,13 +186,13 @@ public class DataCellRenderer  extends BaseRenderer {
 		dc.setRelationCondition(null);
 		String relationProperty=dc.getRelationProperty();
 		if(!FacesUtils.isEmpty(relationProperty)){
-			dc.setRelationCondition(this.generateRelaticonConditon(context, dc, parentValue));
+			dc.setRelationCondition(this.generateRelationCondition(context, dc, parentValue));
 		}else{
 			throw new IllegalArgumentException(MessageUtils2.getExceptionMessageString("relationProperty is required when DataCell[" + dc.getPropertyName()+"] is relation", new Object[]{"context"}));
 		}
 	}
 	
-	private String generateRelaticonConditon(MFacesContext context,DataCell dc,String parentValue){
+	private String generateRelationCondition(MFacesContext context,DataCell dc,String parentValue){
 		String condition=null;
 		String relationType=dc.getRelationType();
 		String relationProperty=dc.getRelationProperty();

@@ -158,10 +158,10 @@ public class DataCellRenderer extends BaseRenderer {
         dc.setRelationCondition(null);
         String relationProperty = dc.getRelationProperty();
         if(FacesUtils.isEmpty(relationProperty))throw new IllegalArgumentException(MessageUtils2.getExceptionMessageString("relationProperty is required when DataCell[" +dc.getPropertyName()+ "] is relation",new Object[]{"context"}));
-        dc.setRelationCondition(generateRelaticonConditon(context,dc,parentValue));
+        dc.setRelationCondition(generateRelationCondition(context,dc,parentValue));
     }
     
-    private String generateRelaticonConditon(MFacesContext context,DataCell dc,String parentValue){
+    private String generateRelationCondition(MFacesContext context,DataCell dc,String parentValue){
         String condition = null;
         String relationType = dc.getRelationType();
         String relationProperty = dc.getRelationProperty();
