@@ -197,7 +197,7 @@ public class DataGridRenderHelper {
 			DataGrid dataGrid, DataProvider dataProvider, StringBuilder sb) {
 	}
 
-	private static boolean isDiabledOfDataGridData(MFacesContext context,
+	private static boolean isDisabledOfDataGridData(MFacesContext context,
 			DataGrid dataGrid) {
 		String disabledExp = dataGrid.getDisabledExpression();
 		if(!FacesUtils.isEmpty(disabledExp)){

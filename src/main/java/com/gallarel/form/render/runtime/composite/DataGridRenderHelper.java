@@ -489,7 +489,7 @@ public class DataGridRenderHelper {
 				}
 			}
 
-			boolean disabled = isDiabledOfDataGridData(context, dataGrid);
+			boolean disabled = isDisabledOfDataGridData(context, dataGrid);
 			if (disabled) {
 				sb.append(",enabled:false");
 			}
@@ -499,7 +499,7 @@ public class DataGridRenderHelper {
 
 	}
 
-	private static boolean isDiabledOfDataGridData(MFacesContext context,
+	private static boolean isDisabledOfDataGridData(MFacesContext context,
 			DataGrid dataGrid) {
 
 		String disabledExp = dataGrid.getDisabledExpression();

@@ -444,7 +444,7 @@ public class DataGridRenderHelper {
 				
 				
 				
-				boolean disabled=isDiabledOfDataGridData(context,dataGrid);
+				boolean disabled=isDisabledOfDataGridData(context,dataGrid);
 				if(disabled){
 					sb2.append(",enabled:false");
 				}
@@ -769,7 +769,7 @@ public class DataGridRenderHelper {
 					}
 				}
 				
-				boolean disabled=isDiabledOfDataGridData(context,dataGrid);
+				boolean disabled=isDisabledOfDataGridData(context,dataGrid);
 				if(disabled){
 					sb2.append(",enabled:false");
 				}
@@ -779,7 +779,7 @@ public class DataGridRenderHelper {
 		}
 	}
 	
-	private static boolean isDiabledOfDataGridData(MFacesContext context,DataGrid dataGrid){
+	private static boolean isDisabledOfDataGridData(MFacesContext context,DataGrid dataGrid){
 		String disabledExp=dataGrid.getDisabledExpression();
 		if(!FacesUtils.isEmpty(disabledExp)){
 			Object value=context.getApplication().evaluateExpressionGet(context, "#{"+disabledExp+"}", Object.class);

@@ -508,7 +508,7 @@ public class DataGridRenderHelper {
 					sb.append(",isFolder:false");
 				}
 			}
-			boolean disabled = isDiabledOfDataGridData(context,dataGrid);
+			boolean disabled = isDisabledOfDataGridData(context,dataGrid);
 			if(disabled){
 				sb.append(",enabled:false");
 			}
@@ -516,7 +516,7 @@ public class DataGridRenderHelper {
 		}
 	}
 
-	private static boolean isDiabledOfDataGridData(
+	private static boolean isDisabledOfDataGridData(
 			MFacesContext context, DataGrid dataGrid) {
 		String disabledExp = dataGrid.getDisabledExpression();
 		if(!FacesUtils.isEmpty(disabledExp)){
