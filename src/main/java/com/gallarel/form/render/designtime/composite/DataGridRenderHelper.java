@@ -81,7 +81,7 @@ public class DataGridRenderHelper {
 				((QueryForm)dataProvider).setQuerySelectItems(querySelectItems);
 				List allQueryFields = dataGrid.getAllQueryFields();
 				((QueryForm)dataProvider).setAllQueryFields(allQueryFields);
-				setFilterConidtionForQueryForm(context, dataGrid, (QueryForm)dataProvider);
+				setFilterConditionForQueryForm(context, dataGrid, (QueryForm)dataProvider);
 				setOrderPropertyForQueryForm(context, dataGrid, (QueryForm)dataProvider);
 			}
 			
@@ -165,7 +165,7 @@ public class DataGridRenderHelper {
 					
 					queryForm.setFilterCondtions(new ArrayList());
 					
-					setFilterConidtionForQueryForm(context, dataGrid, (QueryForm)dataProvider);
+					setFilterConditionForQueryForm(context, dataGrid, (QueryForm)dataProvider);
 					MFacesContext.getCurrentInstance().getExternalContext().getRequestMap().put(ROW_VAR,data);
 					Object valueObj = context.getApplication().evaluateExpressionGet(context,"#{"+ROW_VAR+"."+dataGrid.getPrimaryKey()+"}",Object.class); 
 					if(valueObj!=null){
@@ -295,7 +295,7 @@ public class DataGridRenderHelper {
 	}
 
 
-	private static void setFilterConidtionForQueryForm(MFacesContext context,DataGrid dataGrid,final QueryForm queryForm){
+	private static void setFilterConditionForQueryForm(MFacesContext context,DataGrid dataGrid,final QueryForm queryForm){
     	String filterKey = dataGrid.getId()+"_mfilter";
     	Map<String,String> requestParameterMap = context.getExternalContext().getRequestParameterMap();
     	String filters = requestParameterMap.get(filterKey);

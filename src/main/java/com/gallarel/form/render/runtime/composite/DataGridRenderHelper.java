@@ -118,7 +118,7 @@ public class DataGridRenderHelper {
 				List allQueryFields = dataGrid.getAllQueryFields();
 				((QueryForm) dataProvider).setAllQueryFields(allQueryFields);
 				// load filter
-				setFilterConidtionForQueryForm(context, dataGrid,
+				setFilterConditionForQueryForm(context, dataGrid,
 						(QueryForm) dataProvider);
 				// load order
 				setOrderPropertyForQueryForm(context, dataGrid,
@@ -227,7 +227,7 @@ public class DataGridRenderHelper {
 							.setFilterCondtions(new ArrayList<QueryItem>());
 
 					// load filter
-					setFilterConidtionForQueryForm(context, dataGrid,
+					setFilterConditionForQueryForm(context, dataGrid,
 							(QueryForm) dataProvider);
 					MFacesContext.getCurrentInstance().getExternalContext()
 							.getRequestMap().put(ROW_VAR, data);
@@ -634,7 +634,7 @@ public class DataGridRenderHelper {
 		return true;
 	}
 
-	private static void setFilterConidtionForQueryForm(MFacesContext context,
+	private static void setFilterConditionForQueryForm(MFacesContext context,
 			DataGrid dataGrid, QueryForm queryForm) {
 
 		// bean.renderer.firstToolbar_mfilter='[{fieldName: "participant.owner.id",operator: "equals",value: "299e3042-9db4-4004-9f68-aaf600a67fc6"}]'

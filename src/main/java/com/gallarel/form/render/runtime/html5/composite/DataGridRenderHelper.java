@@ -151,7 +151,7 @@ public class DataGridRenderHelper {
 				List allQueryFields=dataGrid.getAllQueryFields();
 				((QueryForm)dataProvider).setAllQueryFields(allQueryFields);
 				// 获取页面提交的查询条件
-				setFilterConidtionForQueryForm(context,dataGrid,(QueryForm)dataProvider);
+				setFilterConditionForQueryForm(context,dataGrid,(QueryForm)dataProvider);
 				// 设置主字段排序顺序
 				setOrderPropertyForQueryForm(context, dataGrid,(QueryForm)dataProvider);
 				
@@ -490,7 +490,7 @@ public class DataGridRenderHelper {
 				if(dataProvider instanceof QueryForm){
 					QueryForm queryForm=(QueryForm)dataProvider;
 					queryForm.setFilterCondtions(new ArrayList<QueryItem>());
-					setFilterConidtionForQueryForm(context,dataGrid,(QueryForm)dataProvider);
+					setFilterConditionForQueryForm(context,dataGrid,(QueryForm)dataProvider);
 					MFacesContext.getCurrentInstance().getExternalContext().getRequestMap().put(ROW_VAR, data);
 					Object valueObj=context.getApplication().evaluateExpressionGet(context, "#{"+ROW_VAR+"."+dataGrid.getPrimaryKey()+"}", Object.class);
 					if(valueObj!=null){
@@ -876,7 +876,7 @@ public class DataGridRenderHelper {
 	
 	
 	// 获取页面提交的基本查询条件和高级查询条件
-	private static void setFilterConidtionForQueryForm(MFacesContext context,DataGrid dataGrid,QueryForm queryForm) {
+	private static void setFilterConditionForQueryForm(MFacesContext context,DataGrid dataGrid,QueryForm queryForm) {
 		
 		String filterKey = dataGrid.getId() + "_mfilter";
 		

@@ -127,7 +127,7 @@ public class DataGridRenderHelper {
 				List allQueryFields = dataGrid.getAllQueryFields();
 				((QueryForm) dataProvider).setAllQueryFields(allQueryFields);
 
-				setFilterConidtionForQueryForm(context, dataGrid,
+				setFilterConditionForQueryForm(context, dataGrid,
 						(QueryForm) dataProvider);
 				setOrderPropertyForQueryForm(context, dataGrid,
 						(QueryForm) dataProvider);
@@ -241,7 +241,7 @@ public class DataGridRenderHelper {
 				if (dataProvider instanceof QueryForm) {
 					QueryForm queryForm = ((QueryForm) dataProvider);
 					queryForm.setFilterCondtions(new ArrayList(0));
-					setFilterConidtionForQueryForm(context, dataGrid,
+					setFilterConditionForQueryForm(context, dataGrid,
 							(QueryForm) dataProvider);
 
 					MFacesContext.getCurrentInstance().getExternalContext()
@@ -645,7 +645,7 @@ public class DataGridRenderHelper {
 	 * @param queryForm
 	 */
 
-	private static void setFilterConidtionForQueryForm(MFacesContext context,
+	private static void setFilterConditionForQueryForm(MFacesContext context,
 			DataGrid dataGrid, QueryForm queryForm) {
 		String filterKey = dataGrid.getId() + "_mfilter";
 
