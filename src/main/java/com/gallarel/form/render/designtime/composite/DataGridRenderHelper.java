@@ -256,7 +256,7 @@ public class DataGridRenderHelper {
 		return field;
 	}
 	
-	private static QueryItem constractQueryField(QueryForm queryForm , String key , String value , String operator){
+	private static QueryItem constructQueryField(QueryForm queryForm , String key , String value , String operator){
 		QueryItem field = new QueryItem();
 		field.setKey(key);
 		field.setValue(value);
@@ -320,7 +320,7 @@ public class DataGridRenderHelper {
         					value=criteria.getString("value");
         				}
         				if(fieldName!=null&&fieldName.trim().length()>0&&value!=null&&value.trim().length()>0){
-        					QueryItem field = constractQueryField(queryForm, fieldName, value,operator);
+        					QueryItem field = constructQueryField(queryForm, fieldName, value,operator);
         					queryForm.getFilterConditions().add(field);
         				}
         				
@@ -336,7 +336,7 @@ public class DataGridRenderHelper {
     				Iterator it = criteriaArray.iterator();
         			while(it.hasNext()){
         				JSONObject criteria = (JSONObject)it.next();
-        				constractAdvancedFilter(queryForm, criteria,advancedFilter);
+        				constructAdvancedFilter(queryForm, criteria,advancedFilter);
         			}
         			queryForm.setAdvancedFilter(advancedFilter.toString());
     			}
@@ -349,7 +349,7 @@ public class DataGridRenderHelper {
     	
 	}
 	
-	private static void constractAdvancedFilter(QueryForm queryForm,JSONObject filter,StringBuffer advancedFilter){
+	private static void constructAdvancedFilter(QueryForm queryForm,JSONObject filter,StringBuffer advancedFilter){
 		if(filter!=null){
 			boolean isAdvanced = false;
 			if(filter.has("_constructor")){
@@ -375,7 +375,7 @@ public class DataGridRenderHelper {
 						Iterator it = criteriaArray.iterator();
 	        			while(it.hasNext()){
 	        				JSONObject criteria = (JSONObject)it.next();
-	        				constractAdvancedFilter(queryForm, criteria,advancedFilter);
+	        				constructAdvancedFilter(queryForm, criteria,advancedFilter);
 	        			}
 	        			advancedFilter.append(")");
 					}

@@ -573,7 +573,7 @@ public class DataGridRenderHelper {
 		return field;
 	}
 
-	private static QueryItem constractQueryField(QueryForm queryForm,
+	private static QueryItem constructQueryField(QueryForm queryForm,
 			String key, String value, String operator) {
 
 		QueryItem field = new QueryItem();
@@ -682,7 +682,7 @@ public class DataGridRenderHelper {
 								&& value.trim().length() > 0
 								&& !"".equals(value)) {
 
-							QueryItem field = constractQueryField(queryForm,
+							QueryItem field = constructQueryField(queryForm,
 									fieldName, value, operator);
 							queryForm.getFilterConditions().add(field);
 						}
@@ -702,7 +702,7 @@ public class DataGridRenderHelper {
 					StringBuffer advancedFilter = new StringBuffer();
 					for (Iterator it = criteriaArray.iterator(); it.hasNext();) {
 						JSONObject criteria = (JSONObject) it.next();
-						constractAdvancedFilter(queryForm, criteria,
+						constructAdvancedFilter(queryForm, criteria,
 								advancedFilter);
 					}
 					session.setAttribute("_advancedFilter_",
@@ -722,7 +722,7 @@ public class DataGridRenderHelper {
 
 	}
 
-	private static void constractAdvancedFilter(QueryForm queryForm,
+	private static void constructAdvancedFilter(QueryForm queryForm,
 			JSONObject filter, StringBuffer advancedFilter) {
 		if (filter != null) {
 			boolean isAdvanced = false;
@@ -751,7 +751,7 @@ public class DataGridRenderHelper {
 						for (Iterator it = criteriaArray.iterator(); it
 								.hasNext();) {
 							JSONObject criteria = (JSONObject) it.next();
-							constractAdvancedFilter(queryForm, criteria,
+							constructAdvancedFilter(queryForm, criteria,
 									advancedFilter);
 						}
 						advancedFilter.append(")");

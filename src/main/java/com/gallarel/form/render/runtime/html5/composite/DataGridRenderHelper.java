@@ -835,7 +835,7 @@ public class DataGridRenderHelper {
 		return field;
 	}
 	
-	private static QueryItem constractQueryField(QueryForm queryForm,String key,String value,String operator){
+	private static QueryItem constructQueryField(QueryForm queryForm,String key,String value,String operator){
 		QueryItem field=new QueryItem();
 		field.setKey(key);
 		field.setValue(value);
@@ -911,7 +911,7 @@ public class DataGridRenderHelper {
 						}
 						
 						if(fieldName!=null && fieldName.trim().length()>0 && value!=null && value.trim().length()>0 && !"".equals(value)){
-							QueryItem field=constractQueryField(queryForm,fieldName,value,operator);
+							QueryItem field=constructQueryField(queryForm,fieldName,value,operator);
 							
 							queryForm.getFilterConditions().add(field);
 						}
@@ -935,7 +935,7 @@ public class DataGridRenderHelper {
 					//遍历高级查询条件，生成对应的查询SQL语句，放置到Session中
 					for(Iterator it = criteriaArray.iterator();it.hasNext();){
 						JSONObject criteria = (JSONObject) it.next();
-						constractAdvancedFilter(queryForm,criteria,advancedFilter,connector);
+						constructAdvancedFilter(queryForm,criteria,advancedFilter,connector);
 						connector = toSqlConnector(criteria.getString("connector"));
 					}
 					
@@ -956,8 +956,8 @@ public class DataGridRenderHelper {
 	 * @param filter
 	 * @param advancedFilter
 	 */
-	private static void constractAdvancedFilter(QueryForm queryForm,JSONObject filter,StringBuffer advancedFilter){
-		constractAdvancedFilter(queryForm,filter,advancedFilter," AND ");
+	private static void constructAdvancedFilter(QueryForm queryForm,JSONObject filter,StringBuffer advancedFilter){
+		constructAdvancedFilter(queryForm,filter,advancedFilter," AND ");
 	}
 	
 	/**
@@ -966,7 +966,7 @@ public class DataGridRenderHelper {
 	 * @param advancedFilter
 	 * @param connector
 	 */
-	private static void constractAdvancedFilter(QueryForm queryForm, JSONObject filter,StringBuffer advancedFilter,String connector){
+	private static void constructAdvancedFilter(QueryForm queryForm, JSONObject filter,StringBuffer advancedFilter,String connector){
 		
 		if(filter==null){
 			return;
@@ -996,7 +996,7 @@ public class DataGridRenderHelper {
 					
 					for(Iterator it = criteriaArray.iterator();it.hasNext();){
 						JSONObject criteria = (JSONObject) it.next();
-						constractAdvancedFilter(queryForm,criteria,advancedFilter);
+						constructAdvancedFilter(queryForm,criteria,advancedFilter);
 					}
 					
 					

@@ -591,7 +591,7 @@ public class DataGridRenderHelper {
 		return field;
 	}
 
-	private static QueryItem constractQueryField(QueryForm queryForm,
+	private static QueryItem constructQueryField(QueryForm queryForm,
 			String key, String value, String operator) {
 		QueryItem field = new QueryItem();
 		field.setKey(key);
@@ -676,7 +676,7 @@ public class DataGridRenderHelper {
 
 						if (fieldName != null && fieldName.trim().length() > 0
 								&& value != null && value.trim().length() > 0&&!"".equals(value)) {
-							QueryItem field = constractQueryField(queryForm,
+							QueryItem field = constructQueryField(queryForm,
 									fieldName, value, operator);
 							queryForm.getFilterConditions().add(field);
 						}
@@ -693,7 +693,7 @@ public class DataGridRenderHelper {
 
 					for (Iterator it = criteriaArray.iterator(); it.hasNext();) {
 						JSONObject criteria = (JSONObject) it.next();
-						constractAdvancedFilter(queryForm, criteria,
+						constructAdvancedFilter(queryForm, criteria,
 								advancedFilter);
 					}
 					queryForm.setAdvancedFilter(advancedFilter.toString());
@@ -702,7 +702,7 @@ public class DataGridRenderHelper {
 		}
 	}
 
-	private static void constractAdvancedFilter(QueryForm queryForm,
+	private static void constructAdvancedFilter(QueryForm queryForm,
 			JSONObject filter, StringBuffer advancedFilter) {
 		if (filter != null) {
 			boolean isAdvanced = false;
@@ -732,7 +732,7 @@ public class DataGridRenderHelper {
 						for (Iterator it = criteriaArray.iterator(); it
 								.hasNext();) {
 							JSONObject criteria = (JSONObject) it.next();
-							constractAdvancedFilter(queryForm, criteria,
+							constructAdvancedFilter(queryForm, criteria,
 									advancedFilter);
 						}
 						advancedFilter.append(")");
