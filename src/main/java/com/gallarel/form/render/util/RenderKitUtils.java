@@ -1115,7 +1115,7 @@ public class RenderKitUtils {
 	// ------------------------------------------------------------------ design time
 
 	/** The nearest ancestor that the designer draws: one with a renderer that is visibled (a query form is not). */
-	private static MUIComponent getVisibledParent(MUIComponent component) {
+	private static MUIComponent getVisibleParent(MUIComponent component) {
 		MUIComponent parent = component.getParent();
 		while (parent != null && !(parent instanceof MUIViewRoot) && !(parent instanceof MUIForm)
 				&& (parent.getRendererType() == null
@@ -1127,7 +1127,7 @@ public class RenderKitUtils {
 
 	/** The script id of the design-time parent of the component: the nearest rendered ancestor, else the designer's content. */
 	public static String getVisibledParentIDForDesigntime(MFacesContext context, MUIComponent component) {
-		MUIComponent parent = getVisibledParent(component);
+		MUIComponent parent = getVisibleParent(component);
 		if (parent == null || parent instanceof MUIViewRoot || parent instanceof MUIForm) {
 			return "MMatrixDesignerContent";
 		}
@@ -1172,7 +1172,7 @@ public class RenderKitUtils {
 
 	/** Script that adds the component to its parent at its place, where the parent is a layout panel (a table cell is none). */
 	public static String addToParentLayoutPanel(MUIComponent component, MFacesContext context) {
-		MUIComponent parent = getVisibledParent(component);
+		MUIComponent parent = getVisibleParent(component);
 		if (parent == null || !LAYOUT_PANELS.contains(parent.getClass().getSimpleName())) {
 			return "";
 		}
@@ -1184,7 +1184,7 @@ public class RenderKitUtils {
 
 	/**
 	 * Counts in index the rendered components that the parent holds before the component, those of the ancestors that
-	 * getVisibledParent passes over (a query form) among them, in page order; true once the component is reached.
+	 * getVisibleParent passes over (a query form) among them, in page order; true once the component is reached.
 	 */
 	private static boolean countPlacedBefore(MUIComponent parent, MUIComponent component, int[] index) {
 		for (Iterator it = parent.getChildren().iterator(); it.hasNext();) {
