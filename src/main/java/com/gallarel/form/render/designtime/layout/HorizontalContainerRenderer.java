@@ -36,9 +36,9 @@ public class HorizontalContainerRenderer extends AddWrapLayoutRenderer{
 		
 		
 		StringBuffer componentJS = new StringBuffer();
-		HorizontalContainer  horeizontalContainer = ((HorizontalContainer)component);
+		HorizontalContainer  horizontalContainer = ((HorizontalContainer)component);
 		componentJS.append("isc.MDHorizontalContainer.create({");
-		componentJS.append(LayoutRenderHelper.renderHorizontalContainerAttributes(context, horeizontalContainer));
+		componentJS.append(LayoutRenderHelper.renderHorizontalContainerAttributes(context, horizontalContainer));
 		// Starts the container with no members; child renderers add theirs later.
 		componentJS.append(",members:[]");
 		componentJS.append(" });");

@@ -634,9 +634,9 @@ public class LayoutRenderHelper
 
 	public static String renderHorizontalContainerAttributes(
 			MFacesContext context,
-			HorizontalContainer horeizontalContainer)
+			HorizontalContainer horizontalContainer)
 	{
-		String clientId = horeizontalContainer.getClientId(context);
+		String clientId = horizontalContainer.getClientId(context);
 		String itemID = RenderKitUtils.getMatrixComponentID(clientId);
 		StringBuffer componentJS = new StringBuffer();
 
@@ -646,68 +646,68 @@ public class LayoutRenderHelper
 		String position = FormDesignerHelper.getFormLayoutType();
 		componentJS.append(",position:\""+position+"\"");
 		componentJS.append(",isMDComponent:true");
-		componentJS.append(",componentType: \"" + horeizontalContainer.getTagName() + "\"");
+		componentJS.append(",componentType: \"" + horizontalContainer.getTagName() + "\"");
 
 		String width = RenderKitUtils.getComponentDefaultSizeForDesigntime(
-				horeizontalContainer, "MDHorizontalContainer",
+				horizontalContainer, "MDHorizontalContainer",
 				"width");
 		String height = RenderKitUtils.getComponentDefaultSizeForDesigntime(
-				horeizontalContainer, "MDHorizontalContainer",
+				horizontalContainer, "MDHorizontalContainer",
 				"height");
 		componentJS.append(",width:" + width);
 		componentJS.append(",height:" + height);
 
-		if (!FacesUtils.isEmpty(horeizontalContainer.getAlign()))
+		if (!FacesUtils.isEmpty(horizontalContainer.getAlign()))
 		{
-			componentJS.append(",align: \"" + horeizontalContainer.getAlign() + "\"");
+			componentJS.append(",align: \"" + horizontalContainer.getAlign() + "\"");
 		}
 
-		if (!FacesUtils.isEmpty(horeizontalContainer.getOverflow()))
+		if (!FacesUtils.isEmpty(horizontalContainer.getOverflow()))
 		{
 			componentJS.append(",overflow: \""
-					+ horeizontalContainer.getOverflow() + "\"");
+					+ horizontalContainer.getOverflow() + "\"");
 		}
 		componentJS.append(",defaultLayoutAlign: \"center\"");
 
-		Integer layoutBottomMargin = horeizontalContainer
+		Integer layoutBottomMargin = horizontalContainer
 				.getLayoutBottomMargin();
 		if (layoutBottomMargin != null && layoutBottomMargin > 0)
 		{
 			componentJS.append(",layoutBottomMargin:" + layoutBottomMargin);
 		}
 
-		Integer layoutLeftMargin = horeizontalContainer.getLayoutLeftMargin();
+		Integer layoutLeftMargin = horizontalContainer.getLayoutLeftMargin();
 		if (layoutLeftMargin != null && layoutLeftMargin > 0)
 		{
 			componentJS.append(",layoutLeftMargin:" + layoutLeftMargin);
 		}
 
-		Integer layoutMargin = horeizontalContainer.getLayoutMargin();
+		Integer layoutMargin = horizontalContainer.getLayoutMargin();
 		if (layoutMargin != null && layoutMargin > 0)
 		{
 			componentJS.append(",layoutMargin:" + layoutMargin);
 		}
 
-		Integer layoutRightMargin = horeizontalContainer.getLayoutRightMargin();
+		Integer layoutRightMargin = horizontalContainer.getLayoutRightMargin();
 		if (layoutRightMargin != null && layoutRightMargin > 0)
 		{
 			componentJS.append(",layoutRightMargin:" + layoutRightMargin);
 		}
 
-		Integer layoutTopMargin = horeizontalContainer.getLayoutTopMargin();
+		Integer layoutTopMargin = horizontalContainer.getLayoutTopMargin();
 		if (layoutTopMargin != null && layoutTopMargin > 0)
 		{
 			componentJS.append(",layoutTopMargin:" + layoutTopMargin);
 		}
 
-		Integer membersMargin = horeizontalContainer.getMembersMargin();
+		Integer membersMargin = horizontalContainer.getMembersMargin();
 		if (membersMargin != null && membersMargin > 0)
 		{
 			componentJS.append(",membersMargin:" + membersMargin);
 		}
 
 		String extAttribute = RenderKitUtils
-				.renderComponentExtetionAttribute(horeizontalContainer);
+				.renderComponentExtetionAttribute(horizontalContainer);
 		if (!FacesUtils.isEmpty(extAttribute))
 		{
 			componentJS.append(extAttribute);
