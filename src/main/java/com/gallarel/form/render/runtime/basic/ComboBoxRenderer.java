@@ -914,12 +914,12 @@ public class ComboBoxRenderer extends AbstractComboRenderer
                     if(FacesUtils.isEmpty(placeHolder))
                         throw new RuntimeException(MessageUtils2.getExceptionMessageString("placeHolder is required when relationType is " + AbstractComboBox.RELATION_TYPE_SIMILAR + " and current component " + " of comboBox["+clientId+"]", new Object[]{"context"}));
                     String placeValue = generatePlaceHolder(placeHolder, digit.intValue()-(levelDigit.intValue()+parentLevelDigit));
-                    String valueRefix = defaultValue.substring(0, levelDigit.intValue()+parentLevelDigit);
+                    String valuePrefix = defaultValue.substring(0, levelDigit.intValue()+parentLevelDigit);
 
                     if(!FacesUtils.isEmpty(placeValue))
-                        result = valueRefix + placeValue;
+                        result = valuePrefix + placeValue;
                     else
-                        result = valueRefix;
+                        result = valuePrefix;
                 }
             }
             else if(AbstractComboBox.RELATION_TYPE_UNSIMILAR.equals(relationType))
@@ -1112,11 +1112,11 @@ public class ComboBoxRenderer extends AbstractComboRenderer
             if(!FacesUtils.isEmpty(parentValue))
             {
                 int parentLevelDigit = getRelationParentLevelDigit(context, comboBox);
-                String valueRefix = parentValue.substring(0, parentLevelDigit);
+                String valuePrefix = parentValue.substring(0, parentLevelDigit);
                 /*
                  * 因为是在parentvalue的基础上面进行组装，所以前缀肯定有parentvalue
                  */
-                condition = " " + relationProperty + " LIKE '" + valueRefix.replace("'", "''") + "%' AND LENGTH(" + relationProperty + ")=" + digit;
+                condition = " " + relationProperty + " LIKE '" + valuePrefix.replace("'", "''") + "%' AND LENGTH(" + relationProperty + ")=" + digit;
 
                 condition += (" AND " + relationProperty + "<>'" + parentValue.replace("'", "''") + "'");
 

@@ -251,9 +251,9 @@ public class DataCellRenderer extends BaseRenderer {
 					int parentLevelDigit = getRelationParentLevelDigit(context, dc);
 					// The parent value must be at least parentLevelDigit characters long, or
 					// substring throws.
-					String valueRefix = parentValue.substring(0, parentLevelDigit);
+					String valuePrefix = parentValue.substring(0, parentLevelDigit);
 
-					condition = new StringBuilder(" ").append(relationProperty).append(" LIKE '").append(escapeSqlLiteral(valueRefix)).append("%' AND LENGTH(").append(relationProperty).append(")=")
+					condition = new StringBuilder(" ").append(relationProperty).append(" LIKE '").append(escapeSqlLiteral(valuePrefix)).append("%' AND LENGTH(").append(relationProperty).append(")=")
 							.append(digit).toString();
 					condition = new StringBuilder(String.valueOf(condition)).append(" AND ").append(relationProperty).append("<>'").append(escapeSqlLiteral(parentValue)).append("'").toString();
 					if (!FacesUtils.isEmpty(placeHolder)) {

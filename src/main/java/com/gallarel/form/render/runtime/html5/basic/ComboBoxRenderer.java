@@ -1286,12 +1286,12 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 							String placeValue = generatePlaceHolder(
 									placeHolder, digit
 											- (levelDigit + parentLevelDigit));
-							String valueRefix = defaultValue.substring(0,
+							String valuePrefix = defaultValue.substring(0,
 									levelDigit + parentLevelDigit);
 							if (!FacesUtils.isEmpty(placeValue)) {
-								result = valueRefix + placeValue;
+								result = valuePrefix + placeValue;
 							} else {
-								result = valueRefix;
+								result = valuePrefix;
 							}
 
 						}
@@ -1585,9 +1585,9 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 
 					int parentLevelDigit = getRelationParentLevelDigit(
 							context, comboBox);
-					String valueRefix = parentValue.substring(0,
+					String valuePrefix = parentValue.substring(0,
 							parentLevelDigit);
-					condition = " " + relationProperty + " LIKE '" + escapeQuotes(valueRefix)
+					condition = " " + relationProperty + " LIKE '" + escapeQuotes(valuePrefix)
 							+ "%' AND LENGTH(" + relationProperty + ")="
 							+ digit;
 					// 条件：本身不等于父亲comboBox的值

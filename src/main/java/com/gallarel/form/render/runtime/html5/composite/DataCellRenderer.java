@@ -233,8 +233,8 @@ public class DataCellRenderer  extends BaseRenderer {
 					int parentLevelDigit=this.getRelationParentLevelDigit(context, dc);
 					// parentValue must have at least parentLevelDigit characters, or substring
 					// throws.
-					String valueRefix=parentValue.substring(0,parentLevelDigit);
-					condition=new StringBuilder(" ").append(relationProperty).append(" LIKE '").append(this.escapeSqlValue(valueRefix)).append("%'")
+					String valuePrefix=parentValue.substring(0,parentLevelDigit);
+					condition=new StringBuilder(" ").append(relationProperty).append(" LIKE '").append(this.escapeSqlValue(valuePrefix)).append("%'")
 							.append(" AND LENGTH(").append(relationProperty).append(")=").append(digit).toString();
 					//排除当前值
 					condition=new StringBuilder(condition).append(" AND ").append(relationProperty).append("<>'").append(this.escapeSqlValue(parentValue)).append("'").toString();

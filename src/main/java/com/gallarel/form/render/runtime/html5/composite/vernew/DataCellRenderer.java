@@ -200,8 +200,8 @@ public class DataCellRenderer extends BaseRenderer {
             int parentLevelDigit = getRelationParentLevelDigit(context,dc);
             // parentValue is cut to the summed levelDigit of all ancestors; a parent value shorter
             // than that sum throws StringIndexOutOfBoundsException.
-            String valueRefix = parentValue.substring(0,parentLevelDigit);
-            condition = " "+relationProperty+" LIKE '" + escapeSqlLiteral(valueRefix) + "%' AND LENGTH("+relationProperty+")="+digit+"";
+            String valuePrefix = parentValue.substring(0,parentLevelDigit);
+            condition = " "+relationProperty+" LIKE '" + escapeSqlLiteral(valuePrefix) + "%' AND LENGTH("+relationProperty+")="+digit+"";
             condition += " AND " + relationProperty + "<>'"+escapeSqlLiteral(parentValue)+"'";
             if(!FacesUtils.isEmpty(placeHolder)){
                 // Pads the tail past the parent's prefix and this level's digits. For example,
