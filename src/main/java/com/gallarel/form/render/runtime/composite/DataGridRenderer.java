@@ -85,9 +85,9 @@ public class DataGridRenderer extends BaseRenderer {
 			FormStore formStore = (FormStore)MFormContext.getService("matrixFormStore");
 			if (dataGrid.getShowCustomSetting()) {
 				// 已设置的列表
-				String setedColsInfo = formStore.getQueryListCustomize(model.getId(), userId);
+				String customizedColsInfo = formStore.getQueryListCustomize(model.getId(), userId);
 				// 已设置过
-				if (setedColsInfo != null && setedColsInfo.trim().length() > 0) {
+				if (customizedColsInfo != null && customizedColsInfo.trim().length() > 0) {
 					//过滤设置的列表dataRow
 					DataRow dataRow = null;
 					// key:col id,value:dataCell
@@ -109,7 +109,7 @@ public class DataGridRenderer extends BaseRenderer {
 					List newCells = new ArrayList();
 					// The saved setting is a comma-separated list of cell ids in display order;
 					// blank ids and ids that match no cell are skipped.
-					String[] colIds = setedColsInfo.split(",");
+					String[] colIds = customizedColsInfo.split(",");
 					for (int i = 0; i < colIds.length; i++) {
 						String colId = colIds[i];
 						if (colId != null && colId.trim().length() > 0) {

@@ -115,10 +115,10 @@ public class DataGridRenderer extends BaseRenderer {
 		FormStore formStore = (FormStore) MFormContext
 			.getService("matrixFormStore");
 		if (dataGrid.getShowCustomSetting()) {
-		    String setedColsInfo = formStore.getQueryListCustomize(
+		    String customizedColsInfo = formStore.getQueryListCustomize(
 			    model.getId(), userId);
-		    if (setedColsInfo != null
-			    && setedColsInfo.trim().length() > 0) {
+		    if (customizedColsInfo != null
+			    && customizedColsInfo.trim().length() > 0) {
 			DataRow dataRow = null;
 			Map<String, DataCell> dataCells = new HashMap<String, DataCell>();
 			List childs = dataGrid.getChildren();
@@ -138,7 +138,7 @@ public class DataGridRenderer extends BaseRenderer {
 			}
 
 			List newCells = new ArrayList();
-			String[] colIds = setedColsInfo.split(",");
+			String[] colIds = customizedColsInfo.split(",");
 			for (int i = 0; i < colIds.length; i++) {
 
 			    String colId = colIds[i];
