@@ -29,23 +29,23 @@ public class McodeMemoryServiceImpl implements MCodeService{
 	 */
 	public List getCodeItemsById(String id){
 		List codes = new ArrayList();
-		String prarentUUID = null;
+		String parentUUID = null;
 		Iterator iter = mCodes.iterator();
 		while (iter.hasNext()) {
 			DataObject code = (DataObject)iter.next();
 			// id.equals is used, so a null id throws here.
 			if (id.equals(code.getString("id"))) {
-				prarentUUID = code.getString("uuid");
+				parentUUID = code.getString("uuid");
 				break;
 			}
 		}
-		if (prarentUUID == null) {
+		if (parentUUID == null) {
 			return codes;
 		}
 		Iterator iter1 = mCodes.iterator();
 		while (iter1.hasNext()) {
 			DataObject code = (DataObject)iter1.next();
-			if (prarentUUID.equals(code.getString("parentUUID"))) {
+			if (parentUUID.equals(code.getString("parentUUID"))) {
 				int isEnable = code.getInt("isEnable");
 				if (isEnable == 1) {
 					codes.add(code);
