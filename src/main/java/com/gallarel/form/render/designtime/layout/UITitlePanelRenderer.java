@@ -208,12 +208,12 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
 				footerInfo.append(",");
 			}
 
-			String foolterId = footerControl.getClientId(context);
+			String footerId = footerControl.getClientId(context);
 			footerInfo.append("isc.MDControlPane.create({");
 
-			footerInfo.append("ID:\"" + RenderKitUtils.getMatrixComponentID(foolterId) + "\"");
-			footerInfo.append(",id:\"" + foolterId + "\"");
-			footerInfo.append(",name:\"" + foolterId + "\"");
+			footerInfo.append("ID:\"" + RenderKitUtils.getMatrixComponentID(footerId) + "\"");
+			footerInfo.append(",id:\"" + footerId + "\"");
+			footerInfo.append(",name:\"" + footerId + "\"");
 			footerInfo.append(",mparent:\"" + RenderKitUtils.getMatrixComponentID(titlePanel.getClientId(context)) + "\"");
 			// The component type name is written exactly as the client side expects it, including
 			// its spelling.
