@@ -246,15 +246,15 @@ public class RendererHelper {
 	 * Despite the name of the list, left and top are kept here rather than excluded, so the result
 	 * holds only the position entries.
 	 */
-	public static String getExpectStyleByIncludes(MUIComponent componenb) {
+	public static String getExpectStyleByIncludes(MUIComponent component) {
 		List<String> excludes = new ArrayList<String>();
 		excludes.add("left");
 		excludes.add("top");
-		return getExpectStyleByIncludes(componenb.getAttributes(), excludes);
+		return getExpectStyleByIncludes(component.getAttributes(), excludes);
     }
     
-    public static String getExpectStyleByIncludes(MUIComponent componenb, List<String> excludes) {
-		return getExpectStyleByIncludes(componenb.getAttributes(), excludes);
+    public static String getExpectStyleByIncludes(MUIComponent component, List<String> excludes) {
+		return getExpectStyleByIncludes(component.getAttributes(), excludes);
     }
     
 	public static String getExpectStyleByExcludes(Map<String, Object> attrs, List<String> excludes) {
