@@ -141,7 +141,7 @@ public class DataCellRenderer  extends BaseRenderer {
 		setDataCellRelationCondition(context,dc,parentValue);
 		//非顶级，父级值为空时候，设置下拉框为空
 		boolean isTopDataCell=isTopDataCell(context, this.getDataGrid(context, dc), dc);
-		boolean isRnderValueMap=true;
+		boolean isRenderValueMap=true;
 		// A dependent cell with an empty parent gets an empty map {} and no query is run.
 		if(!isTopDataCell && FacesUtils.isEmpty(parentValue)){
 			this.setPropertyValue(dc.getPropertyName(), null);
@@ -149,9 +149,9 @@ public class DataCellRenderer  extends BaseRenderer {
 			//重新设置值
 			vm.append(dataGridID).append(".").append("setEditValue(").append(this.getRowIndex()).append(",'").append(dc.getPropertyName()).append("',null);");
 			//不需要在渲染valueMap了
-			isRnderValueMap=false;
+			isRenderValueMap=false;
 		}
-		if(isRnderValueMap){
+		if(isRenderValueMap){
 			List<MSelectItem> kids=RenderKitUtils.getSelectItems(context, dc,CommonDBServiceProxy.getInstance());
 			if(kids==null || kids.size()==0){
 				this.setPropertyValue(dc.getPropertyName(), null);
