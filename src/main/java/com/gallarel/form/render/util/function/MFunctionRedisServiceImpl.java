@@ -138,14 +138,14 @@ public class MFunctionRedisServiceImpl implements MFunctionService {
 
     @Override
     public List setRoleFunctionCache(List group) {
-        List<String> funxtionIdlist=new ArrayList<String>();
+        List<String> functionIdList=new ArrayList<String>();
         for(Object groupId:group){
             List lsit = setRoleFunctionCache(groupId);
             if(lsit!=null &&lsit.size()>0){
-                funxtionIdlist.addAll(lsit);
+                functionIdList.addAll(lsit);
             }
         }
-        return funxtionIdlist;
+        return functionIdList;
     }
 
     /**
@@ -154,19 +154,19 @@ public class MFunctionRedisServiceImpl implements MFunctionService {
      */
     private List setRoleFunctionCache(Object groupId){
         StringBuffer stringBuffer=new StringBuffer();
-        List<String> funxtionIdlist=new ArrayList<String>();
+        List<String> functionIdList=new ArrayList<String>();
         List<DataObject> list=dataService.queryList("from foundation.group.GroupHasFunction where mGroupUuid=?",new Object[]{groupId});
         for(DataObject obj:list){
             if(stringBuffer.length()>0){
                 stringBuffer.append(",");
             }
             stringBuffer.append(obj.getString("functionId"));
-            funxtionIdlist.add(obj.getString("functionId"));
+            functionIdList.add(obj.getString("functionId"));
         }
         if(stringBuffer.length()>0){
             MJedisUtil.getInstance().hset(MATRIX_GROUP_FUNCTION ,groupId.toString(), stringBuffer.toString());
         }
-        return funxtionIdlist;
+        return functionIdList;
     }
 
 
