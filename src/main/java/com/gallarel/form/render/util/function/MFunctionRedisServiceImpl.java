@@ -140,9 +140,9 @@ public class MFunctionRedisServiceImpl implements MFunctionService {
     public List setRoleFunctionCache(List group) {
         List<String> functionIdList=new ArrayList<String>();
         for(Object groupId:group){
-            List lsit = setRoleFunctionCache(groupId);
-            if(lsit!=null &&lsit.size()>0){
-                functionIdList.addAll(lsit);
+            List groupFunctionIds = setRoleFunctionCache(groupId);
+            if(groupFunctionIds!=null &&groupFunctionIds.size()>0){
+                functionIdList.addAll(groupFunctionIds);
             }
         }
         return functionIdList;
