@@ -308,14 +308,14 @@ public class QueryFormPrepareBuilder extends QueryFormBuilder {
 				if(rightValue instanceof String){
 					try {
 						MUIComponent parent = queryField.getParent();
-						String dateFormate = "yyyy-MM-dd";
+						String dateFormat = "yyyy-MM-dd";
 						if(parent instanceof DateTextBox){
 							String format = ((DateTextBox)parent).getDatePattern();
 							if(format != null && format.trim().length() > 0){
-								dateFormate = format;
+								dateFormat = format;
 							}
 						}
-						SimpleDateFormat sdf = new SimpleDateFormat(dateFormate);
+						SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 					    rightValue = sdf.parse((String)rightValue);
 					} catch(Exception e){
 						return null;
