@@ -27,7 +27,7 @@ public abstract class AbstractInputHiddenRenderer extends HiddenRenderer2 {
 		}
 		String currentValue = null;
 
-		Object currentObj = formateDateValue(getValue(component));
+		Object currentObj = formatDateValue(getValue(component));
 		
 		if (currentObj != null) {
 			currentValue = getFormattedValue(context, component, currentObj);
@@ -48,7 +48,7 @@ public abstract class AbstractInputHiddenRenderer extends HiddenRenderer2 {
 	/**
 	 * A Date becomes text in "yyyy-MM-dd HH:mm:ss" format; other values are returned unchanged.
 	 */
-	protected Object formateDateValue(Object value){
+	protected Object formatDateValue(Object value){
 		if(value instanceof Date){
 			return DateFormator.instance().format("yyyy-MM-dd HH:mm:ss", (Date) value);
 		}else{
