@@ -744,7 +744,7 @@ public class TreeHandler {
 		boolean flag = false;
 
 		MatrixTreeNode currentNode = tree.getCurrentTreeNode();
-		MatrixTreeNode soureParentNode = tree.getParentTreeNode();
+		MatrixTreeNode sourceParentNode = tree.getParentTreeNode();
 		MatrixTreeNode destParentNode = tree.getDestParentTreeNode();
 		TreeNode destParentComponentNode = tree.getTreeNodeById(
 				destParentNode.getComponentId()==null? destParentNode.getId():destParentNode.getComponentId());
@@ -755,7 +755,7 @@ public class TreeHandler {
 			MFacesContext context = MFacesContext.getCurrentInstance();
 			MethodBindingMethodExpressionAdapter2 method = new MethodBindingMethodExpressionAdapter2(destParentComponentNode.getOnDropAction2());
 			
-			o = method.invoke(context, new Object[]{currentNode,soureParentNode,destParentNode,tree});
+			o = method.invoke(context, new Object[]{currentNode,sourceParentNode,destParentNode,tree});
 			flag = ((Boolean)o).booleanValue();
 		
 			tree.setSuccessful(flag);
@@ -765,7 +765,7 @@ public class TreeHandler {
 			MFacesContext context = MFacesContext.getCurrentInstance();
 			MethodBindingMethodExpressionAdapter2 method = new MethodBindingMethodExpressionAdapter2(tree.getOnDropAction2());
 			
-			o = method.invoke(context, new Object[]{currentNode,soureParentNode,destParentNode,tree});
+			o = method.invoke(context, new Object[]{currentNode,sourceParentNode,destParentNode,tree});
 			flag = ((Boolean)o).booleanValue();
 		
 			tree.setSuccessful(flag);
