@@ -79,10 +79,10 @@ public class ActionSupportRenderer extends MRenderer {
 		if (formEvent == null) {
 			return;
 		}
-		Boolean isAjaxRquest = AjaxUtils.isAjaxRequest(context);
+		Boolean isAjaxRequest = AjaxUtils.isAjaxRequest(context);
 		// The script is written only on full, non-Ajax renders, so the handler is bound once per
 		// page load and is not written again on Ajax updates.
-		if (isAjaxRquest) {
+		if (isAjaxRequest) {
 			return;
 		}
 		MResponseWriter jsWriter = context.getJsWriter();
