@@ -7,14 +7,14 @@ public class FormRenderer extends AbstractFormRenderer
     /**
      * Shared by all instances and filled lazily on first use; the style attribute is excluded.
      */
-    static volatile String[] excludeAtrrs;
+    static volatile String[] excludeAttrs;
     @Override
     protected String[] getExcludeAttrNames()
     {
-        if(excludeAtrrs==null)
+        if(excludeAttrs==null)
         {
-            excludeAtrrs = new String[]{"style"};
+            excludeAttrs = new String[]{"style"};
         }
-        return excludeAtrrs;
+        return excludeAttrs;
     }
 }

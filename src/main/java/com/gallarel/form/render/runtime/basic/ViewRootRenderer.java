@@ -12,7 +12,7 @@ import javax.matrix.faces.context.MFacesContext;
  */
 public class ViewRootRenderer extends HtmlBasicRenderer2 {
 	
-	static String[] excludeAtrrs;
+	static String[] excludeAttrs;
 
 	@Override
 	public void encodeEnd(MFacesContext context, MUIComponent component)
