@@ -118,8 +118,8 @@ public class AbstractFormRenderer extends FormRenderer2{
 	        formJS.append(",canSelectText: true,fields:[{name:'" + hiddenTextId + "',width:0,height:0,displayId:'"+hiddenTextDivId+"'}]");
 	        formJS.append(RenderKitUtils.renderPanelIdForComponent(context, component));
 	        
-	        Boolean ancanEdit = (Boolean) component.getAttributes().get("canEdit");
-			if(ancanEdit!=null&&!ancanEdit){
+	        Boolean canEdit = (Boolean) component.getAttributes().get("canEdit");
+			if(canEdit!=null&&!canEdit){
 				formJS.append(",canEdit:false");
 			}
 	        
