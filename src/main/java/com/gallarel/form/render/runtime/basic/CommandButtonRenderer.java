@@ -161,8 +161,8 @@ public class CommandButtonRenderer extends BaseRenderer {
             if (FacesUtils.isEmpty(style)) {
                 style = "position:relative;";
             } else {
-                String positioin = RenderKitUtils.getComponentStyleAttr(component,"position");
-                if (FacesUtils.isEmpty(positioin)) style += ";position:relative;";
+                String position = RenderKitUtils.getComponentStyleAttr(component,"position");
+                if (FacesUtils.isEmpty(position)) style += ";position:relative;";
             }
             String width = RenderKitUtils.getComponentStyleAttr(component,"width");
             // Without a width or height in the style, the div gets 100px by 22px; the leading
