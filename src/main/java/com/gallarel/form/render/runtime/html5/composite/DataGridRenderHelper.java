@@ -1959,9 +1959,9 @@ public class DataGridRenderHelper {
 	private static void appendFieldType(MFacesContext context,
 			DataGrid dataGrid, DataProvider dataProvider,
 			StringBuilder stringBuilder, DataCell dc) {
-		boolean isBooleanPropertye = false;
+		boolean isBooleanProperty = false;
 
-		if (isBooleanPropertye
+		if (isBooleanProperty
 				|| FIELD_TYPE_BOOLEAN.equalsIgnoreCase(dc.getPropertyType())) {
 			stringBuilder.append(",type:'boolean'");
 			

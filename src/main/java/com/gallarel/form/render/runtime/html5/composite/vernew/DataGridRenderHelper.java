@@ -1491,11 +1491,11 @@ public class DataGridRenderHelper {
 		// fails for unsupported provider types
 		getDataObjectHelper(dataProvider);
 
-		boolean isBooleanPropertye = false;
+		boolean isBooleanProperty = false;
 		if ((dc.getPropertyName() != null)
 				&& (dc.getPropertyName().contains("."))) { // Self-Navigation
 		}
-		if (isBooleanPropertye || "boolean".equalsIgnoreCase(dc.getPropertyType())) {// Use
+		if (isBooleanProperty || "boolean".equalsIgnoreCase(dc.getPropertyType())) {// Use
 			// Metadata
 			// Info
 			stringBuilder.append(",type:'boolean'");
