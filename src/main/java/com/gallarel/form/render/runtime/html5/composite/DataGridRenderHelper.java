@@ -2109,7 +2109,7 @@ public class DataGridRenderHelper {
 	/** 
 	 * 获取合并表头JSON
 	 */
-	public String getMeargeHeaderSpansJS(DataGrid dataGrid){
+	public String getMergeHeaderSpansJS(DataGrid dataGrid){
 		
 		MergeHeaders mergeHeaders = dataGrid.getMergeHeaders();
 		if(mergeHeaders == null || mergeHeaders.getChildCount()==0){

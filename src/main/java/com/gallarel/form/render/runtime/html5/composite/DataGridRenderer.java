@@ -437,7 +437,7 @@ public class DataGridRenderer extends BaseRenderer {
 	DataGridRenderHelper helper = new DataGridRenderHelper();
 	String fields = helper.buildJsonField(context, dataGrid, dataProvider);
 	// 合并标签的处理
-	String meargeHeaders = helper.getMeargeHeaderSpansJS(dataGrid);
+	String mergeHeaders = helper.getMergeHeaderSpansJS(dataGrid);
 
 	StringBuffer divSB = new StringBuffer();
 	StringBuffer componentJS = new StringBuffer(200000);
@@ -618,9 +618,9 @@ public class DataGridRenderer extends BaseRenderer {
 	componentJS.append(" return param; ");
 	componentJS.append("},");
 
-	if (meargeHeaders != null) {
+	if (mergeHeaders != null) {
 	    // 存在合并
-	    componentJS.append("columns: [ " + meargeHeaders + "," + fields
+	    componentJS.append("columns: [ " + mergeHeaders + "," + fields
 		    + " ] ");
 	} else {
 	    componentJS.append("columns: " + fields);
