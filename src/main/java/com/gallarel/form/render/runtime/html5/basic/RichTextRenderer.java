@@ -344,9 +344,9 @@ public class RichTextRenderer extends AbstractRichTextRenderer {
 
 		Map<String, String> requestMap = context.getExternalContext()
 				.getRequestParameterMap();
-		HttpServletRequest htreq = (HttpServletRequest) context
+		HttpServletRequest request = (HttpServletRequest) context
 				.getExternalContext().getRequest();
-		String currentEvent = htreq.getParameter(clientId);
+		String currentEvent = request.getParameter(clientId);
 		String valuesubmit = requestMap.get(clientId + "_hid");
 
 		setSubmittedValue(component, valuesubmit);
