@@ -165,7 +165,7 @@ public class DatabaseInfo {
             String columnName = keys.getString("COLUMN_NAME");
 
             for (int i = 0; i < list.size(); i++) {
-                ColumnModel column = (ColumnModel) list.get(i);
+                ColumnModel column = list.get(i);
 
                 if (column.getColumnName().equals(columnName)) {
                     column.setPrimaryKey(true);
@@ -190,7 +190,7 @@ public class DatabaseInfo {
         }
         // Columns come out in the order getColumns returns them, which JDBC defines as ordinal
         // position.
-        table.setColumns((ColumnModel[]) list.toArray(new ColumnModel[list
+        table.setColumns(list.toArray(new ColumnModel[list
                 .size()]));
     }
 
@@ -322,7 +322,7 @@ public class DatabaseInfo {
                     bag.setCascade("all");
 
                     // bag.key.column
-                    ((Column) bag.getKey().getColumns().get(0))
+                    bag.getKey().getColumns().get(0)
                             .setName((String) foreignKeyEntryMap
                                     .get("fkColumn"));
 
