@@ -24,7 +24,7 @@ public abstract class AbstractInputHidden extends MHtmlInputHidden {
 	@Override
 	public String getDefaultValue() {
 		if (defaultValue != null)
-			return(String) defaultValue;
+			return defaultValue;
 		ValueExpression ve = getValueExpression("defaultValue");
 		if (ve != null) {
 			Object obj = ve.getValue(getFacesContext().getELContext());

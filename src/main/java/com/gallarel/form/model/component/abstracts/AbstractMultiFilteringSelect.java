@@ -454,7 +454,7 @@ public abstract class AbstractMultiFilteringSelect extends
                 // Every validator runs even after one fails, so several messages can be queued for
                 // the same client id.
                 while (iter.hasNext()) {
-                    MValidator validator = (MValidator) iter.next();
+                    MValidator validator = iter.next();
 
                     try {
                         validator.validate(context, this, convertedValue);

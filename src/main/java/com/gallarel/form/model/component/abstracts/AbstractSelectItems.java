@@ -124,7 +124,7 @@ public abstract class AbstractSelectItems extends MUIComponentBase {
 		if (value != null)
 			return value;
 		ValueExpression ve = getValueExpression("value");
-		return ve == null ? null : (Object) ve.getValue(getFacesContext().getELContext());
+		return ve == null ? null : ve.getValue(getFacesContext().getELContext());
 	}
 
 	public void setValue(Object value) {
