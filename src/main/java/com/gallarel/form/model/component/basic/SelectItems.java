@@ -85,7 +85,7 @@ public class SelectItems extends AbstractSelectItems{
 		// parent's name, which may be null if no row matches.
 		List<Object[]> ls =(List<Object[]>)ds.querySqlList(ssql,null,null);
 		if(ls.size()>0){//存在的数据项
-			Object[] objs = (Object[])ls.get(0);
+			Object[] objs = ls.get(0);
 			String code = (String)objs[0];
 			String parentUuid = (String)objs[1];
 			ssql = "select m_name from m_code where m_uuid='"+escapeSql(parentUuid)+"'";
