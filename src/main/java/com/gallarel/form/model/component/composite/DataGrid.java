@@ -120,7 +120,7 @@ public class DataGrid extends MUIComponentBase  {
         ValueExpression ve = getValueExpression("value");
         if(ve != null){
             try {
-            	return (Object)ve.getValue(getFacesContext().getELContext());
+            	return ve.getValue(getFacesContext().getELContext());
             } catch(ELException e){
                 throw new MFacesException(e);
             }

@@ -102,7 +102,7 @@ public class DataList extends DataTableHack
 		List oldList = new ArrayList();
 		int countRows = 0;
 		//计算要生成行数
-		String rows = (String)context.getExternalContext().getRequestParameterMap().get(this.getId() + "_rows");
+		String rows = context.getExternalContext().getRequestParameterMap().get(this.getId() + "_rows");
 		if(rows!=null && rows.trim().length() > 0)
 		{
 			String[] rowArray = rows.split(",");
@@ -114,7 +114,7 @@ public class DataList extends DataTableHack
 		for (int i=0;i<countRows;i++)
 		{
 			String className = getEntityType();
-			DataObject dobj = (DataObject)DataObjectHelper.getDataObjectOfEntity(className);
+			DataObject dobj = DataObjectHelper.getDataObjectOfEntity(className);
 			
 			if(!CommonUtil.isNullOrEmpty(this.getRelationId()) && !CommonUtil.isNullOrEmpty(this.getRelationValue()))
 			{
@@ -218,7 +218,7 @@ public class DataList extends DataTableHack
 		int last = rows == 0 ? getRowCount() : first + rows;
 		
 		List rowIndexList = new ArrayList();
-		String rows2 = (String)context.getExternalContext().getRequestParameterMap().get(this.getId() + "_rows");
+		String rows2 = context.getExternalContext().getRequestParameterMap().get(this.getId() + "_rows");
 		if(rows2!=null && rows2.trim().length() > 0)
 		{
 			String[] rowArray = rows2.split(",");

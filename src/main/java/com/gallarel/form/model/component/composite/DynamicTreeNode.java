@@ -82,7 +82,7 @@ public class DynamicTreeNode extends TreeNode {
     public String getEntityType() {
     	if(this.entityType!=null)
     		return this.entityType;
-		return (String)TreeUtil.getValueStringByExpression("entityType", this);
+		return TreeUtil.getValueStringByExpression("entityType", this);
 
     }
 
@@ -93,7 +93,7 @@ public class DynamicTreeNode extends TreeNode {
     public String getEntityId() {
     	if(this.entityId!=null)
     		return this.entityId;
-		return (String)TreeUtil.getValueStringByExpression("entityId", this);
+		return TreeUtil.getValueStringByExpression("entityId", this);
     }
 
     public void setEntityId(String entityId) {
@@ -204,7 +204,7 @@ public class DynamicTreeNode extends TreeNode {
     public String getExtr1() {
         if(this.extr1!=null)
             return this.extr1;
-        return (String)TreeUtil.getValueStringByExpression("extr1", this);
+        return TreeUtil.getValueStringByExpression("extr1", this);
     }
 
     public void setExtr1(String extr1) {
@@ -214,7 +214,7 @@ public class DynamicTreeNode extends TreeNode {
     public String getExtr2() {
         if(this.extr2!=null)
             return this.extr2;
-        return (String)TreeUtil.getValueStringByExpression("extr2", this);
+        return TreeUtil.getValueStringByExpression("extr2", this);
     }
 
     public void setExtr2(String extr2) {
@@ -224,7 +224,7 @@ public class DynamicTreeNode extends TreeNode {
     public String getExtr3() {
         if(this.extr3!=null)
             return this.extr3;
-        return (String)TreeUtil.getValueStringByExpression("extr3", this);
+        return TreeUtil.getValueStringByExpression("extr3", this);
     }
 
     public void setExtr3(String extr3) {
@@ -234,7 +234,7 @@ public class DynamicTreeNode extends TreeNode {
     public String getCondition() {
         if(this.condition!=null)
             return this.condition;
-        return (String)TreeUtil.getValueStringByExpression("condition", this);
+        return TreeUtil.getValueStringByExpression("condition", this);
     }
 
     public void setCondition(String value) {
@@ -244,7 +244,7 @@ public class DynamicTreeNode extends TreeNode {
     public String getOnRemove() {
         if(this.onRemove!=null)
             return this.onRemove;
-        return (String)TreeUtil.getValueStringByExpression("onRemove", this);
+        return TreeUtil.getValueStringByExpression("onRemove", this);
     }
 
     public void setOnRemove(String onRemove) {

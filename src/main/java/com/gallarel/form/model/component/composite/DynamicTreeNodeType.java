@@ -64,7 +64,7 @@ public class DynamicTreeNodeType extends MUIComponentBase {
     public String getExtr1() {
         if(this.extr1!=null)
             return this.extr1;
-        return (String)TreeUtil.getValueStringByExpression("extr1", this);
+        return TreeUtil.getValueStringByExpression("extr1", this);
     }
 
     public void setExtr1(String extr1) {
@@ -74,7 +74,7 @@ public class DynamicTreeNodeType extends MUIComponentBase {
     public String getExtr2() {
         if(this.extr2!=null)
             return this.extr2;
-        return (String)TreeUtil.getValueStringByExpression("extr2", this);
+        return TreeUtil.getValueStringByExpression("extr2", this);
     }
 
     public void setExtr2(String extr2) {
@@ -84,7 +84,7 @@ public class DynamicTreeNodeType extends MUIComponentBase {
     public String getExtr3() {
         if(this.extr3!=null)
             return this.extr3;
-        return (String)TreeUtil.getValueStringByExpression("extr3", this);
+        return TreeUtil.getValueStringByExpression("extr3", this);
     }
 
     public void setExtr3(String extr3) {
@@ -111,7 +111,7 @@ public class DynamicTreeNodeType extends MUIComponentBase {
     public String getStyle() {
         if(this.style!=null)
             return this.style;
-        return (String)TreeUtil.getValueStringByExpression("style", this);
+        return TreeUtil.getValueStringByExpression("style", this);
     }
 
     public void setStyle(String style) {
@@ -121,7 +121,7 @@ public class DynamicTreeNodeType extends MUIComponentBase {
     public String getIcon() {
         if(this.icon!=null)
             return this.icon;
-        return (String)TreeUtil.getValueStringByExpression("icon", this);
+        return TreeUtil.getValueStringByExpression("icon", this);
     }
 
     public void setIcon(String icon) {
@@ -131,7 +131,7 @@ public class DynamicTreeNodeType extends MUIComponentBase {
     public String getText() {
         if(this.text!=null)
             return this.text;
-        return (String)TreeUtil.getValueStringByExpression("text", this);
+        return TreeUtil.getValueStringByExpression("text", this);
     }
 
     public void setText(String text) {
@@ -141,7 +141,7 @@ public class DynamicTreeNodeType extends MUIComponentBase {
     public String getChecked() {
         if(this.checked!=null)
             return this.checked;
-        return (String)TreeUtil.getValueStringByExpression("checked", this);
+        return TreeUtil.getValueStringByExpression("checked", this);
     }
 
     public void setChecked(String checked) {
@@ -163,7 +163,7 @@ public class DynamicTreeNodeType extends MUIComponentBase {
     public String getCascade() {
         if(this.cascade!=null)
             return this.cascade;
-        return (String)TreeUtil.getValueStringByExpression("cascade", this);
+        return TreeUtil.getValueStringByExpression("cascade", this);
     }
 
     public void setCascade(String cascade) {
@@ -179,7 +179,7 @@ public class DynamicTreeNodeType extends MUIComponentBase {
             this.href = Translate.decode(this.href);
             return Translate.decode(this.href);
         }        
-        return (String)TreeUtil.getValueStringByExpression("href", this);
+        return TreeUtil.getValueStringByExpression("href", this);
     }
 
     public void setHref(String href) {
@@ -189,7 +189,7 @@ public class DynamicTreeNodeType extends MUIComponentBase {
     public String getHrefTarget() {
         if(this.hrefTarget!=null)
             return this.hrefTarget;
-        return (String)TreeUtil.getValueStringByExpression("hrefTarget", this);
+        return TreeUtil.getValueStringByExpression("hrefTarget", this);
     }
 
     public void setHrefTarget(String hrefTarget) {
@@ -199,7 +199,7 @@ public class DynamicTreeNodeType extends MUIComponentBase {
     public String getMenuId() {
         if(this.menuId!=null)
             return this.menuId;
-        return (String)TreeUtil.getValueStringByExpression("menuId", this);
+        return TreeUtil.getValueStringByExpression("menuId", this);
     }
 
     public void setMenuId(String menuId) {

@@ -152,7 +152,7 @@ public class QueryListDefSingleton {
                 }
 				int index=0;
 				while (it.hasNext()) {
-					Element mainTableEle = (Element) it.next();
+					Element mainTableEle = it.next();
 					JSONObject jsonObject  = new JSONObject();
 					
 					Element fromInfoEle = mainTableEle.element("fromInfo");
@@ -318,7 +318,7 @@ public class QueryListDefSingleton {
 		JSONArray fieldArr=(JSONArray) MFormContext.getRequestAttribute(DISPLAY_FIELD_DEF_ARR);
 		
 		if(fieldArr==null){
-			String str=(String) MFormContext.getParameter(DISPLAY_FIELD_DEF_STR);
+			String str=MFormContext.getParameter(DISPLAY_FIELD_DEF_STR);
 			if(!FacesUtils.isEmpty(str)){
 				fieldArr=JSONArray.fromObject(str);
 			}	
