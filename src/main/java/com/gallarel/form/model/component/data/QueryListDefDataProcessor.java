@@ -370,7 +370,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
 	private boolean isParentTable(JSONArray parents,String tableName) {
 		if(parents==null||parents.size()==0)	return false;
 		for(int i=0;i<parents.size();i++){
-			JSONObject jsonObject = (JSONObject) parents.getJSONObject(i);
+			JSONObject jsonObject = parents.getJSONObject(i);
 			if(tableName.equals(jsonObject.getString("tableName"))){
 				return true;
 			}
@@ -379,7 +379,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
 	}
 	private String getParentFk(JSONArray parents,String tableName) {
 		for(int i=0;i<parents.size();i++){
-			JSONObject jsonObject = (JSONObject) parents.getJSONObject(i);
+			JSONObject jsonObject = parents.getJSONObject(i);
 			if(tableName.equals(jsonObject.getString("tableName"))){
 				return jsonObject.getString("fkColumn");
 			}
@@ -446,7 +446,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
 		}
 		List  values=new  ArrayList();
 		for (Iterator iter = prepareQueryConditionMap.values().iterator(); iter.hasNext();) {
-			Object value=(Object)iter.next();
+			Object value=iter.next();
 			if(value != null && value instanceof String && "ora_instr".equals(value)){
 				continue;
 			}
@@ -486,7 +486,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
 		int j=0;
 		List  values=new  ArrayList();
 		for (Iterator iter = prepareQueryConditionMap.values().iterator(); iter.hasNext();) {
-			Object value=(Object)iter.next();
+			Object value=iter.next();
 			if(value != null && value instanceof String && "ora_instr".equals(value)){
 				continue;
 			}
