@@ -174,7 +174,7 @@ public class DataSource extends MUIComponentBase
 			Iterator it = fields.iterator();
 			while (it.hasNext())
 			{
-				Object obj = (Object) it.next();
+				Object obj = it.next();
 				if (obj instanceof DataSourceItem)
 				{
 					DataSourceItem dataField = (DataSourceItem) obj;
@@ -207,7 +207,7 @@ public class DataSource extends MUIComponentBase
 			Iterator it = fields.iterator();
 			while (it.hasNext())
 			{
-				Object obj = (Object) it.next();
+				Object obj = it.next();
 				if (obj instanceof DataSourceItem)
 				{
 					DataSourceItem dataField = (DataSourceItem) obj;
@@ -336,7 +336,7 @@ public class DataSource extends MUIComponentBase
 			queryStr = "";
 
 		// 2. 外键查询条件
-		String foreignKeyValue = (String) this.getFacesContext().getExternalContext().getRequestParameterMap().get("mdatasource_" + getId() + "_foreignKey_Value");
+		String foreignKeyValue = this.getFacesContext().getExternalContext().getRequestParameterMap().get("mdatasource_" + getId() + "_foreignKey_Value");
 		if (!FacesUtils.isEmpty(foreignKey) && !FacesUtils.isEmpty(foreignKeyValue))
 		{
 			Type objType = DataObjectHelper.getDataObjectOfEntity(this.getEntity()).getType();
@@ -392,7 +392,7 @@ public class DataSource extends MUIComponentBase
 
 		// 3. 自定义查询条件
 		// 动态查询条件
-		String keyword = (String) this.getFacesContext().getExternalContext().getRequestParameterMap().get("keyword");
+		String keyword = this.getFacesContext().getExternalContext().getRequestParameterMap().get("keyword");
 		if (keyword != null && keyword.trim().length() > 0)
 		{
 			String keywordStr = "";
@@ -402,7 +402,7 @@ public class DataSource extends MUIComponentBase
 				Iterator it = fields.iterator();
 				while (it.hasNext())
 				{
-					Object obj = (Object) it.next();
+					Object obj = it.next();
 					if (obj instanceof DataSourceItem)
 					{
 						DataSourceItem dataField = (DataSourceItem) obj;
