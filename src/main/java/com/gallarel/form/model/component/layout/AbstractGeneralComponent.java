@@ -28,7 +28,7 @@ public abstract class  AbstractGeneralComponent extends MUIComponentBase{
 		if (powerExpression != null) {
 			MFacesContext faces = getFacesContext();
 			ELContext el = faces.getELContext();
-			return (Object) powerExpression.getValue(el);
+			return powerExpression.getValue(el);
 		}
 		return null;
 	}

@@ -87,7 +87,7 @@ public class BorderPanel extends AbstractGeneralComponent {
 		if (values == null) {
 			values = new Object[11];
 		}
-		values[0] = (Object) super.saveState(context);
+		values[0] = super.saveState(context);
 
 		values[1] = (Object) this.style;
 

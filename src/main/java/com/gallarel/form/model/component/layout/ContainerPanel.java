@@ -216,7 +216,7 @@ public class ContainerPanel extends MHtmlPanelGroup {
 		if (powerExpression != null) {
 			MFacesContext faces = getFacesContext();
 			ELContext el = faces.getELContext();
-			return (Object) powerExpression.getValue(el);
+			return powerExpression.getValue(el);
 		}
 		return null;
 	}

@@ -263,7 +263,7 @@ public class HorizontalContainer extends AbstractGeneralComponent  {
 		if (values == null) {
 			values = new Object[17];
 		}
-		values[0] = (Object) super.saveState(context);
+		values[0] = super.saveState(context);
 
 		values[1] = (Object) this.style;
 

@@ -208,7 +208,7 @@ public class TabContainer extends AbstractCssComponent {
 	     */
 	    public boolean isCanCloseTabs() {
 	    	if (canCloseTabs != null) {
-	        	return (Boolean)canCloseTabs;
+	        	return canCloseTabs;
 	        } else {
 	             Object object = getComponentValue("canCloseTabs");
 	             // A missing or null expression value means tabs cannot be closed.
@@ -223,7 +223,7 @@ public class TabContainer extends AbstractCssComponent {
 	    
 	    public boolean isShowPaneContainerEdges() {
 	    	if (showPaneContainerEdges != null) {
-	        	return (Boolean)showPaneContainerEdges;
+	        	return showPaneContainerEdges;
 	        } else {
 	             Object object = getComponentValue("showPaneContainerEdges");
 	             return (object != null) ? ((Boolean)object).booleanValue() : false;
@@ -236,7 +236,7 @@ public class TabContainer extends AbstractCssComponent {
 
 	    public boolean isShowTabPicker() {
 	    	if (showTabPicker != null) {
-	        	return (Boolean)showTabPicker;
+	        	return showTabPicker;
 	        } else {
 	             Object object = getComponentValue("showTabPicker");
 	             return (object != null) ? ((Boolean)object).booleanValue() : false;
@@ -249,7 +249,7 @@ public class TabContainer extends AbstractCssComponent {
 	    
 	    public boolean isShowTabScroller() {
 	    	if (showTabScroller != null) {
-	        	return (Boolean)showTabScroller;
+	        	return showTabScroller;
 	        } else {
 	             Object object = getComponentValue("showTabScroller");
 	             return (object != null) ? ((Boolean)object).booleanValue() : false;
@@ -264,7 +264,7 @@ public class TabContainer extends AbstractCssComponent {
 	    public boolean isRendered()
 	    {
 	        if (rendered != null) {
-	        	return (Boolean)rendered;
+	        	return rendered;
 	        } else {
 	             Object object = getComponentValue("rendered");
 	             // Unlike the other flags, rendering defaults to true when nothing is set.

@@ -241,7 +241,7 @@ public class TabPanel extends AbstractCssComponent {
 	public boolean isDisabled() {
         
 		if (disabled != null) {
-        	return (Boolean)disabled;
+        	return disabled;
         } else {
              Object object = getComponentValue("disabled");
              return (object != null) ? ((Boolean)object).booleanValue() : false;
@@ -262,7 +262,7 @@ public class TabPanel extends AbstractCssComponent {
 	public boolean isCanClose() {
 		
 		if (canClose != null) {
-        	return (Boolean)canClose;
+        	return canClose;
         } else {
              Object object = getComponentValue("canClose");
              return (object != null) ? ((Boolean)object).booleanValue() : false;
@@ -362,7 +362,7 @@ public class TabPanel extends AbstractCssComponent {
 	public boolean isSelected() {
         
 		if (selected != null) {
-        	return (Boolean)selected;
+        	return selected;
         } else {
              Object object = getComponentValue("selected");
              return (object != null) ? ((Boolean)object).booleanValue() : false;
