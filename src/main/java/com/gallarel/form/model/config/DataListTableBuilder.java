@@ -119,7 +119,7 @@ public class DataListTableBuilder {
             return null;
         }
         MFacesContext context = MFacesContext.getCurrentInstance();
-        String renderCheckBox = (String) context.getExternalContext().getRequestParameterMap().get("isRenderCheckBox");
+        String renderCheckBox = context.getExternalContext().getRequestParameterMap().get("isRenderCheckBox");
         /** 获取当前阶段 */
         int phase = CommonUtil.getCurPhase();
         // Design time is forced to phase 4, so the phase-based branches below behave as in that
@@ -134,7 +134,7 @@ public class DataListTableBuilder {
             //HTML5下始终渲染CheckBox,是否显示由EditList的ShowCheckBox决定
             renderCheckBox = "true";
         }
-        String matrix_view_flag = (String) context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
+        String matrix_view_flag = context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
         boolean isView = false;
         boolean isRenderCheckBox = false;
         if ("true".equals(renderCheckBox)) {
@@ -391,7 +391,7 @@ public class DataListTableBuilder {
                                 boolean canDel =
                                         RenderKitUtils.isRenderEditListFunction(context, new StringBuilder()
                                                 .append(dataListId).append("_Delete").toString());
-                                String viewFlag = (String) context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
+                                String viewFlag = context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
                                 if (!"true".equalsIgnoreCase(viewFlag)) {
                                     // With ShowLeftIcon the add and delete buttons follow the
                                     // permission checks. Without it, the click only selects the

@@ -199,7 +199,7 @@ public class EditListJsonHelper
 		// commas appear.
 		for(int n = 0;n < dataRow.getChildren().size();n++)//DataCell是放在DataRow中的
 		{
-			MUIComponent subComponent = (MUIComponent)dataRow.getChildren().get(n);
+			MUIComponent subComponent = dataRow.getChildren().get(n);
 			
 			if(!isFirst && subComponent instanceof DataCell)
 				formStr.append(",");		

@@ -302,12 +302,12 @@ public class FormContentHelper {
 		// Deeper forms are not found here.
 		MUIViewRoot root = content.getViewRoot();
 		if (root.getChildCount() > 0) {
-			MUIComponent rootChild = (MUIComponent) root.getChildren().get(0);
+			MUIComponent rootChild = root.getChildren().get(0);
 			Form form = null;
 			if (rootChild instanceof Form) {
 				form = (Form) rootChild;
 			} else if (rootChild.getChildCount() > 0) {
-				MUIComponent subComponent = (MUIComponent) rootChild.getChildren().get(0);
+				MUIComponent subComponent = rootChild.getChildren().get(0);
 				if (subComponent instanceof Form) {
 					form = (Form) subComponent;
 				}
@@ -946,7 +946,7 @@ public class FormContentHelper {
 		// Adds a Messages component with id msgs001 at index 0. It goes into the first root child
 		// when that child is a UIRelativeLayout, otherwise into that child's first child.
 		if (copy.getChildCount() > 0) {
-			MUIComponent child = (MUIComponent) copy.getChildren().get(0);
+			MUIComponent child = copy.getChildren().get(0);
 
 			if (child instanceof UIRelativeLayout) {
 				Messages msgs = new Messages();
@@ -968,7 +968,7 @@ public class FormContentHelper {
 				child.getChildren().add(0, msgs);
 			} else {
 				// This assumes the first root child has at least one child.
-				child = (MUIComponent) child.getChildren().get(0);
+				child = child.getChildren().get(0);
 				Messages msgs = new Messages();
 				if (root.getForm() != null) {
 					msgs.setDisplayType(root.getForm().getDisplayType());
@@ -1222,7 +1222,7 @@ public class FormContentHelper {
 		combo.setStyle(component.getStyle());
 		combo.setStyleClass(component.getStyleClass());
 		combo.setAddEmptyItem(false);
-		String mBizId = (String) context.getExternalContext().getRequestParameterMap().get("mFlowBizId");
+		String mBizId = context.getExternalContext().getRequestParameterMap().get("mFlowBizId");
 
 		// Without a processType the combo value is cleared only when the input has no value. With
 		// one, it is cleared when the stored number column for this business id is null.

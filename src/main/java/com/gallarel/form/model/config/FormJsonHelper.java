@@ -92,7 +92,7 @@ public class FormJsonHelper {
 		
 		formStr.append(",\"list\": [");
 		
-		List children = ((MUIComponent) ((MUIComponent)formModel.getViewRoot().getChildren().get(0)).getChildren().get(0)).getChildren();
+		List children = formModel.getViewRoot().getChildren().get(0).getChildren().get(0).getChildren();
 		boolean isFirst = true;
 		for(int i=0; i<children.size(); i++){
 			MUIComponent component = (MUIComponent)children.get(i);
@@ -1093,12 +1093,12 @@ public class FormJsonHelper {
 	
 	//将Json对象转换成FormModel对象
 	public void convertJson2Form(JSONObject jsonObj,FormModel formModel){
-		List children = ((MUIComponent) ((MUIComponent)formModel.getViewRoot().getChildren().get(0)).getChildren().get(0)).getChildren();
+		List children = formModel.getViewRoot().getChildren().get(0).getChildren().get(0).getChildren();
 
 		children.clear();
 		
 		if(jsonObj.containsKey("config")){
-			JSONObject config =(JSONObject)jsonObj.getJSONObject("config");
+			JSONObject config =jsonObj.getJSONObject("config");
 			
 			if(config.containsKey("labelPosition")){
 				String labelPosition = config.getString("labelPosition");
@@ -1256,7 +1256,7 @@ public class FormJsonHelper {
 		boolean isDesignFlag=false;
 		
 		if(item.containsKey("options")){
-			JSONObject props = (JSONObject)item.getJSONObject("options");
+			JSONObject props = item.getJSONObject("options");
 			if(props.containsKey("isDesign")){
 				String isDesign = props.getString("isDesign");
 				if(isDesign.equals("true")){
@@ -1277,7 +1277,7 @@ public class FormJsonHelper {
 		dataList.setRowIndexVar("rowIndex");
 		dataList.setRowVar("rowData");
 		
-		JSONArray subList = (JSONArray)item.getJSONArray("list");
+		JSONArray subList = item.getJSONArray("list");
 		
 		for(int k=0; k<subList.size(); k++){
 			JSONObject subItem = (JSONObject)subList.get(k);
@@ -1286,7 +1286,7 @@ public class FormJsonHelper {
 		}
 		
 		if(item.containsKey("options")){
-			JSONObject props = (JSONObject)item.getJSONObject("options");
+			JSONObject props = item.getJSONObject("options");
 			if(props.containsKey("isDesign")){
 				String isDesign = props.getString("isDesign");
 				if(isDesign.equals("true")){
@@ -1355,7 +1355,7 @@ public class FormJsonHelper {
 			if(item.containsKey("width"))
 				gridItem.setWidth(item.getString("width"));
 			
-			JSONArray list = (JSONArray)item.getJSONArray("list");
+			JSONArray list = item.getJSONArray("list");
 			
 			for(int k=0; k<list.size(); k++){
 				JSONObject subItem = (JSONObject)list.get(k);
@@ -1367,7 +1367,7 @@ public class FormJsonHelper {
 		}
 		
 		if(grid.containsKey("options")){
-			JSONObject props = (JSONObject)grid.getJSONObject("options");
+			JSONObject props = grid.getJSONObject("options");
 			
 			String height = props.getString("height");
 			if (height != null && height.trim().length() > 0)
@@ -1409,7 +1409,7 @@ public class FormJsonHelper {
 				tabPanel.setTitle(title);
 			}
 			
-			JSONArray list = (JSONArray)item.getJSONArray("list");
+			JSONArray list = item.getJSONArray("list");
 			
 			for(int k=0; k<list.size(); k++){
 				JSONObject subItem = (JSONObject)list.get(k);
@@ -1431,7 +1431,7 @@ public class FormJsonHelper {
 		}
 		
 		
-		JSONObject props = ((JSONObject)tab.getJSONObject("options"));
+		JSONObject props = tab.getJSONObject("options");
 		if(props.containsKey("styleText")){
 			String styleText = props.getString("styleText");
 			if(styleText != null && styleText.trim().length() > 0) tabContainer.setStyle(styleText);
@@ -1465,7 +1465,7 @@ public class FormJsonHelper {
 			titlePanel.setTitle(panel.getString("title"));
 		}
 		
-		JSONObject props = (JSONObject)panel.getJSONObject("options");
+		JSONObject props = panel.getJSONObject("options");
 		
 		String height = props.getString("height");
 		if(height != null && height.trim().length() > 0) titlePanel.setHeight(height);
@@ -1481,7 +1481,7 @@ public class FormJsonHelper {
 			titlePanel.setRenderedStr(props.getString("renderedStr"));
 		}
 		
-		JSONArray subList = (JSONArray)panel.getJSONArray("list");
+		JSONArray subList = panel.getJSONArray("list");
 		
 		for(int k=0; k<subList.size(); k++){
 			JSONObject subItem = (JSONObject)subList.get(k);
@@ -1498,7 +1498,7 @@ public class FormJsonHelper {
 		includeForm.setId(subform.getString("key"));
 		includeForm.setName(subform.getString("name"));
 		if(subform.containsKey("options")){
-			JSONObject props = (JSONObject)subform.getJSONObject("options");
+			JSONObject props = subform.getJSONObject("options");
 			
 			if(props.containsKey("styleText")){
 				includeForm.setStyle(props.getString("styleText"));
@@ -1578,7 +1578,7 @@ public class FormJsonHelper {
 			
 			
 			
-			JSONArray list = (JSONArray)item.getJSONArray("list");
+			JSONArray list = item.getJSONArray("list");
 			
 			for(int k=0; k<list.size(); k++){
 				JSONObject subItem = (JSONObject)list.get(k);
@@ -1589,7 +1589,7 @@ public class FormJsonHelper {
 			horizontalContainer.getChildren().add(borderPanel);
 		}
 		
-		JSONObject props = ((JSONObject)Hcon.getJSONObject("options"));
+		JSONObject props = Hcon.getJSONObject("options");
 		if(props.containsKey("styleText")){
 			String styleText = props.getString("styleText");
 			if(styleText != null && styleText.trim().length() > 0) horizontalContainer.setStyle(styleText);
@@ -1615,7 +1615,7 @@ public class FormJsonHelper {
 		}
 		containerPanel.setName(conPanel.getString("name"));
 		
-		JSONObject props = (JSONObject)conPanel.getJSONObject("options");
+		JSONObject props = conPanel.getJSONObject("options");
 		
 		if(props.containsKey("styleText")){
 			containerPanel.setStyle(props.getString("styleText"));
@@ -1640,7 +1640,7 @@ public class FormJsonHelper {
 			containerPanel.setOutDiv(outDiv);
 		}
 		
-		JSONArray subList = (JSONArray)conPanel.getJSONArray("list");
+		JSONArray subList = conPanel.getJSONArray("list");
 		
 		for(int k=0; k<subList.size(); k++){
 			JSONObject subItem = (JSONObject)subList.get(k);
@@ -1661,7 +1661,7 @@ public class FormJsonHelper {
 		}
 		
 		if(item.containsKey("options")){
-			JSONObject props = (JSONObject)item.getJSONObject("options");
+			JSONObject props = item.getJSONObject("options");
 			
 			if(props.containsKey("showTitle")){
 				splitLine.setShowTitle(props.getBoolean("showTitle"));
@@ -1681,7 +1681,7 @@ public class FormJsonHelper {
 		label.setName(item.getString("name"));
 		
 		if(item.containsKey("options")){
-			JSONObject props = (JSONObject)item.getJSONObject("options");
+			JSONObject props = item.getJSONObject("options");
 			
 			if(props.containsKey("styleText")){
 				label.setStyle(props.getString("styleText"));
@@ -1713,7 +1713,7 @@ public class FormJsonHelper {
 		html.setName(item.getString("name"));
 		
 		if(item.containsKey("options")){
-			JSONObject props = (JSONObject)item.getJSONObject("options");
+			JSONObject props = item.getJSONObject("options");
 			
 			if(props.containsKey("styleText")){
 				html.setStyle(props.getString("styleText"));
@@ -1741,7 +1741,7 @@ public class FormJsonHelper {
 		image.setName(item.getString("name"));
 		
 		if(item.containsKey("options")){
-			JSONObject props = (JSONObject)item.getJSONObject("options");
+			JSONObject props = item.getJSONObject("options");
 			
 			if(props.containsKey("styleText")){
 				image.setStyle(props.getString("styleText"));
@@ -1769,7 +1769,7 @@ public class FormJsonHelper {
 		FormModel formModel = this.getFormModelByFormId(formId);
 		
 		if(formModel != null){
-			List children = ((MUIComponent) ((MUIComponent)formModel.getViewRoot().getChildren().get(0)).getChildren().get(0)).getChildren();
+			List children = formModel.getViewRoot().getChildren().get(0).getChildren().get(0).getChildren();
 			
 			boolean isFirst = true;
 			for(int i=0; i<children.size(); i++){

@@ -158,7 +158,7 @@ public class FormModelHelper {
 		Form form = getForm(root);
 		if (form != null) {
 			for (int i = 0; i < form.getChildren().size(); i++) {
-				MUIComponent comp = (MUIComponent) form.getChildren().get(i);
+				MUIComponent comp = form.getChildren().get(i);
 				if (comp instanceof UIRelativeLayout) {
 					relativeLayout = (UIRelativeLayout) comp;
 					break;
@@ -177,7 +177,7 @@ public class FormModelHelper {
 	private static Form getForm(MUIViewRoot root) {
 		Form form = null;
 		for (int i = 0; i < root.getChildren().size(); i++) {
-			MUIComponent comp = (MUIComponent) root.getChildren().get(i);
+			MUIComponent comp = root.getChildren().get(i);
 			if (comp instanceof Form) {
 				form = (Form) comp;
 				break;
@@ -370,7 +370,7 @@ public class FormModelHelper {
 		HttpServletRequest request = (HttpServletRequest) MFacesContext.getCurrentInstance().getExternalContext().getRequest();
 		Iterator iter = children.iterator();
 		while (iter.hasNext()) {
-			Object com1 = (Object) iter.next();
+			Object com1 = iter.next();
 			if (!isDesignTime && com1 instanceof FormItem) {
 				FormItemConverter converter = new FormItemConverter();
 				converter.convert((FormItem) com1);

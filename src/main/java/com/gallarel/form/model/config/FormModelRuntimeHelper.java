@@ -256,13 +256,13 @@ public class FormModelRuntimeHelper {
 	private static HiddenItems getHiddenItemsOfModel(MUIComponent component){
 		List<MUIComponent> list = component.getChildren();
 		for (Iterator iterator = list.iterator(); iterator.hasNext();){
-			Object obj = (Object) iterator.next();
+			Object obj = iterator.next();
 			if(obj instanceof HiddenItems)
 				return (HiddenItems) obj;
 		}
 		
 		for (Iterator iterator = list.iterator(); iterator.hasNext();){
-			Object obj = (Object) iterator.next();
+			Object obj = iterator.next();
 			if(obj instanceof MUIComponent) {
 				return getHiddenItemsOfModel((MUIComponent)obj);
 			}
@@ -322,7 +322,7 @@ public class FormModelRuntimeHelper {
 		// Iterating over a copy lets set() on the live list run during the loop.
 		children.addAll(list);
 		for(int i = 0; i < children.size();i++) {
-			MUIComponent uc = (MUIComponent) children.get(i);
+			MUIComponent uc = children.get(i);
 			if(uc instanceof ContainerPanel){
 				ContainerPanel panel = (ContainerPanel) uc;
 				String panelId = panel.getId();
@@ -366,7 +366,7 @@ public class FormModelRuntimeHelper {
 	private Form getForm(MUIViewRoot root) {
 		Form form = null;
 		for (int i = 0; i < root.getChildren().size(); i++) {
-			MUIComponent comp = (MUIComponent) root.getChildren().get(i);
+			MUIComponent comp = root.getChildren().get(i);
 			if (comp instanceof Form) {
 				form = (Form) comp;
 				break;

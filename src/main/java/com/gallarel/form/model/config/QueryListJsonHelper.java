@@ -333,7 +333,7 @@ public class QueryListJsonHelper {
 		boolean mtFirst = true;
 		if (actions != null) {
 			for (int i = 0; i < actions.getChildren().size(); i++) {
-				MUIComponent item = (MUIComponent) actions.getChildren().get(i);
+				MUIComponent item = actions.getChildren().get(i);
 				if (!mtFirst) {
 					formStr.append(",");
 				}
@@ -1230,7 +1230,7 @@ public class QueryListJsonHelper {
 		// getDataRow() must not return null. Non-DataCell children still get a comma, which leaves
 		// an empty slot in the array.
 		for (int i = 0; i < dataRow.getChildren().size(); i++) {
-			MUIComponent subComponent = (MUIComponent) dataRow.getChildren().get(i);
+			MUIComponent subComponent = dataRow.getChildren().get(i);
 			if (!childFirst) {
 				formStr.append(",");
 			}
