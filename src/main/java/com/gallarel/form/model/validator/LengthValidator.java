@@ -76,7 +76,7 @@ public class LengthValidator extends BaseValidator {
 	public void restoreState(MFacesContext context, Object state) {
 		// Reads the array written by saveState: message, then min, then max; the order of both
 		// methods must match.
-		Object[] values = (Object[]) (Object[]) state;
+		Object[] values = (Object[]) state;
 		setErrorMessage((String) values[0]);
 		this.minLength = ((Integer) values[1]).intValue();
 		this.maxLength = ((Integer) values[2]).intValue();
