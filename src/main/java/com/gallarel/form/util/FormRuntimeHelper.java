@@ -48,7 +48,7 @@ public class FormRuntimeHelper {
 	public static FormModel getCurFormModel() {
 		MExternalContext context = MFacesContext.getCurrentInstance()
 				.getExternalContext();
-		String formId = (String) context.getRequestParameterMap().get(
+		String formId = context.getRequestParameterMap().get(
 				FormConstants.MATRIX_FORM_TID);
 		FormModel model = FormContainer.getInstance().getFormModel(formId);
 		return model;
@@ -119,11 +119,11 @@ public class FormRuntimeHelper {
 
 							MExternalContext context = MFacesContext
 									.getCurrentInstance().getExternalContext();
-							String bpmFlag = (String) context
+							String bpmFlag = context
 									.getRequestParameterMap().get(
 											FormConstants.MATRIX_BPM_FORM);
 							if ("true".equalsIgnoreCase(bpmFlag)) {
-								String piid = (String) context
+								String piid = context
 										.getRequestParameterMap()
 										.get(FormConstants.MATRIX_BPM_PIID);
 								formTid = MFormContext.getExecutionService()
@@ -527,9 +527,9 @@ public class FormRuntimeHelper {
 	public static MUICommand getCurCommand() {
 		MExternalContext context = MFacesContext.getCurrentInstance()
 				.getExternalContext();
-		String commandId = (String) context.getRequestParameterMap().get(
+		String commandId = context.getRequestParameterMap().get(
 				FormConstants.MATRIX_COMMAND_ID);
-		String formId = (String) context.getRequestParameterMap().get(
+		String formId = context.getRequestParameterMap().get(
 				FormConstants.MATRIX_FORM_TID);
 		FormModel model = (FormModel) context.getRequestMap().get(
 				ActionConstants.FORM_MODEL);
