@@ -70,7 +70,7 @@ public class EditFormConverter {
 		// 是否为Html5
 		Boolean isHtml5Flag = RenderKitUtils.isHtml5(context);
 
-		List<MUIComponent> tempEidtFields = new ArrayList<MUIComponent>();
+		List<MUIComponent> editFields = new ArrayList<MUIComponent>();
 		// Without a context no visibility check can run, so every edit element is kept as is. That
 		// includes children that are not EditField.
 		if (context != null) {
@@ -84,12 +84,12 @@ public class EditFormConverter {
 					Boolean isShowComponent = RenderKitUtils
 							.isRenderCurrentComponent(context, child);
 					if (isShowComponent) {
-						tempEidtFields.add(child);
+						editFields.add(child);
 					}
 				}
 			}
 		} else {
-			tempEidtFields = childrenComponents;
+			editFields = childrenComponents;
 		}
 		/************* 对控件进行排序 ************/
 		// 是否按显示标签排序
@@ -97,9 +97,9 @@ public class EditFormConverter {
 			// Fields are grouped by display label; fields sharing a label keep their original
 			// order. A non-EditField entry here fails with a ClassCastException.
 			Map<String, List<EditField>> hashSort = new HashMap<String, List<EditField>>();
-			String[] sortStr = new String[tempEidtFields.size()];
-			for (int i = 0; i < tempEidtFields.size(); i++) {
-				EditField comp = (EditField) tempEidtFields.get(i);
+			String[] sortStr = new String[editFields.size()];
+			for (int i = 0; i < editFields.size(); i++) {
+				EditField comp = (EditField) editFields.get(i);
 				if (!hashSort.containsKey(comp.getDisplayLabel())) {
 					hashSort.put(comp.getDisplayLabel(), new ArrayList<EditField>());
 				}
@@ -109,12 +109,12 @@ public class EditFormConverter {
 			// Arrays.sort on a String array throws NullPointerException if any display label is
 			// null.
 			Arrays.sort(sortStr);
-			tempEidtFields = new ArrayList<MUIComponent>();
+			editFields = new ArrayList<MUIComponent>();
 			for (int i = 0; i < sortStr.length; i++) {
 				String key = sortStr[i];
 				List<EditField> comps = hashSort.remove(key);
 				if (comps != null) {
-					tempEidtFields.addAll(comps);
+					editFields.addAll(comps);
 				}
 			}
 		}
@@ -185,8 +185,8 @@ public class EditFormConverter {
 		// 标记用掉的位置
 		int[][] maxtrix = new int[200][6];
 
-		for (int i = 0; i < tempEidtFields.size(); i++) {
-			MUIComponent component = tempEidtFields.get(i);
+		for (int i = 0; i < editFields.size(); i++) {
+			MUIComponent component = editFields.get(i);
 			boolean isReadOnly = false;
 			// Visibility is checked again because the sort branch and the context-free path may
 			// hold fields that were never filtered.
@@ -231,9 +231,9 @@ public class EditFormConverter {
 			}
 			// If the next field starts a row, this field is treated as ending its row, so the
 			// padding below closes it.
-			if (i + 1 < tempEidtFields.size()) {
+			if (i + 1 < editFields.size()) {
 				// 下一个
-				MUIComponent nextCompno = tempEidtFields.get(i + 1);
+				MUIComponent nextCompno = editFields.get(i + 1);
 				if (nextCompno instanceof EditField) {
 					EditField nextField = (EditField) nextCompno;
 					if (nextField.getStartRow()) {
@@ -461,7 +461,7 @@ public class EditFormConverter {
 			lvCol += curColSpan;
 			// On the last field or a row end, the row is padded with empty label/value pairs until
 			// lvCol is a multiple of colNum, and then reset to 1.
-			if (isEndRow || i == tempEidtFields.size() - 1) {
+			if (isEndRow || i == editFields.size() - 1) {
 				// 补齐行
 				lvCol--;
 				while (colNum != 1 && lvCol % colNum != 0) {
