@@ -531,7 +531,7 @@ public class DatabaseInfo {
         }
     }
 
-    private String getTabelComments(DatabaseMetaData dmd, String catalog,
+    private String getTableComments(DatabaseMetaData dmd, String catalog,
             String schemaPattern, String tableName)
             throws NullPointerException, SQLException {
 
