@@ -32,13 +32,13 @@ public class IdSerializationConverter {
 		BeanUtils.copyProperties(cpk, property);
 		return cpk;
 	}
-	private static List<Property> getSubtractPropertes(List<? extends Property> aList,List<? extends Property> bList){
+	private static List<Property> getSubtractProperties(List<? extends Property> aList,List<? extends Property> bList){
 		List<Property> models = new ArrayList<Property>();
 		// The result keeps the order of aList.
 		org.apache.commons.collections.CollectionUtils.addAll(models, ListMatchUtils.subtract(aList, bList).iterator());
 		return models;
 	}
-	private static List<Property> getIntersectionPropertes(List<? extends Property> aList,List<? extends Property> bList) {
+	private static List<Property> getIntersectionProperties(List<? extends Property> aList,List<? extends Property> bList) {
 		List<Property> models = new ArrayList<Property>();
 		org.apache.commons.collections.CollectionUtils.addAll(models, ListMatchUtils.intersectionNoDuplication(aList, bList).iterator());
 		return models;
