@@ -110,7 +110,7 @@ public class ModelUtil {
 					// followed.
 					String location = elem.attribute("schemaLocation")
 							.getValue();
-					String referenceFileName = replaceFildName(fullPath,
+					String referenceFileName = replaceFileName(fullPath,
 							location);
 					InputStream referenceInput = getReferenceInput(referenceFileName);
 					if (referenceInput == null) {
@@ -156,7 +156,7 @@ public class ModelUtil {
 	 * Resolves location against the directory of fullPath, e.g. C:\dir\a.xsd and b.xsd give
 	 * C:/dir/b.xsd. A fullPath with no separator returns location unchanged.
 	 */
-	private static String replaceFildName(String fullPath, String location) {
+	private static String replaceFileName(String fullPath, String location) {
 		fullPath = fullPath.replace('\\', '/');
 		int index = fullPath.lastIndexOf("/");
 		String path = fullPath.substring(0, index + 1);
