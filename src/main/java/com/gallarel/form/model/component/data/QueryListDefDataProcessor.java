@@ -637,9 +637,9 @@ public class QueryListDefDataProcessor implements DataProcessor{
 					String alias = getRootAlias(tableName);
 					List<JSONObject>  entityPropertys = entry.getValue();
 					for(JSONObject jsonObject : entityPropertys){
-						 String id1 = jsonObject.getString("id");
+						 String propertyId = jsonObject.getString("id");
 						 i++;
-						 rowMap.put(id1,rs.getObject(i));
+						 rowMap.put(propertyId,rs.getObject(i));
 					}	
 				}
 				listData.add(rowMap);
