@@ -73,7 +73,7 @@ public class DataCellJsonHelper {
 				"MultiUserSelect".equals(type) || "SingleDepSelect".equals(type) || "MultiDepSelect".equals(type)) {
 			
 		}else if("ProcessOpinion".equals(type)) {
-			convertProcessOpions2Json(dataCell,jsonStr);
+			convertProcessOptions2Json(dataCell,jsonStr);
 		}else if(type != null && type.trim().length() >0){
 		}
 		// Closes the "options" object that convertCommonProps2Json opened and left open. The
@@ -609,9 +609,9 @@ public class DataCellJsonHelper {
 	
 	/**
 	 * showMultiComments carries isMultiUsers and showDep carries isShowDep. The names differ from
-	 * the DataCell properties, and convert2ProcessOpions uses the same mapping.
+	 * the DataCell properties, and convert2ProcessOptions uses the same mapping.
 	 */
-	private void convertProcessOpions2Json(DataCell item,StringBuffer jsonStr){
+	private void convertProcessOptions2Json(DataCell item,StringBuffer jsonStr){
 		if(item.getIsMultiUsers() != null){
 			jsonStr.append(",\"showMultiComments\":");
 			jsonStr.append(item.getIsMultiUsers());
@@ -1172,7 +1172,7 @@ public class DataCellJsonHelper {
 				"MultiUserSelect".equals(type) || "SingleDeptSelect".equals(type) || "MultiDeptSelect".equals(type)) {
 			
 		}else if("ProcessOpinion".equals(type)) {
-			convert2ProcessOpions(dataCell,jsonObj);
+			convert2ProcessOptions(dataCell,jsonObj);
 		}
 		// displayTypes is read from the field object, next to options, and not from inside
 		// options.
@@ -1325,7 +1325,7 @@ public class DataCellJsonHelper {
 		}
 	}
 	
-	private void convert2ProcessOpions(DataCell item,JSONObject jsonObj){
+	private void convert2ProcessOptions(DataCell item,JSONObject jsonObj){
 		JSONObject props = jsonObj.getJSONObject("options");
 		if(props.containsKey("showMultiComments")){
 			Boolean showMultiComments = props.getBoolean("showMultiComments");

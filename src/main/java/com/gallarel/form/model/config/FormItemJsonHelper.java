@@ -81,7 +81,7 @@ public class FormItemJsonHelper {
 		} else if ("MultiDeptSelect".equals(type)) {
 			convertMultiDeptSelect2Json(formItem, optionInfo);
 		} else if ("ProcessOpinion".equals(type)) {
-			convertProcessOpions2Json(formItem, optionInfo);
+			convertProcessOptions2Json(formItem, optionInfo);
 		}else if ("popupselect".equals(type)) {
 			convertPopupselect2Json(formItem, optionInfo);
 		}else if("DesignSingleFileUpload".equals(type)){
@@ -876,7 +876,7 @@ public class FormItemJsonHelper {
 	/**
 	 * The item's multi-user flag is published as showMultiComments.
 	 */
-	private void convertProcessOpions2Json(FormItem item, JSONObject itemInfo) {
+	private void convertProcessOptions2Json(FormItem item, JSONObject itemInfo) {
 		
 		// 多人处理
 		Boolean showMultiComments = item.getIsMultiUsers();
@@ -1123,7 +1123,7 @@ public class FormItemJsonHelper {
 		} else if ("MultiDeptSelect".equals(type)) {
 			convert2MultiDeptSelect(formItem, jsonObj);
 		} else if ("ProcessOpinion".equals(type)) {
-			convert2ProcessOpions(formItem, jsonObj);
+			convert2ProcessOptions(formItem, jsonObj);
 		}else if("popupselect".equals(type)){
 			convert2Popupselect(formItem,jsonObj);
 		}else if("DesignSingleFileUpload".equals(type)){
@@ -1689,7 +1689,7 @@ public class FormItemJsonHelper {
 	}
 	
 	
-	private void convert2ProcessOpions(FormItem item, JSONObject jsonObj) {
+	private void convert2ProcessOptions(FormItem item, JSONObject jsonObj) {
 
 		JSONObject props = jsonObj.getJSONObject("options");
 		if (props.containsKey("showMultiComments")) {

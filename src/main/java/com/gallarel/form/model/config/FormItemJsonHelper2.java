@@ -79,7 +79,7 @@ public class FormItemJsonHelper2 {
 		} else if ("MultiDeptSelect".equals(type)) {
 			convertMultiDeptSelect2Json(formItem, str);
 		} else if ("ProcessOpinion".equals(type)) {
-			convertProcessOpions2Json(formItem, str);
+			convertProcessOptions2Json(formItem, str);
 		} else if ("popupselect".equals(type)) {
 			convertPopupselect2Json(formItem, str);
 		}else if ("DesignSingleFileUpload".equals(type)) {
@@ -1196,7 +1196,7 @@ public class FormItemJsonHelper2 {
 	 * The item's isMultiUsers flag is published as "showMultiComments", and isShowDep as
 	 * "showDep". The reader maps them back the same way.
 	 */
-	private void convertProcessOpions2Json(FormItem item, StringBuffer jsonStr) {
+	private void convertProcessOptions2Json(FormItem item, StringBuffer jsonStr) {
 		Boolean showMultiComments = item.getIsMultiUsers();
 		if (showMultiComments != null) {
 			jsonStr.append(",\"showMultiComments\":");
@@ -1514,7 +1514,7 @@ public class FormItemJsonHelper2 {
 		} else if ("MultiDeptSelect".equals(type)) {
 			convert2MultiDeptSelect(formItem, jsonObj);
 		} else if ("ProcessOpinion".equals(type)) {
-			convert2ProcessOpions(formItem, jsonObj);
+			convert2ProcessOptions(formItem, jsonObj);
 		}else if ("popupselect".equals(type)) {
 			convert2Popupselect(formItem, jsonObj);
 		}else if ("DesignSingleFileUpload".equals(type)) {
@@ -1978,7 +1978,7 @@ public class FormItemJsonHelper2 {
 		
 	}
 
-	private void convert2ProcessOpions(FormItem item, JSONObject jsonObj) {
+	private void convert2ProcessOptions(FormItem item, JSONObject jsonObj) {
 		JSONObject props = jsonObj.getJSONObject("options");
 		if(props.containsKey("showMultiComments")){
 			Boolean showMultiComments = props.getBoolean("showMultiComments");
