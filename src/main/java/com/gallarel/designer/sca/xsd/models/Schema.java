@@ -197,9 +197,9 @@ public class Schema extends BaseModel implements XsdTypeInfo {
 		for (Property p : getMainClass().getProperties()) {
 			if (!p.getType().isSimpleType()) {
 				String ns = getNamspaces().get(p.getType().getPrefix());
-				String ob = p.getType().getTypeName();
+				String typeName = p.getType().getTypeName();
 				for (ReferenceClass rc : getReferenceClasses()) {
-					if (rc.getNamespace().equals(ns) && rc.getName().equals(ob)) {
+					if (rc.getNamespace().equals(ns) && rc.getName().equals(typeName)) {
 						if (!tempList.contains(rc)) {
 							tempList.add(rc);
 						}
