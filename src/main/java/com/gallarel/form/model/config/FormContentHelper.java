@@ -1289,8 +1289,8 @@ public class FormContentHelper {
 		}
 
 		DataService dataService = (DataService) MFormContext.getService("DataService");
-		StringBuffer hql2 = new StringBuffer("from office.document.support.ProcessAuthorizationGroup where uuid='" + StringUtils.replace(authId, "'", "''") + "'");
-		DataObject authGroup = (DataObject) dataService.queryObject(hql2.toString(), null);
+		StringBuffer hql = new StringBuffer("from office.document.support.ProcessAuthorizationGroup where uuid='" + StringUtils.replace(authId, "'", "''") + "'");
+		DataObject authGroup = (DataObject) dataService.queryObject(hql.toString(), null);
 		String assignType = MFormContext.getParameter("assignType");
 		StringBuffer menuStr = new StringBuffer();
 		if (authGroup != null && !"4".equals(assignType) && !"5".equals(assignType)) {
