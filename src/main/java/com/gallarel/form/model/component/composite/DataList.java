@@ -218,10 +218,10 @@ public class DataList extends DataTableHack
 		int last = rows == 0 ? getRowCount() : first + rows;
 		
 		List rowIndexList = new ArrayList();
-		String rows2 = context.getExternalContext().getRequestParameterMap().get(this.getId() + "_rows");
-		if(rows2!=null && rows2.trim().length() > 0)
+		String rowIndexes = context.getExternalContext().getRequestParameterMap().get(this.getId() + "_rows");
+		if(rowIndexes!=null && rowIndexes.trim().length() > 0)
 		{
-			String[] rowArray = rows2.split(",");
+			String[] rowArray = rowIndexes.split(",");
 			for (int k = 0; k < rowArray.length; k++)
 			{
 				if(!FacesUtils.isEmpty(rowArray[k]))
