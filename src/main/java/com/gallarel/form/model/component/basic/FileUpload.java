@@ -432,8 +432,8 @@ public class FileUpload extends MUIInput {
 					Long fileSize = fileItem.getSize() ;
 					// Bytes are converted to binary megabytes. For example, 3,145,728 bytes gives
 					// 3.0. Fractions are kept so that several small files add up correctly.
-					double templSize = (Double.parseDouble(fileSize.toString()))/1024/1024;
-					sumSize = sumSize + templSize ;
+					double sizeInMb = (Double.parseDouble(fileSize.toString()))/1024/1024;
+					sumSize = sumSize + sizeInMb ;
 				}
 			}
 		}	

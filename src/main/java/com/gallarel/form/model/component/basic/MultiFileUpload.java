@@ -616,11 +616,11 @@ public class MultiFileUpload extends MUIInput {
             if (fieldName != null && fieldName.trim().length() != 0) {
                 if (fieldName.indexOf(filePrefix) == 0) {
                     Long fileSize = fileItem.getSize();
-                    double templSize;
+                    double sizeInMb;
 
                     // Converts bytes to megabytes; for example, 3,145,728 bytes gives 3.0.
-                    templSize = Double.parseDouble(fileSize + "") / 1024 / 1024;
-                    sumSize += templSize;
+                    sizeInMb = Double.parseDouble(fileSize + "") / 1024 / 1024;
+                    sumSize += sizeInMb;
                 }
             }
         }
