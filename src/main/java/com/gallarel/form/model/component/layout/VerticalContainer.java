@@ -59,8 +59,7 @@ public class VerticalContainer  extends AbstractGeneralComponent {
 		}else{	
 			ValueExpression expr=this.getValueExpression("extentionAttribute");
 			if(expr!=null){
-				String s=(String)expr.getValue(this.getFacesContext().getELContext());
-				return s;
+				return (String)expr.getValue(this.getFacesContext().getELContext());
 			}else{
 				return null;
 			}
@@ -84,8 +83,7 @@ public class VerticalContainer  extends AbstractGeneralComponent {
 				// The expression result is cast straight to Integer, so an expression yielding
 				// another type throws ClassCastException, and one yielding null makes this getter
 				// return null.
-				Integer s=(Integer)expr.getValue(this.getFacesContext().getELContext());
-				return s;
+				return (Integer)expr.getValue(this.getFacesContext().getELContext());
 			}else{
 				return 0;
 			}
@@ -102,8 +100,7 @@ public class VerticalContainer  extends AbstractGeneralComponent {
 		}else{	
 			ValueExpression expr=this.getValueExpression("layoutLeftMargin");
 			if(expr!=null){
-				Integer s=(Integer)expr.getValue(this.getFacesContext().getELContext());
-				return s;
+				return (Integer)expr.getValue(this.getFacesContext().getELContext());
 			}else{
 				return 0;
 			}
@@ -120,8 +117,7 @@ public class VerticalContainer  extends AbstractGeneralComponent {
 		}else{	
 			ValueExpression expr=this.getValueExpression("layoutMargin");
 			if(expr!=null){
-				Integer s=(Integer)expr.getValue(this.getFacesContext().getELContext());
-				return s;
+				return (Integer)expr.getValue(this.getFacesContext().getELContext());
 			}else{
 				return 0;
 			}
@@ -138,8 +134,7 @@ public class VerticalContainer  extends AbstractGeneralComponent {
 		}else{	
 			ValueExpression expr=this.getValueExpression("layoutRightMargin");
 			if(expr!=null){
-				Integer s=(Integer)expr.getValue(this.getFacesContext().getELContext());
-				return s;
+				return (Integer)expr.getValue(this.getFacesContext().getELContext());
 			}else{
 				return 0;
 			}
@@ -156,8 +151,7 @@ public class VerticalContainer  extends AbstractGeneralComponent {
 		}else{	
 			ValueExpression expr=this.getValueExpression("layoutTopMargin");
 			if(expr!=null){
-				Integer s=(Integer)expr.getValue(this.getFacesContext().getELContext());
-				return s;
+				return (Integer)expr.getValue(this.getFacesContext().getELContext());
 			}else{
 				return 0;
 			}
@@ -174,8 +168,7 @@ public class VerticalContainer  extends AbstractGeneralComponent {
 		}else{	
 			ValueExpression expr=this.getValueExpression("membersMargin");
 			if(expr!=null){
-				Integer s=(Integer)expr.getValue(this.getFacesContext().getELContext());
-				return s;
+				return (Integer)expr.getValue(this.getFacesContext().getELContext());
 			}else{
 				return 0;
 			}
