@@ -406,8 +406,7 @@ public class PopupSelectDialog extends MUIInput {
 	 * Builds a display summary. A missing src is shown as an empty address rather than "null".
 	 */
 	public String getInfo() {
-		String info = "地址:" + (getSrc()==null?"" : getSrc());
-		return info;
+		return "地址:" + (getSrc()==null?"" : getSrc());
 	}
 	public String getMethod(){
 		CallbackDialog obj = getCallbackDialog();
