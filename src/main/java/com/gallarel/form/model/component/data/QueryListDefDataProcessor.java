@@ -941,8 +941,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
 		return column;
     }
     private String getColumn(String field,Map map){
-    	String column =(String) map.get(field.toUpperCase());
-		return column;
+    	return (String) map.get(field.toUpperCase());
     }
     @SuppressWarnings("deprecation")
 	private String getQueryFieldTypeName(QueryForm queryForm,JSONObject jsonObject) {
@@ -964,8 +963,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
 			type = propertyType.getType();
 			parent = type;
 		}
-		String typeName = type.getName();
-		return typeName;
+		return type.getName();
 	}
     private String checkConnector(String connector){
     	if(connector!=null&&!connector.matches("(?i)[\\s()]*(and|or)?[\\s()]*")){
