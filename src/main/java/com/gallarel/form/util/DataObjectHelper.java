@@ -23,8 +23,7 @@ public class DataObjectHelper {
 	}
 	
 	public static List defineType(InputStream ins) {
-		List types =  DASHelper.defineType(ins);
-		return types;
+		return DASHelper.defineType(ins);
 	}
 	
 	/**

@@ -50,8 +50,7 @@ public class FormRuntimeHelper {
 				.getExternalContext();
 		String formId = context.getRequestParameterMap().get(
 				FormConstants.MATRIX_FORM_TID);
-		FormModel model = FormContainer.getInstance().getFormModel(formId);
-		return model;
+		return FormContainer.getInstance().getFormModel(formId);
 	}
 
 	public static void loadSubFormModels(FormModel formModel,
@@ -473,8 +472,7 @@ public class FormRuntimeHelper {
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
 			Object obj = iter.next();
 			if (obj instanceof HiddenItems) {
-				HiddenItems hItems = (HiddenItems) obj;
-				return hItems;
+				return (HiddenItems) obj;
 			}
 		}
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
