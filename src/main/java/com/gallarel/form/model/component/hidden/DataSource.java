@@ -510,8 +510,7 @@ public class DataSource extends MUIComponentBase
 			type = propertyType.getType();
 			objType = type;
 		}
-		String typeName = type.getName();
-		return typeName;
+		return type.getName();
 	}
 
 	/**
