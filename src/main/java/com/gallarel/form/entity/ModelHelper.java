@@ -73,8 +73,7 @@ public class ModelHelper {
 	public static XsdClass xsd2Object(InputStream input, String fullPath)
 			throws DocumentException {
 		Document doc = getDocument(input);
-		XsdClass xsdClass = buildXsdClass(doc, fullPath);
-		return xsdClass;
+		return buildXsdClass(doc, fullPath);
 	}
 
 	public static void removeXsd(String fileLocation) {
@@ -183,8 +182,7 @@ public class ModelHelper {
 		} catch (SAXException e) {
 			// the parser does not support these features; keep its defaults
 		}
-		Document document = reader.read(input);
-		return document;
+		return reader.read(input);
 	}
 
 	private static InputStream getReferenceInput(String fullPath, String location) {
