@@ -430,8 +430,7 @@ public class FormContentHelper {
 		XMLWriter writer = new XMLWriter(out, formater);
 		writer.write(document);
 		writer.close();
-		String docStr = out.toString();
-		return docStr;
+		return out.toString();
 	}
 
 	/**

@@ -221,8 +221,7 @@ public class FormItemBuilder {
 	private static String getMainVariableId() {
 		MFacesContext.getCurrentInstance();
 		FormModel formModel = (FormModel) MFormContext.getRequestAttribute(ActionConstants.FORM_MODEL);
-		String mainVariableId = formModel.getMainVariableId();
-		return mainVariableId;
+		return formModel.getMainVariableId();
 	}
 
 	/**
@@ -1017,8 +1016,7 @@ public class FormItemBuilder {
 
 	private static String getFormId() {
 		FormModel formModel = (FormModel) MFormContext.getRequestAttribute(ActionConstants.FORM_MODEL);
-		String formId = formModel.getId();
-		return formId;
+		return formModel.getId();
 	}
 
 

@@ -719,8 +719,7 @@ public class MobileFormConverter
      */
     private String replaceStr(String str,String oldStr,String newStr){
 		if(str!= null && str.trim().length() != 0){
-			String replacedStr = StringUtils.replace(str, oldStr, newStr);
-			return replacedStr;
+			return StringUtils.replace(str, oldStr, newStr);
 		}
 		return str;
     }
