@@ -45,8 +45,7 @@ public class ModelUtil {
 	public static Schema xsd2Object(InputStream input)
 			throws DocumentException {
 		Document doc = getDocument(input);
-		Schema schema = buildSchema(doc, null, false);
-		return schema;
+		return buildSchema(doc, null, false);
 	}
 
 	protected static Document getDocument(InputStream input)
@@ -62,8 +61,7 @@ public class ModelUtil {
 			// ahead with them enabled.
 			throw new DocumentException(e.getMessage(), e);
 		}
-		Document document = reader.read(input);
-		return document;
+		return reader.read(input);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -160,8 +158,7 @@ public class ModelUtil {
 		fullPath = fullPath.replace('\\', '/');
 		int index = fullPath.lastIndexOf("/");
 		String path = fullPath.substring(0, index + 1);
-		String referenceFilePath = path + location;
-		return referenceFilePath;
+		return path + location;
 	}
 
 	protected static void addMainClass2Schema(Element element, Schema schema) {
