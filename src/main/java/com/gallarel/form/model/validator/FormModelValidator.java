@@ -292,13 +292,11 @@ public class FormModelValidator {
 		comInfo.append("名称:");
 		comInfo.append(component.getName());
 		comInfo.append("]");
-		ValidateInfo info = new ValidateInfo(comInfo.toString(), type == WARN ? "警告" : "错误", msg);
-		return info;
+		return new ValidateInfo(comInfo.toString(), type == WARN ? "警告" : "错误", msg);
 	}
 
 	private ValidateInfo getInfo(String comInfo, int type, String msg) {
-		ValidateInfo info = new ValidateInfo(comInfo.toString(), type == WARN ? "警告" : "错误", msg);
-		return info;
+		return new ValidateInfo(comInfo.toString(), type == WARN ? "警告" : "错误", msg);
 	}
 
 	/**
