@@ -154,8 +154,7 @@ public class Operation implements Serializable{
 		if(this.inputs!=null){
 			inputJson = CommonUtil.objListToJson(this.inputs);
 		}
-		String converinputJson = inputJson;
-		return converinputJson;
+		return inputJson;
 	}
 	public String getOutputJsonObj(){
 		String output = null;
