@@ -1893,8 +1893,7 @@ public class AbstractOrganizationStore implements IdentityStore {
 
 	public int getEntityTotalSize(ResultSet rsSize) throws SQLException {
 		rsSize.next();
-		int maxNumber = rsSize.getInt(1);
-		return maxNumber;
+		return rsSize.getInt(1);
 	}
 
 	/**
