@@ -663,8 +663,7 @@ public class DataGrid extends MUIComponentBase  {
         	if(getValue() instanceof List){
         		 // Wraps the list together with the grid's type, entity, paging flag and page
         		 // size, so changes to those attributes affect the provider built here.
-        		 DataProvider p = new ListDataProvider((List)getValue(),getType(),getEntity(),this.isNeedPage(),this.getPerPageCount());
-        		 return p;
+        		 return new ListDataProvider((List)getValue(),getType(),getEntity(),this.isNeedPage(),this.getPerPageCount());
         	}
         	else if(getValue() instanceof DataObject){
         		// DataObject values are rejected explicitly. Callers have to pass a List taken
@@ -676,8 +675,7 @@ public class DataGrid extends MUIComponentBase  {
         else{
 	        // With no value at all, the grid gets an empty list provider instead of an error, so a
 	        // grid without data renders with zero rows.
-	        DataProvider p = new ListDataProvider(new ArrayList(),getType(),getEntity(),this.isNeedPage(),this.getPerPageCount());
-	        return p;
+	        return new ListDataProvider(new ArrayList(),getType(),getEntity(),this.isNeedPage(),this.getPerPageCount());
         }	
 	}
 	

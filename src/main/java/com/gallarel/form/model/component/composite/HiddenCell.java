@@ -102,8 +102,7 @@ public class HiddenCell extends MUIComponentBase {
     } else {
       ValueExpression ve = this.getValueExpression("defaultValue");
       if (ve != null) {
-        Object obj = ve.getValue(this.getFacesContext().getELContext());
-        return obj;
+        return ve.getValue(this.getFacesContext().getELContext());
       } else {
         return null;
       }

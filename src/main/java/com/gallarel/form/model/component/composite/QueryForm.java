@@ -812,8 +812,7 @@ public class QueryForm extends MUIComponentBase implements DataProvider {
 	
 	public Map getQueryParametersOfMybatis() {
 		QueryFormPrepareBuilder builder = new QueryFormPrepareBuilder(this);
-		Map paramMap = builder.getQueryParametersMap(getFacesContext(), this);
-		return paramMap;
+		return builder.getQueryParametersMap(getFacesContext(), this);
 	}
 
 	public String getOrderString() {

@@ -496,8 +496,7 @@ public class Tree extends MUIComponentBase {
 	        if (ve != null) {   	        
 	            // The expression value is cast straight to Boolean, so a bound expression must
 	            // evaluate to a Boolean or null. A null result passes through unchanged.
-	            Boolean result = (Boolean)ve.getValue(getFacesContext().getELContext());            
-	            return result;
+	            return (Boolean)ve.getValue(getFacesContext().getELContext());
 	        }  	        
 		}
 		return null;
@@ -513,8 +512,7 @@ public class Tree extends MUIComponentBase {
 		} else {
 			ValueExpression ve = this.getValueExpression("showConnectors");
 	        if (ve != null) {   	        
-	            Boolean result = (Boolean)ve.getValue(getFacesContext().getELContext());            
-	            return result;
+	            return (Boolean)ve.getValue(getFacesContext().getELContext());
 	        }  	        
 		}
 		return null;
@@ -530,8 +528,7 @@ public class Tree extends MUIComponentBase {
 		} else {
 			ValueExpression ve = this.getValueExpression("showFullConnectors");
 	        if (ve != null) {   	        
-	            Boolean result = (Boolean)ve.getValue(getFacesContext().getELContext());            
-	            return result;
+	            return (Boolean)ve.getValue(getFacesContext().getELContext());
 	        }  	        
 		}
 		return null;
@@ -547,8 +544,7 @@ public class Tree extends MUIComponentBase {
 		} else {
 			ValueExpression ve = this.getValueExpression("showSelectedStyle");
 	        if (ve != null) {   	        
-	            Boolean result = (Boolean)ve.getValue(getFacesContext().getELContext());            
-	            return result;
+	            return (Boolean)ve.getValue(getFacesContext().getELContext());
 	        }  	        
 		}
 		// A set field wins over the "showSelectedStyle" expression. With neither present the
@@ -641,8 +637,7 @@ public class Tree extends MUIComponentBase {
 		}
 		ValueExpression ve = getValueExpression("showOpenIcons");
 		if (ve != null) {
-			Boolean result = (Boolean)ve.getValue(getFacesContext().getELContext());
-			return result;
+			return (Boolean)ve.getValue(getFacesContext().getELContext());
 		}		
 		// With no field and no expression the result is false. An expression yielding null is
 		// returned as null, not false.
@@ -659,8 +654,7 @@ public class Tree extends MUIComponentBase {
 		}
 		ValueExpression ve = getValueExpression("showPartialSelection");
 		if (ve != null) {
-			Boolean result = (Boolean)ve.getValue(getFacesContext().getELContext());
-			return result;
+			return (Boolean)ve.getValue(getFacesContext().getELContext());
 		}		
 		// Same precedence as the other flags: field, then expression result (which may be null),
 		// then false.
@@ -677,8 +671,7 @@ public class Tree extends MUIComponentBase {
 		}
 		ValueExpression ve = getValueExpression("cascadeSelection");
 		if (ve != null) {
-			Boolean result = (Boolean)ve.getValue(getFacesContext().getELContext());
-			return result;
+			return (Boolean)ve.getValue(getFacesContext().getELContext());
 		}		
 		// Same precedence as the other flags: field, then expression result (which may be null),
 		// then false.
@@ -754,8 +747,7 @@ public class Tree extends MUIComponentBase {
 		}
 		ValueExpression ve = getValueExpression("showRollOver");
 		if (ve != null) {
-			Boolean result = (Boolean)ve.getValue(getFacesContext().getELContext());
-			return result;
+			return (Boolean)ve.getValue(getFacesContext().getELContext());
 		}		
 		// Same precedence as the other flags: field, then expression result (which may be null),
 		// then false.
@@ -771,8 +763,7 @@ public class Tree extends MUIComponentBase {
 		}
 		ValueExpression ve = getValueExpression("showHover");
 		if (ve != null) {
-			Boolean result = (Boolean)ve.getValue(getFacesContext().getELContext());
-			return result;
+			return (Boolean)ve.getValue(getFacesContext().getELContext());
 		}		
 		// showHover has no MatrixUIAttribute marker, so its value comes only from setShowHover or
 		// a bound "showHover" expression, and it defaults to false.
@@ -788,8 +779,7 @@ public class Tree extends MUIComponentBase {
 		}
 		ValueExpression ve = getValueExpression("showRoot");
 		if (ve != null) {
-			Boolean result = (Boolean)ve.getValue(getFacesContext().getELContext());
-			return result;
+			return (Boolean)ve.getValue(getFacesContext().getELContext());
 		}		
 		// showRoot has no MatrixUIAttribute marker, so its value comes only from setShowRoot or a
 		// bound "showRoot" expression, and it defaults to false.
@@ -860,8 +850,7 @@ public class Tree extends MUIComponentBase {
 		} else {
 			ValueExpression ve = this.getValueExpression("autoDraw");
 	        if (ve != null) {   	        
-	            Boolean result = (Boolean)ve.getValue(getFacesContext().getELContext());             
-	            return result;
+	            return (Boolean)ve.getValue(getFacesContext().getELContext());
 	        }  		
 		}
 		return null;
