@@ -231,50 +231,50 @@ public final class EditorType implements Serializable {
 
         // Turns a stored int back into the shared constant, following the numbers passed to the
         // constructors, e.g. 6 gives RADIO.
-        if (value == 1) {
+        if (value == INPUTTEXT_TYPE) {
             return INPUTTEXT;
         }
 
-        if (value == 2) {
+        if (value == DATE_TYPE) {
             return DATE;
         }
 
-        if (value == 3) {
+        if (value == TIME_TYPE) {
             return TIME;
         }
 
-        if (value == 4) {
+        if (value == SPINNER_TYPE) {
             return SPINNER;
         }
 
-        if (value == 5) {
+        if (value == COMBOBOX_TYPE) {
             return COMBOBOX;
         }
 
-        if (value == 6) {
+        if (value == RADIO_TYPE) {
             return RADIO;
         }
 
-        if (value == 7) {
+        if (value == CHECKBOX_TYPE) {
             return CHECKBOX;
         }
 
-        if (value == 8) {
+        if (value == CHECKBOXGROUP_TYPE) {
             return CHECKBOXGROUP;
         }
 
-        if (value == 9) {
+        if (value == RADIOGROUP_TYPE) {
             return RADIOGROUP;
         }
         
-        if (value == 10) {
+        if (value == TEXTAREA_TYPE) {
             return TEXTAREA;
         }
 
-        if (value == 11) {
+        if (value == LIST_TYPE) {
             return LIST;
         }
-        if (value == 12) {
+        if (value == FILEUPLOAD_TYPE) {
             return FILEUPLOAD;
         }
         // Values outside 1 to 12 give null.
