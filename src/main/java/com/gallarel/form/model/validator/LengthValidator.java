@@ -14,7 +14,7 @@ public class LengthValidator extends BaseValidator {
 	private final String LENGTH_VALIDATOR_TYPE = "lengthRange";
 	private final String JSFUNCTION_VALIDATOR_TYPE = "custom";
 	@MatrixUIAttribute
-	private int maxLength = 2147483647;
+	private int maxLength = Integer.MAX_VALUE;
 
 	@MatrixUIAttribute
 	private int minLength = 0;
