@@ -194,13 +194,13 @@ public class FormRuntimeHelper {
 						subModel = helper.cloneFormModel(subModel);
 
 						// 处理label的显示效果.相同.
-						String lablePosition1 = formModel.getViewRoot()
+						String formLabelPosition = formModel.getViewRoot()
 								.getForm().getLablePosition();
-						String lablePosition2 = subModel.getViewRoot()
+						String subLabelPosition = subModel.getViewRoot()
 								.getForm().getLablePosition();
-						if (lablePosition1 == null && lablePosition2 != null) {
+						if (formLabelPosition == null && subLabelPosition != null) {
 							formModel.getViewRoot().getForm()
-									.setLablePosition(lablePosition2);
+									.setLablePosition(subLabelPosition);
 						}
 
 						// 处理给入的表单的js,css等信息 (a form with none has null, which adds nothing)

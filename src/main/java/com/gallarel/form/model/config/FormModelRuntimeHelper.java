@@ -79,10 +79,10 @@ public class FormModelRuntimeHelper {
 		// Working on a clone keeps the lists appended below from sharing elements with the
 		// original parent.
 		parentModel = helper.cloneFormModel(parentModel);
-		String lablePosition1 = formModel.getViewRoot().getForm().getLablePosition();
-		String lablePosition2 =parentModel.getViewRoot().getForm().getLablePosition();
-		if(lablePosition1 == null && lablePosition2 != null) {
-			formModel.getViewRoot().getForm().setLablePosition(lablePosition2);
+		String formLabelPosition = formModel.getViewRoot().getForm().getLablePosition();
+		String parentLabelPosition =parentModel.getViewRoot().getForm().getLablePosition();
+		if(formLabelPosition == null && parentLabelPosition != null) {
+			formModel.getViewRoot().getForm().setLablePosition(parentLabelPosition);
 		}
 		// Plain string concatenation, so a null on either side is added as the text "null".
 		formModel.setCssSrc(parentModel.getCssSrc() + formModel.getCssSrc());
