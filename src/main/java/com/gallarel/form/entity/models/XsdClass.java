@@ -277,12 +277,12 @@ public class XsdClass extends AbstractBaseModel implements IXsdType {
 	public PrimaryKey getId() {
 		if(this.id ==null && this.compositeId == null ){
 			int i=0;
-			Property temp = null;
+			Property keyProperty = null;
 			if(this.properties == null)
 				return null;
 			for (Property p : this.properties) {
 				if (p.isPrimaryKey){
-					temp = p;
+					keyProperty = p;
 					i++;
 				}
 			}
@@ -290,7 +290,7 @@ public class XsdClass extends AbstractBaseModel implements IXsdType {
 				return null;
 			try{
 				this.id = new PrimaryKey();
-				BeanUtils.copyProperties(this.id, temp);
+				BeanUtils.copyProperties(this.id, keyProperty);
 				// Takes the generator from the single key property when it has one, else falls
 				// back to "assigned".
 				if( this.getSimplePkProperty() != null){
@@ -417,16 +417,16 @@ public class XsdClass extends AbstractBaseModel implements IXsdType {
 	 */
 	public Property getKeyProperty() throws Exception{
 		int i =0;
-		Property temp =null;
+		Property keyProperty =null;
 		for (Property p : this.properties) {
 			if (p.isPrimaryKey){
-				temp = p;
+				keyProperty = p;
 				i++;
 			}
 		}
 		if(i !=1)
 			throw new Exception("当前xsd不是单主键");
-		return temp;
+		return keyProperty;
 	}
 	
 	public void removePrimaryKeyProperties(){
