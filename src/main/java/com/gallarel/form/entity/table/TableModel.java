@@ -193,18 +193,16 @@ public class TableModel extends AbstractBaseModel {
 		if (i > 0) {
 			// The passed object, not the stored one, is written into the slot above; the two
 			// differ when only the column code matches.
-			ColumnModel temp = column;
 			columns[i] = columns[i - 1];
-			columns[i - 1] = temp;
+			columns[i - 1] = column;
 		}
 	}
 
 	public void moveDownColumn(ColumnModel column) {
 		int i = getIndexOfColumn(column);
 		if (i < columns.length - 1) {
-			ColumnModel temp = column;
 			columns[i] = columns[i + 1];
-			columns[i + 1] = temp;
+			columns[i + 1] = column;
 		}
 	}
 }

@@ -238,9 +238,8 @@ public class TableModel extends AbstractNavigatorBaseModel
         // stored element; the two differ when only the codes are equal.
         int i = getIndexOfColumn(column);
         if (i >0) {
-            ColumnModel temp = column;
             columns[i] = columns[i - 1];
-            columns[i - 1] = temp;
+            columns[i - 1] = column;
         }
     }
     
@@ -252,9 +251,8 @@ public class TableModel extends AbstractNavigatorBaseModel
         int i = getIndexOfColumn(column);
         // The last column stays where it is; otherwise it is swapped with the one after it.
         if (i < columns.length - 1) {
-            ColumnModel temp = column;
             columns[i] = columns[i + 1];
-            columns[i + 1] = temp;
+            columns[i + 1] = column;
         }
     } 
 }
