@@ -216,11 +216,11 @@ public class FormModelRuntimeHelper {
 			if(secus == null){
 				// A new object with copied maps is made so later putAll calls do not change the
 				// cached template's instance or its maps.
-				FormSecurityInfo secus2 = FormContainer.getInstance().getFormSecurityInfo(formModel.getFtid());
-				if(secus2 != null){
-					secus = new FormSecurityInfo(secus2.getFormTid());
-					secus.setAuthorizationInfos(secus2.getAuthorizationInfos() == null ? null : new HashMap(secus2.getAuthorizationInfos()));
-					secus.setScopes(secus2.getScopes() == null ? null : new HashMap(secus2.getScopes()));
+				FormSecurityInfo cachedSecus = FormContainer.getInstance().getFormSecurityInfo(formModel.getFtid());
+				if(cachedSecus != null){
+					secus = new FormSecurityInfo(cachedSecus.getFormTid());
+					secus.setAuthorizationInfos(cachedSecus.getAuthorizationInfos() == null ? null : new HashMap(cachedSecus.getAuthorizationInfos()));
+					secus.setScopes(cachedSecus.getScopes() == null ? null : new HashMap(cachedSecus.getScopes()));
 				}
 			}
 		}
