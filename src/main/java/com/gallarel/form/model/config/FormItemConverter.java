@@ -158,9 +158,9 @@ public class FormItemConverter{
 			// centred, and labelPosition becomes the text alignment.
 			labelStyle+="text-align:"+labelPosition+";float:left;position:absolute;top:50%;left:0px;margin-top:-10px;";
 		}
-		String labelStyle2 = formItem.getLabelStyle();
-		if(labelStyle2!=null&&labelStyle2.trim().length()>0){
-			labelStyle+=";"+labelStyle2;
+		String itemLabelStyle = formItem.getLabelStyle();
+		if(itemLabelStyle!=null&&itemLabelStyle.trim().length()>0){
+			labelStyle+=";"+itemLabelStyle;
 		}
 		label.setStyle(labelStyle);
 		label.setStyleClass("itemLable");
