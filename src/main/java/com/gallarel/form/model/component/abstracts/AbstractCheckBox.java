@@ -381,10 +381,10 @@ public abstract class AbstractCheckBox extends MHtmlSelectBooleanCheckbox
                      String paramName = paramNameObj.toString();
                      if(paramName.startsWith(groupName))
                      {
-                         String checkValue2 = request.get(paramName);
+                         String paramValue = request.get(paramName);
                          // Skips null and empty values so that no empty entries appear between
                          // commas.
-                         if(checkValue2 == null || "".equals(checkValue2) || "".equalsIgnoreCase(checkValue2))
+                         if(paramValue == null || "".equals(paramValue) || "".equalsIgnoreCase(paramValue))
                          {
                              continue;
                          }
@@ -394,11 +394,11 @@ public abstract class AbstractCheckBox extends MHtmlSelectBooleanCheckbox
                          if(!"".equals(groupValueStr))
                          {
                              //选择多个值
-                             groupValueStr = new StringBuilder(groupValueStr).append(",").append(checkValue2).toString();
+                             groupValueStr = new StringBuilder(groupValueStr).append(",").append(paramValue).toString();
                          }
                          else
                          {
-                             groupValueStr = checkValue2;
+                             groupValueStr = paramValue;
                          }
                      }
                  }
