@@ -269,19 +269,19 @@ public class QueryListConverter {
 		}
 
 		if (buttons != null) {
-			List buttons2 = buttons.getChildren();
+			List buttonList = buttons.getChildren();
 			// Outside table mode, toolbar items are appended unchanged to the toolbar container.
 			// Hidden-item mode has no container, so they are skipped.
 			if (!"table".equals(containerType)) {
 
 				if (!queryForm.getHiddenItem()) {
-					queryContainer.getChildren().addAll(buttons2);
+					queryContainer.getChildren().addAll(buttonList);
 				}
 			} else {
-				buttons2 = this.convertToolBarItemsToButtons(buttons2);
+				buttonList = this.convertToolBarItemsToButtons(buttonList);
 
 				UITableLayout opTable = (UITableLayout) queryContainer;
-				if (buttons2 != null && buttons2.size() > 0) {
+				if (buttonList != null && buttonList.size() > 0) {
 					UITr tr = new UITr();
 					UITd td = new UITd();
 					if (queryList.getActionClass() != null && queryList.getActionClass().trim().length() > 0) {
@@ -300,7 +300,7 @@ public class QueryListConverter {
 						column = 1;
 					}
 					td.setColspan(column * 2);
-					td.getChildren().addAll(buttons2);
+					td.getChildren().addAll(buttonList);
 
 					if (opTable != null) {
 						opTable.getChildren().add(tr);
@@ -617,7 +617,7 @@ public class QueryListConverter {
 		boolean hasButtons = false;
 		List actionButtons = new ArrayList();
 		if (buttons != null && buttons.getChildCount() > 0) {
-			List buttons2 = buttons.getChildren();
+			List buttonList = buttons.getChildren();
 			if (!"table".equals(containerType)) {
 
 				if (!queryForm.getHiddenItem()) {
@@ -662,10 +662,10 @@ public class QueryListConverter {
 					}
 				}
 			} else {
-				buttons2 = this.convertToolBarItemsToButtons(buttons2);
+				buttonList = this.convertToolBarItemsToButtons(buttonList);
 
 				UITableLayout opTable = (UITableLayout) queryContainer;
-				if (buttons2 != null && buttons2.size() > 0) {
+				if (buttonList != null && buttonList.size() > 0) {
 					UITr tr = new UITr();
 					UITd td = new UITd();
 					if (queryList.getActionClass() != null && queryList.getActionClass().trim().length() > 0) {
@@ -682,7 +682,7 @@ public class QueryListConverter {
 						column = 1;
 					}
 					td.setColspan(column * 2);
-					td.getChildren().addAll(buttons2);
+					td.getChildren().addAll(buttonList);
 
 					if (opTable != null) {
 						opTable.getChildren().add(tr);
@@ -851,8 +851,8 @@ public class QueryListConverter {
 				// bound with a single Integer parameter.
 				pageStr = "#{FormAction.pageGrid}";
 			}
-			Class params2[] = { Integer.class };
-			MethodExpression action = context.getApplication().getExpressionFactory().createMethodExpression(context.getELContext(), pageStr, null, params2);
+			Class paramTypes[] = { Integer.class };
+			MethodExpression action = context.getApplication().getExpressionFactory().createMethodExpression(context.getELContext(), pageStr, null, paramTypes);
 			paginator.addActionListener(new PaginateListener(action));
 		}
 		paginator.setPaginatorPerPageCount(queryList.getPaginatorPerPageCount());
@@ -891,8 +891,8 @@ public class QueryListConverter {
 			if (pageStr == null || pageStr.trim().length() == 0) {
 				pageStr = "#{FormAction.pageGrid}";
 			}
-			Class params2[] = { Integer.class };
-			MethodExpression action = context.getApplication().getExpressionFactory().createMethodExpression(context.getELContext(), pageStr, null, params2);
+			Class paramTypes[] = { Integer.class };
+			MethodExpression action = context.getApplication().getExpressionFactory().createMethodExpression(context.getELContext(), pageStr, null, paramTypes);
 			paginator.addActionListener(new PaginateListener(action));
 		}
 		paginator.setPaginatorPerPageCount(queryList.getPaginatorPerPageCount());
