@@ -382,7 +382,7 @@ public class DataListTableBuilder {
                                     dataVar = dataVar.trim().substring(2, dataVar.trim().length() - 3);
                                 }
                                 // This drops the final character of the DataList id, i.e. the "D"
-                                // added at line 235. "el1D" becomes "el1", the base for the "_Add"
+                                // added above. "el1D" becomes "el1", the base for the "_Add"
                                 // and "_Delete" permission keys.
                                 String dataListId = dataList.getId().substring(0, dataList.getId().trim().length() - 1);
                                 boolean canAdd =
@@ -652,7 +652,7 @@ public class DataListTableBuilder {
                             UITd td = new UITd();
                             td.setStyleClass("subtableHeadStyle");
                             // A column failing the permission check keeps a hidden header cell,
-                            // matching the hidden data cell at line 356.
+                            // matching the hidden data cell in createDataList.
                             if (hiddenCellIds.contains(cell.getId())) {
                                 StringBuffer styleBuffer = new StringBuffer();
                                 styleBuffer.append(";width:0px");
