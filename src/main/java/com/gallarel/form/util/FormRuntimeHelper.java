@@ -358,15 +358,15 @@ public class FormRuntimeHelper {
 									&& !"AppSetCommonPage".equals(formModel.getId())) {
 
 								if (secus == null) {
-									FormSecurityInfo secus2 = FormContainer
+									FormSecurityInfo cachedSecus = FormContainer
 											.getInstance().getFormSecurityInfo(
 													formModel.getFtid());
-									if (secus2 != null) {
+									if (cachedSecus != null) {
 										secus = new FormSecurityInfo(
-												secus2.getFormTid());
-										secus.setAuthorizationInfos(secus2
+												cachedSecus.getFormTid());
+										secus.setAuthorizationInfos(cachedSecus
 												.getAuthorizationInfos());
-										secus.setScopes(secus2.getScopes());
+										secus.setScopes(cachedSecus.getScopes());
 									}
 								}
 							} else {
