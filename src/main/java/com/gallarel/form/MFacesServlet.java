@@ -130,10 +130,10 @@ public final class MFacesServlet
             if(request.getParameter("continueflow")!= null && "true".equals(request.getParameter("continueflow")))
             {
                PageFlowEngine pageFlowEngine = HelperBeansRegistry.getPageFlowEngine();
-               String pageId=(String)request.getParameter("matrix_current_page_id");
-               String actionSourceId=(String)request.getParameter("matrix_current_action_source_id");
-               String flowId=(String)request.getParameter("matrix_current_page_flow_id");
-               String pageDefId = (String) request.getParameter("matrix_current_page_def_id");
+               String pageId=request.getParameter("matrix_current_page_id");
+               String actionSourceId=request.getParameter("matrix_current_action_source_id");
+               String flowId=request.getParameter("matrix_current_page_flow_id");
+               String pageDefId = request.getParameter("matrix_current_page_def_id");
                // All three of flow, page and action source ids are required. Page def id may be
                // null; a missing required id is only logged, and no response is written.
                if(flowId!=null && pageId !=null && actionSourceId!=null)
