@@ -209,9 +209,9 @@ public abstract class BasePage {
 					new StringBuilder("begin to call the method of page:")
 							.append(actionSourceId).toString());
 		}
-		String flowId=(String)MFacesContext.getCurrentInstance()
+		String flowId=MFacesContext.getCurrentInstance()
 				.getExternalContext().getRequestParameterMap().get("matrix_current_page_flow_id");
-		String pageDefId=(String)MFacesContext.getCurrentInstance()
+		String pageDefId=MFacesContext.getCurrentInstance()
 				.getExternalContext().getRequestParameterMap().get("matrix_current_page_def_id");
 		//后台出现错误
 		MessageContainer container = MessageHelper.getMessageContainer();
@@ -282,7 +282,7 @@ public abstract class BasePage {
 	// Reads the event source id from the request parameters and delegates; a missing id fails the
 	// notEmpty assertion.
 	public String doAction() throws Throwable{
-		String actionSourceId = (String) MFacesContext
+		String actionSourceId = MFacesContext
 		.getCurrentInstance().getExternalContext()
 		.getRequestParameterMap().get(
 				PageFlowContainer.CURRENT_ACTION_SOURCE_ID_KEY); 
@@ -404,7 +404,7 @@ public abstract class BasePage {
 				if(AjaxUtils.isAjaxRequest(MFacesContext.getCurrentInstance())){
 					return true;
 				}
-			    String actionId = (String)MFacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("matrix_command_id");
+			    String actionId = MFacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("matrix_command_id");
 			    if(actionId != null && actionId.trim().length() != 0){
 			    	return true;
 			    }else
@@ -433,7 +433,7 @@ public abstract class BasePage {
 	 */
 	public void initData() {
 		    //预览表单时
-			String designFlag = (String)this.getExternalContext().getRequestParameterMap().get(ActionConstants.DESIGN_FLAG);
+			String designFlag = this.getExternalContext().getRequestParameterMap().get(ActionConstants.DESIGN_FLAG);
 			if(designFlag != null && designFlag.trim().length() > 0 )
 				return;
 			//第一次加载该表单时
