@@ -344,7 +344,7 @@ public class PageFlowEngineJsfImpl implements PageFlowEngine {
 									PageNode pageNode = pageFlow
 											.getPageNodeByPageId(pageId);
 
-									Transition tmpTr = (Transition) pageNode
+									Transition tmpTr = pageNode
 											.getTransitions().get(0);
 									Transition transition = new Transition(
 											tmpTr.getParent());
@@ -622,7 +622,7 @@ public class PageFlowEngineJsfImpl implements PageFlowEngine {
 				// A page with no transitions gives no way back, and result stays null.
 				if (pageNode.getTransitions().size() > 0) {
 
-					Transition tmpTr = (Transition) pageNode.getTransitions().get(0);
+					Transition tmpTr = pageNode.getTransitions().get(0);
 
 					Transition transition = new Transition(tmpTr.getParent());
 
@@ -781,7 +781,7 @@ public class PageFlowEngineJsfImpl implements PageFlowEngine {
 		// 赋值
 		if (assignOwner.getAssigns() != null
 				&& assignOwner.getAssigns().size() == 1) {
-			Assign assign = (Assign) assignOwner.getAssigns().get(0);
+			Assign assign = assignOwner.getAssigns().get(0);
 			if (result != null) {
 				try {
 
@@ -1676,7 +1676,7 @@ public class PageFlowEngineJsfImpl implements PageFlowEngine {
 
             if (expression.startsWith("param.")) {
             	String key = expression.substring(6);
-                String value = (String) context.getExternalContext()
+                String value = context.getExternalContext()
 						.getRequestParameterMap().get(key);
                 url = url.replace("${"+expression+"}", value == null ? "" : value);
             } else if(expression.startsWith("requestScope.")){

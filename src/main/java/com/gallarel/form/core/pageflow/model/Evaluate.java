@@ -247,7 +247,7 @@ public class Evaluate extends BaseModel implements AssignOwner {
     		fullName.append(Evaluate.DATA_OBJECT);
     	}else if(this.getAssigns()!=null && this.getAssigns().size()==1)
     	{
-    		Assign assign = (Assign)this.getAssigns().get(0);
+    		Assign assign = this.getAssigns().get(0);
     		String returnType = assign.getInitType();
     		fullName.append(returnType);
     	}else
