@@ -66,7 +66,7 @@ public class ActivityTmplDataProcessor implements DataProcessor {
 	      this.getQueryString(qf);
 	      this.getOrderString(qf);
 	      
-	      String pdid=( String )context.getRequestParameterMap().get("pdid");
+	      String pdid=context.getRequestParameterMap().get("pdid");
 	      List resultObj = processDefMgr.getActivityTemplatesByPDID(pdid);
 	      return resultObj;
 	    } catch (Exception e) {

@@ -87,15 +87,15 @@ public class FlowAction {
 		  StringBuffer whereStr = new StringBuffer();
 		  whereStr.append(" ( STATUS = 1 or STATUS = 2 ) ");
 		  
-		  String processName=( String )context.getRequestParameterMap().get("processName");	    		   
+		  String processName=context.getRequestParameterMap().get("processName");	    		   
 		   if(processName != null && processName.trim().length() > 0){
 			   whereStr.append(" AND PROCESS_NAME LIKE '%"+escapeLiteral(processName)+"%' ");
 		   }
-		   String activityName = ( String )context.getRequestParameterMap().get("activityName");
+		   String activityName = context.getRequestParameterMap().get("activityName");
 		   if(activityName != null && activityName.trim().length() > 0){
 			   whereStr.append(" AND ACTIVITY_NAME LIKE '%"+escapeLiteral(activityName)+"%' ");
 		   }
-		   String desc = ( String )context.getRequestParameterMap().get("desc");
+		   String desc = context.getRequestParameterMap().get("desc");
 		   if(desc != null && desc.trim().length() > 0){
 			   whereStr.append(" AND DESCRIPTION LIKE '%"+escapeLiteral(desc)+"%' ");
 		   }

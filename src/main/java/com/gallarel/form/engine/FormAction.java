@@ -76,7 +76,7 @@ public class FormAction extends BasePage {
 			
 			// A non-blank REFRESH_COMPONENT_IDS marks a partial refresh; the submit init event is
 			// skipped so it runs only on a full submit.
-			String refreshComIds = (String)this.getExternalContext().getRequestParameterMap().get("REFRESH_COMPONENT_IDS");
+			String refreshComIds = this.getExternalContext().getRequestParameterMap().get("REFRESH_COMPONENT_IDS");
 			
 			if(model.getSubmitInitEvent() == null || (refreshComIds!=null&&refreshComIds.trim().length()>0))
 				return ;
@@ -283,7 +283,7 @@ public class FormAction extends BasePage {
 		ElExpressionObjectConverterDefaultImpl elConverter = new ElExpressionObjectConverterDefaultImpl();
 		Object data = null;
 		if(newDataEL != null && newDataEL.trim().length() > 0) {
-			data = (Object)elConverter.toObject(newDataEL);
+			data = elConverter.toObject(newDataEL);
 			if(data != null && data instanceof List) {
 				updateList.addAll((List)data);
 			}
@@ -292,7 +292,7 @@ public class FormAction extends BasePage {
 		//updateData
 		String updateDataEL = dataGrid.getUpdateDataEL();
 		if(updateDataEL != null && updateDataEL.trim().length() > 0) {
-			data = (Object)elConverter.toObject(updateDataEL);
+			data = elConverter.toObject(updateDataEL);
 			if(data != null && data instanceof List) {
 				updateList.addAll((List)data);
 			}
@@ -302,7 +302,7 @@ public class FormAction extends BasePage {
 		//deleteData
 		String delDataEL = dataGrid.getDeleteDataEL();
 		if(delDataEL != null && delDataEL.trim().length() > 0) {
-			data = (Object)elConverter.toObject(delDataEL);
+			data = elConverter.toObject(delDataEL);
 			if(data != null && data instanceof List) {
 				delData.addAll((List)data);
 			}
@@ -361,7 +361,7 @@ public class FormAction extends BasePage {
 			if (obj instanceof ActionSupport) {
 				ActionSupport action = (ActionSupport) obj;
 				if (actionStr.equals(action.getActionStr())) {
-					actionSupport = (ActionSupport) action;
+					actionSupport = action;
 				}
 			}
 		}

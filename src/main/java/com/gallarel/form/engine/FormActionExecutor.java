@@ -172,7 +172,7 @@ public class FormActionExecutor extends AbstractExecutor implements
 						if (operation.getInputs().size() > 0)
 							realArgs = new Object[operation.getInputs().size()];
 						for (int i = 0; i < operation.getInputs().size(); i++) {
-							InputPO input = (InputPO) operation.getInputs()
+							InputPO input = operation.getInputs()
 									.get(i);
 							
 							String value = input.getValue();

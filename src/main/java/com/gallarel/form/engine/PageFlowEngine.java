@@ -84,7 +84,7 @@ public class PageFlowEngine {
 		String result = null;
 		if(tr != null) {
 			String targetUrlValue = tr.getTarget();
-	    	ExpressionConverter expressionConverter = (ExpressionConverter)HelperBeansRegistry.getExpressionConverter(); 
+	    	ExpressionConverter expressionConverter = HelperBeansRegistry.getExpressionConverter(); 
 	    	// Concatenating with an empty string turns whatever the expression yields, including
 	    	// non-string results, into a String. A null result stays null.
 	    	Object targetUrlObj = expressionConverter.getValue(targetUrlValue);
@@ -649,7 +649,7 @@ public class PageFlowEngine {
 			if(expression.startsWith("param."))
 			{
 				String key = expression.substring(6, expression.length());
-				value = (String) fc.getExternalContext().getRequestParameterMap().get(key);
+				value = fc.getExternalContext().getRequestParameterMap().get(key);
 			}
 			else if(expression.startsWith("requestScope."))
 			{
