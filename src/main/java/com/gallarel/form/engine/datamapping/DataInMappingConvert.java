@@ -86,7 +86,7 @@ public class DataInMappingConvert implements IDataInMappingConvert {
 		List<DataInMapping> selectDataInMapping = new ArrayList<DataInMapping>();
 		List<DataInMapping> inputDataInMapping = new ArrayList<DataInMapping>();
 		for (int i = 0; i < list.size(); i++) {
-			DataInMapping mapping = (DataInMapping) list.get(i);
+			DataInMapping mapping = list.get(i);
 			String mappingType = mapping.getMappingType();
 			// Type "0" mappings are select mappings and type "1" are input mappings; any other
 			// type, including "2" and null, is skipped here.
@@ -133,7 +133,7 @@ public class DataInMappingConvert implements IDataInMappingConvert {
 		list.addAll(list2);
 		List<DataInMapping> systemDataInMapping = new ArrayList<DataInMapping>();
 		for (int i = 0; i < list.size(); i++) {
-			DataInMapping mapping = (DataInMapping) list.get(i);
+			DataInMapping mapping = list.get(i);
 			String mappingType = mapping.getMappingType();
 			if ("2".equals(mappingType)) {
 				systemDataInMapping.add(mapping);

@@ -557,7 +557,7 @@ public class DataListHelper implements IDataListHelper{
         String clientId = component.getClientId(context);
 
         String rowIndexVar = dataList.getRowIndexVar();
-        String newRowsInfo = (String) request.getParameter("newRowsInfo");
+        String newRowsInfo = request.getParameter("newRowsInfo");
         if (newRowsInfo != null && newRowsInfo.trim().length() > 0) {
             if (newRowsInfo.startsWith("[") && newRowsInfo.endsWith("]")) {
                 newRowsInfo = newRowsInfo.substring(1, newRowsInfo.length() - 1);

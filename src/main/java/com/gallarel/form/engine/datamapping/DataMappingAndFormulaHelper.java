@@ -101,7 +101,7 @@ public class DataMappingAndFormulaHelper {
         // formModelMap. A mapping whose formId resolves to no model is skipped entirely and is not
         // cached, so the lookup repeats for later mappings with the same id.
         for (int i = 0; i < mappings.size(); i++) {
-            DataInMapping mapping = (DataInMapping) mappings.get(i);
+            DataInMapping mapping = mappings.get(i);
             List<DataMapping> conditionList = mapping.getConditionList();
             String formId = mapping.getFormId();
             FormModel mappingModel = (FormModel) formModelMap.get(formId);
@@ -115,7 +115,7 @@ public class DataMappingAndFormulaHelper {
             boolean isOnlyMain = true;
             boolean isOnlyMain2 = true;
             for (int j = 0; j < conditionList.size(); j++) {
-                DataMapping condition = (DataMapping) conditionList.get(j);
+                DataMapping condition = conditionList.get(j);
                 String fromId = condition.getFromId();
                 String toId = condition.getToId();
                 // Ids are "entity.property". For example, "MyAppTestEntityVar.mfield0" gives

@@ -54,7 +54,7 @@ public class DataMappingExcuter {
 				.getRequestMap().get(ActionConstants.FORM_MODEL);
 		List<FormVariable> formVars1 = model0.getFormVariables();
 		for (int i = 0; i < list.size(); i++) {
-			DataInMapping mapping = (DataInMapping) list.get(i);
+			DataInMapping mapping = list.get(i);
 			String triggerProName = mapping.getTriggerProName();
 			// 取触发属性名中点号后的组件id
 			String[] proName = triggerProName.split("\\.");

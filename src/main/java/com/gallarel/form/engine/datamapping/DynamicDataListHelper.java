@@ -60,15 +60,15 @@ public class DynamicDataListHelper {
 	    	StringBuilder serviceItemsKeySB=new StringBuilder();
 	    	
 	    	//遍历栅格
-	    	Object firstItem = (Object) jsonAll.get("serviceItem_1");
+	    	Object firstItem = jsonAll.get("serviceItem_1");
 	    	constructFormItems(firstItem,firstFormItems,1,request,serviceItemsKeySB);
 	    	
 	    	List<FormItem> secondFormItems = new ArrayList<FormItem>();
-			Object secondItem = (Object) jsonAll.get("serviceItem_2");
+			Object secondItem = jsonAll.get("serviceItem_2");
 	    	constructFormItems(secondItem,secondFormItems,2,request,serviceItemsKeySB);
 	    	
 	    	List<FormItem> thirdFormItems = new ArrayList<FormItem>();
-	    	Object thirdItem = (Object) jsonAll.get("serviceItem_3");
+	    	Object thirdItem = jsonAll.get("serviceItem_3");
 	    	constructFormItems(thirdItem,thirdFormItems,3,request,serviceItemsKeySB);
 	    	
 	    	//测试数据
@@ -134,7 +134,7 @@ public class DynamicDataListHelper {
 	    ResponseEntity<JSONObject> jsonObjectRemote = restTemplate
 	            .getForEntity(url, JSONObject.class);
 	    // 3.getbody()获取响应体,并设置成JSONObject格式
-	    JSONObject body = (JSONObject) jsonObjectRemote.getBody();
+	    JSONObject body = jsonObjectRemote.getBody();
 	    return body;
 		
 	}
