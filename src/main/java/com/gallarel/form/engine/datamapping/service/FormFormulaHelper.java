@@ -51,8 +51,8 @@ public class FormFormulaHelper {
 		Iterator iter = formulas.iterator();
 		while (iter.hasNext()) {
 			FormulaItems formula = (FormulaItems) iter.next();
-			String formulaId = (String) formula.getId();
-			String variableId = (String) formulaId.split("[.]")[0];
+			String formulaId = formula.getId();
+			String variableId = formulaId.split("[.]")[0];
 			if (variableId.endsWith("EntityVar")) {
 				mainFormulas.add(formula);
 			} else {
@@ -67,8 +67,8 @@ public class FormFormulaHelper {
 		// If several DataObject variables end in "EntityVar", the last one wins.
 		for (FormVariable formVariable : formVars) {
 			if (formVariable.getType().equals("DataObject") && formVariable.getId().endsWith("EntityVar")) {
-				mainEntityVar = (String) formVariable.getId();
-				mainEntity = (String) formVariable.getEntity();
+				mainEntityVar = formVariable.getId();
+				mainEntity = formVariable.getEntity();
 				mainObj = (DataObject) MFormContext.getRequestAttribute(mainEntityVar);
 			}
 		}
@@ -174,7 +174,7 @@ public class FormFormulaHelper {
 			Object conditionVal = conditionList.get(i);
 			if (null != conditionVal && conditionVal instanceof String) {
 				// SQL-style "<>" is rewritten to JEXL's "!=".
-				conditionVal = (String) (conditionVal + "").replaceAll("<>", "!=");
+				conditionVal = (conditionVal + "").replaceAll("<>", "!=");
 			}
 			flag = evaluateCondition(conditionVal);
 			if (flag != null && flag) {
@@ -248,18 +248,18 @@ public class FormFormulaHelper {
 				size = formulas.size();
 			} else {
 				FormulaItems formula = (FormulaItems) formulas.get(0);
-				String formulaId = (String) formula.getId();
-				String subVarId = (String) formulaId.split("[.]")[0];
-				String subPropId = (String) formulaId.split("[.]")[1];
+				String formulaId = formula.getId();
+				String subVarId = formulaId.split("[.]")[0];
+				String subPropId = formulaId.split("[.]")[1];
 				boolean isDependency = false;
 				List restFormulas = new ArrayList();
 				restFormulas.addAll(formulas);
 				Iterator iter = restFormulas.iterator();
 				while (iter.hasNext()) {
 					FormulaItems item = (FormulaItems) iter.next();
-					String itemId = (String) item.getId();
-					String id = (String) itemId.split("[.]")[0];
-					String propId = (String) itemId.split("[.]")[1];
+					String itemId = item.getId();
+					String id = itemId.split("[.]")[0];
+					String propId = itemId.split("[.]")[1];
 					// Formulas on the same property id are skipped even across different
 					// variables.
 					if (propId.equals(subPropId))
@@ -279,8 +279,8 @@ public class FormFormulaHelper {
 						List<IfModel> iflist = item.getFormulaModel().getIfList();
 						if (iflist != null && iflist.size() > 0) {
 							for (IfModel ifmodel : iflist) {
-								String ifcondition = (String) ifmodel.getIfCondition();
-								String ifresult = (String) ifmodel.getIfResult();
+								String ifcondition = ifmodel.getIfCondition();
+								String ifresult = ifmodel.getIfResult();
 
 								if ((ifcondition != null && ifcondition.indexOf("." + subPropId + "}") > 0) || (ifresult != null && ifresult.indexOf("." + subPropId + "}") > 0)) {
 									formulas.remove(0);
@@ -324,9 +324,9 @@ public class FormFormulaHelper {
 		Iterator iter = subFormulas.iterator();
 		while (iter.hasNext()) {
 			FormulaItems formula = (FormulaItems) iter.next();
-			String formulaId = (String) formula.getId();
-			String subVarId = (String) formulaId.split("[.]")[0];
-			String subPropId = (String) formulaId.split("[.]")[1];
+			String formulaId = formula.getId();
+			String subVarId = formulaId.split("[.]")[0];
+			String subPropId = formulaId.split("[.]")[1];
 
 			// Sub-table rows are stored in the request under the variable id; absent or empty
 			// lists are skipped.
@@ -340,11 +340,11 @@ public class FormFormulaHelper {
 				}
 				for (DataObject subData : subDatas) {
 					FormulaModel fmodel = formula.getFormulaModel();
-					String result = (String) fmodel.getElseResult();
+					String result = fmodel.getElseResult();
 					// 初始化小数位数
 					initPrecision(subData, subEntity, subPropId, precisionMap);
 					try {
-						String setType = (String) fmodel.getSetType();
+						String setType = fmodel.getSetType();
 						if ("0".equals(setType)) {
 							ExpressionHelper helper = new ExpressionHelper();
 							if (result == null || result.trim().length() == 0)
@@ -355,7 +355,7 @@ public class FormFormulaHelper {
 							setDataProperty(subData, subPropId, result2Value, precisionMap);
 						} else {
 							StringBuffer sql = new StringBuffer();
-							List<IfModel> iflist = (List<IfModel>) fmodel.getIfList();
+							List<IfModel> iflist = fmodel.getIfList();
 							ExpressionHelper helper = new ExpressionHelper();
 							result = helper.convertProperties(result, mainEntityVar, mainObj);
 							String result2 = helper.getFormulaResult(result, subVarId, subData);
@@ -363,10 +363,10 @@ public class FormFormulaHelper {
 							List resultsList = new ArrayList();
 							if (iflist != null && iflist.size() > 0) {
 								for (IfModel ifmodel : iflist) {
-									String ifcondition = (String) ifmodel.getIfCondition();
+									String ifcondition = ifmodel.getIfCondition();
 									if (ifcondition != null)
 										ifcondition = ifcondition.replaceAll("__s__", "'");
-									String ifresult = (String) ifmodel.getIfResult();
+									String ifresult = ifmodel.getIfResult();
 									if (ifresult != null)
 										ifresult = ifresult.replaceAll("__s__", "'");
 									String ifconditionValue = helper.getConditionResult(ifcondition);
@@ -398,14 +398,14 @@ public class FormFormulaHelper {
 		Iterator iter = mainFormulas.iterator();
 		while (iter.hasNext()) {
 			FormulaItems formula = (FormulaItems) iter.next();
-			String formulaId = (String) formula.getId();
-			String mainVarId = (String) formulaId.split("[.]")[0];
-			String mainPropId = (String) formulaId.split("[.]")[1];
+			String formulaId = formula.getId();
+			String mainVarId = formulaId.split("[.]")[0];
+			String mainPropId = formulaId.split("[.]")[1];
 			initPrecision(mainObj, mainEntity, mainPropId, precisionMap);
-			FormulaModel fmodel = (FormulaModel) formula.getFormulaModel();
-			String result = (String) fmodel.getElseResult();
+			FormulaModel fmodel = formula.getFormulaModel();
+			String result = fmodel.getElseResult();
 			try {
-				String setType = (String) fmodel.getSetType();
+				String setType = fmodel.getSetType();
 				if ("0".equals(setType)) {
 					ExpressionHelper helper = new ExpressionHelper();
 					if (result == null || result.trim().length() == 0)
@@ -416,7 +416,7 @@ public class FormFormulaHelper {
 					setDataProperty(mainObj, mainPropId, result2Value, precisionMap);
 				} else {
 					StringBuffer sql = new StringBuffer();
-					List<IfModel> iflist = (List<IfModel>) fmodel.getIfList();
+					List<IfModel> iflist = fmodel.getIfList();
 					ExpressionHelper helper = new ExpressionHelper();
 					result = helper.convertProperties(result, mainEntityVar, mainObj);
 					String result2 = helper.getFormulaResult(result, "", null);
@@ -425,10 +425,10 @@ public class FormFormulaHelper {
 					List resultsList = new ArrayList();
 					if (iflist != null && iflist.size() > 0) {
 						for (IfModel ifmodel : iflist) {
-							String ifcondition = (String) ifmodel.getIfCondition();
+							String ifcondition = ifmodel.getIfCondition();
 							if (ifcondition != null)
 								ifcondition = ifcondition.replaceAll("__s__", "'");
-							String ifresult = (String) ifmodel.getIfResult();
+							String ifresult = ifmodel.getIfResult();
 							if (ifresult != null)
 								ifresult = ifresult.replaceAll("__s__", "'");
 							String ifconditionValue = helper.getConditionResult(ifcondition);
