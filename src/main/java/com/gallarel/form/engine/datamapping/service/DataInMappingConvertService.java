@@ -73,7 +73,7 @@ public class DataInMappingConvertService {
 		MFacesContext context = MFacesContext.getCurrentInstance();
 		// The "formId" request parameter is optional; when it is blank or unknown, only the
 		// current form's mappings are used.
-		String formDid2 = (String) MFormContext.getParameter("formId");
+		String formDid2 = MFormContext.getParameter("formId");
 		if (formDid2 != null && formDid2.trim().length() > 0) {
 			FormModel  subModel = MFormContext.getExecutionService().getLatestFormModelByFDID(formDid2);
 			if(subModel!=null)

@@ -370,9 +370,9 @@ public class DataMappingConvertService {
 		long tt = System.currentTimeMillis();
 		Timestamp timestamp = new Timestamp(tt);
 		DataService dataService = (DataService)MFormContext.getService("DataService");
-		String isMainTrigger = (String)MFormContext.getParameter("isMainTrigger");
+		String isMainTrigger = MFormContext.getParameter("isMainTrigger");
 		
-		String comId =(String)MFormContext.getParameter("comId");
+		String comId =MFormContext.getParameter("comId");
 		List<DataInMapping> dataInMappingList = new ArrayList<DataInMapping>();
 		MFacesContext context = MFacesContext.getCurrentInstance();
 		FormModel mainModel = (FormModel)context.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
@@ -381,7 +381,7 @@ public class DataMappingConvertService {
 		dataInMappingList = mainModel.getInMappings();
 		
 		List<FormulaItems> subFormulas = new ArrayList<FormulaItems>();
-		String formId = (String)MFormContext.getParameter("formId");
+		String formId = MFormContext.getParameter("formId");
 		if(formId!=null&&formId.trim().length()>0){
 			FormModel subModel = MFormContext.getExecutionService().getLatestFormModelByFDID(formId);
 			if(subModel!=null){
@@ -586,7 +586,7 @@ public class DataMappingConvertService {
 		List idList = new ArrayList();
 		HashMap maps = new HashMap();
 		for(int i=0;i<formulaList.size();i++){
-			FormulaItems formula = ( FormulaItems)formulaList.get(i);
+			FormulaItems formula = formulaList.get(i);
 			String id = formula.getId();
 			FormulaModel fmodel = formula.getFormulaModel();
 			String result = fmodel.getElseResult();
@@ -654,7 +654,7 @@ public class DataMappingConvertService {
 		for(int k=0;k<idList.size();k++){
 			Object id = idList.get(k);
 			for(int i=0;i<formulaList.size();i++){
-				FormulaItems formula = ( FormulaItems)formulaList.get(i);
+				FormulaItems formula = formulaList.get(i);
 				String id2 = formula.getId();
 				if(id.equals(id2)){
 					String instanceclass= "";
@@ -840,10 +840,10 @@ public class DataMappingConvertService {
 	
 	//根据安全性中的值设置面板中的每个组件的安全权限
 	public void getSecurityById() throws Exception{
-		String comId =(String)MFormContext.getParameter("comId");
+		String comId =MFormContext.getParameter("comId");
 		List<MUIComponent> comList = this.getEditItems();
 		MFacesContext context = MFacesContext.getCurrentInstance();
-		String formTid = (String)MFormContext.getParameter("matrix_form_tid");
+		String formTid = MFormContext.getParameter("matrix_form_tid");
 		FormSecurityInfo securityInfo = FormSecurityHelper.getFormSecurityInfo(formTid);
 		FormModel mainModel = (FormModel)context.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
 		List<FormVariable> mainFormVars = mainModel.getFormVariables();

@@ -2013,7 +2013,7 @@ public class DataMappingFormulaService
 
 		for(int i=0;i<comList.size();i++)
 		{
-			MUIComponent com1 = (MUIComponent)comList.get(i);
+			MUIComponent com1 = comList.get(i);
 			String componentId = com1.getId();
 
 			Map setSecurity = new HashMap();

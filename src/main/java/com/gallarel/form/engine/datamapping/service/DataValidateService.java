@@ -235,7 +235,7 @@ public class DataValidateService {
 									// Column x is assumed to hold validProList entry x. This holds
 									// only while header columns appear in the same order as the
 									// entity properties.
-									HSSFCell cellx = (HSSFCell) row.getCell(x);
+									HSSFCell cellx = row.getCell(x);
 
 									// 获取属性名字，封装后的格式为：属性名字_属性编号_属性类型
 									String property = name_mid_type.substring(name_mid_type.indexOf("_") + 1, name_mid_type.lastIndexOf("_"));
@@ -713,7 +713,7 @@ public class DataValidateService {
 													String coverChildMBizId = "";
 													for (int k = 1; k < subValidProList.size(); k++) {
 														String name_mid_type = subValidProList.get(k);
-														HSSFCell cellx = (HSSFCell) subRow.getCell(k);
+														HSSFCell cellx = subRow.getCell(k);
 
 														// A missing cell leaves the property unset. Only the
 														// required check runs, in the else branch.
@@ -1005,9 +1005,9 @@ public class DataValidateService {
 																childUniqueStrHql.append(" and ");
 																childUniqueStrHql.append(childCondition);
 
-																Object childUUIDObj = (Object) dataService.queryObject(childUniqueStrHql.toString(), null);
+																Object childUUIDObj = dataService.queryObject(childUniqueStrHql.toString(), null);
 																if (childUUIDObj != null) {
-																	DataObject dataObject = (DataObject) dataService.load(entity, childUUIDObj);
+																	DataObject dataObject = dataService.load(entity, childUUIDObj);
 
 																	dataService.detach(dataObject);
 
@@ -1184,17 +1184,17 @@ public class DataValidateService {
 
 									for (int x = 0; x < validProList.size(); x++) {
 										String name_mid_type = validProList.get(x);
-										HSSFCell cell = (HSSFCell) row.getCell(x);
+										HSSFCell cell = row.getCell(x);
 
 										if (isContainerPK) {
-											HSSFCell cell0 = (HSSFCell) row.getCell(0);
+											HSSFCell cell0 = row.getCell(0);
 											String cell0Value = getCellValueByCell(cell0);
 											// Column 0 is treated as the row key only when it
 											// starts with "$". Values are then read one column to
 											// the right. Without a "$" key, column x maps straight
 											// to property x.
 											if (cell0Value.startsWith("$")) {
-												cell = (HSSFCell) row.getCell(x + 1);
+												cell = row.getCell(x + 1);
 											}
 										}
 
