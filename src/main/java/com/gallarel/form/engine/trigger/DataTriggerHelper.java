@@ -1366,9 +1366,9 @@ public class DataTriggerHelper {
 										hql2.append(" "+tocon1+" is null ");
 									}else{
 										SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
-										String dateStr = (String)df.format(fromconvalue);
+										String dateStr = df.format(fromconvalue);
 										dateStr = dateStr + " 00:00:00";
-										String endStr = (String)df.format(fromconvalue);
+										String endStr = df.format(fromconvalue);
 										endStr = endStr + " 23:59:59";
 										hql2.append(" ("+tocon1+">='"+ dateStr +"' and "+tocon1+"<='"+ endStr +"')");
 									}
@@ -1418,7 +1418,7 @@ public class DataTriggerHelper {
 								ExpressionConvertHelper helper2 =new ExpressionConvertHelper();
 								
 								//执行条件判断
-								String curFormId = (String)MFacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("formId");
+								String curFormId = MFacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("formId");
 								String conditionVal=helper2.getSubConditionResult(conditionStr,curFormId,subcurObj);
 								boolean flag = getFlag(conditionVal);
 								
@@ -1526,9 +1526,9 @@ public class DataTriggerHelper {
 								hql2.append(" "+tocon1+" is null ");
 							}else{
 								SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
-								String dateStr = (String)df.format(fromconvalue);
+								String dateStr = df.format(fromconvalue);
 								dateStr = dateStr + " 00:00:00";
-								String endStr = (String)df.format(fromconvalue);
+								String endStr = df.format(fromconvalue);
 								endStr = endStr + " 23:59:59";
 								hql2.append(" ("+tocon1+">='"+ dateStr +"' and "+tocon1+"<='"+ endStr +"')");
 							}
@@ -1634,7 +1634,7 @@ public class DataTriggerHelper {
 						//获取所有公式
 						List<FormulaItems> formulaList = model.getFormulas();
 						for(int i=0;i<formulaList.size();i++){
-							FormulaItems items = (FormulaItems)formulaList.get(i);
+							FormulaItems items = formulaList.get(i);
 							boolean preDeduction = items.isPreDeduction();
 							if(!preDeduction){
 								FormulaModel fmodel = items.getFormulaModel();
@@ -1654,7 +1654,7 @@ public class DataTriggerHelper {
 											List resultsList = new ArrayList();
 											List<IfModel> ifmodelList = fmodel.getIfList();
 											for(int j=0;j<ifmodelList.size();j++){
-												IfModel ifmodel = (IfModel)ifmodelList.get(j);
+												IfModel ifmodel = ifmodelList.get(j);
 												
 												String ifcondition = ifmodel.getIfCondition();
 												
@@ -2095,7 +2095,7 @@ public class DataTriggerHelper {
 			List mList = new ArrayList();
 				
 			for(int j=0;j<list3.size();j++){
-				FormulaItems formula = (FormulaItems)list3.get(j);
+				FormulaItems formula = list3.get(j);
 				//获取公式结果字段
 				String id = formula.getId();
 				String[] idArr = id.split("[.]");
@@ -2155,7 +2155,7 @@ public class DataTriggerHelper {
 						List resultsList = new ArrayList();
 						List<IfModel> ifmodelList = fmodel.getIfList();
 						for(int j=0;j<ifmodelList.size();j++){
-							IfModel ifmodel = (IfModel)ifmodelList.get(j);
+							IfModel ifmodel = ifmodelList.get(j);
 							String ifcondition = ifmodel.getIfCondition();
 							
 							String ifresult = ifmodel.getIfResult();
