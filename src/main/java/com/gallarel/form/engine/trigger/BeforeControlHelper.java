@@ -261,7 +261,7 @@ public class BeforeControlHelper {
 									String conditionStr = dataCopy.getCondition();
 									ExpressionConvertHelper helper2 = new ExpressionConvertHelper();
 							         //获得当前表单上下文信息		
-									 String curFormId = (String)MFacesContext.getCurrentInstance().getExternalContext()
+									 String curFormId = MFacesContext.getCurrentInstance().getExternalContext()
 					                              .getRequestParameterMap().get("formId");
 									String conditionVal = helper2.getSubConditionResult(conditionStr,curFormId,curSubObj);
 									String a = "bb";
@@ -1177,7 +1177,7 @@ public class BeforeControlHelper {
 										value = Double.valueOf(obj.getLong(strs[1]));
 										isLong = true;
 									}else if("java.math.BigDecimal".equals(instanceclass)){
-										BigDecimal bValue = (BigDecimal) obj.getBigDecimal(strs[1]);
+										BigDecimal bValue = obj.getBigDecimal(strs[1]);
 										if(bValue == null){
 											value = Double.valueOf("0");
 										} else {

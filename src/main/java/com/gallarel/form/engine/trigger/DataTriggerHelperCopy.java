@@ -969,7 +969,7 @@ public class DataTriggerHelperCopy {
 
 						//数据生成完毕后，统一计算公式
 						for (int k=0;k<newSubList.size();k++) {
-							DataObject subcurObj = (DataObject) newSubList.get(k);
+							DataObject subcurObj = newSubList.get(k);
 							
 							FormModel targetModel = model;
 							//计算添加子表公式
@@ -1236,7 +1236,7 @@ public class DataTriggerHelperCopy {
 								String conditionStr = dataCopy.getCondition();
 								//计算出condition
 								ExpressionConvertHelper helper1 = new ExpressionConvertHelper();
-								String curFormId = (String) MFacesContext.getCurrentInstance()
+								String curFormId = MFacesContext.getCurrentInstance()
 										.getExternalContext().getRequestParameterMap().get("formId");
 								String conditionVal = helper1.getSubConditionResult(conditionStr,curFormId,subcurObj);
 								boolean flag = getFlag(conditionVal);
@@ -1903,7 +1903,7 @@ public class DataTriggerHelperCopy {
 		while (list != null && list.size() > 0) {
 			List mList = new ArrayList();
 			for (int j = 0; j < list3.size(); j++) {
-				FormulaItems formula = (FormulaItems) list3.get(j);
+				FormulaItems formula = list3.get(j);
 				String id = formula.getId();
 				String[] idArr = id.split("\\.");
 				String id0 = idArr[1];

@@ -330,7 +330,7 @@ public class FlowFormHelper {
 	 * @param mBizId
 	 */
 	public void clearInMappingItems(final FormModel model, String mBizId) {
-		String formId = (String) MFormContext.getParameter("formId");
+		String formId = MFormContext.getParameter("formId");
 		this.clearInMappingItems(model, mBizId, formId);
 		
 	}
