@@ -22,7 +22,7 @@ public class FinishActivityInstance extends AbstractBpelFunction implements IFun
 
 	public Object call(IFunctionExecutionContext aContext, List aArgs)
 			throws FunctionCallException {
-		AbstractExecutor executor = (AbstractExecutor)aContext.getAbstractExecutor();
+		AbstractExecutor executor = aContext.getAbstractExecutor();
 		ActivityInstance actIns = executor.getActivityInstance();
 		String sessionId = executor.getSessionId();
 		

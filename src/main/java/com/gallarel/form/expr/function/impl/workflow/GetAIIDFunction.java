@@ -19,7 +19,7 @@ public class GetAIIDFunction extends AbstractBpelFunction  implements IFunction{
 	
 	public Object call(IFunctionExecutionContext aContext, List aArgs)
 			throws FunctionCallException {
-		AbstractExecutor curExecutor = (AbstractExecutor)aContext.getAbstractExecutor();
+		AbstractExecutor curExecutor = aContext.getAbstractExecutor();
 		
 		ActivityInstance actIns = curExecutor.getActivityInstance();
 		// Throws NullPointerException if the executor has no activity instance.

@@ -23,7 +23,7 @@ public class GetAllTaskNumberOfActInsFunction extends AbstractBpelFunction  impl
 	
 	public Object call(IFunctionExecutionContext aContext, List aArgs)
 			throws FunctionCallException {
-		AbstractExecutor curExecutor = (AbstractExecutor)aContext.getAbstractExecutor();
+		AbstractExecutor curExecutor = aContext.getAbstractExecutor();
 		ActivityInstance actIns = curExecutor.getActivityInstance();
 		String sessionId = curExecutor.getSessionId();
 		

@@ -26,7 +26,7 @@ public class GetCompleteTaskNumberOfActInsFunction extends AbstractBpelFunction 
 	 */
 	public Object call(IFunctionExecutionContext aContext, List aArgs)
 			throws FunctionCallException {
-		AbstractExecutor curExecutor = (AbstractExecutor)aContext.getAbstractExecutor();
+		AbstractExecutor curExecutor = aContext.getAbstractExecutor();
 		ActivityInstance actIns = curExecutor.getActivityInstance();
 		String sessionId = curExecutor.getSessionId();
 		

@@ -24,7 +24,7 @@ public class GetExecutionServiceFunction extends AbstractBpelFunction  implement
 			throws FunctionCallException {
 		Object result = null;
 		
-		AbstractExecutor curExecutor = (AbstractExecutor)aContext.getAbstractExecutor();
+		AbstractExecutor curExecutor = aContext.getAbstractExecutor();
 		String sessionId = curExecutor.getSessionId();
 		MFExecutionService service = MFExecutionAgent.getExecutionService();
 		// Logon is restored first so later calls made through the returned service run under the

@@ -18,7 +18,7 @@ public class GetOutTDIDFunction extends AbstractBpelFunction  implements IFuncti
 	
 	public Object call(IFunctionExecutionContext aContext, List aArgs)
 			throws FunctionCallException {
-		AbstractExecutor curExecutor = (AbstractExecutor)aContext.getAbstractExecutor();
+		AbstractExecutor curExecutor = aContext.getAbstractExecutor();
 		
 		String outTDID = curExecutor.getOutTDID();
 		return outTDID;

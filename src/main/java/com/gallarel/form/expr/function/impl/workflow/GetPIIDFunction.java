@@ -21,7 +21,7 @@ public class GetPIIDFunction extends AbstractBpelFunction  implements IFunction{
 	 */
 	public Object call(IFunctionExecutionContext aContext, List aArgs)
 			throws FunctionCallException {
-		AbstractExecutor curExecutor = (AbstractExecutor)aContext.getAbstractExecutor();
+		AbstractExecutor curExecutor = aContext.getAbstractExecutor();
 		
 		ProcessInstance processIns = curExecutor.getProcessInstance();
 		String piid = processIns.getPiid();

@@ -35,7 +35,7 @@ public class GetVariableDataFunction extends AbstractBpelFunction  implements IF
 		}
 		
 		//获取流程实例
-		AbstractExecutor curExecutor = (AbstractExecutor)aContext.getAbstractExecutor();
+		AbstractExecutor curExecutor = aContext.getAbstractExecutor();
 		ProcessInstance processIns = curExecutor.getProcessInstance();
 		String sessionId = curExecutor.getSessionId();
 		

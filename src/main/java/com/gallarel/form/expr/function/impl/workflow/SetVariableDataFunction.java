@@ -33,7 +33,7 @@ public class SetVariableDataFunction extends AbstractBpelFunction  implements IF
 			throw new FunctionCallException(INVALID_ARGS);
 		}
 		
-		AbstractExecutor curExecutor = (AbstractExecutor)aContext.getAbstractExecutor();
+		AbstractExecutor curExecutor = aContext.getAbstractExecutor();
 		ProcessInstance processIns = curExecutor.getProcessInstance();
 		ProcessData processData = curExecutor.getProcessData();
 		String sessionId = curExecutor.getSessionId();

@@ -23,7 +23,7 @@ public class UpdateActivityInsPriorityFunction extends AbstractBpelFunction
 	 */
 	public Object call(IFunctionExecutionContext aContext, List aArgs)
 		throws FunctionCallException {	
-		AbstractExecutor curExecutor = (AbstractExecutor)aContext.getAbstractExecutor();
+		AbstractExecutor curExecutor = aContext.getAbstractExecutor();
 		ActivityInstance actIns = curExecutor.getActivityInstance();
 		String sessionId = curExecutor.getSessionId();
 		
