@@ -74,14 +74,14 @@ public class Evaluate extends BaseModel implements AssignOwner {
     	// argument breaks the count.
     	String prefix = StringUtils.substringBefore(this.expression, "("); 
     	String suffix = StringUtils.substringAfterLast(this.expression, ")"); 
-    	String _tp = this.expression.substring(this.expression.indexOf("(") + 1, this.expression.lastIndexOf(")"));
+    	String argText = this.expression.substring(this.expression.indexOf("(") + 1, this.expression.lastIndexOf(")"));
     	
-    	String[] paras = _tp.split(",");
+    	String[] paras = argText.split(",");
     	// 如果参数化数目和to_type数目不一致，将现实以前的样式
-    	int tt_size = toTypes.size();
+    	int toTypeCount = toTypes.size();
     	// Rewriting needs exactly one toType per argument; on a mismatch the expression is
     	// returned unchanged.
-    	if(paras.length != tt_size)
+    	if(paras.length != toTypeCount)
     		return this.expression;
     	
     	String _expression = "";
@@ -91,20 +91,20 @@ public class Evaluate extends BaseModel implements AssignOwner {
     		if(StringUtils.isNotEmpty(_expression))
     			_expression = _expression + ",";
     		
-    		String _tt_p = toTypes.get(_k); 
+    		String toType = toTypes.get(_k); 
     		// Only an EL argument with a plain type name is wrapped. Example: "#{a.b}" with type
     		// "int" becomes "#{int.a.b}". Qualified names containing "." and the DataObject,
     		// Object, List and Page types pass through as they are.
-    		if(_p.startsWith("#{") && StringUtils.isNotEmpty(_tt_p)
-    				&& _tt_p.indexOf(".") <0 
-    				&& !_tt_p.equalsIgnoreCase(Evaluate.DATA_OBJECT)
-    				&& !_tt_p.equalsIgnoreCase(Evaluate.OBJECT)
-    				&& !_tt_p.equalsIgnoreCase(Evaluate.LIST)
-    				&& !_tt_p.equalsIgnoreCase(Evaluate.PAGE)
+    		if(_p.startsWith("#{") && StringUtils.isNotEmpty(toType)
+    				&& toType.indexOf(".") <0 
+    				&& !toType.equalsIgnoreCase(Evaluate.DATA_OBJECT)
+    				&& !toType.equalsIgnoreCase(Evaluate.OBJECT)
+    				&& !toType.equalsIgnoreCase(Evaluate.LIST)
+    				&& !toType.equalsIgnoreCase(Evaluate.PAGE)
     				)
     		{ 
-    			 // 如果是el表达式，而且_tt_p有效时，才会进行转换
-    			_expression = _expression + String.format("#{%s", _tt_p) + "." + _p.substring(2); 
+    			 // 如果是el表达式，而且toType有效时，才会进行转换
+    			_expression = _expression + String.format("#{%s", toType) + "." + _p.substring(2); 
     		}
     		else
     		{
