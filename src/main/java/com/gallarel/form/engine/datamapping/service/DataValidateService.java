@@ -187,7 +187,7 @@ public class DataValidateService {
 
 								List<String> proList = map.get(mainEntity);
 								// Holds the main object and each detail object built for this main
-								// row. getUniCOn1 and getChildEntity look objects up here by
+								// row. getUniqueCondition and getChildEntity look objects up here by
 								// entity path.
 								Map<String, DataObject> childEntityMap = new HashMap<String, DataObject>();
 								
@@ -530,7 +530,7 @@ public class DataValidateService {
 
 										// Builds a condition such as "( Order.code='A1' and  1=1 )
 										// ", or returns null when no main-entity token was found.
-										String childCondition = getUniCOn1(elemArrList, object, null, false, mainEntity, null);
+										String childCondition = getUniqueCondition(elemArrList, object, null, false, mainEntity, null);
 
 										if (childCondition != null && childCondition.trim().length() > 0) {
 											String alias = mainEntity.substring(mainEntity.lastIndexOf(".") + 1);
@@ -980,7 +980,7 @@ public class DataValidateService {
 															// The condition ties the detail field to the current
 															// main mBizId, so a value counts as a duplicate only
 															// under the same main record.
-															String childCondition = getUniCOn1(elemArrList, object, childEntityMap, true, mainEntity, entity);
+															String childCondition = getUniqueCondition(elemArrList, object, childEntityMap, true, mainEntity, entity);
 															if (childCondition != null && childCondition.trim().length() > 0) {
 
 																// Gives a two-entity from clause, for example
@@ -1456,7 +1456,7 @@ public class DataValidateService {
 								// 单层表单根据唯一键检查记录是否已存在
 								if (uniquePK != null && uniquePK.trim().length() > 0) {
 
-									String childCondition = getUniCOn1(elemArrList, object, null, false, mainEntity, null);
+									String childCondition = getUniqueCondition(elemArrList, object, null, false, mainEntity, null);
 									if (childCondition != null && childCondition.trim().length() > 0) {
 										String alias = mainEntity.substring(mainEntity.lastIndexOf(".") + 1);
 
@@ -1604,9 +1604,9 @@ public class DataValidateService {
 	 * tokens are used; with true only detail tokens for subEntity are used. Returns null when no
 	 * token of the requested kind was found, so callers skip the duplicate check.
 	 */
-	private String getUniCOn1(List<String[]> elemArrList, DataObject object, Map<String, DataObject> subDataMap, boolean validateChild, String mainEntity, String subEntity) {
-		StringBuffer uniqueContidion = new StringBuffer();
-		uniqueContidion.append("(");
+	private String getUniqueCondition(List<String[]> elemArrList, DataObject object, Map<String, DataObject> subDataMap, boolean validateChild, String mainEntity, String subEntity) {
+		StringBuffer uniqueCondition = new StringBuffer();
+		uniqueCondition.append("(");
 
 		boolean hasUnique = false;
 		boolean hasChildUnique = false;
@@ -1625,12 +1625,12 @@ public class DataValidateService {
 						String mainEntityName = elem.substring(2, elem.indexOf("EntityVar."));
 						propertyValue = object.getString(property);
 
-						uniqueContidion.append(mainEntityName);
-						uniqueContidion.append(".");
-						uniqueContidion.append(property);
-						uniqueContidion.append("='");
-						uniqueContidion.append(escapeHql(propertyValue));
-						uniqueContidion.append("' and ");
+						uniqueCondition.append(mainEntityName);
+						uniqueCondition.append(".");
+						uniqueCondition.append(property);
+						uniqueCondition.append("='");
+						uniqueCondition.append(escapeHql(propertyValue));
+						uniqueCondition.append("' and ");
 						hasUnique = true;
 					} else if (elem.contains("AllListVar.") && validateChild) {
 						property = elem.substring(elem.indexOf("AllListVar.") + 11, elem.length() - 1);
@@ -1652,32 +1652,32 @@ public class DataValidateService {
 							DataObject dataObject = subDataMap.get(subEntityName);
 							propertyValue = dataObject.getString(property);
 
-							uniqueContidion.append("(");
-							uniqueContidion.append(entityName);
-							uniqueContidion.append(".");
-							uniqueContidion.append(property);
-							uniqueContidion.append("='");
-							uniqueContidion.append(escapeHql(propertyValue));
-							uniqueContidion.append("' and ");
-							uniqueContidion.append(entityName);
-							uniqueContidion.append(".rBizId='");
-							uniqueContidion.append(object.getString("mBizId"));
+							uniqueCondition.append("(");
+							uniqueCondition.append(entityName);
+							uniqueCondition.append(".");
+							uniqueCondition.append(property);
+							uniqueCondition.append("='");
+							uniqueCondition.append(escapeHql(propertyValue));
+							uniqueCondition.append("' and ");
+							uniqueCondition.append(entityName);
+							uniqueCondition.append(".rBizId='");
+							uniqueCondition.append(object.getString("mBizId"));
 							// Scopes the match to detail rows of the current main record.
-							uniqueContidion.append("') and ");
+							uniqueCondition.append("') and ");
 							hasChildUnique = true;
 						}
 					}
 				}
 			} else {
 				// An empty group makes the whole condition false.
-				uniqueContidion.append(" 1=2 and ");
+				uniqueCondition.append(" 1=2 and ");
 			}
 		}
 
 		// The trailing " 1=1" closes the last "and" left by the appended terms.
-		uniqueContidion.append(" 1=1 ) ");
+		uniqueCondition.append(" 1=1 ) ");
 		if ((hasUnique && !validateChild) || (hasChildUnique && validateChild)) {
-			return uniqueContidion.toString();
+			return uniqueCondition.toString();
 		} else {
 			return null;
 		}
