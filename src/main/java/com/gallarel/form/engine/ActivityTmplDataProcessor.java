@@ -76,8 +76,8 @@ public class ActivityTmplDataProcessor implements DataProcessor {
   }
 
   private String getQueryString(QueryForm qf) {
-    String qc = "";
-    return qc;
+    String queryString = "";
+    return queryString;
   }
 
   private String getOrderString(QueryForm qf) {
