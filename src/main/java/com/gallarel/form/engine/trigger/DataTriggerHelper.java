@@ -2060,14 +2060,14 @@ public class DataTriggerHelper {
 	}
 		
 	public void getFormularList(String targetFormId,FormModel targetModel,String targetSubVar,DataObject subTargetObj,List copyPropertyList,DataObject mainObj,List subList) throws Exception{
-		List<FormulaItems> list3 = new ArrayList<FormulaItems>();
+		List<FormulaItems> targetFormulas = new ArrayList<FormulaItems>();
 		if(targetFormId==null||targetFormId.trim().length()<=0)
 			return;
 		
 		List list = copyPropertyList;
 		
 		List<FormVariable> formVars1 = targetModel.getFormVariables();
-		list3 = targetModel.getFormulas();
+		targetFormulas = targetModel.getFormulas();
 		String mainEntity = "";
 		String mainVar = "";
 		
@@ -2094,8 +2094,8 @@ public class DataTriggerHelper {
 		while(list!=null&&list.size()>0){
 			List mList = new ArrayList();
 				
-			for(int j=0;j<list3.size();j++){
-				FormulaItems formula = list3.get(j);
+			for(int j=0;j<targetFormulas.size();j++){
+				FormulaItems formula = targetFormulas.get(j);
 				//获取公式结果字段
 				String id = formula.getId();
 				String[] idArr = id.split("[.]");

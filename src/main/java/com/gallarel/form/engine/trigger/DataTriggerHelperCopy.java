@@ -1853,12 +1853,12 @@ public class DataTriggerHelperCopy {
 	//计算公式
 	public void getFormularList(String targetFormId, FormModel targetModel,String targetSubVar,DataObject subTargetObj,List copyPropertyList,DataObject mainObj,List subList)throws Exception{
 
-		List<FormulaItems> list3 = new ArrayList();
+		List<FormulaItems> targetFormulas = new ArrayList();
 		if (targetFormId != null && targetFormId.trim().length() > 0) {// 加载目标表单公式
 			try {
 				targetModel = MFormContext.getExecutionService().getLatestFormModelByFDID(targetFormId);
 				if (targetModel != null) {
-					list3 = targetModel.getFormulas();
+					targetFormulas = targetModel.getFormulas();
 				}
 			} catch (MFormException e) {
 				e.printStackTrace();
@@ -1902,8 +1902,8 @@ public class DataTriggerHelperCopy {
 		List<FormulaItems> allList = new ArrayList();
 		while (list != null && list.size() > 0) {
 			List mList = new ArrayList();
-			for (int j = 0; j < list3.size(); j++) {
-				FormulaItems formula = list3.get(j);
+			for (int j = 0; j < targetFormulas.size(); j++) {
+				FormulaItems formula = targetFormulas.get(j);
 				String id = formula.getId();
 				String[] idArr = id.split("\\.");
 				String id0 = idArr[1];
