@@ -862,7 +862,7 @@ public class DataMappingFormulaService
 		
 		List<FormVariable> formVars1 = model0.getFormVariables();
 		
-		List<FormulaItems> list2 = model0.getFormulas();
+		List<FormulaItems> allFormulas = model0.getFormulas();
 		
 		dataInMappingList = model0.getInMappings();
 		String formDid2 = MFormContext.getParameter("formId");
@@ -871,10 +871,10 @@ public class DataMappingFormulaService
 			FormModel subModel = MFormContext.getExecutionService().getLatestFormModelByFDID(formDid2);
 			if(subModel != null)
 			{
-				List<FormulaItems> list3= subModel.getFormulas();
+				List<FormulaItems> subFormulas= subModel.getFormulas();
 
 				//合并公式数据
-				list2.addAll(list3);
+				allFormulas.addAll(subFormulas);
 				
 				List inDataMappings3= subModel.getInMappings();
 				
@@ -1495,9 +1495,9 @@ public class DataMappingFormulaService
 		
 		List releFormulas = new ArrayList();
 		
-		for(int i=0;i<list2.size();i++)
+		for(int i=0;i<allFormulas.size();i++)
 		{
-			FormulaItems formula = list2.get(i);
+			FormulaItems formula = allFormulas.get(i);
 			
 			String id = formula.getId();
 			
@@ -2501,8 +2501,8 @@ public class DataMappingFormulaService
 		MFacesContext context = MFacesContext.getCurrentInstance();
 		FormModel model0 = (FormModel) context.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
 		List<FormVariable> formVars1 = model0.getFormVariables();
-		List<FormulaItems> list2 = model0.getFormulas();
-		List<FormulaItems> list3 = new ArrayList<FormulaItems>();
+		List<FormulaItems> allFormulas = model0.getFormulas();
+		List<FormulaItems> subFormulas = new ArrayList<FormulaItems>();
 		Map paramMap = context.getExternalContext().getRequestParameterMap();
 		String curGridId = (String)paramMap.get("gridId");
 		if(curGridId == null || curGridId.trim().length() == 0)
@@ -2517,15 +2517,15 @@ public class DataMappingFormulaService
 				subModel = MFormContext.getExecutionService().getLatestFormModelByFDID(formDid2);
 				if(subModel != null)
 				{
-					list3 = subModel.getFormulas();
-					list2.addAll(list3);
+					subFormulas = subModel.getFormulas();
+					allFormulas.addAll(subFormulas);
 				}
 			} catch (MFormException e) {
 				e.printStackTrace();
 			}
 		}
 		List<FormulaItems> formulaItems = new ArrayList<FormulaItems>();
-		Iterator iter = list2.iterator();
+		Iterator iter = allFormulas.iterator();
 		while(iter.hasNext())
 		{
 			FormulaItems formula = (FormulaItems)iter.next();
