@@ -98,8 +98,7 @@ public class LiteralObjectConverterDefaultImpl implements LiteralObjectConverter
 	    }
 
 	    if (isSampleClass(int.class, type)) {
-		int temp = Integer.parseInt(value);
-		return temp;
+		return Integer.parseInt(value);
 	    }
 
 	    if (isSampleClass(Long.class, type)) {
