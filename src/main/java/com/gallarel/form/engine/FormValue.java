@@ -315,8 +315,7 @@ public class FormValue {
 	}
 	
 	public Date getDateTime(){
-		java.util.Date tempDate = new java.util.Date();
-		return tempDate;
+		return new java.util.Date();
 	}
 	
 	/**
