@@ -367,8 +367,7 @@ public class DataMappingConvertService {
 	}
 	//根据数据映射中的数据映射关系填充面板数据
 	public void getDataMappingAndFormula() throws Exception{
-		long tt = System.currentTimeMillis();
-		Timestamp timestamp = new Timestamp(tt);
+		Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 		DataService dataService = (DataService)MFormContext.getService("DataService");
 		String isMainTrigger = MFormContext.getParameter("isMainTrigger");
 		
