@@ -264,7 +264,6 @@ public class BeforeControlHelper {
 									 String curFormId = MFacesContext.getCurrentInstance().getExternalContext()
 					                              .getRequestParameterMap().get("formId");
 									String conditionVal = helper2.getSubConditionResult(conditionStr,curFormId,curSubObj);
-									String a = "bb";
 									boolean flag = ExpressionHelper.getFlag(conditionVal);
 									if(flag){
 										//数据条件满足
