@@ -124,7 +124,7 @@ public class ElMethodInvoker {
 				Class<?> c = method.getParameterTypes()[i];
 				 // Arguments arrive as strings from the converter, so each one is coerced to the
 				 // declared parameter type before the reflective call.
-				 Object obj=covertStringToPrimitiveType(this.params[i], c);
+				 Object obj=convertStringToPrimitiveType(this.params[i], c);
 				 safeParams[i]=obj;
 			}
 			
@@ -167,7 +167,7 @@ public class ElMethodInvoker {
 	 * @param c
 	 * @return
 	 */
-	private Object covertStringToPrimitiveType(Object value,Class<?> c){
+	private Object convertStringToPrimitiveType(Object value,Class<?> c){
 		if (logger.isDebugEnabled()) {
 			logger.debug("converter " + value + " to " + c);
 		}
