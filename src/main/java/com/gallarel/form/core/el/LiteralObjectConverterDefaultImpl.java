@@ -89,47 +89,47 @@ public class LiteralObjectConverterDefaultImpl implements LiteralObjectConverter
      */
     public static Object convert(Class<?> type, String value) {
 	try {
-	    if (isSampleClass(String.class, type)) {
+	    if (isSameClass(String.class, type)) {
 		return value;
 	    }
 
-	    if (isSampleClass(Integer.class, type)) {
+	    if (isSameClass(Integer.class, type)) {
 		return Integer.parseInt(value);
 	    }
 
-	    if (isSampleClass(int.class, type)) {
+	    if (isSameClass(int.class, type)) {
 		return Integer.parseInt(value);
 	    }
 
-	    if (isSampleClass(Long.class, type)) {
+	    if (isSameClass(Long.class, type)) {
 		return Long.parseLong(value);
 	    }
 
-	    if (isSampleClass(long.class, type)) {
+	    if (isSameClass(long.class, type)) {
 		return Long.parseLong(value);
 	    }
 
-	    if (isSampleClass(boolean.class, type)) {
+	    if (isSameClass(boolean.class, type)) {
 		return Boolean.parseBoolean(value);
 	    }
 
-	    if (isSampleClass(Boolean.class, type)) {
+	    if (isSameClass(Boolean.class, type)) {
 		return Boolean.parseBoolean(value);
 	    }
 
-	    if (isSampleClass(Double.class, type)) {
+	    if (isSameClass(Double.class, type)) {
 		return Double.parseDouble(value);
 	    }
 
-	    if (isSampleClass(double.class, type)) {
+	    if (isSameClass(double.class, type)) {
 		return Double.parseDouble(value);
 	    }
 
-	    if (isSampleClass(Float.class, type)) {
+	    if (isSameClass(Float.class, type)) {
 		return Float.parseFloat(value);
 	    }
 
-	    if (isSampleClass(float.class, type)) {
+	    if (isSameClass(float.class, type)) {
 		return Float.parseFloat(value);
 	    }
 
@@ -162,7 +162,7 @@ public class LiteralObjectConverterDefaultImpl implements LiteralObjectConverter
 		return date;
 	    }
 
-	    if (isSampleClass(Object.class, type)) {
+	    if (isSameClass(Object.class, type)) {
 		return value;
 	    }
 
@@ -177,7 +177,7 @@ public class LiteralObjectConverterDefaultImpl implements LiteralObjectConverter
     /**
      * Compares by class name, so the same class loaded by different loaders still matches.
      */
-    private static boolean isSampleClass(Class<?> clazz, Class<?> type) {
+    private static boolean isSameClass(Class<?> clazz, Class<?> type) {
 	return clazz.getName().equals(type.getName());
     }
     
