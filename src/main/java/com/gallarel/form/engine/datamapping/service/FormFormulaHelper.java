@@ -169,7 +169,7 @@ public class FormFormulaHelper {
 	// conditionList. If none holds, resultStr is evaluated instead.
 	public Object getFlag(List conditionList, List resultList, String resultStr) {
 		Boolean flag = false;
-		Object s = null;
+		Object result = null;
 		for (int i = 0; i < conditionList.size(); i++) {
 			Object conditionVal = conditionList.get(i);
 			if (null != conditionVal && conditionVal instanceof String) {
@@ -178,15 +178,15 @@ public class FormFormulaHelper {
 			}
 			flag = evaluateCondition(conditionVal);
 			if (flag != null && flag) {
-				s = getCaculateResult(resultList.get(i).toString());
+				result = getCaculateResult(resultList.get(i).toString());
 				break;
 			}
 		}
 		// Also true when conditionList is empty.
 		if (!flag) {
-			s = getCaculateResult(resultStr);
+			result = getCaculateResult(resultStr);
 		}
-		return s;
+		return result;
 	}
 
 	// A null condition counts as true, and any error or non-boolean result counts as false.
