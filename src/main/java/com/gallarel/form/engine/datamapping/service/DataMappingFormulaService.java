@@ -573,7 +573,7 @@ public class DataMappingFormulaService
 								querydata = (DataObject)queryResult.get(0);
 								if(propertyList != null && propertyList.size()>0)
 								{
-									String formpro0;
+									String frompro0;
 									String frompro1;
 									
 									for(int h=0;h<propertyList.size();h++)
@@ -582,12 +582,12 @@ public class DataMappingFormulaService
 										String frompro = mappro.getFromId();
 										String[] fromproArr = frompro.split("\\.");
 										frompro1 = fromproArr[1];
-										formpro0 = fromproArr[0];
+										frompro0 = fromproArr[0];
 										for(FormVariable variable : formVars1)
 										{
-											if("List".equals(variable.getType()) && formpro0.equals(variable.getId()))
+											if("List".equals(variable.getType()) && frompro0.equals(variable.getId()))
 											{
-												gridId = formpro0.substring(0,formpro0.length()-10) + "EditListD";
+												gridId = frompro0.substring(0,frompro0.length()-10) + "EditListD";
 											}
 										}
 									}
@@ -1876,7 +1876,7 @@ public class DataMappingFormulaService
 	public Object getFlag(List conditionList, List resultList,String resultStr)
 	{
 		Boolean flag = false;
-		Object s = null;
+		Object result = null;
 		for(int i=0;i<conditionList.size();i++)
 		{
 			Object conditionVal = conditionList.get(i);
@@ -1887,15 +1887,15 @@ public class DataMappingFormulaService
 			flag =evaluateCondition(conditionVal);
 			if(flag != null && flag)
 			{
-				s = getCaculateResult(resultList.get(i).toString());
+				result = getCaculateResult(resultList.get(i).toString());
 				break;
 			}
 		}
 		if(!flag)
 		{
-			s = getCaculateResult(resultStr);
+			result = getCaculateResult(resultStr);
 		}
-		return s;
+		return result;
 	}
 	public List getEditItems()
 	{
