@@ -148,8 +148,7 @@ public class FormFormulaHelper {
 		// The shared engine is sandboxed with no permitted classes, so formulas can only use
 		// operators and literals.
 		try {
-			JexlEngine jexl = JEXL;
-			JexlExpression e = jexl.createExpression(formula);
+			JexlExpression e = JEXL.createExpression(formula);
 			JexlContext jc = new MapContext();
 			Object result = e.evaluate(jc);
 			// A null result becomes "" so callers always get a non-null value.
@@ -211,9 +210,8 @@ public class FormFormulaHelper {
 				}
 			}
 			JexlContext jc = new MapContext();
-			JexlEngine jexl = JEXL;
 			condition = condition.replaceAll("<>", "!=");
-			JexlExpression e = jexl.createExpression(condition);
+			JexlExpression e = JEXL.createExpression(condition);
 			Object result = e.evaluate(jc);
 			if (result == null || !(result instanceof Boolean)) {
 				return false;
