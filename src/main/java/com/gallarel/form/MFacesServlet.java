@@ -123,7 +123,7 @@ public final class MFacesServlet
                 // through this servlet.
                 if(requestedURI.startsWith("/WEB-INF/") || requestedURI.equals("/WEB-INF") || requestedURI.startsWith("/META-INF/") || requestedURI.equals("/META-INF"))
                 {
-                    ((HttpServletResponse)response).sendError(404);
+                    ((HttpServletResponse)response).sendError(HttpServletResponse.SC_NOT_FOUND);
                     return;
                 }
             }
