@@ -492,8 +492,8 @@ public class TargetExpressionHelper implements Servlet {
 		String spe = ".";
 		String splitSpe = "\\.";// split("\\.")
 		while (beginIndex >= 0) {
-			Long parma1 = null;
-			Long parma2 = null;
+			Long param1 = null;
+			Long param2 = null;
 			// indexFirst is relative to the text just after "differDate(", so it must be added to
 			// beginIndex + keyEqual.length() to get an absolute position.
 			int indexFirst = target.substring(beginIndex + keyEqual.length()).indexOf(",");
@@ -501,14 +501,14 @@ public class TargetExpressionHelper implements Servlet {
 				String first = target.substring(beginIndex + keyEqual.length(),
 						(beginIndex + keyEqual.length()) + indexFirst);
 				first = first.trim();
-				// This search starts at the comma, so indexSenond is the distance from the comma
+				// This search starts at the comma, so indexSecond is the distance from the comma
 				// to the first ")". The second argument is therefore the text between them, and a
 				// nested call with its own ")" would be cut short.
-				int indexSenond = target.substring((beginIndex + keyEqual.length()) + indexFirst).indexOf(")");
-				if (indexSenond >= 0) {
-					String senond = target.substring((beginIndex + keyEqual.length()) + indexFirst + 1,
-							(beginIndex + keyEqual.length()) + indexFirst + indexSenond);
-					senond = senond.trim();
+				int indexSecond = target.substring((beginIndex + keyEqual.length()) + indexFirst).indexOf(")");
+				if (indexSecond >= 0) {
+					String second = target.substring((beginIndex + keyEqual.length()) + indexFirst + 1,
+							(beginIndex + keyEqual.length()) + indexFirst + indexSecond);
+					second = second.trim();
 					String[] splits;
 					Date date;
 					// A field reference counts only when formId and formData are both present, the
@@ -519,7 +519,7 @@ public class TargetExpressionHelper implements Servlet {
 						first = first.substring(1, first.length() - 1);
 						splits = first.split(splitSpe);
 						// Exactly one dot is required, and the prefix must equal this form's id. A
-						// reference to another form leaves parma1 null.
+						// reference to another form leaves param1 null.
 						if ((splits.length == 2) && (formId.equals(splits[0]))) {
 							date = formData.getDate(splits[1]);
 							if (date != null) {
@@ -530,7 +530,7 @@ public class TargetExpressionHelper implements Servlet {
 								c.set(Calendar.HOUR_OF_DAY, 0);
 								c.set(Calendar.MINUTE, 0);
 								c.set(Calendar.SECOND, 0);
-								parma1 = c.getTime().getTime();
+								param1 = c.getTime().getTime();
 							}
 						}
 
@@ -538,7 +538,7 @@ public class TargetExpressionHelper implements Servlet {
 						first = first.substring(1, first.length() - 1);
 						boolean check = false;
 						// Only names in this list are evaluated. An unknown bracketed name leaves
-						// parma1 null.
+						// param1 null.
 						List<String> dateValList = Formula.getDateValList();
 						for (String k : dateValList) {
 							if (first.equals(k)) {
@@ -620,7 +620,7 @@ public class TargetExpressionHelper implements Servlet {
 							c.set(Calendar.HOUR_OF_DAY, 0);
 							c.set(Calendar.MINUTE, 0);
 							c.set(Calendar.SECOND, 0);
-							parma1 = c.getTime().getTime();
+							param1 = c.getTime().getTime();
 						}
 					} else if (first.length() > 0) {
 						SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -637,18 +637,18 @@ public class TargetExpressionHelper implements Servlet {
 						if (first.length() == 10) {
 							first = first + " 00:00:00";
 						}
-						// A literal that does not parse leaves parma1 null for ValueValidator to
+						// A literal that does not parse leaves param1 null for ValueValidator to
 						// handle.
 						try {
 							date = df.parse(first);
-							parma1 = date.getTime();
+							param1 = date.getTime();
 						} catch (ParseException e) {
 						}
 					}
-					if (formId != null && formData != null && senond.indexOf(paramStartFlag) == 0
-							&& senond.endsWith(paramEndFlag) && senond.contains(spe)) {
-						senond = senond.substring(1, senond.length() - 1);
-						splits = senond.split(splitSpe);
+					if (formId != null && formData != null && second.indexOf(paramStartFlag) == 0
+							&& second.endsWith(paramEndFlag) && second.contains(spe)) {
+						second = second.substring(1, second.length() - 1);
+						splits = second.split(splitSpe);
 						if ((splits.length == 2) && (formId.equals(splits[0]))) {
 							date = formData.getDate(splits[1]);
 							if (date != null) {
@@ -657,16 +657,16 @@ public class TargetExpressionHelper implements Servlet {
 								c.set(Calendar.HOUR_OF_DAY, 0);
 								c.set(Calendar.MINUTE, 0);
 								c.set(Calendar.SECOND, 0);
-								parma2 = c.getTime().getTime();
+								param2 = c.getTime().getTime();
 							}
 						}
 
-					} else if (senond.indexOf(paramStartFlag) == 0 && senond.endsWith(paramEndFlag)) {
-						senond = senond.substring(1, senond.length() - 1);
+					} else if (second.indexOf(paramStartFlag) == 0 && second.endsWith(paramEndFlag)) {
+						second = second.substring(1, second.length() - 1);
 						boolean check = false;
 						List<String> dateValList = Formula.getDateValList();
 						for (String k : dateValList) {
-							if (senond.equals(k)) {
+							if (second.equals(k)) {
 								check = true;
 								break;
 							}
@@ -674,115 +674,115 @@ public class TargetExpressionHelper implements Servlet {
 
 						if (check) {
 							Calendar c = Calendar.getInstance();
-							if (senond.indexOf("system") == 0) {
+							if (second.indexOf("system") == 0) {
 								// 当前时间
 								c.setTime(new Date());
 							}
-							if ("currentMonth_begin_date".equals(senond)) {
+							if ("currentMonth_begin_date".equals(second)) {
 								// 本月开始时间
 								c.setTime(new Date());
 								c.set(Calendar.DATE, 1);
 							}
-							if ("currentMonth_end_date".equals(senond)) {
+							if ("currentMonth_end_date".equals(second)) {
 								// 本月结束时间
 								c.setTime(new Date());
 								c.set(Calendar.DATE, c.getActualMaximum(Calendar.DATE));
 							}
 							// 本年开始结束时间
-							if ("currentYear_begin_date".equals(senond)) {
+							if ("currentYear_begin_date".equals(second)) {
 								// 本年开始时间
 								c.setTime(new Date());
 								c.set(Calendar.MONTH, 0);
 								c.set(Calendar.DATE, 1);
 							}
-							if ("currentYear_end_date".equals(senond)) {
+							if ("currentYear_end_date".equals(second)) {
 								// 本年结束时间
 								c.setTime(new Date());
 								c.set(Calendar.MONTH, 11);
 								c.set(Calendar.DATE, 31);
 							}
 							// 上个月开始结束时间
-							if ("lastMonth_begin_date".equals(senond)) {
+							if ("lastMonth_begin_date".equals(second)) {
 								// 上个月开始时间
 								c.setTime(new Date());
 								c.set(Calendar.MONTH, c.get(Calendar.MONTH) - 1);
 								c.set(Calendar.DATE, 1);
 							}
-							if ("lastMonth_end_date".equals(senond)) {
+							if ("lastMonth_end_date".equals(second)) {
 								// 上个月结束时间
 								c.setTime(new Date());
 								c.set(Calendar.DATE, 0);
 							}
 							/// 获取上一年的开始时间和结束时间
-							if ("lastYear_begin_date".equals(senond)) {
+							if ("lastYear_begin_date".equals(second)) {
 								// 上一年开始时间
 								c.setTime(new Date());
 								c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 1);
 								c.set(Calendar.MONTH, 0);
 								c.set(Calendar.DATE, 1);
 							}
-							if ("lastYear_end_date".equals(senond)) {
+							if ("lastYear_end_date".equals(second)) {
 								// 上一年结束时间
 								c.setTime(new Date());
 								c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 1);
 								c.set(Calendar.MONTH, 11);
 								c.set(Calendar.DATE, 31);
 							}
-							if ("currentYear".equals(senond)) {
+							if ("currentYear".equals(second)) {
 								// 当前年
 								c.setTime(new Date());
 							}
-							if ("currentMonth".equals(senond)) {
+							if ("currentMonth".equals(second)) {
 								// 当前月
 								c.setTime(new Date());
 							}
-							if ("currentDay".equals(senond)) {
+							if ("currentDay".equals(second)) {
 								// 当前日
 								c.setTime(new Date());
 							}
 							c.set(Calendar.HOUR_OF_DAY, 0);
 							c.set(Calendar.MINUTE, 0);
 							c.set(Calendar.SECOND, 0);
-							parma2 = c.getTime().getTime();
+							param2 = c.getTime().getTime();
 						}
-					} else if (senond.length() > 0) {
+					} else if (second.length() > 0) {
 						SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						senond = senond.trim();
-						if (senond.startsWith("'")) {
-							senond = senond.substring(1);
+						second = second.trim();
+						if (second.startsWith("'")) {
+							second = second.substring(1);
 						}
-						if (senond.endsWith("'")) {
-							senond = senond.substring(0, senond.length() - 1);
+						if (second.endsWith("'")) {
+							second = second.substring(0, second.length() - 1);
 						}
-						if (senond.length() == 10) {
-							senond = senond + " 00:00:00";
+						if (second.length() == 10) {
+							second = second + " 00:00:00";
 						}
 						try {
-							date = df.parse(senond);
-							parma2 = date.getTime();
+							date = df.parse(second);
+							param2 = date.getTime();
 						} catch (ParseException e) {
 						}
 					}
 
 					// Both values must be checked before the subtraction, because unboxing a null
 					// Long would throw.
-					ValueValidator.validateValue(parma1, parma2);
+					ValueValidator.validateValue(param1, param2);
 					// Seconds are divided down to whole days, and the integer division truncates
 					// toward zero. For example, 2024-03-05 minus 2024-03-01, both at midnight,
 					// gives 345600 s / 3600 / 24 = 4. The order of the arguments gives the sign,
 					// so the first argument minus the second.
-					int day = (int) ((parma1 / 1000 - parma2 / 1000) / 3600 / 24);
+					int day = (int) ((param1 / 1000 - param2 / 1000) / 3600 / 24);
 
 					// The replaced span runs from "differDate(" through its closing ")". The
-					// offset beginIndex + keyEqual.length() + indexFirst + indexSenond lands on
+					// offset beginIndex + keyEqual.length() + indexFirst + indexSecond lands on
 					// that ")", and +1 skips past it.
 					target = target.substring(0, beginIndex) + day
-							+ target.substring(beginIndex + keyEqual.length() + indexFirst + indexSenond + 1);
+							+ target.substring(beginIndex + keyEqual.length() + indexFirst + indexSecond + 1);
 				}
 			}
 			// This also runs when no comma or ")" follows the keyword, with both values null.
 			// Without that check, the unchanged target would be found again on every pass.
-			ValueValidator.validateValue(parma1, parma2);
+			ValueValidator.validateValue(param1, param2);
 			// The search restarts from the beginning because the call just handled has been
 			// replaced by a number. The next occurrence is then the first one left.
 			beginIndex = target.indexOf(keyEqual);
@@ -800,18 +800,18 @@ public class TargetExpressionHelper implements Servlet {
 		String spe = ".";
 		String splitSpe = "\\.";// split("\\.")
 		while (beginIndex >= 0) {
-			Long parma1 = null;
-			Long parma2 = null;
+			Long param1 = null;
+			Long param2 = null;
 			int indexFirst = target.substring(beginIndex + keyEqual.length()).indexOf(",");
 			if (indexFirst >= 0) {
 				String first = target.substring(beginIndex + keyEqual.length(),
 						(beginIndex + keyEqual.length()) + indexFirst);
 				first = first.trim();
-				int indexSenond = target.substring((beginIndex + keyEqual.length()) + indexFirst).indexOf(")");
-				if (indexSenond >= 0) {
-					String senond = target.substring((beginIndex + keyEqual.length()) + indexFirst + 1,
-							(beginIndex + keyEqual.length()) + indexFirst + indexSenond);
-					senond = senond.trim();
+				int indexSecond = target.substring((beginIndex + keyEqual.length()) + indexFirst).indexOf(")");
+				if (indexSecond >= 0) {
+					String second = target.substring((beginIndex + keyEqual.length()) + indexFirst + 1,
+							(beginIndex + keyEqual.length()) + indexFirst + indexSecond);
+					second = second.trim();
 					String[] splits;
 					Date date;
 					if (formId != null && formData != null && first.indexOf(paramStartFlag) == 0
@@ -823,7 +823,7 @@ public class TargetExpressionHelper implements Servlet {
 							if (date != null) {
 								Calendar c = Calendar.getInstance();
 								c.setTime(date);
-								parma1 = c.getTime().getTime();
+								param1 = c.getTime().getTime();
 							}
 						}
 
@@ -906,7 +906,7 @@ public class TargetExpressionHelper implements Servlet {
 								// 当前日
 								c.setTime(new Date());
 							}
-							parma1 = c.getTime().getTime();
+							param1 = c.getTime().getTime();
 						}
 					} else if (first.length() > 0) {
 						// Literals are parsed as they stand. There is no quote stripping or
@@ -915,29 +915,29 @@ public class TargetExpressionHelper implements Servlet {
 						SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						try {
 							date = df.parse(first);
-							parma1 = date.getTime();
+							param1 = date.getTime();
 						} catch (ParseException e) {
 						}
 					}
-					if (formId != null && formData != null && senond.indexOf(paramStartFlag) == 0
-							&& senond.endsWith(paramEndFlag) && senond.contains(spe)) {
-						senond = senond.substring(1, senond.length() - 1);
-						splits = senond.split(splitSpe);
+					if (formId != null && formData != null && second.indexOf(paramStartFlag) == 0
+							&& second.endsWith(paramEndFlag) && second.contains(spe)) {
+						second = second.substring(1, second.length() - 1);
+						splits = second.split(splitSpe);
 						if ((splits.length == 2) && (formId.equals(splits[0]))) {
 							date = formData.getDate(splits[1]);
 							if (date != null) {
 								Calendar c = Calendar.getInstance();
 								c.setTime(date);
-								parma2 = c.getTime().getTime();
+								param2 = c.getTime().getTime();
 							}
 						}
 
-					} else if (senond.indexOf(paramStartFlag) == 0 && senond.endsWith(paramEndFlag)) {
-						senond = senond.substring(1, senond.length() - 1);
+					} else if (second.indexOf(paramStartFlag) == 0 && second.endsWith(paramEndFlag)) {
+						second = second.substring(1, second.length() - 1);
 						boolean check = false;
 						List<String> dateValList = Formula.getDateValList();
 						for (String k : dateValList) {
-							if (senond.equals(k)) {
+							if (second.equals(k)) {
 								check = true;
 								break;
 							}
@@ -945,97 +945,97 @@ public class TargetExpressionHelper implements Servlet {
 
 						if (check) {
 							Calendar c = Calendar.getInstance();
-							if (senond.indexOf("system") == 0) {
+							if (second.indexOf("system") == 0) {
 								// 当前时间
 								c.setTime(new Date());
 							}
-							if ("currentMonth_begin_date".equals(senond)) {
+							if ("currentMonth_begin_date".equals(second)) {
 								// 本月开始时间
 								c.setTime(new Date());
 								c.set(Calendar.DATE, 1);
 							}
-							if ("currentMonth_end_date".equals(senond)) {
+							if ("currentMonth_end_date".equals(second)) {
 								// 本月结束时间
 								c.setTime(new Date());
 								c.set(Calendar.DATE, c.getActualMaximum(Calendar.DATE));
 							}
 							// 本年开始结束时间
-							if ("currentYear_begin_date".equals(senond)) {
+							if ("currentYear_begin_date".equals(second)) {
 								// 本年开始时间
 								c.setTime(new Date());
 								c.set(Calendar.MONTH, 0);
 								c.set(Calendar.DATE, 1);
 							}
-							if ("currentYear_end_date".equals(senond)) {
+							if ("currentYear_end_date".equals(second)) {
 								// 本年结束时间
 								c.setTime(new Date());
 								c.set(Calendar.MONTH, 11);
 								c.set(Calendar.DATE, 31);
 							}
 							// 上个月开始结束时间
-							if ("lastMonth_begin_date".equals(senond)) {
+							if ("lastMonth_begin_date".equals(second)) {
 								// 上个月开始时间
 								c.setTime(new Date());
 								c.set(Calendar.MONTH, c.get(Calendar.MONTH) - 1);
 								c.set(Calendar.DATE, 1);
 							}
-							if ("lastMonth_end_date".equals(senond)) {
+							if ("lastMonth_end_date".equals(second)) {
 								// 上个月结束时间
 								c.setTime(new Date());
 								c.set(Calendar.DATE, 0);
 							}
 							/// 获取上一年的开始时间和结束时间
-							if ("lastYear_begin_date".equals(senond)) {
+							if ("lastYear_begin_date".equals(second)) {
 								// 上一年开始时间
 								c.setTime(new Date());
 								c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 1);
 								c.set(Calendar.MONTH, 0);
 								c.set(Calendar.DATE, 1);
 							}
-							if ("lastYear_end_date".equals(senond)) {
+							if ("lastYear_end_date".equals(second)) {
 								// 上一年结束时间
 								c.setTime(new Date());
 								c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 1);
 								c.set(Calendar.MONTH, 11);
 								c.set(Calendar.DATE, 31);
 							}
-							if ("currentYear".equals(senond)) {
+							if ("currentYear".equals(second)) {
 								// 当前年
 								c.setTime(new Date());
 							}
-							if ("currentMonth".equals(senond)) {
+							if ("currentMonth".equals(second)) {
 								// 当前月
 								c.setTime(new Date());
 							}
-							if ("currentDay".equals(senond)) {
+							if ("currentDay".equals(second)) {
 								// 当前日
 								c.setTime(new Date());
 							}
-							parma2 = c.getTime().getTime();
+							param2 = c.getTime().getTime();
 						}
-					} else if (senond.length() > 0) {
+					} else if (second.length() > 0) {
 						SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						try {
-							date = df.parse(senond);
-							parma2 = date.getTime();
+							date = df.parse(second);
+							param2 = date.getTime();
 						} catch (ParseException e) {
 						}
 					}
-					ValueValidator.validateValue(parma1, parma2);
+					ValueValidator.validateValue(param1, param2);
 					String timeFormat = "";
 					// Only a positive difference (first later than second) is formatted. An equal
 					// or earlier first argument, or a missing one, is replaced by an empty string.
-					if (parma1 != null && parma2 != null && parma1 > parma2) {
+					if (param1 != null && param2 != null && param1 > param2) {
 						// The difference is whole minutes, truncated. For example, 10:30:59 minus
 						// 09:00:00 is 5459 s, which gives 90 minutes, passed to getTimeFormat.
-						int minutesPassed = (int) ((parma1 / 1000 - parma2 / 1000) / 60);
+						int minutesPassed = (int) ((param1 / 1000 - param2 / 1000) / 60);
 						timeFormat = getTimeFormat(minutesPassed);
 					}
 					target = target.substring(0, beginIndex) + timeFormat
-							+ target.substring(beginIndex + keyEqual.length() + indexFirst + indexSenond + 1);
+							+ target.substring(beginIndex + keyEqual.length() + indexFirst + indexSecond + 1);
 				}
 			}
-			ValueValidator.validateValue(parma1, parma2);
+			ValueValidator.validateValue(param1, param2);
 			beginIndex = target.indexOf(keyEqual);
 		}
 		return target;
