@@ -11,22 +11,22 @@ public class SessionContextHolder {
 	 * ThreadLocal keeps concurrent requests on different threads apart; each thread sees only the
 	 * request it set.
 	 */
-	private static final ThreadLocal<HttpServletRequest> sessiontLocal = new ThreadLocal<HttpServletRequest>();
+	private static final ThreadLocal<HttpServletRequest> requestLocal = new ThreadLocal<HttpServletRequest>();
 
 	public static HttpServletRequest getRequest() {
-		return sessiontLocal.get();
+		return requestLocal.get();
 	}
 
 	/**
 	 * Binds or clears the request of this thread (the listener, and helpers that run outside it).
 	 */
 	public static void setRequest(HttpServletRequest request) {
-		sessiontLocal.set(request);
+		requestLocal.set(request);
 	}
 
 	public static HttpSession getSession() {
 		// Throws NullPointerException when no request is bound to the thread; getSession() creates
 		// a session if none exists.
-		return sessiontLocal.get().getSession();
+		return requestLocal.get().getSession();
 	}
 }
