@@ -915,7 +915,7 @@ public class BeforeControlHelper {
 			}
 			for(int i=0;i<formulaList.size();i++){
 				FormModel targetModel = model;
-				DataTriggerHelper dataTriigerHelper = new DataTriggerHelper();
+				DataTriggerHelper dataTriggerHelper = new DataTriggerHelper();
 				List mainObjs = new ArrayList();
 				for(int j=0;j<objList.size();j++){
 					DataObject mainObj = null;
@@ -928,7 +928,7 @@ public class BeforeControlHelper {
 					if(map.get("subObj")!=null){
 						subObj = (DataObject)map.get("subObj");
 						//根据目标属性ID集合 目标表单的变量名称      目标表单对应的实体名称   回写的数据内容(主表和目标子表)
-						dataTriigerHelper.getFormularList(model.getFormId(),targetModel,subTargetEntity,subObj,targetPropList, mainObj,new ArrayList());
+						dataTriggerHelper.getFormularList(model.getFormId(),targetModel,subTargetEntity,subObj,targetPropList, mainObj,new ArrayList());
 					}
 				}					
 				Iterator iter = mainObjs.iterator();
@@ -940,7 +940,7 @@ public class BeforeControlHelper {
 						targetSubInfos = dataService.queryList("from "+subTargetEntity+" where rBizId='"+escapeLiteral(rBizId)+"'", null);
 					}
 					//根据目标属性ID集合 目标表单的变量名称      目标表单对应的实体名称   回写的数据内容(主表和目标子表)
-					dataTriigerHelper.getFormularList(model.getFormId(),targetModel,subTargetEntity,null,targetPropList, mainObj,targetSubInfos);
+					dataTriggerHelper.getFormularList(model.getFormId(),targetModel,subTargetEntity,null,targetPropList, mainObj,targetSubInfos);
 				}
 		    }
 		}catch(MFormException e){
@@ -1013,7 +1013,7 @@ public class BeforeControlHelper {
 			}
 			for(int i=0;i<formulaList.size();i++){
 				FormModel targetModel = model;
-				DataTriggerHelper dataTriigerHelper = new DataTriggerHelper();
+				DataTriggerHelper dataTriggerHelper = new DataTriggerHelper();
 				List mainObjs = new ArrayList();
 				for(int j=0;j<objList.size();j++){
 					DataObject mainObj = null;
@@ -1025,7 +1025,7 @@ public class BeforeControlHelper {
 					}
 					if(map.get("subObj")!=null){
 						subObj = (DataObject)map.get("subObj");
-						dataTriigerHelper.getFormularList(model.getFormId(),targetModel,subTargetEntity,subObj,targetPropList, mainObj,new ArrayList());
+						dataTriggerHelper.getFormularList(model.getFormId(),targetModel,subTargetEntity,subObj,targetPropList, mainObj,new ArrayList());
 					}
 				}					
 				Iterator iter = mainObjs.iterator();
@@ -1034,7 +1034,7 @@ public class BeforeControlHelper {
 					String rBizId = mainObj.getString("mBizId");
 					if(subTargetEntity!=null&&subTargetEntity.trim().length()>0){
 						List targetSubInfos = dataService.queryList("from "+subTargetEntity+" where rBizId='"+escapeLiteral(rBizId)+"'", null);
-						dataTriigerHelper.getFormularList(model.getFormId(),targetModel,subTargetEntity,null,targetPropList, mainObj,targetSubInfos);
+						dataTriggerHelper.getFormularList(model.getFormId(),targetModel,subTargetEntity,null,targetPropList, mainObj,targetSubInfos);
 					}
 				}
 		    }
