@@ -1266,7 +1266,7 @@ public class SelectDataMapping {
 				return null;
 			}
 			
-			boolean isFistFlag = false;
+			boolean isFirstFlag = false;
 			if(list != null){
 				for(int j=0;j<list.size();j++){
 					DataObject obj = (DataObject)list.get(j);
@@ -1278,8 +1278,8 @@ public class SelectDataMapping {
 								DataObject targetObj = DataObjectHelper.getDataObjectOfEntity(curEntityId);
 								
 								//子表触发时，第一条选中记录作为返回结果
-								if(isSubTrigger&&!isFistFlag){
-									isFistFlag = true;
+								if(isSubTrigger&&!isFirstFlag){
+									isFirstFlag = true;
 									firstObject = obj;
 									break;
 								}
