@@ -680,12 +680,12 @@ public class PageFlowEngineJsfImpl implements PageFlowEngine {
 			// Each ';'-separated token fills one slot, and slot i replaces {i}.
 			StringTokenizer token = new StringTokenizer(msg, ";");
 			int size = token.countTokens();
-			String[] parames = new String[size];
+			String[] params = new String[size];
 
 			for (int i = 0; i < size; i++) {
 
-				parames[i] = token.nextToken();
-				String param = parames[i];
+				params[i] = token.nextToken();
+				String param = params[i];
 
 				if (displayMsg != null && displayMsg.trim().length() > 0) {
 
