@@ -28,7 +28,7 @@ public class ElHelper {
 			String pageBeanExpression = getPageBeanExpression(expression.getExpressionString());
 			String property = getProperty(expression.getExpressionString());
 			Object obj = parseElExpression(facesContext,pageBeanExpression);
-			boolean addPageBeanPreix = false;
+			boolean addPageBeanPrefix = false;
 			//如果EL表达式为只带Id标示的，需加当前pageBean前缀
 			if(obj == null){
 				if(pageBeanExpression.indexOf(".") < 0){
@@ -38,7 +38,7 @@ public class ElHelper {
 				}
 				obj = parseElExpression(facesContext,pageBeanExpression);
 				if (obj != null) {
-					addPageBeanPreix = true;
+					addPageBeanPrefix = true;
 				}
 			}
 			if(obj == null){//如果不符合上面两种情况，应该是未定义的变量名，在子pageBean中缺省的情况，一律按String类型处理
@@ -48,7 +48,7 @@ public class ElHelper {
 			//需要考虑两种情况
 			//带点号的EL表达式，返回类型从前缀表达式对应对象中的属性类型中获取
 			//不带点号的EL表达式，返回类型需要从自定义变量对象中获取类型
-			if(expression.getExpressionString().indexOf(".") < 0 && addPageBeanPreix == false){
+			if(expression.getExpressionString().indexOf(".") < 0 && addPageBeanPrefix == false){
 				return obj.getClass();
 			}
 			
