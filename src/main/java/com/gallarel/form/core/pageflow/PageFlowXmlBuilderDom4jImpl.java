@@ -571,8 +571,8 @@ public class PageFlowXmlBuilderDom4jImpl implements PageFlowXmlBuilder {
 	}
 
 	private void addAllAssignElement(
-			AssignOwner assignOwer, Element elemEvaluate) {
-		for (Assign assign : assignOwer.getAssigns()) {
+			AssignOwner assignOwner, Element elemEvaluate) {
+		for (Assign assign : assignOwner.getAssigns()) {
 			Element elemAssign = addSubElementWithBaseAttribute(elemEvaluate,
 					TAG_NAME_ASSIGN, assign);
 			addAttribute(assign, ATTR_NAME_VALUE, elemAssign);
@@ -600,10 +600,10 @@ public class PageFlowXmlBuilderDom4jImpl implements PageFlowXmlBuilder {
 	}
 
 	private void addAllTransitionElement(
-			TransitionOwner transitionOwer, Element elemTransitionOwer) {
-		for ( Transition transition : transitionOwer.getTransitions()) {
+			TransitionOwner transitionOwner, Element elemTransitionOwner) {
+		for ( Transition transition : transitionOwner.getTransitions()) {
 			Element elemTransition = addSubElementWithBaseAttribute(
-					elemTransitionOwer, TAG_NAME_TRANSITION, transition);
+					elemTransitionOwner, TAG_NAME_TRANSITION, transition);
 			// The target is written as the node's id; a transition whose target is missing or has
 			// no id is stored without "to" and will load with no target.
 			if (transition.getTo() != null && transition.getTo().getId() != null) {
