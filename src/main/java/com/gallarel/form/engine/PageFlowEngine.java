@@ -642,8 +642,7 @@ public class PageFlowEngine {
 			endIndex += startIndex;
 		while(startIndex >= 0 && endIndex >= 0)
 		{
-			String functin = url.substring(startIndex + 2, endIndex);
-			String expression = functin.trim();
+			String expression = url.substring(startIndex + 2, endIndex).trim();
 			String value = null;
 			boolean known = true;
 			if(expression.startsWith("param."))
