@@ -281,12 +281,12 @@ public class ExpressionConvertHelper implements Servlet {
 							}
 							if ("currentYear_begin_date".equals(value1)) { // 当年首日
 								cal.setTime(new Date());
-								cal.set(Calendar.MONTH, 0);
+								cal.set(Calendar.MONTH, Calendar.JANUARY);
 								cal.set(Calendar.DAY_OF_MONTH, 1);
 							}
 							if ("currentYear_end_date".equals(value1)) { // 当年末日
 								cal.setTime(new Date());
-								cal.set(Calendar.MONTH, 11);
+								cal.set(Calendar.MONTH, Calendar.DECEMBER);
 								cal.set(Calendar.DAY_OF_MONTH, 31);
 							}
 							if ("lastMonth_begin_date".equals(value1)) { // 上月首日
@@ -301,13 +301,13 @@ public class ExpressionConvertHelper implements Servlet {
 							if ("lastYear_begin_date".equals(value1)) { // 上年首日
 								cal.setTime(new Date());
 								cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 1);
-								cal.set(Calendar.MONTH, 0);
+								cal.set(Calendar.MONTH, Calendar.JANUARY);
 								cal.set(Calendar.DAY_OF_MONTH, 1);
 							}
 							if ("lastYear_end_date".equals(value1)) { // 上年末日
 								cal.setTime(new Date());
 								cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 1);
-								cal.set(Calendar.MONTH, 11);
+								cal.set(Calendar.MONTH, Calendar.DECEMBER);
 								cal.set(Calendar.DAY_OF_MONTH, 31);
 							}
 							if ("currentYear".equals(value1)) { // 当前年
@@ -379,12 +379,12 @@ public class ExpressionConvertHelper implements Servlet {
 							}
 							if ("currentYear_begin_date".equals(value2)) { // 当年首日
 								cal.setTime(new Date());
-								cal.set(Calendar.MONTH, 0);
+								cal.set(Calendar.MONTH, Calendar.JANUARY);
 								cal.set(Calendar.DAY_OF_MONTH, 1);
 							}
 							if ("currentYear_end_date".equals(value2)) { // 当年末日
 								cal.setTime(new Date());
-								cal.set(Calendar.MONTH, 11);
+								cal.set(Calendar.MONTH, Calendar.DECEMBER);
 								cal.set(Calendar.DAY_OF_MONTH, 31);
 							}
 							if ("lastMonth_begin_date".equals(value2)) { // 上月首日
@@ -399,13 +399,13 @@ public class ExpressionConvertHelper implements Servlet {
 							if ("lastYear_begin_date".equals(value2)) { // 上年首日
 								cal.setTime(new Date());
 								cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 1);
-								cal.set(Calendar.MONTH, 0);
+								cal.set(Calendar.MONTH, Calendar.JANUARY);
 								cal.set(Calendar.DAY_OF_MONTH, 1);
 							}
 							if ("lastYear_end_date".equals(value2)) { // 上年末日
 								cal.setTime(new Date());
 								cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 1);
-								cal.set(Calendar.MONTH, 11);
+								cal.set(Calendar.MONTH, Calendar.DECEMBER);
 								cal.set(Calendar.DAY_OF_MONTH, 31);
 							}
 							if ("currentYear".equals(value2)) { // 当年日期
@@ -739,13 +739,13 @@ public class ExpressionConvertHelper implements Servlet {
 						}
 						if ("currentYear_begin_date".equals(s)) { // 当年首日
 							cal.setTime(new Date());
-							cal.set(Calendar.MONTH, 0);
+							cal.set(Calendar.MONTH, Calendar.JANUARY);
 							cal.set(Calendar.DAY_OF_MONTH, 1);
 							value = cal.get(Calendar.DAY_OF_WEEK)-1+"";
 						}
 						if ("currentYear_end_date".equals(s)) { // 当年末日
 							cal.setTime(new Date());
-							cal.set(Calendar.MONTH, 11);
+							cal.set(Calendar.MONTH, Calendar.DECEMBER);
 							cal.set(Calendar.DAY_OF_MONTH, 31);
 							value = cal.get(Calendar.DAY_OF_WEEK)-1 + "";
 						}
@@ -763,14 +763,14 @@ public class ExpressionConvertHelper implements Servlet {
 						if ("lastYear_begin_date".equals(s)) { // 上年首日
 							cal.setTime(new Date());
 							cal.set(Calendar.YEAR,cal.get(Calendar.YEAR) - 1);
-							cal.set(Calendar.MONTH, 0);
+							cal.set(Calendar.MONTH, Calendar.JANUARY);
 							cal.set(Calendar.DAY_OF_MONTH, 1);
 							value =  cal.get(Calendar.DAY_OF_WEEK)-1 +"";
 						}
 						if ("lastYear_end_date".equals(s)) { // 上年末日
 							cal.setTime(new Date());
 							cal.set(Calendar.YEAR,cal.get(Calendar.YEAR) - 1);
-							cal.set(Calendar.MONTH, 11);
+							cal.set(Calendar.MONTH, Calendar.DECEMBER);
 							cal.set(Calendar.DAY_OF_MONTH, 31);
 							value =  cal.get(Calendar.DAY_OF_WEEK)-1 +"";
 						}
@@ -1173,13 +1173,13 @@ public class ExpressionConvertHelper implements Servlet {
 		Date now = null;
 		try {
 			if (currentMonth >= 1 && currentMonth <= 3)
-				c.set(Calendar.MONTH, 0);
+				c.set(Calendar.MONTH, Calendar.JANUARY);
 			else if (currentMonth >= 4 && currentMonth <= 6)
-				c.set(Calendar.MONTH, 3);
+				c.set(Calendar.MONTH, Calendar.APRIL);
 			else if (currentMonth >= 7 && currentMonth <= 9)
-				c.set(Calendar.MONTH, 6);
+				c.set(Calendar.MONTH, Calendar.JULY);
 			else if (currentMonth >= 10 && currentMonth <= 12)
-				c.set(Calendar.MONTH, 9);
+				c.set(Calendar.MONTH, Calendar.OCTOBER);
 			c.set(Calendar.DATE, 1);
 			now = longSdf.parse(shortSdf.format(c.getTime()) + " 00:00:00");
 		} catch (Exception e) {
@@ -1211,19 +1211,19 @@ public class ExpressionConvertHelper implements Servlet {
 		Date now = null;
 		try {
 			if (currentMonth >= 1 && currentMonth <= 3){
-				c.set(Calendar.MONTH, 2);
+				c.set(Calendar.MONTH, Calendar.MARCH);
 				c.set(Calendar.DATE, 31);
 			}
 			else if (currentMonth >= 4 && currentMonth <= 6){
-				c.set(Calendar.MONTH, 5);
+				c.set(Calendar.MONTH, Calendar.JUNE);
 				c.set(Calendar.DATE, 30);
 			}
 			else if (currentMonth >= 7 && currentMonth <= 9){
-				c.set(Calendar.MONTH, 8);
+				c.set(Calendar.MONTH, Calendar.SEPTEMBER);
 				c.set(Calendar.DATE, 30);
 			}
 			else if (currentMonth >= 10 && currentMonth <= 12){
-				c.set(Calendar.MONTH, 11);
+				c.set(Calendar.MONTH, Calendar.DECEMBER);
 				c.set(Calendar.DATE, 31);
 			}
 			now = longSdf.parse(shortSdf.format(c.getTime()) + " 00:00:00");
@@ -1410,12 +1410,12 @@ public class ExpressionConvertHelper implements Servlet {
 							value = df.format(cal.getTime());
 						}
 						else if ("currentYear_begin_date".equals(s)) { // 当年首日
-							cal.set(Calendar.MONTH, 0);
+							cal.set(Calendar.MONTH, Calendar.JANUARY);
 							cal.set(Calendar.DAY_OF_MONTH, 1);
 							value = df.format(cal.getTime());
 						}
 						else if ("currentYear_end_date".equals(s)) { // 当年末日
-							cal.set(Calendar.MONTH, 11);
+							cal.set(Calendar.MONTH, Calendar.DECEMBER);
 							cal.set(Calendar.DAY_OF_MONTH, 31);
 							value = df.format(cal.getTime());
 						}
@@ -1430,13 +1430,13 @@ public class ExpressionConvertHelper implements Servlet {
 						}
 						else if ("lastYear_begin_date".equals(s)) { // 上年首日
 							cal.set(Calendar.YEAR,cal.get(Calendar.YEAR) - 1);
-							cal.set(Calendar.MONTH, 0);
+							cal.set(Calendar.MONTH, Calendar.JANUARY);
 							cal.set(Calendar.DAY_OF_MONTH, 1);
 							value = df.format(cal.getTime());
 						}
 						else if ("lastYear_end_date".equals(s)) { // 上年末日
 							cal.set(Calendar.YEAR,cal.get(Calendar.YEAR) - 1);
-							cal.set(Calendar.MONTH, 11);
+							cal.set(Calendar.MONTH, Calendar.DECEMBER);
 							cal.set(Calendar.DAY_OF_MONTH, 31);
 							value = df.format(cal.getTime());
 						}
