@@ -259,15 +259,15 @@ public class ExpressionConvertHelper implements Servlet {
 						// -- 变量清单
 						value1 = value1.substring(1, value1.length() - 1);
 
-						boolean bb = false;
+						boolean inVarList = false;
 						List<String> varList = Formula.getDateValList();
 						for (String string : varList) {
 							if(value1.equals(string)){
-								bb = true;
+								inVarList = true;
 								break;
 							}
 						}
-						if (bb) {
+						if (inVarList) {
 							Calendar cal = Calendar.getInstance();
 							if (value1.indexOf("system") == 0)
 								cal.setTime(new Date());
@@ -356,16 +356,16 @@ public class ExpressionConvertHelper implements Servlet {
 						// -- 变量清单
 						value2 = value2.substring(1, value2.length() - 1);
 
-						boolean bb = false;
+						boolean inVarList = false;
 						List<String> varList = Formula.getDateValList();
 						for (String string : varList) {
 							if(value2.equals(string)){						//在数据字典里找到[]里的变量
-								bb = true;
+								inVarList = true;
 								break;
 							}
 						}
 						
-						if (bb) {
+						if (inVarList) {
 							Calendar cal = Calendar.getInstance();
 							if (value2.indexOf("system") == 0)
 								cal.setTime(new Date());
@@ -478,16 +478,16 @@ public class ExpressionConvertHelper implements Servlet {
 					// -- 变量清单
 					s = s.substring(1, s.length() - 1);
 
-					boolean bb = false;
+					boolean inVarList = false;
 					List<String> varList = Formula.getDateValList();
 					for (String string : varList) {
 						if(string.equals(s)){
-							bb = true;
+							inVarList = true;
 							break;
 						}
 					}
 					
-					if (bb) {
+					if (inVarList) {
 						Calendar cal = Calendar.getInstance();
 						if (s.indexOf("system") == 0 || s.indexOf("currentMonth") == 0 || s.indexOf("currentYear") == 0){
 							cal.setTime(new Date());
@@ -551,15 +551,15 @@ public class ExpressionConvertHelper implements Servlet {
 					// -- 变量清单
 					s = s.substring(1, s.length() - 1);
 
-					boolean bb = false;
+					boolean inVarList = false;
 					List<String> varList = Formula.getDateValList();
 					for (String string : varList) {
 						if(string.equals(s)){
-							bb = true;
+							inVarList = true;
 							break;
 						}
 					}
-					if (bb) {
+					if (inVarList) {
 						Calendar cal = Calendar.getInstance();
 						if (s.indexOf("system") == 0 || s.indexOf("currentMonth") == 0) {
 							cal.setTime(new Date());
@@ -624,15 +624,15 @@ public class ExpressionConvertHelper implements Servlet {
 				} else if (s.indexOf("[") == 0 && s.endsWith("]")) {
 					// -- 变量清单
 					s = s.substring(1, s.length() - 1);
-					boolean bb = false;
+					boolean inVarList = false;
 					List<String> varList = Formula.getDateValList();
 					for (String string : varList) {
 						if(string.equals(s)){
-							bb = true;
+							inVarList = true;
 							break;
 						}
 					}
-					if (bb) {
+					if (inVarList) {
 						Calendar cal = Calendar.getInstance();
 						if (s.indexOf("system") == 0 || s.indexOf("currentDay") == 0) {
 							cal.setTime(new Date());
@@ -713,15 +713,15 @@ public class ExpressionConvertHelper implements Servlet {
 					// -- 变量清单
 					s = s.substring(1, s.length() - 1);
 
-					boolean bb = false;
+					boolean inVarList = false;
 					List<String> varList = Formula.getDateValList();
 					for (String string : varList) {
 						if(string.equals(s)){
-							bb = true;
+							inVarList = true;
 							break;
 						}
 					}
-					if (bb) {
+					if (inVarList) {
 						Calendar cal = Calendar.getInstance();
 						if (s.indexOf("system") == 0 || s.indexOf("currentDay") == 0){
 							cal.setTime(new Date());
@@ -1332,16 +1332,16 @@ public class ExpressionConvertHelper implements Servlet {
 					}
 				} else if (s.indexOf("loger") == 0) {
 					// -- 变量清单
-					boolean bb = false;
+					boolean inVarList = false;
 					List<String> varList = Formula.getOrgValList();
 					for (String string : varList) {
 						if(s.equals(string)){
-							bb = true;
+							inVarList = true;
 							break;
 						}
 					}
 					
-					if (bb) {
+					if (inVarList) {
 						MFUser user = MFormContext.getUser();
 						if ("loger_id".equals(s)) {
 							value =user.getUserId();
@@ -1377,15 +1377,15 @@ public class ExpressionConvertHelper implements Servlet {
 						}
 					}
 				} else {
-					boolean bb = false;
+					boolean inVarList = false;
 					List<String> varList = Formula.getDateValList();
 					for (String string : varList) {
 						if(string.equals(s)){
-							bb = true;
+							inVarList = true;
 							break;
 						}
 					}
-					if (bb) {
+					if (inVarList) {
 						Date date = new Date();
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(date);
