@@ -567,13 +567,13 @@ public class TargetExpressionHelper implements Servlet {
 							if ("currentYear_begin_date".equals(first)) {
 								// 本年开始时间
 								c.setTime(new Date());
-								c.set(Calendar.MONTH, 0);
+								c.set(Calendar.MONTH, Calendar.JANUARY);
 								c.set(Calendar.DATE, 1);
 							}
 							if ("currentYear_end_date".equals(first)) {
 								// 本年结束时间
 								c.setTime(new Date());
-								c.set(Calendar.MONTH, 11);
+								c.set(Calendar.MONTH, Calendar.DECEMBER);
 								c.set(Calendar.DATE, 31);
 							}
 							// 上个月开始结束时间
@@ -593,14 +593,14 @@ public class TargetExpressionHelper implements Servlet {
 								// 上一年开始时间
 								c.setTime(new Date());
 								c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 1);
-								c.set(Calendar.MONTH, 0);
+								c.set(Calendar.MONTH, Calendar.JANUARY);
 								c.set(Calendar.DATE, 1);
 							}
 							if ("lastYear_end_date".equals(first)) {
 								// 上一年结束时间
 								c.setTime(new Date());
 								c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 1);
-								c.set(Calendar.MONTH, 11);
+								c.set(Calendar.MONTH, Calendar.DECEMBER);
 								c.set(Calendar.DATE, 31);
 							}
 							if ("currentYear".equals(first)) {
@@ -692,13 +692,13 @@ public class TargetExpressionHelper implements Servlet {
 							if ("currentYear_begin_date".equals(second)) {
 								// 本年开始时间
 								c.setTime(new Date());
-								c.set(Calendar.MONTH, 0);
+								c.set(Calendar.MONTH, Calendar.JANUARY);
 								c.set(Calendar.DATE, 1);
 							}
 							if ("currentYear_end_date".equals(second)) {
 								// 本年结束时间
 								c.setTime(new Date());
-								c.set(Calendar.MONTH, 11);
+								c.set(Calendar.MONTH, Calendar.DECEMBER);
 								c.set(Calendar.DATE, 31);
 							}
 							// 上个月开始结束时间
@@ -718,14 +718,14 @@ public class TargetExpressionHelper implements Servlet {
 								// 上一年开始时间
 								c.setTime(new Date());
 								c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 1);
-								c.set(Calendar.MONTH, 0);
+								c.set(Calendar.MONTH, Calendar.JANUARY);
 								c.set(Calendar.DATE, 1);
 							}
 							if ("lastYear_end_date".equals(second)) {
 								// 上一年结束时间
 								c.setTime(new Date());
 								c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 1);
-								c.set(Calendar.MONTH, 11);
+								c.set(Calendar.MONTH, Calendar.DECEMBER);
 								c.set(Calendar.DATE, 31);
 							}
 							if ("currentYear".equals(second)) {
@@ -858,13 +858,13 @@ public class TargetExpressionHelper implements Servlet {
 							if ("currentYear_begin_date".equals(first)) {
 								// 本年开始时间
 								c.setTime(new Date());
-								c.set(Calendar.MONTH, 0);
+								c.set(Calendar.MONTH, Calendar.JANUARY);
 								c.set(Calendar.DATE, 1);
 							}
 							if ("currentYear_end_date".equals(first)) {
 								// 本年结束时间
 								c.setTime(new Date());
-								c.set(Calendar.MONTH, 11);
+								c.set(Calendar.MONTH, Calendar.DECEMBER);
 								c.set(Calendar.DATE, 31);
 							}
 							// 上个月开始结束时间
@@ -884,14 +884,14 @@ public class TargetExpressionHelper implements Servlet {
 								// 上一年开始时间
 								c.setTime(new Date());
 								c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 1);
-								c.set(Calendar.MONTH, 0);
+								c.set(Calendar.MONTH, Calendar.JANUARY);
 								c.set(Calendar.DATE, 1);
 							}
 							if ("lastYear_end_date".equals(first)) {
 								// 上一年结束时间
 								c.setTime(new Date());
 								c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 1);
-								c.set(Calendar.MONTH, 11);
+								c.set(Calendar.MONTH, Calendar.DECEMBER);
 								c.set(Calendar.DATE, 31);
 							}
 							if ("currentYear".equals(first)) {
@@ -963,13 +963,13 @@ public class TargetExpressionHelper implements Servlet {
 							if ("currentYear_begin_date".equals(second)) {
 								// 本年开始时间
 								c.setTime(new Date());
-								c.set(Calendar.MONTH, 0);
+								c.set(Calendar.MONTH, Calendar.JANUARY);
 								c.set(Calendar.DATE, 1);
 							}
 							if ("currentYear_end_date".equals(second)) {
 								// 本年结束时间
 								c.setTime(new Date());
-								c.set(Calendar.MONTH, 11);
+								c.set(Calendar.MONTH, Calendar.DECEMBER);
 								c.set(Calendar.DATE, 31);
 							}
 							// 上个月开始结束时间
@@ -989,14 +989,14 @@ public class TargetExpressionHelper implements Servlet {
 								// 上一年开始时间
 								c.setTime(new Date());
 								c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 1);
-								c.set(Calendar.MONTH, 0);
+								c.set(Calendar.MONTH, Calendar.JANUARY);
 								c.set(Calendar.DATE, 1);
 							}
 							if ("lastYear_end_date".equals(second)) {
 								// 上一年结束时间
 								c.setTime(new Date());
 								c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 1);
-								c.set(Calendar.MONTH, 11);
+								c.set(Calendar.MONTH, Calendar.DECEMBER);
 								c.set(Calendar.DATE, 31);
 							}
 							if ("currentYear".equals(second)) {
@@ -1394,13 +1394,13 @@ public class TargetExpressionHelper implements Servlet {
 							calendar.setTime(new Date());
 							// MONTH 0 is January. Together with day 1 this gives the first day of
 							// the current year.
-							calendar.set(Calendar.MONTH, 0);
+							calendar.set(Calendar.MONTH, Calendar.JANUARY);
 							calendar.set(Calendar.DAY_OF_MONTH, 1);
 							value=(calendar.get(Calendar.DAY_OF_WEEK)-1)+"";
 						}
 						if("currentYear_end_date".equals(param)){
 							calendar.setTime(new Date());
-							calendar.set(Calendar.MONTH, 11);
+							calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 							calendar.set(Calendar.DAY_OF_MONTH, 31);
 							value=(calendar.get(Calendar.DAY_OF_WEEK)-1)+"";
 						}
@@ -1421,14 +1421,14 @@ public class TargetExpressionHelper implements Servlet {
 							// The year is decremented first, so the month and day settings that
 							// follow apply to last year.
 							calendar.set(Calendar.YEAR,calendar.get(Calendar.YEAR)-1);
-							calendar.set(Calendar.MONTH, 0);
+							calendar.set(Calendar.MONTH, Calendar.JANUARY);
 							calendar.set(Calendar.DAY_OF_MONTH, 1);
 							value=(calendar.get(Calendar.DAY_OF_WEEK)-1)+"";
 						}
 						if("lastYear_end_date".equals(param)){
 							calendar.setTime(new Date());
 							calendar.set(Calendar.YEAR,calendar.get(Calendar.YEAR)-1);
-							calendar.set(Calendar.MONTH, 11);
+							calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 							calendar.set(Calendar.DAY_OF_MONTH, 31);
 							value=(calendar.get(Calendar.DAY_OF_WEEK)-1)+"";
 						}
@@ -2014,12 +2014,12 @@ public class TargetExpressionHelper implements Servlet {
 							value = dateFormat.format(calendar.getTime());
 						} else if ("currentYear_begin_date".equals(param)) {
 							// 本年第一天
-							calendar.set(Calendar.MONTH, 0);
+							calendar.set(Calendar.MONTH, Calendar.JANUARY);
 							calendar.set(Calendar.DAY_OF_MONTH, 1);
 							value = dateFormat.format(calendar.getTime());
 						} else if ("currentYear_end_date".equals(param)) {
 							// 本年最后一天
-							calendar.set(Calendar.MONTH, 11);
+							calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 							calendar.set(Calendar.DAY_OF_MONTH, 31);
 							value = dateFormat.format(calendar.getTime());
 						} else if ("lastMonth_begin_date".equals(param)) {
@@ -2034,13 +2034,13 @@ public class TargetExpressionHelper implements Servlet {
 						} else if ("lastYear_begin_date".equals(param)) {
 							// 上年第一天
 							calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1);
-							calendar.set(Calendar.MONTH, 0);
+							calendar.set(Calendar.MONTH, Calendar.JANUARY);
 							calendar.set(Calendar.DAY_OF_MONTH, 1);
 							value = dateFormat.format(calendar.getTime());
 						} else if ("lastYear_end_date".equals(param)) {
 							// 上年最后一天
 							calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1);
-							calendar.set(Calendar.MONTH, 11);
+							calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 							calendar.set(Calendar.DAY_OF_MONTH, 31);
 							value = dateFormat.format(calendar.getTime());
 						} else if ("currentWeek_begin_date".equals(param)) {
@@ -2149,13 +2149,13 @@ public class TargetExpressionHelper implements Servlet {
 		Date now = null;
 		try {
 			if (currentMonth >= 1 && currentMonth <= 3) {
-				c.set(Calendar.MONTH, 0);
+				c.set(Calendar.MONTH, Calendar.JANUARY);
 			} else if (currentMonth >= 4 && currentMonth <= 6) {
-				c.set(Calendar.MONTH, 3);
+				c.set(Calendar.MONTH, Calendar.APRIL);
 			} else if (currentMonth >= 7 && currentMonth <= 9) {
-				c.set(Calendar.MONTH, 6);
+				c.set(Calendar.MONTH, Calendar.JULY);
 			} else if (currentMonth >= 10 && currentMonth <= 12) {
-				c.set(Calendar.MONTH, 9);
+				c.set(Calendar.MONTH, Calendar.OCTOBER);
 			}
 			c.set(Calendar.DATE, 1);
 			// Formatting to the date only and parsing back with a zero time clears the hours,
@@ -2191,16 +2191,16 @@ public class TargetExpressionHelper implements Servlet {
 			if (currentMonth >= 1 && currentMonth <= 3) {
 				// Quarter end days are fixed per quarter: 31 March, 30 June, 30 September, 31
 				// December.
-				c.set(Calendar.MONTH, 2);
+				c.set(Calendar.MONTH, Calendar.MARCH);
 				c.set(Calendar.DATE, 31);
 			} else if (currentMonth >= 4 && currentMonth <= 6) {
-				c.set(Calendar.MONTH, 5);
+				c.set(Calendar.MONTH, Calendar.JUNE);
 				c.set(Calendar.DATE, 30);
 			} else if (currentMonth >= 7 && currentMonth <= 9) {
-				c.set(Calendar.MONTH, 8);
+				c.set(Calendar.MONTH, Calendar.SEPTEMBER);
 				c.set(Calendar.DATE, 30);
 			} else if (currentMonth >= 10 && currentMonth <= 12) {
-				c.set(Calendar.MONTH, 11);
+				c.set(Calendar.MONTH, Calendar.DECEMBER);
 				c.set(Calendar.DATE, 31);
 			}
 			now = longSdf.parse(shortSdf.format(c.getTime()) + " 00:00:00");
@@ -3459,14 +3459,14 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    //本年起始日期
 						    if("currentYear_begin_date".equals(valueStr1)){
 						    	calendar.setTime(new Date());
-						    	calendar.set(Calendar.MONTH, 0);
+						    	calendar.set(Calendar.MONTH, Calendar.JANUARY);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 1);
 						    }
 						    
 						    //本年截止日期
 						    if("currentYear_end_date".equals(valueStr1)){
 						    	calendar.setTime(new Date());
-						    	calendar.set(Calendar.MONTH, 11);
+						    	calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 31);
 						    }
 						    
@@ -3489,7 +3489,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    if("lastYear_begin_date".equals(valueStr1)){
 						    	calendar.setTime(new Date());
 						    	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-1);
-										    	calendar.set(Calendar.MONTH, 0);
+										    	calendar.set(Calendar.MONTH, Calendar.JANUARY);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 1);
 						    }
 						    
@@ -3497,7 +3497,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    if("lastYear_end_date".equals(valueStr1)){
 						    	calendar.setTime(new Date());
 						    	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-1);
-						    	calendar.set(Calendar.MONTH, 11);
+						    	calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 31);
 						    }
 						    
@@ -3580,14 +3580,14 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    //本年起始日期
 						    if("currentYear_begin_date".equals(valueStr2)){
 						    	calendar.setTime(new Date());
-						    	calendar.set(Calendar.MONTH, 0);
+						    	calendar.set(Calendar.MONTH, Calendar.JANUARY);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 1);
 						    }
 						    
 						    //本年截止日期
 						    if("currentYear_end_date".equals(valueStr2)){
 						    	calendar.setTime(new Date());
-						    	calendar.set(Calendar.MONTH, 11);
+						    	calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 31);
 						    }
 						    
@@ -3608,7 +3608,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    if("lastYear_begin_date".equals(valueStr2)){
 						    	calendar.setTime(new Date());
 						    	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-1);
-						    	calendar.set(Calendar.MONTH, 0);
+						    	calendar.set(Calendar.MONTH, Calendar.JANUARY);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 1);
 						    }
 						    
@@ -3616,7 +3616,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    if("lastYear_end_date".equals(valueStr2)){
 						    	calendar.setTime(new Date());
 						    	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-1);
-						    	calendar.set(Calendar.MONTH, 11);
+						    	calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 31);
 						    }
 						    
@@ -3769,14 +3769,14 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    //本年起始日期
 						    if("currentYear_begin_date".equals(valueStr1)){
 						    	calendar.setTime(new Date());
-						    	calendar.set(Calendar.MONTH, 0);
+						    	calendar.set(Calendar.MONTH, Calendar.JANUARY);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 1);
 						    }
 						    
 						    //本年截止日期
 						    if("currentYear_end_date".equals(valueStr1)){
 						    	calendar.setTime(new Date());
-						    	calendar.set(Calendar.MONTH, 11);
+						    	calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 31);
 						    }
 						    
@@ -3797,7 +3797,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    if("lastYear_begin_date".equals(valueStr1)){
 						    	calendar.setTime(new Date());
 						    	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-1);
-						    	calendar.set(Calendar.MONTH, 0);
+						    	calendar.set(Calendar.MONTH, Calendar.JANUARY);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 1);
 						    }
 						    
@@ -3805,7 +3805,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    if("lastYear_end_date".equals(valueStr1)){
 						    	calendar.setTime(new Date());
 						    	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-1);
-						    	calendar.set(Calendar.MONTH, 11);
+						    	calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 31);
 						    }
 						    
@@ -3912,14 +3912,14 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    //本年起始日期
 						    if("currentYear_begin_date".equals(valueStr2)){
 						    	calendar.setTime(new Date());
-						    	calendar.set(Calendar.MONTH, 0);
+						    	calendar.set(Calendar.MONTH, Calendar.JANUARY);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 1);
 						    }
 						    
 						    //本年截止日期
 						    if("currentYear_end_date".equals(valueStr2)){
 						    	calendar.setTime(new Date());
-						    	calendar.set(Calendar.MONTH, 11);
+						    	calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 31);
 						    }
 						    
@@ -3940,7 +3940,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    if("lastYear_begin_date".equals(valueStr2)){
 						    	calendar.setTime(new Date());
 						    	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-1);
-						    	calendar.set(Calendar.MONTH, 0);
+						    	calendar.set(Calendar.MONTH, Calendar.JANUARY);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 1);
 						    }
 						    
@@ -3948,7 +3948,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 						    if("lastYear_end_date".equals(valueStr2)){
 						    	calendar.setTime(new Date());
 						    	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-1);
-						    	calendar.set(Calendar.MONTH, 11);
+						    	calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 						    	calendar.set(Calendar.DAY_OF_MONTH, 31);
 						    }
 						    
