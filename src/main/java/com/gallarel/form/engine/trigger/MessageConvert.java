@@ -274,13 +274,13 @@ public class MessageConvert
         try
         {
             if (currentMonth >= 1 && currentMonth <= 3)
-                c.set(Calendar.MONTH, 0);
+                c.set(Calendar.MONTH, Calendar.JANUARY);
             else if (currentMonth >= 4 && currentMonth <= 6)
-                c.set(Calendar.MONTH, 3);
+                c.set(Calendar.MONTH, Calendar.APRIL);
             else if (currentMonth >= 7 && currentMonth <= 9)
-                c.set(Calendar.MONTH, 6);
+                c.set(Calendar.MONTH, Calendar.JULY);
             else if (currentMonth >= 10 && currentMonth <= 12)
-                c.set(Calendar.MONTH, 9);
+                c.set(Calendar.MONTH, Calendar.OCTOBER);
             // Day 1 of the quarter's first month. Calendar fields are resolved only when read, so
             // setting the month while the day is still 31 does not roll over.
             c.set(Calendar.DATE, 1);
@@ -329,22 +329,22 @@ public class MessageConvert
             // December 31, i.e. months 2, 5, 8 and 11 zero-based.
             if (currentMonth >= 1 && currentMonth <= 3)
             {
-                c.set(Calendar.MONTH, 2);
+                c.set(Calendar.MONTH, Calendar.MARCH);
                 c.set(Calendar.DATE, 31);
             }
             else if (currentMonth >= 4 && currentMonth <= 6)
             {
-                c.set(Calendar.MONTH, 5);
+                c.set(Calendar.MONTH, Calendar.JUNE);
                 c.set(Calendar.DATE, 30);
             }
             else if (currentMonth >= 7 && currentMonth <= 9)
             {
-                c.set(Calendar.MONTH, 8);
+                c.set(Calendar.MONTH, Calendar.SEPTEMBER);
                 c.set(Calendar.DATE, 30);
             }
             else if (currentMonth >= 10 && currentMonth <= 12)
             {
-                c.set(Calendar.MONTH, 11);
+                c.set(Calendar.MONTH, Calendar.DECEMBER);
                 c.set(Calendar.DATE, 31);
             }
             now = longSdf.parse(shortSdf.format(c.getTime()) + " 00:00:00");
