@@ -766,19 +766,19 @@ public class DataMappingConvertService {
 	}
 	public String getFlag(List conditionList,List resultList,String resultStr){
 		Boolean flag = false;
-		String s = "";
+		String result = "";
 		for(int i=0;i<conditionList.size();i++){
 			Object conditionVal = conditionList.get(i);
 			flag = this.evaluateCondition(conditionVal);
 			if(flag && flag!=null){
-				s = resultList.get(i).toString();
+				result = resultList.get(i).toString();
 				break;
 			}
 		}
 		if(!(flag)){
-			s = resultStr;
+			result = resultStr;
 		}
-		return s;
+		return result;
 	}
 	
 	private String getFtidByFdid(String formId){
@@ -953,16 +953,16 @@ public class DataMappingConvertService {
 	
 	public Object getFlag(List conditionList,List secTypelist,List isrequiredlist){
 		Boolean flag = false;
-		Object s = 0;
+		Object secType = 0;
 		Object isRequired = false;
 		Object result = "";
 		for(int i=0;i<conditionList.size();i++){
 			Object condition = conditionList.get(i);
 			flag = this.evaluateCondition(condition);
 			if(flag && flag!=null){
-				s = secTypelist.get(i);
+				secType = secTypelist.get(i);
 				isRequired = isrequiredlist.get(i);
-				result = s+","+isRequired;
+				result = secType+","+isRequired;
 				break;
 			}
 		}
