@@ -2340,7 +2340,7 @@ public class DataMappingFormulaService
 	public Object getFlag(List conditionList, List secTypelist,List isrequiredlist)
 	{
 		Boolean flag = false;
-		Object s = 0;
+		Object secType = 0;
 		Object isRequired = false;
 		Object result = "";
 		for(int i=0;i<conditionList.size();i++)
@@ -2350,9 +2350,9 @@ public class DataMappingFormulaService
 			flag =evaluateCondition(condition);
 			if(flag != null && flag)
 			{
-				s = secTypelist.get(i);
+				secType = secTypelist.get(i);
 				isRequired = isrequiredlist.get(i);
-				result = s + "," +isRequired;
+				result = secType + "," +isRequired;
 				break;
 			}
 			else if(flag == null || flag)
@@ -2361,31 +2361,31 @@ public class DataMappingFormulaService
 			}
 			else
 			{
-				s = secTypelist.get(i);
-				if(s instanceof Integer)
+				secType = secTypelist.get(i);
+				if(secType instanceof Integer)
 				{
-					int value = (Integer)s;
+					int value = (Integer)secType;
 					if(value == 0)
 					{
-						s = 1;
+						secType = 1;
 					}
 					else if(value ==1)
 					{
-						s = 0;
+						secType = 0;
 					}
 				}
-				else if(s instanceof String)
+				else if(secType instanceof String)
 				{
-					if("0".equals(s))
+					if("0".equals(secType))
 					{
-						s = "1";
+						secType = "1";
 					}
-					else if("1".equals(s))
+					else if("1".equals(secType))
 					{
-						s = "0";
+						secType = "0";
 					}
 				}
-				result = s + "," +isRequired;
+				result = secType + "," +isRequired;
 				break;
 			}
 		}
