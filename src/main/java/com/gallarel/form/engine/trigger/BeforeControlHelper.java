@@ -1083,19 +1083,19 @@ public class BeforeControlHelper {
 	 */
 	public String getFlag(List conditionList,List resultList,String resultStr){
 		Boolean flag = false;
-		String s = "";
+		String result = "";
 		for(int i = 0;i<conditionList.size();i++){
 			Object conditionVal = conditionList.get(i);
 			flag = evaluateCondition(conditionVal);
 		    if(flag&&flag!=null){
-				s = resultList.get(i).toString();
+				result = resultList.get(i).toString();
 				break;
 			}
 		}
 		if(!flag){ 
-			s =resultStr;
+			result =resultStr;
 		}
-		return s;
+		return result;
 	}
 	
 	/**
