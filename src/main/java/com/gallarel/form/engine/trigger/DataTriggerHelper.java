@@ -89,18 +89,18 @@ public class DataTriggerHelper {
 	
 	public String getFlag(List conditionList,List resultList,String resultStr){
 		Boolean flag=false;
-		String s="";
+		String result="";
 		for(int i=0;i<conditionList.size();i++){
 			Object conditionVal=conditionList.get(i);
 			flag=evaluateCondition(conditionVal);
 			if(flag&&flag!=null){
-				s=resultList.get(i).toString();
+				result=resultList.get(i).toString();
 				break;
 			}
 		}
 		if(!flag)
-			s=resultStr;
-		return s;
+			result=resultStr;
+		return result;
 	}
 	
 	/**

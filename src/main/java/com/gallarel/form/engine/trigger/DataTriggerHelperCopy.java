@@ -81,19 +81,19 @@ public class DataTriggerHelperCopy {
 	// 判断if分支
 	public String getFlag(List conditionList, List resultList, String resultStr) {
 		Boolean flag = false;
-		String s = "";
+		String result = "";
 		for (int i = 0; i < conditionList.size(); i++) {
 			Object conditionVal = conditionList.get(i);
 			flag = evaluateCondition(conditionVal);
 			if (flag != null && flag) {
-				s = resultList.get(i).toString();
+				result = resultList.get(i).toString();
 				break;
 			}
 		}
 		if (!flag) {
-			s = resultStr;
+			result = resultStr;
 		}
-		return s;
+		return result;
 	}
 
 	// 按映射生成目标表单数据
