@@ -9,7 +9,6 @@ public class PageFlowService {
     public String doAction(String flowId, String pageBeanId, String actionSourceId, String pageDefId, boolean dev) {
         PageFlowEngine pageFlowEngine = HelperBeansRegistry.getPageFlowEngine();
         Transition transition = pageFlowEngine.getValidTransition(flowId, pageBeanId, pageDefId, actionSourceId, dev);
-        String result = pageFlowEngine.transit(flowId, pageBeanId, transition, false);
-        return result;
+        return pageFlowEngine.transit(flowId, pageBeanId, transition, false);
     }
 }
