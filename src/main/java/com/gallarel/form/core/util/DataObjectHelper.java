@@ -131,8 +131,7 @@ public class DataObjectHelper {
      * @see DASHelper#defineType(InputStream)
      */
     public static List defineType(InputStream ins) {
-        List types = DASHelper.defineType(ins);
-        return types;
+        return DASHelper.defineType(ins);
     }
 
     public static boolean isInt(String typeName) {
