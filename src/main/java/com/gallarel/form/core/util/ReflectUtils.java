@@ -218,8 +218,7 @@ public class ReflectUtils {
 				// A missing property makes getProperty return null, and the resulting exception is
 				// rethrown unchecked with the property name.
 				Type propertyType = vType.getProperty(propertyName).getType();
-				Class cls = propertyType.getInstanceClass();
-				return cls;
+				return propertyType.getInstanceClass();
 			}
 			catch(Exception e)
 			{
