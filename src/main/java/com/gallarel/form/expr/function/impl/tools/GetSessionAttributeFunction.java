@@ -25,8 +25,7 @@ public class GetSessionAttributeFunction extends AbstractBpelFunction implements
 			throw new FunctionCallException(INVALID_ARGS);
 		}
 		String str = args.get(0).toString();
-		Object value = SessionContextHolder.getSession().getAttribute(str);
-		return value;
+		return SessionContextHolder.getSession().getAttribute(str);
 	}
 
 }
