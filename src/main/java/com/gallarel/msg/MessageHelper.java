@@ -53,8 +53,7 @@ public class MessageHelper {
 	}
 	
 	public static MessageConfigInfo getMessageConfigInfo(int code){
-		MessageConfigInfo cinfo = MessageConfigInfoContainer.getInstance().getMessageInfo(code + "");
-		return cinfo;
+		return MessageConfigInfoContainer.getInstance().getMessageInfo(code + "");
 	}
 	
 	public static void addMsg(int code , String msg) {
