@@ -118,8 +118,8 @@ public class DataMappingFormulaService
 		String fromId1;
 		MFacesContext context = MFacesContext.getCurrentInstance();
 		
-		FormModel model0 = (FormModel) context.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
-		List<FormVariable> formVars1 = model0.getFormVariables();
+		FormModel mainModel = (FormModel) context.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
+		List<FormVariable> mainFormVars = mainModel.getFormVariables();
 		for(int i=0;i<dataInMappingList.size();i++)
 		{
 			DataInMapping mapping = dataInMappingList.get(i);
@@ -188,7 +188,7 @@ public class DataMappingFormulaService
 							mainconEntity = variable.getEntity();
 						}
 					}
-					for(FormVariable variable : formVars1)
+					for(FormVariable variable : mainFormVars)
 					{
 						if(fromcon0.equals(variable.getId()) && "List".equals(variable.getType()))
 						{
@@ -293,7 +293,7 @@ public class DataMappingFormulaService
 								String[] fromproArr = frompro.split("\\.");
 								frompro0 = fromproArr[0];
 								frompro1 = fromproArr[1];
-								for(FormVariable variable : formVars1)
+								for(FormVariable variable : mainFormVars)
 								{
 									if("List".equals(variable.getType()) && frompro0.equals(variable.getId()))
 									{
@@ -583,7 +583,7 @@ public class DataMappingFormulaService
 										String[] fromproArr = frompro.split("\\.");
 										frompro1 = fromproArr[1];
 										frompro0 = fromproArr[0];
-										for(FormVariable variable : formVars1)
+										for(FormVariable variable : mainFormVars)
 										{
 											if("List".equals(variable.getType()) && frompro0.equals(variable.getId()))
 											{
@@ -858,13 +858,13 @@ public class DataMappingFormulaService
 		
 		MFacesContext context = MFacesContext.getCurrentInstance();
 		
-		FormModel model0 = (FormModel) context.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
+		FormModel mainModel = (FormModel) context.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
 		
-		List<FormVariable> formVars1 = model0.getFormVariables();
+		List<FormVariable> mainFormVars = mainModel.getFormVariables();
 		
-		List<FormulaItems> allFormulas = model0.getFormulas();
+		List<FormulaItems> allFormulas = mainModel.getFormulas();
 		
-		dataInMappingList = model0.getInMappings();
+		dataInMappingList = mainModel.getInMappings();
 		String formDid2 = MFormContext.getParameter("formId");
 		if(formDid2 != null && formDid2.trim().length() > 0)
 		{
@@ -876,10 +876,10 @@ public class DataMappingFormulaService
 				//合并公式数据
 				allFormulas.addAll(subFormulas);
 				
-				List inDataMappings3= subModel.getInMappings();
+				List subInMappings= subModel.getInMappings();
 				
 				//合并数据映射
-				dataInMappingList.addAll(inDataMappings3);
+				dataInMappingList.addAll(subInMappings);
 			}
 		}
 		for(int i=0;i<dataInMappingList.size();i++)
@@ -1005,7 +1005,7 @@ public class DataMappingFormulaService
 							}
 						}
 						
-						for(FormVariable variable : formVars1)
+						for(FormVariable variable : mainFormVars)
 						{
 							if(fromcon0.equals(variable.getId()) && "List".equals(variable.getType()))
 							{
@@ -1162,7 +1162,7 @@ public class DataMappingFormulaService
 									
 									frompro1 = fromproArr[1];
 									
-									for(FormVariable variable : formVars1)
+									for(FormVariable variable : mainFormVars)
 									{
 										if("List".equals(variable.getType()) && frompro0.equals(variable.getId()))
 										{
@@ -1200,7 +1200,7 @@ public class DataMappingFormulaService
 									{
 										DataObject subObj = null;
 										
-										for(FormVariable formInfo : formVars1)
+										for(FormVariable formInfo : mainFormVars)
 										{
 											if("List".equals( formInfo.getType()) && fromVarid.equals(formInfo.getId()))
 											{
@@ -1524,7 +1524,7 @@ public class DataMappingFormulaService
 					
 					String ifresult = ifmodel.getIfResult();
 					
-					for(FormVariable formInfo : formVars1)
+					for(FormVariable formInfo : mainFormVars)
 					{
 						if(formInfo.getType().equals("DataObject") && formInfo != null)
 						{
@@ -1555,7 +1555,7 @@ public class DataMappingFormulaService
 					}
 				}
 			}
-			for(FormVariable formInfo : formVars1)
+			for(FormVariable formInfo : mainFormVars)
 			{
 				if(formInfo.getType().equals("DataObject") && formInfo != null)
 				{
@@ -1623,7 +1623,7 @@ public class DataMappingFormulaService
 			
 			String subVarId = "";
 			
-			for(FormVariable formInfo : formVars1)
+			for(FormVariable formInfo : mainFormVars)
 			{
 				if("List".equals( formInfo.getType()) && variable0.equals(formInfo.getId()))
 				{
@@ -1641,7 +1641,7 @@ public class DataMappingFormulaService
 					}
 				}
 			}
-			for(FormVariable formInfo : formVars1)
+			for(FormVariable formInfo : mainFormVars)
 			{
 				if(formInfo.getType().equals("DataObject") && variable0.equals(formInfo.getId()))
 				{
@@ -1695,7 +1695,7 @@ public class DataMappingFormulaService
 			
 			String mainEntityVar = "";
 			
-			for(FormVariable formInfo : formVars1)
+			for(FormVariable formInfo : mainFormVars)
 			{
 				if(formInfo.getType().equals("DataObject") && variable0.equals(formInfo.getId()))
 				{
@@ -1764,7 +1764,7 @@ public class DataMappingFormulaService
 						
 					}
 				}
-				boolean isCalulateItem = isCalulateItem(model0 , fromId1);
+				boolean isCalulateItem = isCalulateItem(mainModel , fromId1);
 
 				String resultdata = "{'id':'"+fromId1+"','setType':'0','gridId':'"+gridId+"','result':'"+result2Value+"','isCalulateItem':'"+isCalulateItem+"','precision':'"+precision+"','instanceclass':'"+instanceclass+"'}";
 				resultList2.add(resultdata);
@@ -1828,7 +1828,7 @@ public class DataMappingFormulaService
 					}
 				}
 				
-				boolean isCalulateItem = isCalulateItem(model0 , fromId1);
+				boolean isCalulateItem = isCalulateItem(mainModel , fromId1);
 
 				String resultdata = "{'id':'"+fromId1+"','setType':'1','gridId':'"+gridId+"','result':'"+result3+"','isCalulateItem':'"+isCalulateItem+"','precision':'"+precision+"','instanceclass':'"+instanceclass+"'}";
 				resultList2.add(resultdata);
@@ -1996,9 +1996,9 @@ public class DataMappingFormulaService
 		
 		FormSecurityInfo securityInfo = FormSecurityHelper.getFormSecurityInfo(formTid);
 		
-		FormModel model0 = (FormModel) context.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
+		FormModel mainModel = (FormModel) context.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
 		
-		List<FormVariable> formVars1 = model0.getFormVariables();
+		List<FormVariable> mainFormVars = mainModel.getFormVariables();
 		
 		FormStore formStore = (FormStore) MFormContext.getService("matrixFormStore");
 		
@@ -2044,7 +2044,7 @@ public class DataMappingFormulaService
 									FormSecurityOperateSet conditionSet = (FormSecurityOperateSet)iter2.next();
 									String condition = conditionSet.getCondition();
 									boolean containsid = false;
-									for(FormVariable formInfo : formVars1)
+									for(FormVariable formInfo : mainFormVars)
 									{
 										List properties = formStore.getEntityPropsByName(formInfo.getEntity());
 										if(formInfo != null && formInfo.getType().equals("DataObject"))
@@ -2146,7 +2146,7 @@ public class DataMappingFormulaService
 									FormSecurityOperateSet conditionSet = (FormSecurityOperateSet)conditionSets.get(k);
 									String condition = conditionSet.getCondition();
 									boolean containsid = false;
-									for(FormVariable formInfo : formVars1)
+									for(FormVariable formInfo : mainFormVars)
 									{
 										List properties = formStore.getEntityPropsByName(formInfo.getEntity());
 
@@ -2431,13 +2431,13 @@ public class DataMappingFormulaService
 	{
 		MFacesContext context = MFacesContext.getCurrentInstance();
 		
-		FormModel model0 = (FormModel) context.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
+		FormModel mainModel = (FormModel) context.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
 		
-		List<FormVariable> formVars1 = model0.getFormVariables();
+		List<FormVariable> mainFormVars = mainModel.getFormVariables();
 		
 		FormStore formStore = (FormStore) MFormContext.getService("matrixFormStore");
 				
-		for(FormVariable formInfo :formVars1)
+		for(FormVariable formInfo :mainFormVars)
 		{
 			String formVarId = formInfo.getId();
 			
@@ -2499,9 +2499,9 @@ public class DataMappingFormulaService
 	public void getSumFormular() throws Exception 
 	{
 		MFacesContext context = MFacesContext.getCurrentInstance();
-		FormModel model0 = (FormModel) context.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
-		List<FormVariable> formVars1 = model0.getFormVariables();
-		List<FormulaItems> allFormulas = model0.getFormulas();
+		FormModel mainModel = (FormModel) context.getExternalContext().getRequestMap().get(ActionConstants.FORM_MODEL);
+		List<FormVariable> mainFormVars = mainModel.getFormVariables();
+		List<FormulaItems> allFormulas = mainModel.getFormulas();
 		List<FormulaItems> subFormulas = new ArrayList<FormulaItems>();
 		Map paramMap = context.getExternalContext().getRequestParameterMap();
 		String curGridId = (String)paramMap.get("gridId");
@@ -2555,7 +2555,7 @@ public class DataMappingFormulaService
 			String variable0 = idArr[0];
 			String fromId1 = idArr[1];
 			boolean isExist = false;
-			for(FormVariable variable : formVars1)
+			for(FormVariable variable : mainFormVars)
 			{
 				if(variable0.equals(variable.getId()) && "List".equals(variable.getType()))
 				{
@@ -2569,7 +2569,7 @@ public class DataMappingFormulaService
 				String instanceclass = "";
 				Integer precision = 0;
 				String gridId = "";
-				for(FormVariable formInfo : formVars1)
+				for(FormVariable formInfo : mainFormVars)
 				{
 					if(formInfo.getType().equals("DataObject") && variable0.equals(formInfo.getId()))
 					{
@@ -2620,7 +2620,7 @@ public class DataMappingFormulaService
 				
 				DataObject mainObj = null;
 				String mainEntityVar = "";
-				for(FormVariable formInfo : formVars1)
+				for(FormVariable formInfo : mainFormVars)
 				{
 					if(formInfo.getType().equals("DataObject") && variable0.equals(formInfo.getId()))
 					{
