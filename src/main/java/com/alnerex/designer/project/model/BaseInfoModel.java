@@ -122,7 +122,7 @@ public abstract class BaseInfoModel implements IBaseInfoModel,
 		if (childrens.length < 1) {
 			children = new BaseInfoModel[] { child };
 		} else
-			children = (BaseInfoModel[]) getSort().sort(childrens, child);
+			children = getSort().sort(childrens, child);
 	}
 
 	public synchronized void addChild2(BaseInfoModel child) {
@@ -253,7 +253,7 @@ public abstract class BaseInfoModel implements IBaseInfoModel,
 		int size = children.length;
 		List list = new ArrayList(size);
 		for (int i = 0; i < size; i++) {
-			IBaseInfoModel child = (IBaseInfoModel) children[i];
+			IBaseInfoModel child = children[i];
 			if (child.getElementType() == type) {
 				list.add(child);
 			}
