@@ -782,7 +782,7 @@ public class FlowAction extends ActivityAction {
              if ("custom".equals(mode)) {
                  isCustom = true;
                  process = (WorkflowProcess) pkg.getWorkflowProcesses().values().iterator().next();
-                 ((BasicProcessHeader)process.getProcessHeader()).setValidTo(new Date(System.currentTimeMillis() - 1000));
+                 process.getProcessHeader().setValidTo(new Date(System.currentTimeMillis() - 1000));
                  pkg.getWorkflowProcesses().put(process.getId(), process);
              }
 

@@ -118,7 +118,7 @@ public class ProcessValidationHelper {
 			ValidationInfo info = new ValidationInfo(desc,location);
 			infos.add(info);
 		}else{
-			Activity initAct = (Activity) processDef.getActivity(initialId);
+			Activity initAct = processDef.getActivity(initialId);
 			if (initAct == null){
 				String desc = "流程必须包含一个启动环节";
 				String location = "流程自身";

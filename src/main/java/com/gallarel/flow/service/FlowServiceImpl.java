@@ -87,7 +87,7 @@ public class FlowServiceImpl implements FlowService {
 		if("custom".equals(type)){
 			isOverwrite = true;
 			newProcess =  (WorkflowProcess)workflowPackage.getWorkflowProcesses().values().iterator().next();
-			 ((BasicProcessHeader)newProcess.getProcessHeader()).setValidTo(new Date(System.currentTimeMillis()-1000));
+			 newProcess.getProcessHeader().setValidTo(new Date(System.currentTimeMillis()-1000));
 			 workflowPackage.getWorkflowProcesses().put(newProcess.getId(), newProcess);
 		}
 		// Returns the new template id, written on the same connection as the later updates.
