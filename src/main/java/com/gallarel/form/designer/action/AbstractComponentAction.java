@@ -215,7 +215,7 @@ public abstract class AbstractComponentAction implements IComponentAction {
 			return null;
 		}
 		MUIViewRoot viewRoot = getViewRoot();
-		return (MUIComponent) FacesUtils.findComponentById(viewRoot,
+		return FacesUtils.findComponentById(viewRoot,
 				parentComId);
 	}
 
@@ -227,7 +227,7 @@ public abstract class AbstractComponentAction implements IComponentAction {
 	protected MUIViewRoot getViewRoot() {
 		FormModel model = (FormModel) request.getSession().getAttribute(
 				ActionConstants.FORM_MODEL);
-		return (MUIViewRoot) model.getViewRoot();
+		return model.getViewRoot();
 	}
 
 	protected void initComponent(MUIComponent component) {
@@ -265,7 +265,7 @@ public abstract class AbstractComponentAction implements IComponentAction {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		MUIViewRoot root = (MUIViewRoot) RunTimeCompHelper.parseDocument(
+		MUIViewRoot root = RunTimeCompHelper.parseDocument(
 				context, in);
 		if (root != null) {
 			MUIComponent testComponent = null;
@@ -273,11 +273,11 @@ public abstract class AbstractComponentAction implements IComponentAction {
 					|| "DataView".equals(componentType)
 					|| "EditForm".equals(componentType)
 					|| "EditList".equals(componentType)) {
-				testComponent = (MUIComponent) ((MUIComponent) root
-						.getChildren().get(0)).getChildren().get(0);
+				testComponent = root
+						.getChildren().get(0).getChildren().get(0);
 			} else {
-				testComponent = (MUIComponent) ((MUIComponent) ((MUIComponent) root
-						.getChildren().get(0)).getChildren().get(0))
+				testComponent = root
+						.getChildren().get(0).getChildren().get(0)
 						.getChildren().get(0);
 			}
 			testComponent.setParent(null);
@@ -297,7 +297,7 @@ public abstract class AbstractComponentAction implements IComponentAction {
 		String customType = getRequest().getParameter("customType");
 		String componentType = getRequest().getParameter(
 				ActionConstants.COMPONENT_TYPE);
-		component = (MUIComponent) UIComponentFactory
+		component = UIComponentFactory
 				.getComponentByName(componentType);
 		String isNewCom = request.getParameter("isNewCom");
 		if ("true".equalsIgnoreCase(isNewCom)) {
@@ -865,7 +865,7 @@ public abstract class AbstractComponentAction implements IComponentAction {
 				HiddenCells hiddenCells = null;
 
 				EditFormConverter converter = new EditFormConverter();
-				MUIComponent newcom = (MUIComponent) converter
+				MUIComponent newcom = converter
 						.convert((EditForm) FormDesignerHelper
 								.cloneComponent(com), null);
 				com = newcom;
@@ -882,7 +882,7 @@ public abstract class AbstractComponentAction implements IComponentAction {
 			} else if (com instanceof QueryList) {
 				QueryListConverter converter = new QueryListConverter();
 				isUnit = ((QueryList) com).getIsUnit();
-				MUIComponent newcom = (MUIComponent) converter
+				MUIComponent newcom = converter
 						.convert((QueryList) FormDesignerHelper
 								.cloneComponent(com));
 				com = newcom;
@@ -896,7 +896,7 @@ public abstract class AbstractComponentAction implements IComponentAction {
 			} else if (com instanceof QueryView) {
 				QueryViewConverter converter = new QueryViewConverter();
 				isUnit = ((QueryView) com).getIsUnit();
-				MUIComponent newcom = (MUIComponent) converter
+				MUIComponent newcom = converter
 						.convert((QueryView) FormDesignerHelper
 								.cloneComponent(com));
 				com = newcom;
@@ -1004,13 +1004,13 @@ public abstract class AbstractComponentAction implements IComponentAction {
 				}
 				EditListConverter converter = new EditListConverter();
 				converter.setDesignTime(true);
-				MUIComponent newcom = (MUIComponent) converter
+				MUIComponent newcom = converter
 						.convert((EditList) com);
 				
 			} else if (component instanceof QueryView) {
 				QueryViewConverter converter = new QueryViewConverter();
 				isUnit = ((QueryView) com).getIsUnit();
-				MUIComponent newcom = (MUIComponent) converter
+				MUIComponent newcom = converter
 						.convert((QueryView) FormDesignerHelper
 								.cloneComponent(com));
 				com = newcom;
@@ -1210,7 +1210,7 @@ public abstract class AbstractComponentAction implements IComponentAction {
 	}
 
 	protected void resetComponent(MUIComponent component, MUIComponent tempCom) {
-		MUIComponent oldParent = (MUIComponent) component.getParent();
+		MUIComponent oldParent = component.getParent();
 		int oldIndex = oldParent.getChildren().indexOf(component);
 		oldParent.getChildren().remove(oldIndex);
 		oldParent.getChildren().add(oldIndex, tempCom);
@@ -1402,7 +1402,7 @@ public abstract class AbstractComponentAction implements IComponentAction {
 		}
 
 		if (getItemId() != null && getItemId().trim().length() > 0) {
-			component = FacesUtils.findComponentById((MUIComponent) component,
+			component = FacesUtils.findComponentById(component,
 					getItemId());
 
 		}
@@ -1858,7 +1858,7 @@ public abstract class AbstractComponentAction implements IComponentAction {
 		MUIComponent component = null;
 		MUIComponent subItem = getSubComponent();
 		if (subItem != null) {
-			component = (MUIComponent) subItem;
+			component = subItem;
 		} else {
 			component = getTempComponent();
 		}
@@ -1884,7 +1884,7 @@ public abstract class AbstractComponentAction implements IComponentAction {
 		MUIComponent comComponent = (MUIComponent) session
 				.getAttribute(ActionConstants.COMPONENT_MODEL);
 		if (comComponent != null) {
-			muiComponent = (MUIComponent) comComponent;
+			muiComponent = comComponent;
 		} else {
 			muiComponent = (MUIComponent) session
 					.getAttribute(ActionConstants.COMPOSITE_MODEL);
