@@ -65,7 +65,7 @@ public class SelectItemsAction extends AbstractMixedAction {
             Iterator iter = component.getChildren().iterator();
             Object obj;
             while (iter.hasNext()) {
-                obj = (Object) iter.next();
+                obj = iter.next();
                 if (obj instanceof SelectItems) {
                     selectItems = (SelectItems) obj;
                 }
@@ -121,7 +121,7 @@ public class SelectItemsAction extends AbstractMixedAction {
             Iterator iter = component.getChildren().iterator();
             Object obj;
             while (iter.hasNext()) {
-                obj = (Object) iter.next();
+                obj = iter.next();
                 if (obj instanceof SelectItems) {
                     list.add(obj);
                 }
@@ -158,7 +158,7 @@ public class SelectItemsAction extends AbstractMixedAction {
         Iterator iter = component.getChildren().iterator();
         Object obj;
         while (iter.hasNext()) {
-            obj = (Object) iter.next();
+            obj = iter.next();
             if (obj instanceof SelectItems) {
                 list.add(obj);
             }

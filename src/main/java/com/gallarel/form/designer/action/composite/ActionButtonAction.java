@@ -325,7 +325,7 @@ public class ActionButtonAction extends CommonComponentAction {
 			
 			this.getComponentType() ;
 			
-			MUIComponent component = (MUIComponent)this.getSubComponent() ;
+			MUIComponent component = this.getSubComponent() ;
 			
 			children.remove(spot);
 			children.add(spot, component);
@@ -390,7 +390,7 @@ public class ActionButtonAction extends CommonComponentAction {
 		Object preOne = null;
 		Iterator iter = children.iterator();
 		while (iter.hasNext()) {
-			Object obj = (Object) iter.next();
+			Object obj = iter.next();
 			
 			// 特殊对待
 			if (((obj instanceof ToolBarItem)||(obj instanceof CommandButton)||(obj instanceof ToolBarSeperator))) {
@@ -437,7 +437,7 @@ public class ActionButtonAction extends CommonComponentAction {
 		Object postOne = null;
 		Iterator iter = children.iterator();
 		while (iter.hasNext()) {
-			Object obj = (Object) iter.next();
+			Object obj = iter.next();
 			
 			// 特殊对待
 			if (((obj instanceof ToolBarItem)||(obj instanceof CommandButton)||(obj instanceof ToolBarSeperator))) {

@@ -105,7 +105,7 @@ public class CompositeAction extends AbstractComponentAction {
 				List childs = ((QueryList) com1).getQueryForm().getChildren();
 				Iterator iter = childs.iterator();
 				while (iter.hasNext()) {
-					Object obj = (Object) iter.next();
+					Object obj = iter.next();
 					if (obj instanceof DataSortItem) {
 						sortItems.add((MUIComponent) obj);
 					}
@@ -122,7 +122,7 @@ public class CompositeAction extends AbstractComponentAction {
 				if (queryForm != null) {
 					Iterator iter = sortItems.iterator();
 					while (iter.hasNext()) {
-						Object obj = (Object) iter.next();
+						Object obj = iter.next();
 						queryForm.getChildren().add((MUIComponent) obj);
 					}
 				}
@@ -181,7 +181,7 @@ public class CompositeAction extends AbstractComponentAction {
 		List list = component.getChildren();
 		Iterator iter = list.iterator();
 		while(iter.hasNext()){
-			Object obj = (Object) iter.next();
+			Object obj = iter.next();
 			if (obj instanceof EditList){
 				editLists.add(obj);
 			}else if (obj instanceof MUIComponent){
@@ -236,7 +236,7 @@ public class CompositeAction extends AbstractComponentAction {
 		List childs = component.getChildren();
 		Iterator iter = childs.iterator();
 		while (iter.hasNext()) {
-			Object obj = (Object) iter.next();
+			Object obj = iter.next();
 			if (obj instanceof QueryForm) {
 				return (QueryForm) obj;
 			} else {

@@ -110,7 +110,7 @@ public class DataCellAction extends AbstractMixedAction {
 		if (obj != null){
 			Map subComMap = (Map)obj;
 			String subItemKey = this.getRequest().getParameter(ActionConstants.COMPONENT_TYPE) + ActionConstants.SUBCOMPONETN_SUFFIX;
-			Object subItemObj = (Object)subComMap.get(subItemKey);
+			Object subItemObj = subComMap.get(subItemKey);
 			if (subItemObj != null){
 				return (MUIComponent)subItemObj;
 			}

@@ -22,7 +22,7 @@ public class StaticTreeNodeAction extends AbstractComponentAction {
     protected MUIComponent getComponentById(String componentId) {
         MUIComponent tree = (MUIComponent) this.getRequest().getSession()
                 .getAttribute(ActionConstants.COMPOSITE_MODEL);
-        MUIComponent component = (MUIComponent) FacesUtils.findComponentById(
+        MUIComponent component = FacesUtils.findComponentById(
                 tree, componentId);
         return component;
     }

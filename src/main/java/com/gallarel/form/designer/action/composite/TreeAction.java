@@ -32,7 +32,7 @@ public class TreeAction extends AbstractComponentAction {
     public MUIComponent edit() throws FormDesignerException {
         if (this.getComponentId() != null && this.getComponentId().trim().length() != 0) {
             MUIComponent component = getComponentById(getComponentId());
-            MUIComponent deepClone = (MUIComponent) FormDesignerHelper.cloneComponent(component);
+            MUIComponent deepClone = FormDesignerHelper.cloneComponent(component);
             initOldId(deepClone);
             this.getRequest().setAttribute("var", deepClone);
             
