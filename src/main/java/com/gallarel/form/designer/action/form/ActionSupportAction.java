@@ -94,7 +94,7 @@ public class ActionSupportAction extends CommonComponentAction {
 		// The counter is raised before the compare, so a rowNum of 1 stops on the first
 		// ActionSupport, and a rowNum of 0 stops on the first child of any type.
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
-			obj = (Object) iter.next();
+			obj = iter.next();
 			if (obj instanceof ActionSupport) {
 				i++;
 			}
@@ -124,7 +124,7 @@ public class ActionSupportAction extends CommonComponentAction {
 		List list = this.getFullList();
 		List result = new ArrayList();
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
-			Object obj = (Object) iter.next();
+			Object obj = iter.next();
 			if (obj instanceof ActionSupport) {
 				result.add(obj);
 			}
@@ -189,7 +189,7 @@ public class ActionSupportAction extends CommonComponentAction {
 		// realIndex counts every child passed; the loop stops at the ActionSupport with filtered
 		// index rowNum, so realIndex ends on its full-list position.
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
-			obj = (Object) iter.next();
+			obj = iter.next();
 			if (obj instanceof ActionSupport) {
 			} else {
 				realIndex++;
@@ -222,7 +222,7 @@ public class ActionSupportAction extends CommonComponentAction {
 		int realIndex = 0;
 		int i = 0;
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
-			obj = (Object) iter.next();
+			obj = iter.next();
 			if (obj instanceof ActionSupport) {
 			} else {
 				realIndex++;
@@ -253,7 +253,7 @@ public class ActionSupportAction extends CommonComponentAction {
 		Object obj = null;
 		int i = 0;
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
-			obj = (Object) iter.next();
+			obj = iter.next();
 			if (obj instanceof ActionSupport) {
 			} else {
 				continue;

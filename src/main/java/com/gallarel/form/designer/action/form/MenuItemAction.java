@@ -33,7 +33,7 @@ public class MenuItemAction extends CommonComponentAction {
     }
 
     public void editItems(){
-        String rowNumStr = (String)getRequest().getParameter("rowNum");
+        String rowNumStr = getRequest().getParameter("rowNum");
         // rowNum indexes the form copy's menus; a missing or non-numeric parameter throws before
         // the session is touched.
         int rowNum = Integer.valueOf(rowNumStr);

@@ -89,7 +89,7 @@ public class OpenParamAction extends CommonComponentAction {
 
     public void editItems(){
     	  
-    	String rowNumStr = (String)getRequest().getParameter("rowNum");
+    	String rowNumStr = getRequest().getParameter("rowNum");
     	// Without rowNum the dialog already in the session stays selected and is just listed
     	// again.
     	if(rowNumStr != null && rowNumStr.trim().length()>0){
