@@ -72,8 +72,8 @@ public class SectionStackAction extends AbstractComponentAction{
 			sectionStack.getChildren().remove(sectionStack.getChildCount()-1);
 		}else if("reorder".equals(control)){
 			// Swaps children 1 and 2, so the stack needs at least three children.
-			MUIComponent c1=(MUIComponent)sectionStack.getChildren().get(1);
-			MUIComponent c2=(MUIComponent)sectionStack.getChildren().get(2);
+			MUIComponent c1=sectionStack.getChildren().get(1);
+			MUIComponent c2=sectionStack.getChildren().get(2);
 			sectionStack.getChildren().set(1,c2);
 			sectionStack.getChildren().set(2,c1);
 		}else if("update".equals(control)){

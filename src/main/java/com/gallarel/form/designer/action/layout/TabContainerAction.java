@@ -62,8 +62,8 @@ public class TabContainerAction extends AbstractComponentAction{
 			// Removes the second-to-last child, not the last one.
 			tabContainer.getChildren().remove(tabContainer.getChildCount()-2);
 		}else if("reorder".equals(control)){
-			MUIComponent c1=(MUIComponent)tabContainer.getChildren().get(1);
-			MUIComponent c2=(MUIComponent)tabContainer.getChildren().get(2);
+			MUIComponent c1=tabContainer.getChildren().get(1);
+			MUIComponent c2=tabContainer.getChildren().get(2);
 			tabContainer.getChildren().set(1,c2);
 			tabContainer.getChildren().set(2,c1);
 		}else if("update".equals(control)){

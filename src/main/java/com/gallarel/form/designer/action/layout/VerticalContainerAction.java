@@ -267,7 +267,7 @@ public class VerticalContainerAction extends AbstractComponentAction {
                     getClientId(this.getContext()))
                           +
                           ".setProperties({" +
-                          LayoutRenderHelper.getPanelContentURL((String) url) +
+                          LayoutRenderHelper.getPanelContentURL(url) +
                           "});");
         }
         return attrSB.toString();
