@@ -255,7 +255,7 @@ public final class FormRunTimeServlet implements Servlet {
 			// last path segment: ".../Leave.rform?x" gives "Leave", while a bare ".rform" gives no
 			// id because suffixIndex must be above 0.
 			if (requestURI.endsWith("matrix.rform") || requestURI.toLowerCase().indexOf("matrix.rform;jsessionid=") >= 0) {
-				formTid = (String) request.getParameter(FormConstants.MATRIX_FORM_TID);
+				formTid = request.getParameter(FormConstants.MATRIX_FORM_TID);
 				if (formTid != null) {
 					if (formTid.trim().length() == 0)
 						formTid = null;
@@ -361,7 +361,7 @@ public final class FormRunTimeServlet implements Servlet {
 				try {
 					// html5TreeFormTid is consulted only when the URL gave no template id.
 					if (formTid == null || formTid.trim().length() == 0) {
-						formTid = (String) request.getParameter("html5TreeFormTid");
+						formTid = request.getParameter("html5TreeFormTid");
 					}
 					if (formTid != null && formTid.trim().length() > 0) {
 						if (MDebugger.isLogEnable())
@@ -370,7 +370,7 @@ public final class FormRunTimeServlet implements Servlet {
 					} else if (formDid != null && formDid.trim().length() > 0) {
 						if (CommonUtil.getCurPhase() == 2 && "zr".equals(CommonUtil.getFormUser())) {
 							String path = MFormContext.getFormProperties().getRootSrc();
-							String appName = (String) request.getParameter(FormConstants.MATRIX_FORM_PATH);
+							String appName = request.getParameter(FormConstants.MATRIX_FORM_PATH);
 							int index = formDid.indexOf("?");
 							String fileName = "_f.xml";
 							if (index > 0) {
@@ -409,13 +409,13 @@ public final class FormRunTimeServlet implements Servlet {
 							}
 						} else {
 							//流程表单走这
-							String isBpmForm = (String) request
+							String isBpmForm = request
 									.getParameter(FormConstants.MATRIX_BPM_FORM);
 							// For process forms the template id comes from the execution service
 							// for this piid and definition id. Other definitions load the latest
 							// model for the id.
 							if ("true".equalsIgnoreCase(isBpmForm)) {
-								String piid = (String) request
+								String piid = request
 										.getParameter(FormConstants.MATRIX_BPM_PIID);
 								formTid = MFormContext.getExecutionService()
 										.getReleFtidByPiidAndFdid(piid,
@@ -495,7 +495,7 @@ public final class FormRunTimeServlet implements Servlet {
 				}
 
 				if (CommonUtil.getCurPhase() == 2 && "zr".equals(CommonUtil.getFormUser())) {
-					String initAppName = (String) request.getParameter(FormConstants.MATRIX_FORM_PATH);
+					String initAppName = request.getParameter(FormConstants.MATRIX_FORM_PATH);
 					if (initAppName == null || initAppName.trim().length() == 0) {
 						out.println("缺少表单路径配置,请检查后再访问!");
 					} else {
@@ -813,7 +813,7 @@ public final class FormRunTimeServlet implements Servlet {
 
 			if (!AjaxUtils.isAjaxRequest(context)) {
 				request.getParameter("formId");
-				String pdid = (String) request.getParameter("pdid");
+				String pdid = request.getParameter("pdid");
 				// For CreateSynProcess with any pdid other than "defaultFlow", the in-mapping
 				// items for the business id are cleared.
 				if ("CreateSynProcess".equals(formDid) && (!"defaultFlow".equals(pdid))) {
@@ -829,7 +829,7 @@ public final class FormRunTimeServlet implements Servlet {
 			// errors, and only when no design flag is present.
 			if ("propertyedit".equals(mode) || "preview".equals(mode) || msgContainer.hasError()) {
 				if (msgContainer.hasError()) {
-					String designFlag = (String) request.getParameter(ActionConstants.DESIGN_FLAG);
+					String designFlag = request.getParameter(ActionConstants.DESIGN_FLAG);
 					// 只允许运行的时候执行
 					if (com.gallarel.form.util.CommonUtil.isNullOrEmpty(designFlag)) {
 						FormAction formAction = new FormAction();
@@ -838,7 +838,7 @@ public final class FormRunTimeServlet implements Servlet {
 					}
 				}
 			} else {
-				String designFlag = (String) request.getParameter(ActionConstants.DESIGN_FLAG);
+				String designFlag = request.getParameter(ActionConstants.DESIGN_FLAG);
 				// 只允许运行的时候执行
 				if (com.gallarel.form.util.CommonUtil.isNullOrEmpty(designFlag)) {
 					((HttpServletRequest) request).setAttribute(ActionConstants.FORM_MODEL, formModel);
@@ -877,7 +877,7 @@ public final class FormRunTimeServlet implements Servlet {
 					lifecycle.execute(context);
 				} catch (Exception e) {
 					if (AjaxUtils.isAjaxRequest(context)) {
-						String sourceId = (String) request.getParameter("matrix_current_action_source_id");
+						String sourceId = request.getParameter("matrix_current_action_source_id");
 						// 只保留标识符字符,避免脚本注入
 						sourceId = "M" + String.valueOf(sourceId).replaceAll("[^\\w$]", "");
 
@@ -943,7 +943,7 @@ public final class FormRunTimeServlet implements Servlet {
 						includeStr += "&" + FormConstants.MATRIX_FORM_TID + "=" + formTid;
 					if (!com.gallarel.form.util.CommonUtil.isNullOrEmpty(mode))
 						includeStr += "&mode=" + mode;
-					String path = (String) request.getParameter(FormConstants.MATRIX_FORM_PATH);
+					String path = request.getParameter(FormConstants.MATRIX_FORM_PATH);
 					if (!com.gallarel.form.util.CommonUtil.isNullOrEmpty(path))
 						includeStr += "&" + FormConstants.MATRIX_FORM_PATH + "=" + path;
 					request.setAttribute("returnFlag", true);
@@ -1004,11 +1004,11 @@ public final class FormRunTimeServlet implements Servlet {
 
 	private void outH5Content(ServletRequest request, ServletResponse response, FormModel formModel,
 			MFacesContext context, MUIViewRoot viewRoot, PrintWriter out) {
-		String mode = (String) request.getParameter("mode");
-		String mFlowBizId = (String) request.getParameter("mFlowBizId");
-		String mobileMode = (String) request.getParameter("mobileMode");
-		String piid = (String) request.getParameter("piid");
-		String type = (String) request.getParameter("type");
+		String mode = request.getParameter("mode");
+		String mFlowBizId = request.getParameter("mFlowBizId");
+		String mobileMode = request.getParameter("mobileMode");
+		String piid = request.getParameter("piid");
+		String type = request.getParameter("type");
 
 		String context_path = ((HttpServletRequest) request).getContextPath();
 		String webAppAddress_context_path = context_path;
@@ -1266,11 +1266,11 @@ public final class FormRunTimeServlet implements Servlet {
 	private void outSmartClientContent(ServletRequest request, ServletResponse response, FormModel formModel,
 			MFacesContext context, MUIViewRoot viewRoot, PrintWriter out) {
 
-		String mode = (String) request.getParameter("mode");
-		String mFlowBizId = (String) request.getParameter("mFlowBizId");
-		String mobileMode = (String) request.getParameter("mobileMode");
-		String piid = (String) request.getParameter("piid");
-		String type = (String) request.getParameter("type");
+		String mode = request.getParameter("mode");
+		String mFlowBizId = request.getParameter("mFlowBizId");
+		String mobileMode = request.getParameter("mobileMode");
+		String piid = request.getParameter("piid");
+		String type = request.getParameter("type");
 
 		String context_path = ((HttpServletRequest) request).getContextPath();
 		String webAppAddress_context_path = context_path;
@@ -1647,7 +1647,7 @@ public final class FormRunTimeServlet implements Servlet {
 		List<FormEvent> events = formModel.getActions();
 		Iterator<FormEvent> iter = events.iterator();
 		while (iter.hasNext()) {
-			FormEvent formEvent = (FormEvent) iter.next();
+			FormEvent formEvent = iter.next();
 			// eventId must not be null. Every event with a matching id is executed, and a failing
 			// one is printed without stopping the loop.
 			if (eventId.equals(formEvent.getId())) {
@@ -1674,8 +1674,8 @@ public final class FormRunTimeServlet implements Servlet {
 	 * @throws IOException
 	 */
 	private void exportDataGridData(ServletRequest request, ServletResponse response) throws IOException {
-		String mode = (String) request.getParameter("mode");
-		String formTid = (String) request.getParameter(FormConstants.MATRIX_FORM_TID);
+		String mode = request.getParameter("mode");
+		String formTid = request.getParameter(FormConstants.MATRIX_FORM_TID);
 
 		MUIViewRoot viewRoot = null;
 		FormModel initFormModel = null;
