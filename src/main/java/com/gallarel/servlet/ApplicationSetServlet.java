@@ -1687,7 +1687,7 @@ public class ApplicationSetServlet extends HttpServlet implements Servlet {
         Iterator iter = scopes.values().iterator();
         while (iter.hasNext()) {
             AuthorizationScope scope = (AuthorizationScope) iter.next();
-            List items = (List) scope.getItems();
+            List items = scope.getItems();
             Iterator iter2 = items.iterator();
             while (iter2.hasNext()) {
                 AuthorizationScopeItem item = (AuthorizationScopeItem) iter2.next();

@@ -209,7 +209,7 @@ public final class FormOfflineServlet implements Servlet {
         MFacesContext context = null;
         try {
             context =
-                (MFacesContext) facesContextFactory.getFacesContext(servletConfig.getServletContext(),
+                facesContextFactory.getFacesContext(servletConfig.getServletContext(),
                                                                    request,
                                                                    response,
                                                                    lifecycle);
