@@ -104,7 +104,7 @@ public class StatisticAction extends BaseAction{
 			request.setAttribute("expressionsName", expressionsName);
 			
 			//获取维度
-			List<Dimension> dimensionList = (List<Dimension>)statisticService.getDimensionList(null, diagramId);
+			List<Dimension> dimensionList = statisticService.getDimensionList(null, diagramId);
 			Dimension dimension = dimensionList.get(0);
 			String dimensionId = dimension.getId();
 			request.setAttribute("dimensionId", dimensionId);
