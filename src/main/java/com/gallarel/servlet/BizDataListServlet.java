@@ -410,9 +410,9 @@ public final class BizDataListServlet implements Servlet {
             }
              
              Boolean isNavigated = (Boolean)request.getAttribute("isNavigated");
-             Boolean flag1 = (Boolean)request.getAttribute("returnFlag");
+             Boolean returnFlag = (Boolean)request.getAttribute("returnFlag");
              // Once navigation has happened, processing stops here unless returnFlag is set.
-             if(isNavigated != null && isNavigated == true && ( flag1 == null || flag1 == false )){
+             if(isNavigated != null && isNavigated == true && ( returnFlag == null || returnFlag == false )){
              	return;
              }
             
@@ -420,25 +420,25 @@ public final class BizDataListServlet implements Servlet {
             // On errors the request is re-dispatched to the same form URL. returnFlag stops the
             // second pass from dispatching again. For example, did "orders", tid "t1" and mode
             // "edit" give "/orders.rform?&" + TID param + "=t1&mode=edit".
-            if(msgs.hasError() == true && ( flag1 == null || flag1 == false )){
-	            	String path1= "matrix.rform?";
+            if(msgs.hasError() == true && ( returnFlag == null || returnFlag == false )){
+	            	String dispatchPath= "matrix.rform?";
 	        		if(!CommonUtil.isNullOrEmpty(did)){
-	        			path1= did+".rform?";
+	        			dispatchPath= did+".rform?";
 	        		}
 	        		if(!CommonUtil.isNullOrEmpty(tid)){
-	        			path1 += "&"+FormConstants.MATRIX_FORM_TID+"="+ tid;
+	        			dispatchPath += "&"+FormConstants.MATRIX_FORM_TID+"="+ tid;
 	        		}
 	        		
 	        		if(!CommonUtil.isNullOrEmpty(mode)){
-	        			path1 += "&mode="+ mode;
+	        			dispatchPath += "&mode="+ mode;
 	        		}
 	        		
 	        		String path = request.getParameter(FormConstants.MATRIX_FORM_PATH);
 	        		if(!CommonUtil.isNullOrEmpty(path)){
-	        			path1 += "&"+FormConstants.MATRIX_FORM_PATH +"="+ path;
+	        			dispatchPath += "&"+FormConstants.MATRIX_FORM_PATH +"="+ path;
 	        		}
 	        		request.setAttribute("returnFlag", true);
-	        		context.getExternalContext().dispatch("/"+path1);
+	        		context.getExternalContext().dispatch("/"+dispatchPath);
             }else{
 	            // An Ajax request with an errorResponse gets only the {errorFlag:true,data:...}
 	            // wrapper and no rendered view.
