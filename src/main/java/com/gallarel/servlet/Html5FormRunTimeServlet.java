@@ -555,14 +555,14 @@ public final class Html5FormRunTimeServlet implements Servlet {
 			dataInMappingConvert.convertDataInMapping();
 			String selectMap = request.getParameter("m_selectMap");
 			if ("true".equals(selectMap)) {
-				DataListHelper dataListHelper1 = new DataListHelper();
-				dataListHelper1.selectDataMappingOperate();
+				DataListHelper dataListHelper = new DataListHelper();
+				dataListHelper.selectDataMappingOperate();
 				return;
 			}
 			String delRepeatSection = request.getParameter("delRepeatSection");
 			if ("true".equalsIgnoreCase(delRepeatSection)) {
-				DataListHelper dataListHelper1 = new DataListHelper();
-				dataListHelper1.delRowOperate();
+				DataListHelper dataListHelper = new DataListHelper();
+				dataListHelper.delRowOperate();
 				return;
 			}
 			String newRepeatSection = request.getParameter("getNewRepeatSection");
