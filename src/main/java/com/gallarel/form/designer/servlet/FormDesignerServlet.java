@@ -159,9 +159,9 @@ public class FormDesignerServlet extends HttpServlet implements Servlet {
 			}
 			else if("copyVersion".equals(command))	///表单数据版本拷贝
 			{
-				FormModel formModel1 = (FormModel)MFormContext.getSessionAttribute(ActionConstants.FORM_MODEL);
+				FormModel formModel = (FormModel)MFormContext.getSessionAttribute(ActionConstants.FORM_MODEL);
 				DataService dataService=(DataService)MFormContext.getService("DataService");
-				Object[] values = (Object[]) dataService.querySqlValue(" select M_NODE_UUID,M_VERSION from mf_tmpl_form where M_UUID='"+formModel1.getFormTId()+"' ", null, null);
+				Object[] values = (Object[]) dataService.querySqlValue(" select M_NODE_UUID,M_VERSION from mf_tmpl_form where M_UUID='"+formModel.getFormTId()+"' ", null, null);
 				String nodeUuid = (String)values[0];
 				String OldVersion = values[1] + "";
 				// 新建版本表单就动态计算
@@ -172,16 +172,16 @@ public class FormDesignerServlet extends HttpServlet implements Servlet {
 				// 业务的表单
 				FormInfo formInfo=new FormInfo();
 				formInfo.setNodeUuid(nodeUuid);
-				formInfo.setMid(formModel1.getId()); //模块
+				formInfo.setMid(formModel.getId()); //模块
 				formInfo.setVersion(newVersion);
-				formInfo.setName(formModel1.getName());	//表单名称
+				formInfo.setName(formModel.getName());	//表单名称
 				HttpSession session = SessionContextHolder.getSession();
 				FormInfoService service = (FormInfoService)MFormContext.getService("formInfoService");
-				String targetFormUuid = service.copyFormVersion(formInfo,formModel1.getFormTId(),session);
+				String targetFormUuid = service.copyFormVersion(formInfo,formModel.getFormTId(),session);
 				
 				//拷贝权限表
 				FormSecurityHandleDao sec = (FormSecurityHandleDao)MFormContext.getService("formSecurityHandleDao");
-				sec.copyFormSecurity(formModel1.getFormTId(),targetFormUuid);
+				sec.copyFormSecurity(formModel.getFormTId(),targetFormUuid);
 				return;
 			}
 			
