@@ -818,8 +818,8 @@ public final class FormRunTimeServlet implements Servlet {
 				// items for the business id are cleared.
 				if ("CreateSynProcess".equals(formDid) && (!"defaultFlow".equals(pdid))) {
 					String mFlowBizId = request.getParameter("mFlowBizId");
-					FlowFormHelper helper2 = new FlowFormHelper();
-					helper2.clearInMappingItems(formModel, mFlowBizId);
+					FlowFormHelper flowFormHelper = new FlowFormHelper();
+					flowFormHelper.clearInMappingItems(formModel, mFlowBizId);
 				}
 			}
 
@@ -1628,16 +1628,16 @@ public final class FormRunTimeServlet implements Servlet {
 		}
 	}
 
-	private void copyChildAttributes(List<MUIComponent> list1, List<MUIComponent> list2) {
-		// Children are paired by position, so list2 must be at least as long as list1 or get
+	private void copyChildAttributes(List<MUIComponent> sources, List<MUIComponent> targets) {
+		// Children are paired by position, so targets must be at least as long as sources or get
 		// throws IndexOutOfBoundsException.
-		for (int i = 0; i < list1.size(); i++) {
-			MUIComponent source1 = list1.get(i);
-			MUIComponent source2 = list2.get(i);
-			((MUIComponentBase) (Object) source2).setDescriptorMap(((MUIComponentBase) (Object) source1).getDescriptorMap());
-			((MUIComponentBase) (Object) source2).setAttributesValue(((MUIComponentBase) (Object) source1).getAttributesValue());
-			if (source2.getChildCount() > 0) {
-				copyChildAttributes(source1.getChildren(), source2.getChildren());
+		for (int i = 0; i < sources.size(); i++) {
+			MUIComponent source = sources.get(i);
+			MUIComponent target = targets.get(i);
+			((MUIComponentBase) (Object) target).setDescriptorMap(((MUIComponentBase) (Object) source).getDescriptorMap());
+			((MUIComponentBase) (Object) target).setAttributesValue(((MUIComponentBase) (Object) source).getAttributesValue());
+			if (target.getChildCount() > 0) {
+				copyChildAttributes(source.getChildren(), target.getChildren());
 			}
 		}
 	}
