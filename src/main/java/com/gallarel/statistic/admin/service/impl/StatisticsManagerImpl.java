@@ -601,8 +601,8 @@ public class StatisticsManagerImpl implements StatisticsManager{
 								dateValue+=" 00:00:00";
 							}
 							Calendar c = Calendar.getInstance();
-							Date date1 = sdf.parse(dateValue);
-							c.setTime(date1);
+							Date date = sdf.parse(dateValue);
+							c.setTime(date);
 							if(e.getOperator().intValue()==1){
 								c.add(Calendar.DATE,1);
 							}else if(e.getOperator().intValue()==5){
