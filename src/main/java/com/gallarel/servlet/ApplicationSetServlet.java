@@ -519,12 +519,12 @@ public class ApplicationSetServlet extends HttpServlet implements Servlet {
 														+ "EntityVar." + mid;
 												if (mid != null
 														&& mid.endsWith("Id") == false) {
-													boolean flag1 = true;
+													boolean displayed = true;
 													Boolean isDisplay = displayMap.get(mid);
 													if (isDisplay != null && isDisplay == false) {
-														flag1 = false;
+														displayed = false;
 													}
-													if(flag1)
+													if(displayed)
 													{
 														newPros1.add(name_mid_type);
 													}
@@ -761,12 +761,12 @@ public class ApplicationSetServlet extends HttpServlet implements Servlet {
 																				|| "cOrder".equals(mid)) {// 如果列名包括的unid,rid等等，都不是需要导出的数据，所以要过滤掉
 																			
 																		} else {
-																			boolean flag1 = true;
+																			boolean displayed = true;
 																			Boolean isDisplay = displayMap.get(mid);
 																			if (isDisplay != null && isDisplay == false) {
-																				flag1 = false;
+																				displayed = false;
 																			}
-																			if(flag1)
+																			if(displayed)
 																			{
 																				newPros.add(name_mid_dataType);
 																			}
