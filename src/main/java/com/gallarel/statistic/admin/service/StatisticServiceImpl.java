@@ -20,35 +20,31 @@ import org.springframework.transaction.annotation.Transactional;
 @Transactional
 public class StatisticServiceImpl implements StatisticService {
 
-    /**
-     * The field name is the same as its type name, so inside this class StatisticDao.x() calls the
-     * injected instance, not a static method.
-     */
     @Resource(name = "statisticDao")
-    StatisticDao StatisticDao;
+    StatisticDao statisticDao;
 
     @Override
     public List<StatisticsType> getStatisicList(String templateId) {
-        List<StatisticsType> list = StatisticDao.getStatisicList(templateId);
+        List<StatisticsType> list = statisticDao.getStatisicList(templateId);
         return list;
     }
 
     @Override
     public String getStatisticName(String mBizId, int type) {
-        String name = StatisticDao.getStatisticName(mBizId, type);
+        String name = statisticDao.getStatisticName(mBizId, type);
         return name;
     }
 
     @Override
     public String validataStatisticModel(String name) {
-        String flag = StatisticDao.validataStatisticModel(name);
+        String flag = statisticDao.validataStatisticModel(name);
         return flag;
     }
 
     @Override
     public String createStatisticModel(String alias, String name, int type, String templateId, String description,
                                        String formId) {
-        String id = StatisticDao.createStatisticModel(alias, name, type, templateId, description, formId);
+        String id = statisticDao.createStatisticModel(alias, name, type, templateId, description, formId);
         return id;
     }
 
@@ -57,37 +53,37 @@ public class StatisticServiceImpl implements StatisticService {
      */
     @Override
     public String createDimension(String diagramId) {
-        String dimensionId = StatisticDao.createDefaultDimension(diagramId);
+        String dimensionId = statisticDao.createDefaultDimension(diagramId);
         return dimensionId;
     }
 
     @Override
     public String deleteStatistic(String diagramId) {
-        String flag = StatisticDao.deleteStatistic(diagramId);
+        String flag = statisticDao.deleteStatistic(diagramId);
         return flag;
     }
 
     @Override
     public StatisticsDiagram getDiagramModel(String mBizId) {
-        StatisticsDiagram diagramModel = StatisticDao.getDiagramModel(mBizId);
+        StatisticsDiagram diagramModel = statisticDao.getDiagramModel(mBizId);
         return diagramModel;
     }
 
     @Override
     public List<StatisticsDiagram> getDiagramByTemId(String templateId) {
-        List<StatisticsDiagram> list = StatisticDao.getDiagramByTemId(templateId);
+        List<StatisticsDiagram> list = statisticDao.getDiagramByTemId(templateId);
         return list;
     }
 
     @Override
     public String updateDiagiam(StatisticsDiagram diagramModel) {
-        String flag = StatisticDao.updateDiagiam(diagramModel);
+        String flag = statisticDao.updateDiagiam(diagramModel);
         return flag;
     }
 
     @Override
     public void saveMeasureDiagram(String measureIds, String diagramId) {
-        StatisticDao.saveMeasureDiagram(measureIds, diagramId);
+        statisticDao.saveMeasureDiagram(measureIds, diagramId);
     }
 
     /**
@@ -96,7 +92,7 @@ public class StatisticServiceImpl implements StatisticService {
      */
     @Override
     public List getMeasureByDiagramId(String diagramId) {
-        List list = StatisticDao.getMeasureByDiagramId(diagramId);
+        List list = statisticDao.getMeasureByDiagramId(diagramId);
         return list;
     }
 
@@ -106,13 +102,13 @@ public class StatisticServiceImpl implements StatisticService {
      */
     @Override
     public List<Measure> getMeasureList(String filter, String templateId) {
-        List<Measure> list = StatisticDao.getMeasureList(filter, templateId);
+        List<Measure> list = statisticDao.getMeasureList(filter, templateId);
         return list;
     }
 
     @Override
     public void saveOrUpdateMeasure(Measure measure, String type) {
-        StatisticDao.saveOrUpdateMeasure(measure, type);
+        statisticDao.saveOrUpdateMeasure(measure, type);
     }
 
     /**
@@ -121,89 +117,89 @@ public class StatisticServiceImpl implements StatisticService {
      */
     @Override
     public String validataMeasureName(String name, String id, String templateId) {
-        String flag = StatisticDao.validataMeasureName(name, id, templateId);
+        String flag = statisticDao.validataMeasureName(name, id, templateId);
         return flag;
     }
 
     @Override
     public String getTableNameByMid(String formId) {
-        String tableName = StatisticDao.getTableNameByMid(formId);
+        String tableName = statisticDao.getTableNameByMid(formId);
         return tableName;
     }
 
     @Override
     public Measure queryMeasure(String id) {
-        Measure measure = StatisticDao.queryMeasure(id);
+        Measure measure = statisticDao.queryMeasure(id);
         return measure;
     }
 
     @Override
     public String validataMeasureUse(String ids) {
-        String flag = StatisticDao.validataMeasureUse(ids);
+        String flag = statisticDao.validataMeasureUse(ids);
         return flag;
     }
 
     @Override
     public void deleteMeasure(String ids) {
-        StatisticDao.deleteMeasure(ids);
+        statisticDao.deleteMeasure(ids);
     }
 
     @Override
     public EntityProperty getEntityProById(String id) {
-        EntityProperty entityProperty = StatisticDao.getEntityProById(id);
+        EntityProperty entityProperty = statisticDao.getEntityProById(id);
         return entityProperty;
     }
 
     @Override
     public String getTableName(String entity) {
-        String name = StatisticDao.getTableName(entity);
+        String name = statisticDao.getTableName(entity);
         return name;
     }
 
     @Override
     public List<EntityProperty> getEntityProIdList(String formId, String filter) {
-        List<EntityProperty> list = StatisticDao.getEntityProIdList(formId, filter);
+        List<EntityProperty> list = statisticDao.getEntityProIdList(formId, filter);
         return list;
     }
 
     @Override
     public List<Dimension> getDimensionList(String filter, String diagramId) {
-        List<Dimension> dimensionList = StatisticDao.getDimensionList(filter, diagramId);
+        List<Dimension> dimensionList = statisticDao.getDimensionList(filter, diagramId);
         return dimensionList;
     }
 
     @Override
     public Dimension queryDimension(String id) {
-        Dimension dimension = StatisticDao.queryDimension(id);
+        Dimension dimension = statisticDao.queryDimension(id);
         return dimension;
     }
 
     @Override
     public String validataDimensionName(String name, String id) {
-        String flag = StatisticDao.validataDimensionName(name, id);
+        String flag = statisticDao.validataDimensionName(name, id);
         return flag;
     }
 
     @Override
     public String saveOrUpdateDimension(Dimension dimension, String type) {
-        String flag = StatisticDao.saveOrUpdateDimension(dimension, type);
+        String flag = statisticDao.saveOrUpdateDimension(dimension, type);
         return flag;
     }
 
     @Override
     public void deleteDimension(String ids) {
-        StatisticDao.deleteDimension(ids);
+        statisticDao.deleteDimension(ids);
     }
 
     @Override
     public List<DimensionItem> getDimensionItemList(String dimensionId) {
-        List<DimensionItem> list = StatisticDao.getDimensionItemList(dimensionId);
+        List<DimensionItem> list = statisticDao.getDimensionItemList(dimensionId);
         return list;
     }
 
     @Override
     public DimensionItem queryDimensionItem(String id) {
-        DimensionItem dimensionItem = StatisticDao.queryDimensionItem(id);
+        DimensionItem dimensionItem = statisticDao.queryDimensionItem(id);
         return dimensionItem;
     }
 
@@ -212,42 +208,42 @@ public class StatisticServiceImpl implements StatisticService {
      */
     @Override
     public String validataDimensionItemName(String name, String id, String dimensionId) {
-        String flag = StatisticDao.validataDimensionItemName(name, id, dimensionId);
+        String flag = statisticDao.validataDimensionItemName(name, id, dimensionId);
         return flag;
     }
 
     @Override
     public String saveOrUpdateDimensionItem(DimensionItem dimensionItem, String type) {
-        String flag = StatisticDao.saveOrUpdateDimensionItem(dimensionItem, type);
+        String flag = statisticDao.saveOrUpdateDimensionItem(dimensionItem, type);
         return flag;
     }
 
     @Override
     public String updateDimensionItemIndex(String dimensionItemIds) {
-        String flag = StatisticDao.updateDimensionItemIndex(dimensionItemIds);
+        String flag = statisticDao.updateDimensionItemIndex(dimensionItemIds);
         return flag;
     }
 
     @Override
     public void deleteDimensionItem(String ids) {
-        StatisticDao.deleteDimensionItem(ids);
+        statisticDao.deleteDimensionItem(ids);
     }
 
     @Override
     public DimensionSubitem queryDimensionSubitem(String id) {
-        DimensionSubitem dimensionSubitem = StatisticDao.queryDimensionSubitem(id);
+        DimensionSubitem dimensionSubitem = statisticDao.queryDimensionSubitem(id);
         return dimensionSubitem;
     }
 
     @Override
     public String validataDimensionSubitemName(String name, String id) {
-        String flag = StatisticDao.validataDimensionSubitemName(name, id);
+        String flag = statisticDao.validataDimensionSubitemName(name, id);
         return flag;
     }
 
     @Override
     public String saveOrUpdateDimensionSubitem(DimensionSubitem dimensionSubitem, String type) {
-        String flag = StatisticDao.saveOrUpdateDimensionSubitem(dimensionSubitem, type);
+        String flag = statisticDao.saveOrUpdateDimensionSubitem(dimensionSubitem, type);
         return flag;
     }
 
@@ -256,13 +252,13 @@ public class StatisticServiceImpl implements StatisticService {
      */
     @Override
     public String deleteDimensionSubitem(String ids) {
-        String flag = StatisticDao.deleteDimensionSubitem(ids);
+        String flag = statisticDao.deleteDimensionSubitem(ids);
         return flag;
     }
 
     @Override
     public List<DimensionSubitem> getDimensionSubitemList(String dimensionItemId) {
-        List<DimensionSubitem> list = StatisticDao.getDimensionSubitemList(dimensionItemId);
+        List<DimensionSubitem> list = statisticDao.getDimensionSubitemList(dimensionItemId);
         return list;
     }
 
@@ -271,12 +267,12 @@ public class StatisticServiceImpl implements StatisticService {
      */
     @Override
     public void moveDimensionSubitem(String lastUuid, String nextUuid) {
-        StatisticDao.moveDimensionSubitem(lastUuid, nextUuid);
+        statisticDao.moveDimensionSubitem(lastUuid, nextUuid);
     }
 
     @Override
     public String getLatestFTIDByFDID(String fdid) {
-        String ftid = StatisticDao.getLatestFTIDByFDID(fdid);
+        String ftid = statisticDao.getLatestFTIDByFDID(fdid);
         return ftid;
     }
 
