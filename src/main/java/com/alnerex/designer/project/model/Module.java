@@ -77,8 +77,7 @@ public class Module extends BaseInfoModel {
 	}
 
 	public BaseInfoModel[] trimChildren() {
-		BaseInfoModel[] baseinfos = super.trimChildren();
-		return baseinfos;
+		return super.trimChildren();
 		
 	}
 	

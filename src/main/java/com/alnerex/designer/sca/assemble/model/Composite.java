@@ -241,13 +241,11 @@ public class Composite extends BaseComponent {
 	 * Uses the case-insensitive lookup of getComponent.
 	 */
 	public DesignTimeInfoService getCompositeChild(String compName) {
-		DesignTimeInfoService dts = this.getComponent(compName);
-		return dts;
+		return this.getComponent(compName);
 	}
 
 	public List<DesignTimeInfoService> getCompositeChildren() {
-		List<DesignTimeInfoService> result = new ArrayList<DesignTimeInfoService>();
-		return result;
+		return new ArrayList<DesignTimeInfoService>();
 	}
 
 	@Override

@@ -61,8 +61,7 @@ public class ScaModelUtil {
 	@SuppressWarnings("unused")
 	private String getCompositePath() {
 		int index = this.fileLocation.indexOf("/src/");
-		String path = this.fileLocation.substring(index + 1);
-		return path;
+		return this.fileLocation.substring(index + 1);
 	}
 
 	public Composite xml2Sca() throws DocumentException {
@@ -345,8 +344,7 @@ public class ScaModelUtil {
 	public String sca2Xml(Composite composite) {
 		try {
 			Document document = sca2XmlDocument(composite);
-			String result = document.asXML();
-			return result;
+			return document.asXML();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -600,8 +598,7 @@ public class ScaModelUtil {
 		Document document = sca2DtXmlDocument(composite);
 		// Strips every empty default namespace declaration followed by whitespace. Example: <bean
 		// xmlns="" name="a"> becomes <bean name="a">.
-		String result = document.asXML().replaceAll("xmlns=\"\"\\s", "");
-		return result;
+		return document.asXML().replaceAll("xmlns=\"\"\\s", "");
 	}
 
 	public Document sca2DtXmlDocument(Composite composite) {
