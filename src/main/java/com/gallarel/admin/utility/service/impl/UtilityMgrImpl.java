@@ -137,8 +137,7 @@ public class UtilityMgrImpl implements UtilityMgr {
 			MFIdentityService identityService) throws RuleException {
 		// Paging and sorting are left entirely to the identity service; start and count go through
 		// unchanged.
-		Page rolePage = identityService.queryRoleInfos(roleId, roleName, sortFilter, start, count);
-		return rolePage;
+		return identityService.queryRoleInfos(roleId, roleName, sortFilter, start, count);
 	}
 
 	/**
