@@ -86,8 +86,7 @@ public abstract class AbstractComponentAction implements IComponentAction {
 				ActionConstants.FLOW_MODEL);
 		// uses the first process of the package
 		String pdid = (String) model.getWorkflowProcesses().keySet().iterator().next();
-		WorkflowProcess process = model.getWorkflowProcess(pdid);
-		return process;
+		return model.getWorkflowProcess(pdid);
 	}
 
 	public String getContainerType() {
@@ -115,8 +114,7 @@ public abstract class AbstractComponentAction implements IComponentAction {
 	}
 
 	protected String getNewComponentId() {
-		String newId = IdHelper.getNextId();
-		return newId;
+		return IdHelper.getNextId();
 	}
 
 	public List getNewAdids() {

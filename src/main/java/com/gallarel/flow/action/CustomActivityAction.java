@@ -93,8 +93,7 @@ public class CustomActivityAction extends AbstractComponentAction
 		flowAction.setComponentId(adid);
 		flowAction.setNewAdids(newAdids);
 		flowAction.saveWorkflowPackage();
-		String newPtid = flowAction.getResult();
-		return newPtid;
+		return flowAction.getResult();
 	}
 
 

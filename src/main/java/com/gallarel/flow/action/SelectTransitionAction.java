@@ -52,7 +52,6 @@ public class SelectTransitionAction extends BaseAction
 		// PROCESS_INS_ID='null'.
 		String filter = new StringBuilder(" PROCESS_INS_ID='").append(safePiid)
 				.append("' AND (STATUS =1 OR STATUS=2) ").toString();
-		List tasks = service.queryTasks(filter, null, false);
-		return tasks;
+		return service.queryTasks(filter, null, false);
 	}
 }
