@@ -2076,8 +2076,7 @@ public abstract class AbstractComponentAction implements IComponentAction {
 
 	protected Object getModelFromSession(String sessionKey) {
 		HttpSession session = getRequest().getSession();
-		Object obj = session.getAttribute(sessionKey);
-		return obj;
+		return session.getAttribute(sessionKey);
 	}
 
 	protected String getKey() {
@@ -2086,8 +2085,7 @@ public abstract class AbstractComponentAction implements IComponentAction {
 		if ("popupSelectInfo".equals(componentType)) {
 			componentType = "popupSelectDialog";
 		}
-		String subItemKey = componentType + ActionConstants.SUBCOMPONETN_SUFFIX;
-		return subItemKey;
+		return componentType + ActionConstants.SUBCOMPONETN_SUFFIX;
 	}
 
 	protected MUIComponent getSubComponent() {

@@ -120,8 +120,7 @@ public abstract class AbstractCompositeItemAction extends CommonComponentAction 
 	private List getFullList() {
 		MUIComponent component = (MUIComponent) getRequest().getSession().getAttribute(
 				ActionConstants.COMPONENT_MODEL);
-		List children = component.getChildren();
-		return children;
+		return component.getChildren();
 	}
 
 	/**

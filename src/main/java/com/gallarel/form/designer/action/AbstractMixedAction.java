@@ -109,8 +109,7 @@ public abstract class AbstractMixedAction extends CommonComponentAction {
 	protected List getFullList() {
 		MUIComponent component = (MUIComponent) getRequest().getSession().getAttribute(
 				ActionConstants.COMPONENT_MODEL);
-		List children = component.getChildren();
-		return children;
+		return component.getChildren();
 	}
 
 	/**

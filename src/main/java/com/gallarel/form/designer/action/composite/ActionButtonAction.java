@@ -362,8 +362,7 @@ public class ActionButtonAction extends CommonComponentAction {
 				.getSession().getAttribute(ActionConstants.COMPOSITE_MODEL);
 		ActionButtons actionButtons = ((AbstractComposite) component)
 				.getActionButtons();
-		List children = actionButtons.getChildren();
-		return children ;
+		return actionButtons.getChildren();
 	}
 
 	/**

@@ -48,8 +48,7 @@ public class DisplayTypeAction extends AbstractMixedAction {
 		// A QueryView composite stores its cell under "DataViewItem", any other under "DataCell".
 		if (obj instanceof QueryView)
 			componentType = "DataViewItem";
-		String subItemKey = componentType	+ ActionConstants.SUBCOMPONETN_SUFFIX;
-		return subItemKey;
+		return componentType	+ ActionConstants.SUBCOMPONETN_SUFFIX;
 	}
 
 	private MUIComponent getSubComponent2() {

@@ -18,8 +18,7 @@ public class DynamicTreeNodeAction extends AbstractComponentAction {
 	@Override
 	protected MUIComponent getComponentById(String componentId) {
 		MUIComponent tree = (MUIComponent)getRequest().getSession().getAttribute(ActionConstants.COMPOSITE_MODEL);
-		MUIComponent component = FacesUtils.findComponentById(tree,componentId);
-		return component;
+		return FacesUtils.findComponentById(tree,componentId);
 	}
 
 	@Override

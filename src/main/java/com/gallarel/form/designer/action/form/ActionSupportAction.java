@@ -169,8 +169,7 @@ public class ActionSupportAction extends CommonComponentAction {
 					.getAttribute(ActionConstants.FORM_MODEL);
 			component = model.getViewRoot();
 		}
-		List list = component.getChildren();
-		return list;
+		return component.getChildren();
 	}
 	
 	

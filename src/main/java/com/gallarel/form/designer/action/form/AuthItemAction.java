@@ -16,8 +16,7 @@ public class AuthItemAction extends CommonComponentAction {
 
 	@Override
 	protected MUIComponent getNewComponent() {
-		AuthorizationItem item = new AuthorizationItem();
-		return item;
+		return new AuthorizationItem();
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class CallbackValueAction extends CommonComponentAction {
 
 	@Override
 	protected MUIComponent getNewComponent() {
-		CallbackValue item = new CallbackValue();
-		return item;
+		return new CallbackValue();
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class ComponentAction extends CommonComponentAction {
 	
 	@Override
 	protected MUIComponent getNewComponent() {
-		MenuItem menuItem = new MenuItem();
-		return menuItem;
+		return new MenuItem();
 	}
 
 	/**

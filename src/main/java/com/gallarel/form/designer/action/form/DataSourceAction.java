@@ -16,8 +16,7 @@ public class DataSourceAction extends CommonComponentAction {
 
 	@Override
 	protected MUIComponent getNewComponent() {
-		DataSource source = new DataSource();
-		return source;
+		return new DataSource();
 	}
 
 	@Override

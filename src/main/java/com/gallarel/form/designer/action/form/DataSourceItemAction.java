@@ -17,8 +17,7 @@ public class DataSourceItemAction extends CommonComponentAction {
 
 	@Override
 	protected MUIComponent getNewComponent() {
-		DataSourceItem item = new DataSourceItem();
-		return item;
+		return new DataSourceItem();
 	}
 
 	@Override

@@ -19,8 +19,7 @@ public class FormActionAction extends CommonComponentAction {
 	 */
 	@Override
 	protected MUIComponent getNewComponent() {
-		FormEvent item = new FormEvent();
-		return item;
+		return new FormEvent();
 	}	
 	
 	@Override

@@ -16,8 +16,7 @@ public class InputHiddenAction extends CommonComponentAction {
 
 	@Override
 	protected MUIComponent getNewComponent() {
-		InputHidden component = new InputHidden();
-		return component;
+		return new InputHidden();
 	}
 
 	@Override

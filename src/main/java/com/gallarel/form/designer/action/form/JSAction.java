@@ -26,8 +26,7 @@ public class JSAction extends CommonComponentAction {
 	 */
 	@Override
 	protected MUIComponent getNewComponent() {
-		ActionSupport newOne = new ActionSupport();
-		return newOne;
+		return new ActionSupport();
 	}
 	
 

@@ -16,8 +16,7 @@ public class MenuItemAction extends CommonComponentAction {
      * Returns a fresh MenuItem on each call, so every added row gets its own instance.
      */
     protected MUIComponent getNewComponent(){
-        MUIComponent item = new MenuItem();
-        return item;
+        return new MenuItem();
     }
     
     /**

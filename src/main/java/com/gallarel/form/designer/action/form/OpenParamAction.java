@@ -18,8 +18,7 @@ public class OpenParamAction extends CommonComponentAction {
 
 	@Override
 	protected MUIComponent getNewComponent() {
-		MUIComponent item = new OpenParam();
-		return item;
+		return new OpenParam();
 	}
     
 	/**

@@ -14,8 +14,7 @@ import javax.matrix.faces.component.MUIComponent;
 public class TransitionAction extends CommonComponentAction {
 
     protected MUIComponent getNewComponent(){
-        MUIComponent item = new Transition();
-        return item;
+        return new Transition();
     }
     
     /**
