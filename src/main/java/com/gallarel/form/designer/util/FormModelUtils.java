@@ -482,8 +482,7 @@ public class FormModelUtils {
 
 	private ValueExpression createValueExpression(String expStr) {
 		MFacesContext context = MFacesContext.getCurrentInstance();
-		ValueExpression expression = context.getApplication().getExpressionFactory().createValueExpression(context.getELContext(), expStr, Object.class);
-		return expression;
+		return context.getApplication().getExpressionFactory().createValueExpression(context.getELContext(), expStr, Object.class);
 	}
 
 	/**
