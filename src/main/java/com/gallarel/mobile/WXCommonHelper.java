@@ -20,8 +20,7 @@ public class WXCommonHelper
         // If the request failed, result is "". getString throws when the reply has no access_token
         // key.
         JSONObject value = JSONObject.fromObject(result);
-        String token = value.getString("access_token");
-        return token;
+        return value.getString("access_token");
     }
     
     //get the ID of the current user
@@ -37,7 +36,6 @@ public class WXCommonHelper
         
         JSONObject value = JSONObject.fromObject(result);
         // The reply key is read as "UserId", with that capitalisation.
-        String userId = value.getString("UserId");
-        return userId;
+        return value.getString("UserId");
     }
 }

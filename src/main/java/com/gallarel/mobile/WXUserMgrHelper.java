@@ -71,8 +71,7 @@ public class WXUserMgrHelper
         msg.append("}");
 
         HttpClientHelper helper = new HttpClientHelper();
-        String result = helper.sendHttpRequest(url.toString(), msg.toString());
-        return result;
+        return helper.sendHttpRequest(url.toString(), msg.toString());
     }
 
     /**
