@@ -349,24 +349,21 @@ public class FlowServiceServlet extends HttpServlet {
 			}
 		}
 		
-		Page queryPage=executionService.queryBizTasks( helper.getBizTaskModel(),subQuery, " ORDER BY RECEIVED_DATE DESC ", startNum, num);
-		return queryPage;
+		return executionService.queryBizTasks( helper.getBizTaskModel(),subQuery, " ORDER BY RECEIVED_DATE DESC ", startNum, num);
 	}
 	
 	private int getNum( String userId,MFExecutionService executionService) {
 	
 		String subQuery = "status = 1 or status =2";
 				
-		int num = executionService.queryTaskCount(subQuery);
-		return num;
+		return executionService.queryTaskCount(subQuery);
 	}
 	
 	private int getCompletedNum( String userId,MFExecutionService executionService) {
 		
 		String subQuery = "status = 3";
 				
-		int num = executionService.queryTaskCount(subQuery);
-		return num;
+		return executionService.queryTaskCount(subQuery);
 	}
 	
 	/***

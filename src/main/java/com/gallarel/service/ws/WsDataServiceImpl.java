@@ -99,50 +99,35 @@ public class WsDataServiceImpl implements WsDataService {
 
 				// 进入不同方法执行
 				if (command.equals("load")) {
-					String backInfo = load(dataService, dataJson);
-					return backInfo;
+					return load(dataService, dataJson);
 				} else if (command.equals("update")) {
-					String backInfo = update(dataService, dataJson);
-					return backInfo;
+					return update(dataService, dataJson);
 				} else if (command.equals("save")) {
-					String backInfo = save(dataService, dataJson);
-					return backInfo;
+					return save(dataService, dataJson);
 				} else if (command.equals("updateBatch")) {
-					String backInfo = updateBatch(dataService, dataJson);
-					return backInfo;
+					return updateBatch(dataService, dataJson);
 				} else if (command.equals("saveBatch")) {
-					String backInfo = saveBatch(dataService, dataJson);
-					return backInfo;
+					return saveBatch(dataService, dataJson);
 				} else if (command.equals("saveOrUpdate")) {
-					String backInfo = saveOrUpdate(dataService, dataJson);
-					return backInfo;
+					return saveOrUpdate(dataService, dataJson);
 				} else if (command.equals("saveOrUpdateBatch")) {
-					String backInfo = saveOrUpdateBatch(dataService, dataJson);
-					return backInfo;
+					return saveOrUpdateBatch(dataService, dataJson);
 				} else if (command.equals("delete")) {
-					String backInfo = delete(dataService, dataJson);
-					return backInfo;
+					return delete(dataService, dataJson);
 				} else if (command.equals("deleteBatch")) {
-					String backInfo = deleteBatch(dataService, dataJson);
-					return backInfo;
+					return deleteBatch(dataService, dataJson);
 				} else if (command.equals("queryPage")) {
-					String backInfo = queryPage(dataService, dataJson);
-					return backInfo;
+					return queryPage(dataService, dataJson);
 				} else if (command.equals("queryList")) {
-					String backInfo = queryList(dataService, dataJson);
-					return backInfo;
+					return queryList(dataService, dataJson);
 				} else if (command.equals("queryList2")) {
-					String backInfo = queryList2(dataService, dataJson);
-					return backInfo;
+					return queryList2(dataService, dataJson);
 				} else if (command.equals("queryValue")) {
-					String backInfo = queryValue(dataService, dataJson);
-					return backInfo;
+					return queryValue(dataService, dataJson);
 				}  else if (command.equals("executeUpdate")) {
-					String backInfo = executeUpdate(dataService, dataJson);
-					return backInfo;
+					return executeUpdate(dataService, dataJson);
 				} else if (command.equals("executeDelete")) {
-					String backInfo = executeDelete(dataService, dataJson);
-					return backInfo;
+					return executeDelete(dataService, dataJson);
 				}  else {
 					result = "error";
 					back = "命令不存在！";

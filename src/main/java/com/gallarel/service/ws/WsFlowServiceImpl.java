@@ -259,20 +259,17 @@ public class WsFlowServiceImpl implements WsFlowService{
 				subQuery = " DESCRIPTION LIKE '%"+searchKey.toString().replace("'", "''")+"%' AND " + subQuery ;
 			}			
 		}
-		Page queryPage = executionService.queryBizTasks(helper.getBizTaskModel() , subQuery , " ORDER BY RECEIVED_DATE DESC ", startNum, num);
-		return queryPage;
+		return executionService.queryBizTasks(helper.getBizTaskModel() , subQuery , " ORDER BY RECEIVED_DATE DESC ", startNum, num);
 	}
 	//返回代办任务总数
 	private int getNum(String userId, MFExecutionService service) {
 		String subQuery = "status = 1 or status =2";
-		int num = service.queryTaskCount(subQuery);
-		return num;
+		return service.queryTaskCount(subQuery);
 	}
 	//返回已办任务总数
 	private int getCompletedNum(String userId, MFExecutionService service) {
 		String subQuery = "status = 3";
-		int num = service.queryTaskCount(subQuery);
-		return num;
+		return service.queryTaskCount(subQuery);
 	}
 	
 	private String getURL() {
@@ -281,8 +278,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 		String path = "/flowService";
 		int index = requestURI.indexOf(path);
 		System.out.println("indexindexindexindexindexindexindexindex"+index);
-		String requestPath = requestURI.substring(0,index) ;
-		return requestPath;
+		return requestURI.substring(0,index);
 	}
 
 	private static String escapeJson(Object value) {
