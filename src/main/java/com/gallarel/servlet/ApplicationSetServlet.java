@@ -1658,8 +1658,7 @@ public class ApplicationSetServlet extends HttpServlet implements Servlet {
 
             ExpressionHelper helper = new ExpressionHelper();
             condition = helper.getConditionResult(condition);
-            boolean flag = ExpressionHelper.getFlag(condition);
-            return flag;
+            return ExpressionHelper.getFlag(condition);
         } catch (Exception e) {
             return false;
         }
