@@ -328,8 +328,7 @@ public class AbstractStatisticsStore implements IStatisticsStore{
 				// This increment has no effect, because i is reset to 0 at the start of every row.
 				i++;
 			}
-			List list =new ArrayList( map.values());
-			return list;			
+			return new ArrayList( map.values());			
 		}catch(SQLException e){
 			e.printStackTrace();
 			log.fatal("Unable to get dimension sub items of item #"+itemId, e);

@@ -33,8 +33,7 @@ public class StatisticDao extends BaseDao{
 		String hql = "from StatisticsType where templateId = ? order by typeIndex asc";
 		List paramsList = new ArrayList();
 		paramsList.add( 0, templateId );
-		List<StatisticsType> queryObject =  this.queryListHql(hql, paramsList);
-		return queryObject;
+		return this.queryListHql(hql, paramsList);
 	}
 	
 	/**
@@ -330,8 +329,7 @@ public class StatisticDao extends BaseDao{
 		if( filter != null && filter.trim().length() > 0 ){
 			hql = new StringBuilder().append( hql ).append( filter ).toString();
 		}
-		List<Measure> list = queryListHql(hql, params);
-		return list;
+		return queryListHql(hql, params);
 	}
 	
 	/**
@@ -388,8 +386,7 @@ public class StatisticDao extends BaseDao{
 		List params = new ArrayList();
 		String hql = "from Measure where id = ?";
 		params.add(0, id );
-		Measure measure = (Measure) this.queryHql(hql, params);
-		return measure;
+		return (Measure) this.queryHql(hql, params);
 	}
 	
 	/**
@@ -452,8 +449,7 @@ public class StatisticDao extends BaseDao{
 		String hql = "select tableName from EntityInfo where entity = ?";
 		List params = new ArrayList();
 		params.add( 0 , entity );
-		String tableName = this.queryHql(hql, params).toString();
-		return tableName;
+		return this.queryHql(hql, params).toString();
 	}
 	
 	/**
@@ -469,8 +465,7 @@ public class StatisticDao extends BaseDao{
 		if( filter != null && filter.trim().length() > 0 ){
 			hql = new StringBuilder().append( hql ).append( filter ).toString();
 		}
-		List<EntityProperty> list = this.queryListHql(hql, params);
-		return list;
+		return this.queryListHql(hql, params);
 	}
 	
 	/**
@@ -486,8 +481,7 @@ public class StatisticDao extends BaseDao{
 			hql = new StringBuilder().append( hql ).append( filter ).toString();
 		}
 		params.add( 0 , diagramId);
-		List<Dimension> list = this.queryListHql(hql, params);
-		return list;
+		return this.queryListHql(hql, params);
 	}
 	
 	/**
@@ -499,8 +493,7 @@ public class StatisticDao extends BaseDao{
 		List params = new ArrayList();
 		String hql = "from Dimension where id = ?";
 		params.add( 0, id );
-		Dimension dimension = (Dimension) this.queryHql(hql, params);
-		return dimension;
+		return (Dimension) this.queryHql(hql, params);
 	}
 	
 	/**
@@ -559,8 +552,7 @@ public class StatisticDao extends BaseDao{
 		List params = new ArrayList();
 		String hql = "from DimensionItem where dimensionId = ? order by itemIndex asc";
 		params.add( 0, dimensionId );
-		List<DimensionItem> list = this.queryListHql(hql, params);
-		return list;
+		return this.queryListHql(hql, params);
 	}
 	
 	/**
@@ -572,8 +564,7 @@ public class StatisticDao extends BaseDao{
 		List params = new ArrayList();
 		String hql = "from DimensionItem where id = ?";
 		params.add( 0, id );
-		DimensionItem dimensionItem = (DimensionItem) this.queryHql(hql, params);
-		return dimensionItem;
+		return (DimensionItem) this.queryHql(hql, params);
 	}
 	
 	/**
