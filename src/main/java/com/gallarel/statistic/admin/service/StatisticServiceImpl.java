@@ -25,27 +25,23 @@ public class StatisticServiceImpl implements StatisticService {
 
     @Override
     public List<StatisticsType> getStatisicList(String templateId) {
-        List<StatisticsType> list = statisticDao.getStatisicList(templateId);
-        return list;
+        return statisticDao.getStatisicList(templateId);
     }
 
     @Override
     public String getStatisticName(String mBizId, int type) {
-        String name = statisticDao.getStatisticName(mBizId, type);
-        return name;
+        return statisticDao.getStatisticName(mBizId, type);
     }
 
     @Override
     public String validataStatisticModel(String name) {
-        String flag = statisticDao.validataStatisticModel(name);
-        return flag;
+        return statisticDao.validataStatisticModel(name);
     }
 
     @Override
     public String createStatisticModel(String alias, String name, int type, String templateId, String description,
                                        String formId) {
-        String id = statisticDao.createStatisticModel(alias, name, type, templateId, description, formId);
-        return id;
+        return statisticDao.createStatisticModel(alias, name, type, templateId, description, formId);
     }
 
     /**
@@ -53,32 +49,27 @@ public class StatisticServiceImpl implements StatisticService {
      */
     @Override
     public String createDimension(String diagramId) {
-        String dimensionId = statisticDao.createDefaultDimension(diagramId);
-        return dimensionId;
+        return statisticDao.createDefaultDimension(diagramId);
     }
 
     @Override
     public String deleteStatistic(String diagramId) {
-        String flag = statisticDao.deleteStatistic(diagramId);
-        return flag;
+        return statisticDao.deleteStatistic(diagramId);
     }
 
     @Override
     public StatisticsDiagram getDiagramModel(String mBizId) {
-        StatisticsDiagram diagramModel = statisticDao.getDiagramModel(mBizId);
-        return diagramModel;
+        return statisticDao.getDiagramModel(mBizId);
     }
 
     @Override
     public List<StatisticsDiagram> getDiagramByTemId(String templateId) {
-        List<StatisticsDiagram> list = statisticDao.getDiagramByTemId(templateId);
-        return list;
+        return statisticDao.getDiagramByTemId(templateId);
     }
 
     @Override
     public String updateDiagiam(StatisticsDiagram diagramModel) {
-        String flag = statisticDao.updateDiagiam(diagramModel);
-        return flag;
+        return statisticDao.updateDiagiam(diagramModel);
     }
 
     @Override
@@ -92,8 +83,7 @@ public class StatisticServiceImpl implements StatisticService {
      */
     @Override
     public List getMeasureByDiagramId(String diagramId) {
-        List list = statisticDao.getMeasureByDiagramId(diagramId);
-        return list;
+        return statisticDao.getMeasureByDiagramId(diagramId);
     }
 
     /**
@@ -102,8 +92,7 @@ public class StatisticServiceImpl implements StatisticService {
      */
     @Override
     public List<Measure> getMeasureList(String filter, String templateId) {
-        List<Measure> list = statisticDao.getMeasureList(filter, templateId);
-        return list;
+        return statisticDao.getMeasureList(filter, templateId);
     }
 
     @Override
@@ -117,26 +106,22 @@ public class StatisticServiceImpl implements StatisticService {
      */
     @Override
     public String validataMeasureName(String name, String id, String templateId) {
-        String flag = statisticDao.validataMeasureName(name, id, templateId);
-        return flag;
+        return statisticDao.validataMeasureName(name, id, templateId);
     }
 
     @Override
     public String getTableNameByMid(String formId) {
-        String tableName = statisticDao.getTableNameByMid(formId);
-        return tableName;
+        return statisticDao.getTableNameByMid(formId);
     }
 
     @Override
     public Measure queryMeasure(String id) {
-        Measure measure = statisticDao.queryMeasure(id);
-        return measure;
+        return statisticDao.queryMeasure(id);
     }
 
     @Override
     public String validataMeasureUse(String ids) {
-        String flag = statisticDao.validataMeasureUse(ids);
-        return flag;
+        return statisticDao.validataMeasureUse(ids);
     }
 
     @Override
@@ -146,44 +131,37 @@ public class StatisticServiceImpl implements StatisticService {
 
     @Override
     public EntityProperty getEntityProById(String id) {
-        EntityProperty entityProperty = statisticDao.getEntityProById(id);
-        return entityProperty;
+        return statisticDao.getEntityProById(id);
     }
 
     @Override
     public String getTableName(String entity) {
-        String name = statisticDao.getTableName(entity);
-        return name;
+        return statisticDao.getTableName(entity);
     }
 
     @Override
     public List<EntityProperty> getEntityProIdList(String formId, String filter) {
-        List<EntityProperty> list = statisticDao.getEntityProIdList(formId, filter);
-        return list;
+        return statisticDao.getEntityProIdList(formId, filter);
     }
 
     @Override
     public List<Dimension> getDimensionList(String filter, String diagramId) {
-        List<Dimension> dimensionList = statisticDao.getDimensionList(filter, diagramId);
-        return dimensionList;
+        return statisticDao.getDimensionList(filter, diagramId);
     }
 
     @Override
     public Dimension queryDimension(String id) {
-        Dimension dimension = statisticDao.queryDimension(id);
-        return dimension;
+        return statisticDao.queryDimension(id);
     }
 
     @Override
     public String validataDimensionName(String name, String id) {
-        String flag = statisticDao.validataDimensionName(name, id);
-        return flag;
+        return statisticDao.validataDimensionName(name, id);
     }
 
     @Override
     public String saveOrUpdateDimension(Dimension dimension, String type) {
-        String flag = statisticDao.saveOrUpdateDimension(dimension, type);
-        return flag;
+        return statisticDao.saveOrUpdateDimension(dimension, type);
     }
 
     @Override
@@ -193,14 +171,12 @@ public class StatisticServiceImpl implements StatisticService {
 
     @Override
     public List<DimensionItem> getDimensionItemList(String dimensionId) {
-        List<DimensionItem> list = statisticDao.getDimensionItemList(dimensionId);
-        return list;
+        return statisticDao.getDimensionItemList(dimensionId);
     }
 
     @Override
     public DimensionItem queryDimensionItem(String id) {
-        DimensionItem dimensionItem = statisticDao.queryDimensionItem(id);
-        return dimensionItem;
+        return statisticDao.queryDimensionItem(id);
     }
 
     /**
@@ -208,20 +184,17 @@ public class StatisticServiceImpl implements StatisticService {
      */
     @Override
     public String validataDimensionItemName(String name, String id, String dimensionId) {
-        String flag = statisticDao.validataDimensionItemName(name, id, dimensionId);
-        return flag;
+        return statisticDao.validataDimensionItemName(name, id, dimensionId);
     }
 
     @Override
     public String saveOrUpdateDimensionItem(DimensionItem dimensionItem, String type) {
-        String flag = statisticDao.saveOrUpdateDimensionItem(dimensionItem, type);
-        return flag;
+        return statisticDao.saveOrUpdateDimensionItem(dimensionItem, type);
     }
 
     @Override
     public String updateDimensionItemIndex(String dimensionItemIds) {
-        String flag = statisticDao.updateDimensionItemIndex(dimensionItemIds);
-        return flag;
+        return statisticDao.updateDimensionItemIndex(dimensionItemIds);
     }
 
     @Override
@@ -231,20 +204,17 @@ public class StatisticServiceImpl implements StatisticService {
 
     @Override
     public DimensionSubitem queryDimensionSubitem(String id) {
-        DimensionSubitem dimensionSubitem = statisticDao.queryDimensionSubitem(id);
-        return dimensionSubitem;
+        return statisticDao.queryDimensionSubitem(id);
     }
 
     @Override
     public String validataDimensionSubitemName(String name, String id) {
-        String flag = statisticDao.validataDimensionSubitemName(name, id);
-        return flag;
+        return statisticDao.validataDimensionSubitemName(name, id);
     }
 
     @Override
     public String saveOrUpdateDimensionSubitem(DimensionSubitem dimensionSubitem, String type) {
-        String flag = statisticDao.saveOrUpdateDimensionSubitem(dimensionSubitem, type);
-        return flag;
+        return statisticDao.saveOrUpdateDimensionSubitem(dimensionSubitem, type);
     }
 
     /**
@@ -252,14 +222,12 @@ public class StatisticServiceImpl implements StatisticService {
      */
     @Override
     public String deleteDimensionSubitem(String ids) {
-        String flag = statisticDao.deleteDimensionSubitem(ids);
-        return flag;
+        return statisticDao.deleteDimensionSubitem(ids);
     }
 
     @Override
     public List<DimensionSubitem> getDimensionSubitemList(String dimensionItemId) {
-        List<DimensionSubitem> list = statisticDao.getDimensionSubitemList(dimensionItemId);
-        return list;
+        return statisticDao.getDimensionSubitemList(dimensionItemId);
     }
 
     /**
@@ -272,8 +240,7 @@ public class StatisticServiceImpl implements StatisticService {
 
     @Override
     public String getLatestFTIDByFDID(String fdid) {
-        String ftid = statisticDao.getLatestFTIDByFDID(fdid);
-        return ftid;
+        return statisticDao.getLatestFTIDByFDID(fdid);
     }
 
 }

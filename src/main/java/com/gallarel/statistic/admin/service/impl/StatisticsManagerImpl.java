@@ -80,8 +80,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 		try{
 			initConnection();
 			Connection conn = DBHelper.getConnection();
-			StatisticsDiagram sm = statsStore.getStatisticsDiagram(id, conn);
-			return sm;
+			return statsStore.getStatisticsDiagram(id, conn);
 		}catch (Exception e){
 			if(log.isDebugEnabled()){
 				e.printStackTrace();
