@@ -642,15 +642,13 @@ public class RsspServiceImpl implements RsspService {
                 + "AND RECEIVED_DATE IN (SELECT MAX(RECEIVED_DATE) FROM WF_INS_TASK WHERE PROCESS_INS_ID='" + piid + "' AND (STATUS=1 OR STATUS=2))";
         // Returns open tasks with status 1 or 2 whose received date equals the latest such date in
         // the instance. Several tasks received at the same moment all come back.
-        List tasks = service.queryTasks(filter,null, false);
-        return tasks;
+        return service.queryTasks(filter,null, false);
     }
     @SuppressWarnings("unchecked")
     private List getTasksByPiid(String piid,MFExecutionService service){
         String filter = " PROCESS_INS_ID='" + piid
                 + "' AND (STATUS =1 OR STATUS=2) " ;
-        List tasks = service.queryTasks(filter,null, false);
-        return tasks;
+        return service.queryTasks(filter,null, false);
     }
     private MFExecutionService getExecutionService(String rsUserId){
         MFExecutionService service = MFExecutionAgent.getExecutionService();
@@ -663,8 +661,7 @@ public class RsspServiceImpl implements RsspService {
         // threads. Output has minute precision.
         SimpleDateFormat sdf  =   new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = new Date();
-        String dateStr = sdf.format(date);
-        return dateStr;
+        return sdf.format(date);
     }
 
     // 转义SQL字符串中的单引号
