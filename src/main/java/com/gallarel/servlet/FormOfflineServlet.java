@@ -195,7 +195,7 @@ public final class FormOfflineServlet implements Servlet {
         if(reqPathStr!=null){
         	reqPathStr = reqPathStr.toUpperCase();
         	if(reqPathStr.startsWith("/WEB-INF/")||reqPathStr.equals("/WEB-INF")||reqPathStr.startsWith("/META-INF/")||reqPathStr.equals("/META-INF")){
-        		((HttpServletResponse) response).sendError(404);
+        		((HttpServletResponse) response).sendError(HttpServletResponse.SC_NOT_FOUND);
     		    return;
         	}
         }
@@ -228,7 +228,7 @@ public final class FormOfflineServlet implements Servlet {
             }
             
             if (model == null) {
-                ((HttpServletResponse) response).sendError(404);
+                ((HttpServletResponse) response).sendError(HttpServletResponse.SC_NOT_FOUND);
                 return;
             }
             FormContentHelper formContentHelper = new FormContentHelper();

@@ -177,7 +177,7 @@ public final class Html5FormRunTimeServlet implements Servlet {
 			if (pathInfo.startsWith("/WEB-INF/") || pathInfo.equals("/WEB-INF")
 					|| pathInfo.startsWith("/META-INF/")
 					|| pathInfo.equals("/META-INF")) {
-				((javax.servlet.http.HttpServletResponse) response).sendError(404);
+				((javax.servlet.http.HttpServletResponse) response).sendError(HttpServletResponse.SC_NOT_FOUND);
 				return;
 			}
 		}
@@ -942,7 +942,7 @@ public final class Html5FormRunTimeServlet implements Servlet {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (!response.isCommitted()) {
-				((HttpServletResponse) response).sendError(500);
+				((HttpServletResponse) response).sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 		} finally {
 			root = null;
@@ -1078,7 +1078,7 @@ public final class Html5FormRunTimeServlet implements Servlet {
 			if (pathInfo.startsWith("/WEB-INF/") || pathInfo.equals("/WEB-INF")
 					|| pathInfo.startsWith("/META-INF/")
 					|| pathInfo.equals("/META-INF")) {
-				((HttpServletResponse) response).sendError(404);
+				((HttpServletResponse) response).sendError(HttpServletResponse.SC_NOT_FOUND);
 				return;
 			}
 		}

@@ -94,7 +94,7 @@ public class FlowDesignerActionServlet extends HttpServlet implements Servlet {
 				if ((path.startsWith("/WEB-INF/")) || (path.equals("/WEB-INF"))
 						|| (path.startsWith("/META-INF/"))
 						|| (path.equals("/META-INF"))) {
-					((HttpServletResponse) response).sendError(404);
+					((HttpServletResponse) response).sendError(HttpServletResponse.SC_NOT_FOUND);
 
 					return;
 				}

@@ -122,7 +122,7 @@ public class FormDesignerServlet extends HttpServlet implements Servlet {
     			pathInfo=pathInfo.toUpperCase();
     			if(pathInfo.startsWith("/WEB-INF/")||pathInfo.equals("/WEB-INF")||pathInfo.startsWith("/META-INF/")||pathInfo.equals("/META-INF"))
     			{
-    				((HttpServletResponse) response).sendError(404);
+    				((HttpServletResponse) response).sendError(HttpServletResponse.SC_NOT_FOUND);
     				return;
     			}
     		}
