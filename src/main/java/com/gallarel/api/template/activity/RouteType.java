@@ -64,15 +64,15 @@ public final class RouteType implements Serializable
      */
     public static RouteType valueToType(int value)
     {
-        if(value == 1)
+        if(value == START_TYPE)
             return START;
-        if(value == 2)
+        if(value == STOP_TYPE)
             return STOP;
-        if(value == 3)
+        if(value == SPLIT_TYPE)
             return SPLIT;
-        if(value == 4)
+        if(value == JOIN_TYPE)
             return JOIN;
-        if(value == 5)
+        if(value == CONDITION_TYPE)
         	return CONDITION;
         else
             return null;
@@ -83,14 +83,11 @@ public final class RouteType implements Serializable
     public static final int SPLIT_TYPE = 3;
     public static final int JOIN_TYPE = 4;
     public static final int CONDITION_TYPE = 5;
-    /**
-     * These constructor values must match the *_TYPE int constants above.
-     */
-    public static final RouteType START = new RouteType(1);
-    public static final RouteType STOP = new RouteType(2);
-    public static final RouteType SPLIT = new RouteType(3);
-    public static final RouteType JOIN = new RouteType(4);
-    public static final RouteType CONDITION = new RouteType(5);
+    public static final RouteType START = new RouteType(START_TYPE);
+    public static final RouteType STOP = new RouteType(STOP_TYPE);
+    public static final RouteType SPLIT = new RouteType(SPLIT_TYPE);
+    public static final RouteType JOIN = new RouteType(JOIN_TYPE);
+    public static final RouteType CONDITION = new RouteType(CONDITION_TYPE);
     /**
      * The types array lists only four kinds; CONDITION is not in it, so code that iterates it
      * skips CONDITION.
