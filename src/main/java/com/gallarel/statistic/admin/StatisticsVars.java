@@ -78,12 +78,12 @@ public abstract class  StatisticsVars {
 
     public static LinkedHashMap<Integer,String> dateInterval = new LinkedHashMap<Integer,String>();
     static {
-        dateInterval.put(1,"年");
-        dateInterval.put(2,"季");
-        dateInterval.put(3,"月");
-        dateInterval.put(4,"周");
-        dateInterval.put(5,"日");
-        dateInterval.put(6,"其他");
+        dateInterval.put(date_interval_year,"年");
+        dateInterval.put(date_interval_quarter,"季");
+        dateInterval.put(date_interval_month,"月");
+        dateInterval.put(date_interval_week,"周");
+        dateInterval.put(date_interval_day,"日");
+        dateInterval.put(date_interval_other,"其他");
     }
 
     /**
