@@ -58,7 +58,7 @@ public class StatisticalChartRRender extends BaseRenderer{
         if(sResult ==null){
             return;
         }
-        StringBuffer compoentJs=new StringBuffer();
+        StringBuffer componentJs=new StringBuffer();
         //获取ajax请求状态,局部刷新 start
         if (AjaxUtils.isAjaxRequest(context)){
             // On an Ajax refresh only new data is pushed into the existing chart or table, which
@@ -66,20 +66,20 @@ public class StatisticalChartRRender extends BaseRenderer{
             if (RenderKitUtils.isRefreshCurrentComponent(context, component)){	//刷新当前控件
                 RenderKitUtils.writeAjaxStart(jsWriter);
                 if(DiagramEnum.CHARTTYPE.CHART_TYPE.CHART_TYPE_TABLE.getValue() == sResult.getChartType()){
-                    compoentJs.append("$('#" + itemID + "_tab').bootstrapTable('load',");
-                    compoentJs.append("{\"rows\":");
-                    compoentJs.append(sResult.getRowsStr());
-                    compoentJs.append("});");
+                    componentJs.append("$('#" + itemID + "_tab').bootstrapTable('load',");
+                    componentJs.append("{\"rows\":");
+                    componentJs.append(sResult.getRowsStr());
+                    componentJs.append("});");
                 }else{
                     // The refresh script depends on the global variable "<id>_Chart" declared by
                     // drawingChart.
-                    compoentJs.append(itemID + "_Chart.setOption({" );
-                    compoentJs.append(StatisticsHelper.getInstance().convertReslut2Json(sResult));
-                    compoentJs.append("}");
-                    compoentJs.append(");");
+                    componentJs.append(itemID + "_Chart.setOption({" );
+                    componentJs.append(StatisticsHelper.getInstance().convertReslut2Json(sResult));
+                    componentJs.append("}");
+                    componentJs.append(");");
                 }
 
-                jsWriter.write(compoentJs.toString());
+                jsWriter.write(componentJs.toString());
                 RenderKitUtils.writeAjaxEnd(jsWriter);
                 return;
             }
@@ -92,63 +92,63 @@ public class StatisticalChartRRender extends BaseRenderer{
 
         RenderKitUtils.canEditableCurrentComponent(context, component);
 
-        StringBuffer compoentHtml=new StringBuffer();
+        StringBuffer componentHtml=new StringBuffer();
 
         // Charts need a sized div for echarts.init; 600px by 400px is used when the style sets no
         // width or height.
         if(DiagramEnum.CHARTTYPE.CHART_TYPE.CHART_TYPE_TABLE.getValue() != sResult.getChartType()){
-            compoentHtml.append("<div id='"+itemID+"_div' ");
-            compoentHtml.append(" style='");
+            componentHtml.append("<div id='"+itemID+"_div' ");
+            componentHtml.append(" style='");
             String width= RenderKitUtils.getComponentStyleAttr(null,style,"width") ;
             if(CommonUtil.isNullOrEmpty(width)){
-                compoentHtml.append(" width:600px;");
+                componentHtml.append(" width:600px;");
             }
 
             String heignt= RenderKitUtils.getComponentStyleAttr(null,style,"height");
             if(CommonUtil.isNullOrEmpty(heignt)){
-                compoentHtml.append(" height:400px;");
+                componentHtml.append(" height:400px;");
             }
 
             // The custom style is appended after the defaults, so its own width or height
             // declarations come later in the attribute.
             if(!CommonUtil.isNullOrEmpty(style)){
-                compoentHtml.append(style);
+                componentHtml.append(style);
             }
 
-            compoentHtml.append("'></div>");
+            componentHtml.append("'></div>");
         }else{
-            compoentHtml.append("<table");
-            compoentHtml.append(" id=\""+ itemID +"_tab\"");
-            compoentHtml.append(" style='");
+            componentHtml.append("<table");
+            componentHtml.append(" id=\""+ itemID +"_tab\"");
+            componentHtml.append(" style='");
             // Tables always end with width:100%, appended after the custom style, so a custom
             // width is overridden.
             RenderKitUtils.getComponentStyleAttr(null,style,"width") ;
 
             String heignt= RenderKitUtils.getComponentStyleAttr(null,style,"height");
             if(CommonUtil.isNullOrEmpty(heignt)){
-                compoentHtml.append(" height:100%;");
+                componentHtml.append(" height:100%;");
             }
 
             if(!CommonUtil.isNullOrEmpty(style)){
 
-                compoentHtml.append(style);
+                componentHtml.append(style);
             }
-            compoentHtml.append(" width:100%;");
-            compoentHtml.append("'>");
-            compoentHtml.append("</table>");
+            componentHtml.append(" width:100%;");
+            componentHtml.append("'>");
+            componentHtml.append("</table>");
         }
 
         // The markup is written before the script so the element exists when the init script runs.
-        writer.write(compoentHtml.toString());
+        writer.write(componentHtml.toString());
         //ECharts初始化和绑定数据start
         if(DiagramEnum.CHARTTYPE.CHART_TYPE.CHART_TYPE_TABLE.getValue() == sResult.getChartType()){//表格
-            drawingTable(compoentJs,sResult,customComponent);
+            drawingTable(componentJs,sResult,customComponent);
         }else{//其他图形都绘制
-            drawingChart(compoentJs,sResult,customComponent);
+            drawingChart(componentJs,sResult,customComponent);
         }
 
 
-        jsWriter.write(compoentJs.toString());
+        jsWriter.write(componentJs.toString());
 
 
     }
@@ -157,178 +157,178 @@ public class StatisticalChartRRender extends BaseRenderer{
      * Declares global "<id>_Chart" and "<id>_option" variables; the component id must therefore be
      * a valid JavaScript identifier.
      */
-    private void drawingChart(StringBuffer compoentJs,StatisticsResultModel sResult,CustomComponent customComponent){
+    private void drawingChart(StringBuffer componentJs,StatisticsResultModel sResult,CustomComponent customComponent){
         String itemID=customComponent.getId();
         String name=customComponent.getPropertyB();
-        compoentJs.append("<script>");
-        compoentJs.append("var " + itemID + "_Chart = echarts.init(document.getElementById('" + itemID + "_div'));");
+        componentJs.append("<script>");
+        componentJs.append("var " + itemID + "_Chart = echarts.init(document.getElementById('" + itemID + "_div'));");
 
-        compoentJs.append("var " + itemID + "_option = {");
+        componentJs.append("var " + itemID + "_option = {");
         //标题开始
-        compoentJs.append("title: {");
+        componentJs.append("title: {");
         // The name is inserted between single quotes, escaped as a JavaScript string.
-        compoentJs.append("text: '"+ StringEscapeUtils.escapeJavaScript(name) +"',");
-        compoentJs.append("x: 'center'");
-        compoentJs.append("},");
+        componentJs.append("text: '"+ StringEscapeUtils.escapeJavaScript(name) +"',");
+        componentJs.append("x: 'center'");
+        componentJs.append("},");
         // Colour style 1 to 3 picks a fixed palette; any other value, or a null result, uses the
         // default palette.
         switch (sResult != null ? sResult.getColorStyle() : 0) {
             case 1:
-                compoentJs.append("color: [ '#63B2EE','#F8CB7F','#76DA91','#F89588','#7CD6CF','#9192AB','#7898E1','#EFA666','#EDDD86','#9987CE']," );
+                componentJs.append("color: [ '#63B2EE','#F8CB7F','#76DA91','#F89588','#7CD6CF','#9192AB','#7898E1','#EFA666','#EDDD86','#9987CE']," );
                 break;
             case 2:
-                compoentJs.append("color: [ '#C1232B','#B5C334','#FCCE10','#E87C25','#27727B','#FE8463','#9BCA63','#FAD860','#F3A43B','#60C0DD'],");
+                componentJs.append("color: [ '#C1232B','#B5C334','#FCCE10','#E87C25','#27727B','#FE8463','#9BCA63','#FAD860','#F3A43B','#60C0DD'],");
                 break;
             case 3:
-                compoentJs.append("color: [ '#00a6ef','#005297','#0debf','#a7e2e9','#3f81be','#cd8e2','#365373','#00c4af','#c1daf0','#6259a8d']," );
+                componentJs.append("color: [ '#00a6ef','#005297','#0debf','#a7e2e9','#3f81be','#cd8e2','#365373','#00c4af','#c1daf0','#6259a8d']," );
                 break;
             default:
-                compoentJs.append( "color: [ '#FF8400','#FFE05A','#FCCE10','#00CCAD','#FFA700','#00B1CC','#5E58D5','#1AE685','#F9CE3A','#25756C']," );
+                componentJs.append( "color: [ '#FF8400','#FFE05A','#FCCE10','#00CCAD','#FFA700','#00B1CC','#5E58D5','#1AE685','#F9CE3A','#25756C']," );
         }
 
-        compoentJs.append("grid: {");
-        compoentJs.append("left: '3%',");
-        compoentJs.append(" right: '3%',");
-        compoentJs.append( " bottom: '4%',");
-        compoentJs.append("containLabel: true");
-        compoentJs.append( " },");
+        componentJs.append("grid: {");
+        componentJs.append("left: '3%',");
+        componentJs.append(" right: '3%',");
+        componentJs.append( " bottom: '4%',");
+        componentJs.append("containLabel: true");
+        componentJs.append( " },");
 
 
         // The helper output is appended directly after the grid entry, so it has to be a run of
         // object properties.
-        compoentJs.append( StatisticsHelper.getInstance().convertReslut2Json(sResult));
-        compoentJs.append( "};");
-        compoentJs.append( itemID + "_Chart.setOption(" + itemID + "_option);");
+        componentJs.append( StatisticsHelper.getInstance().convertReslut2Json(sResult));
+        componentJs.append( "};");
+        componentJs.append( itemID + "_Chart.setOption(" + itemID + "_option);");
 
-        compoentJs.append( "</script>");
+        componentJs.append( "</script>");
     }
 
     /**
      * Builds the bootstrap-table setup plus the "<id>_mergeCells" and setTDStyle helpers that
      * onPostBody calls after each render.
      */
-    private void drawingTable(StringBuffer compoentJs,StatisticsResultModel sResult,CustomComponent customComponent){
+    private void drawingTable(StringBuffer componentJs,StatisticsResultModel sResult,CustomComponent customComponent){
         String itemID=customComponent.getId();
-        compoentJs.append("<script>");
-        compoentJs.append("$(document).ready(function() {");
-        compoentJs.append("   $(\"#" + itemID + "_tab");
-        compoentJs.append("\").bootstrapTable({  ");
+        componentJs.append("<script>");
+        componentJs.append("$(document).ready(function() {");
+        componentJs.append("   $(\"#" + itemID + "_tab");
+        componentJs.append("\").bootstrapTable({  ");
 
 
-        compoentJs.append( " classes: 'table table-hover',");
-        compoentJs.append( " method: \"post\",");
+        componentJs.append( " classes: 'table table-hover',");
+        componentJs.append( " method: \"post\",");
 
         // The table starts empty and is filled by the 'load' call below, the same call the Ajax
         // refresh repeats.
-        compoentJs.append( " data: [],");
-        compoentJs.append( " showToggle: false,");
+        componentJs.append( " data: [],");
+        componentJs.append( " showToggle: false,");
         //控制排序、搜索字符串、头部
-        compoentJs.append("  showHeader: true,");
-        compoentJs.append( " sortable:false,");
-        compoentJs.append(" striped: true  ");
+        componentJs.append("  showHeader: true,");
+        componentJs.append( " sortable:false,");
+        componentJs.append(" striped: true  ");
 
-        compoentJs.append(" ,pagination: false ");
-        compoentJs.append(",pageSize:10");
-        compoentJs.append(" ,pageNumber:1, ");
-        compoentJs.append( " pageList: [10, 25, 50, 100],");
-        compoentJs.append( "search: false,");
-        compoentJs.append( " sidePagination: \"server\",");
-        compoentJs.append( " clickToSelect: true, ");
-        compoentJs.append( " formatLoadingMessage: function () { return '请稍等，正在加载中...';  },");
-        compoentJs.append( " formatNoMatches: function () { return '无符合条件的记录';},");
+        componentJs.append(" ,pagination: false ");
+        componentJs.append(",pageSize:10");
+        componentJs.append(" ,pageNumber:1, ");
+        componentJs.append( " pageList: [10, 25, 50, 100],");
+        componentJs.append( "search: false,");
+        componentJs.append( " sidePagination: \"server\",");
+        componentJs.append( " clickToSelect: true, ");
+        componentJs.append( " formatLoadingMessage: function () { return '请稍等，正在加载中...';  },");
+        componentJs.append( " formatNoMatches: function () { return '无符合条件的记录';},");
 
-        compoentJs.append( "showExport: true, ");
-        compoentJs.append( " exportDataType: \"basic\",");
-        compoentJs.append( " queryParamsType : \"limit\",");
+        componentJs.append( "showExport: true, ");
+        componentJs.append( " exportDataType: \"basic\",");
+        componentJs.append( " queryParamsType : \"limit\",");
 
-        compoentJs.append("columns: "+ StatisticsHelper.getInstance().convertColumns2Json(sResult) +",");
+        componentJs.append("columns: "+ StatisticsHelper.getInstance().convertColumns2Json(sResult) +",");
 
-        compoentJs.append("onPostBody: function (data) {debugger ;");
+        componentJs.append("onPostBody: function (data) {debugger ;");
         for(DataCell dc :sResult.getColumns()){
             // Only columns with a rowspan of 1 get vertical merging of equal adjacent values.
             if(dc.getRowspan() ==1){
-                compoentJs.append(itemID + "_mergeCells(data,'" + dc.getPropertyName() + "'" +");");
+                componentJs.append(itemID + "_mergeCells(data,'" + dc.getPropertyName() + "'" +");");
             }
         }
-        compoentJs.append("},");
+        componentJs.append("},");
 
 
-        compoentJs.append("singleSelect:true");
-        compoentJs.append(" });");
-        compoentJs.append("$('#" + itemID + "_tab').bootstrapTable('load',");
-        compoentJs.append("{\"rows\":");
-        compoentJs.append(sResult.getRowsStr());
-        compoentJs.append("});");
-        compoentJs.append("});");
-        compoentJs.append("</script>");
+        componentJs.append("singleSelect:true");
+        componentJs.append(" });");
+        componentJs.append("$('#" + itemID + "_tab').bootstrapTable('load',");
+        componentJs.append("{\"rows\":");
+        componentJs.append(sResult.getRowsStr());
+        componentJs.append("});");
+        componentJs.append("});");
+        componentJs.append("</script>");
 
-        compoentJs.append("<script>");
+        componentJs.append("<script>");
         // Groups consecutive rows with an equal value in the field. For values A, A, B it merges
         // rows 0 to 1 (rowspan 2) and then row 2 alone when the last row is reached.
-        compoentJs.append("function " + itemID + "_mergeCells(data, fieldName) {");
-        compoentJs.append("debugger;var rows = data;");
-        compoentJs.append("var rowspan = 0;");
-        compoentJs.append("var index = 0;");
-        compoentJs.append("var tempRow;");
-        compoentJs.append("$.each(rows, function(i, row) {");
-        compoentJs.append("if (i == 0) {");
-        compoentJs.append("tempRow = row[fieldName];");
-        compoentJs.append("rowspan = 1;");
-        compoentJs.append("index = i;");
-        compoentJs.append("} else {");
-        compoentJs.append("if (tempRow == row[fieldName]) {");
-        compoentJs.append("rowspan++;");
-        compoentJs.append("} else {");
-        compoentJs.append("$('#" + itemID + "_tab').bootstrapTable('mergeCells', {");
-        compoentJs.append("index : index,");
-        compoentJs.append("field : fieldName,");
-        compoentJs.append("colspan : 1,");
-        compoentJs.append("rowspan : rowspan");
-        compoentJs.append("});");
-        compoentJs.append("setTDStyle(");
-        compoentJs.append(" {");
-        compoentJs.append("index : index,");
-        compoentJs.append("field : fieldName,");
-        compoentJs.append("colspan : 1,");
-        compoentJs.append("rowspan : rowspan");
-        compoentJs.append("},'" + itemID + "_tab" + "');");
-        compoentJs.append("tempRow = row[fieldName];");
-        compoentJs.append("rowspan = 1;");
-        compoentJs.append("index = i;");
-        compoentJs.append("}");
-        compoentJs.append("if (i == (rows.length - 1)) {");
-        compoentJs.append("$('#" + itemID + "_tab').bootstrapTable('mergeCells', {");
-        compoentJs.append("index : index,");
-        compoentJs.append("field : fieldName,");
-        compoentJs.append("colspan : 1,");
-        compoentJs.append("rowspan : rowspan");
-        compoentJs.append("});");
-        compoentJs.append("setTDStyle(");
-        compoentJs.append(" {");
-        compoentJs.append("index : index,");
-        compoentJs.append("field : fieldName,");
-        compoentJs.append("colspan : 1,");
-        compoentJs.append("rowspan : rowspan");
-        compoentJs.append("},'" + itemID + "_tab" + "');");
-        compoentJs.append("}");
-        compoentJs.append("}");
-        compoentJs.append("})");
-        compoentJs.append("}");
+        componentJs.append("function " + itemID + "_mergeCells(data, fieldName) {");
+        componentJs.append("debugger;var rows = data;");
+        componentJs.append("var rowspan = 0;");
+        componentJs.append("var index = 0;");
+        componentJs.append("var tempRow;");
+        componentJs.append("$.each(rows, function(i, row) {");
+        componentJs.append("if (i == 0) {");
+        componentJs.append("tempRow = row[fieldName];");
+        componentJs.append("rowspan = 1;");
+        componentJs.append("index = i;");
+        componentJs.append("} else {");
+        componentJs.append("if (tempRow == row[fieldName]) {");
+        componentJs.append("rowspan++;");
+        componentJs.append("} else {");
+        componentJs.append("$('#" + itemID + "_tab').bootstrapTable('mergeCells', {");
+        componentJs.append("index : index,");
+        componentJs.append("field : fieldName,");
+        componentJs.append("colspan : 1,");
+        componentJs.append("rowspan : rowspan");
+        componentJs.append("});");
+        componentJs.append("setTDStyle(");
+        componentJs.append(" {");
+        componentJs.append("index : index,");
+        componentJs.append("field : fieldName,");
+        componentJs.append("colspan : 1,");
+        componentJs.append("rowspan : rowspan");
+        componentJs.append("},'" + itemID + "_tab" + "');");
+        componentJs.append("tempRow = row[fieldName];");
+        componentJs.append("rowspan = 1;");
+        componentJs.append("index = i;");
+        componentJs.append("}");
+        componentJs.append("if (i == (rows.length - 1)) {");
+        componentJs.append("$('#" + itemID + "_tab').bootstrapTable('mergeCells', {");
+        componentJs.append("index : index,");
+        componentJs.append("field : fieldName,");
+        componentJs.append("colspan : 1,");
+        componentJs.append("rowspan : rowspan");
+        componentJs.append("});");
+        componentJs.append("setTDStyle(");
+        componentJs.append(" {");
+        componentJs.append("index : index,");
+        componentJs.append("field : fieldName,");
+        componentJs.append("colspan : 1,");
+        componentJs.append("rowspan : rowspan");
+        componentJs.append("},'" + itemID + "_tab" + "');");
+        componentJs.append("}");
+        componentJs.append("}");
+        componentJs.append("})");
+        componentJs.append("}");
 
         // Vertically centres the first cell of a merged block; the column index is counted over
         // the visible fields only.
-        compoentJs.append(" function setTDStyle(options,id) {");
-        compoentJs.append("var row = options.index,");
-        compoentJs.append(" col = $.inArray(options.field, $('#'+id).bootstrapTable('getVisibleFields')),");
-        compoentJs.append(" rowspan = options.rowspan || 1,");
-        compoentJs.append("colspan = options.colspan || 1,");
-        compoentJs.append("i, j,");
-        compoentJs.append(" $tr =  $('#'+id).find('tbody').find('tr'),");
-        compoentJs.append("$td;");
-        compoentJs.append("$td = $tr.eq(row).find('>td').eq(col);");
-        compoentJs.append("$td.css('vertical-align', 'middle');");
-        compoentJs.append("};");
-        compoentJs.append("</script>");
+        componentJs.append(" function setTDStyle(options,id) {");
+        componentJs.append("var row = options.index,");
+        componentJs.append(" col = $.inArray(options.field, $('#'+id).bootstrapTable('getVisibleFields')),");
+        componentJs.append(" rowspan = options.rowspan || 1,");
+        componentJs.append("colspan = options.colspan || 1,");
+        componentJs.append("i, j,");
+        componentJs.append(" $tr =  $('#'+id).find('tbody').find('tr'),");
+        componentJs.append("$td;");
+        componentJs.append("$td = $tr.eq(row).find('>td').eq(col);");
+        componentJs.append("$td.css('vertical-align', 'middle');");
+        componentJs.append("};");
+        componentJs.append("</script>");
 
     }
 
