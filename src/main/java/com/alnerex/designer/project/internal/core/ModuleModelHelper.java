@@ -229,11 +229,11 @@ public class ModuleModelHelper {
 			if(isModule)
 				model = new Module(parentModel);
 			else {
-				String dispalyTypes = converCoding(pro.getProperty("displayTypes"));
-				model = new CompositeInfo(parentModel,true,dispalyTypes);
+				String displayTypes = converCoding(pro.getProperty("displayTypes"));
+				model = new CompositeInfo(parentModel,true,displayTypes);
 				// displayTypes is applied only when it is not blank.
-				if(dispalyTypes!=null&&dispalyTypes.trim().length()>0){
-					((CompositeInfo)model).setDisplayTypes(dispalyTypes);
+				if(displayTypes!=null&&displayTypes.trim().length()>0){
+					((CompositeInfo)model).setDisplayTypes(displayTypes);
 				}
 			}
 			model.setName(converCoding(pro.getProperty("id")));
@@ -340,9 +340,9 @@ public class ModuleModelHelper {
 			}
 			model.setDisplayName(name);
 			if(model instanceof CompositeInfo){
-				String dispalyTypes = converCoding(pro.getProperty("displayTypes"));
-				if(dispalyTypes!=null&&dispalyTypes.trim().length()>0){
-					((CompositeInfo)model).setDisplayTypes(dispalyTypes);
+				String displayTypes = converCoding(pro.getProperty("displayTypes"));
+				if(displayTypes!=null&&displayTypes.trim().length()>0){
+					((CompositeInfo)model).setDisplayTypes(displayTypes);
 				}
 			}
 		} catch (Exception ex) {
