@@ -16,8 +16,8 @@ public abstract class AbstractSortModel<T> implements ISortModel<T> {
 	 */
 	@Override
 	public List<T> sort(List<T> old, T add) {
-		int lenght = old.size();
-		if (lenght < 1) {
+		int length = old.size();
+		if (length < 1) {
 			old.add(add);
 		} else {
 			if (old.contains(add)) {

@@ -13,22 +13,22 @@ public class NameSortModel<T extends BaseInfoModel> extends
 	 */
 	@Override
 	public T[] sort(T[] old, T add) {
-		int lenght = old.length;
-		if (lenght < 1) {
+		int length = old.length;
+		if (length < 1) {
 			// The runtime type is BaseInfoModel[] whatever T is, here and at the copy below.
 			old = (T[]) new BaseInfoModel[1];
 			old[0] = add;
 			return old;
 		} else {
-			for (int i = 0; i < lenght; i++) {
+			for (int i = 0; i < length; i++) {
 				if (old[i].equals(add)) {
 					return old;
 				}
 			}
 		}
-		BaseInfoModel[] bis = new BaseInfoModel[lenght + 1];
-		System.arraycopy(old, 0, bis, 0, lenght);
-		bis[lenght] = add;
+		BaseInfoModel[] bis = new BaseInfoModel[length + 1];
+		System.arraycopy(old, 0, bis, 0, length);
+		bis[length] = add;
 		old = (T[]) bis;
 		// Sorted by getName() only on insertion, so names must be non-null: "b","d" plus "c" gives
 		// "b","c","d".
