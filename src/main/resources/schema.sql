@@ -380,7 +380,7 @@ CREATE TABLE IF NOT EXISTS MO_FLOW_BIZ_INFO (
 	C_CUR_OP_ID VARCHAR(64),
 	C_CUR_OP_TIME BIGINT
 );
--- Tokens of the data and flow services (FlowServiceServlet/WsFlowServiceImpl getToken, validataToken;
+-- Tokens of the data and flow services (FlowServiceServlet/WsFlowServiceImpl getToken, validateToken;
 -- DataServiceTaskJob deletes expired rows). Column order = WsFlowServiceImpl's "insert into mf_session values (?,?,?,?)".
 CREATE TABLE IF NOT EXISTS mf_session (
 	SESSION_ID VARCHAR(64) NOT NULL PRIMARY KEY,

@@ -50,7 +50,7 @@ public class DataServiceServlet extends HttpServlet{
 		String back = null;
 		DataService dataService = (DataService) MFormContext.getService("DataService");
 		//验证token
-		if(!validataToken(sessionId, out, dataService)){
+		if(!validateToken(sessionId, out, dataService)){
 			return;
 		}
 		if(command!=null&&command.trim().length()>0){
@@ -650,7 +650,7 @@ public class DataServiceServlet extends HttpServlet{
 	}
 	
 	// 返回token是否有效，无效时已写出错误信息
-	private boolean validataToken(String sessionId, PrintWriter out, DataService dataService) {
+	private boolean validateToken(String sessionId, PrintWriter out, DataService dataService) {
 		String hql = "select expirationTime from MfSession where sessionId = ?";
 		Object queryValue = dataService.queryValue(hql, new Object[]{sessionId});
 		if(queryValue!=null){

@@ -107,7 +107,7 @@ public class FlowServiceServlet extends HttpServlet {
 				return;
 			}else{
 				/**session校验*/
-				String userInfo = validataToken(sessionId,out,dataService);
+				String userInfo = validateToken(sessionId,out,dataService);
 				if(userInfo == null){
 					return;
 				}
@@ -658,7 +658,7 @@ public class FlowServiceServlet extends HttpServlet {
 	 * @param dataService
 	 * @return
 	 */
-	private String validataToken(String sessionId, PrintWriter out, DataService dataService) {
+	private String validateToken(String sessionId, PrintWriter out, DataService dataService) {
 		
 		String userInfo = null;
 		String hql = "select expirationTime,userInfo from MfSession where sessionId = ?";

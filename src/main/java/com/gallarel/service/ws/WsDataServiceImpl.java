@@ -57,7 +57,7 @@ public class WsDataServiceImpl implements WsDataService {
 			// 验证token
 			if (tokenObj != null && tokenObj.toString().trim().length() > 0) {
 				String sessionId = tokenObj.toString();
-				Map<String, String> tokenMap = validataToken(sessionId, dataService);
+				Map<String, String> tokenMap = validateToken(sessionId, dataService);
 				String flag = tokenMap.get("result");
 				if (flag.equals("error")) {
 					return tokenMap.get("data");
@@ -160,7 +160,7 @@ public class WsDataServiceImpl implements WsDataService {
 	 * @param dataService
 	 */
 	@SuppressWarnings("unchecked")
-	private Map<String, String> validataToken(String sessionId, DataService dataService) {
+	private Map<String, String> validateToken(String sessionId, DataService dataService) {
 		Map<String, String> map = new HashMap<String, String>();
 		JSONObject backObject = new JSONObject();
 		String userInfo = null;

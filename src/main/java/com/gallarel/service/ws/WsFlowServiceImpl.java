@@ -117,7 +117,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 					return jsonObject.toString();
 				}
 				sessionId = tokenObj.toString();
-				Map<String, String> tokenMap = validataToken(sessionId,dataService);
+				Map<String, String> tokenMap = validateToken(sessionId,dataService);
 				String flag = tokenMap.get("result");
 				if(flag.equals("error")){
 					//直接返回结果
@@ -512,7 +512,7 @@ public class WsFlowServiceImpl implements WsFlowService{
 	 * @param sessionId 
 	 * @param dataService 
 	 */
-	private Map<String ,String> validataToken(String sessionId, DataService dataService) {
+	private Map<String ,String> validateToken(String sessionId, DataService dataService) {
 		Map<String ,String > map = new HashMap<String, String>();
 		JSONObject backObject = new JSONObject();
 		String userInfo = null;
