@@ -218,23 +218,23 @@ public class StatisticsManagerImpl implements StatisticsManager{
 				if(filedSql.length()!=0){
 					filedSql.append(",");
 				}
-				if(m.getComputeWay().intValue()==1){
+				if(m.getComputeWay().intValue()==StatisticsVars.compute_way_count){
 					filedSql.append(this.getSQLFunction().count(measureField));
-				}else if(m.getComputeWay().intValue()==4){
+				}else if(m.getComputeWay().intValue()==StatisticsVars.compute_way_average){
 					filedSql.append(this.getSQLFunction().average(measureField));
-				}else if(m.getComputeWay().intValue()==2){
+				}else if(m.getComputeWay().intValue()==StatisticsVars.compute_way_sum){
 					filedSql.append(this.getSQLFunction().sum(measureField));
-				}else if(m.getComputeWay().intValue()==3){//占比
+				}else if(m.getComputeWay().intValue()==StatisticsVars.compute_way_percent){//占比
 					if(v.getType().intValue()==2){
 						filedSql.append(this.getSQLFunction().sum(measureField));
 					}else{
 						filedSql.append(this.getSQLFunction().count(measureField));
 					}
-				}else if(m.getComputeWay().intValue()==5){
+				}else if(m.getComputeWay().intValue()==StatisticsVars.compute_way_max){
 					filedSql.append(this.getSQLFunction().max(measureField));
-				}else if(m.getComputeWay().intValue()==6){
+				}else if(m.getComputeWay().intValue()==StatisticsVars.compute_way_min){
 					filedSql.append(this.getSQLFunction().min(measureField));
-				}else if(m.getComputeWay().intValue()==0){
+				}else if(m.getComputeWay().intValue()==StatisticsVars.compute_way_value){
 					filedSql.append(measureField);
 				}else{
 					filedSql.append(measureField);
@@ -257,7 +257,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 				if(groupBy.length()!=0){
 					currentSQL.append(" group by ");
 					currentSQL.append(groupBy);
-					if(m.getComputeWay().intValue()==0){
+					if(m.getComputeWay().intValue()==StatisticsVars.compute_way_value){
 						if(MFSystemProperties.getInstance().getRDBMSType().getValue()==1){//Oracle
 							currentSQL.append(" , "+measureField);
 						}else{
@@ -289,7 +289,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 				RadarData radarData = new RadarData();
 				if(result!=null&&result.size()>0){
 					double sum=0;
-					if(m.getComputeWay().intValue()==3){
+					if(m.getComputeWay().intValue()==StatisticsVars.compute_way_percent){
 						for(Object[] os:result){
 							if(os[count]!=null){
 								sum+=new Double(os[count].toString());
@@ -310,7 +310,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 							if(os[j]!=null){
 								key = os[j].toString();
 							}
-							if(di.getSetupMode().intValue()==1){
+							if(di.getSetupMode().intValue()==StatisticsVars.dimension_item_setup_mode_general){
 								Expression e = new Expression();
 								e.setEntityProId(di.getEntityProId());
 								e.setOperator(3);
@@ -348,7 +348,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 							result1 =  os[count].toString();
 						}
 						//计算各个维度下的合,计算本维度下的占比
-						if(m.getComputeWay().intValue()==3){
+						if(m.getComputeWay().intValue()==StatisticsVars.compute_way_percent){
 							result1=String.valueOf(new Double(result1)/sum);
 						}
 						///////////////////////////////////////////
@@ -489,7 +489,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 			for(DimensionItem di:items){
 				Variable v = (Variable)variablesMap.get(di.getEntityProId());
 				dimensionMap.put(StatisticsVars.dimension_item_alias+count, di);
-				if(di.getSetupMode().intValue()==1){
+				if(di.getSetupMode().intValue()==StatisticsVars.dimension_item_setup_mode_general){
 					keywordvaluesMap = new HashMap();
 					convertDataCodeMap(StatisticsHelper.getInstance().extractCodeId(v.getDataCode()),keywordvaluesMap);
 					keywordMap.put(StatisticsVars.dimension_item_alias+count, keywordvaluesMap);
@@ -503,7 +503,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 					}else{
 						groupBy.append(StatisticsVars.dimension_item_alias+count);
 					}
-				}else if(di.getSetupMode().intValue()==2){
+				}else if(di.getSetupMode().intValue()==StatisticsVars.dimension_item_setup_mode_advanced){
 					if(returnResult.length()!=0){returnResult.append(",");}
 					String str = "";
 					if(di.getDimensionSubitems()!=null && di.getDimensionSubitems().size()>0){
@@ -547,12 +547,12 @@ public class StatisticsManagerImpl implements StatisticsManager{
 		StringBuffer sb = new StringBuffer();
 		boolean isDynamicValue=false;
 		if(e!=null&&e.getValueType()!=null){
-			isDynamicValue=(e.getValueType().intValue()==2);
+			isDynamicValue=(e.getValueType().intValue()==StatisticsVars.expression_value_type_dynamic);
 		}
 		if(e.getLogicSymbol()!=null){
-			if(e.getLogicSymbol().intValue() == 1){
+			if(e.getLogicSymbol().intValue() == StatisticsVars.logic_symbol_and){
 				sb.append(" and ");
-			}else if(e.getLogicSymbol().intValue() == 2){
+			}else if(e.getLogicSymbol().intValue() == StatisticsVars.logic_symbol_or){
 				sb.append(" or ");
 			}
 		}
@@ -571,23 +571,23 @@ public class StatisticsManagerImpl implements StatisticsManager{
 					||(v.getUiType().intValue()==20
 							&&v.getType().intValue()==7)){
 				sb.append(v.getColName());
-				if(e.getOperator().intValue()==3){
+				if(e.getOperator().intValue()==StatisticsVars.operator_equal){
 					sb.append("=");
-				}else if(e.getOperator().intValue()==2){
+				}else if(e.getOperator().intValue()==StatisticsVars.operator_ge){
 					sb.append(">=");
-				}else if(e.getOperator().intValue()==1){
+				}else if(e.getOperator().intValue()==StatisticsVars.operator_gt){
 					sb.append(">");
-				}else if(e.getOperator().intValue()==5){
+				}else if(e.getOperator().intValue()==StatisticsVars.operator_le){
 					sb.append("<");
-				}else if(e.getOperator().intValue()==4){
+				}else if(e.getOperator().intValue()==StatisticsVars.operator_lt){
 					sb.append("<");
-				}else if(e.getOperator().intValue()==7){
+				}else if(e.getOperator().intValue()==StatisticsVars.operator_unequal){
 					sb.append(this.getSQLFunction().unequal());
 				}
 				try {
-					if(e.getOperator().intValue()==8){
+					if(e.getOperator().intValue()==StatisticsVars.operator_null){
 						sb.append(this.getSQLFunction().isNull());
-					}else if(e.getOperator().intValue()==9){
+					}else if(e.getOperator().intValue()==StatisticsVars.operator_notnull){
 						sb.append(this.getSQLFunction().isNotNull());
 					}
 					else if(e.getValue()!= null
@@ -602,9 +602,9 @@ public class StatisticsManagerImpl implements StatisticsManager{
 							Calendar c = Calendar.getInstance();
 							Date date = sdf.parse(dateValue);
 							c.setTime(date);
-							if(e.getOperator().intValue()==1){
+							if(e.getOperator().intValue()==StatisticsVars.operator_gt){
 								c.add(Calendar.DATE,1);
-							}else if(e.getOperator().intValue()==5){
+							}else if(e.getOperator().intValue()==StatisticsVars.operator_le){
 								c.add(Calendar.DATE,1);
 							}
 							sb.append(this.getSQLFunction().toDate(sdf.format(c.getTime())));
@@ -624,22 +624,22 @@ public class StatisticsManagerImpl implements StatisticsManager{
 				}
 			}else if(v.getUiType().intValue()==4){//数字类型变量
 				sb.append(v.getColName());
-				if(e.getOperator().intValue()==3){
+				if(e.getOperator().intValue()==StatisticsVars.operator_equal){
 					sb.append("=");
-				}else if(e.getOperator().intValue()==2){
+				}else if(e.getOperator().intValue()==StatisticsVars.operator_ge){
 					sb.append(">=");
-				}else if(e.getOperator().intValue()==1){
+				}else if(e.getOperator().intValue()==StatisticsVars.operator_gt){
 					sb.append(">");
-				}else if(e.getOperator().intValue()==5){
+				}else if(e.getOperator().intValue()==StatisticsVars.operator_le){
 					sb.append("<=");
-				}else if(e.getOperator().intValue()==4){
+				}else if(e.getOperator().intValue()==StatisticsVars.operator_lt){
 					sb.append("<");
-				}else if(e.getOperator().intValue()==7){
+				}else if(e.getOperator().intValue()==StatisticsVars.operator_unequal){
 					sb.append(this.getSQLFunction().unequal());
 				}
-				if(e.getOperator().intValue()==8){
+				if(e.getOperator().intValue()==StatisticsVars.operator_null){
 					sb.append(this.getSQLFunction().isNull());
-				}else if(e.getOperator().intValue()==9){
+				}else if(e.getOperator().intValue()==StatisticsVars.operator_notnull){
 					sb.append(this.getSQLFunction().isNotNull());
 				}else if(e.getValue()!= null&&e.getValue().trim().equals("")==false){
 					sb.append(e.getValue());
@@ -664,9 +664,9 @@ public class StatisticsManagerImpl implements StatisticsManager{
 							sb.append(" or ");
 						}
 						sb.append(v.getColName());
-						if(e.getOperator().intValue()==3){
+						if(e.getOperator().intValue()==StatisticsVars.operator_equal){
 							sb.append("=");
-						}else if(e.getOperator().intValue()==6){
+						}else if(e.getOperator().intValue()==StatisticsVars.operator_like){
 							sb.append(" like ");
 							if(!isDynamicValue){
 								values[i] = replace(values[i], StatisticsVars.one_char_wildcard,
@@ -674,12 +674,12 @@ public class StatisticsManagerImpl implements StatisticsManager{
 								values[i] = replace(values[i], StatisticsVars.wildcard,
 										this.getSQLFunction().getWildCard());
 							}
-						}else if(e.getOperator().intValue()==7){
+						}else if(e.getOperator().intValue()==StatisticsVars.operator_unequal){
 							sb.append(this.getSQLFunction().unequal());
 						}
-						if(e.getOperator().intValue()==8){
+						if(e.getOperator().intValue()==StatisticsVars.operator_null){
 							sb.append(this.getSQLFunction().isNull());
-						}else if(e.getOperator().intValue()==9){
+						}else if(e.getOperator().intValue()==StatisticsVars.operator_notnull){
 							sb.append(this.getSQLFunction().isNotNull());
 						}else{
 							if(!isDynamicValue){
@@ -724,7 +724,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 		Iterator<DimensionItem> it = dimensionItems.iterator();
 		while(it.hasNext()){
 			DimensionItem item = it.next();
-			if(item.getSetupMode().intValue()==1){//只考察选择值方式的范围项
+			if(item.getSetupMode().intValue()==StatisticsVars.dimension_item_setup_mode_general){//只考察选择值方式的范围项
 				Variable v = variablesMap.get(item.getEntityProId());
 				if(v!=null){
 					if(v.getUiType().intValue()==4){//数字类型的范围项
@@ -736,14 +736,14 @@ public class StatisticsManagerImpl implements StatisticsManager{
 							while(it1.hasNext()){
 								Expression e = it1.next();
 								currentValue = new Double(e.getValue());
-								if(e.getOperator()==5
-										||e.getOperator()==4){//<= 或 <
+								if(e.getOperator()==StatisticsVars.operator_le
+										||e.getOperator()==StatisticsVars.operator_lt){//<= 或 <
 									if(currentValue>upperlimit){
 										upperlimit=currentValue;
 									}
 								}
-								if(e.getOperator()==2
-										||e.getOperator()==1){//>= 或 >
+								if(e.getOperator()==StatisticsVars.operator_ge
+										||e.getOperator()==StatisticsVars.operator_gt){//>= 或 >
 									if(lowerlimit==-1D){
 										lowerlimit=currentValue;
 									}
@@ -855,24 +855,24 @@ public class StatisticsManagerImpl implements StatisticsManager{
 									}
 									throw new MFException(602,"变量"+v.getProperty()+"条件中值不是日期型(yyyy-MM-dd)",e1);
 								}
-								if(e.getOperator()==5
-										||e.getOperator()==4){//<= 或 <
+								if(e.getOperator()==StatisticsVars.operator_le
+										||e.getOperator()==StatisticsVars.operator_lt){//<= 或 <
 									if(upperlimit==null){
 										upperlimit=currentValue;
 									}
-									if(e.getOperator()==5){
+									if(e.getOperator()==StatisticsVars.operator_le){
 										currentValue.setTime(currentValue.getTime()+3600000-1000);
 									}
 									if(currentValue.after(upperlimit)){
 										upperlimit=currentValue;
 									}
 								}
-								if(e.getOperator()==2
-										||e.getOperator()==1){//>= 或 >
+								if(e.getOperator()==StatisticsVars.operator_ge
+										||e.getOperator()==StatisticsVars.operator_gt){//>= 或 >
 									if(lowerlimit==null){
 										lowerlimit=currentValue;
 									}
-									if(e.getOperator()==1){
+									if(e.getOperator()==StatisticsVars.operator_gt){
 										currentValue.setTime(currentValue.getTime()+3600000-1000);
 									}
 									if(currentValue.before(lowerlimit)){
@@ -896,7 +896,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 							upperExpression.setEntityProId(item.getEntityProId());
 							upperExpression.setOperator(4);
 							subitemexpressions.add(upperExpression);
-							if(item.getDateInterval().intValue()==1){//年
+							if(item.getDateInterval().intValue()==StatisticsVars.date_interval_year){//年
 								sdf.applyPattern("yyyy");
 								Integer year = new Integer(  sdf.format(upperlimit));
 								year = year-9;
@@ -909,7 +909,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 								name.append((year-1)+"年及以前");
 								upperExpression.setLogicSymbol(0);
 								
-							}else if(item.getDateInterval().intValue()==2){//季度
+							}else if(item.getDateInterval().intValue()==StatisticsVars.date_interval_quarter){//季度
 								sdf.applyPattern("yyyy");
 								Integer year = new Integer( sdf.format(upperlimit));
 								sdf.applyPattern("MM");
@@ -935,7 +935,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 								}
 								name.append((year-(month/3>0?0:1))+"年"+(month/3>0?month/3:4)+"季度及以前");
 								upperExpression.setLogicSymbol(0);
-							}else if(item.getDateInterval().intValue()==3){//月
+							}else if(item.getDateInterval().intValue()==StatisticsVars.date_interval_month){//月
 								sdf.applyPattern("yyyy");
 								Integer year = new Integer(  sdf.format(upperlimit));
 								sdf.applyPattern("MM");
@@ -957,7 +957,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 									e.printStackTrace();
 								}
 								name.append((month==12?year:(year-1))+"年"+(month==1?12:(month-1))+"月及以前");
-							}else if(item.getDateInterval().intValue()==4){//周
+							}else if(item.getDateInterval().intValue()==StatisticsVars.date_interval_week){//周
 								Calendar c  =  Calendar.getInstance();
 								c.setTime(upperlimit);
 								int dayofweek = c.get(Calendar.DAY_OF_WEEK);
@@ -971,7 +971,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 								lowerlimit=c.getTime();
 								c.add(Calendar.DAY_OF_MONTH, -1);
 								name.append((sdf.format(c.getTime()))+"及以前");
-							}else if(item.getDateInterval().intValue()==5){//日
+							}else if(item.getDateInterval().intValue()==StatisticsVars.date_interval_day){//日
 								Calendar c  =  Calendar.getInstance();
 								c.setTime(upperlimit);
 								c.add(Calendar.DAY_OF_MONTH, -(28+1));// 回退29天
@@ -1023,14 +1023,14 @@ public class StatisticsManagerImpl implements StatisticsManager{
 							Calendar c  =  Calendar.getInstance();
 							Date upperDate = new Date();
 							c.setTime(lowerlimit);
-							if(item.getDateInterval().intValue()==1){//年
+							if(item.getDateInterval().intValue()==StatisticsVars.date_interval_year){//年
 								sdf.applyPattern("yyyy");
 								name.append((sdf.format(lowerlimit) )+"年");
 								c.add(Calendar.YEAR, 1);
 								c.set(Calendar.MONTH,Calendar.JANUARY);
 								c.set(Calendar.DATE,1);
 								upperDate=c.getTime();
-							}else if(item.getDateInterval().intValue()==2){//季度
+							}else if(item.getDateInterval().intValue()==StatisticsVars.date_interval_quarter){//季度
 								sdf.applyPattern("yyyy");
 								Integer year = new Integer( sdf.format(lowerlimit));
 								sdf.applyPattern("MM");
@@ -1054,7 +1054,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 								}
 								
 								name.append("年"+(month/3>0?month/3:4 )+"季度");
-							}else if(item.getDateInterval().intValue()==3){//月
+							}else if(item.getDateInterval().intValue()==StatisticsVars.date_interval_month){//月
 								sdf.applyPattern("yyyy");
 								name.append(sdf.format(lowerlimit)+"年");
 								sdf.applyPattern("MM");
@@ -1062,7 +1062,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 								c.add(Calendar.MONTH, 1);
 								c.set(Calendar.DATE,1);
 								upperDate=c.getTime();
-							}else if(item.getDateInterval().intValue()==4){//周
+							}else if(item.getDateInterval().intValue()==StatisticsVars.date_interval_week){//周
 								int dayofweek = c.get(Calendar.DAY_OF_WEEK);
 								if(dayofweek == Calendar.SUNDAY){
 									dayofweek = 7;
@@ -1083,7 +1083,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 								name.append("-");
 								name.append(sdf.format(c.getTime()));
 								
-							}else if(item.getDateInterval().intValue()==5){//日
+							}else if(item.getDateInterval().intValue()==StatisticsVars.date_interval_day){//日
 								sdf.applyPattern("yyyy年MM月dd日");
 								name.append(sdf.format(c.getTime()));
 								c.add(Calendar.DAY_OF_MONTH, 1);
@@ -1200,9 +1200,9 @@ public class StatisticsManagerImpl implements StatisticsManager{
 	private String expressionToCondition(Expression e){
 		StringBuffer sb = new StringBuffer();
 		if(e.getLogicSymbol()!=null){
-			if(e.getLogicSymbol().intValue() == 1){
+			if(e.getLogicSymbol().intValue() == StatisticsVars.logic_symbol_and){
 				sb.append(" and ");
-			}else if(e.getLogicSymbol().intValue() == 2){
+			}else if(e.getLogicSymbol().intValue() == StatisticsVars.logic_symbol_or){
 				sb.append(" or ");
 			}
 		}
@@ -1211,23 +1211,23 @@ public class StatisticsManagerImpl implements StatisticsManager{
 			sb.append("(");
 		}
 		if(e.getOperator()!=null){
-			if(e.getOperator().intValue() == 3){
+			if(e.getOperator().intValue() == StatisticsVars.operator_equal){
 				sb.append("=");
-			}else if(e.getOperator().intValue() == 2){
+			}else if(e.getOperator().intValue() == StatisticsVars.operator_ge){
 				sb.append(">=");
-			}else if(e.getOperator().intValue() == 1){
+			}else if(e.getOperator().intValue() == StatisticsVars.operator_gt){
 				sb.append(">");
-			}else if(e.getOperator().intValue() == 5){
+			}else if(e.getOperator().intValue() == StatisticsVars.operator_le){
 				sb.append("<=");
-			}else if(e.getOperator().intValue() == 4){
+			}else if(e.getOperator().intValue() == StatisticsVars.operator_lt){
 				sb.append("<");
-			}else if(e.getOperator().intValue() == 6){
+			}else if(e.getOperator().intValue() == StatisticsVars.operator_like){
 				sb.append("like");
-			}else if(e.getOperator().intValue() == 7){
+			}else if(e.getOperator().intValue() == StatisticsVars.operator_unequal){
 				sb.append(this.getSQLFunction().unequal());
-			}else if(e.getOperator().intValue() == 8){
+			}else if(e.getOperator().intValue() == StatisticsVars.operator_null){
 				sb.append(this.getSQLFunction().isNull());
-			}else if(e.getOperator().intValue() == 9){
+			}else if(e.getOperator().intValue() == StatisticsVars.operator_notnull){
 				sb.append(this.getSQLFunction().isNotNull());
 			}
 		}
