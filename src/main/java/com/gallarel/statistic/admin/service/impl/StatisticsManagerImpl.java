@@ -313,16 +313,16 @@ public class StatisticsManagerImpl implements StatisticsManager{
 							if(di.getSetupMode().intValue()==StatisticsVars.dimension_item_setup_mode_general){
 								Expression e = new Expression();
 								e.setEntityProId(di.getEntityProId());
-								e.setOperator(3);
+								e.setOperator(StatisticsVars.operator_equal);
 								e.setValue(key);
 								if(!resultconditions.isEmpty()){
-									e.setLogicSymbol(1);
+									e.setLogicSymbol(StatisticsVars.logic_symbol_and);
 								}
 								resultconditions.add(e);
 							}else{//范围方式
 								Expression e = new Expression();
 								if(!resultconditions.isEmpty()){
-									e.setLogicSymbol(1);
+									e.setLogicSymbol(StatisticsVars.logic_symbol_and);
 								}
 								e.setLeftParenthesis(StatisticsVars.left_parentheis_yes);
 								resultconditions.add(e);
@@ -768,14 +768,14 @@ public class StatisticsManagerImpl implements StatisticsManager{
 								Expression upperExpression= new Expression();
 								Expression lowerExpression= new Expression();
 								lowerExpression.setEntityProId(item.getEntityProId());
-								lowerExpression.setOperator(1);
+								lowerExpression.setOperator(StatisticsVars.operator_gt);
 								lowerExpression.setValue(lowerlimit+"");
 								name.append(lowerlimit+"");
 								lowerlimit+=item.getNumberInterval();
 								upperExpression.setEntityProId(item.getEntityProId());
-								upperExpression.setOperator(5);
+								upperExpression.setOperator(StatisticsVars.operator_le);
 								upperExpression.setValue(lowerlimit+"");
-								upperExpression.setLogicSymbol(1);
+								upperExpression.setLogicSymbol(StatisticsVars.logic_symbol_and);
 								name.append("-"+lowerlimit);
 								subitem.setName(name.toString());
 								subitemexpressions.add(lowerExpression);
@@ -792,7 +792,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 								subitem.setName(lowerlimit+"以上");
 								Expression lowerExpression= new Expression();
 								lowerExpression.setEntityProId(item.getEntityProId());
-								lowerExpression.setOperator(1);
+								lowerExpression.setOperator(StatisticsVars.operator_gt);
 								lowerExpression.setValue(lowerlimit+"");
 								subitemexpressions.add(lowerExpression);
 								StringBuilder stringBuilder = new StringBuilder("");
@@ -811,13 +811,13 @@ public class StatisticsManagerImpl implements StatisticsManager{
 								Expression upperExpression= new Expression();
 								Expression lowerExpression= new Expression();
 								lowerExpression.setEntityProId(item.getEntityProId());
-								lowerExpression.setOperator(1);
+								lowerExpression.setOperator(StatisticsVars.operator_gt);
 								lowerExpression.setValue(lowerlimit+"");
 								name.append(lowerlimit+"");
 								lowerlimit+=item.getNumberInterval();
-								upperExpression.setLogicSymbol(1);
+								upperExpression.setLogicSymbol(StatisticsVars.logic_symbol_and);
 								upperExpression.setEntityProId(item.getEntityProId());
-								upperExpression.setOperator(5);
+								upperExpression.setOperator(StatisticsVars.operator_le);
 								if(lowerlimit>=upperlimit){
 									upperExpression.setValue(upperlimit+"");
 									name.append("-"+upperlimit);
@@ -835,7 +835,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 								subitems.add(subitem);
 							}
 						}
-						item.setSetupMode(2);
+						item.setSetupMode(StatisticsVars.dimension_item_setup_mode_advanced);
 					}else if(v.getUiType().intValue()==2
 							||(v.getUiType().intValue()==20
 									&&v.getType().intValue()==7)){//日期类型的范围项
@@ -881,7 +881,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 								}
 							}
 						}
-						item.setSetupMode(2);
+						item.setSetupMode(StatisticsVars.dimension_item_setup_mode_advanced);
 						LinkedHashSet<DimensionSubitem> subitems = new LinkedHashSet<DimensionSubitem>();
 						item.setDimensionSubitems(subitems);
 						if(upperlimit==null){
@@ -894,7 +894,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 							StringBuffer name = new StringBuffer();
 							Expression upperExpression= new Expression();
 							upperExpression.setEntityProId(item.getEntityProId());
-							upperExpression.setOperator(4);
+							upperExpression.setOperator(StatisticsVars.operator_lt);
 							subitemexpressions.add(upperExpression);
 							if(item.getDateInterval().intValue()==StatisticsVars.date_interval_year){//年
 								sdf.applyPattern("yyyy");
@@ -907,7 +907,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 									e.printStackTrace();
 								}
 								name.append((year-1)+"年及以前");
-								upperExpression.setLogicSymbol(0);
+								upperExpression.setLogicSymbol(StatisticsVars.logic_symbol_none);
 								
 							}else if(item.getDateInterval().intValue()==StatisticsVars.date_interval_quarter){//季度
 								sdf.applyPattern("yyyy");
@@ -934,7 +934,7 @@ public class StatisticsManagerImpl implements StatisticsManager{
 									e.printStackTrace();
 								}
 								name.append((year-(month/3>0?0:1))+"年"+(month/3>0?month/3:4)+"季度及以前");
-								upperExpression.setLogicSymbol(0);
+								upperExpression.setLogicSymbol(StatisticsVars.logic_symbol_none);
 							}else if(item.getDateInterval().intValue()==StatisticsVars.date_interval_month){//月
 								sdf.applyPattern("yyyy");
 								Integer year = new Integer(  sdf.format(upperlimit));
@@ -1013,13 +1013,13 @@ public class StatisticsManagerImpl implements StatisticsManager{
 							StringBuffer name = new StringBuffer();
 							Expression lowerExpression= new Expression();
 							lowerExpression.setEntityProId(item.getEntityProId());
-							lowerExpression.setOperator(2);
+							lowerExpression.setOperator(StatisticsVars.operator_ge);
 							sdf.applyPattern("yyyy-MM-dd");
 							lowerExpression.setValue(sdf.format(lowerlimit));
 							Expression upperExpression= new Expression();
-							upperExpression.setLogicSymbol(1);
+							upperExpression.setLogicSymbol(StatisticsVars.logic_symbol_and);
 							upperExpression.setEntityProId(item.getEntityProId());
-							upperExpression.setOperator(4);
+							upperExpression.setOperator(StatisticsVars.operator_lt);
 							Calendar c  =  Calendar.getInstance();
 							Date upperDate = new Date();
 							c.setTime(lowerlimit);
@@ -1248,10 +1248,10 @@ public class StatisticsManagerImpl implements StatisticsManager{
 		Expression e = new Expression();
 		if(condition.indexOf("and")!=-1){
 			startPosition = condition.indexOf("and")+4;
-			e.setLogicSymbol(1);
+			e.setLogicSymbol(StatisticsVars.logic_symbol_and);
 		}else if(condition.indexOf("or")!=-1){
 			startPosition = condition.indexOf("or")+3;
-			e.setLogicSymbol(2);
+			e.setLogicSymbol(StatisticsVars.logic_symbol_or);
 		}
 		if(condition.indexOf("(")!=-1){
 			startPosition = condition.indexOf("(")+1;
