@@ -8,10 +8,10 @@ public class DASScanner implements ScanListener{
 	/**
 	 * Registers every scanned path ending in ".dasconf" with the form DAS service.
 	 */
-	public void eachScan(String arg0) {
-		if(arg0.endsWith(".dasconf")){
+	public void eachScan(String path) {
+		if(path.endsWith(".dasconf")){
 			DASService dass = DASAgent.getFormDASService();
-			dass.addConfigureFile(arg0);
+			dass.addConfigureFile(path);
 		}
 	}
 
