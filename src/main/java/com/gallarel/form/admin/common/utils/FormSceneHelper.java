@@ -306,7 +306,7 @@ public class FormSceneHelper {
 			// no node, no version, or parsing fails.
 			if (formVersions.size() > 0) 
 			{
-				FormInfo formVersion = (FormInfo) formVersions.get(0);
+				FormInfo formVersion = formVersions.get(0);
 				String formUuid = formVersion.getUuid();
 				FormContent formContent = formContentDao
 				.getFormContentByFormUuid(formUuid);
@@ -373,7 +373,7 @@ public class FormSceneHelper {
 		List<FormInfo> formVersions = formInfoDao.getVersionListByNodeUuid(nodeUuid);
 		if (formVersions.size() > 0) 
 		{
-			formVersion = (FormInfo) formVersions.get(0);
+			formVersion = formVersions.get(0);
 			formUuid = formVersion.getUuid();
 			formContent = formContentDao.getFormContentByFormUuid(formUuid);
 			contentBytes = formContent.getContent();
