@@ -60,7 +60,7 @@ public class FormTreeUtil {
 		if(catalogNodes != null && catalogNodes.size() > 0){
 			for(int i=0;i<catalogNodes.size();i++){
 
-				CatalogInfo cata = (CatalogInfo) catalogNodes.get(i);
+				CatalogInfo cata = catalogNodes.get(i);
 				if(i != 0)
 					jsonStr.append(",");
 				jsonStr.append("{");
