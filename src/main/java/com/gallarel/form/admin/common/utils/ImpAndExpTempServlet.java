@@ -24,7 +24,7 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 
 public class ImpAndExpTempServlet extends HttpServlet implements Servlet {
 	static final long serialVersionUID = 1L;
-	private ImpAndExpTemplateService impAndExpTemplateService = (ImpAndExpTemplateService)SpringContextHolder.getApplicationContext().getBean(ImpAndExpTemplateService.class);
+	private ImpAndExpTemplateService impAndExpTemplateService = SpringContextHolder.getApplicationContext().getBean(ImpAndExpTemplateService.class);
 
 	/**
 	 * Constructor of the object.
