@@ -1127,7 +1127,7 @@ public class ConditionAction extends BaseAction{
 				for(FormVariable formVar : formVars){
 					String entityPath = formVar.getEntity();
 					String mid = formVar.getId();
-					List<EntityProperty> propertyList = (List<EntityProperty>)propertyMap.get(entityPath);
+					List<EntityProperty> propertyList = propertyMap.get(entityPath);
 					if(propertyList != null && propertyList.size() > 0){
 						map.put(mid, propertyList);
 					}
