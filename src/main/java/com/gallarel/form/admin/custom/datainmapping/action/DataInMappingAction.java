@@ -1640,7 +1640,7 @@ public class DataInMappingAction extends BaseAction {
 		// delete the property when editor is InputHidden.
 		for(int i = 0; i < properties.size(); i++){
 			
-			PropertyBasicInfo basicInfo = (PropertyBasicInfo) properties.get(i);
+			PropertyBasicInfo basicInfo = properties.get(i);
 			if("InputHidden".equals(basicInfo.getEditorType())){
 				// Removal is by index on the list itself, and i-- makes the next pass re-check the
 				// element that slid into slot i. For [hiddenA, B] the loop removes A, steps i back
@@ -1666,7 +1666,7 @@ public class DataInMappingAction extends BaseAction {
 		// delete the property when editor is InputHidden.
 		for(int i = 0; i < properties.size(); i++){
 			
-			PropertyBasicInfo basicInfo = (PropertyBasicInfo) properties.get(i);
+			PropertyBasicInfo basicInfo = properties.get(i);
 			if("InputHidden".equals(basicInfo.getEditorType())){
 				// Same index rule as getProperty: stepping back keeps two InputHidden entries in a
 				// row from letting the second one slip past.
