@@ -160,7 +160,7 @@ public class CommonHelper {
 	 * @return
 	 */
 	public static Map getFormDataSource(FormModel model){
-		FormInfoService formInfoService = (FormInfoService)SpringContextHolder.getApplicationContext().getBean(FormInfoService.class);
+		FormInfoService formInfoService = SpringContextHolder.getApplicationContext().getBean(FormInfoService.class);
 		if(model==null){
 			return new HashMap();
 		}
