@@ -28,7 +28,7 @@ public class CheckPointAction extends BaseAction {
 			ActivityTmplVO atvo = null;
 
 			for (int i = 0; i < list.size(); i++) {
-				atvo = (ActivityTmplVO) list.get(i);
+				atvo = list.get(i);
 				
 				if("开始".equals(atvo.getName()) || "结束".equals(atvo.getName())){
 					continue;
