@@ -132,7 +132,7 @@ public class TriggerAction extends BaseAction {
 			if (("add".equals(operateType)) && (copyList != null) && (copyList.size() > 0)) {
 				strBuffer.append("[{\"copyData\":{");
 				for (int i = 0; i < copyList.size(); i++) {
-					DataMapping dataMapping = (DataMapping) copyList.get(i);
+					DataMapping dataMapping = copyList.get(i);
 					strBuffer.append("\"fromData_").append(i).append("\":\"").append(dataMapping.getFromId())
 							.append("\",\"toData_")
 							.append(i).append("\":\"");
@@ -147,7 +147,7 @@ public class TriggerAction extends BaseAction {
 					&& (conditionCopyList.size() > 0) && (copyList != null) && (copyList.size() > 0)) {
 				strBuffer.append("[{\"condition\":{");
 				for (int i = 0; i < conditionCopyList.size(); i++) {
-					DataMapping dataMapping = (DataMapping) conditionCopyList.get(i);
+					DataMapping dataMapping = conditionCopyList.get(i);
 					strBuffer.append("\"fromCondition_").append(i).append("\":\"").append(dataMapping.getFromId())
 							.append("\",\"toCondition_")
 							.append(i).append("\":\"");
@@ -156,7 +156,7 @@ public class TriggerAction extends BaseAction {
 				strBuffer.deleteCharAt(strBuffer.length() - 1);
 				strBuffer.append("}},{\"copyData\":{");
 				for (int i = 0; i < copyList.size(); i++) {
-					DataMapping dataMapping = (DataMapping) copyList.get(i);
+					DataMapping dataMapping = copyList.get(i);
 					strBuffer.append("\"fromData_").append(i).append("\":\"").append(dataMapping.getFromId())
 							.append("\",\"toData_")
 							.append(i).append("\":\"");
@@ -565,8 +565,8 @@ public class TriggerAction extends BaseAction {
 		}
 		List<FormTrigger> triggerList = getH5TriggerList();
 
-		FormTrigger trigger = (FormTrigger) triggerList.get(index);
-		FormTrigger preTrigger = (FormTrigger) triggerList.get(index - 1);
+		FormTrigger trigger = triggerList.get(index);
+		FormTrigger preTrigger = triggerList.get(index - 1);
 		triggerList.set(index - 1, trigger);
 		triggerList.set(index, preTrigger);
 		try {
@@ -585,8 +585,8 @@ public class TriggerAction extends BaseAction {
 		}
 		List<FormTrigger> triggerList = getH5TriggerList();
 
-		FormTrigger trigger = (FormTrigger) triggerList.get(index);
-		FormTrigger nextTrigger = (FormTrigger) triggerList.get(index + 1);
+		FormTrigger trigger = triggerList.get(index);
+		FormTrigger nextTrigger = triggerList.get(index + 1);
 		triggerList.set(index + 1, trigger);
 		triggerList.set(index, nextTrigger);
 		try {
@@ -627,7 +627,7 @@ public class TriggerAction extends BaseAction {
 			if ((indexStr != null) && (indexStr.length() > 0)) {
 				index = Integer.valueOf(Integer.parseInt(indexStr));
 			}
-			formTrigger = (FormTrigger) triggerList.get(index.intValue());
+			formTrigger = triggerList.get(index.intValue());
 			DataService dataService = (DataService) MFormContext.getService("DataService");
 
 			String checkPointFlowId = formTrigger.getCheckPointFlowId();
@@ -712,7 +712,7 @@ public class TriggerAction extends BaseAction {
 			if (("add".equals(operateType)) && (copyList != null) && (copyList.size() > 0)) {
 				strBuffer.append("[{\"copyData\":{");
 				for (int i = 0; i < copyList.size(); i++) {
-					DataMapping dataMapping = (DataMapping) copyList.get(i);
+					DataMapping dataMapping = copyList.get(i);
 					strBuffer.append("\"fromData_").append(i).append("\":\"").append(dataMapping.getFromId())
 							.append("\",\"toData_")
 							.append(i).append("\":\"");
@@ -727,7 +727,7 @@ public class TriggerAction extends BaseAction {
 					&& (conditionCopyList.size() > 0) && (copyList != null) && (copyList.size() > 0)) {
 				strBuffer.append("[{\"condition\":{");
 				for (int i = 0; i < conditionCopyList.size(); i++) {
-					DataMapping dataMapping = (DataMapping) conditionCopyList.get(i);
+					DataMapping dataMapping = conditionCopyList.get(i);
 					strBuffer.append("\"fromCondition_").append(i).append("\":\"").append(dataMapping.getFromId())
 							.append("\",\"toCondition_")
 							.append(i).append("\":\"");
@@ -736,7 +736,7 @@ public class TriggerAction extends BaseAction {
 				strBuffer.deleteCharAt(strBuffer.length() - 1);
 				strBuffer.append("}},{\"copyData\":{");
 				for (int i = 0; i < copyList.size(); i++) {
-					DataMapping dataMapping = (DataMapping) copyList.get(i);
+					DataMapping dataMapping = copyList.get(i);
 					strBuffer.append("\"fromData_").append(i).append("\":\"").append(dataMapping.getFromId())
 							.append("\",\"toData_")
 							.append(i).append("\":\"");
@@ -884,7 +884,7 @@ public class TriggerAction extends BaseAction {
 		if ((indexStr != null) && (indexStr.length() > 0)) {
 			index = Integer.valueOf(Integer.parseInt(indexStr));
 		}
-		FormTrigger fp = (FormTrigger) triggerList.get(index.intValue());
+		FormTrigger fp = triggerList.get(index.intValue());
 
 		String statusStr = this.request.getParameter("radioGroup001");
 		int status = 0;
@@ -972,7 +972,7 @@ public class TriggerAction extends BaseAction {
 		if ((indexStr != null) && (indexStr.length() > 0)) {
 			index = Integer.valueOf(Integer.parseInt(indexStr));
 		}
-		formTrigger = (FormTrigger) triggerList.get(index.intValue());
+		formTrigger = triggerList.get(index.intValue());
 
 		String name = formTrigger.getName() + "(复制)";
 		int status = formTrigger.getStatus();
