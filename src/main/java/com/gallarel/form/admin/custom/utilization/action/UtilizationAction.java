@@ -323,7 +323,7 @@ public class UtilizationAction extends BaseAction {
 	public List<PropertyBasicInfo> filtField2(
 			List<PropertyBasicInfo> properties) {
 		for (int i = 0; i < properties.size(); i++) {
-			PropertyBasicInfo basicInfo = (PropertyBasicInfo) properties.get(i);
+			PropertyBasicInfo basicInfo = properties.get(i);
 			if ("createUser".equals(basicInfo.getMid())) {
 				basicInfo.setName("记录创建人");
 				basicInfo.setUiType(23);
@@ -743,7 +743,7 @@ public class UtilizationAction extends BaseAction {
 			map.put("", "");
 			result.add("");
 			for (int i = 0; i < list.size(); i++) {
-				FormSecurityScope formSecurityScope = (FormSecurityScope) list
+				FormSecurityScope formSecurityScope = list
 						.get(i);
 				String pid = formSecurityScope.getUuid();
 				String power = formSecurityScope.getName();
@@ -1204,7 +1204,7 @@ public class UtilizationAction extends BaseAction {
 		        
 		        for(int i =0;i<list.size();i++){
 		        	 
-		         FormSecurityScope formSecurityScope =(FormSecurityScope)list.get(i);	           
+		         FormSecurityScope formSecurityScope =list.get(i);	           
 		        String pid =formSecurityScope.getUuid();
 		        String power =formSecurityScope.getName();
 	     
@@ -1256,7 +1256,7 @@ public class UtilizationAction extends BaseAction {
 		        
 		        for(int i =0;i<list.size();i++){
 		        	 
-		         FormSecurityScope formSecurityScope =(FormSecurityScope)list.get(i);	           
+		         FormSecurityScope formSecurityScope =list.get(i);	           
 		        String pid =formSecurityScope.getUuid();
 		        String power =formSecurityScope.getName();
 		      
@@ -1363,7 +1363,7 @@ public class UtilizationAction extends BaseAction {
 			addAuthVm.append("''");
 			addAuthVm.append(",");
 			for (int i = 0; i < list.size(); i++) {
-				FormSecurityScope formSecurityScope = (FormSecurityScope) list
+				FormSecurityScope formSecurityScope = list
 						.get(i);
 				String pid = formSecurityScope.getUuid();
 				String power = formSecurityScope.getName();
@@ -1401,7 +1401,7 @@ public class UtilizationAction extends BaseAction {
 			editAuthVm.append("''");
 			editAuthVm.append(",");
 			for (int i = 0; i < list2.size(); i++) {
-				FormSecurityScope formSecurityScope2 = (FormSecurityScope) list2
+				FormSecurityScope formSecurityScope2 = list2
 						.get(i);
 				String pid2 = formSecurityScope2.getUuid();
 				String power2 = formSecurityScope2.getName();
@@ -1805,7 +1805,7 @@ public class UtilizationAction extends BaseAction {
 		        
 		        for(int i =0;i<list.size();i++){
 		        	 
-		         FormSecurityScope formSecurityScope =(FormSecurityScope)list.get(i);	           
+		         FormSecurityScope formSecurityScope =list.get(i);	           
 		        String pid =formSecurityScope.getUuid();
 		        String power =formSecurityScope.getName();
 	     
@@ -1874,7 +1874,7 @@ public class UtilizationAction extends BaseAction {
 		        
 		        for(int i =0;i<list.size();i++){
 		        	 
-		         FormSecurityScope formSecurityScope =(FormSecurityScope)list.get(i);	           
+		         FormSecurityScope formSecurityScope =list.get(i);	           
 		        String pid =formSecurityScope.getUuid();
 		        String power =formSecurityScope.getName();
 	     
@@ -1972,7 +1972,7 @@ public class UtilizationAction extends BaseAction {
 			addAuthJson.append("\"\"");
 			addAuthJson.append(",");
 			for (int i = 0; i < list.size(); i++) {
-				FormSecurityScope formSecurityScope = (FormSecurityScope) list
+				FormSecurityScope formSecurityScope = list
 						.get(i);
 				String pid = formSecurityScope.getUuid();
 				String power = formSecurityScope.getName();
@@ -2003,7 +2003,7 @@ public class UtilizationAction extends BaseAction {
 			editAuthJson.append("\"\"");
 			editAuthJson.append(",");
 			for (int i = 0; i < list2.size(); i++) {
-				FormSecurityScope formSecurityScope2 = (FormSecurityScope) list2
+				FormSecurityScope formSecurityScope2 = list2
 						.get(i);
 				String pid2 = formSecurityScope2.getUuid();
 				String power2 = formSecurityScope2.getName();
