@@ -408,7 +408,7 @@ public class TreeCompDesignAction extends BaseAction
 	 * type:(生成树节点的json元素串).
 	 */
 	private void getData(TreeNode treeNode,StringBuffer dataSB,int type){
-		String parentNodeId=((MUIComponent)treeNode.getParent()).getId();
+		String parentNodeId=treeNode.getParent().getId();
 		if(treeNode!=null){
 			Boolean isFolder =  true;
 			// The comma goes before every element except the first TreeNode among the parent's
@@ -459,7 +459,7 @@ public class TreeCompDesignAction extends BaseAction
 	{
 		// Non-TreeNode siblings are ignored. The result is true only if this node is the first
 		// TreeNode in its parent's child list.
-		List<MUIComponent> nodeList = ((MUIComponent)(treeNode.getParent())).getChildren();
+		List<MUIComponent> nodeList = treeNode.getParent().getChildren();
 		Iterator it = nodeList.iterator();
 		while (it.hasNext())
 		{
