@@ -948,7 +948,7 @@ public class DesignPropertiesAction extends BaseAction {
      */
     public List<PropertyBasicInfo> getProperty(List<PropertyBasicInfo> properties){
         for (int i = 0;i<properties.size();i++) {
-            PropertyBasicInfo basicInfo = (PropertyBasicInfo) properties.get(i);
+            PropertyBasicInfo basicInfo = properties.get(i);
             if("InputHidden".equals(basicInfo.getEditorType())){
                 properties.remove(i);
                 i--;
