@@ -352,9 +352,9 @@ public class DCommonUtil {
 		String entity = null;
 		String prefix = xsdProp.getType().getPrefix();
 		if (prefix != null && prefix.trim().length() == 0) {
-			entity = (String) xsdObj.getNamspaces().get("ns1");
+			entity = xsdObj.getNamspaces().get("ns1");
 		} else if (!"xsd".equals(prefix)) {
-			entity = (String) xsdObj.getNamspaces().get(prefix);
+			entity = xsdObj.getNamspaces().get(prefix);
 		}
 		if (entity != null && entity.length() > 7) {
 			entity = entity.substring(7);
