@@ -184,7 +184,7 @@ public class EntityPropertyAction extends BaseAction{
 		List<EntityProperty> list = CommonUtil.jsonListToObj(json, EntityProperty.class);
 		int curPhase = CommonUtil.getCurPhase();
 		for(int i=0; i<list.size(); i++){
-			EntityProperty pro = (EntityProperty)list.get(i);
+			EntityProperty pro = list.get(i);
 			String uuid = pro.getUuid();
 			if(pro.getPhase()==null) pro.setPhase(curPhase);
 			if(entityType==1 && curPhase==4){//缺少物理字段名时生成
