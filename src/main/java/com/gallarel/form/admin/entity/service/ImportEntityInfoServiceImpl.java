@@ -354,7 +354,7 @@ public class ImportEntityInfoServiceImpl implements ImportEntityInfoService {
         entityPropList = columnModel2EntityProps(columnModels);
 
         for (int i = 0; i < entityPropList.size(); i++) {
-            EntityProperty ep = (EntityProperty) entityPropList.get(i);
+            EntityProperty ep = entityPropList.get(i);
             ep.setEntityUuid(entityUuid);
             // The index follows column order in the table model.
             ep.setIndex(i);
