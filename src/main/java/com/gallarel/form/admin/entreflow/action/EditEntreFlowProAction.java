@@ -1094,7 +1094,7 @@ public class EditEntreFlowProAction extends BaseAction {
 								process.setDescription("");
 							}
 						} else if ("processPriority".equals(elementName)) {
-							BasicProcessHeader basicProcessHeader = (BasicProcessHeader) process
+							BasicProcessHeader basicProcessHeader = process
 									.getProcessHeader();
 							if (elementValue != null
 									&& elementValue.trim().length() > 0) {
@@ -1105,12 +1105,12 @@ public class EditEntreFlowProAction extends BaseAction {
 							}
 							process.setProcessHeader(basicProcessHeader);
 						} else if ("author".equals(elementName)) {
-							BasicRedefinableHeader basicRedefinableHeader = (BasicRedefinableHeader) process
+							BasicRedefinableHeader basicRedefinableHeader = process
 									.getRedefinableHeader();
 							basicRedefinableHeader.setAuthor(elementValue);
 							process.setRedefinableHeader(basicRedefinableHeader);
 						} else if ("version".equals(elementName)) {
-							BasicRedefinableHeader basicRedefinableHeader = (BasicRedefinableHeader) process
+							BasicRedefinableHeader basicRedefinableHeader = process
 									.getRedefinableHeader();
 							basicRedefinableHeader.setVersion(elementValue);
 							process.setRedefinableHeader(basicRedefinableHeader);
@@ -1129,7 +1129,7 @@ public class EditEntreFlowProAction extends BaseAction {
 									fromDate = process.getProcessHeader().getValidFrom();
 								}
 							}
-							BasicProcessHeader basicProcessHeader = (BasicProcessHeader) process
+							BasicProcessHeader basicProcessHeader = process
 									.getProcessHeader();
 							basicProcessHeader.setValidFrom(fromDate);
 							process.setProcessHeader(basicProcessHeader);
@@ -1145,7 +1145,7 @@ public class EditEntreFlowProAction extends BaseAction {
 									toDate = process.getProcessHeader().getValidTo();
 								}
 							}
-							BasicProcessHeader basicProcessHeader = (BasicProcessHeader) process
+							BasicProcessHeader basicProcessHeader = process
 									.getProcessHeader();
 							basicProcessHeader.setValidTo(toDate);
 							process.setProcessHeader(basicProcessHeader);
@@ -2494,7 +2494,7 @@ public class EditEntreFlowProAction extends BaseAction {
 		if(flowVariableList != null && flowVariableList.size() > 0){
 			for(DataField fv : flowVariableList){
 				// Every data field's type must be a BasicType, or the cast throws.
-				BasicType type = (BasicType) fv.getDataType().getType();
+				BasicType type = fv.getDataType().getType();
 				int typeValue = type.getValue();
 				String uuid = fv.getId();
 				String id = fv.getName();
@@ -4055,7 +4055,7 @@ public class EditEntreFlowProAction extends BaseAction {
             	
             	String eventType = getEventType(parentNodeId);
             	List<NotifyInfo> remindEvents = act.getNotifysByEventType(EventType.stringToType(eventType));
-            	NotifyInfo remindEvent = (NotifyInfo)remindEvents.get(Integer.valueOf(index));
+            	NotifyInfo remindEvent = remindEvents.get(Integer.valueOf(index));
             	
             	if(remindEvent != null){
             		this.request.setAttribute("notifyInfo", remindEvent);
@@ -4647,7 +4647,7 @@ public class EditEntreFlowProAction extends BaseAction {
 		final String timeout = request.getParameter("comboBox302");
 		Activity activity=null;
 		if(activityId!=null&&activityId.trim().length()>0){
-			activity = (Activity) getCopyActivityModel();
+			activity = getCopyActivityModel();
 			if(activity!= null) {
 				DeadLineInfo deadLine = new DeadLineInfo();
 				if(timeUnit!=null&&timeUnit.trim().length()>0){
@@ -4736,7 +4736,7 @@ public class EditEntreFlowProAction extends BaseAction {
 		String expandProperty;
 		Activity activity;
 		if(activityId!=null&&activityId.trim().length()>0){
-			activity = (Activity) getCopyActivityModel();
+			activity = getCopyActivityModel();
 			if(activity!= null) {
 				if(data!=null&&data.trim().length()>0){
 					JSONArray jsonArr=JSONArray.fromObject(data);
@@ -4856,7 +4856,7 @@ public class EditEntreFlowProAction extends BaseAction {
 		final String type = request.getParameter("type");
 		final String pkgId = request.getParameter("containerId");
 		final String processId = request.getParameter("processdid");
-		Activity activity = (Activity) getCopyActivityModel();
+		Activity activity = getCopyActivityModel();
 		if(activity!= null) {
 			request.setAttribute("activity", activity);
 			// Conditions are stored in expression form and shown by name on the page;
@@ -4907,7 +4907,7 @@ public class EditEntreFlowProAction extends BaseAction {
 		
 		Activity activity;
 		if(activityId!=null&&activityId.trim().length()>0){
-			activity = (Activity) getCopyActivityModel();
+			activity = getCopyActivityModel();
 			if(activity!= null) {
 				Condition cond=new BasicCondition();
 				cond.setType(ConditionType.EXPRESSION);
@@ -5097,7 +5097,7 @@ public class EditEntreFlowProAction extends BaseAction {
 			WorkflowPackage model = getWorkflowPackage();
 			// Assumes an activity is found. A null activity or unknown struct ids reach
 			// getTypeDeclaration unchecked.
-			Activity activity = (Activity) getCopyActivityModel();
+			Activity activity = getCopyActivityModel();
 			String structId = activity.getInputStructDID();
 			String outStructId = activity.getOutputStructDID();
 			
@@ -5119,7 +5119,7 @@ public class EditEntreFlowProAction extends BaseAction {
 	public String getValueByStructId() throws Exception { 
 		final String structId = request.getParameter("structId");
 		final String type = request.getParameter("type"); // 1-输入参数   2-输出参数
-		Activity activity = (Activity) getCopyActivityModel();
+		Activity activity = getCopyActivityModel();
 		// The activity must be a subflow; any other type makes this cast fail.
 		SubFlow subFlow=(SubFlow) activity.getImplementation();
 		List<ActualParameter> list = null;
@@ -5158,7 +5158,7 @@ public class EditEntreFlowProAction extends BaseAction {
 		// on the process. Only the id is stored, and the outParam name is not used.
 		if (process != null) {
 			if (currentId != null && currentId.trim().length() > 0) {
-				Activity currentActivity = (Activity) getCopyActivityModel();
+				Activity currentActivity = getCopyActivityModel();
 				currentActivity.setOutputStructDID(outParamId);
 			}else{
 				process.setOutputStructDID(outParamId);
@@ -5182,7 +5182,7 @@ public class EditEntreFlowProAction extends BaseAction {
 		// on the process.
 		if (process != null) {
 			if (currentId != null && currentId.trim().length() > 0) {
-				Activity currentActivity = (Activity) getCopyActivityModel();
+				Activity currentActivity = getCopyActivityModel();
 				currentActivity.setInputStructDID(inputParamId);
 			}else{
 				process.setInputStructDID(inputParamId);
@@ -5355,7 +5355,7 @@ public class EditEntreFlowProAction extends BaseAction {
 			String inputStructId=activity.getInputStructDID();
 			//根据结构id找到结构元素
 			TypeDeclaration tp=model.getTypeDeclaration(inputStructId);
-			SchemaType st=(SchemaType)tp.getType();
+			SchemaType st=tp.getType();
 			if(st!=null){
 				List<SchemaElement> elist=st.getSchemaElements();
 				if(elist!=null&&elist.size()>0){
@@ -5436,7 +5436,7 @@ public class EditEntreFlowProAction extends BaseAction {
 			String outputStructId=activity.getOutputStructDID();
 			//根据结构id找到结构元素
 			TypeDeclaration tp=model.getTypeDeclaration(outputStructId);
-			SchemaType st=(SchemaType)tp.getType();
+			SchemaType st=tp.getType();
 			if(st!=null){
 				List<SchemaElement> elist=st.getSchemaElements();
 				if(elist!=null&&elist.size()>0){
@@ -7283,7 +7283,7 @@ public class EditEntreFlowProAction extends BaseAction {
 				}
 				for (Iterator<FormVariable> itter = formVars.iterator(); itter
 						.hasNext();) {
-					FormVariable formInfo = (FormVariable) itter.next();
+					FormVariable formInfo = itter.next();
 
 					List properties = CommonHelper.getEntityProps(
 							formInfo.getId(), datasources);
