@@ -556,7 +556,7 @@ public class EditProcessProAction extends BaseAction
 						str.append("[");
 						for (DataField fv : flowVariableList)
 						{
-							BasicType type = (BasicType) fv.getDataType().getType();
+							BasicType type = fv.getDataType().getType();
 							type.getValue();
 							String name = fv.getDescription();
 							String id = fv.getName();
@@ -610,7 +610,7 @@ public class EditProcessProAction extends BaseAction
 					{
 						int typeValue = 0;
 
-						BasicType type = (BasicType) fv.getDataType().getType();
+						BasicType type = fv.getDataType().getType();
 						if (type != null)
 							typeValue = type.getValue();
 						else
@@ -2867,8 +2867,8 @@ public class EditProcessProAction extends BaseAction
 		{
 			List<ActualParameter> list = process.getInputActualParamers();
 			String inputStructId = process.getInputStructDID();
-			TypeDeclaration t = (TypeDeclaration) model.getTypeDeclaration(inputStructId);
-			SchemaType type = t == null ? null : (SchemaType) t.getType();
+			TypeDeclaration t = model.getTypeDeclaration(inputStructId);
+			SchemaType type = t == null ? null : t.getType();
 			if (type != null)
 			{
 				List<SchemaElement> elist = type.getSchemaElements();
@@ -3136,8 +3136,8 @@ public class EditProcessProAction extends BaseAction
 		{
 			List<ActualParameter> list = process.getOutputActualParamers();
 			String outputStructId = process.getOutputStructDID();
-			TypeDeclaration t = (TypeDeclaration) model.getTypeDeclaration(outputStructId);
-			SchemaType type = (SchemaType) t.getType();
+			TypeDeclaration t = model.getTypeDeclaration(outputStructId);
+			SchemaType type = t.getType();
 			if (type != null)
 			{
 				List<SchemaElement> elist = type.getSchemaElements();
@@ -3306,7 +3306,7 @@ public class EditProcessProAction extends BaseAction
 		str.append("\"rows\":[");
 		if (t != null)
 		{
-			SchemaType type = (SchemaType) t.getType();
+			SchemaType type = t.getType();
 			if (type != null)
 			{
 				List<SchemaElement> elist = type.getSchemaElements();
@@ -3812,7 +3812,7 @@ public class EditProcessProAction extends BaseAction
 
 			if (t != null)
 			{
-				SchemaType type2 = (SchemaType) t.getType();
+				SchemaType type2 = t.getType();
 				if (type2 != null)
 				{
 					List<SchemaElement> elist = type2.getSchemaElements();
@@ -3852,7 +3852,7 @@ public class EditProcessProAction extends BaseAction
 		TypeDeclaration t = model.getTypeDeclaration(tddid);
 		if (t != null)
 		{
-			SchemaType type2 = (SchemaType) t.getType();
+			SchemaType type2 = t.getType();
 			if (type2 != null)
 			{
 				SchemaElement e = type2.getSchemaElementByName(name);
@@ -3889,7 +3889,7 @@ public class EditProcessProAction extends BaseAction
 				}
 			}
 		}
-		SchemaType type2 = (SchemaType) t.getType();
+		SchemaType type2 = t.getType();
 		List<SchemaElement> elist = new ArrayList<SchemaElement>();
 		if ("edit".equals(editFlag))
 		{
