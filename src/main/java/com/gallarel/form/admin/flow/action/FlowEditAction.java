@@ -589,7 +589,7 @@ public class FlowEditAction extends BaseAction
 			Department cata = null;
 			for (int i = 0; i < catalogNodes.size(); i++)
 			{
-				cata = (Department) catalogNodes.get(i);
+				cata = catalogNodes.get(i);
 				if (i != 0)
 				{
 					jsonStr.append(",");
@@ -625,7 +625,7 @@ public class FlowEditAction extends BaseAction
 			Department cata = null;
 			for (int i = 0; i < depNodes.size(); i++)
 			{
-				cata = (Department) depNodes.get(i);
+				cata = depNodes.get(i);
 				if (i != 0)
 				{
 					jsonStr.append(",");
@@ -658,7 +658,7 @@ public class FlowEditAction extends BaseAction
 				DataObject user = null;
 				for (int i = 0; i < userNodes.size(); i++)
 				{
-					user = (DataObject) userNodes.get(i);
+					user = userNodes.get(i);
 					if (i != 0)
 					{
 						jsonStr.append(",");
