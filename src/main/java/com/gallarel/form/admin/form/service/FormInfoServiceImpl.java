@@ -240,7 +240,7 @@ public class FormInfoServiceImpl implements FormInfoService{
 				if(binaryInput != null) {
 					FileOutputStream out = null;	
 					FormContentHelper helper = new FormContentHelper();
-					FormModel model = (FormModel)helper.parseDocument(binaryInput, true);
+					FormModel model = helper.parseDocument(binaryInput, true);
 					document = helper.genDocument(model, true);
 					sourceBytes = document.asXML().getBytes("UTF-8");
 				
@@ -330,7 +330,7 @@ public class FormInfoServiceImpl implements FormInfoService{
 			ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 			input = classLoader.getResourceAsStream(configFile);
 			FormContentHelper helper = new FormContentHelper();
-			model = (FormModel)helper.parseDocument(input, true);
+			model = helper.parseDocument(input, true);
 			model.setId(formInfo.getMid());
 			model.setName(formInfo.getName());
 			model.setFormTId(newFormUuid);
@@ -695,7 +695,7 @@ public class FormInfoServiceImpl implements FormInfoService{
 			formState = formInfo.getState();
 			if(in!=null){
 				FormContentHelper helper = new FormContentHelper();
-				model=(FormModel) helper.parseDocument(in, true);
+				model=helper.parseDocument(in, true);
 				model.setFtid(formTmplId);
 				model.setFormTId(formTmplId);
 				model.setPublished(formState == 1);
