@@ -167,7 +167,7 @@ public class ProcessAction extends BaseAction {
 		//将listPkg中的 并发活动 合并活动 开始活动 结束活动 剔除
 		List newlistPkg=new ArrayList();
 		for (int i =0;i<listPkg.size();i++) {
-			Object object = (Object)listPkg.get(i);
+			Object object = listPkg.get(i);
 			String actName=object.toString();
 			if(!"并发".equals(actName)&&!"合并".equals(actName)&&!"开始".equals(actName)
 					&&!"结束".equals(actName)){
@@ -176,7 +176,7 @@ public class ProcessAction extends BaseAction {
 		}
 		List newlistTaget=new ArrayList();
 		for (int i =0;i<listTaget.size();i++) {
-			Object object = (Object)listTaget.get(i);
+			Object object = listTaget.get(i);
 			String actName=object.toString();
 			if(!"并发".equals(actName)&&!"合并".equals(actName)&&!"开始".equals(actName)
 					&&!"结束".equals(actName)){
