@@ -93,10 +93,10 @@ public class ProcessServiceImpl implements ProcessService {
 		WorkflowProcess process = (WorkflowProcess) processes.values().iterator()
 				.next();
 		//set the valid from or valid to to null
-		((BasicProcessHeader)process.getProcessHeader()).setValidFrom(null);
-		((BasicProcessHeader)process.getProcessHeader()).setValidTo(null);
+		process.getProcessHeader().setValidFrom(null);
+		process.getProcessHeader().setValidTo(null);
 		process.setPTID(null);	
-		((BasicRedefinableHeader)process.getRedefinableHeader()).setPublicationStatus(PublicationStatus.UNDER_REVISION);
+		process.getRedefinableHeader().setPublicationStatus(PublicationStatus.UNDER_REVISION);
 		pkg.getRedefinableHeader().setVersion(getVersionNumber(process.getId()) + ".0");
 		// the designer shows and saves the process's version as the package's
 		process.getRedefinableHeader().setVersion(pkg.getRedefinableHeader().getVersion());
