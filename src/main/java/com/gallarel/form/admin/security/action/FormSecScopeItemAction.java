@@ -90,7 +90,7 @@ public class FormSecScopeItemAction extends BaseAction {
 				secFileInfo.setFormId(formUuid);
 				secFileInfo.setModulePath(modulePath);
 				secFileInfo.setScopeName(scopeUuid);
-				securityScopeItem = (FormSecurityScopeItem) CommonUtil.jsonToObj(data, FormSecurityScopeItem.class);
+				securityScopeItem = CommonUtil.jsonToObj(data, FormSecurityScopeItem.class);
 				isRepeated = scopeItemService.isRepeated(securityScopeItem, secFileInfo);
 				if (isRepeated) {
 					out.print("{'message':'repeat'}");
@@ -211,7 +211,7 @@ public class FormSecScopeItemAction extends BaseAction {
 			 secFileInfo.setModulePath(modulePath);
 
 			 FormSecurityScopeItem securityScopeItem = null;
-			 securityScopeItem = (FormSecurityScopeItem) CommonUtil.jsonToObj(data, FormSecurityScopeItem.class);
+			 securityScopeItem = CommonUtil.jsonToObj(data, FormSecurityScopeItem.class);
 			 secFileInfo.setScopeName(securityScopeItem.getScopeUuid());
 			 isRepeated = scopeItemService.isRepeated(securityScopeItem, secFileInfo);
 			 if(isRepeated){
