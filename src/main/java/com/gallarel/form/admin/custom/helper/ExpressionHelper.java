@@ -2076,21 +2076,21 @@ public class ExpressionHelper {
 
 		// Replaces every getMod(a,b) call with its integer remainder, then searches again from the
 		// start, because the replaced call no longer matches.
-		int absFrstIndex = formula.indexOf(methodName+"(");////第一个getMod的位置
-		while(absFrstIndex>=0){
+		int beginIndex = formula.indexOf(methodName+"(");////第一个getMod的位置
+		while(beginIndex>=0){
 			Integer param1 = null;
 			Integer param2 = null;
 			// The first argument runs up to the first comma after the opening parenthesis, so it
 			// cannot itself hold a comma.
-			int spitIndex = (formula.substring(absFrstIndex+methodName.length()+1)).indexOf(",");////左括号到逗号的位置
-			if(spitIndex>=0){
+			int commaIndex = (formula.substring(beginIndex+methodName.length()+1)).indexOf(",");////左括号到逗号的位置
+			if(commaIndex>=0){
 				//获取参数1
-				String paramStr1 = formula.substring(absFrstIndex+methodName.length()+1,absFrstIndex+methodName.length()+1+spitIndex);
+				String paramStr1 = formula.substring(beginIndex+methodName.length()+1,beginIndex+methodName.length()+1+commaIndex);
 				paramStr1 = paramStr1.trim();
 				//获取参数2
-				int rightIndex = (formula.substring(absFrstIndex+methodName.length()+1+spitIndex+1)).indexOf(")");////逗号到右括号之间的位置
+				int rightIndex = (formula.substring(beginIndex+methodName.length()+1+commaIndex+1)).indexOf(")");////逗号到右括号之间的位置
 				if (rightIndex>=0) {
-					String paramStr2 = formula.substring(absFrstIndex+methodName.length()+1+spitIndex+1,absFrstIndex+methodName.length()+1+spitIndex+rightIndex+1);
+					String paramStr2 = formula.substring(beginIndex+methodName.length()+1+commaIndex+1,beginIndex+methodName.length()+1+commaIndex+rightIndex+1);
 					paramStr2 = paramStr2.trim();
 					//解析参数1的值
 					if(keyName!=null&&subFormObj!=null&&paramStr1.indexOf("[")==0&&paramStr1.endsWith("]")&&paramStr1.contains(".")){
@@ -2158,15 +2158,15 @@ public class ExpressionHelper {
 					}
 					// Java % takes the sign of the dividend: -7 % 3 is -1. A zero divisor throws
 					// ArithmeticException.
-					int absValue = param1%param2;
+					int remainder = param1%param2;
 					// The cut skips past the closing parenthesis. For "getMod(7,3)+1": start 0,
-					// name length 6, spitIndex 1 and rightIndex 1 give end 11, so the result is
+					// name length 6, commaIndex 1 and rightIndex 1 give end 11, so the result is
 					// "1+1".
-					formula = formula.substring(0, absFrstIndex) + absValue + formula.substring(absFrstIndex+methodName.length()+1+spitIndex+rightIndex+1+1);
+					formula = formula.substring(0, beginIndex) + remainder + formula.substring(beginIndex+methodName.length()+1+commaIndex+rightIndex+1+1);
 				}
 			}
 			//下一个getMod
-			absFrstIndex = formula.indexOf(methodName+"(");
+			beginIndex = formula.indexOf(methodName+"(");
 		}
 		return formula;
 	}
@@ -5582,8 +5582,8 @@ public class ExpressionHelper {
 		String anyRowStr = "ifAnyRow";
 		String s = expressionVal;
 		int i = s.indexOf(anyRowStr + "(");
-		int jj = 0;
-		while (i >= 0 && jj < 10) {
+		int passCount = 0;
+		while (i >= 0 && passCount < 10) {
 			String left = s.substring(i + anyRowStr.length() + 1);
 			int j = left.indexOf(")");
 			j = (i + anyRowStr.length() + 1) + j;
@@ -5592,54 +5592,54 @@ public class ExpressionHelper {
 				String needStr = s.substring(i + anyRowStr.length() + 1, j);
 				String leftStr = needStr;
 				while (leftStr.indexOf("(")>=0){
-					int kk = leftStr.indexOf("(");
-					leftStr = leftStr.substring(0, kk) + "§" + leftStr.substring(kk+1);
-					int lll = s.substring(j+1).indexOf(")");
-					leftStr = leftStr + s.substring(j, j+lll+1);
-					j = j+lll+1;
+					int openIndex = leftStr.indexOf("(");
+					leftStr = leftStr.substring(0, openIndex) + "§" + leftStr.substring(openIndex+1);
+					int closeOffset = s.substring(j+1).indexOf(")");
+					leftStr = leftStr + s.substring(j, j+closeOffset+1);
+					j = j+closeOffset+1;
 				}
 				leftStr = leftStr.replaceAll("§", "(");
 				//如leftStr中还有(
 				if(leftStr.indexOf("(")>=0){
-					int lll = s.substring(j+1).indexOf(")");
-					j = j+lll+1;
+					int closeOffset = s.substring(j+1).indexOf(")");
+					j = j+closeOffset+1;
 					leftStr = s.substring(i + anyRowStr.length() + 1, j);
 					if(leftStr.substring(leftStr.indexOf("(")+1).indexOf("(")>=0){
-						int lll2 = s.substring(j+1).indexOf(")");
-						j = j+lll2+1;
+						int nextCloseOffset = s.substring(j+1).indexOf(")");
+						j = j+nextCloseOffset+1;
 						leftStr = s.substring(i + anyRowStr.length() + 1, j);
 					}
 				}
 				String needStrWithBk1 = leftStr; 
 				String needStr1 = needStrWithBk1.trim();
-				int temp = needStr1.indexOf("[");
+				int bracketIndex = needStr1.indexOf("[");
 				//本表单的情况
-				if(temp<0){
+				if(bracketIndex<0){
 					boolean flag = false;
-					boolean tt = false;
-					String aa1 = this.getConditionResult(needStr1);
-					if(aa1 == null){
-						tt = false;
+					boolean conditionMet = false;
+					String conditionResult = this.getConditionResult(needStr1);
+					if(conditionResult == null){
+						conditionMet = false;
 					}
 					
-					if ("true".equals(aa1.trim())) {
-							tt = true;
-					} else if ("false".equals(aa1.trim())) {
-							tt = false;
+					if ("true".equals(conditionResult.trim())) {
+							conditionMet = true;
+					} else if ("false".equals(conditionResult.trim())) {
+							conditionMet = false;
 					} else {
 						JexlContext jexlContext = new MapContext();
 						JexlEngine jexlEngine = createJexlEngine();
-						aa1 = aa1.replace("<>", "!=");
+						conditionResult = conditionResult.replace("<>", "!=");
 						JexlExpression expression = jexlEngine
-								.createExpression(aa1);
+								.createExpression(conditionResult);
 						Object result = expression.evaluate(jexlContext);
 						if (result != null && result instanceof Boolean) {
-							tt = (Boolean) result;
+							conditionMet = (Boolean) result;
 						} else {
-							tt = false;
+							conditionMet = false;
 						}
 					}
-					if(tt){
+					if(conditionMet){
 						flag=true;
 					}
 					
@@ -5647,7 +5647,7 @@ public class ExpressionHelper {
 					return s;
 				}else{
 				
-					String keyStr = needStr1.substring(temp, needStr1.indexOf("]")+1);
+					String keyStr = needStr1.substring(bracketIndex, needStr1.indexOf("]")+1);
 					keyStr = keyStr.trim();
 					if(keyStr.indexOf("[")==0 && keyStr.endsWith("]")&& keyStr.contains(".")){
 						keyStr = keyStr.substring(1, keyStr.length()-1);
@@ -5660,30 +5660,30 @@ public class ExpressionHelper {
 							if(tobeCondensed!=null && tobeCondensed.size()>0){
 								boolean flag = false;
 								for (DataObject subRow : tobeCondensed) {
-									boolean tt = false;
-									String aa1 = this.getConditionResult(needStr1,keyName,subRow);
-									if(aa1 == null){
-										tt = false;
+									boolean conditionMet = false;
+									String conditionResult = this.getConditionResult(needStr1,keyName,subRow);
+									if(conditionResult == null){
+										conditionMet = false;
 									}
 									
-									if ("true".equals(aa1.trim())) {
-										tt = true;
-									} else if ("false".equals(aa1.trim())) {
-										tt = false;
+									if ("true".equals(conditionResult.trim())) {
+										conditionMet = true;
+									} else if ("false".equals(conditionResult.trim())) {
+										conditionMet = false;
 									} else {
 										JexlContext jexlContext = new MapContext();
 										JexlEngine jexlEngine = createJexlEngine();
-										aa1 = aa1.replace("<>", "!=");
+										conditionResult = conditionResult.replace("<>", "!=");
 										JexlExpression expression = jexlEngine
-										.createExpression(aa1);
+										.createExpression(conditionResult);
 										Object result = expression.evaluate(jexlContext);
 										if (result != null && result instanceof Boolean) {
-											tt = (Boolean) result;
+											conditionMet = (Boolean) result;
 										} else {
-											tt = false;
+											conditionMet = false;
 										}
 									}
-									if(tt){
+									if(conditionMet){
 										flag=true;
 										break;
 									}
@@ -5698,7 +5698,7 @@ public class ExpressionHelper {
 				//非法(返回
 				break;
 			}
-			jj++;
+			passCount++;
 			i = s.indexOf(anyRowStr + "(");
 		}
 		return s;
