@@ -384,13 +384,13 @@ public class FormInfoAction extends BaseAction {
 				out.print(result);
 			}else if(state.intValue() == 0){
 				if(!fromDesigner){
-					FormInfo tempFOrmInfo=formInfoService.getFormInfoByUuid(this.uuid);
+					FormInfo storedFormInfo=formInfoService.getFormInfoByUuid(this.uuid);
 					formInfo.setPublishedDate(null);
 					formInfo.setPublishedUser(null);
 					formInfo.setOperator(null);
 					
 					formInfoService.updateFormState(formInfo);
-					FormContainer.getInstance().removeForm(tempFOrmInfo.getFtid());
+					FormContainer.getInstance().removeForm(storedFormInfo.getFtid());
 					out = response.getWriter();
 					out.print("{'message':true}");
 				}else{
