@@ -692,29 +692,29 @@ public class FormSecurityHelper {
 	 */
 	@SuppressWarnings("unchecked")
 	public HashMap<String,AuthorizationScope> getSecurityScopeList2(Document document) {
-		HashMap<String,AuthorizationScope> fssList = new HashMap<String,AuthorizationScope>();
-		AuthorizationScope fss = null;
+		HashMap<String,AuthorizationScope> authScopeMap = new HashMap<String,AuthorizationScope>();
+		AuthorizationScope authScope = null;
 		String formId = document.getRootElement().attributeValue("fid");
 		List<Element> sElements = document.selectNodes("//scopeItem");
 		String scopeName = null;
 		if (sElements != null && sElements.size() > 0) {
 			for (Element ele : sElements) {
-				fss = new AuthorizationScope();
+				authScope = new AuthorizationScope();
 				scopeName = ele.attribute("name").getStringValue();
-				fss.setName(scopeName);
-				fss.setUuid(scopeName);
-				fss.setFormTid(formId);
+				authScope.setName(scopeName);
+				authScope.setUuid(scopeName);
+				authScope.setFormTid(formId);
 				
 				// Sub-items are gathered from every scope with this name, and put() keeps only the
 				// last scope for a repeated name.
 				List<AuthorizationScopeItem> subItems=getScopeSubList2(scopeName, document);
-				fss.setItems(subItems);
-				fssList.put(scopeName, fss);
+				authScope.setItems(subItems);
+				authScopeMap.put(scopeName, authScope);
 			}
 		} else {
-			return fssList;
+			return authScopeMap;
 		}
-		return fssList;
+		return authScopeMap;
 	}
 
 	/**
@@ -726,13 +726,13 @@ public class FormSecurityHelper {
 	@SuppressWarnings("unchecked")
 	public HashMap<String,AuthorizationInfo> getSecurityAuthList2(Document document) {
 		HashMap<String,AuthorizationInfo> authMap = new HashMap<String,AuthorizationInfo>();
-		AuthorizationScope fss = null;
+		AuthorizationScope authScope = null;
 		String formId = document.getRootElement().attributeValue("fid");
 		List<Element> sElements = document.selectNodes("//scopeItem");
 		String scopeName = null;
 		if (sElements != null && sElements.size() > 0) {
 			for (Element ele : sElements) {
-				fss = new AuthorizationScope();
+				authScope = new AuthorizationScope();
 				scopeName = ele.attribute("name").getStringValue();
 				getSecurityList2(scopeName, document,authMap);
 			}
