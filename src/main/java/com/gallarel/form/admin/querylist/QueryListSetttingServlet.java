@@ -134,19 +134,19 @@ public class QueryListSetttingServlet extends HttpServlet implements Servlet {
 				}
 			}
 
-			List resultthree = new ArrayList();
-			resultthree.add(setedCols);
+			List chosenColList = new ArrayList();
+			chosenColList.add(setedCols);
 			// Each map is wrapped in a one-element list, so the JSP receives an array holding a
 			// single object. jsonObjectone carries the chosen columns, and jsonObject carries the
 			// rest.
-			JSONArray jsonArray1 = JSONArray.fromObject(resultthree);
+			JSONArray jsonArray1 = JSONArray.fromObject(chosenColList);
 			JSONObject jsonObject1 = new JSONObject();
 			jsonObject1.put("returntwojson", jsonArray1);
 			request.setAttribute("jsonObjectone", jsonObject1.toString());
 
-			List resulttwo = new ArrayList();
-			resulttwo.add(fullCols);
-			JSONArray jsonArray = JSONArray.fromObject(resulttwo);
+			List otherColList = new ArrayList();
+			otherColList.add(fullCols);
+			JSONArray jsonArray = JSONArray.fromObject(otherColList);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("returnjson", jsonArray);
 			request.setAttribute("jsonObject", jsonObject.toString());
