@@ -559,8 +559,7 @@ public class CalendarServiceImpl implements CalendarService {
 	public boolean isExistCalendarId(String calendarId) throws Exception {
 		// A blank id never reaches the database and counts as not existing.
 		if (calendarId != null && calendarId.trim().length() > 0) {
-			boolean isExist = busCalendarDao.isExistCalendarId(calendarId);
-			return isExist;
+			return busCalendarDao.isExistCalendarId(calendarId);
 		}
 		return false;
 	}
@@ -573,8 +572,7 @@ public class CalendarServiceImpl implements CalendarService {
 		// The name alone decides whether to query. A blank calendarId is passed through and means
 		// no calendar is excluded.
 		if (calendarName != null && calendarName.trim().length() > 0) {
-			boolean isExist = busCalendarDao.isExistCalendarName(calendarId, calendarName);
-			return isExist;
+			return busCalendarDao.isExistCalendarName(calendarId, calendarName);
 		}
 		return false;
 	}
