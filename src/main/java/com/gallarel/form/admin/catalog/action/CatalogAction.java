@@ -682,8 +682,7 @@ public class CatalogAction extends BaseAction {
 	 */
 	private String getCurUserId() {
 		MFUser curUser = MFormContext.getUser();
-		String curUserId = curUser.getUserId();
-		return curUserId;
+		return curUser.getUserId();
 	}
 
 	private String getAuthListStr(String uuid) {
