@@ -785,8 +785,7 @@ public class Html5CatalogAction extends BaseAction {
     private String getCurUserId()
     {
         MFUser curUser = MFormContext.getUser();
-        String curUserId = curUser.getUserId();
-        return curUserId;
+        return curUser.getUserId();
     }
     /**
      * 获取授权列表
