@@ -89,8 +89,7 @@ public class CatalogDao extends BaseDao {
 		Query query = getSession().createQuery("from CatalogInfo where parentUuid = ? and tenantId=? ");
 		query.setString(0, parentUuid);
 		query.setString(1, MFormContext.getTenantId());
-		List<CatalogInfo> children = query.list();
-		return children;
+		return query.list();
 	}
 
 	public CatalogInfo getCompByMidAndType(String mid, int type, String tenantId) {
@@ -484,8 +483,7 @@ public class CatalogDao extends BaseDao {
 	}
 	/**获取当前系统使用者**/
 	private MFUser getMFUSer() {
-		MFUser curUser = MFormContext.getUser();
-		return curUser;
+		return MFormContext.getUser();
 	}
 	/**根据节点UUID删除该节点对应的权限设置**/
 	public void deleteCatalogAuth(String uuid) {
@@ -531,16 +529,14 @@ public class CatalogDao extends BaseDao {
 		if(hasRoleIds){
 			query.setParameterList("roleIds", curUserRoleIds);
 		}
-		List<CatalogAuth> catalogAuthList = query.list();
-		return catalogAuthList;
+		return query.list();
 	}
 
 	public List<CatalogAuth> getCatalogAuthList(String uuid) {
 		String hql = "from CatalogAuth where catalogUuid = ?";
 		List params = new ArrayList();
 		params.add(0, uuid);
-		List<CatalogAuth> catalogAuthList  = queryListHql(hql, params);
-		return catalogAuthList;
+		return queryListHql(hql, params);
 	}
 	/**通过父节点UUID获取子节点**/
 	public List<CatalogInfo> getSubCatalogListByParentUuid(String uuid) {
@@ -549,8 +545,7 @@ public class CatalogDao extends BaseDao {
 		List params = new ArrayList();
 		params.add(0, uuid);
 		params.add(1, MFormContext.getTenantId());
-		List<CatalogInfo> catalogInfoList  = queryListHql(hql, params);
-		return catalogInfoList;
+		return queryListHql(hql, params);
 	}
 	
 	
@@ -564,8 +559,7 @@ public class CatalogDao extends BaseDao {
 		hql = hql + getHql(map, params,flag); 
 		List queryList = queryListHql(hql, params);
 		// HQL count returns a Long, which is narrowed to Integer here.
-		Integer componentNum = ((Long) queryList.get(0)).intValue();
-		return componentNum;
+		return ((Long) queryList.get(0)).intValue();
 	}
 
 
