@@ -39,8 +39,7 @@ public class OperatorContentDao extends BaseDao {
 		String hql = "from CatalogInfo where uuid = ?";
 		List<String> params = new ArrayList<String>();
 		params.add(0, uuid);
-		CatalogInfo curCatalogInfo = (CatalogInfo) this.queryHql(hql, params);
-		return curCatalogInfo;
+		return (CatalogInfo) this.queryHql(hql, params);
 	}
 	
 	/**
@@ -52,8 +51,7 @@ public class OperatorContentDao extends BaseDao {
 		String hql = "from CatalogInfo where parentUuid = ?";
 		List<String> params = new ArrayList<String>();
 		params.add(0, uuid);
-		List<CatalogInfo> childrenContent = this.queryListHql(hql, params);
-		return childrenContent;
+		return this.queryListHql(hql, params);
 	}
 	
 	
@@ -80,8 +78,7 @@ public class OperatorContentDao extends BaseDao {
 			// Only the direct children of the given catalogs are returned; deeper levels need
 			// another call with these children's uuids.
 			String hql = "from CatalogInfo where parentUuid in"+str.toString();
-			List<CatalogInfo> children = this.queryListHql(hql, params);
-			return children;
+			return this.queryListHql(hql, params);
 		}else{
 			return null;
 		}
@@ -96,8 +93,7 @@ public class OperatorContentDao extends BaseDao {
 		String hql ="from CatalogInfo where uuid = ?";
 		List<String> params = new ArrayList<String>();
 		params.add(uuid);
-		CatalogInfo moduleInfo = (CatalogInfo) this.queryHql(hql, params);
-		return moduleInfo;
+		return (CatalogInfo) this.queryHql(hql, params);
 	}
 	
 	/**
@@ -109,8 +105,7 @@ public class OperatorContentDao extends BaseDao {
 		String hql = "from CatalogInfo where parentUuid = ?";
 		List<String> params = new ArrayList<String>();
 		params.add(uuid);
-		List<CatalogInfo> subCatalogInfoList = this.queryListHql(hql, params);
-		return subCatalogInfoList;
+		return this.queryListHql(hql, params);
 	}
 	
 	
@@ -128,8 +123,7 @@ public class OperatorContentDao extends BaseDao {
 		CatalogInfo catalog = (CatalogInfo) this.queryHql(hql, param);
 		
 		//拼装当前容器在文件包中的路径
-		String path = catalog.getMid()+"."+catalogInfo.getMid();
-		return path;
+		return catalog.getMid()+"."+catalogInfo.getMid();
 	}
 	
 	/**
@@ -153,8 +147,7 @@ public class OperatorContentDao extends BaseDao {
 			sql.append(")");
 			//已发布
 			sql.append(" and version = 1");
-			List<FormInfo> formList = this.queryListHql(sql.toString(), params);
-			return formList;
+			return this.queryListHql(sql.toString(), params);
 		}else{
 			return null;
 		}
@@ -179,8 +172,7 @@ public class OperatorContentDao extends BaseDao {
 				}
 			}
 			sql.append(")");
-			List<LogicInfo> logicList = this.queryListHql(sql.toString(), params);
-			return logicList;
+			return this.queryListHql(sql.toString(), params);
 		}else{
 			return null;
 		}
@@ -217,8 +209,7 @@ public class OperatorContentDao extends BaseDao {
 				}
 			}
 			sql.append(")");
-			List<EntityInfo> entityList = this.queryListHql(sql.toString(), params);
-			return entityList;
+			return this.queryListHql(sql.toString(), params);
 		}else{
 			return null;
 		}
@@ -243,8 +234,7 @@ public class OperatorContentDao extends BaseDao {
 				}
 			}
 			sql.append(")");
-			List<FormInfo> formList = this.queryListHql(sql.toString(), params);
-			return formList;
+			return this.queryListHql(sql.toString(), params);
 		}else{
 			return null;
 		}
@@ -260,8 +250,7 @@ public class OperatorContentDao extends BaseDao {
 		String hql = "from CatalogInfo where parentUuid = ?";
 		List<String> params = new ArrayList<String>();
 		params.add(0, catalog.getUuid());
-		List<CatalogInfo> catalogList = this.queryListHql(hql, params);
-		return catalogList;
+		return this.queryListHql(hql, params);
 	}
 
 
@@ -289,8 +278,7 @@ public class OperatorContentDao extends BaseDao {
 			// Sorting by formUuid keeps the contents of each form next to each other in the
 			// result.
 			sql.append(" order by formUuid");
-			List<FormContent> formContentList = this.queryListHql(sql.toString(), params);
-			return formContentList;
+			return this.queryListHql(sql.toString(), params);
 		}else{
 			return null;
 		}
@@ -316,8 +304,7 @@ public class OperatorContentDao extends BaseDao {
 				}
 			}
 			sql.append(")");
-			List<FormSecurityScope> scopes = this.queryListHql(sql.toString(), params);
-			return scopes;
+			return this.queryListHql(sql.toString(), params);
 		}else{
 			return null;
 		}
@@ -415,8 +402,7 @@ public class OperatorContentDao extends BaseDao {
 			}
 			str.append(")");
 			String hql = "from EntityContent where entityUuid in "+str.toString();
-			List<EntityContent> entityContentList = this.queryListHql(hql, params);
-			return entityContentList;
+			return this.queryListHql(hql, params);
 		}else{
 			return null;
 		}
@@ -435,8 +421,7 @@ public class OperatorContentDao extends BaseDao {
 		List params = new ArrayList();
 		params.add(0, entityUuid);
 		params.add(1, type);
-		EntityContent entityContent = (EntityContent) this.queryHql(hql, params);
-		return entityContent;
+		return (EntityContent) this.queryHql(hql, params);
 	}
 
 
@@ -452,8 +437,7 @@ public class OperatorContentDao extends BaseDao {
 		query.setString(0, uuid);
 		
 		// 元数据的子菜单模块的列表
-		List<CatalogInfo> children = query.list();
-		return children;
+		return query.list();
 	}
 
 
@@ -587,8 +571,7 @@ public class OperatorContentDao extends BaseDao {
 		List<String> list = new ArrayList<String>();
 		list.add(0,mid);
 		list.add(1,tenantId);
-		LogicInfo logicInfo = (LogicInfo) this.queryHql(hql, list);
-		return logicInfo;
+		return (LogicInfo) this.queryHql(hql, list);
 	}
 
 
@@ -689,8 +672,7 @@ public class OperatorContentDao extends BaseDao {
 		List<String> params = new ArrayList<String>();
 		params.add(0, uuid);
 		params.add(1, id);
-		CatalogInfo catalogInfo = (CatalogInfo) this.queryHql(sql, params);
-		return catalogInfo;
+		return (CatalogInfo) this.queryHql(sql, params);
 	}
 
 
@@ -703,8 +685,7 @@ public class OperatorContentDao extends BaseDao {
 		String hql = "from CatalogInfo where uuid = ?";
 		List<String> params = new ArrayList<String>();
 		params.add(0,oldUuid);
-		CatalogInfo catalog = (CatalogInfo) this.queryHql(hql, params);
-		return catalog;
+		return (CatalogInfo) this.queryHql(hql, params);
 	}
 
 
@@ -899,8 +880,7 @@ public class OperatorContentDao extends BaseDao {
 		String hql = "from EntityProperty where entityUuid = ?";
 		List<String> params = new ArrayList<String>();
 		params.add(entityUuid);
-		List<EntityProperty> entityPropList = this.queryListHql(hql, params);
-		return entityPropList;
+		return this.queryListHql(hql, params);
 	}
 
 
@@ -949,8 +929,7 @@ public class OperatorContentDao extends BaseDao {
 		String hql = "from CatalogInfo where uuid=?";
 		List<String> params = new ArrayList<String>();
 		params.add(uuid);
-		CatalogInfo catalogInfo = (CatalogInfo) this.queryHql(hql, params);
-		return catalogInfo;
+		return (CatalogInfo) this.queryHql(hql, params);
 	}
 
 
@@ -977,8 +956,7 @@ public class OperatorContentDao extends BaseDao {
 		String hql = "from CatalogInfo where parentUuid = ?";
 		List<String> params = new ArrayList<String>();
 		params.add(uuid);
-		List<CatalogInfo> subCatalogList = this.queryListHql(hql, params);
-		return subCatalogList;
+		return this.queryListHql(hql, params);
 	}
 
 
@@ -1014,8 +992,7 @@ public class OperatorContentDao extends BaseDao {
 		List<String> params = new ArrayList<String>();
 		params.add(0, uuid);
 		params.add(1, id);
-		CatalogInfo catalogInfo = (CatalogInfo) this.queryHql(sql, params);
-		return catalogInfo;
+		return (CatalogInfo) this.queryHql(sql, params);
 	}
 
 
@@ -1023,8 +1000,7 @@ public class OperatorContentDao extends BaseDao {
 		String hql = "from EntityInfo where mid = ?";
 		List<String> params = new ArrayList<String>();
 		params.add(mid);
-		EntityInfo entityInfo = (EntityInfo) this.queryHql(hql, params);
-		return entityInfo;
+		return (EntityInfo) this.queryHql(hql, params);
 	}
 
 
@@ -1037,8 +1013,7 @@ public class OperatorContentDao extends BaseDao {
 		String hql = "from CatalogAuth where catalogUuid = ?";
 		List<String> params = new ArrayList<String>();
 		params.add(uuid);
-		CatalogAuth catalogAuth = (CatalogAuth) this.queryHql(hql, params);
-		return catalogAuth;
+		return (CatalogAuth) this.queryHql(hql, params);
 	}
 
 
@@ -1060,8 +1035,7 @@ public class OperatorContentDao extends BaseDao {
 		String hql = "from CatalogInfo where uuid = ?";
 		List<String> params = new ArrayList<String>();
 		params.add(oldUuid);
-		CatalogInfo catalogInfo = (CatalogInfo) this.queryHql(hql, params);
-		return catalogInfo;
+		return (CatalogInfo) this.queryHql(hql, params);
 	}
 
 
@@ -1070,8 +1044,7 @@ public class OperatorContentDao extends BaseDao {
 		List<String> params = new ArrayList<String>();
 		params.add(0,mid);
 		params.add(1,parentUuid);
-		CatalogInfo catalogInfo = (CatalogInfo) this.queryHql(hql, params);
-		return catalogInfo;
+		return (CatalogInfo) this.queryHql(hql, params);
 	}
 
 
