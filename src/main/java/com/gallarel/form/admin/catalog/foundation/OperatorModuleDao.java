@@ -39,8 +39,7 @@ public class OperatorModuleDao extends BaseDao{
 		String hql = "from CatalogInfo where uuid = ?";
 		List params = new ArrayList();
 		params.add(uuid);
-		CatalogInfo moduleInfo = (CatalogInfo)queryHql(hql, params);
-		return moduleInfo;
+		return (CatalogInfo)queryHql(hql, params);
 	}
 	
 	/**
@@ -52,8 +51,7 @@ public class OperatorModuleDao extends BaseDao{
 		String hql = "from CatalogInfo where parentUuid = ?";
 		List params = new ArrayList();
 		params.add(uuid);
-		List<CatalogInfo> subCatalogInfoList = queryListHql(hql, params);
-		return subCatalogInfoList;
+		return queryListHql(hql, params);
 	}
 	
 	/**
@@ -78,8 +76,7 @@ public class OperatorModuleDao extends BaseDao{
 		     sql.append(")");
 		     // Only version 1 of each matching form is returned.
 		     sql.append(" and version = 1");
-		    List<FormInfo> formList = queryListHql(sql.toString(),params);
-		    return formList;
+		    return queryListHql(sql.toString(),params);
 		}
 		return null;
 	}
@@ -102,8 +99,7 @@ public class OperatorModuleDao extends BaseDao{
 				}
 			}
 			sql.append(")");
-			List<LogicInfo> logicList = queryListHql(sql.toString(),params);
-			return logicList;
+			return queryListHql(sql.toString(),params);
 			}
 		return null;
 	}
@@ -126,8 +122,7 @@ public class OperatorModuleDao extends BaseDao{
 				}
 			}
 			sql.append(")");
-			List<EntityInfo> entityList = queryListHql(sql.toString(),params);
-			return entityList;
+			return queryListHql(sql.toString(),params);
 		}
 		return null;
 	}
@@ -182,8 +177,7 @@ public class OperatorModuleDao extends BaseDao{
 			}
 			str.append(")");
 			String hql = "from EntityContent" + " where entityUuid in " + str.toString();
-			List<EntityContent> entityContentList = queryListHql(hql, params);
-			return entityContentList;
+			return queryListHql(hql, params);
 		}
 		return null;
 	}
@@ -206,8 +200,7 @@ public class OperatorModuleDao extends BaseDao{
 				 }
 			  }
 			 sql.append(")");
-			List<FormInfo> formList = queryListHql(sql.toString(),params);
-			return formList;
+			return queryListHql(sql.toString(),params);
 		}
 		return null;
 	}
@@ -237,8 +230,7 @@ public class OperatorModuleDao extends BaseDao{
 			// Ordering by formUuid keeps all contents of one form next to each other in the
 			// result.
 			sql.append(" order by formUuid");
-			List<FormContent> formContentList = queryListHql(sql.toString(),params);
-			return formContentList;
+			return queryListHql(sql.toString(),params);
 		}
 		return null;
 	}
@@ -280,8 +272,7 @@ public class OperatorModuleDao extends BaseDao{
 				}
 			}
 			sql.append(")");
-			List<FormSecurityScope> scopes = this.queryListHql(sql.toString(),params);
-			return scopes;
+			return this.queryListHql(sql.toString(),params);
 		}
 		return null;
 	}
@@ -308,8 +299,7 @@ public class OperatorModuleDao extends BaseDao{
 				}
 			}
 			hql.append(")");
-			List<FormSecurityScopeItem> subScopeItemList=queryListHql(hql.toString(),params);
-			return subScopeItemList;
+			return queryListHql(hql.toString(),params);
 		}
 		return null;
 	}
@@ -336,8 +326,7 @@ public class OperatorModuleDao extends BaseDao{
 				}
 			}
 			hql.append(")");
-			List<FormSecurity> securityList=queryListHql(hql.toString(),params);
-			return securityList;
+			return queryListHql(hql.toString(),params);
 		}
 		return null;
 	}
@@ -354,8 +343,7 @@ public class OperatorModuleDao extends BaseDao{
 		List param = new ArrayList();
 		param.add(parentUuid);
 		CatalogInfo catalog  = (CatalogInfo) queryHql(hql, param);
-		String path = catalog.getMid()+"."+catalogInfo.getMid();
-		return path;
+		return catalog.getMid()+"."+catalogInfo.getMid();
 	}
 
 	// Only direct children (rows whose parentUuid is this uuid) are deleted, and they go before
@@ -382,8 +370,7 @@ public class OperatorModuleDao extends BaseDao{
 		// Only children whose type is one of these four values are returned.
 		Query query =getSession().createQuery("from CatalogInfo where parentUuid = ? and type in (14,15,16,17)");
 		query.setString(0, parentUuid);
-		List<CatalogInfo> children = query.list();
-		return children;
+		return query.list();
 	}
 
 	public List<FormInfo> getVersionListByNodeUuid(String nodeUuid)  {
@@ -425,8 +412,7 @@ public class OperatorModuleDao extends BaseDao{
 		List list=new ArrayList();
 		list.add(0, mid);
 		list.add(1, tenantId);
-		LogicInfo logicInfo=(LogicInfo)queryHql(hql, list);
-		return logicInfo;
+		return (LogicInfo)queryHql(hql, list);
 		
 	}
 
@@ -552,8 +538,7 @@ public class OperatorModuleDao extends BaseDao{
 		String hql = "from CatalogInfo where uuid = ?";
 		List params = new ArrayList();
 		params.add(oldModuleUuid);
-		CatalogInfo oldCatalog = (CatalogInfo)queryHql(hql, params);
-		return oldCatalog;
+		return (CatalogInfo)queryHql(hql, params);
 	}
 
 	/**
@@ -577,8 +562,7 @@ public class OperatorModuleDao extends BaseDao{
 		List params = new ArrayList();
 		params.add(0,uuid);
 		params.add(1,id);
-		CatalogInfo catalogInfo = (CatalogInfo)queryHql(sql, params);
-		return catalogInfo;
+		return (CatalogInfo)queryHql(sql, params);
 	}
 
 	public List<FormInfo> getFormInfoListByUuid(List<String> oldUuidList) {
@@ -601,8 +585,7 @@ public class OperatorModuleDao extends BaseDao{
 			}
 			str.append(")");
 			String sql="from FormInfo fi where fi.uuid in "+str.toString();
-			List<FormInfo> oldFormList = queryListHql(sql, params);
-			return oldFormList;
+			return queryListHql(sql, params);
 		}
 		
 		return null;
@@ -660,8 +643,7 @@ public class OperatorModuleDao extends BaseDao{
 			}
 			str.append(")");
 			String sql="from FormContent fc where fc.formUuid in "+str.toString();
-			List<FormContent> oldFormContentList = queryListHql(sql, params);
-			return oldFormContentList;
+			return queryListHql(sql, params);
 		}
 		return null;
 		
@@ -688,8 +670,7 @@ public class OperatorModuleDao extends BaseDao{
 			}
 			str.append(")");
 			String sql="from EntityContent ec where ec.entityUuid in "+str.toString();
-			List<EntityContent> oldEntityContentList = queryListHql(sql, params);
-			return oldEntityContentList;
+			return queryListHql(sql, params);
 		}
 		return null;
 		
@@ -798,8 +779,7 @@ public class OperatorModuleDao extends BaseDao{
 		String hql = "from EntityProperty where entityUuid = ?";
 		List params = new ArrayList();
 		params.add(entityUuid);
-		List<EntityProperty> entityPropList = queryListHql(hql, params);
-		return entityPropList;
+		return queryListHql(hql, params);
 	}
 	
 	// Both entityUuid and type must match, and one result is expected.
@@ -808,8 +788,7 @@ public class OperatorModuleDao extends BaseDao{
 		List params = new ArrayList();
 		params.add(0,entityUuid);
 		params.add(1,type);
-		EntityContent entityContent = (EntityContent)this.queryHql(hql,params);
-		return entityContent;
+		return (EntityContent)this.queryHql(hql,params);
 	}
 
 	/**
@@ -864,8 +843,7 @@ public class OperatorModuleDao extends BaseDao{
 		// Uses a named list parameter instead of numbered placeholders, so the query text is the
 		// same whatever the number of uuids.
 		String getCatalogInfoByIdHql  = "from CatalogInfo where uuid in (:uuids)";
-		List<CatalogInfo> catalogList = this.getSession().createQuery(getCatalogInfoByIdHql).setParameterList("uuids", uuids).list();
-		return catalogList;
+		return this.getSession().createQuery(getCatalogInfoByIdHql).setParameterList("uuids", uuids).list();
 	}
 
 	public String getMaxVersion(String formMid) {
@@ -892,8 +870,7 @@ public class OperatorModuleDao extends BaseDao{
 			}
 			str.append(")");
 			String sql="from EntityInfo ec where ec.mid in "+str.toString();
-			List<EntityInfo> oldEntityContentList = queryListHql(sql, params);
-			return oldEntityContentList;
+			return queryListHql(sql, params);
 		}
 		return null;
 	}
