@@ -107,8 +107,7 @@ public class CatalogServiceImpl implements CatalogService {
 
 	@Override
 	public CatalogInfo getComponentByDid(String mid, int type,String tenantId) {
-		CatalogInfo catalogInfo = catalogDao.getCompByMidAndType(mid,type,tenantId);
-		return catalogInfo;
+		return catalogDao.getCompByMidAndType(mid,type,tenantId);
 	}
 	@Override
 	public String getBOFullName(String mid, String tenantId) {
@@ -533,8 +532,7 @@ public class CatalogServiceImpl implements CatalogService {
 	 */
 	private String getCurUser() {
 		MFUser curUser = MFormContext.getUser();
-        String userId = curUser.getUserId();
-        return userId;
+        return curUser.getUserId();
 	}
 
 	/**
@@ -726,8 +724,7 @@ public class CatalogServiceImpl implements CatalogService {
 	 */
 	@Override
 	public List<CatalogInfo> getComponentList(String parentId, int type) {
-		List<CatalogInfo> list = catalogDao.getComponentList(parentId, type);
-		return list;
+		return catalogDao.getComponentList(parentId, type);
 	}
 
 	/**
@@ -949,8 +946,7 @@ public class CatalogServiceImpl implements CatalogService {
 	 */
 	@Override
 	public boolean validateIdIsRepeat(CatalogInfo catalogInfo) {
-		boolean isRepeat = catalogDao.validateIdIsRepeat(catalogInfo);
-		return isRepeat;
+		return catalogDao.validateIdIsRepeat(catalogInfo);
 	}
 
 	/**
@@ -960,8 +956,7 @@ public class CatalogServiceImpl implements CatalogService {
 	 */
 	@Override
 	public boolean validateNameIsRepeat(CatalogInfo catalogInfo) {
-		boolean isRepeat = catalogDao.validateNameIsRepeat(catalogInfo);
-		return isRepeat;
+		return catalogDao.validateNameIsRepeat(catalogInfo);
 	}
 
 	/**
@@ -1056,8 +1051,7 @@ public class CatalogServiceImpl implements CatalogService {
 	 */
 	@Override
 	public List<CatalogInfo> getComponentByCondition(Map<String, Object> map) {
-		List<CatalogInfo> list = catalogDao.getComponentByCondition(map);
-		return list;
+		return catalogDao.getComponentByCondition(map);
 	}
 
 	/**
@@ -1100,8 +1094,7 @@ public class CatalogServiceImpl implements CatalogService {
 	 */
 	@Override
 	public List<CatalogAuth> getCatalogAuthListByCataId(String uuid) {
-		List<CatalogAuth> catalogAuthList = catalogDao.getCatalogAuthList(uuid);
-		return catalogAuthList;
+		return catalogDao.getCatalogAuthList(uuid);
 	}
 
 	/**
