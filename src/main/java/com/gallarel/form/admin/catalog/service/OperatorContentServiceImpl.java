@@ -86,8 +86,7 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 	 * The DAO is looked up from MFormContext on every call, not held in a field.
 	 */
 	public OperatorContentDao getOperatorDao() {
-		OperatorContentDao operatorDao=(OperatorContentDao) MFormContext.getService("OperatorContentDao");
-		return operatorDao;
+		return (OperatorContentDao) MFormContext.getService("OperatorContentDao");
 	}
 	@Override
 	public void exportContentModelXml(String exportType,String uuid,HttpServletResponse response,HttpServletRequest request) {
@@ -352,8 +351,7 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 	 * Type 2 is the only content type requested through this method in this class.
 	 */
 	private EntityContent getEntityByUuidAndType(String uuid, int i) {
-		EntityContent contentObj = getOperatorDao().getEntityByUuidAndType(uuid,i);
-		return contentObj;
+		return getOperatorDao().getEntityByUuidAndType(uuid,i);
 	}
 	private Map<String, InputStream> getFlowEntityMap(List<CatalogInfo> catalogFlowList,HttpServletRequest request,CatalogInfo catalog,String exportType) {
 		new ArrayList<>();
@@ -601,8 +599,7 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 
 
 	private List<FormInfo> getNewFormListByMids(List<String> formMidList) {
-		List<FormInfo> formInfoList = this.getOperatorDao().getNewFormListByMids(formMidList);
-		return formInfoList;
+		return this.getOperatorDao().getNewFormListByMids(formMidList);
 	}
 
 
@@ -2319,8 +2316,7 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 	 */
 	private String getCurUser() {
 		MFUser curUser = MFormContext.getUser();
-		String userId = curUser.getUserId();
-		return userId;
+		return curUser.getUserId();
 	}
 
 
@@ -3816,8 +3812,7 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 				flowMidList.add(flowInfo.attribute("mid").getValue());
 			}
 		}
-        List<CatalogInfo> flowInfoList = saveFlow(catalog,flowList);
-        return flowInfoList;
+        return saveFlow(catalog,flowList);
 	}
 
 	private List<CatalogInfo> saveFlow(CatalogInfo catalog,List<Element> flowList){
