@@ -83,8 +83,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 	public OperatorModuleDao getModuleDao(){
 		// The DAO is looked up by the name "OperatorDao" on every call rather than held in a
 		// field.
-		OperatorModuleDao operatorModuleDao=(OperatorModuleDao)MFormContext.getService("OperatorDao");
-		return operatorModuleDao;
+		return (OperatorModuleDao)MFormContext.getService("OperatorDao");
 	}
 	/**
 	 * @desc 导出功能,目录导出
@@ -520,8 +519,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 		}
 	}
 	private EntityContent getEntityByUuidAndType(String uuid, int i) {
-		EntityContent contentObj = getModuleDao().getEntityByUuidAndType(uuid, i);
-		return contentObj;
+		return getModuleDao().getEntityByUuidAndType(uuid, i);
 	}
 
 	
@@ -1051,8 +1049,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 	
 	// 根据formMidList 获取formInfoList
 	private List<FormInfo> getFormListByMids(List<String> formMidList) {
-		List<FormInfo> formInfoList = getModuleDao().getFormListByMids(formMidList);
-		return formInfoList;
+		return getModuleDao().getFormListByMids(formMidList);
 	}
 
 
@@ -1089,8 +1086,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 
 	// 根据parentUuid 查询当前模块的路径
 	private String getCurModulePath(String parentUuid) {
-		String path = getModuleDao().getCurModulePath(parentUuid);
-		return path;
+		return getModuleDao().getCurModulePath(parentUuid);
 	}
 
 
@@ -2785,8 +2781,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 
 	private String getCurUser() {
 		MFUser curUser = MFormContext.getUser();
-		String userId = curUser.getUserId();
-		return userId;
+		return curUser.getUserId();
 	}
 
 
