@@ -72,8 +72,7 @@ public class CodeDao {
 		String hql = "from com.gallarel.form.model.MCode where parentUUID=? order by order";
 		Object[] param = new Object[1];
 		param[0] = parentId;
-		List codes = ds.queryList(hql, param);
-		return codes;
+		return ds.queryList(hql, param);
 	}
 
 	/**
@@ -123,8 +122,7 @@ public class CodeDao {
 			params[1] = tenantId;
 		}
 
-		List codes = ds.queryList(hql, params);
-		return codes;
+		return ds.queryList(hql, params);
 	}
 	
 	/**
@@ -152,8 +150,7 @@ public class CodeDao {
 			params[0] = name;
 			params[1] = tenantId;
 
-		List codes = ds.queryList(hql, params);
-		return codes;
+		return ds.queryList(hql, params);
 	}
 	
 	/**
@@ -199,8 +196,7 @@ public class CodeDao {
 			params[1] = tenantId;
 		}
 
-		List codes = ds.queryList(hql, params);
-		return codes;
+		return ds.queryList(hql, params);
 	}
 
 }
