@@ -116,8 +116,7 @@ public class BaseAction extends ActionSupport implements ServletRequestAware,
 			componentType = "popupSelectDialog";
 		}
 		// A missing parameter still builds a key, "null" plus the suffix, which finds no entry.
-		String subItemKey = componentType + ActionConstants.SUBCOMPONETN_SUFFIX;
-		return subItemKey;
+		return componentType + ActionConstants.SUBCOMPONETN_SUFFIX;
 	}
 	
 	/**
