@@ -94,8 +94,7 @@ public class CommonUtil {
             return "";
         }
         DateFormat dateFormat = new SimpleDateFormat(PROCESS_DATE_PATTERN);
-        String curStr = dateFormat.format(time);
-        return curStr;
+        return dateFormat.format(time);
     }
 
     public static String getFormatDate(Timestamp time) {
@@ -103,8 +102,7 @@ public class CommonUtil {
             return "";
         }
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String curStr = dateFormat.format(time);
-        return curStr;
+        return dateFormat.format(time);
     }
 
     /**
@@ -192,8 +190,7 @@ public class CommonUtil {
     public static String getCurStringTime() {
         DateFormat dateFormat = new SimpleDateFormat(PROCESS_DATE_PATTERN);
         Timestamp nowTime = new Timestamp(new Date().getTime());
-        String curStr = dateFormat.format(nowTime);
-        return curStr;
+        return dateFormat.format(nowTime);
     }
 
     public static String xmlFormat(Document document) throws Exception {
