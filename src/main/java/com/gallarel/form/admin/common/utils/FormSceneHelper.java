@@ -129,8 +129,7 @@ public class FormSceneHelper {
 		// stored.
 		processTid = sceneDao.getProcessTidByDid(processDid);
 
-		WorkflowPackage pkg = service.getTemplateService().getPkgTemplate(processTid);
-		return pkg;
+		return service.getTemplateService().getPkgTemplate(processTid);
 	}
 
 	private String createProcessTmpl(
