@@ -449,8 +449,7 @@ public class FormSecurityHelper {
 	}
 
 	public static String getSecXmlFullName(String fullPath, String formId) {
-		String xmlFullName = fullPath + "\\" + DCommonUtil.getFormAuthFileNameByDid(formId);
-		return xmlFullName;
+		return fullPath + "\\" + DCommonUtil.getFormAuthFileNameByDid(formId);
 	}
 
 	/**
