@@ -826,8 +826,7 @@ public class DataInMappingAction extends BaseAction {
 		
 		List<DataInMapping> valueList = CommonHelper.getFormModel().getInMappings(); 	
 		if(valueList== null){
-			List<DataInMapping> mappingList = new ArrayList<DataInMapping>();
-			return mappingList;
+			return new ArrayList<DataInMapping>();
 		}else{
 			return valueList;
 		}
@@ -843,8 +842,7 @@ public class DataInMappingAction extends BaseAction {
 		FormModel formModel = (FormModel) SessionContextHolder.getRequest().getSession().getAttribute(ActionConstants.FORM_MODEL);
 		List<DataInMapping> valueList = formModel.getInMappings(); 	
 		if(valueList== null){
-			List<DataInMapping> mappingList = new ArrayList<DataInMapping>();
-			return mappingList;
+			return new ArrayList<DataInMapping>();
 		}else{
 			return valueList;
 		}
