@@ -16,8 +16,7 @@ public class DataInMappingServiceImpl implements DataInMappingService {
 
 	@Override
 	public String getFtId(String formId) {
-		String ftId = this.dimDao.getFtId(formId);
-		return ftId;
+		return this.dimDao.getFtId(formId);
 	}
 	@Override
 	public void delete(String formId) {
