@@ -151,8 +151,7 @@ public class CommonHelper {
 	}
 	public static FormModel getFormModel() {
 		// Returns null when the session holds no form model copy.
-		FormModel formModel = (FormModel) SessionContextHolder.getRequest().getSession().getAttribute(ActionConstants.FORM_MODEL_COPY);
-		return formModel;
+		return (FormModel) SessionContextHolder.getRequest().getSession().getAttribute(ActionConstants.FORM_MODEL_COPY);
 	}
 	/**
 	 * 获取表单数据源
