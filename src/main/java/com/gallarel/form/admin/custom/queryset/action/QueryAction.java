@@ -1016,8 +1016,7 @@ public class QueryAction extends BaseAction {
 	 * Creates an empty DataObject of the QuerySetInfo entity.
 	 */
 	private DataObject convertBeanToDataObj(QuerySetInfo codeNode) {
-		DataObject dataObj = DataObjectHelper.getDataObjectOfEntity("com.gallarel.form.admin.customer.model.QuerySetInfo");
-		return dataObj;
+		return DataObjectHelper.getDataObjectOfEntity("com.gallarel.form.admin.customer.model.QuerySetInfo");
 	}
 
 	public String delete() {
