@@ -75,16 +75,14 @@ public class  CatalogDao extends BaseDao {
 	public List<Catalog> getAllList() {
 
 		String hql = "from Catalog";
-		List<Catalog> dataList = queryListHql(hql, null);
-		return dataList;
+		return queryListHql(hql, null);
 	}
 
 	public List<Catalog> getSubCatalogListByParentUuid(String uuid) {
 		String hql = "from Catalog where parentId = ? order by index";
 		List params = new ArrayList();
 		params.add(0, uuid);
-		List<Catalog> catalogInfoList = queryListHql(hql, params);
-		return catalogInfoList;
+		return queryListHql(hql, params);
 	}
 
 	public void addCode(Catalog dataObject) {
@@ -152,8 +150,7 @@ public class  CatalogDao extends BaseDao {
 		String hql = "from Catalog where parentId=? order by index";
 		List param = new ArrayList();
 		param.add(0, parentId);
-		List<Catalog> codes = queryListHql(hql, param);
-		return codes;
+		return queryListHql(hql, param);
 	}
 
 	public List<Catalog> getAuthCodesByParentId(String parentId) {
@@ -172,8 +169,7 @@ public class  CatalogDao extends BaseDao {
 
 		List param = new ArrayList();
 		param.add(0, parentId);
-		List<Catalog> codes = queryListHql(hql, param);
-		return codes;
+		return queryListHql(hql, param);
 	}
 
 	public List getCodeByIdAndTId(Catalog catalog) {
