@@ -81,8 +81,7 @@ public class QueryDao extends BaseDao {
      */
     public String getUUID() {
         // A random 36-character UUID string, e.g. "xxxxxxxx-xxxx-4xxx-xxxx-xxxxxxxxxxxx".
-        String uuid = UUID.randomUUID().toString();
-        return uuid;
+        return UUID.randomUUID().toString();
     }
 
     public void deleteOp(String mBizId, int type) {
@@ -97,8 +96,7 @@ public class QueryDao extends BaseDao {
         String hql = "from Options where mBizId = ?";
         List params = new ArrayList();
         params.add(0, mBizId);
-        List<Options> opList = queryListHql(hql, params);
-        return opList;
+        return queryListHql(hql, params);
     }
 
     public List<Options> getOptionById(String mBizId, int type) {
@@ -106,8 +104,7 @@ public class QueryDao extends BaseDao {
         List params = new ArrayList();
         params.add(0, mBizId);
         params.add(1, type);
-        List<Options> opList = queryListHql(hql, params);
-        return opList;
+        return queryListHql(hql, params);
     }
 
     public void addOptions(Options op) {
@@ -210,8 +207,7 @@ public class QueryDao extends BaseDao {
         String hql = "from QuerySetInfo where catalogId = ? order by corder";
         List params = new ArrayList();
         params.add(0, catalogId);
-        List<QuerySetInfo> dataList = queryListHql(hql, params);
-        return dataList;
+        return queryListHql(hql, params);
     }
 
 
@@ -219,8 +215,7 @@ public class QueryDao extends BaseDao {
         String hql = "from QuerySetInfo where parentId = ? order by corder";
         List params = new ArrayList();
         params.add(0, uuid);
-        List<QuerySetInfo> catalogInfoList = queryListHql(hql, params);
-        return catalogInfoList;
+        return queryListHql(hql, params);
     }
 
 
@@ -279,8 +274,7 @@ public class QueryDao extends BaseDao {
         List param = new ArrayList();
         // Always lists children of parent 1, bound as an Integer.
         param.add(0, 1);
-        List<QuerySetInfo> codes = queryListHql(hql, param);
-        return codes;
+        return queryListHql(hql, param);
     }
 
 
@@ -299,8 +293,7 @@ public class QueryDao extends BaseDao {
 
         List param = new ArrayList();
         param.add(0, parentId);
-        List<QuerySetInfo> codes = queryListHql(hql, param);
-        return codes;
+        return queryListHql(hql, param);
     }
 
     @SuppressWarnings("deprecation")
@@ -468,8 +461,7 @@ public class QueryDao extends BaseDao {
         String getMaxIndex = "select max(corder) from QuerySetInfo where catalogId=?";
         List params = new ArrayList();
         params.add(0, catalogId);
-        Integer maxIndex = (Integer) queryHql(getMaxIndex, params);
-        return maxIndex;
+        return (Integer) queryHql(getMaxIndex, params);
     }
 
     /**
