@@ -133,8 +133,7 @@ public class QueryModel {
 		}else if("system_date_time".equals(id)){
 			// In SimpleDateFormat, "HH" is the 24-hour hour (00–23).
 			df =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String value=df.format(date);
-			return value;
+			return df.format(date);
 		}else if("system_time".equals(id)){
 			// Calendar.HOUR_OF_DAY is the 24-hour field (0–23), and every part is zero-padded to two
 			// digits. For example, 21:05:03 is returned as "21:05:03".
