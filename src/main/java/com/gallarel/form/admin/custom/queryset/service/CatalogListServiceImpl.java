@@ -164,8 +164,7 @@ public class CatalogListServiceImpl implements CatalogListService{
 	
 	@Override
 	public List<Catalog> getAllList() {
-		List<Catalog> list = catalogDao.getAllList();
-		return list;	
+		return catalogDao.getAllList();
 	}
 
 
@@ -189,8 +188,7 @@ public class CatalogListServiceImpl implements CatalogListService{
 
 	@Override
 	public Catalog getListById(String uuid) {
-		Catalog querylist = catalogDao.getListById(uuid);
-		return querylist;
+		return catalogDao.getListById(uuid);
 	}
 
 
