@@ -203,8 +203,7 @@ public class QueryServiceImpl implements QueryService{
 
 	@Override
 	public List<QuerySetInfo> getAllList(String fromId) {
-		List<QuerySetInfo> list = queryDao.getAllList(fromId);
-		return list;	
+		return queryDao.getAllList(fromId);
 	}
 
 
@@ -228,8 +227,7 @@ public class QueryServiceImpl implements QueryService{
 
 	@Override
 	public QuerySetInfo getListById(String uuid) {
-		QuerySetInfo querylist = queryDao.getListById(uuid);
-		return querylist;
+		return queryDao.getListById(uuid);
 	}
 
 
@@ -250,15 +248,13 @@ public class QueryServiceImpl implements QueryService{
 
 
 	public String getFtId(String uuid) {
-		String ftid = queryDao.getFtId(uuid);
-		return ftid;
+		return queryDao.getFtId(uuid);
 	}
 	
 	@Override
 	public Integer getIndex(String catalogId) {
 		// Passes the DAO result through unchanged, including null.
-		Integer maxIndex = queryDao.getIndex(catalogId);
-		return maxIndex;
+		return queryDao.getIndex(catalogId);
 	}
 
 
