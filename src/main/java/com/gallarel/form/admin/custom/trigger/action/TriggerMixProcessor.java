@@ -89,8 +89,7 @@ public class TriggerMixProcessor implements DataProcessor{
 	private Page queryCommissionPage(QueryForm qf) {
 		qf.getStartRowNumber();
 		qf.getPerPageCount();
-		Page resultObj = null;
-		return resultObj;
+		return null;
 	}
 
 	/**
