@@ -82,8 +82,7 @@ public class UtilizationDao extends BaseDao{
 	}
 
 	public String getUUID() {
-		String uuid = UUID.randomUUID().toString();
-		return uuid;
+		return UUID.randomUUID().toString();
 	}
 	/**
 	 * Removes only the options of the given type. Other types under mBizId remain.
@@ -100,8 +99,7 @@ public class UtilizationDao extends BaseDao{
 		String hql = "from UtiliOptions where mBizId = ?";
 		List params = new ArrayList();
 		params.add(0, mBizId);
-		List<UtiliOptions> opList = queryListHql(hql, params);
-		return opList;
+		return queryListHql(hql, params);
 	}
 
 	public List<UtiliOptions> getOptionById(String mBizId, int type) {
@@ -109,8 +107,7 @@ public class UtilizationDao extends BaseDao{
 		List params = new ArrayList();
 		params.add(0, mBizId);
 		params.add(1, type);
-		List<UtiliOptions> opList = queryListHql(hql, params);
-		return opList;
+		return queryListHql(hql, params);
 	}
 
 	public void addOptions(UtiliOptions op) {
@@ -225,8 +222,7 @@ public class UtilizationDao extends BaseDao{
 		String hql = "from Utilization where catalogId = ? order by cOrder";
 		List params = new ArrayList();
 		params.add(0, catalogId);
-		List<Utilization> dataList = queryListHql(hql, params);
-		return dataList;
+		return queryListHql(hql, params);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -234,8 +230,7 @@ public class UtilizationDao extends BaseDao{
 		String hql = "from Utilization where parentId = ? order by cOrder";
 		List params = new ArrayList();
 		params.add(0, uuid);
-		List<Utilization> catalogInfoList = queryListHql(hql,params);
-		return catalogInfoList;
+		return queryListHql(hql,params);
 	}
 	
 	/**
@@ -489,8 +484,7 @@ public class UtilizationDao extends BaseDao{
 	public Integer getIndex(String catalogId) {
 		DataService dataService = CommonServiceHelper.getService("DataService");
 		String getMaxIndex = "select max(cOrder) from com.gallarel.form.admin.custom.utilization.model.Utilization where catalogId='"+escape(catalogId)+"'";
-		Integer maxIndex = (Integer)dataService.queryValue(getMaxIndex, null);
-		return maxIndex;
+		return (Integer)dataService.queryValue(getMaxIndex, null);
 	}
 
 	// doubles single quotes so a value cannot leave its quoted literal
