@@ -64,8 +64,7 @@ public class UtilizationTreeDao extends BaseDao {
 	@SuppressWarnings("unchecked")
 	public List<UtilizationTree> getAllList() {
 		String hql = "from UtilizationTree";
-		List<UtilizationTree> dataList = queryListHql(hql, null);
-		return dataList;
+		return queryListHql(hql, null);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -73,8 +72,7 @@ public class UtilizationTreeDao extends BaseDao {
 		String hql = "from UtilizationTree where parentId = ? order by index";
 		List params = new ArrayList();
 		params.add(0, uuid);
-		List<UtilizationTree> catalogInfoList = queryListHql(hql, params);
-		return catalogInfoList;
+		return queryListHql(hql, params);
 	}
 	
 	public void addCode(UtilizationTree dataObject) {
@@ -131,8 +129,7 @@ public class UtilizationTreeDao extends BaseDao {
 		String hql = "from UtilizationTree where parentId=? order by index";
 		List param = new ArrayList();
 		param.add(0, parentId);
-		List<UtilizationTree> codes = queryListHql(hql, param);
-		return codes;
+		return queryListHql(hql, param);
 	}
 
 	/**
@@ -149,8 +146,7 @@ public class UtilizationTreeDao extends BaseDao {
 		String hql = "from UtilizationTree where parentId=? and uuid in (select queryId from Auth where "+ sql + ") order by index";
 		List param = new ArrayList();
 		param.add(0, parentId);
-		List<UtilizationTree> codes = queryListHql(hql, param);
-		return codes;
+		return queryListHql(hql, param);
 	}
 	
 	/**
@@ -194,8 +190,7 @@ public class UtilizationTreeDao extends BaseDao {
 			params[0] = id;
 			params[1] = tenantId;
 		}
-		List codes = ds.queryList(hql, params);
-		return codes;
+		return ds.queryList(hql, params);
 	}
 	
 	private void saveSecInfoList(String id, String allIds) {
