@@ -66,8 +66,7 @@ public class UtilizationServiceImpl implements UtilizationService {
 
 	@Override
 	public List<Utilization> getAllList(String formId) {
-		List<Utilization> str = utilizationDao.getAllList(formId);
-		return str;
+		return utilizationDao.getAllList(formId);
 	}
 
 	@Override
@@ -82,14 +81,12 @@ public class UtilizationServiceImpl implements UtilizationService {
 
 	@Override
 	public Utilization getUtiliById(String uuid) {
-		Utilization utili = utilizationDao.getUtiliById(uuid);
-		return utili;
+		return utilizationDao.getUtiliById(uuid);
 	}
 
 	@Override
 	public String getFtId(String formId) {
-		String ftid = utilizationDao.getFtId(formId);
-		return ftid;
+		return utilizationDao.getFtId(formId);
 	}
 
 	@Override
@@ -101,16 +98,14 @@ public class UtilizationServiceImpl implements UtilizationService {
 
 	@Override
 	public String getFormName(String formId) {
-		String name = utilizationDao.getFormName(formId);
-		return name;
+		return utilizationDao.getFormName(formId);
 	}
 	// 获得最大索引
 	@Override
 	public Integer getIndex(String catalogId) {
 		// Passed through as an Integer. A null from the DAO reaches the caller, and unboxing it
 		// there throws.
-		Integer maxIndex = utilizationDao.getIndex(catalogId);
-		return maxIndex;
+		return utilizationDao.getIndex(catalogId);
 	}
 
 	@Override
