@@ -156,8 +156,7 @@ public class UtilizationTreeServiceImpl implements UtilizationTreeService {
 
 	@Override
 	public List<UtilizationTree> getAllList() {
-		List<UtilizationTree> list = utilizationTreeDao.getAllList();
-		return list;
+		return utilizationTreeDao.getAllList();
 	}
 
 	@Override
@@ -172,8 +171,7 @@ public class UtilizationTreeServiceImpl implements UtilizationTreeService {
 
 	@Override
 	public UtilizationTree getListById(String uuid) {
-		UtilizationTree utilizationlist = utilizationTreeDao.getListById(uuid);
-		return utilizationlist;
+		return utilizationTreeDao.getListById(uuid);
 	}
 
 	public UtilizationTreeDao getUtilizationTreeDao() {
