@@ -560,8 +560,7 @@ public class FormValidatorDesignAction extends BaseAction {
 	}
 	
 	private String convertValidatorJsonData(String name,String desc){
-		String jsonStr = "{'name':'"+escapeJsonText(name)+"','desc':'"+escapeJsonText(desc)+"'}";
-		return jsonStr;
+		return "{'name':'"+escapeJsonText(name)+"','desc':'"+escapeJsonText(desc)+"'}";
 	}
 	
 	private static String escapeJsonText(String value){
