@@ -444,8 +444,7 @@ public class DCommonUtil {
 	 */
 	public static CompositeInfo getCompsiteInfoByName(String moduleClsPath) {
 		MBIRoot root = MBIRoot.getInstance();
-		CompositeInfo info = root.findCompositeInfoByPath(moduleClsPath);
-		return info;
+		return root.findCompositeInfoByPath(moduleClsPath);
 	}
 
 	/**
