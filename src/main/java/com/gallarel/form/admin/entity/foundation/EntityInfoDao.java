@@ -93,7 +93,6 @@ public class EntityInfoDao extends BaseDao {
 	public EntityInfo getEntityByUuid(String uuid) {
     	Session session = super.getSession();
     	// Returns a proxy; a missing uuid is only detected when the proxy is first read.
-    	EntityInfo entityInfo = (EntityInfo) session.load(EntityInfo.class, uuid);
-    	return entityInfo;
+    	return (EntityInfo) session.load(EntityInfo.class, uuid);
     }
 }
