@@ -148,8 +148,7 @@ public class EntityContentServiceImpl implements EntityContentService {
 
 	@Override
 	public Integer getStoreTypeByUuid(String entityUuid) {
-		Integer storeType = entityContentDao.getStoreTypeByUuid(entityUuid);
-		return storeType;
+		return entityContentDao.getStoreTypeByUuid(entityUuid);
 	}
 
 }
