@@ -181,14 +181,12 @@ public class EntityInfoServiceImpl implements EntityInfoService {
         // is not saved with it.
         catalogDao.getSession().evict(node);
         node.setName(entityName);
-        boolean isRepeat = catalogDao.validateNameIsRepeat(node);
-        return isRepeat;
+        return catalogDao.validateNameIsRepeat(node);
     }
 
     @Override
     public EntityInfo getEntityByUuid(String uuid) {
-        EntityInfo entityInfo = entityInfoDao.getEntityByUuid(uuid);
-        return entityInfo;
+        return entityInfoDao.getEntityByUuid(uuid);
     }
     
 	@Override
