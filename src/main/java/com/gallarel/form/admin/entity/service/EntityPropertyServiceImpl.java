@@ -179,8 +179,7 @@ public class EntityPropertyServiceImpl implements EntityPropertyService {
      */
     @Override
     public boolean validMidIsRepeat(String entityUuid, String mid) {
-        boolean isRepeat = entityPropertyDao.validateMIdIsRepeat(entityUuid, mid);
-        return isRepeat;
+        return entityPropertyDao.validateMIdIsRepeat(entityUuid, mid);
     }
 
     /**
@@ -192,8 +191,7 @@ public class EntityPropertyServiceImpl implements EntityPropertyService {
      */
     @Override
     public boolean validNameIsRepeat(String entityUuid, String name) {
-        boolean isRepeat = entityPropertyDao.validateNameIsRepeat(entityUuid, name);
-        return isRepeat;
+        return entityPropertyDao.validateNameIsRepeat(entityUuid, name);
     }
 
     public EntityPropertyDao getEntityPropertyDao() {
