@@ -68,8 +68,7 @@ public class DetailEditInfoAction extends BaseAction {
 		// Only the first process key is used; an empty process map throws here.
 		String pdid = (String) workflowPkg.getWorkflowProcesses().keySet().iterator()
 				.next();
-		WorkflowProcess model = workflowPkg.getWorkflowProcess(pdid);
-		return model;
+		return workflowPkg.getWorkflowProcess(pdid);
 	}
 
 	private Activity getActivity() {
