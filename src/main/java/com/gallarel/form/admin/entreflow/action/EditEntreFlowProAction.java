@@ -1522,13 +1522,11 @@ public class EditEntreFlowProAction extends BaseAction {
 
 
 	private Activity getCopyActivityModel(){
-		Activity activityModel = (Activity) request.getSession().getAttribute(ACTIVITY_MODEL_COPY);
-		return activityModel;
+		return (Activity) request.getSession().getAttribute(ACTIVITY_MODEL_COPY);
 	}
 
 	private ActivitySet getCopyActivitySetModel(){
-		ActivitySet activityModel = (ActivitySet) request.getSession().getAttribute(ACTIVITY_MODEL_COPY);
-		return activityModel;
+		return (ActivitySet) request.getSession().getAttribute(ACTIVITY_MODEL_COPY);
 	}
 
 	public String getCurActivityBasicInfo(){
@@ -1627,8 +1625,7 @@ public class EditEntreFlowProAction extends BaseAction {
 		if(model!=null){
 			Application app = model.getApplication(componentId);
 			if(app!=null){
-				String name = app.getName();
-				return name;
+				return app.getName();
 			}
 		}
 		return "";
@@ -2557,8 +2554,7 @@ public class EditEntreFlowProAction extends BaseAction {
 		// Takes the first key of the process map. With more than one process, the choice depends
 		// on the map's iteration order.
 		String pdid = (String)model.getWorkflowProcesses().keySet().iterator().next();
-		WorkflowProcess process = model.getWorkflowProcess(pdid);
-		return process;
+		return model.getWorkflowProcess(pdid);
 	}
 
 
@@ -3032,8 +3028,7 @@ public class EditEntreFlowProAction extends BaseAction {
 	}
 
 	private DataObject getRoleRootInfo(String rootId) {
-		DataObject rootInfo = entreFlowService.getRoleRootInfo(rootId);
-		return rootInfo;
+		return entreFlowService.getRoleRootInfo(rootId);
 	}
 
 	public String getAssistEventsById() {
@@ -3501,8 +3496,7 @@ public class EditEntreFlowProAction extends BaseAction {
 		if (pkg != null) {
 			String pdid = (String) pkg.getWorkflowProcesses().keySet().iterator().next();
 			if (pdid != null && pdid.trim().length() > 0) {
-				WorkflowProcess process = pkg.getWorkflowProcess(pdid);
-				return process;
+				return pkg.getWorkflowProcess(pdid);
 			}
 		}
 		return null;
