@@ -20,8 +20,7 @@ public class EntreFlowDao extends BaseDao {
 		DataService dataService = (DataService)MFormContext.getService("DataService");
 		String hql = "from foundation.org.Role where parentId = '"+escapeHql(rootId)+"'"
 				+" order by isRoleType asc, roleIndex asc"  ;
-		List<DataObject> list = dataService.queryList(hql, null);
-		return list;
+		return dataService.queryList(hql, null);
 	}
 	
 	class ASCComparator implements Comparator<DataObject>{
@@ -42,8 +41,7 @@ public class EntreFlowDao extends BaseDao {
 	
 	public DataObject getRootInfo(String rootId) {
 		DataService dataService = (DataService)MFormContext.getService("DataService");
-		DataObject rootInfo = (DataObject)dataService.queryObject("from foundation.org.Role where roleId='"+escapeHql(rootId)+"'",null);
-		return rootInfo;
+		return (DataObject)dataService.queryObject("from foundation.org.Role where roleId='"+escapeHql(rootId)+"'",null);
 	}
 
 	private String escapeHql(String value) {
