@@ -25,13 +25,11 @@ public class EntreFlowServiceImpl implements EntreFlowService {
 	private EntreFlowDao entreFlowDao;
 
 	public List<DataObject> getSubRoleList(String rootId) {
-		List<DataObject> list = entreFlowDao.getSubRoleList(rootId);
-		return list;
+		return entreFlowDao.getSubRoleList(rootId);
 	}
 
 	public DataObject getRoleRootInfo(String rootId) {
-		DataObject rootInfo = entreFlowDao.getRootInfo(rootId);
-		return rootInfo;
+		return entreFlowDao.getRootInfo(rootId);
 	}
 	
 	public CatalogInfo getCatalogInfo(String rootEntityId){
