@@ -146,8 +146,7 @@ public class FlowEditAction extends BaseAction
 	
 	private MFExecutionService getExecutionService() 
     {    	
-    	MFExecutionService service = (MFExecutionService)SessionContextHolder.getSession().getAttribute("ExecutionService");
-    	return service;
+    	return (MFExecutionService)SessionContextHolder.getSession().getAttribute("ExecutionService");
     }
 	
     private String getTaskURL(Task task){
