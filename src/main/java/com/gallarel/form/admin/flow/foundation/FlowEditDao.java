@@ -164,8 +164,7 @@ public class FlowEditDao extends BaseDao{
 	public List<DataObject> getAllDeps() {
 		DataService ds = (DataService)MFormContext.getService("DataService");
 		String hql = "from foundation.org.Department";
-		List<DataObject> list = ds.queryList(hql, null);
-		return list;
+		return ds.queryList(hql, null);
 	}
 	/**
 	 * @description 查询所有的角色
@@ -174,8 +173,7 @@ public class FlowEditDao extends BaseDao{
 	public List<DataObject> getAllRoles() {
 		DataService ds = (DataService)MFormContext.getService("DataService");
 		String hql = "from foundation.org.Role";
-		List<DataObject> list = ds.queryList(hql, null);
-		return list;
+		return ds.queryList(hql, null);
 	}
 	/**
 	 * @description 查询所有的人员
@@ -184,8 +182,7 @@ public class FlowEditDao extends BaseDao{
 	public List<DataObject> getAllUsers() {
 		DataService ds = (DataService)MFormContext.getService("DataService");
 		String hql = "from foundation.org.User";
-		List<DataObject> list = ds.queryList(hql, null);
-		return list;
+		return ds.queryList(hql, null);
 	}
 	
 	private String escapeHql(String value) {
