@@ -26,18 +26,15 @@ public class FlowEditServiceImpl implements FlowEditService{
     
     @Transactional(propagation=Propagation.NOT_SUPPORTED)
 	public List<Department> getSubCatalogByUuid(String uuid, int type, String rootCode){
-    	List<Department> list = flowEditDao.getSubCatalog(uuid);
-		return list;
+		return flowEditDao.getSubCatalog(uuid);
     }
 	
 	public String getActivityNodeAuthData(String processType){
-		String str =flowEditDao.getActivityNodeAuthData(processType);
-		return str;
+		return flowEditDao.getActivityNodeAuthData(processType);
 	}
 	
 	public String getActivityNodeCalendarData(){
-		String str  = flowEditDao.getActivityNodeCalendarData();
-		return str;
+		return flowEditDao.getActivityNodeCalendarData();
 	}
 	
 	public  List<Department> getSubCatalog(String entityId){
