@@ -18,13 +18,11 @@ public class QueryUserServiceImpl implements QueryUserService {
 	QueryUserDao userDao;
 	
 	public String getAllUserDataList(){
-		String str =userDao.getAllUserDataList();
-		return str;
+		return userDao.getAllUserDataList();
 	}
 	
 	public String getUserDataListBySeqId(String sequenceId){
-		String str = userDao.getUserDataLIstBySeqId(sequenceId);
-		return str;
+		return userDao.getUserDataLIstBySeqId(sequenceId);
 	}
 	
 	public List<DataObject> getUserDataListByEntityId(String entityId){
