@@ -459,8 +459,7 @@ public class FormInfoAction extends BaseAction {
 	private String modelIdToGetEntity(String mid){
 		CatalogInfo catalogInfo = formInfoService.getFormCatalogInfoByFdid(mid);
 		String parentId=catalogInfo.getParentUuid();
-		String entity=catalogService.getNodeFullPath(parentId,mid);
-		return entity;
+		return catalogService.getNodeFullPath(parentId,mid);
 	}
 	
 	/**
