@@ -68,8 +68,7 @@ public class FormContentDao extends BaseDao {
 	    List params = new ArrayList();
         params.add(formUuid);
         
-        List<FormSecurityScope> scourceFormSecScopeList = queryListHql(hql,params);
-        return scourceFormSecScopeList;
+        return queryListHql(hql,params);
 	}
 
 	/** 
@@ -82,8 +81,7 @@ public class FormContentDao extends BaseDao {
         List params = new ArrayList();
         params.add(sourceScopeUuid);
         
-        List<FormSecurityScopeItem> sourceFormSecScopeItemList = queryListHql(hql,params);
-        return sourceFormSecScopeItemList;
+        return queryListHql(hql,params);
     }
 	
 	/**
@@ -98,8 +96,7 @@ public class FormContentDao extends BaseDao {
         params.add(sourceFormUuid);
         params.add(sourceScopeUuid);
         
-        List<FormSecurity> sourceFormSecurityList = queryListHql(hql,params);
-        return sourceFormSecurityList;
+        return queryListHql(hql,params);
     }
 	
 	/**
@@ -160,8 +157,7 @@ public class FormContentDao extends BaseDao {
 		scope.setDesc(srcScope.getDesc());
 		scope.setName(srcScope.getName());
 		getSession().save(scope);
-		String newScopeUuid = scope.getUuid();
-		return newScopeUuid;
+		return scope.getUuid();
 	}
 	
 	public Integer getStoreTypeByUuid(String Uuid) {
