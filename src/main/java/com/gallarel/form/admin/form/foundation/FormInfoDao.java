@@ -154,8 +154,7 @@ public class FormInfoDao extends BaseDao {
 		if (formInfoList != null && formInfoList.size() > 0) {
 			FormInfo form = formInfoList.get(0);
 			if (form != null) {
-				String uuid = form.getUuid();
-				return uuid;
+				return form.getUuid();
 			} else {
 				return null;
 			}
@@ -169,22 +168,19 @@ public class FormInfoDao extends BaseDao {
 		List params = new ArrayList();
 		params.add(0, fdid);
 		params.add(1, 14);
-		CatalogInfo cata = (CatalogInfo) queryHql(hql, params);
-		return cata;
+		return (CatalogInfo) queryHql(hql, params);
 	}
 	
 	public List<EntityInfo> getEntityInfos(StringBuffer condition) {
 		String hql = "from EntityInfo ei where ei.entity in "+ condition;
 		List params = new ArrayList();
-		List<EntityInfo> entityInfos = queryListHql(hql, params);
-		return entityInfos;
+		return queryListHql(hql, params);
 	}
 	
 	public List<EntityProperty> getEntityPropertys(StringBuffer condition) {
 		String hql = "from EntityProperty ep where ep.entityUuid in (select uuid from EntityInfo ei where ei.entity in"+ condition+")";
 		List params = new ArrayList();
-		List<EntityProperty> entityPropertys = queryListHql(hql, params);
-		return entityPropertys;
+		return queryListHql(hql, params);
 	}
 	
 	
@@ -212,8 +208,7 @@ public class FormInfoDao extends BaseDao {
 		List params = new ArrayList();
 		params.add(0, mid);
 		params.add(1, entity);
-		CatalogInfo catalog = (CatalogInfo) queryHql(hql, params);
-		return catalog;
+		return (CatalogInfo) queryHql(hql, params);
 		
 	}
 	
@@ -222,8 +217,7 @@ public class FormInfoDao extends BaseDao {
 		List params = new ArrayList();
 		params.add(0, mid);
 		params.add(1, entity);
-		EntityInfo entityInfo = (EntityInfo) queryHql(hql, params);
-		return entityInfo;
+		return (EntityInfo) queryHql(hql, params);
 		
 	}
 	
