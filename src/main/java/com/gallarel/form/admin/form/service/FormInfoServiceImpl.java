@@ -628,8 +628,7 @@ public class FormInfoServiceImpl implements FormInfoService{
 	 * 取得该节点–>元素下的所有表单版本信息 
 	 */
 	public List<FormInfo> getVersionListByNodeUuid(String nodeUuid) {
-		List<FormInfo> formVersions = formInfoDao.getVersionListByNodeUuid(nodeUuid);
-		return formVersions;
+		return formInfoDao.getVersionListByNodeUuid(nodeUuid);
 	}
 	
 	
@@ -992,7 +991,6 @@ public class FormInfoServiceImpl implements FormInfoService{
 	}
 	@Override
 	public Integer getStoreTypeByUuid(String Uuid){
-		Integer storeType = formContentDao.getStoreTypeByUuid(Uuid);
-		return storeType;
+		return formContentDao.getStoreTypeByUuid(Uuid);
 	}
 }
