@@ -394,7 +394,6 @@ public class ProcessTmplDao extends BaseDao
 		params.add(0, rootEntityId);
 		params.add(1, rootMid);
 		
-		CatalogInfo catalogInfo = (CatalogInfo)queryHql(hql, params);
-		return catalogInfo;
+		return (CatalogInfo)queryHql(hql, params);
 	}
 }
