@@ -209,8 +209,7 @@ public class UtilityMgrServiceImpl implements UtilityMgrService {
 		context.setService("GetSubRoleCatalogInfosOfRoleCatalog");
 		context.setInputParameter("CatalogId", catalogId);
 		ServiceResponse response = context.send();
-		List subRoleCatalogs = (List) response.getReturnData("RoleCatalogInfos");
-		return subRoleCatalogs;
+		return (List) response.getReturnData("RoleCatalogInfos");
 	}
 
 	/**
@@ -222,8 +221,7 @@ public class UtilityMgrServiceImpl implements UtilityMgrService {
 		context.setService("GetSubRoleInfosOfRoleCatalog");
 		context.setInputParameter("CatalogId", catalogId);
 		ServiceResponse response = context.send();
-		List subRoles = (List) response.getReturnData("RoleInfos");
-		return subRoles;
+		return (List) response.getReturnData("RoleInfos");
 	}
 
 	/**
@@ -236,8 +234,7 @@ public class UtilityMgrServiceImpl implements UtilityMgrService {
 		String hql = new StringBuilder(
 				"from foundation.org.UserInOrg where depId='").append(depId.replace("'", "''"))
 				.append("' order by userIndex").toString();
-		List subUsers = dataService.queryList(hql, null);
-		return subUsers;
+		return dataService.queryList(hql, null);
 	}
 
 	private List getSubDepList(String depId) {
@@ -247,8 +244,7 @@ public class UtilityMgrServiceImpl implements UtilityMgrService {
 		String hql = new StringBuilder(
 				"from foundation.org.Department where parentId='").append(
 				depId.replace("'", "''")).append("' and isDeleted = 0 order by depIndex").toString();
-		List subDeps = dataService.queryList(hql, null);
-		return subDeps;
+		return dataService.queryList(hql, null);
 	}
 
 }
