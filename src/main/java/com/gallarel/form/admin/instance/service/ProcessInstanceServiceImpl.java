@@ -138,8 +138,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 	
 	public ProcessInstance getHistoryProcessInsById(MFExecutionService orgService, String procInsId) throws Exception {
 		if( orgService != null && procInsId != null && procInsId.trim().length() > 0 ) {
-			ProcessInstance procIns = orgService.getInstanceHistoryService().getHistoryProcessInsById(procInsId);
-			return procIns;
+			return orgService.getInstanceHistoryService().getHistoryProcessInsById(procInsId);
 		}
 		return null;
 	}
