@@ -41,8 +41,7 @@ public class LogicContentDao extends BaseDao {
 		String hql = "from LogicContent where logicUuid = ?";
 		List params = new ArrayList();
 		params.add(0, logicUuid);
-		LogicContent logicContent = (LogicContent) queryHql(hql, params);
-		return logicContent;
+		return (LogicContent) queryHql(hql, params);
 	}
 
 }
