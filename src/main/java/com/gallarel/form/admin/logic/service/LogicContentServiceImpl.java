@@ -22,8 +22,7 @@ public class LogicContentServiceImpl implements LogicContentService
     @Override
     public LogicContent getContentByLogicUuid(String logicUuid)
     {
-        LogicContent logicContent= logicContentDao.getContentByLogicUuid(logicUuid);
-        return logicContent;
+        return logicContentDao.getContentByLogicUuid(logicUuid);
     }
 
 
