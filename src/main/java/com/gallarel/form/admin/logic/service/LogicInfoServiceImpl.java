@@ -41,8 +41,7 @@ public class LogicInfoServiceImpl implements LogicInfoService
     @Override
     public LogicInfo getLogicInfoByMid(String mid,String tenantId)
     {
-        LogicInfo logicInfo=logicInfoDao.getLogicInfoByMid(mid,tenantId);
-        return logicInfo;
+        return logicInfoDao.getLogicInfoByMid(mid,tenantId);
     }
 
 
@@ -74,8 +73,7 @@ public class LogicInfoServiceImpl implements LogicInfoService
         formNode.setType(comp.getType());
         formNode.setUuid(comp.getUuid());
         formNode.setParentUuid(comp.getParentUuid()); 
-        boolean isRepeat =  catalogDao.validateNameIsRepeat(formNode);
-        return isRepeat;
+        return catalogDao.validateNameIsRepeat(formNode);
     }
 
     
