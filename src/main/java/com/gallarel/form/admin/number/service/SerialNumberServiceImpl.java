@@ -26,17 +26,14 @@ public class SerialNumberServiceImpl implements SerialNumberService{
 	}
 
 	public MNumberDef getSNumDefBySid(String sid, String tenantId) {
-		MNumberDef mbd = SerialNumberDao.getSNumberById(sid,tenantId);
-		return  mbd;
+		return SerialNumberDao.getSNumberById(sid,tenantId);
 	}
 
 	public MNumberDef getSNumDefByUuid(String uuid) {
-		MNumberDef mbd = SerialNumberDao.getSNumberByUuid(uuid);
-		return mbd;
+		return SerialNumberDao.getSNumberByUuid(uuid);
 	}
 	public List<MNumberDef> getSNumDefList(String tenantId) {
-		List<MNumberDef> numList =  SerialNumberDao.getSNumberList(tenantId);
-		return numList;
+		return SerialNumberDao.getSNumberList(tenantId);
 	}
 
 	public void updateSerialNumDef(MNumberDef numDef) {
