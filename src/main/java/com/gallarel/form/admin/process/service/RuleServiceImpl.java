@@ -126,8 +126,7 @@ public class RuleServiceImpl implements RuleService {
 		IRuleStore ruleStore = RuleDAO.getIRuleStore();
 		try {
 			conn = DBHelper.getConnection();
-			Rule rule = ruleStore.getRuleById(ruleId, conn);
-			return rule;
+			return ruleStore.getRuleById(ruleId, conn);
 		} catch (Exception ee) {
 			ee.printStackTrace();
 			throw new RuleException(ee.getMessage());
