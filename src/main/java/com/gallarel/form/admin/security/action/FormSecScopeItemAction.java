@@ -300,7 +300,6 @@ public class FormSecScopeItemAction extends BaseAction {
 		this.modulePath = modulePath;
 		}
 		private DataService getDataService() {
-		    DataService dataService = (DataService) MFormContext.getService("DataService");
-		    return dataService;
+		    return (DataService) MFormContext.getService("DataService");
 		}
 		}
