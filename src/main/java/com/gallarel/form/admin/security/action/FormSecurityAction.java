@@ -463,8 +463,7 @@ public class FormSecurityAction extends BaseAction {
 		String mid = formInfoByUuid.getMid();
 		CatalogInfo catalogInfo = this.formInfoService.getFormCatalogInfoByFdid(mid);
 		String parentId = catalogInfo.getParentUuid();
-		String entity = catalogService.getNodeFullPath(parentId, mid);
-		return entity;
+		return catalogService.getNodeFullPath(parentId, mid);
 	}
 
 	/**
