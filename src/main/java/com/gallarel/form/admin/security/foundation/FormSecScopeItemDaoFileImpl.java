@@ -93,8 +93,7 @@ public class FormSecScopeItemDaoFileImpl implements FormSecScopeItemDao {
 
 	public List<FormSecurityScopeItem> getScopeItemsBySUuid(
 			SecFileInfo secFileInfo) {
-		List<FormSecurityScopeItem> subScopeList =  getScopeSubListBySName(secFileInfo);
-		return subScopeList;		
+		return getScopeSubListBySName(secFileInfo);
 	}
 
 	public FormSecurityScopeItem getSecScopeItemByUuid(String index,
