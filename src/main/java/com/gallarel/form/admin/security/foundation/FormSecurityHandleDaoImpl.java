@@ -54,8 +54,7 @@ public class FormSecurityHandleDaoImpl extends SecurityBaseDao implements
 		List params = new ArrayList();
 		params.add(formUuid);
 		DataService ds = (DataService)MFormContext.getService("DataService");
-		List<FormSecurityScope> scopes  = queryListHql(hql, params);
-		return scopes;
+		return queryListHql(hql, params);
 	}
 
 	/**
@@ -77,8 +76,7 @@ public class FormSecurityHandleDaoImpl extends SecurityBaseDao implements
 		String hql = "from FormSecurityScopeItem fssi where fssi.scopeUuid in(select fss.uuid from FormSecurityScope fss where fss.formUuid= ?)";
 		List params = new ArrayList();
 		params.add(formUuid);
-		List<FormSecurityScopeItem> scopeItems = queryListHql(hql, params);
-		return scopeItems;
+		return queryListHql(hql, params);
 	}
 
 	/**
@@ -150,8 +148,7 @@ public class FormSecurityHandleDaoImpl extends SecurityBaseDao implements
 		// 转义单引号，防止HQL注入
 		String hql = "from FormSecurity fs where fs.formUuid='"+String.valueOf(formUuid).replace("'", "''")+"'";
 		DataService ds = (DataService)MFormContext.getService("DataService");
-		List<FormSecurity> securityList = ds.queryList(hql, null);
-		return securityList;
+		return ds.queryList(hql, null);
 	}
 
 	/**
@@ -476,8 +473,7 @@ public class FormSecurityHandleDaoImpl extends SecurityBaseDao implements
 		String sql = "from FormSecurityScope fs where fs.formUuid=?";
 		List params = new ArrayList();
 		params.add(formUuid);
-		List queryScopeList = queryListHql(sql, params);
-		return queryScopeList;
+		return queryListHql(sql, params);
 	}
 
 	/**
