@@ -15,8 +15,7 @@ public class SysInfoServiceImpl implements SysInfoService{
 		DataService dataService = (DataService) MFormContext.getService("DataService");
 		// The key is quote-escaped before it is embedded in the SQL text. The result is cast to
 		// String.
-		String skin = (String) dataService.queryValue("select skin from SysInfo where uuid = '"+escapeSqlLiteral(uuid)+"'", null);
-		return skin;
+		return (String) dataService.queryValue("select skin from SysInfo where uuid = '"+escapeSqlLiteral(uuid)+"'", null);
 	}
 
 	@Override
