@@ -8023,15 +8023,15 @@ public class EditEntreFlowProAction extends BaseAction {
 					} else if ("'上一环节执行人角色编码'".equals(param1)) {
 						param1 = "'lastActRoleId'";
 					}
-					String s1 = express.substring(0, index);
+					String prefix = express.substring(0, index);
 					// param2 loses its quotes in toSqlLiteral, so the looked-up value is wrapped
 					// in single quotes again here.
-					String s2 = methodId + "(" + param1 + ",'" + param2 + "')";
+					String call = methodId + "(" + param1 + ",'" + param2 + "')";
 					// The suffix starts past "name(" (name length + 1), then past the arguments
 					// (endIndex) and the closing ")" (+1). For "f(a,b)+1" with name "f" at 0,
-					// express2 is "a,b)+1", endIndex is 3, and s3 starts at 6, giving "+1".
-					String s3 = express.substring(index + methodName.length() + 1 + endIndex + 1);
-					express = s1 + s2 + s3;
+					// express2 is "a,b)+1", endIndex is 3, and the suffix starts at 6, giving "+1".
+					String suffix = express.substring(index + methodName.length() + 1 + endIndex + 1);
+					express = prefix + call + suffix;
 					replaced = true;
 				}
 			}
@@ -8084,12 +8084,12 @@ public class EditEntreFlowProAction extends BaseAction {
 					} else if ("'lastActRoleId'".equals(param1)) {
 						param1 = "'上一环节执行人角色编码'";
 					}
-					String s1 = expressStr.substring(0, index);
-					String s2 = methodName + "(" + param1 + ",'" + param2 + "')";
+					String prefix = expressStr.substring(0, index);
+					String call = methodName + "(" + param1 + ",'" + param2 + "')";
 					// Same offset arithmetic as in the name-to-id direction, measured with the id
 					// instead of the name.
-					String s3 = expressStr.substring(index + methodId.length() + 1 + endIndex + 1);
-					expressStr = s1 + s2 + s3;
+					String suffix = expressStr.substring(index + methodId.length() + 1 + endIndex + 1);
+					expressStr = prefix + call + suffix;
 					replaced = true;
 				}
 			}
