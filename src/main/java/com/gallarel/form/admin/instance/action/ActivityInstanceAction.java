@@ -338,7 +338,7 @@ public class ActivityInstanceAction extends BaseAction {
 			}
 			
 			List transitions=activityInsService.getAllTransitionsOfAct(service, piid,ptid,adid);
-			List actTmpls=activityInsService.getActivtityTmplsByPTID(service, ptid);
+			List actTmpls=activityInsService.getActivityTmplsByPTID(service, ptid);
 			
 			request.setAttribute("transitions", transitions);
 			request.setAttribute("actTmpls", actTmpls);

@@ -39,7 +39,7 @@ public interface ActivityInstanceService {
 	
 	public List getAllTransitionsOfAct(MFExecutionService orgService, String procTmplId, String actTmplId, String tranId) throws Exception;
 
-	public List getActivtityTmplsByPTID(MFExecutionService orgService, String procTmplId) throws Exception;
+	public List getActivityTmplsByPTID(MFExecutionService orgService, String procTmplId) throws Exception;
 
 	public Page queryHistoryActivityInses(MFExecutionService orgService, String where, String sortFilter, int pageStartIndex, int pageSize) throws Exception;
 

@@ -146,7 +146,7 @@ public class ActivityInstanceServiceImpl implements ActivityInstanceService {
 		return orgService.getAllTransitionsOfAct(procInsId, actTmplId, deadId);
 	}
 
-	public List getActivtityTmplsByPTID(MFExecutionService orgService,
+	public List getActivityTmplsByPTID(MFExecutionService orgService,
 			String procTmplId) throws Exception {
 		return orgService.getTemplateService().getActivityTmplsByPTID(
 				procTmplId);
