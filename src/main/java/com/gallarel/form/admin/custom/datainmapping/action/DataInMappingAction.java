@@ -248,16 +248,16 @@ public class DataInMappingAction extends BaseAction {
 		try {
 			// get the fieldId and fieldName in Json stripping ','
 			List<FormVariable> formVars = formModel.getFormVariables();
-			for(FormVariable formInfo : formVars){
-				List<PropertyBasicInfo> properties = getProperty(formInfo,formStore);
+			for(FormVariable formVar : formVars){
+				List<PropertyBasicInfo> properties = getProperty(formVar,formStore);
 				//the copy target deault value
-				if(formInfo.getType().equals("DataObject")){
+				if(formVar.getType().equals("DataObject")){
 					int i = 0;
 					for(Iterator iter = properties.iterator(); iter.hasNext(); ){
 						PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
 						// Option values take the form variableId.mid, the same key used in check
 						// and tocheck.
-						String optValue = formInfo.getId()+"."+ basicInfo.getMid();
+						String optValue = formVar.getId()+"."+ basicInfo.getMid();
 						String optText = "[主表]"+basicInfo.getName();
 						basicInfo.getUiType().toString();
 						// i restarts at 0 for each DataObject variable, so its properties are
@@ -273,18 +273,18 @@ public class DataInMappingAction extends BaseAction {
 							str.append("'"+optValue+"':'"+optText+"',");
 							sb.append("'"+optValue+"',");
 						}
-						check.append("'"+formInfo.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
+						check.append("'"+formVar.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
 						check.append("',");
 					}
 				}else{
 					for(Iterator iter = properties.iterator(); iter.hasNext(); ){
 						PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-						String optValue = formInfo.getId()+"."+ basicInfo.getMid();
+						String optValue = formVar.getId()+"."+ basicInfo.getMid();
 						String optText;
 						basicInfo.getUiType().toString();
 						// "RAllListVar" also ends with "AllListVar", so the second test is what
 						// sends those ids to the [重复节] label.
-						if(formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")){
+						if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
 							optText = "[重复表]"+basicInfo.getName();
 						}else{
 							optText = "[重复节]"+basicInfo.getName();
@@ -295,7 +295,7 @@ public class DataInMappingAction extends BaseAction {
 							str.append("'"+optValue+"':'"+optText+"',");
 							sb.append("'"+optValue+"',");
 						}
-						check.append("'"+formInfo.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
+						check.append("'"+formVar.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
 						check.append("',");
 					}
 				}
@@ -603,31 +603,31 @@ public class DataInMappingAction extends BaseAction {
 				// get the fieldId and fieldName in Json
 				List<FormVariable> formVars = model.getFormVariables();
 				formVars = model.getFormVariables();
-				for(FormVariable formInfo : formVars){
+				for(FormVariable formVar : formVars){
 					// Target properties come from the store by entity name, while source
 					// properties come from CommonHelper by variable id.
-					List<PropertyBasicInfo> properties = getFormDBProperty(formInfo,formStore);
+					List<PropertyBasicInfo> properties = getFormDBProperty(formVar,formStore);
 					//the copy target deault value
-					if(formInfo.getType().equals("DataObject")){
+					if(formVar.getType().equals("DataObject")){
 						
 						for(Iterator iter = properties.iterator(); iter.hasNext(); ){
 							PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-							str.append("{'optValue':'").append(formInfo.getId()+"."+basicInfo.getMid()).append("'");
+							str.append("{'optValue':'").append(formVar.getId()+"."+basicInfo.getMid()).append("'");
 							str.append(",'optText':'").append("[主表]"+basicInfo.getName()).append("'},");
-							tocheck.append("'"+formInfo.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
+							tocheck.append("'"+formVar.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
 							tocheck.append("',");
 						}
 					} else {
 						for(Iterator iter = properties.iterator(); iter.hasNext(); ){
 							PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-							str.append("{'optValue':'").append(formInfo.getId()+"."+basicInfo.getMid()).append("'");
+							str.append("{'optValue':'").append(formVar.getId()+"."+basicInfo.getMid()).append("'");
 							str.append(",'optText':'");
-							if(formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")){
+							if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
 								str.append("[重复表]"+basicInfo.getName()).append("'},");
 							}else{
 								str.append("[重复节]"+basicInfo.getName()).append("'},");
 							}
-							tocheck.append("'"+formInfo.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
+							tocheck.append("'"+formVar.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
 							tocheck.append("',");
 						}
 					}
@@ -692,13 +692,13 @@ public class DataInMappingAction extends BaseAction {
 		try {
 			// get the fieldId and fieldName in Json stripping ','
 			List<FormVariable> formVars = model.getFormVariables();
-			for(FormVariable formInfo : formVars){
-				List<PropertyBasicInfo> properties = getProperty(formInfo,formStore);
-				if(formInfo.getType().equals("DataObject")){
+			for(FormVariable formVar : formVars){
+				List<PropertyBasicInfo> properties = getProperty(formVar,formStore);
+				if(formVar.getType().equals("DataObject")){
 					int i = 0;
 					for(Iterator iter = properties.iterator(); iter.hasNext(); ){
 						PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-						String optValue = formInfo.getId()+"."+ basicInfo.getMid();
+						String optValue = formVar.getId()+"."+ basicInfo.getMid();
 						String optText = "[主表]"+basicInfo.getName();
 						basicInfo.getUiType().toString();
 						fromEntVal.add(i, optText);
@@ -709,16 +709,16 @@ public class DataInMappingAction extends BaseAction {
 							str.append("'"+optValue+"':'"+optText+"',");
 							sb.append("'"+optValue+"',");
 						}
-						check.append("'"+formInfo.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
+						check.append("'"+formVar.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
 						check.append("',");
 					}
 				}else{
 					for(Iterator iter = properties.iterator(); iter.hasNext(); ){
 						PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-						String optValue = formInfo.getId()+"."+ basicInfo.getMid();
+						String optValue = formVar.getId()+"."+ basicInfo.getMid();
 						basicInfo.getUiType().toString();
 						String optText;
-						if(formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")){
+						if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
 							optText = "[重复表]"+basicInfo.getName();
 						}else{
 							optText = "[重复节]"+basicInfo.getName();
@@ -729,7 +729,7 @@ public class DataInMappingAction extends BaseAction {
 							str.append("'"+optValue+"':'"+optText+"',");
 							sb.append("'"+optValue+"',");
 						}
-						check.append("'"+formInfo.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
+						check.append("'"+formVar.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
 						check.append("',");
 					}
 				}
@@ -1070,14 +1070,14 @@ public class DataInMappingAction extends BaseAction {
 		try {
 			// get the fieldId and fieldName in Json stripping ','
 			List<FormVariable> formVars = formModel.getFormVariables();
-			for(FormVariable formInfo : formVars){
-				List<PropertyBasicInfo> properties = getProperty(formInfo,formStore);
+			for(FormVariable formVar : formVars){
+				List<PropertyBasicInfo> properties = getProperty(formVar,formStore);
 				//the copy target deault value
-				if(formInfo.getType().equals("DataObject")){
+				if(formVar.getType().equals("DataObject")){
 					int i = 0;
 					for(Iterator iter = properties.iterator(); iter.hasNext(); ){
 						PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-						String optValue = formInfo.getId()+"."+ basicInfo.getMid();
+						String optValue = formVar.getId()+"."+ basicInfo.getMid();
 						String optText = "[主表]"+basicInfo.getName();
 						basicInfo.getUiType().toString();
 						fromEntVal.add(i, optText);
@@ -1088,16 +1088,16 @@ public class DataInMappingAction extends BaseAction {
 							str.append("'"+optValue+"':'"+optText+"',");
 							sb.append("'"+optValue+"',");
 						}
-						check.append("'"+formInfo.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
+						check.append("'"+formVar.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
 						check.append("',");
 					}
 				} else {
 					for(Iterator iter = properties.iterator(); iter.hasNext(); ){
 						PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-						String optValue = formInfo.getId()+"."+ basicInfo.getMid();
+						String optValue = formVar.getId()+"."+ basicInfo.getMid();
 						basicInfo.getUiType().toString();
 						String optText;
-						if(formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")){
+						if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
 							optText = "[重复表]"+basicInfo.getName();
 						}else{
 							optText = "[重复节]"+basicInfo.getName();
@@ -1108,7 +1108,7 @@ public class DataInMappingAction extends BaseAction {
 							str.append("'"+optValue+"':'"+optText+"',");
 							sb.append("'"+optValue+"',");
 						}
-						check.append("'"+formInfo.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
+						check.append("'"+formVar.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
 						check.append("',");
 					}
 				}
@@ -1385,14 +1385,14 @@ public class DataInMappingAction extends BaseAction {
 		try {
 			// get the fieldId and fieldName in Json stripping ','
 			List<FormVariable> formVars = model.getFormVariables();
-			for(FormVariable formInfo : formVars){
-				List<PropertyBasicInfo> properties = getProperty(formInfo,formStore);
+			for(FormVariable formVar : formVars){
+				List<PropertyBasicInfo> properties = getProperty(formVar,formStore);
 				//the copy target deault value
-				if(formInfo.getType().equals("DataObject")){
+				if(formVar.getType().equals("DataObject")){
 					int i = 0;
 					for(Iterator iter = properties.iterator(); iter.hasNext(); ){
 						PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-						String optValue = formInfo.getId()+"."+ basicInfo.getMid();
+						String optValue = formVar.getId()+"."+ basicInfo.getMid();
 						String optText = "[主表]"+basicInfo.getName();
 						basicInfo.getUiType().toString();
 						fromEntVal.add(i, optText);
@@ -1403,16 +1403,16 @@ public class DataInMappingAction extends BaseAction {
 							str.append("'"+optValue+"':'"+optText+"',");
 							sb.append("'"+optValue+"',");
 						}
-						check.append("'"+formInfo.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
+						check.append("'"+formVar.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
 						check.append("',");
 					}
 				}else{
 					for(Iterator iter = properties.iterator(); iter.hasNext(); ){
 						PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-						String optValue = formInfo.getId()+"."+ basicInfo.getMid();
+						String optValue = formVar.getId()+"."+ basicInfo.getMid();
 						basicInfo.getUiType().toString();
 						String optText;
-						if(formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")){
+						if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
 							optText = "[重复表]"+basicInfo.getName();
 						}else{
 							optText = "[重复节]"+basicInfo.getName();
@@ -1423,7 +1423,7 @@ public class DataInMappingAction extends BaseAction {
 							str.append("'"+optValue+"':'"+optText+"',");
 							sb.append("'"+optValue+"',");
 						}
-						check.append("'"+formInfo.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
+						check.append("'"+formVar.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
 						check.append("',");
 					}
 				}
@@ -1573,33 +1573,33 @@ public class DataInMappingAction extends BaseAction {
 				// get the fieldId and fieldName in Json
 				List<FormVariable> formVars = model.getFormVariables();
 				formVars = model.getFormVariables();
-				for(FormVariable formInfo : formVars){
-					List<PropertyBasicInfo> properties = getFormDBProperty(formInfo,formStore);
+				for(FormVariable formVar : formVars){
+					List<PropertyBasicInfo> properties = getFormDBProperty(formVar,formStore);
 					//the copy target deault value
-					if(formInfo.getType().equals("DataObject")){
+					if(formVar.getType().equals("DataObject")){
 						
 						for(Iterator iter = properties.iterator(); iter.hasNext(); ){
 							PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-							str.append("{'optValue':'").append(formInfo.getId()+"."+basicInfo.getMid()).append("'");
+							str.append("{'optValue':'").append(formVar.getId()+"."+basicInfo.getMid()).append("'");
 							
 							
 							str.append(",'optText':'").append("[主表]"+basicInfo.getName()).append("'},");
-							tocheck.append("'"+formInfo.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
+							tocheck.append("'"+formVar.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
 							tocheck.append("',");
 						}
 					} else {
 						for(Iterator iter = properties.iterator(); iter.hasNext(); ){
 							PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-							str.append("{'optValue':'").append(formInfo.getId()+"."+basicInfo.getMid()).append("'");
+							str.append("{'optValue':'").append(formVar.getId()+"."+basicInfo.getMid()).append("'");
 							
 							
 							str.append(",'optText':'");
-							if(formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")){
+							if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
 								str.append("[重复表]"+basicInfo.getName()).append("'},");
 							}else{
 								str.append("[重复节]"+basicInfo.getName()).append("'},");
 							}
-							tocheck.append("'"+formInfo.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
+							tocheck.append("'"+formVar.getId()+"."+basicInfo.getMid()+"':'"+basicInfo.getUiType());
 							tocheck.append("',");
 						}
 					}
@@ -1628,13 +1628,13 @@ public class DataInMappingAction extends BaseAction {
 	
 	/**
 	 * get attribute of property
-	 * @param formInfo
+	 * @param formVar
 	 * @return
 	 */
-	public List<PropertyBasicInfo> getProperty(FormVariable formInfo,FormStore formStore){
+	public List<PropertyBasicInfo> getProperty(FormVariable formVar,FormStore formStore){
 		// Source form properties are looked up by variable id. InputHidden entries are dropped
 		// from the returned list itself.
-		List<PropertyBasicInfo> properties = CommonHelper.getEntityProps(formInfo.getId());
+		List<PropertyBasicInfo> properties = CommonHelper.getEntityProps(formVar.getId());
 		// delete the property when editor is InputHidden.
 		for(int i = 0; i < properties.size(); i++){
 			
@@ -1653,14 +1653,14 @@ public class DataInMappingAction extends BaseAction {
 	
 	/**
 	 * get attribute of property
-	 * @param formInfo
+	 * @param formVar
 	 * @return
 	 */
-	public List<PropertyBasicInfo> getFormDBProperty(FormVariable formInfo,FormStore formStore){
+	public List<PropertyBasicInfo> getFormDBProperty(FormVariable formVar,FormStore formStore){
 		
 		// Target form properties are looked up by the variable's entity name, with the same
 		// InputHidden filtering.
-		List<PropertyBasicInfo> properties = formStore.getEntityPropsByName(formInfo.getEntity());
+		List<PropertyBasicInfo> properties = formStore.getEntityPropsByName(formVar.getEntity());
 		// delete the property when editor is InputHidden.
 		for(int i = 0; i < properties.size(); i++){
 			
