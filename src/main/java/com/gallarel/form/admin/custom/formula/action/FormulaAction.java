@@ -67,9 +67,9 @@ public class FormulaAction extends BaseAction {
 		String formVar = "";
 		// Each pass overwrites entity and formVar, so only the last form variable's properties are
 		// listed.
-		for (FormVariable formInfo : formVars) {
-			entity = formInfo.getEntity();
-			formVar = formInfo.getId();
+		for (FormVariable formVariable : formVars) {
+			entity = formVariable.getEntity();
+			formVar = formVariable.getId();
 		}
 		List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formVar));
 		try {
@@ -306,8 +306,8 @@ public class FormulaAction extends BaseAction {
 		// carry dependencyPro "1", which matches this key.
 		depstr.append("{\"1\":\" \",");
 		if (formVars != null && formVars.size() > 0) {
-			for (FormVariable formInfo : formVars) {
-				List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formInfo.getId()));
+			for (FormVariable formVar : formVars) {
+				List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formVar.getId()));
 				Iterator iter = properties.iterator();
 				while (iter.hasNext()) {
 					PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
@@ -321,17 +321,17 @@ public class FormulaAction extends BaseAction {
 					if ("InputHidden".equals(basicInfo.getEditorType())) {
 						continue;
 					}
-					if (formInfo.getType().equals("DataObject")) {
-						depstr.append("\"" + formInfo.getId() + "." + basicInfo.getMid() + "\":\"" + "[主表]"
+					if (formVar.getType().equals("DataObject")) {
+						depstr.append("\"" + formVar.getId() + "." + basicInfo.getMid() + "\":\"" + "[主表]"
 								+ basicInfo.getName());
 						depstr.append("\",");
 					} else {
-						if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")) {
-							depstr.append("\"" + formInfo.getId() + "." + basicInfo.getMid() + "\":\"" + "[重复表]"
+						if (formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")) {
+							depstr.append("\"" + formVar.getId() + "." + basicInfo.getMid() + "\":\"" + "[重复表]"
 									+ basicInfo.getName());
 							depstr.append("\",");
 						} else {
-							depstr.append("\"" + formInfo.getId() + "." + basicInfo.getMid() + "\":\"" + "[重复节]"
+							depstr.append("\"" + formVar.getId() + "." + basicInfo.getMid() + "\":\"" + "[重复节]"
 									+ basicInfo.getName());
 							depstr.append("\",");
 						}
@@ -345,8 +345,8 @@ public class FormulaAction extends BaseAction {
 		if (formVars != null && formVars.size() > 0) {
 			// 如果formModel中公式设置内容为空
 			if (formList == null || formList.size() == 0) {
-				for (FormVariable formInfo : formVars) {
-					List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formInfo.getId()));
+				for (FormVariable formVar : formVars) {
+					List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formVar.getId()));
 					Iterator iter = properties.iterator();
 					while (iter.hasNext()) {
 						PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
@@ -357,14 +357,14 @@ public class FormulaAction extends BaseAction {
 						if ("InputHidden".equals(basicInfo.getEditorType())) {
 							continue;
 						}
-						if (formInfo.getType().equals("DataObject")) {
+						if (formVar.getType().equals("DataObject")) {
 							sb.append("{\"name\":\"[主表]" + basicInfo.getName());
 							sb.append("\",");
 							sb.append("\"type\":\"" + basicInfo.getType());
 							sb.append("\",");
-							sb.append("\"id\":\"" + formInfo.getId() + "." + basicInfo.getMid());
+							sb.append("\"id\":\"" + formVar.getId() + "." + basicInfo.getMid());
 							sb.append("\",");
-							sb.append("\"entityName\":\"" + formInfo.getId());
+							sb.append("\"entityName\":\"" + formVar.getId());
 							sb.append("\",");
 							sb.append("\"preDeduction\":" + false);
 							sb.append(",");
@@ -379,7 +379,7 @@ public class FormulaAction extends BaseAction {
 							// The repeat-table label goes to variable ids ending in AllListVar but
 							// not RAllListVar. Every other non-main variable, including ids ending
 							// in RAllListVar, is labelled as a repeat section.
-							if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")) {
+							if (formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")) {
 								sb.append("{\"name\":\"[重复表]" + basicInfo.getName());
 								sb.append("\",");
 							} else {
@@ -388,9 +388,9 @@ public class FormulaAction extends BaseAction {
 							}
 							sb.append("\"type\":\"" + basicInfo.getType());
 							sb.append("\",");
-							sb.append("\"id\":\"" + formInfo.getId() + "." + basicInfo.getMid());
+							sb.append("\"id\":\"" + formVar.getId() + "." + basicInfo.getMid());
 							sb.append("\",");
-							sb.append("\"entityName\":\"" + formInfo.getId());
+							sb.append("\"entityName\":\"" + formVar.getId());
 							sb.append("\",");
 							sb.append("\"preDeduction\":" + false);
 							sb.append(",");
@@ -408,8 +408,8 @@ public class FormulaAction extends BaseAction {
 			}
 
 			else {
-				for (FormVariable formInfo : formVars) {
-					List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formInfo.getId()));
+				for (FormVariable formVar : formVars) {
+					List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formVar.getId()));
 					Iterator iter = properties.iterator();
 					while (iter.hasNext()) {
 						PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
@@ -421,15 +421,15 @@ public class FormulaAction extends BaseAction {
 							continue;
 						}
 						// 主表项目
-						if (formInfo.getType().equals("DataObject")) {
+						if (formVar.getType().equals("DataObject")) {
 							int flag = 0;
 							sb.append("{\"name\":\"[主表]" + basicInfo.getName());
 							sb.append("\",");
 							sb.append("\"type\":\"" + basicInfo.getType());
 							sb.append("\",");
-							sb.append("\"id\":\"" + formInfo.getId() + "." + basicInfo.getMid());
+							sb.append("\"id\":\"" + formVar.getId() + "." + basicInfo.getMid());
 							sb.append("\",");
-							sb.append("\"entityName\":\"" + formInfo.getId());
+							sb.append("\"entityName\":\"" + formVar.getId());
 							sb.append("\",");
 
 							// Stored items are matched by the composite id variableId.propertyMid,
@@ -439,7 +439,7 @@ public class FormulaAction extends BaseAction {
 							for (FormulaItems item : formList) {
 
 								if (//匹配表单字段的id
-								(formInfo.getId() + "." + basicInfo.getMid()).equals(item.getId())) {
+								(formVar.getId() + "." + basicInfo.getMid()).equals(item.getId())) {
 
 									sb.append("\"preDeduction\":" + item.isPreDeduction());
 									sb.append(",");
@@ -501,7 +501,7 @@ public class FormulaAction extends BaseAction {
 						} else {
 
 							int flag = 0;
-							if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")) {
+							if (formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")) {
 								sb.append("{\"name\":\"[重复表]" + basicInfo.getName());
 								sb.append("\",");
 							} else {
@@ -511,14 +511,14 @@ public class FormulaAction extends BaseAction {
 							
 							sb.append("\"type\":\"" + basicInfo.getType());
 							sb.append("\",");
-							sb.append("\"id\":\"" + formInfo.getId() + "." + basicInfo.getMid());
+							sb.append("\"id\":\"" + formVar.getId() + "." + basicInfo.getMid());
 							sb.append("\",");
-							sb.append("\"entityName\":\"" + formInfo.getId());
+							sb.append("\"entityName\":\"" + formVar.getId());
 							sb.append("\",");
 
 							for (FormulaItems item : formList) {
 
-								if ((formInfo.getId() + "." + basicInfo.getMid()).equals(item.getId())) {
+								if ((formVar.getId() + "." + basicInfo.getMid()).equals(item.getId())) {
 
 									sb.append("\"preDeduction\":" + item.isPreDeduction());
 									sb.append(",");
@@ -624,8 +624,8 @@ public class FormulaAction extends BaseAction {
 		if (formVars != null && formVars.size() > 0) {
 			// 如果formModel中公式设置内容为空
 			if (formList == null || formList.size() == 0) {
-				for (FormVariable formInfo : formVars) {
-					List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formInfo.getId()));
+				for (FormVariable formVar : formVars) {
+					List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formVar.getId()));
 					Iterator iter = properties.iterator();
 					while (iter.hasNext()) {
 						PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
@@ -636,15 +636,15 @@ public class FormulaAction extends BaseAction {
 						if ("InputHidden".equals(basicInfo.getEditorType())) {
 							continue;
 						}
-						if (formInfo.getType().equals("DataObject")) {
+						if (formVar.getType().equals("DataObject")) {
 							sb.append("{\"name\":\"[主表]" + basicInfo.getName() + "\",");
 							sb.append("\"type\":\"" + basicInfo.getType() + "\",");
 							// typeName adds the readable type label from concertTypeName. The H5
 							// rows carry this field and the PC rows do not.
 							String typeName = concertTypeName(basicInfo.getType());
 							sb.append("\"typeName\":\"" + typeName + "\",");
-							sb.append("\"id\":\"" + formInfo.getId() + "." + basicInfo.getMid() + "\",");
-							sb.append("\"entityName\":\"" + formInfo.getId() + "\",");
+							sb.append("\"id\":\"" + formVar.getId() + "." + basicInfo.getMid() + "\",");
+							sb.append("\"entityName\":\"" + formVar.getId() + "\",");
 							sb.append("\"preDeduction\":" + false);
 							sb.append(",");
 							sb.append("\"formula\":\"" + "\",");
@@ -655,7 +655,7 @@ public class FormulaAction extends BaseAction {
 							sb.append("\"dependencyPro\":\"");
 							sb.append("1\"},");
 						} else {
-							if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")) {
+							if (formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")) {
 								sb.append("{\"name\":\"[重复表]" + basicInfo.getName() + "\",");
 							} else {
 								sb.append("{\"name\":\"[重复节]" + basicInfo.getName() + "\",");
@@ -663,8 +663,8 @@ public class FormulaAction extends BaseAction {
 							sb.append("\"type\":\"" + basicInfo.getType() + "\",");
 							String typeName = concertTypeName(basicInfo.getType());
 							sb.append("\"typeName\":\"" + typeName + "\",");
-							sb.append("\"id\":\"" + formInfo.getId() + "." + basicInfo.getMid() + "\",");
-							sb.append("\"entityName\":\"" + formInfo.getId() + "\",");
+							sb.append("\"id\":\"" + formVar.getId() + "." + basicInfo.getMid() + "\",");
+							sb.append("\"entityName\":\"" + formVar.getId() + "\",");
 							sb.append("\"preDeduction\":" + false);
 							sb.append(",");
 							sb.append("\"formula\":\"" + "\",");
@@ -680,8 +680,8 @@ public class FormulaAction extends BaseAction {
 			}
 
 			else {
-				for (FormVariable formInfo : formVars) {
-					List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formInfo.getId()));
+				for (FormVariable formVar : formVars) {
+					List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formVar.getId()));
 					Iterator iter = properties.iterator();
 					while (iter.hasNext()) {
 						PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
@@ -693,17 +693,17 @@ public class FormulaAction extends BaseAction {
 							continue;
 						}
 						// 主表项目
-						if (formInfo.getType().equals("DataObject")) {
+						if (formVar.getType().equals("DataObject")) {
 							int flag = 0;
 							sb.append("{\"name\":\"[主表]" + basicInfo.getName() + "\",");
 							sb.append("\"type\":\"" + basicInfo.getType() + "\",");
 							String typeName = concertTypeName(basicInfo.getType());
 							sb.append("\"typeName\":\"" + typeName + "\",");
-							sb.append("\"id\":\"" + formInfo.getId() + "." + basicInfo.getMid() + "\",");
-							sb.append("\"entityName\":\"" + formInfo.getId() + "\",");
+							sb.append("\"id\":\"" + formVar.getId() + "." + basicInfo.getMid() + "\",");
+							sb.append("\"entityName\":\"" + formVar.getId() + "\",");
 							for (FormulaItems item : formList) {
 
-								if ((formInfo.getId() + "." + basicInfo.getMid()).equals(item.getId())) {
+								if ((formVar.getId() + "." + basicInfo.getMid()).equals(item.getId())) {
 
 									// Matched rows write preDeduction as a quoted "true" or
 									// "false", while default rows write a bare boolean, so the
@@ -758,7 +758,7 @@ public class FormulaAction extends BaseAction {
 						} else {
 
 							int flag = 0;
-							if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")) {
+							if (formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")) {
 								sb.append("{\"name\":\"[重复表]" + basicInfo.getName() + "\",");
 							} else {
 								sb.append("{\"name\":\"[重复节]" + basicInfo.getName() + "\",");
@@ -766,11 +766,11 @@ public class FormulaAction extends BaseAction {
 							sb.append("\"type\":\"" + basicInfo.getType() + "\",");
 							String typeName = concertTypeName(basicInfo.getType());
 							sb.append("\"typeName\":\"" + typeName + "\",");
-							sb.append("\"id\":\"" + formInfo.getId() + "." + basicInfo.getMid() + "\",");
-							sb.append("\"entityName\":\"" + formInfo.getId() + "\",");
+							sb.append("\"id\":\"" + formVar.getId() + "." + basicInfo.getMid() + "\",");
+							sb.append("\"entityName\":\"" + formVar.getId() + "\",");
 							for (FormulaItems item : formList) {
 
-								if ((formInfo.getId() + "." + basicInfo.getMid()).equals(item.getId())) {
+								if ((formVar.getId() + "." + basicInfo.getMid()).equals(item.getId())) {
 
 									// Quoted preDeduction here as well, while the default block
 									// below writes a bare boolean.
@@ -998,8 +998,8 @@ public class FormulaAction extends BaseAction {
 		StringBuilder sb = new StringBuilder();
 		StringBuilder depstr = new StringBuilder();
 		depstr.append("{'1':' ',");
-		for (FormVariable formInfo : formVars) {
-			List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formInfo.getId()));
+		for (FormVariable formVar : formVars) {
+			List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formVar.getId()));
 			Iterator iter = properties.iterator();
 			while (iter.hasNext()) {
 				PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
@@ -1009,16 +1009,16 @@ public class FormulaAction extends BaseAction {
 						&& basicInfo.getType() != 9) {
 					continue;
 				}
-				if (formInfo.getType().equals("DataObject")) {
-					depstr.append("'" + formInfo.getId() + "." + basicInfo.getMid() + "':'" + "[主表]"
+				if (formVar.getType().equals("DataObject")) {
+					depstr.append("'" + formVar.getId() + "." + basicInfo.getMid() + "':'" + "[主表]"
 							+ basicInfo.getName());
 					depstr.append("',");
 				} else {
-					if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")) {
-						depstr.append("'" + formInfo.getId() + "." + basicInfo.getMid() + "':'" + "[重复表]"
+					if (formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")) {
+						depstr.append("'" + formVar.getId() + "." + basicInfo.getMid() + "':'" + "[重复表]"
 								+ basicInfo.getName());
 					} else {
-						depstr.append("'" + formInfo.getId() + "." + basicInfo.getMid() + "':'" + "[重复节]"
+						depstr.append("'" + formVar.getId() + "." + basicInfo.getMid() + "':'" + "[重复节]"
 								+ basicInfo.getName());
 					}
 					depstr.append("',");
@@ -1028,8 +1028,8 @@ public class FormulaAction extends BaseAction {
 		depstr.append("}");
 		sb.append("[");
 		if (formList != null && formList.size() != 0) {
-			for (FormVariable formInfo : formVars) {
-				List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formInfo.getId()));
+			for (FormVariable formVar : formVars) {
+				List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formVar.getId()));
 				Iterator iter = properties.iterator();
 				while (iter.hasNext()) {
 					PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
@@ -1040,15 +1040,15 @@ public class FormulaAction extends BaseAction {
 							continue;
 						}
 						// 主表项目
-						if (formInfo.getType().equals("DataObject")) {
-							if ((formInfo.getId() + "." + basicInfo.getMid()).equals(item.getId())) {
+						if (formVar.getType().equals("DataObject")) {
+							if ((formVar.getId() + "." + basicInfo.getMid()).equals(item.getId())) {
 								sb.append("{'name':'[主表]" + basicInfo.getName());
 								sb.append("',");
 								sb.append("'type':'" + basicInfo.getType());
 								sb.append("',");
 								sb.append("'id':'" + item.getId());
 								sb.append("',");
-								sb.append("'entityName':'" + formInfo.getId());
+								sb.append("'entityName':'" + formVar.getId());
 								sb.append("',");
 								sb.append("'preDeduction':" + item.isPreDeduction());
 								sb.append(",");
@@ -1079,8 +1079,8 @@ public class FormulaAction extends BaseAction {
 								sb.append("'},");
 							}
 						} else {
-							if ((formInfo.getId() + "." + basicInfo.getMid()).equals(item.getId())) {
-								if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")) {
+							if ((formVar.getId() + "." + basicInfo.getMid()).equals(item.getId())) {
+								if (formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")) {
 									sb.append("{'name':'[重复表]" + basicInfo.getName());
 									sb.append("',");
 								} else {
@@ -1091,7 +1091,7 @@ public class FormulaAction extends BaseAction {
 								sb.append("',");
 								sb.append("'id':'" + item.getId());
 								sb.append("',");
-								sb.append("'entityName':'" + formInfo.getId());
+								sb.append("'entityName':'" + formVar.getId());
 								sb.append("',");
 								sb.append("'preDeduction':" + item.isPreDeduction());
 								sb.append(",");
