@@ -73,17 +73,17 @@ public class FormulaValueConvert {
 				IfModel ifmodel = (IfModel) ifList.get(k);
 				String ifcondition = ifmodel.getIfCondition();
 				String ifresult = ifmodel.getIfResult();
-				for (FormVariable formInfo : formVars) {
-					((FormStore) impl).getEntityPropsByName(formInfo.getEntity());
-					if (formInfo.getType().equals("DataObject")&&formInfo!=null) {
-						String optValue = (new StringBuilder(String.valueOf(formInfo.getId()))).append(".").append(comId).toString();
+				for (FormVariable formVar : formVars) {
+					((FormStore) impl).getEntityPropsByName(formVar.getEntity());
+					if (formVar.getType().equals("DataObject")&&formVar!=null) {
+						String optValue = (new StringBuilder(String.valueOf(formVar.getId()))).append(".").append(comId).toString();
 						String replaceStr = (new StringBuilder("#{")).append(optValue).append("}").toString();						
 						if(ifcondition.contains(replaceStr) || ifresult.contains(replaceStr)){
                            flag = true;
                            break;
                          }
 					} else {
-						String optValue = (new StringBuilder(String.valueOf(formInfo.getId()))).append(".").append(comId).toString();
+						String optValue = (new StringBuilder(String.valueOf(formVar.getId()))).append(".").append(comId).toString();
 						String replaceStr = (new StringBuilder("([")).append(optValue).append("])").toString();
 						if(ifcondition.contains(replaceStr) || ifresult.contains(replaceStr)){
                             flag = true;
@@ -92,17 +92,17 @@ public class FormulaValueConvert {
 					} 
 				}
 			}
-			for (FormVariable formInfo : formVars) {
-				((FormStore) impl).getEntityPropsByName(formInfo.getEntity());
-				if (formInfo.getType().equals("DataObject")&&formInfo!=null) {
-					String optValue = (new StringBuilder(String.valueOf(formInfo.getId()))).append(".").append(comId).toString();
+			for (FormVariable formVar : formVars) {
+				((FormStore) impl).getEntityPropsByName(formVar.getEntity());
+				if (formVar.getType().equals("DataObject")&&formVar!=null) {
+					String optValue = (new StringBuilder(String.valueOf(formVar.getId()))).append(".").append(comId).toString();
 					String replaceStr = (new StringBuilder("#{")).append(optValue).append("}").toString();
 					if(result.contains(replaceStr)){
                         flag = true;
                         break;
                       }
 				} else {
-					String optValue = (new StringBuilder(String.valueOf(formInfo.getId()))).append(".").append(comId).toString();
+					String optValue = (new StringBuilder(String.valueOf(formVar.getId()))).append(".").append(comId).toString();
 					String replaceStr = (new StringBuilder("([")).append(optValue).append("])").toString();
 					if(result.contains(replaceStr)){
                         flag = true;
@@ -156,12 +156,12 @@ public class FormulaValueConvert {
 		         }
 				  //获取字段类型（列表变量取第一行）
 				  
-				  for (FormVariable formInfo : formVars) {
-					  if (formInfo.getType().equals("DataObject") && variable0.equals(formInfo.getId())) {
+				  for (FormVariable formVar : formVars) {
+					  if (formVar.getType().equals("DataObject") && variable0.equals(formVar.getId())) {
 						   DataObject formObj = (DataObject) context.getExternalContext().getRequestMap().get(variable0);
                            instanceclass = formObj.getType().getProperty(fromId1).getType().getInstanceClass().getName();							  
 						   break;
-					  }else if (formInfo.getType().equals("List")&& variable0.equals(formInfo.getId())) {
+					  }else if (formVar.getType().equals("List")&& variable0.equals(formVar.getId())) {
 				    	     Object obj = context.getExternalContext().getRequestMap().get(variable0);
 					         if (obj instanceof List) {
 						         List datalist = (List) obj;
