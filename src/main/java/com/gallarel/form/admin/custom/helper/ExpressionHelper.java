@@ -438,15 +438,15 @@ public class ExpressionHelper {
 			
 			FormStore formStore = (FormStore) MFormContext
 			.getService("matrixFormStore");
-			for (FormVariable formInfo : formVars) {
-				List properties = formStore.getEntityPropsByName(formInfo
+			for (FormVariable formVar : formVars) {
+				List properties = formStore.getEntityPropsByName(formVar
 						.getEntity());
-				if (formInfo.getType().equals("List")) {// 为例表编号
+				if (formVar.getType().equals("List")) {// 为例表编号
 					Iterator iter = properties.iterator();
 					while (iter.hasNext()) {
 						PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter
 								.next();
-						String optValue = formInfo.getId() + "."
+						String optValue = formVar.getId() + "."
 								+ basicInfo.getMid();
 						basicInfo.getEditorType();
 						String replaceStr = "[" + optValue + "]";
