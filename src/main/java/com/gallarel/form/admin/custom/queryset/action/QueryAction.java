@@ -124,10 +124,10 @@ public class QueryAction extends BaseAction {
 			StringBuilder str = new StringBuilder();
 			StringBuffer sysBuffer = new StringBuffer();
 			str.append("[");
-			for (FormVariable formInfo : formVars) {
-				List<PropertyBasicInfo> properties = formStore.getEntityPropsByName(formInfo.getEntity());
+			for (FormVariable formVar : formVars) {
+				List<PropertyBasicInfo> properties = formStore.getEntityPropsByName(formVar.getEntity());
 				properties = filtField2(properties);
-				if (formInfo.getType().equals("DataObject")) {
+				if (formVar.getType().equals("DataObject")) {
 					Iterator<PropertyBasicInfo> iter = properties.iterator();
 					while (iter.hasNext()) {
 						PropertyBasicInfo basicInfo = iter.next();
@@ -139,7 +139,7 @@ public class QueryAction extends BaseAction {
 							sysBuffer.append("'enType':'" + basicInfo.getType());
 							sysBuffer.append("',");
 							sysBuffer.append("'edType':'" + basicInfo.getUiType()); sysBuffer.append("',");
-							String entityId = formInfo.getEntity();
+							String entityId = formVar.getEntity();
 							String uuid = (String) dataService
 									.querySqlValue("select M_UUID from mf_tmpl_entity where M_ENTITY='" + escapeSql(entityId) + "'", null, null);
 							String displayStyle = (String) dataService
@@ -185,9 +185,9 @@ public class QueryAction extends BaseAction {
 							sysBuffer.append("',");
 							if (23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() || 25 == basicInfo.getUiType()
 									|| 26 == basicInfo.getUiType()) {
-								sysBuffer.append("'formId':'" + formInfo.getId() + "." + basicInfo.getMid());
+								sysBuffer.append("'formId':'" + formVar.getId() + "." + basicInfo.getMid());
 							} else {
-								sysBuffer.append("'formId':'" + formInfo.getId() + "." + basicInfo.getMid());
+								sysBuffer.append("'formId':'" + formVar.getId() + "." + basicInfo.getMid());
 							}
 							sysBuffer.append("'},");
 						} else {
@@ -196,7 +196,7 @@ public class QueryAction extends BaseAction {
 							str.append("'enType':'" + basicInfo.getType());
 							str.append("',");
 							str.append("'edType':'" + basicInfo.getUiType()); str.append("',");
-							String entityId = formInfo.getEntity();
+							String entityId = formVar.getEntity();
 							String uuid = (String) dataService
 									.querySqlValue("select M_UUID from mf_tmpl_entity where M_ENTITY='" + escapeSql(entityId) + "'", null, null);
 							String displayStyle = (String) dataService
@@ -242,23 +242,23 @@ public class QueryAction extends BaseAction {
 							str.append("',");
 							if (23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() || 25 == basicInfo.getUiType()
 									|| 26 == basicInfo.getUiType()) {
-								str.append("'formId':'" + formInfo.getId() + "." + basicInfo.getMid());
+								str.append("'formId':'" + formVar.getId() + "." + basicInfo.getMid());
 							} else {
-								str.append("'formId':'" + formInfo.getId() + "." + basicInfo.getMid());
+								str.append("'formId':'" + formVar.getId() + "." + basicInfo.getMid());
 							}
 							str.append("'},");
 						}
 					}
 				}
 			}
-			for (FormVariable formInfo : formVars) {
-				List<PropertyBasicInfo> properties = formStore.getEntityPropsByName(formInfo.getEntity());
+			for (FormVariable formVar : formVars) {
+				List<PropertyBasicInfo> properties = formStore.getEntityPropsByName(formVar.getEntity());
 				properties = filtField(properties);
-				if (!formInfo.getType().equals("DataObject")) {
+				if (!formVar.getType().equals("DataObject")) {
 					Iterator<PropertyBasicInfo> iter = properties.iterator();
 					while (iter.hasNext()) {
 						PropertyBasicInfo basicInfo = iter.next();
-						if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")) {
+						if (formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")) {
 							str.append("{'name':'" + "{[重复表]" + basicInfo.getName());
 						} else {
 							str.append("{'name':'" + "{[重复节]" + basicInfo.getName());
@@ -267,7 +267,7 @@ public class QueryAction extends BaseAction {
 						str.append("'enType':'" + basicInfo.getType());
 						str.append("',");
 						str.append("'edType':'" + basicInfo.getUiType()); str.append("',");
-						String entityId = formInfo.getEntity();
+						String entityId = formVar.getEntity();
 						String uuid = (String) dataService
 								.querySqlValue("select M_UUID from mf_tmpl_entity where M_ENTITY='" + escapeSql(entityId) + "'", null, null);
 						String displayStyle = (String) dataService
@@ -314,9 +314,9 @@ public class QueryAction extends BaseAction {
 
 						if (23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() || 25 == basicInfo.getUiType()
 								|| 26 == basicInfo.getUiType()) {
-							str.append("'formId':'" + formInfo.getId() + "." + basicInfo.getMid());
+							str.append("'formId':'" + formVar.getId() + "." + basicInfo.getMid());
 						} else {
-							str.append("'formId':'" + formInfo.getId() + "." + basicInfo.getMid());
+							str.append("'formId':'" + formVar.getId() + "." + basicInfo.getMid());
 						}
 						str.append("'},");
 
