@@ -60,11 +60,11 @@ public class QueryFormDataAction extends BaseAction {
 			List<String> entval  = new ArrayList<String>();
 			List<String> colval  = new ArrayList<String>();
 			List<FormVariable> formVars = model.getFormVariables();
-			for(FormVariable formInfo:formVars){
-				List properties = formStore.getEntityPropsByName(formInfo.getEntity());
+			for(FormVariable formVar:formVars){
+				List properties = formStore.getEntityPropsByName(formVar.getEntity());
 				properties = filtField2(properties);
 
-				if(formInfo.getType().equals("DataObject")){
+				if(formVar.getType().equals("DataObject")){
 					Iterator iter = properties.iterator();
 					while(iter.hasNext()){
 
@@ -78,15 +78,15 @@ public class QueryFormDataAction extends BaseAction {
 							sysBuffer.append("}',");
 							if(23 == basicInfo.getUiType()||24 == basicInfo.getUiType()||
 									25 == basicInfo.getUiType()||26 == basicInfo.getUiType()){
-								sysBuffer.append("'formId':'"+formInfo.getId()+"."+basicInfo.getMid());
+								sysBuffer.append("'formId':'"+formVar.getId()+"."+basicInfo.getMid());
 							}else{
-								sysBuffer.append("'formId':'"+formInfo.getId()+"."+basicInfo.getMid());
+								sysBuffer.append("'formId':'"+formVar.getId()+"."+basicInfo.getMid());
 							}
 							sysBuffer.append("',");
 							sysBuffer.append("'enType':'"+basicInfo.getType());
 							sysBuffer.append("',");
 							sysBuffer.append("'edType':'"+basicInfo.getUiType());
-							String entityId = formInfo.getEntity();
+							String entityId = formVar.getEntity();
 							String uuid = queryStringValue("select M_UUID from mf_tmpl_entity where M_ENTITY=?", entityId);
 							String displayStyle = queryStringValue("select M_DISPLAYFORMAT from mf_tmpl_entity_property where M_MID=? and M_ENTITY_UUID=?", basicInfo.getMid(), uuid);
 							String option = queryStringValue("select M_OPTIONS from mf_tmpl_entity_property where M_MID=? and M_ENTITY_UUID=?", basicInfo.getMid(), uuid);
@@ -129,15 +129,15 @@ public class QueryFormDataAction extends BaseAction {
 						str.append("}',");
 						if (23 == basicInfo.getUiType()||24 == basicInfo.getUiType()||
 								25 == basicInfo.getUiType()||26 == basicInfo.getUiType()) {
-							str.append("'formId':'"+formInfo.getId()+"."+basicInfo.getMid());
+							str.append("'formId':'"+formVar.getId()+"."+basicInfo.getMid());
 						} else {
-							str.append("'formId':'"+formInfo.getId()+"."+basicInfo.getMid());
+							str.append("'formId':'"+formVar.getId()+"."+basicInfo.getMid());
 						}
 						str.append("',");
 						str.append("'enType':'"+basicInfo.getType());
 						str.append("',");
 						str.append("'edType':'"+basicInfo.getUiType());
-						String entityId = formInfo.getEntity();
+						String entityId = formVar.getEntity();
 						String uuid = queryStringValue("select M_UUID from mf_tmpl_entity where M_ENTITY=?", entityId);
 						String displayStyle = queryStringValue("select M_DISPLAYFORMAT from mf_tmpl_entity_property where M_MID=? and M_ENTITY_UUID=?", basicInfo.getMid(), uuid);
 						String option = queryStringValue("select M_OPTIONS from mf_tmpl_entity_property where M_MID=? and M_ENTITY_UUID=?", basicInfo.getMid(), uuid);
@@ -178,15 +178,15 @@ public class QueryFormDataAction extends BaseAction {
 
 				}
 			}
-			for(FormVariable formInfo:formVars){
-				List properties = formStore.getEntityPropsByName(formInfo.getEntity());
+			for(FormVariable formVar:formVars){
+				List properties = formStore.getEntityPropsByName(formVar.getEntity());
 				properties = filtField(properties);
-				if(!formInfo.getType().equals("DataObject")){
+				if(!formVar.getType().equals("DataObject")){
 					Iterator iter = properties.iterator();
 					while(iter.hasNext()){
 						PropertyBasicInfo basicInfo = (PropertyBasicInfo)iter.next();
 						if(flag == null||flag.trim().length() == 0||flag.endsWith("EntityVar")){
-							if(formInfo.getId().endsWith("AllListVar")&&!formInfo.getId().endsWith("RAllListVar")){
+							if(formVar.getId().endsWith("AllListVar")&&!formVar.getId().endsWith("RAllListVar")){
 								entval.add("[重复表]"+basicInfo.getName());
 								colval.add("[重复表]"+basicInfo.getMid());
 								str.append("{'name':'{[重复表]"+basicInfo.getName());
@@ -198,9 +198,9 @@ public class QueryFormDataAction extends BaseAction {
 							str.append("}',");
 							if (23 == basicInfo.getUiType()||24 == basicInfo.getUiType()||
 									25 == basicInfo.getUiType()||26 == basicInfo.getUiType()) {
-								str.append("'formId':'"+formInfo.getId()+"."+basicInfo.getMid());
+								str.append("'formId':'"+formVar.getId()+"."+basicInfo.getMid());
 							} else {
-								str.append("'formId':'"+formInfo.getId()+"."+basicInfo.getMid());
+								str.append("'formId':'"+formVar.getId()+"."+basicInfo.getMid());
 							}
 							str.append("',");
 							str.append("'enType':'"+basicInfo.getType());
@@ -208,8 +208,8 @@ public class QueryFormDataAction extends BaseAction {
 							str.append("'edType':'"+basicInfo.getUiType());
 							str.append("'},");
 						}
-						if(flag != null && flag.equals(formInfo.getId())){
-							if(formInfo.getId().endsWith("AllListVar")&&!formInfo.getId().endsWith("RAllListVar")){
+						if(flag != null && flag.equals(formVar.getId())){
+							if(formVar.getId().endsWith("AllListVar")&&!formVar.getId().endsWith("RAllListVar")){
 								entval.add("[重复表]"+basicInfo.getName());
 								colval.add("[重复表]"+basicInfo.getMid());
 								str.append("{'name':'{[重复表]"+basicInfo.getName());
@@ -221,15 +221,15 @@ public class QueryFormDataAction extends BaseAction {
 							str.append("}',");
 							if (23 == basicInfo.getUiType()||24 == basicInfo.getUiType()||
 									25 == basicInfo.getUiType()||26 == basicInfo.getUiType()) {
-								str.append("'formId':'"+formInfo.getId()+"."+basicInfo.getMid());
+								str.append("'formId':'"+formVar.getId()+"."+basicInfo.getMid());
 							} else {
-								str.append("'formId':'"+formInfo.getId()+"."+basicInfo.getMid());
+								str.append("'formId':'"+formVar.getId()+"."+basicInfo.getMid());
 							}
 							str.append("',");
 							str.append("'enType':'"+basicInfo.getType());
 							str.append("',");
 							str.append("'edType':'"+basicInfo.getUiType());
-							String entityId = formInfo.getEntity();
+							String entityId = formVar.getEntity();
 							String uuid = queryStringValue("select M_UUID from mf_tmpl_entity where M_ENTITY=?", entityId);
 							String displayStyle = queryStringValue("select M_DISPLAYFORMAT from mf_tmpl_entity_property where M_MID=? and M_ENTITY_UUID=?", basicInfo.getMid(), uuid);
 							String option = queryStringValue("select M_OPTIONS from mf_tmpl_entity_property where M_MID=? and M_ENTITY_UUID=?", basicInfo.getMid(), uuid);
