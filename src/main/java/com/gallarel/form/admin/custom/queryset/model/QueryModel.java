@@ -293,12 +293,12 @@ public class QueryModel {
 	        	FormStore formStore = (FormStore)MFormContext.getService("matrixFormStore");
 	            if(null!=model){
 	    			List<FormVariable> oldFormVars=model.getFormVariables();
-	    			for(FormVariable formInfo:oldFormVars){
+	    			for(FormVariable formVar:oldFormVars){
 	    				//如果是数据对象
-	    				List properties= CommonHelper.getEntityProps(formInfo.getId(), datasources);
+	    				List properties= CommonHelper.getEntityProps(formVar.getId(), datasources);
 	    				// Variables of type "DataObject" get the "[主表]" label prefix, and all
 	    				// other variables get "[重复表]".
-	    				if(formInfo.getType().equals("DataObject")){
+	    				if(formVar.getType().equals("DataObject")){
 	    					Iterator iter = properties.iterator();
 	    					while (iter.hasNext()) {
 	    						PropertyBasicInfo basicInfo = (PropertyBasicInfo)iter.next();
@@ -307,9 +307,9 @@ public class QueryModel {
 	    								|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
 	    							// uiType 23–26 properties are referenced with an "Id" suffix
 	    							// on the mid, for example cy.aId.
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
+	    							optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
 	    						}else{
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    						}
 	    						String optText = "[主表]"+basicInfo.getName();
 	    						String type=basicInfo.getEditorType();
@@ -328,7 +328,7 @@ public class QueryModel {
 	    						 // display identically.
 	    						 if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    								 || 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    							optText = "[主表]"+basicInfo.getName();
 	    		    				type=basicInfo.getEditorType();
 	    		    				
@@ -344,9 +344,9 @@ public class QueryModel {
 	    						String optValue = null;
 	    						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    								|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
+	    							optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
 	    						}else{
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    						}
 	    						String type=basicInfo.getEditorType();
 	    						String optText = "[重复表]"+basicInfo.getName();
@@ -357,7 +357,7 @@ public class QueryModel {
 	    						 
 	    						 if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    								 || 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    							type=basicInfo.getEditorType();
 	    							optText = "[重复表]"+basicInfo.getName();
 	    							reg = "{"+optText+"},";
@@ -410,20 +410,20 @@ public class QueryModel {
 	        	FormStore formStore = (FormStore)MFormContext.getService("matrixFormStore");
 	            if(null!=model){
 	    			List<FormVariable> newFormVars=model.getFormVariables();
-	    			for(FormVariable formInfo:newFormVars){
+	    			for(FormVariable formVar:newFormVars){
 	    				//如果是数据对象
 	    				
-	    				List properties= CommonHelper.getEntityProps(formInfo.getId(), datasources);
-	    				if(formInfo.getType().equals("DataObject")){
+	    				List properties= CommonHelper.getEntityProps(formVar.getId(), datasources);
+	    				if(formVar.getType().equals("DataObject")){
 	    					Iterator iter = properties.iterator();
 	    					while (iter.hasNext()) {
 	    						PropertyBasicInfo basicInfo = (PropertyBasicInfo)iter.next();
 	    						String optValue = null;
 	    						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    								|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
+	    							optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
 	    						}else{
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    						}
 	    						String optText = "[主表]"+basicInfo.getName();
 	    						String type=basicInfo.getEditorType();
@@ -434,7 +434,7 @@ public class QueryModel {
 	    						 
  	    						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
  	    								 || 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
- 	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+ 	    							optValue = formVar.getId()+"."+basicInfo.getMid();
  	    		    				optText = "[主表]"+basicInfo.getName();
  	    		    				type=basicInfo.getEditorType();
  	    		    				
@@ -450,9 +450,9 @@ public class QueryModel {
 	    						String optValue = null;
 	    						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    								|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
+	    							optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
 	    						}else{
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    						}
 	    						String type=basicInfo.getEditorType();
 	    						String optText = "[重复表]"+basicInfo.getName();
@@ -463,7 +463,7 @@ public class QueryModel {
 	    						 
  	    						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
  	    								 || 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
- 	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+ 	    							optValue = formVar.getId()+"."+basicInfo.getMid();
  	    							type=basicInfo.getEditorType();
  	    							optText = "[重复表]"+basicInfo.getName();
  	    							reg = "{"+optText+"},";
@@ -517,10 +517,10 @@ public class QueryModel {
 	        	FormStore formStore = (FormStore)MFormContext.getService("matrixFormStore");
 	            if(null!=model){
 	    			List<FormVariable> oldFormVars=model.getFormVariables();
-	    			for(FormVariable formInfo:oldFormVars){
+	    			for(FormVariable formVar:oldFormVars){
 	    				//如果是数据对象
-	    				List properties= CommonHelper.getEntityProps(formInfo.getId(), datasources);
-	    				if(formInfo.getType().equals("DataObject")){
+	    				List properties= CommonHelper.getEntityProps(formVar.getId(), datasources);
+	    				if(formVar.getType().equals("DataObject")){
 	    					Iterator iter = properties.iterator();
 	    					while (iter.hasNext()) {
 	    						PropertyBasicInfo basicInfo = (PropertyBasicInfo)iter.next();
@@ -625,11 +625,11 @@ public class QueryModel {
 	        	FormStore formStore = (FormStore)MFormContext.getService("matrixFormStore");
 	            if(null!=model){
 	    			List<FormVariable> newFormVars=model.getFormVariables();
-	    			for(FormVariable formInfo:newFormVars){
+	    			for(FormVariable formVar:newFormVars){
 	    				//如果是数据对象
 	    				
-	    				List properties= CommonHelper.getEntityProps(formInfo.getId(), datasources);
-	    				if(formInfo.getType().equals("DataObject")){
+	    				List properties= CommonHelper.getEntityProps(formVar.getId(), datasources);
+	    				if(formVar.getType().equals("DataObject")){
 	    					Iterator iter = properties.iterator();
 	    					while (iter.hasNext()) {
 	    						PropertyBasicInfo basicInfo = (PropertyBasicInfo)iter.next();
@@ -649,7 +649,7 @@ public class QueryModel {
 	    						 
  	    						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
  	    								 || 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
- 	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+ 	    							optValue = formVar.getId()+"."+basicInfo.getMid();
  	    		    				optText = "[主表]"+basicInfo.getName();
  	    		    				type=basicInfo.getEditorType();
  	    		    				
@@ -730,19 +730,19 @@ public class QueryModel {
 	        	FormStore formStore = (FormStore)MFormContext.getService("matrixFormStore");
 	            if(null!=model){
 	    			List<FormVariable> formVars=model.getFormVariables();
-	    			for(FormVariable formInfo:formVars){
+	    			for(FormVariable formVar:formVars){
 	    				//如果是数据对象
-	    				List properties= CommonHelper.getEntityProps(formInfo.getId(), datasources);
-	    				if(formInfo.getType().equals("DataObject")){
+	    				List properties= CommonHelper.getEntityProps(formVar.getId(), datasources);
+	    				if(formVar.getType().equals("DataObject")){
 	    					Iterator iter = properties.iterator();
 	    					while (iter.hasNext()) {
 	    						PropertyBasicInfo basicInfo = (PropertyBasicInfo)iter.next();
 	    						String optValue = null;
 	    						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    								|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
+	    							optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
 	    						}else{
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    						}
 	    						String optText = "[主表]"+basicInfo.getName();
 	    						String type=basicInfo.getEditorType();
@@ -760,9 +760,9 @@ public class QueryModel {
 	    						String optValue = null;
 	    						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    								|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
+	    							optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
 	    						}else{
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    						}
 	    						String type=basicInfo.getEditorType();
 	    						String optText = "[重复表]"+basicInfo.getName();
@@ -808,19 +808,19 @@ public class QueryModel {
 	        	FormStore formStore = (FormStore)MFormContext.getService("matrixFormStore");
 	            if(null!=model){
 	    			List<FormVariable> formVars=model.getFormVariables();
-	    			for(FormVariable formInfo:formVars){
+	    			for(FormVariable formVar:formVars){
 	    				//如果是数据对象
-	    				List properties= CommonHelper.getEntityProps(formInfo.getId(), datasources);
-	    				if(formInfo.getType().equals("DataObject")){
+	    				List properties= CommonHelper.getEntityProps(formVar.getId(), datasources);
+	    				if(formVar.getType().equals("DataObject")){
 	    					Iterator iter = properties.iterator();
 	    					while (iter.hasNext()) {
 	    						PropertyBasicInfo basicInfo = (PropertyBasicInfo)iter.next();
 	    						String optValue = null;
 	    						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    								|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
+	    							optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
 	    						}else{
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    						}
 	    						String optText = "[主表]"+basicInfo.getName();
 	    						String type=basicInfo.getEditorType();
@@ -831,7 +831,7 @@ public class QueryModel {
 	    						 
 	    						 if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    								 || 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    							optText = "[主表]"+basicInfo.getName();
 	    		    				type=basicInfo.getEditorType();
 	    		    				
@@ -847,9 +847,9 @@ public class QueryModel {
 	    						String optValue = null;
 	    						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    								|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
+	    							optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
 	    						}else{
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    						}
 	    						String type=basicInfo.getEditorType();
 	    						String optText = "[重复表]"+basicInfo.getName();
@@ -860,7 +860,7 @@ public class QueryModel {
 	    						 
 	    						 if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    								 || 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    							type=basicInfo.getEditorType();
 	    							optText = "[重复表]"+basicInfo.getName();
 	    							reg = "{"+optText+"},";
@@ -914,11 +914,11 @@ public class QueryModel {
 	        	FormStore formStore = (FormStore)MFormContext.getService("matrixFormStore");
 	            if(null!=model){
 	    			List<FormVariable> formVars=model.getFormVariables();
-	    			for(FormVariable formInfo:formVars){
+	    			for(FormVariable formVar:formVars){
 	    				//如果是数据对象
 	    				
-	    				List properties= CommonHelper.getEntityProps(formInfo.getId(), datasources);
-	    				if(formInfo.getType().equals("DataObject")){
+	    				List properties= CommonHelper.getEntityProps(formVar.getId(), datasources);
+	    				if(formVar.getType().equals("DataObject")){
 	    					Iterator iter = properties.iterator();
 	    					while (iter.hasNext()) {
 	    						PropertyBasicInfo basicInfo = (PropertyBasicInfo)iter.next();
@@ -926,10 +926,10 @@ public class QueryModel {
 	    						String optValue = null;
 	    						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    								|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    							optValueId = formInfo.getId()+"."+basicInfo.getMid()+"Id";
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValueId = formVar.getId()+"."+basicInfo.getMid()+"Id";
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    						}else{
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    						}
 	    						// Properties whose mid ends in "Id" produce no label of their own.
 	    						// Text such as #{form.xId} is converted only through the uiType
@@ -959,9 +959,9 @@ public class QueryModel {
 	    						String optValue = null;
 	    						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    								|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
+	    							optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
 	    						}else{
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    						}
 	    						if(basicInfo.getMid().endsWith("Id")){
 	    							continue;
@@ -1009,20 +1009,20 @@ public class QueryModel {
 	        	FormStore formStore = (FormStore)MFormContext.getService("matrixFormStore");
 				if(null!=model){
 					List<FormVariable> formVars=model.getFormVariables();
-					for(FormVariable formInfo:formVars){
+					for(FormVariable formVar:formVars){
 						//如果是数据对象
 						
-						List properties= CommonHelper.getEntityProps(formInfo.getId(), datasources);
-						if(formInfo.getType().equals("DataObject")){
+						List properties= CommonHelper.getEntityProps(formVar.getId(), datasources);
+						if(formVar.getType().equals("DataObject")){
 							Iterator iter = properties.iterator();
 							while (iter.hasNext()) {
 								PropertyBasicInfo basicInfo = (PropertyBasicInfo)iter.next();
 								String optValue = null;
 								if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 										|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-									optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
+									optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
 								}else{
-									optValue = formInfo.getId()+"."+basicInfo.getMid();
+									optValue = formVar.getId()+"."+basicInfo.getMid();
 								}
 								String optText = "[主表]"+basicInfo.getName();
 								String type=basicInfo.getEditorType();
@@ -1033,7 +1033,7 @@ public class QueryModel {
 								
 								if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 										|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-									optValue = formInfo.getId()+"."+basicInfo.getMid();
+									optValue = formVar.getId()+"."+basicInfo.getMid();
 									optText = "[主表]"+basicInfo.getName();
 									type=basicInfo.getEditorType();
 									
@@ -1049,9 +1049,9 @@ public class QueryModel {
 								String optValue = null;
 								if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 										|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-									optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
+									optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
 								}else{
-									optValue = formInfo.getId()+"."+basicInfo.getMid();
+									optValue = formVar.getId()+"."+basicInfo.getMid();
 								}
 								String type=basicInfo.getEditorType();
 								String optText = "[重复表]"+basicInfo.getName();
@@ -1062,7 +1062,7 @@ public class QueryModel {
 								
 								if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 										|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-									optValue = formInfo.getId()+"."+basicInfo.getMid();
+									optValue = formVar.getId()+"."+basicInfo.getMid();
 									type=basicInfo.getEditorType();
 									optText = "[重复表]"+basicInfo.getName();
 									reg = "{"+optText+"},";
@@ -1137,19 +1137,19 @@ public class QueryModel {
 	    					}
 	    				}
 	    				condition = stringBuffer.toString();
-	    				for(FormVariable formInfo:formVars){
+	    				for(FormVariable formVar:formVars){
 	    					//如果是数据对象
-	    					List properties= CommonHelper.getEntityProps(formInfo.getId(), datasources);
-	    					if(formInfo.getType().equals("DataObject")){
+	    					List properties= CommonHelper.getEntityProps(formVar.getId(), datasources);
+	    					if(formVar.getType().equals("DataObject")){
 	    						Iterator iter = properties.iterator();
 	    						while (iter.hasNext()) {
 	    							PropertyBasicInfo basicInfo = (PropertyBasicInfo)iter.next();
 	    							String optValue = null;
 	    							if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    									|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    								optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
+	    								optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
 	    							}else{
-	    								optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    								optValue = formVar.getId()+"."+basicInfo.getMid();
 	    							}
 	    							String optText = "[主表]"+basicInfo.getName();
 	    							String type=basicInfo.getEditorType();
@@ -1160,7 +1160,7 @@ public class QueryModel {
 	    							
 	    							if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    									|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    								optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    								optValue = formVar.getId()+"."+basicInfo.getMid();
 	    								optText = "[主表]"+basicInfo.getName();
 	    								type=basicInfo.getEditorType();
 	    								
@@ -1176,9 +1176,9 @@ public class QueryModel {
 	    							String optValue = null;
 	    							if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    									|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    								optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
+	    								optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
 	    							}else{
-	    								optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    								optValue = formVar.getId()+"."+basicInfo.getMid();
 	    							}
 	    							String type=basicInfo.getEditorType();
 	    							String optText = "[重复表]"+basicInfo.getName();
@@ -1189,7 +1189,7 @@ public class QueryModel {
 	    							
 	    							if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    									|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    								optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    								optValue = formVar.getId()+"."+basicInfo.getMid();
 	    								type=basicInfo.getEditorType();
 	    								optText = "[重复表]"+basicInfo.getName();
 	    								reg = "{"+optText+"},";
@@ -1242,10 +1242,10 @@ public class QueryModel {
 	        	FormStore formStore = (FormStore)MFormContext.getService("matrixFormStore");
 	            if(null!=model){
 	    			List<FormVariable> formVars=model.getFormVariables();
-	    			for(FormVariable formInfo:formVars){
+	    			for(FormVariable formVar:formVars){
 	    				//如果是数据对象
-	    				List properties= CommonHelper.getEntityProps(formInfo.getId(), datasources);
-	    				if(formInfo.getType().equals("DataObject")){
+	    				List properties= CommonHelper.getEntityProps(formVar.getId(), datasources);
+	    				if(formVar.getType().equals("DataObject")){
 	    					Iterator iter = properties.iterator();
 	    					while (iter.hasNext()) {
 	    						PropertyBasicInfo basicInfo = (PropertyBasicInfo)iter.next();
@@ -1255,10 +1255,10 @@ public class QueryModel {
 	    						String optValue2 = null;
 	    						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    								|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
-	    							optValue2 = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
+	    							optValue2 = formVar.getId()+"."+basicInfo.getMid();
 	    						}else{
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    						}
 	    						
 	    						String optText = "[主表]"+basicInfo.getName();
@@ -1289,10 +1289,10 @@ public class QueryModel {
 	    						String optValue2 = null;
 	    						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    								|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
-	    							optValue2 = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
+	    							optValue2 = formVar.getId()+"."+basicInfo.getMid();
 	    						}else{
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    						}
 	    						String type=basicInfo.getEditorType();
 	    						String optText = "[重复表]"+basicInfo.getName();
@@ -1349,10 +1349,10 @@ public class QueryModel {
 	        	FormStore formStore = (FormStore)MFormContext.getService("matrixFormStore");
 	            if(null!=model){
 	    			List<FormVariable> oldFormVars=model.getFormVariables();
-	    			for(FormVariable formInfo:oldFormVars){
+	    			for(FormVariable formVar:oldFormVars){
 	    				//如果是数据对象
-	    				List properties= CommonHelper.getEntityProps(formInfo.getId(), datasources);
-	    				if(formInfo.getType().equals("DataObject")){
+	    				List properties= CommonHelper.getEntityProps(formVar.getId(), datasources);
+	    				if(formVar.getType().equals("DataObject")){
 	    					Iterator iter = properties.iterator();
 	    					while (iter.hasNext()) {
 	    						PropertyBasicInfo basicInfo = (PropertyBasicInfo)iter.next();
@@ -1362,10 +1362,10 @@ public class QueryModel {
 	    								|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
 	    							// For every uiType, labels convert back to the plain form.mid
 	    							// and never to the form.midId form.
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
-	    							optValue2 = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
+	    							optValue2 = formVar.getId()+"."+basicInfo.getMid();
 	    						}else{
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    							optValue2 = "";
 	    						}
 	    						
@@ -1395,10 +1395,10 @@ public class QueryModel {
 	    						String optValue2 = null;
 	    						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 	    								|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
-	    							optValue2 = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
+	    							optValue2 = formVar.getId()+"."+basicInfo.getMid();
 	    						}else{
-	    							optValue = formInfo.getId()+"."+basicInfo.getMid();
+	    							optValue = formVar.getId()+"."+basicInfo.getMid();
 	    						}
 	    						String type=basicInfo.getEditorType();
 	    						String optText = "[重复表]"+basicInfo.getName();
@@ -1481,20 +1481,20 @@ public class QueryModel {
 			
 			
 			List<FormVariable> formVars=model.getFormVariables();
-			for(FormVariable formInfo:formVars){
+			for(FormVariable formVar:formVars){
 				// Properties are read from the form store by entity name, not from the datasources
 				// map used by the string conversions.
-				List properties = formStore.getEntityPropsByName(formInfo.getEntity());
-				if(formInfo.getType().equals("DataObject")){
+				List properties = formStore.getEntityPropsByName(formVar.getEntity());
+				if(formVar.getType().equals("DataObject")){
 					Iterator iter = properties.iterator();
 					while (iter.hasNext()) {
 						PropertyBasicInfo basicInfo = (PropertyBasicInfo)iter.next();
 						String optValue = null;
 						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 								|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-							optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
+							optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
 						}else{
-							optValue = formInfo.getId()+"."+basicInfo.getMid();
+							optValue = formVar.getId()+"."+basicInfo.getMid();
 						}
 						String type=basicInfo.getEditorType();
 						
@@ -1510,9 +1510,9 @@ public class QueryModel {
 						String optValue = null;
 						if(23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() 
 								|| 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()){
-							optValue = formInfo.getId()+"."+basicInfo.getMid()+"Id";
+							optValue = formVar.getId()+"."+basicInfo.getMid()+"Id";
 						}else{
-							optValue = formInfo.getId()+"."+basicInfo.getMid();
+							optValue = formVar.getId()+"."+basicInfo.getMid();
 						}
 						String type=basicInfo.getEditorType();
 						// Non-DataObject variables are labeled "[子表]" here, unlike the "[重复表]"
