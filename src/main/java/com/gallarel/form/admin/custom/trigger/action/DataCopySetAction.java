@@ -951,13 +951,13 @@ public class DataCopySetAction extends BaseAction {
             FormModel model = (FormModel)SessionContextHolder.getRequest().getSession().getAttribute(ActionConstants.FORM_MODEL);	//获取表单对象
 			List<FormVariable> formVars = model.getFormVariables();
 
-            for (FormVariable formInfo : formVars) {
-                List properties = CommonHelper.getEntityProps(formInfo.getId());
-                if (formInfo.getType().equals("DataObject")){
+            for (FormVariable formVar : formVars) {
+                List properties = CommonHelper.getEntityProps(formVar.getId());
+                if (formVar.getType().equals("DataObject")){
                     Iterator iter = properties.iterator();
                     while (iter.hasNext()) {
                         PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-                        String optValue = formInfo.getId() + "." + basicInfo.getMid();
+                        String optValue = formVar.getId() + "." + basicInfo.getMid();
                         String optText = "[a主表]" +  basicInfo.getName();
                         if ("mBizId".equals(basicInfo.getMid())){
                             optText = "[a主表]业务主键";
@@ -975,17 +975,17 @@ public class DataCopySetAction extends BaseAction {
                     // takes all "[创建时间]" and "[修改时间]" tokens. Later main tables, including the
                     // target pass below, only see tokens when the source form has no DataObject
                     // variable.
-                    condition = condition.replace("[创建时间]", "#{"+formInfo.getId()+".createDate}");
-                    condition = condition.replace("[修改时间]", "#{"+formInfo.getId()+".lastModifyDate}");
+                    condition = condition.replace("[创建时间]", "#{"+formVar.getId()+".createDate}");
+                    condition = condition.replace("[修改时间]", "#{"+formVar.getId()+".lastModifyDate}");
 
                 }else{
                     Iterator iter = properties.iterator();
                     while (iter.hasNext()) {
                         PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-                        String optValue = formInfo.getId() + "." + basicInfo.getMid();
+                        String optValue = formVar.getId() + "." + basicInfo.getMid();
                         basicInfo.getEditorType();
                         String optText ;
-                        if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")){
+                        if (formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
                             optText = "[a重复表]" + basicInfo.getName();
                         }else{
                             optText = "[a重复节]" + basicInfo.getName();
@@ -1008,13 +1008,13 @@ public class DataCopySetAction extends BaseAction {
             }
             if(model_b != null){
                 List<FormVariable> b_formVars = model_b.getFormVariables();
-                for (FormVariable formInfo : b_formVars) {
-                    List properties = formStore.getEntityPropsByName(formInfo.getEntity());
-                    if (formInfo.getType().equals("DataObject")){
+                for (FormVariable formVar : b_formVars) {
+                    List properties = formStore.getEntityPropsByName(formVar.getEntity());
+                    if (formVar.getType().equals("DataObject")){
                         Iterator iter = properties.iterator();
                         while (iter.hasNext()) {
                             PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-                            String optValue = formInfo.getId() + "." + basicInfo.getMid();
+                            String optValue = formVar.getId() + "." + basicInfo.getMid();
                             String optText = "[b主表]" +  basicInfo.getName();
                             if ("mBizId".equals(basicInfo.getMid())){
                                 optText = "[b主表]业务主键";
@@ -1023,17 +1023,17 @@ public class DataCopySetAction extends BaseAction {
                             String replaceStr = "#{"+optValue+"}";
                             condition = condition.replace(reg, replaceStr);
                         }
-                        condition = condition.replace("[创建时间]", "#{"+formInfo.getId()+".createDate}");
-                        condition = condition.replace("[修改时间]", "#{"+formInfo.getId()+".lastModifyDate}");
+                        condition = condition.replace("[创建时间]", "#{"+formVar.getId()+".createDate}");
+                        condition = condition.replace("[修改时间]", "#{"+formVar.getId()+".lastModifyDate}");
 
                     }else{
                         Iterator iter = properties.iterator();
                         while (iter.hasNext()) {
                             PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-                            String optValue = formInfo.getId() + "." + basicInfo.getMid();
+                            String optValue = formVar.getId() + "." + basicInfo.getMid();
                             basicInfo.getEditorType();
                             String optText ;
-                            if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")){
+                            if (formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
                                 optText = "[b重复表]" + basicInfo.getName();
                             }else{
                                 optText = "[b重复节]" + basicInfo.getName();
@@ -1076,13 +1076,13 @@ public class DataCopySetAction extends BaseAction {
 				
                 List<FormVariable> formVars = model.getFormVariables() ;
 
-                for (FormVariable formInfo : formVars) {
-                    List properties = CommonHelper.getEntityProps(formInfo.getId());
-                    if (formInfo.getType().equals("DataObject")){
+                for (FormVariable formVar : formVars) {
+                    List properties = CommonHelper.getEntityProps(formVar.getId());
+                    if (formVar.getType().equals("DataObject")){
                         Iterator iter = properties.iterator();
                         while (iter.hasNext()) {
                             PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-                            String optValue = formInfo.getId() + "." + basicInfo.getMid();
+                            String optValue = formVar.getId() + "." + basicInfo.getMid();
                             String optText = "[主表]" +  basicInfo.getName();
                             if ("mBizId".equals(basicInfo.getMid())){
                                 optText = "[主表]业务主键";
@@ -1090,17 +1090,17 @@ public class DataCopySetAction extends BaseAction {
                             basicInfo.getEditorType();
                             condition = condition.replace("#{"+optValue+"}", "{"+optText+"}");
                         }
-                        condition = condition.replace("#{"+formInfo.getId()+".createDate}", "[创建时间]");
-                        condition = condition.replace("#{"+formInfo.getId()+".lastModifyDate}", "[修改时间]");
+                        condition = condition.replace("#{"+formVar.getId()+".createDate}", "[创建时间]");
+                        condition = condition.replace("#{"+formVar.getId()+".lastModifyDate}", "[修改时间]");
 
                     }else{
                         Iterator iter = properties.iterator();
                         while (iter.hasNext()) {
                             PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-                            String optValue = formInfo.getId() + "." + basicInfo.getMid();
+                            String optValue = formVar.getId() + "." + basicInfo.getMid();
                             basicInfo.getEditorType();
                             String optText ;
-                            if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")){
+                            if (formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
                                 optText = "[重复表]" +  basicInfo.getName();
                             }else{
                                 optText = "[重复节]" + basicInfo.getName();
@@ -1154,13 +1154,13 @@ public class DataCopySetAction extends BaseAction {
                 // The source form is rewritten before the target form. When both forms share a
                 // variable id and mid, the source pass claims the token and it reads back with the
                 // a prefix.
-                for (FormVariable formInfo : formVars) {
-                    List properties = CommonHelper.getEntityProps(formInfo.getId());
-                    if (formInfo.getType().equals("DataObject")){
+                for (FormVariable formVar : formVars) {
+                    List properties = CommonHelper.getEntityProps(formVar.getId());
+                    if (formVar.getType().equals("DataObject")){
                         Iterator iter = properties.iterator();
                         while (iter.hasNext()) {
                             PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-                            String optValue = formInfo.getId() + "." + basicInfo.getMid();
+                            String optValue = formVar.getId() + "." + basicInfo.getMid();
                             String optText = "[a主表]" +  basicInfo.getName();
                             if ("mBizId".equals(basicInfo.getMid())){
                                 optText = "[a主表]业务主键";
@@ -1171,17 +1171,17 @@ public class DataCopySetAction extends BaseAction {
                         // Both created-date tokens collapse to one label that names no variable.
                         // Converting back binds it to the first main-table variable, so the round
                         // trip does not keep which form it came from.
-                        condition = condition.replace("#{"+formInfo.getId()+".createDate}", "[创建时间]");
-                        condition = condition.replace("#{"+formInfo.getId()+".lastModifyDate}", "[修改时间]");
+                        condition = condition.replace("#{"+formVar.getId()+".createDate}", "[创建时间]");
+                        condition = condition.replace("#{"+formVar.getId()+".lastModifyDate}", "[修改时间]");
 
                     }else{
                         Iterator iter = properties.iterator();
                         while (iter.hasNext()) {
                             PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-                            String optValue = formInfo.getId() + "." + basicInfo.getMid();
+                            String optValue = formVar.getId() + "." + basicInfo.getMid();
                             basicInfo.getEditorType();
                             String optText ;
-                            if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")){
+                            if (formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
                                 optText = "[a重复表]" +  basicInfo.getName();
                             }else{
                                 optText = "[a重复节]" + basicInfo.getName();
@@ -1214,13 +1214,13 @@ public class DataCopySetAction extends BaseAction {
 
                 if(model_b != null){
                     List<FormVariable> b_formVars = model_b.getFormVariables();
-                    for (FormVariable formInfo : b_formVars) {
-                        List properties = formStore.getEntityPropsByName(formInfo.getEntity());
-                        if (formInfo.getType().equals("DataObject")){
+                    for (FormVariable formVar : b_formVars) {
+                        List properties = formStore.getEntityPropsByName(formVar.getEntity());
+                        if (formVar.getType().equals("DataObject")){
                             Iterator iter = properties.iterator();
                             while (iter.hasNext()) {
                                 PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-                                String optValue = formInfo.getId() + "." + basicInfo.getMid();
+                                String optValue = formVar.getId() + "." + basicInfo.getMid();
                                 String optText = "[b主表]" +  basicInfo.getName();
                                 if ("mBizId".equals(basicInfo.getMid())){
                                     optText = "[b主表]业务主键";
@@ -1228,17 +1228,17 @@ public class DataCopySetAction extends BaseAction {
                                 basicInfo.getEditorType();
                                 condition = condition.replace("#{"+optValue+"}", "{"+optText+"}");
                             }
-                            condition = condition.replace("#{"+formInfo.getId()+".createDate}", "[创建时间]");
-                            condition = condition.replace("#{"+formInfo.getId()+".lastModifyDate}", "[修改时间]");
+                            condition = condition.replace("#{"+formVar.getId()+".createDate}", "[创建时间]");
+                            condition = condition.replace("#{"+formVar.getId()+".lastModifyDate}", "[修改时间]");
 
                         }else{
                             Iterator iter = properties.iterator();
                             while (iter.hasNext()) {
                                 PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-                                String optValue = formInfo.getId() + "." + basicInfo.getMid();
+                                String optValue = formVar.getId() + "." + basicInfo.getMid();
                                 basicInfo.getEditorType();
                                 String optText ;
-                                if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")){
+                                if (formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
                                     optText = "[b重复表]" +  basicInfo.getName();
                                 }else{
                                     optText = "[b重复节]" + basicInfo.getName();
