@@ -56,12 +56,12 @@ public class FormDataAction extends BaseAction {
 		List properties=null;			
 		StringBuilder str=new StringBuilder();
 		str.append("[");
-		for(FormVariable formInfo:formVars){
-			properties=CommonHelper.getEntityProps(formInfo.getId());
+		for(FormVariable formVar:formVars){
+			properties=CommonHelper.getEntityProps(formVar.getId());
 			// Main-table entries use the filtered properties, while the repeating branch below
 			// iterates over all properties.
 			List<PropertyBasicInfo> requiredPros=comHelper.filtField(properties);
-			if(formInfo.getType().equals("DataObject")){
+			if(formVar.getType().equals("DataObject")){
 				Iterator iter=requiredPros.iterator();
 				while(iter.hasNext()){			
 					PropertyBasicInfo basicInfo=(PropertyBasicInfo)iter.next();			
@@ -69,7 +69,7 @@ public class FormDataAction extends BaseAction {
 					colval.add(new StringBuilder("[主表]").append(basicInfo.getMid()).toString());				
 					str.append(new StringBuilder("{'name':'[主表]").append(basicInfo.getName()).toString());
 					str.append("',");								
-					str.append(new StringBuilder("'formId':'").append(formInfo.getId()).append(".").append(basicInfo.getMid()).toString());
+					str.append(new StringBuilder("'formId':'").append(formVar.getId()).append(".").append(basicInfo.getMid()).toString());
 					str.append("'},");														
 				}			
 			}else{
@@ -79,7 +79,7 @@ public class FormDataAction extends BaseAction {
 					// Ids ending in AllListVar, but not RAllListVar, are labelled 重复表. Everything
 					// else in this branch is 重复节. For example, xAllListVar gives 重复表 and
 					// xRAllListVar gives 重复节.
-					if(formInfo.getId().endsWith("AllListVar")&&!formInfo.getId().endsWith("RAllListVar")){
+					if(formVar.getId().endsWith("AllListVar")&&!formVar.getId().endsWith("RAllListVar")){
 						entval.add(new StringBuilder("[重复表]").append(basicInfo.getName()).toString());
 						colval.add(new StringBuilder("[重复表]").append(basicInfo.getMid()).toString());
 						str.append(new StringBuilder("{'name':'[重复表]").append(basicInfo.getName()).toString());	
@@ -90,7 +90,7 @@ public class FormDataAction extends BaseAction {
 					}			
 					
 					str.append("',");								
-					str.append(new StringBuilder("'formId':'").append(formInfo.getId()).append(".").append(basicInfo.getMid()).toString());
+					str.append(new StringBuilder("'formId':'").append(formVar.getId()).append(".").append(basicInfo.getMid()).toString());
 					str.append("'},");														
 				}
 		}
@@ -222,9 +222,9 @@ public class FormDataAction extends BaseAction {
 		List properties=null;			
 		StringBuilder str=new StringBuilder();
 		str.append("{");
-		for(FormVariable formInfo:formVars){
-			properties=CommonHelper.getEntityProps(formInfo.getId());
-			if(formInfo.getType().equals("DataObject")){
+		for(FormVariable formVar:formVars){
+			properties=CommonHelper.getEntityProps(formVar.getId());
+			if(formVar.getType().equals("DataObject")){
 				Iterator iter=properties.iterator();
 				while(iter.hasNext()){			
 					PropertyBasicInfo basicInfo=(PropertyBasicInfo)iter.next();
@@ -241,7 +241,7 @@ public class FormDataAction extends BaseAction {
 				Iterator iter=properties.iterator();
 				while(iter.hasNext()){				
 					PropertyBasicInfo basicInfo=(PropertyBasicInfo)iter.next();
-					if(formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")){
+					if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
 					str.append(new StringBuilder("'[重复表]").append(basicInfo.getMid()).append("':'").append(basicInfo.getUiType()).toString());
 					} else
 							str.append(new StringBuilder("'[重复节]").append(basicInfo.getMid()).append("':'").append(basicInfo.getUiType()).toString());
@@ -250,7 +250,7 @@ public class FormDataAction extends BaseAction {
 					if(basicInfo.getEditorType().equals("Date")){
 						
 						flag=1;
-						if(formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")){							
+						if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){							
 							entval.add(new StringBuilder("[重复表]").append(basicInfo.getName()).toString());
 							colval.add(new StringBuilder("[重复表]").append(basicInfo.getMid()).toString());
 							
