@@ -90,24 +90,24 @@ public class Formula implements Serializable {
 
 				List<FormVariable> formVars = model.getFormVariables();
 
-				for (FormVariable formInfo : formVars) {
+				for (FormVariable formVar : formVars) {
 					List properties = null;
 					if(isRuntime){
 						// At runtime, properties are found by entity name in FormStore; at design
 						// time, they are found by variable id through CommonHelper.
-						properties = formStore.getEntityPropsByName(formInfo.getEntity());
+						properties = formStore.getEntityPropsByName(formVar.getEntity());
 					}else{
-						properties = CommonHelper.getEntityProps(formInfo.getId());
+						properties = CommonHelper.getEntityProps(formVar.getId());
 					}
 
 
-					if (formInfo.getType().equals("DataObject")) {// 主表
+					if (formVar.getType().equals("DataObject")) {// 主表
 						// {}格式 主表
 						for (Iterator iter = properties.iterator(); iter.hasNext();) {
 
 							PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
 
-							String optValue = formInfo.getId() + "."
+							String optValue = formVar.getId() + "."
 									+ basicInfo.getMid();
 							String optText = "[主表]" + basicInfo.getName();
 
@@ -124,9 +124,9 @@ public class Formula implements Serializable {
 						}
 						
 
-						condition = condition.replace("[创建时间]", "#{"+ formInfo.getId() + ".createDate}");
+						condition = condition.replace("[创建时间]", "#{"+ formVar.getId() + ".createDate}");
 
-						condition = condition.replace("[修改时间]", "#{"+ formInfo.getId() + ".lastModifyDate}");
+						condition = condition.replace("[修改时间]", "#{"+ formVar.getId() + ".lastModifyDate}");
 
 					} else {// 重复表 重复节
 						// [] or '[]' 格式
@@ -134,7 +134,7 @@ public class Formula implements Serializable {
 
 							PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
 
-							String optValue = formInfo.getId() + "."
+							String optValue = formVar.getId() + "."
 									+ basicInfo.getMid();
 							String optText = "";
 							
@@ -143,7 +143,7 @@ public class Formula implements Serializable {
 							// Ids ending in AllListVar are labelled 重复表, except those ending in
 							// RAllListVar. Every other non-DataObject variable is labelled 重复节.
 							// Example: itemAllListVar gives [重复表], itemRAllListVar gives [重复节].
-							if(formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")) {
+							if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")) {
 								optText = "[重复表]"
 									+ basicInfo.getName();
 							} else {
@@ -597,22 +597,22 @@ public class Formula implements Serializable {
 
 				List<FormVariable> formVars = model.getFormVariables();
 
-				for (FormVariable formInfo : formVars) {
+				for (FormVariable formVar : formVars) {
 					List properties = null;
 					if(isRuntime){
-						properties = formStore.getEntityPropsByName(formInfo.getEntity());
+						properties = formStore.getEntityPropsByName(formVar.getEntity());
 					}else{
-						properties = CommonHelper.getEntityProps(formInfo.getId());
+						properties = CommonHelper.getEntityProps(formVar.getId());
 					}
 
 
-					if (formInfo.getType().equals("DataObject")) {// 主表
+					if (formVar.getType().equals("DataObject")) {// 主表
 						// {}格式 主表
 						for (Iterator iter = properties.iterator(); iter.hasNext();) {
 
 							PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
 
-							String optValue = formInfo.getId() + "."
+							String optValue = formVar.getId() + "."
 									+ basicInfo.getMid();
 							String optText = "[主表]" + basicInfo.getName();
 
@@ -633,10 +633,10 @@ public class Formula implements Serializable {
 						
 
 						condition = condition.replace(
-								"#{" + formInfo.getId() + ".createDate}", "[创建时间]");
+								"#{" + formVar.getId() + ".createDate}", "[创建时间]");
 
 						condition = condition.replace(
-								"#{" + formInfo.getId()
+								"#{" + formVar.getId()
 										+ ".lastModifyDate}",
 								"[修改时间]");
 
@@ -646,13 +646,13 @@ public class Formula implements Serializable {
 
 							PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
 
-							String optValue = formInfo.getId() + "."
+							String optValue = formVar.getId() + "."
 									+ basicInfo.getMid();
 							String optText = "";
 							
 							basicInfo.getEditorType();
 							
-							if(formInfo.getId().endsWith("AllListVar")  && !formInfo.getId().endsWith("RAllListVar"))  {
+							if(formVar.getId().endsWith("AllListVar")  && !formVar.getId().endsWith("RAllListVar"))  {
 								optText = "[重复表]"
 										+ basicInfo.getName();
 							} else {
