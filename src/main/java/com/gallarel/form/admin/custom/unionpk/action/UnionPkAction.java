@@ -71,10 +71,10 @@ public class UnionPkAction extends BaseAction {
 		str.append("[");//开始
     	FormModel model = CommonHelper.getFormModel();
     	List<FormVariable> formVars = model.getFormVariables();//获取fromModel的所有变量
-	    	for (FormVariable formInfo : formVars) {
-	    	List<PropertyBasicInfo> properties=CommonHelper.getEntityProps(formInfo.getId());//根据表实体名称，得到该表的所有属性列表
+	    	for (FormVariable formVar : formVars) {
+	    	List<PropertyBasicInfo> properties=CommonHelper.getEntityProps(formVar.getId());//根据表实体名称，得到该表的所有属性列表
 	    	properties=filtField(properties);
-	    	if(formInfo.getType().equals("DataObject")){  //说明是主表
+	    	if(formVar.getType().equals("DataObject")){  //说明是主表
 	    		for(Iterator iter=properties.iterator();iter.hasNext();){
 	    			PropertyBasicInfo basicInfo=(PropertyBasicInfo) iter.next();
 	    			     if(12==basicInfo.getUiType() ||28==basicInfo.getUiType()){ //如果是分割线或者是附件，就不要了
@@ -82,11 +82,11 @@ public class UnionPkAction extends BaseAction {
 	   				   }
 	    			     str.append("{'formData':'[主表]"+basicInfo.getName()+"");//name
 	    			     str.append("',");
-	    			     str.append("'propertyId':'"+formInfo.getId()+"."+basicInfo.getMid()+""); // id
+	    			     str.append("'propertyId':'"+formVar.getId()+"."+basicInfo.getMid()+""); // id
 	    			     // Main-table fields are matched as #{id.mid}, other tables as [id.mid].
 	    			     // This has to follow the token form that Formula.convertTextToValue
 	    			     // produces.
-	    			     String text="#{"+formInfo.getId()+"."+basicInfo.getMid()+"}";//得到前台需要对比的 字符串
+	    			     String text="#{"+formVar.getId()+"."+basicInfo.getMid()+"}";//得到前台需要对比的 字符串
 	    				 str.append("',");
 	    				 str.append("'check':");//value
 	   				     boolean checkVal=false;
@@ -111,15 +111,15 @@ public class UnionPkAction extends BaseAction {
 				     // Ids ending in "AllListVar" but not "RAllListVar" are labelled 重复表;
 				     // everything else is labelled 重复节. So "xAllListVar" gives 重复表 and
 				     // "xRAllListVar" gives 重复节.
-				     if(formInfo.getId().endsWith("AllListVar") && !(formInfo.getId().endsWith("RAllListVar"))){
+				     if(formVar.getId().endsWith("AllListVar") && !(formVar.getId().endsWith("RAllListVar"))){
 				    	 str.append("{'formData':'[重复表]"+basicInfo.getName()+""); //name
 				     }else{
 				    	 str.append("{'formData':'[重复节]"+basicInfo.getName()+"");
 				     }
 
 				     str.append("',");
-				     str.append("'propertyId':'"+formInfo.getId()+"."+basicInfo.getMid()+""); // id
-				     String text="["+formInfo.getId()+"."+basicInfo.getMid()+"]";//得到前台需要对比的 字符串
+				     str.append("'propertyId':'"+formVar.getId()+"."+basicInfo.getMid()+""); // id
+				     String text="["+formVar.getId()+"."+basicInfo.getMid()+"]";//得到前台需要对比的 字符串
 				     str.append("',");
 				     str.append("'check':");//value
 
@@ -158,11 +158,11 @@ public class UnionPkAction extends BaseAction {
 		    	 FormModel model = CommonHelper.getFormModel();
 		    	 List<FormVariable> formVars = model.getFormVariables();//获取fromModel的所有变量
 
-			    	for (FormVariable formInfo : formVars) {
-			    		List<PropertyBasicInfo> properties=CommonHelper.getEntityProps(formInfo.getId());//根据表实体名称，得到该表的所有属性列表
+			    	for (FormVariable formVar : formVars) {
+			    		List<PropertyBasicInfo> properties=CommonHelper.getEntityProps(formVar.getId());//根据表实体名称，得到该表的所有属性列表
 			    		properties=filtField(properties);
 
-			    		if(formInfo.getType().equals("DataObject")){   //	说明是主表
+			    		if(formVar.getType().equals("DataObject")){   //	说明是主表
 			    		  for(Iterator iter=properties.iterator();iter.hasNext();){
 			    			   PropertyBasicInfo basicInfo=(PropertyBasicInfo) iter.next();
 			    			   if(12==basicInfo.getUiType() || 28==basicInfo.getUiType()){ //如果是分割线或者是附件，就不要了
@@ -170,7 +170,7 @@ public class UnionPkAction extends BaseAction {
 										}
 			    			             str.append("{'formData':'[主表]"+basicInfo.getName()+"");
 			    			             str.append("',");
-			    			             str.append("'propertyId':'"+formInfo.getId()+"."+basicInfo.getMid()+"");
+			    			             str.append("'propertyId':'"+formVar.getId()+"."+basicInfo.getMid()+"");
 			    						 str.append("',");
 			    						 str.append("'check':false");
 			    						 str.append("},");
@@ -184,7 +184,7 @@ public class UnionPkAction extends BaseAction {
 										 continue;
 									}
 
-						           if(formInfo.getId().endsWith("AllListVar") && !(formInfo.getId().endsWith("RAllListVar"))){
+						           if(formVar.getId().endsWith("AllListVar") && !(formVar.getId().endsWith("RAllListVar"))){
 						        	  str.append("{'formData':'[重复表]"+basicInfo.getName()+""); //name
 						        	   }
 						           else{
@@ -192,7 +192,7 @@ public class UnionPkAction extends BaseAction {
 
 						           }
 						           str.append("',");
-						             str.append("'propertyId':'"+formInfo.getId()+"."+basicInfo.getMid()+"");
+						             str.append("'propertyId':'"+formVar.getId()+"."+basicInfo.getMid()+"");
 						              	 str.append("',");
 											 str.append("'check':false");
 											 str.append("},");
@@ -264,18 +264,18 @@ public class UnionPkAction extends BaseAction {
 		// CommonHelper, so it needs that session attribute to be set.
 		FormModel model = (FormModel)SessionContextHolder.getRequest().getSession().getAttribute(ActionConstants.FORM_MODEL);
     	List<FormVariable> formVars = model.getFormVariables();//获取fromModel的所有变量
-	    	for (FormVariable formInfo : formVars) {
-	    	List<PropertyBasicInfo> properties=CommonHelper.getEntityProps(formInfo.getId());//根据表实体名称，得到该表的所有属性列表
+	    	for (FormVariable formVar : formVars) {
+	    	List<PropertyBasicInfo> properties=CommonHelper.getEntityProps(formVar.getId());//根据表实体名称，得到该表的所有属性列表
 	    	properties=filtField(properties);
-	    	if(formInfo.getType().equals("DataObject")){  //说明是主表
+	    	if(formVar.getType().equals("DataObject")){  //说明是主表
 	    		for(Iterator iter=properties.iterator();iter.hasNext();){
 	    			PropertyBasicInfo basicInfo=(PropertyBasicInfo) iter.next();
 	    			     if(12==basicInfo.getUiType() || 28==basicInfo.getUiType()){ //如果是分割线或者是附件，就不要了
 	   			     continue;
 	   				   }
 	    			     str.append("{\"formData\":\"[主表]"+basicInfo.getName()+"\",");//name
-	    			     str.append("\"propertyId\":\""+formInfo.getId()+"."+basicInfo.getMid()+"\",");; // id
-	    			     String text="#{"+formInfo.getId()+"."+basicInfo.getMid()+"}";//得到前台需要对比的 字符串
+	    			     str.append("\"propertyId\":\""+formVar.getId()+"."+basicInfo.getMid()+"\",");; // id
+	    			     String text="#{"+formVar.getId()+"."+basicInfo.getMid()+"}";//得到前台需要对比的 字符串
 	    				 str.append("\"check\":");//value
 	   				     boolean checkVal=false;
 	   				     for(int i=0;i<list.size();i++){
@@ -296,14 +296,14 @@ public class UnionPkAction extends BaseAction {
 				     if(12==basicInfo.getUiType() || 28==basicInfo.getUiType()){ //如果是分割线或者是附件，就不要了
 					 continue;
 					}
-				     if(formInfo.getId().endsWith("AllListVar") && !(formInfo.getId().endsWith("RAllListVar"))){
+				     if(formVar.getId().endsWith("AllListVar") && !(formVar.getId().endsWith("RAllListVar"))){
 				    	 str.append("{\"formData\":\"[重复表]"+basicInfo.getName()+"\","); //name
 				     }else{
 				    	 str.append("{\"formData\":\"[重复节]"+basicInfo.getName()+"\",");
 				     }
 
-				     str.append("\"propertyId\":\""+formInfo.getId()+"."+basicInfo.getMid()+"\","); // id
-				     String text="["+formInfo.getId()+"."+basicInfo.getMid()+"]";//得到前台需要对比的 字符串
+				     str.append("\"propertyId\":\""+formVar.getId()+"."+basicInfo.getMid()+"\","); // id
+				     String text="["+formVar.getId()+"."+basicInfo.getMid()+"]";//得到前台需要对比的 字符串
 				     str.append("\"check\":");//value
 
 				     boolean checkVal=false;
@@ -364,18 +364,18 @@ public class UnionPkAction extends BaseAction {
 		    	 FormModel model = (FormModel)SessionContextHolder.getRequest().getSession().getAttribute(ActionConstants.FORM_MODEL);
 		    	 List<FormVariable> formVars = model.getFormVariables();//获取fromModel的所有变量
 
-			    	for (FormVariable formInfo : formVars) {
-			    		List<PropertyBasicInfo> properties=CommonHelper.getEntityProps(formInfo.getId());//根据表实体名称，得到该表的所有属性列表
+			    	for (FormVariable formVar : formVars) {
+			    		List<PropertyBasicInfo> properties=CommonHelper.getEntityProps(formVar.getId());//根据表实体名称，得到该表的所有属性列表
 			    		properties=filtField(properties);
 
-			    		if(formInfo.getType().equals("DataObject")){   //	说明是主表
+			    		if(formVar.getType().equals("DataObject")){   //	说明是主表
 			    		  for(Iterator iter=properties.iterator();iter.hasNext();){
 			    			   PropertyBasicInfo basicInfo=(PropertyBasicInfo) iter.next();
 			    			   if(12==basicInfo.getUiType() || 28==basicInfo.getUiType()){ //如果是分割线或者是附件，就不要了
 											 continue;
 										}
 			    			             str.append("{\"formData\":\"[主表]"+basicInfo.getName()+"\",");
-			    			             str.append("\"propertyId\":\""+formInfo.getId()+"."+basicInfo.getMid()+"\",");
+			    			             str.append("\"propertyId\":\""+formVar.getId()+"."+basicInfo.getMid()+"\",");
 			    						 str.append("\"check\":\"false\"");
 			    						 str.append("},");
 			    			   }
@@ -388,14 +388,14 @@ public class UnionPkAction extends BaseAction {
 										 continue;
 									}
 
-						           if(formInfo.getId().endsWith("AllListVar") && !(formInfo.getId().endsWith("RAllListVar"))){
+						           if(formVar.getId().endsWith("AllListVar") && !(formVar.getId().endsWith("RAllListVar"))){
 						        	  str.append("{\"formData\":\"[重复表]"+basicInfo.getName()+"\","); //name
 						        	   }
 						           else{
 						        	   str.append("{\"formData\":\"[重复节]"+basicInfo.getName()+"\",");
 						           }
 
-						             str.append("\"propertyId\":\""+formInfo.getId()+"."+basicInfo.getMid()+"\",");
+						             str.append("\"propertyId\":\""+formVar.getId()+"."+basicInfo.getMid()+"\",");
 						              	 str.append("\"check\":\"false\"");
 											 str.append("},");
 						              }
