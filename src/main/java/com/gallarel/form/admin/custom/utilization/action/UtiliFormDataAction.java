@@ -73,14 +73,14 @@ public class UtiliFormDataAction extends BaseAction{
 	
 			List<FormVariable> formVars = model.getFormVariables();
 	
-			for (FormVariable formInfo : formVars) {
+			for (FormVariable formVar : formVars) {
 				List<PropertyBasicInfo> properties = formStore
-						.getEntityPropsByName(formInfo.getEntity());
+						.getEntityPropsByName(formVar.getEntity());
 				
 	
 				List<PropertyBasicInfo> requiredPros = this.filtField2(properties);
 	
-				if (formInfo.getType().equals("DataObject")) {
+				if (formVar.getType().equals("DataObject")) {
 					Iterator iter = requiredPros.iterator();
 					while (iter.hasNext()) {
 						PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
@@ -92,16 +92,16 @@ public class UtiliFormDataAction extends BaseAction{
 							sysBuffer.append("{'name':'{[主表]" + basicInfo.getName());
 							sysBuffer.append("}',");
 							if (23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() || 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()) {
-								sysBuffer.append("'formId':'" + formInfo.getId()+ "." + basicInfo.getMid());
+								sysBuffer.append("'formId':'" + formVar.getId()+ "." + basicInfo.getMid());
 							} else {
-								sysBuffer.append("'formId':'" + formInfo.getId()+ "." + basicInfo.getMid());
+								sysBuffer.append("'formId':'" + formVar.getId()+ "." + basicInfo.getMid());
 							}
 	
 							sysBuffer.append("',");
 							sysBuffer.append("'enType':'" + basicInfo.getType());
 							sysBuffer.append("',");
 							sysBuffer.append("'edType':'" + basicInfo.getUiType());
-							String entityId = formInfo.getEntity();
+							String entityId = formVar.getEntity();
 							String uuid = queryStringValue(
 									"select M_UUID from mf_tmpl_entity where M_ENTITY=?",
 									entityId);
@@ -150,16 +150,16 @@ public class UtiliFormDataAction extends BaseAction{
 							sb.append("{'name':'{[主表]" + basicInfo.getName());
 							sb.append("}',");
 							if (23 == basicInfo.getUiType() || 24 == basicInfo.getUiType() || 25 == basicInfo.getUiType() || 26 == basicInfo.getUiType()) {
-								sb.append("'formId':'" + formInfo.getId()+ "." + basicInfo.getMid());
+								sb.append("'formId':'" + formVar.getId()+ "." + basicInfo.getMid());
 							} else {
-								sb.append("'formId':'" + formInfo.getId()+ "." + basicInfo.getMid());
+								sb.append("'formId':'" + formVar.getId()+ "." + basicInfo.getMid());
 							}
 	
 							sb.append("',");
 							sb.append("'enType':'" + basicInfo.getType());
 							sb.append("',");
 							sb.append("'edType':'" + basicInfo.getUiType());
-							String entityId = formInfo.getEntity();
+							String entityId = formVar.getEntity();
 							String uuid = queryStringValue(
 									"select M_UUID from mf_tmpl_entity where M_ENTITY=?",
 									entityId);
