@@ -144,10 +144,10 @@ public class UtilizationAction extends BaseAction {
 		StringBuilder str = new StringBuilder();
 		StringBuffer sysBuffer = new StringBuffer();
 		str.append("[");
-		for (FormVariable formInfo : formVars) {
+		for (FormVariable formVar : formVars) {
 			List<PropertyBasicInfo> properties = filtField2(formStore
-					.getEntityPropsByName(formInfo.getEntity()));
-			if (formInfo.getType().equals("DataObject")) {
+					.getEntityPropsByName(formVar.getEntity()));
+			if (formVar.getType().equals("DataObject")) {
 				Iterator iter = properties.iterator();
 
 				while (iter.hasNext()) {
@@ -164,7 +164,7 @@ public class UtilizationAction extends BaseAction {
 						sysBuffer.append("',");
 						sysBuffer.append("'edType':'" + basicInfo.getUiType());
 						sysBuffer.append("',");
-						String entityId = formInfo.getEntity();
+						String entityId = formVar.getEntity();
 						String uuid = (String) dataService.querySqlValue(
 								"select M_UUID from mf_tmpl_entity where M_ENTITY='"
 										+ entityId + "'", null, null);
@@ -224,10 +224,10 @@ public class UtilizationAction extends BaseAction {
 								|| 24 == basicInfo.getUiType()
 								|| 25 == basicInfo.getUiType()
 								|| 26 == basicInfo.getUiType()) {
-							sysBuffer.append("'formId':'" + formInfo.getId()
+							sysBuffer.append("'formId':'" + formVar.getId()
 									+ "." + basicInfo.getMid());
 						} else {
-							sysBuffer.append("'formId':'" + formInfo.getId()
+							sysBuffer.append("'formId':'" + formVar.getId()
 									+ "." + basicInfo.getMid());
 						}
 						sysBuffer.append("'},");
@@ -240,7 +240,7 @@ public class UtilizationAction extends BaseAction {
 						str.append("',");
 						str.append("'edType':'" + basicInfo.getUiType());
 						str.append("',");
-						String entityId = formInfo.getEntity();
+						String entityId = formVar.getEntity();
 						String uuid = (String) dataService.querySqlValue(
 								"select M_UUID from mf_tmpl_entity where M_ENTITY='"
 										+ entityId + "'", null, null);
@@ -300,10 +300,10 @@ public class UtilizationAction extends BaseAction {
 								|| 24 == basicInfo.getUiType()
 								|| 25 == basicInfo.getUiType()
 								|| 26 == basicInfo.getUiType()) {
-							str.append("'formId':'" + formInfo.getId() + "."
+							str.append("'formId':'" + formVar.getId() + "."
 									+ basicInfo.getMid());
 						} else {
-							str.append("'formId':'" + formInfo.getId() + "."
+							str.append("'formId':'" + formVar.getId() + "."
 									+ basicInfo.getMid());
 						}
 						str.append("'},");
