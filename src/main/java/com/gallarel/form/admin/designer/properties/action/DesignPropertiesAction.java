@@ -897,8 +897,8 @@ public class DesignPropertiesAction extends BaseAction {
         optionStr.append("[");
         optionStr.append("{\"id\":\"1\",\"name\":\"\"},");
         if(formVars!=null && formVars.size()>0){
-            for (FormVariable formInfo : formVars) {
-                List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formInfo.getId()));
+            for (FormVariable formVar : formVars) {
+                List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formVar.getId()));
                 for (Iterator iter = properties.iterator(); iter.hasNext();) {
                     PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
                     //添加可作为预扣的控件类型
@@ -906,13 +906,13 @@ public class DesignPropertiesAction extends BaseAction {
                             basicInfo.getType() != 5 && basicInfo.getType() != 9) continue;
                     if("InputHidden".equals(basicInfo.getEditorType())) continue;
                     optionStr.append("{");
-                    if(formInfo.getType().equals("DataObject")){
-                        optionStr.append("\"id\":\""+formInfo.getId()+"."+basicInfo.getMid()+"\",\"name\":\""+"[主表]"+basicInfo.getName()+"\"");
+                    if(formVar.getType().equals("DataObject")){
+                        optionStr.append("\"id\":\""+formVar.getId()+"."+basicInfo.getMid()+"\",\"name\":\""+"[主表]"+basicInfo.getName()+"\"");
                     }else{
-                        if(formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")){
-                            optionStr.append("\"id\":\""+formInfo.getId()+"."+basicInfo.getMid()+"\",\"name\":\""+"[重复表]"+basicInfo.getName()+"\"");
+                        if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
+                            optionStr.append("\"id\":\""+formVar.getId()+"."+basicInfo.getMid()+"\",\"name\":\""+"[重复表]"+basicInfo.getName()+"\"");
                         }else{
-                            optionStr.append("\"id\":\""+formInfo.getId()+"."+basicInfo.getMid()+"\",\"name\":\""+"[重复节]"+basicInfo.getName()+"\"");
+                            optionStr.append("\"id\":\""+formVar.getId()+"."+basicInfo.getMid()+"\",\"name\":\""+"[重复节]"+basicInfo.getName()+"\"");
                         }
 
                     }
@@ -981,8 +981,8 @@ public class DesignPropertiesAction extends BaseAction {
             formVars = formModel.getFormVariables();
         }
         if(formVars!=null && formVars.size()>0){
-            for (FormVariable formInfo : formVars) {
-                List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formInfo.getId()));
+            for (FormVariable formVar : formVars) {
+                List<PropertyBasicInfo> properties = getProperty(CommonHelper.getEntityProps(formVar.getId()));
                 for (Iterator iter = properties.iterator(); iter.hasNext();) {
                     PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
                     //添加可作为预扣的控件类型
@@ -990,7 +990,7 @@ public class DesignPropertiesAction extends BaseAction {
                             basicInfo.getType() != 5 && basicInfo.getType() != 9) continue;
                     if("InputHidden".equals(basicInfo.getEditorType())) continue;
                     if(basicInfo.getMid().equals(id)){
-                        formulaId = formInfo.getId()+"."+basicInfo.getMid();
+                        formulaId = formVar.getId()+"."+basicInfo.getMid();
                         break;
                     }
                 }
