@@ -6854,13 +6854,13 @@ public class EditEntreFlowProAction extends BaseAction {
 				if (model != null)
 					formVars = model.getFormVariables();
 				// 替换公式数据
-				for (FormVariable formInfo : formVars) {
-					List properties = CommonHelper.getEntityProps(formInfo.getId(), datasources);
-					if (formInfo.getType().equals("DataObject")) {
+				for (FormVariable formVar : formVars) {
+					List properties = CommonHelper.getEntityProps(formVar.getId(), datasources);
+					if (formVar.getType().equals("DataObject")) {
 						Iterator iter = properties.iterator();
 						while (iter.hasNext()) {
 							PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-							String optValue = formInfo.getId() + "." + basicInfo.getMid();
+							String optValue = formVar.getId() + "." + basicInfo.getMid();
 							String optText = "[主表]" + basicInfo.getName();
 							String reg = "{" + optText + "}";
 							String replaceStr = "#{" + optValue + "}";
@@ -6869,19 +6869,19 @@ public class EditEntreFlowProAction extends BaseAction {
 							condition = condition.replace(reg, replaceStr);
 							condition = condition.replace(reg1, replaceStr1);
 						}
-						condition = condition.replace("[创建时间]", "#{" + formInfo.getId()
+						condition = condition.replace("[创建时间]", "#{" + formVar.getId()
 								+ ".createDate}");
-						condition = condition.replace("[修改时间]", "#{" + formInfo.getId()
+						condition = condition.replace("[修改时间]", "#{" + formVar.getId()
 								+ ".lastModifyDate}");
 					} else {
 						Iterator iter = properties.iterator();
 						while (iter.hasNext()) {
 							PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter.next();
-							String optValue = formInfo.getId() + "." + basicInfo.getMid();
+							String optValue = formVar.getId() + "." + basicInfo.getMid();
 							basicInfo.getEditorType();
 							String optText;
-							if (formInfo.getId().endsWith("AllListVar")
-									&& !formInfo.getId().endsWith("RAllListVar")) {
+							if (formVar.getId().endsWith("AllListVar")
+									&& !formVar.getId().endsWith("RAllListVar")) {
 								optText = "[重复表]" + basicInfo.getName();
 							} else {
 								optText = "[重复节]" + basicInfo.getName();
@@ -7277,17 +7277,17 @@ public class EditEntreFlowProAction extends BaseAction {
 				}
 				for (Iterator<FormVariable> itter = formVars.iterator(); itter
 						.hasNext();) {
-					FormVariable formInfo = itter.next();
+					FormVariable formVar = itter.next();
 
 					List properties = CommonHelper.getEntityProps(
-							formInfo.getId(), datasources);
-					if (formInfo.getType().equals("DataObject")) {
+							formVar.getId(), datasources);
+					if (formVar.getType().equals("DataObject")) {
 						for (Iterator iter = properties.iterator(); iter
 								.hasNext();) {
 							PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter
 									.next();
 							//父名.字段名 
-							String optValue = formInfo.getId() + "."
+							String optValue = formVar.getId() + "."
 									+ basicInfo.getMid();
 							
 							String optText ="[主表]" + basicInfo.getName();
@@ -7304,9 +7304,9 @@ public class EditEntreFlowProAction extends BaseAction {
 						}
 						// The two system date fields are replaced for DataObject variables only.
 						condition = condition.replace("#{"
-								+ formInfo.getId() + ".createDate}", "[创建时间]");
+								+ formVar.getId() + ".createDate}", "[创建时间]");
 						condition = condition.replace("#{"
-								+ formInfo.getId() + ".lastModifyDate}",
+								+ formVar.getId() + ".lastModifyDate}",
 								"[修改时间]");
 					} else {
 						for (Iterator iter = properties.iterator(); iter
@@ -7314,14 +7314,14 @@ public class EditEntreFlowProAction extends BaseAction {
 							PropertyBasicInfo basicInfo = (PropertyBasicInfo) iter
 									.next();
 							
-							String optValue = formInfo.getId() + "."
+							String optValue = formVar.getId() + "."
 									+ basicInfo.getMid();
 							String editorType = basicInfo.getEditorType();
 							String optText;
 							// Ids ending in AllListVar are labelled 重复表, but ids ending in
 							// RAllListVar are labelled 重复节, like every other non-DataObject
 							// variable.
-							if (formInfo.getId().endsWith("AllListVar") && !formInfo.getId().endsWith("RAllListVar")) {
+							if (formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")) {
 								optText = "[重复表]"+ basicInfo.getName();
 							}else {
 								optText = "[重复节]"+ basicInfo.getName();
