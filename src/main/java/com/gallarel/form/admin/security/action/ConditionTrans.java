@@ -64,18 +64,18 @@ public class ConditionTrans implements Serializable {
 				
 				FormContentHelper formContentHelper = new FormContentHelper();
 				List<FormVariable> formVars = model.getFormVariables();
-				for (FormVariable formInfo : formVars) {
-					List<PropertyBasicInfo> properties = formStore.getEntityPropsByName(formInfo.getEntity());
+				for (FormVariable formVar : formVars) {
+					List<PropertyBasicInfo> properties = formStore.getEntityPropsByName(formVar.getEntity());
 					// Every variable whose type is not "DataObject" is handled as a detail table.
-					if(!formInfo.getType().equals("DataObject")){ //从表
+					if(!formVar.getType().equals("DataObject")){ //从表
 						for (Iterator iter = properties.iterator(); iter.hasNext();) {
 							PropertyBasicInfo entityProperty = (PropertyBasicInfo) iter.next();
-							String optValue =  formInfo.getId() + "." + entityProperty.getMid(); 
+							String optValue =  formVar.getId() + "." + entityProperty.getMid(); 
 							String optText = "";
 							String editorType = entityProperty.getEditorType();
 							// Ids ending in "AllListVar" but not "RAllListVar" get the [重复表]
 							// label. All others, including "...RAllListVar", get [重复节].
-							if((formInfo.getId().endsWith("AllListVar")) && (!formInfo.getId().endsWith("RAllListVar"))){
+							if((formVar.getId().endsWith("AllListVar")) && (!formVar.getId().endsWith("RAllListVar"))){
 								optText = "[重复表]" + entityProperty.getName();
 							}else{
 								optText = "[重复节]" + entityProperty.getName();
@@ -89,7 +89,7 @@ public class ConditionTrans implements Serializable {
 					}else{ //主表
 						for (Iterator iter = properties.iterator(); iter.hasNext();) {
 							PropertyBasicInfo entityProperty = (PropertyBasicInfo) iter.next();
-							String optValue =  formInfo.getId() + "." + entityProperty.getMid(); 
+							String optValue =  formVar.getId() + "." + entityProperty.getMid(); 
 							String optText = "[主表]" + entityProperty.getName();
 							String reg = "{" + optText + "}";
 							String replaceStr = "#{" + optValue + "}";
@@ -97,8 +97,8 @@ public class ConditionTrans implements Serializable {
 						}
 						// The first DataObject variable takes these plain labels. Any later
 						// main-table variable finds none left to replace.
-						condition = condition.replace("[创建时间]", "#{" + formInfo.getId() + ".createDate}");
-						condition = condition.replace("[修改时间]", "#{" + formInfo.getId() + ".lastModifyDate}");
+						condition = condition.replace("[创建时间]", "#{" + formVar.getId() + ".createDate}");
+						condition = condition.replace("[修改时间]", "#{" + formVar.getId() + ".lastModifyDate}");
 					}
 				}
 			} catch (Exception e) {
@@ -126,15 +126,15 @@ public class ConditionTrans implements Serializable {
 				List<Object> formList = new ArrayList<Object>();
 				FormContentHelper formContentHelper = new FormContentHelper();
 				List<FormVariable> formVars = model.getFormVariables();
-				for (FormVariable formInfo : formVars) {
-					List<PropertyBasicInfo> properties = formStore.getEntityPropsByName(formInfo.getEntity());
-					if(!formInfo.getType().equals("DataObject")){ //从表
+				for (FormVariable formVar : formVars) {
+					List<PropertyBasicInfo> properties = formStore.getEntityPropsByName(formVar.getEntity());
+					if(!formVar.getType().equals("DataObject")){ //从表
 						for (Iterator iter = properties.iterator(); iter.hasNext();) {
 							PropertyBasicInfo entityProperty = (PropertyBasicInfo) iter.next();
-							String optValue =  "[" + formInfo.getId() + "." + entityProperty.getMid() + "]"; 
+							String optValue =  "[" + formVar.getId() + "." + entityProperty.getMid() + "]"; 
 							String optText = "";
 							String editorType = entityProperty.getEditorType();
-							if((formInfo.getId().endsWith("AllListVar")) && (!formInfo.getId().endsWith("RAllListVar"))){
+							if((formVar.getId().endsWith("AllListVar")) && (!formVar.getId().endsWith("RAllListVar"))){
 								optText = "[重复表]" + entityProperty.getName();
 							}else{
 								optText = "[重复节]" + entityProperty.getName();
@@ -146,15 +146,15 @@ public class ConditionTrans implements Serializable {
 					}else{ //主表
 						for (Iterator iter = properties.iterator(); iter.hasNext();) {
 							PropertyBasicInfo entityProperty = (PropertyBasicInfo) iter.next();
-							String optValue =  "#{" + formInfo.getId() + "." + entityProperty.getMid() + "}"; 
+							String optValue =  "#{" + formVar.getId() + "." + entityProperty.getMid() + "}"; 
 							String optText = "[主表]" + entityProperty.getName();
 							String editorType = entityProperty.getEditorType();
 							condition = condition.replace(optValue, "{" + optText + "}");
 						}
 						// Reverses the createDate and lastModifyDate mapping done in
 						// convertTextToValue.
-						condition = condition.replace("#{" + formInfo.getId() + ".createDate}", "[创建时间]");
-						condition = condition.replace("#{" + formInfo.getId() + ".lastModifyDate}", "[修改时间]");
+						condition = condition.replace("#{" + formVar.getId() + ".createDate}", "[创建时间]");
+						condition = condition.replace("#{" + formVar.getId() + ".lastModifyDate}", "[修改时间]");
 					}
 				}
 			} catch (Exception e) {
