@@ -194,8 +194,8 @@ public class TriggerAction extends BaseAction {
 					
 					
 					) {
-				FormTrigger fp = (FormTrigger) iterator.next();
-				if (fp.getName().equals(name)) {
+				FormTrigger trigger = (FormTrigger) iterator.next();
+				if (trigger.getName().equals(name)) {
 					PrintWriter out = this.response.getWriter();
 					out.write("{'result':false}");
 					return null;
@@ -254,11 +254,11 @@ public class TriggerAction extends BaseAction {
 
 		jsonToList(dataCopyStr, conditionCopyList, copyList, operateType);
 
-		FormTrigger fp = new FormTrigger(name, status, eventPoint, beforeControl, checkPointFlowId, checkPointId, firstCondition, eventType,
+		FormTrigger trigger = new FormTrigger(name, status, eventPoint, beforeControl, checkPointFlowId, checkPointId, firstCondition, eventType,
 				startType, eventUserId, eventFlowId, eventAdid, eventPdid, receiverId, receiverName, msgContent, targetFormId, operateType,
 				conditionCopyList, copyList);
 
-		triggerList.add(fp);
+		triggerList.add(trigger);
 
 		CommonHelper.getFormModel().setTriggers(triggerList);
 		StringBuffer strBuffer = new StringBuffer("{'result':true,'index':'" + (triggerList.size() - 1) + "'}");
@@ -278,7 +278,7 @@ public class TriggerAction extends BaseAction {
 		if ((indexStr != null) && (indexStr.length() > 0)) {
 			index = Integer.valueOf(Integer.parseInt(indexStr));
 		}
-		FormTrigger fp = (FormTrigger) triggerList.get(index.intValue());
+		FormTrigger trigger = (FormTrigger) triggerList.get(index.intValue());
 		String name = this.request.getParameter("input001");
 		String statusStr = this.request.getParameter("radioGroup001");
 		int status = 0;
@@ -324,30 +324,30 @@ public class TriggerAction extends BaseAction {
 
 		jsonToList(dataCopyStr, conditionCopyList, copyList, operateType);
 
-		fp.setName(name);
-		fp.setStatus(status);
-		fp.setEventPoint(eventPoint);
-		fp.setBeforeControl(beforeControl);
+		trigger.setName(name);
+		trigger.setStatus(status);
+		trigger.setEventPoint(eventPoint);
+		trigger.setBeforeControl(beforeControl);
 
-		fp.setCheckPointFlowId(checkPointFlowId);
-		fp.setCheckPointId(checkPointId);
-		fp.setFirstCondition(firstCondition);
+		trigger.setCheckPointFlowId(checkPointFlowId);
+		trigger.setCheckPointId(checkPointId);
+		trigger.setFirstCondition(firstCondition);
 
-		fp.setEventType(eventType);
-		fp.setStartType(startType);
-		fp.setEventUserId(eventUserId);
-		fp.setEventFlowId(eventFlowId);
-		fp.setEventAdid(eventAdid);
-		fp.setEventPdid(eventPdid);
+		trigger.setEventType(eventType);
+		trigger.setStartType(startType);
+		trigger.setEventUserId(eventUserId);
+		trigger.setEventFlowId(eventFlowId);
+		trigger.setEventAdid(eventAdid);
+		trigger.setEventPdid(eventPdid);
 
-		fp.setReceiverId(receiverId);
-		fp.setReceiverName(receiverName);
-		fp.setMsgContent(msgContent);
+		trigger.setReceiverId(receiverId);
+		trigger.setReceiverName(receiverName);
+		trigger.setMsgContent(msgContent);
 
-		fp.setTargetFormId(targetFormId);
-		fp.setOperateType(operateType);
-		fp.setConditionCopyList(conditionCopyList);
-		fp.setCopyList(copyList);
+		trigger.setTargetFormId(targetFormId);
+		trigger.setOperateType(operateType);
+		trigger.setConditionCopyList(conditionCopyList);
+		trigger.setCopyList(copyList);
 
 		try {
 			this.response.getWriter().write("{'result':true,'index':'" + index + "'}");
@@ -397,11 +397,11 @@ public class TriggerAction extends BaseAction {
 
 			List<DataMapping> conditionCopyList = formTrigger.getConditionCopyList();
 			List<DataMapping> copyList = formTrigger.getCopyList();
-			FormTrigger fp = new FormTrigger(name, status, eventPoint, beforeControl, checkPointFlowId, checkPointId, firstCondition, eventType,
+			FormTrigger trigger = new FormTrigger(name, status, eventPoint, beforeControl, checkPointFlowId, checkPointId, firstCondition, eventType,
 					startType, eventUserId, eventFlowId, eventAdid, eventPdid, receiverId, receiverName, msgContent, targetFormId, operateType,
 					conditionCopyList, copyList);
 
-			triggerList.add(fp);
+			triggerList.add(trigger);
 
 			CommonHelper.getFormModel().setTriggers(triggerList);
 			StringBuffer strBuffer = new StringBuffer("{'result':true,'index':'" + (triggerList.size() - 1) + "'}");
@@ -774,8 +774,8 @@ public class TriggerAction extends BaseAction {
 					
 					
 					) {
-				FormTrigger fp = (FormTrigger) iterator.next();
-				if (fp.getName().equals(name)) {
+				FormTrigger trigger = (FormTrigger) iterator.next();
+				if (trigger.getName().equals(name)) {
 					PrintWriter out = this.response.getWriter();
 					out.write("{'result':false}");
 					return null;
@@ -834,11 +834,11 @@ public class TriggerAction extends BaseAction {
 
 		h5JsonToList(dataCopyStr, conditionCopyList, copyList, operateType);
 
-		FormTrigger fp = new FormTrigger(name, status, eventPoint, beforeControl, checkPointFlowId, checkPointId, firstCondition, eventType,
+		FormTrigger trigger = new FormTrigger(name, status, eventPoint, beforeControl, checkPointFlowId, checkPointId, firstCondition, eventType,
 				startType, eventUserId, eventFlowId, eventAdid, eventPdid, receiverId, receiverName, msgContent, targetFormId, operateType,
 				conditionCopyList, copyList);
 
-		triggerList.add(fp);
+		triggerList.add(trigger);
 		FormModel formModel = (FormModel) SessionContextHolder.getRequest().getSession().getAttribute(ActionConstants.FORM_MODEL);
 		formModel.setTriggers(triggerList);
 
@@ -865,8 +865,8 @@ public class TriggerAction extends BaseAction {
 					
 					
 					) {
-				FormTrigger fp = (FormTrigger) iterator.next();
-				if (fp.getName().equals(name)) {
+				FormTrigger trigger = (FormTrigger) iterator.next();
+				if (trigger.getName().equals(name)) {
 					PrintWriter out = null;
 					try {
 						out = this.response.getWriter();
@@ -884,7 +884,7 @@ public class TriggerAction extends BaseAction {
 		if ((indexStr != null) && (indexStr.length() > 0)) {
 			index = Integer.valueOf(Integer.parseInt(indexStr));
 		}
-		FormTrigger fp = triggerList.get(index.intValue());
+		FormTrigger trigger = triggerList.get(index.intValue());
 
 		String statusStr = this.request.getParameter("radioGroup001");
 		int status = 0;
@@ -930,30 +930,30 @@ public class TriggerAction extends BaseAction {
 
 		h5JsonToList(dataCopyStr, conditionCopyList, copyList, operateType);
 
-		fp.setName(name);
-		fp.setStatus(status);
-		fp.setEventPoint(eventPoint);
-		fp.setBeforeControl(beforeControl);
+		trigger.setName(name);
+		trigger.setStatus(status);
+		trigger.setEventPoint(eventPoint);
+		trigger.setBeforeControl(beforeControl);
 
-		fp.setCheckPointFlowId(checkPointFlowId);
-		fp.setCheckPointId(checkPointId);
-		fp.setFirstCondition(firstCondition);
+		trigger.setCheckPointFlowId(checkPointFlowId);
+		trigger.setCheckPointId(checkPointId);
+		trigger.setFirstCondition(firstCondition);
 
-		fp.setEventType(eventType);
-		fp.setStartType(startType);
-		fp.setEventUserId(eventUserId);
-		fp.setEventFlowId(eventFlowId);
-		fp.setEventAdid(eventAdid);
-		fp.setEventPdid(eventPdid);
+		trigger.setEventType(eventType);
+		trigger.setStartType(startType);
+		trigger.setEventUserId(eventUserId);
+		trigger.setEventFlowId(eventFlowId);
+		trigger.setEventAdid(eventAdid);
+		trigger.setEventPdid(eventPdid);
 
-		fp.setReceiverId(receiverId);
-		fp.setReceiverName(receiverName);
-		fp.setMsgContent(msgContent);
+		trigger.setReceiverId(receiverId);
+		trigger.setReceiverName(receiverName);
+		trigger.setMsgContent(msgContent);
 
-		fp.setTargetFormId(targetFormId);
-		fp.setOperateType(operateType);
-		fp.setConditionCopyList(conditionCopyList);
-		fp.setCopyList(copyList);
+		trigger.setTargetFormId(targetFormId);
+		trigger.setOperateType(operateType);
+		trigger.setConditionCopyList(conditionCopyList);
+		trigger.setCopyList(copyList);
 
 		try {
 			this.response.getWriter().write("{'result':true,'index':'" + index + "'}");
@@ -1000,11 +1000,11 @@ public class TriggerAction extends BaseAction {
 
 		List<DataMapping> conditionCopyList = formTrigger.getConditionCopyList();
 		List<DataMapping> copyList = formTrigger.getCopyList();
-		FormTrigger fp = new FormTrigger(name, status, eventPoint, beforeControl, checkPointFlowId, checkPointId, firstCondition, eventType,
+		FormTrigger trigger = new FormTrigger(name, status, eventPoint, beforeControl, checkPointFlowId, checkPointId, firstCondition, eventType,
 				startType, eventUserId, eventFlowId, eventAdid, eventPdid, receiverId, receiverName, msgContent, targetFormId, operateType,
 				conditionCopyList, copyList);
 
-		triggerList.add(fp);
+		triggerList.add(trigger);
 
 		CommonHelper.getFormModel().setTriggers(triggerList);
 		StringBuffer strBuffer = new StringBuffer("{'result':true,'index':'" + (triggerList.size() - 1) + "'}");
