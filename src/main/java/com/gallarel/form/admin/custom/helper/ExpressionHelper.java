@@ -6348,13 +6348,11 @@ public class ExpressionHelper {
         } else if (expr.equals("'startDepId'")) {
             IdentityStore store = OrganizationDAO.getOrganizationStore();
             Connection conn = DBHelper.getConnection();
-            List depIds = store.getDepIdsOfUser(starterId, conn);
-            return depIds;
+            return store.getDepIdsOfUser(starterId, conn);
         } else if (expr.equals("'lastActDepId'")) {
             IdentityStore store = OrganizationDAO.getOrganizationStore();
             Connection conn = DBHelper.getConnection();
-            List depIds = store.getDepIdsOfUser(fromUserId, conn);
-            return depIds;
+            return store.getDepIdsOfUser(fromUserId, conn);
         } else if (expr.equals("'startRoleId'")) {
             IdentityStore store = OrganizationDAO.getOrganizationStore();
             Connection conn = DBHelper.getConnection();
