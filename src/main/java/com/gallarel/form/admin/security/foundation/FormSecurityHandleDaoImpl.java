@@ -320,8 +320,7 @@ public class FormSecurityHandleDaoImpl extends SecurityBaseDao implements
 		String sql = "from FormSecurityScopeItem fssi where fssi.scopeUuid=?";
 		List params = new ArrayList();
 		params.add(scopeUuid);
-		List queryScopeSubList = queryListHql(sql, params);
-		return queryScopeSubList;
+		return queryListHql(sql, params);
 	}
 	/**
 	 * 描述： 根据表单和权限域uuid查询权限
@@ -334,8 +333,7 @@ public class FormSecurityHandleDaoImpl extends SecurityBaseDao implements
 		List params = new ArrayList();
 		params.add(scopeUuid);
 		params.add(formUuid);
-		List querySecurityList = queryListHql(sql, params);
-		return querySecurityList;
+		return queryListHql(sql, params);
 	}
 	
 	/**
