@@ -6950,10 +6950,10 @@ public class EditEntreFlowProAction extends BaseAction {
 		int index = express.indexOf(methodName + "(");
 		while (index >= 0) {
 			// 将字符从指定位置截取到字符尾部
-			String express2 = express.substring(index + methodName.length() + 1);
-			int endIndex = express2.indexOf(")");
+			String afterParen = express.substring(index + methodName.length() + 1);
+			int endIndex = afterParen.indexOf(")");
 			// 获取括号中的内容
-			String paramsValue = express2.substring(0, endIndex);
+			String paramsValue = afterParen.substring(0, endIndex);
 			if (paramsValue != null) {
 				// 查出部门名字和人名
 				String[] params = paramsValue.split(",");
@@ -7098,10 +7098,10 @@ public class EditEntreFlowProAction extends BaseAction {
 		int index = express.indexOf(methodName + "(");
 		while (index >= 0) {
 			// 将字符从指定位置截取到字符尾部
-			String express2 = express.substring(index + methodName.length() + 1);
-			int endIndex = express2.indexOf(")");
+			String afterParen = express.substring(index + methodName.length() + 1);
+			int endIndex = afterParen.indexOf(")");
 			// 获取括号中的内容
-			String paramsValue = express2.substring(0, endIndex);
+			String paramsValue = afterParen.substring(0, endIndex);
 			// ${人员(示例人员)}
 			StringBuffer textBuffer = new StringBuffer();
 			textBuffer.append(methodName + "(" + paramsValue + ")}");
@@ -7153,10 +7153,10 @@ public class EditEntreFlowProAction extends BaseAction {
 		int index = express.indexOf(methodName + "(");
 		while (index >= 0) {
 			// 将字符从指定位置截取到字符尾部
-			String express2 = express.substring(index + methodName.length() + 1);
-			int endIndex = express2.indexOf(")");
+			String afterParen = express.substring(index + methodName.length() + 1);
+			int endIndex = afterParen.indexOf(")");
 			// 获取括号中的内容
-			String paramsValue = express2.substring(0, endIndex);
+			String paramsValue = afterParen.substring(0, endIndex);
 			// ${流水号(aa)}
 			StringBuffer textBuffer = new StringBuffer();
 			textBuffer.append(methodName + "(" + paramsValue + ")}");
@@ -7184,10 +7184,10 @@ public class EditEntreFlowProAction extends BaseAction {
 		int index = express.indexOf(methodName + "(");
 		while (index >= 0) {
 			// 将字符从指定位置截取到字符尾部
-			String express2 = express.substring(index + methodName.length() + 1);
-			int endIndex = express2.indexOf(")}");
+			String afterParen = express.substring(index + methodName.length() + 1);
+			int endIndex = afterParen.indexOf(")}");
 			// 获取括号中的内容
-			String paramValue = express2.substring(0, endIndex);
+			String paramValue = afterParen.substring(0, endIndex);
 			// [${代码(aa:bb)}]
 			String mName = paramValue.substring(0, paramValue.indexOf(":"));
 			String mOptionName = paramValue.substring(paramValue.indexOf(":") + 1);
@@ -7408,10 +7408,10 @@ public class EditEntreFlowProAction extends BaseAction {
 				.getService("DataService");
 		int index = express.indexOf(methodId + "(");
 		while (index >= 0) {
-			String express2 = express.substring(index + methodId.length() + 1);
+			String afterParen = express.substring(index + methodId.length() + 1);
 			// The parameters end at the first ")", so they cannot contain one.
-			int endIndex = express2.indexOf(")");
-			String paramsValue = express2.substring(0, endIndex);
+			int endIndex = afterParen.indexOf(")");
+			String paramsValue = afterParen.substring(0, endIndex);
 			if (paramsValue != null) {
 				String[] params = paramsValue.split(",");
 				String param1 = params[0];
@@ -7577,9 +7577,9 @@ public class EditEntreFlowProAction extends BaseAction {
 				.getService("DataService");
 		int index = express.indexOf(methodId + "(");
 		while (index >= 0) {
-			String express2 = express.substring(index + methodId.length() + 1);
-			int endIndex = express2.indexOf(")");
-			String paramsValue = express2.substring(0, endIndex);
+			String afterParen = express.substring(index + methodId.length() + 1);
+			int endIndex = afterParen.indexOf(")");
+			String paramsValue = afterParen.substring(0, endIndex);
 			StringBuffer valueBuffer = new StringBuffer();
 			valueBuffer.append(methodId + "(" + paramsValue + ")}");
 			StringBuffer textBuffer = new StringBuffer();
@@ -7633,9 +7633,9 @@ public class EditEntreFlowProAction extends BaseAction {
 				.getService("DataService");
 		int index = express.indexOf(methodId + "(");
 		while (index >= 0) {
-			String express2 = express.substring(index + methodId.length() + 1);
-			int endIndex = express2.indexOf(")");
-			String paramsValue = express2.substring(0, endIndex);
+			String afterParen = express.substring(index + methodId.length() + 1);
+			int endIndex = afterParen.indexOf(")");
+			String paramsValue = afterParen.substring(0, endIndex);
 			StringBuffer valueBuffer = new StringBuffer();
 			valueBuffer.append(methodId + "(" + paramsValue + ")}");
 			StringBuffer textBuffer = new StringBuffer();
@@ -7662,9 +7662,9 @@ public class EditEntreFlowProAction extends BaseAction {
 				.getService("DataService");
 		int index = express.indexOf(methodId + "(");
 		while (index >= 0) {
-			String express2 = express.substring(index + methodId.length() + 1);
-			int endIndex = express2.indexOf(")}");
-			String paramValue = express2.substring(0, endIndex);
+			String afterParen = express.substring(index + methodId.length() + 1);
+			int endIndex = afterParen.indexOf(")}");
+			String paramValue = afterParen.substring(0, endIndex);
 			// parameter has the form codeId:optionId1,optionId2,...
 			String mId = paramValue.substring(0, paramValue.indexOf(":"));
 			String mOptionId = paramValue.substring(paramValue.indexOf(":") + 1);
@@ -7987,9 +7987,9 @@ public class EditEntreFlowProAction extends BaseAction {
 		int index = express.indexOf(methodName + "(");
 		while (index >= 0) {
 			boolean replaced = false;
-			String express2 = express.substring(index + methodName.length() + 1);
-			int endIndex = express2.indexOf(")");
-			String paramsValue = express2.substring(0, endIndex);
+			String afterParen = express.substring(index + methodName.length() + 1);
+			int endIndex = afterParen.indexOf(")");
+			String paramsValue = afterParen.substring(0, endIndex);
 			if (paramsValue != null) {
 				String[] params = paramsValue.split(",");
 				// Only two-argument calls are rewritten. Since arguments are split on every comma,
@@ -8029,7 +8029,7 @@ public class EditEntreFlowProAction extends BaseAction {
 					String call = methodId + "(" + param1 + ",'" + param2 + "')";
 					// The suffix starts past "name(" (name length + 1), then past the arguments
 					// (endIndex) and the closing ")" (+1). For "f(a,b)+1" with name "f" at 0,
-					// express2 is "a,b)+1", endIndex is 3, and the suffix starts at 6, giving "+1".
+					// afterParen is "a,b)+1", endIndex is 3, and the suffix starts at 6, giving "+1".
 					String suffix = express.substring(index + methodName.length() + 1 + endIndex + 1);
 					express = prefix + call + suffix;
 					replaced = true;
@@ -8054,9 +8054,9 @@ public class EditEntreFlowProAction extends BaseAction {
 		int index = expressStr.indexOf(methodId + "(");
 		while (index >= 0) {
 			boolean replaced = false;
-			String express2 = expressStr.substring(index + methodId.length() + 1);
-			int endIndex = express2.indexOf(")");
-			String paramsValue = express2.substring(0, endIndex);
+			String afterParen = expressStr.substring(index + methodId.length() + 1);
+			int endIndex = afterParen.indexOf(")");
+			String paramsValue = afterParen.substring(0, endIndex);
 			if (paramsValue != null) {
 				String[] params = paramsValue.split(",");
 				if (params.length == 2) {
