@@ -262,10 +262,10 @@ public class Formula implements Serializable {
 		// when ")" is not directly followed by "}".
 		while (index >= 0 && number < 8) {
 			
-			String express2 = express.substring(index + methodName.length()+ 1);
+			String afterParen = express.substring(index + methodName.length()+ 1);
 			
-			int endIndex = express2.indexOf(")");
-			String paramsValue = express2.substring(0, endIndex);
+			int endIndex = afterParen.indexOf(")");
+			String paramsValue = afterParen.substring(0, endIndex);
 			
 			if(paramsValue != null) {
 				String[] params = paramsValue.split(",");
@@ -406,12 +406,12 @@ public class Formula implements Serializable {
 	
 		while (index >= 0 && number < 8) {
 			
-			String express2 = express.substring(index + methodName.length()
+			String afterParen = express.substring(index + methodName.length()
 					+ 1);
 			
-			int endIndex = express2.indexOf(")");
+			int endIndex = afterParen.indexOf(")");
 			
-			String paramsValue = express2.substring(0, endIndex);
+			String paramsValue = afterParen.substring(0, endIndex);
 
 			StringBuffer textBuffer = new StringBuffer();
 			textBuffer.append(methodName+"("+paramsValue+")}");
@@ -462,12 +462,12 @@ public class Formula implements Serializable {
 	
 		while (index >= 0 && number < 8) {
 			
-			String express2 = express.substring(index + methodName.length()
+			String afterParen = express.substring(index + methodName.length()
 					+ 1);
 			
-			int endIndex = express2.indexOf(")");
+			int endIndex = afterParen.indexOf(")");
 			
-			String paramsValue = express2.substring(0, endIndex);
+			String paramsValue = afterParen.substring(0, endIndex);
 
 			StringBuffer textBuffer = new StringBuffer();
 			textBuffer.append(methodName+"("+paramsValue+")}");
@@ -500,13 +500,13 @@ public class Formula implements Serializable {
 	
 		while (index >= 0 && number < 10) {
 			
-			String express2 = express.substring(index + methodName.length() + 1);
+			String afterParen = express.substring(index + methodName.length() + 1);
 			
 			// The end is ")}" here because option lists can hold more text; with no match,
 			// substring throws.
-			int endIndex = express2.indexOf(")}");
+			int endIndex = afterParen.indexOf(")}");
 			
-			String paramValue = express2.substring(0, endIndex);
+			String paramValue = afterParen.substring(0, endIndex);
 			
 			String mName = paramValue.substring(0, paramValue.indexOf(":"));
 			String mOptionName = paramValue.substring(paramValue.indexOf(":")+1);
@@ -754,10 +754,10 @@ public class Formula implements Serializable {
 	
 		while (index >= 0 && number < 8) {
 			
-			String express2 = express.substring(index + methodId.length()+ 1);
+			String afterParen = express.substring(index + methodId.length()+ 1);
 			
-			int endIndex = express2.indexOf(")");
-			String paramsValue = express2.substring(0, endIndex);
+			int endIndex = afterParen.indexOf(")");
+			String paramsValue = afterParen.substring(0, endIndex);
 			
 			if(paramsValue != null) {
 				
@@ -896,11 +896,11 @@ public class Formula implements Serializable {
 	
 		while (index >= 0 && number < 8) {
 			
-			String express2 = express.substring(index + methodId.length()+ 1);
+			String afterParen = express.substring(index + methodId.length()+ 1);
 			
-			int endIndex = express2.indexOf(")");
+			int endIndex = afterParen.indexOf(")");
 
-			String paramsValue = express2.substring(0, endIndex);
+			String paramsValue = afterParen.substring(0, endIndex);
 	
 			StringBuffer valueBuffer = new StringBuffer();
 			valueBuffer.append(methodId+ "(" + paramsValue+")}");
@@ -947,11 +947,11 @@ public class Formula implements Serializable {
 	
 		while (index >= 0 && number < 8) {
 			
-			String express2 = express.substring(index + methodId.length()+ 1);
+			String afterParen = express.substring(index + methodId.length()+ 1);
 			
-			int endIndex = express2.indexOf(")");
+			int endIndex = afterParen.indexOf(")");
 			
-			String paramsValue = express2.substring(0, endIndex);
+			String paramsValue = afterParen.substring(0, endIndex);
 
 			StringBuffer valueBuffer = new StringBuffer();
 			valueBuffer.append(methodId+ "(" + paramsValue+")}");
@@ -980,11 +980,11 @@ public class Formula implements Serializable {
 	
 		while (index >= 0 && number < 8) {
 			
-			String express2 = express.substring(index + methodId.length() + 1);
+			String afterParen = express.substring(index + methodId.length() + 1);
 			
-			int endIndex = express2.indexOf(")}");
+			int endIndex = afterParen.indexOf(")}");
 			
-			String paramValue = express2.substring(0, endIndex);
+			String paramValue = afterParen.substring(0, endIndex);
 			
 			String mId = paramValue.substring(0, paramValue.indexOf(":"));
 			String mOptionId = paramValue.substring(paramValue.indexOf(":")+1);
