@@ -59,10 +59,10 @@ public class AllNewsInPlateProcessor implements DataProcessor {
 	 * mBizId such as "a'b" becoming "'a''b'". An empty department condition gives an empty string.
 	 */
 	private String getCondition(String isDep) {
-		MFUser user = (MFUser) MFormContext.getUser();
+		MFUser user = MFormContext.getUser();
 		List<String> depIds = user.getTotalDepIds();
-		String typeId = (String) MFormContext.getParameter("typeId");
-		String mBizId = (String) MFormContext.getParameter("mBizId");
+		String typeId = MFormContext.getParameter("typeId");
+		String mBizId = MFormContext.getParameter("mBizId");
 		String hql = "";
 		if (isDep != null && "true".equals(isDep)) {
 			String str = getCurFirstDepAndChildrenDepIds(depIds);
@@ -92,7 +92,7 @@ public class AllNewsInPlateProcessor implements DataProcessor {
 	private String getCurFirstDepAndChildrenDepIds(List<String> depIds) {
 		// The depIds argument is not used here; only the request's depId counts. For depId d1 the
 		// result is c_dep_id='d1' wrapped in nested parentheses.
-		String depId = (String) MFormContext.getParameter("depId");
+		String depId = MFormContext.getParameter("depId");
 		StringBuffer str = new StringBuffer();
 		str.append(" ( ");
 		str.append(" c_dep_id='");
@@ -189,7 +189,7 @@ public class AllNewsInPlateProcessor implements DataProcessor {
 				listData = page.getDataList();
 				// The total goes through its decimal string, so it must fit in an int.
 				qf.setTotalCount(Integer.parseInt(""
-						+ ((Page) page).getTotalSize()));
+						+ page.getTotalSize()));
 			} else {
 				qf.setTotalCount(0);
 			}
@@ -234,11 +234,11 @@ public class AllNewsInPlateProcessor implements DataProcessor {
 		// audit date.
 		StringBuffer hql = new StringBuffer();
 		hql.append("from office.info.news.NewsQueryInfo");
-		String mBizId = (String) MFormContext.getParameter("mBizId");
-		String newsName = (String) MFormContext.getParameter("QueryField001");
-		String pubName = (String) MFormContext.getParameter("QueryField002");
-		String pubDepName = (String) MFormContext.getParameter("QueryField003");
-		MFUser curUser = (MFUser) MFormContext.getUser();
+		String mBizId = MFormContext.getParameter("mBizId");
+		String newsName = MFormContext.getParameter("QueryField001");
+		String pubName = MFormContext.getParameter("QueryField002");
+		String pubDepName = MFormContext.getParameter("QueryField003");
+		MFUser curUser = MFormContext.getUser();
 		String userId = curUser.getUserId();
 		List deptIdList = curUser.getTotalDepIds();
 		List roleIdList = curUser.getTotalRoleIds();
@@ -267,7 +267,7 @@ public class AllNewsInPlateProcessor implements DataProcessor {
 			DataService ds = (DataService) MFormContext
 					.getService("DataService");
 
-			Page resultObj = (Page) ds.queryPage(hql.toString(), null,
+			Page resultObj = ds.queryPage(hql.toString(), null,
 					startRow, rowCount);
 			return resultObj;
 		} catch (Exception e) {
@@ -283,11 +283,11 @@ public class AllNewsInPlateProcessor implements DataProcessor {
 	private List queryComments(QueryForm qf, String otherQueryCondition) {
 		StringBuffer hql = new StringBuffer();
 		hql.append("from office.info.news.NewsQueryInfo");
-		String mBizId = (String) MFormContext.getParameter("mBizId");
-		String newsName = (String) MFormContext.getParameter("QueryField001");
-		String pubName = (String) MFormContext.getParameter("QueryField002");
-		String pubDepName = (String) MFormContext.getParameter("QueryField003");
-		MFUser curUser = (MFUser) MFormContext.getUser();
+		String mBizId = MFormContext.getParameter("mBizId");
+		String newsName = MFormContext.getParameter("QueryField001");
+		String pubName = MFormContext.getParameter("QueryField002");
+		String pubDepName = MFormContext.getParameter("QueryField003");
+		MFUser curUser = MFormContext.getUser();
 		String userId = curUser.getUserId();
 		List deptIdList = curUser.getDepIds();
 		List roleIdList = curUser.getRoleIds();
@@ -314,7 +314,7 @@ public class AllNewsInPlateProcessor implements DataProcessor {
 			DataService ds = (DataService) MFormContext
 					.getService("DataService");
 
-			List resultObj = (List) ds.queryList(hql.toString(), null);
+			List resultObj = ds.queryList(hql.toString(), null);
 			return resultObj;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -430,7 +430,7 @@ public class AllNewsInPlateProcessor implements DataProcessor {
 	private String getFirstNewsPlateUuid() {
 		DataService dataService = (DataService) MFormContext
 				.getService("DataService");
-		MFUser curUser = (MFUser) MFormContext.getUser();
+		MFUser curUser = MFormContext.getUser();
 		String userId = curUser.getUserId();
 		List depId = curUser.getDepIds();
 		List roleId = curUser.getRoleIds();
@@ -453,7 +453,7 @@ public class AllNewsInPlateProcessor implements DataProcessor {
 		}
 
 		if (authDatas != null && authDatas.size() > 0) {
-			DataObject data = (DataObject) authDatas.get(0);
+			DataObject data = authDatas.get(0);
 			String uuid = data.getString("uuid");
 			return uuid;
 		}

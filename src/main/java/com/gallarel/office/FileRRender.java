@@ -400,7 +400,7 @@ public class FileRRender extends BaseRenderer{
 			componentJS.append(" <span id=\"fileCount\">  ("+list.size()+")</span></div></td>");
 			componentJS.append(" <td   vertical-align=\"inherit\" class=\"align_left\">");
 			for (int i = 0; i < list.size(); i++) {
-				DataObject obj = (DataObject)list.get(i);
+				DataObject obj = list.get(i);
 
 				componentJS.append("<div class='attachmentShowDelete' style=\"float: left;  height: 26px;  line-height: 26px;\" nowrap>");
 				
@@ -495,7 +495,7 @@ public class FileRRender extends BaseRenderer{
 			componentJS.append(" <span id=\"docFileCount\">  ("+list2.size()+")</span></div></td>");
 			componentJS.append(" <td  id=\"doctd\" vertical-align=\"inherit\" class=\"align_left\">");
 			for (int i = 0; i < list2.size(); i++) {
-				DataObject obj = (DataObject)list2.get(i);
+				DataObject obj = list2.get(i);
 				componentJS.append("<div id=\"doc_"+obj.getString("uuid")+"\" class='attachmentShowDelete' style=\"float: left;  height: 26px;  line-height: 26px;\" nowrap>");
 
 				int subType = obj.getInt("subType");

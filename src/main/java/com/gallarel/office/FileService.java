@@ -176,9 +176,9 @@ public class FileService
 	public void initDocumentFile() throws Exception {
 	    DataService dataService=
 	              (DataService) MFormContext.getService("DataService");
-	    String entityName=entityName((String)MFormContext.getParameter("entityName"));
+	    String entityName=entityName(MFormContext.getParameter("entityName"));
 	    
-	    String mFlowBizId=(String)MFormContext.getParameter("mFlowBizId");
+	    String mFlowBizId=MFormContext.getParameter("mFlowBizId");
 	    if(mFlowBizId==null||mFlowBizId.trim().length()==0) {
 	    } else {
 	        List list=dataService.queryList("from "+entityName+" where mainType=2 and mFlowBizId='"+escape(mFlowBizId)+"'", null);
@@ -211,14 +211,14 @@ public class FileService
 	
 	public void deleteDocFile() throws Exception
 	{
-	    String entityName=entityName((String)MFormContext.getParameter("entityName"));
-	    String uuid=(String)MFormContext.getParameter("uuid");
+	    String entityName=entityName(MFormContext.getParameter("entityName"));
+	    String uuid=MFormContext.getParameter("uuid");
 	    
 	    DataService dataService=
 	                (DataService) MFormContext.getService("DataService");
 	    dataService.executeDelete("delete from "+entityName+" where uuid='"+escape(uuid)+"'", null);
 	    
-	    String mFlowBizId=(String)MFormContext.getParameter("mFlowBizId");
+	    String mFlowBizId=MFormContext.getParameter("mFlowBizId");
 	    int n=0;
         List list=dataService.queryList("from "+entityName+" where mFlowBizId='"+escape(mFlowBizId)+"' and mainType=2", null);
         if(list!=null&&list.size()>0)
@@ -232,14 +232,14 @@ public class FileService
 	
 	public void deleteDocFileById() throws Exception
 	{
-	    String entityName=entityName((String)MFormContext.getParameter("entityName"));
-	    String uuid=(String)MFormContext.getParameter("uuid");
+	    String entityName=entityName(MFormContext.getParameter("entityName"));
+	    String uuid=MFormContext.getParameter("uuid");
 	    
 	    DataService dataService=
 	                (DataService) MFormContext.getService("DataService");
 	    dataService.executeDelete("delete from "+entityName+" where uuid='"+escape(uuid)+"'", null);
 	    
-	    String mFlowBizId=(String)MFormContext.getParameter("mFlowBizId");
+	    String mFlowBizId=MFormContext.getParameter("mFlowBizId");
 	    int n=0;
         List list=dataService.queryList("from "+entityName+" where mFlowBizId='"+escape(mFlowBizId)+"' and mainType=2", null);
         if(list!=null&&list.size()>0)

@@ -263,7 +263,7 @@ public class FlowService {
                                 // Each row's cOrder becomes its list position, 0 to n-1, but only
                                 // for entity types that have a cOrder property.
                                 for (int i = 0; i < list.size(); i++) {
-                                    DataObject obj = (DataObject) list.get(i);
+                                    DataObject obj = list.get(i);
                                     if (obj.getType().getProperty("cOrder") != null) {
                                         obj.set("cOrder", i);
                                     }
@@ -385,7 +385,7 @@ public class FlowService {
             // This second pass runs only when the FlowBizInfo branch or the survey branch produced
             // a flow record.
             if (formData != null) {
-                String title = (String) context.getExternalContext().getRequestParameterMap().get("p_title");
+                String title = context.getExternalContext().getRequestParameterMap().get("p_title");
                 int isAttach = 0;
                 for (FormVariable variable : variables) {
                     // A fileVar list present in the request map marks the record as having
@@ -1017,7 +1017,7 @@ public class FlowService {
                         dataService.save(dobj);
                     } else {
                         String uuid = trackInfo.getString("uuid");
-                        DataObject dobj = (DataObject) dataService.load("office.flow.TrackInfoBO", uuid);
+                        DataObject dobj = dataService.load("office.flow.TrackInfoBO", uuid);
                         dobj.set("createDate", new Timestamp(System.currentTimeMillis()));;
                         dataService.update(dobj);
                     }
@@ -1276,7 +1276,7 @@ public class FlowService {
             // Expected shape, e.g. {"t1":"u1,u2","t2":["u3"]}. Gson turns a JSON string into a
             // String and an array into a List. Any other value type leaves that transition with no
             // owners.
-            Map<String, Object> transitionAndOwnerIds = (Map) new Gson().fromJson(transitionAndOwnersObject, Map.class);
+            Map<String, Object> transitionAndOwnerIds = new Gson().fromJson(transitionAndOwnersObject, Map.class);
 
             Map transitionAndOwners = new HashMap();
             String tranId = "";
@@ -1286,7 +1286,7 @@ public class FlowService {
             {
                 tranId = (String) iter.next();
                 ownerObj = new PotentialOwners();
-                Object ownerIds = transitionAndOwnerIds.get((String) tranId);
+                Object ownerIds = transitionAndOwnerIds.get(tranId);
 
                 if (ownerIds instanceof String)
                 {
@@ -1691,7 +1691,7 @@ public class FlowService {
 			if(RenderKitUtils.isMobile())
 			{
 				// 手机端
-				commentInfo = (String) MFormContext
+				commentInfo = MFormContext
 						.getParameter("right_inputTextArea001");
 			}
 			else
@@ -1968,7 +1968,7 @@ public class FlowService {
           }
 		//触发事件后提交数据表更改
 					 DataAuditHelper.executeAudit();
-					String isFromMobile1 = (String) MFacesContext.getCurrentInstance().getExternalContext()
+					String isFromMobile1 = MFacesContext.getCurrentInstance().getExternalContext()
 					.getRequestParameterMap().get("isFromMobile");
 					// Mobile callers receive the bare text "true". Page requests read it from the
 					// "result" request attribute.
@@ -1983,7 +1983,7 @@ public class FlowService {
 		{
 			// Failures are reported the same way, as "false", on whichever channel the caller
 			// uses.
-			String isFromMobile1 = (String) MFacesContext.getCurrentInstance().getExternalContext()
+			String isFromMobile1 = MFacesContext.getCurrentInstance().getExternalContext()
 			.getRequestParameterMap().get("isFromMobile");
 			if(isFromMobile1 !=null && "true".equals(isFromMobile1)){
 				toolMgr.outputData("false");    		
@@ -2152,7 +2152,7 @@ public class FlowService {
                 notice.setBytes("content", content);
                 notice.setDate("auditDate", auditDate);
                 notice.setInt("cOrder", index);
-                String read = (String)formData.getString("read");
+                String read = formData.getString("read");
                 if(read!=null&&read.trim().length()>0){
                     notice.setBoolean("read", true);
                 }
@@ -2190,7 +2190,7 @@ public class FlowService {
                  news.setString("auditor", auditor);
                  news.setBytes("content", content);
                  news.setDate("auditDate", auditDate);
-                 String read = (String)formData.getString("read");
+                 String read = formData.getString("read");
                  if(read!=null&&read.trim().length()>0){
                      news.setBoolean("recordReadInfo", true);
                  }
@@ -2210,7 +2210,7 @@ public class FlowService {
         case 4://调查问卷
             String uuid =formData.getString("uuid");
             String sqlForm = "from comprehensive.survery.surverymodule.SurveryInfoBo where mBizId='"+uuid+"'";
-            DataObject invesInfo =(DataObject)dataService.load("comprehensive.survery.surverymodule.SurveryInfoBo", uuid);
+            DataObject invesInfo =dataService.load("comprehensive.survery.surverymodule.SurveryInfoBo", uuid);
             if (null != invesInfo) {
                 // Starting the survey sets the current time as its start, status 1, and
                 // isOverInves 0.
@@ -2468,8 +2468,8 @@ public class FlowService {
         int isSupportFlow = 0;
         if(templ != null){
             // Code "33" is offered only when the template has isSupportFlow equal to 1.
-            isSupportFlow = (int)templ.getInt("isSupportFlow");
-            int wordType = (int)templ.getInt("wordType");
+            isSupportFlow = templ.getInt("isSupportFlow");
+            int wordType = templ.getInt("wordType");
             // showWord is true when the request type is "1" or the template's wordType is 1 or 2.
             // It decides whether code "26" is offered.
             if("1".equals(type) || wordType == 1 || wordType == 2){
@@ -2799,7 +2799,7 @@ public class FlowService {
 						.getLatestFormModelByFDID(formDefId);
 
 				if (subModel != null) {
-					triggers = ((FormModel) subModel).getTriggers();
+					triggers = subModel.getTriggers();
 				}
 			}
 
@@ -2951,7 +2951,7 @@ public class FlowService {
 				subModel = MFormContext.getExecutionService()
 						.getLatestFormModelByFDID(formDefId);
 				if (subModel != null) {
-                    triggers = ((FormModel) subModel).getTriggers();
+                    triggers = subModel.getTriggers();
 					for (FormTrigger trigger : triggers) {
 						if("true".equals(trigger.getBeforeControl())){
 				    		String targetDataSet =  trigger.getTargetFormId();
@@ -3186,7 +3186,7 @@ public class FlowService {
 			    			
 			    		if( trigger.getStatus() == 0 && trigger.getEventPoint() == 2){
 			    			//判断表单中所有的DateObject
-						    List<FormVariable> vars = ((FormModel)subModel).getFormVariables();
+						    List<FormVariable> vars = subModel.getFormVariables();
 						    for (FormVariable variable : vars) {
 							    if ("DataObject".equals(variable.getType())) {
 							    	DataObject obj = (DataObject)(context.getExternalContext().getRequestMap().get(variable.getId()));
@@ -3448,7 +3448,7 @@ public class FlowService {
 					    	
 				    	if( trigger.getStatus() == 0 && trigger.getEventPoint() == 2){
 			    			//判断表单中所有的DateObject
-						    List<FormVariable> vars = ((FormModel)subModel).getFormVariables();
+						    List<FormVariable> vars = subModel.getFormVariables();
 						    for (FormVariable variable : vars) {
 							    if ("DataObject".equals(variable.getType())) {
 							    	DataObject obj = (DataObject)(context.getExternalContext().getRequestMap().get(variable.getId()));
@@ -3665,7 +3665,7 @@ public class FlowService {
 					    		
 					    		if( trigger.getStatus() == 0 && trigger.getEventPoint() == 2){
 					    			//判断表单中所有的DateObject
-								    List<FormVariable> vars = ((FormModel)subModel).getFormVariables();
+								    List<FormVariable> vars = subModel.getFormVariables();
 								    for (FormVariable variable : vars) {
 									    if ("DataObject".equals(variable.getType())) {
 									    	DataObject obj = (DataObject)(context.getExternalContext().getRequestMap().get(variable.getId()));
@@ -4076,8 +4076,8 @@ public class FlowService {
 				task = executionService.getTaskById(taskId);
 			}
 			Activity activity = templateQueryStore.getActivityTempl(ptid, adid, conn);
-			String appId	= (String) ((Tool) activity.getImplementation()).getDID();
-			Application app = (Application) process.getApplication(appId);
+			String appId	= ((Tool) activity.getImplementation()).getDID();
+			Application app = process.getApplication(appId);
 			// An application location other than "form" overrides the form id chosen from the
 			// template.
 			if(!"form".equals(app.getLocation())){
@@ -4096,8 +4096,8 @@ public class FlowService {
 		}catch(Exception e){
 			ptid	=	 process.getPTID();
 			Activity  activity  = templateQueryStore.getActivityTempl(ptid, adid, conn);
-			String appId	= (String) ((Tool) activity.getImplementation()).getDID();
-			Application app = (Application) process.getApplication(appId);
+			String appId	= ((Tool) activity.getImplementation()).getDID();
+			Application app = process.getApplication(appId);
 			if(app != null && !"form".equals(app.getLocation())){
 				formId = app.getLocation();
 			}
@@ -5047,7 +5047,7 @@ public class FlowService {
 						DataObject dataObject = null;
 				    	if (formid!=null) {
 				    		if(formid.trim().length()>0){
-				    			mdl = (FormModel) MFormContext.getExecutionService()
+				    			mdl = MFormContext.getExecutionService()
 										.getLatestFormModelByFDID(formid);
 								if (mdl != null) {
 									//调用函数获取表单主对象
@@ -5372,7 +5372,7 @@ public class FlowService {
 							null);
 					
 					if(trans.size()==1){
-						AvailableTransition at = (AvailableTransition)trans.get(0); 
+						AvailableTransition at = trans.get(0); 
 						List cans = service2.getPotentialOwnersOfAct(piid, ptid, at.getToActDID(), null);
 						if(cans.size()==0){
 							String ttid = at.getToActTID();
@@ -5442,7 +5442,7 @@ public class FlowService {
 				
 				trans =  service2.getAvailableTransitionsOfStartProc(pdid, null);
 				if(trans.size()==1){
-					AvailableTransition at = (AvailableTransition)trans.get(0); 
+					AvailableTransition at = trans.get(0); 
 					if(at.getRouteType()==1){
 						flag = "true";                          
 					}else {
@@ -5759,7 +5759,7 @@ public class FlowService {
 		for (DataObject obj : selectDatas) {
 			String mBizId = obj.getString("uuid");
 			// 删除业务实体数据
-			DataObject flowObj = (DataObject) dataService.load("office.flow.MoFlowBizInfo",
+			DataObject flowObj = dataService.load("office.flow.MoFlowBizInfo",
 					obj.getString("uuid"));
 
 			String piid = flowObj.getString("piid");
@@ -5820,7 +5820,7 @@ public class FlowService {
 			}
 			// 删除关联档案
 			if (!isFlowOrDoc) {
-				DataObject docObj = (DataObject) dataService.load(
+				DataObject docObj = dataService.load(
 						"office.document.common.DocInstanceBO",
 						obj.getString("uuid"));
 				dataService.delete(docObj);
@@ -5860,7 +5860,7 @@ public class FlowService {
 	}
 	
 	public void cancelTrack(){
-		MFacesContext context = (MFacesContext) MFacesContext
+		MFacesContext context = MFacesContext
 				.getCurrentInstance();
 		HttpServletRequest request = (HttpServletRequest) context.getExternalContext().getRequest();
 		String[] array = request.getParameterValues("uuid[]");
@@ -5891,8 +5891,8 @@ public class FlowService {
 		DataService dataService = (DataService) MFormContext
 				.getService("DataService");
 		String url = "";
-		String piid = (String) MFormContext.getParameter("piid");
-		String subType = (String) MFormContext.getParameter("subType");
+		String piid = MFormContext.getParameter("piid");
+		String subType = MFormContext.getParameter("subType");
 		if (subType != null && subType.length() > 0 && piid != null
 				&& piid.length() > 0) {
 			if("2".equals(subType)){	
@@ -5915,9 +5915,9 @@ public class FlowService {
 	public void lookRelatedDoc3() {
 		DataService dataService = (DataService) MFormContext
 				.getService("DataService");
-		String piid = (String) MFormContext.getParameter("piid");
-		String subType = (String) MFormContext.getParameter("subType");
-		DataObject archive = (DataObject) dataService.load("office.archive.document.ArchiveInsInfo", piid);
+		String piid = MFormContext.getParameter("piid");
+		String subType = MFormContext.getParameter("subType");
+		DataObject archive = dataService.load("office.archive.document.ArchiveInsInfo", piid);
 		
 		if (archive != null) {
 			String relativeId = archive.getString("relativeArcId");
@@ -5979,8 +5979,8 @@ public class FlowService {
 	public void lookRelatedDoc2() {
 		DataService dataService = (DataService) MFormContext
 				.getService("DataService");
-		String piid = (String) MFormContext.getParameter("piid");
-		String subType = (String) MFormContext.getParameter("subType");
+		String piid = MFormContext.getParameter("piid");
+		String subType = MFormContext.getParameter("subType");
 			HttpServletRequest request = (HttpServletRequest) MFacesContext
 					.getCurrentInstance().getExternalContext().getRequest();
 			String webContextPath = request.getContextPath();
@@ -6036,8 +6036,8 @@ public class FlowService {
 	public void lookRelatedDoc() {
 		DataService dataService = (DataService) MFormContext
 				.getService("DataService");
-		String piid = (String) MFormContext.getParameter("piid");
-		String subType = (String) MFormContext.getParameter("subType");
+		String piid = MFormContext.getParameter("piid");
+		String subType = MFormContext.getParameter("subType");
 		HttpServletRequest request = (HttpServletRequest) MFacesContext
 				.getCurrentInstance().getExternalContext().getRequest();
 		String webContextPath = request.getContextPath();
@@ -6067,7 +6067,7 @@ public class FlowService {
 	
 	
 	public String getProcInsRelaURL() {
-		String piid = (String) MFormContext.getParameter("piid");
+		String piid = MFormContext.getParameter("piid");
 		if (piid != null && piid.trim().length() != 0) {
 			return getLookUrl(piid);
 		}
@@ -6078,7 +6078,7 @@ public class FlowService {
 		if (uuid == null) {
 			return null;
 		}
-		return (DataObject) dataService.load(entity, uuid);
+		return dataService.load(entity, uuid);
 	}
 
 
@@ -6220,7 +6220,7 @@ public class FlowService {
     	}
     	}
     	
-    	DataObject archiveTypeInfo = (DataObject) dataService.load("office.archive.document.ArciveType", parentId);
+    	DataObject archiveTypeInfo = dataService.load("office.archive.document.ArciveType", parentId);
     	String commentAble = "";
     	String isDownLoad = "";
     	if (archiveTypeInfo != null)
@@ -6432,7 +6432,7 @@ public class FlowService {
             if(authId != null && authId.trim().length() > 0)
             {
                 DataService dataService = (DataService) MFormContext.getService("DataService");
-                DataObject auth = (DataObject)dataService.load("office.document.support.ProcessAuthorizationGroup", authId);
+                DataObject auth = dataService.load("office.document.support.ProcessAuthorizationGroup", authId);
                 if (auth != null)
                 {
                     String baseCode = auth.getString("baseCode");
@@ -6495,7 +6495,7 @@ public class FlowService {
 			    toolMgr.outputData("error1");
 			    return;
 			}
-			List idsList = (List) dataService.querySqlList("select start_activity_did,start_activity_tid from wf_tmpl_process where process_tid='"+ptid+"'", null, null);
+			List idsList = dataService.querySqlList("select start_activity_did,start_activity_tid from wf_tmpl_process where process_tid='"+ptid+"'", null, null);
 			
 			Object[] ids =(Object[]) idsList.get(0);
 			String adid = ids[0]+"";
@@ -6505,7 +6505,7 @@ public class FlowService {
 			MFExecutionService service = getExecutionService();
 			ActivityTemplate actIns = service.getTemplateService().getActivityTemplateByATID(atid);
 			String authId = actIns.getAuthItemId();
-			DataObject authObj = (DataObject) dataService.load("office.document.support.ProcessAuthorizationGroup", authId);
+			DataObject authObj = dataService.load("office.document.support.ProcessAuthorizationGroup", authId);
 			String baseCode = "";
 			if (authObj != null)
 	        {
@@ -6528,7 +6528,7 @@ public class FlowService {
         {
             String mFlowBizId = MFormContext.getParameter("mFlowBizId");
             DataService dataService = (DataService) MFormContext.getService("DataService");
-            DataObject obj = (DataObject) dataService.load("office.flow.MoFlowBizInfo", mFlowBizId);
+            DataObject obj = dataService.load("office.flow.MoFlowBizInfo", mFlowBizId);
             String piid = obj.getString("piid");
             toolMgr.outputData(piid);
         }
@@ -6558,7 +6558,7 @@ public class FlowService {
     public void recallProcess(String propertyValue)
     {
     	DataService dataService = (DataService) MFormContext.getService("DataService");
-    	DataObject obj = (DataObject) dataService.load("office.flow.MoFlowBizInfo", propertyValue);
+    	DataObject obj = dataService.load("office.flow.MoFlowBizInfo", propertyValue);
     	String piid = obj.getString("piid");
     	MFExecutionService service = getExecutionService();
     	service.terminateProcessIns(piid);
@@ -6567,7 +6567,7 @@ public class FlowService {
     public void terminateProcess(String propertyValue)
     {
     	DataService dataService = (DataService) MFormContext.getService("DataService");
-    	DataObject obj = (DataObject) dataService.load("office.flow.MoFlowBizInfo", propertyValue);
+    	DataObject obj = dataService.load("office.flow.MoFlowBizInfo", propertyValue);
     	String piid = obj.getString("piid");
     	MFExecutionService service = getExecutionService();
     	service.terminateProcessIns(piid);
@@ -6927,7 +6927,7 @@ public class FlowService {
 				return;
 			}
 
-			DataInMapping inMapping = (DataInMapping) selectDataInMapping
+			DataInMapping inMapping = selectDataInMapping
 					.get(index);
 			if (inMapping == null) {
 				return;

@@ -172,7 +172,7 @@ public class NewsQueryProcessor implements DataProcessor {
 		
 		StringBuffer titleCriteria=new StringBuffer();
 		for(int i=0;i<totalRoleIds.size();i++){
-			String roleItemId=(String)totalRoleIds.get(i);
+			String roleItemId=totalRoleIds.get(i);
 			if(titleCriteria.length()>0){
 				titleCriteria.append(" OR ");
 			}

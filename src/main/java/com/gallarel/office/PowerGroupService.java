@@ -22,7 +22,7 @@ public class PowerGroupService {
 	public void saveAll(String entityName,List<DataObject> list,DataObject objs){
 		DataService dataService=(DataService) MFormContext.getService("DataService");	
 		saveOrUpdateIndex(objs,entityName);
-		String id = (String) objs.getString("mBizId");
+		String id = objs.getString("mBizId");
 		if(id!=null){
 			String deleteHqls="delete from office.archive.document.DocPower where mBizId="+"'"+escapeQuotes(id)+"'";
 			dataService.executeDelete(deleteHqls, null);
@@ -31,8 +31,8 @@ public class PowerGroupService {
 			if(list!=null&&list.size()>0){
 				for(DataObject obj:list){
 					obj.set("mBizId", id);
-					String uuid=(String) obj.getString("uuid");
-					String allIds=(String) MFormContext.getParameter("allIds");
+					String uuid=obj.getString("uuid");
+					String allIds=MFormContext.getParameter("allIds");
 					List<DataObject> secDataList = getSecInfoList(id,uuid,allIds);
 					dataService.saveBatch(secDataList);
 				}
@@ -45,10 +45,10 @@ public class PowerGroupService {
 	public void save(String entityName,DataObject objs){
 		DataService dataService=(DataService) MFormContext.getService("DataService");
 		saveOrUpdateIndex1(objs,entityName);
-		String uuid = (String) objs.getString("uuid");
+		String uuid = objs.getString("uuid");
 					String deletehql="delete from office.archive.document.documentDetail where mBizId="+"'"+escapeQuotes(uuid)+"'";
 					dataService.executeDelete(deletehql, null);
-					String allIds=(String) MFormContext.getParameter("allIds");
+					String allIds=MFormContext.getParameter("allIds");
 			        List<DataObject> secDataList = getSecInfoList(uuid,"",allIds);
 					dataService.saveBatch(secDataList);
 			
@@ -63,10 +63,10 @@ public class PowerGroupService {
 	public void saveNotice(String entityName,DataObject objs){
 		DataService dataService=(DataService) MFormContext.getService("DataService");
 		saveOrUpdateIndex(objs,entityName);
-		String uuid = (String) objs.getString("mBizId");
+		String uuid = objs.getString("mBizId");
         String deletehql="delete from office.archive.document.documentDetail where mBizId="+"'"+escapeQuotes(uuid)+"'";
         dataService.executeDelete(deletehql, null);
-        String allIds=(String) MFormContext.getParameter("allIds");
+        String allIds=MFormContext.getParameter("allIds");
         List<DataObject> secDataList = getSecInfoList(uuid,"",allIds);
 		dataService.saveBatch(secDataList);	
 	}
@@ -130,7 +130,7 @@ public class PowerGroupService {
 	
     public void saveOrUpdateIndex(DataObject objs,String entityName){
 		DataService dataService=(DataService) MFormContext.getService("DataService");
-		String uuid = (String) objs.getString("mBizId");
+		String uuid = objs.getString("mBizId");
 		if(uuid==null||"".equals(uuid)){
 			String minObjHql="from "+entityName+" where cOrder="+"(select min(cOrder) from "+entityName+")";
 			DataObject minObj=(DataObject) dataService.queryObject(minObjHql, null);
@@ -154,7 +154,7 @@ public class PowerGroupService {
     
     public void saveOrUpdateIndex1(DataObject objs,String entityName){
 		DataService dataService=(DataService) MFormContext.getService("DataService");
-		String uuid = (String) objs.getString("uuid");
+		String uuid = objs.getString("uuid");
 		if(uuid==null||"".equals(uuid)){
 			String minObjHql="from "+entityName+" where cOrder="+"(select min(cOrder) from "+entityName+")";
 			DataObject minObj=(DataObject) dataService.queryObject(minObjHql, null);

@@ -72,13 +72,13 @@ public class ProcessOpinionListRRender extends BaseRenderer {
         customComponent.getPropertyC();
         customComponent.getPropertyD();
 
-        String taskAssignType = (String) context.getExternalContext()
+        String taskAssignType = context.getExternalContext()
                 .getRequestParameterMap().get("assignType");
-        String piid = (String) context.getExternalContext()
+        String piid = context.getExternalContext()
                 .getRequestParameterMap().get("piid");
-        String aiid = (String) context.getExternalContext()
+        String aiid = context.getExternalContext()
                 .getRequestParameterMap().get("aiid");
-        String adid2 = (String) context.getExternalContext()
+        String adid2 = context.getExternalContext()
                 .getRequestParameterMap().get("adid");
 
         StringBuffer hql = new StringBuffer();
@@ -273,7 +273,7 @@ public class ProcessOpinionListRRender extends BaseRenderer {
                 .getCurrentInstance().getExternalContext().getRequest();
         String opinionElement = requestParameterMap.get(component.getId());
 
-        String requestAdid = (String) context.getExternalContext()
+        String requestAdid = context.getExternalContext()
                 .getRequestParameterMap().get("adid");
         String adid = ((CustomComponent) component).getPropertyE();
         adid = ((CustomComponent) component).getPropertyA();

@@ -53,14 +53,14 @@ public class ProcessOpinionRRender extends BaseRenderer {
 		String isProcessType = customComponent.getPropertyE();
 		boolean canEdit = RenderKitUtils.canEditableCurrentComponent(context, component);
 		boolean isRequired = RenderKitUtils.isRequiredCurrentComponent(context, component);
-		String piid = (String) context.getExternalContext().getRequestParameterMap().get("piid");
-		String aiid = (String) context.getExternalContext().getRequestParameterMap().get("aiid");
-		String requestAdid = (String) context.getExternalContext().getRequestParameterMap().get("adid");
+		String piid = context.getExternalContext().getRequestParameterMap().get("piid");
+		String aiid = context.getExternalContext().getRequestParameterMap().get("aiid");
+		String requestAdid = context.getExternalContext().getRequestParameterMap().get("adid");
 		adid = requestAdid;
 		StringBuffer hql = new StringBuffer();
 		DataService ds = (DataService) MFormContext.getService("DataService");
-		String type = (String) context.getExternalContext().getRequestParameterMap().get("type");
-		String processType = (String) context.getExternalContext().getRequestParameterMap().get("processType");
+		String type = context.getExternalContext().getRequestParameterMap().get("type");
+		String processType = context.getExternalContext().getRequestParameterMap().get("processType");
 		hql.append("from foundation.flow.Comment a");
 		hql.append(" where a.piid='" + escapeQuery(piid) + "'");
 		hql.append(" and a.isSubmit=1");
@@ -207,7 +207,7 @@ public class ProcessOpinionRRender extends BaseRenderer {
 		String isDisplayDep = customComponent.getPropertyD();
 		boolean canEdit = RenderKitUtils.canEditableCurrentComponent(context, component);
 
-		String taskAssignType = (String) context.getExternalContext().getRequestParameterMap().get("assignType");
+		String taskAssignType = context.getExternalContext().getRequestParameterMap().get("assignType");
 		// 指派类型为5时不可编辑
 		if ("5".equals(taskAssignType)) {
 			canEdit = false;
@@ -215,9 +215,9 @@ public class ProcessOpinionRRender extends BaseRenderer {
 
 		Boolean rendered = RenderKitUtils.isRenderCurrentComponent(context, component);
 		boolean isRequired = RenderKitUtils.isRequiredCurrentComponent(context, customComponent);
-		String piid = (String) context.getExternalContext().getRequestParameterMap().get("piid");
-		String aiid = (String) context.getExternalContext().getRequestParameterMap().get("aiid");
-		String requestAdid = (String) context.getExternalContext().getRequestParameterMap().get("adid");
+		String piid = context.getExternalContext().getRequestParameterMap().get("piid");
+		String aiid = context.getExternalContext().getRequestParameterMap().get("aiid");
+		String requestAdid = context.getExternalContext().getRequestParameterMap().get("adid");
 		StringBuffer hql = new StringBuffer();
 		DataService ds = (DataService) MFormContext.getService("DataService");
 		String isProcessType = customComponent.getPropertyE();
@@ -440,7 +440,7 @@ public class ProcessOpinionRRender extends BaseRenderer {
 		HttpServletRequest request = (HttpServletRequest) MFacesContext.getCurrentInstance().getExternalContext()
 				.getRequest();
 		String opinionElement = requestParameterMap.get(component.getId());
-		String requestAdid = (String) context.getExternalContext().getRequestParameterMap().get("adid");
+		String requestAdid = context.getExternalContext().getRequestParameterMap().get("adid");
 		String isProcessType = ((CustomComponent) component).getPropertyE();
 		String adid = ((CustomComponent) component).getPropertyA();
 		adid = requestAdid;

@@ -122,7 +122,7 @@ public class ReceiptRRender extends BaseRenderer {
 		
 		componentJS.append("<table width=\"100%\" id=\"signAreaTable\" class=\"border-left\" height=\"100%\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">");
 		componentJS.append("<tr>");
-		String mBizId = (String) MFormContext
+		String mBizId = MFormContext
 				.getParameter("mBizId");
 		String qBizId = hqlLiteral(mBizId);
 		String hql = "from office.meeting.meetingmodule.MeetingSecurityBO where mBizId='"

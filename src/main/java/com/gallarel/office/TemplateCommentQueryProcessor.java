@@ -42,7 +42,7 @@ public class TemplateCommentQueryProcessor implements DataProcessor{
 		List listData = null;
 		if(qf.getPagination() && (!qf.isQueryAll())){
 			Page page = queryTemplatePage(qf);
-			listData = (List) page.getDataList();
+			listData = page.getDataList();
 			// The total size is converted through a string so any numeric type works, as long as
 			// the value fits in an int.
 			qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));

@@ -42,7 +42,7 @@ public class newsProcessor implements DataProcessor{
 		if(qf.getPagination() && (!qf.isQueryAll())){
 			Page page = queryTemplatePage(qf);
 			if(page != null){
-				listData = (List) page.getDataList();
+				listData = page.getDataList();
 				qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));
 			}else{
 				qf.setTotalCount(0);

@@ -45,7 +45,7 @@ public class noticeProcessor implements DataProcessor{
 		if(qf.getPagination() && (!qf.isQueryAll())){
 			Page page = queryTemplatePage(qf);
 			if(page != null){
-				listData = (List) page.getDataList();
+				listData = page.getDataList();
 				qf.setTotalCount(Integer.parseInt(page.getTotalSize() + ""));
 			}else{
 				qf.setTotalCount(0);
