@@ -504,7 +504,7 @@ public class ArchiveAction {
 			//部门权限
 			StringBuffer groupCriteria = new StringBuffer();
 			for (int i = 0; i < depId.size(); i++) {
-				String depid = (String) depId.get(i);
+				String depid = depId.get(i);
 				if (groupCriteria.length() > 0) {
 					groupCriteria.append(" OR ");
 				}
@@ -514,7 +514,7 @@ public class ArchiveAction {
 			//角色权限
 			StringBuffer titleCriteria = new StringBuffer();
 			for (int i = 0; i < totalRoleIds.size(); i++) {
-				String roleId1 = (String) totalRoleIds.get(i);
+				String roleId1 = totalRoleIds.get(i);
 				if (titleCriteria.length() > 0) {
 					titleCriteria.append(" OR ");
 				}
@@ -529,7 +529,7 @@ public class ArchiveAction {
 			//角色部门
 			StringBuffer positionCriteria=new StringBuffer();
 			for (int i = 0; i < position.size(); i++) {
-				MFRole postion1 = (MFRole) position.get(i);
+				MFRole postion1 = position.get(i);
 				if(positionCriteria.length()>0){
 					positionCriteria.append(" OR ");
 				}
@@ -572,7 +572,7 @@ public class ArchiveAction {
 			//部门权限
 			StringBuffer groupCriteria = new StringBuffer();
 			for (int i = 0; i < depId.size(); i++) {
-				String depid = (String) depId.get(i);
+				String depid = depId.get(i);
 				if (groupCriteria.length() > 0) {
 					groupCriteria.append(" OR ");
 				}
@@ -582,7 +582,7 @@ public class ArchiveAction {
 			//角色权限
 			StringBuffer titleCriteria = new StringBuffer();
 			for (int i = 0; i < totalRoleIds.size(); i++) {
-				String roleId1 = (String) totalRoleIds.get(i);
+				String roleId1 = totalRoleIds.get(i);
 				if (titleCriteria.length() > 0) {
 					titleCriteria.append(" OR ");
 				}
@@ -597,7 +597,7 @@ public class ArchiveAction {
 			//角色部门
 			StringBuffer positionCriteria=new StringBuffer();
 			for (int i = 0; i < position.size(); i++) {
-				MFRole postion1 = (MFRole) position.get(i);
+				MFRole postion1 = position.get(i);
 				if(positionCriteria.length()>0){
 					positionCriteria.append(" OR ");
 				}

@@ -602,7 +602,7 @@ public class SelectArchiveAction {
 		}
 		StringBuffer titleCriteria = new StringBuffer();
 		for (int i = 0; i < totalRoleIds.size(); i++) {
-			String roleId1 = (String) totalRoleIds.get(i);
+			String roleId1 = totalRoleIds.get(i);
 			if (titleCriteria.length() > 0) {
 				titleCriteria.append(" OR ");
 			}
@@ -668,7 +668,7 @@ public class SelectArchiveAction {
 		}
 		StringBuffer titleCriteria = new StringBuffer();
 		for (int i = 0; i < totalRoleIds.size(); i++) {
-			String roleId1 = (String) totalRoleIds.get(i);
+			String roleId1 = totalRoleIds.get(i);
 			if (titleCriteria.length() > 0) {
 				titleCriteria.append(" OR ");
 			}
