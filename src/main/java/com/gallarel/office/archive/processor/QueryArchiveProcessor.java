@@ -249,7 +249,7 @@ public class QueryArchiveProcessor implements DataProcessor {
 			rs = ps.executeQuery();
 
 			while (rs.next()) {
-				String id=(String)rs.getString(1);
+				String id=rs.getString(1);
 				parentIds.add(id);
 			}
 		}  catch (Exception e) {

@@ -266,7 +266,7 @@ public class QueryAuthArchType implements DataProcessor {
 	
 	      StringBuffer groupCriteria = new StringBuffer();
 	      for (int i = 0; i < depId.size(); ++i) {
-	    	String depid = (String)depId.get(i);
+	    	String depid = depId.get(i);
 	        if (groupCriteria.length() > 0) {
 	        	groupCriteria.append(" OR ");
 	        }
