@@ -566,7 +566,7 @@ public class ArchiveService extends BaseAction{
 			
 			String sql = "select C_UUID from mo_archive_ins_info where C_ARCHIVE_NAME = ? and C_BIZ_ID = ?";
 			if(name != null && name.trim().length()>0){
-				Object obj = (Object)this.getDataService().querySqlValue(sql, new Object[]{name, parentId}, null);
+				Object obj = this.getDataService().querySqlValue(sql, new Object[]{name, parentId}, null);
 				if(obj == null){
 					out.write("{'result':true}");
 				}else{
@@ -1464,7 +1464,7 @@ public class ArchiveService extends BaseAction{
 					List<DataObject> objList = new ArrayList<DataObject>();
 					MFUser curUser = MFormContext.getUser();
 					for(int i = 0;i<idsArr.size();i++ ){
-						String id = (String)idsArr.get(i);
+						String id = idsArr.get(i);
 						String name = namesArr.get(i);
 						DataObject recData = CommonServiceHelper.createDataObject("office.archive.document.ArchiveRecoInfo");
 						recData.set("mBizId",dataObj.getString("mBizId"));
@@ -2042,7 +2042,7 @@ public class ArchiveService extends BaseAction{
 	public void getTreeFirstSubCatalogUuid(){
 
 		DataService dataService = (DataService) MFormContext.getService("DataService");
-		MFUser curUser =  (MFUser)MFormContext.getUser();
+		MFUser curUser =  MFormContext.getUser();
 		String userId = curUser.getUserId();
 		List<String> roleIds = curUser.getTotalRoleIds();
 		List<String> depIds = curUser.getTotalDepIds();
@@ -2097,7 +2097,7 @@ public class ArchiveService extends BaseAction{
 		String uuid  = escapeSql(request.getParameter("uuid"));
 		String mBizId = escapeSql(request.getParameter("mBizId"));
 		DataService dataService = (DataService) MFormContext.getService("DataService");
-		MFUser curUser =  (MFUser)MFormContext.getUser();
+		MFUser curUser =  MFormContext.getUser();
 		String userId  = curUser.getUserId();
 		List<String> roleIds = curUser.getTotalRoleIds();
 		List<String> depIds  = curUser.getTotalDepIds();
@@ -2250,7 +2250,7 @@ public class ArchiveService extends BaseAction{
 		HttpServletResponse response = (HttpServletResponse)context.getExternalContext().getResponse();
 		String uuid = MFormContext.getParameter("uuid");
 		String libraryId = getFirstParentId2(uuid);//归档目录的id
-		MFUser curUser =  (MFUser)MFormContext.getUser();
+		MFUser curUser =  MFormContext.getUser();
 		String userId = curUser.getUserId();
 		List<String> roleIds = curUser.getTotalRoleIds();
 		List<String> depIds = curUser.getTotalDepIds();
@@ -2296,7 +2296,7 @@ public class ArchiveService extends BaseAction{
 	private String getCurUserAuthStr() {
 		//获取当前用户的基本信息
 		//当前用户
-		MFUser user = (MFUser)MFormContext.getUser();
+		MFUser user = MFormContext.getUser();
 		//用户id
 		String userId = user.getUserId();
 		//用户角色id
@@ -2892,7 +2892,7 @@ public class ArchiveService extends BaseAction{
 	}
 	//获取归档分类权限条件
 	public String getAuthCondition() {
-		MFUser user = (MFUser)MFormContext.getUser();
+		MFUser user = MFormContext.getUser();
 		String userId = user.getUserId();
 		List<String> roleIds = user.getTotalRoleIds();
 		List<String> depIds = user.getTotalDepIds();
