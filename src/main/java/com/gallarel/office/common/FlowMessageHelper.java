@@ -274,7 +274,7 @@ public class FlowMessageHelper {
         String ptid = task.getPtid();
         int assignType = task.getAssignType().getValue();
         String aTid = task.getAtid();
-        ActivityTemplate actIns = (ActivityTemplate) getExecutionService().getTemplateService()
+        ActivityTemplate actIns = getExecutionService().getTemplateService()
                 .getActivityTemplateByATID(aTid);
         String authId = actIns.getAuthItemId();
 
@@ -387,7 +387,7 @@ public class FlowMessageHelper {
         List<Task> tasks = service.queryTasks(queryStr, null, false);
         Task task = null;
         if (tasks.size() > 0) {
-            task = (Task) tasks.get(0);
+            task = tasks.get(0);
             String taskId = task.getTaskId();
             String piid = task.getPiid();
             String pdid = task.getPdid();
@@ -397,7 +397,7 @@ public class FlowMessageHelper {
             String userId = task.getUserId();
             int assignType = task.getAssignType().getValue();
             String aTid = task.getAtid();
-            ActivityTemplate actIns = (ActivityTemplate) getExecutionService().getTemplateService()
+            ActivityTemplate actIns = getExecutionService().getTemplateService()
                     .getActivityTemplateByATID(aTid);
             String authId = actIns.getAuthItemId();
 
