@@ -50,7 +50,7 @@ public class CopyRRender extends BaseRenderer {
 				.getComponentDisplayId(buttonId);
 
 		String formProxyId = RenderKitUtils.getFormProxyId(component, context);
-		ExpressionConverter converter = (ExpressionConverter) HelperBeansRegistry
+		ExpressionConverter converter = HelperBeansRegistry
 				.getExpressionConverter();
 		// propertyA holds an expression and is resolved here. A non-blank result takes precedence
 		// over propertyB.

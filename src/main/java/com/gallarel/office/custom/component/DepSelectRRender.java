@@ -71,7 +71,7 @@ public class DepSelectRRender extends BaseRenderer{
 		// A request without this component's parameter leaves the bound object unchanged.
 		if (requestMap.containsKey(clientId))
 		{
-			String newValue = (String) requestMap.get(clientId);
+			String newValue = requestMap.get(clientId);
 			
 			String rowIndexValue=null;
 			// When a row index variable is set, the hidden field name carries the row index.
@@ -88,7 +88,7 @@ public class DepSelectRRender extends BaseRenderer{
 			if(rowIndexValue!=null && !RenderKitUtils.isHtml5(context)){
 				id=new StringBuilder(String.valueOf(component.getId())).append("Id_").append(rowIndexValue).toString();
 			}
-			String depUUID=(String) requestMap.get(id);
+			String depUUID=requestMap.get(id);
 			
 			Map<String, Object> attrProsMap = component.getAttributes();
 			String bindValue = (String) attrProsMap.get("propertyA");
@@ -120,7 +120,7 @@ public class DepSelectRRender extends BaseRenderer{
 		Map<String, Object> map = component.getAttributes();
 		String currentValue=(String)map.get("propertyA");
 		CustomComponent custComponent = (CustomComponent)component;
-		String defaultValue = (String)custComponent.getPropertyB();
+		String defaultValue = custComponent.getPropertyB();
 		String required = (String)map.get("pr opertyC");
 		String styleClass = (String)map.get("styleClass");
 		String onblur = (String)map.get("propertyE");
@@ -178,7 +178,7 @@ public class DepSelectRRender extends BaseRenderer{
 				String newvalue=null;
 				if(object!=null){
 					if(object.getType().getProperty(property+"Id")!=null)
-						newvalue= RenderKitUtils.convertSpecialCharacter((String)object.getString(property+"Id"));
+						newvalue= RenderKitUtils.convertSpecialCharacter(object.getString(property+"Id"));
 				}
 			     writer.append(new StringBuilder(" value=\"").append(newvalue).append("\"").toString());
 			  }
@@ -282,7 +282,7 @@ public class DepSelectRRender extends BaseRenderer{
 		componentJS.append(new StringBuilder(String.valueOf(formProxyId)).append(".addField(").append(clientId).append(");").toString());
 		componentJS.append("</script>");
 		
-		String flag = (String) context.getExternalContext().getRequestParameterMap().get("getNewRepeatSection");
+		String flag = context.getExternalContext().getRequestParameterMap().get("getNewRepeatSection");
 		
 		if(!"true".equalsIgnoreCase(flag)) {// the selection dialog is created only outside repeat sections
 			componentJS.append("<script>");
@@ -326,7 +326,7 @@ public class DepSelectRRender extends BaseRenderer{
 		Map<String, Object> map = component.getAttributes();
 		String currentValue=(String)map.get("propertyA");
 		CustomComponent custComponent = (CustomComponent)component;
-		String defaultValue = (String)custComponent.getPropertyB();
+		String defaultValue = custComponent.getPropertyB();
 		String required = (String)map.get("propertyC");
 		String styleClass = (String)map.get("styleClass");
 		Boolean isDefaultValue = RenderKitUtils.isDefaultValue(context, component);
@@ -374,7 +374,7 @@ public class DepSelectRRender extends BaseRenderer{
 			DataObject object = (DataObject) MFormContext.getRequestAttribute(objStr);
 			if(object!=null){
 				if(object.getType().getProperty(property+"Id")!=null)
-					newvalue= RenderKitUtils.convertSpecialCharacter((String)object.getString(property+"Id"));
+					newvalue= RenderKitUtils.convertSpecialCharacter(object.getString(property+"Id"));
 			}
 		}
 		 // Unlike the other path, this branch only requires a non-empty stored id. It does not

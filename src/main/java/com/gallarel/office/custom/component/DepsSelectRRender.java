@@ -288,7 +288,7 @@ public class DepsSelectRRender extends BaseRenderer{
 
 	    // The dialog has the fixed ID MSelectDepsDialog and is created once per page. Requests
 	    // that only add a repeat-section row skip it so the ID is not created a second time.
-	    String flag=(String) context.getExternalContext().getRequestParameterMap().get("getNewRepeatSection");
+	    String flag=context.getExternalContext().getRequestParameterMap().get("getNewRepeatSection");
 	    if(!"true".equalsIgnoreCase(flag)){
 			
 			componentJS.append("<script>isc.Window.create({");

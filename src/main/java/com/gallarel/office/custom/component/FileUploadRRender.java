@@ -213,7 +213,7 @@ public class FileUploadRRender extends BaseRenderer {
 			if ((Object)component instanceof DataList){
 				return component.getId();
 			}else{
-				return getDataListId((MUIComponent)component.getParent());
+				return getDataListId(component.getParent());
 			}
 		}else
 			return "";
@@ -932,7 +932,7 @@ public class FileUploadRRender extends BaseRenderer {
 				DataList dl = (DataList)(Object)component;
 				return dl.getRowVar();
 			}else{
-				return getMBizId((MUIComponent)component.getParent());
+				return getMBizId(component.getParent());
 			}
 		}else
 			return "";

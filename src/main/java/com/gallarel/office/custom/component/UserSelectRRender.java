@@ -342,7 +342,7 @@ public class UserSelectRRender extends BaseRenderer
 		componentJS.append(formProxyId + ".addField(" + clientId + ");");
 		componentJS.append("</script>");
 
-		String flag = (String) context.getExternalContext().getRequestParameterMap().get("getNewRepeatSection");
+		String flag = context.getExternalContext().getRequestParameterMap().get("getNewRepeatSection");
 		if (!"true".equalsIgnoreCase(flag))
 		{
 			componentJS.append("<script>isc.Window.create({");// window对象可以用Window.getById()或者Canvas.getById()获取

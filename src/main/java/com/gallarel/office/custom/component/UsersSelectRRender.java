@@ -309,7 +309,7 @@ public class UsersSelectRRender extends BaseRenderer {
 
     componentJS.append(formProxyId + ".addField(" + clientId + ");</script>");
 
-    String flag = (String) context.getExternalContext().getRequestParameterMap().get("getNewRepeatSection");
+    String flag = context.getExternalContext().getRequestParameterMap().get("getNewRepeatSection");
 
     // The dialog has the fixed global ID MSelectUsersDialog and is shared by every instance on the
     // page. It is not created again when the request fetches a new repeat-section row. The dialog
