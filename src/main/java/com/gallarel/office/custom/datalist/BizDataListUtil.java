@@ -262,7 +262,7 @@ public class BizDataListUtil
     String hql = "select ftid from FormInfo where mid = " +
     		"(select formId from Utilization where uuid = '"+escapeLiteral(uuid)+"')";
     DataService dataService = (DataService) MFormContext.getService("DataService");
-    Object ft_id_obj = (Object)dataService.queryObject(hql, null);  
+    Object ft_id_obj = dataService.queryObject(hql, null);  
     String ftid = null;
     if(ft_id_obj!=null)
     {
@@ -337,7 +337,7 @@ public class BizDataListUtil
 		{
 			String hql = "select ftid from FormInfo where mid = '"+escapeLiteral(formId)+"'";
 			DataService dataService = (DataService) MFormContext.getService("DataService");
-		  Object ft_id_obj = (Object)dataService.queryObject(hql, null);  
+		  Object ft_id_obj = dataService.queryObject(hql, null);  
 			String ftid = null;
 			if(ft_id_obj!=null)
 			{

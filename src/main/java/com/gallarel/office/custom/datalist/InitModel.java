@@ -2337,7 +2337,7 @@ public class InitModel {
 			if(subCom.getChildCount()>0){
 				QueryList queryList = getQueryList(subCom);
 				if(queryList instanceof QueryList){
-					return (QueryList)queryList;
+					return queryList;
 				}
 			}
 		}

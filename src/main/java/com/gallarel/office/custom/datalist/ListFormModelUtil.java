@@ -2116,7 +2116,7 @@ private String getTotalDepId(String value,Connection conn){
 			else if (comp.getChildCount() > 0) {
 				QueryList queryList = getQueryList(comp);
 				if (queryList instanceof QueryList)
-					return (QueryList) queryList;
+					return queryList;
 			}
 		}
 		return null;
