@@ -107,7 +107,7 @@ public class ApplicationSetService {
 				+ escapeQuotes(templateId) + "')";
 		DataService dataService = (DataService) MFormContext
 				.getService("DataService");
-		Object obj = (Object) dataService.queryObject(hql, null);
+		Object obj = dataService.queryObject(hql, null);
 		if (obj != null) {
 			String ftid = obj.toString();
 			FormModel model = getFormModelByFormTmplId(ftid);
@@ -469,7 +469,7 @@ public class ApplicationSetService {
 							.getParameter("mIsQueryMode");
 					String hql = "select ftid from FormInfo where mid =(select formId from Utilization where uuid='"
 							+ escapeQuotes(templateId) + "')";
-					Object obj = (Object) dataService.queryObject(hql, null);
+					Object obj = dataService.queryObject(hql, null);
 					String ftid = "";
 					if (obj != null) {
 						ftid = obj.toString();
@@ -542,7 +542,7 @@ public class ApplicationSetService {
 								+ " where mBizId='" + escapeQuotes(mBizId) + "'";
 						DataService dataService = (DataService) MFormContext
 								.getService("DataService");
-						Object obj = (Object) dataService
+						Object obj = dataService
 								.queryObject(hql, null);
 						if (obj == null) {
 							hasAuth = true;
@@ -718,7 +718,7 @@ public class ApplicationSetService {
 					HSSFFont font = null;
 					HSSFCellStyle style = null;
 					for (int i = 0; i < entityPathList.size(); i++) {
-						String entityPath = (String) entityPathList.get(i);
+						String entityPath = entityPathList.get(i);
 						// 取出出现得列数
 						int colspan = 0;
 						// entityPath查询出的属性名称，id，以及拼接字符串集合
@@ -774,7 +774,7 @@ public class ApplicationSetService {
 						headStyle.setFont(headFont);
 						for (int x = 0; x < outPutList.size(); x++) {
 							HSSFCell subCell = row1.createCell(x);
-							String name = (String) outPutList.get(x);
+							String name = outPutList.get(x);
 							subCell.setCellValue(name);
 							subCell.setCellStyle(headStyle);
 						}
@@ -1111,7 +1111,7 @@ public class ApplicationSetService {
 		DataService dataService = (DataService) MFormContext
 				.getService("DataService");
 		if (flowBizId != null && flowBizId.trim().length() > 0) {
-			DataObject flowBizInfo = (DataObject) dataService.load(
+			DataObject flowBizInfo = dataService.load(
 					"office.flow.MoFlowBizInfo", flowBizId);
 			if (flowBizInfo != null) {
 				String piid = flowBizInfo.getString("piid");
@@ -1122,7 +1122,7 @@ public class ApplicationSetService {
 						+ " from wf_ins_task where exAttributeA='"
 						+ escapeQuotes(flowBizId)
 						+ "')";
-				Object list = (Object) dataService.querySqlValue(hql, null,null);
+				Object list = dataService.querySqlValue(hql, null,null);
 				if(list instanceof List){
 					list = ((List)list).get(0);
 				}
@@ -1132,12 +1132,12 @@ public class ApplicationSetService {
 					String adid = arr[2].toString();
 					String pdid = arr[0].toString();
 					hql = "select auth_item_id from wf_tmpl_activity where process_tid='"+ptid+"' and activity_did='"+adid+"'";
-					Object obj = (Object) dataService.querySqlValue(hql, null,null);
+					Object obj = dataService.querySqlValue(hql, null,null);
 					String authId = "";
 					if(obj != null){
 						authId = obj.toString();
 					}
-					Object obj1 = (Object) dataService
+					Object obj1 = dataService
 							.queryObject(
 									"select formUuid from office.document.common.DocTemplateBO where mBizId='"
 											+ plateId + "'", null);
