@@ -41,7 +41,7 @@ public class DataAuditInfoDataProcessor implements DataProcessor{
 			} else {
 				processor.loadData(qf);
 			}
-			Collection data = (Collection)qf.getData();
+			Collection data = qf.getData();
 			List list = new ArrayList();
 			for (Iterator iter= data.iterator();iter.hasNext();){
 				DataObject dataObject = (DataObject) iter.next();

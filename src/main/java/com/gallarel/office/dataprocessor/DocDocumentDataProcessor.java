@@ -54,7 +54,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 				if ("2".equals(option)||"3".equals(option)) {
 					Page page = queryTasksPage(qf, templateId);
 					if (page == null) page = new PageVO(new ArrayList(), qf.getStartRowNumber(), qf.getPerPageCount(), Integer.valueOf(0));
-					listData = (List)page.getDataList();
+					listData = page.getDataList();
 					qf.setTotalCount(Integer.parseInt(new StringBuilder(String.valueOf(
 						page.getTotalSize())).toString()));
 					result.addAll(listData);
@@ -62,7 +62,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 				else {
 					Page page = queryDocPage(qf, templateId);
 					if (page == null) page = new PageVO(new ArrayList(), qf.getStartRowNumber(), qf.getPerPageCount(), Integer.valueOf(0));
-					listData = (List)page.getDataList();
+					listData = page.getDataList();
 					qf.setTotalCount(Integer.parseInt(new StringBuilder(String.valueOf(
 						page.getTotalSize())).toString()));
 					result.addAll(listData);

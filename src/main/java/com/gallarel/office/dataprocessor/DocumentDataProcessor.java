@@ -52,7 +52,7 @@ public class DocumentDataProcessor implements DataProcessor{
 			MFExecutionService service = (MFExecutionService)SessionContextHolder.getSession().getAttribute("ExecutionService");
 			Set piids = new HashSet();
 			for(int i = 0;i < data.size();i++){
-				DataObject item = (DataObject)data.get(i);
+				DataObject item = data.get(i);
 				piids.add(item.getString("piid"));
 			}
 			StringBuffer strBuffer = new StringBuffer();
@@ -95,7 +95,7 @@ public class DocumentDataProcessor implements DataProcessor{
 						Collection collection = map.values();
 						Iterator it = collection.iterator();
 						while (it.hasNext()) {
-							Object userName = (Object)it.next();
+							Object userName = it.next();
 							if(displayNames.length() > 0){
 								displayNames = displayNames + "、";
 							}

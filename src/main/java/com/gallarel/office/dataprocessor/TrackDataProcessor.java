@@ -55,7 +55,7 @@ public class TrackDataProcessor implements DataProcessor {
 			Set piids = new HashSet();
 
 			for(int i = 0;i < data.size();i++){
-				DataObject t = (DataObject)data.get(i);
+				DataObject t = data.get(i);
 				piids.add(t.getString("piid"));
 			}
 			StringBuffer strBuffer = new StringBuffer();
