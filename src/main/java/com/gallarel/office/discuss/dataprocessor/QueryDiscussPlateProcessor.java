@@ -82,7 +82,7 @@ public class QueryDiscussPlateProcessor implements DataProcessor {
      */
     private Page queryTemplatePage(QueryForm qf) {
         StringBuffer hql = new StringBuffer();
-        MFUser curUser = (MFUser) MFormContext.getUser();
+        MFUser curUser = MFormContext.getUser();
         String userId = curUser.getUserId();
         List<String> depId = curUser.getTotalDepIds();
         List<String> roleId = curUser.getTotalRoleIds();
@@ -111,7 +111,7 @@ public class QueryDiscussPlateProcessor implements DataProcessor {
     @SuppressWarnings("unchecked")
     private List queryComments(QueryForm qf) {
         StringBuffer hql = new StringBuffer();
-        MFUser curUser = (MFUser) MFormContext.getUser();
+        MFUser curUser = MFormContext.getUser();
         String userId = curUser.getUserId();
         List<String> depId = curUser.getTotalDepIds();
         List<String> roleId = curUser.getTotalRoleIds();
