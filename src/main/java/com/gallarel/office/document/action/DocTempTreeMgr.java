@@ -27,7 +27,7 @@ public class DocTempTreeMgr {
      */
     public List loadDocTempTreeChildren(MatrixClientTreeNode mtn, Tree tree, DynamicTreeNode dtn) {
         List result = new ArrayList();
-        String rootNode = (String) MFormContext.getParameter("docNode");
+        String rootNode = MFormContext.getParameter("docNode");
         if (rootNode != null && rootNode.trim().length() > 0) {
             // 转义单引号，防止HQL注入
             String hql = "from office.document.common.FlowType where uuid = '" + rootNode.replace("'", "''") + "'";
@@ -157,7 +157,7 @@ public class DocTempTreeMgr {
     }
 
     private MFUser getCurUser() {
-        MFUser curUser = (MFUser) MFormContext.getUser();
+        MFUser curUser = MFormContext.getUser();
         return curUser;
     }
 

@@ -293,8 +293,8 @@ public class FlowTempListAction extends BaseAction {
 		List<HashMap> list = new ArrayList<HashMap>();
 		for(DataObject dataObject :queryList){
 			HashMap map = new HashMap();
-			String templateId = (String) dataObject.getString("uuid");
-			String templateName = (String) dataObject.getString("templateName");
+			String templateId = dataObject.getString("uuid");
+			String templateName = dataObject.getString("templateName");
 			map.put("templateId", templateId);
 			map.put("templateName", templateName);
 			list.add(map);
@@ -1218,7 +1218,7 @@ public class FlowTempListAction extends BaseAction {
 				if(uuid==null || "".equals(uuid)){
 					dataService.saveOrUpdate(catalogInfo);
 				}
-				String catalogId = (String)catalogInfo.getString("uuid");
+				String catalogId = catalogInfo.getString("uuid");
 				
 				DataObject flowType = null;
 				if(uuid!=null && !"".equals(uuid)){
@@ -1814,28 +1814,28 @@ public class FlowTempListAction extends BaseAction {
 		if(type==1){
 			//模板名称重复判断
 			String getNameHql = "select count(*) from office.common.selectother.CatalogBO where name=? and type = 14";
-			Object nameData = (Object) dataService.queryValue(getNameHql, new String[]{condtion});
+			Object nameData = dataService.queryValue(getNameHql, new String[]{condtion});
 			if(Integer.parseInt(nameData.toString())==0){
 				b = true;
 			}
 		}else if(type==2){
 			//模板编码重复判断
 			String getIdHql = "select count(*) from office.common.selectother.CatalogBO where mid=? and type = 14";
-			Object idData = (Object) dataService.queryValue(getIdHql, new String[]{condtion});
+			Object idData = dataService.queryValue(getIdHql, new String[]{condtion});
 			if(Integer.parseInt(idData.toString())==0){
 				b = true;
 			}
 		}else if(type==3){
 			//流程名称重复判断
 			String getFlowNameHql = "select count(*) from office.common.selectother.CatalogBO where name=? and type = 17";
-			Object flowNameData = (Object) dataService.queryValue(getFlowNameHql, new String[]{condtion});
+			Object flowNameData = dataService.queryValue(getFlowNameHql, new String[]{condtion});
 			if(Integer.parseInt(flowNameData.toString())==0){
 				b = true;
 			}
 		}else if(type==4){
 			//流程编码重复判断
 			String getFlowIdHql = "select count(*) from office.common.selectother.CatalogBO where mid=? and type = 17";
-			Object flowIdData = (Object) dataService.queryValue(getFlowIdHql, new String[]{condtion});
+			Object flowIdData = dataService.queryValue(getFlowIdHql, new String[]{condtion});
 			if(Integer.parseInt(flowIdData.toString())==0){
 				b = true;
 			}
@@ -1852,14 +1852,14 @@ public class FlowTempListAction extends BaseAction {
 				getDirNameHql = "select count(*) from "  +  "office.document.common.FlowType where templateName=?";
 				dirNameParams = new String[]{condtion};
 			}
-			Object dirNameData = (Object) dataService.queryValue(getDirNameHql, dirNameParams);
+			Object dirNameData = dataService.queryValue(getDirNameHql, dirNameParams);
 			if(Integer.parseInt(dirNameData.toString())==0){
 				b = true;
 			}
 		}else if(type==6){
 			//目录编码重复判断
 			String getDirIdHql = "select count(*) from office.common.selectother.CatalogBO where mid=? and type = 2";
-			Object dirIdData = (Object) dataService.queryValue(getDirIdHql, new String[]{condtion});
+			Object dirIdData = dataService.queryValue(getDirIdHql, new String[]{condtion});
 			if(Integer.parseInt(dirIdData.toString())==0){
 				b = true;
 			}
@@ -2086,21 +2086,21 @@ public class FlowTempListAction extends BaseAction {
 				return null;
 			}
 			//根据模板id加载模板，取出关联的formId
-			DataObject template = (DataObject) dataService.load("office.document.common.DocTemplateBO", mBizId);
+			DataObject template = dataService.load("office.document.common.DocTemplateBO", mBizId);
 			if(template==null){
 				out.write("{'flag':'hasNoTemp'}");
 				return null;
 			}
-			String templateClass = (String) template.getString("templateClass");
+			String templateClass = template.getString("templateClass");
 			if(templateClass==null || templateClass.trim().length()<=0){
 				out.write("{'flag':'templateType'}");
 				return null;
 			}
-			String pdid = (String) template.getString("flowUuid");
-			String formId = (String) template.getString("formUuid");
-			String wordType = (String) template.getString("wordType");
+			String pdid = template.getString("flowUuid");
+			String formId = template.getString("formUuid");
+			String wordType = template.getString("wordType");
 			String subType = "";
-			String parentId = (String) template.getString("parentId");
+			String parentId = template.getString("parentId");
 			if(!"fawen".equals(parentId) && !"shouwen".equals(parentId) && !"qianbao".equals(parentId)){
 				parentId = (String) dataService.queryValue("select parentId from office.document.common.DocTemplateBO where mBizId=?", new String[]{parentId});
 			}
@@ -2111,8 +2111,8 @@ public class FlowTempListAction extends BaseAction {
 			}else if("qianbao".equals(parentId)){
 				subType = "3";
 			}
-			String sysType = (String) template.getString("type");
-			String mobileform = (String) template.getString("mobileform");
+			String sysType = template.getString("type");
+			String mobileform = template.getString("mobileform");
 			String adid = "";
 			String authId = "";
 			if("1".equals(templateClass)){//文档模板
@@ -2139,7 +2139,7 @@ public class FlowTempListAction extends BaseAction {
 				return null;
 			}
 			if(process!=null){
-				adid = (String) process.getStartActivityDID();
+				adid = process.getStartActivityDID();
 				String atid = process.getStartActivityTID();
 				Activity activity = templateQueryStore.getActivityTempl(atid,conn);
 				if(activity!=null){
