@@ -195,7 +195,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		Document adminDocument = null;
 		if (templateInfo != null) {
 			adminDocument = DocumentHelper.createDocument();
-			adminRoot = (Element)addRootElement(adminDocument, templateInfo); //添加根节点
+			adminRoot = addRootElement(adminDocument, templateInfo); //添加根节点
 		}
 		
 		//查询条件
@@ -262,7 +262,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		Document document = null;
 		if (catalogInfo != null) {
 			document = DocumentHelper.createDocument();
-			root = (Element)addRootElement(document, catalogInfo); //添加根节点
+			root = addRootElement(document, catalogInfo); //添加根节点
 		}
 		
 		
@@ -415,7 +415,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
         		String fileName = (String)it.next();
         		
         		try {
-        			InputStream inputStream = (InputStream)contentMap.get(fileName);
+        			InputStream inputStream = contentMap.get(fileName);
         			// The map key becomes the entry name under the "template/" folder, for example
         			// template/module.xml. Keys must be unique across all maps, or the zip writer
         			// rejects the duplicate entry.
@@ -2472,17 +2472,17 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 
 					HashMap processes = flowPkg.getWorkflowProcesses();
 					WorkflowProcess process =(WorkflowProcess) processes.values().iterator().next();
-					((BasicProcessHeader)process.getProcessHeader()).setValidFrom(null);
-					((BasicProcessHeader)process.getProcessHeader()).setValidTo(null);
+					process.getProcessHeader().setValidFrom(null);
+					process.getProcessHeader().setValidTo(null);
 
 					process.setPTID(null);
 
 					process.setId(flowId);
 					process.setName(process.getName());
 					if ("3".equals(status)) {
-						((BasicRedefinableHeader)process.getRedefinableHeader()).setPublicationStatus(PublicationStatus.RELEASED);
+						process.getRedefinableHeader().setPublicationStatus(PublicationStatus.RELEASED);
 					}else {
-						((BasicRedefinableHeader)process.getRedefinableHeader()).setPublicationStatus(PublicationStatus.UNDER_REVISION);
+						process.getRedefinableHeader().setPublicationStatus(PublicationStatus.UNDER_REVISION);
 					}
 
 

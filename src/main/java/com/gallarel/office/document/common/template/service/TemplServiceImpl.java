@@ -601,13 +601,13 @@ public class TemplServiceImpl implements TemplService{
 			HashMap processes = pkg.getWorkflowProcesses();
 			WorkflowProcess process =((WorkflowProcess)processes.values().iterator().next());
 			//copy 之后，时间置空
-			((BasicProcessHeader) process.getProcessHeader()).setValidFrom(null);
-			((BasicProcessHeader) process.getProcessHeader()).setValidTo(null);
+			process.getProcessHeader().setValidFrom(null);
+			process.getProcessHeader().setValidTo(null);
 			
 			process.setPTID(null);
 			process.setId(thisMid);
 			process.setName(process.getName() + "(复制)");
-			((BasicRedefinableHeader)process.getRedefinableHeader()).setPublicationStatus(PublicationStatus.UNDER_REVISION);	
+			process.getRedefinableHeader().setPublicationStatus(PublicationStatus.UNDER_REVISION);	
 			Connection conn = null;
 			//入库
 			PackageTemplateStore store = StoreFactory.getTemplateStore(); 
@@ -780,7 +780,7 @@ public class TemplServiceImpl implements TemplService{
                     }
                     if(subFormVars!=null && subFormVars.size()>0){
                     	for(FormVariable formVar:subFormVars){
-                    		proMap.put(formVar.getId(), (List)map.get(formVar.getId()));
+                    		proMap.put(formVar.getId(), map.get(formVar.getId()));
                     	}
                     }
                     
@@ -1352,7 +1352,7 @@ public class TemplServiceImpl implements TemplService{
 	
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void initFormDataSource(HttpServletRequest request) {
-		Map<String,Object> curSession = (Map<String, Object>) ActionContext.getContext().getSession();
+		Map<String,Object> curSession = ActionContext.getContext().getSession();
 		boolean isContainFormModel = curSession.containsKey(ActionConstants.FORM_MODEL);
 		FormModel model = null;
 	    if (isContainFormModel) {
@@ -1415,7 +1415,7 @@ public class TemplServiceImpl implements TemplService{
 	        for (FormVariable formVar : formVars) {
 	          String entityPath = formVar.getEntity();
 	          String mid = formVar.getId();
-	          List<EntityProperty> propertyList = (List<EntityProperty>) propertyMap.get(entityPath);
+	          List<EntityProperty> propertyList = propertyMap.get(entityPath);
 	          if ((propertyList != null) && (propertyList.size() > 0)) {
 	            map.put(mid, propertyList);
 	          }
@@ -1973,7 +1973,7 @@ public class TemplServiceImpl implements TemplService{
 				if(oldMid.equals(newMid)){
 					newOp.setFormId(jsonData.getString("formId"));
 				}else{
-					String newFormId= ((String) jsonData.getString("formId")).replace(oldMid, newMid);
+					String newFormId= jsonData.getString("formId").replace(oldMid, newMid);
 					jsonData.put("formId", newFormId);
 					newOp.setFormId(newFormId);	
 				}
@@ -2019,7 +2019,7 @@ public class TemplServiceImpl implements TemplService{
 				if(formId.equals(xmlFormId)){
 					newOp.setFormId(jsonData.getString("formId"));
 				}else{
-					String newFormId= ((String) jsonData.getString("formId")).replace(xmlFormId, formId);
+					String newFormId= jsonData.getString("formId").replace(xmlFormId, formId);
 					jsonData.put("formId", newFormId);
 					newOp.setFormId(newFormId);	
 				}
