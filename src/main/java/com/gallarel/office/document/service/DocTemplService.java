@@ -76,7 +76,7 @@ public class DocTemplService {
 		}
 		dataObj.setString("formSecurityIds", formSecurityIds);
 		dataObj.setString("formSecurityInfo", input0031a);
-		String uuid = (String) dataObj.getString("mBizId");
+		String uuid = dataObj.getString("mBizId");
 
 		DataService dataService = getDataService();
 
@@ -117,7 +117,7 @@ public class DocTemplService {
 			int nextIndex = getNextIndex(parentId, entityName, tempCls);
 			dataObj.set("cOrder", nextIndex);
 			dataService.save(dataObj);
-			String mBizId = (String) dataObj.getString("mBizId");
+			String mBizId = dataObj.getString("mBizId");
 			secDataList = this.saveTemplateSecurity(mBizId, securityType,
 					allIds, uuid);
 			if (secDataList != null && secDataList.size() > 0)
@@ -128,7 +128,7 @@ public class DocTemplService {
 		} else {
 			dataObj.set("updateDate", new Timestamp(new Date().getTime()));
 
-			String mBizId = (String) dataObj.getString("mBizId");
+			String mBizId = dataObj.getString("mBizId");
 			secDataList = this.saveTemplateSecurity(mBizId, securityType,
 					allIds, uuid);
 			if (secDataList != null && secDataList.size() > 0)
