@@ -142,7 +142,7 @@ public class QueryInvesPlateProcessor implements DataProcessor{
 
 		StringBuffer groupCriteria = new StringBuffer();
 		for(int i=0; i<depIds.size(); i++){
-			String depItemId = (String)depIds.get(i);
+			String depItemId = depIds.get(i);
 			if(groupCriteria.length() > 0){
 				groupCriteria.append(" OR ");
 			}
