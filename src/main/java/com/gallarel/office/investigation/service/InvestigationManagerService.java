@@ -56,10 +56,10 @@ public class InvestigationManagerService implements InvestigationManager{
 	 */
 	@Override
 	public void saveInvestigationQuestion(HttpServletRequest request) {
-		MFUser user = (MFUser)MFormContext.getUser();
+		MFUser user = MFormContext.getUser();
         String userId = user.getUserId();
         String userName = user.getUserName();
-        String invesInfoId = (String)MFormContext.getParameter("invesInfoId");
+        String invesInfoId = MFormContext.getParameter("invesInfoId");
         DataService ds = (DataService)MFormContext.getService("DataService");
         String invesName = "comprehensive.survery.surverymodule.SurveryInfoBo";//调查
         String resultName = "comprehensive.survery.surverymodule.InvestigationResultBO";//回答结果
@@ -126,7 +126,7 @@ public class InvestigationManagerService implements InvestigationManager{
               }
               
               if ((otherId != null) && (otherId.trim().length() > 0) && ("other_m".equals(otherId))) {
-           	   String otherValue = (String) request.getParameter(titleId + "_other_input_m");
+           	   String otherValue = request.getParameter(titleId + "_other_input_m");
            	   DataObject newItem = DataObjectHelper.getDataObjectOfEntity("comprehensive.survery.surverymodule.SujectSelectInfoBO");
            	   newItem.set("subjectId", titleId);
            	   newItem.set("selectContent", otherValue);
@@ -190,7 +190,7 @@ public class InvestigationManagerService implements InvestigationManager{
 	}
 
 	public void saveOrUpdateSubject(String entityName, DataObject obj) {
-		String invesInfoId = (String) MFormContext.getParameter("invesInfoId");
+		String invesInfoId = MFormContext.getParameter("invesInfoId");
 		if((invesInfoId!=null)&&(invesInfoId.trim().length()>0)){
 			DataService dataService = (DataService) MFormContext.getService("DataService");
 			String MaxObjHql = "from "+entityName+" where cOrder=(select max(cOrder) from "+entityName+")";
@@ -236,12 +236,12 @@ public class InvestigationManagerService implements InvestigationManager{
 		DataService service = (DataService) MFormContext.getService("DataService");
 		MFacesContext context = MFacesContext.getCurrentInstance();
 		HttpServletRequest request = (HttpServletRequest) context.getExternalContext().getRequest();
-		String curUuid = (String) request.getParameter("curUuid");
-		String preUuid = (String) request.getParameter("preUuid");
+		String curUuid = request.getParameter("curUuid");
+		String preUuid = request.getParameter("preUuid");
 		if (curUuid != null && preUuid != null) {
 			DataObject curObj = service.load("comprehensive.survery.surverymodule.SueverySubjectInfoBo", curUuid);
 			String curOrder = curObj.getString("cOrder");
-			DataObject preObj = (DataObject) service.load("comprehensive.survery.surverymodule.SueverySubjectInfoBo",
+			DataObject preObj = service.load("comprehensive.survery.surverymodule.SueverySubjectInfoBo",
 					preUuid);
 			String preOrder = preObj.getString("cOrder");
 			curObj.set("cOrder", Integer.valueOf(preOrder));
@@ -255,8 +255,8 @@ public class InvestigationManagerService implements InvestigationManager{
 	public void moveUpInvesInfo() {
 		MFacesContext context = MFacesContext.getCurrentInstance();
 		HttpServletRequest request = (HttpServletRequest) context.getExternalContext().getRequest();
-		String curUuid = (String) request.getParameter("curUuid");
-		String preUuid = (String) request.getParameter("preUuid");
+		String curUuid = request.getParameter("curUuid");
+		String preUuid = request.getParameter("preUuid");
 		String curIndex = "";
 		String preIndex = "";
 		DataService dataService = (DataService) MFormContext.getService("DataService");
@@ -284,8 +284,8 @@ public class InvestigationManagerService implements InvestigationManager{
 	public void moveDownInvesInfo() {
 		MFacesContext context = MFacesContext.getCurrentInstance();
 		HttpServletRequest request = (HttpServletRequest) context.getExternalContext().getRequest();
-		String curUuid = (String) request.getParameter("curUuid");
-		String nextUuid = (String) request.getParameter("nextUuid");
+		String curUuid = request.getParameter("curUuid");
+		String nextUuid = request.getParameter("nextUuid");
 		String curIndex = "";
 		String nextIndex = "";
 		DataService dataService = (DataService) MFormContext.getService("DataService");
@@ -313,13 +313,13 @@ public class InvestigationManagerService implements InvestigationManager{
 		DataService service = (DataService) MFormContext.getService("DataService");
 		MFacesContext context = MFacesContext.getCurrentInstance();
 		HttpServletRequest request = (HttpServletRequest) context.getExternalContext().getRequest();
-		String curUuid = (String) request.getParameter("curUuid");
-		String nextUuid = (String) request.getParameter("nextUuid");
+		String curUuid = request.getParameter("curUuid");
+		String nextUuid = request.getParameter("nextUuid");
 		if (curUuid != null && nextUuid != null) {
-			DataObject curObj = (DataObject) service.load("comprehensive.survery.surverymodule.SueverySubjectInfoBo",
+			DataObject curObj = service.load("comprehensive.survery.surverymodule.SueverySubjectInfoBo",
 					curUuid);
 			String curOrder = curObj.getString("cOrder");
-			DataObject nextObj = (DataObject) service.load("comprehensive.survery.surverymodule.SueverySubjectInfoBo",
+			DataObject nextObj = service.load("comprehensive.survery.surverymodule.SueverySubjectInfoBo",
 					nextUuid);
 			String nextOrder = nextObj.getString("cOrder");
 			curObj.set("cOrder", Integer.valueOf(nextOrder));
@@ -334,7 +334,7 @@ public class InvestigationManagerService implements InvestigationManager{
 	 */
 	public void deleteSubject() {
 		DataService dataService = (DataService) MFormContext.getService("DataService");
-		String uuid = (String) MFormContext.getParameter("uuid");
+		String uuid = MFormContext.getParameter("uuid");
 		if ((uuid != null) && (uuid.trim().length() > 0)) {
 			String delSubjectOptionHql = "delete from comprehensive.survery.surverymodule.SujectSelectInfoBO  where subjectId = '" +escapeHql(uuid) + "'";
 			String delInvesTitleHql = "delete from comprehensive.survery.surverymodule.SueverySubjectInfoBo where uuid = '" + escapeHql(uuid) + "'";
@@ -420,7 +420,7 @@ public void cancelSubject(List deleteList) {
 		                    	userIds.add(userId);
 		            		}
 		                }else{
-		                	userIds = (List)orgStore.getUserIdsInDep(ids, orgConn);
+		                	userIds = orgStore.getUserIdsInDep(ids, orgConn);
 		                }
 		                userList.addAll(userIds);
 		                break;
@@ -478,7 +478,7 @@ public void cancelSubject(List deleteList) {
 	@SuppressWarnings("unchecked")
 	public boolean moveUpInvestigationPlate(String uuid, String entityName){
 		DataService dataService = (DataService) MFormContext.getService("DataService");
-		DataObject obj=(DataObject)dataService.load(entityName, uuid);
+		DataObject obj=dataService.load(entityName, uuid);
 		int curIndex=obj.getInt("cOrder");
 		String MaxObjHql="from "+entityName+" where cOrder=(select max(cOrder) from "+entityName+")";
 		String NextObjHql="from "+entityName+" where cOrder=(select min(cOrder) from "+entityName+" where cOrder>"+curIndex+")";
@@ -526,12 +526,12 @@ public void cancelSubject(List deleteList) {
 		DataService service = (DataService) MFormContext.getService("DataService");
 		MFacesContext context = MFacesContext.getCurrentInstance();
 		HttpServletRequest request = (HttpServletRequest) context.getExternalContext().getRequest();
-		String curUuid = (String) request.getParameter("curUuid");
-		String preUuid = (String) request.getParameter("preUuid");
+		String curUuid = request.getParameter("curUuid");
+		String preUuid = request.getParameter("preUuid");
 		if (curUuid != null && preUuid != null) {
 			DataObject curObj = service.load("comprehensive.survery.surverymodule.SurveryColumnBo", curUuid);
 			String curOrder = curObj.getString("cOrder");
-			DataObject preObj = (DataObject) service.load("comprehensive.survery.surverymodule.SurveryColumnBo",
+			DataObject preObj = service.load("comprehensive.survery.surverymodule.SurveryColumnBo",
 					preUuid);
 			String preOrder = preObj.getString("cOrder");
 			curObj.set("cOrder", Integer.valueOf(preOrder));
@@ -547,7 +547,7 @@ public void cancelSubject(List deleteList) {
 	@SuppressWarnings("unchecked")
 	public boolean moveDownInvestigationPlate(String uuid, String entityName){
 		DataService dataService = (DataService) MFormContext.getService("DataService");
-		DataObject obj=(DataObject)dataService.load(entityName, uuid);
+		DataObject obj=dataService.load(entityName, uuid);
 		int curIndex=obj.getInt("cOrder");
 		String MinObjHql="from "+entityName+" where cOrder=(select min(cOrder) from "+entityName+")";
 		String PreObjHql="from "+entityName+" where cOrder=(select max(cOrder) from "+entityName+" where cOrder<"+curIndex+")";
@@ -594,12 +594,12 @@ public void cancelSubject(List deleteList) {
 		DataService service = (DataService) MFormContext.getService("DataService");
 		MFacesContext context = MFacesContext.getCurrentInstance();
 		HttpServletRequest request = (HttpServletRequest) context.getExternalContext().getRequest();
-		String curUuid = (String) request.getParameter("curUuid");
-		String nextUuid = (String) request.getParameter("nextUuid");
+		String curUuid = request.getParameter("curUuid");
+		String nextUuid = request.getParameter("nextUuid");
 		if (curUuid != null && nextUuid != null) {
 			DataObject curObj = service.load("comprehensive.survery.surverymodule.SurveryColumnBo", curUuid);
 			String curOrder = curObj.getString("cOrder");
-			DataObject nextObj = (DataObject) service.load("comprehensive.survery.surverymodule.SurveryColumnBo",
+			DataObject nextObj = service.load("comprehensive.survery.surverymodule.SurveryColumnBo",
 					nextUuid);
 			String nextOrder = nextObj.getString("cOrder");
 			curObj.set("cOrder", Integer.valueOf(nextOrder));
@@ -775,7 +775,7 @@ public void cancelSubject(List deleteList) {
 	  }
 	  
 	public void getCurUserHasAuthFirstInvesPlate(){
-		MFUser curUser = (MFUser)MFormContext.getUser();
+		MFUser curUser = MFormContext.getUser();
 		curUser.getUserId();
 		curUser.getDepIds();
 		curUser.getRoleIds();
@@ -789,11 +789,11 @@ public void cancelSubject(List deleteList) {
 		DataService dataService = (DataService) MFormContext.getService("DataService");
 		DataObject firstObj = (DataObject)dataService.queryObject(hql.toString(), null);
 		if(firstObj!=null){
-			String uuid = (String)firstObj.getString("uuid");
-			String flowId = (String)firstObj.getString("flowId");
-			String isDepPlate = (String)firstObj.getString("isDepPlate");
-			String departmentId = (String)firstObj.getString("depId");
-			String departmentName = (String)firstObj.getString("depName");
+			String uuid = firstObj.getString("uuid");
+			String flowId = firstObj.getString("flowId");
+			String isDepPlate = firstObj.getString("isDepPlate");
+			String departmentId = firstObj.getString("depId");
+			String departmentName = firstObj.getString("depName");
 			
 		    MFacesContext context = MFacesContext.getCurrentInstance();
 		    HttpServletRequest request = (HttpServletRequest)context.getExternalContext().getRequest();
@@ -833,7 +833,7 @@ public void cancelSubject(List deleteList) {
 	public void getCurPlatePdid(){
 		DataService dataService = (DataService) MFormContext.getService("DataService");
 		
-	    String templateId = (String)MFormContext.getParameter("templateId");
+	    String templateId = MFormContext.getParameter("templateId");
 	    if((templateId!=null)&&(templateId.trim().length()>0)){
 		    MFacesContext context = MFacesContext.getCurrentInstance();
 		    HttpServletRequest request = (HttpServletRequest)context.getExternalContext().getRequest();
@@ -902,7 +902,7 @@ public void cancelSubject(List deleteList) {
 				voteStyle="0";
 			}
 			formData.set("voteStyle", Integer.parseInt(voteStyle));
-			MFUser curUser = (MFUser)MFormContext.getUser();
+			MFUser curUser = MFormContext.getUser();
 			List depIds = curUser.getDepIds();
 			String startDepId=null;
 			if((depIds!=null)&&(depIds.size()>0)){
@@ -920,7 +920,7 @@ public void cancelSubject(List deleteList) {
 			HttpServletRequest request = (HttpServletRequest)context.getExternalContext().getRequest();
 			HttpServletResponse response = (HttpServletResponse)context.getExternalContext().getResponse();
 			
-			String invesPlateId = (String)MFormContext.getParameter("invesPlateId");
+			String invesPlateId = MFormContext.getParameter("invesPlateId");
 			if((invesPlateId==null)||(invesPlateId.trim().length()==0)){
 				invesPlateId = formData.getString("invesPlateId");;
 			}
@@ -944,7 +944,7 @@ public void cancelSubject(List deleteList) {
 				String getDepName = "select depName from foundation.org.Department where sequenceId='"+startDepId+"'";
 				String depName = (String)ds.queryValue(getDepName, null);
 				formData.setString("starterDep", depName);
-				DataObject obj = (DataObject) ds.load("comprehensive.survery.surverymodule.SurveryInfoBo",formData.get(0));
+				DataObject obj = ds.load("comprehensive.survery.surverymodule.SurveryInfoBo",formData.get(0));
 				
 				if(obj == null || obj.equals("")){
 					ds.saveOrUpdate(formData);
@@ -953,7 +953,7 @@ public void cancelSubject(List deleteList) {
 					ds.saveOrUpdate(formData);
 				}
 				ds.saveOrUpdate(formData);
-				String areaIds = (String) formData.getString("areaId");
+				String areaIds = formData.getString("areaId");
 				String invesId=formData.getString("mBizId");
 				String titleName = formData.getString("title");
 				if ((areaIds != null) && (areaIds.trim().length() > 0))
@@ -989,7 +989,7 @@ public void cancelSubject(List deleteList) {
 		}
 		if ((invesInfoId != null) && (invesInfoId.trim().length() > 0)) {
 			String hql = "from office.common.attach.FileBO where mFlowBizId = '" + escapeHql(invesInfoId) + "'";
-			List list = (List)ds.queryList(hql, null);
+			List list = ds.queryList(hql, null);
 			if ((list != null) && (list.size() > 0))
 				out.write("{'result':true}");
 			else
@@ -1052,13 +1052,13 @@ public void cancelSubject(List deleteList) {
 	//查询当前版块名字
     public String getCurPlateName() {
 		String plateName = "";
-		String invesPlateId = (String)MFormContext.getParameter("invesPlateId");//获取调查版块ID.
-		String invesInfoId = (String)MFormContext.getParameter("invesInfoId");//获取调查信息ID.
+		String invesPlateId = MFormContext.getParameter("invesPlateId");//获取调查版块ID.
+		String invesInfoId = MFormContext.getParameter("invesInfoId");//获取调查信息ID.
 		if ((invesPlateId == null) || (invesPlateId.trim().length() == 0))
-			invesPlateId = (String)MFormContext.getParameter("parentId");
+			invesPlateId = MFormContext.getParameter("parentId");
 		if ((invesPlateId != null) && (invesPlateId.trim().length() > 0) && (!"undefined".equals(invesPlateId))) {
 			DataService ds = (DataService)MFormContext.getService("DataService");
-			DataObject invesPlate = (DataObject)ds.load("comprehensive.survery.surverymodule.SurveryColumnBo", invesPlateId);
+			DataObject invesPlate = ds.load("comprehensive.survery.surverymodule.SurveryColumnBo", invesPlateId);
 			if(invesPlate!=null){
 				plateName = invesPlate.getString("name");
 			}
@@ -1067,7 +1067,7 @@ public void cancelSubject(List deleteList) {
 			String Hql = "from comprehensive.survery.surverymodule.SurveryInfoBo where mBizId= '"+escapeHql(invesInfoId)+"'";
 			DataObject Obj = (DataObject)ds.queryObject(Hql, (HashMap)null);
 			String id = Obj.getString("invesPlateId");
-			DataObject invesPlate = (DataObject)ds.load("comprehensive.survery.surverymodule.SurveryColumnBo", id);
+			DataObject invesPlate = ds.load("comprehensive.survery.surverymodule.SurveryColumnBo", id);
 			if(invesPlate!=null){
 				plateName = invesPlate.getString("name");
 			}
@@ -1123,7 +1123,7 @@ public void cancelSubject(List deleteList) {
 	 */
 	public boolean moveUpInvestigationInfo(String uuid, String entityName) {
 		DataService dataService = (DataService) MFormContext.getService("DataService");
-		DataObject obj = (DataObject) dataService.load(entityName, uuid);
+		DataObject obj = dataService.load(entityName, uuid);
 		String invesPlateId = obj.getString("invesPlateId");
 		int curIndex = obj.getInt("cOrder");
 
@@ -1168,7 +1168,7 @@ public void cancelSubject(List deleteList) {
 	 */
 	public boolean moveDownInvestigationInfo(String entityName, String uuid) {
 		DataService dataService = (DataService) MFormContext.getService("DataService");
-		DataObject obj = (DataObject) dataService.load(entityName, uuid);
+		DataObject obj = dataService.load(entityName, uuid);
 		String invesPlateId = obj.getString("invesPlateId");
 		
 		int curIndex = obj.getInt("cOrder");
@@ -1214,7 +1214,7 @@ public void cancelSubject(List deleteList) {
 	 * @param saveList
 	 */
 	public void saveOrUpdateSelectContent(List saveList) {
-		String subjectId = (String) MFormContext.getParameter("subjectId");
+		String subjectId = MFormContext.getParameter("subjectId");
 		DataService dataService1 = (DataService) MFormContext.getService("DataService");
 		if ((saveList == null) || (saveList.size() == 0)) {
 			String deletehql = "delete from comprehensive.survery.surverymodule.SujectSelectInfoBO where subjectId='"
@@ -1239,7 +1239,7 @@ public void cancelSubject(List deleteList) {
 	 */
 	public String getInvesPlateFirstId() {
 		StringBuffer hql = new StringBuffer();
-		MFUser curUser = (MFUser) MFormContext.getUser();
+		MFUser curUser = MFormContext.getUser();
 		DataService dataService = (DataService) MFormContext.getService("DataService");
 		
 		String sql = generateCriteria2(curUser);
@@ -1249,9 +1249,9 @@ public void cancelSubject(List deleteList) {
 		List<DataObject> list = dataService.queryList(hql.toString(), null);
 		DataObject first=null;
 		if((list!=null)&&(list.size()>0))
-			first =  (DataObject)list.get(0);
+			first =  list.get(0);
 		if(first!=null){
-			return (String)first.getString("uuid");
+			return first.getString("uuid");
 		}
 
 		return null;
@@ -1281,7 +1281,7 @@ public void cancelSubject(List deleteList) {
 			    StringBuffer groupCriteria = new StringBuffer();
 			    for (int i = 0; i < depIds.size(); i++)
 			    {
-			      String depItemId = (String)depIds.get(i);
+			      String depItemId = depIds.get(i);
 			      if (groupCriteria.length() > 0) {
 			        groupCriteria.append(" OR ");
 			      }
@@ -1411,7 +1411,7 @@ public void cancelSubject(List deleteList) {
 	                    	userIds.add(userId);
 	                	}
                   }else{
-                	  userIds = (List)orgStore.getUserIdsInDep(ids, orgConn);
+                	  userIds = orgStore.getUserIdsInDep(ids, orgConn);
                   }
 		          userList.addAll(userIds);
 		          break;
