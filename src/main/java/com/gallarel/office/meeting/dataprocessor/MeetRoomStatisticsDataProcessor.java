@@ -38,8 +38,8 @@ public class MeetRoomStatisticsDataProcessor implements DataProcessor {
 				                // the end writes benyue and fromto onto the rows it loaded.
 				                DefaultDataProcessor processor = new DefaultDataProcessor();
                 processor.loadData(qf);
-                String date1 = (String) MFormContext.getParameter("inputDate001");
-                String date2 = (String) MFormContext.getParameter("inputDate002");
+                String date1 = MFormContext.getParameter("inputDate001");
+                String date2 = MFormContext.getParameter("inputDate002");
                   DataService dataService = (DataService) MFormContext.getService("DataService");
                   Date thisMonthMorning1 = getTimesMonthmorning();
                 Date thisMonthNight1 = getTimesMonthnight();

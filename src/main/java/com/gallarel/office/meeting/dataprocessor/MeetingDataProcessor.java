@@ -25,7 +25,7 @@ public class MeetingDataProcessor extends AbstractDataProcessor {
      */
     private static String generateCriteria() throws MFFoundationException 
     {
-        MFUser user = (MFUser) MFormContext.getUser();
+        MFUser user = MFormContext.getUser();
         String userId = user.getUserId();
         List depIds = user.getDepIds();
         List roleIds = user.getRoleIds();
