@@ -161,7 +161,7 @@ public class MeetingService {
 	public void saveOrUpdateMeetingSecurity(String allIds, String uuid,String content) {
 		DataService dataService = (DataService) MFormContext
 				.getService("DataService");
-		DataObject obj = (DataObject) dataService.load(
+		DataObject obj = dataService.load(
 				"office.meeting.meetingmodule.MeetingAppBO", uuid);
 		byte[] c = null;
 		if (content != null && content.length() > 0) {
@@ -387,13 +387,13 @@ public class MeetingService {
 		HttpServletRequest request = (HttpServletRequest) MFacesContext
 				.getCurrentInstance().getExternalContext().getRequest();
 
-		String mBizId = (String) requestParameterMap.get("mBizId");
-		String startId = (String) request.getParameter("startId");
-		String startName = (String) request.getParameter("startName");
-		String attitude = (String) requestParameterMap.get("feedbackFlag");// 1表示同意，0表示不同意
+		String mBizId = requestParameterMap.get("mBizId");
+		String startId = request.getParameter("startId");
+		String startName = request.getParameter("startName");
+		String attitude = requestParameterMap.get("feedbackFlag");// 1表示同意，0表示不同意
 		String userId = MFormContext.getUser().getUserId();
 		String userName = MFormContext.getUser().getUserName();
-		String opinion = (String) requestParameterMap.get("feedback");
+		String opinion = requestParameterMap.get("feedback");
 		int isView = 1;
 		DataService dataService = (DataService) MFormContext
 				.getService("DataService");
@@ -439,7 +439,7 @@ public class MeetingService {
 	public void saveOrUpdateMeetingSum(String mBizId,String content,String meetSumStatus){
 		DataService dataService = (DataService) MFormContext
 		.getService("DataService");
-        DataObject obj = (DataObject) dataService.load(
+        DataObject obj = dataService.load(
 		"office.meeting.meetingmodule.MeetingAppBO", mBizId);
 		byte[] c = null;
 		if (content != null && content.length() > 0) {
@@ -574,7 +574,7 @@ public class MeetingService {
 		String uuid = meetObj.getString("uuid");
 		DataService dataService = (DataService) MFormContext
 		    .getService("DataService");
-		meetObj = (DataObject) dataService.load("office.meeting.meetingmodule.MeetingAppBO", uuid);
+		meetObj = dataService.load("office.meeting.meetingmodule.MeetingAppBO", uuid);
 		meetObj.setInt("publishStatus",0);
 		//删除消息信息
 		String mBizId = (String)dataService.querySqlValue("select M_BIZ_ID from mo_meet_room_app_bo where c_meeting_id = '"+uuid+"'", null,null);
@@ -603,7 +603,7 @@ public class MeetingService {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		DataService dataService = (DataService)MFormContext.getService("DataService");
 		String meetingId = MFormContext.getParameter("meetingId");
-		DataObject obj = (DataObject)dataService.load("office.meeting.meetingmodule.MeetingAppBO", meetingId);
+		DataObject obj = dataService.load("office.meeting.meetingmodule.MeetingAppBO", meetingId);
 	    String mBizId2 = MFormContext.getParameter("mBizId");
 		if(obj != null)
 		{

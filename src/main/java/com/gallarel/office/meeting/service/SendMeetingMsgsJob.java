@@ -86,7 +86,7 @@ public class SendMeetingMsgsJob implements MFJob{
 					}
 				}
 				String userhql = "from foundation.org.User";
-				List userLists = (List) dataService.queryList(userhql, null);
+				List userLists = dataService.queryList(userhql, null);
 				List maplist = new ArrayList();
 				for(int i=0;i<userLists.size();i++){
 					HashMap map = new HashMap();
