@@ -407,7 +407,7 @@ public class PlateNewsService {
 		List users=dataService.queryList("from foundation.org.UserInOrg o", null);
 		for (Iterator iter = users.iterator(); iter.hasNext();) {
 			DataObject user=(DataObject) iter.next();			
-			String userId=(String) user.getString("userId");	
+			String userId=user.getString("userId");	
 			userIds.add(userId);
 		}
 		userList.addAll(userIds);
@@ -422,7 +422,7 @@ public class PlateNewsService {
 		DataObject newPlate=(DataObject)dataService.queryObject(hql, null);
 		String name = null;
 		if(newPlate!=null){
-			name=(String)newPlate.getString("newsStyle");
+			name=newPlate.getString("newsStyle");
 		}
 		MFExecutionService service = (MFExecutionService)SessionContextHolder.getSession().getAttribute("ExecutionService");	
 		service.getIdentityService().getUserIdAndNameMap(userList);
@@ -701,8 +701,8 @@ public class PlateNewsService {
 		String preUuid = request.getParameter("preUuid");
 		DataService dataService = (DataService)MFormContext.getService("DataService");
 		if(curUuid!=null && preUuid!=null){
-			DataObject curData = (DataObject)dataService.load("office.info.news.News", curUuid);
-			DataObject preData = (DataObject)dataService.load("office.info.news.News", preUuid);
+			DataObject curData = dataService.load("office.info.news.News", curUuid);
+			DataObject preData = dataService.load("office.info.news.News", preUuid);
 			int curIndex = curData.getInt("cOrder");
 			int preIndex = preData.getInt("cOrder");
 			curData.set("cOrder", preIndex);
@@ -718,8 +718,8 @@ public class PlateNewsService {
 		String curUuid = request.getParameter("curUuid");
 		String nextUuid = request.getParameter("nextUuid");
 		if(curUuid!=null && nextUuid!=null){
-			DataObject curData = (DataObject)dataService.load("office.info.news.News", curUuid);
-			DataObject nextData = (DataObject)dataService.load("office.info.news.News", nextUuid);
+			DataObject curData = dataService.load("office.info.news.News", curUuid);
+			DataObject nextData = dataService.load("office.info.news.News", nextUuid);
 			int curIndex = curData.getInt("cOrder");
 			int nextIndex = nextData.getInt("cOrder");
 			curData.set("cOrder", nextIndex);
@@ -845,10 +845,10 @@ public class PlateNewsService {
 	    if(positionId!=null && positionId.trim().length()>0 && newsIds!=null && newsIds.trim().length()>0){
 	    	String[] newsIdArr = newsIds.split(",");
 	    	String condition = this.getCondition(newsIdArr);
-	    	DataObject position1 = (DataObject)ds.load("office.archive.document.ArciveType", positionId);
+	    	DataObject position1 = ds.load("office.archive.document.ArciveType", positionId);
 	    	DataObject position2 = null;
 	    	if(position1 == null){
-	    		position2 = (DataObject)ds.load("office.archive.document.ArchiveInsInfo", positionId);
+	    		position2 = ds.load("office.archive.document.ArchiveInsInfo", positionId);
 	    	}
 	    	List<DataObject> newsList = ds.queryList("from office.info.news.News where uuid in " + condition, null);
 	    	if(newsList!=null && newsList.size()>0){
@@ -907,9 +907,9 @@ public class PlateNewsService {
 		if(curUuid == null || preUuid == null){
 			return;
 		}
-		DataObject curObj = (DataObject)service.load("office.info.news.NewsTemp", curUuid);
+		DataObject curObj = service.load("office.info.news.NewsTemp", curUuid);
 		String curOrder = curObj.getString("cOrder");
-		DataObject preObj = (DataObject)service.load("office.info.news.NewsTemp", preUuid);
+		DataObject preObj = service.load("office.info.news.NewsTemp", preUuid);
 		String preOrder = preObj.getString("cOrder");
 		curObj.set("cOrder", Integer.valueOf(preOrder));
 		service.update(curObj);
@@ -926,9 +926,9 @@ public class PlateNewsService {
 		if(curUuid == null || nextUuid == null){
 			return;
 		}
-		DataObject curObj = (DataObject)service.load("office.info.news.NewsTemp", curUuid);
+		DataObject curObj = service.load("office.info.news.NewsTemp", curUuid);
 		String curOrder = curObj.getString("cOrder");
-		DataObject nextObj = (DataObject)service.load("office.info.news.NewsTemp", nextUuid);
+		DataObject nextObj = service.load("office.info.news.NewsTemp", nextUuid);
 		String nextOrder = nextObj.getString("cOrder");
 		curObj.set("cOrder", Integer.valueOf(nextOrder));
 		service.update(curObj);
@@ -945,9 +945,9 @@ public class PlateNewsService {
 		if(curUuid == null || preUuid == null){
 			return;
 		}
-		DataObject curObj = (DataObject)service.load("office.info.news.newsTemplate", curUuid);
+		DataObject curObj = service.load("office.info.news.newsTemplate", curUuid);
 		String curOrder = curObj.getString("cOrder");
-		DataObject preObj = (DataObject)service.load("office.info.news.newsTemplate", preUuid);
+		DataObject preObj = service.load("office.info.news.newsTemplate", preUuid);
 		String preOrder = preObj.getString("cOrder");
 		curObj.set("cOrder", Integer.valueOf(preOrder));
 		service.update(curObj);
@@ -964,9 +964,9 @@ public class PlateNewsService {
 		if(curUuid == null || nextUuid == null){
 			return;
 		}
-		DataObject curObj = (DataObject)service.load("office.info.news.newsTemplate", curUuid);
+		DataObject curObj = service.load("office.info.news.newsTemplate", curUuid);
 		String curOrder = curObj.getString("cOrder");
-		DataObject nextObj = (DataObject)service.load("office.info.news.newsTemplate", nextUuid);
+		DataObject nextObj = service.load("office.info.news.newsTemplate", nextUuid);
 		String nextOrder = nextObj.getString("cOrder");
 		curObj.set("cOrder", Integer.valueOf(nextOrder));
 		service.update(curObj);
