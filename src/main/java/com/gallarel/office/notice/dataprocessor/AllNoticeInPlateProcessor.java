@@ -41,7 +41,7 @@ public class AllNoticeInPlateProcessor implements DataProcessor {
 		MFUser user = MFormContext.getUser();
 		//当前用户所在部门
 		List<String> depIds = user.getDepIds();
-		String typeId = escapeQuote((String) MFormContext.getParameter("typeId"));
+		String typeId = escapeQuote(MFormContext.getParameter("typeId"));
 		String depIdsCondition = this.getCurFirstDepAndChildrenDepIds(depIds);
 		String hql = "";
 		if ((isDep != null) && ("true".equals(isDep))) {
@@ -238,11 +238,11 @@ public class AllNoticeInPlateProcessor implements DataProcessor {
 	
 	private Page queryTemplatePage(QueryForm qf,String otherQueryCondition) {
 		
-		String uuid = escapeQuote((String) MFormContext.getParameter("uuid"));
+		String uuid = escapeQuote(MFormContext.getParameter("uuid"));
 		
-		String noticeName  = escapeQuote((String) MFormContext.getParameter("QueryField001"));
-		String pubName = escapeQuote((String) MFormContext.getParameter("QueryField002"));
-		String pubDepName = escapeQuote((String) MFormContext.getParameter("QueryField003"));	
+		String noticeName  = escapeQuote(MFormContext.getParameter("QueryField001"));
+		String pubName = escapeQuote(MFormContext.getParameter("QueryField002"));
+		String pubDepName = escapeQuote(MFormContext.getParameter("QueryField003"));	
 		
 		MFUser curUser = MFormContext.getUser();
 		String userId = curUser.getUserId();
@@ -340,7 +340,7 @@ public class AllNoticeInPlateProcessor implements DataProcessor {
 		
 		StringBuffer hql = new StringBuffer();
 		
-		String uuid = escapeQuote((String) MFormContext.getParameter("uuid"));
+		String uuid = escapeQuote(MFormContext.getParameter("uuid"));
 
 		if((uuid == null) || (uuid.trim().length() == 0)) {
 			
@@ -368,7 +368,7 @@ public class AllNoticeInPlateProcessor implements DataProcessor {
 		
 		try {
 			DataService ds = (DataService) MFormContext.getService("DataService");
-			List resultObj = (List) ds.queryList(hql.toString(), null);
+			List resultObj = ds.queryList(hql.toString(), null);
 			return resultObj;
 		}
 		catch (Exception e) {

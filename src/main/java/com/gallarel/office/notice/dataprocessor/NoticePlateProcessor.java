@@ -148,7 +148,7 @@ public class NoticePlateProcessor implements DataProcessor {
 		
 		try {
 			DataService ds = (DataService) MFormContext.getService("DataService");
-			List resultObj = (List) ds.queryList(hql.toString(), null);
+			List resultObj = ds.queryList(hql.toString(), null);
 			return resultObj;
 		}
 		catch (Exception e) {
