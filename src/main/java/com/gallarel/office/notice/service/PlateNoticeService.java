@@ -220,13 +220,13 @@ public class PlateNoticeService {
     public void setTop1(String entityName) throws ParseException {
         DataService dataService = (DataService)MFormContext.getService("DataService");
         
-        String uuid = (String)MFormContext.getParameter("uuid");
-        DataObject  obj = (DataObject) dataService.load(entityName, uuid);
+        String uuid = MFormContext.getParameter("uuid");
+        DataObject  obj = dataService.load(entityName, uuid);
 
         String mBizId = obj.getString("mBizId");
 
        
-        DataObject  data = (DataObject) dataService.load("office.info.news.newsTemplate", mBizId);
+        DataObject  data = dataService.load("office.info.news.newsTemplate", mBizId);
        
         int count = data.getInt("days");
         
@@ -275,8 +275,8 @@ public class PlateNoticeService {
     //如果是置顶状态则取消置顶
     public void cancel1(String entityName) {
         DataService dataService = (DataService)MFormContext.getService("DataService");
-        String uuid = (String)MFormContext.getParameter("uuid");
-        DataObject  obj = (DataObject) dataService.load(entityName, uuid);
+        String uuid = MFormContext.getParameter("uuid");
+        DataObject  obj = dataService.load(entityName, uuid);
     
         String Hql ="from "+entityName+" where uuid='"+quote(uuid)+"'";
         
@@ -519,8 +519,8 @@ public class PlateNoticeService {
         String preUuid = request.getParameter("preUuid");
         DataService dataService = (DataService)MFormContext.getService("DataService");
         if(curUuid != null && preUuid != null){
-            DataObject curData = (DataObject)dataService.load("office.info.notice.noticeColumn", curUuid);
-            DataObject preData = (DataObject)dataService.load("office.info.notice.noticeColumn", preUuid);
+            DataObject curData = dataService.load("office.info.notice.noticeColumn", curUuid);
+            DataObject preData = dataService.load("office.info.notice.noticeColumn", preUuid);
             int curIndex = curData.getInt("cOrder");
             int preIndex = preData.getInt("cOrder");
             curData.set("cOrder", preIndex);
@@ -537,8 +537,8 @@ public class PlateNoticeService {
         String nextUuid = request.getParameter("nextUuid");
         DataService dataService = (DataService)MFormContext.getService("DataService");
         if(curUuid != null && nextUuid != null){
-            DataObject curData = (DataObject)dataService.load("office.info.notice.noticeColumn", curUuid);
-            DataObject nextData = (DataObject)dataService.load("office.info.notice.noticeColumn", nextUuid);
+            DataObject curData = dataService.load("office.info.notice.noticeColumn", curUuid);
+            DataObject nextData = dataService.load("office.info.notice.noticeColumn", nextUuid);
             int curIndex = curData.getInt("cOrder");
             int nextIndex = nextData.getInt("cOrder");
             curData.set("cOrder", nextIndex);
@@ -759,7 +759,7 @@ public class PlateNoticeService {
         String mFlowBizId = uuid;
         String result = "";
         if(mFlowBizId!=""&&mFlowBizId!=null){
-            DataObject dataObj = (DataObject)dataService.load("office.document.common.ProcessDoc", mFlowBizId);
+            DataObject dataObj = dataService.load("office.document.common.ProcessDoc", mFlowBizId);
             if(dataObj != null){
                 byte[] bytes = dataObj.getBytes("content");
                 if(bytes!=null){
@@ -804,8 +804,8 @@ public class PlateNoticeService {
         String preUuid = request.getParameter("preUuid");
         DataService dataService = (DataService)MFormContext.getService("DataService");
         if(curUuid != null && preUuid != null){
-            DataObject curData = (DataObject)dataService.load("office.info.notice.notice", curUuid);
-            DataObject preData = (DataObject)dataService.load("office.info.notice.notice", preUuid);
+            DataObject curData = dataService.load("office.info.notice.notice", curUuid);
+            DataObject preData = dataService.load("office.info.notice.notice", preUuid);
             int curIndex = curData.getInt("cOrder");
             int preIndex = preData.getInt("cOrder");
             curData.set("cOrder", preIndex);
@@ -822,8 +822,8 @@ public class PlateNoticeService {
         String nextUuid = request.getParameter("nextUuid");
         DataService dataService = (DataService)MFormContext.getService("DataService");
         if(curUuid != null && nextUuid != null){
-            DataObject curData = (DataObject)dataService.load("office.info.notice.notice", curUuid);
-            DataObject nextData = (DataObject)dataService.load("office.info.notice.notice", nextUuid);
+            DataObject curData = dataService.load("office.info.notice.notice", curUuid);
+            DataObject nextData = dataService.load("office.info.notice.notice", nextUuid);
             int curIndex = curData.getInt("cOrder");
             int nextIndex = nextData.getInt("cOrder");
             curData.set("cOrder", nextIndex);
@@ -951,7 +951,7 @@ public class PlateNoticeService {
         String wordType = null;
         DataObject parent = null;
         if(parentId != null && parentId.trim().length() >0){
-            parent = (DataObject)dataService.load("office.info.news.newsTemplate", parentId);
+            parent = dataService.load("office.info.news.newsTemplate", parentId);
         }
         DataObject data = null;
         String tempId = "";
@@ -960,9 +960,9 @@ public class PlateNoticeService {
         }
 
         if(mBizId != null && mBizId.length() > 0){
-            data = (DataObject)dataService.load("office.document.common.DocTemplateBO", mBizId);
+            data = dataService.load("office.document.common.DocTemplateBO", mBizId);
         }else if(tempId != null && tempId.trim().length() > 0){
-            data = (DataObject)dataService.load("office.document.common.DocTemplateBO", tempId);
+            data = dataService.load("office.document.common.DocTemplateBO", tempId);
         }
         if(data != null){
             formId = data.getString("formUuid");
@@ -987,7 +987,7 @@ public class PlateNoticeService {
 
         String parentId = MFormContext.getParameter("parentId");
         if(parentId != null && parentId.trim().length() > 0){
-            DataObject data = (DataObject)dataService.load("office.info.notice.noticeColumn", parentId);
+            DataObject data = dataService.load("office.info.notice.noticeColumn", parentId);
             if(data != null){
                 MFacesContext context = MFacesContext.getCurrentInstance();
 
@@ -1021,11 +1021,11 @@ public class PlateNoticeService {
         
         if(mBizId != null && mBizId.trim().length() > 0){
             //先找到版面公告（res0_NoticeBizInfo）信息 再找到版面信息res0_NoticeColumn
-            DataObject data = (DataObject)dataService.load("office.info.notice.notice", mBizId);
+            DataObject data = dataService.load("office.info.notice.notice", mBizId);
             if(data != null) {
                 String parentId = data.getString("uuid");
                 if(parentId != null && parentId.trim().length() > 0 ){
-                    DataObject column = (DataObject)dataService.load("office.info.notice.noticeColumn", parentId);
+                    DataObject column = dataService.load("office.info.notice.noticeColumn", parentId);
                     if(column != null) {
                         String template = column.getString("noticeStyle");
                         if(template != null && template.trim().length() > 0 ){
@@ -1067,10 +1067,10 @@ public class PlateNoticeService {
             
             
             
-            DataObject position1 = (DataObject)ds.load("office.archive.document.ArciveType", positionId);
+            DataObject position1 = ds.load("office.archive.document.ArciveType", positionId);
             DataObject position2 = null;
             if(position1 == null){
-                position2 = (DataObject)ds.load("office.archive.document.ArchiveInsInfo", positionId);
+                position2 = ds.load("office.archive.document.ArchiveInsInfo", positionId);
             }
             List<DataObject> noticeList = ds.queryList("from office.info.notice.notice where mBizId in "+condition,null);
             if(noticeList!=null&&noticeList.size()>0&&(position1 != null||position2 != null)){
@@ -1129,7 +1129,7 @@ public class PlateNoticeService {
         
 
         if(flowBizId!=null && flowBizId.length()>0){
-            flowBizInfo= (DataObject)dataService.load("office.flow.MoFlowBizInfo", flowBizId);
+            flowBizInfo= dataService.load("office.flow.MoFlowBizInfo", flowBizId);
         }
         DataObject templateInfo = null;
         String formId="";
@@ -1139,7 +1139,7 @@ public class PlateNoticeService {
             String templateId= flowBizInfo.getString("plateId");//模板id
 
             if(templateId!=null && templateId.length()>0){
-                templateInfo = (DataObject)dataService.load("office.document.common.DocTemplateBO", templateId);
+                templateInfo = dataService.load("office.document.common.DocTemplateBO", templateId);
             
             
             if(templateInfo!=null){
@@ -1191,8 +1191,8 @@ public class PlateNoticeService {
         String preUuid = request.getParameter("preUuid");
         DataService dataService = (DataService)MFormContext.getService("DataService");
         if(curUuid != null && preUuid != null){
-            DataObject curData = (DataObject)dataService.load("office.info.notice.template", curUuid);
-            DataObject preData = (DataObject)dataService.load("office.info.notice.template", preUuid);
+            DataObject curData = dataService.load("office.info.notice.template", curUuid);
+            DataObject preData = dataService.load("office.info.notice.template", preUuid);
             int curIndex = curData.getInt("cOrder");
             int preIndex = preData.getInt("cOrder");
             curData.set("cOrder", preIndex);
@@ -1211,8 +1211,8 @@ public class PlateNoticeService {
         String nextUuid = request.getParameter("nextUuid");
         DataService dataService = (DataService)MFormContext.getService("DataService");
         if(curUuid != null && nextUuid != null){
-            DataObject curData = (DataObject)dataService.load("office.info.notice.template", curUuid);
-            DataObject nextData = (DataObject)dataService.load("office.info.notice.template", nextUuid);
+            DataObject curData = dataService.load("office.info.notice.template", curUuid);
+            DataObject nextData = dataService.load("office.info.notice.template", nextUuid);
             int curIndex = curData.getInt("cOrder");
             int nextIndex = nextData.getInt("cOrder");
             curData.set("cOrder", nextIndex);
