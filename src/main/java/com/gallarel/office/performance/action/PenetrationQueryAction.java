@@ -1989,11 +1989,11 @@ public class PenetrationQueryAction extends BaseAction {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String dataGridId = (String)request.getParameter("dataGridId");
-		String curPageNumStr = (String)request.getParameter("brpageDataGrid001_page");
+		String dataGridId = request.getParameter("dataGridId");
+		String curPageNumStr = request.getParameter("brpageDataGrid001_page");
 		request.getParameter("QueryField002");
 		
-		String pageSizeStr = (String)request.getParameter(dataGridId + "_brpageDataGrid001_dynamic_perpage_count");
+		String pageSizeStr = request.getParameter(dataGridId + "_brpageDataGrid001_dynamic_perpage_count");
 		if("0".equals(pageSizeStr)){
 			pageSizeStr = null;
 		}

@@ -593,7 +593,7 @@ public class PerformanceTreeAction extends BaseAction
 		List<DataObject> codeBeans = new ArrayList<DataObject>();
 		for(DataObject dobj : dObjList)
 		{
-			codeBeans.add((DataObject)dobj);
+			codeBeans.add(dobj);
 		}
 		return codeBeans;
 	}

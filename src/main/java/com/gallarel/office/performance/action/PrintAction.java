@@ -2344,7 +2344,7 @@ public class PrintAction extends BaseAction {
                        // not an integer throws NumberFormatException.
                        Object[] dateRefe=(Object[])dataService.querySqlValue(sql_3.toString(),new Object[]{objects[2]},null);//获取基准时长
                        // Null when the plate id has no template in the name map.
-                       compreExcel.setTemplateName((String)map.get(objects[2]));//该模板的名称
+                       compreExcel.setTemplateName(map.get(objects[2]));//该模板的名称
                        compreExcel.setCallCount(objects[1].toString());
                        if(dateRefe!=null&&dateRefe[0]!=null&&!dateRefe[0].equals("")){
                        //先获取基准时间,判断是小时还是天数
@@ -2456,7 +2456,7 @@ public class PrintAction extends BaseAction {
                    Object[] dateRefe=(Object[])dataService.querySqlValue(sql_3.toString(),new Object[]{templetId},null);//获取基准时长
                     if(o != null){
                     	ExportCompreExcel compreExcel=new ExportCompreExcel();
-                    	compreExcel.setTemplateName((String)map.get(templetId));//该模板的名称
+                    	compreExcel.setTemplateName(map.get(templetId));//该模板的名称
                     	if(o!=null){
                     		compreExcel.setCallCount(o[1].toString());//调用次数
                     	}
@@ -2655,22 +2655,22 @@ public class PrintAction extends BaseAction {
 						if (dateRefe != null && dateRefe[0] != null
 								&& Integer.parseInt(dateRefe[0].toString()) == 1) {
 							if (dateRefe[1] != null) {
-								compreExcel.setAverageEfficiency((double) ((Double.parseDouble(dateRefe[1]
+								compreExcel.setAverageEfficiency((Double.parseDouble(dateRefe[1]
 										.toString()) * 60 * 60) / Double.parseDouble(objects[3]
-										.toString())));
+										.toString()));
 							}
 						} else if (dateRefe != null && dateRefe[0] != null
 								&& Integer.parseInt(dateRefe[0].toString()) == 2) {
 							if (dateRefe[1] != null) {
-								compreExcel.setAverageEfficiency((double) (Double.parseDouble(dateRefe[1]
-										.toString())*24*60*60) / Double.parseDouble(objects[3]
+								compreExcel.setAverageEfficiency(Double.parseDouble(dateRefe[1]
+										.toString())*24*60*60 / Double.parseDouble(objects[3]
 										.toString()));
 							}
 						} else if (dateRefe != null && dateRefe[0] != null
 								&& Integer.parseInt(dateRefe[0].toString()) == 3) {
 							if (dateRefe[1] != null) {
-								compreExcel.setAverageEfficiency((double) (Double.parseDouble(dateRefe[1]
-										.toString())*30*24*60*60) / Double.parseDouble(objects[3]
+								compreExcel.setAverageEfficiency(Double.parseDouble(dateRefe[1]
+										.toString())*30*24*60*60 / Double.parseDouble(objects[3]
 										.toString()));
 							}
 						}
@@ -2939,7 +2939,7 @@ public class PrintAction extends BaseAction {
 					Object[] params_2 = new Object[3];
 					// The row columns are title, started count, process definition id and plate
 					// id. The plate id is used below as the template key.
-					params_2[0] = (Object) objects[2];
+					params_2[0] = objects[2];
 					params_2[1] = startTime;
 					params_2[2] = endTime;
 					Object[] templetId = new Object[]{objects[3]};

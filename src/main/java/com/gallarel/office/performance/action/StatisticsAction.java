@@ -2452,10 +2452,10 @@ public class StatisticsAction extends BaseAction {
 					}
 					sql_size.append("AND STARTED_DATE> ? AND STARTED_DATE < ? ");
 				sql_size.append(" group by C_PLATE_ID");
-				List data = (List)dataService.querySqlList(sql.toString(),params,null);
+				List data = dataService.querySqlList(sql.toString(),params,null);
 				// Same filter as the listing query but without ordering. Only its row count is
 				// used, as the total for paging.
-				List allData = (List)dataService.querySqlList(sql_size.toString(),params,null);
+				List allData = dataService.querySqlList(sql_size.toString(),params,null);
 				Page comprePage =new PageVO(data,startPage,pageSize,allData.size());
 				//统计每个模板的平均审批时长
 				StringBuffer sql_1 = new StringBuffer();
@@ -3938,10 +3938,10 @@ public class StatisticsAction extends BaseAction {
     	String str="";
         // between is in milliseconds. For example, 90061000 gives day 1, hour 1, min 1 and s 1.
         // Seconds are shown only when day is 0, so the result is 1天1小时1分.
-        long day=new Double((double)between/(24*60*60*1000)).longValue(); 
-        long hour=new Double((double)between/(60*60*1000)-day*24).longValue(); 
-        long min=new Double((double)between/(60*1000)-day*24*60-hour*60).longValue(); 
-        long s=new Double((double)between/(1000)-day*24*60*60-hour*60*60-min*60).longValue(); 
+        long day=new Double(between/(24*60*60*1000)).longValue(); 
+        long hour=new Double(between/(60*60*1000)-day*24).longValue(); 
+        long min=new Double(between/(60*1000)-day*24*60-hour*60).longValue(); 
+        long s=new Double(between/(1000)-day*24*60*60-hour*60*60-min*60).longValue(); 
         
         if(day>0){
         	str=str+day+"天";
