@@ -241,7 +241,7 @@ public class FileServlet extends HttpServlet {
 			}
 			DataService ds = (DataService) MFormContext.getService("DataService");
 			DataObject fileObject = null;
-			Property property = (Property) dataObject.getType().getProperty(id);
+			Property property = dataObject.getType().getProperty(id);
 			String fileURI = property.getType().getURI(); // 文件对象的命名空间和名称
 			if (idValue == null && relativeId != null && relativeId.trim().length() > 0) {
 				fileObject = (DataObject) ds.queryObject(" from " + entityname + " o where o.relativeId='" + escapeHql(relativeId) + "'", null);
