@@ -70,10 +70,10 @@ public class FileService
 
 			hql += " and mainType=1";
 			
-			Object aa = dataService.queryObject(hql, null);
-			if (aa != null)
+			Object maxOrderValue = dataService.queryObject(hql, null);
+			if (maxOrderValue != null)
 			{
-				maxOrder = Integer.parseInt(String.valueOf(aa));
+				maxOrder = Integer.parseInt(String.valueOf(maxOrderValue));
 			}
 			data.setInt("cOrder", (maxOrder + 1));
 			data.set("createdDate", new Timestamp(System.currentTimeMillis()));
@@ -101,10 +101,10 @@ public class FileService
 			hql += " where mFlowBizId='"+escape(data.getString("mFlowBizId"))+"'"; 
 			hql += " and mainType="+mainType;
 			
-			Object aa = dataService.queryObject(hql, null);
-			if (aa != null)
+			Object maxOrderValue = dataService.queryObject(hql, null);
+			if (maxOrderValue != null)
 			{
-				maxOrder = Integer.parseInt(String.valueOf(aa));
+				maxOrder = Integer.parseInt(String.valueOf(maxOrderValue));
 			}
 			data.setInt("cOrder", (maxOrder + 1));
 			data.set("createdDate", new Timestamp(System.currentTimeMillis()));
