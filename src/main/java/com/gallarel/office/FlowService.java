@@ -2688,11 +2688,11 @@ public class FlowService {
 								if(authObj != null){
 									String advCode = authObj.getString("advCode");  //审批条件码集合，逗号分隔
 									if(advCode != null && advCode.trim().length() > 0){
-										String[] p = advCode.split(",");
-										for (int i = 0; i < p.length; i++){
+										String[] advCodes = advCode.split(",");
+										for (int i = 0; i < advCodes.length; i++){
 											//条件码为38时标记发文日期
-											if(!"35".equals(p[i]) && !"36".equals(p[i]) && !"37".equals(p[i])
-													&& "38".equals(p[i])){
+											if(!"35".equals(advCodes[i]) && !"36".equals(advCodes[i]) && !"37".equals(advCodes[i])
+													&& "38".equals(advCodes[i])){
 												formData.set("issueDate", new Timestamp(new Date().getTime()));
 											}
 										}
