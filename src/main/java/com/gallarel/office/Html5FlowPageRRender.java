@@ -219,60 +219,60 @@ public class Html5FlowPageRRender {
 				if (advCode != null && advCode.trim().length() > 0) {
 					componentJS.append("	<tr id=\"right_tr001\" style=\"height:20px;\">");
 					componentJS.append("<td id=\"right_td001\" style=\"width: 100%;text-align:left;\" colspan=\"2\">");
-					String[] q = advCode.split(",");
+					String[] advCodes = advCode.split(",");
 					//统计需要显示的操作个数，去掉编码32、34至38的操作
-					int length = q.length;
-					for (int k = 0; k < q.length; k++) {
-						if (q[k].equals("32") || q[k].equals("34")
-								||q[k].equals("35") || q[k].equals("36")
-								||q[k].equals("37")||q[k].equals("38")) {
+					int length = advCodes.length;
+					for (int k = 0; k < advCodes.length; k++) {
+						if (advCodes[k].equals("32") || advCodes[k].equals("34")
+								||advCodes[k].equals("35") || advCodes[k].equals("36")
+								||advCodes[k].equals("37")||advCodes[k].equals("38")) {
 							length--;
 						}
 					}
-					String[] p = new String[length];
-					for (int j = 0, i = 0; j < q.length; j++) {
-						if (q[j].equals("32") || q[j].equals("34")
-								||q[j].equals("35") || q[j].equals("36")
-								||q[j].equals("37")||q[j].equals("38")) {
+					String[] shownCodes = new String[length];
+					for (int j = 0, i = 0; j < advCodes.length; j++) {
+						if (advCodes[j].equals("32") || advCodes[j].equals("34")
+								||advCodes[j].equals("35") || advCodes[j].equals("36")
+								||advCodes[j].equals("37")||advCodes[j].equals("38")) {
 							continue;
 						} else {
-							p[i++] = q[j];
+							shownCodes[i++] = advCodes[j];
 						}
 					}
 					if(length <= 3 && length >0){
 						componentJS.append("	<div id=\"right_toolBar001_div\"");
 						componentJS.append(" style=\"width: 100%; \">");
-						for (int j = 0; j < p.length; j++) {
+						for (int j = 0; j < shownCodes.length; j++) {
 							// 根据p[j]查询处理方式以及图片
 							StringBuffer hql3 = new StringBuffer("from office.document.support.ProcessOperation");
-							hql3.append(" where code='" + p[j] + "'");
+							hql3.append(" where code='" + shownCodes[j] + "'");
 							DataObject obj3 = (DataObject) dataService.queryObject(hql3.toString(), null);
 							String authorName = obj3.getString("name");
 							String image = obj3.getString("image");
 							componentJS.append("<button type=\"button\"  id=\"toolBarItem00" + j + "\" "
 									+ "class=\"btn  btn-default toolBarItem\" style=\" \" type=\"button\"");
-							if ("14".equals(p[j])) {
+							if ("14".equals(shownCodes[j])) {
 								componentJS.append("onclick=\" ");
 								componentJS.append("openTransferTaskDialog()\"");
-							} else if ("19".equals(p[j])) {
+							} else if ("19".equals(shownCodes[j])) {
 								componentJS.append("onclick=\" ");
 								componentJS.append("gobackTask();\"");
-							} else if ("15".equals(p[j])) {
+							} else if ("15".equals(shownCodes[j])) {
 								componentJS.append("onclick=\" ");
 								componentJS.append("openAddViewDialog();\"");
-							} else if ("16".equals(p[j])) {
+							} else if ("16".equals(shownCodes[j])) {
 								componentJS.append("onclick=\" ");
 								componentJS.append("openAddAssistDialog();\"");
-							} else if ("18".equals(p[j])) {
+							} else if ("18".equals(shownCodes[j])) {
 								componentJS.append("onclick=\" ");
 								componentJS.append("openAppointGobackDialog();\"");
-							} else if ("17".equals(p[j])) {
+							} else if ("17".equals(shownCodes[j])) {
 								componentJS.append("onclick=\" ");
 								componentJS.append("cancelProcess();\"");
-							}else if ("39".equals(p[j])) {
+							}else if ("39".equals(shownCodes[j])) {
 								componentJS.append("onclick=\" ");
 								componentJS.append("Matrix.showWindow('TransNoticeDialog');\"");
-							}else if ("40".equals(p[j])) {
+							}else if ("40".equals(shownCodes[j])) {
 								componentJS.append("onclick=\" ");
 								componentJS.append("terminateProcess();\"");
 							}
@@ -290,36 +290,36 @@ public class Html5FlowPageRRender {
 						for (int j = 0; j < 3; j++) {
 							// 根据p[j]查询处理方式以及图片
 							StringBuffer hql3 = new StringBuffer("from office.document.support.ProcessOperation");
-							hql3.append(" where code='" + p[j] + "'");
+							hql3.append(" where code='" + shownCodes[j] + "'");
 							DataObject obj3 = (DataObject) dataService.queryObject(hql3.toString(), null);
 							String authorName = obj3.getString("name");
 							String image = obj3.getString("image");
 							componentJS.append("<button type=\"button\"  id=\"toolBarItem00" + j + "\" "
 									+ "class=\"btn  btn-default toolBarItem\" style=\" \" type=\"button\"");
-							if ("14".equals(p[j])) {
+							if ("14".equals(shownCodes[j])) {
 								componentJS.append("onclick=\" ");
 								componentJS.append("openTransferTaskDialog()\"");
-							} else if ("19".equals(p[j])) {
+							} else if ("19".equals(shownCodes[j])) {
 								componentJS.append("onclick=\" ");
 								componentJS.append("gobackTask();\"");
-							} else if ("15".equals(p[j])) {
+							} else if ("15".equals(shownCodes[j])) {
 								componentJS.append("onclick=\" ");
 								componentJS.append("openAddViewDialog();\"");
-							} else if ("16".equals(p[j])) {
+							} else if ("16".equals(shownCodes[j])) {
 							
 								componentJS.append("onclick=\" ");
 								componentJS.append("openAddAssistDialog();\"");
-							} else if ("18".equals(p[j])) {
+							} else if ("18".equals(shownCodes[j])) {
 								componentJS.append("onclick=\" ");
 								componentJS.append("openAppointGobackDialog();\"");
-							} else if ("17".equals(p[j])) {
+							} else if ("17".equals(shownCodes[j])) {
 								
 								componentJS.append("onclick=\" ");
 								componentJS.append("cancelProcess();\"");
-							}else if ("39".equals(p[j])) {
+							}else if ("39".equals(shownCodes[j])) {
 								componentJS.append("onclick=\" ");
 								componentJS.append("Matrix.showWindow('TransNoticeDialog');\"");
-							}else if ("40".equals(p[j])) {
+							}else if ("40".equals(shownCodes[j])) {
 								componentJS.append("onclick=\" ");
 								componentJS.append("terminateProcess();\"");
 							}
@@ -335,14 +335,14 @@ public class Html5FlowPageRRender {
 								+ " class=\"btn btn-default toolBarItem dropdown-toggle\" type=\"button\" aria-expanded=\"false\">更多 <span class=\"caret\"></span>");
 						componentJS.append("</button>");
 						componentJS.append("<ul role=\"menu\" class=\"dropdown-menu\">");
-						for (int j = 3; j < p.length; j++) {
+						for (int j = 3; j < shownCodes.length; j++) {
 							// 根据p[j]查询处理方式以及图片
 							StringBuffer hql3 = new StringBuffer("from office.document.support.ProcessOperation");
-							hql3.append(" where code='" + p[j] + "'");
+							hql3.append(" where code='" + shownCodes[j] + "'");
 							DataObject obj3 = (DataObject) dataService.queryObject(hql3.toString(), null);
 							String authorName = obj3.getString("name");
 							obj3.getString("image");
-							componentJS.append("<li><a href=\"javascript:void(0);\" onclick=\"preTransfer(" + p[j]
+							componentJS.append("<li><a href=\"javascript:void(0);\" onclick=\"preTransfer(" + shownCodes[j]
 									+ ");\">" + authorName + "</a></li>");
 						}
 						componentJS.append("</ul>");
