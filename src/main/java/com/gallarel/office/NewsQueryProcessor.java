@@ -224,11 +224,11 @@ public class NewsQueryProcessor implements DataProcessor {
 		List<DataObject> dataList = dataService.queryList(authHql, null);
 		List<DataObject> authDatas=null;
 		if(dataList!=null&&dataList.size()>0){
-			String str1=getIdsStr(dataList);
+			String idsStr=getIdsStr(dataList);
 			
-			if(str1!=null&&str1.length()>0){
+			if(idsStr!=null&&idsStr.length()>0){
 				String allAuthHql = "from office.info.news.newsTemplate where uuid in "
-						+ str1+" Order By cOrder asc";
+						+ idsStr+" Order By cOrder asc";
 				authDatas = dataService.queryList(allAuthHql, null);
 				
 			}
