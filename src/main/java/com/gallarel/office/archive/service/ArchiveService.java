@@ -2128,9 +2128,9 @@ public class ArchiveService extends BaseAction{
 			}
 		}else{
 			//分享是否存在分享信息，置为可见
-			String str1 = getCurUserAuthStr();
+			String curUserAuthStr = getCurUserAuthStr();
 			String hql1 = "from office.archive.document.ShareAuthBO where archiveTypeUuid='"+uuid+"'" +
-			" and authId in ("+str1+")";
+			" and authId in ("+curUserAuthStr+")";
 			DataObject obj = (DataObject)dataService.queryObject(hql1, null);
 			if(obj != null){//分享信息存在
 				isShare = "true";
@@ -2149,7 +2149,7 @@ public class ArchiveService extends BaseAction{
 				int status = 1;//当前节点参数
 				StringBuffer filterList = getAllParentId(filter, mBizId,status);//返回所有在父级目录中的共享
 				hql2.append("("+filterList+")");
-				hql2.append("and authId in ("+str1+")");
+				hql2.append("and authId in ("+curUserAuthStr+")");
 				DataObject obj2 = (DataObject)dataService.queryObject(hql2.toString(), null);
 				if(obj2 != null){//对应的分享是存在的
 					addShare = obj2.getString("add");
@@ -2268,9 +2268,9 @@ public class ArchiveService extends BaseAction{
 		if(dataList != null && dataList.size()>0){//当前用户具有管理员权限
 			result = "{'shareUuid':'"+shareUuid+"','isAdminAuth':'true'}";
 		}else{
-			String str1 = getCurUserAuthStr();
+			String curUserAuthStr = getCurUserAuthStr();
 			String hql1 = "from office.archive.document.ShareAuthBO where relativeUuid='"+uuid+"'" +
-			" and authId in ("+str1+")";
+			" and authId in ("+curUserAuthStr+")";
 			DataObject obj = (DataObject)dataService.queryObject(hql1, null);
 			if(obj != null){//分享信息存在
 				addShare = obj.getString("add");
