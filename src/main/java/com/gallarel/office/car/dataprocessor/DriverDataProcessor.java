@@ -47,10 +47,10 @@ public class DriverDataProcessor implements DataProcessor {
 			String oldendTime = MFormContext.getParameter("endTime");
 			
 			//分割日期，并将日期转换为标准日期格式
-			String[] p = oldstartTime.split(";");
-			String[] q = oldendTime.split(";");
-			String startTime = p[0]+" "+p[1];
-			String endTime = q[0]+" "+q[1];
+			String[] startParts = oldstartTime.split(";");
+			String[] endParts = oldendTime.split(";");
+			String startTime = startParts[0]+" "+startParts[1];
+			String endTime = endParts[0]+" "+endParts[1];
 			try{
 			//将日期字符串转化为日期对象
 			Date startDate = dateFormat.parse(startTime);
