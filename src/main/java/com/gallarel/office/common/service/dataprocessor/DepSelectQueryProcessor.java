@@ -71,15 +71,15 @@ public class DepSelectQueryProcessor implements DataProcessor {
         // A missing or empty parameter yields an empty list, never null. Example: "a;b" gives two
         // rows in that order, and "a;;b" gives three, the middle one with an empty id.
         if(!"".equals(sequenceIds) && sequenceIds != null){
-            String[] q = sequenceIds.split(";");
-            if(q.length > 0){
-                for (int i = 0; i < q.length; i++) {
+            String[] ids = sequenceIds.split(";");
+            if(ids.length > 0){
+                for (int i = 0; i < ids.length; i++) {
                     DataObject dbo=DataObjectHelper.getDataObjectOfEntity("office.common.selorg.SelectDeps");
                     StringBuffer hql = new StringBuffer("select depName from foundation.org.Department");
                     hql.append(" where ");
                     // Quotes in the id are doubled so that it stays inside the string literal.
-                    hql.append(" sequenceId='" + q[i].replace("'", "''") + "'");
-                    dbo.setString("sequenceId", q[i]);
+                    hql.append(" sequenceId='" + ids[i].replace("'", "''") + "'");
+                    dbo.setString("sequenceId", ids[i]);
                     dbo.setString("depName",(String)ds.queryValue(hql.toString(),null));
                     list.add(dbo);
                 }
