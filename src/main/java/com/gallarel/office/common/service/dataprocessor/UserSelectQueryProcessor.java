@@ -71,57 +71,57 @@ public class UserSelectQueryProcessor implements DataProcessor {
         if(optType == null || "".equals(optType)){
             if(!"".equals(userIds) && userIds != null){
                 // entries are "id:type"; type 1 user, 2 department, 3 role, 4 "depId,roleId"
-                String[] m = userIds.split(";");
-                for (int j = 0; j < m.length; j++) {
-                    String n = m[j];
+                String[] entries = userIds.split(";");
+                for (int j = 0; j < entries.length; j++) {
+                    String entry = entries[j];
                     DataObject dbo=DataObjectHelper.getDataObjectOfEntity("office.common.selorg.QueryUser");
-                    String[] p = n.split(":");
+                    String[] entryParts = entry.split(":");
                     // allId keeps the raw id part, so for type 4 it is the whole "depId,roleId"
                     // pair.
-                    dbo.setString("allId", p[0]);
+                    dbo.setString("allId", entryParts[0]);
                     StringBuffer hql = null;
-                    if("1".equals(p[1])){
+                    if("1".equals(entryParts[1])){
                         hql = new StringBuffer("select userName from foundation.org.User");
                         hql.append(" where ");
-                        hql.append(" userId='" + p[0].replace("'", "''") + "'");
+                        hql.append(" userId='" + entryParts[0].replace("'", "''") + "'");
                         dbo.setString("allName",(String)ds.queryValue(hql.toString(),null));
-                    }else if("2".equals(p[1])){
+                    }else if("2".equals(entryParts[1])){
                         hql = new StringBuffer("select depName from foundation.org.Department");
                         hql.append(" where ");
-                        hql.append(" sequenceId='" + p[0].replace("'", "''") + "'");
+                        hql.append(" sequenceId='" + entryParts[0].replace("'", "''") + "'");
                         dbo.setString("allName",(String)ds.queryValue(hql.toString(),null));
-                    }else if("3".equals(p[1])){
+                    }else if("3".equals(entryParts[1])){
                         hql = new StringBuffer("select roleName from foundation.org.Role");
                         hql.append(" where ");
-                        hql.append(" roleId='" + p[0].replace("'", "''") + "'");
+                        hql.append(" roleId='" + entryParts[0].replace("'", "''") + "'");
                         dbo.setString("allName",(String)ds.queryValue(hql.toString(),null));
-                    }else if("4".equals(p[1])){
-                        String[] q = p[0].split(",");
+                    }else if("4".equals(entryParts[1])){
+                        String[] depRoleIds = entryParts[0].split(",");
                         hql = new StringBuffer("select depName from foundation.org.Department");
                         hql.append(" where ");
-                        hql.append(" sequenceId='" + q[0].replace("'", "''") + "'");
+                        hql.append(" sequenceId='" + depRoleIds[0].replace("'", "''") + "'");
                         StringBuffer hql2 = new StringBuffer("select roleName from foundation.org.Role");
                         hql2.append(" where ");
-                        hql2.append(" roleId='" + q[1].replace("'", "''") + "'");
+                        hql2.append(" roleId='" + depRoleIds[1].replace("'", "''") + "'");
                         dbo.setString("allName",(String)ds.queryValue(hql.toString(),null) + " " +(String)ds.queryValue(hql2.toString(),null));
                     }
                     // The type is stored as given even when it is none of 1 to 4, in which case
                     // allName is never set.
-                    dbo.setString("type", p[1]);
+                    dbo.setString("type", entryParts[1]);
                     list.add(dbo);
                 }
             }
         }else{
             // Empty or absent userIds gives an empty list in this mode as well.
             if(!"".equals(userIds) && userIds != null){
-                String[] q = userIds.split(";");
-                if(q.length > 0){
-                    for (int i = 0; i < q.length; i++) {
+                String[] ids = userIds.split(";");
+                if(ids.length > 0){
+                    for (int i = 0; i < ids.length; i++) {
                         DataObject dbo=DataObjectHelper.getDataObjectOfEntity("office.common.selorg.QueryUser");
                         StringBuffer hql = new StringBuffer("select userName from foundation.org.User");
                         hql.append(" where ");
-                        hql.append(" userId='" + q[i].replace("'", "''") + "'");
-                        dbo.setString("allName", q[i]);
+                        hql.append(" userId='" + ids[i].replace("'", "''") + "'");
+                        dbo.setString("allName", ids[i]);
                         dbo.setString("allName",(String)ds.queryValue(hql.toString(),null));
                         dbo.setString("type", "1");
                         list.add(dbo);
