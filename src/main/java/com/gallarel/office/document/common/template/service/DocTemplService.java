@@ -64,8 +64,8 @@ public class DocTemplService {
 				if(uuid!=null){
 					for(int i=0;i<dataList.size();i++){
 						DataObject data = dataList.get(i);
-						String st = data.getString("mBizId");
-						if(uuid.equals(st)){
+						String mBizId = data.getString("mBizId");
+						if(uuid.equals(mBizId)){
 							curObj = data;
 							if(i==0){
 								return;
@@ -104,8 +104,8 @@ public class DocTemplService {
 				if(uuid!=null){
 					for(int i=0;i<dataList.size();i++){
 						DataObject data = dataList.get(i);
-						String st = data.getString("mBizId");
-						if(uuid.equals(st)){
+						String mBizId = data.getString("mBizId");
+						if(uuid.equals(mBizId)){
 							curObj = data;
 							if(i==dataList.size()-1){
 								return;
