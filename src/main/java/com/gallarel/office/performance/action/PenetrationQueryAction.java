@@ -3173,9 +3173,9 @@ public class PenetrationQueryAction extends BaseAction {
 				}
 				for(int i=0;i<listData.size();i++){
 					Object[] o = (Object[])listData.get(i);
-					Object o1 = findByDefId(issused, o[2]);
-					Object o2 = findByDefId(overdue, o[2]);
-					Object o3 = findByDefId(backlog, o[2]);
+					Object issuedCount = findByDefId(issused, o[2]);
+					Object overdueCount = findByDefId(overdue, o[2]);
+					Object backlogCount = findByDefId(backlog, o[2]);
 					str.append("{'title':'");
 					str.append(o[0]);
 					str.append("',");
@@ -3183,14 +3183,14 @@ public class PenetrationQueryAction extends BaseAction {
 					str.append(o[1]);
 					str.append("',");
 					str.append("'issused':'");
-					str.append(o1);
+					str.append(issuedCount);
 					str.append("',");
 					str.append("'overdue':'");
-					str.append(o2);
+					str.append(overdueCount);
 					str.append("',");
 					str.append("'backlog':'");
-					if(o3!=null){
-						str.append(o3);
+					if(backlogCount!=null){
+						str.append(backlogCount);
 					}else{
 						str.append("-");
 					}
@@ -4058,94 +4058,94 @@ public class PenetrationQueryAction extends BaseAction {
 			
 			
 			if("0".equals(type)){//所有
-				StringBuffer str1 = new StringBuffer();			
+				StringBuffer processSql = new StringBuffer();			
 				// The parameter order (unit or user id, start, end) matches the placeholder order
 				// in every query below.
 				Object[] para = new Object[3];
 				para[0]=unionId;
 				para[1]=startTime;
 				para[2]=endTime;
-				str1.append("select PROCESS_NAME,COUNT(PROCESS_INS_ID),PROCESS_DEF_ID from  wf_ins_process,mo_flow_biz_info ");
-				str1.append("where C_PIID=PROCESS_INS_ID AND ");
+				processSql.append("select PROCESS_NAME,COUNT(PROCESS_INS_ID),PROCESS_DEF_ID from  wf_ins_process,mo_flow_biz_info ");
+				processSql.append("where C_PIID=PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
-					str1.append("C_TYPE='3' ");
+					processSql.append("C_TYPE='3' ");
 				}else{
-					str1.append("C_TYPE='1' ");
+					processSql.append("C_TYPE='1' ");
 				}
-				str1.append("AND (C_STATUS='2' OR C_STATUS='3' OR C_STATUS='4' OR C_STATUS='5') AND ");
+				processSql.append("AND (C_STATUS='2' OR C_STATUS='3' OR C_STATUS='4' OR C_STATUS='5') AND ");
 				if("0".equals(statisType)){
-					str1.append("C_STARTER_DEP_ID=? ");
+					processSql.append("C_STARTER_DEP_ID=? ");
 				}else{
-					str1.append("C_STARTER_ID=? ");
+					processSql.append("C_STARTER_ID=? ");
 				}
-				str1.append("AND STARTED_DATE> ? AND STARTED_DATE < ? ");
-				str1.append("group by PROCESS_DEF_ID");
-				List listData = dataService.querySqlList(str1.toString(),para, null);
+				processSql.append("AND STARTED_DATE> ? AND STARTED_DATE < ? ");
+				processSql.append("group by PROCESS_DEF_ID");
+				List listData = dataService.querySqlList(processSql.toString(),para, null);
 				
-				StringBuffer str2 = new StringBuffer();				
-				str2.append("select PROCESS_DEF_ID,SUM(case when(C_STATUS='3')then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info ");
-				str2.append("where C_PIID=PROCESS_INS_ID AND ");
+				StringBuffer issuedSql = new StringBuffer();				
+				issuedSql.append("select PROCESS_DEF_ID,SUM(case when(C_STATUS='3')then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info ");
+				issuedSql.append("where C_PIID=PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
-					str2.append("C_TYPE='3' ");
+					issuedSql.append("C_TYPE='3' ");
 				}else{
-					str2.append("C_TYPE='1' ");
+					issuedSql.append("C_TYPE='1' ");
 				}
-				str2.append("AND ");
+				issuedSql.append("AND ");
 				if("0".equals(statisType)){
-					str2.append("C_STARTER_DEP_ID=? ");
+					issuedSql.append("C_STARTER_DEP_ID=? ");
 				}else{
-					str2.append("C_STARTER_ID=? ");
+					issuedSql.append("C_STARTER_ID=? ");
 				}
-				str2.append("AND STARTED_DATE> ? AND STARTED_DATE < ? ");
-				str2.append("group by PROCESS_DEF_ID");
-				List issused = dataService.querySqlList(str2.toString(),para, null);
+				issuedSql.append("AND STARTED_DATE> ? AND STARTED_DATE < ? ");
+				issuedSql.append("group by PROCESS_DEF_ID");
+				List issused = dataService.querySqlList(issuedSql.toString(),para, null);
 				
-				StringBuffer str3 = new StringBuffer();				
+				StringBuffer overdueSql = new StringBuffer();				
 				// Rows are joined per task, so one process counts once for each task whose expiry
 				// is before its last change or before now.
-				str3.append("select wf_ins_process.PROCESS_DEF_ID,sum(case when ((wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < wf_ins_task.LAST_MODIFIED_DATE) OR (wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < now())) then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info,wf_ins_task ");
-				str3.append("where wf_ins_task.PROCESS_INS_ID=wf_ins_process.PROCESS_INS_ID AND C_PIID=wf_ins_process.PROCESS_INS_ID AND ");
+				overdueSql.append("select wf_ins_process.PROCESS_DEF_ID,sum(case when ((wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < wf_ins_task.LAST_MODIFIED_DATE) OR (wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < now())) then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info,wf_ins_task ");
+				overdueSql.append("where wf_ins_task.PROCESS_INS_ID=wf_ins_process.PROCESS_INS_ID AND C_PIID=wf_ins_process.PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
-					str3.append("C_TYPE='3' ");
+					overdueSql.append("C_TYPE='3' ");
 				}else{
-					str3.append("C_TYPE='1' ");
+					overdueSql.append("C_TYPE='1' ");
 				}
-				str3.append("AND  (C_STATUS='2' OR C_STATUS='1' OR C_STATUS='3') AND ");
+				overdueSql.append("AND  (C_STATUS='2' OR C_STATUS='1' OR C_STATUS='3') AND ");
 				if("0".equals(statisType)){
-					str3.append("C_STARTER_DEP_ID=? ");
+					overdueSql.append("C_STARTER_DEP_ID=? ");
 				}else{
-					str3.append("C_STARTER_ID=? ");
+					overdueSql.append("C_STARTER_ID=? ");
 				}
-				str3.append("AND wf_ins_process.STARTED_DATE> ? AND wf_ins_process.STARTED_DATE < ? ");
-				str3.append("group by wf_ins_process.PROCESS_DEF_ID");
-				List overdue = dataService.querySqlList(str3.toString(),para, null);
+				overdueSql.append("AND wf_ins_process.STARTED_DATE> ? AND wf_ins_process.STARTED_DATE < ? ");
+				overdueSql.append("group by wf_ins_process.PROCESS_DEF_ID");
+				List overdue = dataService.querySqlList(overdueSql.toString(),para, null);
 				
-				StringBuffer str4 = new StringBuffer();				
-				str4.append("select PROCESS_DEF_ID,COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info ");
-				str4.append("where C_PIID=PROCESS_INS_ID AND ");
+				StringBuffer backlogSql = new StringBuffer();				
+				backlogSql.append("select PROCESS_DEF_ID,COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info ");
+				backlogSql.append("where C_PIID=PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
-					str4.append("C_TYPE='3' ");
+					backlogSql.append("C_TYPE='3' ");
 				}else{
-					str4.append("C_TYPE='1' ");
+					backlogSql.append("C_TYPE='1' ");
 				}
-				str4.append("AND (C_STATUS='2' OR C_STATUS='1') AND ");
+				backlogSql.append("AND (C_STATUS='2' OR C_STATUS='1') AND ");
 				if("0".equals(statisType)){
-					str4.append("C_STARTER_DEP_ID=? ");
+					backlogSql.append("C_STARTER_DEP_ID=? ");
 				}else{
-					str4.append("C_STARTER_ID=? ");
+					backlogSql.append("C_STARTER_ID=? ");
 				}
-				str4.append("AND STARTED_DATE> ? AND STARTED_DATE < ? ");
-				str4.append("group by PROCESS_DEF_ID");
-				List backlog = dataService.querySqlList(str4.toString(),para, null);
+				backlogSql.append("AND STARTED_DATE> ? AND STARTED_DATE < ? ");
+				backlogSql.append("group by PROCESS_DEF_ID");
+				List backlog = dataService.querySqlList(backlogSql.toString(),para, null);
 				
 				// The four lists are matched by PROCESS_DEF_ID, so all four queries must keep the same
 				// filters on starter and date, the same parameter order and the same GROUP BY
 				// PROCESS_DEF_ID.
 				for (int i = 0; i < listData.size(); i++) {
 					Object[] Origin = (Object[]) listData.get(i);
-					Object o = findByDefId(issused, Origin[2]);
-					Object p = findByDefId(overdue, Origin[2]);
-					Object q = findByDefId(backlog, Origin[2]);
+					Object issuedCount = findByDefId(issused, Origin[2]);
+					Object overdueCount = findByDefId(overdue, Origin[2]);
+					Object backlogCount = findByDefId(backlog, Origin[2]);
 					// The last element gets no trailing comma so each bracketed array stays a
 					// valid literal; every value is written inside single quotes.
 					if(i!=listData.size()-1){					
@@ -4156,15 +4156,15 @@ public class PenetrationQueryAction extends BaseAction {
 						series_1.append(Origin[1]);
 						series_1.append("',");					
 						series_2.append("'");
-						series_2.append(o);
+						series_2.append(issuedCount);
 						series_2.append("',");					
 						series_3.append("'");
-						series_3.append(p);
+						series_3.append(overdueCount);
 						series_3.append("',");					
 						series_4.append("'");
 						// A group with no matching rows sums to null, which is charted as 0 here.
-						if(q!=null){
-							series_4.append(q);
+						if(backlogCount!=null){
+							series_4.append(backlogCount);
 						}else{
 							series_4.append("0");
 						}
@@ -4177,14 +4177,14 @@ public class PenetrationQueryAction extends BaseAction {
 						series_1.append(Origin[1]);
 						series_1.append("'");					
 						series_2.append("'");
-						series_2.append(o);
+						series_2.append(issuedCount);
 						series_2.append("'");					
 						series_3.append("'");
-						series_3.append(p);
+						series_3.append(overdueCount);
 						series_3.append("'");					
 						series_4.append("'");
-						if(q!=null){
-							series_4.append(q);
+						if(backlogCount!=null){
+							series_4.append(backlogCount);
 						}else{
 							series_4.append("0");
 						}
@@ -4201,78 +4201,78 @@ public class PenetrationQueryAction extends BaseAction {
 				para[1]=startTime;
 				para[2]=endTime;
 				para[3]=templetId;
-				StringBuffer str1 = new StringBuffer();				
-				str1.append("select PROCESS_NAME,COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info ");
-				str1.append("where C_PIID=PROCESS_INS_ID AND ");
+				StringBuffer processSql = new StringBuffer();				
+				processSql.append("select PROCESS_NAME,COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info ");
+				processSql.append("where C_PIID=PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
-					str1.append("C_TYPE='3' ");
+					processSql.append("C_TYPE='3' ");
 				}else{
-					str1.append("C_TYPE='1' ");
+					processSql.append("C_TYPE='1' ");
 				}
-				str1.append("AND (C_STATUS='2' OR C_STATUS='3' OR C_STATUS='4' OR C_STATUS='5') AND ");
+				processSql.append("AND (C_STATUS='2' OR C_STATUS='3' OR C_STATUS='4' OR C_STATUS='5') AND ");
 				if("0".equals(statisType)){
-					str1.append("C_STARTER_DEP_ID=? ");
+					processSql.append("C_STARTER_DEP_ID=? ");
 				}else{
-					str1.append("C_STARTER_ID=? ");
+					processSql.append("C_STARTER_ID=? ");
 				}
-				str1.append("AND STARTED_DATE> ? AND STARTED_DATE < ? ");
-				str1.append("AND PROCESS_DEF_ID=?");
+				processSql.append("AND STARTED_DATE> ? AND STARTED_DATE < ? ");
+				processSql.append("AND PROCESS_DEF_ID=?");
 				// The row holds the process name at index 0 and the count at index 1.
-				Object[] Origin = (Object[]) dataService.querySqlValue(str1.toString(),para, null);
+				Object[] Origin = (Object[]) dataService.querySqlValue(processSql.toString(),para, null);
 				
-				StringBuffer str2 = new StringBuffer();				
-				str2.append("select COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info ");
-				str2.append("where C_PIID=PROCESS_INS_ID AND ");
+				StringBuffer issuedSql = new StringBuffer();				
+				issuedSql.append("select COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info ");
+				issuedSql.append("where C_PIID=PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
-					str2.append("C_TYPE='3' ");
+					issuedSql.append("C_TYPE='3' ");
 				}else{
-					str2.append("C_TYPE='1' ");
+					issuedSql.append("C_TYPE='1' ");
 				}
-				str2.append("AND  C_STATUS='3' AND ");
+				issuedSql.append("AND  C_STATUS='3' AND ");
 				if("0".equals(statisType)){
-					str2.append("C_STARTER_DEP_ID=? ");
+					issuedSql.append("C_STARTER_DEP_ID=? ");
 				}else{
-					str2.append("C_STARTER_ID=? ");
+					issuedSql.append("C_STARTER_ID=? ");
 				}
-				str2.append("AND STARTED_DATE> ? AND STARTED_DATE < ? ");
-				str2.append("AND PROCESS_DEF_ID=?");
-				Object o = dataService.querySqlValue(str2.toString(),para, null);
+				issuedSql.append("AND STARTED_DATE> ? AND STARTED_DATE < ? ");
+				issuedSql.append("AND PROCESS_DEF_ID=?");
+				Object issuedCount = dataService.querySqlValue(issuedSql.toString(),para, null);
 				
-				StringBuffer str3 = new StringBuffer();				
-				str3.append("select sum(case when ((wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < wf_ins_task.LAST_MODIFIED_DATE) OR (wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < now())) then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info,wf_ins_task ");
-				str3.append("where wf_ins_task.PROCESS_INS_ID=wf_ins_process.PROCESS_INS_ID AND C_PIID=wf_ins_process.PROCESS_INS_ID AND ");
+				StringBuffer overdueSql = new StringBuffer();				
+				overdueSql.append("select sum(case when ((wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < wf_ins_task.LAST_MODIFIED_DATE) OR (wf_ins_task.EXPIRED_DATE IS NOT NULL AND wf_ins_task.EXPIRED_DATE < now())) then 1 else 0 end) from  wf_ins_process,mo_flow_biz_info,wf_ins_task ");
+				overdueSql.append("where wf_ins_task.PROCESS_INS_ID=wf_ins_process.PROCESS_INS_ID AND C_PIID=wf_ins_process.PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
-					str3.append("C_TYPE='3' ");
+					overdueSql.append("C_TYPE='3' ");
 				}else{
-					str3.append("C_TYPE='1' ");
+					overdueSql.append("C_TYPE='1' ");
 				}
-				str3.append("AND  (C_STATUS='2' OR C_STATUS='1' OR C_STATUS='3') AND ");
+				overdueSql.append("AND  (C_STATUS='2' OR C_STATUS='1' OR C_STATUS='3') AND ");
 				if("0".equals(statisType)){
-					str3.append("C_STARTER_DEP_ID=? ");
+					overdueSql.append("C_STARTER_DEP_ID=? ");
 				}else{
-					str3.append("C_STARTER_ID=? ");
+					overdueSql.append("C_STARTER_ID=? ");
 				}
-				str3.append("AND STARTED_DATE> ? AND STARTED_DATE < ? ");
-				str3.append("AND PROCESS_DEF_ID=?");
-				Object p = dataService.querySqlValue(str3.toString(),para, null);
+				overdueSql.append("AND STARTED_DATE> ? AND STARTED_DATE < ? ");
+				overdueSql.append("AND PROCESS_DEF_ID=?");
+				Object overdueCount = dataService.querySqlValue(overdueSql.toString(),para, null);
 				
-				StringBuffer str4 = new StringBuffer();				
-				str4.append("select COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info ");
-				str4.append("where C_PIID=PROCESS_INS_ID AND ");
+				StringBuffer backlogSql = new StringBuffer();				
+				backlogSql.append("select COUNT(PROCESS_INS_ID) from  wf_ins_process,mo_flow_biz_info ");
+				backlogSql.append("where C_PIID=PROCESS_INS_ID AND ");
 				if("0".equals(flowType)){
-					str4.append("C_TYPE='3' ");
+					backlogSql.append("C_TYPE='3' ");
 				}else{
-					str4.append("C_TYPE='1' ");
+					backlogSql.append("C_TYPE='1' ");
 				}
-				str4.append("AND (C_STATUS='2' OR C_STATUS='1') AND ");
+				backlogSql.append("AND (C_STATUS='2' OR C_STATUS='1') AND ");
 				if("0".equals(statisType)){
-					str4.append("C_STARTER_DEP_ID=? ");
+					backlogSql.append("C_STARTER_DEP_ID=? ");
 				}else{
-					str4.append("C_STARTER_ID=? ");
+					backlogSql.append("C_STARTER_ID=? ");
 				}
-				str4.append("AND STARTED_DATE> ? AND STARTED_DATE < ? ");
-				str4.append("AND PROCESS_DEF_ID=?");
-				Object q = dataService.querySqlValue(str4.toString(),para, null);				
+				backlogSql.append("AND STARTED_DATE> ? AND STARTED_DATE < ? ");
+				backlogSql.append("AND PROCESS_DEF_ID=?");
+				Object backlogCount = dataService.querySqlValue(backlogSql.toString(),para, null);				
 				
 				xAxis.append("'");
 				xAxis.append(Origin[0]);
@@ -4281,13 +4281,13 @@ public class PenetrationQueryAction extends BaseAction {
 				series_1.append(Origin[1]);
 				series_1.append("',");					
 				series_2.append("'");
-				series_2.append(o);
+				series_2.append(issuedCount);
 				series_2.append("',");					
 				series_3.append("'");
-				series_3.append(p);
+				series_3.append(overdueCount);
 				series_3.append("',");					
 				series_4.append("'");
-				series_4.append(q);
+				series_4.append(backlogCount);
 				series_4.append("'");	
 			}
 		}
