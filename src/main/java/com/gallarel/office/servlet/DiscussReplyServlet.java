@@ -102,9 +102,9 @@ public class DiscussReplyServlet extends HttpServlet {
 			ds.save(obj);
 			
 			//回复次数的改变
-			Integer as = discussInfos.getInt("replyCounts");
-			as = as + 1;
-			discussInfos.setInt("replyCounts", as);
+			Integer replyCounts = discussInfos.getInt("replyCounts");
+			replyCounts = replyCounts + 1;
+			discussInfos.setInt("replyCounts", replyCounts);
 			ds.update(discussInfos);
 			//分页跳转
 				StringBuffer discusshql = new StringBuffer("from comprehensive.discuss.discussmodule.DiscussBoardBO where uuid='");
@@ -173,9 +173,9 @@ public class DiscussReplyServlet extends HttpServlet {
 			if(userId.equals(replyInfo.getString("replyerId")) && replyInfo.getInt("isDelete") == 0){
 			replyInfo.setInt("isDelete", 1);
 			//回复次数的改变
-			Integer as = discussInfos.getInt("replyCounts");
-			as = as - 1;
-			discussInfos.setInt("replyCounts", as);
+			Integer replyCounts = discussInfos.getInt("replyCounts");
+			replyCounts = replyCounts - 1;
+			discussInfos.setInt("replyCounts", replyCounts);
 			ds.update(replyInfo);
 			ds.update(discussInfos);
 			
