@@ -123,8 +123,8 @@ public class AllNewsInPlateProcessor implements DataProcessor {
 				}
 				String lastChar = allDepId.substring(allDepId.length() - 1);
 				if (",".equals(lastChar)) {
-					String temp = allDepId.substring(0, allDepId.length() - 1);
-					str.append(temp);
+					String trimmedDepId = allDepId.substring(0, allDepId.length() - 1);
+					str.append(trimmedDepId);
 					// No separator goes after any entry equal to the last one.
 					if (!allDepId.equals(allDepIds
 							.get(allDepIds.size() - 1))) {
