@@ -79,8 +79,8 @@ public class MoreDiscussInfoProcessor extends AbstractDataProcessor  {
 			for(String allDepId:allDepIds){
 				String lastChar = allDepId.substring(allDepId.length()-1);
 				if(",".equals(lastChar)){
-					String temp =  allDepId.substring(0,allDepId.length()-1);
-					builder.append(temp);
+					String trimmedDepId =  allDepId.substring(0,allDepId.length()-1);
+					builder.append(trimmedDepId);
 					if(!allDepId.equals(allDepIds.get(allDepIds.size()-1))){
 						builder.append(",");
 					}
