@@ -81,8 +81,8 @@ public class QueryMoreInvesInfoProcessor implements DataProcessor{
         	for(String allDepId:allDepIds){
         		String lastChar = allDepId.substring(allDepId.length()-1);
         		if(",".equals(lastChar)){
-        			String temp = allDepId.substring(0,allDepId.length()-1);
-        			 str.append(temp);
+        			String trimmedDepId = allDepId.substring(0,allDepId.length()-1);
+        			 str.append(trimmedDepId);
         			 if(!allDepId.equals(allDepIds.get(allDepIds.size()-1))){
         				 str.append(",");
         			 }   		 
