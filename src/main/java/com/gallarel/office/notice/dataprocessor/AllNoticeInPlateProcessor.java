@@ -87,12 +87,12 @@ public class AllNoticeInPlateProcessor implements DataProcessor {
             		continue;
                 String lastChar = allDepId.substring(allDepId.length() - 1);
                 if (",".equals(lastChar)) {
-                    String temp = allDepId.substring(0, allDepId.length() - 1);
+                    String trimmedDepId = allDepId.substring(0, allDepId.length() - 1);
                     // 已有部门时先加分隔符
                     if (joined.length() > 1) {
                         joined.append(",");
                     }
-                    joined.append(temp);
+                    joined.append(trimmedDepId);
                 }
             }
             // 没有可用部门时返回空串
