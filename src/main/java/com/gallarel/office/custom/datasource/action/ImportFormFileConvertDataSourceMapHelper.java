@@ -258,7 +258,7 @@ public class ImportFormFileConvertDataSourceMapHelper {
 		// The buffer holds the path built so far. Each call puts the current catalog's mid in
 		// front of it and then recurses to the parent until the id "root". For example, leaf mid
 		// "test" under parent mid "base" under root gives "base.test".
-		String temp = pathStr.toString();
+		String pathSoFar = pathStr.toString();
 		if ("root".equals(id))
 			return pathStr.toString();
 		pathStr.delete(0, pathStr.toString().length());
@@ -266,10 +266,10 @@ public class ImportFormFileConvertDataSourceMapHelper {
 		CatalogInfo catalogInfo = (CatalogInfo) getDataService().queryObject(
 				hql, null);
 		pathStr.append(catalogInfo.getMid());
-		if (temp != null && temp.trim().length() > 0) {
-			if (temp != null && temp.trim().length() > 0) {
+		if (pathSoFar != null && pathSoFar.trim().length() > 0) {
+			if (pathSoFar != null && pathSoFar.trim().length() > 0) {
 				pathStr.append(".");
-				pathStr.append(temp);
+				pathStr.append(pathSoFar);
 			}
 
 		}
