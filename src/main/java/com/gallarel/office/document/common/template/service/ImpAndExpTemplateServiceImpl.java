@@ -3506,16 +3506,16 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 
 	 //递归拼接上级目录的mid路径
 	private static String getEntityPath(StringBuffer str, String id) {
-		String temp = str.toString();
+		String pathSoFar = str.toString();
 		if(!"root".equals(id)){
 			str.delete(0, str.toString().length());
 			//单引号转义，防止拼接HQL时被注入
 			String hql = "from CatalogInfo ci where ci.uuid='"+String.valueOf(id).replace("'", "''")+"'";
 			CatalogInfo catalogInfo = (CatalogInfo)getDataService().queryObject(hql, null);
 			str.append(catalogInfo.getMid());
-			if(temp != null && temp.trim().length() > 0){
+			if(pathSoFar != null && pathSoFar.trim().length() > 0){
 				str.append(".");
-				str.append(temp);
+				str.append(pathSoFar);
 			}
 			getEntityPath(str,catalogInfo.getParentUuid());
 		}
