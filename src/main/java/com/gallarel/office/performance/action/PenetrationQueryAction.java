@@ -1473,8 +1473,8 @@ public class PenetrationQueryAction extends BaseAction {
 				
 				str.append("'receive':'");
 				if(o[3] != null){
-					String ss =o[3].toString();
-					str.append(ss.substring(0, ss.length()-5));
+					String receivedDate =o[3].toString();
+					str.append(receivedDate.substring(0, receivedDate.length()-5));
 				}else{
 					str.append("-");
 				}
@@ -1482,8 +1482,8 @@ public class PenetrationQueryAction extends BaseAction {
 				
 				str.append("'complete':'");
 				if(o[4] != null){
-					String ss =o[4].toString();
-					str.append(ss.substring(0, ss.length()-5));
+					String completedDate =o[4].toString();
+					str.append(completedDate.substring(0, completedDate.length()-5));
 				}else{
 					str.append("-");
 				}
