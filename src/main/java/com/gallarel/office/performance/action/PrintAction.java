@@ -4325,19 +4325,19 @@ public class PrintAction extends BaseAction {
 			    	str.append("'time':'本月',");
 			    	}
             else if("2".equals(type))  {//本年
-            	Timestamp temp;
-            	Timestamp temp1;
+            	Timestamp theYearStart;
+            	Timestamp theYearEnd;
             	Calendar cal = Calendar.getInstance();
             	int   year   =   cal.get(Calendar.YEAR);
             	cal.clear();
             	cal.set(Calendar.YEAR,   year);
-				 temp =Timestamp.valueOf(sdf.format(cal.getTime())); //开始的时间
+				 theYearStart =Timestamp.valueOf(sdf.format(cal.getTime())); //开始的时间
 				 cal.clear();
 				 cal.set(Calendar.YEAR,   year);
 				 cal.roll(Calendar.DAY_OF_YEAR,   -1);
-				 temp1=Timestamp.valueOf(sdf.format(cal.getTime())); //结束的时间
-				 params[0] = temp;
-				 params[1] = temp1;
+				 theYearEnd=Timestamp.valueOf(sdf.format(cal.getTime())); //结束的时间
+				 params[0] = theYearStart;
+				 params[1] = theYearEnd;
 				 str.append("'time':'本年',");
             }
 				else {
