@@ -3575,20 +3575,20 @@ public class StatisticsAction extends BaseAction {
 			}	
 			DataService ds = (DataService) MFormContext.getService("DataService");
 			SimpleDateFormat temp = new SimpleDateFormat("yyyyMMddHHmmss");
-			SimpleDateFormat temp1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// startTime has midnight of the start day. The strict STARTED_DATE > ? bound leaves
 			// out a process started exactly at that instant.
 			Timestamp startTime = Timestamp.valueOf(start);//设置开始时间
 			Calendar cl = new GregorianCalendar(); //结束时间加一天
 			try {
-				cl.setTime(temp1.parse(end));
+				cl.setTime(sdf.parse(end));
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
 			// Adding one day makes the whole end date count under the strict STARTED_DATE < ?
 			// bound. For example, end day D is sent as day D+1 at 00:00:00.
 			cl.add(Calendar.DATE, 1);
-			Timestamp endTime = Timestamp.valueOf(temp1.format(cl.getTime()));//设置结束时间
+			Timestamp endTime = Timestamp.valueOf(sdf.format(cl.getTime()));//设置结束时间
 			
 			if("0".equals(type)){ //按流程分类	
 				
