@@ -181,7 +181,7 @@ public class InitModel {
 							List subFormVariables = null;
 							Boolean hasSubTable = false;
 							if(utiliOptionList!=null&&utiliOptionList.size()>0){
-								hasSubTable = chechHasSubTable(utiliOptionList,mIsQueryMode);
+								hasSubTable = checkHasSubTable(utiliOptionList,mIsQueryMode);
 							}
 							if(hasSubTable){
 								//申请视图包含子表
@@ -355,7 +355,7 @@ public class InitModel {
 					Boolean hasSubTable = false;
 					String subEntityVar = "";
 					if(optionList!=null&&optionList.size()>0){
-						hasSubTable = chechHasSubTable(optionList,mIsQueryMode);
+						hasSubTable = checkHasSubTable(optionList,mIsQueryMode);
 						subEntityVar = getSubEntity(optionList,mIsQueryMode);
 					}
 					
@@ -2144,7 +2144,7 @@ public class InitModel {
 		return formId;
 	}
 	//判断字段中是否包含字表数据项
-	private static Boolean chechHasSubTable(List optionList,String mIsQueryMode){
+	private static Boolean checkHasSubTable(List optionList,String mIsQueryMode){
 		// Any data field whose formId lacks "EntityVar" counts as a sub-table field. An empty list
 		// gives false; a null list throws, so callers check first.
 		if(mIsQueryMode != null && mIsQueryMode.trim().length() > 0){

@@ -133,7 +133,7 @@ public class ListFormModelUtil {
 							//判断是否有子表
 							Boolean hasSubTable = false;
 							if(utiliOptionList!=null && utiliOptionList.size()>0){
-								hasSubTable = chechHasSubTable(utiliOptionList,mIsQueryMode);
+								hasSubTable = checkHasSubTable(utiliOptionList,mIsQueryMode);
 							}
 							String entity = "";
 							String entityVar = "";
@@ -251,7 +251,7 @@ public class ListFormModelUtil {
 					String entityVar="";
 					Boolean hasSubTable=false;
 					if(optionList!=null && optionList.size()>0){
-						hasSubTable=chechHasSubTable(optionList,mIsQueryMode);
+						hasSubTable=checkHasSubTable(optionList,mIsQueryMode);
 						entityVar = getSubEntity(optionList,mIsQueryMode);
 					}
 					String entity = "";
@@ -1950,7 +1950,7 @@ private String getTotalDepId(String value,Connection conn){
 	/**
 	 * 判断表中是否有子表关联
 	 */
-	private static Boolean chechHasSubTable(List list,String mIsQueryMode) {
+	private static Boolean checkHasSubTable(List list,String mIsQueryMode) {
 		if(mIsQueryMode!=null && mIsQueryMode.trim().length() > 0 && "false".equals(mIsQueryMode) ){
 			for(Iterator it=list.iterator();it.hasNext();){
 				UtiliOptions o=(UtiliOptions)it.next();
