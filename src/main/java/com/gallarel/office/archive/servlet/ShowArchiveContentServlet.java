@@ -301,7 +301,7 @@ public class ShowArchiveContentServlet extends HttpServlet {
 
 				StringBuffer contentStr = new StringBuffer();
 
-				if (isExecl2003(fileType)) {
+				if (isExcel2003(fileType)) {
 					// 获得Excel2003的工作簿对象
 					HSSFWorkbook workbook = null;
 					try {
@@ -483,7 +483,7 @@ public class ShowArchiveContentServlet extends HttpServlet {
 	 * @param fileType
 	 * @return
 	 */
-	private boolean isExecl2003(String fileType) {
+	private boolean isExcel2003(String fileType) {
 		return fileType.matches("^xls$");
 	}
 
