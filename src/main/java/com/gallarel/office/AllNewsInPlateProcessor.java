@@ -314,8 +314,7 @@ public class AllNewsInPlateProcessor implements DataProcessor {
 			DataService ds = (DataService) MFormContext
 					.getService("DataService");
 
-			List resultObj = ds.queryList(hql.toString(), null);
-			return resultObj;
+			return ds.queryList(hql.toString(), null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -454,8 +453,7 @@ public class AllNewsInPlateProcessor implements DataProcessor {
 
 		if (authDatas != null && authDatas.size() > 0) {
 			DataObject data = authDatas.get(0);
-			String uuid = data.getString("uuid");
-			return uuid;
+			return data.getString("uuid");
 		}
 		return "1";
 	}

@@ -82,8 +82,7 @@ public class DocQueryProcessor implements DataProcessor {
 			int startRow = qf.getStartRowNumber();
 			int rowCount = qf.getPerPageCount();
 			DataService ds = (DataService) MFormContext.getService("DataService");
-			Page resultObj = ds.queryPage(hql.toString(), null, startRow, rowCount);
-			return resultObj;
+			return ds.queryPage(hql.toString(), null, startRow, rowCount);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -103,8 +102,7 @@ public class DocQueryProcessor implements DataProcessor {
 		// 执行查询
 		try {
 			DataService ds = (DataService) MFormContext.getService("DataService");
-			List resultObj = ds.queryList(hql.toString(), null);
-			return resultObj;
+			return ds.queryList(hql.toString(), null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

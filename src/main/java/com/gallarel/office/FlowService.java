@@ -118,8 +118,7 @@ public class FlowService {
      */
     private MFExecutionService getExecutionService() {
         Map map = MFacesContext.getCurrentInstance().getExternalContext().getSessionMap();
-        MFExecutionService service = (MFExecutionService) map.get("ExecutionService");
-        return service;
+        return (MFExecutionService) map.get("ExecutionService");
     }
 
 
@@ -837,8 +836,7 @@ public class FlowService {
             if (count != null)
             {
                 // Parsing the string form accepts either a Long or an Integer count.
-                int num = Integer.valueOf(count.toString());
-                return num;
+                return Integer.valueOf(count.toString());
             }
         }
         return 0;
@@ -2421,8 +2419,7 @@ public class FlowService {
     private String getDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = new Date();
-        String dateStr = sdf.format(date);
-        return dateStr;
+        return sdf.format(date);
     }
 
     public void saveBizInfo(DataObject bizInfo){

@@ -112,8 +112,7 @@ public class MonitorViewerControlServlet extends HttpServlet {
 	
 	private List getTasksByPiid(MFExecutionService service, String piid) {
 		String filter = " PROCESS_INS_ID='"+escapeLiteral(piid)+"' AND (STATUS =1 OR STATUS=2) ";
-		List tasks = service.queryTasks(filter,null, false);
-		return tasks;
+		return service.queryTasks(filter,null, false);
 	}
 
 	private static String escapeLiteral(String value) {

@@ -138,8 +138,7 @@ public class NewsQueryProcessor implements DataProcessor {
 		hql.append(" order by o.C_ORDER desc");
 		try {
 			DataService ds = (DataService) MFormContext.getService("DataService");
-			List resultObj = ds.queryList(hql.toString(), null);
-			return resultObj;
+			return ds.queryList(hql.toString(), null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
@@ -235,8 +234,7 @@ public class NewsQueryProcessor implements DataProcessor {
 		}
 		if(authDatas!=null&&authDatas.size()>0){
 			DataObject data=authDatas.get(0);
-			String uuid=data.getString("uuid");
-			return uuid;
+			return data.getString("uuid");
 		}else{
 			return "1";
 		}

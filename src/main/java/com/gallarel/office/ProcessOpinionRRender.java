@@ -530,7 +530,6 @@ public class ProcessOpinionRRender extends BaseRenderer {
 
 	private MFExecutionService getExecutionService() {
 		Map map = MFacesContext.getCurrentInstance().getExternalContext().getSessionMap();
-		MFExecutionService service = (MFExecutionService) map.get("ExecutionService");
-		return service;
+		return (MFExecutionService) map.get("ExecutionService");
 	}
 }

@@ -245,8 +245,7 @@ public class noticeProcessor implements DataProcessor{
 		DataService dataService = (DataService)MFormContext.getService("DataService");
 		DataObject firstObj = (DataObject)dataService.queryObject(hql.toString(), null);
 		if(firstObj!=null){
-			String uuid = firstObj.getString("uuid");
-			return uuid;
+			return firstObj.getString("uuid");
 		}
 		return "2";
 	}
