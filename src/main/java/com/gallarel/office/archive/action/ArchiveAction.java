@@ -345,8 +345,7 @@ public class ArchiveAction {
 		private List<DataObject> getShareList() {
 			String str = this.getCurUserAuthStr();
 			String shareHql = "from office.archive.document.ShareAuthBO where authId in (" + str + ")";
-			List<DataObject> shareList = this.getDataService().queryList(shareHql, null);
-			return shareList;
+			return this.getDataService().queryList(shareHql, null);
 		}
 		
 		
@@ -441,13 +440,11 @@ public class ArchiveAction {
 
 		
 		private DataService getDataService(){
-			DataService dataService=(DataService) MFormContext.getService("DataService");
-			return dataService;
+			return (DataService) MFormContext.getService("DataService");
 		}
 		
 		private MFUser getCurUser(){
-			MFUser curUser =MFormContext.getUser(); 
-			return curUser;
+			return MFormContext.getUser();
 		}
 		
 		private static String escapeLiteral(String value){

@@ -397,8 +397,7 @@ public class SelectArchiveAction {
 	private List<DataObject> getShareList(){
 		String str = getCurUserAuthStr();
 		String shareHql = new StringBuilder("from office.archive.document.ShareAuthBO where authId in (").append(str).append(")").toString();
-		List<DataObject> shareList = getDataService().queryList(shareHql,null);
-		return shareList;
+		return getDataService().queryList(shareHql,null);
 	}
 
 	private DataObject autoAddMyArchive() {
@@ -507,8 +506,7 @@ public class SelectArchiveAction {
 
 	private DataService getDataService() {
 
-		DataService dataService = (DataService) MFormContext.getService("DataService");
-		return dataService;
+		return (DataService) MFormContext.getService("DataService");
 
 	}
 
@@ -518,8 +516,7 @@ public class SelectArchiveAction {
 
 	private MFUser getCurUser() {
 
-		MFUser curUser = MFormContext.getUser();
-		return curUser;
+		return MFormContext.getUser();
 
 	}
 
