@@ -215,8 +215,7 @@ public class QueryArchiveProcessor implements DataProcessor {
 			int startRow = qf.getStartRowNumber();
 			int rowCount = qf.getPerPageCount();
 			DataService ds = (DataService) MFormContext.getService("DataService");
-			Page resultObj = ds.queryPage(hql.toString(), null, startRow, rowCount);
-			return resultObj;
+			return ds.queryPage(hql.toString(), null, startRow, rowCount);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -378,8 +377,7 @@ public class QueryArchiveProcessor implements DataProcessor {
 		}
 		try {
 			DataService ds = (DataService) MFormContext.getService("DataService");
-			List resultObj = ds.queryList(hql.toString(), null);
-			return resultObj;
+			return ds.queryList(hql.toString(), null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -141,8 +141,7 @@ public class QueryAuthArchType implements DataProcessor {
 		hql.append(" order by cOrder");
 		try {
 			DataService ds = (DataService)MFormContext.getService("DataService");
-			List resultObj = ds.queryList(hql.toString(), null);
-			return resultObj;
+			return ds.queryList(hql.toString(), null);
 		} catch(Exception e) { 
 			e.printStackTrace();
 			return null;

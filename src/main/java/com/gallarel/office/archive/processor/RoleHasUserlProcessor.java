@@ -58,8 +58,7 @@ public class RoleHasUserlProcessor implements DataProcessor {
         }
         try {
             DataService ds = (DataService)MFormContext.getService("DataService");
-            List resultObj = ds.queryList(hql.toString(), null);
-            return resultObj;
+            return ds.queryList(hql.toString(), null);
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e);
