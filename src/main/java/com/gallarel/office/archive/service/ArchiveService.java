@@ -343,8 +343,7 @@ public class ArchiveService extends BaseAction{
 	}
 
 	private MFUser getCurUser(){
-		MFUser curUser = MFormContext.getUser();
-		return curUser;
+		return MFormContext.getUser();
 	}
 
 	private String escapeSql(String value){
