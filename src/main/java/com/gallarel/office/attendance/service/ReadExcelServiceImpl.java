@@ -331,8 +331,7 @@ private String readExcel2003(InputStream par) {
       	  if(DateUtil.isCellDateFormatted(hssfCell)){
 	           //如果是Date类型则，转换为Timestamp格式   
 	        	Date date = hssfCell.getDateCellValue();
-				Timestamp date_time = new Timestamp(date.getTime());
-				return date_time;
+				return new Timestamp(date.getTime());
 	        }
         break;   
         case HSSFCell.CELL_TYPE_STRING: // 字符串
