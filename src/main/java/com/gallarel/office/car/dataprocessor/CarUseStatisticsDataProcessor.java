@@ -124,8 +124,7 @@ public class CarUseStatisticsDataProcessor implements DataProcessor {
 				newList.add(objData);
 				
 			}
-			Page result = new PageVO(newList, startRow, rowCount, list.size());
-			return result;
+			return new PageVO(newList, startRow, rowCount, list.size());
 		}
 		//按月查询
 		else if("2".equals(option)){
@@ -189,8 +188,7 @@ public class CarUseStatisticsDataProcessor implements DataProcessor {
 				newList.add(objData);
 				
 			}
-			Page result = new PageVO(newList, startRow, rowCount, list.size());
-			return result;
+			return new PageVO(newList, startRow, rowCount, list.size());
 		}
 		//按年报表查询统计
 		else if("3".equals(option)){
@@ -254,8 +252,7 @@ public class CarUseStatisticsDataProcessor implements DataProcessor {
 				newList.add(objData);
 				
 			}
-			Page result = new PageVO(newList, startRow, rowCount, list.size());
-			return result;
+			return new PageVO(newList, startRow, rowCount, list.size());
 		}else{
 			return null;
 		}
