@@ -58,8 +58,7 @@ public class FlowMessageHelper {
     private List getTasksByPiid(String piid) {
         String filter = new StringBuilder(" PROCESS_INS_ID='").append(escapeLiteral(piid)).append(
                 "' AND (STATUS =1 OR STATUS=2) ").toString();
-        List tasks = this.getExecutionService().queryTasks(filter, null, false);
-        return tasks;
+        return this.getExecutionService().queryTasks(filter, null, false);
     }
 
     private List getTasksByFromAiid(String piid, String aiid, Timestamp startTime) {
@@ -70,8 +69,7 @@ public class FlowMessageHelper {
         String dateString = formatter.format(startTime);
         String filter = new StringBuilder(" PROCESS_INS_ID='").append(escapeLiteral(piid)).append(
                 "' AND (STATUS =1 OR STATUS=2) AND RECEIVED_DATE >= '").append(dateString).append("'").toString();
-        List tasks = getExecutionService().queryTasks(filter, null, false);
-        return tasks;
+        return getExecutionService().queryTasks(filter, null, false);
     }
 
     /**
