@@ -258,8 +258,7 @@ public class UserSelectServiceImpl implements UserSelectService {
 	public List<Department> getSubCatalogByUuid(String sequenceId,int type, String root_code) {
 		
 		// Unlike getSubCatalog, an empty list is returned as it is rather than as null.
-		List<Department> list = userSelectDao.getSubCatalog(sequenceId);
-		return list;
+		return userSelectDao.getSubCatalog(sequenceId);
 	}
 
 	/**
