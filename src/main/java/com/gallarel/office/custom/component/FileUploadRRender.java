@@ -332,8 +332,7 @@ public class FileUploadRRender extends BaseRenderer {
 		hql.append(" from ");
 		hql.append("office.common.filemanage.FileManageBo");
 		String sql = convertHql("office.common.filemanage.FileManageBo",hql.toString());
-		List list = ds.querySqlList(sql, null, null);
-		return list;
+		return ds.querySqlList(sql, null, null);
 	}
 	private String convertHql(String entityName,String hql){
 		if(hql==null)
@@ -921,8 +920,7 @@ public class FileUploadRRender extends BaseRenderer {
 		Map requestMap = context.getExternalContext().getRequestMap();
 		String rowIndexVar = (String) requestMap.get("matrix_rowIndexvar");
 		if(rowIndexVar!=null){
-			String rowIndexValue = ""+requestMap.get(rowIndexVar);
-			return rowIndexValue;
+			return ""+requestMap.get(rowIndexVar);
 		}
 		return null;
 	}

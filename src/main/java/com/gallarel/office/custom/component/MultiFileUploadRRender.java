@@ -334,8 +334,7 @@ public class MultiFileUploadRRender extends BaseRenderer {
     @Override
     public Object getConvertedValue(MFacesContext context, MUIComponent component,
         Object submittedValue) throws MConverterException {
-        Object obj = new MultiFileUploadConverter().getAsObject(context, component, "");
-        return obj;
+        return new MultiFileUploadConverter().getAsObject(context, component, "");
     }
 
     @Override
@@ -497,8 +496,7 @@ public class MultiFileUploadRRender extends BaseRenderer {
         hql.append(" from ");
         hql.append("office.common.filemanage.FileManageBo");
         String sql = convertHql("office.common.filemanage.FileManageBo", hql.toString());
-        List list = dataService.querySqlList(sql, null, null);
-        return list;
+        return dataService.querySqlList(sql, null, null);
     }
 
     /**
@@ -2081,8 +2079,7 @@ public class MultiFileUploadRRender extends BaseRenderer {
         Map requestMap = context.getExternalContext().getRequestMap();
         String rowIndexVar = (String) requestMap.get("matrix_rowIndexvar");//$NON-NLS-1$
         if (rowIndexVar != null) {
-            String rowIndexValue = requestMap.get(rowIndexVar) + "";
-            return rowIndexValue;
+            return requestMap.get(rowIndexVar) + "";
         }
         return null;
     }
