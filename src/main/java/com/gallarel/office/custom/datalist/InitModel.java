@@ -1436,8 +1436,7 @@ public class InitModel {
 		// Returns null when no Utilization has that uuid.
 		String hql = "from Utilization where uuid='"+escapeHqlLiteral(templateId)+"'";
 		DataService dataService = (DataService) MFormContext.getService("DataService");
-		Utilization queryListObject = (Utilization) dataService.queryObject(hql, null);
-		return queryListObject;
+		return (Utilization) dataService.queryObject(hql, null);
 	}
 	//转义HQL字符串常量中的单引号
 	private static String escapeHqlLiteral(String value){
@@ -1779,8 +1778,7 @@ public class InitModel {
 		// Looks the entity up by mid, unlike getMainEntityProperty, which matches by entity name.
 		String hql = "from EntityProperty ep where ep.entityUuid = (select ei.uuid from EntityInfo ei where ei.mid='"+escapeHqlLiteral(queryEntityMid)+"')";
 		DataService dataService = (DataService) MFormContext.getService("DataService");
-		List<EntityProperty> properties = dataService.queryList(hql, null);
-		return properties;
+		return dataService.queryList(hql, null);
 	}
 	/**
 	 * True when any comparison marker occurs as a substring. Because "=", ">" and "<" are tested

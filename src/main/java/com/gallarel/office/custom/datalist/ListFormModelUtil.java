@@ -655,8 +655,7 @@ public class ListFormModelUtil {
 	private List<EntityProperty> getMainEntityProperty(String entity) {
 		String hql="from EntityProperty ep where ep.entityUuid=(select ei.uuid from EntityInfo ei where ei.entity="+hqlLiteral(entity)+")";
 		DataService dataService = (DataService) MFormContext.getService("DataService");
-		List<EntityProperty> entityProperties=dataService.queryList(hql, null);
-		return entityProperties;
+		return dataService.queryList(hql, null);
 	}
 
 	/**
@@ -1582,8 +1581,7 @@ private String getTotalDepId(String value,Connection conn){
 	private List<EntityProperty> getQueryEntityProperty(String query) {
 		String hql = "from EntityProperty ep where ep.entityUuid = (select ei.uuid from EntityInfo ei where ei.mid="+hqlLiteral(query)+")";
 		DataService dataService = (DataService) MFormContext.getService("DataService");
-		List<EntityProperty> eps = dataService.queryList(hql, null);
-		return eps;
+		return dataService.queryList(hql, null);
 	}
 	/**
 	 * These are plain substring checks, so "in" also matches inside words such as "join".
@@ -1985,8 +1983,7 @@ private String getTotalDepId(String value,Connection conn){
 			Options o=(Options)it.next();
 			String formId =o.getFormId();
 			if(!formId.contains("EntityVar")){
-				String entityMid=formId.substring(0,formId.indexOf("."));
-				return entityMid;
+				return formId.substring(0,formId.indexOf("."));
 			}
 		}
 		return "";
