@@ -76,8 +76,7 @@ public class FormVarTreeEditAction extends BaseAction {
 		if(isContainFormModel){
 			model = (FormModel)curSession.get(ActionConstants.FORM_MODEL);
 		}
-		String form_id = model.getId();
-		return form_id; 
+		return model.getId();
 	} 
 	
 	/**

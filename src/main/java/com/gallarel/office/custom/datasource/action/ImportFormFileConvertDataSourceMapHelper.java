@@ -291,8 +291,7 @@ public class ImportFormFileConvertDataSourceMapHelper {
 
 	private static List<EntityInfo> getEntityInfos(String condition) {
 		String hql = "from EntityInfo where entity in" + condition;
-		List<EntityInfo> entityInfos = getDataService().queryList(hql, null);
-		return entityInfos;
+		return getDataService().queryList(hql, null);
 	}
 
 	// 构建新的变量集合
