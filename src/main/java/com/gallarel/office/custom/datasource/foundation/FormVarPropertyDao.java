@@ -15,8 +15,7 @@ public class FormVarPropertyDao extends BaseDao{
         String hql="from EntityProperty where uuid=?";
         List parms=new ArrayList();
         parms.add(0,uuid);
-        EntityProperty property=(EntityProperty)queryHql(hql,parms);
-        return property;
+        return (EntityProperty)queryHql(hql,parms);
     }
     public void update(EntityProperty property){
         getSession().update(property);

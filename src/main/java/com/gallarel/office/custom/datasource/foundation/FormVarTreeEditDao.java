@@ -33,8 +33,7 @@ public class FormVarTreeEditDao extends BaseDao {
         List parms = new ArrayList();
         parms.add(0, fdid);
         parms.add(1,14);
-        CatalogInfo cata = (CatalogInfo) queryHql(hql, parms);
-        return cata;
+        return (CatalogInfo) queryHql(hql, parms);
     }
 
     public String saveOrUpdateEntityInfo(EntityInfo entityObject) {
@@ -141,8 +140,7 @@ public class FormVarTreeEditDao extends BaseDao {
         List params=new ArrayList();
         params.add(0,mid);
         params.add(1,1);
-        List<CatalogInfo> catalogInfoList=queryListHql(hql,params);
-        return catalogInfoList;
+        return queryListHql(hql,params);
     }
 
     public CatalogInfo getCatalogInfo(String parentNodeId) {
@@ -263,16 +261,14 @@ public class FormVarTreeEditDao extends BaseDao {
         List params=new ArrayList();
         params.add(0,uuid);
         params.add(1,mid);
-        CatalogInfo catalog=(CatalogInfo)queryHql(hql,params);
-        return catalog;
+        return (CatalogInfo)queryHql(hql,params);
     }
 
     public EntityInfo getEntityInfo(String entity) {
         String hql=" from EntityInfo where entity=?";
         List params=new ArrayList();
         params.add(0,entity);
-        EntityInfo entityInfo=(EntityInfo)queryHql(hql,params);
-        return entityInfo;
+        return (EntityInfo)queryHql(hql,params);
     }
 
     public void saveProperties(List<EntityProperty> list, String entityUuid) {
@@ -338,8 +334,7 @@ public class FormVarTreeEditDao extends BaseDao {
         List params=new ArrayList();
         params.add(0,mid);
         params.add(1,entity);
-        List<EntityProperty> props=queryListHql(hql,params);
-        return props;
+        return queryListHql(hql,params);
     }
 
     public void handleDBTable(String tableName) {
@@ -411,16 +406,14 @@ public class FormVarTreeEditDao extends BaseDao {
         List params=new ArrayList();
         params.add(0,catalogUuid);
         params.add(1,16);
-        List<CatalogInfo> catalogList=queryListHql(hql,params);
-        return catalogList;
+        return queryListHql(hql,params);
     }
 
     public CatalogInfo getSubCatalogInfo(String entityId) {
         String hql="from CatalogInfo where uuid=?";
         List params=new ArrayList();
         params.add(0,entityId);
-        CatalogInfo cata=(CatalogInfo)queryHql(hql,params);
-        return cata;
+        return (CatalogInfo)queryHql(hql,params);
     }
 
     public String getEntityInfoUuid(String entity) {
