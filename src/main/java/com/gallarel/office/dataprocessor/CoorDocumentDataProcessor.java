@@ -216,8 +216,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 				newList.add(bizInfo);
 			}
 			
-			Page result = new PageVO(newList,startRow,rowCount,Integer.valueOf(new StringBuilder(String.valueOf(coorPage.getTotalSize())).toString()));	
-			return result;
+			return new PageVO(newList,startRow,rowCount,Integer.valueOf(new StringBuilder(String.valueOf(coorPage.getTotalSize())).toString()));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return new PageVO(new ArrayList(),startRow,rowCount,Integer.valueOf(0));
@@ -390,8 +389,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 				DataObject actInsDO = this.convertTask(task);
 				taskDOs.add(actInsDO);
 			}
-			Page resultObj = new PageVO(taskDOs,startRow,rowCount,Integer.valueOf(new StringBuilder(String.valueOf(page.getTotalSize())).toString()));	
-			return resultObj;
+			return new PageVO(taskDOs,startRow,rowCount,Integer.valueOf(new StringBuilder(String.valueOf(page.getTotalSize())).toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new PageVO(new ArrayList(),startRow,rowCount,Integer.valueOf(0));
@@ -627,8 +625,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 				hql.append(" " + orderStr);
 			}
 			DataService ds = (DataService)MFormContext.getService("DataService");
-			List resultObj = ds.queryList(hql.toString(),null);
-			return resultObj;
+			return ds.queryList(hql.toString(),null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;

@@ -90,8 +90,7 @@ public class UsersQueryProcessor implements DataProcessor {
 			int rowCount = qf.getPerPageCount();
 			DataService ds = (DataService) MFormContext.getService("DataService");
 
-			Page resultObj = ds.queryPage(hql.toString(),null,	startRow, rowCount);
-			return resultObj;
+			return ds.queryPage(hql.toString(),null,	startRow, rowCount);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -116,8 +115,7 @@ public class UsersQueryProcessor implements DataProcessor {
 		}
 		try {
 			DataService ds = (DataService) MFormContext.getService("DataService");
-			List resultObj = ds.queryList(hql.toString(),null);
-			return resultObj;
+			return ds.queryList(hql.toString(),null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
