@@ -115,8 +115,7 @@ public class EssenceDiscussInfoProcessor implements DataProcessor {
 
         try {
         	DataService ds = (DataService)MFormContext.getService("DataService");
-        	List resultObj = ds.queryList(hql.toString(), null);
-        	return resultObj;
+        	return ds.queryList(hql.toString(), null);
         } catch (Exception e) {
             e.printStackTrace();
         }
