@@ -152,13 +152,11 @@ public class DocTempTreeMgr {
     }
 
     private DataService getDataService() {
-        DataService dataService = ((DataService) MFormContext.getService("DataService"));
-        return dataService;
+        return ((DataService) MFormContext.getService("DataService"));
     }
 
     private MFUser getCurUser() {
-        MFUser curUser = MFormContext.getUser();
-        return curUser;
+        return MFormContext.getUser();
     }
 
 }// end class

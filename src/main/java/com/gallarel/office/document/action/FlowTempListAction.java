@@ -1290,8 +1290,7 @@ public class FlowTempListAction extends BaseAction {
 						thisMidNum = "0"+thisMidNum;
 					}
 				}
-				String thisMid = "module"+thisMidNum;
-			return thisMid;
+				return "module"+thisMidNum;
 		}
 		
 		
@@ -2199,18 +2198,15 @@ public class FlowTempListAction extends BaseAction {
 	//获取执行service
 	private MFExecutionService getExecutionService() {
 		Map map = MFacesContext.getCurrentInstance().getExternalContext().getSessionMap();
-		MFExecutionService  service= (MFExecutionService) map.get("ExecutionService");
-		return service;
+		return (MFExecutionService) map.get("ExecutionService");
 	}
 	//获取执行数据service
 	private DataService getDataService() {
-		DataService dataService = (DataService) MFormContext.getService("DataService");
-		return dataService;
+		return (DataService) MFormContext.getService("DataService");
 	}
 	//获取当前用户
 	private MFUser getCurUser() {
-		MFUser curUser = MFormContext.getUser();
-		return curUser;
+		return MFormContext.getUser();
 	}
 	
 	//过滤掉parentId为空的模板

@@ -94,13 +94,11 @@ public class TempletTreeMgr {
 	}
 	
 	private DataService getDataService() {
-		DataService dataService = (DataService)MFormContext.getService("DataService");
-		return dataService;	
+		return (DataService)MFormContext.getService("DataService");
 	}
 	
 	private MFUser getCurUser(){
-		MFUser curUser = MFormContext.getUser();
-		return curUser;
+		return MFormContext.getUser();
 	}
 	
 	private static String quoteLiteral(String value){
