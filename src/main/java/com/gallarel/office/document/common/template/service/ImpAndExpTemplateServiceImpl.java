@@ -460,8 +460,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 	 */
 	public Element addRootElement(Document doc, DataObject templateInfo) {
 		// The passed record is not read; every document gets the same "template" root.
-		Element root = doc.addElement("template");
-		return root;
+		return doc.addElement("template");
 	}
 	
 		
@@ -840,13 +839,11 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 
 	public Element addRootElement(Document doc, CatalogInfo catalogInfo) {
 		// The sections added by the other methods are children of this "module" element.
-		Element root = doc.addElement("module");
-		return root;
+		return doc.addElement("module");
 	}
 
 	public String getCurModulePath(String parentUuid) {
-		String path = getModuleDao().getCurModulePath(parentUuid);
-		return path;
+		return getModuleDao().getCurModulePath(parentUuid);
 	}
 
 	public List<EntityInfo> getEntityListByMids(List<String> entityMidList) {
@@ -895,8 +892,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 	}
 
 	public EntityContent getEntityByUuidAndType(String uuid, int type) {
-		EntityContent contentObj = getModuleDao().getEntityByUuidAndType(uuid, type);
-		return contentObj;
+		return getModuleDao().getEntityByUuidAndType(uuid, type);
 	}
 
 	public Map<String, InputStream> getFlowEntityMap(List<CatalogInfo> catalogFlowList, HttpServletRequest request, String exportType) {
@@ -4174,18 +4170,15 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 	}
 	public String getCurUser() {
 		MFUser curUser = MFormContext.getUser();
-		String userId = curUser.getUserId();
-		return userId;
+		return curUser.getUserId();
 	}
 	public OperatorModuleDao getModuleDao() {
 		// The DAO is looked up by the service name "OperatorDao".
-		OperatorModuleDao operatorModuleDao = (OperatorModuleDao) MFormContext.getService("OperatorDao");
-		return operatorModuleDao;
+		return (OperatorModuleDao) MFormContext.getService("OperatorDao");
 	}
 
 	public static DataService getDataService() {
-		DataService dataService = (DataService) MFormContext.getService("DataService");
-		return dataService;
+		return (DataService) MFormContext.getService("DataService");
 	
 	}
 

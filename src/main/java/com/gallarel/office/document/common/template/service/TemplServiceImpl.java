@@ -1024,8 +1024,7 @@ public class TemplServiceImpl implements TemplService{
 	}
 
 	private DataService getDataService() {
-        DataService dataService = (DataService) MFormContext.getService("DataService");
-        return dataService;
+        return (DataService) MFormContext.getService("DataService");
       }
 
 	protected MFExecutionService getMFExecutionService(HttpServletRequest request) {
@@ -1916,13 +1915,11 @@ public class TemplServiceImpl implements TemplService{
 	private String modelIdToGetEntity(String mid) {
 		CatalogInfo catalogInfo = formInfoService.getFormCatalogInfoByFdid(mid);
 		String parentId = catalogInfo.getParentUuid();
-		String entity = this.catalogService.getNodeFullPath(parentId, mid);
-		return entity;
+		return this.catalogService.getNodeFullPath(parentId, mid);
 	}
 	
 	public OperatorModuleDao getModuleDao() {
-	    OperatorModuleDao operatorModuleDao = (OperatorModuleDao) MFormContext.getService("OperatorDao");
-	    return operatorModuleDao;
+	    return (OperatorModuleDao) MFormContext.getService("OperatorDao");
 	}
 	
 	
