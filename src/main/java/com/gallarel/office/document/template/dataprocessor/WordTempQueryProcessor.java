@@ -94,8 +94,7 @@ public class WordTempQueryProcessor implements DataProcessor {
 			int startRow = qf.getStartRowNumber();
 			int rowCount = qf.getPerPageCount();
 			DataService ds = (DataService) MFormContext.getService("DataService");
-			Page resultObj =ds.queryPage(hql.toString(), null, startRow, rowCount);
-			return resultObj;
+			return ds.queryPage(hql.toString(), null, startRow, rowCount);
 		}catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -120,8 +119,7 @@ public class WordTempQueryProcessor implements DataProcessor {
 		}
 		try {
 			DataService ds = (DataService) MFormContext.getService("DataService");
-			List resultObj =ds.queryList(hql.toString(), null);
-			return resultObj;
+			return ds.queryList(hql.toString(), null);
 		}catch (Exception e) {
 			// Errors are printed and null is returned. The caller turns that into a total of 0 and
 			// empty data.
