@@ -112,23 +112,20 @@ public class TreeCommonUtil {
 	
 	public static DataService getDataService()
 	{
-		DataService dataService=(DataService)MFormContext.getService("DataService");
-		return dataService;
+		return (DataService)MFormContext.getService("DataService");
 	}
 	
 	
 	public static HttpServletResponse getResponse(){
 		MFacesContext facesContext = MFacesContext.getCurrentInstance() ;
-		HttpServletResponse response = (HttpServletResponse)facesContext.getExternalContext().getResponse() ;
-		return response ; 
+		return (HttpServletResponse)facesContext.getExternalContext().getResponse() ;
 		
 	}
 	
           
 	public static HttpServletRequest getRequest(){
 		MFacesContext facesContext = MFacesContext.getCurrentInstance() ;
-		HttpServletRequest request = (HttpServletRequest)facesContext.getExternalContext().getRequest() ;
-		return request ; 
+		return (HttpServletRequest)facesContext.getExternalContext().getRequest() ;
 		
 	}
 	
