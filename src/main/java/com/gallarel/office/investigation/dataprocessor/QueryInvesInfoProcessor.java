@@ -162,8 +162,7 @@ public class QueryInvesInfoProcessor implements DataProcessor {
 
 			DataService ds = (DataService) MFormContext.getService("DataService");
 
-			List resultObj = ds.queryList(hql.toString(), null);
-			return resultObj;
+			return ds.queryList(hql.toString(), null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

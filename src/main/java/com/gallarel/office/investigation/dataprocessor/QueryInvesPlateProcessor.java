@@ -113,8 +113,7 @@ public class QueryInvesPlateProcessor implements DataProcessor{
 
 			DataService ds = (DataService) MFormContext.getService("DataService");
 
-			List resultObj = ds.queryList(hql.toString(), null);
-			return resultObj;
+			return ds.queryList(hql.toString(), null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

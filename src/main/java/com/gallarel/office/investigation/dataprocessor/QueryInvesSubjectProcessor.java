@@ -85,8 +85,7 @@ public class QueryInvesSubjectProcessor implements DataProcessor{
 
 			DataService ds = (DataService) MFormContext.getService("DataService");
 
-			Page resultObj = ds.queryPage(hql.toString(), null, startRow, rowCount);
-			return resultObj;
+			return ds.queryPage(hql.toString(), null, startRow, rowCount);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -109,8 +108,7 @@ public class QueryInvesSubjectProcessor implements DataProcessor{
 		try {
 			DataService ds = (DataService) MFormContext.getService("DataService");
 
-			List resultObj = ds.queryList(hql.toString(), null);
-			return resultObj;
+			return ds.queryList(hql.toString(), null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

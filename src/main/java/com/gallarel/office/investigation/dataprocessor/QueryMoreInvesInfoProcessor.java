@@ -237,8 +237,7 @@ public class QueryMoreInvesInfoProcessor implements DataProcessor{
 		{
 			int startRow = qf.getStartRowNumber();
 		    int rowCount = qf.getPerPageCount();
-	    	Page resultObj = ds.queryPage(hql.toString(), null, startRow,rowCount);	    
-	        return resultObj;
+	    	return ds.queryPage(hql.toString(), null, startRow,rowCount);
 		}
 	    catch(Exception e)
 	    {
@@ -264,8 +263,7 @@ public class QueryMoreInvesInfoProcessor implements DataProcessor{
 		hql.append(" order by cOrder desc");
 		try{
 			
-	    	List resultObj = ds.queryList(hql.toString(), null);
-	        return resultObj;
+	    	return ds.queryList(hql.toString(), null);
 		}catch(Exception e){
 	    	e.printStackTrace();
 	    	return null;
