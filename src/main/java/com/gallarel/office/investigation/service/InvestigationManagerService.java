@@ -464,8 +464,7 @@ public void cancelSubject(List deleteList) {
 	@SuppressWarnings({ "unchecked", "unused" })
 	private MFExecutionService getExecutionService() {
 		Map map = MFacesContext.getCurrentInstance().getExternalContext().getSessionMap();
-        MFExecutionService service = (MFExecutionService)map.get("ExecutionService");
-        return service;
+        return (MFExecutionService)map.get("ExecutionService");
 	}
 	
 	private static String escapeHql(String value) {
