@@ -340,8 +340,7 @@ public class PlateNewsService {
 		DataObject data = (DataObject)dataService.queryObject(hql, null);
 		if(data!=null){
 		   c = data.getBytes("content");
-		   String str = (c == null) ? "" : new String(c);
-		   return str;
+		   return (c == null) ? "" : new String(c);
 			}
 		}
 		return "";
@@ -543,8 +542,7 @@ public class PlateNewsService {
 	    
 	    if(authDatas!=null && authDatas.size()>0){
 	    	DataObject data = authDatas.get(0);
-	    	String flowId = data.getString("flow");
-	    	return flowId;
+	    	return data.getString("flow");
 	    }
 	    return "";
 	}
@@ -688,8 +686,7 @@ public class PlateNewsService {
 	
 	private MFExecutionService getExecutionService() {
 	    Map map = MFacesContext.getCurrentInstance().getExternalContext().getSessionMap();
-	    MFExecutionService service = (MFExecutionService)map.get("ExecutionService");
-	    return service;
+	    return (MFExecutionService)map.get("ExecutionService");
 	  }
 	
 	
