@@ -322,8 +322,7 @@ public class AllNoticeInPlateProcessor implements DataProcessor {
 				String mBizId = (String)dataObject.get("mBizId");
 				ds.executeSql("update mo_notice set c_top = 1 where c_uuid = '"+escapeQuote(mBizId)+"'",null,null);
 			}
-			Page resultObj = ds.queryPage(hql.toString(), null, startRow, rowCount);
-			return resultObj;
+			return ds.queryPage(hql.toString(), null, startRow, rowCount);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -368,8 +367,7 @@ public class AllNoticeInPlateProcessor implements DataProcessor {
 		
 		try {
 			DataService ds = (DataService) MFormContext.getService("DataService");
-			List resultObj = ds.queryList(hql.toString(), null);
-			return resultObj;
+			return ds.queryList(hql.toString(), null);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -458,8 +456,7 @@ public class AllNoticeInPlateProcessor implements DataProcessor {
 		DataService dataService = (DataService) MFormContext.getService("DataService");
 		DataObject firstObj = (DataObject) dataService.queryObject(hql.toString(), null);
 		if(null != firstObj){
-			String uuid = firstObj.getString("uuid");
-			return uuid;
+			return firstObj.getString("uuid");
 		}
 		else{
 			return "2";

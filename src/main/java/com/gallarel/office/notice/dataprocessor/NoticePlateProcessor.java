@@ -117,8 +117,7 @@ public class NoticePlateProcessor implements DataProcessor {
 			int startRow = qf.getStartRowNumber();
 			int rowCount = qf.getPerPageCount();
 			DataService ds = (DataService) MFormContext.getService("DataService");
-			Page resultObj = ds.queryPage(hql.toString(), null, startRow, rowCount);
-			return resultObj;
+			return ds.queryPage(hql.toString(), null, startRow, rowCount);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -148,8 +147,7 @@ public class NoticePlateProcessor implements DataProcessor {
 		
 		try {
 			DataService ds = (DataService) MFormContext.getService("DataService");
-			List resultObj = ds.queryList(hql.toString(), null);
-			return resultObj;
+			return ds.queryList(hql.toString(), null);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
