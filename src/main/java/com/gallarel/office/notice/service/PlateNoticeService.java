@@ -185,8 +185,7 @@ public class PlateNoticeService {
     
     private MFExecutionService getExecutionService() {
         Map map = MFacesContext.getCurrentInstance().getExternalContext().getSessionMap();
-        MFExecutionService service = (MFExecutionService) map.get("ExecutionService");
-        return service;
+        return (MFExecutionService) map.get("ExecutionService");
     }
     
     //根据几个uuid拼接查询条件
@@ -441,8 +440,7 @@ public class PlateNoticeService {
         DataService dataService = (DataService)MFormContext.getService("DataService");
         DataObject firstObj = (DataObject)dataService.queryObject(hql.toString(), null);
         if(firstObj!=null){
-            String uuid = firstObj.getString("uuid");
-            return uuid ;
+            return firstObj.getString("uuid");
         }
         return "2";
     }
@@ -464,8 +462,7 @@ public class PlateNoticeService {
         DataService dataService = (DataService)MFormContext.getService("DataService");
         DataObject firstObj = (DataObject)dataService.queryObject(hql.toString(), null);
         if(firstObj!=null){
-            String flowId = firstObj.getString("flowId");
-            return flowId ;
+            return firstObj.getString("flowId");
         }
         return "";
     }
