@@ -66,8 +66,7 @@ public class PerformanceTreeDao extends BaseDao {
 
 	public List<DataObject> getAllList() {
 		String hql = "from UtilizationTree";
-		List<DataObject> dataList = queryListHql(hql, null);
-		return dataList;
+		return queryListHql(hql, null);
 	}
 
 	public List<DataObject> getSubCatalogListByParentUuid(String uuid) {
@@ -75,8 +74,7 @@ public class PerformanceTreeDao extends BaseDao {
 		String hql = "from UtilizationTree where parentId = ? order by index";
 		List params = new ArrayList();
 		params.add(0, uuid);
-		List<DataObject> catalogInfoList = queryListHql(hql, params);
-		return catalogInfoList;
+		return queryListHql(hql, params);
 	}
 
 	public void addCode(DataObject dataObject) {
@@ -231,8 +229,7 @@ public class PerformanceTreeDao extends BaseDao {
 
 			}
 		}
-		List codes = ds.queryList(hql, params);
-		return codes;
+		return ds.queryList(hql, params);
 	}
 	
 	/**
