@@ -186,8 +186,7 @@ public class PerformanceTreeServiceImpl implements PerformanceTreeService{
 	 * 获取所有树列表
 	 */
 	public List<DataObject> getAllList() {
-		List<DataObject> list = utilizationTreeDao.getAllList();
-		return list;
+		return utilizationTreeDao.getAllList();
 	}
 
 	public void update(DataObject object) {
@@ -207,8 +206,7 @@ public class PerformanceTreeServiceImpl implements PerformanceTreeService{
 	}
 
 	public DataObject getListById(String uuid) {
-		DataObject utilizationlist = utilizationTreeDao.getListById(uuid);
-		return utilizationlist;
+		return utilizationTreeDao.getListById(uuid);
 	}
 
 }
