@@ -592,8 +592,7 @@ public class ArchiveManagerService {
 				+ "' AND (STATUS =1 OR STATUS=2) AND "
 				+ "RECEIVED_DATE IN (SELECT MAX(RECEIVED_DATE) FROM WF_INS_TASK WHERE PROCESS_INS_ID='"
 				+ escapeSql(piid) + "' AND " + "(STATUS=1 OR STATUS=2))";
-		List tasks = getExecutionService().queryTasks(filter, null, false);
-		return tasks;
+		return getExecutionService().queryTasks(filter, null, false);
 	}
 
 	/**
