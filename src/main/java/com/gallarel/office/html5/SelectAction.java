@@ -179,10 +179,10 @@ public class SelectAction extends BaseAction {
 
 							String[] sysSeniorArr = sysSeniorConditionVal.split(",");
 							for (int i = 0; i < sysSeniorArr.length; i++) {
-								String elemArr = sysSeniorArr[i];
-								if (elemArr != null && elemArr.trim().length() > 0) {
-									String prefixStr = elemArr.substring(0, elemArr.indexOf("."));
-									String fieldCode = elemArr.substring(elemArr.lastIndexOf(".") + 1);
+								String sysSeniorElem = sysSeniorArr[i];
+								if (sysSeniorElem != null && sysSeniorElem.trim().length() > 0) {
+									String prefixStr = sysSeniorElem.substring(0, sysSeniorElem.indexOf("."));
+									String fieldCode = sysSeniorElem.substring(sysSeniorElem.lastIndexOf(".") + 1);
 									if (prefixStr.endsWith("EntityVar")) {
 										mainFieldList.add(fieldCode);
 									} else if (prefixStr.endsWith("AllListVar")) {
