@@ -130,14 +130,14 @@ public class DiscussService {
 		DataObject curObj = dataService.load("comprehensive.discuss.discussmodule.DiscussInfoBO", curUuid);
 		DataObject preObj = dataService.load("comprehensive.discuss.discussmodule.DiscussInfoBO", preUuid);
 		
-		Object obj1 = curObj != null ? curObj.get("cOrder") : null;
-		if(obj1 != null){
-			curIndex = obj1.toString();
+		Object curOrder = curObj != null ? curObj.get("cOrder") : null;
+		if(curOrder != null){
+			curIndex = curOrder.toString();
 		}
 		
-		Object obj2 = preObj != null ? preObj.get("cOrder") : null;
-		if(obj2 != null){
-			preIndex = obj2.toString();
+		Object preOrder = preObj != null ? preObj.get("cOrder") : null;
+		if(preOrder != null){
+			preIndex = preOrder.toString();
 		}
 		
 		
@@ -176,14 +176,14 @@ public class DiscussService {
 		DataObject curObj = dataService.load("comprehensive.discuss.discussmodule.DiscussInfoBO", curUuid);
 		DataObject nextObj = dataService.load("comprehensive.discuss.discussmodule.DiscussInfoBO", nextUuid);
 
-		Object obj1 = curObj != null ? curObj.get("cOrder") : null;
-		if (obj1 != null) {
-			curIndex = obj1.toString();
+		Object curOrder = curObj != null ? curObj.get("cOrder") : null;
+		if (curOrder != null) {
+			curIndex = curOrder.toString();
 		}
 
-		Object obj2 = nextObj != null ? nextObj.get("cOrder") : null;
-		if (obj2 != null) {
-			nextIndex = obj2.toString();
+		Object nextOrder = nextObj != null ? nextObj.get("cOrder") : null;
+		if (nextOrder != null) {
+			nextIndex = nextOrder.toString();
 		}
 
 		if (!(curIndex != null && curIndex.trim().length() > 0
