@@ -1137,13 +1137,13 @@ public class ApplicationSetService {
 					if(obj != null){
 						authId = obj.toString();
 					}
-					Object obj1 = dataService
+					Object formUuid = dataService
 							.queryObject(
 									"select formUuid from office.document.common.DocTemplateBO where mBizId='"
 											+ plateId + "'", null);
 					String formId = "";
-					if (obj1 != null) {
-						formId = obj1.toString();
+					if (formUuid != null) {
+						formId = formUuid.toString();
 					}
 					try {
 						PrintWriter out = response.getWriter();
