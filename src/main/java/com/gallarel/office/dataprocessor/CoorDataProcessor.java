@@ -104,11 +104,11 @@ public class CoorDataProcessor implements DataProcessor
 						Collection collection = map.values();
 						// Names are joined with 、. Example: two handlers give "X、Y".
 						for(Iterator it = collection.iterator(); it.hasNext();){
-							Object obj2 = it.next();
+							Object userName = it.next();
 							if (displayNames.length()>0){
 								displayNames += "、";
 							}
-							displayNames += obj2.toString();
+							displayNames += userName.toString();
 						}
 					}else{
 						displayNames = "已结束";
