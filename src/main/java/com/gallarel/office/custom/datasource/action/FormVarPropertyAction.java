@@ -584,21 +584,21 @@ public class FormVarPropertyAction extends BaseAction{
 						for(EntityProperty pro : properties){
 							String proMid = pro.getMid();
 							String prefix = null;
-							String n = null;
+							String fieldNum = null;
 							if(parentNodeId.contains("EntityVar")){
 								prefix = "m"+fdid+"field";
 								if(proMid.indexOf(prefix)>=0){
-									n = proMid.replace(prefix, "");
-									if(!n.endsWith("Id") && !n.endsWith("Url")){
-										numList.add(n);
+									fieldNum = proMid.replace(prefix, "");
+									if(!fieldNum.endsWith("Id") && !fieldNum.endsWith("Url")){
+										numList.add(fieldNum);
 									}
 								}
 							}else{
 								prefix = "s"+fdid+"field";
 								if(proMid.indexOf(prefix)>=0){
-									n = proMid.replace(prefix, "");
-									if(!n.endsWith("Id") && !n.endsWith("Url")){
-										numList.add(n);
+									fieldNum = proMid.replace(prefix, "");
+									if(!fieldNum.endsWith("Id") && !fieldNum.endsWith("Url")){
+										numList.add(fieldNum);
 									}
 								}
 							}
