@@ -46,13 +46,13 @@ public class MeetRoomAction extends BaseAction{
 				" or (startTime>'"+startDate+"' and startTime<'"+endDate+"' and endTime>'"+endDate+"')) and meetRoomId='"+roomId+"' and status<>2";
 		DataService dataService = (DataService) MFormContext.getService("DataService");
 		List list = dataService.queryList(hql, null);
-		String s = "Y";
+		String available = "Y";
 		if(list!=null&&list.size()>0)
-			s = "N";
+			available = "N";
 		PrintWriter out = null;
 		try {
 			out = response.getWriter();
-			out.write(s);
+			out.write(available);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
