@@ -16,7 +16,7 @@ import com.gallarel.servlet.FormPathContent;
 
 import commonj.sdo.DataObject;
 import commonj.sdo.Type;
-import commonj.sdo.helper.TypeHelper2;
+import commonj.sdo.helper.TypeHelper;
 import commonj.sdo.impl.HelperProvider2;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class MFormExecutionImpl implements MFormExecutionService {
 		String namespaceURI = xsdName.getNamespaceURI();
 		String localPart = xsdName.getLocalPart();
 		
-		TypeHelper2 th = HelperProvider2.getDefaultContext()
+		TypeHelper th = HelperProvider2.getDefaultContext()
 		.getTypeHelper();
         Type type = th.getType(namespaceURI, localPart);
 

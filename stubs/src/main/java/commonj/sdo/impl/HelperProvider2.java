@@ -1,6 +1,5 @@
 // Stand-in for an SDO API extension (not served by any registry): the default helper context of
-// Tuscany SDO, with its TypeHelper seen as a TypeHelper2 and a data factory whose DataObjects take text
-// for number and date properties.
+// Tuscany SDO, with a data factory whose DataObjects take text for number and date properties.
 package commonj.sdo.impl;
 
 import com.gallarel.commonservice.data.TextDataObject;
@@ -13,7 +12,6 @@ import commonj.sdo.helper.DataHelper;
 import commonj.sdo.helper.EqualityHelper;
 import commonj.sdo.helper.HelperContext;
 import commonj.sdo.helper.TypeHelper;
-import commonj.sdo.helper.TypeHelper2;
 import commonj.sdo.helper.XMLHelper;
 import commonj.sdo.helper.XSDHelper;
 
@@ -27,13 +25,13 @@ public class HelperProvider2 {
 		return CONTEXT;
 	}
 
-	public static TypeHelper2 getTypeHelper() {
+	public static TypeHelper getTypeHelper() {
 		return CONTEXT.getTypeHelper();
 	}
 
 	/** The default context of the SDO implementation. */
 	public static class Context implements HelperContext {
-		private final TypeHelper2 typeHelper = new TypeHelper2() {
+		private final TypeHelper typeHelper = new TypeHelper() {
 			private TypeHelper delegate() {
 				return HelperProvider.getDefaultContext().getTypeHelper();
 			}
@@ -63,7 +61,7 @@ public class HelperProvider2 {
 			}
 		};
 
-		public TypeHelper2 getTypeHelper() {
+		public TypeHelper getTypeHelper() {
 			return typeHelper;
 		}
 
