@@ -15,7 +15,7 @@ import org.junit.Test;
  * Office jobs that failed by use: the edit page of a document template, a template of class 1 and its export, and
  * the page of a discussion with the replies made on it.
  */
-public class OfficeFaultsThirdTest {
+public class OfficeTemplateAndDiscussionFaultsTest {
 
 	private final String id = UUID.randomUUID().toString().substring(0, 8);
 

@@ -21,7 +21,7 @@ import org.junit.Test;
  * on the class path opens in its editor, and one is saved for a form whose variable is an office entity; a changed
  * item of a utilization folder stays in it, and a folder whose name quotes a word shows in the tree.
  */
-public class ConsoleFaultsThirdTest {
+public class ConsoleUtilizationAndQuerySetFaultsTest {
 	private static final String RUN = "ct" + Long.toString(System.currentTimeMillis() % 100000000L, 36);
 
 	@BeforeClass
