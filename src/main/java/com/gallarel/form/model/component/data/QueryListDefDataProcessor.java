@@ -703,7 +703,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
 		    			while(it.hasNext()){
 		    				JSONObject criteria = (JSONObject)it.next();
 		    				if(criteria.containsKey("id") && !FacesUtils.isEmpty(criteria.getString("id"))){
-		    					constractAdvancedFilter(queryForm,criteria,advancedFilter,connector,fieldMap);
+		    					constructAdvancedFilter(queryForm,criteria,advancedFilter,connector,fieldMap);
 		    					connector = checkConnector(criteria.getString("connector"));	
 		    				}
 		    			}
@@ -727,7 +727,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
     			Iterator it = criteriaArray.iterator();
     			while(it.hasNext()){
     				JSONObject criteria = (JSONObject)it.next();
-    				constractServiceFilter(queryForm,criteria,advancedFilter,connector,fieldMap);
+    				constructServiceFilter(queryForm,criteria,advancedFilter,connector,fieldMap);
     				connector = checkConnector(criteria.getString("connector"));	
     			}
     			queryForm.setAdvancedFilter(advancedFilter.toString());
@@ -738,7 +738,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
 	   
     }
     
-    private void constractAdvancedFilter(QueryForm queryForm,
+    private void constructAdvancedFilter(QueryForm queryForm,
 			JSONObject filter,StringBuffer advancedFilter,String connector,Map fieldMap) {
 		if(filter != null) {
 			boolean isAdvanced = false;
@@ -814,7 +814,7 @@ public class QueryListDefDataProcessor implements DataProcessor{
 			}	
 		}
 	}
-    private void constractServiceFilter(QueryForm queryForm,
+    private void constructServiceFilter(QueryForm queryForm,
   			JSONObject filter,StringBuffer advancedFilter,String connector,Map fieldMap) {
   		if(filter != null) {
   			boolean isAdvanced = false;

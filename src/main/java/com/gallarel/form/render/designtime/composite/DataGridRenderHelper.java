@@ -247,7 +247,7 @@ public class DataGridRenderHelper {
 		return null;
 	}
 
-	public static QueryItem constractRelatedQueryField(QueryForm queryForm , String key , String value){
+	public static QueryItem constructRelatedQueryField(QueryForm queryForm , String key , String value){
 		QueryItem field = new QueryItem();
 		field.setKey(key);
 		field.setValue(value);

@@ -560,7 +560,7 @@ public class DataGridRenderHelper {
 		return null;
 	}
 
-	public static QueryItem constractRelatedQueryField(QueryForm queryForm,
+	public static QueryItem constructRelatedQueryField(QueryForm queryForm,
 			String key, String value) {
 
 		QueryItem field = new QueryItem();
