@@ -101,7 +101,7 @@ public class ListDataProvider implements DataProvider, Serializable {
     @Deprecated
     public String getEntityType() {
 
-        return new StringBuilder(String.valueOf(type)).append(":").append(entity).toString();
+        return type + ":" + entity;
 
     }
 
