@@ -35,15 +35,13 @@ public class ComponentIdInitiator {
 								.valueOf(numberStr).intValue()) {
 					numberStr = validNumber;
 				}
-				String id = new StringBuilder(String.valueOf(component
-						.getTagName())).append(numberStr).toString();
+				String id = component.getTagName() + numberStr;
 				// bump the number until the id is unused in both container and root
 				while ((ComponentUtil.findComponentById(container, id) != null)
 						|| (ComponentUtil.findComponentById(root, id) != null)) {
 					int number = Integer.valueOf(numberStr).intValue();
 					number++;
-					numberStr = new StringBuilder(String.valueOf(number))
-							.toString();
+					numberStr = String.valueOf(number);
 					// Left-pads to at least three digits, so 7 becomes 007 and 1000 stays 1000.
 					// The initial numberStr is not padded here; its format comes from
 					// ComponentUtil.
@@ -51,22 +49,19 @@ public class ComponentIdInitiator {
 						numberStr = new StringBuilder("0").append(numberStr)
 								.toString();
 					}
-					id = new StringBuilder(String.valueOf(component
-							.getTagName())).append(numberStr).toString();
+					id = component.getTagName() + numberStr;
 				}
 			} else {
 				numberStr = UUID.randomUUID().toString();
 				numberStr = numberStr.replaceAll("-", "");
 			}
-			component.setId(new StringBuilder(String.valueOf(component
-					.getTagName())).append(numberStr).toString());
+			component.setId(component.getTagName() + numberStr);
 
 			// Null or whitespace-only names get the same tag-plus-number value as the id. A
 			// non-blank existing name is kept.
 			if ((component.getName() == null)
 					|| (component.getName().trim().length() == 0)) {
-				component.setName(new StringBuilder(String.valueOf(component
-						.getTagName())).append(numberStr).toString());
+				component.setName(component.getTagName() + numberStr);
 			}
 		}
 
