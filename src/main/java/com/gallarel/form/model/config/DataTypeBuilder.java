@@ -199,7 +199,7 @@ public class DataTypeBuilder {
 		// "width:100%;;height:80px".
 		if (cell.getStyle() != null && cell.getStyle().trim().length() > 0 && cell.getStyle().contains("height")) {
 			String height = RenderKitUtils.getComponentStyleAttr(cell, "height");
-			textArea.setStyle(new StringBuilder(String.valueOf(textArea.getStyle())).append(";height:").append(height).toString());
+			textArea.setStyle(textArea.getStyle() + ";height:" + height);
 		}
 
 		setComponentValue(textArea, cell);
@@ -218,7 +218,7 @@ public class DataTypeBuilder {
 		// The computed style already ends with "width:100%;". This appends ";width:99%", and the
 		// later declaration wins in CSS, so date boxes render at 99% width. For "color:red" the
 		// style becomes "color:red;width:100%;;width:99%".
-		dateTextBox.setStyle(new StringBuilder(String.valueOf(getCellStyle(cell))).append(";width:99%").toString());
+		dateTextBox.setStyle(getCellStyle(cell) + ";width:99%");
 		dateTextBox.setStyleClass(getCellStyleClass(cell));
 		dateTextBox.setDatePattern(cell.getFormatPattern());
 		dateTextBox.setDisabled(cell.getDisabled());
@@ -603,7 +603,7 @@ public class DataTypeBuilder {
 			component.setPropertyH(idProperty);
 		}
 		component.setPropertyB(cell.getDefaultValue());
-		component.setPropertyC((new StringBuilder(String.valueOf(cell.getRequired()))).toString());
+		component.setPropertyC(String.valueOf(cell.getRequired()));
 		component.setPropertyD(cell.getToTextStr());
 		String placeHolder = cell.getPlaceHolder();
 		if (placeHolder != null && placeHolder.trim().length() > 0) {
@@ -640,7 +640,7 @@ public class DataTypeBuilder {
 		String bindingValue = (new StringBuilder("#{")).append(rowVar).append(".").append(cell.getPropertyName()).append("}").toString();
 		component.setPropertyA(bindingValue);
 		component.setPropertyB(cell.getDefaultValue());
-		component.setPropertyC((new StringBuilder(String.valueOf(cell.getRequired()))).toString());
+		component.setPropertyC(String.valueOf(cell.getRequired()));
 		component.setPropertyD(cell.getToTextStr());
 
 		return component;
@@ -670,7 +670,7 @@ public class DataTypeBuilder {
 			component.setPropertyH(idProperty);
 		}
 		component.setPropertyB(cell.getDefaultValue());
-		component.setPropertyC((new StringBuilder(String.valueOf(cell.getRequired()))).toString());
+		component.setPropertyC(String.valueOf(cell.getRequired()));
 		component.setPropertyD(cell.getToTextStr());
 		String placeHolder = cell.getPlaceHolder();
 		if (placeHolder != null && placeHolder.trim().length() > 0) {
@@ -711,7 +711,7 @@ public class DataTypeBuilder {
 			component.setPropertyH(idProperty);
 		}
 		component.setPropertyB(cell.getDefaultValue());
-		component.setPropertyC((new StringBuilder(String.valueOf(cell.getRequired()))).toString());
+		component.setPropertyC(String.valueOf(cell.getRequired()));
 		component.setPropertyD(cell.getToTextStr());
 		String placeHolder = cell.getPlaceHolder();
 		if (placeHolder != null && placeHolder.trim().length() > 0) {
@@ -752,7 +752,7 @@ public class DataTypeBuilder {
 			component.setPropertyH(idProperty);
 		}
 		component.setPropertyB(cell.getDefaultValue());
-		component.setPropertyC((new StringBuilder(String.valueOf(cell.getRequired()))).toString());
+		component.setPropertyC(String.valueOf(cell.getRequired()));
 		component.setPropertyD(cell.getToTextStr());
 		String placeHolder = cell.getPlaceHolder();
 		if (placeHolder != null && placeHolder.trim().length() > 0) {
@@ -775,9 +775,9 @@ public class DataTypeBuilder {
 	 */
 	public static InputHidden getHiddenCellUUID(String editListId) {
 		InputHidden input = new InputHidden();
-		input.setTitle((new StringBuilder(String.valueOf(editListId))).append("D_uuid").toString());
-		input.setName((new StringBuilder(String.valueOf(editListId))).append("D_uuid").toString());
-		input.setId((new StringBuilder(String.valueOf(editListId))).append("D_uuid").toString());
+		input.setTitle(editListId + "D_uuid");
+		input.setName(editListId + "D_uuid");
+		input.setId(editListId + "D_uuid");
 		MFacesContext context = MFacesContext.getCurrentInstance();
 		ValueExpression valueExpr = context.getApplication().getExpressionFactory().createValueExpression(context.getELContext(), "#{rowData.uuid}", Object.class);
 		input.setValueExpression("value", valueExpr);
