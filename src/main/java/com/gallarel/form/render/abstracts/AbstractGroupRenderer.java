@@ -535,7 +535,7 @@ public abstract class AbstractGroupRenderer extends MenuRenderer2 {
 		StringBuilder result = new StringBuilder();
 		// The id is clientId:itemNum; the widget variable name swaps ':' for '_' so it is a valid
 		// identifier.
-		String idString = new StringBuilder(String.valueOf(clientId)).append(':').append(itemNum).toString();
+		String idString = clientId + ':' + itemNum;
 		String widgetId = new StringBuilder("widget").append(idString.replace(':', '_')).toString();
 		// An existing widget with the same id is destroyed first so it can be recreated.
 		result.append("if(dijit.byId('").append(idString).append("'))dijit.byId('").append(idString).append("').destroy(true);");

@@ -529,7 +529,7 @@ public abstract class CopyOfAbstractGroupRenderer extends MenuRenderer2 {
 		StringBuilder result = new StringBuilder();
 		// Builds the id as clientId:itemNum. The widget variable name replaces every ':' with '_'
 		// so it is a valid script identifier.
-		String idString = new StringBuilder(String.valueOf(clientId)).append(':').append(itemNum).toString();
+		String idString = clientId + ':' + itemNum;
 		String widgetId = new StringBuilder("widget").append(idString.replace(':', '_')).toString();
 
 		// destroy if already exists
