@@ -129,8 +129,8 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 
 		// Links container and item both ways after both exist; these lines must follow the two
 		// create calls.
-		componentJS.append(new StringBuilder(String.valueOf(containerID)).append(".component=").append(itemID).append(";").toString());
-		componentJS.append(new StringBuilder(String.valueOf(itemID)).append(".mcontainer=").append(containerID).append(";").toString());
+		componentJS.append(containerID + ".component=" + itemID + ";");
+		componentJS.append(itemID + ".mcontainer=" + containerID + ";");
 		
 		String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context,component);
 		int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);

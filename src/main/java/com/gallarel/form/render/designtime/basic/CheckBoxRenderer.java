@@ -130,10 +130,8 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 		componentJS.append(");");
 		
 		// These links are only valid after both objects are created above.
-		componentJS.append(new StringBuilder(String.valueOf(containerID)).append(".component=").append(
-    				itemID).append(";").toString());
-		componentJS.append(new StringBuilder(String.valueOf(itemID)).append(".mcontainer=").append(
-		    	containerID).append(";").toString());
+		componentJS.append(containerID + ".component=" + itemID + ";");
+		componentJS.append(itemID + ".mcontainer=" + containerID + ";");
 		
 		String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context,component);
 		int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
