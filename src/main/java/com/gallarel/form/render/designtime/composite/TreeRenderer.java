@@ -32,7 +32,7 @@ public class TreeRenderer extends BaseRenderer {
 		String clientId = tree.getClientId(context);
         String treeID = RenderKitUtils.getMatrixComponentID(clientId);
         // Not used below.
-        String treeDataSourceID = new StringBuilder(String.valueOf(treeID)).append("_DS").toString();
+        String treeDataSourceID = treeID + "_DS";
         StringBuffer componentJS = new StringBuffer();
         componentJS.append("isc.MDTreeGrid.create({");
         componentJS.append(new StringBuilder("ID:\"").append(treeID).append("\"").toString());

@@ -170,8 +170,7 @@ public abstract class BasicLayoutRenderer extends AbstractLayoutRenderer {
 		for (String attr : attributesName) {
 			Object object = attrMap.get(attr);
 			if (object != null) {
-				fixs.put(attr, new StringBuilder(String.valueOf(Boolean
-						.parseBoolean(object.toString()))).toString());
+				fixs.put(attr, String.valueOf(Boolean.parseBoolean(object.toString())));
 			}
 		}
 
