@@ -709,7 +709,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 		StringBuffer ajaxValue = new StringBuffer();
 		StringBuffer fileBuffer = new StringBuffer();
 		String uploadFileId = uploadFile.getClientId(context);
-		String filePrefix = new StringBuilder(String.valueOf(uploadFileId)).append(uploadFile.getFileIdSeparator()).toString();
+		String filePrefix = uploadFileId + uploadFile.getFileIdSeparator();
 		String fileTd = new StringBuilder(filePrefix).append("fileTd").toString();
 
 		String contentPath = context.getExternalContext().getRequestContextPath();
