@@ -68,8 +68,7 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 		String itemID = RenderKitUtils.getMatrixComponentID(clientId);
 		String displayId = RenderKitUtils.getComponentDisplayId(clientId);
 		// The button id is the client id with "_button" appended, so "f1" becomes "f1_button".
-		String buttonId = new StringBuilder(String.valueOf(clientId)).append("_button")
-				.toString();
+		String buttonId = clientId + "_button";
 		RenderKitUtils.getMatrixComponentID(buttonId);
 		String buttonDisplayId = RenderKitUtils.getComponentDisplayId(buttonId);
 		String currentValue = getCurrentValue(context, component);
@@ -253,8 +252,7 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 
 		// The field is added to the form proxy only after it has been created, so that order must
 		// be kept.
-		componentJS.append(new StringBuilder(String.valueOf(formProxyId)).append(".addField(")
-				.append(clientId).append(");").toString());
+		componentJS.append(formProxyId + ".addField(" + clientId + ");");
 
 		componentJS.append("</script>");
 		jsWriter.write(componentJS.toString());
@@ -285,8 +283,7 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 		String buttonType = "button";
 		RenderKitUtils.getFormId(component, context);
 		// 按钮对应的对话框ID
-		String clientId = new StringBuilder(String.valueOf(component.getId())).append("Dialog")
-				.toString();
+		String clientId = component.getId() + "Dialog";
 		// This string is never empty and already ends with ';', so both checks below always pass
 		// and the empty return is not reached.
 		String onclick = new StringBuilder(
@@ -357,8 +354,7 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 		String buttonType = "button";
 		RenderKitUtils.getFormId(component, context);
 		// 按钮对应的对话框ID
-		String clientId = new StringBuilder(String.valueOf(component.getId())).append("Dialog")
-				.toString();
+		String clientId = component.getId() + "Dialog";
 
 		String onclick = new StringBuilder(
 				"Matrix.showWindow('").append(clientId)
@@ -402,8 +398,7 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 
 		context.getResponseWriter();
 		MResponseWriter jsWriter = context.getJsWriter();
-		String clientId = new StringBuilder(String.valueOf(dialog.getId())).append("Dialog")
-				.toString();
+		String clientId = dialog.getId() + "Dialog";
 		RenderKitUtils.getMatrixComponentID(clientId);
 		StringBuffer content = new StringBuffer();
 		StringBuffer componentJS = new StringBuffer();
