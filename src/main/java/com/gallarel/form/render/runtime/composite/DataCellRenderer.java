@@ -69,7 +69,7 @@ public class DataCellRenderer extends BaseRenderer {
 
 			// Every request parameter is namespaced by the enclosing grid's client id, so the grid
 			// must be resolved before any parameter can be read.
-			String mainCellId = (String) parameterMap.get(new StringBuilder(String.valueOf(dataGridId)).append("_datacell_relation_select_main_id").toString());
+			String mainCellId = (String) parameterMap.get(dataGridId + "_datacell_relation_select_main_id");
 			if (FacesUtils.isEmpty(mainCellId)) {
 				return;
 			}
@@ -80,7 +80,7 @@ public class DataCellRenderer extends BaseRenderer {
 			if (logger.isDebugEnabled()) {
 				logger.debug("begin DataCell relation select encodeBegin");
 			}
-			String recordValue = (String) parameterMap.get(new StringBuilder(String.valueOf(dataGridId)).append("_datacell_relation_record_value").toString());
+			String recordValue = (String) parameterMap.get(dataGridId + "_datacell_relation_record_value");
 
 			if (!FacesUtils.isEmpty(recordValue)) {
 				setCurrentRecord(JSONObject.fromObject(recordValue));
@@ -90,10 +90,10 @@ public class DataCellRenderer extends BaseRenderer {
 			if (currentRecord == null) {
 				return;
 			}
-			String initFlag = (String) parameterMap.get(new StringBuilder(String.valueOf(dataGridId)).append("_datacell_relation_initflag").toString());
+			String initFlag = (String) parameterMap.get(dataGridId + "_datacell_relation_initflag");
 			setInit("true".equals(initFlag));
 
-			String rowIndex = (String) parameterMap.get(new StringBuilder(String.valueOf(dataGridId)).append("_datacell_relation_row_index").toString());
+			String rowIndex = (String) parameterMap.get(dataGridId + "_datacell_relation_row_index");
 			if (!FacesUtils.isEmpty(rowIndex)) {
 				// A non-numeric index throws NumberFormatException.
 				setRowIndex(Integer.parseInt(rowIndex));
@@ -107,8 +107,8 @@ public class DataCellRenderer extends BaseRenderer {
 				String topValue = this.getPropertyValue(dataCell.getPropertyName());
 				if (FacesUtils.isEmpty(topValue)) {
 					vm.append(
-							new StringBuilder(String.valueOf(RenderKitUtils.getMatrixComponentID(getDataGridId()))).append(".setEditValue(").append(getRowIndex()).append(",'")
-									.append(dataCell.getPropertyName()).append("',null);").toString());
+							RenderKitUtils.getMatrixComponentID(getDataGridId()) + ".setEditValue(" + getRowIndex() + ",'"
+									+ dataCell.getPropertyName() + "',null);");
 				}
 				this.renderRelationSelectValueMap(context, dataCell, vm, true);
 			} else {
@@ -151,8 +151,8 @@ public class DataCellRenderer extends BaseRenderer {
 		if (!isTopDataCell) {
 			if (FacesUtils.isEmpty(parentValue)) {
 				this.setPropertyValue(dc.getPropertyName(), null);
-				vm.append(new StringBuilder(String.valueOf(dataGridID)).append(".setEditorValueMap('").append(dc.getPropertyName()).append("',{});").toString());
-				vm.append(new StringBuilder(String.valueOf(dataGridID)).append(".setEditValue(").append(getRowIndex()).append(",'").append(dc.getPropertyName()).append("',null);").toString());
+				vm.append(dataGridID + ".setEditorValueMap('" + dc.getPropertyName() + "',{});");
+				vm.append(dataGridID + ".setEditValue(" + getRowIndex() + ",'" + dc.getPropertyName() + "',null);");
 				isRenderValueMap = false;
 			}
 		}
@@ -161,17 +161,16 @@ public class DataCellRenderer extends BaseRenderer {
 			List<MSelectItem> kids = RenderKitUtils.getSelectItems(context, dc, CommonDBServiceProxy.getInstance());
 			if (kids == null || kids.size() == 0) {
 				this.setPropertyValue(dc.getPropertyName(), null);
-				vm.append(new StringBuilder(String.valueOf(dataGridID)).append(".setEditorValueMap('").append(dc.getPropertyName()).append("');").toString());
-				vm.append(new StringBuilder(String.valueOf(dataGridID)).append(".setEditValue(").append(getRowIndex()).append(",'").append(dc.getPropertyName()).append("',null);").toString());
+				vm.append(dataGridID + ".setEditorValueMap('" + dc.getPropertyName() + "');");
+				vm.append(dataGridID + ".setEditValue(" + getRowIndex() + ",'" + dc.getPropertyName() + "',null);");
 			} else {
 				String valueMap = RenderKitUtils.convertItemsToValueMap(kids);
 				vm.append(
-						new StringBuilder(String.valueOf(dataGridID)).append(".setEditorValueMap('").append(dc.getPropertyName()).append("',").append(valueMap).append(");").toString());
+						dataGridID + ".setEditorValueMap('" + dc.getPropertyName() + "'," + valueMap + ");");
 				// On a non-init pass, options of non-root cells were just reloaded, so their old
 				// value is dropped. On init the existing value is kept.
 				if (!isInit() && !isRoot) {
-					vm.append(new StringBuilder(String.valueOf(dataGridID)).append(".setEditValue(").append(getRowIndex()).append(",'").append(dc.getPropertyName()).append("',null);")
-							.toString());
+					vm.append(dataGridID + ".setEditValue(" + getRowIndex() + ",'" + dc.getPropertyName() + "',null);");
 					this.setPropertyValue(dc.getPropertyName(), null);
 				}
 			}
@@ -255,13 +254,13 @@ public class DataCellRenderer extends BaseRenderer {
 
 					condition = new StringBuilder(" ").append(relationProperty).append(" LIKE '").append(escapeSqlLiteral(valuePrefix)).append("%' AND LENGTH(").append(relationProperty).append(")=")
 							.append(digit).toString();
-					condition = new StringBuilder(String.valueOf(condition)).append(" AND ").append(relationProperty).append("<>'").append(escapeSqlLiteral(parentValue)).append("'").toString();
+					condition = condition + " AND " + relationProperty + "<>'" + escapeSqlLiteral(parentValue) + "'";
 					if (!FacesUtils.isEmpty(placeHolder)) {
 						String placeValue = generatePlaceHolder(placeHolder, digit - (levelDigit + parentLevelDigit));
 						if (!FacesUtils.isEmpty(placeValue)) {
 							// placeValue is built from placeHolder, which is not escaped, unlike
 							// the other values.
-							condition = new StringBuilder(String.valueOf(condition)).append(" AND ").append(relationProperty).append(" LIKE '%").append(placeValue).append("'").toString();
+							condition = condition + " AND " + relationProperty + " LIKE '%" + placeValue + "'";
 						}
 					}
 				} else {
@@ -323,26 +322,26 @@ public class DataCellRenderer extends BaseRenderer {
 		String foreignCondition = null;
 		if (DataObjectHelper.isType(typeName, new String[] { "string" })) {
 			if (value != null)
-				foreignCondition = new StringBuilder(String.valueOf(propertyName)).append("='").append(escapeSqlLiteral(value)).append("'").toString();
+				foreignCondition = propertyName + "='" + escapeSqlLiteral(value) + "'";
 		} else if (DataObjectHelper.isDouble(typeName)) {
 			if (value instanceof String) {
-				foreignCondition = new StringBuilder(String.valueOf(propertyName)).append("=").append(Double.valueOf(value.toString())).toString();
+				foreignCondition = propertyName + "=" + Double.valueOf(value.toString());
 			}
 		} else if (DataObjectHelper.isLong(typeName)) {
 			if (value instanceof String) {
-				foreignCondition = new StringBuilder(String.valueOf(propertyName)).append("=").append(Long.valueOf(value.toString())).toString();
+				foreignCondition = propertyName + "=" + Long.valueOf(value.toString());
 			}
 		} else if (DataObjectHelper.isFloat(typeName)) {
 			if (value instanceof String) {
-				foreignCondition = new StringBuilder(String.valueOf(propertyName)).append("=").append(Float.valueOf(value.toString())).toString();
+				foreignCondition = propertyName + "=" + Float.valueOf(value.toString());
 			}
 		} else if (DataObjectHelper.isBoolean(typeName)) {
 			if (value instanceof String) {
-				foreignCondition = new StringBuilder(String.valueOf(propertyName)).append("=").append(Boolean.valueOf(value.toString())).toString();
+				foreignCondition = propertyName + "=" + Boolean.valueOf(value.toString());
 			}
 		} else if (DataObjectHelper.isInt(typeName)) {
 			if (value instanceof String) {
-				foreignCondition = new StringBuilder(String.valueOf(propertyName)).append("=").append(Integer.valueOf(value.toString())).toString();
+				foreignCondition = propertyName + "=" + Integer.valueOf(value.toString());
 			}
 		}
 
@@ -366,7 +365,7 @@ public class DataCellRenderer extends BaseRenderer {
 		if (!FacesUtils.isEmpty(placeHolder)) {
 			value = "";
 			for (int i = 0; i < digit; i++) {
-				value = new StringBuilder(String.valueOf(value)).append(placeHolder).toString();
+				value = value + placeHolder;
 			}
 		}
 		return value;
