@@ -232,8 +232,7 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 			componentJS.append(new StringBuilder("var params=getParamsFor").append(clientId)
 					.append("();").toString());
 
-			componentJS.append(new StringBuilder(String.valueOf(targetDialog)).append("Var={")
-					.toString());
+			componentJS.append(targetDialog + "Var={");
 			componentJS.append(new StringBuilder("id:'").append(clientId).append("',").toString());
 			componentJS.append("type : 2,");
 			String title = dialog.getTitle();
@@ -443,8 +442,7 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 			headerInfo.append(RenderKitUtils.getMatrixComponentID(headerControl
 					.getClientId(context)));
 			headerInfo.append("\",contents:\"<div id='");
-			headerInfo.append(new StringBuilder(String.valueOf((headerControl.getClientId(context))))
-					.append("_div").toString());
+			headerInfo.append(headerControl.getClientId(context) + "_div");
 			headerInfo.append("' style='text-align:right;margin-top:-1px;' >\"})");
 		}
 
@@ -566,8 +564,7 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 			footerInfo.append(RenderKitUtils.getMatrixComponentID(footerControl
 					.getClientId(context)));
 			footerInfo.append("\",contents:\"<div id='");
-			footerInfo.append(new StringBuilder(String.valueOf((footerControl.getClientId(context))))
-					.append("_div").toString());
+			footerInfo.append(footerControl.getClientId(context) + "_div");
 			footerInfo.append("' />\"})");
 
 			if (titlePanel.isShowFooterResizer()) {
@@ -614,8 +611,7 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 					if (uicom instanceof HeaderControl) {
 						HeaderControl headerControl = (HeaderControl) uicom;
 						if (headerControl != null && headerControl.getChildCount() > 0) {
-							String displayId = new StringBuilder(String.valueOf((headerControl
-									.getClientId(context)))).append("_div").toString();
+							String displayId = headerControl.getClientId(context) + "_div";
 							writer.write("<script>");
 							writer.write(new StringBuilder("if(document.getElementById('")
 									.append(displayId).append("'))").append(
@@ -634,8 +630,7 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 					if (uicom instanceof FooterControl) {
 						FooterControl footerControl = (FooterControl) uicom;
 						if (footerControl != null && footerControl.getChildCount() > 0) {
-							String displayId = new StringBuilder(String.valueOf((footerControl
-									.getClientId(context)))).append("_div").toString();
+							String displayId = footerControl.getClientId(context) + "_div";
 							writer.write("<script>");
 							writer.write(new StringBuilder("if(document.getElementById('")
 									.append(displayId).append("'))").append(
