@@ -57,9 +57,9 @@ public class MultiFilteringSelectRenderer extends AbstractMultiFilteringSelectRe
         String clientId = component.getClientId(context);
         assert(clientId != null);
         Map<String, String[]> requestMap = context.getExternalContext().getRequestParameterValuesMap();
-        if (requestMap.containsKey(new StringBuilder(String.valueOf(clientId)).append("[]").toString()))
+        if (requestMap.containsKey(clientId + "[]"))
         {
-            String[] newValue = requestMap.get(new StringBuilder(String.valueOf(clientId)).append("[]").toString());
+            String[] newValue = requestMap.get(clientId + "[]");
             this.setSubmittedValue(component, newValue);
             if (logger.isLoggable(Level.FINE))
             {
@@ -186,8 +186,8 @@ public class MultiFilteringSelectRenderer extends AbstractMultiFilteringSelectRe
             }
             else
             {
-                String itemVM = new StringBuilder(String.valueOf(itemID)).append("_VM").toString();
-                String itemVIS = new StringBuilder(String.valueOf(itemID)).append("_VIS").toString();
+                String itemVM = itemID + "_VM";
+                String itemVIS = itemID + "_VIS";
                 Boolean showIcon = multiSelect.getShowIcon();
                 StringBuffer html5Str = new StringBuffer();
                 //下拉框外部的div标签,包括多选框放在其中,设置样式
@@ -313,7 +313,7 @@ public class MultiFilteringSelectRenderer extends AbstractMultiFilteringSelectRe
         List<MSelectItem> kids = new ArrayList<MSelectItem>();
         kids = RenderKitUtils.getSelectItems(context, multiSelect, CommonDBServiceProxy.getInstance());
         String itemID = multiSelect.getClientId(context);
-        String itemVM = new StringBuilder(String.valueOf(itemID)).append("_VM").toString();
+        String itemVM = itemID + "_VM";
         Object[] selectedValues = getCurrentSelectedValues(context, multiSelect);
         String defaultValue = (String)multiSelect.getAttributes().get("defaultValue");//component's default value。
         boolean isSelectAll = false;//是否全选Flag
