@@ -131,7 +131,7 @@ public class OutputLabelRenderer extends AbstractOutputLabelRenderer
         }
         if (styleClass != null)
         {
-            style_class.append(new StringBuilder(String.valueOf(styleClass)).append(" ").toString());
+            style_class.append(styleClass + " ");
         }
         writer.writeAttribute("class", style_class.toString(), "styleClass");
         writer.writeText("\n", component, null);
