@@ -155,7 +155,7 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
 				boolean canEdit = RenderKitUtils.canEditableCurrentComponent(context, component);
 				String clientIdForItems = clientId;
 				if (!canEdit) {
-					clientId = new StringBuilder(String.valueOf(clientId)).append("_2").toString();
+					clientId = clientId + "_2";
 				}
 				List<MSelectItem> kids = RenderKitUtils.getSelectItems(context, component, CommonDBServiceProxy.getInstance());
 				String styleClass = (String)component.getAttributes().get("styleClass");
@@ -231,11 +231,11 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
         String groupId = ((RadioGroup) component).getGroupId();
         if (!FacesUtils.isEmpty(groupId)) {
 			radioGroupId = groupId;
-			groupId = new StringBuilder(String.valueOf(groupId)).append("_").append(clientId).toString();
+			groupId = groupId + "_" + clientId;
 		} else {
 			groupId = clientId;
 		}
-        String itemName = RenderKitUtils.getGroupItemId(groupId, new StringBuilder(String.valueOf(itemNumber)).toString());
+        String itemName = RenderKitUtils.getGroupItemId(groupId, String.valueOf(itemNumber));
 		RenderKitUtils.getMatrixComponentID(itemName);
 		String itemValue = getFormattedValue(context, component, curItem.getValue());
 		Object currentValue = getCurrentSelectedValues(context, component);
@@ -306,7 +306,7 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
         String groupId = ((RadioGroup) component).getGroupId();
         if (!FacesUtils.isEmpty(groupId)) {
 			itemName = groupId;
-			groupId = new StringBuilder(String.valueOf(groupId)).append("_").append(clientId).toString();
+			groupId = groupId + "_" + clientId;
 			itemName = groupId;
 		} else {
 			groupId = clientId;
@@ -317,7 +317,7 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
         
         int i = 0;
         for (MSelectItem item : kids) {
-          itemName = RenderKitUtils.getGroupItemId(groupId, new StringBuilder(String.valueOf(i)).toString());
+          itemName = RenderKitUtils.getGroupItemId(groupId, String.valueOf(i));
           itemClientId = RenderKitUtils.getMatrixComponentID(itemName);
           itemClientId = itemName;
         	
