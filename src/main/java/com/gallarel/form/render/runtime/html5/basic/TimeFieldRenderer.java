@@ -139,7 +139,7 @@ public class TimeFieldRenderer extends AbstractTimeFieldRenderer {
 		boolean isRequired = RenderKitUtils.isRequiredCurrentComponent(context, component);
 
 		if (!FacesUtils.isEmpty(styleClass)) {
-			timeHtml.append(new StringBuilder(String.valueOf(styleClass)).append(" ").toString());
+			timeHtml.append(styleClass + " ");
 		}
 
 		timeHtml.append("\" ");
@@ -151,7 +151,7 @@ public class TimeFieldRenderer extends AbstractTimeFieldRenderer {
 		// this one attribute it is the later declaration and the hidden state applies.
 		// A style attribute holding the literal text "null" is treated as absent.
 		if (null != style && style.trim().length() > 0 && !"null".equals(style.trim())) {
-			timeHtml.append(new StringBuilder(String.valueOf(style)).append(";").toString());
+			timeHtml.append(style + ";");
 		} 
 		timeHtml.append(" display: inline-table;vertical-align: middle;");
 		if (!rendered)
@@ -245,7 +245,7 @@ public class TimeFieldRenderer extends AbstractTimeFieldRenderer {
 
 		// The addon id is the input's client id plus "_btn", so scripts can find the button from
 		// the field id.
-		String btnId = new StringBuilder(String.valueOf(clientId)).append("_btn").toString();
+		String btnId = clientId + "_btn";
 		timeHtml.append("<span ");
 
 		timeHtml.append(" id=\"");
