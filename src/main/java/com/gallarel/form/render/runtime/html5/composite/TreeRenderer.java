@@ -162,7 +162,7 @@ public class TreeRenderer extends BaseRenderer {
         String clientId = tree.getClientId(context);
         RenderKitUtils.getFormId(tree, context);
         String treeID = RenderKitUtils.getMatrixComponentID(clientId);
-        String DS = new StringBuilder(String.valueOf(treeID)).append("_DS").toString();
+        String DS = treeID + "_DS";
         String formTid = context.getViewRoot().getFormTId();
         StringBuffer divSB = new StringBuffer();
         
@@ -863,7 +863,7 @@ public class TreeRenderer extends BaseRenderer {
     {
         Tree tree = (Tree)component;
         HttpServletRequest request = (HttpServletRequest)context.getExternalContext().getRequest();
-        String javaScriptContext = new StringBuilder(String.valueOf(request.getContextPath())).append("/").toString();
+        String javaScriptContext = request.getContextPath() + "/";
         String clientId = tree.getClientId(context);
         String itemID = RenderKitUtils.getMatrixComponentID(clientId);
         loadAllChildren(tree);
@@ -880,7 +880,7 @@ public class TreeRenderer extends BaseRenderer {
                 if ((style != null) && (style.trim().length() > 0)) {
                     String position = RenderKitUtils.getComponentStyleAttr(component, "position");
                     if (FacesUtils.isEmpty(position)) {
-                        style = new StringBuilder(String.valueOf(style)).append(";position:relative;").toString();
+                        style = style + ";position:relative;";
                     }
 
                     divSB.append(new StringBuilder(" style=\"").append(style).append("\"").toString());
@@ -895,7 +895,7 @@ public class TreeRenderer extends BaseRenderer {
                 {
                     MatrixTreeNode firstLevelMenu = (MatrixTreeNode)it.next();
                     componentJS.append(renderSubMenu(context, tree, firstLevelMenu));
-                    String menuName = new StringBuilder(String.valueOf(clientId)).append("_").append(firstLevelMenu.getEntityId()).toString();
+                    String menuName = clientId + "_" + firstLevelMenu.getEntityId();
                     String menuID = new StringBuilder("M").append(menuName).toString();
                     if (sections.length() > 0) sections.append(",");
                     sections.append("{");
@@ -931,9 +931,9 @@ public class TreeRenderer extends BaseRenderer {
     private String renderSubMenu(MFacesContext context, Tree tree, MatrixTreeNode treeNode)
     {
         String treeId = tree.getClientId(context);
-        String menuName = new StringBuilder(String.valueOf(treeId)).append("_").append(treeNode.getEntityId()).toString();
+        String menuName = treeId + "_" + treeNode.getEntityId();
         String menuID = new StringBuilder("M").append(menuName).toString();
-        String menuTreeID = new StringBuilder(String.valueOf(menuID)).append("_tree").toString();
+        String menuTreeID = menuID + "_tree";
         StringBuffer componentJS = new StringBuffer();
         StringBuffer treeJS = new StringBuffer();
         treeJS.append(" isc.MatrixTree.create({ ");
