@@ -115,7 +115,7 @@ public class TreeHandler {
 			mrn.setExtr3(component.getExtr3());
 	
 			if(component.getHref()!=null&&!"".equals(component.getHref().trim())&&!"null".equals(component.getHref().trim()))
-			mrn.setHref(new StringBuilder(String.valueOf(contextPath)).append("/").append(component.getHref()).toString());
+			mrn.setHref(contextPath + "/" + component.getHref());
 			
 			mrn.setHrefTarget(component.getHrefTarget());			
 			mrn.setIcon(getTreeNodeIcon(component));
@@ -142,7 +142,7 @@ public class TreeHandler {
 			mrn.setExtr3(resultType.getExtr3());
 
 			if(resultType.getHref()!=null&&!"".equals(resultType.getHref().trim())&&!"null".equals(resultType.getHref().trim()))
-			mrn.setHref(new StringBuilder(String.valueOf(contextPath)).append("/").append(resultType.getHref()).toString());
+			mrn.setHref(contextPath + "/" + resultType.getHref());
 			
 			mrn.setHrefTarget(resultType.getHrefTarget());			
 			mrn.setIcon(getTreeNodeIcon(component));
@@ -171,7 +171,7 @@ public class TreeHandler {
 		
 		staticnode.setLoaded(!(component.getChildCount()>0));
 		if(component.getHref()!=null&&!"".equals(component.getHref().trim())&&!"null".equals(component.getHref().trim()))
-		staticnode.setHref(new StringBuilder(String.valueOf(contextPath)).append("/").append(component.getHref()).toString());
+		staticnode.setHref(contextPath + "/" + component.getHref());
 		
 		staticnode.setHrefTarget(component.getHrefTarget());		
 
@@ -889,7 +889,7 @@ public class TreeHandler {
 			}
 
 			if(newMTN.getHref()!=null&&!"".equals(newMTN.getHref().trim())&&!"null".equals(newMTN.getHref().trim())&&!newMTN.getHref().startsWith(String.valueOf(contextPath)+"/"))
-			newMTN.setHref(new StringBuilder(String.valueOf(contextPath)).append("/").append(newMTN.getHref()).toString());
+			newMTN.setHref(contextPath + "/" + newMTN.getHref());
 
 			newMTN.setOnDrop(component.getOnDrop());
 			if(component.getOnDropAction()!=null)
