@@ -444,7 +444,7 @@ public class MSecurityRedisSingleton {
 	private List<String> getParamsByType(String str,MFUser user,String type){
 		List<String> list = new ArrayList<String>();
 		if(MATRIX_SESCOPEITEM_1.equals(type)){
-			list.add(new StringBuilder(String.valueOf(str)).append("_").append(user.getUserId()).toString());
+			list.add(str + "_" + user.getUserId());
 		}else if(MATRIX_SESCOPEITEM_2.equals(type)){
 			List deps = user.getTotalDepIds();
 			for(int i=0;i<deps.size();i++){
