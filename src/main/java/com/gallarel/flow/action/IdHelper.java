@@ -16,14 +16,13 @@ public class IdHelper
 			number = 1;
 		}
 
-		String numberStr = new StringBuilder(String.valueOf(number)).toString();
+		String numberStr = String.valueOf(number);
 		while (numberStr.trim().length() < 3)
 		{
 			numberStr = new StringBuilder("0").append(numberStr).toString();
 		}
 
-		String id = new StringBuilder(String.valueOf(System
-				.currentTimeMillis())).append(numberStr).toString();
+		String id = System.currentTimeMillis() + numberStr;
 
 		number++;
 
