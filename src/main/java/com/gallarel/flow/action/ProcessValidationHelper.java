@@ -173,12 +173,12 @@ public class ProcessValidationHelper {
 			ValidationInfo info = new ValidationInfo(desc,location);
 			infos.add(info);
 		}
-		// String.valueOf turns a null name into the text "null". An action with neither name nor
+		// A null name becomes the text "null". An action with neither name nor
 		// component id therefore yields "null事件未指定具体的组件" and also the missing-name message.
 		for (int i = 0; i < processDef.getEscalationActions().size(); i++){
 			EscalationAction action = (EscalationAction)processDef.getEscalationActions().get(i);
 			if (CommonUtil.isNullOrEmpty(action.getActionId())){
-				String desc = new StringBuilder(String.valueOf(action.getName())).append("事件未指定具体的组件").toString();
+				String desc = action.getName() + "事件未指定具体的组件";
 				String location = "流程自身";
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
@@ -191,20 +191,20 @@ public class ProcessValidationHelper {
 			}
 			if (action.getDeadLineInfo() != null){
 				String location = "流程自身";
-				String prefix = new StringBuilder(String.valueOf(action.getName())).append("事件").toString();
+				String prefix = action.getName() + "事件";
 				validateDeadLine(location,prefix,action.getDeadLineInfo(),infos);
 			}
 		}
 		for (int i = 0; i < processDef.getNotifyInfos().size(); i++){
 			NotifyInfo notify = (NotifyInfo)processDef.getNotifyInfos().get(i);
 			if (CommonUtil.isNullOrEmpty(notify.getName())){
-				String desc = new StringBuilder(String.valueOf(notify.getEventType().toString())).append("提醒缺少名称").toString();
+				String desc = notify.getEventType().toString() + "提醒缺少名称";
 				String location = "流程自身";
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
 			if (CommonUtil.isNullOrEmpty(notify.getContent())){
-				String desc = new StringBuilder(String.valueOf(notify.getEventType().toString())).append(notify.getName()).append("提醒缺少内容").toString();
+				String desc = notify.getEventType().toString() + notify.getName() + "提醒缺少内容";
 				String location = "流程自身";
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
@@ -212,7 +212,7 @@ public class ProcessValidationHelper {
 			// A notification must enable at least one of email, message, RTX or SMS. The same rule
 			// is repeated for block and human activities.
 			if (!notify.getIsEmailNotification() && !notify.getIsMessageNotification() && !notify.getIsRTXNotification() && !notify.getIsSMSNotification()){
-				String desc = new StringBuilder(String.valueOf(notify.getEventType().toString())).append(notify.getName()).append("提醒至少得设置一个发送方式").toString();
+				String desc = notify.getEventType().toString() + notify.getName() + "提醒至少得设置一个发送方式";
 				String location = "流程自身";
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
@@ -370,7 +370,7 @@ public class ProcessValidationHelper {
 		for (int i = 0; i < act.getEscalationActions().size(); i++){
 			EscalationAction action = (EscalationAction)act.getEscalationActions().get(i);
 			if (CommonUtil.isNullOrEmpty(action.getActionId())){
-				String desc = new StringBuilder(String.valueOf(action.getName())).append("事件未指定具体的组件").toString();
+				String desc = action.getName() + "事件未指定具体的组件";
 				String location = new StringBuilder("子流程活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
@@ -383,7 +383,7 @@ public class ProcessValidationHelper {
 			}
 			if (action.getDeadLineInfo() != null){
 				String location = new StringBuilder("子流程活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
-				String prefix = new StringBuilder(String.valueOf(action.getName())).append("事件").toString();
+				String prefix = action.getName() + "事件";
 				validateDeadLine(location,prefix,action.getDeadLineInfo(),infos);
 			}
 		}
@@ -416,7 +416,7 @@ public class ProcessValidationHelper {
 		for (int i = 0; i < act.getEscalationActions().size(); i++){
 			EscalationAction action = (EscalationAction)act.getEscalationActions().get(i);
 			if (CommonUtil.isNullOrEmpty(action.getActionId())){
-				String desc = new StringBuilder(String.valueOf(action.getName())).append("事件未指定具体的组件").toString();
+				String desc = action.getName() + "事件未指定具体的组件";
 				String location = new StringBuilder("内部子流程:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
@@ -429,26 +429,26 @@ public class ProcessValidationHelper {
 			}
 			if (action.getDeadLineInfo() != null){
 				String location = new StringBuilder("内部子流程:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
-				String prefix = new StringBuilder(String.valueOf(action.getName())).append("事件").toString();
+				String prefix = action.getName() + "事件";
 				validateDeadLine(location,prefix,action.getDeadLineInfo(),infos);
 			}
 		}
 		for (int i = 0; i < act.getNotifyInfos().size(); i++){
 			NotifyInfo notify = (NotifyInfo)act.getNotifyInfos().get(i);
 			if (CommonUtil.isNullOrEmpty(notify.getName())){
-				String desc = new StringBuilder(String.valueOf(notify.getEventType().toString())).append("提醒缺少名称").toString();
+				String desc = notify.getEventType().toString() + "提醒缺少名称";
 				String location = new StringBuilder("内部子流程:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
 			if (CommonUtil.isNullOrEmpty(notify.getContent())){
-				String desc = new StringBuilder(String.valueOf(notify.getEventType().toString())).append(notify.getName()).append("提醒缺少内容").toString();
+				String desc = notify.getEventType().toString() + notify.getName() + "提醒缺少内容";
 				String location = new StringBuilder("内部子流程:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
 			if (!notify.getIsEmailNotification() && !notify.getIsMessageNotification() && !notify.getIsRTXNotification() && !notify.getIsSMSNotification()){
-				String desc = new StringBuilder(String.valueOf(notify.getEventType().toString())).append(notify.getName()).append("提醒至少得设置一个发送方式").toString();
+				String desc = notify.getEventType().toString() + notify.getName() + "提醒至少得设置一个发送方式";
 				String location = new StringBuilder("内部子流程:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
@@ -501,7 +501,7 @@ public class ProcessValidationHelper {
 		for (int i = 0; i < act.getEscalationActions().size(); i++){
 			EscalationAction action = (EscalationAction)act.getEscalationActions().get(i);
 			if (CommonUtil.isNullOrEmpty(action.getActionId())){
-				String desc = new StringBuilder(String.valueOf(action.getName())).append("事件未指定具体的组件").toString();
+				String desc = action.getName() + "事件未指定具体的组件";
 				String location = new StringBuilder("自动活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
@@ -514,7 +514,7 @@ public class ProcessValidationHelper {
 			}
 			if (action.getDeadLineInfo() != null){
 				String location = new StringBuilder("自动活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
-				String prefix = new StringBuilder(String.valueOf(action.getName())).append("事件").toString();
+				String prefix = action.getName() + "事件";
 				validateDeadLine(location,prefix,action.getDeadLineInfo(),infos);
 			}
 		}		
@@ -604,7 +604,7 @@ public class ProcessValidationHelper {
 		for (int i = 0; i < act.getEscalationActions().size(); i++){
 			EscalationAction action = (EscalationAction)act.getEscalationActions().get(i);
 			if (CommonUtil.isNullOrEmpty(action.getActionId())){
-				desc = new StringBuilder(String.valueOf(action.getName())).append("事件未指定具体的组件").toString();
+				desc = action.getName() + "事件未指定具体的组件";
 				location = new StringBuilder(actName).append(":编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
 				info = new ValidationInfo(desc,location);
 				infos.add(info);
@@ -617,26 +617,26 @@ public class ProcessValidationHelper {
 			}
 			if (action.getDeadLineInfo() != null){
 				location = new StringBuilder(actName).append(":编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
-				String prefix = new StringBuilder(String.valueOf(action.getName())).append("事件").toString();
+				String prefix = action.getName() + "事件";
 				validateDeadLine(location,prefix,action.getDeadLineInfo(),infos);
 			}
 		}
 		for (int i = 0; i < act.getNotifyInfos().size(); i++){
 			NotifyInfo notify = (NotifyInfo)act.getNotifyInfos().get(i);
 			if (CommonUtil.isNullOrEmpty(notify.getName())){
-				desc = new StringBuilder(String.valueOf(notify.getEventType().toString())).append("提醒缺少名称").toString();
+				desc = notify.getEventType().toString() + "提醒缺少名称";
 				location = new StringBuilder(actName).append(":编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
 				info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
 			if (CommonUtil.isNullOrEmpty(notify.getContent())){
-				desc = new StringBuilder(String.valueOf(notify.getEventType().toString())).append(notify.getName()).append("提醒缺少内容").toString();
+				desc = notify.getEventType().toString() + notify.getName() + "提醒缺少内容";
 				location = new StringBuilder(actName).append(":编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
 				info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
 			if (!notify.getIsEmailNotification() && !notify.getIsMessageNotification() && !notify.getIsRTXNotification() && !notify.getIsSMSNotification()){
-				desc = new StringBuilder(String.valueOf(notify.getEventType().toString())).append(notify.getName()).append("提醒至少得设置一个发送方式").toString();
+				desc = notify.getEventType().toString() + notify.getName() + "提醒至少得设置一个发送方式";
 				location = new StringBuilder(actName).append(":编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
 				info = new ValidationInfo(desc,location);
 				infos.add(info);
