@@ -505,8 +505,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 				if(formInfoList!=null&&formInfoList.size()>0){
 					// Keys are "<catalogUuid>_<mid>", e.g. "a1_f9". A null uuid becomes the text
 					// "null". Catalog entries with no forms get no key.
-					formInfoMap.put(new StringBuilder(String.valueOf(catalogFormUuid))
-					.append("_").append(catalogFormMid).toString(), formInfoList);
+					formInfoMap.put(catalogFormUuid + "_" + catalogFormMid, formInfoList);
 				}
 			}
 		}

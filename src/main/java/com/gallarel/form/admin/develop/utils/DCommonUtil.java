@@ -137,9 +137,9 @@ public class DCommonUtil {
 	 */
 	public static String getJavaLogicFullClsPath(String javaFileName, String modulePath, String pkgPrefix) {
 		String fullClsPath = null;
-		// String.valueOf turns a null modulePath into "null"; "OrderLogic", "sales" and "com.acme"
+		// A null modulePath becomes "null"; "OrderLogic", "sales" and "com.acme"
 		// give "com.acme.sales.java.OrderLogic".
-		fullClsPath = new StringBuilder(String.valueOf(modulePath)).append(".java.").append(javaFileName).toString();
+		fullClsPath = modulePath + ".java." + javaFileName;
 		if (pkgPrefix != null) {
 			fullClsPath = new StringBuilder(pkgPrefix).append(".").append(fullClsPath).toString();
 		}

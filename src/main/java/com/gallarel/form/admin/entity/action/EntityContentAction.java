@@ -83,7 +83,7 @@ public class EntityContentAction extends ActionSupport implements ServletRequest
             	if (!urlFile.exists()) {
 					urlFile.mkdirs();
 				}
-            	File thefile = new File(new StringBuilder(String.valueOf(nodeUrl)).append("_mybatis.xml").toString());
+            	File thefile = new File(nodeUrl + "_mybatis.xml");
             	if (!thefile.exists()) {
 					thefile.createNewFile();
 				}

@@ -205,7 +205,7 @@ public class ImportEntityInfoServiceImpl implements ImportEntityInfoService {
                 catalogInfo.setPhase(CommonUtil.getCurPhase());
                 // Same dotted path as the duplicate lookup above, so a later import of this table
                 // finds this node.
-                catalogInfo.setSubItems(new StringBuilder(String.valueOf(moduleFullPath)).append(tcode).toString());
+                catalogInfo.setSubItems(moduleFullPath + tcode);
                 this.catalogDao.addComponent(catalogInfo, parentUuid);
                 // 再保存实体
 
@@ -220,7 +220,7 @@ public class ImportEntityInfoServiceImpl implements ImportEntityInfoService {
                 entityInfo.setTenantId(CommonUtil.getCurTenantId());
                 entityInfo.setCreatedDate(CommonUtil.getCurTimestamp());
                 entityInfo.setCreatedUser(CommonUtil.getCurUser());
-                entityInfo.setEntity(new StringBuilder(String.valueOf(moduleFullPath)).append(tcode).toString());
+                entityInfo.setEntity(moduleFullPath + tcode);
                 entityInfo.setState(1);
                 entityInfo.setStoreType(MFormContext.getFormProperties().isLocalResourceEnable() ? 2 : 1);
 
@@ -435,7 +435,7 @@ public class ImportEntityInfoServiceImpl implements ImportEntityInfoService {
     private String getFullPath(String parentId, String entityName) {
         CatalogInfo catalogNode = this.catalogDao.getCatalogByUuid(parentId);
         String nodeId = catalogNode.getMid();
-        entityName = new StringBuilder(String.valueOf(nodeId)).append(".").append(entityName).toString();
+        entityName = nodeId + "." + entityName;
         int type = catalogNode.getType();
         if ((type <= 0) || ("commonservice".equals(nodeId))) {
             return entityName.trim();

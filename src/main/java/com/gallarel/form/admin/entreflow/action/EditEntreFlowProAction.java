@@ -216,7 +216,7 @@ public class EditEntreFlowProAction extends BaseAction {
 		StringBuffer json = new StringBuffer();
 		// The icon path is prefixed with the context path so it resolves when the application is
 		// not deployed at the server root.
-		String nodeIcon = new StringBuilder(String.valueOf(request.getContextPath())).append("/matrix/resource/isomorphic/skins/Enterprise/images/matrix/tree/node.png").toString();
+		String nodeIcon = request.getContextPath() + "/matrix/resource/isomorphic/skins/Enterprise/images/matrix/tree/node.png";
 		 
 		// A root of "0" asks for the top-level property tree. Only phases 4 and 3 build it; any
 		// other phase writes an empty body.

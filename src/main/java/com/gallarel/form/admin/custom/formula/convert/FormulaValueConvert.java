@@ -76,14 +76,14 @@ public class FormulaValueConvert {
 				for (FormVariable formVar : formVars) {
 					((FormStore) impl).getEntityPropsByName(formVar.getEntity());
 					if (formVar.getType().equals("DataObject")&&formVar!=null) {
-						String optValue = (new StringBuilder(String.valueOf(formVar.getId()))).append(".").append(comId).toString();
+						String optValue = formVar.getId() + "." + comId;
 						String replaceStr = (new StringBuilder("#{")).append(optValue).append("}").toString();						
 						if(ifcondition.contains(replaceStr) || ifresult.contains(replaceStr)){
                            flag = true;
                            break;
                          }
 					} else {
-						String optValue = (new StringBuilder(String.valueOf(formVar.getId()))).append(".").append(comId).toString();
+						String optValue = formVar.getId() + "." + comId;
 						String replaceStr = (new StringBuilder("([")).append(optValue).append("])").toString();
 						if(ifcondition.contains(replaceStr) || ifresult.contains(replaceStr)){
                             flag = true;
@@ -95,14 +95,14 @@ public class FormulaValueConvert {
 			for (FormVariable formVar : formVars) {
 				((FormStore) impl).getEntityPropsByName(formVar.getEntity());
 				if (formVar.getType().equals("DataObject")&&formVar!=null) {
-					String optValue = (new StringBuilder(String.valueOf(formVar.getId()))).append(".").append(comId).toString();
+					String optValue = formVar.getId() + "." + comId;
 					String replaceStr = (new StringBuilder("#{")).append(optValue).append("}").toString();
 					if(result.contains(replaceStr)){
                         flag = true;
                         break;
                       }
 				} else {
-					String optValue = (new StringBuilder(String.valueOf(formVar.getId()))).append(".").append(comId).toString();
+					String optValue = formVar.getId() + "." + comId;
 					String replaceStr = (new StringBuilder("([")).append(optValue).append("])").toString();
 					if(result.contains(replaceStr)){
                         flag = true;
