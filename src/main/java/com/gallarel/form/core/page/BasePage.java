@@ -353,7 +353,7 @@ public abstract class BasePage {
 	// null so the search can go on with siblings.
 	private MUIComponent findUIComponent(final MUIComponent base,
 			final String id, boolean isTop) throws Exception {
-		Assert.notEmpty(id, new StringBuilder(String.valueOf(id)).append(" is empty,can't find the component.").toString());
+		Assert.notEmpty(id, id + " is empty,can't find the component.");
 		if (id.equals(base.getId())) {
 			return base;
 		}
