@@ -457,7 +457,7 @@ public class DataPropertyAction extends AbstractMixedAction {
 						numberStr = numberStr2;
 					}
 					((MUIInput) inputComponent).setId(editField.getPropertyId());
-					((MUIInput) inputComponent).setName(new StringBuilder(String.valueOf(((MUIInput) inputComponent).getTagName())).append(numberStr).toString());
+					((MUIInput) inputComponent).setName(((MUIInput) inputComponent).getTagName() + numberStr);
 					((MUIInput) inputComponent).setName(editField.getName());
 					((MUIInput) inputComponent).setValue(valueEpr);
 
@@ -472,8 +472,7 @@ public class DataPropertyAction extends AbstractMixedAction {
 									.valueOf(numberStr)) {
 						numberStr = numberStr2;
 					}
-					editField.setId(new StringBuilder(String.valueOf(editField.getTagName()))
-							.append(numberStr).toString());
+					editField.setId(editField.getTagName() + numberStr);
 					editField.getChildren().add(inputComponent);
 				}
 

@@ -154,9 +154,8 @@ public class HorizontalContainerAction extends AbstractComponentAction {
                 }
                 // A change in the URL-panel flag cannot be applied through setProperties, so the
                 // panel is removed and recreated at its position.
-                if (!new StringBuilder(String.valueOf(newPanel.getIsURLPanel())).toString()
-                        .equals(new StringBuilder(String.valueOf(oldPanel.getIsURLPanel()))
-                                .toString())) {
+                if (!String.valueOf(newPanel.getIsURLPanel())
+                        .equals(String.valueOf(oldPanel.getIsURLPanel()))) {
                     resultSB.append(containerID).append(".removeMember(").append(RenderKitUtils.getMatrixComponentID(oldId)).append(");");
                     resultSB.append(this.createNewPanel(newPanel, containerID, Integer.valueOf(index)));
                 } else {

@@ -187,8 +187,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 						if (null != id && id.trim().length() > 0) {
 							MUIComponent component = getComponentById(id);
 							if (null != component)
-								updateComponentStyle(component, attrName, new StringBuilder(String.valueOf(attrValue))
-										.append("px").toString());
+								updateComponentStyle(component, attrName, attrValue + "px");
 						}
 					}
 				}
@@ -281,7 +280,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 			UITableLayout table = (UITableLayout) getComponentById(getComponentId());
 			if (null != table) {
 				StringBuffer resultSB = new StringBuffer();
-				String tableId = new StringBuilder(String.valueOf(getComponentId())).append("_table").toString();
+				String tableId = getComponentId() + "_table";
 				if (jsonObject.has("items")) {
 					JSONArray items = jsonObject.getJSONArray("items");
 					if (items != null && items.size() > 0) {
@@ -319,8 +318,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 								if (td != null) {
 									int span = item.getInt("value");
 									td.setRowspan(span);
-									resultSB.append(new StringBuilder(String.valueOf(tdId)).append("_td.rowSpan=")
-											.append(span).append(";").toString());
+									resultSB.append(tdId + "_td.rowSpan=" + span + ";");
 								}
 							} else if ("colSpan".equals(optype)) {
 								String tdId = item.getString("tdId");
@@ -328,8 +326,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 								if (td != null) {
 									int span = item.getInt("value");
 									td.setColspan(span);
-									resultSB.append(new StringBuilder(String.valueOf(tdId)).append("_td.colSpan=")
-											.append(span).append(";").toString());
+									resultSB.append(tdId + "_td.colSpan=" + span + ";");
 								}
 							} else if ("resize".equals(optype)) {
 								String tdId = item.getString("tdId");
@@ -376,7 +373,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 			UITableLayout table = (UITableLayout) getComponentById(getComponentId());
 			if (null != table) {
 				StringBuffer resultSB = new StringBuffer();
-				String tableId = new StringBuilder(String.valueOf(getComponentId())).append("_table").toString();
+				String tableId = getComponentId() + "_table";
 				int rowIndex = jsonObject.getInt("rowIndex");
 				UITr tr = (UITr) UIComponentFactory.getComponentByName("tr");
 				initBasicInfo(tr);
@@ -397,8 +394,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 								if (td != null) {
 									int span = item.getInt("value");
 									td.setRowspan(span);
-									resultSB.append(new StringBuilder(String.valueOf(tdId)).append("_td.rowSpan=")
-											.append(span).append(";").toString());
+									resultSB.append(tdId + "_td.rowSpan=" + span + ";");
 								}
 							}
 						}
@@ -422,7 +418,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 			UITableLayout table = (UITableLayout) getComponentById(getComponentId());
 			if (null != table) {
 				StringBuffer resultSB = new StringBuffer();
-				String tableId = new StringBuilder(String.valueOf(getComponentId())).append("_table").toString();
+				String tableId = getComponentId() + "_table";
 				if (jsonObject.has("items")) {
 					JSONArray items = jsonObject.getJSONArray("items");
 					if (items != null && items.size() > 0) {
@@ -441,8 +437,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 								if (td != null) {
 									int span = item.getInt("value");
 									td.setColspan(span);
-									resultSB.append(new StringBuilder(String.valueOf(tdId)).append("_td.colSpan=")
-											.append(span).append(";").toString());
+									resultSB.append(tdId + "_td.colSpan=" + span + ";");
 								}
 							}
 						}
@@ -466,7 +461,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 			UITableLayout table = (UITableLayout) getComponentById(getComponentId());
 			if (null != table) {
 				StringBuffer resultSB = new StringBuffer();
-				String tableId = new StringBuilder(String.valueOf(getComponentId())).append("_table").toString();
+				String tableId = getComponentId() + "_table";
 				String tableID = RenderKitUtils.getMatrixComponentID(getComponentId());
 				int rowIndex = jsonObject.getInt("rowIndex");
 				UITr tr = (UITr) table.getChildren().get(rowIndex);
@@ -483,8 +478,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 								if (com != null && com instanceof UITd) {
 									String tdID = RenderKitUtils.getMatrixComponentID(tdId);
 									resultSB
-											.append(new StringBuilder(String.valueOf(tableID))
-													.append(".removeTdCanvas(").append(tdID).append(");").toString());
+											.append(tableID + ".removeTdCanvas(" + tdID + ");");
 									resultSB.append(new StringBuilder("isc.MH.deleteHtmlCell('").append(tableId)
 											.append("','").append(trId).append("','").append(tdId).append("_td');")
 											.toString());
@@ -512,8 +506,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 								// The rowSpan step does not check for null, so an unknown tdId
 								// throws here.
 								td.setRowspan(rowSpan);
-								resultSB.append(new StringBuilder(String.valueOf(tdId)).append("_td.rowSpan=")
-										.append(rowSpan).append(";").toString());
+								resultSB.append(tdId + "_td.rowSpan=" + rowSpan + ";");
 							}
 						}
 					}
@@ -540,7 +533,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 			UITableLayout table = (UITableLayout) getComponentById(getComponentId());
 			if (null != table) {
 				StringBuffer resultSB = new StringBuffer();
-				String tableId = new StringBuilder(String.valueOf(getComponentId())).append("_table").toString();
+				String tableId = getComponentId() + "_table";
 				String tableID = RenderKitUtils.getMatrixComponentID(getComponentId());
 				if (jsonObject.has("items")) {
 					JSONArray items = jsonObject.getJSONArray("items");
@@ -556,8 +549,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 									String trId = tr.getClientId(getContext());
 									String tdID = RenderKitUtils.getMatrixComponentID(tdId);
 									resultSB
-											.append(new StringBuilder(String.valueOf(tableID))
-													.append(".removeTdCanvas(").append(tdID).append(");").toString());
+											.append(tableID + ".removeTdCanvas(" + tdID + ");");
 									resultSB.append(new StringBuilder("isc.MH.deleteHtmlCell('").append(tableId)
 											.append("','").append(trId).append("','").append(tdId).append("_td');")
 											.toString());
@@ -568,8 +560,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 								UITd td = (UITd) getComponentById(tdId);
 								int colSpan = item.getInt("value");
 								td.setColspan(colSpan);
-								resultSB.append(new StringBuilder(String.valueOf(tdId)).append("_td.colSpan=")
-										.append(colSpan).append(";").toString());
+								resultSB.append(tdId + "_td.colSpan=" + colSpan + ";");
 							}
 						}
 					}
@@ -597,7 +588,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 				}
 			}
 			String tdId = td.getClientId(getContext());
-			String displayId = new StringBuilder(String.valueOf(tdId)).append("_td").toString();
+			String displayId = tdId + "_td";
 			String varDisplayId = new StringBuilder("_").append(displayId).toString();
 			// The page element id is the client id plus "_td". The script variable prefixes it
 			// with "_" so that a leading digit still gives a valid name.
@@ -609,8 +600,7 @@ public class UITableLayoutAction extends AbstractComponentAction {
 				style = new StringBuilder("width:").append(tdObj.getString("width")).append(";").toString();
 			}
 			if (tdObj.has("height")) {
-				style = new StringBuilder(String.valueOf(style)).append("height:").append(tdObj.getString("height"))
-						.append(";").toString();
+				style = style + "height:" + tdObj.getString("height") + ";";
 			}
 			td.setStyle(style);
 			resultSB.append(new StringBuilder("isc.MH.setHtmlElementStyle(").append(varDisplayId).append(",'")
@@ -630,14 +620,12 @@ public class UITableLayoutAction extends AbstractComponentAction {
 
 			if (tdObj.has("rowSpan")) {
 				td.setRowspan(tdObj.getInt("rowSpan"));
-				resultSB.append(new StringBuilder(String.valueOf(varDisplayId)).append(".rowSpan=")
-						.append(tdObj.getInt("rowSpan")).append(";").toString());
+				resultSB.append(varDisplayId + ".rowSpan=" + tdObj.getInt("rowSpan") + ";");
 			}
 
 			if (tdObj.has("colSpan")) {
 				td.setColspan(tdObj.getInt("colSpan"));
-				resultSB.append(new StringBuilder(String.valueOf(varDisplayId)).append(".colSpan=")
-						.append(tdObj.getInt("colSpan")).append(";").toString());
+				resultSB.append(varDisplayId + ".colSpan=" + tdObj.getInt("colSpan") + ";");
 			}
 			tr.getChildren().add(index, td);
 			resultSB.append(LayoutRenderHelper.renderUITd(getContext(), td));
