@@ -768,8 +768,7 @@ public class FlowService {
 
 
         FormValue formValue = new FormValue();
-        String title = new StringBuilder(String.valueOf(formValue.getTopDepName())).append(
-                "发布新闻 : ").append("《").append(titleName).append("》").toString();
+        String title = formValue.getTopDepName() + "发布新闻 : " + "《" + titleName + "》";
 
 
         StringBuffer url = new StringBuffer();
@@ -962,7 +961,7 @@ public class FlowService {
         if (isSelf)
             comment.set("userName", MFormContext.getUser().getUserName());
         else
-            comment.set("userName", new StringBuilder(String.valueOf(MFormContext.getUser().getUserName())).append("(代)").toString());
+            comment.set("userName", MFormContext.getUser().getUserName() + "(代)");
         comment.set("contentValue", commentInfo);
         comment.setInt("type",  2);
         comment.set("depName",  depName);
@@ -1365,7 +1364,7 @@ public class FlowService {
         if (errorInfo != null && errorInfo.trim().length() > 0)
         {
             MessageHelper msgHelper = new MessageHelper();
-            msgHelper.sendWarnMsgToSelf(new StringBuilder(String.valueOf(formData.getString("title"))).append(" ").append(errorInfo).append(" 请与管理员联系!").toString());
+            msgHelper.sendWarnMsgToSelf(formData.getString("title") + " " + errorInfo + " 请与管理员联系!");
         }
 
         now = new Timestamp(System.currentTimeMillis());
