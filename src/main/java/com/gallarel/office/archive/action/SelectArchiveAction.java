@@ -430,7 +430,7 @@ public class SelectArchiveAction {
 		String uuid = myArchive.getString("mBizId");
 		if(uuid != null && uuid.trim().length()>0){
 			MFUser user = MFormContext.getUser();
-			String allId = new StringBuilder(String.valueOf(user.getUserId())).append(":1").toString();
+			String allId = user.getUserId() + ":1";
 			String userName = user.getUserName();
 			DataObject detailData = CommonServiceHelper.createDataObject("office.archive.document.DocPower");
 
