@@ -44,7 +44,7 @@ public class CopyRRender extends BaseRenderer {
 		String itemID = RenderKitUtils.getMatrixComponentID(id);
 		String displayId = RenderKitUtils.getComponentDisplayId(id);
 
-		String buttonId = new StringBuilder(String.valueOf(id)).append("_button").toString();
+		String buttonId = id + "_button";
 		String buttonID = RenderKitUtils.getMatrixComponentID(buttonId);
 		String buttonDisplayId = RenderKitUtils
 				.getComponentDisplayId(buttonId);
@@ -92,8 +92,7 @@ public class CopyRRender extends BaseRenderer {
 				componentJS
 						.append("showDisabled:false,showDisabledIcon:false,showDown:false,showDownIcon:false,showRollOver:false,showRollOverIcon:false,position:'relative',width:16,height:16,");
 				componentJS.append("src:'[skin]/images/matrix/actions/query.png'});");
-				componentJS.append(new StringBuilder(String.valueOf(buttonID))
-						.append(".click=function(){").toString());
+				componentJS.append(buttonID + ".click=function(){");
 				componentJS.append("Matrix.showMask();");
 				// Opens the window registered as id + "Dialog". The mask is hidden on both paths.
 				// A false result only makes the click handler itself return false.
@@ -148,8 +147,7 @@ public class CopyRRender extends BaseRenderer {
 		// The field is read-only, so its text changes only through the dialog callback. It is
 		// drawn by the form proxy via addField, not on its own.
 		componentJS.append("canEdit:false,autoDraw:false});");
-		componentJS.append(new StringBuilder(String.valueOf(formProxyId)).append(".addField(")
-				.append(id).append(");</script>").toString());
+		componentJS.append(formProxyId + ".addField(" + id + ");</script>");
 
 		// 创建表单项对应的选择对话框
 		componentJS.append("<script>isc.Window.create({");

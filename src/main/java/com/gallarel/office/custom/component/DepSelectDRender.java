@@ -55,7 +55,7 @@ public class DepSelectDRender extends BaseRenderer {
 
 		String displayId = RenderKitUtils.getComponentDisplayId(id);
 
-		String buttonId = new StringBuilder(String.valueOf(id)).append("_button").toString();
+		String buttonId = id + "_button";
 		String buttonID = RenderKitUtils.getMatrixComponentID(buttonId);
 		String buttonDisplayId = RenderKitUtils
 				.getComponentDisplayId(buttonId);
@@ -172,11 +172,8 @@ public class DepSelectDRender extends BaseRenderer {
 		componentJS.append(");");
 		// The container and the item reference each other through component and mcontainer. Both
 		// must be set before addComponent runs.
-		componentJS.append(new StringBuilder(String.valueOf(containerID))
-				.append(".component=").append(itemID).append(";").toString());
-		componentJS.append(new StringBuilder(String.valueOf(itemID))
-				.append(".mcontainer=").append(containerID).append(";")
-				.toString());
+		componentJS.append(containerID + ".component=" + itemID + ";");
+		componentJS.append(itemID + ".mcontainer=" + containerID + ";");
 		// The parent and index place the container among the visible siblings in the designer.
 		String parentID = RenderKitUtils
 				.getVisibledParentIDForDesigntime(context, component);

@@ -84,9 +84,9 @@ public class DepSelectRRender extends BaseRenderer{
 			
 			// This must match the name of the hidden input written during encoding. For client id
 			// "dep1" it gives "dep1Id", or, outside HTML5, "dep1Id_2" from the bare id at row index 2.
-			String id=new StringBuilder(String.valueOf(clientId)).append("Id").toString();
+			String id=clientId + "Id";
 			if(rowIndexValue!=null && !RenderKitUtils.isHtml5(context)){
-				id=new StringBuilder(String.valueOf(component.getId())).append("Id_").append(rowIndexValue).toString();
+				id=component.getId() + "Id_" + rowIndexValue;
 			}
 			String depUUID=requestMap.get(id);
 			
@@ -164,9 +164,9 @@ public class DepSelectRRender extends BaseRenderer{
 			rowIndexValue=new StringBuilder().append(requestMap.get(rowIndexVar)).toString();
 		 // Without a row index, the name is built from the client id. With one, it is built from
 		 // the bare component id, as in decode.
-		 String id=new StringBuilder(String.valueOf(clientId)).append("Id").toString();
+		 String id=clientId + "Id";
 		 if(rowIndexValue!=null)
-			id=new StringBuilder(String.valueOf(component.getId())).append("Id_").append(rowIndexValue).toString();
+			id=component.getId() + "Id_" + rowIndexValue;
 		 writer.write(new StringBuilder("<input type='hidden' id='").append(id).append("' name='").append(id).append("' ").toString());
 			// The stored id is written only when the binding resolves to a non-empty name.
 			if((currentValue!=null && currentValue.trim().length()>0)&&(value!=null&&value.trim().length()>0)){
@@ -279,7 +279,7 @@ public class DepSelectRRender extends BaseRenderer{
 		// The text item cannot be typed into, so the name changes only through the selection
 		// dialog.
 		componentJS.append(",canEdit:false,autoDraw:false});");
-		componentJS.append(new StringBuilder(String.valueOf(formProxyId)).append(".addField(").append(clientId).append(");").toString());
+		componentJS.append(formProxyId + ".addField(" + clientId + ");");
 		componentJS.append("</script>");
 		
 		String flag = context.getExternalContext().getRequestParameterMap().get("getNewRepeatSection");
@@ -363,7 +363,7 @@ public class DepSelectRRender extends BaseRenderer{
 		MResponseWriter jsWriter = context.getJsWriter();
 		
 		// In this path the hidden field name never carries a row index.
-		String id=new StringBuilder(String.valueOf(clientId)).append("Id").toString();
+		String id=clientId + "Id";
 		writer.write(new StringBuilder("<input type='hidden' id='").append(id).append("' name='").append(id).append("' ").toString());
 		String newvalue=null;
 		if(currentValue!=null && currentValue.trim().length()>0){

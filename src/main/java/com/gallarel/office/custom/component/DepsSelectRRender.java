@@ -284,7 +284,7 @@ public class DepsSelectRRender extends BaseRenderer{
 		componentJS.append(",width:'100%',position:'relative',");
 		componentJS.append("canEdit:false,autoDraw:false});");
 
-		componentJS.append(new StringBuilder(String.valueOf(formProxyId)).append(".addField(").append(clientId).append(");</script>"));
+		componentJS.append(formProxyId + ".addField(" + clientId + ");</script>");
 
 	    // The dialog has the fixed ID MSelectDepsDialog and is created once per page. Requests
 	    // that only add a repeat-section row skip it so the ID is not created a second time.

@@ -97,8 +97,7 @@ public class SubjectItemRRender extends BaseRenderer {
 					.append("showDisabled:false,showDisabledIcon:false,showDown:false,showDownIcon:false,showRollOver:false,showRollOverIcon:false,position:'relative',width:16,height:16,");
 			componentJS
 					.append("src:'[skin]/images/matrix/actions/query.png'});");
-			componentJS.append(new StringBuilder(String.valueOf(buttonID))
-					.append(".click=function(){").toString());
+			componentJS.append(buttonID + ".click=function(){");
 			// 显示蒙板
 			componentJS.append("Matrix.showMask();");
 
@@ -170,8 +169,7 @@ public class SubjectItemRRender extends BaseRenderer {
 		componentJS.append(",width:'100%',position:'relative',");
 	
 		componentJS.append("canEdit:false,autoDraw:false});");
-		componentJS.append(new StringBuilder(String.valueOf(formProxyId)).append(".addField(")
-				.append(clientID).append(");").toString());
+		componentJS.append(formProxyId + ".addField(" + clientID + ");");
 		componentJS.append("</script>");
 	
 		// The window is created with autoDraw:false and hidden right after. It appears only

@@ -39,7 +39,7 @@ public class UsersSelectDRender extends BaseRenderer {
 		String containerID = RenderKitUtils.getMatrixComponentID(containerId); 
 		String displayId = RenderKitUtils.getComponentDisplayId(clientId);
 		// The button ID is derived from the client ID, so "f:user" becomes "f:user_button".
-		String buttonId = new StringBuilder(String.valueOf(clientId)).append("_button").toString();
+		String buttonId = clientId + "_button";
 		RenderKitUtils.getMatrixComponentID(buttonId);
 		String buttonDisplayId = RenderKitUtils.getComponentDisplayId(buttonId);
 		String width =RenderKitUtils. getComponentDefaultSizeForDesigntime(component, "TextItem", "width");
@@ -119,11 +119,9 @@ public class UsersSelectDRender extends BaseRenderer {
 		componentJS.append(");");
 		
 		// link the container and the form item to each other
-		componentJS.append(new StringBuilder(String.valueOf(containerID)).append(".component=").append(itemID)
-				.append(";").toString());
+		componentJS.append(containerID + ".component=" + itemID + ";");
 		// The link runs both ways, so each object can reach the other.
-		componentJS.append(new StringBuilder(String.valueOf(itemID)).append(".mcontainer=").append(containerID)
-				.append(";").toString());
+		componentJS.append(itemID + ".mcontainer=" + containerID + ";");
 		String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context, component);
 		int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
 		// This runs only after the container exists and is linked to its item. The parent ID and
