@@ -329,8 +329,7 @@ public class ImportFormFileConvertDataSourceMapHelper {
 			String varName = null;
 			if (formVarId.endsWith("EntityVar")
 					&& "DataObject".equals(type)) {
-				newFormVar.setName(new StringBuilder(String.valueOf(model
-						.getName())).append("主表").toString());
+				newFormVar.setName(model.getName() + "主表");
 			} else if ("List".equals(type)) {
 				// List variable names swap the old form name for the new one. Variables of other
 				// types are left without a name.
