@@ -63,13 +63,13 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 					//查询任务
 					Page page = queryTasksPage(queryForm,templateId);//获取任务
 					listData = page.getDataList();
-					queryForm.setTotalCount(Integer.parseInt(new StringBuilder(String.valueOf(page.getTotalSize())).toString()));
+					queryForm.setTotalCount(Integer.parseInt(String.valueOf(page.getTotalSize())));
 					result.addAll(listData);
 				}else{
 					//查询数据对象
 					Page page = queryCoorPage(queryForm,templateId);
 					listData = page.getDataList();
-					queryForm.setTotalCount(Integer.parseInt(new StringBuilder(String.valueOf(page.getTotalSize())).toString()));			
+					queryForm.setTotalCount(Integer.parseInt(String.valueOf(page.getTotalSize())));			
 					result.addAll(listData);
 				}
 				queryForm.setData(result);
@@ -216,7 +216,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 				newList.add(bizInfo);
 			}
 			
-			return new PageVO(newList,startRow,rowCount,Integer.valueOf(new StringBuilder(String.valueOf(coorPage.getTotalSize())).toString()));
+			return new PageVO(newList,startRow,rowCount,Integer.valueOf(String.valueOf(coorPage.getTotalSize())));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return new PageVO(new ArrayList(),startRow,rowCount,Integer.valueOf(0));
@@ -389,7 +389,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 				DataObject actInsDO = this.convertTask(task);
 				taskDOs.add(actInsDO);
 			}
-			return new PageVO(taskDOs,startRow,rowCount,Integer.valueOf(new StringBuilder(String.valueOf(page.getTotalSize())).toString()));
+			return new PageVO(taskDOs,startRow,rowCount,Integer.valueOf(String.valueOf(page.getTotalSize())));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new PageVO(new ArrayList(),startRow,rowCount,Integer.valueOf(0));
@@ -401,8 +401,8 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 		while(iter.hasNext()){
 			String key = (String)iter.next();
 			String colName = (String)columnMapping.get(key);
-			str = str.replaceAll(new StringBuilder("o.").append(key).append(" ").toString(),new StringBuilder(String.valueOf(colName)).append(" ").toString());
-			str = str.replaceAll(new StringBuilder("o.").append(key).append(",").toString(),new StringBuilder(String.valueOf(colName)).append(",").toString());
+			str = str.replaceAll(new StringBuilder("o.").append(key).append(" ").toString(),colName + " ");
+			str = str.replaceAll(new StringBuilder("o.").append(key).append(",").toString(),colName + ",");
 		}
 		return str;
 	}
@@ -497,7 +497,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 		if(task.getAssignType().getValue()==3){
 			String fromUser = task.getFromUserId();
 			String fromUserName = (String)ds.queryValue("select userName from foundation.org.User where userId='" + fromUser + "'",null);
-			taskDO.setString("title",new StringBuilder(String.valueOf(task.getTitle())).append("(由").append(fromUserName).append("原发)").toString());
+			taskDO.setString("title",task.getTitle() + "(由" + fromUserName + "原发)");
 		}else{
 			taskDO.setString("title",task.getTitle());
 		}

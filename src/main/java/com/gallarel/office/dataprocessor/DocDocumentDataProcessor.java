@@ -55,16 +55,16 @@ public class DocDocumentDataProcessor implements DataProcessor{
 					Page page = queryTasksPage(qf, templateId);
 					if (page == null) page = new PageVO(new ArrayList(), qf.getStartRowNumber(), qf.getPerPageCount(), Integer.valueOf(0));
 					listData = page.getDataList();
-					qf.setTotalCount(Integer.parseInt(new StringBuilder(String.valueOf(
-						page.getTotalSize())).toString()));
+					qf.setTotalCount(Integer.parseInt(String.valueOf(
+						page.getTotalSize())));
 					result.addAll(listData);
 				}
 				else {
 					Page page = queryDocPage(qf, templateId);
 					if (page == null) page = new PageVO(new ArrayList(), qf.getStartRowNumber(), qf.getPerPageCount(), Integer.valueOf(0));
 					listData = page.getDataList();
-					qf.setTotalCount(Integer.parseInt(new StringBuilder(String.valueOf(
-						page.getTotalSize())).toString()));
+					qf.setTotalCount(Integer.parseInt(String.valueOf(
+						page.getTotalSize())));
 					result.addAll(listData);
 				}
 				qf.setData(result);
@@ -403,8 +403,8 @@ public class DocDocumentDataProcessor implements DataProcessor{
 			String key = (String) iter.next();
 			String colName = (String) columnMapping.get(key);
 
-			str = str.replaceAll(new StringBuilder("o.").append(key).append(" ").toString(), new StringBuilder(String.valueOf(colName)).append(" ").toString());
-			str = str.replaceAll(new StringBuilder("o.").append(key).append(",").toString(), new StringBuilder(String.valueOf(colName)).append(",").toString());
+			str = str.replaceAll(new StringBuilder("o.").append(key).append(" ").toString(), colName + " ");
+			str = str.replaceAll(new StringBuilder("o.").append(key).append(",").toString(), colName + ",");
 		}
 
 		return str;
@@ -495,7 +495,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 		if (task.getAssignType().getValue() == 3) {
 			String fromUser = task.getFromUserId();
 			String fromUserName = (String)ds.queryValue(new StringBuilder("select userName from foundation.org.User where userId='").append(fromUser).append("'").toString(), null);
-			taskDO.setString("title", new StringBuilder(String.valueOf(task.getTitle())).append("(由").append(fromUserName).append("原发)").toString());
+			taskDO.setString("title", task.getTitle() + "(由" + fromUserName + "原发)");
 		}
 		else {
 			taskDO.setString("title", task.getTitle());

@@ -44,7 +44,7 @@ public class UsersQueryProcessor implements DataProcessor {
 			Page page = queryUsersPage(qf);
 			if (page != null) {
 				listData = page.getDataList();
-				qf.setTotalCount(Integer.parseInt(new StringBuilder(String.valueOf(page.getTotalSize())).toString()));
+				qf.setTotalCount(Integer.parseInt(String.valueOf(page.getTotalSize())));
 			} else {
 				qf.setTotalCount(0);
 			}
