@@ -46,7 +46,7 @@ public class EssenceDiscussInfoProcessor implements DataProcessor {
             Page page = queryTemplatePage(qf);
             if (page != null) {
                 listData = page.getDataList();
-                qf.setTotalCount(Integer.parseInt(new StringBuilder(String.valueOf(page.getTotalSize())).toString()));
+                qf.setTotalCount(Integer.parseInt(String.valueOf(page.getTotalSize())));
             } else {
                 qf.setTotalCount(0);
             }

@@ -126,7 +126,7 @@ public class MoreDiscussInfoProcessor extends AbstractDataProcessor  {
         {
             Page page = queryTemplatePage(qf , otherQueryCondition);
             listData = page.getDataList();
-            qf.setTotalCount(Integer.parseInt(new StringBuilder(String.valueOf(page.getTotalSize())).toString()));
+            qf.setTotalCount(Integer.parseInt(String.valueOf(page.getTotalSize())));
         } else
         {
             listData = queryComments(qf, otherQueryCondition);
