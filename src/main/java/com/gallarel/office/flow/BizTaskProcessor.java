@@ -512,9 +512,7 @@ public class BizTaskProcessor implements DataProcessor {
 							"select userName from foundation.org.User where userId='")
 							.append(fromUser).append("'").toString(), null);
 
-			taskDO.setString("title", new StringBuilder(String.valueOf(task
-					.getTitle())).append("(由").append(fromUserName).append("原发)")
-					.toString());
+			taskDO.setString("title", task.getTitle() + "(由" + fromUserName + "原发)");
 		} else {
 			taskDO.setString("title", task.getTitle());
 		}
@@ -562,9 +560,7 @@ public class BizTaskProcessor implements DataProcessor {
 				}else if (task.getDeadlineType() == 3) {
 					deadlineType = "个月";
 				}
-				deadline = new StringBuilder(String.valueOf(task
-						.getDeadlineValue()))
-						.append(deadlineType).toString();
+				deadline = task.getDeadlineValue() + deadlineType;
 			}
 		} else if(!"432375828421".equals(task.getAdid())){
 			TemplateMemoryStore templateQueryStore = TemplateDAO.getTemplateQueryStore();
@@ -588,7 +584,7 @@ public class BizTaskProcessor implements DataProcessor {
 					}
 					
 					if(value != null && value.trim().length() >0){
-						deadline = new StringBuilder(String.valueOf(value)).append(deadlineType).toString();
+						deadline = value + deadlineType;
 					}
 				}else{
 					deadline = "无";
