@@ -166,8 +166,7 @@ public class ContentAndFileServlet extends HttpServlet {
 					str.append(escapeHtml(fileName));
 				} else {
 					str
-							.append(new StringBuilder(String.valueOf(uuid)).append(".").append(
-									fileType).toString());
+							.append(uuid + "." + fileType);
 				}
 				str.append("</a></span>");
 
