@@ -50,8 +50,8 @@ public class SelectTransitionAction extends BaseAction
 		String safePiid = piid == null ? null : piid.replace("'", "''");
 		// A single quote is doubled, so piid "a'b" becomes 'a''b'. A null piid produces
 		// PROCESS_INS_ID='null'.
-		String filter = new StringBuilder(" PROCESS_INS_ID='").append(safePiid)
-				.append("' AND (STATUS =1 OR STATUS=2) ").toString();
+		String filter = " PROCESS_INS_ID='" + safePiid
+				+ "' AND (STATUS =1 OR STATUS=2) ";
 		return service.queryTasks(filter, null, false);
 	}
 }
