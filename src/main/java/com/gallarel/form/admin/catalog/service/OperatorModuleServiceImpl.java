@@ -244,10 +244,10 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 					if(content==null){						
 						content = new byte[0];
 					}
-					String fileName = new StringBuilder("entitycontent/").append(
-							entityInfo.getUuid()).append("_").append(
-							entityInfo.getMid()).append(
-							"_2").append(".xml").toString();
+					String fileName = "entitycontent/" +
+							entityInfo.getUuid() + "_" +
+							entityInfo.getMid() +
+							"_2" + ".xml";
 					InputStream inputStream = new ByteArrayInputStream(content);
 					entityContentMap1.put(fileName, inputStream);
 				}
@@ -289,7 +289,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 						inputStream = contentMap.get(fileName);
 						// Every entry is placed under "module/". A form content key "x.xml"
 						// becomes "module/x.xml".
-						ZipEntry ze = new ZipEntry(new StringBuilder("module/").append(fileName).toString());
+						ZipEntry ze = new ZipEntry("module/" + fileName);
 						zip.putNextEntry(ze);
 						response.setContentType("text/octet-stream;charset=utf-8");
 						// The download is named module.zip. URL-encoding this plain ASCII name
@@ -432,10 +432,10 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 					if(content==null){						
 						content = new byte[0];
 					}
-					String fileName = new StringBuilder("entitycontent/").append(
-							entityInfo.getUuid()).append("_").append(
-							entityInfo.getMid()).append(
-							"_2").append(".xml").toString();
+					String fileName = "entitycontent/" +
+							entityInfo.getUuid() + "_" +
+							entityInfo.getMid() +
+							"_2" + ".xml";
 					InputStream inputStream = new ByteArrayInputStream(content);
 					entityContentMap1.put(fileName, inputStream);
 				}
@@ -471,7 +471,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 				fileName = (String) it.next();					
 				try {
 					inputStream = contentMap.get(fileName);
-					ZipEntry ze = new ZipEntry(new StringBuilder("module/").append(fileName).toString());
+					ZipEntry ze = new ZipEntry("module/" + fileName);
 					zip.putNextEntry(ze);
 					response.setContentType("text/octet-stream;charset=utf-8");
 					response.setHeader("Content-Disposition","attachment;filename="+URLEncoder.encode("module.zip", "UTF-8"));
@@ -533,8 +533,8 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 			MFExecutionService service = (MFExecutionService)request.getSession().getAttribute("ExecutionService");
 			// The filter selects non-template rows whose PACKAGE_DID equals the catalog entry's
 			// mid. For mid d2 it reads " (IS_TEMPLATE=0 AND PACKAGE_DID='d2') ".
-			String filter = new StringBuilder( " (IS_TEMPLATE=0 AND PACKAGE_DID='")
-			.append(pdid).append("') ").toString();
+			String filter = " (IS_TEMPLATE=0 AND PACKAGE_DID='"
+			+ pdid + "') ";
 			List<PkgTemplateKeyInfoVO> processTmpls = service.getTemplateService().queryPkgTemplates(filter,null);
 			List<PkgTemplateKeyInfoVO> processTmplList = new ArrayList<PkgTemplateKeyInfoVO>();
 			if(processTmpls!=null&&processTmpls.size()>0){
@@ -566,8 +566,8 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 							BasicXPDLSerializer serializer = new BasicXPDLSerializer();
 							// The entry name encodes template id, catalog mid and publication
 							// status. For pkgTid p7, mid d2 and status 3 it is "flow/p7_d2_3.xml".
-							String fileName =  new StringBuilder("flow/").append(processTmpl.getPkgTid()).append("_")
-							.append(catalogFlowList.get(i).getMid()).append("_").append(status.getValue()).append(".xml").toString();
+							String fileName =  "flow/" + processTmpl.getPkgTid() + "_"
+							+ catalogFlowList.get(i).getMid() + "_" + status.getValue() + ".xml";
 							Document doc  = serializer.getDocument(flowPkg, "", "");
 							InputStream inputStream = null;
 							try {
@@ -628,7 +628,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 				}
 				// Property files are keyed by mid alone. Entities sharing a mid overwrite each
 				// other, and only the last one reaches the zip.
-				String fileName = new StringBuilder("entityproperty/").append(mid).append(".xml").toString();
+				String fileName = "entityproperty/" + mid + ".xml";
 				entityPropertyMap.put(fileName, proInput);
 			}
 			return entityPropertyMap;
@@ -3901,8 +3901,7 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
         for (FormInfo formInfo : newFormInfoList) {
             String mid = formInfo.getMid();
             // 找到文件
-            String key = new StringBuilder("module/auth/").append(mid).append("_").append(formInfo.getState()).append("_au.xml")
-                    .toString();
+            String key = "module/auth/" + mid + "_" + formInfo.getState() + "_au.xml";
             Document doc = secMap.get(key);
             if (doc != null) {
                 String formUuid = formInfo.getUuid();
