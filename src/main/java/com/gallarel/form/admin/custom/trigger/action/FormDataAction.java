@@ -65,11 +65,11 @@ public class FormDataAction extends BaseAction {
 				Iterator iter=requiredPros.iterator();
 				while(iter.hasNext()){			
 					PropertyBasicInfo basicInfo=(PropertyBasicInfo)iter.next();			
-					entval.add(new StringBuilder("[主表]").append(basicInfo.getName()).toString());
-					colval.add(new StringBuilder("[主表]").append(basicInfo.getMid()).toString());				
-					str.append(new StringBuilder("{'name':'[主表]").append(basicInfo.getName()).toString());
+					entval.add("[主表]" + basicInfo.getName());
+					colval.add("[主表]" + basicInfo.getMid());				
+					str.append("{'name':'[主表]" + basicInfo.getName());
 					str.append("',");								
-					str.append(new StringBuilder("'formId':'").append(formVar.getId()).append(".").append(basicInfo.getMid()).toString());
+					str.append("'formId':'" + formVar.getId() + "." + basicInfo.getMid());
 					str.append("'},");														
 				}			
 			}else{
@@ -80,17 +80,17 @@ public class FormDataAction extends BaseAction {
 					// else in this branch is 重复节. For example, xAllListVar gives 重复表 and
 					// xRAllListVar gives 重复节.
 					if(formVar.getId().endsWith("AllListVar")&&!formVar.getId().endsWith("RAllListVar")){
-						entval.add(new StringBuilder("[重复表]").append(basicInfo.getName()).toString());
-						colval.add(new StringBuilder("[重复表]").append(basicInfo.getMid()).toString());
-						str.append(new StringBuilder("{'name':'[重复表]").append(basicInfo.getName()).toString());	
+						entval.add("[重复表]" + basicInfo.getName());
+						colval.add("[重复表]" + basicInfo.getMid());
+						str.append("{'name':'[重复表]" + basicInfo.getName());	
 					} else{
-					entval.add(new StringBuilder("[重复节]").append(basicInfo.getName()).toString());
-					colval.add(new StringBuilder("[重复节]").append(basicInfo.getMid()).toString());
-					str.append(new StringBuilder("{'name':'[重复节]").append(basicInfo.getName()).toString());	
+					entval.add("[重复节]" + basicInfo.getName());
+					colval.add("[重复节]" + basicInfo.getMid());
+					str.append("{'name':'[重复节]" + basicInfo.getName());	
 					}			
 					
 					str.append("',");								
-					str.append(new StringBuilder("'formId':'").append(formVar.getId()).append(".").append(basicInfo.getMid()).toString());
+					str.append("'formId':'" + formVar.getId() + "." + basicInfo.getMid());
 					str.append("'},");														
 				}
 		}
@@ -228,13 +228,13 @@ public class FormDataAction extends BaseAction {
 				Iterator iter=properties.iterator();
 				while(iter.hasNext()){			
 					PropertyBasicInfo basicInfo=(PropertyBasicInfo)iter.next();
-					str.append(new StringBuilder("'[主表]").append(basicInfo.getMid()).append("':'").append(basicInfo.getUiType()).toString());
+					str.append("'[主表]" + basicInfo.getMid() + "':'" + basicInfo.getUiType());
 					str.append("',");
 					
 					if(basicInfo.getEditorType().equals("Date")){							
 						flag=1;
-						entval.add(new StringBuilder("[主表]").append(basicInfo.getName()).toString());
-						colval.add(new StringBuilder("[主表]").append(basicInfo.getMid()).toString());
+						entval.add("[主表]" + basicInfo.getName());
+						colval.add("[主表]" + basicInfo.getMid());
 					}														
 				}			
 			}else{
@@ -242,21 +242,21 @@ public class FormDataAction extends BaseAction {
 				while(iter.hasNext()){				
 					PropertyBasicInfo basicInfo=(PropertyBasicInfo)iter.next();
 					if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
-					str.append(new StringBuilder("'[重复表]").append(basicInfo.getMid()).append("':'").append(basicInfo.getUiType()).toString());
+					str.append("'[重复表]" + basicInfo.getMid() + "':'" + basicInfo.getUiType());
 					} else
-							str.append(new StringBuilder("'[重复节]").append(basicInfo.getMid()).append("':'").append(basicInfo.getUiType()).toString());
+							str.append("'[重复节]" + basicInfo.getMid() + "':'" + basicInfo.getUiType());
 					str.append("',");
 					
 					if(basicInfo.getEditorType().equals("Date")){
 						
 						flag=1;
 						if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){							
-							entval.add(new StringBuilder("[重复表]").append(basicInfo.getName()).toString());
-							colval.add(new StringBuilder("[重复表]").append(basicInfo.getMid()).toString());
+							entval.add("[重复表]" + basicInfo.getName());
+							colval.add("[重复表]" + basicInfo.getMid());
 							
 					} else{
-							entval.add(new StringBuilder("[重复节]").append(basicInfo.getName()).toString());
-							colval.add(new StringBuilder("[重复节]").append(basicInfo.getMid()).toString());
+							entval.add("[重复节]" + basicInfo.getName());
+							colval.add("[重复节]" + basicInfo.getMid());
 					}
 								
 					}																		
@@ -327,7 +327,7 @@ public class FormDataAction extends BaseAction {
 				while(iter.hasNext()){	
 					PropertyBasicInfo entityProperty = (PropertyBasicInfo)iter.next();
 					String k = formVar.getId()+"."+entityProperty.getMid();
-					String optText = new StringBuilder("[a"+"主表]").append(entityProperty.getName()).toString();
+					String optText = "[a"+"主表]" + entityProperty.getName();
 					// A field named mBizId is displayed as 业务主键 instead of its name.
 					if("mBizId".equals(entityProperty.getName())){
 						optText = "[a"+"主表]"+"业务主键";
@@ -357,9 +357,9 @@ public class FormDataAction extends BaseAction {
 					String k = formVar.getId()+"."+entityProperty.getMid();
 					String optText=null;
 					if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
-						 optText = new StringBuilder("[a重复表]").append(entityProperty.getName()).toString();
+						 optText = "[a重复表]" + entityProperty.getName();
 					} else{
-						 optText = new StringBuilder("[a重复节]").append(entityProperty.getName()).toString();
+						 optText = "[a重复节]" + entityProperty.getName();
 					}
 					String type = entityProperty.getUiType().toString();
 					String entityId = formVar.getEntity();
@@ -456,7 +456,7 @@ public class FormDataAction extends BaseAction {
 					// All table-b fields go through filtField, and the main/repeating split is
 					// made per property inside the loop.
 					if(formVar.getType().equals("DataObject")){
-						optText = new StringBuilder("[b"+"主表]").append(entityProperty.getName()).toString();
+						optText = "[b"+"主表]" + entityProperty.getName();
 						if("mBizId".equals(entityProperty.getName())){
 							optText = "[b"+"主表]业务主键";
 						}
@@ -479,9 +479,9 @@ public class FormDataAction extends BaseAction {
 						strBufferfour.append("',");
 					}else{
 						if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
-							optText = new StringBuilder("[b重复表]").append(entityProperty.getName()).toString();
+							optText = "[b重复表]" + entityProperty.getName();
 						} else{
-							optText = new StringBuilder("[b重复节]").append(entityProperty.getName()).toString();
+							optText = "[b重复节]" + entityProperty.getName();
 						}
 						String type = entityProperty.getUiType().toString();
 						String entityId = formVar.getEntity();
@@ -647,8 +647,8 @@ public class FormDataAction extends BaseAction {
 					// Keys are single-quoted display texts such as '[主表]Name', so two fields with
 					// the same display name produce duplicate keys.
 					String k = formVar.getId() + "." + entityProperty.getMid();
-					String optText = new StringBuilder("[主表]").append(
-							entityProperty.getName()).toString();
+					String optText = "[主表]" +
+							entityProperty.getName();
 					if ("mBizId".equals(entityProperty.getName())) {
 						optText = "[主表]业务主键";
 					}
@@ -702,9 +702,9 @@ public class FormDataAction extends BaseAction {
 					String k = formVar.getId() + "." + entityProperty.getMid();
 					String optText;
 					if (formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")) {
-						optText = new StringBuilder("[重复表]").append(entityProperty.getName()).toString();
+						optText = "[重复表]" + entityProperty.getName();
 					} else {
-						optText = new StringBuilder("[重复节]").append(entityProperty.getName()).toString();
+						optText = "[重复节]" + entityProperty.getName();
 					}
 
 					String type = entityProperty.getUiType().toString();
@@ -821,8 +821,8 @@ public class FormDataAction extends BaseAction {
 				while (iter.hasNext()) {
 					PropertyBasicInfo entityProperty = (PropertyBasicInfo) iter
 							.next();
-					String optText = new StringBuilder("[主表]").append(
-							entityProperty.getName()).toString();
+					String optText = "[主表]" +
+							entityProperty.getName();
 					int type = entityProperty.getType();
 					// Only properties whose getType() is 7 are collected.
 					if (type == 7) {
@@ -835,9 +835,9 @@ public class FormDataAction extends BaseAction {
 					PropertyBasicInfo entityProperty = (PropertyBasicInfo) iter.next();
 					String optText;
 					if (formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")) {
-						optText = new StringBuilder("[重复表]").append(entityProperty.getName()).toString();
+						optText = "[重复表]" + entityProperty.getName();
 					} else {
-						 optText = new StringBuilder("[重复节]").append(entityProperty.getName()).toString();
+						 optText = "[重复节]" + entityProperty.getName();
 					}
 					int type = entityProperty.getType();
 					if (type == 7) {
