@@ -164,8 +164,8 @@ public class FormDesignBySourceAction extends BaseAction {
 			if (formVars != null && formVars.size() > 0) {
 				String data = CommonUtil.objListToJson(formVars);
 				out.print(CommonUtil.writeAjaxStart());
-				out.print(new StringBuilder("MDataGrid0.setData(").append(data)
-						.append(");").toString());
+				out.print("MDataGrid0.setData(" + data
+						+ ");");
 				out.print(CommonUtil.writeAjaxEnd());
 			}
 		} catch (Exception e) {
@@ -408,8 +408,8 @@ public class FormDesignBySourceAction extends BaseAction {
 				}
 				String data = CommonUtil.objListToJson(operations);
 				out.print(CommonUtil.writeAjaxStart());
-				out.print(new StringBuilder("MDataGrid0.setData(")
-						.append(data).append(");").toString());
+				out.print("MDataGrid0.setData("
+						+ data + ");");
 				out.print(CommonUtil.writeAjaxEnd());
 			}
 		} catch (Exception e) {
@@ -593,34 +593,34 @@ public class FormDesignBySourceAction extends BaseAction {
 				if (methodList.size() == 1) {
 					String method = JSONObject.fromObject(methodList.get(0))
 							.toString();
-					jsonStr = new StringBuilder("{'type':'")
-							.append(modelServiceType).append("','serviceName':'")
-							.append(serviceName).append("','serviceId':'")
-							.append(mid).append("','serviceLocation':'")
-							.append(serviceLocation)
-							.append("','proEntityType':'").append(proEntityType)
-							.append("','methodCount':1,'method':")
-							.append(method).append("}").toString();
+					jsonStr = "{'type':'"
+							+ modelServiceType + "','serviceName':'"
+							+ serviceName + "','serviceId':'"
+							+ mid + "','serviceLocation':'"
+							+ serviceLocation
+							+ "','proEntityType':'" + proEntityType
+							+ "','methodCount':1,'method':"
+							+ method + "}";
 				} else {
 					if (serviceName == null)
 						serviceName = "";
-					jsonStr = new StringBuilder("{'type':'")
-							.append(modelServiceType).append("','serviceName':'")
-							.append(serviceName).append("','serviceId':'")
-							.append(mid).append("','serviceLocation':'")
-							.append(serviceLocation)
-							.append("','proEntityType':'").append(proEntityType)
-							.append("','methodCount':").append(methodList.size())
-							.append("}").toString();
+					jsonStr = "{'type':'"
+							+ modelServiceType + "','serviceName':'"
+							+ serviceName + "','serviceId':'"
+							+ mid + "','serviceLocation':'"
+							+ serviceLocation
+							+ "','proEntityType':'" + proEntityType
+							+ "','methodCount':" + methodList.size()
+							+ "}";
 				}
 				out.print(jsonStr);
 			}
 			// 脚本的情况
 			else if (type == 3) {
-				String jsonStr = new StringBuilder("{'type':").append(
-						modelServiceType).append(",'serviceId':'").append(mid)
-						.append("','proEntityType':'").append(proEntityType)
-						.append("'}").toString();
+				String jsonStr = "{'type':" +
+						modelServiceType + ",'serviceId':'" + mid
+						+ "','proEntityType':'" + proEntityType
+						+ "'}";
 				out.print(jsonStr);
 			} else {
 				out.print("setError");

@@ -57,7 +57,7 @@ public class DepSelectedAction extends BaseAction{
 						DataService dataService = (DataService)MFormContext.getService("DataService");
 						String rootName = (String)dataService.querySqlValue("select dep_name from mf_org_dep where sequence_id='root'", null, null);
 						out.write(CommonUtil.getTreeJsonStart());
-						out.write(new StringBuilder("{\"items\":[{\"id\":\"").append(rootId).append("\",\"entityId\":\"").append(rootId).append("\",\"text\":\"").append(rootName).append("\",\"isFolder\":true,\"type\":0}]}").toString());
+						out.write("{\"items\":[{\"id\":\"" + rootId + "\",\"entityId\":\"" + rootId + "\",\"text\":\"" + rootName + "\",\"isFolder\":true,\"type\":0}]}");
 						out.write(CommonUtil.getTreeJsonEnd());
 					}else {
 						// The children of any other node come from the service as JSON and are
