@@ -53,7 +53,7 @@ public class ProcessAction extends BaseAction {
 		String processId = request.getParameter("processId");
 		if(processId != null && processId.trim().length() > 0){
 			
-			String filter = new StringBuilder(" (IS_TEMPLATE=0 AND PACKAGE_DID='").append(escapeSql(processId)).append("') ").toString();
+			String filter = " (IS_TEMPLATE=0 AND PACKAGE_DID='" + escapeSql(processId) + "') ";
 			String sortFilter = " ORDER BY PH_CREATED DESC ";
 			List processTmpls = processService.queryPkgTemplates(filter, sortFilter,getMFExecutionService());
 			String tmpls=converProcessTmplHtml5Json(processTmpls);
@@ -219,12 +219,11 @@ public class ProcessAction extends BaseAction {
 			String sortFilter = getDataGridSortFilter(dataGridId);
 
 			String filter = "";
-			filter = new StringBuilder(" (IS_TEMPLATE=0 AND PACKAGE_DID='")
-					.append(escapeSql(processId)).append("') ").toString();
+			filter = " (IS_TEMPLATE=0 AND PACKAGE_DID='"
+					+ escapeSql(processId) + "') ";
 
 			if (null != sortFilter && sortFilter.trim().length() > 0) {
-				sortFilter = new StringBuilder(" ORDER BY ").append(sortFilter)
-						.toString();
+				sortFilter = " ORDER BY " + sortFilter;
 			} else {
 				sortFilter = " ORDER BY PKG_SUBMIT_TIME DESC ";
 			}
@@ -484,8 +483,8 @@ public class ProcessAction extends BaseAction {
 		request.getParameter("processId");
 		String upgradePkgTmplId = request.getParameter("upgradePkgTmplId");
 		String filter = "";
-		filter = new StringBuilder(" (IS_TEMPLATE=0 AND PACKAGE_DID='")
-				.append(escapeSql(this.processId)).append("' ").toString();
+		filter = " (IS_TEMPLATE=0 AND PACKAGE_DID='"
+				+ escapeSql(this.processId) + "' ";
 		// 已经发布的
 		filter = new StringBuilder(filter)
 				.append(" AND RH_PUB_STATUS='")
@@ -502,8 +501,7 @@ public class ProcessAction extends BaseAction {
 		String sortFilter = getDataGridSortFilter(dataGridId);
 
 		if (null != sortFilter && sortFilter.trim().length() > 0) {
-			sortFilter = new StringBuilder(" ORDER BY ").append(sortFilter)
-					.toString();
+			sortFilter = " ORDER BY " + sortFilter;
 		} else {
 			sortFilter = " ORDER BY PKG_SUBMIT_TIME DESC ";
 		}
@@ -541,8 +539,8 @@ public class ProcessAction extends BaseAction {
 		}
 		String upgradePkgTmplId = request.getParameter("upgradePkgTmplId");
 		String filter = "";
-		filter = new StringBuilder(" (IS_TEMPLATE=0 AND PACKAGE_DID='")
-				.append(escapeSql(processId)).append("' ").toString();
+		filter = " (IS_TEMPLATE=0 AND PACKAGE_DID='"
+				+ escapeSql(processId) + "' ";
 		// 已经发布的
 		filter = new StringBuilder(filter)
 				.append(" AND RH_PUB_STATUS='")
@@ -559,8 +557,7 @@ public class ProcessAction extends BaseAction {
 		String sortFilter = getDataGridSortFilter(dataGridId);
 
 		if (null != sortFilter && sortFilter.trim().length() > 0) {
-			sortFilter = new StringBuilder(" ORDER BY ").append(sortFilter)
-					.toString();
+			sortFilter = " ORDER BY " + sortFilter;
 		} else {
 			sortFilter = " ORDER BY PKG_SUBMIT_TIME DESC ";
 		}
