@@ -81,8 +81,8 @@ public class PluginReflectUtils {
 			String propertyName, Object value) {
 		Method method = null;
 
-		String methodName = new StringBuilder("set").append(
-				org.apache.commons.lang.StringUtils.capitalize(propertyName)).toString();
+		String methodName = "set" +
+				org.apache.commons.lang.StringUtils.capitalize(propertyName);
 		Class clazz = obj.getClass();
 
 		try {
@@ -102,8 +102,8 @@ public class PluginReflectUtils {
 			String propertyName, Object value) {
 		Method method = null;
 
-		String methodName = new StringBuilder("set").append(
-				org.apache.commons.lang.StringUtils.capitalize(propertyName)).toString();
+		String methodName = "set" +
+				org.apache.commons.lang.StringUtils.capitalize(propertyName);
 		Class clazz = obj.getClass();
 
 		try {
@@ -134,8 +134,8 @@ public class PluginReflectUtils {
 		Object result = null;
 		Method method = null;
 
-		String methodName = new StringBuilder("get").append(
-				org.apache.commons.lang.StringUtils.capitalize(propertyName)).toString();
+		String methodName = "get" +
+				org.apache.commons.lang.StringUtils.capitalize(propertyName);
 		Class clazz = obj.getClass();
 
 		try {
@@ -145,8 +145,8 @@ public class PluginReflectUtils {
 			result = method.invoke(obj);
 		} catch (Exception e) {
 			try {
-				methodName = new StringBuilder("is").append(
-						org.apache.commons.lang.StringUtils.capitalize(propertyName)).toString();
+				methodName = "is" +
+						org.apache.commons.lang.StringUtils.capitalize(propertyName);
 				method = clazz.getMethod(methodName);
 				result = method.invoke(obj);
 			} catch (Exception ex) {

@@ -122,9 +122,8 @@ public class Transition extends BaseModel implements AssignOwner {
     @Override
     public String toString() {
 
-        return new StringBuilder("Transition[name:").append(this.getDisplayName()).append(",from:")
-                .append(this.getParent()).append(",to:").append(this.getTo()).append("]")
-                .toString();
+        return "Transition[name:" + this.getDisplayName() + ",from:"
+                + this.getParent() + ",to:" + this.getTo() + "]";
     }
 
 	
