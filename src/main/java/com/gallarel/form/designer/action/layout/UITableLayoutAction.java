@@ -59,8 +59,8 @@ public class UITableLayoutAction extends AbstractComponentAction {
 		int tableWidth = 100;
 		// This style is overwritten by the next line, so only the width and fixed layout stay on
 		// the table.
-		table.setStyle(new StringBuilder("width:100%;height:").append((trNum * 28 + 2)).append("px;").toString());
-		table.setStyle(new StringBuilder("width:").append(tableWidth).append("%;table-layout:fixed;").toString());
+		table.setStyle("width:100%;height:" + (trNum * 28 + 2) + "px;");
+		table.setStyle("width:" + tableWidth + "%;table-layout:fixed;");
 		FormModel formModel = (FormModel) MFormContext.getSessionAttribute(ActionConstants.FORM_MODEL);
 		String formId = "";
 		if (formModel != null) {
@@ -119,10 +119,10 @@ public class UITableLayoutAction extends AbstractComponentAction {
 				// Whole numbers are written without ".0", so the style reads "width:50%;" and not
 				// "width:50.0%;".
 				if (width == widthValue) {//若是整数，则去掉小数位
-					td.setStyle(new StringBuilder("width:").append(widthValue).append("%;").toString());
+					td.setStyle("width:" + widthValue + "%;");
 				}
 				else {
-					td.setStyle(new StringBuilder("width:").append(width).append("%;").toString());
+					td.setStyle("width:" + width + "%;");
 				}
 				tr.getChildren().add(td);
 			}
@@ -294,9 +294,9 @@ public class UITableLayoutAction extends AbstractComponentAction {
 								// The row index comes from the client; an index beyond the row
 								// count throws IndexOutOfBoundsException.
 								table.getChildren().add(index, tr);
-								resultSB.append(new StringBuilder("isc.MH.insertHtmlRow('").append(tableId)
-										.append("',").append(index).append(",'")
-										.append(tr.getClientId(getContext())).append("');").toString());
+								resultSB.append("isc.MH.insertHtmlRow('" + tableId
+										+ "'," + index + ",'"
+										+ tr.getClientId(getContext()) + "');");
 								if (item.has("tds")) {
 									JSONArray tds = item.getJSONArray("tds");
 									if (tds != null && tds.size() > 0) {
@@ -378,8 +378,8 @@ public class UITableLayoutAction extends AbstractComponentAction {
 				UITr tr = (UITr) UIComponentFactory.getComponentByName("tr");
 				initBasicInfo(tr);
 				table.getChildren().add(rowIndex, tr);
-				resultSB.append(new StringBuilder("isc.MH.insertHtmlRow('").append(tableId).append("',")
-						.append(rowIndex).append(",'").append(tr.getClientId(getContext())).append("');").toString());
+				resultSB.append("isc.MH.insertHtmlRow('" + tableId + "',"
+						+ rowIndex + ",'" + tr.getClientId(getContext()) + "');");
 				if (jsonObject.has("items")) {
 					JSONArray items = jsonObject.getJSONArray("items");
 					if (items != null && items.size() > 0) {
@@ -479,9 +479,8 @@ public class UITableLayoutAction extends AbstractComponentAction {
 									String tdID = RenderKitUtils.getMatrixComponentID(tdId);
 									resultSB
 											.append(tableID + ".removeTdCanvas(" + tdID + ");");
-									resultSB.append(new StringBuilder("isc.MH.deleteHtmlCell('").append(tableId)
-											.append("','").append(trId).append("','").append(tdId).append("_td');")
-											.toString());
+									resultSB.append("isc.MH.deleteHtmlCell('" + tableId
+											+ "','" + trId + "','" + tdId + "_td');");
 									com.getParent().getChildren().remove(com);
 								}
 							} else if ("reposition".equals(optype)) {
@@ -494,10 +493,9 @@ public class UITableLayoutAction extends AbstractComponentAction {
 									int newIndex = item.getInt("index");
 									td.setParent(null);
 									targetTr.getChildren().add(newIndex, td);
-									resultSB.append(new StringBuilder("isc.MH.repositionHtmlCell('")
-											.append(tableId).append("','").append(targetTr.getClientId(getContext()))
-											.append("','").append(tdId).append("_td',").append(newIndex).append(");")
-											.toString());
+									resultSB.append("isc.MH.repositionHtmlCell('"
+											+ tableId + "','" + targetTr.getClientId(getContext())
+											+ "','" + tdId + "_td'," + newIndex + ");");
 								}
 							} else if ("rowSpan".equals(optype)) {
 								String tdId = item.getString("tdId");
@@ -514,8 +512,8 @@ public class UITableLayoutAction extends AbstractComponentAction {
 				// The row is removed only after the items are applied, so rowIndex + 1 still
 				// points at the following row.
 				tr.getParent().getChildren().remove(tr);
-				resultSB.append(new StringBuilder("isc.MH.deleteHtmlRow('").append(tableId).append("','").append(trId)
-						.append("');").toString());
+				resultSB.append("isc.MH.deleteHtmlRow('" + tableId + "','" + trId
+						+ "');");
 				setResult(resultSB.toString());
 				getRequest().getSession().setAttribute(ActionConstants.COMPONENT_MODEL, table);
 			}
@@ -550,9 +548,8 @@ public class UITableLayoutAction extends AbstractComponentAction {
 									String tdID = RenderKitUtils.getMatrixComponentID(tdId);
 									resultSB
 											.append(tableID + ".removeTdCanvas(" + tdID + ");");
-									resultSB.append(new StringBuilder("isc.MH.deleteHtmlCell('").append(tableId)
-											.append("','").append(trId).append("','").append(tdId).append("_td');")
-											.toString());
+									resultSB.append("isc.MH.deleteHtmlCell('" + tableId
+											+ "','" + trId + "','" + tdId + "_td');");
 									td.getParent().getChildren().remove(td);
 								}
 							} else if ("colSpan".equals(optype)) {
@@ -589,22 +586,22 @@ public class UITableLayoutAction extends AbstractComponentAction {
 			}
 			String tdId = td.getClientId(getContext());
 			String displayId = tdId + "_td";
-			String varDisplayId = new StringBuilder("_").append(displayId).toString();
+			String varDisplayId = "_" + displayId;
 			// The page element id is the client id plus "_td". The script variable prefixes it
 			// with "_" so that a leading digit still gives a valid name.
-			resultSB.append(new StringBuilder("var ").append(varDisplayId).append(" = isc.MH.insertHtmlCell('")
-					.append(trId).append("',").append(index).append(",'").append(displayId).append("');").toString());
+			resultSB.append("var " + varDisplayId + " = isc.MH.insertHtmlCell('"
+					+ trId + "'," + index + ",'" + displayId + "');");
 			//设置td基本样式
 			String style = "";
 			if (tdObj.has("width")) {
-				style = new StringBuilder("width:").append(tdObj.getString("width")).append(";").toString();
+				style = "width:" + tdObj.getString("width") + ";";
 			}
 			if (tdObj.has("height")) {
 				style = style + "height:" + tdObj.getString("height") + ";";
 			}
 			td.setStyle(style);
-			resultSB.append(new StringBuilder("isc.MH.setHtmlElementStyle(").append(varDisplayId).append(",'")
-					.append(escapeJsString(style)).append("');").toString());
+			resultSB.append("isc.MH.setHtmlElementStyle(" + varDisplayId + ",'"
+					+ escapeJsString(style) + "');");
 			//设置td的class样式
 			String styleClass = "tdLayout";
 			if (tdObj.has("class")) {
@@ -614,8 +611,8 @@ public class UITableLayoutAction extends AbstractComponentAction {
 			if (tdObj.has("clsName")) {
 				styleClass = tdObj.getString("clsName");
 			}
-			resultSB.append(new StringBuilder("isc.MH.setHtmlElementClass(").append(varDisplayId).append(",'")
-					.append(escapeJsString(styleClass)).append("');").toString());
+			resultSB.append("isc.MH.setHtmlElementClass(" + varDisplayId + ",'"
+					+ escapeJsString(styleClass) + "');");
 			td.setStyleClass(styleClass);
 
 			if (tdObj.has("rowSpan")) {
