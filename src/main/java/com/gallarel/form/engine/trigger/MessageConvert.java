@@ -625,12 +625,11 @@ public class MessageConvert
                         for (Iterator iter = properties.iterator(); iter.hasNext();)
                         {
                             PropertyBasicInfo basicInfo = (PropertyBasicInfo)iter.next();
-                            String optValue  = new StringBuilder().append(
-                                formInfo.getId()).append(".").append(basicInfo.getMid()).toString();
+                            String optValue  = formInfo.getId() + "." + basicInfo.getMid();
                             DataObject obj = (DataObject)context.getExternalContext().getRequestMap().get(
                                 formInfo.getId());
                             Object toreplace = obj.get(basicInfo.getMid());
-                            String replaceStr = new StringBuilder().append("#{").append(optValue).append("}").toString();
+                            String replaceStr = "#{" + optValue + "}";
                             
                             if(toreplace == null){
                                 condition = condition.replace(replaceStr,"");
@@ -647,12 +646,11 @@ public class MessageConvert
                         for (Iterator iter = properties.iterator(); iter.hasNext();)
                         {
                             PropertyBasicInfo basicInfo = (PropertyBasicInfo)iter.next();
-                            String optValue  = new StringBuilder().append(
-                                    formInfo.getId()).append(".").append(basicInfo.getMid()).toString();
+                            String optValue  = formInfo.getId() + "." + basicInfo.getMid();
                             String editorType = basicInfo.getEditorType();
-                            String optText = new StringBuilder().append("[子表]").append(basicInfo.getName()).toString();
-                            String reg = new StringBuilder().append("{").append(optText).append("}").toString();
-                            String replaceStr = new StringBuilder().append("[").append(optValue).append("]").toString();
+                            String optText = "[子表]" + basicInfo.getName();
+                            String reg = "{" + optText + "}";
+                            String replaceStr = "[" + optValue + "]";
                             condition = condition.replace(reg, replaceStr);
                         }
                     }
@@ -671,9 +669,8 @@ public class MessageConvert
             // user id. Later passes also scan values inserted by earlier ones.
             for (int i = 0; i < orgVarArray.length; i++)
             {
-                String reg = new StringBuilder().append(
-                        orgVarArray[i]).toString();
-                String replaceStr=new StringBuilder().append("[").append(orgVarArrayVal[i]).append("]").toString();
+                String reg = String.valueOf(orgVarArray[i]);
+                String replaceStr="[" + orgVarArrayVal[i] + "]";
                 condition = condition.replace(replaceStr, reg);
             }
             //替换日期变量
@@ -682,9 +679,8 @@ public class MessageConvert
             // becomes the four-digit year.
             for (int i = 0; i < dateVarArray.length; i++)
             {
-                String reg = new StringBuilder().append(
-                    dateVarArray[i]).toString();
-                String replaceStr=new StringBuilder().append("[").append(dateVarArrayVal[i]).append("]").toString();
+                String reg = String.valueOf(dateVarArray[i]);
+                String replaceStr="[" + dateVarArrayVal[i] + "]";
                 condition = condition.replace(replaceStr, reg);
             }
             return  condition;

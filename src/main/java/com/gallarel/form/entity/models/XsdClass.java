@@ -553,7 +553,7 @@ public class XsdClass extends AbstractBaseModel implements IXsdType {
 	 */
 	public String getFullName(){
 		if(fullName == null)
-			this.fullName = new StringBuilder().append(getPackNameByNameSpace(this.getNamespace())).append(".").append(this.getName()).toString();
+			this.fullName = getPackNameByNameSpace(this.getNamespace()) + "." + this.getName();
 		return this.fullName;
 	}
 	
