@@ -46,8 +46,7 @@ public class ComponentIdInitiator {
 					// The initial numberStr is not padded here; its format comes from
 					// ComponentUtil.
 					while (numberStr.length() < 3) {
-						numberStr = new StringBuilder("0").append(numberStr)
-								.toString();
+						numberStr = "0" + numberStr;
 					}
 					id = component.getTagName() + numberStr;
 				}

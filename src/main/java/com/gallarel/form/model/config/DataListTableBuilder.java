@@ -163,7 +163,7 @@ public class DataListTableBuilder {
                 // The field list is published as the request attribute "<dataListId>_fields". For
                 // an EditList "el1" the key is "el1D_fields".
                 context.getExternalContext().getRequestMap()
-                        .put(new StringBuilder().append(dataList.getId()).append("_fields").toString(), fields);
+                        .put(dataList.getId() + "_fields", fields);
             }
         }
         // From here on the EditList no longer contains its QueryForm or DataGrid; every lookup of
@@ -182,7 +182,7 @@ public class DataListTableBuilder {
             // vertical-align:top is only appended to a non-empty style that lacks it; an empty or
             // null style is written back unchanged.
             if (style != null && style.trim().length() > 0 && !style.contains("vertical-align")) {
-                style = new StringBuilder().append(style).append(";vertical-align:top;").toString();
+                style = style + ";vertical-align:top;";
             }
             containTd.setStyle(style);
             containTd.setStyleClass("subtableCellStyle");
@@ -231,7 +231,7 @@ public class DataListTableBuilder {
     private static ToolBar createToolBar(EditList editList, ActionButtons buttons) {
         ToolBar toolbar = new ToolBar();
         toolbar.setStyleClass("datalist-tools");
-        toolbar.setId(new StringBuilder().append(editList.getId()).append("_tb").toString());
+        toolbar.setId(editList.getId() + "_tb");
         if (buttons != null) {
             // The button components are re-parented into the toolbar, which is why the EditList
             // can be cleared afterwards without losing them.
@@ -260,7 +260,7 @@ public class DataListTableBuilder {
         dataList.setVar("rowData");
         dataList.setRowIndexVar("rowIndex");
         //子表的数据list名字在EditList的Id后面添加D以区分
-        dataList.setId(new StringBuilder().append(editList.getId()).append("D").toString());
+        dataList.setId(editList.getId() + "D");
         dataList.setEditList(true);
         dataList.setEntityType(entity);
         // Row values come from the DataGrid's EL, evaluated per row as "rowData" with index
@@ -320,14 +320,14 @@ public class DataListTableBuilder {
                 btnTd.setStyleClass("subtableCellStyle");
                 CheckBox checkBox = new CheckBox();
                 checkBox.setDisabled(false);
-                checkBox.setId(new StringBuilder().append(editList.getId()).append("_trCheckBox").toString());
+                checkBox.setId(editList.getId() + "_trCheckBox");
                 int phase = CommonUtil.getCurPhase();
                 // The recordEditListId handler is only attached outside HTML5 and outside phase 3.
                 if (!RenderKitUtils.isHtml5(context) && phase != 3) {
-                    checkBox.setOnchange(new StringBuilder().append("Matrix.recordEditListId('").append(editList.getId())
-                            .append("','").append(editList.getEntity()).append("')").toString());
+                    checkBox.setOnchange("Matrix.recordEditListId('" + editList.getId()
+                            + "','" + editList.getEntity() + "')");
                 }
-                checkBox.setStyleClass(new StringBuilder().append(editList.getId()).append("-trCheckBox").toString());
+                checkBox.setStyleClass(editList.getId() + "-trCheckBox");
                 btnTd.getChildren().add(checkBox);
                 // Inserted at index 0. The line-number cell below is also inserted at 0, so the
                 // final order is number, checkbox, data. This matches the order used for the
@@ -340,7 +340,7 @@ public class DataListTableBuilder {
                     UITd blankTd = new UITd();
                     blankTd.setStyleClass("subtableNumberStyle");
                     OutputLabel label = new OutputLabel();
-                    String id = new StringBuilder().append(editList.getId()).append("_number").toString();
+                    String id = editList.getId() + "_number";
                     label.setId(id);
                     ValueExpression numberVe =
                             context.getApplication().getExpressionFactory()
@@ -386,11 +386,9 @@ public class DataListTableBuilder {
                                 // and "_Delete" permission keys.
                                 String dataListId = dataList.getId().substring(0, dataList.getId().trim().length() - 1);
                                 boolean canAdd =
-                                        RenderKitUtils.isRenderEditListFunction(context, new StringBuilder()
-                                                .append(dataListId).append("_Add").toString());
+                                        RenderKitUtils.isRenderEditListFunction(context, dataListId + "_Add");
                                 boolean canDel =
-                                        RenderKitUtils.isRenderEditListFunction(context, new StringBuilder()
-                                                .append(dataListId).append("_Delete").toString());
+                                        RenderKitUtils.isRenderEditListFunction(context, dataListId + "_Delete");
                                 String viewFlag = context.getExternalContext().getRequestParameterMap().get("matrix_view_flag");
                                 if (!"true".equalsIgnoreCase(viewFlag)) {
                                     // With ShowLeftIcon the add and delete buttons follow the
@@ -421,15 +419,15 @@ public class DataListTableBuilder {
                                         && cell.getStyle().contains("width")) {
                                     StringBuffer styleBuffer = new StringBuffer();
                                     //调用属性编辑面板中设置的样式
-                                    td.setStyle(new StringBuilder().append(cell.getStyle())
-                                            .append(styleBuffer.toString()).toString());
+                                    td.setStyle(cell.getStyle()
+                                            + styleBuffer.toString());
                                 } else {
                                     StringBuffer styleBuffer = new StringBuffer();
                                     // This value is the same for every cell, so it is recomputed
                                     // identically on each loop iteration.
                                     String width = calculateWidth(dataCells, map, isRenderCheckBox, isDesignTime);
                                     styleBuffer.append(";height:35px;");
-                                    styleBuffer.append(new StringBuilder().append("width:").append(width).toString());
+                                    styleBuffer.append("width:" + width);
                                     td.setStyle(styleBuffer.toString());
                                 }
                             }
@@ -486,8 +484,7 @@ public class DataListTableBuilder {
         ValueExpression ve =
                 context.getApplication().getExpressionFactory()
                         .createValueExpression(context.getELContext(),
-                                new StringBuilder().append("#{rowData.").append(cell.getPropertyName()).append("}")
-                                        .toString(), Object.class);
+                                "#{rowData." + cell.getPropertyName() + "}", Object.class);
         comp.setValueExpression("value", ve);
         if (cell.getDefaultValue() != null && cell.getDefaultValue().trim().length() > 0) {
             if (cell.getDefaultValue().startsWith("#{")) {
@@ -541,18 +538,18 @@ public class DataListTableBuilder {
         // client receives both permissions as literal true or false.
         if (canAdd == false && canDel == false) {
             String onmouseover =
-                    new StringBuilder().append("setSelectRow(this,'").append(dataListId).append("',")
-                            .append("'#{rowIndex}'").append(",'").append(gridId) //主要用于获取dataGrid中的GridId
-                            .append("');").toString();
+                    "setSelectRow(this,'" + dataListId + "',"
+                            + "'#{rowIndex}'" + ",'" + gridId //主要用于获取dataGrid中的GridId
+                            + "');";
             ve =
                     context.getApplication().getExpressionFactory()
                             .createValueExpression(context.getELContext(), onmouseover, Object.class);
             btnTd.setValueExpression("onclick", ve);
         } else {
             String onmouseover =
-                    new StringBuilder().append("showPlusAndReduceButton(this,'").append(dataListId).append("',")
-                            .append("'#{rowIndex}'").append(",'").append(gridId).append("',").append(canAdd)
-                            .append(",").append(canDel).append(");").toString();
+                    "showPlusAndReduceButton(this,'" + dataListId + "',"
+                            + "'#{rowIndex}'" + ",'" + gridId + "'," + canAdd
+                            + "," + canDel + ");";
             ve =
                     context.getApplication().getExpressionFactory()
                             .createValueExpression(context.getELContext(), onmouseover, Object.class);
@@ -570,7 +567,7 @@ public class DataListTableBuilder {
             Set<String> hiddenCellIds, boolean isDesignTime) {
         MFacesContext.getCurrentInstance();
         UITableLayout table = new UITableLayout();
-        table.setId(new StringBuilder().append(editList.getId()).append("-table").toString());
+        table.setId(editList.getId() + "-table");
         //设置样式
         table.setStyleClass("subtableStyle");
         //创建Tr标签
@@ -622,10 +619,10 @@ public class DataListTableBuilder {
                     String id = null;
                     CheckBox checkBox = new CheckBox();
                     checkBox.setDisabled(false);
-                    id = new StringBuilder().append(editList.getId()).append("_headCheckBox").toString();
+                    id = editList.getId() + "_headCheckBox";
                     checkBox.setId(id);
-                    checkBox.setOnchange(new StringBuilder().append("Matrix.setCheckBoxChecked('").append(id).append("','")
-                            .append(editList.getEntity()).append("');").toString());
+                    checkBox.setOnchange("Matrix.setCheckBoxChecked('" + id + "','"
+                            + editList.getEntity() + "');");
                     blankTd.getChildren().add(checkBox);
                     // The checkbox cell goes to index 0 first; the number cell inserted next at
                     // index 0 ends up before it.
@@ -663,12 +660,11 @@ public class DataListTableBuilder {
                                         && cell.getStyle().contains("width")) {
                                     StringBuffer styleBuffer = new StringBuffer();
                                     styleBuffer.append(";height:35px;");
-                                    td.setStyle(new StringBuilder().append(cell.getStyle()).append(styleBuffer.toString())
-                                            .toString());
+                                    td.setStyle(cell.getStyle() + styleBuffer.toString());
                                 } else {
                                     StringBuffer styleBuffer = new StringBuffer();
                                     styleBuffer.append(";height:35px;");
-                                    styleBuffer.append(new StringBuilder().append("width:").append(width).append(";").toString());
+                                    styleBuffer.append("width:" + width + ";");
                                     td.setStyle(styleBuffer.toString());
                                 }
                             }
@@ -730,9 +726,9 @@ public class DataListTableBuilder {
             }
             if (showFieldNumber != 0) {
                 if (isDesignTime) {
-                    width = new StringBuilder().append((n / showFieldNumber) * 100 - 2).append("%").toString();
+                    width = ((n / showFieldNumber) * 100 - 2) + "%";
                 } else {
-                    width = new StringBuilder().append((n / showFieldNumber) * 100).append("%").toString();
+                    width = (n / showFieldNumber) * 100 + "%";
                 }
             }
             return width;
@@ -999,7 +995,7 @@ public class DataListTableBuilder {
                 i++;
             }
         }
-        return new StringBuilder().append("[").append(fieldsStr.toString()).append("]").toString();
+        return "[" + fieldsStr.toString() + "]";
     }
 
     private static void appendJsonField(MFacesContext context, DataGrid dataGrid, StringBuilder stringBuilder,
@@ -1085,8 +1081,8 @@ public class DataListTableBuilder {
                 // editors.
                 stringBuilder.append(",").append(EDITOR_TYPE).append(":'Text'");
             } else if (editor != null && editor.trim().length() > 0) {
-                stringBuilder.append(new StringBuilder().append(",").append(EDITOR_TYPE).append(":'").append(editor)
-                        .append("'").toString());
+                stringBuilder.append("," + EDITOR_TYPE + ":'" + editor
+                        + "'");
             }
         }
     }

@@ -53,15 +53,15 @@ public class EmailValidator extends BaseValidator {
 				.getFaceMessage(context, component, EMAIL_ERROR_KEY)
 				.getSummary();
 		StringBuilder sb = new StringBuilder("{");
-		sb.append(new StringBuilder("type:\"").append(EMAIL_VALIDATOR_TYPE)
-				.append("\"").toString()); // type 必须
+		sb.append("type:\"" + EMAIL_VALIDATOR_TYPE
+				+ "\""); // type 必须
 		// The browser check runs Matrix.validateEmail, which may not agree with the server-side
 		// pattern.
 		sb.append(",condition:function(item, validator, value, record){return Matrix.validateEmail(value);}"); // 调用 Matrix.validateEmail 校验条件中的 value
 		if (!FacesUtils.isEmpty(errorMessage)) {
 			// The message is placed inside double quotes without escaping.
-			sb.append(new StringBuilder(",errorMessage:\"").append(errorMessage)
-					.append("\"").toString());
+			sb.append(",errorMessage:\"" + errorMessage
+					+ "\"");
 		}
 		sb.append("}");
 		return sb.toString();
