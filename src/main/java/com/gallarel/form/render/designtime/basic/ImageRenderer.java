@@ -65,23 +65,23 @@ public class ImageRenderer extends AbstractImageRenderer {
         String itemID = RenderKitUtils.getMatrixComponentID(clientId);
         StringBuffer componentJS = new StringBuffer();
         componentJS.append("isc.MDCustomComponent.create({");
-        componentJS.append(new StringBuilder("ID:'").append(itemID).append("'").toString());
-        componentJS.append(new StringBuilder(",id:'").append(clientId).append("'").toString());
-        componentJS.append(new StringBuilder(",name:'").append(clientId).append("'").toString());
-        componentJS.append(new StringBuilder(",componentType:'").append(component.getTagName()).append("'").toString());
+        componentJS.append("ID:'" + itemID + "'");
+        componentJS.append(",id:'" + clientId + "'");
+        componentJS.append(",name:'" + clientId + "'");
+        componentJS.append(",componentType:'" + component.getTagName() + "'");
         componentJS.append(",isMDComponent: true");
         
         String position = FormDesignerHelper.getFormLayoutType();
-        componentJS.append(new StringBuilder(",position:'").append(position).append("'").toString());
+        componentJS.append(",position:'" + position + "'");
         String width = RenderKitUtils.getComponentDefaultSizeForDesigntime(component,"MDCustomComponent","width");
         String height = RenderKitUtils.getComponentDefaultSizeForDesigntime(component,"MDCustomComponent","height");
         if(width != null){
-            componentJS.append(new StringBuilder(",width:").append(width).toString());
+            componentJS.append(",width:" + width);
         }else{
             componentJS.append(",width:60");
         }
         if(height != null){
-            componentJS.append(new StringBuilder(",height:").append(height).toString());
+            componentJS.append(",height:" + height);
         }else{
             componentJS.append(",height:60");
         }
@@ -89,16 +89,16 @@ public class ImageRenderer extends AbstractImageRenderer {
         if(src == null || src.trim().length() == 0){
             src = "resource/images/form/designer/component/cube_blue.png";
         }
-        String content = new StringBuilder("<img src='").append(escapeAttributeInScriptString(src)).append("'></img>").toString();
+        String content = "<img src='" + escapeAttributeInScriptString(src) + "'></img>";
         componentJS.append(",contentsType:null");
-        componentJS.append(new StringBuilder(",contents:\"").append(content).append("\"").toString());
+        componentJS.append(",contents:\"" + content + "\"");
         componentJS.append("});");
         
         
         String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context, component);
         int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
-        componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",")
-                .append(itemID).append(",").append(index).append(");").toString());
+        componentJS.append("isc.MH.addComponent(" + parentID + ","
+                + itemID + "," + index + ");");
         
         writer.write(componentJS.toString());
         

@@ -46,36 +46,34 @@ public class ListBoxRenderer extends AbstractListBoxRenderer {
         String height = RenderKitUtils.getComponentDefaultSizeForDesigntime(component,
                 ListBox.EDITOR_TYPE, "height");
         componentJS.append("isc.MDFormItem.create({");
-        componentJS.append(new StringBuilder("ID:'").append(containerID).append("'").toString());
-        componentJS.append(new StringBuilder(",id:'").append(containerId).append("'").toString());
-        componentJS.append(new StringBuilder(",name:'").append(containerId).append("'").toString());
+        componentJS.append("ID:'" + containerID + "'");
+        componentJS.append(",id:'" + containerId + "'");
+        componentJS.append(",name:'" + containerId + "'");
         componentJS.append(",isMDComponent:true");
-        componentJS.append(new StringBuilder(",componentType:'")
-                .append(component.getTagName()).append("'").toString());
+        componentJS.append(",componentType:'"
+                + component.getTagName() + "'");
         componentJS.append(",resizeFrom:['L','R','BR','B']");
-        componentJS.append(new StringBuilder(",width:").append(width).toString());
-        componentJS.append(new StringBuilder(",height:").append(height).toString());
+        componentJS.append(",width:" + width);
+        componentJS.append(",height:" + height);
         
-        componentJS.append(new StringBuilder(",contents:\"").append(
-                RenderKitUtils.getFormItemDisplayDivForDesigntime(displayId)).append("\"")
-                .toString());
+        componentJS.append(",contents:\"" +
+                RenderKitUtils.getFormItemDisplayDivForDesigntime(displayId) + "\"");
         String position = FormDesignerHelper.getFormLayoutType();
-        componentJS.append(new StringBuilder(",position:\"").append(position).append("\"").toString());
+        componentJS.append(",position:\"" + position + "\"");
         
         componentJS.append("});");
         
         componentJS.append("isc.MH.form.addField(");
         componentJS.append("isc.FormItem.create({");
-        componentJS.append(new StringBuilder("ID:'").append(itemID).append("'").toString());
-        componentJS.append(new StringBuilder(",name:'").append(clientId).append("'").toString());
-        componentJS.append(new StringBuilder(",id:'").append(clientId).append("'").toString());
-        componentJS.append(new StringBuilder(",displayId:'").append(displayId).append("'")
-                .toString());
+        componentJS.append("ID:'" + itemID + "'");
+        componentJS.append(",name:'" + clientId + "'");
+        componentJS.append(",id:'" + clientId + "'");
+        componentJS.append(",displayId:'" + displayId + "'");
         componentJS.append(",position:'relative'");
         componentJS.append(",width:'100%'");
-        componentJS.append(new StringBuilder(",height:").append(height).toString());
-        componentJS.append(new StringBuilder(",editorType:'").append(ListBox.EDITOR_TYPE).append(
-                "'").toString());
+        componentJS.append(",height:" + height);
+        componentJS.append(",editorType:'" + ListBox.EDITOR_TYPE +
+                "'");
         componentJS.append(",canFocus:false");
         componentJS.append(",autoDraw:false");
         componentJS.append(",multiple:true");
@@ -96,8 +94,8 @@ public class ListBoxRenderer extends AbstractListBoxRenderer {
         
         String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context, component);
         int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
-        componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",")
-                .append(containerID).append(",").append(index).append(");").toString());
+        componentJS.append("isc.MH.addComponent(" + parentID + ","
+                + containerID + "," + index + ");");
         
         writer.write(componentJS.toString());
     }

@@ -35,13 +35,13 @@ public class QueryListRenderer extends BasicLayoutRenderer {
         String itemID = RenderKitUtils.getMatrixComponentID(clientId);
         StringBuffer componentJSBuffer = new StringBuffer();
         componentJSBuffer.append("isc.MDQueryList.create({");
-        componentJSBuffer.append(new StringBuilder("ID:'").append(itemID).append("'").toString());
-        componentJSBuffer.append(new StringBuilder(",id:'").append(clientId).append("'").toString());
-        componentJSBuffer.append(new StringBuilder(",name:'").append(clientId).append("'").toString());
+        componentJSBuffer.append("ID:'" + itemID + "'");
+        componentJSBuffer.append(",id:'" + clientId + "'");
+        componentJSBuffer.append(",name:'" + clientId + "'");
         
         //组件编辑属性
         String position = FormDesignerHelper.getFormLayoutType();//先获取本component的layout的position标识
-        componentJSBuffer.append(new StringBuilder(",position:\"").append(position).append("\"").toString());
+        componentJSBuffer.append(",position:\"" + position + "\"");
         // isMDComponent is appended twice.
         componentJSBuffer.append(",isMDComponent:true");   
         componentJSBuffer.append(",height:'100%'");
@@ -49,7 +49,7 @@ public class QueryListRenderer extends BasicLayoutRenderer {
         
         componentJSBuffer.append(",isMDComponent: true");    	         
                 
-        componentJSBuffer.append(new StringBuilder(",componentType:'").append(component.getTagName()).append("'").toString());
+        componentJSBuffer.append(",componentType:'" + component.getTagName() + "'");
         // members starts empty so child components can be added into it by their own addComponent
         // calls.
         componentJSBuffer.append(",members:[]").append("});");
@@ -57,7 +57,7 @@ public class QueryListRenderer extends BasicLayoutRenderer {
         String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context, component);
         int index= RenderKitUtils.getVisibledIndexForDesigntime(context, component);
         
-        componentJSBuffer.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",").append(itemID).append(",").append(index).append(");").toString());
+        componentJSBuffer.append("isc.MH.addComponent(" + parentID + "," + itemID + "," + index + ");");
         writer.write(componentJSBuffer.toString());
     }
     
@@ -74,7 +74,7 @@ public class QueryListRenderer extends BasicLayoutRenderer {
     	MResponseWriter writer = context.getResponseWriter();
         String itemID = RenderKitUtils.getMatrixComponentID(component.getClientId(context));
         StringBuffer componentJSBuffer = new StringBuffer();
-        componentJSBuffer.append(new StringBuilder("isc.MH.disableComponent(").append(itemID).append(",false,false);").toString());
+        componentJSBuffer.append("isc.MH.disableComponent(" + itemID + ",false,false);");
         writer.write(componentJSBuffer.toString());        
 	}
 }
