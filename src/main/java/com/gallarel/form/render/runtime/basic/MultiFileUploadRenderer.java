@@ -92,7 +92,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 				// Adds exactly one "/" between root and sub path when neither side supplies a
 				// separator, so "x" and "y" join as "x/y", not "xy".
 				if (!rootPath.endsWith("\\") && !rootPath.endsWith("/") && !subPath.startsWith("\\") && !subPath.startsWith("/")) {
-					subPath = new StringBuilder("/").append(subPath).toString();
+					subPath = "/" + subPath;
 				}
 				rootPath = new StringBuilder(rootPath).append(subPath).toString();
 			}
@@ -101,7 +101,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 			// "/upload/" as the last resort.
 			if (subPath != null && subPath.trim().length() > 0) {
 				if (!subPath.startsWith("\\") && !subPath.startsWith("/")) {
-					subPath = new StringBuilder("/").append(subPath).toString();
+					subPath = "/" + subPath;
 				}
 				rootPath = ((ServletContext) context.getExternalContext().getContext()).getRealPath(subPath);
 			} else {
@@ -304,44 +304,43 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 			// limit. maxTest counts the rows on the page and starts at 1 for the row rendered on
 			// the server. newIndex numbers added rows from 1, because row 0 is the server-rendered
 			// one.
-			jsWriter.write(new StringBuilder("var ").append(filePrefix).append("annexNum =").append((uploadFile.getAnnexNum() == null ? 0 : uploadFile.getAnnexNum())).append(";")
-					.toString());
-			jsWriter.write(new StringBuilder("var ").append(filePrefix).append("annexSize =").append(annexSize).append(";").toString());
+			jsWriter.write("var " + filePrefix + "annexNum =" + (uploadFile.getAnnexNum() == null ? 0 : uploadFile.getAnnexNum()) + ";");
+			jsWriter.write("var " + filePrefix + "annexSize =" + annexSize + ";");
 
 			String annexType = uploadFile.getAnnexType();
 			if (annexType == null) {
 				annexType = "jpg,png,gif,txt,rar,zip,doc,docx,ppt,pptx,pdf,xls,xlsx,mpp";
 			}
-			jsWriter.write(new StringBuilder("var ").append(filePrefix).append("annexType ='").append(annexType).append("';").toString());
-			jsWriter.write(new StringBuilder("var ").append(filePrefix).append("maxTest =1;").toString());
-			jsWriter.write(new StringBuilder("var ").append(filePrefix).append("newIndex =1;").toString());
-			jsWriter.write(new StringBuilder("var ").append(filePrefix).append("firstFile = false;").toString());
+			jsWriter.write("var " + filePrefix + "annexType ='" + annexType + "';");
+			jsWriter.write("var " + filePrefix + "maxTest =1;");
+			jsWriter.write("var " + filePrefix + "newIndex =1;");
+			jsWriter.write("var " + filePrefix + "firstFile = false;");
 
-			jsWriter.write(new StringBuilder("var ").append(filePrefix).append("firstCodId = '").append(firstCodId).append("';").toString());
-			jsWriter.write(new StringBuilder("var ").append(filePrefix).append("delRowId = '';").toString());
+			jsWriter.write("var " + filePrefix + "firstCodId = '" + firstCodId + "';");
+			jsWriter.write("var " + filePrefix + "delRowId = '';");
 
-			jsWriter.write(new StringBuilder("function ").append(filePrefix).append("addCondition()").toString());
+			jsWriter.write("function " + filePrefix + "addCondition()");
 
 			jsWriter.write("{");
 			// A new row is added only while the count is below the limit. At the limit, the
 			// warning built from the numText messages is shown instead.
-			jsWriter.write(new StringBuilder("if(").append(filePrefix).append("annexNum==0 || ").append(filePrefix).append("maxTest<").append(filePrefix).append("annexNum){").toString());
+			jsWriter.write("if(" + filePrefix + "annexNum==0 || " + filePrefix + "maxTest<" + filePrefix + "annexNum){");
 
 			jsWriter.write(new StringBuilder(filePrefix).append("maxTest++;").toString());
-			jsWriter.write(new StringBuilder("var tbl = document.getElementById(\"").append(filePrefix).append("conditionTab\");").toString());
+			jsWriter.write("var tbl = document.getElementById(\"" + filePrefix + "conditionTab\");");
 			jsWriter.write("var rowIndex = tbl.tBodies[0].rows.length;");
-			jsWriter.write(new StringBuilder("var nextRow = ").append(filePrefix).append("newIndex++;").toString());
+			jsWriter.write("var nextRow = " + filePrefix + "newIndex++;");
 			jsWriter.write("var row = tbl.tBodies[0].insertRow(rowIndex);");
 
-			jsWriter.write(new StringBuilder("row.setAttribute('id', '").append(filePrefix).append("cod'+nextRow);").toString());
+			jsWriter.write("row.setAttribute('id', '" + filePrefix + "cod'+nextRow);");
 
 			jsWriter.write("var celObj1=row.insertCell(0);");
 			jsWriter.write("celObj1.align=\"center\";");
 			jsWriter.write("celObj1.style.border=\"0px;\";");
 			jsWriter.write("celObj1.setAttribute('style','border-width:0px;');");
-			jsWriter.write(new StringBuilder("celObj1.innerHTML=\"<input type='file' id ='").append(filePrefix).append("\" + nextRow + \"' name ='").append(filePrefix)
-					.append("\" + nextRow + \"' size=30 onChange=").append(filePrefix).append("validateUploadFile(this,'").append(filePrefix).append("\" + nextRow + \"',").append(filePrefix)
-					.append("annexSize)>\";").toString());
+			jsWriter.write("celObj1.innerHTML=\"<input type='file' id ='" + filePrefix + "\" + nextRow + \"' name ='" + filePrefix
+					+ "\" + nextRow + \"' size=30 onChange=" + filePrefix + "validateUploadFile(this,'" + filePrefix + "\" + nextRow + \"'," + filePrefix
+					+ "annexSize)>\";");
 
 			jsWriter.write("var celObj4=row.insertCell(1);");
 			jsWriter.write("celObj4.style.border=\"0px;\";");
@@ -350,14 +349,14 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 
 			// The first row and a row that replaces a deleted first row get no delete icon. That
 			// row then becomes the new firstCodId, so at least one row always has no delete icon.
-			jsWriter.write(new StringBuilder("if(").append(filePrefix).append("maxTest==1 || ").append(filePrefix).append("firstFile){").toString());
+			jsWriter.write("if(" + filePrefix + "maxTest==1 || " + filePrefix + "firstFile){");
 			jsWriter.write("celObj4.innerHTML=\"&nbsp;\";");
 			jsWriter.write(new StringBuilder(filePrefix).append("firstFile = false;").toString());
 			jsWriter.write(new StringBuilder(filePrefix).append("firstCodId = '").append(filePrefix).append("cod'+nextRow;").toString());
 			jsWriter.write("}else{");
-			jsWriter.write(new StringBuilder("celObj4.innerHTML=\"&nbsp;<img valign='bottom' STYLE='cursor:hand' src='").append(contentPath)
-					.append("/matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/delete.png' alt='").append(getDeleteButtonTitle()).append("' border='0' onClick=").append(filePrefix)
-					.append("delCondition('").append(filePrefix).append("cod\"+nextRow+\"')>\";").toString());
+			jsWriter.write("celObj4.innerHTML=\"&nbsp;<img valign='bottom' STYLE='cursor:hand' src='" + contentPath
+					+ "/matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/delete.png' alt='" + getDeleteButtonTitle() + "' border='0' onClick=" + filePrefix
+					+ "delCondition('" + filePrefix + "cod\"+nextRow+\"')>\";");
 			jsWriter.write("}");
 			jsWriter.write("}else{");
 
@@ -368,14 +367,14 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 
 			jsWriter.write("return false;}");
 
-			jsWriter.write(new StringBuilder("function ").append(filePrefix).append("delCondition(rowId)").toString());
+			jsWriter.write("function " + filePrefix + "delCondition(rowId)");
 			jsWriter.write("{");
 			// Deleting the current first row makes the next added row take over that role.
-			jsWriter.write(new StringBuilder("if(rowId==").append(filePrefix).append("firstCodId)").append(filePrefix).append("firstFile = true;").toString());
-			jsWriter.write(new StringBuilder("if(").append(filePrefix).append("maxTest>0){").toString());
+			jsWriter.write("if(rowId==" + filePrefix + "firstCodId)" + filePrefix + "firstFile = true;");
+			jsWriter.write("if(" + filePrefix + "maxTest>0){");
 			jsWriter.write(new StringBuilder(filePrefix).append("maxTest--;").toString());
 			jsWriter.write("}");
-			jsWriter.write(new StringBuilder("var tabObj = document.getElementById(\"").append(filePrefix).append("conditionTab\");").toString());
+			jsWriter.write("var tabObj = document.getElementById(\"" + filePrefix + "conditionTab\");");
 			jsWriter.write("for(j=0;j<=tabObj.tBodies[0].rows.length;j++){");
 			jsWriter.write("if(tabObj.tBodies[0].rows[j].id==rowId){");
 			jsWriter.write("tabObj.deleteRow(j);");
@@ -384,23 +383,23 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 			jsWriter.write("}");
 			jsWriter.write("}");
 
-			jsWriter.write(new StringBuilder("function ").append(filePrefix).append("showMessage(msg){").toString());
+			jsWriter.write("function " + filePrefix + "showMessage(msg){");
 			jsWriter.write("isc.warn(msg);");
 			jsWriter.write("}");
 
-			jsWriter.write(new StringBuilder("function ").append(filePrefix).append("validateUploadFile(target,vId,maxSize){").toString());
+			jsWriter.write("function " + filePrefix + "validateUploadFile(target,vId,maxSize){");
 			jsWriter.write("var vObj = document.getElementById(vId);");
 			jsWriter.write("var filePath = vObj.value;");
 			jsWriter.write("fileType = filePath.substring(filePath.lastIndexOf(\".\")+1);");
 
-			jsWriter.write(new StringBuilder("var fileIndex =  vId.replace(\"").append(filePrefix).append("\",\"\");").toString());
-			jsWriter.write(new StringBuilder("var delRowId = \"").append(filePrefix).append("cod\"+fileIndex;").toString());
+			jsWriter.write("var fileIndex =  vId.replace(\"" + filePrefix + "\",\"\");");
+			jsWriter.write("var delRowId = \"" + filePrefix + "cod\"+fileIndex;");
 
 			jsWriter.write(new StringBuilder(filePrefix).append("delRowId = delRowId;").toString());
 
 			// An unaccepted type shows a warning, then replaces the row with a fresh empty one.
 			// This clears the chosen file, because a file input's value cannot be reset directly.
-			jsWriter.write(new StringBuilder("if(!Matrix.validateUploadFileType(vId,").append(filePrefix).append("annexType)){").toString());
+			jsWriter.write("if(!Matrix.validateUploadFileType(vId," + filePrefix + "annexType)){");
 
 			jsWriter.write(new StringBuilder(filePrefix).append("showMessage(fileType+'").append(Messages.getResourceString("matrix_uploadFile_typeText1")).append("');").toString());
 			jsWriter.write(new StringBuilder(filePrefix).append("delCondition(delRowId);").toString());
@@ -419,28 +418,28 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 			// delView asks the helper servlet to delete the stored file, then removes its row from
 			// the view table. When the table becomes empty, it also removes the fileTr1 row that
 			// holds it.
-			jsWriter.write(new StringBuilder("function ").append(filePrefix).append("delView(rowId,fileId)").toString());
+			jsWriter.write("function " + filePrefix + "delView(rowId,fileId)");
 
 			jsWriter.write("{");
 			jsWriter.write("RPCManager.sendRequest({httpMethod:\"POST\",");
-			jsWriter.write(new StringBuilder("actionURL:'").append(contentPath).append("/uploadFileHelperServlet',").toString());
-			jsWriter.write(new StringBuilder("params:{entity:'").append(uploadFile.getEntity()).append("',name:'").append(uploadFile.getFileName()).append("',id:'").append(uploadFile.getFileId())
-					.append("',mappingType:'").append(uploadFile.getType()).append("',type:'delete',idValue:fileId").toString());
+			jsWriter.write("actionURL:'" + contentPath + "/uploadFileHelperServlet',");
+			jsWriter.write("params:{entity:'" + uploadFile.getEntity() + "',name:'" + uploadFile.getFileName() + "',id:'" + uploadFile.getFileId()
+					+ "',mappingType:'" + uploadFile.getType() + "',type:'delete',idValue:fileId");
 			// The contents column is sent only for database storage (a null store type counts as
 			// database). The directory is sent, URL-encoded, only for "file" storage.
 			if (uploadFile.getStoreType() == null || "db".equals(uploadFile.getStoreType())) {
-				jsWriter.write(new StringBuilder(",contents:'").append(uploadFile.getContents()).append("'").toString());
+				jsWriter.write(",contents:'" + uploadFile.getContents() + "'");
 			}
-			jsWriter.write(new StringBuilder(",storeType:'").append(uploadFile.getStoreType()).append("'").toString());
+			jsWriter.write(",storeType:'" + uploadFile.getStoreType() + "'");
 			if ("file".equals(uploadFile.getStoreType())) {
-				jsWriter.write(new StringBuilder(",filePath:'").append(URLEncoder.encode(getFilePath(context, component))).append("'").toString());
+				jsWriter.write(",filePath:'" + URLEncoder.encode(getFilePath(context, component)) + "'");
 			}
 
 			jsWriter.write("}");
 			jsWriter.write("}");
 			jsWriter.write(");");
 
-			jsWriter.write(new StringBuilder("var tabObj = document.getElementById(\"").append(filePrefix).append("viewTab\");").toString());
+			jsWriter.write("var tabObj = document.getElementById(\"" + filePrefix + "viewTab\");");
 			jsWriter.write("for(j=0;j<=tabObj.tBodies[0].rows.length;j++){");
 			jsWriter.write("if(tabObj.tBodies[0].rows[j].id==rowId){");
 
@@ -450,9 +449,9 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 			jsWriter.write("}");
 			jsWriter.write("if(tabObj.tBodies[0].rows.length==0){");
 
-			jsWriter.write(new StringBuilder("var tabObj1 = document.getElementById(\"").append(filePrefix).append("fileTab").append("\");").toString());
+			jsWriter.write("var tabObj1 = document.getElementById(\"" + filePrefix + "fileTab" + "\");");
 			jsWriter.write("for(j=0;j<=tabObj1.tBodies[0].rows.length;j++){");
-			jsWriter.write(new StringBuilder("if(tabObj1.tBodies[0].rows[j].id==\"").append(filePrefix).append("fileTr1\"){").toString());
+			jsWriter.write("if(tabObj1.tBodies[0].rows[j].id==\"" + filePrefix + "fileTr1\"){");
 			jsWriter.write("tabObj1.deleteRow(j);");
 			jsWriter.write("break;");
 			jsWriter.write("}");
@@ -461,18 +460,18 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 
 			jsWriter.write("}");
 
-			jsWriter.write(new StringBuilder("function ").append(filePrefix).append("downLoadMatrixFile(fileId)").toString());
+			jsWriter.write("function " + filePrefix + "downLoadMatrixFile(fileId)");
 			jsWriter.write("{");
 			jsWriter.write("RPCManager.sendRequest({httpMethod:\"POST\",");
-			jsWriter.write(new StringBuilder("actionURL:'").append(contentPath).append("/uploadFileHelperServlet',").toString());
-			jsWriter.write(new StringBuilder("params:{entity:'").append(uploadFile.getEntity()).append("',name:'").append(uploadFile.getFileName()).append("',id:fileId,type:'downLoad'").toString());
+			jsWriter.write("actionURL:'" + contentPath + "/uploadFileHelperServlet',");
+			jsWriter.write("params:{entity:'" + uploadFile.getEntity() + "',name:'" + uploadFile.getFileName() + "',id:fileId,type:'downLoad'");
 
 			if (uploadFile.getStoreType() == null || "db".equals(uploadFile.getStoreType())) {
-				jsWriter.write(new StringBuilder(",contents:'").append(uploadFile.getContents()).append("'").toString());
+				jsWriter.write(",contents:'" + uploadFile.getContents() + "'");
 			}
-			jsWriter.write(new StringBuilder(",storeType:'").append(uploadFile.getStoreType()).append("'").toString());
+			jsWriter.write(",storeType:'" + uploadFile.getStoreType() + "'");
 			if ("file".equals(uploadFile.getStoreType())) {
-				jsWriter.write(new StringBuilder(",filePath:'").append(URLEncoder.encode(getFilePath(context, component))).append("'").toString());
+				jsWriter.write(",filePath:'" + URLEncoder.encode(getFilePath(context, component)) + "'");
 			}
 
 			jsWriter.write("}");
@@ -483,9 +482,9 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 			// When the page loads, an empty file cell is hidden so a component with no existing
 			// files takes no space.
 			jsWriter.write("isc.Page.setEvent(\"load\",");
-			jsWriter.write(new StringBuilder(
-					"\"if(document.getElementById('").append(fileTd).append("')&&document.getElementById('").append(fileTd).append("').innerHTML==''){document.getElementById('").append(fileTd)
-					.append("').style.cssText='display:none;border-width:0px;';}\",isc.Page.FIRE_ONCE);").toString());
+			jsWriter.write(
+					"\"if(document.getElementById('" + fileTd + "')&&document.getElementById('" + fileTd + "').innerHTML==''){document.getElementById('" + fileTd
+					+ "').style.cssText='display:none;border-width:0px;';}\",isc.Page.FIRE_ONCE);");
 			jsWriter.write("</script>");
 
 			writer.startElement("div", component);
@@ -545,7 +544,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 						writer.startElement("tr", component);
 						// Row ids are "view" + file id, which matches the rowId that delView looks
 						// for.
-						writer.writeAttribute("id", new StringBuilder("view").append(file.getId()).toString(), null);
+						writer.writeAttribute("id", "view" + file.getId(), null);
 						writer.startElement("td", component);
 						writer.writeAttribute("style", "border-width:0px", null);
 						writer.writeAttribute("align", "left", null);
@@ -654,11 +653,11 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 						jsWriter.write("isc.Button.create({");
 						// The add button is a SmartClient button whose ID comes from the prefixed
 						// name. Clicking it runs this component's addCondition.
-						jsWriter.write(new StringBuilder("ID:\"").append(RenderKitUtils.getMatrixComponentID(new StringBuilder(filePrefix).append("addButton").toString())).append("\"").toString());
+						jsWriter.write("ID:\"" + RenderKitUtils.getMatrixComponentID(new StringBuilder(filePrefix).append("addButton").toString()) + "\"");
 						jsWriter.write(",position:\"relative\"");
-						jsWriter.write(new StringBuilder(",name:\"").append(filePrefix).append("addButton\"").toString());
-						jsWriter.write(new StringBuilder(",title:\"").append(getAddButtonTitle()).append("\"").toString());
-						jsWriter.write(new StringBuilder(",click:\"").append(filePrefix).append("addCondition();\"").toString());
+						jsWriter.write(",name:\"" + filePrefix + "addButton\"");
+						jsWriter.write(",title:\"" + getAddButtonTitle() + "\"");
+						jsWriter.write(",click:\"" + filePrefix + "addCondition();\"");
 						jsWriter.write("});");
 						jsWriter.write("</script>");
 
@@ -670,11 +669,11 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 							// defaults used by the script.
 							if (uploadFile.getAnnexSize() != null || uploadFile.getAnnexType() != null) {
 								if (uploadFile.getAnnexSize() != null) {
-									writer.write(new StringBuilder("(").append(Messages.getResourceString("matrix_uploadFile_max")).append(uploadFile.getAnnexSize())
-											.append(Messages.getResourceString("matrix_uploadFile_unit")).toString());
+									writer.write("(" + Messages.getResourceString("matrix_uploadFile_max") + uploadFile.getAnnexSize()
+											+ Messages.getResourceString("matrix_uploadFile_unit"));
 								}
 								if (uploadFile.getAnnexType() != null) {
-									writer.write(new StringBuilder(",").append(Messages.getResourceString("matrix_uploadFile_type")).append(uploadFile.getAnnexType()).append(")").toString());
+									writer.write("," + Messages.getResourceString("matrix_uploadFile_type") + uploadFile.getAnnexType() + ")");
 								}
 							}
 							writer.endElement("FONT");
@@ -717,7 +716,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 			List fileList = getFileList(uploadFile);
 			if (fileList != null && fileList.size() > 0) {
 
-				fileBuffer.append(new StringBuilder("<table id=").append(filePrefix).append("viewTab border='0' align='left' cellpadding='0' cellspacing='0' >").toString());
+				fileBuffer.append("<table id=" + filePrefix + "viewTab border='0' align='left' cellpadding='0' cellspacing='0' >");
 				fileBuffer.append("<tbody>");
 				Iterator iter = fileList.iterator();
 				while (iter.hasNext()) {
@@ -728,7 +727,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 					// The name is inserted into HTML that itself sits inside a double-quoted
 					// JavaScript string, so it is escaped before use.
 					String fileName = escapeHtml((String) file[1]);
-					fileBuffer.append(new StringBuilder("<tr id='view").append(fileId).append("'>").toString());
+					fileBuffer.append("<tr id='view" + fileId + "'>");
 					fileBuffer.append("<td style='border-width:0px;' align='left' >");
 					if (uploadFile.isDownload()) {
 						String downloadUrl = new StringBuilder(contentPath).append("/uploadFileHelperServlet?").toString();
@@ -745,7 +744,7 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 						if ("file".equals(uploadFile.getStoreType())) {
 							downloadUrl = new StringBuilder(downloadUrl).append("&filePath=").append(URLEncoder.encode(getFilePath(context, uploadFile))).toString();
 						}
-						fileBuffer.append(new StringBuilder("<a href='").append(downloadUrl).append("' >").toString());
+						fileBuffer.append("<a href='" + downloadUrl + "' >");
 						fileBuffer.append(fileName);
 						fileBuffer.append("</a>");
 					} else {
@@ -753,12 +752,12 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 					}
 					if (uploadFile.isDelete()) {
 						if (!uploadFile.isToText()) {
-							fileBuffer.append(new StringBuilder("<img valign='bottonm' style='cursor:hand' src='").append(contentPath)
-									.append("/matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/delete.png' ").toString());
+							fileBuffer.append("<img valign='bottonm' style='cursor:hand' src='" + contentPath
+									+ "/matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/delete.png' ");
 							// The \\\" sequences produce \" in the generated script, keeping the
 							// onclick quotes from ending the innerHTML string literal.
-							fileBuffer.append(new StringBuilder("alt='").append(getDeleteButtonTitle()).append("' border='0' onclick=\\\"").append(filePrefix).append("delView('view").append(fileId)
-									.append("','").append(fileId).append("')\\\" />").toString());
+							fileBuffer.append("alt='" + getDeleteButtonTitle() + "' border='0' onclick=\\\"" + filePrefix + "delView('view" + fileId
+									+ "','" + fileId + "')\\\" />");
 						}
 					}
 
@@ -770,15 +769,15 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 
 				// Each assignment is guarded, so a cell missing from the page is skipped instead
 				// of raising a script error.
-				ajaxValue.append(new StringBuilder("if(document.getElementById('").append(fileTd).append("'))").toString());
-				ajaxValue.append(new StringBuilder("document.getElementById('").append(fileTd).append("').style.cssText='display:block;border-width:0px;';").toString());
-				ajaxValue.append(new StringBuilder("if(document.getElementById('").append(fileTd).append("'))").toString());
-				ajaxValue.append(new StringBuilder("document.getElementById('").append(fileTd).append("').innerHTML=\"").append(fileBuffer.toString()).append("\";").toString());
+				ajaxValue.append("if(document.getElementById('" + fileTd + "'))");
+				ajaxValue.append("document.getElementById('" + fileTd + "').style.cssText='display:block;border-width:0px;';");
+				ajaxValue.append("if(document.getElementById('" + fileTd + "'))");
+				ajaxValue.append("document.getElementById('" + fileTd + "').innerHTML=\"" + fileBuffer.toString() + "\";");
 			} else {
-				ajaxValue.append(new StringBuilder("if(document.getElementById('").append(fileTd).append("'))").toString());
-				ajaxValue.append(new StringBuilder("document.getElementById('").append(fileTd).append("').style.cssText='display:none;border-width:0px;';").toString());
-				ajaxValue.append(new StringBuilder("if(document.getElementById('").append(fileTd).append("'))").toString());
-				ajaxValue.append(new StringBuilder("document.getElementById('").append(fileTd).append("').innerHTML='';").toString());
+				ajaxValue.append("if(document.getElementById('" + fileTd + "'))");
+				ajaxValue.append("document.getElementById('" + fileTd + "').style.cssText='display:none;border-width:0px;';");
+				ajaxValue.append("if(document.getElementById('" + fileTd + "'))");
+				ajaxValue.append("document.getElementById('" + fileTd + "').innerHTML='';");
 			}
 		}
 

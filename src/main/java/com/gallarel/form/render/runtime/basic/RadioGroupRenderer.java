@@ -46,15 +46,14 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
 							new Object[] { "component" }));
 		}
 		if (logger.isLoggable(Level.FINER)) {
-			logger.log(Level.FINER, new StringBuilder(
-					"Begin decoding component ").append(component.getId())
-					.toString());
+			logger.log(Level.FINER,
+					"Begin decoding component " + component.getId());
 		}
 		if (Util2.componentIsDisabled(component)) {
 			if (logger.isLoggable(Level.FINE)) {
-				logger.fine(new StringBuilder(
-						"No decoding necessary since the component ").append(
-						component.getId()).append(" is disabled").toString());
+				logger.fine(
+						"No decoding necessary since the component " +
+						component.getId() + " is disabled");
 			}
 			return;
 		}
@@ -178,10 +177,9 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
 		if (!component.isRendered()) {
 			if (logger.isLoggable(Level.FINE)) {
 				logger
-						.fine(new StringBuilder().append("End encoding component ")
-								.append(component.getId()).append(" since ")
-								.append("rendered attribute is set to false ")
-								.toString());
+						.fine("End encoding component "
+								+ component.getId() + " since "
+								+ "rendered attribute is set to false ");
 			}
 			return;
 		}
