@@ -59,7 +59,7 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 
         if (logger.isLoggable(Level.FINER)) {
             logger.log(Level.FINER,
-                    new StringBuilder("Begin decoding component ").append(component.getId()).toString());
+                    "Begin decoding component " + component.getId());
         }
 
         // a first opening (no postback) posts no box: the group shows its value
@@ -95,8 +95,8 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 	        }
 	       setSubmittedValue(component, values.toArray(new String[values.size()]));
 	        if (logger.isLoggable(Level.FINE)) {
-	            logger.fine(new StringBuilder().append("submitted values for UISelectMany component ").append(component.getId())
-	                        .append(" after decoding ").append(values).toString());
+	            logger.fine("submitted values for UISelectMany component " + component.getId()
+	                        + " after decoding " + values);
 	        }
 	   } else {
 		// In text mode the whole selection comes back as one comma-joined parameter named by the
@@ -279,8 +279,8 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 		//if component is not rendered, return
         if (!component.isRendered()) {
             if (logger.isLoggable(Level.FINE))
-                logger.fine(new StringBuilder("End encoding component ").append(component.getId())
-                            .append(" since ").append("rendered attribute is set to false ").toString());
+                logger.fine("End encoding component " + component.getId()
+                            + " since " + "rendered attribute is set to false ");
             return;
         }
 
@@ -425,7 +425,7 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 		} else {
 			groupId = clientId;
 		}
-       String itemName = RenderKitUtils.getGroupItemId(groupId, new StringBuilder().append(itemNumber).toString());
+       String itemName = RenderKitUtils.getGroupItemId(groupId, String.valueOf(itemNumber));
 		
        RenderKitUtils.getMatrixComponentID(itemName);
       
@@ -468,13 +468,13 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 
 
 		StringBuffer html5Str = new StringBuffer();
-		html5Str.append(new StringBuilder("<input type=\"checkbox\" class=\"box\"").
-				append(" id=\"").append(itemName).append("\"").append(" name=\"").append(itemName).append("\" ").toString());
-		html5Str.append(new StringBuilder("value=\"").append(escapeHtml(String.valueOf(itemValue))).append("\" ").toString());
+		html5Str.append("<input type=\"checkbox\" class=\"box\""
+				+ " id=\"" + itemName + "\"" + " name=\"" + itemName + "\" ");
+		html5Str.append("value=\"" + escapeHtml(String.valueOf(itemValue)) + "\" ");
 		if(isSelected) html5Str.append("checked ");
 		
 		//write group id
-		html5Str.append(new StringBuilder(" groupId=\"").append(groupId).append("\"  ").toString());
+		html5Str.append(" groupId=\"" + groupId + "\"  ");
 
 		boolean canEdit = RenderKitUtils.canEditableCurrentComponent(context, component);
 		if(!canEdit){      
@@ -497,7 +497,7 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 		html5Str.append("/>");
 		// Labels are resolved through the message bundle and then HTML-escaped. Values are escaped
 		// as well.
-		html5Str.append(new StringBuilder("&nbsp<label style=\"color:black;font-weight:normal\">").append(escapeHtml(itemLabel)).append("</label>").toString());
+		html5Str.append("&nbsp<label style=\"color:black;font-weight:normal\">" + escapeHtml(itemLabel) + "</label>");
         writer.write(html5Str.toString());
 	}
 
@@ -522,7 +522,7 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 
         for (MSelectItem item:kids) {
 
-            String itemName = RenderKitUtils.getGroupItemId(groupId, new StringBuilder().append(i).toString()); 
+            String itemName = RenderKitUtils.getGroupItemId(groupId, String.valueOf(i)); 
 		    String itemID =RenderKitUtils.getMatrixComponentID(itemName);
 	
 			// The ids have to match the names written by renderItems, so the matrix component id
@@ -560,27 +560,27 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 			// its item value. escapeJs keeps the value inside the double-quoted literal and out
 			// of any enclosing script tag.
 			if(isSelected) {
-				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemID).append("\").value=\"").append(escapeJs(String.valueOf(itemValue))).append("\";").toString());
-				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemID).append("\").checked=true;").toString());
+				jsWriter.write("document.getElementById(\"" + itemID + "\").value=\"" + escapeJs(String.valueOf(itemValue)) + "\";");
+				jsWriter.write("document.getElementById(\"" + itemID + "\").checked=true;");
 			} else {
-				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemID).append("\").value=\"").append(escapeJs(String.valueOf(itemValue))).append("\";").toString());
-				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemID).append("\").checked=false;").toString());
+				jsWriter.write("document.getElementById(\"" + itemID + "\").value=\"" + escapeJs(String.valueOf(itemValue)) + "\";");
+				jsWriter.write("document.getElementById(\"" + itemID + "\").checked=false;");
 			}
             
             if (!disabled) {
-				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemID).append("\").disabled=false;").toString());
+				jsWriter.write("document.getElementById(\"" + itemID + "\").disabled=false;");
 
 				boolean canEdit = RenderKitUtils.canEditableCurrentComponent(context, component);
 				String groupDivId = RenderKitUtils.getComponentDisplayId(clientId);
 				// readonly is toggled on the group container rather than on each input.
 				if(!canEdit){
-					jsWriter.write(new StringBuilder("document.getElementById(\"").append(groupDivId).append("\").setAttribute('readonly', 'true');").toString());
+					jsWriter.write("document.getElementById(\"" + groupDivId + "\").setAttribute('readonly', 'true');");
 				} else {
-					jsWriter.write(new StringBuilder("document.getElementById(\"").append(groupDivId).append("\").removeAttribute(\"readonly\");").toString());
-					jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemID).append("\").disabled=false;").toString());
+					jsWriter.write("document.getElementById(\"" + groupDivId + "\").removeAttribute(\"readonly\");");
+					jsWriter.write("document.getElementById(\"" + itemID + "\").disabled=false;");
 				}
             } else {
-				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemID).append("\").disabled=true;").toString());
+				jsWriter.write("document.getElementById(\"" + itemID + "\").disabled=true;");
             }
             i++;
         }

@@ -163,7 +163,7 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
 				RenderKitUtils.writeStyleForAjax(jsWriter, radioGroup.getStyle(), groupDivId);
 				RenderKitUtils.writeStyleClassForAjax(jsWriter, styleClass, groupDivId);
 				this.renderItemsForAjax(context, component, jsWriter, kids);
-				jsWriter.write(new StringBuilder("if($(\"input[name='").append(clientIdForItems).append("']\"))$(\"input[name='").append(clientIdForItems).append("'][value=").append(StringEscapeUtils.escapeJavaScript(currentValue)).append("]\").attr(\"checked\",true);").toString());
+				jsWriter.write("if($(\"input[name='" + clientIdForItems + "']\"))$(\"input[name='" + clientIdForItems + "'][value=" + StringEscapeUtils.escapeJavaScript(currentValue) + "]\").attr(\"checked\",true);");
 			}
 			RenderKitUtils.writeAjaxEnd(jsWriter);
 		}else {
@@ -276,8 +276,8 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
 		Object newValue = context.getApplication().getExpressionFactory().coerceToType(itemValueObject, type);
 		boolean isSelected = this.isSelected(newValue, valuesArray);
 		StringBuffer html5Str = new StringBuffer();
-		html5Str.append(new StringBuilder("<input type=\"radio\" class=\"box\" id=\"").append(itemName).append("\" name=\"").append(groupId).append("\" ").toString());
-		html5Str.append(new StringBuilder("value=\"").append(StringEscapeUtils.escapeHtml(String.valueOf(itemValueObject))).append("\" ").toString());
+		html5Str.append("<input type=\"radio\" class=\"box\" id=\"" + itemName + "\" name=\"" + groupId + "\" ");
+		html5Str.append("value=\"" + StringEscapeUtils.escapeHtml(String.valueOf(itemValueObject)) + "\" ");
 		if (isSelected) {
 			html5Str.append("checked ");
 		}
@@ -292,7 +292,7 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
 		}
 		html5Str.append(ComponentValidatorHelper.getComponentValidatorsHtml(radioGroup));
         html5Str.append(new StringBuilder("/>"));
-		html5Str.append(new StringBuilder("&nbsp<label style=\"color:black;font-weight:normal\">").append(StringEscapeUtils.escapeHtml(itemLabel)).append("</label>").toString());
+		html5Str.append("&nbsp<label style=\"color:black;font-weight:normal\">" + StringEscapeUtils.escapeHtml(itemLabel) + "</label>");
 		writer.write(html5Str.toString());
 	}
 	
@@ -346,17 +346,17 @@ public class RadioGroupRenderer extends AbstractGroupRenderer {
           }
           boolean isSelected = this.isSelected(newValue, valuesArray);
           if (isSelected) {
-			jsWriter.write(new StringBuilder("$(\"input[name='").append(groupId).append("'][value=").append(StringEscapeUtils.escapeJavaScript(String.valueOf(itemValueObject))).append("]\").attr(\"checked\",true);").toString());
+			jsWriter.write("$(\"input[name='" + groupId + "'][value=" + StringEscapeUtils.escapeJavaScript(String.valueOf(itemValueObject)) + "]\").attr(\"checked\",true);");
           }
 
           if (!disabled) {
-              jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemClientId).append("\").disabled=false;").toString());
+              jsWriter.write("document.getElementById(\"" + itemClientId + "\").disabled=false;");
               boolean canEdit = RenderKitUtils.canEditableCurrentComponent(context, component);
               if (!canEdit) {
-              		jsWriter.write(new StringBuilder("document.getElementById(\"").append(groupId).append("_div\").setAttribute('readonly', 'true');").toString());
+              		jsWriter.write("document.getElementById(\"" + groupId + "_div\").setAttribute('readonly', 'true');");
               }
           }else {
-        	  jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemClientId).append("\").disabled=true;").toString());
+        	  jsWriter.write("document.getElementById(\"" + itemClientId + "\").disabled=true;");
           }
           i++;
         }

@@ -99,18 +99,18 @@ public class RadioRenderer extends AbstractRadioRenderer {
 			RenderKitUtils.writeISCStyleForAjax(context, component, jsWriter);
 			
 			if (!FacesUtils.isEmpty(currentValue) && itemValue.equals(currentValue)) {
-				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemClientId).append("\").checked=true;").toString());	
+				jsWriter.write("document.getElementById(\"" + itemClientId + "\").checked=true;");	
 			} else if (FacesUtils.isEmpty(groupId)) {
-				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemClientId).append("\").checked=false;").toString());
+				jsWriter.write("document.getElementById(\"" + itemClientId + "\").checked=false;");
 			}
 			if (!disabled) {
-				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemClientId).append("\").disabled=false;").toString());
+				jsWriter.write("document.getElementById(\"" + itemClientId + "\").disabled=false;");
 				boolean canEdit = RenderKitUtils.canEditableCurrentComponent(context, component);
 				if (!canEdit) {
-		            	jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemClientId).append("_div\").setAttribute('readonly', 'true');").toString());
+		            	jsWriter.write("document.getElementById(\"" + itemClientId + "_div\").setAttribute('readonly', 'true');");
 		        }
 			}else {
-				jsWriter.write(new StringBuilder("document.getElementById(\"").append(itemClientId).append("\").disabled=true;").toString());
+				jsWriter.write("document.getElementById(\"" + itemClientId + "\").disabled=true;");
 			}
 			
 			RenderKitUtils.writeAjaxEnd(jsWriter);
@@ -123,7 +123,7 @@ public class RadioRenderer extends AbstractRadioRenderer {
 				style = "";
 			}
             		boolean canEdit = RenderKitUtils.canEditableCurrentComponent(context, component);
-			checkBoxHtml5Str.append(new StringBuilder("<div class=\"form-group;\" id=\"").append(itemClientId).append("_div\" name=\"").append(radioName).append("\" style='").append(style).append(";display: inline-table;min-height:33px; ").toString());
+			checkBoxHtml5Str.append("<div class=\"form-group;\" id=\"" + itemClientId + "_div\" name=\"" + radioName + "\" style='" + style + ";display: inline-table;min-height:33px; ");
 			if (!rendered) {
 	            checkBoxHtml5Str.append(" display: none; ");
 	        }
@@ -134,9 +134,9 @@ public class RadioRenderer extends AbstractRadioRenderer {
 			}
 	    	checkBoxHtml5Str.append(">");
 			checkBoxHtml5Str.append("<input type=\"radio\" class=\"box\" ");
-			checkBoxHtml5Str.append(new StringBuilder("id=\"").append(itemClientId).append("\" name=\"").append(radioName).append("\" ").toString());
+			checkBoxHtml5Str.append("id=\"" + itemClientId + "\" name=\"" + radioName + "\" ");
 			checkBoxHtml5Str.append("style=\"position: absolute; opacity: 0;\" ");
-			checkBoxHtml5Str.append(new StringBuilder("value=\"").append(itemValue).append("\" ").toString());
+			checkBoxHtml5Str.append("value=\"" + itemValue + "\" ");
 			if (!FacesUtils.isEmpty(currentValue)) {
 				String[] cValues = currentValue.split(",");
 				 for (String s: cValues) {
@@ -156,7 +156,7 @@ public class RadioRenderer extends AbstractRadioRenderer {
 			
 			boolean isRequired = RenderKitUtils.isRequiredCurrentComponent(context, component);
 	        if (isRequired) {
-	        		checkBoxHtml5Str.append(new StringBuilder(" required=\"").append(isRequired).append("\"").toString());
+	        		checkBoxHtml5Str.append(" required=\"" + isRequired + "\"");
 	        }			
 	        checkBoxHtml5Str.append(ComponentValidatorHelper.getComponentValidatorsHtml(radio));
 			checkBoxHtml5Str.append("/>");
@@ -165,13 +165,13 @@ public class RadioRenderer extends AbstractRadioRenderer {
 			if (labelValue == null || labelValue.trim().length() == 0) {
 			labelValue = "";
 			}
-			checkBoxHtml5Str.append(new StringBuilder("&nbsp;").append(labelValue).toString());
+			checkBoxHtml5Str.append("&nbsp;" + labelValue);
 			
 			checkBoxHtml5Str.append("</div>");
 			writer.write(checkBoxHtml5Str.toString());
 
 			if (onchangeFunc != null && onchangeFunc.trim().length() > 0) {
-				jsWriter.write(new StringBuilder("<script>$('#").append(itemClientId).append("').on('ifChanged', function (event) {").append(onchangeFunc).append("});</script>").toString());
+				jsWriter.write("<script>$('#" + itemClientId + "').on('ifChanged', function (event) {" + onchangeFunc + "});</script>");
 			}
 		}
 	}

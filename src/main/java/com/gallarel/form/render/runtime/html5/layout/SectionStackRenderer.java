@@ -52,8 +52,8 @@ public class SectionStackRenderer extends AddWrapLayoutRenderer {
 		String style = RenderKitUtils.getComponentStyleAttr(sectionStack);
 		// A style attribute is written only when the component style holds non-blank text.
 		if(style != null && style.trim().length() > 0) {
-			componentJS.append(new StringBuilder(" style=\"").append(style)
-					.append("\"").toString());
+			componentJS.append(" style=\"" + style
+					+ "\"");
 		}
 		componentJS.append(">");
 		MResponseWriter writer = context.getResponseWriter();
