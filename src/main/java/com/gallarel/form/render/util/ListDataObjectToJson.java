@@ -339,7 +339,7 @@ public class ListDataObjectToJson {
 		DataObject d = null;
 		d =  DataObjectHelper.getDataObjectOfEntity(entity);
 		if(d == null){
-			String info  = new StringBuilder("get DataObject entity:[").append(entity).append("] error .").toString();
+			String info  = "get DataObject entity:[" + entity + "] error .";
     		if(logger.isErrorEnabled()){
     			logger.error(info);
     		}
@@ -348,7 +348,7 @@ public class ListDataObjectToJson {
 		Type dataObjectType = d.getType();
 		Property property = dataObjectType.getProperty(propertyName);
 		if(property == null){
-			String info  = new StringBuilder("Property '").append(propertyName).append("' is not exist of entity[").append(entity).append("].").toString();
+			String info  = "Property '" + propertyName + "' is not exist of entity[" + entity + "].";
     		if(logger.isErrorEnabled()){
     			logger.error(info);
     		}
@@ -461,7 +461,7 @@ public class ListDataObjectToJson {
     // 追加一个键值对，键名中的点替换为下划线
     private static void appendJsonData(StringBuffer sb, String keyName, Object value) {
     	keyName = keyName.replace('.', '_');
-        sb.append(new StringBuilder("\"").append(keyName.trim()).append("\"").append(":").append(convertValue(value)).toString());
+        sb.append("\"" + keyName.trim() + "\"" + ":" + convertValue(value));
     }
 
     private static String convertValue(Object value) {
@@ -472,7 +472,7 @@ public class ListDataObjectToJson {
           if (value instanceof Date) {
               GregorianCalendar c = new GregorianCalendar();
               c.setTime((Date)value);
-              valueStr = new StringBuilder("new Date(").append(c.get(1)).append(",").append(c.get(2)).append(",").append(c.get(5)).append(",").append(c.get(11)).append(",").append(c.get(12)).append(",").append(c.get(13)).append(")").toString();
+              valueStr = "new Date(" + c.get(1) + "," + c.get(2) + "," + c.get(5) + "," + c.get(11) + "," + c.get(12) + "," + c.get(13) + ")";
 
           } else if (!(value instanceof Integer) && !value.getClass().equals(Integer.TYPE) && !(value instanceof Long) && !value.getClass().equals(Long.TYPE) && !(value instanceof Float) && !value.getClass().equals(Float.TYPE) && !(value instanceof Double) && !value.getClass().equals(Double.TYPE) && !(value instanceof Boolean) && !value.getClass().equals(Boolean.TYPE)) {
               if (!(value instanceof List)) {
@@ -506,7 +506,7 @@ public class ListDataObjectToJson {
 
               }
           } else {
-              valueStr = new StringBuilder().append(value).toString();
+              valueStr = String.valueOf(value);
           }
           return valueStr;
 

@@ -86,8 +86,8 @@ public class TreeUtil {
 	public static DataObject generateDataObject(String entityName,
 			ClassLoader cl) {
 		String entityPath = entityName.replaceAll("\\.", "/");
-		String uri = new StringBuilder("http://").append(entityPath.substring(
-				0, entityPath.lastIndexOf("/"))).toString();
+		String uri = "http://" + entityPath.substring(
+				0, entityPath.lastIndexOf("/"));
 		String xsdFile = new StringBuilder(entityPath).append(".xsd").toString();
 		String entityType = entityPath
 				.substring(entityPath.lastIndexOf("/") + 1);
@@ -147,13 +147,13 @@ public class TreeUtil {
 
 		// Runs before any setter, so it logs the node's initial values rather than the parsed
 		// ones.
-		log.debug(new StringBuilder("the vlaue isFolder:").append(treenode.getExpandable()).append(
-				",id is:").append(treenode.getId())
-				.append(",entityId:").append(treenode.getEntityId())
-				.append(",text:").append(treenode.getText())
-				.append(",ex1:").append(treenode.getExtr1())
-				.append(",ex2:").append(treenode.getExtr2()).append(",ex3:")
-				.append(treenode.getExtr3()).toString());
+		log.debug("the vlaue isFolder:" + treenode.getExpandable() +
+				",id is:" + treenode.getId()
+				+ ",entityId:" + treenode.getEntityId()
+				+ ",text:" + treenode.getText()
+				+ ",ex1:" + treenode.getExtr1()
+				+ ",ex2:" + treenode.getExtr2() + ",ex3:"
+				+ treenode.getExtr3());
 
 		treenode.setId(getStringFromJSONObject("id", jsonobj));
 		treenode.setEntityId(getStringFromJSONObject("entityId", jsonobj));
@@ -218,20 +218,19 @@ public class TreeUtil {
 		jsonobj.put("text", text);
 		jsonobj.put("menuId", node.getMenuId());
 		jsonobj.put("loaded", node.isLoaded());
-		log.debug(new StringBuilder("the vlaue isFolder:").append(node.getExpandable()).append(
-				",id is:").append(node.getId())
-				.append(",entityId:").append(node.getEntityId())
-				.append(",text:").append(node.getText())
-				.append(",ex1:").append(node.getExtr1())
-				.append(",ex2:").append(node.getExtr2()).append(",ex3:")
-				.append(node.getExtr3()).toString());
+		log.debug("the vlaue isFolder:" + node.getExpandable() +
+				",id is:" + node.getId()
+				+ ",entityId:" + node.getEntityId()
+				+ ",text:" + node.getText()
+				+ ",ex1:" + node.getExtr1()
+				+ ",ex2:" + node.getExtr2() + ",ex3:"
+				+ node.getExtr3());
 
 		// The open flag key is built from the tree's component id, e.g. "_isOpen_" + id + "_DS",
 		// and is written only for nodes that are both loaded and open.
 		if (node.isLoaded() && node.isOpen()) {
-			jsonobj.put(new StringBuilder("_isOpen_").append(RenderKitUtils
-					.getMatrixComponentID(node.getTreeId())).append("_DS")
-					.toString(), true);
+			jsonobj.put("_isOpen_" + RenderKitUtils
+					.getMatrixComponentID(node.getTreeId()) + "_DS", true);
 		}
 		jsonobj.put("href", node.getHref());
 		jsonobj.put("hrefTarget", node.getHrefTarget());

@@ -107,9 +107,9 @@ public class MFunctionMemoryServiceImpl implements MFunctionService {
     private static Long getLastUpdateDate() {
         DataService dataService = (DataService)MFormContext.getService("DataService");
         String depRootId = MFSystemProperties.getInstance().getOrganizationTable().getDepParentIdDefault();
-        Object lastUpdateTimeObj = dataService.querySqlValue(new StringBuilder("select M_LAST_UPDATE_TIME from mf_function where m_function_id='").append(depRootId).append("'").toString(), null, null);
+        Object lastUpdateTimeObj = dataService.querySqlValue("select M_LAST_UPDATE_TIME from mf_function where m_function_id='" + depRootId + "'", null, null);
         if (lastUpdateTimeObj != null) {
-            return Long.valueOf(new StringBuilder().append(lastUpdateTimeObj).toString());
+            return Long.valueOf(String.valueOf(lastUpdateTimeObj));
         }
         return null;
     }
