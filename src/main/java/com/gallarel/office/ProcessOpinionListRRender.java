@@ -91,8 +91,8 @@ public class ProcessOpinionListRRender extends BaseRenderer {
         String escapedPiid = piid == null ? null : piid.replace("'", "''");
         // Doubling quotes keeps piid inside the string literal, e.g. a'b becomes 'a''b'. A null
         // piid is appended as the text null.
-        hql.append(new StringBuilder(" where a.piid='").append(escapedPiid).append(
-                "'").toString());
+        hql.append(" where a.piid='" + escapedPiid +
+                "'");
         hql
                 .append(" and ( a.isSubmit=1 or a.isSubmit=2) and type=2 order by lastupdate_date");
         List<DataObject> list = new ArrayList<DataObject>();

@@ -235,7 +235,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 		String advancedFilter = qf.getAdvancedFilter();
 		if (!CommonUtil.isNullOrEmpty(advancedFilter)) {
 			if(!CommonUtil.isNullOrEmpty(queryStr)){
-				queryStr = new StringBuilder("(").append(queryStr).append(") AND ( ").append(advancedFilter).append(" ) ").toString(); 
+				queryStr = "(" + queryStr + ") AND ( " + advancedFilter + " ) "; 
 			}else{
 				queryStr = advancedFilter;
 			}
@@ -251,7 +251,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 		String orderStr = qf.getOrderString();
 		if (orderStr != null && orderStr.trim().length() != 0) {
 			orderStr = this.convertDO2Col(orderStr);
-			orderStr = new StringBuilder(" ORDER BY ").append(orderStr).toString();
+			orderStr = " ORDER BY " + orderStr;
 			return orderStr;
 		}
 		return null;
@@ -266,7 +266,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 		String advancedFilter = qf.getAdvancedFilter();
 		if (!CommonUtil.isNullOrEmpty(advancedFilter)) {
 			if(!CommonUtil.isNullOrEmpty(queryStr)){
-				queryStr = new StringBuilder("(").append(queryStr).append(") AND ( ").append(advancedFilter).append(" ) ").toString(); 
+				queryStr = "(" + queryStr + ") AND ( " + advancedFilter + " ) "; 
 			}else{
 				queryStr = advancedFilter;
 			}
@@ -279,7 +279,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 	private String getOrderString2(QueryForm qf) {
 		String orderStr = qf.getOrderString();
 		if (orderStr != null && orderStr.trim().length() != 0) {
-			orderStr = new StringBuilder(" ORDER BY ").append(orderStr).toString();
+			orderStr = " ORDER BY " + orderStr;
 			return orderStr;
 		}
 		return null;
@@ -401,8 +401,8 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 		while(iter.hasNext()){
 			String key = (String)iter.next();
 			String colName = (String)columnMapping.get(key);
-			str = str.replaceAll(new StringBuilder("o.").append(key).append(" ").toString(),colName + " ");
-			str = str.replaceAll(new StringBuilder("o.").append(key).append(",").toString(),colName + ",");
+			str = str.replaceAll("o." + key + " ",colName + " ");
+			str = str.replaceAll("o." + key + ",",colName + ",");
 		}
 		return str;
 	}

@@ -55,7 +55,7 @@ public class SelectArchiveAction {
 				//如果不是系统管理员，首先获取有权限访问的目录ID
 				String secHql = "";
 				MFUser curUser = MFormContext.getUser();
-				secHql = new StringBuilder("from office.archive.document.documentDetail where ").append(generateCriteria2(curUser)).toString();
+				secHql = "from office.archive.document.documentDetail where " + generateCriteria2(curUser);
 
 				if(depIdStr != null){
 					secHql = new StringBuilder(secHql).append(" or depId in ").append(depIdStr).toString();
@@ -287,22 +287,22 @@ public class SelectArchiveAction {
 		if(isArchiveTypeNode){
 			//如果是管理员
 			if(isAdmin){
-				subHql = new StringBuilder("from office.archive.document.ArchiveInsInfo where parentId='").append(escapeLiteral(mtn.getEntityId())).append("' and type=2 and deleteFlag = 0").toString();
+				subHql = "from office.archive.document.ArchiveInsInfo where parentId='" + escapeLiteral(mtn.getEntityId()) + "' and type=2 and deleteFlag = 0";
 			}else{
 				String str = getCurUserAuthStr();
-				String shareHql = new StringBuilder(
+				String shareHql =
 						"select relativeUuid from office.archive.document.ShareAuthBO"
-						+ " where  archiveTypeUuid='").append(
-								escapeLiteral(mtn.getEntityId())).append(
-										"' and authId in (").append(str).append(")").toString();
-				subHql = new StringBuilder(
+						+ " where  archiveTypeUuid='" +
+								escapeLiteral(mtn.getEntityId()) +
+										"' and authId in (" + str + ")";
+				subHql =
 						"from office.archive.document.ArchiveInsInfo"
-						+ " where  type=2 and deleteFlag = 0 and uuid in (").append(shareHql).append(")").toString();
+						+ " where  type=2 and deleteFlag = 0 and uuid in (" + shareHql + ")";
 			}
 		}else{
 			//如果节点不是档案类型节点
 			if(!"root".equals(mtn.getEntityId())){
-				subHql = new StringBuilder("from office.archive.document.ArchiveInsInfo where parentId='").append(escapeLiteral(mtn.getEntityId())).append("' and type=2 and deleteFlag = 0").toString();
+				subHql = "from office.archive.document.ArchiveInsInfo where parentId='" + escapeLiteral(mtn.getEntityId()) + "' and type=2 and deleteFlag = 0";
 			}
 		}
 
@@ -332,7 +332,7 @@ public class SelectArchiveAction {
 		String secHql = "";
 
 		MFUser curUser = MFormContext.getUser();
-		secHql = new StringBuilder("select count(*) from mo_archive_security where C_M_BIZ_ID = '").append(escapeLiteral(entityId)).append("' and (").append(generateCriteriaForAdmin(curUser)).toString();
+		secHql = "select count(*) from mo_archive_security where C_M_BIZ_ID = '" + escapeLiteral(entityId) + "' and (" + generateCriteriaForAdmin(curUser);
 
 		secHql = new StringBuilder(secHql).append(" )").toString();
 		int count = Integer.parseInt(String.valueOf(getDataService().querySqlValue(secHql, null, null)));
@@ -350,7 +350,7 @@ public class SelectArchiveAction {
 		if(uuid == null || uuid.trim().length()==0 ){
 			return false;
 		}else{
-			String hql = new StringBuilder("from office.archive.document.ArciveType where mBizId ='").append(escapeLiteral(uuid)).append("'").toString();
+			String hql = "from office.archive.document.ArciveType where mBizId ='" + escapeLiteral(uuid) + "'";
 			boolean isFirstSubCata = false;
 			DataObject obj = (DataObject)getDataService().queryObject(hql, null);
 			if(obj != null &&  "root".equals(obj.getString("parent"))){
@@ -382,7 +382,7 @@ public class SelectArchiveAction {
 		}else if("root".equals(uuid)){
 			return false;
 		}else{
-			String hql = new StringBuilder("from office.archive.document.ArciveType where mBizId ='").append(escapeLiteral(uuid)).append("'").toString();
+			String hql = "from office.archive.document.ArciveType where mBizId ='" + escapeLiteral(uuid) + "'";
 			boolean isFirstSubCata = false;
 			DataObject obj = (DataObject)getDataService().queryObject(hql, null);
 			if(obj != null){
@@ -396,7 +396,7 @@ public class SelectArchiveAction {
 
 	private List<DataObject> getShareList(){
 		String str = getCurUserAuthStr();
-		String shareHql = new StringBuilder("from office.archive.document.ShareAuthBO where authId in (").append(str).append(")").toString();
+		String shareHql = "from office.archive.document.ShareAuthBO where authId in (" + str + ")";
 		return getDataService().queryList(shareHql,null);
 	}
 
