@@ -54,7 +54,7 @@ public class MoreDiscussInfoProcessor extends AbstractDataProcessor  {
 	    	hql+="select distinct uuid from comprehensive.discuss.discussmodule.DiscussBoardBO where isDepPlate is true and depId in "+curDepIds;
     	}else{
     		if(column!=null&&column.trim().length()>0){
-    			hql=new StringBuilder("'").append(column.replace("'", "''")).append("'").toString();
+    			hql="'" + column.replace("'", "''") + "'";
     		}else{
     			hql+= "select distinct uuid from comprehensive.discuss.discussmodule.DiscussBoardBO where isDepPlate is false";
     		}
@@ -167,13 +167,13 @@ public class MoreDiscussInfoProcessor extends AbstractDataProcessor  {
         hql.append("from comprehensive.discuss.discussmodule.DiscussInfoBO where ");
         //条件拼接
         if(null!=discussInfoName&&discussInfoName.trim().length()>0){
-        	hql.append(new StringBuilder(" title like '%").append(discussInfoName.replace("'", "''")).append("%' and ").toString());
+        	hql.append(" title like '%" + discussInfoName.replace("'", "''") + "%' and ");
         }
         if(null!=pubName&&pubName.trim().length()>0){
-        	hql.append(new StringBuilder(" starter like '%").append(pubName.replace("'", "''")).append("%' and ").toString());
+        	hql.append(" starter like '%" + pubName.replace("'", "''") + "%' and ");
         }
-        hql.append(new StringBuilder("uuid in (select mBizId from comprehensive.officesupplies.suppliesmodule.AuthorityBO where ").
-	               append(sql).append(") ").toString());
+        hql.append("uuid in (select mBizId from comprehensive.officesupplies.suppliesmodule.AuthorityBO where "
+	               + sql + ") ");
         if(otherQueryCondition!=null&&otherQueryCondition.trim().length()>0){
         	hql.append(" and column in (");            
             hql.append(new StringBuilder(otherQueryCondition).append(")").toString());
@@ -208,8 +208,8 @@ public class MoreDiscussInfoProcessor extends AbstractDataProcessor  {
 
         StringBuffer hql = new StringBuffer();
         hql.append("from comprehensive.discuss.discussmodule.DiscussInfoBO where ");
-        hql.append(new StringBuilder("uuid in (select mBizId from comprehensive.officesupplies.suppliesmodule.AuthorityBO where ").
-	               append(sql).append(") ").toString());
+        hql.append("uuid in (select mBizId from comprehensive.officesupplies.suppliesmodule.AuthorityBO where "
+	               + sql + ") ");
         if(otherQueryCondition!=null&&otherQueryCondition.trim().length()>0){
         	hql.append(" and column in (");
             hql.append(new StringBuilder(otherQueryCondition).append(")").toString());
@@ -227,7 +227,7 @@ public class MoreDiscussInfoProcessor extends AbstractDataProcessor  {
 
     public String authorCondition(String userId, List<String> depIds, List<String> roleIds,List<MFRole> positions) {
     	StringBuffer sql = new StringBuffer();
-    	sql.append(new StringBuilder(" ( ( userId ='").append(userId).append("' AND type =1").toString());
+    	sql.append(" ( ( userId ='" + userId + "' AND type =1");
 	    sql.append(" ) ");
 	
 	    //角色字符串连接
@@ -237,7 +237,7 @@ public class MoreDiscussInfoProcessor extends AbstractDataProcessor  {
 	        if (titleCriteria.length() > 0) {
 	            titleCriteria.append(" OR ");
 	        }
-	        titleCriteria.append(new StringBuilder(" ( roleId ='").append(roleId).append("' AND type=3").toString());
+	        titleCriteria.append(" ( roleId ='" + roleId + "' AND type=3");
 	        titleCriteria.append(" ) ");
 	    }
 	
@@ -248,7 +248,7 @@ public class MoreDiscussInfoProcessor extends AbstractDataProcessor  {
 	        if (groupCriteria.length() > 0) {
 	            groupCriteria.append(" OR ");
 	        }
-	        groupCriteria.append(new StringBuilder(" ( depId ='").append(depId).append("' AND type =2").toString());
+	        groupCriteria.append(" ( depId ='" + depId + "' AND type =2");
 	        groupCriteria.append(" ) ");
 	    }
 	
@@ -261,7 +261,7 @@ public class MoreDiscussInfoProcessor extends AbstractDataProcessor  {
 	        }
 	        String depItemId = mfRole.getLimitDepId();
 	        String roleItemId = mfRole.getRoleId();
-	        positionCriteria.append(new StringBuilder(" ( depId ='").append(depItemId).append("' AND roleId='").append(roleItemId).append("' AND type =4 ").toString());
+	        positionCriteria.append(" ( depId ='" + depItemId + "' AND roleId='" + roleItemId + "' AND type =4 ");
 	        positionCriteria.append(" ) ");
 	    }
 	

@@ -257,7 +257,7 @@ public class DiscussService {
 		if("1".equals(optString)){
 			dataService.update(obj);
 		}else{
-			String MaxObjHql = new StringBuilder().append("from ").append(entityName).append(" where cOrder=(select max(cOrder) from ").append(entityName).append(")").toString();
+			String MaxObjHql = "from " + entityName + " where cOrder=(select max(cOrder) from " + entityName + ")";
 			DataObject maxObj = (DataObject)dataService.queryObject(MaxObjHql,null);
 			int curIndex = 0;
 			if(maxObj != null){
@@ -289,16 +289,16 @@ public class DiscussService {
 		DataService dataService = (DataService)MFormContext.getService("DataService");
 		String uuid = obj.getString("uuid");
 		
-		System.out.println(new StringBuilder().append("uuid:").append(uuid).append(",optstring:").append(optString).toString());
+		System.out.println("uuid:" + uuid + ",optstring:" + optString);
 		
 		if("1".equals(optString)){
 			dataService.update(obj);
 			
-			String deletehql = new StringBuilder().append("delete from comprehensive.officesupplies.suppliesmodule.AuthorityBO where mBizId='").append(uuid).append("'").toString();
+			String deletehql = "delete from comprehensive.officesupplies.suppliesmodule.AuthorityBO where mBizId='" + uuid + "'";
 			dataService.executeDelete(deletehql, null);
 		    
 		} else {
-			String MaxObjHql = new StringBuilder().append("from ").append(entityName).append(" where cOrder=(select max(cOrder) from ").append(entityName).append(")").toString();
+			String MaxObjHql = "from " + entityName + " where cOrder=(select max(cOrder) from " + entityName + ")";
 			
 			DataObject maxObj = (DataObject)dataService.queryObject(MaxObjHql,null);
 			int curIndex = 0;
@@ -388,7 +388,7 @@ public class DiscussService {
 				DataObject obj = (DataObject) deleteList.get(i);
 				String uuid = obj.getString("uuid");
 				System.out.println(uuid);
-				String deleteHql = new StringBuilder().append("delete from comprehensive.officesupplies.suppliesmodule.AuthorityBO where mBizId='").append(uuid).append("'").toString();
+				String deleteHql = "delete from comprehensive.officesupplies.suppliesmodule.AuthorityBO where mBizId='" + uuid + "'";
 				DataService dataService = (DataService) MFormContext
 						.getService("DataService");
 				dataService.executeDelete(deleteHql, null);
@@ -409,7 +409,7 @@ public class DiscussService {
 		String column = MFormContext.getParameter("column");
 		if(column != null && column.trim().length() > 0){
 			//查询该讨论区下的讨论的排序字段的最大值
-			String hql = new StringBuilder().append("select max(cOrder) from comprehensive.discuss.discussmodule.DiscussInfoBO where column = '").append(escapeHql(column)).append("'").toString();
+			String hql = "select max(cOrder) from comprehensive.discuss.discussmodule.DiscussInfoBO where column = '" + escapeHql(column) + "'";
 			Object maxIndexObj = dataService.queryValue(hql, null);
 			int curIndex = 0;
 			if(maxIndexObj != null){
@@ -431,7 +431,7 @@ public class DiscussService {
 			String allIds = obj.getString("discussScopeId");
 			String title = obj.getString("title");
 			String isPost = obj.getString("isPost");
-			String deletehql = new StringBuilder().append("delete from comprehensive.officesupplies.suppliesmodule.AuthorityBO where mBizId='").append(uuid).append("'").toString();
+			String deletehql = "delete from comprehensive.officesupplies.suppliesmodule.AuthorityBO where mBizId='" + uuid + "'";
 			dataService.executeDelete(deletehql, null);
 			if(allIds != null && allIds.length() > 0){
 				List secDataList = getSecInfoList(uuid,allIds,title,isPost);
@@ -534,10 +534,10 @@ public class DiscussService {
 			String now = sdf.format(new Date()); 
 			StringBuffer url = new StringBuffer();
 			url.append("office/discuss/discussDetileInfo.jsp?");
-			url.append(new StringBuilder().append("uuid=").append(id).toString());
+			url.append("uuid=" + id);
 			url.append("&isClick=1");
 			FormValue formValue = new FormValue();
-			String title = new StringBuilder().append(formValue.getTopDepName()).append("发起讨论:").append("《").append(titleName).append("》").toString();
+			String title = formValue.getTopDepName() + "发起讨论:" + "《" + titleName + "》";
 			
 			
 			String startName = MFormContext.getUser().getUserName();
@@ -555,7 +555,7 @@ public class DiscussService {
 			if("Oracle".equalsIgnoreCase(dbType)){
 				ds.executeSql("delete from wf_ins_message_info where (c_type=1 or c_type=2 or c_type=4 or c_type=5 or c_type=6) and (sysdate - created_date >= 30) ", null, null);
 			}else{
-				ds.executeSql(new StringBuilder().append("delete from wf_ins_message_info where (c_type=1 or c_type=2 or c_type=4 or c_type=5 or c_type=6) and ((select datediff('").append(now).append("',created_date) AS DiffDate) >= 30 ) ").toString(), null, null);
+				ds.executeSql("delete from wf_ins_message_info where (c_type=1 or c_type=2 or c_type=4 or c_type=5 or c_type=6) and ((select datediff('" + now + "',created_date) AS DiffDate) >= 30 ) ", null, null);
 			}
 			
 		}
@@ -579,7 +579,7 @@ public class DiscussService {
 		StringBuffer hql = new StringBuffer();
 		String sql = generateCriteria2(userId, depId, roleId, position);
 		hql.append("from comprehensive.discuss.discussmodule.DiscussBoardBO ");
-		hql.append(new StringBuilder().append("where cOrder = (select max(cOrder) from comprehensive.discuss.discussmodule.DiscussBoardBO where uuid in (select mBizId from comprehensive.officesupplies.suppliesmodule.AuthorityBO where ").append(sql).append(") order by cOrder desc)").toString());
+		hql.append("where cOrder = (select max(cOrder) from comprehensive.discuss.discussmodule.DiscussBoardBO where uuid in (select mBizId from comprehensive.officesupplies.suppliesmodule.AuthorityBO where " + sql + ") order by cOrder desc)");
 		DataService dataService = (DataService)MFormContext.getService("DataService");
 		
 		DataObject firstObj = (DataObject)dataService.queryObject(hql.toString(), null);
@@ -599,7 +599,7 @@ public class DiscussService {
 					e.printStackTrace();
 					return;
 				}
-				out.write(new StringBuilder().append("{'column':'").append(uuid).append("'}").toString());
+				out.write("{'column':'" + uuid + "'}");
 				out.close();
 			}
 		}
@@ -622,7 +622,7 @@ public class DiscussService {
         List totalRoleIds = new ArrayList();
         totalRoleIds.addAll(roleId);
         StringBuffer sql = new StringBuffer();
-        sql.append(new StringBuilder().append(" ( ( userId ='").append(userId).append("' AND type =1").toString());
+        sql.append(" ( ( userId ='" + userId + "' AND type =1");
         sql.append(" ) ");
         StringBuffer groupCriteria = new StringBuffer();
         for(int i = 0; i < depId.size(); i++)
@@ -630,7 +630,7 @@ public class DiscussService {
             String depid = (String)depId.get(i);
             if(groupCriteria.length() > 0)
                 groupCriteria.append(" OR ");
-            groupCriteria.append(new StringBuilder().append(" ( depId ='").append(depid).append("' AND type =2").toString());
+            groupCriteria.append(" ( depId ='" + depid + "' AND type =2");
             groupCriteria.append(" ) ");
         }
 
@@ -640,7 +640,7 @@ public class DiscussService {
             String roleId1 = (String)totalRoleIds.get(i);
             if(titleCriteria.length() > 0)
                 titleCriteria.append(" OR ");
-            titleCriteria.append(new StringBuilder().append(" ( roleId ='").append(roleId1).append("' AND type=3").toString());
+            titleCriteria.append(" ( roleId ='" + roleId1 + "' AND type=3");
             titleCriteria.append(" ) ");
         }
 
@@ -650,7 +650,7 @@ public class DiscussService {
             String postion1 = (String)position.get(i);
             if(positionCriteria.length() > 0)
                 positionCriteria.append(" OR ");
-            positionCriteria.append(new StringBuilder().append(" ( depId ='").append(postion1.split(",")[0]).append("' AND roleId='").append(postion1.split(",")[1]).append("' AND type =4 ").toString());
+            positionCriteria.append(" ( depId ='" + postion1.split(",")[0] + "' AND roleId='" + postion1.split(",")[1] + "' AND type =4 ");
             positionCriteria.append(" ) ");
         }
 
@@ -692,7 +692,7 @@ public class DiscussService {
 		for(DataObject obj : list){
 			String uuid = obj.getString("uuid");
 			List<DataObject> discussInfos = new ArrayList<DataObject>();
-			String queryHql = new StringBuilder().append("from comprehensive.discuss.discussmodule.DiscussInfoBO where column='").append(uuid).append("'").toString();
+			String queryHql = "from comprehensive.discuss.discussmodule.DiscussInfoBO where column='" + uuid + "'";
 			discussInfos = ds.queryList(queryHql, null);
 			if(discussInfos != null && discussInfos.size() > 0){
 				deleteDiscuss(discussInfos);
@@ -716,15 +716,15 @@ public class DiscussService {
 			uuid = obj.getString("uuid");
 			//删除讨论消息提醒
 			if(uuid != null && uuid.trim().length() > 0){
-				ds.executeSql(new StringBuilder().append("delete from wf_ins_message_info where ref_id ='").append(uuid).append("'").toString(), null, null);
+				ds.executeSql("delete from wf_ins_message_info where ref_id ='" + uuid + "'", null, null);
 			}
 			List<DataObject> discussFiles = new ArrayList<DataObject>();
-			String queryFile = new StringBuilder().append("from comprehensive.discuss.discussmodule.DiscussFileBO where mBizId='").append(uuid).append("'").toString();
+			String queryFile = "from comprehensive.discuss.discussmodule.DiscussFileBO where mBizId='" + uuid + "'";
 			discussFiles = ds.queryList(queryFile, null);
 			ds.deleteBatch(discussFiles);
 			
 			List<DataObject> replyInfos = new ArrayList<DataObject>();
-			String queryHql = new StringBuilder().append("from comprehensive.discuss.discussmodule.ReplyDiscussBO where mBizId='").append(uuid).append("'").toString();
+			String queryHql = "from comprehensive.discuss.discussmodule.ReplyDiscussBO where mBizId='" + uuid + "'";
 			replyInfos = ds.queryList(queryHql, null);
 			if(replyInfos != null && replyInfos.size() > 0){
 				deleteReply(replyInfos);
@@ -745,7 +745,7 @@ public class DiscussService {
 		for(DataObject obj : replyInfos){
 			String uuid = obj.getString("uuid");
 			List<DataObject> replyFiles = new ArrayList<DataObject>();
-			String queryFile = new StringBuilder().append("from comprehensive.discuss.discussmodule.DiscussFileBO where mBizId='").append(uuid).append("'").toString();
+			String queryFile = "from comprehensive.discuss.discussmodule.DiscussFileBO where mBizId='" + uuid + "'";
 			replyFiles = ds.queryList(queryFile, null);
 			if(replyFiles != null && replyFiles.size() > 0){
 				ds.deleteBatch(replyFiles);
@@ -778,7 +778,7 @@ public class DiscussService {
 			}else{
 				String uuidStr = getCondition(uuidArr);
 				if(uuidStr != null){
-					String hql = new StringBuilder().append("update ").append(entityName).append(" set top=1 where uuid in ").append(uuidStr).toString();
+					String hql = "update " + entityName + " set top=1 where uuid in " + uuidStr;
 					ds.executeUpdate(hql, null);
 					jsonStr.append("'success'}");
 				}
@@ -872,7 +872,7 @@ public class DiscussService {
 			String[] uuidArr = uuids.split(",");
 			String uuidStr = getCondition(uuidArr);
 			if(uuidStr!=null){
-				String hql = new StringBuilder().append("update ").append(entityName).append(" set top=0,essence=0 where uuid in ").append(uuidStr).toString();
+				String hql = "update " + entityName + " set top=0,essence=0 where uuid in " + uuidStr;
 				ds.executeUpdate(hql, null);
 			}
 		}
@@ -892,11 +892,11 @@ public class DiscussService {
 			String uuidStr = getCondition(uuidArr);
 			if(uuidStr!=null){
 				if("0".equals(type)){
-					String hql = new StringBuilder().append("update ").append(entityName).append(" set essence=0 where uuid in ").append(uuidStr).toString();
+					String hql = "update " + entityName + " set essence=0 where uuid in " + uuidStr;
 					ds.executeUpdate(hql, null);
 				}
 				if("1".equals(type)){
-					String hql = new StringBuilder().append("update ").append(entityName).append(" set essence=1 where uuid in ").append(uuidStr).toString();
+					String hql = "update " + entityName + " set essence=1 where uuid in " + uuidStr;
 					ds.executeUpdate(hql, null);
 				}
 			}
