@@ -897,15 +897,15 @@ public class StatisticAction extends BaseAction{
 							String optValue = null;
 							if ((23 == basicInfo.getUiType()) || (24 == basicInfo.getUiType()) || 
 							  (25 == basicInfo.getUiType()) || (26 == basicInfo.getUiType())) {
-							  optValue = new StringBuilder().append(formInfo.getId()).append(".").append(basicInfo.getMid()).append("Id").toString();
+							  optValue = formInfo.getId() + "." + basicInfo.getMid() + "Id";
 							}
 							else {
-							  optValue = new StringBuilder().append(formInfo.getId()).append(".").append(basicInfo.getMid()).toString();
+							  optValue = formInfo.getId() + "." + basicInfo.getMid();
 							}
-							String optText = new StringBuilder().append("[主表]").append(basicInfo.getName()).toString();
+							String optText = "[主表]" + basicInfo.getName();
 							String type = basicInfo.getEditorType();
-							String reg = new StringBuilder().append("{").append(optText).append("}").toString();
-							String replaceStr = new StringBuilder().append("#{").append(optValue).append("}").toString();
+							String reg = "{" + optText + "}";
+							String replaceStr = "#{" + optValue + "}";
 							
 							condition = condition.replace(reg, replaceStr);
 						}
@@ -916,21 +916,21 @@ public class StatisticAction extends BaseAction{
 							String optValue = null;
 							if ((23 == basicInfo.getUiType()) || (24 == basicInfo.getUiType()) || 
 							  (25 == basicInfo.getUiType()) || (26 == basicInfo.getUiType())) {
-							  optValue = new StringBuilder().append(formInfo.getId()).append(".").append(basicInfo.getMid()).append("Id").toString();
+							  optValue = formInfo.getId() + "." + basicInfo.getMid() + "Id";
 							}
 							else {
-							  optValue = new StringBuilder().append(formInfo.getId()).append(".").append(basicInfo.getMid()).toString();
+							  optValue = formInfo.getId() + "." + basicInfo.getMid();
 							}
 							
 							String type = basicInfo.getEditorType();
-							String optText = new StringBuilder().append("[重复表]").append(basicInfo.getName()).toString();
-							String reg = new StringBuilder().append("{").append(optText).append("}").toString();
-							String replaceStr = new StringBuilder().append("#{").append(optValue).append("}").toString();
+							String optText = "[重复表]" + basicInfo.getName();
+							String reg = "{" + optText + "}";
+							String replaceStr = "#{" + optValue + "}";
 							
 							condition = condition.replace(reg, replaceStr);
-							optText = new StringBuilder().append("[重复节]").append(basicInfo.getName()).toString();
-							reg = new StringBuilder().append("{").append(optText).append("}").toString();
-							replaceStr = new StringBuilder().append("#{").append(optValue).append("}").toString();
+							optText = "[重复节]" + basicInfo.getName();
+							reg = "{" + optText + "}";
+							replaceStr = "#{" + optValue + "}";
 							
 							condition = condition.replace(reg, replaceStr);
 						}
@@ -977,14 +977,14 @@ public class StatisticAction extends BaseAction{
 							String optValue = null;
 							if ((23 == basicInfo.getUiType()) || (24 == basicInfo.getUiType()) || 
 							  (25 == basicInfo.getUiType()) || (26 == basicInfo.getUiType())) {
-							  optValue = new StringBuilder().append(formInfo.getId()).append(".").append(basicInfo.getMid()).append("Id").toString();
+							  optValue = formInfo.getId() + "." + basicInfo.getMid() + "Id";
 							} else {
-							  optValue = new StringBuilder().append(formInfo.getId()).append(".").append(basicInfo.getMid()).toString();
+							  optValue = formInfo.getId() + "." + basicInfo.getMid();
 							}
-							String optText = new StringBuilder().append("[主表]").append(basicInfo.getName()).toString();
+							String optText = "[主表]" + basicInfo.getName();
 							String type = basicInfo.getEditorType();
-							String reg = new StringBuilder().append("{").append(optText).append("},").toString();
-							String replaceStr = new StringBuilder().append(optValue).append(",").toString();
+							String reg = "{" + optText + "},";
+							String replaceStr = optValue + ",";
 							
 							condition = condition.replace(reg, replaceStr);
 							if ((23 != basicInfo.getUiType())
@@ -993,11 +993,11 @@ public class StatisticAction extends BaseAction{
 									&& (26 != basicInfo.getUiType())) {
 								continue;
 							}
-							optValue = new StringBuilder().append(formInfo.getId()).append(".").append(basicInfo.getMid()).toString();
-							optText = new StringBuilder().append("[主表]").append(basicInfo.getName()).toString();
+							optValue = formInfo.getId() + "." + basicInfo.getMid();
+							optText = "[主表]" + basicInfo.getName();
 							type = basicInfo.getEditorType();
-							reg = new StringBuilder().append("{").append(optText).append("},").toString();
-							replaceStr = new StringBuilder().append(optValue).append(",").toString();
+							reg = "{" + optText + "},";
+							replaceStr = optValue + ",";
 
 							condition = condition.replace(reg, replaceStr);
 						}
@@ -1008,14 +1008,14 @@ public class StatisticAction extends BaseAction{
 							String optValue = null;
 							if ((23 == basicInfo.getUiType()) || (24 == basicInfo.getUiType()) || 
 							  (25 == basicInfo.getUiType()) || (26 == basicInfo.getUiType())) {
-							  optValue = new StringBuilder().append(formInfo.getId()).append(".").append(basicInfo.getMid()).append("Id").toString();
+							  optValue = formInfo.getId() + "." + basicInfo.getMid() + "Id";
 							} else {
-							  optValue = new StringBuilder().append(formInfo.getId()).append(".").append(basicInfo.getMid()).toString();
+							  optValue = formInfo.getId() + "." + basicInfo.getMid();
 							}
 							String type = basicInfo.getEditorType();
-							String optText = new StringBuilder().append("[重复表]").append(basicInfo.getName()).toString();
-							String reg = new StringBuilder().append("{").append(optText).append("},").toString();
-							String replaceStr = new StringBuilder().append(optValue).append(",").toString();
+							String optText = "[重复表]" + basicInfo.getName();
+							String reg = "{" + optText + "},";
+							String replaceStr = optValue + ",";
 
 							condition = condition.replace(reg, replaceStr);
 							if ((23 != basicInfo.getUiType())
@@ -1024,16 +1024,16 @@ public class StatisticAction extends BaseAction{
 									&& (26 != basicInfo.getUiType())) {
 								continue;
 							}
-							optValue = new StringBuilder().append(formInfo.getId()).append(".").append(basicInfo.getMid()).toString();
+							optValue = formInfo.getId() + "." + basicInfo.getMid();
 							type = basicInfo.getEditorType();
-							optText = new StringBuilder().append("[重复表]").append(basicInfo.getName()).toString();
-							reg = new StringBuilder().append("{").append(optText).append("},").toString();
-							replaceStr = new StringBuilder().append(optValue).append(",").toString();
+							optText = "[重复表]" + basicInfo.getName();
+							reg = "{" + optText + "},";
+							replaceStr = optValue + ",";
 							condition = condition.replace(reg, replaceStr);
 
-							optText = new StringBuilder().append("[重复节]").append(basicInfo.getName()).toString();
-							reg = new StringBuilder().append("{").append(optText).append("},").toString();
-							replaceStr = new StringBuilder().append(optValue).append(",").toString();
+							optText = "[重复节]" + basicInfo.getName();
+							reg = "{" + optText + "},";
+							replaceStr = optValue + ",";
 
 							condition = condition.replace(reg, replaceStr);
 						}
@@ -1045,15 +1045,15 @@ public class StatisticAction extends BaseAction{
 			}
 			
 			for (int i = 0; i < orgVarArray.length; ++i) {
-				String reg = new StringBuilder().append("[").append(this.orgVarArray[i]).append("]").toString();
-				String replaceStr = new StringBuilder().append("[").append(this.orgVarArrayVal[i]).append("]").toString();
+				String reg = "[" + this.orgVarArray[i] + "]";
+				String replaceStr = "[" + this.orgVarArrayVal[i] + "]";
 
 				condition = condition.replace(reg, replaceStr);
 			}
 
 			for (int i = 0; i < this.dateVarArray.length; ++i) {
-				String reg = new StringBuilder().append("[").append(this.dateVarArray[i]).append("]").toString();
-				String replaceStr = new StringBuilder().append("[").append(this.dateVarArrayVal[i]).append("]").toString();
+				String reg = "[" + this.dateVarArray[i] + "]";
+				String replaceStr = "[" + this.dateVarArrayVal[i] + "]";
 
 				condition = condition.replace(reg, replaceStr);
 			}
