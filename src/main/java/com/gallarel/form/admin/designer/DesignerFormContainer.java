@@ -30,7 +30,7 @@ public class DesignerFormContainer {
 				// 1 先从formcontainer取否存在。有-〉直接返回该form
 				// 2 如1没有,从classpath下的form目录读取并解析,再放入formcontainer。
 				if (model == null) {
-					String fileName = new StringBuilder("form/").append(pageName).append(".xml").toString();
+					String fileName = "form/" + pageName + ".xml";
 					InputStream in = this.getClass().getClassLoader()
 								.getResourceAsStream(fileName);
 					FormContentHelper helper = new FormContentHelper();
