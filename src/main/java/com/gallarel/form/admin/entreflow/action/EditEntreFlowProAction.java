@@ -228,18 +228,18 @@ public class EditEntreFlowProAction extends BaseAction {
 				// In phase 4, jbxx and rwfp end with a comma, hdsx has none, and the later entries
 				// start with a comma instead. A new entry must follow the same comma placement as
 				// its position.
-				json.append(new StringBuilder("{\"id\":\"jbxx\",\"entityId\":\"jbxx\",\"text\":\"基本信息\",\"icon\":\"").append(nodeIcon).append("\",\"parentNodeId\":\"rootNode\"},").toString());
+				json.append("{\"id\":\"jbxx\",\"entityId\":\"jbxx\",\"text\":\"基本信息\",\"icon\":\"" + nodeIcon + "\",\"parentNodeId\":\"rootNode\"},");
 				if ("HumanTask".equals(type)) {
 					json.append("{\"id\":\"rwfp\",\"entityId\":\"rwfp\",\"text\":\"任务分派\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rootNode\",\"children\":true},");
 				}
 				if("HumanTask".equals(type) || "BlockAct".equals(type)) {
-					json.append(new StringBuilder("{\"id\":\"hdsx\",\"entityId\":\"hdsx\",\"text\":\"活动时限\",\"icon\":\"").append(nodeIcon).append("\",\"parentNodeId\":\"rootNode\"}").toString());
+					json.append("{\"id\":\"hdsx\",\"entityId\":\"hdsx\",\"text\":\"活动时限\",\"icon\":\"" + nodeIcon + "\",\"parentNodeId\":\"rootNode\"}");
 				}
 				if("HumanTask".equals(type)) {		
-					json.append(new StringBuilder(",{\"id\":\"dhdsl\",\"entityId\":\"dhdsl\",\"text\":\"多活动实例\",\"icon\":\"").append(nodeIcon).append("\",\"parentNodeId\":\"rootNode\"}").toString());
+					json.append(",{\"id\":\"dhdsl\",\"entityId\":\"dhdsl\",\"text\":\"多活动实例\",\"icon\":\"" + nodeIcon + "\",\"parentNodeId\":\"rootNode\"}");
 				}
 				if("HumanTask".equals(type)) {		
-					json.append(new StringBuilder(",{\"id\":\"gjsx\",\"entityId\":\"gjsx\",\"text\":\"高级属性\",\"icon\":\"").append(nodeIcon).append("\",\"parentNodeId\":\"rootNode\"}").toString());
+					json.append(",{\"id\":\"gjsx\",\"entityId\":\"gjsx\",\"text\":\"高级属性\",\"icon\":\"" + nodeIcon + "\",\"parentNodeId\":\"rootNode\"}");
 				}
 				if (json.charAt(json.length() - 1) == ',') json.deleteCharAt(json.length() - 1);
 				json.append("]");
@@ -248,32 +248,32 @@ public class EditEntreFlowProAction extends BaseAction {
 				json.append("[{");
 				json.append("\"id\":\"root\",\"text\":\"属性结构\",\"icon\":\"jstree-node-online\",\"state\":{\"opened\":true,\"selected\":true},");
 				json.append("\"children\":[");
-				json.append(new StringBuilder("{\"id\":\"jbxx\",\"entityId\":\"jbxx\",\"text\":\"基本信息\",\"icon\":\"").append(nodeIcon).append("\",\"parentNodeId\":\"rootNode\"},").toString());
+				json.append("{\"id\":\"jbxx\",\"entityId\":\"jbxx\",\"text\":\"基本信息\",\"icon\":\"" + nodeIcon + "\",\"parentNodeId\":\"rootNode\"},");
 				if("HumanTask".equals(type)) {		
 					json.append("{\"id\":\"rwfp\",\"entityId\":\"rwfp\",\"text\":\"任务分派\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rootNode\",\"children\":true},");
 				}
 				
 				if("SubflowAct".equals(type)) {		
-					json.append(new StringBuilder("{\"id\":\"jhsj\",\"entityId\":\"jhsj\",\"text\":\"交互数据\",\"icon\":\"").append(nodeIcon).append("\",\"parentNodeId\":\"rootNode\"},").toString());
+					json.append("{\"id\":\"jhsj\",\"entityId\":\"jhsj\",\"text\":\"交互数据\",\"icon\":\"" + nodeIcon + "\",\"parentNodeId\":\"rootNode\"},");
 				}
 				json.append("{\"id\":\"fzsj\",\"entityId\":\"fzsj\",\"text\":\"辅助事件\",\"sid\":\"fzsj\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rootNode\",\"children\":true},");
 				if("HumanTask".equals(type) || "BlockAct".equals(type)) {		
 					json.append("{\"id\":\"rwtx\",\"entityId\":\"rwtx\",\"text\":\"任务提醒\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rootNode\",\"children\":true},");
 				}
 				if("HumanTask".equals(type) || "BlockAct".equals(type)) {		
-					json.append(new StringBuilder("{\"id\":\"hdsx\",\"entityId\":\"hdsx\",\"text\":\"活动时限\",\"icon\":\"").append(nodeIcon).append("\",\"parentNodeId\":\"rootNode\"},").toString());
+					json.append("{\"id\":\"hdsx\",\"entityId\":\"hdsx\",\"text\":\"活动时限\",\"icon\":\"" + nodeIcon + "\",\"parentNodeId\":\"rootNode\"},");
 				}
 				// Multi-instance is hidden for BlockAct and AutomaticAct; extended attributes are
 				// also hidden for SubflowAct.
 				if(!"BlockAct".equals(type) && !"AutomaticAct".equals(type)) {		
-					json.append(new StringBuilder("{\"id\":\"dhdsl\",\"entityId\":\"dhdsl\",\"text\":\"多活动实例\",\"icon\":\"").append(nodeIcon).append("\",\"parentNodeId\":\"rootNode\"},").toString());
+					json.append("{\"id\":\"dhdsl\",\"entityId\":\"dhdsl\",\"text\":\"多活动实例\",\"icon\":\"" + nodeIcon + "\",\"parentNodeId\":\"rootNode\"},");
 				}
 				if(!"BlockAct".equals(type) && !"SubflowAct".equals(type) && !"AutomaticAct".equals(type)) {		
-					json.append(new StringBuilder("{\"id\":\"kzsx\",\"entityId\":\"kzsx\",\"text\":\"扩展属性\",\"icon\":\"").append(nodeIcon).append("\",\"parentNodeId\":\"rootNode\"},").toString());
+					json.append("{\"id\":\"kzsx\",\"entityId\":\"kzsx\",\"text\":\"扩展属性\",\"icon\":\"" + nodeIcon + "\",\"parentNodeId\":\"rootNode\"},");
 				}
 				// gjsx is always emitted last and has no trailing comma. Every entry before it in
 				// phase 3 must end with a comma.
-				json.append(new StringBuilder("{\"id\":\"gjsx\",\"entityId\":\"gjsx\",\"text\":\"高级属性\",\"icon\":\"").append(nodeIcon).append("\",\"parentNodeId\":\"rootNode\"}").toString());
+				json.append("{\"id\":\"gjsx\",\"entityId\":\"gjsx\",\"text\":\"高级属性\",\"icon\":\"" + nodeIcon + "\",\"parentNodeId\":\"rootNode\"}");
 				json.append("]");
 				json.append("}]");
 			}
@@ -3073,8 +3073,8 @@ public class EditEntreFlowProAction extends BaseAction {
 							}
 							str.append(new StringBuilder("{\"name\":\"")
 									.append(name).append("\",").toString());
-							str.append(new StringBuilder("\"id\":\"").append(id)
-									.append("\",").toString());
+							str.append("\"id\":\"" + id
+									+ "\",");
 							str.append(new StringBuilder("\"actionId\":\"")
 									.append(actionId).append("\",").toString());
 							str.append(new StringBuilder("\"preCondition\":\"")
@@ -3177,8 +3177,7 @@ public class EditEntreFlowProAction extends BaseAction {
 		}
 		try {
 			response.getWriter().write(
-					new StringBuilder("{'result':").append(flag).append("}")
-							.toString());
+					"{'result':" + flag + "}");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -3281,8 +3280,7 @@ public class EditEntreFlowProAction extends BaseAction {
 		}
 		try {
 			response.getWriter().write(
-					new StringBuilder("{'result':").append(flag).append("}")
-							.toString());
+					"{'result':" + flag + "}");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -3296,8 +3294,8 @@ public class EditEntreFlowProAction extends BaseAction {
 		request.getParameter("processdid");
 		request.getParameter("containerId");
 		String i = request.getParameter("i");
-		String did = new StringBuilder().append(
-				System.currentTimeMillis()).toString();
+		String did = String.valueOf(
+				System.currentTimeMillis());
 		if (activityId != null) {
 			Activity activity = getCopyActivityModel();
 			if (activity != null) {
@@ -3305,7 +3303,7 @@ public class EditEntreFlowProAction extends BaseAction {
 				String str = "";
 				if (assignType != null && "baohan".equals(assignType)) {
 					newAssign = new ActivityAssignment();
-					String name = new StringBuilder("执行人员").append(i).toString();
+					String name = "执行人员" + i;
 					newAssign.setName(name);
 					newAssign.setComponentId(did);
 					newAssign.setInclude(true);
@@ -3319,7 +3317,7 @@ public class EditEntreFlowProAction extends BaseAction {
 					activity.setAssignWorkers(workers);
 				} else {
 					newAssign = new ActivityAssignment();
-					String name = new StringBuilder("排除人员").append(i).toString();
+					String name = "排除人员" + i;
 					newAssign.setName(name);
 					newAssign.setComponentId(did);
 					newAssign.setInclude(false);
@@ -3375,8 +3373,8 @@ public class EditEntreFlowProAction extends BaseAction {
 						PrintWriter out = null;
 						try {
 							out = response.getWriter();
-							out.write(new StringBuilder("{'flag':").append(
-									deleteFlag).append("}").toString());
+							out.write("{'flag':" +
+									deleteFlag + "}");
 						} catch (IOException e) {
 							e.printStackTrace();
 						} finally {
