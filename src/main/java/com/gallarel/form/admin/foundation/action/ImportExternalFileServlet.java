@@ -137,7 +137,7 @@ public class ImportExternalFileServlet extends HttpServlet {
 				// A null template id counts as a failure and goes back to the import page, not the
 				// callback.
 				if(pkgTid!=null){
-	            	String result = new StringBuilder("{'result':true,'pkgTid':'").append(pkgTid).append("'}").toString();
+	            	String result = "{'result':true,'pkgTid':'" + pkgTid + "'}";
 	            	request.setAttribute("importResult", result);
 	            	request.getRequestDispatcher("/form/admin/process/importBPMNCallback.jsp").forward(request, response);
 				}else{
