@@ -28,8 +28,8 @@ public class DB2RuleStore extends AbstractRuleStore {
 	@Override
 	public Page queryRules(String filter, String sortFilter, int start, int count, Connection conn) throws RuleException {
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("Query rules. filter is:").append(filter).append(" ,sortFilter is: ").append(sortFilter).append(" ,start is:").append(start)
-					.append(" ,count is:").append(count).toString());
+			log.debug("Query rules. filter is:" + filter + " ,sortFilter is: " + sortFilter + " ,start is:" + start
+					+ " ,count is:" + count);
 		}
 		if (start < 0) {
 			throw new RuleException("start number must not < 0");
@@ -64,7 +64,7 @@ public class DB2RuleStore extends AbstractRuleStore {
 			infoSQL.append(whereFilter);
 
 			if ((sortFilter != null) && (!(sortFilter.trim().length() == 0))) {
-				infoSQL.append(new StringBuilder(" ").append(sortFilter).toString());
+				infoSQL.append(" " + sortFilter);
 			}
 
 			// ROW_NEXT values begin 1 instand of 0
@@ -105,10 +105,10 @@ public class DB2RuleStore extends AbstractRuleStore {
 			return new BasicPage(rules, start, count, totalSize);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable to Query rules. filter is:").append(filter).append(" ,sortFilter is: ").append(sortFilter).append(" ,start is:").append(start)
-					.append(" ,count is:").append(count).toString(), e);
-			throw new RuleException(new StringBuilder("Unable to Query rules. filter is:").append(filter).append(" ,sortFilter is: ").append(sortFilter).append(" ,start is:")
-					.append(start).append(" ,count is:").append(count).toString());
+			log.fatal("Unable to Query rules. filter is:" + filter + " ,sortFilter is: " + sortFilter + " ,start is:" + start
+					+ " ,count is:" + count, e);
+			throw new RuleException("Unable to Query rules. filter is:" + filter + " ,sortFilter is: " + sortFilter + " ,start is:"
+					+ start + " ,count is:" + count);
 		} finally {
 			try {
 				if (rs != null)
