@@ -28,10 +28,10 @@ public class RuleDAO {
 			clazz = "com.gallarel.form.admin.process.foundation.rule.SybaseRuleStore";
 		}
 		try {
-			log.info(new StringBuilder("Initializing RuleStore: ").append(clazz).toString());
+			log.info("Initializing RuleStore: " + clazz);
 			store = (IRuleStore)Class.forName(clazz).newInstance();
 		} catch (Exception e) {
-			log.error(new StringBuilder("*******Failed to initialize RuleStore (").append(clazz).append(") ").toString(),e);
+			log.error("*******Failed to initialize RuleStore (" + clazz + ") ",e);
 		}
 		return store;
 	}
