@@ -74,9 +74,8 @@ public class FormActionExecutor extends AbstractExecutor implements
 				Boolean conditionMet = false;
 				if (condition != null && condition.trim().length() > 0) {
 					if (MDebugger.isLogEnable())
-						MDebugger.debug(new StringBuilder().append(
-								" condition is :").append(condition)
-								.toString());
+						MDebugger.debug(
+								" condition is :" + condition);
 					try{
 						ExpressionConverter expressionConverter = HelperBeansRegistry
 						                .getExpressionConverter();
@@ -224,9 +223,9 @@ public class FormActionExecutor extends AbstractExecutor implements
 					}
 					
 					if (loggerDetail.isDebugEnabled()) {
-						loggerDetail.debug(new StringBuilder().append(
-								"the logicBasicInfo is:").append(
-								logicBasicInfo).toString());
+						loggerDetail.debug(
+								"the logicBasicInfo is:" +
+								logicBasicInfo);
 					}
 	
 					if (null != logicBasicInfo
@@ -251,9 +250,9 @@ public class FormActionExecutor extends AbstractExecutor implements
 						} else {
 	
 							if (loggerDetail.isDebugEnabled()) {
-								loggerDetail.debug(new StringBuilder().append(
-										"the logicBasicInfo type is:").append(
-										logicBasicInfo.getType()).toString());
+								loggerDetail.debug(
+										"the logicBasicInfo type is:" +
+										logicBasicInfo.getType());
 							}
 	
 							// Type 1 resolves a named service bean. Type 2 instantiates the class
@@ -316,8 +315,8 @@ public class FormActionExecutor extends AbstractExecutor implements
 							
 						}
 
-						loggerDetail.debug(new StringBuilder().append(
-								"the method is:").append(method).toString());
+						loggerDetail.debug(
+								"the method is:" + method);
 						
 						Object result = null;
 						if (method != null) {
