@@ -120,7 +120,7 @@ public class DynamicDataListHelper {
 			context.closeTempWriter();
 			context.closeJsWriter();
 			try{
-				String result = new StringBuilder("{\"htmlContent\":\"").append(htmlContent).append("\",\"jsContent\":\"").append(jsContent).append("\"}").toString();
+				String result = "{\"htmlContent\":\"" + htmlContent + "\",\"jsContent\":\"" + jsContent + "\"}";
 		    	response.getWriter().write(result);
 		    	
 			}catch(Exception e){
@@ -161,7 +161,7 @@ public class DynamicDataListHelper {
 			splitLine.setShowTitle(true);
 			splitLine.setTitle("");
 			String hashStr = String.valueOf(formItemList.hashCode());
-			splitLine.setId(new StringBuilder("line_").append(hashStr.substring(0,Math.min(3,hashStr.length()))).toString());
+			splitLine.setId("line_" + hashStr.substring(0,Math.min(3,hashStr.length())));
 			containerPanel.getChildren().add(splitLine);
 		}
 	 private void constructFormItems(Object item,List<FormItem> formItemList,int itemInt,ServletRequest request,StringBuilder serviceItemsKeySB){
@@ -177,7 +177,7 @@ public class DynamicDataListHelper {
 					}
 					JSONObject comJsonObj = (JSONObject) comObj;
 					FormItem formItem = new FormItem();
-					String serviceItemKey = new StringBuilder("serviceItem_").append(itemInt).append("_").append(comJsonObj.get("id")).toString();
+					String serviceItemKey = "serviceItem_" + itemInt + "_" + comJsonObj.get("id");
 					formItem.setId(serviceItemKey);
 					serviceItemsKeySB.append(serviceItemKey);
 					serviceItemsKeySB.append(",");
@@ -187,7 +187,7 @@ public class DynamicDataListHelper {
 					formItem.setTitle((String) comJsonObj.get("title"));
 					formItem.setDefaultValue(comJsonObj.get("defaultVal").toString());
 					formItem.setPattern((String) comJsonObj.get("pattern"));
-					formItem.setDataBinding(new StringBuilder("#{dynMap.").append(comJsonObj.getString("id")).append("}").toString());
+					formItem.setDataBinding("#{dynMap." + comJsonObj.getString("id") + "}");
 					
 					
 					
@@ -231,14 +231,14 @@ public class DynamicDataListHelper {
 							code.setString("name", optionObj.toString());
 							codeList.add(code);
 						}
-						request.setAttribute(new StringBuilder("dynamicCode_").append((String) comJsonObj.get("id")).toString(), codeList);
+						request.setAttribute("dynamicCode_" + (String) comJsonObj.get("id"), codeList);
 						//*******end dynamic json code*****//
 						formItem.setCodeType("pageVar");
 						formItem.setEntity(codeName1);
 						formItem.setItemValue("id");
 						formItem.setItemLabel("name");
-						formItem.setFormVar(new StringBuilder("#{dynamicCode_").append((String) comJsonObj.get("id")).append("}").toString());
-						logger.debug(new StringBuilder("#{dynamicCode_").append((String) comJsonObj.get("id")).append("}").toString());
+						formItem.setFormVar("#{dynamicCode_" + (String) comJsonObj.get("id") + "}");
+						logger.debug("#{dynamicCode_" + (String) comJsonObj.get("id") + "}");
 					}
 					// 设置其它默认信息
 					formItem.setIsAjaxData(false);// 不设置ajax取数据
