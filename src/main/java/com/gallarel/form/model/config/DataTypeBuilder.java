@@ -47,7 +47,7 @@ public class DataTypeBuilder {
 	 */
 	private static void setComponentValue(MUIComponent comp, DataCell cell) {
 		MFacesContext context = MFacesContext.getCurrentInstance();
-		ValueExpression valueExpr = context.getApplication().getExpressionFactory().createValueExpression(context.getELContext(), new StringBuilder("#{rowData.").append(cell.getPropertyName()).append("}").toString(),
+		ValueExpression valueExpr = context.getApplication().getExpressionFactory().createValueExpression(context.getELContext(), "#{rowData." + cell.getPropertyName() + "}",
 			Object.class);
 		comp.setValueExpression("value", valueExpr);
 		// A null or blank default value leaves any existing default untouched.
