@@ -391,7 +391,7 @@ public class FormContentHelper {
 
 				// Only this occurrence is substituted, and the search resumes after the inserted
 				// value, so the next indexOf finds the next expression of the original text.
-				String replacement = new StringBuilder().append(value).toString();
+				String replacement = String.valueOf(value);
 				content = content.substring(0, startIndex) + replacement + content.substring(endIndex + 1);
 				startIndex = content.indexOf(startStr, startIndex + replacement.length());
 				if (startIndex < 0)
@@ -1022,7 +1022,7 @@ public class FormContentHelper {
 	public static void changeModelValue(MUIComponent component, String fromValue, String toValue) {
 		if (component instanceof MUIInput) {
 			// A null value stays null, so the blank check skips it.
-			String value = ((MUIInput) component).getValue() == null ? null : new StringBuilder().append(((MUIInput) component).getValue()).toString();
+			String value = ((MUIInput) component).getValue() == null ? null : String.valueOf(((MUIInput) component).getValue());
 			if (value != null && value.trim().length() > 0) {
 				value = changeValue(value, fromValue, toValue);
 				((MUIInput) component).setValue(value);
@@ -1099,9 +1099,9 @@ public class FormContentHelper {
 	 * keep part of itself in the result.
 	 */
 	private static String changeValue(String value, String fromValue, String toValue) {
-		if (value != null && value.startsWith(new StringBuilder("#{").append(fromValue).append(".").toString())) {
+		if (value != null && value.startsWith("#{" + fromValue + ".")) {
 			int index = value.indexOf(".");
-			value = new StringBuilder("#{").append(toValue).append(".").append(value.substring(index + 1)).toString();
+			value = "#{" + toValue + "." + value.substring(index + 1);
 		}
 		return value;
 	}
@@ -1208,13 +1208,13 @@ public class FormContentHelper {
 		if (component.getDefaultValue() == null) {
 			combo.setDefaultValue("");
 		} else {
-			combo.setDefaultValue(new StringBuilder().append(component.getDefaultValue()).toString());
+			combo.setDefaultValue(String.valueOf(component.getDefaultValue()));
 		}
 
 		// This repeats the default value with plain string conversion only when a default exists,
 		// so the "" set just above for a null default is kept.
 		if (component.getDefaultValue() != null)
-			combo.setDefaultValue(new StringBuilder().append(component.getDefaultValue()).toString());
+			combo.setDefaultValue(String.valueOf(component.getDefaultValue()));
 		combo.setRequired(component.isRequired());
 
 		combo.setReadonly(component.isReadonly());
