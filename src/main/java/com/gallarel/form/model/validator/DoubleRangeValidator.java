@@ -68,12 +68,12 @@ public class DoubleRangeValidator extends BaseValidator {
     	StringBuilder sb = new StringBuilder();
         // The bounds are written into the script as Java double text, so the defaults appear as
         // ±1.7976931348623157E308.
-        sb.append("{" + new StringBuilder("type:\"").append(DOUBLE_VALIDATOR_TYPE).append("\"").toString()); // type 必须
-        sb.append(new StringBuilder(",condition:function(item, validator, value, record){return Matrix.validateDoubleRange(").append(minValue).append(",").append(maxValue).append(",value);}").toString()); // 调用 Matrix.validateDoubleRange(最小值, 最大值, value) 校验取值范围
+        sb.append("{" + "type:\"" + DOUBLE_VALIDATOR_TYPE + "\""); // type 必须
+        sb.append(",condition:function(item, validator, value, record){return Matrix.validateDoubleRange(" + minValue + "," + maxValue + ",value);}"); // 调用 Matrix.validateDoubleRange(最小值, 最大值, value) 校验取值范围
         if (!FacesUtils.isEmpty(doubleErrorMessage)) {
             // The message is inserted between double quotes without escaping, so a quote inside it
             // ends the script string.
-            sb.append(new StringBuilder(",errorMessage:\"").append(doubleErrorMessage).append("\"").toString());
+            sb.append(",errorMessage:\"" + doubleErrorMessage + "\"");
         }
         sb.append("}");
         return sb.toString();
