@@ -30,9 +30,9 @@ public abstract class AbstractInputTextRenderer extends TextRenderer2 {
 
 		if (!(component instanceof MUIInput)){
 			if(logger.isLoggable(Level.FINE)){
-				logger.fine(new StringBuilder().append("No decoding necessary since the component ")
-					.append(component.getId())
-					.append(" is not an instance or a sub class of UIInput").toString());
+				logger.fine("No decoding necessary since the component "
+					+ component.getId()
+					+ " is not an instance or a sub class of UIInput");
 			}
 			return; 
 		} 
@@ -53,7 +53,7 @@ public abstract class AbstractInputTextRenderer extends TextRenderer2 {
 			}
 			setSubmittedValue(component,newValue);
 			if(logger.isLoggable(Level.FINE)){
-				logger.fine(new StringBuilder().append("new value after decoding").append(newValue).toString());
+				logger.fine("new value after decoding" + newValue);
 			}
 		}
 		
