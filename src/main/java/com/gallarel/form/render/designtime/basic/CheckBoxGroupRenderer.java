@@ -83,29 +83,29 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 
 		StringBuffer componentJS = new StringBuffer();
 		componentJS.append("isc.MDFormItem.create({");
-		componentJS.append(new StringBuilder("ID:'").append(containerID).append("'").toString());
-		componentJS.append(new StringBuilder(",id:'").append(containerId).append("'").toString());
-		componentJS.append(new StringBuilder(",name:'").append(containerId).append("'").toString());
+		componentJS.append("ID:'" + containerID + "'");
+		componentJS.append(",id:'" + containerId + "'");
+		componentJS.append(",name:'" + containerId + "'");
 		componentJS.append(",isMDComponent:true");
-		componentJS.append(new StringBuilder(",width:").append(width).toString());
-		componentJS.append(new StringBuilder(",height:").append(height).toString());
+		componentJS.append(",width:" + width);
+		componentJS.append(",height:" + height);
 		// Only the group container can be resized, from the left, right, bottom and bottom-right.
 		componentJS.append(",resizeFrom:['L','R','BR','B']");
-		componentJS.append(new StringBuilder(",componentType:\"").append(component.getTagName()).append("\"").toString());
+		componentJS.append(",componentType:\"" + component.getTagName() + "\"");
 		// The display div is placed inside a double-quoted string, so its markup uses only single
 		// quotes.
-		componentJS.append(new StringBuilder(",contents:\"").append(getFormItemDisplayDivForDesigntime(displayId)).append("\"").toString());
+		componentJS.append(",contents:\"" + getFormItemDisplayDivForDesigntime(displayId) + "\"");
 		String position = FormDesignerHelper.getFormLayoutType();
-		componentJS.append(new StringBuilder(",position:\"").append(position).append("\"").toString());
+		componentJS.append(",position:\"" + position + "\"");
 		componentJS.append("});");
 		componentJS.append("isc.MH.form.addField(");
 		componentJS.append("isc.FormItem.create({");
-		componentJS.append(new StringBuilder("ID:'").append(itemID).append("'").toString());
-		componentJS.append(new StringBuilder(",name:'").append(button_checkboxName).append("'").toString());
-		componentJS.append(new StringBuilder(",id:'").append(button_checkboxName).append("'").toString());
+		componentJS.append("ID:'" + itemID + "'");
+		componentJS.append(",name:'" + button_checkboxName + "'");
+		componentJS.append(",id:'" + button_checkboxName + "'");
 		// The title is a client-side message key, not the component's label.
 		componentJS.append(",title:isc.MatrixMessages.MT_CheckBoxGroupItem_title");
-		componentJS.append(new StringBuilder(",displayId:'").append(displayId).append("'").toString());
+		componentJS.append(",displayId:'" + displayId + "'");
 		componentJS.append(",position:'relative'");
 		componentJS.append(",width:'100%'");
 		componentJS.append(",height:'100%'");
@@ -115,8 +115,7 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 		
 		if (!FacesUtils.isEmpty(groupId)) {
             componentJS.append(
-                    new StringBuilder(",groupId:\"").append(groupId).append("\"")
-                            .toString());
+                    ",groupId:\"" + groupId + "\"");
         }
 		// Extension attributes are appended raw, so they must begin with a comma to stay valid
 		// inside the object literal.
@@ -135,8 +134,8 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 		String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context,component);
 		int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
 		// Adds the container to its visible parent at the given position among visible siblings.
-		componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",").append(
-				containerID).append(",").append(index).append(");").toString());
+		componentJS.append("isc.MH.addComponent(" + parentID + "," +
+				containerID + "," + index + ");");
 		writer.write(componentJS.toString());
 	}
 
@@ -150,9 +149,9 @@ public class CheckBoxGroupRenderer extends AbstractGroupRenderer {
 	 * The dashed border marks the item's area in the designer.
 	 */
 	private String getFormItemDisplayDivForDesigntime(String displayId) {
-	        return new StringBuilder("<div id='").append(displayId).append(
-		        "' style='width:100%;height:100%;border:1px dashed #ababab' class='").append(
-		        "matrixInline").append("'></div>").toString();
+	        return "<div id='" + displayId +
+		        "' style='width:100%;height:100%;border:1px dashed #ababab' class='" +
+		        "matrixInline" + "'></div>";
 	}
 	
 
