@@ -44,35 +44,35 @@ public class CommandButtonRenderer extends BaseRenderer {
 		
 		StringBuffer componentJS = new StringBuffer(); 
 		componentJS.append("isc.MDButton.create({");
-		componentJS.append(new StringBuilder("ID:\"").append(buttonID).append("\"").toString());
-		componentJS.append(new StringBuilder(",id:\"").append(clientId).append("\"").toString());
-		componentJS.append(new StringBuilder(",name:\"").append(clientId).append("\"").toString());
+		componentJS.append("ID:\"" + buttonID + "\"");
+		componentJS.append(",id:\"" + clientId + "\"");
+		componentJS.append(",name:\"" + clientId + "\"");
 		componentJS.append(",isMDComponent:true");
 		// The title is placed inside double quotes without escaping, so a quote in the text would
 		// end the JS string early.
-		componentJS.append(new StringBuilder(",title:\"").append(title).append("\"").toString());
+		componentJS.append(",title:\"" + title + "\"");
 		String position = FormDesignerHelper.getFormLayoutType();
-		componentJS.append(new StringBuilder(",position:\"").append(position).append("\"").toString());
-		componentJS.append(new StringBuilder(",componentType:").append("'").append(component.getTagName()).append("'").toString());
+		componentJS.append(",position:\"" + position + "\"");
+		componentJS.append(",componentType:" + "'" + component.getTagName() + "'");
 		
 		if (!FacesUtils.isEmpty(styleClass)) {
-			componentJS.append(new StringBuilder(",baseStyle:\"").append(styleClass).append("\"").toString());
+			componentJS.append(",baseStyle:\"" + styleClass + "\"");
 		}
 		 // 宽度
 		String width = RenderKitUtils.getComponentSizeValue(component, "width");
 		// Width and height are emitted only when set, leaving the client-side default size
 		// otherwise.
 		if (!FacesUtils.isEmpty(width))
-			componentJS.append(new StringBuilder(",width:").append(width).toString());
+			componentJS.append(",width:" + width);
 		// 高度
 		String height = RenderKitUtils.getComponentSizeValue(component, "height");
 		if (!FacesUtils.isEmpty(height))
-			componentJS.append(new StringBuilder(",height:").append(height).toString());
+			componentJS.append(",height:" + height);
 		//icon优先取CustomIcon；
 		if (StringUtils.isNotEmpty(customIcon)) {
-			componentJS.append(new StringBuilder(",icon:\"").append(RenderKitUtils.encodeResourceURL(context, customIcon)).append("\"").toString());
+			componentJS.append(",icon:\"" + RenderKitUtils.encodeResourceURL(context, customIcon) + "\"");
 		}else if (!FacesUtils.isEmpty(iconClass)) {
-			componentJS.append(new StringBuilder(",icon:\"").append(RenderKitUtils.getIconSRCFromClass(context, iconClass)).append("\"").toString());
+			componentJS.append(",icon:\"" + RenderKitUtils.getIconSRCFromClass(context, iconClass) + "\"");
 		}
 		
 		String extAttribute = RenderKitUtils.renderComponentExtetionAttribute(component);
@@ -115,7 +115,7 @@ public class CommandButtonRenderer extends BaseRenderer {
 		//返回所有的事件
     	String passThruAttr = RenderKitUtils.renderISCPassThruAttributes(context, writer, component, RenderKitUtils.ISC_JS_EVENT_ATTRIBUTES);
     	if(!FacesUtils.isEmpty(passThruAttr))
-    		componentJS.append(new StringBuilder(",").append(passThruAttr).toString());
+    		componentJS.append("," + passThruAttr);
     	
 		// The create call must be closed before addComponent, because addComponent refers to the
 		// object by its ID.
@@ -124,7 +124,7 @@ public class CommandButtonRenderer extends BaseRenderer {
 		int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
 		// Example: parent "p1", ID "b1", index 2 gives isc.MH.addComponent(p1,b1,2); and both IDs
 		// are unquoted identifiers.
-		componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",").append(buttonID).append(",").append(index).append(");").toString());
+		componentJS.append("isc.MH.addComponent(" + parentID + "," + buttonID + "," + index + ");");
 		
 		writer.write(componentJS.toString());
 	}
