@@ -44,20 +44,20 @@ public class CommandLinkRenderer extends LinkRenderer2 {
 
 		StringBuffer componentJS = new StringBuffer();
 		componentJS.append("isc.MDLink.create({");
-		componentJS.append(new StringBuilder("ID:\"").append(itemID).append("\"").toString());
-		componentJS.append(new StringBuilder(",id:\"").append(clientId).append("\"").toString());
-		componentJS.append(new StringBuilder(",name:\"").append(clientId).append("\"").toString());
+		componentJS.append("ID:\"" + itemID + "\"");
+		componentJS.append(",id:\"" + clientId + "\"");
+		componentJS.append(",name:\"" + clientId + "\"");
 		componentJS.append(",isMDComponent:true");
-		componentJS.append(new StringBuilder(",componentType:").append("'").append(component.getTagName()).append("'").toString());
+		componentJS.append(",componentType:" + "'" + component.getTagName() + "'");
 		String position = FormDesignerHelper.getFormLayoutType();
-		componentJS.append(new StringBuilder(",position:\"").append(position).append("\"").toString());
+		componentJS.append(",position:\"" + position + "\"");
 	
 		// Size always comes from the designer defaults for MDLink, so both properties are always
 		// written.
 		String width = RenderKitUtils.getComponentDefaultSizeForDesigntime(component, "MDLink", "width");
 		String height = RenderKitUtils.getComponentDefaultSizeForDesigntime(component, "MDLink", "height");
-		componentJS.append(new StringBuilder(",width:").append(width).toString());
-		componentJS.append(new StringBuilder(",height:").append(height).toString());
+		componentJS.append(",width:" + width);
+		componentJS.append(",height:" + height);
 		String displayValue = "";
 		Object valueObj = commandLink.getValue();
 		// A null value becomes the empty string before the resource lookup.
@@ -68,17 +68,17 @@ public class CommandLinkRenderer extends LinkRenderer2 {
 		// The mask comes first so it covers the anchor and the designer receives the clicks.
 		contentsSB.append(RenderKitUtils.getComponentMaskForDesigntime());
 		// eventProxy points the anchor's events at the designer component with this ID.
-		contentsSB.append(new StringBuilder("<a eventProxy='").append(itemID).append("' href='javascript:void(0);'>").toString());
+		contentsSB.append("<a eventProxy='" + itemID + "' href='javascript:void(0);'>");
 		contentsSB.append(StringEscapeUtils.escapeJavaScript(displayValue));
 		contentsSB.append("</a>");
 		// contents is double-quoted, so the HTML uses only single quotes; the display text is
 		// escaped for the double-quoted script string.
-		componentJS.append(new StringBuilder(",contents:\"").append(contentsSB.toString()).append("\"").toString());
+		componentJS.append(",contents:\"" + contentsSB.toString() + "\"");
 		
 		componentJS.append("});");
 		String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context, component);
 		int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
-		componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",").append(itemID).append(",").append(index).append(");").toString());
+		componentJS.append("isc.MH.addComponent(" + parentID + "," + itemID + "," + index + ");");
 		
 		writer.write(componentJS.toString());
 	}
