@@ -34,15 +34,15 @@ public class ImageButtonRenderer extends BaseRenderer {
 		 boolean disabled = !isEnabled;
 		   StringBuffer componentJS = new StringBuffer();
 			    componentJS.append("isc.MDImgButton.create({");
-			    componentJS.append(new StringBuilder("ID:\"").append(buttonID).append("\"").toString());
-			    componentJS.append(new StringBuilder(",id:\"").append(clientId).append("\"").toString());
-				componentJS.append(new StringBuilder(",name:\"").append(clientId).append("\"").toString());
+			    componentJS.append("ID:\"" + buttonID + "\"");
+			    componentJS.append(",id:\"" + clientId + "\"");
+				componentJS.append(",name:\"" + clientId + "\"");
 				componentJS.append(",isMDComponent:true");  
-				componentJS.append(new StringBuilder(",componentType:").append("'").append(component.getTagName()).append("'").toString());
+				componentJS.append(",componentType:" + "'" + component.getTagName() + "'");
 				String position = FormDesignerHelper.getFormLayoutType();
-				componentJS.append(new StringBuilder(",position:\"").append(position).append("\"").toString());
+				componentJS.append(",position:\"" + position + "\"");
 				if(!FacesUtils.isEmpty(styleClass))
-					componentJS.append(new StringBuilder(",baseStyle:\"").append(styleClass).append("\"").toString());
+					componentJS.append(",baseStyle:\"" + styleClass + "\"");
 				
 				Boolean showDisabled = button.getShowDisabled();
 				// Opposite default to CommandButton: every state flag that is null or false emits
@@ -72,13 +72,13 @@ public class ImageButtonRenderer extends BaseRenderer {
 				}
 				String width = RenderKitUtils.getComponentSizeValue(component, "width");
 				if (!FacesUtils.isEmpty(width))
-					componentJS.append(new StringBuilder(",width:").append(width).toString());	
+					componentJS.append(",width:" + width);	
 				else
 					componentJS.append(",width:18");	
 
 				String height = RenderKitUtils.getComponentSizeValue(component, "height");
 				if (!FacesUtils.isEmpty(height))
-					componentJS.append(new StringBuilder(",height:").append(height).toString());	
+					componentJS.append(",height:" + height);	
 				else
 					componentJS.append(",height:18");	
 				 String customIcon = button.getCustomIcon();
@@ -86,9 +86,9 @@ public class ImageButtonRenderer extends BaseRenderer {
 				 // A custom icon wins over iconClass and becomes the image src; with neither set,
 				 // no src is written.
 				 if(StringUtils.isNotEmpty(customIcon)){
-		    			componentJS.append(new StringBuilder(",src:\"").append(RenderKitUtils.encodeResourceURL(context, customIcon)).append("\"").toString());
+		    			componentJS.append(",src:\"" + RenderKitUtils.encodeResourceURL(context, customIcon) + "\"");
 		    		}else if (!FacesUtils.isEmpty(iconClass)) {
-		    			componentJS.append(new StringBuilder(",src:\"").append(RenderKitUtils.getIconSRCFromClass(context, iconClass)).append("\"").toString());
+		    			componentJS.append(",src:\"" + RenderKitUtils.getIconSRCFromClass(context, iconClass) + "\"");
 					}
 				 String extAttribute = RenderKitUtils.renderComponentExtetionAttribute(component);
 		    		if(!FacesUtils.isEmpty(extAttribute))
@@ -97,13 +97,13 @@ public class ImageButtonRenderer extends BaseRenderer {
 		        	String passThruAttr = RenderKitUtils.renderISCPassThruAttributes(context, writer, component, RenderKitUtils.ISC_JS_EVENT_ATTRIBUTES);
 		        	// Event attributes go last, just before the create call is closed.
 		        	if(!FacesUtils.isEmpty(passThruAttr))
-		        		componentJS.append(new StringBuilder(",").append(passThruAttr).toString());
+		        		componentJS.append("," + passThruAttr);
 		    		componentJS.append("});");
 					String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context, component);
 					int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
 					// Registration has to follow the create call, because it uses the button ID as
 					// a JS identifier.
-					componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",").append(buttonID).append(",").append(index).append(");").toString());	    		
+					componentJS.append("isc.MH.addComponent(" + parentID + "," + buttonID + "," + index + ");");	    		
 			writer.write(componentJS.toString());
 	 }
 }
