@@ -41,19 +41,19 @@ public class InnerHtmlRenderer extends BaseRenderer {
         String itemID = RenderKitUtils.getMatrixComponentID(clientId);
         StringBuffer componentJS = new StringBuffer();
         componentJS.append("isc.MDInnerHtml.create({");
-        componentJS.append(new StringBuilder("ID:\"").append(itemID).append("\"").toString());
-        componentJS.append(new StringBuilder(",id:\"").append(clientId).append("\"").toString());
-        componentJS.append(new StringBuilder(",name:\"").append(clientId).append("\"").toString());
+        componentJS.append("ID:\"" + itemID + "\"");
+        componentJS.append(",id:\"" + clientId + "\"");
+        componentJS.append(",name:\"" + clientId + "\"");
         componentJS.append(",isMDComponent:true");
-        componentJS.append(new StringBuilder(",componentType:'").append(component.getTagName()).append("'").toString());
+        componentJS.append(",componentType:'" + component.getTagName() + "'");
         String position = FormDesignerHelper.getFormLayoutType();
-        componentJS.append(new StringBuilder(",position:\"").append(position).append("\"").toString());
+        componentJS.append(",position:\"" + position + "\"");
         String width = RenderKitUtils.getComponentDefaultSizeForDesigntime(component,
                 InnerHtml.EDITOR_TYPE, "width");
         String height = RenderKitUtils.getComponentDefaultSizeForDesigntime(component,
                 InnerHtml.EDITOR_TYPE, "height");
-        componentJS.append(new StringBuilder(",width:").append(width).toString());
-        componentJS.append(new StringBuilder(",height:").append(height).toString());
+        componentJS.append(",width:" + width);
+        componentJS.append(",height:" + height);
         
         StringBuffer contentsSB = new StringBuffer();
         contentsSB.append(RenderKitUtils.getComponentMaskForDesigntime());
@@ -66,19 +66,19 @@ public class InnerHtmlRenderer extends BaseRenderer {
             String style = innerHtml.getStyle();
             // wrap the contents only when a style class or inline style is set
             if(!StringUtils.isEmpty(innerHtml.getStyleClass()) || !StringUtils.isEmpty(style)){
-                contents = new StringBuilder("<div class='").append(escapeAttributeValue(innerHtml.getStyleClass())).append("' style='").append(escapeAttributeValue(style)).append("'>").append(contents).append("</div>").toString();
+                contents = "<div class='" + escapeAttributeValue(innerHtml.getStyleClass()) + "' style='" + escapeAttributeValue(style) + "'>" + contents + "</div>";
             }
         }
         
         contentsSB.append(contents);
-        componentJS.append(new StringBuilder(",contents:\"").append(contentsSB.toString()).append(
-                "\"").toString());
+        componentJS.append(",contents:\"" + contentsSB.toString() +
+                "\"");
         componentJS.append("});");
         
         String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context, component);
         int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
-        componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",")
-                .append(itemID).append(",").append(index).append(");").toString());
+        componentJS.append("isc.MH.addComponent(" + parentID + ","
+                + itemID + "," + index + ");");
         
         writer.write(componentJS.toString());
     }
