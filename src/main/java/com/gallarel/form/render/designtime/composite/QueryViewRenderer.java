@@ -32,16 +32,16 @@ public class QueryViewRenderer extends BasicLayoutRenderer {
         String itemID = RenderKitUtils.getMatrixComponentID(clientId);
         StringBuffer componentJS = new StringBuffer();
         componentJS.append("isc.MDQueryView.create({");
-        componentJS.append(new StringBuilder("ID:'").append(itemID).append("'").toString());
-        componentJS.append(new StringBuilder(",id:'").append(clientId).append("'").toString());
-        componentJS.append(new StringBuilder(",name:'").append(clientId).append("'").toString());
+        componentJS.append("ID:'" + itemID + "'");
+        componentJS.append(",id:'" + clientId + "'");
+        componentJS.append(",name:'" + clientId + "'");
         componentJS.append(",height:'100%'");
         componentJS.append(",width:'100%'");
-        componentJS.append(new StringBuilder(",componentType:'").append(queryView.getTagName()).append("'").toString());
+        componentJS.append(",componentType:'" + queryView.getTagName() + "'");
         componentJS.append(",isMDComponent: true");
         //组件编辑属性
         String position = FormDesignerHelper.getFormLayoutType();//先获取本component的layout的position标识
-        componentJS.append(new StringBuilder(",position:\"").append(position).append("\"").toString());
+        componentJS.append(",position:\"" + position + "\"");
         
         // The create call is closed here so that the addComponent below can find the widget by ID.
         componentJS.append(",members:[]").append("});");
@@ -49,7 +49,7 @@ public class QueryViewRenderer extends BasicLayoutRenderer {
         String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context, component);
         int index= RenderKitUtils.getVisibledIndexForDesigntime(context, component);
         
-        componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",").append(itemID).append(",").append(index).append(");").toString());
+        componentJS.append("isc.MH.addComponent(" + parentID + "," + itemID + "," + index + ");");
         writer.write(componentJS.toString());
     }
     
@@ -64,7 +64,7 @@ public class QueryViewRenderer extends BasicLayoutRenderer {
     	MResponseWriter writer = context.getResponseWriter();
         String itemID = RenderKitUtils.getMatrixComponentID(component.getClientId(context));
         StringBuffer componentJS = new StringBuffer();
-        componentJS.append(new StringBuilder("isc.MH.disableComponent(").append(itemID).append(",false,false);").toString());
+        componentJS.append("isc.MH.disableComponent(" + itemID + ",false,false);");
         writer.write(componentJS.toString());        
 	}
 }
