@@ -136,9 +136,9 @@ public class MultiFilteringSelectRenderer extends
 				RenderKitUtils.writeISCStyleForAjax(context, component,
 						jsWriter);
 				if (!FacesUtils.isEmpty(styleClass)) {
-					jsWriter.write(new StringBuilder().append(itemID)
-							.append(".setProperty('textBoxStyle','")
-							.append(styleClass).append("');").toString());
+					jsWriter.write(itemID
+							+ ".setProperty('textBoxStyle','"
+							+ styleClass + "');");
 				}
 				RenderKitUtils.renderISCPassThruAttributesForAjax(context,
 						jsWriter, component);
@@ -147,17 +147,17 @@ public class MultiFilteringSelectRenderer extends
 				jsWriter.write(vm.toString());
 
 				if (!disabled) {
-					jsWriter.write(new StringBuilder().append(itemID)
-							.append(".setCanEdit(true);").toString());
+					jsWriter.write(itemID
+							+ ".setCanEdit(true);");
 					boolean readonly = ((Boolean) component.getAttributes()
 							.get("readonly")).booleanValue();
 					if (readonly) {
-						jsWriter.write(new StringBuilder().append(itemID)
-								.append(".setCanEdit(false);").toString());
+						jsWriter.write(itemID
+								+ ".setCanEdit(false);");
 					}
 				} else {
-					jsWriter.write(new StringBuilder().append(itemID)
-							.append(".setCanEdit(false);").toString());
+					jsWriter.write(itemID
+							+ ".setCanEdit(false);");
 				}
 			}
 
@@ -190,10 +190,8 @@ public class MultiFilteringSelectRenderer extends
 				return;
 			}
 
-			String valueMapId = new StringBuilder().append(itemID).append("_VM")
-					.toString();
-			String visId = new StringBuilder().append(itemID).append("_VIS")
-					.toString();
+			String valueMapId = itemID + "_VM";
+			String visId = itemID + "_VIS";
 			Boolean showIcon = multiSelect.getShowIcon();
 			String componentDiv = RenderKitUtils.renderDisplayDivForFormItem(
 					context, component, rendered);
@@ -212,9 +210,8 @@ public class MultiFilteringSelectRenderer extends
 
 				String valueIcons = multiSelect.getValueIcons();
 				if (!FacesUtils.isEmpty(valueIcons)) {
-					componentJS.append(new StringBuilder().append(visId)
-							.append("=").append(valueIcons).append(";")
-							.toString());
+					componentJS.append(visId
+							+ "=" + valueIcons + ";");
 				}
 			} else {
 				showIcon = Boolean.valueOf(false);
@@ -225,20 +222,20 @@ public class MultiFilteringSelectRenderer extends
 			componentJS.append("=");
 
 			componentJS.append("isc.SelectItem.create({");
-			componentJS.append(new StringBuilder().append("ID:\"").append(itemID)
-					.append("\"").toString());
-			componentJS.append(new StringBuilder().append(",name:\"")
-					.append(clientId).append("\"").toString());
+			componentJS.append("ID:\"" + itemID
+					+ "\"");
+			componentJS.append(",name:\""
+					+ clientId + "\"");
 			componentJS.append(",editorType:\"SelectItem\"");
-			componentJS.append(new StringBuilder().append(",displayId:\"")
-					.append(RenderKitUtils.getComponentDisplayId(clientId))
-					.append("\"").toString());
+			componentJS.append(",displayId:\""
+					+ RenderKitUtils.getComponentDisplayId(clientId)
+					+ "\"");
 			componentJS.append(RenderKitUtils.renderPanelIdForComponent(context,
 					component));
 			componentJS.append(",multiple:true");
 			componentJS.append(",addUnknownValues:false");
-			componentJS.append(new StringBuilder().append(",valueMap:")
-					.append(valueMapId).toString());
+			componentJS.append(",valueMap:"
+					+ valueMapId);
 			componentJS.append(",autoDraw:false");
 
 			if (!FacesUtils.isEmpty(currentValue)) {
@@ -249,13 +246,13 @@ public class MultiFilteringSelectRenderer extends
 			String styleClass = (String) component.getAttributes().get(
 					"styleClass");
 			if (!FacesUtils.isEmpty(styleClass)) {
-				componentJS.append(new StringBuilder().append(",textBoxStyle:\"")
-						.append(styleClass).append("\"").toString());
+				componentJS.append(",textBoxStyle:\""
+						+ styleClass + "\"");
 			}
 
 			if (showIcon.booleanValue()) {
-				componentJS.append(new StringBuilder().append(",valueIcons:")
-						.append(visId).toString());
+				componentJS.append(",valueIcons:"
+						+ visId);
 
 				String imageURLPrefix = multiSelect.getImageURLPrefix();
 				if (!FacesUtils.isEmpty(imageURLPrefix)) {
@@ -288,14 +285,14 @@ public class MultiFilteringSelectRenderer extends
 			String pickListWidth = RenderKitUtils
 					.getComponentNumberValue(component, "pickListWidth");
 			if (!FacesUtils.isEmpty(pickListWidth)) {
-				componentJS.append(new StringBuilder().append(",pickListWidth:")
-						.append(pickListWidth).toString());
+				componentJS.append(",pickListWidth:"
+						+ pickListWidth);
 			}
 			String pickListHeight = RenderKitUtils
 					.getComponentNumberValue(component, "pickListHeight");
 			if (!FacesUtils.isEmpty(pickListHeight)) {
-				componentJS.append(new StringBuilder().append(",pickListHeight:")
-						.append(pickListHeight).toString());
+				componentJS.append(",pickListHeight:"
+						+ pickListHeight);
 			}
 			String passThruAttr = RenderKitUtils
 					.renderISCPassThruAttributes(
@@ -332,21 +329,20 @@ public class MultiFilteringSelectRenderer extends
 				componentJS.append(extAttribute);
 			}
 			if (disabled) {
-				componentJS.append(new StringBuilder().append(",canEdit:")
-						.append(!disabled).toString());
+				componentJS.append(",canEdit:"
+						+ !disabled);
 			}
 			boolean isRequired = RenderKitUtils.isRequiredCurrentComponent(
 					context, component);
 
 			if (isRequired) {
-				componentJS.append(new StringBuilder().append(",required:")
-						.append(isRequired).toString());
+				componentJS.append(",required:"
+						+ isRequired);
 			}
 
 			componentJS.append("});");
-			componentJS.append(new StringBuilder().append(formProxyId)
-					.append(".addField(").append(clientId).append(");")
-					.toString());
+			componentJS.append(formProxyId
+					+ ".addField(" + clientId + ");");
 
 			renderMultiFilteringSelectValueMap(componentJS, context,
 					multiSelect);
@@ -354,8 +350,8 @@ public class MultiFilteringSelectRenderer extends
 				boolean readonly = ((Boolean) component.getAttributes().get(
 						"readonly")).booleanValue();
 				if (readonly) {
-					componentJS.append(new StringBuilder().append(itemID)
-							.append(".setCanEdit(false);").toString());
+					componentJS.append(itemID
+							+ ".setCanEdit(false);");
 				}
 			}
 			componentJS.append("</script>");
@@ -399,8 +395,8 @@ public class MultiFilteringSelectRenderer extends
 					if (currentValue.length() > 0) {
 						currentValue.append(",");
 					}
-					currentValue.append(new StringBuilder().append("'")
-							.append(item.getValue()).append("'").toString());
+					currentValue.append("'"
+							+ item.getValue() + "'");
 				}
 			}
 		} else if (selectedValues != null) {
@@ -408,26 +404,26 @@ public class MultiFilteringSelectRenderer extends
 				if (currentValue.length() > 0) {
 					currentValue.append(",");
 				}
-				currentValue.append(new StringBuilder().append("'").append(StringEscapeUtils.escapeJavaScript(String.valueOf(o)))
-						.append("'").toString());
+				currentValue.append("'" + StringEscapeUtils.escapeJavaScript(String.valueOf(o))
+						+ "'");
 			}
 		}
 
 		String displayValueMap = RenderKitUtils.convertItemsToValueMap(kids);
 		String valueMap = RenderKitUtils.convertItemsToValueArray(kids);
-		vm.append(new StringBuilder().append(valueMapId).append("=")
-				.append(valueMap).append(";").toString());
-		vm.append(new StringBuilder().append(itemID)
-				.append(".displayValueMap=").append(displayValueMap)
-				.append(";").toString());
-		vm.append(new StringBuilder().append(itemID).append(".setValueMap(")
-				.append(valueMapId).append(");").toString());
+		vm.append(valueMapId + "="
+				+ valueMap + ";");
+		vm.append(itemID
+				+ ".displayValueMap=" + displayValueMap
+				+ ";");
+		vm.append(itemID + ".setValueMap("
+				+ valueMapId + ");");
 		if (!FacesUtils.isEmpty(currentValue.toString())) {
-			vm.append(new StringBuilder().append(itemID).append(".setValue([")
-					.append(currentValue.toString()).append("]);").toString());
+			vm.append(itemID + ".setValue(["
+					+ currentValue.toString() + "]);");
 		} else {
-			vm.append(new StringBuilder().append(itemID)
-					.append(".setValue(null);").toString());
+			vm.append(itemID
+					+ ".setValue(null);");
 		}
 
 		Boolean showIcon = multiSelect.getShowIcon();
@@ -435,15 +431,13 @@ public class MultiFilteringSelectRenderer extends
 		if ((showIcon != null) && (showIcon.booleanValue())) {
 			String valueIcons = multiSelect.getValueIcons();
 			if (FacesUtils.isEmpty(valueIcons)) {
-				String visId = new StringBuilder().append(itemID).append("_VIS")
-						.toString();
+				String visId = itemID + "_VIS";
 
 				valueIcons = getValueIconsByItems(kids);
-				vm.append(new StringBuilder().append(visId).append("=")
-						.append(valueIcons).append(";").toString());
-				vm.append(new StringBuilder().append(itemID)
-						.append(".setValueIcons(").append(visId).append(");")
-						.toString());
+				vm.append(visId + "="
+						+ valueIcons + ";");
+				vm.append(itemID
+						+ ".setValueIcons(" + visId + ");");
 			}
 		}
 	}
@@ -459,8 +453,8 @@ public class MultiFilteringSelectRenderer extends
 					if (valueIcons.length() > 0) {
 						valueIcons.append(",");
 					}
-					valueIcons.append(new StringBuilder().append("\"")
-							.append(sItem.getValue()).append("\"").toString());
+					valueIcons.append("\""
+							+ sItem.getValue() + "\"");
 					valueIcons
 							.append(new StringBuilder()
 									.append(":\"").append(sItem.getValue())
@@ -469,16 +463,15 @@ public class MultiFilteringSelectRenderer extends
 			}
 		}
 
-		return new StringBuilder().append("{").append(valueIcons.toString().trim())
-				.append("}").toString();
+		return "{" + valueIcons.toString().trim()
+				+ "}";
 	}
 
 	private String getValue(String[] currentValue) {
 		String value = "";
 		if (currentValue != null) {
 			for (String s : currentValue) {
-				value = new StringBuilder().append(value).append(s).append(",")
-						.toString();
+				value = value + s + ",";
 			}
 		}
 		if (!value.equals("")) {
