@@ -44,14 +44,13 @@ public class RadioRenderer extends AbstractRadioRenderer {
 		}
 
 		if (logger.isLoggable(Level.FINER)) {
-			logger.log(Level.FINER, new StringBuilder().append("Begin decoding component ").append(component.getId()).toString());
+			logger.log(Level.FINER, "Begin decoding component " + component.getId());
 		}
 
 		// Do not decode if disabled or readonly
 		if (Util2.componentIsDisabledOrReadonly(component)) {
 			if (logger.isLoggable(Level.FINE)) {
-				logger.fine(new StringBuilder().append("No decoding necessary since the component ").append(component.getId()).append(" is disabled")
-						.toString());
+				logger.fine("No decoding necessary since the component " + component.getId() + " is disabled");
 			}
 			return;
 		}
@@ -80,11 +79,11 @@ public class RadioRenderer extends AbstractRadioRenderer {
 		setSubmittedValue(component, newValue);
 
 		if (logger.isLoggable(Level.FINE)) {
-			logger.fine(new StringBuilder().append("new value after decoding").append(newValue).toString());
+			logger.fine("new value after decoding" + newValue);
 		}
 
 		if (logger.isLoggable(Level.FINER)) {
-			logger.log(Level.FINER, new StringBuilder().append("End decoding component ").append(component.getId()).toString());
+			logger.log(Level.FINER, "End decoding component " + component.getId());
 		}
 	}
 
@@ -178,15 +177,15 @@ public class RadioRenderer extends AbstractRadioRenderer {
 		componentJS.append(clientId);
 		componentJS.append("=");
 		componentJS.append("isc.RadioItem.create({");
-		componentJS.append(new StringBuilder().append("ID:\"").append(itemID).append("\"").toString());
-		componentJS.append(new StringBuilder().append(",name:\"").append(radioName).append("\"").toString());
-		componentJS.append(new StringBuilder().append(",title:'").append(radio.getLabelValue()).append("'").toString());
+		componentJS.append("ID:\"" + itemID + "\"");
+		componentJS.append(",name:\"" + radioName + "\"");
+		componentJS.append(",title:'" + radio.getLabelValue() + "'");
 		componentJS.append(",editorType:\"RadioItem\"");
-		componentJS.append(new StringBuilder().append(",displayId:\"").append(RenderKitUtils.getComponentDisplayId(clientId)).append("\"").toString());
+		componentJS.append(",displayId:\"" + RenderKitUtils.getComponentDisplayId(clientId) + "\"");
 		componentJS.append(RenderKitUtils.renderPanelIdForComponent(context, component));
-		componentJS.append(new StringBuilder().append(",value:\"").append(itemValue).append("\"").toString());
+		componentJS.append(",value:\"" + itemValue + "\"");
 		if (!FacesUtils.isEmpty(groupId)) {
-			componentJS.append(new StringBuilder().append(",groupId:\"").append(groupId).append("\"").toString());
+			componentJS.append(",groupId:\"" + groupId + "\"");
 		}
 		boolean isAbsolute = RendererHelper.isAbsoluteLayout(component);
 		if (!isAbsolute) {
@@ -194,32 +193,32 @@ public class RadioRenderer extends AbstractRadioRenderer {
 		}
 
 		if (!FacesUtils.isEmpty(styleClass)) {
-			componentJS.append(new StringBuilder().append(",textBoxStyle:\"").append(styleClass).append("\"").toString());
+			componentJS.append(",textBoxStyle:\"" + styleClass + "\"");
 		}
 
 		String width = RenderKitUtils.getComponentSizeValue(component, "width");
 		if (!FacesUtils.isEmpty(width)) {
-			componentJS.append(new StringBuilder().append(",width:").append(width).toString());
+			componentJS.append(",width:" + width);
 		}
 		String height = RenderKitUtils.getComponentSizeValue(component, "height");
 		if (!FacesUtils.isEmpty(height)) {
-			componentJS.append(new StringBuilder().append(",height:").append(height).toString());
+			componentJS.append(",height:" + height);
 		}
 		// The script draws nothing itself; drawing happens through the form proxy after addField.
 		componentJS.append(",autoDraw:false");
 
 		String passThruAttr = RenderKitUtils.renderISCPassThruAttributes(context, jsWriter, component, RenderKitUtils.ISC_JS_EVENT_ATTRIBUTES);
 		if (!FacesUtils.isEmpty(passThruAttr)) {
-			componentJS.append(new StringBuilder().append(",").append(passThruAttr).toString());
+			componentJS.append("," + passThruAttr);
 		}
 		String jsEvent = RenderKitUtils.renderISCAttributeForJSEvent(context, component);
 		if (!FacesUtils.isEmpty(jsEvent)) {
-			componentJS.append(new StringBuilder().append(",").append(jsEvent).toString());
+			componentJS.append("," + jsEvent);
 		}
 		
 		if (disabled) {
 			// canEdit is written only when the item is disabled, so it is always false here.
-			componentJS.append(new StringBuilder().append(",canEdit:").append(!disabled).toString());
+			componentJS.append(",canEdit:" + !disabled);
 		}
 		String extAttribute = RenderKitUtils.renderComponentExtetionAttribute(component);
 		if(!FacesUtils.isEmpty(extAttribute)){
@@ -227,26 +226,26 @@ public class RadioRenderer extends AbstractRadioRenderer {
 		}
 		componentJS.append("});");
 
-		componentJS.append(new StringBuilder().append(formProxyId).append(".addField(").append(clientId).append(");").toString());
+		componentJS.append(formProxyId + ".addField(" + clientId + ");");
 		// The current value has priority; defaultValue is used only when the current value is
 		// empty, and it selects this option's itemValue.
 		if (!FacesUtils.isEmpty(currentValue)) {
-			componentJS.append(new StringBuilder().append(formProxyId).append(".setValue(\"").append(radioName).append("\",\"").append(StringEscapeUtils.escapeJavaScript(currentValue))
-					.append("\");").toString());
+			componentJS.append(formProxyId + ".setValue(\"" + radioName + "\",\"" + StringEscapeUtils.escapeJavaScript(currentValue)
+					+ "\");");
 		} else {
 			if (defaultValue != null && defaultValue) {
-				componentJS.append(new StringBuilder().append(formProxyId).append(".setValue(\"").append(radioName).append("\",\"")
-						.append(itemValue).append("\");").toString());
+				componentJS.append(formProxyId + ".setValue(\"" + radioName + "\",\""
+						+ itemValue + "\");");
 			} else if (FacesUtils.isEmpty(groupId)) {
 				// An explicit null clears the value of a standalone radio.
-				componentJS.append(new StringBuilder().append(formProxyId).append(".setValue(\"").append(radioName).append("\",null);").toString());
+				componentJS.append(formProxyId + ".setValue(\"" + radioName + "\",null);");
 			}
 		}
 		
 		if (!disabled) {
 			boolean canEdit = RenderKitUtils.canEditableCurrentComponent(context, component);
 			if (!canEdit)
-				componentJS.append(new StringBuilder().append(itemID).append(".setCanEdit(false);").toString());
+				componentJS.append(itemID + ".setCanEdit(false);");
 		}
 		componentJS.append("</script>");
 
