@@ -43,8 +43,8 @@ public class QueryListRenderer extends BasicLayoutRenderer {
         // On ajax requests only the component being refreshed writes its menu.
         if (AjaxUtils.isAjaxRequest(context)) {
             if (logger.isDebugEnabled()) {
-                logger.debug(new StringBuilder().append("begin DataGrid ajax ")
-                        .append("encodeBegin").toString());
+                logger.debug("begin DataGrid ajax "
+                        + "encodeBegin");
             }
             if (!RenderKitUtils.isRefreshCurrentComponent(context, component)) {
                 return;
