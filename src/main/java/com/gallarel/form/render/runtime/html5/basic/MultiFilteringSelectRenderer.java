@@ -42,14 +42,14 @@ public class MultiFilteringSelectRenderer extends AbstractMultiFilteringSelectRe
 
         if (logger.isLoggable(Level.FINER))
         {
-            logger.log(Level.FINER, new StringBuilder("Begin decoding component ").append(component.getId()).toString());
+            logger.log(Level.FINER, "Begin decoding component " + component.getId());
         }
         if (!(component instanceof MUIInput))
         {
             if (logger.isLoggable(Level.FINE))
             {
-                logger.fine(new StringBuilder("No decoding necessary since the component ").append(component.getId())
-                        .append(" is not an instance or a sub class of UIInput").toString());
+                logger.fine("No decoding necessary since the component " + component.getId()
+                        + " is not an instance or a sub class of UIInput");
             }
             return;
 
@@ -63,7 +63,7 @@ public class MultiFilteringSelectRenderer extends AbstractMultiFilteringSelectRe
             this.setSubmittedValue(component, newValue);
             if (logger.isLoggable(Level.FINE))
             {
-                logger.fine(new StringBuilder("new value after decoding").append(newValue).toString());
+                logger.fine("new value after decoding" + newValue);
             }
         }
         else if (requestMap.containsKey(clientId))
@@ -72,12 +72,12 @@ public class MultiFilteringSelectRenderer extends AbstractMultiFilteringSelectRe
             this.setSubmittedValue(component, newValue);
             if (logger.isLoggable(Level.FINE))
             {
-                logger.fine(new StringBuilder("new value after decoding").append(newValue).toString());
+                logger.fine("new value after decoding" + newValue);
             }
         }
         if (logger.isLoggable(Level.FINER))
         {
-            logger.log(Level.FINER, new StringBuilder("End decoding component ").append(component.getId()).toString());
+            logger.log(Level.FINER, "End decoding component " + component.getId());
         }
     }
 
@@ -244,7 +244,7 @@ public class MultiFilteringSelectRenderer extends AbstractMultiFilteringSelectRe
                 }
                 catch (Exception e)
                 {
-                    logger.log(Level.WARNING, new StringBuilder("Failed to load select items for component ").append(component.getId()).toString(), e);
+                    logger.log(Level.WARNING, "Failed to load select items for component " + component.getId(), e);
                 }
                 if (kids != null && kids.size() > 0)
                 {
