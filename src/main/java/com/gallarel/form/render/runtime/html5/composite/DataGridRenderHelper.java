@@ -220,7 +220,7 @@ public class DataGridRenderHelper {
 			
 		}
 		
-		return new StringBuilder("[").append(sb2.toString()).append("]").toString();
+		return "[" + sb2.toString() + "]";
 	}
 	
 	
@@ -275,7 +275,7 @@ public class DataGridRenderHelper {
 								String propName=dc.getPropertyName();
 								if(keyName==null){//[自动默认值]
 									if(logger.isWarnEnabled()){
-										logger.warn(new StringBuilder("the ").append(j).append("th column(id:").append(dc.getId()).append(")'s propertyName is null.").toString());
+										logger.warn("the " + j + "th column(id:" + dc.getId() + ")'s propertyName is null.");
 									}
 									appendJsonData(sb2,DEFAULT_COL_PREFIX+j,null,dc);
 								}else{
@@ -283,7 +283,7 @@ public class DataGridRenderHelper {
 										Object v=map.get(keyName);
 										if(logger.isWarnEnabled()){
 											if(dc.getValueExpression("value")!=null){
-												logger.warn(new StringBuilder("the cell isProperty() is true,so you should not set its value to :").append(v).toString());
+												logger.warn("the cell isProperty() is true,so you should not set its value to :" + v);
 											}
 										}
 										if(StringUtils.isNotEmpty(keyName)){
@@ -364,7 +364,7 @@ public class DataGridRenderHelper {
 													}
 												}
 												if(isSet){
-													sb2.append(new StringBuilder("\"").append(keyName).append("\":\"").append(disValue).append("\"").toString());
+													sb2.append("\"" + keyName + "\":\"" + disValue + "\"");
 												}
 											}else{
 												for (Iterator it = dictSelectItems.iterator(); it.hasNext();) {
@@ -375,9 +375,9 @@ public class DataGridRenderHelper {
 															selectItemlabel = Messages.getResourceString(selectItemlabel);
 														}
 														if(StringUtils.isNotEmpty(keyName)){
-															sb2.append(new StringBuilder("\"").append(keyName).append("\":\"").append(selectItemlabel).append("\"").toString());
+															sb2.append("\"" + keyName + "\":\"" + selectItemlabel + "\"");
 														}else{
-															sb2.append(new StringBuilder(",\"col").append(j).append(CELL_DICT_LABEL_SUFFIX).append("\":\"").append(selectItemlabel).append("\"").toString());
+															sb2.append(",\"col" + j + CELL_DICT_LABEL_SUFFIX + "\":\"" + selectItemlabel + "\"");
 														}
 														isSet=true;
 														break; 
@@ -387,9 +387,9 @@ public class DataGridRenderHelper {
 											
 											if(!isSet){
 												if(StringUtils.isNotEmpty(keyName)){
-													sb2.append(new StringBuilder("'").append(keyName).append("':'").append(valueKey).append("'").toString());
+													sb2.append("'" + keyName + "':'" + valueKey + "'");
 												}else{
-													sb2.append(new StringBuilder(",col").append(j).append("_dict_label").append(':').append("'").append(valueKey).append("'").toString());
+													sb2.append(",col" + j + "_dict_label" + ':' + "'" + valueKey + "'");
 												}
 											}
 										}
@@ -453,7 +453,7 @@ public class DataGridRenderHelper {
 			}
 		}
 		
-		return new StringBuilder("[").append(sb2.toString()).append("]").toString();
+		return "[" + sb2.toString() + "]";
 	}
 	
 	
@@ -472,7 +472,7 @@ public class DataGridRenderHelper {
 		
 		buildJSonData(context, dataGrid, dataProvider, sb);
 		
-		return new StringBuilder("[").append(sb.toString()).append("]").toString();
+		return "[" + sb.toString() + "]";
 		
 	}
 
@@ -600,7 +600,7 @@ public class DataGridRenderHelper {
 									for(MUIComponent cc:dc.getChildren()){
 										boolean isDisplay = FormSecurityHelper.isRenderOperation(context,ftid,cc.getId(),dataGrid.getId(),ROW_VAR);
 										sb2.append(
-												new StringBuilder("\"").append(cc.getId()).append("\":").append(isDisplay).append(",").toString()
+												"\"" + cc.getId() + "\":" + isDisplay + ","
 												);
 									}
 								}
@@ -609,14 +609,14 @@ public class DataGridRenderHelper {
 								String propName=dc.getPropertyName();
 								if(keyName==null){//[自动默认值]
 									if(logger.isWarnEnabled()){
-										logger.warn(new StringBuilder("the ").append(j).append("th column(id:").append(dc.getId()).append(")'s propertyName is null.").toString());
+										logger.warn("the " + j + "th column(id:" + dc.getId() + ")'s propertyName is null.");
 									}
 									appendJsonData(sb2,DEFAULT_COL_PREFIX+j,null,dc);
 								}else{
 									if(dc.isProperty()){
 										if(logger.isWarnEnabled()){
 											if(dc.getValueExpression("value")!=null){
-												logger.warn(new StringBuilder("the cell isProperty() is true,so you should not set its value to :").append(dc.getValue()).toString());
+												logger.warn("the cell isProperty() is true,so you should not set its value to :" + dc.getValue());
 											}
 										}
 										 
@@ -700,7 +700,7 @@ public class DataGridRenderHelper {
 													}
 												}
 												if(isSet){
-													sb2.append(new StringBuilder("\"").append(keyName).append("\":\"").append(disValue).append("\"").toString());
+													sb2.append("\"" + keyName + "\":\"" + disValue + "\"");
 												}
 											}else{
 												for (Iterator it = dictSelectItems.iterator(); it.hasNext();) {
@@ -711,9 +711,9 @@ public class DataGridRenderHelper {
 															selectItemlabel = Messages.getResourceString(selectItemlabel);
 														}
 														if(StringUtils.isNotEmpty(keyName)){
-															sb2.append(new StringBuilder("\"").append(keyName).append("\":\"").append(selectItemlabel).append("\"").toString());
+															sb2.append("\"" + keyName + "\":\"" + selectItemlabel + "\"");
 														}else{
-															sb2.append(new StringBuilder(",\"col").append(j).append(CELL_DICT_LABEL_SUFFIX).append("\":\"").append(selectItemlabel).append("\"").toString());
+															sb2.append(",\"col" + j + CELL_DICT_LABEL_SUFFIX + "\":\"" + selectItemlabel + "\"");
 														}
 														isSet=true;
 														break; 
@@ -723,9 +723,9 @@ public class DataGridRenderHelper {
 											
 											if(!isSet){
 												if(StringUtils.isNotEmpty(keyName)){
-													sb2.append(new StringBuilder("'").append(keyName).append("':'").append(valueKey).append("'").toString());
+													sb2.append("'" + keyName + "':'" + valueKey + "'");
 												}else{
-													sb2.append(new StringBuilder(",col").append(j).append("_dict_label").append(':').append("'").append(valueKey).append("'").toString());
+													sb2.append(",col" + j + "_dict_label" + ':' + "'" + valueKey + "'");
 												}
 											}
 										}
@@ -758,7 +758,7 @@ public class DataGridRenderHelper {
 					
 					String icon=getIconOfTreeGridNode(context, dataGrid);
 					if(!FacesUtils.isEmpty(icon)){
-						sb2.append(new StringBuilder(",icon:\"").append(icon).append("\"").toString());
+						sb2.append(",icon:\"" + icon + "\"");
 					}
 					
 					boolean isFolder=isFolderOfTreeGridNode(context,dataGrid);
@@ -862,7 +862,7 @@ public class DataGridRenderHelper {
 		for(String property:properties){
 			Property propertyType=parent.getProperty(property);
 			if(propertyType==null){
-				throw new RuntimeException(new StringBuilder("there is no property :").append(property).append(" of ").append(parent).toString());
+				throw new RuntimeException("there is no property :" + property + " of " + parent);
 			}
 			type=propertyType .getType();
 			parent=type;
@@ -1144,9 +1144,9 @@ public class DataGridRenderHelper {
 		
 		String result = convertValue(value,dataCell);
 		if(dataCell.getId()!=null && !dataCell.getId().startsWith("HiddenCell")){
-			sb2.append(new StringBuilder("'").append(dataCell.getId().trim()).append("'").toString());
+			sb2.append("'" + dataCell.getId().trim() + "'");
 		}else{
-			sb2.append(new StringBuilder("'").append(keyName.trim()).append("'").toString());
+			sb2.append("'" + keyName.trim() + "'");
 		}
 		
 		sb2.append(":");
@@ -1173,17 +1173,17 @@ public class DataGridRenderHelper {
 				}
 			}
 			
-			valueStr = new StringBuilder("'").append(DateFormator.instance().format(datePattern,(Date) value)).append("'").toString();
+			valueStr = "'" + DateFormator.instance().format(datePattern,(Date) value) + "'";
 		} else if (value instanceof Integer || value.getClass().equals(Integer.TYPE)) {
-			valueStr = new StringBuilder().append(value).toString();
+			valueStr = String.valueOf(value);
 		} else if (value instanceof Long || value.getClass().equals(Long.TYPE)) {
-			valueStr = new StringBuilder().append(value).toString();
+			valueStr = String.valueOf(value);
 		} else if (value instanceof Float || value.getClass().equals(Float.TYPE)) {
-			valueStr = new StringBuilder().append(value).toString();
+			valueStr = String.valueOf(value);
 		} else if (value instanceof Double || value.getClass().equals(Double.TYPE)) {
-			valueStr = new StringBuilder().append(value).toString();
+			valueStr = String.valueOf(value);
 		} else if (value instanceof Boolean || value.getClass().equals(Boolean.TYPE)) {
-			valueStr = new StringBuilder().append(value).toString();
+			valueStr = String.valueOf(value);
 		} else {
 			String v=RenderKitUtils.convertSpecialCharacterForHtml5Grid(value.toString());
 			v = v.trim();
@@ -1211,7 +1211,7 @@ public class DataGridRenderHelper {
 			}
 			
 			if(!flag){
-				valueStr = new StringBuilder("'").append(v).append("'").toString();
+				valueStr = "'" + v + "'";
 			}
 		}
 		
@@ -1221,7 +1221,7 @@ public class DataGridRenderHelper {
 				String formatPattern = ((DataCell)dataCell).getFormatPattern();
 				if(!FacesUtils.isEmpty(value) && formatPattern!=null && formatPattern.trim().length()>0){
 					DecimalFormat df1=new DecimalFormat(formatPattern);
-					valueStr = new StringBuilder("'").append(df1.format(new BigDecimal(valueStr))).append("'").toString();
+					valueStr = "'" + df1.format(new BigDecimal(valueStr)) + "'";
 				}
 			}
 		}
@@ -1274,7 +1274,7 @@ public class DataGridRenderHelper {
 			}
 			
 			if(logger.isDebugEnabled())
-				logger.debug(new StringBuilder("object used property is :").append(usedProperties).toString());
+				logger.debug("object used property is :" + usedProperties);
 			
 			return usedProperties;
 	}
@@ -1377,7 +1377,7 @@ public class DataGridRenderHelper {
 			}
 		}
 		
-		return new StringBuilder("[").append(fieldsStr.toString()).append("]").toString();
+		return "[" + fieldsStr.toString() + "]";
 	}
 	
 	
@@ -1549,15 +1549,15 @@ public class DataGridRenderHelper {
 		}
 		String width = RenderKitUtils.getComponentSizeValue(dc,"width");
 		if(!FacesUtils.isEmpty(width)){
-			stringBuilder.append(new StringBuilder(",width:").append(width).toString());
+			stringBuilder.append(",width:" + width);
 		}
 		String height = RenderKitUtils.getComponentSizeValue(dc,"height");
 		if(!FacesUtils.isEmpty(height)){
-			stringBuilder.append(new StringBuilder(",height:").append(height).toString());
+			stringBuilder.append(",height:" + height);
 		}
 		String align=dc.getAlign();
 		if(!FacesUtils.isEmpty(align)){
-			stringBuilder.append(new StringBuilder(",align:\"").append(align).append("\"").toString());
+			stringBuilder.append(",align:\"" + align + "\"");
 		}
 		
 		if(isProperty){
@@ -1577,7 +1577,7 @@ public class DataGridRenderHelper {
 		
 		String formatCellValue=dc.getFormatCellValue();
 		if(!FacesUtils.isEmpty(formatCellValue)){
-			stringBuilder.append(new StringBuilder(",formatter:function(value,row,index){ var record=row; var rowNum=index;var colNum;var grid;return ").append(formatCellValue).append("(value,record, rowNum, colNum,grid);}").toString());
+			stringBuilder.append(",formatter:function(value,row,index){ var record=row; var rowNum=index;var colNum;var grid;return " + formatCellValue + "(value,record, rowNum, colNum,grid);}");
 		}else if("digital_dict".equals(dc.getDisplayType())){
 			// 字典字段不设置formatter
 		}else if("Custom_Type".equals(dc.getDisplayType())){
@@ -1656,11 +1656,11 @@ public class DataGridRenderHelper {
 				displayStr.append("}");
 			}
 			displayStr.append("]");
-			stringBuilder.append(new StringBuilder(",formatter:function(value, row,index){var record=row; var rowNum=index;var colNum;var grid;return Matrix.conditionFormatter(value,").append(displayStr).append(", row,index);}").toString());
+			stringBuilder.append(",formatter:function(value, row,index){var record=row; var rowNum=index;var colNum;var grid;return Matrix.conditionFormatter(value," + displayStr + ", row,index);}");
 			stringBuilder.append(",displayType:\""+"Custom_Type"+"\"");
 		}else if(StringUtils.isNotEmpty(dc.getFormatStyle())){
 			if(!"date".equals(dc.getFormatStyle())){
-				stringBuilder.append(new StringBuilder(",formatter:function(value, row,index){var record=row; var rowNum=index;var colNum;var grid;return Matrix.formatter(value,'").append(dc.getFormatStyle()).append("','").append(dc.getFormatPattern()).append("', row,index);}").toString());
+				stringBuilder.append(",formatter:function(value, row,index){var record=row; var rowNum=index;var colNum;var grid;return Matrix.formatter(value,'" + dc.getFormatStyle() + "','" + dc.getFormatPattern() + "', row,index);}");
 			}
 		}
 		
@@ -1720,11 +1720,11 @@ public class DataGridRenderHelper {
 		if (propertyName != null) {
 			String fieldName = propertyName;
 			fieldName = fieldName.replace('.', '_');
-			stringBuilder.append(new StringBuilder("name:\"").append(fieldName)
-					.append("\"").toString());
+			stringBuilder.append("name:\"" + fieldName
+					+ "\"");
 		} else {
-			stringBuilder.append(new StringBuilder("name:\"").append("col")
-					.append(index).append("\"").toString());
+			stringBuilder.append("name:\"" + "col"
+					+ index + "\"");
 		}
 
 		boolean isProperty = dc.isProperty();
@@ -1828,7 +1828,7 @@ public class DataGridRenderHelper {
 				displayStr.append("}");
 			}
 			displayStr.append("]");
-			stringBuilder.append(new StringBuilder(",formatter:function(value,row,index){ var record=row; var rowNum=index;var colNum;var grid;return Matrix.conditionFormatter(value,").append(displayStr).append(", row,index);}").toString());
+			stringBuilder.append(",formatter:function(value,row,index){ var record=row; var rowNum=index;var colNum;var grid;return Matrix.conditionFormatter(value," + displayStr + ", row,index);}");
 			stringBuilder.append(",displayType:\""+"Custom_Type"+"\"");
 		} else if (StringUtils.isNotEmpty(dc.getFormatStyle())) {
 			stringBuilder
@@ -2101,7 +2101,7 @@ public class DataGridRenderHelper {
 		}
 		
 		if(headerSpansSB.length()>0){
-			return new StringBuilder("headerSpans:[").append(headerSpansSB.toString()).append("]").toString();
+			return "headerSpans:[" + headerSpansSB.toString() + "]";
 		}
 		return headerSpansSB.toString();
 	}
@@ -2150,7 +2150,7 @@ public class DataGridRenderHelper {
 		}
 		
 		if(headerSpansSB.length()>0){
-			return new StringBuilder("[").append(headerSpansSB.toString()).append("]").toString();
+			return "[" + headerSpansSB.toString() + "]";
 		}
 		return headerSpansSB.toString();
 	}
@@ -2249,7 +2249,7 @@ public class DataGridRenderHelper {
 		}
 		
 		if(headerSpansSB.length()>0){
-			return new StringBuilder("headerSpans:[").append(headerSpansSB.toString()).append("]").toString();
+			return "headerSpans:[" + headerSpansSB.toString() + "]";
 		}
 		return null;
 	}
@@ -2405,14 +2405,14 @@ public class DataGridRenderHelper {
 					}
 					
 					fieldsStr.append("{");
-					fieldsStr.append(new StringBuilder("title:\"").append(dc.getTitle()).append("\"").toString());
+					fieldsStr.append("title:\"" + dc.getTitle() + "\"");
 					
 					if(propertyName!=null){
 						String fieldName=propertyName;
 						fieldName=fieldName.replace('.', '_');
-						fieldsStr.append(new StringBuilder(",name:\"").append(fieldName).append("\"").toString());
+						fieldsStr.append(",name:\"" + fieldName + "\"");
 					}else{
-						fieldsStr.append(new StringBuilder(",name:\"").append("col").append(j).append("\"").toString());
+						fieldsStr.append(",name:\"" + "col" + j + "\"");
 					}
 					
 					if("digital_dict".equals(dc.getDisplayType())){
@@ -2462,14 +2462,14 @@ public class DataGridRenderHelper {
 				}
 				
 				fieldsStr.append("{");
-				fieldsStr.append(new StringBuilder("title:\"").append(dc.getTitle()).append("\"").toString());
+				fieldsStr.append("title:\"" + dc.getTitle() + "\"");
 				
 				if(propertyName!=null){
 					String fieldName=propertyName;
 					fieldName=fieldName.replace('.', '_');
-					fieldsStr.append(new StringBuilder(",name:\"").append(fieldName).append("\"").toString());
+					fieldsStr.append(",name:\"" + fieldName + "\"");
 				}else{
-					fieldsStr.append(new StringBuilder(",name:\"").append("col").append(j).append("\"").toString());
+					fieldsStr.append(",name:\"" + "col" + j + "\"");
 				}
 				
 				if("digital_dict".equals(dc.getDisplayType())){
@@ -2495,7 +2495,7 @@ public class DataGridRenderHelper {
 			}
 		}
 		
-		return new StringBuilder("[").append(fieldsStr.toString()).append("]").toString();
+		return "[" + fieldsStr.toString() + "]";
 	}
 	
 	public static String appendDataAuthCondition(QueryForm qf, Map fieldMap) {
@@ -2885,23 +2885,23 @@ public class DataGridRenderHelper {
 				datePattern = datePattern.replaceAll(" hh:mm:ss", " HH:mm:ss");
 			}
 			
-			valueStr = new StringBuilder("'").append(DateFormator.instance().format(datePattern,(Date) value)).append("'").toString();
+			valueStr = "'" + DateFormator.instance().format(datePattern,(Date) value) + "'";
 		} else if (value instanceof Integer || value.getClass().equals(Integer.TYPE)) {
-			valueStr = new StringBuilder().append(value).toString();
+			valueStr = String.valueOf(value);
 		} else if (value instanceof Long || value.getClass().equals(Long.TYPE)) {
-			valueStr = new StringBuilder().append(value).toString();
+			valueStr = String.valueOf(value);
 		} else if (value instanceof Float || value.getClass().equals(Float.TYPE)) {
-			valueStr = new StringBuilder().append(value).toString();
+			valueStr = String.valueOf(value);
 		} else if (value instanceof Double || value.getClass().equals(Double.TYPE)) {
-			valueStr = new StringBuilder().append(value).toString();
+			valueStr = String.valueOf(value);
 		} else if (value instanceof Boolean || value.getClass().equals(Boolean.TYPE)) {
-			valueStr = new StringBuilder().append(value).toString();
+			valueStr = String.valueOf(value);
 		} else {
 			String v=RenderKitUtils.convertSpecialCharacterForHtml5Grid(value.toString());
 			v = v.trim();
 			
 			boolean flag = false;
-			valueStr = new StringBuilder("'").append(v).append("'").toString();
+			valueStr = "'" + v + "'";
 		}
 		
 		// Double或Float 应用 格式化参数整理值
@@ -2910,7 +2910,7 @@ public class DataGridRenderHelper {
 				String formatPattern = property.getDisplayFormat();
 				if(!FacesUtils.isEmpty(value) && formatPattern!=null && formatPattern.trim().length()>0){
 					DecimalFormat df1=new DecimalFormat(formatPattern);
-					valueStr = new StringBuilder("'").append(df1.format(new BigDecimal(valueStr))).append("'").toString();
+					valueStr = "'" + df1.format(new BigDecimal(valueStr)) + "'";
 				}
 			}
 		}
