@@ -50,8 +50,8 @@ public class TabBarRenderer extends AddWrapLayoutRenderer {
 		componentJS.append("<div");
 
 		componentJS
-				.append(new StringBuilder(" id=\"").append(clientId).append("_div2")
-						.append("\"").toString());
+				.append(" id=\"" + clientId + "_div2"
+						+ "\"");
 
 		componentJS.append(" style=\"text-align:right\" ");
 
