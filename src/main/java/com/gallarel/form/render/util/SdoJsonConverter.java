@@ -347,7 +347,7 @@ public class SdoJsonConverter {
             DataObject d = null;
             d = DataObjectHelper.getDataObjectOfEntity(entity);
             if (d == null) {
-                String info = new StringBuilder("get DataObject entity:[").append(entity).append("] error .").toString();
+                String info = "get DataObject entity:[" + entity + "] error .";
                 if (logger.isErrorEnabled()) {
                     logger.error(info);
                 }
@@ -356,7 +356,7 @@ public class SdoJsonConverter {
             Type dataObjectType = d.getType();
             Property property = dataObjectType.getProperty(propertyName);
             if (property == null) {
-                String info = new StringBuilder("Property '").append(propertyName).append("' is not exist of entity[").append(entity).append("].").toString();
+                String info = "Property '" + propertyName + "' is not exist of entity[" + entity + "].";
                 if (logger.isErrorEnabled()) {
                     logger.error(info);
                 }
@@ -381,7 +381,7 @@ public class SdoJsonConverter {
      */
     public static String convertValueToJsonString(String propertyName,
     	String value, String entity) {
-        String result = (value == null) ? "''" : new StringBuilder().append("'").append(StringEscapeUtils.escapeJavaScript(value)).append("'").toString();
+        String result = (value == null) ? "''" : "'" + StringEscapeUtils.escapeJavaScript(value) + "'";
 
         DataObject d = null;
 
@@ -389,7 +389,7 @@ public class SdoJsonConverter {
             d = com.gallarel.app.api.helper.DataObjectHelper.getDataObjectOfEntity(entity);
             Type dataObjectType = d.getType();
             if (dataObjectType.getProperty(propertyName) == null) {
-                throw new Exception(new StringBuilder().append("invalid property:").append(propertyName).toString()); //no such property.
+                throw new Exception("invalid property:" + propertyName); //no such property.
             }
     		
     		String type = dataObjectType.getProperty(propertyName).getType().getName();
@@ -402,7 +402,7 @@ public class SdoJsonConverter {
     		} 
     	} catch (Exception e) {
             if (logger.isErrorEnabled()) {
-                logger.error(new StringBuilder().append("不能创建DataObject[").append(entity).append("]").toString(), e);
+                logger.error("不能创建DataObject[" + entity + "]", e);
             }
     
         }
@@ -489,9 +489,9 @@ public class SdoJsonConverter {
 	private static void appendJsonData(StringBuffer sb, String keyName,
 			Object value) {
 		keyName = keyName.replace('.', '_');
-		sb.append(new StringBuilder().append(keyName.trim())
-				.append(":")
-				.append(convertValue(value)).toString());
+		sb.append(keyName.trim()
+				+ ":"
+				+ convertValue(value));
 	}
 
 	/**
@@ -537,7 +537,7 @@ public class SdoJsonConverter {
 				|| (value.getClass().equals(Double.TYPE))
 				|| (value instanceof Boolean)
 				|| (value.getClass().equals(Boolean.TYPE))) {
-			valueStr = new StringBuilder().append(value).toString();
+			valueStr = String.valueOf(value);
 		} else if (value instanceof List) {
 
 			StringBuffer sb = new StringBuffer();
@@ -566,8 +566,8 @@ public class SdoJsonConverter {
 		} else {
 			String v = value.toString();
     		v= StringEscapeUtils.escapeJavaScript(v);
-			valueStr = new StringBuilder().append("\"").append(v)
-					.append("\"").toString();
+			valueStr = "\"" + v
+					+ "\"";
 		}
 
 		return valueStr;
