@@ -99,7 +99,7 @@ public class MFunctionMemoryByGroupServiceImpl implements MFunctionService {
         if (((timeValue == null && lastUpdateTime == null) || (timeValue != null && lastUpdateTime != null && timeValue.longValue() == lastUpdateTime.longValue())) && functions != null) {}
         else {
             DataService dataService = (DataService)MFormContext.getService("DataService");
-            groupHasFunction = dataService.queryList(new StringBuilder("from ").append(functionConnection).toString(), null);
+            groupHasFunction = dataService.queryList("from " + functionConnection, null);
             functions = dataService.queryList("from foundation.function.Function  order by functionIndex", null);
             instance = new MFunctionMemoryByGroupServiceImpl();
         }
@@ -115,9 +115,9 @@ public class MFunctionMemoryByGroupServiceImpl implements MFunctionService {
     private static Long getLastUpdateDate() {
         DataService dataService = (DataService)MFormContext.getService("DataService");
         String depRootId = MFSystemProperties.getInstance().getOrganizationTable().getDepParentIdDefault();
-        Object lastUpdateTimeObj = dataService.querySqlValue(new StringBuilder("select M_LAST_UPDATE_TIME from mf_function where m_function_id='").append(depRootId).append("'").toString(), null, null);
+        Object lastUpdateTimeObj = dataService.querySqlValue("select M_LAST_UPDATE_TIME from mf_function where m_function_id='" + depRootId + "'", null, null);
         if (lastUpdateTimeObj != null) {
-            return Long.valueOf(new StringBuilder().append(lastUpdateTimeObj).toString());
+            return Long.valueOf(String.valueOf(lastUpdateTimeObj));
         }
         return null;
     }
