@@ -67,7 +67,7 @@ public class MFunctionRedisServiceImpl implements MFunctionService {
             for (int i = 0; i <emptylist.size(); i++) {
                 String groupId=emptylist.get(i);
                 // Only one caller rebuilds a group's cache; the others wait and re-read it
-                String mutexKey=new StringBuilder("mutext:key:").append(groupId).toString();
+                String mutexKey="mutext:key:" + groupId;
                 // The lock expires after 180 seconds, so a holder that dies does not block the
                 // rebuild forever.
                 if(!MJedisUtil.getInstance().setNxEx(mutexKey, "1", 180)){
@@ -172,7 +172,7 @@ public class MFunctionRedisServiceImpl implements MFunctionService {
 
     @Override
     public DataObject setFunctionCache(String functionId){
-        DataObject function= (DataObject) dataService.queryObject(new StringBuilder("from ").append(ENTITY_FUNCTION).append(" where functionId=?").toString(), new Object[]{functionId});
+        DataObject function= (DataObject) dataService.queryObject("from " + ENTITY_FUNCTION + " where functionId=?", new Object[]{functionId});
         try {
             if(function!=null){
                 MJedisUtil.getInstance().hset(MATRIX_FUNCTION, functionId, convert2FunctionJson(function).toString());
