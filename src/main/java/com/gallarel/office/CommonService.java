@@ -63,13 +63,13 @@ public class CommonService {
 		String MaxObjHql;
 		String NextObjHql;
 		if (parentId != null && !"".equals(parentId)) {			
-			MaxObjHql = new StringBuilder("from ").append(entityName).append(" where parentId='").append(escapeSql(parentId)).append("' and cOrder=(select max(cOrder) from ").append(entityName).append(" where parentId='").append(escapeSql(parentId)).append("')").toString();
+			MaxObjHql = "from " + entityName + " where parentId='" + escapeSql(parentId) + "' and cOrder=(select max(cOrder) from " + entityName + " where parentId='" + escapeSql(parentId) + "')";
 			// The next row is the smallest cOrder above curIndex in the same scope. Gaps such as
 			// 2, 5, 9 are stepped over, not renumbered.
-			NextObjHql = new StringBuilder("from ").append(entityName).append(" where parentId='").append(escapeSql(parentId)).append("' and cOrder=(select min(cOrder) from ").append(entityName).append(" where cOrder>").append(curIndex).append(" and parentId='").append(escapeSql(parentId)).append("')").toString();
+			NextObjHql = "from " + entityName + " where parentId='" + escapeSql(parentId) + "' and cOrder=(select min(cOrder) from " + entityName + " where cOrder>" + curIndex + " and parentId='" + escapeSql(parentId) + "')";
 		} else {
-			MaxObjHql = new StringBuilder("from ").append(entityName).append(" where cOrder=(select max(cOrder) from ").append(entityName).append(")").toString();
-			NextObjHql = new StringBuilder("from ").append(entityName).append(" where cOrder=(select min(cOrder) from ").append(entityName).append(" where cOrder>").append(curIndex).append(")").toString();
+			MaxObjHql = "from " + entityName + " where cOrder=(select max(cOrder) from " + entityName + ")";
+			NextObjHql = "from " + entityName + " where cOrder=(select min(cOrder) from " + entityName + " where cOrder>" + curIndex + ")";
 		}
 
 		DataObject maxObj = (DataObject) dataService.queryObject(MaxObjHql, null);
@@ -85,7 +85,7 @@ public class CommonService {
 			int index = obj.getInt("cOrder");
 			int nextIndex = NextObj.getInt("cOrder");
 			StringBuffer hql = new StringBuffer();
-			hql.append(new StringBuilder("UPDATE ").append(entityName).append(" SET cOrder=").toString()); 
+			hql.append("UPDATE " + entityName + " SET cOrder="); 
 			hql.append(index);
 			hql.append(" WHERE uuid='");
 			hql.append(escapeSql(nextUuid));
@@ -96,7 +96,7 @@ public class CommonService {
 			int result = dataService.executeUpdate(hql.toString(), null);
 			if (result == 1) {
 				hql = new StringBuffer();
-				hql.append(new StringBuilder("UPDATE ").append(entityName).append(" SET cOrder=").toString()); 
+				hql.append("UPDATE " + entityName + " SET cOrder="); 
 				hql.append(nextIndex);
 				hql.append(" WHERE uuid='");
 				hql.append(escapeSql(uuid));
@@ -120,11 +120,11 @@ public class CommonService {
 		String PreObjHql;		
 		if (parentId != null && !"".equals(parentId)) {
 			// The previous row is the largest cOrder below curIndex with the same parentId.
-			PreObjHql = new StringBuilder("from ").append(entityName).append(" where parentId='").append(escapeSql(parentId)).append("' and cOrder=(select max(cOrder) from ").append(entityName).append(" where cOrder<").append(curIndex).append(" and parentId='").append(escapeSql(parentId)).append("')").toString();
-			MinObjHql = new StringBuilder("from ").append(entityName).append(" where parentId='").append(escapeSql(parentId)).append("' and cOrder=(select min(cOrder) from ").append(entityName).append(" where parentId='").append(escapeSql(parentId)).append("')").toString();
+			PreObjHql = "from " + entityName + " where parentId='" + escapeSql(parentId) + "' and cOrder=(select max(cOrder) from " + entityName + " where cOrder<" + curIndex + " and parentId='" + escapeSql(parentId) + "')";
+			MinObjHql = "from " + entityName + " where parentId='" + escapeSql(parentId) + "' and cOrder=(select min(cOrder) from " + entityName + " where parentId='" + escapeSql(parentId) + "')";
 		} else {
-			MinObjHql = new StringBuilder("from ").append(entityName).append(" where cOrder=(select min(cOrder) from ").append(entityName).append(")").toString();
-			PreObjHql = new StringBuilder("from ").append(entityName).append(" where cOrder=(select max(cOrder) from ").append(entityName).append(" where cOrder<").append(curIndex).append(")").toString();   					
+			MinObjHql = "from " + entityName + " where cOrder=(select min(cOrder) from " + entityName + ")";
+			PreObjHql = "from " + entityName + " where cOrder=(select max(cOrder) from " + entityName + " where cOrder<" + curIndex + ")";   					
 		}			
 
 		DataObject MinObj = (DataObject) dataService.queryObject(MinObjHql, null);
@@ -138,7 +138,7 @@ public class CommonService {
 			int index = obj.getInt("cOrder");
 			int preIndex = preObj.getInt("cOrder");
 			StringBuffer hql = new StringBuffer();
-			hql.append(new StringBuilder("UPDATE ").append(entityName).append(" SET cOrder=").toString());
+			hql.append("UPDATE " + entityName + " SET cOrder=");
 			hql.append(index);
 			hql.append(" WHERE uuid='");
 			hql.append(escapeSql(preUuid));
@@ -149,7 +149,7 @@ public class CommonService {
 			int result = dataService.executeUpdate(hql.toString(), null);
 			if (result == 1) {
 				hql = new StringBuffer();
-				hql.append(new StringBuilder("UPDATE ").append(entityName).append(" SET cOrder=").toString()); 
+				hql.append("UPDATE " + entityName + " SET cOrder="); 
 				hql.append(preIndex);
 				hql.append(" WHERE uuid='");
 				hql.append(escapeSql(uuid));
@@ -171,11 +171,11 @@ public class CommonService {
 		String MaxObjHql;
 		String NextObjHql;
 		if (parentId != null && !"".equals(parentId)) {
-			MaxObjHql = new StringBuilder("from ").append(entityName).append(" where parentId='").append(escapeSql(parentId)).append("' and cOrder=(select max(cOrder) from ").append(entityName).append(" where parentId='").append(escapeSql(parentId)).append("')").toString();
-			NextObjHql = new StringBuilder("from ").append(entityName).append(" where parentId='").append(escapeSql(parentId)).append("' and cOrder=(select min(cOrder) from ").append(entityName).append(" where cOrder>").append(curIndex).append(" and parentId='").append(escapeSql(parentId)).append("')").toString();
+			MaxObjHql = "from " + entityName + " where parentId='" + escapeSql(parentId) + "' and cOrder=(select max(cOrder) from " + entityName + " where parentId='" + escapeSql(parentId) + "')";
+			NextObjHql = "from " + entityName + " where parentId='" + escapeSql(parentId) + "' and cOrder=(select min(cOrder) from " + entityName + " where cOrder>" + curIndex + " and parentId='" + escapeSql(parentId) + "')";
 		} else {
-			MaxObjHql = new StringBuilder("from ").append(entityName).append(" where cOrder=(select max(cOrder) from ").append(entityName).append(")").toString();
-			NextObjHql = new StringBuilder("from ").append(entityName).append(" where cOrder=(select min(cOrder) from ").append(entityName).append(" where cOrder>").append(curIndex).append(")").toString();
+			MaxObjHql = "from " + entityName + " where cOrder=(select max(cOrder) from " + entityName + ")";
+			NextObjHql = "from " + entityName + " where cOrder=(select min(cOrder) from " + entityName + " where cOrder>" + curIndex + ")";
 		}
 
 		DataObject maxObj = (DataObject) dataService.queryObject(MaxObjHql, null);
@@ -190,7 +190,7 @@ public class CommonService {
 			int index = obj.getInt("cOrder");
 			int nextIndex = NextObj.getInt("cOrder");
 			StringBuffer hql = new StringBuffer();
-			hql.append(new StringBuilder("UPDATE ").append(entityName).append(" SET cOrder=").toString()); 
+			hql.append("UPDATE " + entityName + " SET cOrder="); 
 			hql.append(index);
 			hql.append(" WHERE mBizId='");
 			hql.append(escapeSql(nextUuid));
@@ -198,7 +198,7 @@ public class CommonService {
 			int result = dataService.executeUpdate(hql.toString(), null);
 			if (result == 1) {
 				hql = new StringBuffer();
-				hql.append(new StringBuilder("UPDATE ").append(entityName).append(" SET cOrder=").toString());
+				hql.append("UPDATE " + entityName + " SET cOrder=");
 				hql.append(nextIndex);
 				hql.append(" WHERE mBizId='");
 				hql.append(escapeSql(uuid));
@@ -220,11 +220,11 @@ public class CommonService {
 		String MinObjHql;
 		String PreObjHql;		
 		if (parentId != null && !"".equals(parentId)) {
-			PreObjHql = new StringBuilder("from ").append(entityName).append(" where parentId='").append(escapeSql(parentId)).append("' and cOrder=(select max(cOrder) from ").append(entityName).append(" where cOrder<").append(curIndex).append(" and parentId='").append(escapeSql(parentId)).append("')").toString();
-			MinObjHql = new StringBuilder("from ").append(entityName).append(" where parentId='").append(escapeSql(parentId)).append("' and cOrder=(select min(cOrder) from ").append(entityName).append(" where parentId='").append(escapeSql(parentId)).append("')").toString();
+			PreObjHql = "from " + entityName + " where parentId='" + escapeSql(parentId) + "' and cOrder=(select max(cOrder) from " + entityName + " where cOrder<" + curIndex + " and parentId='" + escapeSql(parentId) + "')";
+			MinObjHql = "from " + entityName + " where parentId='" + escapeSql(parentId) + "' and cOrder=(select min(cOrder) from " + entityName + " where parentId='" + escapeSql(parentId) + "')";
 		} else {
-		    MinObjHql = new StringBuilder("from ").append(entityName).append(" where cOrder=(select min(cOrder) from ").append(entityName).append(")").toString();
-			PreObjHql = new StringBuilder("from ").append(entityName).append(" where cOrder=(select max(cOrder) from ").append(entityName).append(" where cOrder<").append(curIndex).append(")").toString();   					
+		    MinObjHql = "from " + entityName + " where cOrder=(select min(cOrder) from " + entityName + ")";
+			PreObjHql = "from " + entityName + " where cOrder=(select max(cOrder) from " + entityName + " where cOrder<" + curIndex + ")";   					
 		}			
 
 		DataObject MinObj = (DataObject) dataService.queryObject(MinObjHql, null);
@@ -239,7 +239,7 @@ public class CommonService {
 			int index = obj.getInt("cOrder");
 			int preIndex = preObj.getInt("cOrder");
 			StringBuffer hql = new StringBuffer();
-			hql.append(new StringBuilder("UPDATE ").append(entityName).append(" SET cOrder=").toString());
+			hql.append("UPDATE " + entityName + " SET cOrder=");
 			hql.append(index);
 			hql.append(" WHERE mBizId='");
 			hql.append(escapeSql(preUuid));
@@ -247,7 +247,7 @@ public class CommonService {
 			int result = dataService.executeUpdate(hql.toString(), null);
 			if (result == 1) {
 				hql = new StringBuffer();
-				hql.append(new StringBuilder("UPDATE ").append(entityName).append(" SET cOrder=").toString()); 
+				hql.append("UPDATE " + entityName + " SET cOrder="); 
 				hql.append(preIndex);
 				hql.append(" WHERE mBizId='");
 				hql.append(escapeSql(uuid));
@@ -338,7 +338,7 @@ public class CommonService {
 			// The delete depends only on mBizid, so every pass issues the same statement. All
 			// newsImage rows of mBizid are gone before saveBatch stores the new list. Each element
 			// must be a DataObject or the cast fails.
-			String sql = new StringBuilder("delete from office.info.news.newsImage where mBizId='").append(escapeSql(mBizid)).append("'").toString();
+			String sql = "delete from office.info.news.newsImage where mBizId='" + escapeSql(mBizid) + "'";
 			dataService.executeDelete(sql, null);
 		}
 		dataService.saveBatch(fileList);
@@ -352,7 +352,7 @@ public class CommonService {
     	DataService data = (DataService)MFormContext.getService("DataService");
     	obj.setString("mBizId",mBizId);
     	// Deleting the row with the same uuid first makes save replace an existing image.
-    	String sql = new StringBuilder("delete from office.info.news.newsImage where uuid='").append(escapeSql(obj.getString("uuid"))).append("'").toString();
+    	String sql = "delete from office.info.news.newsImage where uuid='" + escapeSql(obj.getString("uuid")) + "'";
     	data.executeDelete(sql,null);
     	data.save(obj);
     }
@@ -367,14 +367,14 @@ public class CommonService {
     	// An empty mBizId marks a new row. It is appended after the highest cOrder of the whole
     	// entity, so existing 0, 1, 4 give 5, and the first row of an empty entity gets 0.
     	if (uuid == null || "".equals(uuid)) {
-    		String minObjHql = new StringBuilder("from ").append(entityName).append(" where cOrder=(select min(cOrder) from ").append(entityName).append(")").toString();
+    		String minObjHql = "from " + entityName + " where cOrder=(select min(cOrder) from " + entityName + ")";
     		DataObject minObj = (DataObject) dataService.queryObject(minObjHql, null);
     		int index;
     		// The min query only tests whether the entity holds any row.
     		if (minObj == null) {
     			index = 0;
     		} else {
-    			String MaxObjHql = new StringBuilder("from ").append(entityName).append(" where cOrder=(select max(cOrder) from ").append(entityName).append(")").toString();
+    			String MaxObjHql = "from " + entityName + " where cOrder=(select max(cOrder) from " + entityName + ")";
     			DataObject maxObj = (DataObject) dataService.queryObject(MaxObjHql, null);
     			int maxIndex = maxObj.getInt("cOrder");
     			index = maxIndex + 1;
@@ -396,13 +396,13 @@ public class CommonService {
     	// This is the same as saveOrUpdateIndex1, except that a new row is recognised by an empty
     	// uuid.
     	if (uuid == null || "".equals(uuid)) {
-    		String minObjHql = new StringBuilder("from ").append(entityName).append(" where cOrder=(select min(cOrder) from ").append(entityName).append(")").toString();
+    		String minObjHql = "from " + entityName + " where cOrder=(select min(cOrder) from " + entityName + ")";
     		DataObject minObj = (DataObject) dataService.queryObject(minObjHql, null);
     		int index;
     		if (minObj == null) {
     			index = 0;
     		} else {
-    			String MaxObjHql = new StringBuilder("from ").append(entityName).append(" where cOrder=(select max(cOrder) from ").append(entityName).append(")").toString();
+    			String MaxObjHql = "from " + entityName + " where cOrder=(select max(cOrder) from " + entityName + ")";
     			DataObject maxObj = (DataObject) dataService.queryObject(MaxObjHql, null);
     			int maxIndex = maxObj.getInt("cOrder");
     			index = maxIndex + 1;
@@ -422,13 +422,13 @@ public class CommonService {
     	DataService dataService = (DataService) MFormContext.getService("DataService");
     	String uuid = obj.getString("uuid");
     	if (uuid == null || "".equals(uuid)) {
-    		String minObjHql = new StringBuilder("from ").append(entityName).append(" where cOrder=(select min(cOrder) from ").append(entityName).append(")").toString();
+    		String minObjHql = "from " + entityName + " where cOrder=(select min(cOrder) from " + entityName + ")";
     		DataObject minObj = (DataObject) dataService.queryObject(minObjHql, null);
     		int index;
     		if (minObj == null){
     			index = 0;
     		} else {
-    			String MaxObjHql = new StringBuilder("from ").append(entityName).append(" where cOrder=(select max(cOrder) from ").append(entityName).append(")").toString();
+    			String MaxObjHql = "from " + entityName + " where cOrder=(select max(cOrder) from " + entityName + ")";
     			DataObject maxObj = (DataObject) dataService.queryObject(MaxObjHql, null);
     			int maxIndex = maxObj.getInt("cOrder");
     			index = maxIndex + 1;
@@ -460,14 +460,14 @@ public class CommonService {
     			String plateId = flowBizInfo.getString("plateId");
     			// The latest task is chosen by received_date. The selected column order fixes arr
     			// as 0 process_def_id, 1 process_tmpl_id, 2 activity_def_id.
-    			String hql = new StringBuilder("select process_def_id,process_tmpl_id,activity_def_id from wf_ins_task where exAttributeA = '").append(escapeSql(flowBizId)).append("' and received_date= (select max(received_date) from wf_ins_task where exAttributeA='").append(escapeSql(flowBizId)).append("')").toString();
+    			String hql = "select process_def_id,process_tmpl_id,activity_def_id from wf_ins_task where exAttributeA = '" + escapeSql(flowBizId) + "' and received_date= (select max(received_date) from wf_ins_task where exAttributeA='" + escapeSql(flowBizId) + "')";
     			Object list = dataService.querySqlValue(hql,null,null);
     			Object[] arr = (Object[])list;
     			if(arr != null){
     				String ptid = arr[1].toString();
     				String adid = arr[2].toString();
     				String pdid = arr[0].toString();
-    				String hql1 = new StringBuilder("select auth_item_id from wf_tmpl_activity where process_tid='").append(escapeSql(ptid)).append("' and activity_did='").append(escapeSql(adid)).append("'").toString();
+    				String hql1 = "select auth_item_id from wf_tmpl_activity where process_tid='" + escapeSql(ptid) + "' and activity_did='" + escapeSql(adid) + "'";
     				Object obj = dataService.querySqlValue(hql1,null,null);
     				String authId = "";
     				if(obj != null){
@@ -482,7 +482,7 @@ public class CommonService {
     					PrintWriter out = response.getWriter();
     					// authId and formId fall back to "" when their lookups find nothing.
     					// Closing the writer ends the response body.
-    					out.write(new StringBuilder("{'pdid':'").append(pdid).append("','formId':'").append(formId).append("','plateId':'").append(plateId).append("','piid':'").append(piid).append("','authId':'").append(authId).append("'}").toString());
+    					out.write("{'pdid':'" + pdid + "','formId':'" + formId + "','plateId':'" + plateId + "','piid':'" + piid + "','authId':'" + authId + "'}");
     					out.close();
     				}catch(Exception e){
     					e.printStackTrace();
@@ -523,7 +523,7 @@ public class CommonService {
     		if(flowBizInfo != null){
     			String piid = flowBizInfo.getString("piid");
     			String plateId = flowBizInfo.getString("plateId");
-    			String hql = new StringBuilder("select process_def_id,process_tmpl_id,activity_def_id from wf_ins_task where exAttributeA = '").append(escapeSql(flowBizId)).append("' and received_date= (select max(received_date) from wf_ins_task where exAttributeA='").append(escapeSql(flowBizId)).append("')").toString();  
+    			String hql = "select process_def_id,process_tmpl_id,activity_def_id from wf_ins_task where exAttributeA = '" + escapeSql(flowBizId) + "' and received_date= (select max(received_date) from wf_ins_task where exAttributeA='" + escapeSql(flowBizId) + "')";  
     			Object list = dataService.querySqlValue(hql,null,null);
     			Object[] arr = (Object[])list;
     			// When no task row exists, this replies with result false, as getReadFormArgs1
@@ -532,7 +532,7 @@ public class CommonService {
     				String ptid = arr[1].toString();
     				String adid = arr[2].toString();
     				String pdid = arr[0].toString();
-    				String hql1 = new StringBuilder("select auth_item_id from wf_tmpl_activity where process_tid='").append(escapeSql(ptid)).append("' and activity_did='").append(escapeSql(adid)).append("'").toString();  
+    				String hql1 = "select auth_item_id from wf_tmpl_activity where process_tid='" + escapeSql(ptid) + "' and activity_did='" + escapeSql(adid) + "'";  
     				Object obj = dataService.querySqlValue(hql1,null,null);
     				String authId = "";
     				if(obj != null){
@@ -545,7 +545,7 @@ public class CommonService {
     				}
     				try{
     					PrintWriter out = response.getWriter();
-    					out.write(new StringBuilder("{'pdid':'").append(pdid).append("','formId':'").append(formId).append("','plateId':'").append(plateId).append("','piid':'").append(piid).append("','authId':'").append(authId).append("'}").toString());
+    					out.write("{'pdid':'" + pdid + "','formId':'" + formId + "','plateId':'" + plateId + "','piid':'" + piid + "','authId':'" + authId + "'}");
     					out.close();
     				}catch(Exception e){
     					e.printStackTrace();
