@@ -154,7 +154,7 @@ public class QueryArchiveProcessor implements DataProcessor {
 				} else {
 					parentIdsFilter = mysqlTreeQuery(parentId);
 				}
-				hql.append(new StringBuilder("(").append(parentIdsFilter).append(")").toString());
+				hql.append("(" + parentIdsFilter + ")");
 				hql.append(new StringBuilder("" +
 						" and archiveName like '%").append(escapeQuote(archiveName)).append("%' ").toString());	
 				hql.append(" and ");
@@ -166,7 +166,7 @@ public class QueryArchiveProcessor implements DataProcessor {
 				} else {
 					parentIdsFilter = mysqlTreeQuery(parentId);
 				}
-				hql.append(new StringBuilder("(").append(parentIdsFilter).append(")").toString());
+				hql.append("(" + parentIdsFilter + ")");
 				hql.append(" and ");
 			}
 			
@@ -184,7 +184,7 @@ public class QueryArchiveProcessor implements DataProcessor {
 					} else {
 						parentIdsFilter = mysqlTreeQuery(parentId);
 					}
-					hql.append(new StringBuilder("(").append(parentIdsFilter).append(")").toString());
+					hql.append("(" + parentIdsFilter + ")");
 					hql.append(new StringBuilder("" +
 							" and archiveName like '%").append(escapeQuote(archiveName)).append("%' ").toString());	
 				}
@@ -196,11 +196,11 @@ public class QueryArchiveProcessor implements DataProcessor {
 					} else {
 						parentIdsFilter = mysqlTreeQuery(parentId);
 					}
-					hql.append(new StringBuilder("(").append(parentIdsFilter).append(")").toString());
+					hql.append("(" + parentIdsFilter + ")");
 				}
 			    
 				if(operation==null||operation.trim().length()==0){
-					hql.append(new StringBuilder("  parentId ='").append(escapeQuote(mBizId)).append("' ").toString());
+					hql.append("  parentId ='" + escapeQuote(mBizId) + "' ");
 				}
 			}else{
 				//显示我自己创建的资料库内容和公开的资料库内容（非项目文档）
@@ -357,15 +357,15 @@ public class QueryArchiveProcessor implements DataProcessor {
 			if (mBizId == null) {
 				mBizId = archiveTypeUuid;
 			}
-			hql.append(new StringBuilder(" parentId = '").append(escapeQuote(mBizId)).append("' and uuid in " +
+			hql.append(" parentId = '" + escapeQuote(mBizId) + "' and uuid in " +
 					"(select relativeUuid from office.archive.document.ShareAuthBO where " +
-					"archiveTypeUuid='").append(escapeQuote(archiveTypeUuid)).append("' and authId in (")
-					.append(getCurUserAuthStr()).append("))").toString());
+					"archiveTypeUuid='" + escapeQuote(archiveTypeUuid) + "' and authId in ("
+					+ getCurUserAuthStr() + "))");
 			hql.append("  and deleteFlag <>1 ");
 			hql.append(" order by cOrder desc");
 		}else{
 			if(parentId!=null&&parentId.length()>0){	
-				hql.append(new StringBuilder("  parentId ='").append(escapeQuote(parentId)).append("' ").toString());
+				hql.append("  parentId ='" + escapeQuote(parentId) + "' ");
 				hql.append(" and deleteFlag <>1 ");
 			}else{
 				//显示我自己创建的资料库内容和公开的资料库内容
