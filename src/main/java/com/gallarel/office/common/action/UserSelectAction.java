@@ -326,10 +326,9 @@ public class UserSelectAction extends BaseAction {
                         // The root node is wrapped in the "**<<**" and "**>>**" markers. Child
                         // nodes are written as returned by getRoleTreeJsonStr.
                         out.write("**<<**");
-                        out.write(new StringBuilder("{\"items\":[{\"id\":\"").append(rootId)
-                                .append("\",\"entityId\":\"").append(rootId)
-                                .append("\",\"text\":\"角色树\",\"isFolder\":true,\"type\":0}]}")
-                                .toString());
+                        out.write("{\"items\":[{\"id\":\"" + rootId
+                                + "\",\"entityId\":\"" + rootId
+                                + "\",\"text\":\"角色树\",\"isFolder\":true,\"type\":0}]}");
                         out.write("**>>**");
                 	}else{
                 		String jsonData = this.utilityMgrService.getRoleTreeJsonStr(id, false, null);
