@@ -79,7 +79,7 @@ public class DepSelectRRender extends BaseRenderer{
 			// no value gives a name ending in "Id_null".
 			String rowIndexVar=(String)context.getExternalContext().getRequestMap().get("matrix_rowIndexvar");
 			if(rowIndexVar!=null){
-				rowIndexValue = new StringBuilder().append(context.getExternalContext().getRequestMap().get(rowIndexVar)).toString();
+				rowIndexValue = String.valueOf(context.getExternalContext().getRequestMap().get(rowIndexVar));
 			}
 			
 			// This must match the name of the hidden input written during encoding. For client id
@@ -161,13 +161,13 @@ public class DepSelectRRender extends BaseRenderer{
 		 String rowIndexValue=null;
 		 String rowIndexVar=(String)requestMap.get("matrix_rowIndexvar");
 		 if(rowIndexVar!=null)
-			rowIndexValue=new StringBuilder().append(requestMap.get(rowIndexVar)).toString();
+			rowIndexValue=String.valueOf(requestMap.get(rowIndexVar));
 		 // Without a row index, the name is built from the client id. With one, it is built from
 		 // the bare component id, as in decode.
 		 String id=clientId + "Id";
 		 if(rowIndexValue!=null)
 			id=component.getId() + "Id_" + rowIndexValue;
-		 writer.write(new StringBuilder("<input type='hidden' id='").append(id).append("' name='").append(id).append("' ").toString());
+		 writer.write("<input type='hidden' id='" + id + "' name='" + id + "' ");
 			// The stored id is written only when the binding resolves to a non-empty name.
 			if((currentValue!=null && currentValue.trim().length()>0)&&(value!=null&&value.trim().length()>0)){
 				String objStr = null;
@@ -180,10 +180,10 @@ public class DepSelectRRender extends BaseRenderer{
 					if(object.getType().getProperty(property+"Id")!=null)
 						newvalue= RenderKitUtils.convertSpecialCharacter(object.getString(property+"Id"));
 				}
-			     writer.append(new StringBuilder(" value=\"").append(newvalue).append("\"").toString());
+			     writer.append(" value=\"" + newvalue + "\"");
 			  }
 			  else if((isDefaultValue&&defaultValue!=null&&defaultValue.trim().length()>0)&&!FacesUtils.isPostBack(context)){
-				    writer.write(new StringBuilder(" value=\"").append(RenderKitUtils.convertSpecialCharacter(defaultValueId)).append("\"").toString());
+				    writer.write(" value=\"" + RenderKitUtils.convertSpecialCharacter(defaultValueId) + "\"");
 			  }
 			writer.write("/>");
 			String formId = MFormContext.getParameter("formId");
@@ -207,10 +207,10 @@ public class DepSelectRRender extends BaseRenderer{
 			if(width == null || width.trim().length() == 0)
 				width = "150px";
 			String height = RenderKitUtils.getComponentStyleAttr(component, "height");
-			writer.write(new StringBuilder("<table id='").append(clientId).append("_table'").append(" class=\"formCell\" ").append("style='").append("width:").append(width).append(";").append("height:").append(height).append(";").append("table-layout:fixed;border-collapse:collapse;border-spacing:0;padding:0;margin:0;display:inline-block;vertical-align:middle;").append("'").append(">").toString());
+			writer.write("<table id='" + clientId + "_table'" + " class=\"formCell\" " + "style='" + "width:" + width + ";" + "height:" + height + ";" + "table-layout:fixed;border-collapse:collapse;border-spacing:0;padding:0;margin:0;display:inline-block;vertical-align:middle;" + "'" + ">");
 			writer.write("<tr>");
 			writer.write("<td style='padding:0;width:100%;height:100%;'>");
-			writer.write(new StringBuilder("<div id='").append(displayId).append("' style='width:100%;height:100%;position:relative;' eventProxy='").append(formProxyId).append("' class='formCell' ></div>").toString());
+			writer.write("<div id='" + displayId + "' style='width:100%;height:100%;position:relative;' eventProxy='" + formProxyId + "' class='formCell' ></div>");
 			writer.write("</td>");
 			writer.write("<td style='width:20px;height:100%;text-align:center;padding:0;'>");
 			// A read-only field still gets the button, but hidden. Both variants pass the client
@@ -218,15 +218,15 @@ public class DepSelectRRender extends BaseRenderer{
 			if(!toText) {
 				if(canEdit) {
 					if(RenderKitUtils.isMobile()) {
-						writer.write(new StringBuilder("<img id='").append(clientId).append("_img' src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png' onclick=\"").append("mSelectDepH5('").append(clientId).append("','").append(id).append("');\"").append("></img>").toString());
+						writer.write("<img id='" + clientId + "_img' src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png' onclick=\"" + "mSelectDepH5('" + clientId + "','" + id + "');\"" + "></img>");
 					} else {
-						writer.write(new StringBuilder("<img id='").append(clientId).append("_img' src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png' onclick=\"").append("mSelectDep('").append(clientId).append("','").append(id).append("');\"").append("></img>").toString());
+						writer.write("<img id='" + clientId + "_img' src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png' onclick=\"" + "mSelectDep('" + clientId + "','" + id + "');\"" + "></img>");
 					}
 				} else {
 					if(RenderKitUtils.isMobile()) {
-						writer.write(new StringBuilder("<img id='").append(clientId).append("_img' src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png'"+" "+" style=\"display:none;\"").append(" onclick=\"").append("mSelectDepH5('").append(clientId).append("','").append(id).append("');\"").append("></img>").toString());
+						writer.write("<img id='" + clientId + "_img' src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png'"+" "+" style=\"display:none;\"" + " onclick=\"" + "mSelectDepH5('" + clientId + "','" + id + "');\"" + "></img>");
 					} else {
-						writer.write(new StringBuilder("<img id='").append(clientId).append("_img' src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png'"+" "+" style=\"display:none;\"").append(" onclick=\"").append("mSelectDep('").append(clientId).append("','").append(id).append("');\"").append("></img>").toString());
+						writer.write("<img id='" + clientId + "_img' src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png'"+" "+" style=\"display:none;\"" + " onclick=\"" + "mSelectDep('" + clientId + "','" + id + "');\"" + "></img>");
 					}
 				}
 
@@ -237,14 +237,14 @@ public class DepSelectRRender extends BaseRenderer{
 		componentJS.append(clientId);
 		componentJS.append("=");
 		componentJS.append("isc.TextItem.create({");
-		componentJS.append(new StringBuilder("ID:'").append(itemID).append("',name:'").append(clientId).append("',").toString());
-		componentJS.append(new StringBuilder("editorType:'TextItem',displayId:'").append(displayId).append("'").toString());
+		componentJS.append("ID:'" + itemID + "',name:'" + clientId + "',");
+		componentJS.append("editorType:'TextItem',displayId:'" + displayId + "'");
 		// A bound name takes precedence. The default name is used only when there is no bound name
 		// and the request is not a postback.
 		if(value!=null&&value.trim().length()>0){
-			componentJS.append(new StringBuilder(",value:\"").append(RenderKitUtils.convertSpecialCharacter(value)).append("\"").toString());
+			componentJS.append(",value:\"" + RenderKitUtils.convertSpecialCharacter(value) + "\"");
 		}else if(isDefaultValue&&defaultValue!=null&&defaultValue.trim().length()>0&&!FacesUtils.isPostBack(context)){
-			componentJS.append(new StringBuilder(",value:\"").append(RenderKitUtils.convertSpecialCharacter(defaultValueName)).append("\"").toString());
+			componentJS.append(",value:\"" + RenderKitUtils.convertSpecialCharacter(defaultValueName) + "\"");
 		}
 		if(isRequired){
 			componentJS.append(",required:true");
@@ -270,11 +270,11 @@ public class DepSelectRRender extends BaseRenderer{
 		    }
 		}
 		if(!FacesUtils.isEmpty(styleClass)){
-			componentJS.append(new StringBuilder(",textBoxStyle:\"").append(styleClass).append("\"").toString());
+			componentJS.append(",textBoxStyle:\"" + styleClass + "\"");
 		}
 		componentJS.append(",width:'100%',position:'relative'");	
 		if(onblur!=null&&onblur.trim().length()>0){
-			componentJS.append(new StringBuilder(",blur:\"").append(onblur).append("\"").toString());
+			componentJS.append(",blur:\"" + onblur + "\"");
 		}
 		// The text item cannot be typed into, so the name changes only through the selection
 		// dialog.
@@ -364,7 +364,7 @@ public class DepSelectRRender extends BaseRenderer{
 		
 		// In this path the hidden field name never carries a row index.
 		String id=clientId + "Id";
-		writer.write(new StringBuilder("<input type='hidden' id='").append(id).append("' name='").append(id).append("' ").toString());
+		writer.write("<input type='hidden' id='" + id + "' name='" + id + "' ");
 		String newvalue=null;
 		if(currentValue!=null && currentValue.trim().length()>0){
 			String objStr = null;
@@ -380,10 +380,10 @@ public class DepSelectRRender extends BaseRenderer{
 		 // Unlike the other path, this branch only requires a non-empty stored id. It does not
 		 // check the resolved name.
 		 if(newvalue!=null&&newvalue.trim().length()>0){
-		     writer.append(new StringBuilder(" value=\"").append(newvalue).append("\"").toString());
+		     writer.append(" value=\"" + newvalue + "\"");
 		  }
 		  else if((isDefaultValue&&defaultValue!=null&&defaultValue.trim().length()>0)&&!FacesUtils.isPostBack(context)){
-			    writer.write(new StringBuilder(" value=\"").append(RenderKitUtils.convertSpecialCharacter(defaultValueId)).append("\"").toString());
+			    writer.write(" value=\"" + RenderKitUtils.convertSpecialCharacter(defaultValueId) + "\"");
 		  }
 			writer.write("/>");
 			
@@ -427,7 +427,7 @@ public class DepSelectRRender extends BaseRenderer{
 				{
 					// The inner input takes height:100%. Removing the configured height from the
 					// wrapper style keeps the wrapper from also being forced to that height.
-					style = style.replace(new StringBuilder("height:").append(height).append(";").toString(), "");//去除style中的height:设置
+					style = style.replace("height:" + height + ";", "");//去除style中的height:设置
 				}
 				depSelectHtml.append(style);
 			}
@@ -458,13 +458,13 @@ public class DepSelectRRender extends BaseRenderer{
 				depSelectHtml.append("height:100%;width:100%;\"");
 			}
 			if(value!=null&&value.trim().length()>0){
-				depSelectHtml.append(new StringBuilder("value=\"").append(RenderKitUtils.convertSpecialCharacter(value)).append("\"").toString());
+				depSelectHtml.append("value=\"" + RenderKitUtils.convertSpecialCharacter(value) + "\"");
 			}else if(isDefaultValue&&defaultValue!=null&&defaultValue.trim().length()>0&&!FacesUtils.isPostBack(context)){
-				depSelectHtml.append(new StringBuilder("value=\"").append(RenderKitUtils.convertSpecialCharacter(defaultValueName)).append("\" ").toString());
+				depSelectHtml.append("value=\"" + RenderKitUtils.convertSpecialCharacter(defaultValueName) + "\" ");
 			}
 			String onblur = (String)map.get("propertyE");
 			if(onblur!=null&&onblur.trim().length()>0){
-				depSelectHtml.append(new StringBuilder(" onblur=\"").append(onblur).append("\" ").toString());
+				depSelectHtml.append(" onblur=\"" + onblur + "\" ");
 			}
 			// The text input is always read-only. Its value changes only through the button or the
 			// clear control.
@@ -480,7 +480,7 @@ public class DepSelectRRender extends BaseRenderer{
 			depSelectHtml.append("_btn\" ");
 			// The button passes the hidden field name so the selection script can write the chosen
 			// id into it.
-			depSelectHtml.append(new StringBuilder("  onclick=\"mSelectDep('").append(clientId).append("','").append(id).append("')\" >").toString());
+			depSelectHtml.append("  onclick=\"mSelectDep('" + clientId + "','" + id + "')\" >");
 
 			depSelectHtml.append("<i class=\"fa fa-th-large\" style=\"padding: 0 1px;\">");
 						
@@ -501,7 +501,7 @@ public class DepSelectRRender extends BaseRenderer{
 			 // resolved to null. This goes through the script writer, after the input element has
 			 // been written.
 			 if(value==null && isDefaultValue && defaultValueId!=null && defaultValue!=null&&defaultValue.trim().length()>0 && !FacesUtils.isPostBack(context)){
-				 componentJS.append(new StringBuilder("document.getElementById('").append(id).append("').value='").append(defaultValueId).append("';").toString());
+				 componentJS.append("document.getElementById('" + id + "').value='" + defaultValueId + "';");
 			 }
 			componentJS.append("</script>");
 			jsWriter.write(componentJS.toString());
