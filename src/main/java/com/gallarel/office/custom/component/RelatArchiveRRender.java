@@ -100,11 +100,11 @@ public class RelatArchiveRRender extends BaseRenderer {
           componentJS.append("<script> var ");
           componentJS.append(clientId);
           componentJS.append("=isc.TextItem.create({");
-          componentJS.append(new StringBuilder("ID:'").append(itemID).append("',name:'").append(clientId).append("',").toString());
-          componentJS.append(new StringBuilder("editorType:'TextItem',displayId:'").append(displayId).append("'").toString());
+          componentJS.append("ID:'" + itemID + "',name:'" + clientId + "',");
+          componentJS.append("editorType:'TextItem',displayId:'" + displayId + "'");
               if(value!=null && value.trim().length()>0){
                   value = RenderKitUtils.convertSpecialCharacter(value);
-                  componentJS.append(new StringBuilder(",value:\"").append(value).append("\"").toString());  
+                  componentJS.append(",value:\"" + value + "\"");  
               }else if(defaultValue!=null && defaultValue.trim().length()>0 && (!FacesUtils.isPostBack(context))){
                   componentJS.append(new StringBuilder(",value:\"")
                           .append(RenderKitUtils.convertSpecialCharacter(defaultValue))
@@ -131,7 +131,7 @@ public class RelatArchiveRRender extends BaseRenderer {
                   }
               }
               if (!FacesUtils.isEmpty(styleClass)) {
-                  componentJS.append(new StringBuilder(",textBoxStyle:\"").append(styleClass).append("\"").toString());
+                  componentJS.append(",textBoxStyle:\"" + styleClass + "\"");
               }            
           componentJS.append(",width:'100%',position:'relative',");
 
