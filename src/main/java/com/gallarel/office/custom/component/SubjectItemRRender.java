@@ -67,9 +67,9 @@ public class SubjectItemRRender extends BaseRenderer {
 
 		writer.write("<td style='padding:0;width:88%;height:100%;'>");
 		// 设置显示div
-		writer.write(new StringBuilder("<div id='").append(displayId)
-				.append("' style='width:100%;height:100%' eventProxy='")
-				.append(formProxyId).append("' ></div>").toString());
+		writer.write("<div id='" + displayId
+				+ "' style='width:100%;height:100%' eventProxy='"
+				+ formProxyId + "' ></div>");
 		writer.write("</td>");
 
 		writer.write("<td style='width:20px;height:100%;text-align:center;padding:0;'>");
@@ -86,12 +86,12 @@ public class SubjectItemRRender extends BaseRenderer {
 			// Otherwise the field shows without a lookup button.
 			componentJS.append("<script>");
 			componentJS.append("isc.ImgButton.create({");
-			componentJS.append(new StringBuilder("ID:'").append(buttonID)
-					.append("',").toString());
-			componentJS.append(new StringBuilder("name:'").append(buttonId)
-					.append("',").toString());
-			componentJS.append(new StringBuilder("displayId:'").append(
-					buttonDisplayId).append("',").toString());
+			componentJS.append("ID:'" + buttonID
+					+ "',");
+			componentJS.append("name:'" + buttonId
+					+ "',");
+			componentJS.append("displayId:'" +
+					buttonDisplayId + "',");
 
 			componentJS
 					.append("showDisabled:false,showDisabledIcon:false,showDown:false,showDownIcon:false,showRollOver:false,showRollOverIcon:false,position:'relative',width:16,height:16,");
@@ -125,9 +125,8 @@ public class SubjectItemRRender extends BaseRenderer {
 		componentJS.append(clientID);
 		
 		componentJS.append("=isc.TextItem.create({");
-		componentJS.append(new StringBuilder("ID:'").append(itemID).append(
-				"',name:'").append(clientID).append("',")
-				.toString());
+		componentJS.append("ID:'" + itemID +
+				"',name:'" + clientID + "',");
 		componentJS
 				.append(new StringBuilder("editorType:'TextItem',displayId:'")
 						.append(displayId).append("'").toString());
@@ -138,16 +137,16 @@ public class SubjectItemRRender extends BaseRenderer {
 			// The value sits inside double quotes, so special characters are converted first.
 			keyValueSubject = RenderKitUtils
 					.convertSpecialCharacter(keyValueSubject);
-			componentJS.append(new StringBuilder(",value:\"").append(
-					keyValueSubject).append("\"").toString());
+			componentJS.append(",value:\"" +
+					keyValueSubject + "\"");
 		}else{
 			//提供默认显示功能
 			if (popSelectDescribe != null
 					&& popSelectDescribe.trim().length() > 0
 					&& !FacesUtils.isPostBack(context)) {
-				componentJS.append(new StringBuilder(",value:\"").append(
-						RenderKitUtils.convertSpecialCharacter(popSelectDescribe)).append(
-						"\"").toString());
+				componentJS.append(",value:\"" +
+						RenderKitUtils.convertSpecialCharacter(popSelectDescribe) +
+						"\"");
 	
 			}
 		}
@@ -163,8 +162,8 @@ public class SubjectItemRRender extends BaseRenderer {
 		}
 	
 		if (!FacesUtils.isEmpty(styleClass)) {// 对应属性名称必须为textBoxStyle
-			componentJS.append(new StringBuilder(",textBoxStyle:\"").append(
-					styleClass).append("\"").toString());
+			componentJS.append(",textBoxStyle:\"" +
+					styleClass + "\"");
 		}
 		componentJS.append(",width:'100%',position:'relative',");
 	
@@ -176,7 +175,7 @@ public class SubjectItemRRender extends BaseRenderer {
 		// through the button's showWindow call.
 		componentJS.append(
 				"<script>isc.Window.create({")
-				.append(new StringBuilder("ID:'").append(itemID).append("Dialog',").toString());
+				.append("ID:'" + itemID + "Dialog',");
 		componentJS.append(
 				new StringBuilder("id:'")
 						.append(clientID).append("Dialog',").toString());
@@ -192,8 +191,8 @@ public class SubjectItemRRender extends BaseRenderer {
 		componentJS.append("initSrc:webContextPath+'/MutiSubject.rform',");
 		componentJS.append("src:webContextPath+'/MutiSubject.rform'});</script>");
 		componentJS.append(
-				new StringBuilder("<script>").append(itemID)
-						.append("Dialog.hide()</script>").toString());
+				"<script>" + itemID
+						+ "Dialog.hide()</script>");
 		// 回调函数
 		componentJS.append("<script>");
 		// The callback is named "on" + clientID + "DialogClose". It takes data.subject and sets
