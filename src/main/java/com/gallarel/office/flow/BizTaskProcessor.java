@@ -127,9 +127,8 @@ public class BizTaskProcessor implements DataProcessor {
 							null);
 			for (int j = 0; j < authIds.size(); j++) {
 				Object[] object = (Object[]) authIds.get(j);
-				String atid = new StringBuilder().append(object[0]).toString();
-				String authId = new StringBuilder().append(object[1])
-						.toString();
+				String atid = String.valueOf(object[0]);
+				String authId = String.valueOf(object[1]);
 				authMap.put(atid, authId);
 			}
 		}
@@ -294,9 +293,9 @@ public class BizTaskProcessor implements DataProcessor {
 			// 已办事项，增加当前用户过滤
 			if (queryStr != null && queryStr.trim().length() > 0
 					&& queryStr.indexOf("status=3") >= 0) {
-				queryStr = new StringBuilder(" OWNER='").append(
-						MFormContext.getUser().getUserId()).append("' and (")
-						.append(queryStr).append(") ").toString();
+				queryStr = " OWNER='" +
+						MFormContext.getUser().getUserId() + "' and ("
+						+ queryStr + ") ";
 			}
 			String orderStr = this.getOrderString(qf);
 			resultObj = service.queryBizTasks(helper
@@ -349,9 +348,8 @@ public class BizTaskProcessor implements DataProcessor {
 		String advancedFilter = qf.getAdvancedFilter();
 		if (!CommonUtil.isNullOrEmpty(advancedFilter)) {
 			if (!CommonUtil.isNullOrEmpty(queryStr)) {
-				queryStr = new StringBuilder("(").append(queryStr).append(
-						") AND ( ").append(advancedFilter).append(" ) ")
-						.toString();
+				queryStr = "(" + queryStr +
+						") AND ( " + advancedFilter + " ) ";
 			} else {
 				queryStr = advancedFilter;
 			}
@@ -373,8 +371,7 @@ public class BizTaskProcessor implements DataProcessor {
 			return null;
 		} else {
 			orderStr = this.convertDO2Col(orderStr);
-			orderStr = new StringBuilder(" ORDER BY ").append(orderStr)
-					.toString();
+			orderStr = " ORDER BY " + orderStr;
 		}
 		return orderStr;
 	}
@@ -390,8 +387,8 @@ public class BizTaskProcessor implements DataProcessor {
 		while (iter.hasNext()) {
 			String key = (String) iter.next();
 			String colName = (String) this.columnMapping.get(key);
-			str = str.replaceAll(new StringBuilder("o\\.").append(key)
-					.append("\\b").toString(), colName);
+			str = str.replaceAll("o\\." + key
+					+ "\\b", colName);
 		}
 		return str;
 	}
