@@ -288,116 +288,94 @@ public class EditEntreFlowProAction extends BaseAction {
 				 // Event counts are read by fixed position (0 creation through 10 user-defined),
 				 // so the array must hold at least 11 entries. Each slot must stay at the same
 				 // index as the event it labels.
-				 json.append(new StringBuilder("{\"id\":\"cjs\",\"entityId\":\"cjs\",\"text\":\"创建时(")
-				 	.append(assistEventItems[0])
-				 	.append(")\",\"sid\":\"cjs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},")
-				 	.toString());
-				 json.append(new StringBuilder("{\"id\":\"wcs\",\"entityId\":\"wcs\",\"text\":\"完成时(")
-				 	.append(assistEventItems[1])
-				 	.append(")\",\"sid\":\"wcs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},")
-				 	.toString());
+				 json.append("{\"id\":\"cjs\",\"entityId\":\"cjs\",\"text\":\"创建时("
+				 	+ assistEventItems[0]
+				 	+ ")\",\"sid\":\"cjs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},");
+				 json.append("{\"id\":\"wcs\",\"entityId\":\"wcs\",\"text\":\"完成时("
+				 	+ assistEventItems[1]
+				 	+ ")\",\"sid\":\"wcs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},");
 				 if("HumanTask".equals(type)){
-					 json.append(new StringBuilder("{\"id\":\"zts\",\"entityId\":\"zts\",\"text\":\"暂停时(")
-					 	.append(assistEventItems[2])
-					 	.append(")\",\"sid\":\"zts\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},")
-					 	.toString());
-					 json.append(new StringBuilder("{\"id\":\"hfs\",\"entityId\":\"hfs\",\"text\":\"恢复时(")
-					 	.append(assistEventItems[3])
-					 	.append(")\",\"sid\":\"hfs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},")
-					 	.toString());
-					 json.append(new StringBuilder("{\"id\":\"zzs\",\"entityId\":\"zzs\",\"text\":\"终止时(")
-					 	.append(assistEventItems[4])
-					 	.append(")\",\"sid\":\"zzs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},")
-					 	.toString());
-					 json.append(new StringBuilder("{\"id\":\"chs\",\"entityId\":\"chs\",\"text\":\"撤回时(")
-					 	.append(assistEventItems[5])
-					 	.append(")\",\"sid\":\"chs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},")
-					 	.toString());
+					 json.append("{\"id\":\"zts\",\"entityId\":\"zts\",\"text\":\"暂停时("
+					 	+ assistEventItems[2]
+					 	+ ")\",\"sid\":\"zts\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},");
+					 json.append("{\"id\":\"hfs\",\"entityId\":\"hfs\",\"text\":\"恢复时("
+					 	+ assistEventItems[3]
+					 	+ ")\",\"sid\":\"hfs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},");
+					 json.append("{\"id\":\"zzs\",\"entityId\":\"zzs\",\"text\":\"终止时("
+					 	+ assistEventItems[4]
+					 	+ ")\",\"sid\":\"zzs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},");
+					 json.append("{\"id\":\"chs\",\"entityId\":\"chs\",\"text\":\"撤回时("
+					 	+ assistEventItems[5]
+					 	+ ")\",\"sid\":\"chs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},");
 				 }
 				 if("HumanTask".equals(type) || "BlockAct".equals(type)){
-					 json.append(new StringBuilder("{\"id\":\"gqs\",\"entityId\":\"gqs\",\"text\":\"过期时(")
-					 	.append(assistEventItems[6])
-					 	.append(")\",\"sid\":\"gqs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},")
-					 	.toString());
+					 json.append("{\"id\":\"gqs\",\"entityId\":\"gqs\",\"text\":\"过期时("
+					 	+ assistEventItems[6]
+					 	+ ")\",\"sid\":\"gqs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},");
 				 }
 				 if("HumanTask".equals(type)){
-					 json.append(new StringBuilder("{\"id\":\"cbs\",\"entityId\":\"cbs\",\"text\":\"催办时(")
-					 	.append(assistEventItems[7])
-					 	.append(")\",\"sid\":\"cbs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},")
-					 	.toString());
-					 json.append(new StringBuilder("{\"id\":\"hts\",\"entityId\":\"hts\",\"text\":\"回退时(")
-					 	.append(assistEventItems[8])
-					 	.append(")\",\"sid\":\"hts\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},")
-					 	.toString());
-					 json.append(new StringBuilder("{\"id\":\"drwcs\",\"entityId\":\"drwcs\",\"text\":\"单人完成时(")
-					 	.append(assistEventItems[9])
-					 	.append(")\",\"sid\":\"drwcs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},")
-					 	.toString());
+					 json.append("{\"id\":\"cbs\",\"entityId\":\"cbs\",\"text\":\"催办时("
+					 	+ assistEventItems[7]
+					 	+ ")\",\"sid\":\"cbs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},");
+					 json.append("{\"id\":\"hts\",\"entityId\":\"hts\",\"text\":\"回退时("
+					 	+ assistEventItems[8]
+					 	+ ")\",\"sid\":\"hts\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},");
+					 json.append("{\"id\":\"drwcs\",\"entityId\":\"drwcs\",\"text\":\"单人完成时("
+					 	+ assistEventItems[9]
+					 	+ ")\",\"sid\":\"drwcs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},");
 				 }
 				 if("HumanTask".equals(type) || "BlockAct".equals(type) || "SubflowAct".equals(type)){
-					 json.append(new StringBuilder("{\"id\":\"yhdys\",\"entityId\":\"yhdys\",\"text\":\"用户自定义(")
-					 	.append(assistEventItems[10])
-					 	.append(")\",\"sid\":\"yhdys\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},")
-					 	.toString());
+					 json.append("{\"id\":\"yhdys\",\"entityId\":\"yhdys\",\"text\":\"用户自定义("
+					 	+ assistEventItems[10]
+					 	+ ")\",\"sid\":\"yhdys\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"fzsj\"},");
 				 }
 			 } else if(root != null && root.trim().equals("rwtx")){ //如果为任务提醒配置节点
 				 
 				 // Reminder nodes reuse the entityId and sid of the matching auxiliary-event nodes
 				 // but add "2" to the id. This keeps tree ids unique when both branches are loaded
 				 // in the same tree.
-				 json.append(new StringBuilder("{\"id\":\"cjs2\",\"entityId\":\"cjs\",\"text\":\"创建时(")
-				 	.append(remindItems[0])
-				 	.append(")\",\"sid\":\"cjs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},")
-				 	.toString());
-				 json.append(new StringBuilder("{\"id\":\"wcs2\",\"entityId\":\"wcs\",\"text\":\"完成时(")
-				 	.append(remindItems[1])
-				 	.append(")\",\"sid\":\"wcs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},")
-				 	.toString());
+				 json.append("{\"id\":\"cjs2\",\"entityId\":\"cjs\",\"text\":\"创建时("
+				 	+ remindItems[0]
+				 	+ ")\",\"sid\":\"cjs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},");
+				 json.append("{\"id\":\"wcs2\",\"entityId\":\"wcs\",\"text\":\"完成时("
+				 	+ remindItems[1]
+				 	+ ")\",\"sid\":\"wcs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},");
 				 if("HumanTask".equals(type)){
-					 json.append(new StringBuilder("{\"id\":\"zts2\",\"entityId\":\"zts\",\"text\":\"暂停时(")
-					 	.append(remindItems[2])
-					 	.append(")\",\"sid\":\"zts\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},")
-					 	.toString());
-					 json.append(new StringBuilder("{\"id\":\"hfs2\",\"entityId\":\"hfs\",\"text\":\"恢复时(")
-					 	.append(remindItems[3])
-					 	.append(")\",\"sid\":\"hfs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},")
-					 	.toString());
-					 json.append(new StringBuilder("{\"id\":\"zzs2\",\"entityId\":\"zzs\",\"text\":\"终止时(")
-					 	.append(remindItems[4])
-					 	.append(")\",\"sid\":\"zzs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},")
-					 	.toString());
-					 json.append(new StringBuilder("{\"id\":\"chs2\",\"entityId\":\"chs\",\"text\":\"撤回时(")
-					 	.append(remindItems[5])
-					 	.append(")\",\"sid\":\"chs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},")
-					 	.toString());
+					 json.append("{\"id\":\"zts2\",\"entityId\":\"zts\",\"text\":\"暂停时("
+					 	+ remindItems[2]
+					 	+ ")\",\"sid\":\"zts\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},");
+					 json.append("{\"id\":\"hfs2\",\"entityId\":\"hfs\",\"text\":\"恢复时("
+					 	+ remindItems[3]
+					 	+ ")\",\"sid\":\"hfs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},");
+					 json.append("{\"id\":\"zzs2\",\"entityId\":\"zzs\",\"text\":\"终止时("
+					 	+ remindItems[4]
+					 	+ ")\",\"sid\":\"zzs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},");
+					 json.append("{\"id\":\"chs2\",\"entityId\":\"chs\",\"text\":\"撤回时("
+					 	+ remindItems[5]
+					 	+ ")\",\"sid\":\"chs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},");
 				 }
 				 if("HumanTask".equals(type) || "BlockAct".equals(type)){
-					 json.append(new StringBuilder("{\"id\":\"gqs2\",\"entityId\":\"gqs\",\"text\":\"过期时(")
-					 	.append(remindItems[6])
-					 	.append(")\",\"sid\":\"gqs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},")
-					 	.toString());
+					 json.append("{\"id\":\"gqs2\",\"entityId\":\"gqs\",\"text\":\"过期时("
+					 	+ remindItems[6]
+					 	+ ")\",\"sid\":\"gqs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},");
 				 }
 				 if("HumanTask".equals(type)){
-					 json.append(new StringBuilder("{\"id\":\"cbs2\",\"entityId\":\"cbs\",\"text\":\"催办时(")
-					 	.append(remindItems[7])
-					 	.append(")\",\"sid\":\"cbs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},")
-					 	.toString());
-					 json.append(new StringBuilder("{\"id\":\"hts2\",\"entityId\":\"hts\",\"text\":\"回退时(")
-					 	.append(remindItems[8])
-					 	.append(")\",\"sid\":\"hts\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},")
-					 	.toString());
-					 json.append(new StringBuilder("{\"id\":\"drwcs2\",\"entityId\":\"drwcs\",\"text\":\"单人完成时(")
-					 	.append(remindItems[9])
-					 	.append(")\",\"sid\":\"drwcs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},")
-					 	.toString());
+					 json.append("{\"id\":\"cbs2\",\"entityId\":\"cbs\",\"text\":\"催办时("
+					 	+ remindItems[7]
+					 	+ ")\",\"sid\":\"cbs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},");
+					 json.append("{\"id\":\"hts2\",\"entityId\":\"hts\",\"text\":\"回退时("
+					 	+ remindItems[8]
+					 	+ ")\",\"sid\":\"hts\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},");
+					 json.append("{\"id\":\"drwcs2\",\"entityId\":\"drwcs\",\"text\":\"单人完成时("
+					 	+ remindItems[9]
+					 	+ ")\",\"sid\":\"drwcs\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},");
 				 }
 				 if("HumanTask".equals(type) || "BlockAct".equals(type)){
 					 // The reminder branch offers the user-defined node only for HumanTask and
 					 // BlockAct, while the auxiliary-event branch also offers it for SubflowAct.
-					 json.append(new StringBuilder("{\"id\":\"yhdys2\",\"entityId\":\"yhdys\",\"text\":\"用户自定义(")
-					 	.append(remindItems[10])
-					 	.append(")\",\"sid\":\"yhdys\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},")
-					 	.toString());
+					 json.append("{\"id\":\"yhdys2\",\"entityId\":\"yhdys\",\"text\":\"用户自定义("
+					 	+ remindItems[10]
+					 	+ ")\",\"sid\":\"yhdys\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwtx\"},");
 				 }
 			 } else if(root != null && root.trim().equals("rwfp")){ //如果为任务分派配置节点
 				 
@@ -407,14 +385,12 @@ public class EditEntreFlowProAction extends BaseAction {
 				 // one comma, or reading index 1 fails.
 				 String[] containArr = num.split(",");
 				 
-				 json.append(new StringBuilder("{\"id\":\"baohan2\",\"entityId\":\"baohan\",\"text\":\"包含(")
-				 	.append(containArr[0])
-				 	.append(")\",\"sid\":\"baohan\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwfp\"},")
-				 	.toString());
-				 json.append(new StringBuilder("{\"id\":\"paichu2\",\"entityId\":\"paichu\",\"text\":\"排除(")
-				 	.append(containArr[1])
-				 	.append(")\",\"sid\":\"paichu\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwfp\"},")
-				 	.toString());
+				 json.append("{\"id\":\"baohan2\",\"entityId\":\"baohan\",\"text\":\"包含("
+				 	+ containArr[0]
+				 	+ ")\",\"sid\":\"baohan\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwfp\"},");
+				 json.append("{\"id\":\"paichu2\",\"entityId\":\"paichu\",\"text\":\"排除("
+				 	+ containArr[1]
+				 	+ ")\",\"sid\":\"paichu\",\"icon\":\"jstree-node-offline\",\"parentNodeId\":\"rwfp\"},");
 			 }
 			 // Every child entry above ends with a comma, so the last character is dropped before
 			 // the array is closed.
@@ -3071,18 +3047,16 @@ public class EditEntreFlowProAction extends BaseAction {
 							if (transaction != null) {
 								transactionValue = transaction.getValue();
 							}
-							str.append(new StringBuilder("{\"name\":\"")
-									.append(name).append("\",").toString());
+							str.append("{\"name\":\""
+									+ name + "\",");
 							str.append("\"id\":\"" + id
 									+ "\",");
-							str.append(new StringBuilder("\"actionId\":\"")
-									.append(actionId).append("\",").toString());
-							str.append(new StringBuilder("\"preCondition\":\"")
-									.append(preCondValue).append("\",")
-									.toString());
-							str.append(new StringBuilder("\"transaction\":\"")
-									.append(transactionValue).append("\"}")
-									.toString());
+							str.append("\"actionId\":\""
+									+ actionId + "\",");
+							str.append("\"preCondition\":\""
+									+ preCondValue + "\",");
+							str.append("\"transaction\":\""
+									+ transactionValue + "\"}");
 							if (!assistEvent.equals(assistEvents
 									.get(assistEvents.size() - 1))) {
 								str.append(",");
