@@ -61,11 +61,10 @@ public class FormActionExecutor extends AbstractExecutor implements
 			List<Operation> operations = rule.getOperations();
 			for (Operation operation : operations) {
 				if (loggerDetail.isDebugEnabled()) {
-					loggerDetail.debug(new StringBuilder()
-							.append("execute operation #").append(
-									operation.getFullName()).append(
-									",the operation type is:").append(
-									operation.getType()).toString());
+					loggerDetail.debug("execute operation #" +
+									operation.getFullName() +
+									",the operation type is:" +
+									operation.getType());
 				}
 
 				// decide whether to execute the operation
@@ -113,9 +112,7 @@ public class FormActionExecutor extends AbstractExecutor implements
 					String source = operation.getContent();
 
 					if (MDebugger.isLogEnable()) {
-						MDebugger.debug(new StringBuilder()
-								.append("the script is:").append(source)
-								.toString());
+						MDebugger.debug("the script is:" + source);
 					}
 					
 					Timestamp time1=new Timestamp(System.currentTimeMillis());
@@ -142,9 +139,7 @@ public class FormActionExecutor extends AbstractExecutor implements
 					if (null != logicBasicInfo) {
 						String content = logicBasicInfo.getContent();
 						if (MDebugger.isLogEnable()) {
-							MDebugger.debug(new StringBuilder()
-									.append("the script is:").append(content)
-									.toString());
+							MDebugger.debug("the script is:" + content);
 						}
 						
 						Timestamp time1=new Timestamp(System.currentTimeMillis());
@@ -194,13 +189,12 @@ public class FormActionExecutor extends AbstractExecutor implements
 	
 							if (loggerDetail.isDebugEnabled()) {
 								loggerDetail
-										.debug(new StringBuilder()
-												.append(
-														"the input parameter is:name#")
-												.append(input.getName()).append(
-														",type#").append(
-														input.getToType())
-												.append(",value#").toString());
+										.debug(
+														"the input parameter is:name#"
+												+ input.getName() +
+														",type#" +
+														input.getToType()
+												+ ",value#");
 							}
 							if (loggerDetail.isDebugEnabled()) {
 								loggerDetail.debug(converterValue);
@@ -239,10 +233,9 @@ public class FormActionExecutor extends AbstractExecutor implements
 									.getService());
 							if (serviceObj == null) {
 								loggerDetail
-										.error(new StringBuilder()
-												.append(
-														"error:no service bean:")
-												.append(operation.getService()).toString());
+										.error(
+														"error:no service bean:"
+												+ operation.getService());
 								return;
 							}
 							Class cls = serviceObj.getClass();
@@ -264,22 +257,19 @@ public class FormActionExecutor extends AbstractExecutor implements
 									Class cls = serviceObj.getClass();
 	
 									if (loggerDetail.isDebugEnabled()) {
-										loggerDetail.debug(new StringBuilder()
-												.append("the serviceObj is:")
-												.append(cls).toString());
+										loggerDetail.debug("the serviceObj is:"
+												+ cls);
 									}
 	
 									method = helper.findMethodMatchOp(cls,
 											operation);
 								} else {
 									loggerDetail
-											.error(new StringBuilder()
-													.append(
-															"error:no service bean:")
-													.append(service).toString());
-									System.out.println(new StringBuilder()
-											.append("error:no service bean:")
-											.append(service).toString());
+											.error(
+															"error:no service bean:"
+													+ service);
+									System.out.println("error:no service bean:"
+											+ service);
 									// Returns from the whole event, not just this operation.
 									return;
 								}
@@ -291,22 +281,19 @@ public class FormActionExecutor extends AbstractExecutor implements
 								if (cls != null) {
 									serviceObj = cls.newInstance();
 									if (loggerDetail.isDebugEnabled()) {
-										loggerDetail.debug(new StringBuilder()
-												.append("the serviceObj is:")
-												.append(serviceObj).toString());
+										loggerDetail.debug("the serviceObj is:"
+												+ serviceObj);
 									}
 									method = helper.findMethodMatchOp(cls,
 											operation);
 								} else {
 									loggerDetail
-											.error(new StringBuilder()
-													.append(
-															"error:no service bean:")
-													.append(service).toString());
+											.error(
+															"error:no service bean:"
+													+ service);
 									System.out
-											.println(new StringBuilder()
-													.append("error:no service:")
-													.append(location).toString());
+											.println("error:no service:"
+													+ location);
 									return;
 								}
 							}
@@ -322,10 +309,9 @@ public class FormActionExecutor extends AbstractExecutor implements
 						if (method != null) {
 							try {
 								loggerDetail
-										.debug(new StringBuilder()
-												.append(
-														"the method been called begin,the realArgs is:")
-												.append(realArgs).toString());
+										.debug(
+														"the method been called begin,the realArgs is:"
+												+ realArgs);
 								if (realArgs == null) {
 									result = method.invoke(serviceObj, null);
 								} else {
@@ -341,10 +327,9 @@ public class FormActionExecutor extends AbstractExecutor implements
 									}
 								}
 								loggerDetail
-										.debug(new StringBuilder()
-												.append(
-														"the method been called end,the result is:")
-												.append(result).toString());
+										.debug(
+														"the method been called end,the result is:"
+												+ result);
 	
 							} catch (Exception e) {
 								loggerDetail.error("execute error", e);
@@ -380,10 +365,8 @@ public class FormActionExecutor extends AbstractExecutor implements
 						} else {
 							if (loggerDetail.isDebugEnabled()) {
 								loggerDetail
-										.debug(new StringBuilder()
-												.append("no suitable method#")
-												.append(operation.getMethodName())
-												.toString());
+										.debug("no suitable method#"
+												+ operation.getMethodName());
 							}
 						}
 					}					
