@@ -593,13 +593,13 @@ public class DataTypeBuilder {
 		component.setStyleClass(getCellStyleClass(cell));
 		component.setTransient(false);
 		setComponentValue(component, cell);
-		String bindingValue = (new StringBuilder("#{")).append(rowVar).append(".").append(cell.getPropertyName()).append("}").toString();
+		String bindingValue = "#{" + rowVar + "." + cell.getPropertyName() + "}";
 		component.setPropertyA(bindingValue);
 		String idProperty = cell.getIdProperty();
 		// The id binding is set only for a non-blank id property; otherwise H keeps whatever it
 		// held before.
 		if (idProperty != null && idProperty.trim().length() > 0) {
-			idProperty = (new StringBuilder("#{")).append(rowVar).append(".").append(idProperty).append("}").toString();
+			idProperty = "#{" + rowVar + "." + idProperty + "}";
 			component.setPropertyH(idProperty);
 		}
 		component.setPropertyB(cell.getDefaultValue());
@@ -637,7 +637,7 @@ public class DataTypeBuilder {
 		component.setStyleClass(getCellStyleClass(cell));
 		component.setTransient(false);
 		setComponentValue(component, cell);
-		String bindingValue = (new StringBuilder("#{")).append(rowVar).append(".").append(cell.getPropertyName()).append("}").toString();
+		String bindingValue = "#{" + rowVar + "." + cell.getPropertyName() + "}";
 		component.setPropertyA(bindingValue);
 		component.setPropertyB(cell.getDefaultValue());
 		component.setPropertyC(String.valueOf(cell.getRequired()));
@@ -662,11 +662,11 @@ public class DataTypeBuilder {
 		component.setStyleClass(getCellStyleClass(cell));
 		component.setTransient(false);
 		setComponentValue(component, cell);
-		String bindingValue = (new StringBuilder("#{")).append(rowVar).append(".").append(cell.getPropertyName()).append("}").toString();
+		String bindingValue = "#{" + rowVar + "." + cell.getPropertyName() + "}";
 		component.setPropertyA(bindingValue);
 		String idProperty = cell.getIdProperty();
 		if (idProperty != null && idProperty.trim().length() > 0) {
-			idProperty = (new StringBuilder("#{")).append(rowVar).append(".").append(idProperty).append("}").toString();
+			idProperty = "#{" + rowVar + "." + idProperty + "}";
 			component.setPropertyH(idProperty);
 		}
 		component.setPropertyB(cell.getDefaultValue());
@@ -702,12 +702,12 @@ public class DataTypeBuilder {
 		component.setStyleClass(getCellStyleClass(cell));
 		component.setTransient(false);
 		setComponentValue(component, cell);
-		String bindingValue = (new StringBuilder("#{")).append(rowVar).append(".").append(cell.getPropertyName()).append("}").toString();
+		String bindingValue = "#{" + rowVar + "." + cell.getPropertyName() + "}";
 		component.setPropertyA(bindingValue);
 
 		String idProperty = cell.getIdProperty();
 		if (idProperty != null && idProperty.trim().length() > 0) {
-			idProperty = (new StringBuilder("#{")).append(rowVar).append(".").append(idProperty).append("}").toString();
+			idProperty = "#{" + rowVar + "." + idProperty + "}";
 			component.setPropertyH(idProperty);
 		}
 		component.setPropertyB(cell.getDefaultValue());
@@ -743,12 +743,12 @@ public class DataTypeBuilder {
 		component.setStyleClass(getCellStyleClass(cell));
 		component.setTransient(false);
 		setComponentValue(component, cell);
-		String bindingValue = (new StringBuilder("#{")).append(rowVar).append(".").append(cell.getPropertyName()).append("}").toString();
+		String bindingValue = "#{" + rowVar + "." + cell.getPropertyName() + "}";
 		component.setPropertyA(bindingValue);
 
 		String idProperty = cell.getIdProperty();
 		if (idProperty != null && idProperty.trim().length() > 0) {
-			idProperty = (new StringBuilder("#{")).append(rowVar).append(".").append(idProperty).append("}").toString();
+			idProperty = "#{" + rowVar + "." + idProperty + "}";
 			component.setPropertyH(idProperty);
 		}
 		component.setPropertyB(cell.getDefaultValue());
