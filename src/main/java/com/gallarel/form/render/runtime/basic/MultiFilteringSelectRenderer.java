@@ -47,17 +47,14 @@ public class MultiFilteringSelectRenderer extends
 		}
 
 		if (logger.isLoggable(Level.FINER)) {
-			logger.log(Level.FINER, new StringBuilder()
-					.append("Begin decoding component ")
-					.append(component.getId()).toString());
+			logger.log(Level.FINER, "Begin decoding component "
+					+ component.getId());
 		}
 		if (!(component instanceof MUIInput)) {
 			if (logger.isLoggable(Level.FINE)) {
-				logger.fine(new StringBuilder()
-						.append("No decoding necessary since the component ")
-						.append(component.getId())
-						.append(" is not an instance or a sub class of UIInput")
-						.toString());
+				logger.fine("No decoding necessary since the component "
+						+ component.getId()
+						+ " is not an instance or a sub class of UIInput");
 			}
 			return;
 		}
@@ -78,16 +75,13 @@ public class MultiFilteringSelectRenderer extends
 			setSubmittedValue(component, newValue);
 
 			if (logger.isLoggable(Level.FINE)) {
-				logger.fine(new StringBuilder()
-						.append("new value after decoding").append(Arrays.toString(newValue))
-						.toString());
+				logger.fine("new value after decoding" + Arrays.toString(newValue));
 			}
 		}
 
 		if (logger.isLoggable(Level.FINER)) {
-			logger.log(Level.FINER, new StringBuilder()
-					.append("End decoding component ")
-					.append(component.getId()).toString());
+			logger.log(Level.FINER, "End decoding component "
+					+ component.getId());
 		}
 	}
 
@@ -239,9 +233,7 @@ public class MultiFilteringSelectRenderer extends
 			componentJS.append(",autoDraw:false");
 
 			if (!FacesUtils.isEmpty(currentValue)) {
-				componentJS.append(new StringBuilder()
-						.append(",value:\"").append(StringEscapeUtils.escapeJavaScript(currentValue.toString())).append("\"")
-						.toString());
+				componentJS.append(",value:\"" + StringEscapeUtils.escapeJavaScript(currentValue.toString()) + "\"");
 			}
 			String styleClass = (String) component.getAttributes().get(
 					"styleClass");
@@ -257,20 +249,17 @@ public class MultiFilteringSelectRenderer extends
 				String imageURLPrefix = multiSelect.getImageURLPrefix();
 				if (!FacesUtils.isEmpty(imageURLPrefix)) {
 					componentJS
-							.append(new StringBuilder()
-									.append(",imageURLPrefix:\"")
-									.append(RenderKitUtils
+							.append(",imageURLPrefix:\""
+									+ RenderKitUtils
 											.encodeContextPathURL(context,
-													imageURLPrefix))
-									.append("\"").toString());
+													imageURLPrefix)
+									+ "\"");
 				}
 				String imageURLSuffix = multiSelect.getImageURLSuffix();
 				if (!FacesUtils.isEmpty(imageURLSuffix)) {
 					componentJS
-							.append(new StringBuilder()
-									.append(",imageURLSuffix:\"")
-									.append(imageURLSuffix).append("\"")
-									.toString());
+							.append(",imageURLSuffix:\""
+									+ imageURLSuffix + "\"");
 				}
 			}
 			boolean isAbsolute = RendererHelper.isAbsoluteLayout(component);
@@ -301,27 +290,23 @@ public class MultiFilteringSelectRenderer extends
 							component,
 							RenderKitUtils.ISC_JS_EVENT_ATTRIBUTES);
 			if (!FacesUtils.isEmpty(passThruAttr)) {
-				componentJS.append(new StringBuilder()
-						.append(",").append(passThruAttr).toString());
+				componentJS.append("," + passThruAttr);
 			}
 			String validators = RenderKitUtils
 					.renderValidatorForComponent(context, component);
 			if (!FacesUtils.isEmpty(validators)) {
-				componentJS.append(new StringBuilder()
-						.append(",validators:").append(validators).toString());
+				componentJS.append(",validators:" + validators);
 			}
 
 			String jsEvent = RenderKitUtils.renderISCAttributeForJSEvent(
 					context, component);
 			if (!FacesUtils.isEmpty(jsEvent)) {
-				componentJS.append(new StringBuilder()
-						.append(",").append(jsEvent).toString());
+				componentJS.append("," + jsEvent);
 			}
 			String pickListProperties = multiSelect.getPickListProperties();
 			if (!FacesUtils.isEmpty(pickListProperties)) {
-				componentJS.append(new StringBuilder()
-						.append(",pickListProperties:{")
-						.append(pickListProperties).append("}").toString());
+				componentJS.append(",pickListProperties:{"
+						+ pickListProperties + "}");
 			}
 			String extAttribute = RenderKitUtils
 					.renderComponentExtetionAttribute(component);
@@ -456,9 +441,8 @@ public class MultiFilteringSelectRenderer extends
 					valueIcons.append("\""
 							+ sItem.getValue() + "\"");
 					valueIcons
-							.append(new StringBuilder()
-									.append(":\"").append(sItem.getValue())
-									.append("\"").toString());
+							.append(":\"" + sItem.getValue()
+									+ "\"");
 				}
 			}
 		}
