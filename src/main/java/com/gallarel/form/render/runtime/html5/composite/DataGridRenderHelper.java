@@ -1734,14 +1734,14 @@ public class DataGridRenderHelper {
 					stringBuilder.append(",type:'image'");
 					if (dataView.getImageURLPrefix() != null) {
 						stringBuilder
-								.append(new StringBuilder(",imageURLPrefix:'")
-										.append(RenderKitUtils
+								.append(",imageURLPrefix:'"
+										+ RenderKitUtils
 												.encodeContextPathURL(
 														context,
 														RenderKitUtils
 																.resolvePlaceholders(dataView
-																		.getImageURLPrefix())))
-										.append("'").toString());
+																		.getImageURLPrefix()))
+										+ "'");
 					}
 				} else {
 					appendFieldType(context, dataView, dataProvider,
@@ -1753,10 +1753,8 @@ public class DataGridRenderHelper {
 		String formatCellValue = dc.getFormatCellValue();
 		if (!FacesUtils.isEmpty(formatCellValue)) {
 			stringBuilder
-					.append(new StringBuilder(
-							",formatter:function(value, row,index){var record=row; var rowNum=index;var colNum;var grid;return ")
-							.append(formatCellValue).append("(value,row, index);}")
-							.toString());
+					.append(",formatter:function(value, row,index){var record=row; var rowNum=index;var colNum;var grid;return "
+							+ formatCellValue + "(value,row, index);}");
 		} else if ("digital_dict".equals(dc.getDisplayType())) {
 			List<MSelectItem> kids=RenderKitUtils.getSelectItems(context, dc, CommonDBServiceProxy.getInstance());
 			if (kids != null && kids.size() > 0) {
@@ -1832,11 +1830,9 @@ public class DataGridRenderHelper {
 			stringBuilder.append(",displayType:\""+"Custom_Type"+"\"");
 		} else if (StringUtils.isNotEmpty(dc.getFormatStyle())) {
 			stringBuilder
-					.append(new StringBuilder(
-							",formatter:function(value, row,index){var record=row; var rowNum=index;var colNum;var grid;return Matrix.formatter(value,'")
-							.append(dc.getFormatStyle()).append("','")
-							.append(dc.getFormatPattern()).append("');}")
-							.toString());
+					.append(",formatter:function(value, row,index){var record=row; var rowNum=index;var colNum;var grid;return Matrix.formatter(value,'"
+							+ dc.getFormatStyle() + "','"
+							+ dc.getFormatPattern() + "');}");
 		}
 
 		String extAttribute = RenderKitUtils.renderComponentExtetionAttribute(dc);
@@ -1916,8 +1912,8 @@ public class DataGridRenderHelper {
 					stringBuilder.append(",multiple:true");
 				} else {
 					if (StringUtils.isNotEmpty(editor)) {
-						stringBuilder.append(new StringBuilder(",editorType:\"")
-								.append(editor).append("\"").toString());
+						stringBuilder.append(",editorType:\""
+								+ editor + "\"");
 					}
 				}
 			}
@@ -1946,13 +1942,11 @@ public class DataGridRenderHelper {
 			return new SdoDataObjectHelper(provider);
 		} else {
 			if (logger.isErrorEnabled()) {
-				logger.error(new StringBuilder(
-						"not support provider type:").append(
-						provider.getType()).toString());
+				logger.error("not support provider type:" +
+						provider.getType());
 			}
-			throw new RuntimeException(new StringBuilder(
-					"not support provider type:").append(
-					provider.getType()).toString());
+			throw new RuntimeException("not support provider type:" +
+					provider.getType());
 		}
 	}
 	
