@@ -512,20 +512,19 @@ public class SdoJsonConverter {
 			// Calendar months start at 0, the same as the JavaScript Date constructor. A value in
 			// March therefore becomes new Date(y,2,...). The fields are read in the server's
 			// default time zone.
-			valueStr = new StringBuilder()
-					.append("new Date(")
-					.append(c.get(Calendar.YEAR))
-					.append(",")
-					.append(c.get(Calendar.MONTH))
-					.append(",")
-					.append(c.get(Calendar.DATE))
-					.append(",")
-					.append(c.get(Calendar.HOUR_OF_DAY))
-					.append(",")
-					.append(c.get(Calendar.MINUTE))
-					.append(",")
-					.append(c.get(Calendar.SECOND))
-					.append(")").toString();
+			valueStr = "new Date("
+					+ c.get(Calendar.YEAR)
+					+ ","
+					+ c.get(Calendar.MONTH)
+					+ ","
+					+ c.get(Calendar.DATE)
+					+ ","
+					+ c.get(Calendar.HOUR_OF_DAY)
+					+ ","
+					+ c.get(Calendar.MINUTE)
+					+ ","
+					+ c.get(Calendar.SECOND)
+					+ ")";
 
 		} else if ((value instanceof Integer)
 				|| (value.getClass().equals(Integer.TYPE))
