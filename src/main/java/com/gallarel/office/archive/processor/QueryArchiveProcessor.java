@@ -155,8 +155,8 @@ public class QueryArchiveProcessor implements DataProcessor {
 					parentIdsFilter = mysqlTreeQuery(parentId);
 				}
 				hql.append("(" + parentIdsFilter + ")");
-				hql.append(new StringBuilder("" +
-						" and archiveName like '%").append(escapeQuote(archiveName)).append("%' ").toString());	
+				hql.append("" +
+						" and archiveName like '%" + escapeQuote(archiveName) + "%' ");	
 				hql.append(" and ");
 			}
 			if((archiveName==null||archiveName.trim().length()<=0)&&"true".equals(operation)){
@@ -170,9 +170,9 @@ public class QueryArchiveProcessor implements DataProcessor {
 				hql.append(" and ");
 			}
 			
-			hql.append(new StringBuilder("uuid in (select relativeUuid from office.archive.document" +
-					".ShareAuthBO where archiveTypeUuid='").append(escapeQuote(archiveTypeUuid)).append("' ")
-					.append("and authId in (").append(authStr).append("))").toString());
+			hql.append("uuid in (select relativeUuid from office.archive.document" +
+					".ShareAuthBO where archiveTypeUuid='" + escapeQuote(archiveTypeUuid) + "' "
+					+ "and authId in (" + authStr + "))");
 			hql.append("  and deleteFlag <>1 ");
 			hql.append(" order by cOrder desc");
 		}else{
@@ -185,8 +185,8 @@ public class QueryArchiveProcessor implements DataProcessor {
 						parentIdsFilter = mysqlTreeQuery(parentId);
 					}
 					hql.append("(" + parentIdsFilter + ")");
-					hql.append(new StringBuilder("" +
-							" and archiveName like '%").append(escapeQuote(archiveName)).append("%' ").toString());	
+					hql.append("" +
+							" and archiveName like '%" + escapeQuote(archiveName) + "%' ");	
 				}
 				
 				if((archiveName==null||archiveName.trim().length()<=0)&&"true".equals(operation)){
@@ -204,8 +204,8 @@ public class QueryArchiveProcessor implements DataProcessor {
 				}
 			}else{
 				//显示我自己创建的资料库内容和公开的资料库内容（非项目文档）
-				hql.append(new StringBuilder(" ( status = 1 or ( (status =0 or status =2) and creatorId = '")
-						.append(MFormContext.getUser().getUserId()).append("') ) ").toString());
+				hql.append(" ( status = 1 or ( (status =0 or status =2) and creatorId = '"
+						+ MFormContext.getUser().getUserId() + "') ) ");
 			}
 			hql.append(" and deleteFlag <>1  ");
 			hql.append(" order by cOrder desc");
@@ -369,8 +369,8 @@ public class QueryArchiveProcessor implements DataProcessor {
 				hql.append(" and deleteFlag <>1 ");
 			}else{
 				//显示我自己创建的资料库内容和公开的资料库内容
-				hql.append(new StringBuilder(" ( status = 1 or ( (status =0 or status =2) and creatorId = '")
-						.append(MFormContext.getUser().getUserId()).append("') ) ").toString());
+				hql.append(" ( status = 1 or ( (status =0 or status =2) and creatorId = '"
+						+ MFormContext.getUser().getUserId() + "') ) ");
 				hql.append(" and deleteFlag <>1");
 			}	
 		hql.append(" order by cOrder desc");
@@ -395,9 +395,9 @@ public class QueryArchiveProcessor implements DataProcessor {
     	List<String> roleIds = user.getTotalRoleIds();
     	List<String> depIds = user.getTotalDepIds();
     	
-    	String hql = new StringBuilder("" +
-    			"from office.archive.document.documentDetail where userId = '")
-    			.append(userId).append("'").toString();
+    	String hql = "" +
+    			"from office.archive.document.documentDetail where userId = '"
+    			+ userId + "'";
     	StringBuffer roleIdStr =  new StringBuffer();
     	StringBuffer depIdStr =  new StringBuffer();
     	if (roleIds!=null && roleIds.size()>0){
@@ -411,8 +411,8 @@ public class QueryArchiveProcessor implements DataProcessor {
     			}
 			}
     		roleIdStr.append(")");
-    		hql = new StringBuilder("" +
-    				hql).append(" or roleId in ").append(roleIdStr.toString()).toString();
+    		hql = "" +
+    				hql + " or roleId in " + roleIdStr.toString();
     	}
     	if (depIds != null && depIds.size()>0){
     		depIdStr.append("(");
@@ -425,8 +425,8 @@ public class QueryArchiveProcessor implements DataProcessor {
     			}
 			}
     		depIdStr.append(")");
-    		hql = new StringBuilder("" +
-    				hql).append(" or depId in ").append(depIdStr.toString()).toString();
+    		hql = "" +
+    				hql + " or depId in " + depIdStr.toString();
     	}
     	DataService dataService = (DataService) MFormContext.getService("DataService");
     	List<DataObject> authList = dataService.queryList(hql, null);    	
