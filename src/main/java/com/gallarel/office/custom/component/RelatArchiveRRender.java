@@ -106,9 +106,9 @@ public class RelatArchiveRRender extends BaseRenderer {
                   value = RenderKitUtils.convertSpecialCharacter(value);
                   componentJS.append(",value:\"" + value + "\"");  
               }else if(defaultValue!=null && defaultValue.trim().length()>0 && (!FacesUtils.isPostBack(context))){
-                  componentJS.append(new StringBuilder(",value:\"")
-                          .append(RenderKitUtils.convertSpecialCharacter(defaultValue))
-                          .append("\"").toString());
+                  componentJS.append(",value:\""
+                          + RenderKitUtils.convertSpecialCharacter(defaultValue)
+                          + "\"");
               }
               boolean isRequired = false;
               if (required!=null && "true".equals(required)) {
