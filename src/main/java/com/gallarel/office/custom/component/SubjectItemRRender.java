@@ -58,11 +58,9 @@ public class SubjectItemRRender extends BaseRenderer {
 
 		MResponseWriter writer = context.getResponseWriter();
 		MResponseWriter jsWriter = context.getJsWriter();
-		writer.write(new StringBuilder(
-				"<table id='")
-				.append(clientID)
-				.append("_table' style='width:90%;height:22px;table-layout:fixed;border-collapse:collapse;border-spacing:0;padding:0;margin:0;'>")
-				.toString());
+		writer.write("<table id='"
+				+ clientID
+				+ "_table' style='width:90%;height:22px;table-layout:fixed;border-collapse:collapse;border-spacing:0;padding:0;margin:0;'>");
 		writer.write("<tr>");
 
 		writer.write("<td style='padding:0;width:88%;height:100%;'>");
@@ -73,12 +71,10 @@ public class SubjectItemRRender extends BaseRenderer {
 		writer.write("</td>");
 
 		writer.write("<td style='width:20px;height:100%;text-align:center;padding:0;'>");
-		writer.write(new StringBuilder(
-				"<div id='")
-				.append(buttonDisplayId)
-				.append("' style='position:relative;width:100%;height:100%;vertical-align:middle;padding-left:10px;' class='")
-				.append("matrixInline").append("'>")
-				.toString());
+		writer.write("<div id='"
+				+ buttonDisplayId
+				+ "' style='position:relative;width:100%;height:100%;vertical-align:middle;padding-left:10px;' class='"
+				+ "matrixInline" + "'>");
 
 		// 新增功能渲染的脚本
 		if (toText == null || toText.trim().length() == 0) {
@@ -104,9 +100,8 @@ public class SubjectItemRRender extends BaseRenderer {
 			// showWindow is called with clientID + "Dialog", which matches the id and name given
 			// to the window created below. A false result hides the mask again and stops the
 			// click.
-			componentJS.append(new StringBuilder(
-					"var x = eval('Matrix.showWindow(\"").append(clientID)
-					.append("Dialog\");');").toString());
+			componentJS.append("var x = eval('Matrix.showWindow(\"" + clientID
+					+ "Dialog\");');");
 
 			componentJS.append("if(x!=null && x==false){");
 			componentJS.append("Matrix.hideMask();");
@@ -128,8 +123,8 @@ public class SubjectItemRRender extends BaseRenderer {
 		componentJS.append("ID:'" + itemID +
 				"',name:'" + clientID + "',");
 		componentJS
-				.append(new StringBuilder("editorType:'TextItem',displayId:'")
-						.append(displayId).append("'").toString());
+				.append("editorType:'TextItem',displayId:'"
+						+ displayId + "'");
 
 		// Value precedence: the evaluated propertyA value comes first. Otherwise propertyB is
 		// shown as default text, but only on the first render, so a postback never refills it.
@@ -177,11 +172,11 @@ public class SubjectItemRRender extends BaseRenderer {
 				"<script>isc.Window.create({")
 				.append("ID:'" + itemID + "Dialog',");
 		componentJS.append(
-				new StringBuilder("id:'")
-						.append(clientID).append("Dialog',").toString());
+				"id:'"
+						+ clientID + "Dialog',");
 		componentJS.append(
-				new StringBuilder("name:'")
-						.append(clientID).append("Dialog',").toString());
+				"name:'"
+						+ clientID + "Dialog',");
 		
 		componentJS.append("position:'absolute',");
 		componentJS.append("height: '50%',width: '50%',title: '选择主题词',");
