@@ -113,17 +113,16 @@ public class BizTaskProcessor implements DataProcessor {
 			if (count > 0) {
 				authBuffer.append(" or ");
 			}
-			authBuffer.append(new StringBuilder(" activity_tid='")
-					.append(aTid).append("'").toString());
+			authBuffer.append(" activity_tid='"
+					+ aTid + "'");
 			count++;
 		}
 		Map authMap = new HashMap();
 
 		if (authBuffer.length() > 0) {
 			List authIds = ds
-					.querySqlList(new StringBuilder(
-							"select activity_tid,auth_item_id from wf_tmpl_activity where ")
-							.append(authBuffer.toString()).toString(), null,
+					.querySqlList("select activity_tid,auth_item_id from wf_tmpl_activity where "
+							+ authBuffer.toString(), null,
 							null);
 			for (int j = 0; j < authIds.size(); j++) {
 				Object[] object = (Object[]) authIds.get(j);
@@ -150,8 +149,8 @@ public class BizTaskProcessor implements DataProcessor {
 					strBuffer.append(" or ");
 				}
 				strBuffer
-						.append(new StringBuilder(" process_ins_id='")
-								.append(piId).append("'").toString());
+						.append(" process_ins_id='"
+								+ piId + "'");
 				count++;
 			}
 			strBuffer.append(" ) ");
@@ -170,10 +169,8 @@ public class BizTaskProcessor implements DataProcessor {
 					// 生成该业务下所有未完成任务
 					List undoTasks = ds
 							.querySqlList(
-									new StringBuilder(
-											"select process_ins_id,user_id from wf_ins_task where ")
-											.append(strBuffer.toString())
-											.toString(), null, null);
+									"select process_ins_id,user_id from wf_ins_task where "
+											+ strBuffer.toString(), null, null);
 					for (int j = 0; j < undoTasks.size(); j++) {
 						Object[] object = (Object[]) undoTasks.get(j);
 						String userId = object[1].toString();
@@ -199,13 +196,11 @@ public class BizTaskProcessor implements DataProcessor {
 								if (userName != null
 										&& userName.trim().length() > 0) {
 									if (displayNames.length() > 0) {
-										displayNames = new StringBuilder(
-												String.valueOf(displayNames))
-												.append("、").toString();
+										displayNames = displayNames
+												+ "、";
 									}
-									displayNames = new StringBuilder(
-											String.valueOf(displayNames))
-											.append(userName).toString();
+									displayNames = displayNames
+											+ userName;
 								}
 								status = 2;
 							}
@@ -282,10 +277,9 @@ public class BizTaskProcessor implements DataProcessor {
 				int docIndex = str.indexOf("'");
 				String funcName = str.substring(10, docIndex);
 				String valueStr = str.substring(docIndex, str.length() - 1);
-				String subQuery = new StringBuilder(
-						"( PROCESS_INS_ID IN ( SELECT C_PIID FROM MO_FLOW_BIZ_INFO A, MF_ORG_USER B WHERE A.C_STARTER_ID=B.USER_ID AND USER_NAME ")
-						.append(funcName).append(" ").append(valueStr).append(
-								") ").toString();
+				String subQuery = "( PROCESS_INS_ID IN ( SELECT C_PIID FROM MO_FLOW_BIZ_INFO A, MF_ORG_USER B WHERE A.C_STARTER_ID=B.USER_ID AND USER_NAME "
+						+ funcName + " " + valueStr +
+								") ";
 				queryStr = new StringBuilder(queryStr.substring(0, index))
 						.append(subQuery).append(
 								queryStr.substring(index + endIndex)).toString();
@@ -505,9 +499,8 @@ public class BizTaskProcessor implements DataProcessor {
 		if (task.getAssignType().getValue() == 3) {
 			String fromUser = task.getFromUserId();
 			String fromUserName = (String) ds.queryValue(
-					new StringBuilder(
-							"select userName from foundation.org.User where userId='")
-							.append(fromUser).append("'").toString(), null);
+					"select userName from foundation.org.User where userId='"
+							+ fromUser + "'", null);
 
 			taskDO.setString("title", task.getTitle() + "(由" + fromUserName + "原发)");
 		} else {
