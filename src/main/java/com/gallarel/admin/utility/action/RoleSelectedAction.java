@@ -128,11 +128,11 @@ public class RoleSelectedAction extends BaseAction{
 				
 				// only a plain ASC/DESC direction is put into the ORDER BY clause
 				if(querySortOrder!=null && ("ASC".equalsIgnoreCase(querySortOrder.trim()) || "DESC".equalsIgnoreCase(querySortOrder.trim()))){
-					sortFilter = new StringBuilder(" ORDER BY ").append(sortCol).append(" ").append(querySortOrder.trim()).append(" ").toString();
+					sortFilter = " ORDER BY " + sortCol + " " + querySortOrder.trim() + " ";
 				}else{
 					// Without a valid direction the clause leaves it out, so the database's
 					// default order applies.
-					sortFilter = new StringBuilder(" ORDER BY ").append(sortCol).append(" ").toString();
+					sortFilter = " ORDER BY " + sortCol + " ";
 				}
 			}
 			
