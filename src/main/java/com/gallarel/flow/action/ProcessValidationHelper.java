@@ -72,19 +72,19 @@ public class ProcessValidationHelper {
 		processDef.getTransitions();
 		if (CommonUtil.isNullOrEmpty(processDef.getName())){
 			String desc = "流程名称不能为空";
-			String location = new StringBuilder("流程:编码").append(processDef.getId()).append(",名称:").append(processDef.getName()).toString();
+			String location = "流程:编码" + processDef.getId() + ",名称:" + processDef.getName();
 			ValidationInfo info = new ValidationInfo(desc,location);
 			infos.add(info);
 		}
 		if (CommonUtil.isNullOrEmpty(processDef.getRedefinableHeader().getAuthor())){
 			String desc = "流程作者不能为空";
-			String location = new StringBuilder("流程:编码").append(processDef.getId()).append(",名称:").append(processDef.getName()).toString();
+			String location = "流程:编码" + processDef.getId() + ",名称:" + processDef.getName();
 			ValidationInfo info = new ValidationInfo(desc,location);
 			infos.add(info);
 		}
 		if (CommonUtil.isNullOrEmpty(processDef.getRedefinableHeader().getVersion())){
 			String desc = "流程版本不能为空";
-			String location = new StringBuilder("流程:编码").append(processDef.getId()).append(",名称:").append(processDef.getName()).toString();
+			String location = "流程:编码" + processDef.getId() + ",名称:" + processDef.getName();
 			ValidationInfo info = new ValidationInfo(desc,location);
 			infos.add(info);
 		}
@@ -92,7 +92,7 @@ public class ProcessValidationHelper {
 		// from several entries differ only by their order.
 		for (int i = 0; i < processDef.getAdministrators().size(); i ++){
 			ProcessAdminInfo adminInfo = (ProcessAdminInfo)processDef.getAdministrators().get(i);
-			String location = new StringBuilder("流程:编码").append(processDef.getId()).append(",名称:").append(processDef.getName()).toString();
+			String location = "流程:编码" + processDef.getId() + ",名称:" + processDef.getName();
 			validateProcessAdminInfo(location,"",adminInfo,infos);
 		}
 		List applications = processDef.getApplications();
@@ -101,7 +101,7 @@ public class ProcessValidationHelper {
 				Application app = (Application) applications.get(i);
 				if (app.getLocation() == null || app.getLocation().length() == 0) {
 					String desc = "非法业务组件内容";
-					String location = new StringBuilder("业务组件:编码:").append(app.getId()).append(",名称:").append(app.getName()).toString();
+					String location = "业务组件:编码:" + app.getId() + ",名称:" + app.getName();
 
 					ValidationInfo info = new ValidationInfo(desc,location);
 					infos.add(info);
@@ -144,7 +144,7 @@ public class ProcessValidationHelper {
 			for (int i = 0; i < inputParameters.size(); i++){
 				ActualParameter parameter = (ActualParameter)inputParameters.get(i);
 				if (CommonUtil.isNullOrEmpty(parameter.getDefaultValue()) && CommonUtil.isNullOrEmpty(parameter.getValue())){
-					String desc = new StringBuilder("输入数据映射项").append(parameter.getStructId()).append("未设置映射项").toString();
+					String desc = "输入数据映射项" + parameter.getStructId() + "未设置映射项";
 					String location = "流程自身";
 					ValidationInfo info = new ValidationInfo(desc,location);
 					infos.add(info);
@@ -161,7 +161,7 @@ public class ProcessValidationHelper {
 			for (int i = 0; i < outputParameters.size(); i ++){
 				ActualParameter parameter = (ActualParameter)outputParameters.get(i);
 				if (CommonUtil.isNullOrEmpty(parameter.getDefaultValue()) && CommonUtil.isNullOrEmpty(parameter.getValue())){
-					String desc = new StringBuilder("输出数据映射项").append(parameter.getStructId()).append("未设置映射项").toString();
+					String desc = "输出数据映射项" + parameter.getStructId() + "未设置映射项";
 					String location = "流程自身";
 					ValidationInfo info = new ValidationInfo(desc,location);
 					infos.add(info);
@@ -262,13 +262,13 @@ public class ProcessValidationHelper {
 	private void validateActivity(List transitions, Activity act, List infos, Boolean isTemplate) {
 		if (CommonUtil.isNullOrEmpty(act.getId())){
 			String desc = "活动编码不能为空";
-			String location = new StringBuilder("活动模板:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+			String location = "活动模板:编码" + act.getId() + ",名称:" + act.getName();
 			ValidationInfo info = new ValidationInfo(desc,location);
 			infos.add(info);
 		}
 		if (CommonUtil.isNullOrEmpty(act.getName())){
 			String desc = "活动名称不能为空";
-			String location = new StringBuilder("活动模板:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+			String location = "活动模板:编码" + act.getId() + ",名称:" + act.getName();
 			ValidationInfo info = new ValidationInfo(desc,location);
 			infos.add(info);
 		}
@@ -277,7 +277,7 @@ public class ProcessValidationHelper {
 		if (!act.isStart() && !isTemplate ){
 			if (getInTransitions(transitions,act.getId()).size() == 0){
 				String desc = "活动缺少流入转移";
-				String location = new StringBuilder("活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+				String location = "活动:编码" + act.getId() + ",名称:" + act.getName();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
@@ -285,7 +285,7 @@ public class ProcessValidationHelper {
 		if (!act.isEnd() && !isTemplate){
 			if (getOutTransitions(transitions,act.getId()).size() == 0){
 				String desc = "活动缺少流出转移";
-				String location = new StringBuilder("活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+				String location = "活动:编码" + act.getId() + ",名称:" + act.getName();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
@@ -319,13 +319,13 @@ public class ProcessValidationHelper {
 		// Either a DID or a TID is enough; the message is added only when both are blank.
 		if (CommonUtil.isNullOrEmpty(subflowId) && CommonUtil.isNullOrEmpty(subflowTId)){
 			String desc = "未设置关联子流程";
-			String location = new StringBuilder("子流程活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+			String location = "子流程活动:编码" + act.getId() + ",名称:" + act.getName();
 			ValidationInfo info = new ValidationInfo(desc,location);
 			infos.add(info);
 		}
 		if (act.getInputStructDID() == null){
 			String desc = "缺少输入参数对象设置";
-			String location = new StringBuilder("子流程活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+			String location = "子流程活动:编码" + act.getId() + ",名称:" + act.getName();
 			ValidationInfo info = new ValidationInfo(desc,location);
 			infos.add(info);
 		}else{
@@ -338,8 +338,8 @@ public class ProcessValidationHelper {
 					String key = (String) iter.next();
 					ActualParameter parameter = (ActualParameter) inputParameters.get(key);
 					if (CommonUtil.isNullOrEmpty(parameter.getDefaultValue()) && CommonUtil.isNullOrEmpty(parameter.getValue())){
-						String desc = new StringBuilder("输入数据映射项").append(parameter.getStructId()).append("未设置映射项").toString();
-						String location = new StringBuilder("子流程活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+						String desc = "输入数据映射项" + parameter.getStructId() + "未设置映射项";
+						String location = "子流程活动:编码" + act.getId() + ",名称:" + act.getName();
 						ValidationInfo info = new ValidationInfo(desc,location);
 						infos.add(info);
 					}
@@ -348,7 +348,7 @@ public class ProcessValidationHelper {
 		}
 		if (act.getOutputStructDID() == null){
 			String desc = "缺少输出参数对象设置";
-			String location = new StringBuilder("子流程活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+			String location = "子流程活动:编码" + act.getId() + ",名称:" + act.getName();
 			ValidationInfo info = new ValidationInfo(desc,location);
 			infos.add(info);
 		}else{
@@ -359,8 +359,8 @@ public class ProcessValidationHelper {
 					String key = (String) iter.next();
 					ActualParameter parameter = (ActualParameter) outputParameters.get(key);
 					if (CommonUtil.isNullOrEmpty(parameter.getDefaultValue()) && CommonUtil.isNullOrEmpty(parameter.getValue())){
-						String desc = new StringBuilder("输出数据映射项").append(parameter.getStructId()).append("未设置映射项").toString();
-						String location = new StringBuilder("子流程活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+						String desc = "输出数据映射项" + parameter.getStructId() + "未设置映射项";
+						String location = "子流程活动:编码" + act.getId() + ",名称:" + act.getName();
 						ValidationInfo info = new ValidationInfo(desc,location);
 						infos.add(info);
 					}
@@ -371,18 +371,18 @@ public class ProcessValidationHelper {
 			EscalationAction action = (EscalationAction)act.getEscalationActions().get(i);
 			if (CommonUtil.isNullOrEmpty(action.getActionId())){
 				String desc = action.getName() + "事件未指定具体的组件";
-				String location = new StringBuilder("子流程活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+				String location = "子流程活动:编码" + act.getId() + ",名称:" + act.getName();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
 			if (CommonUtil.isNullOrEmpty(action.getName())){
 				String desc = "缺少事件名称";
-				String location = new StringBuilder("子流程活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+				String location = "子流程活动:编码" + act.getId() + ",名称:" + act.getName();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
 			if (action.getDeadLineInfo() != null){
-				String location = new StringBuilder("子流程活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+				String location = "子流程活动:编码" + act.getId() + ",名称:" + act.getName();
 				String prefix = action.getName() + "事件";
 				validateDeadLine(location,prefix,action.getDeadLineInfo(),infos);
 			}
@@ -401,7 +401,7 @@ public class ProcessValidationHelper {
 			}
 			if (isValid == false){
 				String desc = "多活动实例信息设置不完整";
-				String location = new StringBuilder("子流程活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+				String location = "子流程活动:编码" + act.getId() + ",名称:" + act.getName();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
@@ -417,18 +417,18 @@ public class ProcessValidationHelper {
 			EscalationAction action = (EscalationAction)act.getEscalationActions().get(i);
 			if (CommonUtil.isNullOrEmpty(action.getActionId())){
 				String desc = action.getName() + "事件未指定具体的组件";
-				String location = new StringBuilder("内部子流程:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+				String location = "内部子流程:编码" + act.getId() + ",名称:" + act.getName();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
 			if (CommonUtil.isNullOrEmpty(action.getName())){
 				String desc = "缺少事件名称";
-				String location = new StringBuilder("内部子流程:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+				String location = "内部子流程:编码" + act.getId() + ",名称:" + act.getName();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
 			if (action.getDeadLineInfo() != null){
-				String location = new StringBuilder("内部子流程:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+				String location = "内部子流程:编码" + act.getId() + ",名称:" + act.getName();
 				String prefix = action.getName() + "事件";
 				validateDeadLine(location,prefix,action.getDeadLineInfo(),infos);
 			}
@@ -437,25 +437,25 @@ public class ProcessValidationHelper {
 			NotifyInfo notify = (NotifyInfo)act.getNotifyInfos().get(i);
 			if (CommonUtil.isNullOrEmpty(notify.getName())){
 				String desc = notify.getEventType().toString() + "提醒缺少名称";
-				String location = new StringBuilder("内部子流程:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+				String location = "内部子流程:编码" + act.getId() + ",名称:" + act.getName();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
 			if (CommonUtil.isNullOrEmpty(notify.getContent())){
 				String desc = notify.getEventType().toString() + notify.getName() + "提醒缺少内容";
-				String location = new StringBuilder("内部子流程:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+				String location = "内部子流程:编码" + act.getId() + ",名称:" + act.getName();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
 			if (!notify.getIsEmailNotification() && !notify.getIsMessageNotification() && !notify.getIsRTXNotification() && !notify.getIsSMSNotification()){
 				String desc = notify.getEventType().toString() + notify.getName() + "提醒至少得设置一个发送方式";
-				String location = new StringBuilder("内部子流程:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+				String location = "内部子流程:编码" + act.getId() + ",名称:" + act.getName();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
 		}
 		if (act.getDeadLineInfo() != null){
-			String location = new StringBuilder("内部子流程:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+			String location = "内部子流程:编码" + act.getId() + ",名称:" + act.getName();
 			String prefix = "完成时限";
 			validateDeadLine(location,prefix,act.getDeadLineInfo(),infos);
 		}
@@ -486,8 +486,8 @@ public class ProcessValidationHelper {
 				validateActivity(actSet.getTransitions(),act2,infos,false);
 			}
 		}else{
-			String desc = new StringBuilder("内部子流程：").append(act.getName()).append("尚未初始内部流程").toString();
-			String location = new StringBuilder("内部子流程:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+			String desc = "内部子流程：" + act.getName() + "尚未初始内部流程";
+			String location = "内部子流程:编码" + act.getId() + ",名称:" + act.getName();
 			ValidationInfo info = new ValidationInfo(desc,location);
 			infos.add(info);
 		}
@@ -502,18 +502,18 @@ public class ProcessValidationHelper {
 			EscalationAction action = (EscalationAction)act.getEscalationActions().get(i);
 			if (CommonUtil.isNullOrEmpty(action.getActionId())){
 				String desc = action.getName() + "事件未指定具体的组件";
-				String location = new StringBuilder("自动活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+				String location = "自动活动:编码" + act.getId() + ",名称:" + act.getName();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
 			if (CommonUtil.isNullOrEmpty(action.getName())){
 				String desc = "缺少事件名称";
-				String location = new StringBuilder("自动活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+				String location = "自动活动:编码" + act.getId() + ",名称:" + act.getName();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
 			if (action.getDeadLineInfo() != null){
-				String location = new StringBuilder("自动活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+				String location = "自动活动:编码" + act.getId() + ",名称:" + act.getName();
 				String prefix = action.getName() + "事件";
 				validateDeadLine(location,prefix,action.getDeadLineInfo(),infos);
 			}
@@ -530,7 +530,7 @@ public class ProcessValidationHelper {
 			}
 			if (isValid == false){
 				String desc = "多活动实例信息设置不完整";
-				String location = new StringBuilder("自动活动:编码").append(act.getId()).append(",名称:").append(act.getName()).toString();
+				String location = "自动活动:编码" + act.getId() + ",名称:" + act.getName();
 				ValidationInfo info = new ValidationInfo(desc,location);
 				infos.add(info);
 			}
