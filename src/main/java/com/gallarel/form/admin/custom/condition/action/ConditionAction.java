@@ -466,7 +466,7 @@ public class ConditionAction extends BaseAction{
 				Iterator iter = requiredPros.iterator();
 				while(iter.hasNext()){
 					PropertyBasicInfo entityProperty=(PropertyBasicInfo)iter.next();
-					String optText =new StringBuilder("[主表]").append(entityProperty.getName()).toString();
+					String optText ="[主表]" + entityProperty.getName();
 					int type = entityProperty.getType();
 					if(type == 7){
 						mainFieldTemp.add(optText);
@@ -478,9 +478,9 @@ public class ConditionAction extends BaseAction{
 					PropertyBasicInfo entityProperty=(PropertyBasicInfo)iter.next();
 					String optText;
 					if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
-						optText =new StringBuilder("[重复表]").append(entityProperty.getName()).toString();
+						optText ="[重复表]" + entityProperty.getName();
 					}else{
-						optText =new StringBuilder("[重复节]").append(entityProperty.getName()).toString();
+						optText ="[重复节]" + entityProperty.getName();
 					}
 					int type = entityProperty.getType();
 					if(type == 7){
@@ -553,7 +553,7 @@ public class ConditionAction extends BaseAction{
 				while(iter.hasNext()){
 					PropertyBasicInfo entityProperty=(PropertyBasicInfo)iter.next();
 					String optValue = formVar.getId() + "." + entityProperty.getMid();
-					String optText =new StringBuilder("[主表]").append(entityProperty.getName()).toString();
+					String optText ="[主表]" + entityProperty.getName();
 					// mBizId 字段显示为"[主表]业务主键"
 					if("mBizId".equals(entityProperty.getName())){
 						optText ="[主表]业务主键";
@@ -621,9 +621,9 @@ public class ConditionAction extends BaseAction{
 					// The label depends on the variable id suffix. "xAllListVar" gives [重复表],
 					// while "xRAllListVar" and any other id give [重复节].
 					if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
-						optText =new StringBuilder("[重复表]").append(entityProperty.getName()).toString();
+						optText ="[重复表]" + entityProperty.getName();
 					}else{
-						optText =new StringBuilder("[重复节]").append(entityProperty.getName()).toString();
+						optText ="[重复节]" + entityProperty.getName();
 					}
 					String type = entityProperty.getUiType().toString();
 					String entityId = formVar.getEntity();
@@ -728,7 +728,7 @@ public class ConditionAction extends BaseAction{
 					while(iter.hasNext()){
 						PropertyBasicInfo entityProperty=(PropertyBasicInfo)iter.next();
 						String optValue = formVar.getId() + "." + entityProperty.getMid();
-						String optText =new StringBuilder("[a主表]").append(entityProperty.getName()).toString();
+						String optText ="[a主表]" + entityProperty.getName();
 						// mBizId 字段显示为"[a主表]业务主键"
 						if("mBizId".equals(entityProperty.getName())){
 							optText ="[a主表]业务主键";
@@ -763,9 +763,9 @@ public class ConditionAction extends BaseAction{
 						String optValue = formVar.getId() + "." + entityProperty.getMid();
 						String optText;
 						if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
-							optText =new StringBuilder("[a重复表]").append(entityProperty.getName()).toString();
+							optText ="[a重复表]" + entityProperty.getName();
 						}else{
-							optText =new StringBuilder("[a重复节]").append(entityProperty.getName()).toString();
+							optText ="[a重复节]" + entityProperty.getName();
 						}
 						String type = entityProperty.getUiType().toString();
 						String entityId = formVar.getEntity();
@@ -858,7 +858,7 @@ public class ConditionAction extends BaseAction{
 						String optText = null;
 						String optValue2 = formVar.getId() + "." + entityProperty.getMid();
 						if(formVar.getType().equals("DataObject")){
-							optText =new StringBuilder("[b主表]").append(entityProperty.getName()).toString();
+							optText ="[b主表]" + entityProperty.getName();
 							// mBizId 字段显示为"[b主表]业务主键"
 							if("mBizId".equals(entityProperty.getName())){
 								optText ="[b主表]业务主键";
@@ -885,9 +885,9 @@ public class ConditionAction extends BaseAction{
 							strBufferfour.append("',");
 						}else{  //重复表跟重复节
 							if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
-								optText =new StringBuilder("[b重复表]").append(entityProperty.getName()).toString();
+								optText ="[b重复表]" + entityProperty.getName();
 							}else{
-								optText =new StringBuilder("[b重复节]").append(entityProperty.getName()).toString();
+								optText ="[b重复节]" + entityProperty.getName();
 							}
 							String type = entityProperty.getUiType().toString();
 							String entityId = formVar.getEntity();
@@ -962,16 +962,16 @@ public class ConditionAction extends BaseAction{
 							String optText = null;
 							String optValue2 = formVar.getId() + "." + entityProperty.getMid();
 							if(formVar.getType().equals("DataObject")){
-								optText =new StringBuilder("[主表]").append(entityProperty.getName()).toString();
+								optText ="[主表]" + entityProperty.getName();
 								// mBizId 字段显示为"[主表]业务主键"
 								if("mBizId".equals(entityProperty.getName())){
 									optText ="[主表]业务主键";
 								}
 							}else{  //重复表跟重复节
 								if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
-									optText =new StringBuilder("[重复表]").append(entityProperty.getName()).toString();
+									optText ="[重复表]" + entityProperty.getName();
 								}else{
-									optText =new StringBuilder("[重复节]").append(entityProperty.getName()).toString();
+									optText ="[重复节]" + entityProperty.getName();
 								}
 							}
 							String type = entityProperty.getEditorType();
@@ -1007,12 +1007,12 @@ public class ConditionAction extends BaseAction{
 							String optText = null;
 							String optValue2 = formVar.getId() + "." + entityProperty.getMid();
 							if(formVar.getType().equals("DataObject")){
-								optText =new StringBuilder("[主表]").append(entityProperty.getName()).toString();
+								optText ="[主表]" + entityProperty.getName();
 							}else{  //重复表跟重复节
 								if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
-									optText =new StringBuilder("[重复表]").append(entityProperty.getName()).toString();
+									optText ="[重复表]" + entityProperty.getName();
 								}else{
-									optText =new StringBuilder("[重复节]").append(entityProperty.getName()).toString();
+									optText ="[重复节]" + entityProperty.getName();
 								}
 							}
 							String type = entityProperty.getEditorType();
@@ -1172,7 +1172,7 @@ public class ConditionAction extends BaseAction{
 				while(iter.hasNext()){
 					PropertyBasicInfo entityProperty=(PropertyBasicInfo)iter.next();
 					String optValue = formVar.getId() + "." + entityProperty.getMid();
-					String optText =new StringBuilder("[主表]").append(entityProperty.getName()).toString();
+					String optText ="[主表]" + entityProperty.getName();
 					// mBizId 字段显示为"[主表]业务主键"
 					if("mBizId".equals(entityProperty.getName())){
 						optText ="[主表]业务主键";
@@ -1267,7 +1267,7 @@ public class ConditionAction extends BaseAction{
 				while(iter.hasNext()){
 					PropertyBasicInfo entityProperty=(PropertyBasicInfo)iter.next();
 					String optValue = formVar.getId() + "." + entityProperty.getMid();
-					String optText =new StringBuilder("[主表]").append(entityProperty.getName()).toString();
+					String optText ="[主表]" + entityProperty.getName();
 					// mBizId 字段显示为"[主表]业务主键"
 					if("mBizId".equals(entityProperty.getName())){
 						optText ="[主表]业务主键";
@@ -1307,9 +1307,9 @@ public class ConditionAction extends BaseAction{
 					String optValue = formVar.getId() + "." + entityProperty.getMid();
 					String optText;
 					if(formVar.getId().endsWith("AllListVar") && !formVar.getId().endsWith("RAllListVar")){
-						optText =new StringBuilder("[重复表]").append(entityProperty.getName()).toString();
+						optText ="[重复表]" + entityProperty.getName();
 					}else{
-						optText =new StringBuilder("[重复节]").append(entityProperty.getName()).toString();
+						optText ="[重复节]" + entityProperty.getName();
 					}
 					String type = entityProperty.getUiType().toString();
 					String entityId = formVar.getEntity();
@@ -1409,11 +1409,11 @@ public class ConditionAction extends BaseAction{
 		ResultSet rset = null;
 		try {
 			StringBuffer sql = new StringBuffer();
-			sql.append(new StringBuilder("SELECT M_FTID FROM ").append(getSchema()).append("MF_TMPL_FORM WHERE ").toString());
+			sql.append("SELECT M_FTID FROM " + getSchema() + "MF_TMPL_FORM WHERE ");
 			// The tenant id and form id are bound twice because both the outer query and the
 			// MAX(M_VERSION) subquery must be limited to the current tenant and form.
 			sql.append(" M_TENANT_ID=? AND M_ID = ? ");
-			sql.append(new StringBuilder(" AND M_VERSION = (SELECT MAX(M_VERSION) FROM ").append(getSchema()).append("MF_TMPL_FORM WHERE M_TENANT_ID=? AND M_ID = ? )").toString());
+			sql.append(" AND M_VERSION = (SELECT MAX(M_VERSION) FROM " + getSchema() + "MF_TMPL_FORM WHERE M_TENANT_ID=? AND M_ID = ? )");
 
 			stmt = conn.prepareStatement(sql.toString());
 			if(sqlLog.isDebugEnabled()){
