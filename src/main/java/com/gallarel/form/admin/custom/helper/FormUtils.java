@@ -29,7 +29,7 @@ public class FormUtils {
 		// Left-pads to three digits: 7 becomes "007".
 		if (thisMidNum.length() < 3) {
 			for (int i = 3 - thisMidNum.length(); i > 0; i--) {
-				thisMidNum = new StringBuilder("0").append(thisMidNum).toString();
+				thisMidNum = "0" + thisMidNum;
 			}
 		}
 		String thisMid = new StringBuilder(DEFAULT_FORM_PREFIX).append(thisMidNum).toString();
@@ -56,7 +56,7 @@ public class FormUtils {
 		String thisMidNum = String.valueOf(maxNum + 1);
 		if (thisMidNum.length() < 3) {
 			for (int i = 3 - thisMidNum.length(); i > 0; i--) {
-				thisMidNum = new StringBuilder("0").append(thisMidNum).toString();
+				thisMidNum = "0" + thisMidNum;
 			}
 		}
 		String thisMid = new StringBuilder(DEFAULT_FLOW_PREFIX).append(thisMidNum).toString();
