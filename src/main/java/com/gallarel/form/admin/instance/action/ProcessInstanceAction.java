@@ -73,7 +73,7 @@ public class ProcessInstanceAction extends BaseAction {
 		response.setCharacterEncoding("UTF-8");
 		
 
-		String sql = new StringBuilder("select * from mf_tmpl_catalog where M_UUID = '").append(escapeSqlValue(root)).append("'").toString();		
+		String sql = "select * from mf_tmpl_catalog where M_UUID = '" + escapeSqlValue(root) + "'";		
 		List list = dataService.querySqlList(sql, null, null);
 		Object[] object = (Object[])list.get(0);
 		int type = CommonUtil.bigDecimalToInt(object[4]);	
@@ -84,12 +84,12 @@ public class ProcessInstanceAction extends BaseAction {
 			String name = (String)object[2];
 			buffer.append("[");
 			buffer.append("{");
-			buffer.append(new StringBuilder("'id':'").append(id).append("',").toString());
-			buffer.append(new StringBuilder("'text':'").append(name).append("',").toString());
-			buffer.append(new StringBuilder("'icon':'").append(request.getContextPath()).append("/resource/images/matrix/org.png',").toString());
+			buffer.append("'id':'" + id + "',");
+			buffer.append("'text':'" + name + "',");
+			buffer.append("'icon':'" + request.getContextPath() + "/resource/images/matrix/org.png',");
 			buffer.append("'state':{'selected':true,'opened':true},");
 			
-			String sql2 = new StringBuilder("select * from mf_tmpl_catalog where M_PARENT_UUID = '").append(escapeSqlValue(root)).append("'").toString();		     
+			String sql2 = "select * from mf_tmpl_catalog where M_PARENT_UUID = '" + escapeSqlValue(root) + "'";		     
 			List list2 = dataService.querySqlList(sql2, null, null);
 			
 			if(list2 != null){		      
@@ -100,9 +100,9 @@ public class ProcessInstanceAction extends BaseAction {
 					if(!childId.equals("yewudibiao")){
 						String childName = (String)value[2];
 						buffer.append("{");
-						buffer.append(new StringBuilder("'id':'").append(childId).append("',").toString());
-						buffer.append(new StringBuilder("'text':'").append(childName).append("',").toString());
-						buffer.append(new StringBuilder("'icon':'").append(request.getContextPath()).append("/resource/images/matrix/org.png'").toString());
+						buffer.append("'id':'" + childId + "',");
+						buffer.append("'text':'" + childName + "',");
+						buffer.append("'icon':'" + request.getContextPath() + "/resource/images/matrix/org.png'");
 						
 						// 判断是否存在子节点
 						String sql3 = new StringBuilder(
@@ -146,18 +146,17 @@ public class ProcessInstanceAction extends BaseAction {
 					String id = (String) value[0];
 					String processDID = (String) value[1];//流程ID
 					String name = (String) value[2];
-					buffer.append(new StringBuilder("'id':'").append(id)
-				.append("',").toString());
-					buffer.append(new StringBuilder("'text':'").append(name)
-				.append("',").toString());
-					buffer.append(new StringBuilder("'processDID':'").append(processDID)
-				.append("',").toString());
-					buffer.append(new StringBuilder("'componentType':'").append(componentType)
-				.append("',").toString());
-					buffer.append(new StringBuilder("'icon':'").append(
-				request.getContextPath()).append(
-				"/matrix/resource/isomorphic/skins/Enterprise/images/matrix/tree/node.png'")
-				.toString());
+					buffer.append("'id':'" + id
+				+ "',");
+					buffer.append("'text':'" + name
+				+ "',");
+					buffer.append("'processDID':'" + processDID
+				+ "',");
+					buffer.append("'componentType':'" + componentType
+				+ "',");
+					buffer.append("'icon':'" +
+				request.getContextPath() +
+				"/matrix/resource/isomorphic/skins/Enterprise/images/matrix/tree/node.png'");
 					
 					if(i != list1.size()-1){
 						buffer.append("},");
@@ -177,9 +176,9 @@ public class ProcessInstanceAction extends BaseAction {
 					Object[] value = (Object[]) list1.get(i);
 					String id = (String) value[0];
 					String name = (String) value[2];
-					buffer.append(new StringBuilder("'id':'").append(id).append("',").toString());
-					buffer.append(new StringBuilder("'text':'").append(name).append("',").toString());
-					buffer.append(new StringBuilder("'icon':'").append(request.getContextPath()).append("/resource/images/matrix/org.png'").toString());
+					buffer.append("'id':'" + id + "',");
+					buffer.append("'text':'" + name + "',");
+					buffer.append("'icon':'" + request.getContextPath() + "/resource/images/matrix/org.png'");
 					String sql2 = new StringBuilder(
 					"select * from mf_tmpl_catalog where M_PARENT_UUID = '")
 					.append(escapeSqlValue(id)).append("'").toString();
@@ -283,7 +282,7 @@ public class ProcessInstanceAction extends BaseAction {
 			String creator = creatorList.isEmpty() ? processInsCreator : (String) creatorList.get(0);
 						
 			// 获取流程实例发起者的中文名称
-			String starterSql = new StringBuilder("select USER_NAME from mf_org_user where USER_ID = '").append(escapeSqlValue(processInsStarter)).append("'").toString();
+			String starterSql = "select USER_NAME from mf_org_user where USER_ID = '" + escapeSqlValue(processInsStarter) + "'";
 			List starterList = dataService.querySqlList(starterSql, null, null);
 			String starter = starterList.isEmpty() ? processInsStarter : (String) starterList.get(0);
 
@@ -521,26 +520,26 @@ public class ProcessInstanceAction extends BaseAction {
 		
 		MFExecutionService service = this.getMFExecutionService();
 		if (StringUtils.isNotEmpty(processDID)) {
-			filter.append(new StringBuilder(" PROCESS_DEF_ID='").append(escapeSqlValue(processDID)).append("' ").toString());
+			filter.append(" PROCESS_DEF_ID='" + escapeSqlValue(processDID) + "' ");
 			
 			if (StringUtils.isNotEmpty(queryPiid)) {
 				appendAndStr(filter);
-				filter.append(new StringBuilder(" PROCESS_INS_ID LIKE '%").append(escapeSqlValue(queryPiid.trim())).append("%' ").toString());
+				filter.append(" PROCESS_INS_ID LIKE '%" + escapeSqlValue(queryPiid.trim()) + "%' ");
 			}
 			
 			if (StringUtils.isNotEmpty(queryDesc)) {
 				appendAndStr(filter);
-				filter.append(new StringBuilder(" DESCRIPTION LIKE '%").append(escapeSqlValue(queryDesc.trim())).append("%' ").toString());
+				filter.append(" DESCRIPTION LIKE '%" + escapeSqlValue(queryDesc.trim()) + "%' ");
 			}
 			
 			if (filter.length() > 0) {
-				filterStr = new StringBuilder(" ( ").append(filter.toString()).append(" ) ").toString();
+				filterStr = " ( " + filter.toString() + " ) ";
 			}
 
 			//排序方式
 			String sortFilter = getDataGridSortFilter(dataGridId);
 			if (sortFilter != null && sortFilter.trim().length() > 0) {
-				sortStr = new StringBuilder(" order by ").append(sortFilter).append(" ").toString();
+				sortStr = " order by " + sortFilter + " ";
 			}
 			
 			try {
@@ -917,24 +916,24 @@ public class ProcessInstanceAction extends BaseAction {
 		int page = (start / pageSize) + 1;
 		StringBuffer filter = new StringBuffer();
 		if (StringUtils.isNotEmpty(processDID))
-			filter.append(new StringBuilder(" PROCESS_DEF_ID='").append(escapeSqlValue(processDID)).append("' ").toString());
+			filter.append(" PROCESS_DEF_ID='" + escapeSqlValue(processDID) + "' ");
 
 		if (StringUtils.isNotEmpty(queryHisPiid)) {
 			appendAndStr(filter);
-			filter.append(new StringBuilder(" PROCESS_INS_ID LIKE '%").append(escapeSqlValue(queryHisPiid.trim())).append("%' ").toString());
+			filter.append(" PROCESS_INS_ID LIKE '%" + escapeSqlValue(queryHisPiid.trim()) + "%' ");
 		}
 		if (StringUtils.isNotEmpty(queryHisDesc)) {
 			appendAndStr(filter);
-			filter.append(new StringBuilder(" DESCRIPTION LIKE '%").append(escapeSqlValue(queryHisDesc.trim())).append("%' ").toString());
+			filter.append(" DESCRIPTION LIKE '%" + escapeSqlValue(queryHisDesc.trim()) + "%' ");
 		}
 		if (filter.length() > 0) {
-			filterStr = new StringBuilder(" ( ").append(filter.toString()).append(" ) ").toString();
+			filterStr = " ( " + filter.toString() + " ) ";
 		}
 
 		//排序方式
 		String sortFilter = getDataGridSortFilter(dataGridId);
 		if (sortFilter != null && sortFilter.trim().length() > 0) {
-			sortStr = new StringBuilder(" order by ").append(sortFilter).append(" ").toString();
+			sortStr = " order by " + sortFilter + " ";
 		}
 		
 		if (service != null) {
@@ -1082,17 +1081,17 @@ public class ProcessInstanceAction extends BaseAction {
 				ProcessInstanceVO vo = (ProcessInstanceVO) list.get(i);
 				if (i != 0)
 					dataStr.append(",");
-				dataStr.append(new StringBuilder("{PROCESS_INS_ID:\"").append(((ProcessInstance) vo).getPiid()).append("\",").toString());
-				dataStr.append(new StringBuilder("DESCRIPTION:\"").append(escapeJsValue(((ProcessInstance) vo).getDesc())).append("\",").toString());
-				dataStr.append(new StringBuilder("STARTED_DATE:\"").append(com.gallarel.form.admin.common.utils.CommonUtil.getFormatTimeStr(((ProcessInstance) vo).getStartedDate())).append("\",").toString());
+				dataStr.append("{PROCESS_INS_ID:\"" + ((ProcessInstance) vo).getPiid() + "\",");
+				dataStr.append("DESCRIPTION:\"" + escapeJsValue(((ProcessInstance) vo).getDesc()) + "\",");
+				dataStr.append("STARTED_DATE:\"" + com.gallarel.form.admin.common.utils.CommonUtil.getFormatTimeStr(((ProcessInstance) vo).getStartedDate()) + "\",");
 				if (!isHistory){// 非历史记录
-					dataStr.append(new StringBuilder("EXPIRED_DATE:\"").append(com.gallarel.form.admin.common.utils.CommonUtil.getFormatTimeStr(((ProcessInstance) vo).getExpiredDate())).append("\",").toString());
+					dataStr.append("EXPIRED_DATE:\"" + com.gallarel.form.admin.common.utils.CommonUtil.getFormatTimeStr(((ProcessInstance) vo).getExpiredDate()) + "\",");
 				}
-				dataStr.append(new StringBuilder("COMPLETED_DATE:\"").append(com.gallarel.form.admin.common.utils.CommonUtil.getFormatTimeStr(((ProcessInstance) vo).getCompletedDate())).append("\",").toString());
-				dataStr.append(new StringBuilder("PRIORITY:\"").append(((ProcessInstance) vo).getPriority()).append("\",").toString());
-				dataStr.append(new StringBuilder("PROCESS_TMPL_ID:\"").append(((ProcessInstance) vo).getPtid()).append("\",").toString());
-				dataStr.append(new StringBuilder("PROCESS_DEF_ID:\"").append(((ProcessInstance) vo).getPdid()).append("\",").toString());
-				dataStr.append(new StringBuilder("STATUS:\"").append(((ProcessInstance) vo).getStatus()).append("\"}").toString());
+				dataStr.append("COMPLETED_DATE:\"" + com.gallarel.form.admin.common.utils.CommonUtil.getFormatTimeStr(((ProcessInstance) vo).getCompletedDate()) + "\",");
+				dataStr.append("PRIORITY:\"" + ((ProcessInstance) vo).getPriority() + "\",");
+				dataStr.append("PROCESS_TMPL_ID:\"" + ((ProcessInstance) vo).getPtid() + "\",");
+				dataStr.append("PROCESS_DEF_ID:\"" + ((ProcessInstance) vo).getPdid() + "\",");
+				dataStr.append("STATUS:\"" + ((ProcessInstance) vo).getStatus() + "\"}");
 			}
 		}
 		dataStr.append("]");
@@ -1119,39 +1118,39 @@ public class ProcessInstanceAction extends BaseAction {
 					value = (processData.getAsActualType(key) == null)?"":processData.getAsActualType(key).toString();
 				
 				if(j != 0) insVarJson.append(",");
-				insVarJson.append(new StringBuilder("{varName:'").append(escapeJsValue(key)).append("',").toString());
-				insVarJson.append(new StringBuilder("varType:'").append(typeStr).append("',").toString());
-				insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(value)).append("'}").toString());
+				insVarJson.append("{varName:'" + escapeJsValue(key) + "',");
+				insVarJson.append("varType:'" + typeStr + "',");
+				insVarJson.append("varValue:'" + escapeJsValue(value) + "'}");
 				j++;
 			}
 			for(int i = 0; i < 8; i++){
 				insVarJson.append(",");
-				insVarJson.append(new StringBuilder("{varName:'扩展属性").append(exAttriNames[i]).append("',").toString());
-				insVarJson.append(new StringBuilder("varType:'").append(stringType).append("',").toString());
+				insVarJson.append("{varName:'扩展属性" + exAttriNames[i] + "',");
+				insVarJson.append("varType:'" + stringType + "',");
 				switch (i) {
 				case 0:
-					insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(processIns.getExAttributes().getExAttributeA())).append("'").toString());
+					insVarJson.append("varValue:'" + escapeJsValue(processIns.getExAttributes().getExAttributeA()) + "'");
 					break;
 				case 1:
-					insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(processIns.getExAttributes().getExAttributeB())).append("'").toString());
+					insVarJson.append("varValue:'" + escapeJsValue(processIns.getExAttributes().getExAttributeB()) + "'");
 					break;
 				case 2:
-					insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(processIns.getExAttributes().getExAttributeC())).append("'").toString());
+					insVarJson.append("varValue:'" + escapeJsValue(processIns.getExAttributes().getExAttributeC()) + "'");
 					break;
 				case 3:
-					insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(processIns.getExAttributes().getExAttributeD())).append("'").toString());
+					insVarJson.append("varValue:'" + escapeJsValue(processIns.getExAttributes().getExAttributeD()) + "'");
 					break;
 				case 4:
-					insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(processIns.getExAttributes().getExAttributeE())).append("'").toString());
+					insVarJson.append("varValue:'" + escapeJsValue(processIns.getExAttributes().getExAttributeE()) + "'");
 					break;
 				case 5:
-					insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(processIns.getExAttributes().getExAttributeF())).append("'").toString());
+					insVarJson.append("varValue:'" + escapeJsValue(processIns.getExAttributes().getExAttributeF()) + "'");
 					break;
 				case 6:
-					insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(processIns.getExAttributes().getExAttributeG())).append("'").toString());
+					insVarJson.append("varValue:'" + escapeJsValue(processIns.getExAttributes().getExAttributeG()) + "'");
 					break;
 				case 7:
-					insVarJson.append(new StringBuilder("varValue:'").append(escapeJsValue(processIns.getExAttributes().getExAttributeH())).append("'").toString());
+					insVarJson.append("varValue:'" + escapeJsValue(processIns.getExAttributes().getExAttributeH()) + "'");
 					break;
 				}
 				insVarJson.append("}");
@@ -1180,11 +1179,11 @@ public class ProcessInstanceAction extends BaseAction {
 				 if(i!=0)
 					 acInsJsonBuf.append(",");
 				 acIns = (ActivityInstance)actityInsList.get(i);
-				 acInsJsonBuf.append(new StringBuilder("{aiid:'").append(acIns.getAiid()).append("',").toString());
-				 acInsJsonBuf.append(new StringBuilder("acName:'").append(escapeJsValue(acIns.getActivityName())).append("',").toString());
-				 acInsJsonBuf.append(new StringBuilder("acDesc:'").append(escapeJsValue(acIns.getDesc())).append("',").toString());
-				 acInsJsonBuf.append(new StringBuilder("acType:").append(acIns.getActivityType().getValue()).append(",").toString());
-				 acInsJsonBuf.append(new StringBuilder("acStatus:'").append(acIns.getStatus().toCNStr()).append("'}").toString());
+				 acInsJsonBuf.append("{aiid:'" + acIns.getAiid() + "',");
+				 acInsJsonBuf.append("acName:'" + escapeJsValue(acIns.getActivityName()) + "',");
+				 acInsJsonBuf.append("acDesc:'" + escapeJsValue(acIns.getDesc()) + "',");
+				 acInsJsonBuf.append("acType:" + acIns.getActivityType().getValue() + ",");
+				 acInsJsonBuf.append("acStatus:'" + acIns.getStatus().toCNStr() + "'}");
 			 }
 			 acInsJsonBuf.append("]");
 		 }
