@@ -27,9 +27,8 @@ public abstract class AbstractRuleStore implements IRuleStore {
 		Page summaries = null;
 
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("Query rules. filter is:").append(filter).append(" ,sortFilter is: ")
-					.append(sortFilter).append(" ,start is:").append(start).append(" ,count is:").append(count)
-					.toString());
+			log.debug("Query rules. filter is:" + filter + " ,sortFilter is: "
+					+ sortFilter + " ,start is:" + start + " ,count is:" + count);
 		}
 
 		if (start < 0) {
@@ -108,13 +107,12 @@ public abstract class AbstractRuleStore implements IRuleStore {
 			summaries = new BasicPage(rules, start, count, totalSize);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable to Query rules. filter is:").append(filter).append(" ,sortFilter is: ")
-					.append(sortFilter).append(" ,start is:").append(start).append(" ,count is:").append(count)
-					.toString(), e);
+			log.fatal("Unable to Query rules. filter is:" + filter + " ,sortFilter is: "
+					+ sortFilter + " ,start is:" + start + " ,count is:" + count, e);
 
-			throw new RuleException(new StringBuilder("Unable to Query rules. filter is:").append(filter)
-					.append(" ,sortFilter is: ").append(sortFilter).append(" ,start is:").append(start)
-					.append(" ,count is:").append(count).toString());
+			throw new RuleException("Unable to Query rules. filter is:" + filter
+					+ " ,sortFilter is: " + sortFilter + " ,start is:" + start
+					+ " ,count is:" + count);
 		} finally {
 			try {
 				if (rs != null) {
@@ -144,8 +142,8 @@ public abstract class AbstractRuleStore implements IRuleStore {
 	@Override
 	public List queryRules(String filter, String sortFilter, Connection conn) throws RuleException {
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("Query rules. filter is:").append(filter).append(" ,sortFilter is: ")
-					.append(sortFilter).toString());
+			log.debug("Query rules. filter is:" + filter + " ,sortFilter is: "
+					+ sortFilter);
 		}
 
 		List rules = new ArrayList();
@@ -194,11 +192,11 @@ public abstract class AbstractRuleStore implements IRuleStore {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable to Query rules. filter is:").append(filter).append(" ,sortFilter is: ")
-					.append(sortFilter).toString(), e);
+			log.fatal("Unable to Query rules. filter is:" + filter + " ,sortFilter is: "
+					+ sortFilter, e);
 
-			throw new RuleException(new StringBuilder("Unable to Query rules. filter is:").append(filter)
-					.append(" ,sortFilter is: ").append(sortFilter).toString());
+			throw new RuleException("Unable to Query rules. filter is:" + filter
+					+ " ,sortFilter is: " + sortFilter);
 		} finally {
 			try {
 				if (rs != null) {
@@ -232,8 +230,8 @@ public abstract class AbstractRuleStore implements IRuleStore {
 		}
 
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("Create rule of process . rule's id: ").append(rule.getId())
-					.append(" , rule's name: ").append(rule.getName()).toString());
+			log.debug("Create rule of process . rule's id: " + rule.getId()
+					+ " , rule's name: " + rule.getName());
 		}
 
 		PreparedStatement stmt = null;
@@ -254,8 +252,8 @@ public abstract class AbstractRuleStore implements IRuleStore {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable to Create rule of process . rule's id: ").append(rule.getId())
-					.append(" , rule's name: ").append(rule.getName()).toString(), e);
+			log.fatal("Unable to Create rule of process . rule's id: " + rule.getId()
+					+ " , rule's name: " + rule.getName(), e);
 			throw new RuleException(new StringBuilder("Unable to Create rule of process . rule's id: ")
 					.append(rule.getId()).append(" , rule's name: ").append(rule.getName()).toString());
 		} finally {
@@ -277,7 +275,7 @@ public abstract class AbstractRuleStore implements IRuleStore {
 		}
 
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("Get rule by rule id. rule's id: ").append(ruleId).toString());
+			log.debug("Get rule by rule id. rule's id: " + ruleId);
 		}
 
 		Rule rule = new Rule();
@@ -302,9 +300,9 @@ public abstract class AbstractRuleStore implements IRuleStore {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable to Get rule by rule id . rule's id: ").append(ruleId).toString(), e);
+			log.fatal("Unable to Get rule by rule id . rule's id: " + ruleId, e);
 			throw new RuleException(
-					new StringBuilder("Unable to Get rule by rule id . rule's id: ").append(ruleId).toString());
+					"Unable to Get rule by rule id . rule's id: " + ruleId);
 		} finally {
 			try {
 				if (stmt != null) {
@@ -325,8 +323,8 @@ public abstract class AbstractRuleStore implements IRuleStore {
 		}
 
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("Get rule by rele rule id and name. rule's id: ").append(releRuleId)
-					.append(", rule's name:").append(name).toString());
+			log.debug("Get rule by rele rule id and name. rule's id: " + releRuleId
+					+ ", rule's name:" + name);
 		}
 
 		Rule rule = new Rule();
@@ -352,8 +350,8 @@ public abstract class AbstractRuleStore implements IRuleStore {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable to Get by rele rule id and name. rule's id: ").append(releRuleId)
-					.append(", rule's name:").append(name).toString(), e);
+			log.fatal("Unable to Get by rele rule id and name. rule's id: " + releRuleId
+					+ ", rule's name:" + name, e);
 			throw new RuleException(new StringBuilder("Unable to Get by rele rule id and name. rule's id: ")
 					.append(releRuleId).append(", rule's name:").append(name).toString());
 		} finally {
@@ -376,8 +374,8 @@ public abstract class AbstractRuleStore implements IRuleStore {
 		}
 
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("Update rule of process . rule's id: ").append(rule.getId())
-					.append(" , rule's name: ").append(rule.getName()).toString());
+			log.debug("Update rule of process . rule's id: " + rule.getId()
+					+ " , rule's name: " + rule.getName());
 		}
 
 		PreparedStatement stmt = null;
@@ -399,8 +397,8 @@ public abstract class AbstractRuleStore implements IRuleStore {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable to Update rule of process . rule's id: ").append(rule.getId())
-					.append(" , rule's name: ").append(rule.getName()).toString(), e);
+			log.fatal("Unable to Update rule of process . rule's id: " + rule.getId()
+					+ " , rule's name: " + rule.getName(), e);
 			throw new RuleException(new StringBuilder("Unable to Update rule of process . rule's id: ")
 					.append(rule.getId()).append(" , rule's name: ").append(rule.getName()).toString());
 		} finally {
@@ -422,7 +420,7 @@ public abstract class AbstractRuleStore implements IRuleStore {
 		}
 
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("Delete rules of process . rule's ids: ").append(ruleIds.toString()).toString());
+			log.debug("Delete rules of process . rule's ids: " + ruleIds.toString());
 		}
 
 		PreparedStatement stmt = null;
@@ -454,8 +452,7 @@ public abstract class AbstractRuleStore implements IRuleStore {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable to Delete rules of process . rule's ids: ").append(ruleIds.toString())
-					.toString(), e);
+			log.fatal("Unable to Delete rules of process . rule's ids: " + ruleIds.toString(), e);
 			throw new RuleException(new StringBuilder("Unable to Delete rules of process . rule's ids: ")
 					.append(ruleIds.toString()).toString());
 		} finally {
@@ -476,8 +473,7 @@ public abstract class AbstractRuleStore implements IRuleStore {
 		}
 
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("Delete rule item of rule . rule's ids: ").append(ruleIds.toString())
-					.toString());
+			log.debug("Delete rule item of rule . rule's ids: " + ruleIds.toString());
 		}
 
 		PreparedStatement stmt = null;
@@ -531,8 +527,8 @@ public abstract class AbstractRuleStore implements IRuleStore {
 		}
 
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("Count rule . rule's name: ").append(ruleName).append(" rule's processId: ")
-					.append(processDID).append(" rule's id: ").append(ruleId).toString());
+			log.debug("Count rule . rule's name: " + ruleName + " rule's processId: "
+					+ processDID + " rule's id: " + ruleId);
 		}
 
 		PreparedStatement stmt = null;
@@ -563,11 +559,11 @@ public abstract class AbstractRuleStore implements IRuleStore {
 				return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable to Count rule . rule's name: ").append(ruleName)
-					.append(" rule's processId: ").append(processDID).append(" rule's id: ").append(ruleId).toString(),
+			log.fatal("Unable to Count rule . rule's name: " + ruleName
+					+ " rule's processId: " + processDID + " rule's id: " + ruleId,
 					e);
-			throw new RuleException(new StringBuilder("Unable to Count rule . rule's name: ").append(ruleName)
-					.append(" rule's processId: ").append(processDID).append(" rule's id: ").append(ruleId).toString());
+			throw new RuleException("Unable to Count rule . rule's name: " + ruleName
+					+ " rule's processId: " + processDID + " rule's id: " + ruleId);
 		} finally {
 			try {
 				if (stmt != null) {
@@ -590,7 +586,7 @@ public abstract class AbstractRuleStore implements IRuleStore {
 		List ruleItems = new ArrayList();
 
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("Get rule items by rule's id: ").append(ruleId).toString());
+			log.debug("Get rule items by rule's id: " + ruleId);
 		}
 
 		PreparedStatement stmt = null;
@@ -620,9 +616,9 @@ public abstract class AbstractRuleStore implements IRuleStore {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable to Get rule items by rule's id: ").append(ruleId).toString(), e);
+			log.fatal("Unable to Get rule items by rule's id: " + ruleId, e);
 			throw new RuleException(
-					new StringBuilder("Unable to Get rule items by rule's id: ").append(ruleId).toString());
+					"Unable to Get rule items by rule's id: " + ruleId);
 		} finally {
 			try {
 				if (stmt != null) {
@@ -643,8 +639,7 @@ public abstract class AbstractRuleStore implements IRuleStore {
 		}
 
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("Create new RuleItem ruleItem's itemId: #").append(ruleItem.getRuleId())
-					.toString());
+			log.debug("Create new RuleItem ruleItem's itemId: #" + ruleItem.getRuleId());
 		}
 
 		PreparedStatement stmt = null;
@@ -732,7 +727,7 @@ public abstract class AbstractRuleStore implements IRuleStore {
 
 		if (log.isDebugEnabled()) {
 			log.debug(
-					new StringBuilder("Update RuleItem ruleItem's itemId: #").append(ruleItem.getRuleId()).toString());
+					"Update RuleItem ruleItem's itemId: #" + ruleItem.getRuleId());
 		}
 
 		PreparedStatement stmt = null;
@@ -777,7 +772,7 @@ public abstract class AbstractRuleStore implements IRuleStore {
 		}
 
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("Delete RuleItem ruleItem's itemId: #").append(ruleItemId).toString());
+			log.debug("Delete RuleItem ruleItem's itemId: #" + ruleItemId);
 		}
 
 		PreparedStatement stmt = null;
@@ -793,10 +788,10 @@ public abstract class AbstractRuleStore implements IRuleStore {
 			stmt.executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable to delete RuleItem ruleItem's itemId #").append(ruleItemId).toString(),
+			log.fatal("Unable to delete RuleItem ruleItem's itemId #" + ruleItemId,
 					e);
 			throw new RuleException(
-					new StringBuilder("Unable to delete RuleItem ruleItem's itemId #").append(ruleItemId).toString());
+					"Unable to delete RuleItem ruleItem's itemId #" + ruleItemId);
 		} finally {
 			try {
 				if (stmt != null) {
@@ -812,7 +807,7 @@ public abstract class AbstractRuleStore implements IRuleStore {
 	@Override
 	public void moveUpRuleItem(String ruleItemId, Connection conn) throws RuleException {
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("MoveUp the ruleItem. ruleItemId: ").append(ruleItemId).toString());
+			log.debug("MoveUp the ruleItem. ruleItemId: " + ruleItemId);
 		}
 
 		PreparedStatement stmt = null;
@@ -878,9 +873,9 @@ public abstract class AbstractRuleStore implements IRuleStore {
 			stmt4.executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable moveUp ruleItem. ruleItemId: ").append(ruleItemId).toString(), e);
+			log.fatal("Unable moveUp ruleItem. ruleItemId: " + ruleItemId, e);
 			throw new RuleException(
-					new StringBuilder("Unable moveUp ruleItem. ruleItemId#").append(ruleItemId).toString());
+					"Unable moveUp ruleItem. ruleItemId#" + ruleItemId);
 		} finally {
 			try {
 				if (rs2 != null) {
@@ -916,7 +911,7 @@ public abstract class AbstractRuleStore implements IRuleStore {
 	@Override
 	public void moveDownRuleItem(String ruleItemId, Connection conn) throws RuleException {
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("MoveDown the ruleItem. ruleItemId: ").append(ruleItemId).toString());
+			log.debug("MoveDown the ruleItem. ruleItemId: " + ruleItemId);
 		}
 
 		PreparedStatement stmt = null;
@@ -982,9 +977,9 @@ public abstract class AbstractRuleStore implements IRuleStore {
 			stmt4.executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable moveDown ruleItem. ruleItemId: ").append(ruleItemId).toString(), e);
+			log.fatal("Unable moveDown ruleItem. ruleItemId: " + ruleItemId, e);
 			throw new RuleException(
-					new StringBuilder("Unable moveDown ruleItem. ruleItemId#").append(ruleItemId).toString());
+					"Unable moveDown ruleItem. ruleItemId#" + ruleItemId);
 		} finally {
 			try {
 				if (rs2 != null) {
@@ -1024,7 +1019,7 @@ public abstract class AbstractRuleStore implements IRuleStore {
 		}
 
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("Get DataFields by processPDID pdid: #").append(pdid).toString());
+			log.debug("Get DataFields by processPDID pdid: #" + pdid);
 		}
 
 		PreparedStatement stmt = null;
@@ -1052,9 +1047,9 @@ public abstract class AbstractRuleStore implements IRuleStore {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable Get DataFields by processPDID pdid: #").append(pdid).toString(), e);
+			log.fatal("Unable Get DataFields by processPDID pdid: #" + pdid, e);
 			throw new RuleException(
-					new StringBuilder("Unable Get DataFields by processPDID pdid: #").append(pdid).toString());
+					"Unable Get DataFields by processPDID pdid: #" + pdid);
 		} finally {
 			try {
 				if (rs != null) {
@@ -1079,8 +1074,8 @@ public abstract class AbstractRuleStore implements IRuleStore {
 		}
 
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("Get Rules by processPDID pdid: #").append(pdid).append(" and ruleType: #")
-					.append(ruleType).toString());
+			log.debug("Get Rules by processPDID pdid: #" + pdid + " and ruleType: #"
+					+ ruleType);
 		}
 
 		PreparedStatement stmt = null;
@@ -1125,10 +1120,10 @@ public abstract class AbstractRuleStore implements IRuleStore {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable Get Rules by processPDID pdid: #").append(pdid)
-					.append(" and ruleType: #").append(ruleType).toString(), e);
-			throw new RuleException(new StringBuilder("Unable Get Rules by processPDID pdid: #").append(pdid)
-					.append(" and ruleType: #").append(ruleType).toString());
+			log.fatal("Unable Get Rules by processPDID pdid: #" + pdid
+					+ " and ruleType: #" + ruleType, e);
+			throw new RuleException("Unable Get Rules by processPDID pdid: #" + pdid
+					+ " and ruleType: #" + ruleType);
 		} finally {
 			try {
 				if (rs != null) {
