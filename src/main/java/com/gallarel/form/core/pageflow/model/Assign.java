@@ -60,7 +60,7 @@ public class Assign extends BaseModel {
         }
         
         String valueExpression = getValue();
-        return new StringBuilder("#{").append(toType).append(".").append(valueExpression.substring(2)).toString();
+        return "#{" + toType + "." + valueExpression.substring(2);
     }
 
     /**
@@ -88,8 +88,8 @@ public class Assign extends BaseModel {
     @Override
     public String toString() {
 
-        return new StringBuilder("Assign[value:").append(this.getValue()).append(";to:")
-                .append(this.getTo()).append("]").toString();
+        return "Assign[value:" + this.getValue() + ";to:"
+                + this.getTo() + "]";
     }
 
 
