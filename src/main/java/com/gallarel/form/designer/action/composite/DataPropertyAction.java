@@ -321,9 +321,9 @@ public class DataPropertyAction extends AbstractMixedAction {
 				}
 				// This is the value binding, for example "#{orderInfo.amount}" for the property id
 				// "amount".
-				String valueEpr = new StringBuilder("#{").append(pageVar)
-						.append(".").append(editField.getPropertyId())
-						.append("}").toString();
+				String valueEpr = "#{" + pageVar
+						+ "." + editField.getPropertyId()
+						+ "}";
 				String defaultValue = editField.getDefaultValue();
 				MUIComponent inputComponent = null;
 				if ("Text".equals(editField.getEditorType())) {
