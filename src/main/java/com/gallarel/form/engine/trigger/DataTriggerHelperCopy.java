@@ -1653,7 +1653,7 @@ public class DataTriggerHelperCopy {
 	// 给dataOject根据类型赋值
 	private void setValueByType(String key, Object strValue, DataObject dataObject) {
 		if(strValue != null){
-			strValue = new StringBuilder().append(strValue).toString();
+			strValue = String.valueOf(strValue);
 		}
 
 		try{
@@ -1664,25 +1664,25 @@ public class DataTriggerHelperCopy {
 			String instanceclass = dataObject.getType().getProperty(key).getType().getInstanceClass().getName();
 
 			if ("java.lang.Float".equals(instanceclass)) {
-				float value = Float.valueOf(new StringBuilder().append(strValue).toString());
+				float value = Float.valueOf(String.valueOf(strValue));
 				dataObject.set(key, value);
 			} else if ("java.lang.Double".equals(instanceclass)) {
-				double value = Double.valueOf(new StringBuilder().append(strValue).toString());
+				double value = Double.valueOf(String.valueOf(strValue));
 				dataObject.set(key, value);
 			} else if ("java.lang.Integer".equals(instanceclass)) {
-				int value = Integer.valueOf(new StringBuilder().append(strValue).toString());
+				int value = Integer.valueOf(String.valueOf(strValue));
 				dataObject.set(key, value);
 			} else if ("java.lang.Long".equals(instanceclass)) {
-				long value = Long.valueOf(new StringBuilder().append(strValue).toString());
+				long value = Long.valueOf(String.valueOf(strValue));
 				dataObject.set(key, value);
 			} else if ("java.math.BigDecimal".equals(instanceclass)) {
-				double dValue = Double.valueOf(new StringBuilder().append(strValue).toString());
+				double dValue = Double.valueOf(String.valueOf(strValue));
 				BigDecimal value = BigDecimal.valueOf(dValue);
 				dataObject.set(key, value);
 			} else if ("java.util.Date".equals(instanceclass)) {
 				if (strValue != null) {
 					 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					 Date date = df.parse(new StringBuilder().append(strValue).toString());
+					 Date date = df.parse(String.valueOf(strValue));
 					 dataObject.set(key, date);
 				}
 			}else {
