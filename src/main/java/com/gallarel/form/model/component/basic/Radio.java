@@ -38,7 +38,7 @@ public class Radio extends AbstractRadio {
 	public String getNameValue(){
 		if(super.getLabelValue() == null)
 			return null;
-		String value = new StringBuilder().append(super.getLabelValue()).toString();
+		String value = String.valueOf(super.getLabelValue());
 		value = value.replaceAll("&nbsp;"," ");
 		value = value.replaceAll("&amp;nbsp;"," ");
 		return value;
