@@ -536,7 +536,7 @@ public abstract class AbstractGroupRenderer extends MenuRenderer2 {
 		// The id is clientId:itemNum; the widget variable name swaps ':' for '_' so it is a valid
 		// identifier.
 		String idString = clientId + ':' + itemNum;
-		String widgetId = new StringBuilder("widget").append(idString.replace(':', '_')).toString();
+		String widgetId = "widget" + idString.replace(':', '_');
 		// An existing widget with the same id is destroyed first so it can be recreated.
 		result.append("if(dijit.byId('").append(idString).append("'))dijit.byId('").append(idString).append("').destroy(true);");
 		result.append("var ").append(widgetId).append(" = new ");
