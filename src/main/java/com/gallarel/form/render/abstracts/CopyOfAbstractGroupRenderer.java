@@ -56,7 +56,7 @@ public abstract class CopyOfAbstractGroupRenderer extends MenuRenderer2 {
 		if (styleClass != null) {
 			// The user class is appended after the fixed "matrixInline" class so it is kept in
 			// both cases.
-			writer.writeAttribute("class", new StringBuilder("matrixInline ").append(styleClass).toString(), "styleClass");
+			writer.writeAttribute("class", "matrixInline " + styleClass, "styleClass");
 		} else {
 			writer.writeAttribute("class", "matrixInline", "styleClass");
 		}
@@ -319,7 +319,7 @@ public abstract class CopyOfAbstractGroupRenderer extends MenuRenderer2 {
 		writer.writeText("\n", component, null);
 
 		if (logger.isLoggable(Level.FINER)) {
-			logger.log(Level.FINER, new StringBuilder("End encoding component ").append(component.getId()).toString());
+			logger.log(Level.FINER, "End encoding component " + component.getId());
 		}
 	}
 
@@ -413,7 +413,7 @@ public abstract class CopyOfAbstractGroupRenderer extends MenuRenderer2 {
 			}
 
 			if ((value != null) && !(value.getClass().isArray())) {
-				logger.warning(new StringBuilder("The UISelectMany value should be an array or a collection type, the actual type is ").append(value.getClass().getName()).toString());
+				logger.warning("The UISelectMany value should be an array or a collection type, the actual type is " + value.getClass().getName());
 			}
 
 			return value;
@@ -530,7 +530,7 @@ public abstract class CopyOfAbstractGroupRenderer extends MenuRenderer2 {
 		// Builds the id as clientId:itemNum. The widget variable name replaces every ':' with '_'
 		// so it is a valid script identifier.
 		String idString = clientId + ':' + itemNum;
-		String widgetId = new StringBuilder("widget").append(idString.replace(':', '_')).toString();
+		String widgetId = "widget" + idString.replace(':', '_');
 
 		// destroy if already exists
 		result.append("if(dijit.byId('").append(idString).append("'))");
@@ -554,7 +554,7 @@ public abstract class CopyOfAbstractGroupRenderer extends MenuRenderer2 {
 		if (!FacesUtils.isEmpty(message)) {
 			// The required message is escaped and inserted inside double quotes. When it is empty, the
 			// client library's default required-field message is used.
-			sb.append(new StringBuilder(",errorMessage:\"").append(StringEscapeUtils.escapeJavaScript(message)).append("\"").toString());
+			sb.append(",errorMessage:\"" + StringEscapeUtils.escapeJavaScript(message) + "\"");
 		} else {
 			sb.append(",errorMessage:isc.FormItem.getPrototype().requiredFieldMessage");
 		}
