@@ -41,27 +41,27 @@ public abstract class DesignTimeBaseRenderer extends BaseRenderer {
 		String itemID = RenderKitUtils.getMatrixComponentID(clientId);
 		StringBuffer componentJS = new StringBuffer();
 		componentJS.append("isc.MDCustomComponent.create({");
-		componentJS.append(new StringBuilder("ID:'").append(itemID).append("'").toString());
-		componentJS.append(new StringBuilder(",id:'").append(clientId).append("'").toString());
-		componentJS.append(new StringBuilder(",name:'").append(clientId).append("'").toString());
-		componentJS.append(new StringBuilder(",componentType:'").append(component.getTagName()).append("'").toString());
+		componentJS.append("ID:'" + itemID + "'");
+		componentJS.append(",id:'" + clientId + "'");
+		componentJS.append(",name:'" + clientId + "'");
+		componentJS.append(",componentType:'" + component.getTagName() + "'");
 		// 标记是设计时控件
 		componentJS.append(",isMDComponent: true");
 
 		// 得到渲染相对位置
 		String position = FormDesignerHelper.getFormLayoutType();
-		componentJS.append(new StringBuilder(",position:'").append(position).append("'").toString());
+		componentJS.append(",position:'" + position + "'");
 
 		// 属性处理
 		String width = RenderKitUtils.getComponentDefaultSizeForDesigntime(component, "MDCustomComponent", "width");
 		String height = RenderKitUtils.getComponentDefaultSizeForDesigntime(component, "MDCustomComponent", "height");
 
-		componentJS.append(new StringBuilder(",width:").append(width).toString());
-		componentJS.append(new StringBuilder(",height:").append(height).toString());
+		componentJS.append(",width:" + width);
+		componentJS.append(",height:" + height);
 		componentJS.append(",contentsType:null");
 
 		// 设计器用样式
-		componentJS.append(new StringBuilder(",contents:\"").append(getInnerHtml(component)).append("\"").toString());
+		componentJS.append(",contents:\"" + getInnerHtml(component) + "\"");
 		componentJS.append("});");
 
 		// addcomponent
@@ -72,7 +72,7 @@ public abstract class DesignTimeBaseRenderer extends BaseRenderer {
 		int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
 
 		// The component is created above before it is added to its parent here.
-		componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",").append(itemID).append(",").append(index).append(");").toString());
+		componentJS.append("isc.MH.addComponent(" + parentID + "," + itemID + "," + index + ");");
 		writer.write(componentJS.toString());
 
 	}
