@@ -77,38 +77,38 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 
 		StringBuffer componentJS = new StringBuffer();
 		componentJS.append("isc.MDFormItem.create({");
-		componentJS.append(new StringBuilder("ID:'").append(containerID).append("'").toString());
-		componentJS.append(new StringBuilder(",id:'").append(containerId).append("'").toString());
+		componentJS.append("ID:'" + containerID + "'");
+		componentJS.append(",id:'" + containerId + "'");
 		// Unlike the group renderer, no resizeFrom is given, so the container keeps its default
 		// resize behaviour.
 		componentJS.append(
-	    		new StringBuilder(",name:'").append(containerId).append("'").toString());
+	    		",name:'" + containerId + "'");
 		componentJS.append(",isMDComponent:true");
-		componentJS.append(new StringBuilder(",width:").append(width).toString());
-		componentJS.append(new StringBuilder(",height:").append(height).toString());
-		componentJS.append(new StringBuilder(",componentType:\"").append(component.getTagName()).append("\"").toString());
+		componentJS.append(",width:" + width);
+		componentJS.append(",height:" + height);
+		componentJS.append(",componentType:\"" + component.getTagName() + "\"");
 		// Uses the shared display div helper, not the group renderer's private one.
 		componentJS.append(
-	    		new StringBuilder(",contents:\"").append(RenderKitUtils.getFormItemDisplayDivForDesigntime(
-		    			displayId)).append("\"").toString());
+	    		",contents:\"" + RenderKitUtils.getFormItemDisplayDivForDesigntime(
+		    			displayId) + "\"");
 		String position = FormDesignerHelper.getFormLayoutType();
 		componentJS.append(
-	    		new StringBuilder(",position:\"").append(position).append("\"").toString());
+	    		",position:\"" + position + "\"");
 		componentJS.append("});");
 		
 		componentJS.append("isc.MH.form.addField(");
 		componentJS.append("isc.FormItem.create({");
-		componentJS.append(new StringBuilder("ID:'").append(itemID).append("'").toString());
-		componentJS.append(new StringBuilder(",name:'").append(button_checkboxName).append("'").toString());
+		componentJS.append("ID:'" + itemID + "'");
+		componentJS.append(",name:'" + button_checkboxName + "'");
 		String labelValue = checkBox.getLabelValue();
 	    // A null label, or the literal text "null", becomes an empty title. The label is written
 	    // between single quotes with no escaping, so a quote in it breaks the script.
 	    if (labelValue == null || labelValue.equals("null")) {
 	    	labelValue = "";
 	    }
-		componentJS.append(new StringBuilder(",title:'").append(labelValue).append("'").toString());
-		componentJS.append(new StringBuilder(",id:'").append(button_checkboxName).append("'").toString());
-		componentJS.append(new StringBuilder(",displayId:'").append(displayId).append("'").toString());
+		componentJS.append(",title:'" + labelValue + "'");
+		componentJS.append(",id:'" + button_checkboxName + "'");
+		componentJS.append(",displayId:'" + displayId + "'");
 		componentJS.append(",position:'relative'");
 		componentJS.append(",width:'100%'");
 		componentJS.append(",height:'100%'");
@@ -118,8 +118,7 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 		
 		if (!FacesUtils.isEmpty(groupId)) {
             componentJS.append(
-                    new StringBuilder(",groupId:\"").append(groupId).append("\"")
-                            .toString());
+                    ",groupId:\"" + groupId + "\"");
         }
 		// Extension text is appended as is and must start with a comma.
 		String extAttribute = RenderKitUtils.renderComponentExtetionAttribute(component);
@@ -135,7 +134,7 @@ public class CheckBoxRenderer extends AbstractCheckBoxRenderer {
 		
 		String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context,component);
 		int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
-		componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",").append(containerID).append(",").append(index).append(");").toString());
+		componentJS.append("isc.MH.addComponent(" + parentID + "," + containerID + "," + index + ");");
 		writer.write(componentJS.toString());
 	}
 
