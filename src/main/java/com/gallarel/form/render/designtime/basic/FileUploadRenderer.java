@@ -45,19 +45,19 @@ public class FileUploadRenderer extends BaseRenderer {
 	        
 	        StringBuffer componentJS = new StringBuffer();
 	        componentJS.append("isc.MDFileUpload.create({");
-	        componentJS.append(new StringBuilder("ID:\"").append(itemID).append("\"").toString());
-	        componentJS.append(new StringBuilder(",id:\"").append(clientId).append("\"").toString());
-	        componentJS.append(new StringBuilder(",name:\"").append(clientId).append("\"").toString());
+	        componentJS.append("ID:\"" + itemID + "\"");
+	        componentJS.append(",id:\"" + clientId + "\"");
+	        componentJS.append(",name:\"" + clientId + "\"");
 			componentJS.append(",isMDComponent:true");  
-			componentJS.append(new StringBuilder(",componentType:").append("'").append(component.getTagName()).append("'").toString());
+			componentJS.append(",componentType:" + "'" + component.getTagName() + "'");
 			String position = FormDesignerHelper.getFormLayoutType();
-			componentJS.append(new StringBuilder(",position:\"").append(position).append("\"").toString());
+			componentJS.append(",position:\"" + position + "\"");
 			
 			String width = RenderKitUtils.getComponentDefaultSizeForDesigntime(component, "MDFileUpload", "width");
 			// Height borrows the TextItem default so the upload field lines up with text fields.
 			String height = RenderKitUtils.getComponentDefaultSizeForDesigntime(component, "TextItem", "height");
-			componentJS.append(new StringBuilder(",width:").append(width).toString());
-			componentJS.append(new StringBuilder(",height:").append(height).toString());
+			componentJS.append(",width:" + width);
+			componentJS.append(",height:" + height);
 			StringBuffer contents = new StringBuffer();
 			// All markup is single-quoted because the block is placed inside a double-quoted
 			// contents string.
@@ -65,14 +65,14 @@ public class FileUploadRenderer extends BaseRenderer {
 			contents.append(RenderKitUtils.getComponentMaskForDesigntime());
 			// The file input sits behind the mask at z-index -999 and forwards clicks to the
 			// component, so the designer never opens a file dialog.
-			contents.append(new StringBuilder("<input type='file' style='position:absolute;top:0;left:0;z-index:-999;width:100%;height:100%;margin:0;padding:0;' onclick='").append(itemID).append(".click();return false;'>").toString());
+			contents.append("<input type='file' style='position:absolute;top:0;left:0;z-index:-999;width:100%;height:100%;margin:0;padding:0;' onclick='" + itemID + ".click();return false;'>");
 			contents.append("</div>");
-			componentJS.append(new StringBuilder(",contents:\"").append(contents).append("\"").toString());
+			componentJS.append(",contents:\"" + contents + "\"");
 
 			componentJS.append("});");
 			String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context, component);
 			int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
-			componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",").append(itemID).append(",").append(index).append(");").toString());
+			componentJS.append("isc.MH.addComponent(" + parentID + "," + itemID + "," + index + ");");
 			
 			 writer.write(componentJS.toString());
 	}
