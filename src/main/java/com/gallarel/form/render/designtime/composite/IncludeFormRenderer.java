@@ -49,21 +49,21 @@ public class IncludeFormRenderer extends BaseRenderer {
         String itemID = RenderKitUtils.getMatrixComponentID(clientId);
         StringBuffer componentJS = new StringBuffer();
         componentJS.append("isc.MDIncludeForm.create({");
-        componentJS.append(new StringBuilder("ID:\"").append(itemID).append("\"").toString());
-        componentJS.append(new StringBuilder(",id:\"").append(clientId).append("\"").toString());
-        componentJS.append(new StringBuilder(",name:\"").append(clientId).append("\"").toString());
-        componentJS.append(new StringBuilder(",componentType:'").append(component.getTagName()).append("'").toString());
+        componentJS.append("ID:\"" + itemID + "\"");
+        componentJS.append(",id:\"" + clientId + "\"");
+        componentJS.append(",name:\"" + clientId + "\"");
+        componentJS.append(",componentType:'" + component.getTagName() + "'");
         componentJS.append(",isMDComponent: true");
         
         String position = FormDesignerHelper.getFormLayoutType();//先获取本component的layout的position标识
-        componentJS.append(new StringBuilder(",position:\"").append(position).append("\"").toString());  
+        componentJS.append(",position:\"" + position + "\"");  
         
         String width = RenderKitUtils.getComponentDefaultSizeForDesigntime(component, "MDIncludeForm", "width");
         String height = RenderKitUtils.getComponentDefaultSizeForDesigntime(component, "MDIncludeForm", "height");
 		// Width and height go in unquoted, so the size strings must already be valid script
 		// values.
-		componentJS.append(new StringBuilder(",width:").append(width).toString());
-		componentJS.append(new StringBuilder(",height:").append(height).toString());    
+		componentJS.append(",width:" + width);
+		componentJS.append(",height:" + height);    
         
 		
 		String formDid = includeForm.getFormDid();
@@ -72,8 +72,8 @@ public class IncludeFormRenderer extends BaseRenderer {
 		// pick the content.
 		if(!CommonUtil.isNullOrEmpty(formTid)) {
 			formTid = RenderKitUtils.encodeResourceURL(context, formTid);
-			componentJS.append(new StringBuilder(",contentsURL:\"matrix.rform?matrix_form_tid=").append(formTid).append("&")
-					.append(ActionConstants.DESIGN_FLAG).append("=true\"").toString()); 
+			componentJS.append(",contentsURL:\"matrix.rform?matrix_form_tid=" + formTid + "&"
+					+ ActionConstants.DESIGN_FLAG + "=true\""); 
 		}else{
 			// formDid is URL-encoded before the null check, while the branch tests below read the
 			// raw getFormDid() value.
@@ -81,17 +81,17 @@ public class IncludeFormRenderer extends BaseRenderer {
 			//编码为空或为表达式时，显示占位内容
 			if(includeForm.getFormDid()==null||  (includeForm.getFormDid().startsWith("#{") && includeForm.getFormDid().endsWith("}"))){
 				componentJS.append(",contentsType:null");
-				componentJS.append(new StringBuilder(",contents:\"<div style='width:100%;height:100%;text-align:center;vertical-align:middle;' >子表单:").append(includeForm.getName()).append(",编码:").append(includeForm.getFormDid()).append("</div>\"").toString());
+				componentJS.append(",contents:\"<div style='width:100%;height:100%;text-align:center;vertical-align:middle;' >子表单:" + includeForm.getName() + ",编码:" + includeForm.getFormDid() + "</div>\"");
 			} else if(includeForm.getFormDid().indexOf("?")>0){
-				componentJS.append(new StringBuilder(",contentsURL:\"").append(formDid).append("&")
-						.append(ActionConstants.DESIGN_FLAG).append("=true\"").toString()); 
+				componentJS.append(",contentsURL:\"" + formDid + "&"
+						+ ActionConstants.DESIGN_FLAG + "=true\""); 
 			}else if(includeForm.getFormDid().indexOf(".rform")>0){
-				componentJS.append(new StringBuilder(",contentsURL:\"").append(formDid).append("?")
-						.append(ActionConstants.DESIGN_FLAG).append("=true\"").toString());	
+				componentJS.append(",contentsURL:\"" + formDid + "?"
+						+ ActionConstants.DESIGN_FLAG + "=true\"");	
 			} else{
 				// Any other plain code also gets a placeholder, but without the code text.
 				componentJS.append(",contentsType:null");
-				componentJS.append(new StringBuilder(",contents:\"<div style='width:100%;height:100%;text-align:center;vertical-align:middle;' >子表单:").append(includeForm.getName()).append("</div>\"").toString());
+				componentJS.append(",contents:\"<div style='width:100%;height:100%;text-align:center;vertical-align:middle;' >子表单:" + includeForm.getName() + "</div>\"");
 			}
 		}
 
@@ -104,7 +104,7 @@ public class IncludeFormRenderer extends BaseRenderer {
         
         int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
         //将组件添加到父组件的指定位置
-        componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",").append(itemID).append(",").append(index).append(");").toString());
+        componentJS.append("isc.MH.addComponent(" + parentID + "," + itemID + "," + index + ");");
    
         writer.write(componentJS.toString());
     }
