@@ -35,16 +35,16 @@ public class TreeRenderer extends BaseRenderer {
         String treeDataSourceID = treeID + "_DS";
         StringBuffer componentJS = new StringBuffer();
         componentJS.append("isc.MDTreeGrid.create({");
-        componentJS.append(new StringBuilder("ID:\"").append(treeID).append("\"").toString());
-        componentJS.append(new StringBuilder(",id:\"").append(clientId).append("\"").toString());
-        componentJS.append(new StringBuilder(",name:\"").append(clientId).append("\"").toString());
+        componentJS.append("ID:\"" + treeID + "\"");
+        componentJS.append(",id:\"" + clientId + "\"");
+        componentJS.append(",name:\"" + clientId + "\"");
         
         String position = FormDesignerHelper.getFormLayoutType();//先获取本component的layout的position标识
-        componentJS.append(new StringBuilder(",position:\"").append(position).append("\"").toString());  
+        componentJS.append(",position:\"" + position + "\"");  
  
         componentJS.append(",isMDComponent:true");  
         
-        componentJS.append(new StringBuilder(",componentType:'").append(component.getTagName()).append("'").toString());
+        componentJS.append(",componentType:'" + component.getTagName() + "'");
     	
         componentJS.append(",width:\"200px\"");
         componentJS.append(",height:\"200px\"");
@@ -61,7 +61,7 @@ public class TreeRenderer extends BaseRenderer {
         
         String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context, component);
         int index= RenderKitUtils.getVisibledIndexForDesigntime(context, component);
-        componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",").append(treeID).append(",").append(index).append(");").toString());
+        componentJS.append("isc.MH.addComponent(" + parentID + "," + treeID + "," + index + ");");
         MResponseWriter writer = context.getResponseWriter();
         writer.write(componentJS.toString());
         
@@ -106,7 +106,7 @@ public class TreeRenderer extends BaseRenderer {
 		}
 		
 		dataSB.append("{");
-		dataSB.append(new StringBuilder("title:\"").append(StringEscapeUtils.escapeJavaScript(treeNode.getName())).append("\"").toString());
+		dataSB.append("title:\"" + StringEscapeUtils.escapeJavaScript(treeNode.getName()) + "\"");
 		if(treeNode.getChildCount()>0){
 			dataSB.append(",children:[");
 			for (Object child : treeNode.getChildren()) {
