@@ -126,11 +126,11 @@ public class RichTextRenderer extends AbstractRichTextRenderer {
 		
 		String width = RenderKitUtils.getComponentSizeValue(component, "width");
 		if (!FacesUtils.isEmpty(width)) {
-			writer.append(new StringBuilder().append("width:").append(width).append(",").toString());
+			writer.append("width:" + width + ",");
 		}
 		String height = RenderKitUtils.getComponentSizeValue(component, "height");
 		if (!FacesUtils.isEmpty(height)) {
-			writer.append(new StringBuilder().append("height:").append(height).append(",").toString());
+			writer.append("height:" + height + ",");
 		}
 		writer.write("position:'relative',");
 		writer.write("overflow:'hidden',");
