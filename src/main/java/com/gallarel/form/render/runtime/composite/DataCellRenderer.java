@@ -252,8 +252,8 @@ public class DataCellRenderer extends BaseRenderer {
 					// substring throws.
 					String valuePrefix = parentValue.substring(0, parentLevelDigit);
 
-					condition = new StringBuilder(" ").append(relationProperty).append(" LIKE '").append(escapeSqlLiteral(valuePrefix)).append("%' AND LENGTH(").append(relationProperty).append(")=")
-							.append(digit).toString();
+					condition = " " + relationProperty + " LIKE '" + escapeSqlLiteral(valuePrefix) + "%' AND LENGTH(" + relationProperty + ")="
+							+ digit;
 					condition = condition + " AND " + relationProperty + "<>'" + escapeSqlLiteral(parentValue) + "'";
 					if (!FacesUtils.isEmpty(placeHolder)) {
 						String placeValue = generatePlaceHolder(placeHolder, digit - (levelDigit + parentLevelDigit));
@@ -272,10 +272,10 @@ public class DataCellRenderer extends BaseRenderer {
 					}
 					String placeValue = generatePlaceHolder(placeHolder, digit - levelDigit);
 					if (!FacesUtils.isEmpty(placeValue)) {
-						condition = new StringBuilder(" ").append(relationProperty).append(" LIKE '%").append(placeValue).append("' AND LENGTH(").append(relationProperty).append(")=")
-								.append(digit).toString();
+						condition = " " + relationProperty + " LIKE '%" + placeValue + "' AND LENGTH(" + relationProperty + ")="
+								+ digit;
 					} else {
-						condition = new StringBuilder(" LENGTH(").append(relationProperty).append(")=").append(digit).toString();
+						condition = " LENGTH(" + relationProperty + ")=" + digit;
 					}
 				}
 			} else {
@@ -301,10 +301,10 @@ public class DataCellRenderer extends BaseRenderer {
 		if (levelDigit != null && levelDigit > 0) {
 			if (!FacesUtils.isEmpty(parentValue)) {
 				int parentLevelDigit = getRelationParentLevelDigit(context, dc);
-				condition = new StringBuilder(" ").append(relationProperty).append(" LIKE '").append(escapeSqlLiteral(parentValue)).append("%' AND LENGTH(").append(relationProperty).append(")=")
-						.append(parentLevelDigit + levelDigit).toString();
+				condition = " " + relationProperty + " LIKE '" + escapeSqlLiteral(parentValue) + "%' AND LENGTH(" + relationProperty + ")="
+						+ (parentLevelDigit + levelDigit);
 			} else {
-				condition = new StringBuilder(" LENGTH(").append(relationProperty).append(")=").append(levelDigit).toString();
+				condition = " LENGTH(" + relationProperty + ")=" + levelDigit;
 			}
 		} else {
 			throw new RuntimeException(MessageUtils2.getExceptionMessageString(
@@ -408,7 +408,7 @@ public class DataCellRenderer extends BaseRenderer {
 		for (String property : properties) {
 			Property propertyType = parent.getProperty(property);
 			if (propertyType == null) {
-				throw new RuntimeException(new StringBuilder("there is no property :").append(property).append(" of ").append(parent).toString());
+				throw new RuntimeException("there is no property :" + property + " of " + parent);
 			}
 			type = propertyType.getType();
 			parent = type;
