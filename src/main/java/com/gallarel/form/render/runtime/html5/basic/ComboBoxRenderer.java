@@ -94,8 +94,8 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 			}
 			setSubmittedValue(component, value);
 			if (logger.isLoggable(Level.FINE)) {
-				logger.fine(new StringBuilder("new value after decoding").append(
-						value).toString());
+				logger.fine("new value after decoding" +
+						value);
 			}
 		}
 
