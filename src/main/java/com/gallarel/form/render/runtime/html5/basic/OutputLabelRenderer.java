@@ -71,8 +71,8 @@ public class OutputLabelRenderer extends AbstractOutputLabelRenderer
             {
                 if (logger.isLoggable(Level.FINE))
                 {
-                    logger.fine(new StringBuilder("End encoding component ").append(component.getId()).append(" since ")
-                            .append("rendered attribute is set to false ").toString());
+                    logger.fine("End encoding component " + component.getId() + " since "
+                            + "rendered attribute is set to false ");
                 }
                 return;
             }
@@ -90,7 +90,7 @@ public class OutputLabelRenderer extends AbstractOutputLabelRenderer
         String value = this.getDisplayValue(context, component);
         if (logger.isLoggable(Level.FINER))
         {
-            logger.log(Level.FINER, new StringBuilder("Begin decoding component ").append(component.getId()).toString());
+            logger.log(Level.FINER, "Begin decoding component " + component.getId());
         }
         String forValue = null;
         String styleClass = (String) component.getAttributes().get("styleClass");
@@ -137,7 +137,7 @@ public class OutputLabelRenderer extends AbstractOutputLabelRenderer
         writer.writeText("\n", component, null);
         if (logger.isLoggable(Level.FINE))
         {
-            logger.fine(new StringBuilder("Value to be rendered ").append(value).toString());
+            logger.fine("Value to be rendered " + value);
         }
         value = Messages.getResourceString(value);//国际化处理
         if ((value == null) || (value.length() == 0))
@@ -170,8 +170,8 @@ public class OutputLabelRenderer extends AbstractOutputLabelRenderer
         {
             if (logger.isLoggable(Level.FINE))
             {
-                logger.fine(new StringBuilder("End encoding component ").append(component.getId()).append(" since ")
-                        .append("rendered attribute is set to false ").toString());
+                logger.fine("End encoding component " + component.getId() + " since "
+                        + "rendered attribute is set to false ");
             }
             return writer.toString();
         }
@@ -203,7 +203,7 @@ public class OutputLabelRenderer extends AbstractOutputLabelRenderer
         }
         if (styleClass != null)
         {
-            writer.append(new StringBuilder(" class='").append(styleClass).append("'").toString());
+            writer.append(" class='" + styleClass + "'");
         }
         writer.append(" >");
         writer.append("&nbsp;");
@@ -240,7 +240,7 @@ public class OutputLabelRenderer extends AbstractOutputLabelRenderer
         String render = (String) component.getAttributes().get(RENDER_END_ELEMENT);
         if (logger.isLoggable(Level.FINER))
         {
-            logger.log(Level.FINER, new StringBuilder("End encoding component ").append(component.getId()).toString());
+            logger.log(Level.FINER, "End encoding component " + component.getId());
         }
     }
 
