@@ -218,19 +218,16 @@ public class RichTextRenderer extends AbstractRichTextRenderer {
 			String jsEvent = RenderKitUtils.renderISCAttributeForJSEventHtml5(
 					context, component);
 			if (!FacesUtils.isEmpty(jsEvent)) {
-				writer.append(new StringBuilder().append(" ").append(jsEvent)
-						.toString());
+				writer.append(" " + jsEvent);
 			}
 			writer.write(">");
 
 			if (currentValue != null && currentValue.trim().length() > 0) {// 如果页面提交了值，提交值优先，如果是页面刷新的话，使用默认值
-				writer.write(new StringBuilder().append(currentValue)
-						.toString());
+				writer.write(String.valueOf(currentValue));
 			} else if (defaultValue != null
 					&& defaultValue.trim().length() > 0 &&
 					!FacesUtils.isPostBack(context)) {
-				writer.write(new StringBuilder().append(defaultValue)
-						.toString());
+				writer.write(String.valueOf(defaultValue));
 			}
 			writer.write("</div>");
 			writer.write("<textarea id='"+clientId+"_hid' name='"+clientId+"_hid'  style=\"display:none;\"");
