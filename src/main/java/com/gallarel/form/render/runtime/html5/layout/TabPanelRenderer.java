@@ -74,12 +74,12 @@ public class TabPanelRenderer extends AddWrapLayoutRenderer {
 		// A panel is written as inactive unless it is selected, or no sibling is selected and it
 		// is the first child. Otherwise it gets "in active" so it shows before the script runs.
 		if (!tabPanel.isSelected() && (hasSelected || !isFirst)){
-			 html.append(new StringBuilder("<div class=\"tab-pane fade\" id=\"").append(tabPanel.getId())
-						.append("\" style='height:100%;").toString());
+			 html.append("<div class=\"tab-pane fade\" id=\"" + tabPanel.getId()
+						+ "\" style='height:100%;");
 			 if (!FacesUtils.isEmpty(tabPanel.getOverflow())){
 				 // The pane style already ends with ";", so this produces ";;overflow: x;".
 				 // Overflow is applied only to inactive panes.
-				 html.append(new StringBuilder(";overflow: ").append(tabPanel.getOverflow()).append(";").toString());
+				 html.append(";overflow: " + tabPanel.getOverflow() + ";");
 			 }
 			 
 			 html.append("'>");
@@ -109,8 +109,8 @@ public class TabPanelRenderer extends AddWrapLayoutRenderer {
 				 }
 			 }
 		}else{
-			html.append(new StringBuilder("<div class=\"tab-pane fade in active\" id=\"").append(tabPanel.getId())
-					.append("\" style='height:100%;").toString());
+			html.append("<div class=\"tab-pane fade in active\" id=\"" + tabPanel.getId()
+					+ "\" style='height:100%;");
 		 FacesUtils.isEmpty(tabPanel.getOverflow());
 		 
 		html.append("'>");
@@ -126,9 +126,9 @@ public class TabPanelRenderer extends AddWrapLayoutRenderer {
 				 }else{
 						 viewURL = viewURL.concat("?mHtml5Flag=true");
 				 }
-				 html.append(new StringBuilder("<iframe class=\"J_iframe\" src=\"").append(viewURL)
-						 .append("\" " +
-						 	"width=\"100%\"  style='border-width: 0px;height:100%;'>"));
+				 html.append("<iframe class=\"J_iframe\" src=\"" + viewURL
+						 + "\" " +
+						 	"width=\"100%\"  style='border-width: 0px;height:100%;'>");
 				 }	 			
 			 }
 		 }
