@@ -147,7 +147,7 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
 		StringBuffer divSB = new StringBuffer();
 		divSB.append("<div");
 
-		divSB.append(new StringBuilder(" id=\"").append(RenderKitUtils.getComponentDisplayId(clientId)).append("\"").toString());
+		divSB.append(" id=\"" + RenderKitUtils.getComponentDisplayId(clientId) + "\"");
 
  		divSB.append(" class=\"matrixComponentDiv\""); 
  		
@@ -158,7 +158,7 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
  			if(style.indexOf("position")==-1){
  				style = new StringBuilder(style).append(";position:relative;").toString();
  			}
- 			divSB.append(new StringBuilder(" style=\"").append(style).append("\"").toString());
+ 			divSB.append(" style=\"" + style + "\"");
  		}
 
 		divSB.append(">");
@@ -169,9 +169,9 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
 		componentJS.append("<script>");
 		componentJS.append("isc.Window.create({");
 
-		componentJS.append(new StringBuilder("ID:\"").append(itemID).append("\"").toString());
+		componentJS.append("ID:\"" + itemID + "\"");
 		
-		componentJS.append(new StringBuilder(",displayId:\"").append(RenderKitUtils.getComponentDisplayId(clientId)).append("\"").toString());
+		componentJS.append(",displayId:\"" + RenderKitUtils.getComponentDisplayId(clientId) + "\"");
 		 
 		
 		// The window fills the wrapper div, so the wrapper's style sets its real size.
@@ -183,22 +183,22 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
 		// an empty title instead of leaving the key out.
 		title = Messages.getResourceString(title); 
 		if(title!=null && title.trim().length()>0){
-			componentJS.append(new StringBuilder(",title: \"").append(title).append("\"").toString());
+			componentJS.append(",title: \"" + title + "\"");
 		}else{
 			componentJS.append(",title: \"\"");
 		}
 		
 		String overflow = titlePanel.getOverflow();
 		if (overflow != null && overflow.trim().length() > 0)
-			componentJS.append(new StringBuilder(",overflow: \"").append(overflow).append("\"").toString());
+			componentJS.append(",overflow: \"" + overflow + "\"");
 
 		String bodyColor = titlePanel.getBodyColor();
 		if (bodyColor != null && bodyColor.trim().length() > 0)
-			componentJS.append(new StringBuilder(",bodyColor: \"").append(bodyColor).append("\"").toString());
+			componentJS.append(",bodyColor: \"" + bodyColor + "\"");
 
 		String bodyStyle = titlePanel.getBodyStyle();
 		if (bodyStyle != null && bodyStyle.trim().length() > 0)
-			componentJS.append(new StringBuilder(",bodyStyle: \"").append(bodyStyle).append("\"").toString());
+			componentJS.append(",bodyStyle: \"" + bodyStyle + "\"");
 		
 		// For most flags only the non-default value is emitted, so the client library default
 		// applies otherwise. The button and drag flags are always written explicitly.
@@ -263,11 +263,11 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
 		
 		String modalMaskStyle = titlePanel.getModalMaskStyle(); 
 		if(!FacesUtils.isEmpty(modalMaskStyle))
-			componentJS.append(new StringBuilder(",modalMaskStyle: \"").append(modalMaskStyle).append("\"").toString());
+			componentJS.append(",modalMaskStyle: \"" + modalMaskStyle + "\"");
 		
 		Integer modalMaskOpacity = titlePanel.getModalMaskOpacity();
 		if(!FacesUtils.isEmpty(modalMaskOpacity))
-			componentJS.append(new StringBuilder(",modalMaskOpacity:").append(modalMaskOpacity).toString());
+			componentJS.append(",modalMaskOpacity:" + modalMaskOpacity);
 		
 		boolean isModal = titlePanel.isModal();
 		if(!isModal)
@@ -287,7 +287,7 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
 		// getContentInfo, however, reads the raw src again.
 		if(!FacesUtils.isEmpty(src)){
 			src=RenderKitUtils.encodeResourceURL(context,src);
-			componentJS.append(new StringBuilder(",src:\"").append(src).append("\"").toString());
+			componentJS.append(",src:\"" + src + "\"");
 		}else if(windowContent!=null){
 			String contentInfo = getContentInfo(context, titlePanel, windowContent);
 			componentJS.append(contentInfo);
@@ -297,7 +297,7 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
 		// showFooter:true if the footer has children, so both keys are never emitted together.
 		Boolean showFooter = titlePanel.isShowFooter();
 		if(showFooter!=null)
-			componentJS.append(new StringBuilder(",showFooter: ").append(showFooter).toString());
+			componentJS.append(",showFooter: " + showFooter);
 		
 		String footerInfo = getFooterControl(context, titlePanel, footerControl);
 		componentJS.append(footerInfo);
@@ -374,7 +374,7 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
 		}
 		 
 		
-		return new StringBuilder(",headerControls:[").append(headerInfo.toString()).append("]").toString();
+		return ",headerControls:[" + headerInfo.toString() + "]";
 	}
 	
 	/**
@@ -390,13 +390,13 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
 		if(titlePanel.getSrc()!=null&&titlePanel.getSrc().trim().length()>0){
 			divSB.append("<iframe src='").append(titlePanel.getSrc()).append("'");
 			if(!FacesUtils.isEmpty(marginStyle))
-				divSB.append(new StringBuilder(" style='width:100%;height:100%;overflow:auto;").append(marginStyle).append("'").toString());
+				divSB.append(" style='width:100%;height:100%;overflow:auto;" + marginStyle + "'");
 			divSB.append("/>\"");
 		}else{
 			divSB.append("<div id='").append(clientId+"_div")
 				.append("' class='matrixInline'");
 			if(!FacesUtils.isEmpty(marginStyle)){
-				divSB.append(new StringBuilder(" style='width:100%;height:100%;overflow:auto;").append(marginStyle).append("'").toString());
+				divSB.append(" style='width:100%;height:100%;overflow:auto;" + marginStyle + "'");
 			}else{
 				divSB.append(" style='width:100%;height:100%;overflow:auto;'");
 			}
@@ -417,19 +417,19 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
 		StringBuffer styleSB = new StringBuffer();
 		Integer layoutBottomMargin = titlePanel.getLayoutBottomMargin();
 		if(layoutBottomMargin!=null&&layoutBottomMargin>0)
-			styleSB.append(new StringBuilder(";padding-bottom:").append(layoutBottomMargin).toString());
+			styleSB.append(";padding-bottom:" + layoutBottomMargin);
 		Integer layoutLeftMargin = titlePanel.getLayoutLeftMargin();
 		if(layoutLeftMargin!=null&&layoutLeftMargin>0)
-			styleSB.append(new StringBuilder(";padding-left:").append(layoutLeftMargin).toString());
+			styleSB.append(";padding-left:" + layoutLeftMargin);
 		Integer layoutMargin = titlePanel.getLayoutMargin();
 		if(layoutMargin!=null&&layoutMargin>0)
-			styleSB.append(new StringBuilder(";padding:").append(layoutMargin).toString());
+			styleSB.append(";padding:" + layoutMargin);
 		Integer layoutRightMargin = titlePanel.getLayoutRightMargin();
 		if(layoutRightMargin!=null&&layoutRightMargin>0)
-			styleSB.append(new StringBuilder(";padding-right:").append(layoutRightMargin).toString());
+			styleSB.append(";padding-right:" + layoutRightMargin);
 		Integer layoutTopMargin = titlePanel.getLayoutTopMargin();
 		if(layoutTopMargin!=null&&layoutTopMargin>0)
-			styleSB.append(new StringBuilder(";padding-top:").append(layoutTopMargin).toString());
+			styleSB.append(";padding-top:" + layoutTopMargin);
 		return styleSB.toString();
 	}
 
@@ -450,7 +450,7 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
 				
 		 
 			if(!FacesUtils.isEmpty(titlePanel.getFooterHeight())){
-				footerInfo.append(new StringBuilder(",footerHeight:\"").append(titlePanel.getFooterHeight()).append("\"").toString());
+				footerInfo.append(",footerHeight:\"" + titlePanel.getFooterHeight() + "\"");
 			}else{
 				// Without a footerHeight, the footer height defaults to 22.
 				footerInfo.append(",footerHeight: 22");
@@ -525,7 +525,7 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
 							String displayId = headerControl.getClientId(context)+"_div";
 							
 							writer.write("<script>");
-							writer.write(new StringBuilder("if(document.getElementById('").append(displayId).append("'))document.getElementById('"+displayId+"').style.display='none';").toString());
+							writer.write("if(document.getElementById('" + displayId + "'))document.getElementById('"+displayId+"').style.display='none';");
 							writer.write("</script>");
 						} 
 					}
@@ -549,7 +549,7 @@ public class UITitlePanelRenderer extends AddWrapLayoutRenderer {
 						String displayId = footerControl.getClientId(context)+"_div";
 						
 						writer.write("<script>");
-						writer.write(new StringBuilder("if(document.getElementById('").append(displayId).append("'))document.getElementById('"+displayId+"').style.display='none';").toString());
+						writer.write("if(document.getElementById('" + displayId + "'))document.getElementById('"+displayId+"').style.display='none';");
 						writer.write("</script>");
 					} 
 				}
