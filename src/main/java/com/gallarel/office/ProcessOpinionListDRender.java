@@ -71,18 +71,17 @@ public class ProcessOpinionListDRender extends BaseRenderer {
         StringBuffer componentJS = new StringBuffer();
         componentJS.append("isc.MDCustomComponent.create({");
         componentJS
-                .append(new StringBuilder("ID:'").append(itemID).append("'")
-                        .toString());
-        componentJS.append(new StringBuilder(",id:'").append(clientId)
-                .append("'").toString());
-        componentJS.append(new StringBuilder(",name:'").append(clientId)
-                .append("'").toString());
+                .append("ID:'" + itemID + "'");
+        componentJS.append(",id:'" + clientId
+                + "'");
+        componentJS.append(",name:'" + clientId
+                + "'");
         componentJS.append(new StringBuilder(",componentType:'")
                 .append(component.getTagName()).append("'").toString());
         componentJS.append(",isMDComponent: true");
         String position = FormDesignerHelper.getFormLayoutType();
-        componentJS.append(new StringBuilder(",position:'").append(position)
-                .append("'").toString());
+        componentJS.append(",position:'" + position
+                + "'");
 
         String width = RenderKitUtils.getComponentDefaultSizeForDesigntime(
                 component, "MDCustomComponent", "width");
@@ -91,8 +90,7 @@ public class ProcessOpinionListDRender extends BaseRenderer {
         // Width is appended unquoted, so the designer default must already be a valid script
         // literal. Without a default it falls back to 150.
         if (width != null) {
-            componentJS.append(new StringBuilder(",width:").append(width)
-                    .toString());
+            componentJS.append(",width:" + width);
         } else {
             componentJS.append(",width:150");
         }
