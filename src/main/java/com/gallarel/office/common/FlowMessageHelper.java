@@ -48,16 +48,15 @@ public class FlowMessageHelper {
         List readyLists = new ArrayList();
         Task task = this.getExecutionService().getTaskById(taskId);
         String piid = task.getPiid();
-        String queryStr = new StringBuilder("activity_def_id='").append(escapeLiteral(adid)).append(
-                "' and process_ins_id ='").append(escapeLiteral(piid)).append("' and (status=1 or status=2)")
-                .toString();
+        String queryStr = "activity_def_id='" + escapeLiteral(adid) +
+                "' and process_ins_id ='" + escapeLiteral(piid) + "' and (status=1 or status=2)";
         readyLists = this.getExecutionService().queryTasks(queryStr, null, false);
         return readyLists;
     }
 
     private List getTasksByPiid(String piid) {
-        String filter = new StringBuilder(" PROCESS_INS_ID='").append(escapeLiteral(piid)).append(
-                "' AND (STATUS =1 OR STATUS=2) ").toString();
+        String filter = " PROCESS_INS_ID='" + escapeLiteral(piid) +
+                "' AND (STATUS =1 OR STATUS=2) ";
         return this.getExecutionService().queryTasks(filter, null, false);
     }
 
@@ -67,8 +66,8 @@ public class FlowMessageHelper {
         // earlier in that same second also match.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateString = formatter.format(startTime);
-        String filter = new StringBuilder(" PROCESS_INS_ID='").append(escapeLiteral(piid)).append(
-                "' AND (STATUS =1 OR STATUS=2) AND RECEIVED_DATE >= '").append(dateString).append("'").toString();
+        String filter = " PROCESS_INS_ID='" + escapeLiteral(piid) +
+                "' AND (STATUS =1 OR STATUS=2) AND RECEIVED_DATE >= '" + dateString + "'";
         return getExecutionService().queryTasks(filter, null, false);
     }
 
@@ -81,12 +80,12 @@ public class FlowMessageHelper {
     private Map<String, String> getURLParam(String mFlowBizId) {
         Map<String, String> map = new HashMap<String, String>();
         DataService dataService = (DataService) MFormContext.getService("DataService");
-        String hql = new StringBuilder("from office.flow.MoFlowBizInfo where piid='").append(
-                escapeLiteral(mFlowBizId)).append("'").toString();
+        String hql = "from office.flow.MoFlowBizInfo where piid='" +
+                escapeLiteral(mFlowBizId) + "'";
         DataObject dobj = (DataObject) dataService.queryObject(hql, null);
         if (dobj == null) {
-            hql = new StringBuilder("from office.flow.MoFlowBizInfo where uuid='").append(escapeLiteral(mFlowBizId))
-                    .append("'").toString();
+            hql = "from office.flow.MoFlowBizInfo where uuid='" + escapeLiteral(mFlowBizId)
+                    + "'";
             dobj = (DataObject) dataService.queryObject(hql, null);
         }
         int type = dobj.getInt("type");
@@ -101,8 +100,8 @@ public class FlowMessageHelper {
         int wordType = 0;
 
         if (mBizId != null && mBizId.trim().length() != 0) {
-            String docHql = new StringBuilder("from office.document.common.DocTemplateBO where mBizId='").append(
-                    escapeLiteral(mBizId)).append("'").toString();
+            String docHql = "from office.document.common.DocTemplateBO where mBizId='" +
+                    escapeLiteral(mBizId) + "'";
             DataObject docTemplate = (DataObject) dataService.queryObject(docHql, null);
             if (docTemplate != null) {
                 int isContainForm = docTemplate.getInt("isContainForm");
@@ -140,10 +139,10 @@ public class FlowMessageHelper {
     private String getTaskURLByFromTask(Task fromTask) {
         fromTask.getExAttributes().getExAttributeA();
 
-        String filter = new StringBuilder(" PROCESS_INS_ID='").append(escapeLiteral(fromTask.getPiid())).append(
-                "' AND (STATUS =1 OR STATUS=2) ").append(
-                "AND RECEIVED_DATE IN (SELECT MAX(RECEIVED_DATE) FROM WF_INS_TASK WHERE PROCESS_INS_ID='").append(
-                escapeLiteral(fromTask.getPiid())).append("' AND (STATUS=1 OR STATUS=2))").toString();
+        String filter = " PROCESS_INS_ID='" + escapeLiteral(fromTask.getPiid()) +
+                "' AND (STATUS =1 OR STATUS=2) " +
+                "AND RECEIVED_DATE IN (SELECT MAX(RECEIVED_DATE) FROM WF_INS_TASK WHERE PROCESS_INS_ID='" +
+                escapeLiteral(fromTask.getPiid()) + "' AND (STATUS=1 OR STATUS=2))";
         List tasks = getExecutionService().queryTasks(filter, null, false);
         Task task = (Task) tasks.get(0);
         return getTaskURL(task);
@@ -342,8 +341,8 @@ public class FlowMessageHelper {
         IdentityStore orgStore = OrganizationDAO.getOrganizationStore();
         Set userIds = new HashSet();
         userIds.add(procIns.getStarter());
-        String filter = new StringBuilder(" PROCESS_INS_ID='").append(escapeLiteral(procIns.getPiid())).append(
-                "' AND (STATUS =3) AND USER_ID='").append(escapeLiteral(procIns.getStarter())).append("'").toString();
+        String filter = " PROCESS_INS_ID='" + escapeLiteral(procIns.getPiid()) +
+                "' AND (STATUS =3) AND USER_ID='" + escapeLiteral(procIns.getStarter()) + "'";
         List tasks = this.getExecutionService().queryTasks(filter, null, false);
         Task task = null;
         // The starter's link is the view of their completed (status 3) task in this process. If
@@ -363,11 +362,11 @@ public class FlowMessageHelper {
             }
         }
         if (user != null) {
-            title = new StringBuilder().append(MFormContext.getUser().getUserName()).append("处理了协同").append("《").append(
-                    title).append("》").toString();
+            title = MFormContext.getUser().getUserName() + "处理了协同" + "《" +
+                    title + "》";
             // The attitude is appended only when it is not blank.
             if ((attitude != null) && (attitude.trim().length() > 0)) {
-                title = new StringBuilder().append(title).append("态度：").append(attitude).toString();
+                title = title + "态度：" + attitude;
             }
             messageHelper.addUserMessage(user.getUserId(), MFormContext.getUser().getUserName(), title, url, title,
                     procIns.getPiid(), 3);
@@ -380,8 +379,8 @@ public class FlowMessageHelper {
      */
     public void sendInvestigationrMessage(String flowPiid, String title, String mBizId) {
         MFExecutionService service = getExecutionService();
-        String queryStr = new StringBuilder("process_ins_id ='").append(escapeLiteral(flowPiid)).append(
-                "' and status = 1").toString();
+        String queryStr = "process_ins_id ='" + escapeLiteral(flowPiid) +
+                "' and status = 1";
         List<Task> tasks = service.queryTasks(queryStr, null, false);
         Task task = null;
         if (tasks.size() > 0) {
@@ -558,8 +557,7 @@ public class FlowMessageHelper {
             if (!isFirst) {
                 querySql.append(" or ");
             }
-            querySql.append(new StringBuilder(" a.activity_ins_id='").append(escapeLiteral(aiid)).append("'")
-                    .toString());
+            querySql.append(" a.activity_ins_id='" + escapeLiteral(aiid) + "'");
             isFirst = false;
         }
         querySql.append(" ) ");
@@ -587,10 +585,8 @@ public class FlowMessageHelper {
                 updateAssinTypeSql.append(" or ");
                 updateActInsSql.append(" or ");
             }
-            updateAssinTypeSql.append(new StringBuilder(" activity_ins_id='").append(escapeLiteral(aiid)).append("'")
-                    .toString());
-            updateActInsSql.append(new StringBuilder(" activity_ins_id='").append(escapeLiteral(aiid)).append("'")
-                    .toString());
+            updateAssinTypeSql.append(" activity_ins_id='" + escapeLiteral(aiid) + "'");
+            updateActInsSql.append(" activity_ins_id='" + escapeLiteral(aiid) + "'");
             isFirst = false;
         }
         // Both updates use the same aiid list, so tasks and activities stay in step. Because
@@ -688,10 +684,10 @@ public class FlowMessageHelper {
     public void sendMessage2GoBack(String taskId, String title, String content) {
         Task curTask = this.getExecutionService().getTaskById(taskId);
 
-        String filter = new StringBuilder(" PROCESS_INS_ID='").append(escapeLiteral(curTask.getPiid())).append(
-                "' AND (STATUS =1 OR STATUS=2) ").append(
-                "AND RECEIVED_DATE IN (SELECT MAX(RECEIVED_DATE) FROM WF_INS_TASK WHERE PROCESS_INS_ID='").append(
-                escapeLiteral(curTask.getPiid())).append("' AND (STATUS=1 OR STATUS=2))").toString();
+        String filter = " PROCESS_INS_ID='" + escapeLiteral(curTask.getPiid()) +
+                "' AND (STATUS =1 OR STATUS=2) " +
+                "AND RECEIVED_DATE IN (SELECT MAX(RECEIVED_DATE) FROM WF_INS_TASK WHERE PROCESS_INS_ID='" +
+                escapeLiteral(curTask.getPiid()) + "' AND (STATUS=1 OR STATUS=2))";
         List tasks = this.getExecutionService().queryTasks(filter, null, false);
         if (tasks.size() == 0) {
             return;
@@ -719,8 +715,8 @@ public class FlowMessageHelper {
                 break;
             }
         }
-        String goBackTitle = new StringBuilder().append(MFormContext.getUser().getUserName()).append("退回协同").append("《").append(
-                task.getDesc()).append("》").toString();
+        String goBackTitle = MFormContext.getUser().getUserName() + "退回协同" + "《" +
+                task.getDesc() + "》";
         if (user != null) {
             messageHelper.addUserMessage(task.getUserId(), MFormContext.getUser().getUserName(), goBackTitle, url,
                     goBackTitle, task.getPiid(), 3);
