@@ -83,8 +83,8 @@ public class CopyRRender extends BaseRenderer {
 		// "true". Keep the two conditions in mind when changing either one.
 		if (toText==null||toText.trim().length()==0) {
 				componentJS.append("<script>isc.ImgButton.create({");
-				componentJS.append(new StringBuilder("ID:'").append(buttonID)
-						.append("',").toString());
+				componentJS.append("ID:'" + buttonID
+						+ "',");
 				componentJS.append(new StringBuilder("name:'")
 						.append(buttonId).append("',").toString());
 				componentJS.append(new StringBuilder("displayId:'")
@@ -112,8 +112,8 @@ public class CopyRRender extends BaseRenderer {
 		componentJS.append("<script> var ");
 		componentJS.append(id);
 		componentJS.append("=isc.TextItem.create({");
-		componentJS.append(new StringBuilder("ID:'").append(itemID)
-				.append("',name:'").append(id).append("',").toString());// name都用id
+		componentJS.append("ID:'" + itemID
+				+ "',name:'" + id + "',");// name都用id
 		componentJS.append(new StringBuilder("editorType:'TextItem',displayId:'")
 				.append(displayId).append("'").toString());
 		// The bound value wins. The default applies only on the first render, so after a postback
@@ -121,13 +121,13 @@ public class CopyRRender extends BaseRenderer {
 		if (value != null && value.trim().length() > 0) {
 			// 为控件赋默认值
 			value = RenderKitUtils.convertSpecialCharacter(value);
-			componentJS.append(new StringBuilder(",value:\"").append(value)
-					.append("\"").toString());
+			componentJS.append(",value:\"" + value
+					+ "\"");
 		} else if (defaultValue != null && defaultValue.trim().length() > 0
 				&& !FacesUtils.isPostBack(context)) {
-			componentJS.append(new StringBuilder(",value:\"").append(
-					RenderKitUtils.convertSpecialCharacter(defaultValue))
-					.append("\"").toString());
+			componentJS.append(",value:\"" +
+					RenderKitUtils.convertSpecialCharacter(defaultValue)
+					+ "\"");
 		}
 		// Only the exact string "true" marks the field as required. Any other value, including
 		// "TRUE", gives required:false.
@@ -140,8 +140,8 @@ public class CopyRRender extends BaseRenderer {
 			componentJS.append(",toText:true");
 		}
 		if (!FacesUtils.isEmpty(styleClass))
-			componentJS.append(new StringBuilder(",textBoxStyle:\"").append(
-					styleClass).append("\"").toString());
+			componentJS.append(",textBoxStyle:\"" +
+					styleClass + "\"");
 
 		componentJS.append(",width:'100%',position:'relative',");
 		// The field is read-only, so its text changes only through the dialog callback. It is
@@ -153,12 +153,12 @@ public class CopyRRender extends BaseRenderer {
 		componentJS.append("<script>isc.Window.create({");
 		// The dialog's script ID is itemID + "Dialog", while its id and name are id + "Dialog".
 		// The click handler and the callback name depend on these suffixes.
-		componentJS.append(new StringBuilder("ID:'").append(itemID)
-				.append("Dialog',").toString());
-		componentJS.append(new StringBuilder("id:'").append(id)
-				.append("Dialog',").toString());
-		componentJS.append(new StringBuilder("name:'").append(id)
-				.append("Dialog',").toString());
+		componentJS.append("ID:'" + itemID
+				+ "Dialog',");
+		componentJS.append("id:'" + id
+				+ "Dialog',");
+		componentJS.append("name:'" + id
+				+ "Dialog',");
 		componentJS.append("position:'absolute',");
 		componentJS
 				.append("height: '50%',width: '50%',title: '请选择',");
@@ -172,13 +172,13 @@ public class CopyRRender extends BaseRenderer {
 				.append("initSrc:webContextPath+'/SelectCarbonCopy.rform',");
 		componentJS.append("src:webContextPath+'/SelectCarbonCopy.rform'});</script>");
 		//默认一开始将该对话框隐藏
-		componentJS.append(new StringBuilder("<script>").append(itemID).append("Dialog.hide();").append("</script>").toString());
+		componentJS.append("<script>" + itemID + "Dialog.hide();" + "</script>");
 		//定义回调函数
 		componentJS.append("<script>");
 		// The callback is named on<id>DialogClose. A null result leaves the field unchanged.
 		// Otherwise the field receives data.copyNames.
-		componentJS.append(new StringBuilder("function on").append(id)
-				.append("DialogClose(data){").toString());
+		componentJS.append("function on" + id
+				+ "DialogClose(data){");
 		componentJS.append("if(data!=null){");
 		// 从data中得到copyNames，将其赋到界面对应的组件中
 		componentJS.append("var allNames= data.copyNames;");
