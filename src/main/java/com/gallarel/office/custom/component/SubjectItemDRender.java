@@ -141,10 +141,8 @@ public class SubjectItemDRender extends BaseRenderer {
 			componentJS.append(",isMDComponent:true");
 			componentJS.append(new StringBuilder(",componentType:'")
 					.append(component.getTagName()).append("'").toString());
-			componentJS.append(new StringBuilder(",width:").append(width)
-					.toString());
-			componentJS.append(new StringBuilder(",height:").append(height)
-					.toString());
+			componentJS.append(",width:" + width);
+			componentJS.append(",height:" + height);
 	
 			// The contents markup goes inside a double-quoted script string, so all HTML in it
 			// uses single-quoted attributes. A double quote in contents would end the string
@@ -152,20 +150,20 @@ public class SubjectItemDRender extends BaseRenderer {
 			componentJS.append(new StringBuilder(",contents:\"")
 					.append(contents).append("\"").toString());
 			String position = FormDesignerHelper.getFormLayoutType();
-			componentJS.append(new StringBuilder(",position:\"").append(position)
-					.append("\"").toString());
+			componentJS.append(",position:\"" + position
+					+ "\"");
 			componentJS.append("});");
 	
 			componentJS.append("isc.MH.form.addField(");
 			componentJS.append("isc.FormItem.create({");
-			componentJS.append(new StringBuilder("ID:'").append(itemID).append(
-					"'").toString());
-			componentJS.append(new StringBuilder(",name:'").append(clientId)
-					.append("'").toString());
-			componentJS.append(new StringBuilder(",id:'").append(clientId)
-					.append("'").toString());
-			componentJS.append(new StringBuilder(",displayId:'").append(
-					displayId).append("'").toString());
+			componentJS.append("ID:'" + itemID +
+					"'");
+			componentJS.append(",name:'" + clientId
+					+ "'");
+			componentJS.append(",id:'" + clientId
+					+ "'");
+			componentJS.append(",displayId:'" +
+					displayId + "'");
 			componentJS.append(",position:'relative'");
 			componentJS.append(",width:'100%'");
 			componentJS.append(",height:'100%'");
