@@ -90,8 +90,8 @@ public class UserSelectDRender extends BaseRenderer {
 		contents
 				.append("<script> var popupSelectDialogUserSelect=isc.TextItem.create({");
 		contents
-				.append(new StringBuilder("ID:'").append(buttonID).append("',name:'")
-						.append(buttonId).append("',").toString());
+				.append("ID:'" + buttonID + "',name:'"
+						+ buttonId + "',");
 		contents
 				.append(new StringBuilder("editorType:'TextItem',displayId:'")
 						.append(buttonDisplayId).append("',").toString());
@@ -117,39 +117,37 @@ public class UserSelectDRender extends BaseRenderer {
 
 		// 根据Dialog容器的布局方式来进行设计时显示
 		componentJS.append("isc.MDPopupSelectDialog.create({");
-		componentJS.append(new StringBuilder("ID:'").append(containerID)
-				.append("'").toString());
-		componentJS.append(new StringBuilder(",id:'").append(containerId)
-				.append("'").toString());
-		componentJS.append(new StringBuilder(",name:'").append(containerId)
-				.append("'").toString());
+		componentJS.append("ID:'" + containerID
+				+ "'");
+		componentJS.append(",id:'" + containerId
+				+ "'");
+		componentJS.append(",name:'" + containerId
+				+ "'");
 		componentJS.append(",isMDComponent:true");
 		componentJS.append(new StringBuilder(",componentType:'")
 				.append(component.getTagName()).append("'").toString());
-		componentJS.append(new StringBuilder(",width:").append(width)
-				.toString());
-		componentJS.append(new StringBuilder(",height:").append(height)
-				.toString());
+		componentJS.append(",width:" + width);
+		componentJS.append(",height:" + height);
 
 		// contents is embedded in a double-quoted script string, so its HTML must use
 		// single-quoted attributes only.
-		componentJS.append(new StringBuilder(",contents:\"").append(contents)
-				.append("\"").toString());
+		componentJS.append(",contents:\"" + contents
+				+ "\"");
 		String position = FormDesignerHelper.getFormLayoutType();
-		componentJS.append(new StringBuilder(",position:\"").append(position)
-				.append("\"").toString());
+		componentJS.append(",position:\"" + position
+				+ "\"");
 		componentJS.append("});");
 
 		componentJS.append("isc.MH.form.addField(");
 		componentJS.append("isc.FormItem.create({");
-		componentJS.append(new StringBuilder("ID:'").append(itemID).append(
-				"'").toString());
-		componentJS.append(new StringBuilder(",name:'").append(clientId)
-				.append("'").toString());
-		componentJS.append(new StringBuilder(",id:'").append(clientId)
-				.append("'").toString());
-		componentJS.append(new StringBuilder(",displayId:'").append(
-				displayId).append("'").toString());
+		componentJS.append("ID:'" + itemID +
+				"'");
+		componentJS.append(",name:'" + clientId
+				+ "'");
+		componentJS.append(",id:'" + clientId
+				+ "'");
+		componentJS.append(",displayId:'" +
+				displayId + "'");
 		componentJS.append(",position:'relative'");
 		componentJS.append(",width:'100%'");
 		componentJS.append(",height:'100%'");
