@@ -113,7 +113,7 @@ public class QuerySetDataProcessor extends AbstractDataProcessor {
 			mQueryCondition = Base64.decodeToString(mQueryCondition);
 			mQueryCondition = mQueryCondition.substring(1,mQueryCondition.length() -1);
 			if (condition != null && condition.trim().length() > 0) {
-				condition += new StringBuilder(" and (").append(mQueryCondition).append(") ").toString();
+				condition += " and (" + mQueryCondition + ") ";
 			} else {
 				condition = mQueryCondition;
 			}
