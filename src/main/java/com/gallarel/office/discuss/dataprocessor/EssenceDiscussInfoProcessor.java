@@ -128,8 +128,8 @@ public class EssenceDiscussInfoProcessor implements DataProcessor {
         List totalRoleIds = new ArrayList();
         totalRoleIds.addAll(roleId);
         StringBuffer sql = new StringBuffer();
-        sql.append(new StringBuilder(" ( ( userId ='").append(userId).append(
-                "' AND type =1").toString());
+        sql.append(" ( ( userId ='" + userId +
+                "' AND type =1");
         sql.append(" ) ");
 
         //群组字符串连接
@@ -139,9 +139,8 @@ public class EssenceDiscussInfoProcessor implements DataProcessor {
             if (groupCriteria.length() > 0) {
                 groupCriteria.append(" OR ");
             }
-            groupCriteria.append(new StringBuilder(" ( depId ='").append(depid).
-                                 append("' AND type =2").
-                                 toString());
+            groupCriteria.append(" ( depId ='" + depid
+                                 + "' AND type =2");
             groupCriteria.append(" ) ");
         }
 
@@ -152,10 +151,9 @@ public class EssenceDiscussInfoProcessor implements DataProcessor {
             if (titleCriteria.length() > 0) {
                 titleCriteria.append(" OR ");
             }
-            titleCriteria.append(new StringBuilder(" ( roleId ='").append(
-                    roleIdValue).
-                                 append("' AND type=3").
-                                 toString());
+            titleCriteria.append(" ( roleId ='" +
+                    roleIdValue
+                                 + "' AND type=3");
             titleCriteria.append(" ) ");
         }
 
@@ -166,13 +164,12 @@ public class EssenceDiscussInfoProcessor implements DataProcessor {
             if (positionCriteria.length() > 0) {
                 positionCriteria.append(" OR ");
             }
-            positionCriteria.append(new StringBuilder(" ( depId ='").append(
+            positionCriteria.append(" ( depId ='" +
                     position1.
-                    getLimitDepId()).
-                                    append("' AND roleId='").append(position1.
-                    getRoleId()).
-                                    append("' AND type =4 ").
-                                    toString());
+                    getLimitDepId()
+                                    + "' AND roleId='" + position1.
+                    getRoleId()
+                                    + "' AND type =4 ");
             positionCriteria.append(" ) ");
         }
 
