@@ -482,7 +482,7 @@ public class ApplicationSetServlet extends HttpServlet implements Servlet {
 							HSSFSheet mainSheet = workBook.getSheetAt(0);
 							HSSFRow row = mainSheet.createRow(i + 2);
 							HSSFCell cell0 = row.createCell(0);
-							cell0.setCellValue(new StringBuilder().append("$").append(i+1).toString());
+							cell0.setCellValue("$" + (i+1));
 							List<String> pros = map.get(entityPath);
 							if (pros != null && pros.size() > 0) {
 								List<String> newPros1 = new ArrayList<String>();
@@ -984,7 +984,7 @@ public class ApplicationSetServlet extends HttpServlet implements Servlet {
 					String sysQueryConditionVal = (String)MFormContext.getSessionAttribute("_sysQueryConditionVal_");
 					if(advancedFilter!=null && !"".equals(advancedFilter)){
 						if(sysQueryConditionVal!=null && !"".equals(sysQueryConditionVal)){
-							advancedFilter = new StringBuilder(" ( ").append(advancedFilter).append(" ) and ( ").append(sysQueryConditionVal).append(" ) ").toString();
+							advancedFilter = " ( " + advancedFilter + " ) and ( " + sysQueryConditionVal + " ) ";
 						}
 					} else {
 						if(sysQueryConditionVal!=null && !"".equals(sysQueryConditionVal)) {
