@@ -102,11 +102,11 @@ public class StatisticDao extends BaseDao{
 		int length = maxIndex.toString().length();
 		//不足的补零
 		if( length == 1 ){
-			alias = new StringBuilder().append( "mStatistic00" ).append( maxIndex ).toString();
+			alias = "mStatistic00" + maxIndex;
 		}else if( length == 2 ){
-			alias = new StringBuilder().append( "mStatistic0" ).append( maxIndex ).toString();
+			alias = "mStatistic0" + maxIndex;
 		}else if( length == 3 ){
-			alias = new StringBuilder().append( "mStatistic" ).append( maxIndex ).toString();
+			alias = "mStatistic" + maxIndex;
 		}
 		String id;
 		Session session = this.getSession();
@@ -327,7 +327,7 @@ public class StatisticDao extends BaseDao{
 		List params = new ArrayList();
 		params.add( 0 , templateId );
 		if( filter != null && filter.trim().length() > 0 ){
-			hql = new StringBuilder().append( hql ).append( filter ).toString();
+			hql = hql + filter;
 		}
 		return queryListHql(hql, params);
 	}
@@ -463,7 +463,7 @@ public class StatisticDao extends BaseDao{
 		List params = new ArrayList();
 		params.add( 0 , formId + "%" );
 		if( filter != null && filter.trim().length() > 0 ){
-			hql = new StringBuilder().append( hql ).append( filter ).toString();
+			hql = hql + filter;
 		}
 		return this.queryListHql(hql, params);
 	}
@@ -478,7 +478,7 @@ public class StatisticDao extends BaseDao{
 		String hql = "from Dimension where diagramId = ? ";
 		
 		if( filter != null && filter.trim().length() > 0 ){
-			hql = new StringBuilder().append( hql ).append( filter ).toString();
+			hql = hql + filter;
 		}
 		params.add( 0 , diagramId);
 		return this.queryListHql(hql, params);
@@ -805,15 +805,15 @@ public class StatisticDao extends BaseDao{
 		
 		String schema = formProperties.getSchema();
 		if( schema != null && schema.trim().length() > 0 ){
-			schema = new StringBuilder().append( schema ).append( "." ).toString();
+			schema = schema + ".";
 		}else{
 			schema = "";
 		}
 		
 		StringBuffer sql = new StringBuffer();
-		sql.append( new StringBuilder().append( "SELECT M_FTID FROM " ).append( schema ).append( "MF_TMPL_FORM WHERE " ).toString() );//查询模板ID
+		sql.append( "SELECT M_FTID FROM " + schema + "MF_TMPL_FORM WHERE " );//查询模板ID
 		sql.append( " M_TENANT_ID=? AND M_ID = ? " );
-		sql.append( new StringBuilder().append( " AND M_VERSION = (SELECT MAX(M_VERSION) FROM " ).append( schema ).append( "MF_TMPL_FORM WHERE M_TENANT_ID=? AND M_ID = ? )" ).toString() );
+		sql.append( " AND M_VERSION = (SELECT MAX(M_VERSION) FROM " + schema + "MF_TMPL_FORM WHERE M_TENANT_ID=? AND M_ID = ? )" );
 		String ftid = (String) dataService.querySqlValue( sql.toString() , new Object[]{MFormContext.getTenantId(),fdid,MFormContext.getTenantId(),fdid}, null);
 		
 		return ftid;
