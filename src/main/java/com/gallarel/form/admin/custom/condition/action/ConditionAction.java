@@ -75,9 +75,9 @@ public class ConditionAction extends BaseAction{
 			if("ProcessConnection".equals(entrance)){
 				String mid = (String)request.getSession().getAttribute("COMPOSITE_TEMPLATE_FORM_MID");
 				if(mid != null && mid.trim().length() > 0){
-					String mUuid = (String) dataService.querySqlValue(new StringBuilder("select m_uuid from mf_tmpl_form where m_id = '").
-							append(escapeSql(mid)).append("' and m_version =(select max(m_version) from mf_tmpl_form where m_id = '").
-							append(escapeSql(mid)).append("' ) ").toString(), null, null);
+					String mUuid = (String) dataService.querySqlValue("select m_uuid from mf_tmpl_form where m_id = '"
+							+ escapeSql(mid) + "' and m_version =(select max(m_version) from mf_tmpl_form where m_id = '"
+							+ escapeSql(mid) + "' ) ", null, null);
 					String entity = FormPathContent.getInstance().getEntityFromPath(mUuid);
 					FormModel model = formInfoService.getFormModelByFormTmplId(mUuid, entity);
 					Map formDataSource = loadConditionSetData(model,"process");
@@ -93,9 +93,9 @@ public class ConditionAction extends BaseAction{
 			}else if("FormProcessTitle".equals(entrance)){//processTitile 按照“ProcessConnection”方式获取主表信息
 				String mid = (String)request.getSession().getAttribute("COMPOSITE_TEMPLATE_FORM_MID");
 				if(mid != null && mid.trim().length() > 0){
-					String mUuid = (String) dataService.querySqlValue(new StringBuilder("select m_uuid from mf_tmpl_form where m_id = '").
-							append(escapeSql(mid)).append("' and m_version =(select max(m_version) from mf_tmpl_form where m_id = '").
-							append(escapeSql(mid)).append("' ) ").toString(), null, null);
+					String mUuid = (String) dataService.querySqlValue("select m_uuid from mf_tmpl_form where m_id = '"
+							+ escapeSql(mid) + "' and m_version =(select max(m_version) from mf_tmpl_form where m_id = '"
+							+ escapeSql(mid) + "' ) ", null, null);
 					String entity = FormPathContent.getInstance().getEntityFromPath(mUuid);
 					FormModel model = formInfoService.getFormModelByFormTmplId(mUuid, entity);
 					Map formDataSource = loadConditionSetData(model,"process");
@@ -108,9 +108,9 @@ public class ConditionAction extends BaseAction{
 			}else if("TaskAssign".equals(entrance) || "TaskRemind".equals(entrance)){//按照“ProcessConnection”方式获取主表信息
 				String mid = (String)request.getSession().getAttribute("COMPOSITE_TEMPLATE_FORM_MID");
 				if(mid != null && mid.trim().length() > 0){
-					String mUuid = (String) dataService.querySqlValue(new StringBuilder("select m_uuid from mf_tmpl_form where m_id = '").
-							append(escapeSql(mid)).append("' and m_version =(select max(m_version) from mf_tmpl_form where m_id = '").
-							append(escapeSql(mid)).append("' ) ").toString(), null, null);
+					String mUuid = (String) dataService.querySqlValue("select m_uuid from mf_tmpl_form where m_id = '"
+							+ escapeSql(mid) + "' and m_version =(select max(m_version) from mf_tmpl_form where m_id = '"
+							+ escapeSql(mid) + "' ) ", null, null);
 					String entity = FormPathContent.getInstance().getEntityFromPath(mUuid);
 					FormModel model = formInfoService.getFormModelByFormTmplId(mUuid, entity);
 					Map formDataSource = loadConditionSetData(model,"process");
@@ -133,9 +133,9 @@ public class ConditionAction extends BaseAction{
 			}else if("OperationSet".equals(entrance)){
 				String mid = (String)request.getSession().getAttribute("COMPOSITE_TEMPLATE_FORM_MID");
 				if(mid != null && mid.trim().length() > 0){
-					String mUuid = (String) dataService.querySqlValue(new StringBuilder("select m_uuid from mf_tmpl_form where m_id = '").
-							append(escapeSql(mid)).append("' and m_version =(select max(m_version) from mf_tmpl_form where m_id = '").
-							append(escapeSql(mid)).append("' ) ").toString(), null, null);
+					String mUuid = (String) dataService.querySqlValue("select m_uuid from mf_tmpl_form where m_id = '"
+							+ escapeSql(mid) + "' and m_version =(select max(m_version) from mf_tmpl_form where m_id = '"
+							+ escapeSql(mid) + "' ) ", null, null);
 					String entity = FormPathContent.getInstance().getEntityFromPath(mUuid);
 					FormModel model = formInfoService.getFormModelByFormTmplId(mUuid, entity);
 					loadConditionSetData(model,"process");
@@ -418,9 +418,9 @@ public class ConditionAction extends BaseAction{
 					|| "OperationSet".equals(entrance)){
 				String mid = (String)request.getSession().getAttribute("COMPOSITE_TEMPLATE_FORM_MID");
 				if(mid != null){
-					String mUuid = (String) dataService.querySqlValue(new StringBuilder("select m_uuid from mf_tmpl_form where m_id = '").
-							append(escapeSql(mid)).append("' and m_version =(select max(m_version) from mf_tmpl_form where m_id = '").
-							append(escapeSql(mid)).append("' ) ").toString(), null, null);
+					String mUuid = (String) dataService.querySqlValue("select m_uuid from mf_tmpl_form where m_id = '"
+							+ escapeSql(mid) + "' and m_version =(select max(m_version) from mf_tmpl_form where m_id = '"
+							+ escapeSql(mid) + "' ) ", null, null);
 					String entity = FormPathContent.getInstance().getEntityFromPath(mUuid);
 					model = formInfoService.getFormModelByFormTmplId(mUuid, entity);
 					formVars = new ArrayList<FormVariable>();
