@@ -105,8 +105,7 @@ public class ProcessInstanceAction extends BaseAction {
 						buffer.append("'icon':'" + request.getContextPath() + "/resource/images/matrix/org.png'");
 						
 						// 判断是否存在子节点
-						String sql3 = new StringBuilder(
-						"select * from mf_tmpl_catalog where M_PARENT_UUID = '").append(escapeSqlValue(childId)).append("'").toString();
+						String sql3 = "select * from mf_tmpl_catalog where M_PARENT_UUID = '" + escapeSqlValue(childId) + "'";
 						List list3 = dataService.querySqlList(sql3, null, null);
 						if(list3.size()!=0 && list3!=null && !list3.equals("[]")){
 							buffer.append(",'children':true");
@@ -131,11 +130,10 @@ public class ProcessInstanceAction extends BaseAction {
 			StringBuffer buffer = new StringBuffer();
 			if(type == 2){
 				String componentType = request.getParameter("componentType"); //获得前台传来的流程的分类值
-				String sql1 = new StringBuilder(
-				"select * from mf_tmpl_catalog where M_TYPE = '")
-						.append(Integer.parseInt(componentType)).append(
-								"'and M_PARENT_UUID = '").append(escapeSqlValue(root)).append(
-								"'").toString();
+				String sql1 = "select * from mf_tmpl_catalog where M_TYPE = '"
+						+ Integer.parseInt(componentType) +
+								"'and M_PARENT_UUID = '" + escapeSqlValue(root) +
+								"'";
 				List list1 = dataService.querySqlList(sql1, null, null);
 
 				//展开
@@ -166,8 +164,7 @@ public class ProcessInstanceAction extends BaseAction {
 				}   
 				buffer.append("]");     
 			}else{
-				String sql1 = new StringBuilder(
-				"select * from mf_tmpl_catalog where M_PARENT_UUID = '").append(escapeSqlValue(root)).append("'").toString();
+				String sql1 = "select * from mf_tmpl_catalog where M_PARENT_UUID = '" + escapeSqlValue(root) + "'";
 				List list1 = dataService.querySqlList(sql1, null, null);
 				//展开
 				buffer.append("[");
@@ -179,9 +176,8 @@ public class ProcessInstanceAction extends BaseAction {
 					buffer.append("'id':'" + id + "',");
 					buffer.append("'text':'" + name + "',");
 					buffer.append("'icon':'" + request.getContextPath() + "/resource/images/matrix/org.png'");
-					String sql2 = new StringBuilder(
-					"select * from mf_tmpl_catalog where M_PARENT_UUID = '")
-					.append(escapeSqlValue(id)).append("'").toString();
+					String sql2 = "select * from mf_tmpl_catalog where M_PARENT_UUID = '"
+					+ escapeSqlValue(id) + "'";
 					List list2 = dataService.querySqlList(sql2, null, null);
 					
 					if(list2.size()!=0 && list2!=null && !list2.equals("[]")){
@@ -277,7 +273,7 @@ public class ProcessInstanceAction extends BaseAction {
 			String processInsStarter = processIns.getStarter(); // 流程实例发起者
 			
 			// 获取流程实例创建者的中文名称
-			String creatorSql = new StringBuilder( "select USER_NAME from mf_org_user where USER_ID = '").append(escapeSqlValue(processInsCreator)).append("'").toString();
+			String creatorSql = "select USER_NAME from mf_org_user where USER_ID = '" + escapeSqlValue(processInsCreator) + "'";
 			List creatorList = dataService.querySqlList(creatorSql, null, null);
 			String creator = creatorList.isEmpty() ? processInsCreator : (String) creatorList.get(0);
 						
