@@ -254,8 +254,8 @@ public abstract class AbstractRuleStore implements IRuleStore {
 			e.printStackTrace();
 			log.fatal("Unable to Create rule of process . rule's id: " + rule.getId()
 					+ " , rule's name: " + rule.getName(), e);
-			throw new RuleException(new StringBuilder("Unable to Create rule of process . rule's id: ")
-					.append(rule.getId()).append(" , rule's name: ").append(rule.getName()).toString());
+			throw new RuleException("Unable to Create rule of process . rule's id: "
+					+ rule.getId() + " , rule's name: " + rule.getName());
 		} finally {
 			try {
 				if (stmt != null) {
@@ -352,8 +352,8 @@ public abstract class AbstractRuleStore implements IRuleStore {
 			e.printStackTrace();
 			log.fatal("Unable to Get by rele rule id and name. rule's id: " + releRuleId
 					+ ", rule's name:" + name, e);
-			throw new RuleException(new StringBuilder("Unable to Get by rele rule id and name. rule's id: ")
-					.append(releRuleId).append(", rule's name:").append(name).toString());
+			throw new RuleException("Unable to Get by rele rule id and name. rule's id: "
+					+ releRuleId + ", rule's name:" + name);
 		} finally {
 			try {
 				if (stmt != null) {
@@ -399,8 +399,8 @@ public abstract class AbstractRuleStore implements IRuleStore {
 			e.printStackTrace();
 			log.fatal("Unable to Update rule of process . rule's id: " + rule.getId()
 					+ " , rule's name: " + rule.getName(), e);
-			throw new RuleException(new StringBuilder("Unable to Update rule of process . rule's id: ")
-					.append(rule.getId()).append(" , rule's name: ").append(rule.getName()).toString());
+			throw new RuleException("Unable to Update rule of process . rule's id: "
+					+ rule.getId() + " , rule's name: " + rule.getName());
 		} finally {
 			try {
 				if (stmt != null) {
@@ -453,8 +453,8 @@ public abstract class AbstractRuleStore implements IRuleStore {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			log.fatal("Unable to Delete rules of process . rule's ids: " + ruleIds.toString(), e);
-			throw new RuleException(new StringBuilder("Unable to Delete rules of process . rule's ids: ")
-					.append(ruleIds.toString()).toString());
+			throw new RuleException("Unable to Delete rules of process . rule's ids: "
+					+ ruleIds.toString());
 		} finally {
 			try {
 				if (stmt != null) {
@@ -503,10 +503,10 @@ public abstract class AbstractRuleStore implements IRuleStore {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable to Delete rule item of rule . rule's ids: ")
-					.append(ruleIds.toString()).toString(), e);
-			throw new RuleException(new StringBuilder("Unable to Delete rule item of rule . rule's ids: ")
-					.append(ruleIds.toString()).toString());
+			log.fatal("Unable to Delete rule item of rule . rule's ids: "
+					+ ruleIds.toString(), e);
+			throw new RuleException("Unable to Delete rule item of rule . rule's ids: "
+					+ ruleIds.toString());
 		} finally {
 			try {
 				if (stmt != null) {
@@ -698,11 +698,11 @@ public abstract class AbstractRuleStore implements IRuleStore {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable to create new RuleItem ruleItem's itemId #")
-					.append(ruleItem.getItemId()).toString(), e);
+			log.fatal("Unable to create new RuleItem ruleItem's itemId #"
+					+ ruleItem.getItemId(), e);
 
-			throw new RuleException(new StringBuilder("Unable to create new RuleItem ruleItem's itemId #")
-					.append(ruleItem.getItemId()).toString());
+			throw new RuleException("Unable to create new RuleItem ruleItem's itemId #"
+					+ ruleItem.getItemId());
 		} finally {
 			try {
 				if (rs != null) {
@@ -749,10 +749,10 @@ public abstract class AbstractRuleStore implements IRuleStore {
 			stmt.executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.fatal(new StringBuilder("Unable to update RuleItem ruleItem's itemId #")
-					.append(ruleItem.getItemId()).toString(), e);
-			throw new RuleException(new StringBuilder("Unable to update RuleItem ruleItem's itemId #")
-					.append(ruleItem.getItemId()).toString());
+			log.fatal("Unable to update RuleItem ruleItem's itemId #"
+					+ ruleItem.getItemId(), e);
+			throw new RuleException("Unable to update RuleItem ruleItem's itemId #"
+					+ ruleItem.getItemId());
 		} finally {
 			try {
 				if (stmt != null) {
