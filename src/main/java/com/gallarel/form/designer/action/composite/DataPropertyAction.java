@@ -432,9 +432,7 @@ public class DataPropertyAction extends AbstractMixedAction {
 						} else if (length > 300) {
 							length = 320;
 						}
-						((MUIInput) inputComponent).setStyle(new StringBuilder(
-								"width:").append(length).append("px;")
-								.toString());
+						((MUIInput) inputComponent).setStyle("width:" + length + "px;");
 						if("TextArea".equals(editField.getEditorType())){
 							((MUIInput) inputComponent).setStyle( "width:95%;");
 						}
