@@ -65,19 +65,16 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 							new Object[] { "component" }));
 		}
 		if (logger.isLoggable(Level.FINER)) {
-			logger.log(Level.FINER, new StringBuilder(
-					"Begin decoding component ").append(
-					component.getId()).toString());
+			logger.log(Level.FINER, "Begin decoding component " +
+					component.getId());
 		}
 
 		if (!(component instanceof MUIInput)) {
 			if (logger.isLoggable(Level.FINE)) {
 				logger
-						.fine(new StringBuilder(
-								"No decoding necessary since the component ")
-								.append(component.getId()).append(
-										" is not an instance or a sub class of UIInput")
-								.toString());
+						.fine("No decoding necessary since the component "
+								+ component.getId() +
+										" is not an instance or a sub class of UIInput");
 			}
 			return;
 		}
@@ -100,8 +97,8 @@ public class ComboBoxRenderer extends AbstractComboRenderer {
 		}
 
 		if (logger.isLoggable(Level.FINER)) {
-			logger.log(Level.FINER, new StringBuilder("End decoding component ")
-					.append(component.getId()).toString());
+			logger.log(Level.FINER, "End decoding component "
+					+ component.getId());
 		}
 	}// end of decode(MFacesContext context, MUIComponent component)
 
