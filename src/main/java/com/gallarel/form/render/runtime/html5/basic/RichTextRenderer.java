@@ -209,10 +209,9 @@ public class RichTextRenderer extends AbstractRichTextRenderer {
 			writer.write("<div id=\"" + clientId +"\" name='"+clientId+"' class=\"editor-wrapper\"  ");
 			if (isISC_disabled) {
 				writer
-						.write(new StringBuilder()
-								.append( " disabled='")
-								.append(isISC_disabled)
-								.append( "' ").toString());
+						.write(" disabled='"
+								+ isISC_disabled
+								+ "' ");
 			}
 
 			String jsEvent = RenderKitUtils.renderISCAttributeForJSEventHtml5(
@@ -233,10 +232,9 @@ public class RichTextRenderer extends AbstractRichTextRenderer {
 			writer.write("<textarea id='"+clientId+"_hid' name='"+clientId+"_hid'  style=\"display:none;\"");
 			if (isISC_disabled) {
 				writer
-						.write(new StringBuilder()
-								.append( " disabled='")
-								.append(isISC_disabled)
-								.append( "'").toString());
+						.write(" disabled='"
+								+ isISC_disabled
+								+ "'");
 			}
 			writer.write(">");
 
