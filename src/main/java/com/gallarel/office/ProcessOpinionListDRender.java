@@ -76,8 +76,8 @@ public class ProcessOpinionListDRender extends BaseRenderer {
                 + "'");
         componentJS.append(",name:'" + clientId
                 + "'");
-        componentJS.append(new StringBuilder(",componentType:'")
-                .append(component.getTagName()).append("'").toString());
+        componentJS.append(",componentType:'"
+                + component.getTagName() + "'");
         componentJS.append(",isMDComponent: true");
         String position = FormDesignerHelper.getFormLayoutType();
         componentJS.append(",position:'" + position
@@ -100,8 +100,8 @@ public class ProcessOpinionListDRender extends BaseRenderer {
             componentJS.append(",height:60");
         }
         componentJS.append(",contentsType:null");
-        componentJS.append(new StringBuilder(",contents:\"")
-                .append(componentRender.toString()).append("\"").toString());
+        componentJS.append(",contents:\""
+                + componentRender.toString() + "\"");
 
         componentJS.append("});");
 
@@ -113,9 +113,9 @@ public class ProcessOpinionListDRender extends BaseRenderer {
         int index = RenderKitUtils.getVisibledIndexForDesigntime(context,
                 component);
 
-        componentJS.append(new StringBuilder("isc.MH.addComponent(")
-                .append(parentID).append(",").append(itemID).append(",")
-                .append(index).append(");").toString());
+        componentJS.append("isc.MH.addComponent("
+                + parentID + "," + itemID + ","
+                + index + ");");
 
         writer.write(componentJS.toString());
 
