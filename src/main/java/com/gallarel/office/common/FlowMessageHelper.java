@@ -536,11 +536,10 @@ public class FlowMessageHelper {
 
         StringBuffer querySql = new StringBuffer();
 
-        querySql.append(new StringBuilder(
-                "select distinct(a.activity_ins_id) from wf_ins_activity a, wf_tmpl_activity b where ").append(
-                "a.ACTIVITY_TMPL_ID = b.ACTIVITY_TID ").append(" and (").append("b.auth_item_id" + "='").append(
-                authItemId1).append("' or ").append("b.auth_item_id" + "='").append(authItemId2).append("')").append(
-                " and ").toString());
+        querySql.append("select distinct(a.activity_ins_id) from wf_ins_activity a, wf_tmpl_activity b where " +
+                "a.ACTIVITY_TMPL_ID = b.ACTIVITY_TID " + " and (" + "b.auth_item_id" + "='" +
+                authItemId1 + "' or " + "b.auth_item_id" + "='" + authItemId2 + "')" +
+                " and ");
 
         boolean isFirst = true;
         // The caller passes only a non-empty list, so this group always holds at least one
