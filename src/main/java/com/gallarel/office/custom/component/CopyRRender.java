@@ -60,24 +60,21 @@ public class CopyRRender extends BaseRenderer {
 		MResponseWriter jsWriter = context.getJsWriter();
 
 		// 一个table，包含文本显示区域和选择按钮两列
-		writer.write(new StringBuilder("<table id='")
-				.append(id)
-				.append("_table' style='width:90%;height:22px;table-layout:fixed;border-collapse:collapse;border-spacing:0;padding:0;margin:0;'>")
-				.toString());
+		writer.write("<table id='"
+				+ id
+				+ "_table' style='width:90%;height:22px;table-layout:fixed;border-collapse:collapse;border-spacing:0;padding:0;margin:0;'>");
 		writer.write("<tr>");
 		writer.write("<td style='padding:0;width:88%;height:100%;'>");
-		writer.write(new StringBuilder("<div id='")
-				.append(displayId)
-				.append("' style='width:100%;height:100%' eventProxy='")
-				.append(formProxyId).append("' ></div>").toString());
+		writer.write("<div id='"
+				+ displayId
+				+ "' style='width:100%;height:100%' eventProxy='"
+				+ formProxyId + "' ></div>");
 		writer.write("</td>");
 
 		writer.write("<td style='width:20px;height:100%;text-align:center;padding:0;'>");
-		writer.write(new StringBuilder(
-				"<div id='")
-				.append(buttonDisplayId)
-				.append("' style='position:relative;width:100%;height:100%;vertical-align:middle;padding-left:10px;' class='matrixInline'>")
-				.toString());
+		writer.write("<div id='"
+				+ buttonDisplayId
+				+ "' style='position:relative;width:100%;height:100%;vertical-align:middle;padding-left:10px;' class='matrixInline'>");
 		
 		// This test checks for blank, but toText:true below is set only for the exact string
 		// "true". Keep the two conditions in mind when changing either one.
@@ -85,10 +82,10 @@ public class CopyRRender extends BaseRenderer {
 				componentJS.append("<script>isc.ImgButton.create({");
 				componentJS.append("ID:'" + buttonID
 						+ "',");
-				componentJS.append(new StringBuilder("name:'")
-						.append(buttonId).append("',").toString());
-				componentJS.append(new StringBuilder("displayId:'")
-						.append(buttonDisplayId).append("',").toString());
+				componentJS.append("name:'"
+						+ buttonId + "',");
+				componentJS.append("displayId:'"
+						+ buttonDisplayId + "',");
 				componentJS
 						.append("showDisabled:false,showDisabledIcon:false,showDown:false,showDownIcon:false,showRollOver:false,showRollOverIcon:false,position:'relative',width:16,height:16,");
 				componentJS.append("src:'[skin]/images/matrix/actions/query.png'});");
@@ -96,9 +93,8 @@ public class CopyRRender extends BaseRenderer {
 				componentJS.append("Matrix.showMask();");
 				// Opens the window registered as id + "Dialog". The mask is hidden on both paths.
 				// A false result only makes the click handler itself return false.
-				componentJS.append(new StringBuilder(
-						"var x = eval('Matrix.showWindow(\"").append(id)
-						.append("Dialog\");');").toString());
+				componentJS.append("var x = eval('Matrix.showWindow(\"" + id
+						+ "Dialog\");');");
 				componentJS.append("if(x!=null && x==false){");
 				componentJS.append("Matrix.hideMask();");
 				componentJS.append("return false;");
@@ -114,8 +110,8 @@ public class CopyRRender extends BaseRenderer {
 		componentJS.append("=isc.TextItem.create({");
 		componentJS.append("ID:'" + itemID
 				+ "',name:'" + id + "',");// name都用id
-		componentJS.append(new StringBuilder("editorType:'TextItem',displayId:'")
-				.append(displayId).append("'").toString());
+		componentJS.append("editorType:'TextItem',displayId:'"
+				+ displayId + "'");
 		// The bound value wins. The default applies only on the first render, so after a postback
 		// an empty bound value stays empty.
 		if (value != null && value.trim().length() > 0) {
@@ -183,8 +179,7 @@ public class CopyRRender extends BaseRenderer {
 		// 从data中得到copyNames，将其赋到界面对应的组件中
 		componentJS.append("var allNames= data.copyNames;");
 		// 唯一标识直接用的本表单项变量名
-		componentJS.append(new StringBuilder(
-				"Matrix.setFormItemValue('").append(id).append("',allNames);}}").toString());
+		componentJS.append("Matrix.setFormItemValue('" + id + "',allNames);}}");
 		componentJS.append("</script>");
 		jsWriter.write(componentJS.toString());
 	}
