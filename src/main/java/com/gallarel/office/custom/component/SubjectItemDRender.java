@@ -72,11 +72,9 @@ public class SubjectItemDRender extends BaseRenderer {
 			
 			contents.append(RenderKitUtils.getComponentMaskForDesigntime());
 			contents
-					.append(new StringBuilder(
-							"<table id='")
-							.append(clientId)
-							.append("_table' style='width:90%;height:22px;table-layout:fixed;border-collapse:collapse;border-spacing:0;padding:0;margin:0;'>")
-							.toString());
+					.append("<table id='"
+							+ clientId
+							+ "_table' style='width:90%;height:22px;table-layout:fixed;border-collapse:collapse;border-spacing:0;padding:0;margin:0;'>");
 			//添加输入框和按钮
 			contents.append("<tr>");
 			contents.append("<td style='padding:0;width:88%;height:100%;'>");
@@ -84,11 +82,11 @@ public class SubjectItemDRender extends BaseRenderer {
 			contents.append("</td>");
 			contents.append("<td style='width:20px;height:100%;text-align:center;padding:0;'>");
 			contents
-					.append(new StringBuilder("<div id='")
-							.append(buttonDisplayId)
-							.append("' style='position:relative;width:100%;height:100%;vertical-align:middle;' class='")
-							.append("matrixInline")
-							.append("'>").toString());
+					.append("<div id='"
+							+ buttonDisplayId
+							+ "' style='position:relative;width:100%;height:100%;vertical-align:middle;' class='"
+							+ "matrixInline"
+							+ "'>");
 			// 新增功能渲染的脚本
 			contents.append("<script>");
 			contents.append("isc.ImgButton.create({");
@@ -122,8 +120,7 @@ public class SubjectItemDRender extends BaseRenderer {
 			// The path keeps its {0} slot for getSkinResource to resolve.
 			src = FormResourceHelper.getInstance()
 					.getSkinResource("isomorphic/skins/{0}/images/matrix/actions/query_advance.png");
-			contents.append(new StringBuilder(
-					"<img src='").append(src).append("'/>").toString());
+			contents.append("<img src='" + src + "'/>");
 	
 			contents.append("</div>");
 			contents.append("</td>");
@@ -132,23 +129,23 @@ public class SubjectItemDRender extends BaseRenderer {
 	
 			// 根据Dialog容器的布局方式来进行设计时显示
 			componentJS.append("isc.MDPopupSelectDialog.create({");
-			componentJS.append(new StringBuilder("ID:'")
-					.append(containerID).append("'").toString());
-			componentJS.append(new StringBuilder(",id:'")
-					.append(containerId).append("'").toString());
-			componentJS.append(new StringBuilder(",name:'")
-					.append(containerId).append("'").toString());
+			componentJS.append("ID:'"
+					+ containerID + "'");
+			componentJS.append(",id:'"
+					+ containerId + "'");
+			componentJS.append(",name:'"
+					+ containerId + "'");
 			componentJS.append(",isMDComponent:true");
-			componentJS.append(new StringBuilder(",componentType:'")
-					.append(component.getTagName()).append("'").toString());
+			componentJS.append(",componentType:'"
+					+ component.getTagName() + "'");
 			componentJS.append(",width:" + width);
 			componentJS.append(",height:" + height);
 	
 			// The contents markup goes inside a double-quoted script string, so all HTML in it
 			// uses single-quoted attributes. A double quote in contents would end the string
 			// early.
-			componentJS.append(new StringBuilder(",contents:\"")
-					.append(contents).append("\"").toString());
+			componentJS.append(",contents:\""
+					+ contents + "\"");
 			String position = FormDesignerHelper.getFormLayoutType();
 			componentJS.append(",position:\"" + position
 					+ "\"");
@@ -191,8 +188,8 @@ public class SubjectItemDRender extends BaseRenderer {
 	        int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
 			// The container is added under its visible parent at the designer's position index.
 			// This comes last because the container and its field must already exist.
-			componentJS.append(new StringBuilder("isc.MH.addComponent(")
-			        .append(parentID).append(",").append(containerID).append(",").append(index).append(");").toString());
+			componentJS.append("isc.MH.addComponent("
+			        + parentID + "," + containerID + "," + index + ");");
 			writer.write(componentJS.toString());
 	
 		}
