@@ -69,11 +69,9 @@ public class UserSelectDRender extends BaseRenderer {
 		
 		contents.append(RenderKitUtils.getComponentMaskForDesigntime());
 		contents
-				.append(new StringBuilder(
-						"<table id='")
-						.append(clientId)
-						.append("_table' style='width:100%;height:30px;table-layout:fixed;border-collapse:collapse;border-spacing:0;padding:0;margin:0;'>")
-						.toString());
+				.append("<table id='"
+						+ clientId
+						+ "_table' style='width:100%;height:30px;table-layout:fixed;border-collapse:collapse;border-spacing:0;padding:0;margin:0;'>");
 		//添加输入框和按钮
 		contents.append("<tr>");
 		contents.append("<td style='padding:0;width:100%;height:100%;'>");
@@ -81,11 +79,11 @@ public class UserSelectDRender extends BaseRenderer {
 		contents.append("</td>");
 		contents.append("<td style='width:16px;height:100%;text-align:center;padding:0;'>");
 		contents
-				.append(new StringBuilder("<div id='")
-						.append(buttonDisplayId)
-						.append("' style='position:relative;width:100%;vertical-align:middle;' class='")
-						.append("matrixInline")
-						.append("'>").toString());
+				.append("<div id='"
+						+ buttonDisplayId
+						+ "' style='position:relative;width:100%;vertical-align:middle;' class='"
+						+ "matrixInline"
+						+ "'>");
 		
 		contents
 				.append("<script> var popupSelectDialogUserSelect=isc.TextItem.create({");
@@ -93,8 +91,8 @@ public class UserSelectDRender extends BaseRenderer {
 				.append("ID:'" + buttonID + "',name:'"
 						+ buttonId + "',");
 		contents
-				.append(new StringBuilder("editorType:'TextItem',displayId:'")
-						.append(buttonDisplayId).append("',").toString());
+				.append("editorType:'TextItem',displayId:'"
+						+ buttonDisplayId + "',");
 
 		contents.append("width:'100%',height:'100%',position:'relative',");
 		contents.append("canEdit:false,autoDraw:true");
@@ -107,8 +105,7 @@ public class UserSelectDRender extends BaseRenderer {
 		// The path keeps its {0} slot for getSkinResource to resolve.
 		src = FormResourceHelper.getInstance()
 				.getSkinResource("isomorphic/skins/{0}/images/matrix/actions/query_advance.png");
-		contents.append(new StringBuilder(
-				"<img src='").append(src).append("'/>").toString());
+		contents.append("<img src='" + src + "'/>");
 
 		contents.append("</div>");
 		contents.append("</td>");
@@ -124,8 +121,8 @@ public class UserSelectDRender extends BaseRenderer {
 		componentJS.append(",name:'" + containerId
 				+ "'");
 		componentJS.append(",isMDComponent:true");
-		componentJS.append(new StringBuilder(",componentType:'")
-				.append(component.getTagName()).append("'").toString());
+		componentJS.append(",componentType:'"
+				+ component.getTagName() + "'");
 		componentJS.append(",width:" + width);
 		componentJS.append(",height:" + height);
 
@@ -174,8 +171,8 @@ public class UserSelectDRender extends BaseRenderer {
         int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
 		// Registration under the visible parent at the designer index comes last, once the
 		// container and field exist.
-		componentJS.append(new StringBuilder("isc.MH.addComponent(")
-		        .append(parentID).append(",").append(containerID).append(",").append(index).append(");").toString());
+		componentJS.append("isc.MH.addComponent("
+		        + parentID + "," + containerID + "," + index + ");");
 
 		writer.write(componentJS.toString());
 
