@@ -83,10 +83,8 @@ public class EssenceDiscussInfoProcessor implements DataProcessor {
         String sql = generateCriteria2(userId, depId, roleId, position);
 
         hql.append("from comprehensive.discuss.discussmodule.DiscussInfoBO ");
-        hql.append(new StringBuilder("where essence=1 and uuid in (select mBizId from comprehensive.officesupplies.suppliesmodule.AuthorityBO where ")
-                   .
-                   append(sql).append(") ").append("order by cOrder desc").
-                   toString());
+        hql.append("where essence=1 and uuid in (select mBizId from comprehensive.officesupplies.suppliesmodule.AuthorityBO where "
+                   + sql + ") " + "order by cOrder desc");
 
         try {
         	int startRow = qf.getStartRowNumber();
@@ -110,8 +108,8 @@ public class EssenceDiscussInfoProcessor implements DataProcessor {
         List<MFRole> position = curUser.getPositions();
         String sql = generateCriteria2(userId, depId, roleId, position);
         hql.append("from comprehensive.discuss.discussmodule.DiscussInfoBO ");
-        hql.append(new StringBuilder("where essence=1 and uuid in (select mBizId from comprehensive.officesupplies.suppliesmodule.AuthorityBO where ")
-                   .append(sql).append(")").toString());
+        hql.append("where essence=1 and uuid in (select mBizId from comprehensive.officesupplies.suppliesmodule.AuthorityBO where "
+                   + sql + ")");
 
         try {
         	DataService ds = (DataService)MFormContext.getService("DataService");
