@@ -104,8 +104,8 @@ public class TabPanelRenderer extends AddWrapLayoutRenderer {
 
 				 // The iframe is opened here only for frame panels with a non-empty URL; encodeEnd
 				 // closes it under the same test.
-				 html.append(new StringBuilder("<iframe class=\"J_iframe\"  " + "src=\"").append(viewURL).append("\" " +
-						 	"width=\"100%\"  style='border-width: 0px; display:block;height:100%;' >"));
+				 html.append("<iframe class=\"J_iframe\"  " + "src=\"" + viewURL + "\" " +
+						 	"width=\"100%\"  style='border-width: 0px; display:block;height:100%;' >");
 				 }
 			 }
 		}else{
