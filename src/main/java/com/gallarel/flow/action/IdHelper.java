@@ -19,7 +19,7 @@ public class IdHelper
 		String numberStr = String.valueOf(number);
 		while (numberStr.trim().length() < 3)
 		{
-			numberStr = new StringBuilder("0").append(numberStr).toString();
+			numberStr = "0" + numberStr;
 		}
 
 		String id = System.currentTimeMillis() + numberStr;
