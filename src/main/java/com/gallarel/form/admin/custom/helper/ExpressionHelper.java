@@ -4647,10 +4647,10 @@ public class ExpressionHelper {
                         zeroKeepFlag = false;
                     } else {
                         if (!(i == chars.length - 1)
-                                && map.get(new StringBuilder("zero").append(vidx).toString()) == null) {
+                                && map.get("zero" + vidx) == null) {
                             headMoney += s;
                             zeroKeepFlag = true;
-                            map.put(new StringBuilder("zero").append(vidx).toString(), true);
+                            map.put("zero" + vidx, true);
                         }
                         headMoney = headMoney;
                     }

@@ -116,7 +116,7 @@ public class FormDesignAction  extends BaseAction{
 			if(formVars	!= null&&formVars.size() > 0){
 				String data = CommonUtil.objListToJson(formVars);
 				out.print(CommonUtil.writeAjaxStart());
-				out.print(new StringBuilder().append("MDataGrid0.setData(").append(data).append(");").toString());
+				out.print("MDataGrid0.setData(" + data + ");");
 				out.print(CommonUtil.writeAjaxEnd());
 			}
 		}catch(Exception e){
@@ -336,7 +336,7 @@ public class FormDesignAction  extends BaseAction{
 				}
 				data = CommonUtil.objListToJson(operations);
 				out.print(CommonUtil.writeAjaxStart());
-				out.print(new StringBuilder().append("MDataGrid0.setData(").append(data).append(");").toString());
+				out.print("MDataGrid0.setData(" + data + ");");
 				out.print(CommonUtil.writeAjaxEnd());
 				return null;
 			}
@@ -504,31 +504,28 @@ public class FormDesignAction  extends BaseAction{
 				methodList = helper.cls2Model(clazz);
 				if(methodList.size() == 1){
 					String method = JSONObject.fromObject(methodList.get(0)).toString();
-					jsonStr = new StringBuilder()
-					.append("{'type':'").append(modelServiceType).append("'")
-					.append(",'serviceName':'").append(serviceName).append("'")
-					.append(",'serviceId':'").append(mid).append("'")
-					.append(",'serviceLocation':'").append(serviceLocation).append("'")
-					.append(",'proEntityType':'").append(proEntityType).append("'")
-					.append(",'methodCount':1").append(",'method':").append(method).append("}").toString();
+					jsonStr = "{'type':'" + modelServiceType + "'"
+					+ ",'serviceName':'" + serviceName + "'"
+					+ ",'serviceId':'" + mid + "'"
+					+ ",'serviceLocation':'" + serviceLocation + "'"
+					+ ",'proEntityType':'" + proEntityType + "'"
+					+ ",'methodCount':1" + ",'method':" + method + "}";
 				}else{
 					if(serviceName == null){
 						serviceName = "";
 					}
-					jsonStr = new StringBuilder()
-					.append("{'type':'").append(modelServiceType).append("'")
-					.append(",'serviceName':'").append(serviceName).append("'")
-					.append(",'serviceId':'").append(mid).append("'")
-					.append(",'serviceLocation':'").append(serviceLocation).append("'")
-					.append(",'proEntityType':'").append(proEntityType).append("'")
-					.append(",'methodCount':").append(methodList.size()).append("}").toString();
+					jsonStr = "{'type':'" + modelServiceType + "'"
+					+ ",'serviceName':'" + serviceName + "'"
+					+ ",'serviceId':'" + mid + "'"
+					+ ",'serviceLocation':'" + serviceLocation + "'"
+					+ ",'proEntityType':'" + proEntityType + "'"
+					+ ",'methodCount':" + methodList.size() + "}";
 				}
 				out.print(jsonStr);
 			}else if(type == 3){
-				String jsonStr = new StringBuilder()
-					.append("{'type':").append(modelServiceType).append("")
-					.append(",'serviceId':'").append(mid).append("'")
-					.append(",'proEntityType':'").append(proEntityType).append("'}").toString();
+				String jsonStr = "{'type':" + modelServiceType + ""
+					+ ",'serviceId':'" + mid + "'"
+					+ ",'proEntityType':'" + proEntityType + "'}";
 				out.print(jsonStr);
 			}else{
 				out.print("setError");

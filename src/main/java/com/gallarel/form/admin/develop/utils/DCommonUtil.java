@@ -560,7 +560,7 @@ public class DCommonUtil {
 		// With no matching XSD class an empty list is returned instead of failing on the missing
 		// class.
 		if(basicXsd == null){
-			System.out.println(new StringBuilder("未找到对应的XSD CLASS,实体全路径：").append(entityPath).toString());
+			System.out.println("未找到对应的XSD CLASS,实体全路径：" + entityPath);
 			return formPropList;
 		}
 		basicXsdProList = basicXsd.getProperties();

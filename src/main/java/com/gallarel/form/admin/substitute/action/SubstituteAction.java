@@ -201,8 +201,8 @@ public class SubstituteAction extends BaseAction{
 			MFExecutionService executionService = getMFExecutionService();
 			String sortFilter = getDataGridSortFilter(dataGridId);
 			if (sortFilter != null && sortFilter.trim().length() > 0) {
-				sortStr = new StringBuilder(" order by ").append(sortFilter)
-						.append(" ").toString();
+				sortStr = " order by " + sortFilter
+						+ " ";
 			}
 			Map conditions = new HashMap();
 			String scopeType = request.getParameter("searchScopeType");
