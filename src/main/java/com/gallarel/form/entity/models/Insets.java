@@ -181,9 +181,9 @@ public class Insets
 	 */
 	@Override
 	public String toString() {
-		return new StringBuilder().append("Insets(t=").append(top)
-				.append(", l=").append(left).append(", b=").append(bottom)
-				.append(", r=").append(right).append(")").toString();
+		return "Insets(t=" + top
+				+ ", l=" + left + ", b=" + bottom
+				+ ", r=" + right + ")";
 	}
 
 	/**

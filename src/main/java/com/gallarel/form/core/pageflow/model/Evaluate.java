@@ -200,15 +200,15 @@ public class Evaluate extends BaseModel implements AssignOwner {
      * @return String
      */
     public String getVarElExpression() {
-        return new StringBuilder("#{").append(this.getScope()).append(".").append(this.getVar())
-                .append("}").toString();
+        return "#{" + this.getScope() + "." + this.getVar()
+                + "}";
     }
     
     @Override
     public String toString() {
 
-        return new StringBuilder("Evaluate[expression:").append(this.expression).append("scope:")
-                .append(this.scope).append("var:").append(this.var).append("]").toString();
+        return "Evaluate[expression:" + this.expression + "scope:"
+                + this.scope + "var:" + this.var + "]";
     }
 
     public List<String> getParams()

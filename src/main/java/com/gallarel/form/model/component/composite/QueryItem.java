@@ -52,7 +52,7 @@ public class QueryItem extends MUIComponentBase {
      */
     public String getAliasKey() {
 
-        return new StringBuilder("o.").append(key).toString();
+        return "o." + key;
 
     }
 
