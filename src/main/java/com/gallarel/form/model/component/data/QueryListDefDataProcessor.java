@@ -770,17 +770,17 @@ public class QueryListDefDataProcessor implements DataProcessor{
 						}
 						if(operator.contains("like")) {
 							if("like".equalsIgnoreCase(operator)){//全模糊
-								value = new StringBuilder("'%").append(value).append("%'").toString();
+								value = "'%" + value + "%'";
 							}else if("%like".equalsIgnoreCase(operator)){//前模糊
-								value = new StringBuilder("'").append(value).append("%'").toString();
+								value = "'" + value + "%'";
 							}else{//后模糊
-								value = new StringBuilder("'%").append(value).append("'").toString();
+								value = "'%" + value + "'";
 							}
 							advancedFilter.append(" ").append(fieldName).append(" ").append(QueryFormPrepareBuilder.operatorMap.get(operator)).append(" ").append(value).append(" ");
 						}else{
 							String typeName = getQueryFieldTypeName(queryForm,filter);
 							if(DataObjectHelper.isType(typeName,new String[]{"string"})) {
-								value = new StringBuilder("'").append(value).append("'").toString();
+								value = "'" + value + "'";
 							} else if(DataObjectHelper.isDate(typeName)){
 								DBFunctionAdapter dbAdapter = DBFunctionAdapterFactory.getDBFunctionAdapter(queryForm.getEntity());
 								try{//当含有时间格式，使其不合法时返回
@@ -846,17 +846,17 @@ public class QueryListDefDataProcessor implements DataProcessor{
   						}
   						if(operator.contains("like")) {
   							if("like".equalsIgnoreCase(operator)){//全模糊
-  								value = new StringBuilder("'%").append(value).append("%'").toString();
+  								value = "'%" + value + "%'";
   							}else if("%like".equalsIgnoreCase(operator)){//前模糊
-  								value = new StringBuilder("'").append(value).append("%'").toString();
+  								value = "'" + value + "%'";
   							}else{//后模糊
-  								value = new StringBuilder("'%").append(value).append("'").toString();
+  								value = "'%" + value + "'";
   							}
   							advancedFilter.append(" ").append(fieldName).append(" ").append(QueryFormPrepareBuilder.operatorMap.get(operator)).append(" ").append(value).append(" ");
   						}else{
   							String typeName = getQueryFieldTypeName(queryForm,filter);
   							if(DataObjectHelper.isType(typeName,new String[]{"string"})) {
-  								value = new StringBuilder("'").append(value).append("'").toString();
+  								value = "'" + value + "'";
   							} else if(DataObjectHelper.isDate(typeName)){
   								DBFunctionAdapter dbAdapter = DBFunctionAdapterFactory.getDBFunctionAdapter(queryForm.getEntity());
   								try{//当含有时间格式，使其不合法时返回
@@ -956,9 +956,8 @@ public class QueryListDefDataProcessor implements DataProcessor{
 		for (String property : properties) {
 			Property propertyType = parent.getProperty(property);
 			if (propertyType == null) {
-				throw new RuntimeException(new StringBuilder("there is no property :")
-						.append(property).append(" of ").append(parent)
-						.toString());
+				throw new RuntimeException("there is no property :"
+						+ property + " of " + parent);
 			}
 			type = propertyType.getType();
 			parent = type;
