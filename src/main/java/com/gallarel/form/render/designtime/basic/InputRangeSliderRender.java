@@ -70,44 +70,44 @@ public class InputRangeSliderRender extends AbstractImageRenderer {
         
         StringBuffer componentJS = new StringBuffer();
         componentJS.append("isc.MDImg.create({");
-        componentJS.append(new StringBuilder("ID:\"").append(itemID).append("\"").toString());
-        componentJS.append(new StringBuilder(",id:\"").append(clientId).append("\"").toString());
-        componentJS.append(new StringBuilder(",name:\"").append(clientId).append("\"").toString());
+        componentJS.append("ID:\"" + itemID + "\"");
+        componentJS.append(",id:\"" + clientId + "\"");
+        componentJS.append(",name:\"" + clientId + "\"");
         componentJS.append(",isMDComponent:true");
-        componentJS.append(new StringBuilder(",componentType:'").append(component.getTagName()).append("'").toString());
+        componentJS.append(",componentType:'" + component.getTagName() + "'");
         
         String position = FormDesignerHelper.getFormLayoutType();
-        componentJS.append(new StringBuilder(",position:\"").append(position).append("\"").toString());
+        componentJS.append(",position:\"" + position + "\"");
         if(src != null && src.trim().length() > 0){
-            componentJS.append(new StringBuilder(",src:\"").append(
-                    RenderKitUtils.encodeResourceURL(context, src)).append("\"").toString());
+            componentJS.append(",src:\"" +
+                    RenderKitUtils.encodeResourceURL(context, src) + "\"");
         }
             
         String width = RenderKitUtils.getComponentSizeValue(component, "width");
         if(!FacesUtils.isEmpty(width)){
-            componentJS.append(new StringBuilder(",width:").append(width).toString());
+            componentJS.append(",width:" + width);
         }else{
             componentJS.append(",width:400");
         }
         
         String height = "60";
         if(!FacesUtils.isEmpty(height)){
-            componentJS.append(new StringBuilder(",height:").append(height).toString());
+            componentJS.append(",height:" + height);
         }
         String styleClass = ((InputRangeSlider)component).getStyleClass();
         if(!FacesUtils.isEmpty(styleClass)){
-            componentJS.append(new StringBuilder(",baseStyle :\"").append(styleClass).append("\"").toString());
+            componentJS.append(",baseStyle :\"" + styleClass + "\"");
         }
         
         componentJS.append("});");
         
         String parentID = RenderKitUtils.getVisibledParentIDForDesigntime(context, component);
         int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
-        componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",")
-                .append(itemID).append(",").append(index).append(");").toString());
+        componentJS.append("isc.MH.addComponent(" + parentID + ","
+                + itemID + "," + index + ");");
         componentJS.append("isc.Page.setEvent(\"load\",");
-        componentJS.append(new StringBuilder("\"Matrix.autoDrawISCImg(").append(itemID)
-                .append(")\",isc.Page.FIRE_ONCE);").toString());
+        componentJS.append("\"Matrix.autoDrawISCImg(" + itemID
+                + ")\",isc.Page.FIRE_ONCE);");
         
         writer.write(componentJS.toString());
     }

@@ -57,9 +57,9 @@ public class ContainerPanelRenderer extends GroupRenderer2 {
 				component);
 		// Registers the created panel under its parent at its visible position, after the create
 		// call, in the same script.
-		componentJS.append(new StringBuilder("isc.MH.addComponent(").append(
-				parentID).append(",").append(itemID).append(",").append(index)
-				.append(");").toString());
+		componentJS.append("isc.MH.addComponent(" +
+				parentID + "," + itemID + "," + index
+				+ ");");
 		writer.write(componentJS.toString());
 	}
 
