@@ -48,12 +48,12 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 		}
 		
 		if(logger.isLoggable(Level.FINER)){
-		    logger.log(Level.FINER,new StringBuilder().append("Begin decoding component ").append(component.getId()).toString());
+		    logger.log(Level.FINER,"Begin decoding component " + component.getId());
 		}
 
 		if (!(component instanceof MUIInput)) {
 			if(logger.isLoggable(Level.FINE)){
-			    logger.fine(new StringBuilder().append("No decoding necessary since the component ").append(component.getId()).append(" is not an instance or a sub class of UIInput").toString());
+			    logger.fine("No decoding necessary since the component " + component.getId() + " is not an instance or a sub class of UIInput");
 			}
 			return;
 		}
@@ -80,11 +80,11 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 			}
 			setSubmittedValue(component, newValue);
 				if(logger.isLoggable(Level.FINE)){
-				    logger.fine(new StringBuilder().append("new value after decoding").append(newValue).toString());
+				    logger.fine("new value after decoding" + newValue);
 				}
 		}		
 		if(logger.isLoggable(Level.FINER)){
-		    logger.log(Level.FINER,new StringBuilder().append("End decoding component ").append(component.getId()).toString());
+		    logger.log(Level.FINER,"End decoding component " + component.getId());
 		}
 	}
 
@@ -104,13 +104,13 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 	        throw new NullPointerException(MessageUtils2.getExceptionMessageString("com.gallarel.form.faces.NULL_PARAMETERS_ERROR",new Object[]{"component"}));
 	    }
 	    if(logger.isLoggable(Level.FINER)){
-	        logger.log(Level.FINER,new StringBuilder().append("Begin encoding component ").append(component.getId()).toString());
+	        logger.log(Level.FINER,"Begin encoding component " + component.getId());
 	    }
 	    
 	    Boolean rendered = RenderKitUtils.isRenderCurrentComponent(context,component);
 		if(!rendered){
 			if(logger.isLoggable(Level.FINE)){
-			    logger.fine(new StringBuilder().append("End encoding component ").append(component.getId()).append(" since ").append("rendered attribute is set to false ").toString());
+			    logger.fine("End encoding component " + component.getId() + " since " + "rendered attribute is set to false ");
 			}    
 			return;
 		}
@@ -195,7 +195,7 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 			
 			String currentValue = getCurrentValue(context,dateTextBox);
 			if(logger.isLoggable(Level.FINE)){
-			    logger.log(Level.FINE,new StringBuilder().append("Value to be rendered ").append(currentValue).toString());
+			    logger.log(Level.FINE,"Value to be rendered " + currentValue);
 			}
 			
 			if(toText!=null&&toText){
@@ -522,7 +522,7 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 
 			
 			if(logger.isLoggable(Level.FINE)){
-			    logger.log(Level.FINE,new StringBuilder().append("Value to be rendered ").append(currentValue).toString());
+			    logger.log(Level.FINE,"Value to be rendered " + currentValue);
 			}
 			
 			boolean canEdit = RenderKitUtils.canEditableCurrentComponent(context,component);
@@ -805,7 +805,7 @@ public void encodeBeginForICalender(MFacesContext context,
 
 			
 			if(logger.isLoggable(Level.FINE)){
-			    logger.log(Level.FINE,new StringBuilder().append("Value to be rendered ").append(currentValue).toString());
+			    logger.log(Level.FINE,"Value to be rendered " + currentValue);
 			}
 			
 			if(toText!=null&&toText){
