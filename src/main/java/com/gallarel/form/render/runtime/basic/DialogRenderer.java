@@ -222,12 +222,12 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 
 		componentJS.append("isc.Window.create({");
 
-		componentJS.append(new StringBuilder("ID:\"").append(itemID).append(
-				"\"").toString());
-		componentJS.append(new StringBuilder(",id:\"").append(clientId).append(
-				"\"").toString());
-		componentJS.append(new StringBuilder(",name:\"").append(clientId)
-				.append("\"").toString());
+		componentJS.append("ID:\"" + itemID +
+				"\"");
+		componentJS.append(",id:\"" + clientId +
+				"\"");
+		componentJS.append(",name:\"" + clientId
+				+ "\"");
 
 		if (isDialog)
 		{
@@ -243,11 +243,11 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 			else {
 				if(!FacesUtils.isEmpty(top))
 				{
-					componentJS.append(new StringBuilder(",top:\"").append(top).append("\"").toString());
+					componentJS.append(",top:\"" + top + "\"");
 				}
 				if(!FacesUtils.isEmpty(left))
 				{
-					componentJS.append(new StringBuilder(",left:\"").append(left).append("\"").toString());
+					componentJS.append(",left:\"" + left + "\"");
 				}
 			}
 			componentJS.append(",position:\"absolute\"");
@@ -256,13 +256,13 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 					"height");
 			// Height and width default to half the viewport when not styled.
 			if (height != null && height.trim().length() > 0)
-				componentJS.append(new StringBuilder(",height: \"").append(height).append("\"").toString());
+				componentJS.append(",height: \"" + height + "\"");
 			else
 				componentJS.append(",height: \"50%\"");
 			String width = RenderKitUtils.getComponentStyleAttr(component,
 					"width");
 			if (width != null && width.trim().length() > 0)
-				componentJS.append(new StringBuilder(",width: \"").append(width).append("\"").toString());
+				componentJS.append(",width: \"" + width + "\"");
 			else
 				componentJS.append(",width: \"50%\"");
 		}
@@ -272,26 +272,26 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 		title = Messages.getResourceString(title);
 		if(title!=null&&title.trim().length()>0)
 		{
-			componentJS.append(new StringBuilder(",title: \"").append(title).append("\"").toString());
+			componentJS.append(",title: \"" + title + "\"");
 		}else
 			componentJS.append(",title: \"\"");
 		
 		String overflow = titlePanel.getOverflow();
 		if(overflow!=null&&overflow.trim().length()>0)
 		{
-			componentJS.append(new StringBuilder(",overflow: \"").append(overflow).append("\"").toString());
+			componentJS.append(",overflow: \"" + overflow + "\"");
 		}
 		
 		String bodyColor = titlePanel.getBodyColor();
 		if(bodyColor!=null&&bodyColor.trim().length()>0)
 		{
-			componentJS.append(new StringBuilder(",bodyColor: \"").append(bodyColor).append("\"").toString());
+			componentJS.append(",bodyColor: \"" + bodyColor + "\"");
 		}
 		
 		String bodyStyle = titlePanel.getBodyStyle();
 		if(bodyStyle!=null&&bodyStyle.trim().length()>0)
 		{
-			componentJS.append(new StringBuilder(",bodyStyle: \"").append(bodyStyle).append("\"").toString());
+			componentJS.append(",bodyStyle: \"" + bodyStyle + "\"");
 		}
 		
 		// Emitted after the position block, so autoCenter false here overrides the autoCenter true
@@ -320,7 +320,7 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 		
 		String targetDialog = titlePanel.getTargetDialog();
 		if(targetDialog!=null&&targetDialog.trim().length()>0)
-			componentJS.append(new StringBuilder(",targetDialog: \"").append(targetDialog).append("\"").toString());
+			componentJS.append(",targetDialog: \"" + targetDialog + "\"");
 		
 		boolean showMinimizeButton = titlePanel.isShowMinimizeButton();
 		// The minimize button is always shown, whatever the component property holds.
@@ -361,15 +361,15 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 		String modalMaskStyle = titlePanel.getModalMaskStyle();
 		if (!FacesUtils.isEmpty(modalMaskStyle))
 		{
-			componentJS.append(new StringBuilder(",modalMaskStyle: \"").append(
-					modalMaskStyle).append("\"").toString());
+			componentJS.append(",modalMaskStyle: \"" +
+					modalMaskStyle + "\"");
 		}
 		
 		Integer modalMaskOpacity = titlePanel.getModalMaskOpacity();
 		if (!FacesUtils.isEmpty(modalMaskOpacity))
 		{
-			componentJS.append(new StringBuilder(",modalMaskOpacity:").append(
-					modalMaskOpacity).toString());
+			componentJS.append(",modalMaskOpacity:" +
+					modalMaskOpacity);
 		}
 		
 		if (isDialog)
@@ -380,8 +380,8 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 			if (autoDraw == null)
 				componentJS.append(",autoDraw: false");
 			else
-				componentJS.append(new StringBuilder(",autoDraw: ").append(
-						autoDraw).toString());
+				componentJS.append(",autoDraw: " +
+						autoDraw);
 
 		}
 		String tabBarInfo = this.getHeaderControl(context, titlePanel,headerControl);
@@ -398,21 +398,21 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 			// getDialogParamsFunction.
 			if (isDialog){
 				componentJS.append(
-						new StringBuilder(",getParamsFun:getParamsFor")
-								.append(titlePanel.getId()).toString());
-				componentJS.append(new StringBuilder(",initSrc:\"")
-						.append(src).append("\"").toString());
+						",getParamsFun:getParamsFor"
+								+ titlePanel.getId());
+				componentJS.append(",initSrc:\""
+						+ src + "\"");
 			}
-			componentJS.append(new StringBuilder(",src:\"").append(src).append(
-					"\"").toString());
+			componentJS.append(",src:\"" + src +
+					"\"");
 		}
 
 		// An explicit showFooter is written here; when it is null, getFooterControl writes
 		// showFooter true only if the footer has children.
 		Boolean showFooter = titlePanel.isShowFooter();
 		if (showFooter!=null)
-			componentJS.append(new StringBuilder(",showFooter: ").append(
-					showFooter).toString());
+			componentJS.append(",showFooter: " +
+					showFooter);
 
 		String footerInfo = this.getFooterControl(context, titlePanel,footerControl);
 
@@ -489,8 +489,8 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 				headerInfo.append(",");
 			headerInfo.append("\"closeButton\"");
 		}
-		return new StringBuilder(",headerControls:[").append(
-				headerInfo.toString()).append("]").toString();
+		return ",headerControls:[" +
+				headerInfo.toString() + "]";
 	}
 
 	/**
@@ -514,8 +514,8 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 		divSB.append("'");
 		if (!FacesUtils.isEmpty(marginStyle))
 		{
-			divSB.append(new StringBuilder(" style='width:100%;height:100%;overflow:auto;")
-					.append(marginStyle).append("'").toString());
+			divSB.append(" style='width:100%;height:100%;overflow:auto;"
+					+ marginStyle + "'");
 		}
 		divSB.append("/>\"");
 		divSB.append("})");
@@ -535,15 +535,15 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 		Integer layoutBottomMargin = titlePanel.getLayoutBottomMargin();
 		if (layoutBottomMargin != null && layoutBottomMargin.intValue() > 0)
 		{
-			styleSB.append(new StringBuilder(";padding-bottom:").append(
-					layoutBottomMargin).toString());
+			styleSB.append(";padding-bottom:" +
+					layoutBottomMargin);
 		}
 
 		Integer layoutLeftMargin = titlePanel.getLayoutLeftMargin();
 		if (layoutLeftMargin != null && layoutLeftMargin.intValue() > 0)
 		{
-			styleSB.append(new StringBuilder(";padding-left:").append(
-					layoutLeftMargin).toString());
+			styleSB.append(";padding-left:" +
+					layoutLeftMargin);
 		}
 
 		Integer layoutMargin = titlePanel.getLayoutMargin();
@@ -551,22 +551,21 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 		{
 			// The general padding comes after the bottom and left entries, so in CSS it overrides
 			// them, while right and top still apply after it.
-			styleSB.append(new StringBuilder(";padding:").append(layoutMargin)
-					.toString());
+			styleSB.append(";padding:" + layoutMargin);
 		}
 
 		Integer layoutRightMargin = titlePanel.getLayoutRightMargin();
 		if (layoutRightMargin != null && layoutRightMargin.intValue() > 0)
 		{
-			styleSB.append(new StringBuilder(";padding-right:").append(
-					layoutRightMargin).toString());
+			styleSB.append(";padding-right:" +
+					layoutRightMargin);
 		}
 
 		Integer layoutTopMargin = titlePanel.getLayoutTopMargin();
 		if (layoutTopMargin != null && layoutTopMargin.intValue() > 0)
 		{
-			styleSB.append(new StringBuilder(";padding-top:").append(
-					layoutTopMargin).toString());
+			styleSB.append(";padding-top:" +
+					layoutTopMargin);
 		}
 		return styleSB.toString();
 	}
@@ -590,7 +589,7 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 			}
 			
 			if (!FacesUtils.isEmpty(titlePanel.getFooterHeight()))
-				footerInfo.append(new StringBuilder(",footerHeight:\"").append(titlePanel.getFooterHeight()).append("\"").toString());
+				footerInfo.append(",footerHeight:\"" + titlePanel.getFooterHeight() + "\"");
 			else
 				footerInfo.append(",footerHeight: 22");
 
@@ -679,9 +678,9 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 						{
 							String displayId = headerControl.getClientId(context)+"_div";
 							jsWriter.write("<script>");
-							jsWriter.write(new StringBuilder("if(document.getElementById('")
-							.append(displayId).append("'))document.getElementById('")
-							.append(displayId).append("').style.display='none';").toString());
+							jsWriter.write("if(document.getElementById('"
+							+ displayId + "'))document.getElementById('"
+							+ displayId + "').style.display='none';");
 							jsWriter.write("</script>");
 						}
 					}
@@ -703,9 +702,9 @@ public class DialogRenderer extends AddWrapLayoutRenderer
 						{
 							String displayId = footerControl.getClientId(context)+"_div";
 							jsWriter.write("<script>");
-							jsWriter.write(new StringBuilder("if(document.getElementById('")
-							.append(displayId).append("'))document.getElementById('")
-							.append(displayId).append("').style.display='none';").toString());
+							jsWriter.write("if(document.getElementById('"
+							+ displayId + "'))document.getElementById('"
+							+ displayId + "').style.display='none';");
 							jsWriter.write("</script>");
 						}
 					}
