@@ -53,9 +53,9 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 		// dialog script is skipped too.
 		if (!rendered) {
 			if (logger.isLoggable(Level.FINE)) {
-				logger.fine(new StringBuilder("End encoding component ").append(
-						component.getId()).append(" since ").append(
-						"rendered attribute is set to false ").toString());
+				logger.fine("End encoding component " +
+						component.getId() + " since " +
+						"rendered attribute is set to false ");
 			}
 			return;
 		}
@@ -91,29 +91,28 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 		String height = RenderKitUtils
 				.getComponentStyleAttr(component, "height");
 		height = "22px";
-		writer.append(new StringBuilder("<table id='").append(clientId).append(
-				"_table'").toString());
+		writer.append("<table id='" + clientId +
+				"_table'");
 		writer.append(RenderKitUtils.getFormItemSize(component, "width"));
-		writer.append(new StringBuilder(" style='").append("width:").append(
-				width).append(";").append("height:").append(height).append(";")
-				.append("table-layout:fixed;border-collapse:collapse;")
-				.append("border-spacing:0;padding:0;margin:0;").append("'>")
-				.toString());
+		writer.append(" style='" + "width:" +
+				width + ";" + "height:" + height + ";"
+				+ "table-layout:fixed;border-collapse:collapse;"
+				+ "border-spacing:0;padding:0;margin:0;" + "'>");
 		writer.append("<tr>");
 		writer.append("<td style='padding:0;'>");
 		writer.append("<div");
-		writer.append(new StringBuilder(" id=\"").append(displayId).append(
-		"\" style='width:100%;height:100%'").toString());
-		writer.append(new StringBuilder(" eventProxy=\"").append(formProxyId).append("\"").toString());
+		writer.append(" id=\"" + displayId +
+		"\" style='width:100%;height:100%'");
+		writer.append(" eventProxy=\"" + formProxyId + "\"");
 		writer.append(" >");
 		writer.append("</div>");
 		writer.append("</td>");
 		writer
 				.append("<td style='width:20px;height:100%;text-align:center;padding:0;'>");
 		writer.append(
-				new StringBuilder("<div id='").append(buttonDisplayId).append(
-						"' style='position:relative;width:100%;height:100%;vertical-align:middle;' class='").append(
-						"matrixInline").append("'>").toString());
+				"<div id='" + buttonDisplayId +
+						"' style='position:relative;width:100%;height:100%;vertical-align:middle;' class='" +
+						"matrixInline" + "'>");
 		boolean canEdit = RenderKitUtils
 				.canEditableCurrentComponent(context, component);
 
@@ -127,9 +126,9 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 				RenderKitUtils.renderISCAttributeForJSEvent(context, 
 						component, new String[]{"onclick"});
 				writeClickJSEvent(context, pupupSelectDialog, buttonId2);
-				writer.write(new StringBuilder("<img id='").append(buttonId).
-						append("' src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png' onclick='on")
-						.append(buttonId2).append("Click();'/>").toString());
+				writer.write("<img id='" + buttonId
+						+ "' src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png' onclick='on"
+						+ buttonId2 + "Click();'/>");
 			}
 
 			if (canEdit) {
@@ -156,15 +155,14 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 		componentJS.append(clientId);
 		componentJS.append("=");
 		componentJS.append("isc.TextItem.create({");
-		componentJS.append(new StringBuilder("ID:\"").append(itemID).append(
-				"\"").toString());
+		componentJS.append("ID:\"" + itemID +
+				"\"");
 		componentJS.append(
-				new StringBuilder(",name:\"").append(clientId).append("\"")
-						.toString());
+				",name:\"" + clientId + "\"");
 		componentJS.append(",editorType:\"TextItem\"");
 
-		componentJS.append(new StringBuilder(",displayId:\"").append(displayId)
-				.append("\"").toString());
+		componentJS.append(",displayId:\"" + displayId
+				+ "\"");
 		componentJS.append(",width:\"100%\"");
 		componentJS.append(RenderKitUtils.renderPanelIdForComponent(context,
 				component));
@@ -192,39 +190,37 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 		if ((currentValue != null) && (currentValue.trim().length() > 0)) {
 			currentValue = RenderKitUtils.convertSpecialCharacter(currentValue);
 			componentJS.append(
-					new StringBuilder(",value:\"").append(currentValue).append(
-							"\"").toString());
+					",value:\"" + currentValue +
+							"\"");
 		} else if ((defaultValue != null) && (defaultValue.trim().length() > 0)
 				&& (!FacesUtils.isPostBack(context))) {
-			componentJS.append(new StringBuilder(",value:\"").append(
-					RenderKitUtils.convertSpecialCharacter(defaultValue))
-					.append("\"").toString());
+			componentJS.append(",value:\"" +
+					RenderKitUtils.convertSpecialCharacter(defaultValue)
+					+ "\"");
 		}
 
 		if (!FacesUtils.isEmpty(styleClass)) {
-			componentJS.append(new StringBuilder(",textBoxStyle:\"").append(
-					styleClass).append("\"").toString());
+			componentJS.append(",textBoxStyle:\"" +
+					styleClass + "\"");
 		}
 
 		String passThruAttr = RenderKitUtils.renderISCPassThruAttributes(
 				context, jsWriter, component,
 				RenderKitUtils.ISC_JS_EVENT_ATTRIBUTES);
 		if (!FacesUtils.isEmpty(passThruAttr)) {
-			componentJS.append(new StringBuilder(",").append(passThruAttr)
-					.toString());
+			componentJS.append("," + passThruAttr);
 		}
 
 		// 字符串的校验规则
 		String validators = RenderKitUtils.renderValidatorForComponent(context,
 				component);
 		if (!FacesUtils.isEmpty(validators)) {
-			componentJS.append(new StringBuilder(",validators:").append(
-					validators).toString());
+			componentJS.append(",validators:" +
+					validators);
 		}
 
 		if (disabled) {
-			componentJS.append(new StringBuilder(",disabled:").append(disabled)
-					.toString());
+			componentJS.append(",disabled:" + disabled);
 		}
 		// 将配置的扩展属性作为js参数传入客户端
 		extAttribute = RenderKitUtils.renderComponentExtetionAttribute(component);
@@ -236,8 +232,7 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 		// shown as text nor already disabled.
 		if ((toText == null || (toText != null && !toText)) && (!disabled)
 				&& !canEdit) {
-			componentJS.append(new StringBuilder(",canEdit:").append(false)
-					.toString());
+			componentJS.append(",canEdit:" + false);
 		}
 		boolean canEdit2 = pupupSelectDialog.getCanEdit();
 		boolean textCanEdit = ((PopupSelectDialog) component)
@@ -286,18 +281,14 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 		String clientId = component.getId() + "Dialog";
 		// This string is never empty and already ends with ';', so both checks below always pass
 		// and the empty return is not reached.
-		String onclick = new StringBuilder(
-				"Matrix.showWindow('").append(clientId)
-				.append("');").toString();
+		String onclick = "Matrix.showWindow('" + clientId
+				+ "');";
 		
 		// 绑定弹出对话框的句柄
-		result.append(new StringBuilder(
-				"function on").append(buttonId).append("Click(){")
-				.toString());
+		result.append("function on" + buttonId + "Click(){");
 		// The pre-open script runs first inside the click function; a false result cancels it.
 		if (onOpen != null && onOpen.trim().length() > 0) {
-			result.append(new StringBuilder(
-					"var result = ").append(onOpen).append(";").toString());
+			result.append("var result = " + onOpen + ";");
 			result.append("if(result != null && result == false) return;");
 		}
 		
@@ -344,8 +335,7 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 		PopupSelectDialog pupupSelectDialog = (PopupSelectDialog) component;
 		String onOpen = pupupSelectDialog.getOnPreOpen();
 		if (onOpen != null && onOpen.trim().length() > 0) {
-			result.append(new StringBuilder(
-					"var result = ").append(onOpen).append(";").toString());
+			result.append("var result = " + onOpen + ";");
 			result.append("if(result == null && 'true'==result) return;");
 		}
 		// 按钮对应的组件id
@@ -356,13 +346,11 @@ public class PopupSelectDialogRenderer extends TextRenderer2 {
 		// 按钮对应的对话框ID
 		String clientId = component.getId() + "Dialog";
 
-		String onclick = new StringBuilder(
-				"Matrix.showWindow('").append(clientId)
-				.append("');").toString();
+		String onclick = "Matrix.showWindow('" + clientId
+				+ "');";
 		
 		// 绑定弹出对话框的句柄
-		result.append(new StringBuilder(
-				String.valueOf(buttonId)).append(".click=function(){").toString());
+		result.append(buttonId + ".click=function(){");
 		
 		// 渲染阴影罩，准备显示
 		result.append("\n\r");
