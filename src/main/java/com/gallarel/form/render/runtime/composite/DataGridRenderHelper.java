@@ -802,9 +802,8 @@ public class DataGridRenderHelper {
 								if (DataObjectHelper.isType(typeName,
 										new String[] { "string" })) {
 
-									value = new StringBuilder().append("'")
-											.append(value.replace("'", "''")).append("'")
-											.toString();
+									value = "'"
+											+ value.replace("'", "''") + "'";
 								} else if (DataObjectHelper.isDate(typeName)) {
 									// Date oracle mysql sqlserver 不支持?进行转换
 									DBFunctionAdapter dbAdapter = DBFunctionAdapterFactory
@@ -832,9 +831,8 @@ public class DataGridRenderHelper {
 										new BigDecimal(value.trim());
 										value = value.trim();
 									} catch (NumberFormatException e) {
-										value = new StringBuilder().append("'")
-												.append(value.replace("'", "''")).append("'")
-												.toString();
+										value = "'"
+												+ value.replace("'", "''") + "'";
 									}
 								}
 								advancedFilter.append(" ")
@@ -846,21 +844,17 @@ public class DataGridRenderHelper {
 							} else {
 
 								if (operator.equalsIgnoreCase("like")) {
-									value = new StringBuilder().append("'%")
-											.append(value.replace("'", "''")).append("%'")
-											.toString();
+									value = "'%"
+											+ value.replace("'", "''") + "%'";
 								} else if (operator.equalsIgnoreCase("%like")) {
-									value = new StringBuilder().append("'")
-											.append(value.replace("'", "''")).append("%'")
-											.toString();
+									value = "'"
+											+ value.replace("'", "''") + "%'";
 								} else if (operator.equalsIgnoreCase("like%")) {
-									value = new StringBuilder().append("'%")
-											.append(value.replace("'", "''")).append("'")
-											.toString();
+									value = "'%"
+											+ value.replace("'", "''") + "'";
 								} else {
-									value = new StringBuilder().append("'")
-											.append(value.replace("'", "''")).append("'")
-											.toString();
+									value = "'"
+											+ value.replace("'", "''") + "'";
 								}
 
 								advancedFilter.append(" ")
