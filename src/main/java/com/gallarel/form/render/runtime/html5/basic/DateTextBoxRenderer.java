@@ -247,42 +247,34 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 				// Every update is guarded by an existence check, so a field absent from the page
 				// does not raise a script error.
 				jsWriter
-						.write(new StringBuilder(
-								"if(document.getElementById('")
-								.append(clientId).append("')){").toString());
+						.write("if(document.getElementById('"
+								+ clientId + "')){");
 
 				// 赋值
 				if (!FacesUtils.isEmpty(textValue))
-					jsWriter.write(new StringBuilder(
-							"document.getElementById('").append(clientId)
-							.append("').value=\"").append(textValue).append(
-									"\";").toString());
+					jsWriter.write("document.getElementById('" + clientId
+							+ "').value=\"" + textValue +
+									"\";");
 				else
-					jsWriter.write(new StringBuilder(
-							"document.getElementById('").append(clientId)
-							.append("').value='';").toString());
+					jsWriter.write("document.getElementById('" + clientId
+							+ "').value='';");
 
 				// 赋值后，更新禁用属性
 				if (!disabled) {
-					jsWriter.write(new StringBuilder(
-							"document.getElementById('").append(clientId)
-							.append("').disabled=false;").toString());
+					jsWriter.write("document.getElementById('" + clientId
+							+ "').disabled=false;");
 					// Readonly is applied to both the input and its wrapper div, matching the
 					// attribute written on the div in the full render.
 					if (readonly) {
-						jsWriter.write(new StringBuilder(
-								"document.getElementById('").append(clientId)
-								.append("').readOnly=true;").toString());
-						jsWriter.write(new StringBuilder(
-								"document.getElementById('").append(clientId)
-								.append("_div')").append(
-										".setAttribute('readonly', 'true');")
-								.toString());
+						jsWriter.write("document.getElementById('" + clientId
+								+ "').readOnly=true;");
+						jsWriter.write("document.getElementById('" + clientId
+								+ "_div')" +
+										".setAttribute('readonly', 'true');");
 					}
 				} else
-					jsWriter.write(new StringBuilder(
-							"document.getElementById('").append(clientId)
-							.append("').disabled=true;").toString());
+					jsWriter.write("document.getElementById('" + clientId
+							+ "').disabled=true;");
 
 				jsWriter.write("}");
 
@@ -332,11 +324,10 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 
 				//生成日期控件
 			 
-			 writer.write(new StringBuilder("<div id=\"").append(clientId).append("_div\" class=\"date-default-width ")
-				.toString());
+			 writer.write("<div id=\"" + clientId + "_div\" class=\"date-default-width ");
 
 				if (col != null) {
-					writer.write(new StringBuilder("col-md-").append(col).append(" ").toString());
+					writer.write("col-md-" + col + " ");
 				} else {
 					writer.write("col-md-12 ");
 				}
@@ -375,12 +366,12 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 			if (type != null && "group".equalsIgnoreCase(type)) {
 
 				writer.write("<input ");
-				writer.write(new StringBuilder("id='").append(clientId).append("' ").toString());
-				writer.write(new StringBuilder("name='").append(clientId).append("' ").toString());
+				writer.write("id='" + clientId + "' ");
+				writer.write("name='" + clientId + "' ");
 
 				if (currentValue != null)
-					writer.write(new StringBuilder("value='").append(
-							escapeAttribute(currentValue)).append("'").toString());
+					writer.write("value='" +
+							escapeAttribute(currentValue) + "'");
 
 				if (disabled) {
 					writer.write("disabled='true' ");
@@ -401,15 +392,15 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 					writer.write("' ");
 
 					if(((DateTextBox) component).getOnblur()!=null && ((DateTextBox) component).getOnblur().trim().length()>0) {
-						writer.write(new StringBuilder("onblur=\"").append(((DateTextBox) component).getOnblur()).append("\" ").toString());
+						writer.write("onblur=\"" + ((DateTextBox) component).getOnblur() + "\" ");
 					}
 					if(((DateTextBox) component).getOnkeyup()!=null && ((DateTextBox) component).getOnkeyup().trim().length()>0) {
-						writer.write(new StringBuilder("onkeyup=\"").append(((DateTextBox) component).getOnkeyup()).append("\" ").toString());
+						writer.write("onkeyup=\"" + ((DateTextBox) component).getOnkeyup() + "\" ");
 					}
 					
 					writer.write("style='width:100%;height:100%;padding-left: 5px;' ");
 				if(dateTextBox.getHint()!=null && dateTextBox.getHint().trim().length()>0) {
-					writer.write(new StringBuilder("placeholder='").append(escapeAttribute(dateTextBox.getHint())).append("' ").toString());
+					writer.write("placeholder='" + escapeAttribute(dateTextBox.getHint()) + "' ");
 				}
 
 				outValidations(dateTextBox, componentHtml,clientId);
@@ -440,9 +431,9 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 				}
 				jsWriter.write("<script>");
 				jsWriter.write("laydate.render({");
-				jsWriter.write(new StringBuilder("elem:'#").append(clientId).append("'").toString());
+				jsWriter.write("elem:'#" + clientId + "'");
 				if(!"year".equals(dateTypeFlag)){
-					jsWriter.write(new StringBuilder(",format:'").append(pattern).append("'").toString());
+					jsWriter.write(",format:'" + pattern + "'");
 				}
 
                 SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd"); 
@@ -473,22 +464,22 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
                 //开始日期是日期类型时设置最小值，结束日期也是日期类型时再设置最大值
                 if(startDateControlFlag)
                 {
-                   jsWriter.write(new StringBuilder(",min:'").append(startDate).append("'").toString());
+                   jsWriter.write(",min:'" + startDate + "'");
                    if(endDateControlFlag)
                    {
-                     jsWriter.write(new StringBuilder(",max:'").append(endDate).append("'").toString());
+                     jsWriter.write(",max:'" + endDate + "'");
                    }
                 }//只有结束日期是日期类型
                 else if(endDateControlFlag)
                 { 
                 	
-                    jsWriter.write(new StringBuilder(",max:'").append(endDate).append("'").toString());
+                    jsWriter.write(",max:'" + endDate + "'");
                 }
 
                 
 				//写入日期控件类型（时间日期/日期/月/年)
 				if(!"noType".equals(dateTypeFlag)){
-					 jsWriter.write(new StringBuilder(",type: '").append(dateTypeFlag).append("'").toString());
+					 jsWriter.write(",type: '" + dateTypeFlag + "'");
 				}
                 // The group type always renders a range picker, so the submitted text holds two
                 // dates and is not a single value of the display pattern.
@@ -532,18 +523,16 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 					}
 					// The "_span" id must match the eventElem selector written in the picker
 					// script.
-					writer.write(new StringBuilder(" fa-calendar_click\" id=\"").append(clientId).append("_span\" ></i>").toString());
+					writer.write(" fa-calendar_click\" id=\"" + clientId + "_span\" ></i>");
 			    	writer.write("</span>");
 		    }
 				writer.write("<input ");
-				writer.write(new StringBuilder("id='").append(clientId).append("' ")
-							.toString());
-			writer.write(new StringBuilder("name='").append(clientId).append("' ")
-							.toString());
+				writer.write("id='" + clientId + "' ");
+			writer.write("name='" + clientId + "' ");
 
 			if (currentValue != null)
-				writer.write(new StringBuilder("value='").append(escapeAttribute(currentValue))
-						.append("'").toString());
+				writer.write("value='" + escapeAttribute(currentValue)
+						+ "'");
 
 			if (disabled) {
 				writer.write("disabled='true' ");
@@ -565,10 +554,10 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 			writer.write("' ");
 
 			if(((DateTextBox) component).getOnblur()!=null && ((DateTextBox) component).getOnblur().trim().length()>0) {
-				writer.write(new StringBuilder("onblur=\"").append(((DateTextBox) component).getOnblur()).append("\" ").toString());
+				writer.write("onblur=\"" + ((DateTextBox) component).getOnblur() + "\" ");
 			}
 			if(((DateTextBox) component).getOnkeyup()!=null && ((DateTextBox) component).getOnkeyup().trim().length()>0) {
-				writer.write(new StringBuilder("onkeyup=\"").append(((DateTextBox) component).getOnkeyup()).append("\" ").toString());
+				writer.write("onkeyup=\"" + ((DateTextBox) component).getOnkeyup() + "\" ");
 			}
 
             //对组件返回到前台的事件参数的组织
@@ -578,25 +567,25 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
             String onfocus = ((DateTextBox) component).getOnfocus();
             if(onchange!=null && !onchange.equals(""))
             {
-                writer.write(new StringBuilder(" onchange=\"").append(onchange).append("\" ").toString()); 
+                writer.write(" onchange=\"" + onchange + "\" "); 
             }
             if(onclick!=null && !onclick.equals(""))
             {
-                writer.write(new StringBuilder(" onclick=\"").append(onclick).append("\" ").toString()); 
+                writer.write(" onclick=\"" + onclick + "\" "); 
             }
             if(ondbclick!=null && !ondbclick.equals(""))
             {
-            	writer.write(new StringBuilder(" ondblclick=\"").append(ondbclick).append("\" ").toString());  
+            	writer.write(" ondblclick=\"" + ondbclick + "\" ");  
             }
             if(onfocus!=null && !onfocus.equals(""))
             {
-                writer.write(new StringBuilder(" onfocus=\"").append(onfocus).append("\" ").toString()); 
+                writer.write(" onfocus=\"" + onfocus + "\" "); 
             }
 
 			writer.write("style='width:100%;height:100%;' ");
 
 			if(dateTextBox.getHint()!=null && dateTextBox.getHint().trim().length()>0) {
-				writer.write(new StringBuilder("placeholder='").append(escapeAttribute(dateTextBox.getHint())).append("' ").toString());
+				writer.write("placeholder='" + escapeAttribute(dateTextBox.getHint()) + "' ");
 			}
 
 			outValidations(dateTextBox, componentHtml,clientId);
@@ -623,7 +612,7 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 					else {
 						writer.write("calendar");
 					}
-					writer.write(new StringBuilder(" fa-calendar_click\" id=\"").append(clientId).append("_span\" ></i>").toString());
+					writer.write(" fa-calendar_click\" id=\"" + clientId + "_span\" ></i>");
 
 			    	writer.write("</span>");
 		    }
@@ -652,9 +641,9 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 
 			jsWriter.write("<script>");
 			jsWriter.write("laydate.render({");
-			jsWriter.write(new StringBuilder("elem:'#").append(clientId).append("'").toString());
+			jsWriter.write("elem:'#" + clientId + "'");
 			if(!"year".equals(dateTypeFlag)){
-				jsWriter.write(new StringBuilder(",format:'").append(pattern).append("'").toString());
+				jsWriter.write(",format:'" + pattern + "'");
 			}
 
             // Bounds are checked as plain "yyyy-MM-dd" regardless of the display pattern. A null
@@ -685,29 +674,29 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
             //开始日期是日期类型时设置最小值，结束日期也是日期类型时再设置最大值
             if(startDateControlFlag)
             {
-               jsWriter.write(new StringBuilder(",min:'").append(startDate).append("'").toString());
+               jsWriter.write(",min:'" + startDate + "'");
                if(endDateControlFlag)
                {
-                 jsWriter.write(new StringBuilder(",max:'").append(endDate).append("'").toString());
+                 jsWriter.write(",max:'" + endDate + "'");
                }
             }//只有结束日期是日期类型
             else if(endDateControlFlag)
             { 
             	
-                jsWriter.write(new StringBuilder(",max:'").append(endDate).append("'").toString());
+                jsWriter.write(",max:'" + endDate + "'");
             }
  
 
 			//弹出输入选框
             if (canEdit)
             { 
-		        jsWriter.write(new StringBuilder(",eventElem:'#")
-				.append(clientId).append("_span'").toString());
+		        jsWriter.write(",eventElem:'#"
+				+ clientId + "_span'");
 	        }
 
             jsWriter.write(",trigger: 'click'");  
 			if(!"noType".equals(dateTypeFlag)){
-				 jsWriter.write(new StringBuilder(",type: '").append(dateTypeFlag).append("'").toString());
+				 jsWriter.write(",type: '" + dateTypeFlag + "'");
 			}
 			if (((DateTextBox) component).getOnchange()!=null && ((DateTextBox) component).getOnchange().trim().length()>0) {
 				jsWriter.write(",done: function(value, date){");
@@ -847,7 +836,7 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 					// plugin to apply it.
 					if (method != null && method.trim().length() > 0) {
 						// 标记属性，对应outJSFunctionValidator中注册的校验方法
-						componentHtml.append(new StringBuilder(" ").append(method).append(itemID).append("='true' ").toString());
+						componentHtml.append(" " + method + itemID + "='true' ");
 					}
 					  
 				}
@@ -898,13 +887,12 @@ public class DateTextBoxRenderer extends AbstractDateTextBoxRender {
 					String method = jsFunctionValidator.getFunctionName();
 					String message = jsFunctionValidator.getErrorMessage();
 					if (method != null && method.trim().length() > 0) {
-						componentJS.append(new StringBuilder("$.validator.addMethod('").append(method).append(itemID)
-								.append("',function(value,element,params){"
-										).toString());
-						componentJS.append(new StringBuilder("return ").append(method).append("(value,element);").toString());
+						componentJS.append("$.validator.addMethod('" + method + itemID
+								+ "',function(value,element,params){");
+						componentJS.append("return " + method + "(value,element);");
 						// The error message is inserted inside single quotes without escaping, and
 						// a null message is written as the text "null".
-						componentJS.append(new StringBuilder("},'").append(message).append("');").toString());				
+						componentJS.append("},'" + message + "');");				
 				   }
 				}
 			}
