@@ -215,31 +215,27 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 
 		// Declares <id>Var as null. Callers can set data.<id>Var to a ready options object, which
 		// the non-target branch then passes straight to layer.open.
-		componentJS.append(new StringBuilder("var ").append(clientId).append("Var=null;")
-				.toString());
+		componentJS.append("var " + clientId + "Var=null;");
 
 		// With a target dialog, the layer options are stored for that dialog and shown through it
 		if ((null != targetDialog) && (targetDialog.trim().length() > 0)) {
 
-			componentJS.append(new StringBuilder("var ").append(targetDialog).append("Var={};")
-					.toString());
+			componentJS.append("var " + targetDialog + "Var={};");
 
 			// In this branch Open fills the target dialog's options variable and asks
 			// Matrix.showWindow to show it, instead of opening a layer itself.
-			componentJS.append(new StringBuilder("function ").append(clientId).append("Open(data){")
-					.toString());
+			componentJS.append("function " + clientId + "Open(data){");
 
-			componentJS.append(new StringBuilder("var params=getParamsFor").append(clientId)
-					.append("();").toString());
+			componentJS.append("var params=getParamsFor" + clientId
+					+ "();");
 
 			componentJS.append(targetDialog + "Var={");
-			componentJS.append(new StringBuilder("id:'").append(clientId).append("',").toString());
+			componentJS.append("id:'" + clientId + "',");
 			componentJS.append("type : 2,");
 			String title = dialog.getTitle();
 			title = Messages.getResourceString(title);
 			if ((title != null) && (title.trim().length() > 0)) {
-				componentJS.append(new StringBuilder("title : ['").append(title).append("'],")
-						.toString());
+				componentJS.append("title : ['" + title + "'],");
 			} else {
 				componentJS.append("title : [''],");
 			}
@@ -267,8 +263,8 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 
 			// There is no trailing comma after area, so each content entry below must start with a
 			// comma.
-			componentJS.append(new StringBuilder("area : [ '").append(width).append("', '")
-					.append(height).append("' ]").toString());
+			componentJS.append("area : [ '" + width + "', '"
+					+ height + "' ]");
 
 			String src = dialog.getSrc();
 
@@ -278,11 +274,9 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 				// Adds iframewindowid with "&" or "?" depending on whether the URL already has a
 				// query, so the page inside can find its window by client id.
 				if (src.contains("?")) {
-					src = src.concat(new StringBuilder("&iframewindowid=").append(clientId)
-							.toString());
+					src = src.concat("&iframewindowid=" + clientId);
 				} else {
-					src = src.concat(new StringBuilder("?iframewindowid=").append(clientId)
-							.toString());
+					src = src.concat("?iframewindowid=" + clientId);
 				}
 
 				// URLs containing "TabUserSelect" do not get the mHtml5Flag parameter.
@@ -296,49 +290,45 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 
 				// The parameters from getParamsFor<id>() are concatenated onto the URL at run
 				// time, so they must already start with a separator.
-				componentJS.append(new StringBuilder(",content : '").append(src).append("'+params")
-						.toString());
+				componentJS.append(",content : '" + src + "'+params");
 			} else {
 				componentJS.append(",content : ''");
 			}
 
 			componentJS.append("};");
 
-			componentJS.append(new StringBuilder("Matrix.showWindow(\"").append(targetDialog)
-					.append("\");").toString());
+			componentJS.append("Matrix.showWindow(\"" + targetDialog
+					+ "\");");
 
 			componentJS.append("}");
 
 		} else {
-			componentJS.append(new StringBuilder("function ").append(clientId).append("Open(data){")
-					.toString());
+			componentJS.append("function " + clientId + "Open(data){");
 
 			// Stores the caller's data on layer.target so the opened window can get back to it.
 			componentJS.append("layer.target=data;");
 
-			componentJS.append(new StringBuilder("var params=getParamsFor").append(clientId)
-					.append("();").toString());
+			componentJS.append("var params=getParamsFor" + clientId
+					+ "();");
 
 			// Both null and the string 'null' mean no preset options, because the value may come
 			// through as text.
-			componentJS.append(new StringBuilder("if(data.").append(clientId).append("Var!=null")
-					.append("&&").append("data.").append(clientId).append("Var!='null'){")
-					.toString());
+			componentJS.append("if(data." + clientId + "Var!=null"
+					+ "&&" + "data." + clientId + "Var!='null'){");
 
 			componentJS.append(
-					new StringBuilder(" var pageii = layer.open(data.").append(clientId)
-							.append("Var);").toString());
+					" var pageii = layer.open(data." + clientId
+							+ "Var);");
 
 			componentJS.append("}else{");
 
 			componentJS.append(" var pageii = layer.open({");
-			componentJS.append(new StringBuilder("id:'").append(clientId).append("',").toString());
+			componentJS.append("id:'" + clientId + "',");
 			componentJS.append("type : 2,");
 			String title = dialog.getTitle();
 			title = Messages.getResourceString(title);
 			if ((title != null) && (title.trim().length() > 0)) {
-				componentJS.append(new StringBuilder("title : ['").append(title).append("'],")
-						.toString());
+				componentJS.append("title : ['" + title + "'],");
 			} else {
 				componentJS.append("title : [''],");
 			}
@@ -373,8 +363,8 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 				width = "50%";
 			}
 
-			componentJS.append(new StringBuilder("area : [ '").append(width).append("', '")
-					.append(height).append("' ]").toString());
+			componentJS.append("area : [ '" + width + "', '"
+					+ height + "' ]");
 
 			String src = dialog.getSrc();
 
@@ -382,11 +372,9 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 				src = RenderKitUtils.encodeResourceURL(context, src);
 
 				if (src.contains("?")) {
-					src = src.concat(new StringBuilder("&iframewindowid=").append(clientId)
-							.toString());
+					src = src.concat("&iframewindowid=" + clientId);
 				} else {
-					src = src.concat(new StringBuilder("?iframewindowid=").append(clientId)
-							.toString());
+					src = src.concat("?iframewindowid=" + clientId);
 				}
 
 				if (!src.contains("TabUserSelect")) {
@@ -397,8 +385,7 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 					}
 				}
 
-				componentJS.append(new StringBuilder(",content : '").append(src).append("'+params")
-						.toString());
+				componentJS.append(",content : '" + src + "'+params");
 			} else {
 				componentJS.append(",content : ''");
 			}
@@ -470,8 +457,7 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 			headerInfo.append("\"closeButton\"");
 		}
 
-		return new StringBuilder(",headerControls:[").append(headerInfo.toString()).append("]")
-				.toString();
+		return ",headerControls:[" + headerInfo.toString() + "]";
 	}
 
 	/**
@@ -490,8 +476,8 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 		divSB.append(dialog.getSrc());
 		divSB.append("'");
 		if (!FacesUtils.isEmpty(marginStyle)) {
-			divSB.append(new StringBuilder(" style='width:100%;height:100%;overflow:auto;")
-					.append(marginStyle).append("'").toString());
+			divSB.append(" style='width:100%;height:100%;overflow:auto;"
+					+ marginStyle + "'");
 		}
 		divSB.append("/>\"");
 		divSB.append("})");
@@ -507,25 +493,23 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 		StringBuffer styleSB = new StringBuffer();
 		Integer layoutBottomMargin = titlePanel.getLayoutBottomMargin();
 		if (layoutBottomMargin != null && layoutBottomMargin.intValue() > 0) {
-			styleSB.append(new StringBuilder(";padding-bottom:").append(layoutBottomMargin)
-					.toString());
+			styleSB.append(";padding-bottom:" + layoutBottomMargin);
 		}
 		Integer layoutLeftMargin = titlePanel.getLayoutLeftMargin();
 		if (layoutLeftMargin != null && layoutLeftMargin.intValue() > 0) {
-			styleSB.append(new StringBuilder(";padding-left:").append(layoutLeftMargin).toString());
+			styleSB.append(";padding-left:" + layoutLeftMargin);
 		}
 		Integer layoutMargin = titlePanel.getLayoutMargin();
 		if (layoutMargin != null && layoutMargin.intValue() > 0) {
-			styleSB.append(new StringBuilder(";padding:").append(layoutMargin).toString());
+			styleSB.append(";padding:" + layoutMargin);
 		}
 		Integer layoutRightMargin = titlePanel.getLayoutRightMargin();
 		if (layoutRightMargin != null && layoutRightMargin.intValue() > 0) {
-			styleSB.append(new StringBuilder(";padding-right:").append(layoutRightMargin)
-					.toString());
+			styleSB.append(";padding-right:" + layoutRightMargin);
 		}
 		Integer layoutTopMargin = titlePanel.getLayoutTopMargin();
 		if (layoutTopMargin != null && layoutTopMargin.intValue() > 0) {
-			styleSB.append(new StringBuilder(";padding-top:").append(layoutTopMargin).toString());
+			styleSB.append(";padding-top:" + layoutTopMargin);
 		}
 		return styleSB.toString();
 	}
@@ -546,8 +530,8 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 			}
 
 			if (!FacesUtils.isEmpty(titlePanel.getFooterHeight())) {
-				footerInfo.append(new StringBuilder(",footerHeight:\"")
-						.append(titlePanel.getFooterHeight()).append("\"").toString());
+				footerInfo.append(",footerHeight:\""
+						+ titlePanel.getFooterHeight() + "\"");
 			} else {
 				footerInfo.append(",footerHeight: ").append(22);
 			}
@@ -613,10 +597,10 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 						if (headerControl != null && headerControl.getChildCount() > 0) {
 							String displayId = headerControl.getClientId(context) + "_div";
 							writer.write("<script>");
-							writer.write(new StringBuilder("if(document.getElementById('")
-									.append(displayId).append("'))").append(
-											"document.getElementById('").append(displayId).append(
-											"').style.display='none';").toString());
+							writer.write("if(document.getElementById('"
+									+ displayId + "'))" +
+											"document.getElementById('" + displayId +
+											"').style.display='none';");
 							writer.write("</script>");
 						}
 					}
@@ -632,10 +616,10 @@ public class DialogRenderer extends AddWrapLayoutRenderer {
 						if (footerControl != null && footerControl.getChildCount() > 0) {
 							String displayId = footerControl.getClientId(context) + "_div";
 							writer.write("<script>");
-							writer.write(new StringBuilder("if(document.getElementById('")
-									.append(displayId).append("'))").append(
-											"document.getElementById('").append(displayId).append(
-											"').style.display='none';").toString());
+							writer.write("if(document.getElementById('"
+									+ displayId + "'))" +
+											"document.getElementById('" + displayId +
+											"').style.display='none';");
 							writer.write("</script>");
 						}
 					}

@@ -69,41 +69,32 @@ public class TimeFieldRenderer extends AbstractTimeFieldRenderer {
 				// The value is converted before being placed inside a double-quoted JavaScript
 				// string literal.
 				currentValue = RenderKitUtils.convertSpecialCharacter(currentValue);
-				jsWriter.write(new StringBuilder(
-						"document.getElementById(\"").append(itemID)
-						.append("\").value=\"").append(currentValue).append("\";")
-						.toString());
+				jsWriter.write("document.getElementById(\"" + itemID
+						+ "\").value=\"" + currentValue + "\";");
 
 				// readOnly is first cleared and then set again only when the component cannot be
 				// edited, so a field made editable by a later refresh loses its earlier read-only
 				// state.
 				if (!disabled) {
-					jsWriter.write(new StringBuilder(
-							"document.getElementById(\"").append(itemID)
-							.append("\").readOnly=false;").toString());
-					jsWriter.write(new StringBuilder(
-							"document.getElementById('").append(itemID)
-							.append("_div').removeAttribute('readonly');").toString());
+					jsWriter.write("document.getElementById(\"" + itemID
+							+ "\").readOnly=false;");
+					jsWriter.write("document.getElementById('" + itemID
+							+ "_div').removeAttribute('readonly');");
 
 					boolean canEdit = RenderKitUtils
 							.canEditableCurrentComponent(context, component);
 					if (!canEdit) {
-						jsWriter.write(new StringBuilder(
-								"document.getElementById(\"").append(itemID)
-								.append("\").readOnly=true;").toString());
+						jsWriter.write("document.getElementById(\"" + itemID
+								+ "\").readOnly=true;");
 						// The wrapper div is marked too, since the picker is attached to the div
 						// and not to the input.
-						jsWriter.write(new StringBuilder(
-								"document.getElementById('").append(itemID).append("_div').setAttribute('readonly', 'true');")
-								.toString()); 
+						jsWriter.write("document.getElementById('" + itemID + "_div').setAttribute('readonly', 'true');"); 
 					}
 				} else {
-					jsWriter.write(new StringBuilder(
-							"document.getElementById(\"").append(itemID)
-							.append("\").readOnly=true;").toString());
-					jsWriter.write(new StringBuilder(
-							"document.getElementById('").append(itemID)
-							.append("_div').setAttribute('readonly', 'true');").toString());
+					jsWriter.write("document.getElementById(\"" + itemID
+							+ "\").readOnly=true;");
+					jsWriter.write("document.getElementById('" + itemID
+							+ "_div').setAttribute('readonly', 'true');");
 				}
 			}
 
@@ -128,12 +119,11 @@ public class TimeFieldRenderer extends AbstractTimeFieldRenderer {
 
 		boolean canEdit = RenderKitUtils.canEditableCurrentComponent(context,component);
 		StringBuffer timeHtml = new StringBuffer();
-		timeHtml.append(new StringBuilder("<div id=\"").append(itemID).append("_div\" class=\"")
-				.append("input-group  default-width clockpicker ").toString());
+		timeHtml.append("<div id=\"" + itemID + "_div\" class=\""
+				+ "input-group  default-width clockpicker ");
 		
 		if (col != null) {
-			timeHtml.append(new StringBuilder("col-md-").append(col).append(" ")
-					.toString());
+			timeHtml.append("col-md-" + col + " ");
         }
 		
 		boolean isRequired = RenderKitUtils.isRequiredCurrentComponent(context, component);
@@ -182,15 +172,15 @@ public class TimeFieldRenderer extends AbstractTimeFieldRenderer {
 		// A blank current value falls through to the default value.
 		if (currentValue != null && currentValue.trim().length() > 0) {
 			currentValue = RenderKitUtils.convertSpecialCharacter(currentValue);
-			timeHtml.append(new StringBuilder("value=\"").append(currentValue).append("\"").toString());
+			timeHtml.append("value=\"" + currentValue + "\"");
 		} else {
 			if (null != defaultValue && defaultValue.trim().length() > 0) {
 				// The default is applied only on the first render, so a user who cleared the field
 				// on postback does not see the default come back.
 				if (!FacesUtils.isPostBack(context)) {
-					timeHtml.append(new StringBuilder("value=\"")
-							.append(RenderKitUtils.convertSpecialCharacter(defaultValue))
-							.append("\"").toString());
+					timeHtml.append("value=\""
+							+ RenderKitUtils.convertSpecialCharacter(defaultValue)
+							+ "\"");
 				}
 			}
 		}
@@ -238,8 +228,8 @@ public class TimeFieldRenderer extends AbstractTimeFieldRenderer {
 
 		String jsEvent = RenderKitUtils.renderISCAttributeForJSEventHtml5(context, component);
 		if (!FacesUtils.isEmpty(jsEvent)) {
-			timeHtml.append(new StringBuilder(" ")
-					.append(jsEvent).toString());
+			timeHtml.append(" "
+					+ jsEvent);
 		}
 		timeHtml.append("> ");
 
