@@ -234,8 +234,8 @@ public class DataCellRenderer  extends BaseRenderer {
 					// parentValue must have at least parentLevelDigit characters, or substring
 					// throws.
 					String valuePrefix=parentValue.substring(0,parentLevelDigit);
-					condition=new StringBuilder(" ").append(relationProperty).append(" LIKE '").append(this.escapeSqlValue(valuePrefix)).append("%'")
-							.append(" AND LENGTH(").append(relationProperty).append(")=").append(digit).toString();
+					condition=" " + relationProperty + " LIKE '" + this.escapeSqlValue(valuePrefix) + "%'"
+							+ " AND LENGTH(" + relationProperty + ")=" + digit;
 					//排除当前值
 					condition=new StringBuilder(condition).append(" AND ").append(relationProperty).append("<>'").append(this.escapeSqlValue(parentValue)).append("'").toString();
 					//如果设置了填充
@@ -255,10 +255,10 @@ public class DataCellRenderer  extends BaseRenderer {
 					//顶级，需要填充同级位数
 					String placeValue=this.generatePlaceHolder(placeHolder, digit.intValue()-levelDigit.intValue());
 					if(!FacesUtils.isEmpty(placeValue)){
-						condition=new StringBuilder(" ").append(relationProperty).append(" LIKE '%").append(placeValue).append("'")
-								.append(" AND LENGTH(").append(relationProperty).append(")=").append(digit).toString();
+						condition=" " + relationProperty + " LIKE '%" + placeValue + "'"
+								+ " AND LENGTH(" + relationProperty + ")=" + digit;
 					}else{
-						condition=new StringBuilder(" LENGTH(").append(relationProperty).append(")=").append(digit).toString();
+						condition=" LENGTH(" + relationProperty + ")=" + digit;
 					}
 				}
 			}else{
@@ -280,10 +280,10 @@ public class DataCellRenderer  extends BaseRenderer {
 		if(levelDigit !=null && levelDigit.intValue()>0){
 			if(!FacesUtils.isEmpty(parentValue)){
 				int parentLevelDigit=this.getRelationParentLevelDigit(context, dc);
-				condition=new StringBuilder(" ").append(relationProperty).append(" LIKE '").append(this.escapeSqlValue(parentValue)).append("%'")
-						.append(" AND LENGTH(").append(relationProperty).append(")=").append(parentLevelDigit + levelDigit).toString();
+				condition=" " + relationProperty + " LIKE '" + this.escapeSqlValue(parentValue) + "%'"
+						+ " AND LENGTH(" + relationProperty + ")=" + (parentLevelDigit + levelDigit);
 			}else{
-				condition=new StringBuilder(" LENGTH(").append(relationProperty).append(")=").append(levelDigit).toString();
+				condition=" LENGTH(" + relationProperty + ")=" + levelDigit;
 			}
 		}else{
 			throw new RuntimeException(MessageUtils2.getExceptionMessageString("levelDigit is required when relationType is " + DataCell.RELATION_TYPE_UNSIMILAR+" of DataCell[" + dc.getPropertyName()+"]", new Object[]{"context"}));
