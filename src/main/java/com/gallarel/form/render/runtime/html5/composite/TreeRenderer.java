@@ -190,27 +190,27 @@ public class TreeRenderer extends BaseRenderer {
            divSB.append(".jstree-anchor {");
            divSB.append("padding: 0 4px 0 0px;}");
            divSB.append(".jstree-default .jstree-node-online {");
-           divSB.append(new StringBuilder("background: url('").append(request.getContextPath()).append("/office/html5/image/openfoldericon.png') no-repeat #fff;").toString()); 
+           divSB.append("background: url('" + request.getContextPath() + "/office/html5/image/openfoldericon.png') no-repeat #fff;"); 
            divSB.append("background-position: 50% 50%;");
            divSB.append("background-size: auto;}");
            divSB.append(".jstree-default .jstree-node-offline {");
-           divSB.append(new StringBuilder("background: url('").append(request.getContextPath()).append("/office/html5/image/foldericon.png') no-repeat #fff;").toString()); 
+           divSB.append("background: url('" + request.getContextPath() + "/office/html5/image/foldericon.png') no-repeat #fff;"); 
            divSB.append("background-position: 50% 50%;");
            divSB.append("background-size: auto;}");
            divSB.append("</style>");
            divSB.append("<div"); 
            //添加div Id 标记
-           divSB.append(new StringBuilder( " id=\"").append(RenderKitUtils.getComponentDisplayId(clientId)).append("\"").toString());   
+           divSB.append(" id=\"" + RenderKitUtils.getComponentDisplayId(clientId) + "\"");   
            divSB.append("style='width:100%;height:100%;'></div>");
            //添加用于记录树组件ID的标签
            divSB.append("<input type=\"hidden\" name=\"matrix_treeId\"  id=\"matrix_treeId\"");
-           divSB.append(new StringBuilder(" value=\"").append(RenderKitUtils.getComponentDisplayId(clientId)).append("\"").toString()); 
+           divSB.append(" value=\"" + RenderKitUtils.getComponentDisplayId(clientId) + "\""); 
            divSB.append(" />"); 
           
            divSB.append("<script>");
-           divSB.append(new StringBuilder("var M").append(clientId).append("={};").toString());
+           divSB.append("var M" + clientId + "={};");
            //获取jstree的选中项的方法
-           divSB.append(new StringBuilder("M").append(clientId).append(".getSelection = function(){").toString());
+           divSB.append("M" + clientId + ".getSelection = function(){");
            divSB.append("var treeId =document.getElementById(\"matrix_treeId\").value;");
            divSB.append("var curTree = $(\"#\"+treeId);");
            divSB.append("if(curTree){");
@@ -229,15 +229,15 @@ public class TreeRenderer extends BaseRenderer {
            divSB.append(menuStr);
            
            //组装树标签，所有方法都和这个节点有关
-           String id = new StringBuilder("#").append(RenderKitUtils.getComponentDisplayId(clientId)).toString();
+           String id = "#" + RenderKitUtils.getComponentDisplayId(clientId);
            divSB.append("$(document).ready(function() {");
-           divSB.append(new StringBuilder("var tree=$('").append(id).append("').jstree({ ").toString());
+           divSB.append("var tree=$('" + id + "').jstree({ ");
            divSB.append("'core' : {  ");
            //设置tree的selecttype决定是否支持多选
            divSB.append(setSelectionType(tree));
            //添加加载数据的方法
            divSB.append("'data' : {");
-           divSB.append(new StringBuilder("'url' : '").append(request.getContextPath()).append("/matrix.rform?mHtml5Flag=true&MATRIX_REFRESH_FORM_ID=form0&X-Requested-With=XMLHttpRequest&REFRESH_COMPONENT_IDS=").append(tree.getId()).append(",',").toString());
+           divSB.append("'url' : '" + request.getContextPath() + "/matrix.rform?mHtml5Flag=true&MATRIX_REFRESH_FORM_ID=form0&X-Requested-With=XMLHttpRequest&REFRESH_COMPONENT_IDS=" + tree.getId() + ",',");
            //调用后台请求数据的方法
            divSB.append("'data' : function(node) {");
            divSB.append("var args = {};");
@@ -247,7 +247,7 @@ public class TreeRenderer extends BaseRenderer {
            divSB.append("args[tagElements[j].name]=tagElements[j].value;");
            divSB.append("} ;");
            divSB.append("args.mHtml5Flag=true;");
-           divSB.append(new StringBuilder("args.html5TreeFormTid='").append(formTid).append("';").toString());
+           divSB.append("args.html5TreeFormTid='" + formTid + "';");
            divSB.append("args.actionType='loadchildren';");
            divSB.append("var curNode='';");//String
            divSB.append("var curNodeId = node.id;");
@@ -281,20 +281,20 @@ public class TreeRenderer extends BaseRenderer {
            divSB.append("}); ");
            
            //初始化节点打开完成后的事件，设置打开的图标为online
-           divSB.append(new StringBuilder("$('").append(id).append("').on('open_node.jstree', function(e, datas) {").toString());
+           divSB.append("$('" + id + "').on('open_node.jstree', function(e, datas) {");
            divSB.append("var nodeId = datas.node.id;");
-           divSB.append(new StringBuilder("$('").append(id).append("').jstree(true).set_icon(nodeId, 'jstree-node-online');").toString());
+           divSB.append("$('" + id + "').jstree(true).set_icon(nodeId, 'jstree-node-online');");
            divSB.append("});");
            
            //初始化节点关闭完成后的事件，设置关闭的图标为offline
-           divSB.append(new StringBuilder("$('").append(id).append("').on('close_node.jstree', function(e, datas) { ").toString());
+           divSB.append("$('" + id + "').on('close_node.jstree', function(e, datas) { ");
            divSB.append("var nodeId = datas.node.id;");
-           divSB.append(new StringBuilder("$('").append(id).append("').jstree(true).set_icon(nodeId, 'jstree-node-offline');").toString());
+           divSB.append("$('" + id + "').jstree(true).set_icon(nodeId, 'jstree-node-offline');");
            divSB.append("});");
            
            //设置刷新节点事件
-           divSB.append(new StringBuilder("$('").append(id).append("').on('refresh_node.jstree',function(e,datas){").toString());
-           divSB.append(new StringBuilder("var tree = jQuery.jstree.reference('").append(id).append("');").toString());
+           divSB.append("$('" + id + "').on('refresh_node.jstree',function(e,datas){");
+           divSB.append("var tree = jQuery.jstree.reference('" + id + "');");
            divSB.append("tree.open_node(datas.node);");
            divSB.append("datas.node.state.opened = true;");
            divSB.append("datas.node.state.loaded = true;");
@@ -317,21 +317,21 @@ public class TreeRenderer extends BaseRenderer {
            String onSelect = dynamicTreeNode != null ? dynamicTreeNode.getOnSelect() : null;
            if ((onSelect != null) && (onSelect.trim().length() > 0))
            {
-               divSB.append(new StringBuilder("$('").append(id).append("').bind('select_node.jstree',function(node,items,event){\n").toString());
+               divSB.append("$('" + id + "').bind('select_node.jstree',function(node,items,event){\n");
                divSB.append("nodeClick(null, items.node.original, null);\n");
                
                divSB.append("});\n"); 
            }
            
             //设置拖拽事件
-         divSB.append(new StringBuilder("$('").append(id).append("').on('move_node.jstree',function(e,datas,position){").toString());
+         divSB.append("$('" + id + "').on('move_node.jstree',function(e,datas,position){");
          divSB.append("});");
          
-         divSB.append(new StringBuilder("$('").append(id).append("').on('refresh.jstree',function(e,datas){").toString());
-         divSB.append(new StringBuilder("var tree = jQuery.jstree.reference('").append(id).append("');").toString());
+         divSB.append("$('" + id + "').on('refresh.jstree',function(e,datas){");
+         divSB.append("var tree = jQuery.jstree.reference('" + id + "');");
          divSB.append("});");
            
-           divSB.append(new StringBuilder("Matrix.tree = jQuery.jstree.reference('").append(id).append("');").toString());
+           divSB.append("Matrix.tree = jQuery.jstree.reference('" + id + "');");
            divSB.append("});");
            divSB.append("</script>");
            writer.write(divSB.toString());
@@ -478,7 +478,7 @@ public class TreeRenderer extends BaseRenderer {
             
             JSONArray result = TreeCommonUtil.constructHtml5TreeData(treeData,tree);
             if (result != null)
-             writer.write(new StringBuilder().append(result).toString());
+             writer.write(String.valueOf(result));
             else
             {
                writer.write("[]");
@@ -674,19 +674,19 @@ public class TreeRenderer extends BaseRenderer {
         }
 
         boolean canAutoFitFields = tree.getCanAutoFitFields();
-        componentJS.append(new StringBuilder(",canAutoFitFields:").append(canAutoFitFields).toString());
+        componentJS.append(",canAutoFitFields:" + canAutoFitFields);
 
         boolean showHover = tree.getShowHover();
-        componentJS.append(new StringBuilder(",showHover:").append(showHover).toString());
+        componentJS.append(",showHover:" + showHover);
 
         boolean showRoot = tree.getShowRoot();
-        componentJS.append(new StringBuilder(",showRoot:").append(showRoot).toString());
+        componentJS.append(",showRoot:" + showRoot);
 
         boolean wrapCells = tree.getWrapCells();
-        componentJS.append(new StringBuilder(",wrapCells:").append(wrapCells).toString());
+        componentJS.append(",wrapCells:" + wrapCells);
 
         boolean fixedRecordHeights = tree.getFixedRecordHeights();
-        componentJS.append(new StringBuilder(",fixedRecordHeights:").append(fixedRecordHeights).toString());
+        componentJS.append(",fixedRecordHeights:" + fixedRecordHeights);
 
         Boolean canAcceptDroppedRecords = tree.getCanAcceptDroppedRecords();
         if ((canAcceptDroppedRecords != null) && (canAcceptDroppedRecords.booleanValue())) {
@@ -695,14 +695,14 @@ public class TreeRenderer extends BaseRenderer {
 
         String selectionType = tree.getSelectionType();
         if (!(FacesUtils.isEmpty(selectionType)))
-            componentJS.append(new StringBuilder(",selectionType:\"").append(selectionType).append("\"").toString());
+            componentJS.append(",selectionType:\"" + selectionType + "\"");
         else {
             componentJS.append(",selectionType:\"single\"");
         }
 
         String selectionAppearance = tree.getSelectionAppearance();
         if (!(FacesUtils.isEmpty(selectionAppearance)))
-            componentJS.append(new StringBuilder(",selectionAppearance:\"").append(selectionAppearance).append("\"").toString());
+            componentJS.append(",selectionAppearance:\"" + selectionAppearance + "\"");
         else {
             componentJS.append(",selectionAppearance:\"rowStyle\"");
         }
@@ -741,12 +741,12 @@ public class TreeRenderer extends BaseRenderer {
 
         String nodeIcon = tree.getNodeIcon();
         if (!(FacesUtils.isEmpty(nodeIcon))) {
-            componentJS.append(new StringBuilder(",nodeIcon:\"").append(RenderKitUtils.encodeResourceURL(context, nodeIcon)).append("\"").toString());
+            componentJS.append(",nodeIcon:\"" + RenderKitUtils.encodeResourceURL(context, nodeIcon) + "\"");
         }
 
         String folderIcon = tree.getFolderIcon();
         if (!(FacesUtils.isEmpty(folderIcon))) {
-            componentJS.append(new StringBuilder(",folderIcon:\"").append(RenderKitUtils.encodeResourceURL(context, folderIcon)).append("\"").toString());
+            componentJS.append(",folderIcon:\"" + RenderKitUtils.encodeResourceURL(context, folderIcon) + "\"");
         }
 
         Boolean showOpenIcons = tree.getShowOpenIcons();
@@ -755,7 +755,7 @@ public class TreeRenderer extends BaseRenderer {
 
             String openIconSuffix = tree.getOpenIconSuffix();
             if (!(FacesUtils.isEmpty(openIconSuffix)))
-                componentJS.append(new StringBuilder(",openIconSuffix:\"").append(openIconSuffix).append("\"").toString());
+                componentJS.append(",openIconSuffix:\"" + openIconSuffix + "\"");
         }
         else {
             componentJS.append(",showOpenIcons:false");
@@ -763,7 +763,7 @@ public class TreeRenderer extends BaseRenderer {
 
         String closedIconSuffix = tree.getClosedIconSuffix();
         if (!(FacesUtils.isEmpty(closedIconSuffix))) {
-            componentJS.append(new StringBuilder(",closedIconSuffix:\"").append(closedIconSuffix).append("\"").toString());
+            componentJS.append(",closedIconSuffix:\"" + closedIconSuffix + "\"");
         }
         else {
             componentJS.append(",closedIconSuffix:''");
@@ -785,12 +785,12 @@ public class TreeRenderer extends BaseRenderer {
 
         Integer border = tree.getBorder();
         if (border != null)
-            componentJS.append(new StringBuilder(",border:").append(border).toString());
+            componentJS.append(",border:" + border);
         else
             componentJS.append(",border:0");
         Boolean showRollOver = tree.getShowRollOver();
         if (showRollOver != null) {
-            componentJS.append(new StringBuilder(",showRollOver:").append(showRollOver).toString());
+            componentJS.append(",showRollOver:" + showRollOver);
         }
         
         if ((tree.getOnRemove() != null) && (!tree.getOnRemove().equals(""))) {
@@ -874,7 +874,7 @@ public class TreeRenderer extends BaseRenderer {
                 MResponseWriter writer = context.getResponseWriter();
                 StringBuffer divSB = new StringBuffer();
                 divSB.append("<div");
-                divSB.append(new StringBuilder(" id=\"").append(RenderKitUtils.getComponentDisplayId(clientId)).append("\"").toString());
+                divSB.append(" id=\"" + RenderKitUtils.getComponentDisplayId(clientId) + "\"");
                 divSB.append(" class=\"matrixComponentDiv\"");
                 String style = RenderKitUtils.getComponentStyleAttr(tree);
                 if ((style != null) && (style.trim().length() > 0)) {
@@ -883,7 +883,7 @@ public class TreeRenderer extends BaseRenderer {
                         style = style + ";position:relative;";
                     }
 
-                    divSB.append(new StringBuilder(" style=\"").append(style).append("\"").toString());
+                    divSB.append(" style=\"" + style + "\"");
                 }
                 divSB.append(">");
                 writer.write(divSB.toString());
@@ -896,7 +896,7 @@ public class TreeRenderer extends BaseRenderer {
                     MatrixTreeNode firstLevelMenu = (MatrixTreeNode)it.next();
                     componentJS.append(renderSubMenu(context, tree, firstLevelMenu));
                     String menuName = clientId + "_" + firstLevelMenu.getEntityId();
-                    String menuID = new StringBuilder("M").append(menuName).toString();
+                    String menuID = "M" + menuName;
                     if (sections.length() > 0) sections.append(",");
                     sections.append("{");
                     sections.append("title:\""); sections.append(firstLevelMenu.getText()); sections.append("\"");
@@ -909,11 +909,11 @@ public class TreeRenderer extends BaseRenderer {
                 }
 
                 componentJS.append("isc.SectionStack.create({");
-                componentJS.append(new StringBuilder("ID:\"").append(itemID).append("\"").toString());
+                componentJS.append("ID:\"" + itemID + "\"");
                 componentJS.append(",position: \"relative\"");
                 componentJS.append(",width: \"100%\"");
                 componentJS.append(",height: \"100%\"");
-                componentJS.append(new StringBuilder(",displayId:\"").append(RenderKitUtils.getComponentDisplayId(clientId)).append("\"").toString());
+                componentJS.append(",displayId:\"" + RenderKitUtils.getComponentDisplayId(clientId) + "\"");
                 if ((sections != null) && (sections.length() > 0)) {
                     componentJS.append(",sections: [");
                     componentJS.append(sections);
@@ -932,18 +932,18 @@ public class TreeRenderer extends BaseRenderer {
     {
         String treeId = tree.getClientId(context);
         String menuName = treeId + "_" + treeNode.getEntityId();
-        String menuID = new StringBuilder("M").append(menuName).toString();
+        String menuID = "M" + menuName;
         String menuTreeID = menuID + "_tree";
         StringBuffer componentJS = new StringBuffer();
         StringBuffer treeJS = new StringBuffer();
         treeJS.append(" isc.MatrixTree.create({ ");
-        treeJS.append(new StringBuilder("ID:\"").append(menuTreeID).append("\"").toString());
+        treeJS.append("ID:\"" + menuTreeID + "\"");
         treeJS.append(",modelType:\"children\"");
         treeJS.append(",autoOpenRoot:true");
         treeJS.append(",childrenProperty:\"children\"");
         treeJS.append(",nameProperty:\"text\"");
-        treeJS.append(new StringBuilder(",root:{id:\"").append(menuID).append("_root\"").toString());
-        treeJS.append(new StringBuilder(",entityId:\"").append(menuID).append("_root\"").toString());
+        treeJS.append(",root:{id:\"" + menuID + "_root\"");
+        treeJS.append(",entityId:\"" + menuID + "_root\"");
         if (treeNode.getChildren() != null) {
             StringWriter sw = new StringWriter();
             JSONBuilder jsonbuilder = new JSONBuilder(sw);
@@ -956,7 +956,7 @@ public class TreeRenderer extends BaseRenderer {
             }
             jsonbuilder = jsonbuilder.endArray();
             String childrens = sw.toString();
-            treeJS.append(new StringBuilder(",children:").append(childrens).toString());
+            treeJS.append(",children:" + childrens);
         } else {
             treeJS.append(",children:[]");
         }
@@ -967,11 +967,11 @@ public class TreeRenderer extends BaseRenderer {
 
         componentJS.append("isc.MatrixTreeGrid.create({");
 
-        componentJS.append(new StringBuilder("ID:\"").append(menuID).append("\"").toString());
-        componentJS.append(new StringBuilder(",name:\"").append(menuName).append("\"").toString());
+        componentJS.append("ID:\"" + menuID + "\"");
+        componentJS.append(",name:\"" + menuName + "\"");
         componentJS.append(",showHeader:false");
         componentJS.append(",autoDraw:false");
-        componentJS.append(new StringBuilder(",data:").append(menuTreeID).toString());
+        componentJS.append(",data:" + menuTreeID);
         componentJS.append(renderTreeCommonAttribute(context, tree));
 
         componentJS.append(" });");
