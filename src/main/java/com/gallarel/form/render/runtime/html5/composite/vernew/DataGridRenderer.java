@@ -714,7 +714,7 @@ public class DataGridRenderer extends BaseRenderer {
 
 					// Whitespace-only values count as missing, so "  " is replaced by the default.
 					if (oldValue == null
-							|| new StringBuilder().append(oldValue).toString().trim().length() == 0) {
+							|| String.valueOf(oldValue).trim().length() == 0) {
 						setHiddenPropertyValue(value, hiddenCell.getPropertyName(), defaultValue);
 					}
 				}
