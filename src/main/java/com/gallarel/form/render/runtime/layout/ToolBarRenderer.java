@@ -129,8 +129,8 @@ public class ToolBarRenderer extends BaseRenderer {
 		// appended property after ID must start with a comma.
 		componentJS.append("isc.ToolStrip.create({");
 		//1.设计信息
-		componentJS.append((new StringBuilder("ID:\"").append(itemID).append("\"").toString()));
-		componentJS.append((new StringBuilder(",displayId:\"").append(RenderKitUtils.getComponentDisplayId(clientId)).append("\"").toString()));
+		componentJS.append("ID:\"" + itemID + "\"");
+		componentJS.append(",displayId:\"" + RenderKitUtils.getComponentDisplayId(clientId) + "\"");
 		// The strip fills its wrapper div; the wrapper's style above decides the real size.
 		componentJS.append(",width: \"100%\"");
 		componentJS.append(",height: \"100%\"");
@@ -138,7 +138,7 @@ public class ToolBarRenderer extends BaseRenderer {
 
 		String align = ((ToolBar)component).getAlign();
 		if(align!=null && align.trim().length()>0){
-			componentJS.append((new StringBuilder(",align: \"").append(align).append("\"").toString()));
+			componentJS.append(",align: \"" + align + "\"");
 		}
 		if(isVertical){
 			componentJS.append(",vertical:true");
@@ -220,7 +220,7 @@ public class ToolBarRenderer extends BaseRenderer {
 		//页面尺寸变化时重新调整工具条大小
 		componentJS.append("isc.Page.setEvent(isc.EH.RESIZE,");
 		componentJS.append("function(){");
-		componentJS.append((new StringBuilder("isc.Page.setEvent(isc.EH.RESIZE,\"").append(itemID).append(".resizeTo(0,0);").append(itemID).append(".resizeTo('100%','100%');\",null);").toString()));
+		componentJS.append("isc.Page.setEvent(isc.EH.RESIZE,\"" + itemID + ".resizeTo(0,0);" + itemID + ".resizeTo('100%','100%');\",null);");
 		componentJS.append("},isc.Page.FIRE_ONCE);");
 
 		componentJS.append("</script>");

@@ -106,9 +106,9 @@ public class TabContainerRenderer extends AddWrapLayoutRenderer {
 		String itemID = RenderKitUtils.getMatrixComponentID(clientId);
 		StringBuffer componentJS = new StringBuffer();
 		
-		componentJS.append(new StringBuilder("<div id=\"")
-		.append(clientId).append("_div")
-		.append("\" class=\"form-group col-md-12 formItem\" style=\"").toString());
+		componentJS.append("<div id=\""
+		+ clientId + "_div"
+		+ "\" class=\"form-group col-md-12 formItem\" style=\"");
 
 		String style = RenderKitUtils.getComponentStyleAttr(component);
 		if (style != null && style.trim().length() > 0) {
@@ -118,13 +118,13 @@ public class TabContainerRenderer extends AddWrapLayoutRenderer {
 		if (height!=null && height.trim().length()>0){
 			// The height is added with no trailing semicolon; the " ;margin" appended next ends
 			// the declaration.
-			componentJS.append(new StringBuilder("height: ").append(height.toString()));
+			componentJS.append("height: " + height.toString());
 		}
 		componentJS.append(" ;margin: 0px");
 		componentJS.append("\">");
 		componentJS.append("<ul");
-		componentJS.append(new StringBuilder(" id=\"").append(clientId)
-				.append("\"").toString());
+		componentJS.append(" id=\"" + clientId
+				+ "\"");
 		componentJS
 				.append(" style=\"height: 40px;background-color: #FFFFFF;\"");
 
@@ -175,7 +175,7 @@ public class TabContainerRenderer extends AddWrapLayoutRenderer {
 		}
 		// Example: clientId "c1" with selected panel "p2" gives $('#c1
 		// a[href="#p2"]').tab('show');
-		componentJS.append(new StringBuilder("$('#").append(clientId).append(" a[href=\"#").append(id).append("\"]').tab('show');")); 
+		componentJS.append("$('#" + clientId + " a[href=\"#" + id + "\"]').tab('show');"); 
 		componentJS.append("})");
 		componentJS.append("</script>");
 		MResponseWriter writer = context.getResponseWriter();
@@ -195,17 +195,17 @@ public class TabContainerRenderer extends AddWrapLayoutRenderer {
 			if (tabPanel.isSelected()) {
 				// The li id is the panel id plus "Tab", and the href uses the bare panel id, which
 				// must match the pane id written by TabPanelRenderer.
-				tabPanelInfo.append(new StringBuilder("<li id='").append(id + "Tab").append("' class='active'>"));				
+				tabPanelInfo.append("<li id='" + id + "Tab" + "' class='active'>");				
 			} else {
-				tabPanelInfo.append(new StringBuilder("<li id='").append(id + "Tab").append("'>"));
+				tabPanelInfo.append("<li id='" + id + "Tab" + "'>");
 			}
-		tabPanelInfo.append(new StringBuilder("<a href=\"#").append(id)
-				.append("\" data-toggle=\"tab\" >").toString());
+		tabPanelInfo.append("<a href=\"#" + id
+				+ "\" data-toggle=\"tab\" >");
 		String customIcon = tabPanel.getCustomIcon();
 	   	if(StringUtils.isNotEmpty(customIcon)){
 			// A non-empty custom icon is the image file of the icon, as on the classic page.
-			tabPanelInfo.append(new StringBuilder("<img src=\"").append(RenderKitUtils.encodeResourceURL(context, customIcon))
-					.append("\"/>").toString());
+			tabPanelInfo.append("<img src=\"" + RenderKitUtils.encodeResourceURL(context, customIcon)
+					+ "\"/>");
 	   	}
 
 		tabPanelInfo.append(title);

@@ -104,7 +104,7 @@ public class ToolBarRenderer extends BaseRenderer {
 		componentJS.append("<div");
 
 		componentJS
-				.append(new StringBuilder(" id=\"").append(clientId).append("\" ").toString());
+				.append(" id=\"" + clientId + "\" ");
 
 		// 增加宽度样式
 		String style = RenderKitUtils.getComponentStyleAttr(component);
@@ -137,7 +137,7 @@ public class ToolBarRenderer extends BaseRenderer {
 
 		String cls = ((ToolBar) component).getStyleClass();
 		if (cls != null && cls.trim().length() > 0) {
-			componentJS.append(new StringBuilder("class=\"x_panel panel_color query-tools ").append(cls).append("\">"));
+			componentJS.append("class=\"x_panel panel_color query-tools " + cls + "\">");
 		} else {
 			componentJS.append("class=\"x_panel panel_color query-tools\">");
 		}
