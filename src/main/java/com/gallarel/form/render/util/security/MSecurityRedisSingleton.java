@@ -64,7 +64,7 @@ public class MSecurityRedisSingleton {
 		String scopeIdStr = MJedisUtil.getInstance().hget(MATRIX_FORM_SECURITY_SCOPE, formTid);
 		
 		if(StringUtils.isBlank(scopeIdStr)){
-			String mutexKey = new StringBuilder("mutext:key:").append(formTid).toString();
+			String mutexKey = "mutext:key:" + formTid;
 			if(MJedisUtil.getInstance().setNxEx(mutexKey,"1",180)){
 				try{
 					String formUuid = (String) dataService.querySqlValue("SELECT MF.M_UUID FROM MF_TMPL_FORM MF WHERE MF.M_FTID=? ", new String[]{formTid}, null);
