@@ -742,11 +742,11 @@ public class FlowService {
             }
 
         // The subquery compares with "=", so it must yield at most one uuid for the given mBizId.
-        String hql = new StringBuilder("from office.info.news.newsTemplate c ").append(
-                                       "where c.uuid=(select n.uuid ").append(
-                                               "from office.info.news.News n ").append(
-                                                       "where mBizId='").append(escapeLiteral(uuid)).append(
-                                                               "')").toString();
+        String hql = "from office.info.news.newsTemplate c " +
+                                       "where c.uuid=(select n.uuid " +
+                                               "from office.info.news.News n " +
+                                                       "where mBizId='" + escapeLiteral(uuid) +
+                                                               "')";
         DataObject newPlate = (DataObject) dataService.queryObject(hql, null);
         String name = null;
         if (newPlate != null)
@@ -775,12 +775,12 @@ public class FlowService {
 
             url.append("CustomerVelocityServlet?");
 
-            url.append(new StringBuilder("mBizId=").append(uuid).toString());
+            url.append("mBizId=" + uuid);
 
         // The template's newsStyle is sent as the name parameter only when a template was found.
         if (name != null)
         {
-            url.append(new StringBuilder("&name=").append(name).toString());;
+            url.append("&name=" + name);;
         }
         url.append("&type=2");
         url.append("&matrix_view_flag=true");
@@ -805,9 +805,8 @@ public class FlowService {
         if (invesInfoId != null && invesInfoId.trim().length() > 0)
         {
 
-            String hql = new StringBuilder(
-                    "from office.common.attach.FileBO where mFlowBizId = '").
-                    append(escapeLiteral(invesInfoId)).append("'").toString();
+            String hql = "from office.common.attach.FileBO where mFlowBizId = '"
+                    + escapeLiteral(invesInfoId) + "'";
 
             List list = ds.queryList(hql, null);
             if (list != null && list.size() > 0)
@@ -828,9 +827,9 @@ public class FlowService {
         {
             // Only invesPlateId is escaped. entityName is written into the query as an entity
             // name.
-            String hql = new StringBuilder("select count(*) from ").append(
-                    entityName).append(" where invesPlateId = '").append(
-                    escapeLiteral(invesPlateId)).append("'").toString();
+            String hql = "select count(*) from " +
+                    entityName + " where invesPlateId = '" +
+                    escapeLiteral(invesPlateId) + "'";
             Object count = ds.queryValue(hql, null);
             if (count != null)
             {
@@ -873,10 +872,9 @@ public class FlowService {
         // With no listed comments, this removes only the current user's comments for this aiid and
         // adid.
         if(flowComments==null || flowComments.size()==0){
-            delSql = new StringBuilder(
-                    " delete from foundation.flow.Comment where aiid='").append(
-                    escapeLiteral(aiid)).append("' and adid='").append(escapeLiteral(adid)).append("' and userId='").append(
-                    escapeLiteral(MFormContext.getUser().getUserId())).append("'").toString();
+            delSql = " delete from foundation.flow.Comment where aiid='" +
+                    escapeLiteral(aiid) + "' and adid='" + escapeLiteral(adid) + "' and userId='" +
+                    escapeLiteral(MFormContext.getUser().getUserId()) + "'";
 
         }else{
             // Builds "adid ='a' or adid ='b' ) ". The ")" added after the loop closes the "(
@@ -891,11 +889,10 @@ public class FlowService {
             adidsFilter.append(") ");
             // Example result: where aiid='x' and ( adid='cur' or adid='a' or adid='b' ) and
             // userId='u'.
-            delSql = new StringBuilder(
-            " delete from foundation.flow.Comment where aiid='").append(escapeLiteral(aiid))
-            .append("' and ( adid='").append(escapeLiteral(adid)).append("' or ").append(adidsFilter)
-            .append(" and userId='").append(escapeLiteral(MFormContext.getUser().getUserId()))
-            .append("'").toString();
+            delSql = " delete from foundation.flow.Comment where aiid='" + escapeLiteral(aiid)
+            + "' and ( adid='" + escapeLiteral(adid) + "' or " + adidsFilter
+            + " and userId='" + escapeLiteral(MFormContext.getUser().getUserId())
+            + "'";
 
         }
         // The delete runs before the inserts, so the listed comments and the user's own comment
@@ -932,9 +929,9 @@ public class FlowService {
 
         //第一次保存意见
        DataObject comment = (DataObject) dbService.queryObject(
-                new StringBuilder(" from foundation.flow.Comment where isSubmit<>1 and aiid='").append(
-                        escapeLiteral(aiid)).append("' and adid='").append(escapeLiteral(adid)).append("' and userId='").append(
-                        escapeLiteral(MFormContext.getUser().getUserId())).append("'").toString(), null);
+                " from foundation.flow.Comment where isSubmit<>1 and aiid='" +
+                        escapeLiteral(aiid) + "' and adid='" + escapeLiteral(adid) + "' and userId='" +
+                        escapeLiteral(MFormContext.getUser().getUserId()) + "'", null);
 
         boolean isNewComment = false;
 
@@ -1028,8 +1025,8 @@ public class FlowService {
             // The status update and the comment run only when the task id resolves to a task.
             if (task != null)
             {
-                String sql = new StringBuilder("update wf_ins_task set EXATTRIBUTEB='2' where TASK_IID='")
-                        .append(escapeLiteral(taskId)).append("'").toString();
+                String sql = "update wf_ins_task set EXATTRIBUTEB='2' where TASK_IID='"
+                        + escapeLiteral(taskId) + "'";
                 dataService.executeSql(sql, null, null);
                 String commentInfo = (String) paramMap.get("right_inputTextArea001");
                 // A present but empty text area still saves a comment.
@@ -1626,11 +1623,9 @@ public class FlowService {
 			{
 				// Keeps at most one tracking record per user and process instance. If one already
 				// exists, only its createDate is refreshed.
-				String qql = new StringBuilder(
-				"from office.flow.TrackInfoBO where trackerId='")
-				.append(escapeLiteral(MFormContext.getUser().getUserId()))
-				.append("' and piid ='").append(escapeLiteral(piid)).append("' ")
-				.toString();
+				String qql = "from office.flow.TrackInfoBO where trackerId='"
+				+ escapeLiteral(MFormContext.getUser().getUserId())
+				+ "' and piid ='" + escapeLiteral(piid) + "' ";
 				DataObject trackInfo = (DataObject)dataService.queryObject(qql, null);
 				if(trackInfo == null){
 					dobj = DataObjectHelper.getDataObjectOfEntity("office.flow.TrackInfoBO");	
@@ -1667,10 +1662,8 @@ public class FlowService {
 			dataService.executeUpdate("update office.flow.MoFlowBizInfo set piid = '" + escapeLiteral(piid) + "',flowStatus=2 where uuid='"
 					+ escapeLiteral(mBizId) + "'", null);
 
-			String queryStr = new StringBuilder(
-					"process_ins_id =").append("'")
-					.append(escapeLiteral(piid)).append("' and status = 3")
-					.toString();
+			String queryStr = "process_ins_id =" + "'"
+					+ escapeLiteral(piid) + "' and status = 3";
 			// Only the first task with status 3 is used. An empty result throws here, and the
 			// outer catch reports "false" even though the form data and tracking record are
 			// already saved.
@@ -2100,9 +2093,9 @@ public class FlowService {
             // Copies every MO_FILE row of this flow into the archive, with C_RELATIVE set to the
             // flow business id.
             sqlFile =
-                    new StringBuilder("insert into MO_ARCHIVE_FILE (C_UUID,C_FILE_NAME,C_FILE_CONTENT,C_FILE_SIZE,C_FILE_TYPE,C_RELATIVE,C_oeder,C_CREATED_DATE,C_RELATIVE_TPE) ").append("select M_FLOW_BIZ_ID,C_FILE_NAME,C_FILE_CONTENT,C_FILE_SIZE,C_FILE_TYPE,'").append(escapeLiteral(mFlowBizId)).append("',C_ORDER,C_CREATED_DATE,C_TYPE from MO_FILE where M_FLOW_BIZ_ID = '").append(escapeLiteral(mFlowBizId)).append("'").toString();
+                    "insert into MO_ARCHIVE_FILE (C_UUID,C_FILE_NAME,C_FILE_CONTENT,C_FILE_SIZE,C_FILE_TYPE,C_RELATIVE,C_oeder,C_CREATED_DATE,C_RELATIVE_TPE) " + "select M_FLOW_BIZ_ID,C_FILE_NAME,C_FILE_CONTENT,C_FILE_SIZE,C_FILE_TYPE,'" + escapeLiteral(mFlowBizId) + "',C_ORDER,C_CREATED_DATE,C_TYPE from MO_FILE where M_FLOW_BIZ_ID = '" + escapeLiteral(mFlowBizId) + "'";
             sqlDoc =
-                    new StringBuilder("insert into MO_ARCHIVE_DOC (C_UUID,C_MBIZ_ID,C_CONTENT,C_HIS_VER_FLAG,C_CREATOR_ID,C_CREATE_DATE,C_MODIFOR_ID,C_LAST_MODIFY_DATE) ").append("select C_PROC_INS_UUID,'").append(escapeLiteral(mFlowBizId)).append("',C_CONTENT,C_HIS_VER_FLAG,C_CREATOR_ID,C_CREATED_DATE,C_MODIFIER_ID,C_LAST_MODIFY_DATE from MO_DOC where C_PROC_INS_UUID = '").append(escapeLiteral(mFlowBizId)).append("'").toString();
+                    "insert into MO_ARCHIVE_DOC (C_UUID,C_MBIZ_ID,C_CONTENT,C_HIS_VER_FLAG,C_CREATOR_ID,C_CREATE_DATE,C_MODIFOR_ID,C_LAST_MODIFY_DATE) " + "select C_PROC_INS_UUID,'" + escapeLiteral(mFlowBizId) + "',C_CONTENT,C_HIS_VER_FLAG,C_CREATOR_ID,C_CREATED_DATE,C_MODIFIER_ID,C_LAST_MODIFY_DATE from MO_DOC where C_PROC_INS_UUID = '" + escapeLiteral(mFlowBizId) + "'";
             // The new record takes the highest existing cOrder plus one, e.g. max 7 gives 8. An
             // empty table gives 0.
             String MaxObjHql="from office.archive.document.ArchiveInsInfo where cOrder=(select max(cOrder) from office.archive.document.ArchiveInsInfo)";
@@ -2165,7 +2158,7 @@ public class FlowService {
                 // reinserted instead of raising a duplicate-key error, so rerunning this step does
                 // not fail on existing rows.
                 sqlFile =
-                        new StringBuilder("replace into mo_notice_file (c_uuid,c_file_name,c_file_size,c_file_type,c_content,c_biz_id,c_created_date) ").append("select C_UUID,C_FILE_NAME,C_FILE_SIZE,C_FILE_TYPE,C_FILE_CONTENT,'").append(escapeLiteral(mFlowBizId)).append("',C_CREATED_DATE from MO_FILE where M_FLOW_BIZ_ID = '").append(escapeLiteral(mFlowBizId)).append("'").toString();
+                        "replace into mo_notice_file (c_uuid,c_file_name,c_file_size,c_file_type,c_content,c_biz_id,c_created_date) " + "select C_UUID,C_FILE_NAME,C_FILE_SIZE,C_FILE_TYPE,C_FILE_CONTENT,'" + escapeLiteral(mFlowBizId) + "',C_CREATED_DATE from MO_FILE where M_FLOW_BIZ_ID = '" + escapeLiteral(mFlowBizId) + "'";
                 dataService.executeSql(sqlFile, null, null);
                 copyFile(type, subType, mFlowBizId);
                 break;
@@ -2198,7 +2191,7 @@ public class FlowService {
                  }
                  dataService.update(news); 
                  sqlFile =
-                              new StringBuilder("replace into mo_news_image (c_uuid,c_image_name,c_size,c_type,c_mbiz_id) ").append("select C_UUID,C_FILE_NAME,C_FILE_SIZE,C_FILE_TYPE,'").append(escapeLiteral(mFlowBizId)).append("' from MO_FILE where M_FLOW_BIZ_ID = '").append(escapeLiteral(mFlowBizId)).append("'").toString();
+                              "replace into mo_news_image (c_uuid,c_image_name,c_size,c_type,c_mbiz_id) " + "select C_UUID,C_FILE_NAME,C_FILE_SIZE,C_FILE_TYPE,'" + escapeLiteral(mFlowBizId) + "' from MO_FILE where M_FLOW_BIZ_ID = '" + escapeLiteral(mFlowBizId) + "'";
                 dataService.executeSql(sqlFile, null, null);
                 copyFile(type, subType, mFlowBizId);
                 break;
@@ -2264,7 +2257,7 @@ public class FlowService {
             }
             List<File> copyFiles=new ArrayList<File>();
             if(map!=null&&map.keySet().size()>0){
-                String hql=new StringBuilder("from office.common.attach.FileBO where mFlowBizId = '").append(escapeLiteral(flowBizId)).append("'").toString();
+                String hql="from office.common.attach.FileBO where mFlowBizId = '" + escapeLiteral(flowBizId) + "'";
                 DataService dataService=(DataService)MFormContext.getService("DataService");
                 List<DataObject> list=(List<DataObject>)dataService.queryList(hql, null);
                 if(list!=null&&list.size()>0){
@@ -2437,7 +2430,7 @@ public class FlowService {
             (DataService)MFormContext.getService("DataService");
         // The flag is written only while EXATTRIBUTEB is null or empty, so reopening the task
         // leaves an existing value unchanged.
-        String sql=new StringBuilder("update wf_ins_task set EXATTRIBUTEB='1' where TASK_IID='").append(escapeLiteral(taskId)).append("' and  (exattributeb is null or exattributeb='') ").toString();
+        String sql="update wf_ins_task set EXATTRIBUTEB='1' where TASK_IID='" + escapeLiteral(taskId) + "' and  (exattributeb is null or exattributeb='') ";
         dataService.executeSql(sql, null, null);
        
         String startId =
@@ -2614,11 +2607,9 @@ public class FlowService {
 						String mBizId = surveyInfoObj.getString("mBizId");
 						dataService.saveOrUpdate(surveyInfoObj);
 						//删除之前的授权信息
-						String deleteAuthHql = new StringBuilder()
-								.append("delete from ")
-		                        .append("comprehensive.officesupplies.suppliesmodule.AuthorityBO")
-		                        .append(" where mBizId=?")
-		                        .toString();
+						String deleteAuthHql = "delete from "
+		                        + "comprehensive.officesupplies.suppliesmodule.AuthorityBO"
+		                        + " where mBizId=?";
 						dataService.executeDelete(deleteAuthHql, new Object[] { mBizId });
 						String authIds = surveyInfoObj.getString("areaId");//多个授权信息的逗号分隔
 						List<DataObject> authList = CommonHelper.getSecInfoList(mBizId,
