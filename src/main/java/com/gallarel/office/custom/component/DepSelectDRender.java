@@ -76,22 +76,20 @@ public class DepSelectDRender extends BaseRenderer {
 
 		// The design-time mask is placed first in the contents, ahead of the table.
 		contents.append(RenderKitUtils.getComponentMaskForDesigntime());
-		contents.append(new StringBuilder("<table id='")
-				.append(id)
-				.append("_table' style='width:100%;height:30px;table-layout:fixed;border-collapse:collapse;border-spacing:0;padding:0;margin:0;'>")
-				.toString());
+		contents.append("<table id='"
+				+ id
+				+ "_table' style='width:100%;height:30px;table-layout:fixed;border-collapse:collapse;border-spacing:0;padding:0;margin:0;'>");
 		contents.append("<tr>");
 		contents.append("<td style='padding:0;width:100%;height:100%;'>");
 		contents.append(RenderKitUtils.getFormItemDisplayDivForDesigntime(displayId));
 		contents.append("</td>");
 
 		contents.append("<td style='width:20px;height:100%;text-align:center;padding:0;'>");
-		contents.append(new StringBuilder(
-				"<div id='")
-				.append(buttonDisplayId)
-				.append("' style='position:relative;width:100%;vertical-align:middle;' class='")
-				.append("matrixInline")
-				.append("'>").toString());
+		contents.append("<div id='"
+				+ buttonDisplayId
+				+ "' style='position:relative;width:100%;vertical-align:middle;' class='"
+				+ "matrixInline"
+				+ "'>");
 		
 		// These script names are literal and do not depend on id. Every instance rendered by this
 		// method uses the same names.
@@ -108,7 +106,7 @@ public class DepSelectDRender extends BaseRenderer {
 		src = FormResourceHelper.getInstance().getSkinResource(
 				"isomorphic/skins/{0}/images/matrix/actions/query_advance.png");
 		// In design mode the icon is a plain image, not a clickable button.
-		contents.append(new StringBuilder("<img src='").append(src).append("'/></div>").toString());
+		contents.append("<img src='" + src + "'/></div>");
 		
 		contents.append("</td>");
 
@@ -116,43 +114,43 @@ public class DepSelectDRender extends BaseRenderer {
 		contents.append("</table>");
 		
 		componentJS.append("isc.MDPopupSelectDialog.create({");
-		componentJS.append(new StringBuilder("ID:'").append(containerID)
-				.append("'").toString());
-		componentJS.append(new StringBuilder(",id:'").append(containerId)
-				.append("'").toString());
-		componentJS.append(new StringBuilder(",name:'").append(containerId)
-				.append("'").toString());
+		componentJS.append("ID:'" + containerID
+				+ "'");
+		componentJS.append(",id:'" + containerId
+				+ "'");
+		componentJS.append(",name:'" + containerId
+				+ "'");
 		componentJS.append(",isMDComponent:true");
-		componentJS.append(new StringBuilder(",componentType:'")
-				.append(component.getTagName()).append("'").toString());
+		componentJS.append(",componentType:'"
+				+ component.getTagName() + "'");
 		// Width and height are appended unquoted, so they must already be valid script values.
-		componentJS.append(new StringBuilder(",width:")
-				.append(width).toString());
-		componentJS.append(new StringBuilder(",height:")
-				.append(height).toString());
+		componentJS.append(",width:"
+				+ width);
+		componentJS.append(",height:"
+				+ height);
 		// Contents is embedded in a double-quoted script string. That is why all HTML above uses
 		// single quotes. Nothing appended to contents may contain a double quote or a raw line
 		// break.
-		componentJS.append(new StringBuilder(",contents:\"").append(contents)
-				.append("\"").toString());
+		componentJS.append(",contents:\"" + contents
+				+ "\"");
 		// The layout type of the designed form sets the container's position value.
 		String position = FormDesignerHelper.getFormLayoutType();
-		componentJS.append(new StringBuilder(",position:\"").append(position)
-				.append("\"").toString());
+		componentJS.append(",position:\"" + position
+				+ "\"");
 		componentJS.append("});");
 
 		// The item is created with autoDraw false because the container, not the item, is placed
 		// on the canvas.
 		componentJS.append("isc.MH.form.addField(");
 		componentJS.append("isc.FormItem.create({");
-		componentJS.append(new StringBuilder("ID:'").append(itemID)
-				.append("'").toString());
-		componentJS.append(new StringBuilder(",name:'").append(id)
-				.append("'").toString());
-		componentJS.append(new StringBuilder(",id:'").append(id)
-				.append("'").toString());
-		componentJS.append(new StringBuilder(",displayId:'")
-				.append(displayId).append("'").toString());
+		componentJS.append("ID:'" + itemID
+				+ "'");
+		componentJS.append(",name:'" + id
+				+ "'");
+		componentJS.append(",id:'" + id
+				+ "'");
+		componentJS.append(",displayId:'"
+				+ displayId + "'");
 		componentJS.append(",position:'relative'");
 		componentJS.append(",width:'100%'");
 		componentJS.append(",height:'100%'");
@@ -180,9 +178,9 @@ public class DepSelectDRender extends BaseRenderer {
 		int index = RenderKitUtils.getVisibledIndexForDesigntime(context,
 				component);
 		componentJS
-				.append(new StringBuilder("isc.MH.addComponent(").append(
-						parentID).append(",").append(containerID).append(",")
-						.append(index).append(");").toString());
+				.append("isc.MH.addComponent(" +
+						parentID + "," + containerID + ","
+						+ index + ");");
 
 		writer.write(componentJS.toString());
 	}

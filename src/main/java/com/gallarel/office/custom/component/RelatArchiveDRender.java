@@ -90,26 +90,26 @@ public class RelatArchiveDRender extends BaseRenderer {
 		contents.append("</table>");
         
         componentJS.append("isc.MDPopupSelectDialog.create({");
-        componentJS.append(new StringBuilder("ID:'").append(containerID).append("'").toString());
-        componentJS.append(new StringBuilder(",id:'").append(containerId).append("'").toString());
-        componentJS.append(new StringBuilder(",name:'").append(containerId).append("'").toString());
+        componentJS.append("ID:'" + containerID + "'");
+        componentJS.append(",id:'" + containerId + "'");
+        componentJS.append(",name:'" + containerId + "'");
         componentJS.append(",isMDComponent:true");
-        componentJS.append(new StringBuilder(",componentType:'").append(component.getTagName()).append("'").toString());
+        componentJS.append(",componentType:'" + component.getTagName() + "'");
         
-        componentJS.append(new StringBuilder(",width:").append(width).toString());
-        componentJS.append(new StringBuilder(",height:").append(height).toString());
+        componentJS.append(",width:" + width);
+        componentJS.append(",height:" + height);
         
-        componentJS.append(new StringBuilder(",contents:\"").append(contents).append("\"").toString());
+        componentJS.append(",contents:\"" + contents + "\"");
         String position=FormDesignerHelper.getFormLayoutType();
-		componentJS.append(new StringBuilder(",position:\"").append(position).append("\"").toString());
+		componentJS.append(",position:\"" + position + "\"");
         componentJS.append("});");
         
         componentJS.append("isc.MH.form.addField(");
         componentJS.append("isc.FormItem.create({");
-        componentJS.append(new StringBuilder("ID:'").append(itemID).append("'").toString());
-        componentJS.append(new StringBuilder(",name:'").append(clientId).append("'").toString());
-    	componentJS.append(new StringBuilder(",id:'").append(clientId).append("'").toString());
-    	componentJS.append(new StringBuilder(",displayId:'").append(displayId).append("'").toString());
+        componentJS.append("ID:'" + itemID + "'");
+        componentJS.append(",name:'" + clientId + "'");
+    	componentJS.append(",id:'" + clientId + "'");
+    	componentJS.append(",displayId:'" + displayId + "'");
         componentJS.append(",position:'relative'");
         
         componentJS.append(",width:'100%'");
@@ -130,7 +130,7 @@ public class RelatArchiveDRender extends BaseRenderer {
 
         String parentID=RenderKitUtils.getVisibledParentIDForDesigntime(context, component);
         int index=RenderKitUtils.getVisibledIndexForDesigntime(context, component);
-        componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",").append(containerID).append(",").append(index).append(");").toString());
+        componentJS.append("isc.MH.addComponent(" + parentID + "," + containerID + "," + index + ");");
         writer.write(componentJS.toString());
 
     }

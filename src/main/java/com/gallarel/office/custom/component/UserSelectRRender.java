@@ -249,13 +249,12 @@ public class UserSelectRRender extends BaseRenderer
 		if (width == null || width.trim().length() == 0)
 			width = "150px";
 		String height = RenderKitUtils.getComponentStyleAttr(component, "height");
-		writer.write(new StringBuilder("<table id='").append(clientId).append("_table' class=\"formCell\" ")
-				.append(" style='width:").append(width).append(";height:").append(height).append(";table-layout:fixed;border-collapse:collapse;border-spacing:0;padding:0;margin:0;display:inline-block;vertical-align:middle;'>")
-				.toString());
+		writer.write("<table id='" + clientId + "_table' class=\"formCell\" "
+				+ " style='width:" + width + ";height:" + height + ";table-layout:fixed;border-collapse:collapse;border-spacing:0;padding:0;margin:0;display:inline-block;vertical-align:middle;'>");
 		writer.write("<tr>");
 		writer.write("<td style='padding:0;width:100%;height:100%;'>");
-		writer.write(new StringBuilder("<div id='").append(displayId).append("' style='width:100%;height:100%;position:relative;' eventProxy='")
-				.append(formProxyId).append("' class='formCell' ></div>").toString());
+		writer.write("<div id='" + displayId + "' style='width:100%;height:100%;position:relative;' eventProxy='"
+				+ formProxyId + "' class='formCell' ></div>");
 		writer.write("</td>");
 		writer.write("<td style='width:20px;height:100%;text-align:center;padding:0;'>");
 		if (toText == false)
@@ -263,32 +262,32 @@ public class UserSelectRRender extends BaseRenderer
 			if (canEdit == true)
 			{
 				if (RenderKitUtils.isMobile())
-					writer.write(new StringBuilder("<img id='").append(clientId)
-							.append("_img' src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png' onclick=\"mSelectUserH5(\'")
-							.append(clientId)
-							.append("\',\'")
-							.append(id).append("\');\"></img>").toString());
+					writer.write("<img id='" + clientId
+							+ "_img' src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png' onclick=\"mSelectUserH5(\'"
+							+ clientId
+							+ "\',\'"
+							+ id + "\');\"></img>");
 				else
-					writer.write(new StringBuilder("<img id='").append(clientId)
-							.append("_img'  src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png' onclick=\"mSelectUser(\'")
-							.append(clientId)
-							.append("\',\'")
-							.append(id).append("\');\"></img>").toString());
+					writer.write("<img id='" + clientId
+							+ "_img'  src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png' onclick=\"mSelectUser(\'"
+							+ clientId
+							+ "\',\'"
+							+ id + "\');\"></img>");
 			}
 			else
 			{
 				if (RenderKitUtils.isMobile())
-					writer.write(new StringBuilder("<img id='").append(clientId)
-							.append("_img'  src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png' style=\"display:none;\" onclick=\"mSelectUserH5(\'")
-							.append(clientId)
-							.append("\',\'")
-							.append(id).append("\');\"></img>").toString());
+					writer.write("<img id='" + clientId
+							+ "_img'  src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png' style=\"display:none;\" onclick=\"mSelectUserH5(\'"
+							+ clientId
+							+ "\',\'"
+							+ id + "\');\"></img>");
 				else
-					writer.write(new StringBuilder("<img id='").append(clientId)
-							.append("_img'  src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png'  style=\"display:none;\" onclick=\"mSelectUser(\'")
-							.append(clientId)
-							.append("\',\'")
-							.append(id).append("\');\"></img>").toString());
+					writer.write("<img id='" + clientId
+							+ "_img'  src='matrix/resource/isomorphic/skins/Enterprise/images/matrix/actions/query_advance.png'  style=\"display:none;\" onclick=\"mSelectUser(\'"
+							+ clientId
+							+ "\',\'"
+							+ id + "\');\"></img>");
 			}
 		}
 		writer.write("</td></tr></table>");

@@ -50,19 +50,18 @@ public class UsersSelectDRender extends BaseRenderer {
  
 		writer = context.getResponseWriter();
 		contents.append(RenderKitUtils.getComponentMaskForDesigntime());
-		contents.append(new StringBuilder(
-				"<table id='").append(clientId).append("_table' ").append(
-						"style='width:100%;height:30px;table-layout:fixed;border-collapse:collapse;border-spacing:0;padding:0;margin:0;'" )
-						.append(">").toString());
+		contents.append("<table id='" + clientId + "_table' " +
+						"style='width:100%;height:30px;table-layout:fixed;border-collapse:collapse;border-spacing:0;padding:0;margin:0;'"
+						+ ">");
 		contents.append("<tr>");
 		contents.append("<td style='padding:0;width:100%;height:100%;'>");
 		contents.append(RenderKitUtils.getFormItemDisplayDivForDesigntime(displayId));
 		contents.append("</td>");
 		// This fixed-width cell holds the lookup icon. The text cell takes the remaining width.
 		contents.append("<td style='width:20px;height:100%;text-align:center;padding:0;'>");
-		contents.append(new StringBuilder("<div id='").append(buttonDisplayId).append("' ")
-				.append("style='position:relative;width:100%;vertical-align:middle;'")
-				.append(" class='").append("matrixInline").append("'>").toString() );
+		contents.append("<div id='" + buttonDisplayId + "' "
+				+ "style='position:relative;width:100%;vertical-align:middle;'"
+				+ " class='" + "matrixInline" + "'>" );
 		contents.append("<script> var popupSelectDialogUserSelect=isc.TextItem.create({");
 		contents.append("ID:'MpopupSelectDialogUserSelect',name:'popupSelectDialogUserSelect',");
 		contents.append("editorType:'TextItem',displayId:'popupSelectDialogUserSelect_div',");
@@ -71,38 +70,38 @@ public class UsersSelectDRender extends BaseRenderer {
 		contents.append("Mform0.addField(popupSelectDialogUserSelect);</script>");
 		String imgURL="";
 		imgURL=FormResourceHelper.getInstance().getSkinResource("isomorphic/skins/{0}/images/matrix/actions/query_advance.png");
-		contents.append(new StringBuilder("<img src='").append(imgURL)
-				.append("'/></div>").toString() );
+		contents.append("<img src='" + imgURL
+				+ "'/></div>" );
 		contents.append("</td>");
 		contents.append("</tr>");
 		contents.append("</table>");
 		
 		
 		componentJS.append("isc.MDPopupSelectDialog.create({");
-		componentJS.append(new StringBuilder("ID:'").append(containerID).append("'").toString());
-		componentJS.append(new StringBuilder(",id:'").append(containerId).append("'").toString());
-		componentJS.append(new StringBuilder(",name:'").append(containerId).append("'").toString());
+		componentJS.append("ID:'" + containerID + "'");
+		componentJS.append(",id:'" + containerId + "'");
+		componentJS.append(",name:'" + containerId + "'");
 		componentJS.append(",isMDComponent:true");
-		componentJS.append(new StringBuilder(",componentType:'").append(component.getTagName()).append("'").toString());
+		componentJS.append(",componentType:'" + component.getTagName() + "'");
 		// Width and height are written without quotes, so they must already be valid script
 		// values.
-		componentJS.append(new StringBuilder(",width:").append(width).toString());
-		componentJS.append(new StringBuilder(",height:").append(height).toString());
+		componentJS.append(",width:" + width);
+		componentJS.append(",height:" + height);
 		// The markup is embedded in a double-quoted script string, so every HTML attribute in it
 		// uses single quotes; a double quote in the contents would end the string early.
-		componentJS.append(new StringBuilder(",contents:\"").append(contents).append("\"").toString());
+		componentJS.append(",contents:\"" + contents + "\"");
 		String position =FormDesignerHelper.getFormLayoutType();
-		componentJS.append(new StringBuilder(",position:\"").append(position).append("\"").toString());
+		componentJS.append(",position:\"" + position + "\"");
 		componentJS.append("});");
 		// This call stays open until the FormItem literal is closed, so the item is created and
 		// added to the form in one expression.
 		componentJS.append("isc.MH.form.addField(");
 		
 		componentJS.append("isc.FormItem.create({");
-		componentJS.append(new StringBuilder("ID:'").append(itemID).append("'").toString());
-		componentJS.append(new StringBuilder(",name:'").append(clientId).append("'").toString());
-		componentJS.append(new StringBuilder(",id:'").append(clientId).append("'").toString());
-		componentJS.append(new StringBuilder(",displayId:'").append(displayId).append("'").toString());
+		componentJS.append("ID:'" + itemID + "'");
+		componentJS.append(",name:'" + clientId + "'");
+		componentJS.append(",id:'" + clientId + "'");
+		componentJS.append(",displayId:'" + displayId + "'");
 		componentJS.append(",position:'relative'");
 		componentJS.append(",width:'100%'");
 		componentJS.append(",height:'100%'");
@@ -126,7 +125,7 @@ public class UsersSelectDRender extends BaseRenderer {
 		int index = RenderKitUtils.getVisibledIndexForDesigntime(context, component);
 		// This runs only after the container exists and is linked to its item. The parent ID and
 		// index go in unquoted, so they are read as script values.
-		componentJS.append(new StringBuilder("isc.MH.addComponent(").append(parentID).append(",").append(containerID).append(",").append(index).append(");").toString());
+		componentJS.append("isc.MH.addComponent(" + parentID + "," + containerID + "," + index + ");");
 		writer.write(componentJS.toString());
 	}
 	
