@@ -347,7 +347,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 		String advancedFilter = qf.getAdvancedFilter();
 		if (!CommonUtil.isNullOrEmpty(advancedFilter)) {
 			if (!CommonUtil.isNullOrEmpty(queryStr))
-				queryStr = new StringBuilder("(").append(queryStr).append(") AND ( ").append(advancedFilter).append(" ) ").toString();
+				queryStr = "(" + queryStr + ") AND ( " + advancedFilter + " ) ";
 			else {
 				queryStr = advancedFilter;
 			}
@@ -366,7 +366,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 		String advancedFilter = qf.getAdvancedFilter();
 		if (!CommonUtil.isNullOrEmpty(advancedFilter)) {
 			if (!CommonUtil.isNullOrEmpty(queryStr))
-				queryStr = new StringBuilder("(").append(queryStr).append(") AND ( ").append(advancedFilter).append(" ) ").toString();
+				queryStr = "(" + queryStr + ") AND ( " + advancedFilter + " ) ";
 			else {
 				queryStr = advancedFilter;
 			}
@@ -382,7 +382,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 
 		orderStr = convertDO2Col(orderStr);
 
-		orderStr = new StringBuilder(" ORDER BY ").append(orderStr).toString();
+		orderStr = " ORDER BY " + orderStr;
 
 		return orderStr;
 	}
@@ -392,7 +392,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 		if ((orderStr == null) || (orderStr.trim().length() == 0)) {
 			return null;
 		}
-		orderStr = new StringBuilder(" ORDER BY ").append(orderStr).toString();
+		orderStr = " ORDER BY " + orderStr;
 		return orderStr;
 	}
 
@@ -403,8 +403,8 @@ public class DocDocumentDataProcessor implements DataProcessor{
 			String key = (String) iter.next();
 			String colName = (String) columnMapping.get(key);
 
-			str = str.replaceAll(new StringBuilder("o.").append(key).append(" ").toString(), colName + " ");
-			str = str.replaceAll(new StringBuilder("o.").append(key).append(",").toString(), colName + ",");
+			str = str.replaceAll("o." + key + " ", colName + " ");
+			str = str.replaceAll("o." + key + ",", colName + ",");
 		}
 
 		return str;
@@ -494,7 +494,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 		taskDO.setString("authId", authId);
 		if (task.getAssignType().getValue() == 3) {
 			String fromUser = task.getFromUserId();
-			String fromUserName = (String)ds.queryValue(new StringBuilder("select userName from foundation.org.User where userId='").append(fromUser).append("'").toString(), null);
+			String fromUserName = (String)ds.queryValue("select userName from foundation.org.User where userId='" + fromUser + "'", null);
 			taskDO.setString("title", task.getTitle() + "(由" + fromUserName + "原发)");
 		}
 		else {

@@ -24,8 +24,8 @@ public class DiscussProcessor extends AbstractDataProcessor {
         List totalRoleIds = new ArrayList();
         totalRoleIds.addAll(roleId);
         StringBuffer sql = new StringBuffer();
-        sql.append(new StringBuilder(" ( ( userId ='").append(userId).
-                   append("' AND type =1").toString());
+        sql.append(" ( ( userId ='" + userId
+                   + "' AND type =1");
         sql.append(" ) ");
 
         //群组字符串连接
@@ -35,9 +35,8 @@ public class DiscussProcessor extends AbstractDataProcessor {
             if (groupCriteria.length() > 0) {
                 groupCriteria.append(" OR ");
             }
-            groupCriteria.append(new StringBuilder(" ( depId ='").append(depid).
-                                 append("' AND type =2").
-                                 toString());
+            groupCriteria.append(" ( depId ='" + depid
+                                 + "' AND type =2");
             groupCriteria.append(" ) ");
         }
 
@@ -48,9 +47,8 @@ public class DiscussProcessor extends AbstractDataProcessor {
             if (titleCriteria.length() > 0) {
                 titleCriteria.append(" OR ");
             }
-            titleCriteria.append(new StringBuilder(" ( roleId ='").append(roleIdValue).
-                                 append("' AND type=3").
-                                 toString());
+            titleCriteria.append(" ( roleId ='" + roleIdValue
+                                 + "' AND type=3");
             titleCriteria.append(" ) ");
         }
 
@@ -61,11 +59,10 @@ public class DiscussProcessor extends AbstractDataProcessor {
             if (positionCriteria.length() > 0) {
                 positionCriteria.append(" OR ");
             }
-            positionCriteria.append(new StringBuilder(" ( depId ='").append(position1.
-                    getLimitDepId()).
-                                    append("' AND roleId='").append(position1.getRoleId()).
-                                    append("' AND type =4 ").
-                                    toString());
+            positionCriteria.append(" ( depId ='" + position1.
+                    getLimitDepId()
+                                    + "' AND roleId='" + position1.getRoleId()
+                                    + "' AND type =4 ");
             positionCriteria.append(" ) ");
         }
 
@@ -89,8 +86,8 @@ public class DiscussProcessor extends AbstractDataProcessor {
         StringBuffer hql = new StringBuffer();
         String column = MFormContext.getParameter("column");
         if (column != null && column.length() > 0) {
-            hql.append(new StringBuilder(" column='").append(column.replace("'", "''")).
-                       append("'").toString());
+            hql.append(" column='" + column.replace("'", "''")
+                       + "'");
         }
         else{
             hql.append(" column='1'");
