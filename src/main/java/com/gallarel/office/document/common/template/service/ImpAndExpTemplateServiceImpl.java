@@ -1156,7 +1156,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		form.addAttribute("name", isConvertNull(moduleComp.getName()));
 		// Numeric and date fields are turned into text by appending. A null wrapper would become
 		// the text "null".
-		form.addAttribute("index", new StringBuilder().append(moduleComp.getIndex()).toString());
+		form.addAttribute("index", String.valueOf(moduleComp.getIndex()));
 		form.addAttribute("comType", isConvertNull(moduleComp.getComType()));
 		// A null or blank tenant is exported as "root".
 		if(moduleComp.getTenantId()==null||moduleComp.getTenantId().trim().length()==0){
@@ -1164,12 +1164,12 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		}else{
 			form.addAttribute("tenantId", isConvertNull(moduleComp.getTenantId()));
 		}
-		form.addAttribute("isPublic", new StringBuilder().append(moduleComp.getIsPublic()).toString());
+		form.addAttribute("isPublic", String.valueOf(moduleComp.getIsPublic()));
 		form.addAttribute("subItems", isConvertNull(moduleComp.getSubItems()));
-		form.addAttribute("type", new StringBuilder().append(moduleComp.getType()).toString());
-		form.addAttribute("phase", new StringBuilder().append(moduleComp.getPhase()).toString());
+		form.addAttribute("type", String.valueOf(moduleComp.getType()));
+		form.addAttribute("phase", String.valueOf(moduleComp.getPhase()));
 		form.addAttribute("createdUser", isConvertNull(moduleComp.getCreatedUser()));
-		form.addAttribute("createdDate", new StringBuilder().append(moduleComp.getCreatedDate()).toString());
+		form.addAttribute("createdDate", String.valueOf(moduleComp.getCreatedDate()));
 
 		form.addAttribute("parentUuid", isConvertNull(moduleComp.getParentUuid()));
 		// Without a FormInfo, only the catalog attributes are written.
@@ -1183,8 +1183,8 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 				form.addAttribute("ftid", "");
 			}
 			form.addAttribute("desc", isConvertNull(formInfo.getDesc()));
-			form.addAttribute("state", new StringBuilder().append(formInfo.getState()).toString());
-			form.addAttribute("version", new StringBuilder().append(formInfo.getVersion()).toString());
+			form.addAttribute("state", String.valueOf(formInfo.getState()));
+			form.addAttribute("version", String.valueOf(formInfo.getVersion()));
 		}
 	}
 
@@ -1195,7 +1195,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 			for(CatalogInfo catalogForm:catalogFormList){
 				// The key "<uuid>_<mid>" must match the keys in formsMap. Example: uuid "a1" and
 				// mid "m2" give "a1_m2".
-				String uuid_mid = new StringBuilder().append(catalogForm.getUuid()).append("_").append(catalogForm.getMid()).toString();
+				String uuid_mid = catalogForm.getUuid() + "_" + catalogForm.getMid();
 				if(formsMap!=null&&formsMap.size()>0){
 					List<FormInfo> formsList = formsMap.get(uuid_mid);
 					// Only the "new" export type produces entries. Any other value, or null,
@@ -1205,7 +1205,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 						FormInfo lastNewForm = getLastNewFormInfo(formsList);
 						if(lastNewForm!=null){
 							// Example: form uuid "a1" and mid "m2" give "form/a1_m2.xml".
-							String fileName =  new StringBuilder().append("form/").append(lastNewForm.getUuid()).append("_").append(lastNewForm.getMid()).append(".xml").toString();
+							String fileName =  "form/" + lastNewForm.getUuid() + "_" + lastNewForm.getMid() + ".xml";
 							InputStream inputStream = null;
 							// A store type of 2 reads the form XML from a file at the path
 							// resolved for this uuid, with ".xml" appended. Any other value,
@@ -1215,7 +1215,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 								String entityToUrl = FormPathContent.entityToUrl(path, FormPathContent.FORM);
 								
 								try {
-									inputStream = new FileInputStream(new StringBuilder().append(entityToUrl).append(".xml").toString());
+									inputStream = new FileInputStream(entityToUrl + ".xml");
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 								}
@@ -1250,7 +1250,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 		List<FormInfo> formList = new ArrayList<FormInfo>();
 		if(catalogFormList!=null&&catalogFormList.size()>0){
 			for(CatalogInfo catalogForm:catalogFormList){
-				String uuid_mid = new StringBuilder().append(catalogForm.getUuid()).append("_").append(catalogForm.getMid()).toString();
+				String uuid_mid = catalogForm.getUuid() + "_" + catalogForm.getMid();
 				if(formsMap!=null&&formsMap.size()>0){
 					List<FormInfo> formsList = formsMap.get(uuid_mid);
 					
@@ -1294,7 +1294,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 								// Example: mid "f01" and state 1 give "auth/f01_1_au.xml". The
 								// name depends on mid and state, not uuid, so two forms sharing
 								// both overwrite each other in the map.
-								String fileName = new StringBuilder().append("auth/").append(formInfo.getMid()).append("_").append(formInfo.getState()).append("_au.xml").toString();
+								String fileName = "auth/" + formInfo.getMid() + "_" + formInfo.getState() + "_au.xml";
 								formAuthMap.put(fileName, input);
 							}else{
 								Document doc = DocumentHelper.createDocument();
@@ -1359,7 +1359,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 										}
 									}
 
-									String fileName = new StringBuilder().append("auth/").append(formInfo.getMid()).append("_").append(formInfo.getState()).append("_au.xml").toString();
+									String fileName = "auth/" + formInfo.getMid() + "_" + formInfo.getState() + "_au.xml";
 									InputStream authStream = null;
 									if(formSecList!=null&&formSecList.size()>0){
 										try {
@@ -1392,7 +1392,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 			for(EntityContent entityContent:entityContentList){
 				String entityInfoUuid = entityContent.getEntityUuid();
 				int type = entityContent.getType();
-				contentMap.put(new StringBuilder().append(entityInfoUuid).append("_").append(type).toString(), entityContent);
+				contentMap.put(entityInfoUuid + "_" + type, entityContent);
 			}
 		}
 		
@@ -1405,9 +1405,9 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 				if(Integer.valueOf(2).equals(entityInfo.getStoreType())){
 					String entityFromPath = FormPathContent.getInstance().getEntityFromPath(entityInfo.getUuid());
 					String entityToUrl = FormPathContent.entityToUrl(entityFromPath, FormPathContent.ENTITY);
-					File fileXml = new File(new StringBuilder().append(entityToUrl).append(".xml").toString());
-					File fileDs = new File(new StringBuilder().append(entityToUrl).append(".ds").toString());
-					File fileMybatis = new File(new StringBuilder().append(entityToUrl).append("_mybatis.xml").toString());
+					File fileXml = new File(entityToUrl + ".xml");
+					File fileDs = new File(entityToUrl + ".ds");
+					File fileMybatis = new File(entityToUrl + "_mybatis.xml");
 					if(fileXml.exists()){
 						try {
 							// The whole file is read into memory in 4096-byte chunks. Any
@@ -1424,7 +1424,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 							EntityContent content = new EntityContent();
 							content.setContent(contentBytes);
 							content.setType(2);
-							contentMap.put(new StringBuilder().append(entityInfo.getUuid()).append("_").append(2).toString(), content);
+							contentMap.put(entityInfo.getUuid() + "_" + 2, content);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1445,7 +1445,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 							EntityContent content = new EntityContent();
 							content.setContent(contentBytes);
 							content.setType(1);
-							contentMap.put(new StringBuilder().append(entityInfo.getUuid()).append("_").append(1).toString(), content);
+							contentMap.put(entityInfo.getUuid() + "_" + 1, content);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1466,7 +1466,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 							EntityContent content = new EntityContent();
 							content.setContent(contentBytes);
 							content.setType(3);
-							contentMap.put(new StringBuilder().append(entityInfo.getUuid()).append("_").append(3).toString(), content);
+							contentMap.put(entityInfo.getUuid() + "_" + 3, content);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1495,16 +1495,16 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 				// entity. Other types export nothing.
 				switch(type){
 				case 1:
-					EntityContent content1 = contentMap.get(new StringBuilder().append(uuid).append("_1").toString());
-					EntityContent content2 = contentMap.get(new StringBuilder().append(uuid).append("_2").toString());
+					EntityContent content1 = contentMap.get(uuid + "_1");
+					EntityContent content2 = contentMap.get(uuid + "_2");
 					if(content1!=null&&content2!=null){
 						byte[] cont1 = content1.getContent();
 						byte[] cont2 = content2.getContent();
 						// Example: uuid "e9", mid "m1", content type 1 gives
 						// "entitycontent/e9_m1_1.xml". Every part gets the ".xml" suffix, even the
 						// ".ds" one.
-						String fileName1 = new StringBuilder().append("entitycontent/").append(uuid).append("_").append(mid).append("_").append(content1.getType()).append(".xml").toString();
-						String fileName2 = new StringBuilder().append("entitycontent/").append(uuid).append("_").append(mid).append("_").append(content2.getType()).append(".xml").toString();
+						String fileName1 = "entitycontent/" + uuid + "_" + mid + "_" + content1.getType() + ".xml";
+						String fileName2 = "entitycontent/" + uuid + "_" + mid + "_" + content2.getType() + ".xml";
 						InputStream inputStream1 = new ByteArrayInputStream(cont1);
 						entityContentMap.put(fileName1, inputStream1);
 						InputStream inputStream2 = new ByteArrayInputStream(cont2);
@@ -1513,13 +1513,13 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 
 					break;
 				case 2:
-					EntityContent qContent3 = contentMap.get(new StringBuilder().append(uuid).append("_3").toString());
-					EntityContent qContent2 = contentMap.get(new StringBuilder().append(uuid).append("_2").toString());
+					EntityContent qContent3 = contentMap.get(uuid + "_3");
+					EntityContent qContent2 = contentMap.get(uuid + "_2");
 					if(qContent2!=null&&qContent3!=null){
 						byte[] qCont3 = qContent3.getContent();
 						byte[] qCont2 = qContent2.getContent();
-						String qFileName3 = new StringBuilder().append("entitycontent/").append(uuid).append("_").append(mid).append("_").append(qContent3.getType()).append(".xml").toString();
-						String qFileName2 = new StringBuilder().append("entitycontent/").append(uuid).append("_").append(mid).append("_").append(qContent2.getType()).append(".xml").toString();
+						String qFileName3 = "entitycontent/" + uuid + "_" + mid + "_" + qContent3.getType() + ".xml";
+						String qFileName2 = "entitycontent/" + uuid + "_" + mid + "_" + qContent2.getType() + ".xml";
 						InputStream qInputStream3 = new ByteArrayInputStream(qCont3);
 						entityContentMap.put(qFileName3, qInputStream3);
 						InputStream qInputStream2 = new ByteArrayInputStream(qCont2);
@@ -1527,10 +1527,10 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 					}
 					break;
 				case 3:
-					EntityContent bContent2 = contentMap.get(new StringBuilder().append(uuid).append("_2").toString());
+					EntityContent bContent2 = contentMap.get(uuid + "_2");
 					if(bContent2!=null){
 						byte[] bCont2 = bContent2.getContent();
-						String bFileName2 = new StringBuilder().append("entitycontent/").append(uuid).append("_").append(mid).append("_").append(bContent2.getType()).append(".xml").toString();
+						String bFileName2 = "entitycontent/" + uuid + "_" + mid + "_" + bContent2.getType() + ".xml";
 						InputStream bInputStream2 = new ByteArrayInputStream(bCont2);
 						entityContentMap.put(bFileName2, bInputStream2);
 					}
@@ -2274,8 +2274,8 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 				if(isInteger((templateStatus))){
 					docTemplateBO.set("templateStatus", Integer.parseInt(templateStatus));
 				}
-				String hql = new StringBuilder("select max(cOrder) from office.document.common.DocTemplateBO where parentId='")
-						.append(parentId).append("'").toString();
+				String hql = "select max(cOrder) from office.document.common.DocTemplateBO where parentId='"
+						+ parentId + "'";
 				Object maxIndexObj = getDataService().queryValue(hql, null);
 
 				if (maxIndexObj != null) {
@@ -3761,16 +3761,16 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 								// name, so "x.y.Leave" gives "MB_LEAVE". With no dot, lastIndexOf
 								// gives -1 and the whole name is used.
 								String mainTMid = mainMeEntity.substring(mainMeEntity.lastIndexOf(".")+1);
-								String mainTableNme = new StringBuilder("MB_").append(mainTMid.toUpperCase()).toString();
+								String mainTableNme = "MB_" + mainTMid.toUpperCase();
 								if(listVars != null && listVars.size()>0) {
 									for (FormVariable formVar : listVars) {
 										String meEntity = formVar.getEntity();
 										String sMid = meEntity.substring(meEntity.lastIndexOf(".")+1);
-										String subFormTableName = new StringBuilder("MB_").append(sMid.toUpperCase()).toString();
+										String subFormTableName = "MB_" + sMid.toUpperCase();
 										
 										//生成目录和实体对象 保存	
-										String entity = catalogService.getNodeFullPath(parentId, new StringBuilder("MQ").append(sMid).toString());
-										String qMid = new StringBuilder("MQ").append(sMid).toString();
+										String entity = catalogService.getNodeFullPath(parentId, "MQ" + sMid);
+										String qMid = "MQ" + sMid;
 										// An existing catalog or entity with this mid and path is
 										// reused so that publishing again updates it. All fields
 										// below are overwritten either way.
@@ -3785,7 +3785,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 											catalogInfo = new CatalogInfo();
 										}
 										catalogInfo.setName(formVar.getName()+"查询对象");
-										catalogInfo.setMid(new StringBuilder("MQ").append(sMid).toString());
+										catalogInfo.setMid("MQ" + sMid);
 										catalogInfo.setType(16);
 										catalogInfo.setCreatedDate(new Timestamp((new java.util.Date()).getTime()));
 										catalogInfo.setCreatedUser(CommonUtil.getCurUser());
@@ -3802,7 +3802,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 											entityObject = new EntityInfo();
 										}
 										entityObject.setType(Integer.parseInt("2"));
-										entityObject.setMid(new StringBuilder("MQ").append(sMid).toString());
+										entityObject.setMid("MQ" + sMid);
 										entityObject.setDesc("");
 										entityObject.setName(formVar.getName()+"查询对象");
 										entityObject.setPhase(phase);
@@ -3816,7 +3816,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 										String keyStrategy = "assigned";
 										String cacheType = "none";
 										entityObject.setKeyStrategy(keyStrategy);
-										entityObject.setTableName(new StringBuilder("MQ").append(sMid.toUpperCase()).toString());
+										entityObject.setTableName("MQ" + sMid.toUpperCase());
 										entityObject.setCacheType(cacheType);
 										// The returned uuid is the owner of the properties and the
 										// mapper content saved below.
@@ -3893,7 +3893,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 										//属性保存
 										formInfoService.saveProperties(pEntityUuid, properties,2,entity);
 										//document
-										Document childDocument = MyBatisHelper.getDocument(new StringBuilder("MQ").append(sMid).toString(), properties);
+										Document childDocument = MyBatisHelper.getDocument("MQ" + sMid, properties);
 										try {
 											String pXmlParentStr = CommonUtil.xmlFormat(childDocument);//向 XML 文档中输出一个特定格式的字符串
 											// The generated mapper is cut at the first and the
@@ -4196,7 +4196,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
      */
     public String getLatestFTIDByFDID(String fdid) {
         if (log.isDebugEnabled()) {
-            log.debug(new StringBuilder("get form tid for fdid#").append(fdid).toString());
+            log.debug("get form tid for fdid#" + fdid);
         }
         if (fdid == null) {
             throw new MFFoundationException("fdid must not be null when get form tid");
@@ -4208,7 +4208,7 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
             StringBuffer sql = new StringBuffer();
             // getSchema() yields either an empty string or a name ending in a dot, so no separator
             // is added before the table name.
-            sql.append(new StringBuilder("SELECT M_FTID FROM ").append(this.getSchema()).append("MF_TMPL_FORM WHERE ").toString()); //$NON-NLS-1$
+            sql.append("SELECT M_FTID FROM " + this.getSchema() + "MF_TMPL_FORM WHERE "); //$NON-NLS-1$
             sql.append(" M_TENANT_ID=? AND M_ID = ? "); //$NON-NLS-1$
             sql.append(new StringBuilder( " AND M_VERSION = (SELECT MAX(M_VERSION) FROM "  //$NON-NLS-1$
                     ).append(this.getSchema()).append("MF_TMPL_FORM WHERE M_TENANT_ID=? AND M_ID = ? )").toString()); //$NON-NLS-1$
@@ -4234,10 +4234,10 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
             if (log.isDebugEnabled()) {
                 e.printStackTrace();
             }
-            log.fatal(new StringBuilder("Unable to get form tid for fdid#").append(fdid).toString(), e);
+            log.fatal("Unable to get form tid for fdid#" + fdid, e);
             // The caller's exception carries only the message; the SQLException cause goes to the
             // fatal log entry.
-            throw new MFFoundationException(new StringBuilder("Unable to get form tid for fdid#").append(fdid).toString());
+            throw new MFFoundationException("Unable to get form tid for fdid#" + fdid);
         }finally{
             try {
                 if(rset != null) rset.close();
