@@ -47,12 +47,11 @@ public class PlateNewsService {
 		DataService dataService = (DataService)MFormContext.getService("DataService");
 		String uuid = obj.getString("uuid");
 		if(uuid == null || uuid.length()<=0){
-			String MaxObjHql = new StringBuilder("from ")
-					.append(entityName)
-					.append(" where cOrder=(select max(cOrder) from ")
-					.append(entityName)
-					.append(")")
-					.toString();
+			String MaxObjHql = "from "
+					+ entityName
+					+ " where cOrder=(select max(cOrder) from "
+					+ entityName
+					+ ")";
 				DataObject maxObj = (DataObject)dataService.queryObject(MaxObjHql, null);
 				int curIndex = 0;
 				if(maxObj!=null){
@@ -68,10 +67,8 @@ public class PlateNewsService {
 		String id = obj.getString("uuid");
 		if ((allIds != null) && (allIds.length() > 0))
 	    {
-	      String deletehql = new StringBuilder()
-	        .append("delete from office.archive.document.documentDetail where mBizId='")
-	        .append(escapeLiteral(uuid)).append("'")
-	        .toString();
+	      String deletehql = "delete from office.archive.document.documentDetail where mBizId='"
+	        + escapeLiteral(uuid) + "'";
 	      dataService.executeDelete(deletehql, null);
 	      List<DataObject> secDataList = getSecInfoList(id, allIds);
 	      dataService.saveBatch(secDataList);
@@ -85,12 +82,10 @@ public class PlateNewsService {
 	    if ((uuids != null) && (uuids.length() > 0)) {
 	      String[] uuidArr = uuids.split(",");
 	      String str = getCondition(uuidArr);
-	      String deletehql = new StringBuilder().append("delete from office.archive.document.documentDetail ").append("where mBizId in ").append(str).append("").toString();
+	      String deletehql = "delete from office.archive.document.documentDetail " + "where mBizId in " + str + "";
 	      dataService.executeDelete(deletehql, null);
-	      hql = new StringBuilder()
-	        .append("delete from office.info.news.newsTemplate ")
-	        .append("where uuid in ").append(str)
-	        .toString();
+	      hql = "delete from office.info.news.newsTemplate "
+	        + "where uuid in " + str;
 	      dataService.executeDelete(hql, null);
 	    }
 	  }
@@ -102,12 +97,10 @@ public class PlateNewsService {
 			String[] uuidArr = mBizIds.split(",");
 			String uuidStr = getCondition(uuidArr);
 			if(uuidStr!=null){
-				String hql = new StringBuilder()
-				.append("update ")
-				.append(entityName)
-				.append(" set status=0,auditDate=null where uuid in ")
-				.append(uuidStr)
-				.toString();
+				String hql = "update "
+				+ entityName
+				+ " set status=0,auditDate=null where uuid in "
+				+ uuidStr;
 			dataService.executeUpdate(hql, null);
 			}
 			for(int i=0;i<uuidArr.length;i++){
@@ -126,8 +119,8 @@ public class PlateNewsService {
 			          dataObj.setString("piid", null);
 			          dataObj.setInt("flowStatus", 1);
 			          dataService.update(dataObj);
-			          dataService.executeDelete(new StringBuilder().append("delete from office.flow.TrackInfoBO where mFlowBizId='").append(escapeLiteral(uuid)).append("'").toString(), null);
-			          dataService.executeSql(new StringBuilder().append("delete from wf_ins_message_info where ref_id ='").append(escapeLiteral(uuid)).append("'").toString(), null, null);
+			          dataService.executeDelete("delete from office.flow.TrackInfoBO where mFlowBizId='" + escapeLiteral(uuid) + "'", null);
+			          dataService.executeSql("delete from wf_ins_message_info where ref_id ='" + escapeLiteral(uuid) + "'", null, null);
 			        }
 				}
 			}
@@ -140,13 +133,11 @@ public class PlateNewsService {
 	public void cancelOneNews(String entityName,String mBizId){
 		DataService dataService = (DataService)MFormContext.getService("DataService");
 		 DataObject mFlowBizInfo = (DataObject)dataService.queryObject(" from office.flow.MoFlowBizInfo where uuid ='"+escapeLiteral(mBizId)+"'", null);
-		String hql =  new StringBuilder()
-			.append("update ")
-			.append(entityName)
-			.append(" set status=0,time=null, auditDate=null where uuid ='")
-			.append(escapeLiteral(mBizId))
-			.append("'")
-			.toString();
+		String hql =  "update "
+			+ entityName
+			+ " set status=0,time=null, auditDate=null where uuid ='"
+			+ escapeLiteral(mBizId)
+			+ "'";
 		dataService.executeUpdate(hql, null);
 		if(mFlowBizInfo !=null){
 			String piid = mFlowBizInfo.getString("piid");
@@ -161,7 +152,7 @@ public class PlateNewsService {
 	          mFlowBizInfo.setString("piid", null);
 	          mFlowBizInfo.setInt("flowStatus", 1);
 	          dataService.update(mFlowBizInfo);
-	          dataService.executeDelete(new StringBuilder().append("delete from office.flow.TrackInfoBO where mFlowBizId='").append(escapeLiteral(mBizId)).append("'").toString(), null);
+	          dataService.executeDelete("delete from office.flow.TrackInfoBO where mFlowBizId='" + escapeLiteral(mBizId) + "'", null);
 	          //给流程发起人发退回消息
 	          String starterId = procIns.getStarter();
 	          String url = "foundation/message_infoMessage.action?readMessage=true";
@@ -185,10 +176,8 @@ public class PlateNewsService {
 			String[] uuidArr = uuids.split(",");
 			String str = getCondition(uuidArr);
 			if((str != null) && (str.length() > 0)){
-				String hql = new StringBuilder()
-				.append("update from office.info.news.newsTemplate set status = 2 where uuid in ")
-				.append(str)
-				.toString();
+				String hql = "update from office.info.news.newsTemplate set status = 2 where uuid in "
+				+ str;
 				DataService dataService = (DataService)MFormContext.getService("DataService");
 				dataService.executeUpdate(hql, null);
 			}
@@ -201,13 +190,11 @@ public class PlateNewsService {
 		if((uuid != null) && (uuid.length() > 0)){
 			dataService.update(obj);
 		}else{
-			String MaxObjHql = new StringBuilder()
-			  .append("from ")
-			  .append(entityName)
-			  .append(" where cOrder=(select max(cOrder) from ")
-			  .append(entityName)
-			  .append(")")
-			  .toString();
+			String MaxObjHql = "from "
+			  + entityName
+			  + " where cOrder=(select max(cOrder) from "
+			  + entityName
+			  + ")";
 			DataObject maxObj = (DataObject)dataService.queryObject(MaxObjHql, null);
 			int curIndex = 0;
 			if(maxObj != null){
@@ -299,12 +286,10 @@ public class PlateNewsService {
 			String[] uuidArr = mBizIds.split(",");
 			String uuidStr = getCondition(uuidArr);
 			if(uuidStr!=null){
-				String hql = new StringBuilder()
-				.append("update ")
-				.append(entityName)
-				.append(" set top=0 where uuid in ")
-				.append(uuidStr)
-				.toString();
+				String hql = "update "
+				+ entityName
+				+ " set top=0 where uuid in "
+				+ uuidStr;
 			dataService.executeUpdate(hql, null);
 			}
 	  }
@@ -317,12 +302,10 @@ public class PlateNewsService {
 			String[] uuidArr = mBizIds.split(",");
 			String uuidStr = getCondition(uuidArr);
 			if(uuidStr!=null){
-				String hql = new StringBuilder()
-				.append("update ")
-				.append(entityName)
-				.append(" set top=1 where uuid in ")
-				.append(uuidStr)
-				.toString();
+				String hql = "update "
+				+ entityName
+				+ " set top=1 where uuid in "
+				+ uuidStr;
 			dataService.executeUpdate(hql, null);
 			}
 	  }
@@ -331,11 +314,9 @@ public class PlateNewsService {
 	public String getNoticeContent(String uuid){
 		byte[] c = null;
 		if(uuid!=null && uuid.length()>0){
-		String hql = new StringBuilder()
-		.append("from office.info.news.News where uuid = '")
-		.append(escapeLiteral(uuid))
-		.append("'")
-		.toString();
+		String hql = "from office.info.news.News where uuid = '"
+		+ escapeLiteral(uuid)
+		+ "'";
 		DataService dataService = (DataService)MFormContext.getService("DataService");
 		DataObject data = (DataObject)dataService.queryObject(hql, null);
 		if(data!=null){
@@ -388,10 +369,8 @@ public class PlateNewsService {
 			if(isImgNews && img!=null){
 				String id = newsObj.getString("uuid");
 				img.setString("mBizId", id);
-				String hql = new StringBuilder()
-				.append("delete from office.info.news.ImageFile where mBizId = '")
-				.append(escapeLiteral(id)).append("'")
-				.toString();
+				String hql = "delete from office.info.news.ImageFile where mBizId = '"
+				+ escapeLiteral(id) + "'";
 				dataService.executeDelete(hql, null);
 				img.set("createDate", new Timestamp(new Date().getTime()));
 				dataService.save(img);
@@ -522,20 +501,16 @@ public class PlateNewsService {
 		
 		StringBuffer  initSql = new StringBuffer();
 		String auth = this.generateCriteria2(userId,depId,roleId,position);
-		String authHql = new StringBuilder()
-	     .append("from office.archive.document.documentDetail where ")
-	     .append(auth)
-	     .toString();
+		String authHql = "from office.archive.document.documentDetail where "
+	     + auth;
 	    List<DataObject> dataList = dataService.queryList(authHql, null);
 	    List<DataObject> authDatas = null;
 	    if(dataList!=null && dataList.size()>0){
 	    	String str = this.getIdsStr(dataList);
 	    	if(str!=null && str.length()>0){
-	    		String allAuthHql = new StringBuilder()
-	    		.append("from office.info.news.newsTemplate where uuid in ")
-	    		.append(str)
-			    .append(" Order By cOrder asc")
-		        .toString();
+	    		String allAuthHql = "from office.info.news.newsTemplate where uuid in "
+	    		+ str
+			    + " Order By cOrder asc";
 	    		authDatas = dataService.queryList(allAuthHql, null);
 	    	}
 	    }
@@ -557,20 +532,16 @@ public class PlateNewsService {
 		
 		StringBuffer  initSql = new StringBuffer();
 		String auth = this.generateCriteria2(userId,depId,roleId,position);
-		String authHql = new StringBuilder()
-	     .append("from office.archive.document.documentDetail where ")
-	     .append(auth)
-	     .toString();
+		String authHql = "from office.archive.document.documentDetail where "
+	     + auth;
 	    List<DataObject> dataList = dataService.queryList(authHql, null);
 	    List<DataObject> authDatas =null;
 	    if(dataList!=null && dataList.size()>0){
 	    	String str = this.getIdsStr(dataList);
 	    	if(str!=null && str.length()>0){
-	    		String allAuthHql = new StringBuilder()
-	    		.append("from office.info.news.newsTemplate where uuid in ")
-	    		.append(str)
-			    .append(" Order By cOrder asc")
-		        .toString();
+	    		String allAuthHql = "from office.info.news.newsTemplate where uuid in "
+	    		+ str
+			    + " Order By cOrder asc";
 	    		authDatas = dataService.queryList(allAuthHql, null);
 	    	}
 	    }
@@ -608,10 +579,8 @@ public class PlateNewsService {
 		if(uuids!=null && uuids.length()>0){
 			String[] uuidArr = uuids.split(",");
 			String str = getCondition(uuidArr);
-			String hql1 = new StringBuilder()
-			.append("from office.info.news.ImageFile where mBizId in ")
-			.append(str)
-			.toString();
+			String hql1 = "from office.info.news.ImageFile where mBizId in "
+			+ str;
 			List<DataObject> list = dataService.queryList(hql1, null);
 			//删除本地文件
 			String filePath = MFormContext.getFormProperties().getFileUploadPath();
@@ -642,10 +611,8 @@ public class PlateNewsService {
 	    		}
 	    	}
 			dataService.deleteBatch(list);
-			String fileHql = new StringBuilder()
-			.append("from office.info.news.newsImage where mBizId in ")
-			.append(str)
-			.toString();
+			String fileHql = "from office.info.news.newsImage where mBizId in "
+			+ str;
 			File files = new File(filePath+"/news/");
 	    	if(files!=null){
 	    		Map<String,File> map2 = new HashMap<String,File>();
@@ -676,10 +643,8 @@ public class PlateNewsService {
 	    		
 	    		dataService.deleteBatch(fileLists);
 	    	}
-			String hql = new StringBuilder()
-			.append("delete from office.info.news.News where uuid in ")
-			.append(str)
-			.toString();
+			String hql = "delete from office.info.news.News where uuid in "
+			+ str;
 			dataService.executeDelete(hql, null);
 		}
 	}
@@ -743,11 +708,9 @@ public class PlateNewsService {
 		String mBizId = MFormContext.getParameter("mBizId");
 		if(mBizId!=null && mBizId.length()>0 && !"null".equals(mBizId)){
 		DataService dataService = (DataService)MFormContext.getService("DataService");
-		String hql = new StringBuilder()
-		.append("select count(*) from office.info.news.newsImage where mBizId = '")
-		.append(escapeLiteral(mBizId))
-		.append("'")
-		.toString();
+		String hql = "select count(*) from office.info.news.newsImage where mBizId = '"
+		+ escapeLiteral(mBizId)
+		+ "'";
 		List list = dataService.queryList(hql, null);
 		Object result = null;
 		String num = "";
@@ -783,7 +746,7 @@ public class PlateNewsService {
   	  List totalRoleIds = new ArrayList();
   	  totalRoleIds.addAll(roleId);
   	  StringBuffer sql = new StringBuffer();
-  	  sql.append(new StringBuilder().append(" ( ( userId ='").append(userId).append("' AND type =1").toString());
+  	  sql.append(" ( ( userId ='" + userId + "' AND type =1");
   	  sql.append(" ) ");
   	  StringBuffer groupCriteria = new StringBuffer();
   	  for (int i = 0; i < depId.size(); i++) {
@@ -791,7 +754,7 @@ public class PlateNewsService {
   	    if (groupCriteria.length() > 0) {
   	      groupCriteria.append(" OR ");
   	    }
-  	    groupCriteria.append(new StringBuilder().append(" ( depId ='").append(depid).append("' AND type =2").toString());
+  	    groupCriteria.append(" ( depId ='" + depid + "' AND type =2");
   	    groupCriteria.append(" ) ");
   	  }
   	  StringBuffer titleCriteria = new StringBuffer();
@@ -800,8 +763,8 @@ public class PlateNewsService {
   	    if (titleCriteria.length() > 0) {
   	      titleCriteria.append(" OR ");
   	    }
-  	    titleCriteria.append(new StringBuilder().append(" ( roleId ='").append(roleId1)
-  	      .append("' AND type=3").toString());
+  	    titleCriteria.append(" ( roleId ='" + roleId1
+  	      + "' AND type=3");
   	    titleCriteria.append(" ) ");
   	  }
   	  StringBuffer positionCriteria = new StringBuffer();
@@ -810,9 +773,8 @@ public class PlateNewsService {
   	    if (positionCriteria.length() > 0) {
   	      positionCriteria.append(" OR ");
   	    }
-  	    positionCriteria.append(new StringBuilder().append(" ( depId ='").append(postion1.getLimitDepId())
-  	      .append("' AND roleId='").append(postion1.getRoleId()).append("' AND type =4 ")
-  	      .toString());
+  	    positionCriteria.append(" ( depId ='" + postion1.getLimitDepId()
+  	      + "' AND roleId='" + postion1.getRoleId() + "' AND type =4 ");
   	    positionCriteria.append(" ) ");
   	  }
   	  if (depId.size() >= 1) {
@@ -883,10 +845,8 @@ public class PlateNewsService {
 	    				}
 	    			}
 	    		}
-	    		String hql = new StringBuilder()
-    			.append("update office.info.news.News set isFilePosition = 1 where uuid in ")
-    			.append(condition)
-    			.toString();
+	    		String hql = "update office.info.news.News set isFilePosition = 1 where uuid in "
+    			+ condition;
     			ds.executeUpdate(hql, null);
 	    		ToolMgr toolMgr = (ToolMgr)MFormContext.getService("ToolMgr");
 				toolMgr.responseJsonData("true");
