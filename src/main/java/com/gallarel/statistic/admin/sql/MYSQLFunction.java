@@ -47,8 +47,8 @@ public class MYSQLFunction extends AbstractSQLFunction {
 
 	public String nvl(String value1, String value2) {
 
-		return new StringBuilder("IFNULL(").append(value1).append(",")
-				.append(value2).append(")").toString();
+		return "IFNULL(" + value1 + ","
+				+ value2 + ")";
 	}
 
 	@Override

@@ -89,17 +89,17 @@ public class StatisticsHelper {
 				}
 				
 				// 转换实体变量
-				String enName = new StringBuilder("#{").append(variable.getEntityId()).append("EntityVar.").append(id).append("}").toString();
+				String enName = "#{" + variable.getEntityId() + "EntityVar." + id + "}";
 				sysQueryConditionVal = CommonUtil.replaceAll(sysQueryConditionVal, enName, colname);
-				enName =  new StringBuilder("#{").append(variable.getEntityId()).append("RAllListVar.").append(id).append("}").toString();
+				enName =  "#{" + variable.getEntityId() + "RAllListVar." + id + "}";
 				sysQueryConditionVal = CommonUtil.replaceAll(sysQueryConditionVal, enName, colname);
-				enName =  new StringBuilder("#{").append(variable.getEntityId()).append("AllListVar.").append(id).append("}").toString();
+				enName =  "#{" + variable.getEntityId() + "AllListVar." + id + "}";
 				sysQueryConditionVal = CommonUtil.replaceAll(sysQueryConditionVal, enName, colname);
 				// 转换集合变量
 				if("隶属部门".equals(name)){
 					name="所属部门";
 				}
-				String cnName = new StringBuilder("{[主表]").append(name).append("}").toString();
+				String cnName = "{[主表]" + name + "}";
 				sysQueryConditionVal = CommonUtil.replaceAll(sysQueryConditionVal, cnName, colname);
 			}
 	        sysQueryConditionVal = DataGridComponentUtil.convertComboTypeValue(sysQueryConditionVal);
