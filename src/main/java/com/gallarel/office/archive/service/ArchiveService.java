@@ -21,9 +21,12 @@ import java.net.UnknownHostException;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.matrix.faces.context.MFacesContext;
@@ -591,20 +594,23 @@ public class ArchiveService extends BaseAction{
 		}
 		
 		if(archiveTypeUuid != null){
+			//分类的uuid形如('uuid1','uuid2')，作为参数列表绑定
+			Map<String, Object> typeIds = Collections.<String, Object>singletonMap("typeIds",
+					Arrays.asList(archiveTypeUuid.replaceAll("[()'\\s]", "").split(",")));
 			//删除当前文档分类下的权限
-			String sqlSecurity  = "delete from mo_archive_security where C_M_BIZ_ID in "+archiveTypeUuid;
-			this.getDataService().executeSql(sqlSecurity, null, null);
+			String sqlSecurity  = "delete from mo_archive_security where C_M_BIZ_ID in (:typeIds)";
+			this.getDataService().executeSql(sqlSecurity, typeIds, null);
 			
 			//删除归档分类
-			String sql = "delete from office.archive.document.ArciveType where mBizId in "+archiveTypeUuid;
-			this.getDataService().executeDelete(sql, null);
+			String sql = "delete from office.archive.document.ArciveType where mBizId in (:typeIds)";
+			this.getDataService().executeDelete(sql, typeIds);
 			
 			//删除共享分类所对应的共享
-			String shareDeleteHql = "delete from office.archive.document.ShareAuthBO where archiveTypeUuid in "+archiveTypeUuid;
-			this.getDataService().executeDelete(shareDeleteHql, null);
+			String shareDeleteHql = "delete from office.archive.document.ShareAuthBO where archiveTypeUuid in (:typeIds)";
+			this.getDataService().executeDelete(shareDeleteHql, typeIds);
 			//查询当前分类下的所有归档文档
-			String hql = "from office.archive.document.ArchiveInsInfo where parentId in "+archiveTypeUuid;
-			List<DataObject> list = this.getDataService().queryList(hql, null);
+			String hql = "from office.archive.document.ArchiveInsInfo where parentId in (:typeIds)";
+			List<DataObject> list = this.getDataService().queryList(hql, typeIds);
 			if(list != null && list.size()>0){
 				StringBuffer str = new StringBuffer();
 
@@ -630,8 +636,8 @@ public class ArchiveService extends BaseAction{
 				
 				}
 			}
-			String DeleteHql = "delete from office.archive.document.ArciveType where mBizId in "+archiveTypeUuid;
-			this.getDataService().executeDelete(DeleteHql, null);
+			String DeleteHql = "delete from office.archive.document.ArciveType where mBizId in (:typeIds)";
+			this.getDataService().executeDelete(DeleteHql, typeIds);
 			
 		}
 	}
