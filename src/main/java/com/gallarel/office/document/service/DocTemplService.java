@@ -274,11 +274,11 @@ public class DocTemplService {
 
 			String secHql = "delete from office.document.common.FlowSecurity where mBizId "
 					+ getDeleteHql(uuidArr);
-			dataService.executeDelete(secHql, null);
+			dataService.executeDelete(secHql, uuidArr);
 
 			String hql = "delete from " + entityName + " where mBizId "
 					+ getDeleteHql(uuidArr);
-			dataService.executeDelete(hql.toString(), null);
+			dataService.executeDelete(hql.toString(), uuidArr);
 		}
 	}
 
@@ -295,7 +295,7 @@ public class DocTemplService {
 
 			String secHql = "delete from office.document.common.FlowSecurity where mBizId "
 					+ getDeleteHql(uuidArr);
-			dataService.executeDelete(secHql, null);
+			dataService.executeDelete(secHql, uuidArr);
 			for (String cid : cids) {
 				String getTemplateHql = "from office.document.common.DocTemplateBO where mBizId = '"+cid+"'";
 				DataObject dataObject = (DataObject) dataService.queryObject(getTemplateHql, null);
@@ -309,7 +309,7 @@ public class DocTemplService {
 
 			String hql = "delete from " + entityName + " where mBizId "
 					+ getDeleteHql(uuidArr);
-			dataService.executeDelete(hql.toString(), null);
+			dataService.executeDelete(hql.toString(), uuidArr);
 
 		}
 	}
@@ -328,10 +328,7 @@ public class DocTemplService {
 		StringBuffer hql = new StringBuffer();
 		hql.append(" in (");
 		for (int i = 0; i < uuidArr.length; i++) {
-			String uuid = uuidArr[i];
-			hql.append("'");
-			hql.append(uuid);
-			hql.append("'");
+			hql.append("?");
 			if (i < uuidArr.length - 1) {
 				hql.append(",");
 			}
