@@ -26,7 +26,7 @@ import org.junit.Test;
 /**
  * Office jobs that failed by use: a second picture for one business item, the picture of an image news, the performance statistics over a
  * process's instances (node times, the chart of one process), the performance tree's items a user is granted,
- * a folder of flow templates and a business data list in both of its modes.
+ * the performance templates a user is authorized for, a folder of flow templates and a business data list in both of its modes.
  */
 public class OfficeFaultsTest {
 
@@ -127,6 +127,16 @@ public class OfficeFaultsTest {
 				+ URLEncoder.encode("{\"currentNode\":{\"entityId\":\"f" + id + "\",\"id\":\"f" + id + "\",\"type\":1}}", "UTF-8"));
 		assertTrue(items, items.contains("Granted " + id));
 		assertFalse(items, items.contains("Other " + id));
+	}
+
+	@Test
+	public void theTemplatesOfACatalogueAreOnlyThoseAuthorizedToTheUser() throws Exception {
+		TestDatabase.execute("insert into mo_performance (C_UUID, C_CATALOGUE_ID, C_TYPE, C_AUTHORIZE, C_TEM_TYPE, C_TEMPLET, C_TEMPLET_VAL, C_FLOW_UUID, C_FORM_UUID) values ('pt"
+				+ id + "', 'pc" + id + "', '0', 'superadmin', '1', 'Other " + id + "', 'v', 'f', 'g'), ('pm" + id + "', 'pc" + id
+				+ "', '0', 'clerk;admin', '1', 'Mine " + id + "', 'w', 'f', 'g')");
+		String list = RunningProgram.request("/performance/perTemplate_loadData.action?uuid=pc" + id, null);
+		assertTrue(list, list.contains("Mine " + id));
+		assertFalse(list, list.contains("Other " + id));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import commonj.sdo.DataObject;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Controller;
@@ -33,16 +34,23 @@ public class PerTemplateAction extends BaseAction{
 		String userId = curUser.getUserId();
 		String id = request.getParameter("uuid");
 		StringBuilder data_hql = new StringBuilder();
-		// The catalogue id is bound as a parameter. The user id is matched as a substring of
-		// authorize, so any row whose authorize text contains it is returned.
+		// The catalogue id and the user id are bound as parameters. like also finds the user id
+		// inside a longer id, so only the rows whose authorize lists it whole are kept below.
 		data_hql.append("from comprehensive.performance.PerformanceBO where type='0'").append(" and catalogueId = ?")
-								.append(" and authorize like '%").append(userId).append("%'");
+								.append(" and authorize like ?");
 		
 		// A missing or empty uuid, or a query with no rows, always falls back to the tree view.
 		if(id!=null && !id.isEmpty()){
-			Object[] params = new Object[1];
+			Object[] params = new Object[2];
 			params[0] = id;
+			params[1] = "%" + userId + "%";
 			List<DataObject> dataList = dataService.queryList(data_hql.toString(), params);
+			Pattern wholeUserId = Pattern.compile("(?<![\\w-])" + Pattern.quote(userId) + "(?![\\w-])");
+			for (Iterator iterator = dataList.iterator(); iterator.hasNext();) {
+				if(!wholeUserId.matcher(((DataObject) iterator.next()).getString("authorize")).find()){
+					iterator.remove();
+				}
+			}
 			if(dataList!=null && dataList.size()>0){
 				boolean sign = false;
 				for (Iterator iterator = dataList.iterator(); iterator.hasNext();) {
