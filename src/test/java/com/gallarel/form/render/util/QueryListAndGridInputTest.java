@@ -15,7 +15,8 @@ import org.junit.Test;
 /**
  * Forms on an entity of their own, made and published through the console's actions, at run time: a
  * query list compares a query item that names no operator by equality and lists nothing, without
- * failing its page, for a text in a number field; a grid row whose number cell holds a text is saved.
+ * failing its page, for a text in a number field; a grid's advanced filter joins its groups by AND or else by OR; a grid row
+ * whose number cell holds a text is saved.
  */
 public class QueryListAndGridInputTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -66,6 +67,22 @@ public class QueryListAndGridInputTest {
 		assertTrue(byName, byName.contains("pname:'Bob'") && !byName.contains("pname:'Ann'"));
 		String byText = RunningProgram.request("/" + page + ".rform?input002=abc", null);
 		assertTrue(byText, byText.contains("'grid',0)"));
+	}
+
+	/** A grid's advanced filter joins a group to the one before by AND when the group names it, else by OR. */
+	@Test
+	public void gridAdvancedFilterJoinsItsGroupsByAndElseByOr() throws Exception {
+		String page = "qga" + RUN;
+		publish(page, "<view><form id='form0'><QueryList id='list'><QueryForm id='QueryForm001' type='sdo' entity='" + entity + "'/>"
+				+ grid("") + "</QueryList></form></view>");
+		String groups = "{advancedFilter:[{_constructor:'AdvancedCriteria',criteria:[{fieldName:'pname',operator:'equals',value:'Ann'}]},"
+				+ "{_constructor:'AdvancedCriteria',operator:'%s',criteria:[{fieldName:'pname',operator:'equals',value:'Bob'}]}]}";
+		String both = RunningProgram.request("/" + page + ".rform?grid_mfilter="
+				+ URLEncoder.encode(String.format(groups, "not"), "UTF-8"), null);
+		assertTrue(both, both.contains("pname:'Ann'") && both.contains("pname:'Bob'"));
+		String neither = RunningProgram.request("/" + page + ".rform?grid_mfilter="
+				+ URLEncoder.encode(String.format(groups, "and"), "UTF-8"), null);
+		assertTrue(neither, neither.contains("'grid',0)"));
 	}
 
 	@Test

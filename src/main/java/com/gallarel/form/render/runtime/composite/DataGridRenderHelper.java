@@ -739,9 +739,9 @@ public class DataGridRenderHelper {
 								&& !advancedFilter.toString().endsWith("(")) {
 							String operator = "OR";
 							if (filter.has("operator")) {
-								if (!operator.equalsIgnoreCase(filter
-										.getString("operator"))) {
-									operator = filter.getString("operator");
+								if ("AND".equalsIgnoreCase(filter
+										.getString("operator").trim())) {
+									operator = "AND";
 								}
 							}
 							advancedFilter.append(" " + operator + " ");
