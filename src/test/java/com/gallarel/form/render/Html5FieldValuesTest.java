@@ -13,7 +13,8 @@ import com.gallarel.servlet.RunningProgram;
 
 /**
  * A form of a date field, a hidden item and a rich text bound to an entity, made and published through the console's
- * actions: its HTML5 page stores what it posts and opens the stored record with its values as they were.
+ * actions: its HTML5 page stores what it posts and opens the stored record with its values as they were, a rich text's
+ * markup without its event handlers.
  */
 public class Html5FieldValuesTest {
 	private static final String RUN = "hf" + Long.toString(System.currentTimeMillis(), 36);
@@ -65,6 +66,14 @@ public class Html5FieldValuesTest {
 	public void richTextPostedWithTheFormIsStored() throws Exception {
 		String uuid = save("rich1", "&rich_hid=" + URLEncoder.encode("Minutes of the day", "UTF-8"));
 		assertEquals("Minutes of the day", value("select C_RICH from " + RUN + "_REC where C_UUID = '" + uuid + "'"));
+	}
+
+	/** A stored rich text opens in its editor with its markup, but without the event handlers that were pasted into it. */
+	@Test
+	public void storedRichTextOpensWithItsMarkupAndWithoutItsHandlers() throws Exception {
+		String uuid = save("rich2", "&rich_hid=" + URLEncoder.encode("Minutes <b>agreed</b><img src=\"chart.png\" onclick=\"zoom()\">", "UTF-8"));
+		String page = RunningProgram.request("/" + RUN + ".rform?mHtml5Flag=true&uuid=" + uuid, null);
+		assertTrue(page, page.contains(">Minutes <b>agreed</b><img src=\"chart.png\"></div>"));
 	}
 
 	/** A record with a date in the afternoon opens on the HTML5 page, its date field showing the hour it holds. */

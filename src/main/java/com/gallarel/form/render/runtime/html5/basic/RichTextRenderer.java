@@ -15,7 +15,15 @@ import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 import javax.servlet.http.HttpServletRequest;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.safety.Safelist;
+
 public class RichTextRenderer extends AbstractRichTextRenderer {
+
+	/** The tags and attributes that the editor's toolbar and pasted text write, with links and images of http, https, mailto or data. */
+	private static final Safelist MARKUP = Safelist.relaxed().addTags("font", "hr", "s").addAttributes(":all", "style", "align", "title")
+			.addAttributes("font", "face", "size", "color").addProtocols("img", "src", "data").preserveRelativeLinks(true);
 
 	@Override
 	public void encodeBegin(MFacesContext context, MUIComponent component)
@@ -76,7 +84,7 @@ public class RichTextRenderer extends AbstractRichTextRenderer {
 				String ntext = currentValue;
 				String style = (String) component.getAttributes().get("style");
 				writer.write(RenderKitUtils.writeISCToTextContentAjax(ntext,
-						currentValue, clientId, style, styleClass));
+						cleanMarkup(context, currentValue), clientId, style, styleClass));
 			}
 
 			if (isISC_disabled != null && isISC_disabled.booleanValue() == true) {
@@ -222,11 +230,11 @@ public class RichTextRenderer extends AbstractRichTextRenderer {
 			writer.write(">");
 
 			if (currentValue != null && currentValue.trim().length() > 0) {// 如果页面提交了值，提交值优先，如果是页面刷新的话，使用默认值
-				writer.write(String.valueOf(currentValue));
+				writer.write(cleanMarkup(context, currentValue));
 			} else if (defaultValue != null
 					&& defaultValue.trim().length() > 0 &&
 					!FacesUtils.isPostBack(context)) {
-				writer.write(String.valueOf(defaultValue));
+				writer.write(cleanMarkup(context, defaultValue));
 			}
 			writer.write("</div>");
 			writer.write("<textarea id='"+clientId+"_hid' name='"+clientId+"_hid'  style=\"display:none;\"");
@@ -368,6 +376,15 @@ public class RichTextRenderer extends AbstractRichTextRenderer {
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * The markup of a rich text with only the tags and attributes that the editor writes: scripts, styles, comments, event
+	 * handlers and links of other schemes are dropped, the text stays.
+	 */
+	private static String cleanMarkup(MFacesContext context, String html) {
+		String page = ((HttpServletRequest) context.getExternalContext().getRequest()).getRequestURL().toString();
+		return Jsoup.clean(html, page, MARKUP, new Document.OutputSettings().prettyPrint(false));
 	}
 
 	/**
