@@ -80,6 +80,25 @@ public class OfficeEntityListsTest {
 	}
 
 	@Test
+	public void theDocumentTasksListedByTheFilterOfTheirLinkAreTheUsersOwn() throws Exception {
+		execute("insert into wf_tmpl_activity (ACTIVITY_TID, ACTIVITY_NAME) values ('g4a" + RUN + "', 'Act')");
+		for (String user : new String[] { "admin", "g4u" + RUN }) {
+			String id = "g4" + user + RUN;
+			execute("insert into MO_FLOW_BIZ_INFO (C_UUID, C_TITLE, C_STATUS, C_PIID, C_STARTER_ID, C_START_TIME) values ('" + id + "', 'Task of " + id
+					+ "', 3, '" + id + "', '" + user + "', now())");
+			execute("insert into WF_INS_TASK (TASK_IID, PROCESS_INS_ID, ACTIVITY_TMPL_ID, USER_ID, OWNER, STATUS, ASSIGN_TYPE, EXATTRIBUTEA) values ('" + id
+					+ "', '" + id + "', 'g4a" + RUN + "', '" + user + "', '" + user + "', 3, 1, '" + id + "')");
+		}
+		// the tasks done or to do, as a link names them
+		String query = "?option=2&filter=" + URLEncoder.encode("t.status=3 or t.status=1", "UTF-8");
+		for (String[] list : new String[][] { { "g4c", "office.flow.CoordinationTask", "CoorDocumentDataProcessor" },
+				{ "g4d", "office.flow.DocTask", "DocDocumentDataProcessor" } }) {
+			String page = list(list[0] + RUN, list[1], "com.gallarel.office.dataprocessor." + list[2], " bo.C_UUID like 'g4%" + RUN + "'", query, "title");
+			assertTrue(page, page.contains("title:'Task of g4admin" + RUN + "'") && !page.contains("g4u" + RUN));
+		}
+	}
+
+	@Test
 	public void theTrackedFlowsListShowsTheirDeadlineAndTheUsersOfTheirTasks() throws Exception {
 		execute("insert into MO_FLOW_BIZ_INFO (C_UUID, C_TITLE, C_STATUS, C_PIID, C_DEADLINE_TYPE, C_DEADLINE_VALUE, C_START_TIME) values ('bk" + RUN
 				+ "', 'Flow " + RUN + "', 2, 'bk" + RUN + "', 2, '5', now())");

@@ -295,7 +295,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 		int startRow = queryForm.getStartRowNumber();
 		int rowCount = queryForm.getPerPageCount();
 		try {
-			StringBuffer filter = new StringBuffer(MFormContext.getParameter("filter"));
+			StringBuffer filter = new StringBuffer(plainFilter(MFormContext.getParameter("filter")));
 			if(tempId!=null && !"".equals(tempId)){
 				
 				StringBuffer secSql = new StringBuffer();
@@ -395,6 +395,17 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 			return new PageVO(new ArrayList(),startRow,rowCount,Integer.valueOf(0));
 		}
 
+	}
+	/**
+	 * The request's task filter in parentheses, where it is comparisons of columns with numbers, quoted texts or columns joined
+	 * by and/or; else a filter that matches no task. Null stays null.
+	 */
+	static String plainFilter(String filter){
+		String comparison = "\\s*[\\w.]+\\s*(?:(?:=|<>|!=|<=|>=|<|>|(?:not\\s+)?like)\\s*(?:-?[\\d.]+|'[^'\\\\]*'|[\\w.]+)|is\\s+(?:not\\s+)?null)\\s*";
+		if(filter == null){
+			return null;
+		}
+		return filter.matches("(?i)" + comparison + "(?:(?:and|or)" + comparison + ")*") ? "(" + filter + ")" : "1=0";
 	}
 	private String convertDO2Col(String str){
 		Iterator iter = columnMapping.keySet().iterator();
@@ -640,7 +651,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 		MFExecutionService service = (MFExecutionService)MFormContext.getSessionAttribute("ExecutionService");
 		QueryBizHelper helper = new QueryBizHelper();
 		try {
-			StringBuffer filter = new StringBuffer(MFormContext.getParameter("filter"));
+			StringBuffer filter = new StringBuffer(plainFilter(MFormContext.getParameter("filter")));
 			if(tempId!=null && !"".equals(tempId)){
 				StringBuffer secSql = new StringBuffer();
 				DataService dataService = (DataService)MFormContext.getService("DataService");

@@ -234,7 +234,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 		int rowCount = qf.getPerPageCount();
 
 		try {
-			StringBuffer filter = new StringBuffer(MFormContext.getParameter("filter"));
+			StringBuffer filter = new StringBuffer(CoorDocumentDataProcessor.plainFilter(MFormContext.getParameter("filter")));
 			if(templateId!=null&&!"".equals(templateId)){
 				//流程发起过程中，按模板设置的查看范围，对流程监控的查询过程进行过滤
 				StringBuffer secSql = new StringBuffer();
@@ -653,7 +653,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 		qf.getStartRowNumber();
 		qf.getPerPageCount();
 		try {
-			StringBuffer filter = new StringBuffer(MFormContext.getParameter("filter"));
+			StringBuffer filter = new StringBuffer(CoorDocumentDataProcessor.plainFilter(MFormContext.getParameter("filter")));
 			if(templateId!=null&&!"".equals(templateId)){
 				//流程发起过程中，按模板设置的查看范围，对流程监控的查询过程进行过滤
 				StringBuffer secSql = new StringBuffer();
