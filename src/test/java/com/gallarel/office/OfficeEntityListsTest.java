@@ -8,6 +8,7 @@ import com.gallarel.servlet.TestDatabase;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -115,6 +116,18 @@ public class OfficeEntityListsTest {
 		String page = list("ela" + RUN, "office.common.oplog.DataAuditInfo", "com.gallarel.office.dataprocessor.DataAuditInfoDataProcessor",
 				"o.mBizId='ba" + RUN + "'", "", "contentStr");
 		assertTrue(page, page.contains("contentStr:'name: Ann → Bob'"));
+	}
+
+	@Test
+	public void aQueryListTakesNoConditionThatTheRequestWrites() throws Exception {
+		execute("insert into MO_FLOW_BIZ_INFO (C_UUID, C_TITLE, C_STATUS, C_PIID, C_START_TIME) values ('g5f" + RUN + "', 'Flow " + RUN + "', 3, 'g5f" + RUN
+				+ "', now())");
+		execute("insert into mo_data_audit_info (C_UUID, C_M_BIZ_ID, C_USER_NAME) values ('g5a" + RUN + "', 'g5f" + RUN + "', 'Ann " + RUN + "'), ('g5b" + RUN
+				+ "', 'g5f" + RUN + "', 'Bob " + RUN + "')");
+		String written = Base64.getEncoder().encodeToString(("{o.userName='Ann " + RUN + "'}").getBytes("UTF-8"));
+		String page = list("g5l" + RUN, "office.common.oplog.DataAuditInfo", "com.gallarel.office.dataprocessor.QuerySetDataProcessor", "o.mBizId='g5f"
+				+ RUN + "'", "?mQuerySetConditions=" + URLEncoder.encode(written, "UTF-8"), "userName");
+		assertTrue(page, page.contains("userName:'Ann " + RUN + "'") && page.contains("userName:'Bob " + RUN + "'"));
 	}
 
 	@Test

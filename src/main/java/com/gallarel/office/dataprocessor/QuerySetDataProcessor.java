@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class QuerySetDataProcessor extends AbstractDataProcessor {
 
@@ -43,6 +44,11 @@ public class QuerySetDataProcessor extends AbstractDataProcessor {
 			}
 		}
 		String mQueryCondition = MFormContext.getParameter("mQuerySetConditions");
+		// only a condition that this session was given (FlowService.getQueryFilter), not one that the request writes
+		Set issuedConditions = (Set)MFormContext.getSessionAttribute("mQuerySetConditions");
+		if(issuedConditions == null || !issuedConditions.contains(mQueryCondition)){
+			mQueryCondition = null;
+		}
 
 		QueryForm queryForm = (QueryForm)dataProvider;
 		String entity = queryForm.getEntity();
