@@ -75,7 +75,7 @@ public class OfficeEntityListsTest {
 				+ "', 2, 'g3o" + RUN + "', 'admin', now())");
 		execute("insert into mo_relateform_security (R_UUID, R_TEMPLATE_UUID, R_TYPE, R_USER_ID) values ('g3a" + RUN + "', 'g3t" + RUN + "', 1, 'admin'), ('g3b"
 				+ RUN + "', 'g3t" + RUN + "', 1, 'g3b" + RUN + "')");
-		String page = list("g3o" + RUN, "office.flow.MoFlowBizInfo", "com.gallarel.office.dataprocessor.CoorDocumentDataProcessor", " o.uuid='g3o" + RUN + "'",
+		String page = list("g3o" + RUN, "office.flow.MoFlowBizInfo", "com.gallarel.office.dataprocessor.CoorDocumentDataProcessor", "o.uuid='g3o" + RUN + "'",
 				"?mFlowBizId=g3t" + RUN, "title");
 		assertTrue(page, page.contains("title:'Coor " + RUN + "'"));
 	}

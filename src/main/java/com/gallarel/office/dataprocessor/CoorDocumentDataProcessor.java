@@ -193,7 +193,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 			hql.append(")");
 			//拼写查询条件
 			if (queryStr != null && !"".equals(queryStr) && queryStr.trim().length() > 0) {
-				hql.append(" and" + queryStr);
+				hql.append(" and " + queryStr);
 			}
 			//拼写排序串
 			if (orderStr != null && !"".equals(orderStr) && orderStr.trim().length() > 0) {
@@ -374,7 +374,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 			String orderStr = " order BY B_C_START_TIME desc";
 			//拼写查询条件
 			if (queryStr != null && !"".equals(queryStr) && queryStr.trim().length() > 0) {
-				filter.append(" and" + queryStr);
+				filter.append(" and " + queryStr);
 			}
 			String queryFilter = filter.toString();
 			com.gallarel.api.util.Page page = null;
@@ -629,7 +629,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 			hql.append(")");
 			//拼写查询条件
 			if (queryStr != null && !"".equals(queryStr) && queryStr.trim().length() > 0) {
-				hql.append(" and" + queryStr);
+				hql.append(" and " + queryStr);
 			}
 			//拼写排序串
 			if (orderStr != null && !"".equals(orderStr) && orderStr.trim().length() > 0) {
@@ -729,7 +729,7 @@ public class CoorDocumentDataProcessor implements DataProcessor{
 			String orderStr = " order BY B_C_START_TIME desc";
 			//拼写查询条件
 			if (queryStr != null && !"".equals(queryStr) && queryStr.trim().length() > 0) {
-				filter.append(" and" + queryStr);
+				filter.append(" and " + queryStr);
 			}
 			String queryFilter = filter.toString();
 

@@ -185,7 +185,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 
 			hql.append(")");
 			if (!"".equals(queryStr) && queryStr.trim().length() > 0)
-				hql.append(" and"+queryStr);
+				hql.append(" and "+queryStr);
 			if ((orderStr != null) && (!"".equals(orderStr)) && (orderStr.trim().length() > 0)) {
 				hql.append(" "+orderStr);
 			}
@@ -311,7 +311,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 			String orderStr = " order BY B_C_START_TIME desc";
 
 			if (!"".equals(queryStr) && queryStr.trim().length() > 0)
-				filter.append(" and"+queryStr);
+				filter.append(" and "+queryStr);
 			String queryFilter = filter.toString();
 			com.gallarel.api.util.Page page = null;
 			page = service.queryBizTasks(helper.getBizTaskModel(), queryFilter, orderStr, startRow, rowCount, true);
@@ -606,7 +606,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 
 			hql.append(")");
 			if (!"".equals(queryStr) && queryStr.trim().length() > 0)
-				hql.append(" and"+queryStr);
+				hql.append(" and "+queryStr);
 			if ((orderStr != null) && (!"".equals(orderStr)) && (orderStr.trim().length() > 0)) {
 				hql.append(" "+orderStr);
 			}
@@ -730,7 +730,7 @@ public class DocDocumentDataProcessor implements DataProcessor{
 			String orderStr = " order BY B_C_START_TIME desc";
 
 			if (!"".equals(queryStr) && queryStr.trim().length() > 0)
-				filter.append(" and"+queryStr);
+				filter.append(" and "+queryStr);
 			String queryFilter = filter.toString();
 
 
