@@ -163,6 +163,14 @@ public class OfficeJobsTest {
 	}
 
 	@Test
+	public void aNewsWhoseIdHoldsAQuoteCountsItsViews() throws Exception {
+		save("office.info.news.News", "\"uuid\":\"g7'n" + id + "\",\"name\":\"News " + id + "\"");
+		String page = RunningProgram.request("/NewsVelocityServlet?uuid=" + enc("g7'n" + id), null);
+		assertTrue(page, page.contains("News " + id) && page.contains("(1)"));
+		assertEquals("1", value("select counts from office.info.news.News where uuid like 'g7_n" + id + "'"));
+	}
+
+	@Test
 	public void theMobileNewsPageListsEachImageWithItsOwnDownload() throws Exception {
 		TestDatabase.execute("insert into mo_news (C_UUID, C_NAME) values ('g2n" + id + "', 'News " + id + "')");
 		TestDatabase.execute("insert into mo_news_image (C_UUID, C_TYPE, C_MBIZ_ID) values ('g2a" + id + "', 'png', 'g2n" + id + "'), ('g2b" + id

@@ -59,13 +59,13 @@ public class NewsVelocityServlet extends VelocityViewServlet {
 		}
 		String publisherName = "";
 		if(pubCode!=null&&pubCode.length()>0){
-			String hql = "from foundation.org.User where userId = '"+pubCode+"'";
-			DataObject user = (DataObject) dataService.queryObject(hql, null);
+			String hql = "from foundation.org.User where userId = ?";
+			DataObject user = (DataObject) dataService.queryObject(hql, new Object[] { pubCode });
 			publisherName = user.getString("userName");
 		}
 		int clickNum = obj.getInt("counts") + 1;
-		String updateHql = "update office.info.news.News set counts=coalesce(counts,0)+1 where uuid = '"+uuid+"'";
-		dataService.executeUpdate(updateHql, null);
+		String updateHql = "update office.info.news.News set counts=coalesce(counts,0)+1 where uuid = ?";
+		dataService.executeUpdate(updateHql, new Object[] { uuid });
 		
 		try {
 			VelocityEngine ve = new VelocityEngine();
