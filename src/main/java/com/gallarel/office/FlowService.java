@@ -6080,8 +6080,8 @@ public class FlowService {
         String url = "";
         if (piid != null)
         {
-            String hql = "from office.flow.MoFlowBizInfo where uuid='" + piid + "'";
-            DataObject dobj = (DataObject) dataService.queryObject(hql, null);
+            String hql = "from office.flow.MoFlowBizInfo where uuid=?";
+            DataObject dobj = (DataObject) dataService.queryObject(hql, new Object[] { piid });
             if (dobj != null)
             {
                 String mFlowBizId = dobj.getString("uuid");

@@ -135,6 +135,19 @@ public class OfficeServicesJobsTest {
 	}
 
 	@Test
+	public void aFlowWhoseIdHoldsAQuoteIsOpenedFromAnArchivesRelatedDocument() throws Exception {
+		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action", "type=15&comType=2&mid=Look" + RUN + "&name=Look" + RUN
+				+ "&parentId=" + module + "&isPublic=1&serviceLocation=com.gallarel.office.FlowService");
+		publish("lr" + RUN, "<mform id='lr" + RUN + "' name='lr" + RUN + "'><view><form id='form0'><button id='look' value='Look'"
+				+ " actionStr='#{FormAction.doAction}'><action id='look'><operations><operation name='look' service='Look" + RUN
+				+ "' method='lookRelatedDoc2' type='javabean'/></operations></action></button></form></view></mform>");
+		save("office.flow.MoFlowBizInfo", "\"uuid\":\"g7'f" + RUN + "\",\"type\":\"1\"");
+		RunningProgram.request("/lr" + RUN + ".rform", null);
+		String url = RunningProgram.request("/lr" + RUN + ".rform", "form0=form0&matrix_command_id=look&look=Look&subType=1&piid=" + enc("g7'f" + RUN));
+		assertTrue(url, url.contains("/ViewForm.rform?formId=CkeditorList&mBizId=null&mFlowBizId=g7'f" + RUN + "&"));
+	}
+
+	@Test
 	public void aNodeOfThePerformanceTreeIsRenamed() throws Exception {
 		for (int i = 1; i <= 2; i++) {
 			save("comprehensive.performance.PerformanceQueryBo", "\"uuid\":\"pt" + i + RUN + "\",\"name\":\"Node" + i + "\",\"type\":\"1\","
