@@ -16,6 +16,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -130,9 +131,8 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 		}
 
 		// 取得文件名称：
-		String queryFileHql = "from office.info.news.newsImage where mBizId = '"
-				+ mBizId + "'";
-		List<DataObject> fileList = dataService.queryList(queryFileHql, null);
+		String queryFileHql = "from office.info.news.newsImage where mBizId = ?";
+		List<DataObject> fileList = dataService.queryList(queryFileHql, new Object[] { mBizId });
 
 		// 把图片发送到前台去
 		StringBuffer str = new StringBuffer();
@@ -203,18 +203,17 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 			return "服务器忙,请稍后再试...";
 		}
 		DataObject collectObj = (DataObject) dataService.queryObject(
-				"from office.archive.document.SelfCollectFile where mBizId='"
-						+ mBizId + "'", null);
+				"from office.archive.document.SelfCollectFile where mBizId=?",
+				new Object[] { mBizId });
 		boolean hasCollect = false;
 		if (collectObj != null) {
 			hasCollect = true;
 		}
 		String relativeId = obj.getString("uuid");
-		String queryHql = "from office.info.news.NewsQueryInfo where o.C_UUID='"
-				+ relativeId + "'";
+		String queryHql = "from office.info.news.NewsQueryInfo where o.C_UUID=#{uuid}";
 
 		DataObject queryNews = (DataObject) dataService.queryObject(queryHql,
-				null);
+				Collections.singletonMap("uuid", relativeId));
 		String pubName = "";
 		String pubDepName = "";
 		if (queryNews != null) {
@@ -232,10 +231,9 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 		byte[] content = obj.getBytes("content");
 		// 从ProcessDoc中获取内容
 		if ("2".equals(curStatus)) {
-			String contentHql = "from office.document.common.ProcessDoc where procInsId ='"
-					+ mBizId + "'" + "";
+			String contentHql = "from office.document.common.ProcessDoc where procInsId =?";
 			DataObject object = (DataObject) dataService.queryObject(
-					contentHql, null);
+					contentHql, new Object[] { mBizId });
 			if (object != null) {
 				content = object.getBytes("content");
 			}
@@ -251,9 +249,8 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 		String readInfoLink = "";
 		if (recordReadInfo) {
 			DataObject readInfo = (DataObject) dataService.queryObject(
-					"from office.info.notice.ReadInfoBO where userId='"
-							+ MFormContext.getUser().getUserId()
-							+ "' and relaUuid='" + mBizId + "'", null);
+					"from office.info.notice.ReadInfoBO where userId=? and relaUuid=?",
+					new Object[] { MFormContext.getUser().getUserId(), mBizId });
 			if (readInfo == null) {
 				readInfo = DataObjectHelper
 						.getDataObjectOfEntity("office.info.notice.ReadInfoBO");
@@ -283,9 +280,8 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 
 		String publisherName = "";
 		if (pubCode != null && pubCode.length() > 0) {
-			String hql = "from foundation.org.User where userId = '" + pubCode
-					+ "'";
-			DataObject user = (DataObject) dataService.queryObject(hql, null);
+			String hql = "from foundation.org.User where userId = ?";
+			DataObject user = (DataObject) dataService.queryObject(hql, new Object[] { pubCode });
 			if (user != null) {
 				publisherName = user.getString("userName");
 			}
@@ -294,8 +290,8 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 		int counts = obj.getInt("counts");
 		counts++;
 		String updateHql = "update office.info.news.News set counts=coalesce(counts,0)+1"
-				+ " where uuid = '" + mBizId + "'";
-		dataService.executeUpdate(updateHql, null);
+				+ " where uuid = ?";
+		dataService.executeUpdate(updateHql, new Object[] { mBizId });
 		try {
 			ctx.put("name", name);
 			if (showPublisher) {
@@ -352,11 +348,10 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 			}
 		}
 
-		String queryHql = "from office.info.notice.noticeQueryInfo where o.c_uuid='"
-				+ mBizId + "'";
+		String queryHql = "from office.info.notice.noticeQueryInfo where o.c_uuid=#{uuid}";
 
 		DataObject queryNotice = (DataObject) dataService.queryObject(queryHql,
-				null);
+				Collections.singletonMap("uuid", mBizId));
 		String pubName = "";
 		String pubDepName = "";
 		if (queryNotice != null) {
@@ -396,19 +391,17 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 		String noticePlateName = "";
 		// 从ProcessDoc中获取内容
 		if ("2".equals(curStatus)) {
-			String contentHql = "from office.document.common.ProcessDoc where procInsId ='"
-					+ mBizId + "'" + "";
+			String contentHql = "from office.document.common.ProcessDoc where procInsId =?";
 			DataObject object = (DataObject) dataService.queryObject(
-					contentHql, null);
+					contentHql, new Object[] { mBizId });
 			if (object != null) {
 				content = object.getBytes("content");
 			}
 		}
 		
 		if (plateUuid != null && plateUuid.trim().length() > 0) {
-			String sql = "SELECT C_NAME FROM MO_COLUMN WHERE C_UUID='"
-					+ plateUuid + "'";
-			Object plateName = dataService.querySqlValue(sql, null, null);
+			String sql = "SELECT C_NAME FROM MO_COLUMN WHERE C_UUID=?";
+			Object plateName = dataService.querySqlValue(sql, new Object[] { plateUuid }, null);
 			if (plateName != null && plateName.toString().trim().length() > 0) {
 				noticePlateName = plateName.toString();
 			}
@@ -417,9 +410,8 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 		String readInfoLink = "";
 		if (read) {
 			DataObject readInfo = (DataObject) dataService.queryObject(
-					"from office.info.notice.ReadInfoBO where userId='"
-							+ MFormContext.getUser().getUserId()
-							+ "' and relaUuid='" + mBizId + "'", null);
+					"from office.info.notice.ReadInfoBO where userId=? and relaUuid=?",
+					new Object[] { MFormContext.getUser().getUserId(), mBizId });
 			if (readInfo == null) {
 				readInfo = DataObjectHelper
 						.getDataObjectOfEntity("office.info.notice.ReadInfoBO");
@@ -453,9 +445,8 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 		String relativeFileHtml = relativeFiles.getRelatedJS(mBizId);
 
 		// 取得文件名称：
-		String queryFileHql = "from office.info.notice.NoticeFile where mBizId = '"
-				+ mBizId + "'";
-		List<DataObject> fileList = dataService.queryList(queryFileHql, null);
+		String queryFileHql = "from office.info.notice.NoticeFile where mBizId = ?";
+		List<DataObject> fileList = dataService.queryList(queryFileHql, new Object[] { mBizId });
 
 		// 把图片发送到前台去
 		StringBuffer str = new StringBuffer();
@@ -514,8 +505,8 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 		int readTimes = obj.getInt("readTimes");
 		readTimes++;
 		String updateHql = "update office.info.notice.notice set readTimes="
-				+ readTimes + " where mBizId = '" + mBizId + "'";
-		dataService.executeUpdate(updateHql, null);
+				+ readTimes + " where mBizId = ?";
+		dataService.executeUpdate(updateHql, new Object[] { mBizId });
 		try {
 			showPublisher = obj.getBoolean("publisher");
 			ctx.put("name", name);
@@ -541,10 +532,9 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 						&& flowBizId.trim().length() == "8be62d02-28db-4575-b5ee-af615f595970"
 								.length()) {
 					ctx.put("flowBizId", flowBizId);
-					String getTypeHql = "from office.flow.MoFlowBizInfo where uuid='"
-							+ flowBizId + "'";
+					String getTypeHql = "from office.flow.MoFlowBizInfo where uuid=?";
 					DataObject object = (DataObject) dataService.queryObject(
-							getTypeHql, null);
+							getTypeHql, new Object[] { flowBizId });
 					Integer flowType = object.getInt("type");
 					ctx.put("type", flowType);
 					t = ve.getTemplate("docTemplate.vm");
@@ -659,15 +649,13 @@ public class CustomerVelocityServlet extends VelocityViewServlet {
 			Object obj = null;
 			if ("1".equals(type)) {
 				hql = "select noticeStyle from office.info.notice.noticeColumn where uuid in"
-						+ " (select uuid from office.info.notice.notice where mBizId='"
-						+ bizId + "')";
+						+ " (select uuid from office.info.notice.notice where mBizId=?)";
 			} else if ("2".equals(type)) {
 				hql = "select newsStyle from office.info.news.newsTemplate "
-						+ "where uuid in (select mBizId from office.info.news.News where uuid='"
-						+ bizId + "')";
+						+ "where uuid in (select mBizId from office.info.news.News where uuid=?)";
 			}
 			if (hql.trim().length() > 0) {
-				obj = dataService.queryValue(hql, null);
+				obj = dataService.queryValue(hql, new Object[] { bizId });
 				if (obj != null) {
 
 					//判断传过来的是否是移动端的，如果是的话修改模板的路径
