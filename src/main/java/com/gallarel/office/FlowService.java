@@ -45,6 +45,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.UUID;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -6960,6 +6961,13 @@ public class FlowService {
 				if (popupCondtion != null && popupCondtion.trim().length() > 0) {
 					popupCondtion = "{" + popupCondtion + "}";
 					popupCondtion = Base64.encodeString(popupCondtion);
+					// the conditions that this session was given, the only ones that QuerySetDataProcessor applies
+					Set issuedConditions = (Set) MFormContext.getSessionAttribute("mQuerySetConditions");
+					if (issuedConditions == null) {
+						issuedConditions = new HashSet();
+						MFormContext.setSessionAttribute("mQuerySetConditions", issuedConditions);
+					}
+					issuedConditions.add(popupCondtion);
 				}
 
 				toolMgr.outputData(popupCondtion);
