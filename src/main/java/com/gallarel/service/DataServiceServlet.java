@@ -3,6 +3,7 @@ package com.gallarel.service;
 import com.gallarel.app.api.Page;
 import com.gallarel.commonservice.data.DataService;
 import com.gallarel.commonservice.tool.ToolMgrImpl;
+import com.gallarel.engine.foundation.config.MFSystemProperties;
 import com.gallarel.form.api.MFormContext;
 import com.gallarel.form.util.DataObjectHelper;
 
@@ -115,10 +116,14 @@ public class DataServiceServlet extends HttpServlet{
 				result = "success";
 				back = queryList;
 			}else if(command.equals("executeUpdate")){
-				executeUpdate(dataService,dataJson,out);
+				if(validateSystemAdmin(sessionId, out, dataService)){
+					executeUpdate(dataService,dataJson,out);
+				}
 				result = "success";
 			}else if(command.equals("executeDelete")){
-				executeDelete(dataService,dataJson,out);
+				if(validateSystemAdmin(sessionId, out, dataService)){
+					executeDelete(dataService,dataJson,out);
+				}
 				result = "success";
 			}else{
 				result = "error";
@@ -649,6 +654,21 @@ public class DataServiceServlet extends HttpServlet{
 		return executeDeleteItem;
 	}
 	
+	// 返回token的用户是否有系统管理员角色（只有他可执行任意hql修改、删除），没有时已写出错误信息
+	private boolean validateSystemAdmin(String sessionId, PrintWriter out, DataService dataService) {
+		Object userInfo = dataService.queryValue("select userInfo from MfSession where sessionId = ?", new Object[]{sessionId});
+		JSONArray roleIds = userInfo == null ? null : JSONObject.fromObject(userInfo.toString()).optJSONArray("roleIds");
+		if(roleIds != null && roleIds.contains(MFSystemProperties.getInstance().getSystemAdmin())){
+			return true;
+		}
+		JSONObject errorObject= new JSONObject();
+		errorObject.put("result", "error");
+		errorObject.put("message", "无权执行！只有系统管理员可以执行hql修改或删除！");
+		out.write(errorObject.toString());
+		out.close();
+		return false;
+	}
+
 	// 返回token是否有效，无效时已写出错误信息
 	private boolean validateToken(String sessionId, PrintWriter out, DataService dataService) {
 		String hql = "select expirationTime from MfSession where sessionId = ?";

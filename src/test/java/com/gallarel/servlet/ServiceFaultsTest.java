@@ -26,7 +26,8 @@ import org.junit.Test;
  * Faults found by use: the debugger logs as the settings say, the SOAP flow service lists a task with a link to the
  * program's page, also one of a document started without a template, and a reply on the mobile discussion page leads back to the mobile page;
  * the flow service's refusal to complete a task along no transition leaves the task, the flow services find the tasks of documents by a
- * word of their titles, and the SOAP data service answers a query that is no HQL.
+ * word of their titles, the SOAP data service answers a query that is no HQL, and only a system administrator changes or deletes
+ * by a statement of his own through the data services.
  */
 public class ServiceFaultsTest {
 	private final String run = "sv" + Long.toString(System.currentTimeMillis(), 36);
@@ -201,6 +202,22 @@ public class ServiceFaultsTest {
 				+ enc("{\"data\":\"[{'entity':'" + entity + "','id':'" + id + "'}]\"}"));
 		assertEquals("{\"result\":\"success\"}", answer);
 		assertEquals(null, value("select C_UUID from mo_discuss_board_bo where C_UUID = '" + id + "'"));
+	}
+
+	@Test
+	public void onlyASystemAdministratorChangesOrDeletesByAStatementOfHisOwn() throws Exception {
+		TestDatabase.execute("insert into MF_ORG_USER (USER_ID, USER_NAME, LOGON_NAME, PASSWORD, ORG_ID) values ('c" + run + "', 'Clerk', 'c" + run
+				+ "', 'pw', 'root')");
+		String admin = token, news = "office.info.news.News where uuid='" + run + "'";
+		save("office.info.news.News", "{\"uuid\":\"" + run + "\",\"name\":\"News " + run + "\"}");
+		token = JSONObject.fromObject(request("/flowService", "command=getToken&data=" + enc("{\"logonName\":\"c" + run + "\",\"password\":\"pw\"}")))
+				.getString("data");
+		request("/dataService", "command=executeUpdate&token=" + token + "&data=" + enc("{\"hql\":\"update " + news.replace("where", "set name='x' where") + "\"}"));
+		request("/dataService", "command=executeDelete&token=" + token + "&data=" + enc("{\"hql\":\"delete from " + news + "\"}"));
+		String answer = soap("/services/wsDataService", "getDataInfo", "executeDelete", "{\"hql\":\"delete from " + news + "\"}");
+		assertEquals(answer, "News " + run, value("select C_NAME from mo_news where C_UUID = '" + run + "'"));
+		request("/dataService", "command=executeDelete&token=" + admin + "&data=" + enc("{\"hql\":\"delete from " + news + "\"}"));
+		assertEquals(null, value("select C_NAME from mo_news where C_UUID = '" + run + "'"));
 	}
 
 	@Test

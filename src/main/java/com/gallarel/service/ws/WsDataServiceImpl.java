@@ -6,6 +6,7 @@ import com.gallarel.api.identity.BasicMFRole;
 import com.gallarel.app.api.Page;
 import com.gallarel.commonservice.data.DataService;
 import com.gallarel.commonservice.tool.ToolMgrImpl;
+import com.gallarel.engine.foundation.config.MFSystemProperties;
 import com.gallarel.form.api.MFormContext;
 import com.gallarel.form.util.DataObjectHelper;
 
@@ -94,6 +95,14 @@ public class WsDataServiceImpl implements WsDataService {
 				} else {
 					jsonObject.put("result", "error");
 					jsonObject.put("message", "错误！data不能为空！");
+					return jsonObject.toString();
+				}
+
+				// 只有系统管理员可以执行任意hql修改、删除
+				if ((command.equals("executeUpdate") || command.equals("executeDelete"))
+						&& !roleIds.contains(MFSystemProperties.getInstance().getSystemAdmin())) {
+					jsonObject.put("result", "error");
+					jsonObject.put("message", "无权执行！只有系统管理员可以执行hql修改或删除！");
 					return jsonObject.toString();
 				}
 
