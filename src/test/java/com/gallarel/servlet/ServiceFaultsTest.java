@@ -26,8 +26,8 @@ import org.junit.Test;
  * Faults found by use: the debugger logs as the settings say, the SOAP flow service lists a task with a link to the
  * program's page, also one of a document started without a template, and a reply on the mobile discussion page leads back to the mobile page;
  * the flow service's refusal to complete a task along no transition leaves the task, the flow services find the tasks of documents by a
- * word of their titles, the SOAP data service answers a query that is no HQL, and only a system administrator changes or deletes
- * by a statement of his own through the data services.
+ * word of their titles, the SOAP data service answers a query that is no HQL, only a system administrator changes or deletes
+ * by a statement of his own through the data services, and a discussion attachment is deleted by the user who added it alone.
  */
 public class ServiceFaultsTest {
 	private final String run = "sv" + Long.toString(System.currentTimeMillis(), 36);
@@ -218,6 +218,17 @@ public class ServiceFaultsTest {
 		assertEquals(answer, "News " + run, value("select C_NAME from mo_news where C_UUID = '" + run + "'"));
 		request("/dataService", "command=executeDelete&token=" + admin + "&data=" + enc("{\"hql\":\"delete from " + news + "\"}"));
 		assertEquals(null, value("select C_NAME from mo_news where C_UUID = '" + run + "'"));
+	}
+
+	@Test
+	public void aDiscussionAttachmentIsDeletedOnlyByTheUserWhoAddedIt() throws Exception {
+		for (String creator : new String[] { "someone", "admin" }) {
+			save("comprehensive.discuss.discussmodule.DiscussFileBO", "{\"uuid\":\"" + creator + run + "\",\"mBizId\":\"r" + run
+					+ "\",\"fileName\":\"" + creator + ".txt\",\"fileType\":\"txt\",\"fileSize\":3,\"creator\":\"" + creator + "\"}");
+		}
+		request("/DeleteFileServlet?uuid=someone" + run + "&mBizId=r" + run, null);
+		String left = request("/DeleteFileServlet?uuid=admin" + run + "&mBizId=r" + run, null);
+		assertEquals("[{'uuid':'someone" + run + "','fileName':'someone.txt','fileSize':'3','fileType':'txt'}]", left);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.gallarel.office.servlet;
 
+import com.gallarel.api.identity.MFUser;
 import com.gallarel.commonservice.data.DataService;
 import com.gallarel.form.api.MFormContext;
 
@@ -35,10 +36,12 @@ public class DeleteFileServlet extends HttpServlet{
 				"delete from comprehensive.discuss.discussmodule.DiscussFileBO where uuid='");
 		// 转义单引号，防止HQL注入
 		hql.append(deleteFileUuid == null ? null : deleteFileUuid.replace("'", "''"));
-		hql.append("'");
+		// 只删除当前用户自己上传的附件
+		hql.append("' and creator=?");
+		MFUser user = MFormContext.getUser();
 
 		// 数据库删除
-		ds.executeDelete(hql.toString(), null);
+		ds.executeDelete(hql.toString(), new Object[]{user == null ? null : user.getUserId()});
 
 		hql = new StringBuffer(
 		"from comprehensive.discuss.discussmodule.DiscussFileBO where mBizId='");
