@@ -34,14 +34,20 @@ import java.util.List;
 
 import javax.matrix.faces.context.MFacesContext;
 
+import org.apache.commons.jexl3.JexlBuilder;
+import org.apache.commons.jexl3.JexlEngine;
+import org.apache.commons.jexl3.MapContext;
+import org.apache.commons.jexl3.introspection.JexlSandbox;
 import org.apache.commons.lang.StringUtils;
-import org.python.core.PyObject;
-import org.python.util.PythonInterpreter;
 
 /**
  * 预控制处理
  */
 public class BeforeControlHelper {
+
+	// Field values are put into the formulas as text; the engine, sandboxed with no permitted
+	// classes as in DataTriggerHelper, evaluates only operators and literals.
+	private static final JexlEngine JEXL = new JexlBuilder().sandbox(new JexlSandbox(false)).create();
 
 	/**
 	 * 将主表单属性的值设置为零
@@ -578,9 +584,7 @@ public class BeforeControlHelper {
 	 */
 	public Object getCaculateResult(String formula) {
 		try {
-			PythonInterpreter interpreter = new PythonInterpreter();
-			PyObject pyResult = interpreter.eval(formula);
-			Object result = pyResult.__tojava__(Object.class);
+			Object result = JEXL.createExpression(formula).evaluate(new MapContext());
 			return result;
 		} catch (Exception e) {
 			// 无法求值时原样返回公式
@@ -1066,10 +1070,7 @@ public class BeforeControlHelper {
             ExpressionHelper helper = new ExpressionHelper();
 			condition = helper.getConditionResult(condition);     
 			
-            PythonInterpreter interpreter = new PythonInterpreter();
-            PyObject pyResult = interpreter.eval(condition);
-
-            boolean flag = (Boolean) pyResult.__tojava__(Boolean.class);
+            boolean flag = Boolean.TRUE.equals(JEXL.createExpression(condition).evaluate(new MapContext()));
             return flag;
         }
         catch (Exception e)

@@ -42,12 +42,18 @@ import java.util.UUID;
 import javax.matrix.faces.context.MFacesContext;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.jexl3.JexlBuilder;
+import org.apache.commons.jexl3.JexlEngine;
+import org.apache.commons.jexl3.MapContext;
+import org.apache.commons.jexl3.introspection.JexlSandbox;
 import org.apache.commons.lang.StringUtils;
-import org.python.core.PyObject;
-import org.python.util.PythonInterpreter;
 
 @SuppressWarnings({ "unused", "rawtypes", "unchecked" })
 public class DataTriggerHelperCopy {
+
+	// Field values are put into the formulas as text; the engine, sandboxed with no permitted
+	// classes as in DataTriggerHelper, evaluates only operators and literals.
+	private static final JexlEngine JEXL = new JexlBuilder().sandbox(new JexlSandbox(false)).create();
 
 	// 触发器条件
 	private static boolean evaluateCondition(Object conditionstr) {
@@ -69,9 +75,7 @@ public class DataTriggerHelperCopy {
 			ExpressionHelper helper = new ExpressionHelper();
 			condition = helper.getConditionResult(condition);
 
-			PythonInterpreter interpreter = new PythonInterpreter();
-			PyObject pyResult = interpreter.eval(condition);
-			boolean flag = (Boolean) pyResult.__tojava__(Boolean.class);
+			boolean flag = Boolean.TRUE.equals(JEXL.createExpression(condition).evaluate(new MapContext()));
 			return flag;
 		} catch (Exception e) {
 			return false;
@@ -1696,9 +1700,7 @@ public class DataTriggerHelperCopy {
 	// 公式计算结果
 	public Object getCaculateResult(String formula) {
 		try {
-			PythonInterpreter interpreter = new PythonInterpreter();
-			PyObject pyResult = interpreter.eval(formula);
-			Object result = pyResult.__tojava__(Object.class);
+			Object result = JEXL.createExpression(formula).evaluate(new MapContext());
 			return result;
 		} catch (Exception e) {
 			return formula;
@@ -1725,9 +1727,7 @@ public class DataTriggerHelperCopy {
 			ExpressionHelper helper = new ExpressionHelper();
 			condition = helper.getConditionResult(condition);
 
-			PythonInterpreter interpreter = new PythonInterpreter();
-			PyObject pyResult = interpreter.eval(condition);
-			boolean flag = (Boolean) pyResult.__tojava__(Boolean.class);
+			boolean flag = Boolean.TRUE.equals(JEXL.createExpression(condition).evaluate(new MapContext()));
 			return flag;
 
 		} catch (Exception e) {
