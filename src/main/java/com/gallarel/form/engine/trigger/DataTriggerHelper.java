@@ -705,7 +705,7 @@ public class DataTriggerHelper {
 							idValue = subcurObj.get(id);
 							
 						}else{
-							idValue = helper2.convertFormulaDateAndStr(fromvar);
+							idValue = StringUtils.replace(helper2.convertFormulaDateAndStr(fromvar), ExpressionConvertHelper.EL_START_IN_VALUE, "#{");
 						}
 						
 						obj.set(to1+"Id", idValue);

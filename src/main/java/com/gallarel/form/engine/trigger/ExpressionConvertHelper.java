@@ -49,6 +49,10 @@ import org.apache.commons.logging.LogFactory;
 public class ExpressionConvertHelper implements Servlet {
 
 	 private ExpressionConverter converter = HelperBeansRegistry.getExpressionConverter();
+
+	// Stands for a "#{" of a field value that convertFormulaDateAndStr and convertDateFormat put into an expression,
+	// so that the expression converter does not evaluate the value; it is put back after the converter has run
+	static final String EL_START_IN_VALUE = "#\u0000{";
 	 
     public static final String CONFIG_FILES_ATTR = "javax.matrix.faces.CONFIG_FILES";
     public static final String LIFECYCLE_ID_ATTR = "javax.matrix.faces.LIFECYCLE_ID";
@@ -124,6 +128,7 @@ public class ExpressionConvertHelper implements Servlet {
 				expr = "";
 			}
 		}
+		expr = expr.replace(EL_START_IN_VALUE, "#{");
 		
 		// -- 系统变量的值
 		ExpressionHelper helper = new ExpressionHelper();
@@ -188,6 +193,7 @@ public class ExpressionConvertHelper implements Servlet {
 			else
 				expr = value + "";
 		}
+		expr = expr.replace(EL_START_IN_VALUE, "#{");
 
 		// 流程标题支持指标函数处理
 		expr = getFlowTitle(expr);
@@ -2253,7 +2259,7 @@ public class ExpressionConvertHelper implements Servlet {
 			    			String value = mainObj.getString(iprop.getName());
 			    			if(value == null)
 			    				value = "";
-			    	        expr = expr.substring(0, beginIndex) + "'" + value + "'" + expr.substring(beginIndex+length);     //把 #{test.field021} 的值以'..'的形式拼接
+			    	        expr = expr.substring(0, beginIndex) + "'" + value.replace("\\", "\\\\").replace("'", "\\'").replace("#{", EL_START_IN_VALUE) + "'" + expr.substring(beginIndex+length);     //把 #{test.field021} 的值以'..'的形式拼接
 						}
 					}
 				}
@@ -2302,7 +2308,7 @@ public class ExpressionConvertHelper implements Servlet {
 			    			String value = mainObj.getString(iprop.getName());
 			    			if(value == null)
 			    				value = "";
-			    	        expr = expr.substring(0, beginIndex) + value + expr.substring(beginIndex+length);
+			    	        expr = expr.substring(0, beginIndex) + value.replace("#{", EL_START_IN_VALUE) + expr.substring(beginIndex+length);
 						}
 					}else if(DataObjectHelper.isInt(iprop.getType().getName())
 							 || DataObjectHelper.isLong(iprop.getType().getName()) 

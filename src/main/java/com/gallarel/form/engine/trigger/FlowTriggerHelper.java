@@ -705,7 +705,7 @@ public class FlowTriggerHelper {
 								}								
 								idValue = subcurObj.get(id);
 							}else{
-								idValue = helper.convertFormulaDateAndStr(fromvar);
+								idValue = StringUtils.replace(helper.convertFormulaDateAndStr(fromvar), ExpressionConvertHelper.EL_START_IN_VALUE, "#{");
 							}
 							obj.set(toId1+"Id",idValue);
 						} catch (Exception e) {

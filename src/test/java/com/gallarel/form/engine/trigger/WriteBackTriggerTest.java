@@ -1,7 +1,24 @@
 package com.gallarel.form.engine.trigger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.gallarel.form.designer.action.ActionConstants;
+import com.gallarel.form.faces.context.ExternalContextImpl2;
+import com.gallarel.form.faces.context.FacesContextImpl2;
+import com.gallarel.form.faces.lifecycle.LifecycleImpl2;
+import com.gallarel.form.model.form.FormModel;
+import com.gallarel.form.model.form.FormVariable;
+import com.gallarel.servlet.RunningProgram;
+
+import commonj.sdo.DataObject;
+import commonj.sdo.helper.HelperContext;
+
+import java.util.Collections;
+
+import javax.matrix.faces.context.MFacesContext;
+
+import org.apache.tuscany.sdo.util.SDOUtil;
 import org.junit.Test;
 
 public class WriteBackTriggerTest {
@@ -19,5 +36,31 @@ public class WriteBackTriggerTest {
 	public void triggersCopyAWordAsItIs() {
 		assertEquals("open", new BeforeControlHelper().getCaculateResult("open"));
 		assertEquals("open", new DataTriggerHelperCopy().getCaculateResult("open"));
+	}
+
+	/** A main-form text goes into a trigger's condition and mapping formula as the text it is, a quote and braces included. */
+	@Test
+	public void mainFormTextGoesIntoConditionsAndFormulasAsItIs() throws Exception {
+		RunningProgram.context();
+		HelperContext sdo = SDOUtil.createHelperContext();
+		sdo.getXSDHelper().define("<schema xmlns='http://www.w3.org/2001/XMLSchema' targetNamespace='wb'><complexType name='Main'>"
+				+ "<sequence><element name='name' type='string'/></sequence></complexType></schema>");
+		DataObject main = sdo.getDataFactory().create("wb", "Main");
+		FormVariable variable = new FormVariable();
+		variable.setId("main");
+		variable.setType("DataObject");
+		FormModel model = new FormModel();
+		model.setFormVariables(Collections.singletonList(variable));
+		MFacesContext context = new FacesContextImpl2(new ExternalContextImpl2(null, null, null), new LifecycleImpl2());
+		try {
+			context.getExternalContext().getRequestMap().put(ActionConstants.FORM_MODEL, model);
+			context.getExternalContext().getRequestMap().put("main", main);
+			main.set("name", "O'Brien");
+			assertTrue(DataTriggerHelper.getFlag(new ExpressionConvertHelper().getConditionResult("#{main.name} != 'Smith'")));
+			main.set("name", "Issue #{12}");
+			assertEquals("Issue #{12}", new ExpressionConvertHelper().getFormulaResult("#{main.name}", null, null, null, null, null));
+		} finally {
+			context.release();
+		}
 	}
 }
