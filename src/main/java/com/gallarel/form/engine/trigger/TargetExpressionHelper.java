@@ -41,8 +41,6 @@ import com.gallarel.extention.SessionContextHolder;
 import com.gallarel.api.identity.MFUser;
 import com.gallarel.commonservice.data.DataService;
 import java.text.DateFormat;
-import org.python.core.PyObject;
-import org.python.util.PythonInterpreter;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.HashMap;
@@ -54,8 +52,13 @@ import org.apache.commons.jexl3.JexlContext;
 import org.apache.commons.jexl3.JexlEngine;
 import org.apache.commons.jexl3.JexlExpression;
 import org.apache.commons.jexl3.MapContext;
+import org.apache.commons.jexl3.introspection.JexlSandbox;
 
 public class TargetExpressionHelper implements Servlet {
+
+	// Field values are put into the row conditions as text; the engine, sandboxed with no permitted
+	// classes as in DataTriggerHelper, evaluates only operators and literals.
+	private static final JexlEngine JEXL = new JexlBuilder().sandbox(new JexlSandbox(false)).create();
 
 	private ExpressionConverter converter = HelperBeansRegistry
 	.getExpressionConverter();
@@ -2308,9 +2311,7 @@ public class TargetExpressionHelper implements Servlet {
 										}else if("false".equals(conditionVal)) {
 											flag = false;
 										}else {
-											PythonInterpreter interpreter = new PythonInterpreter();
-											PyObject pyResult = interpreter.eval(conditionVal);
-											flag = (Boolean)pyResult.__tojava__(Boolean.class);
+											flag = Boolean.TRUE.equals(JEXL.createExpression(conditionVal).evaluate(new MapContext()));
 										}
 										if(flag && flag != null) {	
 											Property pro = subFormObj.getType().getProperty(strs[1]);
@@ -2390,9 +2391,7 @@ public class TargetExpressionHelper implements Servlet {
 										}else if("false".equals(conditionVal)) {
 											flag = false;
 										}else {
-											PythonInterpreter interpreter = new PythonInterpreter();
-											PyObject pyResult = interpreter.eval(conditionVal);
-											flag = (Boolean)pyResult.__tojava__(Boolean.class);
+											flag = Boolean.TRUE.equals(JEXL.createExpression(conditionVal).evaluate(new MapContext()));
 										}
 										if(flag && flag != null) {
 											Property pro = subFormObj.getType().getProperty(strs[1]);
@@ -2475,9 +2474,7 @@ public class TargetExpressionHelper implements Servlet {
 										}else if("false".equals(conditionVal)) {
 											flag = false;
 										}else {
-											PythonInterpreter interpreter = new PythonInterpreter();
-											PyObject pyResult = interpreter.eval(conditionVal);
-											flag = (Boolean)pyResult.__tojava__(Boolean.class);
+											flag = Boolean.TRUE.equals(JEXL.createExpression(conditionVal).evaluate(new MapContext()));
 										}
 										if(flag && flag != null) {	
 											Property pro = subFormObj.getType().getProperty(strs[1]);
@@ -2565,9 +2562,7 @@ public class TargetExpressionHelper implements Servlet {
 										}else if("false".equals(conditionVal)) {
 											flag = false;
 										}else {
-											PythonInterpreter interpreter = new PythonInterpreter();
-											PyObject pyResult = interpreter.eval(conditionVal);
-											flag = (Boolean)pyResult.__tojava__(Boolean.class);
+											flag = Boolean.TRUE.equals(JEXL.createExpression(conditionVal).evaluate(new MapContext()));
 										}
 										if(flag && flag != null) {	
 											Property pro = subFormObj.getType().getProperty(strs[1]);
@@ -4298,10 +4293,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 								rowFlag = false;
 							} else {
 								// 执行表达式result
-								PythonInterpreter interpreter = new PythonInterpreter();
-								PyObject pyResult = interpreter
-										.eval(conditionVal);
-								rowFlag = (Boolean) pyResult.__tojava__(Boolean.class);
+								rowFlag = Boolean.TRUE.equals(JEXL.createExpression(conditionVal).evaluate(new MapContext()));
 							}
 							if (rowFlag) {
 								flag = true;
@@ -4670,10 +4662,7 @@ private String getDifferTimeBiz(String formula,String keyName,DataObject subForm
 									continue;
 								}
 								// 执行表达式result
-								PythonInterpreter interpreter = new PythonInterpreter();
-								PyObject pyResult = interpreter
-										.eval(conditionVal);
-								flag = (Boolean) pyResult.__tojava__(Boolean.class);
+								flag = Boolean.TRUE.equals(JEXL.createExpression(conditionVal).evaluate(new MapContext()));
 								result = flag;
 								if (result) {
 									result = false;

@@ -27,11 +27,17 @@ import javax.matrix.faces.context.MFacesContext;
 
 import net.sf.json.JSONArray;
 
+import org.apache.commons.jexl3.JexlBuilder;
+import org.apache.commons.jexl3.JexlEngine;
+import org.apache.commons.jexl3.MapContext;
+import org.apache.commons.jexl3.introspection.JexlSandbox;
 import org.apache.commons.lang.StringUtils;
-import org.python.core.PyObject;
-import org.python.util.PythonInterpreter;
 
 public class FormSecurityHelperService {
+
+	// Field values are put into the conditions as text; the engine, sandboxed with no permitted
+	// classes as in DataMappingConvertService, evaluates only operators and literals.
+	private static final JexlEngine JEXL = new JexlBuilder().sandbox(new JexlSandbox(false)).create();
     
 
     
@@ -212,10 +218,7 @@ public class FormSecurityHelperService {
 			ExpressionHelper helper = new ExpressionHelper();
 			condition = helper.getConditionResult(condition);
 	
-			PythonInterpreter interpreter = new PythonInterpreter();
-			PyObject pyResult = interpreter.eval(condition);
-			boolean flag = ((Boolean) pyResult.__tojava__(Boolean.class))
-					.booleanValue();
+			boolean flag = Boolean.TRUE.equals(JEXL.createExpression(condition).evaluate(new MapContext()));
 			return flag;
 		} catch (Exception e) {
 			return false;

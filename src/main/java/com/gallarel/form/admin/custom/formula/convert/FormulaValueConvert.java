@@ -27,10 +27,16 @@ import javax.matrix.faces.context.MFacesContext;
 
 import net.sf.json.JSONArray;
 
-import org.python.core.PyObject;
-import org.python.util.PythonInterpreter;
+import org.apache.commons.jexl3.JexlBuilder;
+import org.apache.commons.jexl3.JexlEngine;
+import org.apache.commons.jexl3.MapContext;
+import org.apache.commons.jexl3.introspection.JexlSandbox;
 
 public class FormulaValueConvert {
+
+	// Field values are put into the conditions as text; the engine, sandboxed with no permitted
+	// classes as in DataMappingConvertService, evaluates only operators and literals.
+	private static final JexlEngine JEXL = new JexlBuilder().sandbox(new JexlSandbox(false)).create();
 	
 	public FormulaItems getFormular(){
 		FormulaItems item = new FormulaItems();
@@ -229,9 +235,7 @@ public class FormulaValueConvert {
 		for (int i = 0; i < conditionList.size(); i++) {
 			// 条件
 			String conditionVal = conditionList.get(i).toString();
-			PythonInterpreter interpreter = new PythonInterpreter();
-			PyObject pyResult = interpreter.eval(conditionVal);
-			flag = (Boolean) pyResult.__tojava__(Boolean.class);
+			flag = Boolean.TRUE.equals(JEXL.createExpression(conditionVal).evaluate(new MapContext()));
 			if (flag != null && flag) {
 				s = resultList.get(i).toString();
 				break;
