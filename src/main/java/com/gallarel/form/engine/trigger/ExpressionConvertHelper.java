@@ -50,9 +50,10 @@ public class ExpressionConvertHelper implements Servlet {
 
 	 private ExpressionConverter converter = HelperBeansRegistry.getExpressionConverter();
 
-	// Stands for a "#{" of a field value that convertFormulaDateAndStr and convertDateFormat put into an expression,
-	// so that the expression converter does not evaluate the value; it is put back after the converter has run
-	static final String EL_START_IN_VALUE = "#\u0000{";
+	// Stands for a "#{" of a field value that convertFormulaDateAndStr and convertDateFormat (and ExpressionHelper's
+	// convertDateFormatAndStr and convertFlowDateFormatAndStr) put into an expression, so that the expression converter
+	// does not evaluate the value; it is put back after the converter has run
+	public static final String EL_START_IN_VALUE = "#\u0000{";
 	 
     public static final String CONFIG_FILES_ATTR = "javax.matrix.faces.CONFIG_FILES";
     public static final String LIFECYCLE_ID_ATTR = "javax.matrix.faces.LIFECYCLE_ID";

@@ -3,6 +3,7 @@ package com.gallarel.form.engine.trigger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.gallarel.form.admin.custom.helper.ExpressionHelper;
 import com.gallarel.form.designer.action.ActionConstants;
 import com.gallarel.form.faces.context.ExternalContextImpl2;
 import com.gallarel.form.faces.context.FacesContextImpl2;
@@ -38,7 +39,7 @@ public class WriteBackTriggerTest {
 		assertEquals("open", new DataTriggerHelperCopy().getCaculateResult("open"));
 	}
 
-	/** A main-form text goes into a trigger's condition and mapping formula as the text it is, a quote and braces included. */
+	/** A main-form text goes into a trigger's conditions and mapping formula as the text it is, a quote and braces included. */
 	@Test
 	public void mainFormTextGoesIntoConditionsAndFormulasAsItIs() throws Exception {
 		RunningProgram.context();
@@ -59,6 +60,7 @@ public class WriteBackTriggerTest {
 			assertTrue(DataTriggerHelper.getFlag(new ExpressionConvertHelper().getConditionResult("#{main.name} != 'Smith'")));
 			main.set("name", "Issue #{12}");
 			assertEquals("Issue #{12}", new ExpressionConvertHelper().getFormulaResult("#{main.name}", null, null, null, null, null));
+			assertTrue(ExpressionHelper.getFlag(new ExpressionHelper().getConditionResult("#{main.name} != 'Issue 12'")));
 		} finally {
 			context.release();
 		}

@@ -6,6 +6,7 @@ import com.gallarel.form.core.HelperBeansRegistry;
 import com.gallarel.form.core.el.ExpressionConverter;
 import com.gallarel.form.designer.action.ActionConstants;
 import com.gallarel.form.engine.foundation.FormStore;
+import com.gallarel.form.engine.trigger.ExpressionConvertHelper;
 import com.gallarel.form.model.PropertyBasicInfo;
 import com.gallarel.form.model.form.FormModel;
 import com.gallarel.form.model.form.FormVariable;
@@ -128,6 +129,7 @@ public class ExpressionHelper {
 				expr = "";
 			else
 				expr = value + "";
+			expr = expr.replace(ExpressionConvertHelper.EL_START_IN_VALUE, "#{");
 
 			expr = convertOrgCondition(expr);
 
@@ -5262,6 +5264,7 @@ public class ExpressionHelper {
 							if(values==null){
 								values = "";
 							}
+							values = values.replace("#{", ExpressionConvertHelper.EL_START_IN_VALUE);
 							
 							s = s.substring(0, i) + "'"+values+"'" + s.substring(j + i);
 							int k = s.indexOf(replaceStr);
@@ -5352,6 +5355,7 @@ public class ExpressionHelper {
 							if(values==null){
 								values = "";
 							}
+							values = values.replace("#{", ExpressionConvertHelper.EL_START_IN_VALUE);
 							
 							s = s.substring(0, i) + "'"+values+"'" + s.substring(j + i);
 							int k = s.indexOf(replaceStr);
