@@ -12,11 +12,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Scanner;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.gallarel.form.api.MFormContext;
+import com.gallarel.form.engine.foundation.MFormPropertiesImpl;
 import com.gallarel.servlet.RunningProgram;
 
 /**
@@ -30,7 +35,8 @@ public class FileUploadFormTest {
 			+ " entity='%1$s.Doc' initType='autoLoad' initValue='#{param.mBizId}'/></formVariables><view><form id='form0' isMulti='true'>"
 			+ "<inputHidden id='mBizId' value='#{doc.mBizId}' defaultValue='#{FormValue.UUID}'/><input id='input001' value='#{doc.title}'/>"
 			+ "<CustomComponent id='CustomComponent001' customType='multiFile'/><CustomComponent id='CustomComponent002' customType='multiFile'"
-			+ " propertyB='1'/><multiFileUpload id='multiFileUpload001' annexSize='1'/><button id='button001' value='Save' actionStr='#{FormAction.doAction}'><action id='save'><operations>"
+			+ " propertyB='1'/><multiFileUpload id='multiFileUpload001' annexSize='1'/><fileUpload id='fileUpload001' storeType='file' fileRootPath='/%1$s'"
+			+ " entity='office.common.filemanage.FileManageBo' fileId='uuid' fileName='fileName' length='fileSize' type='fileType'/><button id='button001' value='Save' actionStr='#{FormAction.doAction}'><action id='save'><operations>"
 			+ "<operation name='save' service='DataService' method='saveOrUpdate' type='javabean'><input><part name='arg0' initType='Object'"
 			+ " value='#{doc}'/></input></operation></operations><transitions><transition target='%1$s' targetType='form' condition='*'/>"
 			+ "</transitions></action></button></form></view></mform>";
@@ -53,6 +59,33 @@ public class FileUploadFormTest {
 		RunningProgram.request("/form/formInfo_saveModelInSourceView.action", "formUuid=" + form + "&modelXmlContent="
 				+ URLEncoder.encode(String.format(FORM, RUN), "UTF-8"));
 		RunningProgram.request("/form/formInfo_updateFormState.action", "uuid=" + form + "&state=1");
+	}
+
+	@AfterClass
+	public static void removeTheWebFolder() throws Exception {
+		File folder = new File("src/main/webapp/" + RUN);
+		if (folder.exists()) {
+			Files.walk(folder.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+		}
+	}
+
+	@Test
+	public void aPageThatTheServerWouldRunIsNotStoredInTheWebFolder() throws Exception {
+		// the single file upload stores in its root path in the web folder; the other files go there when the setting names it
+		String setting = MFormContext.getFormProperties().getFileUploadPath();
+		((MFormPropertiesImpl) MFormContext.getFormProperties()).setFileUploadPath("/" + RUN);
+		try {
+			assertTrue(post("/" + RUN + ".mform?mHtml5Flag=true", "hp" + RUN, "fileUpload001", "p.jsp").contains("jsp类型的文件不允许上传"));
+			assertTrue(post("/" + RUN + ".rform", "cp" + RUN, "CustomComponent001_file_0", "p.jsp", "CustomComponent001_file_1", "a.txt")
+					.contains("jsp类型的文件不允许上传"));
+			assertEquals("a.txt", value("select group_concat(C_FILE_NAME) from mo_file_manage where C_M_BIZ_ID = 'cp" + RUN + "'"));
+			post("/FileInputServlet?componentId=files&filePath=" + URLEncoder.encode("src/main/webapp/" + RUN + "/flow/", "UTF-8") + "&mFlowBizId=fp"
+					+ RUN, "fp" + RUN, "files_fileInput1", "p.jsp");
+			assertEquals("0", value("select count(*) from mo_file_manage where C_M_BIZ_ID = 'fp" + RUN + "'"));
+			assertTrue("no page in the web folder", !Files.walk(Paths.get("src/main/webapp/" + RUN)).anyMatch(f -> f.toString().endsWith(".jsp")));
+		} finally {
+			((MFormPropertiesImpl) MFormContext.getFormProperties()).setFileUploadPath(setting);
+		}
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.gallarel.client.foundation.common.helper.CommonServiceHelper;
 import com.gallarel.commonservice.data.DataService;
 import com.gallarel.form.api.MFormContext;
 import com.gallarel.form.model.component.composite.MatrixFile;
+import com.gallarel.form.render.runtime.html5.basic.FileUploadRenderer;
 
 import commonj.sdo.DataObject;
 
@@ -68,6 +69,11 @@ public class FileInputServlet extends HttpServlet {
 				String fileType = null;
 				if (name.indexOf(".") != -1)
 					fileType = name.substring(name.lastIndexOf(".") + 1);
+				// a page that the server would run is not stored
+				if (FileUploadRenderer.isServerPage(getServletContext(), filePath, fileType)) {
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+					return;
+				}
 				Long fileSize = fileItem.getSize();
 				MatrixFile file = new MatrixFile();
 				file.setName(name);

@@ -18,6 +18,7 @@ import com.gallarel.form.model.validator.ClientValidator;
 import com.gallarel.form.render.abstracts.BaseRenderer;
 import com.gallarel.form.render.converter.MultiFileUploadConverter;
 import com.gallarel.form.render.message.Messages;
+import com.gallarel.form.render.runtime.html5.basic.FileUploadRenderer;
 import com.gallarel.form.render.util.RenderKitUtils;
 import com.gallarel.msg.MessageHelper;
 
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.matrix.faces.application.MFacesMessage;
 import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.component.MUIComponentBase;
 import javax.matrix.faces.component.MUIInput;
@@ -209,6 +211,14 @@ public class MultiFileUploadRRender extends BaseRenderer {
                                             if (name.indexOf(".") != -1) {
                                                 fileType =
                                                     name.substring(name.lastIndexOf(".") + 1);
+                                            }
+                                            // a page that the server would run is not stored
+                                            if (FileUploadRenderer.isServerPage((ServletContext) context.getExternalContext().getContext(),
+                                                getFilePath(context, component), fileType)) {
+                                                String messageStr = fileType + Messages.getResourceString("matrix_uploadFile_typeText1");
+                                                context.addMessage("", new MFacesMessage(MFacesMessage.SEVERITY_ERROR, messageStr, messageStr));
+                                                context.renderResponse();
+                                                continue;
                                             }
                                             Long fileSize = fileItem.getSize();
                                             MatrixFile file = new MatrixFile();

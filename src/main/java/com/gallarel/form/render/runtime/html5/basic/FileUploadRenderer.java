@@ -24,12 +24,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
+import javax.matrix.faces.application.MFacesMessage;
 import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.component.MUIInput;
 import javax.matrix.faces.context.MFacesContext;
 import javax.matrix.faces.context.MResponseWriter;
 import javax.matrix.faces.convert.MConverterException;
 import javax.servlet.ServletContext;
+import javax.servlet.ServletRegistration;
 import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
@@ -109,6 +111,29 @@ public class FileUploadRenderer extends BaseRenderer {
         return rootPath; 
     }    
     
+    /**
+     * Whether the server would run a file of the type, stored in the folder, as a page when asked
+     * for it: the folder lies in the web application's folder, and a servlet of the application is
+     * mapped to the type (as the JSP servlet is to jsp).
+     * @param context the ServletContext.
+     * @param folder the folder the file is stored in.
+     * @param fileType the file's extension, or null.
+     * @return whether the file would be run.
+     */
+    public static boolean isServerPage(ServletContext context, String folder, String fileType) throws IOException {
+        String web = context.getRealPath("/");
+        if (fileType == null || web == null || !(new File(folder).getCanonicalPath() + File.separator)
+                .startsWith(new File(web).getCanonicalPath() + File.separator))
+            return false;
+        for (ServletRegistration servlet : context.getServletRegistrations().values()) {
+            for (String mapping : servlet.getMappings()) {
+                if (mapping.equalsIgnoreCase("*." + fileType))
+                    return true;
+            }
+        }
+        return false;
+    }
+
     public void decode(MFacesContext context, MUIComponent component) {
         MatrixFile file = new MatrixFile();
         try {
@@ -156,6 +181,13 @@ public class FileUploadRenderer extends BaseRenderer {
 	                    //文件存储方式依照配置：file存入文件，db或其他存入内容.
 	                    if("file".equals(uploadFileBase.getStoreType())){
 	                        String filePath = this.getFilePath(context, component);
+	                        // a page that the server would run is not stored
+	                        if(isServerPage((ServletContext) context.getExternalContext().getContext(), filePath, fileType)){
+	                            uploadFileBase.setValid(false);
+	                            String messageStr = fileType + Messages.getResourceString("matrix_uploadFile_typeText1");
+	                            context.addMessage("", new MFacesMessage(MFacesMessage.SEVERITY_ERROR, messageStr, messageStr));
+	                            return;
+	                        }
 	                        String fileName = filePath +uuid;
 	                        if(fileType != null && fileType.trim().length()>0){
 	                            fileName += "."+fileType;
