@@ -70,6 +70,15 @@ public class FileUploadFormTest {
 	}
 
 	@Test
+	public void theFileInputKeepsItsFilesInTheUploadFolder() throws Exception {
+		String upload = "/FileInputServlet?componentId=files&filePath=";
+		String uuid = post(upload + URLEncoder.encode("target/upload/flow/", "UTF-8") + "&mFlowBizId=f" + RUN, "f" + RUN, "files_fileInput1", "a.txt");
+		assertArrayEquals(content("a.txt"), Files.readAllBytes(Paths.get("target/upload/flow/" + uuid.replace("\"", "") + ".txt")));
+		post(upload + URLEncoder.encode("target/upload/flow/../../", "UTF-8") + "&mFlowBizId=g" + RUN, "g" + RUN, "files_fileInput1", "a.txt");
+		assertEquals("nothing is stored outside the upload folder", "0", value("select count(*) from mo_file_manage where C_M_BIZ_ID = 'g" + RUN + "'"));
+	}
+
+	@Test
 	public void aPageThatTheServerWouldRunIsNotStoredInTheWebFolder() throws Exception {
 		// the single file upload stores in its root path in the web folder; the other files go there when the setting names it
 		String setting = MFormContext.getFormProperties().getFileUploadPath();

@@ -7,6 +7,7 @@ import com.gallarel.commonservice.data.DataService;
 import com.gallarel.form.api.MFormContext;
 import com.gallarel.form.model.component.composite.MatrixFile;
 import com.gallarel.form.render.runtime.html5.basic.FileUploadRenderer;
+import com.gallarel.form.servlet.UploadFileHelperServlet;
 
 import commonj.sdo.DataObject;
 
@@ -43,6 +44,11 @@ public class FileInputServlet extends HttpServlet {
 		String componentId = request.getParameter("componentId");
 		request.getParameter("filePrefix");
 		String filePath = request.getParameter("filePath");
+		// the files are kept in the folders of the upload components
+		if (filePath == null || UploadFileHelperServlet.isOutsideFileRoots(getServletContext(), new File(filePath, "file").getPath())) {
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
+		}
 		ServletFileUpload.isMultipartContent(request);
 		DiskFileItemFactory factory = new DiskFileItemFactory();
 		ServletFileUpload upload = new ServletFileUpload(factory);
