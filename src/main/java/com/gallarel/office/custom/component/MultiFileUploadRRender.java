@@ -1369,6 +1369,8 @@ public class MultiFileUploadRRender extends BaseRenderer {
         // mFlowBizId, which a frame also holds in its hidden mFlowBizId and a form opened on its own only in its request)
         jsStr.append("uploadUrl: 'FileInputServlet?filePrefix=" + filePrefix + "&componentId=" + componentId + "&filePath=" + URLEncoder.encode(filePath)
             + "&mFlowBizId=" + URLEncoder.encode(mFlowBizId == null ? "" : mFlowBizId) + "',");
+        // 地址已编码，控件不再编码
+        jsStr.append("encodeUrl: false,");
         // 上传文件类型
         jsStr.append("allowedFileExtensions: ['png', 'gif', 'jpg', 'jpeg', 'bmp', 'pdf'],");
         // 异步传输
