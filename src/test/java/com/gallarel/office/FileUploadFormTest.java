@@ -36,7 +36,8 @@ public class FileUploadFormTest {
 			+ "<inputHidden id='mBizId' value='#{doc.mBizId}' defaultValue='#{FormValue.UUID}'/><input id='input001' value='#{doc.title}'/>"
 			+ "<CustomComponent id='CustomComponent001' customType='multiFile'/><CustomComponent id='CustomComponent002' customType='multiFile'"
 			+ " propertyB='1'/><multiFileUpload id='multiFileUpload001' annexSize='1'/><fileUpload id='fileUpload001' storeType='file' fileRootPath='/%1$s'"
-			+ " entity='office.common.filemanage.FileManageBo' fileId='uuid' fileName='fileName' length='fileSize' type='fileType'/><button id='button001' value='Save' actionStr='#{FormAction.doAction}'><action id='save'><operations>"
+			+ " entity='office.common.filemanage.FileManageBo' fileId='uuid' fileName='fileName' length='fileSize' type='fileType'/><multiFileUpload"
+			+ " id='multiFileUpload002' storeType='file' fileRootPath='/%1$s'/><button id='button001' value='Save' actionStr='#{FormAction.doAction}'><action id='save'><operations>"
 			+ "<operation name='save' service='DataService' method='saveOrUpdate' type='javabean'><input><part name='arg0' initType='Object'"
 			+ " value='#{doc}'/></input></operation></operations><transitions><transition target='%1$s' targetType='form' condition='*'/>"
 			+ "</transitions></action></button></form></view></mform>";
@@ -80,11 +81,15 @@ public class FileUploadFormTest {
 
 	@Test
 	public void aPageThatTheServerWouldRunIsNotStoredInTheWebFolder() throws Exception {
-		// the single file upload stores in its root path in the web folder; the other files go there when the setting names it
+		// the designer's upload components store in their root path in the web folder, the office's when the setting names it
 		String setting = MFormContext.getFormProperties().getFileUploadPath();
 		((MFormPropertiesImpl) MFormContext.getFormProperties()).setFileUploadPath("/" + RUN);
 		try {
-			assertTrue(post("/" + RUN + ".mform?mHtml5Flag=true", "hp" + RUN, "fileUpload001", "p.jsp").contains("jsp类型的文件不允许上传"));
+			for (String page : new String[] { ".mform?mHtml5Flag=true", ".rform" }) {
+				for (String field : new String[] { "fileUpload001", "multiFileUpload002_file_0" }) {
+					assertTrue(page + " " + field, post("/" + RUN + page, "hp" + RUN, field, "p.jsp").contains("jsp类型的文件不允许上传"));
+				}
+			}
 			assertTrue(post("/" + RUN + ".rform", "cp" + RUN, "CustomComponent001_file_0", "p.jsp", "CustomComponent001_file_1", "a.txt")
 					.contains("jsp类型的文件不允许上传"));
 			assertEquals("a.txt", value("select group_concat(C_FILE_NAME) from mo_file_manage where C_M_BIZ_ID = 'cp" + RUN + "'"));

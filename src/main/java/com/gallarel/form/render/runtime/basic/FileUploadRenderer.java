@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
+import javax.matrix.faces.application.MFacesMessage;
 import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.component.MUIInput;
 import javax.matrix.faces.context.MFacesContext;
@@ -176,6 +177,13 @@ public class FileUploadRenderer extends BaseRenderer {
 						file.setId(uuid);
 						if ("file".equals(uploadFileBase.getStoreType())) {
 							String filePath = getFilePath(context, component);
+							// a page that the server would run is not stored
+							if (com.gallarel.form.render.runtime.html5.basic.FileUploadRenderer.isServerPage((ServletContext) context.getExternalContext().getContext(), filePath, fileType)) {
+								uploadFileBase.setValid(false);
+								String messageStr = fileType + Messages.getResourceString("matrix_uploadFile_typeText1");
+								context.addMessage("", new MFacesMessage(MFacesMessage.SEVERITY_ERROR, messageStr, messageStr));
+								return;
+							}
 							String fileName = filePath + uuid;
 							if (fileType != null && fileType.trim().length() > 0) {
 								fileName = fileName + "." + fileType;

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.matrix.faces.application.MFacesMessage;
 import javax.matrix.faces.component.MUIComponent;
 import javax.matrix.faces.component.MUIInput;
 import javax.matrix.faces.context.MFacesContext;
@@ -196,6 +197,13 @@ public class MultiFileUploadRenderer extends BaseRenderer {
 										if ("file".equals(uploadFile.getStoreType())) {
 
 											String filePath = getFilePath(context, component);
+											// a page that the server would run is not stored
+											if (com.gallarel.form.render.runtime.html5.basic.FileUploadRenderer.isServerPage((ServletContext) context.getExternalContext().getContext(), filePath, fileType)) {
+												uploadFile.setValid(false);
+												String messageStr = fileType + Messages.getResourceString("matrix_uploadFile_typeText1");
+												context.addMessage("", new MFacesMessage(MFacesMessage.SEVERITY_ERROR, messageStr, messageStr));
+												continue;
+											}
 											// The stored name is directory + uuid + "." + type,
 											// for example ".../upload/<uuid>.pdf". With no type,
 											// no dot is added.
