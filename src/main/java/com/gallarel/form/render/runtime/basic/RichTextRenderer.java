@@ -57,7 +57,8 @@ public class RichTextRenderer extends AbstractRichTextRenderer {
 				currentValue = "" ;
 			if(toText != null && toText){
 				String style = (String) component.getAttributes().get("style");
-				writer.write(RenderKitUtils.writeISCToTextContentAjax(currentValue,currentValue,clientId,style,styleClass));
+				writer.write(RenderKitUtils.writeISCToTextContentAjax(currentValue,
+						com.gallarel.form.render.runtime.html5.basic.RichTextRenderer.cleanMarkup(context, currentValue),clientId,style,styleClass));
 			}
 			
 			if(disabled != null && disabled){

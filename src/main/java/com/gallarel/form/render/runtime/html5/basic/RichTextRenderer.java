@@ -382,7 +382,7 @@ public class RichTextRenderer extends AbstractRichTextRenderer {
 	 * The markup of a rich text with only the tags and attributes that the editor writes: scripts, styles, comments, event
 	 * handlers and links of other schemes are dropped, the text stays.
 	 */
-	private static String cleanMarkup(MFacesContext context, String html) {
+	public static String cleanMarkup(MFacesContext context, String html) {
 		String page = ((HttpServletRequest) context.getExternalContext().getRequest()).getRequestURL().toString();
 		return Jsoup.clean(html, page, MARKUP, new Document.OutputSettings().prettyPrint(false));
 	}
