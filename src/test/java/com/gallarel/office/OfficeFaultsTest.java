@@ -12,6 +12,8 @@ import com.gallarel.servlet.TestDatabase;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -26,7 +28,8 @@ import org.junit.Test;
 /**
  * Office jobs that failed by use: a second picture for one business item, the picture of an image news, the performance statistics over a
  * process's instances (node times, the chart of one process), the performance tree's items a user is granted,
- * the performance templates a user is authorized for, a folder of flow templates and a business data list in both of its modes.
+ * the performance templates a user is authorized for, a folder of flow templates, a business data list in both of its modes and
+ * the delete of an attachment, by a logged-on user alone and of a discussion attachment by the user who added it alone.
  */
 public class OfficeFaultsTest {
 
@@ -71,6 +74,30 @@ public class OfficeFaultsTest {
 		} finally {
 			plain.delete();
 		}
+	}
+
+	@Test
+	public void anAttachmentIsDeletedByALoggedOnUserAndADiscussionAttachmentByTheUserWhoAddedItAlone() throws Exception {
+		File file = new File("target/upload/flow/h1a" + id + ".txt");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "abc".getBytes("UTF-8"));
+		TestDatabase.execute("insert into MO_FILE (C_UUID, M_FLOW_BIZ_ID, C_FILE_NAME, C_FILE_TYPE, C_CREATOR) values ('h1a" + id + "', 'm" + id
+				+ "', 'a.txt', 'txt', 'someone')");
+		TestDatabase.execute("insert into mo_discuss_file_bo (C_UUID, C_M_BIZ_ID, C_FILE_NAME, C_FILE_TYPE, C_TYPE, C_CREATOR) values ('h1d" + id
+				+ "', 'm" + id + "', 'd.txt', 'txt', 1, 'someone')");
+		String delete = "/FileServlet?type=delete&id=uuid&name=fileName&mappingType=fileType&storeType=file&filePath=target/upload/flow/&meetType=1";
+		CookieHandler session = CookieHandler.getDefault();
+		CookieHandler.setDefault(new CookieManager());
+		try {
+			request(delete + "&entity=office.common.attach.FileBO&idValue=h1a" + id + "&mProperty=mFlowBizId&mFlowBizId=m" + id, null);
+		} finally {
+			CookieHandler.setDefault(session);
+		}
+		assertTrue("a request without a log-on deletes nothing", file.exists());
+		request(delete + "&entity=comprehensive.discuss.discussmodule.DiscussFileBO&idValue=h1d" + id + "&mProperty=mBizId&mBizId=m" + id, null);
+		assertEquals("1", TestDatabase.value("select count(*) from mo_discuss_file_bo where C_UUID='h1d" + id + "'"));
+		request(delete + "&entity=office.common.attach.FileBO&idValue=h1a" + id + "&mProperty=mFlowBizId&mFlowBizId=m" + id, null);
+		assertFalse(file.exists());
 	}
 
 	@Test

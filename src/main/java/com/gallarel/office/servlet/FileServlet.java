@@ -1,5 +1,6 @@
 package com.gallarel.office.servlet;
 
+import com.gallarel.api.identity.MFUser;
 import com.gallarel.commonservice.data.DataService;
 import com.gallarel.form.api.MFormContext;
 import com.gallarel.form.servlet.UploadFileHelperServlet;
@@ -354,7 +355,10 @@ public class FileServlet extends HttpServlet {
 				// 如果是删除操作
 				if ("delete".equals(type)) {
 					out = response.getWriter();
-					if ("file".equals(storeType)) {
+					// 只有登录用户才能删除附件，讨论区附件只能由上传者本人删除
+					MFUser user = MFormContext.getUser();
+					boolean mayDelete = user != null && (!"comprehensive.discuss.discussmodule.DiscussFileBO".equals(entity) || user.getUserId().equals(fileObject.getString("creator")));
+					if ("file".equals(storeType) && mayDelete) {
 						if (filePath != null && filePath.trim().length() > 0) {
 							File file = new File(filePath + fileAllName);
 							if (file.exists() && file.isFile() && !UploadFileHelperServlet.isOutsideFileRoots(getServletContext(), file.getPath())) {
@@ -363,7 +367,7 @@ public class FileServlet extends HttpServlet {
 							file = null;
 						}
 						ds.delete(fileObject);
-					} else if ("db".equals(storeType)) {
+					} else if ("db".equals(storeType) && mayDelete) {
 						ds.delete(fileObject);
 					}
 					DataService dataService = (DataService) MFormContext.getService("DataService");
