@@ -678,11 +678,11 @@ public class TreeHandler {
 					String s = ve.getExpressionString();
 					int idpropertyAt = s.indexOf(".");
 					String idPro = s.substring(idpropertyAt+1, s.length()-1);
-					// 单引号转义，防止实体id破坏HQL字符串字面量
-					String entityId = String.valueOf(treenode.getEntityId()).replace("'", "''");
+					// 实体id作为参数绑定，防止其破坏HQL字符串字面量
+					String entityId = String.valueOf(treenode.getEntityId());
 					StringBuilder deleteHql = new StringBuilder(" delete from ").append(node.getEntityType()).append(" o where o.").
-						append(idPro).append(" ='").append(entityId).append("' ");
-					dataService.executeDelete(deleteHql.toString(), null);
+						append(idPro).append(" =? ");
+					dataService.executeDelete(deleteHql.toString(), new Object[]{entityId});
 				}
 					
 

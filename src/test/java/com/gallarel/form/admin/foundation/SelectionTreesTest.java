@@ -8,10 +8,19 @@ import static com.gallarel.servlet.TestDatabase.value;
 import com.gallarel.admin.utility.service.impl.UtilityMgrImpl;
 import com.gallarel.api.identity.MFRole;
 import com.gallarel.api.util.Page;
+import com.gallarel.engine.proxy.SpringAdapter;
 import com.gallarel.engine.service.IdentityServiceImpl;
+import com.gallarel.form.api.MFormContext;
+import com.gallarel.form.model.component.composite.DynamicTreeNode;
+import com.gallarel.form.model.component.composite.MatrixTreeNode;
+import com.gallarel.form.model.component.composite.Tree;
+import com.gallarel.form.render.util.TreeHandler;
 import com.gallarel.servlet.RunningProgram;
 
 import java.net.URLEncoder;
+
+import javax.el.ExpressionFactory;
+import javax.el.StandardELContext;
 
 import net.sf.json.JSONObject;
 
@@ -20,7 +29,7 @@ import org.junit.Test;
 
 /**
  * What the console offers to pick from: codes, roles (as a tree and page by page) and the statistics
- * models of a template.
+ * models of a template; and the entity of a form tree's node that is removed.
  */
 public class SelectionTreesTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -49,6 +58,24 @@ public class SelectionTreesTest {
 			text = ("cq" + RUN).equals(((JSONObject) item).getString("id")) ? ((JSONObject) item).getString("text") : text;
 		}
 		assertEquals("12\" pipe " + RUN, text);
+	}
+
+	@Test
+	public void aTreeNodeWhoseIdEndsInABackslashIsRemovedWithItsEntity() throws Exception {
+		execute("INSERT INTO m_code (M_UUID, M_NAME) VALUES ('cb" + RUN + "\\\\', 'Slash " + RUN + "')");
+		MFormContext.setApplicationContext(SpringAdapter.getContext());
+		ExpressionFactory factory = ExpressionFactory.newInstance();
+		DynamicTreeNode codes = new DynamicTreeNode();
+		codes.setId("codes");
+		codes.setEntityType("com.gallarel.form.model.MCode");
+		codes.setValueExpression("entityId", factory.createValueExpression(new StandardELContext(factory), "#{code.uuid}", Object.class));
+		Tree tree = new Tree();
+		tree.getChildren().add(codes);
+		MatrixTreeNode node = new MatrixTreeNode();
+		node.setId("codes");
+		node.setEntityId("cb" + RUN + "\\");
+		new TreeHandler().removeTreeNode(tree, node);
+		assertEquals("0", value("SELECT count(*) FROM m_code WHERE M_NAME = 'Slash " + RUN + "'"));
 	}
 
 	@Test
