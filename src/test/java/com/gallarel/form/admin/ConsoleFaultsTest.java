@@ -19,7 +19,7 @@ import org.junit.Test;
 /**
  * Console jobs that failed when they were run through their pages: a form whose two variables hold the same
  * entity, an advanced formula without an else result, a trigger's date terms, the items and ids of the query set
- * catalog, uploads over the memory threshold and the export of a module's latest published forms.
+ * catalog, the list of a node's query sets, uploads over the memory threshold and the export of a module's latest published forms.
  */
 public class ConsoleFaultsTest {
 	private static final String RUN = "cf" + Long.toString(System.currentTimeMillis() % 100000000L, 36);
@@ -99,6 +99,15 @@ public class ConsoleFaultsTest {
 		assertTrue(request(add, "parentUUID=root&type=1&id=" + RUN + "t&name=One").contains("添加子目录成功"));
 		assertTrue(request(add, "parentUUID=root&type=1&id=" + RUN + "t&name=Two").contains("名称重复"));
 		assertEquals("1", value("select count(*) from mf_tmpl_query_catalog where M_ID='" + RUN + "t'"));
+	}
+
+	@Test
+	public void theListOfQuerySetsShowsANameWithAnApostrophe() throws Exception {
+		request("/query/query_addQuery.action", "uuid=" + RUN + "a&catalogId=" + RUN + "n&formId=" + RUN + "f&name=" + encode("Ann's list")
+				+ "&authId=admin:1&authValue=admin&desc=&showListName=&showListVal=&showMobileListName=&showMobileListVal=&sysSeniorCondition="
+				+ "&customCondition=&customQueryValue=");
+		String page = request("/query/query_loadDataGridData.action?catalogId=" + RUN + "n&formId=" + RUN + "f", null);
+		assertTrue(page, page.contains("'queryName':'Ann\\'s list'"));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.gallarel.form.model.PropertyBasicInfo;
 import com.gallarel.form.model.config.FormContentHelper;
 import com.gallarel.form.model.form.FormModel;
 import com.gallarel.form.model.form.FormVariable;
+import com.gallarel.form.render.util.RenderKitUtils;
 import com.gallarel.form.util.DataObjectHelper;
 
 import commonj.sdo.DataObject;
@@ -598,7 +599,7 @@ public class QueryAction extends BaseAction {
 				if (list.equals(lists.get(lists.size() - 1))) {
 					str.append("{'uuid':'" + list.getUuid());
 					str.append("',");
-					str.append("'queryName':'" + list.getQueryName());
+					str.append("'queryName':'" + RenderKitUtils.convertSpecialCharacter(list.getQueryName()));
 					str.append("',");
 					str.append("'formId':'" + list.getFormId());
 					str.append("',");
@@ -611,7 +612,7 @@ public class QueryAction extends BaseAction {
 				} else {
 					str.append("{'uuid':'" + list.getUuid());
 					str.append("',");
-					str.append("'queryName':'" + list.getQueryName());
+					str.append("'queryName':'" + RenderKitUtils.convertSpecialCharacter(list.getQueryName()));
 					str.append("',");
 					str.append("'formId':'" + list.getFormId());
 					str.append("',");
