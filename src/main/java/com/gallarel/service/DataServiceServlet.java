@@ -100,19 +100,19 @@ public class DataServiceServlet extends HttpServlet{
 				deleteBatch(dataService,dataJson,out);
 				result = "success";
 			}else if(command.equals("queryPage")){
-				String queryPage = queryPage(dataService,dataJson,out);
+				String queryPage = validateSystemAdmin(sessionId, out, dataService) ? queryPage(dataService,dataJson,out) : null;
 				result = "success";
 				back = queryPage;
 			}else if(command.equals("queryList")){
-				String queryList = queryList(dataService,dataJson,out);
+				String queryList = validateSystemAdmin(sessionId, out, dataService) ? queryList(dataService,dataJson,out) : null;
 				result = "success";
 				back = queryList;
 			}else if(command.equals("queryList2")){
-				String queryList = queryList2(dataService,dataJson,out);
+				String queryList = validateSystemAdmin(sessionId, out, dataService) ? queryList2(dataService,dataJson,out) : null;
 				result = "success";
 				back = queryList;
 			}else if(command.equals("queryValue")){
-				String queryList = queryValue(dataService,dataJson,out);
+				String queryList = validateSystemAdmin(sessionId, out, dataService) ? queryValue(dataService,dataJson,out) : null;
 				result = "success";
 				back = queryList;
 			}else if(command.equals("executeUpdate")){
@@ -654,7 +654,7 @@ public class DataServiceServlet extends HttpServlet{
 		return executeDeleteItem;
 	}
 	
-	// 返回token的用户是否有系统管理员角色（只有他可执行任意hql修改、删除），没有时已写出错误信息
+	// 返回token的用户是否有系统管理员角色（只有他可执行任意hql查询、修改、删除），没有时已写出错误信息
 	private boolean validateSystemAdmin(String sessionId, PrintWriter out, DataService dataService) {
 		Object userInfo = dataService.queryValue("select userInfo from MfSession where sessionId = ?", new Object[]{sessionId});
 		JSONArray roleIds = userInfo == null ? null : JSONObject.fromObject(userInfo.toString()).optJSONArray("roleIds");
@@ -663,7 +663,7 @@ public class DataServiceServlet extends HttpServlet{
 		}
 		JSONObject errorObject= new JSONObject();
 		errorObject.put("result", "error");
-		errorObject.put("message", "无权执行！只有系统管理员可以执行hql修改或删除！");
+		errorObject.put("message", "无权执行！只有系统管理员可以执行hql查询、修改或删除！");
 		out.write(errorObject.toString());
 		out.close();
 		return false;
