@@ -26,7 +26,7 @@ import org.junit.Test;
  * Faults found by use: the debugger logs as the settings say, the SOAP flow service lists a task with a link to the
  * program's page, also one of a document started without a template, and a reply on the mobile discussion page leads back to the mobile page;
  * the flow service's refusal to complete a task along no transition leaves the task, the flow services find the tasks of documents by a
- * word of their titles, the SOAP data service answers a query that is no HQL, only a system administrator changes or deletes
+ * word of their titles, the SOAP data service answers a query that is no HQL, only a system administrator reads, changes or deletes
  * by a statement of his own through the data services, and a discussion attachment is deleted by the user who added it alone.
  */
 public class ServiceFaultsTest {
@@ -205,17 +205,22 @@ public class ServiceFaultsTest {
 	}
 
 	@Test
-	public void onlyASystemAdministratorChangesOrDeletesByAStatementOfHisOwn() throws Exception {
+	public void onlyASystemAdministratorReadsChangesOrDeletesByAStatementOfHisOwn() throws Exception {
 		TestDatabase.execute("insert into MF_ORG_USER (USER_ID, USER_NAME, LOGON_NAME, PASSWORD, ORG_ID) values ('c" + run + "', 'Clerk', 'c" + run
 				+ "', 'pw', 'root')");
 		String admin = token, news = "office.info.news.News where uuid='" + run + "'";
 		save("office.info.news.News", "{\"uuid\":\"" + run + "\",\"name\":\"News " + run + "\"}");
 		token = JSONObject.fromObject(request("/flowService", "command=getToken&data=" + enc("{\"logonName\":\"c" + run + "\",\"password\":\"pw\"}")))
 				.getString("data");
+		String read = "&data=" + enc("{\"hql\":\"select name from " + news + "\"}"), refused = "无权执行！只有系统管理员可以执行hql查询、修改或删除！";
+		assertEquals("{\"result\":\"error\",\"message\":\"" + refused + "\"}", request("/dataService", "command=queryValue&token=" + token + read));
+		String list = soap("/services/wsDataService", "getDataInfo", "queryList", "{\"hql\":\"from " + news + "\"}");
+		assertTrue(list, list.contains(refused) && !list.contains("News " + run));
 		request("/dataService", "command=executeUpdate&token=" + token + "&data=" + enc("{\"hql\":\"update " + news.replace("where", "set name='x' where") + "\"}"));
 		request("/dataService", "command=executeDelete&token=" + token + "&data=" + enc("{\"hql\":\"delete from " + news + "\"}"));
 		String answer = soap("/services/wsDataService", "getDataInfo", "executeDelete", "{\"hql\":\"delete from " + news + "\"}");
 		assertEquals(answer, "News " + run, value("select C_NAME from mo_news where C_UUID = '" + run + "'"));
+		assertEquals("{\"result\":\"success\",\"data\":\"News " + run + "\"}", request("/dataService", "command=queryValue&token=" + admin + read));
 		request("/dataService", "command=executeDelete&token=" + admin + "&data=" + enc("{\"hql\":\"delete from " + news + "\"}"));
 		assertEquals(null, value("select C_NAME from mo_news where C_UUID = '" + run + "'"));
 	}

@@ -98,11 +98,11 @@ public class WsDataServiceImpl implements WsDataService {
 					return jsonObject.toString();
 				}
 
-				// 只有系统管理员可以执行任意hql修改、删除
-				if ((command.equals("executeUpdate") || command.equals("executeDelete"))
+				// 只有系统管理员可以执行任意hql查询、修改、删除
+				if ((command.startsWith("query") || command.equals("executeUpdate") || command.equals("executeDelete"))
 						&& !roleIds.contains(MFSystemProperties.getInstance().getSystemAdmin())) {
 					jsonObject.put("result", "error");
-					jsonObject.put("message", "无权执行！只有系统管理员可以执行hql修改或删除！");
+					jsonObject.put("message", "无权执行！只有系统管理员可以执行hql查询、修改或删除！");
 					return jsonObject.toString();
 				}
 
