@@ -11,6 +11,10 @@ import com.gallarel.client.foundation.common.helper.CommonServiceHelper;
 import com.gallarel.commonservice.data.DataService;
 import com.gallarel.extention.SessionContextHolder;
 import com.gallarel.form.api.MFormContext;
+import com.gallarel.form.api.MFormException;
+import com.gallarel.form.model.FormContainer;
+import com.gallarel.form.model.form.FormModel;
+import com.gallarel.form.model.form.FormVariable;
 import com.gallarel.form.util.DataObjectHelper;
 import com.gallarel.office.flow.BizTaskVO;
 import com.gallarel.office.flow.QueryBizHelper;
@@ -1169,6 +1173,12 @@ public class WsFlowServiceImpl implements WsFlowService{
 			backObject.put("message", "主对象实体名为空，请检查传输数据！");
 			return backObject.toString();
 		}
+		List<String> formEntities = getFormEntities(dataService, plateId);
+		if(!formEntities.contains(mainEntity.toString())){
+			backObject.put("result", "error");
+			backObject.put("message", "主对象实体不是plateId对应模板表单的实体，请检查传输数据！");
+			return backObject.toString();
+		}
 		loadObject = DataObjectHelper.getDataObjectOfEntity(mainEntity.toString());
 		Object mainData = mainObject.get("data");
 		if(mainData == null||mainData.toString().equals("")){
@@ -1227,6 +1237,11 @@ public class WsFlowServiceImpl implements WsFlowService{
 					backObject.put("message", "子对象实体名为空，请检查传输数据！");
 					return backObject.toString();
 				}
+				if(!formEntities.contains(subMainEntity.toString())){
+					backObject.put("result", "error");
+					backObject.put("message", "子对象实体不是plateId对应模板表单的实体，请检查传输数据！");
+					return backObject.toString();
+				}
 				DataObject subLoadObject = DataObjectHelper.getDataObjectOfEntity(subMainEntity.toString());
 				Object subMainData = subMainObject.get("data");
 				if(subMainData == null||subMainData.toString().equals("")){
@@ -1274,6 +1289,26 @@ public class WsFlowServiceImpl implements WsFlowService{
 			return backObject.toString();
 		}
 		
+	}
+	
+	/**
+	 * plateId对应模板（DocTemplateBO）表单的变量的实体：启动流程时只存这些实体的主、子对象（FlowServiceServlet也用）；表单直接读出，不放进FormContainer的缓存，页面打开它时照常加载
+	 * @param dataService 
+	 * @param plateId 
+	 */
+	public static List<String> getFormEntities(DataService dataService, String plateId) {
+		List<String> entities = new ArrayList<String>();
+		DataObject plate = (DataObject) dataService.queryObject("from office.document.common.DocTemplateBO where mBizId=?", new Object[]{plateId});
+		FormModel model = null;
+		try {
+			model = plate == null ? null : MFormContext.getExecutionService().getFormModelByFTID(FormContainer.getInstance().getFtid(plate.getString("formUuid")));
+		} catch (MFormException e) {
+			e.printStackTrace();
+		}
+		for(Object variable : model == null ? new ArrayList() : model.getFormVariables()){
+			entities.add(((FormVariable) variable).getEntity());
+		}
+		return entities;
 	}
 	
 	/**
