@@ -16,6 +16,7 @@ import com.gallarel.office.flow.BizTaskVO;
 import com.gallarel.office.flow.QueryBizHelper;
 import com.gallarel.service.model.MfSession;
 import com.gallarel.service.service.MfDataService;
+import com.gallarel.service.ws.WsFlowServiceImpl;
 
 import commonj.sdo.DataObject;
 
@@ -1426,6 +1427,14 @@ public class FlowServiceServlet extends HttpServlet {
 			out.close();
 			return;
    		}
+   		List<String> formEntities = WsFlowServiceImpl.getFormEntities(dataService, plateId);
+   		if(!formEntities.contains(mainEntity.toString())){
+   			errorObject.put("result", "error");
+			errorObject.put("message","主对象实体不是plateId对应模板表单的实体，请检查传输数据！");
+			out.write(errorObject.toString());
+			out.close();
+			return;
+   		}
    		DataObject mainDataObject = DataObjectHelper.getDataObjectOfEntity(mainEntity.toString());
    		Object mainData = mainObject.get("data");
    		if(mainData == null || mainData.toString().equals("")){
@@ -1455,6 +1464,13 @@ public class FlowServiceServlet extends HttpServlet {
    				if(subMainEntity == null || subMainEntity.toString().equals("")){
    		   			errorObject.put("result", "error");
    					errorObject.put("message","子对象实体名为空，请检查传输数据！");
+   					out.write(errorObject.toString());
+   					out.close();
+   					return;
+   		   		}
+   		   		if(!formEntities.contains(subMainEntity.toString())){
+   		   			errorObject.put("result", "error");
+   					errorObject.put("message","子对象实体不是plateId对应模板表单的实体，请检查传输数据！");
    					out.write(errorObject.toString());
    					out.close();
    					return;

@@ -27,7 +27,8 @@ import org.junit.Test;
  * program's page, also one of a document started without a template, and a reply on the mobile discussion page leads back to the mobile page;
  * the flow service's refusal to complete a task along no transition leaves the task, the flow services find the tasks of documents by a
  * word of their titles, the SOAP data service answers a query that is no HQL, only a system administrator reads, changes or deletes
- * by a statement of his own through the data services, and a discussion attachment is deleted by the user who added it alone.
+ * by a statement of his own through the data services, the flow services start a flow with the objects of its template's form
+ * alone, and a discussion attachment is deleted by the user who added it alone.
  */
 public class ServiceFaultsTest {
 	private final String run = "sv" + Long.toString(System.currentTimeMillis(), 36);
@@ -223,6 +224,26 @@ public class ServiceFaultsTest {
 		assertEquals("{\"result\":\"success\",\"data\":\"News " + run + "\"}", request("/dataService", "command=queryValue&token=" + admin + read));
 		request("/dataService", "command=executeDelete&token=" + admin + "&data=" + enc("{\"hql\":\"delete from " + news + "\"}"));
 		assertEquals(null, value("select C_NAME from mo_news where C_UUID = '" + run + "'"));
+	}
+
+	@Test
+	public void theFlowServicesStartAFlowWithTheObjectsOfItsTemplatesFormAlone() throws Exception {
+		String pdid = "m" + run;
+		RunningProgram.processDesigner(pdid);
+		request("/document/flowTempList_h5AddData.action", "name=M" + run + "&desc=d&templateType=2&parentId=flowRoot&color=red");
+		// a document template without a form of its own: its documents open DispatchList, whose object is a DocInstanceBO
+		request("/template/compositeTemplate_saveOrUpdate.action", "mBizId=t" + pdid + "&isFormTemplate=2&input001=t" + pdid + "&tempType=1"
+				+ "&radioGroup002=1&radioGroup101=1&radioGroup007=2&tempCls=1&radioGroup006=1&radioGroup001=2&radioGroup005=3&popupSelectDialog002Val="
+				+ "&popupSelectDialog001Val=" + pdid + "&tempId=" + value("select C_TEMPLATE_ID from mo_flow_type where C_TEMPLATE_NAME = 'M" + run + "'"));
+		TestDatabase.execute("insert into MO_FLOW_BIZ_INFO (C_UUID, C_PLATE_ID, C_FTID) values ('" + pdid + "', 't" + pdid + "', 'f" + pdid + "')");
+		String start = "{\"pdid\":\"" + pdid + "\",\"title\":\"T\",\"plateId\":\"t" + pdid + "\",\"mainObject\":{\"entity\":\"office.";
+		String answer = soap("/flowService/wsFlowService", "getFlowInfo", "createAndStartProcessInstance", start + "info.news.News\",\"data\":{\"uuid\":\"s"
+				+ run + "\",\"name\":\"N\"}}}") + request("/flowService", "command=createAndStartProcessInstance&token=" + token + "&data="
+				+ enc(start + "info.news.News\",\"data\":{\"uuid\":\"j" + run + "\",\"name\":\"N\"}}}"));
+		assertEquals(answer, null, value("select C_UUID from mo_news where C_UUID in ('s" + run + "', 'j" + run + "')"));
+		answer = soap("/flowService/wsFlowService", "getFlowInfo", "createAndStartProcessInstance", start + "document.common.DocInstanceBO\",\"data\":"
+				+ "{\"uuid\":\"" + run + "\",\"title\":\"D\"}}}");
+		assertEquals(answer, "D", value("select C_TITLE from mo_doc_instance where C_UUID = '" + run + "'"));
 	}
 
 	@Test
