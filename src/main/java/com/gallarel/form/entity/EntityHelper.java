@@ -82,10 +82,10 @@ public class EntityHelper {
 				pkValue.setName(embeddedProperty.getMid());
 				pkValue.setColumnName(embeddedProperty.getColName());
 				PropertyType type = new PropertyType();
-				// Auto-unboxing here throws if getType() returns null, so the null check on the
-				// next lines comes too late to guard this.
-				int dataType = embeddedProperty.getType();
-				type.setName(this.getDataTypeValue(dataType, isDS));
+				Integer dataType = embeddedProperty.getType();
+				if(dataType != null){
+					type.setName(this.getDataTypeValue(dataType, isDS));
+				}
 				pkValue.setType(type);
 				pkValue.setPrimaryKey(true);
 				if(embeddedProperty.getType() != null && lengthArray.contains(embeddedProperty.getType().toString())){
@@ -116,8 +116,10 @@ public class EntityHelper {
 			p.setName(property.getMid());
 			p.setColumnName(property.getColName());
 			PropertyType type = new PropertyType();
-			int dataType = property.getType();
-			type.setName(this.getDataTypeValue(dataType, isDS));
+			Integer dataType = property.getType();
+			if(dataType != null){
+				type.setName(this.getDataTypeValue(dataType, isDS));
+			}
 			p.setType(type);
 			p.setPkProperty(pk);
 			p.setPrimaryKey(true);

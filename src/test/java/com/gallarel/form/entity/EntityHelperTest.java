@@ -47,6 +47,21 @@ public class EntityHelperTest {
 		assertEquals(2, xsd.getCompositeId().getList().size());
 	}
 
+	/** A key whose type is not set converts, single or composite, its type left without a name. */
+	@Test
+	public void keysWithoutTypeAreConverted() throws Exception {
+		List props = new ArrayList();
+		props.add(prop("a", "M_A", true));
+		((EntityProperty) props.get(0)).setType(null);
+
+		XsdClass single = new EntityHelper().convertXsdClass(entity("assigned"), props, false);
+		assertNull(single.getPropertyByPropertyName("a").getType().getName());
+
+		props.add(prop("b", "M_B", true));
+		XsdClass composite = new EntityHelper().convertXsdClass(entity("assigned"), props, true);
+		assertNull(composite.getCompositeId().getList().get(0).getType().getName());
+	}
+
 	private static EntityInfo entity(String strategy) {
 		EntityInfo info = new EntityInfo();
 		info.setEntity("office.order.Order");
