@@ -86,9 +86,10 @@ public class EntityHelper {
 				pkValue.setName(property.getMid());
 				pkValue.setColumnName(property.getColName());
 				PropertyType type = new PropertyType();
-				// Unboxing throws NullPointerException when the property type is null.
-				int dataType = property.getType();
-				type.setName(getDataTypeValue(dataType,isDS));
+				Integer dataType = property.getType();
+				if (dataType != null) {
+					type.setName(getDataTypeValue(dataType,isDS));
+				}
 				pkValue.setType(type);
 				pkValue.setPrimaryKey(true);
 				if(property.getType()!=null&&lengthArray.contains(property.getType()+""))
@@ -122,8 +123,10 @@ public class EntityHelper {
 			p.setName(property.getMid());
 			p.setColumnName(property.getColName());
 			PropertyType type = new PropertyType();
-			int dataType = property.getType();
-			type.setName(getDataTypeValue(dataType,isDS));
+			Integer dataType = property.getType();
+			if (dataType != null) {
+				type.setName(getDataTypeValue(dataType,isDS));
+			}
 			p.setType(type);
 			p.setPkProperty(pk);
 			p.setPrimaryKey(true);
@@ -145,8 +148,10 @@ public class EntityHelper {
 			p.setName(property.getMid());
 			p.setColumnName(property.getColName());
 			PropertyType type = new PropertyType();
-			int dataType = property.getType();
-			type.setName(getDataTypeValue(dataType,isDS));
+			Integer dataType = property.getType();
+			if (dataType != null) {
+				type.setName(getDataTypeValue(dataType,isDS));
+			}
 			p.setType(type);
 			if (property.getType() != null && lengthArray.contains(property.getType() + "")) {
 				p.setLength(property.getLength());
