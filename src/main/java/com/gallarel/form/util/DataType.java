@@ -266,15 +266,15 @@ public class DataType {
     }
 
     if (value == 8) {
-      return DataType.BIGDECIMAL;
+      return DataType.BYTES;
     }
 
     if (value == 9) {
-      return DataType.TIMESTAMP;
+      return DataType.BIGDECIMAL;
     }
 
     if (value == 10) {
-      return DataType.BYTES;
+      return DataType.TIMESTAMP;
     }
     
     if (value == 11) {
