@@ -33,9 +33,7 @@ public class UpdateProcessInsExAttribute extends AbstractBpelFunction
 		MFExecutionService service = MFExecutionAgent.getExecutionService();
 		service.restoreLogon(sessionId);
 		try{
-			// The process instance id is passed to updateActivityInsExAttribute, the same service
-			// method the activity variant uses.
-			service.updateActivityInsExAttribute(processIns.getPiid(),extName,value);
+			service.updateProcessInsExAttribute(processIns.getPiid(),extName,value);
 		}catch(Exception e){
 			e.printStackTrace();
 			throw new FunctionCallException(e.toString());
