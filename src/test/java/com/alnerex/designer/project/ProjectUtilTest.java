@@ -3,7 +3,11 @@ package com.alnerex.designer.project;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.alnerex.designer.project.model.CompositeInfo;
+import com.alnerex.designer.project.model.IBaseInfoModel;
 import com.alnerex.designer.project.model.ObjectDefinition;
+import com.alnerex.designer.sca.assemble.model.Component;
+import com.alnerex.designer.sca.assemble.model.Composite;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +35,31 @@ public class ProjectUtilTest {
 		assertEquals("urn:orders", def.getTargetNamespace());
 		assertEquals("An order", def.getDisplayName());
 		assertEquals(xsd.getPath(), def.getFullPath());
+	}
+
+	/** The objects node of a component lists the object definitions in the component's folder. */
+	@Test
+	public void objectsOfAComponentAreReadFromItsFolder() throws Exception {
+		final File compositeFolder = write("");
+		compositeFolder.delete();
+		File objectFolder = new File(compositeFolder, "order");
+		objectFolder.mkdirs();
+		File xsd = new File(objectFolder, "OrderBO.xsd");
+		write("<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'><xsd:complexType name='OrderBO'/></xsd:schema>").renameTo(xsd);
+		objectFolder.deleteOnExit();
+		xsd.deleteOnExit();
+		Composite composite = new Composite();
+		composite.setCompositeInfo(new CompositeInfo(null) {
+			public String getFullFilePath() {
+				return compositeFolder.getPath();
+			}
+		});
+		Component component = new Component();
+		component.setName("Order");
+		component.setComposite(composite);
+		IBaseInfoModel[] objects = component.getObjectsDefinition().getChildren();
+		assertEquals(1, objects.length);
+		assertEquals("OrderBO", objects[0].getName());
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class ObjectsDefinition extends BaseInfoModel {
 
     public void initChildren(final Component component) {
         final CompositeInfo compInfo = component.getComposite().getCompositeInfo();
-        File compFile = null;
+        File compFile = new File(compInfo.getFullFilePath() + "/" + component.getObjectFolderName());
         if (compFile.exists()) {
             for (final File f : compFile.listFiles()) {
                 try {
