@@ -40,9 +40,10 @@ public class MatrixFormListener implements ServletContextListener{
 				if (rootSrc != null && rootSrc.trim().length() > 0) {
 					file = new File(rootSrc);
 					if (!file.exists()) {
-						// A rootSrc naming a missing path returns at once, so the Spring context
-						// below is not created either.
-						return;
+						// A rootSrc naming a missing path is logged and, like a blank one, skips the
+						// scan; the Spring context below is still created.
+						log.error("the rootSrc path does not exist: " + rootSrc);
+						file = null;
 					}
 				}
 
