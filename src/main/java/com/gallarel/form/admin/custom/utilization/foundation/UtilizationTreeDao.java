@@ -1,5 +1,6 @@
 package com.gallarel.form.admin.custom.utilization.foundation;
 
+import com.gallarel.api.identity.MFRole;
 import com.gallarel.api.identity.MFUser;
 import com.gallarel.client.foundation.common.helper.CommonServiceHelper;
 import com.gallarel.commonservice.data.DataService;
@@ -271,7 +272,8 @@ public class UtilizationTreeDao extends BaseDao {
 			if (positionCriteria.length() > 0) {
 				positionCriteria.append(" OR ");
 			}
-			positionCriteria.append(" ( depId ='" + depId + "' AND roleId='"+ roleId+"' AND type =4 ");
+			MFRole mfRole = (MFRole) position.get(i);
+			positionCriteria.append(" ( depId ='" + mfRole.getLimitDepId() + "' AND roleId='"+ mfRole.getRoleId()+"' AND type =4 ");
 			positionCriteria.append(" ) ");
 		}
 		// 添加有权限本部门的人员
