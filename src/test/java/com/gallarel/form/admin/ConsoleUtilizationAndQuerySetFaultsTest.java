@@ -4,9 +4,16 @@ import static com.gallarel.servlet.TestDatabase.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.gallarel.api.identity.BasicMFRole;
+import com.gallarel.form.admin.custom.queryset.foundation.CatalogDao;
+import com.gallarel.form.admin.custom.queryset.foundation.QueryDao;
+import com.gallarel.form.admin.custom.utilization.foundation.UtilizationDao;
+import com.gallarel.form.admin.custom.utilization.foundation.UtilizationTreeDao;
 import com.gallarel.servlet.RunningProgram;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import net.sf.json.JSONObject;
@@ -19,7 +26,8 @@ import org.junit.Test;
  * utilization and a query set saved with the columns that their pages send, and their copies (a query set's with the
  * security scope of its details); a utilization's condition that quotes a text is converted; a query set of a form
  * on the class path opens in its editor, and one is saved for a form whose variable is an office entity; a changed
- * item of a utilization folder stays in it, and a folder whose name quotes a word shows in the tree.
+ * item of a utilization folder stays in it, and a folder whose name quotes a word shows in the tree; the rights of a
+ * user's position (its department and role) are found by the criteria of the query sets' and utilizations' rights.
  */
 public class ConsoleUtilizationAndQuerySetFaultsTest {
 	private static final String RUN = "ct" + Long.toString(System.currentTimeMillis() % 100000000L, 36);
@@ -95,6 +103,21 @@ public class ConsoleUtilizationAndQuerySetFaultsTest {
 				"{\"currentNode\":{\"entityId\":\"" + parent + "\",\"id\":\"" + parent + "\",\"type\":0}}", "UTF-8"), null);
 		JSONObject node = JSONObject.fromObject(tree.substring(tree.indexOf("**<<**") + 6, tree.lastIndexOf("**>>**"))).getJSONArray("items").getJSONObject(0);
 		assertEquals(tree, "Say \"hi\"", node.getString("text"));
+	}
+
+	@Test
+	public void theRightsOfAUsersPositionAreFoundByTheQuerySetAndUtilizationCriteria() throws Exception {
+		BasicMFRole position = new BasicMFRole();
+		position.setLimitDepId("d");
+		position.setRoleId("r");
+		List deps = Arrays.asList("d0"), roles = Arrays.asList("r"), positions = Arrays.asList(position);
+		// a right of type 4 names a department and a role: the position's, not the user's department with its role
+		String rights = "(select 1 id, null userId, 'd' depId, 'r' roleId, 4 type union all select 2, null, 'd0', 'r', 4) t where ";
+		String[] criteria = { CatalogDao.generateCriteria2("u", deps, roles, positions), QueryDao.generateCriteria2("u", deps, roles, positions),
+				UtilizationDao.generateCriteria2("u", deps, roles, positions), UtilizationTreeDao.generateCriteria2("u", deps, roles, positions) };
+		for (String criterion : criteria) {
+			assertEquals(criterion, "1", value("select group_concat(id order by id) from " + rights + criterion));
+		}
 	}
 
 	/** A folder of the utilization tree below the parent, added as its page adds it; its uuid. */

@@ -1,5 +1,6 @@
 package com.gallarel.form.admin.custom.queryset.foundation;
 
+import com.gallarel.api.identity.MFRole;
 import com.gallarel.api.identity.MFUser;
 import com.gallarel.client.foundation.common.helper.CommonServiceHelper;
 import com.gallarel.commonservice.data.DataService;
@@ -306,7 +307,8 @@ public class  CatalogDao extends BaseDao {
 			if (positionCriteria.length() > 0) {
 				positionCriteria.append(" OR ");
 			}
-			positionCriteria.append(" ( depId ='").append(quote(depId)).append("' AND roleId='").append(quote(roleId))
+			MFRole mfRole = (MFRole) position.get(i);
+			positionCriteria.append(" ( depId ='").append(quote(mfRole.getLimitDepId())).append("' AND roleId='").append(quote(mfRole.getRoleId()))
 					.append("' AND type =4 ");
 			positionCriteria.append(" ) ");
 		}
