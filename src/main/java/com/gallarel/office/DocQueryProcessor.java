@@ -1,5 +1,6 @@
 package com.gallarel.office;
 
+import com.gallarel.api.identity.MFRole;
 import com.gallarel.api.identity.MFUser;
 import com.gallarel.app.api.AppContext;
 import com.gallarel.app.api.Page;
@@ -136,7 +137,8 @@ public class DocQueryProcessor implements DataProcessor {
 			if (positionCriteria.length() > 0) {
 				positionCriteria.append(" OR ");
 			}
-			positionCriteria.append(" ( depId ='").append(depId).append("' AND roleId='").append(roleId).append("' AND type =4 ");
+			MFRole mfRole = (MFRole) position.get(i);
+			positionCriteria.append(" ( depId ='").append(mfRole.getLimitDepId()).append("' AND roleId='").append(mfRole.getRoleId()).append("' AND type =4 ");
 			positionCriteria.append(" ) ");
 		}
 		if (depId.size() >= 1) {
