@@ -1,5 +1,6 @@
 package com.gallarel.office.archive.processor;
 
+import com.gallarel.api.identity.MFRole;
 import com.gallarel.api.identity.MFUser;
 import com.gallarel.app.api.AppContext;
 import com.gallarel.app.api.Page;
@@ -230,7 +231,8 @@ public class QueryArchiveLibraryProcessor  implements DataProcessor{
 		for (int i = 0; i < position.size(); i++) {
 			if (positionCriteria.length() > 0)
 				positionCriteria.append(" OR ");
-			positionCriteria.append(" ( depId ='"+depId+"' AND roleId='"+roleId+"' AND type =4 ");
+			MFRole mfRole = (MFRole) position.get(i);
+			positionCriteria.append(" ( depId ='"+mfRole.getLimitDepId()+"' AND roleId='"+mfRole.getRoleId()+"' AND type =4 ");
 			positionCriteria.append(" ) ");
 		}
 		
