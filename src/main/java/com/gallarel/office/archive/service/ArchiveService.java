@@ -1,5 +1,6 @@
 package com.gallarel.office.archive.service;
 
+import com.gallarel.api.identity.MFRole;
 import com.gallarel.api.identity.MFUser;
 import com.gallarel.client.foundation.common.helper.CommonServiceHelper;
 import com.gallarel.commonservice.data.DataService;
@@ -2528,8 +2529,9 @@ public class ArchiveService extends BaseAction{
 			if (positionCriteria.length() > 0) {
 				positionCriteria.append(" OR ");
 			}
-			positionCriteria.append(" ( depId ='" + depId
-					+ "' AND roleId='" + roleId
+			MFRole mfRole = (MFRole) position.get(i);
+			positionCriteria.append(" ( depId ='" + mfRole.getLimitDepId()
+					+ "' AND roleId='" + mfRole.getRoleId()
 					+ "' AND type =4 ");
 			positionCriteria.append(" ) ");
 		}
