@@ -1,5 +1,6 @@
 package com.gallarel.office;
 
+import com.gallarel.api.identity.MFRole;
 import com.gallarel.app.api.AppContext;
 import com.gallarel.app.api.Page;
 import com.gallarel.commonservice.data.DataService;
@@ -182,7 +183,7 @@ public class TemplateCommentQueryProcessor implements DataProcessor{
 			jointCriteria.append(depIdsStr);
 			jointCriteria.append(" ) AND ( ");
 			jointCriteria.append(roleIdsStr);
-			jointCriteria.append(" ) AND type = ");
+			jointCriteria.append(" ) AND type =4");
 	        jointCriteria.append(" ) ");
 
 		}
@@ -195,7 +196,8 @@ public class TemplateCommentQueryProcessor implements DataProcessor{
 			
 			if(positionCriteria.length() > 0)
 				positionCriteria.append(" OR ");
-			positionCriteria.append(" ( depId ='"+depId+"' AND roleId='"+roleId+"' AND type =4 ");
+			MFRole mfRole = (MFRole) position.get(i);
+			positionCriteria.append(" ( depId ='"+mfRole.getLimitDepId()+"' AND roleId='"+mfRole.getRoleId()+"' AND type =4 ");
 			positionCriteria.append(" ) ");
 		}
 		// A section is appended only when it has entries, so no empty "OR ( )" appears.

@@ -3,9 +3,14 @@ package com.gallarel.office;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.gallarel.api.identity.BasicMFRole;
+import com.gallarel.office.archive.processor.QueryArchiveLibraryProcessor;
+import com.gallarel.office.archive.service.ArchiveService;
 import com.gallarel.servlet.RunningProgram;
 import com.gallarel.servlet.TestDatabase;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.BeforeClass;
@@ -13,7 +18,8 @@ import org.junit.Test;
 
 /**
  * Office jobs that failed by use: the edit page of a document template, a template of class 1 and its export, and
- * the page of a discussion with the replies made on it.
+ * the page of a discussion with the replies made on it; the rights that the criteria of the template comments, the
+ * document columns and the archives find for a user with a department, a role and a position.
  */
 public class OfficeTemplateAndDiscussionFaultsTest {
 
@@ -67,5 +73,24 @@ public class OfficeTemplateAndDiscussionFaultsTest {
 					+ "&topicContent=" + reply + "+reply&isAnonymous1=0");
 		}
 		assertTrue(page, page.contains("Lunch " + id) && page.contains("At noon") && page.contains("First reply") && page.contains("Second reply"));
+	}
+
+	@Test
+	public void theCriteriaOfTheRightsFindThoseOfTheUsersDepartmentRoleAndPosition() throws Exception {
+		BasicMFRole position = new BasicMFRole();
+		position.setLimitDepId("d2");
+		position.setRoleId("r2");
+		List deps = Arrays.asList("d1"), roles = Arrays.asList("r1"), positions = Arrays.asList(position);
+		String rights = "(select 1 id, 'u' userId, null depId, null roleId, 1 type union all select 2, null, 'd1', null, 2 union all"
+				+ " select 3, null, null, 'r1', 3 union all select 4, null, 'd1', 'r1', 4 union all select 5, null, 'd2', 'r2', 4"
+				+ " union all select 6, null, 'd2', 'r1', 4) t where ";
+		// the template comments' criteria also take a right of type 4 for the user's department with its role
+		assertEquals("1,2,3,4,5", TestDatabase.value("select group_concat(id order by id) from " + rights
+				+ TemplateCommentQueryProcessor.generateCriteria2("u", deps, roles, positions)));
+		String[] criteria = { DocQueryProcessor.generateCriteria2("u", deps, roles, positions), QueryArchiveLibraryProcessor.generateCriteria2("u",
+				deps, roles, positions), ArchiveService.generateCriteria2("u", deps, roles, positions) };
+		for (String criterion : criteria) {
+			assertEquals(criterion, "1,2,3,5", TestDatabase.value("select group_concat(id order by id) from " + rights + criterion));
+		}
 	}
 }
