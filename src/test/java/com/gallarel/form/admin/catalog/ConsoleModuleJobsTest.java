@@ -31,7 +31,8 @@ import org.junit.Test;
 /**
  * The console's modules exported and imported again (alone or in their catalog), made without their optional
  * parts or over a module that lost an entity, their entities' tables synchronised; the develop-time project read from the settings' source root, its
- * built-in composites included; the start's listener of the engine's context.
+ * built-in composites included; the start's listener of the engine's context; the members of a form's security scope
+ * in the database.
  */
 public class ConsoleModuleJobsTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -230,4 +231,16 @@ public class ConsoleModuleJobsTest {
 		}
 		assertTrue(errors.toString(), errors.isEmpty());
 	}
+
+	/** A department of a security scope that a flow activity narrows keeps its id when the scope's members are listed. */
+	@Test
+	public void departmentOfAScopeKeepsItsIdWhenTheMembersAreListed() throws Exception {
+		RunningProgram.logOn();
+		execute("insert into mf_tmpl_form_se_scope_items (M_UUID, M_SCOPE_UUID, M_TYPE, M_DEP_ID, M_PDID, M_ADID) values ('sd" + RUN
+				+ "', 'ss" + RUN + "', 2, 'root', 'sp" + RUN + "', 'act1')");
+		String members = RunningProgram.request("/security/formSecScopeItem_getSecScopeItems.action?formUuid=sf" + RUN + "&scopeUuid=ss" + RUN, null);
+		assertTrue(members, members.contains("Organisation"));
+		assertEquals("root", value("select M_DEP_ID from mf_tmpl_form_se_scope_items where M_UUID = 'sd" + RUN + "'"));
+	}
+
 }

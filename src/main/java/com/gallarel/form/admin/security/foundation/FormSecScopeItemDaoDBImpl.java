@@ -169,9 +169,9 @@ public class FormSecScopeItemDaoDBImpl extends BaseDao implements
 					depIds.add(depId);
 					if(depId!=null && !depId.isEmpty()){
 						Map depIdAndNameMap = service.getIdentityService().getDepIdAndNameMap(depIds);
-						item.setDepId((String) depIdAndNameMap.get(item.getDepId()));
+						item.setDepName((String) depIdAndNameMap.get(item.getDepId()));
 					}else{
-						item.setDepId("");
+						item.setDepName("");
 					}
 				}
 				
