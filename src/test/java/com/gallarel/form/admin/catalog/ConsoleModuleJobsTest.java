@@ -10,8 +10,12 @@ import com.gallarel.extention.SpringContextHolder;
 import com.gallarel.form.admin.develop.entity.service.DEntityInfoService;
 import com.gallarel.form.admin.entity.model.EntityInfo;
 import com.gallarel.form.admin.entity.model.EntityProperty;
+import com.gallarel.form.admin.security.model.FormSecurityScopeItem;
+import com.gallarel.form.admin.security.model.info.SecFileInfo;
+import com.gallarel.form.admin.security.service.FormSecScopeItemService;
 import com.gallarel.form.api.MFormContext;
 import com.gallarel.form.scanner.MatrixFormListener;
+import com.gallarel.servlet.FormPathContent;
 import com.gallarel.servlet.RunningProgram;
 
 import java.io.File;
@@ -31,8 +35,8 @@ import org.junit.Test;
 /**
  * The console's modules exported and imported again (alone or in their catalog), made without their optional
  * parts or over a module that lost an entity, their entities' tables synchronised; the develop-time project read from the settings' source root, its
- * built-in composites included; the start's listener of the engine's context; the members of a form's security scope
- * in the database.
+ * built-in composites included; the start's listener of the engine's context; the members of a form's security scope,
+ * in the database and in the form's file.
  */
 public class ConsoleModuleJobsTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -243,4 +247,25 @@ public class ConsoleModuleJobsTest {
 		assertEquals("root", value("select M_DEP_ID from mf_tmpl_form_se_scope_items where M_UUID = 'sd" + RUN + "'"));
 	}
 
+	/** A member of a security scope that the form's file keeps (store type 2) is changed in that file. */
+	@Test
+	public void memberOfAScopeInTheFormsFileIsChangedThere() throws Exception {
+		RunningProgram.context();
+		String module = "sx" + RUN + ".m.F";
+		File file = new File(FormPathContent.entityToUrl(module, 1) + "_sec.xml");
+		FileUtils.writeStringToFile(file, "<formSecurity><authScopeItems><scopeItem name=\"S\"><scopeSubItem type=\"2\">"
+				+ "<dept id=\"root\" name=\"Organisation\"/></scopeSubItem></scopeItem></authScopeItems></formSecurity>", "UTF-8");
+		try {
+			SecFileInfo info = new SecFileInfo();
+			info.setModulePath(module);
+			info.setScopeName("S");
+			FormSecScopeItemService service = SpringContextHolder.getApplicationContext().getBean(FormSecScopeItemService.class);
+			FormSecurityScopeItem item = service.getSecScopeItemByUuid("0", info, 2);
+			item.setDepId("d" + RUN);
+			service.updateScopeItem(item, info, 2);
+			assertEquals("d" + RUN, ((FormSecurityScopeItem) service.getSecScopeItemsBySUuid(info, 2).get(0)).getDepId());
+		} finally {
+			FileUtils.deleteDirectory(new File(MFormContext.getFormProperties().getRootSrc(), "sx" + RUN));
+		}
+	}
 }

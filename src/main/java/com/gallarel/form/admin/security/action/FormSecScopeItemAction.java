@@ -99,7 +99,8 @@ public class FormSecScopeItemAction extends BaseAction {
 
 	    		SecurityUtil.restPublish(formInfoService,formUuid,modulePath);
 				
-				scopeItemService.updateScopeItem(securityScopeItem,secFileInfo);
+				Integer storeType = formInfoService.getStoreTypeByUuid(formUuid);
+				scopeItemService.updateScopeItem(securityScopeItem,secFileInfo,storeType);
 				out.print("{'message':'true'}");
 			} else {
 				out.print("{'message':'false'}");

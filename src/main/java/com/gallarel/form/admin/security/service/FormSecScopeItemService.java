@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface FormSecScopeItemService {
 	
-	public void updateScopeItem(FormSecurityScopeItem fssi,SecFileInfo secFileInfo);
+	public void updateScopeItem(FormSecurityScopeItem fssi,SecFileInfo secFileInfo,Integer storeType);
 
 	/**
 	 * Outside phase 2, storeType 2 means the items are kept in the form's _sec.xml file and uuid

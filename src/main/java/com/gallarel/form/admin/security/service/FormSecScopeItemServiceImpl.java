@@ -171,14 +171,18 @@ public class FormSecScopeItemServiceImpl implements FormSecScopeItemService {
 	}
 
 	public void updateScopeItem(FormSecurityScopeItem fssi,
-			SecFileInfo secFileInfo) {
+			SecFileInfo secFileInfo, Integer storeType) {
 		// 判断当前工作阶段
 		int curPhase = CommonUtil.getCurPhase();
 		if (curPhase == 2) {
 			formSecScopeItemDaoFile.update(fssi, secFileInfo);
+		} else if (Integer.valueOf(2).equals(storeType)) {
+			// scope items are kept in the form's _sec.xml file, uuid is the item index
+			String baseName = FormPathContent.entityToUrl(secFileInfo.getModulePath(), 1);
+			Document document = formSecurityHelper.getDocument(baseName + "_sec.xml");
+			formSecurityHelper.updateSubScope(fssi, document);
+			FormSecurityHelper.writeToFile(document, baseName + "_sec.xml");
 		} else {
-			// There is no storeType here, so outside phase 2 every update goes to the database
-			// DAO.
 			formSecScopeItemDaoDB.update(fssi, null);
 		}
 	}
