@@ -104,7 +104,7 @@ private String readExcel2003(InputStream par) {
 		    				 userid=dataObject.getString("mRYGWfield1Id");		    				
 		    			 }		  
 				         /** 第四列,打卡时间；为空时沿用上一条记录的日期，记为旷工一天*/   
-				         	if(recordOneTime==null){
+				         	if(recordOneTime==null||recordOneTime.getCellType()==HSSFCell.CELL_TYPE_BLANK){
 				         	if(recordTime==null){
 				         		continue;
 				         	}
