@@ -5,11 +5,11 @@ import com.gallarel.designer.dsc.db.dialect.IDialect;
 import com.gallarel.designer.dsc.db.dialect.OracleTableFilter;
 import com.gallarel.designer.dsc.db.dialect.TableFilter;
 import com.gallarel.designer.dsc.er.models.TableModel;
-import com.gallarel.designer.dsc.er.models.serialize.Bag;
-import com.gallarel.designer.dsc.er.models.serialize.Column;
-import com.gallarel.designer.dsc.er.models.serialize.Key;
-import com.gallarel.designer.dsc.er.models.serialize.One2Many;
-import com.gallarel.designer.dsc.er.models.serialize.SerializableHibernateCollection;
+import com.gallarel.form.entity.models.serialize.Bag;
+import com.gallarel.form.entity.models.serialize.Column;
+import com.gallarel.form.entity.models.serialize.Key;
+import com.gallarel.form.entity.models.serialize.One2Many;
+import com.gallarel.form.entity.models.serialize.SerializableHibernateCollection;
 import com.gallarel.form.entity.models.Property;
 import com.gallarel.form.entity.models.XsdClass;
 import com.gallarel.form.entity.table.ColumnModel;
@@ -275,7 +275,7 @@ public class DatabaseInfo {
 
             // 注入外键，子类bag注入
             // xsd的自注入bag
-            List<SerializableHibernateCollection> bags = new ArrayList<SerializableHibernateCollection>();
+            List<SerializableHibernateCollection> bags = xsd.getSelfRelationshipBags();
 
             for (Iterator<Map.Entry<String, Map<String, Object>>> ite = sourceKeysMap
                     .entrySet().iterator(); ite.hasNext();) {

@@ -148,6 +148,10 @@ public class XsdClass extends AbstractBaseModel implements IXsdType {
 		this.properties = properties;
 	}
 
+	public List<SerializableHibernateCollection> getSelfRelationshipBags() {
+		return selfRelationshipBags;
+	}
+
 	public String getNamespace() {
 		return namespace;
 	}
