@@ -61,13 +61,13 @@ public class ConsoleUtilizationAndQuerySetFaultsTest {
 	public void aUtilizationAndItsCopyAreSavedWithTheColumnsThatItsPageSends() throws Exception {
 		String uuid = UUID.randomUUID().toString();
 		String page = RunningProgram.request("/utilization/utili_addUtilization.action", "uuid=" + uuid + "&catalogId=" + RUN + "&formId=" + RUN
-				+ "&name=" + RUN + "&authority=admin&authId=admin:1&desc=&addForm=&editForm=&displayItems="
+				+ "&name=" + RUN + "%27s&authority=admin&authId=admin:1&desc=&addForm=&editForm=&displayItems="
 				+ URLEncoder.encode("{[主表]title},{[主表]due}", "UTF-8") + "&displayItemsVal=" + columns());
 		assertTrue(page, page.contains("添加成功"));
 		assertEquals("2", value("select count(*) from mf_tmpl_utilization_options where M_M_BIZ_ID = '" + uuid + "' and M_TYPE = 1"));
-		// the list of its catalog shows its form
+		// the list of its catalog shows its form, and its name as a script string
 		String list = RunningProgram.request("/utilization/utili_loadDataGridData.action?catalogId=" + RUN + "&formId=" + RUN, null);
-		assertTrue(list, list.contains("'formId':'" + RUN + "'"));
+		assertTrue(list, list.contains("'name':'" + RUN + "\\'s','formId':'" + RUN + "'"));
 		// the copy is made of the utilization stored under the id that the page sent, and its columns go with it
 		String copy = RunningProgram.request("/utilization/utili_copyUtilization.action", "formId=" + RUN + "&data="
 				+ URLEncoder.encode("{\"uuid\":\"" + uuid + "\",\"catalogId\":\"" + RUN + "\"}", "UTF-8"));

@@ -21,6 +21,7 @@ import com.gallarel.form.model.PropertyBasicInfo;
 import com.gallarel.form.model.config.FormContentHelper;
 import com.gallarel.form.model.form.FormModel;
 import com.gallarel.form.model.form.FormVariable;
+import com.gallarel.form.render.util.RenderKitUtils;
 import com.gallarel.form.util.DataObjectHelper;
 
 import commonj.sdo.DataObject;
@@ -636,7 +637,7 @@ public class UtilizationAction extends BaseAction {
 				if (ut.equals(lists.get(lists.size() - 1))) {
 					str.append("{'uuid':'" + ut.getUuid());
 					str.append("',");
-					str.append("'name':'" + ut.getName());
+					str.append("'name':'" + RenderKitUtils.convertSpecialCharacter(ut.getName()));
 					str.append("',");
 					str.append("'formId':'" + ut.getFormId());
 					str.append("',");
@@ -649,7 +650,7 @@ public class UtilizationAction extends BaseAction {
 				} else {
 					str.append("{'uuid':'" + ut.getUuid());
 					str.append("',");
-					str.append("'name':'" + ut.getName());
+					str.append("'name':'" + RenderKitUtils.convertSpecialCharacter(ut.getName()));
 					str.append("',");
 					str.append("'formId':'" + ut.getFormId());
 					str.append("',");
