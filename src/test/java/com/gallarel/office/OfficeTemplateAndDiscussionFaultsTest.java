@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.gallarel.api.identity.BasicMFRole;
 import com.gallarel.office.archive.processor.QueryArchiveLibraryProcessor;
 import com.gallarel.office.archive.service.ArchiveService;
+import com.gallarel.office.discuss.service.DiscussService;
 import com.gallarel.servlet.RunningProgram;
 import com.gallarel.servlet.TestDatabase;
 
@@ -19,7 +20,7 @@ import org.junit.Test;
 /**
  * Office jobs that failed by use: the edit page of a document template, a template of class 1 and its export, and
  * the page of a discussion with the replies made on it; the rights that the criteria of the template comments, the
- * document columns and the archives find for a user with a department, a role and a position.
+ * document columns, the archives and the discussion boards find for a user with a department, a role and a position.
  */
 public class OfficeTemplateAndDiscussionFaultsTest {
 
@@ -88,7 +89,8 @@ public class OfficeTemplateAndDiscussionFaultsTest {
 		assertEquals("1,2,3,4,5", TestDatabase.value("select group_concat(id order by id) from " + rights
 				+ TemplateCommentQueryProcessor.generateCriteria2("u", deps, roles, positions)));
 		String[] criteria = { DocQueryProcessor.generateCriteria2("u", deps, roles, positions), QueryArchiveLibraryProcessor.generateCriteria2("u",
-				deps, roles, positions), ArchiveService.generateCriteria2("u", deps, roles, positions) };
+				deps, roles, positions), ArchiveService.generateCriteria2("u", deps, roles, positions),
+				DiscussService.generateCriteria2("u", deps, roles, positions) };
 		for (String criterion : criteria) {
 			assertEquals(criterion, "1,2,3,5", TestDatabase.value("select group_concat(id order by id) from " + rights + criterion));
 		}

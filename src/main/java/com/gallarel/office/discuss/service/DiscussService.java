@@ -2,6 +2,7 @@ package com.gallarel.office.discuss.service;
 
 import com.gallarel.api.MFExecutionService;
 import com.gallarel.api.identity.IdentityStore;
+import com.gallarel.api.identity.MFRole;
 import com.gallarel.api.identity.MFUser;
 import com.gallarel.client.foundation.common.CommonUtil;
 import com.gallarel.client.foundation.common.helper.CommonServiceHelper;
@@ -647,10 +648,10 @@ public class DiscussService {
         StringBuffer positionCriteria = new StringBuffer();
         for(int i = 0; i < position.size(); i++)
         {
-            String postion1 = (String)position.get(i);
+            MFRole postion1 = (MFRole)position.get(i);
             if(positionCriteria.length() > 0)
                 positionCriteria.append(" OR ");
-            positionCriteria.append(" ( depId ='" + postion1.split(",")[0] + "' AND roleId='" + postion1.split(",")[1] + "' AND type =4 ");
+            positionCriteria.append(" ( depId ='" + postion1.getLimitDepId() + "' AND roleId='" + postion1.getRoleId() + "' AND type =4 ");
             positionCriteria.append(" ) ");
         }
 
