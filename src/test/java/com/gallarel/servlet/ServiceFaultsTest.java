@@ -247,7 +247,7 @@ public class ServiceFaultsTest {
 	}
 
 	@Test
-	public void aDiscussionAttachmentIsDeletedOnlyByTheUserWhoAddedIt() throws Exception {
+	public void aDiscussionAttachmentIsDeletedOrCancelledOnlyByTheUserWhoAddedIt() throws Exception {
 		for (String creator : new String[] { "someone", "admin" }) {
 			save("comprehensive.discuss.discussmodule.DiscussFileBO", "{\"uuid\":\"" + creator + run + "\",\"mBizId\":\"r" + run
 					+ "\",\"fileName\":\"" + creator + ".txt\",\"fileType\":\"txt\",\"fileSize\":3,\"creator\":\"" + creator + "\"}");
@@ -255,6 +255,11 @@ public class ServiceFaultsTest {
 		request("/DeleteFileServlet?uuid=someone" + run + "&mBizId=r" + run, null);
 		String left = request("/DeleteFileServlet?uuid=admin" + run + "&mBizId=r" + run, null);
 		assertEquals("[{'uuid':'someone" + run + "','fileName':'someone.txt','fileSize':'3','fileType':'txt'}]", left);
+		// cancelling the uploads of the item drops the user's own attachments alone
+		save("comprehensive.discuss.discussmodule.DiscussFileBO", "{\"uuid\":\"again" + run + "\",\"mBizId\":\"r" + run
+				+ "\",\"fileName\":\"again.txt\",\"fileType\":\"txt\",\"fileSize\":3,\"creator\":\"admin\"}");
+		request("/CancelFileServlet?mBizId=r" + run, null);
+		assertEquals(left, request("/DeleteFileServlet?uuid=&mBizId=r" + run, null));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.gallarel.office.servlet;
 
+import com.gallarel.api.identity.MFUser;
 import com.gallarel.commonservice.data.DataService;
 import com.gallarel.form.api.MFormContext;
 
@@ -34,8 +35,10 @@ public class CancelFileServlet extends HttpServlet {
 		StringBuffer hql = new StringBuffer("from comprehensive.discuss.discussmodule.DiscussFileBO where mBizId='");
 		// 转义单引号，防止HQL注入
 		hql.append(mBizId == null ? null : mBizId.replace("'", "''"));
-		hql.append("'");
-		List<DataObject> files = ds.queryList(hql.toString(), null);
+		// 只取消当前用户自己上传的附件
+		hql.append("' and creator=?");
+		MFUser user = MFormContext.getUser();
+		List<DataObject> files = ds.queryList(hql.toString(), new Object[]{user == null ? null : user.getUserId()});
 		// 数据库删除
 		ds.deleteBatch(files);
 
