@@ -512,13 +512,16 @@ public class FormModelUtils {
 		}
 		StringBuffer returnStr = new StringBuffer();		
 		// Only the part before the first dot is renamed; for example "Leave.name" with Leave→X
-		// gives "X.name". A string with no dot, or one that starts with a dot, returns "".
+		// gives "X.name". A string with no dot is all entity name and renamed whole; one that
+		// starts with a dot is returned as it is.
 		if (str.indexOf(".") > 0) {
 			// String.replace is used here, which throws when fromStr or toStr is null.
 			String beginStr = str.substring(0, str.indexOf(".")).replace(fromStr, toStr);
 			String endStr = str.substring(str.indexOf("."));
 			returnStr.append(beginStr);
 			returnStr.append(endStr);
+		} else {
+			returnStr.append(str.indexOf(".") < 0 ? str.replace(fromStr, toStr) : str);
 		}		
 		return returnStr.toString();
 	}
