@@ -89,8 +89,8 @@ public class DataGridNodeType extends MUIComponentBase {
     }
 
     /**
-     * The same array is reused between restore and save, so saveState overwrites the array it last
-     * returned or restored.
+     * The array last restored or saved; saveState makes a new one each time, so a state already
+     * handed out or restored is never written over.
      */
     Object values[];
 
@@ -108,9 +108,7 @@ public class DataGridNodeType extends MUIComponentBase {
 
     @Override
     public Object saveState(MFacesContext context) {
-        if (values == null) {
-            values = new Object[4];
-        }
+        values = new Object[4];
         values[0] = super.saveState(context);
         // Only the raw fields are saved, so values obtained from expressions are evaluated again
         // after a restore rather than stored.
