@@ -306,6 +306,9 @@ public class DesignTimeCompHelper extends AbstractCompHelper {
 		
 		MUIViewRoot viewRoot = (MUIViewRoot)root;
 		rootEle.setAttributeValue("viewId", viewRoot.getViewId());
+		rootEle.setAttributeValue("onLoad", viewRoot.getOnLoad());
+		rootEle.setAttributeValue("style", viewRoot.getStyle());
+		rootEle.setAttributeValue("styleClass", viewRoot.getStyleClass());
 		rootEle.setAttributeValue("isLoading", String.valueOf(viewRoot.getIsLoading()));
 		rootEle.setAttributeValue("enableForm", String.valueOf(viewRoot.getEnableForm()));
 		

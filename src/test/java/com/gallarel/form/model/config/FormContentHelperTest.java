@@ -15,6 +15,7 @@ import com.gallarel.form.model.form.FormVariable;
 import java.io.ByteArrayInputStream;
 
 import javax.matrix.faces.component.MUIComponent;
+import javax.matrix.faces.component.MUIViewRoot;
 
 import org.dom4j.DocumentHelper;
 import org.junit.Test;
@@ -53,6 +54,18 @@ public class FormContentHelperTest {
 		assertTrue(model.getViewRoot().getIsLoading());
 		FormModel again = helper.parseDocument(helper.genDocument(model, true), true);
 		assertTrue(again.getViewRoot().getIsLoading());
+	}
+
+	/** The view's load script and styles are kept when the designer's helper writes the view alone and reads it back. */
+	@Test
+	public void viewSettingsSurviveTheDesignersViewDocument() throws Exception {
+		MUIViewRoot view = DesignTimeCompHelper.parseViewRootContent(DocumentHelper.parseText(
+				"<view viewId=\"order\" onLoad=\"init()\" style=\"color:red\" styleClass=\"wide\"/>").getRootElement());
+		MUIViewRoot again = DesignTimeCompHelper.parseDocument(
+				new ByteArrayInputStream(DesignTimeCompHelper.genDocument(view).asXML().getBytes("UTF-8")));
+		assertEquals("init()", again.getOnLoad());
+		assertEquals("color:red", again.getStyle());
+		assertEquals("wide", again.getStyleClass());
 	}
 
 	/** Settings made in the designer on a vertical container and a title panel are written out and read back. */
