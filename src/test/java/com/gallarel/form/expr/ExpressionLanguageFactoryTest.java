@@ -1,6 +1,11 @@
 package com.gallarel.form.expr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.gallarel.form.core.HelperBeansRegistry;
+import com.gallarel.form.core.el.ElMethodExpressionEscaper;
 
 import org.junit.Test;
 
@@ -22,6 +27,15 @@ public class ExpressionLanguageFactoryTest {
         assertEquals(Boolean.TRUE,
                 runner.executeExpression("bpel.call(\"tools\", \"isEmpty\", new Object[]{\"\"})", context));
         runner.doExecuteScript("int a = 1; a++;", context);
+    }
+
+    /** A method expression with arguments counts as an original until the program's escaper has escaped it. */
+    @Test
+    public void methodExpressionIsOriginalUntilEscaped() {
+        ElMethodExpressionEscaper escaper = HelperBeansRegistry.getElMethodExpressionEscaper();
+        String exp = "#{orderService.load(param.id, 'draft')}";
+        assertTrue(escaper.isOriginalMethodExpression(exp));
+        assertFalse(escaper.isOriginalMethodExpression(escaper.smartEscape(exp)));
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -43,7 +43,8 @@ public class ElMethodExpressionEscaperBase64Impl implements ElMethodExpressionEs
 	
 	@Override
 	public boolean isOriginalMethodExpression(String originalExp) {
-		if(StringUtils.contains(originalExp, PREFIX_FLAG)){
+		// smartEscape encodes the arguments with their parentheses, so only an original keeps them
+		if(StringUtils.contains(originalExp, "(") && StringUtils.contains(originalExp, ")")){
 			return true;
 		}
 		return false;
