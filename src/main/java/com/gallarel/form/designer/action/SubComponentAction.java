@@ -3,6 +3,9 @@ package com.gallarel.form.designer.action;
 import com.gallarel.form.core.util.FacesUtils;
 import com.gallarel.form.util.FormDesignerHelper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.matrix.faces.component.MUIComponent;
 
 /**
@@ -32,12 +35,17 @@ public class SubComponentAction extends AbstractComponentAction {
 		if (subCom == null) {
 			throw new FormDesignerException("invalid component");
 		}
-		// The editing copy goes into the session so that changes stay apart from the live tree
-		// until they are committed.
+		// The editing copy goes into the session's map of sub-components, under its type's key as
+		// the other actions keep it, so that changes stay apart from the live tree until they are
+		// committed.
 		MUIComponent copy=FormDesignerHelper.cloneComponent(subCom);		
+		Map map = (Map) getModelFromSession(ActionConstants.SUBCOMPONENT_MODEL);
+		if (map == null)
+			map = new HashMap();
+		map.put(getKey(), copy);
 		super
 		.getRequest().getSession()
-		.setAttribute(ActionConstants.SUBCOMPONENT_MODEL,copy);
+		.setAttribute(ActionConstants.SUBCOMPONENT_MODEL,map);
 		
 		return copy;
 	}
@@ -59,9 +67,7 @@ public class SubComponentAction extends AbstractComponentAction {
 			throw new FormDesignerException("invalid component");
 		}
 		
-		MUIComponent tempCom = (MUIComponent) super
-		.getRequest().getSession()
-		.getAttribute(ActionConstants.SUBCOMPONENT_MODEL);
+		MUIComponent tempCom = getSubComponent();
 		
 		// Only the local variable is reassigned; neither the session model nor the tree changes.
 		com=tempCom;		
