@@ -292,10 +292,7 @@ public abstract class AbstractCheckBox extends MHtmlSelectBooleanCheckbox
     @Override
     public Object saveState(MFacesContext context)
     {
-        if (values == null)
-        {
-            values = new Object[12];
-        }
+        values = new Object[12];
 
         // The superclass state must stay in slot 0, since restoreState passes values[0] back to
         // the superclass.

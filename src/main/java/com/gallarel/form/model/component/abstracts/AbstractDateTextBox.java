@@ -100,10 +100,8 @@ public abstract class AbstractDateTextBox extends MHtmlInputText {
 	@Override
 	public Object saveState(MFacesContext context){
 		
-		// The array is made once and reused, so each save writes over the earlier contents.
-		if (values == null) {
-			values = new Object[3];
-		}
+		// A new array each save, so a state already handed out or restored is not written over.
+		values = new Object[3];
 		values[0] = super.saveState(context);
 
 		values[1] = toText;

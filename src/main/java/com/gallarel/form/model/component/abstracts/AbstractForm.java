@@ -58,9 +58,7 @@ public abstract class AbstractForm extends MHtmlForm {
 	 */
 	@Override
 	public Object saveState(MFacesContext context) {
-		if (values == null) {
-			values = new Object[2];
-		}
+		values = new Object[2];
 		values[0] = super.saveState(context);
 		values[1] = canEdit;
 		return values;

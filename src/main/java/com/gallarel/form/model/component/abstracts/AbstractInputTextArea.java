@@ -299,11 +299,8 @@ public abstract class AbstractInputTextArea extends MHtmlInputTextarea {
 	 */
 	@Override
 	public Object saveState(MFacesContext context) {
-		if (values == null) {
-			// The array is reused across calls, so the object returned is the same instance each
-			// time.
-			values = new Object[13];
-		}
+		// A new array each call, so a state already handed out or restored is not written over.
+		values = new Object[13];
 		// Slot 0 holds the superclass state so restoreState can hand it back before reading this
 		// class's fields.
 		values[0] = super.saveState(context);

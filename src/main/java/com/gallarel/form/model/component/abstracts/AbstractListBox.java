@@ -218,10 +218,8 @@ public abstract class AbstractListBox extends MHtmlSelectManyListbox {
 
 	@Override
 	public Object saveState(MFacesContext context) {
-		if (values == null) {
-			// The 9 slots cover the superclass state plus eight fields, including defaultValue.
-			values = new Object[9];
-		}
+		// The 9 slots cover the superclass state plus eight fields, including defaultValue.
+		values = new Object[9];
 		values[0] = super.saveState(context);
 		values[1] = toText;
 		values[2] = extentionAttribute;

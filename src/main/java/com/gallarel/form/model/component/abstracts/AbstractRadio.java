@@ -190,9 +190,7 @@ public abstract class AbstractRadio extends MHtmlSelectBooleanCheckbox {
      */
     @Override
     public Object saveState(MFacesContext context) {
-        if (values == null) {
-            values = new Object[11];
-        }
+        values = new Object[11];
 
         values[0] = super.saveState(context);
 

@@ -208,16 +208,14 @@ public class Image extends MHtmlGraphicImage {
 	}
 
 	/**
-	 * Reused between saves, so a second saveState overwrites the same array that the earlier call
-	 * returned.
+	 * Made anew by each save, so a second saveState leaves the array that the earlier call
+	 * returned as it was.
 	 */
 	private Object[] values;
 
 	@Override
 	public Object saveState(MFacesContext context) {
-		if (values == null) {
-			values = new Object[10];
-		}
+		values = new Object[10];
 		values[0] = super.saveState(context);
 		values[1] = prompt;
 		values[2] = imgWidth;

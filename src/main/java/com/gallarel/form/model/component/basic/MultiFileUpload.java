@@ -499,18 +499,16 @@ public class MultiFileUpload extends MUIInput {
 
 
     /**
-     * The state array is kept and reused across saves, so each save overwrites the same array it
-     * returned before.
+     * The state array is made anew by each save, so a save leaves the array it returned before
+     * as it was.
      */
     private Object[] values;
 
     @Override
     public Object saveState(MFacesContext context) {
-        if (values == null) {
-            // The length of 23 matches slots 0 to 22 below; adding a field means raising this size
-            // and adding the same index in restoreState.
-            values = new Object[23];
-        }
+        // The length of 23 matches slots 0 to 22 below; adding a field means raising this size
+        // and adding the same index in restoreState.
+        values = new Object[23];
 
         // Slot 0 holds the parent state; the slot order must match restoreState exactly, or the
         // casts there will fail or swap values.
@@ -543,7 +541,7 @@ public class MultiFileUpload extends MUIInput {
 
     @Override
     public void restoreState(MFacesContext context, Object state) {
-        // Adopts the saved array itself, so a later saveState writes into this same array.
+        // Adopts the saved array itself; a later saveState makes a new one.
         values = (Object[]) state;
         super.restoreState(context, values[0]);
 

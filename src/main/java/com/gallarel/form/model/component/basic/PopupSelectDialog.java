@@ -226,11 +226,8 @@ public class PopupSelectDialog extends MUIInput {
 	 * method.
 	 */
 	public Object saveState(MFacesContext context) {
-		// The array is reused between calls, so the returned object is the same instance each time
-		// and is overwritten by the next save.
-		if(values==null){
-			values=new Object[4];
-		}
+		// A new array each call, so the returned object is not overwritten by the next save.
+		values=new Object[4];
 		values[0]=super.saveState(context);
 		values[1]=iconClass;
 		values[2]=customIcon;
@@ -242,8 +239,8 @@ public class PopupSelectDialog extends MUIInput {
 	 * 3 hold strings. Any other shape fails on the cast or on the index.
 	 */
 	public void restoreState(MFacesContext context, Object _state) {
-		// Keeps the restored array as the instance's own buffer, so a later saveState writes into
-		// the array that was passed in.
+		// Keeps the restored array as the instance's own buffer; a later saveState makes a new one,
+		// so the array that was passed in stays as it was.
 		values=(Object[])_state;
 		super.restoreState(context, values[0]);
 		iconClass=(String) values[1];

@@ -189,11 +189,9 @@ public class TimeField extends AbstractTimeField {
 	 * The slot order must match restoreState one for one. Slot 0 holds the superclass state.
 	 */
 	public Object saveState(MFacesContext context) {
-		if (values == null) {
-			// The array is reused across saves, so a held reference to an earlier returned state
-			// sees later writes.
-			values = new Object[9];
-		}
+		// A new array each save, so a held reference to an earlier returned state sees no later
+		// writes.
+		values = new Object[9];
 		values[0] = super.saveState(context);
 		values[1] = this.timeStyle;
 		values[2] = this.prompt;

@@ -57,12 +57,9 @@ public class ToolBarMenu extends MHtmlCommandButton {
 	Object[] values;
 	  public Object saveState(MFacesContext context)
 	  {
-	    if (values == null)
-	    {
-	      // Slot 0 holds the superclass state. Slots 7, 8 and 10 are never written, but
-	      // restoreState depends on these exact indices.
-	      values = new Object[12];
-	    }
+	    // Slot 0 holds the superclass state. Slots 7, 8 and 10 are never written, but
+	    // restoreState depends on these exact indices.
+	    values = new Object[12];
 	    values[0] = super.saveState(context);
 	    values[1] = disabled;
 	    values[2] = titleStyle;

@@ -464,13 +464,10 @@ public class DataPaginator extends MUIComponentBase {
 	private Object[] _values;
 
 	/**
-	 * The same array is reused on every save, so each call returns the same instance overwritten
-	 * in place.
+	 * Each save fills a new array, so an instance returned earlier is not overwritten.
 	 */
 	public Object saveState(MFacesContext context) {
-		if (_values == null) {
-			_values = new Object[24];
-		}
+		_values = new Object[24];
 		_values[0] = super.saveState(context);
 		_values[1] = dataGrid;
 		_values[2] = paginatorPerPageCount;

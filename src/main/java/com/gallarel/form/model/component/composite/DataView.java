@@ -152,12 +152,10 @@ public class DataView extends DataGrid {
 	}
 
 	/**
-	 * Reuses one array across saves, so the same instance is returned each time.
+	 * Fills a new array each save, so each call returns its own instance.
 	 */
 	public Object saveState(MFacesContext _context) {
-		if (_values == null) {
-			_values = new Object[5];
-		}
+		_values = new Object[5];
 		_values[0] = super.saveState(_context);
 		_values[1] = tileWidth;
 		_values[2] = tileHeight;

@@ -146,8 +146,8 @@ public class HiddenCell extends MUIComponentBase {
 
   /**
    * The slot order must match saveState: 0 is the superclass state, 1 is propertyName, 2 is
-   * defaultValue and 3 is value. The incoming array is kept in values and reused by the next
-   * saveState.
+   * defaultValue and 3 is value. The incoming array is kept in values; the next saveState makes a
+   * new one.
    */
   @Override
   public void restoreState(MFacesContext context, Object state) {
@@ -159,14 +159,12 @@ public class HiddenCell extends MUIComponentBase {
   }
 
   /**
-   * The array is allocated on the first save only and then refilled in place. After restoreState
-   * it is the restored array, so every save returns the same instance, overwritten each time.
+   * A new array is allocated on every save, so neither the restored array nor one returned
+   * earlier is overwritten.
    */
   @Override
   public Object saveState(MFacesContext context) {
-    if (values == null) {
-      values = new Object[4];
-    }
+    values = new Object[4];
     values[0] = super.saveState(context);
     values[1] = this.propertyName;
     values[2] = this.defaultValue;

@@ -833,9 +833,7 @@ public class QueryForm extends MUIComponentBase implements DataProvider {
 	 * example "o.age ASC,o.orderNumber DESC", and rebuilt by setDataSortType on restore.
 	 */
 	public Object saveState(MFacesContext context) {
-		if (values == null) {
-			values = new Object[20];
-		}
+		values = new Object[20];
 		values[0] = super.saveState(context);
 		values[1] = currentPageNumber;
 		values[4] = perPageCount;

@@ -18,14 +18,12 @@ public class InputHidden extends AbstractInputHidden {
     }
 
     /**
-     * Slot 0 holds the parent state; slot 1 is allocated but never filled. The same array is
-     * reused across saves.
+     * Slot 0 holds the parent state; slot 1 is allocated but never filled. Each save makes a new
+     * array.
      */
     @Override
     public Object saveState(MFacesContext context) {
-        if (values == null) {
-            values = new Object[2];
-        }
+        values = new Object[2];
         values[0] = super.saveState(context);
 
         return values;

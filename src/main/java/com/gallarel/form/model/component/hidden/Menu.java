@@ -39,11 +39,8 @@ public class Menu extends MUIComponentBase {
 
     @Override
     public Object saveState(MFacesContext _context) {
-        // The array is reused between saves, so the returned state shares storage with this
-        // component.
-        if (_values == null) {
-            _values = new Object[4];
-        }
+        // A new array each save, so the returned state shares no storage with this component.
+        _values = new Object[4];
         _values[0] = super.saveState(_context);
         _values[1] = this.autoDraw;
         _values[2] = this.showShadow;

@@ -79,11 +79,9 @@ public class MenuItem extends MUIComponentBase {
 
     @Override
     public Object saveState(MFacesContext context) {
-        // Created once with 15 slots and reused on later saves; adding a field means growing this
-        // size and both index lists.
-        if (values == null) {
-            values = new Object[15];
-        }
+        // Created anew with 15 slots on each save; adding a field means growing this size and both
+        // index lists.
+        values = new Object[15];
         values[0] = super.saveState(context);
         values[1] = this.title;
         values[2] = this.keyTitle;

@@ -42,8 +42,7 @@ public abstract class AbstractCssComponent extends MUIComponentBase {
 
 	@Override
 	public Object saveState(MFacesContext context) {
-		if (values == null)
-			values = new Object[3];
+		values = new Object[3];
 		values[0] = super.saveState(context);
 		values[1] = style;
 		values[2] = styleClass;

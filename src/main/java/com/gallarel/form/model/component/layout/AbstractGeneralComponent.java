@@ -14,7 +14,7 @@ public abstract class  AbstractGeneralComponent extends MUIComponentBase{
 
 	private Object[] values;
 	@Override
-	public Object saveState(MFacesContext context) { if (values == null) { values = new Object[2]; } values[0] = super.saveState(context);return (Object) values; }
+	public Object saveState(MFacesContext context) { values = new Object[2]; values[0] = super.saveState(context);return (Object) values; }
 	@Override
 	public void restoreState(MFacesContext context, Object state) { values = (Object[]) state; super.restoreState(context, values[0]); }
 

@@ -66,11 +66,8 @@ public abstract class AbstractUIColumn extends AbstractCssComponent {
 	 */
 	@Override
 	public Object saveState(MFacesContext context) {
-		if (values == null) {
-			// The array is allocated once and reused, so every save overwrites the same slots and
-			// returns the same instance.
-			values = new Object[18];
-		}
+		// A new array each save, so a state already handed out or restored is not written over.
+		values = new Object[18];
 		values[0] = super.saveState(context);
 		values[1] = this.colspan;
 		values[2] = this.height;

@@ -84,9 +84,7 @@ public class BorderPanel extends AbstractGeneralComponent {
 	 */
 	@Override
 	public Object saveState(MFacesContext context) {
-		if (values == null) {
-			values = new Object[11];
-		}
+		values = new Object[11];
 		values[0] = super.saveState(context);
 
 		values[1] = (Object) this.style;

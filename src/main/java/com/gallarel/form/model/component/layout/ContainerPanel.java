@@ -287,9 +287,7 @@ public class ContainerPanel extends MHtmlPanelGroup {
 	}
 
 	public Object saveState(MFacesContext context) {
-		if (values == null) {
-			values = new Object[11];
-		}
+		values = new Object[11];
 		values[0] = super.saveState(context);
 		values[1] = middle;
 		values[2] = outDiv;

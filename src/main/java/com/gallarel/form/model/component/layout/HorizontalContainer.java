@@ -256,13 +256,11 @@ public class HorizontalContainer extends AbstractGeneralComponent  {
 	}
 
 	/**
-	 * Allocated once with 17 slots and reused; slot 0 always receives the superclass state first.
+	 * Allocated anew with 17 slots on each save; slot 0 always receives the superclass state first.
 	 */
 	@Override
 	public Object saveState(MFacesContext context) {
-		if (values == null) {
-			values = new Object[17];
-		}
+		values = new Object[17];
 		values[0] = super.saveState(context);
 
 		values[1] = (Object) this.style;

@@ -31,10 +31,8 @@ public class PanelContent extends MUIComponentBase {
   }
 
   public Object saveState(MFacesContext _context) {
-      // The array is created once and reused, so later saves overwrite the same slots.
-      if (_values == null) {
-          _values = new Object[1];
-      }
+      // A new array each save, so later saves do not overwrite an earlier state.
+      _values = new Object[1];
         
         _values[0] = super.saveState(_context);
       return ((Object) (_values));

@@ -109,10 +109,8 @@ public class Section extends AbstractCssComponent {
   }
 
   public Object saveState(MFacesContext _context) {
-      if (_values == null) {
-          // Seventeen slots are allocated, but only slots 0 to 12 are written below.
-          _values = new Object[17];
-      }
+      // Seventeen slots are allocated, but only slots 0 to 12 are written below.
+      _values = new Object[17];
         
         // Base state goes first so that restoreState can hand slot 0 back to the superclass before
         // reading its own fields.

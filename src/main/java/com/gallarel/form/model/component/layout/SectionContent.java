@@ -68,10 +68,8 @@ public class SectionContent extends AbstractCssComponent {
   }
 
   public Object saveState(MFacesContext _context) {
-      if (_values == null) {
-          // The array is allocated once and reused; only slots 0 to 2 are written.
-          _values = new Object[4];
-      }
+      // A new array each save; only slots 0 to 2 are written.
+      _values = new Object[4];
         
         _values[0] = super.saveState(_context);
         _values[1] = this.viewURL;

@@ -137,10 +137,8 @@ public class SectionStack extends AbstractCssComponent {
 
 	@Override
 	public Object saveState(MFacesContext _context) {
-		if (_values == null) {
-			// Twenty slots are allocated; slots 15 to 17 and 19 are left unwritten.
-			_values = new Object[20];
-		}
+		// Twenty slots are allocated; slots 15 to 17 and 19 are left unwritten.
+		_values = new Object[20];
 
 		_values[0] = super.saveState(_context);
 		_values[1] = this.animateMembers;

@@ -52,11 +52,8 @@ public class ToolBar extends MUIComponentBase {
      */
     public Object saveState(MFacesContext _context)
     {
-        // The array is reused between saves, so the returned object is the same instance each
-        // time.
-        if(_values==null) {
-        	_values = new Object[7];
-        }
+        // A new array each save, so each call returns its own instance.
+        _values = new Object[7];
         _values[0] = super.saveState(_context);
 
         _values[1] = style;

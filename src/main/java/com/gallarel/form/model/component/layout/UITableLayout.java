@@ -19,9 +19,7 @@ public class UITableLayout extends AbstractCssComponent {
 	 * them.
 	 */
 	public Object saveState(MFacesContext context) {
-		if (values == null) {
-			values = new Object[12];
-		}
+		values = new Object[12];
 		values[0] = super.saveState(context);
 
 		values[1] = bgcolor;

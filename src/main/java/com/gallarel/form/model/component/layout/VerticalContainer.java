@@ -209,11 +209,9 @@ public class VerticalContainer  extends AbstractGeneralComponent {
 		this.showResizeBarStr = (String)values[16];
 	}
 	public Object saveState(MFacesContext mfc){
-		// The array is allocated once and reused, so the same Object[] is returned by every later
-		// save and is the one handed to restoreState.
-		if (values == null) {
-			values = new Object[17];
-		}
+		// A new array each save, so neither an Object[] returned earlier nor one handed to
+		// restoreState is written over.
+		values = new Object[17];
 		values[0] = super.saveState(mfc);
 		values[1] = this.style ;
 		values[2] = this.position ;
