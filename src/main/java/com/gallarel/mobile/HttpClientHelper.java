@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -37,19 +36,14 @@ public class HttpClientHelper
             // send data to the server
             ops = connect.getOutputStream();
 
-            // ObjectOutputStream writes its stream header on construction, so the header is sent
-            // even with no body. writeBytes keeps only the low eight bits of each char.
-            ObjectOutputStream objout = new ObjectOutputStream(ops);
-            
-            // A null or blank body sends nothing beyond that header.
+            // The body is sent as plain UTF-8 text; a null or blank body sends nothing.
             if (msgContent != null
                     && msgContent.trim().length() > 0)
             {
-                objout.writeBytes(msgContent);
+                ops.write(msgContent.getBytes("UTF-8"));
             }
             
-            // Flushing only ops would leave anything still held in objout's buffer unsent.
-            objout.flush();
+            ops.flush();
 
             // get data from the server
             in = connect.getInputStream();

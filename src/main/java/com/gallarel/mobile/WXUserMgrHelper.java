@@ -38,7 +38,7 @@ public class WXUserMgrHelper
         url.append("userid=" + userId);
         url.append("&access_token=");
         HttpClientHelper helper = new HttpClientHelper();
-        // An empty body sends only the object stream header.
+        // An empty body sends nothing.
         String result = helper.sendHttpRequest(url.toString(), "");
         
         return result;

@@ -6,13 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.gallarel.form.api.MFormContext;
 import com.gallarel.form.engine.foundation.MFormPropertiesImpl;
+import com.gallarel.mobile.WXMessageHelper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,7 +35,8 @@ import org.junit.Test;
  * the flow service's refusal to complete a task along no transition leaves the task, the flow services find the tasks of documents by a
  * word of their titles, the SOAP data service answers a query that is no HQL, only a system administrator reads, changes or deletes
  * by a statement of his own through the data services, the flow services start a flow with the objects of its template's form
- * alone, and a discussion attachment is deleted by the user who added it alone.
+ * alone, a discussion attachment is deleted by the user who added it alone, and a news message for the phone reaches its server as its
+ * JSON text.
  */
 public class ServiceFaultsTest {
 	private final String run = "sv" + Long.toString(System.currentTimeMillis(), 36);
@@ -277,6 +285,30 @@ public class ServiceFaultsTest {
 		// a change is forwarded to the page
 		assertTrue(body(connection("/DiscussReplyServlet?type=2&content=changed&uuid=" + run + "&replyId=r" + run + phone.length(), phone), null)
 				.contains("name=\"viewport\""));
+	}
+
+	@Test
+	public void aNewsMessageForThePhoneReachesItsServerAsItsJsonText() throws Exception {
+		final ByteArrayOutputStream received = new ByteArrayOutputStream();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] buffer = new byte[4096];
+				for (int n; (n = exchange.getRequestBody().read(buffer)) > 0;) {
+					received.write(buffer, 0, n);
+				}
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
+			}
+		});
+		server.start();
+		try {
+			new WXMessageHelper().sendMsg(new HashSet<String>(), "http://127.0.0.1:" + server.getAddress().getPort() + "/send", "R\u00e9union", "d", "p");
+			String body = received.toString("UTF-8");
+			assertTrue(body, body.startsWith("{") && body.contains("\"title\":\"R\u00e9union\""));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	private void save(String entity, String data) throws Exception {
