@@ -79,10 +79,12 @@ public class DataInMappingConvert implements IDataInMappingConvert {
 				.getRequestMap().get(ActionConstants.FORM_MODEL);
 		// model0 is read straight from the request map with no null check, so a request without
 		// FORM_MODEL fails here; its own mappings come first, then those of list2.
-		list = model0.getInMappings();
-		// addAll appends into the list the model returned, so the merged mappings end up in that
-		// list too, and calling this method again on the same model adds list2 once more.
-		list.addAll(list2);
+		list.addAll(model0.getInMappings());
+		// The mappings are merged into a list of their own, so the model's list stays as it is;
+		// list2 is model0's own list when no formId is given, and it is not added again then.
+		if (list2 != model0.getInMappings()) {
+			list.addAll(list2);
+		}
 		List<DataInMapping> selectDataInMapping = new ArrayList<DataInMapping>();
 		List<DataInMapping> inputDataInMapping = new ArrayList<DataInMapping>();
 		for (int i = 0; i < list.size(); i++) {
@@ -127,10 +129,12 @@ public class DataInMappingConvert implements IDataInMappingConvert {
 		}
 		FormModel model0 = (FormModel) context.getExternalContext()
 				.getRequestMap().get(ActionConstants.FORM_MODEL);
-		list = model0.getInMappings();
-		// Same in-place append as in convertDataInMapping: model0's own list grows with list2 on
-		// each call.
-		list.addAll(list2);
+		list.addAll(model0.getInMappings());
+		// Merged as in convertDataInMapping: model0's own list is left as it is, and is not added
+		// twice.
+		if (list2 != model0.getInMappings()) {
+			list.addAll(list2);
+		}
 		List<DataInMapping> systemDataInMapping = new ArrayList<DataInMapping>();
 		for (int i = 0; i < list.size(); i++) {
 			DataInMapping mapping = list.get(i);
