@@ -62,8 +62,7 @@ public class DataInMappingAction extends BaseAction {
 		
 			if(uuid != null && uuid.trim().length() >0){
 				// Changes are made in place on the list held by the session form model. When that
-				// model has no list yet, the returned list is a new one that is not attached to
-				// it.
+				// model has no list yet, it is given a new one.
 				List<DataInMapping> list = getH5DataInMappingList();
 				int id = Integer.parseInt(uuid);
 				//判断选中的行是第一行时，不做“上移”操作
@@ -826,7 +825,8 @@ public class DataInMappingAction extends BaseAction {
 		
 		List<DataInMapping> valueList = CommonHelper.getFormModel().getInMappings(); 	
 		if(valueList== null){
-			return new ArrayList<DataInMapping>();
+			CommonHelper.getFormModel().setInMappings(new ArrayList<DataInMapping>());
+			return CommonHelper.getFormModel().getInMappings();
 		}else{
 			return valueList;
 		}
@@ -834,15 +834,16 @@ public class DataInMappingAction extends BaseAction {
 	
 	/**
 	 * Reads the model stored in the session under ActionConstants.FORM_MODEL. The H5 handlers use
-	 * this method and the others use getDataInMappingList. It returns the model's own list when
-	 * one is present, so edits to it are edits to the model. A null value yields a fresh list that
-	 * is not stored back.
+	 * this method and the others use getDataInMappingList. It returns the model's own list, so
+	 * edits to it are edits to the model. A null value is replaced by a fresh list that is stored
+	 * in the model.
 	 */
 	public List<DataInMapping> getH5DataInMappingList(){
 		FormModel formModel = (FormModel) SessionContextHolder.getRequest().getSession().getAttribute(ActionConstants.FORM_MODEL);
 		List<DataInMapping> valueList = formModel.getInMappings(); 	
 		if(valueList== null){
-			return new ArrayList<DataInMapping>();
+			formModel.setInMappings(new ArrayList<DataInMapping>());
+			return formModel.getInMappings();
 		}else{
 			return valueList;
 		}
