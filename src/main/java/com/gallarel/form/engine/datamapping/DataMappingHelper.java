@@ -4,9 +4,11 @@ import com.gallarel.form.admin.custom.datainmapping.model.DataInMapping;
 import com.gallarel.form.admin.custom.trigger.model.DataMapping;
 import com.gallarel.form.core.util.FacesUtils;
 import com.gallarel.form.designer.action.ActionConstants;
+import com.gallarel.form.model.component.basic.Form;
 import com.gallarel.form.model.component.composite.DataCell;
 import com.gallarel.form.model.component.hidden.CallbackDialog;
 import com.gallarel.form.model.component.hidden.Dialog;
+import com.gallarel.form.model.component.hidden.Dialogs;
 import com.gallarel.form.model.form.FormModel;
 import com.gallarel.form.model.form.FormVariable;
 
@@ -301,16 +303,24 @@ public class DataMappingHelper {
 				if (propetyList != null && propetyList.size() > 0) {
 					// The callback body is set only when at least one mapping exists, so an empty
 					// list leaves the close callback unset.
-					callback.setMethod(id + "DialogClose(data){" + callJS.toString() + "}");
+					callback.setMethod("(function()" + callJS.toString() + ")()");
+				}
+				// The callback joins the dialog, and the dialog joins the view under "form0" in a
+				// Dialogs wrapper, so the window that the click opens is rendered.
+				dialog.getChildren().add(callback);
+				Dialogs dialogs = new Dialogs();
+				dialogs.getChildren().add(dialog);
+				Form form = (Form) FacesUtils.findComponentById(model.getViewRoot(), "form0");
+				if (form != null) {
+					form.getChildren().add(dialogs);
 				}
 
 				StringBuffer openJS = new StringBuffer();
 				openJS.append("{");
 				openJS.append("Matrix.showWindow('" + id + "Dialog');");
 				openJS.append("}");
-				// The onclick string holds a call directly followed by a brace block, as
-				// "openXDialog(){...}".
-				input.setOnclick("open" + id + "Dialog()" + openJS.toString());
+				// The onclick is the brace block alone, which opens the dialog by the id set above.
+				input.setOnclick(openJS.toString());
 
 			}
 		}
