@@ -10,6 +10,10 @@ import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.gallarel.form.model.component.composite.DataCell;
+import com.gallarel.form.model.component.composite.DataRow;
+import com.gallarel.form.model.component.composite.DataView;
+
 import javax.el.ValueExpression;
 import javax.matrix.faces.MFactoryFinder;
 import javax.matrix.faces.application.MFacesMessage;
@@ -92,6 +96,34 @@ public class LifecycleImpl2Test {
         assertEquals(MFacesMessage.SEVERITY_ERROR, message.getSeverity());
         assertEquals("amount: a value is required.", message.getSummary());
         assertTrue(context.getRenderResponse());
+    }
+
+    /** The designer's sample records of a data view hold its property cells alone, whatever cell comes first. */
+    @Test
+    public void designTimeDataViewRecordsHoldOnlyItsPropertyCells() {
+        StringWriter body = new StringWriter();
+        MLifecycle lifecycle = ((MLifecycleFactory) MFactoryFinder
+                .getFactory("javax.faces.lifecycle.LifecycleFactory")).getLifecycle("DEFAULT");
+        context = ((MFacesContextFactory) MFactoryFinder.getFactory("javax.faces.context.FacesContextFactory"))
+                .getFacesContext(null, ServletFakes.request(new HashMap<String, String>()), ServletFakes.response(body), lifecycle);
+        MUIViewRoot root = (MUIViewRoot) context.getApplication().createComponent("javax.faces.ViewRoot");
+        root.setDesignTimeFlag(true);
+        DataView view = new DataView();
+        view.setId("view");
+        DataRow row = new DataRow();
+        DataCell label = new DataCell();
+        label.setTitle("Label");
+        DataCell name = new DataCell();
+        name.setIsProperty(true);
+        name.setPropertyName("name");
+        name.setTitle("Name");
+        row.getChildren().add(label);
+        row.getChildren().add(name);
+        view.getChildren().add(row);
+        root.getChildren().add(view);
+        context.setViewRoot(root);
+        lifecycle.render(context);
+        assertTrue(body.toString(), body.toString().contains(",data:[{name:\"Name\"},{name:\"Name\"}"));
     }
 
     @Test

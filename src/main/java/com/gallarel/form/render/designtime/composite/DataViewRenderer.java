@@ -145,14 +145,13 @@ public class DataViewRenderer extends BaseRenderer {
 				int j=0;
 				
 				for(DataCell dc : allDataCell){
-					// j counts every cell, including skipped non-property ones, so a skipped first
-					// cell can leave a leading comma in the record.
-					if(j != 0)
-						dataSB.append(",");
-					
 					boolean isProperty = dc.isProperty();
 					String propertyName = dc.getPropertyName();
 					if(isProperty && propertyName != null){	
+					  // j counts the property cells written, so a comma goes only between them.
+					  if(j != 0)
+						dataSB.append(",");
+					  j++;
 					  // The cell bound to the tile property gets a placeholder image name instead
 					  // of a caption.
 					  if(propertyName.equals(dataView.getTileProperty())){
@@ -167,7 +166,6 @@ public class DataViewRenderer extends BaseRenderer {
 						dataSB.append(propertyName + ":\"" + title + "\"");
 					  }
 					}
-					j++;
 				}
 				dataSB.append("}");
 				
