@@ -52,8 +52,8 @@ public class Messages {
 	}
 
 	public static String getResourceString(String messageKey) {
-		// With multi-language off, every key, system ones included, comes back unchanged.
-		if(!isMultiLanguage){
+		// With multi-language off, a key that is no system one comes back unchanged.
+		if(!isMultiLanguage && !isSystemMessage(messageKey)){
 			return messageKey;
 		}
 		boolean isSystemMsg = false;
