@@ -98,7 +98,7 @@ public class LifecycleImpl2Test {
         assertTrue(context.getRenderResponse());
     }
 
-    /** The designer's sample records of a data view hold its property cells alone, whatever cell comes first. */
+    /** The designer's sample records of a data view hold its property cells alone, whatever cell comes first, with their titles as script strings. */
     @Test
     public void designTimeDataViewRecordsHoldOnlyItsPropertyCells() {
         StringWriter body = new StringWriter();
@@ -116,14 +116,14 @@ public class LifecycleImpl2Test {
         DataCell name = new DataCell();
         name.setIsProperty(true);
         name.setPropertyName("name");
-        name.setTitle("Name");
+        name.setTitle("Name \"n\"");
         row.getChildren().add(label);
         row.getChildren().add(name);
         view.getChildren().add(row);
         root.getChildren().add(view);
         context.setViewRoot(root);
         lifecycle.render(context);
-        assertTrue(body.toString(), body.toString().contains(",data:[{name:\"Name\"},{name:\"Name\"}"));
+        assertTrue(body.toString(), body.toString().contains(",data:[{name:\"Name \\\"n\\\"\"},{name:\"Name \\\"n\\\"\"}"));
     }
 
     @Test

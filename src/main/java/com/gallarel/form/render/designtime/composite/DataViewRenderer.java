@@ -163,7 +163,7 @@ public class DataViewRenderer extends BaseRenderer {
 						// value.
 						if(FacesUtils.isEmpty(title))
 							title = propertyName;
-						dataSB.append(propertyName + ":\"" + title + "\"");
+						dataSB.append(propertyName + ":\"" + RenderKitUtils.convertSpecialCharacter(title) + "\"");
 					  }
 					}
 				}
