@@ -5,14 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.gallarel.designer.dsc.er.models.ModelReader;
 import com.gallarel.form.entity.models.PrimaryKeyGenerator;
 import com.gallarel.form.entity.models.Property;
 import com.gallarel.form.entity.models.PropertyType;
 import com.gallarel.form.entity.models.XsdClass;
 import com.gallarel.form.entity.models.XsdClassRootModel;
+import com.gallarel.form.entity.models.serialize.Bag;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -87,6 +92,32 @@ public class ModelHelperTest {
 
 		XsdClassRootModel read = ModelHelper.dsFile2XsdRootModel(file.getAbsolutePath(), false);
 		assertEquals("T_ORDER", read.getXsdClasses().get(0).getTableName());
+	}
+
+	/**
+	 * The designer's reader keeps a class's bag and list apart from its self-relationship bag,
+	 * which the store writes under its class name.
+	 */
+	@Test
+	public void designerReaderKeepsListsApartFromSelfRelationshipBags() throws Exception {
+		File folder = File.createTempFile("h5models", "");
+		folder.delete();
+		File file = new File(new File(folder, "office"), "order.ds");
+		file.getParentFile().mkdirs();
+		XsdClassRootModel root = orderModel(file);
+		Bag self = new Bag();
+		self.setName("orders");
+		root.getXsdClasses().get(0).getSelfRelationshipBags().add(self);
+		ModelHelper.storeXsdClassRootModel(root);
+		String ds = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(ds.replace("</class>", "<bag><name>lines</name></bag><list><name>items</name></list></class>").getBytes("UTF-8"));
+		out.close();
+
+		List<XsdClass> read = ModelReader.getDSModelInSubFolders(folder.getAbsolutePath(), new HashMap());
+		assertEquals(1, read.size());
+		assertEquals(1, read.get(0).getSelfRelationshipBags().size());
+		assertEquals("orders", read.get(0).getSelfRelationshipBags().get(0).getName());
 	}
 
 	/** A model stored in the file, with the class Order of table T_ORDER and its key id. */

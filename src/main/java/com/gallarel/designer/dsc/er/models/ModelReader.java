@@ -117,9 +117,11 @@ public class ModelReader {
 		
 		xstream.addImplicitCollection(XsdClassReference.class, "lists", "list",List.class);
 		
-		xstream.addImplicitCollection(XsdClass.class, "selfRelationshipBags", "bag",Bag.class);
+		// Self-relationship bags and lists are stored without item names, so under their class
+		// names; "bag" and "list" stay with bags and lists.
+		xstream.addImplicitCollection(XsdClass.class, "selfRelationshipBags", Bag.class.getName(),Bag.class);
 		xstream.addImplicitCollection(XsdClass.class, "lists", "list",List.class);		
-		xstream.addImplicitCollection(XsdClass.class, "selfRelationshipBags", "list",List.class);
+		xstream.addImplicitCollection(XsdClass.class, "selfRelationshipLists", List.class.getName(),List.class);
 		
 		xstream.addImplicitCollection(Key.class, "columns", "column",Column.class);
 		xstream.addImplicitCollection(Many2Many.class, "columns", "column",Column.class);
