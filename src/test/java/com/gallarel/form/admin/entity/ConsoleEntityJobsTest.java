@@ -106,13 +106,16 @@ public class ConsoleEntityJobsTest {
 
 	@Test
 	public void anEntityExportedFromItsPageIsImportedBack() throws Exception {
-		entity(module("ex" + RUN)[1], "Ex" + RUN, PROPS);
+		entity(module("ex" + RUN)[1], "Ex" + RUN, PROPS + ",{\"uuid\":\"\",\"mid\":\"made\",\"name\":\"made\",\"type\":1,\"colName\":\"MADE\",\"isCol\":true,\"uiType\":1"
+				+ ",\"isSystemCol\":true,\"enabled\":false}");
 		String page = RunningProgram.request("/entity/entityInfo_loadMainPage.action?entityPath=" + path("Ex" + RUN), null);
 		Matcher export = Pattern.compile("href=\"(/ExportFileServlet[^\"]*)\"").matcher(page);
 		assertTrue(page, export.find());
 		byte[] file = RunningProgram.upload(export.group(1).replace("&amp;", "&"), null);
 		String read = new String(RunningProgram.upload("/ImportExternalFileServlet?importType=entity&dataType=new", file), "UTF-8");
 		assertTrue(read, read.contains("'mid':'amount'") && read.contains("'length':100"));
+		// a system column that is turned off comes back as one
+		assertTrue(read, read.contains("'isSystemCol':true") && read.contains("'enabled':false"));
 	}
 
 	@Test

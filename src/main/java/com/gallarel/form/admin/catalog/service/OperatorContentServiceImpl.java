@@ -2682,9 +2682,17 @@ public class OperatorContentServiceImpl implements OperatorContentService{
 			} else {
 				entityProperty.setType(1);
 			}
-			// Length, precision, uiType, the default value and the flags are filled only for
-			// entityObject. Other entity types keep only mid, name, colName, type and the related
-			// uuid.
+			// isSystemCol and enabled are written for every type; a missing one keeps its default.
+			String isSystemCol = prop.elementTextTrim("isSystemCol");
+			String enabled = prop.elementTextTrim("enabled");
+			if (isSystemCol != null) {
+				entityProperty.setIsSystemCol(Boolean.parseBoolean(isSystemCol));
+			}
+			if (enabled != null) {
+				entityProperty.setEnabled(Boolean.parseBoolean(enabled));
+			}
+			// Length, precision, uiType, the default value and the other flags are filled only for
+			// entityObject.
 			if("entityObject".equals(entityType)){
 			    if(isInteger(length)) {
 				    entityProperty.setLength(Integer.parseInt(length));

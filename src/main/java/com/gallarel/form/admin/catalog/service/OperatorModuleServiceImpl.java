@@ -4443,6 +4443,15 @@ public class OperatorModuleServiceImpl implements OperatorModuleService {
 				entityProperty.setType(1);
 			}
 
+			// isSystemCol and enabled are written for every type; a missing one keeps its default.
+			String isSystemCol = prop.elementTextTrim("isSystemCol");
+			String enabled = prop.elementTextTrim("enabled");
+			if (isSystemCol != null) {
+				entityProperty.setIsSystemCol(Boolean.parseBoolean(isSystemCol));
+			}
+			if (enabled != null) {
+				entityProperty.setEnabled(Boolean.parseBoolean(enabled));
+			}
 			/* 业务对象 */
 			if ("entityObject".equals(entityType)) {
 

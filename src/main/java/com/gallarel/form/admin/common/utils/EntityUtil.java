@@ -163,6 +163,15 @@ public class EntityUtil {
 			}else{
 				entityProperty.setType(1);//默认类型
 			}
+			// isSystemCol and enabled are written for every type; a missing one keeps its default.
+			String isSystemCol = prop.elementTextTrim("isSystemCol");
+			String enabled = prop.elementTextTrim("enabled");
+			if (isSystemCol != null) {
+				entityProperty.setIsSystemCol(Boolean.parseBoolean(isSystemCol));
+			}
+			if (enabled != null) {
+				entityProperty.setEnabled(Boolean.parseBoolean(enabled));
+			}
 			if ("entityObject".equals(entityType)) {
 				// A missing or non-numeric length or precision is left unset. uiType falls back to
 				// 1, and the flags fall back to false.

@@ -4122,7 +4122,16 @@ public class ImpAndExpTemplateServiceImpl implements ImpAndExpTemplateService {
 			}else{
 				entityProperty.setIndex(0);
 			}
-			// Length, precision, uiType, default value and flags are filled only for
+			// isSystemCol and enabled are written for every type; a missing one keeps its default.
+			String isSystemCol = propertyElement.elementTextTrim("isSystemCol");
+			String enabled = propertyElement.elementTextTrim("enabled");
+			if (isSystemCol != null) {
+				entityProperty.setIsSystemCol(Boolean.parseBoolean(isSystemCol));
+			}
+			if (enabled != null) {
+				entityProperty.setEnabled(Boolean.parseBoolean(enabled));
+			}
+			// Length, precision, uiType, default value and the other flags are filled only for
 			// "entityObject". Other types keep the EntityProperty defaults.
 			if("entityObject".equals(entityType)){
 				if(isInteger(length)){
