@@ -4,14 +4,22 @@ import static com.gallarel.servlet.TestDatabase.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.gallarel.form.admin.custom.formula.helper.FormulaParser;
+import com.gallarel.form.admin.custom.formula.helper.FormulaSerializer;
+import com.gallarel.form.admin.custom.formula.model.FormulaItems;
+import com.gallarel.form.admin.custom.formula.model.FormulaModel;
+import com.gallarel.form.admin.custom.formula.model.IfModel;
 import com.gallarel.servlet.RunningProgram;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.ArrayUtils;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +27,8 @@ import org.junit.Test;
 /**
  * Console jobs that failed when they were run through their pages: a form whose two variables hold the same
  * entity, an advanced formula without an else result, a trigger's date terms, the items and ids of the query set
- * catalog, the list of a node's query sets, uploads over the memory threshold and the export of a module's latest published forms.
+ * catalog, the list of a node's query sets, uploads over the memory threshold and the export of a module's latest published forms;
+ * and a normal formula that keeps conditions, as a form's content stores and reads it.
  */
 public class ConsoleFaultsTest {
 	private static final String RUN = "cf" + Long.toString(System.currentTimeMillis() % 100000000L, 36);
@@ -67,6 +76,18 @@ public class ConsoleFaultsTest {
 		String page = request("/condition/condition_loadConditionSet.action?entrance=AdvancedFormula&formulaSetId="
 				+ encode("{'ifCondition_0':'1>0','ifResult_0':'Overdue'}"), null);
 		assertTrue(page, page.contains("<tr><td>1&gt;0</td><td>Overdue</td></tr>"));
+	}
+
+	/** The form's formulas as its content stores and reads them: a normal one that keeps conditions. */
+	@Test
+	public void aNormalFormulaThatKeepsConditionsIsReadBackWithItsResult() throws Exception {
+		FormulaItems item = new FormulaItems();
+		item.setId("first.title");
+		item.setFormulaModel(new FormulaModel("0", Arrays.asList(new IfModel("1>0", "Overdue")), "Open"));
+		Element formulas = DocumentHelper.createElement("formulas");
+		new FormulaSerializer().writeFormulas(Arrays.asList(item), formulas);
+		FormulaModel read = new FormulaParser().parseItems(formulas).get(0).getFormulaModel();
+		assertEquals("0 Open", read.getSetType() + " " + read.getElseResult());
 	}
 
 	@Test

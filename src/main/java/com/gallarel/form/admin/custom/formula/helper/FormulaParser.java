@@ -104,10 +104,14 @@ public class FormulaParser {
 				formulaItem.setFormulaModel(fmodel);
 			} else if ("normalSet".equals(formulaModelElement
 					.attributeValue(Contents.SETTYPE))) {
-				// A normalSet formulaModel is expected to have a setContent child.
+				// FormulaSerializer writes a normal set that keeps an ifList with if/elseIf/else
+				// children and no setContent; its result is then the else child.
 				setType = "0";
 				Element setConditionElement = formulaModelElement
 						.element(Contents.SETCONTENT);
+				if (setConditionElement == null) {
+					setConditionElement = formulaModelElement.element(Contents.ELSE);
+				}
 				elseResult = (String) setConditionElement.getData();
 
 				FormulaModel fmodel = new FormulaModel();
