@@ -16,7 +16,7 @@ import org.junit.Test;
  * Forms on an entity of their own, made and published through the console's actions, at run time: a
  * query list compares a query item that names no operator by equality and lists nothing, without
  * failing its page, for a text in a number field; a grid's advanced filter joins its groups by AND or else by OR; a grid row
- * whose number cell holds a text is saved.
+ * whose number cell holds a text is saved; the HTML5 grid loads a text with an apostrophe as it is.
  */
 public class QueryListAndGridInputTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -83,6 +83,19 @@ public class QueryListAndGridInputTest {
 		String neither = RunningProgram.request("/" + page + ".rform?grid_mfilter="
 				+ URLEncoder.encode(String.format(groups, "and"), "UTF-8"), null);
 		assertTrue(neither, neither.contains("'grid',0)"));
+	}
+
+	@Test
+	public void html5GridLoadsATextWithAnApostropheAsItIs() throws Exception {
+		String page = "qgq" + RUN;
+		publish(page, "<view><form id='form0'><QueryList id='list'><QueryForm id='QueryForm001' type='sdo' entity='" + entity + "'/>"
+				+ grid("") + "</QueryList></form></view>");
+		TestDatabase.execute("insert into QG_" + RUN + " (C_UUID, C_PNAME, C_AGE) values ('q', 'O''Neil', 3)");
+		String tid = RunningProgram.request("/" + page + ".rform", null)
+				.replaceAll("(?s).*id=\"matrix_form_tid\" name=\"matrix_form_tid\" value=\"([^\"]*)\".*", "$1");
+		String rows = RunningProgram.request("/matrix.rform?mHtml5Flag=true&MATRIX_REFRESH_FORM_ID=form0&matrix_command_id=loadData"
+				+ "&X-Requested-With=XMLHttpRequest&REFRESH_COMPONENT_IDS=grid,&matrix_form_tid=" + tid, "form0=form0&matrix_load_grid=true");
+		assertTrue(rows, rows.contains("\"cell\":\"O'Neil\""));
 	}
 
 	@Test

@@ -256,7 +256,9 @@ public class DataGridRenderer extends BaseRenderer {
 		}
 		String json = "{\"total\":" + count + ",\"rows\":" + dataStr
 			+ "}";
-		json = json.replaceAll("'", "\"");
+		// the rows' strings are single-quoted: each quote that is not escaped becomes a double quote,
+		// and an apostrophe that a value escapes a plain one, so that the answer is JSON
+		json = json.replaceAll("(?<!\\\\)((?:\\\\\\\\)*)'", "$1\"").replace("\\'", "'");
 		if (logger.isDebugEnabled())
 		    logger.debug("datagrid json data:" + json);
 

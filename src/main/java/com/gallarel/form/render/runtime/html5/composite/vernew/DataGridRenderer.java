@@ -139,10 +139,9 @@ public class DataGridRenderer extends BaseRenderer {
 				// full total.
 				String json = "{\"sEcho\":" + initEcho + ",\"iTotalRecords\":" + count + ",\"iTotalDisplayRecords\":"
 						+ count + ",\"aaData\":" + dataStr + "}";
-				// Every single quote in the whole payload becomes a double quote, including quotes
-				// inside cell values. buildJSonData output may therefore use single-quoted
-				// strings.
-				json = json.replaceAll("'", "\"");
+				// buildJSonData output uses single-quoted strings: each quote that is not escaped
+				// becomes a double quote, and an apostrophe that a value escapes a plain one.
+				json = json.replaceAll("(?<!\\\\)((?:\\\\\\\\)*)'", "$1\"").replace("\\'", "'");
 				try {
 					writer.write(json);
 				} catch (Exception e) {
