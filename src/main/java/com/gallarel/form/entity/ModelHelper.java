@@ -13,6 +13,7 @@ import com.gallarel.form.entity.models.XsdClass;
 import com.gallarel.form.entity.models.XsdClassReference;
 import com.gallarel.form.entity.models.XsdClassRootModel;
 import com.gallarel.form.entity.models.converter.PrimaryKeyGeneratorParamConverter;
+import com.gallarel.form.entity.models.serialize.Bag;
 import com.gallarel.form.entity.models.serialize.Column;
 import com.gallarel.form.entity.models.serialize.Key;
 import com.gallarel.form.entity.models.serialize.KeyMany2One;
@@ -48,7 +49,6 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.apache.commons.collections.Bag;
 import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
