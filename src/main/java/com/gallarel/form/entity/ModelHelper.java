@@ -663,12 +663,14 @@ public class ModelHelper {
 		Bag.class);
 		xstream.addImplicitCollection(XsdClassReference.class, "lists", "list",
 		List.class);
-		xstream.addImplicitCollection(XsdClass.class, "selfRelationshipBags", "bag",
+		// Self-relationship bags and lists are stored without item names, so under their class
+		// names; "bag" and "list" stay with bags and lists.
+		xstream.addImplicitCollection(XsdClass.class, "selfRelationshipBags", Bag.class.getName(),
 		Bag.class);
 		xstream.addImplicitCollection(XsdClass.class, "lists", "list", List.class);
-		xstream.addImplicitCollection(XsdClass.class, "selfRelationshipBags", "list",
+		xstream.addImplicitCollection(XsdClass.class, "selfRelationshipBags", List.class.getName(),
 				List.class);
-		xstream.addImplicitCollection(XsdClass.class, "selfRelationshipLists", "list",
+		xstream.addImplicitCollection(XsdClass.class, "selfRelationshipLists", List.class.getName(),
 				List.class);
 		xstream.addImplicitCollection(Key.class, "columns", "column",
 				Column.class);
@@ -822,12 +824,14 @@ public class ModelHelper {
 		Bag.class);
 		xstream.addImplicitCollection(XsdClassReference.class, "lists", "list",
 		List.class);
-		xstream.addImplicitCollection(XsdClass.class, "selfRelationshipBags", "bag",
+		// Self-relationship bags and lists are stored without item names, so under their class
+		// names; "bag" and "list" stay with bags and lists.
+		xstream.addImplicitCollection(XsdClass.class, "selfRelationshipBags", Bag.class.getName(),
 		Bag.class);
 		xstream.addImplicitCollection(XsdClass.class, "lists", "list", List.class);
-		xstream.addImplicitCollection(XsdClass.class, "selfRelationshipBags", "list",
+		xstream.addImplicitCollection(XsdClass.class, "selfRelationshipBags", List.class.getName(),
 				List.class);
-		xstream.addImplicitCollection(XsdClass.class, "selfRelationshipLists", "list",
+		xstream.addImplicitCollection(XsdClass.class, "selfRelationshipLists", List.class.getName(),
 				List.class);
 		xstream.addImplicitCollection(Key.class, "columns", "column",
 				Column.class);

@@ -120,6 +120,43 @@ public class ModelHelperTest {
 		assertEquals("orders", read.get(0).getSelfRelationshipBags().get(0).getName());
 	}
 
+	/**
+	 * A class's bag, list and self-relationship bag, as the store writes them, are read back into
+	 * the same collections, by the file reader and by the stream reader that the entity import uses.
+	 */
+	@Test
+	public void dsFileRoundTripKeepsBagsListsAndSelfRelationshipBags() throws Exception {
+		File file = File.createTempFile("h7model", ".ds");
+		XsdClassRootModel root = orderModel(file);
+		XsdClass xsd = root.getXsdClasses().get(0);
+		Bag bag = new Bag();
+		bag.setName("lines");
+		collection(xsd, "bags").add(bag);
+		com.gallarel.form.entity.models.serialize.List list = new com.gallarel.form.entity.models.serialize.List();
+		list.setName("items");
+		collection(xsd, "lists").add(list);
+		Bag self = new Bag();
+		self.setName("orders");
+		xsd.getSelfRelationshipBags().add(self);
+		ModelHelper.storeXsdClassRootModel(root);
+
+		XsdClass[] reads = { ModelHelper.dsFile2XsdRootModel(file.getAbsolutePath(), false).getXsdClasses().get(0),
+				ModelHelper.dsFile2XsdRootModel(new java.io.FileInputStream(file), false).getXsdClasses().get(0) };
+		for (XsdClass back : reads) {
+			assertEquals("lines", ((Bag) collection(back, "bags").get(0)).getName());
+			assertEquals("items", ((com.gallarel.form.entity.models.serialize.List) collection(back, "lists").get(0)).getName());
+			assertEquals("orders", back.getSelfRelationshipBags().get(0).getName());
+			assertEquals(1, back.getSelfRelationshipBags().size());
+		}
+	}
+
+	/** The class's collection field of that name, which has no getter. */
+	private static List collection(XsdClass xsd, String field) throws Exception {
+		java.lang.reflect.Field f = XsdClass.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return (List) f.get(xsd);
+	}
+
 	/** A model stored in the file, with the class Order of table T_ORDER and its key id. */
 	private static XsdClassRootModel orderModel(File file) {
 		file.deleteOnExit();
