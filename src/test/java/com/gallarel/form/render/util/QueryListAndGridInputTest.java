@@ -16,7 +16,7 @@ import org.junit.Test;
  * Forms on an entity of their own, made and published through the console's actions, at run time: a
  * query list compares a query item that names no operator by equality and lists nothing, without
  * failing its page, for a text in a number field; a grid's advanced filter joins its groups by AND or else by OR; a grid row
- * whose number cell holds a text is saved; the HTML5 grid loads a text with an apostrophe as it is.
+ * whose number cell holds a text is saved; the HTML5 grid loads a text, or a dictionary label, with an apostrophe as it is.
  */
 public class QueryListAndGridInputTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -96,6 +96,21 @@ public class QueryListAndGridInputTest {
 		String rows = RunningProgram.request("/matrix.rform?mHtml5Flag=true&MATRIX_REFRESH_FORM_ID=form0&matrix_command_id=loadData"
 				+ "&X-Requested-With=XMLHttpRequest&REFRESH_COMPONENT_IDS=grid,&matrix_form_tid=" + tid, "form0=form0&matrix_load_grid=true");
 		assertTrue(rows, rows.contains("\"cell\":\"O'Neil\""));
+	}
+
+	/** A dictionary cell loads its label, or a value that no item names, with an apostrophe as it is. */
+	@Test
+	public void html5GridLoadsADictionaryLabelAndAnUnnamedValueWithAnApostropheAsTheyAre() throws Exception {
+		String page = "qgd" + RUN;
+		publish(page, "<view><form id='form0'><QueryList id='list'><QueryForm id='QueryForm001' type='sdo' entity='" + entity + "'/>"
+				+ grid("").replace("/></DataRow>", " displayType='digital_dict'><selectItem itemValue='Ann' itemLabel=\"Ann's\"/></DataCell></DataRow>")
+				+ "</QueryList></form></view>");
+		TestDatabase.execute("insert into QG_" + RUN + " (C_UUID, C_PNAME, C_AGE) values ('d', 'D''Arcy', 4)");
+		String tid = RunningProgram.request("/" + page + ".rform", null)
+				.replaceAll("(?s).*id=\"matrix_form_tid\" name=\"matrix_form_tid\" value=\"([^\"]*)\".*", "$1");
+		String rows = RunningProgram.request("/matrix.rform?mHtml5Flag=true&MATRIX_REFRESH_FORM_ID=form0&matrix_command_id=loadData"
+				+ "&X-Requested-With=XMLHttpRequest&REFRESH_COMPONENT_IDS=grid,&matrix_form_tid=" + tid, "form0=form0&matrix_load_grid=true");
+		assertTrue(rows, rows.contains("\"cell\":\"Ann's\"") && rows.contains("\"cell\":\"D'Arcy\""));
 	}
 
 	@Test

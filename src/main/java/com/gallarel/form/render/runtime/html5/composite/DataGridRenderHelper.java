@@ -357,7 +357,7 @@ public class DataGridRenderHelper {
 																if(label != null){
 																	label = Messages.getResourceString(label);
 																}
-																disValue.append(label);
+																disValue.append(RenderKitUtils.convertSpecialCharacterForHtml5Grid(label));
 															}
 														   isSet=true;
 														}
@@ -372,7 +372,7 @@ public class DataGridRenderHelper {
 													if((valueKey+"").equals(selectItem.getValue())){
 														String selectItemlabel = selectItem.getLabel();
 														if(selectItemlabel != null){
-															selectItemlabel = Messages.getResourceString(selectItemlabel);
+															selectItemlabel = RenderKitUtils.convertSpecialCharacterForHtml5Grid(Messages.getResourceString(selectItemlabel));
 														}
 														if(StringUtils.isNotEmpty(keyName)){
 															sb2.append("\"" + keyName + "\":\"" + selectItemlabel + "\"");
@@ -387,9 +387,9 @@ public class DataGridRenderHelper {
 											
 											if(!isSet){
 												if(StringUtils.isNotEmpty(keyName)){
-													sb2.append("'" + keyName + "':'" + valueKey + "'");
+													sb2.append("'" + keyName + "':'" + RenderKitUtils.convertSpecialCharacterForHtml5Grid(valueKey + "") + "'");
 												}else{
-													sb2.append(",col" + j + "_dict_label" + ':' + "'" + valueKey + "'");
+													sb2.append(",col" + j + "_dict_label" + ':' + "'" + RenderKitUtils.convertSpecialCharacterForHtml5Grid(valueKey + "") + "'");
 												}
 											}
 										}
@@ -693,7 +693,7 @@ public class DataGridRenderHelper {
 																if(label != null){
 																	label = Messages.getResourceString(label);
 																}
-																disValue.append(label);
+																disValue.append(RenderKitUtils.convertSpecialCharacterForHtml5Grid(label));
 															}
 														   isSet=true;
 														}
@@ -708,7 +708,7 @@ public class DataGridRenderHelper {
 													if((valueKey+"").equals(selectItem.getValue())){
 														String selectItemlabel = selectItem.getLabel();
 														if(selectItemlabel != null){
-															selectItemlabel = Messages.getResourceString(selectItemlabel);
+															selectItemlabel = RenderKitUtils.convertSpecialCharacterForHtml5Grid(Messages.getResourceString(selectItemlabel));
 														}
 														if(StringUtils.isNotEmpty(keyName)){
 															sb2.append("\"" + keyName + "\":\"" + selectItemlabel + "\"");
@@ -723,9 +723,9 @@ public class DataGridRenderHelper {
 											
 											if(!isSet){
 												if(StringUtils.isNotEmpty(keyName)){
-													sb2.append("'" + keyName + "':'" + valueKey + "'");
+													sb2.append("'" + keyName + "':'" + RenderKitUtils.convertSpecialCharacterForHtml5Grid(valueKey + "") + "'");
 												}else{
-													sb2.append(",col" + j + "_dict_label" + ':' + "'" + valueKey + "'");
+													sb2.append(",col" + j + "_dict_label" + ':' + "'" + RenderKitUtils.convertSpecialCharacterForHtml5Grid(valueKey + "") + "'");
 												}
 											}
 										}
@@ -2857,7 +2857,7 @@ public class DataGridRenderHelper {
 				}
 			}
 			
-			valueStr = "'"+disValue.toString()+"'";
+			valueStr = "'"+RenderKitUtils.convertSpecialCharacterForHtml5Grid(disValue.toString())+"'";
 			return valueStr;
 		} 
 		
