@@ -114,15 +114,16 @@ public class StartProcessDuration implements ComponentProvider {
                 // example, 172,800,000 gives 2 days.
                 int days = Integer.parseInt(String.valueOf(Math.abs(daycount / 24 / 3600000)));// 计算时间差天数
                 int reddays = 0;
-                // Zero working days leaves reddays at 0, so the red line is the calendar time at
-                // zero length from now.
+                // The red line is reddays days (of 1441 minutes, as in the day case) counted from the
+                // start of that window, not from now. Zero working days leaves reddays at 0, so the red
+                // line is the calendar time at zero length from the window's start.
                 if (days >= 1) {
                     reddays = days - 1;
                 }
                 long redValue = reddays * 24 * 60 + reddays; // 红线期限换算成分钟
-                Timestamp curTime = new Timestamp(System.currentTimeMillis());// 取当前时间
+                Timestamp redStart = Timestamp.valueOf(df.format(cal3.getTime()));// 取最后期限前10天的时间
                 // 根据日历取红线期限时间
-                Timestamp redDate = executionService.getCalendarService().getTimeByCalendarAndLength(calenderId, curTime,
+                Timestamp redDate = executionService.getCalendarService().getTimeByCalendarAndLength(calenderId, redStart,
                         redValue);
                 obj.setDate("processExpiredTime", cal2.getTime());
                 obj.setDate("redTime", redDate);
@@ -150,9 +151,9 @@ public class StartProcessDuration implements ComponentProvider {
                 reddays = days - 1;
             }
             long redValue = reddays * 24 * 60 + reddays; // 红线期限换算成分钟
-            Timestamp curTime = new Timestamp(System.currentTimeMillis());// 取当前时间
+            Timestamp redStart = Timestamp.valueOf(df.format(cal3.getTime()));// 取结束时间前10天的时间
             // 根据日历取红线期限时间
-            Timestamp redDate = executionService.getCalendarService().getTimeByCalendarAndLength(calenderId, curTime,
+            Timestamp redDate = executionService.getCalendarService().getTimeByCalendarAndLength(calenderId, redStart,
                     redValue);
             SimpleDateFormat df2 = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
             df2.format(redDate);
