@@ -152,6 +152,16 @@ public class OfficeEntityListsTest {
 	}
 
 	@Test
+	public void theRoomStatisticsOfAGivenRangeCountTheBookingsOfItsEndDate() throws Exception {
+		execute("insert into mo_meet_room_info_bo (C_UUID, C_MEET_ROOM_NAME) values ('h6m" + RUN + "', 'h6 Room " + RUN + "')");
+		execute("insert into mo_meet_room_app_bo (M_BIZ_ID, C_MEET_ROOM_ID, C_MEET_ROOM_NAME, C_START_TIME, C_END_TIME) values ('h6m" + RUN + "', 'h6m" + RUN
+				+ "', 'h6 Room " + RUN + "', '2030-03-04 10:00', '2030-03-04 12:00')");
+		String page = list("h6elm" + RUN, "office.meeting.meetingmodule.MeetRoomInfoBo", "com.gallarel.office.meeting.dataprocessor.MeetRoomStatisticsDataProcessor",
+				"o.uuid='h6m" + RUN + "'", "?inputDate001=2030-03-02&inputDate002=2030-03-04", "meetRoomName", "fromto");
+		assertTrue(page, page.contains("meetRoomName:'h6 Room " + RUN + "'") && page.contains("fromto:'2.0'"));
+	}
+
+	@Test
 	public void theCarApplicationsShowTheirTimeOfUse() throws Exception {
 		execute("insert into mo_car_app_bo (C_UUID, C_CAR_NO, C_CAR_USE_START_TIME, C_CAR_USE_END_TIME, C_START_POINT, C_END_POINT) values ('bc" + RUN
 				+ "', 'bc" + RUN + "', '2026-12-20', '2026-12-21', '08:30:00', '17:00:00')");

@@ -61,7 +61,11 @@ public class MeetRoomStatisticsDataProcessor implements DataProcessor {
                   if(date1!=null && date2!=null){
                     	// the day part is parsed and formatted again, so only a real date reaches the HQL string literal
                     	thisWeekMorning =dateFormat.format(parseDay(date1.substring(0, 10)));
-                    	thisWeekNight=dateFormat.format(parseDay(date2.substring(0, 10)));                    	
+                    	// the range ends at 00:00 of the day after the end date, so all of the end date is counted
+                    	Calendar night = Calendar.getInstance();
+                    	night.setTime(parseDay(date2.substring(0, 10)));
+                    	night.add(Calendar.DATE, 1);
+                    	thisWeekNight=dateFormat.format(night.getTime());                    	
                     }
                 
 				
