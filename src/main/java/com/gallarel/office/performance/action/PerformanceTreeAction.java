@@ -8,6 +8,7 @@ import com.gallarel.form.api.MFormContext;
 import com.gallarel.office.performance.service.PerformanceTreeService;
 
 import commonj.sdo.DataObject;
+import commonj.sdo.Property;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -273,6 +274,13 @@ public class PerformanceTreeAction extends BaseAction
 				JSONObject jsonObj = JSONObject.fromObject(data);
 				DataObject codeBean = CommonServiceHelper.createDataObject("comprehensive.performance.PerformanceCatalogueBo");
 				codeBean.set("uuid", jsonObj.getString("uuid"));
+				// the other submitted values of the bean's properties, as text that the bean converts
+				for (Object property : codeBean.getType().getProperties()) {
+					String key = ((Property) property).getName();
+					if (jsonObj.has(key)) {
+						codeBean.set(key, jsonObj.getString(key));
+					}
+				}
 				boolean unRepeat = performanceTreeService.validateId(codeBean);
 				
 				if(unRepeat){
