@@ -160,7 +160,8 @@ public class PerformanceTreeServiceImpl implements PerformanceTreeService{
 		String childUuid = null;
 		List<DataObject> childList = null;
 
-		childList = utilizationTreeDao.getCodesByParentId(uuid);
+		// all children, those the current user has no access to included, so none is left behind
+		childList = utilizationTreeDao.getSubCatalogListByParentUuid(uuid);
 		int len;
 		if(childList != null && (len = childList.size()) > 0){
 			for(int i = 0; i < len; i++){
