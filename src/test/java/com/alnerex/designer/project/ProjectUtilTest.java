@@ -12,6 +12,7 @@ import com.alnerex.designer.sca.assemble.model.Composite;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.dom4j.DocumentException;
 import org.junit.Test;
 
 public class ProjectUtilTest {
@@ -23,6 +24,23 @@ public class ProjectUtilTest {
 		out.write(text.getBytes("UTF-8"));
 		out.close();
 		return f;
+	}
+
+	/** A composite file "order_composite.xml" of these beans in a folder of its own, with this design-time companion unless null. */
+	private static String composite(String beans, String dt) throws Exception {
+		File folder = write("");
+		folder.delete();
+		folder.mkdirs();
+		folder.deleteOnExit();
+		File file = new File(folder, "order_composite.xml");
+		write(beans).renameTo(file);
+		file.deleteOnExit();
+		if (dt != null) {
+			File dtFile = new File(folder, "order_composite.xml.dt");
+			write(dt).renameTo(dtFile);
+			dtFile.deleteOnExit();
+		}
+		return file.getPath();
 	}
 
 	@Test
@@ -65,5 +83,10 @@ public class ProjectUtilTest {
 	@Test
 	public void malformedInterfaceFileGivesNull() throws Exception {
 		assertNull(ProjectUtil.buildInterfaceDefinition(write("<wsdl:definitions").getPath()));
+	}
+
+	@Test(expected = DocumentException.class)
+	public void compositeWhoseDesignTimeFileIsMissingIsNotBuilt() throws Exception {
+		ProjectUtil.buildComposite(composite("<beans><bean id='orderService' class='a.OrderServiceImpl'/></beans>", null));
 	}
 }

@@ -70,8 +70,8 @@ public class ScaModelUtil {
 	}
 
 	/**
-	 * Reads the beans file and its ".dt" companion. Any exception, including a missing companion
-	 * file, is only printed, and the composite is returned as far as it was filled.
+	 * Reads the beans file and its ".dt" companion. Any failure, including a missing or unreadable
+	 * companion file, reaches the caller as a DocumentException.
 	 */
 	public Composite xml2Sca(Composite composite) throws DocumentException {
 		SAXReader reader = new SAXReader();
@@ -104,7 +104,7 @@ public class ScaModelUtil {
 			}
 			Element rootDt = documentDt.getRootElement();
 			// File names shorter than 14 characters throw StringIndexOutOfBoundsException, which
-			// the catch below swallows.
+			// the catch below hands on as a DocumentException.
 			String compositeName = this.fileName.substring(0, this.fileName
 					.length() - 14);
 
@@ -118,8 +118,10 @@ public class ScaModelUtil {
 			// with one instance therefore accumulates entries from both reads.
 			buildDesignTimeInfo(rootDt);
 			fillDesignTimeInfo(composite, rootDt);
+		} catch (DocumentException e) {
+			throw e;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new DocumentException(e);
 		}
 		return composite;
 	}
