@@ -2,12 +2,14 @@ package com.alnerex.designer.project;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.alnerex.designer.project.model.CompositeInfo;
 import com.alnerex.designer.project.model.IBaseInfoModel;
 import com.alnerex.designer.project.model.ObjectDefinition;
 import com.alnerex.designer.sca.assemble.model.Component;
 import com.alnerex.designer.sca.assemble.model.Composite;
+import com.alnerex.designer.sca.assemble.util.ScaModelUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,5 +90,14 @@ public class ProjectUtilTest {
 	@Test(expected = DocumentException.class)
 	public void compositeWhoseDesignTimeFileIsMissingIsNotBuilt() throws Exception {
 		ProjectUtil.buildComposite(composite("<beans><bean id='orderService' class='a.OrderServiceImpl'/></beans>", null));
+	}
+
+	/** A composite read and its design-time file written again keep each component's place, type and description. */
+	@Test
+	public void designTimeFileWrittenFromAReadCompositeKeepsItsComponents() throws Exception {
+		String bean = "<bean name=\"orderService\" display-name=\"Orders\" x=\"40\" y=\"60\" type=\"spring\"><description>Takes orders</description></bean>";
+		String path = composite("<beans><bean id='orderService' class='a.OrderServiceImpl'/></beans>", "<composite>" + bean + "</composite>");
+		String dt = new ScaModelUtil(path).sca2DtXml(ProjectUtil.buildComposite(path));
+		assertTrue(dt, dt.contains(bean));
 	}
 }

@@ -2,6 +2,7 @@ package com.alnerex.designer.sca.assemble.util;
 
 import com.alnerex.designer.sca.assemble.model.BaseImplementation;
 import com.alnerex.designer.sca.assemble.model.Component;
+import com.alnerex.designer.sca.assemble.model.ComponentDesignTimeInfo;
 import com.alnerex.designer.sca.assemble.model.Composite;
 import com.alnerex.designer.sca.assemble.model.DesignTimeInfoService;
 import com.alnerex.designer.sca.assemble.model.JavaImplementation;
@@ -127,8 +128,9 @@ public class ScaModelUtil {
 	}
 
 	/**
-	 * For each named entry, sets the display name and interface on the component with that name,
-	 * matched case-insensitively. Entries with no matching component are skipped.
+	 * For each named entry, sets the display name, the design-time info (position, type,
+	 * interface and description) and the interface on the component with that name, matched
+	 * case-insensitively. Entries with no matching component are skipped.
 	 */
 	protected void fillDesignTimeInfo(Composite composite, Element rootDt) {
 		rootDt.elementIterator(this.beanTag);
@@ -141,6 +143,13 @@ public class ScaModelUtil {
 			Component component = composite.getComponent(compName);
 			if (dts != null) {
 				dts.setDisplayName(dtinfo.getDiaplayName());
+				ComponentDesignTimeInfo info = new ComponentDesignTimeInfo();
+				info.x = dtinfo.getX();
+				info.y = dtinfo.getY();
+				info.setType(dtinfo.getType());
+				info.setExtInterface(dtinfo.getExtInterface());
+				info.setDescription(dtinfo.getDescription());
+				dts.setDesignTimeInfo(info);
 				if (component != null) {
 					component.setExtInterface(dtinfo.extInterface);
 				}
