@@ -92,6 +92,16 @@ public class DesignerPagesTest {
 		assertTrue(editor, editor.contains("<h1>Query set first</h1>"));
 	}
 
+	/** In the development phase the variable tree lists the properties of a platform object (foundation.*) from its schema. */
+	@Test
+	public void aFoundationObjectListsItsPropertiesInTheVariableTreeOfTheDevelopmentPhase() throws Exception {
+		newFormInTheDesigner("dpvar" + System.nanoTime());
+		request("/foundation/menu_forward.action?command=development", null);
+		String tree = request("/foundation/formVar_loadFormVar.action?varFormat=basic&actionType=loadchildren", "data="
+				+ encode("{\"currentNode\":{\"id\":\"opinion\",\"entityId\":\"opinion\",\"type\":\"DataObject\",\"entity\":\"foundation.flow.Comment\"}}"));
+		assertTrue(tree, tree.contains("\"id\":\"contentValue\""));
+	}
+
 	/** Logs on, makes a module and a form in it through the console's actions, and opens a version of the form in the designer; the form's catalog node. */
 	private static String newFormInTheDesigner(String name) throws Exception {
 		RunningProgram.logOn();

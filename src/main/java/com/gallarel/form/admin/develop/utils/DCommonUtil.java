@@ -97,13 +97,14 @@ public class DCommonUtil {
 		int lastIndex = 0;
 		if (boFullPath.startsWith("foundation")) {
 			String pkgPrefix = getJavaLogicPkgPrefix();
-			// Turns the dotted package prefix into a backslash path, so "com.acme" becomes
-			// "com\acme"; the regex replacement needs four backslashes to emit one.
-			pkgPrefix = pkgPrefix.replaceAll("\\.", "\\\\");
-			// Only names starting with "foundation" are trimmed; if the prefix does not occur in
-			// rootPath, lastIndexOf returns -1 and substring throws.
-			lastIndex = rootPath.lastIndexOf(pkgPrefix);
-			rootPath = rootPath.substring(0, lastIndex);
+			// Looks for the dotted package prefix as a path, so "com.acme" is found as "com/acme"
+			// or "com\acme", whichever separator rootPath uses.
+			lastIndex = (pkgPrefix == null) ? -1 : rootPath.replace('\\', '/').lastIndexOf(pkgPrefix.replace('.', '/'));
+			// Only names starting with "foundation" are trimmed; without a prefix, or with one that
+			// does not occur in rootPath, rootPath is returned as it is.
+			if (lastIndex >= 0) {
+				rootPath = rootPath.substring(0, lastIndex);
+			}
 			return rootPath;
 		}
 		return rootPath;
