@@ -20,8 +20,8 @@ public class JSFunctionValidator extends BaseValidator {
 
 	@Override
 	public String renderValidateScript(MFacesContext context, MUIComponent component) {
-		// Uses the identity-card message key for its error text.
-		String errorMessage = getFaceMessage(context, component, "matrix.faces.validator.IDENTITY_CARD").getSummary();
+		// Uses the user-defined rule's message key for its error text.
+		String errorMessage = getFaceMessage(context, component, "matrix.faces.validator.USERDEFINED").getSummary();
 
 		StringBuilder sb = new StringBuilder("{");
 		sb.append("type:\"" + this.JSFUNCTION_VALIDATOR_TYPE + "\"");

@@ -72,6 +72,17 @@ public class InputValidatorsTest {
 		assertTrue(validator.renderValidateScript(context, input).contains("condition:\"value != \\\"none\\\"\""));
 	}
 
+	/** A script function's check that fails shows the message of a rule of one's own, not another rule's. */
+	@Test
+	public void jsFunctionCheckShowsTheMessageOfACustomRule() {
+		JSFunctionValidator validator = new JSFunctionValidator();
+		validator.setFunctionName("checkCode");
+		InputText input = new InputText();
+		input.setId("code");
+		String script = validator.renderValidateScript(context, input);
+		assertTrue(script, script.contains("errorMessage:\"code: the value is not valid.\""));
+	}
+
 	private boolean passes(MValidator validator, String value) {
 		InputText input = new InputText();
 		input.setId("amount");
