@@ -21,7 +21,8 @@ public class Html5FieldValuesTest {
 	private static final String FORM = "<mform id='%1$s' name='%1$s'><formVariables><formVariable id='v' name='v' type='DataObject'"
 			+ " entity='%1$s.Rec' initType='autoLoad' initValue='#{param.uuid}'/></formVariables><view><form id='form0'>"
 			+ "<inputHidden id='uuid' value='#{v.uuid}'/><inputHidden id='hid' value='#{v.hid}'/><richText id='rich' value='#{v.rich}'/>"
-			+ "<inputDate id='whenAt' value='#{v.whenAt}' datePattern='yyyy-MM-dd hh:mm:ss'/><button id='button001' value='Save'"
+			+ "<inputDate id='whenAt' value='#{v.whenAt}' datePattern='yyyy-MM-dd hh:mm:ss'/><input id='whenText' value='#{v.whenAt}'/>"
+			+ "<button id='button001' value='Save'"
 			+ " actionStr='#{FormAction.doAction}'><action id='save'><operations><operation name='save' service='DataService'"
 			+ " method='saveOrUpdate' type='javabean'><input><part name='data' initType='DataObject' toType='Object' value='#{v}'/>"
 			+ "</input></operation></operations><transitions><transition target='%1$s' targetType='form' condition='*'/></transitions>"
@@ -54,11 +55,16 @@ public class Html5FieldValuesTest {
 
 	/** Saves a record of that hidden value through the HTML5 page with the other fields given: its key. */
 	private static String save(String hid, String fields) throws Exception {
+		saveAnswer(hid, fields);
+		return value("select C_UUID from " + RUN + "_REC where C_HID = '" + hid.replace("\"", "\\\"") + "'");
+	}
+
+	/** Posts the HTML5 page with that hidden value and the other fields given: the page that answers. */
+	private static String saveAnswer(String hid, String fields) throws Exception {
 		String page = RunningProgram.request("/" + RUN + ".rform?mHtml5Flag=true", null);
 		String ftid = page.replaceAll("(?s).*id=\"matrix_form_tid\" name=\"matrix_form_tid\" value=\"([^\"]*)\".*", "$1");
-		RunningProgram.request("/" + RUN + ".rform?mHtml5Flag=true", "form0=form0&mHtml5Flag=true&matrix_form_tid=" + ftid + "&hid="
+		return RunningProgram.request("/" + RUN + ".rform?mHtml5Flag=true", "form0=form0&mHtml5Flag=true&matrix_form_tid=" + ftid + "&hid="
 				+ URLEncoder.encode(hid, "UTF-8") + fields + "&matrix_command_id=button001&button001=Save");
-		return value("select C_UUID from " + RUN + "_REC where C_HID = '" + hid.replace("\"", "\\\"") + "'");
 	}
 
 	/** The rich text's edits reach the record: the page posts them in its hidden text area. */
@@ -82,6 +88,13 @@ public class Html5FieldValuesTest {
 		String uuid = save("date1", "&whenAt=" + URLEncoder.encode("2024-01-02 14:30:00", "UTF-8"));
 		String page = RunningProgram.request("/" + RUN + ".rform?mHtml5Flag=true&uuid=" + uuid, null);
 		assertTrue(page, page.contains("id='whenAt' name='whenAt' value='2024-01-02 14:30:00"));
+	}
+
+	/** A date typed into a text field without its seconds is not stored silently: the page says that it cannot be read. */
+	@Test
+	public void dateTypedWithoutSecondsIsRefusedWithAMessage() throws Exception {
+		String page = saveAnswer("date2", "&whenText=" + URLEncoder.encode("2024-01-02 14:30", "UTF-8"));
+		assertTrue(page, page.contains("Unable to parse the date: 2024-01-02 14:30"));
 	}
 
 	/** A hidden item's value holding a quote goes back into the page as it is stored, so a save keeps it. */

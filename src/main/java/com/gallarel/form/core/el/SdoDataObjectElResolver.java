@@ -104,8 +104,9 @@ public class SdoDataObjectElResolver extends ELResolver {
 						v = null;
 					}else{
 						try {
-							v = DateUtils.parseDate(value.toString(), new String[]{"yyyy-MM-dd HH:mm:ss"});
+							v = DateUtils.parseDate(value.toString(), new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss.S", "yyyy-MM-dd"});
 						} catch (ParseException e) {
+							throw new ELException(e.getMessage(), e);
 						}
 					}
 				}
