@@ -2,6 +2,7 @@ package com.gallarel.form.render;
 
 import static com.gallarel.servlet.TestDatabase.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
@@ -22,7 +23,7 @@ public class Html5FieldValuesTest {
 			+ " entity='%1$s.Rec' initType='autoLoad' initValue='#{param.uuid}'/></formVariables><view><form id='form0'>"
 			+ "<inputHidden id='uuid' value='#{v.uuid}'/><inputHidden id='hid' value='#{v.hid}'/><richText id='rich' value='#{v.rich}'/>"
 			+ "<inputDate id='whenAt' value='#{v.whenAt}' datePattern='yyyy-MM-dd hh:mm:ss'/><input id='whenText' value='#{v.whenAt}'/>"
-			+ "<button id='button001' value='Save'"
+			+ "<input id='amt' value='#{v.amt}'/><button id='button001' value='Save'"
 			+ " actionStr='#{FormAction.doAction}'><action id='save'><operations><operation name='save' service='DataService'"
 			+ " method='saveOrUpdate' type='javabean'><input><part name='data' initType='DataObject' toType='Object' value='#{v}'/>"
 			+ "</input></operation></operations><transitions><transition target='%1$s' targetType='form' condition='*'/></transitions>"
@@ -37,7 +38,8 @@ public class Html5FieldValuesTest {
 		String rows = "{\"mid\":\"uuid\",\"colName\":\"C_UUID\",\"type\":1,\"length\":64,\"isKey\":true,\"isCol\":true},"
 				+ "{\"mid\":\"hid\",\"colName\":\"C_HID\",\"type\":1,\"length\":100,\"isCol\":true},"
 				+ "{\"mid\":\"rich\",\"colName\":\"C_RICH\",\"type\":1,\"length\":100,\"isCol\":true},"
-				+ "{\"mid\":\"whenAt\",\"colName\":\"C_WHEN\",\"type\":7,\"isCol\":true}";
+				+ "{\"mid\":\"whenAt\",\"colName\":\"C_WHEN\",\"type\":7,\"isCol\":true},"
+				+ "{\"mid\":\"amt\",\"colName\":\"C_AMT\",\"type\":9,\"length\":12,\"isCol\":true}";
 		RunningProgram.request("/entity/entityProperty_synPropsContent.action", "gridListId=g&entityType=1&isSynTable=true&entity=" + RUN
 				+ ".Rec&entityUuid=" + value("select M_UUID from MF_TMPL_ENTITY where M_ENTITY = '" + RUN + ".Rec'") + "&g_data_rows="
 				+ URLEncoder.encode(rows, "UTF-8"));
@@ -95,6 +97,14 @@ public class Html5FieldValuesTest {
 	public void dateTypedWithoutSecondsIsRefusedWithAMessage() throws Exception {
 		String page = saveAnswer("date2", "&whenText=" + URLEncoder.encode("2024-01-02 14:30", "UTF-8"));
 		assertTrue(page, page.contains("Unable to parse the date: 2024-01-02 14:30"));
+	}
+
+	/** An amount that is no number is not stored as an empty amount: the record waits with a message. */
+	@Test
+	public void amountThatIsNoNumberIsNotStoredEmpty() throws Exception {
+		String page = saveAnswer("amount1", "&amt=12%2C5");
+		assertNull(value("select C_UUID from " + RUN + "_REC where C_HID = 'amount1'"));
+		assertTrue(page, page.contains("Character , is neither a decimal digit number"));
 	}
 
 	/** A hidden item's value holding a quote goes back into the page as it is stored, so a save keeps it. */

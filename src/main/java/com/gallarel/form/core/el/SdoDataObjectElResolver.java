@@ -111,7 +111,8 @@ public class SdoDataObjectElResolver extends ELResolver {
 					}
 				}
 			}
-			try{dobject.set(property.toString(), v);}catch(Exception e){ }
+			// a value the object refuses fails the set; a refused null (a list property, which callers clear with null before they set it) is left
+			try{dobject.set(property.toString(), v);}catch(Exception e){ if(v != null){ throw new ELException(e.getMessage(), e); } }
 		}
 
 	}
