@@ -56,8 +56,7 @@ public class SelectItemConverter {
 		}
 		MSelectItem itemResult = null;
 		if(value != null){
-			// Any failure while reading properties, including AppException, is printed and
-			// swallowed, so the item comes back null.
+			// Any failure while reading properties, including AppException, is thrown to the caller.
 			try{
 				Object pkey = invokeGetterMethod(value,keyProperty);
 				Object pvalue = invokeGetterMethod(value,labelProperty);
@@ -78,7 +77,7 @@ public class SelectItemConverter {
 				}
 				itemResult = new MSelectItem(pkeyValue, pvalueValue);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw e;
 			}  
 		}
 		return itemResult;
