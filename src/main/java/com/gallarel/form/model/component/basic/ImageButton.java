@@ -5,6 +5,7 @@ import com.gallarel.form.util.CommonUtil;
 
 import javax.el.ValueExpression;
 import javax.matrix.faces.component.html.MHtmlCommandButton;
+import javax.matrix.faces.context.MFacesContext;
 
 /**
  * 
@@ -327,6 +328,49 @@ public class ImageButton extends MHtmlCommandButton {
         this.extentionAttribute = extentionAttribute;
     }
     private Object[] values;
+
+    @Override
+    public Object saveState(MFacesContext context) {
+        values = new Object[16];
+        values[0] = super.saveState(context);
+        values[1] = confirm;
+        values[2] = confirmMessage;
+        values[3] = iconClass;
+        values[4] = prompt;
+        values[5] = promptStyleClass;
+        values[6] = actionType;
+        values[7] = radioGroup;
+        values[8] = showDisabled;
+        values[9] = showDisabledIcon;
+        values[10] = showDown;
+        values[11] = showDownIcon;
+        values[12] = showRollOver;
+        values[13] = showRollOverIcon;
+        values[14] = extentionAttribute;
+        values[15] = validateForm;
+        return values;
+    }
+
+    @Override
+    public void restoreState(MFacesContext context, Object state) {
+        values = (Object[]) state;
+        super.restoreState(context, values[0]);
+        confirm = (Boolean) values[1];
+        confirmMessage = (String) values[2];
+        iconClass = (String) values[3];
+        prompt = (String) values[4];
+        promptStyleClass = (String) values[5];
+        actionType = (String) values[6];
+        radioGroup = (String) values[7];
+        showDisabled = (Boolean) values[8];
+        showDisabledIcon = (Boolean) values[9];
+        showDown = (Boolean) values[10];
+        showDownIcon = (Boolean) values[11];
+        showRollOver = (Boolean) values[12];
+        showRollOverIcon = (Boolean) values[13];
+        extentionAttribute = (String) values[14];
+        validateForm = (Boolean) values[15];
+    }
 
     public String getNameValue() {
         // Returns null when no value is set. Both "&nbsp;" and its double-escaped form
