@@ -9,6 +9,7 @@ import java.net.URLEncoder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.gallarel.form.api.MFormContext;
 import com.gallarel.servlet.RunningProgram;
 
 /**
@@ -117,6 +118,19 @@ public class RunTimeFormPagesTest {
 				+ " isProperty='true' propertyName='name'/></DataRow></DataGrid></QueryList></form></view></mform>");
 		String list = RunningProgram.request("/" + page + ".rform", null);
 		assertTrue(list, list.matches("(?s).*ID:\"version_IntervalBehind\"[^}]*value:\"5\",.*"));
+	}
+
+	/** A published form whose source the console saves anew opens with the new source once its definition is reloaded. */
+	@Test
+	public void reloadedFormDefinitionOpensWithItsNewSource() throws Exception {
+		String page = "rtreload" + RUN, xml = "<mform id='" + page + "' name='" + page + "'><view><form id='form0'><input id='input001'"
+				+ " value='%s'/></form></view></mform>";
+		publish(page, String.format(xml, "first"));
+		assertTrue(RunningProgram.request("/" + page + ".rform", null).contains("value:\"first\""));
+		RunningProgram.request("/form/formInfo_saveModelInSourceView.action", "formUuid=" + value("select M_UUID from MF_TMPL_FORM where M_ID = '"
+				+ page + "'") + "&modelXmlContent=" + URLEncoder.encode(String.format(xml, "second"), "UTF-8"));
+		MFormContext.getExecutionService().reLoadFormDef(page);
+		assertTrue(RunningProgram.request("/" + page + ".rform", null).contains("value:\"second\""));
 	}
 
 	@Test

@@ -39,9 +39,8 @@ public class MFormExecutionImpl implements MFormExecutionService {
 	
 	@Override
 	public void reLoadFormDef(String fdid) throws MFormException {
-		// Reloading only re-registers the model the container already holds for this fdid; it does
-		// not read the store again.
-		FormModel formModel = this.getLatestFormModelByFDID(fdid);
+		// The latest version of the fdid is read from the store again and replaces the cached model.
+		FormModel formModel = this.getFormModelByFTID(FormContainer.getInstance().getFtid(fdid));
 		FormContainer.getInstance().addForm(formModel);		
 		return;
 	}
