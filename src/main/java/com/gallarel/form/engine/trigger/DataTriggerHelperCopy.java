@@ -1829,7 +1829,7 @@ public class DataTriggerHelperCopy {
 		for (Iterator iter = authItems.iterator(); iter.hasNext();) {
 			item = (AuthorizationItem) iter.next();
 			type = item.getType();
-			if ("fileUpload".equals(type) || "multiFileUpload".equals(type)) {
+			if (("fileUpload".equals(type) || "multiFileUpload".equals(type)) && fromId.trim().endsWith("." + item.getId() + "}")) {
 				if (fromId.indexOf("EntityVar") < 0) {
 					return 2;
 				}

@@ -10,11 +10,13 @@ import com.gallarel.form.faces.context.FacesContextImpl2;
 import com.gallarel.form.faces.lifecycle.LifecycleImpl2;
 import com.gallarel.form.model.form.FormModel;
 import com.gallarel.form.model.form.FormVariable;
+import com.gallarel.form.model.form.security.AuthorizationItem;
 import com.gallarel.servlet.RunningProgram;
 
 import commonj.sdo.DataObject;
 import commonj.sdo.helper.HelperContext;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import javax.matrix.faces.context.MFacesContext;
@@ -37,6 +39,26 @@ public class WriteBackTriggerTest {
 	public void triggersCopyAWordAsItIs() {
 		assertEquals("open", new BeforeControlHelper().getCaculateResult("open"));
 		assertEquals("open", new DataTriggerHelperCopy().getCaculateResult("open"));
+	}
+
+	/** On a form with a file upload, a mapping of a plain field copies its value, and only the upload's mapping copies files. */
+	@Test
+	public void onlyTheFileUploadsMappingIsAFileCopy() {
+		AuthorizationItem upload = new AuthorizationItem(), title = new AuthorizationItem();
+		upload.setId("attach");
+		upload.setType("fileUpload");
+		title.setId("title");
+		title.setType("input");
+		FormModel model = new FormModel();
+		model.setAuthorizationItems(Arrays.asList(upload, title));
+		MFacesContext context = new FacesContextImpl2(new ExternalContextImpl2(null, null, null), new LifecycleImpl2());
+		try {
+			context.getExternalContext().getRequestMap().put(ActionConstants.FORM_MODEL, model);
+			assertEquals(3, new DataTriggerHelperCopy().isFileProperty("#{mainEntityVar.title}"));
+			assertEquals(1, new DataTriggerHelperCopy().isFileProperty("#{mainEntityVar.attach}"));
+		} finally {
+			context.release();
+		}
 	}
 
 	/** A main-form text goes into a trigger's conditions and mapping formula as the text it is, a quote and braces included. */
