@@ -6,10 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
 
+import javax.matrix.faces.component.MUIInput;
+import javax.matrix.faces.context.MFacesContext;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.gallarel.form.api.MFormContext;
+import com.gallarel.form.core.util.FacesUtils;
+import com.gallarel.form.designer.action.ActionConstants;
+import com.gallarel.form.engine.formula.FormulaTrigger;
+import com.gallarel.form.faces.context.ExternalContextImpl2;
+import com.gallarel.form.faces.context.FacesContextImpl2;
+import com.gallarel.form.faces.lifecycle.LifecycleImpl2;
+import com.gallarel.form.model.form.FormModel;
 import com.gallarel.servlet.RunningProgram;
 
 /**
@@ -131,6 +141,26 @@ public class RunTimeFormPagesTest {
 				+ page + "'") + "&modelXmlContent=" + URLEncoder.encode(String.format(xml, "second"), "UTF-8"));
 		MFormContext.getExecutionService().reLoadFormDef(page);
 		assertTrue(RunningProgram.request("/" + page + ".rform", null).contains("value:\"second\""));
+	}
+
+	/** A formula that reads a field of the main form asks for its result again when that field loses focus. */
+	@Test
+	public void formulaOfAMainFormFieldIsRecalculatedWhenTheFieldLosesFocus() throws Exception {
+		String page = "rtformula" + RUN;
+		publish(page, "<mform id='" + page + "' name='" + page + "'><formVariables><formVariable id='v' name='v' type='DataObject' entity='rt"
+				+ RUN + ".Person'/></formVariables><formulas><Formula id='v.city'><formulaModel setType='normalSet'><setContent>#{v.pname}"
+				+ "</setContent></formulaModel></Formula></formulas><view><form id='form0'><input id='pname' value='#{v.pname}'/></form></view></mform>");
+		FormModel model = MFormContext.getExecutionService().getLatestFormModelByFDID(page);
+		MFacesContext context = new FacesContextImpl2(new ExternalContextImpl2(null, null, null), new LifecycleImpl2());
+		try {
+			context.getExternalContext().getRequestMap().put(ActionConstants.FORM_MODEL, model);
+			context.setViewRoot(model.getViewRoot());
+			new FormulaTrigger().formulaExcute();
+			String onblur = ((MUIInput) FacesUtils.findComponentById(model.getViewRoot(), "pname")).getOnblur();
+			assertTrue(onblur, onblur != null && onblur.contains("comId=pname&matrix_send_request=true&matrix_user_command=convertTextToValue"));
+		} finally {
+			context.release();
+		}
 	}
 
 	@Test

@@ -102,7 +102,7 @@ public class FormulaTrigger {
 			  }		
 		  }
 		  List ifList = fmodel.getIfList();	
-		  for(int k = 0;k<ifList.size();k++){
+		  for(int k = 0;ifList!=null&&k<ifList.size();k++){
 			  IfModel ifmodel = (IfModel) ifList.get(k);
 			  String ifcondition = ifmodel.getIfCondition();//if里的条件表达式
 			  String ifresult = ifmodel.getIfResult();//if里的返回值表达式
@@ -157,10 +157,11 @@ public class FormulaTrigger {
 
 		  for(int j =0;j<mainList.size();j++){//如果数据范围是表单，能取到表单中需要触发事件的组件集合
 			  String mainId = mainList.get(j).toString();
-			  // The id is resolved against the current view root; the cast assumes every matched
-			  // main-form field is rendered as an input component.
+			  // The id is resolved against the current view root; a matched field that the view does not
+			  // hold gets no script, and the cast assumes every one it holds is rendered as an input component.
 			  MUIComponent componentclick = FacesUtils.findComponentById(MFacesContext.getCurrentInstance().getViewRoot(),mainId);		 
 		      MUIInput mainInput = (MUIInput) componentclick;
+		      if(mainInput == null) continue;
 			  StringBuffer clickJS = new StringBuffer();
 						clickJS.append("var ftid = document.getElementById(\"matrix_form_tid\").value;");
 			            // The field id is concatenated into the request URL unescaped, so ids are
@@ -244,6 +245,16 @@ public class FormulaTrigger {
 						clickJS.append("}");	
 						clickJS.append("}");
 						clickJS.append(" }); ");
+						// The request script runs when the field loses focus, after any handler it already has;
+						// one already installed is not appended again.
+						String onblur = mainInput.getOnblur();
+						if(null!=onblur && 0<onblur.trim().length()){
+							if(onblur.indexOf(clickJS.toString()) < 0)
+								onblur = onblur + clickJS.toString();
+						}else{
+							onblur = clickJS.toString();
+						}
+						mainInput.setOnblur(onblur);
 		  }
 		  for(int k = 0;k<subList.size();k++){//如果数据范围是明细表，能取到明细表中需要触发事件的组件集合
 			  String subId = subList.get(k).toString();
