@@ -2,6 +2,7 @@ package com.gallarel.form.admin.foundation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static com.gallarel.servlet.TestDatabase.execute;
 import static com.gallarel.servlet.TestDatabase.value;
 
@@ -10,12 +11,16 @@ import com.gallarel.api.identity.MFRole;
 import com.gallarel.api.util.Page;
 import com.gallarel.engine.proxy.SpringAdapter;
 import com.gallarel.engine.service.IdentityServiceImpl;
+import com.gallarel.form.admin.code.foundation.CodeDao;
 import com.gallarel.form.api.MFormContext;
 import com.gallarel.form.model.component.composite.DynamicTreeNode;
 import com.gallarel.form.model.component.composite.MatrixTreeNode;
 import com.gallarel.form.model.component.composite.Tree;
 import com.gallarel.form.render.util.TreeHandler;
+import com.gallarel.form.util.DataObjectHelper;
 import com.gallarel.servlet.RunningProgram;
+
+import commonj.sdo.DataObject;
 
 import java.net.URLEncoder;
 
@@ -58,6 +63,21 @@ public class SelectionTreesTest {
 			text = ("cq" + RUN).equals(((JSONObject) item).getString("id")) ? ((JSONObject) item).getString("text") : text;
 		}
 		assertEquals("12\" pipe " + RUN, text);
+	}
+
+	@Test
+	public void aCodeThatTheDatabaseRefusesFailsItsAdding() throws Exception {
+		MFormContext.setApplicationContext(SpringAdapter.getContext());
+		DataObject code = DataObjectHelper.getDataObjectOfEntity("com.gallarel.form.model.MCode");
+		code.setString("parentUUID", "root");
+		code.setString("id", "cl" + RUN);
+		code.setString("desc", String.format("%1001s", "long"));
+		try {
+			((CodeDao) SpringAdapter.getContext().getBean("codeDao1")).addCode(code);
+			fail("a description longer than its column was passed over as stored");
+		} catch (RuntimeException e) {
+			assertEquals("0", value("SELECT count(*) FROM m_code WHERE M_ID = 'cl" + RUN + "'"));
+		}
 	}
 
 	@Test

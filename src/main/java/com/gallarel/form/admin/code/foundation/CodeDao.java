@@ -21,8 +21,8 @@ public class CodeDao {
 	private String childUuid;
 
 	/**
-	 * Exceptions from save are printed and not rethrown, while update and delete below let them
-	 * propagate.
+	 * Exceptions from save are printed and rethrown, so the caller does not go on with a record
+	 * that was not stored.
 	 */
 	public void addCode(DataObject dataObject) {
 		DataService ds=(DataService)MFormContext.getService("DataService");
@@ -30,6 +30,7 @@ public class CodeDao {
 			ds.save(dataObject);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
