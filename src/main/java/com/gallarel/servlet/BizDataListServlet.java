@@ -552,6 +552,9 @@ public final class BizDataListServlet implements Servlet {
             if( MDebugger.isLogEnable() ){
     			MDebugger.logException(e);
     		}
+            // sent here, before the finally closes the writer and so commits the response
+            if (!response.isCommitted())
+                ((HttpServletResponse) response).sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             throw new ServletException(e.getMessage(), e);
         } finally {
             root = null;
@@ -661,7 +664,7 @@ public final class BizDataListServlet implements Servlet {
 	
 	/**
 	 * Every event whose id equals buttonValue is executed, in list order. A Throwable from one
-	 * event is printed and the loop continues.
+	 * event is printed and rethrown, so the request ends as a server error.
 	 */
 	private void exeFormEvent( FormModel fm,String buttonValue ) {
 		List actions = fm.getActions();
@@ -675,10 +678,11 @@ public final class BizDataListServlet implements Servlet {
 						actionExecutor.execute( event );
 					} catch (Throwable e) {
 						e.printStackTrace();
+						throw e;
 					}
 				} catch (Throwable e) {
 
-					e.printStackTrace();
+					throw new MFacesException(e.getMessage(), e);
 				}
 			}
 		}

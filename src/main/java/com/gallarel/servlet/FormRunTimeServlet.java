@@ -1649,7 +1649,7 @@ public final class FormRunTimeServlet implements Servlet {
 		while (iter.hasNext()) {
 			FormEvent formEvent = iter.next();
 			// eventId must not be null. Every event with a matching id is executed, and a failing
-			// one is printed without stopping the loop.
+			// one is printed and rethrown, so the request ends as a server error.
 			if (eventId.equals(formEvent.getId())) {
 				IFormActionExecutor actionExecutor = (IFormActionExecutor) MFormContext
 						.getService("formActionExecutor");
@@ -1658,9 +1658,10 @@ public final class FormRunTimeServlet implements Servlet {
 						actionExecutor.execute(formEvent);
 					} catch (Throwable e) {
 						e.printStackTrace();
+						throw e;
 					}
 				} catch (Throwable e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 		}

@@ -1052,9 +1052,10 @@ public final class Html5FormRunTimeServlet implements Servlet {
 						actionExecutor.execute(event);
 					} catch (java.lang.Throwable e) {
 						e.printStackTrace();
+						throw e;
 					}
 				} catch (java.lang.Throwable e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 		}

@@ -9,9 +9,12 @@ import com.gallarel.servlet.TestDatabase;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.eclipse.jetty.server.ServerConnector;
 
 import org.junit.Test;
 
@@ -57,6 +60,16 @@ public class BusinessDataListPageTest {
 				+ "&mIsQueryMode=false&matrix_form_tid=" + list.replaceAll("(?s).*name=\"matrix_form_tid\" value=\"([^\"]*)\".*", "$1")
 				+ "&OP_GRID_ID=DataGrid001&brpageDataGrid001_page=1&X-Requested-With=XMLHttpRequest");
 		assertTrue(answer, answer.contains("pname:'Ada'"));
+	}
+
+	/** An event of the list that its submit runs and that fails (a lock of records whose entity holds no lock column) answers a server error, not an empty answer. */
+	@Test
+	public void aListsSubmittedEventThatFailsAnswersAServerError() throws Exception {
+		String run = "be" + Long.toString(System.currentTimeMillis(), 36), tree = list(run);
+		HttpURLConnection submit = (HttpURLConnection) new URL("http://127.0.0.1:" + ((ServerConnector) RunningProgram.context().getServer()
+				.getConnectors()[0]).getLocalPort() + "/BizDataListServlet/matrix.rform?formId=l" + run + "&mIsQueryMode=false&configUUID=" + tree
+				+ "&matrix_send_request=true&matrix_user_command=lock&templateId=a" + run + "&uuids=m" + run).openConnection();
+		assertEquals(500, submit.getResponseCode());
 	}
 
 	/** The list's own post that names, as its templateId, an application of the node that the user is not granted answers none of its records. */
