@@ -12,7 +12,8 @@ import com.gallarel.servlet.RunningProgram;
 
 /**
  * A form of two check box groups that share one group id, and a radio group with a group id, bound to an
- * entity, published through the console's actions and posted back on its classic (.rform) and HTML5 (.mform) pages.
+ * entity, published through the console's actions and posted back on its classic (.rform) and HTML5 (.mform) pages;
+ * and a multi filtering select of code items bound to a list, posted back on its classic page.
  */
 public class ChoiceComponentsSubmitTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -76,5 +77,27 @@ public class ChoiceComponentsSubmitTest {
 		RunningProgram.request("/" + PAGE + ".mform?mHtml5Flag=true", "form0=form0&input001=Rad&r_rg=2&matrix_command_id=button001"
 				+ "&button001=Save");
 		assertTrue(saved("Rad"), saved("Rad").endsWith("|2"));
+	}
+
+	/** A multi filtering select of code items, bound to a list, keeps the codes that the user picks. */
+	@Test
+	public void multiFilteringSelectOfCodesKeepsThePickedCodesInItsList() throws Exception {
+		String table = "chc" + RUN;
+		RunningProgram.request("/code/code_addCode.action", "type=2&parentNodeId=root&isEnable=1&id=" + table + "&name=" + table);
+		String page = "chcode" + RUN;
+		RunningProgram.request("/catalog/html5Catalog_addComponentH5.action", "type=14&mid=" + page + "&name=" + page + "&parentId="
+				+ value("select M_UUID from MF_TMPL_CATALOG where M_MID = 'ch" + RUN + "'") + "&isPublic=1");
+		String node = value("select M_UUID from MF_TMPL_CATALOG where M_MID = '" + page + "'");
+		RunningProgram.request("/form/formInfo_addFormVersion.action", "nodeUuid=" + node + "&mid=" + page + "&name=" + page + "&type=14");
+		String form = value("select M_UUID from MF_TMPL_FORM where M_NODE_UUID = '" + node + "'");
+		RunningProgram.request("/form/formInfo_saveModelInSourceView.action", "formUuid=" + form + "&modelXmlContent=" + URLEncoder.encode(
+				"<mform id='" + page + "' name='" + page + "'><formVariables><formVariable id='codes' name='codes' type='List'"
+				+ " entity='com.gallarel.form.model.MCode'/></formVariables><view><form id='form0'><label id='label001'"
+				+ " value='#{codes[1].id}'/><multiFilteringSelect id='mfs' value='#{codes}'><SelectItems id='si' dataType='code'"
+				+ " catalogId='" + table + "'/></multiFilteringSelect><button id='button001' value='Pick' actionStr='#{FormAction.doAction}'/>"
+				+ "</form></view></mform>", "UTF-8"));
+		RunningProgram.request("/form/formInfo_updateFormState.action", "uuid=" + form + "&state=1");
+		String picked = RunningProgram.request("/" + page + ".rform", "form0=form0&mfs=one&mfs=two&matrix_command_id=button001&button001=Pick");
+		assertTrue(picked, picked.contains("two</label>"));
 	}
 }

@@ -3,6 +3,7 @@ package com.gallarel.form.render.abstracts;
 import com.gallarel.dasservice.DASHelper;
 import com.gallarel.form.core.el.ElHelper;
 import com.gallarel.form.faces.renderkit.html_basic.MenuRenderer2;
+import com.gallarel.form.render.util.CommonDBServiceProxy;
 import com.gallarel.form.render.util.RenderKitUtils;
 import com.gallarel.form.util.DataObjectHelper;
 
@@ -63,10 +64,13 @@ public class AbstractMultiFilteringSelectRenderer extends MenuRenderer2 {
     			com.gallarel.form.model.component.basic.SelectItems  matrixSelectItem = (com.gallarel.form.model.component.basic.SelectItems)firstChild;
     			String dataType = matrixSelectItem.getDataType();
     			String itemValue="";
-    			// The entity always comes from the select item, whatever its data type.
+    			// Code items build code entries keyed by their id; the other types take the select item's entity.
     			String entity = matrixSelectItem.getEntity();
-    			// Only pageVar items set a property name; for every other type itemValue stays "".
-    			if(!"code".equals(dataType)&&"pageVar".equals(dataType)){
+    			// Only code and pageVar items set a property name; for every other type itemValue stays "".
+    			if("code".equals(dataType)){
+    				entity="com.gallarel.form.model.MCode";
+    				itemValue=CommonDBServiceProxy.PARAMETER_ENTIRY_VALUE;
+    			}else if("pageVar".equals(dataType)){
     				itemValue = matrixSelectItem.getItemValue();
     				// Keeps the text after the first dot; "row.code" becomes "code".
     				itemValue=itemValue.substring(itemValue.indexOf(".")+1,itemValue.length());
