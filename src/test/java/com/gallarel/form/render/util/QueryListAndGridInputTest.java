@@ -15,7 +15,8 @@ import org.junit.Test;
 /**
  * Forms on an entity of their own, made and published through the console's actions, at run time: a
  * query list compares a query item that names no operator by equality and lists nothing, without
- * failing its page, for a text in a number field; a grid's advanced filter joins its groups by AND or else by OR; a grid row
+ * failing its page, for a text in a number field; a grid's advanced filter joins its groups by AND or else by OR, and leaves
+ * out a date criterion whose value is no date; a grid row
  * whose number cell holds a text is saved; the HTML5 grid loads a text, or a dictionary label, with an apostrophe as it is.
  */
 public class QueryListAndGridInputTest {
@@ -32,7 +33,8 @@ public class QueryListAndGridInputTest {
 				+ module + "&isPublic=1&state=1&tableName=QG_" + RUN + "&keyStrategy=uuid.hex&cacheType=none");
 		String rows = "{\"mid\":\"uuid\",\"colName\":\"C_UUID\",\"type\":1,\"length\":64,\"isKey\":true,\"isCol\":true},"
 				+ "{\"mid\":\"pname\",\"colName\":\"C_PNAME\",\"type\":1,\"length\":100,\"isCol\":true},"
-				+ "{\"mid\":\"age\",\"colName\":\"C_AGE\",\"type\":2,\"isCol\":true}";
+				+ "{\"mid\":\"age\",\"colName\":\"C_AGE\",\"type\":2,\"isCol\":true},"
+				+ "{\"mid\":\"born\",\"colName\":\"C_BORN\",\"type\":7,\"isCol\":true}";
 		RunningProgram.request("/entity/entityProperty_synPropsContent.action", "gridListId=g&entityType=1&isSynTable=true&entityUuid="
 				+ value("select M_UUID from MF_TMPL_ENTITY where M_ENTITY = '" + entity + "'") + "&entity=" + entity + "&g_data_rows="
 				+ URLEncoder.encode(rows, "UTF-8"));
@@ -83,6 +85,18 @@ public class QueryListAndGridInputTest {
 		String neither = RunningProgram.request("/" + page + ".rform?grid_mfilter="
 				+ URLEncoder.encode(String.format(groups, "and"), "UTF-8"), null);
 		assertTrue(neither, neither.contains("'grid',0)"));
+	}
+
+	/** A grid's advanced filter leaves out a criterion on a date field whose value is no date, and filters by the others. */
+	@Test
+	public void gridAdvancedFilterLeavesOutADateCriterionThatIsNoDate() throws Exception {
+		String page = "qgt" + RUN;
+		publish(page, "<view><form id='form0'><QueryList id='list'><QueryForm id='QueryForm001' type='sdo' entity='" + entity + "'/>"
+				+ grid("") + "</QueryList></form></view>");
+		String filter = "{advancedFilter:[{_constructor:'AdvancedCriteria',criteria:[{fieldName:'pname',operator:'equals',value:'Ann'},"
+				+ "{fieldName:'born',operator:'greaterThan',value:'last week'}]}]}";
+		String listed = RunningProgram.request("/" + page + ".rform?grid_mfilter=" + URLEncoder.encode(filter, "UTF-8"), null);
+		assertTrue(listed, listed.contains("pname:'Ann'") && !listed.contains("pname:'Bob'"));
 	}
 
 	@Test

@@ -790,6 +790,7 @@ public class DataGridRenderHelper {
 					if (!("isNull".equals(operator) || "notNull"
 							.equals(operator))) {
 						if (value != null && value.trim().length() > 0) {
+							int filterLength = advancedFilter.length();
 							if (advancedFilter.length() > 0
 									&& !advancedFilter.toString()
 											.endsWith("(")) {
@@ -813,6 +814,7 @@ public class DataGridRenderHelper {
 										DateFormator.instance().parse(
 												"yyyy-MM-dd", value);
 									} catch (Exception e) {
+										advancedFilter.setLength(filterLength);
 										return;
 									}
 									// >,>=,=始终为起始值yyyy-MM-dd 00:00:00

@@ -778,6 +778,7 @@ public class DataGridRenderHelper {
 						advancedFilter.append(" " + field.getAliasKey() + " "
 								+ QueryFormPrepareBuilder.operatorMap.get(field.getOperator()) + " ");
 					} else if (value != null && value.trim().length() > 0) {
+						int filterLength = advancedFilter.length();
 						if (advancedFilter.length() > 0
 								&& !advancedFilter.toString().endsWith("(")) {
 							advancedFilter.append(" AND ");
@@ -798,6 +799,7 @@ public class DataGridRenderHelper {
 									value = dateFormat.format(dateFormat
 											.parse(value));
 								} catch (Exception e) {
+									advancedFilter.setLength(filterLength);
 									return;
 								}
 								if ("<=".equals(QueryFormPrepareBuilder.operatorMap.get(field
