@@ -13,8 +13,8 @@ import org.junit.Test;
 
 /**
  * Layouts of a published form on its classic run-time page (<form>.rform) and on the designer's canvas: the tags that a
- * layout opens are the ones it closes, a section's title stays whole in its script, and the children of a layout panel
- * are added to it in page order.
+ * layout opens are the ones it closes, a section's title stays whole in its script, a table cell's height is set on
+ * the designer's canvas, and the children of a layout panel are added to it in page order.
  */
 public class RunTimeLayoutMarkupTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -74,6 +74,16 @@ public class RunTimeLayoutMarkupTest {
 		RunningProgram.request("/FormDesignTimeServlet", null);
 		String canvas = RunningProgram.request("/formDesignerServlet?command=reloadComponent", null);
 		assertTrue(canvas, canvas.contains(title));
+	}
+
+	/** A table cell whose style gives a height sets that height on its cell in the designer's canvas, in a form that browsers take. */
+	@Test
+	public void aTableCellSetsItsHeightInTheDesigner() throws Exception {
+		publish("lmheight", "<table id='table1'><tr id='tr1'><td id='td1' style='height:150px'><label id='label001' value='a'/></td>"
+				+ "</tr></table>", "");
+		RunningProgram.request("/FormDesignTimeServlet", null);
+		String canvas = RunningProgram.request("/formDesignerServlet?command=reloadComponent", null);
+		assertTrue(canvas, canvas.contains("getElementById('td1_td').style.height=\"150px\";"));
 	}
 
 	/** The layouts in a query form, which the page does not draw, are added to the container around it after those before. */

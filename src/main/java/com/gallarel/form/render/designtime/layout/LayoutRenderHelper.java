@@ -1371,7 +1371,7 @@ public class LayoutRenderHelper
 			{
 		        componentJS.append("if(document.getElementById(\'"+clientId+"_td"+"\'))"+
 			              "{document.getElementById("
-			              + "\'" + clientId + "_td\')" + ".style.height" + "="+"\""+height +"  !important\";"+"}");
+			              + "\'" + clientId + "_td\')" + ".style.height" + "="+"\""+height +"\";"+"}");
 			        
 			}
 		}
