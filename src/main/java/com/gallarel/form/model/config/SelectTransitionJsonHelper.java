@@ -282,9 +282,6 @@ public class SelectTransitionJsonHelper {
 				if(!StringUtils.isEmpty(propertyE))
 					formItem.setPropertyE(propertyE);
 			}
-			// The event handlers and page-variable fields are read only when the top-level entry
-			// also has "dataValidators", even though the values themselves come from "options".
-			if(item.containsKey("dataValidators")){
 				if(properties.containsKey("onclick")){
 					String onclick=properties.getString("onclick");
 					if(!StringUtils.isEmpty(onclick))
@@ -343,7 +340,6 @@ public class SelectTransitionJsonHelper {
 						}
 					}
 				}
-			}
 		}
 		// The top-level "value", not anything inside options, becomes the data binding.
 		if(item.containsKey("value")){
